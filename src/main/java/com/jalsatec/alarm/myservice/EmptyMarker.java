@@ -1,0 +1,5 @@
+package com.jalsatec.alarm.myservice;
+
+// Empty holder class.
+public final class EmptyMarker {
+}

@@ -1,0 +1,44 @@
+package com.jalsatec.alarm.utils;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import logging.DebugLog;
+
+/**
+ * Holds one process-wide partial wake lock, which keeps the CPU running with the screen off.
+ */
+public class WakeLockUtil2 {
+    public static final String TAG = "WakeLockUtil";
+    public static PowerManager.WakeLock wakeLock = null;
+
+    public static void releaseWakeLock() {
+        try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+                // Clearing the field lets the next acquireWakeLock create a new lock.
+                wakeLock = null;
+                DebugLog.log(TAG, "releaseWakeLock");
+            }
+        } catch (Exception e) {
+            DebugLog.log(TAG, "release error="+e.toString());
+        }
+    }
+
+    public static boolean acquireWakeLock(Context context) {
+        try{
+            // Returns false when a lock is already set or context is null, so acquires do not
+            // stack; the lock has no timeout and is held until releaseWakeLock.
+            if (wakeLock == null && context != null) {
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "JalsaTec:wakeLockUtil");
+                wakeLock.acquire();
+                DebugLog.log(TAG, "revMessageAcquireWakeLock");
+                return true;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zallania.android.mobile_emergency.app.activity;
+
+/**
+ * Empty final class with no members, and it cannot be subclassed.
+ */
+public final class ActivityPlaceholderB {}

@@ -1,0 +1,36 @@
+package com.zallania.android.mobile_emergency.app.activity.emergency;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+
+/**
+ * Long-press copy for field10View, which holds contactNode field10 or ReportInfo last name.
+ */
+class Field10CopyListener implements View.OnLongClickListener {
+    final InternalDetailsActivity activity;
+
+    Field10CopyListener(final InternalDetailsActivity activity) {
+        this.activity = activity;
+
+    }
+    @Override
+    public boolean onLongClick(View v) {
+        String[] items = { activity.getString(R.string.emergency_str121)};
+        String title = activity.getString(R.string.emergency_str122);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface arg0, int arg1) {
+                // The single dialog item copies the current text, including any value set after
+                // binding.
+                activity.clipboardManager.setText(activity.field10View.getText());
+            }
+        });
+        builder.show();
+        return true;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.zallania.android.mobile_emergency.app.activity.emergency;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+
+/**
+ * Long-press copy for field3View, which holds contactNode field3 or ReportInfo brief.
+ */
+class Field3CopyListener implements View.OnLongClickListener {
+    final InternalDetailsActivity activity;
+
+    Field3CopyListener(final InternalDetailsActivity activity) {
+        this.activity = activity;
+
+    }
+    @Override
+    public boolean onLongClick(View v) {
+        String[] items = { activity.getString(R.string.emergency_str121)};
+        String title = activity.getString(R.string.emergency_str122);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface arg0, int arg1) {
+                // One-item dialog, so any tap copies; clipboardManager is set in setupListeners.
+                activity.clipboardManager.setText(activity.field3View.getText());
+            }
+        });
+        builder.show();
+        return true;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zallania.android.mobile_emergency.app.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class AdapterPlaceholderA {
+}

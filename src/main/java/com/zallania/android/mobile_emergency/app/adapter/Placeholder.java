@@ -1,0 +1,4 @@
+package com.zallania.android.mobile_emergency.app.adapter;
+
+public final class Placeholder {
+}

@@ -1,0 +1,8 @@
+package com.zallania.android.mobile_emergency.app.adapter;
+
+/**
+ * Empty final class that declares no fields or methods.
+ */
+public final class ReservedAdapterD
+{
+}

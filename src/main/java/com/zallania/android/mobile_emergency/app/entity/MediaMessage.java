@@ -1,0 +1,204 @@
+package com.zallania.android.mobile_emergency.app.entity;
+
+import java.io.Serializable;
+
+/**
+ * The byte-array setters and getters store and return the caller's arrays by reference. Changing
+ * an array after setting it changes this message.
+ */
+public class MediaMessage implements Serializable{
+
+	private String name;
+	/**
+	 * extra and remark start as "" and their setters turn null into "", so their getters never
+	 * return null. name and url can be null.
+	 */
+	private String extra = "";
+	private String remark = "";
+	private String url;
+
+	/**
+	 * retryCount, status and the flags sent, received and deleted start at 0 or false. progress,
+	 * count, size and priority are not checked against any range.
+	 */
+	private int retryCount = 0;
+	private int status = 0;
+	private int progress;
+	private int count;
+	private int size;
+	private int priority;
+
+	private long sendTime;
+	private long receiveTime;
+	private long expireTime;
+
+	private boolean sent = false;
+	private boolean received = false;
+	private boolean deleted = false;
+
+	private byte[] thumbnail;
+	private byte[] preview;
+	private byte[] data;
+	private byte[] signature;
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setThumbnail(byte[] thumbnail) {
+		this.thumbnail = thumbnail;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = (extra == null) ? "" : extra;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = (remark == null) ? "" : remark;
+	}
+
+	public void setReceived(boolean received) {
+		this.received = received;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setSendTime(long sendTime) {
+		this.sendTime = sendTime;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public void setReceiveTime(long receiveTime) {
+		this.receiveTime = receiveTime;
+	}
+
+	public void setExpireTime(long expireTime) {
+		this.expireTime = expireTime;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public byte[] getSignature() {
+		return signature;
+	}
+
+	public byte[] getPreview() {
+		return preview;
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public byte[] getThumbnail() {
+		return thumbnail;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public long getSendTime() {
+		return sendTime;
+	}
+
+	public long getReceiveTime() {
+		return receiveTime;
+	}
+
+	public long getExpireTime() {
+		return expireTime;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public boolean isSent() {
+		return sent;
+	}
+
+	public boolean isReceived() {
+		return received;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setSignature(byte[] signature) {
+		this.signature = signature;
+	}
+
+	public void setSent(boolean sent) {
+		this.sent = sent;
+	}
+
+	public void setPreview(byte[] preview) {
+		this.preview = preview;
+	}
+
+	public void setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+}

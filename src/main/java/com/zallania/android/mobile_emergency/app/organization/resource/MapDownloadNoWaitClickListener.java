@@ -1,0 +1,42 @@
+package com.zallania.android.mobile_emergency.app.organization.resource;
+
+import android.view.View;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.entity.CategoryNode;
+import com.zallania.jalsatec.utils.Constants;
+
+/**
+ * Update button handler used while a download is already running. It requeues the children and
+ * shows progress but starts no wait thread, because the MapProgressThread started with the panel
+ * already polls.
+ */
+class MapDownloadNoWaitClickListener implements View.OnClickListener {
+    final CategoryNode category;
+    final MapItemClickListener listener;
+
+    MapDownloadNoWaitClickListener(MapItemClickListener listener, CategoryNode category) {
+        this.listener = listener;
+        this.category = category;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // While offline, only the error dialog is shown and nothing is queued.
+        if (Constants.isOffline) {
+            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(listener.mapsActivity);
+            builder.setMessageRes(R.string.network_error);
+            builder.setTitleRes(R.string.dialog_title);
+            builder.setPositiveButtonRes(R.string.ok, new NoWaitDismissListener(this));
+            builder.setNegativeHidden(true);
+            builder.buildAlertDialog().show();
+        } else {
+            listener.mapsActivity.downloadMaps(category.getChildren());
+            listener.mapsActivity.smartMapAdapter.notifyDataSetChanged();
+            listener.mapsActivity.updateFileInfoText.setText(R.string.resources_str18);
+            listener.mapsActivity.updateFileButton.setVisibility(View.GONE);
+            listener.mapsActivity.downloadProgressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}

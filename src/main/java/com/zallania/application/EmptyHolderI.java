@@ -1,0 +1,8 @@
+package com.zallania.application;
+
+/**
+ * Final class with no fields, methods or constructors declared.
+ */
+public final class EmptyHolderI {
+
+}

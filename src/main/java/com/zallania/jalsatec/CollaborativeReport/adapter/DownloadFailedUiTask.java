@@ -1,0 +1,56 @@
+package com.zallania.jalsatec.CollaborativeReport.adapter;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+class DownloadFailedUiTask implements Runnable {
+    final AttachmentDownloadListener listener;
+    final String url;
+
+    DownloadFailedUiTask(AttachmentDownloadListener listener, String url) {
+        this.listener = listener;
+        this.url = url;
+    }
+
+    /**
+     * Clears the progress widgets the same way as on success, but makes the icons visible again
+     * afterwards.
+     */
+    public void run() {
+        if (SubTaskTemplateDetailsAdapter.progressBarsByKey != null) {
+            ProgressBar keyBar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
+            if (keyBar != null) {
+                keyBar.setVisibility(8);
+            }
+        }
+
+        if (this.listener.outer.seekBar != null) {
+            this.listener.outer.seekBar.setVisibility(8);
+        }
+
+        if (SubTaskTemplateDetailsAdapter.progressBarsByUrl != null) {
+            ProgressBar urlBar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByUrl.get("" + this.url);
+            if (urlBar != null) {
+                urlBar.setVisibility(8);
+            }
+        }
+
+        if (this.listener.outer.progressBar != null) {
+            this.listener.outer.progressBar.setVisibility(8);
+        }
+
+        // Show the download icon again so the user can retry
+        if (SubTaskTemplateDetailsAdapter.imageViewsByUrl != null) {
+            ImageView image = (ImageView)SubTaskTemplateDetailsAdapter.imageViewsByUrl.get("" + this.url);
+            if (image != null) {
+                image.setVisibility(0);
+            }
+        }
+
+        // As on success, the status icon changes only when readOnly is 1.
+        if (this.listener.outer.statusImageView1 != null && this.listener.outer.adapter.readOnly == 1) {
+            this.listener.outer.statusImageView1.setVisibility(0);
+        }
+
+    }
+}

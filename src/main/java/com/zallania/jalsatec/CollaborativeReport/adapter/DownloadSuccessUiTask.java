@@ -1,0 +1,57 @@
+package com.zallania.jalsatec.CollaborativeReport.adapter;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+class DownloadSuccessUiTask implements Runnable {
+    final AttachmentDownloadListener listener;
+    final String url;
+
+    DownloadSuccessUiTask(AttachmentDownloadListener listener, String url) {
+        this.listener = listener;
+        this.url = url;
+    }
+
+    /**
+     * Hides every progress widget for this address, both in the shared static maps and those
+     * captured by the click listener, and hides the download icon. After this the row no longer
+     * offers a download.
+     */
+    public void run() {
+        if (SubTaskTemplateDetailsAdapter.progressBarsByKey != null) {
+            ProgressBar keyBar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
+            if (keyBar != null) {
+                keyBar.setVisibility(8);
+            }
+        }
+
+        if (this.listener.outer.seekBar != null) {
+            this.listener.outer.seekBar.setVisibility(8);
+        }
+
+        if (SubTaskTemplateDetailsAdapter.progressBarsByUrl != null) {
+            ProgressBar urlBar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByUrl.get("" + this.url);
+            if (urlBar != null) {
+                urlBar.setVisibility(8);
+            }
+        }
+
+        if (this.listener.outer.progressBar != null) {
+            this.listener.outer.progressBar.setVisibility(8);
+        }
+
+        if (SubTaskTemplateDetailsAdapter.imageViewsByUrl != null) {
+            ImageView image = (ImageView)SubTaskTemplateDetailsAdapter.imageViewsByUrl.get("" + this.url);
+            if (image != null) {
+                image.setVisibility(8);
+            }
+        }
+
+        // The status icon is hidden only in read-only mode (readOnly == 1) and left as it is
+        // otherwise.
+        if (this.listener.outer.statusImageView1 != null && this.listener.outer.adapter.readOnly == 1) {
+            this.listener.outer.statusImageView1.setVisibility(8);
+        }
+
+    }
+}

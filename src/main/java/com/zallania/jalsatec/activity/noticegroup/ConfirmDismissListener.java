@@ -1,0 +1,18 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses. messageHandler is not used.
+ */
+class ConfirmDismissListener implements DialogInterface.OnClickListener{
+
+    ConfirmDismissListener(MessageHandler messageHandler) {
+        this.messageHandler = messageHandler;
+    }
+    final MessageHandler messageHandler;
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

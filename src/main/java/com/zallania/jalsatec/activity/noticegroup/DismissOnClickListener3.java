@@ -1,0 +1,17 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import android.content.DialogInterface;
+
+class DismissOnClickListener3 implements DialogInterface.OnClickListener {
+    final TipTypeActivity.TipHandler handler;
+
+    DismissOnClickListener3(TipTypeActivity.TipHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Dismiss only; any exception thrown by dismiss reaches the caller.
+        dialog.dismiss();
+    }
+}

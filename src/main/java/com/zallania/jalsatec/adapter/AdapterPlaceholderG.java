@@ -1,0 +1,3 @@
+package com.zallania.jalsatec.adapter;
+
+public final class AdapterPlaceholderG {}

@@ -1,0 +1,43 @@
+package com.zallania.jalsatec.adapter;
+
+import android.os.Message;
+import android.view.View;
+
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
+import com.zallania.jalsatec.entity.MessageEntity;
+
+/**
+ * Select action: signals the hosting screen, then hands the message to the chat handler.
+ */
+class ChatBubbleSelectClickListener implements View.OnClickListener {
+    final ChatMessageAdapter adapter;
+    final MessageEntity messageEntity;
+
+    ChatBubbleSelectClickListener(ChatMessageAdapter adapter, MessageEntity messageEntity) {
+        this.adapter = adapter;
+        this.messageEntity = messageEntity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (ChatMessageAdapter.getContext(adapter) instanceof ChatActivity) {
+            if (!ChatActivity.isSelectMode && ChatActivity.Handler_Main_Activity != null) {
+                ChatActivity.Handler_Main_Activity.sendEmptyMessage(71);
+            }
+        } else if (ChatMessageAdapter.getContext(adapter) instanceof ReportChatActivity) {
+            if (!ReportChatActivity.isSelectMode && ReportChatActivity.reportChatHandler != null) {
+                ReportChatActivity.reportChatHandler.sendEmptyMessage(18);
+            }
+        }
+        // Same code 80 as the forward action, and always to ChatActivity's handler.
+        if (ChatActivity.Handler_Main_Activity != null) {
+            Message message = new Message();
+            // The entity travels serialized under "messageEntity"; the receiver must read that
+            // key.
+            message.getData().putSerializable("messageEntity", messageEntity);
+            message.what = 80;
+            ChatActivity.Handler_Main_Activity.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.zallania.jalsatec.adapter;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ChatMessageAdapter$184$OutsideTouchListener
+  implements View.OnTouchListener
+{
+  final ChatMessageAdapter$184 this$1;
+
+  ChatMessageAdapter$184$OutsideTouchListener(ChatMessageAdapter$184 param184)
+  {
+    this$1 = param184;
+  }
+  
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // MotionEvent.ACTION_OUTSIDE
+    if (paramMotionEvent.getAction() == 4)
+    {
+      try
+      {
+        this$1.this$0.popupWindow.dismiss();
+      }
+      catch (Exception localException) {}
+      // A touch outside dismisses the popup and is consumed. Any other event returns false so the
+      // popup handles it normally.
+      return true;
+    }
+    return false;
+  }
+}

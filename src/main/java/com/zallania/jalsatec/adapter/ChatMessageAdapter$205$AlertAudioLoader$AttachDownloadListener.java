@@ -1,0 +1,42 @@
+package com.zallania.jalsatec.adapter;
+
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.MyRetrofitUtils;
+
+import logging.DebugLog;
+
+/**
+ * Tracks one alert attachment download. Both outcomes remove the file name from
+ * alretAttachDowningUrls, so a later attempt is not blocked. Progress is ignored.
+ */
+class ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener
+  implements MyRetrofitUtils.DownloadListener
+{
+  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+  final String val$downFileName;
+  final String val$fileUrl;
+
+  ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader, String paramString1, String paramString2)
+  {
+    this$2 = paramAlertAudioLoader;
+    val$downFileName = paramString1;
+    val$fileUrl = paramString2;
+  }
+  
+  @Override
+  public void downFailed()
+  {
+    Constants.alretAttachDowningUrls.remove(val$downFileName);
+    DebugLog.log("ChatMessageAdapter", "downFailed downFileName=" + val$downFileName + " fileUrl=" + val$fileUrl);
+  }
+  
+  @Override
+  public void downProgress(float paramFloat) {}
+  
+  @Override
+  public void downSuccess()
+  {
+    Constants.alretAttachDowningUrls.remove(val$downFileName);
+    DebugLog.log("ChatMessageAdapter", "downSuccess downFileName=" + val$downFileName);
+  }
+}

@@ -1,0 +1,26 @@
+package com.zallania.jalsatec.adapter;
+
+import android.media.MediaPlayer;
+
+import logging.DebugLog;
+
+class ChatMessageAdapter$205$AlertAudioLoader$PlayErrorLogger
+  implements MediaPlayer.OnErrorListener
+{
+  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+
+  ChatMessageAdapter$205$AlertAudioLoader$PlayErrorLogger(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader)
+  {
+    this$2 = paramAlertAudioLoader;
+  }
+  
+  /**
+   * Returning false leaves the error unhandled, so MediaPlayer then calls its completion listener.
+   */
+  @Override
+  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  {
+    DebugLog.log("ChatMessageAdapter", "play audio onError");
+    return false;
+  }
+}

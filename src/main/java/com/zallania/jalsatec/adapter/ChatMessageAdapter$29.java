@@ -1,0 +1,34 @@
+package com.zallania.jalsatec.adapter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
+import checkin.CheckInEntity;
+
+/**
+ * Forwards the check-in entity to ChatActivity's handler as message 107, inside the message bundle
+ * as a Serializable. Nothing happens when no handler is registered.
+ */
+class ChatMessageAdapter$29 implements View.OnClickListener {
+    final ChatMessageAdapter adapter;
+    final CheckInEntity checkInEntity;
+
+    ChatMessageAdapter$29(ChatMessageAdapter adapter, CheckInEntity checkInEntity) {
+        this.adapter = adapter;
+        this.checkInEntity = checkInEntity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Message msg = new Message();
+        msg.what = 107;
+        msg.getData().putSerializable("checkInMessageEntity", checkInEntity);
+        Handler messageHandler2 = ChatActivity.messageHandler;
+        if (messageHandler2 != null) {
+            messageHandler2.sendMessage(msg);
+        }
+    }
+}

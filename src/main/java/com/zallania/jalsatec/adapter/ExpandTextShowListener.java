@@ -1,0 +1,33 @@
+package com.zallania.jalsatec.adapter;
+
+import android.widget.TextView;
+
+import com.zallania.jalsatec.MyView.EllipsizeText;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.MessageEntity;
+
+class ExpandTextShowListener implements EllipsizeText.ExpandListener {
+    final ChatMessageAdapter adapter;
+    final EllipsizeText ellipsizeText;
+    final MessageEntity message;
+    final TextView textView;
+
+    ExpandTextShowListener(ChatMessageAdapter chatMessageAdapter, TextView textView, EllipsizeText ellipsizeText, MessageEntity messageEntity) {
+        this.adapter = chatMessageAdapter;
+        this.textView = textView;
+        this.ellipsizeText = ellipsizeText;
+        this.message = messageEntity;
+    }
+
+    /**
+     * Swaps to the full TextView: 0 is VISIBLE and 8 is GONE, so the ellipsized view stops taking
+     * layout space.
+     */
+    @Override
+    public void expandText() {
+        this.textView.setVisibility(0);
+        this.ellipsizeText.setVisibility(8);
+        // The leading "" makes + join the ids as text. Thread 7 and message 42 give the key "742".
+        ChatActivity.colorMap.put("" + this.message.getThreadId() + this.message.getMessageId(), "");
+    }
+}

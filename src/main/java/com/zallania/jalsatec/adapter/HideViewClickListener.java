@@ -1,0 +1,17 @@
+package com.zallania.jalsatec.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+class HideViewClickListener implements View.OnClickListener {
+    final ChatMessageAdapter adapter;
+    private final TextView targetView;
+    HideViewClickListener(ChatMessageAdapter adapter, TextView targetView) {
+        this.adapter = adapter;
+        this.targetView = targetView;
+    }
+    @Override
+    public void onClick(View view) {
+        targetView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,30 @@
+package com.zallania.jalsatec.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallania.jalsatec.entity.MessageEntity;
+
+/**
+ * Passes the TextView's text as it reads when pressed, anchored on the pressed view.
+ */
+class LongClickCaptionListener implements View.OnLongClickListener {
+    final ChatMessageAdapter adapter;
+    final MessageEntity message;
+    final int position;
+    final TextView textView;
+
+    LongClickCaptionListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i, TextView textView) {
+        this.adapter = chatMessageAdapter;
+        this.message = messageEntity;
+        this.position = i;
+        this.textView = textView;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        this.adapter.showLongClickMenu(view, this.message, this.position, this.textView.getText().toString());
+        // The long press stays unconsumed.
+        return false;
+    }
+}

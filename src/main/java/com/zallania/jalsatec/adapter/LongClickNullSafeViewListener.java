@@ -1,0 +1,35 @@
+package com.zallania.jalsatec.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallania.jalsatec.entity.MessageEntity;
+
+/**
+ * Passes the TextView's text as read when pressed. The menu is anchored on the pressed view
+ * itself.
+ */
+class LongClickNullSafeViewListener implements View.OnLongClickListener {
+    final ChatMessageAdapter adapter;
+    final MessageEntity message;
+    final int position;
+    final TextView textView;
+
+    LongClickNullSafeViewListener(ChatMessageAdapter chatMessageAdapter, TextView textView, MessageEntity messageEntity, int i) {
+        this.adapter = chatMessageAdapter;
+        this.textView = textView;
+        this.message = messageEntity;
+        this.position = i;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        String charSequence = this.textView.getText().toString();
+        if (charSequence == null) {
+            charSequence = "";
+        }
+        this.adapter.showLongClickMenu(view, this.message, this.position, charSequence);
+        // False leaves the long press unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.zallania.jalsatec.adapter;
+
+import android.view.View;
+
+import com.zallania.jalsatec.entity.MessageEntity;
+
+class LongClickPlainListener implements View.OnLongClickListener {
+    final ChatMessageAdapter adapter;
+    final MessageEntity message;
+    final int position;
+
+    LongClickPlainListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+        this.adapter = chatMessageAdapter;
+        this.message = messageEntity;
+        this.position = i;
+    }
+
+    /**
+     * The menu text is always "" here. Returning false leaves the press unconsumed.
+     */
+    @Override
+    public boolean onLongClick(View view) {
+        this.adapter.showLongClickMenu(view, this.message, this.position, "");
+        return false;
+    }
+}

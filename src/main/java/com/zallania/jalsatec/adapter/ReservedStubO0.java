@@ -1,0 +1,7 @@
+package com.zallania.jalsatec.adapter;
+
+/**
+ * Has no fields or methods, and being final it has no subclasses.
+ */
+public final class ReservedStubO0 {
+}

@@ -1,0 +1,55 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * count is stored on its own and is not derived from members, so the two can disagree. members
+ * stays null until set, and setMembers keeps the list reference it is given.
+ */
+public class ContactGroup implements Serializable {
+
+    // id
+    private String id;
+
+    // 名称
+    private String name;
+
+    // 数目
+    private int count;
+
+    // 列表
+    private List<KeyValue> members;
+
+    public String getName() {
+        return name;
+    }
+
+    public List<KeyValue> getMembers() {
+        return members;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMembers(List<KeyValue> members) {
+        this.members = members;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,914 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plain data holder for one group's state. Setters store the given value, list or map reference as
+ * is, with no copy and no null check. A caller that keeps a collection it passed in shares it with
+ * this object. Default Java serialization writes every non-transient field, including the nested
+ * lists and maps.
+ */
+public class GroupEntity implements Serializable{
+	private long groupId;
+	private byte groupType;
+	private long createShortNum;
+	private byte groupCreateType;
+	private long lastMessageTime;
+	private byte syncFlag;
+	private long lastActiveTime;
+	private byte shareMode;
+	/**
+	 * Starts at 1 rather than 0. The no-argument constructor keeps this default, and the full
+	 * constructor overwrites it.
+	 */
+	private byte groupParentType = 1;
+	private byte groupRole = 0;
+
+	/**
+	 * 群组级别
+	 */
+	private byte level;
+	
+	/**
+	 * 群内总人数
+	 */
+	private int memberTotal=0;
+	private long timestamp=0;
+	private int count=0;
+	
+	/**
+	 * 版本信息时间戳
+	 */
+	private long versionTime=0;
+	
+	private byte state=0;
+	private byte memberRole=0;
+	
+	private boolean forbidden=false;
+	
+	/**
+	 * 群成员
+	 */
+	private List<GroupMemberInfo> memberList=new ArrayList<GroupMemberInfo>();
+	private String lastMessage="";
+    private String noticeGroupName="";
+	/**
+	 * 群别名
+	 */
+	private String groupAlias="";
+	
+	/**
+	 * 群头像URL
+	 */
+	private String avatarUrl="";
+	
+	/**
+	 * 群公告
+	 */
+	private String announcement="";
+	private int sequence;
+
+	/**
+	 * If setExtras(null) is called, getExtras puts an empty map back, so getExtras never returns
+	 * null.
+	 */
+	private Map<String, String> extras=new HashMap<String, String>();
+	/**
+	 * No such repair exists here: after setMemberMap(null), getMemberMap returns null.
+	 */
+	private Map<String, GroupMemberInfo> memberMap=new HashMap<String, GroupMemberInfo>();
+
+	private String draftText="";
+
+	private boolean pinned=false;
+	private boolean archived=false;
+	private boolean locked=false;
+	private boolean selected=false;
+	private boolean visible=false;
+	private boolean starred=false;
+	private boolean hidden;
+	private boolean muted;
+
+
+	private int position=0;
+	/**
+	 * displayOrder and sortIndex start at 1, as do rank and revision. A fresh instance reports 1,
+	 * not 0, for these until a setter changes them.
+	 */
+	private int displayOrder=1;
+	private int sortIndex=1;
+	private byte permission;
+	private byte statusFlag;
+	/**
+	 * detail and owner have no initializer, so they are null until set, unlike the collection
+	 * fields.
+	 */
+	private Alert detail;
+
+	private GroupInfo2 owner;
+	/**
+	 * Holds nested GroupEntity instances, which are serialized together with their parent.
+	 */
+	private List<GroupEntity> subGroups=new ArrayList<GroupEntity>();
+
+
+	/**
+	 * 备注
+	 */
+	private String remark="";
+
+	/**
+	 * 加入权限
+	 */
+	private byte joinMode=0;
+	private List<IndexScale> members=new ArrayList<IndexScale>();
+
+	/**
+	 * 用户是否设置为免打扰状态
+	 */
+	private boolean doNotDisturb=false;
+	private boolean readOnly;
+
+	private boolean autoJoin=false;
+	private List<AppUpdateInfo> participants=new ArrayList<AppUpdateInfo>();
+	
+	private String subject="";
+	private List<LocationReport> events=new ArrayList<LocationReport>();
+	private boolean inviteOnly;
+	private boolean muteAll;
+
+	private List<Alert> attachments=new ArrayList<Alert>();
+	private int reserved;
+	
+	/**
+	 * 群申请加入是否需要验证，默认false
+	 */
+	private boolean approval=false;
+	/**
+	 * Nothing here checks memberTotal or the member lists against maxMembers or joinLimit.
+	 */
+	private int maxMembers=0;
+	private int minAge;
+	private List<String> tags=new ArrayList<String>();
+	private List<String> blacklist=new ArrayList<String>();
+	
+	/**
+	 * 群加入限制
+	 */
+	private int joinLimit;
+
+	private int quota=0;
+	/** 是否加密
+	 * */
+	private boolean encrypted=false;
+	/**
+	 * Latitude and longitude both start at 0, which is itself a valid point. A default therefore
+	 * cannot be told apart from a location actually set to 0,0.
+	 */
+	private double latitude=0;
+	private double longitude=0;
+	private int radius=0;
+
+	/**
+	 * Starts as a fresh MessageEntity, not null, until setSettings replaces it.
+	 */
+	private MessageEntity settings=new MessageEntity();
+	/**
+	 * 群主
+	 */
+	private List<GroupInfo2> owners=new ArrayList<GroupInfo2>();
+
+	private String groupName="";
+	private String groupDesc="";
+	private String groupNotice="";
+	private String groupLabel="";
+	private String extraText="";
+
+    /**
+     * This method uses rank before its declaration below, which Java allows for fields.
+     */
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    /**
+     * The full constructor never sets rank, so both constructors leave it at 1.
+     */
+    private int rank=1;
+
+
+	private int revision=1;
+
+	public long getLastMessageTime() {
+		return lastMessageTime;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public byte getSyncFlag() {
+		return syncFlag;
+	}
+
+	public boolean isApproval() {
+		return approval;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public boolean isInviteOnly() {
+		return inviteOnly;
+	}
+
+	public void setGroupRole(byte groupRole) {
+		this.groupRole = groupRole;
+	}
+
+	public String getGroupLabel() {
+		return groupLabel;
+	}
+
+	public void setExtras(Map<String, String> extras) {
+		this.extras = extras;
+	}
+
+	public void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setAttachments(List<Alert> attachments) {
+		this.attachments = attachments;
+	}
+
+	public void setInviteCode(String inviteCode) {
+		this.inviteCode = inviteCode;
+	}
+
+	public void setJoinLimit(int joinLimit) {
+		this.joinLimit = joinLimit;
+	}
+
+	public void setTags(List<String> tags) {
+		this.tags = tags;
+	}
+
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+
+	public void setQuota(int quota) {
+		this.quota = quota;
+	}
+
+	public void setSequence(int sequence) {
+		this.sequence = sequence;
+	}
+
+	public int getReserved() {
+		return reserved;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	/**
+	 * Declared after methods that use them. The initializers still run at construction, so
+	 * inviteCode starts as "" rather than null.
+	 */
+	private int priority=0;
+	private String inviteCode="";
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public String getAnnouncement() {
+		return announcement;
+	}
+
+	public void setBlacklist(List<String> blacklist) {
+		this.blacklist = blacklist;
+	}
+
+	public void setNoticeGroupName(String noticeGroupName) {
+		this.noticeGroupName = noticeGroupName;
+	}
+
+	public int getMemberTotal() {
+		return memberTotal;
+	}
+
+	public void setSubGroups(List<GroupEntity> subGroups) {
+		this.subGroups = subGroups;
+	}
+
+	public void setEvents(List<LocationReport> events) {
+		this.events = events;
+	}
+
+	public String getGroupAlias() {
+		return groupAlias;
+	}
+
+	public void setForbidden(boolean forbidden) {
+		this.forbidden = forbidden;
+	}
+
+	public void setParticipants(List<AppUpdateInfo> participants) {
+		this.participants = participants;
+	}
+
+	public byte getLevel() {
+		return level;
+	}
+
+	public void setMemberRole(byte memberRole) {
+		this.memberRole = memberRole;
+	}
+
+	public void setPermission(byte permission) {
+		this.permission = permission;
+	}
+
+	/**
+	 * Returns the stored list itself, not a copy, so adding to it changes this entity. The same
+	 * holds for every collection getter in this class.
+	 */
+	public List<IndexScale> getMembers() {
+		return members;
+	}
+
+	public void setCreateShortNum(long createShortNum) {
+		this.createShortNum = createShortNum;
+	}
+
+	public void setGroupDesc(String groupDesc) {
+		this.groupDesc = groupDesc;
+	}
+
+	public int getRevision() {
+		return revision;
+	}
+
+	public void setRadius(int radius) {
+		this.radius = radius;
+	}
+
+	public void setGroupNotice(String groupNotice) {
+		this.groupNotice = groupNotice;
+	}
+
+	public int getDisplayOrder() {
+		return displayOrder;
+	}
+
+	public void setStatusFlag(byte statusFlag) {
+		this.statusFlag = statusFlag;
+	}
+
+	public void setMemberMap(Map<String, GroupMemberInfo> memberMap) {
+		this.memberMap = memberMap;
+	}
+
+	public int getSortIndex() {
+		return sortIndex;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public int getRank() {
+		return rank;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public void setMaxMembers(int maxMembers) {
+		this.maxMembers = maxMembers;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public void setArchived(boolean archived) {
+		this.archived = archived;
+	}
+
+	public byte getGroupRole() {
+		return groupRole;
+	}
+
+	public void setState(byte state) {
+		this.state = state;
+	}
+
+	public void setStarred(boolean starred) {
+		this.starred = starred;
+	}
+
+	public String getInviteCode() {
+		return inviteCode;
+	}
+
+	public void setDetail(Alert detail) {
+		this.detail = detail;
+	}
+
+	public void setMuteAll(boolean muteAll) {
+		this.muteAll = muteAll;
+	}
+
+	public List<String> getTags() {
+		return tags;
+	}
+
+	public void setOwner(GroupInfo2 owner) {
+		this.owner = owner;
+	}
+
+	public void setPinned(boolean pinned) {
+		this.pinned = pinned;
+	}
+
+	public int getSequence() {
+		return sequence;
+	}
+
+	public void setJoinMode(byte joinMode) {
+		this.joinMode = joinMode;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setVersionTime(long versionTime) {
+		this.versionTime = versionTime;
+	}
+
+	public void setDoNotDisturb(boolean doNotDisturb) {
+		this.doNotDisturb = doNotDisturb;
+	}
+
+	public String getNoticeGroupName() {
+		return noticeGroupName;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void setAutoJoin(boolean autoJoin) {
+		this.autoJoin = autoJoin;
+	}
+
+	/**
+	 * Replaces a null map, which is possible after setExtras(null), so callers can put entries
+	 * without a null check. Later calls return that same map instance.
+	 */
+	public Map<String, String> getExtras() {
+		if(extras==null) {
+			extras=new HashMap<String, String>();
+		}
+		return extras;
+	}
+
+	public List<LocationReport> getEvents() {
+		return events;
+	}
+
+	public void setGroupCreateType(byte groupCreateType) {
+		this.groupCreateType = groupCreateType;
+	}
+
+	public List<Alert> getAttachments() {
+		return attachments;
+	}
+
+	public List<AppUpdateInfo> getParticipants() {
+		return participants;
+	}
+
+	public void setGroupId(long groupId) {
+		this.groupId = groupId;
+	}
+
+	public void setApproval(boolean approval) {
+		this.approval = approval;
+	}
+
+	public int getJoinLimit() {
+		return joinLimit;
+	}
+
+	public byte getPermission() {
+		return permission;
+	}
+
+	public void setGroupParentType(byte groupParentType) {
+		this.groupParentType = groupParentType;
+	}
+
+	public void setInviteOnly(boolean inviteOnly) {
+		this.inviteOnly = inviteOnly;
+	}
+
+	public int getQuota() {
+		return quota;
+	}
+
+	public String getGroupDesc() {
+		return groupDesc;
+	}
+
+	public void setShareMode(byte shareMode) {
+		this.shareMode = shareMode;
+	}
+
+	public void setMinAge(int minAge) {
+		this.minAge = minAge;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public String getGroupNotice() {
+		return groupNotice;
+	}
+
+	public void setGroupType(byte groupType) {
+		this.groupType = groupType;
+	}
+
+	public void setDraftText(String draftText) {
+		this.draftText = draftText;
+	}
+
+	public List<String> getBlacklist() {
+		return blacklist;
+	}
+
+	public Map<String, GroupMemberInfo> getMemberMap() {
+		return memberMap;
+	}
+
+	public void setLastActiveTime(long lastActiveTime) {
+		this.lastActiveTime = lastActiveTime;
+	}
+
+	public void setOwners(List<GroupInfo2> owners) {
+		this.owners = owners;
+	}
+
+	public List<GroupEntity> getSubGroups() {
+		return subGroups;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public void setEncrypted(boolean encrypted) {
+		this.encrypted = encrypted;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public byte getMemberRole() {
+		return memberRole;
+	}
+
+	public int getMaxMembers() {
+		return maxMembers;
+	}
+
+	public void setLastMessage(String lastMessage) {
+		this.lastMessage = lastMessage;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public long getCreateShortNum() {
+		return createShortNum;
+	}
+
+	public int getMinAge() {
+		return minAge;
+	}
+
+	public void setSettings(MessageEntity settings) {
+		this.settings = settings;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public String getDraftText() {
+		return draftText;
+	}
+
+	public void setLastMessageTime(long lastMessageTime) {
+		this.lastMessageTime = lastMessageTime;
+	}
+
+	public void setExtraText(String extraText) {
+		this.extraText = extraText;
+	}
+
+	public byte getStatusFlag() {
+		return statusFlag;
+	}
+
+	public List<GroupInfo2> getOwners() {
+		return owners;
+	}
+
+	public void setSyncFlag(byte syncFlag) {
+		this.syncFlag = syncFlag;
+	}
+
+	public byte getState() {
+		return state;
+	}
+
+	public String getRemark() {
+		// Turns null into "" and writes it back to the field, so later reads also see "".
+		// getSubject does the same. Every other String getter returns null if null was set.
+		if(remark==null) {
+			remark = "";
+		};
+		return remark;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public Alert getDetail() {
+		return detail;
+	}
+
+	public String getSubject() {
+		if(subject==null) {
+			subject = "";
+		}
+		return subject;
+	}
+
+	public void setGroupLabel(String groupLabel) {
+		this.groupLabel = groupLabel;
+	}
+
+	public GroupInfo2 getOwner() {
+		return owner;
+	}
+
+	public String getExtraText() {
+		return extraText;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public byte getJoinMode() {
+		return joinMode;
+	}
+
+	public boolean isForbidden() {
+		return forbidden;
+	}
+
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setReserved(int reserved) {
+		this.reserved = reserved;
+	}
+
+	public long getVersionTime() {
+		return versionTime;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setAnnouncement(String announcement) {
+		this.announcement = announcement;
+	}
+
+	public byte getGroupCreateType() {
+		return groupCreateType;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setMemberTotal(int memberTotal) {
+		this.memberTotal = memberTotal;
+	}
+
+	public long getGroupId() {
+		return groupId;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setGroupAlias(String groupAlias) {
+		this.groupAlias = groupAlias;
+	}
+
+	public byte getGroupParentType() {
+		return groupParentType;
+	}
+
+	public boolean isEncrypted() {
+		return encrypted;
+	}
+
+	public void setLevel(byte level) {
+		this.level = level;
+	}
+
+	/** 备注
+	 * */
+	private String note="";
+
+	/**
+	 * Prints only seven fields: the full constructor's fields minus lastMessage, syncFlag,
+	 * lastActiveTime and shareMode. Two entities with different members, names or flags can print
+	 * identically.
+	 */
+	@Override
+	public String toString() {
+		return "GroupEntity [noticeGroupName=" + noticeGroupName + ", lastMessageTime=" + lastMessageTime
+		+ ", groupId=" + groupId + ", groupParentType=" + groupParentType + ", groupType=" + groupType
+		+ ", createShortNum="+ createShortNum +", groupCreateType="+groupCreateType+ "]";
+	}
+
+	public byte getShareMode() {
+		return shareMode;
+	}
+
+	public boolean isMuted() {
+		return muted;
+	}
+
+	public void setMembers(List<IndexScale> members) {
+		this.members = members;
+	}
+
+
+
+
+	
+	public byte getGroupType() {
+		return groupType;
+	}
+
+	public boolean isArchived() {
+		return archived;
+	}
+
+	public void setRevision(int revision) {
+		this.revision = revision;
+	}
+
+	public long getLastActiveTime() {
+		return lastActiveTime;
+	}
+	
+	public boolean isStarred() {
+		return starred;
+	}
+
+	public String getLastMessage() {
+		return lastMessage;
+	}
+
+	public boolean isMuteAll() {
+		return muteAll;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	public void setDisplayOrder(int displayOrder) {
+		this.displayOrder = displayOrder;
+	}
+
+	public MessageEntity getSettings() {
+		return settings;
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setSortIndex(int sortIndex) {
+		this.sortIndex = sortIndex;
+	}
+	
+	
+
+
+	public boolean isDoNotDisturb() {
+		return doNotDisturb;
+	}
+
+	public boolean isAutoJoin() {
+		return autoJoin;
+	}
+
+
+	/**
+	 * Fills the eleven identifying and sync fields, and every other field keeps its declared
+	 * default. lastActiveTime arrives as an int and is widened to long, so values passed here are
+	 * limited to the int range, at most 2,147,483,647. Null Strings are stored as null.
+	 */
+	public GroupEntity(String noticeGroupName, long groupId,
+					   byte groupParentType, byte groupType, long createShortNum, byte groupCreateType,
+					   long lastMessageTime , String lastMessage, byte syncFlag, int lastActiveTime,byte shareMode) {
+		super();
+		this.noticeGroupName = noticeGroupName;
+		this.groupId = groupId;
+		this.groupParentType=groupParentType;
+		this.groupType = groupType;
+		this.createShortNum = createShortNum;
+		this.groupCreateType = groupCreateType;
+		this.lastMessageTime = lastMessageTime;
+		this.lastMessage = lastMessage;
+		this.syncFlag = syncFlag;
+		this.lastActiveTime = lastActiveTime;
+		this.shareMode = shareMode;
+	}
+	
+	/**
+	 * Every field takes its declared default, for example groupParentType 1, rank 1, Strings ""
+	 * and empty collections.
+	 */
+	public GroupEntity() {
+		super();
+	}
+
+}

@@ -1,0 +1,212 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists are stored and returned by reference without copies. Serializing this object serializes
+ * every GroupEntity, ConversationInfo and UserInfo in them, so those types must stay Serializable.
+ */
+public class GroupInfo2  implements Serializable {
+    private String title = "";
+    private String coverUrl = "";
+    private boolean hidden = false;
+
+    private byte mode = 0; // 通知类型
+    /**
+     * pageNum and pageSize start at 0 and take any int, negatives included; no check is made here.
+     */
+    private int pageNum = 0;
+    private boolean finished = false;
+    private long createTime = 0;
+    private long updateTime = 0;
+    private long endTime = 0;// 结束时间
+    private int status = 0;//状态
+    private String keyword = "";//查询关键字
+    /**
+     * Set by the caller, not derived, so it need not equal messages.size().
+     */
+    private int totalCount = 0;//总数
+    /**
+     * priority starts at 1 and level at 3, not 0; as bytes they hold only -128 to 127.
+     */
+    private byte priority = 1; // 优先级
+    private byte level = 3; // 级别
+    private int pageSize = 0;
+
+    private List<GroupEntity> messages = new ArrayList<GroupEntity>();//群组消息列表
+
+    private List<ConversationInfo> sessions = new ArrayList<ConversationInfo>();
+
+    private List<UserInfo> users = new ArrayList<UserInfo>();
+
+    /**
+     * startTime and endTime start at 0 and are not checked against each other, so endTime may come
+     * before startTime.
+     */
+    private long startTime = 0;//开始时间
+    private int sortOrder = 0;//排序方式
+
+
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public void setPriority(byte priority) {
+        this.priority = priority;
+    }
+
+    public void setLevel(byte level) {
+        this.level = level;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setMessages(List<GroupEntity> messages) {
+        this.messages = messages;
+    }
+
+    public void setUsers(List<UserInfo> users) {
+        this.users = users;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setSessions(List<ConversationInfo> sessions) {
+        this.sessions = sessions;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public byte getMode() {
+        return mode;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public byte getPriority() {
+        return priority;
+    }
+
+    public byte getLevel() {
+        return level;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public List<GroupEntity> getMessages() {
+        return messages;
+    }
+
+    public List<UserInfo> getUsers() {
+        return users;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public List<ConversationInfo> getSessions() {
+        return sessions;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+}

@@ -1,0 +1,115 @@
+package com.zallania.support;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.MyRetrofitUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Downloads the queued member files one at a time on the shared pool and imports each file as a
+ * versioned roster.
+ */
+public class GroupMemberDownloader {
+
+    public static boolean downloading = false;
+
+    public static List<Bundle> memberQueue = new ArrayList<>();
+
+
+    public void startGroupMemberDownload(){
+        if (!downloading) {
+            downloading = true;
+            LoginActivity.threadPool.execute(new Runnable(){
+                @Override
+                public void run() {
+                    while (memberQueue.size() > 0) {
+                        try {
+                            String url = memberQueue.get(0).getString("url");
+                            String fileName = memberQueue.get(0).getString("fileName");
+                            String dstPath = memberQueue.get(0).getString("dstPath");
+                            String memberTimestamp = memberQueue.get(0).getString("memberTimestamp");
+                            // A missing "groupId" reads as 0, and a missing string reads as null.
+                            long groupId = memberQueue.get(0).getLong("groupId");
+
+                            logging.Logger.log("devAlpha", "DownGroupMemberThread 1 groupId=" + groupId);
+                            // For example, dstPath "/m" and fileName "g.xml" give "/m/g.xml".
+                            final String FILEPATH = dstPath + "/" + fileName;
+                            final File destFile = new File(FILEPATH);
+
+                            new MyRetrofitUtils.Builder()
+                                    .setSrcUrl(url)//source file url
+                                    .setNeedAESEncrypt(true)//set AES encrypted
+                                    .setDesFilePath(FILEPATH)//destination file path
+                                    .create()
+                                    .syncDownFile(new MyRetrofitUtils.DownloadListener() {
+
+                                        @Override
+                                        public void downSuccess() {
+                                            try {
+                                                // The timestamps are stored per account and keyed by
+                                                // the group id as text, e.g. group 7 uses the key
+                                                // "7".
+                                                SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("group_members_timestamp_" + Constants.account, Context.MODE_PRIVATE);
+                                                SharedPreferences.Editor editor = prefs.edit();
+                                                editor.putString(groupId + "", memberTimestamp);
+                                                editor.commit();
+                                            }catch (Exception ex){
+
+                                            }
+
+                                            try {
+                                                RosterXmlReader reader = new RosterXmlReader();
+                                                reader.importVersionedRoster(destFile, memberTimestamp, groupId + "");
+                                            } catch (XmlPullParserException e) {
+                                                logging.DebugLog.log("DownGroupMembersDetalis", "error=XmlPullParserException");
+                                                // An unparsable file is deleted, so it is not left
+                                                // on disk under this name.
+                                                if (destFile != null) {
+                                                    destFile.delete();
+                                                }
+                                                e.printStackTrace();
+                                            }catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            // downloadDone is set after both success and failure,
+                                            // so it marks that the download finished, not that it
+                                            // succeeded.
+                                            ChatActivity.downloadDone = true;
+                                        }
+
+                                        @Override
+                                        public void downProgress(float progress) {
+
+                                        }
+
+                                        @Override
+                                        public void downFailed() {
+
+                                            ChatActivity.downloadDone = true;
+                                        }
+                                    });
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        // The head is removed even after an exception, so one bad bundle cannot
+                        // block the queue.
+                        memberQueue.remove(0);
+                    }
+                    // Reset only after draining, so a later call can start a new pass.
+                    downloading = false;
+                }
+            });
+        }
+    }
+}

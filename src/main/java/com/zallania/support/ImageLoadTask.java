@@ -1,0 +1,50 @@
+package com.zallania.support;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.choosefile.ThumbnailHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImageLoadTask extends AsyncTask {
+    String path;
+    ImageView imageView;
+    /**
+     * Shared by every task and keyed by file path. Nothing here removes entries, so it grows with
+     * each distinct path.
+     */
+    public static Map<String, Bitmap> imageCache = new HashMap<>();
+    public ImageLoadTask(String filePath, ImageView imageView) {
+        this.path = filePath;
+        this.imageView = imageView;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        Bitmap bitmap = imageCache.get(path);
+        if (bitmap == null) {
+            // Asks for a 120 by 120 thumbnail.
+            bitmap=new ThumbnailHelper().getVideoFileThumbnail(path,120,120,3);
+            // A null thumbnail is stored too, but it reads back as null, so that path is retried
+            // on the next load.
+            imageCache.put(path, bitmap);
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        Bitmap b = (Bitmap) o;
+        if(b!=null){
+            imageView.setImageBitmap(b);
+        }else {
+            // Shown when no thumbnail could be made.
+            imageView.setImageResource(R.drawable.black);
+        }
+        super.onPostExecute(o);
+    }
+}

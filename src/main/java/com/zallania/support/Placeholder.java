@@ -1,0 +1,7 @@
+package com.zallania.support;
+
+/**
+ * Has no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.zallania.support;
+
+/**
+ * Declares no members.
+ */
+public class SupportPlaceholderB {
+}
