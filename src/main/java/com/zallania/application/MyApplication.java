@@ -112,6 +112,10 @@ public class MyApplication extends BaseApplication implements PingCallback {
 
 	final String logTag = "MyApplication";// log tag
 	public static boolean googlePlayAvailable = true;
+	/** Whether the settings screen offers offline messages on Arc devices; nothing turns it on. */
+	public static boolean isOfflineMsgEnabled = false;
+	/** Whether a map other than Google Maps stands in when Google Maps is not available; nothing turns it on. */
+	public static boolean useAlternativeMap = false;
 	public static boolean isSonimClient = false;
 	public static MyApplication instance2 = null;
 	public static Handler messageHandler = null;

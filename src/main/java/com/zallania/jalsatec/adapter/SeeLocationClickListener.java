@@ -42,7 +42,7 @@ class SeeLocationClickListener implements View.OnClickListener {
         }
         // When maps are unavailable, an informational dialog is shown instead of the location
         // screen.
-        if (MyApplication.isMapAvailable) {
+        if (MyApplication.googlePlayAvailable) {
             Intent intent = new Intent();
             intent.setClass(ChatMessageAdapter.getContext(adapter), SeeLocationActivity.class);
             intent.putExtra("locationJson", locationJson);

@@ -23,7 +23,7 @@ public class SendPingBroadcastReceiver extends BroadcastReceiver {
 			// The time is saved before the ping, so the next log shows when this tick began.
 			MyApplication.lastSavedTime=System.currentTimeMillis();
 			JniRequestSender.msgProxy.on_alarm_timer();
-			MyApplication.getInstance().onPingTimer();
+			MyApplication.getInstance().schedulePing();
 		}
 	}
 

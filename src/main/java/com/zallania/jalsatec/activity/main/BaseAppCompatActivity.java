@@ -254,7 +254,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                     Dialog dialog = BackgroundViewModel.globalMessageDialog;
                     // The builder state is read only when the dialog exists and is showing. Any of
                     // the three conditions queues a request 500 ms later rather than at once.
-                    if (dialog == null || !dialog.isShowing() || MainActivity.sendCrisisCastBuilder.isFinished()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.sendCrisisCastBuilder.needsReshow()) {
                         BackgroundViewModel.dialogHandler.sendEmptyMessageDelayed(34, 500L);
                         break check;
                     }
@@ -286,7 +286,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.crisisCastDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.crisisCastDialog.isDismissed()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.crisisCastDialog.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(126, 500L);
                         break check;
                     }
@@ -313,7 +313,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.audioReplyDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.audioReplyBuilder.isStale()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.audioReplyBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(103, 500L);
                         break check;
                     }
@@ -340,7 +340,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.audioMessageDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.audioMessageBuilder.isExpired()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.audioMessageBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(102, 500L);
                         break check;
                     }
@@ -366,7 +366,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.iosAlertDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.iosAlertBuilder.isFinished()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.iosAlertBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(82, 500L);
                         break check;
                     }
@@ -392,7 +392,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.alertMessageDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.alertMessageBuilder.isFinished()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.alertMessageBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(1, 500L);
                         break check;
                     }
@@ -418,7 +418,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.callCastDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.callCastBuilder.isOutdated()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.callCastBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(68, 500L);
                         break check;
                     }
@@ -444,7 +444,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.locationReportDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.locationReportBuilder.isExpired()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.locationReportBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(81, 500L);
                         break check;
                     }
@@ -470,7 +470,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.audioPanicDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.audioPanicBuilder.isExpired()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.audioPanicBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(48, 500L);
                         break check;
                     }
@@ -496,7 +496,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.sendCrisisCastDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.sendCrisisCastBuilder.isFinished()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.sendCrisisCastBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(94, 500L);
                         break check;
                     }
@@ -523,7 +523,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.sendAudioReplyDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.sendAudioReplyBuilder.isFinished()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.sendAudioReplyBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(125, 500L);
                         break check;
                     }
@@ -549,7 +549,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.sendAudioMessageDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.sendAudioMessageBuilder.isExpired()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.sendAudioMessageBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(107, 500L);
                         break check;
                     }
@@ -577,7 +577,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.sendTextMessageDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.sendTextMessageBuilder.isStale()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.sendTextMessageBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(108, 500L);
                         break check;
                     }
@@ -636,7 +636,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.sendCapTextMessageDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.sendCapTextMessageBuilder.isExpired()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.sendCapTextMessageBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(113, 500L);
                         break check;
                     }
@@ -663,7 +663,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 if (MainActivity.mainHandler != null) {
                     Dialog dialog = MainActivity.captureDialog;
-                    if (dialog == null || !dialog.isShowing() || MainActivity.captureBuilder.isStale()) {
+                    if (dialog == null || !dialog.isShowing() || MainActivity.captureBuilder.needsReshow()) {
                         MainActivity.mainHandler.sendEmptyMessageDelayed(114, 500L);
                         break check;
                     }

@@ -403,7 +403,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg126!=null&& MainActivity.pendingForMsg126.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg126 == null || !MainActivity.dialogForMsg126.isShowing() || MainActivity.dialogForMsg126.needsRedisplay())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg126 == null || !MainActivity.dialogForMsg126.isShowing() || MainActivity.dialogForMsg126.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(126, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg126 != null && MainActivity.dialogForMsg126.isShowing()) {
 					View decorView = MainActivity.dialogForMsg126.getWindow().getDecorView();
@@ -422,7 +422,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg103!=null&&MainActivity.pendingForMsg103.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg103 == null || !MainActivity.dialogForMsg103.isShowing() || MainActivity.builderForMsg103.shouldReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg103 == null || !MainActivity.dialogForMsg103.isShowing() || MainActivity.builderForMsg103.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(103, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg103 != null && MainActivity.dialogForMsg103.isShowing()) {
 					View decorView = MainActivity.dialogForMsg103.getWindow().getDecorView();
@@ -440,7 +440,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg102!=null&&MainActivity.pendingForMsg102.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg102 == null || !MainActivity.dialogForMsg102.isShowing() || MainActivity.builderForMsg102.mustReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg102 == null || !MainActivity.dialogForMsg102.isShowing() || MainActivity.builderForMsg102.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(102, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg102 != null && MainActivity.dialogForMsg102.isShowing()) {
 					View decorView = MainActivity.dialogForMsg102.getWindow().getDecorView();
@@ -494,7 +494,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg68!=null&&MainActivity.pendingForMsg68.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg68 == null || !MainActivity.dialogForMsg68.isShowing() || MainActivity.builderForMsg68.wantsReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg68 == null || !MainActivity.dialogForMsg68.isShowing() || MainActivity.builderForMsg68.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(68, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg68 != null && MainActivity.dialogForMsg68.isShowing()) {
 					View decorView = MainActivity.dialogForMsg68.getWindow().getDecorView();
@@ -512,7 +512,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg81!=null&&MainActivity.pendingForMsg81.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg81 == null || !MainActivity.dialogForMsg81.isShowing() || MainActivity.builderForMsg81.mustReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg81 == null || !MainActivity.dialogForMsg81.isShowing() || MainActivity.builderForMsg81.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(81, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg81 != null && MainActivity.dialogForMsg81.isShowing()) {
 					View decorView = MainActivity.dialogForMsg81.getWindow().getDecorView();
@@ -530,7 +530,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg48!=null&&MainActivity.pendingForMsg48.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg48 == null || !MainActivity.dialogForMsg48.isShowing() || MainActivity.builderForMsg48.mustReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg48 == null || !MainActivity.dialogForMsg48.isShowing() || MainActivity.builderForMsg48.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(48, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg48 != null && MainActivity.dialogForMsg48.isShowing()) {
 					View decorView = MainActivity.dialogForMsg48.getWindow().getDecorView();
@@ -602,7 +602,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg107!=null&&MainActivity.pendingForMsg107.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg107 == null || !MainActivity.dialogForMsg107.isShowing() || MainActivity.builderForMsg107.mustReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg107 == null || !MainActivity.dialogForMsg107.isShowing() || MainActivity.builderForMsg107.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(107, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg107 != null && MainActivity.dialogForMsg107.isShowing()) {
 					View decorView = MainActivity.dialogForMsg107.getWindow().getDecorView();
@@ -620,7 +620,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg108!=null&&MainActivity.pendingForMsg108.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg108 == null || !MainActivity.dialogForMsg108.isShowing() || MainActivity.builderForMsg108.shouldReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg108 == null || !MainActivity.dialogForMsg108.isShowing() || MainActivity.builderForMsg108.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(108, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg108 != null && MainActivity.dialogForMsg108.isShowing()) {
 					View decorView = MainActivity.dialogForMsg108.getWindow().getDecorView();
@@ -638,7 +638,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg113!=null&&MainActivity.pendingForMsg113.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg113 == null || !MainActivity.dialogForMsg113.isShowing() || MainActivity.builderForMsg113.mustReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg113 == null || !MainActivity.dialogForMsg113.isShowing() || MainActivity.builderForMsg113.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(113, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg113 != null && MainActivity.dialogForMsg113.isShowing()) {
 					View decorView = MainActivity.dialogForMsg113.getWindow().getDecorView();
@@ -656,7 +656,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 		try {
 			if(MainActivity.pendingForMsg114!=null&&MainActivity.pendingForMsg114.size()>0) {
-				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg114 == null || !MainActivity.dialogForMsg114.isShowing() || MainActivity.builderForMsg114.shouldReshow())) {
+				if (MainActivity.mainHandler != null && (MainActivity.dialogForMsg114 == null || !MainActivity.dialogForMsg114.isShowing() || MainActivity.builderForMsg114.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(114, 500);
 				} else if (MainActivity.mainHandler != null && MainActivity.dialogForMsg114 != null && MainActivity.dialogForMsg114.isShowing()) {
 					View decorView = MainActivity.dialogForMsg114.getWindow().getDecorView();

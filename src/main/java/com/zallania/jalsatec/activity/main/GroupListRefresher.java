@@ -655,7 +655,7 @@ public class GroupListRefresher {
                             && MainActivity.pendingNotices.size() > 0 && MainActivity.uiHandler != null) {
                         if (MainActivity.notifyDialog == null
                                 || !MainActivity.notifyDialog.isShowing()
-                                || MainActivity.notifyController.isBusy()) {
+                                || MainActivity.notifyController.needsReshow()) {
                             MainActivity.uiHandler.sendEmptyMessageDelayed(
                                     94, 500);
                         }
@@ -668,7 +668,7 @@ public class GroupListRefresher {
                             && MainActivity.pendingAlerts.size() > 0 && MainActivity.uiHandler != null) {
                         if (MainActivity.alertDialog == null
                                 || !MainActivity.alertDialog.isShowing()
-                                || MainActivity.alertController.isBusy()) {
+                                || MainActivity.alertController.needsReshow()) {
                             MainActivity.uiHandler.sendEmptyMessageDelayed(
                                     125, 500);
                         }
@@ -691,7 +691,7 @@ public class GroupListRefresher {
                 try {
                     if (MainActivity.pendingMessages != null && MainActivity.pendingMessages.size() > 0) {
                         if (MainActivity.uiHandler != null) {
-                            if (MainActivity.pendingDialog == null || !MainActivity.pendingDialog.isShowing() || MainActivity.pendingController.isBusy()) {
+                            if (MainActivity.pendingDialog == null || !MainActivity.pendingDialog.isShowing() || MainActivity.pendingController.needsReshow()) {
                                 MainActivity.uiHandler.sendEmptyMessageDelayed(
                                         102, 500);
                             } else {

@@ -24,7 +24,7 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.application.MyApplication;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
@@ -242,7 +242,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("email", emailEdit.getText().toString());
             jsonObject.put("account", Constants.account);
             jsonObject.put("online_token", Constants.online_token);
-            jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getContext()));
+            jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getAppContext()));
             jsonObject.put("device_type", Constants.clientType);
             jsonObject.put("app_ver", Constants.versionCode);
         } catch (Exception e1) {
@@ -339,7 +339,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
             }
             jsonObject.put("account", Constants.account);
             jsonObject.put("online_token", Constants.online_token);
-            jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getContext()));
+            jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getAppContext()));
             jsonObject.put("device_type", Constants.clientType);
             jsonObject.put("app_ver", Constants.versionCode);
         } catch (Exception e1) {
@@ -1945,7 +1945,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                         // stops it and shows its own dialog. Any other value, including 0 from an
                         // unparsable body, stops the countdown and requests the OMAS info again.
                         if (msg.arg1 == 1) {
-                            Toast.makeText(MyApplication.getContext(), R.string.RegisterActivity_str22, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), R.string.RegisterActivity_str22, Toast.LENGTH_SHORT).show();
                         } else if (msg.arg1 == 12006) {
                             isCountingDown = false;
                             MyMessageDialog.Builder builder2 = new MyMessageDialog.Builder(EditAccountActivity.this);
@@ -1971,7 +1971,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             isCountingDown = false;
-                            Toast.makeText(MyApplication.getContext(), R.string.RegisterActivity_str23, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), R.string.RegisterActivity_str23, Toast.LENGTH_SHORT).show();
                             if (editType == 2) {
                                 if (verifyEmailButton != null) {
                                     verifyEmailButton.setText(getString(R.string.EditAccountActivity_str38));
@@ -2149,7 +2149,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 8:
                         isCountingDown = false;
-                        Toast.makeText(MyApplication.getContext(), R.string.RegisterActivity_str23, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getAppContext(), R.string.RegisterActivity_str23, Toast.LENGTH_SHORT).show();
                         if (editType == 2) {
                             if (verifyEmailButton != null) {
                                 verifyEmailButton.setText(getString(R.string.EditAccountActivity_str38));
@@ -2866,7 +2866,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                         jsonObject.put("email", emailEdit.getText().toString());
                         jsonObject.put("auth_type", "email");
                         jsonObject.put("auth_code", emailCodeEdit.getText().toString());
-                        jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getContext()));
+                        jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getAppContext()));
                         jsonObject.put("device_type", Constants.clientType);
                         jsonObject.put("app_ver", Constants.versionCode);
                     } catch (Exception e1) {
@@ -2988,7 +2988,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                         }
                         jsonObject.put("auth_type", "phone");
                         jsonObject.put("auth_code", phoneCodeEdit.getText().toString());
-                        jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getContext()));
+                        jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getAppContext()));
                         jsonObject.put("device_type", Constants.clientType);
                         jsonObject.put("app_ver", Constants.versionCode);
                     } catch (Exception e1) {

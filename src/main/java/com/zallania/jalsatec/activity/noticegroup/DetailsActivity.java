@@ -567,7 +567,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
                             JSONArray jsonArray = json.getJSONArray("alert_sound_list");
                             if (jsonArray != null) {
-                                SharedPreferences sprfs = MyApplication.instance
+                                SharedPreferences sprfs = MyApplication.getInstance()
                                         .getSharedPreferences("ALERT_SOUND" + vipId, MODE_PRIVATE);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {

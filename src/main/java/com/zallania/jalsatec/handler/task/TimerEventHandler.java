@@ -182,7 +182,7 @@ public class TimerEventHandler {
                 if (!Constants.isOffline && System.currentTimeMillis() - MyApplication.lastSavedTime > 3000L) {
                     MyApplication.lastSavedTime = System.currentTimeMillis();
                     JniRequestSender.instance.on_alarm_timer();
-                    MyApplication.getInstance().sendPing();
+                    MyApplication.getInstance().schedulePing();
                 } else {
                     if (!Constants.isOffline) {
                         TaskHandler.startTimer(TimerEventCodes.PING_TIMER);

@@ -427,7 +427,7 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         try {
-            if(!MyApplication.googleMapSupported){
+            if(!MyApplication.googlePlayAvailable){
                 findViewById(R.id.iv_google_not_support_view).setVisibility(View.VISIBLE);
                 MyMessageDialog.Builder builder = new MyMessageDialog.Builder(RiskReportLocationSelectActivity.this);
                 builder.setPositiveButtonRes(R.string.ok,
@@ -563,7 +563,7 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
             Logger.log("mapdev", "animateLatLng="+latitude+"longitude="+longitude);
             // Any exception, including a null googleMap or markerOptions before onMapReady, is
             // swallowed and the call does nothing.
-            if(MyApplication.googleMapSupported||!MyApplication.useAlternativeMap){
+            if(MyApplication.googlePlayAvailable||!MyApplication.useAlternativeMap){
                 float zoom=googleMap.getCameraPosition().zoom;
                 // A current zoom of 12 with minZoom 16 animates at 16, and with minZoom 0 at 17. A
                 // zoom of 17 or more is kept unless minZoom is larger.
@@ -606,7 +606,7 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
      */
     public void animateToLatLngWithZoom(double latitude,double longitude, float zoom){
         try {
-            if(MyApplication.googleMapSupported){
+            if(MyApplication.googlePlayAvailable){
                 if(selectedMarker!=null){
                     selectedMarker.remove();
                     selectedMarker=null;

@@ -157,7 +157,7 @@ public class BaseActivity extends Activity {
 				if (BackgroundViewModel.dialogHandler != null
 						&& (BackgroundViewModel.globalMessageDialog == null
 								|| !BackgroundViewModel.globalMessageDialog.isShowing() || MainActivity.popupBuilder94
-								.isReshowNeeded())) {
+								.needsReshow())) {
 					BackgroundViewModel.dialogHandler.sendEmptyMessageDelayed(34, 500);
 				} else {
 					if (BackgroundViewModel.dialogHandler != null && BackgroundViewModel.globalMessageDialog != null
@@ -225,7 +225,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups102.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog102 == null
-								|| !MainActivity.popupDialog102.isShowing() || MainActivity.popupBuilder102.shouldReshow())) {
+								|| !MainActivity.popupDialog102.isShowing() || MainActivity.popupBuilder102.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(102,
 							500);
 				} else {
@@ -256,7 +256,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups82.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog82 == null
-								|| !MainActivity.popupDialog82.isShowing() || MainActivity.popupBuilder82.isReshowNeeded())) {
+								|| !MainActivity.popupDialog82.isShowing() || MainActivity.popupBuilder82.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(82,
 							500);
 				} else {
@@ -287,7 +287,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups1.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog1 == null
-								|| !MainActivity.popupDialog1.isShowing() || MainActivity.popupBuilder1.isReshowNeeded())) {
+								|| !MainActivity.popupDialog1.isShowing() || MainActivity.popupBuilder1.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(1, 500);
 				} else {
 					if (MainActivity.mainHandler != null && MainActivity.popupDialog1 != null
@@ -318,7 +318,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups68.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog68 == null
-								|| !MainActivity.popupDialog68.isShowing() || MainActivity.popupBuilder68.requiresReshow())) {
+								|| !MainActivity.popupDialog68.isShowing() || MainActivity.popupBuilder68.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(68,
 							500);
 				} else {
@@ -350,7 +350,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups81.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog81 == null
-								|| !MainActivity.popupDialog81.isShowing() || MainActivity.popupBuilder81.shouldReshow())) {
+								|| !MainActivity.popupDialog81.isShowing() || MainActivity.popupBuilder81.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(81,
 							500);
 				} else {
@@ -381,7 +381,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups48.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog48 == null
-								|| !MainActivity.popupDialog48.isShowing() || MainActivity.popupBuilder48.shouldReshow())) {
+								|| !MainActivity.popupDialog48.isShowing() || MainActivity.popupBuilder48.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(48,
 							500);
 				} else {
@@ -412,7 +412,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups94.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog94 == null
-								|| !MainActivity.popupDialog94.isShowing() || MainActivity.popupBuilder94.isReshowNeeded())) {
+								|| !MainActivity.popupDialog94.isShowing() || MainActivity.popupBuilder94.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(94,
 							500);
 				} else {
@@ -443,7 +443,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups125.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog125 == null
-								|| !MainActivity.popupDialog125.isShowing() || MainActivity.popupBuilder125.isReshowNeeded())) {
+								|| !MainActivity.popupDialog125.isShowing() || MainActivity.popupBuilder125.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(125,
 							500);
 				} else {
@@ -508,7 +508,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups107.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog107 == null
-								|| !MainActivity.popupDialog107.isShowing() || MainActivity.popupBuilder107.shouldReshow())) {
+								|| !MainActivity.popupDialog107.isShowing() || MainActivity.popupBuilder107.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(107,
 							500);
 				} else {
@@ -571,7 +571,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups113.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog113 == null
-								|| !MainActivity.popupDialog113.isShowing() || MainActivity.popupBuilder113.shouldReshow())) {
+								|| !MainActivity.popupDialog113.isShowing() || MainActivity.popupBuilder113.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(113,
 							500);
 				} else {
@@ -633,7 +633,7 @@ public class BaseActivity extends Activity {
 					&& MainActivity.pendingPopups126.size() > 0) {
 				if (MainActivity.mainHandler != null
 						&& (MainActivity.popupDialog126 == null
-								|| !MainActivity.popupDialog126.isShowing() || MainActivity.popupDialog126.mustReshow())) {
+								|| !MainActivity.popupDialog126.isShowing() || MainActivity.popupDialog126.needsReshow())) {
 					MainActivity.mainHandler.sendEmptyMessageDelayed(126,
 							500);
 				} else {

@@ -303,7 +303,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg103 != null && MainActivity.pendingPopupsMsg103.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg103 == null || (!MainActivity.popupDialogMsg103.isShowing() || MainActivity.popupControllerMsg103
-                        .isClosed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(103, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg103 != null
                         && MainActivity.popupDialogMsg103.isShowing()) {
@@ -324,7 +324,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg102 != null && MainActivity.pendingPopupsMsg102.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg102 == null || (!MainActivity.popupDialogMsg102.isShowing() || MainActivity.popupControllerMsg102
-                        .isDismissed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(102, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg102 != null
                         && MainActivity.popupDialogMsg102.isShowing()) {
@@ -387,7 +387,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg68 != null && MainActivity.pendingPopupsMsg68.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg68 == null || (!MainActivity.popupDialogMsg68.isShowing() || MainActivity.popupControllerMsg68
-                        .isFinished())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(68, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg68 != null
                         && MainActivity.popupDialogMsg68.isShowing()) {
@@ -408,7 +408,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg81 != null && MainActivity.pendingPopupsMsg81.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg81 == null || (!MainActivity.popupDialogMsg81.isShowing() || MainActivity.popupControllerMsg81
-                        .isDismissed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(81, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg81 != null
                         && MainActivity.popupDialogMsg81.isShowing()) {
@@ -429,7 +429,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg48 != null && MainActivity.pendingPopupsMsg48.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg48 == null || (!MainActivity.popupDialogMsg48.isShowing() || MainActivity.popupControllerMsg48
-                        .isDismissed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(48, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg48 != null
                         && MainActivity.popupDialogMsg48.isShowing()) {
@@ -449,7 +449,7 @@ public class BaseTabActivity extends TabActivity {
         }
         try {
             if (MainActivity.pendingPopupsMsg107 != null && MainActivity.pendingPopupsMsg107.size() > 0) {
-                if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg107 == null || (!MainActivity.popupDialogMsg107.isShowing() || MainActivity.popupControllerMsg107.isDismissed())))) {
+                if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg107 == null || (!MainActivity.popupDialogMsg107.isShowing() || MainActivity.popupControllerMsg107.needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(107, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg107 != null
                         && MainActivity.popupDialogMsg107.isShowing()) {
@@ -470,7 +470,7 @@ public class BaseTabActivity extends TabActivity {
 
         try {
             if (MainActivity.pendingPopupsMsg108 != null && MainActivity.pendingPopupsMsg108.size() > 0) {
-                if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg108 == null || (!MainActivity.popupDialogMsg108.isShowing() || MainActivity.popupControllerMsg108.isClosed())) )) {
+                if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg108 == null || (!MainActivity.popupDialogMsg108.isShowing() || MainActivity.popupControllerMsg108.needsReshow())) )) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(108, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg108 != null
                         && MainActivity.popupDialogMsg108.isShowing()) {
@@ -554,7 +554,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg113 != null && MainActivity.pendingPopupsMsg113.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg113 == null || (!MainActivity.popupDialogMsg113.isShowing() || MainActivity.popupControllerMsg113
-                        .isDismissed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(113, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg113 != null
                         && MainActivity.popupDialogMsg113.isShowing()) {
@@ -575,7 +575,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg114 != null && MainActivity.pendingPopupsMsg114.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg114 == null || (!MainActivity.popupDialogMsg114.isShowing() || MainActivity.popupControllerMsg114
-                        .isClosed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(114, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg114 != null
                         && MainActivity.popupDialogMsg114.isShowing()) {

@@ -112,11 +112,11 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
                 refreshLists();
                 // The message is sent only when k0 is non-null. Otherwise the deletion happens
                 // silently.
-                if (MyApplication.k0 != null) {
+                if (MyApplication.messageHandler != null) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.getData().putString("toastInfo", getString(R.string.resource_doc_str21));
-                    MyApplication.k0.sendMessage(msg);
+                    MyApplication.messageHandler.sendMessage(msg);
                 }
             }
         });
@@ -446,11 +446,11 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
                     if(uploadList.size()==0){//空数据
                         refreshLists();
                     }
-                    if (MyApplication.k0 != null) {
+                    if (MyApplication.messageHandler != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.getData().putString("toastInfo", getString(R.string.resource_doc_str21));
-                        MyApplication.k0.sendMessage(msg);
+                        MyApplication.messageHandler.sendMessage(msg);
                     }
                     hidePop();
                 }
@@ -480,11 +480,11 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
                     if(uploadList.size()==0){//空数据
                         refreshLists();
                     }
-                    if (MyApplication.k0 != null) {
+                    if (MyApplication.messageHandler != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.getData().putString("toastInfo", getString(R.string.resource_doc_str22));
-                        MyApplication.k0.sendMessage(msg);
+                        MyApplication.messageHandler.sendMessage(msg);
                     }
                     hidePop();
                 }
@@ -556,11 +556,11 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
                     if(downList.size()==0){//空数据
                         refreshLists();
                     }
-                    if (MyApplication.k0 != null) {
+                    if (MyApplication.messageHandler != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.getData().putString("toastInfo", getString(R.string.resource_doc_str21));
-                        MyApplication.k0.sendMessage(msg);
+                        MyApplication.messageHandler.sendMessage(msg);
                     }
                     hidePop();
                 }
@@ -586,11 +586,11 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
                     if(downList.size()==0){//空数据
                         refreshLists();
                     }
-                    if (MyApplication.k0 != null) {
+                    if (MyApplication.messageHandler != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.getData().putString("toastInfo", getString(R.string.resource_doc_str22));
-                        MyApplication.k0.sendMessage(msg);
+                        MyApplication.messageHandler.sendMessage(msg);
                     }
                     hidePop();
                 }

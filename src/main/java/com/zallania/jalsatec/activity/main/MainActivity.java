@@ -1,0 +1,481 @@
+package com.zallania.jalsatec.activity.main;
+
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Spanned;
+import android.widget.TabHost;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
+import com.zallania.jalsatec.entity.Alert;
+import com.zallania.jalsatec.entity.FastAlertInfo;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.GroupInfo2;
+import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.LocationReport;
+import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.utils.Constants;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import logging.Logger;
+
+/**
+ * The screen after login: hosts the tabs NoticeGroupsActivity, FastAlertActivity and MeActivity,
+ * and holds the process-wide state (groups, alerts, location reports, last messages, listeners)
+ * that the message handlers fill and the screens read. Maps are keyed by group id as text
+ * unless noted. Where the code reads one list or map under several names, the names share one object.
+ */
+public class MainActivity extends TabActivity {
+    static final String TAG = "MainActivity";
+
+    public static final String TAB_GROUPS = "groups";
+    public static final String TAB_FAST_ALERT = "fast_alert";
+    public static final String TAB_ME = "me";
+
+    public static MainActivity instance;
+    /** Set while the main screen exists; null otherwise. */
+    public static MainActivity current;
+    public static MainActivity mainReady;
+
+    /** The main screen's handler; every name below is the same handler (null while no main screen). */
+    public static Handler mainHandler;
+    public static Handler handler;
+    public static Handler uiHandler;
+    public static Handler mainUiHandler;
+    public static Handler ic;
+    public static Handler mHandler;
+
+    public static boolean isEnter = false;
+    public static boolean isLoggingIn = false;
+    public static boolean networkConnected = true;
+    public static boolean sosActive = false;
+    public static boolean hasPendingNotice = false;
+    public static long sc = 0;
+    public static long offlineMuteReqTime = 0;
+
+    // fast alert screen state
+    public static boolean fastAlertFirstShow = true;
+    public static boolean isFastAlertFirstShow = false;
+    public static boolean isSupportFastAlertFirstShow = false;
+    public static boolean isInitFastData = false;
+    public static boolean isFastAlertShown = false;
+    public static boolean isFastAlertRunning = false;
+    public static boolean isFastAlertWaiting = false;
+    public static boolean isFastAlertHidden = false;
+    public static boolean hideFastAlert = false;
+    public static boolean isDiscoveryAlertRunning = false;
+    public static boolean isVolumeUp = false;
+    public static boolean isVolumeDown = false;
+    public static boolean hasFastAlertPermission = false;
+    public static boolean hasGroupAlertPermission = false;
+    public static boolean hasOrgAlertPermission = false;
+    public static boolean showCriticalTab = false;
+    public static boolean showImportantTab = false;
+    public static boolean showReportTab = false;
+    public static int topTabCount = 0;
+    public static List<FastAlertInfo> importantAlerts = new ArrayList<>();
+    public static List<FastAlertInfo> criticalAlerts = new ArrayList<>();
+    public static List<GroupInfo2> reportTips = new ArrayList<>();
+
+    // groups
+    public static ConcurrentHashMap<String, GroupEntity> groupMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, GroupEntity> groupEntityMap = groupMap;
+    public static ConcurrentHashMap<String, GroupEntity> noticeGroupMap = groupMap;
+    public static ConcurrentHashMap<String, GroupEntity> groupEntities = groupMap;
+    public static ConcurrentHashMap<String, GroupEntity> pendingGroupMap = groupMap;
+    public static ConcurrentHashMap<String, GroupEntity> activeGroupMap = groupMap;
+    public static ConcurrentHashMap<String, GroupEntity> groupCache = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, GroupEntity> unreportedCheckInMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, GroupEntity> vipGroupMap = new ConcurrentHashMap<>();
+    public static GroupEntity groupEntity;
+    public static List<GroupEntity> groupCacheList = new ArrayList<>();
+    public static List<GroupEntity> groupInfoList = new ArrayList<>();
+    public static ConcurrentHashMap<String, GroupMemberInfo> groupMemberMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupNames = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupOrgCodeMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupVisibilityMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupTimestamps = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupVipIdMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> vipIdMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> vipCodeIdMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> subscribedServices = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> flaggedGroups = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> markedGroups = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> pendingGroups = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> downloadingGroups = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> loadingGroups = downloadingGroups;
+    public static ConcurrentHashMap<String, String> pendingRefreshMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupStateMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupExtraMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupDataMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupRecordMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupListMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupNoticeMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupInfoRequestMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> internalGroupMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> specialGroupMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupSyncCache = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupSyncStates = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Object> groupDetailLastActiveTime = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, byte[]> groupInfoMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, byte[]> groupBytesMap = groupInfoMap;
+    public static ConcurrentHashMap<String, byte[]> groupDetailBytes = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, byte[]> groupDetailsCache = groupDetailBytes;
+    public static ConcurrentHashMap<String, byte[]> groupPropertyMap = new ConcurrentHashMap<>();
+    public static SharedPreferences groupPreferences;
+    public static SharedPreferences tipPrefs;
+    public static UserInfo currentUser;
+    public static UserInfo ordinaryUser = null;
+    public static String selectedGroupId = "";
+    public static String openedGroupId = selectedGroupId;
+    public static String chatGroupIdA = "";
+    public static String chatGroupIdB = "";
+
+    // alerts, keyed by group id, then by alert id
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> alertMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAlerts = alertMap;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAlertMap = alertMap;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> alertsByGroup = alertMap;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupMessages = alertMap;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> ongoingAlertMaps = alertMap;
+    /** Alerts by card type. */
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> alertMaps = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAttendanceMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, List<String>> alertMembersMap = new ConcurrentHashMap<>();
+    public static List<Alert> alertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> alertStartList = new CopyOnWriteArrayList<>();
+    public static List<Alert> alertReleaseList = new CopyOnWriteArrayList<>();
+    public static List<Alert> unreadAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> unreadList = unreadAlertList;
+    public static List<Alert> pendingAlerts = new CopyOnWriteArrayList<>();
+    public static List<Alert> activeAlerts = pendingAlerts;
+    public static List<Alert> alerts = new CopyOnWriteArrayList<>();
+    public static List<Alert> otherAlerts = new CopyOnWriteArrayList<>();
+    public static List<Alert> iosAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> alertMessageList = new CopyOnWriteArrayList<>();
+    public static List<Alert> alertQueue = new CopyOnWriteArrayList<>();
+    public static List<Alert> alertGroups = new CopyOnWriteArrayList<>();
+    public static List<Alert> alertStatusList = alertGroups;
+    public static List<Alert> emergencyStatuses = alertGroups;
+    public static List<Alert> duressAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> escortAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> intrusionAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> osaAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> panicAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> rollCallAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> sosAlertList = new CopyOnWriteArrayList<>();
+    public static List<Alert> unackSafetyBoardList = new CopyOnWriteArrayList<>();
+    public static Alert currentAlert;
+    public static Alert playingAlert;
+    public static String playingAlertId = "";
+    public static String currentAlertSound;
+    public static String alertKey = "";
+
+    /** Alert names (trimmed, lower case) of the alert types that call 911; every name below is the same map. */
+    public static ConcurrentHashMap<String, String> e911AlertTypes = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> e911AlertMap = e911AlertTypes;
+    public static ConcurrentHashMap<String, String> e911AlertTypeMap = e911AlertTypes;
+    public static ConcurrentHashMap<String, String> dial911AlertTypes = e911AlertTypes;
+    public static ConcurrentHashMap<String, String> emergencyCallAlertMap = e911AlertTypes;
+    public static ConcurrentHashMap<String, String> emergencyCallAlerts = e911AlertTypes;
+    public static ConcurrentHashMap<String, String> Wc = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> fastAlertMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> trackedFastAlertMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> responseAlerts = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> topAlertTypes = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> secondaryAlertTypes = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> emergencyReasons = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> pcGroupIds = new ConcurrentHashMap<>();
+
+    // location reports and panics, keyed by group id, then by report id
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> groupPanics = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> panicMap = groupPanics;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> groupPanicMap = groupPanics;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> locationMap = groupPanics;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> groupLocations = groupPanics;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> groupReports = groupPanics;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> Db = groupPanics;
+    /** Interval location reports by device token or session id. */
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> userLocationMaps = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> intervalLocationAlerts = userLocationMaps;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> relTimeLocationReports = userLocationMaps;
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> locationReportTable = userLocationMaps;
+    public static ConcurrentHashMap<String, String> handledPanicMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> singlePanicMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Long> panicGroupMap = new ConcurrentHashMap<>();
+    public static String panicGroupId = "";
+    public static List<LocationReport> newPanics = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> panicStartList = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> panicReleaseList = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> alarmUpdateList = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> audioPanicList = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> locationReportList = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> locationReports = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> otherLocationReports = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> activeReports = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> pendingReports = activeReports;
+    public static List<LocationReport> reportList = new CopyOnWriteArrayList<>();
+    public static List<LocationReport> reportQueue = new CopyOnWriteArrayList<>();
+
+    // messages
+    /** The last message of each group; every name below is the same map. */
+    public static ConcurrentHashMap<String, MessageEntity> lastMessageMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, MessageEntity> pendingLastMessageMap = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> pendingLastMessages = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> pendingLatestMessages = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> latestMessages = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> latestMessageMap = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> messageMap = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> newMessageMap = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> lastGroupMessages = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> lastMessageCache = lastMessageMap;
+    public static ConcurrentHashMap<String, MessageEntity> lastMessageWithoutGroupMap = lastMessageMap;
+    public static ConcurrentHashMap<String, String> tempChatMessage = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap> draftMessageMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap> pendingMessageMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> typingStateMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> pendingNoticeMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> pendingAlertMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> tipFlagMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> noticeIdMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> specialNoticeIdMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> receivedNoticeIds = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> seenRosterEvents = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> pendingRosterEvents = seenRosterEvents;
+    public static ConcurrentHashMap<String, String> groupRosterEventMap = new ConcurrentHashMap<>();
+    public static List<MessageEntity> startMessages = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> releaseMessages = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> musterMessages = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> checkInList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> unreadCheckInMessages = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> teamXStartList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> teamXCloseList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> ongoingTaskList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> assessmentStartList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> assessmentStartMessages = assessmentStartList;
+    public static List<MessageEntity> assessmentCloseList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> assessmentCloseMessages = assessmentCloseList;
+    public static List<MessageEntity> assessmentList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> sendTextMessageList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> sendCapTextMessageList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> sendCrisisCastList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> crisisCastList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> sendAudioMessageList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> sendAudioReplyList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> audioMessageList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> audioReplyList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> captureList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> pendingMessages = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> pendingNotices = pendingMessages;
+    public static List<MessageEntity> cachedNotices = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> ackNoticeList = new CopyOnWriteArrayList<>();
+    public static List<Spanned> announcementList = new CopyOnWriteArrayList<>();
+    public static List<Spanned> spannedMessages = announcementList;
+    public static List<Spanned> pendingSpannedTexts = announcementList;
+    public static List<Spanned> pendingSpannedNotices = announcementList;
+    public static List<SortableEntry> sortableEntries = new CopyOnWriteArrayList<>();
+    public static List<SortableEntry> callCastList = new CopyOnWriteArrayList<>();
+    public static List<SortableEntry> entryList = new CopyOnWriteArrayList<>();
+
+    // tips
+    public static ConcurrentHashMap<String, String> sentTipIds = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, List<String>> tipIdsByGroup = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, List<String>> unreadTipIdsMap = tipIdsByGroup;
+    public static ConcurrentHashMap<String, List<String>> groupTipIds = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, List<String>> tipListMap = groupTipIds;
+    public static ConcurrentHashMap<String, List<String>> openTipIdsByGroup = groupTipIds;
+    public static ConcurrentHashMap<String, Integer> unreadTipCountMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Integer> unreadTipCounts = unreadTipCountMap;
+
+    // reports, check-ins, reunification
+    public static ConcurrentHashMap<String, String> groupReportFlagMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Integer> groupReportCountMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Long> reunificationMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> openedReunifications = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> groupReunificationMap = new ConcurrentHashMap<>();
+
+    // events waiting for login, and saved request parameters
+    public static List<AsyncTask> loginTasks = new CopyOnWriteArrayList<>();
+    public static ConcurrentHashMap<String, Object> pendingEventMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Object> cachedEventMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Object> pendingParams = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Object> savedParams = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Object> cachedParams = savedParams;
+
+    /** Screens alive in the process (added in onCreate, removed in onDestroy); one list under three names. */
+    public static List<Object> activityList = Collections.synchronizedList(new ArrayList<>());
+    public static List<Object> activityStack = activityList;
+    public static List<Object> activeActivities = activityList;
+
+    // popups the screens ask the main screen to show again; none is open until the main screen shows one
+    public static Popup activeDialog, activeReportDialog, alertDialog, alertListDialog, alertQueueDialog,
+            alertMessageDialog, alertsDialog, audioMessageDialog, audioPanicDialog, audioReplyDialog,
+            callCastDialog, captureDialog, crisisCastDialog, entryListDialog, iosAlertDialog,
+            locationReportDialog, locationReportsDialog, notifyDialog, otherAlertsDialog,
+            otherLocationReportsDialog, pendingDialog, pendingReportDialog, reportListDialog,
+            reportQueueDialog, sendAudioMessageDialog, sendAudioReplyDialog, sendCapTextMessageDialog,
+            sendCrisisCastDialog, sendTextMessageDialog, sortableEntriesDialog, sortableEntryDialog,
+            teamXStartDialog, loadingDialog;
+    public static Popup alertController, alertMessageBuilder, audioMessageBuilder, audioPanicBuilder,
+            audioReplyBuilder, callCastBuilder, captureBuilder, globalMessageDialogBuilder, iosAlertBuilder,
+            locationReportBuilder, notifyController, pendingController, sendAudioMessageBuilder,
+            sendAudioReplyBuilder, sendCapTextMessageBuilder, sendCrisisCastBuilder, sendTextMessageBuilder;
+
+    // per message type N: the messages waiting for the popup, the popup, and its builder (one object under four names each)
+    public static List<MessageEntity> pendingList1 = new CopyOnWriteArrayList<>(), pendingPopups1 = pendingList1, pendingPopupsMsg1 = pendingList1, pendingForMsg1 = pendingList1;
+    public static Popup pendingDialog1, popupDialog1, popupDialogMsg1, dialogForMsg1, pendingDialogBuilder1, popupBuilder1, popupControllerMsg1, builderForMsg1;
+    public static List<MessageEntity> pendingList48 = new CopyOnWriteArrayList<>(), pendingPopups48 = pendingList48, pendingPopupsMsg48 = pendingList48, pendingForMsg48 = pendingList48;
+    public static Popup pendingDialog48, popupDialog48, popupDialogMsg48, dialogForMsg48, pendingDialogBuilder48, popupBuilder48, popupControllerMsg48, builderForMsg48;
+    public static List<MessageEntity> pendingList68 = new CopyOnWriteArrayList<>(), pendingPopups68 = pendingList68, pendingPopupsMsg68 = pendingList68, pendingForMsg68 = pendingList68;
+    public static Popup pendingDialog68, popupDialog68, popupDialogMsg68, dialogForMsg68, pendingDialogBuilder68, popupBuilder68, popupControllerMsg68, builderForMsg68;
+    public static List<MessageEntity> pendingList81 = new CopyOnWriteArrayList<>(), pendingPopups81 = pendingList81, pendingPopupsMsg81 = pendingList81, pendingForMsg81 = pendingList81;
+    public static Popup pendingDialog81, popupDialog81, popupDialogMsg81, dialogForMsg81, pendingDialogBuilder81, popupBuilder81, popupControllerMsg81, builderForMsg81;
+    public static List<MessageEntity> pendingList82 = new CopyOnWriteArrayList<>(), pendingPopups82 = pendingList82, pendingPopupsMsg82 = pendingList82, pendingForMsg82 = pendingList82;
+    public static Popup pendingDialog82, popupDialog82, popupDialogMsg82, dialogForMsg82, pendingDialogBuilder82, popupBuilder82, popupControllerMsg82, builderForMsg82;
+    public static List<MessageEntity> pendingList94 = new CopyOnWriteArrayList<>(), pendingPopups94 = pendingList94, pendingPopupsMsg94 = pendingList94, pendingForMsg94 = pendingList94;
+    public static Popup pendingDialog94, popupDialog94, popupDialogMsg94, dialogForMsg94, pendingDialogBuilder94, popupBuilder94, popupControllerMsg94, builderForMsg94;
+    public static List<MessageEntity> pendingList97 = new CopyOnWriteArrayList<>(), pendingPopups97 = pendingList97, pendingPopupsMsg97 = pendingList97, pendingForMsg97 = pendingList97;
+    public static Popup pendingDialog97, popupDialog97, popupDialogMsg97, dialogForMsg97, pendingDialogBuilder97, popupBuilder97, popupControllerMsg97, builderForMsg97;
+    public static List<MessageEntity> pendingList102 = new CopyOnWriteArrayList<>(), pendingPopups102 = pendingList102, pendingPopupsMsg102 = pendingList102, pendingForMsg102 = pendingList102;
+    public static Popup pendingDialog102, popupDialog102, popupDialogMsg102, dialogForMsg102, pendingDialogBuilder102, popupBuilder102, popupControllerMsg102, builderForMsg102;
+    public static List<MessageEntity> pendingList103 = new CopyOnWriteArrayList<>(), pendingPopups103 = pendingList103, pendingPopupsMsg103 = pendingList103, pendingForMsg103 = pendingList103;
+    public static Popup pendingDialog103, popupDialog103, popupDialogMsg103, dialogForMsg103, pendingDialogBuilder103, popupBuilder103, popupControllerMsg103, builderForMsg103;
+    public static List<MessageEntity> pendingList107 = new CopyOnWriteArrayList<>(), pendingPopups107 = pendingList107, pendingPopupsMsg107 = pendingList107, pendingForMsg107 = pendingList107;
+    public static Popup pendingDialog107, popupDialog107, popupDialogMsg107, dialogForMsg107, pendingDialogBuilder107, popupBuilder107, popupControllerMsg107, builderForMsg107;
+    public static List<MessageEntity> pendingList108 = new CopyOnWriteArrayList<>(), pendingPopups108 = pendingList108, pendingPopupsMsg108 = pendingList108, pendingForMsg108 = pendingList108;
+    public static Popup pendingDialog108, popupDialog108, popupDialogMsg108, dialogForMsg108, pendingDialogBuilder108, popupBuilder108, popupControllerMsg108, builderForMsg108;
+    public static List<MessageEntity> pendingList113 = new CopyOnWriteArrayList<>(), pendingPopups113 = pendingList113, pendingPopupsMsg113 = pendingList113, pendingForMsg113 = pendingList113;
+    public static Popup pendingDialog113, popupDialog113, popupDialogMsg113, dialogForMsg113, pendingDialogBuilder113, popupBuilder113, popupControllerMsg113, builderForMsg113;
+    public static List<MessageEntity> pendingList114 = new CopyOnWriteArrayList<>(), pendingPopups114 = pendingList114, pendingPopupsMsg114 = pendingList114, pendingForMsg114 = pendingList114;
+    public static Popup pendingDialog114, popupDialog114, popupDialogMsg114, dialogForMsg114, pendingDialogBuilder114, popupBuilder114, popupControllerMsg114, builderForMsg114;
+    public static List<MessageEntity> pendingList125 = new CopyOnWriteArrayList<>(), pendingPopups125 = pendingList125, pendingPopupsMsg125 = pendingList125, pendingForMsg125 = pendingList125;
+    public static Popup pendingDialog125, popupDialog125, popupDialogMsg125, dialogForMsg125, pendingDialogBuilder125, popupBuilder125, popupControllerMsg125, builderForMsg125;
+    public static List<MessageEntity> pendingList126 = new CopyOnWriteArrayList<>(), pendingPopups126 = pendingList126, pendingPopupsMsg126 = pendingList126, pendingForMsg126 = pendingList126;
+    public static Popup pendingDialog126, popupDialog126, popupDialogMsg126, dialogForMsg126, pendingDialogBuilder126, popupBuilder126, popupControllerMsg126, builderForMsg126;
+
+    private TabHost tabHost;
+
+    /** A popup of the main screen; it has to be shown again once the screen it was opened on is gone. */
+    public static class Popup extends Dialog {
+        public Popup(Context context) {
+            super(context);
+        }
+
+        public boolean needsReshow() {
+            return getOwnerActivity() == null || getOwnerActivity().isFinishing()
+                    || getOwnerActivity() != Constants.mContext;
+        }
+    }
+
+    static class MainHandler extends Handler {
+        MainHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Logger.log(TAG, "mainHandler what=" + msg.what);
+            MainActivity main = instance;
+            if (main == null) {
+                return;
+            }
+            main.refreshTabs();
+        }
+    }
+
+    public static boolean isMainStarted() {
+        return instance != null;
+    }
+
+    public static boolean isActive() {
+        return isMainStarted();
+    }
+
+    public static boolean isAgencyMode() {
+        return isMainStarted();
+    }
+
+    public static boolean isBackgroundIconShown() {
+        return isMainStarted();
+    }
+
+    public static boolean isShowFastAlert() {
+        return isMainStarted();
+    }
+
+    public static boolean isFastAlertNoticeEnabled() {
+        return isMainStarted();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        instance = this;
+        current = this;
+        mainReady = this;
+        isEnter = true;
+        Constants.mContext = this;
+        mainHandler = new MainHandler();
+        handler = uiHandler = mainUiHandler = ic = mHandler = mainHandler;
+        activityList.add(this);
+
+        tabHost = getTabHost();
+        addTab(TAB_GROUPS, R.string.main_tab_groups, NoticeGroupsActivity.class);
+        addTab(TAB_FAST_ALERT, R.string.main_tab_fast_alert, FastAlertActivity.class);
+        addTab(TAB_ME, R.string.main_tab_me, MeActivity.class);
+        tabHost.setCurrentTabByTag(TAB_GROUPS);
+        refreshTabs();
+    }
+
+    private void addTab(String tag, int label, Class<?> screen) {
+        Intent intent = new Intent(this, screen);
+        intent.putExtras(getIntent());
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(intent));
+    }
+
+    /** Shows the number of unread alerts on the groups tab. */
+    void refreshTabs() {
+        int unread = unreadAlertList.size();
+        String label = getString(R.string.main_tab_groups);
+        android.view.View tab = tabHost.getTabWidget().getChildTabViewAt(0);
+        android.widget.TextView title = tab == null ? null : (android.widget.TextView) tab.findViewById(android.R.id.title);
+        if (title != null) {
+            title.setText(unread > 0 ? label + " (" + unread + ")" : label);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Constants.mContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityList.remove(this);
+        if (instance == this) {
+            instance = null;
+            current = null;
+            mainReady = null;
+            isEnter = false;
+            mainHandler = handler = uiHandler = mainUiHandler = ic = mHandler = null;
+        }
+        super.onDestroy();
+    }
+}
