@@ -36,7 +36,7 @@ public class AlertSoundDownloader {
                             final String name = alert.getSource();
                             final long time = alert.getTime();
 
-                            SharedPreferences prefs = MyApplication.instance.getSharedPreferences("ALERT_SOUND"
+                            SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"
                                     + alert.getCode(), Context.MODE_PRIVATE);
                             // The last downloaded time is kept per alert code and keyed by the
                             // source; it is 0 if that source was never downloaded.
@@ -66,7 +66,7 @@ public class AlertSoundDownloader {
                                     .syncDownAlertSoundFile(new MyRetrofitUtils.DownloadListener() {
                                         @Override
                                         public void downSuccess() {
-                                            SharedPreferences prefs = MyApplication.instance.getSharedPreferences("ALERT_SOUND"
+                                            SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"
                                                     + alert.getCode(), Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = prefs.edit();
                                             // The time is recorded only on success, so a failed

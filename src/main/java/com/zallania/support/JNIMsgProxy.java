@@ -4716,7 +4716,7 @@ public class JNIMsgProxy {
         Constants.isOffline = true;// 设为断网状态
         NoticeGroupsActivity.isMessageSyncing = false;
         NoticeGroupsActivity.isTitleUpdating = false;
-        MyApplication.getInstance().onDisconnected();
+        MyApplication.getInstance().stopPing();
 
         if (NoticeSender.uiHandler != null)
             NoticeSender.uiHandler.sendEmptyMessage(2);
@@ -8322,7 +8322,7 @@ public class JNIMsgProxy {
             if(jsonArraySoundList != null){
                 // One preferences file per VIP, keyed by sound URL. It holds the last known
                 // timestamp of each sound.
-                SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("ALERT_SOUND"+vip_id, 0);
+                SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vip_id, 0);
 
                 for(int soundIndex = 0; soundIndex < jsonArraySoundList.length(); soundIndex++){
                     JSONObject jsonObjectSound = jsonArraySoundList.getJSONObject(soundIndex);
@@ -11649,7 +11649,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         NoticeGroupsActivity.isMessageSyncing = false;
         NoticeGroupsActivity.isTitleUpdating = false;
 
-        MyApplication.getInstance().onOffline();
+        MyApplication.getInstance().stopPing();
 
         // NoticeSender receives 2 and then 1, in that order.
         if (NoticeSender.handler != null) {
@@ -13988,7 +13988,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			// Seconds are converted to milliseconds, e.g. 30 becomes 30000.
 			MyApplication.pingIntervalMillis = second * 1000;
 			MyApplication.lastSavedTime = System.currentTimeMillis();
-			MyApplication.getInstance().resetAlarmTimer();
+			MyApplication.getInstance().schedulePing();
 		}
 	};
 

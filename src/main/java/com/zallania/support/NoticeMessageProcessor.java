@@ -489,7 +489,7 @@ public class NoticeMessageProcessor {
                                             JSONObject customTypeObj = obj1.getJSONObject("custom_alert_sound_type");
                                             String soundName = customTypeObj.getString("sound_name");
                                             String vipId = soundFolderName(customTypeObj.getString("vip_id"));
-                                            SharedPreferences sharedPreferences = MyApplication.appContext.getSharedPreferences("ALERT_SOUND" + vipId, Context.MODE_PRIVATE);
+                                            SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND" + vipId, Context.MODE_PRIVATE);
                                             String soundUrl = customTypeObj.getString("alert_sound_url");
                                             long timestamp = customTypeObj.getLong("sound_timestamp");
                                             long savedTimestamp = sharedPreferences.getLong(soundUrl, 0);
@@ -1896,7 +1896,7 @@ public class NoticeMessageProcessor {
                                                             JSONObject customTypeObj = soundObj.getJSONObject("custom_alert_sound_type");
                                                             String soundName = customTypeObj.getString("sound_name");
                                                             String vipId = soundFolderName(customTypeObj.getString("vip_id"));
-                                                            SharedPreferences sharedPreferences = MyApplication.appContext
+                                                            SharedPreferences sharedPreferences = MyApplication.getInstance()
                                                                     .getSharedPreferences("ALERT_SOUND" + vipId, Context.MODE_PRIVATE);
                                                             String soundUrl = customTypeObj.getString("alert_sound_url");
                                                             long timestamp = customTypeObj.getLong("sound_timestamp");
@@ -2087,8 +2087,8 @@ public class NoticeMessageProcessor {
 
                                 // Alerts sent by this user tell the application handler.
                                 if (alert.getSenderId().equals("" + Constants.shortNum)) {
-                                    if (MyApplication.appHandler != null) {
-                                        MyApplication.appHandler.sendEmptyMessage(2);
+                                    if (MyApplication.messageHandler != null) {
+                                        MyApplication.messageHandler.sendEmptyMessage(2);
                                     }
                                 }
                                 // The chat is refreshed when its group is the alert group or one

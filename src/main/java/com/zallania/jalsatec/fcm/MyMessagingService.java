@@ -164,7 +164,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 		try {
 			DebugLog.log("jdoe", "FCM sound_obj_str=" + soundObj + " uuid=" + uuid + " url=" + url
 					+ " OriginalPriority=" + message.getOriginalPriority() + " Priority=" + message.getPriority()
-					+ " sentTime=" + DateFormatUtils.timeMillisFormat(MyApplication.instance(), message.getSentTime()));
+					+ " sentTime=" + DateFormatUtils.timeMillisFormat(MyApplication.getInstance(), message.getSentTime()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,7 +197,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 							vipId2 = vipId;
 							long alertSoundTime = jsonObjectAlertSound.getLong("sound_timestamp");
 
-							SharedPreferences prefs = MyApplication.INSTANCE.getSharedPreferences("ALERT_SOUND"+vipId, 0);
+							SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vipId, 0);
 							long time = prefs.getLong(alertSoundUrl,0);
 							String path = Constants.ALERT_SOUNDFILE_PATH+"/"+vipId;
 							String fileName = alertSoundName;
@@ -435,7 +435,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 					}
 				}
 
-				SharedPreferences prefs = MyApplication.INSTANCE.getSharedPreferences("ALERT_SOUND"+vipId, 0);
+				SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vipId, 0);
 				long time = prefs.getLong(alertSoundUrl,0);
 
 				String path = Constants.ALERT_SOUNDFILE_PATH+"/"+vipId;
@@ -665,7 +665,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 		super.onCreate();
 		// Sets the static context that dealMessage copies into gcmServiceContext and that the
 		// badge call uses.
-		context = MyApplication.instance();
+		context = MyApplication.getInstance();
 		Logger.log("MyMessagingService", "fcm message service started");
 	}
 	
@@ -690,10 +690,10 @@ public class MyMessagingService extends FirebaseMessagingService{
 			// Screen wake and the wake lock are taken before dealMessage, so the device stays
 			// awake while the push is handled. The application context is preferred, and this
 			// service is used when it is null.
-			if (MyApplication.instance() != null) {
+			if (MyApplication.getInstance() != null) {
 				// wake the screen
-				turnOnScreen(MyApplication.instance());
-				WakeLockUtil.revMessageAcquireWakeLock(MyApplication.instance());
+				turnOnScreen(MyApplication.getInstance());
+				WakeLockUtil.revMessageAcquireWakeLock(MyApplication.getInstance());
 			} else {
 				turnOnScreen(this);
 				WakeLockUtil.revMessageAcquireWakeLock(this);
@@ -753,14 +753,14 @@ public class MyMessagingService extends FirebaseMessagingService{
 
 			// When a handler already exists, the message is posted to it instead of opening
 			// another activity. AlphaActivity is started only when the app is in the background.
-			if (MySystemDialog.offlineMessageHandler != null
+			if (MySystemDialog.handler != null
 					&& (Constants.mContext == null || !Constants.isActive)) {
 				DebugLog.log("jdoe", "rev offline4");
 				Message mes = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("msg", msg);
 				mes.setData(bundle);
-				MySystemDialog.offlineMessageHandler.sendMessage(mes);
+				MySystemDialog.handler.sendMessage(mes);
 
 				try {
 					if (MyApplication.isAppInBackground()) {
@@ -835,7 +835,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 		if (Constants.mContext != null) {
 			mIntent = new Intent(Constants.mContext, AlphaActivity.class);
 		} else {
-			mIntent = new Intent(MyApplication.instance(),
+			mIntent = new Intent(MyApplication.getInstance(),
 					LoginActivity.class);
 		}
 

@@ -5751,9 +5751,9 @@ public class NoticeSender {
 				JSONObject locObj = new JSONObject();
 				locObj.put("wifi_name", wifiName);
 				locObj.put("device_name", deviceName);
-				locObj.put("accuracy", MyApplication.getInstance().getAccuracy());
-				locObj.put("floor", MyApplication.getInstance().getFloor());
-				locObj.put("address", MyApplication.getInstance().getAddress());
+				locObj.put("accuracy", MyApplication.getInstance().getLocationAccuracy());
+				locObj.put("floor", MyApplication.getInstance().getBeaconFloor());
+				locObj.put("address", MyApplication.getInstance().getLocationText());
 				JSONArray localIPs = new JSONArray();
 				localIPs.put(wifiIp);
 				locObj.put("local_ip", localIPs);
@@ -8674,11 +8674,11 @@ public class NoticeSender {
 			json.put("alert_ids", alertArray);
 
 			MyApplication myApp = MyApplication.getInstance();
-			json.put("lat", myApp.getLatLng().latitude);
-			json.put("lon", myApp.getLatLng().longitude);
-			json.put("floor", myApp.getFloor());
-			json.put("address", myApp.getAddress());
-			json.put("accuracy", myApp.getAccuracy());
+			json.put("lat", myApp.getMyLatLng().latitude);
+			json.put("lon", myApp.getMyLatLng().longitude);
+			json.put("floor", myApp.getBeaconFloor());
+			json.put("address", myApp.getLocationText());
+			json.put("accuracy", myApp.getLocationAccuracy());
 
 			String jsonStr = json.toString();
 			Logger.log("BadgeUtil","ALERT_LOCATION_UPDATE_REQ jsonStr=" + jsonStr);
@@ -11975,7 +11975,7 @@ public class NoticeSender {
 
         // The delayed message is queued only when logged in and organization support is on, and it
         // fires one minute later.
-        if (MainActivity.uiHandler != null && MyApplication.isLoggedIn() && BusinessConfig.isSupportorganization)
+        if (MainActivity.uiHandler != null && Constants.isLogin && BusinessConfig.isSupportorganization)
             MainActivity.uiHandler.sendEmptyMessageDelayed(106, 1000 * 60);
 
         if (BusinessMainActivity.mainHandler != null) {

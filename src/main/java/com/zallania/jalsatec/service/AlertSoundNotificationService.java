@@ -26,7 +26,7 @@ import com.zallania.application.MyApplication;
 import com.zallania.application.NotificationInitializer;
 import com.zallania.jalsatec.utils.Constants;
 
-import logging.AppLogger;
+import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
 
 /**
@@ -58,9 +58,9 @@ public class AlertSoundNotificationService extends Service {
             AppLogger.log(logTag, "isExitActivity=" + isExitActivity);
             Intent notificationIntent = null;
             if (!isExitActivity) {
-                notificationIntent = new Intent(MyApplication.getContext(), LoginActivity.class);
+                notificationIntent = new Intent(MyApplication.getAppContext(), LoginActivity.class);
             } else {
-                notificationIntent = new Intent(MyApplication.getContext(), AlphaActivity.class);
+                notificationIntent = new Intent(MyApplication.getAppContext(), AlphaActivity.class);
             }
             notificationIntent.putExtra("flag", 1);// open notification
 

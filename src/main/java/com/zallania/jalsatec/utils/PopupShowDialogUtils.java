@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import logging.AppLogger;
+import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
 
 public class PopupShowDialogUtils {
@@ -154,7 +154,7 @@ public class PopupShowDialogUtils {
                                 }
                                 if (!finalUrl.isEmpty()) {
                                     Intent intent = new Intent(activity, MyGlobalWebView.class);
-                                    SharedPreferences sharedPreferences = MyApplication.getContext().getSharedPreferences("language", 0);
+                                    SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("language", 0);
                                     String languageName = sharedPreferences.getString("name", "");
                                     Locale locale = null;
                                     String languageCode = "";

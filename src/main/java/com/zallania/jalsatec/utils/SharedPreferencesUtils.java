@@ -10,7 +10,7 @@ import com.zallania.application.MyApplication;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.AppLogger;
+import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
 
 public class SharedPreferencesUtils {
@@ -23,7 +23,7 @@ public class SharedPreferencesUtils {
             SharedPreferences sharedPreferences = getEncryptSettingsSharedPreferences();
             if (isGetEncryptSettingsSharedPreSuccess) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                SharedPreferences oldSharedPreferences = MyApplication.getContext().getSharedPreferences(
+                SharedPreferences oldSharedPreferences = MyApplication.getAppContext().getSharedPreferences(
                         "mysettings", 0);
                 SharedPreferences.Editor oldSharedPreferencesEdit = oldSharedPreferences.edit();
                 Map<String, ?> allEntries = oldSharedPreferences.getAll();
@@ -66,7 +66,7 @@ public class SharedPreferencesUtils {
                     "myEncryptSettings",
                     MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     // SharedPreferences实例保存在本地存储，app内共享
-                    MyApplication.getContext(),
+                    MyApplication.getAppContext(),
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
@@ -77,6 +77,6 @@ public class SharedPreferencesUtils {
             e.printStackTrace();
             isGetEncryptSettingsSharedPreSuccess = false;
         }
-        return MyApplication.getContext().getSharedPreferences("mysettings", 0);
+        return MyApplication.getAppContext().getSharedPreferences("mysettings", 0);
     }
 }
