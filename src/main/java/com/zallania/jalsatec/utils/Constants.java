@@ -548,7 +548,7 @@ public class Constants {
      */
     public static void deleteAllTempFile() {
         try {
-            String tempPath = BaseApplication.getContext().getFilesDir().getAbsolutePath() + "/temp";
+            String tempPath = BaseApplication.getAppContext().getFilesDir().getAbsolutePath() + "/temp";
             FileUtils.deleteFileDirSafelyDeleteDir(new File(tempPath));
         } catch (Exception e) {
             e.printStackTrace();
@@ -592,7 +592,7 @@ public class Constants {
     public static String getDeviceName() {
         String deviceName;
         try {
-            deviceName = Settings.Global.getString(BaseApplication.getContext().getContentResolver(), "device_name");
+            deviceName = Settings.Global.getString(BaseApplication.getAppContext().getContentResolver(), "device_name");
         } catch (Exception e) {
             e.printStackTrace();
             deviceName = "";
@@ -634,10 +634,10 @@ public class Constants {
      * formatted by ip2String.
      */
     public static String getMyWifiIp() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) BaseApplication.getContext()
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) BaseApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-            WifiManager wifiManager = (WifiManager) BaseApplication.getContext().getApplicationContext()
+            WifiManager wifiManager = (WifiManager) BaseApplication.getAppContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             wifiManager.getWifiState();
             return ip2String(wifiManager.getConnectionInfo().getIpAddress());
@@ -651,11 +651,11 @@ public class Constants {
      * neither dir is available, the result stays "" and the lookup is retried on the next call.
      */
     public static String getSDPath() {
-        if (jalsatecDir.equals("") && BaseApplication.getContext() != null) {
-            if (BaseApplication.getContext().getExternalFilesDir(null) != null) {
-                jalsatecDir = BaseApplication.getContext().getExternalFilesDir(null).getAbsolutePath() + "/JalsaTecFiles";
-            } else if (BaseApplication.getContext().getFilesDir() != null) {
-                jalsatecDir = BaseApplication.getContext().getFilesDir().getAbsolutePath() + "/JalsaTecFiles";
+        if (jalsatecDir.equals("") && BaseApplication.getAppContext() != null) {
+            if (BaseApplication.getAppContext().getExternalFilesDir(null) != null) {
+                jalsatecDir = BaseApplication.getAppContext().getExternalFilesDir(null).getAbsolutePath() + "/JalsaTecFiles";
+            } else if (BaseApplication.getAppContext().getFilesDir() != null) {
+                jalsatecDir = BaseApplication.getAppContext().getFilesDir().getAbsolutePath() + "/JalsaTecFiles";
             }
         }
         Logger.log("kevin", "jalsatecDir=" + jalsatecDir);
@@ -668,7 +668,7 @@ public class Constants {
      * when there is no connection info.
      */
     public static String getWifiName() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) BaseApplication.getContext()
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) BaseApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return "unknown";
@@ -678,7 +678,7 @@ public class Constants {
         if (type == ConnectivityManager.TYPE_MOBILE) {
             name = activeNetworkInfo.getSubtypeName();
         } else if (type == ConnectivityManager.TYPE_WIFI) {
-            WifiManager wifiManager = (WifiManager) BaseApplication.getContext().getApplicationContext()
+            WifiManager wifiManager = (WifiManager) BaseApplication.getAppContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             wifiManager.getWifiState();
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
@@ -691,7 +691,7 @@ public class Constants {
 
     public static void initReunificationRoles() {
         try {
-            Context context = BaseApplication.getContext();
+            Context context = BaseApplication.getAppContext();
             // Reads the raw response that updateBizConfig stores under the same per-account
             // preference name and key. An empty or missing entry, or a resultCode other than 1,
             // leaves reunificationRoles as it was.
@@ -760,7 +760,7 @@ public class Constants {
      */
     public static boolean isLocationEnabled() {
         try {
-            return ((LocationManager) BaseApplication.getContext().getSystemService(Context.LOCATION_SERVICE))
+            return ((LocationManager) BaseApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE))
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             DebugLog.log("kevin", "isLocationEnabled error=" + e.toString());
@@ -853,7 +853,7 @@ public class Constants {
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("resultCode") == 1) {
                         try {
-                            SharedPreferences.Editor editor = BaseApplication.getContext()
+                            SharedPreferences.Editor editor = BaseApplication.getAppContext()
                                     .getSharedPreferences("BizConfig" + Constants.account, Context.MODE_PRIVATE).edit();
                             // The raw response is saved whenever resultCode is 1, before the role
                             // list is read, so it is stored even when the role list below is

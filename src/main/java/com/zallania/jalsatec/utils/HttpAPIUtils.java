@@ -36,16 +36,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ble.BleScanParser;
+import com.jalsatec.alarm.utils.GzipRequestInterceptor;
 
 import retrofit2.Retrofit;
 
 import logging.DebugLog;
 import logging.Logger;
 
-import t5.a_2;
-import t5.i;
-import t5.o_2;
-import t5.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Builds JSON request bodies and posts them to the app's HTTP services. Static methods report
@@ -78,7 +79,7 @@ public class HttpAPIUtils {
      */
     public static OkHttpClient getLocationClient() {
         if (locationHttpsClient == null) {
-            locationHttpsClient = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).a(new GzipRequestInterceptor()).I(30L, TimeUnit.SECONDS).d();
+            locationHttpsClient = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).addInterceptor(new GzipRequestInterceptor()).writeTimeout(30L, TimeUnit.SECONDS).build();
         }
         return locationHttpsClient;
     }
@@ -199,11 +200,11 @@ public class HttpAPIUtils {
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
                 OkHttpClient locationClient = getLocationClient();
                 retrofitBuilder.baseUrl(Constants.location_service_api);
-                retrofitBuilder.j(locationClient).f();
+                retrofitBuilder.client(locationClient).build();
                 // The relative path "resolveLocation" is resolved against the base URL set above.
-                GetJSONDataForPost data_send = retrofitBuilder.f().create(GetJSONDataForPost.class);
+                GetJSONDataForPost data_send = retrofitBuilder.build().create(GetJSONDataForPost.class);
                 String path = "resolveLocation";
-                retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.d("application/json;charset=utf-8"), jsonStr));
+                retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonStr));
                 repos.enqueue(callback);
 
             } catch (Exception e) {
@@ -221,7 +222,7 @@ public class HttpAPIUtils {
      * and the raw OkHttp callback gets the reply unchanged.
      */
     public static void getPopUpTemplate(long popUpTemplateId,long popUpTemplateVersion,Callback callback) {
-        OkHttpClient popUpTemplateClient = new OkHttpClient().u().d();
+        OkHttpClient popUpTemplateClient = new OkHttpClient().newBuilder().build();
         JSONObject json = new JSONObject();
 
         try {
@@ -232,15 +233,15 @@ public class HttpAPIUtils {
         }
         String jsonStr = json.toString();
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), jsonStr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonStr);
         // The path is appended to api_service_main_url with its own leading '/', so that base must
         // not end in '/' or the URL would contain "//".
-        Request request = new Request.Builder().q(Constants.api_service_main_url + "/jalsatec-cloud-notification/http/notification/popUpTemplate/v1.0/getPopUpTemplate"
+        Request request = new Request.Builder().url(Constants.api_service_main_url + "/jalsatec-cloud-notification/http/notification/popUpTemplate/v1.0/getPopUpTemplate"
         ).method("POST", requestBody)
-                .a("token", Constants.online_token)
-                .a("userId", Constants.shortNum + "")
-                .a("deviceType", (int) Constants.clientType + "")
-                .b();
+                .addHeader("token", Constants.online_token)
+                .addHeader("userId", Constants.shortNum + "")
+                .addHeader("deviceType", (int) Constants.clientType + "")
+                .build();
         Call call = popUpTemplateClient.newCall(request);
         call.enqueue(callback);
     }
@@ -250,7 +251,7 @@ public class HttpAPIUtils {
      * as a JSON object, and the user id, token and source travel in the body.
      */
     public static void clickPostAction(String url,long openMessageId,long featureId,JSONObject value, Callback callback){
-        OkHttpClient clickPostActionClient = new OkHttpClient().u().d();
+        OkHttpClient clickPostActionClient = new OkHttpClient().newBuilder().build();
         JSONObject json = new JSONObject();
         try {
             json.put("openMessageId",openMessageId);
@@ -264,11 +265,11 @@ public class HttpAPIUtils {
         }
         String jsonStr = json.toString();
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), jsonStr);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonStr);
         Request request = new Request.Builder()
-                .q(url)
+                .url(url)
                 .method("POST", requestBody)
-                .b();
+                .build();
         Call call = clickPostActionClient.newCall(request);
         call.enqueue(callback);
     }
@@ -318,17 +319,17 @@ public class HttpAPIUtils {
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             // A fresh client and Retrofit instance are built for every request; none are shared
             // with getLocationClient.
-            OkHttpClient client = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).I(30L, TimeUnit.SECONDS).d();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).build();
             retrofitBuilder.baseUrl(apiUrl);
-            retrofitBuilder.j(client).f();
-            HttpAPIUtils.GetJSONDataForPost data_send = retrofitBuilder.f().create(HttpAPIUtils.GetJSONDataForPost.class);
+            retrofitBuilder.client(client).build();
+            HttpAPIUtils.GetJSONDataForPost data_send = retrofitBuilder.build().create(HttpAPIUtils.GetJSONDataForPost.class);
             String path = requestName;
-            retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.d("application/json;charset=utf-8"), jsonParams));
+            retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonParams));
             repos.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {
-                        String resultJson = response.a().w();
+                        String resultJson = response.body().string();
                         Logger.info("devtrace", "Retrofit requestName=" + requestName + "resultJson=" + resultJson);
                         // With a null callback this throws, the catch below fails the same way,
                         // and the inner catch swallows it. A null callback therefore simply gets
@@ -379,24 +380,24 @@ public class HttpAPIUtils {
      * so each endpoint is a path below the base URL rather than a separate method.
      */
     public interface GetJSONDataForPost {
-        @o_2("{path}")
+        @POST("{path}")
         retrofit2.Call<ResponseBody> getResJson(
-                @s_2("path") String path,
-                @a_2 RequestBody request
+                @Path("path") String path,
+                @Body RequestBody request
         );
 
         /**
          * Same request, but userId, token, deviceType and source go as separate annotated
          * parameters beside the body. Only initRetrofitRequestByHeaderParams uses it.
          */
-        @o_2("{path}")
+        @POST("{path}")
         retrofit2.Call<ResponseBody> getResJsonAddHeaderParams(
-                @s_2("path") String path,
-                @a_2 RequestBody request,
-                @i(value = "userId") String userId,
-                @i(value = "token") String token,
-                @i(value = "deviceType") String deviceType,
-                @i(value = "source") String source
+                @Path("path") String path,
+                @Body RequestBody request,
+                @Header(value = "userId") String userId,
+                @Header(value = "token") String token,
+                @Header(value = "deviceType") String deviceType,
+                @Header(value = "source") String source
 
         );
 
@@ -747,10 +748,10 @@ public class HttpAPIUtils {
     public void generalHttpsReq(String apiUrl, int reqType, int requestId) {
         try {
             DebugLog.log("generalHttpsReq", "apiUrl=" + apiUrl + "reqType=" + reqType);
-            OkHttpClient client = new OkHttpClient().u().d();
+            OkHttpClient client = new OkHttpClient().newBuilder().build();
 
             // 构造Request对象
-            Request request = new Request.Builder().q(apiUrl).b();
+            Request request = new Request.Builder().url(apiUrl).build();
 
             // 通过Request的对象去构造得到一个Call对象
             Call call = client.newCall(request);
@@ -768,10 +769,10 @@ public class HttpAPIUtils {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // No status check is made; a non-2xx reply's body is passed on like any other.
-                    DebugLog.log("generalHttpsReq", "onResponse code=" + response.m() + "reqType=" + reqType);
+                    DebugLog.log("generalHttpsReq", "onResponse code=" + response.code() + "reqType=" + reqType);
                     try {
                         String resultJson;
-                        resultJson = response.a().w();
+                        resultJson = response.body().string();
                         DebugLog.log("generalHttpsReq", "onResponse resultJson=" + resultJson + "reqType=" + reqType);
 
                         if (reqType == 1) {
@@ -818,14 +819,14 @@ public class HttpAPIUtils {
             jsonObject.put("device_type", Constants.clientType);
             String jsonStr = jsonObject.toString();
             DebugLog.log("offlineMsgRes", "jsonStr=" + jsonStr);
-            OkHttpClient client = new OkHttpClient().u().d();
+            OkHttpClient client = new OkHttpClient().newBuilder().build();
 
 
             // 创建requestBody，传入要提交的参数
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), jsonStr);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonStr);
 
             // 创建一个Request
-            Request request = new Request.Builder().q(apiUrl).l(requestBody).b();
+            Request request = new Request.Builder().url(apiUrl).post(requestBody).build();
             // 通过Request的对象去构造得到一个Call对象
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
@@ -836,7 +837,7 @@ public class HttpAPIUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    DebugLog.log("offlineMsgRes", "onResponse code=" + response.m());
+                    DebugLog.log("offlineMsgRes", "onResponse code=" + response.code());
                 }
             });
         } catch (Exception e) {
@@ -869,12 +870,12 @@ public class HttpAPIUtils {
         }
         try {
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            OkHttpClient client = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).I(30L, TimeUnit.SECONDS).d();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).build();
             retrofitBuilder.baseUrl(apiUrl);
-            retrofitBuilder.j(client).f();
-            GetJSONDataForPost data_send = retrofitBuilder.f().create(GetJSONDataForPost.class);
+            retrofitBuilder.client(client).build();
+            GetJSONDataForPost data_send = retrofitBuilder.build().create(GetJSONDataForPost.class);
             String path = requestName;
-            retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.d("application/json;charset=utf-8"), requestJson));
+            retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestJson));
             repos.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -883,7 +884,7 @@ public class HttpAPIUtils {
                         // so it is handled before the body is read as a string. This branch always
                         // returns.
                         if (reqType == 37) {
-                            int resCode = response.b();
+                            int resCode = response.code();
                             DebugLog.log("devtrace", "resultJson file resCode=" + resCode);
                             // A 404 gives the listener "" instead of a file path.
                             if (resCode == 404) {
@@ -900,8 +901,8 @@ public class HttpAPIUtils {
                                         // Each download gets its own dot-prefixed file under the
                                         // cache folder, named by the current time in ms.
                                         f = new File(FileUtils.getSDPath() + "/JalsaTec/cache/." + System.currentTimeMillis());
-                                        InputStream inputStream = response.a().g();
-                                        String resultFileMD5 = response.f().d("CGMD5");
+                                        InputStream inputStream = response.body().byteStream();
+                                        String resultFileMD5 = response.headers().get("CGMD5");
                                         Logger.info("devtrace", "resultJson=" + 37);
                                         FileOutputStream outputStream = new FileOutputStream(f);
                                         byte[] bytes = new byte[1024];
@@ -936,7 +937,7 @@ public class HttpAPIUtils {
                             }.start();
                             return;
                         }
-                        String resultJson = response.a().w();
+                        String resultJson = response.body().string();
                         Logger.info("devtrace", "Retrofit requestName=" + requestName + "resultJson=" + resultJson);
                         // reqType 4 has no handler. Types missing from this chain, such as 47, 48
                         // and anything above 51, are dropped with no callback.
@@ -2252,17 +2253,17 @@ public class HttpAPIUtils {
         }
         try {
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            OkHttpClient client = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).I(30L, TimeUnit.SECONDS).d();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).build();
             retrofitBuilder.baseUrl(apiUrl);
-            retrofitBuilder.j(client).f();
-            HttpAPIUtils.GetJSONDataForPost data_send = retrofitBuilder.f().create(HttpAPIUtils.GetJSONDataForPost.class);
-            retrofit2.Call<ResponseBody> repos = data_send.getResJsonAddHeaderParams(requestName, RequestBody.create(MediaType.d("application/json;charset=utf-8"), jsonParams), Constants.shortNum + "", Constants.online_token, (int) Constants.clientType + "", "1");
+            retrofitBuilder.client(client).build();
+            HttpAPIUtils.GetJSONDataForPost data_send = retrofitBuilder.build().create(HttpAPIUtils.GetJSONDataForPost.class);
+            retrofit2.Call<ResponseBody> repos = data_send.getResJsonAddHeaderParams(requestName, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonParams), Constants.shortNum + "", Constants.online_token, (int) Constants.clientType + "", "1");
             repos.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {
 
-                        String resultJson = response.a().w();
+                        String resultJson = response.body().string();
                         Logger.info("devtrace", "Retrofit requestName=" + requestName + "resultJson=" + resultJson);
 
                         if (reqType == 50) {
