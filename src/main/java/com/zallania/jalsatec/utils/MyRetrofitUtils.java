@@ -23,15 +23,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.file.FileCrypto;
 
-import http.Body;
-import http.GET;
-import http.Multipart;
-import http.POST;
-import http.Part;
-import http.Path;
-import http.QueryMap;
-import http.Streaming;
-import http.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import logging.Logger;
 
@@ -230,9 +230,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl+"queryMap="+queryMap.size()+" uploadContentType="+uploadContentType+"file="+f.length()+" name="+f.getName()+" desFilePath="+desFilePath);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -241,8 +241,8 @@ public class MyRetrofitUtils {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        RequestBody fileBody = RequestBody.create(MediaType.d("multipart/form-data"), f);
-        ObjectUploadCallback uploadCallback = new ObjectUploadCallback(listener,objects);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+        ObjectUploadCallback uploadCallback = new ObjectUploadCallback(this, listener,objects);
         FileRequestBody<ResponseBody> fileRequestBody = new FileRequestBody<>(fileBody, uploadCallback);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", f.getName(), fileRequestBody);
         String uploadUrl=srcUrl.substring(baseUrl.length());
@@ -353,9 +353,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + baseUrl + "path=" + path + " name=" + f.getName() + " srcUrl=" + srcUrl + "queryMap=" + queryMap.size() + "file=" + f.length()+" desFilePath="+desFilePath);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -364,8 +364,8 @@ public class MyRetrofitUtils {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        RequestBody fileBody = RequestBody.create(MediaType.d("multipart/form-data"), f);
-        SyncUploadCallbackAlt uploadCallback = new SyncUploadCallbackAlt(listener);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+        SyncUploadCallbackAlt uploadCallback = new SyncUploadCallbackAlt(this, listener);
         FileRequestBody<ResponseBody> fileRequestBody = new FileRequestBody<>(fileBody, uploadCallback);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", f.getName(), fileRequestBody);
         String uploadUrl = srcUrl.substring(baseUrl.length());
@@ -470,9 +470,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils baseUrl=" + baseUrl + " path=" + path + " srcUrl=" + srcUrl + " queryMap="+queryMap.size()+" postJson="+postJson);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -481,7 +481,7 @@ public class MyRetrofitUtils {
                 .build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String url = srcUrl.substring(baseUrl.length());
             Logger.log("cg", "MyRetrofitUtils url=" + url);
             DownloadFileForPost downloadFileForPost = retrofit.create(DownloadFileForPost.class);
@@ -493,7 +493,7 @@ public class MyRetrofitUtils {
             call = downloadFileForPost.download(url);
         }
 
-        DownloadCallback downloadCallback = new DownloadCallback(listener,objects);
+        DownloadCallback downloadCallback = new DownloadCallback(this, listener,objects);
         call.enqueue(downloadCallback);
         return call;
     }
@@ -544,9 +544,9 @@ public class MyRetrofitUtils {
         Log.i("asyncDownFile", "MyRetrofitUtils baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap="+queryMap.size());
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -705,9 +705,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap="+queryMap.size());
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -716,7 +716,7 @@ public class MyRetrofitUtils {
                 .build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String url = srcUrl.substring(baseUrl.length());
             Logger.log("cg", "MyRetrofitUtils url=" + url);
             DownloadFileForPost downloadFileForPost = retrofit.create(DownloadFileForPost.class);
@@ -728,7 +728,7 @@ public class MyRetrofitUtils {
             call = downloadFileForPost.downloadByGetMethod(url);
         }
 
-        LoggingDownloadCallback downloadCallback = new LoggingDownloadCallback(listener,objects);
+        LoggingDownloadCallback downloadCallback = new LoggingDownloadCallback(this, listener,objects);
         call.enqueue(downloadCallback);
         return call;
     }
@@ -779,9 +779,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap="+queryMap.size());
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -790,7 +790,7 @@ public class MyRetrofitUtils {
                 .build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String url = srcUrl.substring(baseUrl.length());
             Logger.log("cg", "MyRetrofitUtils url=" + url);
             DownloadFileForPost downloadFileForPost = retrofit.create(DownloadFileForPost.class);
@@ -802,7 +802,7 @@ public class MyRetrofitUtils {
             call = downloadFileForPost.downloadByGetMethod(url);
         }
 
-        TrackedDownloadCallback downloadCallback = new TrackedDownloadCallback(listener, objects,resultHashMap);
+        TrackedDownloadCallback downloadCallback = new TrackedDownloadCallback(this, listener, objects,resultHashMap);
         call.enqueue(downloadCallback);
         return call;
     }
@@ -812,7 +812,7 @@ public class MyRetrofitUtils {
             OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().build();
             Logger.log("asyncGlobalDownFileByGet","srcUrl="+srcUrl+" clientType="+Constants.clientType+" shortNum="+Constants.shortNum);
             Request request=new Request.Builder()
-                    .q(srcUrl).build();
+                    .url(srcUrl).build();
             try {
                 listener.downProgress(0,objects);
                 mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -922,9 +922,9 @@ public class MyRetrofitUtils {
     public void checkDocFileIsExit(String desPath,String SampleFileMD5,int segmentSum,final UploadListener listener) {
         OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().build();
 
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.j);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         byte[] content={0,0,0,0};
-        RequestBody bytesRequestBody = RequestBody.create(MultipartBody.j, content,0,4);
+        RequestBody bytesRequestBody = RequestBody.create(MultipartBody.FORM, content,0,4);
         builder.addFormDataPart("token", Constants.online_token);
         builder.addFormDataPart("userId", ""+Constants.shortNum);
         builder.addFormDataPart("source", "1");
@@ -966,7 +966,7 @@ public class MyRetrofitUtils {
         });
 
         Request.Builder multipartBuilder = new Request.Builder()
-                .q(srcUrl).l(progressRequestBody);
+                .url(srcUrl).post(progressRequestBody);
         Request request = multipartBuilder.build();
 
         okhttp3.Call call = mOkHttpClient.newCall(request);
@@ -983,8 +983,8 @@ public class MyRetrofitUtils {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if(response!=null) {
                     String message = response.message();
-                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.v() + "message=" + message);
-                    if (response.v()) {
+                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                    if (response.isSuccessful()) {
                         Logger.log("lujingang", "syncUploadFile onResponse message=" + message);
                         listener.uploadProgress(100);
                         try {
@@ -1026,8 +1026,8 @@ public class MyRetrofitUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.j);
-        RequestBody bytesRequestBody = RequestBody.create(MultipartBody.j, f);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        RequestBody bytesRequestBody = RequestBody.create(MultipartBody.FORM, f);
         builder.addFormDataPart("token", Constants.online_token);
         builder.addFormDataPart("userId", ""+Constants.shortNum);
         builder.addFormDataPart("source", "1");
@@ -1069,7 +1069,7 @@ public class MyRetrofitUtils {
         });
 
         Request.Builder multipartBuilder = new Request.Builder()
-                .q(srcUrl).l(progressRequestBody);
+                .url(srcUrl).post(progressRequestBody);
         Request request = multipartBuilder.build();
 
         okhttp3.Call call = mOkHttpClient.newCall(request);
@@ -1086,8 +1086,8 @@ public class MyRetrofitUtils {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if(response!=null) {
                     String message = response.message();
-                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.v() + "message=" + message);
-                    if (response.v()) {
+                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                    if (response.isSuccessful()) {
                         Logger.log("lujingang", "syncUploadFile onResponse message=" + message);
                         listener.uploadProgress(100);
                         try {
@@ -1121,12 +1121,12 @@ public class MyRetrofitUtils {
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         OkHttpClient mOkHttpClient = builder
-                .i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
-        MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.j);
+        MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         JSONObject locationJson=new JSONObject();
         try {
@@ -1148,7 +1148,7 @@ public class MyRetrofitUtils {
             File file=files.get(i);
             if(file.exists())
             {
-                MediaType contentType = MediaType.d("application/octet-stream");
+                MediaType contentType = MediaType.parse("application/octet-stream");
                 RequestBody fileBody = RequestBody.create(contentType, file);
                 multiBuilder.addFormDataPart("file", file.getName(), fileBody);
             }
@@ -1176,10 +1176,10 @@ public class MyRetrofitUtils {
         });
 
         Request.Builder multipartBuilder = new Request.Builder()
-                .q(srcUrl).l(progressRequestBody)
-                .a("source", ""+ Constants.clientType)
-                .a("userId", ""+Constants.shortNum)
-                .a("token", ""+Constants.online_token);
+                .url(srcUrl).post(progressRequestBody)
+                .addHeader("source", ""+ Constants.clientType)
+                .addHeader("userId", ""+Constants.shortNum)
+                .addHeader("token", ""+Constants.online_token);
         Request request = multipartBuilder.build();
 
         okhttp3.Call call = mOkHttpClient.newCall(request);
@@ -1196,8 +1196,8 @@ public class MyRetrofitUtils {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if(response!=null) {
                     String message = response.message();
-                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.v() + "message=" + message);
-                    if (response.v()) {
+                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                    if (response.isSuccessful()) {
                         Logger.log("lujingang", "syncUploadFile onResponse message=" + message);
                         try {
                             String resData=response.body().string();
@@ -1272,9 +1272,9 @@ public class MyRetrofitUtils {
         Logger.log("cg", "getFileMD5 baseUrl=" + baseUrl + "path=" + path);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -1362,9 +1362,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils postDisasterData baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap="+queryMap.size()+" postJson="+postJson);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -1372,7 +1372,7 @@ public class MyRetrofitUtils {
                 .client(mOkHttpClient)
                 .build();
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
         String url = srcUrl.substring(baseUrl.length());
         Logger.log("cg", "MyRetrofitUtils url=" + url);
         MyPostData downloadFileForPost = retrofit.create(MyPostData.class);
@@ -1459,9 +1459,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils postDisasterData baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap="+queryMap.size());
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -1469,7 +1469,7 @@ public class MyRetrofitUtils {
                 .client(mOkHttpClient)
                 .build();
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/x-www-form-urlencoded"), postJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postJson);
         String url = srcUrl.substring(baseUrl.length());
         Logger.log("cg", "MyRetrofitUtils url=" + url);
         MyPostData downloadFileForPost = retrofit.create(MyPostData.class);
@@ -1804,8 +1804,8 @@ public class MyRetrofitUtils {
             OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().build();
             Logger.log("syncDownAlertFileByGet","srcUrl="+srcUrl+" clientType="+Constants.clientType+" shortNum="+Constants.shortNum);
             Request request=new Request.Builder()
-                    .q(srcUrl).a("source", ""+ Constants.clientType)
-                    .a("userId",""+Constants.shortNum).build();
+                    .url(srcUrl).addHeader("source", ""+ Constants.clientType)
+                    .addHeader("userId",""+Constants.shortNum).build();
             try {
                 listener.downProgress(0);
                 okhttp3.Response response = mOkHttpClient.newCall(request).execute();
@@ -1949,9 +1949,9 @@ public class MyRetrofitUtils {
         Logger.log("cg", "MyRetrofitUtils baseUrl=" + baseUrl + "path=" + path);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -1960,7 +1960,7 @@ public class MyRetrofitUtils {
                 .build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String url = srcUrl.substring(baseUrl.length());
             Logger.log("cg", "MyRetrofitUtils url=" + url);
             DownloadFileForPost downloadFileForPost = retrofit.create(DownloadFileForPost.class);
@@ -2115,9 +2115,9 @@ public class MyRetrofitUtils {
         Logger.log("offlineMsgRes", "baseUrl=" + baseUrl + "path=" + path);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -2126,7 +2126,7 @@ public class MyRetrofitUtils {
                 .build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String url = srcUrl.substring(baseUrl.length());
             Logger.log("cg", "MyRetrofitUtils url=" + url);
             DownloadFileForPost downloadFileForPost = retrofit.create(DownloadFileForPost.class);
@@ -2280,9 +2280,9 @@ public class MyRetrofitUtils {
         Log.i("cg", "MyRetrofitUtils baseUrl=" + baseUrl + "path=" + path);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -2389,7 +2389,7 @@ public class MyRetrofitUtils {
             OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().build();
             Logger.log("syncGlobalDownFileByGet","srcUrl="+srcUrl+" clientType="+Constants.clientType+" shortNum="+Constants.shortNum);
             Request request=new Request.Builder()
-                    .q(srcUrl).build();
+                    .url(srcUrl).build();
             try {
                 listener.downProgress(0,objects);
                 okhttp3.Response response = mOkHttpClient.newCall(request).execute();
@@ -2532,9 +2532,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils postDisasterData baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap=" + queryMap.size() + " postJson=" + postJson);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -2542,7 +2542,7 @@ public class MyRetrofitUtils {
                 .client(mOkHttpClient)
                 .build();
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
         String url = srcUrl.substring(baseUrl.length());
         Logger.log("cg", "MyRetrofitUtils url=" + url);
         MyPostData downloadFileForPost = retrofit.create(MyPostData.class);
@@ -2651,9 +2651,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + baseUrl + "path=" + path + " name=" + f.getName() + " srcUrl=" + srcUrl + "queryMap=" + queryMap.size() + " uploadContentType=" + uploadContentType + "file=" + f.length() + " desFilePath=" + desFilePath+" isNeedDecrypt="+isNeedDecrypt);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -2662,8 +2662,8 @@ public class MyRetrofitUtils {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        RequestBody fileBody = RequestBody.create(MediaType.d("multipart/form-data"), f);
-        SyncUploadCallback uploadCallback = new SyncUploadCallback(listener);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+        SyncUploadCallback uploadCallback = new SyncUploadCallback(this, listener);
         FileRequestBody<ResponseBody> fileRequestBody = new FileRequestBody<>(fileBody, uploadCallback);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", f.getName(), fileRequestBody);
         String uploadUrl = srcUrl.substring(baseUrl.length());
@@ -2786,9 +2786,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + baseUrl + "path=" + path + " name=" + f.getName() + " srcUrl=" + srcUrl + "queryMap=" + queryMap.size() + " uploadContentType=" + uploadContentType + "file=" + f.length() + " desFilePath=" + desFilePath+" isNeedDecrypt="+isNeedDecrypt);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(40, TimeUnit.SECONDS)
-                .C(40, TimeUnit.SECONDS)
-                .I(40, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(40, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .writeTimeout(40, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -2798,8 +2798,8 @@ public class MyRetrofitUtils {
                 .client(mOkHttpClient)
                 .build();
 
-        RequestBody fileBody = RequestBody.create(MediaType.d("multipart/form-data"), f);
-        UploadCallback uploadCallback = new UploadCallback(listener);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+        UploadCallback uploadCallback = new UploadCallback(this, listener);
         FileRequestBody<ResponseBody> fileRequestBody = new FileRequestBody<>(fileBody, uploadCallback);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", f.getName(), fileRequestBody);
         String uploadUrl = srcUrl.substring(baseUrl.length());
@@ -2856,9 +2856,9 @@ public class MyRetrofitUtils {
 
     public void formUploadDocFile(String desPath, String SampleFileMD5, long uploadedTotal, byte[] fileBuffer, int bufferLen, int segmentSum, int fileBufferIndex, final TrunkUploadListener listener){
         OkHttpClient.Builder mOkHttpClient = new OkHttpClient().newBuilder();
-        OkHttpClient httpClient=mOkHttpClient.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient httpClient=mOkHttpClient.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         String segmentMD5=null;
@@ -2867,16 +2867,16 @@ public class MyRetrofitUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.j);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         RequestBody bytesRequestBody;
         if(bufferLen<fileBuffer.length)
         {
             Logger.log("uploadedBytesLen","bufferLen="+bufferLen+","+fileBuffer.length);
             byte[] bytes=new byte[bufferLen];
             System.arraycopy(fileBuffer,0,bytes,0,bufferLen);
-            bytesRequestBody = RequestBody.create(MultipartBody.j, bytes,0,bufferLen);
+            bytesRequestBody = RequestBody.create(MultipartBody.FORM, bytes,0,bufferLen);
         }else {
-            bytesRequestBody = RequestBody.create(MultipartBody.j, fileBuffer,0,bufferLen);
+            bytesRequestBody = RequestBody.create(MultipartBody.FORM, fileBuffer,0,bufferLen);
         }
         builder.addFormDataPart("token", Constants.online_token);
         builder.addFormDataPart("userId", ""+Constants.shortNum);
@@ -2919,7 +2919,7 @@ public class MyRetrofitUtils {
         });
 
         Request.Builder multipartBuilder = new Request.Builder()
-                .q(srcUrl).l(progressRequestBody);
+                .url(srcUrl).post(progressRequestBody);
         Request request = multipartBuilder.build();
 
         okhttp3.Call call = httpClient.newCall(request);
@@ -2936,8 +2936,8 @@ public class MyRetrofitUtils {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if(response!=null) {
                     String message = response.message();
-                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.v() + "message=" + message);
-                    if (response.v()) {
+                    Logger.log("lujingang", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                    if (response.isSuccessful()) {
                         Logger.log("lujingang", "syncUploadFile onResponse message=" + message);
                         listener.uploadedBytes(bufferLen,bufferLen,fileBufferIndex,uploadedTotal);
                         try {
@@ -3014,9 +3014,9 @@ public class MyRetrofitUtils {
         Logger.log("asyncDownFile", "MyRetrofitUtils baseUrl=" + baseUrl + "path=" + path + " srcUrl=" + srcUrl + "queryMap=" + queryMap.size());
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient mOkHttpClient = builder.i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+        OkHttpClient mOkHttpClient = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -3025,7 +3025,7 @@ public class MyRetrofitUtils {
                 .build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String url = srcUrl.substring(baseUrl.length());
             Logger.log("cg", "MyRetrofitUtils url=" + url);
             DownloadFileForPost downloadFileForPost = retrofit.create(DownloadFileForPost.class);
