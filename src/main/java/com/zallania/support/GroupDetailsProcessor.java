@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import logging.Logger;
+
 /**
  * Drains a shared queue of group detail responses on one background worker. It stores each group's
  * raw bytes and queues member list downloads.
@@ -262,7 +264,7 @@ public class GroupDetailsProcessor {
                 }
 
                 // Runs once per drain, after all queued bundles are handled.
-                new MuteCommandParser().ProcessMuteCommands(NoticeGroupsActivity.groupList);
+                new MuteCommandParser().processMuteCommands(NoticeGroupsActivity.groupList);
 
                 if (NoticeGroupsActivity.noticeHandler != null) {
                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(9);

@@ -3464,11 +3464,11 @@ public class JNIMsgProxy {
         // isAlertInfo=false marks this bundle as an alert list rather than a single alert.
         bundle.putBoolean("isAlertInfo", false);
         bundle.putInt("jsonLen",jsonLen);
-        AlertQueueWorker alertQueueWorker = new AlertQueueWorker();
+        AlertInfoLoader alertQueueWorker = new AlertInfoLoader();
 
-        ((Vector) AlertQueueWorker.pendingAlerts).add(bundle);
+        AlertInfoLoader.pendingAlerts.add(bundle);
         // Start processing if not already running
-        if (!AlertQueueWorker.running) {
+        if (!AlertInfoLoader.running) {
             alertQueueWorker.startProcessing();
         }
     }
@@ -7867,9 +7867,9 @@ public class JNIMsgProxy {
 		String jsonStr = new String(data);
 		DebugLog.log("cg", "new_notice_group_panic_status_res jsonStr=" + jsonStr);
 		// The JSON is queued first and a receiver is started only if none is running.
-		NoticeGroupPanicReceiver.pendingJson.add(jsonStr);
-		if (!NoticeGroupPanicReceiver.isRunning) {
-			new NoticeGroupPanicReceiver().start();
+		NoticeGroupPanicReceiver.pendingMessages.add(jsonStr);
+		if (!NoticeGroupPanicReceiver.receiving) {
+			new NoticeGroupPanicReceiver().startReceiving();
 		}
 	}
 
@@ -8104,7 +8104,7 @@ public class JNIMsgProxy {
 
 		// The bundle is queued before the running check, so a processor that is already running
 		// picks it up.
-		NoticeMessageProcessor.bundleQueue.add(bundle);
+		NoticeMessageProcessor.messageQueue.add(bundle);
 
 		// With the screen off, message 101 is sent after 3 seconds, and only if the wake lock was
 		// acquired.
@@ -8114,8 +8114,8 @@ public class JNIMsgProxy {
 			}
 		}
 
-		if (!NoticeMessageProcessor.isRunning) {
-			new NoticeMessageProcessor().start();
+		if (!NoticeMessageProcessor.processing) {
+			new NoticeMessageProcessor().processQueue();
 		}
 	}
 
@@ -8405,8 +8405,8 @@ public class JNIMsgProxy {
             // with it.
             if(vipUser.getTipTemplateXmlUrl() != null){
                 if(!vipUser.getTipTemplateXmlUrl().equals("")){
-                    VipTipDownloader serviceDownloader = new VipTipDownloader();
-                    serviceDownloader.downloadTipList(vipUser.getTipTemplateXmlUrl(), vipUser.getTipTimestamp(), vipUser.getVipId() + "");
+                    VipUserRequester serviceDownloader = new VipUserRequester();
+                    serviceDownloader.getTipList(vipUser.getTipTemplateXmlUrl(), vipUser.getTipTimestamp(), vipUser.getVipId() + "");
                 }
             }
 
@@ -14592,9 +14592,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		b.putInt("messageType", 3);
 		// The close report is queued, and a new processor is started only if none is running.
 		// Otherwise the running one drains the queue.
-		CollaborativeReportHandler.pendingReports.add(b);
-		if(!CollaborativeReportHandler.isRunning){
-			new CollaborativeReportHandler().processReports();
+		CollaborativeReportHandler.pendingBundles.add(b);
+		if(!CollaborativeReportHandler.collaborativeDelRunning){
+			new CollaborativeReportHandler().processPending();
 		}
 	}
 
@@ -15147,7 +15147,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		// this is: 1 start, 2 status submit, 4 assignee edit, 5 previous task completed.
 		CollaborativeReportHandler.pendingBundles.add(bundle);
 		if (!CollaborativeReportHandler.collaborativeDelRunning) {
-			new CollaborativeReportHandler().process();
+			new CollaborativeReportHandler().processPending();
 		}
 
 	}
@@ -15162,7 +15162,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		bundle.putInt("messageType", 1);
 		CollaborativeReportHandler.pendingBundles.add(bundle);
 		if (!CollaborativeReportHandler.collaborativeDelRunning) {
-			new CollaborativeReportHandler().process();
+			new CollaborativeReportHandler().processPending();
 		}
 	}
 
@@ -15192,7 +15192,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		bundle.putInt("messageType", 2);
 		CollaborativeReportHandler.pendingBundles.add(bundle);
 		if (!CollaborativeReportHandler.collaborativeDelRunning) {
-			new CollaborativeReportHandler().process();
+			new CollaborativeReportHandler().processPending();
 		}
 	}
 
@@ -15206,7 +15206,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		bundle.putInt("messageType", 4);
 		CollaborativeReportHandler.pendingBundles.add(bundle);
 		if (!CollaborativeReportHandler.collaborativeDelRunning) {
-			new CollaborativeReportHandler().process();
+			new CollaborativeReportHandler().processPending();
 		}
 	}
 
@@ -15285,11 +15285,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			}
 			bundle.putBoolean("isAlertInfo", true);
 			bundle.putInt("releasedSoundMode", releasedSoundMode);
-			AlertQueueWorker alertQueueWorker = new AlertQueueWorker();
+			AlertInfoLoader alertQueueWorker = new AlertInfoLoader();
 			// The bundle is queued first, and a worker starts only when none is running, so a
 			// running worker picks it up instead.
-			AlertQueueWorker.pendingAlerts.add(bundle);
-			if (!AlertQueueWorker.running) {
+			AlertInfoLoader.pendingAlerts.add(bundle);
+			if (!AlertInfoLoader.running) {
 				alertQueueWorker.startProcessing();
 			}
 		}
@@ -15664,8 +15664,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
                     // The tip list is fetched only when entry 0x07 supplied a non-empty URL.
                     if(userInfo.getSignature()!=null && !userInfo.getSignature().equals("")){
-                        VipTipDownloader downloader = new VipTipDownloader();
-                        downloader.downloadTipList(userInfo.getSignature(),userInfo.getLastLoginTime(),userInfo.getRemark()+"");
+                        VipUserRequester downloader = new VipUserRequester();
+                        downloader.getTipList(userInfo.getSignature(),userInfo.getLastLoginTime(),userInfo.getRemark()+"");
                     }
                     vipUserMap.put(userInfo.getRemark()+"", userInfo);
                 }

@@ -119,14 +119,14 @@ public class HttpAPIUtils {
                     copyBleList.remove(i);
                     i--;
                 } else {
-                    copyEntryList.addAll(bleInfo.updateTimes);
+                    copyEntryList.addAll(bleInfo.timestamps);
                     JSONObject jsonBle = new JSONObject();
                     jsonBle.put("name", bleInfo.name);
                     jsonBle.put("uuid", bleInfo.uuid);
                     jsonBle.put("major", bleInfo.major);
                     jsonBle.put("minor", bleInfo.minor);
                     jsonBle.put("measured_power", bleInfo.measuredPower);
-                    jsonBle.put("mac_addr", bleInfo.macAddr);
+                    jsonBle.put("mac_addr", bleInfo.address);
                     jsonBle.put("rssi", bleInfo.rssi);
 
                     // A failure while building update_times only loses that array; the beacon
