@@ -777,7 +777,7 @@ public class JNIMsgProxy {
             JSONArray jsonArray = jsonObject.getJSONArray("attachment_files");
             // The id is recorded before the empty check, so a reply with no files still counts as
             // answered for this group and alert.
-            NoticeSender.attachFilesResIds.add(group_id + "_" + alert_id);
+            NoticeSender.pendingIds.add(group_id + "_" + alert_id);
 
             if (jsonArray.length() > 0) {
                 MessageDao md = new MessageDao();
@@ -2625,7 +2625,7 @@ public class JNIMsgProxy {
 			if(LoginActivity.subscribeGroupId > 0){
 				// The returned sequence number is mapped to the group id, both as strings, so the
 				// reply can be matched to the group it subscribes.
-				int seq = NoticeSender.sendSubscribeReq(ByteUtil.longToByte(LoginActivity.subscribeGroupId),null);
+				int seq = NoticeSender.requestOptionalTlv(ByteUtil.longToByte(LoginActivity.subscribeGroupId),null);
 				SubscribeActivity.sSeqToGroupId.put(""+seq, ""+LoginActivity.subscribeGroupId);
 			}
 			try {
@@ -12796,10 +12796,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             msg.what = 25;
             msg.getData().putInt("seq", seq);
             InternalNoticeSendActivity.sendHandler.sendMessage(msg);
-        } else if (NoticeSender.noticeGroupListRequests.get(seq + "") != null) {
+        } else if (NoticeSender.cache.get(seq + "") != null) {
             // Removing the seq and clearing is_notice_group_list_res means a later response for
             // this seq no longer matches a pending request.
-            NoticeSender.noticeGroupListRequests.remove(seq + "");
+            NoticeSender.cache.remove(seq + "");
             is_notice_group_list_res = false;
         } else if (NoticeSender.pendingGroupRequests.get(seq + "") != null) {
             String grpId = NoticeSender.pendingGroupRequests.get(seq + "");
@@ -15014,7 +15014,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						for(int j = 0; j < array.length(); j++){
 							long id = array.getJSONObject(j).getLong("group_id");
 							// Site assessments use kind 1. Threat assessments below use kind 2.
-							NoticeSender.requestAssessmentInfo(id, 1);
+							NoticeSender.requestGroupAssessmentUnread(id, 1);
 						}
 					}catch(Exception e){
 						Logger.log("lujingang", "synchronous_data_res error"+e.toString());
@@ -15029,7 +15029,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						JSONArray  array = jsonObject.getJSONArray("threat_assessment");
 						for(int j = 0; j < array.length(); j++){
 							long id = array.getJSONObject(j).getLong("group_id");
-							NoticeSender.requestAssessmentInfo(id, 2);
+							NoticeSender.requestGroupAssessmentUnread(id, 2);
 						}
 					}catch(Exception e){
 						Logger.log("lujingang", "synchronous_data_res error"+e.toString());

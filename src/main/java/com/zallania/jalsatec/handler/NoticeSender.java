@@ -143,6 +143,28 @@ public class NoticeSender {
 
 	public static MyMessageDialog messageDialog;
 
+	// Handlers of the screen or service that takes the sender's background messages; each stays
+	// null until its owner sets it, and senders check for null before posting.
+	public static Handler handler;
+	public static Handler noticeHandler;
+	public static Handler mainHandler;
+	public static Handler messageHandler;
+	public static Handler uiHandler;
+	public static Handler senderHandler;
+	public static Handler sendHandler;
+	public static Handler notifyHandler;
+	public static Handler statusHandler;
+	public static Handler loginHandler;
+	public static Handler msgHandler;
+
+	// Requests still waiting for their reply, keyed by request sequence number.
+	public static Map<String, Long> groupMessageRequests = new HashMap<>();
+	public static Map<String, String> pendingGroupRequests = new HashMap<>();
+	public static List<String> pendingGroupIds = new ArrayList<>();
+	public static List<String> groupListRequestSeqs = new ArrayList<>();
+	public static Map<String, String> groupIdMap = new HashMap<>();
+	public static Map<String, String> vipVerifyGroups = new HashMap<>();
+
 	public static long lastTime = 0L;
 
 	public static Handler kickOffHandler = new Handler() {
@@ -10067,7 +10089,6 @@ public class NoticeSender {
         }
         return 0;
     }
-    public static Map<String,String>mapAccessLog=new HashMap<>();
     public static Map<String,String>pendingMapAlt=new HashMap<>();
 
     // REUNIFICATION_EVENT_STAFF_LOCATION_SET_REQ type:5275

@@ -1003,7 +1003,7 @@ public class SafetyChannelActivity extends BaseActivity{
                         subscribeDialog.show();
                         long endorsedGroupId = Long.parseLong(newsEntity.getEndorsedGroupId());
                         byte[] gIdData = ByteUtil.longToByte(endorsedGroupId);
-                        subscribeRequestSeq = NoticeSender.sendTlvPayload(gIdData, null);
+                        subscribeRequestSeq = NoticeSender.requestOptionalTlv(gIdData, null);
                     }
                 } else if (msg.what == 4) {
                     // Only an instance that started a subscribe has subscribeDialog, so other

@@ -3105,7 +3105,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                             loadingDialog.show();
                         }
                         DebugLog.log("appdev", "account_alias_set_req tempAccountAlias=" + tempAlias);
-                        NoticeSender.setAccountAlias(temp, typevalue);
+                        NoticeSender.sendAccountAliasSet(temp, typevalue);
                     }
                 } else if (editType == 6) {//监护人电话号码
                     String safe2speakupPhoneEditStr = safe2speakupPhoneEdit.getText().toString().trim(); // 监护人电话

@@ -464,7 +464,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							NoticeSender.requestSettings();
+							NoticeSender.reqSettings();
 						}
 					});
 					builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

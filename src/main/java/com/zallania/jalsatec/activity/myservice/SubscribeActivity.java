@@ -396,7 +396,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 					byte[] groupIdByte = ByteUtil.longToByte(currentSelectedGroupId);
 					// The seq is recorded so that message 2 can mark the matching item with count
 					// 1.
-					int seq = NoticeSender.sendTlvPayload(groupIdByte, null);
+					int seq = NoticeSender.requestOptionalTlv(groupIdByte, null);
 					sSeqToGroupId.put(seq + "", currentSelectedGroupId + "");
 				}
 
@@ -682,7 +682,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 									TaskHandler.startTask(-1012);
 									byte[] groupIdByte = ByteUtil
 											.longToByte(selectedGroupId);
-									lastRequestSeq = NoticeSender.sendTlvPayload(
+									lastRequestSeq = NoticeSender.requestOptionalTlv(
 											groupIdByte, null);
 								} else {
 									if (progressDialog != null

@@ -1252,8 +1252,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                                     // the local clearing below still runs.
                                     long latestSeq = new MessageDao().getLatestSeq(groupId + "");
                                     lastClearedSeq = latestSeq;
-                                    NoticeSender.clearHistory(groupId, latestSeq, true);
-                                    NoticeSender.syncClearHistory(groupId, latestSeq, true);
+                                    NoticeSender.sendClearHistoryRequest(groupId, latestSeq, true);
+                                    NoticeSender.sendClearHistoryRequest(groupId, latestSeq, true);
                                 } catch (Exception e) {
                                 }
 

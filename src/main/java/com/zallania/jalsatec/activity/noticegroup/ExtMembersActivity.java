@@ -732,24 +732,24 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
             if (listType == -1) {
                 // Request type 1 asks for SMS receiver info and type 2 asks for email. The
                 // all-members list (-1) sends both requests.
-                int requestId = NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 1);
+                int requestId = NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 1);
                 // Each request id is recorded against the group it was sent for.
                 ExtMembersActivity.requestGroupIds.put(requestId + "", ChatActivity.currentGroup2.getGroupId() + "");
-                requestId = NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 2);
+                requestId = NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 2);
                 ExtMembersActivity.requestGroupIds.put(requestId + "", ChatActivity.currentGroup2.getGroupId() + "");
             }
 
             if (listType == 0) {
-                int requestId = NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 2);
+                int requestId = NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 2);
                 ExtMembersActivity.requestGroupIds.put(requestId + "", ChatActivity.currentGroup2.getGroupId() + "");
             } else if (listType == 1) {
-                int requestId = NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 1);
+                int requestId = NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 1);
                 ExtMembersActivity.requestGroupIds.put(requestId + "", ChatActivity.currentGroup2.getGroupId() + "");
             } else if (listType == 2) {
-                int requestId = NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 2);
+                int requestId = NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 2);
                 ExtMembersActivity.requestGroupIds.put(requestId + "", ChatActivity.currentGroup2.getGroupId() + "");
             } else if (listType == 3) {
-                int requestId = NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 1);
+                int requestId = NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 1);
                 ExtMembersActivity.requestGroupIds.put(requestId + "", ChatActivity.currentGroup2.getGroupId() + "");
             }
         }

@@ -2597,7 +2597,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
                                         if (BackgroundViewModel.isAppInBackground) {
                                             Constants.backgroundUnReadCount++;
-                                            NoticeSender.setBadgeCount(Constants.mContext, Constants.backgroundUnReadCount);
+                                            NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
                                         }
                                     }
 
@@ -3341,7 +3341,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                 // in the input and is sent by the what 7 handler once the new id arrives.
                 if (currentGroup.getGroupId() == 0) {
                     createGroupDialog.show();
-                    NoticeSender.createReportGroup(reportId);
+                    NoticeSender.createReportChatGroup(reportId);
                 } else {
                     sendTextMessage();
                 }

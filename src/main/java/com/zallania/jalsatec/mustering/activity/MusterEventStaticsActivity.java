@@ -641,7 +641,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                             }
                             // The badge is refreshed only while the app is in the background.
                             if (BackgroundViewModel.isInBackground) {
-                                NoticeSender.updateBadgeCount(Constants.mContext, Constants.backgroundUnReadCount);
+                                NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
                             }
                         }
 

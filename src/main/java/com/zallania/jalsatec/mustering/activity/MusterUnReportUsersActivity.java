@@ -707,7 +707,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					// reported ids.
 					LoginActivity.threadPool.execute(new Runnable() {
 						public void run() {
-							requestId = NoticeSender.sendMusterReports(musteringEntity.getGroupId(), musteringEntity.getMusterId(), musteringPointEntity.getPointId(), selectedUsers);
+							requestId = NoticeSender.sendMusterReportToUsers(musteringEntity.getGroupId(), musteringEntity.getMusterId(), musteringPointEntity.getPointId(), selectedUsers);
 						}
 					});
 				}
