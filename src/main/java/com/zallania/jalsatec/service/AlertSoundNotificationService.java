@@ -144,7 +144,7 @@ public class AlertSoundNotificationService extends Service {
                 }
             } else {
                 if (!AlarmSoundState.isPlaying && !CallState.isInCall && !ServiceFlags.isRunning && !BusinessMainActivity.isAlertSoundPlaying
-                        && !PlayReleaseSoundService.isPlaying
+                        && !PlayReleaseSoundService.releasing
                         && !RingtoneState.isRinging) {
                     ErrorLog.log(logTag, "getStreamVolume2-1");
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

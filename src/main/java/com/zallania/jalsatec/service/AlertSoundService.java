@@ -19,7 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.zallania.log.AppLogger;
+import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -247,8 +247,8 @@ public class AlertSoundService extends Service {
 				// an already raised level is not saved as the user's. onDestroy restores it under
 				// the same condition.
 				try {
-					if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isPlayingSound 
-							&& !PlayReleaseSoundService.isPlaying && !SoundStateHolder.isPlaying){
+					if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning 
+							&& !PlayReleaseSoundService.releasing && !SoundStateHolder.isPlaying){
 						Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					}
 				} catch (Exception e) {
@@ -479,8 +479,8 @@ public class AlertSoundService extends Service {
 			try {
 				// Same condition as when the volume was saved in onStart. A volume is restored
 				// only if no other source is playing.
-				if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isPlayingSound 
-						&& !PlayReleaseSoundService.isPlaying && !SoundStateHolder.isPlaying){
+				if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning 
+						&& !PlayReleaseSoundService.releasing && !SoundStateHolder.isPlaying){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, 8);//设置回来
 				}
 			} catch (Exception e) {

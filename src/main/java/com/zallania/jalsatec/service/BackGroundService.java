@@ -91,7 +91,7 @@ import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 import com.zallania.jalsatec.utils.MyBadgeUtil;
-import com.zallania.log.LogUtil;
+import logging.LogUtil;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.support.NetworkManager;
@@ -876,8 +876,8 @@ public class BackGroundService extends Service {
             		   AlertSender.sendReadState(pendingReleases.get(pendingReleases.size()-1), 2);
             	   }
 
-            	   if(PlayReleaseSoundService.isRunning){
-            		   stopService(new Intent(Constants.mContext,PlayReleaseSoundService.class));
+            	   if(PlayReleaseSoundService.releasing){
+            		   PlayReleaseSoundService.stopReleaseSound();
             	   }
 
 	               if(pendingReleases.size() > 0) {
@@ -910,8 +910,8 @@ public class BackGroundService extends Service {
 				VideoPlayerActivity.handler.sendEmptyMessage(3);
 			}
 		}else if(Constants.mContext!=null&&Constants.mContext instanceof com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity){
-			if(com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity.handler!=null){
-				com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity.handler.sendEmptyMessage(3);
+			if(com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity.messageHandler!=null){
+				com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity.messageHandler.sendEmptyMessage(3);
 			}
 		}else if(Constants.mContext!=null&&Constants.mContext instanceof ShowPictureActivity){
 			if(ShowPictureActivity.handler!=null){
@@ -1267,8 +1267,8 @@ public class BackGroundService extends Service {
 
 									@Override
 									public void onClick(View v) {
-										if (ReportActivity.handler != null) {
-											ReportActivity.handler.sendEmptyMessage(3);
+										if (ReportActivity.reportHandler != null) {
+											ReportActivity.reportHandler.sendEmptyMessage(3);
 										}
 
 									}
@@ -1469,8 +1469,8 @@ public class BackGroundService extends Service {
 
                 } else if (msg.what == 2) {
                     if (msg.getData().getBoolean("isOrgAlertReleaseReadInfo")) {
-                        if (PlayReleaseSoundService.isRunning) {
-                            stopService(new Intent(Constants.mContext, PlayReleaseSoundService.class));
+                        if (PlayReleaseSoundService.releasing) {
+                            PlayReleaseSoundService.stopReleaseSound();
 
                         }
                         if (pendingReleases != null && (pendingReleases.size() == 0)) {
@@ -1546,15 +1546,9 @@ public class BackGroundService extends Service {
                         if (!Constants.IS_DISTURB_MODEL && Constants.isLogin&&Constants.onLineMute==0) {
 
                             if (releasedSoundMode == 2) {
-                                if (!PlayReleaseSoundService.isRunning) {
-                                    PlayReleaseSoundService.isRunning = true;
+                                if (!PlayReleaseSoundService.releasing) {
                                     Intent intent = new Intent(Constants.mContext, PlayReleaseSoundService.class);
-                                    if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
-                                        intent.putExtra("isStartForegroundService", true);
-                                        startForegroundService(intent);
-                                    } else {
-                                        startService(intent);
-                                    }
+                                    PlayReleaseSoundService.playReleaseSound(intent);
                                 }
                             } else if (releasedSoundMode == 3) {
                                 Handler fastHandler = MainActivity.mainHandler;

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.AlertSoundService;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -76,7 +75,7 @@ public class PanicSound
                 // The user's music volume is saved only when none of the other sound sources is
                 // active. stop() restores it under the same condition, so both checks must stay in
                 // step.
-                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertActive &&!BusinessMainActivity.isSensorServiceRunning && !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying) {
+                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertSoundPlaying &&!BusinessMainActivity.isSensorServiceRunning && !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying) {
                     Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
             } catch (Exception e) {
@@ -235,7 +234,7 @@ public class PanicSound
         try
         {
             if (audioManager != null) {
-                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertActive
+                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertSoundPlaying
                         &&!BusinessMainActivity.isSensorServiceRunning && !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }

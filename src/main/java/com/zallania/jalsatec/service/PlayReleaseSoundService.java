@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.AlertSoundService;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -39,7 +38,7 @@ public class PlayReleaseSoundService {
             try {
                 // stopReleaseSound restores this saved value under the same condition, so a volume
                 // already raised by another sound is not stored as the user's level.
-                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertActive && !BusinessMainActivity.isSensorServiceRunning && !PanicSound.panicActive && !MessageSoundPlayer.messageSoundPlaying){
+                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertSoundPlaying && !BusinessMainActivity.isSensorServiceRunning && !PanicSound.panicActive && !MessageSoundPlayer.messageSoundPlaying){
                     Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
             } catch (Exception e) {
@@ -117,7 +116,7 @@ public class PlayReleaseSoundService {
             AudioManager mAudioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
             // Restores only when no other alert, panic, sensor or message sound is active,
             // matching the condition used when saving.
-            if (mAudioManager != null && !AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertActive && !BusinessMainActivity.isSensorServiceRunning && !PanicSound.panicActive && !MessageSoundPlayer.messageSoundPlaying){
+            if (mAudioManager != null && !AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertSoundPlaying && !BusinessMainActivity.isSensorServiceRunning && !PanicSound.panicActive && !MessageSoundPlayer.messageSoundPlaying){
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
             if (mAudioManager != null) {
