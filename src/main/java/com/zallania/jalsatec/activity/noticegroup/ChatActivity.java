@@ -1,0 +1,344 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.activity.main.BaseActivity;
+import com.zallania.jalsatec.adapter.ChatMessageAdapter;
+import com.zallania.jalsatec.entity.ConversationInfo;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import logging.Logger;
+
+/**
+ * A group's chat: the group's messages from the local store, the ones the server has and the store
+ * lacks (fetched on opening), and a text box to send a message to the group. The screen opened last
+ * is the current group's chat; the statics below are what the rest of the app reads about it.
+ */
+public class ChatActivity extends BaseActivity implements View.OnClickListener {
+    static final String TAG = "ChatActivity";
+    private static final int PAGE_SIZE = 20;
+
+    /** The group whose chat is open (or was opened last); every name is the same group. */
+    public static GroupEntity currentGroup;
+    public static GroupEntity currentGroup2;
+    public static GroupEntity currentGroupEntity;
+
+    /** The open chat screen; null when none is open. */
+    public static ChatActivity instance;
+    public static ChatActivity activeInstance;
+
+    /** The chat screen's handler; every name is the same handler (null while no chat is open). */
+    public static Handler messageHandler;
+    public static Handler chatHandler;
+    public static Handler handler;
+    public static Handler Handler_Main_Activity;
+    public static Handler mHandler;
+    public static Handler messageHandler2;
+
+    /** Screens opened from a chat, finished together when the chat closes; one list under three names. */
+    public static List<Activity> activityStack = Collections.synchronizedList(new ArrayList<Activity>());
+    public static List<Activity> openedActivities = activityStack;
+    public static List<Activity> chatActivities = activityStack;
+
+    public static boolean softInputShown = false;
+    public static boolean checkInPending = false;
+    public static boolean panicSoundPlaying = false;
+    public static boolean downloadDone = true;
+    public static boolean groupDataReady = true;
+    public static boolean isDownloadingSchoolData = false;
+    public static boolean isFromPanic = false;
+    public static boolean needClose = false;
+    public static boolean isCheckInOpen = false;
+    public static boolean reopenOnBack = false;
+    public static boolean needReturnToChat = false;
+    public static boolean isShowingLocation = false;
+    public static boolean isEditMode = false;
+    public static boolean isSelectMode = false;
+    public static boolean isChecked = false;
+    public static boolean isStartingActivity = false;
+    public static boolean badgeHidden = false;
+    public static int popupWidth = 0;
+    public static int popupHeight = 0;
+    public static int pendingCount = 0;
+    public static int panicSendId = -1;
+    public static int stopPanicSeq = -1;
+    public static int sendingSeq = -1;
+    public static int subscribeSeq = -1;
+    public static int chatState = -1;
+    public static String currentPath = "";
+
+    public static List<SchoolContact> buildingList = new ArrayList<>();
+    public static List<SchoolContact> selectbuilding = buildingList;
+    public static List<String> pendingMessageIds = new ArrayList<>();
+    public static List<Object> permissionList = Collections.synchronizedList(new ArrayList<>());
+    public static GroupEntity chatGroup;
+    public static Map<String, GroupMemberInfo> memberCache = new ConcurrentHashMap<>();
+    public static Map<String, GroupMemberInfo> memberMap = memberCache;
+    public static Map<String, String> memberRoleMap = new ConcurrentHashMap<>();
+    public static Map<String, String> idNameMap = new ConcurrentHashMap<>();
+    public static Map<String, String> colorMap = new ConcurrentHashMap<>();
+    public static Map<String, String> labelMap = new ConcurrentHashMap<>();
+    public static Map<String, String> addressMap = new ConcurrentHashMap<>();
+    public static Map<String, Long> lastMessageTimes = new ConcurrentHashMap<>();
+    public static Map<String, Object> bundleCache = new ConcurrentHashMap<>();
+    public static Map<String, Object> groupCache = new ConcurrentHashMap<>();
+    public static Map<String, MessageEntity> groupMap = new ConcurrentHashMap<>();
+    public static Map<String, MessageEntity> musterMessageMap = new ConcurrentHashMap<>();
+    public static Map<String, MessageEntity> musterMessages = new ConcurrentHashMap<>();
+    /** Messages on their way to the server, by the request's sequence number. */
+    public static Map<String, MessageEntity> sendingMessages = new ConcurrentHashMap<>();
+    public static Map<String, MessageEntity> pendingSendTasks = sendingMessages;
+    public static Map<String, List<ConversationInfo>> chatMessageCache = new ConcurrentHashMap<>();
+    public static Map<String, List<ConversationInfo>> chatMessageCacheB = chatMessageCache;
+
+    private final List<MessageEntity> messageList = new ArrayList<>();
+    private ChatMessageAdapter chatAdapter;
+    private ListView messageListView;
+    private EditText inputEditText;
+    private GroupEntity group;
+    private long groupId;
+
+    /** A member of this role may send to a group where only managers may send. */
+    public static boolean isManager(int roleType) {
+        return roleType == Constants.GROUP_ROLE_MANAGER || roleType == Constants.GROUP_ROLE_CREATER
+                || roleType == Constants.GROUP_ROLE_MANAGER_NOEDIT;
+    }
+
+    /** Share modes 1 to 3 share the sender's location with the group. */
+    public static boolean isShareModeSupported(int shareMode) {
+        return shareMode >= 1 && shareMode <= 3;
+    }
+
+    private class ChatHandler extends Handler {
+        ChatHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 115:
+                    requestMissingMessages(msg.getData().getString("json"));
+                    break;
+                case 116:
+                    storeMessages(msg.getData().getString("json"));
+                    break;
+                case 69:
+                    isEditMode = true;
+                    chatAdapter.showCheckBoxes();
+                    break;
+                case 71:
+                    hideSoftInput();
+                    break;
+                default:
+                    Logger.log(TAG, "chat handler what=" + msg.what);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+
+        GroupEntity fromIntent = (GroupEntity) getIntent().getSerializableExtra("groupEntity");
+        group = fromIntent != null ? fromIntent : currentGroup2;
+        if (group == null) {
+            finish();
+            return;
+        }
+        groupId = group.getGroupId();
+        currentGroup = currentGroup2 = currentGroupEntity = group;
+        instance = activeInstance = this;
+        Constants.isInGroup = true;
+        Constants.inGroupId = groupId;
+        messageHandler = chatHandler = handler = Handler_Main_Activity = mHandler = messageHandler2 = new ChatHandler();
+        popupWidth = getResources().getDisplayMetrics().widthPixels;
+
+        ((TextView) findViewById(R.id.tv_common_title)).setText(group.getGroupName());
+        findViewById(R.id.back_btn).setOnClickListener(this);
+        inputEditText = (EditText) findViewById(R.id.et_chat_content);
+        ((Button) findViewById(R.id.btn_chat_send)).setOnClickListener(this);
+        messageListView = (ListView) findViewById(R.id.lv_receive_messages);
+        chatAdapter = new ChatMessageAdapter(this, messageList, group, 0);
+        messageListView.setAdapter(chatAdapter);
+
+        loadMessages();
+        // The server answers with the group's message ids (what 115); the ones not stored yet are
+        // then fetched (what 116).
+        NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
+    }
+
+    /** Shows the newest stored messages of the group, oldest first. */
+    private void loadMessages() {
+        messageList.clear();
+        messageList.addAll(new MessageDao().queryMessages("" + groupId, PAGE_SIZE, 0L));
+        chatAdapter.notifyDataSetChanged();
+        messageListView.setSelection(chatAdapter.getCount() - 1);
+    }
+
+    private void requestMissingMessages(String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            int result = obj.getInt("result");
+            if (obj.getLong("group_id") != groupId || (result != 1 && result != 2)) {
+                return;
+            }
+            JSONArray ids = obj.getJSONArray("ids");
+            List<Long> idList = new ArrayList<>();
+            for (int i = 0; i < ids.length(); i++) {
+                idList.add(ids.getLong(i));
+            }
+            List<Long> missing = new MessageDao().findUnreceivedMessages(groupId, idList);
+            if (missing.size() > 0) {
+                NoticeSender.getNoticeMessageDetails(groupId, missing);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void storeMessages(String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            if (obj.getInt("result") != 1 || obj.getLong("g_id") != groupId) {
+                return;
+            }
+            JSONArray notices = obj.getJSONArray("notices");
+            MessageDao messageDao = new MessageDao();
+            for (int i = 0; i < notices.length(); i++) {
+                JSONObject notice = notices.getJSONObject(i);
+                MessageEntity message = new MessageEntity();
+                message.setGroupId(groupId);
+                message.setNoticeId(notice.getLong("n_id"));
+                message.setMsgType((byte) notice.optInt("msg_type", 1));
+                message.setContent(notice.optString("msg_content", ""));
+                message.setSenderName(notice.optString("sender_name", ""));
+                message.setSenderId(notice.optLong("sender_id", 0));
+                // Server times are milliseconds; the store keeps seconds.
+                long time = notice.optLong("time", System.currentTimeMillis()) / 1000;
+                message.setCreateTime(time);
+                message.setTime(time);
+                messageDao.insertMessage(message, Constants.account);
+            }
+            loadMessages();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Sends the typed text to the group and shows it as sending. */
+    private void sendTextMessage() {
+        String text = inputEditText.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        inputEditText.setText("");
+        MessageEntity message = new MessageEntity();
+        message.setGroupId(groupId);
+        message.setMsgType((byte) 1);
+        message.setContent(text);
+        message.setSenderName(group.getUserName());
+        message.setSenderId(Constants.shortNum);
+        message.setCreateTime(System.currentTimeMillis() / 1000L);
+        message.setTime(System.currentTimeMillis() / 1000L);
+        message.setSendState(1);
+
+        byte[] senderName = new byte[64];
+        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
+        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
+        int seq = NoticeSender.sendNotice(groupId, (byte) 1, text,
+                null, (byte) 0, (byte) 1, (byte) 0, (short) 0, new ArrayList<UserInfo>(),
+                0, 0, new byte[0], new byte[0], null,
+                0L, 0, null, null, null,
+                senderName, com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                null, null, null, (byte) -1, null, null);
+        sendingSeq = seq;
+        message.setId(new MessageDao().insertMessage(message, Constants.account));
+        sendingMessages.put("" + seq, message);
+        chatAdapter.addSendingMessage(message);
+        messageListView.setSelection(chatAdapter.getCount() - 1);
+    }
+
+    private void hideSoftInput() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && inputEditText != null) {
+            imm.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
+        }
+        softInputShown = false;
+    }
+
+    /** Bluetooth was switched on or off; the chat shows nothing that depends on it. */
+    public void onBluetoothStateChanged(int state) {
+        Logger.log(TAG, "onBluetoothStateChanged " + state);
+    }
+
+    /** A location provider was switched on or off; the chat shows nothing that depends on it. */
+    public void onProviderStatus(int status) {
+        Logger.log(TAG, "onProviderStatus " + status);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_chat_send) {
+            sendTextMessage();
+        } else if (v.getId() == R.id.back_btn) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isEditMode) {
+            isEditMode = false;
+            chatAdapter.hideCheckBoxes();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = activeInstance = null;
+            messageHandler = chatHandler = handler = Handler_Main_Activity = mHandler = messageHandler2 = null;
+            Constants.isInGroup = false;
+            Constants.inGroupId = -1;
+            isEditMode = false;
+            for (int i = activityStack.size() - 1; i >= 0; i--) {
+                activityStack.get(i).finish();
+                activityStack.remove(i);
+            }
+        }
+        super.onDestroy();
+    }
+}

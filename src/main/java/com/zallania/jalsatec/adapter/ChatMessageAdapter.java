@@ -1,0 +1,233 @@
+package com.zallania.jalsatec.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.utils.Constants;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The rows of a group chat (ChatActivity, ReportChatActivity): one bubble per message, on the right
+ * for the user's own messages and on the left for the others. A long press opens the delete/more
+ * menu (ChatMessageAdapter$184); in select mode a tap on a row's check mark toggles it
+ * (ChatMessageAdapter$28).
+ */
+public class ChatMessageAdapter extends BaseAdapter {
+    static final String TAG = "ChatMessageAdapter";
+    private static final int TYPE_RECEIVED = 0;
+    private static final int TYPE_SENT = 1;
+
+    /** File urls being downloaded (url to message id), and each download's progress by message id. */
+    public static Map<String, String> downloadingUrls = new ConcurrentHashMap<>();
+    public static Map<String, Integer> downloadProgressMap = new ConcurrentHashMap<>();
+    public static Map<String, Integer> downloadProgress = downloadProgressMap;
+
+    /** Told the number of selected messages whenever it changes. */
+    public interface OnCheckedCountListener {
+        void onCheckedCountChanged(int count);
+    }
+
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final List<MessageEntity> messages;
+    private final GroupEntity currentGroup;
+    private final long furthestUnreadNoticeId;
+    /** Selected messages by thread id, in selection order. */
+    private final Map<String, MessageEntity> checkedMap = new LinkedHashMap<>();
+    private OnCheckedCountListener checkedListener;
+    private boolean checkBoxesShown = false;
+
+    public PopupWindow popupWindow;
+    public MediaPlayer mediaPlayer;
+    public long currentAlertId = -1;
+    public long pendingMessageId = -1;
+
+    public ChatMessageAdapter(Context context, List<MessageEntity> messages, GroupEntity currentGroup, long furthestUnreadNoticeId) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.messages = messages;
+        this.currentGroup = currentGroup;
+        this.furthestUnreadNoticeId = furthestUnreadNoticeId;
+    }
+
+    static Context getContext(ChatMessageAdapter adapter) {
+        return adapter.context;
+    }
+
+    static Activity getActivity(ChatMessageAdapter adapter) {
+        return (Activity) adapter.context;
+    }
+
+    static LayoutInflater getInflater(ChatMessageAdapter adapter) {
+        return adapter.inflater;
+    }
+
+    static Map<String, MessageEntity> getCheckedMap(ChatMessageAdapter adapter) {
+        return adapter.checkedMap;
+    }
+
+    static OnCheckedCountListener getCheckedListener(ChatMessageAdapter adapter) {
+        return adapter.checkedListener;
+    }
+
+    static GroupEntity getCurrentGroup(ChatMessageAdapter adapter) {
+        return adapter.currentGroup;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setCheckedListener(OnCheckedCountListener listener) {
+        this.checkedListener = listener;
+    }
+
+    public Map<String, MessageEntity> getSelectedMessages() {
+        return checkedMap;
+    }
+
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return messages.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isMine(messages.get(position)) ? TYPE_SENT : TYPE_RECEIVED;
+    }
+
+    private boolean isMine(MessageEntity message) {
+        return message.getSenderId() == Constants.shortNum;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        MessageEntity message = messages.get(position);
+        View view = convertView;
+        if (view == null) {
+            view = inflater.inflate(getItemViewType(position) == TYPE_SENT
+                    ? R.layout.chat_message_send_text_item : R.layout.chat_message_rev_text_item, parent, false);
+        }
+        TextView timeText = (TextView) view.findViewById(R.id.tv_time);
+        TextView senderText = (TextView) view.findViewById(R.id.tv_sender);
+        TextView contentText = (TextView) view.findViewById(R.id.tv_msg_text_content);
+        ImageView checkIcon = (ImageView) view.findViewById(R.id.cb_delete);
+        View bubble = view.findViewById(R.id.bubbleLay);
+
+        timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+                .format(new Date(message.getSendTime() * 1000)));
+        senderText.setText(message.getSenderName());
+        contentText.setText(message.getContent());
+        bubble.setOnLongClickListener(new ChatMessageAdapter$184(this, message, position, bubble));
+
+        if (checkBoxesShown) {
+            checkIcon.setVisibility(View.VISIBLE);
+            checkIcon.setImageResource(checkedMap.get("" + message.getThreadId()) == null
+                    ? R.mipmap.iv_no_checked : R.mipmap.iv_checked);
+            checkIcon.setOnClickListener(new ChatMessageAdapter$28(this, message, checkIcon));
+        } else {
+            checkIcon.setVisibility(View.GONE);
+            checkIcon.setOnClickListener(null);
+        }
+        return view;
+    }
+
+    public void addMessage(MessageEntity message) {
+        messages.add(message);
+        notifyDataSetChanged();
+    }
+
+    /** A message of the user's own that is on its way to the server. */
+    public void addSendingMessage(MessageEntity message) {
+        addMessage(message);
+    }
+
+    /** Replaces the row of the same local id (a sent message the server has answered for). */
+    public void updateMessage(MessageEntity message) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getId() == message.getId()) {
+                messages.set(i, message);
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void deleteMessage(int position) {
+        if (position >= 0 && position < messages.size()) {
+            MessageEntity removed = messages.remove(position);
+            checkedMap.remove("" + removed.getThreadId());
+            notifyDataSetChanged();
+        }
+    }
+
+    public void dismissMenu() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    /** Enters select mode: every row shows its check mark. */
+    public void showCheckBoxes() {
+        checkBoxesShown = true;
+        checkedMap.clear();
+        notifyDataSetChanged();
+    }
+
+    public void hideCheckBoxes() {
+        checkBoxesShown = false;
+        checkedMap.clear();
+        notifyDataSetChanged();
+    }
+
+    public boolean hasSelectedItems() {
+        return !checkedMap.isEmpty();
+    }
+
+    /** Removes the selected rows from the list and leaves select mode. */
+    public void deleteSelectedItems() {
+        List<MessageEntity> kept = new ArrayList<>();
+        for (MessageEntity message : messages) {
+            if (checkedMap.get("" + message.getThreadId()) == null) {
+                kept.add(message);
+            }
+        }
+        messages.clear();
+        messages.addAll(kept);
+        hideCheckBoxes();
+    }
+}
