@@ -65,9 +65,9 @@ public class KickOffReceiver extends BroadcastReceiver {
         } else if (type == 5) {
             String newPwd = intent.getStringExtra("newPwd");
             if (null != newPwd && !newPwd.equals("")) {
-                SharedPreferences settings = context.getSharedPreferences("Bind_" + Constants.account, context.MODE_PRIVATE);
+                SharedPreferences settings = context.getSharedPreferences("mysettings", context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("pwd", newPwd);
+                editor.putString(Constants.account + "encrypt_pwd", newPwd);
                 editor.commit();
             }
         } else if (type == 7) {
