@@ -44,6 +44,13 @@ import api.HttpCallback;
 public class Constants {
     static final String TAG = "Constants";
     public static Context mContext;
+    /** The background service while it runs. */
+    public static Context serviceContext;
+    /** Ongoing conversation events waiting for their popup, oldest first. */
+    public static List<com.zallania.jalsatec.entity.ChatMessage> conversationOngoingEvents = new ArrayList<>();
+    /** Ids (as text) of the conversation events that are ongoing, and of those that were released. */
+    public static Map<String, String> conversationOngoingEventIDs = new ConcurrentHashMap<>();
+    public static Map<String, String> conversationReleasedEventIDs = new ConcurrentHashMap<>();
     public static final String urlParameters = "?type=safe2speakout";
     /**
      * Keyed by roleId as text and ordered as the server's roleList. Replaced as a whole by
