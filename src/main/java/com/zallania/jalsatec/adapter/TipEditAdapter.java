@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.creategroup.ChooseTipReceiversActivity;
 import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
 import com.zallania.jalsatec.activity.creategroup.SelectTipFilesActivity;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.adapter.ForwardGroupAdapter;
 import com.zallania.jalsatec.entity.GroupEntity;
 

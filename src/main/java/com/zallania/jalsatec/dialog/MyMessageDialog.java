@@ -117,6 +117,7 @@ public class MyMessageDialog extends Dialog {
 		TextView e911Info;
 		ImageView e911Icon;
 		String alertKey = "";
+		boolean cancelable = true;
 		public Builder(Context context) {
 			this.context = context;
 		}
@@ -678,6 +679,35 @@ public class MyMessageDialog extends Dialog {
 		}
 		public void setNegativeHidden(boolean flag) {
 			this.negativeHidden = flag;
+		}
+		public void setSingleButton(boolean flag) {
+			setNegativeHidden(flag);
+		}
+		public void setOneButton(boolean flag) {
+			setNegativeHidden(flag);
+		}
+		public Builder setPositiveButton(int resTextId, OnClickListener listener) {
+			return setPositiveButtonRes(resTextId, listener);
+		}
+		public Builder setNegativeButton(int resTextId, OnClickListener listener) {
+			return setNegativeButtonRes(resTextId, listener);
+		}
+		public Builder setTitle(int resTitleId) {
+			return setTitleRes(resTitleId);
+		}
+		public void setMessage(int resTextId) {
+			setMessageRes(resTextId);
+		}
+		public void setMessageText(String message) {
+			setMessage(message);
+		}
+		public void setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
+		}
+		public MyMessageDialog create() {
+			MyMessageDialog dialog = buildAlertDialog();
+			dialog.setCancelable(cancelable);
+			return dialog;
 		}
 		public void setPanicInfo(String panicInfo){
 			this.panicInfo = panicInfo;

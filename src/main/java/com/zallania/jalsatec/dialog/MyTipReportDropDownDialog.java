@@ -20,7 +20,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.CollaborativeReport.activity.PreviewSubTemplateActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTemplateDetailsActivity;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.MyView.TextViewFixTouchConsume;
 import com.zallania.jalsatec.activity.creategroup.PreviewTipActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;

@@ -21,7 +21,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.jalsatec.CollaborativeReport.Entity.SubTask;
 import com.zallania.jalsatec.CollaborativeReport.adapter.SubTaskTemplateDetailsAdapter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseFragmentActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;

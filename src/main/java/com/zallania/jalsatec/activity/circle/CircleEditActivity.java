@@ -34,7 +34,7 @@ import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.application.MyApplication;
 import com.zallania.buffer.IoBuffer;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -2033,7 +2033,7 @@ public class CircleEditActivity extends BaseActivity implements
 			byte[] byteGroupId = ByteUtil.longToByte(circleGroup.getGroupId());
 
 			isSubmitting = true;
-			updateSeq = NoticeSender.sendUserRoleList(byteGroupId, changedUsers);
+			updateSeq = NoticeSender.sendUserRoleChanges(byteGroupId, changedUsers);
 			MainActivity.pendingRefreshMap.put(circleGroup.getGroupId() + "", "");
 		} else {
 			name = circleNameEdit.getText().toString().trim();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;

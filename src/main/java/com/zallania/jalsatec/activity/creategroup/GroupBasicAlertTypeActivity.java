@@ -43,7 +43,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolC
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.PinyinHelper;
 import com.zallania.android.mobile_emergency.app.adapter.CustomAlertSoundAdapter;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.adapter.AlertSoundAdapter;
 import com.zallania.jalsatec.adapter.GroupBasicAlertTypeAdapter;

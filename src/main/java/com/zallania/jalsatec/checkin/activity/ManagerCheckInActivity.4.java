@@ -32,7 +32,7 @@ import com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.SideBar;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.application.BackgroundViewModel;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.MeActivity;
@@ -63,8 +63,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import checkin.CheckInEntity;
-import checkin.CheckInOption;
+import model.CheckInEntity;
+import model.CheckInOption;
 
 import logging.DebugLog;
 import logging.Logger;

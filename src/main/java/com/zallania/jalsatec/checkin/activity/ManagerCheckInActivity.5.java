@@ -24,7 +24,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.SideBar;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.checkin.adapter.CheckInReportedOptionAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;
@@ -88,7 +88,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 	int loadedCount = 0;
 	int activeRequestId = 0;
 
-	checkinmodel.CheckInEntity searchAdapter;
+	model.CheckInEntity searchAdapter;
 	CheckInReportedOptionAdapter reportedAdapter;
 
 	LinearLayout optionsLayout;
@@ -108,19 +108,19 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 	String checkInSubject = "";
 	String checkInComment = "";
 	boolean hasSelectedOption = false;
-	List<checkinmodel.CheckInOption> optionList = new ArrayList<>();
+	List<model.CheckInOption> optionList = new ArrayList<>();
 
 	public static String cachedJson = "";
 
 	RelativeLayout headerLayout;
 
-	Map<String, List<checkinmodel.CheckInOption>> optionCache = new HashMap<>();
+	Map<String, List<model.CheckInOption>> optionCache = new HashMap<>();
 
 	long checkInStartTime = 0;
 	String pendingTag = "";
 	long latestVersion = 0;
-	HashMap<String, checkinmodel.CheckInOption> optionById = new HashMap<>();
-	List<checkinmodel.CheckInOption> displayList2 = new ArrayList<>();
+	HashMap<String, model.CheckInOption> optionById = new HashMap<>();
+	List<model.CheckInOption> displayList2 = new ArrayList<>();
 	int optionSeq = 0;
 
 	int pageSize = 50;
@@ -172,7 +172,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 			// For completed check-ins the third tab's indicator is removed and the action button
 			// hidden. The passed-in entity is read only in this case.
 			tabHost.getTabWidget().removeViewAt(2);
-			searchAdapter = (checkinmodel.CheckInEntity) getIntent().getSerializableExtra("selectedCheckInMessageEntity");
+			searchAdapter = (model.CheckInEntity) getIntent().getSerializableExtra("selectedCheckInMessageEntity");
 		}
 
 		commentText = (TextView) findViewById(R.id.tv_check_in_comment);
@@ -514,7 +514,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 
 		long report_by_user_id = 0;
 
-		List<checkinmodel.CheckInOption> checkInOptionList2 = new ArrayList<>();
+		List<model.CheckInOption> checkInOptionList2 = new ArrayList<>();
 
 		String report_by_user_name = "";
 
@@ -536,7 +536,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 					String option_name = useridobj.getString("check_in_option");
 					int option_order2 = useridobj.getInt("check_in_option_order");
 					int selected2 = useridobj.getInt("selected");
-					checkinmodel.CheckInOption opt2 = new checkinmodel.CheckInOption();
+					model.CheckInOption opt2 = new model.CheckInOption();
 					opt2.setOptionName(option_name);
 					opt2.setOptionOrder(option_order2);
 					opt2.setOptionId(option_id);
@@ -693,7 +693,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 			// displayList2 is the adapter's backing list, so it is rebuilt in place and never
 			// replaced. Row 0 is always the header row with the subject, sender and start time.
 			displayList2.clear();
-			checkinmodel.CheckInOption option = new checkinmodel.CheckInOption();
+			model.CheckInOption option = new model.CheckInOption();
 			option.setSubject(check_in_subject);
 			option.setHeader(true);
 			// Message info is attached only when the entity was passed in, which happens only for
@@ -707,7 +707,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 			option.setSenderName(pendingTag);
 			displayList2.add(option);
 
-			List<checkinmodel.CheckInOption> _option_list2 = new ArrayList<>();
+			List<model.CheckInOption> _option_list2 = new ArrayList<>();
 			if (optionCache.size() > 0) {
 
 				// Cached option lists not newer than this version are dropped, the rest are shown
@@ -721,7 +721,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 						if (version >= option_start) {
 							keyIterator.remove();
 						} else {
-							List<checkinmodel.CheckInOption> _option_list1 = optionCache.get(startStr);
+							List<model.CheckInOption> _option_list1 = optionCache.get(startStr);
 							// With several newer cached lists, _option_list2 ends up as the last
 							// one the HashMap yields. Only whether it is empty matters below.
 							_option_list2 = _option_list1;
@@ -745,7 +745,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 				int check_in_option_order = key.getInt("check_in_option_order");
 				long option_reported_member_num_reported = key.getInt("option_reported_member_num");
 
-				checkinmodel.CheckInOption option2 = new checkinmodel.CheckInOption();
+				model.CheckInOption option2 = new model.CheckInOption();
 				option2.setOptionName(check_in_option);
 				option2.setOptionId(check_in_option_id);
 				option2.setReportedMemberNum(option_reported_member_num_reported);

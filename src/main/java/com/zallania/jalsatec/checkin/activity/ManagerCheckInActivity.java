@@ -16,7 +16,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.PinyinHelper;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.SideBar;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.checkin.adapter.CheckInReportedOptionAdapter;
 import com.zallania.jalsatec.checkin.adapter.CheckInUnReportedAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;

@@ -29,7 +29,7 @@ import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;

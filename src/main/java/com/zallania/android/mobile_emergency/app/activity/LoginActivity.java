@@ -49,7 +49,7 @@ import com.zallania.android.mobile_emergency.app.service.AlarmPlayer;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.service.VideoCallSound;
 import com.zallania.application.MyApplication;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // resume subscribe group
                     if (!Constants.isOffline && subscribeGroupId > 0) {
                         byte[] bGroupID = ByteUtil.longToByte(subscribeGroupId);
-                        int seq = NoticeSender.sendTlvPayload(bGroupID, null);
+                        int seq = NoticeSender.requestOptionalTlv(bGroupID, null);
                         SubscribeActivity.sSeqToGroupId.put("" + seq, "" + subscribeGroupId);
                     }
                 }
@@ -3432,7 +3432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // resume subscribe group
                     if (!Constants.isOffline && subscribeGroupId > 0) {
                         byte[] bGroupID = ByteUtil.longToByte(subscribeGroupId);
-                        int msgSeq = NoticeSender.sendTlvPayload(bGroupID, null);
+                        int msgSeq = NoticeSender.requestOptionalTlv(bGroupID, null);
                         SubscribeActivity.sSeqToGroupId.put("" + msgSeq, "" + subscribeGroupId);
                     }
                 }

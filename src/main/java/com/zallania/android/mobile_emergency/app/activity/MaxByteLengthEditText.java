@@ -13,12 +13,23 @@ import android.widget.EditText;
 public class MaxByteLengthEditText extends EditText{
 	
 	private int maxByteLength = 999999999;
+	private boolean isSupportEmoji = true;
 	
 	private InputFilter byteLengthFilter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
 			try {
+				if (!isSupportEmoji) {
+					// drop emoji (characters outside the basic plane)
+					StringBuilder kept = new StringBuilder();
+					source.subSequence(start, end).codePoints()
+							.filter(cp -> !Character.isSupplementaryCodePoint(cp))
+							.forEach(kept::appendCodePoint);
+					source = kept;
+					start = 0;
+					end = kept.length();
+				}
 				boolean tooLong;
 				// drop characters from the end until the resulting text fits in maxByteLength bytes
 				do {
@@ -53,6 +64,10 @@ public class MaxByteLengthEditText extends EditText{
 		this.maxByteLength = maxByteLength;
 	}
 	
+	public void setIsSupportEmoji(boolean isSupportEmoji) {
+		this.isSupportEmoji = isSupportEmoji;
+	}
+
 	public MaxByteLengthEditText(Context context) {
 		super(context);
 		installFilter();

@@ -32,7 +32,7 @@ import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.android.mobile_emergency.app.service.BlobDataDao;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.MyView.SlideListView2;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;

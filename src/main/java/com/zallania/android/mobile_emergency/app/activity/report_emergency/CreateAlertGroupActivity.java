@@ -26,7 +26,7 @@ import com.zallania.android.mobile_emergency.app.db.ContactDao;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.adapter.TipEditAdapter2;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
@@ -38,7 +38,7 @@ import com.zallania.jalsatec.widget.swipemenulistview.SwipeMenuCreator;
 import com.zallania.jalsatec.widget.swipemenulistview.SwipeMenuItem;
 import com.zallania.jalsatec.widget.swipemenulistview.SwipeMenuListView;
 import com.zallania.sipjni.JniRequestSender;
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

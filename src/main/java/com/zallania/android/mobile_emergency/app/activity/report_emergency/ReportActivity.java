@@ -36,7 +36,7 @@ import com.zallania.android.mobile_emergency.app.entity.Notice;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.setting.AutoUpdateSettingActivity;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity implements SpellCheckerSession.
     SchoolContact selectedNode;
     String currentKey="";
     String subName="";
-    public static Handler handler;
+    public static Handler reportHandler;
     Dialog sendDialog;
     int sendSeq=0;
     ContentDialog loadingDialog;
@@ -280,7 +280,7 @@ public class ReportActivity extends BaseActivity implements SpellCheckerSession.
         // created screen receives replies. Codes: 1 send result, 2 reload current tab list, 3
         // close, 4 refresh scope label and send state, 5 contact download done, 6 contacts
         // changed.
-        handler = new Handler() {
+        reportHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // update UI
@@ -844,7 +844,7 @@ public class ReportActivity extends BaseActivity implements SpellCheckerSession.
                             e.printStackTrace();
                         }
                     }
-                    if(handler != null)handler.sendEmptyMessage(5);
+                    if(reportHandler != null)reportHandler.sendEmptyMessage(5);
                     super.run();
                 }
             };
