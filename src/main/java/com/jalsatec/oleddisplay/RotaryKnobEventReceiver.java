@@ -24,7 +24,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 import com.zallania.sipjni.JniRequestSender;
 
-import entity.AlertMessage;
+import model.AlertMessage;
 import logging.DebugLog;
 import logging.Logger;
 

@@ -1,6 +1,6 @@
 package com.zallania.support;
 
-import com.zallania.jalsatec.entity.GeoPoint;
+import com.zallania.jalsatec.entity.GeoPoint2;
 
 public class GeoUtils {
 
@@ -26,21 +26,21 @@ public class GeoUtils {
     /**
      * 获取周围8个点
      */
-    public static GeoPoint[] getSurroundingPoints(GeoPoint point, double distance) {
-        GeoPoint[] result = new GeoPoint[8];
+    public static GeoPoint2[] getSurroundingPoints(GeoPoint2 point, double distance) {
+        GeoPoint2[] result = new GeoPoint2[8];
         // 首先根据中心点得到x,y轴经过此中心点的线的方位点
         double latitude_offset = toDegrees(distance / EARTH_RADIUS);
         double longitude_offset = toDegrees(2 * Math.asin(Math.sin(distance / (2 * EARTH_RADIUS)) / Math.cos(point.getLatitude())));
 
-        result[0] = new GeoPoint(point.getLatitude() + latitude_offset, point.getLongitude() - longitude_offset);
-        result[1] = new GeoPoint(point.getLatitude() - latitude_offset, point.getLongitude() - longitude_offset);
-        result[2] = new GeoPoint(point.getLatitude() + latitude_offset, point.getLongitude() + longitude_offset);
-        result[3] = new GeoPoint(point.getLatitude() - latitude_offset, point.getLongitude() + longitude_offset);
+        result[0] = new GeoPoint2(point.getLatitude() + latitude_offset, point.getLongitude() - longitude_offset);
+        result[1] = new GeoPoint2(point.getLatitude() - latitude_offset, point.getLongitude() - longitude_offset);
+        result[2] = new GeoPoint2(point.getLatitude() + latitude_offset, point.getLongitude() + longitude_offset);
+        result[3] = new GeoPoint2(point.getLatitude() - latitude_offset, point.getLongitude() + longitude_offset);
 
-        result[4] = new GeoPoint(point.getLatitude(), point.getLongitude() - longitude_offset);
-        result[5] = new GeoPoint(point.getLatitude() - latitude_offset, point.getLongitude());
-        result[6] = new GeoPoint(point.getLatitude(), point.getLongitude() + longitude_offset);
-        result[7] = new GeoPoint(point.getLatitude() + latitude_offset, point.getLongitude());
+        result[4] = new GeoPoint2(point.getLatitude(), point.getLongitude() - longitude_offset);
+        result[5] = new GeoPoint2(point.getLatitude() - latitude_offset, point.getLongitude());
+        result[6] = new GeoPoint2(point.getLatitude(), point.getLongitude() + longitude_offset);
+        result[7] = new GeoPoint2(point.getLatitude() + latitude_offset, point.getLongitude());
 
         return result;
     }
@@ -48,7 +48,7 @@ public class GeoUtils {
     /**
      * 求两个经纬度之间的距离
      */
-    public static double getHaversineDistance(GeoPoint pointA, GeoPoint pointB) {
+    public static double getHaversineDistance(GeoPoint2 pointA, GeoPoint2 pointB) {
 
         double radius = 6378137;
 
@@ -75,7 +75,7 @@ public class GeoUtils {
     /**
      * 求两个经纬度之间的距离
      */
-    public static double getSphericalDistance(GeoPoint pointA, GeoPoint pointB) {
+    public static double getSphericalDistance(GeoPoint2 pointA, GeoPoint2 pointB) {
 
         double Lat1 = toRadians(pointA.getLatitude());
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import entity.AlertMessage;
+import model.AlertMessage;
 import logging.DebugLog;
 import logging.Logger;
 

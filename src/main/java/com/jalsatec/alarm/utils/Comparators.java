@@ -2,7 +2,7 @@ package com.jalsatec.alarm.utils;
 
 import android.annotation.SuppressLint;
 
-import com.jalsatec.alarm.utils.AlertData.AlertMessage;
+import model.AlertMessage;
 
 import java.util.Comparator;
 

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.zallania.application.MyApplication;
 
 import alert.AlertListener;
-import alert.AlertMessage;
+import model.AlertMessage;
 import logging.Logger;
 
 import java.lang.reflect.InvocationTargetException;

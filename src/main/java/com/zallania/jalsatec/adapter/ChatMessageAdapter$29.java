@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
-import checkin.CheckInEntity;
+import model.CheckInEntity;
 
 /**
  * Forwards the check-in entity to ChatActivity's handler as message 107, inside the message bundle

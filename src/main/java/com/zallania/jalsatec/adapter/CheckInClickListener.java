@@ -35,7 +35,7 @@ class CheckInClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         Logger.log("chat_debug", "check_in_id=" + checkInId + " checkInJSONStr=" + checkInJSONStr);
-        checkin.CheckInEntity checkInEntity = new checkin.CheckInEntity();
+        model.CheckInEntity checkInEntity = new model.CheckInEntity();
         checkInEntity.setCheckInId(checkInId);
         checkInEntity.setGroupId(ChatActivity.currentGroup2.getGroupId());
         Message msg = new Message();

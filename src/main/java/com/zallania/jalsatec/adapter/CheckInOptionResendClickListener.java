@@ -22,16 +22,16 @@ class CheckInOptionResendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        checkin.CheckInEntity checkInEntity = new checkin.CheckInEntity();
+        model.CheckInEntity checkInEntity = new model.CheckInEntity();
         checkInEntity.setCheckInId(this.checkInId);
         checkInEntity.setGroupId(ChatActivity.currentGroup2.getGroupId());
         checkInEntity.setTitle(this.title);
 
         long optionId = 0;
         for (int k = 0; k < this.checkInOptions.size(); k++) {
-            if (((checkin.CheckInOption) this.checkInOptions.get(k)).isSelected()) {
-                optionId = ((checkin.CheckInOption) checkInOptions.get(k)).getOptionId();
-                checkInEntity.setOptionName(((checkin.CheckInOption) checkInOptions.get(k)).getOptionName());
+            if (((model.CheckInOption) this.checkInOptions.get(k)).isSelected()) {
+                optionId = ((model.CheckInOption) checkInOptions.get(k)).getOptionId();
+                checkInEntity.setOptionName(((model.CheckInOption) checkInOptions.get(k)).getOptionName());
                 break;
             }
         }

@@ -16,9 +16,9 @@ class ReportCheckInClickListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     private final MessageEntity entity;
     final List checkInUsers;
-    private final checkin.CheckInEntity checkInEntity;
+    private final model.CheckInEntity checkInEntity;
 
-    ReportCheckInClickListener(ChatMessageAdapter adapter, MessageEntity entity, List checkInUsers, checkin.CheckInEntity checkInEntity) {
+    ReportCheckInClickListener(ChatMessageAdapter adapter, MessageEntity entity, List checkInUsers, model.CheckInEntity checkInEntity) {
         this.adapter = adapter;
         this.entity = entity;
         this.checkInUsers = checkInUsers;

@@ -9,6 +9,14 @@ public class GeoPoint2  implements Serializable {
     private double latitude = 0;
     private double longitude = 0;
 
+    public GeoPoint2() {
+    }
+
+    public GeoPoint2(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
     public double getLongitude() {
         return longitude;
     }

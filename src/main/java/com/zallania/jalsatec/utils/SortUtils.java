@@ -2,7 +2,7 @@ package com.zallania.jalsatec.utils;
 
 import android.annotation.SuppressLint;
 
-import checkin.CheckInOption;
+import model.CheckInOption;
 import logging.Logger;
 
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;

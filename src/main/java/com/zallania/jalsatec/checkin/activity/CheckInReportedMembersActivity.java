@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import checkinmodel.CheckInEvent;
+import model.CheckInEvent;
 import checkinlistener.CheckInListener;
 import logutil.logging;
 

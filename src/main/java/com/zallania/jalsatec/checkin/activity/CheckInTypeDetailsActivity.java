@@ -87,7 +87,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
     * Static and shared by every instance. Each option row's listeners hold a reference to one
     * entry, and both send paths and hasValidContent read text from here, not from the views.
     */
-   public static List<checkin.CheckInOption> options = new ArrayList<>();
+   public static List<model.CheckInOption> options = new ArrayList<>();
 
    private final int defaultState = 1;
 
@@ -96,8 +96,8 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
       @Override
       public int compare(Object arg0, Object arg1) {
 
-         checkin.CheckInOption option1 = (checkin.CheckInOption) arg0;
-         checkin.CheckInOption option2 = (checkin.CheckInOption) arg1;
+         model.CheckInOption option1 = (model.CheckInOption) arg0;
+         model.CheckInOption option2 = (model.CheckInOption) arg1;
 
          // Orders options by ascending getOrder() value.
          return option1.getOrder() >= option2.getOrder() ? 1 : -1;
@@ -224,7 +224,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
                      String optionText = obj.getString("safety_check_in_option");
                      int optionOrder = obj.getInt("safety_check_in_option_order");
 
-                     checkin.CheckInOption opt = new checkin.CheckInOption();
+                     model.CheckInOption opt = new model.CheckInOption();
                      opt.setOption(optionText);
                      opt.setOrder(optionOrder);
                      opt.setOptionId(optionId);
@@ -261,7 +261,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
                      String optionText = obj.getString("check_in_tpl_option");
                      int optionOrder = obj.getInt("check_in_tpl_option_order");
 
-                     checkin.CheckInOption opt = new checkin.CheckInOption();
+                     model.CheckInOption opt = new model.CheckInOption();
                      opt.setOption(optionText);
                      opt.setOrder(optionOrder);
                      opt.setOptionId(optionId);
@@ -282,7 +282,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
 
          for (int i = 0; i < options.size(); i++) {
 
-            final checkin.CheckInOption option = options.get(i);
+            final model.CheckInOption option = options.get(i);
 
             final View optionView =
                   getLayoutInflater().inflate(R.layout.check_in_type_edit_activity_option_editview, null);
@@ -417,7 +417,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
 
                      long check_in_id = checkInObj.getLong("check_in_id");
 
-                     checkin.CheckInEntity checkInEntity = new checkin.CheckInEntity();
+                     model.CheckInEntity checkInEntity = new model.CheckInEntity();
                      checkInEntity.setCheckInId(check_in_id);
 
                      if (NoticeGroupsActivity.noticeHandler != null) {
@@ -692,7 +692,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
          @Override
          public void onClick(View v) {
 
-            final checkin.CheckInOption option = new checkin.CheckInOption();
+            final model.CheckInOption option = new model.CheckInOption();
             // The option is added to the model before its row exists, so the 30-option check below
             // counts it.
             options.add(option);
@@ -839,7 +839,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
          // Blank options are skipped, but order is still the list index. For example, ["A", "",
          // "B"] is sent as A with order 0 and B with order 2.
          for (int i = 0; i < options.size(); i++) {
-            checkin.CheckInOption op = options.get(i);
+            model.CheckInOption op = options.get(i);
             if (!op.getOption().trim().equals("")) {
                JSONObject opObject = new JSONObject();
                opObject.put("check_in_option", op.getOption().trim());
@@ -921,7 +921,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
 
       int count = 0;
       for (int i = 0; i < options.size(); i++) {
-         checkin.CheckInOption op = options.get(i);
+         model.CheckInOption op = options.get(i);
          if (!op.getOption().trim().equals("")) {
             count++;
          }
@@ -959,7 +959,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
 
       for (int i = 0; i < options.size(); i++) {
 
-         checkin.CheckInOption option = options.get(i);
+         model.CheckInOption option = options.get(i);
          String optionText = option.getOption();
 
          if (!optionText.trim().equals("")) {
@@ -1053,7 +1053,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
 
                   JSONArray array = new JSONArray();
                   for (int i = 0; i < options.size(); i++) {
-                     checkin.CheckInOption op = options.get(i);
+                     model.CheckInOption op = options.get(i);
                      if (!op.getOption().trim().equals("")) {
                         JSONObject opObject = new JSONObject();
                         opObject.put("check_in_option", op.getOption().trim());

@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import entity.CheckInOption;
-import entity.CheckInTypeEntity;
+import model.CheckInOption;
+import model.CheckInTypeEntity;
 
 import logging.Logger;
 

@@ -50,8 +50,8 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.UUIDUtils;
-import checkin.CheckInEntity;
-import checkin.CheckInOption;
+import model.CheckInEntity;
+import model.CheckInOption;
 import logging.DebugLog;
 import logging.Logger;
 

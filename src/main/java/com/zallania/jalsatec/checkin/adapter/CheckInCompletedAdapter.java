@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k1.CheckInEntity;
+import model.CheckInEntity;
 
 /**
  * Lists finished check-ins with a time span from send to end. The list is kept by reference, so

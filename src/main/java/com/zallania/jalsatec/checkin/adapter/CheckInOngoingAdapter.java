@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k1.CheckInEntity;
+import model.CheckInEntity;
 
 /**
  * Lists ongoing check-ins with a report state and, when showReportInfo is set, the reported count.

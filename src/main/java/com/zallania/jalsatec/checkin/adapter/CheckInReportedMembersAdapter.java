@@ -25,7 +25,7 @@ import com.zallania.support.ViewCacheUtils;
 
 import java.util.List;
 
-import k1.CheckInEvent;
+import model.CheckInEvent;
 
 import s1.DebugLog;
 

@@ -18,7 +18,7 @@ import com.zallania.support.ViewCacheUtils;
 
 import java.util.List;
 
-import k1.CheckInTypeEntity;
+import model.CheckInTypeEntity;
 
 /**
  * Lists check-in types in swipeable rows and highlights the part of each name that matches the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.zallania.android.mobile_emergency.app.entity.ServerInfo;
+import com.zallania.support.ServerInfo;
 
 public class NetworkTypeHelper {
 	public static final byte NETWORK_MOBILE = 0;

@@ -1,0 +1,751 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Alert implements Serializable {
+
+    private double accuracy;
+    private String address = "";
+    private long alertGroupId;
+    private String alertGroupName = "";
+    private long alertId;
+    private String alertInformation = "";
+    private String alertJson = "";
+    private String alertLevel = "";
+    private String alertLocationInfos = "";
+    private String alertLocationJson = "";
+    private int alertLocationType;
+    private String alertName = "";
+    private int alertReleaseType;
+    private long alertSendTime;
+    private String alertSenderType = "";
+    private String alertSoundType = "";
+    private int alertStatus;
+    private String alertTime = "";
+    private String alertType = "";
+    private String areaCode = "";
+    private String areaName = "";
+    private String attachmentFiles = "";
+    private String audioType = "";
+    private String broadcastAlertJson = "";
+    private byte channel;
+    private String city = "";
+    private String code = "";
+    private GroupEntity contact;
+    private int controlDrillAlert;
+    private boolean customAlertSound;
+    private boolean customSound;
+    private String customSoundFileName = "";
+    private String customSoundInfo = "";
+    private String customSoundName = "";
+    private String customSoundVipId = "";
+    private int delay;
+    private boolean deleted;
+    private String description = "";
+    private String detail = "";
+    private int distance;
+    private String district = "";
+    private int drill;
+    private String drillSendType = "";
+    private long endTime;
+    private String escalationGroups = "";
+    private String escalationGroupsJson = "";
+    private String extra = "";
+    private String fastAlertJson = "";
+    private String floor = "";
+    private String groupId = "";
+    private String groupName = "";
+    private String groupVipId = "";
+    private String information = "";
+    private double latitude;
+    private byte level;
+    private String location = "";
+    private String locationName = "";
+    private int locationType;
+    private boolean locked;
+    private double longitude;
+    private String maxRetry = "";
+    private String memo = "";
+    private String message = "";
+    private int messageType;
+    private String note = "";
+    private String operateType = "";
+    private FastAlertInfo options;
+    private String phone = "";
+    private byte priority;
+    private String province = "";
+    private double radius;
+    private String reason = "";
+    private String recipient = "";
+    private List<GroupEntity> recipients = new ArrayList<>();
+    private String reference = "";
+    private String remark = "";
+    private int repeatCount;
+    private int sendAlertToEmail;
+    private String sendAlertToEmailType = "";
+    private int sendAlertToSms;
+    private String sendAlertToSmsType = "";
+    private byte sendType;
+    private int senderClientType;
+    private String senderId = "";
+    private String senderName = "";
+    private String shortNum = "";
+    private String signature = "";
+    private int sortOrder;
+    private String soundName = "";
+    private String soundType = "";
+    private String source = "";
+    private double speed;
+    private String startIndex = "";
+    private byte state;
+    private int stateCode;
+    private int status;
+    private int subType;
+    private String subject = "";
+    private String tag = "";
+    private long time;
+    private int timestamp;
+    private int tipMessageType;
+    private String title = "";
+    private int type;
+    private boolean urgent;
+    private String userName = "";
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAlertGroupId(long alertGroupId) {
+        this.alertGroupId = alertGroupId;
+    }
+
+    public void setAlertGroupName(String alertGroupName) {
+        this.alertGroupName = alertGroupName;
+    }
+
+    public long getAlertId() {
+        return alertId;
+    }
+
+    public void setAlertId(long alertId) {
+        this.alertId = alertId;
+    }
+
+    public void setAlertInformation(String alertInformation) {
+        this.alertInformation = alertInformation;
+    }
+
+    public void setAlertJson(String alertJson) {
+        this.alertJson = alertJson;
+    }
+
+    public String getAlertLevel() {
+        return alertLevel;
+    }
+
+    public void setAlertLocationInfos(String alertLocationInfos) {
+        this.alertLocationInfos = alertLocationInfos;
+    }
+
+    public String getAlertLocationJson() {
+        return alertLocationJson;
+    }
+
+    public void setAlertLocationJson(String alertLocationJson) {
+        this.alertLocationJson = alertLocationJson;
+    }
+
+    public int getAlertLocationType() {
+        return alertLocationType;
+    }
+
+    public void setAlertLocationType(int alertLocationType) {
+        this.alertLocationType = alertLocationType;
+    }
+
+    public String getAlertName() {
+        return alertName;
+    }
+
+    public void setAlertReleaseType(int alertReleaseType) {
+        this.alertReleaseType = alertReleaseType;
+    }
+
+    public void setAlertSendTime(long alertSendTime) {
+        this.alertSendTime = alertSendTime;
+    }
+
+    public String getAlertSenderType() {
+        return alertSenderType;
+    }
+
+    public String getAlertSoundType() {
+        return alertSoundType;
+    }
+
+    public void setAlertSoundType(String alertSoundType) {
+        this.alertSoundType = alertSoundType;
+    }
+
+    public int getAlertStatus() {
+        return alertStatus;
+    }
+
+    public String getAlertTime() {
+        return alertTime;
+    }
+
+    public String getAlertType() {
+        return alertType;
+    }
+
+    public void setAlertType(String alertType) {
+        this.alertType = alertType;
+    }
+
+    public String getAreaCode() {
+        return areaCode;
+    }
+
+    public void setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+    }
+
+    public String getAreaName() {
+        return areaName;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+
+    public void setAttachmentFiles(String attachmentFiles) {
+        this.attachmentFiles = attachmentFiles;
+    }
+
+    public void setAudioType(String audioType) {
+        this.audioType = audioType;
+    }
+
+    public void setBroadcastAlertJson(String broadcastAlertJson) {
+        this.broadcastAlertJson = broadcastAlertJson;
+    }
+
+    public byte getChannel() {
+        return channel;
+    }
+
+    public void setChannel(byte channel) {
+        this.channel = channel;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public GroupEntity getContact() {
+        return contact;
+    }
+
+    public void setContact(GroupEntity contact) {
+        this.contact = contact;
+    }
+
+    public void setControlDrillAlert(int controlDrillAlert) {
+        this.controlDrillAlert = controlDrillAlert;
+    }
+
+    public boolean isCustomAlertSound() {
+        return customAlertSound;
+    }
+
+    public boolean isCustomSound() {
+        return customSound;
+    }
+
+    public void setCustomSound(boolean customSound) {
+        this.customSound = customSound;
+    }
+
+    public String getCustomSoundFileName() {
+        return customSoundFileName;
+    }
+
+    public String getCustomSoundInfo() {
+        return customSoundInfo;
+    }
+
+    public String getCustomSoundName() {
+        return customSoundName;
+    }
+
+    public void setCustomSoundName(String customSoundName) {
+        this.customSoundName = customSoundName;
+    }
+
+    public void setCustomSoundVipId(String customSoundVipId) {
+        this.customSoundVipId = customSoundVipId;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDrill(int drill) {
+        this.drill = drill;
+    }
+
+    public String getDrillSendType() {
+        return drillSendType;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setEscalationGroups(String escalationGroups) {
+        this.escalationGroups = escalationGroups;
+    }
+
+    public String getEscalationGroupsJson() {
+        return escalationGroupsJson;
+    }
+
+    public void setEscalationGroupsJson(String escalationGroupsJson) {
+        this.escalationGroupsJson = escalationGroupsJson;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setFastAlertJson(String fastAlertJson) {
+        this.fastAlertJson = fastAlertJson;
+    }
+
+    public String getFloor() {
+        return floor;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getGroupVipId() {
+        return groupVipId;
+    }
+
+    public void setInformation(String information) {
+        this.information = information;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public byte getLevel() {
+        return level;
+    }
+
+    public void setLevel(byte level) {
+        this.level = level;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public int getLocationType() {
+        return locationType;
+    }
+
+    public void setLocationType(int locationType) {
+        this.locationType = locationType;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getMaxRetry() {
+        return maxRetry;
+    }
+
+    public void setMaxRetry(String maxRetry) {
+        this.maxRetry = maxRetry;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getOperateType() {
+        return operateType;
+    }
+
+    public FastAlertInfo getOptions() {
+        return options;
+    }
+
+    public void setOptions(FastAlertInfo options) {
+        this.options = options;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public byte getPriority() {
+        return priority;
+    }
+
+    public void setPriority(byte priority) {
+        this.priority = priority;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public String getRecipient() {
+        return recipient;
+    }
+
+    public void setRecipient(String recipient) {
+        this.recipient = recipient;
+    }
+
+    public List<GroupEntity> getRecipients() {
+        return recipients;
+    }
+
+    public void setRecipients(List<GroupEntity> recipients) {
+        this.recipients = recipients;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
+    public void setRepeatCount(int repeatCount) {
+        this.repeatCount = repeatCount;
+    }
+
+    public int getSendAlertToEmail() {
+        return sendAlertToEmail;
+    }
+
+    public String getSendAlertToEmailType() {
+        return sendAlertToEmailType;
+    }
+
+    public int getSendAlertToSms() {
+        return sendAlertToSms;
+    }
+
+    public String getSendAlertToSmsType() {
+        return sendAlertToSmsType;
+    }
+
+    public void setSendType(byte sendType) {
+        this.sendType = sendType;
+    }
+
+    public int getSenderClientType() {
+        return senderClientType;
+    }
+
+    public void setSenderClientType(int senderClientType) {
+        this.senderClientType = senderClientType;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public String getShortNum() {
+        return shortNum;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public String getSoundName() {
+        return soundName;
+    }
+
+    public void setSoundType(String soundType) {
+        this.soundType = soundType;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public double getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(double speed) {
+        this.speed = speed;
+    }
+
+    public String getStartIndex() {
+        return startIndex;
+    }
+
+    public void setStartIndex(String startIndex) {
+        this.startIndex = startIndex;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    public int getStateCode() {
+        return stateCode;
+    }
+
+    public void setStateCode(int stateCode) {
+        this.stateCode = stateCode;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTimestamp(int timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getTipMessageType() {
+        return tipMessageType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public boolean isUrgent() {
+        return urgent;
+    }
+
+    public void setUrgent(boolean urgent) {
+        this.urgent = urgent;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}

@@ -1,0 +1,76 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+
+public class AlertEntity implements Serializable {
+
+    private String alertName = "";
+    private int alertType;
+    private String broadcastScope = "";
+    private String buildingLatitude = "";
+    private String buildingLongitude = "";
+    private String groupId = "";
+    private int locationType;
+    private String managerAlain = "";
+    private String name = "";
+    private long noticeId;
+    private long sendTime;
+    private String senderId = "";
+    private String vipId = "";
+
+    public String getAlertName() {
+        return alertName;
+    }
+
+    public int getAlertType() {
+        return alertType;
+    }
+
+    public void setBroadcastScope(String broadcastScope) {
+        this.broadcastScope = broadcastScope;
+    }
+
+    public String getBuildingLatitude() {
+        return buildingLatitude;
+    }
+
+    public String getBuildingLongitude() {
+        return buildingLongitude;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public int getLocationType() {
+        return locationType;
+    }
+
+    public void setManagerAlain(String managerAlain) {
+        this.managerAlain = managerAlain;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setNoticeId(long noticeId) {
+        this.noticeId = noticeId;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public void setVipId(String vipId) {
+        this.vipId = vipId;
+    }
+}

@@ -1,0 +1,12 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+
+public class AlertType implements Serializable {
+
+    private String name = "";
+
+    public String getName() {
+        return name;
+    }
+}

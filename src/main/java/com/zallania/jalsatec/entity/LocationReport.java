@@ -1,0 +1,244 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+
+public class LocationReport implements Serializable {
+
+    private double accuracy;
+    private String address = "";
+    private String alertKey = "";
+    private String city = "";
+    private byte clientType;
+    private String clientUuid = "";
+    private String device = "";
+    private String displayName = "";
+    private long duration;
+    private String floor = "";
+    private boolean floorChanged;
+    private String groupId = "";
+    private String groupName = "";
+    private long id;
+    private double latitude;
+    private String location = "";
+    private long locationUpdateTime;
+    private boolean locationValid;
+    private double longitude;
+    private long messageId;
+    private long panicId;
+    private long panicTime;
+    private long reportTime;
+    private int senderId;
+    private String senderName = "";
+    private long shortNum;
+    private long startTime;
+    private byte state;
+    private int status;
+    private String street = "";
+    private String text = "";
+    private int time;
+    private int type;
+    private long updateTime;
+    private long userId;
+    private String userName = "";
+    private String uuid = "";
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAlertKey() {
+        return alertKey;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public byte getClientType() {
+        return clientType;
+    }
+
+    public void setClientType(byte clientType) {
+        this.clientType = clientType;
+    }
+
+    public void setClientUuid(String clientUuid) {
+        this.clientUuid = clientUuid;
+    }
+
+    public String getDevice() {
+        return device;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getFloor() {
+        return floor;
+    }
+
+    public void setFloor(String floor) {
+        this.floor = floor;
+    }
+
+    public void setFloorChanged(boolean floorChanged) {
+        this.floorChanged = floorChanged;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocationUpdateTime(long locationUpdateTime) {
+        this.locationUpdateTime = locationUpdateTime;
+    }
+
+    public void setLocationValid(boolean locationValid) {
+        this.locationValid = locationValid;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public long getPanicId() {
+        return panicId;
+    }
+
+    public void setPanicId(long panicId) {
+        this.panicId = panicId;
+    }
+
+    public long getPanicTime() {
+        return panicTime;
+    }
+
+    public void setPanicTime(long panicTime) {
+        this.panicTime = panicTime;
+    }
+
+    public long getReportTime() {
+        return reportTime;
+    }
+
+    public int getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(int senderId) {
+        this.senderId = senderId;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public long getShortNum() {
+        return shortNum;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+}

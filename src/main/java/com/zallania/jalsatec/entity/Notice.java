@@ -1,0 +1,92 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+
+public class Notice implements Serializable {
+
+    private String content = "";
+    private long createTime;
+    private byte flag;
+    private long groupId;
+    private long id;
+    private int msgId;
+    private String senderName = "";
+    private byte state;
+    private byte status;
+    private String time = "";
+    private byte type;
+    private long updateTime;
+    private long userId;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public byte getFlag() {
+        return flag;
+    }
+
+    public void setFlag(byte flag) {
+        this.flag = flag;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getMsgId() {
+        return msgId;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public byte getType() {
+        return type;
+    }
+
+    public void setType(byte type) {
+        this.type = type;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,260 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrgNode implements Serializable {
+
+    private String address = "";
+    private String code = "";
+    private String color = "";
+    private String description = "";
+    private String editValue = "";
+    private boolean editable;
+    private String extra = "";
+    private List<NameValuePair> extraInfos = new ArrayList<>();
+    private int fileLength;
+    private String filePath = "";
+    private String icon = "";
+    private String id = "";
+    private int index;
+    private double latitude;
+    private String locationAddress = "";
+    private double longitude;
+    private int maxLength;
+    private String name = "";
+    private String nodeType = "";
+    private String optionId = "";
+    private String optionName = "";
+    private String optionType = "";
+    private List<OrgNode> parents = new ArrayList<>();
+    private String path = "";
+    private String phone = "";
+    private String selectState = "";
+    private boolean selected;
+    private String showMode = "";
+    private String showType = "";
+    private int size;
+    private int sortOrder;
+    private List<OrgNode> subOptions = new ArrayList<>();
+    private List<NameValuePair> tags = new ArrayList<>();
+    private long time;
+    private long timestamp;
+    private String token = "";
+    private String type = "";
+    private String value = "";
+    private boolean visible;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setEditValue(String editValue) {
+        this.editValue = editValue;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setExtraInfos(List<NameValuePair> extraInfos) {
+        this.extraInfos = extraInfos;
+    }
+
+    public int getFileLength() {
+        return fileLength;
+    }
+
+    public void setFileLength(int fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLocationAddress(String locationAddress) {
+        this.locationAddress = locationAddress;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNodeType() {
+        return nodeType;
+    }
+
+    public void setNodeType(String nodeType) {
+        this.nodeType = nodeType;
+    }
+
+    public String getOptionId() {
+        return optionId;
+    }
+
+    public void setOptionId(String optionId) {
+        this.optionId = optionId;
+    }
+
+    public void setOptionName(String optionName) {
+        this.optionName = optionName;
+    }
+
+    public void setOptionType(String optionType) {
+        this.optionType = optionType;
+    }
+
+    public List<OrgNode> getParents() {
+        return parents;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getSelectState() {
+        return selectState;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setShowMode(String showMode) {
+        this.showMode = showMode;
+    }
+
+    public String getShowType() {
+        return showType;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public List<OrgNode> getSubOptions() {
+        return subOptions;
+    }
+
+    public List<NameValuePair> getTags() {
+        return tags;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = Long.parseLong(timestamp);
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}

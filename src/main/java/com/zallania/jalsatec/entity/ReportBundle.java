@@ -1,0 +1,83 @@
+package com.zallania.jalsatec.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportBundle implements Serializable {
+
+    private String author = "";
+    private long date;
+    private List<ReportEntry> entries = new ArrayList<>();
+    private byte level;
+    private String newsContent = "";
+    private int newsDate;
+    private String newsId = "";
+    private byte newsType;
+    private long timestamp;
+    private String title = "";
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public List<ReportEntry> getEntries() {
+        return entries;
+    }
+
+    public void setEntries(List<ReportEntry> entries) {
+        this.entries = entries;
+    }
+
+    public byte getLevel() {
+        return level;
+    }
+
+    public void setLevel(byte level) {
+        this.level = level;
+    }
+
+    public void setNewsContent(String newsContent) {
+        this.newsContent = newsContent;
+    }
+
+    public void setNewsDate(int newsDate) {
+        this.newsDate = newsDate;
+    }
+
+    public String getNewsId() {
+        return newsId;
+    }
+
+    public void setNewsId(String newsId) {
+        this.newsId = newsId;
+    }
+
+    public void setNewsType(byte newsType) {
+        this.newsType = newsType;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

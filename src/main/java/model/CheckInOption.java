@@ -1,0 +1,127 @@
+package model;
+
+import java.io.Serializable;
+
+public class CheckInOption implements Serializable {
+
+    private boolean checkInInfo;
+    private boolean checked;
+    private String endInfo = "";
+    private String endTime = "";
+    private boolean ended;
+    private boolean header;
+    private String option = "";
+    private int optionId;
+    private String optionName = "";
+    private int optionOrder;
+    private String optionText = "";
+    private int order;
+    private long reportedMemberNum;
+    private boolean selected;
+    private int selectedCount;
+    private String sender = "";
+    private String sortOrder = "";
+    private String startTime = "";
+    private String subject = "";
+    private String title = "";
+
+    public boolean isCheckInInfo() {
+        return checkInInfo;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public String getEndInfo() {
+        return endInfo;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    public void setHeader(boolean header) {
+        this.header = header;
+    }
+
+    public String getOption() {
+        return option;
+    }
+
+    public void setOption(String option) {
+        this.option = option;
+    }
+
+    public int getOptionId() {
+        return optionId;
+    }
+
+    public void setOptionId(int optionId) {
+        this.optionId = optionId;
+    }
+
+    public String getOptionName() {
+        return optionName;
+    }
+
+    public void setOptionName(String optionName) {
+        this.optionName = optionName;
+    }
+
+    public void setOptionOrder(int optionOrder) {
+        this.optionOrder = optionOrder;
+    }
+
+    public String getOptionText() {
+        return optionText;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setReportedMemberNum(long reportedMemberNum) {
+        this.reportedMemberNum = reportedMemberNum;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public int getSelectedCount() {
+        return selectedCount;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
