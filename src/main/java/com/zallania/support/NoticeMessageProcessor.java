@@ -116,7 +116,7 @@ public class NoticeMessageProcessor {
         return ois.readObject();
     }
 
-    public static CalendarDownloadQueue.CalendarCallback calendarCallback = new CalendarDownloadQueue.CalendarCallback() {
+    public static PanicReadTask.PanicReadListener calendarCallback = new PanicReadTask.PanicReadListener() {
         @Override
         public void onQueued(Bundle bundle) {
 
@@ -216,8 +216,8 @@ public class NoticeMessageProcessor {
                         if (msgEntity.getMessageType() == 18 || msgEntity.getMessageType() == 17) {
                             // The bundle is passed through pendingBundles. The head is removed
                             // here, since it comes back through calendarCallback.
-                            CalendarDownloadQueue queue = new CalendarDownloadQueue();
-                            CalendarDownloadQueue.pendingBundles.add(NoticeMessageProcessor.messageQueue.get(0));
+                            PanicReadTask queue = new PanicReadTask();
+                            PanicReadTask.pendingBundles.add(NoticeMessageProcessor.messageQueue.get(0));
                             queue.enqueue(NoticeMessageProcessor.calendarCallback);
                             NoticeMessageProcessor.messageQueue.remove(0);
                             continue;

@@ -248,7 +248,7 @@ public class AlertSoundService extends Service {
 				// the same condition.
 				try {
 					if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning 
-							&& !PlayReleaseSoundService.releasing && !SoundStateHolder.isPlaying){
+							&& !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying){
 						Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					}
 				} catch (Exception e) {
@@ -480,7 +480,7 @@ public class AlertSoundService extends Service {
 				// Same condition as when the volume was saved in onStart. A volume is restored
 				// only if no other source is playing.
 				if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning 
-						&& !PlayReleaseSoundService.releasing && !SoundStateHolder.isPlaying){
+						&& !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, 8);//设置回来
 				}
 			} catch (Exception e) {

@@ -956,7 +956,7 @@ public class BackGroundService extends Service {
 
 					 return;
 				}
-				if (!EmergencyBroadcastService.isPlaying && !SoundStateHolder.isPlaying) {
+				if (!EmergencyBroadcastService.isPlaying && !MessageSoundPlayer.messageSoundPlaying) {
 					startService(new Intent(BackGroundService.this, EmergencyBroadcastService.class));
 				}
 				try {

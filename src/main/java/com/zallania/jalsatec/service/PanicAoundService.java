@@ -225,7 +225,7 @@ public class PanicAoundService extends Service {
 			// Saves the music volume that onDestroy restores. It is only read when none of the
 			// other sound flags is set, so it is never taken while another alert sound is marked
 			// as playing.
-			if(audioManager!=null&&!AlertSoundService.alertSoundPlaying&&!ReceiverEmergencyService.running&&!BusinessMainActivity.isSensorServiceRunning&&!PlayReleaseSoundService.releasing&&!SoundStateHolder.isPlaying){
+			if(audioManager!=null&&!AlertSoundService.alertSoundPlaying&&!ReceiverEmergencyService.running&&!BusinessMainActivity.isSensorServiceRunning&&!PlayReleaseSoundService.releasing&&!MessageSoundPlayer.messageSoundPlaying){
 				Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			}
 		}catch(Exception e){
@@ -348,7 +348,7 @@ public class PanicAoundService extends Service {
 		try {
 			// Uses the same condition as the save in onStart, so the volume is left raised while
 			// another alert sound is marked as playing.
-			if(audioManager!=null&&!AlertSoundService.alertSoundPlaying&&!ReceiverEmergencyService.running&&!BusinessMainActivity.isSensorServiceRunning&&!PlayReleaseSoundService.releasing&&!SoundStateHolder.isPlaying){
+			if(audioManager!=null&&!AlertSoundService.alertSoundPlaying&&!ReceiverEmergencyService.running&&!BusinessMainActivity.isSensorServiceRunning&&!PlayReleaseSoundService.releasing&&!MessageSoundPlayer.messageSoundPlaying){
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
 		}catch(Exception e){

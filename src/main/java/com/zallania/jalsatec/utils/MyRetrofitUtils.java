@@ -2069,6 +2069,14 @@ public class MyRetrofitUtils {
         }
     }
 
+    public void syncDownFile(final DownloadListener listener) {
+        syncDownFile(new ObjectDownloadListener() {
+            public <T> void downProgress(float progress, T... objects) { listener.downProgress(progress); }
+            public <T> void downSuccess(T... objects) { listener.downSuccess(); }
+            public <T> void downFailed(T... objects) { listener.downFailed(); }
+        });
+    }
+
     public <T> void syncDownFile(ObjectDownloadListener listener,T ...objects){
         if ((srcUrl == null) || (srcUrl.equals(""))) {
             listener.downFailed(objects);
