@@ -331,7 +331,7 @@ public class LoginService {
                         // zero-padded, and longer output keeps bytes 0..31 only (a 44-byte result
                         // loses the last 12).
                         byte[] password = new byte[32];
-                        String pwd = FileCrypto.encrypt(Constants.pwd, Constants.getEncriptyKey());
+                        String pwd = FileCrypto.encryptString(Constants.pwd, Constants.getEncriptyKey());
                         if (pwd.getBytes().length <= 32) {
                             System.arraycopy(pwd.getBytes(), 0, password,
                                     0, pwd.getBytes().length);
