@@ -45,7 +45,6 @@ import logging.Logger;
 import com.jalsatec.BaseApplication;
 import com.jalsatec.alarm.application.AppBootstrap;
 import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -77,7 +76,7 @@ import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.GooglePlayServiceCheckUtils;
 import com.zallania.jalsatec.utils.MyBadgeUtil;
 import com.zallania.jalsatec.utils.PermissionUtils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -223,7 +222,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 				.denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(new UnlimitedDiskCache(cacheDir))
 				.writeDebugLogs()
 				.build();
 
@@ -841,7 +840,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 									.removeTask(-1049);
 							TaskHandler
 									.addTask(-1049);
-							NoticeSender.sendAll();
+							NoticeSender.sendAlertLocationUpdate();
 						} else {
 							TaskHandler
 									.removeTask(-1049);
@@ -1000,7 +999,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 						Handler handler_card1 = BusinessMainActivity.mainHandler;
 						if (handler_card1 != null)
 							handler_card1.sendEmptyMessage(33);
-						if (BackgroundViewModel.isInBackground) {
+						if (MyApplication.isAppInBackground()) {
 							int unReadCount = BackgroundViewModel.getUnreadCount();
 							MyBadgeUtil.updateBadgeCount(
 									MyApplication.getInstance(), unReadCount);
@@ -1019,21 +1018,9 @@ public class MyApplication extends BaseApplication implements PingCallback {
 		DebugLog.d(logTag,
 				"onCreate JALSATEC_VERSION=330 BUILD_SERIAL_NUMBER=2425");
 		try {
-			// The legacy renderer is requested here. The callback only logs which renderer was
-			// actually given.
-			MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, new OnMapsSdkInitializedCallback() {
-				@Override
-				public void onMapsSdkInitialized(@NonNull MapsInitializer.Renderer renderer) {
-					switch (renderer) {
-						case LATEST:
-							Logger.d("MyApplication", "The latest version of the renderer is used.");
-							break;
-						case LEGACY:
-							Logger.d("MyApplication", "The legacy version of the renderer is used.");
-							break;
-					}
-				}
-			});
+			// Maps SDK 17 has a single renderer; the result code is only logged.
+			int mapsResult = MapsInitializer.initialize(getApplicationContext());
+			Logger.d("MyApplication", "MapsInitializer result=" + mapsResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1096,6 +1083,15 @@ public class MyApplication extends BaseApplication implements PingCallback {
 		return new LatLng(0, 0);
 	}
 
+	/** Registers a receiver for the app's own broadcasts (not exported from API 33 on). */
+	private void registerNotExported(android.content.BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
 	// 注册广播
 	public void registerReceivers() {
 
@@ -1107,9 +1103,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 				IntentFilter reSendFilter = new IntentFilter();
 				reSendFilter.addAction("com.jalsatec.geofencing.app.online");
 
-				ContextCompat.registerReceiver(MyApplication.getInstance(),
-						geofenceReSendReceiver, reSendFilter,
-						ContextCompat.RECEIVER_NOT_EXPORTED);
+				registerNotExported(geofenceReSendReceiver, reSendFilter);
 			}
 
 		} catch (Exception e) {
@@ -1123,9 +1117,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 				IntentFilter geofencingRegisterFilter = new IntentFilter();
 				geofencingRegisterFilter
 						.addAction("com.zallania.jalsatec.geofencing.register");
-				ContextCompat.registerReceiver(MyApplication.getInstance(),
-						geofencingRegisterReceiver, geofencingRegisterFilter,
-						ContextCompat.RECEIVER_NOT_EXPORTED);
+				registerNotExported(geofencingRegisterReceiver, geofencingRegisterFilter);
 
 			}
 		} catch (Exception e) {
@@ -1204,8 +1196,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 				kickOffReceiver = new KickOffReceiver();
 				IntentFilter kickOffFilter = new IntentFilter();
 				kickOffFilter.addAction("com.zallania.jalsatec.broadcastreceiver.exit");
-				ContextCompat.registerReceiver(this, kickOffReceiver,
-						kickOffFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+				registerNotExported(kickOffReceiver, kickOffFilter);
 			}
 
 		} catch (Exception e) {
