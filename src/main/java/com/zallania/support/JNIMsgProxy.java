@@ -681,8 +681,8 @@ public class JNIMsgProxy {
                             NoticeGroupsActivity.noticeHandler.sendEmptyMessage(5);
                         }
 
-                        if (FastAlertActivity.messageHandler != null) {
-                            FastAlertActivity.messageHandler
+                        if (FastAlertActivity.fastAlertHandler != null) {
+                            FastAlertActivity.fastAlertHandler
                                     .sendEmptyMessage(6);
                         }
                         if (Constants.mContext != null && Constants.mContext instanceof BusinessMainActivity && BusinessMainActivity.mainHandler != null) {
@@ -863,8 +863,8 @@ public class JNIMsgProxy {
             if (NoticeGroupsActivity.noticeHandler != null) {
                 NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
             }
-            if (FastAlertActivity.messageHandler != null) {
-                FastAlertActivity.messageHandler.sendEmptyMessage(9);
+            if (FastAlertActivity.fastAlertHandler != null) {
+                FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
             }
         }
         DebugLog.log("lujingang", "alert_release_res msgSeq=" + reqSeq + "silence_time=" + silence_time + "silence_mode=" + silence_mode);
@@ -945,8 +945,8 @@ public class JNIMsgProxy {
             if (NoticeGroupsActivity.noticeHandler != null) {
                 NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
             }
-            if (FastAlertActivity.messageHandler != null) {
-                FastAlertActivity.messageHandler.sendEmptyMessage(9);
+            if (FastAlertActivity.fastAlertHandler != null) {
+                FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
             }
         }
         AlertInfoLoader thread = new AlertInfoLoader();
@@ -4731,8 +4731,8 @@ public class JNIMsgProxy {
             NoticeGroupsActivity.noticeHandler.sendEmptyMessage(5);
         }
 
-        if (FastAlertActivity.messageHandler != null)
-            FastAlertActivity.messageHandler.sendEmptyMessage(6);
+        if (FastAlertActivity.fastAlertHandler != null)
+            FastAlertActivity.fastAlertHandler.sendEmptyMessage(6);
 
         DebugLog.log("JNIMsgProxy", "offline_info");
         // The background tasks run only while the app is in the background. Their failures are
@@ -4802,8 +4802,8 @@ public class JNIMsgProxy {
                 if (NoticeGroupsActivity.noticeHandler != null) {
                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
                 }
-                if (FastAlertActivity.messageHandler != null) {
-                    FastAlertActivity.messageHandler.sendEmptyMessage(9);
+                if (FastAlertActivity.fastAlertHandler != null) {
+                    FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
                 }
             }
             // Only the first response after pendingReset was cleared reaches the report screen.
@@ -4913,14 +4913,14 @@ public class JNIMsgProxy {
             msg.getData().putInt("msgSeq", a);
             SendAlertLocationActivity.uiHandler.sendMessage(msg);
         } else {
-            if (FastAlertActivity.messageHandler != null) {// if has
+            if (FastAlertActivity.fastAlertHandler != null) {// if has
                 // fast_alert_activity
                 // on view
                 Message msg = new Message();
                 msg.what = 4;
                 msg.getData().putString("jsonData", new String(res).toString());
                 msg.getData().putInt("msgSeq", a);
-                FastAlertActivity.messageHandler.sendMessage(msg);
+                FastAlertActivity.fastAlertHandler.sendMessage(msg);
             } else {// if no exist fast_alert_activity on view
                 if (MainActivity.mainHandler != null) {
                     Message msg = new Message();
@@ -5416,11 +5416,11 @@ public class JNIMsgProxy {
         // Set before the handler check so the activity can see a result arrived even while its
         // handler is null.
         CreateNoticeGroupActivity.resultReceived = true;
-        if (CreateNoticeGroupActivity.createHandler != null ) {
+        if (CreateNoticeGroupActivity.resultHandler != null ) {
             Message message = new Message();
             message.what = 2;
             message.getData().putByte("result", result);
-            CreateNoticeGroupActivity.createHandler.sendMessage(message);
+            CreateNoticeGroupActivity.resultHandler.sendMessage(message);
         }
     }
 
@@ -5521,13 +5521,13 @@ public class JNIMsgProxy {
         }
         // Set before the handler check, as in internal_notice_group_create_res.
         CreateNoticeGroupActivity.resultReceived = true;
-        if (CreateNoticeGroupActivity.createHandler != null ) {
+        if (CreateNoticeGroupActivity.resultHandler != null ) {
             Bundle bundle = new Bundle();
             bundle.putByte("result", result);
             Message message = new Message();
             message.setData(bundle);
             message.what = 3;
-            CreateNoticeGroupActivity.createHandler.sendMessage(message);
+            CreateNoticeGroupActivity.resultHandler.sendMessage(message);
         }
     }
 
@@ -8082,8 +8082,8 @@ public class JNIMsgProxy {
 			if (NoticeGroupsActivity.noticeHandler != null) {
 				NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
 			}
-			if (FastAlertActivity.messageHandler != null) {
-				FastAlertActivity.messageHandler.sendEmptyMessage(9);
+			if (FastAlertActivity.fastAlertHandler != null) {
+				FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
 			}
 		}
 
@@ -8893,8 +8893,8 @@ public class JNIMsgProxy {
 		if (isSuccess){
 			// A foreground NoticeGroupsActivity takes precedence; the chat screen is refreshed
 			// only if the open group is the one in this response.
-			if(Constants.mContext != null && Constants.mContext  instanceof NoticeGroupsActivity && NoticeGroupsActivity.handler!=null ){
-				NoticeGroupsActivity.handler.sendEmptyMessage(6);
+			if(Constants.mContext != null && Constants.mContext  instanceof NoticeGroupsActivity && NoticeGroupsActivity.noticeHandler!=null ){
+				NoticeGroupsActivity.noticeHandler.sendEmptyMessage(6);
 			}else if(Constants.isInGroup && setGroupFlag.get(""+Constants.inGroupId) != null){
 				if(ChatActivity.handler!=null){
 					ChatActivity.handler.sendEmptyMessage(132);
@@ -9287,16 +9287,16 @@ public void notice_group_collaborative_report_readed_state_set_res(int release, 
 				Constants.onLineMute = 0;
 			}
 
-			if (BusinessMainActivity.handler != null) {
-				BusinessMainActivity.handler.sendEmptyMessage(31);
+			if (BusinessMainActivity.mainHandler != null) {
+				BusinessMainActivity.mainHandler.sendEmptyMessage(31);
 			}
 
-			if (NoticeGroupsActivity.handler != null) {
-				NoticeGroupsActivity.handler.sendEmptyMessage(22);
+			if (NoticeGroupsActivity.noticeHandler != null) {
+				NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
 			}
 
-			if (FastAlertActivity.handler != null) {
-				FastAlertActivity.handler.sendEmptyMessage(9);
+			if (FastAlertActivity.fastAlertHandler != null) {
+				FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
 			}
 		}
 
@@ -9370,14 +9370,14 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			message.setData(bundle);
 			CreateGroupMainActivity.handler.sendMessage(message);
 		}
-	}else if(Constants.mContext != null && Constants.mContext instanceof CircleEditActivity && CircleEditActivity.handler!=null){
+	}else if(Constants.mContext != null && Constants.mContext instanceof CircleEditActivity && CircleEditActivity.messageHandler!=null){
 		Message message = Message.obtain();
 		message.what = 4;
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", msgBody);
 		bundle.putInt("seq", msgSeq);
 		message.setData(bundle);
-		CircleEditActivity.handler.sendMessage(message);
+		CircleEditActivity.messageHandler.sendMessage(message);
 	}
 	
 	Logger.log("testuser", "notice_group_edit_res");
@@ -9403,8 +9403,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		m.what=3;
 		m.getData().putByteArray("data", data);
 		m.getData().putInt("msgSeq", seq);
-		if(ExtMembersActivity.handler!=null)
-		ExtMembersActivity.handler.sendMessage(m);
+		if(ExtMembersActivity.messageHandler!=null)
+		ExtMembersActivity.messageHandler.sendMessage(m);
 	}
 
 	/**
@@ -10100,11 +10100,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             }
 
             // The refresh is sent whenever the handler exists, whatever screen is current.
-            if(NoticeGroupsActivity.noticeGroupsHandler!=null){
+            if(NoticeGroupsActivity.noticeHandler!=null){
                 Message msg = new Message();
                 msg.what = 9;
                 msg.getData().putBoolean("isNeedSortData",true);
-                NoticeGroupsActivity.noticeGroupsHandler.sendMessage(msg);
+                NoticeGroupsActivity.noticeHandler.sendMessage(msg);
             }
             if(MainActivity.mainHandler!=null){
                 MainActivity.mainHandler.sendEmptyMessage(52);
@@ -10501,11 +10501,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             ChatActivity.chatHandler.sendMessage(msg);
         }else{//获取消息
             if(Constants.mContext!=null&&Constants.mContext instanceof ReportChatActivity
-                    &&ReportChatActivity.reportChatHandler!=null&&ReportChatActivity.currentGroupId==group_id){
+                    &&ReportChatActivity.uiHandler!=null&&ReportChatActivity.currentGroupId==group_id){
                 // The same Message is reused with its what changed to 8, because the report chat
                 // screen expects that code. The JSON and msgSeq extras stay the same.
                 msg.what = 8;
-                ReportChatActivity.reportChatHandler.sendMessage(msg);
+                ReportChatActivity.uiHandler.sendMessage(msg);
             }else{
                 final String jsonStr = json_data;
                 Runnable r = new Runnable() {
@@ -10612,11 +10612,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         }
         // Here the sort refresh is sent only when NoticeGroupsActivity is the current context.
         if (Constants.mContext!=null&&Constants.mContext instanceof NoticeGroupsActivity) {
-            if (NoticeGroupsActivity.noticeGroupsHandler != null) {
+            if (NoticeGroupsActivity.noticeHandler != null) {
                 Message msg = new Message();
                 msg.what = 9;
                 msg.getData().putBoolean("isNeedSortData", true);
-                NoticeGroupsActivity.noticeGroupsHandler.sendMessage(msg);
+                NoticeGroupsActivity.noticeHandler.sendMessage(msg);
             }
         }
         if (MainActivity.mainHandler != null) {
@@ -10640,7 +10640,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         }
         // Only the screen that is the current context gets the data, and the alias screen takes
         // priority. If neither screen is current, the reply is dropped.
-        if (GroupAliasActivity.aliasHandler != null&&Constants.mContext!=null
+        if (GroupAliasActivity.messageHandler != null&&Constants.mContext!=null
                 &&Constants.mContext instanceof GroupAliasActivity) {
             Message msg = Message.obtain();
             msg.what = 1;
@@ -10650,8 +10650,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             // -25536.
             b.putShort("len", (short) req_id);
             msg.setData(b);
-            GroupAliasActivity.aliasHandler.sendMessage(msg);
-        }else if(DetailsActivity.detailsHandler != null&&Constants.mContext!=null
+            GroupAliasActivity.messageHandler.sendMessage(msg);
+        }else if(DetailsActivity.messageHandler != null&&Constants.mContext!=null
                 &&Constants.mContext instanceof DetailsActivity){
             Message msg = Message.obtain();
             msg.what = 7;
@@ -10659,7 +10659,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             b.putByteArray("data", data);
             b.putShort("len", (short) req_id);
             msg.setData(b);
-            DetailsActivity.detailsHandler.sendMessage(msg);
+            DetailsActivity.messageHandler.sendMessage(msg);
         }
     }
 
@@ -11013,8 +11013,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				 BusinessMainActivity.mainHandler.sendEmptyMessage(31);
 			 if (NoticeGroupsActivity.noticeHandler != null)
 				 NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
-			 if (FastAlertActivity.messageHandler != null)
-				 FastAlertActivity.messageHandler.sendEmptyMessage(9);
+			 if (FastAlertActivity.fastAlertHandler != null)
+				 FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
 		 }
 
 		new Thread() {
@@ -11661,9 +11661,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         if (NoticeGroupsActivity.noticeHandler != null) {
             NoticeGroupsActivity.noticeHandler.sendEmptyMessage(5);
         }
-        if(FastAlertActivity.messageHandler != null)
+        if(FastAlertActivity.fastAlertHandler != null)
         {
-            FastAlertActivity.messageHandler.sendEmptyMessage(6);
+            FastAlertActivity.fastAlertHandler.sendEmptyMessage(6);
         }
 
 		// BusinessMainActivity is notified only while it is the current context.
@@ -11765,7 +11765,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			DebugLog.log("offline_msg_mute_res", "msgSeq=" + msg_seq + "result="
 					+ result);
 			// Only the settings screen's message carries msgSeq.
-			if (MySettingsActivity.handler != null) {
+			if (MySettingsActivity.messageHandler != null) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putInt("result", result);
@@ -11773,7 +11773,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				b.putInt("msgSeq", msg_seq);
 				m.setData(b);
 				m.what = 1;
-				MySettingsActivity.handler.sendMessage(m);
+				MySettingsActivity.messageHandler.sendMessage(m);
 			}
 			// The login screen is told only when MainActivity has no handler, never both.
 			if (MainActivity.handler != null) {
@@ -11785,9 +11785,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				m.setData(b);
 				m.what = 17;
 				MainActivity.handler.sendMessage(m);
-			} else if (LoginActivity.handler != null) {
+			} else if (LoginActivity.loginHandler != null) {
 				DebugLog.log("offline_msg_mute_res",
-						"LoginActivity.handler!=null");
+						"LoginActivity.loginHandler!=null");
 
 				Message m = new Message();
 				Bundle b = new Bundle();
@@ -11795,7 +11795,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				b.putByte("operateType", operateType);
 				m.setData(b);
 				m.what = 8;
-				LoginActivity.handler.sendMessage(m);
+				LoginActivity.loginHandler.sendMessage(m);
 			}
 
 			Logger.log("lujingang", "result=" + result);
@@ -11809,7 +11809,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			return;
 		}
 		// When the list screen has no handler, the reply is dropped.
-		if (CheckInListActivity.handler != null) {
+		if (CheckInListActivity.messageHandler != null) {
 			Message m = new Message();
 			m.what = 1;
 			// Decoded with the platform default charset.
@@ -11817,7 +11817,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			DebugLog.log("lujingang", "ongoing_checkin_list_res=" + s);
 			m.getData().putString("data", s);
 			m.getData().putInt("msgSeq", msg_seq);
-			CheckInListActivity.handler.sendMessage(m);
+			CheckInListActivity.messageHandler.sendMessage(m);
 		}
 	}
 	// 收到任何未签到数量同步返回的消息
@@ -11869,11 +11869,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				}
 
 				if (Constants.mContext != null
-						&& NoticeGroupsActivity.handler != null) {
+						&& NoticeGroupsActivity.noticeHandler != null) {
 					// NoticeGroupsActivity is refreshed only when it is the current
 					// Constants.mContext.
 					if (Constants.mContext instanceof NoticeGroupsActivity) {
-						NoticeGroupsActivity.handler.sendEmptyMessage(6);
+						NoticeGroupsActivity.noticeHandler.sendEmptyMessage(6);
 					}
 				}
 
@@ -12728,11 +12728,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             MainActivity.uiHandler.sendMessage(msg);
         }
 
-        if (FastAlertActivity.messageHandler != null && Constants.mContext != null && Constants.mContext instanceof FastAlertActivity) {
+        if (FastAlertActivity.fastAlertHandler != null && Constants.mContext != null && Constants.mContext instanceof FastAlertActivity) {
             Message msg = new Message();
             msg.what = 5;
             msg.arg1 = seq;
-            FastAlertActivity.messageHandler.sendMessage(msg);
+            FastAlertActivity.fastAlertHandler.sendMessage(msg);
         }
         if (SosSendDialog.messageHandler != null && Constants.mContext != null && Constants.mContext instanceof SonimSendMsgActivity) {
             Message msg = new Message();
@@ -13553,8 +13553,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		// 12 goes to NotificationCenterActivity; when only NoticeSender is alive the code switches
 		// to 31. With neither handler alive the message is dropped.
 		msgInfo.what =12;
-		if (NotificationCenterActivity.handler!=null) {
-			NotificationCenterActivity.handler.sendMessage(msgInfo);
+		if (NotificationCenterActivity.messageHandler!=null) {
+			NotificationCenterActivity.messageHandler.sendMessage(msgInfo);
 		} else if (NoticeSender.handler != null) {
 			msgInfo.what =31;
 			NoticeSender.handler.sendMessage(msgInfo);
@@ -13574,8 +13574,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		msgInfo.getData().putString("jsonData", jsonData);
 		msgInfo.what =12;
 
-		if (NotificationCenterActivity.handler!=null) {
-			NotificationCenterActivity.handler.sendMessage(msgInfo);
+		if (NotificationCenterActivity.messageHandler!=null) {
+			NotificationCenterActivity.messageHandler.sendMessage(msgInfo);
 		}
 		DebugLog.log("lujingang", "safety_channel_join_res jsonStr=" + jsonData);
 	};
@@ -13596,11 +13596,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		// SafetyChannelActivity only gets the update (what 7) while it is the current context.
 		// Otherwise ChannelDetailsActivity gets what 1, and NoticeSender gets 32 as the last
 		// fallback.
-		if (SafetyChannelActivity.handler!=null && Constants.mContext!=null && Constants.mContext instanceof SafetyChannelActivity) {
+		if (SafetyChannelActivity.messageHandler!=null && Constants.mContext!=null && Constants.mContext instanceof SafetyChannelActivity) {
 			msgInfo.what =7;
-			SafetyChannelActivity.handler.sendMessage(msgInfo);
-		} else if (ChannelDetailsActivity.handler != null) {
-			ChannelDetailsActivity.handler.sendMessage(msgInfo);
+			SafetyChannelActivity.messageHandler.sendMessage(msgInfo);
+		} else if (ChannelDetailsActivity.refreshHandler != null) {
+			ChannelDetailsActivity.refreshHandler.sendMessage(msgInfo);
 		} else if (NoticeSender.handler != null) {
 			msgInfo.what =32;
 			NoticeSender.handler.sendMessage(msgInfo);
@@ -13622,8 +13622,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		msgInfo.getData().putString("jsonData", jsonData);
 		msgInfo.what =1;
 
-		if (ChannelDetailsActivity.handler != null) {
-			ChannelDetailsActivity.handler.sendMessage(msgInfo);
+		if (ChannelDetailsActivity.refreshHandler != null) {
+			ChannelDetailsActivity.refreshHandler.sendMessage(msgInfo);
 
 		}
 		DebugLog.log("lujingang", "SAFETY_CHANNEL_QUIT_RES jsonStr=" + jsonData);
@@ -13665,8 +13665,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 										channelDetailJsonObject.put("has_new_update", 0);
 										Logger.log("lujingang", "safety_channel_readed_set_res set jsonData=" + channelDetailJsonArray.toString());
 										NoticeGroupsActivity.channelList.get(i).setMemberRole(channelDetailJsonArray.toString());
-										if (NoticeGroupsActivity.handler != null) {
-											NoticeGroupsActivity.handler.sendEmptyMessage(19);
+										if (NoticeGroupsActivity.noticeHandler != null) {
+											NoticeGroupsActivity.noticeHandler.sendEmptyMessage(19);
 										}
 										break;
 									}
@@ -13681,11 +13681,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				}
 				// These notifications are sent even when menu_type is absent and the list was not
 				// touched.
-				if (SafetyChannelActivity.handler != null) {
+				if (SafetyChannelActivity.messageHandler != null) {
 					Message msgInfo = new Message();
 					msgInfo.what = 8;
 					msgInfo.getData().putLong("channel_id", channel_id);
-					SafetyChannelActivity.handler.sendMessage(msgInfo);
+					SafetyChannelActivity.messageHandler.sendMessage(msgInfo);
 				}
 				if (MainActivity.handler!=null) {
 					MainActivity.handler.sendEmptyMessage(77);
@@ -13728,8 +13728,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 										channelDetailJsonObject.put("has_new_update", 0);
 										Logger.log("lujingang", "safety_channel_readed_set_res set jsonData=" + channelDetailJsonArray.toString());
 										NoticeGroupsActivity.channelList.get(i).setMemberRole(channelDetailJsonArray.toString());
-										if (NoticeGroupsActivity.handler != null) {
-											NoticeGroupsActivity.handler.sendEmptyMessage(19);
+										if (NoticeGroupsActivity.noticeHandler != null) {
+											NoticeGroupsActivity.noticeHandler.sendEmptyMessage(19);
 										}
 										break;
 									}
@@ -13766,10 +13766,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		msgInfo.getData().putInt("msgSeq", seq);
 		// NoticeGroupsActivity gets what 23 at once. The NoticeSender fallback keeps what 20 and
 		// is delivered 5000 ms later.
-		if (NoticeGroupsActivity.handler!=null) {
+		if (NoticeGroupsActivity.noticeHandler!=null) {
 			DebugLog.log("lujingang", "SAFETY_INFO_SYS_RES1 jsonStr=" + jsonStr);
 			msgInfo.what = 23;
-			NoticeGroupsActivity.handler.sendMessage(msgInfo);
+			NoticeGroupsActivity.noticeHandler.sendMessage(msgInfo);
 		} else if (NoticeSender.handler != null) {
 			DebugLog.log("lujingang", "SAFETY_INFO_SYS_RES2 jsonStr=" + jsonStr);
 			NoticeSender.handler.sendMessageDelayed(msgInfo, 5000);
@@ -13788,11 +13788,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		// Responses whose seq differs from SafetyChannelActivity.newsSeq are dropped, so an older
 		// request cannot overwrite a newer one.
 		if (Constants.mContext!=null && Constants.mContext instanceof SafetyChannelActivity &&
-				SafetyChannelActivity.newsSeq == seq && SafetyChannelActivity.handler!=null) {
+				SafetyChannelActivity.newsSeq == seq && SafetyChannelActivity.messageHandler!=null) {
 			Message msgInfo =new Message();
 			msgInfo.what=5;
 			msgInfo.getData().putString("jsonData", jsonData);
-			SafetyChannelActivity.handler.sendMessage(msgInfo);
+			SafetyChannelActivity.messageHandler.sendMessage(msgInfo);
 		}
 	};
 
@@ -13809,11 +13809,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		if (Constants.isSiyataAlarm) {
 			return;
 		}
-		if (SubscribeActivity.handler != null) {
+		if (SubscribeActivity.sHandler != null) {
 			Message msg = new Message();
 			msg.what = 1;
 			msg.getData().putByteArray("data", data);
-			SubscribeActivity.handler.sendMessage(msg);
+			SubscribeActivity.sHandler.sendMessage(msg);
 		}
 	};
 
@@ -13954,21 +13954,21 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		}
 		// Matching on seq delivers the response only to the screen that issued that subscribe.
 		// ChatActivity takes precedence over SubscribeActivity.
-		if(SafetyChannelActivity.handler != null && SafetyChannelActivity.subscribeSeq == service_subscribe_seq)
+		if(SafetyChannelActivity.messageHandler != null && SafetyChannelActivity.subscribeSeq == service_subscribe_seq)
 		{
-			SafetyChannelActivity.handler.sendEmptyMessage(4);
+			SafetyChannelActivity.messageHandler.sendEmptyMessage(4);
 		}
 
 		if(ChatActivity.handler != null && ChatActivity.subscribeSeq == service_subscribe_seq)
 		{
 			ChatActivity.handler.sendEmptyMessage(93);
 		}
-		else if (SubscribeActivity.handler != null) {
+		else if (SubscribeActivity.sHandler != null) {
 			Message msg = new Message();
 			msg.what = 2;
 			msg.getData().putByteArray("data", data);
 			msg.getData().putInt("seq", service_subscribe_seq);
-			SubscribeActivity.handler.sendMessage(msg);
+			SubscribeActivity.sHandler.sendMessage(msg);
 		}
 	};
 
@@ -14015,21 +14015,21 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		}
 
 		DebugLog.log("lujingang","sms_or_email_receivers_info_res="+new String(data));
-		if(Constants.mContext!=null && Constants.mContext instanceof SendSMSorEmailActivity && SendSMSorEmailActivity.handler!=null) {
+		if(Constants.mContext!=null && Constants.mContext instanceof SendSMSorEmailActivity && SendSMSorEmailActivity.infoHandler!=null) {
 			Message msg = new Message();
 			msg.what = 1;
 			msg.getData().putString("data", new String(data));
-			SendSMSorEmailActivity.handler.sendMessage(msg);
-		}else if(Constants.mContext!=null && Constants.mContext instanceof StartCheckInSmsEmailSettingActivity && StartCheckInSmsEmailSettingActivity.handler!=null) {
+			SendSMSorEmailActivity.infoHandler.sendMessage(msg);
+		}else if(Constants.mContext!=null && Constants.mContext instanceof StartCheckInSmsEmailSettingActivity && StartCheckInSmsEmailSettingActivity.resultHandler!=null) {
 			Message msg = new Message();
 			msg.what = 1;
 			msg.getData().putString("data", new String(data));
-			StartCheckInSmsEmailSettingActivity.handler.sendMessage(msg);
-		}else if(Constants.mContext!=null && Constants.mContext instanceof ExtMembersActivity && ExtMembersActivity.handler!=null) {
+			StartCheckInSmsEmailSettingActivity.resultHandler.sendMessage(msg);
+		}else if(Constants.mContext!=null && Constants.mContext instanceof ExtMembersActivity && ExtMembersActivity.messageHandler!=null) {
 			Message msg = new Message();
 			msg.what = 3;
 			msg.getData().putString("data", new String(data));
-			ExtMembersActivity.handler.sendMessage(msg);
+			ExtMembersActivity.messageHandler.sendMessage(msg);
 		}
 	};
 
@@ -14310,12 +14310,12 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         }
         Logger.log("lujingang", "special_notice_group_create_res (int)result=" + (int)result+"groupId="+list_count+"url="+new String(org_info).trim());
         CreateNoticeGroupActivity.responseReceived = true;
-        if(CreateNoticeGroupActivity.createHandler != null){
+        if(CreateNoticeGroupActivity.resultHandler != null){
             Message m = new Message();
             m.what = 2;
             m.getData().putByte("result", result);
             m.getData().putBoolean("isSpecial",true);
-            CreateNoticeGroupActivity.createHandler.sendMessage(m);
+            CreateNoticeGroupActivity.resultHandler.sendMessage(m);
         }
     }
 
@@ -14377,7 +14377,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         }
         Logger.log("lujingang", "special_notice_group_modify_res result=" + (int)result + "url=" + new String(updateUrl).trim());
         CreateNoticeGroupActivity.responseReceived = true;
-        if(CreateNoticeGroupActivity.createHandler!=null){
+        if(CreateNoticeGroupActivity.resultHandler!=null){
             Bundle msg=new Bundle();
             msg.putByte("result", result);
             msg.putByteArray("time", conf_id);
@@ -14385,7 +14385,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             Message m=new Message();
             m.setData(msg);
             m.what = 3;
-            CreateNoticeGroupActivity.createHandler.sendMessage(m);
+            CreateNoticeGroupActivity.resultHandler.sendMessage(m);
         }
     }
 
@@ -14836,17 +14836,17 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					// cleared.
 					if(isClear){
 						if(Constants.mContext!=null&&Constants.mContext instanceof ChooseChatMemberActivity){
-							if(ChooseChatMemberActivity.chooseMemberHandler!=null)ChooseChatMemberActivity.chooseMemberHandler.sendEmptyMessage(5);
+							if(ChooseChatMemberActivity.handler!=null)ChooseChatMemberActivity.handler.sendEmptyMessage(5);
 						}
 						if(MainActivity.mainHandler!=null)	MainActivity.mainHandler.sendEmptyMessage(27);
 						Logger.log("lujingang", "EmergancyStatue updateadapter1");
-						if(NoticeGroupsActivity.groupsHandler!=null){
+						if(NoticeGroupsActivity.noticeHandler!=null){
 							Logger.log("lujingang", "EmergancyStatue updateadapter2 size="+MainActivity.alertGroups.size());
 
-							NoticeGroupsActivity.groupsHandler.sendEmptyMessageDelayed(6, 500);
+							NoticeGroupsActivity.noticeHandler.sendEmptyMessageDelayed(6, 500);
 						}
 						if(Constants.mContext!=null&&Constants.mContext instanceof OngoingAlertActivity){
-							if(OngoingAlertActivity.ongoingAlertHandler!=null)OngoingAlertActivity.ongoingAlertHandler.sendEmptyMessage(3);
+							if(OngoingAlertActivity.messageHandler!=null)OngoingAlertActivity.messageHandler.sendEmptyMessage(3);
 						}else if(Constants.mContext!=null&&Constants.mContext instanceof ChatActivity){
 							if(ChatActivity.chatHandler!=null)ChatActivity.chatHandler.sendEmptyMessage(18);
 						}
@@ -14896,7 +14896,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 								if(Constants.inGroupId==activity_gid){
 									String name = MainActivity.groupNames.get(activity_gid+"");
 									if(name==null){
-										if(RosterEventActivity.rosterHandler!=null)RosterEventActivity.rosterHandler.sendEmptyMessage(1);
+										if(RosterEventActivity.reloadHandler!=null)RosterEventActivity.reloadHandler.sendEmptyMessage(1);
 									}
 								}
 							}
@@ -14913,7 +14913,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							// but is absent from the new list.
 							if(name!=null){
 								if(name1==null){
-									if(RosterEventActivity.rosterHandler!=null)RosterEventActivity.rosterHandler.sendEmptyMessage(1);
+									if(RosterEventActivity.reloadHandler!=null)RosterEventActivity.reloadHandler.sendEmptyMessage(1);
 								}
 							}
 						}
@@ -15069,8 +15069,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		
 		// These refreshes run after every non-Siyata response, even one that had no units or
 		// stopped early.
-		if(NoticeGroupsActivity.groupsHandler!=null){
-			NoticeGroupsActivity.groupsHandler.sendEmptyMessage(6);
+		if(NoticeGroupsActivity.noticeHandler!=null){
+			NoticeGroupsActivity.noticeHandler.sendEmptyMessage(6);
 		}
 		if(Constants.isInGroup){
 			if(ChatActivity.chatHandler!=null){

@@ -100,12 +100,12 @@ public class NoticeCleanupTask {
                                     handler.sendEmptyMessage(2);
                                 }
                             }  else if (context != null && context instanceof CreateNoticeGroupActivity) {
-                                if (CreateNoticeGroupActivity.groupHandler != null) {
+                                if (CreateNoticeGroupActivity.resultHandler != null) {
                                     Logger.debug("wanghao", "noticeGroupDelete5");
                                     Message msg = new Message();
                                     msg.what = 7;
                                     msg.getData().putInt("id", noticeId);
-                                    CreateNoticeGroupActivity.groupHandler.sendMessage(msg);
+                                    CreateNoticeGroupActivity.resultHandler.sendMessage(msg);
                                 }
                             } else if (context != null && context instanceof ChooseNoticeMembersActivity) {
                                 Message msg = new Message();

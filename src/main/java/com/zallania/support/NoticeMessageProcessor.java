@@ -1091,8 +1091,8 @@ public class NoticeMessageProcessor {
                                     NoticeGroupsActivity.noticeHandler
                                             .sendEmptyMessage(22);
                                 }
-                                if (FastAlertActivity.messageHandler != null) {
-                                    FastAlertActivity.messageHandler
+                                if (FastAlertActivity.fastAlertHandler != null) {
+                                    FastAlertActivity.fastAlertHandler
                                             .sendEmptyMessage(9);
                                 }
                             }

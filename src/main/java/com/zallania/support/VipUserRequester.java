@@ -60,11 +60,11 @@ public class VipUserRequester {
                 mPendingTipGetList.remove("" + vipIdTemp);
 
                 if (Constants.mContext != null && Constants.mContext instanceof SelectTipFilesActivity
-                        && SelectTipFilesActivity.handler != null) {
+                        && SelectTipFilesActivity.uiHandler != null) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.getData().putString("VIPID", vipIdTemp);
-                    SelectTipFilesActivity.handler.sendMessage(msg);
+                    SelectTipFilesActivity.uiHandler.sendMessage(msg);
                 }
             }
 
@@ -91,11 +91,11 @@ public class VipUserRequester {
                 }
 
                 if (Constants.mContext != null && Constants.mContext instanceof SelectTipFilesActivity
-                        && SelectTipFilesActivity.handler != null) {
+                        && SelectTipFilesActivity.uiHandler != null) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.getData().putString("VIPID", vipId);
-                    SelectTipFilesActivity.handler.sendMessage(msg);
+                    SelectTipFilesActivity.uiHandler.sendMessage(msg);
                 }
             }
         }, new String[]{"" + vipId, "" + tipListFileSiz});

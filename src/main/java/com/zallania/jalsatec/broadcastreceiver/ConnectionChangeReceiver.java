@@ -106,8 +106,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 if (BusinessMainActivity.mainHandler != null) {
                     BusinessMainActivity.mainHandler.sendEmptyMessage(25);
                 }
-                if (FastAlertActivity.messageHandler != null) {
-                    FastAlertActivity.messageHandler.sendEmptyMessage(6);
+                if (FastAlertActivity.fastAlertHandler != null) {
+                    FastAlertActivity.fastAlertHandler.sendEmptyMessage(6);
                 }
                 // Tasks -1041 and -1040 are stopped only while the app is in the background.
                 if (MyApplication.isAppInBackground()) {

@@ -11177,8 +11177,8 @@ public class NoticeSender {
 				} catch (Exception e) {
 				}
 				if (Constants.mContext != null && Constants.mContext instanceof PeriodActivity) {
-					if (PeriodActivity.handler != null) {
-						PeriodActivity.handler.sendEmptyMessage(31);
+					if (PeriodActivity.messageHandler != null) {
+						PeriodActivity.messageHandler.sendEmptyMessage(31);
 					}
 				}
 
@@ -11191,8 +11191,8 @@ public class NoticeSender {
 				} catch (Exception e) {
 				}
 				if (Constants.mContext != null && (Constants.mContext instanceof PeriodActivity)) {
-					if (PeriodActivity.handler != null) {
-						PeriodActivity.handler.sendEmptyMessage(31);
+					if (PeriodActivity.messageHandler != null) {
+						PeriodActivity.messageHandler.sendEmptyMessage(31);
 					}
 				}
 				// The roster file is parsed off the calling thread, and only when the school is in
@@ -11215,8 +11215,8 @@ public class NoticeSender {
 									e2.printStackTrace();
 								}
 								if (Constants.mContext != null && (Constants.mContext instanceof PeriodActivity)) {
-									if (PeriodActivity.handler != null) {
-										PeriodActivity.handler.sendEmptyMessage(31);
+									if (PeriodActivity.messageHandler != null) {
+										PeriodActivity.messageHandler.sendEmptyMessage(31);
 									}
 								}
 							}
@@ -11238,8 +11238,8 @@ public class NoticeSender {
 					} catch (Exception e) {
 					}
 					if (Constants.mContext != null && (Constants.mContext instanceof PeriodActivity)) {
-						if (PeriodActivity.handler!=null){
-							PeriodActivity.handler.sendEmptyMessage(31);
+						if (PeriodActivity.messageHandler!=null){
+							PeriodActivity.messageHandler.sendEmptyMessage(31);
 						}
 					}
 				}
@@ -11250,8 +11250,8 @@ public class NoticeSender {
 
 		// Called after the permission handling above, whichever branch ran.
 		new EmergencyXmlManager().loadXml(1, res, checkListUrl);
-		if (BusinessMainActivity.handler!=null){
-			BusinessMainActivity.handler.sendEmptyMessage(26);
+		if (BusinessMainActivity.mainHandler!=null){
+			BusinessMainActivity.mainHandler.sendEmptyMessage(26);
 		}
 	}
 
@@ -11459,8 +11459,8 @@ public class NoticeSender {
 		UserPermissions.rosterPermission = BackgroundViewModel.userInfo.getRosterPermission();
 		// Message 3 goes to PasswordChangeActivity only when this update follows a password change
 		// request.
-		if (SipSession.currentAction.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.handler!= null) {
-			PasswordChangeActivity.handler.sendEmptyMessage(3);
+		if (SipSession.currentAction.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.userInfoHandler!= null) {
+			PasswordChangeActivity.userInfoHandler.sendEmptyMessage(3);
 		}
 
 	}

@@ -906,16 +906,16 @@ public class BackGroundService extends Service {
 				MyVideoViewActivity.handler.sendEmptyMessage(1);
 			}
 		}else if(Constants.mContext!=null&&Constants.mContext instanceof VideoPlayerActivity){
-			if(VideoPlayerActivity.handler!=null){
-				VideoPlayerActivity.handler.sendEmptyMessage(3);
+			if(VideoPlayerActivity.playerHandler!=null){
+				VideoPlayerActivity.playerHandler.sendEmptyMessage(3);
 			}
 		}else if(Constants.mContext!=null&&Constants.mContext instanceof com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity){
 			if(com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity.messageHandler!=null){
 				com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity.messageHandler.sendEmptyMessage(3);
 			}
 		}else if(Constants.mContext!=null&&Constants.mContext instanceof ShowPictureActivity){
-			if(ShowPictureActivity.handler!=null){
-				ShowPictureActivity.handler.sendEmptyMessage(2);
+			if(ShowPictureActivity.messageHandler!=null){
+				ShowPictureActivity.messageHandler.sendEmptyMessage(2);
 			}
 		}
 
@@ -1208,14 +1208,14 @@ public class BackGroundService extends Service {
                     businessUserInfoEditor.commit();
                     AppConstants.setRosterPermission = businessUserInfo.getRosterPermission();
                     if (MsgBridge.currentPage.equals("PasswordChangeActivity_changePwd")) {
-                        if (PasswordChangeActivity.handler != null) {
-                            PasswordChangeActivity.handler.sendEmptyMessage(3);
+                        if (PasswordChangeActivity.userInfoHandler != null) {
+                            PasswordChangeActivity.userInfoHandler.sendEmptyMessage(3);
                         }
                     }
 
                     if(Constants.mContext!=null&&Constants.mContext instanceof ReportEmergencyActivity){
-                        if (ReportEmergencyActivity.handler != null) {
-                            ReportEmergencyActivity.handler.sendEmptyMessage(28);
+                        if (ReportEmergencyActivity.messageHandler != null) {
+                            ReportEmergencyActivity.messageHandler.sendEmptyMessage(28);
                         }
                     }
 
@@ -1288,8 +1288,8 @@ public class BackGroundService extends Service {
 									@Override
 									public void onClick(View v) {
 										if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
-											if (ReportEmergencyActivity.handler != null) {
-												ReportEmergencyActivity.handler.sendEmptyMessage(5);
+											if (ReportEmergencyActivity.messageHandler != null) {
+												ReportEmergencyActivity.messageHandler.sendEmptyMessage(5);
 											}
 										} else {
 											Intent intent = new Intent(BackGroundService.this, ReportEmergencyActivity.class);
@@ -1331,8 +1331,8 @@ public class BackGroundService extends Service {
 							@Override
 							public void onClick(View v) {
 								if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
-									if (ReportEmergencyActivity.handler != null) {
-										ReportEmergencyActivity.handler.sendEmptyMessage(5);
+									if (ReportEmergencyActivity.messageHandler != null) {
+										ReportEmergencyActivity.messageHandler.sendEmptyMessage(5);
 									}
 								} else {
 									Intent intent = new Intent(BackGroundService.this, ReportEmergencyActivity.class);
@@ -1459,8 +1459,8 @@ public class BackGroundService extends Service {
 
                         } catch (Exception e) {
                         }
-                        if (ReportEmergencyActivity.handler != null) {
-                            ReportEmergencyActivity.handler.sendEmptyMessage(2);
+                        if (ReportEmergencyActivity.messageHandler != null) {
+                            ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
                         }
                         }
                     } catch (Exception e) {
@@ -1499,8 +1499,8 @@ public class BackGroundService extends Service {
                             if (BusinessLoginActivity.emergencies.get(i).getId() == emergency.getId()) {
                                 BusinessLoginActivity.emergencies.remove(i);
                                 if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
-                                    if (ReportEmergencyActivity.handler != null) {
-                                        ReportEmergencyActivity.handler.sendEmptyMessage(2);
+                                    if (ReportEmergencyActivity.messageHandler != null) {
+                                        ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
                                     }
                                 }
                             }
@@ -1523,8 +1523,8 @@ public class BackGroundService extends Service {
                         com.zallania.android.mobile_emergency.app.service.VibrateService.running = false;
                     }
 
-                    if (ReportEmergencyActivity.handler != null) {
-                        ReportEmergencyActivity.handler.sendEmptyMessage(2);
+                    if (ReportEmergencyActivity.messageHandler != null) {
+                        ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
                     }
 
                     if (Constants.mContext != null) {
@@ -1591,8 +1591,8 @@ public class BackGroundService extends Service {
                         }
 
                         if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
-                            if (ReportEmergencyActivity.handler != null) {
-                                ReportEmergencyActivity.handler.sendEmptyMessage(4);
+                            if (ReportEmergencyActivity.messageHandler != null) {
+                                ReportEmergencyActivity.messageHandler.sendEmptyMessage(4);
                             }
                         }
                     }
@@ -1601,14 +1601,14 @@ public class BackGroundService extends Service {
 
 							Constants.currentOnLineMute=0;
 							Constants.onLineMute=1;
-							if (BusinessMainActivity.businessHandler != null) {
-								BusinessMainActivity.businessHandler.sendEmptyMessage(31);
+							if (BusinessMainActivity.mainHandler != null) {
+								BusinessMainActivity.mainHandler.sendEmptyMessage(31);
 							}
-						if(NoticeGroupsActivity.handler!=null){
-							NoticeGroupsActivity.handler.sendEmptyMessage(22);
+						if(NoticeGroupsActivity.noticeHandler!=null){
+							NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
 						}
-						if(FastAlertActivity.handler!=null){
-							FastAlertActivity.handler.sendEmptyMessage(9);
+						if(FastAlertActivity.fastAlertHandler!=null){
+							FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
 						}
 
 					}
@@ -1661,8 +1661,8 @@ public class BackGroundService extends Service {
 
 						} catch (Exception ex) {
 						}
-						if (ReportEmergencyActivity.handler != null) {
-							ReportEmergencyActivity.handler.sendEmptyMessage(2);
+						if (ReportEmergencyActivity.messageHandler != null) {
+							ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
 						}
 					}
 
@@ -1840,8 +1840,8 @@ public class BackGroundService extends Service {
 								msg.what=3;
 								InternalNoticeActiviy.handler.sendMessage(msg);
 							}
-							if(BusinessMainActivity.businessHandler!=null){
-								BusinessMainActivity.businessHandler.sendEmptyMessage(11);
+							if(BusinessMainActivity.mainHandler!=null){
+								BusinessMainActivity.mainHandler.sendEmptyMessage(11);
 							}
 							isInternalNoticeSyncing = false;
 							super.run();
@@ -2137,8 +2137,8 @@ public class BackGroundService extends Service {
                                 InternalNoticeActiviy.handler.sendMessage(msg);
                             }
 							isSpecialGroupSyncing = false;
-							if(BusinessMainActivity.businessHandler!=null){
-								BusinessMainActivity.businessHandler.sendEmptyMessage(11);
+							if(BusinessMainActivity.mainHandler!=null){
+								BusinessMainActivity.mainHandler.sendEmptyMessage(11);
 							}
 							super.run();
 						}
@@ -2289,8 +2289,8 @@ public class BackGroundService extends Service {
 						stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
 						ReceiverEmergencyService.isRunning = false;
 						VibrateService.isVibrating = false;
-						if (ReportEmergencyActivity.handler != null) {
-							ReportEmergencyActivity.handler.sendEmptyMessage(19);
+						if (ReportEmergencyActivity.messageHandler != null) {
+							ReportEmergencyActivity.messageHandler.sendEmptyMessage(19);
 						}
 					}
 				}
@@ -2363,12 +2363,12 @@ public class BackGroundService extends Service {
                     if(msg.arg1==3){
                         type=3;
                         if(Constants.mContext!=null&&Constants.mContext instanceof PeriodActivity){
-                            if (PeriodActivity.handler != null) {
-                                PeriodActivity.handler.sendEmptyMessage(27);
+                            if (PeriodActivity.messageHandler != null) {
+                                PeriodActivity.messageHandler.sendEmptyMessage(27);
                             }
                         }else if(Constants.mContext!=null&&Constants.mContext instanceof StudentsActivity){
-                            if (StudentsActivity.handler != null) {
-                                StudentsActivity.handler.sendEmptyMessage(14);
+                            if (StudentsActivity.messageHandler != null) {
+                                StudentsActivity.messageHandler.sendEmptyMessage(14);
                             }
                         }
                     }

@@ -855,10 +855,10 @@ public class RestartMainProcessService extends Service {
 							// so groups missing from this list are dropped.
 							cache.clear();
 							cache.saveAll(BackGroundService.internalGroupMap);
-							if (InternalNoticeActiviy.noticeHandler != null) {
+							if (InternalNoticeActiviy.handler != null) {
 								Message msg = new Message();
 								msg.what = 3;
-								InternalNoticeActiviy.noticeHandler.sendMessage(msg);
+								InternalNoticeActiviy.handler.sendMessage(msg);
 							}
 							if(BusinessMainActivity.mainHandler!=null){
 								BusinessMainActivity.mainHandler.sendEmptyMessage(11);
@@ -1216,10 +1216,10 @@ public class RestartMainProcessService extends Service {
 								}
 							}
 
-							if (InternalNoticeActiviy.noticeHandler != null) {
+							if (InternalNoticeActiviy.handler != null) {
 								Message msg = new Message();
 								msg.what = 3;
-								InternalNoticeActiviy.noticeHandler.sendMessage(msg);
+								InternalNoticeActiviy.handler.sendMessage(msg);
 							}
 							BackGroundService.isSpecialGroupSyncing = false;
 							if(BusinessMainActivity.mainHandler!=null){
@@ -1258,8 +1258,8 @@ public class RestartMainProcessService extends Service {
 							BackGroundService.internalGroupMap.put("" + tempData.getGroupId(), tempData);
 						}
 					}
-					if (InternalNoticeActiviy.noticeHandler != null) {
-						InternalNoticeActiviy.noticeHandler.sendEmptyMessage(1);
+					if (InternalNoticeActiviy.handler != null) {
+						InternalNoticeActiviy.handler.sendEmptyMessage(1);
 					}
 
 				} else if (msg.what == 20) {
@@ -1321,8 +1321,8 @@ public class RestartMainProcessService extends Service {
 						stopService(mainServiceIntent);
 						ReceiverEmergencyService.running = false;
 						VibrateService.isVibrating = false;
-						if (ReportEmergencyActivity.reportHandler != null) {
-							ReportEmergencyActivity.reportHandler.sendEmptyMessage(19);
+						if (ReportEmergencyActivity.messageHandler != null) {
+							ReportEmergencyActivity.messageHandler.sendEmptyMessage(19);
 						}
 					}
 

@@ -24,7 +24,7 @@ import com.zallania.jalsatec.activity.main.MyiPassWebViewActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
 import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
-import com.zallania.jalsatec.manager.message.MsgManager;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.utils.Constants;
 
 /**
@@ -126,9 +126,9 @@ public class VibrateService extends Service {
         // instance.
         handler = null;
         // Uses the same id as the flashlight start in onStart.
-        MsgManager.stopFlashlight(-1025);
-        if(NoticeGroupsActivity.handler!=null)
-            NoticeGroupsActivity.handler.sendEmptyMessage(14);
+        TaskHandler.cancelTask(-1025);
+        if(NoticeGroupsActivity.noticeHandler!=null)
+            NoticeGroupsActivity.noticeHandler.sendEmptyMessage(14);
         if(vibrator!=null){
             // Clearing the flag ends the watcher loop within one 500 ms sleep.
             isVibrating = false;
@@ -150,22 +150,22 @@ public class VibrateService extends Service {
 
         if(intent!=null)
             vibrateType = intent.getIntExtra("type",1);
-        AppLogger.log("VibrateService","type="+vibrateType+"Constants.sound_flash_type="+Constants.sound_flash_type+"MsgManager.start_flashlight_delay="+ MsgManager.start_flashlight_delay
+        AppLogger.log("VibrateService","type="+vibrateType+"Constants.sound_flash_type="+Constants.sound_flash_type+"MsgManager.start_flashlight_delay="+ TaskHandler.flashlightDelay
                 +(Constants.mContext==null));
         Log.i("jdoe","Constants.sound_flash_type="+Constants.sound_flash_type);
         isVibrating = true;
         if(Constants.sound_flash_type == 1&&Constants.onLineMute==0) {
             if(Constants.mContext!=null&&(Constants.mContext instanceof TakePicActivity||Constants.mContext instanceof RecordVideoActivity)){
                 if(Constants.mContext==null) {
-                    MsgManager.start_flashlight_delay = 2000;
-                    MsgManager.stopFlashlight(-1025);
-                    MsgManager.startFlashlight(-1025);
+                    TaskHandler.flashlightDelay = 2000;
+                    TaskHandler.cancelTask(-1025);
+                    TaskHandler.scheduleTask(-1025);
                 }
             }else {
                 // Stops any running flashlight before starting it again with a 2000 ms delay.
-                MsgManager.start_flashlight_delay = 2000;
-                MsgManager.stopFlashlight(-1025);
-                MsgManager.startFlashlight(-1025);
+                TaskHandler.flashlightDelay = 2000;
+                TaskHandler.cancelTask(-1025);
+                TaskHandler.scheduleTask(-1025);
             }
         }
         vibrate(true);
