@@ -1,0 +1,67 @@
+package com.zallania.support;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.jalsatec.CollaborativeReport.activity.TeamXManagerMainActivity;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
+
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import logging.DebugLog;
+
+/**
+ * Drains the collaborative report and TeamX task events that JNIMsgProxy queues (messageType 1
+ * start, 2 submit or status, 3 close, 4 assignee edit, 5 previous task completed) on one pool
+ * thread. Each event refreshes its group's counts on the main screen and, when that group's TeamX
+ * screen is open, the screen itself.
+ */
+public class CollaborativeReportHandler {
+
+    public static Vector<Bundle> pendingBundles = new Vector<Bundle>();
+    public static boolean collaborativeDelRunning = false;
+
+    public void processPending() {
+        if (collaborativeDelRunning) {
+            return;
+        }
+        collaborativeDelRunning = true;
+        LoginActivity.threadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (pendingBundles.size() > 0) {
+                    Bundle bundle = pendingBundles.remove(0);
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(bundle.getByteArray("data")));
+                        long group_id = jsonObject.getLong("group_id");
+                        DebugLog.log("samlee", "collaborative messageType=" + bundle.getInt("messageType") + " group_id=" + group_id);
+
+                        JSONObject domain_list_json = new JSONObject();
+                        JSONArray domainListJsonArray = new JSONArray();
+                        domainListJsonArray.put(group_id);
+                        domain_list_json.put("group_ids", domainListJsonArray);
+                        if (MainActivity.mHandler != null) {
+                            Message msg = new Message();
+                            msg.what = 109;
+                            msg.getData().putString("groupsJson", domain_list_json.toString());
+                            MainActivity.mHandler.sendMessage(msg);
+                        }
+                        if (Constants.mContext instanceof TeamXManagerMainActivity && TeamXManagerMainActivity.mHandler != null
+                                && ChatActivity.currentGroup != null && ChatActivity.currentGroup.getGroupId() == group_id) {
+                            TeamXManagerMainActivity.mHandler.sendEmptyMessage(7);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                collaborativeDelRunning = false;
+            }
+        });
+    }
+}
