@@ -2813,14 +2813,14 @@ public class JNIMsgProxy {
 			Logger.log("JNIMsgProxy", "auth_res f ");
 			Logger.log("JNIMsgProxy", "auth_res g ");
 			TaskHandler.startTimer(-1004);
-			NoticeSender.sendLoginSyncReq();
+			NoticeSender.requestNoticeSync();
 
 			// Stopping before starting restarts timer -1022 from now instead of leaving an earlier
 			// run in place.
 			TaskHandler.stopTimer(-1022);
 			TaskHandler.startTimer(-1022);
 
-			NoticeSender.requestSyncData(0L,0L);
+			NoticeSender.requestSynchronousData();
 
 			// With organization support, is_profile_ext_res is reset before message 8 asks for the
 			// profile again. Otherwise message 21 is sent.
@@ -5379,7 +5379,7 @@ public class JNIMsgProxy {
             }
             try {
                 if (type == 1 && !Constants.isOffline) {
-                    NoticeSender.requestGroupNotices(id, 1, 0, 20);
+                    NoticeSender.requestOrganizationMessages(id, 1, 0, 20);
                 }
             } catch (Exception e) {
             }
@@ -11237,8 +11237,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         // replaced by 5 before sending.
         if(JniRequestSender.sharedText.equals("InternalNoticeActiviy")){
             msg.what = 5;
-            if(InternalNoticeSendActivity.noticeHandler != null)
-                InternalNoticeSendActivity.noticeHandler.sendMessage(msg);
+            if(InternalNoticeSendActivity.atHintHandler != null)
+                InternalNoticeSendActivity.atHintHandler.sendMessage(msg);
         }
 	}
 
@@ -14758,7 +14758,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						System.arraycopy(message, pos+10, panic_timeStamp, 0, 8);
 						pos+=16;
 						long panic_timestamp = ByteUtil.bytesToLong(panic_timeStamp, 0);
-						NoticeSender.requestPanicInfo(panic_gid);
+						NoticeSender.requestEmergencyStatus(ByteUtil.longToByte(panic_gid));
 						Logger.log("lujingang", "synchronous_data_res panic groupId="+panic_gid+"groupTimeStamp="
 								+panic_timestamp);
 					}
@@ -14785,7 +14785,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						long reunification_timestamp = ByteUtil.bytesToLong(reunification_timeStamp, 0);
 						Logger.log("lujingang", "synchronous_data_res reunification groupId="+reunification_gid+" timeStamp="
 								+reunification_timestamp);
-						NoticeSender.requestReunificationInfo(reunification_gid);
+						NoticeSender.requestReunificationStatus(reunification_gid);
 						pos+=16;
 					}
 					break;
@@ -14821,7 +14821,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 								JSONObject object = new JSONObject();
 								object.put("group_id", activity_gid);
 								object.put("app_version_code", 330);
-								NoticeSender.requestAlertInfo(object.toString());
+								NoticeSender.sendNoticeGroupAlertStatusReq(object.toString());
 							}catch(Exception e){
 							}
 						}else{
@@ -14925,7 +14925,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					try{
 					// Group details are requested only when at least one id was parsed.
 					if(gids.size()>0){
-						NoticeSender.requestGroupsInfo(gids);
+						NoticeSender.sendRosterDetailsRequest(gids);
 					}
 					}catch(Exception e){}
 					break;
@@ -14949,7 +14949,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							long activity_timestamp = ByteUtil.bytesToLong(activity_timeStamp, 0);
 							Logger.log("lujingang", "synchronous_data_res tip groupId="+activity_gid+"timestamp="+activity_timestamp);
 							i2+=16;
-							NoticeSender.requestTipInfo(activity_gid);
+							NoticeSender.requestGroupTipStatus(activity_gid);
 						}
 
 					}catch(Exception e){
@@ -14975,8 +14975,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							pos+=16;
 							// Both the check-in details and the check-in status are requested for
 							// each group.
-							NoticeSender.requestCheckInInfo(checkin_gid);
-							NoticeSender.requestCheckInStatus(checkin_gid);
+							NoticeSender.requestCheckInDetail("{\"group_id\":" + checkin_gid + "}");
+							NoticeSender.sendCheckInStatus("{\"group_id\":" + checkin_gid + "}");
 						}
 					}catch(Exception e){
 						DebugLog.log("lujingang", ""+"synchronous_data_res checkIn error="+e.toString());
@@ -14999,7 +14999,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						if(gs.length()>0){
 						jsonObject.put("group_ids", gs);
 						
-						NoticeSender.requestTaskmInfo(jsonObject.toString());
+						NoticeSender.requestUnreadOngoingTasks(jsonObject.toString());
 						}
 					}catch(Exception e){
 						Logger.log("lujingang", "synchronous_data_res error"+e.toString());

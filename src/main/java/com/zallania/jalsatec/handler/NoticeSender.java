@@ -165,6 +165,10 @@ public class NoticeSender {
 	public static Map<String, String> groupIdMap = new HashMap<>();
 	public static Map<String, String> vipVerifyGroups = new HashMap<>();
 
+	public static void updateOnlineState(boolean online) {
+		Constants.isOffline = !online;
+	}
+
 	public static long lastTime = 0L;
 
 	public static Handler kickOffHandler = new Handler() {
