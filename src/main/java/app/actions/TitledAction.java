@@ -1,20 +1,21 @@
 package app.actions;
 
-import com.itextpdf.commons.actions.c_2;
-import com.itextpdf.commons.actions.g_2;
+import com.itextpdf.commons.actions.AbstractITextConfirmationEvent;
+import com.itextpdf.commons.actions.AbstractProductProcessITextEvent;
+import com.itextpdf.commons.actions.EventConfirmationType;
 
 /**
  * Unconfirmable wrapper around another event that carries a title and a description.
  */
-public class TitledAction extends c_2 {
+public class TitledAction extends AbstractITextConfirmationEvent {
 
     /**
      * Creates a wrapper for the given event.
      *
      * @param origin the wrapped event
      */
-    public TitledAction(g_2 origin, String title, String description) {
-        super(origin, ConfirmationMode.UNCONFIRMABLE);
+    public TitledAction(AbstractProductProcessITextEvent origin, String title, String description) {
+        super(origin, EventConfirmationType.UNCONFIRMABLE);
         this.title = title;
         this.description = description;
     }

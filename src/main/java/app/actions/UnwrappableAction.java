@@ -1,13 +1,14 @@
 package app.actions;
 
-import com.itextpdf.commons.actions.c_2;
-import com.itextpdf.commons.actions.g_2;
-import com.itextpdf.commons.actions.sequence.b;
+import com.itextpdf.commons.actions.AbstractITextConfirmationEvent;
+import com.itextpdf.commons.actions.AbstractProductProcessITextEvent;
+import com.itextpdf.commons.actions.EventConfirmationType;
+import com.itextpdf.commons.actions.sequence.SequenceId;
 
 /**
  * Unconfirmable wrapper around another event that can be unwrapped to the innermost event.
  */
-public class UnwrappableAction extends c_2 {
+public class UnwrappableAction extends AbstractITextConfirmationEvent {
 
     /**
      * Creates a wrapper with the given sequence.
@@ -15,8 +16,8 @@ public class UnwrappableAction extends c_2 {
      * @param actionSequence the sequence passed to the superclass
      * @param origin         the wrapped event
      */
-    public UnwrappableAction(b actionSequence, g_2 origin) {
-        super(actionSequence, origin, ConfirmationMode.UNCONFIRMABLE);
+    public UnwrappableAction(SequenceId actionSequence, AbstractProductProcessITextEvent origin) {
+        super(actionSequence, origin, EventConfirmationType.UNCONFIRMABLE);
     }
 
     /**
@@ -24,12 +25,12 @@ public class UnwrappableAction extends c_2 {
      *
      * @param origin the wrapped event
      */
-    public UnwrappableAction(g_2 origin) {
-        this(origin.i(), origin);
+    public UnwrappableAction(AbstractProductProcessITextEvent origin) {
+        this(origin.getSequenceId(), origin);
     }
 
-    public g_2 unwrap() {
-        g_2 unwrapped = j();
+    public AbstractProductProcessITextEvent unwrap() {
+        AbstractProductProcessITextEvent unwrapped = getConfirmedEvent();
         if (unwrapped instanceof UnwrappableAction) {
             return ((UnwrappableAction) unwrapped).unwrap();
         } else {

@@ -19,8 +19,8 @@ import android.util.Log;
 
 import androidx.core.app.n;
 
-import com.huawei.a.a.g;
-import com.huawei.a.a.l;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.HmsMessaging;
 import com.huawei.hms.push.RemoteMessage;
@@ -37,7 +37,7 @@ import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.fcm.MyMessagingService;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
-import com.zallania.jalsatec.service.SoundStateHolder;
+import com.zallania.jalsatec.service.MessageSoundPlayer;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
@@ -71,13 +71,13 @@ public class MyHmsMessageService extends HmsMessageService {
         if (remoteMessage != null) {
             //handle push message
             //turn on switch
-            HmsMessaging.getInstance(this).turnOnPush().a(new g<Void>() {
+            HmsMessaging.getInstance(this).turnOnPush().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(l<Void> task) {
-                    if (task.b()) {
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
                         Log.i(logTag, "turnOnPush Complete");
                     } else {
-                        Log.e(logTag, "turnOnPush failed: ret=" + task.e().getMessage());
+                        Log.e(logTag, "turnOnPush failed: ret=" + task.getException().getMessage());
                     }
                 }
             });
@@ -343,13 +343,13 @@ public class MyHmsMessageService extends HmsMessageService {
 
                 }
 
-            } else if (OfflineMessageActivity.handler != null && Constants.mContext != null && Constants.isActive) {
+            } else if (OfflineMessageActivity.messageHandler != null && Constants.mContext != null && Constants.isActive) {
                 AppLogger.log("jdeo", "rev offline4");
                 Message msgObj = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("msg", msg);
                 msgObj.setData(bundle);
-                OfflineMessageActivity.handler.sendMessage(msgObj);
+                OfflineMessageActivity.messageHandler.sendMessage(msgObj);
 
                 try {
                     if (CrashApplication.isInBackground()) {
@@ -688,19 +688,13 @@ public class MyHmsMessageService extends HmsMessageService {
                     }
                 }
                 else if (msgType.equals("2") && isDisable != 1) {
-                    AppLogger.log("jdoe", "outAppMsgSoundType1=" + isDisable + "msgType=" + msgType + " MessageSoundPlayUtils.isDestroy=" + SoundStateHolder.isDestroy + "sound=" + sound);
+                    AppLogger.log("jdoe", "outAppMsgSoundType1=" + isDisable + "msgType=" + msgType + " MessageSoundPlayUtils.isDestroy=" + MessageSoundPlayer.soundIdle + "sound=" + sound);
                     if (sound != null && sound.equals("release_sound.mp3")) {
                         try {
-                            if (!PlayReleaseSoundService.isPlaying && !Constants.IS_DISTURB_MODEL) {
-                                PlayReleaseSoundService.isPlaying = true;
+                            if (!PlayReleaseSoundService.releasing && !Constants.IS_DISTURB_MODEL) {
                                 Intent intent2 = new Intent(gcmServiceContext, PlayReleaseSoundService.class);
                                 intent2.putExtra("isOffline", true);
-                                if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    intent2.putExtra("isStartForegroundService", true);
-                                    gcmServiceContext.startForegroundService(intent2);
-                                } else {
-                                    gcmServiceContext.startService(intent2);
-                                }
+                                PlayReleaseSoundService.playReleaseSound(intent2);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -714,13 +708,13 @@ public class MyHmsMessageService extends HmsMessageService {
                             }
                             if (!Constants.IS_DISTURB_MODEL) {
                                 // A sound already playing is not restarted.
-                                if (!SoundStateHolder.isPlaying) {
+                                if (!MessageSoundPlayer.messageSoundPlaying) {
                                     Intent soundServiceIntent = new Intent();
                                     if (sound != null && sound.equals("check_in.mp3")) {
                                         soundServiceIntent.putExtra("isCheckInSound", true);
                                     }
                                     soundServiceIntent.putExtra("isNeedPlaySound", true);
-                                    SoundStateHolder.play(soundServiceIntent);
+                                    MessageSoundPlayer.handleIntentSound(soundServiceIntent);
                                 }
                             }
 
@@ -881,20 +875,14 @@ public class MyHmsMessageService extends HmsMessageService {
                 }
             }
             else if (msgType.equals("2") && isDisable != 1) {
-                AppLogger.log("jdoe", "outAppMsgSoundType1=" + isDisable + "msgType=" + msgType + " MessageSoundPlayUtils.isDestroy=" + SoundStateHolder.isDestroy + "sound=" + sound);
+                AppLogger.log("jdoe", "outAppMsgSoundType1=" + isDisable + "msgType=" + msgType + " MessageSoundPlayUtils.isDestroy=" + MessageSoundPlayer.soundIdle + "sound=" + sound);
                 // Matched case-sensitively, as in the other branch.
                 if (sound != null && sound.equals("release_sound.mp3")) {
                     try {
-                        if (!PlayReleaseSoundService.isPlaying && !Constants.IS_DISTURB_MODEL) {
-                            PlayReleaseSoundService.isPlaying = true;
+                        if (!PlayReleaseSoundService.releasing && !Constants.IS_DISTURB_MODEL) {
                             Intent intent2 = new Intent(gcmServiceContext, PlayReleaseSoundService.class);
                             intent2.putExtra("isOffline", true);
-                            if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                intent2.putExtra("isStartForegroundService", true);
-                                gcmServiceContext.startForegroundService(intent2);
-                            } else {
-                                gcmServiceContext.startService(intent2);
-                            }
+                            PlayReleaseSoundService.playReleaseSound(intent2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -907,14 +895,14 @@ public class MyHmsMessageService extends HmsMessageService {
                             recordSystemVolume(gcmServiceContext);
                         }
                         if (!Constants.IS_DISTURB_MODEL) {
-                            if (!SoundStateHolder.isPlaying) {
+                            if (!MessageSoundPlayer.messageSoundPlaying) {
                                 Intent soundServiceIntent = new Intent();
                                 if (sound != null && sound.equals("check_in.mp3")) {
                                     soundServiceIntent.putExtra("isCheckInSound", true);
                                 }
 
                                 soundServiceIntent.putExtra("isNeedPlaySound", true);
-                                SoundStateHolder.play(soundServiceIntent);
+                                MessageSoundPlayer.handleIntentSound(soundServiceIntent);
                             }
                         }
 

@@ -60,25 +60,25 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 
 	@Override
-	public void a(Context context, MiPushMessage message) {
-		AppLogger.log(tag, "onReceivePassThroughMessage is called. " + URLDecoder.decode(message.toString()) + " content=" + URLDecoder.decode(message.d()));
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+		AppLogger.log(tag, "onReceivePassThroughMessage is called. " + URLDecoder.decode(message.toString()) + " content=" + URLDecoder.decode(message.getContent()));
 	}
 
 	@Override
-	public void c(Context context, MiPushMessage message) {
-		Log.v(tag, "onNotificationMessageArrived is called. " + message.toString() + " getContent=" + message.d());
+	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+		Log.v(tag, "onNotificationMessageArrived is called. " + message.toString() + " getContent=" + message.getContent());
 	}
 
 	@Override
-	public void b(Context context, MiPushMessage message) {
-		Log.v(tag, "onNotificationMessageClicked is called. " + message.toString() + " content=" + message.d());
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+		Log.v(tag, "onNotificationMessageClicked is called. " + message.toString() + " content=" + message.getContent());
 	}
 
 	@Override
-	public void a(Context context, MiPushCommandMessage message) {
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
 		Log.v(tag, "onCommandResult is called. " + message.toString());
-		String command = message.a();
-		List<String> arguments = message.b();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 		// Arguments may be null or shorter than expected; a missing argument becomes null instead
 		// of throwing.
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
@@ -86,83 +86,83 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		if ("register".equals(command)) {
 			// Fields are updated only when c() returns 0. Any other value is logged and leaves the
 			// fields unchanged.
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				registrationId = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  register_success");
 			} else {
 				Log.v(tag, "onCommandResult is called.  register_fail");
 			}
 		} else if ("set-alias".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				alias = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  set_alias_success");
 			} else {
 				Log.v(tag, "onCommandResult is called.  set_alias_fail");
 			}
 		} else if ("unset-alias".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				alias = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  unset_alias_success");
 			} else {
-				Log.v(tag, "onCommandResult is called.  unset_alias_fail getReason=" + message.d());
+				Log.v(tag, "onCommandResult is called.  unset_alias_fail getReason=" + message.getReason());
 			}
 		} else if ("set-account".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				account = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  set_account_success");
 			} else {
-				Log.v(tag, "onCommandResult is called.  set_account_fail getReason=" + message.d());
+				Log.v(tag, "onCommandResult is called.  set_account_fail getReason=" + message.getReason());
 			}
 		} else if ("unset-account".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				account = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  unset_account_success");
 			} else {
-				Log.v(tag, "onCommandResult is called.  unset_account_fail getReason=" + message.d());
+				Log.v(tag, "onCommandResult is called.  unset_account_fail getReason=" + message.getReason());
 			}
 		} else if ("subscribe-topic".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				topic = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  subscribe_topic_success");
 			} else {
-				Log.v(tag, "onCommandResult is called.  subscribe_topic_fail getReason=" + message.d());
+				Log.v(tag, "onCommandResult is called.  subscribe_topic_fail getReason=" + message.getReason());
 			}
 		} else if ("unsubscibe-topic".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				topic = cmdArg1;
 				Log.v(tag, "onCommandResult is called.  unsubscribe_topic_success");
 			} else {
-				Log.v(tag, "onCommandResult is called.  unsubscribe_topic_fail getReason=" + message.d());
+				Log.v(tag, "onCommandResult is called.  unsubscribe_topic_fail getReason=" + message.getReason());
 			}
 		} else if ("accept-time".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				// accept-time is the only command that reads two arguments: start first, then end.
 				acceptTimeStart = cmdArg1;
 				acceptTimeEnd = cmdArg2;
 				Log.v(tag, "onCommandResult is called.  set_accept_time_success");
 			} else {
-				Log.v(tag, "onCommandResult is called.  set_accept_time_fail getReason=" + message.d());
+				Log.v(tag, "onCommandResult is called.  set_accept_time_fail getReason=" + message.getReason());
 			}
 		} else {
-			message.d();
+			message.getReason();
 		}
 	}
 
 	@Override
-	public void b(Context context, MiPushCommandMessage message) {
+	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
 		Log.v(tag, "onReceiveRegisterResult is called. " + message.toString());
-		String command = message.a();
-		List<String> arguments = message.b();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 		if ("register".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
                registrationId = cmdArg1;
                Log.v(tag, "onCommandResult is called.  register_success");
 			} else {
 				Log.v(tag, "onCommandResult is called.  register_fail");
 			}
 		} else {
-			message.d();
+			message.getReason();
 		}
 	}
 
@@ -320,13 +320,13 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 
 
-			} else if (OfflineMessageActivity.handler != null && Constants.mContext != null && Constants.isActive) {
+			} else if (OfflineMessageActivity.messageHandler != null && Constants.mContext != null && Constants.isActive) {
 				AppLogger.log("appdev", "rev offline4");
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("msg", msg);
 				message.setData(bundle);
-				OfflineMessageActivity.handler.sendMessage(message);
+				OfflineMessageActivity.messageHandler.sendMessage(message);
 
 				try {
 					if(CrashApplication.isInBackground()){

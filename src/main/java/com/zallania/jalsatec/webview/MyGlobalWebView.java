@@ -1417,7 +1417,7 @@ public class MyGlobalWebView extends BaseActivity {
 			Logger.log("BrotherPrinter"," svg.getDocumentHeight="+svg.getDocumentHeight()+","+svg.getDocumentWidth());
 			float width = svg.getDocumentWidth();
 			float height = svg.getDocumentHeight();
-			pdfDocument.i2(new PageSize(width, height));
+			pdfDocument.setDefaultPageSize(new PageSize(width, height));
 
 			int widthInt = (int) Math.ceil(width);
 			int heightInt = (int) Math.ceil(height);
@@ -1431,9 +1431,9 @@ public class MyGlobalWebView extends BaseActivity {
 
 			byte[] byteArray = os.toByteArray();
 
-			ImageData data = ImageDataFactory.i(byteArray);
+			ImageData data = ImageDataFactory.create(byteArray);
 
-			Image image = new Image(data).R2(width).l2(height);
+			Image image = new Image(data).setWidth(width).setHeight(height);
 			document.add(image);
 			document.close();
 

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.binioter.guideview.f_2;
-import com.binioter.guideview.g_2;
+import com.binioter.guideview.Guide;
+import com.binioter.guideview.GuideBuilder;
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
@@ -513,25 +513,25 @@ public class MeActivity extends BaseFragmentActivity implements
 
     public void showGuideView(View targetView) {
 
-        g_2 builder = new g_2();
-        builder.s(targetView)
-                .c(150)
-                .h(20)
-                .j(10)
-                .r(false)
-                .q(false);
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(targetView)
+                .setAlpha(150)
+                .setHighTargetCorner(20)
+                .setHighTargetPadding(10)
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false);
 
-        builder.p(new g_2.b() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
             }
 
             @Override
             public void onDismiss() {
             }
         });
-        f_2 guideView = builder.b();
-        guideView.l(true);
-        guideView.m(this);
+        Guide guideView = builder.createGuide();
+        guideView.setShouldCheckLocInWindow(true);
+        guideView.show(this);
     }
 }
