@@ -20,6 +20,7 @@ import com.zallania.buffer.IoBuffer;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
+import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -42,7 +43,6 @@ import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.IndexScale;
 import com.zallania.jalsatec.entity.SelectionEntity;
 import com.zallania.jalsatec.entity.UserInfo;
-import com.zallania.sipjni.SipRequests;
 import java.util.Iterator;
 import java.util.Map.Entry;
 import org.json.JSONException;
@@ -51,7 +51,6 @@ import com.zallania.android.mobile_emergency.app.db.PanicReadStateDao;
 import com.zallania.android.mobile_emergency.app.entity.PanicReadState;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.sipjni.SipJni;
 import com.zallania.android.mobile_emergency.app.db.MessageDbManager;
 import com.zallania.android.mobile_emergency.app.db.ReadStateDbManager;
 import com.zallania.android.mobile_emergency.app.entity.ReadStateEntity;
@@ -109,7 +108,6 @@ import com.zallania.jalsatec.mustering.entity.MusterPicture;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.utils.SortUtils;
-import com.zallania.sipjni.SipManager;
 import java.util.Collections;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.changePwd.PasswordChangeActivity;
@@ -120,7 +118,6 @@ import com.zallania.android.mobile_emergency.app.db.DisasterOperatedDao;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
 import com.zallania.android.mobile_emergency.app.utils.UserPermissions;
 import com.zallania.jalsatec.mustering.entity.MusterInfo;
-import com.zallania.sipjni.SipSession;
 import com.zallania.support.BusinessConfig;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
 import com.zallania.jalsatec.entity.DepartmentEntity;
@@ -1529,7 +1526,7 @@ public class NoticeSender {
 		logging.Logger.log("jdoe", "group_edit_req");
 		// The request goes out under code 3021 with the total computed in the first pass as its
 		// length.
-		return SipRequests.instance.proxy_Request_send((short) 3021, (short) msgLen, sipMsg);
+		return JniRequestSender.msgProxy.proxy_Request_send((short) 3021, (short) msgLen, sipMsg);
 	}
 
 	/**
@@ -2373,7 +2370,7 @@ public class NoticeSender {
         byte[] requestData = message.getBytes();
         // The length is cast to short, so the payload must stay under 32768 bytes. getBytes uses
         // the platform default charset.
-        return SipRequests.proxy_Request_send((short) 4053, (short) requestData.length, requestData);
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 4053, (short) requestData.length, requestData);
     }
 
     public static int requestOrganizationNoticeDetails(
@@ -2403,7 +2400,7 @@ public class NoticeSender {
             }
             byte[] requestData = jsonData.getBytes();
             int response_code =
-                    SipRequests.organization_notices_message_details_get_req(
+                    JniRequestSender.msgProxy.organization_notices_message_details_get_req(
                             requestData.length,
                             requestData
                     );
@@ -2455,7 +2452,7 @@ public class NoticeSender {
         Logger.log("devlog", "NOTICE_GROUP_NOTICE_READED_STATE_SET_REQ=" + jsonData);
         byte[] requestData = jsonData.getBytes();
         int response_code =
-                SipRequests.proxy_Request_send(
+                JniRequestSender.msgProxy.proxy_Request_send(
                         (short) 5071,
                         (short) requestData.length,
                         requestData
@@ -2489,7 +2486,7 @@ public class NoticeSender {
         Logger.log("devlog", "checkInReportStatusReq =" + checkInReportStatusInfo);
         // 调用 JNI 方法发送请求
         int responseCode =
-                SipRequests.proxy_Request_send((short) 5209, jsonBytes.length, jsonBytes);
+                JniRequestSender.msgProxy.proxy_Request_send((short) 5209, jsonBytes.length, jsonBytes);
         return responseCode;
     }
 	
@@ -2542,7 +2539,7 @@ public class NoticeSender {
 		byte[] bytes =json.getBytes();
 		
 		Logger.log("jdoe","notice_group_panic_readed_state_set_req="+json);
-		return SipJni.msgProxy.proxy_Request_send((short)5059,(short)bytes.length, bytes);
+		return JniRequestSender.msgProxy.proxy_Request_send((short)5059,(short)bytes.length, bytes);
 	}	
 
 	public static MessageEntity parseMessage(short length,byte[] value){
@@ -4216,7 +4213,7 @@ public class NoticeSender {
 		DebugLog.log("SendNotice", "sendId="+ByteUtil.bytesToInt(sender_id, 0) +
 				"messageContent="+message+"messageType="+messageType);
 		Logger.log("dev_seq", "notice_send_req_1 data.length=" + data.length);
-		int seq = JniRequestSender.instance.proxy_Request_send(
+		int seq = JniRequestSender.msgProxy.proxy_Request_send(
 				(short) 3015, data.length, data);
 		Logger.log("dev_seq", "notice_send_req_2 seq=" + seq);
 		// When the native sender returns 0 or less, a local counter is used instead. The first
@@ -4233,13 +4230,13 @@ public class NoticeSender {
 		// A null payload is sent as length 0 with no data, not as an empty string.
 		if(data==null){
 			dataBytes = null;
-			return JniRequestSender.instance.proxy_Request_send(
+			return JniRequestSender.msgProxy.proxy_Request_send(
 					(short) 5029, 0, dataBytes);
 		} else{
 			dataBytes = data.getBytes();
 			// getBytes uses the platform default charset. The length is the byte count, not the
 			// character count.
-			return JniRequestSender.instance.proxy_Request_send(
+			return JniRequestSender.msgProxy.proxy_Request_send(
 					(short) 5029, (short) dataBytes.length, dataBytes);
 		}
 	}
@@ -4261,7 +4258,7 @@ public class NoticeSender {
 		String data = obj.toString();
 		byte[] dataBytes = data.getBytes();
 		Logger.log("dev_checkin", "safety_channel_readed_set_req ="+data);
-		return JniRequestSender.instance.proxy_Request_send(
+		return JniRequestSender.msgProxy.proxy_Request_send(
                 (short) 5199, (short) dataBytes.length,
                 dataBytes);
 	}
@@ -4280,7 +4277,7 @@ public class NoticeSender {
 		System.arraycopy(tag, 0, packet, 2, 1);
 		System.arraycopy(valueLength, 0, packet, 3, 2);
 		System.arraycopy(accountId, 0, packet, 5, 8);
-		return JniRequestSender.instance.proxy_Request_send((short) 3017, (short) messageLength, packet);
+		return JniRequestSender.msgProxy.proxy_Request_send((short) 3017, (short) messageLength, packet);
 	}
 
 	public static  int sendCheckInTplAdd(String data) {
@@ -4288,11 +4285,11 @@ public class NoticeSender {
 		Logger.log("dev_checkin", "check_in_tpl_add_req="+data);
 		if(data==null){
 			dataBytes = null;
-			return JniRequestSender.instance.proxy_Request_send(
+			return JniRequestSender.msgProxy.proxy_Request_send(
 					(short) 5015, 0, dataBytes);
 		} else{
 			dataBytes = data.getBytes();
-			return JniRequestSender.instance.proxy_Request_send(
+			return JniRequestSender.msgProxy.proxy_Request_send(
 					(short) 5015, (short) dataBytes.length, dataBytes);
 		}
 	}
@@ -5505,7 +5502,7 @@ public class NoticeSender {
         }
         DebugLog.log("SendNotice", "sendId=" + ByteUtil.bytesToInt(sendId, 0) + "messageContent=" + noticeContent + "messageType=" + noticeType);
         Logger.log("weilin", "notice_send_req_1 data.length=" + data.length);
-        int seq = JniRequestSender.SipRequests.proxy_Request_send((short) 3015,
+        int seq = JniRequestSender.msgProxy.proxy_Request_send((short) 3015,
                 data.length, data);
         Logger.log("weilin", "notice_send_req_2");
 
@@ -5527,11 +5524,11 @@ public class NoticeSender {
         int seq = 0;
         byte[] data;
         if (deltaStr == null) {
-            seq = JniRequestSender.SipRequests
+            seq = JniRequestSender.msgProxy
                     .proxy_Request_send((short) 5013, 0, null);
         } else {
             data = deltaStr.getBytes();
-            seq = JniRequestSender.SipRequests
+            seq = JniRequestSender.msgProxy
                     .proxy_Request_send((short) 5013, (short) data.length, data);
         }
         return seq;
@@ -7167,7 +7164,7 @@ public class NoticeSender {
 
 			}
 			byte[] data = jsonData.getBytes();
-			result = JniRequestSender.SipRequests.organization_alert_readed_state_set_req(data.length,
+			result = JniRequestSender.msgProxy.organization_alert_readed_state_set_req(data.length,
 					data);
 		} catch (Exception ex) {
 		}
@@ -7188,7 +7185,7 @@ public class NoticeSender {
 			jsontemp.put("read_count", count);  //读到了第几条
 			jsontemp.put("read_start_index", startIndex);    //从第几条开始读
 			byte[] data = jsontemp.toString().getBytes();
-			result = JniRequestSender.SipRequests.proxy_Request_send((short) 0x1407, (short) data.length,
+			result = JniRequestSender.msgProxy.proxy_Request_send((short) 0x1407, (short) data.length,
 					data);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7200,7 +7197,7 @@ public class NoticeSender {
 		Logger.log("hanmoyu", "synchronous_data_req");
 		// The returned value is also kept in JNIMsgProxy.synchronous_data_req_msg_seq. This
 		// request carries no body and skips the offline check.
-		return JNIMsgProxy.synchronous_data_req_msg_seq = JniRequestSender.SipRequests.proxy_Request_send(
+		return JNIMsgProxy.synchronous_data_req_msg_seq = JniRequestSender.msgProxy.proxy_Request_send(
 				(short) 0xFB3, (short) 0x00, null);
 	}
 
@@ -7249,7 +7246,7 @@ public class NoticeSender {
 			}
 
 			byte[] data = jsonData.getBytes();
-			int result = JniRequestSender.SipRequests.organization_message_readed_state_set_req(
+			int result = JniRequestSender.msgProxy.organization_message_readed_state_set_req(
 					data.length, data);
 			return result;
 		} catch (Exception ex) {
@@ -7277,7 +7274,7 @@ public class NoticeSender {
 		byte[] receiverIdArray = ByteUtil.longToByte(receiver_id);
 
 		System.arraycopy(receiverIdArray, 0, idPairArray, 13, 8);
-		return JniRequestSender.SipRequests.proxy_Request_send((short) 0xC07, (short) idPairArray.length,
+		return JniRequestSender.msgProxy.proxy_Request_send((short) 0xC07, (short) idPairArray.length,
 				idPairArray);
 	}
 
@@ -7633,7 +7630,7 @@ public class NoticeSender {
 		
 		Logger.log("hanmoyu", "ACCOUNT_ALIAS_SET_REQ data.length="+data.length+"accountAliasLen="+accountAliasLen);
 
-		int reqresult = JniRequestSender.SipRequests.proxy_Request_send((short) 0xC0f, (short) data.length, data);
+		int reqresult = JniRequestSender.msgProxy.proxy_Request_send((short) 0xC0f, (short) data.length, data);
 		return reqresult;
 
 	}
@@ -7669,7 +7666,7 @@ public class NoticeSender {
 			}
 
 			byte[] data = jsonData.getBytes();
-			int result = JniRequestSender.SipRequests.organization_notice_group_message_get_req(data.length,
+			int result = JniRequestSender.msgProxy.organization_notice_group_message_get_req(data.length,
 					data);
 			return result;
 		} catch (Exception ex) {
@@ -7799,7 +7796,7 @@ public class NoticeSender {
 		}
 
 		DebugLog.log("devtrace", "org_info_req Main2");
-		JniRequestSender.SipRequests.org_info_req();
+		JniRequestSender.msgProxy.org_info_req();
 
 		// Any failure while reading roleGroup leaves AppSettings.roleGroup at its previous value.
 		try {
@@ -7830,7 +7827,7 @@ public class NoticeSender {
 				// parsed over again here.
 				if (xmlFileDown.exists() && contactDao.getCount() == 0) {
 					ContactXmlLoader spaLoader = new ContactXmlLoader();
-					spaLoader.parseXml(xmlFileDown, 1, 0);
+					spaLoader.readLocalContacts(xmlFileDown, 1, 0);
 				}
 				super.run();
 			}
@@ -7948,7 +7945,7 @@ public class NoticeSender {
             return;
         }
 
-        JniRequestSender.SipRequests.proxy_Request_send((short) 3009, 0, null);
+        JniRequestSender.msgProxy.proxy_Request_send((short) 3009, 0, null);
 
     }
 
@@ -7995,7 +7992,7 @@ public class NoticeSender {
         /**
          * organization_notice_group_clear_history_req JSON格式请求
          */
-        jniRes = JniRequestSender.SipRequests.organization_notice_group_clear_history_req(sendData.length,sendData);
+        jniRes = JniRequestSender.msgProxy.organization_notice_group_clear_history_req(sendData.length,sendData);
         return jniRes;
     }
 
@@ -8054,7 +8051,7 @@ public class NoticeSender {
             System.arraycopy(regionID,0,jniData,itemPosition,regionID.length);
         }
 
-        jniRes = JniRequestSender.SipRequests.proxy_Request_send((short) 3073,(short)jniData.length,jniData);
+        jniRes = JniRequestSender.msgProxy.proxy_Request_send((short) 3073,(short)jniData.length,jniData);
 
         return jniRes;
     }
@@ -8252,7 +8249,7 @@ public class NoticeSender {
 
         Logger.log("devtrace", "proxy_Request_send");
         TaskHandler.addTask(-1005);
-        JniRequestSender.SipRequests.proxy_Request_send((short) 3011, (short) allByteLen, jni);
+        JniRequestSender.msgProxy.proxy_Request_send((short) 3011, (short) allByteLen, jni);
 
     }
 	/**
@@ -8265,7 +8262,7 @@ public class NoticeSender {
         }
 
         Logger.log("devtrace", "ACCOUNT_INFO_REQ");
-        JniRequestSender.SipRequests.proxy_Request_send((short) 3013, 0, null);
+        JniRequestSender.msgProxy.proxy_Request_send((short) 3013, 0, null);
 	}
 
     /**
@@ -8316,7 +8313,7 @@ public class NoticeSender {
         /**
          * organization_notice_group_message_delete_req JSON格式请求
          */
-        jniRes = JniRequestSender.SipRequests.organization_notice_group_message_delete_req(sendData.length,sendData);
+        jniRes = JniRequestSender.msgProxy.organization_notice_group_message_delete_req(sendData.length,sendData);
         return jniRes;
     }
 
@@ -8330,7 +8327,7 @@ public class NoticeSender {
         }
         Logger.log("devtrace", "fast_alert_data_req");
 
-        int res = JniRequestSender.SipRequests.proxy_Request_send((short) 5187, 0, null);
+        int res = JniRequestSender.msgProxy.proxy_Request_send((short) 5187, 0, null);
         return res;
     }
 
@@ -8364,7 +8361,7 @@ public class NoticeSender {
         // request id 7 stores "42" -> "7" in resultMap and "7" -> "42" in cachedValues.
         if(resultMap.get(groupId + "") == null) {
             Logger.log("devtrace", "vip_Infor_req jsonStr=" + jniJsonStr);
-            jniRes = JniRequestSender.SipRequests.proxy_Request_send((short) 5109, (short) sendData.length, sendData);
+            jniRes = JniRequestSender.msgProxy.proxy_Request_send((short) 5109, (short) sendData.length, sendData);
             resultMap.put(groupId+"",jniRes+"");
             cachedValues.put(jniRes+"",groupId+"");
         }else{
@@ -9948,7 +9945,7 @@ public class NoticeSender {
         System.arraycopy(identityLength, 0, reqData, 105, 2);
         System.arraycopy(identityBytes, 0, reqData, 107, 1);
 
-        return SipManager.msgProxy.proxy_Request_send((short) 3065,
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 3065,
                 (short) reqData.length, reqData);
     }
 
@@ -9975,7 +9972,7 @@ public class NoticeSender {
         // The (short) cast keeps only the low 16 bits, so the payload must stay under 32768 bytes
         // for the sent length to match. The same limit holds for every short-cast length in this
         // class.
-        return SipManager.msgProxy.proxy_Request_send((short) 5277,
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 5277,
                 (short) reqData.length, reqData);
     }
 
@@ -9997,7 +9994,7 @@ public class NoticeSender {
         String reqStr=jsonObject.toString();
         byte[] reqData=reqStr.getBytes();
         Logger.log("devuser","getReunificationParentInfoReq ="+reqStr);
-        return SipManager.msgProxy.proxy_Request_send((short) 5203,reqData.length,reqData);
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 5203,reqData.length,reqData);
     }
 
     public static int searchUnreportedCheckInMembers(long groupId, long checkInId,
@@ -10021,7 +10018,7 @@ public class NoticeSender {
             byte[] reqData = jsonObject.toString().getBytes();
             DebugLog.log("devuser", "CHECK_IN_UNREPORTED_MEMBER_SEARCH_REQ=" + jsonObject.toString());
 
-            sendResult = SipManager.msgProxy.proxy_Request_send((short) 5149,
+            sendResult = JniRequestSender.msgProxy.proxy_Request_send((short) 5149,
                     (short) reqData.length, reqData);
 
         } catch (Exception e) {
@@ -10046,7 +10043,7 @@ public class NoticeSender {
         Logger.log(TAG, "REUNIFICATION_EVENT_SITE_MAP_DATA_REQ jsonStr=" + reqStr);
         byte[] reqData = reqStr.getBytes();
 
-        return SipManager.msgProxy.proxy_Request_send((short) 5279,
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 5279,
                 (short) reqData.length, reqData);
     }
 
@@ -10062,7 +10059,7 @@ public class NoticeSender {
             jsonObject.put("group_id", groupId);
 
             byte[] reqData = jsonObject.toString().getBytes();
-            msgId = SipManager.msgProxy.proxy_Request_send((short) 5131,
+            msgId = JniRequestSender.msgProxy.proxy_Request_send((short) 5131,
                     (short) reqData.length, reqData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -10088,7 +10085,7 @@ public class NoticeSender {
 
         // If building the JSON failed, reqData stays null and nothing is sent.
         if (reqData != null) {
-            return SipManager.msgProxy.proxy_Request_send((short) 5097,
+            return JniRequestSender.msgProxy.proxy_Request_send((short) 5097,
                     (short) reqData.length, reqData);
         }
         return 0;
@@ -11048,7 +11045,7 @@ public class NoticeSender {
 
 	/**
 	 * Static helpers that store server-sent profile and permission data in per-account
-	 * SharedPreferences and send requests through SipSession.proxy.
+	 * SharedPreferences and send requests through JniRequestSender.msgProxy.
 	 */
 	public static List<String> APPLY_ACCESS_LOG_TYPE  = new ArrayList<String>();
 	public static Map<String, Long> musterTimes = new HashMap<>();
@@ -11325,7 +11322,7 @@ public class NoticeSender {
 
 		byte[] mustercheckBytes = jsonStr.getBytes();
 		// The length is cast to short, so the JSON must stay within 32767 bytes.
-		int result = SipSession.proxy.proxy_Request_send((short) 5251, (short) mustercheckBytes.length, mustercheckBytes);
+		int result = JniRequestSender.msgProxy.proxy_Request_send((short) 5251, (short) mustercheckBytes.length, mustercheckBytes);
 
 		return result;
 	}
@@ -11349,39 +11346,39 @@ public class NoticeSender {
 		// sent.
 		System.arraycopy(idBytes, 0, reqBytes, 5, 8);
 		DebugLog.log("jsmith", "REUNIFICATION_STATUS_REQ");
-		return SipSession.proxy.proxy_Request_send((short) 3051, (short) 13, reqBytes);
+		return JniRequestSender.msgProxy.proxy_Request_send((short) 3051, (short) 13, reqBytes);
 	}
 
 
 	/**
-	 * Applies the profile to BackgroundViewModel.userInfo, stores it in SharedPreferences and
+	 * Applies the profile to BackGroundService.businessUserInfo, stores it in SharedPreferences and
 	 * marks the profile as loaded.
 	 */
 	public static void updateBusinessUserInfo(List<String> business_premises,String business_firstname, String business_lastname, String business_email, String business_contact_category,
 						 String business_mobilephonepre, String business_mobile, String business_office_number, String business_extension,
 						 String business_home_number, String business_unit_staff, String business_job_description, String business_jalsatec_group,
 						 String business_staffId, int business_alertRelease,String business_rosterPermission) {
-		BackgroundViewModel.userInfo.setFirstName(business_firstname);
-		BackgroundViewModel.userInfo.setLastName(business_lastname);
-		BackgroundViewModel.userInfo.setEmail(business_email);
-		BackgroundViewModel.userInfo.setContactCategory(business_contact_category);
-		BackgroundViewModel.userInfo.setPhoneCountryCode(business_mobilephonepre);
-		BackgroundViewModel.userInfo.setCellPhone(business_mobile);
-		BackgroundViewModel.userInfo.setWorkPhone(business_office_number);
-		BackgroundViewModel.userInfo.setWorkExtension(business_extension);
-		BackgroundViewModel.userInfo.setHomePhone(business_home_number);
-		BackgroundViewModel.userInfo.setBuildingGroup(business_unit_staff);
-		BackgroundViewModel.userInfo.setRoleGroup(business_job_description);
-		BackgroundViewModel.userInfo.setCrisisGroup(business_jalsatec_group);
-		BackgroundViewModel.userInfo.setStaffId(business_staffId);
+		BackGroundService.businessUserInfo.setFirstName(business_firstname);
+		BackGroundService.businessUserInfo.setLastName(business_lastname);
+		BackGroundService.businessUserInfo.setEmail(business_email);
+		BackGroundService.businessUserInfo.setContactCategory(business_contact_category);
+		BackGroundService.businessUserInfo.setPhoneCountryCode(business_mobilephonepre);
+		BackGroundService.businessUserInfo.setCellPhone(business_mobile);
+		BackGroundService.businessUserInfo.setWorkPhone(business_office_number);
+		BackGroundService.businessUserInfo.setWorkExtension(business_extension);
+		BackGroundService.businessUserInfo.setHomePhone(business_home_number);
+		BackGroundService.businessUserInfo.setBuildingGroup(business_unit_staff);
+		BackGroundService.businessUserInfo.setRoleGroup(business_job_description);
+		BackGroundService.businessUserInfo.setCrisisGroup(business_jalsatec_group);
+		BackGroundService.businessUserInfo.setStaffId(business_staffId);
 		// The byte casts keep only the low 8 bits, e.g. 300 becomes 44.
-		BackgroundViewModel.userInfo.setAlertRelease((byte) business_alertRelease);
+		BackGroundService.businessUserInfo.setAlertRelease((byte) business_alertRelease);
 		// A null or non-numeric string throws NumberFormatException here; the setters above have
 		// already run by then.
-		BackgroundViewModel.userInfo.setRosterPermission((byte) Integer.parseInt(business_rosterPermission));
-		BackgroundViewModel.userInfo.setPremisesCount(business_premises.size());
+		BackGroundService.businessUserInfo.setRosterPermission((byte) Integer.parseInt(business_rosterPermission));
+		BackGroundService.businessUserInfo.setPremisesCount(business_premises.size());
 
-		if(!BackgroundViewModel.userInfo.getBuildingGroup().toLowerCase().equals(business_unit_staff.toLowerCase())) {
+		if(!BackGroundService.businessUserInfo.getBuildingGroup().toLowerCase().equals(business_unit_staff.toLowerCase())) {
 			DisasterOperatedDao disasterOperatedDao = new DisasterOperatedDao();
 			disasterOperatedDao.clearAll();
 		}
@@ -11406,64 +11403,64 @@ public class NoticeSender {
 				else
 					temp += ","+tempPremises;
 			}
-			BackgroundViewModel.userInfo.setPremisesBytes(maxPremises);
-			BackgroundViewModel.userInfo.setPremises(temp);
+			BackGroundService.businessUserInfo.setPremisesBytes(maxPremises);
+			BackGroundService.businessUserInfo.setPremises(temp);
 		}else
-			BackgroundViewModel.userInfo.setPremises("");
+			BackGroundService.businessUserInfo.setPremises("");
 
 		// The "" + prefix stores a null field as the string "null".
 		try {
 			SharedPreferences editor = Constants.mContext.getSharedPreferences("business_user_info"+ Constants.account, Context.MODE_PRIVATE);
 			SharedPreferences.Editor getEditor = editor.edit();
-			getEditor.putString("firstName", ""+BackgroundViewModel.userInfo.getFirstName());
-			getEditor.putString("lastName", ""+BackgroundViewModel.userInfo.getLastName());
-			getEditor.putString("email", ""+BackgroundViewModel.userInfo.getEmail());
-			getEditor.putString("contactCategory", ""+BackgroundViewModel.userInfo.getContactCategory());
-			getEditor.putString("phoneCountryCode", ""+BackgroundViewModel.userInfo.getPhoneCountryCode());
-			getEditor.putString("cellPhone", ""+BackgroundViewModel.userInfo.getCellPhone());
-			getEditor.putString("workPhone", ""+BackgroundViewModel.userInfo.getWorkPhone());
-			getEditor.putString("workExtension", ""+BackgroundViewModel.userInfo.getWorkExtension());
-			getEditor.putString("homePhone", ""+BackgroundViewModel.userInfo.getHomePhone());
-			getEditor.putString("buildingGroup",""+BackgroundViewModel.userInfo.getBuildingGroup());
-			getEditor.putString("roleGroup",""+BackgroundViewModel.userInfo.getRoleGroup());
-			getEditor.putString("CrisisGroup",""+BackgroundViewModel.userInfo.getCrisisGroup());
-			getEditor.putString("staffId", ""+BackgroundViewModel.userInfo.getStaffId());
-			getEditor.putString("assistant", ""+BackgroundViewModel.userInfo.getAssistant());
-			getEditor.putInt("alertRelease", BackgroundViewModel.userInfo.getAlertRelease());
+			getEditor.putString("firstName", ""+BackGroundService.businessUserInfo.getFirstName());
+			getEditor.putString("lastName", ""+BackGroundService.businessUserInfo.getLastName());
+			getEditor.putString("email", ""+BackGroundService.businessUserInfo.getEmail());
+			getEditor.putString("contactCategory", ""+BackGroundService.businessUserInfo.getContactCategory());
+			getEditor.putString("phoneCountryCode", ""+BackGroundService.businessUserInfo.getPhoneCountryCode());
+			getEditor.putString("cellPhone", ""+BackGroundService.businessUserInfo.getCellPhone());
+			getEditor.putString("workPhone", ""+BackGroundService.businessUserInfo.getWorkPhone());
+			getEditor.putString("workExtension", ""+BackGroundService.businessUserInfo.getWorkExtension());
+			getEditor.putString("homePhone", ""+BackGroundService.businessUserInfo.getHomePhone());
+			getEditor.putString("buildingGroup",""+BackGroundService.businessUserInfo.getBuildingGroup());
+			getEditor.putString("roleGroup",""+BackGroundService.businessUserInfo.getRoleGroup());
+			getEditor.putString("CrisisGroup",""+BackGroundService.businessUserInfo.getCrisisGroup());
+			getEditor.putString("staffId", ""+BackGroundService.businessUserInfo.getStaffId());
+			getEditor.putString("assistant", ""+BackGroundService.businessUserInfo.getAssistant());
+			getEditor.putInt("alertRelease", BackGroundService.businessUserInfo.getAlertRelease());
 			getEditor.commit();
 		} catch (Exception ignored) {
 
 		}
 		try {
-			UserPermissions.role = BackgroundViewModel.userInfo.getRoleGroup()+"";
+			UserPermissions.role = BackGroundService.businessUserInfo.getRoleGroup()+"";
 			DebugLog.log("jsmith","persional Constants.role1="+UserPermissions.role);
 			// Same file as the rebuild in permission_change; role, building and teacherId are not
 			// among the keys it keeps.
 			SharedPreferences preXmlFile  = Constants.mContext.getSharedPreferences("xml"+ Constants.account, 0);
 			SharedPreferences.Editor preferEditor =  preXmlFile .edit();
-			preferEditor.putString("role", ""+BackgroundViewModel.userInfo.getRoleGroup());
-			preferEditor.putString("building", BackgroundViewModel.userInfo.getBuildingGroup());
-			preferEditor.putString("teacherId",BackgroundViewModel.userInfo.getStaffId());
+			preferEditor.putString("role", ""+BackGroundService.businessUserInfo.getRoleGroup());
+			preferEditor.putString("building", BackGroundService.businessUserInfo.getBuildingGroup());
+			preferEditor.putString("teacherId",BackGroundService.businessUserInfo.getStaffId());
 			Logger.log("jsmith","persional Constants.role2="+UserPermissions.role);
 			preferEditor.commit();
 		} catch (Exception ignored) {
 
 		}
-		if(Constants.loginUser!=null && BackgroundViewModel.userInfo!=null)
-			Constants.loginUser.setName(BackgroundViewModel.userInfo.getFirstName()+" "+BackgroundViewModel.userInfo.getLastName());
+		if(Constants.loginUser!=null && BackGroundService.businessUserInfo!=null)
+			Constants.loginUser.setName(BackGroundService.businessUserInfo.getFirstName()+" "+BackGroundService.businessUserInfo.getLastName());
 		// Set only after the profile is stored above.
 		JNIMsgProxy.is_profile_ext_res = true;
 		BackgroundViewModel.isUserInfoLoaded = true;
 		SharedPreferences perSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
 		SharedPreferences.Editor preferences = perSharedPreferences.edit();
-		preferences.putInt("setRosterPermission", BackgroundViewModel.userInfo.getRosterPermission());
-		preferences.putString("teacherId",BackgroundViewModel.userInfo.getStaffId());
+		preferences.putInt("setRosterPermission", BackGroundService.businessUserInfo.getRosterPermission());
+		preferences.putString("teacherId",BackGroundService.businessUserInfo.getStaffId());
 		preferences.commit();
 		// Updated after the value is saved to the default preferences.
-		UserPermissions.rosterPermission = BackgroundViewModel.userInfo.getRosterPermission();
+		UserPermissions.rosterPermission = BackGroundService.businessUserInfo.getRosterPermission();
 		// Message 3 goes to PasswordChangeActivity only when this update follows a password change
 		// request.
-		if (SipSession.currentAction.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.userInfoHandler!= null) {
+		if (JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.userInfoHandler!= null) {
 			PasswordChangeActivity.userInfoHandler.sendEmptyMessage(3);
 		}
 
@@ -14711,7 +14708,7 @@ public class NoticeSender {
 
         Logger.log("markreed","notice_send_req_1 data.length="+data.length);
         // The whole buffer is sent as command 3015.
-        int seq = JniRequestSender.SipRequests.proxy_Request_send((short) 3015, data.length, data);
+        int seq = JniRequestSender.msgProxy.proxy_Request_send((short) 3015, data.length, data);
         Logger.log("markreed","notice_send_req_2 seq="+seq);
         // A sequence of zero or less from the proxy is replaced by the next value of a local
         // counter. The counter starts above 1, so callers always receive a positive number.
@@ -14756,7 +14753,7 @@ public class NoticeSender {
             Logger.log("kevinstone","notice_group_assessment_unread_ongoing_req="+jsonstr);
             // The length is cast to short, so the body must stay under 32768 bytes. With only a
             // group id it is far below that.
-            seq = JniRequestSender.SipRequests.proxy_Request_send((short) 5161, (short) datatem.length, datatem);
+            seq = JniRequestSender.msgProxy.proxy_Request_send((short) 5161, (short) datatem.length, datatem);
         } catch (JSONException e) {
             e.printStackTrace();
         }

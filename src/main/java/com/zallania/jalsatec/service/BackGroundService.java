@@ -73,7 +73,6 @@ import com.zallania.android.mobile_emergency.app.service.InternalNoticeSender;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.android.mobile_emergency.app.utils.AppConstants;
-import com.zallania.bridge.MsgBridge;
 import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -89,6 +88,7 @@ import com.zallania.jalsatec.logic.AlertSender;
 import com.zallania.jalsatec.logic.timer.MessageSender;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 import com.zallania.jalsatec.utils.MyBadgeUtil;
 import logging.LogUtil;
@@ -952,7 +952,7 @@ public class BackGroundService extends Service {
 					return;
 				}
 
-				if (BusinessMainActivity.isEntered && Constants.inAlertMsgSoundType==1&&BusinessLoginActivity.emergencies.size() > 0){
+				if (BusinessMainActivity.isMainShowing && Constants.inAlertMsgSoundType==1&&BusinessLoginActivity.emergencies.size() > 0){
 
 					 return;
 				}
@@ -1001,7 +1001,7 @@ public class BackGroundService extends Service {
 	                           }
 						});
 
-						if(BusinessMainActivity.isEntered){
+						if(BusinessMainActivity.isMainShowing){
 
 							builder.show();
 						}
@@ -1014,7 +1014,7 @@ public class BackGroundService extends Service {
 			}
 		};
         businessPrefs = getSharedPreferences("business_user_info" + Constants.account,0);
-        if(BusinessMainActivity.isBusinessLogin) {
+        if(BusinessMainActivity.isMainShowing) {
 
             String firstName = "";
             String lastName = "";
@@ -1207,7 +1207,7 @@ public class BackGroundService extends Service {
                     businessUserInfoEditor.putString("teacherId", businessUserInfo.getStaffId());
                     businessUserInfoEditor.commit();
                     AppConstants.setRosterPermission = businessUserInfo.getRosterPermission();
-                    if (MsgBridge.currentPage.equals("PasswordChangeActivity_changePwd")) {
+                    if (JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd")) {
                         if (PasswordChangeActivity.userInfoHandler != null) {
                             PasswordChangeActivity.userInfoHandler.sendEmptyMessage(3);
                         }
@@ -1287,7 +1287,7 @@ public class BackGroundService extends Service {
 
 									@Override
 									public void onClick(View v) {
-										if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
+										if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
 											if (ReportEmergencyActivity.messageHandler != null) {
 												ReportEmergencyActivity.messageHandler.sendEmptyMessage(5);
 											}
@@ -1330,7 +1330,7 @@ public class BackGroundService extends Service {
 
 							@Override
 							public void onClick(View v) {
-								if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
+								if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
 									if (ReportEmergencyActivity.messageHandler != null) {
 										ReportEmergencyActivity.messageHandler.sendEmptyMessage(5);
 									}
@@ -1386,7 +1386,7 @@ public class BackGroundService extends Service {
                             editor.commit();
                             LogUtil.log("lujingang","receiverEmergencyHandler commit22222222 id="+id+"account"+Constants.account+"emergency.getId()="+emergency.getId()+"get="+shareAlphaSP.getString(emergency.getId()+"",""));
                             if(ipDialogHandler!=null&&msg.arg1!=1) {
-                                if (!BusinessMainActivity.isBusinessLogin) {
+                                if (!BusinessMainActivity.isMainShowing) {
                                     ipDialogHandler.sendEmptyMessageDelayed(26,3000);
                                 } else {
                                     ipDialogHandler.sendEmptyMessage(26);
@@ -1413,7 +1413,7 @@ public class BackGroundService extends Service {
                             }
                         }
 
-                        if (!ReceiverEmergencyService.isRunning && !ReportEmergencyActivity.isReporting &&( id==null||id.equals(""))&&msg.arg1!=1) {
+                        if (!ReceiverEmergencyService.running && !ReportEmergencyActivity.pendingFlag &&( id==null||id.equals(""))&&msg.arg1!=1) {
                             boolean isPlaySound = !Constants.isOffline?!(Constants.inAppAlertSoundType==2):(!(Constants.outAppMsgSoundType==0)||(Constants.inAppAlertSoundType==2)?false:true);
 
                             if (Constants.inAlertMsgSoundType == 1&&BusinessLoginActivity.emergencies.size() > 1) {
@@ -1421,7 +1421,7 @@ public class BackGroundService extends Service {
                             }
 
                             if (isPlaySound && !Constants.IS_DISTURB_MODEL&&Constants.onLineMute==0) {
-                                ReceiverEmergencyService.isRunning = true;
+                                ReceiverEmergencyService.running = true;
                                 JNIMsgProxy.alertAudioType = audioType;
                                 Log.i("lujingang","audioType2="+audioType);
 								AlertTimer.stopTimer(-1039);
@@ -1498,7 +1498,7 @@ public class BackGroundService extends Service {
                         for (int i = 0; i < BusinessLoginActivity.emergencies.size(); i++) {
                             if (BusinessLoginActivity.emergencies.get(i).getId() == emergency.getId()) {
                                 BusinessLoginActivity.emergencies.remove(i);
-                                if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
+                                if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
                                     if (ReportEmergencyActivity.messageHandler != null) {
                                         ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
                                     }
@@ -1516,7 +1516,7 @@ public class BackGroundService extends Service {
 
 						AlertTimer.stopTimer(-1039);
                         stopService(new Intent(Constants.mContext, ReceiverEmergencyService.class));
-                        ReceiverEmergencyService.isRunning = false;
+                        ReceiverEmergencyService.running = false;
                         stopService(new Intent(Constants.mContext, VibrateService.class));
                         stopService(new Intent(Constants.mContext, com.zallania.android.mobile_emergency.app.service.VibrateService.class));
                         VibrateService.isVibrating = false;
@@ -1590,7 +1590,7 @@ public class BackGroundService extends Service {
                             Log.i("lujingang", "start3");
                         }
 
-                        if (MsgBridge.currentPage.equals("ReportEmergencyActivity")) {
+                        if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
                             if (ReportEmergencyActivity.messageHandler != null) {
                                 ReportEmergencyActivity.messageHandler.sendEmptyMessage(4);
                             }
@@ -1627,7 +1627,7 @@ public class BackGroundService extends Service {
                     if (Constants.mContext != null) {
 
                         Emergency editUser = new EmergencyCache(Constants.mContext).find(emergency);
-                        if (!ReceiverEmergencyService.isRunning && !ReportEmergencyActivity.isReporting && editUser == null && msg.arg1 != 1) {
+                        if (!ReceiverEmergencyService.running && !ReportEmergencyActivity.pendingFlag && editUser == null && msg.arg1 != 1) {
                             boolean isPlaySound = !Constants.isOffline ? !(Constants.inAppAlertSoundType == 2) : (!(Constants.outAppMsgSoundType == 0) || (Constants.inAppAlertSoundType == 2) ? false : true);
 
                             if (Constants.inAlertMsgSoundType == 1 && BusinessLoginActivity.emergencies.size() > 0) {
@@ -1635,7 +1635,7 @@ public class BackGroundService extends Service {
                             }
 
                            if (isPlaySound && !Constants.IS_DISTURB_MODEL&&Constants.onLineMute==0) {
-                                ReceiverEmergencyService.isRunning = true;
+                                ReceiverEmergencyService.running = true;
 
                                AlertTimer.stopTimer(-1039);
                                AlertTimer.startTimer(-1039);
@@ -1762,7 +1762,7 @@ public class BackGroundService extends Service {
 
 		                    ipAlertDialog = builder.create();
 
-		                    if(BusinessMainActivity.isEntered)
+		                    if(BusinessMainActivity.isMainShowing)
 		                    	ipAlertDialog.show();
 							}catch(Exception e){
 
@@ -1887,11 +1887,11 @@ public class BackGroundService extends Service {
 				}else if(msg.what==11){
 					long revId = msg.getData().getLong("revId");
 					Log.i("lujingang", "call_in_res revId=" + revId);
-					MsgBridge.proxy.call_in_res((byte) 3, revId);
+					JniRequestSender.msgProxy.call_in_res((byte) 3, revId);
 				}else if(msg.what==12){
 					if(BusinessConfig.isSupportAlert){
-						MsgBridge.proxy.internal_notice_group_details_req(msg.arg1);
-						MsgBridge.proxy.internal_notice_group_list_req();
+						JniRequestSender.msgProxy.internal_notice_group_details_req(msg.arg1);
+						JniRequestSender.msgProxy.internal_notice_group_list_req();
 					}
 				}else if(msg.what==13){
 
@@ -2180,7 +2180,7 @@ public class BackGroundService extends Service {
 				}else if(msg.what==20){
 					if(BusinessConfig.isSupportAlert){
 
-						MsgBridge.proxy.special_notice_group_list_req();
+						JniRequestSender.msgProxy.special_notice_group_list_req();
 					}
 				}else if(msg.what==21){
 
@@ -2237,17 +2237,17 @@ public class BackGroundService extends Service {
 
 					LogUtil.log("lujingang", "org_info_req backgroundservice1");
 
-					MsgBridge.proxy.org_info_req();
+					JniRequestSender.msgProxy.org_info_req();
 				} else if(msg.what==23){
 					if(BusinessConfig.isSupportorganization){
-						MsgBridge.proxy.alert_group_list_req(0, null);
+						JniRequestSender.msgProxy.alert_group_list_req(0, null);
 					}
 				} else if(msg.what == 24){
 
 				}else if(msg.what==25){
 
 				}else if(msg.what == 26){
-                    Log.i("lujingang","showAlertDialog1 "+(Constants.mContext!=null)+"MainActivity.isEnter="+BusinessMainActivity.isEntered);
+                    Log.i("lujingang","showAlertDialog1 "+(Constants.mContext!=null)+"MainActivity.isEnter="+BusinessMainActivity.isMainShowing);
 				}else if(msg.what == 27){
 					if (emergencyDialog != null && emergencyDialog.isShowing() && emergencyAdapter != null
 							&& BusinessLoginActivity.emergencies.size() > 0) {
@@ -2260,7 +2260,7 @@ public class BackGroundService extends Service {
 						emergencyDialog.dismiss();
 					}
 				}else if(msg.what == 28){
-					Log.i("lujingang", "showIpservice handler 28" + BusinessMainActivity.loginState);
+					Log.i("lujingang", "showIpservice handler 28" + BusinessMainActivity.isMainShowing);
 					Intent intent = new Intent();
 					intent.setAction("com.zallania.jalsatec.broadcastreceiver.exit");
 					intent.putExtra("type", 4);
@@ -2287,7 +2287,7 @@ public class BackGroundService extends Service {
 							stopService(new Intent(BackGroundService.this, VibrateService.class));
 						}
 						stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
-						ReceiverEmergencyService.isRunning = false;
+						ReceiverEmergencyService.running = false;
 						VibrateService.isVibrating = false;
 						if (ReportEmergencyActivity.messageHandler != null) {
 							ReportEmergencyActivity.messageHandler.sendEmptyMessage(19);
@@ -2345,19 +2345,19 @@ public class BackGroundService extends Service {
                         Log.i("lujingang","showNotification cancelAll2");
                     }
                     try {
-                        if (ReceiverEmergencyService.isRunning) {
+                        if (ReceiverEmergencyService.running) {
                             Intent in = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                             stopService(in);
                         }
                     } catch (Exception e) {
 
                     }
-                    if (BusinessMainActivity.isSensirRunning) {
+                    if (BusinessMainActivity.isSensorServiceRunning) {
                         stopService(new Intent(BackGroundService.this, Sensir.class));
-                        BusinessMainActivity.isSensirRunning = false;
+                        BusinessMainActivity.isSensorServiceRunning = false;
                     }
-                    ReportEmergencyActivity.isReceiving = false;
-                    BusinessMainActivity.isSensirRunning = false;
+                    ReportEmergencyActivity.tabSwitchPending = false;
+                    BusinessMainActivity.isSensorServiceRunning = false;
                     Log.i("lujingang","exit2");
                     int type =1;
                     if(msg.arg1==3){
@@ -2731,7 +2731,7 @@ public class BackGroundService extends Service {
                 }
             }
             phoneCountAll = unreadCount+phoneCountAll;
-            if(BusinessMainActivity.isBusinessLogin&&BusinessConfig.isSupportorganization){
+            if(BusinessMainActivity.isMainShowing&&BusinessConfig.isSupportorganization){
                 if(BusinessConfig.isSupportNotice){
                     SharedPreferences boardMessage = Constants.mContext.getSharedPreferences("new_notice_count"+Constants.account, 0);
                     Iterator<String> iterator = internalGroupMap.keySet().iterator();

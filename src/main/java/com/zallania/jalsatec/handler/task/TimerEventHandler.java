@@ -181,7 +181,7 @@ public class TimerEventHandler {
                 // re-armed.
                 if (!Constants.isOffline && System.currentTimeMillis() - MyApplication.lastSavedTime > 3000L) {
                     MyApplication.lastSavedTime = System.currentTimeMillis();
-                    JniRequestSender.instance.on_alarm_timer();
+                    JniRequestSender.msgProxy.on_alarm_timer();
                     MyApplication.getInstance().schedulePing();
                 } else {
                     if (!Constants.isOffline) {
@@ -229,13 +229,13 @@ public class TimerEventHandler {
                 }
                 break;
             case TimerEventCodes.BUSINESS_MAIN_TIMER_1040:
-                if (BusinessMainActivity.uiHandler != null) {
-                    BusinessMainActivity.uiHandler.sendEmptyMessage(37);
+                if (BusinessMainActivity.mainHandler != null) {
+                    BusinessMainActivity.mainHandler.sendEmptyMessage(37);
                 }
                 break;
             case TimerEventCodes.BUSINESS_MAIN_TIMER_1041:
-                if (BusinessMainActivity.uiHandler != null) {
-                    BusinessMainActivity.uiHandler.sendEmptyMessage(37);
+                if (BusinessMainActivity.mainHandler != null) {
+                    BusinessMainActivity.mainHandler.sendEmptyMessage(37);
                 }
                 break;
             case TimerEventCodes.SUBSCRIBE_TIMER:
@@ -295,8 +295,8 @@ public class TimerEventHandler {
                 if (ChatActivity.messageHandler != null && Constants.isInGroup) {
                     ChatActivity.messageHandler.sendEmptyMessage(119);
                 }
-                if (InternalNoticeSendActivity.uiHandler != null) {
-                    InternalNoticeSendActivity.uiHandler.sendEmptyMessage(28);
+                if (InternalNoticeSendActivity.atHintHandler != null) {
+                    InternalNoticeSendActivity.atHintHandler.sendEmptyMessage(28);
                 }
                 break;
             case TimerEventCodes.TIMER_1046:
