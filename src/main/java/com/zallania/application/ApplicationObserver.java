@@ -42,7 +42,7 @@ import com.zallania.jalsatec.service.LoginService;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyBadgeUtil;
-import com.zallania.sipjni.LKMsgProxy;
+import com.zallania.sipjni.JniRequestSender;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.support.NetworkAddressUtil;
@@ -72,8 +72,8 @@ public class ApplicationObserver implements LifecycleObserver {
 					.sendEmptyMessage(33);
 		}
 
-		if (InternalNoticeSendActivity.uiHandler != null) {
-			InternalNoticeSendActivity.uiHandler
+		if (InternalNoticeSendActivity.atHintHandler != null) {
+			InternalNoticeSendActivity.atHintHandler
 					.sendEmptyMessage(30);
 		}
 
@@ -123,12 +123,12 @@ public class ApplicationObserver implements LifecycleObserver {
 			BusinessMainActivity.isOrgManageEntered = false;
 		}
 
-		if (BusinessMainActivity.businessHandler != null) {
-			BusinessMainActivity.businessHandler.sendEmptyMessage(14);
+		if (BusinessMainActivity.mainHandler != null) {
+			BusinessMainActivity.mainHandler.sendEmptyMessage(14);
 		}
 
-		if (BusinessMainActivity.businessHandler != null) {
-			BusinessMainActivity.businessHandler.sendEmptyMessage(31);
+		if (BusinessMainActivity.mainHandler != null) {
+			BusinessMainActivity.mainHandler.sendEmptyMessage(31);
 		}
 		if (MainActivity.mainHandler != null) {
 			MainActivity.mainHandler.sendEmptyMessage(77);
@@ -180,8 +180,8 @@ public class ApplicationObserver implements LifecycleObserver {
 
 		DebugLog.log("jdoe",
 				"LoginActivity.shorNum="+BusinessLoginActivity.shortNum);
-		if (BusinessMainActivity.businessHandler != null) {
-			BusinessMainActivity.businessHandler.sendEmptyMessage(16);
+		if (BusinessMainActivity.mainHandler != null) {
+			BusinessMainActivity.mainHandler.sendEmptyMessage(16);
 		}
 
 		JNIMsgProxy.is_alert_group_list_res = false;
@@ -319,13 +319,13 @@ public class ApplicationObserver implements LifecycleObserver {
 		// Organization data is reset only for a positive short number. isNeedReqOrganizationData
 		// mirrors isSupportorganization.
 		if (Constants.organizationShortNum > 0) {
-			BusinessMainActivity.isOrgDataLoaded = false;
+			BusinessMainActivity.isInitialized = false;
 
-			if (BusinessMainActivity.businessHandler != null) {
+			if (BusinessMainActivity.mainHandler != null) {
 				Message msg = new Message();
 				msg.what = 15;
 				msg.getData().putInt("result", 1);
-				BusinessMainActivity.businessHandler.sendMessage(msg);
+				BusinessMainActivity.mainHandler.sendMessage(msg);
 			}
 			if (BusinessConfig.isSupportorganization) {
 				JNIMsgProxy.isNeedReqOrganizationData = true;
@@ -345,8 +345,8 @@ public class ApplicationObserver implements LifecycleObserver {
 				BackgroundViewModel.dialogHandler.sendEmptyMessage(28);
 			}
 			if (Constants.mContext != null && Constants.mContext instanceof ReportEmergencyActivity) {
-				if (ReportEmergencyActivity.uiHandler != null) {
-					ReportEmergencyActivity.uiHandler
+				if (ReportEmergencyActivity.messageHandler != null) {
+					ReportEmergencyActivity.messageHandler
 							.sendEmptyMessage(4);
 				}
 			}
@@ -637,7 +637,7 @@ public class ApplicationObserver implements LifecycleObserver {
 
 		if (Constants.isInitProxy) {
 			// The proxy gets 1 on resume and 0 on stop.
-			LKMsgProxy.msgProxy.app_foregroud_state((byte) 1);
+			JniRequestSender.msgProxy.app_foregroud_state((byte) 1);
 		}
 		if (MyApplication.messageHandler != null) {
 			MyApplication.messageHandler.sendEmptyMessage(2);
@@ -679,7 +679,7 @@ public class ApplicationObserver implements LifecycleObserver {
 		Logger.log("jdoe","ApplicationObserver ON_STOP");
 		DebugLog.log("jdoe","ActivityLifecycleCallbacks APP Background");
 		if (Constants.isInitProxy) {
-			LKMsgProxy.msgProxy.app_foregroud_state((byte) 0);
+			JniRequestSender.msgProxy.app_foregroud_state((byte) 0);
 		}
 
 		updateBadgeOnBackground();

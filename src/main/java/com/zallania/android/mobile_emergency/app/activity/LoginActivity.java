@@ -45,7 +45,6 @@ import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
-import com.zallania.android.mobile_emergency.app.service.AlarmPlayer;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.service.VideoCallSound;
 import com.zallania.application.MyApplication;
@@ -66,7 +65,7 @@ import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.MessageSoundPlayer;
-import com.zallania.jalsatec.service.PanicSoundPlayer;
+import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
 import com.zallania.jalsatec.utils.ByteUtil;
@@ -186,8 +185,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-                if (PanicSoundPlayer.panicActive || AlertSoundPlayer.alertSoundPlaying ||
-                        MessageSoundPlayer.messageSoundPlaying || AlarmPlayer.alertActive ||
+                if (PanicSound.panicActive || AlertSoundPlayer.alertSoundPlaying ||
+                        MessageSoundPlayer.messageSoundPlaying || com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive ||
                         PlayReleaseSoundService.releasing
                         || Sensir.running){
                     return;
@@ -1419,7 +1418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 onBackPressed();
                                             }
                                         });
-                                Dialog ad = privacyBuilder.create();
+                                Dialog ad = privacyBuilder.createTermDialog();
                                 ad.setCancelable(false);
                                 ad.show();
                             }
