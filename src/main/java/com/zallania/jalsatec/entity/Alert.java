@@ -88,6 +88,7 @@ public class Alert implements Serializable {
     private int sendAlertToSms;
     private String sendAlertToSmsType = "";
     private byte sendType;
+    private Object senderAccount;
     private int senderClientType;
     private String senderId = "";
     private String senderName = "";
@@ -603,6 +604,10 @@ public class Alert implements Serializable {
 
     public void setSendType(byte sendType) {
         this.sendType = sendType;
+    }
+
+    public void setSenderAccount(Object senderAccount) {
+        this.senderAccount = senderAccount;
     }
 
     public int getSenderClientType() {

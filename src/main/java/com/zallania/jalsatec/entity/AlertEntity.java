@@ -16,6 +16,7 @@ public class AlertEntity implements Serializable {
     private long noticeId;
     private long sendTime;
     private String senderId = "";
+    private Object senderName;
     private String vipId = "";
 
     public String getAlertName() {
@@ -68,6 +69,10 @@ public class AlertEntity implements Serializable {
 
     public void setSenderId(String senderId) {
         this.senderId = senderId;
+    }
+
+    public void setSenderName(Object senderName) {
+        this.senderName = senderName;
     }
 
     public void setVipId(String vipId) {

@@ -70,6 +70,7 @@ public class AlertRecord implements Serializable {
     private String identificationExpiringName = "";
     private String identificationExpiringType = "";
     private String infoContent = "";
+    private boolean isRemove;
     private String kidherdId = "";
     private String kidholdName = "";
     private String kindId = "";
@@ -155,6 +156,7 @@ public class AlertRecord implements Serializable {
     private String status = "";
     private String stuId = "";
     private String stuNum = "";
+    private String studentGuardianId = "";
     private String studentGuardianName = "";
     private boolean studentGuardianPicEnable;
     private String studentId = "";
@@ -550,6 +552,10 @@ public class AlertRecord implements Serializable {
 
     public void setInfoContent(String infoContent) {
         this.infoContent = infoContent;
+    }
+
+    public void setIsRemove(boolean isRemove) {
+        this.isRemove = isRemove;
     }
 
     public String getKidherdId() {
@@ -1018,6 +1024,10 @@ public class AlertRecord implements Serializable {
 
     public void setStuNum(String stuNum) {
         this.stuNum = stuNum;
+    }
+
+    public void setStudentGuardianId(String studentGuardianId) {
+        this.studentGuardianId = studentGuardianId;
     }
 
     public void setStudentGuardianName(String studentGuardianName) {

@@ -85,4 +85,29 @@ public class ContactInfo implements Serializable {
         this.email = email;
     }
 
+    private boolean checked;
+    private String id = "";
+    private int maxCharacter;
+    private String type = "";
+    private String value = "";
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMaxCharacter(int maxCharacter) {
+        this.maxCharacter = maxCharacter;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -210,4 +210,103 @@ public class ConversationInfo implements Serializable {
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }
+
+    private String address = "";
+    private byte deleted;
+    private String fileUrl = "";
+    private long handlerTime;
+    private String id = "";
+    private long reportId;
+    private long reportTime;
+    private int reporterId;
+    private String reporterName = "";
+    private int result;
+    private String senderAccount = "";
+    private String senderName = "";
+    private int state;
+    private long tipId;
+    private String tipType = "";
+    private String title = "";
+    private int tplType;
+    private String url = "";
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setDeleted(byte deleted) {
+        this.deleted = deleted;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public void setHandlerTime(long handlerTime) {
+        this.handlerTime = handlerTime;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public long getReportId() {
+        return reportId;
+    }
+
+    public void setReportTime(long reportTime) {
+        this.reportTime = reportTime;
+    }
+
+    public void setReporterId(int reporterId) {
+        this.reporterId = reporterId;
+    }
+
+    public void setReporterName(String reporterName) {
+        this.reporterName = reporterName;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getSenderAccount() {
+        return senderAccount;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public long getTipId() {
+        return tipId;
+    }
+
+    public void setTipId(long tipId) {
+        this.tipId = tipId;
+    }
+
+    public void setTipType(String tipType) {
+        this.tipType = tipType;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTplType(int tplType) {
+        this.tplType = tplType;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

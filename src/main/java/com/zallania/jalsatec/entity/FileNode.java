@@ -271,4 +271,174 @@ public class FileNode implements Serializable{
         this.expanded = expanded;
     }
 
+    private String categoryDescription = "";
+    private String categoryId = "";
+    private String categoryName = "";
+    private int categoryPermission;
+    private String destFilePath = "";
+    private long docId;
+    private String docName = "";
+    private long downFileTimestamp;
+    private long downOrUploadId;
+    private int downOrUploadStatus;
+    private long downOrUploadTime;
+    private long fileId;
+    private String fileName = "";
+    private String fileUuid = "";
+    private int historyType;
+    private String id = "";
+    private String permission = "";
+    private int progress;
+    private int requestSeq;
+    private String time = "";
+    private long timeStamp;
+    private long timestamp;
+
+    public String getCategoryDescription() {
+        return categoryDescription;
+    }
+
+    public void setCategoryDescription(String categoryDescription) {
+        this.categoryDescription = categoryDescription;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public int getCategoryPermission() {
+        return categoryPermission;
+    }
+
+    public void setCategoryPermission(int categoryPermission) {
+        this.categoryPermission = categoryPermission;
+    }
+
+    public String getDestFilePath() {
+        return destFilePath;
+    }
+
+    public void setDestFilePath(String destFilePath) {
+        this.destFilePath = destFilePath;
+    }
+
+    public long getDocId() {
+        return docId;
+    }
+
+    public void setDocId(long docId) {
+        this.docId = docId;
+    }
+
+    public String getDocName() {
+        return docName;
+    }
+
+    public void setDocName(String docName) {
+        this.docName = docName;
+    }
+
+    public void setDownFileTimestamp(long downFileTimestamp) {
+        this.downFileTimestamp = downFileTimestamp;
+    }
+
+    public long getDownOrUploadId() {
+        return downOrUploadId;
+    }
+
+    public void setDownOrUploadId(long downOrUploadId) {
+        this.downOrUploadId = downOrUploadId;
+    }
+
+    public int getDownOrUploadStatus() {
+        return downOrUploadStatus;
+    }
+
+    public void setDownOrUploadStatus(int downOrUploadStatus) {
+        this.downOrUploadStatus = downOrUploadStatus;
+    }
+
+    public long getDownOrUploadTime() {
+        return downOrUploadTime;
+    }
+
+    public void setDownOrUploadTime(long downOrUploadTime) {
+        this.downOrUploadTime = downOrUploadTime;
+    }
+
+    public void setFileId(long fileId) {
+        this.fileId = fileId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileUuid() {
+        return fileUuid;
+    }
+
+    public int getHistoryType() {
+        return historyType;
+    }
+
+    public void setHistoryType(int historyType) {
+        this.historyType = historyType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getRequestSeq() {
+        return requestSeq;
+    }
+
+    public void setRequestSeq(int requestSeq) {
+        this.requestSeq = requestSeq;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
 }

@@ -911,4 +911,530 @@ public class GroupEntity implements Serializable{
 		super();
 	}
 
+    private String account = "";
+    private String address = "";
+    private List<Alert> alerts = new ArrayList<>();
+    private String alias = "";
+    private int aliasMode;
+    private String aliasName = "";
+    private List<String> allFilters = new ArrayList<>();
+    private boolean allowSend;
+    private String announcementName = "";
+    private boolean broadcast;
+    private List<GroupEntity> broadcastGroups = new ArrayList<>();
+    private String buildingLatitude = "";
+    private String buildingLongitude = "";
+    private boolean channel;
+    private String channelId = "";
+    private int chatRestriction;
+    private byte chatType;
+    private List<GroupInfo2> childGroups = new ArrayList<>();
+    private long conversationId;
+    private Object createId;
+    private long createTime;
+    private Object creatorId;
+    private String defaultAlias = "";
+    private int descalationStatus;
+    private String displayAlias = "";
+    private boolean escalationMember;
+    private boolean escalationSource;
+    private int escalationStatus;
+    private boolean escalationTarget;
+    private String fileSize = "";
+    private String fileUrl = "";
+    private List<String> filterTags = new ArrayList<>();
+    private boolean groupE911;
+    private String groupKey = "";
+    private List<GroupInfo2> groupList = new ArrayList<>();
+    private long groupShortNum;
+    private int holdState;
+    private String iconUrl = "";
+    private long id;
+    private String indexScaleList = "";
+    private String indexScales = "";
+    private int joinState;
+    private MessageEntity lastMessageEntity;
+    private long lastNewsTime;
+    private MessageEntity latestMessage;
+    private String logoUrl = "";
+    private int maxMemberCount;
+    private int maxMemberNum;
+    private String memberXmlUrl = "";
+    private String messageContent = "";
+    private int mode;
+    private int musterManagePermission;
+    private int musterStartPermission;
+    private boolean mute;
+    private String myNickname = "";
+    private String name = "";
+    private boolean needResponse;
+    private String nickName = "";
+    private int notifyState;
+    private int notifyType;
+    private String orgCode = "";
+    private List<PlaceInfo> orgId = new ArrayList<>();
+    private String ownerId = "";
+    private byte ownerType;
+    private String panicList = "";
+    private long parentId;
+    private String parentName = "";
+    private boolean placeholder;
+    private long receiverId;
+    private long reserveFlags;
+    private String reunificationInfo = "";
+    private String reunificationKey = "";
+    private Object reunificationRoles;
+    private int role;
+    private byte roleType;
+    private Map<String,UserInfo> selectAssignRoleMap = new HashMap<>();
+    private String selectedGroupId = "";
+    private String selectedGroupName = "";
+    private int sendDuration;
+    private int sendPermission;
+    private String senderAlias = "";
+    private boolean silenceMode;
+    private String summary = "";
+    private boolean teamGroup;
+    private String tipId = "";
+    private int type;
+    private long updateTime;
+    private String userName = "";
+    private int userRole;
+    private int userType;
+    private String vipCode = "";
+    private String vipId = "";
+    private String vipLogoUrl = "";
+    private String vipUserId = "";
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public List<Alert> getAlerts() {
+        return alerts;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public int getAliasMode() {
+        return aliasMode;
+    }
+
+    public String getAliasName() {
+        return aliasName;
+    }
+
+    public List<String> getAllFilters() {
+        return allFilters;
+    }
+
+    public void setAllFilters(List<String> allFilters) {
+        this.allFilters = allFilters;
+    }
+
+    public boolean isAllowSend() {
+        return allowSend;
+    }
+
+    public String getAnnouncementName() {
+        return announcementName;
+    }
+
+    public boolean isBroadcast() {
+        return broadcast;
+    }
+
+    public List<GroupEntity> getBroadcastGroups() {
+        return broadcastGroups;
+    }
+
+    public void setBroadcastGroups(List<GroupEntity> broadcastGroups) {
+        this.broadcastGroups = broadcastGroups;
+    }
+
+    public String getBuildingLatitude() {
+        return buildingLatitude;
+    }
+
+    public String getBuildingLongitude() {
+        return buildingLongitude;
+    }
+
+    public boolean isChannel() {
+        return channel;
+    }
+
+    public void setChannel(boolean channel) {
+        this.channel = channel;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public int getChatRestriction() {
+        return chatRestriction;
+    }
+
+    public void setChatType(byte chatType) {
+        this.chatType = chatType;
+    }
+
+    public List<GroupInfo2> getChildGroups() {
+        return childGroups;
+    }
+
+    public long getConversationId() {
+        return conversationId;
+    }
+
+    public Object getCreateId() {
+        return createId;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public Object getCreatorId() {
+        return creatorId;
+    }
+
+    public String getDefaultAlias() {
+        return defaultAlias;
+    }
+
+    public int getDescalationStatus() {
+        return descalationStatus;
+    }
+
+    public String getDisplayAlias() {
+        return displayAlias;
+    }
+
+    public boolean isEscalationMember() {
+        return escalationMember;
+    }
+
+    public boolean isEscalationSource() {
+        return escalationSource;
+    }
+
+    public int getEscalationStatus() {
+        return escalationStatus;
+    }
+
+    public boolean isEscalationTarget() {
+        return escalationTarget;
+    }
+
+    public String getFileSize() {
+        return fileSize;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public List<String> getFilterTags() {
+        return filterTags;
+    }
+
+    public void setFilterTags(List<String> filterTags) {
+        this.filterTags = filterTags;
+    }
+
+    public boolean isGroupE911() {
+        return groupE911;
+    }
+
+    public void setGroupE911(boolean groupE911) {
+        this.groupE911 = groupE911;
+    }
+
+    public String getGroupKey() {
+        return groupKey;
+    }
+
+    public List<GroupInfo2> getGroupList() {
+        return groupList;
+    }
+
+    public void setGroupShortNum(long groupShortNum) {
+        this.groupShortNum = groupShortNum;
+    }
+
+    public int getHoldState() {
+        return holdState;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getIndexScaleList() {
+        return indexScaleList;
+    }
+
+    public String getIndexScales() {
+        return indexScales;
+    }
+
+    public int getJoinState() {
+        return joinState;
+    }
+
+    public MessageEntity getLastMessageEntity() {
+        return lastMessageEntity;
+    }
+
+    public void setLastMessageEntity(MessageEntity lastMessageEntity) {
+        this.lastMessageEntity = lastMessageEntity;
+    }
+
+    public void setLastNewsTime(long lastNewsTime) {
+        this.lastNewsTime = lastNewsTime;
+    }
+
+    public MessageEntity getLatestMessage() {
+        return latestMessage;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
+    public int getMaxMemberCount() {
+        return maxMemberCount;
+    }
+
+    public void setMaxMemberNum(int maxMemberNum) {
+        this.maxMemberNum = maxMemberNum;
+    }
+
+    public void setMemberXmlUrl(String memberXmlUrl) {
+        this.memberXmlUrl = memberXmlUrl;
+    }
+
+    public String getMessageContent() {
+        return messageContent;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getMusterManagePermission() {
+        return musterManagePermission;
+    }
+
+    public int getMusterStartPermission() {
+        return musterStartPermission;
+    }
+
+    public boolean isMute() {
+        return mute;
+    }
+
+    public void setMute(boolean mute) {
+        this.mute = mute;
+    }
+
+    public String getMyNickname() {
+        return myNickname;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isNeedResponse() {
+        return needResponse;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public int getNotifyState() {
+        return notifyState;
+    }
+
+    public int getNotifyType() {
+        return notifyType;
+    }
+
+    public String getOrgCode() {
+        return orgCode;
+    }
+
+    public List<PlaceInfo> getOrgId() {
+        return orgId;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setOwnerType(byte ownerType) {
+        this.ownerType = ownerType;
+    }
+
+    public String getPanicList() {
+        return panicList;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public String getParentName() {
+        return parentName;
+    }
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public long getReceiverId() {
+        return receiverId;
+    }
+
+    public void setReserveFlags(long reserveFlags) {
+        this.reserveFlags = reserveFlags;
+    }
+
+    public String getReunificationInfo() {
+        return reunificationInfo;
+    }
+
+    public String getReunificationKey() {
+        return reunificationKey;
+    }
+
+    public Object getReunificationRoles() {
+        return reunificationRoles;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public byte getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(byte roleType) {
+        this.roleType = roleType;
+    }
+
+    public Map<String,UserInfo> getSelectAssignRoleMap() {
+        return selectAssignRoleMap;
+    }
+
+    public void setSelectAssignRoleMap(Map<String,UserInfo> selectAssignRoleMap) {
+        this.selectAssignRoleMap = selectAssignRoleMap;
+    }
+
+    public String getSelectedGroupId() {
+        return selectedGroupId;
+    }
+
+    public String getSelectedGroupName() {
+        return selectedGroupName;
+    }
+
+    public int getSendDuration() {
+        return sendDuration;
+    }
+
+    public int getSendPermission() {
+        return sendPermission;
+    }
+
+    public String getSenderAlias() {
+        return senderAlias;
+    }
+
+    public boolean isSilenceMode() {
+        return silenceMode;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public boolean isTeamGroup() {
+        return teamGroup;
+    }
+
+    public String getTipId() {
+        return tipId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public int getUserRole() {
+        return userRole;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public String getVipCode() {
+        return vipCode;
+    }
+
+    public void setVipCode(String vipCode) {
+        this.vipCode = vipCode;
+    }
+
+    public String getVipId() {
+        return vipId;
+    }
+
+    public void setVipId(String vipId) {
+        this.vipId = vipId;
+    }
+
+    public void setVipLogoUrl(String vipLogoUrl) {
+        this.vipLogoUrl = vipLogoUrl;
+    }
+
+    public String getVipUserId() {
+        return vipUserId;
+    }
 }

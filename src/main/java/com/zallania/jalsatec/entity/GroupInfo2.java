@@ -209,4 +209,171 @@ public class GroupInfo2  implements Serializable {
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }
+
+    private int bullyType;
+    private boolean changed;
+    private long checkInId;
+    private String checkInOptionId = "";
+    private String description = "";
+    private String fileName = "";
+    private String fileUrl = "";
+    private int jurisdiction;
+    private int listType;
+    private int memberCount;
+    private List<GroupMemberInfo> members = new ArrayList<>();
+    private String name = "";
+    private byte notifyMode;
+    private byte operateType;
+    private long optionId;
+    private byte priorityType;
+    private long reportId;
+    private String reportType = "";
+    private byte sendMode;
+    private long timestamp;
+    private String tipName = "";
+    private byte tipType;
+    private String tipTypeName = "";
+    private int type;
+    private String typeName = "";
+    private String url = "";
+
+    public int getBullyType() {
+        return bullyType;
+    }
+
+    public void setBullyType(int bullyType) {
+        this.bullyType = bullyType;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public long getCheckInId() {
+        return checkInId;
+    }
+
+    public void setCheckInId(long checkInId) {
+        this.checkInId = checkInId;
+    }
+
+    public String getCheckInOptionId() {
+        return checkInOptionId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
+    public int getJurisdiction() {
+        return jurisdiction;
+    }
+
+    public int getListType() {
+        return listType;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public List<GroupMemberInfo> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<GroupMemberInfo> members) {
+        this.members = members;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public byte getNotifyMode() {
+        return notifyMode;
+    }
+
+    public void setNotifyMode(byte notifyMode) {
+        this.notifyMode = notifyMode;
+    }
+
+    public byte getOperateType() {
+        return operateType;
+    }
+
+    public void setOptionId(long optionId) {
+        this.optionId = optionId;
+    }
+
+    public byte getPriorityType() {
+        return priorityType;
+    }
+
+    public long getReportId() {
+        return reportId;
+    }
+
+    public void setReportId(long reportId) {
+        this.reportId = reportId;
+    }
+
+    public void setReportType(String reportType) {
+        this.reportType = reportType;
+    }
+
+    public byte getSendMode() {
+        return sendMode;
+    }
+
+    public void setSendMode(byte sendMode) {
+        this.sendMode = sendMode;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getTipName() {
+        return tipName;
+    }
+
+    public byte getTipType() {
+        return tipType;
+    }
+
+    public String getTipTypeName() {
+        return tipTypeName;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

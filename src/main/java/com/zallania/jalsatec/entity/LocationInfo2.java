@@ -14,8 +14,24 @@ public class LocationInfo2 implements Serializable {
         return city;
     }
 
+    public void setCity(Object city) {
+        this.city = String.valueOf(city);
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
     public String getDistrict() {
         return district;
+    }
+
+    public void setDistrict(Object district) {
+        this.district = String.valueOf(district);
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
     }
 
     public String getName() {
@@ -26,7 +42,19 @@ public class LocationInfo2 implements Serializable {
         return province;
     }
 
+    public void setProvince(Object province) {
+        this.province = String.valueOf(province);
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
     public String getStreet() {
         return street;
+    }
+
+    public void setStreet(Object street) {
+        this.street = String.valueOf(street);
     }
 }

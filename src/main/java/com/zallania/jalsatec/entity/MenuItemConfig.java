@@ -178,4 +178,122 @@ public class MenuItemConfig implements Serializable {
         Logger.log("dev", "setMenuItemJson=" + menuItemJson);
         this.menuItemJson = menuItemJson;
     }
+
+    private String channelId = "";
+    private String channelName = "";
+    private String channelType = "";
+    private String contentUrl = "";
+    private String description = "";
+    private String extras = "";
+    private String id = "";
+    private String imagePreviewUrl = "";
+    private String imageUrl = "";
+    private String isDelete = "";
+    private String isEnableSubscribe = "";
+    private String joinFlag = "";
+    private String logoUrl = "";
+    private String script = "";
+    private String subject = "";
+    private String topImageUrl = "";
+    private int unreadCount;
+    private String updateTime = "";
+    private String videoPath = "";
+    private String videoPreviewUrl = "";
+    private String videoUrl = "";
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getChannelType() {
+        return channelType;
+    }
+
+    public void setChannelType(String channelType) {
+        this.channelType = channelType;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getExtras() {
+        return extras;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setImagePreviewUrl(String imagePreviewUrl) {
+        this.imagePreviewUrl = imagePreviewUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setIsDelete(String isDelete) {
+        this.isDelete = isDelete;
+    }
+
+    public void setIsEnableSubscribe(String isEnableSubscribe) {
+        this.isEnableSubscribe = isEnableSubscribe;
+    }
+
+    public String getJoinFlag() {
+        return joinFlag;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getTopImageUrl() {
+        return topImageUrl;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public void setVideoPreviewUrl(String videoPreviewUrl) {
+        this.videoPreviewUrl = videoPreviewUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
 }

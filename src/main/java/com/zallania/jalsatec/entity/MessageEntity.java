@@ -1059,4 +1059,1164 @@ public class MessageEntity implements Serializable {
                 + fileLastTime + ", stateCode=" + stateCode + ", sendTime=" + sendTime + ", alertName=" + alertName + ", senderShortNum=" + senderShortNum + ", messageState="
                 + messageState + ", progress=" + progress + "]";
     }
+
+    private String accountName = "";
+    private long activityTime;
+    private String address = "";
+    private String alertAdditionalJson = "";
+    private long alertId;
+    private String alertInformation = "";
+    private String alertJson = "";
+    private String alertLevel = "";
+    private String alertLocationInfos = "";
+    private String alertType = "";
+    private boolean aliasEnabled;
+    private boolean aliasShown;
+    private int aliasType;
+    private boolean anonymous;
+    private long assessmentId;
+    private String assessmentInfo = "";
+    private String assessmentJson = "";
+    private String assessmentName = "";
+    private int assessmentStatus;
+    private int assessmentType;
+    private String bstAlertJson = "";
+    private String calendarInfos = "";
+    private int callDirection;
+    private String callInfo = "";
+    private String categoryTitle = "";
+    private byte channelType;
+    private long checkInId;
+    private String checkInInfo = "";
+    private String checkInJson = "";
+    private long closeId;
+    private byte codeType;
+    private long collaborateReportId;
+    private String collaborateReportName = "";
+    private String comment = "";
+    private String content = "";
+    private byte[] contentBytes;
+    private byte contentType;
+    private String contentUrl = "";
+    private String description = "";
+    private byte[] detail;
+    private byte deviceType;
+    private String deviceUuid = "";
+    private String displayName = "";
+    private int drill;
+    private String drillType = "";
+    private String dstGroupName = "";
+    private boolean edited;
+    private byte[] emailContent;
+    private byte[] emailSubject;
+    private String escalationGroups = "";
+    private long eventId;
+    private String eventJson = "";
+    private String extInfo = "";
+    private String extendedInfo = "";
+    private String extraContent = "";
+    private int fileLength;
+    private String filePath = "";
+    private String forwardInfo = "";
+    private long fromShortNum;
+    private int groupType;
+    private String handleInformation = "";
+    private boolean hasAlias;
+    private boolean hiddenSender;
+    private long id;
+    private String itemName = "";
+    private int itemState;
+    private String json = "";
+    private String jsonContent = "";
+    private String jsonData = "";
+    private long lastUpdateTime;
+    private int linkParamFlag;
+    private String locationInfo = "";
+    private String mapInfo = "";
+    private String mapShareJson = "";
+    private boolean marked;
+    private boolean mentioned;
+    private int messageFlag;
+    private long messageFrom;
+    private String messageJson = "";
+    private int msgCmd;
+    private long msgId;
+    private String msgSeq = "";
+    private byte msgState;
+    private byte msgStatus;
+    private byte msgType;
+    private long musterEventId;
+    private long musterId;
+    private int newFlag;
+    private String newNoticeInfo = "";
+    private long noticeId;
+    private long noticeMsgId;
+    private int noticeType;
+    private int notifyFlag;
+    private int notifyType;
+    private String operatorName = "";
+    private short optionFlag;
+    private int optionId;
+    private long panicId;
+    private String panicReleaseJson = "";
+    private byte panicReleaseType;
+    private int playedFlag;
+    private short propertyFileFlag;
+    private int readState;
+    private long readStatus;
+    private long readTime;
+    private long receiveTime;
+    private int receiverCount;
+    private byte[] receiverNames;
+    private String receivers = "";
+    private byte recvFlag;
+    private int refreshFlag;
+    private long releaseAlertId;
+    private int reportAction;
+    private long reportGroupId;
+    private String reportGroupName = "";
+    private long reportId;
+    private String reportInfo = "";
+    private String reportJson = "";
+    private long reportTimestamp;
+    private byte requestType;
+    private int responseCount;
+    private byte[] reunificationState;
+    private byte revScope;
+    private byte revType;
+    private String revisionName = "";
+    private int revisionType;
+    private String revs = "";
+    private long rosterEventId;
+    private String rosterEventInfo = "";
+    private String rosterEventJson = "";
+    private String rosterEventUuid = "";
+    private String rosterName = "";
+    private int rosterType;
+    private String selectBuildingJson = "";
+    private String sendInformation = "";
+    private int sendState;
+    private byte sendStatus;
+    private byte sendType;
+    private long sendUserId;
+    private String sendUserName = "";
+    private String senderAccount = "";
+    private boolean senderAliasUsed;
+    private byte[] senderEmail;
+    private long senderNum;
+    private byte senderRole;
+    private byte senderType;
+    private long senderUserId;
+    private long shortNum;
+    private boolean showAlias;
+    private boolean showAnnouncement;
+    private boolean showSenderAlias;
+    private String smsContent = "";
+    private boolean specialGroup;
+    private byte state;
+    private byte status;
+    private int studentStatusSeq;
+    private int subType;
+    private byte[] subjectBytes;
+    private String subjectInfo = "";
+    private String subjectJson = "";
+    private int submitAction;
+    private String taskDetail = "";
+    private long taskId;
+    private String taskInfo = "";
+    private String taskJson = "";
+    private String taskName = "";
+    private long taskmId;
+    private String taskmName = "";
+    private String teamCheckInCreator = "";
+    private String teamCheckInSubject = "";
+    private int teamCheckInType;
+    private String text = "";
+    private byte textEncrypt;
+    private String threatLevel = "";
+    private String threatLevelName = "";
+    private long time;
+    private long timestamp;
+    private String tipComment = "";
+    private String tipFileUrl = "";
+    private String tipForwardGroup = "";
+    private long tipId;
+    private int tipJsonType;
+    private String tipSenderAccount = "";
+    private String tipSenderName = "";
+    private int tipSenderTime;
+    private String tipType = "";
+    private String title = "";
+    private String trackingId = "";
+    private int unreadFlag;
+    private long updateTime;
+    private boolean useAlias;
+    private long userId;
+    private String userName = "";
+    private int userRole;
+    private String uuid = "";
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
+
+    public void setActivityTime(long activityTime) {
+        this.activityTime = activityTime;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAlertAdditionalJson() {
+        return alertAdditionalJson;
+    }
+
+    public long getAlertId() {
+        return alertId;
+    }
+
+    public void setAlertId(long alertId) {
+        this.alertId = alertId;
+    }
+
+    public void setAlertInformation(String alertInformation) {
+        this.alertInformation = alertInformation;
+    }
+
+    public String getAlertJson() {
+        return alertJson;
+    }
+
+    public void setAlertLevel(String alertLevel) {
+        this.alertLevel = alertLevel;
+    }
+
+    public void setAlertLocationInfos(String alertLocationInfos) {
+        this.alertLocationInfos = alertLocationInfos;
+    }
+
+    public String getAlertType() {
+        return alertType;
+    }
+
+    public void setAlertType(String alertType) {
+        this.alertType = alertType;
+    }
+
+    public void setAlertType(byte alertType) {
+        this.alertType = String.valueOf(alertType);
+    }
+
+    public void setAliasEnabled(boolean aliasEnabled) {
+        this.aliasEnabled = aliasEnabled;
+    }
+
+    public boolean isAliasShown() {
+        return aliasShown;
+    }
+
+    public void setAliasShown(boolean aliasShown) {
+        this.aliasShown = aliasShown;
+    }
+
+    public int getAliasType() {
+        return aliasType;
+    }
+
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
+    public void setAnonymous(boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public long getAssessmentId() {
+        return assessmentId;
+    }
+
+    public void setAssessmentId(long assessmentId) {
+        this.assessmentId = assessmentId;
+    }
+
+    public String getAssessmentInfo() {
+        return assessmentInfo;
+    }
+
+    public void setAssessmentInfo(String assessmentInfo) {
+        this.assessmentInfo = assessmentInfo;
+    }
+
+    public void setAssessmentJson(String assessmentJson) {
+        this.assessmentJson = assessmentJson;
+    }
+
+    public String getAssessmentName() {
+        return assessmentName;
+    }
+
+    public void setAssessmentName(String assessmentName) {
+        this.assessmentName = assessmentName;
+    }
+
+    public int getAssessmentStatus() {
+        return assessmentStatus;
+    }
+
+    public void setAssessmentType(int assessmentType) {
+        this.assessmentType = assessmentType;
+    }
+
+    public void setBstAlertJson(String bstAlertJson) {
+        this.bstAlertJson = bstAlertJson;
+    }
+
+    public String getCalendarInfos() {
+        return calendarInfos;
+    }
+
+    public void setCalendarInfos(String calendarInfos) {
+        this.calendarInfos = calendarInfos;
+    }
+
+    public int getCallDirection() {
+        return callDirection;
+    }
+
+    public String getCallInfo() {
+        return callInfo;
+    }
+
+    public void setCategoryTitle(String categoryTitle) {
+        this.categoryTitle = categoryTitle;
+    }
+
+    public void setChannelType(byte channelType) {
+        this.channelType = channelType;
+    }
+
+    public long getCheckInId() {
+        return checkInId;
+    }
+
+    public void setCheckInId(long checkInId) {
+        this.checkInId = checkInId;
+    }
+
+    public String getCheckInInfo() {
+        return checkInInfo;
+    }
+
+    public void setCheckInInfo(String checkInInfo) {
+        this.checkInInfo = checkInInfo;
+    }
+
+    public String getCheckInJson() {
+        return checkInJson;
+    }
+
+    public void setCloseId(long closeId) {
+        this.closeId = closeId;
+    }
+
+    public void setCodeType(byte codeType) {
+        this.codeType = codeType;
+    }
+
+    public void setCollaborateReportId(long collaborateReportId) {
+        this.collaborateReportId = collaborateReportId;
+    }
+
+    public void setCollaborateReportName(String collaborateReportName) {
+        this.collaborateReportName = collaborateReportName;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setContentBytes(byte[] contentBytes) {
+        this.contentBytes = contentBytes;
+    }
+
+    public byte getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(byte contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public byte[] getDetail() {
+        return detail;
+    }
+
+    public void setDeviceType(byte deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getDeviceUuid() {
+        return deviceUuid;
+    }
+
+    public void setDeviceUuid(String deviceUuid) {
+        this.deviceUuid = deviceUuid;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDrill(int drill) {
+        this.drill = drill;
+    }
+
+    public String getDrillType() {
+        return drillType;
+    }
+
+    public void setDstGroupName(String dstGroupName) {
+        this.dstGroupName = dstGroupName;
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    public void setEmailContent(byte[] emailContent) {
+        this.emailContent = emailContent;
+    }
+
+    public void setEmailSubject(byte[] emailSubject) {
+        this.emailSubject = emailSubject;
+    }
+
+    public void setEscalationGroups(String escalationGroups) {
+        this.escalationGroups = escalationGroups;
+    }
+
+    public long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public String getEventJson() {
+        return eventJson;
+    }
+
+    public void setEventJson(String eventJson) {
+        this.eventJson = eventJson;
+    }
+
+    public void setExtInfo(String extInfo) {
+        this.extInfo = extInfo;
+    }
+
+    public void setExtendedInfo(String extendedInfo) {
+        this.extendedInfo = extendedInfo;
+    }
+
+    public String getExtraContent() {
+        return extraContent;
+    }
+
+    public void setExtraContent(String extraContent) {
+        this.extraContent = extraContent;
+    }
+
+    public void setFileLength(int fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setForwardInfo(String forwardInfo) {
+        this.forwardInfo = forwardInfo;
+    }
+
+    public void setFromShortNum(long fromShortNum) {
+        this.fromShortNum = fromShortNum;
+    }
+
+    public int getGroupType() {
+        return groupType;
+    }
+
+    public void setHandleInformation(String handleInformation) {
+        this.handleInformation = handleInformation;
+    }
+
+    public void setHasAlias(boolean hasAlias) {
+        this.hasAlias = hasAlias;
+    }
+
+    public boolean isHiddenSender() {
+        return hiddenSender;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public int getItemState() {
+        return itemState;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
+    }
+
+    public String getJsonContent() {
+        return jsonContent;
+    }
+
+    public void setJsonContent(String jsonContent) {
+        this.jsonContent = jsonContent;
+    }
+
+    public void setJsonData(String jsonData) {
+        this.jsonData = jsonData;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public int getLinkParamFlag() {
+        return linkParamFlag;
+    }
+
+    public String getLocationInfo() {
+        return locationInfo;
+    }
+
+    public String getMapInfo() {
+        return mapInfo;
+    }
+
+    public String getMapShareJson() {
+        return mapShareJson;
+    }
+
+    public void setMapShareJson(String mapShareJson) {
+        this.mapShareJson = mapShareJson;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public void setMentioned(boolean mentioned) {
+        this.mentioned = mentioned;
+    }
+
+    public int getMessageFlag() {
+        return messageFlag;
+    }
+
+    public void setMessageFrom(long messageFrom) {
+        this.messageFrom = messageFrom;
+    }
+
+    public void setMessageJson(String messageJson) {
+        this.messageJson = messageJson;
+    }
+
+    public int getMsgCmd() {
+        return msgCmd;
+    }
+
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getMsgSeq() {
+        return msgSeq;
+    }
+
+    public byte getMsgState() {
+        return msgState;
+    }
+
+    public void setMsgState(byte msgState) {
+        this.msgState = msgState;
+    }
+
+    public void setMsgStatus(byte msgStatus) {
+        this.msgStatus = msgStatus;
+    }
+
+    public byte getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(byte msgType) {
+        this.msgType = msgType;
+    }
+
+    public void setMusterEventId(long musterEventId) {
+        this.musterEventId = musterEventId;
+    }
+
+    public long getMusterId() {
+        return musterId;
+    }
+
+    public void setMusterId(long musterId) {
+        this.musterId = musterId;
+    }
+
+    public void setNewFlag(int newFlag) {
+        this.newFlag = newFlag;
+    }
+
+    public void setNewNoticeInfo(String newNoticeInfo) {
+        this.newNoticeInfo = newNoticeInfo;
+    }
+
+    public long getNoticeId() {
+        return noticeId;
+    }
+
+    public void setNoticeId(long noticeId) {
+        this.noticeId = noticeId;
+    }
+
+    public void setNoticeMsgId(long noticeMsgId) {
+        this.noticeMsgId = noticeMsgId;
+    }
+
+    public int getNoticeType() {
+        return noticeType;
+    }
+
+    public void setNotifyFlag(int notifyFlag) {
+        this.notifyFlag = notifyFlag;
+    }
+
+    public void setNotifyType(int notifyType) {
+        this.notifyType = notifyType;
+    }
+
+    public String getOperatorName() {
+        return operatorName;
+    }
+
+    public void setOptionFlag(short optionFlag) {
+        this.optionFlag = optionFlag;
+    }
+
+    public void setOptionId(int optionId) {
+        this.optionId = optionId;
+    }
+
+    public long getPanicId() {
+        return panicId;
+    }
+
+    public void setPanicReleaseJson(String panicReleaseJson) {
+        this.panicReleaseJson = panicReleaseJson;
+    }
+
+    public void setPanicReleaseType(byte panicReleaseType) {
+        this.panicReleaseType = panicReleaseType;
+    }
+
+    public void setPlayedFlag(int playedFlag) {
+        this.playedFlag = playedFlag;
+    }
+
+    public short getPropertyFileFlag() {
+        return propertyFileFlag;
+    }
+
+    public void setPropertyFileFlag(short propertyFileFlag) {
+        this.propertyFileFlag = propertyFileFlag;
+    }
+
+    public void setReadState(int readState) {
+        this.readState = readState;
+    }
+
+    public void setReadStatus(long readStatus) {
+        this.readStatus = readStatus;
+    }
+
+    public void setReadTime(long readTime) {
+        this.readTime = readTime;
+    }
+
+    public long getReceiveTime() {
+        return receiveTime;
+    }
+
+    public void setReceiveTime(long receiveTime) {
+        this.receiveTime = receiveTime;
+    }
+
+    public void setReceiverCount(int receiverCount) {
+        this.receiverCount = receiverCount;
+    }
+
+    public void setReceiverNames(byte[] receiverNames) {
+        this.receiverNames = receiverNames;
+    }
+
+    public void setReceivers(String receivers) {
+        this.receivers = receivers;
+    }
+
+    public void setRecvFlag(byte recvFlag) {
+        this.recvFlag = recvFlag;
+    }
+
+    public void setRefreshFlag(int refreshFlag) {
+        this.refreshFlag = refreshFlag;
+    }
+
+    public void setReleaseAlertId(long releaseAlertId) {
+        this.releaseAlertId = releaseAlertId;
+    }
+
+    public int getReportAction() {
+        return reportAction;
+    }
+
+    public void setReportGroupId(long reportGroupId) {
+        this.reportGroupId = reportGroupId;
+    }
+
+    public void setReportGroupName(String reportGroupName) {
+        this.reportGroupName = reportGroupName;
+    }
+
+    public long getReportId() {
+        return reportId;
+    }
+
+    public String getReportInfo() {
+        return reportInfo;
+    }
+
+    public String getReportJson() {
+        return reportJson;
+    }
+
+    public void setReportJson(String reportJson) {
+        this.reportJson = reportJson;
+    }
+
+    public void setReportTimestamp(long reportTimestamp) {
+        this.reportTimestamp = reportTimestamp;
+    }
+
+    public byte getRequestType() {
+        return requestType;
+    }
+
+    public void setRequestType(byte requestType) {
+        this.requestType = requestType;
+    }
+
+    public void setResponseCount(int responseCount) {
+        this.responseCount = responseCount;
+    }
+
+    public void setReunificationState(byte[] reunificationState) {
+        this.reunificationState = reunificationState;
+    }
+
+    public byte getRevScope() {
+        return revScope;
+    }
+
+    public void setRevScope(byte revScope) {
+        this.revScope = revScope;
+    }
+
+    public void setRevType(byte revType) {
+        this.revType = revType;
+    }
+
+    public String getRevisionName() {
+        return revisionName;
+    }
+
+    public int getRevisionType() {
+        return revisionType;
+    }
+
+    public String getRevs() {
+        return revs;
+    }
+
+    public void setRevs(String revs) {
+        this.revs = revs;
+    }
+
+    public long getRosterEventId() {
+        return rosterEventId;
+    }
+
+    public void setRosterEventId(long rosterEventId) {
+        this.rosterEventId = rosterEventId;
+    }
+
+    public void setRosterEventInfo(String rosterEventInfo) {
+        this.rosterEventInfo = rosterEventInfo;
+    }
+
+    public String getRosterEventJson() {
+        return rosterEventJson;
+    }
+
+    public void setRosterEventJson(String rosterEventJson) {
+        this.rosterEventJson = rosterEventJson;
+    }
+
+    public void setRosterEventUuid(String rosterEventUuid) {
+        this.rosterEventUuid = rosterEventUuid;
+    }
+
+    public String getRosterName() {
+        return rosterName;
+    }
+
+    public int getRosterType() {
+        return rosterType;
+    }
+
+    public void setSelectBuildingJson(String selectBuildingJson) {
+        this.selectBuildingJson = selectBuildingJson;
+    }
+
+    public void setSendInformation(String sendInformation) {
+        this.sendInformation = sendInformation;
+    }
+
+    public int getSendState() {
+        return sendState;
+    }
+
+    public void setSendState(int sendState) {
+        this.sendState = sendState;
+    }
+
+    public void setSendStatus(byte sendStatus) {
+        this.sendStatus = sendStatus;
+    }
+
+    public void setSendType(byte sendType) {
+        this.sendType = sendType;
+    }
+
+    public long getSendUserId() {
+        return sendUserId;
+    }
+
+    public void setSendUserId(long sendUserId) {
+        this.sendUserId = sendUserId;
+    }
+
+    public void setSendUserName(String sendUserName) {
+        this.sendUserName = sendUserName;
+    }
+
+    public String getSenderAccount() {
+        return senderAccount;
+    }
+
+    public void setSenderAliasUsed(boolean senderAliasUsed) {
+        this.senderAliasUsed = senderAliasUsed;
+    }
+
+    public void setSenderEmail(byte[] senderEmail) {
+        this.senderEmail = senderEmail;
+    }
+
+    public long getSenderNum() {
+        return senderNum;
+    }
+
+    public byte getSenderRole() {
+        return senderRole;
+    }
+
+    public void setSenderRole(byte senderRole) {
+        this.senderRole = senderRole;
+    }
+
+    public byte getSenderType() {
+        return senderType;
+    }
+
+    public void setSenderType(byte senderType) {
+        this.senderType = senderType;
+    }
+
+    public void setSenderUserId(long senderUserId) {
+        this.senderUserId = senderUserId;
+    }
+
+    public void setShortNum(long shortNum) {
+        this.shortNum = shortNum;
+    }
+
+    public void setShowAlias(boolean showAlias) {
+        this.showAlias = showAlias;
+    }
+
+    public void setShowAnnouncement(boolean showAnnouncement) {
+        this.showAnnouncement = showAnnouncement;
+    }
+
+    public void setShowSenderAlias(boolean showSenderAlias) {
+        this.showSenderAlias = showSenderAlias;
+    }
+
+    public void setSmsContent(String smsContent) {
+        this.smsContent = smsContent;
+    }
+
+    public boolean isSpecialGroup() {
+        return specialGroup;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public void setStudentStatusSeq(int studentStatusSeq) {
+        this.studentStatusSeq = studentStatusSeq;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setSubjectBytes(byte[] subjectBytes) {
+        this.subjectBytes = subjectBytes;
+    }
+
+    public String getSubjectInfo() {
+        return subjectInfo;
+    }
+
+    public String getSubjectJson() {
+        return subjectJson;
+    }
+
+    public void setSubmitAction(int submitAction) {
+        this.submitAction = submitAction;
+    }
+
+    public String getTaskDetail() {
+        return taskDetail;
+    }
+
+    public long getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(long taskId) {
+        this.taskId = taskId;
+    }
+
+    public String getTaskInfo() {
+        return taskInfo;
+    }
+
+    public String getTaskJson() {
+        return taskJson;
+    }
+
+    public void setTaskJson(String taskJson) {
+        this.taskJson = taskJson;
+    }
+
+    public String getTaskName() {
+        return taskName;
+    }
+
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
+
+    public void setTaskmId(long taskmId) {
+        this.taskmId = taskmId;
+    }
+
+    public void setTaskmName(String taskmName) {
+        this.taskmName = taskmName;
+    }
+
+    public String getTeamCheckInCreator() {
+        return teamCheckInCreator;
+    }
+
+    public String getTeamCheckInSubject() {
+        return teamCheckInSubject;
+    }
+
+    public int getTeamCheckInType() {
+        return teamCheckInType;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTextEncrypt(byte textEncrypt) {
+        this.textEncrypt = textEncrypt;
+    }
+
+    public void setThreatLevel(String threatLevel) {
+        this.threatLevel = threatLevel;
+    }
+
+    public void setThreatLevelName(String threatLevelName) {
+        this.threatLevelName = threatLevelName;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setTipComment(String tipComment) {
+        this.tipComment = tipComment;
+    }
+
+    public void setTipFileUrl(String tipFileUrl) {
+        this.tipFileUrl = tipFileUrl;
+    }
+
+    public void setTipForwardGroup(String tipForwardGroup) {
+        this.tipForwardGroup = tipForwardGroup;
+    }
+
+    public long getTipId() {
+        return tipId;
+    }
+
+    public void setTipId(long tipId) {
+        this.tipId = tipId;
+    }
+
+    public int getTipJsonType() {
+        return tipJsonType;
+    }
+
+    public void setTipSenderAccount(String tipSenderAccount) {
+        this.tipSenderAccount = tipSenderAccount;
+    }
+
+    public void setTipSenderName(String tipSenderName) {
+        this.tipSenderName = tipSenderName;
+    }
+
+    public void setTipSenderTime(int tipSenderTime) {
+        this.tipSenderTime = tipSenderTime;
+    }
+
+    public void setTipType(String tipType) {
+        this.tipType = tipType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
+    }
+
+    public void setUnreadFlag(int unreadFlag) {
+        this.unreadFlag = unreadFlag;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setUseAlias(boolean useAlias) {
+        this.useAlias = useAlias;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public int getUserRole() {
+        return userRole;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
 }

@@ -5,6 +5,8 @@ import java.io.Serializable;
 public class PlaceInfo implements Serializable {
 
     private String address = "";
+    private Object buildings;
+    private Object details;
     private long id;
     private int kidHoldCount;
     private double latitude;
@@ -23,6 +25,14 @@ public class PlaceInfo implements Serializable {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public Object getBuildings() {
+        return buildings;
+    }
+
+    public Object getDetails() {
+        return details;
     }
 
     public long getId() {

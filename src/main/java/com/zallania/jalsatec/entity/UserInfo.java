@@ -610,4 +610,195 @@ public class UserInfo  implements Serializable {
     public String toString() {
         return "userId:"+userId+";userName:"+userName+";nickName:"+nickName;
     }
+
+    private String address = "";
+    private List<Notification2> alertSoundList = new ArrayList<>();
+    private String buildingScopeArray = "";
+    private byte changeType;
+    private long id;
+    private int itemType;
+    private String logoUrl = "";
+    private String mbtilesBuildingScope = "";
+    private int memberType;
+    private byte modifiedRole;
+    private String name = "";
+    private byte op;
+    private String organizationName = "";
+    private byte role;
+    private int roleId;
+    private int roleType;
+    private boolean supportAlert;
+    private boolean supportCheckIn;
+    private boolean supportEmail;
+    private boolean supportMap;
+    private boolean supportMuster;
+    private boolean supportPanic;
+    private boolean supportSms;
+    private String tipTemplateXmlUrl = "";
+    private long tipTimestamp;
+    private long updateTime;
+    private boolean upgrade;
+    private String vipCode = "";
+    private String vipId = "";
+    private String vipName = "";
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setAlertSoundList(List<Notification2> alertSoundList) {
+        this.alertSoundList = alertSoundList;
+    }
+
+    public String getBuildingScopeArray() {
+        return buildingScopeArray;
+    }
+
+    public void setChangeType(byte changeType) {
+        this.changeType = changeType;
+    }
+
+    public MessageEntity isDepartment() {
+        return department;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public void setMbtilesBuildingScope(String mbtilesBuildingScope) {
+        this.mbtilesBuildingScope = mbtilesBuildingScope;
+    }
+
+    public int getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(int memberType) {
+        this.memberType = memberType;
+    }
+
+    public void setModifiedRole(byte modifiedRole) {
+        this.modifiedRole = modifiedRole;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public byte getOp() {
+        return op;
+    }
+
+    public void setOrganizationName(String organizationName) {
+        this.organizationName = organizationName;
+    }
+
+    public byte getRole() {
+        return role;
+    }
+
+    public void setRole(byte role) {
+        this.role = role;
+    }
+
+    public int getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(int roleId) {
+        this.roleId = roleId;
+    }
+
+    public int getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(int roleType) {
+        this.roleType = roleType;
+    }
+
+    public void setSupportAlert(boolean supportAlert) {
+        this.supportAlert = supportAlert;
+    }
+
+    public void setSupportCheckIn(boolean supportCheckIn) {
+        this.supportCheckIn = supportCheckIn;
+    }
+
+    public void setSupportEmail(boolean supportEmail) {
+        this.supportEmail = supportEmail;
+    }
+
+    public void setSupportMap(boolean supportMap) {
+        this.supportMap = supportMap;
+    }
+
+    public void setSupportMuster(boolean supportMuster) {
+        this.supportMuster = supportMuster;
+    }
+
+    public void setSupportPanic(boolean supportPanic) {
+        this.supportPanic = supportPanic;
+    }
+
+    public void setSupportSms(boolean supportSms) {
+        this.supportSms = supportSms;
+    }
+
+    public String getTipTemplateXmlUrl() {
+        return tipTemplateXmlUrl;
+    }
+
+    public void setTipTemplateXmlUrl(String tipTemplateXmlUrl) {
+        this.tipTemplateXmlUrl = tipTemplateXmlUrl;
+    }
+
+    public long getTipTimestamp() {
+        return tipTimestamp;
+    }
+
+    public void setTipTimestamp(long tipTimestamp) {
+        this.tipTimestamp = tipTimestamp;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public boolean isUpgrade() {
+        return upgrade;
+    }
+
+    public String getVipCode() {
+        return vipCode;
+    }
+
+    public void setVipCode(String vipCode) {
+        this.vipCode = vipCode;
+    }
+
+    public String getVipId() {
+        return vipId;
+    }
+
+    public void setVipId(String vipId) {
+        this.vipId = vipId;
+    }
+
+    public String getVipName() {
+        return vipName;
+    }
 }

@@ -370,4 +370,220 @@ public class ReportDetail implements Serializable {
 	public void setSendStatus(int sendStatus) {
 		this.sendStatus = sendStatus;
 	}
+
+    private int completeStatus;
+    private int completedNum;
+    private long dueTime;
+    private long endTime;
+    private long endUserId;
+    private String endUserName = "";
+    private long id;
+    private int isExpire;
+    private int listType;
+    private String name = "";
+    private long sendUserId;
+    private long startTime;
+    private long startUserId;
+    private String startUserName = "";
+    private List<SubTask> subTaskList = new ArrayList<>();
+    private List<SubTask> subTasks = new ArrayList<>();
+    private int subtaskNum;
+    private long taskMDueTime;
+    private long taskMEndTime;
+    private long taskMEndUserId;
+    private String taskMEndUserName = "";
+    private long taskMId;
+    private String taskMName = "";
+    private long taskMStartTime;
+    private long taskMStartUserId;
+    private String taskMStartUserName = "";
+    private int taskMStatus;
+    private String taskName = "";
+    private int taskStatus;
+    private int taskType;
+    private int uncompletedNum;
+
+    public int getCompleteStatus() {
+        return completeStatus;
+    }
+
+    public void setCompleteStatus(int completeStatus) {
+        this.completeStatus = completeStatus;
+    }
+
+    public void setCompletedNum(int completedNum) {
+        this.completedNum = completedNum;
+    }
+
+    public void setDueTime(long dueTime) {
+        this.dueTime = dueTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setEndUserId(long endUserId) {
+        this.endUserId = endUserId;
+    }
+
+    public void setEndUserName(String endUserName) {
+        this.endUserName = endUserName;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setIsExpire(int isExpire) {
+        this.isExpire = isExpire;
+    }
+
+    public void setListType(int listType) {
+        this.listType = listType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getSendUserId() {
+        return sendUserId;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setStartUserId(long startUserId) {
+        this.startUserId = startUserId;
+    }
+
+    public void setStartUserName(String startUserName) {
+        this.startUserName = startUserName;
+    }
+
+    public List<SubTask> getSubTaskList() {
+        return subTaskList;
+    }
+
+    public void setSubTaskList(List<SubTask> subTaskList) {
+        this.subTaskList = subTaskList;
+    }
+
+    public List<SubTask> getSubTasks() {
+        return subTasks;
+    }
+
+    public void setSubTasks(List<SubTask> subTasks) {
+        this.subTasks = subTasks;
+    }
+
+    public void setSubtaskNum(int subtaskNum) {
+        this.subtaskNum = subtaskNum;
+    }
+
+    public long getTaskMDueTime() {
+        return taskMDueTime;
+    }
+
+    public void setTaskMDueTime(long taskMDueTime) {
+        this.taskMDueTime = taskMDueTime;
+    }
+
+    public long getTaskMEndTime() {
+        return taskMEndTime;
+    }
+
+    public void setTaskMEndTime(long taskMEndTime) {
+        this.taskMEndTime = taskMEndTime;
+    }
+
+    public void setTaskMEndUserId(long taskMEndUserId) {
+        this.taskMEndUserId = taskMEndUserId;
+    }
+
+    public String getTaskMEndUserName() {
+        return taskMEndUserName;
+    }
+
+    public void setTaskMEndUserName(String taskMEndUserName) {
+        this.taskMEndUserName = taskMEndUserName;
+    }
+
+    public long getTaskMId() {
+        return taskMId;
+    }
+
+    public void setTaskMId(long taskMId) {
+        this.taskMId = taskMId;
+    }
+
+    public String getTaskMName() {
+        return taskMName;
+    }
+
+    public long getTaskMStartTime() {
+        return taskMStartTime;
+    }
+
+    public void setTaskMStartTime(long taskMStartTime) {
+        this.taskMStartTime = taskMStartTime;
+    }
+
+    public long getTaskMStartUserId() {
+        return taskMStartUserId;
+    }
+
+    public void setTaskMStartUserId(long taskMStartUserId) {
+        this.taskMStartUserId = taskMStartUserId;
+    }
+
+    public String getTaskMStartUserName() {
+        return taskMStartUserName;
+    }
+
+    public void setTaskMStartUserName(String taskMStartUserName) {
+        this.taskMStartUserName = taskMStartUserName;
+    }
+
+    public int getTaskMStatus() {
+        return taskMStatus;
+    }
+
+    public void setTaskMStatus(int taskMStatus) {
+        this.taskMStatus = taskMStatus;
+    }
+
+    public String getTaskName() {
+        return taskName;
+    }
+
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
+
+    public void setTaskStatus(int taskStatus) {
+        this.taskStatus = taskStatus;
+    }
+
+    public int getTaskType() {
+        return taskType;
+    }
+
+    public void setTaskType(int taskType) {
+        this.taskType = taskType;
+    }
+
+    public void setUncompletedNum(int uncompletedNum) {
+        this.uncompletedNum = uncompletedNum;
+    }
 }

@@ -356,4 +356,218 @@ public class SubTask  implements Serializable {
     public String getSubtaskTplName() {
         return subtaskTplName;
     }
+
+    private long assigneeKeyPrefix;
+    private String dependencies = "";
+    private String dependents = "";
+    private boolean history;
+    private String historyDescription = "";
+    private List<SubTask> nextSubTaskList = new ArrayList<>();
+    private List<SubTask> nextSubTasks = new ArrayList<>();
+    private long parentTaskMId;
+    private List<SubTask> preSubTaskList = new ArrayList<>();
+    private List<SubTask> preSubTasks = new ArrayList<>();
+    private String reportContent = "";
+    private long reportTplId;
+    private int seq;
+    private String subTaskDependencies = "";
+    private long subTaskDueTime;
+    private String subTaskName = "";
+    private int subTaskStatus;
+    private String subTaskUUID = "";
+    private long subtaskId;
+    private String subtaskName = "";
+    private int subtaskSeq;
+    private String subtaskSqe = "";
+    private int subtaskType;
+    private String subtaskUuid = "";
+    private String taskDependencies = "";
+    private long taskKey;
+    private long taskMId;
+    private Object taskMName;
+    private long templateId;
+    private String templateName = "";
+    private int templateState;
+    private int templateStatus;
+    private String uuid = "";
+
+    public long getAssigneeKeyPrefix() {
+        return assigneeKeyPrefix;
+    }
+
+    public String getDependencies() {
+        return dependencies;
+    }
+
+    public String getDependents() {
+        return dependents;
+    }
+
+    public void setHistory(boolean history) {
+        this.history = history;
+    }
+
+    public void setHistoryDescription(String historyDescription) {
+        this.historyDescription = historyDescription;
+    }
+
+    public void setNextSubTaskList(List<SubTask> nextSubTaskList) {
+        this.nextSubTaskList = nextSubTaskList;
+    }
+
+    public List<SubTask> getNextSubTasks() {
+        return nextSubTasks;
+    }
+
+    public void setNextSubTasks(List<SubTask> nextSubTasks) {
+        this.nextSubTasks = nextSubTasks;
+    }
+
+    public void setParentTaskMId(long parentTaskMId) {
+        this.parentTaskMId = parentTaskMId;
+    }
+
+    public void setPreSubTaskList(List<SubTask> preSubTaskList) {
+        this.preSubTaskList = preSubTaskList;
+    }
+
+    public List<SubTask> getPreSubTasks() {
+        return preSubTasks;
+    }
+
+    public void setPreSubTasks(List<SubTask> preSubTasks) {
+        this.preSubTasks = preSubTasks;
+    }
+
+    public void setReportContent(String reportContent) {
+        this.reportContent = reportContent;
+    }
+
+    public long getReportTplId() {
+        return reportTplId;
+    }
+
+    public int getSeq() {
+        return seq;
+    }
+
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public String getSubTaskDependencies() {
+        return subTaskDependencies;
+    }
+
+    public void setSubTaskDueTime(long subTaskDueTime) {
+        this.subTaskDueTime = subTaskDueTime;
+    }
+
+    public String getSubTaskName() {
+        return subTaskName;
+    }
+
+    public void setSubTaskName(String subTaskName) {
+        this.subTaskName = subTaskName;
+    }
+
+    public int getSubTaskStatus() {
+        return subTaskStatus;
+    }
+
+    public void setSubTaskStatus(int subTaskStatus) {
+        this.subTaskStatus = subTaskStatus;
+    }
+
+    public String getSubTaskUUID() {
+        return subTaskUUID;
+    }
+
+    public long getSubtaskId() {
+        return subtaskId;
+    }
+
+    public void setSubtaskId(long subtaskId) {
+        this.subtaskId = subtaskId;
+    }
+
+    public String getSubtaskName() {
+        return subtaskName;
+    }
+
+    public void setSubtaskSeq(int subtaskSeq) {
+        this.subtaskSeq = subtaskSeq;
+    }
+
+    public String getSubtaskSqe() {
+        return subtaskSqe;
+    }
+
+    public int getSubtaskType() {
+        return subtaskType;
+    }
+
+    public String getSubtaskUuid() {
+        return subtaskUuid;
+    }
+
+    public void setSubtaskUuid(String subtaskUuid) {
+        this.subtaskUuid = subtaskUuid;
+    }
+
+    public String getTaskDependencies() {
+        return taskDependencies;
+    }
+
+    public long getTaskKey() {
+        return taskKey;
+    }
+
+    public long getTaskMId() {
+        return taskMId;
+    }
+
+    public void setTaskMId(long taskMId) {
+        this.taskMId = taskMId;
+    }
+
+    public void setTaskMName(Object taskMName) {
+        this.taskMName = taskMName;
+    }
+
+    public long getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(long templateId) {
+        this.templateId = templateId;
+    }
+
+    public String getTemplateName() {
+        return templateName;
+    }
+
+    public void setTemplateName(String templateName) {
+        this.templateName = templateName;
+    }
+
+    public int getTemplateState() {
+        return templateState;
+    }
+
+    public void setTemplateState(int templateState) {
+        this.templateState = templateState;
+    }
+
+    public int getTemplateStatus() {
+        return templateStatus;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
 }

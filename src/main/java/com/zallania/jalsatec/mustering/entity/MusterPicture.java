@@ -59,4 +59,9 @@ public class MusterPicture implements Serializable {
         this.uploaded = b;
     }
 
+    private String localPath = "";
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
 }

@@ -255,5 +255,47 @@ public class MusterPlan extends BaseObservable implements Serializable {
         this.templateId = templateId;
     }
 
+    private long creatorUserId;
+    private Map<String,String> departmentMap = new HashMap<>();
+    private List<BindableOption> departments = new ArrayList<>();
+    private int lockState;
+    private boolean locked;
+    private int privateEdit;
+    private int templateType;
 
+    public long getCreatorUserId() {
+        return creatorUserId;
+    }
+
+    public void setDepartmentMap(Map<String,String> departmentMap) {
+        this.departmentMap = departmentMap;
+    }
+
+    public List<BindableOption> getDepartments() {
+        return departments;
+    }
+
+    public void setDepartments(List<BindableOption> departments) {
+        this.departments = departments;
+    }
+
+    public int getLockState() {
+        return lockState;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public int getPrivateEdit() {
+        return privateEdit;
+    }
+
+    public void setPrivateEdit(int privateEdit) {
+        this.privateEdit = privateEdit;
+    }
+
+    public void setTemplateType(int templateType) {
+        this.templateType = templateType;
+    }
 }

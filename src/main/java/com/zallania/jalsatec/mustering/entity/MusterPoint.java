@@ -190,4 +190,67 @@ public class MusterPoint extends BaseObservable implements Serializable {
     public boolean isSigned() {
         return signed;
     }
+
+    private boolean checked;
+    private int distance;
+    private long eventId;
+    private String files = "";
+    private long id;
+    private double lat;
+    private double lon;
+    private String pointName = "";
+    private String pointOrder = "";
+    private String sortOrder = "";
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public String getFiles() {
+        return files;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+
+    public String getPointName() {
+        return pointName;
+    }
+
+    public String getPointOrder() {
+        return pointOrder;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
 }

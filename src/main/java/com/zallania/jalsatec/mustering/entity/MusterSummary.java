@@ -286,4 +286,155 @@ public class MusterSummary extends BaseObservable implements Serializable {
     public long getCloseTime() {
         return closeTime;
     }
+
+    private long checkPointId;
+    private long eventId;
+    private long eventVersion;
+    private long groupId;
+    private String information = "";
+    private String jsonData = "";
+    private long messageId;
+    private long musterId;
+    private long musterPointId;
+    private String musterPointName = "";
+    private long myCheckPointId;
+    private String name = "";
+    private int readStatus;
+    private long reportById;
+    private String reportByName = "";
+    private String reportInfo = "";
+    private int reportPermission;
+    private int reportedCount;
+    private String senderAlias = "";
+    private String senderName = "";
+    private long senderUserId;
+    private String subject = "";
+    private long syncCheckPointId;
+    private int syncNumOfChecked;
+    private int syncNumOfUnchecked;
+    private int unreportedCount;
+
+    public void setCheckPointId(long checkPointId) {
+        this.checkPointId = checkPointId;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public void setEventVersion(long eventVersion) {
+        this.eventVersion = eventVersion;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setInformation(String information) {
+        this.information = information;
+    }
+
+    public void setJsonData(String jsonData) {
+        this.jsonData = jsonData;
+    }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public long getMusterId() {
+        return musterId;
+    }
+
+    public void setMusterId(long musterId) {
+        this.musterId = musterId;
+    }
+
+    public long getMusterPointId() {
+        return musterPointId;
+    }
+
+    public void setMusterPointId(long musterPointId) {
+        this.musterPointId = musterPointId;
+    }
+
+    public String getMusterPointName() {
+        return musterPointName;
+    }
+
+    public void setMyCheckPointId(long myCheckPointId) {
+        this.myCheckPointId = myCheckPointId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
+    }
+
+    public void setReportById(long reportById) {
+        this.reportById = reportById;
+    }
+
+    public void setReportByName(String reportByName) {
+        this.reportByName = reportByName;
+    }
+
+    public String getReportInfo() {
+        return reportInfo;
+    }
+
+    public void setReportPermission(int reportPermission) {
+        this.reportPermission = reportPermission;
+    }
+
+    public int getReportedCount() {
+        return reportedCount;
+    }
+
+    public void setSenderAlias(String senderAlias) {
+        this.senderAlias = senderAlias;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public void setSenderUserId(long senderUserId) {
+        this.senderUserId = senderUserId;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setSyncCheckPointId(long syncCheckPointId) {
+        this.syncCheckPointId = syncCheckPointId;
+    }
+
+    public void setSyncNumOfChecked(int syncNumOfChecked) {
+        this.syncNumOfChecked = syncNumOfChecked;
+    }
+
+    public void setSyncNumOfUnchecked(int syncNumOfUnchecked) {
+        this.syncNumOfUnchecked = syncNumOfUnchecked;
+    }
+
+    public int getUnreportedCount() {
+        return unreportedCount;
+    }
 }

@@ -314,4 +314,298 @@ public class MusterUser extends BaseObservable implements Serializable {
     public long getDepartmentId() {
         return department_id;
     }
+
+    private String comment = "";
+    private String departmentName = "";
+    private String departmentUuid = "";
+    private String email = "";
+    private String extInfo = "";
+    private long fromId;
+    private long groupId;
+    private String groupName = "";
+    private boolean headerItem;
+    private long lastBadgeInTime;
+    private String manualMemberUUID = "";
+    private long memberId;
+    private int memberType;
+    private long messageIdOrZero;
+    private long musterEventId;
+    private long musterEventVersion;
+    private long musterId;
+    private long musterPointId;
+    private String musterPointName = "";
+    private String name = "";
+    private long opTime;
+    private long opUserId;
+    private String opUserName = "";
+    private long pointId;
+    private String pointName = "";
+    private String recStatus = "";
+    private long reportById;
+    private String reportByName = "";
+    private long reportByUserId;
+    private String reportByUserName = "";
+    private String reportComment = "";
+    private long reportPointId;
+    private int reportState;
+    private int reportStatus;
+    private long reportTime;
+    private long reportTimestamp;
+    private long reporterId;
+    private String reporterName = "";
+    private boolean selectAllItem;
+    private String staffId = "";
+    private int submitStatus;
+    private String time = "";
+    private String token = "";
+    private long userListVersion;
+    private long version;
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
+    public void setDepartmentName(String departmentName) {
+        this.departmentName = departmentName;
+    }
+
+    public String getDepartmentUuid() {
+        return departmentUuid;
+    }
+
+    public void setDepartmentUuid(String departmentUuid) {
+        this.departmentUuid = departmentUuid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getExtInfo() {
+        return extInfo;
+    }
+
+    public void setFromId(long fromId) {
+        this.fromId = fromId;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public boolean isHeaderItem() {
+        return headerItem;
+    }
+
+    public void setHeaderItem(boolean headerItem) {
+        this.headerItem = headerItem;
+    }
+
+    public void setLastBadgeInTime(long lastBadgeInTime) {
+        this.lastBadgeInTime = lastBadgeInTime;
+    }
+
+    public String getManualMemberUUID() {
+        return manualMemberUUID;
+    }
+
+    public long getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(long memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setMemberType(int memberType) {
+        this.memberType = memberType;
+    }
+
+    public long getMessageIdOrZero() {
+        return messageIdOrZero;
+    }
+
+    public void setMusterEventId(long musterEventId) {
+        this.musterEventId = musterEventId;
+    }
+
+    public void setMusterEventVersion(long musterEventVersion) {
+        this.musterEventVersion = musterEventVersion;
+    }
+
+    public long getMusterId() {
+        return musterId;
+    }
+
+    public void setMusterId(long musterId) {
+        this.musterId = musterId;
+    }
+
+    public long getMusterPointId() {
+        return musterPointId;
+    }
+
+    public void setMusterPointId(long musterPointId) {
+        this.musterPointId = musterPointId;
+    }
+
+    public void setMusterPointName(String musterPointName) {
+        this.musterPointName = musterPointName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setOpTime(long opTime) {
+        this.opTime = opTime;
+    }
+
+    public void setOpUserId(long opUserId) {
+        this.opUserId = opUserId;
+    }
+
+    public void setOpUserName(String opUserName) {
+        this.opUserName = opUserName;
+    }
+
+    public void setPointId(long pointId) {
+        this.pointId = pointId;
+    }
+
+    public String getPointName() {
+        return pointName;
+    }
+
+    public void setPointName(String pointName) {
+        this.pointName = pointName;
+    }
+
+    public String getRecStatus() {
+        return recStatus;
+    }
+
+    public long getReportById() {
+        return reportById;
+    }
+
+    public void setReportById(long reportById) {
+        this.reportById = reportById;
+    }
+
+    public String getReportByName() {
+        return reportByName;
+    }
+
+    public void setReportByName(String reportByName) {
+        this.reportByName = reportByName;
+    }
+
+    public long getReportByUserId() {
+        return reportByUserId;
+    }
+
+    public void setReportByUserId(long reportByUserId) {
+        this.reportByUserId = reportByUserId;
+    }
+
+    public String getReportByUserName() {
+        return reportByUserName;
+    }
+
+    public void setReportByUserName(String reportByUserName) {
+        this.reportByUserName = reportByUserName;
+    }
+
+    public String getReportComment() {
+        return reportComment;
+    }
+
+    public long getReportPointId() {
+        return reportPointId;
+    }
+
+    public int getReportState() {
+        return reportState;
+    }
+
+    public int getReportStatus() {
+        return reportStatus;
+    }
+
+    public void setReportStatus(int reportStatus) {
+        this.reportStatus = reportStatus;
+    }
+
+    public long getReportTime() {
+        return reportTime;
+    }
+
+    public void setReportTime(long reportTime) {
+        this.reportTime = reportTime;
+    }
+
+    public long getReportTimestamp() {
+        return reportTimestamp;
+    }
+
+    public long getReporterId() {
+        return reporterId;
+    }
+
+    public String getReporterName() {
+        return reporterName;
+    }
+
+    public boolean isSelectAllItem() {
+        return selectAllItem;
+    }
+
+    public String getStaffId() {
+        return staffId;
+    }
+
+    public void setStaffId(String staffId) {
+        this.staffId = staffId;
+    }
+
+    public int getSubmitStatus() {
+        return submitStatus;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setUserListVersion(long userListVersion) {
+        this.userListVersion = userListVersion;
+    }
+
+    public void setVersion(long version) {
+        this.version = version;
+    }
 }

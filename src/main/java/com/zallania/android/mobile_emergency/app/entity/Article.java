@@ -80,4 +80,50 @@ public class Article implements Serializable {
 		this.summary = summary;
 	}
 
+    private String answer = "";
+    private int checkValue;
+    private String comment = "";
+    private List<OptionItem> options = new ArrayList<>();
+    private String timestamp = "";
+    private String type = "";
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public int getCheckValue() {
+        return checkValue;
+    }
+
+    public void setCheckValue(int checkValue) {
+        this.checkValue = checkValue;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public List<OptionItem> getOptions() {
+        return options;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getType() {
+        return type;
+    }
 }

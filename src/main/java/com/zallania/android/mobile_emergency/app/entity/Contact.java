@@ -199,4 +199,57 @@ public class Contact implements Serializable{
 	public static final String CONTACT = "Contact";
 	
 
+    private String description = "";
+    private boolean excludeLogin;
+    private long id;
+    private String mobilePhone = "";
+    private String otherContactInfo = "";
+    private boolean picker;
+    private String relation = "";
+    private String relationship = "";
+    private AlertRecord student;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public boolean isExcludeLogin() {
+        return excludeLogin;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
+
+    public String getOtherContactInfo() {
+        return otherContactInfo;
+    }
+
+    public void setOtherContactInfo(String otherContactInfo) {
+        this.otherContactInfo = otherContactInfo;
+    }
+
+    public boolean isPicker() {
+        return picker;
+    }
+
+    public String getRelation() {
+        return relation;
+    }
+
+    public void setRelationship(String relationship) {
+        this.relationship = relationship;
+    }
+
+    public void setStudent(AlertRecord student) {
+        this.student = student;
+    }
 }

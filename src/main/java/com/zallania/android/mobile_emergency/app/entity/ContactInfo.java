@@ -337,4 +337,95 @@ public class ContactInfo implements Serializable {
     public String getPosition() {
         return position;
     }
+
+    private String allEmergencyContactors = "";
+    private String fileId = "";
+    private String firstName = "";
+    private String gradeId = "";
+    private String lastName = "";
+    private String name = "";
+    private String period = "";
+    private String schoolId = "";
+    private String sectionId = "";
+    private boolean selected;
+    private String staffId = "";
+    private String studentId = "";
+    private List<LocationInfo2> studentList = new ArrayList<>();
+    private String studentName = "";
+
+    public void setAllEmergencyContactors(String allEmergencyContactors) {
+        this.allEmergencyContactors = allEmergencyContactors;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setGradeId(String gradeId) {
+        this.gradeId = gradeId;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPeriod(String period) {
+        this.period = period;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public void setSectionId(String sectionId) {
+        this.sectionId = sectionId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setStaffId(String staffId) {
+        this.staffId = staffId;
+    }
+
+    public String getStudentId() {
+        return studentId;
+    }
+
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
+    }
+
+    public void setStudentList(List<LocationInfo2> studentList) {
+        this.studentList = studentList;
+    }
+
+    public void setStudentName(String studentName) {
+        this.studentName = studentName;
+    }
 }

@@ -349,4 +349,44 @@ public class IncidentInfo implements Serializable{
         }
         return remark;
     }
+
+    private long groupId;
+    private String receiverNames = "";
+    private long sendTime;
+    private String senderName = "";
+    private int seq;
+    private boolean special;
+    private String token = "";
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setReceiverNames(String receiverNames) {
+        this.receiverNames = receiverNames;
+    }
+
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
 }

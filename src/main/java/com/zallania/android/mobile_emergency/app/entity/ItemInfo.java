@@ -103,5 +103,39 @@ public class ItemInfo {
         this.title = mTitle;
     }
 
+    private boolean downloaded;
+    private String id = "";
+    private String name = "";
+    private String role = "";
+    private boolean select_;
+    private String url = "";
+    private String version = "";
 
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setSelect_(boolean select_) {
+        this.select_ = select_;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getVersion() {
+        return version;
+    }
 }

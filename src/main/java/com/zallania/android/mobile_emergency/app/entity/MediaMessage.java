@@ -201,4 +201,137 @@ public class MediaMessage implements Serializable{
 		this.count = count;
 	}
 
+    private byte accountRole;
+    private String aliasName = "";
+    private byte[] aliasNameBytes;
+    private String content = "";
+    private byte[] creatorId;
+    private byte[] extend;
+    private int groupId;
+    private byte groupRole;
+    private int id;
+    private String memberAliasName = "";
+    private Object memberInfo;
+    private byte memberRole;
+    private Object memberState;
+    private byte[] nameBytes;
+    private byte[] nameLength;
+    private boolean special;
+    private String subject = "";
+    private int syncTimestamp;
+    private int timestamp;
+    private long updateTime;
+    private String widgetID = "";
+
+    public void setAccountRole(byte accountRole) {
+        this.accountRole = accountRole;
+    }
+
+    public void setAliasName(String aliasName) {
+        this.aliasName = aliasName;
+    }
+
+    public void setAliasNameBytes(byte[] aliasNameBytes) {
+        this.aliasNameBytes = aliasNameBytes;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public byte[] getCreatorId() {
+        return creatorId;
+    }
+
+    public void setExtend(byte[] extend) {
+        this.extend = extend;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupRole(byte groupRole) {
+        this.groupRole = groupRole;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setMemberAliasName(String memberAliasName) {
+        this.memberAliasName = memberAliasName;
+    }
+
+    public Object getMemberInfo() {
+        return memberInfo;
+    }
+
+    public void setMemberInfo(Object memberInfo) {
+        this.memberInfo = memberInfo;
+    }
+
+    public void setMemberRole(byte memberRole) {
+        this.memberRole = memberRole;
+    }
+
+    public Object getMemberState() {
+        return memberState;
+    }
+
+    public void setMemberState(Object memberState) {
+        this.memberState = memberState;
+    }
+
+    public byte[] getNameBytes() {
+        return nameBytes;
+    }
+
+    public void setNameBytes(byte[] nameBytes) {
+        this.nameBytes = nameBytes;
+    }
+
+    public void setNameLength(byte[] nameLength) {
+        this.nameLength = nameLength;
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+
+    public void setSpecial(boolean special) {
+        this.special = special;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setSyncTimestamp(int syncTimestamp) {
+        this.syncTimestamp = syncTimestamp;
+    }
+
+    public int getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(int timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setWidgetID(String widgetID) {
+        this.widgetID = widgetID;
+    }
 }

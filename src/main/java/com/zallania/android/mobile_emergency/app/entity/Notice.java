@@ -55,4 +55,28 @@ public class Notice {
 		this.description = description;
 	}
 
+    private byte applyFlag;
+    private int applyId;
+    private String applyUserName = "";
+    private long groupId;
+
+    public byte getApplyFlag() {
+        return applyFlag;
+    }
+
+    public void setApplyFlag(byte applyFlag) {
+        this.applyFlag = applyFlag;
+    }
+
+    public void setApplyId(int applyId) {
+        this.applyId = applyId;
+    }
+
+    public void setApplyUserName(String applyUserName) {
+        this.applyUserName = applyUserName;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
 }

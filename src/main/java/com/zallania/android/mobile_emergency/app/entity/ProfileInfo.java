@@ -370,4 +370,226 @@ public class ProfileInfo implements Serializable {
     public String getProvince() {
         return province;
     }
+
+    private String account = "";
+    private String accountType = "";
+    private String adminRole = "";
+    private String assistant = "";
+    private String buildingGroup = "";
+    private String cellPhone = "";
+    private String contactCategory = "";
+    private String crisisGroup = "";
+    private String deptName = "";
+    private String editAuth = "";
+    private String firstName = "";
+    private String gmail = "";
+    private String homePhone = "";
+    private String lastName = "";
+    private boolean manager;
+    private int memberRole;
+    private int modifiedMemberRole;
+    private String perId = "";
+    private String phoneCountryCode = "";
+    private String roleGroup = "";
+    private String shortNum = "";
+    private String sid2 = "";
+    private String staffId = "";
+    private String teacherId = "";
+    private String userId = "";
+    private String userName = "";
+    private String version = "";
+    private String workExtension = "";
+    private String workPhone = "";
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public String getAdminRole() {
+        return adminRole;
+    }
+
+    public void setAdminRole(String adminRole) {
+        this.adminRole = adminRole;
+    }
+
+    public String getAssistant() {
+        return assistant;
+    }
+
+    public String getBuildingGroup() {
+        return buildingGroup;
+    }
+
+    public void setBuildingGroup(String buildingGroup) {
+        this.buildingGroup = buildingGroup;
+    }
+
+    public String getCellPhone() {
+        return cellPhone;
+    }
+
+    public void setCellPhone(String cellPhone) {
+        this.cellPhone = cellPhone;
+    }
+
+    public String getContactCategory() {
+        return contactCategory;
+    }
+
+    public void setContactCategory(String contactCategory) {
+        this.contactCategory = contactCategory;
+    }
+
+    public String getCrisisGroup() {
+        return crisisGroup;
+    }
+
+    public void setCrisisGroup(String crisisGroup) {
+        this.crisisGroup = crisisGroup;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
+    }
+
+    public void setEditAuth(String editAuth) {
+        this.editAuth = editAuth;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setGmail(String gmail) {
+        this.gmail = gmail;
+    }
+
+    public String getHomePhone() {
+        return homePhone;
+    }
+
+    public void setHomePhone(String homePhone) {
+        this.homePhone = homePhone;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setManager(boolean manager) {
+        this.manager = manager;
+    }
+
+    public int getMemberRole() {
+        return memberRole;
+    }
+
+    public void setMemberRole(int memberRole) {
+        this.memberRole = memberRole;
+    }
+
+    public void setModifiedMemberRole(int modifiedMemberRole) {
+        this.modifiedMemberRole = modifiedMemberRole;
+    }
+
+    public String getPerId() {
+        return perId;
+    }
+
+    public void setPerId(String perId) {
+        this.perId = perId;
+    }
+
+    public String getPhoneCountryCode() {
+        return phoneCountryCode;
+    }
+
+    public void setPhoneCountryCode(String phoneCountryCode) {
+        this.phoneCountryCode = phoneCountryCode;
+    }
+
+    public String getRoleGroup() {
+        return roleGroup;
+    }
+
+    public void setRoleGroup(String roleGroup) {
+        this.roleGroup = roleGroup;
+    }
+
+    public String getShortNum() {
+        return shortNum;
+    }
+
+    public void setShortNum(String shortNum) {
+        this.shortNum = shortNum;
+    }
+
+    public String getSid2() {
+        return sid2;
+    }
+
+    public String getStaffId() {
+        return staffId;
+    }
+
+    public void setTeacherId(String teacherId) {
+        this.teacherId = teacherId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getWorkExtension() {
+        return workExtension;
+    }
+
+    public void setWorkExtension(String workExtension) {
+        this.workExtension = workExtension;
+    }
+
+    public String getWorkPhone() {
+        return workPhone;
+    }
+
+    public void setWorkPhone(String workPhone) {
+        this.workPhone = workPhone;
+    }
 }

@@ -299,4 +299,237 @@ public class ReportInfo implements Serializable {
     public String getTime() {
         return time;
     }
+
+    private String address = "";
+    private byte alertRelease;
+    private byte assistant;
+    private String buildingGroup = "";
+    private String buildingId = "";
+    private String buildingName = "";
+    private String category = "";
+    private String cellPhone = "";
+    private String contactCategory = "";
+    private byte country;
+    private String countryCode = "";
+    private String crisisGroup = "";
+    private String department = "";
+    private String extra10 = "";
+    private String extra11 = "";
+    private String extra12 = "";
+    private String extra9 = "";
+    private String gender = "";
+    private int gpsCount;
+    private byte[] gpsData;
+    private String gpsList = "";
+    private String homePhone = "";
+    private String license = "";
+    private int licenseSize;
+    private String loginId = "";
+    private byte orderCount;
+    private String phoneCountryCode = "";
+    private String roleGroup = "";
+    private int roleType;
+    private int rosterPermission;
+    private String staffId = "";
+    private String teacherId = "";
+    private String userId = "";
+    private int userType;
+    private String workExtension = "";
+    private String workPhone = "";
+
+    public String getAddress() {
+        return address;
+    }
+
+    public byte getAlertRelease() {
+        return alertRelease;
+    }
+
+    public void setAlertRelease(byte alertRelease) {
+        this.alertRelease = alertRelease;
+    }
+
+    public byte getAssistant() {
+        return assistant;
+    }
+
+    public void setAssistant(byte assistant) {
+        this.assistant = assistant;
+    }
+
+    public String getBuildingGroup() {
+        return buildingGroup;
+    }
+
+    public void setBuildingGroup(String buildingGroup) {
+        this.buildingGroup = buildingGroup;
+    }
+
+    public String getBuildingId() {
+        return buildingId;
+    }
+
+    public String getBuildingName() {
+        return buildingName;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getCellPhone() {
+        return cellPhone;
+    }
+
+    public void setCellPhone(String cellPhone) {
+        this.cellPhone = cellPhone;
+    }
+
+    public String getContactCategory() {
+        return contactCategory;
+    }
+
+    public void setContactCategory(String contactCategory) {
+        this.contactCategory = contactCategory;
+    }
+
+    public byte getCountry() {
+        return country;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCrisisGroup() {
+        return crisisGroup;
+    }
+
+    public void setCrisisGroup(String crisisGroup) {
+        this.crisisGroup = crisisGroup;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public String getExtra10() {
+        return extra10;
+    }
+
+    public String getExtra11() {
+        return extra11;
+    }
+
+    public String getExtra12() {
+        return extra12;
+    }
+
+    public String getExtra9() {
+        return extra9;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGpsCount(int gpsCount) {
+        this.gpsCount = gpsCount;
+    }
+
+    public void setGpsData(byte[] gpsData) {
+        this.gpsData = gpsData;
+    }
+
+    public void setGpsList(String gpsList) {
+        this.gpsList = gpsList;
+    }
+
+    public String getHomePhone() {
+        return homePhone;
+    }
+
+    public void setHomePhone(String homePhone) {
+        this.homePhone = homePhone;
+    }
+
+    public String getLicense() {
+        return license;
+    }
+
+    public int getLicenseSize() {
+        return licenseSize;
+    }
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    public byte getOrderCount() {
+        return orderCount;
+    }
+
+    public String getPhoneCountryCode() {
+        return phoneCountryCode;
+    }
+
+    public void setPhoneCountryCode(String phoneCountryCode) {
+        this.phoneCountryCode = phoneCountryCode;
+    }
+
+    public String getRoleGroup() {
+        return roleGroup;
+    }
+
+    public void setRoleGroup(String roleGroup) {
+        this.roleGroup = roleGroup;
+    }
+
+    public int getRoleType() {
+        return roleType;
+    }
+
+    public int getRosterPermission() {
+        return rosterPermission;
+    }
+
+    public String getStaffId() {
+        return staffId;
+    }
+
+    public void setStaffId(String staffId) {
+        this.staffId = staffId;
+    }
+
+    public String getTeacherId() {
+        return teacherId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public String getWorkExtension() {
+        return workExtension;
+    }
+
+    public void setWorkExtension(String workExtension) {
+        this.workExtension = workExtension;
+    }
+
+    public String getWorkPhone() {
+        return workPhone;
+    }
+
+    public void setWorkPhone(String workPhone) {
+        this.workPhone = workPhone;
+    }
 }

@@ -167,4 +167,90 @@ public class SortableEntry implements Serializable {
     public void setSelected(List<String> selected) {
         this.selected = selected;
     }
+
+    private String action = "";
+    private long alertId;
+    private String alertInfo = "";
+    private int alertScope;
+    private String alertSoundType = "";
+    private long alertTime;
+    private String alertType = "";
+    private List<String> alertUnits = new ArrayList<>();
+    private String audioType = "";
+    private String districtName = "";
+    private String id = "";
+    private String senderAccount = "";
+    private String senderName = "";
+    private List<String> senderUnits = new ArrayList<>();
+    private String source = "";
+    private String time = "";
+    private String type = "";
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setAlertId(long alertId) {
+        this.alertId = alertId;
+    }
+
+    public void setAlertInfo(String alertInfo) {
+        this.alertInfo = alertInfo;
+    }
+
+    public void setAlertScope(int alertScope) {
+        this.alertScope = alertScope;
+    }
+
+    public void setAlertSoundType(String alertSoundType) {
+        this.alertSoundType = alertSoundType;
+    }
+
+    public void setAlertTime(long alertTime) {
+        this.alertTime = alertTime;
+    }
+
+    public void setAlertType(String alertType) {
+        this.alertType = alertType;
+    }
+
+    public void setAlertUnits(List<String> alertUnits) {
+        this.alertUnits = alertUnits;
+    }
+
+    public String getAudioType() {
+        return audioType;
+    }
+
+    public void setDistrictName(String districtName) {
+        this.districtName = districtName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setSenderAccount(String senderAccount) {
+        this.senderAccount = senderAccount;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public void setSenderUnits(List<String> senderUnits) {
+        this.senderUnits = senderUnits;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getType() {
+        return type;
+    }
 }
