@@ -17,6 +17,7 @@ public class SlideListView2 extends DisableLoadMoreSlideListView {
 	private OnRefreshListener onRefreshListener;
 	private boolean supportFooterLoading = false;
 	private int lastRequestedCount = -1;
+	private boolean loading = false;
 
 	public SlideListView2(Context context) {
 		this(context, null);
@@ -32,8 +33,9 @@ public class SlideListView2 extends DisableLoadMoreSlideListView {
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
 				if (supportFooterLoading && onRefreshListener != null && total > 0
-						&& first + visible >= total && total != lastRequestedCount) {
+						&& first + visible >= total && total != lastRequestedCount && !loading) {
 					lastRequestedCount = total;
+					loading = true;
 					onRefreshListener.onLoadingMore();
 				}
 			}
@@ -42,6 +44,11 @@ public class SlideListView2 extends DisableLoadMoreSlideListView {
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
+	}
+
+	/** Ends a load of more rows. */
+	public void completeRefresh() {
+		loading = false;
 	}
 
 	public void setSupportFooterLoading(boolean supportFooterLoading) {

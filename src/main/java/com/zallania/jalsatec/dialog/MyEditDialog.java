@@ -286,6 +286,7 @@ public class MyEditDialog extends Dialog{
 					}
 				});
 	        dialog.setContentView(layout);  
+	        dialog.setCancelable(cancelable);
 	        return dialog;  
 	    }
 
@@ -335,6 +336,28 @@ public class MyEditDialog extends Dialog{
 	     */
 	    public void setAllowNewline(boolean allowNewline){
 	    	this.allowNewline = allowNewline;
+	    }
+
+	    public void setMultiLine(boolean multiLine){
+	    	setAllowNewline(multiLine);
+	    }
+
+	    public void setSingleLine(boolean singleLine){
+	    	setAllowNewline(!singleLine);
+	    }
+
+	    public void setText(String text) {
+	    	setCurrentText(text);
+	    }
+
+	    public void setMaxLength(int maxLength) {
+	    	setMaxByteLength(maxLength);
+	    }
+
+	    boolean cancelable = true;
+
+	    public void setCancelable(boolean cancelable) {
+	    	this.cancelable = cancelable;
 	    }
 	    
 	    /** 

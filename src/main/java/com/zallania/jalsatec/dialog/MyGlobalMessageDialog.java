@@ -833,6 +833,14 @@ public class MyGlobalMessageDialog extends Dialog {
             return dialog;
         }
 
+        public MyGlobalMessageDialog create(String openMessageDataBody, String messageBody, StringPair message) {
+            return createDialog(openMessageDataBody, messageBody, message);
+        }
+
+        public void update(String openMessageDataBody, String messageBody, StringPair message) {
+            updateView(openMessageDataBody, messageBody, message);
+        }
+
         public Context getContext() {
             return appContext;
         }

@@ -704,6 +704,23 @@ public class MyMessageDialog extends Dialog {
 		public void setCancelable(boolean cancelable) {
 			this.cancelable = cancelable;
 		}
+		public void setCloseable(boolean closeable) {
+			setCancelable(closeable);
+		}
+		public void setThemeColor(int color) {
+			setPositiveTextColor(color);
+		}
+		public void setAccentColor(int color) {
+			setPositiveTextColor(color);
+		}
+		/** Colours the positive button for the alert's channel: 0 alert (red), else drill. */
+		public void setStyle(byte channel) {
+			if (channel == 0) {
+				setPositiveRed(true);
+			} else {
+				setPositiveTextColor(context.getResources().getColor(R.color.alert_send_drill_color));
+			}
+		}
 		public MyMessageDialog create() {
 			MyMessageDialog dialog = buildAlertDialog();
 			dialog.setCancelable(cancelable);

@@ -291,7 +291,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                     BusinessMainActivity.camera.setParameters(parameters);
                     BusinessMainActivity.camera.release();
                     BusinessMainActivity.camera = null;
-                    BusinessMainActivity.flashOn = false;
+                    BusinessMainActivity.isFlashOn = false;
                 }
             }catch (Exception e){}
 
@@ -301,7 +301,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder arg0) {
-                    NoticeGroupsActivity.surfaceReady = false;
+                    NoticeGroupsActivity.isSurfaceCreated = false;
                 }
 
                 @Override
@@ -310,7 +310,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                     // The surface holder and its ready flag are published through
                     // NoticeGroupsActivity statics. surfaceDestroyed clears the flag again.
                     NoticeGroupsActivity.surfaceHolder = arg0;
-                    NoticeGroupsActivity.surfaceReady = true;
+                    NoticeGroupsActivity.isSurfaceCreated = true;
 
                     // If vibration is running in flash mode when the surface appears, task -1025
                     // is cancelled and started again and message 13 is sent. Nothing is started
@@ -550,7 +550,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                                 releaseHandler.sendEmptyMessage(19);
                             }
 
-                            // For each alert in BusinessLoginActivity.alertList, stores its
+                            // For each alert in BusinessLoginActivity.messageList, stores its
                             // lastModified under that same value as key in the per-account
                             // preferences, only when the key is absent. For example, lastModified
                             // 42 stores "42" under "42". commit() writes synchronously, so this
@@ -560,14 +560,14 @@ public class MyOrganizationAlertDialog2 extends Dialog {
 
                                     try {
                                         SharedPreferences shareAlert = getAppContext().getSharedPreferences("alertSharePreference" + Constants.account, 0);
-                                        for (int i = 0; i < BusinessLoginActivity.alertList.size(); i++) {
+                                        for (int i = 0; i < BusinessLoginActivity.messageList.size(); i++) {
 
-                                            String alertLastModified = shareAlert.getString("" + BusinessLoginActivity.alertList.get(i).getLastModified(), "");
+                                            String alertLastModified = shareAlert.getString("" + BusinessLoginActivity.messageList.get(i).getLastModified(), "");
                                             if (alertLastModified == null || alertLastModified.equals("")) {
                                                 try {
                                                     // This local shadows the method's entry parameter;
                                                     // the Intent below still uses the parameter.
-                                                    SortableEntry entry = BusinessLoginActivity.alertList.get(i);
+                                                    SortableEntry entry = BusinessLoginActivity.messageList.get(i);
                                                     SharedPreferences.Editor editor = shareAlert.edit();
                                                     editor.putString("" + entry.getLastModified(), entry.getLastModified() + "");
                                                     editor.commit();

@@ -275,6 +275,30 @@ public class MyReleaseAlertDialog extends Dialog {
 			return true;
 		}
 
+		public boolean needsReshow() {
+			return isContextChanged();
+		}
+
+		public boolean shouldReshow() {
+			return isContextChanged();
+		}
+
+		public boolean isStale() {
+			return isContextChanged();
+		}
+
+		public MyReleaseAlertDialog create(SortableEntry emergencyApp) {
+			return createDialog(emergencyApp);
+		}
+
+		public void update(SortableEntry emergencyApp) {
+			updateDialog(emergencyApp);
+		}
+
+		public void setEmergency(SortableEntry emergencyApp) {
+			updateDialog(emergencyApp);
+		}
+
 		public void setDetailLabel(int detailLabel) {
 			this.detailLabel = (String) appContext.getText(detailLabel);
 		}

@@ -12,7 +12,6 @@ import androidx.work.WorkerParameters;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.jalsatec.utils.SharedPreferencesUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
 
 import com.zallania.sipjni.SipJni;
 import crypto.CryptoUtil;
-import logging.AppLogger;
+import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
 
 public class KeepMsgProxyLiveWorker extends Worker {
@@ -79,7 +78,8 @@ public class KeepMsgProxyLiveWorker extends Worker {
         }
         AppLogger.log("lujingang","MODE_PRIVATE");
 
-        SharedPreferences settings = SharedPreferencesUtils.getEncryptSettingsSharedPreferences();
+        // The settings screens and login keep "ip", the account and its keys in the plain "mysettings" prefs.
+        SharedPreferences settings = context.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         Constants.isSSOLogin = settings.getBoolean("isSSOLogin", false);
         boolean isDirectLogin = settings.getBoolean("isDirectLogin", false);
         // A stored SSO flag with no live login and no direct login wipes the saved account and

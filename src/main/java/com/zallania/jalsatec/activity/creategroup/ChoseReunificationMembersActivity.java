@@ -53,7 +53,6 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
         errorInfoView.setVisibility(View.GONE);
     }
 
-    @Override
     public void setClickListeners() {
         backButton.setOnClickListener(this);
     }

@@ -689,7 +689,7 @@ public class BaseActivity extends Activity {
 			// or needs a reshow.
 			if(JNIMsgProxy.isKickOff) {
 				if (NoticeSender.kickOffHandler != null) {
-					if (null == NoticeSender.messageDialog || !NoticeSender.messageDialog.isShowing() || NoticeSender.messageDialog.needsReshow()) {
+					if (null == NoticeSender.messageDialog || !NoticeSender.messageDialog.isShowing() || NoticeSender.messageDialog.isDifferentContext()) {
 						NoticeSender.kickOffHandler.sendEmptyMessage(3);
 					}
 				}

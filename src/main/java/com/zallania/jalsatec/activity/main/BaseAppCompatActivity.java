@@ -690,7 +690,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             // is set and its dialog is missing, hidden or dismissed.
             if (JNIMsgProxy.isKickOff && NoticeSender.kickOffHandler != null) {
                 Dialog dialog = NoticeSender.messageDialog;
-                if (dialog == null || !dialog.isShowing() || NoticeSender.messageDialog.isDismissed())
+                if (dialog == null || !dialog.isShowing() || NoticeSender.messageDialog.isDifferentContext())
                     NoticeSender.kickOffHandler.sendEmptyMessage(3);
             }
         } catch (Exception e) {

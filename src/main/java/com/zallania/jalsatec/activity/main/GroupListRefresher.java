@@ -514,13 +514,13 @@ public class GroupListRefresher {
                             }
                             groupsList.put("" + group.getGroupId(), group);
                         }
-                        NoticeGroupsActivity.groupListReady = true;
+                        NoticeGroupsActivity.isDataLoaded = true;
                         // With isTitleUpdating now true, later bundles and refreshes skip the
                         // join-apply request for groups whose timestamp is unchanged.
                         NoticeGroupsActivity.isTitleUpdating = true;
                         // Persists gList, which never contains the notification center entry added
                         // to groupsList.
-                        new MyGroupDao().saveGroups(gList);
+                        new MyGroupDao().replaceAll(gList);
 
                         // Show a newer chat alert or location report as the group's last message
                         for (String key : groupsList.keySet()) {

@@ -1417,11 +1417,11 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									if (addRequestNotice.getFlag() == Constants.FLAG_JOIN_APPLY) {
 										ApplyDao applyDao = new ApplyDao();
 										addRequestNotice.setState( (byte)0 );
-										applyDao.insert( addRequestNotice );
+										applyDao.addApply( addRequestNotice );
 									}
 									else if (addRequestNotice.getFlag() == Constants.FLAG_JOIN_CANCEL || addRequestNotice.getFlag() == Constants.FLAG_JOIN_REJECTED) {
 										ApplyDao applyDao = new ApplyDao();
-										applyDao.delete( addRequestNotice );
+										applyDao.deleteApply( addRequestNotice );
 									}
 									if (MainActivity.mainHandler != null) {
 										MainActivity.mainHandler.sendEmptyMessage( 27 );
@@ -1457,7 +1457,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											obj.setState( (byte)1 );
 										}
 										ApplyDao applyDao = new ApplyDao();
-										applyDao.insertAll( addRequestNotice );
+										applyDao.insertNew( addRequestNotice );
 									}
 								}
 							} );
@@ -1572,7 +1572,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										long groupId = bundle.getLong( "groupid" );
 										if (operateType == 2) {
 											ApplyDao applyDao = new ApplyDao();
-											applyDao.deleteByGroupId( groupId );
+											applyDao.deleteByGroup( groupId );
 										}
 										if (MainActivity.mainHandler != null) {
 											MainActivity.mainHandler.sendEmptyMessage( 27 );
@@ -1593,7 +1593,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									Bundle bundle = msg.getData();
 									List< Long > list = (List< Long >) bundle.getSerializable( "list" );
 									long groupId = bundle.getLong( "groupid" );
-									Logger.log("asmith", "updateNum :"+new ApplyDao().updateNum(list, groupId));
+									Logger.log("asmith", "updateNum :"+new ApplyDao().deleteByUsers(list, groupId));
 									if (noticeHandler != null) {
 										Message message = new Message();
 										message.what = 9;
@@ -1649,14 +1649,14 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 						if (Constants.mContext != null) {
 							// When a context is active, also refreshes the search screen and the
 							// share screen if it is current, and sends 99 to the main screen.
-							if (NoticeGroupSearchActivity.handler != null) {
-								NoticeGroupSearchActivity.handler.sendEmptyMessage( 1 );
+							if (NoticeGroupSearchActivity.searchHandler != null) {
+								NoticeGroupSearchActivity.searchHandler.sendEmptyMessage( 1 );
 							}
 						}
 						Context ctx = Constants.mContext;
 						if (ctx != null && ctx instanceof ShareToJalsaTecActivity) {
-							if (ShareToJalsaTecActivity.handler != null) {
-								ShareToJalsaTecActivity.handler.sendEmptyMessage( 1 );
+							if (ShareToJalsaTecActivity.updateHandler != null) {
+								ShareToJalsaTecActivity.updateHandler.sendEmptyMessage( 1 );
 							}
 						}
 						if (MainActivity.mainHandler != null) {
@@ -1792,7 +1792,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										g2.setChannel( true );
 										g2.setGroupName( name );
 										try {
-											IncidentDetail incident = safeDao .getIncidentDetail( channel_id );
+											IncidentDetail incident = safeDao .queryLatestByChannelId( channel_id );
 											if (incident != null) {
 												g2.setUpdateTime( Long .parseLong( incident .getUpdateTime() .trim() ) );
 											}
@@ -1911,10 +1911,10 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										// Every channel is inserted or updated, including ones
 										// marked deleted. Only those with is_delete "0" are
 										// collected.
-										if (!safetyChannelDao .exists( m ) ) {
-											safetyChannelDao.insert( m );
+										if (!safetyChannelDao .hasChannel( m ) ) {
+											safetyChannelDao.insertChannel( m );
 										}else {
-											safetyChannelDao.update( m );
+											safetyChannelDao.updateChannel( m );
 										}
 										
 										if (is_delete != null && is_delete.equals( "0" )) {

@@ -433,9 +433,9 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						menuItemConfig.setLink(channel_logo_url);
 						try {
 
-							for (int i = 0; i < NoticeGroupsActivity.channelItems.size(); i++) {
+							for (int i = 0; i < NoticeGroupsActivity.safetyChannelList.size(); i++) {
 
-								if (NoticeGroupsActivity.channelItems.get(i).getTitle().equals(channel_id)) {
+								if (NoticeGroupsActivity.safetyChannelList.get(i).getTitle().equals(channel_id)) {
 									break;
 								}
 
@@ -472,9 +472,9 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 							}
 							groupEntity.setGroupId(Long.parseLong(channel_id));
 							groupEntity.setGroupLabel(channel_logo_url);
-							NoticeGroupsActivity.channelGroups.add(groupEntity);
-							NoticeGroupsActivity.channelItems.add(menuItemConfig);
-							NoticeGroupsActivity.visibleGroups.add(groupEntity);
+							NoticeGroupsActivity.channelList.add(groupEntity);
+							NoticeGroupsActivity.safetyChannelList.add(menuItemConfig);
+							NoticeGroupsActivity.groupList.add(groupEntity);
 							subscribedChannelDao.insert(menuItemConfig);
 						}
 
@@ -491,9 +491,9 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 
 						}
 
-						if (NoticeGroupsActivity.groupsHandler != null) {
+						if (NoticeGroupsActivity.noticeHandler != null) {
 
-							NoticeGroupsActivity.groupsHandler.sendEmptyMessage(6);
+							NoticeGroupsActivity.noticeHandler.sendEmptyMessage(6);
 
 						}
 
@@ -517,10 +517,10 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						menuItemConfig.setTitle(channel_id);
 
 						try {
-							for (int i = 0; i < NoticeGroupsActivity.channelItems.size(); i++) {
+							for (int i = 0; i < NoticeGroupsActivity.safetyChannelList.size(); i++) {
 
-								if (NoticeGroupsActivity.channelItems.get(i).getTitle().equals(channel_id)) {
-									NoticeGroupsActivity.channelItems.remove(i);
+								if (NoticeGroupsActivity.safetyChannelList.get(i).getTitle().equals(channel_id)) {
+									NoticeGroupsActivity.safetyChannelList.remove(i);
 									break;
 								}
 
@@ -529,12 +529,12 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						}
 
 						try {
-							for (int i = 0; i < NoticeGroupsActivity.channelGroups.size(); i++) {
+							for (int i = 0; i < NoticeGroupsActivity.channelList.size(); i++) {
 								// The long group id is compared as text, so 42L matches "42" but
 								// not "042".
-								String aStr = NoticeGroupsActivity.channelGroups.get(i).getGroupId() + "";
+								String aStr = NoticeGroupsActivity.channelList.get(i).getGroupId() + "";
 								if (aStr.equals(channel_id)) {
-									NoticeGroupsActivity.channelGroups.remove(i);
+									NoticeGroupsActivity.channelList.remove(i);
 									break;
 								}
 
@@ -543,10 +543,10 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						}
 						try {
 
-							for (int i = 0; i < NoticeGroupsActivity.channelItems.size(); i++) {
+							for (int i = 0; i < NoticeGroupsActivity.safetyChannelList.size(); i++) {
 
-								if (NoticeGroupsActivity.channelItems.get(i).getTitle().equals(channel_id)) {
-									NoticeGroupsActivity.channelItems.remove(i);
+								if (NoticeGroupsActivity.safetyChannelList.get(i).getTitle().equals(channel_id)) {
+									NoticeGroupsActivity.safetyChannelList.remove(i);
 									break;
 								}
 
@@ -554,10 +554,10 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						} catch (Exception e) {
 						}
 						try {
-							for (int i = 0; i < NoticeGroupsActivity.visibleGroups.size(); i++) {
-								String aStr = NoticeGroupsActivity.visibleGroups.get(i).getGroupId() + "";
+							for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
+								String aStr = NoticeGroupsActivity.groupList.get(i).getGroupId() + "";
 								if (aStr.equals(channel_id)) {
-									NoticeGroupsActivity.visibleGroups.remove(i);
+									NoticeGroupsActivity.groupList.remove(i);
 									break;
 								}
 
@@ -588,9 +588,9 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 
 						}
 
-						if (NoticeGroupsActivity.groupsHandler != null) {
+						if (NoticeGroupsActivity.noticeHandler != null) {
 
-							NoticeGroupsActivity.groupsHandler.sendEmptyMessage(6);
+							NoticeGroupsActivity.noticeHandler.sendEmptyMessage(6);
 
 						}
 

@@ -582,7 +582,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
                 destLatitude = intent.getDoubleExtra("latitude", 0);
                 destLongitude = intent.getDoubleExtra("longitude", 0);
                 radius = intent.getDoubleExtra("radius", 0);
-                showDestinationOnMap();
+                animateToDestLocation();
             }
 
         } else {
@@ -1770,7 +1770,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 	                    				destLongitude = intent.getDoubleExtra("longitude", 0);
 	                    				radius = intent.getDoubleExtra("radius", 0);
 	                    				
-	                    				showDestinationOnMap();
+	                    				animateToDestLocation();
 	                    			}
 	                    		} else {
 	                    			if (googleMap != null) {
@@ -1892,7 +1892,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 	    						// markers are also drawn, unless the default location type is 2.
 	    						if (!locationFlag && locations.size() > 0) {
 	    							if (googleMap != null) {
-	    								refreshMap(SeeLocationActivity.this, googleMap, locations.get(0).getRating(), locations.get(0).getScore());
+	    								moveCameraTo(googleMap, locations.get(0).getRating(), locations.get(0).getScore());
 										
 	    						    	if ((locations.get(0).getRating() != 0 && locations.get(0).getScore() != 0) && (alertLocationType == 2 || alertLocationType == 3)) {
 											if(locationMarker != null) {
@@ -3607,7 +3607,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			// This local list shadows the buildings field. The field's size was saved in
 			// buildings_size above, and the tile loop below reads
 			// SeeLocationActivity.this.buildings explicitly.
-			Vector<String> buildings = getShowingBuildings();
+			Vector<String> buildings = getVisibleBuildingIds();
 			String floors_string = "";
 			for (int i = 0; i < floorList.size(); i++) {
 				if (i == 0) {
@@ -4300,7 +4300,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			}
 		}
 		if (alertId != 0) {
-			loadAlertInfo();
+			initVipMbtiles();
 			// Alert location types 1 to 3 request details for ChatActivity.currentGroup2, so that
 			// group must already be set.
 			if (alertLocationType == 1 || alertLocationType == 2 || alertLocationType == 3)

@@ -27,7 +27,6 @@ public class BullyOrTIPManagerActivity extends BaseActivity implements View.OnCl
     TextView newCount2View;
     TextView allCount2View;
 
-    @Override
     public void setClickListeners() { // 设定单击事件监听器
         bullyLayout.setOnClickListener(this);
         tipLayout.setOnClickListener(this);
@@ -35,12 +34,10 @@ public class BullyOrTIPManagerActivity extends BaseActivity implements View.OnCl
         backButton.setOnClickListener(this);
     }
 
-    @Override
     public void placeholder() {
 
     }
 
-    @Override
     public void initViews() {
         titleView = (TextView) findViewById(R.id.tv_common_title);
         createButton = (TextView) findViewById(R.id.tv_send);

@@ -3,9 +3,9 @@ package com.zallania.jalsatec.activity.noticegroup;
 import android.content.DialogInterface;
 
 class DismissOnClickListener implements DialogInterface.OnClickListener {
-    final TipTypeActivity.TipHandler handler;
+    final MessageHandler handler;
 
-    DismissOnClickListener(TipTypeActivity.TipHandler handler) {
+    DismissOnClickListener(MessageHandler handler) {
         this.handler = handler;
     }
 

@@ -3,9 +3,9 @@ package com.zallania.jalsatec.activity.noticegroup;
 import android.content.DialogInterface;
 
 class DismissOnClickListener2 implements DialogInterface.OnClickListener {
-    final TipTypeActivity.TipHandler handler;
+    final MessageHandler handler;
 
-    DismissOnClickListener2(TipTypeActivity.TipHandler handler) {
+    DismissOnClickListener2(MessageHandler handler) {
         this.handler = handler;
     }
 

@@ -3,9 +3,9 @@ package com.zallania.jalsatec.activity.noticegroup;
 import android.content.DialogInterface;
 
 class DismissOnClickListener3 implements DialogInterface.OnClickListener {
-    final TipTypeActivity.TipHandler handler;
+    final MessageHandler handler;
 
-    DismissOnClickListener3(TipTypeActivity.TipHandler handler) {
+    DismissOnClickListener3(MessageHandler handler) {
         this.handler = handler;
     }
 

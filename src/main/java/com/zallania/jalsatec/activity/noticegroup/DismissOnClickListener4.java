@@ -3,9 +3,9 @@ package com.zallania.jalsatec.activity.noticegroup;
 import android.content.DialogInterface;
 
 class DismissOnClickListener4 implements DialogInterface.OnClickListener {
-    final TipTypeActivity.TipHandler handler;
+    final MessageHandler handler;
 
-    DismissOnClickListener4(TipTypeActivity.TipHandler handler) {
+    DismissOnClickListener4(MessageHandler handler) {
         this.handler = handler;
     }
 

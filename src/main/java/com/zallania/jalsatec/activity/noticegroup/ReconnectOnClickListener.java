@@ -12,9 +12,9 @@ import com.zallania.jalsatec.utils.Constants;
  * data; when offline it shows a network error dialog instead.
  */
 class ReconnectOnClickListener implements DialogInterface.OnClickListener {
-    final TipTypeActivity.TipHandler handler;
+    final MessageHandler handler;
 
-    ReconnectOnClickListener(TipTypeActivity.TipHandler handler) {
+    ReconnectOnClickListener(MessageHandler handler) {
         this.handler = handler;
     }
 
@@ -41,16 +41,16 @@ class ReconnectOnClickListener implements DialogInterface.OnClickListener {
             Context ctx = Constants.mContext;
             if (ctx != null) {
                 MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ctx);
-                builder.p(R.string.network_error);
-                builder.E(R.string.dialog_title);
-                builder.z(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.network_error);
+                builder.setTitle(R.string.dialog_title);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface offlineDialog, int offlineWhich) {
                         offlineDialog.dismiss();
                     }
                 });
-                builder.w(true);
-                builder.d().show();
+                builder.setCancelable(true);
+                builder.create().show();
             }
         }
     }

@@ -1098,19 +1098,19 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                             // Reads the dialog's static fields after it is dismissed. If the
                             // option is unchecked or the text is empty, an empty info string is
                             // sent and both comments are cleared.
-                            if (MyMissTypeDialog.isChecked && !MyMissTypeDialog.inputText.equals("")) {
+                            if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                 ReunificationOperateActivity.nameIndexMap.put("" + student.getStuId(), "" + student.getStuId());
                                 Logger.log("devuser", "more");
                                 Message message = new Message();
                                 message.getData().putSerializable("node", student);
-                                message.getData().putString("info", MyMissTypeDialog.inputText.trim());
+                                message.getData().putString("info", MyMissTypeDialog.selectedText.trim());
                                 message.what = 57;
                                 ChatActivity.messageHandler.sendMessage(message);
 
                                 // Local fields change right after sending, without waiting for a
                                 // reply.
-                                student.setMissingComment(MyMissTypeDialog.inputText.trim());
-                                student.setComment(MyMissTypeDialog.inputText.trim());
+                                student.setMissingComment(MyMissTypeDialog.selectedText.trim());
+                                student.setComment(MyMissTypeDialog.selectedText.trim());
 
                             } else {
                                 ReunificationOperateActivity.nameIndexMap.put("" + student.getStuId(), "" + student.getStuId());

@@ -2138,7 +2138,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				String tipTypeName = currentTip.getTipTypeName().trim().toLowerCase();
 				cachedTips.remove(tipTypeName);
 				TipDraftDao tipDao = new TipDraftDao();
-				tipDao.deleteDraft(Constants.account, tipTypeName, ""+ChatActivity.currentGroup2.getGroupId());
+				tipDao.deleteTipDraft(Constants.account, tipTypeName, ""+ChatActivity.currentGroup2.getGroupId());
 			}catch(Exception ex) {}
 			
 			try {
@@ -2204,9 +2204,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			// The in-memory map decides between update and insert, so it must mirror the stored
 			// drafts. Both use the trimmed, lower-cased type name as key.
 			if (cachedTips.get(key2) != null) {
-				tipDao.updateDraft(Constants.account, cacheBytes, choiceBytes, key2, ""+ChatActivity.currentGroup2.getGroupId(), useAlternateType);
+				tipDao.updateTipDraft(Constants.account, cacheBytes, choiceBytes, key2, ""+ChatActivity.currentGroup2.getGroupId(), useAlternateType);
 			} else {
-				tipDao.insertDraft(Constants.account, cacheBytes, choiceBytes, key2, ""+ChatActivity.currentGroup2.getGroupId(), useAlternateType);
+				tipDao.insertTipDraft(Constants.account, cacheBytes, choiceBytes, key2, ""+ChatActivity.currentGroup2.getGroupId(), useAlternateType);
 			}
 			BinaryPayload payload = new BinaryPayload();
 			payload.setOptionBytes(cacheBytes);
@@ -3114,7 +3114,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			}
 		}
 		
-		uiHandler = new TipTypeHandler(this);
+		uiHandler = new MessageHandler(this);
 		
 		// Asks the server for the tip's process info. The request id maps back to the tip id and
 		// also arms a timeout under that same id.
@@ -3299,7 +3299,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					String tipTypeName = currentTip.getTipTypeName().trim().toLowerCase();
 					cachedTips.remove(tipTypeName);
 					TipDraftDao tipDao = new TipDraftDao();
-					tipDao.deleteDraft(Constants.account, tipTypeName, ""+ChatActivity.currentGroup2.getGroupId());
+					tipDao.deleteTipDraft(Constants.account, tipTypeName, ""+ChatActivity.currentGroup2.getGroupId());
 				}catch(Exception ex) {}
 				
 				try {
@@ -3371,7 +3371,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 								String tipTypeName = currentTip.getTipTypeName().trim().toLowerCase();
 								cachedTips.remove(tipTypeName);
 								TipDraftDao tipDao = new TipDraftDao();
-								tipDao.deleteDraft(Constants.account, tipTypeName, ""+ChatActivity.currentGroup2.getGroupId());
+								tipDao.deleteTipDraft(Constants.account, tipTypeName, ""+ChatActivity.currentGroup2.getGroupId());
 							}catch(Exception ex) {}
 							
 							isNewTipEdit = false;

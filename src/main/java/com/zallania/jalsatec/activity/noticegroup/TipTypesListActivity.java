@@ -90,16 +90,16 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
         // the group data already held.
         if (getIntent().getBooleanExtra("isOffline", false)) {
             MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
-            builder.p(R.string.network_error);
-            builder.E(R.string.dialog_title);
-            builder.z(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.network_error);
+            builder.setTitle(R.string.dialog_title);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.w(true);
-            builder.d().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 
@@ -286,16 +286,16 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
         // the list is empty and this dialog is not shown.
         if (tipsData.getOwners().size() == 0) {
             MyMessageDialog.Builder builder = new MyMessageDialog.Builder(TipTypesListActivity.this);
-            builder.p(R.string.no_tip_types_info2);
-            builder.E(R.string.dialog_title);
-            builder.z(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.no_tip_types_info2);
+            builder.setTitle(R.string.dialog_title);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.w(true);
-            builder.d().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 

@@ -301,8 +301,8 @@ public class ClearMemoryActivity extends BaseActivity {
                 totalSize = 0;
                 File jalsatecFolder = new File(Constants.getSDPath() + "/JalsaTec");
                 accumulateSize(jalsatecFolder);
-                for (int i = 0; i < NoticeGroupsActivity.noticeGroups.size(); i++) {
-                    GroupEntity groupEntity = NoticeGroupsActivity.noticeGroups.get(i);
+                for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
+                    GroupEntity groupEntity = NoticeGroupsActivity.groupList.get(i);
                     long groupId = groupEntity.getGroupId();
 
                     File downloadFolder = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + groupId + "/download");

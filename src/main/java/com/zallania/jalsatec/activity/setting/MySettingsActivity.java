@@ -891,8 +891,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 			if (NoticeGroupsActivity.noticeHandler != null) {
 				NoticeGroupsActivity.noticeHandler.sendEmptyMessage(5);
 			}
-			if (FastAlertActivity.messageHandler != null) {
-				FastAlertActivity.messageHandler.sendEmptyMessage(6);
+			if (FastAlertActivity.fastAlertHandler != null) {
+				FastAlertActivity.fastAlertHandler.sendEmptyMessage(6);
 			}
 		}
 
