@@ -52,9 +52,9 @@ public class CollaborativeReportHandler {
                             msg.getData().putString("groupsJson", domain_list_json.toString());
                             MainActivity.mHandler.sendMessage(msg);
                         }
-                        if (Constants.mContext instanceof TeamXManagerMainActivity && TeamXManagerMainActivity.mHandler != null
+                        if (Constants.mContext instanceof TeamXManagerMainActivity && TeamXManagerMainActivity.uiHandler != null
                                 && ChatActivity.currentGroup != null && ChatActivity.currentGroup.getGroupId() == group_id) {
-                            TeamXManagerMainActivity.mHandler.sendEmptyMessage(7);
+                            TeamXManagerMainActivity.uiHandler.sendEmptyMessage(7);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

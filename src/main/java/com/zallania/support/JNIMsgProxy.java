@@ -246,7 +246,7 @@ public class JNIMsgProxy {
     public static long notice_group_list_res_time = 0L;
     public static Map<String, String> vip_verify_req_seq_map = new HashMap<String, String>();
     public static Map<String, String> vip_verify_res_seq_map = new HashMap<String, String>();
-    public static Map<String, GroupMemberInfo> vipUserMap = new HashMap<String, GroupMemberInfo>();
+    public static Map<String, UserInfo> vipUserMap = new HashMap<String, UserInfo>();
 
     public static String apnStr = "";
 
@@ -4667,7 +4667,7 @@ public class JNIMsgProxy {
 
         NewsDao newsDao=new NewsDao();
         int newCount=newsDao.insertNews(reportBundles);
-        newsDao.deleteNews(deleteTipIDs);
+        newsDao.deleteByIds(deleteTipIDs);
 
         SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.account + "unread_info",0);
         SharedPreferences.Editor editor = preferences.edit();
@@ -5415,7 +5415,7 @@ public class JNIMsgProxy {
         }
         // Set before the handler check so the activity can see a result arrived even while its
         // handler is null.
-        CreateNoticeGroupActivity.resultReceived = true;
+        CreateNoticeGroupActivity.responseReceived = true;
         if (CreateNoticeGroupActivity.resultHandler != null ) {
             Message message = new Message();
             message.what = 2;
@@ -5520,7 +5520,7 @@ public class JNIMsgProxy {
             return;
         }
         // Set before the handler check, as in internal_notice_group_create_res.
-        CreateNoticeGroupActivity.resultReceived = true;
+        CreateNoticeGroupActivity.responseReceived = true;
         if (CreateNoticeGroupActivity.resultHandler != null ) {
             Bundle bundle = new Bundle();
             bundle.putByte("result", result);
@@ -6124,7 +6124,7 @@ public class JNIMsgProxy {
                                 musterSummary.setReportById(lastReportById);
                                 musterSummary.setReportByName(lastReportByName);
                                 MusterDao2 musterDao2= new MusterDao2();
-                                musterDao2.saveMusterSummary(musterSummary);
+                                musterDao2.insertOrUpdateMuster(musterSummary);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -6136,7 +6136,7 @@ public class JNIMsgProxy {
                     // outer catch then also skips requestMusterUsers and message 110.
                     try{
                         MusterReportUsersDao musterReportUsersDao = new MusterReportUsersDao();
-                        musterReportUsersDao.saveReportUsers(reportUsers);
+                        musterReportUsersDao.insertMembers(reportUsers);
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -6150,14 +6150,14 @@ public class JNIMsgProxy {
                             musterSummary.setReportById(musterUser.getReportById());
                             musterSummary.setReportByName(musterUser.getReportByName());
                             MusterDao2 musterDao2= new MusterDao2();
-                            musterDao2.saveMusterSummary(musterSummary);
+                            musterDao2.insertOrUpdateMuster(musterSummary);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                     try {
                         MusterReportUsersDao musterReportUsersDao = new MusterReportUsersDao();
-                        musterReportUsersDao.saveReportUser(musterUser);
+                        musterReportUsersDao.insertMember(musterUser);
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -6483,7 +6483,7 @@ public class JNIMsgProxy {
 								musterSummary.setReportById(lastReportById);
 								musterSummary.setReportByName(lastReportByName);
 								MusterDao2 musterDao2= new MusterDao2();
-								musterDao2.saveMusterSummary(musterSummary);
+								musterDao2.insertOrUpdateMuster(musterSummary);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -6492,7 +6492,7 @@ public class JNIMsgProxy {
 					}
 					try {
 						MusterReportUsersDao musterReportUsersDao = new MusterReportUsersDao();
-						musterReportUsersDao.saveReportUsers(reportUsers);
+						musterReportUsersDao.insertMembers(reportUsers);
 					} catch (Exception e){
 						e.printStackTrace();
 					}
@@ -9047,7 +9047,7 @@ public void notice_group_checkin_readed_state_set_res(int release, int len, byte
 	Logger.log("testuser", "notice_group_checkin_readed_state_set_res data="+json);
 	// Parsing and the database write run on the executor, so this callback returns before anything
 	// is saved. Any malformed entry silently ends the loop.
-	LoginActivity.executor.execute(new Runnable() {
+	LoginActivity.threadPool.execute(new Runnable() {
 		
 		@Override
 		public void run() {
@@ -9083,7 +9083,7 @@ public void notice_group_clear_history_res(int release, int len, byte[] data)
 	}
 	final String json = new String(data);
 	Logger.log("testuser", "NOTICE_GROUP_ALERT_READED_STATE_SET_RES data="+json);
-	LoginActivity.executor.execute(new Runnable() {
+	LoginActivity.threadPool.execute(new Runnable() {
 		
 		@Override
 		public void run() {
@@ -9099,7 +9099,7 @@ public void notice_group_clear_history_res(int release, int len, byte[] data)
 					group_id = allObject.getLong("group_id");
 					latest_received_notice_id = allObject.getLong("latest_received_notice_id");
 					DeleteNoticeDao dao = new DeleteNoticeDao();
-					dao.saveClearRecord(1, group_id, latest_received_notice_id, 1);
+					dao.insertNotice(1, group_id, latest_received_notice_id, 1);
 				}
 			} catch (Exception e) {
 			}
@@ -9222,7 +9222,7 @@ public void notice_group_collaborative_report_readed_state_set_res(int release, 
 		// The JSON is parsed on the calling thread, so an unparsable body is dropped before
 		// anything is queued. The array is read on the executor.
 		final JSONObject allObject = new JSONObject(json);
-		LoginActivity.executor.execute(new Runnable() {
+		LoginActivity.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject object;
@@ -9689,11 +9689,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                 ApplyDao applyDao = new ApplyDao();
                 // A newly saved application always starts with status 0.
                 notice.setStatus((byte) 0);
-                applyDao.save(notice);
+                applyDao.addApply(notice);
             } else if (notice.getApplyFlag() == Constants.FLAG_JOIN_CANCEL || notice.getApplyFlag() == Constants.FLAG_JOIN_REJECTED) {
                 // 如果是取消或被拒绝，删除群组申请
                 ApplyDao applyDao = new ApplyDao();
-                applyDao.delete(notice);
+                applyDao.deleteApply(notice);
             }
         }
         // The main screen is signalled for every notice not dropped above, whatever its flag.
@@ -9880,10 +9880,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                     System.arraycopy(byvalue, 83, byteUpdateTime, 0, 8);
                                     System.arraycopy(byvalue, 91, byteMyRole, 0, 1);
 
-                                    long groupId = ByteUtils.readLong(senddata, 0);
+                                    long groupId = ByteUtils.bytesToLong(senddata, 0);
                                     String groupName = ByteUtils.readString(byteGroupName, 0, byteGroupName.length);
                                     byte groupCreaterType = byteCreaterType[0];
-                                    long groupCreaterShortNum = ByteUtils.readLong(byteCreaterShortNumber, 0);
+                                    long groupCreaterShortNum = ByteUtils.bytesToLong(byteCreaterShortNumber, 0);
                                     byte groupParentType = byteParentType[0];
                                     byte groupType = byteGroupType[0];
                                     long groupUpdateTime = ByteUtils.bytesToLong(byteUpdateTime);
@@ -12139,9 +12139,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				+ json);
 		try {
 			// Parsed on the calling thread, while the database deletes run later on
-			// LoginActivity.executor. Invalid JSON queues nothing.
+			// LoginActivity.threadPool. Invalid JSON queues nothing.
 			final JSONObject object = new JSONObject(json);
-			LoginActivity.executor.execute(new Runnable() {
+			LoginActivity.threadPool.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -12308,7 +12308,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
 		// Parsing and deleting both run on the executor. Only types 1 and 2 delete anything, and
 		// other types are ignored.
-		LoginActivity.executor.execute(new Runnable() {
+		LoginActivity.threadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -12348,7 +12348,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		final String json = new String(buf);
 		Logger.log("lujingang",
 				"organization_notice_group_message_delete_res data=" + json);
-		LoginActivity.executor.execute(new Runnable() {
+		LoginActivity.threadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -12864,7 +12864,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             if (CreateGroupMainActivity.uiHandler != null) {
                 CreateGroupMainActivity.uiHandler.sendEmptyMessage(12);
             }
-        } else if (ReportActivity.reportMap.get(seq + "") != null) {
+        } else if (ReportActivity.pendingEntries.get(seq + "") != null) {
             Message msg = new Message();
             Bundle bundle = new Bundle();
             // The timeout is reported in the same shape as a normal response, with what 1 and a
@@ -13021,15 +13021,15 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						resourceDocDao2.insertFiles(downDocTempList);
 
 						ResourceDocDao resourceDocDao = new ResourceDocDao();
-						resourceDocDao.insertCategories(downDocCategoryTempList);
+						resourceDocDao.insertOrUpdateDocCategories(downDocCategoryTempList);
 
 						// Each page is inserted before the next one is requested. Pruning and the
 						// screen refresh run once, after the page that reports no unread pages.
 						if(unread_page_count > 0){
 							NoticeSender.requestDocResources(read_start_page + 1);
 						} else {
-							resourceDocDao2.deleteOutdatedFiles(Constants.docResourceRequestSeq);
-							resourceDocDao.deleteOutdatedCategories(Constants.docResourceRequestSeq);
+							resourceDocDao2.deleteDocsExceptRequestSeq(Constants.docResourceRequestSeq);
+							resourceDocDao.deleteOtherDocCategories(Constants.docResourceRequestSeq);
 							resourceDocDao2.cleanUpFiles();
 
 							if (ResourceDocMainActivity.uiHandler != null)
@@ -13118,12 +13118,12 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
 					if (Constants.mapResourceRequestSeq != 0) {
 						ResourceMapDao resourceMapDao = new ResourceMapDao();
-						resourceMapDao.insertMaps(downMapTempList);
+						resourceMapDao.insertOrUpdateMaps(downMapTempList);
 
 						if(unread_page_count > 0){
 							NoticeSender.requestMapResources(read_start_page + 1);
 						} else {
-							resourceMapDao.deleteOutdatedMaps(Constants.mapResourceRequestSeq);
+							resourceMapDao.deleteByRequestSeqNot(Constants.mapResourceRequestSeq);
 							resourceMapDao.cleanUpMaps();
 
 							if (ResourceMapsActivity.handler != null)
@@ -13513,7 +13513,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			// Parsed on the calling thread, so malformed JSON ends here silently and nothing is
 			// queued.
 			JSONObject root = new JSONObject(jsonData);
-			LoginActivity.executor.execute(new Runnable() {
+			LoginActivity.threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -14652,10 +14652,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							}
 							byte[] activity_groupId = new byte[8];
 							System.arraycopy(message, pos+2, activity_groupId, 0, 8);
-							ByteUtils.readLong(activity_groupId, 0);
+							ByteUtils.bytesToLong(activity_groupId, 0);
 							byte[] activity_timeStamp = new byte[8];
 							System.arraycopy(message, pos+10, activity_timeStamp, 0, 8);
-							ByteUtils.readLong(activity_timeStamp, 0);
+							ByteUtils.bytesToLong(activity_timeStamp, 0);
 							pos+=16;
 						}
 						break;
@@ -14671,10 +14671,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							for(int checkinunits = 0; checkinunits < number; checkinunits++){
 								byte[] checkin_groupId = new byte[8];
 								System.arraycopy(message, pos+2, checkin_groupId, 0, 8);
-								long  checkin_gid = ByteUtils.readLong(checkin_groupId, 0);
+								long  checkin_gid = ByteUtils.bytesToLong(checkin_groupId, 0);
 								byte[] checkin_timeStamp = new byte[8];
 								System.arraycopy(message, pos+10, checkin_timeStamp, 0, 8);
-								long checkin_timestamp = ByteUtils.readLong(checkin_timeStamp, 0);
+								long checkin_timestamp = ByteUtils.bytesToLong(checkin_timeStamp, 0);
 								Logger.log("lujingang", "synchronous_data_res groupId="+checkin_gid+"checkInId="
 										+checkin_timestamp);
 								pos+=16;
@@ -15106,12 +15106,12 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			Bundle bundle = msg.getData();
 			bundle.putString("groupsJson", domain_list_json.toString());
 			MainActivity.mHandler.sendMessage(msg);
-			if (Constants.mContext != null && Constants.mContext instanceof TeamXManagerMainActivity && TeamXManagerMainActivity.mHandler != null) {
+			if (Constants.mContext != null && Constants.mContext instanceof TeamXManagerMainActivity && TeamXManagerMainActivity.uiHandler != null) {
 				// TeamX screens are refreshed only when the updated group is the chat group
 				// currently open.
 				if (ChatActivity.currentGroup != null) {
 					if (group_id == ChatActivity.currentGroup.getGroupId()) {
-						TeamXManagerMainActivity.mHandler.sendEmptyMessage(7);
+						TeamXManagerMainActivity.uiHandler.sendEmptyMessage(7);
 					}
 				}
 			} else if (Constants.mContext != null && Constants.mContext instanceof MemberRoleTeamxMainActivity) {
@@ -15266,14 +15266,14 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					Constants.currentOnLineMute = 0;
 				}
 
-				if (BusinessMainActivity.mHandler != null) {
-					BusinessMainActivity.mHandler.sendEmptyMessage(31);
+				if (BusinessMainActivity.mainHandler != null) {
+					BusinessMainActivity.mainHandler.sendEmptyMessage(31);
 				}
-				if (NoticeGroupsActivity.mHandler != null) {
-					NoticeGroupsActivity.mHandler.sendEmptyMessage(22);
+				if (NoticeGroupsActivity.noticeHandler != null) {
+					NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
 				}
-				if (FastAlertActivity.mHandler != null) {
-					FastAlertActivity.mHandler.sendEmptyMessage(9);
+				if (FastAlertActivity.fastAlertHandler != null) {
+					FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
 				}
 			}
 			DebugLog.log("lujingang", "v5_0_biz_alert_info jsonLen=" + len + "releasedSoundMode=" + releasedSoundMode + "silence_mode=" + silence_mode + "silence_time=" + silence_time);
@@ -15311,22 +15311,22 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		}
 		if (Constants.mContext != null) {
 			if (Constants.mContext instanceof GroupAddPersonActivity) {
-				if (GroupAddPersonActivity.mHandler != null) {
+				if (GroupAddPersonActivity.handler != null) {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					// The length is narrowed to short, so values above 32767 wrap, e.g. 40000
 					// becomes -25536.
 					msg.getData().putShort("len", (short) len);
 					msg.getData().putByteArray("data", data);
-					GroupAddPersonActivity.mHandler.sendMessage(msg);
+					GroupAddPersonActivity.handler.sendMessage(msg);
 				}
 			} else if (Constants.mContext instanceof CircleEditActivity) {
-				if (CircleEditActivity.mHandler != null) {
+				if (CircleEditActivity.messageHandler != null) {
 					Message msg = Message.obtain();
 					msg.what = 12;
 					msg.getData().putShort("len", (short) len);
 					msg.getData().putByteArray("data", data);
-					CircleEditActivity.mHandler.sendMessage(msg);
+					CircleEditActivity.messageHandler.sendMessage(msg);
 				}
 			}
 		}
@@ -15344,14 +15344,14 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			TaskHandler.onTipProcessed(msg_id);
 		} catch (Exception e) {
 		}
-		if (TipTypeActivity.mHandler != null) {
+		if (TipTypeActivity.uiHandler != null) {
 			Logger.log("lujingang", "tip_process_info_res2 len=" + len);
 			Message msg = new Message();
 			msg.what = 13;
 			msg.getData().putShort("len", (short) len);
 			msg.getData().putByteArray("data", data);
 			msg.getData().putInt("msgSeq", msg_id);
-			TipTypeActivity.mHandler.sendMessage(msg);
+			TipTypeActivity.uiHandler.sendMessage(msg);
 		}
 
 	}
@@ -15445,9 +15445,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			}
 
 			// The screen is told only when the last request came from its password change.
-			if (JniRequestSender.sharedText != null && JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.mHandler != null) {
+			if (JniRequestSender.sharedText != null && JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.userInfoHandler != null) {
 				msg.what = 1;
-				PasswordChangeActivity.mHandler.sendMessage(msg);
+				PasswordChangeActivity.userInfoHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			return;

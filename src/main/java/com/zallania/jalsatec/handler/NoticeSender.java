@@ -116,7 +116,6 @@ import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.RosterReader;
 import com.zallania.android.mobile_emergency.app.db.DisasterOperatedDao;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
-import com.zallania.android.mobile_emergency.app.utils.UserPermissions;
 import com.zallania.jalsatec.mustering.entity.MusterInfo;
 import com.zallania.support.BusinessConfig;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
@@ -7861,7 +7860,7 @@ public class NoticeSender {
                         if (data.has("filters")) {
                             org.json.JSONObject filtersObj = data.getJSONObject("filters");
                             MusterEventFilterDao filterDao = new MusterEventFilterDao();
-                            filterDao.saveFilters(group_id,muster_event_id,filtersObj.toString());
+                            filterDao.insertOrUpdateFilters(group_id,muster_event_id,filtersObj.toString());
                         }
                         JSONArray usersArray = data.getJSONArray("users");
                         List<MusterUser> users = new ArrayList<MusterUser>(); //服务器返回的人员列表
@@ -7961,9 +7960,9 @@ public class NoticeSender {
             if((isSave2DB || Constants.isOffline) ){
                 DeleteNoticeDao deleteNoticeDao = new DeleteNoticeDao();
                 if(type == 1)
-                deleteNoticeDao.saveClearHistory(2,regionID,msgId,1);
+                deleteNoticeDao.insertNotice(2,regionID,msgId,1);
                 else if(type == 2)
-                    deleteNoticeDao.saveClearHistory(3,regionID,msgId,1);
+                    deleteNoticeDao.insertNotice(3,regionID,msgId,1);
             }
         }catch (Exception e)
         {
@@ -8275,9 +8274,9 @@ public class NoticeSender {
             if((b || Constants.isOffline) ){
                     DeleteNoticeDao deleteNoticeDao = new DeleteNoticeDao();
                     if(notice_group_type == 1)
-                    deleteNoticeDao.saveDeletedNotices(2,group_id,messageIds,0);
+                    deleteNoticeDao.insertNotices(2,group_id,messageIds,0);
                     else if(notice_group_type == 2)
-                        deleteNoticeDao.saveDeletedNotices(3,group_id,messageIds,0);
+                        deleteNoticeDao.insertNotices(3,group_id,messageIds,0);
 
             }
         }catch (Exception e)
@@ -11053,7 +11052,7 @@ public class NoticeSender {
 
 	/**
 	 * Stores unitId, xmlVersion and checkListUrl, reacts to a change of
-	 * UserPermissions.rosterPermission against JNIMsgProxy.oldRosterPermission, reloads the
+	 * AppSettings.defaultIndex against JNIMsgProxy.oldRosterPermission, reloads the
 	 * emergency XML and then tells BusinessMainActivity with message 26.
 	 */
 	public static void permission_change(String res, String checkListUrl, String detail, String extra, String unitId, int option, int mode){
@@ -11164,12 +11163,12 @@ public class NoticeSender {
 		cancelEmergencyEditor.putString("xmlVersion", res);
 		cancelEmergencyEditor.putString("checkListUrl", checkListUrl);
 		cancelEmergencyEditor.commit();
-		DebugLog.log("new_meg_info_get_res","mapAccess="+UserPermissions.mapAccess+"rosterPermission="+UserPermissions.rosterPermission+"unitId="+Constants.main_building_id+"emg_list_url="+checkListUrl+"oldRosterPermission="+JNIMsgProxy.oldRosterPermission);
+		DebugLog.log("new_meg_info_get_res","mapAccess="+AppSettings.sequence+"rosterPermission="+AppSettings.defaultIndex+"unitId="+Constants.main_building_id+"emg_list_url="+checkListUrl+"oldRosterPermission="+JNIMsgProxy.oldRosterPermission);
 		try {
 			// Roster transitions: 1 or 2 to 3 clears selections; 3 to 1 or 2 clears and also
 			// reloads the roster; any other change clears only. Message 31 is sent only while
 			// PeriodActivity is the current context.
-			if (RosterReader.studentRosters != null && UserPermissions.rosterPermission == 3 && (JNIMsgProxy.oldRosterPermission == 1 || JNIMsgProxy.oldRosterPermission == 2)) {
+			if (RosterReader.studentRosters != null && AppSettings.defaultIndex == 3 && (JNIMsgProxy.oldRosterPermission == 1 || JNIMsgProxy.oldRosterPermission == 2)) {
 				try {
 					for (int i = 0; i < RosterReader.studentRosters.size(); i++) {
 						RosterReader.studentRosters.get(i).setChecked(false);
@@ -11183,7 +11182,7 @@ public class NoticeSender {
 					}
 				}
 
-			}else if (JNIMsgProxy.oldRosterPermission == 3 && (UserPermissions.rosterPermission == 2 || UserPermissions.rosterPermission == 1 )){
+			}else if (JNIMsgProxy.oldRosterPermission == 3 && (AppSettings.defaultIndex == 2 || AppSettings.defaultIndex == 1 )){
 				try {
 					for (int i = 0; i < RosterReader.studentRosters.size(); i++) {
 						RosterReader.studentRosters.get(i).setChecked(false);
@@ -11230,7 +11229,7 @@ public class NoticeSender {
 
 			}
 			else {
-				if (JNIMsgProxy.oldRosterPermission != UserPermissions.rosterPermission) {
+				if (JNIMsgProxy.oldRosterPermission != AppSettings.defaultIndex) {
 					try {
 						for (int i = 0; i < RosterReader.studentRosters.size(); i++) {
 							RosterReader.studentRosters.get(i).setChecked(false);
@@ -11380,7 +11379,7 @@ public class NoticeSender {
 
 		if(!BackGroundService.businessUserInfo.getBuildingGroup().toLowerCase().equals(business_unit_staff.toLowerCase())) {
 			DisasterOperatedDao disasterOperatedDao = new DisasterOperatedDao();
-			disasterOperatedDao.clearAll();
+			disasterOperatedDao.deleteAllOperated();
 		}
 
 		// Each premise gets a fixed 30-byte slot: shorter names are zero-padded, longer ones cut
@@ -11432,8 +11431,8 @@ public class NoticeSender {
 
 		}
 		try {
-			UserPermissions.role = BackGroundService.businessUserInfo.getRoleGroup()+"";
-			DebugLog.log("jsmith","persional Constants.role1="+UserPermissions.role);
+			AppSettings.separator = BackGroundService.businessUserInfo.getRoleGroup()+"";
+			DebugLog.log("jsmith","persional Constants.role1="+AppSettings.separator);
 			// Same file as the rebuild in permission_change; role, building and teacherId are not
 			// among the keys it keeps.
 			SharedPreferences preXmlFile  = Constants.mContext.getSharedPreferences("xml"+ Constants.account, 0);
@@ -11441,7 +11440,7 @@ public class NoticeSender {
 			preferEditor.putString("role", ""+BackGroundService.businessUserInfo.getRoleGroup());
 			preferEditor.putString("building", BackGroundService.businessUserInfo.getBuildingGroup());
 			preferEditor.putString("teacherId",BackGroundService.businessUserInfo.getStaffId());
-			Logger.log("jsmith","persional Constants.role2="+UserPermissions.role);
+			Logger.log("jsmith","persional Constants.role2="+AppSettings.separator);
 			preferEditor.commit();
 		} catch (Exception ignored) {
 
@@ -11457,7 +11456,7 @@ public class NoticeSender {
 		preferences.putString("teacherId",BackGroundService.businessUserInfo.getStaffId());
 		preferences.commit();
 		// Updated after the value is saved to the default preferences.
-		UserPermissions.rosterPermission = BackGroundService.businessUserInfo.getRosterPermission();
+		AppSettings.defaultIndex = BackGroundService.businessUserInfo.getRosterPermission();
 		// Message 3 goes to PasswordChangeActivity only when this update follows a password change
 		// request.
 		if (JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.userInfoHandler!= null) {

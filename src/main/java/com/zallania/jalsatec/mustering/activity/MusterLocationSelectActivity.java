@@ -330,7 +330,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
             // The VIP map is keyed by the group id as a string. A missing entry keeps the building
             // coordinates at 0.
             if (JNIMsgProxy.vipUserMap.get("" + ChatActivity.currentGroup2.getGroupId()) != null) {
-                GroupMemberInfo groupMemberInfo = JNIMsgProxy.vipUserMap.get("" + ChatActivity.currentGroup2.getGroupId());
+                com.zallania.jalsatec.entity.UserInfo groupMemberInfo = JNIMsgProxy.vipUserMap.get("" + ChatActivity.currentGroup2.getGroupId());
                 building_latitude = groupMemberInfo.getLatitude();
                 building_longitude = groupMemberInfo.getLongitude();
             }

@@ -747,7 +747,7 @@ public class SeeMuterLocationActivity extends BaseFragmentActivity implements On
     }
 
     public void loadBuildings() {
-        GroupMemberInfo groupMemberInfo = JNIMsgProxy.vipUserMap.get(""+ChatActivity.currentGroup2.getId());
+        com.zallania.jalsatec.entity.UserInfo groupMemberInfo = JNIMsgProxy.vipUserMap.get(""+ChatActivity.currentGroup2.getId());
         // ChatActivity.currentGroup2 must be set before this screen starts. With no entry or an
         // empty description, the building list is left as it was.
         if(groupMemberInfo!=null && !groupMemberInfo.getDescription().equals("")) {

@@ -144,7 +144,7 @@ public class MusterPointsMapView {
         if (groupMemberInfo != null) {
             initVipMbtiles(groupMemberInfo.getDescription());
         } else if (JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId()) != null) {
-            GroupMemberInfo groupMemberInfo1 = JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId());
+            com.zallania.jalsatec.entity.UserInfo groupMemberInfo1 = JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId());
             initVipMbtiles(groupMemberInfo1.getDescription());
         }
 
@@ -639,7 +639,7 @@ public class MusterPointsMapView {
                                 }
 
                                 if (JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId() + "") != null) {
-                                    GroupMemberInfo groupMemberInfo1 = JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId() + "");
+                                    com.zallania.jalsatec.entity.UserInfo groupMemberInfo1 = JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId() + "");
                                     vipLatitude = groupMemberInfo1.getLatitude();
                                     vipLongitude = groupMemberInfo1.getLongitude();
                                 }
