@@ -13907,7 +13907,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		Logger.log("lujingang","service_subscribe_res data.len="+data.length);
 		try {
 			// The parse only runs while an auto-subscribe is pending (id > 0).
-			if (LoginActivity.autoSubscribeGroupId>0) {
+			if (LoginActivity.subscribeGroupId>0) {
 				byte result = 0;
 				int offset = 0;
 				byte[] bt = new byte[1];
@@ -13942,10 +13942,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				}
 				if (result == 1) {
 					String subscribeGroupId = SubscribeActivity.subscribeSeqMap.get("" + service_subscribe_seq);
-					if (subscribeGroupId != null && subscribeGroupId.equals("" + LoginActivity.autoSubscribeGroupId)) {
-						Logger.log("lujingang", "service_subscribe_res autosubscribe success subscribeGroupId=" + LoginActivity.autoSubscribeGroupId);
+					if (subscribeGroupId != null && subscribeGroupId.equals("" + LoginActivity.subscribeGroupId)) {
+						Logger.log("lujingang", "service_subscribe_res autosubscribe success subscribeGroupId=" + LoginActivity.subscribeGroupId);
 						// Resetting to -1 keeps later responses from repeating this parse.
-						LoginActivity.autoSubscribeGroupId = -1;
+						LoginActivity.subscribeGroupId = -1;
 					}
 				}
 			}

@@ -1426,7 +1426,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                             // The start request runs on the shared executor, off the UI thread.
                             // The name, list and typed note are read when the runnable runs, not
                             // when the button is tapped. The reply arrives as message 1.
-                            LoginActivity.executorService.execute(new Runnable() {
+                            LoginActivity.threadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     httpAPIUtils.startTaskM(ChatActivity.currentGroup.getGroupId(),Constants.shortNum,etTaskName.getText().toString().trim(),taskEntity.getDueTime(),list,builder.getInputValue());

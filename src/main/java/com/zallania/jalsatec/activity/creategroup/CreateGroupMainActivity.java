@@ -123,8 +123,9 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         long id = isExistingGroup && currentGroup != null ? currentGroup.getGroupId() : 0L;
         byte[] roleType = new byte[]{Constants.GROUP_ROLE_CREATER};
         requestSeq = NoticeSender.buildGroupEditRequest(ByteUtil.longToByte(id), roleType,
-                operateType, (byte) 1, name, null, tempGroupDescription, msgTypeList, null,
-                null, null, null, null, null, null, null, null, alertEntities,
+                operateType, (byte) 1, name, null, tempGroupDescription, msgTypeList,
+                null, null, null, null, null, null,
+                null, null, alertEntities, null,
                 (byte) -1, (byte) -1, null, null, memberItems, "",
                 (byte) -2, null, null, null, (byte) -1, null, pendingContacts, null, (byte) -1, (byte) -1);
     }

@@ -148,8 +148,8 @@ public class TimerEventHandler {
             case TimerEventCodes.LOGIN_TIMER:
                 // The plain login screen takes priority when it is current. The SSO screen is told
                 // only when SSO login is on and that screen is the current context.
-                if (LoginActivity.uiHandler != null && Constants.mContext instanceof LoginActivity) {
-                    LoginActivity.uiHandler.sendEmptyMessage(13);
+                if (LoginActivity.loginHandler != null && Constants.mContext instanceof LoginActivity) {
+                    LoginActivity.loginHandler.sendEmptyMessage(13);
                 } else if (Constants.isSSOLogin) {
                     if (Constants.mContext instanceof SSOLoginActivity) {
                         SSOLoginActivity.uiHandler.sendEmptyMessage(1);
