@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
-import com.zallania.android.mobile_emergency.app.service.AlarmPlayService;
+import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.MessageSoundPlayer;
@@ -25,7 +25,7 @@ public class MyVolumeReceiver extends BroadcastReceiver {
         }
 		Logger.log("lujingang",  "MyVolumeReceiver");
 		// Only remember the user's volume while no app sound is playing
-		if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION") && Constants.isActive && !PanicSound.panicActive && !AlertSoundPlayer.alertSoundPlaying && !MessageSoundPlayer.messageSoundPlaying && !AlarmPlayService.alertActive&&!PlayReleaseSoundService.releasing && !Sensir.running) {
+		if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION") && Constants.isActive && !PanicSound.panicActive && !AlertSoundPlayer.alertSoundPlaying && !MessageSoundPlayer.messageSoundPlaying && !AlertSoundService.alertSoundPlaying&&!PlayReleaseSoundService.releasing && !Sensir.running) {
 			if (Constants.mContext!=null){
 				// The stored level is always the music stream, whichever stream's change fired the
 				// broadcast.

@@ -45,7 +45,7 @@ public class AudioPlayService extends Service {
 	 */
 	public static void showPlayAnimation() {
         if ((Constants.mContext instanceof TipTypeActivity && TipTypeActivity.uiHandler != null)
-                || !TipTypeActivity.isActivityDestroyed) {
+                || !TipTypeActivity.activityDestroyed) {
 			if (playIcon != null) {
 				playIcon.setImageResource(R.drawable.tip_audio_play_anim);
 				animationDrawable = (AnimationDrawable) playIcon.getDrawable();
@@ -73,7 +73,7 @@ public class AudioPlayService extends Service {
 	 */
 	private void resetPlayIcon() {
         if ((Constants.mContext instanceof TipTypeActivity && TipTypeActivity.uiHandler != null)
-                || !TipTypeActivity.isActivityDestroyed) {
+                || !TipTypeActivity.activityDestroyed) {
 			if (playIcon != null) {
 				playIcon.setImageResource(R.mipmap.tip_audio_default);
 				playIcon = null;

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
-import com.zallania.network.request.ServerRequests;
+import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.utils.Constants;
 
 /**
@@ -30,8 +30,8 @@ public class PingServerService extends Service {
         AppLogger.log("jdoe","PingServerService ping_server isOffline="+ Constants.isOffline+"isDeviceIdleMode="+isDeviceIdle()+" LATEST_PING_TIME="+CrashApplication.startTime);
         if(!Constants.isOffline) {
             CrashApplication.startTime = System.currentTimeMillis();
-            ServerRequests.ping_server();
-            CrashApplication.getInstance().scheduleNextPing();
+            JniRequestSender.msgProxy.on_alarm_timer();
+            CrashApplication.getInstance().schedulePing();
         }
         // Runs in every case, so nothing here reschedules a ping while offline.
         stopSelf();

@@ -37,7 +37,7 @@ import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyServic
 import com.zallania.android.mobile_emergency.app.service.InternalNoticeSender;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
 import com.zallania.android.mobile_emergency.app.service.NoticeStorage;
-import com.zallania.server.request.ServerRequests;
+import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.entity.AlertEntity;
@@ -953,13 +953,13 @@ public class RestartMainProcessService extends Service {
 					long revId = bundle.getLong("revId");
 					Log.i("jsmith", "call_in_res revId=" + revId);
 
-					ServerRequests.call_in_res((byte) 3,
+					JniRequestSender.msgProxy.call_in_res((byte) 3,
 							revId);
 				} else if(msg.what == 12){
 					if(BusinessConfig.isSupportAlert){
-						ServerRequests.internal_notice_group_details_req(msg.arg1);
+						JniRequestSender.msgProxy.internal_notice_group_details_req(msg.arg1);
 
-						ServerRequests.internal_notice_group_list_req();
+						JniRequestSender.msgProxy.internal_notice_group_list_req();
 
 					}
 				} else if (msg.what == 16) {
@@ -1264,20 +1264,20 @@ public class RestartMainProcessService extends Service {
 
 				} else if (msg.what == 20) {
 					if(BusinessConfig.isSupportAlert){
-						ServerRequests.special_notice_group_list_req();
+						JniRequestSender.msgProxy.special_notice_group_list_req();
 					}
 
 				} else if (msg.what == 23) {
 					if(BusinessConfig.isSupportorganization){
-						ServerRequests.alert_group_list_req(0, null);
+						JniRequestSender.msgProxy.alert_group_list_req(0, null);
 					}
 				} else if (msg.what == 26) {
 					Log.i("jsmith","showAlertDialog1 " + (Constants.mContext != null)
-							+ "MainActivity.isEnter=" + BusinessMainActivity.isEnter);
+							+ "MainActivity.isEnter=" + BusinessMainActivity.isMainShowing);
 
 				} else if (msg.what == 28) {
 					Log.i("jsmith", "showIpservice handler 28"
-							+ BusinessMainActivity.currentState);
+							+ BusinessMainActivity.isMainShowing);
 					Intent i = new Intent();
 					i.setAction("com.zallania.jalsatec.broadcastreceiver.exit");
 					i.putExtra("type", 4);

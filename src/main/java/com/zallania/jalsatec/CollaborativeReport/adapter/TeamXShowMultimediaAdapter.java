@@ -408,21 +408,21 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                 }
 
                 //音频
-                if(AudioPlayService.playingPath.equals(audioFile.getAbsolutePath())){
+                if(AudioPlayService.currentPath.equals(audioFile.getAbsolutePath())){
                     //如果当前播放的音频正好是该 则停止
-                    if(AudioPlayService.playAnimation!=null){
-                        AudioPlayService.playAnimation.stop();
-                        AudioPlayService.playAnimation=null;
+                    if(AudioPlayService.animationDrawable!=null){
+                        AudioPlayService.animationDrawable.stop();
+                        AudioPlayService.animationDrawable=null;
                     }
 
-                    if(AudioPlayService.playingIcon!=null){
-                        AudioPlayService.playingIcon.setImageResource(R.mipmap.tip_audio_paly1);
-                        AudioPlayService.playingIcon=null;
+                    if(AudioPlayService.playIcon!=null){
+                        AudioPlayService.playIcon.setImageResource(R.mipmap.tip_audio_paly1);
+                        AudioPlayService.playIcon=null;
                     }
                     // Rows are recycled, so the playing animation is moved to whichever icon now
                     // shows the playing file. Otherwise it would keep animating a row that shows
                     // another item.
-                    AudioPlayService.playingIcon=iv_icon;
+                    AudioPlayService.playIcon=iv_icon;
                     AudioPlayService.startAnimation();
                 }
 
@@ -549,9 +549,9 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                     // Removing an audio tip also stops playback, so the service does not keep
                     // playing a deleted file.
                     if(tip.getPath().equals("Audio")){
-                        if(AudioPlayService.playAnimation!=null){
-                            AudioPlayService.playAnimation.stop();
-                            AudioPlayService.playAnimation=null;
+                        if(AudioPlayService.animationDrawable!=null){
+                            AudioPlayService.animationDrawable.stop();
+                            AudioPlayService.animationDrawable=null;
                         }
                         Intent intent = new Intent();
                         intent.setClass(context, AudioPlayService.class);
@@ -591,7 +591,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                         boolean isStop=false;
                         if(file2.exists()){
                             if(tip.getPath().equals("Audio")){
-                                if(AudioPlayService.playingPath.equals(filePath)) {
+                                if(AudioPlayService.currentPath.equals(filePath)) {
                                     isStop=true;
                                 }
                             }
@@ -599,7 +599,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
 
                         // playingPath is cleared before the service is stopped, so no row redrawn
                         // in between still matches it and restarts the animation.
-                        AudioPlayService.playingPath="";
+                        AudioPlayService.currentPath="";
 
                         context.stopService(new Intent(context,
                                 AudioPlayService.class));
@@ -607,14 +607,14 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                         // any icon tap.
                         tipValues.clear();
 
-                        if(AudioPlayService.playAnimation!=null){
-                            AudioPlayService.playAnimation.stop();
-                            AudioPlayService.playAnimation=null;
+                        if(AudioPlayService.animationDrawable!=null){
+                            AudioPlayService.animationDrawable.stop();
+                            AudioPlayService.animationDrawable=null;
                         }
 
-                        if(AudioPlayService.playingIcon!=null){
-                            AudioPlayService.playingIcon.setImageResource(R.mipmap.tip_audio_default);
-                            AudioPlayService.playingIcon=null;
+                        if(AudioPlayService.playIcon!=null){
+                            AudioPlayService.playIcon.setImageResource(R.mipmap.tip_audio_default);
+                            AudioPlayService.playIcon=null;
                         }
                         // This returns only for the stop-toggle case. Any other tap goes on to
                         // open, play, download or capture.
@@ -637,18 +637,18 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                                 notifyDataSetChanged();
                             }else if(tip.getPath().equals("Audio")){
                                 //音频
-                                if(AudioPlayService.playAnimation!=null){
-                                    AudioPlayService.playAnimation.stop();
-                                    AudioPlayService.playAnimation=null;
+                                if(AudioPlayService.animationDrawable!=null){
+                                    AudioPlayService.animationDrawable.stop();
+                                    AudioPlayService.animationDrawable=null;
                                 }
 
-                                if(AudioPlayService.playingIcon!=null){
-                                    AudioPlayService.playingIcon.setImageResource(R.mipmap.tip_audio_default);
-                                    AudioPlayService.playingIcon=null;
+                                if(AudioPlayService.playIcon!=null){
+                                    AudioPlayService.playIcon.setImageResource(R.mipmap.tip_audio_default);
+                                    AudioPlayService.playIcon=null;
                                 }
                                 // The icon is set before the service starts, so the service can
                                 // animate this row as soon as playback begins.
-                                AudioPlayService.playingIcon=iv_icon;
+                                AudioPlayService.playIcon=iv_icon;
                                 Intent intent = new Intent();
                                 intent.setClass(context, AudioPlayService.class);
                                 intent.putExtra("path", file2.getAbsolutePath());
@@ -1050,20 +1050,20 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                 }
 
                 //音频
-                if(AudioPlayService.playingPath.equals(audioFile.getAbsolutePath())){
+                if(AudioPlayService.currentPath.equals(audioFile.getAbsolutePath())){
                     //如果当前播放的音频正好是该 则停止
-                    if(AudioPlayService.playAnimation!=null){
-                        AudioPlayService.playAnimation.stop();
-                        AudioPlayService.playAnimation=null;
+                    if(AudioPlayService.animationDrawable!=null){
+                        AudioPlayService.animationDrawable.stop();
+                        AudioPlayService.animationDrawable=null;
                     }
 
-                    if(AudioPlayService.playingIcon!=null){
-                        AudioPlayService.playingIcon.setImageResource(R.mipmap.tip_audio_paly1);
-                        AudioPlayService.playingIcon=null;
+                    if(AudioPlayService.playIcon!=null){
+                        AudioPlayService.playIcon.setImageResource(R.mipmap.tip_audio_paly1);
+                        AudioPlayService.playIcon=null;
                     }
                     // Rows are recycled, so the playing animation is moved to whichever icon now
                     // shows the playing file.
-                    AudioPlayService.playingIcon=iv_icon;
+                    AudioPlayService.playIcon=iv_icon;
                     AudioPlayService.startAnimation();
                 }
 
@@ -1171,26 +1171,26 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                         boolean isStop=false;
                         if(file2.exists()){
                             if(tip.getPath().equals("Audio")){
-                                if(AudioPlayService.playingPath.equals(filePath)) {
+                                if(AudioPlayService.currentPath.equals(filePath)) {
                                     isStop=true;
                                 }
                             }
                         }
 
-                        AudioPlayService.playingPath="";
+                        AudioPlayService.currentPath="";
 
                         context.stopService(new Intent(context,
                                 AudioPlayService.class));
                         tipValues.clear();
 
-                        if(AudioPlayService.playAnimation!=null){
-                            AudioPlayService.playAnimation.stop();
-                            AudioPlayService.playAnimation=null;
+                        if(AudioPlayService.animationDrawable!=null){
+                            AudioPlayService.animationDrawable.stop();
+                            AudioPlayService.animationDrawable=null;
                         }
 
-                        if(AudioPlayService.playingIcon!=null){
-                            AudioPlayService.playingIcon.setImageResource(R.mipmap.tip_audio_default);
-                            AudioPlayService.playingIcon=null;
+                        if(AudioPlayService.playIcon!=null){
+                            AudioPlayService.playIcon.setImageResource(R.mipmap.tip_audio_default);
+                            AudioPlayService.playIcon=null;
                         }
                         if(isStop) return;
 
@@ -1211,18 +1211,18 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
                                 notifyDataSetChanged();
                             }else if(tip.getPath().equals("Audio")){
                                 //音频
-                                if(AudioPlayService.playAnimation!=null){
-                                    AudioPlayService.playAnimation.stop();
-                                    AudioPlayService.playAnimation=null;
+                                if(AudioPlayService.animationDrawable!=null){
+                                    AudioPlayService.animationDrawable.stop();
+                                    AudioPlayService.animationDrawable=null;
                                 }
 
-                                if(AudioPlayService.playingIcon!=null){
-                                    AudioPlayService.playingIcon.setImageResource(R.mipmap.tip_audio_default);
-                                    AudioPlayService.playingIcon=null;
+                                if(AudioPlayService.playIcon!=null){
+                                    AudioPlayService.playIcon.setImageResource(R.mipmap.tip_audio_default);
+                                    AudioPlayService.playIcon=null;
                                 }
                                 // The icon is set before the service starts, so the service can
                                 // animate this row as soon as playback begins.
-                                AudioPlayService.playingIcon=iv_icon;
+                                AudioPlayService.playIcon=iv_icon;
                                 Intent intent = new Intent();
                                 intent.setClass(context, AudioPlayService.class);
                                 intent.putExtra("path", file2.getAbsolutePath());

@@ -471,7 +471,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onStop() {
 		// Clears the current audio path and stops the playback service whenever the screen is no
 		// longer visible.
-		AudioPlayService.currentAudioPath = "";
+		AudioPlayService.currentPath = "";
 		Intent intent = new Intent();
 		intent.setClass(this, AudioPlayService.class);
 		stopService(intent);
