@@ -10,6 +10,7 @@ import com.zallania.android.mobile_emergency.app.db.MusterDao;
 import com.zallania.android.mobile_emergency.app.db.MyGroupDao;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -21,7 +22,6 @@ import com.zallania.jalsatec.entity.GroupMember;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.NoticeGroup;
 import com.zallania.jalsatec.entity.PanicRecord;
-import com.zallania.jalsatec.handler.RequestSender;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -30,8 +30,8 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import org.json.JSONObject;
 
@@ -444,10 +444,10 @@ public class NoticeGroupInfoHandler {
                                                         // If the 0x02 entry comes after this one, that is
                                                         // still 0.
                                                         if (site_assessment == 1) {
-                                                            RequestSender.sendAssessmentReq(groupId, 1);
+                                                            NoticeSender.requestGroupAssessmentUnread(groupId, 1);
                                                         }
                                                         if (threat_assessment == 1) {
-                                                            RequestSender.sendAssessmentReq(groupId, 2);
+                                                            NoticeSender.requestGroupAssessmentUnread(groupId, 2);
                                                         }
                                                         groupRole.setThreatAssessment(threat_assessment);
                                                         groupRole.setSiteAssessment(site_assessment);
@@ -577,7 +577,7 @@ public class NoticeGroupInfoHandler {
                                                 if ((groupRole.getGroupSubType() == 8 && groupRole.getGroupRoleType() == 2)
                                                         || ((groupRole.getGroupSubType() == 1 || groupRole.getGroupSubType() == 9 || groupRole.getGroupSubType() == 6 || groupRole.getGroupSubType() == 10) && (groupRole.getGroupRoleType() == 2 || groupRole.getGroupRoleType() == 1))) {
                                                     DebugLog.log("notice_group_join_apply_list_req", " groupId=" + groupId);
-                                                    RequestSender.sendJoinApplyListReq(groupIdBytes);
+                                                    NoticeSender.sendGroupJoinApplyListRequest(groupIdBytes);
                                                 }
                                                 // At role 0, panic records of every other user are
                                                 // dropped from this group, and only the one whose
@@ -621,7 +621,7 @@ public class NoticeGroupInfoHandler {
 
                                         // Overwritten per group. Without a 0x09 entry, the cached
                                         // msgId becomes "".
-                                        RequestSender.stringCache.put(groupId + "", msgId);
+                                        NoticeSender.stringCache.put(groupId + "", msgId);
                                         // Only a full response reaches the VIP and application
                                         // steps. With updateMoreInfo set, the else branch removes
                                         // the head itself and continues, because the shared remove
@@ -632,7 +632,7 @@ public class NoticeGroupInfoHandler {
                                                 MainActivity.vipIdMap.put(groupId + "", groupRole.getVipId() + "");
                                                 // The request seq is mapped to the group so the
                                                 // verify response can be matched back to it.
-                                                int msgSeq1 = RequestSender.sendVipVerifyReq(groupId);
+                                                int msgSeq1 = NoticeSender.requestVipInfo(groupId);
                                                 JNIMsgProxy.vip_verify_req_seq_map.put(msgSeq1 + "", groupId + "");
                                             } else {
                                                 MainActivity.vipCodeIdMap.remove(groupId + "");
@@ -940,7 +940,7 @@ public class NoticeGroupInfoHandler {
                                                 if ((groupRole.getGroupSubType() == 8 && groupRole.getGroupRoleType() == 2)
                                                         || ((groupRole.getGroupSubType() == 1 || groupRole.getGroupSubType() == 9 || groupRole.getGroupSubType() == 6 || groupRole.getGroupSubType() == 10) && (groupRole.getGroupRoleType() == 2 || groupRole.getGroupRoleType() == 1))) {
                                                     DebugLog.log("notice_group_join_apply_list_req", " groupId=" + groupId);
-                                                    RequestSender.sendJoinApplyListReq(groupIdBytes);
+                                                    NoticeSender.sendGroupJoinApplyListRequest(groupIdBytes);
                                                 }
                                                 if (groupRole.getGroupRoleType() == 0) {
                                                     ConcurrentHashMap pushPanicGroupTime;
@@ -966,12 +966,12 @@ public class NoticeGroupInfoHandler {
                                             }
                                         }
 
-                                        RequestSender.stringCache.put(groupId + "", msgId);
+                                        NoticeSender.stringCache.put(groupId + "", msgId);
                                         if (!updateMoreInfo) {
                                             if (groupRole.getVipId() != null && !groupRole.getVipId().trim().equals("")) {
                                                 MainActivity.vipCodeIdMap.put(groupId + "", groupRole.getVipCodeId() + "");
                                                 MainActivity.vipIdMap.put(groupId + "", groupRole.getVipId() + "");
-                                                int msgSeq1 = RequestSender.sendVipVerifyReq(groupId);
+                                                int msgSeq1 = NoticeSender.requestVipInfo(groupId);
                                                 JNIMsgProxy.vip_verify_req_seq_map.put(msgSeq1 + "", groupId + "");
                                             } else {
                                                 MainActivity.vipCodeIdMap.remove(groupId + "");

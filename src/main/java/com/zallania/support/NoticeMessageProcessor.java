@@ -11,6 +11,7 @@ import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChooseChatMemberActivity;
@@ -27,7 +28,6 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.Notification2;
 import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.entity.TimeRange;
-import com.zallania.jalsatec.handler.CommandHandler;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
@@ -200,7 +200,7 @@ public class NoticeMessageProcessor {
 
                     Logger.log("danielbrown", "parseRevMessage1");
 
-                    MessageEntity msgEntity = CommandHandler.parseRevMessage(len, data);
+                    MessageEntity msgEntity = NoticeSender.parseMessage(len, data);
 
                     // Calendar and alert content that has a content URL is handed off before
                     // parsing, the first time only. The read callbacks put the bundle back at the
@@ -236,7 +236,7 @@ public class NoticeMessageProcessor {
                         }
                     }
 
-                    // confirmMessageId is forwarded unchanged to NoticeQueueWorker.
+                    // confirmMessageId is forwarded unchanged to MessagePoller.
                     // releasedSoundMode reads 0 when absent and is passed on with panic and alert
                     // releases.
                     byte[] confirmMessageId = NoticeMessageProcessor.messageQueue.get(0).getByteArray("confirmMessageId");
@@ -591,7 +591,7 @@ public class NoticeMessageProcessor {
                                     case 77:
                                     case 78:
                                         // Any of tags 72..78 only sets the flag passed on to
-                                        // NoticeQueueWorker. Their values are not read.
+                                        // MessagePoller. Their values are not read.
                                         isNeedShowTip = true;
                                         break;
 
@@ -636,7 +636,7 @@ public class NoticeMessageProcessor {
                             // detail bytes, and it always ends at the removal after this block.
                             if (noticeType == 31 && (state == 15)) {
                                 Logger.log("danielbrown", "parseRevMessage2");
-                                MessageEntity revMsg = CommandHandler.parseRevMessage(len, data);
+                                MessageEntity revMsg = NoticeSender.parseMessage(len, data);
                                 revMsg.setStudentStatusSeq(studentStatusSeq);
                                 // Updates are applied only while isClearingData is set and the
                                 // message belongs to the group now open in chat. Otherwise they
@@ -1047,13 +1047,13 @@ public class NoticeMessageProcessor {
                             Object groupRefId = MainActivity.groupMap.get(groupId + "");
 
                             if (groupRefId == null) {
-                                if (CommandHandler.sendHandler != null
-                                        && ((CommandHandler.lastRequestTime - System
+                                if (NoticeSender.sendHandler != null
+                                        && ((NoticeSender.lastRequestTime - System
                                         .currentTimeMillis()) > 10000)
-                                        && CommandHandler.cache.size() > 0) {
-                                    CommandHandler.lastRequestTime = System
+                                        && NoticeSender.cache.size() > 0) {
+                                    NoticeSender.lastRequestTime = System
                                             .currentTimeMillis();
-                                    CommandHandler.sendHandler
+                                    NoticeSender.sendHandler
                                             .sendEmptyMessage(13);
                                 }
                             }
@@ -1098,7 +1098,7 @@ public class NoticeMessageProcessor {
                             }
 
                             // Every message except notice type 17 with state 0 is also passed to
-                            // NoticeQueueWorker. A worker is started only if none is running.
+                            // MessagePoller. A worker is started only if none is running.
                             if (noticeType != 17
                                     || state != 0) {
                                 Bundle bundle = new Bundle();
@@ -1111,10 +1111,10 @@ public class NoticeMessageProcessor {
                                 bundle.putBoolean("isNeedShowTip", isNeedShowTip);
                                 bundle.putByteArray("confirmMessageId", confirmMessageId);
 
-                                NoticeQueueWorker.pendingBundles.add(bundle);
+                                MessagePoller.pendingBundles.add(bundle);
 
-                                if (!NoticeQueueWorker.isRunning) {
-                                    new NoticeQueueWorker().startProcessing();
+                                if (!MessagePoller.isRunning) {
+                                    new MessagePoller().startProcessing();
                                 }
 
                             }
@@ -1277,7 +1277,7 @@ public class NoticeMessageProcessor {
                                             }
                                             // panicGroupId is set only when no alert sound is
                                             // playing, disturb mode is off and online mute is 0.
-                                            if (!AlertSoundService.isPlaying
+                                            if (!AlertSoundService.alertSoundPlaying
                                                     && Constants.mContext != null
                                                     && !Constants.IS_DISTURB_MODEL
                                                     && Constants.onLineMute == 0) {
@@ -1767,7 +1767,7 @@ public class NoticeMessageProcessor {
                                         JSONObject statusRequest = new JSONObject();
                                         statusRequest.put("group_id", groupId);
                                         statusRequest.put("app_version_code", 330);
-                                        CommandHandler.queryAlertGroupStatus(statusRequest.toString());
+                                        NoticeSender.sendNoticeGroupAlertStatusReq(statusRequest.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1791,7 +1791,7 @@ public class NoticeMessageProcessor {
                                             + "information=" + information);
                                     // The message is parsed a second time to get sender account
                                     // and name for the alert.
-                                    MessageEntity alertMsg = CommandHandler.parseRevMessage(len, data);
+                                    MessageEntity alertMsg = NoticeSender.parseMessage(len, data);
                                     alert.setSenderAccount(alertMsg.getSenderAccount());
                                     alert.setRecipient(alertMsg.getSenderName());
                                     alert.setInformation(information);
