@@ -239,13 +239,13 @@ public class GroupDetailsProcessor {
                                 if (Constants.isInGroup != true || groupId != Constants.inGroupId || ChatActivity.messageHandler == null) {
                                     // Both branches enqueue; a new processor starts only when none
                                     // is running.
-                                    if(OffLineDataDownLoadManager.offLineDataDownLoadMemberListProcessThreadRunning == true) {
-                                        OffLineDataDownLoadManager.downLoadMemberListVector.add(memberDownloadBundle);
+                                    if(GroupMemberDownloader.downloading == true) {
+                                        GroupMemberDownloader.memberQueue.add(memberDownloadBundle);
                                     } else {
-                                        OffLineDataDownLoadManager.downLoadMemberListVector.add(memberDownloadBundle);
+                                        GroupMemberDownloader.memberQueue.add(memberDownloadBundle);
 
-                                        OffLineDataDownLoadManager offLineDataDownLoadManager = new OffLineDataDownLoadManager();
-                                        offLineDataDownLoadManager.processGroupNoticeListDownLoadVector();
+                                        GroupMemberDownloader offLineDataDownLoadManager = new GroupMemberDownloader();
+                                        offLineDataDownLoadManager.startGroupMemberDownload();
                                     }
                                 }
                             }
