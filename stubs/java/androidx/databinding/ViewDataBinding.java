@@ -250,7 +250,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     /** Layouts included into a binding's layout; this app's layouts include none. */
-    protected static class IncludedLayouts {
+    public static class IncludedLayouts {
         public final String[][] layouts;
         public final int[][] indexes;
         public final int[][] layoutIds;

@@ -143,7 +143,7 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
 
     @Override
     public void setEventEntity(@Nullable com.zallania.jalsatec.entity.GroupEntity EventEntity) {
-        this.mEventEntity = EventEntity;
+        this.eventEntity = EventEntity;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -198,7 +198,7 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.zallania.jalsatec.entity.GroupEntity eventEntity = mEventEntity;
+        com.zallania.jalsatec.entity.GroupEntity eventEntity = this.eventEntity;
         java.lang.Integer pageSize = this.pageSize;
         com.zallania.jalsatec.mustering.dateBindingEventHandler.MusterEventListActivityHandler eventHandler = this.eventHandler;
         java.lang.Integer pageIndex = this.pageIndex;
@@ -232,12 +232,12 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
             this.countText.setOnClickListener(createClickListener);
         }
         if ((dirtyFlags & 0x12L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindListViewVisibility(this.eventListView, safeUnboxPageSize);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindNoDateViewVisibility(this.emptySizeText, safeUnboxPageSize);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initListViewVisibility(this.eventListView, safeUnboxPageSize);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initNoDateViewVisibility(this.emptySizeText, safeUnboxPageSize);
         }
         if ((dirtyFlags & 0x18L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindListViewVisibility(this.listView, safeUnboxPageIndex);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindNoDateViewVisibility(this.emptyIndexText, safeUnboxPageIndex);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initListViewVisibility(this.listView, safeUnboxPageIndex);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initNoDateViewVisibility(this.emptyIndexText, safeUnboxPageIndex);
         }
         if ((dirtyFlags & 0x10L) != 0) {
             // Runs only on a full refresh, because only invalidateAll sets 0x10 and no setter
@@ -247,9 +247,9 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
         if ((dirtyFlags & 0x11L) != 0) {
             // Bit 0x1 is set only by setEventEntity. eventEntity may be null here and is passed on
             // as is.
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindTabChangeListener(this.tabHost, eventEntity);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindTabButtonVisibility(this.searchLayout, eventEntity);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.bindInitCreateEventVisibility(this.countText, eventEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initTabChangeListener(this.tabHost, eventEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initTabBtnVisibility(this.searchLayout, eventEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initCreateEventVisibility(this.countText, eventEntity);
         }
     }
     // Listener Stub Implementations

@@ -53,7 +53,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
             // musterMember != null
             boolean musterMemberJavaLangObjectNull = false;
             // musterMember
-            com.zallania.jalsatec.mustering.entity.MusterUser musterMember = ActivityMusterManualAddMemberBindingImpl.this.musterMember;
+            com.zallania.jalsatec.mustering.entity.MusterUser musterMember = ActivityMusterManualAddMemberBindingImpl.this.mMusterMember;
 
 
 
@@ -83,7 +83,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
             // musterMember != null
             boolean musterMemberJavaLangObjectNull = false;
             // musterMember
-            com.zallania.jalsatec.mustering.entity.MusterUser musterMember = ActivityMusterManualAddMemberBindingImpl.this.musterMember;
+            com.zallania.jalsatec.mustering.entity.MusterUser musterMember = ActivityMusterManualAddMemberBindingImpl.this.mMusterMember;
 
 
 
@@ -108,7 +108,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
             java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(emailEdit);
             // localize variables for thread safety
             // musterMember
-            com.zallania.jalsatec.mustering.entity.MusterUser musterMember = ActivityMusterManualAddMemberBindingImpl.this.musterMember;
+            com.zallania.jalsatec.mustering.entity.MusterUser musterMember = ActivityMusterManualAddMemberBindingImpl.this.mMusterMember;
             // musterMember != null
             boolean musterMemberJavaLangObjectNull = false;
 
@@ -224,7 +224,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
         // new one, or drops it for null. This lets later property changes on the new member reach
         // onMusterMemberChanged.
         updateRegistration(0, MusterMember);
-        this.musterMember = MusterMember;
+        this.mMusterMember = MusterMember;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -233,7 +233,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
     }
     @Override
     public void setEventHandler(@Nullable com.zallania.jalsatec.mustering.dateBindingEventHandler.MusterManualAddEventHandler EventHandler) {
-        this.eventHandler = EventHandler;
+        this.mEventHandler = EventHandler;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -258,13 +258,13 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.zallania.jalsatec.mustering.entity.MusterUser musterMember = this.musterMember;
+        com.zallania.jalsatec.mustering.entity.MusterUser musterMember = this.mMusterMember;
         java.lang.String musterMemberStatus = null;
         OnClickListenerImpl backClickListener = null;
         OnClickListenerImpl1 submitClickListener = null;
         java.lang.String musterMemberUserName = null;
         java.lang.String musterMemberUserCode = null;
-        com.zallania.jalsatec.mustering.dateBindingEventHandler.MusterManualAddEventHandler eventHandler = this.eventHandler;
+        com.zallania.jalsatec.mustering.dateBindingEventHandler.MusterManualAddEventHandler eventHandler = this.mEventHandler;
 
         // 0x3d is the union of the three per-text masks, so the member is read only when one of
         // them is dirty.

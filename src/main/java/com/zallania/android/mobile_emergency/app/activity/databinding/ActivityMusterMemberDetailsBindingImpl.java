@@ -348,39 +348,39 @@ public class ActivityMusterMemberDetailsBindingImpl extends MusterMemberDetailsB
         if ((dirtyFlags & 0x21L) != 0) {
 
             // Every adapter in this block receives the member itself, even when it is null.
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserStaffIdVisibility(this.nameRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserStaffIDVisibility(this.nameRow, musterMember);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueText2, musterMemberStaffId);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserDepartmentVisibility(this.valueRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserDepartmentVisibility(this.valueRow, musterMember);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondText, musterMemberComment);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindCommentRow(this.secondRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindLastBadgeTime(this.badgeText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindDividerVisibility(this.divider, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportDetailsVisibility(this.divider2, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportDetailsVisibility(this.statusRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindTime(this.statusText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindPointName(this.roleText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportByVisibility(this.roleRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportByText(this.flagText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserCommentVisibility(this.flagRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserCommentVisibility(this.secondRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setLastBadgeTimeText(this.badgeText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserDetailsBottomPaddingVisibility(this.divider, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportDetailsVisibility(this.divider2, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportDetailsVisibility(this.statusRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setTimeText(this.statusText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setPointNameText(this.roleText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportByViewVisibility(this.roleRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportByTextView(this.flagText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserCommentVisibility(this.flagRow, musterMember);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterSubmittingDescriptionVisibility(this.actionRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportedSplitViewVisibility(this.separatorView, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportedDescriptionVisibility(this.infoRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportedDescriptionBackground(this.infoRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserName(this.infoText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserStatusBackground(this.noteText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserStatusText(this.noteText, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserDetailsVisibility(this.footerRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindUserEmailVisibility(this.footerRow2, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportedSplitViewVisibility(this.separatorView, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportedDescriptionVisibility(this.infoRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportedDescriptionBg(this.infoRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserNameText(this.infoText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserStatusBg(this.noteText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserStatusTextView(this.noteText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserDetailsVisibility(this.footerRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserEmailVisibility(this.footerRow2, musterMember);
             // hintText is also set by setSubmitButtonVisibility in the next block. On a member
             // change both calls run, and that visibility call runs last.
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindSubmitText(this.hintText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setSubmitText(this.hintText, musterMember);
         }
         // 0x23 = full rebind, event, or member. These adapters read both objects, and either one
         // may be null.
         if ((dirtyFlags & 0x23L) != 0) {
 
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindPointsViewVisibility(this.eventRow, musterEvent, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportedDescriptionTextByEntity(this.valueText, musterEvent, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setPointsViewVisibility(this.eventRow, musterEvent, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportedDescriptionTextByEntity(this.valueText, musterEvent, musterMember);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setSubmitButtonVisibility(this.hintText, musterEvent, musterMember);
         }
         if ((dirtyFlags & 0x31L) != 0) {

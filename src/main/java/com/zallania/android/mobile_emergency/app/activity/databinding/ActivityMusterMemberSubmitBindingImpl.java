@@ -218,8 +218,8 @@ public class ActivityMusterMemberSubmitBindingImpl extends MusterMemberSubmitBin
         // null.
         if ((dirtyFlags & 0x11L) != 0) {
 
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportedDescriptionBackground(this.footerRow, musterMember);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindReportedDescriptionText(this.submitText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportedDescriptionBg(this.footerRow, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportedDescriptionText(this.submitText, musterMember);
         }
         if ((dirtyFlags & 0x10L) != 0) {
 

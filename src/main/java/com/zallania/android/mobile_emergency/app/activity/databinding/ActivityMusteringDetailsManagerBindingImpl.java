@@ -96,8 +96,8 @@ public class ActivityMusteringDetailsManagerBindingImpl extends MusteringDetails
         this.footerLayout.setTag(null);
         this.tabHost.setTag(null);
         this.tabLayout.setTag(null);
-        this.titleText2.setTag(null);
-        this.titleText3.setTag(null);
+        this.stateText.setTag(null);
+        this.countText.setTag(null);
         setRootTag(root);
         // Schedules the first bind. No variable reaches the views until executeBindings runs.
         invalidateAll();
@@ -264,14 +264,14 @@ public class ActivityMusteringDetailsManagerBindingImpl extends MusteringDetails
         }
         // 0x21 is the detail bit 0x1 plus the full-rebind bit 0x20.
         if ((dirtyFlags & 0x21L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindMySubmitText(this.actionButton, detailEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setMySubmitText(this.actionButton, detailEntity);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMyReportedDescriptionBackground(this.mboundView4, detailEntity);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMyReportedDescriptionText(this.titleText2, detailEntity);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindMySubmitOrEndText(this.titleText3, detailEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMyReportedDescriptionText(this.stateText, detailEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setMySubmitOrEndBtnText(this.countText, detailEntity);
         }
         // 0x22 is the point bit 0x2 plus 0x20.
         if ((dirtyFlags & 0x22L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindMySubmitButtonVisibility(this.actionButton, pointEntity);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setMyBottomSubmitBtnVisibility(this.actionButton, pointEntity);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterSubjectText(this.mboundView6, pointEntity);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterInformationText(this.mboundView7, pointEntity);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterStartUserNameText(this.mboundView8, pointEntity);
@@ -283,7 +283,7 @@ public class ActivityMusteringDetailsManagerBindingImpl extends MusteringDetails
         if ((dirtyFlags & 0x28L) != 0) {
             this.actionButton.setOnClickListener(managerHandlerOnClickSubmitMusterReport);
             this.mboundView2.setOnClickListener(managerHandlerOnClickBack);
-            this.titleText3.setOnClickListener(managerHandlerOnClickSubmitOrEndBtnMusterReport);
+            this.countText.setOnClickListener(managerHandlerOnClickSubmitOrEndBtnMusterReport);
         }
         // Runs only on a full rebind, normally once after construction. Entity or handler changes
         // do not repeat it.

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 
-public class MusterManagerStaticsActivityBindingImpl extends MusterManagerStaticsActivityBinding  {
+public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStaticsActivityBinding  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -360,7 +360,7 @@ public class MusterManagerStaticsActivityBindingImpl extends MusterManagerStatic
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterStatusText(this.statusText, summary);
         }
         if ((dirtyFlags & 0x30L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.bindOfflineMsgVisibility(this.offlineMsgLayout, flagUnboxed);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setOfflineMsgViewVisibility(this.offlineMsgLayout, flagUnboxed);
         }
         // This runs only on a full invalidate, so the touch setup happens once per invalidateAll
         // and not on every summary change.

@@ -219,12 +219,12 @@ public class MyReportedPointItemBindingImpl extends MyReportedPointItemBinding {
         }
         if ((dirtyFlags & 0x21L) != 0) {
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setPointNameText(this.pointTitleText, reportedPoint);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.bindPointDistanceInVisibility(this.pointCountText, reportedPoint);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.setPointDistanceInVisibility(this.pointCountText, reportedPoint);
         }
         // This runs after the visibility binding on the same view, so the text is set last when
         // both fire.
         if ((dirtyFlags & 0x28L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.bindPointLocationDistanceText(this.pointCountText, pointCountTextPointIndex);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.setPointLocationDistanceTextView(this.pointCountText, pointCountTextPointIndex);
         }
     }
     // dirty flag

@@ -13,7 +13,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
  * Binds a MusterPoint item, a MusterSummary status and an Integer position onto the icon, title
  * and subtitle views. The handler is stored but never starts a rebind.
  */
-public class MyReportedPointSummaryBindingImpl extends MyReportedPointSummaryBinding {
+public class MyReportedPointSummaryBindingImpl extends MyReportPointItemBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -195,12 +195,12 @@ public class MyReportedPointSummaryBindingImpl extends MyReportedPointSummaryBin
         }
         if ((dirtyFlags & 0x11L) != 0) {
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setPointNameText(this.titleText, item);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.bindPointDistanceInVisibility(this.subtitleText, item);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.setPointDistanceInVisibility(this.subtitleText, item);
         }
         // This runs after the visibility binding, so when both fire the distance text is written
         // last.
         if ((dirtyFlags & 0x14L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.bindPointLocationDistanceText(this.subtitleText, itemRelyDistance);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter.setPointLocationDistanceTextView(this.subtitleText, itemRelyDistance);
         }
     }
     // dirty flag

@@ -1,0 +1,118 @@
+package com.zallania.android.mobile_emergency.app.activity.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Concrete binding of RiskReportBinding. Its views are found by their tags binding_1 to binding_15 in
+ * constructor order; each variable setter stores the value and, for the variable ids the screens
+ * pass to setVariable, notifies that id.
+ */
+public class ActivityRiskReportBindingImpl extends RiskReportBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds = null;
+
+    public ActivityRiskReportBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+    }
+
+    private ActivityRiskReportBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.RelativeLayout) bindings[1]
+            , (android.widget.FrameLayout) bindings[2]
+            , (android.widget.LinearLayout) bindings[3]
+            , (android.widget.ImageView) bindings[4]
+            , (android.widget.EditText) bindings[5]
+            , (com.zallania.jalsatec.alert.riskReport.myView.MyRecycleView) bindings[6]
+            , (android.widget.FrameLayout) bindings[7]
+            , (android.widget.ImageView) bindings[8]
+            , (android.widget.ImageView) bindings[9]
+            , (androidx.cardview.widget.CardView) bindings[10]
+            , (android.widget.LinearLayout) bindings[11]
+            , (android.widget.LinearLayout) bindings[12]
+            , (android.widget.RelativeLayout) bindings[13]
+            , (android.widget.LinearLayout) bindings[14]
+            , (android.widget.TextView) bindings[15]
+            );
+        for (int i = 1; i < bindings.length; i++) {
+            ((View) bindings[i]).setTag(null);
+        }
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (39 == variableId) {
+            setRiskReport((com.zallania.jalsatec.entity.Task2) variable);
+        }
+        else if (9 == variableId) {
+            setEventHandler((com.zallania.jalsatec.alert.riskReport.eventHandler.RiskReportEventHandler) variable);
+        }
+        else if (40 == variableId) {
+            setEventHandler((com.zallania.jalsatec.alert.riskReport.eventHandler.RiskReportEventHandler) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setRiskReport(@Nullable com.zallania.jalsatec.entity.Task2 riskReport) {
+        this.mRiskReport = riskReport;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(39);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setEventHandler(@Nullable com.zallania.jalsatec.alert.riskReport.eventHandler.RiskReportEventHandler eventHandler) {
+        this.mEventHandler = eventHandler;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(9);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,130 @@
+package com.zallania.android.mobile_emergency.app.activity.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Concrete binding of StartMusterEventBinding. Its views are found by their tags binding_1 to binding_12 in
+ * constructor order; each variable setter stores the value and, for the variable ids the screens
+ * pass to setVariable, notifies that id.
+ */
+public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds = null;
+
+    public ActivityStartMusterEventBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    }
+
+    private ActivityStartMusterEventBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.ImageView) bindings[1]
+            , (android.widget.LinearLayout) bindings[2]
+            , (android.widget.LinearLayout) bindings[3]
+            , (android.widget.EditText) bindings[4]
+            , (android.widget.EditText) bindings[5]
+            , (android.widget.LinearLayout) bindings[6]
+            , (android.widget.LinearLayout) bindings[7]
+            , (android.widget.LinearLayout) bindings[8]
+            , (android.widget.RelativeLayout) bindings[9]
+            , (android.widget.TextView) bindings[10]
+            , (android.widget.TextView) bindings[11]
+            , (android.widget.TextView) bindings[12]
+            );
+        for (int i = 1; i < bindings.length; i++) {
+            ((View) bindings[i]).setTag(null);
+        }
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setEventHandler((com.zallania.jalsatec.mustering.dateBindingEventHandler.StartMusterActivityEventHandler) variable);
+        }
+        else if (20 == variableId) {
+            setMusterEvent((com.zallania.jalsatec.mustering.entity.MusterPlan) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setEventHandler(@Nullable com.zallania.jalsatec.mustering.dateBindingEventHandler.StartMusterActivityEventHandler eventHandler) {
+        this.mEventHandler = eventHandler;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(9);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setMusterEvent(@Nullable com.zallania.jalsatec.mustering.entity.MusterPlan musterEvent) {
+        this.mMusterEvent = musterEvent;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(20);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        com.zallania.jalsatec.mustering.entity.MusterPlan musterEvent = mMusterEvent;
+        final com.zallania.jalsatec.mustering.dateBindingEventHandler.StartMusterActivityEventHandler eventHandler = mEventHandler;
+        if ((dirtyFlags & 0x1L) != 0) {
+            // The start button is enabled only for a plan with points and a subject; the note
+            // edit shows the plan's description and takes at most 500 characters.
+            if (musterEvent != null) {
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setStartMusterButtonState(this.startText, musterEvent);
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setMusterInformationMaxLength(this.noteEdit, musterEvent);
+            }
+            this.startText.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    eventHandler.onClickStart(v);
+                }
+            });
+        }
+    }
+
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,206 @@
+// Stand-in for the app's server (see StandInServer): its HTTP side. The JVM's proxy settings point
+// here, so every http:// and https:// request of the app reaches this one port: a CONNECT is
+// answered and the tunnel's TLS is ended here with the stand-in's own certificate
+// (stubs/server/standin.p12, for http-localhost, the name the app builds from the "ip" setting
+// "localhost"); then the request is served from the Store like a plain one.
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class HttpFront {
+    private final Store store;
+    private final SSLContext tls;
+    private final int msgPort;
+    private final ServerSocket socket;
+
+    HttpFront(Store store, SSLContext tls, int msgPort) throws IOException {
+        this.store = store;
+        this.tls = tls;
+        this.msgPort = msgPort;
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::accept, "standin-http");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    int port() {
+        return socket.getLocalPort();
+    }
+
+    void close() throws IOException {
+        socket.close();
+    }
+
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket c = socket.accept();
+                Thread t = new Thread(() -> serve(c), "standin-http-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket c) {
+        try (Socket conn = c) {
+            InputStream in = conn.getInputStream();
+            OutputStream out = conn.getOutputStream();
+            String[] head = readHead(in);
+            if (head == null) {
+                return;
+            }
+            if (head[0].startsWith("CONNECT ")) {
+                String target = head[0].split(" ")[1];
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(conn, target.split(":")[0],
+                        conn.getPort(), false);
+                ssl.setUseClientMode(false);
+                try (SSLSocket s = ssl) {
+                    InputStream sin = s.getInputStream();
+                    String[] inner = readHead(sin);
+                    if (inner != null) {
+                        answer(inner, sin, s.getOutputStream(), "https");
+                    }
+                }
+                return;
+            }
+            answer(head, in, out, "http");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The request line and header lines, up to the empty line; null at the end of the stream. */
+    private static String[] readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c, n = 0;
+        while ((c = in.read()) != -1) {
+            b.write(c);
+            n = (c == '\r' || (c == '\n' && n % 2 == 1)) ? n + 1 : 0;
+            if (n == 4) {
+                return b.toString("ISO-8859-1").trim().split("\r\n");
+            }
+        }
+        return null;
+    }
+
+    private void answer(String[] head, InputStream in, OutputStream out, String scheme) throws Exception {
+        String[] line = head[0].split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (int i = 1; i < head.length; i++) {
+            int k = head[i].indexOf(':');
+            if (k > 0) {
+                headers.put(head[i].substring(0, k).trim().toLowerCase(Locale.ROOT), head[i].substring(k + 1).trim());
+            }
+        }
+        byte[] body = readBody(in, headers);
+        String path = line[1];
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            int slash = path.indexOf('/', path.indexOf("//") + 2);
+            path = slash < 0 ? "/" : path.substring(slash);
+        }
+        int q = path.indexOf('?');
+        if (q >= 0) {
+            path = path.substring(0, q);
+        }
+        String base = scheme + "://" + headers.getOrDefault("host", "http-localhost") + "/";
+        JSONObject reply = route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
+        int status = reply == null ? 404 : 200;
+        byte[] text = (reply == null ? new JSONObject().put("result_code", 0).put("message", "no such path " + path)
+                : reply).toString().getBytes(StandardCharsets.UTF_8);
+        String h = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
+                + "Content-Type: application/json;charset=utf-8\r\nContent-Length: " + text.length
+                + "\r\nConnection: close\r\n\r\n";
+        out.write(h.getBytes(StandardCharsets.US_ASCII));
+        out.write(text);
+        out.flush();
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (headers.containsKey("content-length")) {
+            int len = Integer.parseInt(headers.get("content-length"));
+            for (int i = 0; i < len; i++) {
+                int c = in.read();
+                if (c < 0) {
+                    break;
+                }
+                b.write(c);
+            }
+        } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            for (;;) {
+                StringBuilder size = new StringBuilder();
+                int c;
+                while ((c = in.read()) != -1 && c != '\n') {
+                    if (c != '\r') {
+                        size.append((char) c);
+                    }
+                }
+                int n = Integer.parseInt(size.toString().split(";")[0].trim(), 16);
+                for (int i = 0; i < n; i++) {
+                    b.write(in.read());
+                }
+                in.read();
+                in.read();
+                if (n == 0) {
+                    break;
+                }
+            }
+        }
+        return b.toByteArray();
+    }
+
+    /** The reply for one request, or null for a path the stand-in does not serve. */
+    private JSONObject route(String method, String path, String body, String base) throws Exception {
+        if ("/".equals(path) && "POST".equals(method)) {
+            return accountCheck(new JSONObject(body.isEmpty() ? "{}" : body), base);
+        }
+        return null;
+    }
+
+    /**
+     * The account check / server information post (HttpAPIUtils.checkAccountReq and getOMASInfo):
+     * where the binary link is, the web pages, and the accounts that the name signs in as.
+     */
+    private JSONObject accountCheck(JSONObject req, String base) throws Exception {
+        JSONObject omas = new JSONObject().put("ip", "127.0.0.1").put("port", "" + msgPort)
+                .put("serv_domain", "localhost").put("serv_resource", "standin")
+                .put("watchdog_timeout", "180").put("watchdog_delay", "60");
+        JSONObject urls = new JSONObject();
+        for (String page : new String[]{"faq", "features", "uses", "terms", "privacy", "forgot_password",
+                "feedback_attachment", "feedback_web", "sso_web"}) {
+            urls.put(page + "_url", base + "web/" + page);
+        }
+        JSONObject data = new JSONObject().put("omas_list", new JSONArray().put(omas)).put("url_list", urls)
+                .put("news_frequency", "0")
+                .put("register_api_res", new JSONObject().put("register_url", base + "web/register"))
+                .put("is_sonim_account", 0);
+        String account = req.optString("account", "");
+        synchronized (store) {
+            if (store.accounts.containsKey(account)) {
+                data.put("login_accounts", new JSONArray().put(account));
+            }
+        }
+        return new JSONObject().put("result_code", 1).put("data", data);
+    }
+}

@@ -1,0 +1,281 @@
+// Stand-in for the app's server (see StandInServer): the binary link that the MsgProxy stand-in
+// library opens at sign-in. Each native call arrives as a Frame; answers and pushes go back as
+// frames naming the JNIMsgProxy callback, in the item-list and JSON formats that JNIMsgProxy and
+// NoticeSender build and parse.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class MsgServer {
+    /** Result codes of auth_res that LoginActivity shows. */
+    static final int AUTH_OK = 1, AUTH_WRONG_PASSWORD = 118, AUTH_NO_ACCOUNT = 119;
+
+    private final Store store;
+    private final ServerSocket socket;
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+
+    MsgServer(Store store) throws IOException {
+        this.store = store;
+        // LoginActivity reads the port with Short.parseShort, so it stays below 32768.
+        ServerSocket s = null;
+        int base = 20000 + (int) (ProcessHandle.current().pid() % 10000);
+        for (int p = base; s == null && p < base + 2000; p++) {
+            try {
+                s = new ServerSocket(p, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException busy) {
+                // next port
+            }
+        }
+        if (s == null) {
+            throw new IOException("no free port below 32768");
+        }
+        socket = s;
+        Thread t = new Thread(this::accept, "standin-msg");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    int port() {
+        return socket.getLocalPort();
+    }
+
+    void close() throws IOException {
+        socket.close();
+        for (Session s : sessions) {
+            s.close();
+        }
+    }
+
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Session s = new Session(socket.accept());
+                sessions.add(s);
+                Thread t = new Thread(s, "standin-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** One connected client; account is set once it signed in. */
+    final class Session implements Runnable {
+        final Socket conn;
+        final OutputStream out;
+        volatile Store.Account account;
+
+        Session(Socket conn) throws IOException {
+            this.conn = conn;
+            this.out = conn.getOutputStream();
+        }
+
+        void call(String name, String sig, Object... args) {
+            try {
+                Frame.write(out, 0, name, sig, args);
+            } catch (IOException gone) {
+                close();
+            }
+        }
+
+        void set(String key, String value) {
+            call("=set", "(Ljava/lang/String;[B)V", key, value.getBytes(StandardCharsets.UTF_8));
+        }
+
+        void close() {
+            sessions.remove(this);
+            try {
+                conn.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        @Override
+        public void run() {
+            try (InputStream in = conn.getInputStream()) {
+                Frame f;
+                while ((f = Frame.read(in)) != null) {
+                    handle(this, f);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                close();
+            }
+        }
+    }
+
+    private void handle(Session s, Frame f) throws Exception {
+        switch (f.name) {
+            case "proxy_auth_in_with_omas":
+                auth(s, Tlv.text(f.b(2)), Tlv.text(f.b(3)));
+                break;
+            case "proxy_logout":
+                s.account = null;
+                break;
+            case "proxy_Request_send":
+                if (s.account != null) {
+                    request(s, f.seq, f.i(0) & 0xffff, f.b(2));
+                }
+                break;
+            default:
+                System.err.println("standin: no answer for " + f.name);
+        }
+    }
+
+    /** Sign-in with the account and password that proxy_auth_in_with_omas carries. */
+    private void auth(Session s, String account, String password) {
+        Store.Account a;
+        synchronized (store) {
+            a = store.accounts.get(account);
+        }
+        if (a == null || !a.password.equals(password)) {
+            s.call("auth_res", "(IIJ)V", a == null ? AUTH_NO_ACCOUNT : AUTH_WRONG_PASSWORD, 0, 0L);
+            return;
+        }
+        s.account = a;
+        s.set("echo_info", "{\"echo\":60,\"timeout\":180}");
+        s.set("online_token", UUID.randomUUID().toString());
+        s.set("silence_mode", "0");
+        s.set("alert_property", "1");
+        s.set("notice_property", "1");
+        s.set("org_property", "1");
+        s.set("fast_alert_main_interface", "0");
+        s.set("welcome_interface", "0");
+        s.set("bizGroupId", "0");
+        s.set("bizDomainId", "0");
+        s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, store.orgShortNum);
+    }
+
+    private void request(Session s, int seq, int type, byte[] body) throws Exception {
+        switch (type) {
+            case 3025:
+                groupList(s, seq);
+                break;
+            case 3015:
+                sendNotice(s, seq, body);
+                break;
+            case 5075:
+                messageIds(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5079:
+                messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            default:
+                System.err.println("standin: no answer for request " + type);
+        }
+    }
+
+    /** NOTICE_GROUP_LIST: a result item, then one 92-byte record per group of the account. */
+    private void groupList(Session s, int seq) {
+        Tlv list = new Tlv().add(1, new byte[]{1});
+        JSONArray chatTypes = new JSONArray();
+        synchronized (store) {
+            for (Store.Group g : store.groupsOf(s.account.shortNum)) {
+                byte[] r = new byte[92];
+                System.arraycopy(Tlv.le(g.id, 8), 0, r, 0, 8);
+                System.arraycopy(Tlv.fixed(g.name, 64), 0, r, 8, 64);
+                r[72] = 1;
+                System.arraycopy(Tlv.le(g.creator, 8), 0, r, 73, 8);
+                r[81] = 0;
+                r[82] = g.type;
+                System.arraycopy(Tlv.le(g.updateTime, 8), 0, r, 83, 8);
+                r[91] = (byte) (int) g.members.get(s.account.shortNum);
+                list.add(2, r);
+                chatTypes.put(new JSONObject().put("group_id", g.id).put("chat_type", 0));
+            }
+        }
+        list.add(4, new JSONObject().put("group_chat_types", chatTypes).toString());
+        byte[] data = list.bytes();
+        s.call("notice_group_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * NOTICE_SEND: stores the message, answers the sender through notice_send_res and pushes it
+     * to every signed-in member of the group through new_notice_info, the sender's too.
+     */
+    private void sendNotice(Session s, int seq, byte[] body) {
+        Map<Integer, byte[]> items = Tlv.parse(body);
+        long groupId = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
+        byte type = items.containsKey(2) ? items.get(2)[0] : 1;
+        String content = items.containsKey(3) ? new String(items.get(3), StandardCharsets.UTF_8) : "";
+        Store.Message m;
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(s.account.shortNum)) {
+                byte[] refused = new Tlv().add(1, Tlv.le(0, 4)).add(6, new byte[]{type}).bytes();
+                s.call("notice_send_res", "(II[BIJ)V", seq, refused.length, refused, 0, 0L);
+                return;
+            }
+            m = store.addMessage(groupId, type, content, s.account);
+        }
+        byte[] res = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
+                .add(9, Tlv.le(m.timeMillis / 1000, 4)).bytes();
+        s.call("notice_send_res", "(II[BIJ)V", seq, res.length, res, 0, 0L);
+        byte[] push = new Tlv().add(1, Tlv.le(m.groupId, 8)).add(2, new byte[]{m.type}).add(3, m.content)
+                .add(22, m.senderName).add(23, Tlv.le(m.senderId, 4)).add(50, Tlv.le(m.id, 8))
+                .add(52, Tlv.le(m.timeMillis / 1000, 4)).add(53, Tlv.le(m.timeMillis, 8)).bytes();
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            if (a != null && store.groups.get(groupId).members.containsKey(a.shortNum)) {
+                member.call("new_notice_info", "(II[BIJI)V", 0, push.length, push, 0, 0L, 0);
+            }
+        }
+    }
+
+    /** NOTICE_GROUP_MESSAGE_GET: the group's message ids from read_start_position_notice_id on. */
+    private void messageIds(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        long start = req.optLong("read_start_position_notice_id");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("read_start_position_notice_id", start);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(s.account.shortNum)) {
+                res.put("result", 0).put("ids", new JSONArray());
+            } else {
+                res.put("result", 1).put("ids", new JSONArray(store.messageIds(groupId, start)));
+            }
+        }
+        s.call("notice_group_message_get_res", "(II[B)V", seq, 0, res.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** NOTICES_MESSAGE_DETAILS_GET: the asked messages of one group. */
+    private void messageDetails(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONArray ids = req.optJSONArray("ids");
+        JSONArray notices = new JSONArray();
+        int result = 0;
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                result = 1;
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    Store.Message m = store.message(ids.getLong(i));
+                    if (m == null || m.groupId != groupId) {
+                        continue;
+                    }
+                    notices.put(new JSONObject().put("n_id", m.id).put("msg_type", m.type)
+                            .put("msg_content", m.content).put("sender_name", m.senderName)
+                            .put("sender_id", m.senderId).put("time", m.timeMillis)
+                            .put("msg_state", m.readBy.contains(s.account.shortNum) ? 1 : 0));
+                }
+            }
+        }
+        JSONObject res = new JSONObject().put("result", result).put("g_id", groupId).put("notices", notices);
+        s.call("notices_message_details_get_res", "(II[B)V", seq, 0, res.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}

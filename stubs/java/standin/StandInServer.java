@@ -1,0 +1,89 @@
+// Stand-in for the app's server, which cannot be had here: one process-wide instance on the
+// loopback address, holding real state (Store, loaded from stubs/server/org.json) and answering
+// both ways the app reaches its server - the binary link of the MsgProxy stand-in library
+// (MsgServer) and HTTP(S) (HttpFront). Tests and the start command call start() before the app
+// signs in and stop() to drop the state.
+package standin;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StandInServer {
+    /** The server address for the app's "ip" setting (Constants.serverAddr). */
+    public static final String ADDRESS = "localhost";
+    private static final String KEYSTORE = "stubs/server/standin.p12";
+    private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
+
+    private static MsgServer msg;
+    private static HttpFront http;
+
+    private StandInServer() {
+    }
+
+    /**
+     * Starts the server once (later calls keep the running one) and points the JVM's HTTP(S)
+     * proxy and trust store at it, so that the app's https://http-localhost/... requests reach it.
+     */
+    public static synchronized void start() {
+        if (msg != null) {
+            return;
+        }
+        try {
+            Path data = Paths.get(System.getProperty("standin.data", "stubs/server/org.json")).toAbsolutePath();
+            Store store = Store.load(data);
+            Path keys = Paths.get(System.getProperty("standin.keystore", KEYSTORE)).toAbsolutePath();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys.toFile())) {
+                ks.load(in, KEYSTORE_PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEYSTORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            msg = new MsgServer(store);
+            http = new HttpFront(store, tls, msg.port());
+            String port = "" + http.port();
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", port);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("javax.net.ssl.trustStore", keys.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(KEYSTORE_PASSWORD));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (Exception e) {
+            stop();
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /** Stops the server; the next start() reloads the data file. */
+    public static synchronized void stop() {
+        try {
+            if (msg != null) {
+                msg.close();
+            }
+            if (http != null) {
+                http.close();
+            }
+        } catch (Exception ignored) {
+        }
+        msg = null;
+        http = null;
+    }
+
+    /** The port of the binary link (what the account check hands the app as its server). */
+    public static synchronized int msgPort() {
+        return msg == null ? 0 : msg.port();
+    }
+
+    /** The port of the HTTP(S) side (the JVM's proxy while the server runs). */
+    public static synchronized int httpPort() {
+        return http == null ? 0 : http.port();
+    }
+}

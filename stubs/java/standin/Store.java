@@ -1,0 +1,154 @@
+// Stand-in for the app's server (see StandInServer): the server's state. Accounts, the
+// organisation and its groups come from the data file stubs/server/org.json; groups, members and
+// messages then change through the app's own requests.
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Store {
+    static final class Account {
+        String account;
+        String password;
+        long shortNum;
+        String name;
+        int unit;
+    }
+
+    static final class Group {
+        long id;
+        String name;
+        byte type;
+        long creator;
+        long updateTime;
+        /** Member short number to role. */
+        final Map<Long, Integer> members = new LinkedHashMap<>();
+    }
+
+    static final class Message {
+        long id;
+        long groupId;
+        byte type;
+        String content;
+        long senderId;
+        String senderName;
+        long timeMillis;
+        final Set<Long> readBy = ConcurrentHashMap.newKeySet();
+    }
+
+    long orgShortNum;
+    String orgName;
+    JSONArray units = new JSONArray();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<Long, Group> groups = new LinkedHashMap<>();
+    final List<Message> messages = new ArrayList<>();
+    private long nextMessageId = 1;
+
+    static Store load(Path file) throws IOException, JSONException {
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        Store s = new Store();
+        JSONObject org = root.getJSONObject("organization");
+        s.orgShortNum = org.getLong("short_num");
+        s.orgName = org.getString("name");
+        s.units = org.optJSONArray("units") == null ? new JSONArray() : org.getJSONArray("units");
+        JSONArray accounts = root.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject a = accounts.getJSONObject(i);
+            Account acc = new Account();
+            acc.account = a.getString("account");
+            acc.password = a.getString("password");
+            acc.shortNum = a.getLong("short_num");
+            acc.name = a.getString("name");
+            acc.unit = a.optInt("unit");
+            s.accounts.put(acc.account, acc);
+        }
+        JSONArray groups = root.getJSONArray("groups");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject g = groups.getJSONObject(i);
+            Group group = new Group();
+            group.id = g.getLong("id");
+            group.name = g.getString("name");
+            group.type = (byte) g.getInt("type");
+            group.creator = g.getLong("creator");
+            group.updateTime = System.currentTimeMillis() / 1000;
+            JSONObject members = g.getJSONObject("members");
+            for (Iterator<String> it = members.keys(); it.hasNext(); ) {
+                String k = it.next();
+                group.members.put(Long.parseLong(k), members.getInt(k));
+            }
+            s.groups.put(group.id, group);
+        }
+        return s;
+    }
+
+    synchronized Account byShortNum(long shortNum) {
+        for (Account a : accounts.values()) {
+            if (a.shortNum == shortNum) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<Group> groupsOf(long shortNum) {
+        List<Group> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.members.containsKey(shortNum)) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    synchronized Message addMessage(long groupId, byte type, String content, Account sender) {
+        Message m = new Message();
+        m.id = nextMessageId++;
+        m.groupId = groupId;
+        m.type = type;
+        m.content = content;
+        m.senderId = sender.shortNum;
+        m.senderName = sender.name;
+        m.timeMillis = System.currentTimeMillis();
+        m.readBy.add(sender.shortNum);
+        messages.add(m);
+        Group g = groups.get(groupId);
+        if (g != null) {
+            g.updateTime = m.timeMillis / 1000;
+        }
+        return m;
+    }
+
+    /** The group's message ids, newest first, older than before (0: from the newest). */
+    synchronized List<Long> messageIds(long groupId, long before) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (m.groupId == groupId && (before <= 0 || m.id < before)) {
+                ids.add(m.id);
+            }
+        }
+        return ids;
+    }
+
+    synchronized Message message(long id) {
+        for (Message m : messages) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+}
