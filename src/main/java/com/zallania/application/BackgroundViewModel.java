@@ -55,7 +55,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolC
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.android.mobile_emergency.app.adapter.EmergencyAdapter;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.DisasterOperatedDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDB;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;

@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class CheckInDao {
     final String tag = "CheckInDao";
-    private AlarmDbHelper dbHelper;
+    private JalsaTecAlarmDbHelper dbHelper;
 
     public CheckInDao(Context context) {
-        dbHelper = AlarmDbHelper.getInstance(context);
+        dbHelper = JalsaTecAlarmDbHelper.getInstance(context);
     }
 
     public int deleteMessageById(long id) {

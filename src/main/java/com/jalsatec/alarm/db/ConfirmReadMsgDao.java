@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class ConfirmReadMsgDao {
     final String tag = "ConfirmReadMsgDao";
-    private AlarmDbHelper dbHelper;
+    private JalsaTecAlarmDbHelper dbHelper;
 
     public ConfirmReadMsgDao(Context context) {
-        dbHelper = AlarmDbHelper.getInstance(context);
+        dbHelper = JalsaTecAlarmDbHelper.getInstance(context);
     }
 
     public boolean insertMessage(AlertMessage message) {

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class JalsaTecAlarmDbHelper extends SQLiteOpenHelper {
     private static final String DATABASE_FILE_NAME = "JalsaTecAlarm";
-    private static final int DATABASE_VERSION = 7;
+    private static final int DATABASE_VERSION = 8;
     private static JalsaTecAlarmDbHelper instance = null;
 
     /**
@@ -35,6 +35,16 @@ public class JalsaTecAlarmDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS  conformJalsaTecMsgTable( msgId INTEGER,account TEXT,groupId INTEGER, msgJson TEXT,msgType INTEGER,PRIMARY KEY(msgId,account,msgType))");
         db.execSQL("CREATE TABLE IF NOT EXISTS  jalsaTecMsgTable( account TEXT,groupId INTEGER,msgId INTEGER, msgType INTEGER,msgTime INTEGER, revLocalTime INTEGER, msgJson TEXT,readStatus INTEGER,senderName TEXT,senderId INTEGER,PRIMARY KEY(account,msgId,msgType))");
         db.execSQL("CREATE TABLE IF NOT EXISTS  jalsaTecRevMsgIDTable( account TEXT,groupId INTEGER,msgId INTEGER,msgType INTEGER,msgJson TEXT,PRIMARY KEY(account,msgId,msgType))");
+        createReceiveTables(db);
+    }
+
+    /** The tables of the received, history, check-in and read-confirm DAOs (SQL in DbSchema). */
+    private void createReceiveTables(SQLiteDatabase db) {
+        db.execSQL(DbSchema.CREATE_RECEIVE_MSG_IDS_TABLE);
+        db.execSQL(DbSchema.CREATE_RECEIVE_MSG_TABLE);
+        db.execSQL(DbSchema.CREATE_RECEIVE_CHECK_IN_TABLE);
+        db.execSQL(DbSchema.CREATE_RECEIVE_HISTORY_TABLE);
+        db.execSQL(DbSchema.CREATE_CONFORM_READ_MSGS_TABLE);
     }
 
     @Override
@@ -45,6 +55,9 @@ public class JalsaTecAlarmDbHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS  conformJalsaTecMsgTable( msgId INTEGER,account TEXT,groupId INTEGER, msgJson TEXT,msgType INTEGER,PRIMARY KEY(msgId,account,msgType))");
             db.execSQL("CREATE TABLE IF NOT EXISTS  jalsaTecMsgTable( account TEXT,groupId INTEGER,msgId INTEGER, msgType INTEGER,msgTime INTEGER, revLocalTime INTEGER, msgJson TEXT,readStatus INTEGER,senderName TEXT,senderId INTEGER,PRIMARY KEY(account,msgId,msgType))");
             db.execSQL("CREATE TABLE IF NOT EXISTS  jalsaTecRevMsgIDTable( account TEXT,groupId INTEGER,msgId INTEGER,msgType INTEGER,msgJson TEXT,PRIMARY KEY(account,msgId,msgType))");
+        }
+        if (oldVersion <= 7) {
+            createReceiveTables(db);
         }
     }
 

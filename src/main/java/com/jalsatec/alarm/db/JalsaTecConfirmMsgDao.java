@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class JalsaTecConfirmMsgDao {
     final String tag = "JalsaTecConfirmMsgDao";
-    private AlarmDbHelper dbHelper;
+    private JalsaTecAlarmDbHelper dbHelper;
 
     public JalsaTecConfirmMsgDao(Context context) {
-        dbHelper = AlarmDbHelper.getInstance(context);
+        dbHelper = JalsaTecAlarmDbHelper.getInstance(context);
     }
 
     public boolean insertMessage(AlertMessage message) {

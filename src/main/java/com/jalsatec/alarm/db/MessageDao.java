@@ -20,10 +20,10 @@ import logging.Logger;
 public class MessageDao {
 
     final String tag = "MessageDao";
-    private AlarmDbHelper dbHelper; // DBHelper
+    private JalsaTecAlarmDbHelper dbHelper; // DBHelper
 
     public MessageDao(Context context) {
-        dbHelper = AlarmDbHelper.getInstance(context);
+        dbHelper = JalsaTecAlarmDbHelper.getInstance(context);
     }
 
     /**

@@ -10,10 +10,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class ReceivedMessageIdDao {
 
-    private AlarmDbHelper dbHelper; // DBHelper
+    private JalsaTecAlarmDbHelper dbHelper; // DBHelper
 
     public ReceivedMessageIdDao(Context context) {
-        dbHelper = AlarmDbHelper.getInstance(context);
+        dbHelper = JalsaTecAlarmDbHelper.getInstance(context);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.utils.Constants;
 

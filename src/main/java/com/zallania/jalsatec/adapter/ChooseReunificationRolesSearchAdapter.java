@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;

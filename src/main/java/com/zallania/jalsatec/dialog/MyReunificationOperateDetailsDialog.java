@@ -26,7 +26,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.entity.Contact;
 import com.zallania.jalsatec.utils.PermissionUtils;
 import com.zallania.jalsatec.utils.SpannableUtil;

@@ -930,7 +930,7 @@ public class GroupEntity implements Serializable{
     private byte chatType;
     private List<GroupInfo2> childGroups = new ArrayList<>();
     private long conversationId;
-    private Object createId;
+    private long createId;
     private long createTime;
     private Object creatorId;
     private String defaultAlias = "";
@@ -983,7 +983,7 @@ public class GroupEntity implements Serializable{
     private long reserveFlags;
     private String reunificationInfo = "";
     private String reunificationKey = "";
-    private Object reunificationRoles;
+    private Map<String,UserInfo> reunificationRoles = new HashMap<>();
     private int role;
     private byte roleType;
     private Map<String,UserInfo> selectAssignRoleMap = new HashMap<>();
@@ -1098,7 +1098,7 @@ public class GroupEntity implements Serializable{
         return conversationId;
     }
 
-    public Object getCreateId() {
+    public long getCreateId() {
         return createId;
     }
 
@@ -1330,7 +1330,7 @@ public class GroupEntity implements Serializable{
         return reunificationKey;
     }
 
-    public Object getReunificationRoles() {
+    public Map<String,UserInfo> getReunificationRoles() {
         return reunificationRoles;
     }
 

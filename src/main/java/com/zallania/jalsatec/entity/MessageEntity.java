@@ -1080,6 +1080,7 @@ public class MessageEntity implements Serializable {
     private String assessmentName = "";
     private int assessmentStatus;
     private int assessmentType;
+    private String attachmentFiles = "";
     private String bstAlertJson = "";
     private String calendarInfos = "";
     private int callDirection;
@@ -1368,6 +1369,14 @@ public class MessageEntity implements Serializable {
         this.assessmentType = assessmentType;
     }
 
+    public String getAttachmentFiles() {
+        return attachmentFiles;
+    }
+
+    public void setAttachmentFiles(String attachmentFiles) {
+        this.attachmentFiles = attachmentFiles;
+    }
+
     public void setBstAlertJson(String bstAlertJson) {
         this.bstAlertJson = bstAlertJson;
     }
@@ -1414,6 +1423,10 @@ public class MessageEntity implements Serializable {
 
     public String getCheckInJson() {
         return checkInJson;
+    }
+
+    public void setCheckInJson(String checkInJson) {
+        this.checkInJson = checkInJson;
     }
 
     public void setCloseId(long closeId) {
@@ -1718,6 +1731,10 @@ public class MessageEntity implements Serializable {
 
     public void setNoticeId(long noticeId) {
         this.noticeId = noticeId;
+    }
+
+    public long getNoticeMsgId() {
+        return noticeMsgId;
     }
 
     public void setNoticeMsgId(long noticeMsgId) {

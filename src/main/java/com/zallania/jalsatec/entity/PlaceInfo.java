@@ -1,11 +1,12 @@
 package com.zallania.jalsatec.entity;
 
 import java.io.Serializable;
+import java.util.Collection;
 
 public class PlaceInfo implements Serializable {
 
     private String address = "";
-    private Object buildings;
+    private Collection<? extends Group> buildings;
     private Object details;
     private long id;
     private int kidHoldCount;
@@ -27,7 +28,7 @@ public class PlaceInfo implements Serializable {
         this.address = address;
     }
 
-    public Object getBuildings() {
+    public Collection<? extends Group> getBuildings() {
         return buildings;
     }
 

@@ -71,7 +71,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import android.preference.PreferenceManager;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactXmlLoader;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.MusterEventFilterDao;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;

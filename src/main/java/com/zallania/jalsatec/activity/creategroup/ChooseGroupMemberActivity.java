@@ -23,7 +23,7 @@ import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyContactsActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactDownloader;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.activity.setting.AutoUpdateSettingActivity;
 import com.zallania.jalsatec.adapter.ChooseBasicGroupMembersFromInternalAdapter;
 import com.zallania.jalsatec.adapter.ChooseGroupMembersSearchAdapter;

@@ -20,7 +20,7 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.DisastersAct
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
 import com.zallania.application.BackgroundViewModel;

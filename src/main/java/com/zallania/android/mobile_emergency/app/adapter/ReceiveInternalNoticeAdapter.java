@@ -36,7 +36,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.notice.DownloadThread;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.android.mobile_emergency.app.entity.MediaMessage;

@@ -17,6 +17,9 @@ public class BusinessUserInfo implements Serializable {
     private String homePhone = "";
     private String lastName = "";
     private String phoneCountryCode = "";
+    private String premises = "";
+    private byte[] premisesBytes;
+    private int premisesCount;
     private String roleGroup = "";
     private byte rosterPermission;
     private String staffId = "";
@@ -117,6 +120,18 @@ public class BusinessUserInfo implements Serializable {
 
     public void setPhoneCountryCode(String phoneCountryCode) {
         this.phoneCountryCode = phoneCountryCode;
+    }
+
+    public void setPremises(String premises) {
+        this.premises = premises;
+    }
+
+    public void setPremisesBytes(byte[] premisesBytes) {
+        this.premisesBytes = premisesBytes;
+    }
+
+    public void setPremisesCount(int premisesCount) {
+        this.premisesCount = premisesCount;
     }
 
     public String getRoleGroup() {

@@ -32,7 +32,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.Contact
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.PinyinHelper;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.SideBar;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.ContactSearchDao;
 import com.zallania.android.mobile_emergency.app.entity.ReportInfo;
 import com.zallania.application.BackgroundViewModel;

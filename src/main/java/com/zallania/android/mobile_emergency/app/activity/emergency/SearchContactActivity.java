@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.ContactSearchDao;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.entity.ReportInfo;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.adapter.SearchContactAdapter;

@@ -24,7 +24,7 @@ import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.adapter.CreateNoticeGroupAdapter;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDB;
 import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
 import com.zallania.android.mobile_emergency.app.entity.BinaryPacket;

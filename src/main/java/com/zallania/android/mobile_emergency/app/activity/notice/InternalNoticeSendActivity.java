@@ -90,7 +90,7 @@ import android.text.ClipboardManager;
 import android.view.animation.Animation;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
 import com.zallania.android.mobile_emergency.app.service.BlobDataDao;
 import com.zallania.application.BackgroundViewModel;

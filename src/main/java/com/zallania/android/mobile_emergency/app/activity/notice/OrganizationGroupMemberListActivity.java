@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.adapter.GroupDetailsAdapter;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDB;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;

@@ -31,7 +31,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.Contact
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.adapter.ChooseAlertGroupScopeAdapter;
 import com.zallania.android.mobile_emergency.app.adapter.ChooseUnitScopeAdapter;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.entity.Notice;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 import com.zallania.application.BackgroundViewModel;

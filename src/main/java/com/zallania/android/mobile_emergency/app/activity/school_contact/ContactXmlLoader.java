@@ -10,7 +10,7 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyCon
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportActivity;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.PinyinHelper;
-import com.zallania.android.mobile_emergency.app.db.ContactDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.entity.OrgNode;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.android.mobile_emergency.app.entity.ReportInfo;
