@@ -151,6 +151,8 @@ public class BusinessMainActivity extends BaseActivity {
 	public static boolean isPaused;
 	public static boolean isInBackground;
 	public static int pendingCount;
+	public static boolean isOrgManageEntered;
+	public static boolean keepService;
 	List<UserProfile> contactList;
 	/**
 	 * The preview runs on the layout's SurfaceView holder. A failing setPreviewDisplay is only
@@ -713,7 +715,7 @@ public class BusinessMainActivity extends BaseActivity {
 							Logger.log("appdev","mainActivityAdapter.notifyDataSetChanged");
 							if(adapter!=null)
 							{
-								adapter.resetState();
+								adapter.stopAllRipples();
 							}
 							adapter.notifyDataSetChanged();
 						}
@@ -837,9 +839,9 @@ public class BusinessMainActivity extends BaseActivity {
 						editor2.commit();
 						Logger.log("appdev","delete 384");  
 						NoticeDao noticeDao = new NoticeDao();
-						noticeDao.deleteAll();
+						noticeDao.deleteAllNotices();
 						BlobDataDao blobDataDao = new BlobDataDao();
-						blobDataDao.delete("");
+						blobDataDao.clearForLogin("");
 						NoticeListDao dao = new NoticeListDao();
 						dao.deleteAll();
 						Toast.makeText(BusinessMainActivity.this, R.string.emergency_str135, Toast.LENGTH_SHORT).show();
@@ -1696,7 +1698,7 @@ public class BusinessMainActivity extends BaseActivity {
 						ResourceDocDao2 dao = new ResourceDocDao2();
 						// The download is recorded with its timestamp before the pending entry is
 						// considered for removal.
-						dao.saveDownloaded(docId, timestamp);
+						dao.updateDocFileTimestamp(docId, timestamp);
 						try {
 							String string = cMap.get(""+docId);
 							if(string !=null)
@@ -1845,9 +1847,9 @@ public class BusinessMainActivity extends BaseActivity {
 						}
 						Constants.downingResourceMapIds.remove(""+mapId);  
 						ResourceMapDao dao = new ResourceMapDao();
-						// As for docs, saveDownloaded records the map timestamp. The pending entry
+						// As for docs, updateMapFileTimestamp records the map timestamp. The pending entry
 						// is removed only if the snapshot holds the same timestamp.
-						dao.saveDownloaded(mapId, timestamp);
+						dao.updateMapFileTimestamp(mapId, timestamp);
 						try {
 							String string = cMap.get(""+mapId);
 							if(string !=null)
@@ -2120,7 +2122,7 @@ public class BusinessMainActivity extends BaseActivity {
 					{
 						if(adapter!=null)
 						{
-							adapter.resetState();
+							adapter.stopAllRipples();
 						}
 						adapter.notifyDataSetChanged();
 					}else 
@@ -2371,7 +2373,7 @@ public class BusinessMainActivity extends BaseActivity {
 			{
 				if(adapter!=null)
 				{
-					adapter.resetState();
+					adapter.stopAllRipples();
 				}
 				// isInBackground is set here only when an adapter exists.
 				isInBackground = true;
@@ -2563,7 +2565,7 @@ public class BusinessMainActivity extends BaseActivity {
 		{
 			if(adapter!=null)
 			{
-				adapter.resetState();
+				adapter.stopAllRipples();
 			}
 			adapter.notifyDataSetChanged();
 		}else if(gridItems!=null)
@@ -2593,7 +2595,7 @@ public class BusinessMainActivity extends BaseActivity {
 		{
 			if(adapter!=null)
 			{
-				adapter.resetState();
+				adapter.stopAllRipples();
 			}
 			isInBackground = true;
 		}	
@@ -3011,7 +3013,7 @@ public class BusinessMainActivity extends BaseActivity {
 			DebugLog.log("BusinessMainActivity","initListView tierType="+BusinessLoginActivity.loginResult+"BusinessConstants.rosterPermission="+AppSettings.defaultIndex+"isNeedShowExterna="+EmergencyXmlManager.isNeedReadEmergency+" isSupportOrgContact="+Constants.isSupportOrgContact);
 			if(adapter!=null)
 			{
-				adapter.resetState();
+				adapter.stopAllRipples();
 			}
 			if(Constants.orgExtItems.size()>0)
 			{
@@ -3058,7 +3060,7 @@ public class BusinessMainActivity extends BaseActivity {
 				// Holds the RosterManager instance lock while loading, so code synchronizing on
 				// the same instance waits.
 				synchronized (rosterManager) {
-					rosterManager.loadRoster();
+					rosterManager.loadSchoolNodes();
 				}
 				super.run();
 			}
@@ -3195,9 +3197,8 @@ public class BusinessMainActivity extends BaseActivity {
 							}
 							ItemInfo pInfo2 =list.get(i);
 							SharedPreferences.Editor edite=sharedPreferences.edit(); 
-							// The version is written under "emergency_permissionCheckList" plus
-							// the role for every role in the list, changed or not.
-							edite.putString("emergency_permissionCheckList"+pInfo2.getRole(), pInfo2.getVersion()+"");
+							// The version is written for every role in the list, changed or not.
+							edite.putString(("permission_"+pInfo2.getRole()).toLowerCase(), pInfo2.getVersion()+"");
 							edite.commit();
 						}
 						EmergencyXmlManager emergencyXmlManager = new EmergencyXmlManager();

@@ -112,8 +112,8 @@ public class ChooseAlertGroupScopeAdapter extends BaseAdapter {
 					ReportEmergencyActivity.currentSelection = "0";
 					selectedScopes.clear();
 				}
-				if(ReportActivity.handler != null){
-					ReportActivity.handler.sendEmptyMessage(4);
+				if(ReportActivity.reportHandler != null){
+					ReportActivity.reportHandler.sendEmptyMessage(4);
 				}
 				// Rebinds every row so icons and checkedIds match the new selection.
 				notifyDataSetChanged();

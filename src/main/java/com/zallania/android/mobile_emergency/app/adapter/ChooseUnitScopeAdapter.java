@@ -143,8 +143,8 @@ public class ChooseUnitScopeAdapter extends BaseAdapter {
 
                     // After each change, what=4 is sent to ReportActivity's handler when one is
                     // registered.
-                    if (ReportActivity.messageHandler != null) {
-                        ReportActivity.messageHandler.sendEmptyMessage(4);
+                    if (ReportActivity.reportHandler != null) {
+                        ReportActivity.reportHandler.sendEmptyMessage(4);
                     }
                     ChooseUnitScopeAdapter.this.notifyDataSetChanged();
                 } else {
@@ -172,8 +172,8 @@ public class ChooseUnitScopeAdapter extends BaseAdapter {
                         ReportEmergencyActivity.currentSelection = "1";
                     }
 
-                    if (ReportActivity.messageHandler != null) {
-                        ReportActivity.messageHandler.sendEmptyMessage(4);
+                    if (ReportActivity.reportHandler != null) {
+                        ReportActivity.reportHandler.sendEmptyMessage(4);
                     }
                     ChooseUnitScopeAdapter.this.notifyDataSetChanged();
                 }

@@ -203,9 +203,9 @@ public class CreateNoticeGroupAdapter extends BaseAdapter {
                     GroupMemberDao2 gd = new GroupMemberDao2();
 
                     if (mode == 1) {
-                        gd.updateMemberType("" + groupId, profile.getBio(), 3);
+                        gd.updateModifyRole("" + groupId, profile.getBio(), 3);
                     } else if (mode == 2) {
-                        gd.updateMemberType("" + groupId, profile.getBio(), 0);
+                        gd.updateModifyRole("" + groupId, profile.getBio(), 0);
                     }
                 } else {
 
@@ -251,8 +251,8 @@ public class CreateNoticeGroupAdapter extends BaseAdapter {
 
                     OrganizationGroupMemberCreateActivity.messageHandler.sendEmptyMessage(1);
 
-                } else if (CreateNoticeGroupActivity.messageHandler != null && context instanceof CreateNoticeGroupActivity) {
-                    CreateNoticeGroupActivity.messageHandler.sendEmptyMessage(8);
+                } else if (CreateNoticeGroupActivity.resultHandler != null && context instanceof CreateNoticeGroupActivity) {
+                    CreateNoticeGroupActivity.resultHandler.sendEmptyMessage(8);
                 }
                 CreateNoticeGroupAdapter.this.notifyDataSetChanged();
 

@@ -91,9 +91,9 @@ public class DisasterDetailAdapter extends BaseAdapter {
             public void onTextChanged(CharSequence text, int start, int before, int count) {
             }
         });
-        // The text comes from DisasterDetailsActivity.articleList, not from entries. That list
+        // The text comes from DisasterDetailsActivity.articles, not from entries. That list
         // needs an item at every position below getCount().
-        String message = DisasterDetailsActivity.articleList.get(position).getAuthor();
+        String message = DisasterDetailsActivity.articles.get(position).getAuthor();
         holder.contentEdit.setText(message);
 
         layout.addView(holder.titleView);

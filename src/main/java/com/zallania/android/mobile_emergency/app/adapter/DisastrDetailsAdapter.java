@@ -425,7 +425,7 @@ public class DisastrDetailsAdapter extends BaseAdapter {
 
                         // The activity's handler is static and may be null when no activity is
                         // running, so the message is sent only when one exists.
-                        Handler mHandler = DisasterDetailsActivity.handler;
+                        Handler mHandler = DisasterDetailsActivity.resultHandler;
                         if (mHandler != null) {
                             mHandler.sendEmptyMessage(4);
                         }

@@ -472,7 +472,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                             if (EmergencyContactsActivity.updateHandler != null && showMode == 2) {
                                 // 此情况不处理
                             } else if (showMode == 1) {
-                                DisastersActivity.selectRole = node.getRole();
+                                DisastersActivity.defaultRole = node.getRole();
                                 EmergencyXmlManager.disastersList = EmergencyXmlManager.disasterMapsByRole.get(("" + node.getRole()).toLowerCase());
 
                                 // An unknown role yields an empty disaster list rather than null.
@@ -480,7 +480,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                                     EmergencyXmlManager.disastersList = new ArrayList<>();
 
                                 Logger.log("treeadapter", "disastersList1.size=" + EmergencyXmlManager.disastersList.size() + "role=" + node.getRole() + "ReadXML.disasterMaps=" + EmergencyXmlManager.disasterMapsByRole.size());
-                                Logger.log("treeadapter", "DisastersActivity.selectRole=" + DisastersActivity.selectRole);
+                                Logger.log("treeadapter", "DisastersActivity.defaultRole=" + DisastersActivity.defaultRole);
 
                                 try {
 

@@ -31,6 +31,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyConfig;
 import com.zallania.android.mobile_emergency.app.activity.evacution.EvacutionActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
+import com.zallania.android.mobile_emergency.app.utils.CrashHandler;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.broadcastreceiver.AppUninstallReceiver;
@@ -207,9 +208,9 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 		androidx.multidex.MultiDex.install(this);
 
 		FcmPush.init(getInstance());
-		ActionTracker acctionTrack = ActionTracker.getInstance();
+		CrashHandler acctionTrack = CrashHandler.getInstance();
 		acctionTrack.init(getApplicationContext());
-		acctionTrack.start();
+		acctionTrack.clearCrashFiles();
 
 		initImageLoader(getApplicationContext());
 		this.thumbSize = new ImageSize(200, 100);
@@ -275,7 +276,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 							// changed and its auto-download setting is on. Each is removed before
 							// it is sent, so repeated transitions do not stack duplicates.
 							if (((JNIMsgProxy.isEmergencyChanged && Constants.autoDownChecklist)
-									|| (EvacutionActivity.isMapChanged && Constants.autoDownMap)
+									|| (EvacutionActivity.isChanged && Constants.autoDownMap)
 									|| (EmergencyConfig.isRosterChanged && Constants.autoDownRoster)
 									|| ((JNIMsgProxy.isContactChanged || (EmergencyConfig.isExternalContactChanged && EmergencyConfig.isExternalContactEnabled && !Constants.external_contact_permission.equals("0"))) && Constants.autoDownContact))) {
 								try {

@@ -31,6 +31,10 @@ public class ResourceDocDao2 {
         dbHelper = CrisisDbHelper.getInstance(MyApplication.getInstance());
     }
 
+    public void close() {
+        dbHelper.close();
+    }
+
     /**
      * Setting every stamp of the account to 0 makes getAllUnDownDocs treat all of its docs as not
      * yet downloaded.

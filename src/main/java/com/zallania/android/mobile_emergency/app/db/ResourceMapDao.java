@@ -33,6 +33,10 @@ public class ResourceMapDao {
 	public ResourceMapDao() {
 		dbHelper = CrisisDbHelper.getInstance(MyApplication.getInstance());
 	}
+
+	public void close() {
+		dbHelper.close();
+	}
 	public void clearDownFileTimestamps(){
 		// Every method locks the shared helper instance. This keeps one method's close() from
 		// running while another method of this class is still using the database.

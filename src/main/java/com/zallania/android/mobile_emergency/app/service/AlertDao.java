@@ -30,7 +30,7 @@ public class AlertDao {
 	 *            一个类型对象
 	 * @return ID
 	 */
-	public long insertAlert(SortableEntry sortableEntry) {
+	public long saveAlert(SortableEntry sortableEntry) {
 		// Stays 0 if an exception occurs. db.insert itself returns -1 when SQLite rejects the row.
 		long rowId = 0;
 		// Locking on the shared helper serialises all AlertDao instances. Each call opens and

@@ -17,7 +17,7 @@ import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.service.PanicAoundService;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
-import com.zallania.jalsatec.service.SoundStateHolder;
+import com.zallania.jalsatec.service.MessageSoundPlayer;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.logging.AppLogger;
 
@@ -64,7 +64,7 @@ public class EmergencyBroadcastService extends Service {
         // Vibration runs before every early exit, so it fires even when the sound is suppressed or
         // the intent is null.
         if (Constants.isVibrateOn) {
-            SoundStateHolder.vibrate();
+            MessageSoundPlayer.startVibration();
         }
 
         // With inApp 1 the tone follows the music stream volume, so a muted music stream means
@@ -116,7 +116,7 @@ public class EmergencyBroadcastService extends Service {
             // The music volume is changed only when no other sound source is playing, so their
             // volume setting is left alone.
             if (!PanicAoundService.isPlaying && !AlertSoundService.alertSoundPlaying &&
-                    !ReceiverEmergencyService.running && !Sensir.isSoundPlaying) {
+                    !ReceiverEmergencyService.running && !Sensir.running) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nowVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         }
@@ -151,7 +151,7 @@ public class EmergencyBroadcastService extends Service {
             // active.
             if (audioManager != null && !AlertSoundService.alertSoundPlaying
                     && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running
-                    && !BusinessMainActivity.isSoundPlaying && !PlayReleaseSoundService.isPlaying) {
+                    && !BusinessMainActivity.isSensorServiceRunning && !PlayReleaseSoundService.releasing) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
 

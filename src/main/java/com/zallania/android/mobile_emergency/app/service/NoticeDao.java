@@ -99,7 +99,7 @@ public class NoticeDao {
 	 *            通知信息
 	 * @return 被删除的条目数
 	 */
-	public long deleteNoticeByUrl(IncidentInfo note, boolean isTacticsNotice) {
+	public long deleteNotice(IncidentInfo note, boolean isTacticsNotice) {
 		long result = 0;
 		synchronized (dbHelper) {
 			SQLiteDatabase db = null;
@@ -528,7 +528,7 @@ public class NoticeDao {
 	/**
 	 * Returns every notice of a group and kind with time at or above minTime, oldest first.
 	 */
-	public synchronized List<IncidentInfo> getNoticeByMinTime(
+	public synchronized List<IncidentInfo> queryNoticesSince(
 			String sTypeShortNum, String minTime, boolean isTacticsNotice) {
 		Logger.log("MessageDao", "getNoticeByCount mintime=" + minTime
 				+ "BusinessLoginActivity.shorNum="
@@ -638,7 +638,7 @@ public class NoticeDao {
 	 *            通告类型标记
 	 * @return 插入行的id
 	 */
-	public long insertNotice(IncidentInfo note, boolean isTacticsNotice) {
+	public long saveNotice(IncidentInfo note, boolean isTacticsNotice) {
 		long result = 0;
 		// Notices marked read are never stored and return 0.
 		if (note != null && note.isRead()) {
@@ -795,7 +795,7 @@ public class NoticeDao {
 	/**
 	 * Like updateNotice, but time and mysenderTime stay as stored and no time is recomputed.
 	 */
-	public long updateNoticeWithoutSender(IncidentInfo meg) {
+	public long updateNoticeStatus(IncidentInfo meg) {
 		long result = 0;
 		if (meg != null && meg.isRead()) {
 			return result;

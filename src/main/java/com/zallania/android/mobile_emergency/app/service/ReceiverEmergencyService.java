@@ -19,13 +19,12 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.zallania.log.AppLogger;
+import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.adapter.ItemAdapter;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
 import com.zallania.android.mobile_emergency.app.utils.ResourceUtils;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
@@ -51,7 +50,6 @@ public class ReceiverEmergencyService extends Service {
 	public static boolean running=false;
 	MediaPlayer player;
 	Handler handler;
-	ItemAdapter adapter;
 	@Override
 	public void onDestroy() {
 		running=false;
@@ -65,7 +63,7 @@ public class ReceiverEmergencyService extends Service {
 			// Uses the same test as the volume capture in onStart, so the saved level is restored
 			// only when no other alert sound still needs the raised volume.
 			if (audioManager!=null) 
-				if( !AlertSoundService.alertSoundPlaying && !SoundPlayer.isPlaying && !BusinessMainActivity.isPlayingSound &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.isPlaying ){
+				if( !AlertSoundService.alertSoundPlaying && !SoundPlayer.isPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
 		}catch (Exception e){}
@@ -162,7 +160,7 @@ public class ReceiverEmergencyService extends Service {
 
 		// When online, with sound type 1 and more than one listed alert, this start plays no
 		// sound.
-		if (!Constants.isOffline && Constants.inAlertMsgSoundType==1  && BusinessLoginActivity.alertList.size()> 1) {
+		if (!Constants.isOffline && Constants.inAlertMsgSoundType==1  && BusinessLoginActivity.messageList.size()> 1) {
 			stopSelf();
 			return;
 		}
@@ -190,7 +188,7 @@ public class ReceiverEmergencyService extends Service {
 		try{
 		// The volume is saved only while no other alert sound is playing. Otherwise the saved
 		// value could be the maximum set by that sound rather than the user's level.
-		if (audioManager!=null && !AlertSoundService.alertSoundPlaying && !SoundPlayer.isPlaying && !BusinessMainActivity.isPlayingSound &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.isPlaying ) {
+		if (audioManager!=null && !AlertSoundService.alertSoundPlaying && !SoundPlayer.isPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ) {
 			Constants.sysVolum= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		} 
 		}catch (Exception e){}

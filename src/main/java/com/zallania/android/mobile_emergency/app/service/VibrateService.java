@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Vibrator;
 
-import com.zallania.log.AppLogger;
+import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.jalsatec.utils.Constants;
@@ -46,8 +46,8 @@ public class VibrateService extends Service {
 		long[] pattern = { 1000, 1000, 1000, 1000, 1000, 1000 };
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(pattern, isStart ? 1 : -1);
-		if(ReportEmergencyActivity.reportHandler != null){
-			ReportEmergencyActivity.reportHandler.sendEmptyMessage(18);
+		if(ReportEmergencyActivity.messageHandler != null){
+			ReportEmergencyActivity.messageHandler.sendEmptyMessage(18);
 		}
 
 		new Thread() {
@@ -61,7 +61,7 @@ public class VibrateService extends Service {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(!((BusinessLoginActivity.alertList.size() > 0)||(Constants.isOffline))||!running){
+					if(!((BusinessLoginActivity.messageList.size() > 0)||(Constants.isOffline))||!running){
 						running =false;
 						stopSelf();
 						return ;

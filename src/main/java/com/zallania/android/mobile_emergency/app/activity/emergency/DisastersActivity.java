@@ -676,10 +676,7 @@ public class DisastersActivity extends BaseActivity {
 									
 									itemInfo11 = permissionList.get(p1);
 									SharedPreferences.Editor editor = sharedPreferences.edit();
-									// This writes under "emergency_permissionCheckList" plus the
-									// hint, with the case kept. That key is not the "permission_"
-									// key read above.
-									editor.putString(("emergency_" + "permissionCheckList" + itemInfo11.getHint()), "" + itemInfo11.getTitle());
+									editor.putString(("permission_" + itemInfo11.getHint()).toLowerCase(), "" + itemInfo11.getTitle());
 									editor.commit();
 								}
 								EmergencyXmlManager emergencyXmlManager = new EmergencyXmlManager();

@@ -128,6 +128,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
     public static ConcurrentHashMap<String, Integer> alphaIndex = new ConcurrentHashMap<>();
     public static Handler updateHandler = null;
     public static Handler listHandler = null;
+    public static EmergencyContactsActivity instance;
     /**
      * pageThreshold and pageSize equal the literal 3000 and 100 used in the load methods; they
      * must be changed together.
@@ -342,6 +343,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
         if (getResources().getConfiguration().orientation == 2) {
             setContentView(R.layout.emergency_contatcts_activity_landspace);
@@ -392,6 +394,9 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

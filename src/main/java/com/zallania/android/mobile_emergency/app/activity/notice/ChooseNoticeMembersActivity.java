@@ -292,7 +292,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 								} else {
 									long lastTime = 0;
 									if (isEdit) {
-										lastTime = InternalNoticeSendActivity.lastEditTime;
+										lastTime = InternalNoticeSendActivity.lastActionTime;
 									}
 									if (type == 1) {
 										orgMembersAdapter = new ChooseOrgGroupMembersFromInternalAdapter(ChooseNoticeMembersActivity.this,contactList1,groupId+"",isSpecial,type,lastTime);
@@ -321,7 +321,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 			titleView.setText(R.string.ChooseGroupembersActivity_str2);
 		}
 		// Must be read before the special branch below, which uses it to choose lastTime. Only a
-		// special group being edited gets InternalNoticeSendActivity.lastEditTime; everything else
+		// special group being edited gets InternalNoticeSendActivity.lastActionTime; everything else
 		// passes 0.
 		isEdit = getIntent().getBooleanExtra("isEdit", false);
 		ContactTreeBuilder builder = new ContactTreeBuilder();
@@ -345,7 +345,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 			} else {
 				long lastTime = 0;
 				if (isEdit) {
-					lastTime = InternalNoticeSendActivity.lastEditTime;
+					lastTime = InternalNoticeSendActivity.lastActionTime;
 				}
 				if (type == 1) {
 					orgMembersAdapter = new ChooseOrgGroupMembersFromInternalAdapter(ChooseNoticeMembersActivity.this,contactList1,groupId+"",isSpecial,type,lastTime);

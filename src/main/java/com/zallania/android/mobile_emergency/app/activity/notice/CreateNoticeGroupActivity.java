@@ -1170,7 +1170,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                 }
                                 Toast.makeText(CreateNoticeGroupActivity.this, R.string.ORGNOTICE_EditMeetingActivity_str46, Toast.LENGTH_SHORT).show();
                                 BlobDataDao blobDao = new BlobDataDao();
-                                BinaryPacket binaryPacket = blobDao.findByGroupId("" + groupId);
+                                BinaryPacket binaryPacket = blobDao.findById("" + groupId);
                                 if (binaryPacket == null) {
                                     binaryPacket = new BinaryPacket();
                                     binaryPacket.setListCount(0);
@@ -1518,14 +1518,14 @@ public class CreateNoticeGroupActivity extends BaseActivity {
             if (!hasChanges) {
                 if (messagingType == 1) {
                     GroupMemberDB groupMemberDB2 = new GroupMemberDB();
-                    List<ProfileInfo> tmMembers = groupMemberDB2.getGroupMembers(""+groupId);
+                    List<ProfileInfo> tmMembers = groupMemberDB2.getChangedMembers(""+groupId);
                     if(tmMembers.size()>1){
                         hasChanges = true;
                     }
                 }
                 else{
                     GroupMemberDao2 groupMemberDao2 = new GroupMemberDao2();
-                    List<ProfileInfo> specilaMembers = groupMemberDao2.getGroupMembers("" + groupId);
+                    List<ProfileInfo> specilaMembers = groupMemberDao2.getChangedMembers("" + groupId);
                     if(specilaMembers.size()>1){
                         hasChanges = true;
                     }
@@ -1534,14 +1534,14 @@ public class CreateNoticeGroupActivity extends BaseActivity {
         }
         else if (messagingType == 1) {
             GroupMemberDB groupMemberDB2 = new GroupMemberDB();
-            List<ProfileInfo> tmMembers = groupMemberDB2.getGroupMembers(""+groupId);
+            List<ProfileInfo> tmMembers = groupMemberDB2.getChangedMembers(""+groupId);
             if(tmMembers.size()>0){
                 hasChanges = true;
             }
         }
         else{
             GroupMemberDao2 groupMemberDao2 = new GroupMemberDao2();
-            List<ProfileInfo> specilaMembers = groupMemberDao2.getGroupMembers("" + groupId);
+            List<ProfileInfo> specilaMembers = groupMemberDao2.getChangedMembers("" + groupId);
             if(specilaMembers.size()>0){
                 hasChanges = true;
             }
@@ -1621,7 +1621,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
             else {
                 if (messagingType == 1) {
                     BlobDataDao blobDao = new BlobDataDao();
-                    BinaryPacket binaryPacket = blobDao.findByGroupId("" + groupId);
+                    BinaryPacket binaryPacket = blobDao.findById("" + groupId);
                     // With no cached packet, an empty one with list count 0 and this group's id is
                     // passed on, and details are requested unless the app is in emergency mode.
                     if (binaryPacket == null) {

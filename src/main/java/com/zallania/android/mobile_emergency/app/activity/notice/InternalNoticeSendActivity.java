@@ -96,7 +96,6 @@ import com.zallania.android.mobile_emergency.app.service.BlobDataDao;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.jalsatec.utils.OpenFile;
@@ -494,7 +493,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 // Before the camera opens, task -1025 is removed. While VibrateManager reports
                 // vibration, message 15 also goes to NoticeGroupsActivity's handler, if that
                 // handler exists.
-                TaskHandler.removeTask(-1025);
+                TaskHandler.cancelTask(-1025);
                 if (VibrateManager.isVibrating) {
                     if (NoticeGroupsActivity.noticeHandler != null) {
                         NoticeGroupsActivity.noticeHandler
@@ -609,7 +608,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                     optionDialog.dismiss();
                 }
                 // Same preparation as the picture camera path before the recorder opens.
-                TaskHandler.removeTask(-1025);
+                TaskHandler.cancelTask(-1025);
                 if (VibrateManager.isVibrating) {
                     if (NoticeGroupsActivity.noticeHandler != null) {
                         NoticeGroupsActivity.noticeHandler
@@ -1247,7 +1246,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
             notices.add(currentNotice);
 
-            inDao.insertNotice(currentNotice, isSpecialNotice);
+            inDao.saveNotice(currentNotice, isSpecialNotice);
 
             currentNotice = null;
 
@@ -1406,7 +1405,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 		}
 		audioStopped = false;
 
-		TaskHandler.removeTask(-1025);
+		TaskHandler.cancelTask(-1025);
 		// Message 15 goes to the notice handler only while vibrating.
 		if (VibrateManager.isVibrating && NoticeGroupsActivity.noticeHandler != null) {
 			NoticeGroupsActivity.noticeHandler.sendEmptyMessage(15);
@@ -2031,7 +2030,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             Logger.log("devlog", "sendBtn e=" + ex.getMessage() + ex.toString());
         }
     }
-    LoadingDialog fetchDialog;
+    ContentDialog fetchDialog;
     final int codeSendFile = 14;
     final int codeSendPhoto = 15;
     final int codeTakeVideo = 16;
@@ -2220,8 +2219,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
                                 // The row that was playing is animated through animateAudioIcon
                                 // before the next file starts.
-                                if (AudioPlayerService.playingView != null) {
-                                    animateAudioIcon(InternalNoticeSendActivity.this, AudioPlayerService.playingView);
+                                if (AudioPlayerService.currentImageView != null) {
+                                    animateAudioIcon(InternalNoticeSendActivity.this, AudioPlayerService.currentImageView);
                                 }
                                 // cachedText holds the path of the audio file now playing.
                                 cachedText = filePath;
@@ -5281,7 +5280,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 			audioPlayer.setClass(this, AudioPlayerService.class);
 			this.stopService(audioPlayer);
 
-            TaskHandler.removeTask(-1038);
+            TaskHandler.cancelTask(-1038);
             atHintHandler = null;
             isSpecialNotice = false;
             groupId = "";
@@ -5321,7 +5320,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 GroupMemberDB groupMemberDB = new GroupMemberDB();
                 // Group details are requested from the server only when no member rows are stored
                 // locally for this account and group.
-                int s = groupMemberDB.getMemberCount(Constants.account, "" + groupId);
+                int s = groupMemberDB.getMembersCount(Constants.account, "" + groupId);
                 if (s == 0) {
                     DebugLog.log("internal_notice_group_details_req", "groupId=" + groupId);
                     JniRequestSender.msgProxy.internal_notice_group_details_req(Integer.parseInt(groupId));
@@ -5355,7 +5354,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             }
         }
 
-        TaskHandler.handleEvent(-1038);
+        TaskHandler.startTask(-1038);
     }
 
     @Override
@@ -5541,7 +5540,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         // case an open recording dialog is closed and its recorder stopped and released.
         if (Constants.mContext != null) {
             if (!(Constants.mContext instanceof InternalNoticeSendActivity)) {
-                AudioPlayerService.currentFile = "";
+                AudioPlayerService.currentPath = "";
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClass(InternalNoticeSendActivity.this, AudioPlayerService.class);
                 stopService(serviceIntent);
@@ -5577,7 +5576,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         if (audioStopped) {
             Constants.isStop = true;
         }
-        AudioPlayerService.currentFile = "";
+        AudioPlayerService.currentPath = "";
         Intent serviceIntent = new Intent();
         serviceIntent.setClass(InternalNoticeSendActivity.this, AudioPlayerService.class);
         stopService(serviceIntent);
@@ -5726,11 +5725,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 // the thread fills it.
                 allMembers = new ArrayList();
                 GroupMemberDao2 groupMemberDao2 = new GroupMemberDao2();
-                String lastAsTime = groupMemberDao2.getLastUpdateTime(Constants.account, groupId);
+                String lastAsTime = groupMemberDao2.getVersion(Constants.account, groupId);
                 // Cached members are current when the stored time matches; otherwise fetch and parse the member XML again
                 if (lastAsTime != null && lastAsTime.equals("" + attachment.getUpdateTime())) {
                     try {
-                        List<ProfileInfo> groupMemberList = groupMemberDao2.getGroupMembers(
+                        List<ProfileInfo> groupMemberList = groupMemberDao2.getMembers(
                                 Constants.account, InternalNoticeSendActivity.groupId);
                         allMembers.addAll(groupMemberList);
                     } catch (Exception ex) {
@@ -5741,7 +5740,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         // The long update time is cast to int here. Values above 2147483647 wrap.
                         exm2.downloadXml(attachment.getUrl(), 1, Integer.parseInt(groupId), (int) attachment.getUpdateTime());
                         exm2.parseGroupMembersXml(groupId, attachment.getUpdateTime() + "", file);
-                        List<ProfileInfo> groupMemberList = groupMemberDao2.getGroupMembers(
+                        List<ProfileInfo> groupMemberList = groupMemberDao2.getMembers(
                                 Constants.account, InternalNoticeSendActivity.groupId);
                         allMembers.addAll(groupMemberList);
                     } catch (NumberFormatException e) {
@@ -5787,7 +5786,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
         }
 
-        TaskHandler.handleEvent(-1025);
+        TaskHandler.cancelTask(-1025);
         // While a vibration runs, message 15 goes to NoticeGroupsActivity before the recorder
         // opens.
         if (VibrateManager.isVibrating) {
@@ -5838,11 +5837,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         // A pull-to-refresh asks for 20 more rows than are listed. For example, 40
                         // shown leads to a query for 60.
                         if (noticeListView != null && noticeListView.isRefreshing()) {
-                            newMsgArray = noticeDao.queryNotices(
+                            newMsgArray = noticeDao.getNoticeByCount(
                                     gid + "", noticeListView.getCount() + 20,
                                     isSpecialNotice, duration);
                         } else {
-                            newMsgArray = noticeDao.queryNotices(
+                            newMsgArray = noticeDao.getNoticeByCount(
                                     gid + "", noticeListView.getCount(),
                                     isSpecialNotice, duration);
                         }
@@ -5887,7 +5886,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         Logger.log("NoticeDebug", "setOnRefreshListener onPostExecute oldCount=" + oldCount);
                         noticeAdapter.notifyDataSetChanged();
                         noticeListView.onRefreshComplete();
-                        TaskHandler.handleEvent(-1038);
+                        TaskHandler.startTask(-1038);
 
                         if (newMsgArray.size() > 0) {
                             // With 60 rows loaded and 40 before, the list moves to index 19. When
@@ -5899,7 +5898,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                     } else {
                         if (noticeListView != null) {
                             noticeListView.onRefreshComplete();
-                            TaskHandler.handleEvent(-1038);
+                            TaskHandler.startTask(-1038);
                         }
                     }
                     super.onPostExecute(result);

@@ -373,9 +373,9 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
                 Intent intent = new Intent();
 
                 intent.putExtra("type",addType);
-                intent.putExtra("isEdit",CreateNoticeGroupActivity.isEditMode);
-                // Uses CreateNoticeGroupActivity.currentGroupId, not this screen's groupId extra.
-                intent.putExtra("groupId",CreateNoticeGroupActivity.currentGroupId);
+                intent.putExtra("isEdit",CreateNoticeGroupActivity.isEdit);
+                // Uses CreateNoticeGroupActivity.groupId, not this screen's groupId extra.
+                intent.putExtra("groupId",CreateNoticeGroupActivity.groupId);
                 intent.putExtra("isSpecial",isSpecial);
                 // isNeedSelectMyself is false when editing, true for createType 1, and otherwise
                 // true only for managers.

@@ -29,7 +29,7 @@ import com.zallania.jalsatec.utils.CustomLengthFilter;
 import logging.Logger;
 
 /**
- * Edits the group name kept in CreateNoticeGroupActivity.savedGroupName; there is no separate save
+ * Edits the group name kept in CreateNoticeGroupActivity.groupName; there is no separate save
  * step, leaving the screen stores the text.
  */
 public class OrganizationGroupNameActivity extends BaseActivity implements OnClickListener {
@@ -92,7 +92,7 @@ public class OrganizationGroupNameActivity extends BaseActivity implements OnCli
         backButton.setVisibility(View.VISIBLE);
         rightLayout.setVisibility(View.VISIBLE);
         // Starts from the saved name with the cursor placed at the end.
-        nameEdit.setText(CreateNoticeGroupActivity.savedGroupName);
+        nameEdit.setText(CreateNoticeGroupActivity.groupName);
         Editable etable = nameEdit.getText();
         if (etable != null)
             Selection.setSelection(etable, etable.length());
@@ -124,8 +124,8 @@ public class OrganizationGroupNameActivity extends BaseActivity implements OnCli
 
     @Override
     public void onBackPressed(){
-        // In display mode the shown name, or the single space, is also copied into savedGroupName.
-        CreateNoticeGroupActivity.savedGroupName = "" + nameEdit.getText().toString();
+        // In display mode the shown name, or the single space, is also copied into groupName.
+        CreateNoticeGroupActivity.groupName = "" + nameEdit.getText().toString();
         finish();
     }
 

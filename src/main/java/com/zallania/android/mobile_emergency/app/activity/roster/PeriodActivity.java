@@ -315,10 +315,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                                     .show();
                             displayedNodes.clear();
                             displayedNodes2.clear();
-                            displayedNodes.addAll(RosterReader.periodNodes);
+                            displayedNodes.addAll(RosterReader.studentRosters);
                             try {
-                                for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                    SchoolContact z = RosterReader.groupNodes.get(j);
+                                for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                    SchoolContact z = RosterReader.unitRosters.get(j);
                                     if (z.isHidden()) {
                                     } else {
                                         displayedNodes2.add(z);
@@ -352,10 +352,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                     } else if (msg.what == 5) {
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -422,10 +422,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         if (sortMode == 0) {
                             displayedNodes.clear();
                             displayedNodes2.clear();
-                            displayedNodes.addAll(RosterReader.periodNodes);
+                            displayedNodes.addAll(RosterReader.studentRosters);
                             try {
-                                for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                    SchoolContact z = RosterReader.groupNodes.get(j);
+                                for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                    SchoolContact z = RosterReader.unitRosters.get(j);
                                     if (z.isHidden()) {
                                     } else {
                                         displayedNodes2.add(z);
@@ -452,10 +452,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         } else {
                             displayedNodes.clear();
                             displayedNodes2.clear();
-                            displayedNodes.addAll(RosterReader.periodNodes);
+                            displayedNodes.addAll(RosterReader.studentRosters);
                             try {
-                                for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                    SchoolContact z = RosterReader.groupNodes.get(j);
+                                for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                    SchoolContact z = RosterReader.unitRosters.get(j);
                                     if (z.isHidden()) {
                                     } else {
                                         displayedNodes2.add(z);
@@ -604,10 +604,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         }
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -649,12 +649,12 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                             listView1.setVisibility(View.GONE);
                             listView2.setVisibility(View.GONE);
                         }
-                        if (adapter != null && adapter.getRosterPermission() != AppSettings.defaultIndex) {
+                        if (adapter != null && adapter.getItemType() != AppSettings.defaultIndex) {
                             adapter = new PeriodActivityAdapter(PeriodActivity.this, displayedNodes,
                                     0, AppSettings.defaultIndex, sortMode);
                             listView1.setAdapter(adapter);
                         }
-                        if (adapter2 != null && adapter2.getRosterPermission() != AppSettings.defaultIndex) {
+                        if (adapter2 != null && adapter2.getItemType() != AppSettings.defaultIndex) {
                             adapter2 = new PeriodActivityAdapter(PeriodActivity.this, displayedNodes2,
                                     1, AppSettings.defaultIndex, sortMode);
                             listView2.setAdapter(adapter2);
@@ -668,10 +668,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         }
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -728,10 +728,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                     } else if (msg.what == 18) {
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -747,10 +747,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         Logger.log("devlog", "removesize=" + RosterReader.removedNodes.size());
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -770,10 +770,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                     } else if (msg.what == 21) {
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -800,10 +800,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -821,10 +821,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         updateEmergencyVisibility();
                         displayedNodes.clear();
                         displayedNodes2.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         try {
-                            for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                SchoolContact z = RosterReader.groupNodes.get(j);
+                            for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                SchoolContact z = RosterReader.unitRosters.get(j);
                                 if (z.isHidden()) {
                                 } else {
                                     displayedNodes2.add(z);
@@ -873,7 +873,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                             String temp = rosterPrefs.getString(today, "");
                             if (temp != null && temp.equals("") == false) {
                                 dateText.setVisibility(View.VISIBLE);
-                                String dateString = RosterReader.dayNames.get(temp);
+                                String dateString = RosterReader.dayalainItems.get(temp);
                                 if (dateString == null) {
                                     dateString = temp;
                                 }
@@ -884,7 +884,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                     } else if (msg.what == 30) {
                         boolean isNeedShowSelectDateDialog = msg.getData().getBoolean("isNeedShowSelectDateDialog",
                                 true);
-                        if (RosterReader.dayNames.size() == 0) {
+                        if (RosterReader.dayalainItems.size() == 0) {
                             dateText.setText("");
                             dateText.setVisibility(View.GONE);
 
@@ -896,7 +896,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         }
                     } else if (msg.what == 31) {
                         displayedNodes.clear();
-                        displayedNodes.addAll(RosterReader.periodNodes);
+                        displayedNodes.addAll(RosterReader.studentRosters);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -921,13 +921,13 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
             }
         };
         try {
-            for (int i = 0; i < RosterReader.periodNodes.size(); ) {
-                if (RosterReader.periodNodes.get(i).getLevel() > 0) {
-                    RosterReader.periodNodes.get(i).setExpanded(false);
-                    RosterReader.periodNodes.remove(i);
+            for (int i = 0; i < RosterReader.studentRosters.size(); ) {
+                if (RosterReader.studentRosters.get(i).getLevel() > 0) {
+                    RosterReader.studentRosters.get(i).setExpanded(false);
+                    RosterReader.studentRosters.remove(i);
                     i--;
                 } else {
-                    RosterReader.periodNodes.get(i).setExpanded(false);
+                    RosterReader.studentRosters.get(i).setExpanded(false);
                 }
                 i++;
             }
@@ -1139,7 +1139,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         }
                         i++;
                     }
-                    adapter.setSortMode(1);
+                    adapter.setSortOrder(1);
                     adapter.notifyDataSetChanged();
                 } else {
                     sortMode = 0;
@@ -1153,7 +1153,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         }
                         i++;
                     }
-                    adapter.setSortMode(0);
+                    adapter.setSortOrder(0);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -1847,9 +1847,9 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
             today += "";
             String defaultTemp = rosterPrefs.getString(today, "");
 
-            if (defaultTemp != null && defaultTemp.equals("") == false && RosterReader.dayNames != null) {
+            if (defaultTemp != null && defaultTemp.equals("") == false && RosterReader.dayalainItems != null) {
                 dateText.setVisibility(View.VISIBLE);
-                String dateString = RosterReader.dayNames.get(defaultTemp);
+                String dateString = RosterReader.dayalainItems.get(defaultTemp);
                 if (dateString == null) {
                     dateString = defaultTemp;
                 }
@@ -1869,10 +1869,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
             today += "";
             String defaultTemp = rosterPrefs.getString(today, "");
 
-            String str = RosterReader.dayNames.get(defaultTemp);
+            String str = RosterReader.dayalainItems.get(defaultTemp);
             if (str == null) {
                 dateText.setText("");
-                RosterReader.selectedDay = "";
+                RosterReader.rosterDate = "";
                 SharedPreferences.Editor edit = rosterPrefs
                         .edit();
                 edit.clear();
@@ -1881,10 +1881,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
             currentDayIndex = -1;
             final List<String> list = new ArrayList<String>();
             final List<String> dates = new ArrayList<String>();
-            for (String tempKey : RosterReader.dayNames.keySet()) {
-                list.add(RosterReader.dayNames.get(tempKey));
+            for (String tempKey : RosterReader.dayalainItems.keySet()) {
+                list.add(RosterReader.dayalainItems.get(tempKey));
                 dates.add(tempKey);
-                if (tempKey.equals(RosterReader.selectedDay + "")) {
+                if (tempKey.equals(RosterReader.rosterDate + "")) {
                     currentDayIndex = list.size() - 1;
                 }
             }
@@ -1913,7 +1913,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                         if (selectedDayPosition == currentDayIndex) {
                             try {
-                                RosterReader.selectedDay = dates.get(selectedDayPosition);
+                                RosterReader.rosterDate = dates.get(selectedDayPosition);
                             } catch (Exception e) {
                             }
                             if (items[selectedDayPosition] != null) {
@@ -1928,12 +1928,12 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                             SharedPreferences.Editor ed = sp
                                     .edit();
-                            ed.putString(today, RosterReader.selectedDay);
+                            ed.putString(today, RosterReader.rosterDate);
                             ed.commit();
                             return;
                         }
                         try {
-                            RosterReader.selectedDay = dates.get(selectedDayPosition);
+                            RosterReader.rosterDate = dates.get(selectedDayPosition);
                         } catch (Exception e) {
                         }
                         try {
@@ -1947,12 +1947,12 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                             today += "";
                             SharedPreferences.Editor ed = sp
                                     .edit();
-                            ed.putString(today, RosterReader.selectedDay);
+                            ed.putString(today, RosterReader.rosterDate);
                             ed.commit();
                             try {
-                                for (int i = 0; i < RosterReader.periodNodes.size(); i++) {
-                                    RosterReader.periodNodes.get(i).setExpanded(false);
-                                    RosterReader.periodNodes.get(i).getChildren().clear();
+                                for (int i = 0; i < RosterReader.studentRosters.size(); i++) {
+                                    RosterReader.studentRosters.get(i).setExpanded(false);
+                                    RosterReader.studentRosters.get(i).getChildren().clear();
                                 }
                             } catch (Exception e) {
                             }
@@ -1986,10 +1986,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                                             dayLoadingDialog.dismiss();
                                             displayedNodes.clear();
                                             displayedNodes2.clear();
-                                            displayedNodes.addAll(RosterReader.periodNodes);
+                                            displayedNodes.addAll(RosterReader.studentRosters);
                                             try {
-                                                for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                                    SchoolContact z = RosterReader.groupNodes.get(j);
+                                                for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                                    SchoolContact z = RosterReader.unitRosters.get(j);
                                                     if (z.isHidden()) {
                                                     } else {
                                                         displayedNodes2.add(z);
@@ -2053,10 +2053,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
         currentDayIndex = -1;
         final List<String> list = new ArrayList<String>();
         final List<String> dates = new ArrayList<String>();
-        for (String tempKey : RosterReader.dayNames.keySet()) {
-            list.add(RosterReader.dayNames.get(tempKey));
+        for (String tempKey : RosterReader.dayalainItems.keySet()) {
+            list.add(RosterReader.dayalainItems.get(tempKey));
             dates.add(tempKey);
-            if (tempKey.equals(RosterReader.selectedDay + "")) {
+            if (tempKey.equals(RosterReader.rosterDate + "")) {
                 currentDayIndex = list.size() - 1;
             }
         }
@@ -2082,7 +2082,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                 if (selectedDayPosition == currentDayIndex) {
                     try {
-                        RosterReader.selectedDay = dates.get(selectedDayPosition);
+                        RosterReader.rosterDate = dates.get(selectedDayPosition);
                     } catch (Exception e) {
                     }
                     if (items[selectedDayPosition] != null) {
@@ -2097,12 +2097,12 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                     SharedPreferences.Editor ed = sp
                             .edit();
-                    ed.putString(today, RosterReader.selectedDay);
+                    ed.putString(today, RosterReader.rosterDate);
                     ed.commit();
                     return;
                 }
                 try {
-                    RosterReader.selectedDay = dates.get(selectedDayPosition);
+                    RosterReader.rosterDate = dates.get(selectedDayPosition);
                 } catch (Exception e) {
                 }
                 try {
@@ -2116,12 +2116,12 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                     today += "";
                     SharedPreferences.Editor ed = sp
                             .edit();
-                    ed.putString(today, RosterReader.selectedDay);
+                    ed.putString(today, RosterReader.rosterDate);
                     ed.commit();
                     try {
-                        for (int i = 0; i < RosterReader.periodNodes.size(); i++) {
-                            RosterReader.periodNodes.get(i).setExpanded(false);
-                            RosterReader.periodNodes.get(i).getChildren().clear();
+                        for (int i = 0; i < RosterReader.studentRosters.size(); i++) {
+                            RosterReader.studentRosters.get(i).setExpanded(false);
+                            RosterReader.studentRosters.get(i).getChildren().clear();
                         }
                     } catch (Exception e) {
                     }
@@ -2154,10 +2154,10 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                                     dayLoadingDialog.dismiss();
                                     displayedNodes.clear();
                                     displayedNodes2.clear();
-                                    displayedNodes.addAll(RosterReader.periodNodes);
+                                    displayedNodes.addAll(RosterReader.studentRosters);
                                     try {
-                                        for (int j = 0; j < RosterReader.groupNodes.size(); j++) {
-                                            SchoolContact z = RosterReader.groupNodes.get(j);
+                                        for (int j = 0; j < RosterReader.unitRosters.size(); j++) {
+                                            SchoolContact z = RosterReader.unitRosters.get(j);
                                             if (z.isHidden()) {
                                             } else {
                                                 displayedNodes2.add(z);

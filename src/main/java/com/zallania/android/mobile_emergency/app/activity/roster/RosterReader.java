@@ -53,6 +53,9 @@ public class RosterReader
 	public static String rosterDate = "";
 	public static List<SchoolContact> rosterCache = new ArrayList<SchoolContact>();
 	public static boolean rosterDirty = false;
+	public static boolean isLoaded = false;
+	public static boolean isRefreshed = false;
+	public static List<SchoolContact> removedNodes = new ArrayList<SchoolContact>();
 	/**
 	 * Date choices from the roster's dayalain JSON, ordered by key and rebuilt on every roster
 	 * read.
@@ -394,7 +397,7 @@ public class RosterReader
 		List<SchoolContact> staffSections = new ArrayList<SchoolContact>();
 		// The school's stored roster is cleared before parsing starts. If the file cannot be read
 		// or parsed, the school has no roster rows until the next successful read.
-		rosterDbHelper.clearSchoolRoster(Constants.account, readSchoolId);
+		rosterDbHelper.deleteSchoolRecords(Constants.account, readSchoolId);
 		
 		try {
 
@@ -610,7 +613,7 @@ public class RosterReader
 									String unitx = "" + unitArray[unitIdx];
 									if (unitx.equals(rId) == false) {
 										if (newUnits.contains(unitx) == false) {
-											rosterDbHelper.clearUnitRoster(Constants.account,unitx);
+											rosterDbHelper.deleteSchoolAndRecords(Constants.account,unitx);
 										}
 									}
 								}

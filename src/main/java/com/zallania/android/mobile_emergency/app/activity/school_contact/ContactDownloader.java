@@ -91,8 +91,8 @@ public class ContactDownloader {
 						if(CreateAlertGroupActivity.messageHandler != null) {
 							CreateAlertGroupActivity.messageHandler.sendEmptyMessage(4);
 						}
-						if(CreateNoticeGroupActivity.groupHandler != null) {
-							CreateNoticeGroupActivity.groupHandler.sendEmptyMessage(9);
+						if(CreateNoticeGroupActivity.resultHandler != null) {
+							CreateNoticeGroupActivity.resultHandler.sendEmptyMessage(9);
 						}
 						
 						// These sends also require Constants.mContext to be that activity. The
@@ -138,8 +138,8 @@ public class ContactDownloader {
 						if(CreateAlertGroupActivity.messageHandler != null) {
 							CreateAlertGroupActivity.messageHandler.sendEmptyMessage(4);
 						}
-						if(CreateNoticeGroupActivity.groupHandler != null) {
-							CreateNoticeGroupActivity.groupHandler.sendEmptyMessage(9);
+						if(CreateNoticeGroupActivity.resultHandler != null) {
+							CreateNoticeGroupActivity.resultHandler.sendEmptyMessage(9);
 						}
 						
 						if(Constants.mContext != null && Constants.mContext instanceof ChooseNoticeMembersActivity) {

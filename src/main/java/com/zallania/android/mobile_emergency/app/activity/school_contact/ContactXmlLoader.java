@@ -359,10 +359,10 @@ public class ContactXmlLoader {
             mlist.clear();
         }
         // Handlers are notified only when the matching activity is the current context.
-        // contactDbHandler gets 3 and reportHandler gets 2.
+        // listHandler gets 3 and reportHandler gets 2.
         if (Constants.mContext != null && Constants.mContext instanceof EmergencyContactsActivity) {
-            if (EmergencyContactsActivity.contactDbHandler != null) {
-                EmergencyContactsActivity.contactDbHandler.sendEmptyMessage(3);
+            if (EmergencyContactsActivity.listHandler != null) {
+                EmergencyContactsActivity.listHandler.sendEmptyMessage(3);
             }
         }
         if (Constants.mContext != null && Constants.mContext instanceof ReportActivity) {
@@ -471,17 +471,17 @@ public class ContactXmlLoader {
         // not after the version-match return above.
         if (JniRequestSender.sharedText
                 .equals("EmergencyContactsActivity")) {
-            if (EmergencyContactsActivity.contactListHandler != null) {
+            if (EmergencyContactsActivity.updateHandler != null) {
                 Logger.log("tomhale", "contact finished2");
                 Message msg6 = new Message();
                 msg6.arg1 = 1;
                 msg6.what = 4;
-                EmergencyContactsActivity.contactListHandler.sendMessage(msg6);
+                EmergencyContactsActivity.updateHandler.sendMessage(msg6);
             }
         }
         if (Constants.mContext != null && Constants.mContext instanceof EmergencyContactsActivity) {
-            if (EmergencyContactsActivity.contactListHandler != null) {
-                EmergencyContactsActivity.contactListHandler.sendEmptyMessage(1);
+            if (EmergencyContactsActivity.updateHandler != null) {
+                EmergencyContactsActivity.updateHandler.sendEmptyMessage(1);
             }
         }
         if (BusinessMainActivity.mainHandler != null) {
@@ -1165,8 +1165,8 @@ public class ContactXmlLoader {
             mlist.clear();
         }
         if (Constants.mContext != null && Constants.mContext instanceof EmergencyContactsActivity) {
-            if (EmergencyContactsActivity.contactDbHandler != null) {
-                EmergencyContactsActivity.contactDbHandler.sendEmptyMessage(3);
+            if (EmergencyContactsActivity.listHandler != null) {
+                EmergencyContactsActivity.listHandler.sendEmptyMessage(3);
             }
         }
         if (Constants.mContext != null && Constants.mContext instanceof ReportActivity) {

@@ -31,7 +31,7 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
     public void uploadSuccess(String result) {
         // If the owner id is no longer in uploadingDocs, the doc is not tracked anymore. The task
         // is marked failed without touching history, listeners or the toast.
-        if(ResourceDocFilesActivity.uploadingDocs.get(""+task.file.getOwnerId())==null){
+        if(ResourceDocFilesActivity.uploadingDocs.get(""+task.fileNode.getOwnerId())==null){
             task.checkState = 2;
             return;
         }
@@ -60,19 +60,19 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
             }else{
                 task.checkState = 2;
                 // Row value 2 is persisted by updateDocHistory together with checkState 2.
-                task.file.setRowIndex(2);
+                task.fileNode.setRowIndex(2);
                 // failed
                 DocHistoryDao docHistoryDao5 = new DocHistoryDao();
-                docHistoryDao5.updateDocHistory(task.file);
-                docHistoryDao5.resetFailedReadStatus(task.file.getOwnerId());
+                docHistoryDao5.updateDocHistory(task.fileNode);
+                docHistoryDao5.resetFailedReadStatus(task.fileNode.getOwnerId());
                 // After removal, any later callback for this owner id takes the early return at
                 // the top.
-                ResourceDocFilesActivity.uploadingDocs.remove(""+task.file.getOwnerId());
+                ResourceDocFilesActivity.uploadingDocs.remove(""+task.fileNode.getOwnerId());
 
                 try{
                     // Listener exceptions are swallowed so the failure toast is still posted.
                     for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
-                        ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.file.getOwnerId());
+                        ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.fileNode.getOwnerId());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -88,15 +88,15 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
             // Malformed JSON or a missing key lands here and gets the same failure handling as a
             // non-1 resultCode.
             task.checkState = 2;
-            task.file.setRowIndex(2);
+            task.fileNode.setRowIndex(2);
             DocHistoryDao docHistoryDao = new DocHistoryDao();
-            docHistoryDao.updateDocHistory(task.file);
-            docHistoryDao.resetFailedReadStatus(task.file.getOwnerId());
-            ResourceDocFilesActivity.uploadingDocs.remove(""+task.file.getOwnerId());
+            docHistoryDao.updateDocHistory(task.fileNode);
+            docHistoryDao.resetFailedReadStatus(task.fileNode.getOwnerId());
+            ResourceDocFilesActivity.uploadingDocs.remove(""+task.fileNode.getOwnerId());
 
             try{
                 for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
-                    ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.file.getOwnerId());
+                    ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.fileNode.getOwnerId());
                 }
             }catch (Exception e2){
                 e2.printStackTrace();
@@ -117,17 +117,17 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
     @Override
     public void uploadFailed() {
 
-        if(ResourceDocFilesActivity.uploadingDocs.get(""+task.file.getOwnerId())==null){
+        if(ResourceDocFilesActivity.uploadingDocs.get(""+task.fileNode.getOwnerId())==null){
             task.checkState = 2;
             return;
         }
         task.checkState = 2;
-        task.file.setRowIndex(2);
+        task.fileNode.setRowIndex(2);
         // failed
         DocHistoryDao docHistoryDao5 = new DocHistoryDao();
-        docHistoryDao5.updateDocHistory(task.file);
-        docHistoryDao5.resetFailedReadStatus(task.file.getOwnerId());
-        ResourceDocFilesActivity.uploadingDocs.remove(""+task.file.getOwnerId());
+        docHistoryDao5.updateDocHistory(task.fileNode);
+        docHistoryDao5.resetFailedReadStatus(task.fileNode.getOwnerId());
+        ResourceDocFilesActivity.uploadingDocs.remove(""+task.fileNode.getOwnerId());
 
         if (MyApplication.messageHandler != null) {
             Message msg61 = new Message();
@@ -137,7 +137,7 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
         }
         try{
             for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
-                ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.file.getOwnerId());
+                ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.fileNode.getOwnerId());
             }
         }catch (Exception e){
             e.printStackTrace();

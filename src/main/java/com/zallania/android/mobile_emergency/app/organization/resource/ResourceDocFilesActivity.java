@@ -208,7 +208,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
     // 启动文档下载线程
     public static void startDownloadTask(FileNode selectedDoc, ContentDialog downloadDialog, ContentDialog openingDialog, Activity activity) {
         // Each call starts a new thread, and no check here stops two threads for one document.
-        DocDownloadThread thread = new DocDownloadThread(downloadDialog, selectedDoc, activity, openingDialog);
+        DownloadWaitThread thread = new DownloadWaitThread(downloadDialog, selectedDoc, activity, openingDialog);
         thread.start();
     }
 

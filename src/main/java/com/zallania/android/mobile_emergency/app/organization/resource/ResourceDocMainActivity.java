@@ -375,7 +375,7 @@ public class ResourceDocMainActivity extends BaseActivity implements DataChangeL
                                 ResourceDocDao2 resourceDocDao = new ResourceDocDao2();
                                 // The downloaded version is recorded before the pending map is
                                 // checked. The DAO is closed only after both steps.
-                                resourceDocDao.saveDownloadedDoc(docId, timestamp);
+                                resourceDocDao.updateDocFileTimestamp(docId, timestamp);
 
                                 try {
 
