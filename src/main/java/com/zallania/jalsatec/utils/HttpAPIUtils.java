@@ -665,16 +665,16 @@ public class HttpAPIUtils {
             for (int i = 0; i < locationInfoList.size(); i++) {
                 LocationInfo locationInfo = locationInfoList.get(i);
                 JSONObject jsonObject1 = new JSONObject();
-                if (locationInfo.getEventType() == 1) {
+                if (locationInfo.getIndex() == 1) {
                     jsonObject1.put("type", "entry");
-                } else if (locationInfo.getEventType() == 2) {
+                } else if (locationInfo.getIndex() == 2) {
                     jsonObject1.put("type", "exit");
                 }
-                jsonObject1.put("building_name", locationInfo.getBuildingName());
-                jsonObject1.put("building_uuid", locationInfo.getBuildingUuid());
+                jsonObject1.put("building_name", locationInfo.getCity());
+                jsonObject1.put("building_uuid", locationInfo.getRegion());
                 jsonObject1.put("latitude", locationInfo.getLatitude());
                 jsonObject1.put("longitude", locationInfo.getLongitude());
-                jsonObject1.put("radius", locationInfo.getRadius());
+                jsonObject1.put("radius", locationInfo.getAccuracy());
                 jsonArray.put(jsonObject1);
             }
             jsonObject.put("geofence", jsonArray);
@@ -1655,7 +1655,7 @@ public class HttpAPIUtils {
                 subTaskJson.put("reportTplId", 0);
             }
             JSONArray assignee = new JSONArray();
-            List<SchoolContact> selectedUserList = subTask.getAssignees();
+            List<SchoolContact> selectedUserList = subTask.getAssignedUsers();
             for (int j = 0; j < selectedUserList.size(); j++) {
                 // A non-numeric assignee id throws NumberFormatException. The JSONException catch
                 // does not stop it, so it reaches the caller and nothing is sent.
@@ -1845,7 +1845,7 @@ public class HttpAPIUtils {
                     jsonObject1.put("reportTplId", 0);
                 }
                 JSONArray assignee = new JSONArray();
-                List<SchoolContact> selectedUserList = subTask.getAssignees();
+                List<SchoolContact> selectedUserList = subTask.getAssignedUsers();
                 for (int j = 0; j < selectedUserList.size(); j++) {
                     assignee.put(Long.parseLong(selectedUserList.get(j).getUserId()));
                 }
@@ -1899,7 +1899,7 @@ public class HttpAPIUtils {
                     jsonObject1.put("reportTplId", 0);
                 }
                 JSONArray assignee = new JSONArray();
-                List<SchoolContact> selectedUserList = subTask.getAssignees();
+                List<SchoolContact> selectedUserList = subTask.getAssignedUsers();
                 for (int j = 0; j < selectedUserList.size(); j++) {
                     assignee.put(Long.parseLong(selectedUserList.get(j).getUserId()));
                 }
@@ -2049,7 +2049,7 @@ public class HttpAPIUtils {
                 jsonObject1.put("subtaskSqe", subTask.getSubtaskSqe());
                 jsonObject1.put("dueTime", subTask.getDueTime());
                 JSONArray assignee = new JSONArray();
-                List<SchoolContact> selectedUserList = subTask.getAssignees();
+                List<SchoolContact> selectedUserList = subTask.getAssignedUsers();
                 for (int j = 0; j < selectedUserList.size(); j++) {
                     assignee.put(Long.parseLong(selectedUserList.get(j).getUserId()));
                 }
