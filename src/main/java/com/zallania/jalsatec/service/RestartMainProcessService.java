@@ -46,9 +46,8 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.protocol.AlertSender;
 import com.zallania.jalsatec.protocol.message.MessageSender;
 import com.zallania.jalsatec.dialog.alert.AlertDialogBuilder;
-import com.zallania.jalsatec.dialog.DialogFactory;
 import com.zallania.jalsatec.dialog.AlertDialog2;
-import com.zallania.jalsatec.dialog.ListDialog2;
+import com.zallania.jalsatec.dialog.ListDialog;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.BusinessConfig;
@@ -70,12 +69,12 @@ public class RestartMainProcessService extends Service {
 	boolean isStarted = false;
 	boolean isRunning = false;
 
-	ListDialog2.Builder dialogBuilder;
+	ListDialog.Builder dialogBuilder;
 	Dialog dialog;
 	AlertDialog2 noticeDialog;
 	AlertDialogBuilder dialogBuilderExtra;
 	Dialog dialogSecond;
-	com.zallania.jalsatec.dialog.ListDialog2.Builder dialogBuilderSecond;
+	com.zallania.jalsatec.dialog.ListDialog.Builder dialogBuilderSecond;
 	Dialog dialogThird;
 	Dialog dialogFourth;
 	/**
@@ -88,8 +87,8 @@ public class RestartMainProcessService extends Service {
 	com.zallania.jalsatec.dialog.AlertDialog2.Builder dialogOptionsB;
 	AlertDialog2 dialogViewA;
 	com.zallania.jalsatec.dialog.AlertDialog2 dialogViewB;
-	DialogFactory dialogC;
-	DialogFactory.Builder dialogOptionsC;
+	AlertDialog2 dialogC;
+	AlertDialog2.Builder dialogOptionsC;
 	/** 当前警报弹出框启用的builder */
 	AlertDialogBuilder alertDialogBuilder;
 	Dialog alertDialog;

@@ -31,8 +31,8 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.datepickerdialog.SlideDateTimeListener;
 import com.zallania.jalsatec.datepickerdialog.SlideDateTimePicker;
 import com.zallania.jalsatec.dialog.AlertDialog2;
-import com.zallania.jalsatec.dialog.LoadingDialog;
-import com.zallania.jalsatec.callback.HttpResponseCallback;
+import com.zallania.jalsatec.dialog.ContentDialog;
+import api.HttpCallback;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.jalsatec.utils.SortUtils;
@@ -71,8 +71,8 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
     List<SubTaskEntity> list=new ArrayList<>();
     SubTaskAdapter adapter;
     SubTaskEntity selectedSubTask;
-    LoadingDialog loadingDialog;
-    LoadingDialog subTaskLoadingDialog;
+    ContentDialog loadingDialog;
+    ContentDialog subTaskLoadingDialog;
     /**
      * Starts true (keyboard assumed hidden). The layout listener in onResume updates it, and each
      * close path reads it to decide whether the soft input must be toggled.
@@ -224,7 +224,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
         }
         // Cancelable on purpose: dismissing it is how the user abandons waiting for the start
         // result.
-        loadingDialog=new LoadingDialog(StartNewTaskActivity.this,R.layout.view_tips_loading2);
+        loadingDialog=new ContentDialog(StartNewTaskActivity.this,R.layout.view_tips_loading2);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
 
@@ -1206,7 +1206,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
     public void initListeners(){
         // Created here, before initData builds the handler. Messages 2 and 4 read this dialog, and
         // cancelling it abandons a pending detail request.
-        subTaskLoadingDialog=new LoadingDialog(StartNewTaskActivity.this,R.layout.view_tips_loading2);
+        subTaskLoadingDialog=new ContentDialog(StartNewTaskActivity.this,R.layout.view_tips_loading2);
         subTaskLoadingDialog.setCancelable(true);
         subTaskLoadingDialog.setCanceledOnTouchOutside(true);
 
@@ -1449,9 +1449,9 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
         // Created once per screen. Closing paths set it to null, which also makes later taps that
         // use it fail rather than send again.
         if(httpAPIUtils==null){
-            httpAPIUtils=new HttpAPIUtils(new HttpResponseCallback() {
+            httpAPIUtils=new HttpAPIUtils(new HttpCallback() {
                 @Override
-                public void onStartTaskMRes(long apiResExtra, String s) {//开始任务
+                public void startTaskM_res(long apiResExtra, String s) {//开始任务
                     // Network replies are never handled in the callback itself; they are posted to
                     // the handler so dialogs and views are touched on the UI thread.
                     if(handler!=null){
@@ -1463,7 +1463,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
-                public void onGetTaskMTplSubtasksRes(long apiResExtra, String s) {//获取任务模板详情
+                public void getTaskMTplSubtasks_res(long apiResExtra, String s) {//获取任务模板详情
                     Log.i("lujingang","getTaskMTplSubtasks_res="+s);
                     if(handler!=null){
                         Message message=new Message();
@@ -1474,7 +1474,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
-                public void onGetTaskMTplSubtaskDetailRes(long apiResExtra, String s) {//子任务详情
+                public void getTaskMTplSubtaskDetail_res(long apiResExtra, String s) {//子任务详情
                     if(handler!=null){
                         Message message=new Message();
                         message.what=2;
@@ -1484,7 +1484,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
-                public void onRequestFailed(long apiResExtra) {
+                public void requestFailed(long apiResExtra) {
                     if(handler!=null){
                         // Failure carries no payload; message 4 only dismisses whichever loading
                         // dialog is showing.
@@ -1495,7 +1495,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                 // Shares what = 1 with the plain start call, so both start variants get the same
                 // success and error handling.
                 @Override
-                public void onStartTaskMByTplRes(long apiResExtra, String s) {
+                public void startCollaborateTaskFromTemplate_res(long apiResExtra, String s) {
                     if(handler!=null){
                         Message message=new Message();
                         message.what=1;

@@ -25,7 +25,7 @@ import com.zallania.jalsatec.entity.FastAlertEntity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.network.ServerApi;
 import com.zallania.jalsatec.dialog.AlertDialog2;
-import com.zallania.jalsatec.dialog.LoadingDialog;
+import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.SortUtils;
 
@@ -56,7 +56,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
     FastAlertEntity alertEntity;
 
     public static Handler messageHandler;
-    LoadingDialog loadingDialog;
+    ContentDialog loadingDialog;
 
     final int noSelection = 0;
     final int hasSelection = 1;
@@ -574,7 +574,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
 
                         dialog.setNeedResponse(messageNeedResponse);
                         dialog.setAllNeedResponse(messageAllNeedResponse);
-                        dialog.setMultiGroups(true);
+                        dialog.setMultipleGroups(true);
                         if (!noLocationGroup) {
                             dialog.setHasTypeOneGroup(true);
                         }
@@ -691,7 +691,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        loadingDialog = new LoadingDialog(Constants.mContext, R.layout.view_tips_loading2);
+        loadingDialog = new ContentDialog(Constants.mContext, R.layout.view_tips_loading2);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();

@@ -436,15 +436,15 @@ public class MainActivity extends TabActivity {
         activityList.add(this);
 
         tabHost = getTabHost();
-        addTab(TAB_GROUPS, R.string.main_tab_groups, NoticeGroupsActivity.class);
-        addTab(TAB_FAST_ALERT, R.string.main_tab_fast_alert, FastAlertActivity.class);
-        addTab(TAB_ME, R.string.main_tab_me, MeActivity.class);
+        addTab(TAB_GROUPS, R.string.main_tab_groups, "com.zallania.jalsatec.activity.main.NoticeGroupsActivity");
+        addTab(TAB_FAST_ALERT, R.string.main_tab_fast_alert, "com.zallania.jalsatec.activity.main.FastAlertActivity");
+        addTab(TAB_ME, R.string.main_tab_me, "com.zallania.jalsatec.activity.main.MeActivity");
         tabHost.setCurrentTabByTag(TAB_GROUPS);
         refreshTabs();
     }
 
-    private void addTab(String tag, int label, Class<?> screen) {
-        Intent intent = new Intent(this, screen);
+    private void addTab(String tag, int label, String screen) {
+        Intent intent = new Intent().setClassName(this, screen);
         intent.putExtras(getIntent());
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(intent));
     }

@@ -31,7 +31,7 @@ import com.zallania.jalsatec.adapter.SearchGroupAdapter;
 import com.zallania.jalsatec.entity.AlertEntity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.network.AlertSender;
-import com.zallania.jalsatec.dialog.LoadingDialog;
+import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.SingleChoiceDialog;
 import com.zallania.jalsatec.dialog.ListDialog;
 import com.zallania.jalsatec.dialog.AlertDialog2;
@@ -81,7 +81,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 	
 	AlertEntity alertEntity;
 	
-	LoadingDialog loadingDialog;
+	ContentDialog loadingDialog;
 	AlertDialog2 alertDialog;
 	
 	/**
@@ -1259,7 +1259,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 				loadingDialog.dismiss();
 			}
 		}
-		loadingDialog = new LoadingDialog(BroadcastAlertSendActivity.this, R.layout.view_tips_loading2);
+		loadingDialog = new ContentDialog(BroadcastAlertSendActivity.this, R.layout.view_tips_loading2);
 		// Cancelling the loading dialog is allowed. Once it is closed, the success and failure
 		// replies no longer close this screen or show their dialogs.
 		loadingDialog.setCancelable(true);

@@ -21,14 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallania.log.AppLogger;
+import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.codec.LogLineFormatter;
 import com.zallania.jalsatec.service.AlertSender;
 import com.zallania.jalsatec.service.event.MessageSender;
 import com.zallania.jalsatec.dialog.AlertDialog2;
-import com.zallania.jalsatec.dialog.LoadingDialog;
+import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.TextCharacterCountFilter;
 import com.zallania.jalsatec.utils.ZIPUtils;
@@ -62,7 +62,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
      */
     public static Handler feedbackHandler;
     boolean isKeyboardHidden = true;
-    LoadingDialog loadingDialog;
+    ContentDialog loadingDialog;
     /**
      * Static, so it is shared by every instance. It is set on the worker thread and cleared both
      * by the result handler and after upload() returns.
@@ -325,7 +325,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_send: {
 
-                loadingDialog = new LoadingDialog(this, R.layout.view_tips_loading2);
+                loadingDialog = new ContentDialog(this, R.layout.view_tips_loading2);
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(true);
                 loadingDialog.show();

@@ -13,13 +13,13 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.dialog.CommonDialog;
+import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.support.TextFileReader;
-import logger.DebugLog;
+import logging.DebugLog;
 import survey.SurveyItem;
 
 import java.io.File;
@@ -32,8 +32,8 @@ public class ManagerCheckInActivity extends BaseTabActivity {
 	public List<ImageView> imageViews = new ArrayList<ImageView>();
 	int currentTab = 0;
 	public static Handler handler = null;
-	CommonDialog dialog = null;
-	CommonDialog exploreDialog = null;
+	ContentDialog dialog = null;
+	ContentDialog exploreDialog = null;
 
 	List<SurveyItem> surveyItems = new ArrayList<SurveyItem>();
 	

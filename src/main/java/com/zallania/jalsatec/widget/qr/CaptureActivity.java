@@ -45,7 +45,7 @@ import com.huawei.hms.hmsscankit.OnErrorCallback;
 import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
-import com.zallania.log.AppLogger;
+import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
 import com.zallania.jalsatec.activity.main.BaseActivity;
@@ -53,8 +53,8 @@ import com.zallania.jalsatec.activity.main.ShowEntryBadgeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
 import com.zallania.jalsatec.entity.SafetyiPassCategory;
 import com.zallania.jalsatec.dialog.AlertDialog2;
-import com.zallania.jalsatec.dialog.LoadingDialog;
-import com.zallania.jalsatec.http.HttpResponseCallback;
+import com.zallania.jalsatec.dialog.ContentDialog;
+import api.HttpCallback;
 import com.zallania.jalsatec.message.sender.MessageSender;
 import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
@@ -1289,7 +1289,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	/** 提示信息 Error information */
 	TextView tv_error_info;
-	LoadingDialog loadindQRCode;
+	ContentDialog loadindQRCode;
 	HttpAPIUtils httpAPIUtils;
 
 	/**
@@ -1299,7 +1299,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	 */
 	@SuppressLint("HandlerLeak")
 	public void initSacnBadgeData() {
-		loadindQRCode = new LoadingDialog(CaptureActivity.this, R.layout.view_tips_loading2);
+		loadindQRCode = new ContentDialog(CaptureActivity.this, R.layout.view_tips_loading2);
 		loadindQRCode.setCancelable(true);
 		loadindQRCode.setCanceledOnTouchOutside(true);
 		loadindQRCode.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1496,10 +1496,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				super.handleMessage(msg);
 			}
 		};
-		httpAPIUtils = new HttpAPIUtils(new HttpResponseCallback() {
+		httpAPIUtils = new HttpAPIUtils(new HttpCallback() {
 
 			@Override
-			public void onScanQRCodeResult(String result) {
+			public void getScanQrCodeResult_res(String result) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.getData().putString("data", result);
@@ -1508,11 +1508,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				if (entryBadgeHandler != null) {
 					entryBadgeHandler.sendMessage(msg);
 				}
-				super.onScanQRCodeResult(result);
+				super.getScanQrCodeResult_res(result);
 			}
 
 			@Override
-			public void onRequestFailed(long pid, int status_code) {
+			public void requestFailed(long pid, int status_code) {
 				// Only status 42 is passed to the screen as a failure; other status codes leave
 				// the loading dialog as it is.
 				if (status_code == 42) {
@@ -1520,11 +1520,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 						entryBadgeHandler.sendEmptyMessage(2);
 					}
 				}
-				super.onRequestFailed(pid, status_code);
+				super.requestFailed(pid, status_code);
 			}
 
 			@Override
-			public void onPhotoResult(String result) {
+			public void getStudentPhotoInfo_res(String result) {
 				// Moves the downloaded photo at path result into the avatar cache under the MD5
 				// name, then asks the handler to redraw the icon with message 4. An empty result
 				// deletes the cached photo, and message 4 is then sent twice, which only repeats
@@ -1565,7 +1565,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 						entryBadgeHandler.sendEmptyMessage(4);
 					}
 				} 
-				super.onPhotoResult(result);
+				super.getStudentPhotoInfo_res(result);
 			}
 
 		});
@@ -1838,7 +1838,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 		// The avatar cache file name is the lowercase hex MD5 of accountType + "_" + userNum, or
 		// that raw text if MD5 is unavailable. BigInteger.toString(16) drops leading zeros, so the
-		// name can be shorter than 32 characters. onPhotoResult and updateIcon derive the name the
+		// name can be shorter than 32 characters. getStudentPhotoInfo_res and updateIcon derive the name the
 		// same way, and all three must match to find the same file.
 		String fileName = "";
 		try {
@@ -1853,7 +1853,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 		// The icon is cleared first so a previous person's photo does not show on this badge. A
 		// readable cached photo is shown at once, and an unreadable one is deleted. The photo is
-		// requested again in both cases; onPhotoResult then redraws it through message 4.
+		// requested again in both cases; getStudentPhotoInfo_res then redraws it through message 4.
 		iv_user_icon.setImageBitmap(null);
 		iv_user_icon.setVisibility(View.INVISIBLE);
 		File fileDir = new File(FileUtils.getSDPath() + "/JalsaTec/cache/." + fileName);
