@@ -1394,7 +1394,7 @@ public class CircleEditActivity extends BaseActivity implements
 					
 					Logger.log("circleLog", "create group result:" + result);
 					if (result == 1) {
-						TaskHandler.sendCommand(-1034);
+						TaskHandler.cancelTask(-1034);
 						if (isEditMode) {
 							Toast.makeText(CircleEditActivity.this, R.string.CircleEditActivity_str7,
 									Toast.LENGTH_SHORT).show();
@@ -1720,7 +1720,7 @@ public class CircleEditActivity extends BaseActivity implements
 				return;
 			}
 			int memberCount = members.size();
-			int groupMemMaxLimit = MainActivity.groupLimits.getMaxMembers();
+			int groupMemMaxLimit = MainActivity.groupEntity.getMaxMembers();
 			// Adding is blocked once the list holds the maximum number of members.
 			if (memberCount >= groupMemMaxLimit) {
 				MyMessageDialog.Builder memberExceedDialog = new MyMessageDialog.Builder(

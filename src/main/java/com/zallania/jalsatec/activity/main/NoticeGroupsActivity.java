@@ -349,10 +349,10 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 					{
 						if(isWarning1)
 						{
-							lastTime1 = obj1.getLastMessage().getSendTime();
+							lastTime1 = obj1.getLastMessageEntity().getSendTime();
 							if(lastTime1 == 0)
 							{
-								lastTime1 = obj1.getLastMessage().getReceiveTime();
+								lastTime1 = obj1.getLastMessageEntity().getReceiveTime();
 							}
 						}
 					}
@@ -360,10 +360,10 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 					{
 						if(isWarning2)
 						{
-							lastTime2 = obj2.getLastMessage().getSendTime();
+							lastTime2 = obj2.getLastMessageEntity().getSendTime();
 							if(lastTime2 == 0)
 							{
-								lastTime2 = obj2.getLastMessage().getReceiveTime();
+								lastTime2 = obj2.getLastMessageEntity().getReceiveTime();
 							}
 						}
 					}
@@ -404,10 +404,10 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 							{
 								if(unread1)
 								{
-									lastTime1 = obj1.getLastMessage().getSendTime();
+									lastTime1 = obj1.getLastMessageEntity().getSendTime();
 									if(lastTime1 == 0)
 									{
-										lastTime1 = obj1.getLastMessage().getReceiveTime();
+										lastTime1 = obj1.getLastMessageEntity().getReceiveTime();
 									}
 								}
 							}
@@ -415,10 +415,10 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 							{
 								if(unread2)
 								{
-									lastTime2 = obj2.getLastMessage().getSendTime();
+									lastTime2 = obj2.getLastMessageEntity().getSendTime();
 									if(lastTime2 == 0)
 									{
-										lastTime2 = obj2.getLastMessage().getReceiveTime();
+										lastTime2 = obj2.getLastMessageEntity().getReceiveTime();
 									}
 								}
 							}
@@ -639,8 +639,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											// example, 5000 becomes 5. Other groups use the send
 											// time, and fall back to the receive time when the
 											// send time is 0.
-											long gTime2 = obj2.getLastMessage().getSendTime();
-											long gTime1 = obj1.getLastMessage().getSendTime();
+											long gTime2 = obj2.getLastMessageEntity().getSendTime();
+											long gTime1 = obj1.getLastMessageEntity().getSendTime();
 											if(obj1.isChannel())
 											{
 												gTime1 = obj1.getUpdateTime()/1000;
@@ -649,9 +649,9 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											{
 												if(gTime1 == 0)
 												{
-													if(obj1.getLastMessage().getReceiveTime() != 0)
+													if(obj1.getLastMessageEntity().getReceiveTime() != 0)
 													{
-														gTime1 = obj1.getLastMessage().getReceiveTime();
+														gTime1 = obj1.getLastMessageEntity().getReceiveTime();
 													}
 												}
 											} 
@@ -663,9 +663,9 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											{
 												if(gTime2 == 0)
 												{
-													if(obj2.getLastMessage().getReceiveTime() != 0)
+													if(obj2.getLastMessageEntity().getReceiveTime() != 0)
 													{
-														gTime2 = obj2.getLastMessage().getReceiveTime();
+														gTime2 = obj2.getLastMessageEntity().getReceiveTime();
 													}
 												}
 											}
@@ -1104,8 +1104,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								
 								if(last != null)
 								{
-									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 									Logger
 									.log(
 											"jdoe",
@@ -1115,12 +1115,12 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									if(last.getSendTime() > 0 && last.getSendTime()>msgSendTime && last.getSendTime()>msgReceiveTime)
 									{
 										MainActivity.groupMap  .get(key)
-										.setLastMessage(last);
+										.setLastMessageEntity(last);
 									}
 									else if(last.getReceiveTime() > 0  && last.getReceiveTime()>msgSendTime && last.getReceiveTime()>msgReceiveTime)
 									{
 										MainActivity.groupMap .get(key)
-										.setLastMessage(last);
+										.setLastMessageEntity(last);
 									}
 								}
 								
@@ -1146,8 +1146,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									{
 										latestAlert  = new Alert();
 									}
-									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 									// A group whose preview has no time at all always takes the
 									// newest alert.
 									if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getTime() > msgSendTime &&latestAlert.getTime() > msgReceiveTime))
@@ -1164,7 +1164,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											messageEntity .setAlertLevel( latestAlert .getAlertLevel() );
 											messageEntity .setContentType( (byte) 15 );
 											messageEntity.setSenderId(Long.parseLong(latestAlert .getSenderId()) );
-											MainActivity.groupMap  .get(key).setLastMessage(messageEntity);
+											MainActivity.groupMap  .get(key).setLastMessageEntity(messageEntity);
 
 									}
 								}
@@ -1190,8 +1190,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									{
 										latestLocation = new LocationReport();
 									}
-									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 									// Unlike alerts, a location with time 0 never replaces an
 									// empty preview, because 0 is not strictly greater.
 									if( (latestLocation.getTime() > msgSendTime && latestLocation.getTime() > msgReceiveTime))
@@ -1204,7 +1204,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 												+  " " + latestLocation .getUserName() );
 										messageEntity.setMessageType( (byte) 1 );
 										messageEntity.setContentType( (byte) 17 );
-										MainActivity.groupMap  .get(key).setLastMessage(messageEntity);
+										MainActivity.groupMap  .get(key).setLastMessageEntity(messageEntity);
 									}
 								}
 							} catch (Exception e) {
@@ -1635,7 +1635,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 					case 14:
 					case 15:
 						try {
-							TaskHandler.sendCommand( -1025 ); 
+							TaskHandler.cancelTask( -1025 ); 
 							turnOffFlash();
 						}
 						catch (Exception e) {
@@ -2606,7 +2606,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 			turnOnFlash();
     		// The 220 ms task timeout is set whether or not the torch actually came on.
     		// turnOffFlash sets it back to 2000.
-    		TaskHandler.messageTimeout = 220;
+    		TaskHandler.flashlightDelay = 220;
 		}
 	}
 	
@@ -2650,7 +2650,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	 */
 	private void turnOffFlash()
 	{
-		TaskHandler.messageTimeout = 2000;
+		TaskHandler.flashlightDelay = 2000;
 		isFlashOn = false;
 		if(camera == null)
 		{
@@ -2789,7 +2789,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	 */
 	public void logout()
 	{
-		TaskHandler.sendCommand( -1003 );
+		TaskHandler.cancelTask( -1003 );
 		finish();  
 		NoticeSender.logout();
 	}
@@ -2861,8 +2861,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								
 								if(last != null)
 								{
-									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+									long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 									Logger
 									.log(
 											"jdoe",
@@ -2874,12 +2874,12 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									if(last.getSendTime() > 0 && last.getSendTime()>msgSendTime && last.getSendTime()>msgReceiveTime)
 									{
 										MainActivity.groupMap  .get(key)
-										.setLastMessage(last);
+										.setLastMessageEntity(last);
 									}
 									else if(last.getReceiveTime() > 0 && last.getReceiveTime()>msgSendTime && last.getReceiveTime()>msgReceiveTime)
 									{
 										MainActivity.groupMap .get(key)
-										.setLastMessage(last);
+										.setLastMessageEntity(last);
 									}
 								}
 								ConcurrentHashMap< String , Alert > df = MainActivity.alertMap.get( key );
@@ -2906,8 +2906,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										{
 											latestAlert  = new Alert();
 										}
-										long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-										long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+										long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+										long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 										// The newest alert becomes the preview when the group has
 										// no message time at all, or when the alert is newer than
 										// both times.
@@ -2926,7 +2926,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 												// skips the location step for this group, but the
 												// group is still added below.
 												messageEntity.setSenderId(Long.parseLong( latestAlert .getSenderId()) );
-												MainActivity.groupMap  .get(key).setLastMessage(messageEntity);
+												MainActivity.groupMap  .get(key).setLastMessageEntity(messageEntity);
 										}
 									}
 									
@@ -2951,8 +2951,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										{
 											latestLocation = new LocationReport();
 										}
-										long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-										long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+										long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+										long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 										// A location report becomes the preview only when it is
 										// strictly newer than both times of the current preview,
 										// which may be the alert just set.
@@ -2964,7 +2964,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											messageEntity .setSenderId(latestLocation .getUserId() );
 											messageEntity .setContent( getString(R.string.ChatActivity_str5)
 													+  " " + latestLocation .getUserName() );
-											MainActivity.groupMap  .get(key).setLastMessage(messageEntity);
+											MainActivity.groupMap  .get(key).setLastMessageEntity(messageEntity);
 										}
 									}
 								} catch (Exception e) {
@@ -3063,12 +3063,12 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 							GroupEntity group = MainActivity.groupMap.get(key);
 							// The preview is reset to a fresh entity first, so the database
 							// message is compared against that and not against the old preview.
-							group.setLastMessage(new MessageEntity());
-							if (group.getLastMessage() != null && group.getLastMessage().getSendTime() < last.getSendTime()) {
-								group.setLastMessage(last);
+							group.setLastMessageEntity(new MessageEntity());
+							if (group.getLastMessageEntity() != null && group.getLastMessageEntity().getSendTime() < last.getSendTime()) {
+								group.setLastMessageEntity(last);
 							}
-							else if (group.getLastMessage() == null) {
-								group.setLastMessage(last);
+							else if (group.getLastMessageEntity() == null) {
+								group.setLastMessageEntity(last);
 							}
 							ConcurrentHashMap< String , Alert > df = MainActivity.alertMap.get( key );
 							LocationReport latestLocation = null;
@@ -3092,8 +3092,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								{
 									latestAlert  = new Alert();
 								}
-								long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-								long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+								long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+								long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 								if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getTime() > msgSendTime &&latestAlert.getTime() > msgReceiveTime))
 								{
 									MessageEntity messageEntity = new MessageEntity();
@@ -3106,7 +3106,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									messageEntity.setContentType( (byte) 15 );
 									messageEntity.setMessageType( (byte) 3 );
 									messageEntity.setSenderId(Long.parseLong( latestAlert .getSenderId()) );
-									MainActivity.groupMap  .get(key).setLastMessage(messageEntity);
+									MainActivity.groupMap  .get(key).setLastMessageEntity(messageEntity);
 								}
 							}
 							ConcurrentHashMap< String , LocationReport > dff = MainActivity.locationMap
@@ -3130,8 +3130,8 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								{
 									latestLocation = new LocationReport();
 								}
-								long msgSendTime = MainActivity.groupMap  .get(key).getLastMessage().getSendTime();
-								long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessage().getReceiveTime();
+								long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
+								long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 								if( (latestLocation.getTime() > msgSendTime && latestLocation.getTime() > msgReceiveTime))
 								{
 									MessageEntity messageEntity = new MessageEntity();
@@ -3140,7 +3140,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									messageEntity .setSenderId(latestLocation .getUserId() );
 									messageEntity .setContent( getString(R.string.ChatActivity_str5)
 											+  " " + latestLocation .getUserName() );
-									MainActivity.groupMap  .get(key).setLastMessage(messageEntity);
+									MainActivity.groupMap  .get(key).setLastMessageEntity(messageEntity);
 								}
 							}
 						}

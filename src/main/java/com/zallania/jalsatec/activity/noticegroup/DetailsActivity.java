@@ -435,7 +435,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 DebugLog.log("Details", "msgwhat=9");
                                 try {
-                                    TaskHandler.removeTask(-1037);
+                                    TaskHandler.cancelTask(-1037);
                                 } catch (Exception e) {
                                 }
                                 Intent intent = new Intent();
@@ -474,7 +474,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                                             } catch (Exception e) {
                                             }
                                             try {
-                                                TaskHandler.removeTask(-1037);
+                                                TaskHandler.cancelTask(-1037);
                                             } catch (Exception e) {
                                             }
                                             DebugLog.log("Details", "msgwhat=10");
@@ -649,7 +649,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                                     }
                                     DebugLog.log("Details", "msgwhat=11");
                                     try {
-                                        TaskHandler.removeTask(-1037);
+                                        TaskHandler.cancelTask(-1037);
                                     } catch (Exception e) {
                                     }
                                     Intent intent = new Intent();
@@ -857,11 +857,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     private void clearGroupNoticeData() {
         MainActivity.groupNoticeMap.remove(currentGroup.getGroupId() + "");
         try {
-            if (MainActivity.groupItemMap
+            if (MainActivity.groupMap
                     .get(currentGroup.getGroupId() + "") != null) {
                 // Replacing the last message with an empty entity stops the group list from
                 // showing the cleared text.
-                MainActivity.groupItemMap.get(currentGroup.getGroupId() + "").setLastMessage(new MessageEntity());
+                MainActivity.groupMap.get(currentGroup.getGroupId() + "").setLastMessageEntity(new MessageEntity());
             }
         } catch (Exception e) {
         }
@@ -1369,8 +1369,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 // left to what 9, 10 or 11 once they finish.
                 if (!ChatActivity.downloadDone || MainActivity.downloadingGroups.get("" + ChatActivity.currentGroup2.getGroupId()) != null) {
                     try {
-                        TaskHandler.removeTask(-1037);
                         TaskHandler.cancelTask(-1037);
+                        TaskHandler.startTask(-1037);
                     } catch (Exception e) {
                     }
                     showTipsLoading();
@@ -1389,8 +1389,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                     if (currentGroup.getGroupType() == 6
                             && isDownloadingReunification) {
                         try {
-                            TaskHandler.removeTask(-1037);
                             TaskHandler.cancelTask(-1037);
+                            TaskHandler.startTask(-1037);
                         } catch (Exception e) {
                         }
                         showTipsLoading();
@@ -1400,15 +1400,15 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                     // and then navigates.
                     if (pendingOperation != -1) {
                         try {
-                            TaskHandler.removeTask(-1037);
                             TaskHandler.cancelTask(-1037);
+                            TaskHandler.startTask(-1037);
                         } catch (Exception e) {
                         }
                         showTipsLoading();
                         return;
                     } else {
                         try {
-                            TaskHandler.removeTask(-1037);
+                            TaskHandler.cancelTask(-1037);
                         } catch (Exception e) {
                         }
                         Intent intent = new Intent();

@@ -386,7 +386,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
         long current_sending_message_id = new MessageDao().insertMessage(sendMessageEntity, Constants.account);
         Logger.log("dblog", "insertMessage5");
         sendMessageEntity.setId(current_sending_message_id);
-        TaskHandler.addTask(check_id);
+        TaskHandler.startTask(check_id);
         ChatActivity.sendingMessages.put("" + check_id, sendMessageEntity);
 
         chatAdapter.addSendingMessage(sendMessageEntity);
@@ -395,14 +395,14 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
         GroupEntity groupEntity = MainActivity.groupEntityMap.get("" + sendMessageEntity.getGroupId());
 
         if (groupEntity != null) {
-            MessageEntity groupMessageEntity = groupEntity.getLastMessage();
+            MessageEntity groupMessageEntity = groupEntity.getLastMessageEntity();
 
             if (groupMessageEntity == null) {
-                groupEntity.setLastMessage(sendMessageEntity);
+                groupEntity.setLastMessageEntity(sendMessageEntity);
             } else {
                 // Equal times keep the existing last message.
                 if (groupMessageEntity.getTime() < sendMessageEntity.getTime()) {
-                    groupEntity.setLastMessage(sendMessageEntity);
+                    groupEntity.setLastMessageEntity(sendMessageEntity);
                 }
             }
 
@@ -412,7 +412,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             // Offline, the send fails at once: the task and pending entry are dropped and what 2
             // is posted with the same check_id.
             if (Constants.isOffline) {
-                TaskHandler.removeTask(check_id);
+                TaskHandler.cancelTask(check_id);
                 ChatActivity.pendingSendTasks.remove("" + check_id);
                 //send fail
                 if (uiHandler != null) {
@@ -1168,7 +1168,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                             messageListView.onRefreshComplete();
 
 
-                            TaskHandler.removeTask(-1038);
+                            TaskHandler.cancelTask(-1038);
                             if (refreshedMessages.size() > 0) {
                                 if ((refreshedMessages.size() - oldCount - 1) >= 0) {
                                     Logger.log("chatlog", "setSelection13");
@@ -1229,7 +1229,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     if (responseMessage != null) {
                         GroupEntity localGroupEntity = MainActivity.groupEntityMap.get("" + responseMessage.getGroupId());
                         if (localGroupEntity != null) {
-                            MessageEntity localMessageEntity = localGroupEntity.getLastMessage();
+                            MessageEntity localMessageEntity = localGroupEntity.getLastMessageEntity();
 
                             // The group list entry is only touched when its last message is this
                             // same row. NoticeGroupsActivity is told to redraw with what 9 only
@@ -2727,14 +2727,14 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                     GroupEntity groupEntity = MainActivity.groupEntityMap.get("" + messageEntity.getGroupId());
 
                                     if (groupEntity != null) {
-                                        MessageEntity groupMessageEntity = groupEntity.getLastMessage();
+                                        MessageEntity groupMessageEntity = groupEntity.getLastMessageEntity();
 
                                         if (groupMessageEntity == null) {
-                                            groupEntity.setLastMessage(messageEntity);
+                                            groupEntity.setLastMessageEntity(messageEntity);
                                             MainActivity.latestMessages.put("" + messageEntity.getGroupId(), messageEntity);
                                         } else {
                                             if (groupMessageEntity.getTime() < messageEntity.getTime()) {
-                                                groupEntity.setLastMessage(messageEntity);
+                                                groupEntity.setLastMessageEntity(messageEntity);
                                                 MainActivity.latestMessages.put("" + messageEntity.getGroupId(), messageEntity);
                                             }
                                         }
@@ -2838,7 +2838,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
 
                             // Clears the task that onPullRefresh added when the pull started.
-                            TaskHandler.removeTask(-1038);
+                            TaskHandler.cancelTask(-1038);
                             if (refreshedMessages.size() > 0) {
                                 if ((refreshedMessages.size() - oldCount - 1) >= 0) {
                                     Logger.log("chatlog", "setSelection13");
@@ -3509,7 +3509,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         groupBytes,
                         selfIdBytes, null, null, null, null, null);
             }
-            TaskHandler.addTask(check_id);
+            TaskHandler.startTask(check_id);
             ChatActivity.sendingMessages.put("" + check_id, paramInt);
             //save message to database
             MessageDao messageDao = new MessageDao();
@@ -3615,8 +3615,8 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                 currentFetchSeqValue = NoticeSender.requestNoticeIds(currentGroupId, pageSize, earliestLoadedId);
                 isReadingMessages = true;
                 // Removed before being added; handler 13 removes it when the refresh completes.
-                TaskHandler.removeTask(-1038);
-                TaskHandler.addTask(-1038);
+                TaskHandler.cancelTask(-1038);
+                TaskHandler.startTask(-1038);
             } else {
                 isReadingMessages = false;
                 loadMessages(currentGroup.getGroupId(), true);
@@ -3625,8 +3625,8 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
         } else if ((messageList.size() == 0 || earliestLoadedId == 0) && !Constants.isOffline) {
             requestLatestMessages();
-            TaskHandler.removeTask(-1038);
-            TaskHandler.addTask(-1038);
+            TaskHandler.cancelTask(-1038);
+            TaskHandler.startTask(-1038);
         } else {
             isReadingMessages = false;
             loadMessages(currentGroup.getGroupId(), true);
