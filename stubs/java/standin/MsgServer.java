@@ -112,7 +112,9 @@ final class MsgServer {
                     handle(this, f);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                if (!conn.isClosed()) {
+                    e.printStackTrace();
+                }
             } finally {
                 close();
             }
@@ -181,7 +183,7 @@ final class MsgServer {
     }
 
     /** NOTICE_GROUP_LIST: a result item, then one 92-byte record per group of the account. */
-    private void groupList(Session s, int seq) {
+    private void groupList(Session s, int seq) throws Exception {
         Tlv list = new Tlv().add(1, new byte[]{1});
         JSONArray chatTypes = new JSONArray();
         synchronized (store) {

@@ -206,6 +206,10 @@ public class MsgProxy {
 
     public native int special_notice_group_list_req();
 
+    public native int special_text_notice_send_req(int len, byte[] sendData);
+
+    public native int notice_submit_req(int len, byte[] sendData);
+
     public native int notice_receiver_list_req();
 
     public native int admin_scope_ext_req(int MsgSeq, byte[] AddrObjList);
