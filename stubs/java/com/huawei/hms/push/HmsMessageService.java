@@ -49,4 +49,16 @@ public class HmsMessageService extends Service {
 
     public void onNewToken(String token) {
     }
+
+    public void onNewToken(String token, android.os.Bundle bundle) {
+    }
+
+    public void onTokenError(Exception exception) {
+    }
+
+    public void onTokenError(Exception exception, android.os.Bundle bundle) {
+    }
+
+    public void doMsgReceived(Intent intent) {
+    }
 }

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
 
 import com.huawei.hmf.tasks.OnCompleteListener;
 import com.huawei.hmf.tasks.Task;
@@ -231,46 +231,46 @@ public class MyHmsMessageService extends HmsMessageService {
         // Request code 1 with FLAG_UPDATE_CURRENT keeps one PendingIntent and refreshes its extras
         // on every call.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        n.f mBuilder;
-        mBuilder = new n.f(context.getApplicationContext(), "channel_2");
+        NotificationCompat.Builder mBuilder;
+        mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "channel_2");
         if (Build.VERSION.SDK_INT >= 21)
-            mBuilder.a(R.drawable.emergency_logo_notice_bar_aphla);
+            mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
         else
-            mBuilder.a(R.drawable.emergency_logo_notice_bar);
+            mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
 
         // Example title for a count of 3: app name, then "(3 ", the offline_msg_count_tag string
         // and ")". A count of 0 or 1 shows the app name alone.
         if (offlineMsgCount > 1) {
-            mBuilder.a((CharSequence)
+            mBuilder.setContentTitle((CharSequence)
                     (context.getResources().getString(com.huawei.hms.stats.R.string.app_name) + "("
                             + offlineMsgCount
                             + " " + context.getResources().getString(R.string.offline_msg_count_tag) + ")"));
         } else {
-            mBuilder.a((CharSequence) context.getResources().getString(com.huawei.hms.stats.R.string.app_name));
+            mBuilder.setContentTitle((CharSequence) context.getResources().getString(com.huawei.hms.stats.R.string.app_name));
         }
 
 
-        mBuilder.b((CharSequence) eventInfo);
-        mBuilder.e((CharSequence) eventInfo);
-        mBuilder.a(when);
-        mBuilder.g(true);
+        mBuilder.setContentText((CharSequence) eventInfo);
+        mBuilder.setTicker((CharSequence) eventInfo);
+        mBuilder.setWhen(when);
+        mBuilder.setAutoCancel(true);
         Log.i("jdoe", "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.f(1);
-            mBuilder.d(Notification.PRIORITY_MAX);
-            mBuilder.a("msg");
-            mBuilder.a(Color.GREEN, 800, 800);
-            mBuilder.c(4);
-            mBuilder.a(resultPendingIntent);
+            mBuilder.setVisibility(1);
+            mBuilder.setPriority(Notification.PRIORITY_MAX);
+            mBuilder.setCategory("msg");
+            mBuilder.setLights(Color.GREEN, 800, 800);
+            mBuilder.setDefaults(4);
+            mBuilder.setContentIntent(resultPendingIntent);
 
-            mBuilder.a(PendingIntent.getActivity(context.getApplicationContext(), (int) (2), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true);
+            mBuilder.setFullScreenIntent(PendingIntent.getActivity(context.getApplicationContext(), (int) (2), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true);
         } else {
-            mBuilder.a(Color.GREEN, 800, 800);
-            mBuilder.c(4);
-            mBuilder.a(resultPendingIntent);
+            mBuilder.setLights(Color.GREEN, 800, 800);
+            mBuilder.setDefaults(4);
+            mBuilder.setContentIntent(resultPendingIntent);
         }
 
-        lastNotification = mBuilder.c();
+        lastNotification = mBuilder.build();
 
         // The badge count is set only while Constants.isOffline is true.
         if (Constants.isOffline) {

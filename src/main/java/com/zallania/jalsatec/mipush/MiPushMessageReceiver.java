@@ -212,31 +212,31 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx.getApplicationContext(), "channel_2");
 
 		if (android.os.Build.VERSION.SDK_INT >= 21)
-			mBuilder.a(R.drawable.emergency_logo_notice_bar_aphla);
+			mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 		else
-			mBuilder.a(R.drawable.emergency_logo_notice_bar);
+			mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
 
 		// The count appears only when there is more than one message, e.g. msgnum 3 gives "<app
 		// name>(3 <tag>)".
 		if (msgnum > 1) {
-			mBuilder.a((CharSequence) (ctx.getResources().getString(com.huawei.hms.stats.R.string.app_name) + "(" + msgnum + " " + ctx.getResources().getString(R.string.offline_msg_count_tag) + ")"));
+			mBuilder.setContentTitle((CharSequence) (ctx.getResources().getString(com.huawei.hms.stats.R.string.app_name) + "(" + msgnum + " " + ctx.getResources().getString(R.string.offline_msg_count_tag) + ")"));
 		} else {
-			mBuilder.a((CharSequence) ctx.getResources().getString(com.huawei.hms.stats.R.string.app_name));
+			mBuilder.setContentTitle((CharSequence) ctx.getResources().getString(com.huawei.hms.stats.R.string.app_name));
 		}
 
-		mBuilder.b((CharSequence) msg);
-		mBuilder.e((CharSequence) msg);
-		mBuilder.a(when);
-		mBuilder.g(true);
+		mBuilder.setContentText((CharSequence) msg);
+		mBuilder.setTicker((CharSequence) msg);
+		mBuilder.setWhen(when);
+		mBuilder.setAutoCancel(true);
 		Log.i("appdev", "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			mBuilder.f(1);
-			mBuilder.d(2);
-			mBuilder.a("msg");
-			mBuilder.a(Color.GREEN, 800, 800);
-			mBuilder.c(4);
-			mBuilder.a(contentIntent);
+			mBuilder.setVisibility(1);
+			mBuilder.setPriority(2);
+			mBuilder.setCategory("msg");
+			mBuilder.setLights(Color.GREEN, 800, 800);
+			mBuilder.setDefaults(4);
+			mBuilder.setContentIntent(contentIntent);
 
 			Intent intent2 = new Intent();
 			// Request code 2 keeps this pending intent apart from the tap intent, which uses code
@@ -244,15 +244,15 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			PendingIntent contentIntent2 = PendingIntent.getActivity(ctx.getApplicationContext(), 2, intent2,
 					PendingIntent.FLAG_UPDATE_CURRENT);	
 
-			mBuilder.a(contentIntent2, true);
+			mBuilder.setFullScreenIntent(contentIntent2, true);
 
 		} else {
-			mBuilder.a(Color.GREEN, 800, 800);
-			mBuilder.c(4);
-			mBuilder.a(contentIntent);
+			mBuilder.setLights(Color.GREEN, 800, 800);
+			mBuilder.setDefaults(4);
+			mBuilder.setContentIntent(contentIntent);
 		}
 
-		notification = mBuilder.c();
+		notification = mBuilder.build();
 		if (Constants.isOffline) {
 			MyBadgeUtil.setBadgeCount(ctx, mBuilder, notification, msgnum);
 		}
