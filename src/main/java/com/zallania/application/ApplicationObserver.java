@@ -270,7 +270,7 @@ public class ApplicationObserver implements LifecycleObserver {
 		TaskHandler.startTask(-1004);
 		NoticeSender.requestAllUserName();
 		// Stop then start, so task -1022 is restarted rather than started twice.
-		TaskHandler.stopTask(-1022);
+		TaskHandler.cancelTask(-1022);
 		TaskHandler.startTask(-1022);
 
 		NoticeSender.sendIdPairRequest(0L, 0L);
@@ -400,7 +400,7 @@ public class ApplicationObserver implements LifecycleObserver {
 				return;
 
 			if (Constants.isOffline) {
-				TaskHandler.taskInterval = 180000;
+				TaskHandler.backgroundLoginDelayTime = 180000;
 				JNIMsgProxy.autherInCount = 0;
 
 				boolean isConnectNetWork = NetworkAddressUtil.getInstance().isNetworkAvailable();
@@ -409,7 +409,7 @@ public class ApplicationObserver implements LifecycleObserver {
 				// set.
 				if (isConnectNetWork && Constants.isOffline&&(!JNIMsgProxy.isKickOff || !JNIMsgProxy.isKicked)) {
 					if (Constants.isOffline) {
-						TaskHandler.stopTask(-1003);
+						TaskHandler.cancelTask(-1003);
 						TaskHandler.startTask(-1003);
 						if (Constants.mContext != null) {
 							LoginService ls = new LoginService();
@@ -648,8 +648,8 @@ public class ApplicationObserver implements LifecycleObserver {
 		restoreForeground();
 		try {
 			// Stops the download tasks that onStop may have started.
-			TaskHandler.stopTask(-1041);
-			TaskHandler.stopTask(-1040);
+			TaskHandler.cancelTask(-1041);
+			TaskHandler.cancelTask(-1040);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -695,13 +695,13 @@ public class ApplicationObserver implements LifecycleObserver {
 				||(EmergencyXmlManager.isEmgListChanged&&Constants.autoDownRoster&&Constants.isSupportOrgRoster
 				||((JNIMsgProxy.isContactChanged||(EmergencyXmlManager.emergencyContactChanged&& EmergencyXmlManager.isNeedReadEmergency&&!Constants.external_contact_permission.equals("0")))&&Constants.autoDownContact&&Constants.isSupportOrgContact)))){
 			try {
-				TaskHandler.stopTask(-1041);
+				TaskHandler.cancelTask(-1041);
 				TaskHandler.startTask(-1041);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				TaskHandler.stopTask(-1040);
+				TaskHandler.cancelTask(-1040);
 				TaskHandler.startTask(-1040);
 			} catch (Exception e) {
 				e.printStackTrace();

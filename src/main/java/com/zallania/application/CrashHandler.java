@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
-import applog.DebugLog;
-import applog.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import com.zallania.jalsatec.utils.Constants;
 

@@ -281,7 +281,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 		}
 		// Task -1043 is added even when setting the alarm failed, because this line is outside the
 		// try.
-		TaskHandler.addTask(-1043);
+		TaskHandler.startTask(-1043);
 	}
 
 
@@ -361,7 +361,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 				AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				alarmMgr.cancel(pingPendingIntent);
 			}
-			TaskHandler.removeTask(-1043);
+			TaskHandler.cancelTask(-1043);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,6 +5,8 @@ import com.zallania.jalsatec.entity.GeoPoint2;
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.Logger;
+
 /**
  * Offsets coordinates that fall inside a rough latitude/longitude box. Points outside the box pass
  * through unchanged.

@@ -8,6 +8,9 @@ import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
 import java.util.TreeMap;
 
+import logging.DebugLog;
+import logging.Logger;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -433,7 +433,7 @@ public class JNIMsgProxy {
             return;
         }
         // This cancels the pending task -1004 for this reply before the data is handed on.
-        boolean stop = TaskHandler.stopTask(-1004);
+        boolean stop = TaskHandler.cancelTask(-1004);
         AppLog.log("devuser", "account_info_res len=" + len + "data.len=" + msg.length + "stop=" + stop);
         Message m;
 
@@ -467,7 +467,7 @@ public class JNIMsgProxy {
             return;
         }
         // This cancels the pending task -1005 for this reply before the payload is read.
-        TaskHandler.stopTask(-1005);
+        TaskHandler.cancelTask(-1005);
         byte[] result_data = new byte[4];
         byte[] num = new byte[2];
         System.arraycopy(msg, 0, num, 0, 2);
@@ -732,7 +732,7 @@ public class JNIMsgProxy {
                         Constants.isOffline = true;
                         JniRequestSender.msgProxy.proxy_logout();
                         // This cancels the pending task -1003 once the session is dropped.
-                        TaskHandler.stopTask(-1003);
+                        TaskHandler.cancelTask(-1003);
                         if (MainActivity.mainHandler != null) {
                             MainActivity.mainHandler.sendEmptyMessage(50);
                         }
@@ -745,7 +745,7 @@ public class JNIMsgProxy {
                 // password-change message 50.
                 Constants.isOffline = true;
                 JniRequestSender.msgProxy.proxy_logout();
-                TaskHandler.stopTask(-1003);
+                TaskHandler.cancelTask(-1003);
                 if (MainActivity.mainHandler != null) {
                     MainActivity.mainHandler.sendEmptyMessage(55);
                 }
@@ -1527,8 +1527,8 @@ public class JNIMsgProxy {
         // The wakeup timer, command and wake lock are used only while the screen is off.
         if(!Constants.isScreenOn){
             WakeLockUtil.APP_WAKEUP_TIMER_DELAY = 3000L;
-            TaskHandler.removeCommand(-1039);
-            TaskHandler.postCommand(-1039);
+            TaskHandler.cancelTask(-1039);
+            TaskHandler.startTask(-1039);
             WakeLockUtil.revMessageAcquireWakeLock(MyApplication.getInstance());
         }
     }
@@ -2050,7 +2050,7 @@ public class JNIMsgProxy {
 			Constants.isOffline = false;
 			loginTime=System.currentTimeMillis();
 			// 180000 ms is 3 minutes.
-			TaskHandler.loginDelayMs = 180000;
+			TaskHandler.backgroundLoginDelayTime = 180000;
 			autherInCount=0;
 			isNeedDeleteApplyListData = true;
 			NoticeGroupsActivity.isMessageSyncing = false;
@@ -2085,7 +2085,7 @@ public class JNIMsgProxy {
 			}
 			if (Constants.isLogin) {
 				Logger.log("devlog", "auth_res1=" + result);
-				TaskHandler.stopTimer(-1003);
+				TaskHandler.cancelTask(-1003);
 
 				Constants.shortNum=userShortNum;
 			}
@@ -2545,7 +2545,7 @@ public class JNIMsgProxy {
 			}
 
 			loginTime=System.currentTimeMillis();
-			TaskHandler.loginDelayMs = 180000;
+			TaskHandler.backgroundLoginDelayTime = 180000;
 			autherInCount=0;
 			isNeedDeleteApplyListData = true;
 			NoticeGroupsActivity.isMessageSyncing = false;
@@ -2698,7 +2698,7 @@ public class JNIMsgProxy {
 				if(MainActivity.mainUiHandler !=null){
 					MainActivity.mainUiHandler.sendEmptyMessage(127);
 				}
-				TaskHandler.stopTimer(-1003);
+				TaskHandler.cancelTask(-1003);
 			}
 		}
 
@@ -2740,7 +2740,7 @@ public class JNIMsgProxy {
 		if (Constants.isLogin) {
 			Logger.log("devlog", "auth_res1=" + result);
 			if (result == 1) {
-				TaskHandler.stopTimer(-1003);
+				TaskHandler.cancelTask(-1003);
 
 				Constants.shortNum=userShortNum;
 				if(NoticeSender.kickOffHandler!=null) {
@@ -2755,17 +2755,17 @@ public class JNIMsgProxy {
 					}
 				}
 			} else if (result == 118) {
-				TaskHandler.stopTimer(-1003);
+				TaskHandler.cancelTask(-1003);
 				if(MainActivity.mainUiHandler != null ){
 					MainActivity.mainUiHandler.sendEmptyMessage(50);
 				}
 			} else if (result == 119) {
-				TaskHandler.stopTimer(-1003);
+				TaskHandler.cancelTask(-1003);
 				if(MainActivity.mainUiHandler != null ){
 					MainActivity.mainUiHandler.sendEmptyMessage(55);
 				}
 			} else if (result == 120) {
-				TaskHandler.stopTimer(-1003);
+				TaskHandler.cancelTask(-1003);
 				if(MainActivity.mainUiHandler != null ){
 					MainActivity.mainUiHandler.sendEmptyMessage(54);
 				}
@@ -2779,7 +2779,7 @@ public class JNIMsgProxy {
 					MainActivity.mainUiHandler.sendEmptyMessage(92);
 				}
 			} else {
-				DebugLog.log("devlog", "delatTime auth="+TaskHandler.loginDelayMs+"BackGroundLoginThreadReqStartTime="+TimerEventCodes.latestTimestamp);
+				DebugLog.log("devlog", "delatTime auth="+TaskHandler.backgroundLoginDelayTime+"BackGroundLoginThreadReqStartTime="+TimerEventCodes.latestTimestamp);
 			}
 		} else {
 			Logger.log("devlog", "auth_res2=" + result);
@@ -2812,13 +2812,13 @@ public class JNIMsgProxy {
 
 			Logger.log("JNIMsgProxy", "auth_res f ");
 			Logger.log("JNIMsgProxy", "auth_res g ");
-			TaskHandler.startTimer(-1004);
+			TaskHandler.startTask(-1004);
 			NoticeSender.requestNoticeSync();
 
 			// Stopping before starting restarts timer -1022 from now instead of leaving an earlier
 			// run in place.
-			TaskHandler.stopTimer(-1022);
-			TaskHandler.startTimer(-1022);
+			TaskHandler.cancelTask(-1022);
+			TaskHandler.startTask(-1022);
 
 			NoticeSender.requestSynchronousData();
 
@@ -4569,7 +4569,7 @@ public class JNIMsgProxy {
                                     if(result != 1){
                                         return;
                                     }
-                                    TaskHandler.execute(-1022);
+                                    TaskHandler.startTask(-1022);
                                     break;
                                 case 2://新闻推送
                                     byte[] bytype = new byte[1];
@@ -4739,8 +4739,8 @@ public class JNIMsgProxy {
         // caught so disconnect handling still completes.
         if (MyApplication.isAppInBackground()) {
             try {
-                TaskHandler.execute(-1041);
-                TaskHandler.execute(-1040);
+                TaskHandler.startTask(-1041);
+                TaskHandler.startTask(-1040);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -10940,14 +10940,14 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			public void run() {
 				// Runs off the callback thread so the sleep does not block it. Tries once more
 				// after 200 ms if the first stop fails; the outcome is only logged.
-				boolean stopTimerTaskMsg=TaskHandler.stopTimerTaskMsg(seq);
+				boolean stopTimerTaskMsg=TaskHandler.cancelTask(seq);
 				if(!stopTimerTaskMsg){
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					stopTimerTaskMsg=TaskHandler.stopTimerTaskMsg(seq);
+					stopTimerTaskMsg=TaskHandler.cancelTask(seq);
 				}
 				Logger.log("JNIMsgProxy", "notice_send_out_res_stopTimerTaskMsg:" + stopTimerTaskMsg);
 			};
@@ -11020,14 +11020,14 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		new Thread() {
 			public void run() {
 				// Same one-retry pattern with a 300 ms wait.
-				boolean stopTimerTaskMsg=TaskHandler.stopTimerTaskMsg(msgSeq);
+				boolean stopTimerTaskMsg=TaskHandler.cancelTask(msgSeq);
 				if(!stopTimerTaskMsg){
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					stopTimerTaskMsg=TaskHandler.stopTimerTaskMsg(msgSeq);
+					stopTimerTaskMsg=TaskHandler.cancelTask(msgSeq);
 				}
 				Logger.log("JNIMsgProxy", "notice_send_res_stopTimerTaskMsg:" + stopTimerTaskMsg);
 			};
@@ -11679,8 +11679,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		// logged and ignored.
 		if(MyApplication.isAppInBackground()){
 			try {
-				TaskHandler.runTask(-1041);
-				TaskHandler.runTask(-1040);
+				TaskHandler.startTask(-1041);
+				TaskHandler.startTask(-1040);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -11698,7 +11698,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		
 		// This runs before any parsing, so the task is cancelled even when the reply is empty or
 		// malformed.
-		TaskHandler.cancel(-1024);
+		TaskHandler.cancelTask(-1024);
 		int result = 0;
 		byte operateType = 0;
 		if (len > 0) {
@@ -12751,11 +12751,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                 && StartReunificationActivity.siteCountState == seq && StartReunificationActivity.uiHandler != null) {
             StartReunificationActivity.uiHandler.sendEmptyMessage(4);
         }
-        // If TaskHandler.isCompleted(seq) reports true for a pending chat send, the method returns
+        // If TaskHandler.cancelTask(seq) reports true for a pending chat send, the method returns
         // right after notifying the chat screens. That skips both chains below and the
         // emergency-report lookup. Otherwise execution falls through to the rest.
         if (ChatActivity.sendingMessages.get(seq + "") != null) {
-            boolean isUpdate = TaskHandler.isCompleted(seq);
+            boolean isUpdate = TaskHandler.cancelTask(seq);
             if (isUpdate) {
                 ChatActivity.idNameMap.remove(seq + "");
                 if(Constants.mContext != null && Constants.mContext instanceof ReportChatActivity && ReportChatActivity.uiHandler != null){
@@ -15341,7 +15341,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			if (Constants.isSiyataAlarm) {
 				return;
 			}
-			TaskHandler.onTipProcessed(msg_id);
+			TaskHandler.cancelTask(msg_id);
 		} catch (Exception e) {
 		}
 		if (TipTypeActivity.uiHandler != null) {

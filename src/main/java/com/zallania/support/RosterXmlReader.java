@@ -24,8 +24,8 @@ import com.zallania.jalsatec.entity.MediaItem;
 import com.zallania.jalsatec.entity.TimestampedItem;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
-import com.zallania.support.logging.DebugLog;
-import com.zallania.support.logging.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -996,7 +996,7 @@ public class RosterXmlReader {
 							// Each <g> clears that group's stored members as soon as it is seen,
 							// before its users are read.
 							curGroupId = "" + parser.getAttributeValue(null, "id");
-							(new GroupMemberDao3()).clearGroup(Constants.account, curGroupId);
+							(new GroupMemberDao3()).deleteMembers(Constants.account, curGroupId);
 						} else if (parser.getName().equals("u")) {
 							String account = "" + parser.getAttributeValue(null, "id");
 							String name = "" + parser.getAttributeValue(null, "n");
@@ -1034,10 +1034,10 @@ public class RosterXmlReader {
 
 				GroupMemberDao3 groupMember3 = new GroupMemberDao3();
 				groupMember3.insertMembers(userEntities, Constants.account, curGroupId);
-				groupMember3.saveVersion(Constants.account, curGroupId, rosterVersion);
+				groupMember3.setVersion(Constants.account, curGroupId, rosterVersion);
 				userEntities.clear();
 			} else {
-				(new GroupMemberDao3()).saveVersion(Constants.account, curGroupId, rosterVersion);
+				(new GroupMemberDao3()).setVersion(Constants.account, curGroupId, rosterVersion);
 			}
 
 			try {
@@ -1814,7 +1814,7 @@ public class RosterXmlReader {
 
 		try {
 			SmsMemberDao smsMemberDao = new SmsMemberDao();
-			long dbDataVersion = smsMemberDao.getVersion("" + groupId);
+			long dbDataVersion = smsMemberDao.getMembersVersion("" + groupId);
 			Logger.log("rosterlog", "insertMembers version=" + rosterVersion + "dbDataVersion=" + dbDataVersion);
 			if (dbDataVersion == rosterVersion) {
 				insertingGroupRoster = false;
@@ -1904,10 +1904,10 @@ public class RosterXmlReader {
 				smsMemberDao.insertMembers(userEntities, 1, curGroupId);
 				// The version is saved under the last <g> id read, while the delete above used the
 				// groupId parameter.
-				smsMemberDao.saveVersion(Constants.account, curGroupId, rosterVersion);
+				smsMemberDao.updateVersion(Constants.account, curGroupId, rosterVersion);
 				userEntities.clear();
 			} else {
-				(new SmsMemberDao()).saveVersion(Constants.account, curGroupId, rosterVersion);
+				(new SmsMemberDao()).updateVersion(Constants.account, curGroupId, rosterVersion);
 			}
 
 			try {
@@ -2022,10 +2022,10 @@ public class RosterXmlReader {
 
 				EmailMemberDao emailMemberDao = new EmailMemberDao();
 				emailMemberDao.insertMembers(userEntities, 1, gourpId);
-				emailMemberDao.saveVersion(Constants.account, gourpId, rosterVersion);
+				emailMemberDao.updateVersion(Constants.account, gourpId, rosterVersion);
 				userEntities.clear();
 			} else {
-				(new EmailMemberDao()).saveVersion(Constants.account, gourpId, rosterVersion);
+				(new EmailMemberDao()).updateVersion(Constants.account, gourpId, rosterVersion);
 			}
 
 			try {
@@ -2059,7 +2059,7 @@ public class RosterXmlReader {
 
 		try {
 			GroupMemberDao groupMemberDao = new GroupMemberDao();
-			long dbDataVersion = groupMemberDao.getVersion("" + curGroupId);
+			long dbDataVersion = groupMemberDao.getMembersVersion("" + curGroupId);
 			Logger.log("rosterlog", "insertMembers version=" + rosterVersion + "dbDataVersion=" + dbDataVersion);
 			if (dbDataVersion == rosterVersion) {
 				insertingClassRoster = false;
@@ -2160,10 +2160,10 @@ public class RosterXmlReader {
 
 				GroupMemberDao groupMemberDao = new GroupMemberDao();
 				groupMemberDao.insertMembers(userEntities, 1, groupId);
-				groupMemberDao.saveVersion(Constants.account, groupId, rosterVersion);
+				groupMemberDao.updateVersion(Constants.account, groupId, rosterVersion);
 				userEntities.clear();
 			} else {
-				(new GroupMemberDao()).saveVersion(Constants.account, groupId, rosterVersion);
+				(new GroupMemberDao()).updateVersion(Constants.account, groupId, rosterVersion);
 			}
 
 			try {

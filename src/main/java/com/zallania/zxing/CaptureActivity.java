@@ -68,7 +68,7 @@ import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.GetFileImageView;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.jalsatec.utils.StringUtils;
-import com.zallania.zxing.util.LogUtils;
+import logging.LogUtils;
 import com.zallania.zxing.util.PermissionUtils;
 
 import java.io.File;
@@ -84,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpCallback;
+import api.HttpCallback;
 
 import listener.MusterEventListener;
 
@@ -1449,7 +1449,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                         }
 
                         try {
-                            TaskHandler.removeTask(-1044);
+                            TaskHandler.cancelTask(-1044);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1789,7 +1789,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                             }
 
                             try {
-                                TaskHandler.removeTask(-1044);
+                                TaskHandler.cancelTask(-1044);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -18,7 +18,7 @@ import com.zallania.jalsatec.entity.Alert;
 
 import java.util.List;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Lists alerts as single-choice rows; the selection lives in the static

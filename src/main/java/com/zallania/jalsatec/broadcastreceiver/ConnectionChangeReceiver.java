@@ -75,11 +75,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     if (!Constants.isOffline) {
                         JniRequestSender.msgProxy.proxy_logout();
                     }
-                    TaskHandler.backgroundLoginDelay = 3 * 60 * 1000;
+                    TaskHandler.backgroundLoginDelayTime = 3 * 60 * 1000;
                     JNIMsgProxy.autherInCount = 0;
                     Constants.isConnetInternet = false;
-                    TaskHandler.stopTask(-1003);
-                    TaskHandler.stopTimerTask(-1003);
+                    TaskHandler.cancelTask(-1003);
+                    TaskHandler.startTask(-1003);
                 }
                 Constants.isOffline = true;
 
@@ -112,8 +112,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 // Tasks -1041 and -1040 are stopped only while the app is in the background.
                 if (MyApplication.isAppInBackground()) {
                     try {
-                        TaskHandler.stopTask(-1041);
-                        TaskHandler.stopTask(-1040);
+                        TaskHandler.cancelTask(-1041);
+                        TaskHandler.cancelTask(-1040);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -140,23 +140,23 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                                     if (JNIMsgProxy.autherInCount == 1
                                             || JNIMsgProxy.autherInCount == 2
                                             || JNIMsgProxy.autherInCount == 3) {
-                                        TaskHandler.backgroundLoginDelay = 60 * 1000;
+                                        TaskHandler.backgroundLoginDelayTime = 60 * 1000;
                                     } else if (JNIMsgProxy.autherInCount == 4
                                             || JNIMsgProxy.autherInCount == 5
                                             || JNIMsgProxy.autherInCount == 6) {
-                                        TaskHandler.backgroundLoginDelay = 60 * 1000;
+                                        TaskHandler.backgroundLoginDelayTime = 60 * 1000;
                                     } else if (JNIMsgProxy.autherInCount == 7
                                             || JNIMsgProxy.autherInCount == 8
                                             || JNIMsgProxy.autherInCount == 9) {
-                                        TaskHandler.backgroundLoginDelay = 1 * 60 * 1000;
+                                        TaskHandler.backgroundLoginDelayTime = 1 * 60 * 1000;
                                     } else if (JNIMsgProxy.autherInCount == 10
                                             || JNIMsgProxy.autherInCount == 11
                                             || JNIMsgProxy.autherInCount == 12) {
-                                        TaskHandler.backgroundLoginDelay = 2 * 60 * 1000;
+                                        TaskHandler.backgroundLoginDelayTime = 2 * 60 * 1000;
                                     }
-                                    TaskHandler.stopTask(-1003);
-                                    TaskHandler.stopTimerTask(-1003);
-                                    Logger.log("lujingang", "ConnectionChangeReceiver START_ALERT_SOUND_TIME_TASK timeout1 BackGroundLoginDelateTime=" + TaskHandler.backgroundLoginDelay + "isConnectInternet=" + "false");
+                                    TaskHandler.cancelTask(-1003);
+                                    TaskHandler.startTask(-1003);
+                                    Logger.log("lujingang", "ConnectionChangeReceiver START_ALERT_SOUND_TIME_TASK timeout1 BackGroundLoginDelateTime=" + TaskHandler.backgroundLoginDelayTime + "isConnectInternet=" + "false");
                                     super.requestFailed(s);
                                 }
 
@@ -165,7 +165,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                                     // On success the delay returns to 3 minutes and NoticeSender
                                     // gets message 1.
                                     Constants.isConnetInternet = true;
-                                    TaskHandler.backgroundLoginDelay = 3 * 60 * 1000;
+                                    TaskHandler.backgroundLoginDelayTime = 3 * 60 * 1000;
 
                                     if (NoticeSender.handler != null) {
                                         NoticeSender.handler.sendEmptyMessage(1);

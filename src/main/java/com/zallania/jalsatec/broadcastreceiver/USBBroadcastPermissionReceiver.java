@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import printer.PrinterPermissionCallback;
 
-import logging.AppLogger;
+import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
 
 /**

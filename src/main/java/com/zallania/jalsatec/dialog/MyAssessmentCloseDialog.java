@@ -126,14 +126,14 @@ public class MyAssessmentCloseDialog extends Dialog {
 					if(VibrateManager.isVibrating&& Constants.sound_flash_type==1){
 						if(Constants.mContext!=null&&(Constants.mContext instanceof  TakePicActivity|| Constants.mContext instanceof RecordVideoActivity)){
 							if(Constants.mContext==null) {
-								TaskHandler.stopTask(-1025);
-								TaskHandler.removeTask(-1025);
+								TaskHandler.cancelTask(-1025);
+								TaskHandler.startTask(-1025);
 								if(NoticeGroupsActivity.noticeHandler!=null)
 									NoticeGroupsActivity.noticeHandler.sendEmptyMessage (13);
 							}
 						}else {
-							TaskHandler.stopTask(-1025);
-							TaskHandler.removeTask(-1025);
+							TaskHandler.cancelTask(-1025);
+							TaskHandler.startTask(-1025);
 							if(NoticeGroupsActivity.noticeHandler!=null)
 								NoticeGroupsActivity.noticeHandler.sendEmptyMessage (13);
 						}

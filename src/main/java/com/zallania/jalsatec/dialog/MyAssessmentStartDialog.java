@@ -72,8 +72,8 @@ public class MyAssessmentStartDialog extends Dialog {
                         com.zallania.jalsatec.service.VibrateManager.stop();
                         com.zallania.jalsatec.service.VibrateManager.isVibrating = false;
                     }
-                    com.zallania.jalsatec.handler.task.TaskHandler.removeTask(-1008);
-                    com.zallania.jalsatec.handler.task.TaskHandler.removeTask(-1007);
+                    com.zallania.jalsatec.handler.task.TaskHandler.cancelTask(-1008);
+                    com.zallania.jalsatec.handler.task.TaskHandler.cancelTask(-1007);
                     com.zallania.jalsatec.service.PanicSound.stop();
                     if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
                         com.zallania.jalsatec.service.VibrateManager.stop();
@@ -194,8 +194,8 @@ public class MyAssessmentStartDialog extends Dialog {
                                 && (Constants.mContext instanceof TakePicActivity || Constants.mContext instanceof RecordVideoActivity)) {
                             // nothing to do while a camera screen is in front
                         } else {
-                            TaskHandler.removeTask(-1025);
-                            TaskHandler.addTask(-1025);
+                            TaskHandler.cancelTask(-1025);
+                            TaskHandler.startTask(-1025);
                             if (NoticeGroupsActivity.noticeHandler != null) {
                                 NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
                             }

@@ -65,8 +65,8 @@ public class MyCheckInDialog extends Dialog {
 					VibrateManager.stop();
 					VibrateManager.isVibrating = false;
 				}
-				TaskHandler.stopTask(-1008);
-				TaskHandler.stopTask(-1007);
+				TaskHandler.cancelTask(-1008);
+				TaskHandler.cancelTask(-1007);
 				PanicSound.stop();
 				if (VibrateManager.isVibrating) {
 					VibrateManager.stop();
@@ -171,7 +171,7 @@ public class MyCheckInDialog extends Dialog {
 	                if(VibrateManager.isVibrating && Constants.sound_flash_type == 1){
 	                	// 当前在相机界面不做手电筒
 	    				if (!(Constants.mContext != null && (Constants.mContext instanceof TakePicActivity ||Constants.mContext instanceof RecordVideoActivity))) {
-	    		            TaskHandler.stopTask(-1025);
+	    		            TaskHandler.cancelTask(-1025);
 	    		            TaskHandler.startTask(-1025);
 	    		            if(NoticeGroupsActivity.noticeHandler != null){
 	    			            NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);

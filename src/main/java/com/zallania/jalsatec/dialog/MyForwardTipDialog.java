@@ -86,8 +86,8 @@ public class MyForwardTipDialog extends Dialog {
                         if (layoutContext != null && (layoutContext instanceof TakePicActivity
                                 || layoutContext instanceof RecordVideoActivity)) {
                             if (layoutContext == null) {
-                                TaskHandler.stopTask(-1025);
-                                TaskHandler.removeTask(-1025);
+                                TaskHandler.cancelTask(-1025);
+                                TaskHandler.startTask(-1025);
                                 Handler noticeHandler = NoticeGroupsActivity.noticeHandler;
                                 if (noticeHandler != null) {
                                     noticeHandler.sendEmptyMessage(13);
@@ -95,8 +95,8 @@ public class MyForwardTipDialog extends Dialog {
 
                             }
                         } else {
-                            TaskHandler.stopTask(-1025);
-                            TaskHandler.removeTask(-1025);
+                            TaskHandler.cancelTask(-1025);
+                            TaskHandler.startTask(-1025);
                             Handler noticeHandler = NoticeGroupsActivity.noticeHandler;
                             if (noticeHandler != null) {
                                 noticeHandler.sendEmptyMessage(13);

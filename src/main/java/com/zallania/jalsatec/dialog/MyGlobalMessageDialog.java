@@ -82,8 +82,8 @@ public class MyGlobalMessageDialog extends Dialog {
                         com.zallania.jalsatec.service.VibrateManager.stop();
                         com.zallania.jalsatec.service.VibrateManager.isVibrating = false;
                     }
-                    com.zallania.jalsatec.handler.task.TaskHandler.sendTask(-1008);
-                    com.zallania.jalsatec.handler.task.TaskHandler.sendTask(-1007);
+                    com.zallania.jalsatec.handler.task.TaskHandler.cancelTask(-1008);
+                    com.zallania.jalsatec.handler.task.TaskHandler.cancelTask(-1007);
                     com.zallania.jalsatec.service.PanicSound.stop();
                     if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
                         com.zallania.jalsatec.service.VibrateManager.stop();

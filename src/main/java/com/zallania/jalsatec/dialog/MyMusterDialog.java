@@ -76,9 +76,9 @@ public class MyMusterDialog extends Dialog {
                     com.zallania.jalsatec.service.VibrateManager.isVibrating = false;
                 }
 
-                TaskHandler.removeTask(-1008);
+                TaskHandler.cancelTask(-1008);
 
-                TaskHandler.removeTask(-1007);
+                TaskHandler.cancelTask(-1007);
 
                 PanicSound.stop();
                 if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
@@ -204,8 +204,8 @@ public class MyMusterDialog extends Dialog {
                             }
                             if (!ignore) {
                                 // Reschedule the flash task and notify the notice handler, unless a camera screen is open
-                                TaskHandler.removeTask(-1025);
-                                TaskHandler.addTask(-1025);
+                                TaskHandler.cancelTask(-1025);
+                                TaskHandler.startTask(-1025);
                                 if (NoticeGroupsActivity.noticeHandler != null) {
                                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
                                 }

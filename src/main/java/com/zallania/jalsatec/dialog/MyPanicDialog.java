@@ -72,8 +72,8 @@ public class MyPanicDialog extends Dialog {
 					VibrateManager.isVibrating = false;
 				}
 				
-				TaskHandler.removeTask(-1008);
-				TaskHandler.removeTask(-1007);
+				TaskHandler.cancelTask(-1008);
+				TaskHandler.cancelTask(-1007);
 				
 				PanicSound.stop();
 				if (VibrateManager.isVibrating)
@@ -197,16 +197,16 @@ public class MyPanicDialog extends Dialog {
 						Context mContext = Constants.mContext;
 						if(mContext!=null&&(mContext instanceof TakePicActivity || mContext instanceof RecordVideoActivity)) {
 								if (mContext == null) {
-									TaskHandler.removeTask(-1025);
-									TaskHandler.addTask(-1025);
+									TaskHandler.cancelTask(-1025);
+									TaskHandler.startTask(-1025);
 									if(NoticeGroupsActivity.noticeHandler!=null){
 										NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
 									}
 								}
 							}
 							else{
-								TaskHandler.removeTask(-1025);
-								TaskHandler.addTask(-1025);
+								TaskHandler.cancelTask(-1025);
+								TaskHandler.startTask(-1025);
 								if(NoticeGroupsActivity.noticeHandler!=null){
 									NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
 								}

@@ -61,8 +61,8 @@ public class MyReleaseAlertDialog extends Dialog {
 					VibrateManager.isVibrating = false;
 				}
 				
-				TaskHandler.removeTask(-1008);
-				TaskHandler.removeTask(-1007);
+				TaskHandler.cancelTask(-1008);
+				TaskHandler.cancelTask(-1007);
 				
 				PanicSound.stop();
 				if (VibrateManager.isVibrating)

@@ -216,8 +216,8 @@ public class MyRosterEventCloseDialog extends Dialog {
                     NoticeGroupsActivity.isSurfaceCreated = true;
                     if (VibrateManager.isVibrating && Constants.sound_flash_type == 1) {
                         if (Constants.mContext == null || !(Constants.mContext instanceof TakePicActivity || Constants.mContext instanceof RecordVideoActivity)) {
-                            TaskHandler.sendTaskCommand(-1025);
-                            TaskHandler.cancelTaskCommand(-1025);
+                            TaskHandler.cancelTask(-1025);
+                            TaskHandler.startTask(-1025);
                             Handler handler = NoticeGroupsActivity.noticeHandler;
                             if (handler != null) {
                                 handler.sendEmptyMessage(13);

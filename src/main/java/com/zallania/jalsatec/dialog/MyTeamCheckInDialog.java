@@ -90,9 +90,9 @@ public class MyTeamCheckInDialog extends Dialog {
                     VibrateManager.isVibrating = false;
                 }
 
-                TaskHandler.removeTask(-1008);
+                TaskHandler.cancelTask(-1008);
 
-                TaskHandler.removeTask(-1007);
+                TaskHandler.cancelTask(-1007);
 
                 PanicSound.stop();
 

@@ -204,15 +204,15 @@ public class MyTeamXCloseDialog extends Dialog {
                         if (Constants.mContext instanceof TakePicActivity
                                 || Constants.mContext instanceof RecordVideoActivity) {
                             if (Constants.mContext == null) {
-                                TaskHandler.removeTask(-1025);
-                                TaskHandler.postTask(-1025);
+                                TaskHandler.cancelTask(-1025);
+                                TaskHandler.startTask(-1025);
                                 if (NoticeGroupsActivity.noticeHandler != null) {
                                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
                                 }
                             }
                         } else {
-                            TaskHandler.removeTask(-1025);
-                            TaskHandler.postTask(-1025);
+                            TaskHandler.cancelTask(-1025);
+                            TaskHandler.startTask(-1025);
                             if (NoticeGroupsActivity.noticeHandler != null) {
                                 NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
                             }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 import com.zallania.android.mobile_emergency.app.activity.R;

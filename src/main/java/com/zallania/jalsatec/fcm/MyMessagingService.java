@@ -343,8 +343,8 @@ public class MyMessagingService extends FirebaseMessagingService{
 					// does not start a second alert. This branch has no local try, so an exception
 					// here skips the vibration step.
 					if (!AlertSoundPlayer.alertSoundPlaying && outAppMsgSoundType == 0 && !Constants.IS_DISTURB_MODEL) {
-						TaskHandler.removeTask(-1015);
-						TaskHandler.sendTask(-1015);
+						TaskHandler.cancelTask(-1015);
+						TaskHandler.startTask(-1015);
 						AlertSoundPlayer.alertSoundPlaying = true;
 						Intent it = new Intent();
 						it.putExtra("audioType", audioType);
@@ -358,8 +358,8 @@ public class MyMessagingService extends FirebaseMessagingService{
 					// vibrates for types 1 and 3 unless do-not-disturb is on.
 					if (!VibrateManager.isVibrating
 							&& !Constants.IS_DISTURB_MODEL) {
-						TaskHandler.removeTask(-1017);
-						TaskHandler.sendTask(-1017);
+						TaskHandler.cancelTask(-1017);
+						TaskHandler.startTask(-1017);
 						VibrateManager.isVibrating = true;
 						Intent it = new Intent();
 						it.putExtra("type", 2);
@@ -570,8 +570,8 @@ public class MyMessagingService extends FirebaseMessagingService{
 					// Here each step has its own try, so a failure starting the alert sound does
 					// not prevent vibration.
 					try {
-						TaskHandler.removeTask(-1015);
-						TaskHandler.sendTask(-1015);
+						TaskHandler.cancelTask(-1015);
+						TaskHandler.startTask(-1015);
 						AlertSoundPlayer.alertSoundPlaying = true;
 						Intent it = new Intent();
 						it.putExtra("audioType", audioType);
@@ -588,8 +588,8 @@ public class MyMessagingService extends FirebaseMessagingService{
 				if (!VibrateManager.isVibrating
 						&& !Constants.IS_DISTURB_MODEL) {
 					try {
-						TaskHandler.removeTask(-1017);
-						TaskHandler.sendTask(-1017);
+						TaskHandler.cancelTask(-1017);
+						TaskHandler.startTask(-1017);
 						VibrateManager.isVibrating = true;
 						Intent it = new Intent();
 						it.putExtra("type", 2);
@@ -684,8 +684,8 @@ public class MyMessagingService extends FirebaseMessagingService{
 		try {
 			DebugLog.log("MyMessagingService", "isDeviceIdleMode1="+ isDeviceIdleMode());
 			WakeLockUtil.APP_WAKEUP_TIMER_DELAY = 30000;
-			TaskHandler.removeTask(-1039);
-			TaskHandler.sendTask(-1039);
+			TaskHandler.cancelTask(-1039);
+			TaskHandler.startTask(-1039);
 
 			// Screen wake and the wake lock are taken before dealMessage, so the device stays
 			// awake while the push is handled. The application context is preferred, and this

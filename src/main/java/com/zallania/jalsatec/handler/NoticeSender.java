@@ -8247,7 +8247,7 @@ public class NoticeSender {
 
 
         Logger.log("devtrace", "proxy_Request_send");
-        TaskHandler.addTask(-1005);
+        TaskHandler.startTask(-1005);
         JniRequestSender.msgProxy.proxy_Request_send((short) 3011, (short) allByteLen, jni);
 
     }
@@ -8568,12 +8568,12 @@ public class NoticeSender {
 				task = fusedLocationClient.getLastLocation();
 				// Removing before adding keeps a single pending entry for this request. Both
 				// callbacks remove it again once the lookup ends.
-				TaskHandler.removeTask(-1051);
-				TaskHandler.addTask(-1051);
+				TaskHandler.cancelTask(-1051);
+				TaskHandler.startTask(-1051);
 				task.addOnSuccessListener(new OnSuccessListener<Location>() {
 					@Override
 					public void onSuccess(Location location) {
-						TaskHandler.removeTask(-1051);
+						TaskHandler.cancelTask(-1051);
 						DebugLog.log("BadgeUtil", "geo_fencing_config_data_req onSuccess1");
 						double latitude = 0;
 						double longitude = 0;
@@ -8602,7 +8602,7 @@ public class NoticeSender {
 				}).addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(@NonNull Exception e) {
-						TaskHandler.removeTask(-1051);
+						TaskHandler.cancelTask(-1051);
 						DebugLog.log("BadgeUtil", "geo_fencing_config_data_req onFailure error=" + e.toString());
 						JSONObject json  = new JSONObject();
 						try {

@@ -1394,7 +1394,7 @@ public class BgLocationNotificationService extends Service {
                         // pushed back every time results arrive.
                         TaskHandler.cancelTask(-1047);
                         TaskHandler.cancelTask(-1048);
-                        TaskHandler.scheduleTask(-1048);
+                        TaskHandler.startTask(-1048);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1517,7 +1517,7 @@ public class BgLocationNotificationService extends Service {
                         try {
                             TaskHandler.cancelTask(-1047);
                             TaskHandler.cancelTask(-1048);
-                            TaskHandler.scheduleTask(-1047);
+                            TaskHandler.startTask(-1047);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

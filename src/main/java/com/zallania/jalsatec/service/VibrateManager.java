@@ -132,7 +132,7 @@ public class VibrateManager
             if(Constants.mContext==null || !(Constants.mContext instanceof TakePicActivity ||Constants.mContext instanceof  RecordVideoActivity)){
                 TaskHandler.flashlightDelay = 2000;
                 TaskHandler.cancelTask(-1025);
-                TaskHandler.scheduleTask(-1025);
+                TaskHandler.startTask(-1025);
             }
         }
 

@@ -159,13 +159,13 @@ public class VibrateService extends Service {
                 if(Constants.mContext==null) {
                     TaskHandler.flashlightDelay = 2000;
                     TaskHandler.cancelTask(-1025);
-                    TaskHandler.scheduleTask(-1025);
+                    TaskHandler.startTask(-1025);
                 }
             }else {
                 // Stops any running flashlight before starting it again with a 2000 ms delay.
                 TaskHandler.flashlightDelay = 2000;
                 TaskHandler.cancelTask(-1025);
-                TaskHandler.scheduleTask(-1025);
+                TaskHandler.startTask(-1025);
             }
         }
         vibrate(true);

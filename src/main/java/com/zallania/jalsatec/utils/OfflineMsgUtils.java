@@ -47,7 +47,7 @@ public class OfflineMsgUtils {
             MainActivity.sc = System.currentTimeMillis();
             // Drops any pending -1024 task before a new request goes out.
             TaskHandler.cancelTask(-1024);
-            TaskHandler.removeTask(-1024);
+            TaskHandler.startTask(-1024);
             // Without a token no request is sent, but the timestamp and task clearing above still
             // happen.
             if (regId != null && !regId.equals("")) {
@@ -57,7 +57,7 @@ public class OfflineMsgUtils {
             DebugLog.log("Mainactivity  offline register", "isRevOfflineMsg2=" + isRevOfflineMsg);
             MainActivity.sc = System.currentTimeMillis();
             TaskHandler.cancelTask(-1024);
-            TaskHandler.removeTask(-1024);
+            TaskHandler.startTask(-1024);
 
             if (regId != null && !regId.equals("")) {
                 MySettingsActivity.pendingMsgSeq = NoticeSender.sendOfflineMuteRequest((byte) 0, RegId, ByteUtil.int2byte(Constants.softVer), 0);
@@ -99,7 +99,7 @@ public class OfflineMsgUtils {
         }
         Logger.log("xiaoming", "计时器超时 OFFLINE_MSG_MUTE_REQ regId=" + regId + "isreceiver=" + isRevOfflineMsg + "MsgManager.OFFLINE_REGISTER_DELAYTIME=" + TaskHandler.offlineRegisterDelay);
         TaskHandler.cancelTask(-1024);
-        TaskHandler.removeTask(-1024);
+        TaskHandler.startTask(-1024);
         if (isRevOfflineMsg) {
             if (regId != null && !regId.equals("")) {
                 MySettingsActivity.pendingMsgSeq = NoticeSender.sendOfflineMuteRequest((byte) 1, RegId, ByteUtil.int2byte(Constants.softVer), 0);

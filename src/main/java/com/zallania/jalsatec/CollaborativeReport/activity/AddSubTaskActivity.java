@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 /**

@@ -34,7 +34,7 @@ import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.jalsatec.utils.SortUtils;
 import com.zallania.jalsatec.utils.UUIDUtils;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 import java.lang.ref.WeakReference;

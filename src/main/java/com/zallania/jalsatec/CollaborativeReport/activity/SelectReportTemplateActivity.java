@@ -21,7 +21,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.jalsatec.utils.SortUtils;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 import java.util.ArrayList;

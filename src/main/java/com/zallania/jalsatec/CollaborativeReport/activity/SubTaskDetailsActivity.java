@@ -621,7 +621,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                                                     // callbacks only stop the -1042 task and do not
                                                     // continue the chain.
                                                     if (SubTaskDetailsActivity.this.isUploadCancelled) {
-                                                        TaskHandler.stopTask(-1042);
+                                                        TaskHandler.cancelTask(-1042);
                                                     } else {
                                                         // On success, the file's size is subtracted from the
                                                         // running total and every queued entry with this
@@ -667,7 +667,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                                                 @Override
                                                 public void onProgress(MessageEntity entry) {
                                                     if (SubTaskDetailsActivity.this.isUploadCancelled) {
-                                                        TaskHandler.stopTask(-1042);
+                                                        TaskHandler.cancelTask(-1042);
                                                     }
                                                 }
 
@@ -677,7 +677,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                                                 @Override
                                                 public void onFailed(MessageEntity entry, int tag) {
                                                     if (SubTaskDetailsActivity.this.isUploadCancelled) {
-                                                        TaskHandler.stopTask(-1042);
+                                                        TaskHandler.cancelTask(-1042);
                                                     } else {
                                                         isUploading = false;
                                                         if (handler != null) {
@@ -1572,7 +1572,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
     protected void onDestroy() {
         try {
             // Stops the upload task in case an upload is still running.
-            TaskHandler.stopTask(-1042);
+            TaskHandler.cancelTask(-1042);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import com.zallania.jalsatec.utils.OpenFile;
 import java.io.File;
 import java.io.IOException;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Click handler for one attachment row. It opens the local file if it exists, then falls back to

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Receives download events for one listener. t[0] is the attachment URL passed to asyncDownFile.

@@ -2,7 +2,7 @@ package com.zallania.jalsatec.CollaborativeReport.adapter;
 
 import android.widget.ProgressBar;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Pushes one progress value to the URL's bar in progressBarsByKey and to this row's seekBar. Both

@@ -643,7 +643,7 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
             AlarmSoundPlayer.alertSoundPlaying = false;
             AlarmSoundPlayer.stopSound();
         }
-        TaskHandler.stopTask(-1007);
+        TaskHandler.cancelTask(-1007);
         if (PanicSound.panicActive) {
             PanicSound.panicActive = false;
             PanicSound.stop();

@@ -1504,7 +1504,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
             AlertSoundPlayer.alertSoundPlaying = false;
             AlertSoundPlayer.stopAlertSound();
         }
-        TaskHandler.sendCommand(-1007);
+        TaskHandler.cancelTask(-1007);
 
         if(PanicSound.panicActive) {
             PanicSound.panicActive = false;

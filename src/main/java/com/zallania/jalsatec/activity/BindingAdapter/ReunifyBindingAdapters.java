@@ -27,7 +27,7 @@ import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.GetFileImageView;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 import java.io.File;

@@ -1587,9 +1587,9 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
                         if (alertEntity != null) {
                             // The returned sequence is kept in the static alertMsgSeq so the code
                             // 1 handler in initFastAlertGroups can match the reply. The same
-                            // number is handed to TaskHandler.addTask.
+                            // number is handed to TaskHandler.startTask.
                             alertMsgSeq = NoticeSender.sendFastAlert(list, alertEntity.getReason(), informationStr, alertEntity.getChannel(), locationDetailsStr, alertEntity.getSpeed(), alertEntity.getAccuracy(), alertEntity.getCity(), alertEntity.getRadius(), alertEntity.getMemo());
-                            TaskHandler.addTask(alertMsgSeq);
+                            TaskHandler.startTask(alertMsgSeq);
                         }
                     } catch (Exception e) {
                     }

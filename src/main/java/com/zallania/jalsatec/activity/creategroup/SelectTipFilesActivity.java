@@ -177,7 +177,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
         try {
             // Clears any -1036 task left from an earlier visit before loadTips may start a new
             // one.
-            TaskHandler.finishTask(-1036);
+            TaskHandler.cancelTask(-1036);
         } catch (Exception e) {
         }
 
@@ -204,7 +204,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                     File tipFile = new File(path);
                                     loading = false;
                                     try {
-                                        TaskHandler.finishTask(-1036);
+                                        TaskHandler.cancelTask(-1036);
                                     } catch (Exception e) {
                                     }
                                     if (tipFile.exists() || TipListDownloader.tipsDownloading) {
@@ -266,7 +266,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                                     try {
                                                         // Finished before loadTips so a new download can
                                                         // start the task again.
-                                                        TaskHandler.finishTask(-1036);
+                                                        TaskHandler.cancelTask(-1036);
                                                     } catch (Exception e) {
                                                     }
 
@@ -287,7 +287,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                 if (vipId.equals(CreateGroupMainActivity.vipUserId)) {
                                     loading = false;
                                     try {
-                                        TaskHandler.finishTask(-1036);
+                                        TaskHandler.cancelTask(-1036);
                                     } catch (Exception e) {
                                     }
 
@@ -345,7 +345,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                                     }
 
                                                     try {
-                                                        TaskHandler.finishTask(-1036);
+                                                        TaskHandler.cancelTask(-1036);
                                                     } catch (Exception e) {
                                                     }
 
@@ -412,7 +412,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                     }
 
                                     try {
-                                        TaskHandler.finishTask(-1036);
+                                        TaskHandler.cancelTask(-1036);
                                     } catch (Exception e) {
                                     }
 

@@ -779,7 +779,7 @@ public class BaseActivity extends Activity {
 						iv_panic_sound.setAnimation(null);
 						iv_panic_sound.setVisibility(View.GONE);
 					}
-					TaskHandler.postTask(-1007);
+					TaskHandler.startTask(-1007);
 					PanicSound.stop();
 				}
 			});
@@ -851,7 +851,7 @@ public class BaseActivity extends Activity {
 						iv_panic_sound.setAnimation(null);
 						iv_panic_sound.setVisibility(View.GONE);
 					}
-					TaskHandler.postTask(-1007);
+					TaskHandler.startTask(-1007);
 					PanicSound.stop();
 				}
 			});

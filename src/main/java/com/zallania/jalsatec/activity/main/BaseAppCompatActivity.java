@@ -773,7 +773,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
                     // Runs in both branches, after the button is changed, and then the sound is
                     // stopped.
-                    TaskHandler.dispatch(-1007);
+                    TaskHandler.cancelTask(-1007);
                     PanicSound.stop();
                 }
             });
@@ -839,7 +839,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                         iv_panic_sound.setVisibility(8);
                     }
 
-                    TaskHandler.dispatch(-1007);
+                    TaskHandler.cancelTask(-1007);
                     PanicSound.stop();
                 }
             });

@@ -212,7 +212,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 					}
 					// Both branches notify TaskHandler and stop the sound, whether or not
 					// PanicSound.panicActive was set.
-					TaskHandler.sendEvent(-1007);
+					TaskHandler.cancelTask(-1007);
 
 					PanicSound.stop();
 				}
@@ -282,7 +282,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						panicSoundBtn.setAnimation(null);
 						panicSoundBtn.setVisibility(View.GONE);
 					}
-					TaskHandler.sendEvent(-1007);
+					TaskHandler.cancelTask(-1007);
 
 					PanicSound.stop();
 				}

@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;

@@ -31,7 +31,7 @@ import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 
-import httpapi.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 import org.json.JSONObject;
@@ -263,7 +263,7 @@ public class MeActivity extends BaseFragmentActivity implements
     }
 
     public void logoutAndExit() {
-        TaskHandler.sendTask(-1003);
+        TaskHandler.cancelTask(-1003);
         finish();
         NoticeSender.logout();
     }

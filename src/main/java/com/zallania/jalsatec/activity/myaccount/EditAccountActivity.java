@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpCallback;
+import api.HttpCallback;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -1705,8 +1705,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                             if (!Constants.isOffline) {
                                 // Only while online: task -1004 is stopped and removed before the
                                 // account info is requested again.
-                                TaskHandler.stopTask(-1004);
-                                TaskHandler.removeTask(-1004);
+                                TaskHandler.cancelTask(-1004);
+                                TaskHandler.startTask(-1004);
                                 NoticeSender.requestAccountInfo();
                             }
                             if (Constants.loginUser != null) {
@@ -1798,8 +1798,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                         }
                         if (result1 == 1) {
                             if (!Constants.isOffline) {
-                                TaskHandler.stopTask(-1004);
-                                TaskHandler.removeTask(-1004);
+                                TaskHandler.cancelTask(-1004);
+                                TaskHandler.startTask(-1004);
                                 NoticeSender.requestAccountInfo();
                             }
 

@@ -250,7 +250,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					// commit() writes synchronously, so the cleared credentials are on disk before
 					// the tasks below run.
 					editor.commit();
-					TaskHandler.sendTask(-1003);
+					TaskHandler.cancelTask(-1003);
 					try {
 						MainActivity.panicAlertList.clear();
 						MainActivity.rollCallAlertList.clear();
@@ -280,12 +280,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					if (MyApplication.relTimeLocationStarted) {
 						MyApplication.getInstance().stopLocationService();
 					}
-					TaskHandler.sendTask(-1008);
+					TaskHandler.cancelTask(-1008);
 					if (AlertSound.alertSoundPlaying) {
 						AlertSound.stopAlertSound();
 					}
 
-					TaskHandler.sendTask(-1007);
+					TaskHandler.cancelTask(-1007);
 					if (PanicSound.panicActive) {
 						PanicSound.stop();
 					}
@@ -307,7 +307,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						editor.putString("account", "");
 					}
 					geditor.commit();
-					TaskHandler.sendTask(-1003);
+					TaskHandler.cancelTask(-1003);
 					((Activity) Constants.mContext).finish();
 					Constants.isOffline = true;
 					NoticeSender.logout();

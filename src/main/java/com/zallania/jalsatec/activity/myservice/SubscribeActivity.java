@@ -588,7 +588,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 							NoticeSender.sendRequest3041();
 						}
 						if (Constants.softClientType == 1) {
-							TaskHandler.finishTask(-1012);
+							TaskHandler.cancelTask(-1012);
 							// Input and results are reset only for the latest request, so a late
 							// reply to an older request does not wipe a newer search.
 							if (seq == lastRequestSeq) {
@@ -604,7 +604,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 								selectedGroupId = -1;
 							}
 						} else {
-							TaskHandler.finishTask(-1012);
+							TaskHandler.cancelTask(-1012);
 							try{
 								Toast.makeText(SubscribeActivity.this,
 										R.string.SubsribeActivity_str7, Toast.LENGTH_SHORT)

@@ -78,7 +78,7 @@ class MessageHandler extends Handler {
 			int seqTipSeq = bundle.getInt("seq");
 			// Task -1019 is begun here on every send-tip response. Only the success path that
 			// uploads a file ends it below.
-			TaskHandler.beginTask(-1019);
+			TaskHandler.startTask(-1019);
 			int index = 0;
 			// The result stays at 2 (fail) unless a tag-1 item says otherwise, so a reply with no
 			// result item is handled as a failure.
@@ -202,7 +202,7 @@ class MessageHandler extends Handler {
 					// The upload thread, and the end of task -1019, only happen when the server
 					// returned a non-empty file URL.
 					if(filePath!=null && !filePath.equals("")){
-						TaskHandler.endTask(-1019);
+						TaskHandler.cancelTask(-1019);
 						TipFileUploadThread tipFileUploadThread = new TipFileUploadThread(this, filePath, seqTipSeq);
 						tipFileUploadThread.start();
 					}
@@ -371,7 +371,7 @@ class MessageHandler extends Handler {
 						TipTypeActivity.uploadRequestId = 0;
 				}
 			}
-			TaskHandler.beginTask(-1019);
+			TaskHandler.startTask(-1019);
 			if(result == 1){//success
 				try {
 					// After a successful upload, the temporary file, the stored .tip file, the
@@ -1215,7 +1215,7 @@ class MessageHandler extends Handler {
 					// This mapping lets the process-info response in message 13 find the report id
 					// for its sequence.
 					activity.seqToTipId.put(TipTypeActivity.tipRequestId+"", TipTypeActivity.tipEntity.getReportId()+"");
-					TaskHandler.endTask(TipTypeActivity.tipRequestId);
+					TaskHandler.cancelTask(TipTypeActivity.tipRequestId);
 					TipTypeActivity.sendingRequestIds.put(TipTypeActivity.tipRequestId+"", "");
 					
 					// The report is looked up first in chatMessageCacheB, then in

@@ -1385,7 +1385,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             // the newest request can match this way.
             lastSendSeq = seq;
 
-            TaskHandler.addTask(seq);
+            TaskHandler.startTask(seq);
             Logger.log("JNIMsgProxy", "send req  before " + "");
             Logger.log("JNIMsgProxy", "sendingMessageList.put a seq:" + seq);
             ChatActivity.sendingMessages.put("" + seq, media_entry);

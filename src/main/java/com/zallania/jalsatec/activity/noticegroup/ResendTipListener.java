@@ -45,7 +45,7 @@ class ResendTipListener implements DialogInterface.OnClickListener{
                     myId);
             messageHandler.activity.requestTipMap.put(""+TipTypeActivity.tipRequestId,
                     ""+TipTypeActivity.tipEntity.getGroupId());
-            TaskHandler.addTask(TipTypeActivity.tipRequestId);
+            TaskHandler.startTask(TipTypeActivity.tipRequestId);
             TipTypeActivity.sendingRequestIds.put(""+TipTypeActivity.tipRequestId,"");
         }else{
             // Without Constants.mContext no dialog is shown.

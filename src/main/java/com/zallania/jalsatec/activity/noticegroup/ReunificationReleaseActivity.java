@@ -53,7 +53,7 @@ import com.zallania.jalsatec.utils.PermissionUtils;
 import com.zallania.support.FileUploader;
 
 import app.file.FileCrypto;
-import http.HttpCallback;
+import api.HttpCallback;
 import logging.Logger;
 
 import java.io.File;
@@ -885,13 +885,13 @@ public class ReunificationReleaseActivity extends BaseActivity {
                                                         // send counts as cancelled, so any progress or
                                                         // failure callback drops the pending task -1046.
                                                         if (!loadingDialog.isShowing())
-                                                            TaskHandler.removeTask(-1046);
+                                                            TaskHandler.cancelTask(-1046);
                                                     }
 
                                                     @Override
                                                     public void onFailed(MessageEntity entity) {
                                                         if (!loadingDialog.isShowing())
-                                                            TaskHandler.removeTask(-1046);
+                                                            TaskHandler.cancelTask(-1046);
                                                     }
 
                                                     @Override
@@ -899,7 +899,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
                                                         // The task is cleared on every success, but the
                                                         // chain goes on only while the loading dialog is
                                                         // still showing.
-                                                        TaskHandler.removeTask(-1046);
+                                                        TaskHandler.cancelTask(-1046);
                                                         if (!loadingDialog.isShowing()) return;
 
                                                         // selectedFilePaths works as a queue. The uploaded
@@ -1104,7 +1104,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
         Logger.log("cg", "showSignatureView studentId=" + studentId + " buildingId=" + buildingId);
         ReunificationOperateActivity.selectedFilePaths.clear();
         ReunificationOperateActivity.selectedFileIds.clear();
-        TaskHandler.removeTask(-1046);
+        TaskHandler.cancelTask(-1046);
         updatePicViews();
         if (signatureDrawView != null) {
             studentView.setVisibility(View.VISIBLE);
@@ -1196,7 +1196,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
             fileList.add(fileInfoKvm);
             // Task -1046 is registered before sending. The upload callbacks and showSignatureView
             // remove it using the same id.
-            TaskHandler.addTask(-1046);
+            TaskHandler.startTask(-1046);
             ReunificationOperateActivity.pageIndex = NoticeSender.sendMergedBuffers(fileList, null, null);
         }
     }

@@ -817,13 +817,13 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                                     // stopped after a failure or cancel. While the
                                                     // dialog still shows, the task is left running.
                                                     if(!loadingDialog.isShowing()){
-                                                        TaskHandler.stopTask(-1046);
+                                                        TaskHandler.cancelTask(-1046);
                                                     }
                                                 }
                                                 @Override
                                                 public void onUploadCanceled(MessageEntity msg) {
                                                     if(!loadingDialog.isShowing()){
-                                                        TaskHandler.stopTask(-1046);
+                                                        TaskHandler.cancelTask(-1046);
                                                     }
                                                 }
 
@@ -833,7 +833,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                                     // dialog is already gone, the chain ends here. The
                                                     // head path stays in the list and no download id is
                                                     // recorded.
-                                                    TaskHandler.stopTask(-1046);
+                                                    TaskHandler.cancelTask(-1046);
                                                     if(!loadingDialog.isShowing()){
                                                         return;
                                                     }
@@ -1356,7 +1356,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
 
         // Stops any upload task still running for the previous student before the picture slots
         // are redrawn empty.
-        TaskHandler.stopTask(-1046);
+        TaskHandler.cancelTask(-1046);
         refreshPicViews();
 
         if (signatureView != null) {

@@ -664,7 +664,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					panicSoundIcon.setAnimation(null);
 					panicSoundIcon.setVisibility(View.GONE);
 				}
-				TaskHandler.cancelTimeout(-1007);
+				TaskHandler.cancelTask(-1007);
 				PanicSound.stop();
 			}
 		});
@@ -823,7 +823,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 * Cancels the upload timeout before building and sending the tip again.
 	 */
 	public void sendTipNow() {
-		TaskHandler.cancelTimeout(-1019);
+		TaskHandler.cancelTask(-1019);
 		sendTipFile();
 	}
 	
@@ -943,7 +943,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						byte[] fileResultByte = new byte[len];
 						System.arraycopy(fileByte, 0, fileResultByte, 0, len);
 						uploadMsgs.add(fileResultByte);
-						TaskHandler.startTimeout(-1019);
+						TaskHandler.startTask(-1019);
 						uploadRequestId = NoticeSender.sendMergedBuffers(uploadMsgs, null, null);
 					}
 					super.run();
@@ -1285,7 +1285,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						byte[] fileResultByte = new byte[len];
 						System.arraycopy(fileByte, 0, fileResultByte, 0, len);
 						uploadMsgs.add(fileResultByte);
-						TaskHandler.startTimeout(-1019);
+						TaskHandler.startTask(-1019);
 						uploadRequestId = NoticeSender.sendMergedBuffers(uploadMsgs, null, null);
 					}
 					super.run();
@@ -1382,7 +1382,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				}
 			}catch(Exception ex) {}
 			
-			TaskHandler.startTimeout(-1019);
+			TaskHandler.startTask(-1019);
 			sentTipIds.put("" + tipSendId, "");
 		}
 	}
@@ -2503,7 +2503,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				loadingCancelled = true;
 				uploadRequestId = 0;
 				try {
-					TaskHandler.cancelTimeout(-1019);
+					TaskHandler.cancelTask(-1019);
 				}catch(Exception ex) {
 					
 				}
@@ -2515,7 +2515,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 loadingCancelled = true;
                 uploadRequestId = 0;
                 try {
-        			TaskHandler.cancelTimeout(-1019);
+        			TaskHandler.cancelTask(-1019);
         		}catch(Exception ex) {
         			
         		}
@@ -3124,7 +3124,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			tipSending = true;
 			tipRequestId = NoticeSender.requestTipProcessInfo(tipIdByte, groupIdByte);
 			requestTipMap.put("" + tipRequestId, "" + tipEntity.getTipId());
-			TaskHandler.startTimeout(tipRequestId);
+			TaskHandler.startTask(tipRequestId);
 			sentTipIds.put("" + tipRequestId, "");
 		}
 	}
@@ -3469,7 +3469,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					}
 					
 					// Clears any pending upload timeout before a new send starts one again.
-					TaskHandler.cancelTimeout(-1019);
+					TaskHandler.cancelTask(-1019);
 					sendTipFile();
 				}
 				break;

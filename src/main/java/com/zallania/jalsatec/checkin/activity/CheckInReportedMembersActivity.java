@@ -29,7 +29,7 @@ import java.util.List;
 
 import model.CheckInEvent;
 import checkinlistener.CheckInListener;
-import logutil.logging;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -414,7 +414,7 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Chec
                         // added or updated. For any other option, the member has moved away and is
                         // removed.
                         if(reported_check_in_id == checkInId) {
-                            logging.info("dev_user", "removeCheckIn0 reported_check_in_option_id=" + reported_check_in_option_id + "check_in_option_id=" + checkInOptionId);
+                            Logger.info("dev_user", "removeCheckIn0 reported_check_in_option_id=" + reported_check_in_option_id + "check_in_option_id=" + checkInOptionId);
                             if(reported_check_in_option_id == checkInOptionId) {
                                 // A non-zero reporter means the report covers every user in
                                 // report_users. Zero means it is the member's own report.
@@ -543,18 +543,18 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Chec
                                     }
                                 }
                                 else {
-                                    logging.info("dev_user", "removeCheckIn memberid=" + memberId);
+                                    Logger.info("dev_user", "removeCheckIn memberid=" + memberId);
                                     memberMap.remove(""+memberId);
                                     // Only the first row with this id is removed.
                                     for (int i=0; i<members.size(); i++) {
                                         if(members.get(i).getMemberId() == memberId) {
-                                            logging.info("dev_user", "removeCheckIn2 memberid=" + memberId);
+                                            Logger.info("dev_user", "removeCheckIn2 memberid=" + memberId);
                                             members.remove(i);
                                             found = true;
                                             break;
                                         }
                                     }
-                                    logging.info("dev_user", "removeCheckIn3 memberid=" + memberId);
+                                    Logger.info("dev_user", "removeCheckIn3 memberid=" + memberId);
                                     if(adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }
@@ -572,7 +572,7 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Chec
                         }
                     }
                     catch (Exception ex) {
-                        logging.info("dev_user", "removeCheckIn3 error=" + ex.toString());
+                        Logger.info("dev_user", "removeCheckIn3 error=" + ex.toString());
                     }
                 }
                 else if(msg.what == 5) {
@@ -671,7 +671,7 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Chec
         try {
             for (int i=0; i<members.size(); i++) {
                 if(members.get(i).getMemberId() == checkInEvent.getMemberId()) {
-                    logging.info("dev_user", "updateCheckInComment" + members.get(i).getMemberName() + " id=" + checkInEvent.getMemberId());
+                    Logger.info("dev_user", "updateCheckInComment" + members.get(i).getMemberName() + " id=" + checkInEvent.getMemberId());
                     members.get(i).setComment(checkInEvent.getComment());
                     if(checkInEvent.getReportByMemberId() != 0) {
                         members.get(i).setReportByMemberId(checkInEvent.getReportByMemberId());

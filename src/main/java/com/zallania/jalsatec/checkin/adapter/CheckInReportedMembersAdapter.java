@@ -27,7 +27,7 @@ import java.util.List;
 
 import model.CheckInEvent;
 
-import s1.DebugLog;
+import logging.DebugLog;
 
 /**
  * Lists members who reported on a check-in. Mode 1 hides the re-report and chat actions.

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import logging.AppLogger;
+import com.zallania.logging.AppLogger;
 
 import org.json.JSONObject;
 

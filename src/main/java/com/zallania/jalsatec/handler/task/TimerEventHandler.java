@@ -58,14 +58,14 @@ public class TimerEventHandler {
                 if (!Constants.isOffline) {
                     // Re-armed before the request goes out, so the request repeats each interval
                     // while online. Once offline, no timer is set and the cycle stops.
-                    TaskHandler.cancelTimer(TimerEventCodes.ACCOUNT_INFO_TIMER);
-                    TaskHandler.startTimer(TimerEventCodes.ACCOUNT_INFO_TIMER);
+                    TaskHandler.cancelTask(TimerEventCodes.ACCOUNT_INFO_TIMER);
+                    TaskHandler.startTask(TimerEventCodes.ACCOUNT_INFO_TIMER);
                     NoticeSender.requestAccountInfo();
                 }
                 break;
             case TimerEventCodes.ACCOUNT_UPDATE_TIMER:
                 // Both account screens may receive 2; each is told only if its Handler exists.
-                TaskHandler.cancelTimer(TimerEventCodes.ACCOUNT_UPDATE_TIMER);
+                TaskHandler.cancelTask(TimerEventCodes.ACCOUNT_UPDATE_TIMER);
                 if (EditAccountActivity.messageHandler != null) {
                     EditAccountActivity.messageHandler.sendEmptyMessage(2);
                 }
@@ -125,8 +125,8 @@ public class TimerEventHandler {
                 if (!Constants.isOffline) {
                     // Same re-arm-then-send cycle as ACCOUNT_INFO_TIMER: the id-pair request
                     // repeats on every firing while online.
-                    TaskHandler.cancelTimer(TimerEventCodes.CONNECT_TIMER);
-                    TaskHandler.startTimer(TimerEventCodes.CONNECT_TIMER);
+                    TaskHandler.cancelTask(TimerEventCodes.CONNECT_TIMER);
+                    TaskHandler.startTask(TimerEventCodes.CONNECT_TIMER);
                     NoticeSender.sendIdPairRequest(0L, 0L);
                 }
                 break;
@@ -134,8 +134,8 @@ public class TimerEventHandler {
                 // Polls while vibration lasts. Each firing re-arms the timer and posts 13. The
                 // first firing after vibration has stopped posts 14 and is not re-armed.
                 if (VibrateManager.isVibrating) {
-                    TaskHandler.cancelTimer(TimerEventCodes.NOTICE_GROUPS_TIMER);
-                    TaskHandler.startTimer(TimerEventCodes.NOTICE_GROUPS_TIMER);
+                    TaskHandler.cancelTask(TimerEventCodes.NOTICE_GROUPS_TIMER);
+                    TaskHandler.startTask(TimerEventCodes.NOTICE_GROUPS_TIMER);
                     if (NoticeGroupsActivity.uiHandler != null) {
                         NoticeGroupsActivity.uiHandler.sendEmptyMessage(13);
                     }
@@ -185,7 +185,7 @@ public class TimerEventHandler {
                     MyApplication.getInstance().schedulePing();
                 } else {
                     if (!Constants.isOffline) {
-                        TaskHandler.startTimer(TimerEventCodes.PING_TIMER);
+                        TaskHandler.startTask(TimerEventCodes.PING_TIMER);
                     }
                 }
                 break;
@@ -414,8 +414,8 @@ public class TimerEventHandler {
                 } else if (JNIMsgProxy.autherInCount==10||JNIMsgProxy.autherInCount==11||JNIMsgProxy.autherInCount==12){
                     TaskHandler.backgroundLoginDelayTime = 120000;
                 }
-                TaskHandler.cancelTimer(TimerEventCodes.BG_LOGIN_TIMER);
-                TaskHandler.startTimer(TimerEventCodes.BG_LOGIN_TIMER);
+                TaskHandler.cancelTask(TimerEventCodes.BG_LOGIN_TIMER);
+                TaskHandler.startTask(TimerEventCodes.BG_LOGIN_TIMER);
                 DebugLog.log("devlog", "START_ALERT_SOUND_TIME_TASK timeout1 BackGroundLoginDelateTime=" + TaskHandler.backgroundLoginDelayTime + "isConnectInternet=" + isConnectInternet + "isConnectedNetwork=" + isConnectedNetwork);
             }
         }

@@ -1773,7 +1773,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                 } else if (msg.what == 12) {
-                    TaskHandler.removeTask(-1026);
+                    TaskHandler.cancelTask(-1026);
 
                     if (loadingDialog == null || !loadingDialog.isShowing()) {
                         return;
@@ -1956,8 +1956,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (Constants.isSSOLogin && !ssoAccount.equals("")) {
                             name = ssoAccount;
                         }
-                        TaskHandler.removeTask(-1026);
-                        TaskHandler.addTask(-1026);
+                        TaskHandler.cancelTask(-1026);
+                        TaskHandler.startTask(-1026);
 
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
@@ -2341,7 +2341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else if (msg.what == 18) {
 
-                    TaskHandler.removeTask(-1026);
+                    TaskHandler.cancelTask(-1026);
 
                     if (loadingDialog == null || !loadingDialog.isShowing()) {
                         return;
@@ -2590,8 +2590,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     !multiAccountView.getText().toString().equals("")) {
                 name = multiAccountView.getText().toString();
             }
-            TaskHandler.removeTask(-1026);
-            TaskHandler.addTask(-1026);
+            TaskHandler.cancelTask(-1026);
+            TaskHandler.startTask(-1026);
 
             if (loadingDialog != null && Constants.mContext != null && Constants.mContext instanceof LoginActivity) {
 

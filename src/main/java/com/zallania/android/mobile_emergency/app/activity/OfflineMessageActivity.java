@@ -27,8 +27,8 @@ import android.view.WindowManager;
 import badge.BadgeCounter;
 import badger.BadgeUtil;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
 import com.zallania.application.BackgroundViewModel;

@@ -20,7 +20,7 @@ import com.zallania.jalsatec.MyView.EllipsizeText;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 import com.zallania.jalsatec.utils.SpannableUtil;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import applog.DebugLog;
-import applog.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 /**
  * Data access for the applyinfo table. Every query and write is keyed to Constants.account, and

@@ -15,7 +15,7 @@ import com.zallania.jalsatec.utils.Constants;
 import java.util.ArrayList;
 import java.util.List;
 
-import applog.Logger;
+import logging.Logger;
 
 /**
  * 群组人员

@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import applog.Logger;
-import http.HttpCallback;
+import logging.Logger;
+import api.HttpCallback;
 
 /**
  * Data access for the musterUsers table, which holds one row per muster member and is always

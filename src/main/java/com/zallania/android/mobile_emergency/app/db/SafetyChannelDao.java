@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import applog.DebugLog;
-import applog.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.MenuItemConfig;

@@ -776,7 +776,7 @@ public class BaseActivity extends Activity {
 					}
 					// Both stop steps run whether or not the sound was active when the button was
 					// tapped.
-					TaskHandler.dispatch(-1007);
+					TaskHandler.cancelTask(-1007);
 					PanicSound.stop();
 				}
 			});
@@ -843,7 +843,7 @@ public class BaseActivity extends Activity {
 						iv_panic_sound.setAnimation(null);
 						iv_panic_sound.setVisibility(View.GONE);
 					}
-					TaskHandler.dispatch(-1007);
+					TaskHandler.cancelTask(-1007);
 					PanicSound.stop();
 				}
 			});

@@ -158,7 +158,7 @@ public class BaseTabActivity extends TabActivity {
                         iv_panic_sound.setAnimation(null);
                         iv_panic_sound.setVisibility(View.GONE);
                     }
-                    TaskHandler.handleTask(-1007);
+                    TaskHandler.cancelTask(-1007);
                     PanicSound.stop();
                 }
             });
@@ -664,7 +664,7 @@ public class BaseTabActivity extends TabActivity {
                         iv_panic_sound.setAnimation(null);
                         iv_panic_sound.setVisibility(View.GONE);
                     }
-                    TaskHandler.handleTask(-1007);
+                    TaskHandler.cancelTask(-1007);
                     PanicSound.stop();
                 }
             });

@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import callback.HttpCallback;
+import api.HttpCallback;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;

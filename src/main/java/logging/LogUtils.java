@@ -1,0 +1,9 @@
+package logging;
+
+/** Another name of the app's logger, {@link Logger}. */
+public class LogUtils extends Logger {
+
+    public static void d(String msg) {
+        d("LogUtils", msg);
+    }
+}

@@ -1,0 +1,5 @@
+package logging;
+
+/** Another name of the app's logger, {@link Logger}. */
+public class TraceLog extends Logger {
+}
