@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zallania.application.MyApplication;
+import com.jalsatec.BaseApplication;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -36,7 +36,7 @@ public class MessageDao {
     private final CrisisDbHelper dbHelper;
 
     public MessageDao() {
-        dbHelper = CrisisDbHelper.getInstance(MyApplication.getInstance());
+        dbHelper = CrisisDbHelper.getInstance(BaseApplication.getAppContext());
     }
 
     private static long eventId(MessageEntity m) {
