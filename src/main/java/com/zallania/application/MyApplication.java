@@ -837,13 +837,13 @@ public class MyApplication extends BaseApplication implements PingCallback {
 							// -1049 and then sends notices. Once none remains, the task is only
 							// removed.
 							TaskHandler
-									.removeTask(-1049);
+									.cancelTask(-1049);
 							TaskHandler
-									.addTask(-1049);
+									.startTask(-1049);
 							NoticeSender.sendAlertLocationUpdate();
 						} else {
 							TaskHandler
-									.removeTask(-1049);
+									.cancelTask(-1049);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
