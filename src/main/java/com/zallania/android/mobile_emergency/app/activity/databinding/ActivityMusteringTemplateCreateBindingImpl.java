@@ -44,7 +44,7 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
             // template != null
             boolean templateJavaLangObjectNull = false;
             // template
-            com.zallania.jalsatec.mustering.entity.MusterPlan template = mTemplate;
+            com.zallania.jalsatec.mustering.entity.MusterPlan template = template;
 
             templateJavaLangObjectNull = (template) != (null);
             if (templateJavaLangObjectNull) {
@@ -95,19 +95,19 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
             );
         this.backButton.setTag(null);
         this.nameEditText.setTag(null);
-        this.mboundView1.setTag(null);
+        this.clearButton.setTag(null);
         this.pointLayout.setTag(null);
-        this.mboundView4.setTag(null);
-        this.timeLinearLayout.setTag(null);
+        this.addressLayout.setTag(null);
+        this.topLayout.setTag(null);
         this.mRootLayout = (android.widget.RelativeLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        this.tipsLayout.setTag(null);
+        this.contentLayout.setTag(null);
         this.timeLayout.setTag(null);
         this.titleText.setTag(null);
-        this.tvCreateMessageBtn.setTag(null);
-        this.warnText.setTag(null);
-        this.warnValue.setTag(null);
-        this.warnTitle.setTag(null);
+        this.subtitleText.setTag(null);
+        this.hintText.setTag(null);
+        this.labelText.setTag(null);
+        this.valueText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -152,7 +152,7 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
         // Registers the template as slot 0 so that its notifications reach onChangeTemplate.
         // Passing null removes the registration from the previous template.
         updateRegistration(0, Template);
-        this.mTemplate = Template;
+        this.template = Template;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -163,7 +163,7 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
     public void setHandlerListener(@Nullable com.zallania.jalsatec.mustering.dateBindingEventHandler.CreateTempHandlerListener HandlerListener) {
         // The listener is not observed. A new one only takes effect through this setter, which
         // marks bit 0x2.
-        this.mListener = HandlerListener;
+        this.handlerListener = HandlerListener;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -209,8 +209,8 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.zallania.jalsatec.mustering.entity.MusterPlan template = mTemplate;
-        com.zallania.jalsatec.mustering.dateBindingEventHandler.CreateTempHandlerListener handlerListener = mListener;
+        com.zallania.jalsatec.mustering.entity.MusterPlan template = template;
+        com.zallania.jalsatec.mustering.dateBindingEventHandler.CreateTempHandlerListener handlerListener = handlerListener;
         java.lang.String templateSubject = null;
         OnClickListenerImpl handlerListenerOnPrivateBtnClick = null;
         OnClickListenerImpl1 handlerListenerSendCreateReq = null;
@@ -251,9 +251,9 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
         // Also runs with a null handler, so all four click listeners get cleared.
         if ((dirtyFlags & 0xaL) != 0) {
             this.backButton.setOnClickListener(handlerListenerOnBackClick);
-            this.mboundView1.setOnClickListener(handlerListenerOnPrivateBtnClick);
+            this.clearButton.setOnClickListener(handlerListenerOnPrivateBtnClick);
             this.pointLayout.setOnClickListener(handlerListenerAddPoint);
-            this.tvCreateMessageBtn.setOnClickListener(handlerListenerSendCreateReq);
+            this.subtitleText.setOnClickListener(handlerListenerSendCreateReq);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameEditText, templateSubject);
@@ -263,16 +263,16 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
         if ((dirtyFlags & 0x9L) != 0) {
             com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setMusterSubjectMaxLength(this.nameEditText, template);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setMusterTemplateEditTextEnable(this.nameEditText, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateCheckBtnBg(this.mboundView1, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateCheckBtnBg(this.clearButton, template);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setAddPointBtnVisible(this.pointLayout, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.mboundView4, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.timeLinearLayout, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsVisibility(this.tipsLayout, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.addressLayout, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.topLayout, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsVisibility(this.contentLayout, template);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setCreateMusterTempTitle(this.titleText, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setCreateBtnState(this.tvCreateMessageBtn, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsText(this.warnText, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateCheckDescription(this.warnValue, template);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.warnTitle, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setCreateBtnState(this.subtitleText, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsText(this.hintText, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateCheckDescription(this.labelText, template);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.valueText, template);
         }
         // Runs only on a full rebind, so the text watcher that feeds
         // nameEditTextandroidTextAttrChanged is attached once. Later per-field changes do not add

@@ -68,8 +68,8 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
     private InverseBindingListener mNameChangedListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String handlerMusterPointName = TextViewBindingAdapter.getTextString(informationEditText);
-            MusterPoint handlerMusterPoint = mMusterPoint;
+            String handlerMusterPointName = TextViewBindingAdapter.getTextString(addressEditText);
+            MusterPoint handlerMusterPoint = muster;
             boolean handlerMusterPointJavaLangObjectNull = (handlerMusterPoint) != (null);
             if (handlerMusterPointJavaLangObjectNull) {
                 handlerMusterPoint.setInformation(((String) (handlerMusterPointName)));
@@ -84,7 +84,7 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
         @Override
         public void onChange() {
             String handlerMusterPointAddress = TextViewBindingAdapter.getTextString(nameEditText);
-            MusterPoint handlerMusterPoint = mMusterPoint;
+            MusterPoint handlerMusterPoint = muster;
             boolean handlerMusterPointJavaLangObjectNull = (handlerMusterPoint) != (null);
             if (handlerMusterPointJavaLangObjectNull) {
                 handlerMusterPoint.setName(((String) (handlerMusterPointAddress)));
@@ -92,14 +92,14 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
         }
     };
     /**
-     * Also writes the point's information, this time from informationText, so whichever of the two
+     * Also writes the point's information, this time from addressLabel, so whichever of the two
      * views reports last sets the value.
      */
     private InverseBindingListener mSecondNameChangedListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String handlerMusterPointName = TextViewBindingAdapter.getTextString(informationText);
-            MusterPoint handlerMusterPoint = mMusterPoint;
+            String handlerMusterPointName = TextViewBindingAdapter.getTextString(addressLabel);
+            MusterPoint handlerMusterPoint = muster;
             boolean handlerMusterPointJavaLangObjectNull = (handlerMusterPoint) != (null);
             if (handlerMusterPointJavaLangObjectNull) {
                 handlerMusterPoint.setInformation(((String) (handlerMusterPointName)));
@@ -132,7 +132,7 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
             );
         // Clears the layout tags that mapBindings used to locate these views.
         this.backButton.setTag(null);
-        this.informationEditText.setTag(null);
+        this.addressEditText.setTag(null);
         this.nameEditText.setTag(null);
         this.clearNameButton.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
@@ -153,8 +153,8 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
         this.mboundView8.setTag(null);
         this.topLayout.setTag(null);
         this.titleText.setTag(null);
-        this.informationText.setTag(null);
-        this.tipsText.setTag(null);
+        this.addressLabel.setTag(null);
+        this.nameLabel.setTag(null);
         this.saveText.setTag(null);
         // Lets this binding be looked up again from the root view.
         setRootTag(root);
@@ -189,13 +189,13 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (21 == variableId) {
-            setStatus((MusterPlan) variable);
+            setTemplate((MusterPlan) variable);
         }
         else if (18 == variableId) {
             setHandlerListener((MusterPointEditActivityHandler) variable);
         }
         else if (19 == variableId) {
-            setMusterPoint((MusterPoint) variable);
+            setMuster((MusterPoint) variable);
         }
         else {
             variableSet = false;
@@ -204,11 +204,11 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
     }
 
     @Override
-    public void setStatus(@Nullable MusterPlan Status) {
+    public void setTemplate(@Nullable MusterPlan Status) {
         // Slot 0 routes later property changes on the plan to onFieldChange case 0. Registering a
         // new plan replaces the registration of the previous one.
         updateRegistration(0, Status);
-        this.mStatus = Status;
+        this.template = Status;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -219,7 +219,7 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
     public void setHandlerListener(@Nullable MusterPointEditActivityHandler Handler) {
         // The handler is not observed, so its click listeners are rebound only when this setter is
         // called again.
-        this.mHandler = Handler;
+        this.handlerListener = Handler;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -227,9 +227,9 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
         super.requestRebind();
     }
     @Override
-    public void setMusterPoint(@Nullable MusterPoint MusterPoint) {
+    public void setMuster(@Nullable MusterPoint MusterPoint) {
         updateRegistration(1, MusterPoint);
-        this.mMusterPoint = MusterPoint;
+        this.muster = MusterPoint;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -294,11 +294,11 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
             mDirtyFlags = 0;
         }
         // status
-        MusterPlan Status = mStatus;
+        MusterPlan Status = template;
         // handler
-        MusterPointEditActivityHandler Handler = mHandler;
+        MusterPointEditActivityHandler Handler = handlerListener;
         // musterPoint
-        MusterPoint MusterPoint = mMusterPoint;
+        MusterPoint MusterPoint = muster;
         // handler.saveClick
         View.OnClickListener androidViewViewOnClickListenerSaveClickAndroidViewViewOnClickListenerNullHandlerSaveClick = null;
         // handler.backClick
@@ -357,14 +357,14 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
         }
         if ((dirtyFlags & 0x32L) != 0) {
 
-            TextViewBindingAdapter.setText(this.informationEditText, musterPointInformation);
-            TextViewBindingAdapter.setText(this.informationText, musterPointInformation);
+            TextViewBindingAdapter.setText(this.addressEditText, musterPointInformation);
+            TextViewBindingAdapter.setText(this.addressLabel, musterPointInformation);
         }
         // 0x22 means only replacing the point, or a full rebind, reruns these adapters. The
         // property bits 0x8 and 0x10 do not.
         if ((dirtyFlags & 0x22L) != 0) {
 
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointInformationMaxLength(this.informationEditText, MusterPoint);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointInformationMaxLength(this.addressEditText, MusterPoint);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointSubjectMaxLength(this.nameEditText, MusterPoint);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointAddressViewVisibility(this.mboundView10, MusterPoint);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointAddress(this.mboundView11, MusterPoint);
@@ -374,21 +374,21 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
         // 0x21 means the plan was replaced, changed as a whole, or a full rebind is running.
         if ((dirtyFlags & 0x21L) != 0) {
 
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointInfoEditTextVisibility(this.informationEditText, Status);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointInfoEditTextVisibility(this.addressEditText, Status);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setMusterSubjectMaxLength(this.nameEditText, Status);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterTemplateBindingAdapter.setPrivateSetViewVisibility(this.clearNameButton, Status);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsVisibility(this.topLayout, Status);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointInfoTextViewVisibility(this.informationText, Status);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsText(this.tipsText, Status);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointInfoTextViewVisibility(this.addressLabel, Status);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setMusterTemplateTipsText(this.nameLabel, Status);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterPointBindingAdapter2.setPointSaveVisibility(this.saveText, Status);
         }
         // The watchers are attached only when 0x20 is set, that is after invalidateAll. Later
         // passes keep the watchers already in place.
         if ((dirtyFlags & 0x20L) != 0) {
 
-            TextViewBindingAdapter.setTextWatcher(this.informationEditText, null, null, null, mNameChangedListener);
+            TextViewBindingAdapter.setTextWatcher(this.addressEditText, null, null, null, mNameChangedListener);
             TextViewBindingAdapter.setTextWatcher(this.nameEditText, null, null, null, mAddressChangedListener);
-            TextViewBindingAdapter.setTextWatcher(this.informationText, null, null, null, mSecondNameChangedListener);
+            TextViewBindingAdapter.setTextWatcher(this.addressLabel, null, null, null, mSecondNameChangedListener);
         }
         if ((dirtyFlags & 0x2aL) != 0) {
 

@@ -135,7 +135,7 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
             );
         // Each tag was only needed to locate its view while the bindings were mapped, so it is
         // cleared afterwards.
-        this.backButton.setTag(null);
+        this.backImage.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.startTimeText = (android.widget.TextView) bindings[10];
@@ -160,10 +160,10 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
         this.startUserNameText.setTag(null);
         this.endUserNameText = (android.widget.TextView) bindings[9];
         this.endUserNameText.setTag(null);
-        this.progressView.setTag(null);
-        this.submittingView.setTag(null);
-        this.endButton.setTag(null);
-        this.statusText.setTag(null);
+        this.doneLayout.setTag(null);
+        this.chartLayout.setTag(null);
+        this.valueText.setTag(null);
+        this.rateText.setTag(null);
         setRootTag(root);
         // This sets only the invalidate-all bit, which every block in executeBindings tests, so
         // the first pass fills every view and listener.
@@ -251,13 +251,13 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
 
     @Override
     public void setRecord(@Nullable com.zallania.jalsatec.mustering.entity.MusterUser Record) {
-        this.mRecord = Record;
+        this.record = Record;
     }
     @Override
     public void setDetail(@Nullable com.zallania.jalsatec.entity.GroupEntity Detail) {
         // Detail is never registered for changes. Only replacing the object reruns the end-button
         // block; editing it in place does not.
-        this.mDetail = Detail;
+        this.detail = Detail;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -269,7 +269,7 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
         // Registering summary under local id 1 routes its later change notices to onChangeSummary
         // through onFieldChange.
         updateRegistration(1, Summary);
-        this.mSummary = Summary;
+        this.summary = Summary;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -278,7 +278,7 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
     }
     @Override
     public void setHandler(@Nullable com.zallania.jalsatec.mustering.dateBindingEventHandler.ManagerMusterStaticsActivityHandler Handler) {
-        this.mHandler = Handler;
+        this.handler = Handler;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -287,7 +287,7 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
     }
     @Override
     public void setFlag(@Nullable java.lang.Boolean Flag) {
-        this.mFlag = Flag;
+        this.flag = Flag;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -304,10 +304,10 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.zallania.jalsatec.entity.GroupEntity detail = mDetail;
-        com.zallania.jalsatec.mustering.entity.MusterSummary summary = mSummary;
-        com.zallania.jalsatec.mustering.dateBindingEventHandler.ManagerMusterStaticsActivityHandler handler = mHandler;
-        java.lang.Boolean flag = mFlag;
+        com.zallania.jalsatec.entity.GroupEntity detail = this.detail;
+        com.zallania.jalsatec.mustering.entity.MusterSummary summary = this.summary;
+        com.zallania.jalsatec.mustering.dateBindingEventHandler.ManagerMusterStaticsActivityHandler handler = this.handler;
+        java.lang.Boolean flag = this.flag;
         OnClickListenerImpl handlerOnClickStaticsViewAndroidViewViewOnClickListener = null;
         OnClickListenerImpl1 handlerOnClickMusterEndAndroidViewViewOnClickListener = null;
         OnClickListenerImpl2 handlerOnClickBackAndroidViewViewOnClickListener = null;
@@ -341,9 +341,9 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
             flagUnboxed = safeUnbox(flag);
         }
         if ((dirtyFlags & 0x28L) != 0) {
-            this.backButton.setOnClickListener(handlerOnClickBackAndroidViewViewOnClickListener);
+            this.backImage.setOnClickListener(handlerOnClickBackAndroidViewViewOnClickListener);
             this.staticsLayout.setOnClickListener(handlerOnClickStaticsViewAndroidViewViewOnClickListener);
-            this.endButton.setOnClickListener(handlerOnClickMusterEndAndroidViewViewOnClickListener);
+            this.valueText.setOnClickListener(handlerOnClickMusterEndAndroidViewViewOnClickListener);
         }
         // 0x22 is summary plus invalidate-all. Every summary-driven view is refreshed together,
         // even when only one of its values changed.
@@ -356,8 +356,8 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterInformationText(this.informationText, summary);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterStartUserNameText(this.startUserNameText, summary);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterEndUserNameText(this.endUserNameText, summary);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterSubmittingViewVisibility(this.submittingView, summary);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterStatusText(this.statusText, summary);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterSubmittingViewVisibility(this.chartLayout, summary);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setMusterStatusText(this.rateText, summary);
         }
         if ((dirtyFlags & 0x30L) != 0) {
             com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setOfflineMsgViewVisibility(this.offlineMsgLayout, flagUnboxed);
@@ -365,12 +365,12 @@ public class MusterManagerStaticsActivityBindingImpl extends ManagerMusterStatic
         // This runs only on a full invalidate, so the touch setup happens once per invalidateAll
         // and not on every summary change.
         if ((dirtyFlags & 0x20L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.initProgressViewTouch(this.progressView, true);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.initProgressViewTouch(this.doneLayout, true);
         }
         // 0x26 covers detail (0x4), summary (0x2) and invalidate-all, because the end button
         // depends on both objects.
         if ((dirtyFlags & 0x26L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setEndButtonVisibility(this.endButton, detail, summary);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventDetailsBindAdapter.setEndButtonVisibility(this.valueText, detail, summary);
         }
     }
     // Listener Stub Implementations
