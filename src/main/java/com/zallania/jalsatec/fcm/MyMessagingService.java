@@ -363,7 +363,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 						VibrateManager.isVibrating = true;
 						Intent it = new Intent();
 						it.putExtra("type", 2);
-						VibrateManager.start3(it);
+						VibrateManager.start(it);
 					}
 				} else if (msgType.equals("2")) {
 					if (outAppMsgSoundType != 1) {
@@ -593,7 +593,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 						VibrateManager.isVibrating = true;
 						Intent it = new Intent();
 						it.putExtra("type", 2);
-						VibrateManager.start3(it);
+						VibrateManager.start(it);
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -342,7 +342,7 @@ public class AssignRolesActiity extends BaseActivity implements
 					member.setLastModified(memberInfo.getUserId());
 					member.setName("" + memberInfo.getUserName());
 					member.setLevel(level);
-					roleList.get(i).addChild(member);
+					roleList.get(i).getChildren().add(member);
 				}
 			}
 		}
@@ -451,7 +451,7 @@ public class AssignRolesActiity extends BaseActivity implements
 						memberNode.setLastModified(member.getUserId());
 						memberNode.setName("" + member.getUserName());
 						memberNode.setLevel(member.getOrder());
-						roleList.get(j).addChild(memberNode);
+						roleList.get(j).getChildren().add(memberNode);
 					}
 
 				}

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
-import com.zallania.android.mobile_emergency.app.db.MusterManagerStaticsActivityBinding;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.adapter.ChooseTipReceiversAdapter;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -69,10 +70,9 @@ public class ChooseTipReceiversActivity extends BaseActivity{
     }
 
     public void loadReceivers(){
-        MusterManagerStaticsActivityBinding musterDatabase = new MusterManagerStaticsActivityBinding();
         // Needs CreateGroupMainActivity.currentGroup to be set. Members come from the database for
         // the current account.
-        List<GroupMemberInfo> members = musterDatabase.getGroupMembers(Constants.account, ""+CreateGroupMainActivity.currentGroup.getGroupId(), true);
+        List<UserInfo> members = new GroupMemberDao3().getMembers(Constants.account, ""+CreateGroupMainActivity.currentGroup.getGroupId());
         receivers.addAll(TipEditActivity.tips);
 
         for(int i = 0; i < receivers.size(); i++){

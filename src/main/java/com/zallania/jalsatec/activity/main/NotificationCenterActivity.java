@@ -173,7 +173,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 					// the 4-byte slot of the frame.
 					int msgId = (int) notice.getMsgId();
 					byte[] idByte = ByteUtil.longToByte(userId);
-					List<Object> data = new ArrayList<Object>();
+					List<byte[]> data = new ArrayList<byte[]>();
 					// 4-byte msg id followed by a 1-byte action
 					byte[] tmpData = new byte[5];
 					byte[] msgIdByte = ByteUtil.int2byte(msgId);
@@ -793,7 +793,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 			long userId = notice.getUserId();
 			int msgId = (int) notice.getMsgId();
 			byte[] idByte = ByteUtil.longToByte(userId);
-			List<Object> data = new ArrayList<Object>();
+			List<byte[]> data = new ArrayList<byte[]>();
 			// 4-byte msg id followed by a 1-byte action
 			byte[] tmpData = new byte[5];
 			byte[] msgIdByte = ByteUtil.int2byte(msgId);
@@ -832,7 +832,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 		long userId = notice.getUserId();
 		int msgId = (int) notice.getMsgId();
 		byte[] idByte = ByteUtil.longToByte(userId);
-		List<Object> data = new ArrayList<Object>();
+		List<byte[]> data = new ArrayList<byte[]>();
 		// 4-byte msg id followed by a 1-byte action
 		byte[] tmpData = new byte[5];
 		byte[] msgIdByte = ByteUtil.int2byte(msgId);

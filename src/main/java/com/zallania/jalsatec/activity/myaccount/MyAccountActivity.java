@@ -34,7 +34,6 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
-import com.zallania.jalsatec.service.AlertSound;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.VibrateManager;
 import com.zallania.jalsatec.utils.Constants;
@@ -281,8 +280,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						MyApplication.getInstance().stopLocationService();
 					}
 					TaskHandler.cancelTask(-1008);
-					if (AlertSound.alertSoundPlaying) {
-						AlertSound.stopAlertSound();
+					if (com.zallania.jalsatec.service.AlertSoundPlayer.alertSoundPlaying) {
+						com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 					}
 
 					TaskHandler.cancelTask(-1007);

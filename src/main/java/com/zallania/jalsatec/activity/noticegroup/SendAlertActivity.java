@@ -55,7 +55,8 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
      * a pick from an earlier screen is not reused.
      */
     public static  Alert fastAlert;
-    Alert pendingAlert, currentAlert;
+    Alert pendingAlert;
+    static Alert currentAlert;
 
     GroupEntity alertHolder;
     public static  int  sendFlag=0;

@@ -133,8 +133,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     if(NoticeGroupsActivity.noticeHandler != null){
                         NoticeGroupsActivity.noticeHandler.sendEmptyMessage(5);
                     }
-                    if(FastAlertActivity.messageHandler != null){
-                        FastAlertActivity.messageHandler.sendEmptyMessage(6);
+                    if(FastAlertActivity.fastAlertHandler != null){
+                        FastAlertActivity.fastAlertHandler.sendEmptyMessage(6);
                     }
                 }
                 // This runs after the block above, which sets isOffline to true. A user who was
