@@ -13,7 +13,7 @@ import com.jalsatec.alarm.utils.DeviceInfo;
 import com.jalsatec.alarm.viewmodel.LocationViewModel;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.sipjni.core.SipJni;
+import com.zallania.sipjni.JniRequestSender;
 
 import logging.DebugLog;
 
@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (DeviceInfo.isInitialized) {
                         // Records when this ping last ran.
                         AppBootstrap.unusedCounter = System.currentTimeMillis();
-                        SipJni.on_alarm_timer();
+                        JniRequestSender.msgProxy.on_alarm_timer();
                         TaskScheduler.cancelById(-5 );
                     }
                 }

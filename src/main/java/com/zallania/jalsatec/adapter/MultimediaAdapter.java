@@ -34,7 +34,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.EmergencyAlertPlayer;
 import com.zallania.jalsatec.MyView.RippleBackground;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
@@ -44,8 +43,8 @@ import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.handler.task.TaskManager;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.AudioPlayService;
-import com.zallania.jalsatec.service.VibrationManager;
-import com.zallania.jalsatec.service.WarningPlayer;
+import com.zallania.jalsatec.service.VibrateManager;
+import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.GetFileImageView;
@@ -631,9 +630,9 @@ public class MultimediaAdapter extends BaseAdapter {
 		});
 		recordAudioView.showAudioRecord();
 		// 停止振动
-		if (VibrationManager.isVibrating) {
-			VibrationManager.isVibrating = false;
-			VibrationManager.stop();
+		if (VibrateManager.isVibrating) {
+			VibrateManager.isVibrating = false;
+			VibrateManager.stop();
 		}
 		// 停止警报
 		if (AlertSoundPlayer.alertSoundPlaying) {
@@ -642,13 +641,13 @@ public class MultimediaAdapter extends BaseAdapter {
 		}
 
 		TaskManager.cancel(-1007);
-		if (WarningPlayer.panicActive) {
-			WarningPlayer.panicActive = false; // 取消正在进行的警示
-			WarningPlayer.stop();
+		if (PanicSound.panicActive) {
+			PanicSound.panicActive = false; // 取消正在进行的警示
+			PanicSound.stop();
 		}
-		if (EmergencyAlertPlayer.alertActive) {
-			EmergencyAlertPlayer.alertActive = false;
-			EmergencyAlertPlayer.stopAlertSound();
+		if (com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive) {
+			com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
+			com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.service.AlarmPlayer;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -171,8 +170,8 @@ public class MyAlertDialog extends Dialog {
 				// This has its own try so that an AlarmPlayer failure does not skip clearing the
 				// badge and the last vibration stop below.
 				try {
-					AlarmPlayer.alertActive = false;
-					AlarmPlayer.stopAlertSound();
+					com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
+					com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
 				} catch (Exception ex) {
 				}
 

@@ -28,7 +28,7 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.task.TaskHandler;
-import com.zallania.jalsatec.service.AlarmSoundPlayer;
+import com.zallania.jalsatec.service.MessageSoundPlayer;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -60,7 +60,7 @@ public class MyCheckInDialog extends Dialog {
 				// Replaces this dialog's context with the static context of the most recently
 				// constructed Builder.
 				context = Builder.appContext;
-				AlarmSoundPlayer.stopSound();
+				MessageSoundPlayer.stopSound();
 				if (VibrateManager.isVibrating) {
 					VibrateManager.stop();
 					VibrateManager.isVibrating = false;

@@ -77,7 +77,7 @@ public class MyGlobalMessageDialog extends Dialog {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 try {
                     context = Builder.getAppContext();
-                    com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlertSound();
+                    com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
                     if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
                         com.zallania.jalsatec.service.VibrateManager.stop();
                         com.zallania.jalsatec.service.VibrateManager.isVibrating = false;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.EmergencyAlertPlayer;
+import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -91,8 +91,8 @@ public class MyMusterDialog extends Dialog {
                 try {
                     // Failures here are ignored so the badge task removal and the last vibration
                     // stop still run.
-                    EmergencyAlertPlayer.alertActive = false;
-                    EmergencyAlertPlayer.stopAlertSound();
+                    AlertSoundPlayer.alertActive = false;
+                    AlertSoundPlayer.stopAlertSound();
                 } catch (Exception e) {
 
                 }

@@ -26,7 +26,6 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.handler.task.TaskHandler;
-import com.zallania.jalsatec.service.AlertSound;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -65,7 +64,7 @@ public class MyPanicDialog extends Dialog {
 				// Instances built with a theme leave this field null until this line copies the
 				// builder's shared context into it.
 				context = Builder.getAppContext();
-				AlertSound.stopAlertSound();
+				com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 				if (VibrateManager.isVibrating)
 				{
 					VibrateManager.stop();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
-import com.zallania.jalsatec.service.AlertSound;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -54,7 +53,7 @@ public class MyReleaseAlertDialog extends Dialog {
 			// is consumed either way.
 			try {
 				context = Builder.getAppContext();
-				AlertSound.stopAlertSound();
+				com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 				if (VibrateManager.isVibrating)
 				{
 					VibrateManager.stop();

@@ -68,7 +68,7 @@ public class MyRosterEventDialog extends Dialog {
 				// The two-argument constructor, which Builder uses, never sets this field, so it
 				// is taken from the builder's static context.
 				context = MyRosterEventDialog.Builder.getContext();
-				com.zallania.jalsatec.service.AlarmPlayer.stop();
+				com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 
 				// The flag is cleared right after stopping. The repeated checks below therefore
 				// stop vibration again only if something set the flag between the steps.

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.AlertSoundService;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
@@ -107,8 +106,8 @@ public class MyTeamCheckInDialog extends Dialog {
                 // A failure here does not prevent the scheduler cancel and the final vibration
                 // stop below.
                 try {
-                    AlertSoundService.alertActive = false;
-                    AlertSoundService.stopAlertSound();
+                    com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
+                    com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
                 } catch (Exception e) {
                 }
 

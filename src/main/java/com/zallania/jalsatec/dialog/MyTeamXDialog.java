@@ -26,7 +26,6 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.task.TaskHandler;
-import com.zallania.jalsatec.service.AlarmPlayer;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -70,7 +69,7 @@ public class MyTeamXDialog extends Dialog {
                 // The context comes from the static Builder field, so it is whichever context
                 // built the most recent Builder.
                 ownerContext = Builder.getAppContext();
-                AlarmPlayer.stop();
+                com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
                 // The flag is cleared by hand after stop() so the repeated checks below skip once
                 // vibration has been stopped.
                 if (VibrateManager.isVibrating) {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.zallania.sipjni.SipJni;
+import com.zallania.sipjni.JniRequestSender;
 import crypto.CryptoUtil;
 import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
@@ -142,14 +142,14 @@ public class KeepMsgProxyLiveWorker extends Worker {
         // The proxy is marked offline and logged out before anything else, so every call starts
         // from a logged-out session, even when creation is skipped.
         Constants.isOffline = true;
-        SipJni.ProxyBridge.proxy_logout();
+        JniRequestSender.msgProxy.proxy_logout();
         AppLogger.log("lujingang", "Constants.clientType=" + Constants.clientType+"ip1="+Constants.ip1+
                 "ip2="+Constants.ip2);
         ErrorLog.log("Loginactivity initProxy", "getHostAddress ip2=" + Constants.ip2+"ip1="+Constants.ip1);
         // Creation and initialization run once per process, because the static flag is set below
         // and never cleared here; later calls only log out, set the log level and reload the URLs.
         if (!Constants.isInitProxy) {
-            SipJni.ProxyBridge.proxy_create(Constants.clientType, new byte[128],
+            JniRequestSender.msgProxy.proxy_create(Constants.clientType, new byte[128],
                     (short) 0, new byte[128], (short) 0,
                     (MyApplication.getInstance().getFilesDir() + "/log").getBytes());
 
@@ -175,7 +175,7 @@ public class KeepMsgProxyLiveWorker extends Worker {
                 // ---打印heartbeat 心跳带宽时间设置，在←proxy_create同级---------
 
                 ErrorLog.log("lu", "init_nat_heartbeat=" + jsonObject.toString());
-                SipJni.ProxyBridge.init_nat_heartbeat(jsonObject.toString());
+                JniRequestSender.msgProxy.init_nat_heartbeat(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,12 +213,12 @@ public class KeepMsgProxyLiveWorker extends Worker {
             if(Constants.regId!=null&&!Constants.regId.equals("")){
                 System.arraycopy(Constants.regId.getBytes(), 0, regId, 0, Constants.regId.getBytes().length);
             }
-            SipJni.ProxyBridge.proxy_initilize(manufacturer, devModel, opSysVer,
+            JniRequestSender.msgProxy.proxy_initilize(manufacturer, devModel, opSysVer,
                     Constants.softVer, Constants.netType, null); //初始化
 
         }
         AppLogger.log("jni", "LoginActivity  jniUtil.proxy_create after");
-        SipJni.ProxyBridge.set_xmpplog_level(6);
+        JniRequestSender.msgProxy.set_xmpplog_level(6);
         try {
             // URLs are stored in one preferences file per server address, so changing the address
             // reads a different set; missing keys give empty strings and a frequency of 0.

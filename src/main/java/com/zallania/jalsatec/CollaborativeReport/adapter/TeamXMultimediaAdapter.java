@@ -39,7 +39,6 @@ import com.zallania.jalsatec.activity.noticegroup.VideoPlayerActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.handler.task.TaskHandler;
-import com.zallania.jalsatec.service.AlarmSoundPlayer;
 import com.zallania.jalsatec.service.AudioPlayService;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -636,12 +635,12 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
             // Each flag is cleared before its sound is stopped, so the player's state already
             // reads as idle when the stop runs.
             VibrateManager.isVibrating = false;
-            VibrateManager.stopVibrate();
+            VibrateManager.stop();
         }
 
-        if (AlarmSoundPlayer.alertSoundPlaying) {
-            AlarmSoundPlayer.alertSoundPlaying = false;
-            AlarmSoundPlayer.stopSound();
+        if (com.zallania.jalsatec.service.AlertSoundPlayer.alertSoundPlaying) {
+            com.zallania.jalsatec.service.AlertSoundPlayer.alertSoundPlaying = false;
+            com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
         }
         TaskHandler.cancelTask(-1007);
         if (PanicSound.panicActive) {

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.AlarmSoundPlayer;
 import com.zallania.jalsatec.CollaborativeReport.activity.PreviewSubTemplateActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
 import com.zallania.jalsatec.MyView.RippleBackground;
@@ -1511,9 +1510,9 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCa
             PanicSound.stop();
         }
 
-        if(AlarmSoundPlayer.alertActive) {
-            AlarmSoundPlayer.alertActive = false;
-            AlarmSoundPlayer.stopAlertSound();
+        if(com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive) {
+            com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
+            com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
         }
 
     }

@@ -43,7 +43,6 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
-import com.zallania.jalsatec.service.AlarmPlayer;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -744,8 +743,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		if(MyApplication.relTimeLocationStarted)
 			MyApplication.getInstance().stopLocationService();
 		TaskHandler.cancelTask(-1008);
-		if(AlarmPlayer.alertSoundPlaying)
-			AlarmPlayer.stopAlertSound();
+		if(com.zallania.jalsatec.service.AlertSoundPlayer.alertSoundPlaying)
+			com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 		TaskHandler.cancelTask(-1007);
 		if(PanicSound.panicActive)
 			PanicSound.stop();
@@ -1067,8 +1066,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 				MyApplication.getInstance().stopLocationService();
 			}
 			TaskHandler.cancelTask(-1008);
-			if (AlarmPlayer.alertSoundPlaying) {
-				AlarmPlayer.stopAlertSound();
+			if (com.zallania.jalsatec.service.AlertSoundPlayer.alertSoundPlaying) {
+				com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 			}
 			TaskHandler.cancelTask(-1007);
 			if (PanicSound.panicActive) {

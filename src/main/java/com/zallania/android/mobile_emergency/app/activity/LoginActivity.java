@@ -1225,7 +1225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         DebugLog.log("jdoe", "LoginActivity proxy_uninitilize what=1");
                         Constants.isOffline = true;
-                        JniRequestSender.SipRequests.proxy_logout();
+                        JniRequestSender.msgProxy.proxy_logout();
 
                         return;
                     }
@@ -2976,11 +2976,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void initSipProxyWithContext(Context context) {
         Constants.isOffline = true;
-        JniRequestSender.SipRequests.proxy_logout();
+        JniRequestSender.msgProxy.proxy_logout();
         Logger.log("jdoe", "Constants.clientType=" + Constants.clientType + "ip1=" + Constants.ip1 + "ip2=" + Constants.ip2);
         DebugLog.log("Loginactivity initProxy", "getHostAddress ip2=" + Constants.ip2 + "ip1=" + Constants.ip1);
         if (!Constants.isInitProxy) {
-            JniRequestSender.SipRequests.proxy_create(Constants.clientType, new byte[128], (short) 0,
+            JniRequestSender.msgProxy.proxy_create(Constants.clientType, new byte[128], (short) 0,
                     new byte[128], (short) 0,
                     (MyApplication.getInstance().getFilesDir() + "/log").getBytes());
 
@@ -3000,7 +3000,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 DebugLog.log("jd", "init_nat_heartbeat=" + jsonObject.toString());
-                JniRequestSender.SipRequests.init_nat_heartbeat(jsonObject.toString());
+                JniRequestSender.msgProxy.init_nat_heartbeat(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3029,10 +3029,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 System.arraycopy(Constants.regId.getBytes(), 0, deviceRegId, 0, Constants.regId.getBytes().length);
             }
 
-            JniRequestSender.SipRequests.proxy_initilize(deviceData, deviceModel, deviceOpVersion, (int) Constants.softVer, Constants.netType, null);
+            JniRequestSender.msgProxy.proxy_initilize(deviceData, deviceModel, deviceOpVersion, (int) Constants.softVer, Constants.netType, null);
         }
         Logger.log("jni", "LoginActivity  jniUtil.proxy_create after");
-        JniRequestSender.SipRequests.set_xmpplog_level(6);
+        JniRequestSender.msgProxy.set_xmpplog_level(6);
 
         try {
             SharedPreferences sPrefs = context.getSharedPreferences("register_url_res" + Constants.serverAddr, Context.MODE_PRIVATE);
@@ -3060,7 +3060,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initSipProxy() {
         DebugLog.log("Loginactivity initProxy", "getHostAddress ip2=" + Constants.ip2 + "ip1=" + Constants.ip1);
         if (!Constants.isInitProxy) {
-            JniRequestSender.SipRequests.proxy_create(Constants.clientType, new byte[128], (short) 0,
+            JniRequestSender.msgProxy.proxy_create(Constants.clientType, new byte[128], (short) 0,
                     new byte[128], (short) 0,
                     (MyApplication.getInstance().getFilesDir() + "/log").getBytes());
 
@@ -3080,7 +3080,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 DebugLog.log("jd", "init_nat_heartbeat=" + jsonObject.toString());
-                JniRequestSender.SipRequests.init_nat_heartbeat(jsonObject.toString());
+                JniRequestSender.msgProxy.init_nat_heartbeat(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3109,10 +3109,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 System.arraycopy(Constants.regId.getBytes(), 0, deviceRegId, 0, Constants.regId.getBytes().length);
             }
 
-            JniRequestSender.SipRequests.proxy_initilize(deviceData, deviceModel, deviceOpVersion, (int) Constants.softVer, Constants.netType, null);
+            JniRequestSender.msgProxy.proxy_initilize(deviceData, deviceModel, deviceOpVersion, (int) Constants.softVer, Constants.netType, null);
         }
         Logger.log("jni", "LoginActivity  jniUtil.proxy_create after");
-        JniRequestSender.SipRequests.set_xmpplog_level(6);
+        JniRequestSender.msgProxy.set_xmpplog_level(6);
 
         try {
             SharedPreferences sPrefs = MyApplication.getInstance().getSharedPreferences("register_url_res" + Constants.serverAddr, Context.MODE_PRIVATE);

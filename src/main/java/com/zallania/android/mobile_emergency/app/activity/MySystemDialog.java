@@ -238,7 +238,7 @@ public class MySystemDialog extends Activity {
 						} catch (Exception e) {
 						}
 		
-						com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlertSound();
+						com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 						VibrateManager.stop();
 						
 					if (PlayReleaseSoundService.releasing) {
@@ -278,7 +278,7 @@ public class MySystemDialog extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							MyMessagingService.emergancyOfflineInfos.clear();
-							com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlertSound();
+							com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 							VibrateManager.stop();
 							Intent intent = new Intent();
 							intent.putExtra("isClickOfflineMsg", true);
@@ -315,7 +315,7 @@ public class MySystemDialog extends Activity {
 			        case KeyEvent.KEYCODE_VOLUME_UP:  
 			        case KeyEvent.KEYCODE_VOLUME_DOWN:{
 						try {
-							com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlertSound();
+							com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 							if (VibrateManager.isVibrating) {
 								VibrateManager.stop();
 								VibrateManager.isVibrating = false;

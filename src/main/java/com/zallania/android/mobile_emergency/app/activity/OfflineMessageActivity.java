@@ -230,7 +230,7 @@ public class OfflineMessageActivity extends Activity {
 						 }
 						} catch (Exception e) {
 						}
-						com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlarm();
+						com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 						com.zallania.jalsatec.service.VibrateManager.stop();
 
 						if (PlayReleaseSoundService.releasing) {
@@ -269,7 +269,7 @@ public class OfflineMessageActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							MyMessagingService.emergancyOfflineInfos.clear();
-							com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlarm();
+							com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 							com.zallania.jalsatec.service.VibrateManager.stop();
 
 							Intent intent=new Intent();
@@ -302,7 +302,7 @@ public class OfflineMessageActivity extends Activity {
 				// volume up / volume down silence all alerts
 				if(extraKey==24||extraKey==25){
 					try {
-						com.zallania.jalsatec.service.AlarmSoundPlayer.stopAlarm();
+						com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 						if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
 							com.zallania.jalsatec.service.VibrateManager.stop();
 							com.zallania.jalsatec.service.VibrateManager.isVibrating = false;

@@ -37,7 +37,7 @@ import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.service.PanicAoundService;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.RestartMainProcessService;
-import com.zallania.jalsatec.service.SoundPlayer;
+import com.zallania.jalsatec.service.MessageSoundPlayer;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 
@@ -63,7 +63,7 @@ public class ReceiverEmergencyService extends Service {
 			// Uses the same test as the volume capture in onStart, so the saved level is restored
 			// only when no other alert sound still needs the raised volume.
 			if (audioManager!=null) 
-				if( !AlertSoundService.alertSoundPlaying && !SoundPlayer.isPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ){
+				if( !AlertSoundService.alertSoundPlaying && !MessageSoundPlayer.messageSoundPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
 		}catch (Exception e){}
@@ -188,7 +188,7 @@ public class ReceiverEmergencyService extends Service {
 		try{
 		// The volume is saved only while no other alert sound is playing. Otherwise the saved
 		// value could be the maximum set by that sound rather than the user's level.
-		if (audioManager!=null && !AlertSoundService.alertSoundPlaying && !SoundPlayer.isPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ) {
+		if (audioManager!=null && !AlertSoundService.alertSoundPlaying && !MessageSoundPlayer.messageSoundPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ) {
 			Constants.sysVolum= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		} 
 		}catch (Exception e){}

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.databinding.RiskReportBinding;
-import com.zallania.android.mobile_emergency.app.service.AlertRingPlayer;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MyView.RippleBackground;
 import com.zallania.jalsatec.activity.main.BaseAppCompatActivity;
@@ -362,9 +361,9 @@ public class RiskReportActivity extends BaseAppCompatActivity {
             PanicSound.panicActive = false;
             PanicSound.stop();
         }
-        if (AlertRingPlayer.alertActive) {
-            AlertRingPlayer.alertActive = false;
-            AlertRingPlayer.stopAlertSound();
+        if (com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive) {
+            com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
+            com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
         }
     }
 

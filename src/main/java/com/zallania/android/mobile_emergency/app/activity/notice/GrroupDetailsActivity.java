@@ -33,7 +33,7 @@ import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.sipjni.SipRequests;
+import com.zallania.sipjni.JniRequestSender;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.AlertConstants;
 import logging.DebugLog;
@@ -219,10 +219,10 @@ public class GrroupDetailsActivity extends BaseActivity {
                                             // pendingMapAlt so the delete reply can be matched to
                                             // this group. The progress dialog stays open until
                                             // code 1 arrives.
-                                            pendingRequestId = SipRequests.special_notice_group_delete_req(groupId);
+                                            pendingRequestId = JniRequestSender.msgProxy.special_notice_group_delete_req(groupId);
                                             com.zallania.jalsatec.handler.NoticeSender.pendingMapAlt.put(pendingRequestId+"", groupId+"");
                                         }else{
-                                            pendingRequestId = SipRequests.internal_notice_group_delete_req(groupId);
+                                            pendingRequestId = JniRequestSender.msgProxy.internal_notice_group_delete_req(groupId);
                                             com.zallania.jalsatec.handler.NoticeSender.pendingMapAlt.put(pendingRequestId+"", groupId+"");
                                         }
 
@@ -273,7 +273,7 @@ public class GrroupDetailsActivity extends BaseActivity {
 								progressDialog.setMessage(getString(R.string.ORGNOTICE_emergency_str224));
 								progressDialog.show();
 								isStartEditActivity=true;
-								SipRequests.internal_notice_group_details_req(groupId);
+								JniRequestSender.msgProxy.internal_notice_group_details_req(groupId);
 							}else{
 								Logger.log("mtaylor", "isStartEditActivity");
 								isStartEditActivity=false;

@@ -242,11 +242,11 @@ public class InternalNoticeActiviy extends BaseActivity {
         if (!Constants.isOffline) {
             if (!JNIMsgProxy.is_internal_notice_group_list_res || System.currentTimeMillis() - JNIMsgProxy.internal_notice_group_list_res_time > 1000 * 3600) {// 3600秒
                 JNIMsgProxy.internal_notice_group_list_res_time = System.currentTimeMillis();
-                JniRequestSender.SipRequests.internal_notice_group_list_req();
+                JniRequestSender.msgProxy.internal_notice_group_list_req();
             }
             if (!JNIMsgProxy.is_special_notice_group_list_res || System.currentTimeMillis() - JNIMsgProxy.special_notice_group_list_res_time > 1000 * 3600) {// 3600秒
                 JNIMsgProxy.special_notice_group_list_res_time = System.currentTimeMillis();
-                JniRequestSender.SipRequests.special_notice_group_list_req();
+                JniRequestSender.msgProxy.special_notice_group_list_req();
             }
         }
 

@@ -210,7 +210,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     List<ProfileInfo> attachments = new ArrayList<>();
     List<ProfileInfo> videoAttachments = new ArrayList<>();
     EditText contentEdit;
-    Button backButton;
+    ImageView backButton;
     Button sendButton;
 
     List<View> optionViews = new ArrayList<>();
@@ -1794,14 +1794,14 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                     }
                 });
                 Logger.log("devlog","memberssize=0   setOnClickListener3");
-                // setGridItemClickListener is called only when no members are loaded.
+                // loadGroupMembers is called only when no members are loaded.
                 if (allMembers.size()>0) {
                     Logger.log("devlog","memberssize=0   setOnClickListener4");
                 }
                 else
                 {
                     Logger.log("devlog","memberssize=0   xxx");
-                    setGridItemClickListener();
+                    loadGroupMembers();
                 }
 
             }
@@ -1825,7 +1825,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 // members for this group and the screen is neither in emergency mode nor on a
                 // special notice. groupId must be numeric here, because parseInt throws otherwise.
                 if (memberCount == 0 && !BusinessMainActivity.isEmergency && !isSpecialNotice) {
-                    JniRequestSender.SipRequests.internal_notice_group_details_req(Integer.parseInt(groupId));
+                    JniRequestSender.msgProxy.internal_notice_group_details_req(Integer.parseInt(groupId));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", Integer.parseInt(groupId));
@@ -2961,7 +2961,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         break;
                     case 21:
                         Logger.log("jdoe", "memberssize=0 2");
-                        loadMembers();
+                        loadGroupMembers();
                         if (allMembers != null) {
                             Logger.log("jdoe", "memberssize=0 3 allmembers.szie=" + allMembers.size());
                         }
@@ -3082,7 +3082,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                 if (result != 1) {
                                     if (isInputMode && attachment != null && attachment.getSize() == groupId && currentMsgSeq == uploadedId) {
                                         isInputMode = false;
-                                        loadGroupNotices(groupId, groupType);
+                                        refreshNotices(groupId, groupType);
                                     }
                                 } else {
                                     List<Long> currentNoticeIds = new ArrayList<>();
@@ -3127,7 +3127,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                             isInputMode = false;
                                             duration = startId;
                                             fileSizes.put("" + uploadIndex, startId);
-                                            loadGroupNotices(groupId, groupType);
+                                            refreshNotices(groupId, groupType);
                                         }
 
                                     }
@@ -3162,7 +3162,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                         if (detailResult != 1) {
                                             int failedGroupType = detailsObj.getInt("g_type");
                                             long failedGroupId = detailsObj.getLong("g_id");
-                                            loadGroupNotices(failedGroupId, failedGroupType);
+                                            refreshNotices(failedGroupId, failedGroupType);
                                             return;
                                         }
                                         noticeGroupId = detailsObj.getLong("g_id");
@@ -3206,7 +3206,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                 // Type 4 carries no file, so the title gets the
                                                 // placeholder "groupId mmId", for example "12 345".
                                                 if (noticeType == 4) {
-                                                    notice.setCategory(noticeGroupId);
+                                                    notice.setCategory((int) noticeGroupId);
                                                     notice.setSender("" + tmpSender);
                                                     notice.setLatitude(mmId);
                                                     notice.setContent(content);
@@ -3215,7 +3215,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                     notice.setTitle(noticeGroupId + " " + mmId);
                                                     notice.setStatus(4);
                                                 } else {
-                                                    notice.setCategory(noticeGroupId);
+                                                    notice.setCategory((int) noticeGroupId);
                                                     notice.setSender("" + tmpSender);
                                                     notice.setLatitude(mmId);
                                                     notice.setContent(content);
@@ -3233,7 +3233,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                 }
                                             } else {
                                                 if (noticeType == 4) {
-                                                    notice.setCategory(noticeGroupId);
+                                                    notice.setCategory((int) noticeGroupId);
                                                     notice.setSender("" + tmpSender);
                                                     notice.setLatitude(mmId);
                                                     notice.setContent(content);
@@ -3244,7 +3244,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                     notice.setDescription(senderName);
                                                     notice.setDeleted(true);
                                                 } else {
-                                                    notice.setCategory(noticeGroupId);
+                                                    notice.setCategory((int) noticeGroupId);
                                                     notice.setSender("" + tmpSender);
                                                     notice.setLatitude(mmId);
                                                     notice.setContent(content);
@@ -3291,7 +3291,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                         tmpMap999.put("" + curLatitude, "");
                                                         MainActivity.specialNoticeIdMap.put("" + notice.getGroupId(), tmpMap999);
                                                     }
-                                                    MediaMessage tmpGroup = BackgroundViewModel.specialNoticeGroups.get("" + noticeGroupId);
+                                                    MediaMessage tmpGroup = BackgroundViewModel.specialGroups.get("" + noticeGroupId);
                                                     if (tmpGroup != null) {
                                                         // A group's receive time only moves forward. An
                                                         // older notice arriving later leaves it unchanged.
@@ -3299,7 +3299,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                             tmpGroup.setReceiveTime(notice.getTimestamp());
                                                         }
                                                     }
-                                                    tmpGroup = BackgroundViewModel.specialNoticeGroups.get("" + notice.getGroupId());
+                                                    tmpGroup = BackgroundViewModel.specialGroups.get("" + notice.getGroupId());
                                                     if (tmpGroup != null) {
                                                         if (tmpGroup.getReceiveTime() < notice.getTimestamp()) {
                                                             tmpGroup.setReceiveTime(notice.getTimestamp());
@@ -3327,13 +3327,13 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                         tmpMap999.put("" + notice.getLatitude(), "");
                                                         MainActivity.noticeIdMap.put("" + notice.getGroupId(), tmpMap999);
                                                     }
-                                                    MediaMessage tmpGroup = BackgroundViewModel.noticeGroups.get("" + noticeGroupId);
+                                                    MediaMessage tmpGroup = BackgroundViewModel.internalGroups.get("" + noticeGroupId);
                                                     if (tmpGroup != null) {
                                                         if (tmpGroup.getReceiveTime() < notice.getTimestamp()) {
                                                             tmpGroup.setReceiveTime(notice.getTimestamp());
                                                         }
                                                     }
-                                                    tmpGroup = BackgroundViewModel.noticeGroups.get("" + notice.getGroupId());
+                                                    tmpGroup = BackgroundViewModel.internalGroups.get("" + notice.getGroupId());
                                                     if (tmpGroup != null) {
                                                         if (tmpGroup.getReceiveTime() < notice.getTimestamp()) {
                                                             tmpGroup.setReceiveTime(notice.getTimestamp());
@@ -3435,7 +3435,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                 messageEntity.setMessageContent("" + firstMentionedNotice.getRemark());
                                                 messageEntity.setDirection(3);
                                                 messageEntity.setGroupId(firstMentionedNotice.getGroupId());
-                                                MediaMessage noticeGroup = BackgroundViewModel.specialNoticeGroups.get("" + firstMentionedNotice.getGroupId());
+                                                MediaMessage noticeGroup = BackgroundViewModel.specialGroups.get("" + firstMentionedNotice.getGroupId());
                                                 if (noticeGroup != null) {
                                                     messageEntity.setRecipient(noticeGroup.getName());
                                                 }
@@ -3519,7 +3519,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                             messageEntity.setMessageContent("" + firstMentionedNotice.getRemark());
                                             messageEntity.setRead(true);
                                             messageEntity.setDirection(2);
-                                            MediaMessage noticeGroup = BackgroundViewModel.noticeGroups.get("" + firstMentionedNotice.getGroupId());
+                                            MediaMessage noticeGroup = BackgroundViewModel.internalGroups.get("" + firstMentionedNotice.getGroupId());
                                             if (noticeGroup != null) {
                                                 messageEntity.setRecipient(noticeGroup.getName());
                                             }
@@ -3583,7 +3583,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                             }
                                             newReceivedNotices.clear();
                                         }
-                                        loadGroupNotices(noticeGroupId, noticeGroupType);
+                                        refreshNotices(noticeGroupId, noticeGroupType);
                                     } catch (Exception e) {
                                     }
                                     try {
@@ -4350,7 +4350,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                             byte[] noticeIdByte = ByteUtil.int2byte(noticeId8);
                             List<byte[]> receivers2 = new ArrayList<byte[]>();
                             List<Long> receivers = new ArrayList<Long>();
-                            MediaMessage mediaMessage = BackgroundViewModel.specialNoticeGroups.get("" + notice8.getGroupId());
+                            MediaMessage mediaMessage = BackgroundViewModel.specialGroups.get("" + notice8.getGroupId());
                             // Without the group record the role byte cannot be filled in. The send
                             // is marked failed through message 13 and stops here.
                             if (mediaMessage == null) {
@@ -4667,7 +4667,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         int seq25 = msg.getData().getInt("seq");
                         IncidentInfo notice25 = memberMap.get("" + seq25);
                         if (notice25 != null) {
-                            resendNotice(notice25);
+                            resendTextNotice(notice25);
                         }
                         break;
                     case 26:
@@ -4676,7 +4676,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         }
                         break;
                     case 27:
-                        reloadNotices();
+                        reloadCachedNotices();
                         break;
                     case 28:
                         try {
@@ -4688,7 +4688,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                     // shown. Type 1 is normal and type 2 is special.
                                     int readGroupType = !isSpecialNotice ? 1 : 2;
                                     isInputMode = false;
-                                    loadGroupNotices(attachment.getSize(), readGroupType);
+                                    refreshNotices(attachment.getSize(), readGroupType);
                                 }
                             }
                         } catch (Exception e) {
@@ -4824,7 +4824,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
-					reloadMembers();
+					loadGroupMembers();
 				}
 				super.handleMessage(msg);
 			}
@@ -5309,7 +5309,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         bindListeners();
         initViews();
 
-        JniRequestSender.currentActivity = "InternalNoticeActiviy";
+        JniRequestSender.sharedText = "InternalNoticeActiviy";
         isFinished = false;
         if (groupId == null) {
             groupId = "0";
@@ -5348,9 +5348,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             if (isSpecialNotice) {
                 // Notice kind 2 marks special notices and 1 normal ones. The same codes are used
                 // by updateReadNoticeId and refreshNotices.
-                currentMsgSeq = NoticeSender.requestNoticeHistory(Long.parseLong(groupId), 2, 0, 20);
+                currentMsgSeq = NoticeSender.requestOrganizationMessages(Long.parseLong(groupId), 2, 0, 20);
             } else {
-                currentMsgSeq = NoticeSender.requestNoticeHistory(Long.parseLong(groupId), 1, 0, 20);
+                currentMsgSeq = NoticeSender.requestOrganizationMessages(Long.parseLong(groupId), 1, 0, 20);
             }
         }
 
@@ -5431,11 +5431,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         if (isSpecialNotice) {
             NoticeDao noticeDao = new NoticeDao();
             long max_noticeId = noticeDao.getMaxNoticeId(groupId, isSpecialNotice);
-            NoticeSender.updateReadNoticeId(Long.parseLong(groupId), 2, max_noticeId);
+            NoticeSender.setMessageReadState(Long.parseLong(groupId), 2, max_noticeId);
         } else {
             NoticeDao noticeDao = new NoticeDao();
             long max_noticeId = noticeDao.getMaxNoticeId(groupId, isSpecialNotice);
-            NoticeSender.updateReadNoticeId(Long.parseLong(groupId), 1, max_noticeId);
+            NoticeSender.setMessageReadState(Long.parseLong(groupId), 1, max_noticeId);
         }
         // Any failure creating the spell checker session is ignored. onPause checks spellSession
         // for null before closing it.
@@ -5483,7 +5483,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         createStorageDirs();
         isFinished = false;
         isBackPressed = false;
-        JniRequestSender.currentActivity = "InternalNoticeActiviy";
+        JniRequestSender.sharedText = "InternalNoticeActiviy";
         Constants.mContext = this;
 
         if (JNIMsgProxy.isKicked) {
@@ -5526,11 +5526,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 if (isSpecialNotice) {
                     NoticeDao noticeDao = new NoticeDao();
                     long max_noticeId = noticeDao.getMaxNoticeId(groupId, isSpecialNotice);
-                    NoticeSender.updateReadNoticeId(Long.parseLong(groupId), 2, max_noticeId);
+                    NoticeSender.setMessageReadState(Long.parseLong(groupId), 2, max_noticeId);
                 } else {
                     NoticeDao noticeDao = new NoticeDao();
                     long max_noticeId = noticeDao.getMaxNoticeId(groupId, isSpecialNotice);
-                    NoticeSender.updateReadNoticeId(Long.parseLong(groupId), 1, max_noticeId);
+                    NoticeSender.setMessageReadState(Long.parseLong(groupId), 1, max_noticeId);
                 }
             }
         } catch (Exception ex) {
@@ -5992,7 +5992,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
 			JniRequestSender.sharedText = "InternalNoticeActiviy";
 
-			notice.setDescription("" + BusinessLoginActivity.loginUserId);
+			notice.setDescription("" + BusinessLoginActivity.lastTime);
 			notice.setRemark(contentString);
 			// The timestamp is in seconds, not milliseconds.
 			notice.setTimestamp(System.currentTimeMillis() / 1000);
