@@ -182,17 +182,17 @@ public class AdapterReunifyParentItemBindingImpl extends AdapterReunifyParentIte
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.bindReunifyEdit(this.nameEdit, reunifyEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyOtherContactEditViewVisibility(this.nameEdit, reunifyEntity);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setTransferBtnVisibility(this.rootLayout, reunifyEntityTransferStatus);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setTransferBtnVisibility(this.otherInfoLayout, reunifyEntityTransferStatus);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.bindReunifyText(this.nameText, reunifyEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyOtherContactPickText(this.nameText, reunifyEntity);
         }
         // nameText is also written in the reunify group above. When both groups are dirty, the
         // parent adapter runs last and its result stays.
         if ((dirtyFlags & 0x6L) != 0) {
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.bindParentView(this.headerLayout, parentEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.bindParentLayout(this.parentInfoLayout, parentEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.bindParentView(this.nameText, parentEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyContactPickViewVisibility(this.headerLayout, parentEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyOtherContactPickViewVisibility(this.parentInfoLayout, parentEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyContactPickViewVisibility(this.nameText, parentEntity);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countText, parentEntityEmail);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, parentEntityDescription);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, parentEntityMobilePhone);

@@ -229,13 +229,13 @@ public class ReunificationProgressBindingImpl extends ReunificationProgressBindi
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReleaseProgressViewVisibility(this.kidholdProgressLayout, studentCity);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTransferViewVisibility(this.footerLayout, studentCity);
             // These adapters take the whole record, which may be null, rather than a single field.
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressReleaseTitle(this.releaseTitleText, student);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTransferTitle(this.transferTitleText, student);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressReleaseText(this.releaseTitleText, student);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTransferText(this.transferTitleText, student);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressMissingInfoTextColor(this.transferTitleText, studentCity);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressMissingTitle(this.missingTitleText, student);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressStatusText(this.statusText, student);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressPickedTitleText(this.missingTitleText, student);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTitleText(this.statusText, student);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTransferInfoTextColor(this.statusText, studentCity);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTimeInfo(this.timeText, student);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressKidHoldText(this.timeText, student);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressKidHoldInfoTextColor(this.timeText, studentCity);
         }
     }

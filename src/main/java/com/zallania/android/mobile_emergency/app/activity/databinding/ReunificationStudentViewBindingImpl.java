@@ -246,17 +246,17 @@ public class ReunificationStudentViewBindingImpl extends ReunificationStudentVie
         // block.
         if ((dirtyFlags & 0xaL) != 0) {
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setCommentBtnVisibility(this.rootLayout, itemReunifyState);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setContentLayoutVisibility(this.contentLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setContentLayoutPadding(this.contentLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setPhotoImage(this.photoImage, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setGuardianViewVisibility(this.contentLayout, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setGuardianViewBg(this.contentLayout, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setStudentImage(this.photoImage, item);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunificationSiteVisibility(this.reunificationSiteLayout, itemReunificationSite);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setExtraLayoutVisibility(this.extraLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setBottomDividerVisibility(this.bottomDivider, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setTopDividerVisibility(this.topDivider, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setDetailLayoutVisibility(this.detailLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setDetailLayoutPadding(this.detailLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setStatusLayoutBackground(this.statusLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setNameTextStyle(this.nameText, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunificationCommentVisibility(this.extraLayout, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyMediaSplitViewVisibility(this.bottomDivider, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setReunifyGuardianSplitViewVisibility(this.topDivider, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setMedicalViewVisibility(this.detailLayout, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setMedicalViewBg(this.detailLayout, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setStuViewBg(this.statusLayout, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTitleText(this.nameText, item);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.gradeText, itemGrade);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.schoolText, itemSchoolName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.parentText, itemParentName);
