@@ -31,7 +31,6 @@ import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.sipjni.JniRequestSender;
-import crypto.CryptoHelper;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -716,7 +715,7 @@ public class JNIMsgProxy {
                     try {
                         // If decryption or hashing fails, local_md5_password stays empty, it can
                         // never match, and the user is logged out.
-                        String local_pwd = CryptoHelper.decryptString(Constants.pwd, Constants.getEncriptyKey());
+                        String local_pwd = FileCrypto.decryptString(Constants.pwd, Constants.getEncriptyKey());
                         MessageDigest md = MessageDigest.getInstance("MD5");
                         byte[] byteArray = local_pwd.getBytes();
                         byte[] md5Bytes = md.digest(byteArray);
@@ -2125,9 +2124,9 @@ public class JNIMsgProxy {
 			{
 				// One listener throwing stops the loop, so later listeners miss the offline
 				// change.
-				for(int i=0;i<MusterEventDetailsActivity.listeners.size();i++)
+				for(int i=0;i<MusterEventDetailsActivity.eventListeners.size();i++)
 				{
-					MusterEventDetailsActivity.listeners.get(i).offlineChanged();
+					MusterEventDetailsActivity.eventListeners.get(i).offlineChanged();
 				}
 			}catch (Exception e)
 			{
@@ -2715,9 +2714,9 @@ public class JNIMsgProxy {
 
 		try
 		{
-			for(int i=0;i<MusterEventDetailsActivity.listeners.size();i++)
+			for(int i=0;i<MusterEventDetailsActivity.eventListeners.size();i++)
 			{
-				MusterEventDetailsActivity.listeners.get(i).offlineChanged();
+				MusterEventDetailsActivity.eventListeners.get(i).offlineChanged();
 			}
 		}catch (Exception e)
 		{
@@ -5910,17 +5909,17 @@ public class JNIMsgProxy {
             if((Constants.mContext instanceof MusterEventDetailsActivity
                     || Constants.mContext instanceof MusterEventStaticsActivity
                     || (Constants.mContext instanceof MusterUsersActivity &&
-                    MusterEventDetailsActivity.currentGroup != null &&
-                    MusterEventDetailsActivity.currentGroup.getSortIndex() == 0 &&
-                    MusterEventDetailsActivity.currentGroup.getRevision() == 1)) &&
-                    MusterEventDetailsActivity.detailsHandler != null){
+                    MusterEventDetailsActivity.groupEntity != null &&
+                    MusterEventDetailsActivity.groupEntity.getSortIndex() == 0 &&
+                    MusterEventDetailsActivity.groupEntity.getRevision() == 1)) &&
+                    MusterEventDetailsActivity.myHandler != null){
 
                 Message message = new Message();
                 message.what = 2;
                 message.getData().putString("jsonData", new String(data));
                 message.getData().putInt("msgSeq", seqId);
-                if (MusterEventDetailsActivity.detailsHandler != null) {
-                    MusterEventDetailsActivity.detailsHandler.sendMessage(message);
+                if (MusterEventDetailsActivity.myHandler != null) {
+                    MusterEventDetailsActivity.myHandler.sendMessage(message);
                 }
                 // Returning here keeps msgHandler from also receiving the reply.
                 return;
@@ -6350,10 +6349,10 @@ public class JNIMsgProxy {
 		// noticeHandler is null.
 		try
 		{
-			Logger.log( "JNIMsgProxy", "muster_report_info sendListener size==" + MusterEventDetailsActivity.listeners.size());
+			Logger.log( "JNIMsgProxy", "muster_report_info sendListener size==" + MusterEventDetailsActivity.eventListeners.size());
 			
-			for (int i = 0; i < MusterEventDetailsActivity.listeners.size(); i++) {				
-				MusterEventDetailsActivity.listeners.get(i).musterReportInfo(new String(data).trim());
+			for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {				
+				MusterEventDetailsActivity.eventListeners.get(i).musterReportInfo(new String(data).trim());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6376,14 +6375,14 @@ public class JNIMsgProxy {
 		// checked on its own and can get message 150 as well.
 		if ((Constants.mContext != null)
 				&& ((Constants.mContext instanceof MusterEventDetailsActivity)||(Constants.mContext instanceof MusterEventStaticsActivity)
-                ||((Constants.mContext instanceof MusterUsersActivity) && (MusterEventDetailsActivity.currentGroup != null && MusterEventDetailsActivity.currentGroup.getUserRole() == 0 && MusterEventDetailsActivity.currentGroup.getMusterPermission()==1)))
-				&& (MusterEventDetailsActivity.musterHandler != null)) {
+                ||((Constants.mContext instanceof MusterUsersActivity) && (MusterEventDetailsActivity.groupEntity != null && MusterEventDetailsActivity.groupEntity.getUserRole() == 0 && MusterEventDetailsActivity.groupEntity.getMusterPermission()==1)))
+				&& (MusterEventDetailsActivity.myHandler != null)) {
 			Message msgRsp = new Message();
 			msgRsp.what = 3;
 			msgRsp.getData().putString("jsonData", new String(data));
 			msgRsp.getData().putInt("msgSeq", msgSeq);
-			if (MusterEventDetailsActivity.musterHandler != null) {				
-				MusterEventDetailsActivity.musterHandler.sendMessage(msgRsp);
+			if (MusterEventDetailsActivity.myHandler != null) {				
+				MusterEventDetailsActivity.myHandler.sendMessage(msgRsp);
 			}
 		}else if((Constants.mContext != null)&&(Constants.mContext instanceof MusterMemberSubmitActivity) && (MusterMemberSubmitActivity.uiHandler != null)){
 			Message msgRsp = new Message();
@@ -6564,8 +6563,8 @@ public class JNIMsgProxy {
 			// In the response path, listeners are notified only when noticeHandler is non-null,
 			// unlike muster_report_info.
 			try {
-				for (int i = 0; i < MusterEventDetailsActivity.listeners.size(); i++) {				
-					MusterEventDetailsActivity.listeners.get(i).musterReportRes(new String(data).trim());
+				for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {				
+					MusterEventDetailsActivity.eventListeners.get(i).musterReportRes(new String(data).trim());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -11640,8 +11639,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
         // A failing detail view must not stop the notifications that follow.
         try {
-        	for (int i = 0; i < MusterEventDetailsActivity.detailsList.size(); i++) {
-				MusterEventDetailsActivity.detailsList.get(i).offlineChanged();
+        	for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+				MusterEventDetailsActivity.eventListeners.get(i).offlineChanged();
 			}
         }catch(Exception e){
         	e.printStackTrace();
@@ -14539,10 +14538,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				}
 				
 			}else if(type == 2){
-				DebugLog.log("lujingang", "sys confirmMessageId="+new String(confirmMessageId).trim()+"tire="+BusinessLoginActivity.loginTier);
+				DebugLog.log("lujingang", "sys confirmMessageId="+new String(confirmMessageId).trim()+"tire="+BusinessLoginActivity.loginResult);
 
 				// Type 2 notices are dropped when loginTier is 0.
-				if(BusinessLoginActivity.loginTier == 0){
+				if(BusinessLoginActivity.loginResult == 0){
 					return;
 				}
 				// IncidentInfo fields carry the raw callback values: reportCount as the update

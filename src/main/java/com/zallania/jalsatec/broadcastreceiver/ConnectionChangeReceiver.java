@@ -86,8 +86,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 // Guarded so that a failing muster screen does not stop the handler notifications
                 // below.
                 try {
-                    for (int i = 0; i < MusterEventDetailsActivity.detailActivities.size(); i++) {
-                        MusterEventDetailsActivity.detailActivities.get(i).offlineChanged();
+                    for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+                        MusterEventDetailsActivity.eventListeners.get(i).offlineChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

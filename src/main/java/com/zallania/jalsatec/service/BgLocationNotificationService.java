@@ -58,7 +58,7 @@ import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.mustering.activity.MusterEventDetailsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
-import com.zallania.support.CoordinateConverter;
+import com.zallania.support.CoordinateTransform;
 
 import api.ChatCallback;
 import ble.BleScanParser;
@@ -330,7 +330,7 @@ public class BgLocationNotificationService extends Service {
                                 // rounded to six decimals. currentLocation and lastLocation keep
                                 // the raw fix. So getMyLocation and getLocationLatitude can differ
                                 // for the same fix.
-                                List<Double> gcjLatLng = CoordinateConverter.transformCoordinates(location.getLatitude(), location.getLongitude());
+                                List<Double> gcjLatLng = CoordinateTransform.transformCoordinates(location.getLatitude(), location.getLongitude());
                                 double gcjLatitude = gcjLatLng.get(0);
                                 double gcjLongitude = gcjLatLng.get(1);
 
@@ -941,9 +941,9 @@ public class BgLocationNotificationService extends Service {
                                             String resultName = data.has("name") ? data.getString("name") : "";
                                             locationName = resultName;
                                             try {
-                                                if (MusterEventDetailsActivity.listeners.size() > 0) {
-                                                    for (int n = 0; n < MusterEventDetailsActivity.listeners.size(); n++) {
-                                                        BeaconCallback cb = MusterEventDetailsActivity.listeners.get(n);
+                                                if (MusterEventDetailsActivity.beaconListeners.size() > 0) {
+                                                    for (int n = 0; n < MusterEventDetailsActivity.beaconListeners.size(); n++) {
+                                                        BeaconCallback cb = MusterEventDetailsActivity.beaconListeners.get(n);
                                                         cb.onLocation(latitude, longitude, accuracy, floor);
                                                     }
                                                 }
@@ -1065,7 +1065,7 @@ public class BgLocationNotificationService extends Service {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     DebugLog.log("network", "latitude=" + networkLocation.getLatitude() + "lontitude=" + networkLocation.getLongitude() + "getAccuracy=" + networkLocation.getAccuracy() + "time=" + sdf.format(networkLocation.getTime()) + "MyApplication.latitude=" + MyApplication.latitude + "MyApplication.longitude=" + MyApplication.longitude);
                     MyApplication.lastSavedTime = System.currentTimeMillis();
-                    List<Double> gcjLatLng = CoordinateConverter.transformCoordinates(networkLocation.getLatitude(), networkLocation.getLongitude());
+                    List<Double> gcjLatLng = CoordinateTransform.transformCoordinates(networkLocation.getLatitude(), networkLocation.getLongitude());
                     double gcjLatitude = gcjLatLng.get(0);
                     double gcjLongitude = gcjLatLng.get(1);
 
@@ -1082,7 +1082,7 @@ public class BgLocationNotificationService extends Service {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     DebugLog.log("fused", "latitude=" + bestProviderLocation.getLatitude() + "lontitude=" + bestProviderLocation.getLongitude() + "getAccuracy=" + bestProviderLocation.getAccuracy() + "time=" + sdf.format(bestProviderLocation.getTime()) + "MyApplication.latitude=" + MyApplication.latitude + "MyApplication.longitude=" + MyApplication.longitude);
                     MyApplication.lastSavedTime = System.currentTimeMillis();
-                    List<Double> gcjLatLng = CoordinateConverter.transformCoordinates(bestProviderLocation.getLatitude(), bestProviderLocation.getLongitude());
+                    List<Double> gcjLatLng = CoordinateTransform.transformCoordinates(bestProviderLocation.getLatitude(), bestProviderLocation.getLongitude());
                     double gcjLatitude = gcjLatLng.get(0);
                     double gcjLongitude = gcjLatLng.get(1);
 
@@ -1099,7 +1099,7 @@ public class BgLocationNotificationService extends Service {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     DebugLog.log("gps", "latitude=" + gpsLocation.getLatitude() + "lontitude=" + gpsLocation.getLongitude() + "getAccuracy=" + gpsLocation.getAccuracy() + "time=" + sdf.format(gpsLocation.getTime()) + "MyApplication.latitude=" + MyApplication.latitude + "MyApplication.longitude=" + MyApplication.longitude);
                     MyApplication.lastSavedTime = System.currentTimeMillis();
-                    List<Double> gcjLatLng = CoordinateConverter.transformCoordinates(gpsLocation.getLatitude(), gpsLocation.getLongitude());
+                    List<Double> gcjLatLng = CoordinateTransform.transformCoordinates(gpsLocation.getLatitude(), gpsLocation.getLongitude());
                     double gcjLatitude = gcjLatLng.get(0);
                     double gcjLongitude = gcjLatLng.get(1);
 
@@ -1117,7 +1117,7 @@ public class BgLocationNotificationService extends Service {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 DebugLog.log("network", "latitude=" + networkLocation.getLatitude() + "lontitude=" + networkLocation.getLongitude() + "getAccuracy=" + networkLocation.getAccuracy() + "time=" + sdf.format(networkLocation.getTime()) + "MyApplication.latitude=" + MyApplication.latitude + "MyApplication.longitude=" + MyApplication.longitude);
                 MyApplication.lastSavedTime = System.currentTimeMillis();
-                List<Double> gcjLatLng = CoordinateConverter.transformCoordinates(networkLocation.getLatitude(), networkLocation.getLongitude());
+                List<Double> gcjLatLng = CoordinateTransform.transformCoordinates(networkLocation.getLatitude(), networkLocation.getLongitude());
                 double gcjLatitude = gcjLatLng.get(0);
                 double gcjLongitude = gcjLatLng.get(1);
 
@@ -1134,7 +1134,7 @@ public class BgLocationNotificationService extends Service {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 DebugLog.log("fused", "latitude=" + bestProviderLocation.getLatitude() + "lontitude=" + bestProviderLocation.getLongitude() + "getAccuracy=" + bestProviderLocation.getAccuracy() + "time=" + sdf.format(bestProviderLocation.getTime()) + "MyApplication.latitude=" + MyApplication.latitude + "MyApplication.longitude=" + MyApplication.longitude);
                 MyApplication.lastSavedTime = System.currentTimeMillis();
-                List<Double> gcjLatLng = CoordinateConverter.transformCoordinates(bestProviderLocation.getLatitude(), bestProviderLocation.getLongitude());
+                List<Double> gcjLatLng = CoordinateTransform.transformCoordinates(bestProviderLocation.getLatitude(), bestProviderLocation.getLongitude());
                 double gcjLatitude = gcjLatLng.get(0);
                 double gcjLongitude = gcjLatLng.get(1);
 
@@ -1154,9 +1154,9 @@ public class BgLocationNotificationService extends Service {
             SendAlertLocationActivity.uiHandler.sendEmptyMessage(5);
         }
         try {
-            if (currentLocation != null && MusterEventDetailsActivity.listeners.size() > 0) {
-                for (int n = 0; n < MusterEventDetailsActivity.listeners.size(); n++) {
-                    BeaconCallback cb = MusterEventDetailsActivity.listeners.get(n);
+            if (currentLocation != null && MusterEventDetailsActivity.beaconListeners.size() > 0) {
+                for (int n = 0; n < MusterEventDetailsActivity.beaconListeners.size(); n++) {
+                    BeaconCallback cb = MusterEventDetailsActivity.beaconListeners.get(n);
                     // Muster listeners get the raw fix with an empty floor. Server responses pass
                     // the beacon floor instead.
                     cb.onLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), currentLocation.getAccuracy(), "");
