@@ -1,0 +1,46 @@
+package com.zallania.android.mobile_emergency.app.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalsatec.BaseApplication;
+import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MessageDaoTest {
+
+    @Test
+    public void checkInMessageIsStoredAndReadBackThroughCrisisDbHelper() {
+        Constants.account = "tester";
+        MessageEntity message = new MessageEntity();
+        message.setGroupId(7);
+        message.setNoticeMsgId(501);
+        message.setCheckInId(90);
+        message.setMessageContent("Are you safe?");
+
+        MessageDao dao = new MessageDao();
+        long id = dao.insertMessage(message, Constants.account);
+        dao.markCheckInClosed(7, 90);
+
+        List<MessageEntity> stored = new MessageDao().queryMessages("7", 20, 0L);
+        assertEquals(1, stored.size());
+        assertEquals(id, stored.get(0).getId());
+        assertEquals("Are you safe?", stored.get(0).getMessageContent());
+        assertEquals(1, stored.get(0).getStateCode());
+        assertTrue(dao.isCheckInMessageExist(7, 90, 501));
+        assertFalse(dao.isCheckInMessageExist(7, 91, 501));
+        assertEquals(501, dao.getLatestNoticeId("7"));
+        assertEquals(Arrays.asList(502L), dao.findUnreceivedMessages(7, Arrays.asList(501L, 502L)));
+    }
+}
