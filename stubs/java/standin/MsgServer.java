@@ -168,6 +168,9 @@ final class MsgServer {
             case 3025:
                 groupList(s, seq);
                 break;
+            case 3027:
+                groupInfo(s, seq, body);
+                break;
             case 3015:
                 sendNotice(s, seq, body);
                 break;
@@ -204,6 +207,25 @@ final class MsgServer {
         list.add(4, new JSONObject().put("group_chat_types", chatTypes).toString());
         byte[] data = list.bytes();
         s.call("notice_group_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version. */
+    private void groupInfo(Session s, int seq, byte[] body) {
+        Map<Integer, byte[]> items = Tlv.parse(body);
+        long groupId = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
+        Tlv info = new Tlv();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(s.account.shortNum)) {
+                info.add(1, Tlv.le(0, 4)).add(2, Tlv.le(groupId, 8));
+            } else {
+                info.add(1, Tlv.le(1, 4)).add(2, Tlv.le(g.id, 8)).add(4, new byte[]{g.type}).add(5, g.name)
+                        .add(6, new byte[]{(byte) (int) g.members.get(s.account.shortNum)})
+                        .add(7, Tlv.le(g.updateTime, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1});
+            }
+        }
+        byte[] data = info.bytes();
+        s.call("notice_group_info_get_res", "(II[B)V", seq, data.length, data);
     }
 
     /**
