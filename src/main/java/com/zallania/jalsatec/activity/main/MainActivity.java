@@ -22,6 +22,7 @@ import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.entity.TimeRange;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -101,10 +102,10 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, GroupEntity> activeGroupMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> groupCache = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, GroupEntity> unreportedCheckInMap = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, GroupEntity> vipGroupMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, com.zallania.jalsatec.entity.NoticeGroup> vipGroupMap = new ConcurrentHashMap<>();
     public static GroupEntity groupEntity;
     public static List<GroupEntity> groupCacheList = new ArrayList<>();
-    public static List<GroupEntity> groupInfoList = new ArrayList<>();
+    public static List<com.zallania.jalsatec.model.GroupInfo> groupInfoList = new ArrayList<>();
     public static ConcurrentHashMap<String, GroupMemberInfo> groupMemberMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupNames = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupOrgCodeMap = new ConcurrentHashMap<>();
@@ -157,7 +158,7 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> alertMaps = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAttendanceMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, List<String>> alertMembersMap = new ConcurrentHashMap<>();
-    public static List<Alert> alertList = new CopyOnWriteArrayList<>();
+    public static List<SortableEntry> alertList = new CopyOnWriteArrayList<>();
     public static List<Alert> alertStartList = new CopyOnWriteArrayList<>();
     public static List<Alert> alertReleaseList = new CopyOnWriteArrayList<>();
     public static List<Alert> unreadAlertList = new CopyOnWriteArrayList<>();
@@ -217,12 +218,12 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, LocationReport>> locationReportTable = userLocationMaps;
     public static ConcurrentHashMap<String, String> handledPanicMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> singlePanicMap = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, Long> panicGroupMap = new ConcurrentHashMap<>();
+    /** Push times of the panics of each group. */
+    public static ConcurrentHashMap<String, ConcurrentHashMap> panicGroupMap = new ConcurrentHashMap<>();
     public static String panicGroupId = "";
     public static List<LocationReport> newPanics = new CopyOnWriteArrayList<>();
     public static List<LocationReport> panicStartList = new CopyOnWriteArrayList<>();
     public static List<LocationReport> panicReleaseList = new CopyOnWriteArrayList<>();
-    public static List<LocationReport> alarmUpdateList = new CopyOnWriteArrayList<>();
     public static List<LocationReport> audioPanicList = new CopyOnWriteArrayList<>();
     public static List<LocationReport> locationReportList = new CopyOnWriteArrayList<>();
     public static List<LocationReport> locationReports = new CopyOnWriteArrayList<>();
@@ -266,6 +267,7 @@ public class MainActivity extends TabActivity {
     public static List<MessageEntity> teamXStartList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> teamXCloseList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> ongoingTaskList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> alarmUpdateList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> assessmentStartList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> assessmentStartMessages = assessmentStartList;
     public static List<MessageEntity> assessmentCloseList = new CopyOnWriteArrayList<>();
@@ -305,7 +307,13 @@ public class MainActivity extends TabActivity {
     // reports, check-ins, reunification
     public static ConcurrentHashMap<String, String> groupReportFlagMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, Integer> groupReportCountMap = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, Long> reunificationMap = new ConcurrentHashMap<>();
+    /** The reunification going on in each group; every name below is the same map. */
+    public static ConcurrentHashMap<String, TimeRange> reunificationMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, TimeRange> ongoingReunifications = reunificationMap;
+    public static ConcurrentHashMap<String, TimeRange> reunificationInfos = reunificationMap;
+    public static ConcurrentHashMap<String, TimeRange> groupSiteMap = reunificationMap;
+    public static ConcurrentHashMap<String, TimeRange> mPendingGroupBundles = reunificationMap;
+    public static ConcurrentHashMap<String, TimeRange> reunificationAssignmentMap = reunificationMap;
     public static ConcurrentHashMap<String, String> openedReunifications = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupReunificationMap = new ConcurrentHashMap<>();
 
