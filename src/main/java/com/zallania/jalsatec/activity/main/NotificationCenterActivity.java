@@ -210,7 +210,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 					if (eachEntity.getFlag() == Constants.FLAG_JOIN_APPLY) {
 						// Status 1 is set before saving. Both bulk paths set the same status.
 						eachEntity.setStatus((byte) 1);
-						int id = new ApplyDao().addApply(eachEntity);
+						int id = (int) new ApplyDao().addApply(eachEntity);
 						// The database id is kept on the notice so later deletes and removals
 						// match this row.
 						eachEntity.setId(id);

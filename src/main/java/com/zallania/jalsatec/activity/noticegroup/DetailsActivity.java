@@ -968,7 +968,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         quitButton.setOnClickListener(this);
         groupNameText.setText(currentGroup.getGroupName());
         groupIdText.setText(currentGroup.getGroupId() + "");
-        groupStatus = currentGroup.getRole();
+        groupStatus = (byte) currentGroup.getRole();
         allowSend = currentGroup.isAllowSend();
         Logger.log("lujingang",
                 "initViewData1 ismute=" + currentGroup.isMute());
