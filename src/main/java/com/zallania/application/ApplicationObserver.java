@@ -179,7 +179,7 @@ public class ApplicationObserver implements LifecycleObserver {
 		}
 
 		DebugLog.log("jdoe",
-				"LoginActivity.shorNum="+BusinessLoginActivity.shortNum);
+				"LoginActivity.shorNum="+BusinessLoginActivity.lastTime);
 		if (BusinessMainActivity.mainHandler != null) {
 			BusinessMainActivity.mainHandler.sendEmptyMessage(16);
 		}

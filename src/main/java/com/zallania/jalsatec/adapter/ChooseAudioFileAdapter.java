@@ -291,13 +291,13 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
             tag.checkIcon.setVisibility(View.GONE);
             tag.audioIcon.setVisibility(View.VISIBLE);
             if (this.mode == 0) {
-                final List list = ChooseFileActivity.audioDirFiles.get(file.getAbsolutePath());
+                final List list = ChooseFileActivity.audioArrayMap.get(file.getAbsolutePath());
                 if (list != null) {
                     tag.countText.setText("" + list.size());
                 }
                 tag.audioIcon.setImageResource(R.drawable.audio_normal);
             } else if (this.mode == 1) {
-                final List list2 = ChooseFileActivity.imageDirFiles.get(file.getAbsolutePath());
+                final List list2 = ChooseFileActivity.imagesArrayMap.get(file.getAbsolutePath());
                 if (list2 != null) {
                     tag.countText.setText("" + list2.size());
                 }
@@ -306,7 +306,7 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                 // Each bind builds a new grid adapter over the directory's cached list.
                 tag.gridView.setAdapter(new ChooseFileGridViewAdapter(this.context, list2));
             } else if (this.mode == 2) {
-                final List list3 = ChooseFileActivity.videoDirFiles.get(file.getAbsolutePath());
+                final List list3 = ChooseFileActivity.videoArrayMap.get(file.getAbsolutePath());
                 if (list3 != null) {
                     tag.countText.setText("" + list3.size());
                 }
@@ -390,8 +390,8 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                     message.what = 2;
                     message.getData().putString("path", file.getAbsolutePath());
                     ChooseAudioFileAdapter.this.selectedPath = "";
-                    if (ChooseFileActivity.handler != null && ChooseAudioFileAdapter.this.context instanceof ChooseFileActivity) {
-                        ChooseFileActivity.handler.sendMessage(message);
+                    if (ChooseFileActivity.messageHandler != null && ChooseAudioFileAdapter.this.context instanceof ChooseFileActivity) {
+                        ChooseFileActivity.messageHandler.sendMessage(message);
                         return;
                     }
                 } else {
@@ -408,9 +408,9 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                     // Message 3 carries the new selection, which is an empty path after a
                     // deselect.
                     message2.getData().putString("path", ChooseAudioFileAdapter.this.selectedPath);
-                    if (ChooseFileActivity.handler != null && ChooseAudioFileAdapter.this.context instanceof ChooseFileActivity) {
+                    if (ChooseFileActivity.messageHandler != null && ChooseAudioFileAdapter.this.context instanceof ChooseFileActivity) {
                         Logger.log("devuser", "chooseFilePath2=" + ChooseAudioFileAdapter.this.selectedPath);
-                        ChooseFileActivity.handler.sendMessage(message2);
+                        ChooseFileActivity.messageHandler.sendMessage(message2);
                     }
                     // The refresh redraws the check marks on every row, because the previously
                     // selected row may be elsewhere in the list.

@@ -143,7 +143,7 @@ public class AlertSoundNotificationService extends Service {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             } else {
-                if (!AlarmSoundState.isPlaying && !CallState.isInCall && !ServiceFlags.isRunning && !BusinessMainActivity.isAlertSoundPlaying
+                if (!AlarmSoundState.isPlaying && !CallState.isInCall && !ServiceFlags.isRunning && !BusinessMainActivity.isSensorServiceRunning
                         && !PlayReleaseSoundService.releasing
                         && !RingtoneState.isRinging) {
                     ErrorLog.log(logTag, "getStreamVolume2-1");

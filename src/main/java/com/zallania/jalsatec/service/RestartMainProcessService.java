@@ -447,7 +447,7 @@ public class RestartMainProcessService extends Service {
 		}
 		// 多公司登录时关闭警报铃声
 		if ((Constants.inAlertMsgSoundType == 1)
-				&& (BusinessLoginActivity.companyList.size() > 1)) {
+				&& (BusinessLoginActivity.messageList.size() > 1)) {
 			haveSound = false;
 		}
 
@@ -1046,7 +1046,7 @@ public class RestartMainProcessService extends Service {
 									mEditor.commit();
 									
 									mEditorType.putString(""+sgId2, new String(alainName).trim());
-									mEditorType.putInt(BusinessLoginActivity.currentOrgId+"_"+sgId2, groupRole[0]);
+									mEditorType.putInt(BusinessLoginActivity.lastTime+"_"+sgId2, groupRole[0]);
 									mEditorType.commit();
 
 									NoticeReceiver nr = new NoticeReceiver();

@@ -883,7 +883,7 @@ public class SafetyChannelActivity extends BaseActivity{
                                     newsEntity.setNotes(newsObj.toString());
                                     // News already stored is updated one item at a time; new news
                                     // is inserted together after the loop.
-                                    if (!safetyNewsDao.isNewsExists(newsEntity)) {
+                                    if (!safetyNewsDao.checkSafetyNewsExists(newsEntity)) {
                                         writeToDB.add(newsEntity);
                                     }else{
                                         safetyNewsDao.updateNews(newsEntity);
@@ -1200,7 +1200,7 @@ public class SafetyChannelActivity extends BaseActivity{
                         List<IncidentDetail> writeToDB = new ArrayList<>();
                         for(int i=0;i<pendingNewsList.size();i++){
                             IncidentDetail newsEntity2 = pendingNewsList.get(i);
-                            if (!safetyNewsDao.isNewsExists(newsEntity2)) {
+                            if (!safetyNewsDao.checkSafetyNewsExists(newsEntity2)) {
                                 writeToDB.add(newsEntity2);
                             }else{
                                 safetyNewsDao.updateNews(newsEntity2);

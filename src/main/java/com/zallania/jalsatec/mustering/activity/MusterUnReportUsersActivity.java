@@ -178,7 +178,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 		// Departments come from the stored filter JSON, a "departments" array of name and uuid
 		// entries. With none, the filter button stays hidden. A parse error keeps the entries read
 		// before it.
-		String str = filterDao.getFilterJson(musteringEntity.getGroupId(), musteringEntity.getMusterId());
+		String str = filterDao.getFiltersJson(musteringEntity.getGroupId(), musteringEntity.getMusterId());
 		try {
 			JSONObject obj = new JSONObject(str);
 			
@@ -633,7 +633,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					user.setGroupId(ChatActivity.currentGroup2.getGroupId());
 					user.setReportTime(System.currentTimeMillis());
 					MusterReportUsersDao reportDao = new MusterReportUsersDao();
-					reportDao.saveReport(user);
+					reportDao.insertMember(user);
 					refreshReportList();
 					
 					try {
@@ -687,7 +687,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 						rUsers.add(user);
 					}
 					MusterReportUsersDao reportDao = new MusterReportUsersDao();
-					reportDao.saveReports(rUsers);
+					reportDao.insertMembers(rUsers);
 					selectedUsers.clear();
 					refreshReportList();
 					

@@ -182,6 +182,7 @@ public class BusinessLoginActivity extends BaseActivity {
 	public static boolean isInBackground = false;
 	public static boolean hasPendingAlert = false;
 	public static boolean isExiting = false;
+	public static boolean showAuthHint = false;
 	
 	static String savedUserName;
 	static String savedPassword;

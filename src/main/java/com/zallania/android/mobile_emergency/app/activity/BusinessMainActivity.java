@@ -2677,7 +2677,7 @@ public class BusinessMainActivity extends BaseActivity {
 					});
 					alertDlg.show();
 				}
-				BusinessLoginActivity.isMainEntered = true;
+				BusinessLoginActivity.loginDone = true;
 				if(!JNIMsgProxy.isReadContact)
 				{
 					// Polls every 3 seconds for at most 10 rounds, about 30 seconds, and ends

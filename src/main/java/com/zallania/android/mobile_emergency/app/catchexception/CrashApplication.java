@@ -28,7 +28,7 @@ import androidx.multidex.MultiDexApplication;
 import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyConfig;
+import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.evacution.EvacutionActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.utils.CrashHandler;
@@ -38,7 +38,7 @@ import com.zallania.jalsatec.broadcastreceiver.AppUninstallReceiver;
 import com.zallania.jalsatec.broadcastreceiver.ConnectionChangeReceiver;
 import com.zallania.jalsatec.broadcastreceiver.KickOffReceiver;
 import com.zallania.jalsatec.broadcastreceiver.MyVolumeReceiver;
-import com.zallania.jalsatec.messaging.queue.MessageSender;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.ping.PingScheduler;
 import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -48,7 +48,7 @@ import com.zallania.jalsatec.utils.GooglePlayServiceCheckUtils;
 import com.zallania.jalsatec.utils.MIUIUtils;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -116,7 +116,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(sender);
 			// Also drops the queued -1043 message that schedulePingServer posts.
-			MessageSender.removeMessages(-1043);
+			TaskHandler.cancelTask(-1043);
 		}catch (Exception e){e.printStackTrace();}
 
 	}
@@ -163,7 +163,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 				.denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.discCache(new UnlimitedDiscCache(storageDirectory)).writeDebugLogs()
+				.discCache(new UnlimitedDiskCache(storageDirectory)).writeDebugLogs()
 				.build();
 
 		ImageLoader.getInstance().init(config);
@@ -232,8 +232,8 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 					if (BackGroundService.messageHandler != null){
 						BackGroundService.messageHandler.sendEmptyMessage(9);
 						try {
-							MessageSender.removeMessages(-1041);
-							MessageSender.removeMessages(-1040);
+							TaskHandler.cancelTask(-1041);
+							TaskHandler.cancelTask(-1040);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -277,17 +277,17 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 							// it is sent, so repeated transitions do not stack duplicates.
 							if (((JNIMsgProxy.isEmergencyChanged && Constants.autoDownChecklist)
 									|| (EvacutionActivity.isChanged && Constants.autoDownMap)
-									|| (EmergencyConfig.isRosterChanged && Constants.autoDownRoster)
-									|| ((JNIMsgProxy.isContactChanged || (EmergencyConfig.isExternalContactChanged && EmergencyConfig.isExternalContactEnabled && !Constants.external_contact_permission.equals("0"))) && Constants.autoDownContact))) {
+									|| (EmergencyXmlManager.isEmgListChanged && Constants.autoDownRoster)
+									|| ((JNIMsgProxy.isContactChanged || (EmergencyXmlManager.emergencyContactChanged && EmergencyXmlManager.isNeedReadEmergency && !Constants.external_contact_permission.equals("0"))) && Constants.autoDownContact))) {
 								try {
-									MessageSender.removeMessages(-1041);
-									MessageSender.sendMessage(-1041);
+									TaskHandler.cancelTask(-1041);
+									TaskHandler.startTask(-1041);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									MessageSender.removeMessages(-1040);
-									MessageSender.sendMessage(-1040);
+									TaskHandler.cancelTask(-1040);
+									TaskHandler.startTask(-1040);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -484,7 +484,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 		} else {
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pingIntervalMillis, sender);
 		}
-		MessageSender.sendMessage(-1043);
+		TaskHandler.startTask(-1043);
 	}
 
 	public boolean isDeviceIdle() {

@@ -223,7 +223,7 @@ public class GPSService extends Service {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msgid", 1003);
-            jsonObject.put("usernumber", BusinessLoginActivity.userNumber);
+            jsonObject.put("usernumber", BusinessLoginActivity.lastTime);
             jsonObject.put("domain", BusinessConfig.domain);
             jsonObject.put("state", 1);
             String jsonStr = "" + jsonObject.toString();
@@ -299,7 +299,7 @@ public class GPSService extends Service {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("msgid", 1003);
-                            jsonObject.put("usernumber", BusinessLoginActivity.userNumber);
+                            jsonObject.put("usernumber", BusinessLoginActivity.lastTime);
                             jsonObject.put("domain", BusinessConfig.domain);
                             jsonObject.put("state", 1);
 
@@ -435,7 +435,7 @@ public class GPSService extends Service {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msgid", 1001);
                         jsonObject.put("useraccount", Constants.account + "");
-                        jsonObject.put("usernumber", BusinessLoginActivity.userNumber);
+                        jsonObject.put("usernumber", BusinessLoginActivity.lastTime);
                         jsonObject.put("username", username);
                         jsonObject.put("domain", BusinessConfig.domain);
                         jsonObject.put("lat", latitude);
@@ -678,7 +678,7 @@ public class GPSService extends Service {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msgid", 1003);
-            jsonObject.put("usernumber", BusinessLoginActivity.userNumber);
+            jsonObject.put("usernumber", BusinessLoginActivity.lastTime);
             jsonObject.put("domain", BusinessConfig.domain);
             jsonObject.put("state", 2);
 

@@ -667,7 +667,7 @@ public class BaseActivity extends Activity {
 					&& NoticeSender.kickOffHandler != null) {
 				if (NoticeSender.messageDialog == null
 						|| !NoticeSender.messageDialog.isShowing()
-						|| NoticeSender.messageDialog.mustReshow()) {
+						|| NoticeSender.messageDialog.isDifferentContext()) {
 					NoticeSender.kickOffHandler.sendEmptyMessage(3);
 				}
 			}

@@ -226,7 +226,7 @@ public class BaseTabActivity extends TabActivity {
                 DebugLog.log("devlog", "subscribeGroupId=" + LoginActivity.subscribeGroupId);
                 if (!Constants.isOffline && LoginActivity.subscribeGroupId > 0) {
                     int seq = NoticeSender
-                            .sendTlvPayload(ByteUtil.longToByte(LoginActivity.subscribeGroupId), null);
+                            .requestOptionalTlv(ByteUtil.longToByte(LoginActivity.subscribeGroupId), null);
                     SubscribeActivity.sSeqToGroupId.put("" + seq,
                             "" + LoginActivity.subscribeGroupId);
                 }
@@ -260,7 +260,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (BackgroundViewModel.popUpList != null && BackgroundViewModel.popUpList.size() > 0) {
                 if ((BackgroundViewModel.dialogHandler != null && (BackgroundViewModel.globalMessageDialog == null || (!BackgroundViewModel.globalMessageDialog.isShowing() || MainActivity.popupControllerMsg94
-                        .isHidden())))) {
+                        .needsReshow())))) {
                     BackgroundViewModel.dialogHandler.sendEmptyMessageDelayed(34, 500);
                 } else if (BackgroundViewModel.dialogHandler != null && BackgroundViewModel.globalMessageDialog != null
                         && BackgroundViewModel.globalMessageDialog.isShowing()) {
@@ -281,8 +281,7 @@ public class BaseTabActivity extends TabActivity {
 
         try {
             if (MainActivity.pendingPopupsMsg126 != null && MainActivity.pendingPopupsMsg126.size() > 0) {
-                if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg126 == null || (!MainActivity.popupDialogMsg126.isShowing() || MainActivity.popupDialogMsg126
-                        .isInvalid())))) {
+                if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg126 == null || (!MainActivity.popupDialogMsg126.isShowing() || MainActivity.popupDialogMsg126.needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(126, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg126 != null
                         && MainActivity.popupDialogMsg126.isShowing()) {
@@ -345,7 +344,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg82 != null && MainActivity.pendingPopupsMsg82.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg82 == null || (!MainActivity.popupDialogMsg82.isShowing() || MainActivity.popupControllerMsg82
-                        .isHidden())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(82, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg82 != null
                         && MainActivity.popupDialogMsg82.isShowing()) {
@@ -366,7 +365,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg1 != null && MainActivity.pendingPopupsMsg1.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg1 == null || (!MainActivity.popupDialogMsg1.isShowing() || MainActivity.popupControllerMsg1
-                        .isHidden())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(1, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg1 != null
                         && MainActivity.popupDialogMsg1.isShowing()) {
@@ -491,7 +490,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg94 != null && MainActivity.pendingPopupsMsg94.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg94 == null || (!MainActivity.popupDialogMsg94.isShowing() || MainActivity.popupControllerMsg94
-                        .isHidden())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(94, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg94 != null
                         && MainActivity.popupDialogMsg94.isShowing()) {
@@ -512,7 +511,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (MainActivity.pendingPopupsMsg125 != null && MainActivity.pendingPopupsMsg125.size() > 0) {
                 if ((MainActivity.mainHandler != null && (MainActivity.popupDialogMsg125 == null || (!MainActivity.popupDialogMsg125.isShowing() || MainActivity.popupControllerMsg125
-                        .isHidden())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(125, 500);
                 } else if (MainActivity.mainHandler != null && MainActivity.popupDialogMsg125 != null
                         && MainActivity.popupDialogMsg125.isShowing()) {
@@ -533,7 +532,7 @@ public class BaseTabActivity extends TabActivity {
         try {
             if (BackgroundViewModel.releaseAlertDialog != null && BackgroundViewModel.alertEmergencies.size() > 0) {
                 if ((BackgroundViewModel.emergencyHandler != null && (BackgroundViewModel.releaseAlertDialog == null || (!BackgroundViewModel.releaseAlertDialog.isShowing() || BackgroundViewModel.releaseDialogBuilder
-                        .isClosed())))) {
+                        .needsReshow())))) {
                     MainActivity.mainHandler.sendEmptyMessageDelayed(94, 500);
                 } else if (BackgroundViewModel.emergencyHandler != null && BackgroundViewModel.releaseAlertDialog != null
                         && BackgroundViewModel.releaseAlertDialog.isShowing()) {
@@ -597,7 +596,7 @@ public class BaseTabActivity extends TabActivity {
             if (JNIMsgProxy.isKickOff
                     && NoticeSender.kickOffHandler != null
                     && (NoticeSender.messageDialog == null || (!NoticeSender.messageDialog
-                    .isShowing() || NoticeSender.messageDialog.isInvalid()))) {
+                    .isShowing() || NoticeSender.messageDialog.isDifferentContext()))) {
                 NoticeSender.kickOffHandler
                         .sendEmptyMessage(3);
             }

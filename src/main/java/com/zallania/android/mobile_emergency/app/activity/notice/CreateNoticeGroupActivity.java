@@ -1571,7 +1571,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     // If no members are stored locally and the app is not in
                                     // emergency mode, group details are requested before the
                                     // details screen opens.
-                                    if (dao.countMembers(Constants.account, "" + groupId) == 0 && !BusinessMainActivity.isEmergency) {
+                                    if (dao.getMembersCount(Constants.account, "" + groupId) == 0 && !BusinessMainActivity.isEmergency) {
                                         JniRequestSender.msgProxy.internal_notice_group_details_req(groupId);
                                     }
                                     Bundle bundle = new Bundle();

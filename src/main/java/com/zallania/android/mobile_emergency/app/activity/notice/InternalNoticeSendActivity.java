@@ -101,7 +101,7 @@ import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.jalsatec.utils.OpenFile;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
-import crypto.CryptoHelper;
+import app.file.FileCrypto;
 import logging.DebugLog;
 import java.io.IOException;
 import java.io.Serializable;
@@ -4136,9 +4136,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                             try {
                                 // Only whether the file is encrypted is passed on to the uploader,
                                 // through setNeedDecrypt.
-                                if (CryptoHelper.isEncryptedFile(uploadFile)) {
+                                if (FileCrypto.isEncryptedFile(uploadFile)) {
                                     isEncryptFile = true;
-                                    CryptoHelper.decryptFile(uploadFile, tmpFile);
+                                    FileCrypto.decryptFile(uploadFile, tmpFile);
                                     tmpFile.delete();
                                     isEncryptFile = true;
                                 } else {

@@ -197,7 +197,7 @@ class RosterHandler extends Handler {
             activity.contactorName = bundle.getString("contactor");
             activity.contactPhone = bundle.getString("phone");
             ContactInfo student = (ContactInfo) bundle.getSerializable("student");
-            activity.guardianDialog.setStudentId(student.getEmail());
+            activity.guardianDialog.setText(student.getEmail());
             activity.guardianDialog.show();
 
             activity.currentStudent = student;
@@ -238,7 +238,7 @@ class RosterHandler extends Handler {
         } else if (msg.what == 15) {
             try {
                 if (activity.currentStudent != null && activity.guardianDialog.isShowing() &&
-                        activity.guardianDialog.getStudentId().equals(activity.currentStudent.getEmail())
+                        activity.guardianDialog.getText().equals(activity.currentStudent.getEmail())
                         && (activity.detailsDialog == null || !activity.detailsDialog.isShowing())) {
                     activity.guardianDialog.dismiss();
                 } else {

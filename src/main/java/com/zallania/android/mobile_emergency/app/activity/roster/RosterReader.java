@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import files.FileHelper;
+import app.file.FileCrypto;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -402,7 +402,7 @@ public class RosterReader
 		try {
 
 			XmlPullParser xmlParser = Xml.newPullParser();
-			InputStream fis = FileHelper.openStream(readFile);
+			InputStream fis = FileCrypto.getDecryptedInputStream(readFile);
 			if (fis != null) {
 				xmlParser.setInput(fis, "UTF-8");
 			}
@@ -947,7 +947,7 @@ public class RosterReader
 
 		try {
 			XmlPullParser xmlParser = Xml.newPullParser();
-			fis = FileHelper.openStream(readFile);
+			fis = FileCrypto.getDecryptedInputStream(readFile);
 			if (fis != null) {
 				xmlParser.setInput(fis, "UTF-8");
 			}

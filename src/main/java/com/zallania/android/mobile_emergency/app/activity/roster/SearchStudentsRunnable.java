@@ -111,7 +111,7 @@ class SearchStudentsRunnable implements Runnable {
         if (!Constants.isOffline) {
             activity.currentStudent = contact;
             String email = contact.getEmail();
-            activity.httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupName(), Constants.shortNum, "", email);
+            activity.httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, "", email);
         } else {
             // Offline, the dialog is built at once on the UI thread from the contact's own data.
             activity.runOnUiThread(new ShowDetailsRunnable(SearchStudentsRunnable.this));

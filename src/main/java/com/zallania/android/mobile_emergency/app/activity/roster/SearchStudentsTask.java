@@ -116,7 +116,7 @@ class SearchStudentsTask implements Runnable {
         if (!Constants.isOffline) {
             handler.activity.currentStudent = contact;
             String studentId = handler.activity.currentStudent.getEmail();
-            handler.activity.httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupName(),
+            handler.activity.httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(),
                     Constants.shortNum, "", studentId);
         } else {
             handler.activity.runOnUiThread(new ShowStudentDetailsTask(this));

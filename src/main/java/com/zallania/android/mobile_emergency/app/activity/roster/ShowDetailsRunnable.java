@@ -27,7 +27,7 @@ class ShowDetailsRunnable implements Runnable {
     public void run() {
         // Same staleness rule as the online path. Nothing is shown unless the loading dialog is
         // still up and keyed to the current student's email.
-        if (outer.activity.loadingDialog == null || !outer.activity.loadingDialog.isShowing() || outer.activity.currentStudent == null || !outer.activity.loadingDialog.getDialogKey().equals(outer.activity.currentStudent.getEmail())) {
+        if (outer.activity.loadingDialog == null || !outer.activity.loadingDialog.isShowing() || outer.activity.currentStudent == null || !outer.activity.loadingDialog.getText().equals(outer.activity.currentStudent.getEmail())) {
             return;
         }
         // An already open details dialog is left alone rather than opening another.

@@ -25,7 +25,7 @@ class ShowStudentDetailsTask implements Runnable {
     public void run() {
         if (searchTask.handler.activity.guardianDialog == null || !searchTask.handler.activity.guardianDialog.isShowing() ||
                 searchTask.handler.activity.currentStudent == null ||
-                !searchTask.handler.activity.guardianDialog.getStudentId().equals(searchTask.handler.activity.currentStudent.getEmail())
+                !searchTask.handler.activity.guardianDialog.getText().equals(searchTask.handler.activity.currentStudent.getEmail())
                 || (searchTask.handler.activity.detailsDialog != null && searchTask.handler.activity.detailsDialog.isShowing())) {
             return;
         }

@@ -439,7 +439,7 @@ public class StudentSearchActivity extends BaseActivity {
 								// A response counts only while the loading dialog is still up and
 								// keyed to the current student's email. A dismissed or superseded
 								// request is ignored.
-								if(currentStudent != null && loadingDialog.isShowing() && loadingDialog.getDialogKey().equals(currentStudent.getEmail())) {
+								if(currentStudent != null && loadingDialog.isShowing() && loadingDialog.getText().equals(currentStudent.getEmail())) {
 									
 									// An open details dialog is never stacked with a second one.
 									if(detailsDialog != null && detailsDialog.isShowing()) {
@@ -563,7 +563,7 @@ public class StudentSearchActivity extends BaseActivity {
 		// The dialog is shown and keyed, and currentStudent is set, before the background work
 		// starts, so its result passes the check above.
 		loadingDialog.show();
-		loadingDialog.setDialogKey(student.getEmail());
+		loadingDialog.setText(student.getEmail());
 		currentStudent = student;
 		LoginActivity.threadPool.execute(new SearchStudentsRunnable(this, student, name, phone));
 	}

@@ -360,11 +360,10 @@ public class ResourceMapsActivity extends BaseActivity {
             }
             localMapAdapter = new LocalMapAdapter(this, mapNames, localMaps, new LocalMapAdapter.MapItemListener() {
                 @Override
-                public void openAction(CategoryNode resourceMapEntity) {
+                public void onMapSelected(CategoryNode resourceMapEntity) {
                     openMap(resourceMapEntity);
                 }
 
-                @Override
                 public void downloadAction(CategoryNode resourceMapEntity) {
                 }
             });
