@@ -20,7 +20,6 @@ import com.zallania.buffer.IoBuffer;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
-import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -10667,34 +10666,34 @@ public class NoticeSender {
 
 
 	/**
-	 * Applies the profile to BackGroundService.businessUserInfo, stores it in SharedPreferences and
+	 * Applies the profile to BackgroundViewModel.businessUser, stores it in SharedPreferences and
 	 * marks the profile as loaded.
 	 */
 	public static void updateBusinessUserInfo(List<String> business_premises,String business_firstname, String business_lastname, String business_email, String business_contact_category,
 						 String business_mobilephonepre, String business_mobile, String business_office_number, String business_extension,
 						 String business_home_number, String business_unit_staff, String business_job_description, String business_jalsatec_group,
 						 String business_staffId, int business_alertRelease,String business_rosterPermission) {
-		BackGroundService.businessUserInfo.setFirstName(business_firstname);
-		BackGroundService.businessUserInfo.setLastName(business_lastname);
-		BackGroundService.businessUserInfo.setEmail(business_email);
-		BackGroundService.businessUserInfo.setContactCategory(business_contact_category);
-		BackGroundService.businessUserInfo.setPhoneCountryCode(business_mobilephonepre);
-		BackGroundService.businessUserInfo.setCellPhone(business_mobile);
-		BackGroundService.businessUserInfo.setWorkPhone(business_office_number);
-		BackGroundService.businessUserInfo.setWorkExtension(business_extension);
-		BackGroundService.businessUserInfo.setHomePhone(business_home_number);
-		BackGroundService.businessUserInfo.setBuildingGroup(business_unit_staff);
-		BackGroundService.businessUserInfo.setRoleGroup(business_job_description);
-		BackGroundService.businessUserInfo.setCrisisGroup(business_jalsatec_group);
-		BackGroundService.businessUserInfo.setStaffId(business_staffId);
+		BackgroundViewModel.businessUser.setFirstName(business_firstname);
+		BackgroundViewModel.businessUser.setLastName(business_lastname);
+		BackgroundViewModel.businessUser.setEmail(business_email);
+		BackgroundViewModel.businessUser.setContactCategory(business_contact_category);
+		BackgroundViewModel.businessUser.setPhoneCountryCode(business_mobilephonepre);
+		BackgroundViewModel.businessUser.setCellPhone(business_mobile);
+		BackgroundViewModel.businessUser.setWorkPhone(business_office_number);
+		BackgroundViewModel.businessUser.setWorkExtension(business_extension);
+		BackgroundViewModel.businessUser.setHomePhone(business_home_number);
+		BackgroundViewModel.businessUser.setBuildingGroup(business_unit_staff);
+		BackgroundViewModel.businessUser.setRoleGroup(business_job_description);
+		BackgroundViewModel.businessUser.setCrisisGroup(business_jalsatec_group);
+		BackgroundViewModel.businessUser.setStaffId(business_staffId);
 		// The byte casts keep only the low 8 bits, e.g. 300 becomes 44.
-		BackGroundService.businessUserInfo.setAlertRelease((byte) business_alertRelease);
+		BackgroundViewModel.businessUser.setAlertRelease((byte) business_alertRelease);
 		// A null or non-numeric string throws NumberFormatException here; the setters above have
 		// already run by then.
-		BackGroundService.businessUserInfo.setRosterPermission((byte) Integer.parseInt(business_rosterPermission));
-		BackGroundService.businessUserInfo.setPremisesCount(business_premises.size());
+		BackgroundViewModel.businessUser.setRosterPermission((byte) Integer.parseInt(business_rosterPermission));
+		BackgroundViewModel.businessUser.setPremisesCount(business_premises.size());
 
-		if(!BackGroundService.businessUserInfo.getBuildingGroup().toLowerCase().equals(business_unit_staff.toLowerCase())) {
+		if(!BackgroundViewModel.businessUser.getBuildingGroup().toLowerCase().equals(business_unit_staff.toLowerCase())) {
 			DisasterOperatedDao disasterOperatedDao = new DisasterOperatedDao();
 			disasterOperatedDao.deleteAllOperated();
 		}
@@ -10719,61 +10718,61 @@ public class NoticeSender {
 				else
 					temp += ","+tempPremises;
 			}
-			BackGroundService.businessUserInfo.setPremisesBytes(maxPremises);
-			BackGroundService.businessUserInfo.setPremises(temp);
+			BackgroundViewModel.businessUser.setPremisesBytes(maxPremises);
+			BackgroundViewModel.businessUser.setPremises(temp);
 		}else
-			BackGroundService.businessUserInfo.setPremises("");
+			BackgroundViewModel.businessUser.setPremises("");
 
 		// The "" + prefix stores a null field as the string "null".
 		try {
 			SharedPreferences editor = Constants.mContext.getSharedPreferences("business_user_info"+ Constants.account, Context.MODE_PRIVATE);
 			SharedPreferences.Editor getEditor = editor.edit();
-			getEditor.putString("firstName", ""+BackGroundService.businessUserInfo.getFirstName());
-			getEditor.putString("lastName", ""+BackGroundService.businessUserInfo.getLastName());
-			getEditor.putString("email", ""+BackGroundService.businessUserInfo.getEmail());
-			getEditor.putString("contactCategory", ""+BackGroundService.businessUserInfo.getContactCategory());
-			getEditor.putString("phoneCountryCode", ""+BackGroundService.businessUserInfo.getPhoneCountryCode());
-			getEditor.putString("cellPhone", ""+BackGroundService.businessUserInfo.getCellPhone());
-			getEditor.putString("workPhone", ""+BackGroundService.businessUserInfo.getWorkPhone());
-			getEditor.putString("workExtension", ""+BackGroundService.businessUserInfo.getWorkExtension());
-			getEditor.putString("homePhone", ""+BackGroundService.businessUserInfo.getHomePhone());
-			getEditor.putString("buildingGroup",""+BackGroundService.businessUserInfo.getBuildingGroup());
-			getEditor.putString("roleGroup",""+BackGroundService.businessUserInfo.getRoleGroup());
-			getEditor.putString("CrisisGroup",""+BackGroundService.businessUserInfo.getCrisisGroup());
-			getEditor.putString("staffId", ""+BackGroundService.businessUserInfo.getStaffId());
-			getEditor.putString("assistant", ""+BackGroundService.businessUserInfo.getAssistant());
-			getEditor.putInt("alertRelease", BackGroundService.businessUserInfo.getAlertRelease());
+			getEditor.putString("firstName", ""+BackgroundViewModel.businessUser.getFirstName());
+			getEditor.putString("lastName", ""+BackgroundViewModel.businessUser.getLastName());
+			getEditor.putString("email", ""+BackgroundViewModel.businessUser.getEmail());
+			getEditor.putString("contactCategory", ""+BackgroundViewModel.businessUser.getContactCategory());
+			getEditor.putString("phoneCountryCode", ""+BackgroundViewModel.businessUser.getPhoneCountryCode());
+			getEditor.putString("cellPhone", ""+BackgroundViewModel.businessUser.getCellPhone());
+			getEditor.putString("workPhone", ""+BackgroundViewModel.businessUser.getWorkPhone());
+			getEditor.putString("workExtension", ""+BackgroundViewModel.businessUser.getWorkExtension());
+			getEditor.putString("homePhone", ""+BackgroundViewModel.businessUser.getHomePhone());
+			getEditor.putString("buildingGroup",""+BackgroundViewModel.businessUser.getBuildingGroup());
+			getEditor.putString("roleGroup",""+BackgroundViewModel.businessUser.getRoleGroup());
+			getEditor.putString("CrisisGroup",""+BackgroundViewModel.businessUser.getCrisisGroup());
+			getEditor.putString("staffId", ""+BackgroundViewModel.businessUser.getStaffId());
+			getEditor.putString("assistant", ""+BackgroundViewModel.businessUser.getAssistant());
+			getEditor.putInt("alertRelease", BackgroundViewModel.businessUser.getAlertRelease());
 			getEditor.commit();
 		} catch (Exception ignored) {
 
 		}
 		try {
-			AppSettings.separator = BackGroundService.businessUserInfo.getRoleGroup()+"";
+			AppSettings.separator = BackgroundViewModel.businessUser.getRoleGroup()+"";
 			DebugLog.log("jsmith","persional Constants.role1="+AppSettings.separator);
 			// Same file as the rebuild in permission_change; role, building and teacherId are not
 			// among the keys it keeps.
 			SharedPreferences preXmlFile  = Constants.mContext.getSharedPreferences("xml"+ Constants.account, 0);
 			SharedPreferences.Editor preferEditor =  preXmlFile .edit();
-			preferEditor.putString("role", ""+BackGroundService.businessUserInfo.getRoleGroup());
-			preferEditor.putString("building", BackGroundService.businessUserInfo.getBuildingGroup());
-			preferEditor.putString("teacherId",BackGroundService.businessUserInfo.getStaffId());
+			preferEditor.putString("role", ""+BackgroundViewModel.businessUser.getRoleGroup());
+			preferEditor.putString("building", BackgroundViewModel.businessUser.getBuildingGroup());
+			preferEditor.putString("teacherId",BackgroundViewModel.businessUser.getStaffId());
 			Logger.log("jsmith","persional Constants.role2="+AppSettings.separator);
 			preferEditor.commit();
 		} catch (Exception ignored) {
 
 		}
-		if(Constants.loginUser!=null && BackGroundService.businessUserInfo!=null)
-			Constants.loginUser.setName(BackGroundService.businessUserInfo.getFirstName()+" "+BackGroundService.businessUserInfo.getLastName());
+		if(Constants.loginUser!=null && BackgroundViewModel.businessUser!=null)
+			Constants.loginUser.setName(BackgroundViewModel.businessUser.getFirstName()+" "+BackgroundViewModel.businessUser.getLastName());
 		// Set only after the profile is stored above.
 		JNIMsgProxy.is_profile_ext_res = true;
-		BackgroundViewModel.isUserInfoLoaded = true;
+		BackgroundViewModel.isProfileLoaded = true;
 		SharedPreferences perSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
 		SharedPreferences.Editor preferences = perSharedPreferences.edit();
-		preferences.putInt("setRosterPermission", BackGroundService.businessUserInfo.getRosterPermission());
-		preferences.putString("teacherId",BackGroundService.businessUserInfo.getStaffId());
+		preferences.putInt("setRosterPermission", BackgroundViewModel.businessUser.getRosterPermission());
+		preferences.putString("teacherId",BackgroundViewModel.businessUser.getStaffId());
 		preferences.commit();
 		// Updated after the value is saved to the default preferences.
-		AppSettings.defaultIndex = BackGroundService.businessUserInfo.getRosterPermission();
+		AppSettings.defaultIndex = BackgroundViewModel.businessUser.getRosterPermission();
 		// Message 3 goes to PasswordChangeActivity only when this update follows a password change
 		// request.
 		if (JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd") && PasswordChangeActivity.userInfoHandler!= null) {
