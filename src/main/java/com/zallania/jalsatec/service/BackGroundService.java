@@ -55,7 +55,6 @@ import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivit
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.android.mobile_emergency.app.adapter.EmergencyAdapter;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
-import com.zallania.android.mobile_emergency.app.core.timer.AlertTimer;
 import com.zallania.android.mobile_emergency.app.db.AccountDb;
 import com.zallania.android.mobile_emergency.app.db.ContactDb;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberStore;
@@ -72,7 +71,7 @@ import com.zallania.android.mobile_emergency.app.service.EmergencyCache;
 import com.zallania.android.mobile_emergency.app.service.InternalNoticeSender;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
-import com.zallania.android.mobile_emergency.app.utils.AppConstants;
+import com.zallania.android.mobile_emergency.app.utils.AppSettings;
 import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -85,8 +84,8 @@ import com.zallania.jalsatec.dialog.ReleaseDialog;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.logic.AlertSender;
-import com.zallania.jalsatec.logic.timer.MessageSender;
 import com.zallania.jalsatec.utils.ByteUtil;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.utils.DateFormatUtils;
@@ -94,7 +93,7 @@ import com.zallania.jalsatec.utils.MyBadgeUtil;
 import logging.LogUtil;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
-import com.zallania.support.NetworkManager;
+import com.zallania.support.NetworkAddressUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -952,7 +951,7 @@ public class BackGroundService extends Service {
 					return;
 				}
 
-				if (BusinessMainActivity.isMainShowing && Constants.inAlertMsgSoundType==1&&BusinessLoginActivity.emergencies.size() > 0){
+				if (BusinessMainActivity.isMainShowing && Constants.inAlertMsgSoundType==1&&BusinessLoginActivity.messageList.size() > 0){
 
 					 return;
 				}
@@ -1184,13 +1183,13 @@ public class BackGroundService extends Service {
 
                     }
                     try {
-                        AppConstants.role1 = "" + businessUserInfo.getRoleGroup();
-                        LogUtil.log("lujingang", "persional Constants.role1=" + AppConstants.role1);
+                        AppSettings.separator = "" + businessUserInfo.getRoleGroup();
+                        LogUtil.log("lujingang", "persional Constants.role1=" + AppSettings.separator);
                         SharedPreferences.Editor ed = Constants.mContext.getSharedPreferences("xml" + Constants.account, MODE_PRIVATE).edit();
                         ed.putString("role", businessUserInfo.getRoleGroup());
                         ed.putString("building", businessUserInfo.getBuildingGroup());
                         ed.putString("teacherId", businessUserInfo.getStaffId());
-                        Log.i("lujingang", "persional Constants.role2=" + AppConstants.role1);
+                        Log.i("lujingang", "persional Constants.role2=" + AppSettings.separator);
                         ed.commit();
                     } catch (Exception e) {
                     }
@@ -1206,7 +1205,7 @@ public class BackGroundService extends Service {
                     businessUserInfoEditor.putInt("setRosterPermission", businessUserInfo.getRosterPermission());
                     businessUserInfoEditor.putString("teacherId", businessUserInfo.getStaffId());
                     businessUserInfoEditor.commit();
-                    AppConstants.setRosterPermission = businessUserInfo.getRosterPermission();
+                    AppSettings.defaultIndex = businessUserInfo.getRosterPermission();
                     if (JniRequestSender.sharedText.equals("PasswordChangeActivity_changePwd")) {
                         if (PasswordChangeActivity.userInfoHandler != null) {
                             PasswordChangeActivity.userInfoHandler.sendEmptyMessage(3);
@@ -1348,7 +1347,7 @@ public class BackGroundService extends Service {
 
 					try {
 						ImageView rl_main = (ImageView)((Activity)Constants.mContext).findViewById(R.id.alert_image);
-						AlertTimer.stopTimer(-1039);
+						TaskHandler.stopTimer(-1039);
 						if (rl_main != null) {
 							rl_main.setVisibility(View.INVISIBLE);
 						}
@@ -1416,7 +1415,7 @@ public class BackGroundService extends Service {
                         if (!ReceiverEmergencyService.running && !ReportEmergencyActivity.pendingFlag &&( id==null||id.equals(""))&&msg.arg1!=1) {
                             boolean isPlaySound = !Constants.isOffline?!(Constants.inAppAlertSoundType==2):(!(Constants.outAppMsgSoundType==0)||(Constants.inAppAlertSoundType==2)?false:true);
 
-                            if (Constants.inAlertMsgSoundType == 1&&BusinessLoginActivity.emergencies.size() > 1) {
+                            if (Constants.inAlertMsgSoundType == 1&&BusinessLoginActivity.messageList.size() > 1) {
                                 isPlaySound = false;
                             }
 
@@ -1424,8 +1423,8 @@ public class BackGroundService extends Service {
                                 ReceiverEmergencyService.running = true;
                                 JNIMsgProxy.alertAudioType = audioType;
                                 Log.i("lujingang","audioType2="+audioType);
-								AlertTimer.stopTimer(-1039);
-                                AlertTimer.startTimer(-1039);
+								TaskHandler.stopTimer(-1039);
+                                TaskHandler.startTimer(-1039);
                                 if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService",true);
@@ -1495,9 +1494,9 @@ public class BackGroundService extends Service {
 
                     Log.i("lujingang", "receive business alert release3");
                     try {
-                        for (int i = 0; i < BusinessLoginActivity.emergencies.size(); i++) {
-                            if (BusinessLoginActivity.emergencies.get(i).getId() == emergency.getId()) {
-                                BusinessLoginActivity.emergencies.remove(i);
+                        for (int i = 0; i < BusinessLoginActivity.messageList.size(); i++) {
+                            if (BusinessLoginActivity.messageList.get(i).getId() == emergency.getId()) {
+                                BusinessLoginActivity.messageList.remove(i);
                                 if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
                                     if (ReportEmergencyActivity.messageHandler != null) {
                                         ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
@@ -1509,12 +1508,12 @@ public class BackGroundService extends Service {
 
                     }
 
-                    LogUtil.log("receiverEmergencyHandler", "BusinessLoginActivity.emergencies=" + BusinessLoginActivity.emergencies.size());
+                    LogUtil.log("receiverEmergencyHandler", "BusinessLoginActivity.emergencies=" + BusinessLoginActivity.messageList.size());
 
 
-                    if (BusinessLoginActivity.emergencies != null && (BusinessLoginActivity.emergencies.size() == 0)) {
+                    if (BusinessLoginActivity.messageList != null && (BusinessLoginActivity.messageList.size() == 0)) {
 
-						AlertTimer.stopTimer(-1039);
+						TaskHandler.stopTimer(-1039);
                         stopService(new Intent(Constants.mContext, ReceiverEmergencyService.class));
                         ReceiverEmergencyService.running = false;
                         stopService(new Intent(Constants.mContext, VibrateService.class));
@@ -1630,15 +1629,15 @@ public class BackGroundService extends Service {
                         if (!ReceiverEmergencyService.running && !ReportEmergencyActivity.pendingFlag && editUser == null && msg.arg1 != 1) {
                             boolean isPlaySound = !Constants.isOffline ? !(Constants.inAppAlertSoundType == 2) : (!(Constants.outAppMsgSoundType == 0) || (Constants.inAppAlertSoundType == 2) ? false : true);
 
-                            if (Constants.inAlertMsgSoundType == 1 && BusinessLoginActivity.emergencies.size() > 0) {
+                            if (Constants.inAlertMsgSoundType == 1 && BusinessLoginActivity.messageList.size() > 0) {
                                 isPlaySound = false;
                             }
 
                            if (isPlaySound && !Constants.IS_DISTURB_MODEL&&Constants.onLineMute==0) {
                                 ReceiverEmergencyService.running = true;
 
-                               AlertTimer.stopTimer(-1039);
-                               AlertTimer.startTimer(-1039);
+                               TaskHandler.stopTimer(-1039);
+                               TaskHandler.startTimer(-1039);
                                 if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService", true);
@@ -1695,10 +1694,10 @@ public class BackGroundService extends Service {
 						msg.setData(b);
 						msg.what = 2;
 
-						for (int j = 0; j < BusinessLoginActivity.emergencies.size(); j++) {
-							if (BusinessLoginActivity.emergencies.get(j).getId() == emergency
+						for (int j = 0; j < BusinessLoginActivity.messageList.size(); j++) {
+							if (BusinessLoginActivity.messageList.get(j).getId() == emergency
 									.getId()) {
-								BusinessLoginActivity.emergencies.remove(j);
+								BusinessLoginActivity.messageList.remove(j);
 							}
 						}
 
@@ -1752,13 +1751,13 @@ public class BackGroundService extends Service {
 					if(Constants.mContext != null && (ipAlertDialog == null || !ipAlertDialog.isShowing())){
 							try{
 
-		        			AppConstants.ipServiceMessage = Constants.mContext.getString(R.string.ShowIPService_str3);
+		        			AppSettings.ipServiceInfo = Constants.mContext.getString(R.string.ShowIPService_str3);
 
 		            		AlertDialog.Builder builder = new AlertDialog.Builder(Constants.mContext);
 		            		builder.setTitle(Constants.mContext.getString(R.string.ShowIPService_str1));
 		            		builder.setCancelable(true);
 
-		                    builder.setMessage(AppConstants.ipServiceMessage);
+		                    builder.setMessage(AppSettings.ipServiceInfo);
 
 		                    ipAlertDialog = builder.create();
 
@@ -1978,7 +1977,7 @@ public class BackGroundService extends Service {
 								e2.commit();
 
 								e3.putString(groupid+"", new String(alainName).trim());
-								e3.putInt(BusinessLoginActivity.userId+"_"+groupid, grouprole[0]);
+								e3.putInt(BusinessLoginActivity.lastTime+"_"+groupid, grouprole[0]);
 								e3.commit();
 
 								NoticeReceiver noticeReceiver = new NoticeReceiver();
@@ -2250,9 +2249,9 @@ public class BackGroundService extends Service {
                     Log.i("lujingang","showAlertDialog1 "+(Constants.mContext!=null)+"MainActivity.isEnter="+BusinessMainActivity.isMainShowing);
 				}else if(msg.what == 27){
 					if (emergencyDialog != null && emergencyDialog.isShowing() && emergencyAdapter != null
-							&& BusinessLoginActivity.emergencies.size() > 0) {
-						emergencyAdapter = new EmergencyAdapter(Constants.mContext, BusinessLoginActivity.emergencies, false);
-						Log.i("lujingang", "LoginActivity.emergencies.size=" + BusinessLoginActivity.emergencies.size());
+							&& BusinessLoginActivity.messageList.size() > 0) {
+						emergencyAdapter = new EmergencyAdapter(Constants.mContext, BusinessLoginActivity.messageList, false);
+						Log.i("lujingang", "LoginActivity.emergencies.size=" + BusinessLoginActivity.messageList.size());
 						if (emergencyListView != null) {
 							emergencyListView.setAdapter(emergencyAdapter);
 						}
@@ -2303,7 +2302,7 @@ public class BackGroundService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 0){
-                    AlertTimer.stopTimer(-1039);
+                    TaskHandler.stopTimer(-1039);
                     stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
                     try{
                         if(kickOffDialog==null||!kickOffDialog.isShowing()) {
@@ -2337,7 +2336,7 @@ public class BackGroundService extends Service {
 
                     }
                 }else{
-                    AlertTimer.stopTimer(-1039);
+                    TaskHandler.stopTimer(-1039);
                     stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
                     Log.i("lujingang","exit1");
                     if(BusinessLoginActivity.notificationManager!=null&&!Constants.isScreenLocaked) {
@@ -2484,15 +2483,15 @@ public class BackGroundService extends Service {
                     try {
                         if (Constants.mContext instanceof BusinessMainActivity && !isBadgeShown) {
                             isBadgeShown = true;
-                            MessageSender.stopTimer(-1021);
-                            MessageSender.startTimer(-1021);
+                            TaskHandler.stopTimer(-1021);
+                            TaskHandler.startTimer(-1021);
                         }
                     }catch (Exception e){
 
                     }
                     if(Constants.mContext!=null) {
                         if (Constants.mContext instanceof BusinessMainActivity) {
-                            MessageSender.startTimer(-1021);
+                            TaskHandler.startTimer(-1021);
                         }
 
                         Intent intent = new Intent(Constants.mContext, Constants.mContext.getClass());
@@ -2648,21 +2647,21 @@ public class BackGroundService extends Service {
         try {
             if (isBadgeShown) {
                 isBadgeShown = false;
-                MessageSender.stopTimer(-1021);
+                TaskHandler.stopTimer(-1021);
             }
         }catch (Exception e){
 
         }
         try{
             if(Constants.isOffline) {
-                MessageSender.retryInterval = 3 * 60 * 1000;
+                TaskHandler.backgroundLoginDelayTime = 3 * 60 * 1000;
                 JNIMsgProxy.autherInCount = 0;
-                boolean isConnectNetWork=NetworkManager.getInstance().isNetworkConnected();
+                boolean isConnectNetWork=NetworkAddressUtil.getInstance().isNetworkAvailable();
                 LogUtil.log("backgroundservice","oldAppIsBackground="+appInBackground+"isOffline="+Constants.isOffline+"isConnectNetWork="+isConnectNetWork);
                 if(isConnectNetWork&&Constants.isOffline&&(!JNIMsgProxy.isKickOff||!JNIMsgProxy.isKicked)&&Constants.isOffline) {
 
-                    MessageSender.stopTimer(-1003);
-                    MessageSender.startTimer(-1003);
+                    TaskHandler.stopTimer(-1003);
+                    TaskHandler.startTimer(-1003);
                     if(Constants.mContext!=null){
                         new ReLoginTask().start();
                     }
@@ -2678,7 +2677,7 @@ public class BackGroundService extends Service {
 
             }
 
-            MessageSender.stopTimer(-1021);
+            TaskHandler.stopTimer(-1021);
 
             if(isForegroundStarted){
 
