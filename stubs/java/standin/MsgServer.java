@@ -180,6 +180,9 @@ final class MsgServer {
             case 5079:
                 messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5071:
+                readState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             default:
                 System.err.println("standin: no answer for request " + type);
         }
@@ -257,6 +260,34 @@ final class MsgServer {
             Store.Account a = member.account;
             if (a != null && store.groups.get(groupId).members.containsKey(a.shortNum)) {
                 member.call("new_notice_info", "(II[BIJI)V", 0, push.length, push, 0, 0L, 0);
+            }
+        }
+    }
+
+    /**
+     * NOTICE_GROUP_NOTICE_READED_STATE_SET: records how far the member has read; the answer and
+     * the member's other signed-in devices get the new read state.
+     */
+    private void readState(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray notices = req.getJSONArray("notices");
+        JSONArray states = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < notices.length(); i++) {
+                JSONObject n = notices.getJSONObject(i);
+                long groupId = n.getLong("group_id");
+                Store.Group g = store.groups.get(groupId);
+                if (g != null && g.members.containsKey(s.account.shortNum)) {
+                    store.markRead(s.account.shortNum, groupId, n.getLong("readed_notice_id"));
+                    states.put(store.readState(s.account.shortNum, groupId));
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("notices", states).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("notice_group_notice_readed_state_set_res", "(II[B)V", seq, 0, data);
+        for (Session other : sessions) {
+            Store.Account a = other.account;
+            if (other != s && a != null && a.shortNum == s.account.shortNum) {
+                other.call("notice_group_notice_read_info", "(II[B)V", 0, 0, data);
             }
         }
     }

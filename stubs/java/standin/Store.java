@@ -55,6 +55,8 @@ final class Store {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
+    /** The newest message each member has read, by "shortNum:groupId". */
+    final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
     private long nextMessageId = 1;
 
     static Store load(Path file) throws IOException, JSONException {
@@ -141,6 +143,36 @@ final class Store {
             }
         }
         return ids;
+    }
+
+    /** Marks the group's messages up to id as read by the member (never moves back). */
+    synchronized void markRead(long shortNum, long groupId, long id) {
+        readUpTo.merge(shortNum + ":" + groupId, id, Math::max);
+        for (Message m : messages) {
+            if (m.groupId == groupId && m.id <= id) {
+                m.readBy.add(shortNum);
+            }
+        }
+    }
+
+    /** Read state of one member in one group, in the JSON the read-state callbacks parse. */
+    synchronized JSONObject readState(long shortNum, long groupId) throws JSONException {
+        long latest = 0, furthestUnread = 0;
+        int unread = 0;
+        for (Message m : messages) {
+            if (m.groupId != groupId) {
+                continue;
+            }
+            latest = Math.max(latest, m.id);
+            if (!m.readBy.contains(shortNum)) {
+                unread++;
+                furthestUnread = furthestUnread == 0 ? m.id : Math.min(furthestUnread, m.id);
+            }
+        }
+        return new JSONObject().put("group_id", groupId)
+                .put("readed_notice_id", readUpTo.getOrDefault(shortNum + ":" + groupId, 0L))
+                .put("latest_notice_id", latest).put("unread_notice_count", unread)
+                .put("furthest_unread_notice_id", furthestUnread);
     }
 
     synchronized Message message(long id) {
