@@ -174,7 +174,7 @@ public class ConfirmSendAlertEventHandlerListener {
 
     }
     public void showBroadcastAlertRevGroups(View view) {
-        listener.showBroadcastAlertRevGroups();
+        listener.onChooseScopeGroups();
     }
     public void showBroadcastALertInfoDialog(View view) {
         MyMessageDialog.Builder mMessagedialog = new MyMessageDialog.Builder(view.getContext());
@@ -220,7 +220,7 @@ public class ConfirmSendAlertEventHandlerListener {
         mMessagedialog.buildAlertDialog().show();
     }
     public void showTargetGroups(View view) {
-        listener.showTargetGroups();
+        listener.onShowAlertGroups();
     }
     public void showReceiversInfoDialog(View view) {
         MyMessageDialog.Builder mMessagedialog = new MyMessageDialog.Builder(view.getContext());

@@ -702,7 +702,7 @@ public class ReunifyTransferEventHandlerListener {
                     // after it closes. The emptiness test uses the untrimmed text, so
                     // whitespace-only input takes this branch and stores an empty comment after
                     // trim.
-                    if (MyMissTypeDialog.isMoreSelected&&!MyMissTypeDialog.moreText.equals("")) {
+                    if (MyMissTypeDialog.selected&&!MyMissTypeDialog.selectedText.equals("")) {
                         ReunificationOperateActivity.nameIndexMap.put(""+node.getRfid(),""+node.getRfid());
                         Logger.log("lujingang", "more");
                         // The message goes out before the local update and no callback is
@@ -710,11 +710,11 @@ public class ReunifyTransferEventHandlerListener {
                         // succeeds.
                         Message message = new Message();
                         message.getData().putSerializable("node", node);
-                        message.getData().putString("info", MyMissTypeDialog.moreText.trim());
+                        message.getData().putString("info", MyMissTypeDialog.selectedText.trim());
                         message.what = 57;
                         ChatActivity.messageHandler.sendMessage(message);
-                        node.setComment(MyMissTypeDialog.moreText.trim());
-                        node.setMissingComment(MyMissTypeDialog.moreText.trim());
+                        node.setComment(MyMissTypeDialog.selectedText.trim());
+                        node.setMissingComment(MyMissTypeDialog.selectedText.trim());
                         nodeData.setValue(node);
                     } else {
                         // Without "more" text, the missing comment and the comment are both
@@ -741,7 +741,7 @@ public class ReunifyTransferEventHandlerListener {
             });
             // With no missing type set, this branch shows nothing at all.
             if(node.getMissingType()!=null)
-                builder.create(node.getMissingType().trim()).show();
+                builder.createDialog(node.getMissingType().trim()).show();
         } else {
             // Tab 6 gets no comment dialog at all.
             if (node != null && !(ReunificationOperateActivity.currentTab == 6)) {
