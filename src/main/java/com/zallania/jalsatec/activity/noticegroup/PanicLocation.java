@@ -22,7 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.i;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,7 +37,7 @@ import com.zallania.jalsatec.activity.main.BaseFragmentActivity;
 import com.zallania.jalsatec.service.AlertSender;
 import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.CoordinateUtil;
+import com.zallania.support.CoordinateTransform;
 
 import java.io.IOException;
 import java.util.List;
@@ -135,8 +136,8 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
 
     boolean isPlayServicesUnavailable() {
         //Check for error code
-        int errorCode = i.a(this);
-        return !i.b(errorCode);
+        int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        return errorCode != ConnectionResult.SUCCESS;
     }
 
     private void setupInfoText() {
@@ -229,10 +230,10 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
 
                 map
 
-                        .a(new GoogleMap.t() {
+                        .setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
                             @Override
-                            public void a(Location location) {
+                            public void onMyLocationChange(Location location) {
                                 latitude = location.getLatitude();
                                 longitude = location.getLongitude();
 
@@ -241,10 +242,10 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
                         });
 
 
-                map.getUiSettings().g(false);
-                map.getUiSettings().b(true);
-                map.getUiSettings().c(true);
-                map.getUiSettings().a(true);
+                map.getUiSettings().setTiltGesturesEnabled(false);
+                map.getUiSettings().setCompassEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
+                map.getUiSettings().setAllGesturesEnabled(true);
                 markerOptions = new MarkerOptions();
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 networkListener = new LocationListener() {
@@ -371,9 +372,9 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
                 rightLayout.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
 
-                map.getUiSettings().g(false);
-                map.getUiSettings().b(true);
-                map.getUiSettings().c(false);
+                map.getUiSettings().setTiltGesturesEnabled(false);
+                map.getUiSettings().setCompassEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
                 markerOptions = new MarkerOptions();
                 animateToLatLng(latitude, longitude);
             }
@@ -389,7 +390,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
 
     private void initMap() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
 
         if (mapFragment == null) {
             mapAvailable = false;
@@ -403,9 +404,9 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(mapCenter)
-                            .a(4)
-                            .c(90).b(30).build();
-                    map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            .zoom(4)
+                            .bearing(90).tilt(30).build();
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 }
             });
@@ -420,9 +421,9 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
      */
     public void animateToCurrentLocation() {
         logMessage("animateLatLng");
-        map.e();
-        markerOptions.a(false);
-        List<Double> latlon = CoordinateUtil.convert(currentLocation.getLatitude(), currentLocation.getLongitude());
+        map.clear();
+        markerOptions.draggable(false);
+        List<Double> latlon = CoordinateTransform.transformCoordinates(currentLocation.getLatitude(), currentLocation.getLongitude());
         double lat = latlon.get(0);
         double lon = latlon.get(1);
         LatLng latLng = new LatLng(lat, lon);
@@ -431,7 +432,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
 
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newLatLngZoom(latLng, 15);
-        map.b(cameraUpdate);
+        map.animateCamera(cameraUpdate);
 
     }
 
@@ -440,15 +441,15 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
      */
     public void animateToLatLng(double lat, double lon) {
         logMessage("animateLatLng la=" + lat + "lon=" + lon);
-        map.e();
-        markerOptions.a(false);
+        map.clear();
+        markerOptions.draggable(false);
         LatLng latLng = new LatLng(lat, lon);
         markerOptions.position(latLng);
         map.addMarker(markerOptions);
 
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newLatLngZoom(latLng, 15);
-        map.b(cameraUpdate);
+        map.animateCamera(cameraUpdate);
 
     }
 
@@ -515,7 +516,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
             case R.id.btn_common_right:
                 Intent locIntent = new Intent();
                 if (currentLocation != null) {
-                    List<Double> latlon = CoordinateUtil.convert(currentLocation.getLatitude(), currentLocation.getLongitude());
+                    List<Double> latlon = CoordinateTransform.transformCoordinates(currentLocation.getLatitude(), currentLocation.getLongitude());
                     double lat = latlon.get(0);
                     double lon = latlon.get(1);
                     locIntent.putExtra("latitude", lat);
@@ -533,7 +534,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
             case R.id.tv_common_right:
                 Intent locIntent2 = new Intent();
                 if (currentLocation != null) {
-                    List<Double> latlon = CoordinateUtil.convert(currentLocation.getLatitude(), currentLocation.getLongitude());
+                    List<Double> latlon = CoordinateTransform.transformCoordinates(currentLocation.getLatitude(), currentLocation.getLongitude());
                     double lat = latlon.get(0);
                     double lon = latlon.get(1);
                     locIntent2.putExtra("latitude", lat);
