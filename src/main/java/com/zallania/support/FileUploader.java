@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import crypto.CryptoHelper;
+import app.file.FileCrypto;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -92,7 +92,7 @@ public class FileUploader {
         java.io.File file = new File(filePath);
         // Only fileType 1 is checked for encryption. Every other type uploads with needDecrypt
         // false.
-        boolean needDecrypt = fileType == 1 && CryptoHelper.isEncryptedFile(file);
+        boolean needDecrypt = fileType == 1 && FileCrypto.isEncryptedFile(file);
         MyRetrofitUtils retrofitUtils = new MyRetrofitUtils.Builder()
                 .setSrcUrl(srcUrl)
                 .setDesFilePath(filePath)

@@ -1,5 +1,7 @@
 package com.zallania.support;
 
+import app.file.FileCrypto;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -78,7 +80,7 @@ public class RosterXmlReader {
 		try {
 			TimestampedItem groupEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(file);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -135,7 +137,7 @@ public class RosterXmlReader {
 
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(file);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -221,7 +223,7 @@ public class RosterXmlReader {
 		try {
 			MediaItem tipHandleEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(file);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -453,7 +455,7 @@ public class RosterXmlReader {
 
 			List<String> tips = new ArrayList<String>();
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(file);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -980,7 +982,7 @@ public class RosterXmlReader {
 			GroupMemberInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String curGroupId = "";
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(xmlFile);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -1106,7 +1108,7 @@ public class RosterXmlReader {
 
 			XmlPullParser parser = Xml.newPullParser();
 
-			InputStream inputstream2 = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+			InputStream inputstream2 = FileCrypto.getDecryptedInputStream(file);
 			if(inputstream2 != null){
 				parser.setInput(inputstream2, "UTF-8");
 			}
@@ -1529,7 +1531,7 @@ public class RosterXmlReader {
 	public static HashMap<String, SchoolContact> parseStudentMap(FileInputStream inputStream, File mFile2) throws XmlPullParserException {
 		XmlPullParser parser = Xml.newPullParser();
 
-		InputStream inputstream = CryptoHelper.FileCrypto.getDecryptedInputStream(mFile2);
+		InputStream inputstream = FileCrypto.getDecryptedInputStream(mFile2);
 		if(inputstream != null){
 			parser.setInput(inputstream, "UTF-8");
 		}
@@ -1611,7 +1613,7 @@ public class RosterXmlReader {
 			alerts = new ArrayList<>();
 			SortableEntry entry = null;
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(file);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -1836,7 +1838,7 @@ public class RosterXmlReader {
 			GroupMemberInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String curGroupId = "";
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(xmlFile);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -1961,7 +1963,7 @@ public class RosterXmlReader {
 			GroupMemberInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String gourpId = "";
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(xmlFile);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -2079,7 +2081,7 @@ public class RosterXmlReader {
 			GroupMemberInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String groupId = "";
-			InputStream inputStream = CryptoHelper.FileCrypto.getDecryptedInputStream(xmlFile);
+			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -2192,7 +2194,7 @@ public class RosterXmlReader {
 		GroupMemberInfo member = null;
 		XmlPullParser parser = Xml.newPullParser();
 		FileInputStream inputStream = new FileInputStream(file);
-		InputStream inputstream = CryptoHelper.FileCrypto.getDecryptedInputStream(file);
+		InputStream inputstream = FileCrypto.getDecryptedInputStream(file);
 		if(inputstream != null){
 			parser.setInput(inputstream, "UTF-8");
 		}
