@@ -82,7 +82,7 @@ public class ApplicationObserver implements LifecycleObserver {
 		}
 		if (Constants.mContext != null
 				&& Constants.mContext instanceof ShareToJalsaTecActivity) {
-			ShareToJalsaTecActivity.uiHandler
+			ShareToJalsaTecActivity.updateHandler
 					.sendEmptyMessage(2);
 		}
 
@@ -91,12 +91,12 @@ public class ApplicationObserver implements LifecycleObserver {
 			NoticeSender.kickOffHandler.sendEmptyMessage(26);
 		}
 
-		if (ManagerCheckInActivity.uiHandler != null) {
-			ManagerCheckInActivity.uiHandler
+		if (ManagerCheckInActivity.checkInHandler != null) {
+			ManagerCheckInActivity.checkInHandler
 					.sendEmptyMessage(8);
 		}
-		if (CheckInReportedMembersActivity.uiHandler != null) {
-			CheckInReportedMembersActivity.uiHandler
+		if (CheckInReportedMembersActivity.reportHandler != null) {
+			CheckInReportedMembersActivity.reportHandler
 					.sendEmptyMessage(2);
 		}
 
@@ -200,7 +200,7 @@ public class ApplicationObserver implements LifecycleObserver {
 
 		if (Constants.mContext != null
 				&& Constants.mContext instanceof ReportChatActivity) {
-			if (ReportChatActivity.reportGroupId > 0) {
+			if (ReportChatActivity.currentGroupId > 0) {
 				if (ReportChatActivity.uiHandler != null) {
 					ReportChatActivity.uiHandler
 							.sendEmptyMessage(14);
@@ -221,7 +221,7 @@ public class ApplicationObserver implements LifecycleObserver {
 			int tempSerialNo = NoticeSender.getServicePaymentType(
 					ByteUtil.longToByte(LoginActivity.pendingServiceId),
 					null);
-			SubscribeActivity.serviceRequestMap.put(tempSerialNo+"",
+			SubscribeActivity.sSeqToGroupId.put(tempSerialNo+"",
 					LoginActivity.pendingServiceId+"");
 		}
 
@@ -243,8 +243,8 @@ public class ApplicationObserver implements LifecycleObserver {
 				NoticeSender.kickOffHandler
 						.sendEmptyMessage(2);
 			}
-			if (NoticeGroupsActivity.groupsHandler != null) {
-				NoticeGroupsActivity.groupsHandler
+			if (NoticeGroupsActivity.noticeHandler != null) {
+				NoticeGroupsActivity.noticeHandler
 						.sendEmptyMessage(20);
 			}
 			if (Constants.isInGroup) {
@@ -289,7 +289,7 @@ public class ApplicationObserver implements LifecycleObserver {
 			}
 		}
 		// Code 13 goes at once when the groups screen has a handler, otherwise after 3000 ms.
-		if (NoticeSender.kickOffHandler != null && NoticeGroupsActivity.groupsHandler != null) {
+		if (NoticeSender.kickOffHandler != null && NoticeGroupsActivity.noticeHandler != null) {
 			NoticeSender.kickOffHandler
 					.sendEmptyMessage(13);
 		} else {
@@ -300,13 +300,13 @@ public class ApplicationObserver implements LifecycleObserver {
 		}
 
 		// Marked unloaded before the groups screen is told to reload.
-		NoticeGroupsActivity.isGroupListLoaded = false;
+		NoticeGroupsActivity.isDataLoaded = false;
 
 		if (Constants.mContext != null
 				&& Constants.mContext instanceof NoticeGroupsActivity) {
 
-			if (NoticeGroupsActivity.groupsHandler != null) {
-				NoticeGroupsActivity.groupsHandler
+			if (NoticeGroupsActivity.noticeHandler != null) {
+				NoticeGroupsActivity.noticeHandler
 						.sendEmptyMessage(10);
 			}
 		}

@@ -751,7 +751,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
             count += applyCnt;
 
-            if (BusinessMainActivity.isStarted && BusinessConfig.isSupportorganization) {
+            if (BusinessMainActivity.isMainShowing && BusinessConfig.isSupportorganization) {
                 ConcurrentHashMap<String, MediaMessage> specialGroupList = specialGroups;
                 ConcurrentHashMap<String, MediaMessage> internalGroupList = internalGroups;
                 if (BusinessConfig.isSupportNotice) {
@@ -1042,8 +1042,8 @@ public class BackgroundViewModel extends AndroidViewModel {
         try {
             if (Constants.mContext != null) {
                 GroupMemberDB groupMemberDB = new GroupMemberDB();
-                groupMemberDB.deleteGroupMembers(Constants.account, groupID);
-                groupMemberDB.insertGroupMembers(infos, Constants.account, groupID);
+                groupMemberDB.removeMember(Constants.account, groupID);
+                groupMemberDB.insertMembers(infos, Constants.account, groupID);
             }
         } catch (Exception e) {
 
@@ -1061,7 +1061,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                 if (Constants.mContext == null) {
                     return;
                 }
-                if (BusinessMainActivity.isEnter && Constants.inAlertMsgSoundType == 1 && BusinessLoginActivity.emergencies.size() > 0) {
+                if (BusinessMainActivity.isMainShowing && Constants.inAlertMsgSoundType == 1 && BusinessLoginActivity.messageList.size() > 0) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -1102,7 +1102,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                                         int which) {
                                     }
                                 });
-                        if (BusinessMainActivity.isEnter) {
+                        if (BusinessMainActivity.isMainShowing) {
                             AlertDialog dialog = builder.show();
                         }
                     }
@@ -1158,7 +1158,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                     System.arraycopy(data, 205, building, 0, 50);
                     String userBuilding = "" + new String(building).trim();
                     if (!businessUser.getBuildingGroup().toLowerCase().equals(userBuilding.toLowerCase())) {
-                        new DisasterOperatedDao().deleteAll();
+                        new DisasterOperatedDao().deleteAllOperated();
                     }
                     businessUser.setBuildingGroup(userBuilding);
 
@@ -1436,7 +1436,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
                                     if (dialogHandler != null && msg.arg1 != 1) {
 
-                                        if (!BusinessMainActivity.isStarted) {
+                                        if (!BusinessMainActivity.isMainShowing) {
                                             dialogHandler.sendEmptyMessageDelayed(26, 3000);
                                         } else {
                                             dialogHandler.sendEmptyMessage(26);
@@ -1476,7 +1476,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                         }
                                     }
 
-                                    if ((Constants.inAlertMsgSoundType == 1) && (BusinessLoginActivity.emergencies.size() > 1)) {
+                                    if ((Constants.inAlertMsgSoundType == 1) && (BusinessLoginActivity.messageList.size() > 1)) {
                                         playSound = false;
                                     }
 
@@ -1541,10 +1541,10 @@ public class BackgroundViewModel extends AndroidViewModel {
                             int releasedSoundMode = msg.getData().getInt("releasedSoundMode");
                             Logger.log("lujingang", "receive business alert release3");
                             try {
-                                for (int i = 0; i < BusinessLoginActivity.emergencies.size(); i++) {
-                                    if (BusinessLoginActivity.emergencies.get(i).getId() == emergency
+                                for (int i = 0; i < BusinessLoginActivity.messageList.size(); i++) {
+                                    if (BusinessLoginActivity.messageList.get(i).getId() == emergency
                                             .getId()) {
-                                        BusinessLoginActivity.emergencies.remove(i);
+                                        BusinessLoginActivity.messageList.remove(i);
                                         if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
                                             if (ReportEmergencyActivity.messageHandler != null) {
                                                 ReportEmergencyActivity.messageHandler.sendEmptyMessage(2);
@@ -1555,8 +1555,8 @@ public class BackgroundViewModel extends AndroidViewModel {
                             } catch (Exception e) {
                             }
 
-                            DebugLog.log("receiverEmergencyHandler", "BusinessLoginActivity.emergencies=" + BusinessLoginActivity.emergencies.size());
-                            if (BusinessLoginActivity.emergencies != null && BusinessLoginActivity.emergencies.size() == 0) {
+                            DebugLog.log("receiverEmergencyHandler", "BusinessLoginActivity.emergencies=" + BusinessLoginActivity.messageList.size());
+                            if (BusinessLoginActivity.messageList != null && BusinessLoginActivity.messageList.size() == 0) {
                                 BadgeCounter.cancel(-1039);
                                 AlertSoundPlayer.stopAlertSound();
                                 AlertSoundPlayer.alertActive = false;
@@ -1638,8 +1638,8 @@ public class BackgroundViewModel extends AndroidViewModel {
                                 if (NoticeGroupsActivity.noticeHandler != null) {
                                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(22);
                                 }
-                                if (FastAlertActivity.messageHandler != null) {
-                                    FastAlertActivity.messageHandler.sendEmptyMessage(9);
+                                if (FastAlertActivity.fastAlertHandler != null) {
+                                    FastAlertActivity.fastAlertHandler.sendEmptyMessage(9);
                                 }
                             }
                         } else if (msg.what == 3) {
@@ -1662,10 +1662,10 @@ public class BackgroundViewModel extends AndroidViewModel {
                     bundle.putString("audioType", emergency.getAudioType());
                     msg.setData(bundle);
                     msg.what = 2;
-                    for (int j = 0; j < BusinessLoginActivity.emergencies.size(); j++) {
-                        if (BusinessLoginActivity.emergencies.get(j).getId() == emergency
+                    for (int j = 0; j < BusinessLoginActivity.messageList.size(); j++) {
+                        if (BusinessLoginActivity.messageList.get(j).getId() == emergency
                                 .getId()) {
-                            BusinessLoginActivity.emergencies.remove(j);
+                            BusinessLoginActivity.messageList.remove(j);
                         }
                     }
                     if (emergencyHandler != null) {
@@ -1732,7 +1732,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                         builder.setCancelable(true);
                                         builder.setMessage(AppSettings.ipServiceInfo);
                                         ipAlertDialog = builder.create();
-                                        if (BusinessMainActivity.isEnter) {
+                                        if (BusinessMainActivity.isMainShowing) {
                                             ipAlertDialog.show();
                                         }
                                     } catch (Exception e) {
@@ -1789,10 +1789,10 @@ public class BackgroundViewModel extends AndroidViewModel {
                                     dao.deleteAll();
 
                                     dao.insertAll(internalGroups);
-                                    if (InternalNoticeActiviy.noticeHandler != null) {
+                                    if (InternalNoticeActiviy.handler != null) {
                                         Message message = new Message();
                                         message.what = 3;
-                                        InternalNoticeActiviy.noticeHandler.sendMessage(message);
+                                        InternalNoticeActiviy.handler.sendMessage(message);
                                     }
                                     if (BusinessMainActivity.mainHandler != null) {
                                         BusinessMainActivity.mainHandler.sendEmptyMessage(11);
@@ -1910,7 +1910,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                             String oldTimeStampString = "";
                                             try {
                                                 if (Constants.account != null) {
-                                                    oldTimeStampString = groupMemberDao2.getGroupTimestamp(Constants.account,
+                                                    oldTimeStampString = groupMemberDao2.getVersion(Constants.account,
                                                             id + "");
                                                 }
                                             } catch (Exception e) {
@@ -1927,7 +1927,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                             editor12.putInt("id_" + id, time);
                                             editor12.commit();
                                             editor11.putString("" + id, new String(alainName).trim());
-                                            editor11.putInt(BusinessLoginActivity.groupRoleKey + "_" + id, grouprole[0]);
+                                            editor11.putInt(BusinessLoginActivity.lastTime + "_" + id, grouprole[0]);
                                             editor11.commit();
                                             MediaMessage mediaMessage = new MediaMessage();
                                             mediaMessage.setId(id); //group_id
@@ -2039,7 +2039,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                             mediaMessageList.add(mediaMessage);
                                         }
                                     }
-                                    dao.insertAll(mediaMessageList);
+                                    dao.insertNotices(mediaMessageList);
 
                                     if (Constants.isUpdateDB && !isConfigUpdated) {
                                         isConfigUpdated = true;
@@ -2074,10 +2074,10 @@ public class BackgroundViewModel extends AndroidViewModel {
                                             }
                                         }
                                     }
-                                    if (InternalNoticeActiviy.noticeHandler != null) {
+                                    if (InternalNoticeActiviy.handler != null) {
                                         Message message = new Message();
                                         message.what = 3;
-                                        InternalNoticeActiviy.noticeHandler.sendMessage(message);
+                                        InternalNoticeActiviy.handler.sendMessage(message);
                                     }
                                     isSpecialListLoading = false;
                                     if (BusinessMainActivity.mainHandler != null) {
@@ -2112,8 +2112,8 @@ public class BackgroundViewModel extends AndroidViewModel {
                                     internalGroups.put("" + mediaMessage.getId(), mediaMessage);
                                 }
                             }
-                            if (InternalNoticeActiviy.noticeHandler != null) {
-                                InternalNoticeActiviy.noticeHandler.sendEmptyMessage(1);
+                            if (InternalNoticeActiviy.handler != null) {
+                                InternalNoticeActiviy.handler.sendEmptyMessage(1);
                             }
                         } else if (msg.what == 19) {
 
@@ -2200,13 +2200,13 @@ public class BackgroundViewModel extends AndroidViewModel {
                         } else if (msg.what == 25) {
 
                         } else if (msg.what == 26) {
-                            Logger.log("lujingang", "showAlertDialog1 " + ((Constants.mContext != null) + "MainActivity.isEnter=" + BusinessMainActivity.isEnter));
+                            Logger.log("lujingang", "showAlertDialog1 " + ((Constants.mContext != null) + "MainActivity.isEnter=" + BusinessMainActivity.isMainShowing));
                         } else if (msg.what == 27) {
 
-                            if (emergencyDialog != null && emergencyDialog.isShowing() && emergencyAdapter != null && BusinessLoginActivity.emergencies.size() > 0) {
+                            if (emergencyDialog != null && emergencyDialog.isShowing() && emergencyAdapter != null && BusinessLoginActivity.messageList.size() > 0) {
                                 emergencyAdapter = new EmergencyAdapter(Constants.mContext,
-                                        BusinessLoginActivity.emergencies, false);
-                                Logger.log("lujingang", "LoginActivity.emergencies.size=" + BusinessLoginActivity.emergencies.size());
+                                        BusinessLoginActivity.messageList, false);
+                                Logger.log("lujingang", "LoginActivity.emergencies.size=" + BusinessLoginActivity.messageList.size());
                                 if (emergencyListView != null) {
                                     emergencyListView.setAdapter(emergencyAdapter);
                                 }
@@ -2216,7 +2216,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                 }
                             }
                         } else if (msg.what == 28) {
-                            Logger.log("lujingang", "showIpservice handler 28" + (BusinessMainActivity.ipServiceState));
+                            Logger.log("lujingang", "showIpservice handler 28" + (BusinessMainActivity.isMainShowing));
                             Intent intent = new Intent();
                             intent.setAction("com.zallania.jalsatec.broadcastreceiver.exit");
                             intent.putExtra("type", 4);
@@ -2332,14 +2332,14 @@ public class BackgroundViewModel extends AndroidViewModel {
                                 }
                             } catch (Exception e) {
                             }
-                            if (BusinessMainActivity.isSensirRunning) {
+                            if (BusinessMainActivity.isSensorServiceRunning) {
                                 Intent stopIntent = new Intent(application,
                                         Sensir.class);
                                 application.stopService(stopIntent);// 停止service
-                                BusinessMainActivity.isSensirRunning = false;
+                                BusinessMainActivity.isSensorServiceRunning = false;
                             }
                             ReportEmergencyActivity.tabSwitchPending = false;
-                            BusinessMainActivity.isSensirRunning = false;
+                            BusinessMainActivity.isSensorServiceRunning = false;
                             Logger.log("lujingang", "exit2");
                             int type = 1;
                             if (msg.arg1 == 3) {

@@ -1534,7 +1534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     System.arraycopy(Constants.account.getBytes(), 0, byUserID, 0,
                             Constants.account.getBytes().length);
 
-                    NoticeGroupsActivity.isGroupsLoaded = false;
+                    NoticeGroupsActivity.isDataLoaded = false;
 
                     NoticeSender ns = new NoticeSender();
 
@@ -1658,7 +1658,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     System.arraycopy(Constants.account.getBytes(), 0, byUserID, 0,
                             Constants.account.getBytes().length);
 
-                    NoticeGroupsActivity.isGroupsLoaded = false;
+                    NoticeGroupsActivity.isDataLoaded = false;
 
                     NoticeSender ns = new NoticeSender();
 
