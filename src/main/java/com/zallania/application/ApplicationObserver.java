@@ -218,7 +218,7 @@ public class ApplicationObserver implements LifecycleObserver {
 
 		// Maps the returned serial number to the pending service id, both as text.
 		if (LoginActivity.pendingServiceId > 0){
-			int tempSerialNo = NoticeSender.getServicePaymentType(
+			int tempSerialNo = NoticeSender.requestOptionalTlv(
 					ByteUtil.longToByte(LoginActivity.pendingServiceId),
 					null);
 			SubscribeActivity.sSeqToGroupId.put(tempSerialNo+"",
@@ -268,7 +268,7 @@ public class ApplicationObserver implements LifecycleObserver {
 		}
 
 		TaskHandler.startTask(-1004);
-		NoticeSender.requestAllUserName();
+		NoticeSender.requestNoticeSync();
 		// Stop then start, so task -1022 is restarted rather than started twice.
 		TaskHandler.cancelTask(-1022);
 		TaskHandler.startTask(-1022);

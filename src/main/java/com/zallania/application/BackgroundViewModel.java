@@ -2400,7 +2400,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (alertEmergencies.size() > 0) {
-                            NoticeSender.sendReadReceipt(alertEmergencies.get(alertEmergencies.size() - 1), 2);
+                            NoticeSender.setAlertsReadState(java.util.Collections.singletonList(alertEmergencies.get(alertEmergencies.size() - 1)), 2);
                         }
                         if (PlayReleaseSoundService.releasing) {
                             PlayReleaseSoundService.stopReleaseSound();
