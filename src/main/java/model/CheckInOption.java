@@ -7,7 +7,7 @@ public class CheckInOption implements Serializable {
     private boolean checkInInfo;
     private boolean checked;
     private String endInfo = "";
-    private String endTime = "";
+    private long endTime;
     private boolean ended;
     private boolean header;
     private String option = "";
@@ -21,7 +21,7 @@ public class CheckInOption implements Serializable {
     private int selectedCount;
     private String sender = "";
     private String sortOrder = "";
-    private String startTime = "";
+    private long startTime;
     private String subject = "";
     private String title = "";
 
@@ -37,7 +37,7 @@ public class CheckInOption implements Serializable {
         return endInfo;
     }
 
-    public String getEndTime() {
+    public long getEndTime() {
         return endTime;
     }
 
@@ -113,7 +113,7 @@ public class CheckInOption implements Serializable {
         return sortOrder;
     }
 
-    public String getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 

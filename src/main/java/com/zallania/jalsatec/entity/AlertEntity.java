@@ -9,10 +9,12 @@ public class AlertEntity implements Serializable {
     private String broadcastScope = "";
     private String buildingLatitude = "";
     private String buildingLongitude = "";
+    private boolean callE911;
     private String groupId = "";
     private int locationType;
     private String managerAlain = "";
     private String name = "";
+    private String note = "";
     private long noticeId;
     private long sendTime;
     private String senderId = "";
@@ -39,6 +41,10 @@ public class AlertEntity implements Serializable {
         return buildingLongitude;
     }
 
+    public void setCallE911(boolean callE911) {
+        this.callE911 = callE911;
+    }
+
     public String getGroupId() {
         return groupId;
     }
@@ -57,6 +63,10 @@ public class AlertEntity implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public void setNoticeId(long noticeId) {

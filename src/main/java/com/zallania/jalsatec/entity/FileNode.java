@@ -290,7 +290,7 @@ public class FileNode implements Serializable{
     private String permission = "";
     private int progress;
     private int requestSeq;
-    private String time = "";
+    private long time;
     private long timeStamp;
     private long timestamp;
 
@@ -426,7 +426,7 @@ public class FileNode implements Serializable{
         this.requestSeq = requestSeq;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 

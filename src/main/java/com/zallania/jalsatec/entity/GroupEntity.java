@@ -926,7 +926,7 @@ public class GroupEntity implements Serializable{
     private String buildingLongitude = "";
     private boolean channel;
     private String channelId = "";
-    private String chatRestriction = "";
+    private int chatRestriction;
     private byte chatType;
     private List<GroupInfo2> childGroups = new ArrayList<>();
     private long conversationId;
@@ -963,6 +963,7 @@ public class GroupEntity implements Serializable{
     private String messageContent = "";
     private int mode;
     private int musterManagePermission;
+    private int musterPermission;
     private int musterStartPermission;
     private boolean mute;
     private String myNickname = "";
@@ -1082,7 +1083,7 @@ public class GroupEntity implements Serializable{
         return channelId;
     }
 
-    public String getChatRestriction() {
+    public int getChatRestriction() {
         return chatRestriction;
     }
 
@@ -1240,6 +1241,10 @@ public class GroupEntity implements Serializable{
 
     public int getMusterManagePermission() {
         return musterManagePermission;
+    }
+
+    public int getMusterPermission() {
+        return musterPermission;
     }
 
     public int getMusterStartPermission() {

@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class GroupMemberDB {
 
-	private ApplyDbHelper dbHelper;
+	private CrisisDbHelper dbHelper;
 
 	public GroupMemberDB() {
-		dbHelper = ApplyDbHelper.getInstance(MyApplication.getInstance());
+		dbHelper = CrisisDbHelper.getInstance(MyApplication.getInstance());
 	}
 
 	/**

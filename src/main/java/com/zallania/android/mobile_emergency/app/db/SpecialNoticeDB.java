@@ -22,10 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SpecialNoticeDB {
 
-	private ApplyDbHelper dbHelper;
+	private CrisisDbHelper dbHelper;
 	SharedPreferences preferences;
 	public SpecialNoticeDB() {
-		dbHelper = ApplyDbHelper.getInstance( MyApplication.getInstance());
+		dbHelper = CrisisDbHelper.getInstance( MyApplication.getInstance());
 		preferences = MyApplication.getInstance().getSharedPreferences("special_notice"+Constants.account, Context.MODE_PRIVATE);
 	}
 

@@ -7,7 +7,7 @@ public class Emergency implements Serializable {
     private String audioType = "";
     private String id = "";
     private String source = "";
-    private String time = "";
+    private long time;
     private String typeName = "";
 
     public String getAudioType() {
@@ -22,7 +22,7 @@ public class Emergency implements Serializable {
         return source;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 

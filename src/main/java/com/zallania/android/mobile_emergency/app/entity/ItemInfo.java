@@ -104,6 +104,7 @@ public class ItemInfo {
     }
 
     private boolean downloaded;
+    private Object fileName;
     private String id = "";
     private String name = "";
     private String role = "";
@@ -113,6 +114,10 @@ public class ItemInfo {
 
     public boolean isDownloaded() {
         return downloaded;
+    }
+
+    public Object getFileName() {
+        return fileName;
     }
 
     public String getId() {

@@ -327,6 +327,9 @@ public class ReportInfo implements Serializable {
     private String loginId = "";
     private byte orderCount;
     private String phoneCountryCode = "";
+    private String premises = "";
+    private byte[] premisesBytes;
+    private int premisesCount;
     private String roleGroup = "";
     private int roleType;
     private int rosterPermission;
@@ -481,6 +484,18 @@ public class ReportInfo implements Serializable {
         this.phoneCountryCode = phoneCountryCode;
     }
 
+    public void setPremises(String premises) {
+        this.premises = premises;
+    }
+
+    public void setPremisesBytes(byte[] premisesBytes) {
+        this.premisesBytes = premisesBytes;
+    }
+
+    public void setPremisesCount(int premisesCount) {
+        this.premisesCount = premisesCount;
+    }
+
     public String getRoleGroup() {
         return roleGroup;
     }
@@ -495,6 +510,10 @@ public class ReportInfo implements Serializable {
 
     public int getRosterPermission() {
         return rosterPermission;
+    }
+
+    public void setRosterPermission(int rosterPermission) {
+        this.rosterPermission = rosterPermission;
     }
 
     public String getStaffId() {

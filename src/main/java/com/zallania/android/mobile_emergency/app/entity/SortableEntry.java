@@ -183,7 +183,7 @@ public class SortableEntry implements Serializable {
     private String senderName = "";
     private List<String> senderUnits = new ArrayList<>();
     private String source = "";
-    private String time = "";
+    private long time;
     private String type = "";
 
     public void setAction(String action) {
@@ -246,7 +246,7 @@ public class SortableEntry implements Serializable {
         return source;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 

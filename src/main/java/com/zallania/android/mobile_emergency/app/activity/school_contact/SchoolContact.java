@@ -145,7 +145,9 @@ public class SchoolContact implements Serializable {
     private String mobilePhone = "";
     private String myDays = "";
     private String name = "";
+    private boolean needPermission;
     private boolean needUpdate;
+    private boolean needsUpdate;
     private String nimsSchoolName = "";
     private String node = "";
     private String nodeId = "";
@@ -160,6 +162,8 @@ public class SchoolContact implements Serializable {
     private String perId = "";
     private String period = "";
     private boolean permission;
+    private boolean permissionChanged;
+    private Object permissionRole;
     private String personalId = "";
     private String phone = "";
     private String phoneCountryCode = "";
@@ -172,7 +176,7 @@ public class SchoolContact implements Serializable {
     private String releaseStaffId = "";
     private String releaseTime = "";
     private String remoteVersion = "";
-    private boolean role;
+    private String role = "";
     private String roleGroup = "";
     private String roleName = "";
     private boolean roleNode;
@@ -206,7 +210,7 @@ public class SchoolContact implements Serializable {
     private boolean showItems;
     private String sortKey = "";
     private String sortName = "";
-    private String sortOrder = "";
+    private int sortOrder;
     private String sortTag = "";
     private int sourceType;
     private String staffCode = "";
@@ -940,8 +944,20 @@ public class SchoolContact implements Serializable {
         this.name = name;
     }
 
+    public boolean isNeedPermission() {
+        return needPermission;
+    }
+
     public boolean isNeedUpdate() {
         return needUpdate;
+    }
+
+    public void setNeedUpdate(boolean needUpdate) {
+        this.needUpdate = needUpdate;
+    }
+
+    public void setNeedsUpdate(boolean needsUpdate) {
+        this.needsUpdate = needsUpdate;
     }
 
     public String getNimsSchoolName() {
@@ -1008,6 +1024,14 @@ public class SchoolContact implements Serializable {
         this.permission = permission;
     }
 
+    public void setPermissionChanged(boolean permissionChanged) {
+        this.permissionChanged = permissionChanged;
+    }
+
+    public Object getPermissionRole() {
+        return permissionRole;
+    }
+
     public String getPersonalId() {
         return personalId;
     }
@@ -1072,11 +1096,7 @@ public class SchoolContact implements Serializable {
         return remoteVersion;
     }
 
-    public boolean getRole() {
-        return role;
-    }
-
-    public boolean isRole() {
+    public String getRole() {
         return role;
     }
 
@@ -1256,7 +1276,7 @@ public class SchoolContact implements Serializable {
         return sortName;
     }
 
-    public String getSortOrder() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
@@ -1266,6 +1286,10 @@ public class SchoolContact implements Serializable {
 
     public void setSortTag(String sortTag) {
         this.sortTag = sortTag;
+    }
+
+    public int getSourceType() {
+        return sourceType;
     }
 
     public void setSourceType(int sourceType) {
@@ -1548,5 +1572,10 @@ public class SchoolContact implements Serializable {
 
     public boolean hasPermission() {
         return permission;
+    }
+
+    /** A node that carries a role name stands for the role, not for a person. */
+    public boolean isRole() {
+        return role != null && !role.isEmpty();
     }
 }
