@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.zallania.application.MyApplication;
-import com.zallania.jalsatec.entity.ResourceFileNode;
+import com.zallania.jalsatec.entity.FileNode;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.SortUtils;
 
@@ -74,8 +74,8 @@ public class ResourceDocDao2 {
         }
     }
 
-    public List<ResourceFileNode> getAllDocs() {
-        List<ResourceFileNode> docs = new ArrayList<ResourceFileNode>();
+    public List<FileNode> getAllDocs() {
+        List<FileNode> docs = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
@@ -93,7 +93,7 @@ public class ResourceDocDao2 {
                     String categoryName = cursor.getString(cursor.getColumnIndex("categoryName"));
                     String categoryId = cursor.getString(cursor.getColumnIndex("categoryId"));
                     String categoryDescription = cursor.getString(cursor.getColumnIndex("categoryDescription"));
-                    ResourceFileNode siteWalkingFileNode = new ResourceFileNode();
+                    FileNode siteWalkingFileNode = new FileNode();
                     siteWalkingFileNode.setCategoryId(categoryId);
                     siteWalkingFileNode.setCategoryName(categoryName);
                     siteWalkingFileNode.setCategoryDescription(categoryDescription);
@@ -120,8 +120,8 @@ public class ResourceDocDao2 {
      * Returns only the docs of the current account whose file must be fetched again. As a side
      * effect it refills Constants.needDownResourceDocFiles with the same set.
      */
-    public List<ResourceFileNode> getAllUnDownDocs() {
-        List<ResourceFileNode> docs = new ArrayList<ResourceFileNode>();
+    public List<FileNode> getAllUnDownDocs() {
+        List<FileNode> docs = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
@@ -138,7 +138,7 @@ public class ResourceDocDao2 {
                     String categoryName = cursor.getString(cursor.getColumnIndex("categoryName"));
                     String categoryId = cursor.getString(cursor.getColumnIndex("categoryId"));
                     String categoryDescription = cursor.getString(cursor.getColumnIndex("categoryDescription"));
-                    ResourceFileNode siteWalkingFileNode = new ResourceFileNode();
+                    FileNode siteWalkingFileNode = new FileNode();
                     siteWalkingFileNode.setCategoryId(categoryId);
                     siteWalkingFileNode.setCategoryName(categoryName);
                     siteWalkingFileNode.setCategoryDescription(categoryDescription);
@@ -203,9 +203,9 @@ public class ResourceDocDao2 {
     /**
      * Returns one node per categoryId, each holding that category's docs as child nodes.
      */
-    public List<ResourceFileNode> getAllDocsGroupedByCategory() {
-        List<ResourceFileNode> catagoryFileNodes = new ArrayList<ResourceFileNode>();
-        Map<String, ResourceFileNode> categoryMap = new HashMap<>();
+    public List<FileNode> getAllDocsGroupedByCategory() {
+        List<FileNode> catagoryFileNodes = new ArrayList<FileNode>();
+        Map<String, FileNode> categoryMap = new HashMap<>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
@@ -226,7 +226,7 @@ public class ResourceDocDao2 {
                     // The first row seen for a category supplies the node's name, permission and
                     // description. Later rows only add children.
                     if (categoryMap.get(categoryId) == null) {
-                        ResourceFileNode catagoryNode = new ResourceFileNode();
+                        FileNode catagoryNode = new FileNode();
                         catagoryNode.setCategoryId(categoryId);
                         catagoryNode.setCategoryName(categoryName);
                         catagoryNode.setCategoryPermission((int) categoryPermission);
@@ -234,7 +234,7 @@ public class ResourceDocDao2 {
                         categoryMap.put(categoryId, catagoryNode);
                     }
 
-                    ResourceFileNode siteWalkingFileNode = new ResourceFileNode();
+                    FileNode siteWalkingFileNode = new FileNode();
                     siteWalkingFileNode.setCategoryId(categoryId);
                     siteWalkingFileNode.setCategoryPermission((int) categoryPermission);
                     siteWalkingFileNode.setCategoryName(categoryName);
@@ -262,8 +262,8 @@ public class ResourceDocDao2 {
         return catagoryFileNodes;
     }
 
-    public List<ResourceFileNode> getDocsByCategoryId(String categoryId) {
-        List<ResourceFileNode> docs = new ArrayList<ResourceFileNode>();
+    public List<FileNode> getDocsByCategoryId(String categoryId) {
+        List<FileNode> docs = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
@@ -282,7 +282,7 @@ public class ResourceDocDao2 {
                     String categoryName = cursor.getString(cursor.getColumnIndex("categoryName"));
                     String categoryDescription = cursor.getString(cursor.getColumnIndex("categoryDescription"));
 
-                    ResourceFileNode siteWalkingFileNode = new ResourceFileNode();
+                    FileNode siteWalkingFileNode = new FileNode();
                     siteWalkingFileNode.setCategoryId(categoryId);
                     siteWalkingFileNode.setCategoryName(categoryName);
                     siteWalkingFileNode.setCategoryDescription(categoryDescription);
@@ -319,13 +319,13 @@ public class ResourceDocDao2 {
      * Updates docs that already have a row and inserts the rest, stamping each with the current
      * account and its requestSeq. The passed list is modified.
      */
-    public void insertOrUpdateDocs(List<ResourceFileNode> docs) {
+    public void insertOrUpdateDocs(List<FileNode> docs) {
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
                 db = dbHelper.getWritableDatabase();
                 for (int i = 0; i < docs.size(); i++) {
-                    ResourceFileNode doc = docs.get(i);
+                    FileNode doc = docs.get(i);
                     ContentValues values = new ContentValues();
                     values.put("docName", doc.getDocName());
                     values.put("account", Constants.account);
@@ -365,7 +365,7 @@ public class ResourceDocDao2 {
                 // rebound for each doc.
                 db.beginTransaction();
                 for (int i = 0; i < docs.size(); i++) {
-                    ResourceFileNode doc = docs.get(i);
+                    FileNode doc = docs.get(i);
                     // bindString needs non-null values, so docName, categoryName,
                     // categoryDescription and categoryId must be set on every new doc.
                     stat.bindString(1, Constants.account);
@@ -393,8 +393,8 @@ public class ResourceDocDao2 {
         }
     }
 
-    public List<ResourceFileNode> searchDocs(String text, String categoryId) {
-        List<ResourceFileNode> docs = new ArrayList<ResourceFileNode>();
+    public List<FileNode> searchDocs(String text, String categoryId) {
+        List<FileNode> docs = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
             try {
@@ -421,7 +421,7 @@ public class ResourceDocDao2 {
                     // The parameter is reused to hold each row's category. The query has already
                     // been built, so this does not change the result set.
                     categoryId = cursor.getString(cursor.getColumnIndex("categoryId"));
-                    ResourceFileNode doc = new ResourceFileNode();
+                    FileNode doc = new FileNode();
                     doc.setCategoryId(categoryId);
                     doc.setCategoryName(categoryName);
                     doc.setCategoryDescription(categoryDescription);

@@ -83,7 +83,7 @@ public class AlertSoundPlayer {
 		if (!com.zallania.jalsatec.service.VibrateManager.isVibrating) {
 			Intent vibIntent = new Intent();
 			vibIntent.putExtra("type", 2);
-			com.zallania.jalsatec.service.VibrateManager.start3(vibIntent);
+			com.zallania.jalsatec.service.VibrateManager.start(vibIntent);
 		}
 
 		// Online, with sound type 1 and more than one message already listed, the alert stays

@@ -268,7 +268,7 @@ public class ReceiverEmergencyService extends Service {
 			player = MediaPlayer.create(ReceiverEmergencyService.this, R.raw.siren);
 		}else {
 			Log.i("AppDebug","JNIUtil.alertAudioType="+JNIMsgProxy.alertAudioType+"Constants.mContext==null"+(Constants.mContext == null));
-			int rawId=ResourceUtils.getRawResourceId(Constants.mContext,("alertsound"+JNIMsgProxy.alertAudioType).trim());
+			int rawId=ResourceUtils.getRawId(Constants.mContext,("alertsound"+JNIMsgProxy.alertAudioType).trim());
 			Log.i("AppDebug","rawId="+rawId+"JNIUtil.alertAudioType="+JNIMsgProxy.alertAudioType);
 			if (rawId>0) {
 				player = MediaPlayer.create(ReceiverEmergencyService.this, rawId);

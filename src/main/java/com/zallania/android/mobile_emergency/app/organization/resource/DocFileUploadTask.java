@@ -136,8 +136,8 @@ class DocFileUploadTask implements Runnable {
             // and the chunk loop below does not run.
             int trunkNum = (int) Math.ceil((double) fileLength / 5242880);
             // checkOk turns false when the server already holds a file with this MD5
-            new MyRetrofitUtils.Builder().setSrcUrl(srcUrl).create().checkDocFileIsExit(fileName,fileMd5,trunkNum, new CheckFileCallback());
-            // Blocks this thread, polling every 200 ms, until CheckFileCallback sets checkState to
+            new MyRetrofitUtils.Builder().setSrcUrl(srcUrl).create().checkDocFileIsExit(fileName,fileMd5,trunkNum, new DocFileUploadTaskListener(this));
+            // Blocks this thread, polling every 200 ms, until DocFileUploadTaskListener sets checkState to
             // 1. It also stops waiting as soon as the document leaves uploadingDocs, because a
             // callback that finds the entry gone returns without touching checkState.
             while(ResourceDocFilesActivity.uploadingDocs.get("" + fileNode.getOwnerId()) != null && checkState == 0) {
