@@ -13017,7 +13017,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					// has arrived since start.
 					if(Constants.docResourceRequestSeq != 0) {
 						ResourceDocDao2 resourceDocDao2 = new ResourceDocDao2();
-						resourceDocDao2.insertFiles(downDocTempList);
+						resourceDocDao2.insertOrUpdateDocs(downDocTempList);
 
 						ResourceDocDao resourceDocDao = new ResourceDocDao();
 						resourceDocDao.insertOrUpdateDocCategories(downDocCategoryTempList);

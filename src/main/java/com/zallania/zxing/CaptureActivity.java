@@ -69,7 +69,7 @@ import com.zallania.jalsatec.utils.GetFileImageView;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.jalsatec.utils.StringUtils;
 import logging.LogUtils;
-import com.zallania.zxing.util.PermissionUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.io.File;
 import java.math.BigInteger;

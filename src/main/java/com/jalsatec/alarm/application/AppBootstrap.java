@@ -327,7 +327,7 @@ public class AppBootstrap {
         loadTemplates();
         startTime = System.currentTimeMillis();
         try {
-            DeviceInfo.currentIndex = new NetworkChecker().check(app);
+            DeviceInfo.currentIndex = new NetworkChecker().getNetworkType(app);
         } catch (Exception t) {
             t.printStackTrace();
         }

@@ -811,11 +811,11 @@ public class AlarmViewModel extends AndroidViewModel {
                         msg.what=1;
                         int networkState = 1;
                         try {
-                            networkState = new NetworkChecker().checkConnection(MyApplication.getInstance());
+                            networkState = new NetworkChecker().getNetworkType(MyApplication.getInstance());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // checkConnection returning 0 reports status 7. Any other result reports
+                        // getNetworkType returning 0 reports status 7. Any other result reports
                         // 6, and so does a failed check, which keeps the default of 1.
                         if (networkState != 0){
                             msg.arg1 = 6;
@@ -850,7 +850,7 @@ public class AlarmViewModel extends AndroidViewModel {
                         msg.what=1;
                         int networkState = 1;
                         try {
-                            networkState =  new NetworkChecker().checkConnection(MyApplication.getInstance());
+                            networkState =  new NetworkChecker().getNetworkType(MyApplication.getInstance());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

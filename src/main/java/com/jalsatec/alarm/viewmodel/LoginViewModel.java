@@ -85,7 +85,7 @@ public class LoginViewModel extends AndroidViewModel {
 
         //get current network status.
         NetworkChecker networkChecker = new NetworkChecker();
-        int status = networkChecker.getStatus(MyApplication.getInstance());
+        int status = networkChecker.getNetworkType(MyApplication.getInstance());
         if(status!=0){
 
             DebugLog.log("devtrace", "LoginService startLogin");

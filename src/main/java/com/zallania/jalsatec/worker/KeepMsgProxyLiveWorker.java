@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.zallania.sipjni.JniRequestSender;
-import crypto.CryptoUtil;
+import app.file.FileCrypto;
 import com.zallania.logging.AppLogger;
 import logging.ErrorLog;
 
@@ -102,7 +102,7 @@ public class KeepMsgProxyLiveWorker extends Worker {
         // A value still stored under the "_pwd" key is encrypted, moved to "encrypt_pwd" and
         // removed. Later runs find it empty and read the stored encrypted value instead.
         if (!cryptKey.equals("")) {
-            String encrypt_pwd = CryptoUtil.encrypt(cryptKey, Constants.getEncriptyKey());
+            String encrypt_pwd = FileCrypto.encryptString(cryptKey, Constants.getEncriptyKey());
             SharedPreferences.Editor edit = settings.edit();
             edit.remove(Constants.account + "_pwd");
             edit.putString(Constants.account + "encrypt_pwd", "" + encrypt_pwd);

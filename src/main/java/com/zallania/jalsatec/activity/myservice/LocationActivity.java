@@ -58,7 +58,7 @@ import com.zallania.jalsatec.service.BgLocationNotificationService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.jalsatec.utils.PermissionUtils;
-import com.zallania.support.CoordinateConverter;
+import com.zallania.support.CoordinateTransform;
 import com.zallania.support.GeoDistance;
 
 import api.HttpCallback;
@@ -832,7 +832,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
      */
     public boolean showMyLocationMark(LatLng myLatLng, float accuracy) {
 
-        List<Double> pointUS = CoordinateConverter.transformCoordinates(myLatLng.latitude, myLatLng.longitude);
+        List<Double> pointUS = CoordinateTransform.transformCoordinates(myLatLng.latitude, myLatLng.longitude);
         double latitude = pointUS.get(0);
         double logtitute = pointUS.get(1);
 
@@ -970,7 +970,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                 try {
                     if (currentLatLng != null) {
                         // 强制转换成后
-                        List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                        List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                         double latitude = pointUS.get(0);
                         double logtitute = pointUS.get(1);
 
@@ -1002,7 +1002,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                         animateToLatLng();
 
                         // 强制转换成后
-                        List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                        List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                         double latitude = pointUS.get(0);
                         double logtitute = pointUS.get(1);
 
@@ -1205,7 +1205,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                                         if (currentLatLng != null) {
 
                                             // 强制转换成后
-                                            List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                                            List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                                             double latitude = pointUS.get(0);
                                             double logtitute = pointUS.get(1);
 
@@ -1552,7 +1552,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                         if (isChooseTip) {
                             userPicked = true;
                             // 强制转换成后
-                            List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                            List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                             double latitude = pointUS.get(0);
                             double logtitute = pointUS.get(1);
 
@@ -1576,7 +1576,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                         }
 
                         // 强制转换成后
-                        List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                        List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                         double latitude = pointUS.get(0);
                         double logtitute = pointUS.get(1);
 
@@ -1723,7 +1723,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                     logtitute = 0;
                 } else {
                     // 强制转换成后
-                    List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                    List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                     latitude = pointUS.get(0);
                     logtitute = pointUS.get(1);
                     Log.i("cg", "getMyCurrentPlaceByGoogle test2=" + nearbyPlaces.size());
@@ -1748,7 +1748,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                 logtitute = 0;
             } else {
                 // 强制转换成后
-                List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                 latitude = pointUS.get(0);
                 logtitute = pointUS.get(1);
                 Log.i("cg", "getMyCurrentPlaceByGoogle test2=" + nearbyPlaces.size());
@@ -1865,7 +1865,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                                         } else {
                                             if (currentLatLng != null) {
                                                 // 强制转换成后
-                                                List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                                                List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                                                 double latitude3 = pointUS.get(0);
                                                 double logtitute3 = pointUS.get(1);
                                                 distance = GeoDistance.distanceMeters(logtitute3, latitude3, lng, lat);
@@ -1874,7 +1874,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                                     } else {
                                         if (currentLatLng != null) {
                                             // 强制转换成后
-                                            List<Double> pointUS = CoordinateConverter.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
+                                            List<Double> pointUS = CoordinateTransform.transformCoordinates(currentLatLng.latitude, currentLatLng.longitude);
                                             double latitude3 = pointUS.get(0);
                                             double logtitute3 = pointUS.get(1);
                                             distance = GeoDistance.distanceMeters(logtitute3, latitude3, lng, lat);
