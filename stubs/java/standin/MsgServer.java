@@ -168,6 +168,9 @@ final class MsgServer {
             case 3025:
                 groupList(s, seq);
                 break;
+            case 3021:
+                groupEdit(s, seq, body);
+                break;
             case 3027:
                 groupInfo(s, seq, body);
                 break;
@@ -210,6 +213,35 @@ final class MsgServer {
         list.add(4, new JSONObject().put("group_chat_types", chatTypes).toString());
         byte[] data = list.bytes();
         s.call("notice_group_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * NOTICE_GROUP_EDIT: transaction id 0 creates a group named by item 5 with the sender as its
+     * creator; another id renames that group when the sender manages it. notice_group_edit_res
+     * carries the result and the group id.
+     */
+    private void groupEdit(Session s, int seq, byte[] body) {
+        Map<Integer, byte[]> items = Tlv.parse(body);
+        long id = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
+        String name = Tlv.text(items.get(5));
+        byte type = items.containsKey(4) ? items.get(4)[0] : 1;
+        int result = 0;
+        synchronized (store) {
+            Store.Group g = store.groups.get(id);
+            if (id == 0 && !name.isEmpty()) {
+                g = store.createGroup(name, type, s.account.shortNum);
+                id = g.id;
+                result = 1;
+            } else if (g != null && g.members.getOrDefault(s.account.shortNum, 0) != 0) {
+                if (!name.isEmpty()) {
+                    g.name = name;
+                }
+                g.updateTime = System.currentTimeMillis() / 1000;
+                result = 1;
+            }
+        }
+        byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(2, Tlv.le(id, 8)).bytes();
+        s.call("notice_group_edit_res", "(II[B)V", seq, res.length, res);
     }
 
     /** NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version. */

@@ -55,6 +55,24 @@ final class Store {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
+    private long nextGroupId = 6001;
+
+    /** A group that a member creates; the creator is its first member. */
+    synchronized Group createGroup(String name, byte type, long creator) {
+        while (groups.containsKey(nextGroupId)) {
+            nextGroupId++;
+        }
+        Group g = new Group();
+        g.id = nextGroupId++;
+        g.name = name;
+        g.type = type;
+        g.creator = creator;
+        g.updateTime = System.currentTimeMillis() / 1000;
+        g.members.put(creator, 2);
+        groups.put(g.id, g);
+        return g;
+    }
+
     /** The newest message each member has read, by "shortNum:groupId". */
     final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
     private long nextMessageId = 1;
