@@ -1,5 +1,6 @@
 package com.obvovan.sdk.lmprinter
 
+import android.os.Parcel
 import android.os.Parcelable
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
@@ -96,6 +97,28 @@ class TemplateObjectReplacer private constructor(): Parcelable {
      */
     override fun describeContents(): Int {
         return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(type.name)
+        dest.writeString(name)
+        dest.writeInt(index)
+        dest.writeString(value)
+        dest.writeString(encode.name)
+    }
+
+    companion object CREATOR : Parcelable.Creator<TemplateObjectReplacer> {
+        override fun createFromParcel(source: Parcel): TemplateObjectReplacer {
+            val replacer = TemplateObjectReplacer()
+            replacer.type = Type.valueOf(source.readString()!!)
+            replacer.name = source.readString()!!
+            replacer.index = source.readInt()
+            replacer.value = source.readString()!!
+            replacer.encode = Encode.valueOf(source.readString()!!)
+            return replacer
+        }
+
+        override fun newArray(size: Int): Array<TemplateObjectReplacer?> = arrayOfNulls(size)
     }
 
     /**
