@@ -350,6 +350,10 @@ public class FileNode implements Serializable{
         this.docName = docName;
     }
 
+    public long getDownFileTimestamp() {
+        return downFileTimestamp;
+    }
+
     public void setDownFileTimestamp(long downFileTimestamp) {
         this.downFileTimestamp = downFileTimestamp;
     }

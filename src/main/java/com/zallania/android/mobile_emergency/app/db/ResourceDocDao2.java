@@ -246,7 +246,7 @@ public class ResourceDocDao2 {
                     siteWalkingFileNode.setDownFileTimestamp(downFileTimestamp);
                     // Children keep cursor order, which is by lower-cased category name, not by
                     // doc name.
-                    categoryMap.get(categoryId).getChildNodes().add(siteWalkingFileNode);
+                    categoryMap.get(categoryId).getChildren().add(siteWalkingFileNode);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
