@@ -132,7 +132,7 @@ class MessageHandler extends Handler {
 								}
 								// The raw report-id bytes are kept. Message 3 reads the tip id
 								// back out of them through NoticeSender.parseTipId.
-								activity.tipData = sendNResBytes;
+								activity.tipBytes = sendNResBytes;
 								break;
 							case 3://sendResFileUrl
 								filePath = ByteUtil.getStringFromByteArray(sendNResBytes, 0, nlen);
@@ -160,9 +160,9 @@ class MessageHandler extends Handler {
 								// The server time overwrites both the send and server time of the
 								// local message. It is only persisted when the success branch
 								// below calls updateMessage.
-								if (activity.tipMessage!=null) {
-									activity.tipMessage.setSendTime(sendResTime);
-									activity.tipMessage.setServerTime(sendResTime);
+								if (activity.reSendTip!=null) {
+									activity.reSendTip.setSendTime(sendResTime);
+									activity.reSendTip.setServerTime(sendResTime);
 								}
 								break;
 
@@ -174,30 +174,30 @@ class MessageHandler extends Handler {
 
             // The progress dialog is closed for every response, whatever the result, before any
             // branch runs.
-            if (activity.progressDialog!=null) {
-                if (activity.progressDialog.isShowing()) {
-                    activity.progressDialog.dismiss();
+            if (activity.loadingDialog!=null) {
+                if (activity.loadingDialog.isShowing()) {
+                    activity.loadingDialog.dismiss();
                 }
             }
 
-			DebugLog.log("SendTip res", "msgseq="+seqTipSeq+"seqTipSeq="+TipTypeActivity.tipFileRequestId+"result="+result);
+			DebugLog.log("SendTip res", "msgseq="+seqTipSeq+"seqTipSeq="+TipTypeActivity.tipSendId+"result="+result);
 			// On success, the outcome depends on which outstanding request this reply answers. A
 			// reply that matches neither tipFileRequestId nor lastRequestId only starts the
 			// attachment copy.
 			if(result == 1){//success
 				AttachmentCopyThread attachmentCopyThread = new AttachmentCopyThread(this);
 				attachmentCopyThread.start();
-				Logger.log("jdoe", "SendTip res msgseq="+seqTipSeq+"seqTipSeq="+TipTypeActivity.tipFileRequestId);
+				Logger.log("jdoe", "SendTip res msgseq="+seqTipSeq+"seqTipSeq="+TipTypeActivity.tipSendId);
 				// This reply answers the tip-file request. The local message takes the server id
 				// as both report id and message id and is stored with send state 2.
-				if(seqTipSeq == TipTypeActivity.tipFileRequestId){
-					if(activity.tipMessage!=null){
+				if(seqTipSeq == TipTypeActivity.tipSendId){
+					if(activity.reSendTip!=null){
 						MainActivity.sentTipIds.put(activity.tipId+"", "");
-						activity.tipMessage.setReportId(activity.tipId);
-						activity.tipMessage.setMessageId(activity.tipId);
-                        activity.tipMessage.setSendState(2);
+						activity.reSendTip.setReportId(activity.tipId);
+						activity.reSendTip.setMessageId(activity.tipId);
+                        activity.reSendTip.setSendState(2);
 						MessageDao messageDao = new MessageDao();
-						messageDao.updateMessage(activity.tipMessage,Constants.account);
+						messageDao.updateMessage(activity.reSendTip,Constants.account);
 					}
 					// The upload thread, and the end of task -1019, only happen when the server
 					// returned a non-empty file URL.
@@ -209,29 +209,29 @@ class MessageHandler extends Handler {
 				}else if(seqTipSeq == TipTypeActivity.lastRequestId){
 	                // This reply answers a newer send that already succeeded, so the screen is
 	                // reset here rather than waiting for an upload.
-	                if(activity.progressDialog!=null){
-	                        if(activity.progressDialog.isShowing()){
-	                        	activity.progressDialog.dismiss();
+	                if(activity.loadingDialog!=null){
+	                        if(activity.loadingDialog.isShowing()){
+	                        	activity.loadingDialog.dismiss();
 	                        }
 	                }
 					//有过新发送任务,但本次result已经是success
-					if(activity.noticeGroupId == 0){
+					if(activity.lastTipId == 0){
 						//非回报流程
-						if(activity.historyButton!=null){
-							activity.historyButton.setVisibility(View.INVISIBLE);
+						if(activity.sendText!=null){
+							activity.sendText.setVisibility(View.INVISIBLE);
 						}
-						if(activity.tipItems!=null){
+						if(activity.tipOptions!=null){
 							// Removing items from the list shifts later ones down. The i--
 							// re-checks the same index so that only items of type "Result" remain.
-							for (int i = 0; i < activity.tipItems.size(); i++) {
-								if(!activity.tipItems.get(i).getItemType().equals(
+							for (int i = 0; i < activity.tipOptions.size(); i++) {
+								if(!activity.tipOptions.get(i).getTag().equals(
 										"Result")){
-									activity.tipItems.remove(i);
+									activity.tipOptions.remove(i);
 									i--;
 								}
 							}
 						}
-						activity.needsRefresh = true;
+						activity.needResult = true;
 						if (activity.reportAdapter!=null) {
 							activity.reportAdapter.refresh();
 						}
@@ -240,7 +240,7 @@ class MessageHandler extends Handler {
 							// together with the current group id. Any failure here, such as no
 							// current tip, is swallowed.
 							String tipName5 = TipTypeActivity.currentTip.getTipName().trim().toLowerCase();
-			                TipTypeActivity.cachedTipMap.remove(tipName5);
+			                TipTypeActivity.cachedTips.remove(tipName5);
 							TipDraftDao tipDraftDao2 = new TipDraftDao();
 			                tipDraftDao2.deleteTipDraft(Constants.account, tipName5, (ChatActivity.currentGroup2.getGroupId()+""));
 						}catch (Exception e1){
@@ -258,16 +258,16 @@ class MessageHandler extends Handler {
 				// On failure, uploadRequestId is reset and sendFailed is set only if the sending
 				// dialog was still showing.
 				try {
-                    if(activity.sendingDialog!=null){
-                            if(activity.sendingDialog.isShowing()){
-                                 activity.sendingDialog.dismiss();
-                                 activity.sendFailed = true;
+                    if(activity.tipLoadingDialog!=null){
+                            if(activity.tipLoadingDialog.isShowing()){
+                                 activity.tipLoadingDialog.dismiss();
+                                 activity.loadingCancelled = true;
      							TipTypeActivity.uploadRequestId = 0;
                             }
                     }
-                    if(activity.progressDialog!=null){
-                            if(activity.progressDialog.isShowing()){
-                            	activity.progressDialog.dismiss();
+                    if(activity.loadingDialog!=null){
+                            if(activity.loadingDialog.isShowing()){
+                            	activity.loadingDialog.dismiss();
                             }
                     }  
                       
@@ -277,7 +277,7 @@ class MessageHandler extends Handler {
                                 // sequence. The values "1", "2" and "3" each pick their own
                                 // message, and anything else, including no entry, gets the generic
                                 // failure text.
-                                String tipTypeString = TipTypeActivity.requestTypeMap.get(seqTipSeq+"");
+                                String tipTypeString = TipTypeActivity.sendTypes.get(seqTipSeq+"");
                                 String strDialog1 = null;
                                 if (tipTypeString!=null) {
                                         if (tipTypeString.equals("1")) {
@@ -364,10 +364,10 @@ class MessageHandler extends Handler {
 			}
 			// The sending dialog is closed for every non-early return, including success, and
 			// uploadRequestId is reset with it.
-			if(activity.sendingDialog!=null){
-				if(activity.sendingDialog.isShowing()){
-					 activity.sendingDialog.dismiss();
-					 activity.sendFailed = true;
+			if(activity.tipLoadingDialog!=null){
+				if(activity.tipLoadingDialog.isShowing()){
+					 activity.tipLoadingDialog.dismiss();
+					 activity.loadingCancelled = true;
 						TipTypeActivity.uploadRequestId = 0;
 				}
 			}
@@ -381,7 +381,7 @@ class MessageHandler extends Handler {
 							+ "/JalsaTec/" + Constants.account + "/"
 							+ ChatActivity.currentGroup2.getGroupId() + "/tips/"
 							+ activity.tipId + ".tip";
-					File file11 = new File(activity.tempFilePath);
+					File file11 = new File(activity.tipFilePath);
 					final File file12 = new File(oldPath11);
 					if (file11.exists()) {
 						file11.delete();
@@ -396,14 +396,14 @@ class MessageHandler extends Handler {
 							+ ChatActivity.currentGroup2.getGroupId() + "/tipAttachment/" + activity.tipId;
 					File fileFloder = new File(tipStorePath);
 					if (fileFloder.exists()) {
-						activity.deleteRecursively(fileFloder);
+						activity.deleteDirectory(fileFloder);
 					}
 					
 					// The file.delete() results are only logged. A file that cannot be deleted
 					// does not stop the loop.
-					if (activity.attachmentPaths!=null) {
-						for (int i = 0; i < activity.attachmentPaths.size(); i++) {//delete all attachment files
-							File temp = new File(activity.attachmentPaths.get(i));
+					if (activity.mediaPaths!=null) {
+						for (int i = 0; i < activity.mediaPaths.size(); i++) {//delete all attachment files
+							File temp = new File(activity.mediaPaths.get(i));
 							boolean isDeleted = temp.delete();
 							Logger.log("jdoe", "delete3 file="+isDeleted);
 						}
@@ -414,44 +414,44 @@ class MessageHandler extends Handler {
 				
 				// A screen that holds a local tip message stores send state 0 and closes here, so
 				// the non-report reset below never runs for it.
-				if(activity.tipMessage!=null){
-					activity.tipMessage.setSendState(0);
+				if(activity.reSendTip!=null){
+					activity.reSendTip.setSendState(0);
 					MessageDao messageDao = new MessageDao();
-					messageDao.updateMessage(activity.tipMessage,Constants.account);
+					messageDao.updateMessage(activity.reSendTip,Constants.account);
 					activity.finish();
 					TipTypeActivity.uiHandler = null;
 					TipTypeActivity.currentTipId = 0;
 					return;
 				}else{
 					//非回报流程
-					if(activity.noticeGroupId == 0){
+					if(activity.lastTipId == 0){
 						// This is the same reset as in message 1. The difference is that the
 						// screen then closes unless shouldKeepOpen says the remaining items need
 						// it.
-						if(activity.historyButton!=null){
-							activity.historyButton.setVisibility(View.INVISIBLE);
+						if(activity.sendText!=null){
+							activity.sendText.setVisibility(View.INVISIBLE);
 						}
-						if(activity.tipItems!=null){
-							for (int i = 0; i < activity.tipItems.size(); i++) {
-								if(!activity.tipItems.get(i).getItemType().equals(
+						if(activity.tipOptions!=null){
+							for (int i = 0; i < activity.tipOptions.size(); i++) {
+								if(!activity.tipOptions.get(i).getTag().equals(
 										"Result")){
-									activity.tipItems.remove(i);
+									activity.tipOptions.remove(i);
 									i--;
 								}
 							}
 						}
-						activity.needsRefresh = true;
+						activity.needResult = true;
 						if (activity.reportAdapter!=null) {
 							activity.reportAdapter.refresh();
 						}
 						try{
 							String tipName5 = TipTypeActivity.currentTip.getTipName().trim().toLowerCase();
-			                TipTypeActivity.cachedTipMap.remove(tipName5);
+			                TipTypeActivity.cachedTips.remove(tipName5);
 							TipDraftDao tipDraftDao2 = new TipDraftDao();
 			                tipDraftDao2.deleteTipDraft(Constants.account, tipName5, (ChatActivity.currentGroup2.getGroupId()+""));
 						}catch (Exception e1){
 						}
-						if(!activity.shouldKeepOpen(activity.tipItems)){
+						if(!activity.hasTipContent(activity.tipOptions)){
 							activity.finish();
 							TipTypeActivity.currentTipId = 0;
 							TipTypeActivity.uiHandler = null;
@@ -468,33 +468,33 @@ class MessageHandler extends Handler {
 			Logger.log("jdoe", "NOTICE_SEND_OUT_INFO1");
 			// tipData exists only after a send response carried a tag-2 report id. Before that,
 			// this message does nothing.
-			if (activity.tipData!=null) {
+			if (activity.tipBytes!=null) {
 				Logger.log("jdoe", "NOTICE_SEND_OUT_INFO2");
-				if (activity.tipMessage!=null) {
+				if (activity.reSendTip!=null) {
 					String oldPath = FileUtils.getSDPath()
 							+ "/JalsaTec/" + Constants.account
 							+ "/" + ChatActivity.currentGroup2.getGroupId()
 							+"/tips/"+ activity.tipId +".tip";
-					activity.tipMessage.setFilePath(oldPath);
+					activity.reSendTip.setFilePath(oldPath);
 					MessageDao messageDao = new MessageDao();
-					messageDao.updateMessage(activity.tipMessage, Constants.account);
+					messageDao.updateMessage(activity.reSendTip, Constants.account);
 				}
 				Logger.log("jdoe", "NOTICE_SEND_OUT_INFO3");
 				// currentTipId is taken from the same bytes that set tipId in message 1.
 				TipTypeActivity.currentTipId = NoticeSender.parseTipId(
-						activity.tipData);
+						activity.tipBytes);
 			}
 		} else if(msg.what==4){//notice processInfo out
 			// The tip file for a report is named after noticeGroupId, not tipId.
 			String tipPath = FileUtils.getSDPath()
 					+ "/JalsaTec/" + Constants.account
 					+ "/" + ChatActivity.currentGroup2.getGroupId()
-					+"/tips/"+ activity.noticeGroupId +".tip";
+					+"/tips/"+ activity.lastTipId +".tip";
 			File file = new File(tipPath);
 			Logger.log("jdoe", "下载后 解析数据 file.exists()="+file.exists());
 			if (file.exists()) {
 				TipReportLoadTask tipReportLoadTask = new TipReportLoadTask(this);
-				tipReportLoadTask.execute(activity.noticeGroupId);
+				tipReportLoadTask.execute(activity.lastTipId);
 			}else{
 				Context context = Constants.mContext;
                 if(context!=null && context instanceof TipTypeActivity){
@@ -519,7 +519,7 @@ class MessageHandler extends Handler {
 			if(activity.loadingDialog!=null){
 				// The loading dialog stays up while a tip process request is still pending.
 				// Message 13 or 18 clears that flag and closes it.
-				if(activity.loadingDialog.isShowing() && !TipTypeActivity.isTipRequestPending){
+				if(activity.loadingDialog.isShowing() && !TipTypeActivity.tipSending){
 					activity.loadingDialog.dismiss();
 				}
 		    }
@@ -650,13 +650,13 @@ class MessageHandler extends Handler {
 			// The "no groups" dialog and the list appear only while the progress dialog is still
 			// showing. If it was already closed, the response is dropped.
 			if (allowGroupList.size()==0){
-				if(activity.progressDialog!=null){
-					if(activity.progressDialog.isShowing()){
+				if(activity.loadingDialog!=null){
+					if(activity.loadingDialog.isShowing()){
 					// 提示没群组
 						try {
-                            if(activity.progressDialog!=null){
-                                    if(activity.progressDialog.isShowing()){
-                                            activity.progressDialog.dismiss();
+                            if(activity.loadingDialog!=null){
+                                    if(activity.loadingDialog.isShowing()){
+                                            activity.loadingDialog.dismiss();
                                     }
                             }
                         }catch (Exception e){
@@ -675,19 +675,19 @@ class MessageHandler extends Handler {
 					}
 				}
 			}
-			if(activity.progressDialog!=null){
-				if(activity.progressDialog.isShowing()){
+			if(activity.loadingDialog!=null){
+				if(activity.loadingDialog.isShowing()){
 					// 显示群组列表
 					try {
-                        if(activity.progressDialog!=null){
-                                if(activity.progressDialog.isShowing()){
-                                        activity.progressDialog.dismiss();
+                        if(activity.loadingDialog!=null){
+                                if(activity.loadingDialog.isShowing()){
+                                        activity.loadingDialog.dismiss();
                                 }
                         }
                     }catch (Exception e){
                     }
 
-					TipTypeActivity.showForwardPopupFor(activity, allowGroupList);
+					TipTypeActivity.openForwardPopup(activity, allowGroupList);
 				}
 			}
 		}else if(msg.what == 8){ // 评论
@@ -696,13 +696,11 @@ class MessageHandler extends Handler {
 			TipTypeActivity tipActivity = activity;
 			// The comment is sent with type 10, using both the group picked in the edit dialog and
 			// the current group.
-			tipActivity.sendTipComment(tipActivity.currentGroupEntity,
+			tipActivity.sendForwardTip(tipActivity.currentGroup,
 					comment, (byte) 10,
-					MyEditDialog.Builder.selectedGroup
-							.getSelectedGroupId(),
-					activity.currentGroupEntity.getGroupId(),
-					MyEditDialog.Builder.selectedGroup
-							.getSelectedGroupName());
+					MyEditDialog.Builder.selectedGroup.getGroupName(),
+					activity.currentGroup.getGroupId(),
+					MyEditDialog.Builder.selectedGroup.getGroupId());
 		}else if(msg.what==9){//filesResult
 			String uploadTipFileUrl =null;
 			Bundle bundle = msg.getData();
@@ -764,16 +762,16 @@ class MessageHandler extends Handler {
 					Logger.log("rsmith", "len2:"+len2);
 					Logger.log("rsmith", "contentString:"+contentString);
 					Logger.log("rsmith", "url:"+uploadTipFileUrl);
-					Logger.log("jdoe", "upTipFilePath="+activity.uploadFilePath);
+					Logger.log("jdoe", "upTipFilePath="+activity.tipFilePath);
 					
 					TipFileSendThread uploadReceiptFileSendThread2 = new TipFileSendThread(this, uploadTipFileUrl);
 					uploadReceiptFileSendThread2.start();
 				} catch (JSONException e) {
 					try {
-                        if (activity.sendingDialog!=null) {
-                                if (activity.sendingDialog.isShowing()) {
-                                        activity.sendingDialog.dismiss();
-                                        activity.sendFailed = true;
+                        if (activity.tipLoadingDialog!=null) {
+                                if (activity.tipLoadingDialog.isShowing()) {
+                                        activity.tipLoadingDialog.dismiss();
+                                        activity.loadingCancelled = true;
 										TipTypeActivity.uploadRequestId = 0;
                                 }
                         }
@@ -796,10 +794,10 @@ class MessageHandler extends Handler {
 			}else if (result == 2) {
 				// A result of 2 shows the failure dialog. Any other value besides 1 is ignored.
 				try {
-                    if (activity.sendingDialog!=null) {
-                            if (activity.sendingDialog.isShowing()) {
-                                    activity.sendingDialog.dismiss();
-                                    activity.sendFailed = true;
+                    if (activity.tipLoadingDialog!=null) {
+                            if (activity.tipLoadingDialog.isShowing()) {
+                                    activity.tipLoadingDialog.dismiss();
+                                    activity.loadingCancelled = true;
 									TipTypeActivity.uploadRequestId = 0;
                             }	
                     }
@@ -829,8 +827,8 @@ class MessageHandler extends Handler {
 		}else if(msg.what==12){//refresh adapter
 	    	// Refreshes are throttled to one every 3000 ms. Requests that arrive sooner are
 	    	// dropped, not deferred.
-	    	if (System.currentTimeMillis() - activity.lastUiUpdate > 3000) {
-				activity.lastUiUpdate = System.currentTimeMillis();
+	    	if (System.currentTimeMillis() - activity.pendingTime > 3000) {
+				activity.pendingTime = System.currentTimeMillis();
 				
 				if(activity.reportAdapter!=null){
 					activity.reportAdapter.refresh();
@@ -852,7 +850,7 @@ class MessageHandler extends Handler {
 				byte[] countBytes = new byte[2];
 				System.arraycopy(processInfoResBytes, 0, countBytes, 0, 2);
 				int itemNum = ByteUtil.bytesToShort(countBytes, 0);
-				activity.tipDetailItems.clear();
+				activity.tipListItems.clear();
 				Logger.log("jdoe", "tip details count="+itemNum);
 				String url = "";
 				long timeStamp = 0;
@@ -887,37 +885,37 @@ class MessageHandler extends Handler {
 									// it only when the tip's address, lower-cased, is in
 									// ChatActivity.addressMap.
 									if(status == 3){
-										activity.actionLayout.setVisibility(View.GONE);
+										activity.operateLayout.setVisibility(View.GONE);
 									}else if(ChatActivity.addressMap.get(TipTypeActivity.tipEntity.getAddress().toLowerCase()+"")!=null){
 										if(status == 1 || status == 2){
-											activity.actionLayout.setVisibility(View.VISIBLE);
-											activity.applyStatus(activity.statusView, status);
+											activity.operateLayout.setVisibility(View.VISIBLE);
+											activity.updateButtonVisibility(activity.listType, status);
 										}else{
-											activity.actionLayout.setVisibility(View.GONE);
+											activity.operateLayout.setVisibility(View.GONE);
 										}	
 										if(TipTypeActivity.tipEntity!=null){
-											if(!activity.reminderSent && !activity.isClosed && ChatActivity.currentGroup2.getGroupType() != 0){//回报
+											if(!activity.hasPendingOption && !activity.isClosed && ChatActivity.currentGroup2.getGroupType() != 0){//回报
 												String titleText = activity.getString(R.string.TipTypeActivity_str14);
 			                                    TemplateTip item = new TemplateTip();
 			                                    item.setTitle(titleText);
 			                                    if (status != 1) {
 			                                        item.setValue("1");
-			                                        activity.reminderSent = true;
+			                                        activity.hasPendingOption = true;
 			                                    }
 											}
 											// The detail adapter is built once per screen.
 											// adapterReady keeps later status updates from
 											// recreating it.
-											if(!activity.adapterReady){
-												activity.adapterReady = true;
-												activity.tipAdapter = new TipReportLineLayoutAdapter(activity.tipContainer, activity.tipScrollView, activity.currentGroupEntity.getGroupId()+"", activity, activity.tipItems,
-														true, activity.choiceMap, activity.showEmptyHint, activity.getSupportFragmentManager(),1);
-												activity.tipScrollView.setVisibility(View.VISIBLE);
-												activity.tipContainer.setVisibility(View.VISIBLE);
-												activity.emptyView.setVisibility(View.GONE);
+											if(!activity.isTipReady){
+												activity.isTipReady = true;
+												activity.tipAdapter = new TipReportLineLayoutAdapter(activity.tipReportScroll, activity.tipReportLayout, activity.currentGroup.getGroupId()+"", activity, activity.tipOptions,
+														true, activity.tipChoiceOptions, activity.displayWidth, activity.getSupportFragmentManager(),1);
+												activity.tipReportLayout.setVisibility(View.VISIBLE);
+												activity.tipReportScroll.setVisibility(View.VISIBLE);
+												activity.tipOptionList.setVisibility(View.GONE);
 											}
 											TipTypeActivity.tipEntity.setStatus(status);
-											activity.applyStatus(activity.statusView, TipTypeActivity.tipEntity.getStatus());
+											activity.updateButtonVisibility(activity.listType, TipTypeActivity.tipEntity.getStatus());
 										}
 									}
 									break;
@@ -938,7 +936,7 @@ class MessageHandler extends Handler {
 				// The cached XML is keyed by "timeStamp_<tipId>_<groupId>" in these preferences.
 				// For example, "timeStamp_42_7" is the key for tip 42 in group 7.
 				SharedPreferences timeStampPref = activity.getSharedPreferences("tip_process_file_timestamp", 0);
-				final String seqTipId = activity.seqToTipId.get(msgSeq+"");
+				final String seqTipId = activity.requestTipMap.get(msgSeq+"");
 				// seqToTipId was filled in message 23 when the request was sent. An unknown
 				// sequence yields the literal "null" in both the key and the file name.
 				String oldTimeStr = timeStampPref.getString("timeStamp_"+seqTipId+"_"+ChatActivity.currentGroup2.getGroupId(), "0");
@@ -955,7 +953,7 @@ class MessageHandler extends Handler {
 					RosterXmlReader rosterXmlReader = new RosterXmlReader();								
 					List<MediaItem> list = rosterXmlReader.readTipHandles(file);
 					if(TipDetailsActivity.tipList !=null){	
-						activity.updateTipDetails(list, list.size());
+						activity.sortAscending(list, list.size());
 						TipDetailsActivity.tipList.clear();
 						TipDetailsActivity.tipList.addAll(list);
 						if(TipDetailsActivity.handler!=null){
@@ -963,9 +961,9 @@ class MessageHandler extends Handler {
 						}
 					}
 					try {
-                        TipTypeActivity.isTipRequestPending = false;
+                        TipTypeActivity.tipSending = false;
                         if(activity.loadingDialog!=null){
-                            if(activity.loadingDialog.isShowing() && !activity.isLoadingDone){
+                            if(activity.loadingDialog.isShowing() && !activity.isDownloading){
                                 activity.loadingDialog.dismiss();
                             }
                         }
@@ -989,7 +987,7 @@ class MessageHandler extends Handler {
 					}
 					// The URL is recorded in tipFileNames before the download starts, even if the
 					// download fails.
-					TipTypeActivity.tipFileNames.add(url);
+					TipTypeActivity.pendingFiles.add(url);
 					String path = tipProcessDir + "/"+seqTipId+".xml";
 					// The file is downloaded with AES decryption into path. The listener receives
 					// the path, group id, timestamp, tip id and URL, in that order.
@@ -1003,12 +1001,12 @@ class MessageHandler extends Handler {
 			Logger.log("jdoe", "tipfailed 1");
 			// 提示失败
 			
-			if(activity.sendingDialog!=null){
+			if(activity.tipLoadingDialog!=null){
 				// The failure dialog appears only if the sending dialog was still open, so a
 				// repeated failure message shows nothing.
-				if(activity.sendingDialog.isShowing()){
-					 activity.sendingDialog.dismiss();
-					 activity.sendFailed = true;
+				if(activity.tipLoadingDialog.isShowing()){
+					 activity.tipLoadingDialog.dismiss();
+					 activity.loadingCancelled = true;
 						TipTypeActivity.uploadRequestId = 0;
 					 Context context = Constants.mContext;
 		                if(context!=null && context instanceof TipTypeActivity){
@@ -1028,12 +1026,12 @@ class MessageHandler extends Handler {
 		}else if (msg.what == 15){
 			//refresh progressbar
 			Logger.log("jdoe",
-					"totalLength=" + activity.totalLength + "processLength=" + activity.processLength);
+					"totalLength=" + activity.tipTotalLength + "processLength=" + activity.tipFileLength);
 			try {
-                if(activity.totalLength>0){
+                if(activity.tipTotalLength>0){
                     // Progress is a whole percent. For example, 512 processed of 2048 total gives
                     // 25. It is capped at 100 and skipped when the total is 0.
-                    int num = (int) ((activity.processLength * 100) / activity.totalLength);
+                    int num = (int) ((activity.tipFileLength * 100) / activity.tipTotalLength);
 					Logger.log("jdoe", "upfile process=" + num);
 					if (num > 100) {
 						num = 100;
@@ -1101,7 +1099,7 @@ class MessageHandler extends Handler {
 				if (entity==null || entity.getReportId()<=0) {
 					bNewTip = true;
 				}
-		    	activity.tipItems = TipFileParser.readTipOptionsWithChoices(bNewTip, file, activity.choiceMap);
+		    	activity.tipOptions = TipFileParser.readTipOptionsWithChoices(bNewTip, file, activity.tipChoiceOptions);
 		    	
 		    	byte[] buf = null;
 		        try {
@@ -1111,32 +1109,32 @@ class MessageHandler extends Handler {
 			        	// is swallowed, leaving tipItemsCopy as before.
 			        	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			            ObjectOutputStream out = new ObjectOutputStream(bos);
-			            out.writeObject(activity.tipItems);
+			            out.writeObject(activity.tipOptions);
 			            out.close();
 						buf = bos.toByteArray();
 						bos.close();
 			        } catch (IOException ex) {
 			            ex.printStackTrace();
 			        }
-		        	activity.tipItemsCopy = (List) activity.deserialize(buf);
+		        	activity.originalTipOptions = (List) activity.deserialize(buf);
 				} catch (Exception e) {
 				}	
 		        // The historyButton and view fields are used without null checks here. They must
 		        // exist before this message is posted.
-		        activity.isLoadingDone = false;
-		        activity.historyButton.setVisibility(View.VISIBLE);
-		        activity.tipScrollView.setVisibility(View.VISIBLE);
-				activity.tipContainer.setVisibility(View.VISIBLE);
-				activity.emptyView.setVisibility(View.GONE);
+		        activity.isDownloading = false;
+		        activity.sendText.setVisibility(View.VISIBLE);
+		        activity.tipReportLayout.setVisibility(View.VISIBLE);
+				activity.tipReportScroll.setVisibility(View.VISIBLE);
+				activity.tipOptionList.setVisibility(View.GONE);
 				activity.reportAdapter = new TipReportLineLayoutAdapter(
-						activity.tipContainer, activity.tipScrollView, activity.currentGroupEntity.getGroupId()+"", activity, activity.tipItems, true,
-						activity.choiceMap, activity.showEmptyHint, activity.getSupportFragmentManager());
+						activity.tipReportScroll, activity.tipReportLayout, activity.currentGroup.getGroupId()+"", activity, activity.tipOptions, true,
+						activity.tipChoiceOptions, activity.displayWidth, activity.getSupportFragmentManager());
 		    }
 		}else if (msg.what == 18){
 			try {
-                TipTypeActivity.isTipRequestPending = false;
+                TipTypeActivity.tipSending = false;
                 if(activity.loadingDialog!=null){
-                    if(activity.loadingDialog.isShowing() && !activity.isLoadingDone){
+                    if(activity.loadingDialog.isShowing() && !activity.isDownloading){
                         activity.loadingDialog.dismiss();
                     }
                 }
@@ -1182,9 +1180,9 @@ class MessageHandler extends Handler {
 			}catch(Exception e){
 			}
 		}else  if (msg.what == 22){
-			if(activity.progressDialog!=null){
-				if(activity.progressDialog.isShowing()){
-					activity.progressDialog.dismiss();
+			if(activity.loadingDialog!=null){
+				if(activity.loadingDialog.isShowing()){
+					activity.loadingDialog.dismiss();
 				    MyMessageDialog.Builder dialog = new MyMessageDialog.Builder(
 		                    activity);
 		            dialog.setMessage(R.string.timeout_info);
@@ -1201,22 +1199,22 @@ class MessageHandler extends Handler {
 			// negative ids, unlike the > 0 checks elsewhere.
 			if (entity!=null && entity.getReportId()!=0) {
 				if(TipTypeActivity.tipEntity.getStatus()==1||TipTypeActivity.tipEntity.getStatus()==2){
-					activity.actionLayout.setVisibility(View.VISIBLE);
+					activity.operateLayout.setVisibility(View.VISIBLE);
 				}else{
-					activity.actionLayout.setVisibility(View.GONE);
+					activity.operateLayout.setVisibility(View.GONE);
 				}
 				if(!Constants.isOffline){
 					byte[] removeIdBytes = ByteUtil.longToByte(ChatActivity.currentGroup2.getGroupId());
 					byte[] reportIdBytes = ByteUtil.longToByte(TipTypeActivity.tipEntity.getReportId());
 					// The pending flag keeps the loading dialog open in message 4 until message 13
 					// or 18 clears it.
-					TipTypeActivity.isTipRequestPending = true;
+					TipTypeActivity.tipSending = true;
 					TipTypeActivity.tipRequestId = NoticeSender.requestTipProcessInfo(reportIdBytes, removeIdBytes);
 					// This mapping lets the process-info response in message 13 find the report id
 					// for its sequence.
-					activity.seqToTipId.put(TipTypeActivity.tipRequestId+"", TipTypeActivity.tipEntity.getReportId()+"");
+					activity.requestTipMap.put(TipTypeActivity.tipRequestId+"", TipTypeActivity.tipEntity.getReportId()+"");
 					TaskHandler.cancelTask(TipTypeActivity.tipRequestId);
-					TipTypeActivity.sendingRequestIds.put(TipTypeActivity.tipRequestId+"", "");
+					TipTypeActivity.tipNames.put(TipTypeActivity.tipRequestId+"", "");
 					
 					// The report is looked up first in chatMessageCacheB, then in
 					// chatMessageCache. A missing list throws and is caught, which counts as not
@@ -1232,15 +1230,15 @@ class MessageHandler extends Handler {
 								break;
 							}
 						}		
-						if (bInList && activity.activeMode==0) {
+						if (bInList && activity.showOperateType==0) {
 							if(TipTypeActivity.tipEntity.getStatus()==1||TipTypeActivity.tipEntity.getStatus()==2){
-								activity.actionLayout.setVisibility(View.VISIBLE);
+								activity.operateLayout.setVisibility(View.VISIBLE);
 							}else{
-								activity.actionLayout.setVisibility(View.GONE);
+								activity.operateLayout.setVisibility(View.GONE);
 							}
 
 							if(TipTypeActivity.tipEntity!=null){
-								activity.applyStatus(activity.statusView, TipTypeActivity.tipEntity.getStatus());
+								activity.updateButtonVisibility(activity.listType, TipTypeActivity.tipEntity.getStatus());
 							}
 						}
 					}catch(Exception e){}
@@ -1255,15 +1253,15 @@ class MessageHandler extends Handler {
 									break;
 								}
 							}		
-							if (bInList && activity.activeMode==0) {
+							if (bInList && activity.showOperateType==0) {
 								if(TipTypeActivity.tipEntity.getStatus()==1||TipTypeActivity.tipEntity.getStatus()==2){
-									activity.actionLayout.setVisibility(View.VISIBLE);
+									activity.operateLayout.setVisibility(View.VISIBLE);
 								}else{
-									activity.actionLayout.setVisibility(View.GONE);
+									activity.operateLayout.setVisibility(View.GONE);
 								}
 
 								if(TipTypeActivity.tipEntity!=null){
-									activity.applyStatus(activity.statusView, TipTypeActivity.tipEntity.getStatus());
+									activity.updateButtonVisibility(activity.listType, TipTypeActivity.tipEntity.getStatus());
 								}
 							}
 						}catch(Exception e){}
@@ -1272,15 +1270,15 @@ class MessageHandler extends Handler {
 					// The history button appears only in the report flow, and only for a status
 					// other than 1.
 					if (TipTypeActivity.tipEntity != null
-							&& activity.noticeGroupId != 0
+							&& activity.lastTipId != 0
 							&& TipTypeActivity.tipEntity.getStatus() != 1) {
-						activity.historyButton
+						activity.sendText
 								.setVisibility(View.VISIBLE);
-						activity.historyButton
+						activity.sendText
 								.setText(R.string.history);
 					}
 				}else{
-					activity.actionLayout.setVisibility(View.GONE);
+					activity.operateLayout.setVisibility(View.GONE);
 				}
 			}
 		}else if(msg.what==24){//toggle keyboard once
@@ -1294,21 +1292,21 @@ class MessageHandler extends Handler {
 			}
 		}else if(msg.what==25){//load group tip data first
 			try {
-				activity.loadTipData();
+				activity.initTipData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(msg.what==26){//show tip content to page
 			try {
-				activity.refreshTipView();
+				activity.initTipData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(msg.what==27){
-			if (activity.requestDialog != null
-					&& activity.requestDialog
+			if (activity.replyDialog != null
+					&& activity.replyDialog
 					.isShowing()) {
-				activity.requestDialog.dismiss();
+				activity.replyDialog.dismiss();
 			}
 			Bundle resbundle = msg.getData();
 			String resultString = resbundle.getString("data");

@@ -36,7 +36,7 @@ class ReconnectOnClickListener implements DialogInterface.OnClickListener {
             } catch (Exception e) {
             }
             handler.activity.refreshPending = true;
-            handler.activity.reloadData();
+            handler.activity.initTipData();
         } else {
             Context ctx = Constants.mContext;
             if (ctx != null) {

@@ -40,13 +40,13 @@ class ResendTipListener implements DialogInterface.OnClickListener{
             }
             // The new request id goes into requestTipMap (mapped to the tip group id), TaskHandler
             // and sendingRequestIds. Keep all three in step.
-            TipTypeActivity.isTipRequestPending=true;
+            TipTypeActivity.tipSending=true;
             TipTypeActivity.tipRequestId = NoticeSender.requestTipProcessInfo(tipGroupId,
                     myId);
             messageHandler.activity.requestTipMap.put(""+TipTypeActivity.tipRequestId,
                     ""+TipTypeActivity.tipEntity.getGroupId());
             TaskHandler.startTask(TipTypeActivity.tipRequestId);
-            TipTypeActivity.sendingRequestIds.put(""+TipTypeActivity.tipRequestId,"");
+            TipTypeActivity.tipNames.put(""+TipTypeActivity.tipRequestId,"");
         }else{
             // Without Constants.mContext no dialog is shown.
             if(Constants.mContext!=null){

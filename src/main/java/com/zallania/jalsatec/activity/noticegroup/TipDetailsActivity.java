@@ -65,7 +65,7 @@ public class TipDetailsActivity extends BaseActivity {
         loadingDialog.setCanceledOnTouchOutside(true);
         // The loading dialog is shown only when online with a tip request still pending. Message 1
         // dismisses it, and it can also be cancelled by the user.
-        if(!Constants.isOffline && TipTypeActivity.isTipRequestPending) {
+        if(!Constants.isOffline && TipTypeActivity.tipSending) {
             loadingDialog.show();
         }
 

@@ -28,7 +28,7 @@ class TipDownloadListener implements  MyRetrofitUtils.ObjectDownloadListener{
         String url=(String) params[4];
         // The url is removed from tipFileNames on success and failure alike, so the file can be
         // requested again.
-        TipTypeActivity.tipFileNames.remove(url);
+        TipTypeActivity.pendingFiles.remove(url);
         if(TipTypeActivity.tipEntity!=null&&
                 imei.equals(""+ TipTypeActivity.tipEntity.getGroupId())&&
                 messageHandler.activity.titleText!=null){
@@ -49,7 +49,7 @@ class TipDownloadListener implements  MyRetrofitUtils.ObjectDownloadListener{
         long tipId=(Long) params[1];
         String filePath=(String) params[0];
         String url=(String) params[4];
-        TipTypeActivity.tipFileNames.remove(url);
+        TipTypeActivity.pendingFiles.remove(url);
         // The timestamp is saved under timeStamp_<imei>_<tipId>, e.g. timeStamp_7_42. This happens
         // before the group check, so it is kept even when another tip is on screen.
         SharedPreferences preferences=
@@ -70,7 +70,7 @@ class TipDownloadListener implements  MyRetrofitUtils.ObjectDownloadListener{
             if(TipDetailsActivity.tipList!=null){
                 // The list is sorted first. The shared tipList is then cleared and refilled in
                 // place rather than replaced.
-                messageHandler.activity.sortTipListDescending(
+                messageHandler.activity.sortDescending(
                         tipHandleList, tipHandleList.size());
 
                 TipDetailsActivity.tipList.clear();

@@ -85,8 +85,8 @@ class TipFileSendThread extends Thread{
             if(messageHandler.activity.mediaOptions.size()==0){
                 // An empty list means every media file is uploaded, so the tip file itself goes
                 // next. Otherwise message 10 is posted to the UI handler.
-                if(TipTypeActivity.hasTipFiles){
-                    TipTypeActivity.hasTipFiles=false;
+                if(TipTypeActivity.hasAttachments){
+                    TipTypeActivity.hasAttachments=false;
                 }
                 Logger.log("TipDebug","send tip file success 2fileOptions.size()="+
                         messageHandler.activity.mediaOptions.size());
@@ -108,8 +108,8 @@ class TipFileSendThread extends Thread{
             }
             // On failure hasTipFiles is cleared and message 14 posted. Entries still in
             // mediaOptions are left in place.
-            if(TipTypeActivity.hasTipFiles){
-                TipTypeActivity.hasTipFiles=false;
+            if(TipTypeActivity.hasAttachments){
+                TipTypeActivity.hasAttachments=false;
             }
             if(TipTypeActivity.uiHandler!=null){
                 TipTypeActivity.uiHandler.sendEmptyMessage(14);

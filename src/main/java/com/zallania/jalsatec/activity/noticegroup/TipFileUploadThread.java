@@ -17,7 +17,7 @@ class TipFileUploadThread extends Thread{
     private int type;
 
     /**
-     * type is passed to FileUploader and compared with TipTypeActivity.tipFileRequestId. The
+     * type is passed to FileUploader and compared with TipTypeActivity.tipSendId. The
      * callbacks touch the UI only when the two match.
      */
     TipFileUploadThread(MessageHandler messageHandler, String url,int type) {
@@ -78,7 +78,7 @@ class TipFileUploadThread extends Thread{
             // Message 3 is posted only while Constants.mContext is a TipTypeActivity and the type
             // matches.
             if(Constants.mContext instanceof TipTypeActivity &&
-                    uploadThread.type==TipTypeActivity.tipFileRequestId){
+                    uploadThread.type==TipTypeActivity.tipSendId){
                 Logger.log("TipDebug","SEND_TIP_file Success 3");
                 if(TipTypeActivity.uiHandler!=null){
                     TipTypeActivity.uiHandler.sendEmptyMessage(3);
@@ -95,9 +95,9 @@ class TipFileUploadThread extends Thread{
             }
             Logger.log("TipDebug","SEND_TIP_file failed 2");
             // When reSendTip is set, message 14 is posted instead of 4.
-            if(messageHandler.activity.reSendTip!=null&&uploadThread.type==TipTypeActivity.tipFileRequestId){
+            if(messageHandler.activity.reSendTip!=null&&uploadThread.type==TipTypeActivity.tipSendId){
                 TipTypeActivity.uiHandler.sendEmptyMessage(14);
-            }else if(TipTypeActivity.uiHandler!=null&&uploadThread.type==TipTypeActivity.tipFileRequestId){
+            }else if(TipTypeActivity.uiHandler!=null&&uploadThread.type==TipTypeActivity.tipSendId){
                 TipTypeActivity.uiHandler.sendEmptyMessage(4);
             }
 
@@ -111,10 +111,10 @@ class TipFileUploadThread extends Thread{
                 return;
             }
             // Progress is recorded only for the matching request.
-            if(message!=null&&uploadThread.type==TipTypeActivity.tipFileRequestId){
+            if(message!=null&&uploadThread.type==TipTypeActivity.tipSendId){
                 messageHandler.activity.tipFileLength=message.getAttachCount();
             }
-            if(TipTypeActivity.uiHandler!=null&&uploadThread.type==TipTypeActivity.tipFileRequestId){
+            if(TipTypeActivity.uiHandler!=null&&uploadThread.type==TipTypeActivity.tipSendId){
                 TipTypeActivity.uiHandler.sendEmptyMessage(15);
             }
         }

@@ -310,6 +310,10 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	boolean isGroupNameShown = false;
 	
 	boolean isCheckInReport = false;
+	/** State the screen's handler keeps: tip closed, upload progress high-water mark (%), reload asked. */
+	boolean isClosed = false;
+	int uploadProgress = 0;
+	boolean refreshPending = false;
 	
 	MessageEntity reSendTip;
 	
