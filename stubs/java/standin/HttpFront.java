@@ -172,10 +172,56 @@ final class HttpFront {
 
     /** The reply for one request, or null for a path the stand-in does not serve. */
     private JSONObject route(String method, String path, String body, String base) throws Exception {
+        JSONObject req = new JSONObject(body.isEmpty() || !body.trim().startsWith("{") ? "{}" : body);
         if ("/".equals(path) && "POST".equals(method)) {
-            return accountCheck(new JSONObject(body.isEmpty() ? "{}" : body), base);
+            return accountCheck(req, base);
+        }
+        if ("/muster/getMusterOngoingEventList".equals(path)) {
+            return musterList(req);
         }
         return null;
+    }
+
+    /** The account that an online_token from sign-in names, if it matches user_id. */
+    private Store.Account caller(JSONObject req) {
+        Store.Account a = store.tokens.get(req.optString("online_token"));
+        return a != null && a.shortNum == req.optLong("user_id") ? a : null;
+    }
+
+    /** getMusterOngoingEventList: the group's open muster events as the caller sees them. */
+    private JSONObject musterList(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        long groupId = req.optLong("group_id");
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            for (Store.Muster m : store.musters) {
+                if (m.groupId != groupId || !m.open) {
+                    continue;
+                }
+                int checked = m.reports.size();
+                list.put(new JSONObject().put("muster_event_id", m.id)
+                        .put("muster_event_read_status", m.readBy.contains(a.shortNum) ? 1 : 0)
+                        .put("muster_event_version", m.version)
+                        .put("subject", m.muster.optString("muster_subject"))
+                        .put("information", m.muster.optString("information"))
+                        .put("my_report_permission", 1).put("start_time", m.startTime)
+                        .put("sender_name", m.muster.optString("sender_name"))
+                        .put("sender_user_id", m.muster.optLong("sender_user_id"))
+                        .put("sender_alias", m.muster.optString("sender_alias"))
+                        .put("my_check_point_id", m.reports.getOrDefault(a.shortNum, 0L))
+                        .put("num_of_checked", checked).put("num_of_unchecked", g.members.size() - checked)
+                        .put("muster_point_list", m.muster.optJSONArray("muster_point_list") == null
+                                ? new JSONArray() : m.muster.getJSONArray("muster_point_list")));
+            }
+        }
+        JSONObject data = new JSONObject().put("page_read_count", req.optInt("page_read_count"))
+                .put("read_start_page_index", req.optInt("read_start_page_index")).put("group_id", groupId)
+                .put("ongoing_list", list);
+        return new JSONObject().put("result_code", 1).put("data", data);
     }
 
     /**
@@ -191,6 +237,7 @@ final class HttpFront {
                 "feedback_attachment", "feedback_web", "sso_web"}) {
             urls.put(page + "_url", base + "web/" + page);
         }
+        urls.put("muster_api", base + "muster");
         JSONObject data = new JSONObject().put("omas_list", new JSONArray().put(omas)).put("url_list", urls)
                 .put("news_frequency", "0")
                 .put("register_api_res", new JSONObject().put("register_url", base + "web/register"))

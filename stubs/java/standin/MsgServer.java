@@ -150,8 +150,10 @@ final class MsgServer {
             return;
         }
         s.account = a;
+        String token = UUID.randomUUID().toString();
+        store.tokens.put(token, a);
         s.set("echo_info", "{\"echo\":60,\"timeout\":180}");
-        s.set("online_token", UUID.randomUUID().toString());
+        s.set("online_token", token);
         s.set("silence_mode", "0");
         s.set("alert_property", "1");
         s.set("notice_property", "1");
@@ -182,6 +184,15 @@ final class MsgServer {
                 break;
             case 5079:
                 messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5247:
+                musterStart(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5249:
+                musterClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5251:
+                musterReport(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             case 5071:
                 readState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -322,6 +333,82 @@ final class MsgServer {
                 other.call("notice_group_notice_read_info", "(II[B)V", 0, 0, data);
             }
         }
+    }
+
+    /** Sends name(seq, status, json) to the sender and name's push to the group's other sessions. */
+    private void answerAndPush(Session s, int seq, String res, String push, long groupId, JSONObject json) {
+        byte[] data = json.toString().getBytes(StandardCharsets.UTF_8);
+        s.call(res, "(II[B)V", seq, 1, data);
+        if (push == null) {
+            return;
+        }
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            Store.Group g = store.groups.get(groupId);
+            if (member != s && a != null && g != null && g.members.containsKey(a.shortNum)) {
+                member.call(push, "(II[B)V", 0, 1, data);
+            }
+        }
+    }
+
+    /** MUSTER_START: a member starts a muster event in the group. */
+    private void musterStart(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("device_uuid", req.optString("device_uuid"));
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(s.account.shortNum)) {
+                answerAndPush(s, seq, "muster_start_res", null, groupId, res.put("result", 0)
+                        .put("result_desc", "not a member of the group"));
+                return;
+            }
+            Store.Muster m = store.startMuster(groupId, req.getJSONObject("muster"), s.account);
+            res.put("result", 1).put("notice_msg_id", m.noticeMsgId).put("muster", m.muster);
+        }
+        answerAndPush(s, seq, "muster_start_res", "muster_start_info", groupId, res);
+    }
+
+    /** MUSTER_CLOSE: the starter or a manager of the group closes an open muster event. */
+    private void musterClose(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject(req.toString()).put("close_sender_user_id", s.account.shortNum)
+                .put("close_time", (int) (System.currentTimeMillis() / 1000));
+        synchronized (store) {
+            Store.Muster m = store.muster(req.getLong("muster_id"));
+            Store.Group g = store.groups.get(groupId);
+            boolean allowed = m != null && m.open && m.groupId == groupId && g != null
+                    && (m.muster.optLong("sender_user_id") == s.account.shortNum
+                    || g.members.getOrDefault(s.account.shortNum, 0) != 0);
+            if (!allowed) {
+                answerAndPush(s, seq, "muster_close_res", null, groupId, res.put("result", 0));
+                return;
+            }
+            m.open = false;
+            m.version++;
+        }
+        answerAndPush(s, seq, "muster_close_res", "muster_close_info", groupId, res.put("result", 1));
+    }
+
+    /** MUSTER_MY_REPORT: a member reports at a muster point of an open event. */
+    private void musterReport(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject report = req.getJSONObject("report");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("device_uuid", req.optString("device_uuid"))
+                .put("report", report).put("report_time", System.currentTimeMillis() / 1000);
+        synchronized (store) {
+            Store.Muster m = store.muster(report.getLong("muster_id"));
+            Store.Group g = store.groups.get(groupId);
+            if (m == null || !m.open || m.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
+                answerAndPush(s, seq, "muster_report_res", null, groupId, res.put("result", 0));
+                return;
+            }
+            m.reports.put(s.account.shortNum, report.getLong("muster_point_id"));
+            m.version++;
+            report.put("muster_subject", m.muster.optString("muster_subject"))
+                    .put("user_id", s.account.shortNum).put("user_name", s.account.name);
+            res.put("result", 1).put("report_id", m.id * 100000 + s.account.shortNum);
+        }
+        answerAndPush(s, seq, "muster_report_res", "muster_report_info", groupId, res);
     }
 
     /** NOTICE_GROUP_MESSAGE_GET: the group's message ids from read_start_position_notice_id on. */

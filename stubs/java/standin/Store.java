@@ -49,6 +49,20 @@ final class Store {
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
     }
 
+    /** A muster event: the muster JSON the starter sent plus the server's ids and times. */
+    static final class Muster {
+        long id;
+        long groupId;
+        long noticeMsgId;
+        JSONObject muster;
+        long startTime;
+        boolean open = true;
+        long version = 1;
+        /** Reporter short number to muster point id. */
+        final Map<Long, Long> reports = new LinkedHashMap<>();
+        final Set<Long> readBy = ConcurrentHashMap.newKeySet();
+    }
+
     long orgShortNum;
     String orgName;
     JSONArray units = new JSONArray();
@@ -75,7 +89,11 @@ final class Store {
 
     /** The newest message each member has read, by "shortNum:groupId". */
     final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
+    final List<Muster> musters = new ArrayList<>();
+    /** The online tokens handed out at sign-in, which the HTTP requests carry. */
+    final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private long nextMessageId = 1;
+    private long nextMusterId = 1;
 
     static Store load(Path file) throws IOException, JSONException {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
@@ -161,6 +179,28 @@ final class Store {
             }
         }
         return ids;
+    }
+
+    synchronized Muster startMuster(long groupId, JSONObject muster, Account sender) throws JSONException {
+        Muster m = new Muster();
+        m.id = nextMusterId++;
+        m.groupId = groupId;
+        m.noticeMsgId = addMessage(groupId, (byte) 113, muster.optString("muster_subject"), sender).id;
+        m.startTime = System.currentTimeMillis();
+        m.muster = muster.put("muster_id", m.id).put("send_time", m.startTime)
+                .put("sender_user_id", sender.shortNum);
+        m.readBy.add(sender.shortNum);
+        musters.add(m);
+        return m;
+    }
+
+    synchronized Muster muster(long id) {
+        for (Muster m : musters) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
     }
 
     /** Marks the group's messages up to id as read by the member (never moves back). */
