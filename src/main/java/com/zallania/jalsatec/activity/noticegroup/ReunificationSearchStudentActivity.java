@@ -528,7 +528,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                         if (searchEdit.getText() != null && !searchEdit.getText().toString().trim().equals("")) {
                             Logger.debug("rowan", "搜索学生表刷新数据");
                             ReunificationStudentDb reunificationStudentDb = new ReunificationStudentDb(ReunificationSearchStudentActivity.this);
-                            List<AlertRecord> tempResults = reunificationStudentDb.searchStudents(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
+                            List<AlertRecord> tempResults = reunificationStudentDb.queryListByName(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
                             searchResults.clear();
                             searchResults.addAll(tempResults);
                             searchAdapter.notifyDataSetChanged();
@@ -690,7 +690,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                     String stuNum = object.getString("stuNum");
                                     Logger.debug("cg", "cleverStudentId=" + cleverStudentId + " stuId=" +stuId );
                                     ReunificationStudentDb reunificationStudentDb = new ReunificationStudentDb(ReunificationSearchStudentActivity.this);
-                                    AlertRecord record = reunificationStudentDb.findStudentByStuId(stuId, "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime);
+                                    AlertRecord record = reunificationStudentDb.queryStudent(stuId, "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime);
                                     if (record != null){
                                         Logger.debug("cg","student not null");
                                         intent.putExtra("student", record);
@@ -923,7 +923,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
             searchAdapter.notifyDataSetChanged();
         } else {
             ReunificationStudentDb reunificationStudentDb = new ReunificationStudentDb(ReunificationSearchStudentActivity.this);
-            List<AlertRecord> tempResults = reunificationStudentDb.searchStudents(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
+            List<AlertRecord> tempResults = reunificationStudentDb.queryListByName(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
 
             searchResults.clear();
 
@@ -1185,7 +1185,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                     searchAdapter.notifyDataSetChanged();
                 } else {
                     ReunificationStudentDb reunificationStudentDb = new ReunificationStudentDb(ReunificationSearchStudentActivity.this);
-                    List<AlertRecord> tempResults = reunificationStudentDb.searchStudents(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
+                    List<AlertRecord> tempResults = reunificationStudentDb.queryListByName(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
 
                     searchResults.clear();
                     searchResults.addAll(tempResults);
@@ -1225,7 +1225,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                     searchAdapter.notifyDataSetChanged();
                 } else {
                     ReunificationStudentDb reunificationStudentDb = new ReunificationStudentDb(ReunificationSearchStudentActivity.this);
-                    List<AlertRecord> tempResults = reunificationStudentDb.searchStudents(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
+                    List<AlertRecord> tempResults = reunificationStudentDb.queryListByName(searchEdit.getText().toString().trim(), "" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime, 1);
                     searchResults.clear();
                     searchResults.addAll(tempResults);
 

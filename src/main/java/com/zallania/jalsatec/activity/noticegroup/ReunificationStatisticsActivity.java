@@ -306,17 +306,17 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
                 // query uses the current group id and ReunificationOperateActivity.endTime. The
                 // fields are written here on the background thread and read in onPostExecute on
                 // the main thread.
-                missingCount = statsHelper.countByStatus("1", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                kidholdCount = statsHelper.countByStatus("2", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                transferCount = statsHelper.countByStatus("3", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                releasedCount = statsHelper.countByStatus("4", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                hospitalCount = statsHelper.countByReason("Hospital", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                fatalityCount = statsHelper.countByReason("Fatality", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                absentCount = statsHelper.countByReason("Absent", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
-                unknownCount = statsHelper.countByReason("Unknown", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                missingCount = statsHelper.getReunificationCount("1", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                kidholdCount = statsHelper.getReunificationCount("2", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                transferCount = statsHelper.getReunificationCount("3", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                releasedCount = statsHelper.getReunificationCount("4", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                hospitalCount = statsHelper.getCountByMissingComment("Hospital", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                fatalityCount = statsHelper.getCountByMissingComment("Fatality", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                absentCount = statsHelper.getCountByMissingComment("Absent", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
+                unknownCount = statsHelper.getCountByMissingComment("Unknown", String.valueOf(ChatActivity.currentGroup2.getGroupId()), ReunificationOperateActivity.endTime);
                 // Other is counted through countOthers, not through countByReason with a reason
                 // string like the four above.
-                otherCount = statsHelper.countOthers("" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime);
+                otherCount = statsHelper.getOtherMissingCount("" + ChatActivity.currentGroup2.getGroupId(), ReunificationOperateActivity.endTime);
                 return null;
             }
 
