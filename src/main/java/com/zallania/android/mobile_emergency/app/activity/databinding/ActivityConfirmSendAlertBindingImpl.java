@@ -349,14 +349,14 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
 
     @Override
     public void setMessage(@Nullable java.lang.String Message) {
-        this.mMessage = Message;
+        this.message = Message;
     }
     @Override
     public void setAlertEntity(@Nullable com.zallania.jalsatec.entity.Alert AlertEntity) {
         // Every tracked setter follows the same order: store the value, set its dirty bit under
         // the lock, notify, then request a rebind. If the bit is not set, executeBindings skips
         // the views that depend on it.
-        this.mAlertEntity = AlertEntity;
+        this.alertEntity = AlertEntity;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -366,7 +366,7 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
     }
     @Override
     public void setListener(@Nullable com.zallania.jalsatec.dataBindingEventHandler.ConfirmSendAlertEventHandlerListener Listener) {
-        this.mListener = Listener;
+        this.listener = Listener;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -375,7 +375,7 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
     }
     @Override
     public void setSendEnabled(@Nullable java.lang.Boolean SendEnabled) {
-        this.mSendEnabled = SendEnabled;
+        this.sendEnabled = SendEnabled;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -384,7 +384,7 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
     }
     @Override
     public void setAlertId(@Nullable java.lang.Long AlertId) {
-        this.mAlertId = AlertId;
+        this.alertId = AlertId;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -409,10 +409,10 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
         }
         // The variables are read after the lock is released, so a value set mid-pass may already
         // be seen here while its bit waits for the next pass.
-        java.lang.Boolean sendEnabled = mSendEnabled;
-        com.zallania.jalsatec.dataBindingEventHandler.ConfirmSendAlertEventHandlerListener listener = mListener;
-        com.zallania.jalsatec.entity.Alert alertEntity = mAlertEntity;
-        java.lang.Long alertId = mAlertId;
+        java.lang.Boolean sendEnabled = this.sendEnabled;
+        com.zallania.jalsatec.dataBindingEventHandler.ConfirmSendAlertEventHandlerListener listener = this.listener;
+        com.zallania.jalsatec.entity.Alert alertEntity = this.alertEntity;
+        java.lang.Long alertId = this.alertId;
         // 0x39 is sendEnabled 0x1, alertEntity 0x8, alertId 0x10 and invalidateAll 0x20, since 1 +
         // 8 + 16 + 32 = 57. A listener-only change (0x4) skips this block.
         long dirtyFlagsOrZero = dirtyFlags & 0x39L;
@@ -515,39 +515,39 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
         // these views. Some adapters are shared across views, such as bindBroadcastAlertView for
         // three views and bindCancelLayout for two.
         if ((dirtyFlags & 0x28L) != 0) {
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindActionLayout(this.actionLayout, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindCancelLayout(this.cancelLayout, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDateLayout(this.dateLayout, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindArrowImage5(this.arrowImage5, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindSlideIcon(this.iconImage2, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindBroadcastAlertView(this.broadcastAlertInfoView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindTitleText(this.titleTextView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindIconImage(this.iconImageView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindBroadcastAlertView(this.contentLayout2, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindBroadcastAlertView(this.revGroupsView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindCheckInRow(this.checkInRowView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindSectionLayout(this.sectionLayout2, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindGroupListLayout(this.groupListLayout, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindArrowImage(this.arrowImageView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindLabelText(this.labelTextView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindRowLayout(this.rowLayout2, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindCheckImage(this.checkImageView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindCloseImage(this.closeImageView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindSlideView(this.slideView, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindCancelLayout(this.slideLayout, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindSlideIcon(this.slideIcon, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindHintText(this.hintText, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindActionLayout(this.footerBarLayout, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertBackgroundColor(this.actionLayout, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setDrillViewVisibility(this.cancelLayout, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateRelTimeLocationVisibility(this.dateLayout, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateRightArrowVisibility(this.arrowImage5, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertImage(this.iconImage2, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setBroadcastViewVisibility(this.broadcastAlertInfoView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setTargetGroupName(this.titleTextView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setE911Icon(this.iconImageView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setBroadcastViewVisibility(this.contentLayout2, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setBroadcastViewVisibility(this.revGroupsView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateLocationViewVisibility(this.checkInRowView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateLocationInputVisibility(this.sectionLayout2, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setTargetGroupInfoIconVisibility(this.groupListLayout, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setSelectedAlertGroupsRightIcon(this.arrowImageView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setTargetGroupTagName(this.labelTextView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setE911ViewBackground(this.rowLayout2, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertLocationSelectedIcon(this.checkImageView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateRightLocationIconVisibility(this.closeImageView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setSlideColor(this.slideView, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setDrillViewVisibility(this.slideLayout, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertImage(this.slideIcon, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertLocationDetails(this.hintText, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertBackgroundColor(this.footerBarLayout, alertEntity);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detailText1, AlertEntityReason);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText2(this.detailText2, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindHintText(this.detailText4, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText5(this.detailText5, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText13(this.detailText13, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText14(this.detailText14, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText15(this.detailText15, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText16(this.detailText16, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText17(this.detailText17, alertEntity);
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindDetailText18(this.detailText18, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setTargetGroupCount(this.detailText2, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertLocationDetails(this.detailText4, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setE911Text(this.detailText5, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setSelectedBroadcastGroupName(this.detailText13, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setSelectedBroadcastGroupCount(this.detailText14, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateReceiverGroupNamesVisibility(this.detailText15, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateAlertReceiverTextColor(this.detailText16, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.setAlertLocationSelectedText(this.detailText17, alertEntity);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateSaveSelectBtnBackground(this.detailText18, alertEntity);
         }
         // 0x24 is listener or invalidateAll. All eleven views are assigned on each such pass.
         if ((dirtyFlags & 0x24L) != 0) {
@@ -568,11 +568,11 @@ public class ActivityConfirmSendAlertBindingImpl extends ActivityConfirmSendAler
         // photoLayout depends on the entity, the id and the enabled state, so it uses the broad
         // 0x39 mask. A null entity is passed through as-is.
         if (dirtyFlagsOrZero != 0) {
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindPhotoLayout(this.photoLayout, alertEntity, AlertIdLong, SendEnabled);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateLoadingAlertVisibility(this.photoLayout, alertEntity, AlertIdLong, SendEnabled);
         }
         // 0x31 is sendEnabled, alertId or invalidateAll. This view does not depend on the entity.
         if ((dirtyFlags & 0x31L) != 0) {
-            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.bindHintTextView(this.hintTextView, AlertIdLong, SendEnabled);
+            com.zallania.jalsatec.activity.BindingAdapter.ConfirmSendAlertBindingAdapter.updateRelTimeAlertDescription(this.hintTextView, AlertIdLong, SendEnabled);
         }
     }
     // Listener Stub Implementations
