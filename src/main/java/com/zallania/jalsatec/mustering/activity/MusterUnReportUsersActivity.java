@@ -26,7 +26,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.db.MusterEventFilterDao;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
-import com.zallania.android.mobile_emergency.app.db.LocationSnapshot;
+import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
@@ -717,8 +717,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	}
 	
 	public void refreshReportList() {
-		LocationSnapshot snapshot = new LocationSnapshot();
-		List<MusterUser> users = snapshot.getUnreportedUsers(musteringEntity.getMusterId());
+		MusterUsersDao snapshot = new MusterUsersDao();
+		List<MusterUser> users = snapshot.getUnReportedList(musteringEntity.getMusterId());
 		reportedUsers.clear();
 		reportedUsers.addAll(users);
 		if (reportedUsers.size() == 0) {

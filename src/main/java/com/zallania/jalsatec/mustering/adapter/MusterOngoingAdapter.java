@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.LocationSnapshot;
+import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
@@ -81,9 +81,9 @@ public class MusterOngoingAdapter extends BaseAdapter {
 
         tv_send_time.setText(start);
 
-        // A new LocationSnapshot is created on every bind, and both lookups are keyed by the
+        // A new MusterUsersDao is created on every bind, and both lookups are keyed by the
         // summary's end time.
-        LocationSnapshot locationSnapshot=new LocationSnapshot();
+        MusterUsersDao locationSnapshot=new MusterUsersDao();
         long reportedNum=locationSnapshot.getReportedCount(cicn.getEndTime());
         MusterUser musterUserHasReported=locationSnapshot.getReportedMember(cicn.getEndTime(),cicn);
 
