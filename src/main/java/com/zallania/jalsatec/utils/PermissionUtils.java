@@ -20,13 +20,15 @@ public class PermissionUtils {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean checkPermissions(Context context, String[] permissions) {
+    /** The permissions of the list that are not granted (empty when all are). */
+    public static String[] checkPermissions(Context context, String[] permissions) {
+        List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (!checkPermission(context, permission)) {
-                return false;
+                denied.add(permission);
             }
         }
-        return true;
+        return denied.toArray(new String[0]);
     }
 
     /** True when every permission is granted; otherwise the missing ones are requested. */
