@@ -1,0 +1,69 @@
+package com.zallania.jalsatec.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.MessageEntity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The rows of the groups tab: each group's name with its last message (MainActivity.lastMessageMap)
+ * and that message's time.
+ */
+public class NoticeGroupsAdapter extends BaseAdapter {
+
+	private final LayoutInflater inflater;
+	private final List<GroupEntity> groups;
+
+	public NoticeGroupsAdapter(Context context, List<GroupEntity> groups) {
+		this.inflater = LayoutInflater.from(context);
+		this.groups = groups;
+	}
+
+	@Override
+	public int getCount() {
+		return groups.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return groups.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		if (view == null) {
+			view = inflater.inflate(R.layout.notice_groups_item, parent, false);
+		}
+		GroupEntity group = groups.get(position);
+		((TextView) view.findViewById(R.id.group_name)).setText(group.getGroupName());
+		MessageEntity last = MainActivity.lastMessageMap.get("" + group.getGroupId());
+		TextView lastText = (TextView) view.findViewById(R.id.tv_last_message);
+		TextView timeText = (TextView) view.findViewById(R.id.tv_time);
+		if (last != null) {
+			lastText.setText(last.getContent());
+			timeText.setText(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(last.getTime() * 1000)));
+		} else {
+			lastText.setText("");
+			timeText.setText("");
+		}
+		return view;
+	}
+}
