@@ -46,13 +46,8 @@ import java.util.Iterator;
 import java.util.Map.Entry;
 import org.json.JSONException;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.android.mobile_emergency.app.db.PanicReadStateDao;
-import com.zallania.android.mobile_emergency.app.entity.PanicReadState;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.android.mobile_emergency.app.db.MessageDbManager;
-import com.zallania.android.mobile_emergency.app.db.ReadStateDbManager;
-import com.zallania.android.mobile_emergency.app.entity.ReadStateEntity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.entity.NoticeGroupEntity;
@@ -2500,13 +2495,13 @@ public class NoticeSender {
 			// Offline, the state is always stored locally, even when insertdb is false. Storage
 			// errors are ignored.
 			if(insertdb||Constants.isOffline){
-				PanicReadState pnr=new PanicReadState();
-				pnr.setGroupId(g_id);
-				pnr.setPanicId(panic_id);
-				pnr.setType(3);
-				pnr.setPanicState(panic_state);
-				PanicReadStateDao pnrdb =new PanicReadStateDao();
-				pnrdb.save(pnr);				
+				TimeRecord pnr=new TimeRecord();
+				pnr.setDeadline(g_id);
+				pnr.setUpdateTime(panic_id);
+				pnr.setStatus(3);
+				pnr.setCreateTime(panic_state);
+				MultiDeviceMsgDao pnrdb =new MultiDeviceMsgDao();
+				pnrdb.insert(pnr);				
 			}
 			
 		} catch (Exception e) {
@@ -3238,7 +3233,7 @@ public class NoticeSender {
         int send_msg_seq = NoticeSender.sendNotice(noticeEntity.getGroupId(), type, str, null, (byte) device, (byte) 0, (byte) 1, (short) 1, mUserList, 0, 0, null, null, null, 0, (int)Constants.shortNum, null,contactNum,null,send_user_shortNum1,numberByte,null);
 
         try {
-            msg.setId(new MessageDbManager().insertMessage(msg, Constants.account));
+            msg.setId(new MessageDao().insertMessage(msg, Constants.account));
             ChatActivity.sendingSeq = send_msg_seq;
             ChatActivity.sendingMessages.put(send_msg_seq + "", msg);
             NoticeGroupEntity noticeEntity_chage = MainActivity.groupMap.get(msg.getGroupId() + "");
@@ -3355,13 +3350,13 @@ public class NoticeSender {
             // Stored locally only in report-group mode or while offline. When offline, the method
             // then returns 0 without sending.
             if(is_report_group_mode || Constants.isOffline) {
-                ReadStateEntity readedStateEntity=new ReadStateEntity();
-                readedStateEntity.setGroupId(group_id);
-                readedStateEntity.setReportId(report_id);
-                readedStateEntity.setReadType(5);
-                readedStateEntity.setLatestOpTime(latest_op_time);
-                ReadStateDbManager dbManager = new ReadStateDbManager();
-                dbManager.saveReadState(readedStateEntity);
+                TimeRecord readedStateEntity=new TimeRecord();
+                readedStateEntity.setDeadline(group_id);
+                readedStateEntity.setUpdateTime(report_id);
+                readedStateEntity.setStatus(5);
+                readedStateEntity.setCreateTime(latest_op_time);
+                MultiDeviceMsgDao dbManager = new MultiDeviceMsgDao();
+                dbManager.insert(readedStateEntity);
             }
         } catch (Exception e) {}
         if (Constants.isOffline) {

@@ -64,11 +64,11 @@ import com.zallania.android.mobile_emergency.app.db.UnreadCounter;
 import com.zallania.android.mobile_emergency.app.entity.AccountMember;
 import com.zallania.android.mobile_emergency.app.entity.BusinessUserInfo;
 import com.zallania.android.mobile_emergency.app.entity.Emergency;
-import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.service.EmergencyBroadcastService;
 import com.zallania.android.mobile_emergency.app.service.EmergencyCache;
-import com.zallania.android.mobile_emergency.app.service.InternalNoticeSender;
+import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.android.mobile_emergency.app.utils.AppSettings;
@@ -138,7 +138,7 @@ public class BackGroundService extends Service {
     public static ConcurrentHashMap<String, NoticeReceiver> specialGroupMap = new ConcurrentHashMap<String, NoticeReceiver>();
     public static ConcurrentHashMap<String, NoticeReceiver> internalGroupMap = new ConcurrentHashMap<String, NoticeReceiver>();
     public static boolean isInternalNoticeLoading = false;
-    public static List<InternalNotice> internalNotices = new ArrayList<InternalNotice>();
+    public static List<IncidentInfo> internalNotices = new ArrayList<IncidentInfo>();
     public static boolean isAlertActive = false;
     public static boolean isNoticeActive = false;
     public static boolean IS_FORGROUND_ALLOW = true;
@@ -1849,8 +1849,8 @@ public class BackGroundService extends Service {
 
 				}else if(msg.what==4){
 
-					InternalNotice notice = (InternalNotice)(msg.getData().getSerializable("internalNotice"));
-					InternalNoticeSender sender = new InternalNoticeSender(Constants.mContext);
+					IncidentInfo notice = (IncidentInfo)(msg.getData().getSerializable("internalNotice"));
+					NoticeDao sender = new NoticeDao();
 					sender.saveNotice(notice, notice.isSpecial());
 
 					if(notice.isSpecial()){

@@ -30,11 +30,11 @@ import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeA
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.bean.StoredData;
-import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
 import com.zallania.android.mobile_emergency.app.notification.util.NoticeNotifier;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
-import com.zallania.android.mobile_emergency.app.service.InternalNoticeSender;
+import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
 import com.zallania.android.mobile_emergency.app.service.NoticeStorage;
 import com.zallania.sipjni.JniRequestSender;
@@ -869,11 +869,10 @@ public class RestartMainProcessService extends Service {
 					thread.start();
 				} else if (msg.what == 4) {
 					Bundle bundle = msg.getData();
-					InternalNotice notice = (InternalNotice) bundle
+					IncidentInfo notice = (IncidentInfo) bundle
 							.getSerializable("internalNotice");
-					InternalNoticeSender sender = new InternalNoticeSender(
-							Constants.mContext);
-					sender.sendNotice(notice, notice.isSpecial());
+					NoticeDao sender = new NoticeDao();
+					sender.saveNotice(notice, notice.isSpecial());
 
 					// The notice is sent first. It is also kept in internalNotices only when its
 					// group is absent from the matching special or internal map.

@@ -130,6 +130,19 @@ public class MultiDeviceMsgDao {
 	}
 
 	/**
+	 * Stores one read state (messageType 1 notice, 3 panic, 4 check-in, 5 report, 10 task) as a
+	 * row of this table.
+	 */
+	public long saveReadState(int messageType, long msgId, long groupId, long state) {
+		TimeRecord timeRecord = new TimeRecord();
+		timeRecord.setStatus(messageType);
+		timeRecord.setUpdateTime(msgId);
+		timeRecord.setDeadline(groupId);
+		timeRecord.setCreateTime(state);
+		return insert(timeRecord);
+	}
+
+	/**
 	 * Returns the row id, -1 if SQLite rejects the row, or 0 if an exception is thrown first.
 	 */
 	public long insert(TimeRecord timeRecord) {
