@@ -185,6 +185,15 @@ final class MsgServer {
             case 5079:
                 messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5021:
+                checkInSend(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5025:
+                checkInReport(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5037:
+                checkInClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5247:
                 musterStart(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -335,10 +344,10 @@ final class MsgServer {
         }
     }
 
-    /** Sends name(seq, status, json) to the sender and name's push to the group's other sessions. */
+    /** Sends res(seq, length, json) to the sender and push (if any) to the group's other sessions. */
     private void answerAndPush(Session s, int seq, String res, String push, long groupId, JSONObject json) {
         byte[] data = json.toString().getBytes(StandardCharsets.UTF_8);
-        s.call(res, "(II[B)V", seq, 1, data);
+        s.call(res, "(II[B)V", seq, data.length, data);
         if (push == null) {
             return;
         }
@@ -346,9 +355,86 @@ final class MsgServer {
             Store.Account a = member.account;
             Store.Group g = store.groups.get(groupId);
             if (member != s && a != null && g != null && g.members.containsKey(a.shortNum)) {
-                member.call(push, "(II[B)V", 0, 1, data);
+                member.call(push, "(II[B)V", 0, data.length, data);
             }
         }
+    }
+
+    /** CHECK_IN_SEND: a member asks the group to check in. */
+    private void checkInSend(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("device_uuid", req.optString("device_uuid"));
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(s.account.shortNum)) {
+                answerAndPush(s, seq, "check_in_send_res", null, groupId, res.put("result", 0)
+                        .put("result_desc", "not a member of the group"));
+                return;
+            }
+            Store.CheckIn c = store.startCheckIn(groupId, req.getJSONObject("check_in"), s.account);
+            res.put("result", 1).put("notice_msg_id", c.noticeMsgId).put("check_in", c.checkIn);
+        }
+        answerAndPush(s, seq, "check_in_send_res", "check_in_info", groupId, res);
+    }
+
+    /** CHECK_IN_REPORT: a member (or a reporter for the listed report_users) answers a check-in. */
+    private void checkInReport(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject report = req.getJSONObject("report");
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject res = new JSONObject().put("group_id", groupId).put("device_uuid", req.optString("device_uuid"))
+                .put("report", report).put("report_time", now);
+        JSONObject info;
+        synchronized (store) {
+            Store.CheckIn c = store.checkIn(report.getLong("check_in_id"));
+            Store.Group g = store.groups.get(groupId);
+            if (c == null || !c.open || c.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
+                answerAndPush(s, seq, "check_in_report_res", null, groupId, res.put("result", 0));
+                return;
+            }
+            JSONArray users = report.optJSONArray("report_users");
+            if (users == null) {
+                c.reports.put(s.account.shortNum, report);
+            } else {
+                for (int i = 0; i < users.length(); i++) {
+                    c.reports.put(users.getJSONObject(i).getLong("id"), report);
+                }
+            }
+            c.version++;
+            report.put("check_in_subject", c.checkIn.optString("check_in_subject"));
+            res.put("result", 1).put("report_id", c.id * 100000 + s.account.shortNum);
+            info = new JSONObject().put("group_id", groupId).put("version", c.version)
+                    .put("reported_member_num", c.reports.size()).put("report", report);
+        }
+        answerAndPush(s, seq, "check_in_report_res", null, groupId, res);
+        byte[] data = info.toString().getBytes(StandardCharsets.UTF_8);
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            if (member != s && a != null && store.groups.get(groupId).members.containsKey(a.shortNum)) {
+                member.call("check_in_report_info", "(II[B)V", 0, data.length, data);
+            }
+        }
+    }
+
+    /** CHECK_IN_CLOSED: its sender or a manager of the group closes an open check-in. */
+    private void checkInClose(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject(req.toString()).put("close_sender_user_id", s.account.shortNum)
+                .put("close_time", System.currentTimeMillis() / 1000);
+        synchronized (store) {
+            Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
+            Store.Group g = store.groups.get(groupId);
+            boolean allowed = c != null && c.open && c.groupId == groupId && g != null
+                    && (c.checkIn.optLong("sender_user_id") == s.account.shortNum
+                    || g.members.getOrDefault(s.account.shortNum, 0) != 0);
+            if (!allowed) {
+                answerAndPush(s, seq, "check_in_closed_res", null, groupId, res.put("result", 0));
+                return;
+            }
+            c.open = false;
+            c.version++;
+        }
+        answerAndPush(s, seq, "check_in_closed_res", "check_in_closed_info", groupId, res.put("result", 1));
     }
 
     /** MUSTER_START: a member starts a muster event in the group. */

@@ -63,6 +63,18 @@ final class Store {
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
     }
 
+    /** A check-in: the check_in JSON its sender sent plus the server's ids, and the reports. */
+    static final class CheckIn {
+        long id;
+        long groupId;
+        long noticeMsgId;
+        JSONObject checkIn;
+        boolean open = true;
+        long version = 1;
+        /** Reported member to the report JSON. */
+        final Map<Long, JSONObject> reports = new LinkedHashMap<>();
+    }
+
     long orgShortNum;
     String orgName;
     JSONArray units = new JSONArray();
@@ -90,6 +102,8 @@ final class Store {
     /** The newest message each member has read, by "shortNum:groupId". */
     final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
     final List<Muster> musters = new ArrayList<>();
+    final List<CheckIn> checkIns = new ArrayList<>();
+    private long nextCheckInId = 1;
     /** The online tokens handed out at sign-in, which the HTTP requests carry. */
     final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private long nextMessageId = 1;
@@ -192,6 +206,29 @@ final class Store {
         m.readBy.add(sender.shortNum);
         musters.add(m);
         return m;
+    }
+
+    synchronized CheckIn startCheckIn(long groupId, JSONObject checkIn, Account sender) throws JSONException {
+        CheckIn c = new CheckIn();
+        c.id = nextCheckInId++;
+        c.groupId = groupId;
+        c.noticeMsgId = addMessage(groupId, (byte) 100, checkIn.optString("check_in_subject"), sender).id;
+        c.checkIn = checkIn.put("check_in_id", c.id).put("send_time", System.currentTimeMillis())
+                .put("sender_user_id", sender.shortNum);
+        if (!checkIn.has("sound")) {
+            checkIn.put("sound", 0);
+        }
+        checkIns.add(c);
+        return c;
+    }
+
+    synchronized CheckIn checkIn(long id) {
+        for (CheckIn c : checkIns) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
     }
 
     synchronized Muster muster(long id) {
