@@ -1208,6 +1208,7 @@ public class MessageEntity implements Serializable {
     private byte senderRole;
     private byte senderType;
     private long senderUserId;
+    private int serverTime;
     private long shortNum;
     private boolean showAlias;
     private boolean showAnnouncement;
@@ -1849,6 +1850,10 @@ public class MessageEntity implements Serializable {
         return reportId;
     }
 
+    public void setReportId(long reportId) {
+        this.reportId = reportId;
+    }
+
     public String getReportInfo() {
         return reportInfo;
     }
@@ -2011,6 +2016,10 @@ public class MessageEntity implements Serializable {
 
     public void setSenderUserId(long senderUserId) {
         this.senderUserId = senderUserId;
+    }
+
+    public void setServerTime(int serverTime) {
+        this.serverTime = serverTime;
     }
 
     public void setShortNum(long shortNum) {

@@ -398,6 +398,7 @@ public class ReportDetail implements Serializable {
     private long taskMStartUserId;
     private String taskMStartUserName = "";
     private int taskMStatus;
+    private long taskMTplId;
     private String taskName = "";
     private int taskStatus;
     private int taskType;
@@ -413,6 +414,10 @@ public class ReportDetail implements Serializable {
 
     public void setCompletedNum(int completedNum) {
         this.completedNum = completedNum;
+    }
+
+    public long getDueTime() {
+        return dueTime;
     }
 
     public void setDueTime(long dueTime) {
@@ -561,6 +566,10 @@ public class ReportDetail implements Serializable {
 
     public void setTaskMStatus(int taskMStatus) {
         this.taskMStatus = taskMStatus;
+    }
+
+    public long getTaskMTplId() {
+        return taskMTplId;
     }
 
     public String getTaskName() {

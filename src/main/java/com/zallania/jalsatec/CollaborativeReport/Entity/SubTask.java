@@ -358,8 +358,8 @@ public class SubTask  implements Serializable {
     }
 
     private long assigneeKeyPrefix;
-    private String dependencies = "";
-    private String dependents = "";
+    private Object assigneeList;
+    private boolean detailLoaded;
     private boolean history;
     private String historyDescription = "";
     private List<SubTask> nextSubTaskList = new ArrayList<>();
@@ -369,12 +369,14 @@ public class SubTask  implements Serializable {
     private List<SubTask> preSubTasks = new ArrayList<>();
     private String reportContent = "";
     private long reportTplId;
+    private String reportTplName = "";
     private int seq;
     private String subTaskDependencies = "";
     private long subTaskDueTime;
     private String subTaskName = "";
     private int subTaskStatus;
     private String subTaskUUID = "";
+    private String subtaskContent = "";
     private long subtaskId;
     private String subtaskName = "";
     private int subtaskSeq;
@@ -395,12 +397,16 @@ public class SubTask  implements Serializable {
         return assigneeKeyPrefix;
     }
 
-    public String getDependencies() {
-        return dependencies;
+    public Object getAssigneeList() {
+        return assigneeList;
     }
 
-    public String getDependents() {
-        return dependents;
+    public boolean isDetailLoaded() {
+        return detailLoaded;
+    }
+
+    public void setDetailLoaded(boolean detailLoaded) {
+        this.detailLoaded = detailLoaded;
     }
 
     public void setHistory(boolean history) {
@@ -447,6 +453,14 @@ public class SubTask  implements Serializable {
         return reportTplId;
     }
 
+    public void setReportTplId(long reportTplId) {
+        this.reportTplId = reportTplId;
+    }
+
+    public void setReportTplName(String reportTplName) {
+        this.reportTplName = reportTplName;
+    }
+
     public int getSeq() {
         return seq;
     }
@@ -483,6 +497,10 @@ public class SubTask  implements Serializable {
         return subTaskUUID;
     }
 
+    public void setSubtaskContent(String subtaskContent) {
+        this.subtaskContent = subtaskContent;
+    }
+
     public long getSubtaskId() {
         return subtaskId;
     }
@@ -495,6 +513,10 @@ public class SubTask  implements Serializable {
         return subtaskName;
     }
 
+    public void setSubtaskName(String subtaskName) {
+        this.subtaskName = subtaskName;
+    }
+
     public void setSubtaskSeq(int subtaskSeq) {
         this.subtaskSeq = subtaskSeq;
     }
@@ -505,6 +527,10 @@ public class SubTask  implements Serializable {
 
     public int getSubtaskType() {
         return subtaskType;
+    }
+
+    public void setSubtaskType(int subtaskType) {
+        this.subtaskType = subtaskType;
     }
 
     public String getSubtaskUuid() {
@@ -569,5 +595,15 @@ public class SubTask  implements Serializable {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
+    }
+
+    /** The subtasks this one waits for. */
+    public List<SubTask> getDependencies() {
+        return getPreSubtasks();
+    }
+
+    /** The subtasks that wait for this one. */
+    public List<SubTask> getDependents() {
+        return getNextSubtasks();
     }
 }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.entity.AlertItem;
-import com.zallania.jalsatec.CollaborativeReport.entity.SubTaskEntity;
-import com.zallania.jalsatec.CollaborativeReport.entity.TaskEntity;
+import com.zallania.jalsatec.CollaborativeReport.Entity.SubTask;
+import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
 import com.zallania.jalsatec.CollaborativeReport.adapter.SubTaskAdapter;
 import com.zallania.jalsatec.MyView.DisableLoadMoreSlideListView;
 import com.zallania.jalsatec.MyView.SlideListView2;
@@ -63,14 +63,14 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
     EditText etTaskName;
     Handler handler;
     HttpAPIUtils httpAPIUtils;
-    TaskEntity taskEntity;
+    ReportDetail taskEntity;
     boolean isAddMode;
     /**
      * Subtasks in display order; their seq always equals their index after each change.
      */
-    List<SubTaskEntity> list=new ArrayList<>();
+    List<SubTask> list=new ArrayList<>();
     SubTaskAdapter adapter;
-    SubTaskEntity selectedSubTask;
+    SubTask selectedSubTask;
     ContentDialog loadingDialog;
     ContentDialog subTaskLoadingDialog;
     /**
@@ -108,10 +108,10 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
     public void initData(){
         Intent intent=getIntent();
         if(intent!=null){
-            taskEntity=(TaskEntity)intent.getSerializableExtra("taskEntity");
+            taskEntity=(ReportDetail)intent.getSerializableExtra("taskEntity");
         }
         if(taskEntity==null){
-            taskEntity=new TaskEntity();
+            taskEntity=new ReportDetail();
         }else{
             try{
                 // The cached response is keyed by the template id as a decimal string. A missing
@@ -124,7 +124,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                     JSONObject dataObject=object.getJSONObject("data");
                     long taskMTplIdForSubTasks=dataObject.getLong("taskMTplId");
                     JSONArray subTasks=dataObject.getJSONArray("subtasks");
-                    List<SubTaskEntity> list=new ArrayList<>();
+                    List<SubTask> list=new ArrayList<>();
                     for(int i=0;i<subTasks.length();i++){
                         try{
                             JSONObject object2=subTasks.getJSONObject(i);
@@ -160,28 +160,28 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                                 }
                             }
 
-                            List<SubTaskEntity> pre_subtask_list=new ArrayList<>();
+                            List<SubTask> pre_subtask_list=new ArrayList<>();
                             if(object2.has("preSubtasks")){
                                 JSONArray subtasks=object2.getJSONArray("preSubtasks");
                                 for(int j=0;j<subtasks.length();j++){
                                     JSONObject object3=subtasks.getJSONObject(j);
                                     String subtaskName=object3.getString("subtaskName");
                                     String subtaskUuid=object3.getString("subtaskUuid");
-                                    SubTaskEntity subTaskEntity=new SubTaskEntity();
+                                    SubTask subTaskEntity=new SubTask();
                                     subTaskEntity.setSubtaskUuid(subtaskUuid);
                                     subTaskEntity.setSubtaskName(subtaskName);
                                     pre_subtask_list.add(subTaskEntity);
                                 }
                             }
 
-                            List<SubTaskEntity> next_subtask_list=new ArrayList<>();
+                            List<SubTask> next_subtask_list=new ArrayList<>();
                             if(object2.has("nextSubtasks")){
                                 JSONArray subtasks=object2.getJSONArray("nextSubtasks");
                                 for(int j=0;j<subtasks.length();j++){
                                     JSONObject object3=subtasks.getJSONObject(j);
                                     String subtaskName=object3.getString("subtaskName");
                                     String subtaskUuid=object3.getString("subtaskUuid");
-                                    SubTaskEntity subTaskEntity=new SubTaskEntity();
+                                    SubTask subTaskEntity=new SubTask();
                                     subTaskEntity.setSubtaskUuid(subtaskUuid);
                                     subTaskEntity.setSubtaskName(subtaskName);
                                     next_subtask_list.add(subTaskEntity);
@@ -190,7 +190,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                             int dependencyNum=object2.getInt("dependencyNum");
 
                             Log.i("lujingang","subtaskTplId2="+reportTplId+"subtaskType="+subTaskType);
-                            SubTaskEntity subTaskEntity=new SubTaskEntity();
+                            SubTask subTaskEntity=new SubTask();
                             subTaskEntity.setSubtaskId(subTaskId);
                             subTaskEntity.setSubtaskSeq(subTaskSeq);
                             subTaskEntity.setSubtaskName(subTaskName);
@@ -532,10 +532,10 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                                     Intent intent=new Intent(StartNewTaskActivity.this, SubTaskDetailsInStartTask.class);
                                     Bundle bundle=new Bundle();
                                     bundle.putSerializable("subTaskEntity",selectedSubTask);
-                                    // A fresh TaskEntity carries the name as currently typed and
+                                    // A fresh ReportDetail carries the name as currently typed and
                                     // the live subtask list, not the name the screen was opened
                                     // with.
-                                    TaskEntity taskEntity1=new TaskEntity();
+                                    ReportDetail taskEntity1=new ReportDetail();
                                     taskEntity1.setTaskName(etTaskName.getText().toString());
                                     taskEntity1.setSubTaskList(list);
                                     bundle.putSerializable("taskEntity",taskEntity1);
@@ -722,7 +722,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                             JSONObject dataObject=object.getJSONObject("data");
                             long taskTplId=dataObject.getLong("taskMTplId");
                             JSONArray subTasks=dataObject.getJSONArray("subtasks");
-                            List<SubTaskEntity> list=new ArrayList<>();
+                            List<SubTask> list=new ArrayList<>();
                             for(int i=0;i<subTasks.length();i++){
                                 try{
                                     JSONObject subtask=subTasks.getJSONObject(i);
@@ -764,28 +764,28 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                                         }
                                     }
 
-                                    List<SubTaskEntity> pre_subtask_list=new ArrayList<>();
+                                    List<SubTask> pre_subtask_list=new ArrayList<>();
                                     if(subtask.has("preSubtasks")){
                                         JSONArray subtasks=subtask.getJSONArray("preSubtasks");
                                         for(int j=0;j<subtasks.length();j++){
                                             JSONObject object3=subtasks.getJSONObject(j);
                                             String subtaskName=object3.getString("subtaskName");
                                             String subtaskUuid=object3.getString("subtaskUuid");
-                                            SubTaskEntity subTaskEntity=new SubTaskEntity();
+                                            SubTask subTaskEntity=new SubTask();
                                             subTaskEntity.setSubtaskUuid(subtaskUuid);
                                             subTaskEntity.setSubtaskName(subtaskName);
                                             pre_subtask_list.add(subTaskEntity);
                                         }
                                     }
 
-                                    List<SubTaskEntity> next_subtask_list=new ArrayList<>();
+                                    List<SubTask> next_subtask_list=new ArrayList<>();
                                     if(subtask.has("nextSubtasks")){
                                         JSONArray subtasks=subtask.getJSONArray("nextSubtasks");
                                         for(int j=0;j<subtasks.length();j++){
                                             JSONObject object3=subtasks.getJSONObject(j);
                                             String subtaskName=object3.getString("subtaskName");
                                             String subtaskUuid=object3.getString("subtaskUuid");
-                                            SubTaskEntity subTaskEntity=new SubTaskEntity();
+                                            SubTask subTaskEntity=new SubTask();
                                             subTaskEntity.setSubtaskUuid(subtaskUuid);
                                             subTaskEntity.setSubtaskName(subtaskName);
                                             next_subtask_list.add(subTaskEntity);
@@ -793,7 +793,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                                     }
                                     int dependencyNum=subtask.getInt("dependencyNum");
                                     Log.i("","subtaskTplId2="+reportTplId);
-                                    SubTaskEntity subTaskEntity=new SubTaskEntity();
+                                    SubTask subTaskEntity=new SubTask();
                                     subTaskEntity.setSubtaskId(subTaskId);
                                     subTaskEntity.setSubtaskSeq(subTaskSeq);
                                     subTaskEntity.setSubtaskName(subTaskName);
@@ -1046,7 +1046,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
         Collections.sort(list, SortUtils.SubTaskEntitySeqSortComparator);//排序
         adapter=new SubTaskAdapter(StartNewTaskActivity.this, list, isAddMode, new SubTaskAdapter.OnActionListener() {
             @Override
-            public void onMoveUp(SubTaskEntity subTaskEntity, int oldIndex) {
+            public void onMoveUp(SubTask subTaskEntity, int oldIndex) {
                 list.remove(oldIndex);
                 list.add(oldIndex - 1, subTaskEntity);
                 for(int i=0;i<list.size();i++){
@@ -1064,7 +1064,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onMoveDown(SubTaskEntity subTaskEntity, int oldIndex) {
+            public void onMoveDown(SubTask subTaskEntity, int oldIndex) {
                 list.remove(oldIndex);
                 list.add(oldIndex + 1, subTaskEntity);
                 for(int i=0;i<list.size();i++){
@@ -1080,7 +1080,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onDelete(SubTaskEntity subTaskEntity, int oldIndex) {
+            public void onDelete(SubTask subTaskEntity, int oldIndex) {
                 // After a removal the seqs are renumbered with no gaps, and the empty hint
                 // reappears when the last subtask goes.
                 list.remove(oldIndex);
@@ -1220,7 +1220,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes list directly, so the list view's rows must map one-to-one to
                 // list.
-                final SubTaskEntity subTaskEntity=list.get(position);
+                final SubTask subTaskEntity=list.get(position);
                 if(Constants.isOffline){
                     AlertDialog2.Builder builder=new AlertDialog2.Builder(StartNewTaskActivity.this);
                     builder.setMessage(R.string.network_error);
@@ -1241,7 +1241,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                             Intent intent=new Intent(StartNewTaskActivity.this, SubTaskDetailsInStartTask.class);
                             Bundle bundle=new Bundle();
                             bundle.putSerializable("subTaskEntity",selectedSubTask);
-                            final TaskEntity taskEntity=new TaskEntity();
+                            final ReportDetail taskEntity=new ReportDetail();
                             taskEntity.setTaskName(etTaskName.getText().toString());
                             taskEntity.setSubTaskList(list);
                             bundle.putSerializable("taskEntity", taskEntity);
@@ -1367,7 +1367,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                     // any subtask with an empty assignee list blocks sending
                     boolean hasEmptyAssignee=false;
                     for(int i=0;i<list.size();i++){
-                        SubTaskEntity subTaskEntity=list.get(i);
+                        SubTask subTaskEntity=list.get(i);
                         // One subtask without assignees is enough to stop the send.
                         if(subTaskEntity.getAssigneeList().size()==0){
                             hasEmptyAssignee=true;
@@ -1517,8 +1517,8 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             Log.i("lujingang","onActivityResult 1");
             try{
                 Bundle bundle=data.getExtras();
-                SubTaskEntity subTaskEntity=(SubTaskEntity)bundle.getSerializable("subTaskEntity");
-                TaskEntity taskEntity2=(TaskEntity)bundle.getSerializable("taskEntity");
+                SubTask subTaskEntity=(SubTask)bundle.getSerializable("subTaskEntity");
+                ReportDetail taskEntity2=(ReportDetail)bundle.getSerializable("taskEntity");
 
                 if(taskEntity2!=null){
                     Log.i("lujingang","onActivityResult 2-1="+taskEntity2.getSubTaskList().size());
@@ -1574,14 +1574,14 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             Log.i("lujingang","onActivityResultx 1");
             try{
                 Bundle bundle=data.getExtras();
-                SubTaskEntity subTaskEntity=(SubTaskEntity)bundle.getSerializable("subTaskEntity");
+                SubTask subTaskEntity=(SubTask)bundle.getSerializable("subTaskEntity");
                 // A subtask that comes back with an empty uuid is given a fresh one before the
                 // upsert. Otherwise it could match another uuid-less entry and overwrite it
                 // instead of being appended.
                 if(subTaskEntity.getSubtaskUuid().equals("")){
                     subTaskEntity.setSubtaskUuid(UUIDUtils.getUUID());
                 }
-                TaskEntity taskEntity2=(TaskEntity)bundle.getSerializable("taskEntity");
+                ReportDetail taskEntity2=(ReportDetail)bundle.getSerializable("taskEntity");
 
                 if(taskEntity2!=null){
                     list.clear();

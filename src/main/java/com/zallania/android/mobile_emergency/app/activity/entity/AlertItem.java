@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class AlertItem implements Serializable {
 
+    private String name = "";
     private String userId = "";
     private String userName = "";
 
@@ -13,5 +14,12 @@ public class AlertItem implements Serializable {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public AlertItem() {
+    }
+
+    public AlertItem(String name) {
+        this.name = name;
     }
 }
