@@ -97,7 +97,7 @@ import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
 import logging.DebugLog;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -1390,7 +1390,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                     if (Constants.mContext != null) {
                         try {
                             ImageView imageView = (ImageView) ((Activity) Constants.mContext).findViewById(R.id.alert_image);
-                            BadgeCounter.cancel(-1039);
+                            TaskHandler.cancelTask(-1039);
                             if (imageView != null) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1484,8 +1484,8 @@ public class BackgroundViewModel extends AndroidViewModel {
                                         AlertSoundPlayer.alertActive = true;
                                         JNIMsgProxy.alertAudioType = gps_coordinate;
                                         Logger.log("lujingang", "audioType2=" + gps_coordinate);
-                                        BadgeCounter.cancel(-1039);
-                                        BadgeCounter.show(-1039);
+                                        TaskHandler.cancelTask(-1039);
+                                        TaskHandler.startTask(-1039);
                                         AlertSoundPlayer.handleEmergency(new Intent());
                                     } else if (!VibrateManager.isVibrating && !Constants.IS_DISTURB_MODEL) {
                                         Intent intent = new Intent();
@@ -1557,7 +1557,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
                             DebugLog.log("receiverEmergencyHandler", "BusinessLoginActivity.emergencies=" + BusinessLoginActivity.messageList.size());
                             if (BusinessLoginActivity.messageList != null && BusinessLoginActivity.messageList.size() == 0) {
-                                BadgeCounter.cancel(-1039);
+                                TaskHandler.cancelTask(-1039);
                                 AlertSoundPlayer.stopAlertSound();
                                 AlertSoundPlayer.alertActive = false;
                                 VibrateManager.stop();
@@ -2282,7 +2282,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg.what == 0) {
-                            BadgeCounter.cancel(-1039);
+                            TaskHandler.cancelTask(-1039);
                             AlertSoundPlayer.stopAlertSound();
                             try {
                                 if (kickOffDialog == null
@@ -2317,7 +2317,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
                             }
                         } else {
-                            BadgeCounter.cancel(-1039);
+                            TaskHandler.cancelTask(-1039);
                             AlertSoundPlayer.stopAlertSound();
                             Logger.log("lujingang", "exit1");
                             if (BusinessLoginActivity.notificationManager != null) {

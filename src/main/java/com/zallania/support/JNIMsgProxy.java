@@ -58,7 +58,7 @@ import com.zallania.application.BackgroundViewModel;
 import java.util.Iterator;
 import logging.Logger;
 import org.json.JSONException;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.android.mobile_emergency.app.db.AlertHistoryDB;
 import com.zallania.jalsatec.utils.WakeLockUtil;
 import com.jalsatec.oleddisplay.RotaryKnobEventReceiver;
@@ -1362,7 +1362,7 @@ public class JNIMsgProxy {
         }
         // Forwards the result only when removing pending request -1035 reports true. Otherwise the
         // response is dropped.
-        if (BadgeCounter.removePendingRequest(-1035)) {
+        if (TaskHandler.cancelTask(-1035)) {
             Message msg = new Message();
             msg.what = 1;
             Bundle data;
@@ -1387,7 +1387,7 @@ public class JNIMsgProxy {
         Logger.log("lujingang", "alert_group_modify_res");
         // Clears the same pending request as creation, but the return value is ignored and the
         // result is always forwarded.
-        BadgeCounter.removePendingRequest(-1035);
+        TaskHandler.cancelTask(-1035);
         Bundle data = new Bundle();
         data.putByte("result", result);
         Message msg = new Message();
@@ -1416,7 +1416,7 @@ public class JNIMsgProxy {
         bundle1.putInt("listCnt", listCount);
         bundle1.putByteArray("list", list);
         msg.setData(bundle1);
-        BadgeCounter.removePendingRequest(-1048);
+        TaskHandler.cancelTask(-1048);
         // The flag and timestamp are set even when no handler receives the list.
         is_alert_group_list_res = true;
         alert_group_last_res_time = System.currentTimeMillis();
@@ -1436,7 +1436,7 @@ public class JNIMsgProxy {
         }
         // The pending request is cleared before the handler check, so it is removed even when no
         // screen shows the result.
-        BadgeCounter.removePendingRequest(-1036);
+        TaskHandler.cancelTask(-1036);
         Message msg = new Message();
         msg.what = 2;
         Bundle data;
@@ -5361,7 +5361,7 @@ public class JNIMsgProxy {
         if (Constants.isSiyataAlarm) {
             return;
         }
-        BadgeCounter.update(-1049);
+        TaskHandler.startTask(-1049);
         // Types 1 and 3 refresh the group in the dialog; only type 1 while online also requests
         // notices, and any failure there is swallowed. Every other type queues the group for
         // deletion.
@@ -10141,7 +10141,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                         MultiDeviceMsgDao dao = new MultiDeviceMsgDao();
                         // Read type 1 is used for notices, 3 for panics, 10 for taskm entries and
                         // 5 for reports.
-                        dao.updateReadState(1, readed_notice_id, group_id, 0);
+                        dao.saveReadState(1, readed_notice_id, group_id, 0);
                     }
                 } catch (Exception e) {
 
@@ -10265,7 +10265,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                             MultiDeviceMsgDao dao = new MultiDeviceMsgDao();
                             // Unlike the notice path, the taskm state is passed through as the
                             // last argument.
-                            dao.updateReadState(10, taskm_id, group_id, taskm_state);
+                            dao.saveReadState(10, taskm_id, group_id, taskm_state);
                         }
                     } catch (Exception e) {
                         DebugLog.log("tomsen","notice_group_taskm_readed_state_set_res error="+e.toString());
@@ -10371,7 +10371,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                         long panic_id = group_obj.getLong("panic_id");
                         int panic_status = group_obj.getInt("panic_state");
                         MultiDeviceMsgDao dao = new MultiDeviceMsgDao();
-                        dao.updateReadState(3, panic_id, group_id, panic_status);
+                        dao.saveReadState(3, panic_id, group_id, panic_status);
                     }
                 } catch (Exception e) {
 
@@ -10406,7 +10406,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                             long report_id = report_obj.getLong("report_id");
                             Logger.log("tomsen","notice_group_report_readed_state_set_res report_id="+report_id+"group_id="+group_id);
                             MultiDeviceMsgDao dao = new MultiDeviceMsgDao();
-                            dao.markRead(5,report_id,group_id);
+                            dao.saveReadState(5,report_id,group_id,0);
                         }
                     }
                 } catch (Exception e) {
@@ -14268,7 +14268,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         System.arraycopy(data, 97, last_modify_time, 0, 4);
         System.arraycopy(data, 101, access_url, 0, 128);
 
-        notifications.BadgeCounter.update(-1050);
+        com.zallania.jalsatec.handler.task.TaskHandler.startTask(-1050);
         Logger.log("lujingang", "special_notice_group_change_info groupId" + group_id + "url="+new String(access_url).trim()+"operType[0]=" + (int)group_type[0]
                 + "alainName="+new String(alias_name).trim());
         if(group_type[0] ==(byte)(0x01) || group_type[0] == (byte)(0x03)){

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import logging.Logger;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
@@ -168,14 +168,14 @@ public class MyAlertDialog extends Dialog {
 				PlayReleaseSoundService.releasing = false;
 				PlayReleaseSoundService.stopReleaseSound();
 				// This has its own try so that an AlarmPlayer failure does not skip clearing the
-				// badge and the last vibration stop below.
+				// timer and the last vibration stop below.
 				try {
 					com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
 					com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
 				} catch (Exception ex) {
 				}
 
-				BadgeCounter.clear(-1039);
+				TaskHandler.cancelTask(-1039);
 				if (VibrateManager.isVibrating) {
 					VibrateManager.stop();
 					VibrateManager.isVibrating = false;

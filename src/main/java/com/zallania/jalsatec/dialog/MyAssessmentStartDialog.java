@@ -28,7 +28,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 /**
  * Dialog that announces an assessment message. While it has focus, the volume keys silence running
@@ -81,14 +81,14 @@ public class MyAssessmentStartDialog extends Dialog {
                     }
                     PlayReleaseSoundService.releasing = false;
                     PlayReleaseSoundService.stopReleaseSound();
-                    // A failure here is swallowed, so the badge removal and the last vibration
+                    // A failure here is swallowed, so the timer removal and the last vibration
                     // check below still run.
                     try {
                         AlertSoundPlayer.alertActive = false;
                         AlertSoundPlayer.stopAlertSound();
                     } catch (Exception e) {
                     }
-                    BadgeCounter.remove(-1039);
+                    TaskHandler.cancelTask(-1039);
 
                     if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
                         com.zallania.jalsatec.service.VibrateManager.stop();

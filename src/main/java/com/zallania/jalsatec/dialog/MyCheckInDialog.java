@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
@@ -74,14 +74,14 @@ public class MyCheckInDialog extends Dialog {
 				}
 				PlayReleaseSoundService.releasing = false;
 				PlayReleaseSoundService.stopReleaseSound();
-				// Has its own catch, so a failure in the alert player does not skip the badge
+				// Has its own catch, so a failure in the alert player does not skip the timer
 				// removal and the vibration stop that follow.
 				try {
 					com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
 					com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.stopAlertSound();
 				} catch (Exception e) {
 				}
-				BadgeCounter.remove(-1039);
+				TaskHandler.cancelTask(-1039);
 				if (VibrateManager.isVibrating) {
 					VibrateManager.stop();
 					VibrateManager.isVibrating = false;

@@ -30,7 +30,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 import com.zallania.jalsatec.webview.MyGlobalWebView;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class MyGlobalMessageDialog extends Dialog {
                         AlertSoundPlayer.stopAlertSound();
                     } catch (Exception e) {
                     }
-                    BadgeCounter.update(-1039);
+                    TaskHandler.cancelTask(-1039);
                     if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
                         com.zallania.jalsatec.service.VibrateManager.stop();
                         com.zallania.jalsatec.service.VibrateManager.isVibrating = false;

@@ -35,7 +35,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public class MyMusterDialog extends Dialog {
                 PlayReleaseSoundService.stopReleaseSound();
 
                 try {
-                    // Failures here are ignored so the badge task removal and the last vibration
+                    // Failures here are ignored so the timer task removal and the last vibration
                     // stop still run.
                     AlertSoundPlayer.alertActive = false;
                     AlertSoundPlayer.stopAlertSound();
@@ -97,7 +97,7 @@ public class MyMusterDialog extends Dialog {
 
                 }
 
-                BadgeCounter.removeTask(-1039);
+                TaskHandler.cancelTask(-1039);
 
                 if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
                     com.zallania.jalsatec.service.VibrateManager.stop();

@@ -41,7 +41,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 import com.zallania.jalsatec.utils.SpannableUtil;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,13 +129,13 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                     try {
                         // This is the imported AlertSoundPlayer, a different class from the one
                         // stopped above. It has its own try so that a failure here still lets the
-                        // badge and vibration steps below run.
+                        // timer and vibration steps below run.
                         AlertSoundPlayer.alertActive = false;
                         AlertSoundPlayer.stopAlertSound();
                     }catch (Exception e){}
-                    // The same badge id is cleared when the checklist is opened from
+                    // The same timer id is cleared when the checklist is opened from
                     // bindChecklistView.
-                    BadgeCounter.clear(-1039);
+                    TaskHandler.cancelTask(-1039);
                     if (VibrateManager.isVibrating) {
                         VibrateManager.stop();
                         VibrateManager.isVibrating = false;
@@ -533,14 +533,14 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                     viewChecklist.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Click order: notify the main handler (84), clear the badge, mark the
+                            // Click order: notify the main handler (84), clear the timer, mark the
                             // alert inactive, stop vibration, notify the report screen (19),
                             // record the alerts in the background, then open DisastersActivity.
                             Handler mainHandler = MainActivity.mainHandler;
                             if (mainHandler != null) {
                                 mainHandler.sendEmptyMessage(84);
                             }
-                            BadgeCounter.clear(-1039);
+                            TaskHandler.cancelTask(-1039);
                             com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer.alertActive = false;
                             VibrateManager.stop();
                             VibrateManager.isVibrating = false;

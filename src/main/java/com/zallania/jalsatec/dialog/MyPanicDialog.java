@@ -33,7 +33,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 /**
  * Dialog for a panic alert. While it has focus, either volume key silences every running alert
@@ -84,7 +84,7 @@ public class MyPanicDialog extends Dialog {
 				PlayReleaseSoundService.releasing = false;
                 PlayReleaseSoundService.stopReleaseSound();
 
-				// A failure in AlertSoundPlayer is swallowed here so the badge clear and the last
+				// A failure in AlertSoundPlayer is swallowed here so the timer clear and the last
 				// vibration stop still run.
 				try
 				{
@@ -96,7 +96,7 @@ public class MyPanicDialog extends Dialog {
 					
 				}
 				
-				BadgeCounter.clear(-1039);
+				TaskHandler.cancelTask(-1039);
 				if (VibrateManager.isVibrating)
 				{
 					VibrateManager.stop();

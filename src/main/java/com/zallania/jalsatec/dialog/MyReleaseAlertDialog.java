@@ -25,7 +25,7 @@ import com.zallania.jalsatec.utils.DateFormatUtils;
 import java.util.List;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 /**
  * Dialog for a released alert. The volume keys behave as in MyPanicDialog.
@@ -83,7 +83,7 @@ public class MyReleaseAlertDialog extends Dialog {
 					
 				}
 				
-				BadgeCounter.clear(-1039);
+				TaskHandler.cancelTask(-1039);
 				if (VibrateManager.isVibrating)
 				{
 					VibrateManager.stop();

@@ -34,7 +34,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public class MyRosterEventDialog extends Dialog {
 				}
 				PlayReleaseSoundService.releasing = false;
 				PlayReleaseSoundService.stopReleaseSound();
-				// Separate try so that a failure in the alert sound does not skip the badge
+				// Separate try so that a failure in the alert sound does not skip the timer
 				// removal and the last vibration check.
 				try {
 					AlertSoundPlayer.alertActive = false;
@@ -95,7 +95,7 @@ public class MyRosterEventDialog extends Dialog {
 
 				}
 
-				BadgeCounter.remove(-1039);
+				TaskHandler.cancelTask(-1039);
 				if (VibrateManager.isVibrating ) {
 					VibrateManager.stop();
 					VibrateManager.isVibrating = false;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
@@ -87,7 +87,7 @@ public class MyTeamXDialog extends Dialog {
                 }
                 PlayReleaseSoundService.releasing = false;
                 PlayReleaseSoundService.stopReleaseSound();
-                // This has its own try so that a failure in the alert player still lets the badge
+                // This has its own try so that a failure in the alert player still lets the timer
                 // and vibration steps below run.
                 try {
                     AlertSoundPlayer.alertActive = false;
@@ -95,7 +95,7 @@ public class MyTeamXDialog extends Dialog {
                 } catch (Exception e) {
 
                 }
-                BadgeCounter.handle(-1039);
+                TaskHandler.cancelTask(-1039);
                 if (VibrateManager.isVibrating) {
                     VibrateManager.stop();
                     VibrateManager.isVibrating = false;

@@ -86,7 +86,7 @@ import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
 import logging.DebugLog;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -1969,7 +1969,7 @@ public class BusinessMainActivity extends BaseActivity {
 
 			Logger.log("appdev","dataReq2");
 			JNIMsgProxy.isReadContact = false;
-			BadgeCounter.reset(-1032);
+			TaskHandler.startTask(-1032);
 			String brand = Build.BRAND;
 			String sysVersion = Build.VERSION.RELEASE;
 			SharedPreferences sharedPreferences2 = getSharedPreferences("xml"+Constants.account,MODE_PRIVATE); 

@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import badger.BadgeUtil;
 
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
@@ -338,7 +338,7 @@ public class MySystemDialog extends Activity {
 								AlertSoundPlayer.stopAlertSound();
 								} catch (Exception e) {
 								}
-							BadgeCounter.sendEvent(-1039);
+							TaskHandler.cancelTask(-1039);
 							if (VibrateManager.isVibrating) {
 								VibrateManager.stop();
 								VibrateManager.isVibrating = false;

@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import badger.BadgeUtil;
 
 import logging.DebugLog;
@@ -327,7 +327,7 @@ public class OfflineMessageActivity extends Activity {
 						} catch (Exception e) {
 
 						}
-						BadgeCounter.clear(-1039);
+						TaskHandler.cancelTask(-1039);
 
 
 

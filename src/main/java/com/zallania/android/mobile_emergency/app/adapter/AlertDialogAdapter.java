@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -90,7 +90,7 @@ public class AlertDialogAdapter extends BaseAdapter {
 						if (MainActivity.handler != null) {
 							MainActivity.handler.sendEmptyMessage(84);
 						}
-						BadgeCounter.update(-1039);
+						TaskHandler.cancelTask(-1039);
 						AlertSoundPlayer.alertActive = false;
 						VibrateManager.stop();
 						VibrateManager.isVibrating = false;

@@ -45,7 +45,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.sipjni.JniRequestSender;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -404,7 +404,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 
 						try{
 							//update badgecount show
-							BadgeCounter.updateBadgeCount(-1051);
+							TaskHandler.startTask(-1051);
 						}catch(Exception e){
 							
 						}
@@ -1205,7 +1205,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 		}
 		try{
 			//update badgecount show
-			BadgeCounter.updateBadgeCount(-1051);
+			TaskHandler.startTask(-1051);
 		}catch(Exception e){
 			
 		}

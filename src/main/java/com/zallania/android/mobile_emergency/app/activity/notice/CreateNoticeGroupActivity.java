@@ -43,7 +43,7 @@ import com.zallania.sipjni.JniRequestSender;
 import com.zallania.support.NoticeCleanupTask;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1151,11 +1151,11 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                 return;
                             }
                             if (messagingType == 1) {
-                                BadgeCounter.clear(-1049);
-                                BadgeCounter.refresh(-1049);
+                                TaskHandler.cancelTask(-1049);
+                                TaskHandler.startTask(-1049);
                             } else {
-                                BadgeCounter.clear(-1050);
-                                BadgeCounter.refresh(-1050);
+                                TaskHandler.cancelTask(-1050);
+                                TaskHandler.startTask(-1050);
                             }
                             // On type 1 success, checked marks on selected contacts are cleared
                             // and the cached group's update time is set in seconds since the
@@ -1288,11 +1288,11 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                     case 5:
                         if(loadingDialog!=null&&loadingDialog.isShowing()) loadingDialog.dismiss();
                         if (messagingType == 1) {
-                            BadgeCounter.clear(-1049);
-                            BadgeCounter.refresh(-1049);
+                            TaskHandler.cancelTask(-1049);
+                            TaskHandler.startTask(-1049);
                         } else {
-                            BadgeCounter.clear(-1050);
-                            BadgeCounter.refresh(-1050);
+                            TaskHandler.cancelTask(-1050);
+                            TaskHandler.startTask(-1050);
                         }
                         Toast.makeText(CreateNoticeGroupActivity.this, R.string.ORGNOTICE_emergency_str206, Toast.LENGTH_SHORT).show();
                         if (CreateNoticeGroupActivity.this.selectedContacts != null) {

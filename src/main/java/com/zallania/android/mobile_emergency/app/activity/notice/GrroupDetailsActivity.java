@@ -38,7 +38,7 @@ import com.zallania.support.BusinessConfig;
 import com.zallania.support.AlertConstants;
 import logging.DebugLog;
 import logging.Logger;
-import notification.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -516,8 +516,8 @@ public class GrroupDetailsActivity extends BaseActivity {
 
 						boolean isSpecial = msg.getData().getBoolean("isSpecial");
 						if(!isSpecial){
-							BadgeCounter.cancelNotification(-1049);
-	                		BadgeCounter.clearBadge(-1049);
+							TaskHandler.cancelTask(-1049);
+	                		TaskHandler.startTask(-1049);
 						}
 						Toast.makeText(GrroupDetailsActivity.this,
 								R.string.ORGNOTICE_emergency_str210, Toast.LENGTH_SHORT)

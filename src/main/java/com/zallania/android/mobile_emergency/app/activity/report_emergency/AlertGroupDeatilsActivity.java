@@ -27,7 +27,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.sipjni.JniRequestSender;
 import com.zallania.support.BusinessConfig;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -260,7 +260,7 @@ public class AlertGroupDeatilsActivity extends BaseActivity {
 						deleteDialog.setCanceledOnTouchOutside(true);
 						deleteDialog.show();
 						
-					    BadgeCounter.update(-1036);
+					    TaskHandler.startTask(-1036);
 						JniRequestSender.msgProxy.alert_group_delete_req(alertGroup.getIndex(),  0, null);
 					}
 				});

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
@@ -251,7 +251,7 @@ public class CreateAlertGroupActivity extends BaseActivity {
                 }
                 Logger.log("devuser", "alert_group_create_req");
 
-                BadgeCounter.clearBadge(-1035);
+                TaskHandler.startTask(-1035);
                 if(isEdit){
                     JniRequestSender.msgProxy.alert_group_modify_req(alertGroupId, count, targets, 0, null);
                 }else {
@@ -295,9 +295,9 @@ public class CreateAlertGroupActivity extends BaseActivity {
                         // On success, the cached XML file for groupId is deleted and the group
                         // list is requested again before the screen closes.
                         if (result == 1) {
-                            BadgeCounter.removeBadge(-1048);
+                            TaskHandler.cancelTask(-1048);
 
-                            BadgeCounter.clearBadge(-1048);
+                            TaskHandler.startTask(-1048);
                             File file = new File(Constants.getSDPath() + "/JalsaTec/"
                                     + Constants.account + "/organization/"
                                     + Constants.account + "/xml/alertgroup/"

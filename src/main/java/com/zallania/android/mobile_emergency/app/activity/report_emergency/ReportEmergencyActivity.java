@@ -56,7 +56,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.BusinessConfig;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.sipjni.JniRequestSender;
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -736,10 +736,10 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 					byte result = msg.getData().getByte("result");
 					if (result == 1)
 					{
-						// A deletion succeeded, so the badge for -1048 is cleared and the group
+						// A deletion succeeded, so the -1048 timer is restarted and the group
 						// list is requested again.
-						BadgeCounter.clearCount(-1048);
-						BadgeCounter.clearBadge(-1048);
+						TaskHandler.cancelTask(-1048);
+						TaskHandler.startTask(-1048);
 
 						Logger.log("devlog", "alert_group_list_req ");
 						JniRequestSender.msgProxy.alert_group_list_req(0, null);

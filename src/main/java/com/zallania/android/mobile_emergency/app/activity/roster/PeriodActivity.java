@@ -32,7 +32,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import badge.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
@@ -384,14 +384,14 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                         loadingDialog.setCanceledOnTouchOutside(true);
                         loadingDialog.show();
 
-                        BadgeCounter.begin(-1034);
+                        TaskHandler.startTask(-1034);
                         new Thread() {
                             public void run() {
                                 students = new RosterDatabase().getGradeStudents(schoolId1, gradeId, Constants.account);
                                 Logger.log("devlog", "students1.size=" + students.size());
                                 if (messageHandler != null) {
                                     Logger.log("devlog", "students2.size=" + students.size());
-                                    BadgeCounter.end(-1034);
+                                    TaskHandler.cancelTask(-1034);
                                     Message msg = new Message();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("grade", gradeId);
@@ -401,7 +401,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
                                     return;
                                 } else {
                                     if (messageHandler != null) {
-                                        BadgeCounter.end(-1034);
+                                        TaskHandler.cancelTask(-1034);
                                         messageHandler.sendEmptyMessage(12);
                                     }
 

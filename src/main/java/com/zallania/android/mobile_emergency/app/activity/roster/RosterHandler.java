@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.PermissionChecker;
 
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
@@ -80,7 +80,7 @@ class RosterHandler extends Handler {
             activity.sendFinished = true;
 
             try {
-                BadgeCounter.clear(-1052);
+                TaskHandler.cancelTask(-1052);
             } catch (Exception e) {
             }
 

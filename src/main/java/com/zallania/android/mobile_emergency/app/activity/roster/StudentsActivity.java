@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import api.HttpCallback;
 import logging.Logger;
-import notifications.BadgeCounter;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -167,7 +167,7 @@ public class StudentsActivity extends BaseActivity {
         }
 
         try {
-            BadgeCounter.clear(-1052);
+            TaskHandler.cancelTask(-1052);
         } catch (Exception e) {
         }
     }
@@ -673,8 +673,8 @@ public class StudentsActivity extends BaseActivity {
                 e.printStackTrace();
             }
             try {
-                BadgeCounter.clear(-1052);
-                BadgeCounter.reset(-1052);
+                TaskHandler.cancelTask(-1052);
+                TaskHandler.startTask(-1052);
             } catch (Exception e) {
             }
 
