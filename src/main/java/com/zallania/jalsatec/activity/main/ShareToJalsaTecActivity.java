@@ -250,9 +250,9 @@ public class ShareToJalsaTecActivity extends BaseActivity {
             if (proity != 0) return proity > 0 ? 4 : -5;
 
             // 是否有新提示
-            int proity1xx = Constants.mContext.getSharedPreferences(
-                    "tip_" + Constants.account + "_" + chat1.getGroupId(),
-                    MODE_PRIVATE).getInt("newTipCount", 0);
+            // The unread tip count per group is kept by countUnreadTips in unreadTipCountMap.
+            Integer proity1xxCount = MainActivity.unreadTipCountMap.get(String.valueOf(chat1.getGroupId()));
+            int proity1xx = proity1xxCount == null ? 0 : proity1xxCount;
 
             // Sixth tier: a group ranks first only when its per-account tip file has a positive
             // newTipCount and tipFlagMap holds exactly "1" for it. proity1x and proity2x are
@@ -261,9 +261,9 @@ public class ShareToJalsaTecActivity extends BaseActivity {
 
             proity1x = proity1xx > 0 && (mDc != null && mDc.equals("1")) ? 1 : 0;
 
-            int proity2xx = Constants.mContext.getSharedPreferences(
-                    "tip_" + Constants.account + "_" + chat2.getGroupId(),
-                    MODE_PRIVATE).getInt("newTipCount", 0);
+            // The unread tip count per group is kept by countUnreadTips in unreadTipCountMap.
+            Integer proity2xxCount = MainActivity.unreadTipCountMap.get(String.valueOf(chat2.getGroupId()));
+            int proity2xx = proity2xxCount == null ? 0 : proity2xxCount;
 
             String mDc1 = MainActivity.tipFlagMap.get(String.valueOf(chat2.getGroupId()));
 
