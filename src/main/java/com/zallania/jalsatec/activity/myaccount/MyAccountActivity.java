@@ -210,7 +210,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				if (msg.what == 1) { // log out and close the user screens
 					SharedPreferences settings = getSharedPreferences("mysettings", MODE_PRIVATE);
 					if (VibrateManager.isVibrating) {
-						VibrateManager.stopVibrate();
+						VibrateManager.stop();
 					}
 					if (AlertSoundPlayer.alertActive) {
 						AlertSoundPlayer.stopAlertSound();
@@ -289,10 +289,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						PanicSound.stop();
 					}
 					if (VibrateManager.isVibrating) {
-						VibrateManager.stopVibrate();
+						VibrateManager.stop();
 					}
 					if (VibrateManager.isVibrating) {
-						VibrateManager.stopVibrate();
+						VibrateManager.stop();
 					}
 					if (AlertSoundPlayer.alertActive) {
 						AlertSoundPlayer.stopAlertSound();
