@@ -46,6 +46,14 @@ public class NoticeGroupsAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** A group's new last message: its row shows it. */
+	public void updateMessage(MessageEntity message) {
+		if (message != null) {
+			MainActivity.lastMessageMap.put("" + message.getGroupId(), message);
+		}
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;

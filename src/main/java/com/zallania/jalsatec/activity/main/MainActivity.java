@@ -317,6 +317,21 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, String> openedReunifications = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupReunificationMap = new ConcurrentHashMap<>();
 
+    /** Told when an assessment starts. */
+    public interface AssessmentListener {
+        void onAssessmentStart(long assessmentId);
+    }
+
+    /** Told when a group's check-in is closed. */
+    public interface CheckInCloseListener {
+        void onCheckInClosed(long groupId);
+    }
+
+    public static List<AssessmentListener> assessmentListeners = new CopyOnWriteArrayList<>();
+    public static List<CheckInCloseListener> checkInListeners = new CopyOnWriteArrayList<>();
+    /** The sequence number of the last message read in each group. */
+    public static ConcurrentHashMap<String, Long> readMarkMap = new ConcurrentHashMap<>();
+
     // events waiting for login, and saved request parameters
     public static List<AsyncTask> loginTasks = new CopyOnWriteArrayList<>();
     public static ConcurrentHashMap<String, Object> pendingEventMap = new ConcurrentHashMap<>();
