@@ -80,7 +80,7 @@ public class SonimSendMsgActivity extends Activity {
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		dialog = builder.show3(alerts, width, new SosSendDialog.DialogCallback() {
 			@Override
-			public void onNetworkUnavailable() {
+			public void onSendCancelled() {
 				if (builder != null) {
 					builder.showNetworkError();
 				}
