@@ -185,6 +185,15 @@ final class MsgServer {
             case 5079:
                 messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5095:
+                fastAlert(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5055:
+                alertState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5259:
+                alertConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5021:
                 checkInSend(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -305,15 +314,7 @@ final class MsgServer {
         byte[] res = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
                 .add(9, Tlv.le(m.timeMillis / 1000, 4)).bytes();
         s.call("notice_send_res", "(II[BIJ)V", seq, res.length, res, 0, 0L);
-        byte[] push = new Tlv().add(1, Tlv.le(m.groupId, 8)).add(2, new byte[]{m.type}).add(3, m.content)
-                .add(22, m.senderName).add(23, Tlv.le(m.senderId, 4)).add(50, Tlv.le(m.id, 8))
-                .add(52, Tlv.le(m.timeMillis / 1000, 4)).add(53, Tlv.le(m.timeMillis, 8)).bytes();
-        for (Session member : sessions) {
-            Store.Account a = member.account;
-            if (a != null && store.groups.get(groupId).members.containsKey(a.shortNum)) {
-                member.call("new_notice_info", "(II[BIJI)V", 0, push.length, push, 0, 0L, 0);
-            }
-        }
+        pushNotice(m);
     }
 
     /**
@@ -358,6 +359,107 @@ final class MsgServer {
                 member.call(push, "(II[B)V", 0, data.length, data);
             }
         }
+    }
+
+    /** new_notice_info's item list for a stored message (and alert). */
+    private static byte[] noticeItems(Store.Message m) {
+        Tlv t = new Tlv().add(1, Tlv.le(m.groupId, 8)).add(2, new byte[]{m.type}).add(3, m.content)
+                .add(22, m.senderName).add(23, Tlv.le(m.senderId, 4)).add(50, Tlv.le(m.id, 8))
+                .add(52, Tlv.le(m.timeMillis / 1000, 4)).add(53, Tlv.le(m.timeMillis, 8));
+        if (m.type == 15) {
+            t.add(13, m.alertType).add(62, m.information).add(63, m.fastAlertJson);
+        }
+        return t.bytes();
+    }
+
+    /** Pushes a stored message to every signed-in member of its group, the sender's too. */
+    private void pushNotice(Store.Message m) {
+        byte[] push = noticeItems(m);
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            Store.Group g = store.groups.get(m.groupId);
+            if (a != null && g != null && g.members.containsKey(a.shortNum)) {
+                member.call("new_notice_info", "(II[BIJI)V", 0, push.length, push, 0, 0L, 0);
+            }
+        }
+    }
+
+    /**
+     * FAST_ALERT_SEND: one alert per listed group the sender belongs to, under one fast-alert id;
+     * fast_alert_send_res lists them and each group's members get the alert pushed.
+     */
+    private void fastAlert(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray groups = req.optJSONArray("alert_group_list");
+        JSONArray sent = new JSONArray();
+        List<Store.Message> alerts = new java.util.ArrayList<>();
+        synchronized (store) {
+            long fastId = store.newFastAlertId();
+            for (int i = 0; groups != null && i < groups.length(); i++) {
+                JSONObject g = groups.getJSONObject(i);
+                Store.Group group = store.groups.get(g.getLong("group_id"));
+                if (group == null || !group.members.containsKey(s.account.shortNum)) {
+                    continue;
+                }
+                String content = g.optString("alert_content", req.optString("alert_type"));
+                Store.Message m = store.addMessage(group.id, (byte) 15, content, s.account);
+                m.alertType = req.optString("alert_type");
+                m.information = req.optString("alert_information");
+                alerts.add(m);
+                sent.put(new JSONObject().put("alert_id", m.id).put("group_id", group.id));
+            }
+            String fastJson = new JSONObject().put("fast_alert_id", fastId).put("fast_alert_group_list", sent).toString();
+            for (Store.Message m : alerts) {
+                m.fastAlertJson = fastJson;
+            }
+        }
+        JSONObject res = new JSONObject().put("result", sent.length() > 0 ? 1 : 0)
+                .put("alert_type", req.optString("alert_type")).put("fast_alert_group_list", sent);
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("fast_alert_send_res", "(II[B)V", seq, data.length, data);
+        for (Store.Message m : alerts) {
+            pushNotice(m);
+        }
+    }
+
+    /** NOTICE_GROUP_ALERT_READED_STATE_SET: the member confirms alerts; their other devices hear it. */
+    private void alertState(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray alerts = req.getJSONArray("alerts");
+        JSONArray done = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < alerts.length(); i++) {
+                JSONObject a = alerts.getJSONObject(i);
+                Store.Message m = store.message(a.getLong("alert_id"));
+                if (m != null && m.groupId == a.getLong("group_id")) {
+                    m.confirmedBy.add(s.account.shortNum);
+                    m.readBy.add(s.account.shortNum);
+                    done.put(a);
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("alerts", done).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("notice_group_alert_readed_state_set_res", "(II[B)V", seq, data.length, data);
+        for (Session other : sessions) {
+            Store.Account a = other.account;
+            if (other != s && a != null && a.shortNum == s.account.shortNum) {
+                other.call("notice_group_alert_read_info", "(II[B)V", 0, data.length, data);
+            }
+        }
+    }
+
+    /** ALERT_READ_CONFIRM: confirms alerts by id alone. */
+    private void alertConfirm(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray ids = req.getJSONArray("alert_ids");
+        synchronized (store) {
+            for (int i = 0; i < ids.length(); i++) {
+                Store.Message m = store.message(ids.getLong(i));
+                Store.Group g = m == null ? null : store.groups.get(m.groupId);
+                if (g != null && g.members.containsKey(s.account.shortNum)) {
+                    m.confirmedBy.add(s.account.shortNum);
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("alert_ids", ids).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("alert_read_confirm_res", "(II[B)V", 1, seq, data);
     }
 
     /** CHECK_IN_SEND: a member asks the group to check in. */

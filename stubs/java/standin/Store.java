@@ -47,6 +47,11 @@ final class Store {
         String senderName;
         long timeMillis;
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
+        /** For an alert (type 15): its type, information, fast-alert JSON and who confirmed it. */
+        String alertType = "";
+        String information = "";
+        String fastAlertJson = "";
+        final Set<Long> confirmedBy = ConcurrentHashMap.newKeySet();
     }
 
     /** A muster event: the muster JSON the starter sent plus the server's ids and times. */
@@ -104,6 +109,11 @@ final class Store {
     final List<Muster> musters = new ArrayList<>();
     final List<CheckIn> checkIns = new ArrayList<>();
     private long nextCheckInId = 1;
+    private long nextFastAlertId = 1;
+
+    synchronized long newFastAlertId() {
+        return nextFastAlertId++;
+    }
     /** The online tokens handed out at sign-in, which the HTTP requests carry. */
     final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private long nextMessageId = 1;
