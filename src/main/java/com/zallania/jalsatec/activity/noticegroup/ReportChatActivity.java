@@ -51,6 +51,7 @@ import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.CalendarFileCopyUtil;
@@ -1384,7 +1385,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                             // returned for the request in flight.
                                             if (currentFetchSeqValue == msgSeq) {
                                                 if (messageIdList.size() > 0) {
-                                                    messageRequestSeq = NoticeSender.requestNoticeDetails(groupId, messageIdList);
+                                                    messageRequestSeq = JniRequestSender.getNoticeMessageDetails(groupId, messageIdList);
                                                     minIdByRequest.put("" + messageRequestSeq, startId);
                                                 } else {
                                                     isReadingMessages = false;
