@@ -36,8 +36,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     private static final int TYPE_RECEIVED = 0;
     private static final int TYPE_SENT = 1;
 
-    /** File urls being downloaded (url to message id), and each download's progress by message id. */
-    public static Map<String, String> downloadingUrls = new ConcurrentHashMap<>();
+    /** File urls being downloaded (url to progress), and each download's progress by message id. */
+    public static Map<String, Integer> downloadingUrls = new ConcurrentHashMap<>();
     public static Map<String, Integer> downloadProgressMap = new ConcurrentHashMap<>();
     public static Map<String, Integer> downloadProgress = downloadProgressMap;
 
