@@ -21,7 +21,7 @@ import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.ServiceFlags;
+import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.application.MyApplication;
 import com.zallania.application.NotificationInitializer;
 import com.zallania.jalsatec.utils.Constants;
@@ -143,7 +143,7 @@ public class AlertSoundNotificationService extends Service {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             } else {
-                if (!AlarmSoundState.isPlaying && !CallState.isInCall && !ServiceFlags.isRunning && !BusinessMainActivity.isSensorServiceRunning
+                if (!AlarmSoundState.isPlaying && !CallState.isInCall && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning
                         && !PlayReleaseSoundService.releasing
                         && !RingtoneState.isRinging) {
                     ErrorLog.log(logTag, "getStreamVolume2-1");
