@@ -26,6 +26,8 @@ import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
+import api.ChatCallback;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,7 +44,7 @@ import logging.Logger;
  * lacks (fetched on opening), and a text box to send a message to the group. The screen opened last
  * is the current group's chat; the statics below are what the rest of the app reads about it.
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, ChatCallback {
     static final String TAG = "ChatActivity";
     private static final int PAGE_SIZE = 20;
 
@@ -302,7 +304,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         Logger.log(TAG, "onBluetoothStateChanged " + state);
     }
 
+    /** A new location fix; the chat shows nothing that depends on it. */
+    @Override
+    public void onLocationUpdate(double latitude, double longitude, double accuracy, String floor, String name) {
+        Logger.log(TAG, "onLocationUpdate " + latitude + "," + longitude);
+    }
+
     /** A location provider was switched on or off; the chat shows nothing that depends on it. */
+    @Override
     public void onProviderStatus(int status) {
         Logger.log(TAG, "onProviderStatus " + status);
     }
