@@ -640,9 +640,9 @@ public class BusinessMainActivity extends BaseActivity {
 					List<Contact> contacts = new ArrayList<Contact>();
 					contacts = packetParser.parseUserRecords(num, listBytes);
 					ContactDao contactDao = new ContactDao();
-					contactDao.deleteAll();
+					contactDao.clearContacts();
 					for (Contact contact : contacts) {
-						contactDao.insert(contact);
+						contactDao.insertContact(contact);
 					}
 				}else if(msg.what == 2)
 				{	

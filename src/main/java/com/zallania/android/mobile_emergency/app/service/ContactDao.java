@@ -5,11 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zallania.android.mobile_emergency.app.db.CrisisDbHelper;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.entity.Contact;
 import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Every method locks on the shared helper, opens a database, and closes it before returning, so no
@@ -329,5 +332,227 @@ public class ContactDao {
             }
             return result;
         }
+    }
+
+    // The organisation's contacts (buildings, departments and people read from the contact XML)
+    // in internal_contact_table, one set per logged-in account. A building row has level 0 and
+    // its id in departId; a department row has its building in departId and its own id in
+    // subDepartId; a person row has the building and department it sits in.
+
+    private static final String ORG_TABLE = "internal_contact_table";
+
+    private static String orderBy(int sortMode) {
+        if (sortMode == 1) {
+            return " ORDER BY lower(lastName), lower(firstName)";
+        }
+        if (sortMode == 2) {
+            return " ORDER BY lower(contactCategory), lower(fullName)";
+        }
+        return " ORDER BY lower(fullName), lower(firstName)";
+    }
+
+    /** Stores contacts of the organisation tree (one transaction for the whole list). */
+    public void insertContacts(List<SchoolContact> contacts) {
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (SchoolContact c : contacts) {
+                    ContentValues values = new ContentValues();
+                    values.put("account", Constants.account);
+                    values.put("userAccount", c.getAccount());
+                    values.put("isDepartment", c.isGroup() ? 1 : 0);
+                    values.put("departId", c.getBuildingId());
+                    values.put("subDepartId", c.getDeptId());
+                    values.put("departLevel", c.getLevel());
+                    values.put("departName", c.getGroupName());
+                    values.put("firstName", c.getFirstName());
+                    values.put("lastName", c.getLastName());
+                    values.put("fullName", c.getName());
+                    values.put("perId", c.getPerId());
+                    values.put("shortNum", c.getShortNum());
+                    values.put("roleGroup", c.getRoleGroup());
+                    values.put("email", c.getEmail());
+                    values.put("accountType", c.getAccountType());
+                    values.put("contactCategory", c.getContactCategory());
+                    values.put("phoneCountryCode", c.getPhoneCountryCode());
+                    values.put("cellPhone", c.getCellPhone());
+                    values.put("workPhone", c.getWorkPhone());
+                    values.put("workExtension", c.getWorkExtension());
+                    values.put("homePhone", c.getHomePhone());
+                    values.put("buildingGroup", c.getBuildingGroup());
+                    values.put("adminRole", c.getAdminRole());
+                    values.put("staffId", c.getStaffId());
+                    values.put("assistant", c.getAssistant());
+                    values.put("crisisGroup", c.getCrisisGroup());
+                    values.put("timestamp", c.getTimestamp());
+                    db.insert(ORG_TABLE, null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+    }
+
+    private static String text(Cursor c, String column) {
+        String value = c.getString(c.getColumnIndexOrThrow(column));
+        return value == null ? "" : value;
+    }
+
+    private static SchoolContact toSchoolContact(Cursor c) {
+        SchoolContact contact = new SchoolContact(text(c, "fullName"));
+        boolean department = c.getInt(c.getColumnIndexOrThrow("isDepartment")) == 1;
+        contact.setGroup(department);
+        contact.setDepartment(department);
+        contact.setAccount(text(c, "userAccount"));
+        contact.setBuildingId(text(c, "departId"));
+        contact.setDeptId(text(c, "subDepartId"));
+        contact.setNodeId(text(c, "subDepartId"));
+        contact.setLevel(c.getInt(c.getColumnIndexOrThrow("departLevel")));
+        contact.setGroupName(text(c, "departName"));
+        contact.setFirstName(text(c, "firstName"));
+        contact.setLastName(text(c, "lastName"));
+        contact.setPerId(text(c, "perId"));
+        contact.setShortNum(text(c, "shortNum"));
+        contact.setUserId(text(c, "userAccount"));
+        contact.setRoleGroup(text(c, "roleGroup"));
+        contact.setEmail(text(c, "email"));
+        contact.setAccountType(text(c, "accountType"));
+        contact.setContactCategory(text(c, "contactCategory"));
+        contact.setPhoneCountryCode(text(c, "phoneCountryCode"));
+        contact.setCellPhone(text(c, "cellPhone"));
+        contact.setWorkPhone(text(c, "workPhone"));
+        contact.setWorkExtension(text(c, "workExtension"));
+        contact.setHomePhone(text(c, "homePhone"));
+        contact.setBuildingGroup(text(c, "buildingGroup"));
+        contact.setAdminRole(text(c, "adminRole"));
+        contact.setStaffId(text(c, "staffId"));
+        contact.setAssistant(text(c, "assistant"));
+        contact.setCrisisGroup(text(c, "crisisGroup"));
+        contact.setTimestamp(text(c, "timestamp"));
+        return contact;
+    }
+
+    private List<SchoolContact> queryOrg(String where, String order, String... args) {
+        List<SchoolContact> list = new ArrayList<>();
+        synchronized (dbHelper) {
+            String[] all = new String[args.length + 1];
+            all[0] = Constants.account;
+            System.arraycopy(args, 0, all, 1, args.length);
+            Cursor c = dbHelper.getReadableDatabase().rawQuery(
+                    "SELECT * FROM " + ORG_TABLE + " WHERE account = ?" + where + order, all);
+            try {
+                while (c.moveToNext()) {
+                    list.add(toSchoolContact(c));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+    /** The people of the organisation, sorted by first name (0), last name (1) or category (2). */
+    public List<SchoolContact> getContacts(int sortMode) {
+        return queryOrg(" AND isDepartment = 0", orderBy(sortMode));
+    }
+
+    public int getContactCount() {
+        synchronized (dbHelper) {
+            Cursor c = dbHelper.getReadableDatabase().rawQuery(
+                    "SELECT COUNT(*) FROM " + ORG_TABLE + " WHERE account = ? AND isDepartment = 0",
+                    new String[]{Constants.account});
+            try {
+                return c.moveToFirst() ? c.getInt(0) : 0;
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    public int getCount() {
+        return getContactCount();
+    }
+
+    /** Buildings and departments. */
+    public List<SchoolContact> getAllUnits() {
+        return queryOrg(" AND isDepartment = 1", " ORDER BY departLevel, lower(departName)");
+    }
+
+    /** The buildings, the top of the tree. */
+    public List<SchoolContact> getRootContacts(int sortMode) {
+        return queryOrg(" AND departLevel = 0", orderBy(sortMode));
+    }
+
+    public List<SchoolContact> getSchools(int sortMode) {
+        return getRootContacts(sortMode);
+    }
+
+    /** The rows one level below a building or department (by its id). */
+    public List<SchoolContact> getChildContacts(String parentId, int level, int sortMode) {
+        return queryOrg(" AND departLevel = ? AND (departId = ? OR subDepartId = ?)",
+                " ORDER BY isDepartment DESC," + orderBy(sortMode).substring(" ORDER BY".length()),
+                "" + level, parentId, parentId);
+    }
+
+    public List<SchoolContact> queryChildNodes(String parentId, int level, int sortMode) {
+        return getChildContacts(parentId, level, sortMode);
+    }
+
+    public List<SchoolContact> getDepartments(String parentId, int level, int sortMode) {
+        List<SchoolContact> departments = new ArrayList<>();
+        for (SchoolContact c : getChildContacts(parentId, level, sortMode)) {
+            if (c.isGroup()) {
+                departments.add(c);
+            }
+        }
+        return departments;
+    }
+
+    /** The buildings with their rows below them. */
+    public List<SchoolContact> getContactTree(int sortMode) {
+        List<SchoolContact> roots = getRootContacts(sortMode);
+        for (SchoolContact root : roots) {
+            root.addChildren(getChildContacts(root.getBuildingId(), 1, sortMode));
+        }
+        return roots;
+    }
+
+    /** A person found by account, short number or person id; null if none. */
+    public SchoolContact findContact(String id) {
+        List<SchoolContact> list = queryOrg(" AND isDepartment = 0 AND (userAccount = ? OR shortNum = ? OR perId = ?)",
+                " LIMIT 1", id, id, id);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public SchoolContact findById(String id) {
+        return findContact(id);
+    }
+
+    public SchoolContact findContactById(String id) {
+        return findContact(id);
+    }
+
+    public SchoolContact getContact(String id) {
+        return findContact(id);
+    }
+
+    public SchoolContact getContactByUserId(String id) {
+        return findContact(id);
+    }
+
+    /**
+     * People whose name contains the text (up to limit rows); those whose account is a key of
+     * selectedIds come back selected.
+     */
+    public List<SchoolContact> searchContacts(int sortMode, String text, int limit, Map<String, String> selectedIds) {
+        String like = "%" + text + "%";
+        List<SchoolContact> list = queryOrg(" AND isDepartment = 0 AND (fullName LIKE ? OR firstName LIKE ? OR lastName LIKE ?)",
+                orderBy(sortMode) + " LIMIT " + limit, like, like, like);
+        for (SchoolContact c : list) {
+            c.setSelected(selectedIds != null && selectedIds.containsKey(c.getAccount()));
+        }
+        return list;
     }
 }

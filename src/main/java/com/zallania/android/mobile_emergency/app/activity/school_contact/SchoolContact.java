@@ -264,6 +264,10 @@ public class SchoolContact implements Serializable {
         this.account = account;
     }
 
+    public String getAccountType() {
+        return accountType;
+    }
+
     public void setAccountType(String accountType) {
         this.accountType = accountType;
     }
@@ -274,6 +278,10 @@ public class SchoolContact implements Serializable {
 
     public int getActionId() {
         return actionId;
+    }
+
+    public String getAdminRole() {
+        return adminRole;
     }
 
     public void setAdminRole(String adminRole) {
@@ -320,8 +328,16 @@ public class SchoolContact implements Serializable {
         this.allUnits = allUnits;
     }
 
+    public String getAssistant() {
+        return assistant;
+    }
+
     public void setAssistant(String assistant) {
         this.assistant = assistant;
+    }
+
+    public String getBuildingGroup() {
+        return buildingGroup;
     }
 
     public void setBuildingGroup(String buildingGroup) {
@@ -346,6 +362,10 @@ public class SchoolContact implements Serializable {
 
     public boolean isCategory() {
         return category;
+    }
+
+    public String getCellPhone() {
+        return cellPhone;
     }
 
     public void setCellPhone(String cellPhone) {
@@ -420,6 +440,10 @@ public class SchoolContact implements Serializable {
         return company;
     }
 
+    public String getContactCategory() {
+        return contactCategory;
+    }
+
     public void setContactCategory(String contactCategory) {
         this.contactCategory = contactCategory;
     }
@@ -460,6 +484,10 @@ public class SchoolContact implements Serializable {
         this.courseNumber = courseNumber;
     }
 
+    public String getCrisisGroup() {
+        return crisisGroup;
+    }
+
     public void setCrisisGroup(String crisisGroup) {
         this.crisisGroup = crisisGroup;
     }
@@ -494,6 +522,10 @@ public class SchoolContact implements Serializable {
 
     public String getDepartmentId() {
         return departmentId;
+    }
+
+    public String getDeptId() {
+        return deptId;
     }
 
     public void setDeptId(String deptId) {
@@ -972,6 +1004,10 @@ public class SchoolContact implements Serializable {
         return nodeId;
     }
 
+    public void setNodeId(String nodeId) {
+        this.nodeId = nodeId;
+    }
+
     public String getNodeKey() {
         return nodeKey;
     }
@@ -1002,6 +1038,10 @@ public class SchoolContact implements Serializable {
 
     public String getParentName() {
         return parentName;
+    }
+
+    public String getPerId() {
+        return perId;
     }
 
     public void setPerId(String perId) {
@@ -1042,6 +1082,10 @@ public class SchoolContact implements Serializable {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getPhoneCountryCode() {
+        return phoneCountryCode;
     }
 
     public void setPhoneCountryCode(String phoneCountryCode) {
@@ -1098,6 +1142,10 @@ public class SchoolContact implements Serializable {
 
     public String getRole() {
         return role;
+    }
+
+    public String getRoleGroup() {
+        return roleGroup;
     }
 
     public void setRoleGroup(String roleGroup) {
@@ -1404,6 +1452,10 @@ public class SchoolContact implements Serializable {
         return termName;
     }
 
+    public String getTimestamp() {
+        return timestamp;
+    }
+
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
@@ -1516,8 +1568,16 @@ public class SchoolContact implements Serializable {
         this.wholeOrganization = wholeOrganization;
     }
 
+    public String getWorkExtension() {
+        return workExtension;
+    }
+
     public void setWorkExtension(String workExtension) {
         this.workExtension = workExtension;
+    }
+
+    public String getWorkPhone() {
+        return workPhone;
     }
 
     public void setWorkPhone(String workPhone) {
