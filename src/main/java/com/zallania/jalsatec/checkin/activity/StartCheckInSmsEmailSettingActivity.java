@@ -722,7 +722,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                                                 // the background. A failure there is logged and does
                                                 // not stop the close below.
                                                 if (BackgroundViewModel.isAppInBackground) {
-                                                    NoticeSender.updateBadgeCount(Constants.mContext, Constants.backgroundUnReadCount);
+                                                    NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
                                                 }
                                             } catch (Exception e) {
                                                 Logger.log("jsmith", "check in info error=" + e.toString());
@@ -849,8 +849,8 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
             receiversLoadingDialog.setCanceledOnTouchOutside(true);
             receiversLoadingDialog.show();
             // Email (2) is requested before SMS (1); the replies may arrive in either order.
-            NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 2);
-            NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 1);
+            NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 2);
+            NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 1);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
             // The device uuid is taken through Constants.mContext, which is this screen while it
             // is in front.
             jsonObject.put("device_uuid", UUIDUtils.getDeviceUUID(Constants.mContext));
-            NoticeSender.sendCheckIn(jsonObject.toString());
+            NoticeSender.requestCheckInSend(jsonObject.toString());
         } catch (Exception e) {
         }
 
@@ -1094,7 +1094,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
             case R.id.iv_sms_icon:
                 // Counts are requested again on every tap, even when SMS is being turned off.
                 if (!Constants.isOffline) {
-                    NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 1);
+                    NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 1);
                 }
                 if (!keyboardHidden) {
                     keyboardHidden = true;
@@ -1218,7 +1218,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 if (!Constants.isOffline) {
-                    NoticeSender.requestReceiversInfo(ChatActivity.currentGroup2.getGroupId(), 2);
+                    NoticeSender.requestSmsEmailReceivers(ChatActivity.currentGroup2.getGroupId(), 2);
                 }
                 if (Constants.sendType == 2) {
                     Constants.sendType = 0;
