@@ -179,7 +179,54 @@ final class HttpFront {
         if ("/muster/getMusterOngoingEventList".equals(path)) {
             return musterList(req);
         }
+        if ("/api/v2.0/taskM/startTaskM".equals(path)) {
+            return startTask(req);
+        }
+        if ("/api/v2.0/taskM/getOngoingTaskMList".equals(path)) {
+            return ongoingTasks(req);
+        }
         return null;
+    }
+
+    /** The TeamX caller (userId and token), when a member of the request's group. */
+    private Store.Account teamMember(JSONObject req) {
+        Store.Account a = store.tokens.get(req.optString("token"));
+        Store.Group g = store.groups.get(req.optLong("groupId"));
+        return a != null && a.shortNum == req.optLong("userId") && g != null && g.members.containsKey(a.shortNum)
+                ? a : null;
+    }
+
+    /** startTaskM: a member starts a TeamX task in the group. */
+    private JSONObject startTask(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Account a = teamMember(req);
+            if (a == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
+            }
+            Store.Task t = store.startTask(req.getLong("groupId"), req, a);
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id)
+                    .put("groupId", t.groupId).put("subtasks", t.subtasks));
+        }
+    }
+
+    /** getOngoingTaskMList: the group's open TeamX tasks (filterType is handed back as asked). */
+    private JSONObject ongoingTasks(JSONObject req) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            if (teamMember(req) == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
+            }
+            long now = System.currentTimeMillis();
+            for (Store.Task t : store.tasks) {
+                if (t.open && t.groupId == req.getLong("groupId")) {
+                    list.put(new JSONObject().put("taskMId", t.id).put("taskMName", t.name)
+                            .put("startUserName", t.starter.name).put("startTime", t.startTime)
+                            .put("dueTime", t.dueTime).put("isExpire", t.dueTime > 0 && t.dueTime < now ? 1 : 0));
+                }
+            }
+        }
+        return new JSONObject().put("resultCode", 1).put("data", new JSONObject()
+                .put("filterType", req.optInt("filterType")).put("taskMList", list));
     }
 
     /** The account that an online_token from sign-in names, if it matches user_id. */

@@ -109,7 +109,12 @@ final class MsgServer {
             try (InputStream in = conn.getInputStream()) {
                 Frame f;
                 while ((f = Frame.read(in)) != null) {
-                    handle(this, f);
+                    try {
+                        handle(this, f);
+                    } catch (Exception bad) {
+                        // A request the stand-in cannot read gets no answer; the link stays up.
+                        System.err.println("standin: " + f.name + " not handled: " + bad);
+                    }
                 }
             } catch (Exception e) {
                 if (!conn.isClosed()) {
@@ -184,6 +189,9 @@ final class MsgServer {
                 break;
             case 5079:
                 messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5097:
+                apiUrls(s);
                 break;
             case 5095:
                 fastAlert(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -359,6 +367,15 @@ final class MsgServer {
                 member.call(push, "(II[B)V", 0, data.length, data);
             }
         }
+    }
+
+    /** JALSATEC_API_GET: where the app's HTTP services are (all on the stand-in's HTTP side). */
+    private void apiUrls(Session s) throws Exception {
+        String base = "https://http-" + StandInServer.ADDRESS;
+        byte[] data = new JSONObject().put("result", 1).put("api_service_main_url", base + "/api")
+                .put("watch_scan_api_url", base + "/api/watchScan").put("roster_event_api_url", base + "/api/rosterEvent")
+                .put("drill_details_api_url", base + "/api/drillDetails").toString().getBytes(StandardCharsets.UTF_8);
+        s.call("jalsatec_api_get_res", "(II[B)V", 0, data.length, data);
     }
 
     /** new_notice_info's item list for a stored message (and alert). */

@@ -80,6 +80,19 @@ final class Store {
         final Map<Long, JSONObject> reports = new LinkedHashMap<>();
     }
 
+    /** A TeamX task started in a group, with the subtasks its starter listed. */
+    static final class Task {
+        long id;
+        long groupId;
+        String name;
+        String info;
+        Account starter;
+        long startTime;
+        long dueTime;
+        JSONArray subtasks;
+        boolean open = true;
+    }
+
     long orgShortNum;
     String orgName;
     JSONArray units = new JSONArray();
@@ -110,6 +123,26 @@ final class Store {
     final List<CheckIn> checkIns = new ArrayList<>();
     private long nextCheckInId = 1;
     private long nextFastAlertId = 1;
+    final List<Task> tasks = new ArrayList<>();
+    private long nextTaskId = 1;
+    private long nextSubtaskId = 1;
+
+    synchronized Task startTask(long groupId, JSONObject req, Account starter) throws JSONException {
+        Task t = new Task();
+        t.id = nextTaskId++;
+        t.groupId = groupId;
+        t.name = req.optString("taskMName");
+        t.info = req.optString("startInfo");
+        t.starter = starter;
+        t.startTime = System.currentTimeMillis();
+        t.dueTime = req.optLong("dueTime");
+        t.subtasks = req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks");
+        for (int i = 0; i < t.subtasks.length(); i++) {
+            t.subtasks.getJSONObject(i).put("subtaskId", nextSubtaskId++).put("status", 0);
+        }
+        tasks.add(t);
+        return t;
+    }
 
     synchronized long newFastAlertId() {
         return nextFastAlertId++;
