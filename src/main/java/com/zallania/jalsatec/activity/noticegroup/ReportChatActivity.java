@@ -246,7 +246,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     MessageDao messageDao = new MessageDao();
                     lastReadMessageId = messageDao.getLatestNoticeId("" + currentGroup.getGroupId());
                     //服务器标记已读消息
-                    NoticeSender.markRead(currentGroup.getGroupId(), lastReadMessageId, true);
+                    NoticeSender.reportNoticeRead(currentGroup.getGroupId(), lastReadMessageId, true);
 
                     SharedPreferences sp_unread_info = Constants.mContext.getSharedPreferences(Constants.account + "unread_info", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor_unread_info = sp_unread_info.edit();
@@ -1318,7 +1318,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                 if (!Constants.isOffline) {
                                     isReadingMessages = true;
                                     messageRequestSeq = 0;
-                                    currentFetchSeqValue = NoticeSender.requestNoticeIds(currentGroupId, pageSize, 0L);
+                                    currentFetchSeqValue = NoticeSender.requestGroupMessages(currentGroupId, pageSize, 0L);
                                 }
 
                             }
@@ -2953,7 +2953,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     MessageDao messageDao = new MessageDao();
                     lastReadMessageId = messageDao.getLatestNoticeId("" + currentGroup.getGroupId());
                     //服务器标记已读消息
-                    NoticeSender.markRead(currentGroup.getGroupId(), lastReadMessageId, true);
+                    NoticeSender.reportNoticeRead(currentGroup.getGroupId(), lastReadMessageId, true);
                 }
 
 
@@ -2992,7 +2992,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             isReadingMessages = true;
             // messageRequestSeq 0 marks that no details request belongs to this fetch yet.
             messageRequestSeq = 0;
-            currentFetchSeqValue = NoticeSender.requestNoticeIds(currentGroupId, pageSize, 0L);
+            currentFetchSeqValue = NoticeSender.requestGroupMessages(currentGroupId, pageSize, 0L);
         }
     }
 
@@ -3050,7 +3050,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             // Every resume reports the newest stored notice id as read; any failure is ignored.
             lastReadMessageId = messageDao.getLatestNoticeId("" + currentGroup.getGroupId());
             //服务器标记已读消息
-            NoticeSender.markRead(currentGroup.getGroupId(), lastReadMessageId, true);
+            NoticeSender.reportNoticeRead(currentGroup.getGroupId(), lastReadMessageId, true);
 
         } catch (Exception e) {
         }
@@ -3170,7 +3170,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                         MessageDao messageDao = new MessageDao();
                                         long tempMsgId = messageDao.getLatestNoticeId("" + groupId);
 
-                                        NoticeSender.markReportRead(groupId, tempMsgId, true);
+                                        NoticeSender.reportNoticeRead(groupId, tempMsgId, true);
                                     } catch (Exception e) {
                                     }
 
@@ -3405,7 +3405,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
         if (!Constants.isOffline) {
             messageRequestSeq = 0;
             earliestLoadedId = 0;
-            currentFetchSeqValue = NoticeSender.requestNoticeIds(currentGroupId, pageSize, 0L);
+            currentFetchSeqValue = NoticeSender.requestGroupMessages(currentGroupId, pageSize, 0L);
             isReadingMessages = true;
         }
     }
@@ -3597,7 +3597,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                 long localMessageId = messageList.get(messageList.size() - 1).getNoticeId();
                 if (lastReadMessageId < localMessageId) {
                     lastReadMessageId = localMessageId;
-                    NoticeSender.markRead(currentGroup.getGroupId(), localMessageId, true);
+                    NoticeSender.reportNoticeRead(currentGroup.getGroupId(), localMessageId, true);
                 }
             }
 
@@ -3613,7 +3613,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             if (!Constants.isOffline) {
                 // fetch older messages from the server
                 messageRequestSeq = 0;
-                currentFetchSeqValue = NoticeSender.requestNoticeIds(currentGroupId, pageSize, earliestLoadedId);
+                currentFetchSeqValue = NoticeSender.requestGroupMessages(currentGroupId, pageSize, earliestLoadedId);
                 isReadingMessages = true;
                 // Removed before being added; handler 13 removes it when the refresh completes.
                 TaskHandler.cancelTask(-1038);
