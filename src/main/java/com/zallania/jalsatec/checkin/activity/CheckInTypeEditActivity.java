@@ -320,7 +320,7 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 						}
 						checkInTemplateObj.put("check_in_tpl_option_list", checkInTemplateOptionArray);
 						mainObj.put("check_in_tpl", checkInTemplateObj);
-						createSeq = NoticeSender.sendCreateCheckInTemplateRequest(mainObj.toString());
+						createSeq = NoticeSender.sendCheckInTplAdd(mainObj.toString());
 					}
 				} catch (Exception e) {
 				}

@@ -484,7 +484,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									
 									// The returned sequence is stored in activeRequestId so case 6
 									// accepts only this reply.
-									loadedCount = NoticeSender.requestUnreportedMembers(obj.toString());
+									loadedCount = NoticeSender.requestCheckInSelectedMembers(obj.toString());
 									activeRequestId = loadedCount;
 								} catch (Exception e) {
 								}
@@ -699,7 +699,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 
 								long gid = ChatActivity.currentGroup.getGroupId();
 								// Server-side search from row 0. Its reply arrives as case 15.
-								NoticeSender.searchUnreportedMembers(gid, checkInId, 0, pageSize, currentSection);
+								NoticeSender.searchUnreportedCheckInMembers(gid, checkInId, 0, pageSize, currentSection);
 							}
 						}
 						break;
@@ -1135,7 +1135,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 							obj2.put("check_in_id", chk_id);
 							// The sequence is kept so case 5 treats the reply as a refresh of this
 							// check-in.
-							closeRequestId = NoticeSender.requestCheckInInfo(obj2.toString());
+							closeRequestId = NoticeSender.requestCheckInDetail(obj2.toString());
 						} catch (Exception e) {
 						}
 						break;
@@ -1772,7 +1772,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								if (unreportedMemberMap != null) {
 									unreportedMemberMap.clear();
 								}
-								pageIndex = NoticeSender.requestUnreportedMembers(obj.toString());
+								pageIndex = NoticeSender.requestCheckInSelectedMembers(obj.toString());
 								activeRequestId = pageIndex;
 							}
 						} catch (Exception e) {
@@ -1804,7 +1804,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								unreportedMemberMap.clear();
 							}
 
-							pageIndex = NoticeSender.requestUnreportedMembers(obj.toString());
+							pageIndex = NoticeSender.requestCheckInSelectedMembers(obj.toString());
 							activeRequestId = pageIndex;
 						} catch (Exception e) {
 						}
@@ -1853,7 +1853,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									obj.put("check_in_option_id", -1);// option empty
 									obj.put("page_start", 0);
 									obj.put("page_size", pageSize);
-									refreshCount = NoticeSender.requestUnreportedMembers(obj.toString());
+									refreshCount = NoticeSender.requestCheckInSelectedMembers(obj.toString());
 									activeRequestId = refreshCount;
 								} catch (Exception e) {
 								}
@@ -1861,10 +1861,10 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								refreshListView.completeRefresh();
 							} else if (listMode == 2) {
 								long gid = ChatActivity.currentGroup.getGroupId();
-								NoticeSender.searchUnreportedMembers(gid, checkInId, 0, pageSize, currentSection);
+								NoticeSender.searchUnreportedCheckInMembers(gid, checkInId, 0, pageSize, currentSection);
 							} else if (listMode == 3) {
 								long gid = ChatActivity.currentGroup.getGroupId();
-								NoticeSender.searchUnreportedMembers(gid, checkInId, 0, pageSize, currentSection);
+								NoticeSender.searchUnreportedCheckInMembers(gid, checkInId, 0, pageSize, currentSection);
 							}
 						}
 						break;
@@ -2008,7 +2008,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								obj2.put("page_start", 0);
 								obj2.put("page_size", pageSize);
 
-								loadedCount = NoticeSender.requestUnreportedMembers(obj2.toString());
+								loadedCount = NoticeSender.requestCheckInSelectedMembers(obj2.toString());
 								activeRequestId = loadedCount;
 							} catch (Exception e) {
 							}
