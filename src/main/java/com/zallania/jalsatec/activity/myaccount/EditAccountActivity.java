@@ -2560,7 +2560,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
             builder.setCancelable(true);
             builder.create().show();
         } else {
-            NoticeSender.updateAccountInfo(name != null ? name.getBytes() : null,
+            NoticeSender.sendCombinedData(name != null ? name.getBytes() : null,
                     account != null ? account.getBytes() : null,
                     mailbox != null ? mailbox.getBytes() : null,
                     phoneCode != null ? phoneCode.getBytes() : null,
