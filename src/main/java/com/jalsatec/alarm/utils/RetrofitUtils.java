@@ -13,6 +13,7 @@ import com.jalsatec.alarm.viewmodel.LocationViewModel;
 import com.jalsatec.oleddisplay.DisplaySdk;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.BatchInfo;
+import ble.BleScanParser;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -57,8 +58,16 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import t5.u_2;
-import t5.w_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public class RetrofitUtils {
     public RetrofitUtils() {
@@ -106,82 +115,82 @@ public class RetrofitUtils {
     }
 
     public interface PostApi {
-        @t5.o_2
-        Call<ResponseBody> postData(@t5.y_2 String filePath, @t5.a_2 RequestBody requestBody);
+        @POST
+        Call<ResponseBody> postData(@Url String filePath, @Body RequestBody requestBody);
 
-        @t5.o_2("{path}")
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path, @t5.a_2 RequestBody requestBody);
+        @POST("{path}")
+        Call<ResponseBody> getResJson(@Path("path") String path, @Body RequestBody requestBody);
 
-        @t5.o_2("{path}")
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path, @t5.a_2 RequestBody requestBody, @u_2 Map<String, String> reqMap);
+        @POST("{path}")
+        Call<ResponseBody> getResJson(@Path("path") String path, @Body RequestBody requestBody, @QueryMap Map<String, String> reqMap);
     }
 
     public interface DownloadApi {
-        @t5.o_2
-        @w_2
-        Call<ResponseBody> download(@t5.y_2 String url);
+        @POST
+        @Streaming
+        Call<ResponseBody> download(@Url String url);
 
-        @t5.o_2
-        @w_2
-        Call<ResponseBody> download(@t5.y_2 String url, @t5.a_2 RequestBody requestBody);
+        @POST
+        @Streaming
+        Call<ResponseBody> download(@Url String url, @Body RequestBody requestBody);
 
-        @t5.f_2
-        @w_2
-        Call<ResponseBody> downloadByGetMethod(@t5.y_2 String url);
+        @GET
+        @Streaming
+        Call<ResponseBody> downloadByGetMethod(@Url String url);
 
-        @t5.o_2("{path}")
-        @w_2
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path);
+        @POST("{path}")
+        @Streaming
+        Call<ResponseBody> getResJson(@Path("path") String path);
 
-        @t5.o_2("{path}")
-        @w_2
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path, @t5.a_2 RequestBody requestBody);
+        @POST("{path}")
+        @Streaming
+        Call<ResponseBody> getResJson(@Path("path") String path, @Body RequestBody requestBody);
 
-        @t5.o_2("{path}")
-        @w_2
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path, @u_2 Map<String, String> reqMap);
+        @POST("{path}")
+        @Streaming
+        Call<ResponseBody> getResJson(@Path("path") String path, @QueryMap Map<String, String> reqMap);
 
-        @t5.o_2("{path}")
-        @w_2
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path, @t5.a_2 RequestBody requestBody, @u_2 Map<String, String> reqMap);
+        @POST("{path}")
+        @Streaming
+        Call<ResponseBody> getResJson(@Path("path") String path, @Body RequestBody requestBody, @QueryMap Map<String, String> reqMap);
     }
 
     public interface UploadApi {
 
-        @t5.l_2
-        @t5.o_2("{path}")
-        Call<ResponseBody> upload(@t5.s_2("path") String fileUrl, @t5.q_2 MultipartBody.Part file);
+        @Multipart
+        @POST("{path}")
+        Call<ResponseBody> upload(@Path("path") String fileUrl, @Part MultipartBody.Part file);
 
-        @t5.o_2
-        Call<ResponseBody> upload(@t5.y_2 String path, @t5.a_2 RequestBody requestBody);
+        @POST
+        Call<ResponseBody> upload(@Url String path, @Body RequestBody requestBody);
 
-        @t5.l_2
-        @t5.o_2("{path}")
-        Call<ResponseBody> uploadMultipartPath(@t5.s_2("path") String fileUrl, @t5.q_2 MultipartBody.Part file,
-                                               @t5.q_2 MultipartBody.Part json, @t5.q_2 MultipartBody.Part t, @t5.q_2 MultipartBody.Part a, @t5.q_2 MultipartBody.Part b, @t5.q_2 MultipartBody.Part c);
+        @Multipart
+        @POST("{path}")
+        Call<ResponseBody> uploadMultipartPath(@Path("path") String fileUrl, @Part MultipartBody.Part file,
+                                               @Part MultipartBody.Part json, @Part MultipartBody.Part t, @Part MultipartBody.Part a, @Part MultipartBody.Part b, @Part MultipartBody.Part c);
 
-        @t5.l_2
-        @t5.o_2("{path1}/{path2}/{path3}")
-        Call<ResponseBody> uploadMultipartThreePath(@t5.s_2("path1") String fileUrl1, @t5.s_2("path2") String fileUrl2,
-                                                    @t5.s_2("path3") String fileUrl3, @t5.q_2 MultipartBody.Part json);
+        @Multipart
+        @POST("{path1}/{path2}/{path3}")
+        Call<ResponseBody> uploadMultipartThreePath(@Path("path1") String fileUrl1, @Path("path2") String fileUrl2,
+                                                    @Path("path3") String fileUrl3, @Part MultipartBody.Part json);
 
-        @t5.l_2
-        @t5.o_2("{path}")
-        Call<ResponseBody> uploadMultipartWithParams(@t5.s_2("path") String filePath, @t5.q_2 MultipartBody.Part uploadFile, @t5.q_2 MultipartBody.Part token, @t5.q_2 MultipartBody.Part userId, @t5.q_2 MultipartBody.Part bizType, @t5.q_2 MultipartBody.Part moduleName, @t5.q_2 MultipartBody.Part json);
+        @Multipart
+        @POST("{path}")
+        Call<ResponseBody> uploadMultipartWithParams(@Path("path") String filePath, @Part MultipartBody.Part uploadFile, @Part MultipartBody.Part token, @Part MultipartBody.Part userId, @Part MultipartBody.Part bizType, @Part MultipartBody.Part moduleName, @Part MultipartBody.Part json);
 
-        @t5.l_2
-        @t5.o_2("{path}")
-        Call<ResponseBody> uploadMultipartFields(@t5.s_2("path") String fileUrl, @t5.q_2 MultipartBody.Part file, @t5.c_2("source") String source, @t5.c_2("userId") String userId,
-                                                 @t5.c_2("workspaceId") String worspaceId, @t5.c_2("bizType") String bizType, @t5.c_2("moduleName") String moduleName);
+        @Multipart
+        @POST("{path}")
+        Call<ResponseBody> uploadMultipartFields(@Path("path") String fileUrl, @Part MultipartBody.Part file, @Query("source") String source, @Query("userId") String userId,
+                                                 @Query("workspaceId") String worspaceId, @Query("bizType") String bizType, @Query("moduleName") String moduleName);
 
-        @t5.l_2
-        @t5.o_2("/file-service/file/uploadMultiFileBatch")
-        Call<ResponseBody> uploadMultiFileBatch(@t5.q_2 MultipartBody.Part body);
+        @Multipart
+        @POST("/file-service/file/uploadMultiFileBatch")
+        Call<ResponseBody> uploadMultiFileBatch(@Part MultipartBody.Part body);
     }
 
     public interface JsonApi {
-        @t5.o_2("{path}")
-        Call<ResponseBody> getResJson(@t5.s_2("path") String path, @t5.a_2 RequestBody requestBody);
+        @POST("{path}")
+        Call<ResponseBody> getResJson(@Path("path") String path, @Body RequestBody requestBody);
     }
 
     private static String extractQuery(String url) {
@@ -252,8 +261,8 @@ public class RetrofitUtils {
 
     public static OkHttpClient getClient() {
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).
-                    a(new GzipRequestInterceptor()).I(30L, TimeUnit.SECONDS).d();
+            okHttpClient = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).
+                    addInterceptor(new GzipRequestInterceptor()).writeTimeout(30L, TimeUnit.SECONDS).build();
         }
         return okHttpClient;
     }
@@ -264,15 +273,15 @@ public class RetrofitUtils {
         }
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
-            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).
-                    I(30L, TimeUnit.SECONDS);
-            OkHttpClient client = okHttpBuilder.d();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).
+                    writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = okHttpBuilder.build();
 
             builder.baseUrl(baseUrl);
-            builder.j(client).f();
-            Retrofit retrofit = builder.f();
+            builder.client(client).build();
+            Retrofit retrofit = builder.build();
             retrofit.create(JsonApi.class).getResJson("cloud-user/user/comm/login/v1.0/loginAccount",
-                            RequestBody.create(MediaType.d("application/json;charset=utf-8"), param))
+                            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), param))
                     .enqueue(callback);
         } catch (Exception jsonE) {
             Logger.log("jd", "initRetrofitAuthInReq failed apiUrl=" + baseUrl + " error=" + jsonE.toString());
@@ -286,15 +295,15 @@ public class RetrofitUtils {
         }
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
-            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).
-                    I(30L, TimeUnit.SECONDS);
-            OkHttpClient client = okHttpBuilder.d();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).
+                    writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = okHttpBuilder.build();
 
             builder.baseUrl(baseUrl);
-            builder.j(client).f();
-            Retrofit retrofit = builder.f();
+            builder.client(client).build();
+            Retrofit retrofit = builder.build();
             retrofit.create(JsonApi.class).getResJson("cloud-user/user/comm/login/v1.0/getNewTokenByRefreshToken",
-                            RequestBody.create(MediaType.d("application/json;charset=utf-8"), param))
+                            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), param))
                     .enqueue(callback);
         } catch (Exception jsonE) {
             Logger.log("jd", "Retrofit failed apiUrl=" + baseUrl + " error=" + jsonE.toString());
@@ -309,10 +318,10 @@ public class RetrofitUtils {
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl);
-            builder.j(getClient()).f();
-            Retrofit retrofit = builder.f();
+            builder.client(getClient()).build();
+            Retrofit retrofit = builder.build();
             retrofit.create(JsonApi.class).getResJson("sosuplink",
-                            RequestBody.create(MediaType.d("application/json;charset=utf-8"), param))
+                            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), param))
                     .enqueue(callback);
         } catch (Exception jsonE) {
             Logger.log("jd", "Retrofit failed apiUrl=" + baseUrl + " error=" + jsonE.toString());
@@ -326,21 +335,21 @@ public class RetrofitUtils {
         }
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
-            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).
-                    I(30L, TimeUnit.SECONDS);
-            OkHttpClient client = okHttpBuilder.d();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).
+                    writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = okHttpBuilder.build();
 
             builder.baseUrl(baseUrl);
-            builder.j(client).f();
-            Retrofit retrofit = builder.f();
+            builder.client(client).build();
+            Retrofit retrofit = builder.build();
             Response<ResponseBody> response = retrofit.create(JsonApi.class).getResJson("sosuplink",
-                            RequestBody.create(MediaType.d("application/json;charset=utf-8"), param))
+                            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), param))
                     .execute();
             if (response != null) {
-                response.h();
-                if (response.g()) {
+                response.message();
+                if (response.isSuccessful()) {
                     try {
-                        String resData = response.a().w();
+                        String resData = response.body().string();
                         sendCallback.uploadSuccess(resData);
                         DebugLog.log("initSynAudioFileRequest", "onResponse resData=" + resData);
                     } catch (IOException e) {
@@ -349,14 +358,14 @@ public class RetrofitUtils {
                         e.printStackTrace();
                     }
                 } else {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         try {
-                            DebugLog.log("initSynAudioFileRequest", "errorBody=" + response.a().w());
+                            DebugLog.log("initSynAudioFileRequest", "errorBody=" + response.body().string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        DebugLog.log("initSynAudioFileRequest", "errorBody=" + response.e() + " code" + response.b());
+                        DebugLog.log("initSynAudioFileRequest", "errorBody=" + response.errorBody() + " code" + response.code());
                     }
                     sendCallback.uploadFailed();
                 }
@@ -374,15 +383,15 @@ public class RetrofitUtils {
             return;
         }
         Logger.log("getAlertListRetrofitRequest", " requestJson=" + postParam);
-        OkHttpClient client = new OkHttpClient().u().
-                C(30, TimeUnit.SECONDS).I( 30, TimeUnit.SECONDS)
-                .d();
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postParam);
+        OkHttpClient client = new OkHttpClient().newBuilder().
+                readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
+                .build();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postParam);
         final Request request = new Request.Builder()
-                .q(url)
+                .url(url)
                 .method("POST", requestBody)
-                .a("token", DeviceInfo.secondaryListener.getToken())
-                .b();
+                .addHeader("token", DeviceInfo.secondaryListener.getToken())
+                .build();
         client.newCall(request).enqueue(callback);//Asynchronous[异步]
     }
 
@@ -412,7 +421,7 @@ public class RetrofitUtils {
     }
 
     public static String buildSosJson(double latitude, double longitude, double accuracy, long ongoingSosType, long ongoingPriority
-            , ArrayList<f.a_2.a_3> devices, ConcurrentHashMap<String, BatchInfo> wifiRecords
+            , ArrayList<BleScanParser.BeaconEntry> devices, ConcurrentHashMap<String, BatchInfo> wifiRecords
             , int usingSystem, String wpsAddressErrorStr) {
         String deviceName = DeviceInfo.getDeviceName();
         JSONArray ipAddresses = DeviceInfo.getIpAddresses();
@@ -511,24 +520,24 @@ public class RetrofitUtils {
                 JSONArray bleArray = new JSONArray();
                 int i = 0;
                 for (; i < devices.size(); i++) {
-                    f.a_2.a_3 device2 = devices.get(i);
+                    BleScanParser.BeaconEntry device2 = devices.get(i);
                     // Beacons not seen within the last minute are dropped
-                    if ((System.currentTimeMillis() - device2.j) > 1000 * 60) {
+                    if ((System.currentTimeMillis() - device2.lastSeen) > 1000 * 60) {
                         devices.remove(i);
                         i--;
                         continue;
                     }
 
                     List<Long> times = new ArrayList<>();
-                    times.addAll(device2.i);
+                    times.addAll(device2.timestamps);
                     JSONObject device1 = new JSONObject();
-                    device1.put("name", device2.a);
-                    device1.put("uuid", device2.d);
-                    device1.put("major", device2.b);
-                    device1.put("minor", device2.c);
-                    device1.put("measured_power", device2.f);
-                    device1.put("mac_addr", device2.e);
-                    device1.put("rssi", device2.g);
+                    device1.put("name", device2.name);
+                    device1.put("uuid", device2.uuid);
+                    device1.put("major", device2.major);
+                    device1.put("minor", device2.minor);
+                    device1.put("measured_power", device2.measuredPower);
+                    device1.put("mac_addr", device2.address);
+                    device1.put("rssi", device2.rssi);
                     try {
                         JSONArray update_times = new JSONArray();
                         for (int j = 0; j < times.size(); j++) {
@@ -799,29 +808,29 @@ public class RetrofitUtils {
 
             rootMsg.put("event", event);
 
-            ArrayList<f.a_2.a_3> devices = new ArrayList<>();
+            ArrayList<BleScanParser.BeaconEntry> devices = new ArrayList<>();
             devices.addAll(LocationViewModel.devices);
             if (devices.size() > 0) {
                 JSONArray bletooths = new JSONArray();
                 for (int i = 0; i < devices.size(); i++) {
-                    f.a_2.a_3 device2 = devices.get(i);
+                    BleScanParser.BeaconEntry device2 = devices.get(i);
                     // Beacons not seen within the last minute are dropped
-                    if ((System.currentTimeMillis() - device2.j) > 1000 * 60) {
+                    if ((System.currentTimeMillis() - device2.lastSeen) > 1000 * 60) {
                         devices.remove(i);
                         i--;
                         continue;
                     }
 
                     List<Long> times = new ArrayList<>();
-                    times.addAll(device2.i);
+                    times.addAll(device2.timestamps);
                     JSONObject device1 = new JSONObject();
-                    device1.put("name", device2.a);
-                    device1.put("uuid", device2.d);
-                    device1.put("major", device2.b);
-                    device1.put("minor", device2.c);
-                    device1.put("measured_power", device2.f);
-                    device1.put("mac_addr", device2.e);
-                    device1.put("rssi", device2.g);
+                    device1.put("name", device2.name);
+                    device1.put("uuid", device2.uuid);
+                    device1.put("major", device2.major);
+                    device1.put("minor", device2.minor);
+                    device1.put("measured_power", device2.measuredPower);
+                    device1.put("mac_addr", device2.address);
+                    device1.put("rssi", device2.rssi);
                     try {
                         JSONArray update_times = new JSONArray();
                         for (int j = 0; j < times.size(); j++) {
@@ -905,16 +914,16 @@ public class RetrofitUtils {
             DebugLog.log("johndoe", "checkAccountReq");
             String HOST = "https://http-" + DeviceInfo.LOGIN_HOST + "/";
             Retrofit.Builder builder = new Retrofit.Builder();
-            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().i(30L, TimeUnit.SECONDS).C(30L, TimeUnit.SECONDS).
-                    I(30L, TimeUnit.SECONDS);
-            OkHttpClient client = okHttpBuilder.d();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).
+                    writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = okHttpBuilder.build();
 
             builder.baseUrl(HOST);
-            builder.j(client).f();
-            Retrofit retrofit = builder.f();
+            builder.client(client).build();
+            Retrofit retrofit = builder.build();
 
             retrofit.create(RetrofitUtils.JsonApi.class).getResJson(""
-                    , RequestBody.create(MediaType.d("application/json;charset=utf-8")
+                    , RequestBody.create(MediaType.parse("application/json;charset=utf-8")
                             , loginStr))
                     .enqueue(callback);
         } catch (JSONException e) {
@@ -1031,10 +1040,10 @@ public class RetrofitUtils {
     public abstract class ProgressCallback<T> implements Callback<T> {
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
-            if (response.g()) {
+            if (response.isSuccessful()) {
                 onSuccess(call, response);
             } else {
-                onFailure(call, new Throwable(response.h()));
+                onFailure(call, new Throwable(response.message()));
             }
         }
 
@@ -1063,7 +1072,7 @@ public class RetrofitUtils {
                 Logger.log("johndoe", "syncUploadFile onResponse");
                 callback.uploadProgress(100F);
                 try {
-                    String resData = response.a().w();
+                    String resData = response.body().string();
                     callback.uploadSuccess(resData);
                     Logger.log("johndoe", "syncUploadFile onResponse resData=" + resData + "response");
                 } catch (IOException e) {
@@ -1143,13 +1152,13 @@ public class RetrofitUtils {
 
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + HOST + "path=" + path + " name=" + key + " srcUrl=" + url + "queryMap=" + queryMap.size() + "file=" + file.length() + " desFilePath=" + filePath);
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
-                .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).f();
+                .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build();
 
-        RequestBody requestFile = RequestBody.create(MediaType.d("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         SyncUploadCallbackOne syncUploadCallback = new SyncUploadCallbackOne(this, callback);
         ProgressRequestBody progressRequestBody = new ProgressRequestBody<>(requestFile, syncUploadCallback);
@@ -1166,13 +1175,13 @@ public class RetrofitUtils {
         try {
             Response<ResponseBody> response = call.execute();
             if (response != null) {
-                String message = response.h();
-                Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.g() + "message=" + message);
-                if (response.g()) {
+                String message = response.message();
+                Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                if (response.isSuccessful()) {
                     Logger.log("johndoe", "syncUploadFile onResponse message=" + message);
                     callback.uploadProgress(100F);
                     try {
-                        res = response.a().w();
+                        res = response.body().string();
                         callback.uploadSuccess(res);
                         Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                     } catch (IOException e) {
@@ -1181,9 +1190,9 @@ public class RetrofitUtils {
                         e.printStackTrace();
                     }
                 } else {
-                    if (response.e() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            Logger.log("johndoe", "syncUploadFile errorBody=" + response.e().w());
+                            Logger.log("johndoe", "syncUploadFile errorBody=" + response.errorBody().string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1212,13 +1221,13 @@ public class RetrofitUtils {
         @Override
         public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response != null) {
-                String message = response.h();
-                Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.g() + "message=" + message);
-                if (response.g()) {
+                String message = response.message();
+                Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                if (response.isSuccessful()) {
                     Logger.log("johndoe", "syncUploadFile onResponse message=" + message);
                     callback.uploadProgress(100F);
                     try {
-                        String res = response.a().w();
+                        String res = response.body().string();
                         callback.uploadSuccess(res);
                         Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                     } catch (IOException e) {
@@ -1227,9 +1236,9 @@ public class RetrofitUtils {
                         e.printStackTrace();
                     }
                 } else {
-                    if (response.e() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            Logger.log("johndoe", "syncUploadFile errorBody=" + response.e().w());
+                            Logger.log("johndoe", "syncUploadFile errorBody=" + response.errorBody().string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1306,12 +1315,12 @@ public class RetrofitUtils {
 
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + HOST + "path=" + path + " name=" + key + " srcUrl=" + url + "queryMap=" + queryMap.size() + "file=" + file.length() + " desFilePath=" + filePath);
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
-                .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).f();
+                .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build();
 
-        RequestBody requestFile = RequestBody.create(MediaType.d("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         SyncUploadCallbackTwo progressCallback = new SyncUploadCallbackTwo(this, callback);
         ProgressRequestBody progressRequestBody = new ProgressRequestBody<>(requestFile, progressCallback);
@@ -1330,13 +1339,13 @@ public class RetrofitUtils {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null) {
-                        String message = response.h();
-                        Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.g() + "message=" + message);
-                        if (response.g()) {
+                        String message = response.message();
+                        Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                        if (response.isSuccessful()) {
                             Logger.log("johndoe", "syncUploadFile onResponse message=" + message);
                             callback.uploadProgress(100F);
                             try {
-                                String res = response.a().w();
+                                String res = response.body().string();
                                 callback.uploadSuccess(res);
                                 Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                             } catch (IOException e) {
@@ -1345,9 +1354,9 @@ public class RetrofitUtils {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (response.e() != null) {
+                            if (response.errorBody() != null) {
                                 try {
-                                    Logger.log("johndoe", "syncUploadFile errorBody=" + response.e().w());
+                                    Logger.log("johndoe", "syncUploadFile errorBody=" + response.errorBody().string());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1424,12 +1433,12 @@ public class RetrofitUtils {
 
         Logger.log("asyncDownFile", "MyRetrofitUtils syncUploadFile baseUrl=" + HOST + "path=" + path + " srcUrl=" + url + "queryMap=" + queryMap.size() + " file=" + file.length() + " name=" + key + " desFilePath=" + filePath);
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
-                .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).f();
+                .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build();
 
-        RequestBody requestFile = RequestBody.create(MediaType.d("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
 
         ProgressUploadCallback progressCallback = new ProgressUploadCallback(this, callback, t);
@@ -1448,11 +1457,11 @@ public class RetrofitUtils {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if (response.g()) {
+                    if (response.isSuccessful()) {
                         Logger.log("johndoe", "syncUploadFile onResponse");
                         callback.uploadProgress(100F, t);
                         try {
-                            String res = response.a().w();
+                            String res = response.body().string();
                             callback.uploadSuccess(res, t);
                             Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                         } catch (IOException e) {
@@ -1461,9 +1470,9 @@ public class RetrofitUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        if (response.e() != null) {
+                        if (response.errorBody() != null) {
                             try {
-                                Logger.log("johndoe", "syncUploadFile errorBody=" + response.e().w());
+                                Logger.log("johndoe", "syncUploadFile errorBody=" + response.errorBody().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -1502,12 +1511,12 @@ public class RetrofitUtils {
 
         @Override
         public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-            if (response.g()) {
+            if (response.isSuccessful()) {
                 Logger.log("johndoe", "syncUploadFile onResponse");
                 callback.uploadProgress(100.0F, t);
 
                 try {
-                    String res = response.a().w();
+                    String res = response.body().string();
                     callback.uploadSuccess(res, t);
                     Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                 } catch (IOException e) {
@@ -1516,9 +1525,9 @@ public class RetrofitUtils {
                     e.printStackTrace();
                 }
             } else {
-                if (response.e() != null) {
+                if (response.errorBody() != null) {
                     try {
-                        Logger.log("johndoe", "syncUploadFile errorBody=" + response.e().w());
+                        Logger.log("johndoe", "syncUploadFile errorBody=" + response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1588,13 +1597,13 @@ public class RetrofitUtils {
 
         Logger.log("asyncDownFile", "MyRetrofitUtils baseUrl=" + HOST + "path=" + path + " srcUrl=" + url + "queryMap=" + queryMap.size());
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).j(client).f();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client).build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String path2 = url.substring(HOST.length());
             Logger.log("cg", "MyRetrofitUtils url=" + path2);
             call = retrofit.create(DownloadApi.class).download(path2, requestBody);
@@ -1623,20 +1632,20 @@ public class RetrofitUtils {
                         File temp = new File(dest.getParentFile().getAbsolutePath()
                                 + "/.tmp_" + UUID.randomUUID());
                         try {
-                            int resCode = response.b();
+                            int resCode = response.code();
                             Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
-                            if (response.e() != null) {
-                                Logger.log("jd", "MyRetrofitUtils error=" + response.e().w());
+                            if (response.errorBody() != null) {
+                                Logger.log("jd", "MyRetrofitUtils error=" + response.errorBody().string());
                             }
                             long fileLength = 0L;
                             try {
-                                fileLength = response.a().n();
+                                fileLength = response.body().contentLength();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            String fileMD5 = response.f().d("CGMD5");
+                            String fileMD5 = response.headers().get("CGMD5");
                             Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                            InputStream is = response.a().g();// 获取输入流
+                            InputStream is = response.body().byteStream();// 获取输入流
                             FileOutputStream fos = new FileOutputStream(temp);// 输出流
                             byte[] bs = new byte[2048];//缓冲区大小
                             int len;
@@ -1754,13 +1763,13 @@ public class RetrofitUtils {
 
         Logger.log("asyncDownFile", "MyRetrofitUtils baseUrl=" + HOST + " path=" + path + " srcUrl=" + url + " queryMap=" + queryMap.size() + " postJson=" + postJson);
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).j(client).f();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client).build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String path2 = url.substring(HOST.length());
             Logger.log("cg", "MyRetrofitUtils url=" + path2);
             call = retrofit.create(DownloadApi.class).download(path2, requestBody);
@@ -1797,20 +1806,20 @@ public class RetrofitUtils {
                     File temp = new File(dest.getParentFile().getAbsolutePath()
                             + "/.tmp_" + UUID.randomUUID());
                     try {
-                        int resCode = response.b();
+                        int resCode = response.code();
                         Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
-                        if (response.e() != null) {
-                            Logger.log("jd", "MyRetrofitUtils error=" + response.e().w());
+                        if (response.errorBody() != null) {
+                            Logger.log("jd", "MyRetrofitUtils error=" + response.errorBody().string());
                         }
                         long fileLength = 0L;
                         try {
-                            fileLength = response.a().n();
+                            fileLength = response.body().contentLength();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String fileMD5 = response.f().d("CGMD5");
+                        String fileMD5 = response.headers().get("CGMD5");
                         Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                        InputStream is = response.a().g();// 获取输入流
+                        InputStream is = response.body().byteStream();// 获取输入流
                         FileOutputStream fos = new FileOutputStream(temp);// 输出流
                         byte[] bs = new byte[2048];//缓冲区大小
                         int len;
@@ -1931,13 +1940,13 @@ public class RetrofitUtils {
 
         Logger.log("offlineMsgRes", "baseUrl=" + HOST + "path=" + path);
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).j(client).f();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client).build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String path2 = url.substring(HOST.length());
             Logger.log("cg", "MyRetrofitUtils url=" + path2);
             call = retrofit.create(DownloadApi.class).download(path2, requestBody);
@@ -1969,20 +1978,20 @@ public class RetrofitUtils {
             return;
         }
         try {
-            int resCode = response.b();
+            int resCode = response.code();
             Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
-            if (response.e() != null) {
-                Logger.log("jd", "MyRetrofitUtils error=" + response.e().w());
+            if (response.errorBody() != null) {
+                Logger.log("jd", "MyRetrofitUtils error=" + response.errorBody().string());
             }
             long fileLength = 0L;
             try {
-                fileLength = response.a().n();
+                fileLength = response.body().contentLength();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String fileMD5 = response.f().d("CGMD5");
+            String fileMD5 = response.headers().get("CGMD5");
             Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream is = response.a().g();// 获取输入流
+            InputStream is = response.body().byteStream();// 获取输入流
             FileOutputStream fos = new FileOutputStream(temp);// 输出流
             byte[] bs = new byte[2048];//缓冲区大小
             int len;
@@ -2095,13 +2104,13 @@ public class RetrofitUtils {
 
         Logger.log("cg", "MyRetrofitUtils baseUrl=" + HOST + "path=" + path);
 
-        OkHttpClient client = new OkHttpClient.Builder().i(30, TimeUnit.SECONDS).C(30, TimeUnit.SECONDS).
-                I(30, TimeUnit.SECONDS).d();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
+                writeTimeout(30, TimeUnit.SECONDS).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).j(client).f();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client).build();
         Call<ResponseBody> call;
         if (!postJson.equals("")) {
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json;charset=utf-8"), postJson);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson);
             String path2 = url.substring(HOST.length());
             Logger.log("cg", "MyRetrofitUtils url=" + path2);
             call = retrofit.create(DownloadApi.class).download(path2, requestBody);
@@ -2134,20 +2143,20 @@ public class RetrofitUtils {
             return;
         }
         try {
-            int resCode = response.b();
+            int resCode = response.code();
             Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
-            if (response.e() != null) {
-                Logger.log("jd", "MyRetrofitUtils error=" + response.e().w());
+            if (response.errorBody() != null) {
+                Logger.log("jd", "MyRetrofitUtils error=" + response.errorBody().string());
             }
             long fileLength = 0L;
             try {
-                fileLength = response.a().n();
+                fileLength = response.body().contentLength();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String fileMD5 = response.f().d("CGMD5");
+            String fileMD5 = response.headers().get("CGMD5");
             Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream is = response.a().g();// 获取输入流
+            InputStream is = response.body().byteStream();// 获取输入流
             FileOutputStream fos = new FileOutputStream(temp);// 输出流
             byte[] bs = new byte[2048];//缓冲区大小
             int len;
@@ -2214,21 +2223,21 @@ public class RetrofitUtils {
         File file = new File(filePath);
         String key = file.getName();
 
-        OkHttpClient client = new OkHttpClient().u()
-                .d();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .build();
 
         MultipartBody multipartBody = new MultipartBody.Builder()
-                .setType(MultipartBody.j)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(),
-                        RequestBody.create(MediaType.d("application/octet-stream"), file)
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file)
                 )
                 .build();
         final Request request = new Request.Builder()
-                .q(DeviceInfo.gatewayAddress
+                .url(DeviceInfo.gatewayAddress
                         + "/file-service/file/uploadMultiFileBatch?bizType=sd7&moduleName=alarm")
                 .method("POST", multipartBody)
-                .a("token", DeviceInfo.secondaryListener.getToken())
-                .b();
+                .addHeader("token", DeviceInfo.secondaryListener.getToken())
+                .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -2242,13 +2251,13 @@ public class RetrofitUtils {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (response != null) {
-                    String message = response.w();
-                    Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.v() + "message=" + message);
-                    if (response.v()) {
+                    String message = response.message();
+                    Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                    if (response.isSuccessful()) {
                         Logger.log("johndoe", "syncUploadFile onResponse message=" + message);
                         callback.uploadProgress(100F);
                         try {
-                            String res = response.a().w();
+                            String res = response.body().string();
                             callback.uploadSuccess(res);
                             Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                         } catch (IOException e) {
@@ -2257,9 +2266,9 @@ public class RetrofitUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             try {
-                                Logger.log("johndoe", "syncUploadFile errorBody=" + response.a().w());
+                                Logger.log("johndoe", "syncUploadFile errorBody=" + response.body().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -2276,30 +2285,30 @@ public class RetrofitUtils {
         File file = new File(filePath);
         String key = file.getName();
 
-        OkHttpClient client = new OkHttpClient().u()
-                .d();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .build();
 
-        MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.j)
+        MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(),
-                        RequestBody.create(MediaType.d("application/octet-stream"), file)
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file)
                 )
                 .build();
         final Request request = new Request.Builder()
-                .q(DeviceInfo.gatewayAddress
+                .url(DeviceInfo.gatewayAddress
                         + "/file-service/file/uploadMultiFileBatch?bizType=sd7&moduleName=alarm")
                 .method("POST", multipartBody)
-                .a("token", DeviceInfo.secondaryListener.getToken())
-                .b();
+                .addHeader("token", DeviceInfo.secondaryListener.getToken())
+                .build();
         try {
             okhttp3.Response response = client.newCall(request).execute();
             if (response != null) {
-                String message = response.w();
-                Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.v() + "message=" + message);
-                if (response.v()) {
+                String message = response.message();
+                Logger.log("johndoe", "syncUploadFile onResponse isSuccessful=" + response.isSuccessful() + "message=" + message);
+                if (response.isSuccessful()) {
                     Logger.log("johndoe", "syncUploadFile onResponse message=" + message);
                     callback.uploadProgress(100F);
                     try {
-                        String res = response.a().w();
+                        String res = response.body().string();
                         callback.uploadSuccess(res);
                         Logger.log("johndoe", "syncUploadFile onResponse resData=" + res + "response");
                     } catch (IOException e) {
@@ -2308,9 +2317,9 @@ public class RetrofitUtils {
                         e.printStackTrace();
                     }
                 } else {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         try {
-                            Logger.log("johndoe", "syncUploadFile errorBody=" + response.a().w());
+                            Logger.log("johndoe", "syncUploadFile errorBody=" + response.body().string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

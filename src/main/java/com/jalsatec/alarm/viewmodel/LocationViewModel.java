@@ -40,7 +40,7 @@ import com.jalsatec.alarm.timer.task.TaskScheduler;
 import com.jalsatec.alarm.utils.DeviceInfo;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.BatchInfo;
-import beacon.BeaconParser;
+import ble.BleScanParser;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -59,7 +59,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LocationViewModel extends AndroidViewModel {
     WifiManager wifiManager;
     final String tag = "LocationViewModel";
-    public static ArrayList<BeaconParser.Beacon> devices = new ArrayList<BeaconParser.Beacon>();
+    public static ArrayList<BleScanParser.BeaconEntry> devices = new ArrayList<BleScanParser.BeaconEntry>();
     public static int locationType = 0;
     public static double latitude = 0, longitude = 0, accuracy = 0;
     public static boolean scanning = false;
@@ -137,15 +137,15 @@ public class LocationViewModel extends AndroidViewModel {
                     @Override
                     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                         Logger.log("cg", "iBeacon rssi=" + rssi);
-                        BeaconParser.Beacon device1 = BeaconParser.parse(device, rssi, scanRecord);
+                        BleScanParser.BeaconEntry device1 = BleScanParser.parse(device, rssi, scanRecord);
                         if (device1 != null) {
                             Logger.log("cg", "iBeacon notnull");
-                            device1.scanTimes.add(System.currentTimeMillis());
-                            device1.latestUpdateTime = System.currentTimeMillis();
+                            device1.timestamps.add(System.currentTimeMillis());
+                            device1.lastSeen = System.currentTimeMillis();
                             // Each beacon keeps at most 30 scan timestamps, dropping the oldest
                             // first.
-                            if (device1.scanTimes.size() > 30) {
-                                device1.scanTimes.remove(0);
+                            if (device1.timestamps.size() > 30) {
+                                device1.timestamps.remove(0);
                             }
                             addDevice(device1);
                         }
@@ -165,13 +165,13 @@ public class LocationViewModel extends AndroidViewModel {
                             int rssi = result.getRssi();
                             byte[] scanRecord = result.getScanRecord().getBytes();
                             try {
-                                BeaconParser.Beacon device1 = BeaconParser.parse(device, rssi, scanRecord);
+                                BleScanParser.BeaconEntry device1 = BleScanParser.parse(device, rssi, scanRecord);
                                 if (device1 != null) {
                                     Logger.log("cg", "startScan2-1 iBeacon");
-                                    device1.scanTimes.add(System.currentTimeMillis());
-                                    device1.latestUpdateTime = System.currentTimeMillis();
-                                    if (device1.scanTimes.size() > 30) {
-                                        device1.scanTimes.remove(0);
+                                    device1.timestamps.add(System.currentTimeMillis());
+                                    device1.lastSeen = System.currentTimeMillis();
+                                    if (device1.timestamps.size() > 30) {
+                                        device1.timestamps.remove(0);
                                     }
                                     addDevice(device1);
                                 }
@@ -197,7 +197,7 @@ public class LocationViewModel extends AndroidViewModel {
                         super.onScanFailed(errorCode);
                     }
                 };
-                // An empty filter matches every advertisement, and BeaconParser.parse decides
+                // An empty filter matches every advertisement, and BleScanParser.parse decides
                 // which ones become beacons.
                 ScanFilter filter = new ScanFilter.Builder().build();
                 List<ScanFilter> list = Collections.singletonList(filter);
@@ -902,7 +902,7 @@ public class LocationViewModel extends AndroidViewModel {
 
     }
 
-    private void addDevice(BeaconParser.Beacon device) {
+    private void addDevice(BleScanParser.BeaconEntry device) {
         if (device == null) {
             Logger.log(tag, "addDevice return1");
             return;
@@ -911,12 +911,12 @@ public class LocationViewModel extends AndroidViewModel {
         // before the match. Entries whose last update is over 60 s old are removed, with i stepped
         // back so the next element is not skipped.
         for (int i = 0; i < devices.size(); i++) {
-            if (devices.get(i).key.equals(device.key)) {
+            if (devices.get(i).address.equals(device.address)) {
                 // History is capped at 30: one oldest timestamp is dropped when the stored list
                 // holds 30 or more, then the old times are placed ahead of the new ones.
-                if (devices.get(i).scanTimes.size() >= 30)
-                    devices.get(i).scanTimes.remove(0);
-                device.scanTimes.addAll(0, devices.get(i).scanTimes);
+                if (devices.get(i).timestamps.size() >= 30)
+                    devices.get(i).timestamps.remove(0);
+                device.timestamps.addAll(0, devices.get(i).timestamps);
                 // Inserting after i and then removing i puts the new object in the old one's
                 // position, keeping list order stable.
                 devices.add(i + 1, device);
@@ -925,8 +925,8 @@ public class LocationViewModel extends AndroidViewModel {
                 return;
             } else {
                 Logger.log(tag, "addDevice time=" + System.currentTimeMillis()
-                        + " latestUpdateTime=" + devices.get(i).latestUpdateTime + ", " + (System.currentTimeMillis() - devices.get(i).latestUpdateTime));
-                if ((System.currentTimeMillis() - devices.get(i).latestUpdateTime) > (60 * 1000)) {
+                        + " latestUpdateTime=" + devices.get(i).lastSeen + ", " + (System.currentTimeMillis() - devices.get(i).lastSeen));
+                if ((System.currentTimeMillis() - devices.get(i).lastSeen) > (60 * 1000)) {
                     devices.remove(i);
                     i--;
                 }
