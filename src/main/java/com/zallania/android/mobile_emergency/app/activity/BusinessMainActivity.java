@@ -1131,7 +1131,7 @@ public class BusinessMainActivity extends BaseActivity {
 					if(downloadDialog!=null&&downloadDialog.isShowing()){
 						downloadDialog.dismiss();
 						for(int i=0;i<gridItems.size();i++){
-							if(gridItems.get(i).equals(getString(R.string.ORGNOTICE_emergency_str188)))
+							if(gridItems.get(i).getTitle().equals(getString(R.string.ORGNOTICE_emergency_str188)))
 							{
 								shouldLogoutOnStop = false;
 								skipRefresh = false;
