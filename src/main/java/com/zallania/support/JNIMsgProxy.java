@@ -38,12 +38,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import listener.ApplyActionListener;
-import listener.ApplyEventListener;
-import listener.GroupDeleteListener;
+import api.ApplyActionListener;
+import api.ApplyEventListener;
+import api.GroupDeleteListener;
 import listener.NewsListener;
-import listener.ServiceListRefreshListener;
-import listener.SubscribedListListener;
+import api.ServiceListRefreshListener;
+import api.SubscribedListListener;
 import com.zallania.android.mobile_emergency.app.db.AppLog;
 import logging.DebugLog;
 import org.json.JSONArray;
@@ -4963,8 +4963,8 @@ public class JNIMsgProxy {
                     int type = geoEntryOrExitDataJb.getInt("type");
 
                     LocationInfo locInfo = new LocationInfo();
-                    locInfo.setBuildingUuid(building_uuid);
-                    locInfo.setType(type);
+                    locInfo.setRegion(building_uuid);
+                    locInfo.setIndex(type);
 
                     // Keyed by building_uuid, so a duplicate uuid in the stored array keeps only
                     // its last record.
@@ -4991,12 +4991,12 @@ public class JNIMsgProxy {
                             long update_time = buildingOb.getLong("update_time");
 
                             LocationInfo locInfo = new LocationInfo();
-                            locInfo.setBuildingName(building_name);
-                            locInfo.setBuildingUuid(building_uuid);
-                            locInfo.setRadius(radius);
+                            locInfo.setCity(building_name);
+                            locInfo.setRegion(building_uuid);
+                            locInfo.setAccuracy(radius);
                             locInfo.setLatitude(latitude);
                             locInfo.setLongitude(longitude);
-                            locInfo.setUpdateTime(update_time);
+                            locInfo.setTimestamp(update_time);
 
                             // A uuid repeated in the server list keeps its last entry.
                             locMap.put(building_uuid, locInfo);
@@ -5008,7 +5008,7 @@ public class JNIMsgProxy {
                         Iterator<String> it = set.iterator();
                         while (it.hasNext()) {
                             String uuid = it.next();
-                            if (locMap.get(locMapLocal.get(uuid).getBuildingUuid()) == null) {
+                            if (locMap.get(locMapLocal.get(uuid).getRegion()) == null) {
                                 it.remove();//循环遍历时有增删操作会出现ConcurrentModificationException异常
                                 isChangedGeoData = true;
                             }
@@ -5022,8 +5022,8 @@ public class JNIMsgProxy {
                             while (it2.hasNext()) {
                                 String uuid = it2.next();
                                 LocationInfo euLoc = locMapLocal.get(uuid);
-                                String building_uuid = euLoc.getBuildingUuid();
-                                int type = euLoc.getType();
+                                String building_uuid = euLoc.getRegion();
+                                int type = euLoc.getIndex();
 
                                 JSONObject geoDataJson = new JSONObject();
                                 geoDataJson.put("building_uuid", building_uuid);
@@ -9681,7 +9681,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         // saved nor deleted.
         if (SERVICE_LISTENERS.size() > 0) {
             for (ApplyActionListener lis : SERVICE_LISTENERS) {
-                lis.onJoinApplyInfo(notice);
+                lis.onJoinApplyReceived(notice);
             }
         } else {
             if (notice.getApplyFlag() == Constants.FLAG_JOIN_APPLY) {
@@ -9911,19 +9911,19 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
             // try, so a failure in one does not stop the others or the next group.
             for (int i = 0; i < grouplist.size(); i++) {
 
-                JniRequestSender.requestGroupData(grouplist.get(i),100,0);
+                JniRequestSender.getNoticeGroupMessages(grouplist.get(i),100,0);
 
                 try {
                     JSONObject json = new JSONObject();
                     json.put("group_id",grouplist.get(i));
                     json.put("app_version_code",330);
-                    JniRequestSender.sendGroupRequest(json.toString());
+                    JniRequestSender.sendNewNoticeGroupAlertStatus(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JniRequestSender.requestGroupInfo(grouplist.get(i));
+                    JniRequestSender.sendGroupRequest(grouplist.get(i));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -11991,7 +11991,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							if (url != null && !url.equals("")) {
 
 								TipListDownloader t = new TipListDownloader();
-								t.download(url, timeStamp);
+								t.downloadTipList(url, timeStamp);
 							}
 
 						} catch (Exception e) {
@@ -14680,7 +14680,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 								try{
 									JSONObject j = new JSONObject();
 									j.put("group_id", checkin_gid);
-									JniRequestSender.sendCheckInQuery(j.toString());
+									JniRequestSender.sendCheckInStatusReq(j.toString());
 								}catch(JSONException e){e.printStackTrace();}
 								
 							}
