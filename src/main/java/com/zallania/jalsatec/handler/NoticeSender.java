@@ -110,12 +110,9 @@ import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.RosterReader;
 import com.zallania.android.mobile_emergency.app.db.DisasterOperatedDao;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
-import com.zallania.jalsatec.mustering.entity.MusterInfo;
 import com.zallania.support.BusinessConfig;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
 import com.zallania.jalsatec.entity.DepartmentEntity;
-import com.zallania.jalsatec.mustering.entity.MusterFile;
-import com.zallania.jalsatec.mustering.entity.MusterMember;
 import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.soinm.activity.SonimSendMsgActivity;
 
@@ -10597,7 +10594,7 @@ public class NoticeSender {
 		// string. Any failure here skips the cache only; the report below is still sent.
 		try {
 			MusterDao musterDao = new MusterDao();
-			MusterInfo musterTemp = musterDao.queryMuster(muster_id);
+			MusterSummary musterTemp = musterDao.getMuster(muster_id);
 			List<MusterPoint> mustertpoints = musterTemp.getMusterPoints();
 			// Stays empty when no point of the muster has muster_point_id.
 			String muster_point_name = "";
@@ -11321,7 +11318,7 @@ public class NoticeSender {
      * Sends a muster report for one member and caches a local copy of the report as a chat
      * message. Returns the request id, or 0 when offline, in which case nothing is sent or cached.
      */
-    public static int sendMusterReport(long group_id,long muster_id,long muster_point_id, MusterMember mUser){
+    public static int sendMusterReport(long group_id,long muster_id,long muster_point_id, MusterUser mUser){
 
         if (Constants.isOffline)
             return 0;
@@ -11360,7 +11357,7 @@ public class NoticeSender {
         // the DAO, only skips the caching; the request below is still sent.
         try {
             MusterDao musterDao=new MusterDao();
-            MusterInfo musterBean=musterDao.getMuster(muster_id);
+            MusterSummary musterBean=musterDao.getMuster(muster_id);
             List<MusterPoint> list_musterPoints=musterBean.getMusterPoints();
             // Stays empty when no point of the muster has the given id.
             String muster_point_name="";
@@ -11464,10 +11461,10 @@ public class NoticeSender {
             // still sent.
             if (talk) {
                 TimeRecord record=new TimeRecord();
-                record.setEventId(message.getRosterEventId());
-                record.setRecordType(9);
-                record.setGroupId(message.getGroupId());
-                record.setState(state);
+                record.setUpdateTime(message.getRosterEventId());
+                record.setStatus(9);
+                record.setDeadline(message.getGroupId());
+                record.setCreateTime(state);
                 MultiDeviceMsgDao multiDeviceMsgDao = new MultiDeviceMsgDao();
                 multiDeviceMsgDao.insert(record);
             }
@@ -11502,7 +11499,7 @@ public class NoticeSender {
      * Multi-member form of sendMusterReport. Entries follow the map's iteration order. The request
      * carries staff_id and email for each member, while the cached local copy leaves them out.
      */
-    public static int sendMusterReportToUsers(long group_id,long muster_id,long muster_point_id, Map<String, MusterMember> mUserList) {
+    public static int sendMusterReportToUsers(long group_id,long muster_id,long muster_point_id, Map<String, MusterUser> mUserList) {
 
         if (Constants.isOffline)
             return 0;
@@ -11519,7 +11516,7 @@ public class NoticeSender {
             Iterator<String> iterator = mUserList.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                MusterMember mUser = (MusterMember) mUserList.get(key);
+                MusterUser mUser = (MusterUser) mUserList.get(key);
                 try {
                     JSONObject userObj = new JSONObject();
                     userObj.put("name", mUser.getName());
@@ -11544,7 +11541,7 @@ public class NoticeSender {
 
         try {
             MusterDao musterDao=new MusterDao();
-            MusterInfo musterBean=musterDao.getMuster(muster_id);
+            MusterSummary musterBean=musterDao.getMuster(muster_id);
             List<MusterPoint> list_musterPoints=musterBean.getMusterPoints();
             String muster_point_name="";
             for (int i=0;i<list_musterPoints.size();i++){
@@ -11571,7 +11568,7 @@ public class NoticeSender {
             Iterator<String> iterator = mUserList.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                MusterMember mUser = (MusterMember) mUserList.get(key);
+                MusterUser mUser = (MusterUser) mUserList.get(key);
                 try {
                     JSONObject userObj = new JSONObject();
                     userObj.put("name", mUser.getName());
@@ -11634,10 +11631,10 @@ public class NoticeSender {
                     // array and is still reported.
                     if (talk) {
                         TimeRecord record = new TimeRecord();
-                        record.setEventId(message.getRosterEventId());
-                        record.setRecordType(9);
-                        record.setGroupId(message.getGroupId());
-                        record.setState(state);
+                        record.setUpdateTime(message.getRosterEventId());
+                        record.setStatus(9);
+                        record.setDeadline(message.getGroupId());
+                        record.setCreateTime(state);
                         MultiDeviceMsgDao multiDeviceMsgDao = new MultiDeviceMsgDao();
                         multiDeviceMsgDao.insert(record);
                     }
@@ -11781,9 +11778,9 @@ public class NoticeSender {
                 object_detail3.put("type", "picture");
                 JSONArray jsonFilesArray = new JSONArray();
                 JSONObject file = null;
-                List<MusterFile> list_files=point.getFiles();
+                List<MusterPicture> list_files=point.getFiles();
                 for(int k=0;k<list_files.size();k++){
-                    MusterFile fileBean=list_files.get(k);
+                    MusterPicture fileBean=list_files.get(k);
                     // Files with an empty path are left out, so files can be an empty array.
                     if(!fileBean.getFilePath().equals("")){
                         file=new JSONObject();
@@ -12706,10 +12703,10 @@ public class NoticeSender {
 			// failed insert is ignored and does not stop the request.
 			if (saveLocal || Constants.isOffline) {
 				TimeRecord timeRecord = new TimeRecord();
-				timeRecord.setGroupId(group_id);
-				timeRecord.setAlertId(alertId);
-				timeRecord.setRecordType(2);
-				timeRecord.setRecordTime(readTime);
+				timeRecord.setDeadline(group_id);
+				timeRecord.setUpdateTime(alertId);
+				timeRecord.setStatus(2);
+				timeRecord.setCreateTime(readTime);
 				new MultiDeviceMsgDao().insert(timeRecord);
 			}
 		} catch (Exception e) {
@@ -13401,10 +13398,10 @@ public class NoticeSender {
                     // insert is ignored, and the send below still happens.
                     if (backupInfo || Constants.isOffline) {
                         TimeRecord timeRecord = new TimeRecord();
-                        timeRecord.setGroupId(groud_id);
-                        timeRecord.setAlertId(res);
-                        timeRecord.setRecordType(2);
-                        timeRecord.setAlertState(alert_id);
+                        timeRecord.setDeadline(groud_id);
+                        timeRecord.setUpdateTime(res);
+                        timeRecord.setStatus(2);
+                        timeRecord.setCreateTime(alert_id);
                         MultiDeviceMsgDao multiDeviceMsgDao = new MultiDeviceMsgDao();
                         multiDeviceMsgDao.insert(timeRecord);
                     }
