@@ -153,6 +153,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 116:
                     storeMessages(msg.getData().getString("json"));
                     break;
+                case 37:
+                    loadMessages();
+                    break;
                 case 69:
                     isEditMode = true;
                     chatAdapter.showCheckBoxes();
