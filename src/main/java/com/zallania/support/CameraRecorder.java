@@ -736,7 +736,7 @@ public class CameraRecorder  {
         } catch (Exception e) {
             Logger.log("camrec", "error=" + e.toString());
             if(listener != null)
-                listener.onRecordError();
+                listener.onRecordAudioError();
             if (RecordVideoActivity.messageHandler != null && (Constants.mContext instanceof RecordVideoActivity)) {
                 RecordVideoActivity.messageHandler.sendEmptyMessage(5);
             }
@@ -759,7 +759,7 @@ public class CameraRecorder  {
             recording = true;
         } catch (Exception e) {
             if(listener != null)
-                listener.onRecordError();
+                listener.onRecordAudioError();
             if (RecordVideoActivity.messageHandler != null && (Constants.mContext instanceof RecordVideoActivity)) {
                 RecordVideoActivity.messageHandler.sendEmptyMessage(5);
             }
@@ -785,7 +785,7 @@ public class CameraRecorder  {
             recording = true;
         } catch (Exception e) {
             if(listener != null)
-                listener.onRecordError();
+                listener.onRecordAudioError();
             if (RecordVideoActivity.messageHandler != null && (Constants.mContext instanceof RecordVideoActivity)) {
                 RecordVideoActivity.messageHandler.sendEmptyMessage(5);
             }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import listeners.ApplyActionListener;
+import api.ApplyActionListener;
 import logging.DebugLogger;
 import logging.Logger;
 
@@ -312,7 +312,7 @@ public class GroupEditHandler {
                                 // without them are the group's pending applications removed here.
                                 if (JNIMsgProxy.SERVICE_LISTENERS.size() > 0) {
                                     for (ApplyActionListener listener : JNIMsgProxy.SERVICE_LISTENERS) {
-                                        listener.onGroupEdited(groupid, (byte) 2);
+                                        listener.onGroupOperated(groupid, (byte) 2);
                                     }
                                 } else {
                                     ApplyDao applyDao = new ApplyDao();

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import listeners.ApplyActionListener;
+import api.ApplyActionListener;
 import logging.DebugLog;
 import logging.Logger;
 

@@ -30,7 +30,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolC
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.Alert;
 
-import listener.OnNodeSelectListener;
+import api.OnNodeSelectListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -52,7 +52,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
      * Text to highlight in names. Null or empty turns highlighting off.
      */
     String searchKey = "";
-    ReunificationOperateAdapter4.StudentActionListener listener;
+    ReunificationOperateAdapter4.ItemClickListener listener;
     Handler handler;
     HttpAPIUtils httpApi;
     ContentDialog loadingDialog;
@@ -388,7 +388,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         }
     }
 
-    public void setListener(ReunificationOperateAdapter4.StudentActionListener listener) {
+    public void setListener(ReunificationOperateAdapter4.ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -25,7 +25,7 @@ public class WIFIReceiver extends BroadcastReceiver {
 				// This loop is outside any try, so an exception here skips the two callbacks
 				// below.
 				for(int i=0;i<ConfirmSendAlertActivity.activeInstances.size();i++){
-					ConfirmSendAlertActivity.activeInstances.get(i).onNetworkStatusChanged(0);
+					ConfirmSendAlertActivity.activeInstances.get(i).onProviderStatus(0);
 				}
 			}
 			
@@ -34,7 +34,7 @@ public class WIFIReceiver extends BroadcastReceiver {
 			try {
 				ChatCallback chatCallback = ChatActivity.activeInstance;
 				if (chatCallback != null) {
-					chatCallback.onNetworkStatusChanged(0);
+					chatCallback.onProviderStatus(0);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -43,7 +43,7 @@ public class WIFIReceiver extends BroadcastReceiver {
 			try {
 				ChatCallback chatCallback = OngoingAlertActivity.activeInstance;
 				if (chatCallback != null) {
-					chatCallback.onNetworkStatusChanged(0);
+					chatCallback.onProviderStatus(0);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();

@@ -944,7 +944,7 @@ public class BgLocationNotificationService extends Service {
                                                 if (MusterEventDetailsActivity.beaconListeners.size() > 0) {
                                                     for (int n = 0; n < MusterEventDetailsActivity.beaconListeners.size(); n++) {
                                                         BeaconCallback cb = MusterEventDetailsActivity.beaconListeners.get(n);
-                                                        cb.onLocation(latitude, longitude, accuracy, floor);
+                                                        cb.onLocationUpdate(latitude, longitude, accuracy, floor);
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1159,7 +1159,7 @@ public class BgLocationNotificationService extends Service {
                     BeaconCallback cb = MusterEventDetailsActivity.beaconListeners.get(n);
                     // Muster listeners get the raw fix with an empty floor. Server responses pass
                     // the beacon floor instead.
-                    cb.onLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), currentLocation.getAccuracy(), "");
+                    cb.onLocationUpdate(currentLocation.getLatitude(), currentLocation.getLongitude(), currentLocation.getAccuracy(), "");
                 }
             }
         } catch (Exception e) {

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.file.FileCrypto;
-import recorder.RecordListener;
+import callback.RecordListener;
 
 import logging.DebugLog;
 import logging.Logger;

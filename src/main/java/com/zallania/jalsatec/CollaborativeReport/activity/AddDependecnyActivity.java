@@ -1346,7 +1346,7 @@ public class AddDependecnyActivity extends BaseActivity implements OnTaskChangeL
 
     }
     @Override
-    public void onDataRefresh() {
+    public void refreshTaskList() {
     }
 
     @Override
@@ -1355,7 +1355,7 @@ public class AddDependecnyActivity extends BaseActivity implements OnTaskChangeL
     }
 
     @Override
-    public void onTaskDeleted(long taskId, long subTaskId) {
+    public void onSubTaskClosed(long taskId, long subTaskId) {
         // Only the subtask shown here triggers the notice. Its names are HTML-escaped, with
         // newlines turned into <br>, before going into Html.fromHtml.
         if(subTaskEntity!=null){
@@ -1399,7 +1399,7 @@ public class AddDependecnyActivity extends BaseActivity implements OnTaskChangeL
     }
 
     @Override
-    public void onSubTaskForbidden(long taskId, long subTaskId) {
+    public void onSubTaskChanged(long taskId, long subTaskId) {
         if(subTaskEntity!=null){
             if(subTaskId== subTaskEntity.getSubTaskId()){
                 // State 2 is the same value initData checks to hide the add button.

@@ -116,7 +116,7 @@ public class AssigneeActivity extends BaseActivity implements OnTaskChangeListen
     }
 
     @Override
-    public void onTaskErrorReceived(long taskId,long subTaskId) {
+    public void onSubTaskChanged(long taskId,long subTaskId) {
         // Only errors for the sub-task shown here are handled; errors for other sub-task ids are
         // ignored.
         if (subTaskEntity != null  && subTaskId == subTaskEntity.getSubTaskId()) {
@@ -173,27 +173,27 @@ public class AssigneeActivity extends BaseActivity implements OnTaskChangeListen
      * The other task events are ignored on this screen.
      */
     @Override
-    public void onSubTaskDeleted(long subTaskId) {
+    public void onTaskRemoved(long subTaskId) {
 
     }
 
     @Override
-    public void onSubTaskUpdated(long subTaskId) {
+    public void onTaskUpdated(long subTaskId) {
 
     }
 
     @Override
-    public void onTaskSaved(long taskId,long subTaskId) {
+    public void onSubTaskUpdated(long taskId,long subTaskId) {
 
     }
 
     @Override
-    public void onTaskFinished(long taskId) {
+    public void onTaskClosed(long taskId) {
 
     }
 
     @Override
-    public void onTaskStatusChanged(long taskId,long subTaskId) {
+    public void onSubTaskClosed(long taskId,long subTaskId) {
 
     }
 }

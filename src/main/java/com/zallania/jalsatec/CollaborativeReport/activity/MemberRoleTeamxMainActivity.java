@@ -632,24 +632,24 @@ public class MemberRoleTeamxMainActivity extends BaseActivity implements OnTaskC
     }
 
     @Override
-    public void onTasksChanged() {
+    public void refreshTaskList() {
         // Change notifications reload silently with the current filter, and no loading dialog is
         // shown.
         apiUtils.getCollaborateTasksAssginToUser(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, filterType);
     }
 
     @Override
-    public void onTaskAdded(long taskId) {
+    public void onTaskUpdated(long taskId) {
         apiUtils.getCollaborateTasksAssginToUser(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, filterType);
     }
 
     @Override
-    public void onTaskDeleted(long taskId) {
+    public void onTaskClosed(long taskId) {
         apiUtils.getCollaborateTasksAssginToUser(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, filterType);
     }
 
     @Override
-    public void onTaskSynced(long taskId, long subtaskId) {
+    public void onSubTaskClosed(long taskId, long subtaskId) {
 
     }
 

@@ -215,7 +215,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
     }
 
     @Override
-    public void onMemberRemoved(long taskMId) {
+    public void onTaskRemoved(long taskMId) {
 
     }
 
@@ -234,7 +234,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
     }
 
     @Override
-    public void onSubTaskDeleted(final long taskMId, final long subTaskId) {
+    public void onSubTaskChanged(final long taskMId, final long subTaskId) {
         // Deletions of other sub-tasks are ignored.
         if (subTaskId != this.subTaskId) {
             return;

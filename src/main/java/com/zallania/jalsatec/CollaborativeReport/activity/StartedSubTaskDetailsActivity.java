@@ -1017,14 +1017,14 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
 
 
     @Override
-    public void onTaskChanged(long taskMId) {
+    public void onTaskUpdated(long taskMId) {
         if(taskMId == taskEntity.getTaskMId()){
             loadDetails();
         }
     }
 
     @Override
-    public void onTaskDeleted(long taskMId) {
+    public void onTaskRemoved(long taskMId) {
 
     }
 
@@ -1063,7 +1063,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
      * user, and closes when OK is pressed. Status listeners stay registered until onDestroy.
      */
     @Override
-    public void onAssigneeRemoved(long taskMId, long subTaskId) {
+    public void onSubTaskClosed(long taskMId, long subTaskId) {
         Logger.log("cg", "assigneeRemoved taskMId="+taskMId+" subTaskId="+subTaskId+" local_SubTaskId="+subTaskEntity.getSubTaskId());
         if(subTaskEntity != null && subTaskId == subTaskEntity.getSubTaskId()){
             subTaskNameHtml = subTaskEntity.getSubTaskName();
@@ -1108,7 +1108,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void refreshDetails() {
+    public void refreshTaskList() {
         loadDetails();
     }
 

@@ -144,12 +144,12 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
     }
 
     @Override
-    public void onTaskCreated(long taskId) {
+    public void onTaskClosed(long taskId) {
 
     }
 
     @Override
-    public void onSubTaskAdded(long taskId, long subTaskId) {
+    public void onSubTaskChanged(long taskId, long subTaskId) {
 
     }
 
@@ -158,7 +158,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
      * finishes. The screen leaves the active list at once, before the user confirms.
      */
     @Override
-    public void onTaskClosed(long taskId,long subTaskId) {
+    public void onSubTaskClosed(long taskId,long subTaskId) {
         if (subTask != null) {
             if ((subTaskId == subTask.getSubTaskId())) {
                 escapedTitle = subTask.getName();

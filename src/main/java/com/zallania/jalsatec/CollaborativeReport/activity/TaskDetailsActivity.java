@@ -161,7 +161,7 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
      * notifies the listeners.
      */
     @Override
-    public void onTaskListChanged() {
+    public void refreshTaskList() {
         try {
             reloadData();
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
     }
 
     @Override
-    public void onTaskSaved(long taskMId, long subTaskId) {
+    public void onSubTaskChanged(long taskMId, long subTaskId) {
         if (taskMId == taskEntity.getTaskMId()) {
             try {
                 reloadData();
@@ -208,7 +208,7 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
     }
 
     @Override
-    public void onTaskProgress(long taskMId, long subTaskId) {
+    public void onSubTaskClosed(long taskMId, long subTaskId) {
 
     }
 
@@ -217,7 +217,7 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
      * so later checks treat the task as completed.
      */
     @Override
-    public void onTaskEnded(long taskMId) {
+    public void onTaskClosed(long taskMId) {
 
         if (taskMId == taskEntity.getTaskMId()) {
             taskEntity.setTaskMStatus(statusCompleted);

@@ -140,7 +140,7 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
      * thread. After back is pressed the request is a no-op.
      */
     @Override
-    public void requestRefresh() {
+    public void refreshTaskList() {
         if(uiHandler!=null){
             uiHandler.sendEmptyMessage(7);
         }

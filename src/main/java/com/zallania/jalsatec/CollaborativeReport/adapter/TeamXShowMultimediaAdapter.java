@@ -52,7 +52,7 @@ import com.zallania.jalsatec.utils.OpenFile;
 import com.zallania.jalsatec.utils.PermissionUtils;
 import com.zallania.jalsatec.utils.RecordAudioView;
 
-import callback.RefreshCallback;
+import listener.PendingTask;
 import app.file.FileCrypto;
 import logging.Logger;
 
@@ -66,7 +66,7 @@ import java.util.Map;
  * List adapter for a task's multimedia tips. getPath() selects Video, Audio or Picture. In record
  * mode tips can be captured and deleted; otherwise they can only be viewed or downloaded.
  */
-public class TeamXShowMultimediaAdapter extends BaseAdapter implements RefreshCallback {
+public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTask {
 
     /**
      * This field is static, so it is shared across all adapter instances and emptied whenever any

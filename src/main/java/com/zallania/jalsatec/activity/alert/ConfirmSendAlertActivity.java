@@ -104,7 +104,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
      */
     public static List<ChatCallback> activeInstances = new ArrayList<>();
     /**
-     * When false, onLocationChanged and onLocationStatusChanged return at once.
+     * When false, onLocationUpdate and onProviderStatus return at once.
      */
     public static boolean locationEnabled = true;
     public static boolean keyboardHidden = true;
@@ -412,7 +412,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
     }
 
     @Override
-    public void onLocationStatusChanged(int modifyT) {
+    public void onProviderStatus(int modifyT) {
         if (!locationEnabled)
             return;
         // Both status values do the same thing. runOnUiThread keeps the binding update on the main
@@ -2040,7 +2040,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
     }
 
     @Override
-    public void onLocationChanged(double accuracy, double speed, double radius, String city, String address) {
+    public void onLocationUpdate(double accuracy, double speed, double radius, String city, String address) {
         Logger.log(SEND_ALERT_TAG, "locationChanged");
         if (!locationEnabled)
             return;
@@ -2203,7 +2203,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
                 }
 
                 // With locationEnabled and allowLocationUpdate both false, later fixes from
-                // onLocationChanged cannot overwrite the chosen point.
+                // onLocationUpdate cannot overwrite the chosen point.
                 locationEnabled = false;
                 firstLocation = false;
                 binding.setVariable(1, "");

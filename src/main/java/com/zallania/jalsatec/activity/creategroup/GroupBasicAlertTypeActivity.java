@@ -935,7 +935,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
 
         listView.setAdapter(new SelectAlertTypePopDialogAdapter(this, treeNodes, new OnNodeSelectListener() {
             @Override
-            public void onNodeSelected(SchoolContact node) {
+            public void onNodeSelect(SchoolContact node) {
                 String resultText;
                 // Categories show their description. Leaves show only the code when it equals the
                 // description ignoring case, otherwise code:description. For example, "F1" and

@@ -357,7 +357,7 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
 	}
 
     @Override
-    public void onNewsUpdated(List<ReportBundle> news, List<String> deleteids) {
+    public void onNewsReceived(List<ReportBundle> news, List<String> deleteids) {
         // This stays a no-op until initData has created the handler.
         if (messageHandler != null) {
             android.os.Message msg = android.os.Message.obtain();

@@ -257,7 +257,7 @@ public class GroupListRefresher {
                                             if (groupMyRole == 0 || groupMyRole == 3) {
                                                 if (JNIMsgProxy.SERVICE_LISTENERS.size() > 0) {
                                                     for (ApplyActionListener l : JNIMsgProxy.SERVICE_LISTENERS) {
-                                                        l.onGroupStateChanged(groupid, (byte) 2);
+                                                        l.onGroupOperated(groupid, (byte) 2);
                                                     }
                                                 } else {
                                                     if (Constants.mContext != null) {
@@ -483,7 +483,7 @@ public class GroupListRefresher {
 
                                     if (JNIMsgProxy.SERVICE_LISTENERS.size() > 0) {
                                         for (ApplyActionListener l : JNIMsgProxy.SERVICE_LISTENERS) {
-                                            l.onGroupStateChanged(groupId, (byte) 2);
+                                            l.onGroupOperated(groupId, (byte) 2);
                                         }
                                     } else {
                                         if (Constants.mContext != null) {

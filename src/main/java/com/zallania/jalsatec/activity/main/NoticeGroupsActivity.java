@@ -3178,7 +3178,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	 * MSG_UPDATE_NUM.
 	 */
 	@Override
-	public void onUpdateNum( List< Long > list, long groupId )
+	public void onMembersRemoved( List< Long > list, long groupId )
 	{
 		Message message = Message.obtain();
 		message.what = MSG_UPDATE_NUM;
@@ -3190,7 +3190,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onApplyReceived( Notice obj )
+	public void onJoinApplyReceived( Notice obj )
 	{
 		if (noticeHandler != null) {
 			Message message = Message.obtain();
@@ -3201,17 +3201,17 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onNoticeChanged( Notice notice )
+	public void onAccept( Notice notice )
 	{
 	}
 
 	@Override
-	public void onNoticeDeleted( Notice notice )
+	public void onReject( Notice notice )
 	{
 	}
 
 	@Override
-	public void onAppliesReceived( List< Notice > obj )
+	public void onApplyListReceived( List< Notice > obj )
 	{
 		if (noticeHandler != null) {
 			Message message = Message.obtain();

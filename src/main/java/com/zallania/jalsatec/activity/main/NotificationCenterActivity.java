@@ -770,7 +770,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void acceptApply(Notice notice) {
+	public void onAccept(Notice notice) {
 		if (Constants.isOffline) {
 			MyMessageDialog.Builder dialogBuilder = new MyMessageDialog.Builder(NotificationCenterActivity.this);
 			dialogBuilder.setMessageRes(R.string.network_error);
@@ -828,7 +828,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void ignoreApply(Notice notice) {
+	public void onReject(Notice notice) {
 		long userId = notice.getUserId();
 		int msgId = (int) notice.getMsgId();
 		byte[] idByte = ByteUtil.longToByte(userId);

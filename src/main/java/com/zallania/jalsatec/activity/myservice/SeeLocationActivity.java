@@ -2923,7 +2923,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 	View closeInfoView;
 
 	@Override
-	public void onUnreadChanged(int unread) {
+	public void onProviderStatus(int unread) {
 
 	}
 
@@ -3564,7 +3564,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 
 
 	@Override
-	public void onPositionUpdate(double lat, double lon, double time,
+	public void onLocationUpdate(double lat, double lon, double time,
 								 String message, String alert) {
 		// The callback may arrive off the UI thread, so map work is posted to it.
 		runOnUiThread(new Runnable() {

@@ -1084,7 +1084,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	 * while sHandler is null.
 	 */
 	@Override
-	public void onSubscribedListLoaded(List<TimestampedItem> list) {
+	public void onServiceListRefreshed(List<TimestampedItem> list) {
 		if (sHandler != null) {
 			Message msg = new Message();
 			msg.what = 3;

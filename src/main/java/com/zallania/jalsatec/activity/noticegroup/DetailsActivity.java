@@ -819,7 +819,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         // records deleted here and the main screen notified.
         if (JNIMsgProxy.SERVICE_LISTENERS.size() > 0) {
             for (ApplyActionListener listener : JNIMsgProxy.SERVICE_LISTENERS) {
-                listener.onGroupRemoved(groupId, (byte) 2);
+                listener.onGroupOperated(groupId, (byte) 2);
             }
         } else {
             ApplyDao applyDao = new ApplyDao();
@@ -1342,7 +1342,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                             // pendingOperation takes the request's return value, and -1 means
                             // nothing is pending.
                             NoticeSender.vipVerifyGroups.remove(currentGroup.getGroupId() + "");
-                            pendingOperation = NoticeSender.requestVipVerify(currentGroup.getGroupId());
+                            pendingOperation = NoticeSender.requestVipInfo(currentGroup.getGroupId());
                         } catch (Exception e) {
                         }
                     } else {
@@ -1490,7 +1490,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onOperateResult(int result, String body) {
+    public void onServiceDeleted(int result, String body) {
         // Forwards the result as what 3 so the UI work runs on the handler's thread. Nothing is
         // sent if no handler exists yet.
         if (messageHandler != null) {

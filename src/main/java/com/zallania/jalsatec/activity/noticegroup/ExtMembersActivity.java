@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import selection.MemberCheckListener;
+import listener.MemberCheckListener;
 
 import logging.Logger;
 

@@ -129,7 +129,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
     boolean circleMode = false;
 
     @Override
-    public void onDataChanged(int msg_type)
+    public void onProviderStatus(int msg_type)
     {
         // The redraw is posted to the UI thread so callers on other threads can use this. With no
         // adapter yet it does nothing.
@@ -295,7 +295,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 panicItems.clear();
                 panicItems.addAll(panicEntities);
 
-                adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+                adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
                 {
                     @Override
                     public void onAlertSelected(Alert alert)
@@ -381,7 +381,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 allItems.addAll(alertItems);
                 allItems.addAll(panicItems);
 
-                adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+                adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
                 {
                     @Override
                     public void onAlertSelected(Alert alert)
@@ -443,7 +443,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 // Appended without clearing, like the branch above.
                 allItems.addAll(alertEntities);
 
-                adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+                adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
                 {
                     @Override
                     public void onAlertSelected(Alert alert)
@@ -1474,7 +1474,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg2);
             panicTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg3);
-            this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+            this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
             {
                 @Override
                 public void onAlertSelected(Alert alert)
@@ -1508,7 +1508,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg3);
             alertTab.setTextColor(0xffffffff);
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg2);
-            this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, alertItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+            this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, alertItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
             {
                 @Override
                 public void onAlertSelected(Alert alert)
@@ -1541,7 +1541,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg2);
             panicTab.setTextColor(0xffffffff);
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg3);
-            this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+            this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
             {
                 @Override
                 public void onAlertSelected(Alert alert)
@@ -1749,7 +1749,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             // initData and updateTabs build it that way, so a redraw is enough.
             if (adapter == null)
             {
-                this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+                this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, allItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
                 {
                     @Override
                     public void onAlertSelected(Alert alert)
@@ -1790,7 +1790,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg2);
             if (adapter == null)
             {
-                this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, alertItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+                this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, alertItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
                 {
                     @Override
                     public void onAlertSelected(Alert alert)
@@ -1830,7 +1830,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg3);
             if (adapter == null)
             {
-                this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.AlertActionListener()
+                this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
                 {
                     @Override
                     public void onAlertSelected(Alert alert)

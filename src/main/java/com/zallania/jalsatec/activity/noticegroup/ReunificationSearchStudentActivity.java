@@ -503,7 +503,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
         classId = ReunificationOperateActivity.currentTab;
         titleText.setText(R.string.REUNIFY_Reunification_search_student);
         searchAdapter = new ReunificationSearchStudentAdapter(this, searchResults, "",classId);
-        searchAdapter.setListener(new ReunificationOperateAdapter4.StudentActionListener() {
+        searchAdapter.setListener(new ReunificationOperateAdapter4.ItemClickListener() {
             @Override
             public void onNodeClick(AlertRecord alertRecord) {
                 showSignatureView(alertRecord);

@@ -887,7 +887,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(String data) {
+                public void onFail(String data) {
                     if (loadingView != null) {
                         loadingView.setVisibility(View.GONE);
                     }
@@ -983,7 +983,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(String data) {
+                public void onFail(String data) {
                     if (loadingView != null) {
                         loadingView.setVisibility(View.GONE);
                     }

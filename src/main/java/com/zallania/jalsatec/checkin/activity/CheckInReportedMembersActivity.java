@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import model.CheckInEvent;
-import checkinlistener.CheckInListener;
+import listener.GroupEventListener;
 import logging.Logger;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists the members who reported one option of a check-in. Pages are fetched through NoticeSender,
  * and both the replies and live pushes arrive as messages on reportHandler.
  */
-public class CheckInReportedMembersActivity extends BaseActivity implements CheckInListener {
+public class CheckInReportedMembersActivity extends BaseActivity implements GroupEventListener {
     TextView titleView, sendButton, optionInfoView, reportedCountView;
     ImageView backButton;
     CustomRefreshListView memberListView;
@@ -660,12 +660,12 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Chec
     }
 
     @Override
-    public void onGroupChanged(long groupId) {
+    public void onGroupUpdated(long groupId) {
 
     }
 
     @Override
-    public void updateCheckInComment(CheckInEvent checkInEvent) {
+    public void onCheckInEvent(CheckInEvent checkInEvent) {
         // Updates the comment of the first row with this member id. Reporter fields change only
         // when the event carries a non-zero reporter, so an own edit keeps the previous reporter.
         try {

@@ -163,7 +163,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onLocationChanged(double latitude, double longitude, double direction, String address) {
+    public void onLocationUpdate(double latitude, double longitude, double direction, String address) {
         Logger.log(TAG,"onLocationChanged lat=" + latitude);
     }
 

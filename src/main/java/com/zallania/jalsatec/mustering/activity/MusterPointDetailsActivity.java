@@ -34,7 +34,7 @@ import com.zallania.jalsatec.activity.main.BaseAppCompatActivity;
 import com.zallania.jalsatec.mustering.dateBindingEventHandler.PointDetailsActivityEventHandler;
 import com.zallania.jalsatec.mustering.entity.MusterPicture;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
-import com.zallania.jalsatec.mustering.entity.MusterSubmission;
+import com.zallania.jalsatec.mustering.entity.MusterUser;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
@@ -138,7 +138,7 @@ public class MusterPointDetailsActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onLocationUpdate(double longitude, double latitude, double accuracy, String address) {
+    public void onLocationUpdate(double latitude, double longitude, double accuracy, String address) {
         // A latitude or longitude of 0.0 is taken as "no coordinate", so the stored distance stays
         // as it is.
         if (pointEntity == null || pointEntity.getLatitude() == 0.0 || longitude == 0.0) {
@@ -452,11 +452,11 @@ public class MusterPointDetailsActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void offlineSubmit(MusterSubmission submission) {
+    public void offlineSubmit(MusterUser submission) {
     }
 
     @Override
-    public void offlineSubmit(List<MusterSubmission> submissions) {
+    public void offlineSubmit(List<MusterUser> submissions) {
     }
 
     @Override

@@ -72,7 +72,7 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
                 try{
                     // Listener exceptions are swallowed so the failure toast is still posted.
                     for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
-                        ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.fileNode.getOwnerId());
+                        ResourceDocFilesActivity.listeners.get(k).onDataDeleted(task.fileNode.getOwnerId());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -96,7 +96,7 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
 
             try{
                 for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
-                    ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.fileNode.getOwnerId());
+                    ResourceDocFilesActivity.listeners.get(k).onDataDeleted(task.fileNode.getOwnerId());
                 }
             }catch (Exception e2){
                 e2.printStackTrace();
@@ -137,7 +137,7 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
         }
         try{
             for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
-                ResourceDocFilesActivity.listeners.get(k).onUploadFailed(task.fileNode.getOwnerId());
+                ResourceDocFilesActivity.listeners.get(k).onDataDeleted(task.fileNode.getOwnerId());
             }
         }catch (Exception e){
             e.printStackTrace();

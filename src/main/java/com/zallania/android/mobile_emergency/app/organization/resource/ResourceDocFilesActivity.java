@@ -993,7 +993,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
                         //通知所有监听者
                         for (int i = 0; i < listeners.size(); i++) {
                             DataChangeListener listener = listeners.get(i);
-                            listener.onProgressChanged(fileNode2.getOwnerId());
+                            listener.onDataChanged(fileNode2.getOwnerId());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
                     //通知所有监听者
                     for (int i = 0; i < listeners.size(); i++) {
                         DataChangeListener listener = listeners.get(i);
-                        listener.onTransferSucceeded(fileNode.getOwnerId());
+                        listener.onDataInserted(fileNode.getOwnerId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1077,7 +1077,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
                     //通知所有监听者
                     for (int i = 0; i < listeners.size(); i++) {
                         DataChangeListener listener = listeners.get(i);
-                        listener.onTransferFailed(fileNode.getOwnerId());
+                        listener.onDataDeleted(fileNode.getOwnerId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1326,11 +1326,11 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
     }
 
     @Override
-    public void onProgressChanged(long id) {
+    public void onDataChanged(long id) {
     }
 
     @Override
-    public void onTransferFailed(long id) {
+    public void onDataDeleted(long id) {
         if (!isFinishing()) {
             // The refresh touches views, so it is posted to the UI thread in case the callback
             // arrives on a worker thread. Finishing screens skip it.
@@ -1344,7 +1344,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
     }
 
     @Override
-    public void onTransferSucceeded(long id) {
+    public void onDataInserted(long id) {
         if (!isFinishing()) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Collaborative task screens told to load their task list again.
+ */
+public interface OnTaskStatusListener {
+    void refreshTaskList();
+}
