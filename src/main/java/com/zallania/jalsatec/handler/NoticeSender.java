@@ -49,8 +49,6 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.UserEntity;
-import com.zallania.jalsatec.entity.NoticeGroupEntity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
@@ -112,7 +110,7 @@ import com.zallania.android.mobile_emergency.app.db.DisasterOperatedDao;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
 import com.zallania.support.BusinessConfig;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
-import com.zallania.jalsatec.entity.DepartmentEntity;
+import com.zallania.jalsatec.entity.MuterPointEntity;
 import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.soinm.activity.SonimSendMsgActivity;
 
@@ -3177,7 +3175,7 @@ public class NoticeSender {
         return seq;
     }
 
-    public static int sendPanicQuitMessage(NoticeGroupEntity noticeEntity, Context ctx) {
+    public static int sendPanicQuitMessage(GroupEntity noticeEntity, Context ctx) {
         // Offline, nothing is sent or stored, and 0 is returned.
         if (Constants.isOffline) {
             return 0;
@@ -3219,8 +3217,8 @@ public class NoticeSender {
         }else {
             System.arraycopy(shortNumStr.getBytes(), 0, send_user_shortNum1, 0, 64);
         }
-        List<UserEntity> mUserList = new ArrayList();
-        UserEntity v1 = new UserEntity();
+        List<UserInfo> mUserList = new ArrayList();
+        UserInfo v1 = new UserInfo();
         v1.setShortNum(Constants.shortNum);
         mUserList.add(v1);
 
@@ -3233,7 +3231,7 @@ public class NoticeSender {
             msg.setId(new MessageDao().insertMessage(msg, Constants.account));
             ChatActivity.sendingSeq = send_msg_seq;
             ChatActivity.sendingMessages.put(send_msg_seq + "", msg);
-            NoticeGroupEntity noticeEntity_chage = MainActivity.groupMap.get(msg.getGroupId() + "");
+            GroupEntity noticeEntity_chage = MainActivity.groupMap.get(msg.getGroupId() + "");
             if (noticeEntity_chage != null) {
                 MessageEntity entity = noticeEntity_chage.getLatestMessage();
                 if (entity == null) {
@@ -11801,11 +11799,11 @@ public class NoticeSender {
 
             Map<String, String> departmentMap=musterPlan.getDepartments();
             Iterator<String> iterator = departmentMap.keySet().iterator();
-            List<DepartmentEntity> departmentNewList=new ArrayList<DepartmentEntity>();
+            List<MuterPointEntity> departmentNewList=new ArrayList<MuterPointEntity>();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 String value = (String) departmentMap.get(key);
-                DepartmentEntity department=new DepartmentEntity();
+                MuterPointEntity department=new MuterPointEntity();
                 department.setName(value);
                 department.setUuid(key);
                 departmentNewList.add(department);
@@ -11815,7 +11813,7 @@ public class NoticeSender {
             Collections.sort(departmentNewList, SortUtils.musterDepComparator);
             JSONArray jsonArray_midify = new JSONArray();
             for (int i=0;i<departmentNewList.size();i++) {
-                DepartmentEntity department= departmentNewList.get(i);
+                MuterPointEntity department= departmentNewList.get(i);
                 String key=department.getUuid();
                 String value=department.getName();
 
