@@ -11092,7 +11092,7 @@ public class NoticeSender {
         JSONObject permission = organization.getJSONObject("permission");
         try {
             // map and roster must be integer strings; otherwise sequence and defaultIndex keep
-            // their previous values, which are then passed to applyRosterSettings and
+            // their previous values, which are then passed to permission_change and
             // saveBusinessUser.
             AppSettings.sequence = Integer.parseInt(permission.getString("map") + "");
         } catch (Exception ex) {
@@ -11295,7 +11295,7 @@ public class NoticeSender {
         editor.putString("xmlVersion", emg_list_ver);
         editor.putString("checkListUrl", emg_list);
         editor.commit();
-        applyRosterSettings(emg_list_ver, emg_list, absence_ver, absence, Constants.main_building_id, AppSettings.defaultIndex, AppSettings.sequence);
+        permission_change(emg_list_ver, emg_list, absence_ver, absence, Constants.main_building_id, AppSettings.defaultIndex, AppSettings.sequence);
         saveBusinessUser(crisisGroups, firstName, lastName, email, contactCategory, phoneCountryCode, cellPhone,
                 workPhone, workExtension, homePhone, buildingGroup, roleGroup, staffId, assistant, AppSettings.defaultIndex, alert);
         checkContactVersion(internal_contact, internal_contact_ver);
