@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +45,29 @@ public final class JNIUtil {
      * Reads a JSON object into a new instance of type (made through its no-argument constructor).
      * Each field takes the JSON value under its own name, or under the name fieldKeys maps it to;
      * a field mapped to "" is not read, and a field whose key is absent keeps its default.
-     * elementType, when given, is the element class of list fields.
+     * typeArguments, when given, are the classes of type's type parameters, in order.
      */
-    public static <T> T JSONObjectDeserialize(Class<T> type, Class<?> elementType, String json,
+    public static <T> T JSONObjectDeserialize(Class<T> type, Class<?>[] typeArguments, String json,
             Map<String, String> fieldKeys) throws JSONException {
-        return readObject(type, elementType, new JSONObject(json), fieldKeys);
+        return readObject(type, typeArguments, new JSONObject(json), fieldKeys);
     }
 
-    private static <T> T readObject(Class<T> type, Class<?> elementType, JSONObject json,
+    /** Reads a JSON array of elementType values (objects read as JSONObjectDeserialize does). */
+    @SuppressWarnings("unchecked")
+    public static <T> ArrayList<T> JSONArrayDeserialize(Class<T> elementType, String json,
+            Map<String, String> fieldKeys) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        ArrayList<T> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            Object value = array.get(i);
+            list.add((T) (value instanceof JSONObject
+                    ? readObject(elementType, null, (JSONObject) value, fieldKeys)
+                    : readValue(elementType, elementType, value)));
+        }
+        return list;
+    }
+
+    private static <T> T readObject(Class<T> type, Class<?>[] typeArguments, JSONObject json,
             Map<String, String> fieldKeys) throws JSONException {
         try {
             Constructor<T> constructor = type.getDeclaredConstructor();
@@ -68,8 +84,17 @@ public final class JNIUtil {
                         continue;
                     }
                     field.setAccessible(true);
-                    field.set(instance, readValue(field.getType(), field.getGenericType(),
-                            elementType, json.get(key)));
+                    Class<?> fieldType = field.getType();
+                    Type genericType = field.getGenericType();
+                    if (genericType instanceof TypeVariable && typeArguments != null) {
+                        TypeVariable<?>[] params = type.getTypeParameters();
+                        for (int i = 0; i < params.length && i < typeArguments.length; i++) {
+                            if (params[i].getName().equals(((TypeVariable<?>) genericType).getName())) {
+                                fieldType = typeArguments[i];
+                            }
+                        }
+                    }
+                    field.set(instance, readValue(fieldType, genericType, json.get(key)));
                 }
             }
             return instance;
@@ -79,10 +104,13 @@ public final class JNIUtil {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object readValue(Class<?> type, Type genericType, Class<?> elementType,
-            Object value) throws JSONException {
+    private static Object readValue(Class<?> type, Type genericType, Object value)
+            throws JSONException {
         if (value == null || value == JSONObject.NULL) {
             return type.isPrimitive() ? defaultOf(type) : null;
+        }
+        if (type == Object.class) {
+            return value;
         }
         if (type == int.class || type == Integer.class) {
             return ((Number) value).intValue();
@@ -106,7 +134,7 @@ public final class JNIUtil {
             return readEnum((Class<? extends Enum>) type, value);
         }
         if (List.class.isAssignableFrom(type)) {
-            Class<?> itemType = elementType;
+            Class<?> itemType = Object.class;
             if (genericType instanceof ParameterizedType) {
                 Type arg = ((ParameterizedType) genericType).getActualTypeArguments()[0];
                 if (arg instanceof Class) {
@@ -116,7 +144,7 @@ public final class JNIUtil {
             JSONArray array = (JSONArray) value;
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                list.add(readValue(itemType, itemType, null, array.get(i)));
+                list.add(readValue(itemType, itemType, array.get(i)));
             }
             return list;
         }
