@@ -8,6 +8,7 @@ public class ChatMessage implements Serializable {
     private long conversationId;
     private long eventId;
     private int eventState;
+    private String groupId = "";
     private String id = "";
     private long messageId;
     private String messageJson = "";
@@ -18,16 +19,40 @@ public class ChatMessage implements Serializable {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getConversationId() {
+        return conversationId;
+    }
+
     public void setConversationId(long conversationId) {
         this.conversationId = conversationId;
+    }
+
+    public long getEventId() {
+        return eventId;
     }
 
     public void setEventId(long eventId) {
         this.eventId = eventId;
     }
 
+    public int getEventState() {
+        return eventState;
+    }
+
     public void setEventState(int eventState) {
         this.eventState = eventState;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public String getId() {
@@ -42,12 +67,24 @@ public class ChatMessage implements Serializable {
         this.messageId = messageId;
     }
 
+    public String getMessageJson() {
+        return messageJson;
+    }
+
     public void setMessageJson(String messageJson) {
         this.messageJson = messageJson;
     }
 
+    public long getMessageTime() {
+        return messageTime;
+    }
+
     public void setMessageTime(long messageTime) {
         this.messageTime = messageTime;
+    }
+
+    public String getMessageType() {
+        return messageType;
     }
 
     public void setMessageType(String messageType) {

@@ -932,7 +932,7 @@ public class GroupEntity implements Serializable{
     private long conversationId;
     private long createId;
     private long createTime;
-    private Object creatorId;
+    private String creatorId = "";
     private String defaultAlias = "";
     private int descalationStatus;
     private String displayAlias = "";
@@ -956,6 +956,7 @@ public class GroupEntity implements Serializable{
     private MessageEntity lastMessageEntity;
     private long lastNewsTime;
     private MessageEntity latestMessage;
+    private long latestNoticeId;
     private String logoUrl = "";
     private int maxMemberCount;
     private int maxMemberNum;
@@ -1107,7 +1108,7 @@ public class GroupEntity implements Serializable{
         return createTime;
     }
 
-    public Object getCreatorId() {
+    public String getCreatorId() {
         return creatorId;
     }
 
@@ -1213,6 +1214,14 @@ public class GroupEntity implements Serializable{
 
     public MessageEntity getLatestMessage() {
         return latestMessage;
+    }
+
+    public long getLatestNoticeId() {
+        return latestNoticeId;
+    }
+
+    public void setLatestNoticeId(long latestNoticeId) {
+        this.latestNoticeId = latestNoticeId;
     }
 
     public String getLogoUrl() {

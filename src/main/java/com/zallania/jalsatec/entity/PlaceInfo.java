@@ -7,7 +7,7 @@ public class PlaceInfo implements Serializable {
 
     private String address = "";
     private Collection<? extends Group> buildings;
-    private Object details;
+    private String details = "";
     private long id;
     private int kidHoldCount;
     private double latitude;
@@ -32,7 +32,7 @@ public class PlaceInfo implements Serializable {
         return buildings;
     }
 
-    public Object getDetails() {
+    public String getDetails() {
         return details;
     }
 

@@ -358,7 +358,7 @@ public class SubTask  implements Serializable {
     }
 
     private long assigneeKeyPrefix;
-    private Object assigneeList;
+    private String assigneeList = "";
     private boolean detailLoaded;
     private boolean history;
     private String historyDescription = "";
@@ -397,7 +397,7 @@ public class SubTask  implements Serializable {
         return assigneeKeyPrefix;
     }
 
-    public Object getAssigneeList() {
+    public String getAssigneeList() {
         return assigneeList;
     }
 

@@ -13,7 +13,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.EventDao;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.conversation.ConversationMessageType;
-import com.zallania.jalsatec.entity.ConversationMessage;
+import com.zallania.jalsatec.entity.ChatMessage;
 import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.webview.MyGlobalWebView;
@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 public class ConversationMessageListAdapter extends BaseAdapter {
     final String tag = "ConversationMessageListAdapter";
-    List<ConversationMessage> messages;
+    List<ChatMessage> messages;
     Context context;
     int tag_width1 = 0;
     int tag_width2 = 0;
     int tag_width3 = 0;
 
-    public ConversationMessageListAdapter(Context context, List<ConversationMessage> msgs) {
+    public ConversationMessageListAdapter(Context context, List<ChatMessage> msgs) {
         messages = msgs;
         this.context = context;
     }
@@ -58,8 +58,8 @@ public class ConversationMessageListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        ConversationMessage msg = messages.get(position);
-        if (ConversationMessageType.START_EVENT.getValue().equals(msg.getEventType())) {
+        ChatMessage msg = messages.get(position);
+        if (ConversationMessageType.START_EVENT.getValue().equals(msg.getMessageType())) {
             boolean isReleased = new EventDao()
                     .isReleased(msg.getGroupId(), msg.getEventId());
             if (isReleased) {
@@ -67,7 +67,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
             } else {
                 return 1;
             }
-        } else if (ConversationMessageType.RELEASE_EVENT.getValue().equals(msg.getEventType())) {
+        } else if (ConversationMessageType.RELEASE_EVENT.getValue().equals(msg.getMessageType())) {
             return 2;
         }
         return 3;
@@ -81,9 +81,9 @@ public class ConversationMessageListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = convertView;
-        ConversationMessage msg = messages.get(position);
-        AppLogger.log(tag, "eventId=" + msg.getEventId() + " position=" + position + " getMessageCompleteJSON=" + msg.getCompleteJson());
-        if (ConversationMessageType.START_EVENT.getValue().equals(msg.getEventType())) {
+        ChatMessage msg = messages.get(position);
+        AppLogger.log(tag, "eventId=" + msg.getEventId() + " position=" + position + " getMessageCompleteJSON=" + msg.getMessageJson());
+        if (ConversationMessageType.START_EVENT.getValue().equals(msg.getMessageType())) {
             boolean isReleased = new EventDao()
                     .isReleased(msg.getGroupId(), msg.getEventId());
             if (isReleased) {
@@ -255,7 +255,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
             tv_event_time.setText("");
             TextView tv_view_details = (TextView) ViewUtils.findView(itemView, R.id.tv_view_details);
             try {
-                JSONObject contactUserObject = new JSONObject(msg.getCompleteJson());
+                JSONObject contactUserObject = new JSONObject(msg.getMessageJson());
                 String message_sender_name = contactUserObject.has("message_sender_name") ? contactUserObject.getString("message_sender_name") : "";
                 tv_sender_name.setText(message_sender_name);
                 if (contactUserObject.has("message_content")) {
@@ -344,12 +344,12 @@ public class ConversationMessageListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             TextView tv_msg_time = (TextView) ViewUtils.findView(itemView, R.id.tv_msg_time);
-            Date dateTime = new Date(msg.getCreateTime());
+            Date dateTime = new Date(msg.getMessageTime());
             SimpleDateFormat format1 = new SimpleDateFormat(context.getString(R.string.date_format1) + " " + context.getString(R.string.date_format3), AppLanguageUtils.getMyLocal());
             String timeStr = format1.format(dateTime);
             tv_msg_time.setText(timeStr);
             tv_msg_time.setTextColor(context.getResources().getColor(R.color.chat_item_time_text_color));
-        } else if (ConversationMessageType.RELEASE_EVENT.getValue().equals(msg.getEventType())) {
+        } else if (ConversationMessageType.RELEASE_EVENT.getValue().equals(msg.getMessageType())) {
             if (itemView == null) {
                 itemView = View.inflate(context, R.layout.conversation_event_release_message_item, null);
             }
@@ -357,7 +357,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
             TextView tv_event_title = (TextView) ViewUtils.findView(itemView, R.id.tv_event_title);
             TextView tv_release_information = (TextView) ViewUtils.findView(itemView, R.id.tv_release_information);
             try {
-                JSONObject contactUserObject = new JSONObject(msg.getCompleteJson());
+                JSONObject contactUserObject = new JSONObject(msg.getMessageJson());
                 String message_sender_name = contactUserObject.has("message_sender_name") ? contactUserObject.getString("message_sender_name") : "";
                 tv_sender_name.setText(message_sender_name);
                 if (contactUserObject.has("message_content")) {
@@ -376,7 +376,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             TextView tv_msg_time = (TextView) ViewUtils.findView(itemView, R.id.tv_msg_time);
-            Date dateTime = new Date(msg.getCreateTime());
+            Date dateTime = new Date(msg.getMessageTime());
             SimpleDateFormat format1 = new SimpleDateFormat(context.getString(R.string.date_format1) + " " + context.getString(R.string.date_format3), AppLanguageUtils.getMyLocal());
             String timeStr = format1.format(dateTime);
             tv_msg_time.setText(timeStr);
@@ -390,7 +390,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
             TextView tv_unknown_message_text = (TextView) ViewUtils.findView(itemView, R.id.tv_unknown_message_text);
             tv_unknown_message_text.setText("");
             try {
-                JSONObject contactUserObject = new JSONObject(msg.getCompleteJson());
+                JSONObject contactUserObject = new JSONObject(msg.getMessageJson());
                 String message_sender_name = contactUserObject.has("message_sender_name") ? contactUserObject.getString("message_sender_name") : "";
                 tv_sender_name.setText(message_sender_name);
                 if (contactUserObject.has("message_content")) {
@@ -403,7 +403,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             TextView tv_msg_time = (TextView) ViewUtils.findView(itemView, R.id.tv_msg_time);
-            Date dateTime = new Date(msg.getCreateTime());
+            Date dateTime = new Date(msg.getMessageTime());
             SimpleDateFormat format1 = new SimpleDateFormat(context.getString(R.string.date_format1) + " " + context.getString(R.string.date_format3), AppLanguageUtils.getMyLocal());
             String timeStr = format1.format(dateTime);
             tv_msg_time.setText(timeStr);

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.zallania.jalsatec.utils.Constants;
 
 /**
- * Opens the app's SQLite file. onCreate builds the full version 37 schema in one pass. onUpgrade
+ * Opens the app's SQLite file. onCreate builds the full version 38 schema in one pass. onUpgrade
  * replays per-version steps to reach the same schema from an older file. The two must end with the
  * same tables and columns.
  */
@@ -18,11 +18,11 @@ public class CrisisDbHelper extends SQLiteOpenHelper {
 	private static CrisisDbHelper INSTANCE;
 	
 	public CrisisDbHelper(Context context) {
-		// The database file name and schema version 37. Raising the number makes SQLiteOpenHelper
+		// The database file name and schema version 38. Raising the number makes SQLiteOpenHelper
 		// call onUpgrade with the stored version, so a matching step must be added there. The same
 		// table or column must also be added to onCreate, because new installs run only onCreate
 		// and never onUpgrade.
-		super(context,"DB_Linku_I_Jalsatec",null,37);
+		super(context,"DB_Linku_I_Jalsatec",null,38);
 	}
 
 	/**
@@ -287,7 +287,14 @@ public class CrisisDbHelper extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE IF NOT EXISTS  musterEventFilters( musterId INTEGER," +
 					"account TEXT,groupId INTEGER ,filtersJson TEXT," +
 					"PRIMARY KEY(musterId,account,groupId))");
+			db.execSQL(CONVERSATION_MESSAGE_TABLE);
 	}
+
+	/** The messages of the event conversations (EventDao, ConversationUpdateDao). */
+	static final String CONVERSATION_MESSAGE_TABLE = "CREATE TABLE IF NOT EXISTS conversationMessage(account TEXT,"
+			+ "conversationId INTEGER,messageId INTEGER,groupId TEXT,eventId INTEGER,eventState INTEGER,"
+			+ "messageType TEXT,messageTime INTEGER,content TEXT,messageJson TEXT,readState INTEGER,"
+			+ "PRIMARY KEY(account,conversationId,messageId))";
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db,
@@ -1023,6 +1030,9 @@ public class CrisisDbHelper extends SQLiteOpenHelper {
 					"account TEXT,groupId INTEGER ," +
 					"filtersJson TEXT," +
 					"PRIMARY KEY(musterId,account,groupId))");
+		}
+		if(oldVersion <= 37){
+			db.execSQL(CONVERSATION_MESSAGE_TABLE);
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class ItemInfo {
     }
 
     private boolean downloaded;
-    private Object fileName;
+    private String fileName = "";
     private String id = "";
     private String name = "";
     private String role = "";
@@ -116,7 +116,7 @@ public class ItemInfo {
         return downloaded;
     }
 
-    public Object getFileName() {
+    public String getFileName() {
         return fileName;
     }
 

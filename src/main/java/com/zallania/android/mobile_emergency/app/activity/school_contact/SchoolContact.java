@@ -163,7 +163,7 @@ public class SchoolContact implements Serializable {
     private String period = "";
     private boolean permission;
     private boolean permissionChanged;
-    private Object permissionRole;
+    private String permissionRole = "";
     private String personalId = "";
     private String phone = "";
     private String phoneCountryCode = "";
@@ -1068,7 +1068,7 @@ public class SchoolContact implements Serializable {
         this.permissionChanged = permissionChanged;
     }
 
-    public Object getPermissionRole() {
+    public String getPermissionRole() {
         return permissionRole;
     }
 
