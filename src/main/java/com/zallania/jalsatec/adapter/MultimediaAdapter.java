@@ -40,7 +40,7 @@ import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.activity.noticegroup.VideoPlayerActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.OrgNode;
-import com.zallania.jalsatec.handler.task.TaskManager;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.AudioPlayService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -640,7 +640,7 @@ public class MultimediaAdapter extends BaseAdapter {
 			AlertSoundPlayer.stopAlertSound();
 		}
 
-		TaskManager.cancel(-1007);
+		TaskHandler.cancelTask(-1007);
 		if (PanicSound.panicActive) {
 			PanicSound.panicActive = false; // 取消正在进行的警示
 			PanicSound.stop();

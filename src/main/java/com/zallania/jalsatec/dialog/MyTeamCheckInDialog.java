@@ -22,7 +22,6 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 
 import logging.Logger;
-import scheduler.TaskScheduler;
 
 /**
  * Dialog that shows one team check-in message and uses the volume keys to silence every running
@@ -111,7 +110,7 @@ public class MyTeamCheckInDialog extends Dialog {
                 } catch (Exception e) {
                 }
 
-                TaskScheduler.cancelTask(-1039);
+                TaskHandler.cancelTask(-1039);
 
 
                 if (VibrateManager.isVibrating) {

@@ -21,6 +21,7 @@ import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.broadcast_receiver.PhoneStateReceiver;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.application.MyApplication;
 import com.zallania.application.NotificationInitializer;
@@ -143,9 +144,9 @@ public class AlertSoundNotificationService extends Service {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             } else {
-                if (!AlarmSoundState.isPlaying && !CallState.isInCall && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning
+                if (!AlertSoundService.alertSoundPlaying && !PhoneStateReceiver.inCall && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning
                         && !PlayReleaseSoundService.releasing
-                        && !RingtoneState.isRinging) {
+                        && !MessageSoundPlayer.messageSoundPlaying) {
                     ErrorLog.log(logTag, "getStreamVolume2-1");
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }

@@ -29,7 +29,6 @@ import badger.BadgeUtil;
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.fcm.MyMessagingService;
-import com.zallania.jalsatec.handler.task.EventTask;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.service.VibrateManager;
@@ -321,8 +320,8 @@ public class MySystemDialog extends Activity {
 								VibrateManager.isVibrating = false;
 							}
 
-							EventTask.cancelEvent(-1008);
-							EventTask.cancelEvent(-1007);
+							TaskHandler.cancelTask(-1008);
+							TaskHandler.cancelTask(-1007);
 							PanicSound.stop();
 							if (VibrateManager.isVibrating) {
 								VibrateManager.stop();

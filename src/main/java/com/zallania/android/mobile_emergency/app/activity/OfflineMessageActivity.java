@@ -33,7 +33,6 @@ import logging.Logger;
 import com.zallania.android.mobile_emergency.app.service.AlertSoundPlayer;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.fcm.MyMessagingService;
-import com.zallania.jalsatec.handler.task.NotificationTask;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.utils.Constants;
@@ -309,8 +308,8 @@ public class OfflineMessageActivity extends Activity {
 						}
 
 
-						NotificationTask.cancelNotification(-1008);
-						NotificationTask.cancelNotification(-1007);
+						TaskHandler.cancelTask(-1008);
+						TaskHandler.cancelTask(-1007);
 						PanicSound.stop();
 
 						if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
