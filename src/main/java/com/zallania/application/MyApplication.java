@@ -598,7 +598,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 		String locationText = "";
 		if (Constants.iBeaconLatitude != 0
 				&& Constants.iBeaconlongitude != 0) {
-			locationText = BgLocationNotificationService.locationText;
+			locationText = BgLocationNotificationService.locationName;
 		}
 		return locationText;
 	}
