@@ -53,6 +53,13 @@ public final class Logging {
         return stack.length > 2 ? stack[2].getLineNumber() : 0;
     }
 
+    /** A log of the current session that is not handed to the callbacks (its maker keeps it). */
+    public static Log makeLocalLog(Log.Level level, String message, int errorCode,
+            String methodName, String fileName, int line) {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+        return new Log(time, level, message, errorCode, fileName + ":" + line, methodName);
+    }
+
     /** Logs a message with the place it comes from, as "file:line". */
     public static void sendLogWithLevelV4(Log.Level level, String message, int errorCode,
             String fileName, int line) {

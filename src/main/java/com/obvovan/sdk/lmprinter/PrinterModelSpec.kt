@@ -115,7 +115,7 @@ class PrinterModelSpec(val printerModel: PrinterModel) {
         val arr = getIntListValue(supportedLegacyPaperIDListKey)
         val result = ArrayList<QLPrintSettings.LabelSize>()
         for (mediaId in arr) {
-            result.add(MediaInfo.transQLLabelSize(mediaId))
+            MediaInfo.transQLLabelSize(mediaId)?.let { result.add(it) }
         }
         return result.toTypedArray()
     }
@@ -131,7 +131,7 @@ class PrinterModelSpec(val printerModel: PrinterModel) {
         val arr = getIntListValue(supportedLegacyPaperIDListKey)
         val result = ArrayList<PTPrintSettings.LabelSize>()
         for (mediaId in arr) {
-            result.add(MediaInfo.transPTLabelSize(mediaId))
+            MediaInfo.transPTLabelSize(mediaId)?.let { result.add(it) }
         }
         return result.toTypedArray()
     }
