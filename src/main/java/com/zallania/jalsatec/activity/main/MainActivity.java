@@ -33,6 +33,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import listener.GroupEventListener;
+import listener.OnTaskChangeListener;
+import listener.OnTaskStatusListener;
 import logging.Logger;
 
 /**
@@ -329,6 +332,11 @@ public class MainActivity extends TabActivity {
     }
 
     public static List<AssessmentListener> assessmentListeners = new CopyOnWriteArrayList<>();
+    /** Collaborative task screens (added in onCreate, removed in onDestroy); subTaskListeners is the same list. */
+    public static List<OnTaskChangeListener> taskChangeListeners = new CopyOnWriteArrayList<>();
+    public static List<OnTaskChangeListener> subTaskListeners = taskChangeListeners;
+    public static List<OnTaskStatusListener> taskStatusListeners = new CopyOnWriteArrayList<>();
+    public static List<GroupEventListener> checkInEventListeners = new CopyOnWriteArrayList<>();
     public static List<CheckInCloseListener> checkInListeners = new CopyOnWriteArrayList<>();
     /** The sequence number of the last message read in each group. */
     public static ConcurrentHashMap<String, Long> readMarkMap = new ConcurrentHashMap<>();
