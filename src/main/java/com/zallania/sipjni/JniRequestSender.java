@@ -260,7 +260,7 @@ public class JniRequestSender {
         byte[] device_name = new byte[device_name_s.length + 1];
         System.arraycopy(device_name_s, 0, device_name, 0, device_name_s.length);
 
-        byte[] wifi_ip_s = DeviceInfo.getWifiIp().getBytes();
+        byte[] wifi_ip_s = DeviceInfo.getWifiIpAddress().getBytes();
         byte[] wifi_ip = new byte[wifi_ip_s.length + 1];
         System.arraycopy(wifi_ip_s, 0, wifi_ip, 0, wifi_ip_s.length);
 

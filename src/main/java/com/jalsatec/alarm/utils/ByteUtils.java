@@ -107,7 +107,7 @@ public class ByteUtils {
     /**
      * Same layout as intToFourBytes; the unsigned top shift gives the same byte after the cast.
      */
-    public static byte[] int2bytes(int n) {
+    public static byte[] intToBytes(int n) {
         byte[] b = new byte[4];
         b[0] = (byte) (n & 0xff);
         b[1] = (byte) ((n >> 8) & 0xff);
@@ -126,7 +126,7 @@ public class ByteUtils {
     /**
      * A signed shift is fine here because each step keeps only the low 8 bits.
      */
-    public static byte[] long2Bytes(long num) {
+    public static byte[] longToBytes(long num) {
         byte[] byteNum = new byte[8];
         for (int ix = 0; ix < 8; ++ix) {
             byteNum[ix] = Long.valueOf(num & 0xff).byteValue();
@@ -134,7 +134,7 @@ public class ByteUtils {
         }
         return byteNum;
     }
-    public static byte[] short2bytes(short num) {
+    public static byte[] shortToBytes(short num) {
         byte[] byteNum = new byte[2];
         int x = num;
         for (int i = 0; i < 2; i++) {
