@@ -69,8 +69,8 @@ public class TimerEventHandler {
                 if (EditAccountActivity.messageHandler != null) {
                     EditAccountActivity.messageHandler.sendEmptyMessage(2);
                 }
-                if (ChangePwdActivity.uiHandler != null) {
-                    ChangePwdActivity.uiHandler.sendEmptyMessage(2);
+                if (ChangePwdActivity.handler != null) {
+                    ChangePwdActivity.handler.sendEmptyMessage(2);
                 }
                 break;
             case TimerEventCodes.CHAT_TIMER_1006:
@@ -113,8 +113,8 @@ public class TimerEventHandler {
                 // The settings screen is told only when it is the current context; the main screen
                 // is always told.
                 if (Constants.mContext instanceof MySettingsActivity) {
-                    if (MySettingsActivity.uiHandler != null) {
-                        MySettingsActivity.uiHandler.sendEmptyMessage(5);
+                    if (MySettingsActivity.messageHandler != null) {
+                        MySettingsActivity.messageHandler.sendEmptyMessage(5);
                     }
                 }
                 if (MainActivity.mainHandler != null) {
@@ -136,12 +136,12 @@ public class TimerEventHandler {
                 if (VibrateManager.isVibrating) {
                     TaskHandler.cancelTask(TimerEventCodes.NOTICE_GROUPS_TIMER);
                     TaskHandler.startTask(TimerEventCodes.NOTICE_GROUPS_TIMER);
-                    if (NoticeGroupsActivity.uiHandler != null) {
-                        NoticeGroupsActivity.uiHandler.sendEmptyMessage(13);
+                    if (NoticeGroupsActivity.noticeHandler != null) {
+                        NoticeGroupsActivity.noticeHandler.sendEmptyMessage(13);
                     }
                 } else {
-                    if (NoticeGroupsActivity.uiHandler != null) {
-                        NoticeGroupsActivity.uiHandler.sendEmptyMessage(14);
+                    if (NoticeGroupsActivity.noticeHandler != null) {
+                        NoticeGroupsActivity.noticeHandler.sendEmptyMessage(14);
                     }
                 }
                 break;
@@ -152,7 +152,7 @@ public class TimerEventHandler {
                     LoginActivity.loginHandler.sendEmptyMessage(13);
                 } else if (Constants.isSSOLogin) {
                     if (Constants.mContext instanceof SSOLoginActivity) {
-                        SSOLoginActivity.uiHandler.sendEmptyMessage(1);
+                        SSOLoginActivity.messageHandler.sendEmptyMessage(1);
                     }
                 }
                 break;
@@ -256,7 +256,7 @@ public class TimerEventHandler {
             case TimerEventCodes.STOP_ALERT_SOUND_TIMER1:
                 Logger.log("devlog", "START_GCM_SOUND timeout");
                 VibrateManager.stop();
-                AlertSoundPlayer.stop();
+                AlertSoundPlayer.stopAlertSound();
                 break;
             case TimerEventCodes.CREATE_GROUP_TIMER:
                 if (CreateGroupMainActivity.uiHandler != null) {
@@ -285,8 +285,8 @@ public class TimerEventHandler {
                 }
                 break;
             case TimerEventCodes.DETAILS_TIMER:
-                if (DetailsActivity.uiHandler != null) {
-                    DetailsActivity.uiHandler.sendEmptyMessage(12);
+                if (DetailsActivity.messageHandler != null) {
+                    DetailsActivity.messageHandler.sendEmptyMessage(12);
                 }
                 break;
             case TimerEventCodes.CHAT_GROUP_TIMER:
@@ -303,8 +303,8 @@ public class TimerEventHandler {
                 break;
 
             case TimerEventCodes.SUBTASK_DETAILS_TIMER:
-                if (SubTaskDetailsActivity.uiHandler != null){
-                    SubTaskDetailsActivity.uiHandler.sendEmptyMessage(5);
+                if (SubTaskDetailsActivity.handler != null){
+                    SubTaskDetailsActivity.handler.sendEmptyMessage(5);
                 }
                 break;
 
