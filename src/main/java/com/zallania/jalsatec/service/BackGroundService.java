@@ -32,7 +32,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.am;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import badger.BadgeUtil;
 
@@ -176,7 +177,7 @@ public class BackGroundService extends Service {
     boolean isAlertFourShown = false;
     boolean isBadgeShown = false;
 
-    @am(b = 26)
+    @RequiresApi(api = 26)
     public void showForegroundNotification() {
         PendingIntent contentIntent = null;
         if(Constants.mContext!=null){
@@ -580,54 +581,54 @@ public class BackGroundService extends Service {
                         nm.createNotificationChannel(channel);
                     }
 
-                    androidx.core.app.n.f builder = new androidx.core.app.n.f(BackGroundService.this.getApplicationContext(),"channel_2");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(BackGroundService.this.getApplicationContext(),"channel_2");
 			        if (Build.VERSION.SDK_INT >= 21) {
-                        builder.a(R.drawable.emergency_logo_notice_bar_aphla);
+                        builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 
                     } else {
-                        builder.a(R.drawable.emergency_logo_notice_bar);
+                        builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
                     }
 
                     if(!messageEntity.getTitle().equals("")){
-                        builder.a((CharSequence) messageEntity.getTitle());
+                        builder.setContentTitle((CharSequence) messageEntity.getTitle());
                     }else{
                         GroupEntity groupEntity = MainActivity.groupMap.get("" + messageEntity.getGroupId());
                         if (groupEntity != null && messageEntity.getGroupType() == 1) {
-                            builder.a((CharSequence) groupEntity.getName());
+                            builder.setContentTitle((CharSequence) groupEntity.getName());
                         } else {
-                            builder.a((CharSequence) getResources().getString(com.huawei.hms.stats.R.string.app_name));
+                            builder.setContentTitle((CharSequence) getResources().getString(com.huawei.hms.stats.R.string.app_name));
                         }
                     }
 
-                    builder.b((CharSequence) content);
-                    builder.e((CharSequence) content);
+                    builder.setContentText((CharSequence) content);
+                    builder.setTicker((CharSequence) content);
 
-                    builder.a(time);
+                    builder.setWhen(time);
 
                     Log.i("lujingang","Build.VERSION.SDK_INT="+Build.VERSION.SDK_INT);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        builder.f(1);
-                        builder.d(2);
-                        builder.a("msg");
-                        builder.a(0xff00ff00, 800, 800);
-                        builder.c(4);
-					builder.a(pendingIntent);
+                        builder.setVisibility(1);
+                        builder.setPriority(2);
+                        builder.setCategory("msg");
+                        builder.setLights(0xff00ff00, 800, 800);
+                        builder.setDefaults(4);
+					builder.setContentIntent(pendingIntent);
 
                         Intent fullScreenIntent = new Intent();
 
                         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 2,
                                 fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        builder.a(fullScreenPendingIntent, true);
+                        builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
-                        builder.a(0xff00ff00, 800, 800);
-                        builder.c(4);
-                        builder.a(pendingIntent);
+                        builder.setLights(0xff00ff00, 800, 800);
+                        builder.setDefaults(4);
+                        builder.setContentIntent(pendingIntent);
                     }
 
                     isForegroundStarted=true;
 
-                   foregroundNotification = builder.c();
+                   foregroundNotification = builder.build();
                     nm.cancel(1);
 
                     int unReadCnt;
@@ -691,42 +692,42 @@ public class BackGroundService extends Service {
                         nm.createNotificationChannel(channel);
                     }
 
-                    androidx.core.app.n.f builder = new androidx.core.app.n.f(BackGroundService.this.getApplicationContext(),"channel_2");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(BackGroundService.this.getApplicationContext(),"channel_2");
 			        if (Build.VERSION.SDK_INT >= 21) {
-                        builder.a(R.drawable.emergency_logo_notice_bar_aphla);
+                        builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 
                     } else {
-                        builder.a(R.drawable.emergency_logo_notice_bar);
+                        builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
                     }
 
-                    builder.a((CharSequence) getResources().getString(com.huawei.hms.stats.R.string.app_name));
-                    builder.b((CharSequence) content);
-                    builder.e((CharSequence) content);
+                    builder.setContentTitle((CharSequence) getResources().getString(com.huawei.hms.stats.R.string.app_name));
+                    builder.setContentText((CharSequence) content);
+                    builder.setTicker((CharSequence) content);
 
-                    builder.a(time);
+                    builder.setWhen(time);
 
                     Log.i("lujingang","Build.VERSION.SDK_INT="+Build.VERSION.SDK_INT);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        builder.f(1);
-                        builder.d(2);
-                        builder.a("msg");
-                        builder.a(0xff00ff00, 800, 800);
-                        builder.c(4);
-					builder.a(pendingIntent);
+                        builder.setVisibility(1);
+                        builder.setPriority(2);
+                        builder.setCategory("msg");
+                        builder.setLights(0xff00ff00, 800, 800);
+                        builder.setDefaults(4);
+					builder.setContentIntent(pendingIntent);
                         Intent fullScreenIntent = new Intent();
 
                         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 2,
                                 fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        builder.a(fullScreenPendingIntent, true);
+                        builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
-                        builder.a(0xff00ff00, 800, 800);
-                        builder.c(4);
-                        builder.a(pendingIntent);
+                        builder.setLights(0xff00ff00, 800, 800);
+                        builder.setDefaults(4);
+                        builder.setContentIntent(pendingIntent);
                     }
                     isForegroundStarted=true;
 
-                    foregroundNotification = builder.c();
+                    foregroundNotification = builder.build();
                     nm.cancel(1);
 
                     int unReadCnt;
@@ -780,35 +781,35 @@ public class BackGroundService extends Service {
 			        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					androidx.core.app.n.f builder = new androidx.core.app.n.f(BackGroundService.this.getApplicationContext(),"channel_2");
-                    builder.a(R.drawable.emergency_logo_notice_bar);
-			        builder.a((CharSequence) getResources().getString(com.huawei.hms.stats.R.string.app_name));
-			        builder.b((CharSequence) infos);
-                    builder.e((CharSequence) infos);
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(BackGroundService.this.getApplicationContext(),"channel_2");
+                    builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
+			        builder.setContentTitle((CharSequence) getResources().getString(com.huawei.hms.stats.R.string.app_name));
+			        builder.setContentText((CharSequence) infos);
+                    builder.setTicker((CharSequence) infos);
 
-			        builder.a(time);
+			        builder.setWhen(time);
 
                     Log.i("lujingang","Build.VERSION.SDK_INT="+Build.VERSION.SDK_INT);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        builder.f(1);
-                        builder.d(2);
-                        builder.a("msg");
-                        builder.a(0xff00ff00, 800, 800);
-                        builder.c(4);
-                        builder.a(pendingIntent);
+                        builder.setVisibility(1);
+                        builder.setPriority(2);
+                        builder.setCategory("msg");
+                        builder.setLights(0xff00ff00, 800, 800);
+                        builder.setDefaults(4);
+                        builder.setContentIntent(pendingIntent);
 
 					Intent fullScreenIntent = new Intent();
                         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 2,
                                 fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder.a(fullScreenPendingIntent, true);
+                        builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
-                        builder.a(0xff00ff00, 800, 800);
-                        builder.c(4);
-                        builder.a(pendingIntent);
+                        builder.setLights(0xff00ff00, 800, 800);
+                        builder.setDefaults(4);
+                        builder.setContentIntent(pendingIntent);
                     }
                      isForegroundStarted=true;
 
-                    foregroundNotification = builder.c();
+                    foregroundNotification = builder.build();
                     nm.cancel(1);
 
                     int unReadCnt;
