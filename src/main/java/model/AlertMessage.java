@@ -1,6 +1,8 @@
 package model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AlertMessage implements Serializable {
 
@@ -533,5 +535,13 @@ public class AlertMessage implements Serializable {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
+    }
+
+    private List<String> soundNames = new ArrayList<>();
+
+    /** Adds a sound of the alert; the last one added (a custom sound after the standard one) is the one played. */
+    public void addSoundName(String soundName) {
+        soundNames.add(soundName);
+        alertSoundName = soundName;
     }
 }

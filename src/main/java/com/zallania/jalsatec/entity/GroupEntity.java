@@ -1216,6 +1216,10 @@ public class GroupEntity implements Serializable{
         return latestMessage;
     }
 
+    public void setLatestMessage(MessageEntity latestMessage) {
+        this.latestMessage = latestMessage;
+    }
+
     public long getLatestNoticeId() {
         return latestNoticeId;
     }

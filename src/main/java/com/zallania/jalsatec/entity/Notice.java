@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 public class Notice implements Serializable {
 
+    private byte applyFlag;
+    private int applyId;
+    private String applyUserName = "";
     private String content = "";
     private long createTime;
     private byte flag;
@@ -17,6 +20,22 @@ public class Notice implements Serializable {
     private byte type;
     private long updateTime;
     private long userId;
+
+    public byte getApplyFlag() {
+        return applyFlag;
+    }
+
+    public void setApplyFlag(byte applyFlag) {
+        this.applyFlag = applyFlag;
+    }
+
+    public void setApplyId(int applyId) {
+        this.applyId = applyId;
+    }
+
+    public void setApplyUserName(String applyUserName) {
+        this.applyUserName = applyUserName;
+    }
 
     public String getContent() {
         return content;
@@ -44,6 +63,10 @@ public class Notice implements Serializable {
 
     public long getGroupId() {
         return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
     }
 
     public void setId(long id) {

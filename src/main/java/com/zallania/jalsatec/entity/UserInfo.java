@@ -627,6 +627,7 @@ public class UserInfo  implements Serializable {
     private byte role;
     private int roleId;
     private int roleType;
+    private long shortNum;
     private boolean supportAlert;
     private boolean supportCheckIn;
     private boolean supportEmail;
@@ -728,6 +729,10 @@ public class UserInfo  implements Serializable {
 
     public void setRoleType(int roleType) {
         this.roleType = roleType;
+    }
+
+    public void setShortNum(long shortNum) {
+        this.shortNum = shortNum;
     }
 
     public void setSupportAlert(boolean supportAlert) {

@@ -1584,20 +1584,20 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 	    // the end, the lists are filled by the server loads and only counts from the summary are
 	    // refreshed here.
 	    if(musteringEntity.getEndTime() == 0){
-	        List<MusterUser> tmpUnreportUsers = musterUserDao.getUnreportedUsers(musteringEntity.getMusterId());
+	        List<MusterUser> tmpUnreportUsers = musterUserDao.getUnReportedList(musteringEntity.getMusterId());
 	        unreportUsers.clear();
 	        unreportUsers.addAll(tmpUnreportUsers);
 	        
 	        if(musteringEntity.getEndTime() > 0){
-	            List<MusterUser> tmpReportedUsers = musterUserDao.getReportedUsersAfterEnd(musteringEntity.getMusterId(), musteringEntity);
+	            List<MusterUser> tmpReportedUsers = musterUserDao.getReportedList(musteringEntity.getMusterId(), musteringEntity);
 	            reportedUsers.clear();
 	            reportedUsers.addAll(tmpReportedUsers);
 	        }else{
-	            List<MusterUser> tmpReportedUsers = musterUserDao.getReportedUsers(musteringEntity.getMusterId(), musteringEntity);
+	            List<MusterUser> tmpReportedUsers = musterUserDao.getReportedList(musteringEntity.getMusterId(), musteringEntity);
 	            reportedUsers.clear();
 	            reportedUsers.addAll(tmpReportedUsers);
 	        }
-	        List<MusterUser> tmpSubmittingUsers = musterUserDao.getSubmittingUsers(musteringEntity.getMusterId());
+	        List<MusterUser> tmpSubmittingUsers = musterUserDao.getSubmittingList(musteringEntity.getMusterId());
 	        submittingUsers.clear();
 	        submittingUsers.addAll(tmpSubmittingUsers);
 	        

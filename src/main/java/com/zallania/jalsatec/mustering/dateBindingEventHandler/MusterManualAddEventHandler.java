@@ -78,7 +78,7 @@ public class MusterManualAddEventHandler {
         Map<String, MusterUser> map = new HashMap<String, MusterUser>();
 
         map.put(musterUserEntity.getSortKey() + "", musterUserEntity);
-        musterUsersDao.submitManualReport1(
+        musterUsersDao.submitManualReport(
                 ChatActivity.currentGroup2.getReceiverId(),
                 musteringEntity.getEndTime(),
                 musteringPointEntity.getSignTime(),

@@ -437,6 +437,10 @@ public class MusterUser extends BaseObservable implements Serializable {
         this.memberId = memberId;
     }
 
+    public int getMemberType() {
+        return memberType;
+    }
+
     public void setMemberType(int memberType) {
         this.memberType = memberType;
     }
@@ -607,5 +611,10 @@ public class MusterUser extends BaseObservable implements Serializable {
 
     public void setVersion(long version) {
         this.version = version;
+    }
+
+    /** The member as a JSON object string. */
+    public String toJsonString() {
+        return new com.google.gson.Gson().toJson(this);
     }
 }
