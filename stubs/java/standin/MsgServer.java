@@ -131,6 +131,12 @@ final class MsgServer {
             case "proxy_auth_in_with_omas":
                 auth(s, Tlv.text(f.b(2)), Tlv.text(f.b(3)));
                 break;
+            case "org_info_req":
+                if (s.account != null) {
+                    byte[] org = store.orgInfo(s.account).toString().getBytes(StandardCharsets.UTF_8);
+                    s.call("org_info_res", "(IBI[B)V", f.seq, (byte) 1, org.length, org);
+                }
+                break;
             case "proxy_logout":
                 s.account = null;
                 break;

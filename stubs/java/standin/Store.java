@@ -26,6 +26,7 @@ final class Store {
         long shortNum;
         String name;
         int unit;
+        JSONObject permission = new JSONObject();
     }
 
     static final class Group {
@@ -168,6 +169,9 @@ final class Store {
             acc.shortNum = a.getLong("short_num");
             acc.name = a.getString("name");
             acc.unit = a.optInt("unit");
+            if (a.has("permission")) {
+                acc.permission = a.getJSONObject("permission");
+            }
             s.accounts.put(acc.account, acc);
         }
         JSONArray groups = root.getJSONArray("groups");
@@ -187,6 +191,29 @@ final class Store {
             s.groups.put(group.id, group);
         }
         return s;
+    }
+
+    /** The organisation as org_info_res carries it to one account: its building first. */
+    synchronized JSONObject orgInfo(Account a) throws JSONException {
+        JSONObject main = null;
+        JSONArray others = new JSONArray();
+        JSONArray scope = new JSONArray();
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            JSONObject b = new JSONObject().put("building_uid", "" + u.getInt("id")).put("building_name", u.getString("name"));
+            if (u.getInt("id") == a.unit) {
+                main = b;
+                scope.put(b);
+            } else {
+                others.put(b);
+            }
+        }
+        JSONObject url = new JSONObject().put("internal_contact_ver", "0").put("internal_contact", "")
+                .put("emg_list_ver", "0").put("emg_list", "").put("absence_ver", "0").put("absence", "");
+        return new JSONObject().put("district_name", orgName).put("org_name", orgName)
+                .put("main_building", main == null ? new JSONObject() : main).put("other_buildings", others)
+                .put("url", url).put("mgt_scope", new JSONObject().put("type", "1").put("buildings", scope))
+                .put("permission", a.permission);
     }
 
     synchronized Account byShortNum(long shortNum) {
