@@ -512,6 +512,9 @@ public class MyMessageDialog extends Dialog {
 			// that default.
 			if(title == null || title.equals("")) title = context.getString(R.string.dialog_title);
 			titleView.setText(title);
+			if(hideTitle){
+				titleView.setVisibility(View.GONE);
+			}
 			try{
 				if(positiveTextColor != -1){
 					positiveButton.setTextColor(positiveTextColor);
@@ -720,6 +723,13 @@ public class MyMessageDialog extends Dialog {
 			} else {
 				setPositiveTextColor(context.getResources().getColor(R.color.alert_send_drill_color));
 			}
+		}
+		boolean hideTitle = false;
+		public Builder setTitleText(String title) {
+			return setTitle(title);
+		}
+		public void setHideTitle(boolean hideTitle) {
+			this.hideTitle = hideTitle;
 		}
 		public MyMessageDialog create() {
 			MyMessageDialog dialog = buildAlertDialog();

@@ -35,7 +35,7 @@ import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.sipjni.JniRequestSender;
 import com.zallania.support.BusinessConfig;
-import com.zallania.support.AlertConstants;
+import com.zallania.support.NoticeCleanupTask;
 import logging.DebugLog;
 import logging.Logger;
 import com.zallania.jalsatec.handler.task.TaskHandler;
@@ -877,7 +877,7 @@ public class GrroupDetailsActivity extends BaseActivity {
 		}
 		super.onResume();
 		// The screen closes if this group has been removed or the app is no longer active.
-		if(AlertConstants.removedGroups.get(groupId+"")!=null){
+		if(NoticeCleanupTask.deletedIds.get(groupId+"")!=null){
 			groupMembers = new ArrayList<>();
 			finish();
 		}
