@@ -2977,7 +2977,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         if (myDialog != null && myDialog.isShowing()) {
                             if (fileUploader != null) {
                                 if (fileUploader != null) {
-                                    fileUploader.stop();
+                                    fileUploader.stopAndEncrypt();
                                     fileUploader = null;
                                 }
                             }
@@ -3630,7 +3630,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         if (span <= 0) {
                             myDialog.updateRecordTime("0");
                             if (fileUploader != null) {
-                                fileUploader.stop();
+                                fileUploader.stopAndEncrypt();
                                 fileUploader = null;
                             }
                             try {
@@ -3654,7 +3654,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
                                             }
                                             if (fileUploader != null) {
-                                                fileUploader.stop();
+                                                fileUploader.stopAndEncrypt();
                                                 fileUploader = null;
                                             }
                                             Message message = new Message();
@@ -3679,7 +3679,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
                                     }
                                     if (fileUploader != null) {
-                                        fileUploader.stop();
+                                        fileUploader.stopAndEncrypt();
                                         fileUploader = null;
                                     }
                                 }
@@ -3697,7 +3697,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         // The recorder is stopped here only while recordState is 1.
                         if (recordState == 1) {
                             if (fileUploader != null) {
-                                fileUploader.stop();
+                                fileUploader.stopAndEncrypt();
                                 fileUploader = null;
                             }
                         }
@@ -4640,7 +4640,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                     case 24:
                         if (myDialog != null && myDialog.isShowing()) {
                             if (fileUploader != null) {
-                                fileUploader.stop();
+                                fileUploader.stopAndEncrypt();
                                 fileUploader = null;
                             }
                             try {
@@ -5548,7 +5548,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 if (myDialog != null && myDialog.isShowing()) {
                     myDialog.dismiss();
                     if (fileUploader != null) {
-                        fileUploader.stop();
+                        fileUploader.stopAndEncrypt();
                         fileUploader = null;
                     }
                 }
