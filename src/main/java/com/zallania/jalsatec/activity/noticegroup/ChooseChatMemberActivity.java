@@ -232,7 +232,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 	}
 
 	public void loadMembers(boolean clear) {
-		if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
+		if (ChatActivity.currentGroup.getChatRestriction() != 0) {
 			if(members != null)
 				members.clear();
 
@@ -430,8 +430,8 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 				return null;
 		}
 
-		List<UserInfo> userInfos = new GroupMemberDao3().getMembers(
-				"" + ChatActivity.currentGroup.getGroupId(), keyUserIds, limit);
+		List<UserInfo> userInfos = new GroupMemberDao3().getChatMembers(Constants.account,
+				"" + ChatActivity.currentGroup.getGroupId(), keyUserIds);
 		if (chatUserId == -100) {
 			UserInfo info = new UserInfo();
 			info.setUserId(-1);
@@ -471,7 +471,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onLoadingMore() {
-						if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
+						if (ChatActivity.currentGroup.getChatRestriction() != 0) {
 								if(members !=null)
 									members.clear();
 								if (chatUserId == -100) {
@@ -612,7 +612,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
+					if (ChatActivity.currentGroup.getChatRestriction() != 0) {
 						if(members !=null)
 							members.clear();
 						if (chatUserId == -100) {
@@ -666,7 +666,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 
 				} else if (msg.what == 5) {
 
-						if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
+						if (ChatActivity.currentGroup.getChatRestriction() != 0) {
 							if(members !=null)
 								members.clear();
 							if (chatUserId == -100) {
@@ -743,7 +743,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 
 				} else if (msg.what == 4) {
 
-					if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
+					if (ChatActivity.currentGroup.getChatRestriction() != 0) {
 						if(members !=null)
 							members.clear();
 						if (chatUserId == -100) {
