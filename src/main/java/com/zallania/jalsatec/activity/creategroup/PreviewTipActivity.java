@@ -25,7 +25,7 @@ import com.zallania.jalsatec.activity.main.BaseFragmentActivity;
 import com.zallania.jalsatec.adapter.TipReportLineLayoutAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.TipReportItem;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
@@ -58,12 +58,12 @@ public class PreviewTipActivity extends BaseFragmentActivity {
      * and 3 for hide keyboard.
      */
     public static Handler updateHandler;
-    List<TipReportItem> tipReports = new ArrayList<TipReportItem>();
+    List<OrgNode> tipReports = new ArrayList<OrgNode>();
 
     /**
      * The same map is passed to both the parser and the adapter, so both work on one cache.
      */
-    Map<String, Map<String, List<TipReportItem>>> tipCache = new HashMap<String, Map<String, List<TipReportItem>>>();
+    Map<String, Map<String, List<OrgNode>>> tipCache = new HashMap<String, Map<String, List<OrgNode>>>();
     TipReportLineLayoutAdapter adapter;
 
     String url = "";
