@@ -92,6 +92,14 @@ public class ActivityMusterSelectDepartmentBindingImpl extends MusterSelectDepar
         synchronized(this) {
             mDirtyFlags = 0;
         }
+        final com.zallania.jalsatec.mustering.dateBindingEventHandler.MusterSelectDepHandlerListener handler = mDepartmentHandler;
+        // The back image goes to the handler's back action; a null handler clears it.
+        this.backImage.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onBackClick(v);
+            }
+        });
     }
 
     private long mDirtyFlags = 0xffffffffffffffffL;

@@ -112,6 +112,14 @@ public class ActivityRiskReportBindingImpl extends RiskReportBinding {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+        final com.zallania.jalsatec.alert.riskReport.eventHandler.RiskReportEventHandler handler = mEventHandler;
+        // The back image goes to the handler's back action; a null handler clears it.
+        this.backImage.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickBack(v);
+            }
+        });
     }
 
     private long mDirtyFlags = 0xffffffffffffffffL;
