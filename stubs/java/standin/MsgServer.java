@@ -178,6 +178,12 @@ final class MsgServer {
 
     private void request(Session s, int seq, int type, byte[] body) throws Exception {
         switch (type) {
+            case 3013:
+                accountInfo(s, seq);
+                break;
+            case 3011:
+                accountModify(s, seq, body);
+                break;
             case 3025:
                 groupList(s, seq);
                 break;
@@ -232,6 +238,39 @@ final class MsgServer {
             default:
                 System.err.println("standin: no answer for request " + type);
         }
+    }
+
+    /** ACCOUNT_INFO: the signed-in account's name, account, phone and email. */
+    private void accountInfo(Session s, int seq) {
+        Store.Account a = s.account;
+        byte[] data;
+        synchronized (store) {
+            data = new Tlv().add(1, new byte[]{1}).add(2, a.name).add(3, a.account).add(5, a.phone)
+                    .add(6, a.email).bytes();
+        }
+        s.call("account_info_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** ACCOUNT_MODIFY: the account's own name (1), password (4), phone (6) and email (7). */
+    private void accountModify(Session s, int seq, byte[] body) {
+        Map<Integer, byte[]> items = Tlv.parse(body);
+        Store.Account a = s.account;
+        synchronized (store) {
+            if (items.containsKey(1) && !Tlv.text(items.get(1)).isEmpty()) {
+                a.name = Tlv.text(items.get(1));
+            }
+            if (items.containsKey(4) && !Tlv.text(items.get(4)).isEmpty()) {
+                a.password = Tlv.text(items.get(4));
+            }
+            if (items.containsKey(6)) {
+                a.phone = Tlv.text(items.get(6));
+            }
+            if (items.containsKey(7)) {
+                a.email = Tlv.text(items.get(7));
+            }
+        }
+        byte[] res = new Tlv().add(1, Tlv.le(1, 4)).bytes();
+        s.call("account_modify_res", "(II[B)V", seq, res.length, res);
     }
 
     /** NOTICE_GROUP_LIST: a result item, then one 92-byte record per group of the account. */

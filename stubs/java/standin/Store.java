@@ -25,6 +25,8 @@ final class Store {
         String password;
         long shortNum;
         String name;
+        String phone;
+        String email;
         int unit;
         JSONObject permission = new JSONObject();
     }
@@ -168,6 +170,8 @@ final class Store {
             acc.password = a.getString("password");
             acc.shortNum = a.getLong("short_num");
             acc.name = a.getString("name");
+            acc.phone = a.optString("phone");
+            acc.email = a.optString("email");
             acc.unit = a.optInt("unit");
             if (a.has("permission")) {
                 acc.permission = a.getJSONObject("permission");
