@@ -1719,7 +1719,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     Constants.loginUser.setEmail(emailEdit.getText().toString());
                                     if (Constants.organizationShortNum > 0) {
-                                        BackgroundViewModel.instance.setEmail(emailEdit.getText().toString());
+                                        BackgroundViewModel.businessUser.setEmail(emailEdit.getText().toString());
                                     }
                                 }
                                 if (editType == 3) {
@@ -1730,8 +1730,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                     if (Constants.organizationShortNum > 0) {
                                         String pphone = phoneEdit.getRealText();
                                         String countryCode = phoneEdit.getPreString().replace("+", "");
-                                        BackgroundViewModel.instance.setCountryCode(countryCode);
-                                        BackgroundViewModel.instance.setPhone(pphone);
+                                        BackgroundViewModel.businessUser.setCountryCode(countryCode);
+                                        BackgroundViewModel.businessUser.setPhone(pphone);
                                     }
                                 }
                                 if (editType == 4) {
@@ -2033,7 +2033,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                 Constants.loginUser.setAccount(emailEdit.getText().toString().trim());//邮箱验证成功后设置账号
                                 if (Constants.organizationShortNum > 0) {
                                     JniRequestSender.msgProxy.org_info_req();
-                                    BackgroundViewModel.instance.setEmail(emailEdit.getText().toString());
+                                    BackgroundViewModel.businessUser.setEmail(emailEdit.getText().toString());
                                 }
                             } else if (editType == 3) {
                                 Constants.loginUser.setPhoneStatus(1);
@@ -2042,8 +2042,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                     JniRequestSender.msgProxy.org_info_req();
                                     String pphone = phoneEdit.getRealText();
                                     String countryCode = phoneEdit.getPreString().replace("+", "");
-                                    BackgroundViewModel.instance.setCountryCode(countryCode);
-                                    BackgroundViewModel.instance.setPhone(pphone);
+                                    BackgroundViewModel.businessUser.setCountryCode(countryCode);
+                                    BackgroundViewModel.businessUser.setPhone(pphone);
                                 }
                             }
                             setResult(2);
