@@ -1348,7 +1348,7 @@ public class BackGroundService extends Service {
 
 					try {
 						ImageView rl_main = (ImageView)((Activity)Constants.mContext).findViewById(R.id.alert_image);
-						TaskHandler.stopTimer(-1039);
+						TaskHandler.cancelTask(-1039);
 						if (rl_main != null) {
 							rl_main.setVisibility(View.INVISIBLE);
 						}
@@ -1424,8 +1424,8 @@ public class BackGroundService extends Service {
                                 ReceiverEmergencyService.running = true;
                                 JNIMsgProxy.alertAudioType = audioType;
                                 Log.i("lujingang","audioType2="+audioType);
-								TaskHandler.stopTimer(-1039);
-                                TaskHandler.startTimer(-1039);
+								TaskHandler.cancelTask(-1039);
+                                TaskHandler.startTask(-1039);
                                 if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService",true);
@@ -1514,7 +1514,7 @@ public class BackGroundService extends Service {
 
                     if (BusinessLoginActivity.messageList != null && (BusinessLoginActivity.messageList.size() == 0)) {
 
-						TaskHandler.stopTimer(-1039);
+						TaskHandler.cancelTask(-1039);
                         stopService(new Intent(Constants.mContext, ReceiverEmergencyService.class));
                         ReceiverEmergencyService.running = false;
                         stopService(new Intent(Constants.mContext, VibrateService.class));
@@ -1637,8 +1637,8 @@ public class BackGroundService extends Service {
                            if (isPlaySound && !Constants.IS_DISTURB_MODEL&&Constants.onLineMute==0) {
                                 ReceiverEmergencyService.running = true;
 
-                               TaskHandler.stopTimer(-1039);
-                               TaskHandler.startTimer(-1039);
+                               TaskHandler.cancelTask(-1039);
+                               TaskHandler.startTask(-1039);
                                 if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService", true);
@@ -2303,7 +2303,7 @@ public class BackGroundService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 0){
-                    TaskHandler.stopTimer(-1039);
+                    TaskHandler.cancelTask(-1039);
                     stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
                     try{
                         if(kickOffDialog==null||!kickOffDialog.isShowing()) {
@@ -2337,7 +2337,7 @@ public class BackGroundService extends Service {
 
                     }
                 }else{
-                    TaskHandler.stopTimer(-1039);
+                    TaskHandler.cancelTask(-1039);
                     stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
                     Log.i("lujingang","exit1");
                     if(BusinessLoginActivity.notificationManager!=null&&!Constants.isScreenLocaked) {
@@ -2484,15 +2484,15 @@ public class BackGroundService extends Service {
                     try {
                         if (Constants.mContext instanceof BusinessMainActivity && !isBadgeShown) {
                             isBadgeShown = true;
-                            TaskHandler.stopTimer(-1021);
-                            TaskHandler.startTimer(-1021);
+                            TaskHandler.cancelTask(-1021);
+                            TaskHandler.startTask(-1021);
                         }
                     }catch (Exception e){
 
                     }
                     if(Constants.mContext!=null) {
                         if (Constants.mContext instanceof BusinessMainActivity) {
-                            TaskHandler.startTimer(-1021);
+                            TaskHandler.startTask(-1021);
                         }
 
                         Intent intent = new Intent(Constants.mContext, Constants.mContext.getClass());
@@ -2648,7 +2648,7 @@ public class BackGroundService extends Service {
         try {
             if (isBadgeShown) {
                 isBadgeShown = false;
-                TaskHandler.stopTimer(-1021);
+                TaskHandler.cancelTask(-1021);
             }
         }catch (Exception e){
 
@@ -2661,8 +2661,8 @@ public class BackGroundService extends Service {
                 LogUtil.log("backgroundservice","oldAppIsBackground="+appInBackground+"isOffline="+Constants.isOffline+"isConnectNetWork="+isConnectNetWork);
                 if(isConnectNetWork&&Constants.isOffline&&(!JNIMsgProxy.isKickOff||!JNIMsgProxy.isKicked)&&Constants.isOffline) {
 
-                    TaskHandler.stopTimer(-1003);
-                    TaskHandler.startTimer(-1003);
+                    TaskHandler.cancelTask(-1003);
+                    TaskHandler.startTask(-1003);
                     if(Constants.mContext!=null){
                         new ReLoginTask().start();
                     }
@@ -2678,7 +2678,7 @@ public class BackGroundService extends Service {
 
             }
 
-            TaskHandler.stopTimer(-1021);
+            TaskHandler.cancelTask(-1021);
 
             if(isForegroundStarted){
 
