@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.entity.KeyValue;
+import com.zallania.jalsatec.entity.KeyValuePair;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ public class BullyReportAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     /** 泛型：存入集合的数据类型 */
-    List<KeyValue> items;
+    List<KeyValuePair> items;
 
     /** 构造 */
-    public BullyReportAdapter(Context context, List<KeyValue> items) {
+    public BullyReportAdapter(Context context, List<KeyValuePair> items) {
         super();
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -69,7 +69,7 @@ public class BullyReportAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        KeyValue item = items.get(position);
+        KeyValuePair item = items.get(position);
 
         holder.nameText.setText(item.getKey());
         holder.timeText.setText(item.getValue());

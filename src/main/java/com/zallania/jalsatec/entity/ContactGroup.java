@@ -19,13 +19,13 @@ public class ContactGroup implements Serializable {
     private int count;
 
     // 列表
-    private List<KeyValue> members;
+    private List<KeyValuePair> members;
 
     public String getName() {
         return name;
     }
 
-    public List<KeyValue> getMembers() {
+    public List<KeyValuePair> getMembers() {
         return members;
     }
 
@@ -41,7 +41,7 @@ public class ContactGroup implements Serializable {
         this.name = name;
     }
 
-    public void setMembers(List<KeyValue> members) {
+    public void setMembers(List<KeyValuePair> members) {
         this.members = members;
     }
 

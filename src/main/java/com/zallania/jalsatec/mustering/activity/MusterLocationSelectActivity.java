@@ -65,7 +65,7 @@ import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.EventInfo;
 import com.zallania.jalsatec.entity.Group;
 import com.zallania.jalsatec.entity.DataPoint;
-import com.zallania.jalsatec.entity.LocationSnapshot;
+import com.zallania.jalsatec.entity.LocationInfo3;
 import com.zallania.jalsatec.entity.PlaceInfo2;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.utils.AnimationUtil;
@@ -142,7 +142,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
      * Every reader and writer in this class follows that layout, so new code must too. A value of
      * 0 in the longitude slot counts as nothing selected.
      */
-    LocationSnapshot selectedLocation = new LocationSnapshot();
+    LocationInfo3 selectedLocation = new LocationInfo3();
     int selectedIndex = 0;
     List<PlaceInfo2> searchResults = new ArrayList<PlaceInfo2>();
     HashMap<String, String> addressCache = new HashMap<String, String>();
