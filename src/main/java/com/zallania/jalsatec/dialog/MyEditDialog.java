@@ -104,10 +104,10 @@ public class MyEditDialog extends Dialog{
 
 	        	groupListView.setVisibility(View.VISIBLE);
 	        	ForwardGroupAdapter adapter = new ForwardGroupAdapter(context, groups);
-	        	adapter.setOnGroupSelectedListener(new ForwardGroupAdapter.OnForwardGroupSelectedListener() {
+	        	adapter.setListener(new ForwardGroupAdapter.OnForwardGroupSelectedListener() {
 					
 					@Override
-					public void onGroupSelected(GroupEntity group) {
+					public void onForwardGroupSelected(GroupEntity group) {
 						// Static and never reset by create, so a selection from an earlier dialog
 						// stays until a group is picked again. A null selection disables the
 						// button.

@@ -124,7 +124,7 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
 			adapter.setListener(new NewDetailAdapter.NewsActionListener() {
 
 				@Override
-				public void onItemClicked(String item) {
+				public void onNewsClick(String item) {
 					Intent it = new Intent();
 	                it.setClass(ExtendGroupActivity.this, MyWebView.class);
 	                it.putExtra("type", 6);
@@ -133,7 +133,7 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public void onDataChanged() {
+				public void onDataSetChanged() {
 					int gCount = adapter.getGroupCount();
 					for (int i = 0; i < gCount; i++) {
 						newsList.expandGroup(i);
@@ -181,7 +181,7 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
 		adapter.setListener(new NewDetailAdapter.NewsActionListener() {
 
 			@Override
-			public void onItemClicked(String item) {
+			public void onNewsClick(String item) {
 				Intent it = new Intent();
                 it.setClass(ExtendGroupActivity.this, MyWebView.class);
                 it.putExtra("type", 6);
@@ -190,7 +190,7 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onDataChanged() {
+			public void onDataSetChanged() {
 				int gCount = adapter.getGroupCount();
 				for (int i = 0; i < gCount; i++) {
 					newsList.expandGroup(i);

@@ -200,7 +200,7 @@ public class ReportToGroupListActivity extends BaseActivity{
 
 		groupAdapter=new FastReportToAdapter(ReportToGroupListActivity.this,groups,"",new FastReportToAdapter.OnReportSelectedListener() {
 			@Override
-			public void onGroupSelected(GroupEntity g) {
+			public void onReportSelected(GroupEntity g) {
 				selectedGroup = g;
 				// A null selection greys out and disables Next, so Next can be pressed only with a
 				// group selected.
@@ -368,7 +368,7 @@ public class ReportToGroupListActivity extends BaseActivity{
 					}else{
 						searchAdapter = new FastReportToAdapter(ReportToGroupListActivity.this,filteredGroups,searchStr,new FastReportToAdapter.OnReportSelectedListener() {
 							@Override
-							public void onGroupSelected(GroupEntity g) {
+							public void onReportSelected(GroupEntity g) {
 								selectedGroup = g;
 								if(g==null){
 									nextButton.setTextColor(getResources().getColor(R.color.gray));
