@@ -226,6 +226,35 @@ public class DeviceInfo {
 	public static long expiresAt = 0;
 	public static int errorCount = 0;
 
+	public static int batteryLevel = 0;
+	public static List<AlertMessage> historyMessages = new ArrayList<>();
+	public static List<AlertMessage> displayMessages = new ArrayList<>();
+	public static List<AlertMessage> urlMessages = new ArrayList<>();
+	public static long ongoingAlertId = 0L;
+	public static long releasedAlertId = 0L;
+	public static long userId = 0L;
+	public static boolean screenOn = true;
+	public static long lastSoundTime = 0L;
+	public static int vibrateSeconds = 0;
+	public static int volumeMode = 0;
+	public static long requestId = 0L;
+	public static int unreadCount = 0;
+	public static int fontSize = 0;
+	public static boolean manualScrollEnabled = false;
+	public static int manualScroll = 0;
+	public static String deviceCode = "";
+	public static long locationUpdateInterval = 0L;
+	public static int ongoingSosType = 0;
+	public static long ongoingSosId = 0L;
+	public static long releaseId = 0L;
+	public static String capiUrl = "";
+	public static String wssUrl = "";
+	public static long voiceRecordingLength = 0L;
+	public static long voiceRecordingPerLength = 0L;
+	public static String userAccount = "";
+	public static int ttsRepeatTimes = 0;
+	public static int sosVolumeType = 0;
+
 	/**
 	 * Reads a system property through reflection. The default is returned when the reflective call
 	 * fails or yields anything other than a String.

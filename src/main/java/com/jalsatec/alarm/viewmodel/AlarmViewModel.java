@@ -187,13 +187,13 @@ public class AlarmViewModel extends AndroidViewModel {
             // A second call is ignored while logged in or while a connect is in flight.
             // socketConnecting is cleared again on open, on any message, on closing, on close and
             // on failure.
-            if (DeviceInfo.isLogin || socketConnecting) {
+            if (DeviceInfo.isLoggedIn || socketConnecting) {
                 logging.DebugLog.log(tag, "initSocket return");
                 return;
             }
             socketConnecting = true;
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
-                    .w(DeviceInfo.socketTimeout, TimeUnit.SECONDS)
+                    .w(DeviceInfo.timeoutSec, TimeUnit.SECONDS)
                     .C(0L, TimeUnit.SECONDS);
             OkHttpClient client = okHttpClient.build();
             Request request = new Request
@@ -272,7 +272,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             // paths are armed: a handler ping in 20 s and a wake-up alarm in 10 s.
                             // sendPing and sendPingDelayed both skip a PING sent too soon after
                             // the last one, so the two paths do not double up.
-                            if (code == 1 && DeviceInfo.pingInterval > 0) {
+                            if (code == 1 && DeviceInfo.pingIntervalSec > 0) {
                                 try {
                                     if (handler != null) {
                                         handler.removeMessages(2);
@@ -804,7 +804,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     logging.DebugLog.log(tag, "onMessageResponseClient onClosed=" + reason);
-                    DeviceInfo.isLogin = false;
+                    DeviceInfo.isLoggedIn = false;
                     socketConnecting = false;
                     if (handler!=null) {
                         Message msg = new Message();
@@ -831,7 +831,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onClosing(WebSocket webSocket, int code, String reason) {
                     logging.DebugLog.log(tag, "onMessageResponseClient onClosing=" + reason);
-                    DeviceInfo.isLogin = false;
+                    DeviceInfo.isLoggedIn = false;
                     socketConnecting = false;
                     super.onClosing(webSocket, code, reason);
                 }
@@ -839,7 +839,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     logging.DebugLog.log(tag, "onMessageResponseClient onFailure=" + response);
-                    DeviceInfo.isLogin = false;
+                    DeviceInfo.isLoggedIn = false;
                     socketConnecting = false;
                     // The socket is closed explicitly after a failure. isLogin and
                     // socketConnecting are already cleared, so a later connect() may open a new
@@ -885,7 +885,7 @@ public class AlarmViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RetrofitUtils.postJson(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.secondaryListener, json.toString(), new Callback() {
+        RetrofitUtils.postJson(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.secondAlertListener, json.toString(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 logging.DebugLog.log(tag,"getAlertListReq onFailure");
@@ -2088,8 +2088,8 @@ public class AlarmViewModel extends AndroidViewModel {
      * continues even when this PING is skipped.
      */
     public void sendPing(){
-        if (socket == null || !DeviceInfo.isLogin || DeviceInfo.pingInterval<=0){
-            logging.DebugLog.log(tag, "sendPing failed isLogin="+ DeviceInfo.isLogin+"APP_PINT_INTERVAL="+ DeviceInfo.pingInterval);
+        if (socket == null || !DeviceInfo.isLoggedIn || DeviceInfo.pingIntervalSec<=0){
+            logging.DebugLog.log(tag, "sendPing failed isLogin="+ DeviceInfo.isLoggedIn+"APP_PINT_INTERVAL="+ DeviceInfo.pingIntervalSec);
             return;
         }
         try {
@@ -2099,12 +2099,12 @@ public class AlarmViewModel extends AndroidViewModel {
         }
         // The next alarm is pingInterval seconds ahead. Example: an interval of 30 schedules it
         // 30000 ms after now.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + DeviceInfo.pingInterval * 1000, pingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + DeviceInfo.pingIntervalSec * 1000, pingIntent);
 
             // A PING goes out only if at least pingInterval − 1 seconds have passed since the last
             // one. Example: with 30, pings less than 29000 ms apart are skipped. The one-second
             // slack lets a slightly early alarm still send.
-            if (System.currentTimeMillis()-lastPingTime>=(DeviceInfo.pingInterval -1)*1000){
+            if (System.currentTimeMillis()-lastPingTime>=(DeviceInfo.pingIntervalSec -1)*1000){
                 boolean isSuccess = socket.send("PING");
                 lastPingTime = System.currentTimeMillis();
                 logging.DebugLog.log(tag, "sendPing isSuccess=" + isSuccess);
@@ -2122,11 +2122,11 @@ public class AlarmViewModel extends AndroidViewModel {
     public void sendPingDelayed(){
         // The chain stops without re-arming once the socket is gone, the device is logged out or
         // the interval is not positive. After that, only a new successful token check restarts it.
-        if (socket == null || !DeviceInfo.isLogin || DeviceInfo.pingInterval<=0){
-            logging.DebugLog.log(tag, "sendPing2 failed isLogin="+ DeviceInfo.isLogin+"APP_PINT_INTERVAL="+ DeviceInfo.pingInterval);
+        if (socket == null || !DeviceInfo.isLoggedIn || DeviceInfo.pingIntervalSec<=0){
+            logging.DebugLog.log(tag, "sendPing2 failed isLogin="+ DeviceInfo.isLoggedIn+"APP_PINT_INTERVAL="+ DeviceInfo.pingIntervalSec);
             return;
         }
-            if (System.currentTimeMillis()-lastPingTime>=(DeviceInfo.pingInterval -1)*1000){
+            if (System.currentTimeMillis()-lastPingTime>=(DeviceInfo.pingIntervalSec -1)*1000){
                 boolean isSuccess = socket.send("PING");
                 lastPingTime = System.currentTimeMillis();
                 logging.DebugLog.log(tag, "sendPing2 isSuccess=" + isSuccess);
@@ -2136,7 +2136,7 @@ public class AlarmViewModel extends AndroidViewModel {
 
         if (handler!=null) {
             handler.removeMessages(2);
-            handler.sendEmptyMessageDelayed(2, (DeviceInfo.pingInterval+10)*1000);
+            handler.sendEmptyMessageDelayed(2, (DeviceInfo.pingIntervalSec+10)*1000);
         }
     }
 
@@ -2425,9 +2425,9 @@ public class AlarmViewModel extends AndroidViewModel {
             jsonObject1.put("timestamp",System.currentTimeMillis());
             jsonObject1.put("service","LOGIN");
             JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("token",DeviceInfo.secondaryListener.getToken());
+            jsonObject2.put("token",DeviceInfo.secondAlertListener.getToken());
             String deviceName = DeviceInfo.getDeviceName();
-            JSONArray deviceIps = DeviceInfo.getDeviceIps();
+            JSONArray deviceIps = DeviceInfo.getIpAddresses();
             String deviceModel = Build.MODEL;
             String serial;
             // Each identifier is read in its own try, so a missing permission leaves an empty
@@ -2460,7 +2460,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 e.printStackTrace();
                 imei = "";
             }
-            String macAddr = DeviceInfo.getLocalMacAddress();
+            String macAddr = DeviceInfo.getWlanMacAddress();
             String systemVersion = "" + Build.VERSION.SDK_INT;
             JSONObject device = new JSONObject();
             device.put("deviceType",23);
