@@ -2144,7 +2144,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
                             }
                         }, new FastAlertToGroupsAdapter.SelectionStateListener() {
                             @Override
-                            public void onSelectionStateChanged(boolean unSelected) {
+                            public void onSelectionChanged(boolean unSelected) {
                                 if (unSelected) {
                                     if (alertEntity.getChannel() == 0) {
                                         selectAllIcon.setImageResource(R.mipmap.red_check_icon);
@@ -2759,7 +2759,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
             }
         }, new FastAlertToGroupsAdapter.SelectionStateListener() {
             @Override
-            public void onSelectionStateChanged(boolean unSelected) {
+            public void onSelectionChanged(boolean unSelected) {
                 if (unSelected) {
                     if (alertEntity.getChannel() == 0) {
                         selectAllIcon.setImageResource(R.mipmap.red_check_icon);

@@ -880,7 +880,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
                                                 // announces only index 0.
                                                 FileUploader uploader = new FileUploader(1, url + "&c=upload", ReunificationOperateActivity.selectedFilePaths.get(0), new FileUploader.UploadCallback() {
                                                     @Override
-                                                    public void onProgress(MessageEntity entity, int progress) {
+                                                    public void onFailed(MessageEntity entity, int progress) {
                                                         // Once the loading dialog has been dismissed, the
                                                         // send counts as cancelled, so any progress or
                                                         // failure callback drops the pending task -1046.
@@ -889,13 +889,13 @@ public class ReunificationReleaseActivity extends BaseActivity {
                                                     }
 
                                                     @Override
-                                                    public void onFailed(MessageEntity entity) {
+                                                    public void onProgress(MessageEntity entity) {
                                                         if (!loadingDialog.isShowing())
                                                             TaskHandler.cancelTask(-1046);
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(MessageEntity entity, int code) {
+                                                    public void onSucceeded(MessageEntity entity, int code) {
                                                         // The task is cleared on every success, but the
                                                         // chain goes on only while the loading dialog is
                                                         // still showing.

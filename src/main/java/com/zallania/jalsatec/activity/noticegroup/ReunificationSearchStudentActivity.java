@@ -811,7 +811,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                         public void run() {
                                             FileUploader fup = new FileUploader(1, uploadUrl + "&c=upload", ReunificationOperateActivity.selectedFilePaths.get(0), new FileUploader.UploadCallback() {
                                                 @Override
-                                                public void onUploadFailed(MessageEntity msg, int progress) {
+                                                public void onFailed(MessageEntity msg, int progress) {
                                                     // A dismissed loading dialog means the user
                                                     // cancelled the release. Only then is task -1046
                                                     // stopped after a failure or cancel. While the
@@ -821,14 +821,14 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                                     }
                                                 }
                                                 @Override
-                                                public void onUploadCanceled(MessageEntity msg) {
+                                                public void onProgress(MessageEntity msg) {
                                                     if(!loadingDialog.isShowing()){
                                                         TaskHandler.cancelTask(-1046);
                                                     }
                                                 }
 
                                                 @Override
-                                                public void onUploadSuccess(MessageEntity msg, int originProgress) {
+                                                public void onSucceeded(MessageEntity msg, int originProgress) {
                                                     // On success the task is always stopped. If the
                                                     // dialog is already gone, the chain ends here. The
                                                     // head path stays in the list and no download id is
