@@ -214,6 +214,9 @@ final class MsgServer {
             case 5259:
                 alertConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5205:
+                releaseStudent(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5021:
                 checkInSend(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -522,6 +525,32 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("alert_ids", ids).toString().getBytes(StandardCharsets.UTF_8);
         s.call("alert_read_confirm_res", "(II[B)V", 1, seq, data);
+    }
+
+    /**
+     * RELEASE_REUNIFICATION_STUDENT: records that a member of the group released the student to
+     * a guardian; the answer goes to the releaser and to the group's other devices.
+     */
+    private void releaseStudent(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("groupId");
+        JSONObject res = new JSONObject();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            boolean released = false;
+            for (JSONObject r : store.releases) {
+                released |= r.getLong("groupId") == groupId && r.getString("stuId").equals(req.getString("stuId"));
+            }
+            if (g == null || !g.members.containsKey(s.account.shortNum) || released) {
+                res.put("resultCode", 0);
+            } else {
+                JSONObject record = new JSONObject(req.toString()).put("releasedBy", s.account.shortNum)
+                        .put("releasedByName", s.account.name).put("releaseTime", System.currentTimeMillis());
+                store.releases.add(record);
+                res.put("resultCode", 1).put("data", record);
+            }
+        }
+        answerAndPush(s, seq, "release_reunification_student_res", res.getInt("resultCode") == 1
+                ? "release_reunification_student_res" : null, groupId, res);
     }
 
     /** CHECK_IN_SEND: a member asks the group to check in. */

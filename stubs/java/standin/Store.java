@@ -127,6 +127,8 @@ final class Store {
     private long nextCheckInId = 1;
     private long nextFastAlertId = 1;
     final List<Task> tasks = new ArrayList<>();
+    /** Reunification records: the students released to a guardian, as released. */
+    final List<JSONObject> releases = new ArrayList<>();
     private long nextTaskId = 1;
     private long nextSubtaskId = 1;
 
