@@ -57,7 +57,6 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
         backButton.setOnClickListener(this);
     }
 
-    @Override
     public void setupData() {
         // Cleared so that running setupData again does not duplicate every row.
         members.clear();
@@ -214,7 +213,6 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
         });
     }
 
-    @Override
     public void findViews() {
         titleView = (TextView) findViewById(R.id.tv_common_title);
         backButton = (ImageView) findViewById(R.id.back_btn);
