@@ -87,6 +87,8 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.logic.AlertSender;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.handler.task.TaskHandler;
+import com.zallania.jalsatec.handler.task.TimerEventCodes;
+import com.zallania.jalsatec.handler.task.TimerEventHandler;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.utils.DateFormatUtils;
@@ -2664,7 +2666,7 @@ public class BackGroundService extends Service {
                     TaskHandler.cancelTask(-1003);
                     TaskHandler.startTask(-1003);
                     if(Constants.mContext!=null){
-                        new ReLoginTask().start();
+                        new TimerEventHandler().handleTimerEvent(TimerEventCodes.BG_LOGIN_TIMER);
                     }
                 }
             }
