@@ -7786,11 +7786,11 @@ public class NoticeSender {
 		DebugLog.log("devtrace", "org_info_req Main2");
 		JniRequestSender.msgProxy.org_info_req();
 
-		// Any failure while reading roleGroup leaves AppSettings.roleGroup at its previous value.
+		// Any failure while reading roleGroup leaves AppSettings.separator at its previous value.
 		try {
 			SharedPreferences xmlSharedPreferences = Constants.mContext.getSharedPreferences("business_user_info" +
 					Constants.account, 0);
-			AppSettings.roleGroup = xmlSharedPreferences.getString("roleGroup", "");
+			AppSettings.separator = xmlSharedPreferences.getString("roleGroup", "");
 		} catch (Exception e) {
 		}
 

@@ -26,6 +26,7 @@ public class AppSettings {
 	public static String sdcardPath;
 	public static String cachedToken;
 	public static String lastMessage = "";
+	public static String ipServiceInfo = "";
 	public static int sequence;
 	public static int retryCount;
 	public static int defaultIndex = -1;
