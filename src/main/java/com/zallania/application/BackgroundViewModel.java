@@ -724,8 +724,8 @@ public class BackgroundViewModel extends AndroidViewModel {
     public static int getUnreadCount(){
         int count = 0;
         ApplyDao dao = new ApplyDao();
-        int applyCnt = (int) dao.getApplyCount();
-        dao.refresh();
+        int applyCnt = (int) dao.countUnprocessed();
+        dao.findPending();
         try {
 
             SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.account
