@@ -54,6 +54,8 @@ public class ProtocolCodes {
 	 */
 	public static boolean isRunning = false;
 	public static int stateValue;
+	public static int callState;
+	public static int dialPageState;
 	public static String labelText;
 	public static int stateIndex;
 	public static int stateCount;
