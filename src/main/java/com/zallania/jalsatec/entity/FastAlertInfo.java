@@ -8,7 +8,7 @@ public class FastAlertInfo implements Serializable {
 
     private String content = "";
     private int fastType;
-    private String groupList = "";
+    private List<GroupInfo2> groupList = new ArrayList<>();
     private List<GroupEntity> items = new ArrayList<>();
     private String name = "";
     private String order = "";
@@ -23,7 +23,7 @@ public class FastAlertInfo implements Serializable {
         return fastType;
     }
 
-    public String getGroupList() {
+    public List<GroupInfo2> getGroupList() {
         return groupList;
     }
 

@@ -950,8 +950,8 @@ public class GroupEntity implements Serializable{
     private int holdState;
     private String iconUrl = "";
     private long id;
-    private String indexScaleList = "";
-    private String indexScales = "";
+    private List<IndexScale> indexScaleList = new ArrayList<>();
+    private List<IndexScale> indexScales = new ArrayList<>();
     private int joinState;
     private MessageEntity lastMessageEntity;
     private long lastNewsTime;
@@ -977,7 +977,7 @@ public class GroupEntity implements Serializable{
     private List<PlaceInfo> orgId = new ArrayList<>();
     private String ownerId = "";
     private byte ownerType;
-    private String panicList = "";
+    private List<LocationReport> panicList = new ArrayList<>();
     private long parentId;
     private String parentName = "";
     private boolean placeholder;
@@ -1188,11 +1188,11 @@ public class GroupEntity implements Serializable{
         return id;
     }
 
-    public String getIndexScaleList() {
+    public List<IndexScale> getIndexScaleList() {
         return indexScaleList;
     }
 
-    public String getIndexScales() {
+    public List<IndexScale> getIndexScales() {
         return indexScales;
     }
 
@@ -1316,7 +1316,7 @@ public class GroupEntity implements Serializable{
         this.ownerType = ownerType;
     }
 
-    public String getPanicList() {
+    public List<LocationReport> getPanicList() {
         return panicList;
     }
 

@@ -1,13 +1,15 @@
 package com.zallania.jalsatec.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class OrderList implements Serializable {
 
-    private String items = "";
+    private List<AlertRecord> items = new ArrayList<>();
     private int total;
 
-    public String getItems() {
+    public List<AlertRecord> getItems() {
         return items;
     }
 

@@ -1,12 +1,13 @@
 package com.zallania.jalsatec.entity;
 
 import java.io.Serializable;
-import java.util.Collection;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PlaceInfo implements Serializable {
 
     private String address = "";
-    private Collection<? extends Group> buildings;
+    private List<Group> buildings = new ArrayList<>();
     private String details = "";
     private long id;
     private int kidHoldCount;
@@ -28,7 +29,7 @@ public class PlaceInfo implements Serializable {
         this.address = address;
     }
 
-    public Collection<? extends Group> getBuildings() {
+    public List<Group> getBuildings() {
         return buildings;
     }
 

@@ -358,7 +358,7 @@ public class SubTask  implements Serializable {
     }
 
     private long assigneeKeyPrefix;
-    private String assigneeList = "";
+    private List<SchoolContact> assigneeList = new ArrayList<>();
     private boolean detailLoaded;
     private boolean history;
     private String historyDescription = "";
@@ -371,7 +371,7 @@ public class SubTask  implements Serializable {
     private long reportTplId;
     private String reportTplName = "";
     private int seq;
-    private String subTaskDependencies = "";
+    private List<SubTask> subTaskDependencies = new ArrayList<>();
     private long subTaskDueTime;
     private String subTaskName = "";
     private int subTaskStatus;
@@ -383,7 +383,7 @@ public class SubTask  implements Serializable {
     private String subtaskSqe = "";
     private int subtaskType;
     private String subtaskUuid = "";
-    private String taskDependencies = "";
+    private List<SubTask> taskDependencies = new ArrayList<>();
     private long taskKey;
     private long taskMId;
     private Object taskMName;
@@ -397,7 +397,7 @@ public class SubTask  implements Serializable {
         return assigneeKeyPrefix;
     }
 
-    public String getAssigneeList() {
+    public List<SchoolContact> getAssigneeList() {
         return assigneeList;
     }
 
@@ -469,7 +469,7 @@ public class SubTask  implements Serializable {
         this.seq = seq;
     }
 
-    public String getSubTaskDependencies() {
+    public List<SubTask> getSubTaskDependencies() {
         return subTaskDependencies;
     }
 
@@ -541,7 +541,7 @@ public class SubTask  implements Serializable {
         this.subtaskUuid = subtaskUuid;
     }
 
-    public String getTaskDependencies() {
+    public List<SubTask> getTaskDependencies() {
         return taskDependencies;
     }
 

@@ -194,7 +194,7 @@ public class MusterPoint extends BaseObservable implements Serializable {
     private boolean checked;
     private int distance;
     private long eventId;
-    private String files = "";
+    private List<MusterPicture> files = new ArrayList<>();
     private long id;
     private double lat;
     private double lon;
@@ -218,7 +218,7 @@ public class MusterPoint extends BaseObservable implements Serializable {
         this.eventId = eventId;
     }
 
-    public String getFiles() {
+    public List<MusterPicture> getFiles() {
         return files;
     }
 

@@ -2,7 +2,6 @@ package com.zallania.android.mobile_emergency.app.activity.school_contact;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class SchoolContact implements Serializable {
@@ -27,10 +26,10 @@ public class SchoolContact implements Serializable {
     private String cellPhone = "";
     private int checkState;
     private boolean checked;
-    private String checkedStudents = "";
+    private List<SchoolContact> checkedStudents = new ArrayList<>();
     private String checkerUserId = "";
     private int childCount;
-    private String childList = "";
+    private List<SchoolContact> childList = new ArrayList<>();
     private List<SchoolContact> children = new ArrayList<>();
     private String city = "";
     private String classCode = "";
@@ -91,7 +90,7 @@ public class SchoolContact implements Serializable {
     private String gradeId = "";
     private String gradeName = "";
     private boolean gradeNode;
-    private String gradeNodes = "";
+    private List<SchoolContact> gradeNodes = new ArrayList<>();
     private String gradeTimestamp = "";
     private List<SchoolContact> grades = new ArrayList<>();
     private String greeterUserId = "";
@@ -138,7 +137,7 @@ public class SchoolContact implements Serializable {
     private String mapUrl = "";
     private boolean marked;
     private String memberId = "";
-    private String members = "";
+    private List members = new ArrayList<>();
     private String missingComment = "";
     private String missingOperatorId = "";
     private String missingTime = "";
@@ -217,15 +216,15 @@ public class SchoolContact implements Serializable {
     private String staffFirstName = "";
     private String staffId = "";
     private String staffLastName = "";
-    private String staffNodes = "";
-    private Collection<? extends SchoolContact> staffs;
+    private List<SchoolContact> staffNodes = new ArrayList<>();
+    private List<SchoolContact> staffs = new ArrayList<>();
     private String startDate = "";
     private String state = "";
     private String street = "";
     private String streetName = "";
     private String studentId = "";
-    private String studentList = "";
-    private String studentNodes = "";
+    private List<SchoolContact> studentList = new ArrayList<>();
+    private List<SchoolContact> studentNodes = new ArrayList<>();
     private List<SchoolContact> students = new ArrayList<>();
     private List<SchoolContact> subContacts = new ArrayList<>();
     private String subject = "";
@@ -242,7 +241,7 @@ public class SchoolContact implements Serializable {
     private String unitId = "";
     private String unitIds = "";
     private String unitName = "";
-    private String unitNodes = "";
+    private List<SchoolContact> unitNodes = new ArrayList<>();
     private String units = "";
     private String url = "";
     private String userId = "";
@@ -388,7 +387,7 @@ public class SchoolContact implements Serializable {
         this.checked = checked;
     }
 
-    public String getCheckedStudents() {
+    public List<SchoolContact> getCheckedStudents() {
         return checkedStudents;
     }
 
@@ -404,7 +403,7 @@ public class SchoolContact implements Serializable {
         this.childCount = childCount;
     }
 
-    public String getChildList() {
+    public List<SchoolContact> getChildList() {
         return childList;
     }
 
@@ -720,7 +719,7 @@ public class SchoolContact implements Serializable {
         this.gradeNode = gradeNode;
     }
 
-    public String getGradeNodes() {
+    public List<SchoolContact> getGradeNodes() {
         return gradeNodes;
     }
 
@@ -940,7 +939,7 @@ public class SchoolContact implements Serializable {
         return memberId;
     }
 
-    public String getMembers() {
+    public List getMembers() {
         return members;
     }
 
@@ -1364,11 +1363,11 @@ public class SchoolContact implements Serializable {
         return staffLastName;
     }
 
-    public String getStaffNodes() {
+    public List<SchoolContact> getStaffNodes() {
         return staffNodes;
     }
 
-    public Collection<? extends SchoolContact> getStaffs() {
+    public List<SchoolContact> getStaffs() {
         return staffs;
     }
 
@@ -1400,11 +1399,11 @@ public class SchoolContact implements Serializable {
         this.studentId = studentId;
     }
 
-    public String getStudentList() {
+    public List<SchoolContact> getStudentList() {
         return studentList;
     }
 
-    public String getStudentNodes() {
+    public List<SchoolContact> getStudentNodes() {
         return studentNodes;
     }
 
@@ -1500,7 +1499,7 @@ public class SchoolContact implements Serializable {
         this.unitName = unitName;
     }
 
-    public String getUnitNodes() {
+    public List<SchoolContact> getUnitNodes() {
         return unitNodes;
     }
 
