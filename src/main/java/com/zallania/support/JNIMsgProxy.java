@@ -13029,7 +13029,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						} else {
 							resourceDocDao2.deleteDocsExceptRequestSeq(Constants.docResourceRequestSeq);
 							resourceDocDao.deleteOtherDocCategories(Constants.docResourceRequestSeq);
-							resourceDocDao2.cleanUpFiles();
+							resourceDocDao2.getAllUnDownDocs();
 
 							if (ResourceDocMainActivity.uiHandler != null)
 								ResourceDocMainActivity.uiHandler.sendEmptyMessage(2);
@@ -13123,7 +13123,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							NoticeSender.requestMapResources(read_start_page + 1);
 						} else {
 							resourceMapDao.deleteByRequestSeqNot(Constants.mapResourceRequestSeq);
-							resourceMapDao.cleanUpMaps();
+							resourceMapDao.getAllUnDownMaps();
 
 							if (ResourceMapsActivity.handler != null)
 								ResourceMapsActivity.handler.sendEmptyMessage(2);
