@@ -484,7 +484,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 }else if (menu_item_id.equals("cg_menu_history") && key.equals(SELECT_KEY)){
                     // Opening history reloads up to 100 recent messages from the database into
                     // pendingAlerts and starts at the first one.
-                    List<AlertMessage> messages = new JalsaTecMsgDao(MyApplication.getInstance()).getRecentMessages(100);
+                    List<AlertMessage> messages = new JalsaTecMsgDao(MyApplication.getInstance()).getRecentReadMessages(100);
 
                     DeviceInfo.pendingAlerts.clear();
                     DeviceInfo.pendingAlerts.addAll(messages);
@@ -597,7 +597,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                         JSONObject json = new JSONObject(currentUnReadMessage.getContent());
                                         json.put("selectedOptionName",option_name);
                                         JalsaTecMsgDao dao =new JalsaTecMsgDao(MyApplication.getInstance());
-                                        dao.updateMessageContent(currentUnReadMessage.getMessageType(),currentUnReadMessage.getMessageId(),json.toString());
+                                        dao.updateMessageJson(currentUnReadMessage.getMessageType(),currentUnReadMessage.getMessageId(),json.toString());
                                     } catch (JSONException e) {
                                         Logger.log(TAG, "updateCheckInSubmit error="+e.toString());
                                         e.printStackTrace();

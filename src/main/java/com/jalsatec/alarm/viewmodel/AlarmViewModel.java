@@ -242,7 +242,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                     // matches the cap that getAlertList enforces when it adds new
                                     // entries.
                                     if (DeviceInfo.historyMessages.size() == 0) {
-                                        DeviceInfo.historyMessages = new HistoryMessageDao(MyApplication.getInstance()).getLatest(2000);
+                                        DeviceInfo.historyMessages = new HistoryMessageDao(MyApplication.getInstance()).getRecentReadMessages(2000);
                                         RotaryKnobEventReceiver.showUnReadPages(null);
                                         AppBootstrap.getInstance().refreshViewPager();
                                         AppBootstrap.getInstance().scheduleRefresh(300L);
@@ -258,7 +258,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             // while offline are fetched.
                             if (code == 1) {
                                 try {
-                                    List<AlertMessage> pendingMessages = new ConfirmReadMsgDao(MyApplication.getInstance()).getPendingMessages();
+                                    List<AlertMessage> pendingMessages = new ConfirmReadMsgDao(MyApplication.getInstance()).getAllMessages();
                                     if (pendingMessages.size() > 0) {
                                         sendDeliveryStatus(pendingMessages);
                                     }
@@ -306,12 +306,12 @@ public class AlarmViewModel extends AndroidViewModel {
                                     ConfirmReadMsgDao confirmReadMsgDao1 = new ConfirmReadMsgDao(MyApplication.getInstance());
                                     // Each entry updates the stored delivery status for its id.
                                     // This is what ends the re-sending of that entry through
-                                    // getPendingMessages after the next login.
+                                    // getAllMessages after the next login.
                                     for (int j = 0; j < jsonArrayNotification.length(); j++) {
                                         JSONObject jsonObject2 = jsonArrayNotification.getJSONObject(j);
                                         long notificationId = jsonObject2.getLong("notificationId");
                                         int type = jsonObject2.getInt("type");
-                                        confirmReadMsgDao1.updateStatus(notificationId, type);
+                                        confirmReadMsgDao1.deleteMessageById(notificationId, type);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -326,9 +326,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                 long createTime = jsonObject.has("timestamp") ? jsonObject.getLong("timestamp") : time;
                                 long notificationId = contentObject.getLong("notificationId");
                                 // getAlertList sounds and stores an entry only when its own
-                                // insertId call succeeds. This insert records pushed ids in the
+                                // insertMessageId call succeeds. This insert records pushed ids in the
                                 // same table.
-                                logging.DebugLog.log(tag, "insertId isSuccess=" + receivedMessageIdDao.insertId(notificationId) + " alertId=" + notificationId);
+                                logging.DebugLog.log(tag, "insertId isSuccess=" + receivedMessageIdDao.insertMessageId(notificationId) + " alertId=" + notificationId);
                                 if (contentObject.has("msgUuid")) {
                                     String msgUuid = contentObject.getString("msgUuid");
                                     sendInformSenderForReply(msgUuid);
@@ -403,7 +403,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                         // entries fetched in getAlertList.
                                         contentObject.put("isOnlineMsg",true);
                                         message.setRawJson(contentObject.toString());
-                                        historyMessageDao.insertHistoryMessage(message);
+                                        historyMessageDao.insertMessage(message);
                                         RotaryKnobEventReceiver.showUnReadPages(message);
                                         AppBootstrap.getInstance().refreshViewPager();
                                         AppBootstrap.getInstance().scheduleRefresh(300L);
@@ -418,7 +418,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                     message.setCreateTime(System.currentTimeMillis());
                                     contentObject.put("isOnlineMsg",true);
                                     message.setRawJson(contentObject.toString());
-                                    historyMessageDao.insertHistoryMessage(message);
+                                    historyMessageDao.insertMessage(message);
                                     RotaryKnobEventReceiver.showUnReadPages(message);
                                     AppBootstrap.getInstance().refreshViewPager();
                                     AppBootstrap.getInstance().scheduleRefresh(300L);
@@ -675,7 +675,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             message.setRawJson(contentObject.toString());
                             // The display is refreshed only when the history insert reports a new
                             // row, so a repeated push does not re-show the same page.
-                            if(historyMessageDao.insertHistoryMessage(message)){
+                            if(historyMessageDao.insertMessage(message)){
                                 RotaryKnobEventReceiver.showUnReadPages(message);
                                 AppBootstrap.getInstance().refreshViewPager();
                                 AppBootstrap.getInstance().scheduleRefresh(300L);
@@ -747,11 +747,11 @@ public class AlarmViewModel extends AndroidViewModel {
                                 message.setContent(checkInfo.toString());
                                 // The check-in row is stored before the history row. syncCheckIns
                                 // later re-submits rows that are still unsubmitted.
-                                checkInDao.insertCheckIn(message);
+                                checkInDao.insertMessage(message);
                                 message.setCreateTime(System.currentTimeMillis());
                                 contentObject.put("isOnlineMsg",true);
                                 message.setRawJson(contentObject.toString());
-                                if (historyMessageDao.insertHistoryMessage(message)) {
+                                if (historyMessageDao.insertMessage(message)) {
                                     RotaryKnobEventReceiver.showUnReadPages(message);
                                     AppBootstrap.getInstance().refreshViewPager();
                                     AppBootstrap.getInstance().scheduleRefresh(300L);
@@ -916,10 +916,10 @@ public class AlarmViewModel extends AndroidViewModel {
                                 AlertEntity alertEntity = new AlertEntity();
                                 JSONObject jsonObjectNotification = jsonArrayTaskList.getJSONObject(i);
                                 long notificationId = jsonObjectNotification.getLong("notificationId");
-                                // insertId succeeds only for ids that are not yet in the table.
+                                // insertMessageId succeeds only for ids that are not yet in the table.
                                 // This gates sound and history below, so an alert that was already
                                 // pushed is only acknowledged again.
-                                boolean isSuccess = receivedMessageIdDao.insertId(notificationId);
+                                boolean isSuccess = receivedMessageIdDao.insertMessageId(notificationId);
                                 JSONObject jsonObjectAlert = jsonObjectNotification.getJSONObject("extend");
                                 long startTime = jsonObjectAlert.getLong("startTime");
                                 long senderUserId = jsonObjectAlert.getLong("senderUserId");
@@ -1017,7 +1017,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                         jsonObjectNotification.put("isOnlineMsg",false);
                                         jsonObjectNotification.put("silenceMode",silenceMode);
                                         message.setRawJson(jsonObjectNotification.toString());
-                                        historyMessageDao.insertHistoryMessage(message);
+                                        historyMessageDao.insertMessage(message);
                                         logging.DebugLog.log(tag, "insertHistoryMessage id=" + message.getId());
                                         messageList.add(message);
                                     }
@@ -1066,7 +1066,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                         j.put("isOnlineMsg",false);
                                         j.put("silenceMode",silenceMode);
                                         message1.setRawJson(j.toString());
-                                        if (historyMessageDao.insertHistoryMessage(message1)) {
+                                        if (historyMessageDao.insertMessage(message1)) {
                                             messageList.add(message1);
                                             logging.DebugLog.log(tag, "insertHistoryMessage id=" + message1.getId());
                                         } else {
@@ -1132,12 +1132,12 @@ public class AlarmViewModel extends AndroidViewModel {
 
                                     // A check-in sounds only when its row is new, but it is
                                     // acknowledged every time.
-                                    boolean successCheckIn = checkInDao.insertCheckIn(checkInMessage);
+                                    boolean successCheckIn = checkInDao.insertMessage(checkInMessage);
                                     checkInMessage.setCreateTime(System.currentTimeMillis());
                                     checkInfo.put("isOnlineMsg",false);
                                     checkInfo.put("silenceMode",silenceMode);
                                     checkInMessage.setRawJson(checkInfo.toString());
-                                    if (historyMessageDao.insertHistoryMessage(checkInMessage)) {
+                                    if (historyMessageDao.insertMessage(checkInMessage)) {
                                         messageList.add(checkInMessage);
                                     }
                                     if (successCheckIn) {
@@ -1206,7 +1206,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                     // 2000.
                                     if (DeviceInfo.historyMessages.size()>2000){
                                         while (2000 < DeviceInfo.historyMessages.size()) {
-                                            historyMessageDao.deleteById(DeviceInfo.historyMessages.get(2000).getId());
+                                            historyMessageDao.deleteMessageById(DeviceInfo.historyMessages.get(2000).getId());
                                             DeviceInfo.historyMessages.remove(2000);
                                         }
                                     }
@@ -1214,7 +1214,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                     DeviceInfo.historyMessages.add(0,message);
                                     if (DeviceInfo.historyMessages.size()>2000){
                                         while (2000 < DeviceInfo.historyMessages.size()) {
-                                            historyMessageDao.deleteById(DeviceInfo.historyMessages.get(2000).getId());
+                                            historyMessageDao.deleteMessageById(DeviceInfo.historyMessages.get(2000).getId());
                                             DeviceInfo.historyMessages.remove(2000);
                                         }
                                     }
