@@ -112,28 +112,9 @@ class AlertAudioLoader extends Thread {
                             .setSrcUrl(url)
                             .setDesFilePath(localFile.getAbsolutePath())
                             .create();
-                    retrofitApi.syncDownAlertFileByGet(new MyRetrofitUtils.downLoadListener(){
-                        @Override
-                        public void onStart() {
-                        }
-
-                        @Override
-                        public void onSuccess() {
-                            // Removing the uuid on success or failure releases any loader that is
-                            // waiting on it in the loop below.
-                            Constants.alretAttachDowningUrls.remove(fileUuid);
-                        }
-
-                        @Override
-                        public void onFailed(int errno) {
-                            Constants.alretAttachDowningUrls.remove(fileUuid);
-                        }
-
-                        @Override
-                        public void onCancel() {
-
-                        }
-                    });
+                    // Removing the uuid on success or failure releases any loader that is
+                    // waiting on it in the loop below.
+                    retrofitApi.syncDownAlertFileByGet(new ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener(this, fileUuid, url));
                 }else {
                     // another thread is already downloading this file
                     while (Constants.alretAttachDowningUrls.contains(fileUuid)){

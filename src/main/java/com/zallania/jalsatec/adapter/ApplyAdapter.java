@@ -281,7 +281,7 @@ public class ApplyAdapter extends BaseAdapter {
 				stateInfo.setTextColor(Color.RED);
 				stateInfo.setText(R.string.notice_str206);
 			} else {
-				byte role = notice.getRole();
+				int role = notice.getRole();
 				
 				Logger.log("jsmith","applyadapter role="+role+"name="+notice.getName());
 				// Only roles 1 and 2 get accept and reject handlers, and only for FLAG_JOIN_APPLY

@@ -12,11 +12,11 @@ import logging.DebugLog;
 class ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener
   implements MyRetrofitUtils.DownloadListener
 {
-  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+  final AlertAudioLoader this$2;
   final String val$downFileName;
   final String val$fileUrl;
 
-  ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader, String paramString1, String paramString2)
+  ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener(AlertAudioLoader paramAlertAudioLoader, String paramString1, String paramString2)
   {
     this$2 = paramAlertAudioLoader;
     val$downFileName = paramString1;

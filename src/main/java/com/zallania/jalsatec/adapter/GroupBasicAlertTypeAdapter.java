@@ -372,7 +372,7 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
             holder.tvDrillSendPermission = (TextView) convertView.findViewById(R.id.tv_drill_send_permission);
             holder.tvAlertType = (TextView) convertView.findViewById(R.id.tv_alert_type);
             holder.tvAudioType = (TextView) convertView.findViewById(R.id.tv_audio_type);
-            holder.ivIcon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
+            holder.ivIcon = (ImageView) convertView.findViewById(R.id.icon);
             holder.layAdapterItem = (RelativeLayout) convertView.findViewById(R.id.lay_adapter_item);
             holder.laySelectSound = (LinearLayout) convertView.findViewById(R.id.lay_select_sound);
             holder.checkBox = (CheckBox) convertView.findViewById(androidx.appcompat.R.id.checkbox);

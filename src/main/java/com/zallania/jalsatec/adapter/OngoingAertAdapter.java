@@ -268,7 +268,7 @@ public class OngoingAertAdapter extends BaseAdapter {
             }
         }
 
-        btnView.setOnClickListener(new AlertAudioClickListener(this, alert, audioFiles, context, progressBar, playingIcon));
+        btnView.setOnClickListener(new PlayAudioClickListener(this, alert, audioFiles, context, progressBar, playingIcon));
     }
 
     /**

@@ -47,7 +47,7 @@ class PlayAudioClickListener implements View.OnClickListener {
             // Resetting playingAlertId to 0 makes the running thread break out after its current
             // track instead of moving to the next one.
             if (OngoingAertAdapter.playingAlertId == alert.getEndTime()){
-                adapter.stopAlertAnimation();
+                adapter.stopAlertAudioAnim();
                 OngoingAertAdapter.playingAlertId = 0L;
                 isCurrentPlaying=true;
             }
@@ -64,7 +64,7 @@ class PlayAudioClickListener implements View.OnClickListener {
                 return;
             }
         }
-        adapter.stopAlertAnimation();
+        adapter.stopAlertAudioAnim();
 
         boolean notDownAll=false;
         // When offline, every attachment must already be on disk. One missing file shows the

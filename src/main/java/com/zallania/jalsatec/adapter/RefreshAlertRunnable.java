@@ -12,6 +12,6 @@ class RefreshAlertRunnable implements Runnable {
 
     @Override
     public void run() {
-        thread.clickListener.adapter.stopAlertAnimation();
+        thread.clickListener.adapter.stopAlertAudioAnim();
     }
 }

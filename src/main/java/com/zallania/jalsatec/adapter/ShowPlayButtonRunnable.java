@@ -25,9 +25,9 @@ class ShowPlayButtonRunnable implements Runnable {
         thread.clickListener.playButton.setVisibility(View.VISIBLE);
 
         if (thread.clickListener.alert.getType() == 0) {
-            thread.clickListener.adapter.setPlayButtonState(thread.clickListener.playButton, false);
+            thread.clickListener.adapter.startAlertAudioAnim(thread.clickListener.playButton, false);
         } else {
-            thread.clickListener.adapter.setPlayButtonState(thread.clickListener.playButton, true);
+            thread.clickListener.adapter.startAlertAudioAnim(thread.clickListener.playButton, true);
         }
 
 

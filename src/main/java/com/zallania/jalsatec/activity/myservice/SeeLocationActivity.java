@@ -2743,7 +2743,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
                         }
                     }
 
-                    int index = floorAdapter.getFloorPosition(currentFloor);
+                    int index = floorAdapter.selectFloor(currentFloor);
                     floorListView.requestFocusFromTouch();
                     // Position 0 and negative results leave the list selection as it is.
                     if (index > 0) {
@@ -3341,7 +3341,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 						NoticeSender.sendMapSafetyDate(ChatActivity.currentGroup2.getGroupId(), alertId, "", 1);
 					}
 				}
-				int stateID = floorAdapter.getFloorIndex(currentFloor);
+				int stateID = floorAdapter.selectFloor(currentFloor);
 				floorListView.requestFocusFromTouch();
 				floorListView.setSelection(stateID);
 			} else {
@@ -3415,7 +3415,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 								NoticeSender.sendMapSafetyDate(ChatActivity.currentGroup2.getGroupId(), alertId, "", 1);
 							}
 						}
-						int stateID = floorAdapter.getFloorIndex(currentFloor);
+						int stateID = floorAdapter.selectFloor(currentFloor);
 						floorListView.requestFocusFromTouch();
 						floorListView.setSelection(stateID);
 					}
@@ -3723,7 +3723,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 									alertId, "", 1);
 						}
 					}
-					int pos = floorAdapter.getFloorPosition(currentFloor);
+					int pos = floorAdapter.selectFloor(currentFloor);
 					floorListView.requestFocusFromTouch();
 					floorListView.setSelection(pos);
 					floorAdapter.notifyDataSetChanged();
@@ -3799,7 +3799,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 									alertId, "", 1);
 						}
 					}
-					int pos = floorAdapter.getFloorPosition(currentFloor);
+					int pos = floorAdapter.selectFloor(currentFloor);
 					floorListView.requestFocusFromTouch();
 					floorListView.setSelection(pos);
 					floorAdapter.notifyDataSetChanged();

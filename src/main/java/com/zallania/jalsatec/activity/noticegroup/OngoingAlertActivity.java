@@ -1462,8 +1462,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
         // tab's list. The lists are shared with the old adapter, not copied.
         if (adapter != null)
         {
-            adapter.stopRefresh();
-            adapter.releaseResources();
+            adapter.stopAlertAudioAnim();
+            adapter.releaseMediaPlayer();
         }
         // selectType 0 lists all items, 1 alerts, 2 panics.
         if (selectType == 0)
@@ -2299,8 +2299,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
         // an OngoingAlertActivity. Going to the background keeps the adapter running.
         if (adapter != null && !(Constants.mContext instanceof OngoingAlertActivity))
         {
-            adapter.stopRefresh();
-            adapter.releaseResources();
+            adapter.stopAlertAudioAnim();
+            adapter.releaseMediaPlayer();
         }
         super.onStop();
     }

@@ -971,15 +971,15 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (searchAdapter != null) {
-                        searchAdapter.setSearchKey(str);
+                        searchAdapter.setSearchKeyword(str);
                         selectedGroup = null;
                         forwardSendText.setEnabled(false);
                         forwardSendText.setTextColor(getResources().getColor(R.color.gray));
-                        searchAdapter.setData(searchResults);
+                        searchAdapter.replaceGroups(searchResults);
                     }
 
                     if (paramAdapter != null) {
-                        paramAdapter.setSearchKey("");
+                        paramAdapter.setSearchKeyword("");
                     }
 
                     if (!str.equals("")) {

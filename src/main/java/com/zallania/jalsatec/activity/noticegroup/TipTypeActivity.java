@@ -499,9 +499,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		// The adapter's static caches are shared by every tip screen. They are kept when another
 		// TipTypeActivity is already the current context, since that screen is still using them.
 		if (mContext != null && !(mContext instanceof TipTypeActivity)) {
-			TipReportLineLayoutAdapter.optionViewCache.clear();
-			TipReportLineLayoutAdapter.optionValueCache.clear();
-			TipReportLineLayoutAdapter.optionStateCache.clear();
+			TipReportLineLayoutAdapter.circleProgressBars.clear();
+			TipReportLineLayoutAdapter.deleteIcons.clear();
+			TipReportLineLayoutAdapter.seekBars.clear();
 		}
 		activityDestroyed = true;
 		super.onDestroy();
@@ -1916,7 +1916,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		} else if (requestCode == REQUEST_CODE_FILE && data != null && resultCode == RESULT_REFRESH && tipAdapter != null) {
 			// A file result triggers a refresh only when the child returned RESULT_REFRESH and a
 			// compose adapter exists.
-			Handler refreshHandler = TipReportLineLayoutAdapter.refreshHandler;
+			Handler refreshHandler = TipReportLineLayoutAdapter.chooseFileHandler;
 			if (refreshHandler != null) {
 				refreshHandler.sendEmptyMessage(1);
 			}
