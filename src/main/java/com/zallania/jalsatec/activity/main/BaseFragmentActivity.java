@@ -27,7 +27,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.handler.KickOffHelper;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.utils.Constants;
@@ -675,9 +675,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		try {
 			// Message 3 is sent without delay when the kick-off dialog is missing, hidden or
 			// reports that it needs redisplay.
-			if (JNIMsgProxy.isKickOff && KickOffHelper.kickOffHandler != null) {
-				if (KickOffHelper.messageDialog == null || !KickOffHelper.messageDialog.isShowing() || KickOffHelper.messageDialog.needsRedisplay()) {
-					KickOffHelper.kickOffHandler.sendEmptyMessage(3);
+			if (JNIMsgProxy.isKickOff && NoticeSender.kickOffHandler != null) {
+				if (NoticeSender.messageDialog == null || !NoticeSender.messageDialog.isShowing() || NoticeSender.messageDialog.isDifferentContext()) {
+					NoticeSender.kickOffHandler.sendEmptyMessage(3);
 				}
 			}
 		} catch (Exception e) {
