@@ -166,5 +166,49 @@ public class CheckInDao {
         }
     }
 
+    /**
+     * readStatus 2: the check-in was answered and sent, and the server has not confirmed it yet.
+     * It stays among the unread check-ins until confirmSubmitted sets 1.
+     */
+    public void saveSubmitting(long notificationId) {
+        setReadStatus(notificationId, 2);
+    }
 
+    public void confirmSubmitted(long notificationId) {
+        setReadStatus(notificationId, 1);
+    }
+
+    private void setReadStatus(long notificationId, int status) {
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("readStatus", status);
+            db.update("receiveCheckInTable", values, "notificationId = ?", new String[]{"" + notificationId});
+            db.close();
+        }
+    }
+
+    /** The check-ins sent but not confirmed (readStatus 2), with their notification id and JSON. */
+    public List<AlertMessage> getUnsubmitted() {
+        synchronized (dbHelper) {
+            List<AlertMessage> messageList = new ArrayList<AlertMessage>();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery("select * from receiveCheckInTable where readStatus = ? order by msgTime desc", new String[]{"2"});
+            try {
+                while (cursor.moveToNext()) {
+                    AlertMessage message = new AlertMessage();
+                    message.setId(cursor.getLong(cursor.getColumnIndex("notificationId")));
+                    message.setMessageId(cursor.getLong(cursor.getColumnIndex("notificationId")));
+                    message.setMsgJson(cursor.getString(cursor.getColumnIndex("msgJson")));
+                    message.setContent(cursor.getString(cursor.getColumnIndex("msgJson")));
+                    message.setMsgTime(cursor.getLong(cursor.getColumnIndex("msgTime")));
+                    messageList.add(message);
+                }
+            } finally {
+                cursor.close();
+                db.close();
+            }
+            return messageList;
+        }
+    }
 }

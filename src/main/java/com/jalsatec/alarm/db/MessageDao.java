@@ -297,4 +297,52 @@ public class MessageDao {
             Logger.log(tag, "updateReadState result=" + result);
         }
     }
+
+    /**
+     * readStatus 2: read here, and the read receipt sent but not confirmed by the server.
+     * confirmRead sets 1 on those up to the confirmed message id.
+     */
+    public void saveLastRead(long msgId) {
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("readStatus", 2);
+            db.update("receiveMsgTable", values, "msgId = ?", new String[]{"" + msgId});
+            db.close();
+        }
+    }
+
+    public void confirmRead(long lastReadMessageId) {
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("readStatus", 1);
+            db.update("receiveMsgTable", values, "readStatus = ? and msgId <= ?", new String[]{"2", "" + lastReadMessageId});
+            db.close();
+        }
+    }
+
+    /** Messages whose read receipt the server has not confirmed (readStatus 2). */
+    public List<AlertMessage> getUnconfirmedReads() {
+        synchronized (dbHelper) {
+            List<AlertMessage> messageList = new ArrayList<AlertMessage>();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery("select * from receiveMsgTable where readStatus = ? order by msgTime desc", new String[]{"2"});
+            try {
+                while (cursor.moveToNext()) {
+                    AlertMessage message = new AlertMessage();
+                    message.setId(cursor.getLong(cursor.getColumnIndex("msgId")));
+                    message.setMsgId(cursor.getLong(cursor.getColumnIndex("msgId")));
+                    message.setSessionId(cursor.getLong(cursor.getColumnIndex("sessionId")));
+                    message.setMsgJson(cursor.getString(cursor.getColumnIndex("msgJson")));
+                    message.setMsgTime(cursor.getLong(cursor.getColumnIndex("msgTime")));
+                    messageList.add(message);
+                }
+            } finally {
+                cursor.close();
+                db.close();
+            }
+            return messageList;
+        }
+    }
 }
