@@ -14,6 +14,8 @@ public class NetworkAddressUtil {
     public static NetworkAddressUtil instance;
     public static int retryCount = 0;
     public static int failureCount = 0;
+    /** The server state from the last register-URL answer: 1 in service, 2 under maintenance. */
+    public static int serverState = 0;
 
     public static String toIpString(BigInteger address) {
         //将IP地址转换为byte
