@@ -333,7 +333,7 @@ public class ApplicationObserver implements LifecycleObserver {
 				JNIMsgProxy.isNeedReqOrganizationData = false;
 			}
 
-			BusinessLoginActivity.orgInfoMap.clear();
+			BusinessLoginActivity.messageList.clear();
 			JNIMsgProxy.emergencies.clear();
 
 			if (MainActivity.mainHandler != null) {
