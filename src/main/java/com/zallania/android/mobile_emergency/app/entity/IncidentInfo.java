@@ -350,36 +350,42 @@ public class IncidentInfo implements Serializable{
         return remark;
     }
 
-    private long groupId;
-    private String receiverNames = "";
-    private long sendTime;
-    private String senderName = "";
-    private int seq;
-    private boolean special;
     private String token = "";
 
+    /**
+     * The group id travels in updateTime (NoticeDao's groupId column).
+     */
     public long getGroupId() {
-        return groupId;
+        return updateTime;
     }
 
+    /**
+     * Receiver names are kept in content (NoticeDao's revStr column).
+     */
     public void setReceiverNames(String receiverNames) {
-        this.receiverNames = receiverNames;
+        this.content = receiverNames;
     }
 
     public long getSendTime() {
-        return sendTime;
+        return timestamp;
     }
 
     public String getSenderName() {
-        return senderName;
+        return note;
     }
 
+    /**
+     * The request sequence of a notice being sent is kept in status, as memberMap keys it.
+     */
     public void setSeq(int seq) {
-        this.seq = seq;
+        this.status = seq;
     }
 
+    /**
+     * Special (tactics) notices are the ones marked deleted, as NoticeDao reads and writes them.
+     */
     public boolean isSpecial() {
-        return special;
+        return deleted;
     }
 
     public String getToken() {
