@@ -1490,7 +1490,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                     } else if (!VibrateManager.isVibrating && !Constants.IS_DISTURB_MODEL) {
                                         Intent intent = new Intent();
                                         intent.putExtra("type", 2);
-                                        VibrateManager.start3(intent);
+                                        VibrateManager.start(intent);
                                     }
                                 }
 
