@@ -72,6 +72,7 @@ import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.BgLocationNotificationService;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileOperateUtil;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.GooglePlayServiceCheckUtils;
 import com.zallania.jalsatec.utils.MyBadgeUtil;
@@ -1287,8 +1288,8 @@ public class MyApplication extends BaseApplication implements PingCallback {
 									.getAbsolutePath() + "/JalsaTec");// old
 							if (oldJalsatecFile.exists()) {
 								isCopyingOldFiles = true;
-								FileUtils
-										.copyOldJalsaTecFileToNewFileDir(oldJalsatecFile);
+								FileOperateUtil.cutGeneralFile(
+										oldJalsatecFile.getAbsolutePath(), Constants.jalsatecDir);
 
 								isCopyingOldFiles = false;
 								if (Constants.isLogin
