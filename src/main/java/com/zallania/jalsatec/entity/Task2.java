@@ -1,10 +1,11 @@
 package com.zallania.jalsatec.entity;
 
+import androidx.databinding.BaseObservable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Task2 implements Serializable {
+public class Task2 extends BaseObservable implements Serializable {
 
     private int audioRecordDuration;
     private double defaultLatitude;
