@@ -126,7 +126,7 @@ public class ShowPictureActivity extends BaseActivity {
 				Logger.log("devlog", "instantiateItem=" + position);
 				ImageView imageView = new ZoomImageView(ShowPictureActivity.this);
 				File tempFile = new File(pictureFiles.get(position).getAbsolutePath());
-				if (FileCrypto.isEncrypted(tempFile)) {
+				if (FileCrypto.isEncryptedFile(tempFile)) {
 					String tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp";
 					File dir = new File(tempPath);
 					if (!dir.exists()) {
@@ -140,7 +140,7 @@ public class ShowPictureActivity extends BaseActivity {
 						tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_preview" + tempFile.getName();
 						File temp = new File(tempPath);
 						if (!temp.exists()) {
-							FileCrypto.decrypt(tempFile, temp);
+							FileCrypto.decryptFile(tempFile, temp);
 						}
 						imageView.setImageURI(Uri.parse(temp.getAbsolutePath()));
 					} catch (Exception e) {
@@ -224,7 +224,7 @@ public class ShowPictureActivity extends BaseActivity {
 				Logger.log("devlog", "instantiateItem=" + position);
 				ImageView imageView = new ZoomImageView(ShowPictureActivity.this);
 				File tempFile = new File(pictureFiles.get(position).getAbsolutePath());
-				if (FileCrypto.isEncrypted(tempFile)) {
+				if (FileCrypto.isEncryptedFile(tempFile)) {
 					String tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp";
 					File dir = new File(tempPath);
 					if (!dir.exists()) {
@@ -234,7 +234,7 @@ public class ShowPictureActivity extends BaseActivity {
 						tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_preview" + tempFile.getName();
 						File temp = new File(tempPath);
 						if (!temp.exists()) {
-							FileCrypto.decrypt(tempFile, temp);
+							FileCrypto.decryptFile(tempFile, temp);
 						}
 						imageView.setImageURI(Uri.parse(temp.getAbsolutePath()));
 					} catch (Exception e) {
@@ -361,7 +361,7 @@ public class ShowPictureActivity extends BaseActivity {
 							try {
 								ImageView imageView = new ZoomImageView(ShowPictureActivity.this);
 								File tempFile = new File(savePath);
-								if (FileCrypto.isEncrypted(tempFile)) {
+								if (FileCrypto.isEncryptedFile(tempFile)) {
 									String tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp";
 									File dir = new File(tempPath);
 									if (!dir.exists()) {
@@ -371,7 +371,7 @@ public class ShowPictureActivity extends BaseActivity {
 										tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_preview" + tempFile.getName();
 										File temp = new File(tempPath);
 										if (!temp.exists()) {
-											FileCrypto.decrypt(tempFile, temp);
+											FileCrypto.decryptFile(tempFile, temp);
 										}
 										imageView.setImageURI(Uri.parse(temp.getAbsolutePath()));
 									} catch (Exception e) {
@@ -447,7 +447,7 @@ public class ShowPictureActivity extends BaseActivity {
 					try {
 						ImageView imageView = new ZoomImageView(ShowPictureActivity.this);
 						File tempFile = new File(savePath);
-						if (FileCrypto.isEncrypted(tempFile)) {
+						if (FileCrypto.isEncryptedFile(tempFile)) {
 							String tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp";
 							File dir = new File(tempPath);
 							if (!dir.exists()) {
@@ -457,7 +457,7 @@ public class ShowPictureActivity extends BaseActivity {
 								tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_preview" + tempFile.getName();
 								File temp = new File(tempPath);
 								if (!temp.exists()) {
-									FileCrypto.decrypt(tempFile, temp);
+									FileCrypto.decryptFile(tempFile, temp);
 								}
 								imageView.setImageURI(Uri.parse(temp.getAbsolutePath()));
 							} catch (Exception e) {

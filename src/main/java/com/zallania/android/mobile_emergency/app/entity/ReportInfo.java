@@ -322,7 +322,7 @@ public class ReportInfo implements Serializable {
     private byte[] gpsData;
     private String gpsList = "";
     private String homePhone = "";
-    private String license = "";
+    private byte[] license;
     private int licenseSize;
     private String loginId = "";
     private byte orderCount;
@@ -460,7 +460,7 @@ public class ReportInfo implements Serializable {
         this.homePhone = homePhone;
     }
 
-    public String getLicense() {
+    public byte[] getLicense() {
         return license;
     }
 
