@@ -312,7 +312,7 @@ class ChatMessageAdapter$173
               localUiBundle.putInt("messageType", val$messageType);
               localUiBundle.putSerializable("message", localMessageEntity);
               localUiMessage.setData(localUiBundle);
-              ChatMessageAdapter.getUiHandler(val$adapter).sendEmptyMessage(1);
+              ChatMessageAdapter.getUiHandler(val$adapter).sendMessage(localUiMessage);
             }
           }
         }, new Serializable[] { localTipPath, val$messageEntity });

@@ -1,8 +1,13 @@
 package com.zallania.jalsatec.adapter;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +19,14 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.entity.IncidentDetail;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileUtils;
+import com.zallania.jalsatec.utils.MyRetrofitUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,6 +72,14 @@ public class ChatMessageAdapter extends BaseAdapter {
     public MediaPlayer mediaPlayer;
     public long currentAlertId = -1;
     public long pendingMessageId = -1;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                notifyDataSetChanged();
+            }
+        }
+    };
 
     public ChatMessageAdapter(Context context, List<MessageEntity> messages, GroupEntity currentGroup, long furthestUnreadNoticeId) {
         this.context = context;
@@ -91,6 +111,50 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     static GroupEntity getCurrentGroup(ChatMessageAdapter adapter) {
         return adapter.currentGroup;
+    }
+
+    /** The selection map and its listener, as the row listeners name them. */
+    static Map<String, MessageEntity> getCheckedMessages(ChatMessageAdapter adapter) {
+        return adapter.checkedMap;
+    }
+
+    static Map<String, MessageEntity> getSelectedMessages(ChatMessageAdapter adapter) {
+        return adapter.checkedMap;
+    }
+
+    static OnCheckedCountListener getCheckListener(ChatMessageAdapter adapter) {
+        return adapter.checkedListener;
+    }
+
+    static OnCheckedCountListener getSelectionListener(ChatMessageAdapter adapter) {
+        return adapter.checkedListener;
+    }
+
+    public OnCheckedCountListener getSelectionListener() {
+        return checkedListener;
+    }
+
+    /** Refreshes the rows once a tip or file a row asked for has been downloaded (what 1). */
+    static Handler getUiHandler(ChatMessageAdapter adapter) {
+        return adapter.uiHandler;
+    }
+
+    /**
+     * The local copy of a file message: the sender's own file where it still exists, else the
+     * place a download of it goes (notice/&lt;group&gt;/download/&lt;message id&gt;_&lt;name&gt;).
+     */
+    static File resolveFile(ChatMessageAdapter adapter, MessageEntity message, boolean own) {
+        if (own && message.getLocalPath() != null && new File(message.getLocalPath()).exists()) {
+            return new File(message.getLocalPath());
+        }
+        String name = message.getFileName() == null ? "" : new File(message.getFileName()).getName();
+        return new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/"
+                + adapter.currentGroup.getGroupId() + "/download/" + message.getMessageId() + "_" + name);
+    }
+
+    /** Stops the alert that is playing after its current clip (its loader checks currentAlertId). */
+    static void clearPlayingUri(ChatMessageAdapter adapter) {
+        adapter.currentAlertId = -1;
     }
 
     public Context getContext() {
@@ -199,6 +263,94 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+    }
+
+    public void dismissPopups() {
+        dismissMenu();
+    }
+
+    /** A new tap forgets the file that was to open when its download ended. */
+    public void resetTransientState() {
+        pendingMessageId = -1;
+    }
+
+    /**
+     * The long-press menu of a row that shows text: delete and more as for every row
+     * (ChatMessageAdapter$184), and copy, which puts the row's text on the clipboard.
+     */
+    public void showLongClickMenu(View anchor, MessageEntity message, int position, final String text) {
+        new ChatMessageAdapter$184(this, message, position, anchor).onLongClick(anchor);
+        if (popupWindow == null || !popupWindow.isShowing() || text == null) {
+            return;
+        }
+        View copy = popupWindow.getContentView().findViewById(R.id.lay_copy);
+        copy.setVisibility(View.VISIBLE);
+        copy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("message", text));
+                dismissMenu();
+            }
+        });
+    }
+
+    /** The check mark of a row in select mode, as ChatMessageAdapter$28 toggles it. */
+    public void toggleCheck(ImageView checkIcon, MessageEntity message) {
+        new ChatMessageAdapter$28(this, message, checkIcon).onClick(checkIcon);
+    }
+
+    /** Selects or unselects a row by its message and redraws the rows. */
+    public void selectItem(int position, MessageEntity message) {
+        String key = "" + message.getThreadId();
+        if (checkedMap.remove(key) == null) {
+            checkedMap.put(key, message);
+        }
+        if (checkedListener != null) {
+            checkedListener.onCheckedCountChanged(checkedMap.size());
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Ends the alert audio of the chat: its loader stops and the rows redraw their play icons. */
+    public void stopAlertAnim() {
+        currentAlertId = -1;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Tells the statistics service that the user opened an event or news item of this chat
+     * (the same post the safety channel makes for its news, with the chat's group id).
+     */
+    public void reportEvent(String eventId, Context context, String groupId) {
+        if (Constants.statistic_url.equals("")) {
+            Constants.statistic_url = context.getSharedPreferences("" + Constants.account, Context.MODE_PRIVATE)
+                    .getString("statistic_url", "");
+        }
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", Constants.shortNum + "");
+            jsonObject.put("msg_type", "1");
+            jsonObject.put("id", eventId);
+            jsonObject.put("group_id", groupId);
+            jsonObject.put("online_token", Constants.online_token);
+        } catch (Exception e) {
+        }
+        new MyRetrofitUtils.Builder().setSrcUrl(Constants.statistic_url).setPostJson(jsonObject.toString())
+                .create().postData(new MyRetrofitUtils.PostDataListener() {
+                    @Override
+                    public void sendSuccess(String result) {
+                    }
+
+                    @Override
+                    public void sendFailed() {
+                    }
+                });
+    }
+
+    /** A news item of the chat was opened: reported under its category, as the news list does. */
+    public void handleItemClick(IncidentDetail incident, Context context, String groupId) {
+        reportEvent(incident.getCategory() + "", context, groupId);
     }
 
     /** Enters select mode: every row shows its check mark. */

@@ -51,7 +51,7 @@ class CheckToggleClickListener implements View.OnClickListener {
         }
         // The listener gets the size after the change, so 0 means nothing is selected.
         if (ChatMessageAdapter.getSelectionListener(adapter) != null) {
-            ChatMessageAdapter.getSelectionListener(adapter).onSelectionChanged(ChatMessageAdapter.getSelectedMessages(adapter).size());
+            ChatMessageAdapter.getSelectionListener(adapter).onCheckedCountChanged(ChatMessageAdapter.getSelectedMessages(adapter).size());
         }
 
     }

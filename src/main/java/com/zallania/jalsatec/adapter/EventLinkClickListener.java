@@ -34,7 +34,7 @@ class EventLinkClickListener implements View.OnClickListener {
             JSONObject jb = new JSONObject(json);
             if (jb.get("event_id") != null) {
                 String eventId = jb.get("event_id").toString();
-                this.adapter.openEvent("" + eventId, ChatMessageAdapter.getContext(this.adapter), "" + entity.getGroupId());
+                this.adapter.reportEvent("" + eventId, ChatMessageAdapter.getContext(this.adapter), "" + entity.getGroupId());
             }
         } catch (Exception e) {
         }

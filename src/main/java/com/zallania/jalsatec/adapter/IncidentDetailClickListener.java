@@ -32,6 +32,6 @@ class IncidentDetailClickListener implements View.OnClickListener {
         ChatMessageAdapter.getActivity(adapter).startActivity(intent);
         // Runs only after the page has been started. With no try block here, an exception
         // propagates out of onClick. The group id is passed as a string.
-        adapter.openIncident(incident, ChatMessageAdapter.getActivity(adapter), ""+message.getGroupId());
+        adapter.handleItemClick(incident, ChatMessageAdapter.getActivity(adapter), ""+message.getGroupId());
     }
 }

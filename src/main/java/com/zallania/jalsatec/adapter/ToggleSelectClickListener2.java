@@ -47,7 +47,7 @@ class ToggleSelectClickListener2 implements View.OnClickListener {
 
         // Reports the map size after the toggle, e.g. 3 selected, one tapped again, reports 2.
         if (adapter.getSelectionListener() != null) {
-            adapter.getSelectionListener().onSelectionCountChanged(adapter.getSelectedMessages().size());
+            adapter.getSelectionListener().onCheckedCountChanged(adapter.getSelectedMessages().size());
         }
     }
 }

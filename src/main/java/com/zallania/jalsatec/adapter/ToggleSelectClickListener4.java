@@ -48,7 +48,7 @@ class ToggleSelectClickListener4 implements View.OnClickListener {
 
         // Reports the map size after the toggle, e.g. 3 selected, one tapped again, reports 2.
         if (adapter.getSelectionListener() != null) {
-            adapter.getSelectionListener().onSelectionCountChanged(adapter.getSelectedMessages().size());
+            adapter.getSelectionListener().onCheckedCountChanged(adapter.getSelectedMessages().size());
         }
     }
 }

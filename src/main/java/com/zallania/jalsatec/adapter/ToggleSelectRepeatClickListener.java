@@ -41,7 +41,7 @@ class ToggleSelectRepeatClickListener implements View.OnClickListener {
             this.checkIcon.setImageResource(R.mipmap.iv_no_checked);
         }
         if (ChatMessageAdapter.getSelectionListener(this.adapter) != null) {
-            ChatMessageAdapter.getSelectionListener(this.adapter).onSelectionChanged(ChatMessageAdapter.getCheckedMessages(this.adapter).size());
+            ChatMessageAdapter.getSelectionListener(this.adapter).onCheckedCountChanged(ChatMessageAdapter.getCheckedMessages(this.adapter).size());
         }
     }
 }
