@@ -34,4 +34,37 @@ public class AuthInfo implements Serializable {
     public void setToken(String token) {
         this.token = token;
     }
+
+    // A map to download (JNIMsgProxy.mapUrlList): unit id or name, file url and version.
+    private String unitId = "";
+    private String url = "";
+    private String value = "";
+
+    public void setId(String id) {
+        this.unitId = id;
+    }
+
+    public void setName(String name) {
+        this.unitId = name;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setVersion(String version) {
+        this.value = version;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }
