@@ -1138,7 +1138,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                     // The missing-type dialog opens only when a missing comment is present, even
                     // an empty one.
                     if (student.getMissingComment() != null) {
-                        builder.create(student.getMissingComment().trim()).show();
+                        builder.createDialog(student.getMissingComment().trim()).show();
                     }
                 } else {
                     if (student != null && ReunificationOperateActivity.currentTab != 6) {
