@@ -179,7 +179,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 							List<OptionItem> tempItems = list.get(i).getOptions();
 							for(int k = 0;k<tempItems.size();k++){
 								OptionItem optionItem = tempItems.get(k);
-								if(map.get(optionItem.getName() + optionItem.getId()) == null){
+								if(map.get(optionItem.getName() + optionItem.getValue()) == null){
 									optionItem.setSelected(false);
 								}else{
 									optionItem.setSelected(true);
@@ -208,7 +208,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 							List<OptionItem> tempItems = list.get(i).getOptions();
 							for(int k = 0;k<tempItems.size();k++){
 								OptionItem optionItem = tempItems.get(k);
-								if(map.get(optionItem.getName() + optionItem.getId()) == null){
+								if(map.get(optionItem.getName() + optionItem.getValue()) == null){
 									optionItem.setSelected(false);
 								}else{
 									optionItem.setSelected(true);
@@ -360,7 +360,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 				try {
 					Logger.log("devlog","1 actionString="+(""+actionName)+
 							"key="+(""+actionName).trim()+ actionId);
-					communications = (List<NamedValue>) userProfile.getCommunications().get(("" + actionName).trim() + actionId);
+					communications = (List<NamedValue>) userProfile.getGroups().get(("" + actionName).trim() + actionId);
 					Logger.log("devlog","2");
 				} catch (Exception e) {
 				}
@@ -375,8 +375,8 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 				if (communications == null) {
 					Logger.log("devlog",
 							"1 communications=null"
-									+ (userProfile.getCommunications().get("sa31") == null)
-									+ (userProfile.getCommunications().get("sa21") == null));
+									+ (userProfile.getGroups().get("sa31") == null)
+									+ (userProfile.getGroups().get("sa21") == null));
 					communications = new ArrayList<NamedValue>();
 				}
 				Logger.log("devlog", "1 communications=size="
@@ -539,13 +539,13 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 								dialog.dismiss();
 							}
 						});
-						MyEditDialog mEditDialog = editDialog.create();
+						com.zallania.jalsatec.dialog.MyMessageDialog mEditDialog = editDialog.create();
 						mEditDialog.show();
 					break;
 					case 4:
 						//handle activity data
 						try{
-							HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getCheckLists().get(getActionName() + actionId);
+							HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(getActionName() + actionId);
 							map.remove(getRoleKey());
 							map.put(buildingName, articles);
 							EmergencyXmlManager.tempCheckLists.set(position, userProfile);
@@ -560,7 +560,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 							userProfile = (UserProfile) b.getSerializable("disaster");
 							EmergencyXmlManager.disasterList.set(position, userProfile);
 							articles = new ArrayList<Article>();
-							articles.addAll((List<Article>) ((HashMap<String,List<Article>>) userProfile.getCheckLists().get(getActionName() + actionId)).get(buildingName));
+							articles.addAll((List<Article>) ((HashMap<String,List<Article>>) userProfile.getContactGroups().get(getActionName() + actionId)).get(buildingName));
 							detailsAdapter = new DisastrDetailsAdapter(DisasterDetailsActivity.this, 
 									articles, new DisastrDetailsAdapter.OnDataChangedListener() {
 										@Override
@@ -882,7 +882,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 										List<OptionItem> tempItems = list.get(i).getOptions();
 										for(int k = 0;k<tempItems.size();k++){
 											OptionItem optionItem = tempItems.get(k);
-											if(map.get(optionItem.getName() + optionItem.getId()) == null){
+											if(map.get(optionItem.getName() + optionItem.getValue()) == null){
 												optionItem.setSelected(false);
 											}else{
 												optionItem.setSelected(true);
@@ -938,7 +938,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 										List<OptionItem> tempItems = list.get(i).getOptions();
 										for(int k = 0;k<tempItems.size();k++){
 											OptionItem optionItem = tempItems.get(k);
-											if(map.get(optionItem.getName() + optionItem.getId()) == null){
+											if(map.get(optionItem.getName() + optionItem.getValue()) == null){
 												optionItem.setSelected(false);
 											}else{
 												optionItem.setSelected(true);
@@ -986,7 +986,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 						}
 						JSONObject mainJson = new JSONObject();
 						mainJson.put("Steps", stepsJsonArray);
-						mainJson.put("Type", userProfile.getType());
+						mainJson.put("Type", userProfile.getLevel());
 						mainJson.put("Action", getActionName());
 						
 						data.put("Disaster", mainJson);
@@ -1165,7 +1165,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 		roleKey = AppSettings.separator.toLowerCase().replace(" ", "");
 		buildingName = getIntent().getStringExtra("buidlingName");
 		try{
-			HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getCheckLists().get(actionName.trim() + actionId);
+			HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(actionName.trim() + actionId);
 			articles = map.get(buildingName);
 		}catch(Exception e){
 			
@@ -1282,7 +1282,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 			try{
 				Constants.mContext = DisasterDetailsActivity.this;
 				Constants.isStop = false;
-				HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getCheckLists().get(getActionName() + actionId);
+				HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(getActionName() + actionId);
 				articles = map.get(buildingName);
 				JniRequestSender.sharedText = "DisasterDetailsActivity";
 			}catch(Exception e){
