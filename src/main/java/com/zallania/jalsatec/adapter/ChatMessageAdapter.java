@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,12 +18,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.IncidentDetail;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
+import com.zallania.jalsatec.utils.OpenFile;
 
 import org.json.JSONObject;
 
@@ -77,6 +80,12 @@ public class ChatMessageAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 notifyDataSetChanged();
+            } else if (msg.what == 2) {
+                Intent intent = new Intent();
+                intent.setClassName(context, "com.zallania.jalsatec.service.AudioPlayService");
+                intent.putExtra("path", msg.getData().getString("destFilePath"));
+                intent.putExtra("autoId", msg.getData().getString("autoId"));
+                context.startService(intent);
             }
         }
     };
@@ -137,6 +146,33 @@ public class ChatMessageAdapter extends BaseAdapter {
     /** Refreshes the rows once a tip or file a row asked for has been downloaded (what 1). */
     static Handler getUiHandler(ChatMessageAdapter adapter) {
         return adapter.uiHandler;
+    }
+
+    /** Plays a voice message's file (what 2 with destFilePath and autoId) through AudioPlayService. */
+    static Handler getAudioHandler(ChatMessageAdapter adapter) {
+        return adapter.uiHandler;
+    }
+
+    /**
+     * Opens the downloaded picture of a news item of the chat (the file its row downloaded for
+     * the current group), then reports the open.
+     */
+    static void openImageDetail(ChatMessageAdapter adapter, ImageView imageView, IncidentDetail incident) {
+        String fileName = "";
+        try {
+            fileName = incident.getDescription().substring(incident.getDescription().lastIndexOf("/") + 1) + ".data";
+        } catch (Exception ignored) {
+        }
+        String groupId = "" + adapter.currentGroup.getGroupId();
+        try {
+            Intent intent = new OpenFile().open(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + groupId
+                    + "/download/news/" + incident.getCategory() + "/image_" + fileName);
+            intent.putExtra("isNeedAnim", true);
+            adapter.context.startActivity(intent);
+            ((Activity) adapter.context).overridePendingTransition(R.anim.my_scale_action, R.anim.my_alpha_action);
+        } catch (Exception e) {
+        }
+        adapter.handleItemClick(incident, adapter.context, groupId);
     }
 
     /**
@@ -346,6 +382,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                     public void sendFailed() {
                     }
                 });
+    }
+
+    /** Plays a video of the chat (a news or calendar item's video url) full screen. */
+    public void playVideo(Context context, String videoPath) {
+        Intent intent = new Intent(context, MyVideoViewActivity.class);
+        intent.putExtra("videoPath", videoPath);
+        context.startActivity(intent);
+        ((Activity) context).overridePendingTransition(R.anim.my_scale_action, R.anim.my_alpha_action);
     }
 
     /** A news item of the chat was opened: reported under its category, as the news list does. */

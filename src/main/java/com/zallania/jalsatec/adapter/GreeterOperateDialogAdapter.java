@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Rows for choosing one contact record or the custom Other entry. The selection lives in the
- * static MyGreeterOperateDialog.selectedItem, not in this adapter. Changes are sent to
- * MyGreeterOperateDialog.handler as message 1 when the selection is cleared or the Other text is
+ * static MyGreeterOperateDialog.selectedContact, not in this adapter. Changes are sent to
+ * MyGreeterOperateDialog.buttonHandler as message 1 when the selection is cleared or the Other text is
  * blank, and message 2 otherwise.
  */
 public class GreeterOperateDialogAdapter extends BaseAdapter {
@@ -85,18 +85,18 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
      */
     public void toggleItem(AlertRecord item) {
 
-        if(MyGreeterOperateDialog.selectedItem != null && MyGreeterOperateDialog.selectedItem.getParentName().equals(item.getParentName())) {//与当前选中项同号，故作废选择
-            MyGreeterOperateDialog.selectedItem = null;
-            if(MyGreeterOperateDialog.handler != null) {
-                MyGreeterOperateDialog.handler.sendEmptyMessage(1);
+        if(MyGreeterOperateDialog.selectedContact != null && MyGreeterOperateDialog.selectedContact.getParentName().equals(item.getParentName())) {//与当前选中项同号，故作废选择
+            MyGreeterOperateDialog.selectedContact = null;
+            if(MyGreeterOperateDialog.buttonHandler != null) {
+                MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(1);
             }
         } else {
-            MyGreeterOperateDialog.selectedItem = item;
+            MyGreeterOperateDialog.selectedContact = item;
             LogUtils.log("appdebug", "checked");
 
-            if(MyGreeterOperateDialog.handler != null) {
+            if(MyGreeterOperateDialog.buttonHandler != null) {
 
-                MyGreeterOperateDialog.handler.sendEmptyMessage(2);
+                MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(2);
             }
 
         }
@@ -151,7 +151,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 
             // Binding a selected Other row with non-blank text sends message 2 again, so every
             // redraw repeats it.
-            if(MyGreeterOperateDialog.selectedItem != null && MyGreeterOperateDialog.selectedItem.getOptionId().equals(item.getOptionId())) {
+            if(MyGreeterOperateDialog.selectedContact != null && MyGreeterOperateDialog.selectedContact.getOptionId().equals(item.getOptionId())) {
                 holder.otherCheckBox.setImageResource(R.mipmap.radio_btn_check);
                 holder.infoEdit.requestFocus();
                 if(item.getOtherInfo() != null) {
@@ -162,9 +162,9 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
                     holder.infoEdit.setSelection(txt.length());
                 }
                 if(!holder.infoEdit.getText().toString().trim().equals("")) {
-                    if(MyGreeterOperateDialog.handler != null) {
+                    if(MyGreeterOperateDialog.buttonHandler != null) {
 
-                        MyGreeterOperateDialog.handler.sendEmptyMessage(2);
+                        MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(2);
                     }
                 }
             } else {
@@ -186,16 +186,16 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
                     //当前的 getOptionId() 一定是-1，因为这里是说修改自定义的Other中的value
                     if (!s.toString().equals("")) {
                         holder.otherCheckBox.setImageResource(R.mipmap.radio_btn_check);
-                        MyGreeterOperateDialog.selectedItem = item;
+                        MyGreeterOperateDialog.selectedContact = item;
                         notifyDataSetChanged();
                     }
                     if(holder.infoEdit.getText().toString().trim().equals("")) {
-                        if(MyGreeterOperateDialog.handler != null) {
-                            MyGreeterOperateDialog.handler.sendEmptyMessage(1);
+                        if(MyGreeterOperateDialog.buttonHandler != null) {
+                            MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(1);
                         }
                     } else {
-                        if(MyGreeterOperateDialog.handler != null) {
-                            MyGreeterOperateDialog.handler.sendEmptyMessage(2);
+                        if(MyGreeterOperateDialog.buttonHandler != null) {
+                            MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(2);
                         }
                     }
 
@@ -218,25 +218,25 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
                     // Tapping the Other row toggles it. On select, the field loses focus and the
                     // message reflects its text: 1 if blank, 2 if not. Deselecting here sends no
                     // message.
-                    if(MyGreeterOperateDialog.selectedItem != null && MyGreeterOperateDialog.selectedItem.getOptionId().equals(item.getOptionId())) {
+                    if(MyGreeterOperateDialog.selectedContact != null && MyGreeterOperateDialog.selectedContact.getOptionId().equals(item.getOptionId())) {
                         holder.otherCheckBox.setImageResource(R.mipmap.radio_btn_no_check);
-                        MyGreeterOperateDialog.selectedItem = null;
+                        MyGreeterOperateDialog.selectedContact = null;
 
 
                     } else {
                         holder.otherCheckBox.setImageResource(R.mipmap.radio_btn_check);
-                        MyGreeterOperateDialog.selectedItem = item;
+                        MyGreeterOperateDialog.selectedContact = item;
                         LogUtils.log("appdebug", "checked");
                         holder.infoEdit.clearFocus();
                         if(holder.infoEdit.getText().toString().trim().equals("")) {
-                            if(MyGreeterOperateDialog.handler != null) {
+                            if(MyGreeterOperateDialog.buttonHandler != null) {
 
-                                MyGreeterOperateDialog.handler.sendEmptyMessage(1);
+                                MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(1);
                             }
                         } else {
-                            if(MyGreeterOperateDialog.handler != null) {
+                            if(MyGreeterOperateDialog.buttonHandler != null) {
 
-                                MyGreeterOperateDialog.handler.sendEmptyMessage(2);
+                                MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(2);
                             }
                         }
 
@@ -478,7 +478,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
         }
 
         // The checked state matches by parent name, the same rule toggleItem uses.
-        if(MyGreeterOperateDialog.selectedItem != null && MyGreeterOperateDialog.selectedItem.getParentName().equals(item.getParentName())) {
+        if(MyGreeterOperateDialog.selectedContact != null && MyGreeterOperateDialog.selectedContact.getParentName().equals(item.getParentName())) {
             holder.checkBox.setImageResource(R.mipmap.radio_btn_check);
         } else {
             holder.checkBox.setImageResource(R.mipmap.radio_btn_no_check);

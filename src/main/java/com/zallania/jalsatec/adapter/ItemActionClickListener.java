@@ -3,8 +3,8 @@ package com.zallania.jalsatec.adapter;
 import android.view.View;
 
 /**
- * Opens the incident's location through the adapter, then reports the click with the message's
- * group id as a string.
+ * Plays the incident's video (its location field holds the video url, as in the news list), then
+ * reports the click with the message's group id as a string.
  */
 class ItemActionClickListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
@@ -19,7 +19,7 @@ class ItemActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.openLocation(ChatMessageAdapter.getContext(adapter), incident.getLocation());
+        adapter.playVideo(ChatMessageAdapter.getContext(adapter), incident.getLocation());
         adapter.handleItemClick(incident, ChatMessageAdapter.getContext(adapter), "" + message.getGroupId());
     }
 }

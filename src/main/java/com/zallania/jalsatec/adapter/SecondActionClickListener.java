@@ -3,7 +3,7 @@ package com.zallania.jalsatec.adapter;
 import android.view.View;
 
 /**
- * Same body as ItemActionClickListener: opens the incident's location, then reports the item click
+ * Same body as ItemActionClickListener: plays the incident's video, then reports the item click
  * for the message's group.
  */
 class SecondActionClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class SecondActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.openLocation(ChatMessageAdapter.getContext(adapter), incident.getLocation());
+        adapter.playVideo(ChatMessageAdapter.getContext(adapter), incident.getLocation());
         adapter.handleItemClick(incident, ChatMessageAdapter.getContext(adapter), "" + message.getGroupId());
     }
 }
