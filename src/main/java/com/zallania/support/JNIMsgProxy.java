@@ -13104,12 +13104,12 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							long time_stamp = mapFileJb.getLong("time_stamp");
 
 							CategoryNode categoryNode = new CategoryNode();
-							categoryNode.setBuildingId(building_id);
-							categoryNode.setBuildingName(building_name);
-							categoryNode.setFileType(type);
-							categoryNode.setFileName(name);
-							categoryNode.setTimeStamp(time_stamp);
-							categoryNode.setFileId(id);
+							categoryNode.setLabel(building_id);
+							categoryNode.setCode(building_name);
+							categoryNode.setCount(type);
+							categoryNode.setName(name);
+							categoryNode.setParentId(time_stamp);
+							categoryNode.setSortKey(id);
 							categoryNode.setRequestSeq(Constants.mapResourceRequestSeq);
 							downMapTempList.add(categoryNode);
 						}

@@ -156,4 +156,17 @@ public class CategoryNode implements Serializable{
     public void setOrder(int order) {
         this.order = order;
     }
+
+    /**
+     * The resource-list request that last delivered this map (ResourceMapDao prunes the others).
+     */
+    private int requestSeq;
+
+    public int getRequestSeq() {
+        return requestSeq;
+    }
+
+    public void setRequestSeq(int requestSeq) {
+        this.requestSeq = requestSeq;
+    }
 }

@@ -1173,8 +1173,8 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                 BinaryPacket binaryPacket = blobDao.findById("" + groupId);
                                 if (binaryPacket == null) {
                                     binaryPacket = new BinaryPacket();
-                                    binaryPacket.setListCount(0);
-                                    binaryPacket.setId("" + groupId);
+                                    binaryPacket.setType(0);
+                                    binaryPacket.setTag("" + groupId);
                                 }
                                 if (messagingType == 1) {
                                     MediaMessage mediaMessage = BackgroundViewModel.internalGroups.get("" + groupId);
@@ -1626,17 +1626,17 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                     // passed on, and details are requested unless the app is in emergency mode.
                     if (binaryPacket == null) {
                         binaryPacket = new BinaryPacket();
-                        binaryPacket.setListCount(0);
-                        binaryPacket.setId("" + groupId);
+                        binaryPacket.setType(0);
+                        binaryPacket.setTag("" + groupId);
                         if(!BusinessMainActivity.isEmergency) {
                             JniRequestSender.msgProxy.internal_notice_group_details_req(groupId);
                         }
                     }
                     Bundle bundle = new Bundle();
-                    int memberListSize = binaryPacket.getListCount();
-                    bundle.putInt("id", Integer.parseInt(binaryPacket.getId()));
+                    int memberListSize = binaryPacket.getType();
+                    bundle.putInt("id", Integer.parseInt(binaryPacket.getTag()));
                     bundle.putInt("listCnt", memberListSize);
-                    bundle.putByteArray("list", binaryPacket.getList());
+                    bundle.putByteArray("list", binaryPacket.getPayload());
                     resultHandler = null;
                     Intent intent = new Intent();
                     intent.putExtra("bundle", bundle);
