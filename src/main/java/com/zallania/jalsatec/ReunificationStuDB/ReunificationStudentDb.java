@@ -93,7 +93,7 @@ public class ReunificationStudentDb {
                     sqLiteStatement.bindString(23, stu.getState());//release_time
                     sqLiteStatement.bindString(24, stu.getReference());//missing_operator_id
                     sqLiteStatement.bindString(25, stu.getLocation());//missing_operator_name
-                    sqLiteStatement.bindString(26, stu.getType());//missing_time
+                    sqLiteStatement.bindString(26, stu.getType() + "");//missing_time
                     sqLiteStatement.bindString(27, stu.getDetail());//missing_comment
                     sqLiteStatement.bindString(28, stu.getOwner());//building
                     sqLiteStatement.bindString(29, stu.getStartIndex());//last_name

@@ -44,14 +44,22 @@ public class MyItemDialog extends Dialog {
 
 		ItemSelectionListener itemClickListener;
 
+		private boolean cancelable = true;
+
 		public Builder(Context context) {
 			this.context = context;
+		}
+
+		public Builder setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
+			return this;
 		}
 
 		public MyItemDialog create(String[] list, final int checkedPosition) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			final MyItemDialog dialog = new MyItemDialog(context, R.style.MyDialogTheme);
+			dialog.setCancelable(cancelable);
 			View layout = inflater.inflate(R.layout.my_item_dialog, null);
 
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -13,6 +13,15 @@ public class LocationInfo3 implements Serializable {
     private long timestamp = 0;
     private double speed = 0;
     private String address = "";
+    private float accuracy = 0;
+
+    public float getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
+    }
 
     public double getLatitude() {
         return latitude;
@@ -38,7 +47,7 @@ public class LocationInfo3 implements Serializable {
         return timestamp;
     }
 
-    public void setLatitude(float latitude) {
+    public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 

@@ -124,7 +124,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
 
       // Auto start sends at once through sendCheckIn. That skips showSendConfirm, so no
       // duplicate-option check and no settings screen.
-      if (getIntent().getBooleanExtra("isNeedAutoStart", false))
+      if (getIntent().getBooleanExtra("isStartSafetyCheckIn", false))
          sendCheckIn();
    }
 
@@ -497,15 +497,15 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
                            groupEntity = MainActivity.groupMap.get(messageEntity.getGroupId() + "");
                            if (groupEntity != null) {
 
-                              MessageEntity tempMessageEntity = groupEntity.getLastMessage();
+                              MessageEntity tempMessageEntity = groupEntity.getLastMessageEntity();
                               if (tempMessageEntity != null) {
                                  // The last message is replaced only by a strictly newer one; on
                                  // equal timestamps the existing message stays.
                                  if (tempMessageEntity.getTimestamp() < messageEntity.getTimestamp()) {
-                                    groupEntity.setLastMessage(messageEntity);
+                                    groupEntity.setLastMessageEntity(messageEntity);
                                  }
                               } else {
-                                 groupEntity.setLastMessage(messageEntity);
+                                 groupEntity.setLastMessageEntity(messageEntity);
                               }
 
                            } else {
@@ -554,7 +554,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
                         }
 
                         // The app badge is refreshed only while the app is in the background.
-                        if (BackgroundViewModel.isInBackground) {
+                        if (BackgroundViewModel.isAppInBackground) {
                            NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
                         }
                      } catch (Exception e) {

@@ -326,11 +326,11 @@ public class ManagerCheckInActivity extends BaseTabActivity
 											messageDao.insertMessage(chkCloseEntity, Constants.account);
 											groupEntity = MainActivity.groupMap.get("" + chkCloseEntity.getGroupId());
 											if (groupEntity != null) {
-												MessageEntity lastMessage = groupEntity.getLastMessage();
+												MessageEntity lastMessage = groupEntity.getLastMessageEntity();
 												if (lastMessage == null) {
-													groupEntity.setLastMessage(chkCloseEntity);
+													groupEntity.setLastMessageEntity(chkCloseEntity);
 												} else if (lastMessage.getSendTime() < chkCloseEntity.getSendTime()) {
-													groupEntity.setLastMessage(chkCloseEntity);
+													groupEntity.setLastMessageEntity(chkCloseEntity);
 												}
 											} else {
 												// If the group is not loaded yet, the entity is
@@ -356,10 +356,10 @@ public class ManagerCheckInActivity extends BaseTabActivity
 												int unread_count = creatGSP.getInt("" + chkCloseEntity.getGroupId(), 0) + 1;
 												editor.putInt("" + chkCloseEntity.getGroupId(), unread_count);
 												editor.commit();
-												if (BackgroundViewModel.isInBackground) {
+												if (BackgroundViewModel.isAppInBackground) {
 													Constants.backgroundUnReadCount++;
 												}
-											} else if (BackgroundViewModel.isInBackground) {
+											} else if (BackgroundViewModel.isAppInBackground) {
 												Constants.backgroundUnReadCount++;
 											}
 											if (Constants.mContext != null && Constants.isInGroup
@@ -387,7 +387,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										msg1.what = 10;
 										ChatActivity.chatHandler.sendMessage(msg1);
 									}
-									if (BackgroundViewModel.isInBackground) {
+									if (BackgroundViewModel.isAppInBackground) {
 										NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
 									}
 								}
@@ -1226,12 +1226,12 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										messageDao.insertMessage(chkCloseEntity, Constants.account);
 										groupEntity = MainActivity.groupMap.get("" + chkCloseEntity.getGroupId());
 										if (groupEntity != null) {
-											MessageEntity lastMessage = groupEntity.getLastMessage();
+											MessageEntity lastMessage = groupEntity.getLastMessageEntity();
 											if (lastMessage == null) {
-												groupEntity.setLastMessage(chkCloseEntity);
+												groupEntity.setLastMessageEntity(chkCloseEntity);
 											} else {
 												if (lastMessage.getSendTime() < chkCloseEntity.getSendTime()) {
-													groupEntity.setLastMessage(chkCloseEntity);
+													groupEntity.setLastMessageEntity(chkCloseEntity);
 												}
 											}
 										} else {
@@ -1256,11 +1256,11 @@ public class ManagerCheckInActivity extends BaseTabActivity
 
 											editor.commit();
 
-											if (BackgroundViewModel.isInBackground) {
+											if (BackgroundViewModel.isAppInBackground) {
 												Constants.backgroundUnReadCount = Constants.backgroundUnReadCount + 1;
 											}
 										} else {
-											if (BackgroundViewModel.isInBackground) {
+											if (BackgroundViewModel.isAppInBackground) {
 												Constants.backgroundUnReadCount = Constants.backgroundUnReadCount + 1;
 											}
 										}
@@ -1293,7 +1293,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									ChatActivity.chatHandler.sendMessage(msg1);
 								}
 
-								if (BackgroundViewModel.isInBackground) {
+								if (BackgroundViewModel.isAppInBackground) {
 									NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
 								}
 							}

@@ -159,7 +159,7 @@ public class MemberCheckInActivity extends BaseActivity {
                         }
                     }
 
-                    Collections.sort(userEntities, SortUtils.userEntityComparator);
+                    Collections.sort(userEntities, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
                     if (userEntities.size() > 0) {
                         String[] itemList = new String[userEntities.size()];
                         for (int i = 0; i < itemList.length; i++) {
@@ -951,12 +951,12 @@ public class MemberCheckInActivity extends BaseActivity {
                                             // lastMessageMap below is overwritten without that
                                             // check.
                                             if (groupEntity2 != null) {
-                                                MessageEntity localMessageEntity = groupEntity2.getLastMessage();
+                                                MessageEntity localMessageEntity = groupEntity2.getLastMessageEntity();
                                                 if (localMessageEntity == null) {
-                                                    groupEntity2.setLastMessage(messageEntity);
+                                                    groupEntity2.setLastMessageEntity(messageEntity);
                                                 } else {
                                                     if (localMessageEntity.getTimestamp() < messageEntity.getTimestamp()) {
-                                                        groupEntity2.setLastMessage(messageEntity);
+                                                        groupEntity2.setLastMessageEntity(messageEntity);
                                                     }
                                                 }
                                             } else {
@@ -987,11 +987,11 @@ public class MemberCheckInActivity extends BaseActivity {
                                                 editor.putInt("" + messageEntity.getGroupId(), unReadCount);
                                                 editor.commit();
 
-                                                if (BackgroundViewModel.isInBackground) {
+                                                if (BackgroundViewModel.isAppInBackground) {
                                                     Constants.backgroundUnReadCount += 1;
                                                 }
                                             } else {
-                                                if (BackgroundViewModel.isInBackground) {
+                                                if (BackgroundViewModel.isAppInBackground) {
                                                     Constants.backgroundUnReadCount += 1;
                                                 }
                                             }
@@ -1016,7 +1016,7 @@ public class MemberCheckInActivity extends BaseActivity {
 
                                     // The badge is reset to the background count only while the
                                     // app is in the background and a new close was handled.
-                                    if (BackgroundViewModel.isInBackground) {
+                                    if (BackgroundViewModel.isAppInBackground) {
                                         NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
                                     }
                                 }

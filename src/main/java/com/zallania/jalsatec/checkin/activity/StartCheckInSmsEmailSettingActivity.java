@@ -154,12 +154,12 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
         // screen still opens, with the in-memory selections empty.
         try {
             EmailMemberDao emailMemberDao = new EmailMemberDao();
-            emailMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            emailMemberDao.clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             SmsMemberDao smsMemberDao = new SmsMemberDao();
-            smsMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            smsMemberDao.resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             GroupMemberDao groupMemberDao = new GroupMemberDao();
-            groupMemberDao.clearSmsSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
-            groupMemberDao.clearEmailSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            groupMemberDao.deselectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            groupMemberDao.deselectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,13 +677,13 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                                                 // lastMessageMap under the same rule.
                                                 GroupEntity currentGroup = MainActivity.groupMap.get("" + me.getGroupId());
                                                 if (currentGroup != null) {
-                                                    MessageEntity lastEntity = currentGroup.getLastMessage();
+                                                    MessageEntity lastEntity = currentGroup.getLastMessageEntity();
                                                     if (lastEntity != null) {
                                                         if (lastEntity.getMessageTime() < me.getMessageTime()) {
-                                                            currentGroup.setLastMessage(me);
+                                                            currentGroup.setLastMessageEntity(me);
                                                         }
                                                     } else {
-                                                        currentGroup.setLastMessage(me);
+                                                        currentGroup.setLastMessageEntity(me);
                                                     }
                                                 } else {
                                                     MessageEntity smsEntity = MainActivity.lastMessageMap.get("" + me.getGroupId());
@@ -1047,20 +1047,20 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
         if (Constants.sendType == 1) {
             if (Constants.selectedSMSGroupUserType != 0) {
                 GroupMemberDao groupMemberDao = new GroupMemberDao();
-                Constants.selectedSMSGroupUserIds = groupMemberDao.getSmsGroupUserIds(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                Constants.selectedSMSGroupUserIds = groupMemberDao.getSelectedSmsUserIds(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             }
             if (Constants.selectedSMSMemberUserType != 0) {
                 SmsMemberDao smsMemberDao = new SmsMemberDao();
-                Constants.selectedSMSMembersIds = smsMemberDao.getSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                Constants.selectedSMSMembersIds = smsMemberDao.getSelectedIds(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             }
         } else if (Constants.sendType == 2) {
             if (Constants.selectedEmailGroupUserType != 0) {
                 GroupMemberDao groupMemberDao = new GroupMemberDao();
-                Constants.selectedEmailGroupUserIds = groupMemberDao.getEmailGroupUserIds(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                Constants.selectedEmailGroupUserIds = groupMemberDao.getEmailSelectedUserIds(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             }
             if (Constants.selectedEmailMemberUserType != 0) {
                 EmailMemberDao emailMemberDao = new EmailMemberDao();
-                Constants.selectedEmailMembersIds = emailMemberDao.getSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                Constants.selectedEmailMembersIds = emailMemberDao.getSelectedUserIds(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             }
         }
         if (Constants.sendType == 1) {
@@ -1116,12 +1116,12 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     Constants.selectedSMSMembersIds.clear();
                     try {
                         EmailMemberDao emailMemberDao = new EmailMemberDao();
-                        emailMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        emailMemberDao.clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         SmsMemberDao smsMemberDao = new SmsMemberDao();
-                        smsMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        smsMemberDao.resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         GroupMemberDao groupMemberDao = new GroupMemberDao();
-                        groupMemberDao.clearSmsSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
-                        groupMemberDao.clearEmailSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1133,7 +1133,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                             // SMS is offered only when the group's IndexScale list has an entry of
                             // type 10; email, below, needs type 11. Without it a dialog is shown
                             // and sendType stays as it was.
-                            if (((IndexScale) ChatActivity.currentGroup2.getIndexScaleList().get(i)).getType() == 10) {
+                            if (((IndexScale) ChatActivity.currentGroup2.getIndexScaleList().get(i)).getIndex() == 10) {
                                 showSms = true;
                                 break;
                             }
@@ -1200,12 +1200,12 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     editMembers.setText(R.string.SendSMSorEmailActivity_str5);
                     try {
                         EmailMemberDao emailMemberDao = new EmailMemberDao();
-                        emailMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        emailMemberDao.clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         SmsMemberDao smsMemberDao = new SmsMemberDao();
-                        smsMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        smsMemberDao.resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         GroupMemberDao groupMemberDao = new GroupMemberDao();
-                        groupMemberDao.clearSmsSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
-                        groupMemberDao.clearEmailSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1233,12 +1233,12 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     Constants.selectedEmailMembersIds.clear();
                     try {
                         EmailMemberDao emailMemberDao = new EmailMemberDao();
-                        emailMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        emailMemberDao.clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         SmsMemberDao smsMemberDao = new SmsMemberDao();
-                        smsMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        smsMemberDao.resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         GroupMemberDao groupMemberDao = new GroupMemberDao();
-                        groupMemberDao.clearSmsSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
-                        groupMemberDao.clearEmailSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1247,7 +1247,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     try {
                         boolean showEmail = false;
                         for (int i = 0; i < ChatActivity.currentGroup2.getIndexScaleList().size(); i++) {
-                            if (((IndexScale) ChatActivity.currentGroup2.getIndexScaleList().get(i)).getType() == 11) {
+                            if (((IndexScale) ChatActivity.currentGroup2.getIndexScaleList().get(i)).getIndex() == 11) {
                                 showEmail = true;
                                 break;
                             }
@@ -1306,12 +1306,12 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     }
                     try {
                         EmailMemberDao emailMemberDao = new EmailMemberDao();
-                        emailMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        emailMemberDao.clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         SmsMemberDao smsMemberDao = new SmsMemberDao();
-                        smsMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        smsMemberDao.resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                         GroupMemberDao groupMemberDao = new GroupMemberDao();
-                        groupMemberDao.clearSmsSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
-                        groupMemberDao.clearEmailSelections(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                        groupMemberDao.deselectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1397,7 +1397,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                             }
                             try {
                                 SmsMemberDao smsMemberDao = new SmsMemberDao();
-                                smsMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                                smsMemberDao.resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1414,7 +1414,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                             }
                             try {
                                 EmailMemberDao emailMemberDao = new EmailMemberDao();
-                                emailMemberDao.clearSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                                emailMemberDao.clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -21,7 +21,7 @@ import logging.Logger;
 
 /**
  * Static data-binding adapters for mustering views. Several decide from the static
- * MusterEventDetailsActivity.currentGroup or Constants.isOffline rather than the bound values, so
+ * MusterEventDetailsActivity.groupEntity or Constants.isOffline rather than the bound values, so
  * they change only when the binding is evaluated again.
  */
 public class MusterBindingAdapter {
@@ -37,7 +37,7 @@ public class MusterBindingAdapter {
         if (musteringEntity.getStartTime() > 0) {
             pointsView.setVisibility(View.GONE);
         } else {
-            GroupEntity currentGroup = MusterEventDetailsActivity.currentGroup;
+            GroupEntity currentGroup = MusterEventDetailsActivity.groupEntity;
 
             // The points view is hidden for these group settings unless the entity's department id
             // equals Constants.shortNum.
@@ -61,7 +61,7 @@ public class MusterBindingAdapter {
 
     @BindingAdapter("setMyBottomSubmitBtnVisibility")
     public static void setMyBottomSubmitBtnVisibility(View view, MusterSummary musteringEntity){
-        GroupEntity currentGroup = MusterEventDetailsActivity.currentGroup;
+        GroupEntity currentGroup = MusterEventDetailsActivity.groupEntity;
         // Same group test as in setMySubmitOrEndBtnText; the two must stay in step so the visible
         // button shows the matching text.
         if (currentGroup != null && currentGroup.getSortIndex() == 0 && currentGroup.getRevision() == 0
@@ -75,7 +75,7 @@ public class MusterBindingAdapter {
 
     @BindingAdapter("setMySubmitOrEndBtnText")
     public static void setMySubmitOrEndBtnText(TextView textView, MusterUser musteringEntity){
-        GroupEntity currentGroup = MusterEventDetailsActivity.currentGroup;
+        GroupEntity currentGroup = MusterEventDetailsActivity.groupEntity;
         if (currentGroup != null && currentGroup.getSortIndex() == 0 && currentGroup.getRevision() == 0
             && currentGroup.getDisplayOrder() == 1 && currentGroup.getShareMode() != 0) {
             // The group test wins over the reply state; only when it fails does getReplyTime()
@@ -417,7 +417,7 @@ public class MusterBindingAdapter {
                 }
             }
         } else {
-            GroupEntity currentGroup = MusterEventDetailsActivity.currentGroup;
+            GroupEntity currentGroup = MusterEventDetailsActivity.groupEntity;
             // A started event, or the group settings also used in setPointsViewVisibility, picks
             // muster_str118/120. Everything else falls back to muster_str47/48.
             if (musteringEntity.getStartTime() > 0 ||

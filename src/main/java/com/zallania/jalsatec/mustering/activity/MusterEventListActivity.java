@@ -739,8 +739,8 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
                         musterUsersDao.insertMembers(memberList);
                         // The details screen is told only when it has a live handler, and message
                         // 6 goes out only after the rows are written.
-                        if (MusterEventDetailsActivity.detailsHandler != null) {
-                            MusterEventDetailsActivity.detailsHandler.sendEmptyMessage(6);
+                        if (MusterEventDetailsActivity.myHandler != null) {
+                            MusterEventDetailsActivity.myHandler.sendEmptyMessage(6);
                         }
                     }
                 } catch (JSONException e) {
@@ -988,8 +988,8 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
                             membersList.add(muemember);
                         }
                         musterReportUsersDao.insertMembers(membersList);
-                        if (MusterEventDetailsActivity.detailsHandler != null) {
-                            MusterEventDetailsActivity.detailsHandler.sendEmptyMessage(6);
+                        if (MusterEventDetailsActivity.myHandler != null) {
+                            MusterEventDetailsActivity.myHandler.sendEmptyMessage(6);
                         }
                     }
                 } catch (JSONException e) {
@@ -1298,7 +1298,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
         // screen.
         Constants.mContext = this;
         // Stays in the shared activity list for the lifetime of this screen. onDestroy removes it.
-        MusterEventDetailsActivity.activityList.add(this);
+        Constants.activities.add(this);
         // ChatActivity.currentGroup2 must be non-null, since its group id is read without a check.
         MusterEventListActivityHandler musterEventListActivityHandler=new MusterEventListActivityHandler(this, ChatActivity.currentGroup2.getGroupId());
         // binding must exist before initAdapters, which writes binding slots 33 and 4.
@@ -1315,7 +1315,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
 
     @Override
     protected void onDestroy() {
-        MusterEventDetailsActivity.activityList.remove(this);
+        Constants.activities.remove(this);
         super.onDestroy();
     }
 

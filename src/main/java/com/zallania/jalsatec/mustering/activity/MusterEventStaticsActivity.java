@@ -525,8 +525,8 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                         if (messageEntity.getSenderType() == 0 && close_sender_alias != null && !close_sender_alias.equals("")) {
                             messageEntity.setAliasEnabled(true);
                         } else if (messageEntity.getSenderType() == 1 && close_sender_alias != null && !close_sender_alias.equals("")
-                                && NoticeGroupsActivity.groupUserTypes.get("" + group_id) != null
-                                && NoticeGroupsActivity.groupUserTypes.get("" + group_id).byteValue() == 0) {
+                                && NoticeGroupsActivity.groupTypeMap.get("" + group_id) != null
+                                && NoticeGroupsActivity.groupTypeMap.get("" + group_id).byteValue() == 0) {
                             messageEntity.setSenderName(close_sender_alias);
                             messageEntity.setShowAlias(true);
                         }
@@ -570,14 +570,14 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                                     messageDao.saveMessage(messageEntity, Constants.account);
                                     GroupEntity messageGroup = MainActivity.groupMap.get("" + messageEntity.getGroupId());
                                     if (messageGroup != null) {
-                                        MessageEntity lastMessage = messageGroup.getLastMessage();
+                                        MessageEntity lastMessage = messageGroup.getLastMessageEntity();
                                         // The group's last message is replaced only by a newer
                                         // one. Groups not yet in groupMap park it in
                                         // pendingLastMessages under the group id string.
                                         if (lastMessage == null) {
-                                            messageGroup.setLastMessage(messageEntity);
+                                            messageGroup.setLastMessageEntity(messageEntity);
                                         } else if (lastMessage.getMessageTime() < messageEntity.getMessageTime()) {
-                                            messageGroup.setLastMessage(messageEntity);
+                                            messageGroup.setLastMessageEntity(messageEntity);
                                         }
                                     } else {
                                         MessageEntity lastMessage = MainActivity.pendingLastMessages.get("" + messageEntity.getGroupId());
@@ -603,10 +603,10 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                                         editor.commit();
                                         // The background counter feeds the launcher badge updated
                                         // below.
-                                        if (BackgroundViewModel.isInBackground) {
+                                        if (BackgroundViewModel.isAppInBackground) {
                                             Constants.backgroundUnReadCount++;
                                         }
-                                    } else if (BackgroundViewModel.isInBackground) {
+                                    } else if (BackgroundViewModel.isAppInBackground) {
                                         Constants.backgroundUnReadCount++;
                                     }
 
@@ -625,7 +625,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                                     }
 
                                     if (Constants.mContext instanceof NoticeGroupsActivity) {
-                                        Handler noticeGroupsHandler = NoticeGroupsActivity.noticeGroupsHandler;
+                                        Handler noticeGroupsHandler = NoticeGroupsActivity.noticeHandler;
                                         if (noticeGroupsHandler != null) {
                                             noticeGroupsHandler.sendEmptyMessage(3);
                                         }
@@ -640,7 +640,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                                 ChatActivity.chatHandler.sendMessage(message);
                             }
                             // The badge is refreshed only while the app is in the background.
-                            if (BackgroundViewModel.isInBackground) {
+                            if (BackgroundViewModel.isAppInBackground) {
                                 NoticeSender.resetBadge(Constants.mContext, Constants.backgroundUnReadCount);
                             }
                         }
@@ -705,17 +705,17 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
         // and beacon callbacks here. onDestroy removes this instance from both lists, so the calls
         // must stay paired.
         MusterEventDetailsActivity.eventListeners.add(this);
-        MusterEventDetailsActivity.callbackListeners.add(this);
+        MusterEventDetailsActivity.eventListeners.add(this);
         Constants.mContext = this;
 
-        musterEvent = MusterEventDetailsActivity.currentMuster;
+        musterEvent = MusterEventDetailsActivity.musterEntity;
         musterLiveData.setValue(musterEvent);
 
         // Without a current muster there is nothing to show. The details screen is sent message 7
         // and this screen closes before any view is built.
         if (musterEvent == null) {
-            if (MusterEventDetailsActivity.detailsHandler != null) {
-                MusterEventDetailsActivity.detailsHandler.sendEmptyMessage(7);
+            if (MusterEventDetailsActivity.myHandler != null) {
+                MusterEventDetailsActivity.myHandler.sendEmptyMessage(7);
             }
             finish();
             return;
@@ -1398,8 +1398,8 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
             return;
         }
 
-        if (MusterEventDetailsActivity.detailsHandler != null) {
-            MusterEventDetailsActivity.detailsHandler.sendEmptyMessage(7);
+        if (MusterEventDetailsActivity.myHandler != null) {
+            MusterEventDetailsActivity.myHandler.sendEmptyMessage(7);
         }
         super.onBackPressed();
     }
@@ -1514,7 +1514,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
             pointsMapView.onDestroy();
 
         MusterEventDetailsActivity.eventListeners.remove(this);
-        MusterEventDetailsActivity.callbackListeners.remove(this);
+        MusterEventDetailsActivity.eventListeners.remove(this);
 
         super.onDestroy();
     }

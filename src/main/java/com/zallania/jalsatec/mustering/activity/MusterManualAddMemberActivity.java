@@ -130,13 +130,13 @@ public class MusterManualAddMemberActivity extends BaseAppCompatActivity impleme
         });
         // Registered in a static list. The matching remove in onDestroy keeps the list from
         // holding on to the finished activity.
-        MusterEventDetailsActivity.musterEventListeners.add(MusterManualAddMemberActivity.this);
+        MusterEventDetailsActivity.eventListeners.add(MusterManualAddMemberActivity.this);
     }
 
 
     @Override
     protected void onDestroy() {
-        MusterEventDetailsActivity.musterEventListeners.remove(MusterManualAddMemberActivity.this);
+        MusterEventDetailsActivity.eventListeners.remove(MusterManualAddMemberActivity.this);
         super.onDestroy();
     }
 

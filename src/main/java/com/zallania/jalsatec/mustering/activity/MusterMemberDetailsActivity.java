@@ -65,7 +65,7 @@ public class MusterMemberDetailsActivity extends BaseAppCompatActivity implement
         Constants.mContext = this;
         // Registration is paired with the removal in onDestroy. Without it, the shared listener
         // list would keep calling into a finished page.
-        MusterEventDetailsActivity.musterListeners.add(this);
+        MusterEventDetailsActivity.eventListeners.add(this);
         // Each new instance replaces the static handler. Messages go to whichever page was created
         // last, and that page is held only weakly.
         handler = new MyHandler(this);
@@ -141,7 +141,7 @@ public class MusterMemberDetailsActivity extends BaseAppCompatActivity implement
             itemBinding.setVariable(47, musterUser);
             itemBinding.setVariable(8, pointHolder);
             ImageView muster_option = (ImageView) view.findViewById(R.id.iv_muster_option);
-            GroupEntity entity = MusterEventDetailsActivity.currentGroup;
+            GroupEntity entity = MusterEventDetailsActivity.groupEntity;
             // At revision 0 only the member matching Constants.shortNum may pick a point
             if (entity != null && entity.getRevision() == 0) {
                 long departmentId = musterUser.getDepartmentId();
@@ -271,7 +271,7 @@ public class MusterMemberDetailsActivity extends BaseAppCompatActivity implement
     @Override
     protected void onDestroy() {
         // Pairs with the registration in onCreate.
-        MusterEventDetailsActivity.musterListeners.remove(this);
+        MusterEventDetailsActivity.eventListeners.remove(this);
         super.onDestroy();
     }
 

@@ -213,7 +213,7 @@ public class MusterPointDetailsActivity extends BaseAppCompatActivity implements
 
         // Both registrations must be removed in onDestroy. Otherwise the static lists keep this
         // activity and keep sending it events.
-        MusterEventDetailsActivity.detailsActivities.add(this);
+        Constants.activities.add(this);
         MusterEventDetailsActivity.eventListeners.add(this);
 
     }
@@ -227,7 +227,7 @@ public class MusterPointDetailsActivity extends BaseAppCompatActivity implements
             e.printStackTrace();
         }
         try {
-            MusterEventDetailsActivity.detailsActivities.remove(this);
+            Constants.activities.remove(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

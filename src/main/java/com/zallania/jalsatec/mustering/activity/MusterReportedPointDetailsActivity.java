@@ -835,7 +835,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
 
         // The screen registers in a static listener list and onDestroy removes it. Keep the two
         // paired, or the list keeps a destroyed activity and keeps calling it.
-        MusterEventDetailsActivity.musterEventListeners.add(this);
+        MusterEventDetailsActivity.eventListeners.add(this);
         musteringEntity = (MusterSummary) getIntent().getSerializableExtra("musteringEntity");
         musteringPointEntity = (MusterPoint) getIntent().getSerializableExtra("musteringPointEntity");
         // uiHandler is static, so each new instance replaces it and messages posted through it
@@ -863,7 +863,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
 
     @Override
     protected void onDestroy() {
-        MusterEventDetailsActivity.musterEventListeners.remove(this);
+        MusterEventDetailsActivity.eventListeners.remove(this);
         super.onDestroy();
     }
 

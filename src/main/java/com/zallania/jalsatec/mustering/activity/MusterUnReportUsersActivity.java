@@ -123,7 +123,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 		Constants.mContext = this;
 		// This screen is registered for muster callbacks here and removed in onDestroy. The
 		// callbacks that touch views switch to the UI thread through runOnUiThread.
-		MusterEventDetailsActivity.musterEventListeners.add(this);
+		MusterEventDetailsActivity.eventListeners.add(this);
 		musteringEntity = (MusterSummary) getIntent().getSerializableExtra("musteringEntity");
 		musteringPointEntity = (MusterPoint) getIntent().getSerializableExtra("musteringPointEntity");
 		this.setContentView(R.layout.activity_muster_un_report_users);
@@ -139,7 +139,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	
 	@Override
 	protected void onDestroy() {
-		MusterEventDetailsActivity.musterEventListeners.remove(this);
+		MusterEventDetailsActivity.eventListeners.remove(this);
 		super.onDestroy();
 	}
 	
@@ -639,8 +639,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					try {
 						// An exception from one listener ends the loop for the listeners after it.
 						// The report saved above is kept either way.
-						for (int i=0; i<MusterEventDetailsActivity.musterEventListeners.size(); i++) {
-							MusterEventDetailsActivity.musterEventListeners.get(i).offlineSubmit(user);
+						for (int i=0; i<MusterEventDetailsActivity.eventListeners.size(); i++) {
+							MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(user);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -692,8 +692,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					refreshReportList();
 					
 					try {
-						for (int i=0; i<MusterEventDetailsActivity.musterEventListeners.size(); i++) {
-							MusterEventDetailsActivity.musterEventListeners.get(i).offlineSubmit(rUsers);
+						for (int i=0; i<MusterEventDetailsActivity.eventListeners.size(); i++) {
+							MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(rUsers);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -268,7 +268,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         // another screen.
         Constants.mContext = MusterUsersActivity.this;
         // Joins the shared activities list. onDestroy removes it again.
-        MusterEventDetailsActivity.activities.add(this);
+        Constants.activities.add(this);
         setContentView(R.layout.activity_muster_users);
 
         // musteringEntity must be present, because initViews and refreshUsers dereference it.
@@ -855,11 +855,11 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         // The title and the end button depend on the event entity held by
         // MusterEventDetailsActivity. When it is null or the sortIndex/revision check fails, both
         // keep their layout defaults.
-        if (MusterEventDetailsActivity.musterEventEntity != null
-            && MusterEventDetailsActivity.musterEventEntity.getSortIndex() == 0
-            && MusterEventDetailsActivity.musterEventEntity.getRevision() == 1) {
+        if (MusterEventDetailsActivity.groupEntity != null
+            && MusterEventDetailsActivity.groupEntity.getSortIndex() == 0
+            && MusterEventDetailsActivity.groupEntity.getRevision() == 1) {
             commonTitleText.setText(R.string.muster_str31);
-            if(MusterEventDetailsActivity.musterEventEntity.getDisplayOrder()==0)
+            if(MusterEventDetailsActivity.groupEntity.getDisplayOrder()==0)
             {
                 endText.setVisibility(View.GONE);
             }else {
@@ -1234,7 +1234,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
     @Override
     protected void onDestroy() {
         // Undoes the registration made in onCreate.
-        MusterEventDetailsActivity.activities.remove(this);
+        Constants.activities.remove(this);
         super.onDestroy();
     }
     
@@ -2394,7 +2394,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 		
 		// When opened from the details screen and that screen's handler exists, message 7 is sent
 		// to it instead of the default back action.
-		Handler detailsHandler = MusterEventDetailsActivity.handler;
+		Handler detailsHandler = MusterEventDetailsActivity.myHandler;
 		if (detailsHandler != null && fromMusterDetails) {
 			detailsHandler.sendEmptyMessage(7);
 			return;

@@ -404,7 +404,7 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
     protected void onDestroy() {
         // Takes this screen out of the shared listener list so it is not called after it is
         // destroyed.
-        MusterEventDetailsActivity.listeners.remove(this);
+        MusterEventDetailsActivity.eventListeners.remove(this);
         super.onDestroy();
     }
 
@@ -476,7 +476,7 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
 
                         // Sent before the sender fields are parsed, so the group list is refreshed
                         // even if building the message fails.
-                        Handler refreshHandler6=NoticeGroupsActivity.refreshHandler;
+                        Handler refreshHandler6=NoticeGroupsActivity.noticeHandler;
                         if(refreshHandler6!=null){
                             refreshHandler6.sendEmptyMessage(6);
                         }
@@ -509,8 +509,8 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
                             if(messageEntity.getSenderType()==0&&senderAlias!=null&&!senderAlias.equals("")){
                                 messageEntity.setHasAlias(true);
                             }else if(messageEntity.getSenderType()==1&&senderAlias!=null&&!senderAlias.equals("")&&
-                                    (NoticeGroupsActivity.groupModeMap.get(""+groupId) != null &&
-                                            NoticeGroupsActivity.groupModeMap.get(""+groupId).byteValue() == 0)){
+                                    (NoticeGroupsActivity.groupTypeMap.get(""+groupId) != null &&
+                                            NoticeGroupsActivity.groupTypeMap.get(""+groupId).byteValue() == 0)){
                                 messageEntity.setSenderName(senderAlias);
                                 messageEntity.setUseAlias(true);
                             }
@@ -574,7 +574,7 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
                                     MainActivity.mainHandler.sendEmptyMessage(30);
                                 }
                                 if(Constants.mContext instanceof NoticeGroupsActivity){
-                                    Handler refreshHandler=NoticeGroupsActivity.refreshHandler;
+                                    Handler refreshHandler=NoticeGroupsActivity.noticeHandler;
                                     if(refreshHandler!=null){
                                         refreshHandler.sendEmptyMessage(3);
                                     }
@@ -591,7 +591,7 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
                         // Closing happens only while the user is still inside the group the muster
                         // was started in.
                         if (Constants.isInGroup && ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getGroupId() == groupId){
-                            Handler handler1=CheckInTypeListActivity.handler;
+                            Handler handler1=CheckInTypeListActivity.messageHandler;
                             if(handler1!=null){
                                 handler1.sendEmptyMessage(8);
                             }

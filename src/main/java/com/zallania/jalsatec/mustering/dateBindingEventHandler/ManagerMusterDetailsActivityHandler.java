@@ -203,8 +203,8 @@ public class ManagerMusterDetailsActivityHandler {
             // A failing listener is only logged. The local insert and screen update already done
             // still stand.
             try{
-                for(int i = 0; i < MusterEventDetailsActivity.reportListeners.size(); i++){
-                    MusterEventDetailsActivity.reportListeners.get(i).offlineSubmit(musterReportInfo);
+                for(int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++){
+                    MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(musterReportInfo);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -222,11 +222,11 @@ public class ManagerMusterDetailsActivityHandler {
      * mirror onClickMusterEnd and onClickSubmitMusterReport, so keep them in step.
      */
     public void onClickSubmitOrEndBtnMusterReport(View view){
-        if(MusterEventDetailsActivity.currentGroup != null &&
-                MusterEventDetailsActivity.currentGroup.getGroupStatus() == 0 &&
-                MusterEventDetailsActivity.currentGroup.getMemberStatus() == 0 &&
-                MusterEventDetailsActivity.currentGroup.getManagerFlag() == 1 &&
-                MusterEventDetailsActivity.currentGroup.getGroupType() != 0){
+        if(MusterEventDetailsActivity.groupEntity != null &&
+                MusterEventDetailsActivity.groupEntity.getGroupStatus() == 0 &&
+                MusterEventDetailsActivity.groupEntity.getMemberStatus() == 0 &&
+                MusterEventDetailsActivity.groupEntity.getManagerFlag() == 1 &&
+                MusterEventDetailsActivity.groupEntity.getGroupType() != 0){
             // Only ending the muster is blocked offline. The report branch below can store reports
             // locally.
             if(Constants.isOffline){
@@ -350,8 +350,8 @@ public class ManagerMusterDetailsActivityHandler {
                 activity.onOfflineReportSubmitted(musterReportInfo);
 
                 try{
-                    for(int i = 0; i < MusterEventDetailsActivity.reportListeners.size(); i++){
-                        MusterEventDetailsActivity.reportListeners.get(i).offlineSubmit(musterReportInfo);
+                    for(int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++){
+                        MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(musterReportInfo);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

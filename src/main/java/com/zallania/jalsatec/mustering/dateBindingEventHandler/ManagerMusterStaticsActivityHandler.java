@@ -130,8 +130,8 @@ public class ManagerMusterStaticsActivityHandler {
             try {
                 // A submitter that throws ends the loop, so the submitters after it are not
                 // called.
-                for (int i = 0; i < MusterEventDetailsActivity.offlineSubmitters.size(); i++) {
-                    MusterEventDetailsActivity.offlineSubmitters.get(i)
+                for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+                    MusterEventDetailsActivity.eventListeners.get(i)
                             .offlineSubmit(userEntity);
                 }
             } catch (Exception offlineException) {

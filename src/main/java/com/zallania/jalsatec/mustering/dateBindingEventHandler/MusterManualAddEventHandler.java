@@ -85,16 +85,16 @@ public class MusterManualAddEventHandler {
                 map);
 
         try {
-            for (int i = 0; i < MusterEventDetailsActivity.offlineSubmitters.size(); i++) {
-                MusterEventDetailsActivity.offlineSubmitters.get(i).offlineSubmit(musterUserEntity);
+            for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+                MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(musterUserEntity);
             }
         } catch (Exception offlineException) {
             offlineException.printStackTrace();
         }
 
         try {
-            for (int i = 0; i < MusterEventDetailsActivity.offlineSubmitters.size(); i++) {
-                MusterEventDetailsActivity.offlineSubmitters.get(i).offlineSubmit(musterUserEntity);
+            for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+                MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(musterUserEntity);
             }
         } catch (Exception offlineException) {
             offlineException.printStackTrace();

@@ -77,8 +77,8 @@ public class MusterMemberDetailsActivityEventHandler {
                 musterUserData.setValue(muv);
                 new MusterReportUsersDao().insertMember(muv);
                 try {
-                    for (int i = 0; i < MusterEventDetailsActivity.offlineSubmitters.size(); i++) {
-                        MusterEventDetailsActivity.offlineSubmitters.get(i)
+                    for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+                        MusterEventDetailsActivity.eventListeners.get(i)
                                 .offlineSubmit(muv);
                     }
                 } catch (Exception offlineException) {

@@ -69,11 +69,11 @@ public class MusterPointEditActivityHandler {
 
         Map<String, JSONObject> map = new HashMap<>();
         long groupId = ChatActivity.currentGroup2.getReceiverId();
-        // The group's VIP info holds a JSON array of buildings in its latitude field. Each entry
+        // The group's VIP info holds a JSON array of buildings in its description. Each entry
         // needs building_id and floors.
         if (Constants.groupVipInfoMap.get(groupId + "") != null) {
             try {
-                String latitude1 = Constants.groupVipInfoMap.get(groupId + "").getLatitude();
+                String latitude1 = Constants.groupVipInfoMap.get(groupId + "").getDescription();
 
                 JSONArray jsonArray = new JSONArray(latitude1);
                 for (int i = 0; i < jsonArray.length(); i++) {

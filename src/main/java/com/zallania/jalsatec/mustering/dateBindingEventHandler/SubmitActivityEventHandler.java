@@ -48,15 +48,15 @@ public class SubmitActivityEventHandler {
             // A listener exception is caught so the result is still set and the screen still
             // closes.
             try {
-                for (int k = 0; k < MusterEventDetailsActivity.offlineSubmitListeners.size(); k++){
-                    MusterEventDetailsActivity.offlineSubmitListeners.get(k).offlineSubmit(offlineUser);
+                for (int k = 0; k < MusterEventDetailsActivity.eventListeners.size(); k++){
+                    MusterEventDetailsActivity.eventListeners.get(k).offlineSubmit(offlineUser);
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
             try {
-                for (int k = 0; k < MusterEventDetailsActivity.offlineSubmitListeners.size(); k++){
-                    MusterEventDetailsActivity.offlineSubmitListeners.get(k).offlineSubmit(offlineUser);
+                for (int k = 0; k < MusterEventDetailsActivity.eventListeners.size(); k++){
+                    MusterEventDetailsActivity.eventListeners.get(k).offlineSubmit(offlineUser);
                 }
             }catch (Exception e){
                 e.printStackTrace();

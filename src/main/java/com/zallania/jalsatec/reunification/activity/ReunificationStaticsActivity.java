@@ -180,7 +180,7 @@ public class ReunificationStaticsActivity extends BaseFragmentActivity implement
 
         // The site tab exists only when the current group has at least one site in groupSiteMap,
         // keyed by the group id as a string. Without it there is a single page.
-        if (MainActivity.groupSiteMap.get("" + ChatActivity.currentGroup.getGroupId()) != null && MainActivity.groupSiteMap.get("" + ChatActivity.currentGroup.getGroupId()).getSiteList().size() > 0) {
+        if (MainActivity.groupSiteMap.get("" + ChatActivity.currentGroup.getGroupId()) != null && MainActivity.groupSiteMap.get("" + ChatActivity.currentGroup.getGroupId()).getItems().size() > 0) {
             tabView2 = getLayoutInflater().inflate(R.layout.reunification_statics_tab_view2, null);
             tabViews.add(tabView2);
             staticsMenuCount++;

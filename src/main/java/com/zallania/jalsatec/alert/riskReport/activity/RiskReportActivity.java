@@ -325,8 +325,8 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                             File file = new File(path);
                             List<AttachmentItem> attachmentList = riskReport.getFiles();
                             AttachmentItem attachment = new AttachmentItem();
-                            attachment.setFilePath(file.getAbsolutePath());
-                            attachment.setFileType(2);//audio
+                            attachment.setName(file.getAbsolutePath());
+                            attachment.setType(2);//audio
                             // Inserts before the last entry, which is the "add" placeholder that
                             // resetReport keeps at the end of the list. For example, [a, b, +]
                             // becomes [a, b, c, +].
@@ -432,7 +432,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                         // A file already in the list with the same absolute path is not added
                         // again.
                         for (int j=0;j<attachmentList.size();j++){
-                            if (!attachmentList.get(j).getFilePath().equals(file.getAbsolutePath())){
+                            if (!attachmentList.get(j).getName().equals(file.getAbsolutePath())){
                                 continue;
                             }
                             isExit = true;
@@ -440,7 +440,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                         }
                         if (!isExit){//加入到文件列表
                             AttachmentItem attachment = new AttachmentItem();
-                            attachment.setFilePath(file.getAbsolutePath());
+                            attachment.setName(file.getAbsolutePath());
                             // Keeping the uri makes submitReport copy the content to a temp file
                             // instead of reading the path directly.
                             attachment.setUri(uri);
@@ -476,7 +476,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                     File file = GetFilePathFromUri.getFileAbsolutePathNotCopyFile(MyApplication.getInstance(),uri,node);
                     boolean isExit = false;
                     for (int j=0;j<attachmentList.size();j++){
-                        if (!attachmentList.get(j).getFilePath().equals(file.getAbsolutePath())){
+                        if (!attachmentList.get(j).getName().equals(file.getAbsolutePath())){
                             continue;
                         }
                         isExit = true;
@@ -484,7 +484,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                     }
                     if (!isExit){//加入到文件列表
                         AttachmentItem attachment = new AttachmentItem();
-                        attachment.setFilePath(file.getAbsolutePath());
+                        attachment.setName(file.getAbsolutePath());
                         attachment.setUri(uri);
                         attachmentList.add(attachmentList.size()-1,attachment);
                     }
@@ -505,7 +505,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                 boolean isExit = false;
                 List<AttachmentItem> attachmentList = riskReport.getFiles();
                 for (int j=0;j<attachmentList.size();j++){
-                    if (!attachmentList.get(j).getFilePath().equals(file.getAbsolutePath())){
+                    if (!attachmentList.get(j).getName().equals(file.getAbsolutePath())){
                         continue;
                     }
                     isExit = true;
@@ -514,10 +514,10 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                 Logger.print(logTag,"onActivityResult takepic isExit="+isExit);
                 if (!isExit){//加入到文件列表
                     AttachmentItem attachment = new AttachmentItem();
-                    attachment.setFilePath(file.getAbsolutePath());
+                    attachment.setName(file.getAbsolutePath());
                     // Types used here: 1 for photo, 2 for audio, 3 for video. Picked files get no
                     // type.
-                    attachment.setFileType(1);//图片
+                    attachment.setType(1);//图片
                     attachmentList.add(attachmentList.size()-1,attachment);
                 }
                 Logger.print(logTag,"selected multi file="+file.getAbsolutePath());
@@ -532,7 +532,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                 boolean isExit = false;
                 List<AttachmentItem> attachmentList = riskReport.getFiles();
                 for (int j=0;j<attachmentList.size();j++){
-                    if (!attachmentList.get(j).getFilePath().equals(file.getAbsolutePath())){
+                    if (!attachmentList.get(j).getName().equals(file.getAbsolutePath())){
                         continue;
                     }
                     isExit = true;
@@ -540,8 +540,8 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                 }
                 if (!isExit){//加入到文件列表
                     AttachmentItem attachment = new AttachmentItem();
-                    attachment.setFilePath(file.getAbsolutePath());
-                    attachment.setFileType(3);//视频
+                    attachment.setName(file.getAbsolutePath());
+                    attachment.setType(3);//视频
                     attachmentList.add(attachmentList.size()-1,attachment);
                 }
                 Logger.print(logTag,"selected multi file="+file.getAbsolutePath());
@@ -559,7 +559,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
             if (binding!=null){
                 binding.setVariable(39,riskReport);
             }
-            riskReportPresenter.setRiskReport(riskReport);
+            riskReportPresenter.showLocation(riskReport);
         }
 
         // Runs after every result, including cancelled ones, so the placeholder is dropped as soon
@@ -571,7 +571,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
             filesAdapter.notifyDataSetChanged();
         }
         if (riskReportPresenter!=null){
-            riskReportPresenter.refreshView();
+            riskReportPresenter.updateTileOverlays();
             riskReportPresenter.refreshMap();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -764,7 +764,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
         List<AttachmentItem> list = riskReport.getFiles();
         list.clear();
         AttachmentItem attachment = new AttachmentItem();
-        attachment.setAddItem(true);
+        attachment.setSelected(true);
         list.add(attachment);
         riskReport.setFiles(list);
         riskReport.setDescription("");//risk report description
@@ -774,7 +774,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
         binding.setVariable(39,riskReport);
         filesAdapter.notifyDataSetChanged();
         if (riskReportPresenter!=null){
-            riskReportPresenter.setRiskReport(riskReport);
+            riskReportPresenter.showLocation(riskReport);
         }
     }
 
@@ -822,16 +822,16 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                         List<AttachmentItem> attachments = riskReport.getFiles();
                         for (int i=0;i<attachments.size();i++){
                             // The placeholder has no file and is never uploaded.
-                            if (attachments.get(i).isAddItem()){
+                            if (attachments.get(i).isSelected()){
                                 continue;
                             }
                             // Without a uri the file is local and is sent as is.
                             if (attachments.get(i).getUri()==null){//本地文件
-                                files.add(new File(attachments.get(i).getFilePath()));
+                                files.add(new File(attachments.get(i).getName()));
                             }else{//需要从content uri拷贝出文件
                                 // A content-uri item is copied into the temp dir under its file
                                 // name, so items with the same name map to one temp file.
-                                File file = new File(attachments.get(i).getFilePath());
+                                File file = new File(attachments.get(i).getName());
                                 InputStream inputStream = GetFilePathFromUri.getFileInputStream(RiskReportActivity.this,attachments.get(i).getUri());
                                 File dir = new File(Constants.getSDPath()+"/JalsaTec/temp");
                                 if (!dir.exists()){

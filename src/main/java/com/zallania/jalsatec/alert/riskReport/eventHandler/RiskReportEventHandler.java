@@ -15,6 +15,7 @@ import com.zallania.jalsatec.alert.riskReport.activity.RiskReportLocationSelectA
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.AttachmentItem;
 import com.zallania.jalsatec.entity.Task2;
+import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.PermissionUtils;
@@ -204,14 +205,14 @@ public class RiskReportEventHandler {
 
         // The building scope is looked up by group id string first, then by the group's VIP user
         // id. If both lookups miss, the extra is left out. ChatActivity.currentGroup2 must be set.
-        UserInfo vipUserInfo = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getGroupId() + "");
-        if (vipUserInfo != null) {
-            String scope = vipUserInfo.getDescription();
+        GroupMemberInfo vipInfo = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getGroupId() + "");
+        if (vipInfo != null) {
+            String scope = vipInfo.getDescription();
             Logger.log("cg", "send alert2 vip_mbtiles_building_scope=" + scope);
             intent.putExtra("vip_mbtiles_building_scope", scope);
         } else {
             if (JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId()) != null) {
-                vipUserInfo = JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId());
+                UserInfo vipUserInfo = JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId());
                 String scope = vipUserInfo.getDescription();
                 Logger.log("cg", "send alert3vip_mbtiles_building_scope=" + scope);
                 intent.putExtra("vip_mbtiles_building_scope", scope);
