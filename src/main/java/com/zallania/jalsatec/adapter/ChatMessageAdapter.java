@@ -22,6 +22,7 @@ import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.IncidentDetail;
+import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
@@ -382,6 +383,19 @@ public class ChatMessageAdapter extends BaseAdapter {
                     public void sendFailed() {
                     }
                 });
+    }
+
+    /**
+     * Opens the muster event a row tells of (MusterEventDetailsActivity, named by class name as
+     * the muster screens build on the main screens), showing the user's own report when
+     * showMyReport is set.
+     */
+    public void sendMusterSummary(MusterSummary summary, boolean showMyReport) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.zallania.jalsatec.mustering.activity.MusterEventDetailsActivity");
+        intent.putExtra("musteringEntity", summary);
+        intent.putExtra("showMyReport", showMyReport);
+        context.startActivity(intent);
     }
 
     /** Plays a video of the chat (a news or calendar item's video url) full screen. */

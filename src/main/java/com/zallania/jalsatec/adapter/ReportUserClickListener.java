@@ -80,7 +80,7 @@ class ReportUserClickListener implements View.OnClickListener {
                     isSamePerson = true;
                 }
             }
-            adapter.showMusterStatus(musterSummary, isSamePerson);
+            adapter.sendMusterSummary(musterSummary, isSamePerson);
         }
     }
 }
