@@ -30,7 +30,7 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.MySystemDialog;
 import com.zallania.android.mobile_emergency.app.activity.OfflineMessageActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.VipSoundInfoVO;
 import com.zallania.jalsatec.tracking.ActionTracker.MessageSender;
 import com.zallania.jalsatec.fcm.FcmPush;
@@ -333,7 +333,7 @@ public class MyHmsMessageService extends HmsMessageService {
                 try {
                     // When the app is in the background, AlphaActivity is also brought up.
                     // Failures here are ignored so they do not undo the message already sent.
-                    if (CrashApplication.isInBackground()) {
+                    if (MyApplication.isAppInBackground()) {
                         Intent intent4 = new Intent();
                         intent4.setClass(context, AlphaActivity.class);
                         intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -352,7 +352,7 @@ public class MyHmsMessageService extends HmsMessageService {
                 OfflineMessageActivity.messageHandler.sendMessage(msgObj);
 
                 try {
-                    if (CrashApplication.isInBackground()) {
+                    if (MyApplication.isAppInBackground()) {
                         Intent intent4 = new Intent();
                         intent4.setClass(context, AlphaActivity.class);
                         intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -499,7 +499,7 @@ public class MyHmsMessageService extends HmsMessageService {
                                 long timeStamp = custom_sound_type_obj.getLong("sound_timestamp");
                                 // Each vip_id has its own preference file that maps a sound URL to
                                 // the timestamp of the copy last saved. An unknown URL reads as 0.
-                                SharedPreferences alertSoundPreference = CrashApplication.instance.getSharedPreferences("ALERT_SOUND" + vip_id, gcmServiceContext.MODE_PRIVATE);
+                                SharedPreferences alertSoundPreference = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND" + vip_id, gcmServiceContext.MODE_PRIVATE);
                                 long localTimeStamp = alertSoundPreference.getLong(soundUrl, 0);
                                 String customSoundFile = Constants.ALERT_SOUNDFILE_PATH + "/" + vip_id;
                                 // The file name on disk is derived from the sound name, so the
@@ -663,7 +663,7 @@ public class MyHmsMessageService extends HmsMessageService {
                         // From the background on API 26+ a plain startService is not allowed, so
                         // the foreground variant is used and the extra records which start was
                         // used.
-                        if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             alertServiceIntent.putExtra("isStartForegroundService", true);
                             gcmServiceContext.startForegroundService(alertServiceIntent);
                         } else {
@@ -679,7 +679,7 @@ public class MyHmsMessageService extends HmsMessageService {
                         VibrateService.isVibrating = true;
                         Intent vibrateServiceIntent = new Intent(gcmServiceContext, VibrateService.class);
                         vibrateServiceIntent.putExtra("type", 2);
-                        if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrateServiceIntent.putExtra("isStartForegroundService", true);
                             gcmServiceContext.startForegroundService(vibrateServiceIntent);
                         } else {
@@ -845,7 +845,7 @@ public class MyHmsMessageService extends HmsMessageService {
                         alertServiceIntent.putExtra("isGCM", true);
                         // As above, the foreground start is used when in the background on API
                         // 26+. No custom sound extras are sent from this branch.
-                        if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             alertServiceIntent.putExtra("isStartForegroundService", true);
                             gcmServiceContext.startForegroundService(alertServiceIntent);
                         } else {
@@ -863,7 +863,7 @@ public class MyHmsMessageService extends HmsMessageService {
                         VibrateService.isVibrating = true;
                         Intent vibrateServiceIntent = new Intent(gcmServiceContext, VibrateService.class);
                         vibrateServiceIntent.putExtra("type", 2);
-                        if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrateServiceIntent.putExtra("isStartForegroundService", true);
                             gcmServiceContext.startForegroundService(vibrateServiceIntent);
                         }else {

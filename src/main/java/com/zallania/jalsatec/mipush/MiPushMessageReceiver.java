@@ -23,7 +23,7 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.MySystemDialog;
 import com.zallania.android.mobile_emergency.app.activity.OfflineMessageActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.fcm.MyMessagingService;
 import com.zallania.jalsatec.utils.Constants;
@@ -308,7 +308,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				MySystemDialog.handler.sendMessage(message);
 
 				try {
-					if(CrashApplication.isInBackground()){
+					if(MyApplication.isAppInBackground()){
 						Intent launcherIntent = new Intent();
 						launcherIntent.setClass(context, AlphaActivity.class);
 						launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -329,7 +329,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				OfflineMessageActivity.messageHandler.sendMessage(message);
 
 				try {
-					if(CrashApplication.isInBackground()){
+					if(MyApplication.isAppInBackground()){
 						Intent launcherIntent = new Intent();
 						launcherIntent.setClass(context, AlphaActivity.class);
 						launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,7 +23,7 @@ import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -185,7 +185,7 @@ public class AlertSoundService extends Service {
 			if(!VibrateService.isVibrating&&!Constants.IS_DISTURB_MODEL){
 				Intent intentVibrateService=new Intent(AlertSoundService.this, VibrateService.class);
 				intentVibrateService.putExtra("type", 2);
-				if(CrashApplication.isInBackground() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+				if(MyApplication.isAppInBackground() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
 					intentVibrateService.putExtra("isStartForegroundService", true);
 					startForegroundService(intentVibrateService);
 				}else{
@@ -382,7 +382,7 @@ public class AlertSoundService extends Service {
 				}
 			};
 			// A service context can only start an activity with FLAG_ACTIVITY_NEW_TASK.
-			if (com.zallania.android.mobile_emergency.app.catchexception.CrashApplication.isInBackground()) {
+			if (com.zallania.application.MyApplication.isAppInBackground()) {
 				Log.i("kmorgan", "start screen1");
 				Constants.isStop = false;
 				Intent intentNew = new Intent(AlertSoundService.this, com.zallania.android.mobile_emergency.app.activity.AlphaActivity.class);

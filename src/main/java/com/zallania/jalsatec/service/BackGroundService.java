@@ -55,7 +55,7 @@ import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivity;
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.android.mobile_emergency.app.adapter.EmergencyAdapter;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.db.AccountDb;
 import com.zallania.android.mobile_emergency.app.db.ContactDb;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberStore;
@@ -1428,7 +1428,7 @@ public class BackGroundService extends Service {
                                 Log.i("lujingang","audioType2="+audioType);
 								TaskHandler.cancelTask(-1039);
                                 TaskHandler.startTask(-1039);
-                                if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
+                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService",true);
                                     startForegroundService(intent1);
@@ -1439,7 +1439,7 @@ public class BackGroundService extends Service {
                             }else if(!VibrateService.isVibrating && !Constants.IS_DISTURB_MODEL){
                                 Intent intent = new Intent(BackGroundService.this, VibrateService.class);
                                 intent.putExtra("type", 2);
-                                if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
+                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     intent.putExtra("isStartForegroundService", true);
                                     startForegroundService(intent);
                                 } else {
@@ -1457,7 +1457,7 @@ public class BackGroundService extends Service {
                         try {
                             src.setText(emergency.getSource());
                             type.setText(emergency.getTypeName().trim());
-                            time.setText(DateFormatUtils.secondFormat(CrashApplication.getInstance(), emergency.getTime()).trim());
+                            time.setText(DateFormatUtils.secondFormat(MyApplication.getInstance(), emergency.getTime()).trim());
 
                         } catch (Exception e) {
                         }
@@ -1641,7 +1641,7 @@ public class BackGroundService extends Service {
 
                                TaskHandler.cancelTask(-1039);
                                TaskHandler.startTask(-1039);
-                                if (CrashApplication.isInBackground() && Build.VERSION.SDK_INT >= 26) {
+                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= 26) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService", true);
                                     startForegroundService(intent1);
@@ -1659,7 +1659,7 @@ public class BackGroundService extends Service {
 						try {
 							src.setText(emergency.getSource());
 							type.setText(emergency.getTypeName().trim());
-							time.setText(DateFormatUtils.secondFormat(CrashApplication.getInstance(), emergency.getTime()).trim());
+							time.setText(DateFormatUtils.secondFormat(MyApplication.getInstance(), emergency.getTime()).trim());
 
 						} catch (Exception ex) {
 						}
@@ -2710,7 +2710,7 @@ public class BackGroundService extends Service {
         SharedPreferences unreaded_prefs;
         boolean specialChannel = false;
         try {
-            unreaded_prefs = CrashApplication.getInstance().getSharedPreferences(Constants.account+"unread_info", Activity.MODE_PRIVATE);
+            unreaded_prefs = MyApplication.getInstance().getSharedPreferences(Constants.account+"unread_info", Activity.MODE_PRIVATE);
         }catch (Exception e){
             return 0;
         }
@@ -2769,7 +2769,7 @@ public class BackGroundService extends Service {
      * @return
      */
     public static int getUnreadReunificationCount(String groupId){
-        SharedPreferences reunification_unread = CrashApplication.getInstance().getSharedPreferences(Constants.account+"unread_reunification", Activity.MODE_PRIVATE);
+        SharedPreferences reunification_unread = MyApplication.getInstance().getSharedPreferences(Constants.account+"unread_reunification", Activity.MODE_PRIVATE);
         int reunification_unread_N = reunification_unread.getInt(groupId+"_1",0);
         int reunification_unread_C = reunification_unread.getInt(groupId+"_2",0);
         int reunification_unread_E = reunification_unread.getInt(groupId+"_3",0)+reunification_unread.getInt(groupId+"_4",0)+reunification_unread.getInt(groupId+"_5",0);

@@ -22,7 +22,7 @@ import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -301,7 +301,7 @@ public class PanicAoundService extends Service {
 		handler.sendEmptyMessageDelayed(1,2000);
 
 		// NEW_TASK is required to start an activity from a service context.
-		if(CrashApplication.isInBackground()){
+		if(MyApplication.isAppInBackground()){
 			Log.i("jdoe","start screen1");
 			Constants.isStop = false;
 			Intent startMain=new Intent(PanicAoundService.this,AlphaActivity.class);

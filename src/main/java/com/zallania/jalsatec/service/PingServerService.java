@@ -8,13 +8,13 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import com.zallania.logging.AppLogger;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.utils.Constants;
 
 /**
  * One-shot service. Each creation pings the server when online, stores the ping time in
- * CrashApplication.startTime and schedules the next run, then stops. Idle mode is only logged.
+ * MyApplication.lastPingTime and schedules the next run, then stops. Idle mode is only logged.
  */
 public class PingServerService extends Service {
     public PingServerService() {
@@ -27,11 +27,11 @@ public class PingServerService extends Service {
 
     @Override
     public void onCreate() {
-        AppLogger.log("jdoe","PingServerService ping_server isOffline="+ Constants.isOffline+"isDeviceIdleMode="+isDeviceIdle()+" LATEST_PING_TIME="+CrashApplication.startTime);
+        AppLogger.log("jdoe","PingServerService ping_server isOffline="+ Constants.isOffline+"isDeviceIdleMode="+isDeviceIdle()+" LATEST_PING_TIME="+MyApplication.lastPingTime);
         if(!Constants.isOffline) {
-            CrashApplication.startTime = System.currentTimeMillis();
+            MyApplication.lastPingTime = System.currentTimeMillis();
             JniRequestSender.msgProxy.on_alarm_timer();
-            CrashApplication.getInstance().schedulePing();
+            MyApplication.getInstance().schedulePing();
         }
         // Runs in every case, so nothing here reschedules a ping while offline.
         stopSelf();

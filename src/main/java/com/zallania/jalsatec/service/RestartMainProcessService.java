@@ -31,7 +31,7 @@ import com.zallania.android.mobile_emergency.app.activity.report_emergency.Repor
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.bean.StoredData;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.notification.util.NoticeNotifier;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.android.mobile_emergency.app.service.NoticeDao;
@@ -457,7 +457,7 @@ public class RestartMainProcessService extends Service {
 			Log.i("jsmith", "audioType2=" + audioType);
 			NoticeNotifier.cancelNotification(-1039);
 			NoticeNotifier.clearNotification(-1039);
-			if (CrashApplication.isInBackground()) {
+			if (MyApplication.isAppInBackground()) {
 				// From the background on Android 8 and later a plain startService is refused. The
 				// service started this way must call startForeground promptly, and the extra
 				// records how it was started.
@@ -481,7 +481,7 @@ public class RestartMainProcessService extends Service {
 					VibrateService.class);
 			intent.putExtra("type", 2);
 
-			if (CrashApplication.isInBackground()) {
+			if (MyApplication.isAppInBackground()) {
 				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					intent.putExtra("isStartForegroundService", true);
 					Constants.mContext.startForegroundService(intent);

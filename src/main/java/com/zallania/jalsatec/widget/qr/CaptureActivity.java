@@ -47,7 +47,7 @@ import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.main.ShowEntryBadgeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
@@ -262,7 +262,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			surfaceView.setVisibility(View.VISIBLE);
 		} else {
 			surfaceView.setVisibility(View.INVISIBLE);
-			WindowManager manager = (WindowManager) CrashApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+			WindowManager manager = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
 			Display display = manager.getDefaultDisplay();
 			int mScreenWidth = display.getWidth();
 			int mScreenHeight = display.getHeight();
@@ -738,7 +738,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					// view takes over.
 					stopScan();
 
-					WindowManager manager = (WindowManager) CrashApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+					WindowManager manager = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
 					Display display = manager.getDefaultDisplay();
 					int screenWidth = getResources().getDisplayMetrics().widthPixels;
 					int screenHeight = getResources().getDisplayMetrics().heightPixels;

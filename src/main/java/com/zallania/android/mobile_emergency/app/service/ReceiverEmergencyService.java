@@ -25,7 +25,7 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.utils.ResourceUtils;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -165,7 +165,7 @@ public class ReceiverEmergencyService extends Service {
 			return;
 		}
 
-		if(CrashApplication.isInBackground()){
+		if(MyApplication.isAppInBackground()){
 			Log.i("AppDebug", "start screen1");
 			Constants.isStop = false;
 			Intent screenIntent = new Intent(ReceiverEmergencyService.this, AlphaActivity.class);
