@@ -270,7 +270,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
         }
 
         // Check state comes from the activity's static id set, not from the recycled CheckBox.
-        if(GroupAddPersonActivity.checkedIds.contains(""+person.getUserId())){
+        if(GroupAddPersonActivity.selectedIds.contains(""+person.getUserId())){
             checkBox.setChecked(true);
         }else{
             checkBox.setChecked(false);
@@ -372,7 +372,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
         }
 
         // This overrides the checkbox visibility set by the mode branches above.
-        if(GroupAddPersonActivity.showCheckBox){
+        if(GroupAddPersonActivity.selectMode){
             checkBox.setVisibility(View.VISIBLE);
         }else{
             checkBox.setVisibility(View.GONE);
@@ -387,9 +387,9 @@ public class GroupAddPersonAdapter extends BaseAdapter {
                         GroupAddPersonActivity.handler.sendEmptyMessage(6);
                 }
                 if(checkBox.isChecked()){
-                    GroupAddPersonActivity.checkedIds.add(""+person.getUserId());
+                    GroupAddPersonActivity.selectedIds.add(""+person.getUserId());
                 }else{
-                    GroupAddPersonActivity.checkedIds.remove(""+person.getUserId());
+                    GroupAddPersonActivity.selectedIds.remove(""+person.getUserId());
                 }
             }
         });

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Mode 0 keeps a single selected path in ChooseFileActivity.selectedPath. Any other mode keeps
- * several in selectedPaths, where a non-null value means selected.
+ * several in ChooseFileActivity.selectedFiles, where a non-null value means selected.
  */
 public class ImageGridViewAdapter extends BaseAdapter {
     List<String> paths;
@@ -85,7 +85,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
                 checkImageView.setImageResource(R.mipmap.radio_btn_no_check);
             }
         }else {
-            if (ChooseFileActivity.selectedPaths.get(file.getAbsolutePath()) != null){
+            if (ChooseFileActivity.selectedFiles.get(file.getAbsolutePath()) != null){
                 checkImageView.setImageResource(R.mipmap.iv_checked);
             }else{
                 checkImageView.setImageResource(R.mipmap.iv_no_checked);
@@ -128,12 +128,12 @@ public class ImageGridViewAdapter extends BaseAdapter {
                     listener.onFileSelected(paths.get(position));
                 } else {
                     // A second click on a selected path deselects it.
-                    if (ChooseFileActivity.selectedPaths.get(paths.get(position)) == null) {
-                        ChooseFileActivity.selectedPaths.put(paths.get(position), "");
+                    if (ChooseFileActivity.selectedFiles.get(paths.get(position)) == null) {
+                        ChooseFileActivity.selectedFiles.put(paths.get(position), "");
                         ChooseFileAdapter2.touchActive=false;
                         listener.onFileSelected(paths.get(position));
                     } else {
-                        ChooseFileActivity.selectedPaths.remove(paths.get(position));
+                        ChooseFileActivity.selectedFiles.remove(paths.get(position));
                         ChooseFileAdapter2.touchActive=false;
                         listener.onFileDeselected(paths.get(position));
                     }
