@@ -179,6 +179,9 @@ final class HttpFront {
         if ("/muster/getMusterOngoingEventList".equals(path)) {
             return musterList(req);
         }
+        if ("/muster/getMusterEventDetail".equals(path)) {
+            return musterDetail(req);
+        }
         if ("/api/v2.0/taskM/startTaskM".equals(path)) {
             return startTask(req);
         }
@@ -246,29 +249,56 @@ final class HttpFront {
                 return new JSONObject().put("result_code", 0).put("message", "not allowed");
             }
             for (Store.Muster m : store.musters) {
-                if (m.groupId != groupId || !m.open) {
-                    continue;
+                if (m.groupId == groupId && m.open) {
+                    list.put(musterEvent(m, a, g));
                 }
-                int checked = m.reports.size();
-                list.put(new JSONObject().put("muster_event_id", m.id)
-                        .put("muster_event_read_status", m.readBy.contains(a.shortNum) ? 1 : 0)
-                        .put("muster_event_version", m.version)
-                        .put("subject", m.muster.optString("muster_subject"))
-                        .put("information", m.muster.optString("information"))
-                        .put("my_report_permission", 1).put("start_time", m.startTime)
-                        .put("sender_name", m.muster.optString("sender_name"))
-                        .put("sender_user_id", m.muster.optLong("sender_user_id"))
-                        .put("sender_alias", m.muster.optString("sender_alias"))
-                        .put("my_check_point_id", m.reports.getOrDefault(a.shortNum, 0L))
-                        .put("num_of_checked", checked).put("num_of_unchecked", g.members.size() - checked)
-                        .put("muster_point_list", m.muster.optJSONArray("muster_point_list") == null
-                                ? new JSONArray() : m.muster.getJSONArray("muster_point_list")));
             }
         }
         JSONObject data = new JSONObject().put("page_read_count", req.optInt("page_read_count"))
                 .put("read_start_page_index", req.optInt("read_start_page_index")).put("group_id", groupId)
                 .put("ongoing_list", list);
         return new JSONObject().put("result_code", 1).put("data", data);
+    }
+
+    /** getMusterEventDetail: one muster event, open or closed, for a member of its group. */
+    private JSONObject musterDetail(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        synchronized (store) {
+            Store.Muster m = store.muster(req.optLong("muster_event_id"));
+            Store.Group g = m == null ? null : store.groups.get(m.groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            return new JSONObject().put("result_code", 1).put("data", musterEvent(m, a, g)
+                    .put("close_time", m.closeTime).put("close_user_name", m.closeUserName));
+        }
+    }
+
+    /** A muster event as the muster screens read it, with the counts at each point. */
+    private static JSONObject musterEvent(Store.Muster m, Store.Account a, Store.Group g) throws Exception {
+        JSONArray points = m.muster.optJSONArray("muster_point_list") == null ? new JSONArray()
+                : new JSONArray(m.muster.getJSONArray("muster_point_list").toString());
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject p = points.getJSONObject(i);
+            int n = 0;
+            for (long point : m.reports.values()) {
+                n += point == p.optLong("point_id") ? 1 : 0;
+            }
+            p.put("num_of_checked", n);
+        }
+        int checked = m.reports.size();
+        return new JSONObject().put("muster_event_id", m.id)
+                .put("muster_event_read_status", m.readBy.contains(a.shortNum) ? 1 : 0)
+                .put("muster_event_version", m.version)
+                .put("subject", m.muster.optString("muster_subject"))
+                .put("information", m.muster.optString("information"))
+                .put("my_report_permission", 1).put("start_time", m.startTime)
+                .put("sender_name", m.muster.optString("sender_name"))
+                .put("sender_user_id", m.muster.optLong("sender_user_id"))
+                .put("sender_alias", m.muster.optString("sender_alias"))
+                .put("my_check_point_id", m.reports.getOrDefault(a.shortNum, 0L))
+                .put("num_of_checked", checked).put("num_of_unchecked", g.members.size() - checked)
+                .put("muster_point_list", points);
     }
 
     /**

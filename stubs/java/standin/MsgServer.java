@@ -664,6 +664,8 @@ final class MsgServer {
             }
             m.open = false;
             m.version++;
+            m.closeTime = System.currentTimeMillis();
+            m.closeUserName = s.account.name;
         }
         answerAndPush(s, seq, "muster_close_res", "muster_close_info", groupId, res.put("result", 1));
     }

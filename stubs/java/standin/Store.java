@@ -66,6 +66,8 @@ final class Store {
         long startTime;
         boolean open = true;
         long version = 1;
+        long closeTime;
+        String closeUserName = "";
         /** Reporter short number to muster point id. */
         final Map<Long, Long> reports = new LinkedHashMap<>();
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
