@@ -82,10 +82,10 @@ public class LocationInfoAdapter extends BaseAdapter {
         PlaceInfo2 place = places.get(i);
         Logger.log("dev", "LocationAdapter distance=" + place.getDistance());
         viewHolder.addressText.setText(place.getAddress());
-        if (place.getAddressName() == null || place.getAddressName().equals("")) {
+        if (place.getTitle() == null || place.getTitle().equals("")) {
             viewHolder.nameText.setVisibility(View.GONE);
         } else {
-            viewHolder.nameText.setText(place.getAddressName());
+            viewHolder.nameText.setText(place.getTitle());
             viewHolder.nameText.setVisibility(View.VISIBLE);
         }
         // While nothing is selected, drawing the first row selects it automatically. isManual is

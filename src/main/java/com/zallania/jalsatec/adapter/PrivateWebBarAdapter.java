@@ -92,7 +92,7 @@ public class PrivateWebBarAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Without a listener, taps do nothing.
 				if (listener != null) {
-					String url = info.getDownloadUrl();
+					String url = info.getUrl();
 					// Forced entries get the user's short number and token appended with "&", so
 					// their download URL is expected to carry a query string already.
 					if(info.isForced()){

@@ -56,8 +56,8 @@ class RiskReportClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 }
             });
-            builder.setCanceledOnTouchOutside(true);
             Dialog mcDialog = builder.create();
+            mcDialog.setCanceledOnTouchOutside(true);
             mcDialog.show();
             return;
         }

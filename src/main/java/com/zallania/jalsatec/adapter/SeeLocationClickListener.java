@@ -61,10 +61,10 @@ class SeeLocationClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 }
             });
-            builder.setCanceledOnTouchOutside(true);
             builder.setMessage(R.string.notice_str138);
             builder.setTitle(R.string.dialog_title);
             Dialog normalDialog = builder.create();
+            normalDialog.setCanceledOnTouchOutside(true);
             // Set on the built dialog after create(), so the back key does not close it and OK
             // still does.
             normalDialog.setCancelable(false);
