@@ -16,6 +16,16 @@ public class BindableOption extends BaseObservable implements Serializable {
 
     private String summary = "";
 
+    private int membersCount = 0;
+
+    public int getMembersCount() {
+        return membersCount;
+    }
+
+    public void setMembersCount(int membersCount) {
+        this.membersCount = membersCount;
+    }
+
     public int getIconRes() {
         return iconRes;
     }

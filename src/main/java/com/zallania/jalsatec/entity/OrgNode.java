@@ -257,4 +257,43 @@ public class OrgNode implements Serializable {
     public boolean isVisible() {
         return visible;
     }
+
+    private String summary = "";
+    private String title = "";
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setTags(List<NameValuePair> tags) {
+        this.tags = tags;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
 }

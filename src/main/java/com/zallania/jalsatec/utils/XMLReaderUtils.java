@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.entity.NameValuePair;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParser;
 import logging.Logger;
 
 /**
- * Static helpers that read a tip template from XML into TemplateTip objects and write edited tip
+ * Static helpers that read a tip template from XML into OrgNode objects and write edited tip
  * values back into the same XML.
  */
 public class XMLReaderUtils {
@@ -44,25 +44,25 @@ public class XMLReaderUtils {
 	 * selectionlists under the Selection's name followed by its id. They are spliced into the list
 	 * after a Choice whose matching item is selected.
 	 */
-	public static List<TemplateTip> readDefaultTipXML(boolean hasAnonymous,String xmlData,Map<String,Map<String,List<TemplateTip>>> selectionlists){
-		List<TemplateTip> myTipOptions = new ArrayList<>();
-		List<TemplateTip> subOptions = new ArrayList<>();
+	public static List<OrgNode> readDefaultTipXML(boolean hasAnonymous,String xmlData,Map<String,Map<String,List<OrgNode>>> selectionlists){
+		List<OrgNode> myTipOptions = new ArrayList<>();
+		List<OrgNode> subOptions = new ArrayList<>();
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new StringReader(xmlData));
 			int eventType = parser.getEventType();
-			TemplateTip optiontip = null;
+			OrgNode optiontip = null;
 			boolean insect = false;
 			String selectionName = "";
 			String selectionId = "";
 			String ItemName = "";
-			Map<String,List<TemplateTip>> outsection = new HashMap<>();
-			TemplateTip textTip = null;
-			TemplateTip questionTip = null;
-			TemplateTip mediaTip = null;
-			TemplateTip attachmentLayout = null;
-			List<TemplateTip> subfiles = null;
-			List<TemplateTip> mediaFiles = null;
+			Map<String,List<OrgNode>> outsection = new HashMap<>();
+			OrgNode textTip = null;
+			OrgNode questionTip = null;
+			OrgNode mediaTip = null;
+			OrgNode attachmentLayout = null;
+			List<OrgNode> subfiles = null;
+			List<OrgNode> mediaFiles = null;
 			boolean intext = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -71,7 +71,7 @@ public class XMLReaderUtils {
 					case XmlPullParser.START_TAG:
 						Logger.log("linmeng","parser1=false"+"parser.getName()="+parser.getName());
 						if (parser.getName().equals("Multimedia")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							tips.setName(parser.getAttributeValue(null, "name"));
 							tips.setPath("Multimedia");
 							tips.setToken(parser.getAttributeValue(null, "item-id"));
@@ -99,7 +99,7 @@ public class XMLReaderUtils {
 							// are dropped.
 							mediaFiles = new ArrayList<>();
 						} else if (parser.getName().equals("Video")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
@@ -134,7 +134,7 @@ public class XMLReaderUtils {
 								mediaFiles.add(tips);
 							}
 						} else if (parser.getName().equals("Audio")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
@@ -167,7 +167,7 @@ public class XMLReaderUtils {
 								mediaFiles.add(tips);
 							}
 						} else if (parser.getName().equals("Picture")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
@@ -226,7 +226,7 @@ public class XMLReaderUtils {
 							if (extra==null) {
 								extra= "";
 							}
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							tips.setPath("Time");
 							tips.setAddress(value);
 							tips.setDescription(value);
@@ -277,7 +277,7 @@ public class XMLReaderUtils {
 							if (showmode==null) {
 								showmode= "";
 							}
-							optiontip = new TemplateTip();
+							optiontip = new OrgNode();
 							optiontip.setPath("Choice");
 							optiontip.setPhone(type);
 							optiontip.setName(name);
@@ -307,7 +307,7 @@ public class XMLReaderUtils {
 							String mtype = parser.getAttributeValue(null, "type");
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							tips.setPath("Item");
 							tips.setName(name);
 							tips.setToken(parser.getAttributeValue(null, "item-id"));
@@ -359,7 +359,7 @@ public class XMLReaderUtils {
 								optiontip.getParents().add(tips);
 							}
 						}else if (parser.getName().equals("Textbox")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
@@ -404,7 +404,7 @@ public class XMLReaderUtils {
 								subOptions.add(tips);
 							}
 						}else if (parser.getName().equals("File")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
@@ -447,7 +447,7 @@ public class XMLReaderUtils {
 							if (name==null) {
 								name= "";
 							}
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							tips.setPath("Location");
 							tips.setToken(parser.getAttributeValue(null, "item-id"));
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -493,7 +493,7 @@ public class XMLReaderUtils {
 						}else if (parser.getName().equals("Anonymous")) {
 							String description = parser.getAttributeValue(null, "name");
 							String value = parser.getAttributeValue(null, "value");
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							tips.setToken(parser.getAttributeValue(null, "item-id"));
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 							int mCount = parser.getAttributeCount();
@@ -521,21 +521,21 @@ public class XMLReaderUtils {
 								Logger.log("linmeng","Anonymous readself value"+value);
 								subOptions.add(tips);
 							}
-							// Sets the static isSpecialReport only while the current context is a
+							// Sets the static useAlternateType (special report) only while the current context is a
 							// TipTypeActivity. A missing, empty or "0" value sets it true, "1"
 							// sets it false, and any other value, such as "2", leaves it
 							// unchanged.
 							if((Constants.mContext!=null)&&(Constants.mContext instanceof TipTypeActivity)) {
 								if (!(value == null || value.equals("") || value.equals("0"))) {
 									if (value.equals("1")) {
-										TipTypeActivity.isSpecialReport = false;
+										TipTypeActivity.useAlternateType = false;
 									}
 								} else {
-									TipTypeActivity.isSpecialReport = true;
+									TipTypeActivity.useAlternateType = true;
 								}
 							}
 						}else if (parser.getName().equals("Attachment")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							tips.setName(name);
 							tips.setPath("Attachment");
@@ -564,7 +564,7 @@ public class XMLReaderUtils {
 							String value = parser.getAttributeValue(null, "value");
 							String length = parser.getAttributeValue(null, "length");
 							String editable = parser.getAttributeValue(null, "editable");
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
                             tips.setToken(parser.getAttributeValue(null, "item-id"));
                             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 							int mCount = parser.getAttributeCount();
@@ -606,7 +606,7 @@ public class XMLReaderUtils {
 								myTipOptions.add(tips);
 							}
 						}else if (parser.getName().equals("Result")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							tips.setToken(parser.getAttributeValue(null, "item-id"));
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -628,7 +628,7 @@ public class XMLReaderUtils {
 							tips.setPath("Result");
 							questionTip = tips;
 						}else if (parser.getName().equals("Paragraph")) {
-							TemplateTip tips = new TemplateTip();
+							OrgNode tips = new OrgNode();
 							String value = parser.getAttributeValue(null, "value");
 							tips.setToken(parser.getAttributeValue(null, "item-id"));
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -652,11 +652,11 @@ public class XMLReaderUtils {
 							// Paragraphs attach to the most recent Result, which is added to the
 							// list only on its end tag.
 							if (questionTip!=null) {
-								List<TemplateTip> parents = questionTip.getParents();
+								List<OrgNode> parents = questionTip.getParents();
 								parents.add(tips);
 							}
 						}else if (parser.getName().equals("Text")) {
-							textTip = new TemplateTip();
+							textTip = new OrgNode();
 							String name = parser.getAttributeValue(null, "name");
 							String type = parser.getAttributeValue(null, "type");
 							String value = parser.getAttributeValue(null, "value");
@@ -702,7 +702,7 @@ public class XMLReaderUtils {
 							subOptions = new ArrayList<>();
 						}else if((intext)&&(textTip!=null)){
 							String name = parser.getName();
-							TemplateTip inTip = new TemplateTip();
+							OrgNode inTip = new OrgNode();
 							inTip.setPath(name);
 							inTip.setToken(parser.getAttributeValue(null, "item-id"));
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -787,11 +787,11 @@ public class XMLReaderUtils {
 		if (selectionlists!=null) {
 			try {
 				for (int i = 0; i < myTipOptions.size(); i++) {
-					final TemplateTip tipOption = myTipOptions.get(i);
+					final OrgNode tipOption = myTipOptions.get(i);
 					if (tipOption.getPath().equals("Choice")) {
-						List<TemplateTip> parents = tipOption.getParents();
+						List<OrgNode> parents = tipOption.getParents();
 						for (int j = 0; j < parents.size(); j++) {
-							TemplateTip templateTip = parents.get(j);
+							OrgNode templateTip = parents.get(j);
 							// Only items whose address is "1" open their selection list. The
 							// address comes from the Item's value attribute, and for an "other
 							// option" only when hasAnonymous is false.
@@ -802,7 +802,7 @@ public class XMLReaderUtils {
 									// named "Q" with id "7" opens the Selection named "Q" with id
 									// "7" through the key "Q7". The selected Item's name then
 									// picks the list inside that map.
-									final List<TemplateTip> tiplist = selectionlists.get(tipOption.getName()+tipOption.getIcon()).get(templateTip.getName());
+									final List<OrgNode> tiplist = selectionlists.get(tipOption.getName()+tipOption.getIcon()).get(templateTip.getName());
 									List<String> ids = new ArrayList<>();
 									// The list is added only when isSectionAddToList reports
 									// false. This keeps a section from being inserted twice when
@@ -842,7 +842,7 @@ public class XMLReaderUtils {
 	 * iList or when no nested list is found. It follows every item of a nested Choice, not only
 	 * selected ones.
 	 */
-	public static boolean isSectionAddToList(Map<String,Map<String,List<TemplateTip>>> selectionLists,List<TemplateTip> optionList,List<TemplateTip> iList,List<String> ids){
+	public static boolean isSectionAddToList(Map<String,Map<String,List<OrgNode>>> selectionLists,List<OrgNode> optionList,List<OrgNode> iList,List<String> ids){
 		if(iList!=null) {
 			boolean isrev0=optionList.containsAll(iList);
 			Logger.log("linmeng","removeChild isrev0="+isrev0);
@@ -853,17 +853,17 @@ public class XMLReaderUtils {
 				if(!iList.get(j).getPath().equals("Choice")){
 					continue;
 				}
-				final List<TemplateTip> parents = iList.get(j).getParents();
+				final List<OrgNode> parents = iList.get(j).getParents();
 				if(parents!=null){
 					for (int i = 0; i < parents.size(); i++) {
-						TemplateTip parent = parents.get(i);
+						OrgNode parent = parents.get(i);
 						if(parent==null)
 							continue;
 						try {
 							if(selectionLists.get(iList.get(j).getName()+iList.get(j).getIcon())==null){
 								continue;
 							}
-							final List<TemplateTip> tips = selectionLists.get(iList.get(j).getName() + iList.get(j).getIcon()).get(parent.getName());
+							final List<OrgNode> tips = selectionLists.get(iList.get(j).getName() + iList.get(j).getIcon()).get(parent.getName());
 							if(tips==null)
 								continue;
 							boolean isrev=optionList.containsAll(tips);
@@ -887,7 +887,7 @@ public class XMLReaderUtils {
 	 * name equals its path and whose item-id equals its token. Returns the serialised root element
 	 * without an XML declaration, or oldXMLData unchanged if parsing or serialising throws.
 	 */
-	public static String saveXMLDateWithDom(String oldXMLData,List<TemplateTip> myTipOptions) {
+	public static String saveXMLDateWithDom(String oldXMLData,List<OrgNode> myTipOptions) {
 		String xmlWriter1 = "";
 		final Document document;
 		try {
@@ -902,7 +902,7 @@ public class XMLReaderUtils {
 			document = docuemntBuilder.parse(is);
 			Logger.log("linmeng", "DOMresult2");
 			for (int i = 0; i < myTipOptions.size(); i++) {
-				TemplateTip tip = myTipOptions.get(i);
+				OrgNode tip = myTipOptions.get(i);
 				// 通过标签名称获取，返回一个结点列表 nl
 				NodeList nl = document.getElementsByTagName(tip.getPath());
 				Logger.log("linmeng", "DOMresult3 tag=" + tip.getPath());
@@ -914,7 +914,7 @@ public class XMLReaderUtils {
 					if((item1.getAttributes().getNamedItem("item-id")!=null)&&
 							item1.getAttributes().getNamedItem("item-id").getNodeValue().equals(tip.getToken())){
 						if (tip.getPath().equals("Choice")) {
-							List<TemplateTip> childs = tip.getParents();
+							List<OrgNode> childs = tip.getParents();
 							NodeList childNodeList = item1.getChildNodes();
 							try{
 								Logger.log("linmeng", "DOMresult Choice childNodeList="+childNodeList.getLength());
@@ -922,7 +922,7 @@ public class XMLReaderUtils {
 									final Node item = childNodeList.item(k);
 									Logger.log("linmeng", "DOMresult Choice childNodeList="+item.getNodeName());
 									for (int x = 0; x < childs.size(); x++) {
-										TemplateTip templateTip = childs.get(x);
+										OrgNode templateTip = childs.get(x);
 										Logger.log("linmeng", "DOMresult Choice getItemId="+templateTip.getToken());
 										// Text and other non-element children have no attributes,
 										// hence the null check. A child is updated by the first
@@ -988,10 +988,10 @@ public class XMLReaderUtils {
 								final Node item = childNodeList.item(k);
 								item1.removeChild(item);
 							}
-							List<TemplateTip> parents = tip.getParents();
+							List<OrgNode> parents = tip.getParents();
 							if(parents.size()>0){
 								for (int k = 0; k < parents.size(); k++) {
-									final TemplateTip filetip = parents.get(k);
+									final OrgNode filetip = parents.get(k);
 									Element ele = document.createElement("File");
 									ele.setAttribute("value", filetip.getAddress());
 									ele.setAttribute("name", filetip.getName());
@@ -1002,14 +1002,14 @@ public class XMLReaderUtils {
 							Logger.log("linmeng", "DOMresult tag2=" + tip.getPath());
 						}else if (tip.getPath().equals("Multimedia")) {
 							NodeList childNodeList = item1.getChildNodes();
-							final List<TemplateTip> parents = tip.getParents();
+							final List<OrgNode> parents = tip.getParents();
 							try {
 								Logger.log("linmeng", "DOMresult Multimedia childNodeList=" + childNodeList.getLength());
 								for (int k = 0; k < childNodeList.getLength(); k++) {
 									final Node item = childNodeList.item(k);
 									Logger.log("linmeng", "DOMresult Multimedia childNodeList=" + item.getNodeName());
 									for (int x = 0; x < parents.size(); x++) {
-										TemplateTip templateTip = parents.get(x);
+										OrgNode templateTip = parents.get(x);
 										Logger.log("linmeng", "DOMresult Multimedia getItemId=" + templateTip.getToken());
 										if ((item.getAttributes() != null) && (item.getAttributes().getNamedItem("item-id") != null) &&
 												templateTip.getToken().equals(item.getAttributes().getNamedItem("item-id").getNodeValue())) {

@@ -980,7 +980,7 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
                                 if (taskMName != null && !taskMName.equals("")) {
                                     taskMName = taskMName.replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
                                 }
-                                builder11.setMessageText(Html.fromHtml(activity.getString(R.string.taskM_error8).replace("[%1]", "<b>" + taskMName + "</b>")));
+                                builder11.setMessageSpanned(Html.fromHtml(activity.getString(R.string.taskM_error8).replace("[%1]", "<b>" + taskMName + "</b>")));
                                 builder11.setTitle(R.string.dialog_title);
                                 builder11.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {

@@ -22,7 +22,7 @@ import com.zallania.jalsatec.CollaborativeReport.adapter.SubTaskTemplateDetailsA
 import com.zallania.jalsatec.activity.main.BaseFragmentActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.XMLReaderUtils;
 
@@ -47,14 +47,14 @@ public class PreviewSubTemplateActivity extends BaseFragmentActivity {
     boolean keyboardVisible = true;
     LinearLayout tipLayout;
     ScrollView scrollView;
-    Map<String, Map<String, List<TemplateTip>>> tplContentMap = new HashMap<String, Map<String, List<TemplateTip>>>();
+    Map<String, Map<String, List<OrgNode>>> tplContentMap = new HashMap<String, Map<String, List<OrgNode>>>();
     SubTaskTemplateDetailsAdapter tipAdapter;
     int screenWidth2 = 0;
     String tplContent = "";
-    List<TemplateTip> tips = new ArrayList<TemplateTip>();
+    List<OrgNode> tips = new ArrayList<OrgNode>();
 
-    public List<TemplateTip> loadTips(String s) {
-        List<TemplateTip> templateTips = new ArrayList<TemplateTip>();
+    public List<OrgNode> loadTips(String s) {
+        List<OrgNode> templateTips = new ArrayList<OrgNode>();
         // tplContentMap is passed to the reader and is later handed to the adapter together with
         // the returned tips.
         templateTips = XMLReaderUtils.readDefaultTipXML(false, s, tplContentMap);

@@ -260,7 +260,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                 String info = getString(R.string.taskM_error16).replace("[%1]", "<b>" + taskName + ": " + subTaskName + "</b>");
                 final Spanned spanned_info = Html.fromHtml(info);
                 MyMessageDialog.Builder builder = new MyMessageDialog.Builder(SelectAssignedMemberActivity.this);
-                builder.setHtmlMessage(spanned_info);
+                builder.setMessageSpanned(spanned_info);
                 builder.setTitle(R.string.dialog_title);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -23,7 +23,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.entity.AlertItem;
 import com.zallania.jalsatec.CollaborativeReport.Entity.SubTask;
 import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
-import com.zallania.jalsatec.CollaborativeReport.adapter.SubTaskAdapter;
+import com.zallania.jalsatec.CollaborativeReport.adapter.StartNewTaskAdapter;
 import com.zallania.jalsatec.MyView.DisableLoadMoreSlideListView;
 import com.zallania.jalsatec.MyView.SlideListView2;
 import com.zallania.jalsatec.activity.main.BaseFragmentActivity;
@@ -69,7 +69,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
      * Subtasks in display order; their seq always equals their index after each change.
      */
     List<SubTask> list=new ArrayList<>();
-    SubTaskAdapter adapter;
+    StartNewTaskAdapter adapter;
     SubTask selectedSubTask;
     ContentDialog loadingDialog;
     ContentDialog subTaskLoadingDialog;
@@ -1044,9 +1044,9 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
         etTaskName.setText(taskEntity.getTaskName().trim());
 
         Collections.sort(list, SortUtils.SubTaskEntitySeqSortComparator);//排序
-        adapter=new SubTaskAdapter(StartNewTaskActivity.this, list, isAddMode, new SubTaskAdapter.OnActionListener() {
+        adapter=new StartNewTaskAdapter(StartNewTaskActivity.this, list, isAddMode, new StartNewTaskAdapter.TaskSlideListener() {
             @Override
-            public void onMoveUp(SubTask subTaskEntity, int oldIndex) {
+            public void onFirstSlide(SubTask subTaskEntity, int oldIndex) {
                 list.remove(oldIndex);
                 list.add(oldIndex - 1, subTaskEntity);
                 for(int i=0;i<list.size();i++){
@@ -1064,7 +1064,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onMoveDown(SubTask subTaskEntity, int oldIndex) {
+            public void onSecondSlide(SubTask subTaskEntity, int oldIndex) {
                 list.remove(oldIndex);
                 list.add(oldIndex + 1, subTaskEntity);
                 for(int i=0;i<list.size();i++){
@@ -1080,7 +1080,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onDelete(SubTask subTaskEntity, int oldIndex) {
+            public void onThirdSlide(SubTask subTaskEntity, int oldIndex) {
                 // After a removal the seqs are renumbered with no gaps, and the empty hint
                 // reappears when the last subtask goes.
                 list.remove(oldIndex);

@@ -311,7 +311,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
         // being appended so the flag is still set correctly. The count in parentheses always uses
         // the full list size.
         if (subTaskEntity.getAssignees().size() > 0) {
-            List<SchoolContact> assignedList = subTaskEntity.getAssignees();
+            List<SchoolContact> assignedList = subTaskEntity.getAssignedUsers();
             String assignedContents = "";
             for (int j = 0; j < assignedList.size(); j++) {
                 if (!currentUserAssigned&&assignedList.get(j).getUserId() != null && assignedList.get(j).getUserId().equals(Constants.shortNum + "")) {
@@ -659,7 +659,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
                                 // with the sub-task id. Inside this block the ids match, so
                                 // assigneesJson always holds the array text and is never the empty
                                 // default.
-                                Constants.assigneeJsonMap.put(subTaskEntity.getTaskKey()+subTaskIdRec, assigneesJson);
+                                Constants.assigneeJsonMap.put(subTaskEntity.getSubTaskUuid()+subTaskIdRec, assigneesJson);
 
                                 // The report row is enabled first and then disabled again only for
                                 // report statuses other than 0 and 1.
@@ -723,7 +723,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
                                 }
 
                                 if (subTaskEntity.getAssignees().size() > 0) {
-                                    List<SchoolContact> assignedList = subTaskEntity.getAssignees();
+                                    List<SchoolContact> assignedList = subTaskEntity.getAssignedUsers();
                                     String assignedContents = "";
                                     for (int j = 0; j < assignedList.size(); j++) {
                                         if (!currentUserAssigned&&assignedList.get(j).getUserId() != null && assignedList.get(j).getUserId().equals(Constants.shortNum + "")) {
@@ -1092,7 +1092,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
                     Spanned message = Html.fromHtml(getString(R.string.taskM_error16).replace("[%1]", "<b>"+taskNameHtml+": "+subTaskNameHtml+"</b>"));
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(
                             StartedSubTaskDetailsActivity.this);
-                    builder.setStyledMessage(message);
+                    builder.setMessageSpanned(message);
                     builder.setTitle(R.string.dialog_title);
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -1145,7 +1145,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
                         Bundle bundle = new Bundle();
                         JSONArray jsonArray = new JSONArray();
                         if (subTaskEntity.getAssignees().size() > 0) {
-                            List<SchoolContact> assignedList = subTaskEntity.getAssignees();
+                            List<SchoolContact> assignedList = subTaskEntity.getAssignedUsers();
                             for (int i = 0; i < assignedList.size(); i++) {
                                 try {
                                     SchoolContact schoolContact = assignedList.get(i);
@@ -1402,7 +1402,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
                     if(position == 2 && subTaskEntity.getReportStatus() == 0){
                         info = Html.fromHtml(getString(R.string.StartedSubTaskDetailsActivity_str8).replace("[%1]", "<b>"+statusNames[position]+"</b>"));
                     }
-                    builder.setStyledMessage(info);
+                    builder.setMessageSpanned(info);
                     builder.setTitle(R.string.dialog_title);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

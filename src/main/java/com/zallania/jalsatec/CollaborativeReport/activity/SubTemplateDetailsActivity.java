@@ -98,7 +98,7 @@ public class SubTemplateDetailsActivity extends BaseFragmentActivity {
 			tips = loadTemplateTips(templateContent);
 
 			tipAdapter = new SubTaskTemplateDetailsAdapter();
-			tipAdapter.initTipViews(scrollView, tipLayout, "" + ChatActivity.currentGroup2.getGroupId(), SubTemplateDetailsActivity.this, tips, false, tipMap, screenWidth4, getSupportFragmentManager(), 0L);
+			tipAdapter.setup(scrollView, tipLayout, "" + ChatActivity.currentGroup2.getGroupId(), SubTemplateDetailsActivity.this, tips, false, tipMap, screenWidth4, getSupportFragmentManager(), 0L);
 		}
 
         String name = subTaskEntity.getName();

@@ -1350,10 +1350,10 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
                     }
                 }
                 if (allCompleted) {
-                    builder.setHtmlMessage(Html.fromHtml(getString(R.string.SubTaskDetailsActivity_str4).replace("[%1]",
+                    builder.setMessageSpanned(Html.fromHtml(getString(R.string.SubTaskDetailsActivity_str4).replace("[%1]",
                             "<b>" + title + "</b>")));
                 } else {
-                    builder.setHtmlMessage(Html.fromHtml(getString(R.string.SubTaskDetailsActivity_str24).replace("[%1]",
+                    builder.setMessageSpanned(Html.fromHtml(getString(R.string.SubTaskDetailsActivity_str24).replace("[%1]",
                             "<b>" + title + "</b>")));
                 }
                 builder.setTitle(R.string.SubTaskDetailsActivity_str6);
@@ -1385,7 +1385,7 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
                         // end request.
                         endTaskDialog.show();
                         httpApi.endTaskM(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, taskEntity.getTaskMId(),
-                                builder.getInputText());
+                                builder.getMessageInput());
 
                     }
                 });

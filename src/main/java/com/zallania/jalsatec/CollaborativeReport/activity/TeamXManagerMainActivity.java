@@ -826,7 +826,7 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
                                         // string under its prefix-plus-id key, not just the
                                         // selected one's. Detail screens look assignees up by that
                                         // key.
-                                        Constants.assigneeJsonMap.put(subTask.getAssigneeKeyPrefix() + subtaskId, assigneeArray.toString());
+                                        Constants.assigneeJsonMap.put(subTask.getSubTaskUuid() + subtaskId, assigneeArray.toString());
                                         subTasks.add(subTask);
                                         // selectedSubTask cannot be null here because the branch
                                         // above checked it. The freshly parsed sub-task replaces
@@ -889,7 +889,7 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
                                 str4 = str4.replace("<", "&lt;");
                                 str3 = str4.replace(">", "&gt;").replace("\n", "<br>");
                             }
-                            builder.setMessageText(Html.fromHtml(getString(R.string.taskM_error10).replace("[%1]", ("<b>" + str3 + "</b>"))));
+                            builder.setMessageSpanned(Html.fromHtml(getString(R.string.taskM_error10).replace("[%1]", ("<b>" + str3 + "</b>"))));
                             builder.setTitle(R.string.dialog_title);
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1040,7 +1040,7 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
                                 selectedSubTask.setReportUserId(reportUserId);
                                 selectedSubTask.setReportTime(reportTime);
                                 selectedSubTask.setReportUserName(reportUserName);
-                                Constants.assigneeJsonMap.put(selectedSubTask.getAssigneeKeyPrefix() + subTaskId, assigneeArray.toString());
+                                Constants.assigneeJsonMap.put(selectedSubTask.getSubTaskUuid() + subTaskId, assigneeArray.toString());
                                 // This response has no parent task data, so the detail screen gets
                                 // a task holding only the taskMId and status 1.
                                 ReportDetail emptyTaskEntity = new ReportDetail();
@@ -1764,7 +1764,7 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
                 break;
             case R.id.iv_description:
                 MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
-                builder.setMessageText(Html.fromHtml(getString(R.string.TeamXManagerMainActivity_str6)));
+                builder.setMessageSpanned(Html.fromHtml(getString(R.string.TeamXManagerMainActivity_str6)));
                 builder.setTitle(R.string.dialog_title);
                 builder.setCancelable(true);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.dialog.MyTipReportDropDownDialog;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 
 class OptionDropDownClickListener implements View.OnClickListener {
     final SubTaskTemplateDetailsAdapter adapter;
     final TextView tip_record;
-    final TemplateTip tip;
+    final OrgNode tip;
     final int position;
 
-    OptionDropDownClickListener(SubTaskTemplateDetailsAdapter adapter, TemplateTip tip, int position, TextView tip_record) {
+    OptionDropDownClickListener(SubTaskTemplateDetailsAdapter adapter, OrgNode tip, int position, TextView tip_record) {
         this.adapter = adapter;
         this.tip = tip;
         this.position = position;
@@ -28,7 +28,7 @@ class OptionDropDownClickListener implements View.OnClickListener {
         builder.setTitle(R.string.MyTipReportDropDownDialog_str1);
         builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
         builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this));
-        Dialog dialog = builder.create(this.tip.getOptions(), is_multi, new OptionSelectListener(this));
+        Dialog dialog = builder.create(this.tip.getParents(), is_multi, new OptionSelectListener(this));
         // scrollToTop is called only after show(). The dismiss listener is attached last and also
         // fires when Cancel or OK dismiss the dialog.
         dialog.show();

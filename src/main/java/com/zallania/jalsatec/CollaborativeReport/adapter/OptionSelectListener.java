@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
 import com.zallania.jalsatec.dialog.MyTipReportDropDownDialog;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +26,12 @@ class OptionSelectListener implements MyTipReportDropDownDialog.DropDownCallback
      * its checked state as "1" or "0".
      */
     public void onSelect(Map<String, String> selected) {
-        List<TemplateTip> options = this.parent.tip.getOptions();
+        List<OrgNode> options = this.parent.tip.getParents();
         String text = "";
         boolean changed = false;
 
         for(int index = 0; index < options.size(); ++index) {
-            TemplateTip option = options.get(index);
+            OrgNode option = options.get(index);
             boolean stateChanged;
             boolean checked;
             if (selected.get("" + index) != null) {
@@ -68,7 +68,7 @@ class OptionSelectListener implements MyTipReportDropDownDialog.DropDownCallback
 
                 // Child rows are looked up by the tip's name plus icon, then by the option name. A
                 // missing entry at either level means there are no child rows to add or remove.
-                List<TemplateTip> children;
+                List<OrgNode> children;
                 if (checked) {
                     // Insert the child items of the newly checked option right after this row
                     if (this.parent.adapter.sectionsByItem.get(this.parent.tip.getName() + this.parent.tip.getIcon()) != null) {
@@ -100,9 +100,9 @@ class OptionSelectListener implements MyTipReportDropDownDialog.DropDownCallback
                 if (this.parent.tip.getPhone().equals("single")) {
                     // Options are matched by name, so an option sharing the chosen one's name is
                     // neither unchecked nor stripped of its children.
-                    for(int j = 0; j < this.parent.tip.getOptions().size(); ++j) {
-                        if (!((TemplateTip)this.parent.tip.getOptions().get(j)).getName().equals("" + option.getName())) {
-                            TemplateTip other = (TemplateTip)this.parent.tip.getOptions().get(j);
+                    for(int j = 0; j < this.parent.tip.getParents().size(); ++j) {
+                        if (!((OrgNode)this.parent.tip.getParents().get(j)).getName().equals("" + option.getName())) {
+                            OrgNode other = (OrgNode)this.parent.tip.getParents().get(j);
                             other.setAddress("0");
                             if (this.parent.adapter.sectionsByItem.get(this.parent.tip.getName() + this.parent.tip.getIcon()) != null) {
                                 children = this.parent.adapter.sectionsByItem.get(this.parent.tip.getName() + this.parent.tip.getIcon()).get(other.getName());

@@ -84,7 +84,7 @@ public class StartNewTaskAdapter extends BaseAdapter {
         tvTaskName.setText(task.getTaskName());
         //分配给
         if (task.getAssignees().size() > 0) {
-            List<SchoolContact> assignees = task.getAssignees();
+            List<SchoolContact> assignees = task.getAssignedUsers();
             // Sorts the list returned by getAssignees in place.
             Collections.sort(assignees, SortUtils.taskMAssigneesSort);
             String assigneesStr = "";

@@ -948,7 +948,7 @@ public class SubTaskTemplateDetailsAdapter {
                 // its position.
                 tvDropDown.setOnTouchListener(new DropDownTouchListener(SubTaskTemplateDetailsAdapter.this, topOrgNode, position, tvDropDown));
 
-                drop_down_lay.setOnClickListener(new DropDownClickListener(SubTaskTemplateDetailsAdapter.this, topOrgNode, position, tvDropDown));
+                drop_down_lay.setOnClickListener(new OptionDropDownClickListener(SubTaskTemplateDetailsAdapter.this, topOrgNode, position, tvDropDown));
 
                 LinearLayout.LayoutParams dropDownParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dropDownParams.gravity = Gravity.CENTER_VERTICAL;

@@ -98,8 +98,8 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                         // The path is read before the recorder is nulled, because no reference to
                         // it remains afterwards. Nulling it means a later tick or a stop message
                         // won't stop it a second time.
-                        recordedPath = recorder.getRecordPath();
-                        recorder.stop();
+                        recordedPath = recorder.getOutputPath();
+                        recorder.stopAndEncrypt();
                         recorder = null;
                     }
                     if (recordDialog != null) {
@@ -113,7 +113,7 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                 }
             } else if (msg.what == 2) {
                 if (recorder != null) {
-                    recorder.stop();
+                    recorder.stopAndEncrypt();
                     recorder = null;
                 }
                 try {
@@ -127,7 +127,7 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                 if (recordDialog != null && recordDialog.isShowing()) {
                     if (context != null) {
                         if (recorder != null) {
-                            recorder.stop();
+                            recorder.stopAndEncrypt();
                             recorder = null;
                         }
 

@@ -38,7 +38,7 @@ import com.zallania.jalsatec.MyView.RoundProgressBar;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.VideoPlayerActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.AudioPlayService;
@@ -90,7 +90,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
     Map<String,String> failedDownloads=new HashMap<String,String>();
 
     Context context;
-    List<TemplateTip> mediaItems;
+    List<OrgNode> mediaItems;
     long taskId;
     String noticeId;
 
@@ -107,7 +107,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
     ImageView cancelRecordView;
 
 
-    public TeamXShowMultimediaAdapter(Context context, List<TemplateTip> mediaItems,String noticeId,long taskId,boolean recordMode){
+    public TeamXShowMultimediaAdapter(Context context, List<OrgNode> mediaItems,String noticeId,long taskId,boolean recordMode){
         // The adapter registers itself in SubTaskDetailsActivity.pendingTasks, which is how
         // refresh() can be reached from outside.
         SubTaskDetailsActivity.pendingTasks.add(this);
@@ -176,7 +176,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        TemplateTip tip=mediaItems.get(position);
+        OrgNode tip=mediaItems.get(position);
 
         if(recordMode){
             View view = convertView;
@@ -422,7 +422,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
                     // shows the playing file. Otherwise it would keep animating a row that shows
                     // another item.
                     AudioPlayService.playIcon=iv_icon;
-                    AudioPlayService.startAnimation();
+                    AudioPlayService.showPlayAnimation();
                 }
 
                 try
@@ -1063,7 +1063,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
                     // Rows are recycled, so the playing animation is moved to whichever icon now
                     // shows the playing file.
                     AudioPlayService.playIcon=iv_icon;
-                    AudioPlayService.startAnimation();
+                    AudioPlayService.showPlayAnimation();
                 }
 
                 try
@@ -1465,7 +1465,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
      * The audio recorder needs RECORD_AUDIO. When it is not yet granted, the permission request
      * (code 4) is raised and nothing is recorded on this tap.
      */
-    private void showAudioRecorder(TemplateTip myTipOption){
+    private void showAudioRecorder(OrgNode myTipOption){
         String permissions[]=new String[1];
 
         permissions[0]=Manifest.permission.RECORD_AUDIO;

@@ -13,7 +13,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 class TipAttachmentClickListener implements View.OnClickListener {
     final SubTaskTemplateDetailsAdapter adapter;
-    final TemplateTip tip;
+    final OrgNode tip;
     final File finalFile_local;
     final SeekBar seekBar;
     final ProgressBar progressBar;
@@ -36,7 +36,7 @@ class TipAttachmentClickListener implements View.OnClickListener {
     final ImageView splayImageView;
     final ImageView statusImageView1;
 
-    TipAttachmentClickListener(SubTaskTemplateDetailsAdapter adapter, TemplateTip tip, File finalFile_local, SeekBar seekBar, ProgressBar progressBar, File finalFile, ImageView splayImageView, ImageView statusImageView1) {
+    TipAttachmentClickListener(SubTaskTemplateDetailsAdapter adapter, OrgNode tip, File finalFile_local, SeekBar seekBar, ProgressBar progressBar, File finalFile, ImageView splayImageView, ImageView statusImageView1) {
         this.adapter = adapter;
         this.tip = tip;
         this.finalFile_local = finalFile_local;
@@ -99,8 +99,8 @@ class TipAttachmentClickListener implements View.OnClickListener {
                 }
 
                 // Download target is <sd>/JalsaTec/<account>/<group
-                // summary>/tipAttachment/<attachmentDirName>/<tip name>.
-                String intent = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getSummary() + "/tipAttachment/" + this.adapter.attachmentDirName;
+                // summary>/tipAttachment/<tip id>/<tip name>.
+                String intent = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getSummary() + "/tipAttachment/" + this.adapter.tipId;
                 File localFolder = new File(intent);
                 if (!localFolder.exists()) {
                                        localFolder.mkdirs();

@@ -647,7 +647,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
                 // restart request instead. Both dialogs cannot be dismissed by tapping outside.
                 if(completeStatus==0){
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ManagerCheckInActivity.this);
-                    builder.setMessageText(Html.fromHtml(getString(R.string.ChatActivity_str78).replace("[%1]", "<b>" + checkInSubject + "</b>")));
+                    builder.setMessageSpanned(Html.fromHtml(getString(R.string.ChatActivity_str78).replace("[%1]", "<b>" + checkInSubject + "</b>")));
                     builder.setTitle(R.string.check_in_close_dialog_str5);
                     builder.setPositiveButton(R.string.ManagerCheckInActivity_str14, new DialogInterface.OnClickListener() {
                         @Override
@@ -718,7 +718,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
                     dialog.show();
                 }else {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ManagerCheckInActivity.this);
-                    builder.setMessageText(Html.fromHtml(getString(R.string.ChatActivity_str97).replace("[%1]", "<b>"+checkInSubject+"</b>")));
+                    builder.setMessageSpanned(Html.fromHtml(getString(R.string.ChatActivity_str97).replace("[%1]", "<b>"+checkInSubject+"</b>")));
                     builder.setTitle(R.string.ChatActivity_str99);
                     builder.setPositiveButton(R.string.ChatActivity_str98, new DialogInterface.OnClickListener() {
                         @Override
@@ -791,7 +791,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
                 // any other value the restart request.
                 if(completeStatus==0){
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ManagerCheckInActivity.this);
-                    builder.setMessageText(Html.fromHtml(getString(R.string.ChatActivity_str78).replace("[%1]", "<b>"+checkInSubject+"</b>")));
+                    builder.setMessageSpanned(Html.fromHtml(getString(R.string.ChatActivity_str78).replace("[%1]", "<b>"+checkInSubject+"</b>")));
                     builder.setTitle(R.string.check_in_close_dialog_str5);
                     builder.setPositiveButton(R.string.ManagerCheckInActivity_str14, new DialogInterface.OnClickListener() {
                         @Override
@@ -859,7 +859,7 @@ public class ManagerCheckInActivity extends BaseTabActivity {
                     dialog.show();
                 }else {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ManagerCheckInActivity.this);
-                    builder.setMessageText(Html.fromHtml(getString(R.string.ChatActivity_str97).replace("[%1]", "<b>"+checkInSubject+"</b>")));
+                    builder.setMessageSpanned(Html.fromHtml(getString(R.string.ChatActivity_str97).replace("[%1]", "<b>"+checkInSubject+"</b>")));
                     builder.setTitle(R.string.ChatActivity_str99);
                     builder.setPositiveButton(R.string.ChatActivity_str98, new DialogInterface.OnClickListener() {
                         @Override

@@ -535,7 +535,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                         if (groupList != null) {
                             for (GroupEntity groupEntity : groupList) {
                                 if (group_id == groupEntity.getGroupId()) {
-                                    groupEntity.onMusterClosed();
+                                    groupEntity.isMuted();
                                     break;
                                 }
                             }
@@ -1314,7 +1314,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                     myReport.setReplyTime(model.getReplyTime());
                 }
                 musterLiveData.setValue(musterEvent);
-                binding.setMusterSummary(musterEvent);
+                binding.setSummary(musterEvent);
                 binding.setVariable(28, myReport);
 
                 binding.setVariable(25, musterEvent);
@@ -1356,7 +1356,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
 
         musterLiveData.setValue(musterEvent);
 
-        binding.setMusterSummary(musterEvent);
+        binding.setSummary(musterEvent);
         // Slot 28 receives reportUser itself here, while the other paths bind myReport.
         binding.setVariable(28,reportUser);
     }

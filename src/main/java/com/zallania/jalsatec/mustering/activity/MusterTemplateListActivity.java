@@ -89,7 +89,7 @@ public class MusterTemplateListActivity extends BaseActivity{
 	        	// Positions refer to the list the current adapter was built on, so search mode
 	        	// indexes filteredTemplates. Any exception, such as a stale position, is swallowed
 	        	// and the tap does nothing.
-	        	boolean isSearch = templateAdapter.isSearchMode();	        	
+	        	boolean isSearch = templateAdapter.hasSearchText();	        	
 	        	try {
 					if (isSearch) {
 						MusterPlan templ = filteredTemplates.get(position);
@@ -325,7 +325,7 @@ public class MusterTemplateListActivity extends BaseActivity{
                       return;
                   }
                   if (ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getMusterStartPermission() == 1) {
-                      boolean isSearch = templateAdapter.isSearchMode();
+                      boolean isSearch = templateAdapter.hasSearchText();
                       try {
                           if (isSearch) {
                               MusterPlan templ = filteredTemplates.get(position);
@@ -337,7 +337,7 @@ public class MusterTemplateListActivity extends BaseActivity{
                       } catch (Exception e) {
                       }
                   }else if (ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getMusterManagePermission() == 1){
-                      boolean isSearch = templateAdapter.isSearchMode();
+                      boolean isSearch = templateAdapter.hasSearchText();
                       MusterPlan muster = null;
                       // Unlike the start path, an out-of-range position here is not caught.
                       if(isSearch){
@@ -361,7 +361,7 @@ public class MusterTemplateListActivity extends BaseActivity{
                 // shown.
                 if (searchInput.getText().toString().trim().equals("")) {
                     templateAdapter = new MusterTempListAdapter(musterTemplates, MusterTemplateListActivity.this,templateActionListener);
-                    templateAdapter.setSearchKey("");
+                    templateAdapter.setSearchText("");
                     templateAdapter.notifyDataSetChanged();
                     templateListView.setAdapter(templateAdapter);
                     if (musterTemplates.size() == 0) {
@@ -381,7 +381,7 @@ public class MusterTemplateListActivity extends BaseActivity{
                 } else {
                     filterTemplates(searchInput.getText().toString().trim());
                     templateAdapter = new MusterTempListAdapter(filteredTemplates, MusterTemplateListActivity.this,templateActionListener);
-                    templateAdapter.setSearchKey(searchInput.getText().toString().trim());
+                    templateAdapter.setSearchText(searchInput.getText().toString().trim());
                     templateListView.setAdapter(templateAdapter);
                     if (filteredTemplates.size() == 0) {
                         noDataView.setVisibility(View.VISIBLE);
@@ -532,8 +532,8 @@ public class MusterTemplateListActivity extends BaseActivity{
                                 int  count= department.getInt("members_count");
                                 BindableOption option = new BindableOption();
                                 option.setMembersCount(count);
-                                option.setName(departName);
-                                option.setUuid(departUUID);
+                                option.setTitle(departName);
+                                option.setSummary(departUUID);
                                 dataSourceAll.add(option);
                                 dataSourceMap.put(departUUID,departName);
                             }

@@ -190,8 +190,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					String dn = dObj.getString("name");
 					String du = dObj.getString("uuid");
 					BindableOption depEntity = new BindableOption();
-					depEntity.setName(dn);
-					depEntity.setUuid(du);
+					depEntity.setTitle(dn);
+					depEntity.setSummary(du);
 					departments.add(depEntity);
 				}
 			}
@@ -298,8 +298,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 				// Each keystroke rebuilds the department adapter with the previous adapter's
 				// selection map. Departments ticked before typing stay ticked in the narrowed
 				// list.
-				if (departmentFilterAdapter != null && departmentFilterAdapter.getSelectedDepartments() != null) {
-					Map<String, String> fs = departmentFilterAdapter.getSelectedDepartments();
+				if (departmentFilterAdapter != null && departmentFilterAdapter.getSelected() != null) {
+					Map<String, String> fs = departmentFilterAdapter.getSelected();
 					String key = departmentSearchEdit.getText().toString().trim();
 					if (key.isEmpty()) {
 						departmentFilterAdapter = new MusterDepFilterAdapter(MusterUnReportUsersActivity.this, departments, fs, key);
@@ -312,7 +312,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 							BindableOption entity = departments.get(i);
 							// The match is a case-insensitive substring on the trimmed department
 							// name, and the key is already trimmed.
-							if (entity.getName().trim().toLowerCase().contains(key.toLowerCase())) {
+							if (entity.getTitle().trim().toLowerCase().contains(key.toLowerCase())) {
 								filteredDepartments.add(entity);
 							}
 						}
@@ -385,7 +385,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 				// unticked in the panel is dropped.
 				if (departmentFilterAdapter != null) {
 					selectedDepartments.clear();
-					selectedDepartments.putAll(departmentFilterAdapter.getSelectedDepartments());
+					selectedDepartments.putAll(departmentFilterAdapter.getSelected());
 				}
 				if (!selectedDepartments.isEmpty()) {
 					filterCountView.setVisibility(View.VISIBLE);
@@ -608,11 +608,11 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	
 	public void showReportConfirmDialog(final MusterUser user) {
 		MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
-		builder.setSubTitle(R.string.send_alert_str29);
+		builder.setMessage(R.string.send_alert_str29);
 		builder.setTitle(R.string.dialog_title);
 		// The "[%1]" placeholder in the string is replaced by the nickname in highlighted font
 		// before the text is parsed as HTML.
-		builder.setMessage(Html.fromHtml(getString(R.string.muster_str83).replace("[%1]", "<font color='#0599E9'>"+user.getNickname()+"</font >")));
+		builder.setMessageSpanned(Html.fromHtml(getString(R.string.muster_str83).replace("[%1]", "<font color='#0599E9'>"+user.getNickname()+"</font >")));
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -656,10 +656,10 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	
 	public void showMultiReportConfirmDialog(final Map<String, MusterUser> selectedUsers) {
 		MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
-		builder.setSubTitle(R.string.send_alert_str29);
+		builder.setMessage(R.string.send_alert_str29);
 		builder.setTitle(R.string.dialog_title);
 		// The same placeholder is filled with the number of selected users.
-		builder.setMessage(Html.fromHtml(getString(R.string.muster_str82).replace("[%1]", "<font color='#0599E9'>"+selectedUsers.size()+"</font >")));
+		builder.setMessageSpanned(Html.fromHtml(getString(R.string.muster_str82).replace("[%1]", "<font color='#0599E9'>"+selectedUsers.size()+"</font >")));
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -746,8 +746,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 		// The refresh reloads the full unreported list into reportedUsers. If a keyword or a
 		// department selection is active, the filtered view is rebuilt from it. Otherwise the
 		// current adapter, which already holds reportedUsers, only needs to repaint.
-		if (!userAdapter.getKeyWords().equals("") || !selectedDepartments.isEmpty()) {
-			filterUsers(userAdapter.getKeyWords());
+		if (!userAdapter.getSearchText().equals("") || !selectedDepartments.isEmpty()) {
+			filterUsers(userAdapter.getSearchText());
 		}
 		userAdapter.notifyDataSetChanged();
 	}
@@ -787,7 +787,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 				}
 			});
 			userAdapter.setSelectedUsers(selectedUsers);
-			userAdapter.setKeyWords(keyWords);
+			userAdapter.setSearchText(keyWords);
 			userListView.setAdapter(userAdapter);
 			if (filteredUsers.size() == 0) {
 				userListView.setVisibility(View.GONE);

@@ -297,7 +297,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 }
 
                 if (departmentFilterAdapter != null) {
-                    departmentFilterAdapter.clearSelected();
+                    departmentFilterAdapter.clearSelection();
                 }
 
                 // Resetting a non-empty search makes the watcher rebuild the full department list
@@ -343,7 +343,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                         filteredDepartments.clear();
                         for (int position = 0; position < departments.size(); position++) {
                             BindableOption department = departments.get(position);
-                            String departmentName = department.getName();
+                            String departmentName = department.getTitle();
                             // Case-insensitive substring match on the trimmed department name.
                             if (departmentName.trim().toLowerCase().contains(keyWords.toLowerCase())) {
                                 filteredDepartments.add(department);
@@ -490,7 +490,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                         // the full list.
                         filteredUnreportUsers.clear();
                         for (int position = 0; position < unreportUsers.size(); position++) {
-                            String departmentId = unreportUsers.get(position).getDepartmentId();
+                            String departmentId = unreportUsers.get(position).getDepartmentUuid();
                             if (unreportFilters.get(departmentId) != null) {
                                 filteredUnreportUsers.add(unreportUsers.get(position));
                             }
@@ -537,7 +537,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                     } else {
                         filteredReportedUsers.clear();
                         for (int position = 0; position < reportedUsers.size(); position++) {
-                            String departmentId = reportedUsers.get(position).getDepartmentId();
+                            String departmentId = reportedUsers.get(position).getDepartmentUuid();
                             if (reportedFilters.get(departmentId) != null) {
                                 filteredReportedUsers.add(reportedUsers.get(position));
                             }
@@ -584,7 +584,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                     } else {
                         filteredSubmittingUsers.clear();
                         for (int position = 0; position < submittingUsers.size(); position++) {
-                            String departmentId = submittingUsers.get(position).getDepartmentId();
+                            String departmentId = submittingUsers.get(position).getDepartmentUuid();
                             if (submittingFilters.get(departmentId) != null) {
                                 filteredSubmittingUsers.add(submittingUsers.get(position));
                             }
@@ -613,26 +613,26 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 // and nothing is sent.
                 if (Constants.isOffline) {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(v.getContext());
-                    builder.p(R.string.network_error);
-                    builder.E(R.string.dialog_title);
-                    builder.z(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.network_error);
+                    builder.setTitle(R.string.dialog_title);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.w(true);
-                    builder.d().show();
+                    builder.setCancelable(true);
+                    builder.create().show();
                 } else {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(v.getContext());
                     // The muster name is put in bold into the confirmation text through the [%1]
                     // placeholder.
-                    builder.D(Html.fromHtml(
+                    builder.setMessageSpanned(Html.fromHtml(
                         getString(R.string.muster_str105).replace("[%1]",
                             "<b>" + musteringEntity.getName() + "</b>")
                     ));
-                    builder.E(R.string.dialog_title);
-                    builder.z(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.dialog_title);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Shown before the close request. A touch on the overlay or a back
@@ -680,13 +680,13 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                             dialog.dismiss();
                         }
                     });
-                    builder.u(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         });
@@ -834,8 +834,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                     String depId = dep.getString("uuid");
 
                     BindableOption depOption = new BindableOption();
-                    depOption.setName(depName);
-                    depOption.setId(depId);
+                    depOption.setTitle(depName);
+                    depOption.setSummary(depId);
                     departments.add(depOption);
                 }
             }
@@ -929,7 +929,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 // when there is no keyword and no department filter, and filteredUnreportUsers
                 // otherwise. Any change to how the adapter is rebuilt has to keep this choice in
                 // step.
-                if (unreportAdapter.getKeyWords().equals("") && unreportFilters.isEmpty()) {
+                if (unreportAdapter.getSearchText().equals("") && unreportFilters.isEmpty()) {
                     MusterUser user = unreportUsers.get(position);
                     Intent intent = new Intent(MusterUsersActivity.this, MusterMemberDetailsActivity.class);
                     intent.putExtra("musterUserEntity", user);
@@ -1002,7 +1002,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 
                 // Same rule as the unreported page: the full list without keyword or filter,
                 // filteredReportedUsers otherwise.
-                if (reportedAdapter.getKeyWords().equals("") && reportedFilters.isEmpty()) {
+                if (reportedAdapter.getSearchText().equals("") && reportedFilters.isEmpty()) {
                     MusterUser user = reportedUsers.get(position);
                     Intent intent = new Intent(MusterUsersActivity.this, MusterMemberDetailsActivity.class);
                     intent.putExtra("musterUserEntity", user);
@@ -1135,7 +1135,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 
                     // Same rule for the submitting page: the full list without keyword or filter,
                     // filteredSubmittingUsers otherwise.
-                    if (submittingAdapter.getKeyWords().equals("") && submittingFilters.isEmpty()) {
+                    if (submittingAdapter.getSearchText().equals("") && submittingFilters.isEmpty()) {
                         MusterUser user = submittingUsers.get(position);
                         Intent intent = new Intent(MusterUsersActivity.this, MusterMemberDetailsActivity.class);
                         intent.putExtra("musterUserEntity", user);
@@ -1307,7 +1307,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                                                     String department_uuid = department.getString("uuid");
 
                                                     muster_user.setDepartmentName(department_name);
-                                                    muster_user.setDepartmentId(department_uuid);
+                                                    muster_user.setDepartmentUuid(department_uuid);
                                                 }catch(JSONException json_err){
                                                     json_err.printStackTrace();
                                                 }
@@ -1361,8 +1361,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                                                                     String depId = dep.getString("uuid");
 
                                                                     BindableOption depOption = new BindableOption();
-                                                                    depOption.setName(depName);
-                                                                    depOption.setId(depId);
+                                                                    depOption.setTitle(depName);
+                                                                    depOption.setSummary(depId);
                                                                     departments.add(depOption);
                                                                 }
                                                             }
@@ -1452,7 +1452,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                                                     String department_uuid = department.getString("uuid");
 
                                                     new_muster_user.setDepartmentName(department_name);
-                                                    new_muster_user.setDepartmentId(department_uuid);
+                                                    new_muster_user.setDepartmentUuid(department_uuid);
                                                 } catch (JSONException json_err) {
                                                     json_err.printStackTrace();
                                                 }
@@ -1493,8 +1493,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                                                                     String depId = dep.getString("uuid");
 
                                                                     BindableOption depOption = new BindableOption();
-                                                                    depOption.setName(depName);
-                                                                    depOption.setId(depId);
+                                                                    depOption.setTitle(depName);
+                                                                    depOption.setSummary(depId);
                                                                     departments.add(depOption);
                                                                 }
                                                             }
@@ -1603,8 +1603,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 	        
 	        // The filtered list is a separate copy, so the active keyword or department filter is
 	        // re-applied after reloading to keep it from going stale.
-	        if (!unreportAdapter.getKeyWords().equals("") || !unreportFilters.isEmpty()) {
-	            filterUnreportedUsers(unreportAdapter.getKeyWords());
+	        if (!unreportAdapter.getSearchText().equals("") || !unreportFilters.isEmpty()) {
+	            filterUnreportedUsers(unreportAdapter.getSearchText());
             }
 	        // Notifies whichever adapter is current, full or filtered.
 	        unreportAdapter.notifyDataSetChanged();
@@ -1624,8 +1624,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 	            unreportListView.setVisibility(View.VISIBLE);
 	        }
 	        
-	        if (!reportedAdapter.getKeyWords().equals("") || !reportedFilters.isEmpty()) {
-	            filterReportedUsers(reportedAdapter.getKeyWords());
+	        if (!reportedAdapter.getSearchText().equals("") || !reportedFilters.isEmpty()) {
+	            filterReportedUsers(reportedAdapter.getSearchText());
             }
 	        reportedAdapter.notifyDataSetChanged();
 	        reportedUserCount.setText(""+reportedUsers.size());
@@ -1753,7 +1753,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 								imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 
-							if (submittingAdapter.getKeyWords().equals("") && submittingFilters.isEmpty()) {
+							if (submittingAdapter.getSearchText().equals("") && submittingFilters.isEmpty()) {
 								MusterUser user = submittingUsers.get(position);
 								Intent intent = new Intent(MusterUsersActivity.this, MusterMemberDetailsActivity.class);
 								intent.putExtra("musterUserEntity", user);
@@ -1807,8 +1807,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 			// pageCount 3 means the submitting page and its views exist and can be updated.
 			if (pageCount == 3) {
 				submittingAdapter.notifyDataSetChanged();
-				if (!submittingAdapter.getKeyWords().equals("") || !submittingFilters.isEmpty()) {
-					filterSubmittingUsers(submittingAdapter.getKeyWords());
+				if (!submittingAdapter.getSearchText().equals("") || !submittingFilters.isEmpty()) {
+					filterSubmittingUsers(submittingAdapter.getSearchText());
 				}
 				submittingUserCount.setText("" + submittingUsers.size());
 
@@ -1894,9 +1894,9 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             }
 
             // A new adapter is built and the keyword stored on it. refreshUsers and the item click
-            // handlers read getKeyWords() to tell whether a filtered copy is showing.
+            // handlers read getSearchText() to tell whether a filtered copy is showing.
             reportedAdapter = new MusterUsersAdapter(2, this, filteredReportedUsers);
-            reportedAdapter.setKeyWords(keyWords);
+            reportedAdapter.setSearchText(keyWords);
             reportedListView.setAdapter(reportedAdapter);
 
             if (filteredReportedUsers.size() == 0) {
@@ -1922,7 +1922,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             } else {
                 filteredReportedUsers.clear();
                 for (int position = 0; position < reportedUsers.size(); position++) {
-                    String departmentId = reportedUsers.get(position).getDepartmentId();
+                    String departmentId = reportedUsers.get(position).getDepartmentUuid();
                     if (reportedFilters.get(departmentId) != null) {
                         filteredReportedUsers.add(reportedUsers.get(position));
                     }
@@ -1960,7 +1960,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             }
 
             submittingAdapter = new MusterUsersAdapter(3, this, filteredSubmittingUsers);
-            submittingAdapter.setKeyWords(keyWords);
+            submittingAdapter.setSearchText(keyWords);
             submittingListView.setAdapter(submittingAdapter);
 
             if (filteredSubmittingUsers.size() == 0) {
@@ -1984,7 +1984,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             } else {
                 filteredSubmittingUsers.clear();
                 for (int position = 0; position < submittingUsers.size(); position++) {
-                    String departmentId = submittingUsers.get(position).getDepartmentId();
+                    String departmentId = submittingUsers.get(position).getDepartmentUuid();
                     if (submittingFilters.get(departmentId) != null) {
                         filteredSubmittingUsers.add(submittingUsers.get(position));
                     }
@@ -2051,7 +2051,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 			}
 
 			unreportAdapter = new MusterUsersAdapter(1, this, filteredUnreportUsers);
-			unreportAdapter.setKeyWords(keyWords);
+			unreportAdapter.setSearchText(keyWords);
 			unreportListView.setAdapter(unreportAdapter);
 			
 			if (filteredUnreportUsers.size() == 0) {
@@ -2075,7 +2075,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 			} else {
 				filteredUnreportUsers.clear();
 				for (int position = 0; position < unreportUsers.size(); position++) {
-					String departmentId = unreportUsers.get(position).getDepartmentId();
+					String departmentId = unreportUsers.get(position).getDepartmentUuid();
 					if (unreportFilters.get(departmentId) != null) {
 						filteredUnreportUsers.add(unreportUsers.get(position));
 					}

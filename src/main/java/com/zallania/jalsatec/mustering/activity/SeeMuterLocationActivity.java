@@ -965,9 +965,9 @@ public class SeeMuterLocationActivity extends BaseFragmentActivity implements On
 
                 floorAdapter = new FloorAdapter(floors, this, new FloorAdapter.OnFloorSelectedListener() {
                     @Override
-                    public void onSelected(String floor) {
+                    public void onFloorSelected(String floor) {
                         followLocation = false;
-                        onFloorSelected(floor);
+                        SeeMuterLocationActivity.this.onFloorSelected(floor);
                     }
                 });
                 floorListView.setAdapter(floorAdapter);

@@ -99,10 +99,10 @@ public class MusterTempDepartmentSelectAdapter  extends BaseAdapter {
                         is_select_all = false;
 
                     }else{
-                        total_count += departments.get(i).getCount();
+                        total_count += departments.get(i).getMembersCount();
                     }
                 }else{
-                    total_count += departments.get(i).getCount();
+                    total_count += departments.get(i).getMembersCount();
                 }
             }
             if(is_select_all){
@@ -124,7 +124,7 @@ public class MusterTempDepartmentSelectAdapter  extends BaseAdapter {
             if(is_select){
                 iv_dep_check.setImageResource(R.mipmap.iv_checked);
                 finalTv_dep_count.setVisibility(View.VISIBLE);
-                finalTv_dep_count.setText(""+option.getCount());
+                finalTv_dep_count.setText(""+option.getMembersCount());
             }else{
                 iv_dep_check.setImageResource(R.mipmap.iv_no_checked);
             }

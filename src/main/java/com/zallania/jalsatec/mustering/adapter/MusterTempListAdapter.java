@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.mustering.entity.MusterTemplate;
+import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.ViewHolder;
 
@@ -26,20 +26,20 @@ import java.util.List;
 public class MusterTempListAdapter extends BaseAdapter {
 
     Context context;
-    List<MusterTemplate> items;
+    List<MusterPlan> items;
     OnItemActionListener listener;
     String searchText = "";
     int slideOffset = -1;
 
     public interface OnItemActionListener {
-        void onItemEdit(MusterTemplate item);
+        void onItemEdit(MusterPlan item);
 
-        void onItemCleared(MusterTemplate item);
+        void onItemCleared(MusterPlan item);
 
         void onPositionSelected(int position);
     }
 
-    public MusterTempListAdapter(List<MusterTemplate> items, Context context,
+    public MusterTempListAdapter(List<MusterPlan> items, Context context,
                                  OnItemActionListener listener) {
         this.items = items;
         this.context = context;
@@ -96,7 +96,7 @@ public class MusterTempListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.muster_temp_list_adapter_item, null);
         }
-        final MusterTemplate plan = items.get(position);
+        final MusterPlan plan = items.get(position);
         final TextView tvTempName = (TextView) ViewHolder.get(convertView, R.id.tv_check_in_type_name);
         LinearLayout aLay = (LinearLayout) ViewHolder.get(convertView, R.id.check_in_type_list_lay);
         final View merlay = (LinearLayout) ViewHolder.get(convertView, R.id.lay_parent);
@@ -112,7 +112,7 @@ public class MusterTempListAdapter extends BaseAdapter {
         }
         // negative right padding pushes the slide actions out of view
         merlay.setPadding(0, 0, -slideOffset, 0);
-        String tempName = plan.getName();
+        String tempName = plan.getSubject();
 
         // The match is case-insensitive. Escaping only happens after the match test passes.
         if(searchText!=null&&!searchText.equals("")&&tempName!=null&& tempName.toLowerCase().contains(searchText.toLowerCase())){
@@ -139,11 +139,11 @@ public class MusterTempListAdapter extends BaseAdapter {
         }else{
             tvTempName.setText(tempName);
         }
-        // The actions get their colors only in a group of type 1, for type 0 templates or type 1
+        // The actions get their colors only in a group of type 1, for templates open to editing or private
         // templates created by Constants.shortNum. Otherwise both are gray. The click listeners
         // below are attached either way.
         if (ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getGroupType() == 1
-                &&(plan.getType()== 0 || (plan.getType()== 1 && plan.getCreatorId() == Constants.shortNum))) {
+                &&(plan.getPrivateEdit()== 0 || (plan.getPrivateEdit()== 1 && plan.getCreatorUserId() == Constants.shortNum))) {
             slide1lay.setBackgroundColor(context.getResources().getColor(R.color.create_alert_sound_type_color));
             ivclear.setBackgroundColor(context.getResources().getColor(R.color.slide_listview_color2));
         } else {

@@ -74,11 +74,11 @@ public class ManagerMusterDetailsActivityHandler {
         // The subject is HTML-escaped before being wrapped in bold, so markup in it shows as text.
         // String.valueOf renders a null subject as "null".
         musterEndMessage = musterEndMessage.replace("[%1]", "<b>" + TextUtils.htmlEncode(String.valueOf(musterEntity.getSubject())) + "</b>");
-        builder.setMessageText(Html.fromHtml(musterEndMessage));
+        builder.setMessageSpanned(Html.fromHtml(musterEndMessage));
         builder.setTitle(R.string.dialog_title);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
-                activity.showLoading();
+                activity.showProgress();
                 String groupDesc = ChatActivity.currentGroup2.getGroupName();
                 boolean bAnnouncement = false ;
                 // The announcement replaces the group name as description only for group type 0
@@ -188,7 +188,7 @@ public class ManagerMusterDetailsActivityHandler {
             MusterUser musterReportInfo = new MusterUser();
             musterReportInfo.setGroupName(ChatActivity.currentGroup2.getGroupName());
             musterReportInfo.setUserId(Constants.shortNum);
-            musterReportInfo.setStatus(1);
+            musterReportInfo.setReportStatus(1);
             musterReportInfo.setMusterPointId(musterEntity.getMusterPointId());
             musterReportInfo.setMusterId(musterEntity.getMusterId());
 
@@ -198,7 +198,7 @@ public class ManagerMusterDetailsActivityHandler {
             MusterReportUsersDao musterReportUsersDao = new MusterReportUsersDao();
             musterReportUsersDao.insertMember(musterReportInfo);
 
-            activity.onOfflineReportSubmitted(musterReportInfo);
+            activity.offlineSubmit(musterReportInfo);
 
             // A failing listener is only logged. The local insert and screen update already done
             // still stand.
@@ -212,21 +212,21 @@ public class ManagerMusterDetailsActivityHandler {
 
         }else {
             int msg_index = NoticeSender.sendMusterReport( musterEntity.getGroupId(), musterEntity.getMusterId(), musterEntity.getMusterPointId());
-            activity.onReportSent(msg_index);
+            activity.showProgress(msg_index);
         }
     }
 
     /**
-     * One button serves two roles. A manager (flag 1) of a group with group status 0, member
-     * status 0 and non-zero type ends the muster. Everyone else submits a report. Both branches
+     * One button serves two roles. In a group that passes the test setMySubmitOrEndBtnText makes,
+     * it ends the muster. Everywhere else it submits a report. Both branches
      * mirror onClickMusterEnd and onClickSubmitMusterReport, so keep them in step.
      */
     public void onClickSubmitOrEndBtnMusterReport(View view){
         if(MusterEventDetailsActivity.groupEntity != null &&
-                MusterEventDetailsActivity.groupEntity.getGroupStatus() == 0 &&
-                MusterEventDetailsActivity.groupEntity.getMemberStatus() == 0 &&
-                MusterEventDetailsActivity.groupEntity.getManagerFlag() == 1 &&
-                MusterEventDetailsActivity.groupEntity.getGroupType() != 0){
+                MusterEventDetailsActivity.groupEntity.getSortIndex() == 0 &&
+                MusterEventDetailsActivity.groupEntity.getRevision() == 0 &&
+                MusterEventDetailsActivity.groupEntity.getDisplayOrder() == 1 &&
+                MusterEventDetailsActivity.groupEntity.getShareMode() != 0){
             // Only ending the muster is blocked offline. The report branch below can store reports
             // locally.
             if(Constants.isOffline){
@@ -247,11 +247,11 @@ public class ManagerMusterDetailsActivityHandler {
             MyMessageDialog.Builder builder = new MyMessageDialog.Builder(activity);
             String musterEndMessage = activity.getString(R.string.muster_str105);
             musterEndMessage = musterEndMessage.replace("[%1]", "<b>" + TextUtils.htmlEncode(String.valueOf(musterEntity.getSubject())) + "</b>");
-            builder.setMessageText(Html.fromHtml(musterEndMessage));
+            builder.setMessageSpanned(Html.fromHtml(musterEndMessage));
             builder.setTitle(R.string.dialog_title);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int which) {
-                    activity.showLoading();
+                    activity.showProgress();
                     String groupDesc = ChatActivity.currentGroup2.getGroupName();
                     boolean bAnnouncement = false ;
                     if( ChatActivity.currentGroup2.getAnnouncement() != null && ! ChatActivity.currentGroup2.getAnnouncement().trim().equals("") && ChatActivity.currentGroup2.getGroupType() == 0){
@@ -337,7 +337,7 @@ public class ManagerMusterDetailsActivityHandler {
                 MusterUser musterReportInfo = new MusterUser();
                 musterReportInfo.setGroupName(ChatActivity.currentGroup2.getGroupName());
                 musterReportInfo.setUserId(Constants.shortNum);
-                musterReportInfo.setStatus(1);
+                musterReportInfo.setReportStatus(1);
                 musterReportInfo.setMusterPointId(musterEntity.getMusterPointId());
                 musterReportInfo.setMusterId(musterEntity.getMusterId());
 
@@ -347,7 +347,7 @@ public class ManagerMusterDetailsActivityHandler {
                 MusterReportUsersDao musterReportUsersDao = new MusterReportUsersDao();
                 musterReportUsersDao.insertMember(musterReportInfo);
 
-                activity.onOfflineReportSubmitted(musterReportInfo);
+                activity.offlineSubmit(musterReportInfo);
 
                 try{
                     for(int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++){
@@ -359,7 +359,7 @@ public class ManagerMusterDetailsActivityHandler {
 
             }else {
                 int msg_index = NoticeSender.sendMusterReport( musterEntity.getGroupId(), musterEntity.getMusterId(), musterEntity.getMusterPointId());
-                activity.onReportSent(msg_index);
+                activity.showProgress(msg_index);
             }
         }
     }
