@@ -132,10 +132,10 @@ public class MultimediaAdapter extends BaseAdapter {
 								recordDialog.updateRecordTime("0");
 							}
 							if (recorder != null) {
-								// The path must be read before stopRecord() and before the field
+								// The path must be read before stopAndEncrypt() and before the field
 								// is cleared, or the finished file's location is lost.
-								recordedAudioPath = recorder.getRecordPath();
-								recorder.stopRecord();
+								recordedAudioPath = recorder.getOutputPath();
+								recorder.stopAndEncrypt();
 								recorder = null;
 							}
 							if (recordDialog != null) {
@@ -152,7 +152,7 @@ public class MultimediaAdapter extends BaseAdapter {
 						// After a normal finish, the recorder is stopped and the dialog switches
 						// to its completed state. The catch covers a missing dialog.
 						if (recorder != null) {
-							recorder.stopRecord();
+							recorder.stopAndEncrypt();
 							recorder = null;
 						}
 						try {
@@ -168,7 +168,7 @@ public class MultimediaAdapter extends BaseAdapter {
 							break;
 						}
 						if (recorder != null) {
-							recorder.stopRecord();
+							recorder.stopAndEncrypt();
 							recorder = null;
 						}
 						try {

@@ -198,13 +198,13 @@ public class ShowMultimediaAdapter extends BaseAdapter {
         holder.videoTag.setVisibility(View.GONE);
         holder.progressLayout.setVisibility(View.GONE);
         int progress = 0;
-        if (TipTypeActivity.tipOptionCounts.get(node.getAddress()) != null) {
-            progress = TipTypeActivity.tipOptionCounts.get(node.getAddress());
+        if (TipTypeActivity.tipCounts.get(node.getAddress()) != null) {
+            progress = TipTypeActivity.tipCounts.get(node.getAddress());
         }
         // The ring shows while a count exists for this address or the node is marked selected. A
         // download starts with a count of 0 so the ring appears at once, and a negative count
         // keeps it hidden.
-        if (progress >= 0 && (TipTypeActivity.tipOptionCounts.get(node.getAddress()) != null || node.isSelected())) {
+        if (progress >= 0 && (TipTypeActivity.tipCounts.get(node.getAddress()) != null || node.isSelected())) {
             try {
 
                 holder.progressLayout.setVisibility(View.VISIBLE);
@@ -545,11 +545,11 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         String sub = dirPath + "/" + node.getName();
 
                         // Start the download unless one is already in progress for this item
-                        if (!node.isSelected() || TipTypeActivity.tipOptionCounts.get(node.getAddress()) == null) {
+                        if (!node.isSelected() || TipTypeActivity.tipCounts.get(node.getAddress()) == null) {
                             node.setSelected(true);
                             // The address is both the map key and the download tag, and the
                             // callbacks receive it back as obj[0].
-                            TipTypeActivity.tipOptionCounts.put("" + node.getAddress(), 0);
+                            TipTypeActivity.tipCounts.put("" + node.getAddress(), 0);
                             notifyDataSetChanged();
                             TipTypeActivity.tipOptionValues.put(node.getAddress(), "");
                             // The file is fetched from address + "&c=download" and written
@@ -567,7 +567,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                                     // retries. The tag is also recorded in failedDownloads.
                                     String tag = (String) obj[0];
                                     failedDownloads.put(""+tag,""+tag);
-                                    TipTypeActivity.tipOptionCounts.remove(tag);
+                                    TipTypeActivity.tipCounts.remove(tag);
                                     TipTypeActivity.tipOptionValues.remove(tag);
                                     node.setSelected(false);
                                     if (context != null && Constants.mContext != null && Constants.mContext instanceof TipTypeActivity) {
@@ -600,7 +600,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                                     // The progress is truncated to an int, for example 42.9 is
                                     // stored as 42, and a refresh is posted for the ring to
                                     // redraw.
-                                    TipTypeActivity.tipOptionCounts.put(tag, (int) progress);
+                                    TipTypeActivity.tipCounts.put(tag, (int) progress);
 
                                     if (context != null && Constants.mContext != null && Constants.mContext instanceof TipTypeActivity) {
                                         try {
@@ -629,7 +629,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                                     // downloaded file on its next refresh. The tag is also removed
                                     // from failedDownloads.
                                     node.setSelected(false);
-                                    TipTypeActivity.tipOptionCounts.remove(tag);
+                                    TipTypeActivity.tipCounts.remove(tag);
                                     TipTypeActivity.tipOptionValues.remove(tag);
                                     failedDownloads.remove(""+tag);
                                     if (context != null && Constants.mContext != null && Constants.mContext instanceof TipTypeActivity) {

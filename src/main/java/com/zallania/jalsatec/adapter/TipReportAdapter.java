@@ -375,14 +375,14 @@ public class TipReportAdapter extends BaseAdapter {
             lp.setMargins(5, 10, 5, 10);
             cb.setLayoutParams(lp);
 
-            // The checkbox and isSpecialReport are inverse: checked ("1") means the report is not
+            // The checkbox and useAlternateType are inverse: checked ("1") means the report is not
             // special.
             if (node.getAddress().equals("1")) {
                 cb.setChecked(true);
-                TipTypeActivity.isSpecialReport = false;
+                TipTypeActivity.useAlternateType = false;
             } else {
                 cb.setChecked(false);
-                TipTypeActivity.isSpecialReport = true;
+                TipTypeActivity.useAlternateType = true;
             }
             final CheckBox checkBox = cb;
             cb.setOnClickListener(new OnClickListener() {
@@ -399,10 +399,10 @@ public class TipReportAdapter extends BaseAdapter {
 
                     if (checkBox.isChecked()) {
                         node.setAddress("1");
-                        TipTypeActivity.isSpecialReport = false;
+                        TipTypeActivity.useAlternateType = false;
                     } else {
                         node.setAddress("0");
-                        TipTypeActivity.isSpecialReport = true;
+                        TipTypeActivity.useAlternateType = true;
                     }
                 }
             });
@@ -1134,7 +1134,7 @@ public class TipReportAdapter extends BaseAdapter {
             // Visible titles get an editable field. Hidden ones are shown as read-only text. Both
             // paths copy the title into TipTypeActivity.tipTitle.
             if (node.isVisible()) {
-                TipTypeActivity.isTitleChecked = true;
+                TipTypeActivity.hasTitle = true;
                 final LinearLayout parentLayout;
                 final LinearLayout itemLayout;
                 final TextView tagView;

@@ -372,16 +372,16 @@ public class TipReportLineLayoutAdapter {
                 choiceItemTextView1.setMovementMethod(LinkMovementMethod.getInstance());
                 choiceItemTextView1.setTextAppearance(context, R.style.content_normal_text);
                 TextPaint textPaint = choiceItemTextView1.getPaint();
-                // Address "1" means the box is ticked. TipTypeActivity.isSpecialReport is set to
+                // Address "1" means the box is ticked. TipTypeActivity.useAlternateType is set to
                 // the opposite, so it is true exactly when the report is not marked. The click
                 // handler below toggles from this static flag, not from the item, so the two must
                 // stay in step.
                 if (item.getAddress().equals("1")) {
                     checkFlagValue.setImageResource(R.mipmap.iv_checked);
-                    TipTypeActivity.isSpecialReport = false;
+                    TipTypeActivity.useAlternateType = false;
                 } else {
                     checkFlagValue.setImageResource(R.mipmap.iv_no_checked);
-                    TipTypeActivity.isSpecialReport = true;
+                    TipTypeActivity.useAlternateType = true;
                 }
                 partSkillLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -409,13 +409,13 @@ public class TipReportLineLayoutAdapter {
                         }
                         // The flag is toggled first and the item's address is then written to
                         // match: "1" when ticking and "0" when clearing.
-                        if (TipTypeActivity.isSpecialReport) {
+                        if (TipTypeActivity.useAlternateType) {
                             item.setAddress("1");
-                            TipTypeActivity.isSpecialReport = false;
+                            TipTypeActivity.useAlternateType = false;
                             checkFlagValue.setImageResource(R.mipmap.iv_checked);
                         } else {
                             item.setAddress("0");
-                            TipTypeActivity.isSpecialReport = true;
+                            TipTypeActivity.useAlternateType = true;
                             checkFlagValue.setImageResource(R.mipmap.iv_no_checked);
                         }
                     }
@@ -1845,7 +1845,7 @@ public class TipReportLineLayoutAdapter {
                 // TipTypeActivity.tipTitle. A Title that is not visible is shown read-only below.
                 if (item.isVisible()) {
                     // Tells the activity that a title field exists on this form.
-                    TipTypeActivity.isTitleChecked = true;
+                    TipTypeActivity.hasTitle = true;
                     View partSkillView = LayoutInflater.from(context).inflate(R.layout.showtip_adapter_other_item, null);
                     LinearLayout partSkillParent = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay_parent);
                     LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
@@ -2169,13 +2169,13 @@ public class TipReportLineLayoutAdapter {
                         }
                         file_delete_icon.setImageResource(R.mipmap.tip_attach_down);
 
-                        // tipOptionCounts has an entry while a download for this URL runs. A row
+                        // tipCounts has an entry while a download for this URL runs. A row
                         // rebuilt during a download shows the progress instead of the icon.
-                        if (TipTypeActivity.tipOptionCounts.get(option.getAddress()) != null) {
+                        if (TipTypeActivity.tipCounts.get(option.getAddress()) != null) {
                             seekBar.setVisibility(View.VISIBLE);
                             circleProcessBar.setVisibility(View.VISIBLE);
                             file_delete_icon.setVisibility(View.GONE);
-                            seekBar.setProgress(TipTypeActivity.tipOptionCounts.get(option.getAddress()));
+                            seekBar.setProgress(TipTypeActivity.tipCounts.get(option.getAddress()));
                         } else {
                             seekBar.setVisibility(View.GONE);
                             circleProcessBar.setVisibility(View.GONE);
@@ -2291,7 +2291,7 @@ public class TipReportLineLayoutAdapter {
                                                                public <T> void downFailed(T... u) {
                                                                    // u[0] is the URL passed in the trailing String[]
                                                                    // argument below, that is option.getAddress(). The
-                                                                   // same string keys tipOptionCounts, tipOptionValues
+                                                                   // same string keys tipCounts, tipOptionValues
                                                                    // and the static view maps, so these keys must match
                                                                    // exactly.
                                                                    final String url = (String) u[0];
@@ -2299,7 +2299,7 @@ public class TipReportLineLayoutAdapter {
                                                                    // removes it. In both maps the key and the value are
                                                                    // the same URL string.
                                                                    pendingDownloads.put(url + "", url + "");
-                                                                   TipTypeActivity.tipOptionCounts.remove(url);
+                                                                   TipTypeActivity.tipCounts.remove(url);
                                                                    TipTypeActivity.tipOptionValues.remove(url);
                                                                    // Clearing the flag lets the next tap start the
                                                                    // download again, and showing the download icon
@@ -2361,7 +2361,7 @@ public class TipReportLineLayoutAdapter {
                                                                    // URL, so a row rebuilt mid-download resumes from
                                                                    // the current value. The seek bar's maximum is 100;
                                                                    // for example, 42.7 is shown as 42.
-                                                                   TipTypeActivity.tipOptionCounts.put(url, (int) v);
+                                                                   TipTypeActivity.tipCounts.put(url, (int) v);
                                                                    try {
                                                                        Logger.log("TipReport", "onUpdateProgress1 progress=" + v + "url=" + url);
                                                                        Activity uiActivity = (Activity) context;
@@ -2399,7 +2399,7 @@ public class TipReportLineLayoutAdapter {
                                                                    // because it now exists at the path checked first in
                                                                    // the listener.
                                                                    option.setSelected(false);
-                                                                   TipTypeActivity.tipOptionCounts.remove(url);
+                                                                   TipTypeActivity.tipCounts.remove(url);
                                                                    TipTypeActivity.tipOptionValues.remove(url);
                                                                    // The matching entry was added only if an earlier
                                                                    // attempt at the same URL failed. Removing a key

@@ -130,7 +130,13 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	public static Map<String, String> tipNames = new HashMap<String, String>();
 	
+	/**
+	 * Download progress of the form's attachments by address, and the attachments being downloaded
+	 * (TipReportLineLayoutAdapter, ShowMultimediaAdapter).
+	 */
 	public static Map<String, Integer> tipCounts = new HashMap<String, Integer>();
+
+	public static Map<String, String> tipOptionValues = new HashMap<String, String>();
 	
 	public static String tipTitle = "";
 	
