@@ -20,7 +20,7 @@ import com.zallania.jalsatec.checkin.activity.ManagerCheckInActivity;
 import com.zallania.jalsatec.checkin.activity.MemberCheckInActivity;
 import com.zallania.jalsatec.entity.GroupMember;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.jalsatec.entity.NoticeGroup;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.PanicRecord;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
@@ -239,7 +239,7 @@ public class NoticeGroupInfoHandler {
                                 System.arraycopy(data, 0, countByte, 0, 2);
                                 int count = ByteUtil.bytesToShort(countByte, 0);
                                 Logger.log("devtag", "notice_group_info_get_res count=" + count + "len=" + data.length);
-                                NoticeGroup groupRole = new NoticeGroup();
+                                GroupEntity groupRole = new GroupEntity();
                                 boolean updateMoreInfo = false;
                                 boolean updateMyGroupSt = false;
 
@@ -563,7 +563,7 @@ public class NoticeGroupInfoHandler {
                                         // Only groups already in groupMap are updated. The
                                         // database write happens only when name, role type or
                                         // subtype differs from the stored group.
-                                        NoticeGroup updateGroup = MainActivity.groupMap.get(groupRole.getGroupId() + "");
+                                        GroupEntity updateGroup = MainActivity.groupMap.get(groupRole.getGroupId() + "");
                                         if (updateGroup != null) {
                                             if (!updateGroup.getGroupName().equals(groupRole.getGroupName()) || updateGroup.getGroupRoleType() != groupRole.getGroupRoleType() || updateGroup.getGroupSubType() != groupRole.getGroupSubType()) {
                                                 Logger.log("devtag", "group update dao2");
@@ -612,7 +612,7 @@ public class NoticeGroupInfoHandler {
                                         // Replaced on every response. Without 0x28 or 0x29
                                         // entries, the stored entry carries no VIP ids.
                                         try {
-                                            NoticeGroup group2 = new NoticeGroup();
+                                            GroupEntity group2 = new GroupEntity();
                                             group2.setVipId(groupRole.getVipId());
                                             group2.setVipCodeId(groupRole.getVipCodeId());
                                             MainActivity.vipGroupMap.put(groupId + "", group2);
@@ -693,7 +693,7 @@ public class NoticeGroupInfoHandler {
                                     // one. It is left as an empty MessageEntity if the group has
                                     // no messages.
                                     try {
-                                        NoticeGroup group1 = MainActivity.groupMap.get(groupId + "");
+                                        GroupEntity group1 = MainActivity.groupMap.get(groupId + "");
                                         if (group1 != null) {
                                             MessageEntity autoOpenEntity = group1.getAutoOpenMessage();
                                             if (autoOpenEntity != null
@@ -732,7 +732,7 @@ public class NoticeGroupInfoHandler {
                                 System.arraycopy(data, 0, countByte, 0, 2);
                                 int count = ByteUtil.bytesToShort(countByte, 0);
                                 Logger.log("devtag", "notice_group_info_get_res count=" + count + "len=" + data.length);
-                                NoticeGroup groupRole = new NoticeGroup();
+                                GroupEntity groupRole = new GroupEntity();
 
                                 if (count > 0) {
                                     String msgId = "";
@@ -894,7 +894,7 @@ public class NoticeGroupInfoHandler {
                                             }
 
                                             try {
-                                                NoticeGroup group1 = MainActivity.groupMap.get(groupId + "");
+                                                GroupEntity group1 = MainActivity.groupMap.get(groupId + "");
                                                 if (group1 != null) {
                                                     MessageEntity autoOpenEntity = group1.getAutoOpenMessage();
                                                     if (autoOpenEntity != null
@@ -929,7 +929,7 @@ public class NoticeGroupInfoHandler {
                                         }
                                         DebugLog.log("devtag", "setGroupRoleType2 editType=" + editType + "roleType=" + roleType + "groupName=" + groupRole.getGroupName());
 
-                                        NoticeGroup updateGroup = MainActivity.groupMap.get(groupRole.getGroupId() + "");
+                                        GroupEntity updateGroup = MainActivity.groupMap.get(groupRole.getGroupId() + "");
                                         if (updateGroup != null) {
                                             if (!updateGroup.getGroupName().equals(groupRole.getGroupName()) || updateGroup.getGroupRoleType() != groupRole.getGroupRoleType() || updateGroup.getGroupSubType() != groupRole.getGroupSubType()) {
                                                 Logger.log("devtag", "group update dao2");
