@@ -2072,8 +2072,8 @@ public class NoticeMessageProcessor {
                                         // for this group is 0.
                                         if (senderNameFlag == 1 && alternateSenderName != null
                                                 && !alternateSenderName.equals("")
-                                                && NoticeGroupsActivity.groupStates.get("" + groupId) != null
-                                                && NoticeGroupsActivity.groupStates.get("" + groupId).byteValue() == 0) {
+                                                && NoticeGroupsActivity.groupTypeMap.get("" + groupId) != null
+                                                && NoticeGroupsActivity.groupTypeMap.get("" + groupId).byteValue() == 0) {
                                             alert.setRecipient(alternateSenderName);
                                         }
                                         alert.setState(state);
