@@ -919,7 +919,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
         frameLayout = (FrameLayout) findViewById(R.id.scan_frame);
         DebugLog.log("lu", "Scan onCreate cameraMode=" + cameraMode);
         // Registers for muster events; onDestroy removes the registration.
-        MusterEventDetailsActivity.musterListeners.add(this);
+        MusterEventDetailsActivity.eventListeners.add(this);
     }
 
     FrameLayout frameLayout;
@@ -1076,7 +1076,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
     @Override
     protected void onDestroy() {
         // Unregisters from muster events before releasing the camera.
-        MusterEventDetailsActivity.musterListeners.remove(this);
+        MusterEventDetailsActivity.eventListeners.remove(this);
         releaseCamera();
         super.onDestroy();
     }
