@@ -1,0 +1,95 @@
+package com.zallania.jalsatec.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsatec.BaseApplication;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.dialog.CornerListDialog;
+import com.zallania.jalsatec.dialog.MyItemDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The list rows of part D's adapters, filled from their hosts' data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ListRowsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The single-choice dialog (MyItemDialog, DialogItemAdapter) shows its items; a tap records the row. */
+    @Test
+    public void itemDialogListsItemsAndRecordsTheTappedRow() {
+        MyItemDialog dialog = new MyItemDialog.Builder(activity).create(new String[]{"Email", "SMS"}, 0);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dialog.findViewById(R.id.lv_list);
+
+        assertEquals("Email", ((TextView) row(list, 0).findViewById(R.id.tv_item)).getText().toString());
+        View second = row(list, 1);
+        assertEquals("SMS", ((TextView) second.findViewById(R.id.tv_item)).getText().toString());
+        list.performItemClick(second, 1, 1);
+        assertEquals(1, MyItemDialog.Builder.selectedPosition);
+    }
+
+    /** The alert filter dialog (CornerListDialog, BroadcastFilterAdapter) checks the current filter's row and reports a tap. */
+    @Test
+    public void filterDialogChecksTheCurrentFilterAndReportsTaps() {
+        List<Integer> picked = new ArrayList<>();
+        CornerListDialog dialog = new CornerListDialog.Builder(activity)
+                .create(Arrays.asList("All", "Staff", "Students"), "Staff", 0, picked::add);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dialog.findViewById(R.id.lv_list);
+
+        View staff = row(list, 1);
+        assertEquals("Staff", ((TextView) staff.findViewById(R.id.tv_filter_name)).getText().toString());
+        assertEquals(R.mipmap.red_check_icon,
+                shadowOf(((ImageView) staff.findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.radio_btn_no_check,
+                shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
+        list.performItemClick(row(list, 2), 2, 2);
+        assertEquals(Arrays.asList(2), picked);
+    }
+
+    /**
+     * The map screens' floor picker (FloorAdapter): selectFloor, which SeeLocationActivity uses for
+     * the floor's list position, highlights that row; a tap on a row reports its floor.
+     */
+    @Test
+    public void floorPickerHighlightsTheSelectedFloorAndReportsTaps() {
+        List<String> reported = new ArrayList<>();
+        FloorAdapter adapter = new FloorAdapter(Arrays.asList("B1", "1F", "2F"), activity, reported::add);
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+
+        assertEquals(1, adapter.selectFloor("1F"));
+        TextView selected = row(list, 1).findViewById(R.id.tv_floor_name);
+        assertEquals("1F", selected.getText().toString());
+        assertEquals(activity.getColor(R.color.white), selected.getCurrentTextColor());
+        View other = row(list, 2);
+        assertEquals(activity.getColor(R.color.floor_item_color),
+                ((TextView) other.findViewById(R.id.tv_floor_name)).getCurrentTextColor());
+        other.performClick();
+        assertEquals(Arrays.asList("2F"), reported);
+    }
+}
