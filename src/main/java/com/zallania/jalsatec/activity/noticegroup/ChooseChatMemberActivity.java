@@ -232,7 +232,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 	}
 
 	public void loadMembers(boolean clear) {
-		if (ChatActivity.currentGroup.getChatRestriction() != 0) {
+		if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
 			if(members != null)
 				members.clear();
 
@@ -471,7 +471,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onLoadingMore() {
-						if (ChatActivity.currentGroup.getChatRestriction() != 0) {
+						if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
 								if(members !=null)
 									members.clear();
 								if (chatUserId == -100) {
@@ -612,7 +612,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					if (ChatActivity.currentGroup.getChatRestriction() != 0) {
+					if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
 						if(members !=null)
 							members.clear();
 						if (chatUserId == -100) {
@@ -666,7 +666,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 
 				} else if (msg.what == 5) {
 
-						if (ChatActivity.currentGroup.getChatRestriction() != 0) {
+						if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
 							if(members !=null)
 								members.clear();
 							if (chatUserId == -100) {
@@ -743,7 +743,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 
 				} else if (msg.what == 4) {
 
-					if (ChatActivity.currentGroup.getChatRestriction() != 0) {
+					if ((ChatActivity.currentGroup.getChatRestriction() != null) && !ChatActivity.currentGroup.getChatRestriction().equals("")) {
 						if(members !=null)
 							members.clear();
 						if (chatUserId == -100) {
