@@ -14,6 +14,7 @@ import com.jalsatec.BaseApplication;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.dialog.CornerListDialog;
 import com.zallania.jalsatec.dialog.MyItemDialog;
+import com.zallania.jalsatec.dialog.MyVerificationCodeSendToDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,28 @@ public class ListRowsTest {
         assertEquals("SMS", ((TextView) second.findViewById(R.id.tv_item)).getText().toString());
         list.performItemClick(second, 1, 1);
         assertEquals(1, MyItemDialog.Builder.selectedPosition);
+    }
+
+    /**
+     * Where the verification code goes (MyVerificationCodeSendToDialog, ChooseVerificationTypeAdapter):
+     * a tap on a row's radio picks it, and OK hands the picked row on.
+     */
+    @Test
+    public void verificationTargetDialogConfirmsTheTappedRow() {
+        List<Integer> confirmed = new ArrayList<>();
+        MyVerificationCodeSendToDialog.Builder builder = new MyVerificationCodeSendToDialog.Builder(activity);
+        builder.setPositiveButton("OK",
+                (d, which) -> confirmed.add(MyVerificationCodeSendToDialog.Builder.confirmedIndex));
+        MyVerificationCodeSendToDialog dialog = builder.create(new String[]{"Email", "SMS"}, 0);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dialog.findViewById(R.id.lv_list);
+
+        View sms = row(list, 1);
+        assertEquals("SMS", ((TextView) sms.findViewById(R.id.tv_item)).getText().toString());
+        sms.findViewById(R.id.redio_lay).performClick();
+        dialog.findViewById(R.id.positive_btn).performClick();
+        assertEquals(Arrays.asList(1), confirmed);
     }
 
     /** The alert filter dialog (CornerListDialog, BroadcastFilterAdapter) checks the current filter's row and reports a tap. */
