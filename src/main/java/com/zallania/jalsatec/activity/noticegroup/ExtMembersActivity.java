@@ -214,37 +214,37 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                         // through emailGroupFilter.
                         if (listType == -1) {
                             if (filterIndex == 0) {
-                                loadingList = new GroupMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit);
+                                loadingList = new GroupMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit);
                             } else if (filterIndex == 1) {
-                                loadingList = new GroupMemberDao().querySmsMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsGroupFilter);
+                                loadingList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsGroupFilter);
                             } else if (filterIndex == 2) {
-                                loadingList = new GroupMemberDao().queryEmailReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailGroupFilter);
+                                loadingList = new GroupMemberDao().getEmailRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailGroupFilter);
                             }
                         } else if (listType == 0) {
                             // A filter value of 4 selects the unfiltered query. Any other value is
                             // passed to the DAO as the filter code.
                             if (emailMemberFilter == 4) {
-                                loadingList = new EmailMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit);
+                                loadingList = new EmailMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, 0);
                             } else {
-                                loadingList = new EmailMemberDao().queryMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailMemberFilter);
+                                loadingList = new EmailMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailMemberFilter);
                             }
                         } else if (listType == 1) {
                             if (smsMemberFilter == 4) {
-                                loadingList = new SmsMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit);
+                                loadingList = new SmsMemberDao().getMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, 0);
                             } else {
-                                loadingList = new SmsMemberDao().queryMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsMemberFilter);
+                                loadingList = new SmsMemberDao().getMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsMemberFilter);
                             }
                         } else if (listType == 2) {
                             if (emailGroupFilter == 4) {
-                                loadingList = new GroupMemberDao().queryEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit);
+                                loadingList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, 0);
                             } else {
-                                loadingList = new GroupMemberDao().queryEmailMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailGroupFilter);
+                                loadingList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailGroupFilter);
                             }
                         } else if (listType == 3) {
                             if (smsGroupFilter == 4) {
-                                loadingList = new GroupMemberDao().querySmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit);
+                                loadingList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, 0);
                             } else {
-                                loadingList = new GroupMemberDao().querySmsMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsGroupFilter);
+                                loadingList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsGroupFilter);
                             }
                         }
                         // A full page means more rows may exist. With a limit of 40, getting back
@@ -513,11 +513,11 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                         String memberPath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + groupId + "/ext_members.xml";
                         String localTimestamp = "";
                         if (listType == 0) {
-                            localTimestamp = "" + new EmailMemberDao().getRosterTimestamp("" + groupId);
+                            localTimestamp = "" + new EmailMemberDao().getVersion("" + groupId);
                         } else if (listType == 1) {
-                            localTimestamp = "" + new SmsMemberDao().getRosterTimestamp("" + groupId);
+                            localTimestamp = "" + new SmsMemberDao().getMembersVersion("" + groupId);
                         } else if (listType == 2 || listType == 3 || listType == -1) {
-                            localTimestamp = "" + new GroupMemberDao().getRosterTimestamp("" + groupId);
+                            localTimestamp = "" + new GroupMemberDao().getMembersVersion("" + groupId);
                         }
 
                         // pick the roster that belongs to the current list type
@@ -584,11 +584,11 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                                                                     // these branches downloads the file without parsing
                                                                     // it.
                                                                     if (groupType == 0) {
-                                                                        RosterXmlReader.parseEmailMembers(rosterFile, Long.parseLong(downloadTimestamp), rosterDownloadGroupId);
+                                                                        RosterXmlReader.importRosterByVersion(rosterFile, Long.parseLong(downloadTimestamp), rosterDownloadGroupId);
                                                                     } else if (groupType == 1) {
-                                                                        RosterXmlReader.parseSmsMembers(rosterFile, Long.parseLong(downloadTimestamp), rosterDownloadGroupId);
+                                                                        RosterXmlReader.importGroupRosterByVersion(rosterFile, Long.parseLong(downloadTimestamp), rosterDownloadGroupId);
                                                                     } else if (groupType == 2 || groupType == 3) {
-                                                                        RosterXmlReader.parseGroupMembers(rosterFile, Long.parseLong(downloadTimestamp), rosterDownloadGroupId);
+                                                                        RosterXmlReader.importClassRosterByVersion(rosterFile, Long.parseLong(downloadTimestamp), rosterDownloadGroupId);
                                                                     }
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
@@ -654,24 +654,24 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                     // Message 4 always rebuilds the first PAGE_SIZE rows with the current filters
                     // and a new adapter. Rows already loaded by load-more are dropped.
                     if (listType == -1) {
-                        memberList = new GroupMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
+                        memberList = new GroupMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
                     } else if (listType == 0) {
-                        memberList = new EmailMemberDao().queryMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailMemberFilter);
+                        memberList = new EmailMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailMemberFilter);
                     } else if (listType == 1) {
-                        memberList = new SmsMemberDao().queryMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsMemberFilter);
+                        memberList = new SmsMemberDao().getMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsMemberFilter);
                     } else if (listType == 2) {
                         // For the group lists, an alertReceiverType other than 0 switches to the
                         // receivers queries.
                         if (alertReceiverType == 0) {
-                            memberList = new GroupMemberDao().queryEmailMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
+                            memberList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
                         } else {
-                            memberList = new GroupMemberDao().queryEmailReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
+                            memberList = new GroupMemberDao().getEmailRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
                         }
                     } else if (listType == 3) {
                         if (alertReceiverType == 0) {
-                            memberList = new GroupMemberDao().querySmsMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
+                            memberList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
                         } else {
-                            memberList = new GroupMemberDao().querySmsReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
+                            memberList = new GroupMemberDao().getRoleSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
                         }
                     }
 
@@ -1012,43 +1012,43 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                         membersList.setLoadMoreEnable(true);
                         if (listType == -1) {
                             if (position == 0) {
-                                memberList = new GroupMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
+                                memberList = new GroupMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
                             } else if (position == 1) {
-                                memberList = new GroupMemberDao().querySmsMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
+                                memberList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
                             } else if (position == 2) {
-                                memberList = new GroupMemberDao().queryEmailReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
+                                memberList = new GroupMemberDao().getEmailRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
                             }
                         } else if (listType == 0) {
                             if (emailMemberFilter == 4) {
-                                memberList = new EmailMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
+                                memberList = new EmailMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, 0);
                             } else {
-                                memberList = new EmailMemberDao().queryMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailMemberFilter);
+                                memberList = new EmailMemberDao().getMembersWithLimit(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailMemberFilter);
                             }
                         } else if (listType == 1) {
                             if (smsMemberFilter == 4) {
-                                memberList = new SmsMemberDao().queryMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
+                                memberList = new SmsMemberDao().getMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, 0);
                             } else {
-                                memberList = new SmsMemberDao().queryMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsMemberFilter);
+                                memberList = new SmsMemberDao().getMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsMemberFilter);
                             }
                         } else if (listType == 2) {
                             if (emailGroupFilter == 4) {
-                                memberList = new GroupMemberDao().queryEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
+                                memberList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, 0);
                             } else {
                                 if (alertReceiverType == 0) {
-                                    memberList = new GroupMemberDao().queryEmailMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
+                                    memberList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
                                 } else {
-                                    memberList = new GroupMemberDao().queryEmailReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
+                                    memberList = new GroupMemberDao().getEmailRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, emailGroupFilter);
                                 }
                             }
 
                         } else if (listType == 3) {
                             if (smsGroupFilter == 4) {
-                                memberList = new GroupMemberDao().querySmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE);
+                                memberList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, 0);
                             } else {
                                 if (alertReceiverType == 0) {
-                                    memberList = new GroupMemberDao().querySmsMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
+                                    memberList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
                                 } else {
-                                    memberList = new GroupMemberDao().querySmsReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
+                                    memberList = new GroupMemberDao().getRoleSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), PAGE_SIZE, smsGroupFilter);
                                 }
                             }
 
@@ -1257,33 +1257,33 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
             if (emailMemberFilter == 4) {
                 selectNums = new EmailMemberDao().countMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else {
-                selectNums = new EmailMemberDao().countMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), emailMemberFilter);
+                selectNums = new EmailMemberDao().countMembersByType(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), emailMemberFilter);
             }
 
         } else if (listType == 1) {
             if (smsMemberFilter == 4) {
-                selectNums = new SmsMemberDao().countMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                selectNums = new SmsMemberDao().countMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), 0);
             } else {
-                selectNums = new SmsMemberDao().countMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), smsMemberFilter);
+                selectNums = new SmsMemberDao().countMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), smsMemberFilter);
             }
         } else if (listType == 2) {
             if (emailGroupFilter == 4) {
-                selectNums = new GroupMemberDao().countEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                selectNums = new GroupMemberDao().countEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), 0);
             } else {
                 if (alertReceiverType == 0) {
-                    selectNums = new GroupMemberDao().countEmailMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), emailGroupFilter);
+                    selectNums = new GroupMemberDao().countEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), emailGroupFilter);
                 } else {
-                    selectNums = new GroupMemberDao().countEmailReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), emailGroupFilter);
+                    selectNums = new GroupMemberDao().countEmailRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), emailGroupFilter);
                 }
             }
         } else if (listType == 3) {
             if (smsGroupFilter == 4) {
-                selectNums = new GroupMemberDao().countSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                selectNums = new GroupMemberDao().countSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), 0);
             } else {
                 if (alertReceiverType == 0) {
-                    selectNums = new GroupMemberDao().countSmsMembersByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), smsGroupFilter);
+                    selectNums = new GroupMemberDao().countSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), smsGroupFilter);
                 } else {
-                    selectNums = new GroupMemberDao().countSmsReceiversByFilter(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), smsGroupFilter);
+                    selectNums = new GroupMemberDao().countSmsRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), smsGroupFilter);
                 }
             }
         }
@@ -1302,7 +1302,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
             }
         } else if (listType == 1) {
             if (selectAllMode || partialSelected) {
-                selectedMemberCount = new SmsMemberDao().countSelectedMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                selectedMemberCount = new SmsMemberDao().getSelectedMembersCount(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             }
 
         } else if (listType == 2) {
@@ -1343,13 +1343,13 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                 return false;
             }
         } else if (listType == 0) {
-            return new EmailMemberDao().isAllSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            return new EmailMemberDao().isAllMembersSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
         } else if (listType == 1) {
-            return new SmsMemberDao().isAllSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            return new SmsMemberDao().isAllMembersSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
         } else if (listType == 2) {
-            return new GroupMemberDao().isAllEmailSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            return new GroupMemberDao().isEmailAllSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
         } else if (listType == 3) {
-            return new GroupMemberDao().isAllSmsSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+            return new GroupMemberDao().isSmsAllSelected(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
         } else {
             return false;
         }
@@ -1387,25 +1387,25 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
         // writes only the loaded rows. With neither, the change stays in memory.
         if (listType == 0) {
             if (selectAllMode) {
-                new EmailMemberDao().selectAll(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new EmailMemberDao().selectAllMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
-                new EmailMemberDao().setSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
+                new EmailMemberDao().updateSelectStatusBatch(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
             }
         } else if (listType == 1) {
             if (selectAllMode) {
-                new SmsMemberDao().selectAll(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new SmsMemberDao().selectAllMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
-                new SmsMemberDao().setSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
+                new SmsMemberDao().updateSelectStatusBatch(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
             }
         } else if (listType == 2) {
             if (selectAllMode) {
-                new GroupMemberDao().selectAllEmail(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new GroupMemberDao().selectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
-                new GroupMemberDao().setEmailSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
+                new GroupMemberDao().updateEmailSelectStatusBatch(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
             }
         } else if (listType == 3) {
             if (selectAllMode) {
-                new GroupMemberDao().selectAllSms(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new GroupMemberDao().selectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
                 new GroupMemberDao().setSmsSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 1);
             }
@@ -1472,25 +1472,25 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
         }
         if (listType == 0) {
             if (selectAllMode) {
-                new EmailMemberDao().unselectAll(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new EmailMemberDao().clearSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
-                new EmailMemberDao().setSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
+                new EmailMemberDao().updateSelectStatusBatch(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
             }
         } else if (listType == 1) {
             if (selectAllMode) {
-                new SmsMemberDao().unselectAll(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new SmsMemberDao().resetSelectStatus(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
-                new SmsMemberDao().setSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
+                new SmsMemberDao().updateSelectStatusBatch(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
             }
         } else if (listType == 2) {
             if (selectAllMode) {
-                new GroupMemberDao().unselectAllEmail(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new GroupMemberDao().deselectAllEmailMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
-                new GroupMemberDao().setEmailSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
+                new GroupMemberDao().updateEmailSelectStatusBatch(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
             }
         } else if (listType == 3) {
             if (selectAllMode) {
-                new GroupMemberDao().unselectAllSms(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
+                new GroupMemberDao().deselectAllSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId());
             } else if (partialSelected) {
                 new GroupMemberDao().setSmsSelectStatusForList(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), memberList, 0);
             }
