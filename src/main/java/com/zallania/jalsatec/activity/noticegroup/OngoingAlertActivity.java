@@ -2202,7 +2202,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
 
         // The static state is reset so a new screen starts on the all tab with no item
         // highlighted. initData may switch to the panic tab for type 8 groups.
-        OngoingAertAdapter.selectedItemId = 0;
+        selectedAlert = null;
+        selectedPanic = null;
         OngoingAlertActivity.selectType = 0;
 
         findViews();
