@@ -16,12 +16,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The rows of the groups tab: each group's name with its last message (MainActivity.lastMessageMap)
  * and that message's time.
  */
 public class NoticeGroupsAdapter extends BaseAdapter {
+
+	/** Group requests of the list by request seq; their reply (JNIMsgProxy) refreshes the groups screen. */
+	public static Map<String, String> requestGroupIds = new ConcurrentHashMap<>();
 
 	private final LayoutInflater inflater;
 	private final List<GroupEntity> groups;

@@ -233,7 +233,7 @@ class MessageHandler extends Handler {
 						}
 						activity.needResult = true;
 						if (activity.reportAdapter!=null) {
-							activity.reportAdapter.refresh();
+							activity.reportAdapter.refreshLayout();
 						}
 						try{
 							// The cache and draft key is the trimmed, lower-cased tip name
@@ -442,7 +442,7 @@ class MessageHandler extends Handler {
 						}
 						activity.needResult = true;
 						if (activity.reportAdapter!=null) {
-							activity.reportAdapter.refresh();
+							activity.reportAdapter.refreshLayout();
 						}
 						try{
 							String tipName5 = TipTypeActivity.currentTip.getTipName().trim().toLowerCase();
@@ -819,10 +819,10 @@ class MessageHandler extends Handler {
 			tipFileListSendThread.start();
 		}else if(msg.what==11){//merge
 			if(activity.reportAdapter!=null){
-				activity.reportAdapter.refresh();
+				activity.reportAdapter.refreshLayout();
 			}
 			if(activity.tipAdapter!=null){
-				activity.tipAdapter.refresh();
+				activity.tipAdapter.refreshLayout();
 			}
 		}else if(msg.what==12){//refresh adapter
 	    	// Refreshes are throttled to one every 3000 ms. Requests that arrive sooner are
@@ -831,7 +831,7 @@ class MessageHandler extends Handler {
 				activity.pendingTime = System.currentTimeMillis();
 				
 				if(activity.reportAdapter!=null){
-					activity.reportAdapter.refresh();
+					activity.reportAdapter.refreshLayout();
 				}
 			}
 		}else if(msg.what==13){//process info receive
@@ -972,7 +972,7 @@ class MessageHandler extends Handler {
 					
 					//刷新页面
 					if(activity.tipAdapter != null){
-						activity.tipAdapter.refresh();
+						activity.tipAdapter.refreshLayout();
 					}
 				}else{
 					// The target directory is created first so the download has somewhere to
@@ -1141,7 +1141,7 @@ class MessageHandler extends Handler {
             }catch (Exception e){
     	    }
 			if(activity.tipAdapter != null){
-				activity.tipAdapter.refresh();
+				activity.tipAdapter.refreshLayout();
 			}
 		}else  if (msg.what == 19){
 			Toast.makeText(activity, R.string.file_download_failed, Toast.LENGTH_SHORT).show();
