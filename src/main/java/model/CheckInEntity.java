@@ -94,4 +94,8 @@ public class CheckInEntity implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public String getEnderName() {
+        return enderName;
+    }
 }

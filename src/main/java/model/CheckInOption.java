@@ -124,4 +124,32 @@ public class CheckInOption implements Serializable {
     public String getTitle() {
         return title;
     }
+
+    public boolean isHeader() {
+        return header;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setEnded(boolean ended) {
+        this.ended = ended;
+    }
+
+    public void setEndInfo(String endInfo) {
+        this.endInfo = endInfo;
+    }
 }

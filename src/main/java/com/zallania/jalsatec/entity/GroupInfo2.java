@@ -376,4 +376,12 @@ public class GroupInfo2  implements Serializable {
     public String getUrl() {
         return url;
     }
+
+    public void setCheckInOptionId(long checkInOptionId) {
+        this.checkInOptionId = "" + checkInOptionId;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

@@ -331,4 +331,14 @@ public class GroupMemberInfo implements Serializable {
     public void setVipLogoUrl(String vipLogoUrl) {
         this.vipLogoUrl = vipLogoUrl;
     }
+
+    private boolean checked;
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
 }

@@ -391,14 +391,14 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										&& NoticeGroupsActivity.groupTypeMap.get("" + group_id) != null
 										&& NoticeGroupsActivity.groupTypeMap.get("" + group_id).byteValue() == 0) {
 									chkCloseEntity.setSenderName(sender_alias);
-									chkCloseEntity.setAliasUsed(true);
+									chkCloseEntity.setAliasShown(true);
 								}
 
 								boolean isGroupNotifyButtonPress = false;
 								if (NoticeGroupsActivity.groupList != null) {
 									for (GroupEntity temp : NoticeGroupsActivity.groupList) {
 										if (group_id == temp.getGroupId()) {
-											isGroupNotifyButtonPress = temp.isNotifyButtonPressed();
+											isGroupNotifyButtonPress = temp.isMute();
 											break;
 										}
 									}
@@ -422,7 +422,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								// Deduplicates on group, check-in and close id. A repeated close
 								// skips the insert, unread count and badge, but still marks the
 								// check-in closed and navigates below.
-								if (!messageDao.existsCheckInClose(group_id, chk_id, close_id)) {
+								if (!messageDao.hasCloseMessage(group_id, chk_id, close_id)) {
 									// The insert happens only when no chat screen is current and
 									// no chat handler exists. Otherwise the entity goes to the
 									// chat handler as what=10 under the key "message".
@@ -800,7 +800,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								// search.
 								unreportedMembers.clear();
 								unreportedMemberMap.clear();
-								unreportedAdapter.setSearchKey(currentSection);
+								unreportedAdapter.setSearchKeyword(currentSection);
 								unreportedAdapter.notifyDataSetChanged();
 
 								long gid = ChatActivity.currentGroup.getGroupId();
@@ -985,7 +985,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 											GroupMemberInfo member = new GroupMemberInfo();
 											member.setUserId(member_id);
 											member.setUserName(member_name);
-											member.setMemberType(member_type);
+											member.setMessageCount(member_type);
 
 											GroupMemberInfo lMember = unreportedMemberMap.get(member_id + "");
 											// 已报告的成员不加入
@@ -1019,7 +1019,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 											// and 2 keep map order.
 											if(listMode != 0 && listMode != 2) {
 												pos++;
-												String headerStr = ManagerCheckInActivity.sortLetterOf(ManagerCheckInActivity.this, meb.getUserName());
+												String headerStr = getSectionLetter(meb.getUserName());
 												if (!headerStr.equals("#") && hashPos == -1) {
 													unreportedMembers.add(meb);
 													hashPos = pos;
@@ -1037,14 +1037,14 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										if (listMode == 1 || listMode == 3) {
 											// The alpha index is built before the header row goes
 											// in at index 0.
-											alphaPositions = buildAlphaIndex(unreportedMembers);
+											alphaPositions = getPostions(unreportedMembers);
 											unreportedMembers.add(0, reportEntity);
 										}
 
 										// An existing adapter is updated in place, so it keeps its
 										// list reference and selection.
 										if (unreportedAdapter != null) {
-											unreportedAdapter.update(currentSection,listMode);
+											unreportedAdapter.updateFilter(currentSection,listMode);
 											unreportedAdapter.notifyDataSetChanged();
 										} else {
 											unreportedAdapter = new CheckInUnReportedAdapter(currentSection, unreportedMembers, ManagerCheckInActivity.this, completeStatus,listMode,selectedMembers, new CheckInUnReportedAdapter.SelectionListener() {
@@ -1288,14 +1288,14 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									&& NoticeGroupsActivity.groupTypeMap.get("" + group_id) != null
 									&& NoticeGroupsActivity.groupTypeMap.get("" + group_id).byteValue() == 0) {
 								chkCloseEntity.setSenderName(sender_alias);
-								chkCloseEntity.setAliasUsed(true);
+								chkCloseEntity.setAliasShown(true);
 							}
 							
 							boolean isGroupNotifyButtonPress = false;
 							if (NoticeGroupsActivity.groupList != null) {
 								for (GroupEntity temp : NoticeGroupsActivity.groupList) {
 									if (group_id == temp.getGroupId()) {
-										isGroupNotifyButtonPress = temp.isNotifyButtonPressed();
+										isGroupNotifyButtonPress = temp.isMute();
 										break;
 									}
 								}
@@ -1322,7 +1322,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 							// Skips the insert for a close already stored, and for the user's own
 							// close made from this device. The user's own close from another
 							// device is stored.
-							if (!messageDao.existsCheckInClose(group_id, chk_id, close_id)
+							if (!messageDao.hasCloseMessage(group_id, chk_id, close_id)
 									&& (chkCloseEntity.getSenderId() != Constants.shortNum || chkCloseEntity.getSenderId() == Constants.shortNum
 									&& !chkCloseEntity.getDeviceUuid().equals(UUIDUtils.getDeviceUUID(Constants.mContext)))) {
 								if (!(Constants.mContext instanceof ChatActivity) && ChatActivity.chatHandler == null) {
@@ -1691,7 +1691,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									GroupMemberInfo member = new GroupMemberInfo();
 									member.setUserName(name);
 									member.setUserId(id);
-									member.setMemberType(member_type);
+									member.setMessageCount(member_type);
 									reportUsers.add(member);
 								}
 							}
@@ -1718,8 +1718,8 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									long option_id = optionJson.getLong("check_in_option_id");
 									long option_reported_num = optionJson.getLong("option_reported_member_num");
 									CheckInOption meb = new CheckInOption();
-									meb.setOptionId(option_id);
-									meb.setReportedNum(option_reported_num);
+									meb.setOptionId((int) option_id);
+									meb.setReportedMemberNum(option_reported_num);
 									meb.setOptionName(option_text);
 									meb.setOrder(option_order);
 									// For ids known in optionById, name and order come from there,
@@ -1753,11 +1753,11 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										header.setSubject(checkInSubject);
 										header.setHeader(true);
 										header.setStartTime(checkInStartTime);
-										header.setPendingTag(pendingTag);
+										header.setSender(pendingTag);
 										if (searchAdapter != null) {
 											header.setEndTime(searchAdapter.getEndTime());
-											header.setDuration(searchAdapter.getDuration());
-											header.setShowCountdown(true);
+											header.setEndInfo(searchAdapter.getEnderName());
+											header.setEnded(true);
 										}
 										displayList.add(header);
 										displayList.addAll(options);
@@ -2012,7 +2012,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										GroupMemberInfo member = new GroupMemberInfo();
 										member.setUserId(member_id);
 										member.setUserName(member_name);
-										member.setMemberType(member_type);
+										member.setMessageCount(member_type);
 										searchResultsNew.add(member);
 									}
 								} catch (JSONException e) {
@@ -2168,7 +2168,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 					CheckInOption meb = new CheckInOption();
 					meb.setOptionName(option_text);
 					meb.setOrder(option_order);
-					meb.setOptionId(option_id);
+					meb.setOptionId((int) option_id);
 					// Options already selected also go into displayList, and hasSelectedOption is
 					// set for the reporter line below.
 					if (selected == 1) {
@@ -2334,7 +2334,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				.setContent(R.id.myreported_lay));
 
 		tabHost.setCurrentTab(0);
-		updateTabColors();
+		updateTabTextColors();
 		if (completeStatus == 1) {
 
 			actionButton.setVisibility(View.GONE);
@@ -2458,7 +2458,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 		exiting = false;
 
 
-		reportEntity = new UserInfo();
+		reportEntity = new GroupMemberInfo();
 		reportEntity.setChecked(true);
 		initViews2();
 		initViews();
@@ -2634,7 +2634,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 			intent.putExtra("report_user_id", currentPerson.getUserId());
 			intent.putExtra("checkInMemberType", currentPerson.getMessageCount());
 			intent.putExtra("report_user_name", currentPerson.getUserName());
-			intent.putExtra("report_by_user_name", currentPerson.getPinyin());
+			intent.putExtra("report_by_user_name", ChatActivity.currentGroup2.getInviteCode());
 			startActivity(intent);
 		} else {
 			// Only CHECK_IN_CLOSED gets its own message. Every other failure, including an
@@ -2866,12 +2866,12 @@ public class ManagerCheckInActivity extends BaseTabActivity
 			// Message info is attached only when the entity was passed in, which happens only for
 			// completeStatus 1.
 			if (searchAdapter != null) {
-				option.setMessageInfo(searchAdapter.getMessageInfo());
-				option.setMessageDetail(searchAdapter.getMessageDetail());
-				option.setHasMessage(true);
+				option.setEndTime(searchAdapter.getEndTime());
+				option.setEndInfo(searchAdapter.getEnderName());
+				option.setEnded(true);
 			}
 			option.setStartTime(checkInStartTime);
-			option.setSenderName(pendingTag);
+			option.setSender(pendingTag);
 			displayList2.add(option);
 
 			List<model.CheckInOption> _option_list2 = new ArrayList<>();
@@ -3167,7 +3167,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                 alphaIndex++;
                 if(handler!=null){
                     searchResults.clear();
-                    displayList.clear();
+                    unreportedMembers.clear();
                     if(unreportedAdapter!=null) unreportedAdapter.notifyDataSetChanged();
                     loadingView.setVisibility(View.VISIBLE);
                     Message message = new Message();
@@ -3248,7 +3248,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                 }else  {
                     selectedMembers.clear();
                     listMode= 0;
-                    displayList.remove(reportEntity);
+                    unreportedMembers.remove(reportEntity);
                     refreshListView.completeRefresh();
                     actionButton.setEnabled(true);
                     actionButton.setTextColor(Color.rgb(2, 154, 228));
@@ -3256,15 +3256,15 @@ public class ManagerCheckInActivity extends BaseTabActivity
                     if(confirmDialog!=null)confirmDialog.show();
                     currentSection = "";
                     // setText runs the search watcher above even when the field is already empty.
-                    // It clears searchResults and displayList again and, when handler is set,
+                    // It clears searchResults and unreportedMembers again and, when handler is set,
                     // queues message 14.
                     searchEditText.setText("");
-                    displayList.clear();
+                    unreportedMembers.clear();
                     optionEntities.clear();
                     // listMode is handed to the adapter as a plain int, so the adapter keeps the
                     // value it was built with. The adapter is rebuilt here after listMode has been
                     // reset to 0.
-                    unreportedAdapter = new CheckInUnReportedAdapter(currentSection, displayList,
+                    unreportedAdapter = new CheckInUnReportedAdapter(currentSection, unreportedMembers,
                             ManagerCheckInActivity.this, completeStatus, listMode, selectedMembers, new CheckInUnReportedAdapter.SelectionListener() {
                         @Override
                         public void onItemSelected() {
@@ -3384,7 +3384,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                     // As with the primary button, setText here runs the search watcher, which
                     // clears the lists and queues message 14 when handler is set.
                     searchEditText.setText("");
-                    unreportedAdapter = new CheckInUnReportedAdapter(currentSection, displayList,
+                    unreportedAdapter = new CheckInUnReportedAdapter(currentSection, unreportedMembers,
                             ManagerCheckInActivity.this, completeStatus, listMode, selectedMembers, new CheckInUnReportedAdapter.SelectionListener() {
                         @Override
                         public void onItemSelected() {
@@ -3449,7 +3449,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                     primaryButton.setText(R.string.ManagerCheckInActivity_str11);
                     actionButton.setText(R.string.ManagerCheckInActivity_str12);
                     primaryButton.setTextColor(getResources().getColor(R.color.blue));
-                    displayList.clear();
+                    unreportedMembers.clear();
                     optionEntities.clear();
                     if(unreportedAdapter!=null) unreportedAdapter.notifyDataSetChanged();
                     if(confirmDialog!=null)confirmDialog.show();
@@ -3478,7 +3478,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                     // be built is left out of the array.
                     for (String key : selectedMembers.keySet()) {
                         try {
-                            UserInfo entity = selectedMembers.get(key);
+                            GroupMemberInfo entity = selectedMembers.get(key);
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("name", entity.getUserName());
                             jsonObject.put("id", entity.getUserId());
@@ -3502,10 +3502,10 @@ public class ManagerCheckInActivity extends BaseTabActivity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 CheckInOption item = displayList2.get(i);
-                // Options that are disabled or have no selected members do not open the member
+                // The header row and options with no selected members do not open the member
                 // list. This check comes before the offline check, so such taps never show the
                 // network error.
-                if (item == null || item.isDisabled() || item.getSelectedCount() <= 0) {
+                if (item == null || item.isHeader() || item.getSelectedCount() <= 0) {
                     return;
                 }
                 if(Constants.isOffline){
@@ -3574,7 +3574,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                         // fetching the next slice. With 50 rows shown and pageSize 50, the request
                         // asks for 100 rows from offset 0, so the reply covers the rows already
                         // shown as well.
-                        obj.put("page_size", ( pageSize+displayList.size()));
+                        obj.put("page_size", ( pageSize+unreportedMembers.size()));
                         refreshCount = NoticeSender.requestCheckInSelectedMembers(obj.toString());
                         // Paging also replaces activeRequestId, so a first-page request still in
                         // flight is no longer the current one.
@@ -3682,13 +3682,13 @@ public class ManagerCheckInActivity extends BaseTabActivity
                                     hasAlias = true;
                                     closeNickName = ChatActivity.currentGroup2.getAlias();
                                 }
-                                if(ChatActivity.currentGroup2.getOfficialAlias() != null && !ChatActivity.currentGroup2.getOfficialAlias().trim().equals("") && ChatActivity.currentGroup2.getRole() != 0){
+                                if(ChatActivity.currentGroup2.getAvatarUrl() != null && !ChatActivity.currentGroup2.getAvatarUrl().trim().equals("") && ChatActivity.currentGroup2.getRole() != 0){
                                     hasOfficialAlias = true;
                                 }
                                 if(hasAlias){
                                     obj.put("close_sender_alias", ChatActivity.currentGroup2.getAlias());
                                 }else if(hasOfficialAlias){
-                                    obj.put("close_sender_alias", ChatActivity.currentGroup2.getOfficialAlias());
+                                    obj.put("close_sender_alias", ChatActivity.currentGroup2.getAvatarUrl());
                                 }else {
                                     obj.put("close_sender_alias", "");
                                 }
@@ -3821,13 +3821,13 @@ public class ManagerCheckInActivity extends BaseTabActivity
                                     hasAlias = true;
                                     closeNickName = ChatActivity.currentGroup2.getAlias();
                                 }
-                                if(ChatActivity.currentGroup2.getOfficialAlias() != null && !ChatActivity.currentGroup2.getOfficialAlias().trim().equals("") && ChatActivity.currentGroup2.getRole() != 0){
+                                if(ChatActivity.currentGroup2.getAvatarUrl() != null && !ChatActivity.currentGroup2.getAvatarUrl().trim().equals("") && ChatActivity.currentGroup2.getRole() != 0){
                                     hasOfficialAlias = true;
                                 }
                                 if(hasAlias){
                                     obj.put("close_sender_alias", ChatActivity.currentGroup2.getAlias());
                                 }else if(hasOfficialAlias){
-                                    obj.put("close_sender_alias", ChatActivity.currentGroup2.getOfficialAlias());
+                                    obj.put("close_sender_alias", ChatActivity.currentGroup2.getAvatarUrl());
                                 }else {
                                     obj.put("close_sender_alias", "");
                                 }
@@ -4019,12 +4019,12 @@ public class ManagerCheckInActivity extends BaseTabActivity
                         } else {
                             handler.sendMessageDelayed(message, 500);
                         }
-                    } else if (displayList.size() < pageSize && displayList.size() < checkInTime) {
+                    } else if (unreportedMembers.size() < pageSize && unreportedMembers.size() < checkInTime) {
                         if (listMode == 0) {
                             try {
                                 // confirmDialog is shown only for an empty list with a non-zero
                                 // checkInTime. It is not shown again if it is already showing.
-                                if (displayList.size() == 0 && checkInTime != 0) {
+                                if (unreportedMembers.size() == 0 && checkInTime != 0) {
                                     if (confirmDialog != null && confirmDialog.isShowing() == false) {
                                         confirmDialog.show();
                                     }
@@ -4067,7 +4067,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                         handler.sendEmptyMessageDelayed(11, 100);
                     }
                 }
-                updateTabColors();
+                updateTabTextColors();
             }
         });
     }

@@ -17,7 +17,7 @@ import java.util.List;
 import model.CheckInOption;
 
 /**
- * Each row is either a check-in summary (isCheckInInfo) or an option showing how many members
+ * Each row is either a check-in summary (isHeader) or an option showing how many members
  * chose it.
  */
 public class CheckInReportedOptionAdapter extends BaseAdapter {
@@ -62,11 +62,11 @@ public class CheckInReportedOptionAdapter extends BaseAdapter {
         TextView end_info = (TextView) ViewCacheUtils.findViewCached(v, R.id.tv_end_info);
         TextView time = (TextView) ViewCacheUtils.findViewCached(v, R.id.tv_time);
         View right_arrow_view = ViewCacheUtils.findViewCached(v, R.id.check_in_right_arrow_view);
-        if (option.isCheckInInfo()) {
+        if (option.isHeader()) {
             option_layout2.setVisibility((View.VISIBLE));
             option_layout.setVisibility(View.GONE);
             tv_report_tab_check_in_title.setVisibility(View.VISIBLE);
-            tv_report_tab_check_in_title.setText(option.getTitle());
+            tv_report_tab_check_in_title.setText(option.getSubject());
             // The summary shows the start time alone, or "start - end" and the end info once the
             // check-in has ended.
             sender.setText(context.getResources().getString(R.string.CheckIn_str7) + " " + option.getSender());
