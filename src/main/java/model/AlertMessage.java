@@ -54,7 +54,7 @@ public class AlertMessage implements Serializable {
     private long noticeMsgId;
     private String playInfo = "";
     private String playbackJson = "";
-    private String point = "";
+    private long point;
     private String rawJson = "";
     private long releaseAlertId;
     private String revJsonData = "";
@@ -385,7 +385,7 @@ public class AlertMessage implements Serializable {
         this.playbackJson = playbackJson;
     }
 
-    public String getPoint() {
+    public long getPoint() {
         return point;
     }
 

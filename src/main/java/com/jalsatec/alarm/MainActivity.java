@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppBootstrap.getInstance().getMessageViewModel().sendFeedback(false);
+                AppBootstrap.getInstance().getMessageViewModel().submitFeedback(false);
             }
         });
 

@@ -19,7 +19,6 @@ import com.jalsatec.alarm.utils.DateFormatter;
 import com.jalsatec.alarm.utils.DeviceIdUtil;
 import com.jalsatec.alarm.utils.DeviceInfo;
 import com.jalsatec.alarm.utils.RetrofitUtils;
-import com.jalsatec.alarm.viewmodel.AlarmViewModel;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 import com.zallania.sipjni.JniRequestSender;
@@ -268,7 +267,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                     .setUrl(url)
                     .setFilePath(file.getAbsolutePath())
                     .build();
-            utils.downloadFileWithCallback(new RetrofitUtils.SimpleDownloadCallback() {
+            utils.downloadFileAsync(new RetrofitUtils.SimpleDownloadCallback() {
                 @Override
                 public void downSuccess() {
                     DebugLog.log("RotaryKnobEventReceiver", "playMessageAudio downSuccess");
@@ -480,7 +479,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 // Fixed menu ids act only on the SELECT key. The same id with another key falls to
                 // the final else, where it is not JSON and ends in the outer catch.
                 if (menu_item_id.equals("cg_menu") && key.equals(SELECT_KEY)){
-                    AppBootstrap.getInstance().menuController.showMainMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertMainMenu();
                 }else if (menu_item_id.equals("cg_menu_history") && key.equals(SELECT_KEY)){
                     // Opening history reloads up to 100 recent messages from the database into
                     // pendingAlerts and starts at the first one.
@@ -494,26 +493,26 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                     showHistoryOnScreen();
 
                 }else if (menu_item_id.equals("cg_menu_settings") && key.equals(SELECT_KEY)){
-                    AppBootstrap.getInstance().menuController.showSettingsMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertSettingsMenu();
                 }else if (menu_item_id.equals("cg_menu_about") && key.equals(SELECT_KEY)){
-                    AppBootstrap.getInstance().menuController.showAboutMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertAboutMenu();
                 }else if (menu_item_id.equals("cg_menu_about_details") && key.equals(SELECT_KEY)){
 
                 }else if (menu_item_id.equals("cg_menu_feedback") && key.equals(SELECT_KEY)){
-                    AppBootstrap.getInstance().getMessageViewModel().openFeedback(true);
+                    AppBootstrap.getInstance().getMessageViewModel().submitFeedback(true);
                 }else if (menu_item_id.equals("cg_menu_settings_font") && key.equals(SELECT_KEY)){
-                    AppBootstrap.getInstance().menuController.showFontMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertFontSubMenu();
                 }else if (menu_item_id.equals("cg_menu_settings_sound_large") && key.equals(SELECT_KEY)){
                     // Both "sound_large" and "sound_medium" store font mode 0, and only
                     // "font_normal" stores 1. DeviceInfo.mode is sent as "fontsize" in every meta
                     // this class draws, so the change shows on the next draw.
                     DeviceInfo.mode = 0;
                     try {
-                        AppBootstrap.getInstance().menuController.clearScreen(1);
+                        AppBootstrap.getInstance().getDisplayManager().exit2(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppBootstrap.getInstance().menuController.showFontMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertFontSubMenu();
                     // commit writes synchronously, so the choice is stored before the receiver
                     // returns.
                     SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
@@ -522,22 +521,22 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 }else if (menu_item_id.equals("cg_menu_settings_sound_medium") && key.equals(SELECT_KEY)){
                     DeviceInfo.mode = 0;
                     try {
-                        AppBootstrap.getInstance().menuController.clearScreen(1);
+                        AppBootstrap.getInstance().getDisplayManager().exit2(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppBootstrap.getInstance().menuController.showFontMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertFontSubMenu();
                     SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putInt("fontSize", DeviceInfo.mode);
                     editor.commit();
                 }else if (menu_item_id.equals("cg_menu_settings_font_normal") && key.equals(SELECT_KEY)){
                     DeviceInfo.mode = 1;
                     try {
-                        AppBootstrap.getInstance().menuController.clearScreen(1);
+                        AppBootstrap.getInstance().getDisplayManager().exit2(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppBootstrap.getInstance().menuController.showFontMenu();
+                    AppBootstrap.getInstance().getDisplayManager().insertFontSubMenu();
                     SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putInt("fontSize", DeviceInfo.mode);
                     editor.commit();
@@ -704,7 +703,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                     showUnReadMessageMenus(currentUnReadMessage.getMessageType(),currentUnReadMessage);
                                 }else{
                                     DebugLog.log("RotaryKnobEventReceiver", "isUnReadMessage return size="+ DeviceInfo.sentAlerts.size());
-                                    AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                    AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                 }
                             }else if (metaJson.has("is_unread_msg_menus")){
                                 String unread_msg_menu_name = metaJson.getString("unread_msg_menu_name");
@@ -744,7 +743,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                         DebugLog.log("RotaryKnobEventReceiver", "currentUnReadMessageEntity setNull3");
                                         currentUnReadMessage = null;
                                         unReadShowPosition = 0;
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }else if (unread_msg_menu_name.equals(MyApplication.getInstance().getString(R.string.sd7_message_back))){
                                     // Back returns from the menu to the message itself without
@@ -757,7 +756,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                         DebugLog.log("RotaryKnobEventReceiver", "currentUnReadMessageEntity setNull4");
                                         currentUnReadMessage = null;
                                         unReadShowPosition = 0;
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }else if (unread_msg_menu_name.equals(MyApplication.getInstance().getString(R.string.sd7_message_exit))){
                                     // Exit marks the current message read and drops it, then
@@ -777,7 +776,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                     currentUnReadMessage = null;
                                     unReadShowPosition = 0;
                                     DebugLog.log("RotaryKnobEventReceiver", "currentUnReadMessageEntity setNull1");
-                                    AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                    AppBootstrap.getInstance().getDisplayManager().exit2(0);
 
                                     // With a null argument this only redraws: the unread count
                                     // screen if any unread messages remain, otherwise the history
@@ -792,7 +791,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                         DebugLog.log("RotaryKnobEventReceiver", "currentUnReadMessageEntity setNull5");
                                         currentUnReadMessage = null;
                                         unReadShowPosition = 0;
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }
                             }else if (metaJson.has("is_unread_no_more_msg")){
@@ -844,7 +843,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                             showNoMoreMessage(MyApplication.getInstance().getString(R.string.sd7_no_more_message));
                                         }
                                     }else{
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }else if (msg_menu_name.equals(MyApplication.getInstance().getString(R.string.sd7_message_prev))){
                                     if (DeviceInfo.pendingAlerts.size()>0){
@@ -857,7 +856,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                             showNoMoreMessage(MyApplication.getInstance().getString(R.string.sd7_no_more_pre_message));
                                         }
                                     }else{
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }else if (msg_menu_name.equals(MyApplication.getInstance().getString(R.string.sd7_message_back))){
                                     messageMenus.clear();
@@ -865,7 +864,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                     if (DeviceInfo.pendingAlerts.size()>0){
                                         showHistoryOnScreen();
                                     }else{
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }else if (msg_menu_name.equals(MyApplication.getInstance().getString(R.string.sd7_message_exit))){
                                     // Exit drops the loaded history. It is reloaded from the
@@ -874,7 +873,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                     DeviceInfo.pendingAlerts.clear();
                                     messageMenus.clear();
                                     messageMenuPosition = 0;
-                                    AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                    AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                 }else if (msg_menu_name.equals(MyApplication.getInstance().getString(R.string.sd7_message_answer))){
                                     // Answer shows the option saved earlier as selectedOptionName.
                                     // The screen is cleared when no history message is open.
@@ -882,7 +881,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                     messageMenuPosition = 0;
                                     showCurrentCheckInReportOption();
                                     if (checkInMessage == null){
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     }
                                 }
                             }else{
@@ -929,7 +928,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                             // The screen is cleared only when no active alert of any type remains.
                             if (DeviceInfo.activeAlerts.size() == 0){
                                 try {
-                                    AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                    AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -937,7 +936,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                         }else if (msgType == -5){
                             // For -5, AppBootstrap is notified before the matching alerts are
                             // removed.
-                            if (AppBootstrap.getInstance() != null) AppBootstrap.getInstance().onAlertDismissed();
+                            if (AppBootstrap.getInstance() != null) AppBootstrap.getInstance().stopUploadTask();
                             if (AppBootstrap.getInstance() == null) return;
                             try {
                                 for (int i = 0; i < DeviceInfo.activeAlerts.size(); i++){
@@ -948,7 +947,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                 }
                                 if (DeviceInfo.activeAlerts.size() == 0){
                                     try {
-                                        AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                        AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -970,7 +969,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                             }
                             if (DeviceInfo.activeAlerts.size() == 0){
                                 try {
-                                    AppBootstrap.getInstance().getDisplayManager().clearScreen(0);
+                                    AppBootstrap.getInstance().getDisplayManager().exit2(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1353,24 +1352,24 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 File file = new File(MyApplication.getInstance().getFilesDir() + "/RevAudio/" + message.getMessageId()+"_"+audioFileName(downFileName));
                 DebugLog.log("RotaryKnobEventReceiver", "start down audio downFileName="+file.getName()+" downUrl="+downUrl+" alarmAppDisplay="+alarmAppDisplay+" json="+message.getContent());
                 if (!file.exists()){
-                    // This download is deduplicated through AlarmViewModel.pendingAudioUrls, which
+                    // This download is deduplicated through downloadingAudioUrls, which
                     // is a different list from the downloadingAudioUrls used by playMessageAudio.
-                    if (!AlarmViewModel.pendingAudioUrls.contains(tmpDownUrl)) {
-                        AlarmViewModel.pendingAudioUrls.add(tmpDownUrl);
+                    if (!downloadingAudioUrls.contains(tmpDownUrl)) {
+                        downloadingAudioUrls.add(tmpDownUrl);
                         RetrofitUtils utils = new RetrofitUtils.RetrofitUtilsBuilder()
                                 .setUrl(tmpDownUrl)
                                 .setFilePath(file.getAbsolutePath())
                                 .build();
-                        utils.downloadFileWithCallback(new RetrofitUtils.SimpleDownloadCallback() {
+                        utils.downloadFileAsync(new RetrofitUtils.SimpleDownloadCallback() {
                             @Override
                             public void downSuccess() {
-                                AlarmViewModel.pendingAudioUrls.remove(tmpDownUrl);
+                                downloadingAudioUrls.remove(tmpDownUrl);
                                 DebugLog.log("RotaryKnobEventReceiver", "downSuccess downFileName="+tmpDownFileName);
                                 playMessageAudio(tmpDownUrl, message.getMessageId());
                             }
                             @Override
                             public void downFailed() {
-                                AlarmViewModel.pendingAudioUrls.remove(tmpDownUrl);
+                                downloadingAudioUrls.remove(tmpDownUrl);
                                 DebugLog.log("RotaryKnobEventReceiver", "downFailed downFileName="+tmpDownFileName);
                             }
                             @Override
@@ -1971,7 +1970,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             // On display types below 2, ASCII commas become the full-width comma U+FF0C. ", " is
             // replaced first so the space goes with it. Example: "Safe, inside" becomes
             // "Safe，inside".
-            if (LedDisplayController.displayType< 2){
+            if (LedDisplayController.displayVersion< 2){
                 if (option_name.contains(", ")) {
                     option_name = option_name.replaceAll(", ", "\uFF0C");
                 }
@@ -2173,7 +2172,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             // report.
             JSONObject optionJson = checkInOptionList.getJSONObject(checkInOptionPosition);
             String option_name = optionJson.getString("check_in_option");
-            if (LedDisplayController.displayType< 2){
+            if (LedDisplayController.displayVersion< 2){
                 if (option_name.contains(", ")) {
                     option_name = option_name.replaceAll(", ", "\uFF0C");
                 }

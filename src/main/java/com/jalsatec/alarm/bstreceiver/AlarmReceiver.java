@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Login is only retried while the device is not yet initialized.
         if(intent.getAction().equals(ACTION_XMPP_LOGIN_TIMER)){
             if (!DeviceInfo.isInitialized) {
-                AppBootstrap.getInstance().login();
+                AppBootstrap.getInstance().reLogin();
             }
         }else if(intent.getAction().equals(ACTION_UNREAD_MESSAGE_CHECK_TIMER)){
         }else if(intent.getAction().equals(ACTION_SEND_SOS)){
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (MyApplication.getInstance() != null) {
                     if (DeviceInfo.isInitialized) {
                         // Records when this ping last ran.
-                        AppBootstrap.unusedCounter = System.currentTimeMillis();
+                        AppBootstrap.lastCheckTime = System.currentTimeMillis();
                         JniRequestSender.msgProxy.on_alarm_timer();
                         TaskScheduler.cancelById(-5 );
                     }

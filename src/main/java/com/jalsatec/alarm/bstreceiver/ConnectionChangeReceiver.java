@@ -50,7 +50,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         } else {
             // Broadcasts within 2000 ms of AppBootstrap.startTime do not trigger a login.
             if(AppBootstrap.getInstance() != null && !DeviceInfo.isInitialized && System.currentTimeMillis() - AppBootstrap.startTime > 2000) {
-                AppBootstrap.getInstance().login();
+                AppBootstrap.getInstance().reLogin();
             }
             DebugLog.log(TAG, "network type=" + networkStatus + " time=" + (System.currentTimeMillis() - AppBootstrap.startTime));
         }

@@ -70,7 +70,7 @@ public class SosReceiver extends BroadcastReceiver {
      * Posts release data, then reads the reply's data fields only when result_code is 1.
      */
     public void postSosReleaseData() {
-        JSONObject sosReleaseJson = RetrofitUtils.buildReleaseJson();
+        String sosReleaseJson = RetrofitUtils.buildReleaseJson();
         String url = "https://api.sos-service.example/";
         RetrofitUtils.sosUplink(url, sosReleaseJson, new Callback<ResponseBody>() {
             @Override

@@ -231,7 +231,7 @@ public class SOSServices extends Service {
         // last attempt.
         lastPostTime = System.currentTimeMillis();
         AppBootstrap.getInstance().refreshLocation();
-        String requestJson = RetrofitUtils.buildSosJson(LocationViewModel.latitude, LocationViewModel.longitude, LocationViewModel.altitude, ongoingSosType, ongoingSosId, LocationViewModel.accuracy, LocationViewModel.speed, LocationViewModel.bearing, LocationViewModel.locationTime);
+        String requestJson = RetrofitUtils.buildSosJson(LocationViewModel.latitude, LocationViewModel.longitude, LocationViewModel.accuracy, ongoingSosType, ongoingSosId, LocationViewModel.devices, LocationViewModel.wifiRecords, LocationViewModel.locationType, LocationViewModel.statusText);
         Logger.log("cg", "postSosData latitude=" + LocationViewModel.latitude + "longitude=" + LocationViewModel.longitude + " requestJson=" + requestJson);
         RetrofitUtils.sosUplink(apiUrl, requestJson, new Callback<ResponseBody>() {
             @Override

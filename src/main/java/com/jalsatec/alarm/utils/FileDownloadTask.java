@@ -38,20 +38,20 @@ class FileDownloadTask implements Runnable {
         // download into a temporary file first, then rename it to the target
         File fileTemp = new File(file.getParentFile().getAbsolutePath() + "/.tmp_" + UUID.randomUUID());
         try {
-            int resCode = response.b();
+            int resCode = response.code();
             logging.Logger.log("jd","MyRetrofitUtils resCode=" + resCode);
-            if (response.e() != null) {
-                logging.Logger.log("jd","MyRetrofitUtils error=" + response.e().w());
+            if (response.errorBody() != null) {
+                logging.Logger.log("jd","MyRetrofitUtils error=" + response.errorBody().string());
             }
             long fileLength = 0;
             try {
-                fileLength = response.a().n();
+                fileLength = response.body().contentLength();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
-            String fileMD5 = response.f().d("CGMD5");
+            String fileMD5 = response.headers().get("CGMD5");
             logging.Logger.log("jd","MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream is = response.a().g();
+            InputStream is = response.body().byteStream();
             FileOutputStream fos = new FileOutputStream(fileTemp);
             byte[] buf = new byte[2048];
             int len;
@@ -90,7 +90,7 @@ class FileDownloadTask implements Runnable {
                     if (resultFileMD5 != null && !resultFileMD5.equals("") && !resultFileMD5.equalsIgnoreCase(fileMD5)) {
                         md5Mismatch = true;
                         Logger.log("johndoe", "MyRetrofitUtils MD5 failed filename=" + fileTemp.getName()
-                                + " request=" + owner.utils.request + " resultFileMD5=" + resultFileMD5 + " fileMD5=" + fileMD5);
+                                + " request=" + owner.utils.postJson + " resultFileMD5=" + resultFileMD5 + " fileMD5=" + fileMD5);
                     }
                 }
             } catch (Exception e) {

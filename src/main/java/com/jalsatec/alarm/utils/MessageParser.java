@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.zallania.jalsatec.utils.SortUtils;
 import model.AlertMessage;
 import logging.DebugLog;
 import logging.Logger;
@@ -86,7 +87,7 @@ public class MessageParser {
 					if (length > 0) {
 						switch (type) {
 							case 1:// = 0x01 - MESSAGE_GROUPID_TYPE
-								groupId = ByteUtils.readLong(valueByte, 0);
+								groupId = ByteUtils.bytesToLong(valueByte, 0);
 								Logger.log("jdoe","revMessage groupId="+groupId);
 								currentMessage.setGroupId(groupId);
 								break;
@@ -149,7 +150,7 @@ public class MessageParser {
 								currentMessage.setLanguageFileUrl(mResponseStr);
 								break;
 							case 53:// = 0x35 - MESSAGE_BULLETIN_TIMESTAMP_TYPE - 任务板时间戳记
-								long timestamp = ByteUtils.readLong(valueByte, 0);
+								long timestamp = ByteUtils.bytesToLong(valueByte, 0);
 								currentMessage.setBulletinTimestamp(timestamp);
 
 								break;
@@ -408,7 +409,7 @@ public class MessageParser {
 							// Sort List
 							try {
 								// If sorting fails, the names keep insertion order.
-								Collections.sort(groupNameList, SortUtils.NAME_COMPARATOR);
+								Collections.sort(groupNameList, SortUtils.stringNameSort);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -453,7 +454,7 @@ public class MessageParser {
 								}
 								// Sort List
 								try {
-									Collections.sort(groupNameList, SortUtils.NAME_COMPARATOR);
+									Collections.sort(groupNameList, SortUtils.stringNameSort);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -497,7 +498,7 @@ public class MessageParser {
 								}
 							}
 							// Sort List
-							Collections.sort(groupNameList, SortUtils.NAME_COMPARATOR);
+							Collections.sort(groupNameList, SortUtils.stringNameSort);
 
 							broadcastGroupName = "";
 							for (String groupName : groupNameList) {

@@ -10,7 +10,7 @@ import android.util.Base64;
 import com.jalsatec.alarm.bstreceiver.SosReceiver;
 import com.jalsatec.alarm.myservice.SOSServices;
 import com.jalsatec.alarm.viewmodel.LocationViewModel;
-import com.jalsatec.oleddisplay.DisplaySdk;
+import com.jalsatec.oleddisplay.LedDisplayController;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.BatchInfo;
 import ble.BleScanParser;
@@ -466,7 +466,7 @@ public class RetrofitUtils {
             device.put("net_type", DeviceInfo.currentIndex);
             device.put("isLocationOn", DeviceInfo.isSyncing);
             device.put("device_os_build_time", DeviceInfo.lastHeartbeat);
-            device.put("my_os_sdk_version", DisplaySdk.version + " " + DeviceInfo.lastMessage);
+            device.put("my_os_sdk_version", LedDisplayController.displayVersion + " " + DeviceInfo.lastMessage);
             try {
                 //查看电池目前的电量值，会获取到电量值的百分比
                 BatteryManager manager = (BatteryManager) MyApplication.getInstance().getSystemService(Context.BATTERY_SERVICE);
@@ -631,7 +631,7 @@ public class RetrofitUtils {
             device.put("net_type", DeviceInfo.currentIndex);
             device.put("isLocationOn", DeviceInfo.isSyncing);
             device.put("device_os_build_time", DeviceInfo.lastHeartbeat);
-            device.put("my_os_sdk_version", DisplaySdk.version + " " + DeviceInfo.lastMessage);
+            device.put("my_os_sdk_version", LedDisplayController.displayVersion + " " + DeviceInfo.lastMessage);
             try {
                 //查看电池目前的电量值，会获取到电量值的百分比
                 BatteryManager manager = (BatteryManager) MyApplication.getInstance().getSystemService(Context.BATTERY_SERVICE);
@@ -695,7 +695,7 @@ public class RetrofitUtils {
             device.put("net_type", DeviceInfo.currentIndex);
             device.put("isLocationOn", DeviceInfo.isSyncing);
             device.put("device_os_build_time", DeviceInfo.lastHeartbeat);
-            device.put("my_os_sdk_version", DisplaySdk.version + " " + DeviceInfo.lastMessage);
+            device.put("my_os_sdk_version", LedDisplayController.displayVersion + " " + DeviceInfo.lastMessage);
             try {
                 //查看电池目前的电量值，会获取到电量值的百分比
                 BatteryManager manager = (BatteryManager) MyApplication.getInstance().getSystemService(Context.BATTERY_SERVICE);
@@ -784,7 +784,7 @@ public class RetrofitUtils {
             device.put("net_type", DeviceInfo.currentIndex);
             device.put("isLocationOn", DeviceInfo.isSyncing);//地理位置是否打开
             device.put("device_os_build_time", DeviceInfo.lastHeartbeat);
-            device.put("my_os_sdk_version", DisplaySdk.version + " " + DeviceInfo.lastMessage);
+            device.put("my_os_sdk_version", LedDisplayController.displayVersion + " " + DeviceInfo.lastMessage);
 
             try {
                 //查看电池目前的电量值，会获取到电量值的百分比

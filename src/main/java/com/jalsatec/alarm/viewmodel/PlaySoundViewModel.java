@@ -242,7 +242,7 @@ public class PlaySoundViewModel extends AndroidViewModel {
             RetrofitUtils retrofitUtils = new RetrofitUtils.RetrofitUtilsBuilder().setUrl(url)
                     .setFilePath(file.getAbsolutePath()).build();
 
-            retrofitUtils.downloadFileWithCallback(new RetrofitUtils.SimpleDownloadCallback() {
+            retrofitUtils.downloadFileAsync(new RetrofitUtils.SimpleDownloadCallback() {
                 @Override
                 public void downFailed() {
                     DebugLog.log(TAG, "playMessageAudio downFailed");

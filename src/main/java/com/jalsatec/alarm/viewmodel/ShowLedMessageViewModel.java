@@ -102,7 +102,7 @@ public class ShowLedMessageViewModel extends AndroidViewModel {
                         objLedMessage.put("timeout", false);
                         objLedMessage.put("eventallowed", 0);
 
-                        AppBootstrap.getInstance().getDisplayManager().showMessage(objLedMessage);
+                        AppBootstrap.getInstance().getDisplayManager().drawMsgText2(objLedMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {
@@ -141,7 +141,7 @@ public class ShowLedMessageViewModel extends AndroidViewModel {
                         ja.put(MyApplication.getInstance().getString(R.string.sd7_send_audio));
                         objLedMessage.put("optionlist", ja);
 
-                        AppBootstrap.getInstance().getDisplayManager().showMessage(objLedMessage);
+                        AppBootstrap.getInstance().getDisplayManager().drawMsgText2(objLedMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {
@@ -177,7 +177,7 @@ public class ShowLedMessageViewModel extends AndroidViewModel {
                         JSONArray ja = new JSONArray();
                         ja.put(MyApplication.getInstance().getString(R.string.sd7_close_dialog));
                         objLedMessage.put("optionlist", ja);
-                        AppBootstrap.getInstance().getDisplayManager().showMessage(objLedMessage);
+                        AppBootstrap.getInstance().getDisplayManager().drawMsgText2(objLedMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {

@@ -28,8 +28,8 @@ public class TimerMessageProcessor {
                 if (DeviceInfo.isInitialized) {
                     // Sends at most one ping per 3000 ms. A call that arrives sooner reschedules
                     // id -5 instead of sending.
-                    if (System.currentTimeMillis() - AppBootstrap.unusedCounter > 3000) {
-                        AppBootstrap.unusedCounter = System.currentTimeMillis();
+                    if (System.currentTimeMillis() - AppBootstrap.lastCheckTime > 3000) {
+                        AppBootstrap.lastCheckTime = System.currentTimeMillis();
 
                         JniRequestSender.msgProxy.on_alarm_timer();
 
