@@ -43,8 +43,8 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
     ConcurrentHashMap<String,String> loadingKeys =  new ConcurrentHashMap<>();
 
     /**
-     * A non-empty list gets one extra row in front, built from a string resource with t0 set to
-     * -1, whose m() list holds every original item. An empty list is kept as passed, so later
+     * A non-empty list gets one extra row in front, built from a string resource with getLevel() set to
+     * -1, whose getChildren() list holds every original item. An empty list is kept as passed, so later
      * inserts change the caller's list.
      */
     public ChooseAlertGroupMembersFromInternalAdapter(Context context, List<SchoolContact> items, String orgId) {
@@ -53,13 +53,13 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
         if (items.size() > 0) {
             String strDepart = context.getString(R.string.emergency_str299);
             SchoolContact departContact = new SchoolContact(strDepart);
-            departContact.C3(-1);
-            departContact.x4(true);
+            departContact.setLevel(-1);
+            departContact.setDirectory(true);
 
-            departContact.N2(true);
-            departContact.q3(true);
-            departContact.h3(true);
-            departContact.m().addAll(items);
+            departContact.setExpanded(true);
+            departContact.setSelectable(true);
+            departContact.setHeader(true);
+            departContact.getChildren().addAll(items);
 
             this.items = new ArrayList<>();
             this.items.add(departContact);
@@ -120,12 +120,12 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // z1() is read before the toggle: true writes false through W, and otherwise W
-                    // writes true. Nothing is written when r1() is null or blank.
-                    if(contact.z1() && contact.r1() != null && !contact.r1().trim().equals(""))
-                        contactDao.W(contact, orgId, contact.r1(), 3, false, countCache);
-                    else if(contact.r1() != null && !contact.r1().trim().equals(""))
-                        contactDao.W(contact, orgId, contact.r1(), 3, true, countCache);
+                    // isSelected() is read before the toggle: true writes false through applySelection, and otherwise applySelection
+                    // writes true. Nothing is written when getContactNumber() is null or blank.
+                    if(contact.isSelected() && contact.getContactNumber() != null && !contact.getContactNumber().trim().equals(""))
+                        contactDao.applySelection(contact, orgId, contact.getContactNumber(), 3, false, countCache);
+                    else if(contact.getContactNumber() != null && !contact.getContactNumber().trim().equals(""))
+                        contactDao.applySelection(contact, orgId, contact.getContactNumber(), 3, true, countCache);
                 }
                 catch (Exception e){
                 }
@@ -133,7 +133,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 try {
                     // A root-level contact rebuilds the whole cache at once. Any other contact
                     // only evicts the affected keys, and getView reloads them lazily.
-                    if (contact.t0() == -1) {
+                    if (contact.getLevel() == -1) {
                         countCache.clear();
                         loadCounts(3);
                     }
@@ -151,19 +151,19 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
             protected void onPostExecute(Void unused) {
                 if(context != null) {
                     if(holder != null) {
-                        // The icon is set opposite to z1() as it stood before the toggle, and then
-                        // k2 gets the new value.
-                        if (contact.z1()) {
+                        // The icon is set opposite to isSelected() as it stood before the toggle, and then
+                        // setSelected gets the new value.
+                        if (contact.isSelected()) {
                             holder.checkView.setVisibility(View.VISIBLE);
                             holder.checkView.setImageResource(R.mipmap.iv_no_checked);
                             holder.checkView.setTag(R.mipmap.iv_no_checked);
-                            contact.k2(false);
+                            contact.setSelected(false);
                         } else {
                             holder.checkView.setVisibility(View.VISIBLE);
 
                             holder.checkView.setImageResource(R.mipmap.iv_checked);
                             holder.checkView.setTag(R.mipmap.iv_checked);
-                            contact.k2(true);
+                            contact.setSelected(true);
                         }
                     }
                     if(handler != null && countCache != null) {
@@ -186,19 +186,19 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
     // Drops the cached root entry and the contact's own group entry so they
     // are loaded again; a root-level contact clears the whole cache.
     public void evictCache(SchoolContact contact) {
-        if (contact.t0() == -1) {
+        if (contact.getLevel() == -1) {
             countCache.clear();
             return;
         }
 
         // The "-1 0" root entry is always dropped, because a change in any group affects the root
-        // totals. For example, a contact with t0 2 and d1 "abc" removes "-1 0" and "2 abc".
+        // totals. For example, a contact with getLevel() 2 and getGroupCode() "abc" removes "-1 0" and "2 abc".
         countCache.remove("-1 0");
 
-        if (contact.t0() == 0) {
-            countCache.remove(contact.t0() + " " + contact.B());
+        if (contact.getLevel() == 0) {
+            countCache.remove(contact.getLevel() + " " + contact.getDepartmentCode());
         } else {
-            countCache.remove(contact.t0() + " " + contact.d1());
+            countCache.remove(contact.getLevel() + " " + contact.getGroupCode());
         }
     }
 
@@ -214,7 +214,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
         try {
             for (int i = 0; i < items.size(); i++) {
                 SchoolContact contact = items.get(i);
-                if (contact.k0()) {
+                if (contact.isDirectory()) {
                     arr.add(contact);
                 }
             }
@@ -222,7 +222,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
         catch(Exception e){
         }
 
-        // Key scheme: "-1 0" for the root row, "0 " + B() for level 0, and t0 + " " + d1() for
+        // Key scheme: "-1 0" for the root row, "0 " + getDepartmentCode() for level 0, and getLevel() + " " + getGroupCode() for
         // deeper levels. Level 0 queries pass false and deeper levels pass true, matching getView
         // and evictCache.
         for(int i = 0; i < arr.size(); i ++) {
@@ -230,29 +230,29 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
             try {
                 // Keys already cached are skipped, so a call after evictCache reloads only the
                 // removed entries.
-                if (contact.t0() == -1 && countCache.get(contact.t0() + " 0") == null) {
-                    int departCount = contactDao.o(alertType, orgId);
-                    int childCount = contactDao.x(alertType, orgId);
+                if (contact.getLevel() == -1 && countCache.get(contact.getLevel() + " 0") == null) {
+                    int departCount = contactDao.getRootCheckState(alertType, orgId);
+                    int childCount = contactDao.getRootCount(alertType, orgId);
                     SchoolContact contactNew = new SchoolContact("");
-                    contactNew.o2(departCount);
-                    contactNew.m2(childCount);
-                    countCache.put(contact.t0() + " 0", contactNew);
-                } else if (contact.t0() == 0 && countCache.get(contact.t0() + " " + contact.B()) == null) {
-                    String key = "" + contact.B();
-                    int departCount = contactDao.q(alertType, orgId, contact.B(), false);
-                    int childCount = contactDao.z(alertType, orgId, contact.B(), false);
+                    contactNew.setCheckState(departCount);
+                    contactNew.setChildCount(childCount);
+                    countCache.put(contact.getLevel() + " 0", contactNew);
+                } else if (contact.getLevel() == 0 && countCache.get(contact.getLevel() + " " + contact.getDepartmentCode()) == null) {
+                    String key = "" + contact.getDepartmentCode();
+                    int departCount = contactDao.getSelectionState(alertType, orgId, contact.getDepartmentCode(), false);
+                    int childCount = contactDao.getMemberCount(alertType, orgId, contact.getDepartmentCode(), false);
                     SchoolContact contactNew = new SchoolContact("");
-                    contactNew.o2(departCount);
-                    contactNew.m2(childCount);
-                    countCache.put(contact.t0() + " " + key, contactNew);
-                } else if (countCache.get(contact.t0() + " " + contact.d1()) == null) {
-                    String key = "" + contact.d1();
-                    int departCount = contactDao.q(alertType, orgId, contact.d1(), true);
-                    int childCount = contactDao.z(alertType, orgId, contact.d1(), true);
+                    contactNew.setCheckState(departCount);
+                    contactNew.setChildCount(childCount);
+                    countCache.put(contact.getLevel() + " " + key, contactNew);
+                } else if (countCache.get(contact.getLevel() + " " + contact.getGroupCode()) == null) {
+                    String key = "" + contact.getGroupCode();
+                    int departCount = contactDao.getSelectionState(alertType, orgId, contact.getGroupCode(), true);
+                    int childCount = contactDao.getMemberCount(alertType, orgId, contact.getGroupCode(), true);
                     SchoolContact contactNew = new SchoolContact("");
-                    contactNew.o2(departCount);
-                    contactNew.m2(childCount);
-                    countCache.put(contact.t0() + " " + key, contactNew);
+                    contactNew.setCheckState(departCount);
+                    contactNew.setChildCount(childCount);
+                    countCache.put(contact.getLevel() + " " + key, contactNew);
                 }
             }
             catch(Exception e){
@@ -318,15 +318,15 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
         int state = 0;
         // Group row: the check state and count come from countCache. On a miss the row draws
         // unchecked with no count until the background load calls notifyDataSetChanged.
-        if (contact.k0()) {
-            if (contact.t0() == -1) {
-                SchoolContact cached = countCache.get(contact.t0() + " 0");
+        if (contact.isDirectory()) {
+            if (contact.getLevel() == -1) {
+                SchoolContact cached = countCache.get(contact.getLevel() + " 0");
                 if (cached != null) {
-                    state = cached.p();
-                    departCount = cached.n();
+                    state = cached.getCheckState();
+                    departCount = cached.getChildCount();
                 }
-                else if(loadingKeys.get(contact.t0() + " 0") == null) {
-                    loadingKeys.put(contact.t0() + " 0", "");
+                else if(loadingKeys.get(contact.getLevel() + " 0") == null) {
+                    loadingKeys.put(contact.getLevel() + " 0", "");
                     new AsyncTask<SchoolContact, Void, Void>() {
 
                         @Override
@@ -340,16 +340,16 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                     if (((Activity) context).isFinishing()) {
                                         return null;
                                     }
-                                    int departCount = contactDao.o(3, orgId);
-                                    int childCount = contactDao.x(3, orgId);
+                                    int departCount = contactDao.getRootCheckState(3, orgId);
+                                    int childCount = contactDao.getRootCount(3, orgId);
                                     SchoolContact contactNew = new SchoolContact("");
-                                    contactNew.m2(childCount);
-                                    contactNew.o2(departCount);
-                                    countCache.put(contact.t0() + " 0", contactNew);
+                                    contactNew.setChildCount(childCount);
+                                    contactNew.setCheckState(departCount);
+                                    countCache.put(contact.getLevel() + " 0", contactNew);
                                     // The key is cleared only after a successful put. If the load
                                     // returns early or throws, the key stays in loadingKeys, and
                                     // this row is never requested again while the adapter lives.
-                                    loadingKeys.remove(contact.t0() + " 0");
+                                    loadingKeys.remove(contact.getLevel() + " 0");
                                 }
                             }
                             catch (Exception e){
@@ -364,14 +364,14 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                         }
                     }.execute(contact);
                 }
-            } else if (contact.t0() == 0) {
-                SchoolContact cached = countCache.get(contact.t0() + " " + contact.B());
+            } else if (contact.getLevel() == 0) {
+                SchoolContact cached = countCache.get(contact.getLevel() + " " + contact.getDepartmentCode());
                 if (cached != null) {
-                    state = cached.p();
-                    departCount = cached.n();
+                    state = cached.getCheckState();
+                    departCount = cached.getChildCount();
                 }
-                else if(loadingKeys.get(contact.t0() + " " + contact.B()) == null) {
-                    loadingKeys.put(contact.t0() + " " + contact.B(), "");
+                else if(loadingKeys.get(contact.getLevel() + " " + contact.getDepartmentCode()) == null) {
+                    loadingKeys.put(contact.getLevel() + " " + contact.getDepartmentCode(), "");
                     new AsyncTask<SchoolContact, Void, Void>() {
 
                         @Override
@@ -382,13 +382,13 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                     if (((Activity) context).isFinishing()) {
                                         return null;
                                     }
-                                    int departCount = contactDao.q(3, orgId, contact.B(), false);
-                                    int childCount = contactDao.z(3, orgId, contact.B(), false);
+                                    int departCount = contactDao.getSelectionState(3, orgId, contact.getDepartmentCode(), false);
+                                    int childCount = contactDao.getMemberCount(3, orgId, contact.getDepartmentCode(), false);
                                     SchoolContact contactNew = new SchoolContact("");
-                                    contactNew.m2(childCount);
-                                    contactNew.o2(departCount);
-                                    countCache.put(contact.t0() + " " + contact.B(), contactNew);
-                                    loadingKeys.remove(contact.t0() + " " + contact.B());
+                                    contactNew.setChildCount(childCount);
+                                    contactNew.setCheckState(departCount);
+                                    countCache.put(contact.getLevel() + " " + contact.getDepartmentCode(), contactNew);
+                                    loadingKeys.remove(contact.getLevel() + " " + contact.getDepartmentCode());
                                 }
                             }
                             catch (Exception e){
@@ -405,13 +405,13 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 }
             }
             else {
-                SchoolContact cached = countCache.get(contact.t0() + " " + contact.d1());
+                SchoolContact cached = countCache.get(contact.getLevel() + " " + contact.getGroupCode());
                 if (cached != null) {
-                    state = cached.p();
-                    departCount = cached.n();
+                    state = cached.getCheckState();
+                    departCount = cached.getChildCount();
                 }
-                else if(loadingKeys.get(contact.t0() + " " + contact.d1()) == null) {
-                    loadingKeys.put(contact.t0() + " " + contact.d1(), "");
+                else if(loadingKeys.get(contact.getLevel() + " " + contact.getGroupCode()) == null) {
+                    loadingKeys.put(contact.getLevel() + " " + contact.getGroupCode(), "");
                     new AsyncTask<SchoolContact, Void, Void>() {
 
                         @Override
@@ -422,13 +422,13 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                     if (((Activity) context).isFinishing()) {
                                         return null;
                                     }
-                                    int departCount = contactDao.q(3, orgId, contact.d1(), true);
-                                    int childCount = contactDao.z(3, orgId, contact.d1(), true);
+                                    int departCount = contactDao.getSelectionState(3, orgId, contact.getGroupCode(), true);
+                                    int childCount = contactDao.getMemberCount(3, orgId, contact.getGroupCode(), true);
                                     SchoolContact contactNew = new SchoolContact("");
-                                    contactNew.m2(childCount);
-                                    contactNew.o2(departCount);
-                                    countCache.put(contact.t0() + " " + contact.d1(), contactNew);
-                                    loadingKeys.remove(contact.t0() + " " + contact.d1());
+                                    contactNew.setChildCount(childCount);
+                                    contactNew.setCheckState(departCount);
+                                    countCache.put(contact.getLevel() + " " + contact.getGroupCode(), contactNew);
+                                    loadingKeys.remove(contact.getLevel() + " " + contact.getGroupCode());
                                 }
                             }
                             catch (Exception e){
@@ -496,60 +496,60 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
         int rightChildPadding = (int) context.getResources().getDimension(R.dimen.item_right_padding);
         int checkWidth = (int) context.getResources().getDimension(R.dimen.check_icon_width);
 
-        // Rows with t0 of 0 or below get no extra indent. A group at t0 2 is indented by 2 *
-        // checkWidth. A member at t0 2 gets checkWidth + checkWidth * 1, which is also 2 *
+        // Rows with getLevel() of 0 or below get no extra indent. A group at getLevel() 2 is indented by 2 *
+        // checkWidth. A member at getLevel() 2 gets checkWidth + checkWidth * 1, which is also 2 *
         // checkWidth.
-        if (contact.t0() <= 0) {
+        if (contact.getLevel() <= 0) {
             holder.itemLayout.setPadding(leftDepartmentPadding, topPadding, rightDepartmentPadding, bottomPadding);
         } else {
-            if(contact.k0()) {
-                holder.itemLayout.setPadding(leftChildPadding + (checkWidth * contact.t0()), topPadding, rightChildPadding, bottomPadding);
+            if(contact.isDirectory()) {
+                holder.itemLayout.setPadding(leftChildPadding + (checkWidth * contact.getLevel()), topPadding, rightChildPadding, bottomPadding);
             }
             else {
-                if(contact.t0() >= 1 ) {
-                    holder.itemLayout.setPadding(leftChildPadding + checkWidth + (checkWidth * (contact.t0() - 1)), topPadding, rightChildPadding, bottomPadding);
+                if(contact.getLevel() >= 1 ) {
+                    holder.itemLayout.setPadding(leftChildPadding + checkWidth + (checkWidth * (contact.getLevel() - 1)), topPadding, rightChildPadding, bottomPadding);
                 }
                 else {
-                    holder.itemLayout.setPadding(leftChildPadding + (checkWidth ) + (checkWidth * contact.t0()), topPadding, rightChildPadding, bottomPadding);
+                    holder.itemLayout.setPadding(leftChildPadding + (checkWidth ) + (checkWidth * contact.getLevel()), topPadding, rightChildPadding, bottomPadding);
                 }
             }
         }
-        holder.nameView.setText(contact.j1());
-        holder.childView.setText(contact.j1());
+        holder.nameView.setText(contact.getName());
+        holder.childView.setText(contact.getName());
 
 
-        if (contact.k0() && !contact.D1()) {
+        if (contact.isDirectory() && !contact.isExpanded()) {
             holder.iconView.setImageResource(R.mipmap.close_icon);
             holder.iconView.setEnabled(false);
-        } else if (contact.k0() && contact.D1()) {
+        } else if (contact.isDirectory() && contact.isExpanded()) {
             holder.iconView.setImageResource(R.mipmap.open_icon);
             holder.iconView.setEnabled(false);
         }
 
-        if (!(contact.k0())) {
+        if (!(contact.isDirectory())) {
             boolean contains = false;
 
-            // k2 is reset on every bind, so it ends true only when Q reports this member for
+            // setSelected is reset on every bind, so it ends true only when Q reports this member for
             // orgId. Q runs on the main thread for each member row drawn.
-            contact.k2(false);
+            contact.setSelected(false);
 
             if(contactDao != null)
-                contains = contactDao.Q(contact.r1(), orgId);
+                contains = contactDao.Q(contact.getContactNumber(), orgId);
 
             if (contains) {
                 holder.checkView.setVisibility(View.VISIBLE);
                 holder.checkView.setImageResource(R.mipmap.iv_checked);
                 holder.checkView.setTag(R.mipmap.iv_checked);
-                contact.k2(true);
+                contact.setSelected(true);
             } else {
                 holder.checkView.setVisibility(View.VISIBLE);
                 holder.checkView.setImageResource(R.mipmap.iv_no_checked);
                 holder.checkView.setTag(R.mipmap.iv_no_checked);
             }
 
-            // A member whose r1() equals BusinessLoginActivity.lastTime is shown greyed, with a
+            // A member whose getContactNumber() equals BusinessLoginActivity.lastTime is shown greyed, with a
             // note and no checkbox. Its row is disabled, so taps do not toggle it.
-            if (contact.r1().equals(""+BusinessLoginActivity.lastTime)) {
+            if (contact.getContactNumber().equals(""+BusinessLoginActivity.lastTime)) {
                 holder.checkView.setVisibility(View.GONE);
                 holder.descriptView.setVisibility(View.VISIBLE);
                 holder.childView.setTextColor(context.getResources().getColor(R.color.unable_edit_member_color));
@@ -557,7 +557,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 holder.childLayout.setEnabled(false);
             }
         } else {
-            contact.k2(false);
+            contact.setSelected(false);
             if(state == 2) {
                 holder.departCheckView.setEnabled(false);
                 holder.departCheckView.setVisibility(View.INVISIBLE);
@@ -571,7 +571,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 holder.departCheckView.setVisibility(View.VISIBLE);
                 holder.departCheckView.setImageResource(R.mipmap.iv_checked);
                 holder.departCheckView.setTag(R.mipmap.iv_checked);
-                contact.k2(true);
+                contact.setSelected(true);
             }
         }
 
@@ -580,17 +580,17 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Only group rows expand or collapse. Member rows react through the childLayout
                 // listener instead.
-                if (contact.k0()) {
-                    if (contact.D1()) {
-                        contact.N2(false);
+                if (contact.isDirectory()) {
+                    if (contact.isExpanded()) {
+                        contact.setExpanded(false);
                         int i = position + 1;
-                        // Every following row with a larger t0() than this one belongs to the
+                        // Every following row with a larger getLevel() than this one belongs to the
                         // group and is removed. i is not advanced because each removal shifts the
                         // next row into position i. The loop stops at the first row on the same or
                         // a shallower level.
                         while (i < items.size() ) {
-                            if (contact.t0() < items.get(i).t0()) {
-                                items.get(i).N2(false);
+                            if (contact.getLevel() < items.get(i).getLevel()) {
+                                items.get(i).setExpanded(false);
                                 items.remove(i);
                             } else {
                                 break;
@@ -599,24 +599,24 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                     }
                     else {
-                        contact.N2(true);
+                        contact.setExpanded(true);
 
                         // Children are loaded synchronously and inserted right after the row. The
                         // root row takes i(0). Other groups take j() for the next level, keyed by
-                        // B() at level 0 and by d1() deeper.
-                        if(contact.t0() == -1) {
-                            List<SchoolContact> arr = new ContactDao().i(0);
+                        // getDepartmentCode() at level 0 and by getGroupCode() deeper.
+                        if(contact.getLevel() == -1) {
+                            List<SchoolContact> arr = new ContactDao().getRootContacts(0);
                             items.addAll(position + 1, arr);
                         }
                         else {
                             String uid = "";
-                            if(contact.t0() == 0) {
-                                uid = contact.B();
+                            if(contact.getLevel() == 0) {
+                                uid = contact.getDepartmentCode();
                             }
                             else {
-                                uid = contact.d1();
+                                uid = contact.getGroupCode();
                             }
-                            List<SchoolContact> arr = new ContactDao().j(uid, contact.t0() + 1, 0);
+                            List<SchoolContact> arr = new ContactDao().getChildContacts(uid, contact.getLevel() + 1, 0);
                             items.addAll(position + 1, arr);
                         }
                         notifyDataSetChanged();
@@ -638,48 +638,48 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 if(loadingDialog != null)
                     loadingDialog.show();
                 // Checks or unchecks a whole group off the main thread. The root row goes through
-                // S, and other levels go through U with B() at level 0 or d1() deeper. The count
+                // markSynced, and other levels go through applySelectionToDept with getDepartmentCode() at level 0 or getGroupCode() deeper. The count
                 // is fetched only when selecting, so unchecking returns 0 and clears the label.
                 new AsyncTask<Void, Integer, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... params) {
                         int count = 0;
                         try {
-                            if(contact.t0() == -1) {
-                                if(contact.z1())
-                                    contactDao.S(orgId, 3, false, 0);
+                            if(contact.getLevel() == -1) {
+                                if(contact.isSelected())
+                                    contactDao.markSynced(orgId, 3, false, 0);
                                 else {
-                                    contactDao.S(orgId, 3, true, 0);
+                                    contactDao.markSynced(orgId, 3, true, 0);
                                     if(contactDao != null)
-                                        count = contactDao.x(3, orgId);
+                                        count = contactDao.getRootCount(3, orgId);
                                 }
-                            } else if (contact.t0() == 0) {
-                                if (contact.z1() && contact.B() != null && !contact.B().trim().equals(""))
-                                    contactDao.U(orgId, contact.B(), 3, false, true, 0, countCache);
-                                else if (contact.B() != null && !contact.B().trim().equals(""))
+                            } else if (contact.getLevel() == 0) {
+                                if (contact.isSelected() && contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
+                                    contactDao.applySelectionToDept(orgId, contact.getDepartmentCode(), 3, false, true, 0, countCache);
+                                else if (contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
                                 {
-                                    contactDao.U(orgId, contact.B(), 3, true, true, 0, countCache);
+                                    contactDao.applySelectionToDept(orgId, contact.getDepartmentCode(), 3, true, true, 0, countCache);
 
                                     if(contactDao != null) {
-                                        if(contact.t0() == 0)
-                                            count = contactDao.z(3, orgId,contact.B(),false);
+                                        if(contact.getLevel() == 0)
+                                            count = contactDao.getMemberCount(3, orgId,contact.getDepartmentCode(),false);
                                         else
-                                            count = contactDao.z(3, orgId,contact.d1(),true);
+                                            count = contactDao.getMemberCount(3, orgId,contact.getGroupCode(),true);
                                     }
                                 }
                             }
                             else {
-                                if (contact.z1() && contact.B() != null && !contact.B().trim().equals(""))
-                                    contactDao.U(orgId, contact.d1(), 3, false, false, 0, countCache);
-                                else if (contact.B() != null && !contact.B().trim().equals(""))
+                                if (contact.isSelected() && contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
+                                    contactDao.applySelectionToDept(orgId, contact.getGroupCode(), 3, false, false, 0, countCache);
+                                else if (contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
                                 {
-                                    contactDao.U(orgId, contact.d1(), 3, true, false, 0, countCache);
+                                    contactDao.applySelectionToDept(orgId, contact.getGroupCode(), 3, true, false, 0, countCache);
 
                                     if(contactDao != null) {
-                                        if (contact.t0() == 0)
-                                            count = contactDao.z(3, orgId,contact.B(),false);
+                                        if (contact.getLevel() == 0)
+                                            count = contactDao.getMemberCount(3, orgId,contact.getDepartmentCode(),false);
                                         else
-                                            count = contactDao.z(3, orgId,contact.d1(),true);
+                                            count = contactDao.getMemberCount(3, orgId,contact.getGroupCode(),true);
                                     }
                                 }
                             }
@@ -691,7 +691,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                             // For the root, the cache is rebuilt here in the background, so the
                             // totals are ready before the refresh. Other levels only evict their
                             // keys.
-                            if (contact.t0() == -1) {
+                            if (contact.getLevel() == -1) {
                                 countCache.clear();
                                 loadCounts(3);
                             }
@@ -712,19 +712,19 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                         if(loadingDialog != null && loadingDialog.isShowing() && context != null){
                             loadingDialog.dismiss();
                             try {
-                                // As with member toggles, the icon is set from z1() before the
-                                // change, then k2 is flipped. notifyDataSetChanged follows in case
+                                // As with member toggles, the icon is set from isSelected() before the
+                                // change, then setSelected is flipped. notifyDataSetChanged follows in case
                                 // the holder now shows another row.
-                                if (contact.z1()) {
+                                if (contact.isSelected()) {
                                     holder.departCheckView.setVisibility(View.VISIBLE);
                                     holder.departCheckView.setImageResource(R.mipmap.iv_no_checked);
                                     holder.departCheckView.setTag(R.mipmap.iv_no_checked);
-                                    contact.k2(false);
+                                    contact.setSelected(false);
                                 } else {
                                     holder.departCheckView.setVisibility(View.VISIBLE);
                                     holder.departCheckView.setImageResource(R.mipmap.iv_checked);
                                     holder.departCheckView.setTag(R.mipmap.iv_checked);
-                                    contact.k2(true);
+                                    contact.setSelected(true);
                                 }
                                 holder.countView.setVisibility(View.VISIBLE);
                                 holder.countView.setText("");
