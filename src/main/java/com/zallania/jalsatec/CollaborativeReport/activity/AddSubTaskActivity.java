@@ -782,6 +782,11 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
                 dueTimeView.setVisibility(View.GONE);
             }
         }
+        // Template editing (CreateOrEditTaskActivity) passes isNeedShowAssignLay false: a
+        // template's subtask has no assignees, so the assignee row is hidden.
+        if (!getIntent().getBooleanExtra("isNeedShowAssignLay", true)) {
+            addAssigneeView.setVisibility(View.GONE);
+        }
     }
 
     /**
