@@ -926,7 +926,7 @@ public class GroupEntity implements Serializable{
     private String buildingLongitude = "";
     private boolean channel;
     private String channelId = "";
-    private int chatRestriction;
+    private String chatRestriction = "";
     private byte chatType;
     private List<GroupInfo2> childGroups = new ArrayList<>();
     private long conversationId;
@@ -1084,7 +1084,7 @@ public class GroupEntity implements Serializable{
         return channelId;
     }
 
-    public int getChatRestriction() {
+    public String getChatRestriction() {
         return chatRestriction;
     }
 

@@ -66,8 +66,4 @@ public class TreeNode implements Serializable {
     public void setSize(int size) {
         this.size = size;
     }
-
-    public void addChild(TreeNode child) {
-        children.add(child);
-    }
 }
