@@ -20,7 +20,7 @@ public class CheckInOption implements Serializable {
     private boolean selected;
     private int selectedCount;
     private String sender = "";
-    private String sortOrder = "";
+    private int sortOrder;
     private long startTime;
     private String subject = "";
     private String title = "";
@@ -109,7 +109,7 @@ public class CheckInOption implements Serializable {
         return sender;
     }
 
-    public String getSortOrder() {
+    public int getSortOrder() {
         return sortOrder;
     }
 

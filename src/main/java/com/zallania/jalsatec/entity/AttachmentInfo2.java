@@ -7,7 +7,7 @@ public class AttachmentInfo2 implements Serializable {
     private long createTime;
     private int duration;
     private String path = "";
-    private String sortOrder = "";
+    private int sortOrder;
     private String title = "";
     private int type;
     private String url = "";
@@ -24,7 +24,7 @@ public class AttachmentInfo2 implements Serializable {
         return path;
     }
 
-    public String getSortOrder() {
+    public int getSortOrder() {
         return sortOrder;
     }
 

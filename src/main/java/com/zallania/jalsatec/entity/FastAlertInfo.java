@@ -11,7 +11,7 @@ public class FastAlertInfo implements Serializable {
     private List<GroupInfo2> groupList = new ArrayList<>();
     private List<GroupEntity> items = new ArrayList<>();
     private String name = "";
-    private String order = "";
+    private int order;
     private List<GroupEntity> priority = new ArrayList<>();
     private String title = "";
 
@@ -35,7 +35,7 @@ public class FastAlertInfo implements Serializable {
         return name;
     }
 
-    public String getOrder() {
+    public int getOrder() {
         return order;
     }
 

@@ -246,10 +246,10 @@ public class SortUtils {
             int a=-1000;
             int b=-1000;
             try{
-                if(e1.getFloor().toLowerCase().contains("f")){
-                    a=Integer.parseInt(e1.getFloor().toLowerCase().replace("f",""));
-                }else if(e1.getFloor().toLowerCase().contains("b")){
-                    a=Integer.parseInt(e1.getFloor().toLowerCase().replace("b","-"));
+                if(e1.getName().toLowerCase().contains("f")){
+                    a=Integer.parseInt(e1.getName().toLowerCase().replace("f",""));
+                }else if(e1.getName().toLowerCase().contains("b")){
+                    a=Integer.parseInt(e1.getName().toLowerCase().replace("b","-"));
                 }
             }catch (Exception e){
                 // A null floor also lands here, because toLowerCase() then throws a
@@ -258,10 +258,10 @@ public class SortUtils {
                 a=-1000;
             }
             try{
-                if(e2.getFloor().toLowerCase().contains("f")){
-                    b=Integer.parseInt(e2.getFloor().toLowerCase().replace("f",""));
-                }else if(e2.getFloor().toLowerCase().contains("b")){
-                    b=Integer.parseInt(e2.getFloor().toLowerCase().replace("b","-"));
+                if(e2.getName().toLowerCase().contains("f")){
+                    b=Integer.parseInt(e2.getName().toLowerCase().replace("f",""));
+                }else if(e2.getName().toLowerCase().contains("b")){
+                    b=Integer.parseInt(e2.getName().toLowerCase().replace("b","-"));
                 }
             }catch (Exception e){
                 // parseInt throws before assigning, so b keeps its starting -1000, matching the
@@ -278,9 +278,9 @@ public class SortUtils {
                 // Floors that parse to the same number are ordered by their text. For example,
                 // "03f" and "3f" both give 3, and "03f" sorts first. The "" + prefix turns a null
                 // floor into "null".
-                String char1 = ("" + e1.getFloor()).trim().toLowerCase();
+                String char1 = ("" + e1.getName()).trim().toLowerCase();
 
-                String char2 = ("" + e2.getFloor()).trim().toLowerCase();
+                String char2 = ("" + e2.getName()).trim().toLowerCase();
                 temp = (char1.compareTo(char2));
                 if (temp != 0) {
                     return temp > 0 ? 1 : -2;
@@ -298,8 +298,8 @@ public class SortUtils {
         @Override
         public int compare(CategoryNode e1, CategoryNode e2) {
             int temp=0;
-            String char1 = ("" + e1.getBuildingName()).trim().toLowerCase();
-            String char2 = ("" + e2.getBuildingName()).trim().toLowerCase();
+            String char1 = ("" + e1.getCode()).trim().toLowerCase();
+            String char2 = ("" + e2.getCode()).trim().toLowerCase();
             temp = (char1.compareTo(char2));
             if (temp != 0) {
                 return temp > 0 ? 1 : -2;
@@ -788,9 +788,8 @@ public class SortUtils {
         @Override
         public int compare(GroupMemberInfo e1, GroupMemberInfo e2) {
             int temp = 0;
-            // getUserType() and getBuildingName() must not return null, because equals is called
-            // on them directly.
-            temp = (e2.getUserType().equals("0") ? 1 : 0)- (e1.getUserType().equals("0") ? 1 : 0);
+            // getBuildingName() must not return null, because equals is called on it directly.
+            temp = (e2.getUserType() == 0 ? 1 : 0)- (e1.getUserType() == 0 ? 1 : 0);
 
             if (temp != 0) {
                 return temp > 0 ? 5 : -1;
@@ -1468,8 +1467,8 @@ public class SortUtils {
         public int compare(com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact e1, com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact e2) {
             int temp=0;
             try {
-                String char1 = PinyinHelper.toPinyin(e1.getBuildingName()).trim().toLowerCase();
-                String char2 = PinyinHelper.toPinyin(e2.getBuildingName()).trim().toLowerCase();
+                String char1 = PinyinHelper.toPinyin(e1.getCode()).trim().toLowerCase();
+                String char2 = PinyinHelper.toPinyin(e2.getCode()).trim().toLowerCase();
                 temp = (char1.compareTo(char2));
                 if (temp != 0) {
                     return temp > 0 ? 2 : -1;
@@ -1573,8 +1572,8 @@ public class SortUtils {
         public int compare(AlertRecord e1, AlertRecord e2) {
             int temp=0;
             try {
-                String char1 = PinyinHelper.toPinyin(e1.getBuildingName()).trim().toLowerCase();
-                String char2 = PinyinHelper.toPinyin(e2.getBuildingName()).trim().toLowerCase();
+                String char1 = PinyinHelper.toPinyin(e1.getCode()).trim().toLowerCase();
+                String char2 = PinyinHelper.toPinyin(e2.getCode()).trim().toLowerCase();
                 temp = (char1.compareTo(char2));
                 if (temp != 0) {
                     return temp > 0 ? 2 : -1;
@@ -1626,8 +1625,8 @@ public class SortUtils {
         public int compare(com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact e1, com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact e2) {
             int temp=0;
 
-            String char1 = PinyinHelper.toPinyin(e1.getBuildingName()).trim().toLowerCase();
-            String char2 = PinyinHelper.toPinyin(e2.getBuildingName()).trim().toLowerCase();
+            String char1 = PinyinHelper.toPinyin(e1.getCode()).trim().toLowerCase();
+            String char2 = PinyinHelper.toPinyin(e2.getCode()).trim().toLowerCase();
             temp = (char1.compareTo(char2));
             if (temp != 0) {
                 return temp > 0 ? 2 : -1;
@@ -1652,8 +1651,8 @@ public class SortUtils {
             if(temp!=0){
                 return temp>0?2:-1;
             }else{
-                String char1 = PinyinHelper.toPinyin(e1.getBuildingName()).trim().toLowerCase();
-                String char2 = PinyinHelper.toPinyin(e2.getBuildingName()).trim().toLowerCase();
+                String char1 = PinyinHelper.toPinyin(e1.getCode()).trim().toLowerCase();
+                String char2 = PinyinHelper.toPinyin(e2.getCode()).trim().toLowerCase();
                 temp = (char1.compareTo(char2));
                 if (temp != 0) {
                     return temp > 0 ? 1 : -2;

@@ -200,7 +200,7 @@ public class MusterPoint extends BaseObservable implements Serializable {
     private double lon;
     private String pointName = "";
     private String pointOrder = "";
-    private String sortOrder = "";
+    private int sortOrder;
 
     public boolean isChecked() {
         return checked;
@@ -250,7 +250,7 @@ public class MusterPoint extends BaseObservable implements Serializable {
         return pointOrder;
     }
 
-    public String getSortOrder() {
+    public int getSortOrder() {
         return sortOrder;
     }
 }

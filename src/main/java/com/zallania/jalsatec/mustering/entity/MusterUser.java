@@ -356,7 +356,7 @@ public class MusterUser extends BaseObservable implements Serializable {
     private boolean selectAllItem;
     private String staffId = "";
     private int submitStatus;
-    private String time = "";
+    private long time;
     private String token = "";
     private long userListVersion;
     private long version;
@@ -597,7 +597,7 @@ public class MusterUser extends BaseObservable implements Serializable {
         return submitStatus;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 
