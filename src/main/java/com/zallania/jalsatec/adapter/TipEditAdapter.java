@@ -163,8 +163,8 @@ public class TipEditAdapter extends BaseAdapter {
             ImageView ivAdd = (ImageView) ViewCacheUtils.findViewCached(finalView, R.id.img_add);
             // In edit mode the name cannot be changed. The editor is hidden and the same text is
             // shown in a plain TextView instead.
-            if (TipEditActivity.isEditMode) {//修改模式
-                String name = TipEditActivity.editTipInfo.getName();
+            if (TipEditActivity.editMode) {//修改模式
+                String name = TipEditActivity.currentGroup.getName();
                 etTipName.setText(name);//获取传进来的TipInfo的 名称
                 etTipName.setEnabled(false);
                 etTipName.setSingleLine(false);
@@ -176,14 +176,14 @@ public class TipEditAdapter extends BaseAdapter {
             // When editing a tip of an existing group, the tip type is locked only if the tip's
             // name matches a group name after trimming and lower-casing. Any exception while
             // reading the groups leaves found false, so the type stays editable.
-            if ((CreateGroupMainActivity.isExistingGroup) && TipEditActivity.editTipInfo != null) {
+            if ((CreateGroupMainActivity.isExistingGroup) && TipEditActivity.currentGroup != null) {
 
                 // 只有当名称与列表中的某一项相同时，才锁定Tip类型
                 boolean found = false;
                 try {
                     List<GroupInfo2> groups = ChatActivity.chatGroup.getGroupList();
                     for (int i = 0; i < groups.size(); i++) {
-                        if (TipEditActivity.editTipInfo.getName().trim().toLowerCase().equals(groups.get(i).getName().trim().toLowerCase())) {
+                        if (TipEditActivity.currentGroup.getName().trim().toLowerCase().equals(groups.get(i).getName().trim().toLowerCase())) {
                             found = true;
                             break;
                         }
@@ -193,7 +193,7 @@ public class TipEditAdapter extends BaseAdapter {
                 if (found) {
                     // The type comes from the edited tip, and the radio for the other type is
                     // hidden, so it cannot be switched.
-                    TipEditActivity.tipType = TipEditActivity.editTipInfo.getTipType();
+                    TipEditActivity.tipType = TipEditActivity.currentGroup.getTipType();
                     if (TipEditActivity.tipType == 0) {
                         ivTipCheck.setImageResource(R.mipmap.radio_btn_check);
                         ivTipCheck.setEnabled(false);
@@ -248,8 +248,8 @@ public class TipEditAdapter extends BaseAdapter {
                 ivBullyCheck.setImageResource(R.mipmap.radio_btn_check);
             }
             // This runs after the edit-mode block, so the field always reflects the current static
-            // tipName.
-            etTipName.setText(TipEditActivity.tipName);
+            // typeName.
+            etTipName.setText(TipEditActivity.typeName);
             if (TipEditActivity.fileName != null) {
                 tvFileName.setText(TipEditActivity.fileName);
             }
@@ -260,8 +260,8 @@ public class TipEditAdapter extends BaseAdapter {
                     // The flag makes the keyboard toggle happen only once. A second
                     // toggleSoftInput call would show the keyboard again, and nothing here resets
                     // the flag.
-                    if (!TipEditActivity.isSoftInputToggled) {
-                        TipEditActivity.isSoftInputToggled = true;
+                    if (!TipEditActivity.keyboardHidden) {
+                        TipEditActivity.keyboardHidden = true;
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -273,8 +273,8 @@ public class TipEditAdapter extends BaseAdapter {
             checkTipLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TipEditActivity.isSoftInputToggled) {
-                        TipEditActivity.isSoftInputToggled = true;
+                    if (!TipEditActivity.keyboardHidden) {
+                        TipEditActivity.keyboardHidden = true;
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -293,8 +293,8 @@ public class TipEditAdapter extends BaseAdapter {
             checkBullyLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TipEditActivity.isSoftInputToggled) {
-                        TipEditActivity.isSoftInputToggled = true;
+                    if (!TipEditActivity.keyboardHidden) {
+                        TipEditActivity.keyboardHidden = true;
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -312,8 +312,8 @@ public class TipEditAdapter extends BaseAdapter {
             ivSwitchDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TipEditActivity.isSoftInputToggled) {
-                        TipEditActivity.isSoftInputToggled = true;
+                    if (!TipEditActivity.keyboardHidden) {
+                        TipEditActivity.keyboardHidden = true;
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -336,8 +336,8 @@ public class TipEditAdapter extends BaseAdapter {
             layPriority.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TipEditActivity.isSoftInputToggled) {
-                        TipEditActivity.isSoftInputToggled = true;
+                    if (!TipEditActivity.keyboardHidden) {
+                        TipEditActivity.keyboardHidden = true;
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -349,8 +349,8 @@ public class TipEditAdapter extends BaseAdapter {
             layFile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TipEditActivity.isSoftInputToggled) {
-                        TipEditActivity.isSoftInputToggled = true;
+                    if (!TipEditActivity.keyboardHidden) {
+                        TipEditActivity.keyboardHidden = true;
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -366,8 +366,8 @@ public class TipEditAdapter extends BaseAdapter {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Keeps the static tipName in step with every keystroke, and it is never null.
-                    TipEditActivity.tipName = "" + s.toString();
+                    // Keeps the static typeName in step with every keystroke, and it is never null.
+                    TipEditActivity.typeName = "" + s.toString();
                 }
 
                 @Override
