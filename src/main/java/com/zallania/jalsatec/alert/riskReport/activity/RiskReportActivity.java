@@ -832,13 +832,13 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                                 // A content-uri item is copied into the temp dir under its file
                                 // name, so items with the same name map to one temp file.
                                 File file = new File(attachments.get(i).getName());
-                                InputStream inputStream = GetFilePathFromUri.getFileInputStream(RiskReportActivity.this,attachments.get(i).getUri());
                                 File dir = new File(Constants.getSDPath()+"/JalsaTec/temp");
                                 if (!dir.exists()){
                                     dir.mkdirs();
                                 }
                                 File tempFile = new File(Constants.getSDPath()+"/JalsaTec/temp/"+file.getName());
                                 try{
+                                    InputStream inputStream = GetFilePathFromUri.getFileInputStream(RiskReportActivity.this,attachments.get(i).getUri());
                                     FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                                     int bytesRead = 0;
                                     // 5 MB buffer, 5,242,880 bytes.

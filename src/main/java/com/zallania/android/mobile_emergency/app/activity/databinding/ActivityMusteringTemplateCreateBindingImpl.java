@@ -44,7 +44,7 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
             // template != null
             boolean templateJavaLangObjectNull = false;
             // template
-            com.zallania.jalsatec.mustering.entity.MusterPlan template = template;
+            com.zallania.jalsatec.mustering.entity.MusterPlan template = ActivityMusteringTemplateCreateBindingImpl.this.template;
 
             templateJavaLangObjectNull = (template) != (null);
             if (templateJavaLangObjectNull) {
@@ -209,8 +209,8 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.zallania.jalsatec.mustering.entity.MusterPlan template = template;
-        com.zallania.jalsatec.mustering.dateBindingEventHandler.CreateTempHandlerListener handlerListener = handlerListener;
+        com.zallania.jalsatec.mustering.entity.MusterPlan template = this.template;
+        com.zallania.jalsatec.mustering.dateBindingEventHandler.CreateTempHandlerListener handlerListener = this.handlerListener;
         java.lang.String templateSubject = null;
         OnClickListenerImpl handlerListenerOnPrivateBtnClick = null;
         OnClickListenerImpl1 handlerListenerSendCreateReq = null;
