@@ -3,14 +3,13 @@ package com.zallania.zxing;
 import android.view.KeyEvent;
 
 /**
- * Collects the key events a hardware scanner (keyboard wedge) types. Each key-down adds its
- * character to the buffer; Enter hands the buffered value to the listener and empties it.
- * getScanResult hands over (and empties) whatever is buffered when no Enter came.
+ * Reads a hardware barcode scanner that types like a keyboard: the characters of the key-down
+ * events are collected until Enter, and the collected text is handed to the listener as one scan.
  */
 public class ScanKeyManager {
 
     public interface OnScanValueListener {
-        void onScanValue(String value);
+        void onScanValue(String result);
     }
 
     private final OnScanValueListener listener;
@@ -25,25 +24,16 @@ public class ScanKeyManager {
             return;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            String value = getScanResult();
-            if (listener != null) {
+            String value = buffer.toString();
+            buffer.setLength(0);
+            if (listener != null && !value.isEmpty()) {
                 listener.onScanValue(value);
             }
             return;
         }
-        int ch = event.getUnicodeChar();
-        if (ch != 0) {
-            synchronized (buffer) {
-                buffer.append((char) ch);
-            }
-        }
-    }
-
-    public String getScanResult() {
-        synchronized (buffer) {
-            String value = buffer.toString();
-            buffer.setLength(0);
-            return value;
+        int c = event.getUnicodeChar();
+        if (c != 0) {
+            buffer.append((char) c);
         }
     }
 }
