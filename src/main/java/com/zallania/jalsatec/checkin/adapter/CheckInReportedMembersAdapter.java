@@ -94,11 +94,11 @@ public class CheckInReportedMembersAdapter extends BaseAdapter {
         }
         // The chat icon is hidden for the Constants.shortNum user, for groups with a parent, in
         // mode 1, or when the member already has messages. Otherwise it shows only when the
-        // current group's chat restriction is 0.
+        // current group has no chat restriction (empty, as ChooseChatMemberActivity reads it).
         if (event.getUserId() == Constants.shortNum || !groupZero || mode == 1 || event.getMessageCount() != 0) {
             imgChat.setVisibility(View.GONE);
         }else{
-            if(ChatActivity.currentGroup2!=null &&  ChatActivity.currentGroup2.getChatRestriction()==0){
+            if(ChatActivity.currentGroup2!=null &&  ChatActivity.currentGroup2.getChatRestriction().equals("")){
                 imgChat.setVisibility(View.VISIBLE);
             }else{
                 imgChat.setVisibility(View.GONE);
