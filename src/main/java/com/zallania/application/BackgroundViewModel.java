@@ -1075,7 +1075,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                         byte[] msg_content = bundle.getByteArray("msg");
                         SchoolContact schoolContact = null;
                         try {
-                            schoolContact = new ContactDao().findByShortNum("" + sNumSender);
+                            schoolContact = new ContactDao().findContact("" + sNumSender);
                         } catch (Exception e) {
                         }
                         String name = "";
