@@ -36,4 +36,14 @@ public class ScanKeyManager {
             buffer.append((char) c);
         }
     }
+
+    /**
+     * Hands over (and empties) what was typed since the last Enter; ChromeScanActivity and the
+     * muster NFC/scan screen read it on their timers when a scanner sends no Enter.
+     */
+    public String getScanResult() {
+        String value = buffer.toString();
+        buffer.setLength(0);
+        return value;
+    }
 }
