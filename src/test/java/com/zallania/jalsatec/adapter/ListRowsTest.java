@@ -15,6 +15,8 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.dialog.CornerListDialog;
 import com.zallania.jalsatec.dialog.MyItemDialog;
 import com.zallania.jalsatec.dialog.MyVerificationCodeSendToDialog;
+import com.zallania.jalsatec.entity.AppUpdateInfo;
+import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,36 @@ public class ListRowsTest {
                 shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
         list.performItemClick(row(list, 2), 2, 2);
         assertEquals(Arrays.asList(2), picked);
+    }
+
+    /**
+     * A chat group's web links (GroupWebListActivity, PrivateWebBarAdapter): a row shows the link's
+     * title and note; a tap opens its url, a forced link's url carrying the user and token.
+     */
+    @Test
+    public void groupWebLinksShowTheirTitleAndOpenTheirUrl() {
+        AppUpdateInfo link = new AppUpdateInfo();
+        link.setContent("School portal");
+        link.setRemark("Parents and staff");
+        link.setUrl("https://portal.example/login?x=1");
+        link.setForced(true);
+        long shortNum = Constants.shortNum;
+        String token = Constants.online_token;
+        Constants.shortNum = 4021;
+        Constants.online_token = "tok";
+        List<String> opened = new ArrayList<>();
+        PrivateWebBarAdapter adapter = new PrivateWebBarAdapter(activity, new ArrayList<>(Arrays.asList(link)));
+        adapter.setListener((url, title) -> opened.add(title + " " + url));
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+
+        View row = row(list, 0);
+        assertEquals("School portal", ((TextView) row.findViewById(R.id.tv_news_title)).getText().toString());
+        assertEquals("Parents and staff", ((TextView) row.findViewById(R.id.tv_information)).getText().toString());
+        row.findViewById(R.id.lay_bottom).performClick();
+        Constants.shortNum = shortNum;
+        Constants.online_token = token;
+        assertEquals(Arrays.asList("School portal https://portal.example/login?x=1&user_id=4021&token=tok"), opened);
     }
 
     /**
