@@ -120,12 +120,12 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // isSelected() is read before the toggle: true writes false through applySelection, and otherwise applySelection
+                    // isSelected() is read before the toggle: true writes false through updateMemberSelection, and otherwise updateMemberSelection
                     // writes true. Nothing is written when getContactNumber() is null or blank.
                     if(contact.isSelected() && contact.getContactNumber() != null && !contact.getContactNumber().trim().equals(""))
-                        contactDao.applySelection(contact, orgId, contact.getContactNumber(), 3, false, countCache);
+                        contactDao.updateMemberSelection(contact, orgId, contact.getContactNumber(), 3, false, countCache);
                     else if(contact.getContactNumber() != null && !contact.getContactNumber().trim().equals(""))
-                        contactDao.applySelection(contact, orgId, contact.getContactNumber(), 3, true, countCache);
+                        contactDao.updateMemberSelection(contact, orgId, contact.getContactNumber(), 3, true, countCache);
                 }
                 catch (Exception e){
                 }
@@ -231,24 +231,24 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 // Keys already cached are skipped, so a call after evictCache reloads only the
                 // removed entries.
                 if (contact.getLevel() == -1 && countCache.get(contact.getLevel() + " 0") == null) {
-                    int departCount = contactDao.getRootCheckState(alertType, orgId);
-                    int childCount = contactDao.getRootCount(alertType, orgId);
+                    int departCount = contactDao.getOrgCheckState(alertType, orgId, 0);
+                    int childCount = contactDao.getOrgSelectedCount(alertType, orgId, 0);
                     SchoolContact contactNew = new SchoolContact("");
                     contactNew.setCheckState(departCount);
                     contactNew.setChildCount(childCount);
                     countCache.put(contact.getLevel() + " 0", contactNew);
                 } else if (contact.getLevel() == 0 && countCache.get(contact.getLevel() + " " + contact.getDepartmentCode()) == null) {
                     String key = "" + contact.getDepartmentCode();
-                    int departCount = contactDao.getSelectionState(alertType, orgId, contact.getDepartmentCode(), false);
-                    int childCount = contactDao.getMemberCount(alertType, orgId, contact.getDepartmentCode(), false);
+                    int departCount = contactDao.getGroupCheckState(alertType, orgId, contact.getDepartmentCode(), false, 0);
+                    int childCount = contactDao.getGroupSelectedCount(alertType, orgId, contact.getDepartmentCode(), false, 0);
                     SchoolContact contactNew = new SchoolContact("");
                     contactNew.setCheckState(departCount);
                     contactNew.setChildCount(childCount);
                     countCache.put(contact.getLevel() + " " + key, contactNew);
                 } else if (countCache.get(contact.getLevel() + " " + contact.getGroupCode()) == null) {
                     String key = "" + contact.getGroupCode();
-                    int departCount = contactDao.getSelectionState(alertType, orgId, contact.getGroupCode(), true);
-                    int childCount = contactDao.getMemberCount(alertType, orgId, contact.getGroupCode(), true);
+                    int departCount = contactDao.getGroupCheckState(alertType, orgId, contact.getGroupCode(), true, 0);
+                    int childCount = contactDao.getGroupSelectedCount(alertType, orgId, contact.getGroupCode(), true, 0);
                     SchoolContact contactNew = new SchoolContact("");
                     contactNew.setCheckState(departCount);
                     contactNew.setChildCount(childCount);
@@ -340,8 +340,8 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                     if (((Activity) context).isFinishing()) {
                                         return null;
                                     }
-                                    int departCount = contactDao.getRootCheckState(3, orgId);
-                                    int childCount = contactDao.getRootCount(3, orgId);
+                                    int departCount = contactDao.getOrgCheckState(3, orgId, 0);
+                                    int childCount = contactDao.getOrgSelectedCount(3, orgId, 0);
                                     SchoolContact contactNew = new SchoolContact("");
                                     contactNew.setChildCount(childCount);
                                     contactNew.setCheckState(departCount);
@@ -382,8 +382,8 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                     if (((Activity) context).isFinishing()) {
                                         return null;
                                     }
-                                    int departCount = contactDao.getSelectionState(3, orgId, contact.getDepartmentCode(), false);
-                                    int childCount = contactDao.getMemberCount(3, orgId, contact.getDepartmentCode(), false);
+                                    int departCount = contactDao.getGroupCheckState(3, orgId, contact.getDepartmentCode(), false, 0);
+                                    int childCount = contactDao.getGroupSelectedCount(3, orgId, contact.getDepartmentCode(), false, 0);
                                     SchoolContact contactNew = new SchoolContact("");
                                     contactNew.setChildCount(childCount);
                                     contactNew.setCheckState(departCount);
@@ -422,8 +422,8 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                     if (((Activity) context).isFinishing()) {
                                         return null;
                                     }
-                                    int departCount = contactDao.getSelectionState(3, orgId, contact.getGroupCode(), true);
-                                    int childCount = contactDao.getMemberCount(3, orgId, contact.getGroupCode(), true);
+                                    int departCount = contactDao.getGroupCheckState(3, orgId, contact.getGroupCode(), true, 0);
+                                    int childCount = contactDao.getGroupSelectedCount(3, orgId, contact.getGroupCode(), true, 0);
                                     SchoolContact contactNew = new SchoolContact("");
                                     contactNew.setChildCount(childCount);
                                     contactNew.setCheckState(departCount);
@@ -529,12 +529,12 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
         if (!(contact.isDirectory())) {
             boolean contains = false;
 
-            // setSelected is reset on every bind, so it ends true only when Q reports this member for
-            // orgId. Q runs on the main thread for each member row drawn.
+            // setSelected is reset on every bind, so it ends true only when the DAO reports this member for
+            // orgId under type 3. The query runs on the main thread for each member row drawn.
             contact.setSelected(false);
 
             if(contactDao != null)
-                contains = contactDao.Q(contact.getContactNumber(), orgId);
+                contains = contactDao.isOrganizationMemberInGroupWithRole(contact.getContactNumber(), orgId, 3);
 
             if (contains) {
                 holder.checkView.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                 if(loadingDialog != null)
                     loadingDialog.show();
                 // Checks or unchecks a whole group off the main thread. The root row goes through
-                // markSynced, and other levels go through applySelectionToDept with getDepartmentCode() at level 0 or getGroupCode() deeper. The count
+                // updateOrgSelection, and other levels go through updateGroupSelection with getDepartmentCode() at level 0 or getGroupCode() deeper. The count
                 // is fetched only when selecting, so unchecking returns 0 and clears the label.
                 new AsyncTask<Void, Integer, Integer>() {
                     @Override
@@ -647,39 +647,39 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                         try {
                             if(contact.getLevel() == -1) {
                                 if(contact.isSelected())
-                                    contactDao.markSynced(orgId, 3, false, 0);
+                                    contactDao.updateOrgSelection(orgId, 3, false, 0);
                                 else {
-                                    contactDao.markSynced(orgId, 3, true, 0);
+                                    contactDao.updateOrgSelection(orgId, 3, true, 0);
                                     if(contactDao != null)
-                                        count = contactDao.getRootCount(3, orgId);
+                                        count = contactDao.getOrgSelectedCount(3, orgId, 0);
                                 }
                             } else if (contact.getLevel() == 0) {
                                 if (contact.isSelected() && contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
-                                    contactDao.applySelectionToDept(orgId, contact.getDepartmentCode(), 3, false, true, 0, countCache);
+                                    contactDao.updateGroupSelection(orgId, contact.getDepartmentCode(), 3, false, true, 0, countCache);
                                 else if (contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
                                 {
-                                    contactDao.applySelectionToDept(orgId, contact.getDepartmentCode(), 3, true, true, 0, countCache);
+                                    contactDao.updateGroupSelection(orgId, contact.getDepartmentCode(), 3, true, true, 0, countCache);
 
                                     if(contactDao != null) {
                                         if(contact.getLevel() == 0)
-                                            count = contactDao.getMemberCount(3, orgId,contact.getDepartmentCode(),false);
+                                            count = contactDao.getGroupSelectedCount(3, orgId,contact.getDepartmentCode(), false, 0);
                                         else
-                                            count = contactDao.getMemberCount(3, orgId,contact.getGroupCode(),true);
+                                            count = contactDao.getGroupSelectedCount(3, orgId,contact.getGroupCode(), true, 0);
                                     }
                                 }
                             }
                             else {
                                 if (contact.isSelected() && contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
-                                    contactDao.applySelectionToDept(orgId, contact.getGroupCode(), 3, false, false, 0, countCache);
+                                    contactDao.updateGroupSelection(orgId, contact.getGroupCode(), 3, false, false, 0, countCache);
                                 else if (contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
                                 {
-                                    contactDao.applySelectionToDept(orgId, contact.getGroupCode(), 3, true, false, 0, countCache);
+                                    contactDao.updateGroupSelection(orgId, contact.getGroupCode(), 3, true, false, 0, countCache);
 
                                     if(contactDao != null) {
                                         if (contact.getLevel() == 0)
-                                            count = contactDao.getMemberCount(3, orgId,contact.getDepartmentCode(),false);
+                                            count = contactDao.getGroupSelectedCount(3, orgId,contact.getDepartmentCode(), false, 0);
                                         else
-                                            count = contactDao.getMemberCount(3, orgId,contact.getGroupCode(),true);
+                                            count = contactDao.getGroupSelectedCount(3, orgId,contact.getGroupCode(), true, 0);
                                     }
                                 }
                             }

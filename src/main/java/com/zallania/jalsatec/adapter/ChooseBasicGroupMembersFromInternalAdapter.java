@@ -172,9 +172,9 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                     // as selected (true). A contact with a null or blank number is not written,
                     // and its icon is left unchanged.
                     if(member.isSelected() && member.getContactNumber() != null && !member.getContactNumber().trim().equals("")) {
-                        database.applySelection(member, groupId, member.getContactNumber(), groupType, false, countCache);
+                        database.updateMemberSelection(member, groupId, member.getContactNumber(), groupType, false, countCache);
                     } else if(member.getContactNumber() != null && !member.getContactNumber().trim().equals("")) {
-                        database.applySelection(member, groupId, member.getContactNumber(), groupType, true, countCache);
+                        database.updateMemberSelection(member, groupId, member.getContactNumber(), groupType, true, countCache);
                     }
                 }catch(Exception e){}
 
@@ -283,8 +283,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                 // Existing entries are kept, which is why callers clear or remove keys before
                 // calling this. The root entry is keyed "-1 0".
                 if (member.getLevel() == -1 && countCache.get(member.getLevel() + " " + 0) == null) {
-                    int checkState = database.getRootCheckState(groupType, groupId);
-                    int count = database.getRootCount(groupType, groupId);
+                    int checkState = database.getOrgCheckState(groupType, groupId, syncTime);
+                    int count = database.getOrgSelectedCount(groupType, groupId, syncTime);
                     SchoolContact memCount = new SchoolContact("");
                     memCount.setCheckState(checkState);
                     memCount.setChildCount(count);
@@ -293,8 +293,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                     // Department keys take the form "0 " + code. For example, code D1 gives "0
                     // D1". A null code gives "0 null".
                     String description = member.getDepartmentCode() + "";
-                    int checkState = database.getSelectionState(groupType, groupId, member.getDepartmentCode(), false);
-                    int count = database.getMemberCount(groupType, groupId, member.getDepartmentCode(), false);
+                    int checkState = database.getGroupCheckState(groupType, groupId, member.getDepartmentCode(), false, syncTime);
+                    int count = database.getGroupSelectedCount(groupType, groupId, member.getDepartmentCode(), false, syncTime);
                     SchoolContact memCount = new SchoolContact("");
                     memCount.setCheckState(checkState);
                     memCount.setChildCount(count);
@@ -303,8 +303,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                     // Group keys take the form level + " " + groupCode. For example, level 2 with
                     // code G7 gives "2 G7".
                     String description = member.getGroupCode() + "";
-                    int checkState = database.getSelectionState(groupType, groupId, member.getGroupCode(), true);
-                    int count = database.getMemberCount(groupType, groupId, member.getGroupCode(), true);
+                    int checkState = database.getGroupCheckState(groupType, groupId, member.getGroupCode(), true, syncTime);
+                    int count = database.getGroupSelectedCount(groupType, groupId, member.getGroupCode(), true, syncTime);
                     SchoolContact memCount = new SchoolContact("");
                     memCount.setCheckState(checkState);
                     memCount.setChildCount(count);
@@ -396,8 +396,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                     // cached.
                                     if (context == null || ((Activity) context).isFinishing())
                                         return null;
-                                    int checkState = database.getRootCheckState(groupType, groupId);
-                                    int count = database.getRootCount(groupType, groupId);
+                                    int checkState = database.getOrgCheckState(groupType, groupId, syncTime);
+                                    int count = database.getOrgSelectedCount(groupType, groupId, syncTime);
                                     SchoolContact memberCount = new SchoolContact("");
                                     memberCount.setChildCount(count);
                                     memberCount.setCheckState(checkState);
@@ -468,8 +468,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                         if (context == null || ((Activity) context).isFinishing())
                                             return null;
                                         Logger.log("alexmorgan", "reading title=" + mb.getName());
-                                        int checkState = database.getSelectionState(groupType, groupId, mb.getDepartmentCode(), false);
-                                        int count = database.getMemberCount(groupType, groupId, mb.getDepartmentCode(), false);
+                                        int checkState = database.getGroupCheckState(groupType, groupId, mb.getDepartmentCode(), false, syncTime);
+                                        int count = database.getGroupSelectedCount(groupType, groupId, mb.getDepartmentCode(), false, syncTime);
                                         SchoolContact memberCount = new SchoolContact("");
                                         memberCount.setChildCount(count);
                                         memberCount.setCheckState(checkState);
@@ -511,8 +511,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                         if (context == null || ((Activity) context).isFinishing())
                                             return null;
                                         Logger.log("alexmorgan", "reading title=" + mb.getName());
-                                        int checkState = database.getSelectionState(groupType, groupId, mb.getGroupCode(), true);
-                                        int count = database.getMemberCount(groupType, groupId, mb.getGroupCode(), true);
+                                        int checkState = database.getGroupCheckState(groupType, groupId, mb.getGroupCode(), true, syncTime);
+                                        int count = database.getGroupSelectedCount(groupType, groupId, mb.getGroupCode(), true, syncTime);
                                         SchoolContact memberCount = new SchoolContact("");
                                         memberCount.setChildCount(count);
                                         memberCount.setCheckState(checkState);
@@ -611,7 +611,7 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
             member.setSelected(false);
             int status = 0;
             if (database != null)
-                status = database.getMemberStatus(member.getContactNumber(), groupId);
+                status = database.getGroupMemberType(member.getContactNumber(), groupId);
 
             // A status equal to groupType means the contact is already in this group type, so it
             // is checked. Status 0 means it is not in the group. Any other status greys the row
@@ -745,41 +745,41 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                             // all and reads back the new root total.
                             if (member.getLevel() == -1) {
                                 if (member.isSelected()) {
-                                    database.markSynced(groupId, groupType, false, syncTime);
+                                    database.updateOrgSelection(groupId, groupType, false, syncTime);
 
                                 }else {
                                     // The count is read back only when selecting. When deselecting
                                     // it stays 0, so the count label goes blank.
-                                    database.markSynced(groupId, groupType, true, syncTime );
+                                    database.updateOrgSelection(groupId, groupType, true, syncTime );
                                     if (database != null)
-                                        count = database.getRootCount(groupType, groupId);
+                                        count = database.getOrgSelectedCount(groupType, groupId, syncTime);
                                 }
                             } else {
                                 // Departments pass the department code with true. Deeper groups
                                 // pass the group code with false.
                                 if (member.getLevel() == 0) {
                                     if (member.isSelected() && member.getDepartmentCode() != null && !member.getDepartmentCode().trim().equals("")) {
-                                        database.applySelectionToDept(groupId, member.getDepartmentCode(), groupType, false, true, syncTime, countCache);
+                                        database.updateGroupSelection(groupId, member.getDepartmentCode(), groupType, false, true, syncTime, countCache);
                                     } else if (member.getDepartmentCode() != null && !member.getDepartmentCode().trim().equals("")) {
-                                        database.applySelectionToDept(groupId, member.getDepartmentCode(), groupType, true, true, syncTime, countCache);
+                                        database.updateGroupSelection(groupId, member.getDepartmentCode(), groupType, true, true, syncTime, countCache);
                                         if (database != null) {
                                             if (member.getLevel() == 0)
-                                                count = database.getMemberCount(groupType, groupId, member.getDepartmentCode(), false);
+                                                count = database.getGroupSelectedCount(groupType, groupId, member.getDepartmentCode(), false, syncTime);
                                             else
-                                                count = database.getMemberCount(groupType, groupId, member.getGroupCode(), true);
+                                                count = database.getGroupSelectedCount(groupType, groupId, member.getGroupCode(), true, syncTime);
                                         }
                                     }
                                 } else {
                                     if (member.isSelected() && member.getDepartmentCode() != null && !member.getDepartmentCode().trim().equals("")) {
-                                        database.applySelectionToDept(groupId, member.getGroupCode(), groupType, false, false, syncTime, countCache);
+                                        database.updateGroupSelection(groupId, member.getGroupCode(), groupType, false, false, syncTime, countCache);
                                     } else if (member.getDepartmentCode() != null && !member.getDepartmentCode().trim().equals("")) {
-                                        database.applySelectionToDept(groupId, member.getGroupCode(), groupType, true, false, syncTime, countCache);
+                                        database.updateGroupSelection(groupId, member.getGroupCode(), groupType, true, false, syncTime, countCache);
                                         if (database != null) {
 
                                             if (member.getLevel() == 0)
-                                                count = database.getMemberCount(groupType, groupId, member.getDepartmentCode(), false);
+                                                count = database.getGroupSelectedCount(groupType, groupId, member.getDepartmentCode(), false, syncTime);
                                             else
-                                                count = database.getMemberCount(groupType, groupId, member.getGroupCode(), true);
+                                                count = database.getGroupSelectedCount(groupType, groupId, member.getGroupCode(), true, syncTime);
                                         }
                                     }
                                 }

@@ -444,7 +444,7 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
 
                                     int shownCount=0;
                                     if(context != null && !((Activity)context).isFinishing()) {
-                                        shownCount = contactDao.loadGroupCheckState(countType,orgId,contact.getSchoolId(),false,sessionId);
+                                        shownCount = contactDao.getGroupCheckState(countType,orgId,contact.getSchoolId(),false,sessionId);
                                         int c2= contactDao.getGroupSelectedCount(countType,orgId,contact.getSchoolId(),false,sessionId);
                                         SchoolContact existing=new SchoolContact("");
                                         existing.setSelectedCount(c2);
@@ -508,7 +508,7 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
 
                                     int shownCount=0;
                                     if(context != null && !((Activity)context).isFinishing()) {
-                                        shownCount = contactDao.loadGroupCheckState(countType,orgId,contact.getDepartmentId(),true,sessionId);
+                                        shownCount = contactDao.getGroupCheckState(countType,orgId,contact.getDepartmentId(),true,sessionId);
                                         int c2= contactDao.getGroupSelectedCount(countType,orgId,contact.getDepartmentId(),true,sessionId);
                                         SchoolContact existing=new SchoolContact("");
                                         existing.setSelectedCount(c2);
@@ -611,7 +611,7 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                         myType=6;
                     }
                 }
-                check=contactDao.isMemberSelected(contact.getMemberId(), orgId,myType);
+                check=contactDao.isOrganizationMemberInGroupWithRole(contact.getMemberId(), orgId,myType);
             }
             if (check) {
                 holder.ivChildCheckbox.setVisibility(View.VISIBLE);

@@ -212,7 +212,7 @@ public class CreateNoticeGroupAdapter extends BaseAdapter {
                     SchoolContact sc = new SchoolContact(profile.getName());
                     sc.setId(profile.getBio());
                     ContactDao cd = new ContactDao();
-                    cd.updateGroupMember(sc, groupId, "" + profile.getBio(), 4, false);
+                    cd.updateMemberSelection(sc, groupId, "" + profile.getBio(), 4, false);
                 }
 
                 groups.remove(profile);
@@ -234,16 +234,16 @@ public class CreateNoticeGroupAdapter extends BaseAdapter {
                     sc.setId(profile.getBio());
                     ContactDao cd = new ContactDao();
                     if (mode == 1) {
-                        cd.updateGroupMember(sc, groupId, "" + profile.getBio(), 5, false);
+                        cd.updateMemberSelection(sc, groupId, "" + profile.getBio(), 5, false);
                     } else if (mode == 2) {
-                        cd.updateGroupMember(sc, groupId, "" + profile.getBio(), 6, false);
+                        cd.updateMemberSelection(sc, groupId, "" + profile.getBio(), 6, false);
                     }
                 } else {
 
                     SchoolContact sc = new SchoolContact(profile.getName());
                     sc.setId(profile.getBio());
                     ContactDao cd = new ContactDao();
-                    cd.updateGroupMember(sc, groupId, "" + profile.getBio(), 4, false);
+                    cd.updateMemberSelection(sc, groupId, "" + profile.getBio(), 4, false);
 
                 }
                 groups.remove(profile);

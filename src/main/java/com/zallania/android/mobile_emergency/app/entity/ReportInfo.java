@@ -372,6 +372,10 @@ public class ReportInfo implements Serializable {
         return buildingId;
     }
 
+    public void setBuildingId(String buildingId) {
+        this.buildingId = buildingId;
+    }
+
     public String getBuildingName() {
         return buildingName;
     }

@@ -7,12 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zallania.android.mobile_emergency.app.db.CrisisDbHelper;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.entity.Contact;
+import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
+import com.zallania.android.mobile_emergency.app.entity.ReportInfo;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Every method locks on the shared helper, opens a database, and closes it before returning, so no
@@ -407,6 +410,7 @@ public class ContactDao {
         contact.setDepartment(department);
         contact.setAccount(text(c, "userAccount"));
         contact.setBuildingId(text(c, "departId"));
+        contact.setSchoolId(text(c, "departId"));
         contact.setDeptId(text(c, "subDepartId"));
         contact.setNodeId(text(c, "subDepartId"));
         contact.setLevel(c.getInt(c.getColumnIndexOrThrow("departLevel")));
@@ -554,5 +558,250 @@ public class ContactDao {
             c.setSelected(selectedIds != null && selectedIds.containsKey(c.getAccount()));
         }
         return list;
+    }
+
+    /** The people as rows of the contact list screen, sorted like getContacts. */
+    private List<ReportInfo> queryReports(String order) {
+        List<ReportInfo> list = new ArrayList<>();
+        for (SchoolContact c : queryOrg(" AND isDepartment = 0", order)) {
+            ReportInfo r = new ReportInfo();
+            r.setFirstName(c.getFirstName());
+            r.setLastName(c.getLastName());
+            r.setBuildingId(c.getBuildingId());
+            r.setEmail(c.getEmail());
+            r.setCellPhone(c.getCellPhone());
+            r.setWorkPhone(c.getWorkPhone());
+            r.setWorkExtension(c.getWorkExtension());
+            r.setHomePhone(c.getHomePhone());
+            r.setPhoneCountryCode(c.getPhoneCountryCode());
+            r.setContactCategory(c.getContactCategory());
+            r.setRoleGroup(c.getRoleGroup());
+            r.setBuildingGroup(c.getBuildingGroup());
+            r.setCrisisGroup(c.getCrisisGroup());
+            r.setStaffId(c.getStaffId());
+            list.add(r);
+        }
+        return list;
+    }
+
+    /** The first limit people of the list (the contact screen pages a large organisation). */
+    public List<ReportInfo> getContacts(int sortMode, int limit) {
+        return queryReports(orderBy(sortMode) + " LIMIT " + limit);
+    }
+
+    public List<ReportInfo> getAllContacts(int sortMode) {
+        return queryReports(orderBy(sortMode));
+    }
+
+    /** Fills each member (user id in bio) with the name its contact row holds, if it has one. */
+    public void fillProfiles(List<ProfileInfo> members) {
+        for (ProfileInfo member : members) {
+            SchoolContact c = findContact(member.getBio());
+            if (c != null) {
+                member.setName(c.getName());
+                member.setCompany(c.getFirstName());
+                member.setTitle(c.getLastName());
+            }
+        }
+    }
+
+    // The members picked for the group being created or edited: a person row holds the group's
+    // id in choosedGroupId and the member type in groupRole (3 alert group member, 4 internal
+    // group member, 5 special group manager, 6 special group member). A person is in one group
+    // being edited at a time; prepareInternalGroup, prepareSpecialGroup and initGroupMembers
+    // start an edit from the group's stored members. A person picked under another type is not
+    // changed by the select-all calls of a type, and the creator (creatorId) keeps its state.
+    // Directory calls name a building (level 0: its id in departId) or a department (deeper:
+    // its id in subDepartId).
+
+    private static final String PEOPLE = " AND isDepartment = 0";
+    private static final String PICKED = " AND choosedGroupId = ? AND groupRole = CAST(? AS INTEGER)";
+    private static final String FREE = " AND perId <> ? AND NOT (ifnull(choosedGroupId, '') = ? AND groupRole <> CAST(? AS INTEGER))";
+
+    private static String unit(String code, boolean levelZero) {
+        if (code == null) {
+            return "";
+        }
+        return levelZero ? " AND departId = ?" : " AND subDepartId = ?";
+    }
+
+    private static String[] args(String code, String... rest) {
+        List<String> list = new ArrayList<>();
+        list.add(Constants.account);
+        if (code != null) {
+            list.add(code);
+        }
+        for (String r : rest) {
+            list.add(r);
+        }
+        return list.toArray(new String[0]);
+    }
+
+    private int countOrg(String where, String[] args) {
+        synchronized (dbHelper) {
+            Cursor c = dbHelper.getReadableDatabase().rawQuery(
+                    "SELECT COUNT(*) FROM " + ORG_TABLE + " WHERE account = ?" + where, args);
+            try {
+                return c.moveToFirst() ? c.getInt(0) : 0;
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    private void updateOrg(String groupId, int type, String where, String[] args) {
+        synchronized (dbHelper) {
+            ContentValues values = new ContentValues();
+            values.put("choosedGroupId", groupId);
+            values.put("groupRole", type);
+            dbHelper.getWritableDatabase().update(ORG_TABLE, values, "account = ?" + where, args);
+        }
+    }
+
+    /** 2 when the directory has nobody to pick, 1 when everyone free is picked, else 0. */
+    private int checkState(int type, String groupId, String code, boolean levelZero, long creatorId) {
+        String where = PEOPLE + unit(code, levelZero) + FREE;
+        String[] free = args(code, "" + creatorId, groupId, "" + type);
+        int all = countOrg(where, free);
+        if (all == 0) {
+            return 2;
+        }
+        String[] picked = args(code, "" + creatorId, groupId, "" + type, groupId, "" + type);
+        return countOrg(where + PICKED, picked) == all ? 1 : 0;
+    }
+
+    private int pickedCount(int type, String groupId, String code, boolean levelZero) {
+        return countOrg(PEOPLE + unit(code, levelZero) + PICKED, args(code, groupId, "" + type));
+    }
+
+    /** Picks or drops everyone free in the directory (code null: the whole organisation). */
+    private void select(String groupId, String code, boolean levelZero, int type, boolean select, long creatorId) {
+        if (select) {
+            updateOrg(groupId, type, PEOPLE + unit(code, levelZero) + FREE,
+                    args(code, "" + creatorId, groupId, "" + type));
+        } else {
+            updateOrg("", 0, PEOPLE + unit(code, levelZero) + " AND perId <> ?" + PICKED,
+                    args(code, "" + creatorId, groupId, "" + type));
+        }
+    }
+
+    /** Drops the adapter's cached totals that a change in this directory makes stale. */
+    private static void evict(ConcurrentHashMap<String, SchoolContact> countCache, String... codes) {
+        if (countCache == null) {
+            return;
+        }
+        countCache.remove("-1 0");
+        for (String key : countCache.keySet()) {
+            for (String code : codes) {
+                if (code != null && key.endsWith(" " + code)) {
+                    countCache.remove(key);
+                }
+            }
+        }
+    }
+
+    public int getOrgCheckState(int type, String groupId, long creatorId) {
+        return checkState(type, groupId, null, true, creatorId);
+    }
+
+    public int getOrgSelectedCount(int type, String groupId, long creatorId) {
+        return pickedCount(type, groupId, null, true);
+    }
+
+    /** deeper: false for a building (level 0), true for a department below it. */
+    public int getGroupCheckState(int type, String groupId, String code, boolean deeper, long creatorId) {
+        return checkState(type, groupId, code, !deeper, creatorId);
+    }
+
+    public int getGroupSelectedCount(int type, String groupId, String code, boolean deeper, long creatorId) {
+        return pickedCount(type, groupId, code, !deeper);
+    }
+
+    public void updateOrgSelection(String groupId, int type, boolean select, long creatorId) {
+        select(groupId, null, true, type, select, creatorId);
+    }
+
+    /** levelZero: true for a building, false for a department below it. */
+    public void updateGroupSelection(String groupId, String code, int type, boolean select, boolean levelZero,
+                                     long creatorId, ConcurrentHashMap<String, SchoolContact> countCache) {
+        select(groupId, code, levelZero, type, select, creatorId);
+        evict(countCache, code);
+    }
+
+    /** Picks (or drops, if picked under this type) the person whose id is memberId. */
+    public void updateMemberSelection(SchoolContact contact, String groupId, String memberId, int type, boolean select) {
+        if (select) {
+            updateOrg(groupId, type, PEOPLE + " AND perId = ?", args(null, memberId));
+        } else {
+            updateOrg("", 0, PEOPLE + " AND perId = ?" + PICKED, args(null, memberId, groupId, "" + type));
+        }
+    }
+
+    public void updateMemberSelection(SchoolContact contact, String groupId, String memberId, int type, boolean select,
+                                      ConcurrentHashMap<String, SchoolContact> countCache) {
+        updateMemberSelection(contact, groupId, memberId, type, select);
+        evict(countCache, contact.getBuildingId(), contact.getDeptId());
+    }
+
+    /** The type a person (by id or short number) is picked under for the group, 0 if none. */
+    public int getGroupMemberType(String id, String groupId) {
+        synchronized (dbHelper) {
+            Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT groupRole FROM " + ORG_TABLE
+                            + " WHERE account = ?" + PEOPLE + " AND (perId = ? OR shortNum = ?) AND choosedGroupId = ? LIMIT 1",
+                    new String[]{Constants.account, id, id, groupId});
+            try {
+                return c.moveToFirst() ? c.getInt(0) : 0;
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    public boolean isOrganizationMemberInGroup(String id, String groupId) {
+        return getGroupMemberType(id, groupId) != 0;
+    }
+
+    public boolean isOrganizationMemberInGroupWithRole(String id, String groupId, int type) {
+        return getGroupMemberType(id, groupId) == type;
+    }
+
+    /** Starts an edit: nobody picked, then the group's stored members (not marked deleted) picked. */
+    private void prepare(String groupId, int type, String memberTable, String roleCondition) {
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            ContentValues none = new ContentValues();
+            none.put("choosedGroupId", "");
+            none.put("groupRole", 0);
+            db.update(ORG_TABLE, none, "account = ?", new String[]{Constants.account});
+            ContentValues values = new ContentValues();
+            values.put("choosedGroupId", groupId);
+            values.put("groupRole", type);
+            db.update(ORG_TABLE, values, "account = ?" + PEOPLE + " AND perId IN (SELECT CAST(userId AS TEXT) FROM "
+                            + memberTable + " WHERE account = ? AND groupId = ? AND ifnull(isModifyDelete, 0) = 0" + roleCondition + ")",
+                    new String[]{Constants.account, Constants.account, groupId});
+        }
+    }
+
+    public void prepareInternalGroup(String groupId) {
+        prepare(groupId, 4, "orgNormalGroupMemberTable", "");
+    }
+
+    /** Managers (role other than 0, a pending role change counting) as 5, the others as 6. */
+    public void prepareSpecialGroup(String groupId) {
+        String role = " AND (CASE WHEN ifnull(modiftMemberRole, -1) = -1 THEN memberRole ELSE modiftMemberRole END)";
+        prepare(groupId, 6, "specialGroupMemberTable", role + " = 0");
+        ContentValues values = new ContentValues();
+        values.put("choosedGroupId", groupId);
+        values.put("groupRole", 5);
+        synchronized (dbHelper) {
+            dbHelper.getWritableDatabase().update(ORG_TABLE, values, "account = ?" + PEOPLE
+                            + " AND perId IN (SELECT CAST(userId AS TEXT) FROM specialGroupMemberTable WHERE account = ? AND groupId = ?"
+                            + " AND ifnull(isModifyDelete, 0) = 0" + role + " <> 0)",
+                    new String[]{Constants.account, Constants.account, groupId});
+        }
+    }
+
+    public void initGroupMembers(String groupId) {
+        prepare(groupId, 3, "alertGroupMemberTable", "");
     }
 }

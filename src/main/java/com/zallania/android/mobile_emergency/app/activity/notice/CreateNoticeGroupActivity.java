@@ -230,14 +230,14 @@ public class CreateNoticeGroupActivity extends BaseActivity {
             contact.setUserId(BusinessLoginActivity.lastTime+"");
             contact.setDisplayName(BackgroundViewModel.businessUser.getFirstName() + " " + BackgroundViewModel.businessUser.getLastName());
             contactDao = new ContactDao();
-            contactDao.addInternalContact(contact, "" + groupId, BusinessLoginActivity.lastTime + "", 4, true);
+            contactDao.updateMemberSelection(contact, "" + groupId, BusinessLoginActivity.lastTime + "", 4, true);
         }
         else {
             SchoolContact contact = new SchoolContact(BackgroundViewModel.businessUser.getFirstName() + " " + BackgroundViewModel.businessUser.getLastName());
             contact.setUserId(BusinessLoginActivity.lastTime+"");
             contact.setDisplayName(BackgroundViewModel.businessUser.getFirstName() + " " + BackgroundViewModel.businessUser.getLastName());
             contactDao = new ContactDao();
-            contactDao.addSpecialContact(contact, "" + groupId, BusinessLoginActivity.lastTime + "");
+            contactDao.updateMemberSelection(contact, "" + groupId, BusinessLoginActivity.lastTime + "", 5, true);
         }
     }
 
@@ -1322,9 +1322,9 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                         // has a handler set, message 4 is sent to it.
                         ContactDao contactDao = new ContactDao();
                         if (messagingType == 1) {
-                            contactDao.reloadInternalGroup("" + groupId);
+                            contactDao.prepareInternalGroup("" + groupId);
                         } else {
-                            contactDao.reloadSpecialGroup("" + groupId);
+                            contactDao.prepareSpecialGroup("" + groupId);
                         }
                         if (ChooseNoticeMembersActivity.noticeHandler != null) {
                             ChooseNoticeMembersActivity.noticeHandler.sendEmptyMessage(4);

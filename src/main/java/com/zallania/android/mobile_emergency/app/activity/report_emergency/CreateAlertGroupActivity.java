@@ -360,7 +360,7 @@ public class CreateAlertGroupActivity extends BaseActivity {
                     case 4:
                     {
                         ContactDao cdb = new ContactDao();
-                        cdb.refreshGroupMembers(alertGroupId + "");
+                        cdb.initGroupMembers(alertGroupId + "");
                         if(ChooseNoticeMembersActivity.noticeHandler != null)
                             ChooseNoticeMembersActivity.noticeHandler.sendEmptyMessage(4);
                     }

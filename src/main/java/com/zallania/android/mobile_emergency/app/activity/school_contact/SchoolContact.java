@@ -40,7 +40,6 @@ public class SchoolContact implements Serializable {
     private String contactCategory = "";
     private String contactId = "";
     private String contactName = "";
-    private String contactNumber = "";
     private int contactType;
     private String course = "";
     private String courseName = "";
@@ -51,8 +50,6 @@ public class SchoolContact implements Serializable {
     private String dayAlains = "";
     private String days = "";
     private boolean department;
-    private String departmentCode = "";
-    private String departmentId = "";
     private String deptId = "";
     private String description = "";
     private boolean directory;
@@ -95,7 +92,6 @@ public class SchoolContact implements Serializable {
     private List<SchoolContact> grades = new ArrayList<>();
     private String greeterUserId = "";
     private boolean group;
-    private String groupCode = "";
     private String groupName = "";
     private boolean groupNode;
     private String guardianCheckerId = "";
@@ -136,7 +132,6 @@ public class SchoolContact implements Serializable {
     private String mapName = "";
     private String mapUrl = "";
     private boolean marked;
-    private String memberId = "";
     private List members = new ArrayList<>();
     private String missingComment = "";
     private String missingOperatorId = "";
@@ -456,7 +451,7 @@ public class SchoolContact implements Serializable {
     }
 
     public String getContactNumber() {
-        return contactNumber;
+        return perId;
     }
 
     public int getContactType() {
@@ -516,11 +511,11 @@ public class SchoolContact implements Serializable {
     }
 
     public String getDepartmentCode() {
-        return departmentCode;
+        return buildingId;
     }
 
     public String getDepartmentId() {
-        return departmentId;
+        return deptId;
     }
 
     public String getDeptId() {
@@ -748,7 +743,7 @@ public class SchoolContact implements Serializable {
     }
 
     public String getGroupCode() {
-        return groupCode;
+        return deptId;
     }
 
     public String getGroupName() {
@@ -936,7 +931,7 @@ public class SchoolContact implements Serializable {
     }
 
     public String getMemberId() {
-        return memberId;
+        return perId;
     }
 
     public List getMembers() {
