@@ -31,7 +31,6 @@ import com.zallania.jalsatec.utils.OpenFile;
 import org.json.JSONObject;
 
 import java.io.File;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -149,7 +148,10 @@ public class ChatMessageAdapter extends BaseAdapter {
         return adapter.uiHandler;
     }
 
-    /** Plays a voice message's file (what 2 with destFilePath and autoId) through AudioPlayService. */
+    /**
+     * Plays a voice message's file (what 2 with destFilePath and autoId) through AudioPlayService,
+     * named by class name as that service builds on the chat screens.
+     */
     static Handler getAudioHandler(ChatMessageAdapter adapter) {
         return adapter.uiHandler;
     }
