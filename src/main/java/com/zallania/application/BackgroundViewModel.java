@@ -1956,9 +1956,9 @@ public class BackgroundViewModel extends AndroidViewModel {
                                                     @Override
                                                     public void run() {
                                                         EmergencyXmlManager manager = new EmergencyXmlManager();
-                                                        manager.download(url, 1, format, time);
+                                                        manager.downloadNoticeMembersXml(url, 1, format, time);
                                                         try {
-                                                            manager.parse(id + "", time + "", xmlFile);
+                                                            manager.readAdminUsersXml(id + "", time + "", xmlFile);
                                                         } catch (NumberFormatException e) {
                                                             e.printStackTrace();
                                                         } catch (FileNotFoundException e) {

@@ -1,14 +1,31 @@
 package com.zallania.android.mobile_emergency.app.activity.emergency;
 
+import android.util.Xml;
+
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.db.AlertGroupMemberDao;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
 import com.zallania.android.mobile_emergency.app.entity.ItemInfo;
+import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.android.mobile_emergency.app.entity.UserProfile;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import app.file.FileCrypto;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The organisation's emergency data read from its XML files (emergency list, roster units,
@@ -69,5 +86,106 @@ public class EmergencyXmlManager {
     /** Deletes a file; a file that is not there, or cannot be deleted, is left alone. */
     public static boolean deleteFileSafely(File file) {
         return file != null && file.exists() && file.delete();
+    }
+
+    // Member lists of notice, special and alert groups: <g id="group"> holding one
+    // <u id="user id" n="name" t="role"/> per member, the form RosterXmlReader reads for basic
+    // groups. The callers download a list into the organisation's xml folder and then read it into
+    // the group's member table.
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private static String xmlFolder() {
+        return Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/xml";
+    }
+
+    /** Saves what url answers into file; false when the server or the network fails. */
+    private static boolean fetch(String url, File file) {
+        try {
+            file.getParentFile().mkdirs();
+            Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute();
+            try {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return false;
+                }
+                InputStream in = response.body().byteStream();
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+                return true;
+            } finally {
+                response.close();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Downloads a notice or special group's members to xml/group_members/&lt;groupId&gt;.xml. Callers pass mode 1. */
+    public void downloadNoticeMembersXml(String url, int mode, int groupId, long version) {
+        fetch(url, new File(xmlFolder() + "/group_members/" + groupId + ".xml"));
+    }
+
+    /** Downloads an alert group's members to xml/alertgroup/&lt;groupId&gt;.xml. Callers pass mode 1. */
+    public void downloadAlertGroupXmlSync(String url, int mode, int groupId, long version) {
+        fetch(url, new File(xmlFolder() + "/alertgroup/" + groupId + ".xml"));
+    }
+
+    private static List<ProfileInfo> readMembers(File file, String version) throws Exception {
+        InputStream in = file.exists() ? FileCrypto.getDecryptedInputStream(file) : null;
+        if (in == null) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        List<ProfileInfo> members = new ArrayList<>();
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("u")) {
+                    String id = "" + parser.getAttributeValue(null, "id");
+                    String name = parser.getAttributeValue(null, "n");
+                    ProfileInfo member = new ProfileInfo();
+                    member.setUserId(id);
+                    member.setBio(id);
+                    member.setName(name == null || name.equals("") ? id : name);
+                    try {
+                        member.setMemberRole(Integer.parseInt(parser.getAttributeValue(null, "t")));
+                    } catch (Exception e) {
+                        member.setMemberRole(0);
+                    }
+                    member.setVersion(version);
+                    member.setLang(version);
+                    members.add(member);
+                }
+            }
+        } finally {
+            in.close();
+        }
+        return members;
+    }
+
+    /** Replaces a special (or notice) group's stored members with the list in file, at version. */
+    public void readAdminUsersXml(String groupId, String version, File file) throws Exception {
+        List<ProfileInfo> members = readMembers(file, version);
+        GroupMemberDao2 dao = new GroupMemberDao2();
+        dao.deleteAllMembers(Constants.account, groupId);
+        dao.insertMembers(members, Constants.account, groupId);
+        dao.updateVersion(Constants.account, groupId, version);
+    }
+
+    /** Replaces an alert group's stored members with the list in file, at version. */
+    public void importUsersXml(String version, String groupId, File file) throws Exception {
+        List<ProfileInfo> members = readMembers(file, version);
+        AlertGroupMemberDao dao = new AlertGroupMemberDao();
+        dao.clearGroupMembers(Constants.account, groupId);
+        dao.insertMembers(members, Constants.account, groupId);
+        dao.setGroupVersion(Constants.account, groupId, version);
     }
 }

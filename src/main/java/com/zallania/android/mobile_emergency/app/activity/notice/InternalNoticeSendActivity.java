@@ -5738,8 +5738,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 } else {
                     try {
                         // The long update time is cast to int here. Values above 2147483647 wrap.
-                        exm2.downloadXml(attachment.getUrl(), 1, Integer.parseInt(groupId), (int) attachment.getUpdateTime());
-                        exm2.parseGroupMembersXml(groupId, attachment.getUpdateTime() + "", file);
+                        exm2.downloadNoticeMembersXml(attachment.getUrl(), 1, Integer.parseInt(groupId), (int) attachment.getUpdateTime());
+                        exm2.readAdminUsersXml(groupId, attachment.getUpdateTime() + "", file);
                         List<ProfileInfo> groupMemberList = groupMemberDao2.getMembers(
                                 Constants.account, InternalNoticeSendActivity.groupId);
                         allMembers.addAll(groupMemberList);
