@@ -16,7 +16,7 @@ import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.adapter.ChooseReunificationMembersAdapter;
 import com.zallania.jalsatec.adapter.ChooseReunificationRolesSearchAdapter;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -33,7 +33,7 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
     ImageView backButton;
     ListView managersListView;
     String name = "";
-    List<GroupMemberInfo> members = new ArrayList<>();
+    List<UserInfo> members = new ArrayList<>();
     int type;
     ChooseReunificationMembersAdapter membersAdapter;
     int reunificationRoleId = 0;
@@ -43,7 +43,7 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
     View descriptionView;
     ChooseReunificationRolesSearchAdapter searchAdapter;
     int searchType = 0;
-    List<GroupMemberInfo> searchResults = new ArrayList<>();
+    List<UserInfo> searchResults = new ArrayList<>();
 
     private void initSearchViews() {
         searchListView = (ListView) findViewById(R.id.lv_search_contacts);
@@ -79,8 +79,8 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
         // precision: 1080 px gives 5400 / 7 = 771 px.
         titleView.getLayoutParams().width = screenWidth * 5 / 7;
         GroupMemberDao3 dao = new GroupMemberDao3();
-        GroupMemberInfo tempMember1 = new GroupMemberInfo();
-        GroupMemberInfo tempMember2 = new GroupMemberInfo();
+        UserInfo tempMember1 = new UserInfo();
+        UserInfo tempMember2 = new UserInfo();
 
         // Section header rows for the managers and the ordinary members
         tempMember1.setHidden(true);
@@ -93,11 +93,11 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
         tempMember2.setActive(true);
         tempMember2.setType(0);
 
-        List<GroupMemberInfo> managerList = dao.getMemberList(Constants.account, CreateGroupMainActivity.currentGroup.getGroupId() + "", true);
+        List<UserInfo> managerList = dao.getMemberList(Constants.account, CreateGroupMainActivity.currentGroup.getGroupId() + "", true);
         // When the group has no stored managers, the current user is shown as the only manager, so
         // that section is never empty.
         if (managerList.size() == 0) {
-            GroupMemberInfo me = new GroupMemberInfo();
+            UserInfo me = new UserInfo();
             me.setUserId(Constants.shortNum);
             me.setUserName(Constants.loginUser.getName());
             me.setGender((byte) 2);
@@ -111,7 +111,7 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
             managerList.get(i).setType(1);
         }
 
-        List<GroupMemberInfo> noMangerList = dao.getOrdinaryMembers(Constants.account, CreateGroupMainActivity.currentGroup.getGroupId() + "", true);
+        List<UserInfo> noMangerList = dao.getOrdinaryMembers(Constants.account, CreateGroupMainActivity.currentGroup.getGroupId() + "", true);
         for (int i = 0; i < noMangerList.size(); i++) {
             noMangerList.get(i).setHidden(false);
             noMangerList.get(i).setType(1);
@@ -138,7 +138,7 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onEntrySelected(GroupMemberInfo selected) {
+            public void onEntrySelected(UserInfo selected) {
                 if (membersAdapter != null) {
                     membersAdapter.toggleMember(selected);
                 }
@@ -192,7 +192,7 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
                         }
 
                         @Override
-                        public void onEntrySelected(GroupMemberInfo selected) {
+                        public void onEntrySelected(UserInfo selected) {
                             if (membersAdapter != null) {
                                 membersAdapter.toggleMember(selected);
                             }

@@ -17,7 +17,7 @@ import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.adapter.SelectMembersByOrganizationAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -43,7 +43,7 @@ public class SelectMembersByOrganizationActivity extends BaseActivity implements
 	 * Static, and the same map is handed to the adapter. Selections stay in it after this screen
 	 * closes and are read by other classes.
 	 */
-	public static HashMap<String,GroupMemberInfo> selectedMembers=new HashMap<String,GroupMemberInfo>();
+	public static HashMap<String,UserInfo> selectedMembers=new HashMap<String,UserInfo>();
 	
 	public void initViews(){
 		titleText=(TextView)this.findViewById(R.id.tv_common_title);

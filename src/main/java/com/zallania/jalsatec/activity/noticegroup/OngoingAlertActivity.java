@@ -26,6 +26,7 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -113,7 +114,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
     List<Serializable> alertItems;
     List<Serializable> panicItems;
     OngoingAertAdapter adapter;
-    private List<GroupMemberInfo> targetList;
+    private List<UserInfo> targetList;
 
     public static int selectType = 0;
     /**
@@ -1357,8 +1358,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 sendMode = 1;
                 // The panic release targets a single member whose user id is the panic's duration,
                 // the same value matched against Constants.shortNum above.
-                List<GroupMemberInfo> sRecipients = new ArrayList<GroupMemberInfo>();
-                GroupMemberInfo entry = new GroupMemberInfo();
+                List<UserInfo> sRecipients = new ArrayList<UserInfo>();
+                UserInfo entry = new UserInfo();
                 entry.setUserId(items.getDuration());
                 sRecipients.add(entry);
 
