@@ -15,6 +15,7 @@ import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.adapter.ReunificationSettingAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.TreeNode;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
@@ -429,7 +430,7 @@ public class AssignRolesActiity extends BaseActivity implements
 				// A member with an empty name takes it from GroupMemberDao3 for this account and
 				// group. The name is written into the shared member map entry.
 				if (me.getUserName().equals("")) {
-					GroupMemberInfo contacts = memberDao.findMemberById(
+					UserInfo contacts = memberDao.findMemberById(
 							Constants.account, ""
 									+ CreateGroupMainActivity.currentGroup.getGroupId(),
 							"" + me.getUserId());

@@ -51,6 +51,7 @@ import com.zallania.jalsatec.adapter.SelectAlertTypePopDialogAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.IndexScale;
 import com.zallania.jalsatec.entity.Notification2;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -126,7 +127,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
     boolean soundNotChosen = true;
     //sound tab index
     int soundTabIndex = 0;
-    GroupMemberInfo vipUser = null;
+    UserInfo vipUser = null;
     List<Notification2> customSounds = new ArrayList<>();
     Notification2 selectedCustomSound;
 
