@@ -1030,7 +1030,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                         }
 
                         if (customAdapter != null) {
-                            customAdapter.stopSound();
+                            customAdapter.stopPlayback();
                         }
                     }
                 });
@@ -1059,7 +1059,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                         // A tab reacts only when the other tab is active. It first stops that
                         // tab's preview sound.
                         if (soundTabIndex == 1 && systemAdapter != null && customAdapter != null) {
-                            customAdapter.stopSound();
+                            customAdapter.stopPlayback();
                             soundTabIndex = 0;
                             systemSoundsTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg);
                             systemSoundsTab.setTextColor(getResources().getColor(R.color.white));
