@@ -267,4 +267,27 @@ public class SpecialNoticeDB {
 		}
 		return result;
 	}
+
+	/**
+	 * After a database upgrade: the notices of the special groups listed for the current lastTime
+	 * that carry no ext1 yet are marked special (ext1 "1"), as findAll does for the groups it
+	 * finds in preferences.
+	 */
+	public void updateDB() {
+		synchronized (this.dbHelper) {
+			SQLiteDatabase db = null;
+			try {
+				db = dbHelper.getWritableDatabase();
+				ContentValues values = new ContentValues();
+				values.put("ext1", "1");
+				db.update("NoticeData2", values, "ext1 IS NULL AND groupId IN (SELECT groupId FROM SpecialNoticeListData"
+						+ " WHERE loginShortNum = CAST(? AS INTEGER))", new String[] { "" + BusinessLoginActivity.lastTime });
+			} catch (Exception e) {
+			}
+
+			if (db != null && !db.isDbLockedByOtherThreads()) {
+				db.close();
+			}
+		}
+	}
 }

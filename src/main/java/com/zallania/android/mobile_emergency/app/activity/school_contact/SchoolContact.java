@@ -101,7 +101,6 @@ public class SchoolContact implements Serializable {
     private String guardianPhone = "";
     private String guardianState = "";
     private String guardianVerifiedTime = "";
-    private String hasChild = "";
     private String hasSchoolData = "";
     private String hasStaff = "";
     private boolean header;
@@ -786,8 +785,8 @@ public class SchoolContact implements Serializable {
         this.guardianVerifiedTime = guardianVerifiedTime;
     }
 
-    public String getHasChild() {
-        return hasChild;
+    public boolean getHasChild() {
+        return hasChildren();
     }
 
     public String getHasSchoolData() {
