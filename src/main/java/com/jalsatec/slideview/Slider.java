@@ -66,12 +66,12 @@ public class Slider extends AppCompatSeekBar {
             // progress.
             super.onTouchEvent(event);
             if(touchListener!=null)
-                touchListener.onSlideTouchStart();
+                touchListener.onSlideStart();
         }
         else if(event.getAction()==MotionEvent.ACTION_UP){
             dragging = false;
             if(touchListener!=null)
-                touchListener.onSlideTouchEnd();
+                touchListener.onSlideRelease();
 
             getParent().requestDisallowInterceptTouchEvent(false);
             Log.i("cg","ACTION_UP process="+getProgress());

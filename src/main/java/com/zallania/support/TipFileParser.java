@@ -907,11 +907,11 @@ public class TipFileParser{
 						{
 							if(value == null || value.equals("") || value.equals("0"))
 							{
-								TipTypeActivity.isSpecialReport = true;
+								TipTypeActivity.useAlternateType = true;
 
 							}else if(value.equals("1"))
 							{
-								TipTypeActivity.isSpecialReport = false;
+								TipTypeActivity.useAlternateType = false;
 							}
 
 						}

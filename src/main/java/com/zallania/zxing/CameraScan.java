@@ -11,6 +11,10 @@ public abstract class CameraScan {
     public interface OnScanResultCallback {
         /** Returns true when the screen took the result and the scan is to pause. */
         boolean onScanResultCallback(Result result);
+
+        /** Called when a frame held no code; nothing to do by default. */
+        default void onScanResultFailure() {
+        }
     }
 
     public abstract void setOnScanResultCallback(OnScanResultCallback callback);

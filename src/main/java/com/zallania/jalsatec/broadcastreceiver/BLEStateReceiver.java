@@ -23,7 +23,7 @@ public class BLEStateReceiver extends BroadcastReceiver {
 
             if (ConfirmSendAlertActivity.activeInstances != null) {
                 for (int i = 0; i < ConfirmSendAlertActivity.activeInstances.size(); i++) {
-                    ConfirmSendAlertActivity.activeInstances.get(i).onBluetoothStateChanged(0);
+                    ConfirmSendAlertActivity.activeInstances.get(i).onProviderStatus(0);
                 }
             }
 
@@ -39,7 +39,7 @@ public class BLEStateReceiver extends BroadcastReceiver {
 
             try {
                 if (OngoingAlertActivity.activeInstance != null) {
-                    OngoingAlertActivity.activeInstance.onBluetoothStateChanged(0);
+                    OngoingAlertActivity.activeInstance.onProviderStatus(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -266,13 +266,13 @@ public class RosterStudentDetailsDialog extends Dialog {
 					file.delete();
 				}
 				photoRequesting = true;
-				httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupName(),
+				httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupId(),
 						Constants.shortNum, "", photoKey);
 			} else {
 				avatarView.setVisibility(View.GONE);
 				defaultIcon.setVisibility(View.VISIBLE);
 				photoRequesting = true;
-				httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupName(),
+				httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupId(),
 						Constants.shortNum, "", photoKey);
 			}
 			// Cancelable, so the user may stop waiting. A download that finishes after that only
@@ -304,7 +304,7 @@ public class RosterStudentDetailsDialog extends Dialog {
 						// dialog is closed by that pending response.
 						if (!photoRequesting) {
 							photoRequesting = true;
-							httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupName(),
+							httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupId(),
 									Constants.shortNum, "", photoKey);
 						}
 					}
@@ -329,7 +329,7 @@ public class RosterStudentDetailsDialog extends Dialog {
 						loadingDialog.show();
 						if (!photoRequesting) {
 							photoRequesting = true;
-							httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupName(),
+							httpApi.getStudentPhotoInfo(ChatActivity.currentGroup2.getGroupId(),
 									Constants.shortNum, "", photoKey);
 						}
 					}

@@ -185,7 +185,7 @@ public class MyVerifyInfoActivity extends BaseActivity {
                             NoticeSender.requestAccountInfo();
                         }
                         if (Constants.organizationShortNum > 0) {
-                            JniRequestSender.org_info_req();
+                            JniRequestSender.msgProxy.org_info_req();
                         }
                         if (verifyType == 2) {
                             // Local copies are cleared to match the server. For organisation

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.BaseActivity;
-import com.zallania.jalsatec.adapter.ScopeGroupAdapter;
+import com.zallania.jalsatec.adapter.BusinessAlertToAdapter;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -27,7 +27,7 @@ public class RevAlertScopeGroupListActivity extends BaseActivity {
     ListView groupListView;
 
     ArrayList<String> scopeGroups = new ArrayList<>();
-    ScopeGroupAdapter scopeAdapter;
+    BusinessAlertToAdapter scopeAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class RevAlertScopeGroupListActivity extends BaseActivity {
         if(scopeGroups == null){
             scopeGroups = new ArrayList<>();
         }
-        scopeAdapter = new ScopeGroupAdapter(RevAlertScopeGroupListActivity.this, scopeGroups);
+        scopeAdapter = new BusinessAlertToAdapter(scopeGroups, RevAlertScopeGroupListActivity.this);
         groupListView.setAdapter(scopeAdapter);
 
         // The send view serves as a count label, so three groups show "(3)".
