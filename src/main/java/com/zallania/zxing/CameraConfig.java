@@ -5,4 +5,9 @@ package com.zallania.zxing;
  * defaults, which the CameraX preview of the stand-in device takes as they are.
  */
 public class CameraConfig {
+
+    /** The camera selector for the lens the builder asks for, with this session's defaults. */
+    public androidx.camera.core.CameraSelector options(androidx.camera.core.CameraSelector.Builder builder) {
+        return builder.build();
+    }
 }

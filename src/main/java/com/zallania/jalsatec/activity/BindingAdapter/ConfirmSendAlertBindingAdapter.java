@@ -535,9 +535,9 @@ public class ConfirmSendAlertBindingAdapter {
     @BindingAdapter("initSlideColor")
     public static void setSlideColor(SlideView slideView,Alert data){
         if(data.getChannel() == 0){
-            slideView.setAlertStyle();
+            slideView.showAlertIdle();
         }else if(data.getChannel() == 1){
-            slideView.setDrillStyle();
+            slideView.showDrillIdle();
         }
     }
 
