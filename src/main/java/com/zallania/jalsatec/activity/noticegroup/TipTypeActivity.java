@@ -580,7 +580,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		if(!forwardPopupWindow.isShowing()) {
 			return;
 		}
-		if(PanicSound.isPlaying) {
+		if(PanicSound.panicActive) {
 			ChatActivity.panicSoundPlaying = true;
 			panicSoundIcon.setImageResource(R.drawable.panic_sound_anim);
 			panicSoundIcon.setVisibility(View.VISIBLE);
@@ -605,7 +605,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			return;
 		}
 		if(ChatActivity.panicSoundPlaying) {
-			if(PanicSound.isPlaying) {
+			if(PanicSound.panicActive) {
 				panicSoundIcon.setImageResource(R.drawable.panic_sound_anim);
 				panicSoundIcon.setVisibility(View.VISIBLE);
 				panicSoundIcon.setAlpha(1.0f);
@@ -648,7 +648,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				ChatActivity.panicSoundPlaying = false;
-				if(PanicSound.isPlaying) {
+				if(PanicSound.panicActive) {
 					panicSoundIcon.setImageResource(R.mipmap.panic_sound_paly_stop_icon);
 					AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
 					alphaAnim.setDuration(1500);
