@@ -26,6 +26,7 @@ import com.zallania.jalsatec.adapter.TipEditAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.widget.swipemenulistview.SwipeMenu;
@@ -89,7 +90,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
             if (!lhs.getName().equals("")) {
                 lhsText = lhs.getName();
             } else {
-                GroupMemberInfo gmi = groupMemberDao.getMember(Constants.account,
+                UserInfo gmi = groupMemberDao.findMemberById(Constants.account,
                         "" + CreateGroupMainActivity.currentGroup.getGroupId(), "" + lhs.getUserId());
                 lhs.setName(gmi.getName());
                 lhsText = lhs.getName();
@@ -97,7 +98,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
             if (!rhs.getName().equals("")) {
                 rhsText = rhs.getName();
             } else {
-                GroupMemberInfo gmi = groupMemberDao.getMember(Constants.account,
+                UserInfo gmi = groupMemberDao.findMemberById(Constants.account,
                         "" + CreateGroupMainActivity.currentGroup.getGroupId(), "" + rhs.getUserId());
                 rhs.setName(gmi.getName());
                 rhsText = rhs.getName();
