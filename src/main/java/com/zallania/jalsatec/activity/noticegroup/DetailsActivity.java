@@ -731,7 +731,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                             new RosterXmlReader();
                             try {
                                 CreateGroupMainActivity.reunificationStudents = RosterXmlReader
-                                        .parse(new FileInputStream(file), file);
+                                        .parseStudentMap(new FileInputStream(file), file);
                                 // The cache stores a serialized deep copy, so later edits to
                                 // reunificationStudents do not change the cached entry.
                                 CreateGroupMainActivity.reunificationStudentCache.put(
