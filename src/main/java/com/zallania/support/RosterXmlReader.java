@@ -175,9 +175,11 @@ public class RosterXmlReader {
 
 							}
 
-							groupEntity.setName(tipName);
-							groupEntity.setUrl(tipUrl);
-							groupEntity.setTimestamp(tipTimestr);
+							// The tip list screen shows and sorts the entry by its email field and
+							// takes its path from phone; name keeps the timestamp.
+							groupEntity.setEmail(tipName);
+							groupEntity.setPhone(tipUrl);
+							groupEntity.setName(tipTimestr);
 
 							if (mode == 0) {
 								if (tipTplType.equals("") || tipTplType.equals("0")) {

@@ -11,6 +11,11 @@ public class TimeRange {
     private long startTime;
     private long endTime;
     private List<PlaceInfo> items;
+    // A started reunification (MainActivity.reunificationMap): its group, the message that
+    // started it, its id on the server, and its sites in items.
+    private long groupId;
+    private long messageId;
+    private long reunificationId;
     public TimeRange() {
         super();
         startTime=0;
@@ -40,5 +45,33 @@ public class TimeRange {
 
     public void setItems(List<PlaceInfo> items) {
         this.items = items;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(long messageId) {
+        this.messageId = messageId;
+    }
+
+    public long getReunificationId() {
+        return reunificationId;
+    }
+
+    public void setReunificationId(long reunificationId) {
+        this.reunificationId = reunificationId;
+    }
+
+    public void setSites(List<PlaceInfo> sites) {
+        this.items = sites;
     }
 }
