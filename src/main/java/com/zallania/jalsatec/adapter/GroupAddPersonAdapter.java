@@ -99,7 +99,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
         if(mode==2){
 
             final UserInfo userInfo=removeItem(position);
-            new GroupMemberDao3().deleteMember(""+CreateGroupMainActivity.groupInfo.getGroupId(),""+userInfo.getUserId(),true);
+            new GroupMemberDao3().setMemberDeleted(""+CreateGroupMainActivity.groupInfo.getGroupId(),""+userInfo.getUserId(),true);
 
             Iterator<UserInfo> iterator=selectedPersons.iterator();
             while(iterator.hasNext()){
@@ -111,7 +111,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
             }
         }else if(mode==3){
             final UserInfo userInfo=removeItem(position);
-            new GroupMemberDao3().deleteMember(""+CreateGroupMainActivity.groupInfo.getGroupId(),""+userInfo.getUserId(),true);
+            new GroupMemberDao3().setMemberDeleted(""+CreateGroupMainActivity.groupInfo.getGroupId(),""+userInfo.getUserId(),true);
 
             Iterator<UserInfo> iterator=selectedPersons.iterator();
             while(iterator.hasNext()){
@@ -247,7 +247,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
         slideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupAddPersonActivity.changedIds.remove(""+person.getUserId());
+                GroupAddPersonActivity.selectedIds.remove(""+person.getUserId());
                 Logger.log("lujingang", "changePersonRole3");
                 changePersonRole(position);
             }
@@ -256,7 +256,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
         clearTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupAddPersonActivity.changedIds.remove(""+person.getUserId());
+                GroupAddPersonActivity.selectedIds.remove(""+person.getUserId());
                 removePerson(position);
             }
         });

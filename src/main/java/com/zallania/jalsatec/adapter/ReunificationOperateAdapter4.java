@@ -188,7 +188,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                                         dialog.dismiss();
                                                     }
                                                 });
-                                                MyEditDialog myEditDialog = builder.create();
+                                                MyMessageDialog myEditDialog = builder.create();
                                                 myEditDialog.show();
                                                 dialog.dismiss();
                                             }
@@ -678,12 +678,12 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                             // Both branches send what 57. The trimmed dialog text
                                             // is attached only when the dialog was confirmed with
                                             // non-empty text; otherwise "info" is an empty string.
-                                            if (MyMissTypeDialog.confirmed && !MyMissTypeDialog.inputText.equals("")) {
+                                            if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                                 ReunificationOperateActivity.nameIndexMap.put(node.getContact() + "", node.getContact() + "");
                                                 Logger.log("devuser1","more");
                                                 Message message = new Message();
                                                 message.getData().putSerializable("node", node);
-                                                message.getData().putString("info", MyMissTypeDialog.inputText.trim());
+                                                message.getData().putString("info", MyMissTypeDialog.selectedText.trim());
                                                 message.what = 57;
                                                 ChatActivity.messageHandler.sendMessage(message);
                                                 notifyDataSetChanged();

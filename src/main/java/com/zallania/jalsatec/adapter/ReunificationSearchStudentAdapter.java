@@ -116,9 +116,9 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setTitle(selectedStudent.getDisplayName());
-                                    builder.setStudent(selectedStudent);
-                                    builder.setSingleButton(true);
+                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setContact(selectedStudent);
+                                    builder.setNegativeHidden(true);
                                     builder.setPositiveButton(R.string.ok,
                                             new android.content.DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,
@@ -132,12 +132,12 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setTitle(selectedStudent.getDisplayName());
-                                    builder.setStudent(selectedStudent);
+                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setContact(selectedStudent);
                                     // Operate type 6 hides the comment field and adds no comment
                                     // button, which leaves only the OK button.
                                     if (operateType == 6) {
-                                        builder.setCommentHidden(true);
+                                        builder.setPositiveHidden(true);
 
                                     } else {
                                         builder.setPositiveButton(R.string.REUNIFY_Reunification_comment_text,
@@ -180,7 +180,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                                         diss.dismiss();
                                                                     }
                                                                 });
-                                                        MyEditDialog md = builder.create();
+                                                        MyMessageDialog md = builder.create();
                                                         md.show();
                                                         dialog.dismiss();
                                                     }
@@ -201,10 +201,10 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setTitle(selectedStudent.getDisplayName());
-                                    builder.setStudent(selectedStudent);
+                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setContact(selectedStudent);
                                     if (operateType == 6) {
-                                        builder.setCommentHidden(true);
+                                        builder.setPositiveHidden(true);
 
                                     } else {
                                         builder.setPositiveButton(R.string.REUNIFY_Reunification_comment_text,
@@ -243,7 +243,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                                         diss.dismiss();
                                                                     }
                                                                 });
-                                                        MyEditDialog md = builder.create();
+                                                        MyMessageDialog md = builder.create();
                                                         md.show();
                                                         dialog.dismiss();
                                                     }
@@ -263,10 +263,10 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setTitle(selectedStudent.getDisplayName());
-                                    builder.setStudent(selectedStudent);
+                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setContact(selectedStudent);
                                     if (operateType == 6) {
-                                        builder.setCommentHidden(true);
+                                        builder.setPositiveHidden(true);
 
                                     } else {
                                         builder.setPositiveButton(R.string.REUNIFY_Reunification_comment_text,
@@ -305,7 +305,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                                         diss.dismiss();
                                                                     }
                                                                 });
-                                                        MyEditDialog md = builder.create();
+                                                        MyMessageDialog md = builder.create();
                                                         md.show();
                                                         dialog.dismiss();
                                                     }
@@ -591,12 +591,12 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         // text is sent. Every other choice sends an empty info
                                         // string. Both branches mark the record, send code 57 and
                                         // redraw.
-                                        if (MyMissTypeDialog.otherSelected && !MyMissTypeDialog.otherText.equals("")) {
+                                        if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                             ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
                                             Logger.log("jdoe", "more");
                                             Message m = new Message();
                                             m.getData().putSerializable("node", student);
-                                            m.getData().putString("info", MyMissTypeDialog.otherText.trim());
+                                            m.getData().putString("info", MyMissTypeDialog.selectedText.trim());
                                             m.what = 57;
                                             ChatActivity.messageHandler.sendMessage(m);
                                             notifyDataSetChanged();
@@ -623,7 +623,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         // The choice dialog opens only when the record has miss info. With none,
                         // tapping More just closes the swipe menu.
                         if (student.getMissInfo() != null) {
-                            Dialog d = builder.create(student.getMissInfo());
+                            Dialog d = builder.createDialog(student.getMissInfo());
                             d.show();
                         }
 
@@ -668,7 +668,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         }
                         MyGreeterOperateDialog.Builder builder = new MyGreeterOperateDialog.Builder(
                                 context);
-                        builder.setStudent(student);
+                        builder.setContact(student);
                         builder.setTitle(student.getDisplayName());
 
                         builder.setPositiveButton(R.string.ok,
@@ -834,7 +834,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getStudentId();
                                         String stu_name = selectedStudent.getStudentName();
-                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getId(), Constants.shortNum, stu_name, stu_alertId);
+                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
                             } else if (student.getState()
@@ -859,7 +859,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getStudentId();
                                         String stu_name = selectedStudent.getStudentName();
-                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getId(), Constants.shortNum, stu_name, stu_alertId);
+                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
 
@@ -885,7 +885,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getStudentId();
                                         String stu_name = selectedStudent.getStudentName();
-                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getId(), Constants.shortNum, stu_name, stu_alertId);
+                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
 
@@ -912,7 +912,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getStudentId();
                                         String stu_name = selectedStudent.getStudentName();
-                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getId(), Constants.shortNum, stu_name, stu_alertId);
+                                        httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
                             }

@@ -111,7 +111,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	public static GroupInfo2 currentTip;
 	public static Handler uiHandler;
 	public static ConversationInfo tipEntity;
-	public static TemplateTip recordTipOption;
+	public static com.zallania.jalsatec.entity.OrgNode recordTipOption;
 	
 	public static int screenWidth7;
 	
