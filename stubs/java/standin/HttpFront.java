@@ -1,5 +1,6 @@
 // Stand-in for the app's server (see StandInServer): its HTTP side. The JVM's proxy settings point
-// here, so every http:// and https:// request of the app reaches this one port: a CONNECT is
+// here, so every http:// and https:// request of the app (but those to localhost itself, which
+// the JVM sends direct) reaches this one port, whatever host the code names: a CONNECT is
 // answered and the tunnel's TLS is ended here with the stand-in's own certificate
 // (stubs/server/standin.p12, for http-localhost, the name the app builds from the "ip" setting
 // "localhost"); then the request is served from the Store like a plain one.

@@ -1,6 +1,7 @@
 // Stand-in for the app's server (see StandInServer): the server's state. Accounts, the
-// organisation and its groups come from the data file stubs/server/org.json; groups, members and
-// messages then change through the app's own requests.
+// organisation and its groups come from the data file stubs/server/org.json; groups, messages,
+// alerts and their read/confirm states, check-ins, muster events, TeamX tasks and reunification
+// records then change through the app's own requests.
 package standin;
 
 import java.io.IOException;
