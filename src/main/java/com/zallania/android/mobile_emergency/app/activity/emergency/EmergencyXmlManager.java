@@ -83,6 +83,16 @@ public class EmergencyXmlManager {
     public static boolean showUpdateLayout;
     public static boolean xmlLoaded;
 
+    /** Refreshes the units' map files (JNIMsgProxy.mapUrlList) in the background. */
+    public void startMapReadThread() {
+        new MapSyncThread(this).start();
+    }
+
+    /** Downloads the permission lists of these roles that are out of date, in the background. */
+    public void startAsyncSave(List<ItemInfo> items) {
+        new PermissionCheckThread(this, items).start();
+    }
+
     /** Deletes a file; a file that is not there, or cannot be deleted, is left alone. */
     public static boolean deleteFileSafely(File file) {
         return file != null && file.exists() && file.delete();
