@@ -121,8 +121,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BackgroundViewModel extends AndroidViewModel {
+    /** The model MyApplication made (one per process). */
+    public static BackgroundViewModel instance;
+
     public BackgroundViewModel(Application application) {
         super(application);
+        instance = this;
         this.application = application;
         init();
         notificationHandler = new Handler() {
@@ -720,6 +724,11 @@ public class BackgroundViewModel extends AndroidViewModel {
 
     Application application;
     Notification notification; // 消息通知实例
+
+    /** The organisation's short number as text, "" while the account belongs to none. */
+    public String getOrganizationRawId() {
+        return Constants.organizationShortNum > 0 ? String.valueOf(Constants.organizationShortNum) : "";
+    }
 
     public static int getUnreadCount(){
         int count = 0;

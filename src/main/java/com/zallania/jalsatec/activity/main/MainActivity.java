@@ -163,6 +163,21 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAttendanceMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, List<String>> alertMembersMap = new ConcurrentHashMap<>();
     public static List<SortableEntry> alertList = new CopyOnWriteArrayList<>();
+
+    /** Limits the server sets on circles; until it does, none. */
+    public static final GroupLimits groupLimits = new GroupLimits();
+
+    public static final class GroupLimits {
+        private volatile int maxCreated = Integer.MAX_VALUE;
+
+        public int getMaxCreated() {
+            return maxCreated;
+        }
+
+        public void setMaxCreated(int maxCreated) {
+            this.maxCreated = maxCreated;
+        }
+    }
     public static List<Alert> alertStartList = new CopyOnWriteArrayList<>();
     public static List<Alert> alertReleaseList = new CopyOnWriteArrayList<>();
     public static List<Alert> unreadAlertList = new CopyOnWriteArrayList<>();
