@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Alert implements Serializable {
+public class Alert implements Serializable, Cloneable {
 
     private double accuracy;
     private String address = "";
@@ -752,5 +752,15 @@ public class Alert implements Serializable {
 
     public String getUserName() {
         return userName;
+    }
+
+    /** A field-by-field copy (the recipient list is shared); OngoingAlertActivity edits the copy it releases. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
