@@ -53,7 +53,7 @@ import com.zallania.jalsatec.adapter.LocationInfoAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.PlaceInfo2;
-import com.zallania.jalsatec.handler.NoticeHandler;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.service.BgLocationNotificationService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.HttpAPIUtils;
@@ -1447,12 +1447,12 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
             finish();
         }
 
-        if (NoticeHandler.instance != null) {
-            // Resets the background unread count and notifies NoticeHandler with message 5.
+        if (NoticeSender.handler != null) {
+            // Resets the background unread count and notifies NoticeSender.handler with message 5.
             Message msg2 = new Message();
             Constants.backgroundUnReadCount = 0;
             msg2.what = 5;
-            NoticeHandler.instance.sendMessage(msg2);
+            NoticeSender.handler.sendMessage(msg2);
 
         }
         return;
