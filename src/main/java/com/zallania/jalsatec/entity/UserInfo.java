@@ -613,6 +613,7 @@ public class UserInfo  implements Serializable {
 
     private String address = "";
     private List<Notification2> alertSoundList = new ArrayList<>();
+    private String buildingName = "";
     private String buildingScopeArray = "";
     private byte changeType;
     private long id;
@@ -649,6 +650,10 @@ public class UserInfo  implements Serializable {
 
     public void setAlertSoundList(List<Notification2> alertSoundList) {
         this.alertSoundList = alertSoundList;
+    }
+
+    public String getBuildingName() {
+        return buildingName;
     }
 
     public String getBuildingScopeArray() {
@@ -805,5 +810,75 @@ public class UserInfo  implements Serializable {
 
     public String getVipName() {
         return vipName;
+    }
+
+    private boolean addItem;
+    private int buildingId;
+    private int count;
+    private int deviceArea;
+    private long emailType;
+    private String firstName = "";
+    private String lastName = "";
+    private int memberCount;
+    private String phone = "";
+    private int reunificationLevel;
+    private long smsType;
+    private String tipTemplateUrl = "";
+    private String vipLogoUrl = "";
+
+    public boolean isAddItem() {
+        return addItem;
+    }
+
+    public void setAddItem(boolean addItem) {
+        this.addItem = addItem;
+    }
+
+    public int getBuildingId() {
+        return buildingId;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getDeviceArea() {
+        return deviceArea;
+    }
+
+    public void setEmailType(long emailType) {
+        this.emailType = emailType;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public int getReunificationLevel() {
+        return reunificationLevel;
+    }
+
+    public void setSmsType(long smsType) {
+        this.smsType = smsType;
+    }
+
+    public void setTipTemplateUrl(String tipTemplateUrl) {
+        this.tipTemplateUrl = tipTemplateUrl;
+    }
+
+    public void setVipLogoUrl(String vipLogoUrl) {
+        this.vipLogoUrl = vipLogoUrl;
     }
 }

@@ -17,7 +17,7 @@ import com.zallania.jalsatec.entity.Record;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.AttachmentInfo2;
 import com.zallania.jalsatec.entity.ConversationInfo;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class Constants {
     public static boolean isSupportOrgProfiles = false;
     public static boolean isSupportOrgNotice = false;
 
-    public static Map<String, GroupMemberInfo> groupVipInfoMap = new HashMap<>();
+    public static Map<String, UserInfo> groupVipInfoMap = new HashMap<>();
 
 
     public static String MBTILES_REQ_API = "";
@@ -287,7 +287,7 @@ public class Constants {
 
     public final static int NOTICE_SEND_PANIC_LOCATION_STATE = 0x05;
 
-    public static ConcurrentHashMap<String, GroupMemberInfo> avaliableVipList = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, com.zallania.jalsatec.entity.UserInfo> avaliableVipList = new ConcurrentHashMap<>();
 
     public static GroupEntity avalialeGroupEntity;
 

@@ -31,7 +31,7 @@ import com.zallania.jalsatec.entity.FastAlertInfo;
 import com.zallania.jalsatec.entity.AttachmentInfo2;
 import com.zallania.jalsatec.entity.PlaceInfo2;
 import com.zallania.jalsatec.entity.GroupInfo2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.FileNode;
 import com.zallania.jalsatec.entity.CategoryNode;
@@ -783,10 +783,10 @@ public class SortUtils {
      * other_buildings_by_name; buildings in manager_scope_by_name; then building name, ignoring
      * case.
      */
-    public static final Comparator<GroupMemberInfo> vipListComparator = new Comparator<GroupMemberInfo>() {
+    public static final Comparator<com.zallania.jalsatec.entity.UserInfo> vipListComparator = new Comparator<com.zallania.jalsatec.entity.UserInfo>() {
         @SuppressLint("DefaultLocale")
         @Override
-        public int compare(GroupMemberInfo e1, GroupMemberInfo e2) {
+        public int compare(com.zallania.jalsatec.entity.UserInfo e1, com.zallania.jalsatec.entity.UserInfo e2) {
             int temp = 0;
             // getBuildingName() must not return null, because equals is called on it directly.
             temp = (e2.getUserType() == 0 ? 1 : 0)- (e1.getUserType() == 0 ? 1 : 0);
@@ -823,10 +823,10 @@ public class SortUtils {
      * Sorts by first name joined directly to last name. For example, "Ann" and "Lee" compare as
      * "annlee". The text is lowercased before it is converted by PinyinHelper.
      */
-    public static final Comparator<GroupMemberInfo> userEntityComparator = new Comparator<GroupMemberInfo>() {
+    public static final Comparator<UserInfo> userEntityComparator = new Comparator<UserInfo>() {
         @SuppressLint("DefaultLocale")
         @Override
-        public int compare(GroupMemberInfo e1, GroupMemberInfo e2) {
+        public int compare(UserInfo e1, UserInfo e2) {
             int temp = 0;
             String a = "";
             String b = "";
@@ -854,10 +854,10 @@ public class SortUtils {
     /**
      * Uses the same key as userEntityComparator, in reverse order.
      */
-    public static final Comparator<GroupMemberInfo> userEntityComparatorDESC = new Comparator<GroupMemberInfo>() {
+    public static final Comparator<UserInfo> userEntityComparatorDESC = new Comparator<UserInfo>() {
         @SuppressLint("DefaultLocale")
         @Override
-        public int compare(GroupMemberInfo e1, GroupMemberInfo e2) {
+        public int compare(UserInfo e1, UserInfo e2) {
             int temp=0;
             String a = "";
             String b = "";
