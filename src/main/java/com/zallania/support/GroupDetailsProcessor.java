@@ -10,7 +10,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -75,7 +75,7 @@ public class GroupDetailsProcessor {
                         int idx=2;
                         String memberTimestamp = "";
                         String memberUrl = "";
-                        Map<String, GroupMemberInfo> groupMembers = new HashMap<>();
+                        Map<String, UserInfo> groupMembers = new HashMap<>();
                         long groupId = 0;
                         boolean bInReunification = false;
                         for (int a = 0; a < countArrayBytes_nodeNRInShort; a++) {
@@ -170,7 +170,7 @@ public class GroupDetailsProcessor {
                                     System.arraycopy(fullArray, i * 9 + 8, userTypeBytes, 0, 1);
                                     
                                     Logger.log("tracelog", "Assignmen userId=" + userId + "userTypeBytes[0]=" + userTypeBytes[0]);
-                                    GroupMemberInfo member = new GroupMemberInfo();
+                                    UserInfo member = new UserInfo();
                                     member.setUserId(userId);
                                     member.setLevel(userTypeBytes[0]);
                                     member.setAge(userTypeBytes[0]);

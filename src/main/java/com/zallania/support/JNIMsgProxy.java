@@ -23,7 +23,7 @@ import com.zallania.jalsatec.activity.myaccount.MyAccountActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
 import com.zallania.jalsatec.entity.Alert;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.IncidentDetail;
 import com.zallania.jalsatec.entity.MenuItemConfig;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -58,7 +58,6 @@ import com.zallania.application.BackgroundViewModel;
 import java.util.Iterator;
 import logging.Logger;
 import org.json.JSONException;
-import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.android.mobile_emergency.app.db.AlertHistoryDB;
 import com.zallania.jalsatec.utils.WakeLockUtil;
 import com.jalsatec.oleddisplay.RotaryKnobEventReceiver;
@@ -120,7 +119,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.mustering.activity.MusterMemberDetailsActivity;
 import com.zallania.jalsatec.mustering.activity.MusterMemberSubmitActivity;
 import com.zallania.jalsatec.mustering.activity.MusterUnReportUsersActivity;
@@ -3547,14 +3545,14 @@ public class JNIMsgProxy {
                 // Every listed user is collected, but only a listed id equal to Constants.shortNum
                 // marks this user as selected.
                 boolean isSelectedMember = false;
-                List<GroupMemberInfo> reportUsers = new ArrayList<GroupMemberInfo>();
+                List<UserInfo> reportUsers = new ArrayList<UserInfo>();
                 if(memberJson.has("report_users")) {
                     JSONArray reportUsersArray = memberJson.getJSONArray("report_users");
                     for (int j = 0; j < reportUsersArray.length(); j++) {
                         JSONObject reportUserJson = reportUsersArray.getJSONObject(j);
                         String user_name = reportUserJson.getString("name");
                         long user_id = reportUserJson.getLong("id");
-                        GroupMemberInfo groupMemberEntity = new GroupMemberInfo();
+                        UserInfo groupMemberEntity = new UserInfo();
                         groupMemberEntity.setUserName(user_name);
                         groupMemberEntity.setUserId(user_id);
                         reportUsers.add(groupMemberEntity);

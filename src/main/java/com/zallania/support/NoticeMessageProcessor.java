@@ -22,7 +22,7 @@ import com.zallania.jalsatec.activity.noticegroup.ReunifyScanStuIdResultActivity
 import com.zallania.jalsatec.adapter.ReunificationOperateAdapter4;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.AlertRecord;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.Notification2;
@@ -869,7 +869,7 @@ public class NoticeMessageProcessor {
                                                     student.setReleaseTime("-1");
 
                                                     int role = 3;
-                                                    GroupMemberInfo memberInfo = ChatActivity.memberMap.get(operator + "");
+                                                    UserInfo memberInfo = ChatActivity.memberMap.get(operator + "");
                                                     if (memberInfo != null) {
                                                         role = memberInfo.getRole();
                                                     }

@@ -21,7 +21,7 @@ import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationOperateActivity;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.ContactInfo2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MediaItem;
 import com.zallania.jalsatec.entity.TimestampedItem;
 import com.zallania.jalsatec.utils.Constants;
@@ -232,8 +232,8 @@ public class RosterXmlReader {
 
 			int eventType = parser.getEventType();
 
-			List<GroupMemberInfo> userEntities = null;
-			List<GroupMemberInfo> forwardUserEntities = null;
+			List<UserInfo> userEntities = null;
+			List<UserInfo> forwardUserEntities = null;
 
 			// true while inside a <forward> element, so receivers belong to the forward
 			boolean isReceiver = false;
@@ -399,7 +399,7 @@ public class RosterXmlReader {
 								receiverId = "0";
 							}
 
-							GroupMemberInfo userEntity = new GroupMemberInfo();
+							UserInfo userEntity = new UserInfo();
 							userEntity.setName(receiverName);
 							userEntity.setUserId(Integer.parseInt(receiverId));
 
@@ -463,7 +463,7 @@ public class RosterXmlReader {
 			}
 
 			int eventType = parser.getEventType();
-			List<GroupMemberInfo> userEntities = null;
+			List<UserInfo> userEntities = null;
 			String tipId = "";
 			String tipState = "";
 			String tipUrl = "";
@@ -558,7 +558,7 @@ public class RosterXmlReader {
 							// tag.
 							try {
 								tipEntity = new ConversationInfo();
-								userEntities = new ArrayList<GroupMemberInfo>();
+								userEntities = new ArrayList<UserInfo>();
 
 								tipEntity.setTipType(tipType);
 								tipEntity.setTipId(Long.parseLong(tipId));
@@ -602,7 +602,7 @@ public class RosterXmlReader {
 								receiverId = "0";
 							}
 
-							GroupMemberInfo userEntity = new GroupMemberInfo();
+							UserInfo userEntity = new UserInfo();
 							userEntity.setName(receiverName);
 							userEntity.setUserId(Integer.parseInt(receiverId));
 							userEntities.add(userEntity);
@@ -637,12 +637,12 @@ public class RosterXmlReader {
 	 * Reads the file as plain XML, without decryption. Errors are logged and the members read so
 	 * far are returned.
 	 */
-	public static List<GroupMemberInfo> parseUserList(File file){
+	public static List<UserInfo> parseUserList(File file){
 		Logger.log("rosterlog", "readRosterFile=" + file.getAbsolutePath());
-		List<GroupMemberInfo> userEntities = new ArrayList<GroupMemberInfo>();
+		List<UserInfo> userEntities = new ArrayList<UserInfo>();
 
 		try {
-			GroupMemberInfo userEntity = null;
+			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			FileInputStream inputStream = new FileInputStream(file);
 			parser.setInput(inputStream, "UTF-8");
@@ -664,7 +664,7 @@ public class RosterXmlReader {
 								name = account;
 							}
 
-							userEntity = new GroupMemberInfo();
+							userEntity = new UserInfo();
 							userEntity.setName(name);
 							userEntity.setNickName(name);
 
@@ -979,9 +979,9 @@ public class RosterXmlReader {
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
-			List<GroupMemberInfo> userEntities = new ArrayList<GroupMemberInfo>();
+			List<UserInfo> userEntities = new ArrayList<UserInfo>();
 
-			GroupMemberInfo userEntity = null;
+			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String curGroupId = "";
 			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
@@ -1009,7 +1009,7 @@ public class RosterXmlReader {
 								name = account;
 							}
 
-							userEntity = new GroupMemberInfo();
+							userEntity = new UserInfo();
 							userEntity.setName(name);
 							userEntity.setNickName(name);
 
@@ -1096,7 +1096,7 @@ public class RosterXmlReader {
 			int deviceArea = 0;
 			// deviceArea stays 0 when the current user is not in ChatActivity.memberCache, and 0
 			// files every notified student under its kid herd.
-			GroupMemberInfo currentUser = ChatActivity.memberCache.get("" + Constants.shortNum);
+			UserInfo currentUser = ChatActivity.memberCache.get("" + Constants.shortNum);
 			if (currentUser != null) {
 				deviceArea = currentUser.getDeviceArea();
 			}
@@ -1259,7 +1259,7 @@ public class RosterXmlReader {
 									pendingAlGrade.add(kidHerd_id);
 
 									String guardian = "";
-									GroupMemberInfo userEntity = null;
+									UserInfo userEntity = null;
 									try {
 										// The header is named after the member found by the
 										// student's sort key in the current group. If none is
@@ -1835,9 +1835,9 @@ public class RosterXmlReader {
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
-			List<GroupMemberInfo> userEntities = new ArrayList<GroupMemberInfo>();
+			List<UserInfo> userEntities = new ArrayList<UserInfo>();
 
-			GroupMemberInfo userEntity = null;
+			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String curGroupId = "";
 			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
@@ -1866,7 +1866,7 @@ public class RosterXmlReader {
 
 							String uid = "" + parser.getAttributeValue(null, "uid");
 
-							userEntity = new GroupMemberInfo();
+							userEntity = new UserInfo();
 							userEntity.setName(name);
 
 							long id = 0;
@@ -1960,9 +1960,9 @@ public class RosterXmlReader {
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
-			List<GroupMemberInfo> userEntities = new ArrayList<GroupMemberInfo>();
+			List<UserInfo> userEntities = new ArrayList<UserInfo>();
 
-			GroupMemberInfo userEntity = null;
+			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String gourpId = "";
 			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
@@ -1988,7 +1988,7 @@ public class RosterXmlReader {
 
 							String uid = "" + parser.getAttributeValue(null, "uid");
 
-							userEntity = new GroupMemberInfo();
+							userEntity = new UserInfo();
 							userEntity.setName(name);
 							userEntity.setEmail(e);
 
@@ -2078,9 +2078,9 @@ public class RosterXmlReader {
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
-			List<GroupMemberInfo> userEntities = new ArrayList<GroupMemberInfo>();
+			List<UserInfo> userEntities = new ArrayList<UserInfo>();
 
-			GroupMemberInfo userEntity = null;
+			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String groupId = "";
 			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
@@ -2113,7 +2113,7 @@ public class RosterXmlReader {
 
 							String uid = "" + parser.getAttributeValue(null, "uid");
 
-							userEntity = new GroupMemberInfo();
+							userEntity = new UserInfo();
 							userEntity.setName(name);
 
 							userEntity.setPhone(p);
@@ -2190,10 +2190,10 @@ public class RosterXmlReader {
 	/**
 	 * Unlike the other readers, parse errors propagate to the caller.
 	 */
-	public static List<GroupMemberInfo> parseExtMemberFile(File file) throws XmlPullParserException, Exception {
+	public static List<UserInfo> parseExtMemberFile(File file) throws XmlPullParserException, Exception {
 		Logger.log("rosterlog", "readExtMemberXmlFile=" + file.getAbsolutePath());
-		List<GroupMemberInfo> users = new ArrayList<GroupMemberInfo>();
-		GroupMemberInfo member = null;
+		List<UserInfo> users = new ArrayList<UserInfo>();
+		UserInfo member = null;
 		XmlPullParser parser = Xml.newPullParser();
 		FileInputStream inputStream = new FileInputStream(file);
 		InputStream inputstream = FileCrypto.getDecryptedInputStream(file);
@@ -2239,7 +2239,7 @@ public class RosterXmlReader {
 							code = "(" + code + ")";
 						}
 
-						member = new GroupMemberInfo();
+						member = new UserInfo();
 						member.setName(name);
 						member.setPhone("" + code + department);
 						member.setEmail(email);

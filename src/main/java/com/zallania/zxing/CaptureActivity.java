@@ -55,7 +55,7 @@ import com.zallania.jalsatec.activity.noticegroup.ReunificationReleaseActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunifyScanStuIdResultActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.NamedCount;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.mustering.activity.MusterEventDetailsActivity;
@@ -1869,7 +1869,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                             // The user's own level is read from the chat member cache, keyed by
                             // this account's short number. Any failure leaves it at 0, which is
                             // treated as removal.
-                            GroupMemberInfo gmi = ChatActivity.memberCache.get(Constants.shortNum + "");
+                            UserInfo gmi = ChatActivity.memberCache.get(Constants.shortNum + "");
                             if (gmi != null) {
                                 level = gmi.getLevel();
                             }

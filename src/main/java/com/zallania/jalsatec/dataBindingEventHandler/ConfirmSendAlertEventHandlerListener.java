@@ -12,7 +12,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.Alert;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.AnimationUtil;
 import com.zallania.jalsatec.utils.Constants;
@@ -153,7 +153,7 @@ public class ConfirmSendAlertEventHandlerListener {
             // For a single group, its description is passed through unparsed. The fallback is the
             // VIP user keyed by the group's remark, and if neither exists, no scope extra is sent.
             // ChatActivity.currentGroup2 must be set here.
-            GroupMemberInfo info = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getGroupId() + "");
+            UserInfo info = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getGroupId() + "");
             if(info != null) {
                 String vip_buildings = info.getDescription();
                 Logger.log("cg", "send alert2 vip_mbtiles_building_scope="+vip_buildings);

@@ -53,7 +53,7 @@ public class GroupEntity implements Serializable{
 	/**
 	 * 群成员
 	 */
-	private List<GroupMemberInfo> memberList=new ArrayList<GroupMemberInfo>();
+	private List<UserInfo> memberList=new ArrayList<UserInfo>();
 	private String lastMessage="";
     private String noticeGroupName="";
 	/**
@@ -80,7 +80,7 @@ public class GroupEntity implements Serializable{
 	/**
 	 * No such repair exists here: after setMemberMap(null), getMemberMap returns null.
 	 */
-	private Map<String, GroupMemberInfo> memberMap=new HashMap<String, GroupMemberInfo>();
+	private Map<String, UserInfo> memberMap=new HashMap<String, UserInfo>();
 
 	private String draftText="";
 
@@ -382,7 +382,7 @@ public class GroupEntity implements Serializable{
 		this.statusFlag = statusFlag;
 	}
 
-	public void setMemberMap(Map<String, GroupMemberInfo> memberMap) {
+	public void setMemberMap(Map<String, UserInfo> memberMap) {
 		this.memberMap = memberMap;
 	}
 
@@ -589,7 +589,7 @@ public class GroupEntity implements Serializable{
 		return blacklist;
 	}
 
-	public Map<String, GroupMemberInfo> getMemberMap() {
+	public Map<String, UserInfo> getMemberMap() {
 		return memberMap;
 	}
 

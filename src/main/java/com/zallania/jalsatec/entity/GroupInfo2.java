@@ -220,7 +220,7 @@ public class GroupInfo2  implements Serializable {
     private int jurisdiction;
     private int listType;
     private int memberCount;
-    private List<GroupMemberInfo> members = new ArrayList<>();
+    private List<UserInfo> members = new ArrayList<>();
     private String name = "";
     private byte notifyMode;
     private byte operateType;
@@ -293,11 +293,11 @@ public class GroupInfo2  implements Serializable {
         this.memberCount = memberCount;
     }
 
-    public List<GroupMemberInfo> getMembers() {
+    public List<UserInfo> getMembers() {
         return members;
     }
 
-    public void setMembers(List<GroupMemberInfo> members) {
+    public void setMembers(List<UserInfo> members) {
         this.members = members;
     }
 

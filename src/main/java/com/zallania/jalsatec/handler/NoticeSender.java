@@ -51,7 +51,6 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import android.os.Build;
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.PinyinHelper;
@@ -4387,7 +4386,7 @@ public class NoticeSender {
      * proxy gives none.
      */
     public static int buildAndSendNotice(long mCurUserId, byte messageType, String messageContent, String title,
-                                         byte msgSendType, byte senderType, byte mpriority, short messageFlag, List<GroupMemberInfo> list,
+                                         byte msgSendType, byte senderType, byte mpriority, short messageFlag, List<UserInfo> list,
                                          int feedbackID, int forwardingID, byte[] mLatitude, byte[] mLongitude, String senderTime, long alertId,
                                          int panicObjectId, byte[] groupName, byte[] groupImg, byte[] groupShortNum, byte[] groupMemeber, byte[] sendId,
                                          String inviteCode, byte[] mRootThreadId, byte[] mThreadId) {
@@ -4645,7 +4644,7 @@ public class NoticeSender {
             System.arraycopy(seq9, 0, data, i, 1);
             System.arraycopy(length, 0, data, i + 1, 2);
             int temp = i + 3;
-            Iterator<GroupMemberInfo> iterator = list.iterator();
+            Iterator<UserInfo> iterator = list.iterator();
             while (iterator.hasNext()) {
                 byte[] member = ByteUtil.longToByte(iterator.next().getUserId());
                 System.arraycopy(member, 0, data, temp, 8);
@@ -4911,8 +4910,8 @@ public class NoticeSender {
 		}
 
 		// The only recipient listed is the sender's own short number.
-		List<GroupMemberInfo> listMember = new ArrayList<GroupMemberInfo>();
-		GroupMemberInfo member = new GroupMemberInfo();
+		List<UserInfo> listMember = new ArrayList<UserInfo>();
+		UserInfo member = new UserInfo();
 		member.setUserId(Constants.shortNum);
 		listMember.add(member);
 		mSendId = sendNotice(
@@ -12112,7 +12111,7 @@ public class NoticeSender {
 	 */
 	public static int sendNoticeAlert(long group_id, byte message_type,
 			String text, byte ack, byte lang, byte report_cnt,
-			short send_mode, List<GroupMemberInfo> member_list,
+			short send_mode, List<UserInfo> member_list,
 			String request_id, long settingTime, byte[] senderName,
 			byte[] sendId, String senderRemark, String extraInfo,
 			String deviceName, int ios_tag_reason, Alert alertObj) {
@@ -12461,7 +12460,7 @@ public class NoticeSender {
 			System.arraycopy(valueLen, 0, buff, start, 2);
 			start += 2;
 
-			for (GroupMemberInfo jalsaTecUserInfo : member_list) {
+			for (UserInfo jalsaTecUserInfo : member_list) {
 				code = ByteUtil.longToByte(jalsaTecUserInfo.getUserId());
 				System.arraycopy(code, 0, buff, start, 8);
 				start += 8;
@@ -13443,7 +13442,7 @@ public class NoticeSender {
 
     // Builds the TLV-encoded notice request (tag, 2-byte length, value) and sends it through the SIP proxy
     public static int sendNoticeRequest(long groupId, byte msgType, String content, String scheduleTime, byte notice_provider_type, byte notice_sender_type,
-            byte check_in_flag, short block_type, List<GroupMemberInfo> gmList, int areaId, int buildId, byte[] ai, byte[] addressInfo, String groupName,
+            byte check_in_flag, short block_type, List<UserInfo> gmList, int areaId, int buildId, byte[] ai, byte[] addressInfo, String groupName,
                                         long objectId, int panicObjectId, byte[] livebroadcastAddr, byte[] join_type, byte[] noticeFeature,
                                         byte[] senderNameBytes, byte[] senderIdBytes, String emergency_note, byte[] package_description, byte[] noticeObJ, String noticeSourceId, List<SchoolContact> buildingList,String assessId) {
 
@@ -13753,7 +13752,7 @@ public class NoticeSender {
             System.arraycopy(TOKEN_data, 0, data, data_index, 2);
             data_index += 2;
             // User ids are written in list order.
-            for (GroupMemberInfo member : gmList) {
+            for (UserInfo member : gmList) {
                 System.arraycopy(ByteUtil.longToByte(member.getUserId()), 0, data, data_index, 8);
                 data_index += 8;
             }

@@ -1,7 +1,7 @@
 package com.zallania.jalsatec.utils;
 
 import com.zallania.android.mobile_emergency.app.activity.sortlistview.PinyinHelper;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 
 import java.util.Comparator;
 
@@ -9,8 +9,8 @@ public class SortMemberList implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        GroupMemberInfo st1 = (GroupMemberInfo) o1;
-        GroupMemberInfo st2 = (GroupMemberInfo) o2;
+        UserInfo st1 = (UserInfo) o1;
+        UserInfo st2 = (UserInfo) o2;
         byte gender1 = st1.getGender();
         byte gender2 = st2.getGender();
         // Gender code 2 becomes 100 and code 3 becomes 1 before comparing, so code 2 sorts first.

@@ -14,7 +14,6 @@ import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.adapter.ReunificationSettingAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.TreeNode;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -294,7 +293,7 @@ public class AssignRolesActiity extends BaseActivity implements
 	 * screen opens.
 	 */
 	public void loadRoles(){
-		Map<String, GroupMemberInfo> groupMembers = CreateGroupMainActivity.currentGroup
+		Map<String, UserInfo> groupMembers = CreateGroupMainActivity.currentGroup
 				.getMemberMap();
 		roleList.clear();
 
@@ -329,7 +328,7 @@ public class AssignRolesActiity extends BaseActivity implements
 			}
 		}
 		for (String id : groupMembers.keySet()) {
-			GroupMemberInfo memberInfo = groupMembers.get(id);
+			UserInfo memberInfo = groupMembers.get(id);
 
 			// A member goes under every role whose level equals its order, so roles that share a
 			// level each list the member.
@@ -419,14 +418,14 @@ public class AssignRolesActiity extends BaseActivity implements
 				}
 
 			}
-			List<GroupMemberInfo> userList = new ArrayList<GroupMemberInfo>();
-			Map<String, GroupMemberInfo> allMembers = CreateGroupMainActivity.currentGroup
+			List<UserInfo> userList = new ArrayList<UserInfo>();
+			Map<String, UserInfo> allMembers = CreateGroupMainActivity.currentGroup
 					.getMemberMap();
 			Iterator iter = allMembers.keySet().iterator();
 			GroupMemberDao3 memberDao = new GroupMemberDao3();
 			while (iter.hasNext()) {
 				String userId = (String) iter.next();
-				GroupMemberInfo me = allMembers.get(userId);
+				UserInfo me = allMembers.get(userId);
 				// A member with an empty name takes it from GroupMemberDao3 for this account and
 				// group. The name is written into the shared member map entry.
 				if (me.getUserName().equals("")) {
@@ -445,7 +444,7 @@ public class AssignRolesActiity extends BaseActivity implements
 			Collections.sort(userList, SortUtils.userEntityComparator);
 
 			for (int i = 0; i < userList.size(); i++) {
-				GroupMemberInfo member = userList.get(i);
+				UserInfo member = userList.get(i);
 				for (int j = 0; j < roleList.size(); j++) {
 					if (roleList.get(j).getLevel() == member.getOrder()) {
 						TreeNode memberNode = new TreeNode();

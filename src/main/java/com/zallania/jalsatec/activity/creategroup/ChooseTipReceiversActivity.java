@@ -12,7 +12,6 @@ import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.adapter.ChooseTipReceiversAdapter;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -31,7 +30,7 @@ public class ChooseTipReceiversActivity extends BaseActivity{
     TextView titleView;
     ImageView backBtn;
 
-    List<GroupMemberInfo> receivers = new ArrayList<>();
+    List<UserInfo> receivers = new ArrayList<>();
     /**
      * Keyed and valued by the user id as a string, so duplicate receivers collapse to one key.
      */
@@ -105,11 +104,11 @@ public class ChooseTipReceiversActivity extends BaseActivity{
     }
 
     // shell sort by name and id, ignoring case
-    public void sortReceivers(List<GroupMemberInfo> groups, int items)
+    public void sortReceivers(List<UserInfo> groups, int items)
     {
         try{
             int step, i, j ;
-            GroupMemberInfo temp;
+            UserInfo temp;
 
             // The gap halves each pass. For example, 10 items give gaps 5, 2 and 1, and the gap-1
             // pass is a plain insertion sort. items must not exceed groups.size().

@@ -50,7 +50,6 @@ import com.zallania.jalsatec.adapter.GroupBasicAlertTypeAdapter;
 import com.zallania.jalsatec.adapter.SelectAlertTypePopDialogAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.Alert;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.IndexScale;
 import com.zallania.jalsatec.entity.Notification2;

@@ -25,7 +25,6 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.adapter.TipEditAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.GroupInfo2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
@@ -53,7 +52,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
      * Member entries plus at least one add-item entry. The adapter is built on this list object,
      * so it must be sorted in place and never replaced while the adapter is showing it.
      */
-    public static List<GroupMemberInfo> tips = new ArrayList<GroupMemberInfo>();
+    public static List<UserInfo> tips = new ArrayList<UserInfo>();
     public static String description = "";// 描述信息
     public static byte notifyMode = 0;
     public static byte sendMode = 0;
@@ -66,13 +65,13 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
     public static boolean editMode = false;
 
     // Add-item entry first, then by pinyin of name plus user id
-    private static final Comparator<GroupMemberInfo> tipComparator = new Comparator<GroupMemberInfo>() {
+    private static final Comparator<UserInfo> tipComparator = new Comparator<UserInfo>() {
         // The comparator is static, so this DAO is created once and shared by every sort.
         GroupMemberDao3 groupMemberDao = new GroupMemberDao3();
 
         @SuppressLint("DefaultLocale")
         @Override
-        public int compare(GroupMemberInfo lhs, GroupMemberInfo rhs) {
+        public int compare(UserInfo lhs, UserInfo rhs) {
             final int lhsTip = lhs.isAddItem() ? 1 : 0;
             final int rhsTip = rhs.isAddItem() ? 1 : 0;
             // An add-item entry always sorts first. If only lhs is one, the difference is -1 and
@@ -186,7 +185,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
      * both cases tips ends with at least one add-item entry.
      */
     public void loadTipsFromIntent() {
-        tips = new ArrayList<GroupMemberInfo>();
+        tips = new ArrayList<UserInfo>();
         position = getIntent().getIntExtra("position", -1);
         Logger.log("tiplog", "get postion=" + position);
         // An index outside memberItems is swallowed here. currentGroup stays null, and the screen
@@ -217,7 +216,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             if (!isFound) {
-                GroupMemberInfo tip = new GroupMemberInfo();
+                UserInfo tip = new UserInfo();
                 tip.setAddItem(true);
                 tips.add(tip);
             }
@@ -230,7 +229,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
             currentGroup.setBullyType(bullyType);
             description = "";
             typeName = "";
-            GroupMemberInfo tip = new GroupMemberInfo();
+            UserInfo tip = new UserInfo();
             tip.setAddItem(true);
             tips.add(tip);
         }
@@ -353,7 +352,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
             builder.create().show();
             return;
         } else {
-            List<GroupMemberInfo> tipTmps = new ArrayList<GroupMemberInfo>();
+            List<UserInfo> tipTmps = new ArrayList<UserInfo>();
             try {
                 // Only entries with a user id above 0 are saved, so the add-item entry and any
                 // entry without an id are dropped.
@@ -485,8 +484,8 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                                     groupInfo.setChanged(isChanged);
                                     break;
                                 }
-                                List<GroupMemberInfo> tmpMs = tmp.getMembers();
-                                List<GroupMemberInfo> currMs = groupInfo.getMembers();
+                                List<UserInfo> tmpMs = tmp.getMembers();
+                                List<UserInfo> currMs = groupInfo.getMembers();
                                 // Member sets are compared by user id in both directions, so order
                                 // and repeats are ignored. For example, {1,2} against {2,1} is
                                 // unchanged, while {1,2} against {1,2,3} is changed.
@@ -602,8 +601,8 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                                         groupInfo.setChanged(isChanged);
                                         break;
                                     }
-                                    List<GroupMemberInfo> tmpMs = tmp.getMembers();
-                                    List<GroupMemberInfo> currMs = groupInfo.getMembers();
+                                    List<UserInfo> tmpMs = tmp.getMembers();
+                                    List<UserInfo> currMs = groupInfo.getMembers();
                                     for (int k = 0; k < tmpMs.size(); k++) {
                                         boolean isEixt = false;
                                         for (int k1 = 0; k1 < currMs.size(); k1++) {

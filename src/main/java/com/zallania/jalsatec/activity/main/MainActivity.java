@@ -19,11 +19,10 @@ import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.FastAlertInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.TimeRange;
-import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public class MainActivity extends TabActivity {
     public static GroupEntity groupEntity;
     public static List<GroupEntity> groupCacheList = new ArrayList<>();
     public static List<com.zallania.jalsatec.model.GroupInfo> groupInfoList = new ArrayList<>();
-    public static ConcurrentHashMap<String, GroupMemberInfo> groupMemberMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, UserInfo> groupMemberMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupNames = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupOrgCodeMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupVisibilityMap = new ConcurrentHashMap<>();
@@ -353,6 +352,8 @@ public class MainActivity extends TabActivity {
     public static List<OnTaskStatusListener> taskStatusListeners = new CopyOnWriteArrayList<>();
     public static List<GroupEventListener> checkInEventListeners = new CopyOnWriteArrayList<>();
     public static List<CheckInCloseListener> checkInListeners = new CopyOnWriteArrayList<>();
+    /** Views redrawn once the login's sync is done. */
+    public static List<listener.PendingTask> refreshables = new CopyOnWriteArrayList<>();
     /** The sequence number of the last message read in each group. */
     public static ConcurrentHashMap<String, Long> readMarkMap = new ConcurrentHashMap<>();
 

@@ -20,9 +20,8 @@ import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.adapter.ChatMessageAdapter;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
-import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -102,8 +101,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public static List<String> pendingMessageIds = new ArrayList<>();
     public static List<Object> permissionList = Collections.synchronizedList(new ArrayList<>());
     public static GroupEntity chatGroup;
-    public static Map<String, GroupMemberInfo> memberCache = new ConcurrentHashMap<>();
-    public static Map<String, GroupMemberInfo> memberMap = memberCache;
+    public static Map<String, UserInfo> memberCache = new ConcurrentHashMap<>();
+    public static Map<String, UserInfo> memberMap = memberCache;
     public static Map<String, String> memberRoleMap = new ConcurrentHashMap<>();
     public static Map<String, String> idNameMap = new ConcurrentHashMap<>();
     public static Map<String, String> colorMap = new ConcurrentHashMap<>();

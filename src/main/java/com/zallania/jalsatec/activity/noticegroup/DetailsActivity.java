@@ -35,7 +35,7 @@ import com.zallania.jalsatec.activity.myaccount.MyQRCodeActivity;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.Notification2;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -504,7 +504,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                             JSONObject json = new JSONObject(vipJson);
                             String vipLogoUrl;
                             String vipCode;
-                            GroupMemberInfo groupMemberInfo = new GroupMemberInfo();
+                            UserInfo groupMemberInfo = new UserInfo();
                             // Several values here are read and thrown away, but each get call
                             // still throws JSONException when its key is missing. That aborts the
                             // whole block through the outer catch, so pendingOperation stays as it

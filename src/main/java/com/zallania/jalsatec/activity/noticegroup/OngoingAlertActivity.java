@@ -25,7 +25,6 @@ import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -69,7 +68,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
      */
     public static LocationReport selectedPanic;
     public static Alert selectedAlert;
-    public static List<GroupMemberInfo> panicRecipients;
+    public static List<UserInfo> panicRecipients;
 
     /**
      * Sequence of the newest release request. The reply handler also accepts a reply whose msgSeq

@@ -47,7 +47,7 @@ import com.zallania.jalsatec.dialog.MyEditDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.IncidentDetail;
 import com.zallania.jalsatec.entity.LocationReport;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
@@ -324,14 +324,14 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
         sendMessageEntity.setAlertType(null);  // null
         sendMessageEntity.setEmailSubject(null);
         sendMessageEntity.setEmailContent(null);
-        List<GroupMemberInfo> memberList = new ArrayList<>();
+        List<UserInfo> memberList = new ArrayList<>();
 
         sendMessageEntity.setRevScope((byte) 0);
         sendMessageEntity.setPropertyFileFlag((short) 0);
         String revStr = "";
         // memberList is empty here, so revs stays the empty string.
         if (memberList.size() > 0) {
-            for (GroupMemberInfo groupMemberInfo : memberList) {
+            for (UserInfo groupMemberInfo : memberList) {
                 if (revStr.equals("")) {
                     revStr = groupMemberInfo.getUserId() + "";
                 } else {
@@ -3473,7 +3473,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             short propertyFileFlag = paramInt.getPropertyFileFlag();
             String revStr = paramInt.getRevs();
 
-            List<GroupMemberInfo> memberList = new ArrayList<>();
+            List<UserInfo> memberList = new ArrayList<>();
             int check_id = 0;
             byte[] selfIdBytes = ByteUtil.int2byte((int) Constants.shortNum);
             byte[] groupBytes = new byte[64];

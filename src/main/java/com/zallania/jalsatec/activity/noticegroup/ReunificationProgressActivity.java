@@ -19,7 +19,7 @@ import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.activity.main.BaseAppCompatActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.AlertRecord;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -231,7 +231,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 					// throws. A 0 leads to the status dialog below.
 					int index1 = 0;
 					try {
-						GroupMemberInfo foundMember = ChatActivity.memberCache.get(""
+						UserInfo foundMember = ChatActivity.memberCache.get(""
 								+ Constants.shortNum);
 						if (null != foundMember) {
 							int level = foundMember.getLevel();

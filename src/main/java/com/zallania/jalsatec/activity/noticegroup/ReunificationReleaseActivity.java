@@ -38,7 +38,7 @@ import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.AlertRecord;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
@@ -727,7 +727,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
                     case 2: {
                         int mCount = 0;
                         try {
-                            GroupMemberInfo gmi = ChatActivity.memberCache.get(Constants.shortNum + "");
+                            UserInfo gmi = ChatActivity.memberCache.get(Constants.shortNum + "");
                             if (gmi != null) {
                                 mCount = gmi.getCount();
                             }

@@ -41,7 +41,7 @@ import com.zallania.jalsatec.adapter.ReunificationSearchStudentAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.AlertRecord;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
@@ -552,7 +552,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                         // neither dialog.
                         int mBuildingId = 0;
                         try {
-                            GroupMemberInfo groupMemberInfo = ChatActivity.memberCache.get("" + Constants.shortNum);
+                            UserInfo groupMemberInfo = ChatActivity.memberCache.get("" + Constants.shortNum);
                             if (groupMemberInfo != null) {
                                 mBuildingId = groupMemberInfo.getBuildingId();
                             }

@@ -19,7 +19,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.widget.PieChart.PieChartView;
@@ -87,7 +87,7 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
 
         // The group size at entry is kept so that message 7 can tell whether membership changed
         // while the statistics were shown.
-        GroupMemberInfo cache =ChatActivity.memberCache.get(Constants.shortNum + "");
+        UserInfo cache =ChatActivity.memberCache.get(Constants.shortNum + "");
         initialGroupSize =cache.getMemberCount();
 
 
@@ -111,7 +111,7 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
                         // onCreate. Any exception while reading it counts as 0, which leads to the
                         // empty-group dialog rather than the changed-group one.
                         try {
-                            GroupMemberInfo cache =ChatActivity.memberCache.get(Constants.shortNum + "");
+                            UserInfo cache =ChatActivity.memberCache.get(Constants.shortNum + "");
                             if(cache!=null){
                                 currentGroupSize= cache.getMemberCount();
                             }

@@ -19,7 +19,7 @@ import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.adapter.ReunificationStatisticsAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.AlertRecord;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 import logging.Logger;
 
@@ -187,7 +187,7 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
                         // then treated as removed from the group.
                         int shortNumLevel = 0;
                         try {
-                            GroupMemberInfo m = ChatActivity.memberCache.get(""+Constants.shortNum);
+                            UserInfo m = ChatActivity.memberCache.get(""+Constants.shortNum);
                             if(m != null){
                                 shortNumLevel = m.getLevel();
                             }

@@ -42,7 +42,7 @@ import com.zallania.jalsatec.dialog.MyEditDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.dialog.MyMissTypeDialog;
 import com.zallania.jalsatec.entity.AlertRecord;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.reunification.activity.ChooseReunificationSiteActivity;
 import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
@@ -190,7 +190,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                         // lookup throws. A level of 0 leads to the close dialog below.
                         int level = 0;
                         try {
-                            GroupMemberInfo info = ChatActivity.memberCache.get("" + Constants.shortNum);
+                            UserInfo info = ChatActivity.memberCache.get("" + Constants.shortNum);
                             if (info != null) {
                                 level = info.getReunificationLevel();
                             }

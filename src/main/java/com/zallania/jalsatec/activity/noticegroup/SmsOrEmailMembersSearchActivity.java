@@ -20,7 +20,7 @@ import com.zallania.android.mobile_emergency.app.db.GroupMemberDao;
 import com.zallania.android.mobile_emergency.app.db.SmsMemberDao;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.adapter.SmsOrEmailSearchAdapter;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class SmsOrEmailMembersSearchActivity extends BaseActivity implements
 
 	ListView membersList;
 	SmsOrEmailSearchAdapter searchAdapter;
-	List<GroupMemberInfo> results;
+	List<UserInfo> results;
 	EmailMemberDao memberDao;
 	SmsMemberDao groupDao;
 	GroupMemberDao contactDao;
@@ -121,7 +121,7 @@ public class SmsOrEmailMembersSearchActivity extends BaseActivity implements
 	public void search(String key) {
 		// An empty key shows an empty list without querying.
 		if (key.equals("")) {
-			results = new ArrayList<GroupMemberInfo>();
+			results = new ArrayList<UserInfo>();
 			searchAdapter = new SmsOrEmailSearchAdapter(
 					SmsOrEmailMembersSearchActivity.this, results, searchType,
 					key, ExtMembersActivity.activeInstance);

@@ -23,7 +23,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyEditDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
@@ -350,7 +350,7 @@ public class StartReunificationActivity extends BaseActivity implements
             builder.buildAlertDialog().show();
             return;
         }
-        GroupMemberInfo userEntity = ChatActivity.memberCache.get(Constants.shortNum+"");
+        UserInfo userEntity = ChatActivity.memberCache.get(Constants.shortNum+"");
         Logger.log("samlee","selectAssignRoleMap userEntity==null"+(userEntity==null));
         DebugLog.log("samlee","selectAssignRoleMap userEntity==null"+(userEntity==null));
         if(userEntity!=null&&userEntity.getLevel()==1){

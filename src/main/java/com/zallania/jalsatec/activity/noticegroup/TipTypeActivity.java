@@ -63,7 +63,7 @@ import com.zallania.jalsatec.entity.BinaryPayload;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MediaItem;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.TemplateTip;
@@ -281,7 +281,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	TextView groupInfoText;
 	
-	List<GroupMemberInfo> tipValues = new ArrayList<GroupMemberInfo>();
+	List<UserInfo> tipValues = new ArrayList<UserInfo>();
 	
 	String locationAddress = "";
 	

@@ -16,7 +16,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.checkin.adapter.CheckInReportedMembersAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
@@ -387,7 +387,7 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                             report_by_member_name = member.getString("report_by_member_name");
                         }
 
-                        List<GroupMemberInfo> reportUsers = new ArrayList<>();
+                        List<UserInfo> reportUsers = new ArrayList<>();
 
                         if(member.has("report_users")) {
                             JSONArray report_users = member.getJSONArray("report_users");
@@ -399,10 +399,10 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                                 }
                                 long userId = user.getLong("id");
                                 String name = user.getString("name");
-                                GroupMemberInfo groupMemberInfo = new GroupMemberInfo();
+                                UserInfo groupMemberInfo = new UserInfo();
                                 groupMemberInfo.setUserId(userId);
                                 groupMemberInfo.setUserName(name);
-                                // member_type is kept in the messageCount field of GroupMemberInfo
+                                // member_type is kept in the messageCount field of UserInfo
                                 // and read back from there when the row is built.
                                 groupMemberInfo.setMessageCount(member_type);
 
@@ -420,7 +420,7 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                                 // report_users. Zero means it is the member's own report.
                                 if(report_by_member_id != 0) {//新增
                                     for (int i=0; i<reportUsers.size(); i++) {
-                                        GroupMemberInfo groupMemberInfo = reportUsers.get(i);
+                                        UserInfo groupMemberInfo = reportUsers.get(i);
                                         boolean found_in_view = false;
                                         // Rows in the list and the map are the same objects, so
                                         // updating a found item also updates its row without
@@ -527,7 +527,7 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                                 // list.
                                 if(report_by_member_id != 0) {
                                     for (int i=0; i<reportUsers.size(); i++) {
-                                        GroupMemberInfo groupMemberInfo = reportUsers.get(i);
+                                        UserInfo groupMemberInfo = reportUsers.get(i);
                                         memberMap.remove(""+groupMemberInfo.getUserId());
 
                                         for (int j=0; j<members.size(); j++) {

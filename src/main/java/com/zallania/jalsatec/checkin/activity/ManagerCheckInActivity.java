@@ -20,7 +20,7 @@ import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.checkin.adapter.CheckInReportedOptionAdapter;
 import com.zallania.jalsatec.checkin.adapter.CheckInUnReportedAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.widget.pullToRefresh.CustomRefreshListView;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,6 @@ import android.graphics.Rect;
 import android.text.InputFilter;
 import android.view.ViewTreeObserver;
 import com.zallania.jalsatec.MyView.EmojiFilter;
-import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
@@ -104,7 +103,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
     public static String cachedJson = "";
 
     RelativeLayout headerLayout;
-    GroupMemberInfo reportEntity;
+    UserInfo reportEntity;
     ContentDialog confirmDialog;
     ContentDialog closeDialog;
     TextView searchingTextView;
@@ -147,8 +146,8 @@ public class ManagerCheckInActivity extends BaseTabActivity
     int totalCount = 0;
     int loadedCount = 0;
 
-    LinkedHashMap<String, GroupMemberInfo> memberMap = new LinkedHashMap<>();
-    List<GroupMemberInfo> memberList = new ArrayList<>();
+    LinkedHashMap<String, UserInfo> memberMap = new LinkedHashMap<>();
+    List<UserInfo> memberList = new ArrayList<>();
     boolean isLoading = false;
     int currentTab = 0;
     int reportState = 0;
@@ -175,11 +174,11 @@ public class ManagerCheckInActivity extends BaseTabActivity
     int completeStatus = 0;
     int alphaIndex = 0;
     String currentSection = "";
-    List<GroupMemberInfo> searchResults = new ArrayList<>();
+    List<UserInfo> searchResults = new ArrayList<>();
     long checkInTime = 0L;
-    GroupMemberInfo currentPerson = null;
+    UserInfo currentPerson = null;
     ConcurrentHashMap<String, Integer> alphaPositions = new ConcurrentHashMap<>();
-    LinkedHashMap<String, GroupMemberInfo> searchMemberMap = new LinkedHashMap<>();
+    LinkedHashMap<String, UserInfo> searchMemberMap = new LinkedHashMap<>();
     int listMode = 0;
     String searchKeyword = "";
 
@@ -227,7 +226,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
     /**
      * 获得索引列表
      */
-    public ConcurrentHashMap<String, Integer> getPostions(List<GroupMemberInfo> entities) {
+    public ConcurrentHashMap<String, Integer> getPostions(List<UserInfo> entities) {
         ConcurrentHashMap<String, Integer> alphaPostions = new ConcurrentHashMap<>();
         if (entities != null) {
             // The starting value " " never equals a section letter, so the first entry always
@@ -255,13 +254,13 @@ public class ManagerCheckInActivity extends BaseTabActivity
      * Sorts members by the trimmed, lowercased pinyin of their user names and returns a new map
      * that keeps that order. The input map is not changed.
      */
-    public static LinkedHashMap<String, GroupMemberInfo> sortByName(Map<String, GroupMemberInfo> map) {
-        List<Map.Entry<String, GroupMemberInfo>> list = new ArrayList<>(map.entrySet());
-        Collections.sort(list, new Comparator<Map.Entry<String, GroupMemberInfo>>() {
+    public static LinkedHashMap<String, UserInfo> sortByName(Map<String, UserInfo> map) {
+        List<Map.Entry<String, UserInfo>> list = new ArrayList<>(map.entrySet());
+        Collections.sort(list, new Comparator<Map.Entry<String, UserInfo>>() {
             @Override
-            public int compare(Map.Entry<String, GroupMemberInfo> o1, Map.Entry<String, GroupMemberInfo> o2) {
-                GroupMemberInfo grp1 = o1.getValue();
-                GroupMemberInfo grp2 = o2.getValue();
+            public int compare(Map.Entry<String, UserInfo> o1, Map.Entry<String, UserInfo> o2) {
+                UserInfo grp1 = o1.getValue();
+                UserInfo grp2 = o2.getValue();
                 String name1 = PinyinHelper.getPinYin(grp1.getUserName()).trim().toLowerCase();
                 String name2 = PinyinHelper.getPinYin(grp2.getUserName()).trim().toLowerCase();
                 // Only the sign matters to Collections.sort, so -5 works the same as -1.
@@ -279,8 +278,8 @@ public class ManagerCheckInActivity extends BaseTabActivity
         });
         // A LinkedHashMap keeps the sorted order. Collections.sort is stable, so members with
         // equal pinyin keep the input map's iteration order.
-        LinkedHashMap<String, GroupMemberInfo> sortedMap = new LinkedHashMap<>();
-        for (Map.Entry<String, GroupMemberInfo> entry : list) {
+        LinkedHashMap<String, UserInfo> sortedMap = new LinkedHashMap<>();
+        for (Map.Entry<String, UserInfo> entry : list) {
             sortedMap.put(entry.getKey(), entry.getValue());
         }
         return sortedMap;
@@ -308,9 +307,9 @@ public class ManagerCheckInActivity extends BaseTabActivity
 	 * Insertion-ordered. Putting an id that is already present keeps its original position and
 	 * replaces the member.
 	 */
-	LinkedHashMap<String, GroupMemberInfo> unreportedMemberMap = new LinkedHashMap<>();
-	List<GroupMemberInfo> unreportedMembers = new ArrayList<>();
-	LinkedHashMap<String, GroupMemberInfo> selectedMembers = new LinkedHashMap<>();
+	LinkedHashMap<String, UserInfo> unreportedMemberMap = new LinkedHashMap<>();
+	List<UserInfo> unreportedMembers = new ArrayList<>();
+	LinkedHashMap<String, UserInfo> selectedMembers = new LinkedHashMap<>();
 	long unreportedTotal = 0;
 	
 	/**
@@ -982,12 +981,12 @@ public class ManagerCheckInActivity extends BaseTabActivity
 											} else {
 												member_type = 0;
 											}
-											GroupMemberInfo member = new GroupMemberInfo();
+											UserInfo member = new UserInfo();
 											member.setUserId(member_id);
 											member.setUserName(member_name);
 											member.setMessageCount(member_type);
 
-											GroupMemberInfo lMember = unreportedMemberMap.get(member_id + "");
+											UserInfo lMember = unreportedMemberMap.get(member_id + "");
 											// 已报告的成员不加入
 											if (pinyinMap.get(member_id + "") == null) {
 												unreportedMemberMap.put(member_id + "", member);
@@ -1012,7 +1011,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										int hashPos = -1;
 										while (it3.hasNext()) {
 											String key = it3.next();
-											GroupMemberInfo meb = unreportedMemberMap.get(key);
+											UserInfo meb = unreportedMemberMap.get(key);
 											// In modes 1 and 3, rows whose sort letter is "#" are
 											// inserted as a run behind hashPos. With sort letters
 											// [A, #, C, #] the list becomes [A, #, #, C]. Modes 0
@@ -1680,7 +1679,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 							repJson.getLong("report_time");
 							JSONObject memberJson = payloadJson.getJSONObject("member");
 							memberJson.getString("member_name");
-							List<GroupMemberInfo> reportUsers = new ArrayList<>();
+							List<UserInfo> reportUsers = new ArrayList<>();
 							if (memberJson.has("report_users")) {
 								JSONArray usersJsonArr = memberJson.getJSONArray("report_users");
 								for (int i = 0; i < usersJsonArr.length(); i++) {
@@ -1688,7 +1687,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									String name = userJson.getString("name");
 									long id = userJson.getLong("id");
 									int member_type = userJson.has("member_type") ? userJson.getInt("member_type") : 0;
-									GroupMemberInfo member = new GroupMemberInfo();
+									UserInfo member = new UserInfo();
 									member.setUserName(name);
 									member.setUserId(id);
 									member.setMessageCount(member_type);
@@ -1918,7 +1917,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 					case 12: // report for the chosen member
 						// The message must carry "userEntity". Its user id is read straight away
 						// and becomes currentPerson for the case 5 follow-up.
-						currentPerson = (GroupMemberInfo) msg.getData().getSerializable("userEntity");
+						currentPerson = (UserInfo) msg.getData().getSerializable("userEntity");
 						submitCheckIn("", checkInId, currentPerson.getUserId());
 						break;
 					case 10: {
@@ -1996,7 +1995,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 							// case and surrounding spaces, is used. Replies to earlier searches
 							// are dropped.
 							if (payloadJson.getInt("result") == 1 && payloadJson.getString("search_key_words").toLowerCase().trim().equals(searchEditText.getText().toString().toLowerCase().trim())) {// 只接受最新的一次搜索
-								List<GroupMemberInfo> searchResultsNew = new ArrayList<>();
+								List<UserInfo> searchResultsNew = new ArrayList<>();
 								try {
 									JSONArray memberList = payloadJson.getJSONArray("member_list");
 									for (int i = 0; i < memberList.length(); i++) {
@@ -2009,7 +2008,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										}
 										long member_id = memberJson.getLong("member_id");
 										String member_name = memberJson.getString("member_name");
-										GroupMemberInfo member = new GroupMemberInfo();
+										UserInfo member = new UserInfo();
 										member.setUserId(member_id);
 										member.setUserName(member_name);
 										member.setMessageCount(member_type);
@@ -2458,7 +2457,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 		exiting = false;
 
 
-		reportEntity = new GroupMemberInfo();
+		reportEntity = new UserInfo();
 		reportEntity.setChecked(true);
 		initViews2();
 		initViews();
@@ -3478,7 +3477,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
                     // be built is left out of the array.
                     for (String key : selectedMembers.keySet()) {
                         try {
-                            GroupMemberInfo entity = selectedMembers.get(key);
+                            UserInfo entity = selectedMembers.get(key);
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("name", entity.getUserName());
                             jsonObject.put("id", entity.getUserId());

@@ -19,7 +19,7 @@ import com.zallania.jalsatec.activity.main.MyiPassWebViewActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.checkin.activity.ManagerCheckInActivity;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.SpannableUtil;
 import com.zallania.support.ViewCacheUtils;
@@ -36,8 +36,8 @@ import java.util.List;
 public class CheckInUnReportedAdapter extends BaseAdapter {
     Context context;
     int role;
-    List<GroupMemberInfo> members;
-    LinkedHashMap<String, GroupMemberInfo> selectedMembers;
+    List<UserInfo> members;
+    LinkedHashMap<String, UserInfo> selectedMembers;
     int status;
     SelectionListener listener;
     String searchKeyword;
@@ -78,7 +78,7 @@ public class CheckInUnReportedAdapter extends BaseAdapter {
      * The list and map are kept by reference, so selection changes made by row clicks are seen by
      * the caller.
      */
-    public CheckInUnReportedAdapter(String searchKeyword, List<GroupMemberInfo> members, Context context, int role, int status, LinkedHashMap<String, GroupMemberInfo> selectedMembers, SelectionListener listener) {
+    public CheckInUnReportedAdapter(String searchKeyword, List<UserInfo> members, Context context, int role, int status, LinkedHashMap<String, UserInfo> selectedMembers, SelectionListener listener) {
         this.selectedMembers = selectedMembers;
         this.members = members;
         this.context = context;
@@ -111,7 +111,7 @@ public class CheckInUnReportedAdapter extends BaseAdapter {
         } else {
             v = convertView;
         }
-        final GroupMemberInfo member = members.get(position);
+        final UserInfo member = members.get(position);
         ImageView iv_check_icon = (ImageView) ViewCacheUtils.findViewCached(v, R.id.iv_check_icon);
         TextView tv_name = (TextView) ViewCacheUtils.findViewCached(v, R.id.tv_name);
         TextView tv_count = (TextView) ViewCacheUtils.findViewCached(v, R.id.tv_count);
@@ -308,11 +308,11 @@ public class CheckInUnReportedAdapter extends BaseAdapter {
                             } else {
                                 // Collects, in list order, the members already selected plus the
                                 // tapped one.
-                                AbstractMap<String, GroupMemberInfo> map = new LinkedHashMap<>();
+                                AbstractMap<String, UserInfo> map = new LinkedHashMap<>();
                                 for (int i = 0; i < members.size(); i++) {
                                     if (members.get(i).isChecked())
                                         continue;
-                                    GroupMemberInfo userInfo = members.get(i);
+                                    UserInfo userInfo = members.get(i);
                                     if (selectedMembers.get("" + userInfo.getUserId()) == null && member.getUserId() != userInfo.getUserId())
                                         continue;
 

@@ -67,7 +67,7 @@ import com.zallania.jalsatec.entity.Group;
 import com.zallania.jalsatec.entity.DataPoint;
 import com.zallania.jalsatec.entity.LocationInfo3;
 import com.zallania.jalsatec.entity.PlaceInfo2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.AnimationUtil;
 import com.zallania.jalsatec.utils.AreaOverlapUtil;
 import com.zallania.jalsatec.utils.Constants;

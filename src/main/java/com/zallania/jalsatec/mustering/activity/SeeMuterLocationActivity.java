@@ -62,7 +62,7 @@ import com.zallania.jalsatec.adapter.FloorAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.DataPoint;
 import com.zallania.jalsatec.entity.Group;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
 import com.zallania.jalsatec.utils.AreaOverlapUtil;

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.mustering.activity.MusterPointEditActivity;
 import com.zallania.jalsatec.mustering.activity.MusterSelectDepartmentActivity;
 import com.zallania.jalsatec.mustering.activity.StartMusterEventActivity;
@@ -56,7 +56,7 @@ public class StartMusterActivityEventHandler {
         try {
             // A missing group entry, or any exception in this lookup, skips the check and falls
             // through to the toggle.
-            GroupMemberInfo gm = Constants.groupVipInfoMap.get(ChatActivity.currentGroup.getGroupId() + "");
+            UserInfo gm = Constants.groupVipInfoMap.get(ChatActivity.currentGroup.getGroupId() + "");
             if(gm!=null) {
                 // Non-admin members only see a dialog; receivedCount is left unchanged.
                 if (!gm.isAdmin()) {
@@ -89,7 +89,7 @@ public class StartMusterActivityEventHandler {
     public void onClickNotificationSMS(View view) {
         try {
             // As with email, a member not found in groupVipInfoMap goes straight to the toggle.
-            GroupMemberInfo gm = Constants.groupVipInfoMap.get(ChatActivity.currentGroup.getGroupId() + "");
+            UserInfo gm = Constants.groupVipInfoMap.get(ChatActivity.currentGroup.getGroupId() + "");
             if(gm!=null) {
                 if (!gm.isDeleted()) {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(view.getContext());

@@ -38,7 +38,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.adapter.FloorAdapter;
 import com.zallania.jalsatec.entity.Group;
 import com.zallania.jalsatec.entity.DataPoint;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.mustering.activity.MusterEventStaticsActivity;
 import com.zallania.jalsatec.mustering.activity.MusterReportedPointDetailsActivity;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
@@ -140,7 +140,7 @@ public class MusterPointsMapView {
 
         // Building tile scopes are read before the map exists, so mbtilesBuildings and minZoom are
         // ready when onMapReady picks the first zoom.
-        GroupMemberInfo groupMemberInfo = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getNickName() + "");
+        UserInfo groupMemberInfo = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getNickName() + "");
         if (groupMemberInfo != null) {
             initVipMbtiles(groupMemberInfo.getDescription());
         } else if (JNIMsgProxy.vipUserMap.get(ChatActivity.currentGroup2.getVipUserId()) != null) {

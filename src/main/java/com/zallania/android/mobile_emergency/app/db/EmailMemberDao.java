@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.zallania.application.MyApplication;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import logging.Logger;
@@ -61,8 +61,8 @@ public class EmailMemberDao {
      * An emailType of 0 means no type filter; any other value is appended as a number and filters
      * on that type. Rows come back sorted case-insensitively by name.
      */
-    public List<GroupMemberInfo> getMembers(String account,String groupId, long emailType){
-        List<GroupMemberInfo> memberList =new ArrayList<GroupMemberInfo>();
+    public List<UserInfo> getMembers(String account,String groupId, long emailType){
+        List<UserInfo> memberList =new ArrayList<UserInfo>();
         String sql="";
         if(emailType==0)
             sql="select * from EmailMemberTable where account=? and groupId=?  order by lower(name) ASC ";
@@ -79,7 +79,7 @@ public class EmailMemberDao {
                 String cover = cursor.getString(cursor.getColumnIndex("email"));
                 long joinTime=cursor.getLong(cursor.getColumnIndex("emailType"));
                 long userId=cursor.getLong(cursor.getColumnIndex("userId"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(userName);
                 member.setCover(cover);
                 member.setUserId(userId);
@@ -118,8 +118,8 @@ public class EmailMemberDao {
      * Same as getMembers but capped at readCount rows, and it also copies select_status into the
      * member's index. A negative readCount is treated by SQLite as no limit.
      */
-    public List<GroupMemberInfo> getMembersWithLimit(String account,String groupId,int readCount, long emailType){
-        List<GroupMemberInfo> memberList =new ArrayList<GroupMemberInfo>();
+    public List<UserInfo> getMembersWithLimit(String account,String groupId,int readCount, long emailType){
+        List<UserInfo> memberList =new ArrayList<UserInfo>();
         String sql="";
         if(emailType==0)
             sql="select * from EmailMemberTable where account=? and groupId=?  order by lower(name) ASC limit "+readCount;
@@ -135,7 +135,7 @@ public class EmailMemberDao {
                 long userId=cursor.getLong(cursor.getColumnIndex("userId"));
                 // select_status holds 1 for selected rows; clearSelectStatus sets it to 0.
                 int selected = cursor.getInt(cursor.getColumnIndex("select_status"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(userName);
                 member.setCover(cover);
                 member.setIndex(selected);
@@ -155,8 +155,8 @@ public class EmailMemberDao {
      * wildcard. An empty searchName matches every row, and a null one becomes the literal text
      * "null" through string concatenation.
      */
-    public List<GroupMemberInfo> searchMembersByName(String account,String groupId,String searchName){
-        List<GroupMemberInfo> memberList =new ArrayList<GroupMemberInfo>();
+    public List<UserInfo> searchMembersByName(String account,String groupId,String searchName){
+        List<UserInfo> memberList =new ArrayList<UserInfo>();
         String sql="";
         sql="select * from EmailMemberTable where account=? and groupId=? and name like ?  order by lower(name) ASC";
         synchronized (dbHelper) {
@@ -167,7 +167,7 @@ public class EmailMemberDao {
                 String cover = cursor.getString(cursor.getColumnIndex("email"));
                 long joinTime=cursor.getLong(cursor.getColumnIndex("emailType"));
                 long userId=cursor.getLong(cursor.getColumnIndex("userId"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(userName);
                 member.setCover(cover);
                 member.setUserId(userId);
@@ -204,7 +204,7 @@ public class EmailMemberDao {
     }
 
     public int countMembersByTypeNoOrder(String account,String groupId, long emailType){
-        List<GroupMemberInfo> memberList =new ArrayList<GroupMemberInfo>();
+        List<UserInfo> memberList =new ArrayList<UserInfo>();
         String sql="";
         if(emailType==0)
             sql="select count(name) AS number  from EmailMemberTable where account=? and groupId=?   ";
@@ -296,8 +296,8 @@ public class EmailMemberDao {
      * The query only returns selected rows, so index is set to 1 directly instead of being read
      * from select_status.
      */
-    public List<GroupMemberInfo> getSelectedMembers(String account,String groupId,int readCount){
-        List<GroupMemberInfo> memberList =new ArrayList<GroupMemberInfo>();
+    public List<UserInfo> getSelectedMembers(String account,String groupId,int readCount){
+        List<UserInfo> memberList =new ArrayList<UserInfo>();
         String sql="";
         sql="select * from EmailMemberTable where account=? and groupId=? and select_status=1 and emailType=1 order by lower(name) ASC limit "+readCount;
         synchronized (dbHelper) {
@@ -308,7 +308,7 @@ public class EmailMemberDao {
                 String cover = cursor.getString(cursor.getColumnIndex("email"));
                 long joinTime=cursor.getLong(cursor.getColumnIndex("emailType"));
                 long userId=cursor.getLong(cursor.getColumnIndex("userId"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(userName);
                 member.setCover(cover);
                 member.setUserId(userId);
@@ -343,7 +343,7 @@ public class EmailMemberDao {
      * type.
      */
     public int countSelectedMembersByType(String account,String groupId, long emailType){
-        List<GroupMemberInfo> memberList =new ArrayList<GroupMemberInfo>();
+        List<UserInfo> memberList =new ArrayList<UserInfo>();
         String sql="";
         if(emailType==0)
             sql="select count(name) AS number  from EmailMemberTable where account=? and groupId=? and select_status=1 ";
@@ -390,7 +390,7 @@ public class EmailMemberDao {
      * the column default and loses its earlier selection. A null name or cover makes bindString
      * throw.
      */
-    public void insertMembers(List<GroupMemberInfo> memberList,long version,String groupId) {
+    public void insertMembers(List<UserInfo> memberList,long version,String groupId) {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             SQLiteStatement stat = db.compileStatement("INSERT OR REPLACE into EmailMemberTable (account,groupId,userId,name,version,email,emailType)" +
@@ -400,7 +400,7 @@ public class EmailMemberDao {
             db.beginTransaction();
             Logger.log("devtag", "insertMembers start size=" + memberList.size());
             for (int i = 0; i < memberList.size(); i++) {
-                GroupMemberInfo member=memberList.get(i);
+                UserInfo member=memberList.get(i);
                 stat.bindString(1, Constants.account);
                 stat.bindString(2, groupId);
                 stat.bindLong(3, member.getUserId());
@@ -484,13 +484,13 @@ public class EmailMemberDao {
      * All updates share one transaction, so the batch commits together. An empty list commits an
      * empty transaction. Members not of emailType 1 are not matched.
      */
-    public void updateSelectStatusBatch(String account, String groupId, List<GroupMemberInfo> userList
+    public void updateSelectStatusBatch(String account, String groupId, List<UserInfo> userList
             ,int selectStatus) {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             for(int i = 0; i < userList.size(); i ++){
-                GroupMemberInfo memberInfo = userList.get(i);
+                UserInfo memberInfo = userList.get(i);
                 ContentValues values = new ContentValues();
                 values.put("select_status", selectStatus);
                 db.update("EmailMemberTable", values, "account = ? and "

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.zallania.application.MyApplication;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 import logging.Logger;
 
@@ -127,8 +127,8 @@ public class GroupMemberDao {
      * ignoring ASCII case, at most upper rows. SQLite treats a negative LIMIT as no limit. index
      * is not set here.
      */
-    public List<GroupMemberInfo> getRoleEmailSelectedMembers(String account, String groupId,int upper) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getRoleEmailSelectedMembers(String account, String groupId,int upper) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and user_role_type=1   and email_select_status=1 order by lower(name) ASC limit "+upper;
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -142,7 +142,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setCover(cover);
@@ -159,8 +159,8 @@ public class GroupMemberDao {
      * Returns selected members with emailType=1, sorted by name ignoring ASCII case, at most upper
      * rows.
      */
-    public List<GroupMemberInfo> getEmailSelectedMembers(String account, String groupId,int upper) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getEmailSelectedMembers(String account, String groupId,int upper) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  and emailType=1 and email_select_status=1 order by lower(name) ASC limit "+upper;
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -174,7 +174,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setCover(cover);
@@ -213,8 +213,8 @@ public class GroupMemberDao {
      * Returns role-1 members with SMSType=1 that are selected, at most upper rows. index is not
      * set here, unlike getSmsSelectedMembers.
      */
-    public List<GroupMemberInfo> getRoleSmsSelectedMembers(String account, String groupId,int upper) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getRoleSmsSelectedMembers(String account, String groupId,int upper) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and user_role_type=1  and SMSType=1 and sms_select_status=1 order by lower(name) ASC limit "+upper;
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -228,7 +228,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setAvatar(phone);
@@ -245,8 +245,8 @@ public class GroupMemberDao {
      * Returns selected members with SMSType=1, sorted by name ignoring ASCII case, at most upper
      * rows.
      */
-    public List<GroupMemberInfo> getSmsSelectedMembers(String account, String groupId,int upper) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getSmsSelectedMembers(String account, String groupId,int upper) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  and SMSType=1 and sms_select_status=1 order by lower(name) ASC limit "+upper;
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -260,7 +260,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setAvatar(phone);
@@ -319,7 +319,7 @@ public class GroupMemberDao {
         return version;
     }
 
-    public void insertMembers(List<GroupMemberInfo> members, long version, String groupId) {
+    public void insertMembers(List<UserInfo> members, long version, String groupId) {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // INSERT OR REPLACE deletes any row that conflicts on a uniqueness constraint, then
@@ -333,7 +333,7 @@ public class GroupMemberDao {
             // One transaction around the loop commits the whole batch at once instead of once per
             // row.
             db.beginTransaction();
-            GroupMemberInfo member;
+            UserInfo member;
             Logger.log("devuser", "insertMembers start size=" + members.size());
             // Members carry table columns in reused fields: avatar is phone, cover is email,
             // lastMsgTime is SMSType, joinTime is emailType and unreadCount is user_role_type. The
@@ -472,12 +472,12 @@ public class GroupMemberDao {
      * All updates share one transaction. Members whose row lacks emailType=1 are skipped by the
      * WHERE clause. An empty list commits an empty transaction.
      */
-    public void updateEmailSelectStatusBatch(String account, String groupId,List<GroupMemberInfo> groupMmeberList,int select_status){
+    public void updateEmailSelectStatusBatch(String account, String groupId,List<UserInfo> groupMmeberList,int select_status){
         synchronized(dbHelper){
             SQLiteDatabase db=dbHelper.getWritableDatabase();
            db.beginTransaction();
             for(int i=0;i<groupMmeberList.size();i++){
-                GroupMemberInfo groupMemberInfo = groupMmeberList.get(i);
+                UserInfo groupMemberInfo = groupMmeberList.get(i);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("email_select_status", select_status);
                 db.update("AllGroupMemberSMSorEmailTable", contentValues, "account = ? and groupId=? and emailType=1 and userId="+groupMemberInfo.getUserId(), new String[]{account, groupId});
@@ -543,13 +543,13 @@ public class GroupMemberDao {
      * All updates share one transaction. Members whose row lacks SMSType=1 are skipped by the
      * WHERE clause.
      */
-    public void setSmsSelectStatusForList(String account, String groupId,List<GroupMemberInfo> list,int select_status){
+    public void setSmsSelectStatusForList(String account, String groupId,List<UserInfo> list,int select_status){
         synchronized(dbHelper){
             SQLiteDatabase db=dbHelper.getWritableDatabase();
             db.beginTransaction();
             try {
                 for (int i=0;i<list.size();i++){
-                    GroupMemberInfo userDate = list.get(i);
+                    UserInfo userDate = list.get(i);
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("sms_select_status", select_status);
                     db.update("AllGroupMemberSMSorEmailTable", contentValues, "account = ? and groupId=? and SMSType=1 and userId="+userDate.getUserId(), new String[]{account, groupId});
@@ -608,8 +608,8 @@ public class GroupMemberDao {
      * A smsType of 0 returns every member of the group; otherwise SMSType must match exactly.
      * There is no LIMIT, and index is not set.
      */
-    public List<GroupMemberInfo> getSmsTypeMembers(String account, String groupId,long smsType) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getSmsTypeMembers(String account, String groupId,long smsType) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="";
         if(smsType==0){
             sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  order by lower(name) ";
@@ -629,7 +629,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setAvatar(phone);
@@ -647,8 +647,8 @@ public class GroupMemberDao {
      * An emailType of 0 returns every member of the group; otherwise emailType must match exactly.
      * There is no LIMIT, and index is not set.
      */
-    public List<GroupMemberInfo> getEmailTypeMembers(String account, String groupId,long emailType) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getEmailTypeMembers(String account, String groupId,long emailType) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="";
         if(emailType==0){
             sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  order by lower(name) ASC  ";
@@ -668,7 +668,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setCover(cover);
@@ -686,8 +686,8 @@ public class GroupMemberDao {
      * Fills both the SMS and email fields. index carries sms_select_status, not
      * email_select_status.
      */
-    public List<GroupMemberInfo> getMembersWithLimit(String account, String groupId, int maxLen) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getMembersWithLimit(String account, String groupId, int maxLen) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  order by lower(name) ASC limit " + maxLen;
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -707,7 +707,7 @@ public class GroupMemberDao {
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
                 select_status = cursor.getInt(cursor.getColumnIndex("sms_select_status"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setCover(cover);
@@ -728,8 +728,8 @@ public class GroupMemberDao {
      * inside searchName acts as a wildcard. An empty searchName matches every non-null name, and a
      * null one becomes the text "%null%". No type or role filter is applied.
      */
-    public List<GroupMemberInfo> searchMembers(String account, String groupId,String searchName) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> searchMembers(String account, String groupId,String searchName) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and name like ?  order by lower(name) ASC ";
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -747,7 +747,7 @@ public class GroupMemberDao {
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
                 email = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setAvatar(phone);
@@ -785,8 +785,8 @@ public class GroupMemberDao {
      * An emailType of 0 drops the type filter, keeping only user_role_type=1. index carries
      * email_select_status.
      */
-    public List<GroupMemberInfo> getEmailRoleMembers(String account, String groupId,int upper,long emailType) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getEmailRoleMembers(String account, String groupId,int upper,long emailType) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="";
         if(emailType==0){
             sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and user_role_type=1 order by lower(name) ASC limit "+upper;
@@ -808,7 +808,7 @@ public class GroupMemberDao {
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
                 select_status = cursor.getInt(cursor.getColumnIndex("email_select_status"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setIndex(select_status);
@@ -826,8 +826,8 @@ public class GroupMemberDao {
     /**
      * Filters by role and name but not by emailType. index is not set.
      */
-    public List<GroupMemberInfo> searchEmailRoleMembers(String account, String groupId,String searchName) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> searchEmailRoleMembers(String account, String groupId,String searchName) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and user_role_type=1 and name like ? order by lower(name) ASC";
 
 
@@ -843,7 +843,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setCover(cover);
@@ -915,8 +915,8 @@ public class GroupMemberDao {
      * An emailType of 0 drops the type filter. index carries email_select_status, and at most
      * maxLen rows are returned.
      */
-    public List<GroupMemberInfo> getEmailMembersLimited(String account, String groupId, int maxLen,long emailType) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getEmailMembersLimited(String account, String groupId, int maxLen,long emailType) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="";
         if(emailType==0){
             sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  order by lower(name) ASC limit " + maxLen;
@@ -938,7 +938,7 @@ public class GroupMemberDao {
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
                 select_status = cursor.getInt(cursor.getColumnIndex("email_select_status"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setIndex(select_status);
                 member.setUserId(user_id);
@@ -956,8 +956,8 @@ public class GroupMemberDao {
      * Matches any member of the group by name, regardless of emailType or role. Only the
      * email-side fields are filled.
      */
-    public List<GroupMemberInfo> searchEmailMembers(String account, String groupId,String searchName) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> searchEmailMembers(String account, String groupId,String searchName) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and name like ?  order by lower(name) ASC";
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -971,7 +971,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 cover = cursor.getString(cursor.getColumnIndex("email"));
                 email_type = cursor.getLong(cursor.getColumnIndex("emailType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setCover(cover);
@@ -1121,8 +1121,8 @@ public class GroupMemberDao {
      * A smsType of 0 keeps only user_role_type=1. index carries sms_select_status, and at most
      * upper rows are returned.
      */
-    public List<GroupMemberInfo> getRoleSmsMembers(String account, String groupId,int upper,long smsType) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getRoleSmsMembers(String account, String groupId,int upper,long smsType) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="";
         if(smsType==0){
             sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and user_role_type=1 order by lower(name) ASC limit "+upper;
@@ -1144,7 +1144,7 @@ public class GroupMemberDao {
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
                 select_status = cursor.getInt(cursor.getColumnIndex("sms_select_status"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setIndex(select_status);
@@ -1161,8 +1161,8 @@ public class GroupMemberDao {
     /**
      * Filters by role and name but not by SMSType. index is not set.
      */
-    public List<GroupMemberInfo> searchRoleSmsMembers(String account, String groupId,String searchName) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> searchRoleSmsMembers(String account, String groupId,String searchName) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and user_role_type=1 and name like ? order by lower(name) ASC";
 
 
@@ -1179,7 +1179,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setAvatar(phone);
@@ -1251,8 +1251,8 @@ public class GroupMemberDao {
      * A smsType of 0 drops the type filter. index carries sms_select_status, and at most maxLen
      * rows are returned.
      */
-    public List<GroupMemberInfo> getSmsMembersLimited(String account, String groupId, int maxLen,long smsType) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> getSmsMembersLimited(String account, String groupId, int maxLen,long smsType) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql="";
         if(smsType==0){
             sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=?  order by lower(name) ASC limit " + maxLen;
@@ -1274,7 +1274,7 @@ public class GroupMemberDao {
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
                 select_status = cursor.getInt(cursor.getColumnIndex("sms_select_status"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setIndex(select_status);
@@ -1293,8 +1293,8 @@ public class GroupMemberDao {
      * Matches any member of the group by name, regardless of SMSType or role. Only the SMS-side
      * fields are filled.
      */
-    public List<GroupMemberInfo> searchSmsMembers(String account, String groupId,String searchName) {
-        List<GroupMemberInfo> allMembers = new ArrayList<>();
+    public List<UserInfo> searchSmsMembers(String account, String groupId,String searchName) {
+        List<UserInfo> allMembers = new ArrayList<>();
         String sql = "select * from AllGroupMemberSMSorEmailTable where account=? and groupId=? and name like ?  order by lower(name) ASC ";
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -1308,7 +1308,7 @@ public class GroupMemberDao {
                 user_id = cursor.getLong(cursor.getColumnIndex("userId"));
                 phone = cursor.getString(cursor.getColumnIndex("phone"));
                 sms_type = cursor.getLong(cursor.getColumnIndex("SMSType"));
-                GroupMemberInfo member = new GroupMemberInfo();
+                UserInfo member = new UserInfo();
                 member.setUserName(name);
                 member.setUserId(user_id);
                 member.setAvatar(phone);

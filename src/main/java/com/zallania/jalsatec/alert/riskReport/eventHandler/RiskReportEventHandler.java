@@ -15,7 +15,6 @@ import com.zallania.jalsatec.alert.riskReport.activity.RiskReportLocationSelectA
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.AttachmentItem;
 import com.zallania.jalsatec.entity.Task2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.PermissionUtils;
@@ -205,7 +204,7 @@ public class RiskReportEventHandler {
 
         // The building scope is looked up by group id string first, then by the group's VIP user
         // id. If both lookups miss, the extra is left out. ChatActivity.currentGroup2 must be set.
-        GroupMemberInfo vipInfo = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getGroupId() + "");
+        UserInfo vipInfo = Constants.groupVipInfoMap.get(ChatActivity.currentGroup2.getGroupId() + "");
         if (vipInfo != null) {
             String scope = vipInfo.getDescription();
             Logger.log("cg", "send alert2 vip_mbtiles_building_scope=" + scope);

@@ -33,7 +33,7 @@ import com.zallania.jalsatec.alert.riskReport.activity.RiskReportActivity;
 import com.zallania.jalsatec.entity.Group;
 import com.zallania.jalsatec.entity.DataPoint;
 import com.zallania.jalsatec.entity.Task2;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.AreaOverlapUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.SortUtils;
@@ -79,7 +79,7 @@ public class RiskReportMapView {
 
         // The building scope comes from the group's VIP entry first, else from the VIP user of the
         // current group; ChatActivity.currentGroup2 must be set before construction.
-        GroupMemberInfo g = Constants.groupVipInfoMap.get(""+ ChatActivity.currentGroup2.getGroupId());
+        UserInfo g = Constants.groupVipInfoMap.get(""+ ChatActivity.currentGroup2.getGroupId());
         if (g!=null){
             String vip_mbtiles_building_scope = g.getDescription();
             parseBuildingScope(vip_mbtiles_building_scope);

@@ -18,7 +18,7 @@ import com.zallania.android.mobile_emergency.app.adapter.AddNoticeDialogAdapter;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.jalsatec.adapter.ChooseChatMembersAdapter;
 import com.zallania.jalsatec.dialog.ContentDialog;
-import com.zallania.jalsatec.entity.GroupMemberInfo;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -61,10 +61,10 @@ public class ChooseOrgGroupChatMembersActivity extends BaseActivity implements V
 		sendView.setOnClickListener(this);
 	}
 
-	private final static Comparator<GroupMemberInfo> nameComparator = new Comparator<GroupMemberInfo>() {
+	private final static Comparator<UserInfo> nameComparator = new Comparator<UserInfo>() {
 		@SuppressLint("DefaultLocale")
 		@Override
-		public int compare(GroupMemberInfo mem1, GroupMemberInfo mem2) {
+		public int compare(UserInfo mem1, UserInfo mem2) {
 			// Concatenating with "" turns a null name into "null", so the trimmed,
 			// case-insensitive comparison never sees null.
 			String name1 = "" + mem1.getUserName();
