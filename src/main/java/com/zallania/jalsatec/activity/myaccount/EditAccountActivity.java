@@ -2302,7 +2302,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
             if (Constants.loginUser.getPhoneStatus() != 0) {//=0表示还未校验通过
                 titleText.setText(getString(R.string.MyVerifyInfoActivity_str1));
                 if (BusinessMainActivity.isGroupLoading) {
-                    String organizationRawId = MyApplication.getInstance().getBackgroundViewModel().getOrganizationRawId();
+                    String organizationRawId = BackgroundViewModel.instance.getOrganizationRawId();
                     if (organizationRawId.equals("")) {
                         titleText.setText(getString(R.string.MyVerifyInfoActivity_str10));
                     }
