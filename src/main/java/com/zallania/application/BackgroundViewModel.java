@@ -1064,7 +1064,7 @@ public class BackgroundViewModel extends AndroidViewModel {
     }
 
     public void createHandlers() {
-        noticeDialogHandler = new Handler() {
+        backgroundHandler = noticeDialogHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (Constants.mContext == null) {
@@ -2479,6 +2479,8 @@ public class BackgroundViewModel extends AndroidViewModel {
 
     public static Handler plainHandler;
     public static Handler noticeDialogHandler;
+    /** The system-notice dialog handler (noticeDialogHandler) under the name JNIMsgProxy posts sys_info to. */
+    public static Handler backgroundHandler;
     public static Handler emergencyHandler;
     public static Handler userInfoHandler;
     public static AlertDialog ipAlertDialog;

@@ -6315,7 +6315,7 @@ public class JNIMsgProxy {
 									&& (Constants.mContext instanceof ChatActivity)) {
 								if (ChatActivity.currentGroup2 != null
 										&& ChatActivity.currentGroup2.getGroupId() == groupId
-										&& !BackgroundViewModel.isBackground ) {
+										&& !MyApplication.isAppInBackground() ) {
 									isNeedPlaySound = false;
 								} else {
 									isNeedPlaySound = true;

@@ -185,8 +185,8 @@ public class GroupFunctionAdapter extends BaseAdapter {
             long group_count = 0l;
             // Unlike the report branch, this one guards against a null currentGroup2, so with no
             // group the count stays 0.
-            if (ChatActivity.currentGroup2 != null && MainActivity.groupCheckInMap.get("" + ChatActivity.currentGroup2.getGroupId()) != null) {
-                group_count = MainActivity.groupCheckInMap.get("" + ChatActivity.currentGroup2.getGroupId()).getPendingCount();
+            if (ChatActivity.currentGroup2 != null && MainActivity.unreportedCheckInMap.get("" + ChatActivity.currentGroup2.getGroupId()) != null) {
+                group_count = MainActivity.unreportedCheckInMap.get("" + ChatActivity.currentGroup2.getGroupId()).getCount();
             }
             if (group_count > 0 && group_count < 100) {
                 holder.newView.setText(group_count + "");
