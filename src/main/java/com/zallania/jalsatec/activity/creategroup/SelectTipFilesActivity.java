@@ -27,7 +27,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.support.RosterXmlReader;
 import com.zallania.support.TipListDownloader;
-import com.zallania.support.VipTipDownloader;
+import com.zallania.support.VipUserRequester;
 import logging.Logger;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
 
                 try {
                     TipListDownloader tipListDownloader = new TipListDownloader();
-                    tipListDownloader.downloadTipList(MainActivity.currentUser.getSignature(), MainActivity.currentUser.getLastLoginTime());
+                    tipListDownloader.getTipList(MainActivity.currentUser.getSignature(), MainActivity.currentUser.getLastLoginTime());
                 } catch (Exception e) {
                 }
             }
@@ -120,7 +120,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
             boolean listExists = tipFile.exists();
 
             // Download state is tracked per VIP id, keyed by the id as a string.
-            if (listExists || VipTipDownloader.pendingTipDownloads.get("" + CreateGroupMainActivity.vipUserId) != null) {
+            if (listExists || VipUserRequester.mPendingTipGetList.get("" + CreateGroupMainActivity.vipUserId) != null) {
                 // load the list if the file exists or a download is pending, otherwise start a download and show the loading dialog
                 List<ContactInfo2> operators = new RosterXmlReader().readTipList(tipFile, listType);
                 tips.clear();
@@ -138,13 +138,13 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                     } catch (Exception e) {
                     }
 
-                    VipTipDownloader tipListDownloader = new VipTipDownloader();
+                    VipUserRequester tipListDownloader = new VipUserRequester();
                     UserInfo vipUser = JNIMsgProxy.vipUserMap.get("" + CreateGroupMainActivity.vipUserId);
                     // Without cached info for this VIP, no download starts here; while online, VIP
                     // info is requested for the current chat group instead, and the dialog stays
                     // up until a message arrives.
                     if (vipUser != null) {
-                        tipListDownloader.downloadTipList(vipUser.getSignature(), vipUser.getLastLoginTime(), "" + CreateGroupMainActivity.vipUserId);
+                        tipListDownloader.getTipList(vipUser.getSignature(), vipUser.getLastLoginTime(), "" + CreateGroupMainActivity.vipUserId);
                     } else {
                         if (!Constants.isOffline) {
                             GroupEntity group = ChatActivity.currentGroup2;
@@ -295,7 +295,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                             + CreateGroupMainActivity.vipUserId + "/tips.xml";
                                     File tipFile = new File(path);
 
-                                    if (tipFile.exists() || VipTipDownloader.pendingTipDownloads.get("" + CreateGroupMainActivity.vipUserId) != null) {
+                                    if (tipFile.exists() || VipUserRequester.mPendingTipGetList.get("" + CreateGroupMainActivity.vipUserId) != null) {
                                         List<ContactInfo2> operators = new RosterXmlReader().readTipList(tipFile, listType);
                                         tips.clear();
                                         tips.addAll(operators);

@@ -52,8 +52,8 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.SafetyNewsEntityFileCopyUtils;
 import com.zallania.jalsatec.utils.SortUtils;
-import com.zallania.support.NewsFileDownloader;
-import com.zallania.support.NewsPushProcessor;
+import com.zallania.support.ServerInfo;
+import com.zallania.support.AlertReadTask;
 import logging.DebugLog;
 import logging.Logger;
 
@@ -101,7 +101,7 @@ public class SafetyChannelActivity extends BaseActivity{
     public static int lastRequestSeq = 0;
     public static int subscribeRequestSeq = 0;
     ContentDialog loadingDialog = null;
-    NewsFileDownloader.DownloadCallback newsListener;
+    ServerInfo.DownloadCallback newsListener;
     /**
      * Holds news from the latest reply that is still waiting for file downloads. While it is not
      * empty, pull-to-refresh sends no request.
@@ -552,7 +552,7 @@ public class SafetyChannelActivity extends BaseActivity{
                     @Override
                     protected Void doInBackground(Void... voids) {
                         IncidentDetail safetyNewsEntity = new IncidentDetail();
-                        NewsPushProcessor.fillNewsItem(safetyNewsEntity,messageEntity.getExtraData(),null);
+                        AlertReadTask.fillNewsItem(safetyNewsEntity,messageEntity.getExtraData(),null);
                         // Files are copied from
                         // <sd>/JalsaTec/<account>/News/download/<channelId>/<newsId> into the
                         // target group before the chat opens.
@@ -711,9 +711,9 @@ public class SafetyChannelActivity extends BaseActivity{
         loadingDialog = new ContentDialog(SafetyChannelActivity.this, R.layout.view_tips_loading2);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
-        newsListener = new NewsFileDownloader.DownloadCallback() {
+        newsListener = new ServerInfo.DownloadCallback() {
             @Override
-            public void onNewsReady(IncidentDetail news) {
+            public void onDownloadStart(IncidentDetail news) {
                 // Marks the pending entry with this channel and the same news id as done, the same
                 // check message 6 makes.
                 for(int i=0;i<pendingNewsList.size();i++){
@@ -725,7 +725,7 @@ public class SafetyChannelActivity extends BaseActivity{
                 }
             }
             @Override
-            public void onNewsDownloaded(IncidentDetail news) {
+            public void onDownloadComplete(IncidentDetail news) {
                 // Posted only while a handler exists; after onDestroy the result is dropped.
                 Message msg = new Message();
                 msg.getData().putSerializable("safetyNewsEntity", news);
@@ -1142,8 +1142,8 @@ public class SafetyChannelActivity extends BaseActivity{
                                 }
                             }catch (Exception e){}
                             // downloads the pending news' files; completion comes back as message 6
-                            NewsFileDownloader.pendingNews.addAll(pendingNewsList);
-                            new NewsFileDownloader().enqueue(newsListener);
+                            ServerInfo.pendingNews.addAll(pendingNewsList);
+                            new ServerInfo().enqueue(newsListener);
                             // Returns the shared static list, so onPostExecute sees whatever it
                             // holds at that moment.
                             return pendingNewsList;
