@@ -1,5 +1,6 @@
 package com.zallania.android.mobile_emergency.app.activity.emergency;
 
+import android.util.Log;
 import android.util.Xml;
 
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
@@ -103,6 +104,7 @@ public class EmergencyXmlManager {
     // groups. The callers download a list into the organisation's xml folder and then read it into
     // the group's member table.
 
+    private static final String TAG = "EmergencyXmlManager";
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private static String xmlFolder() {
@@ -197,5 +199,112 @@ public class EmergencyXmlManager {
         dao.clearGroupMembers(Constants.account, groupId);
         dao.insertMembers(members, Constants.account, groupId);
         dao.setGroupVersion(Constants.account, groupId, version);
+    }
+
+    /**
+     * Reads xml/emg_list.xml, the organisation's emergency list: a &lt;unit id n url ver f/&gt; per
+     * roster unit (into mapRosterUnits; a unit whose file is not on the device stays unselected),
+     * a &lt;district id n/&gt; per district (emergencyDistricts) and one &lt;contact url ver f/&gt;
+     * for the emergency contacts file (emergencyContactEntry).
+     */
+    public void readLocalEmgListXml(File file) {
+        isReadingEmgList = true;
+        try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                String tag = parser.getName();
+                if (tag.equals("unit") || tag.equals("contact")) {
+                    ItemInfo item = new ItemInfo();
+                    item.setId("" + parser.getAttributeValue(null, "id"));
+                    item.setName("" + parser.getAttributeValue(null, "n"));
+                    item.setUrl("" + parser.getAttributeValue(null, "url"));
+                    item.setVersion("" + parser.getAttributeValue(null, "ver"));
+                    item.setFileName("" + parser.getAttributeValue(null, "f"));
+                    item.setSelected(new File(xmlFolder(), item.getFileName()).exists());
+                    if (tag.equals("unit")) {
+                        mapRosterUnits.put(item.getId(), item);
+                    } else {
+                        emergencyContactEntry = item;
+                    }
+                } else if (tag.equals("district")) {
+                    SchoolContact district = new SchoolContact("" + parser.getAttributeValue(null, "n"));
+                    district.setId("" + parser.getAttributeValue(null, "id"));
+                    emergencyDistricts.add(district);
+                }
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "readLocalEmgListXml " + file + " " + e);
+        } finally {
+            isReadingEmgList = false;
+        }
+    }
+
+    /** Reads the emergency list again from scratch, for a list the server has changed. */
+    public void reReadEmgList(File file) {
+        mapRosterUnits.clear();
+        emergencyDistricts.clear();
+        readLocalEmgListXml(file);
+        isEmgListChanged = false;
+    }
+
+    /**
+     * Reads a roster or role tree file: nested &lt;node id n&gt; elements, each a SchoolContact with
+     * its child nodes. Returns the top nodes and records every node in rosterTreeNodes.
+     */
+    public List<SchoolContact> readRoleNodes(File file, String title) throws Exception {
+        List<SchoolContact> top = new ArrayList<>();
+        List<SchoolContact> open = new ArrayList<>();
+        try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("node")) {
+                    SchoolContact node = new SchoolContact("" + parser.getAttributeValue(null, "n"));
+                    node.setId("" + parser.getAttributeValue(null, "id"));
+                    node.setLevel(open.size());
+                    if (open.isEmpty()) {
+                        top.add(node);
+                    } else {
+                        open.get(open.size() - 1).addChild(node);
+                    }
+                    rosterTreeNodes.put(node.getId(), node);
+                    open.add(node);
+                    parseIndex++;
+                } else if (event == XmlPullParser.END_TAG && parser.getName().equals("node")) {
+                    open.remove(open.size() - 1);
+                }
+            }
+        }
+        Log.d(TAG, "readRoleNodes " + title + " " + top.size());
+        return top;
+    }
+
+    /** Reads the roster (xml/roster.xml) on a background thread into rosterNodes and rosterTreeNodes. */
+    public void readRosterXmlAsync() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<SchoolContact> nodes = readRoleNodes(new File(xmlFolder(), "roster.xml"), "roster");
+                    rosterNodes.clear();
+                    rosterNodes.addAll(nodes);
+                } catch (Exception e) {
+                    Log.d(TAG, "readRosterXmlAsync " + e);
+                } finally {
+                    isContactLoading = false;
+                    readFinished = true;
+                }
+            }
+        }).start();
+    }
+
+    /** Downloads the emergency contacts file of the given version to xml/emergency_contact.xml. */
+    public void downloadEmergencyContactXml(String url, String version) {
+        emergencyContactDownFailed = !fetch(url, new File(xmlFolder(), "emergency_contact.xml"));
+        emergencyContactChanged = !emergencyContactDownFailed;
     }
 }
