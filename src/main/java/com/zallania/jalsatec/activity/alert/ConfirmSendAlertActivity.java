@@ -2486,7 +2486,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
             }
 
         };
-        binding.setEventHandler(new ConfirmSendAlertEventHandlerListener(this, alertEntity, currentGroupContentView, callbackListener));
+        binding.setListener(new ConfirmSendAlertEventHandlerListener(this, alertEntity, currentGroupContentView, callbackListener));
 
         // initAlertTypeView assigns the static uiHandler. initMessageHandler for urgent alerts, or
         // initFastAlertGroups for deleted ones, then replaces it, so the last assignment decides
