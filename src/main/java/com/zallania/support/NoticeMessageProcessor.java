@@ -1064,15 +1064,15 @@ public class NoticeMessageProcessor {
                                 // Above 800 entries the whole set is cleared, so an id seen before
                                 // the clear can pass once more. Any exception in this step is
                                 // swallowed and the message goes on.
-                                if (MainActivity.receivedNoticeIds.get(noticeId + "") != null) {
+                                if (MainActivity.processedNoticeIds.get(noticeId + "") != null) {
                                     DebugLog.log("GetMessage", "exit noticeId=" + noticeId);
                                     NoticeMessageProcessor.messageQueue.remove(0);
                                     continue;
                                 }
-                                if (MainActivity.receivedNoticeIds.size() > 800) {
-                                    MainActivity.receivedNoticeIds.clear();
+                                if (MainActivity.processedNoticeIds.size() > 800) {
+                                    MainActivity.processedNoticeIds.clear();
                                 }
-                                MainActivity.receivedNoticeIds.put(noticeId + "", "");
+                                MainActivity.processedNoticeIds.put(noticeId + "", "");
                             } catch (Exception e) {
 
                             }

@@ -296,4 +296,49 @@ public class OrgNode implements Serializable {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+    private List<OrgNode> children = new ArrayList<>();
+    private String choiceKey = "";
+    private String fileName = "";
+    private int fileSize;
+    private String key = "";
+    private String label = "";
+    private List<OrgNode> options = new ArrayList<>();
+    private String tag = "";
+
+    public List<OrgNode> getChildren() {
+        return children;
+    }
+
+    public String getChoiceKey() {
+        return choiceKey;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public List<OrgNode> getOptions() {
+        return options;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -107,7 +107,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
 
                 try {
                     TipListDownloader tipListDownloader = new TipListDownloader();
-                    tipListDownloader.getTipList(MainActivity.currentUser.getSignature(), MainActivity.currentUser.getLastLoginTime());
+                    tipListDownloader.downloadTipList(MainActivity.currentUser.getSignature(), MainActivity.currentUser.getLastLoginTime());
                 } catch (Exception e) {
                 }
             }

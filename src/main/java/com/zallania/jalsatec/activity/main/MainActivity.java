@@ -274,6 +274,8 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> noticeIdMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> specialNoticeIdMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> receivedNoticeIds = new ConcurrentHashMap<>();
+    /** Notice ids the message processor has already handled (a flat set, beside the per-group map above). */
+    public static ConcurrentHashMap<String, String> processedNoticeIds = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> seenRosterEvents = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> pendingRosterEvents = seenRosterEvents;
     public static ConcurrentHashMap<String, String> groupRosterEventMap = new ConcurrentHashMap<>();

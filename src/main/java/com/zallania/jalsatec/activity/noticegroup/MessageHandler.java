@@ -24,7 +24,7 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MediaItem;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.utils.ByteUtil;
@@ -896,7 +896,7 @@ class MessageHandler extends Handler {
 										if(TipTypeActivity.tipEntity!=null){
 											if(!activity.hasPendingOption && !activity.isClosed && ChatActivity.currentGroup2.getGroupType() != 0){//回报
 												String titleText = activity.getString(R.string.TipTypeActivity_str14);
-			                                    TemplateTip item = new TemplateTip();
+			                                    OrgNode item = new OrgNode();
 			                                    item.setTitle(titleText);
 			                                    if (status != 1) {
 			                                        item.setValue("1");

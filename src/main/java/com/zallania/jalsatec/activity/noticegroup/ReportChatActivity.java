@@ -658,7 +658,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                             CalendarFileCopyUtil.CalendarFileCopy(item.getCalendarInfos(), item.getGroupId() + "", selectedGroup.getGroupId() + "");
                                         } else if (item.getMsgState() == 19) {
                                             IncidentDetail incidentDetail = new IncidentDetail();
-                                            AlertReadTask.parseNewsJson(incidentDetail, item.getCalendarInfos(), item.getGroupId() + "");
+                                            AlertReadTask.fillNewsItem(incidentDetail, item.getCalendarInfos(), item.getGroupId() + "");
                                             SafetyNewsEntityFileCopyUtils.safetyNewsFileCopy(item, selectedGroup.getGroupId() + "", incidentDetail);
                                         }
                                     }
@@ -778,7 +778,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                                             CalendarFileCopyUtil.CalendarFileCopy(item.getCalendarInfos(), item.getGroupId() + "", selectedGroup.getGroupId() + "");
                                                         } else if (item.getMsgState() == 19) {
                                                             IncidentDetail incidentDetail = new IncidentDetail();
-                                                            AlertReadTask.parseNewsJson(incidentDetail, item.getCalendarInfos(), item.getGroupId() + "");
+                                                            AlertReadTask.fillNewsItem(incidentDetail, item.getCalendarInfos(), item.getGroupId() + "");
                                                             SafetyNewsEntityFileCopyUtils.safetyNewsFileCopy(item, selectedGroup.getGroupId() + "", incidentDetail);
                                                         }
                                                     }

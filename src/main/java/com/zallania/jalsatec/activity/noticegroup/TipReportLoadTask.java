@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.adapter.TipReportLineLayoutAdapter;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.support.TipFileParser;
@@ -18,7 +18,7 @@ import java.util.List;
  * Reads the report entries of a saved tip file in the background. They are shown only if that tip
  * is still open.
  */
-class TipReportLoadTask extends AsyncTask<Long, List<TemplateTip>, List<TemplateTip>> {
+class TipReportLoadTask extends AsyncTask<Long, List<OrgNode>, List<OrgNode>> {
 
     TipReportLoadTask(MessageHandler messageHandler) {
         this.messageHandler = messageHandler;
@@ -28,14 +28,14 @@ class TipReportLoadTask extends AsyncTask<Long, List<TemplateTip>, List<Template
     long tipId = 0;
 
     @Override
-    protected List<TemplateTip> doInBackground(Long... params) {
+    protected List<OrgNode> doInBackground(Long... params) {
         // params[0] is the tip id, read as <sd>/JalsaTec/<account>/<groupId>/tips/<tipId>.tip,
         // e.g. 42 gives 42.tip.
         tipId = params[0];
         String tipfilePath = FileUtils.getSDPath() + "/JalsaTec" + "/" + Constants.account +
                 "/" + ChatActivity.currentGroup2.getId() + "/" + "tips" + "/" + tipId + ".tip";
         File tipFile = new File(tipfilePath);
-        List<TemplateTip> reportList = TipFileParser.readTipOptionsWithChoices(false,tipFile, messageHandler.activity.tipChoiceOptions);
+        List<OrgNode> reportList = TipFileParser.readTipOptionsWithChoices(false,tipFile, messageHandler.activity.tipChoiceOptions);
         // A null result becomes an empty list, so onPostExecute never receives null.
         if(reportList == null)
             reportList = new ArrayList<>();
@@ -43,7 +43,7 @@ class TipReportLoadTask extends AsyncTask<Long, List<TemplateTip>, List<Template
     }
 
     @Override
-    protected void onPostExecute(List<TemplateTip> reportList) {
+    protected void onPostExecute(List<OrgNode> reportList) {
         // The tipId captured in the background is checked against the activity's current tipId, so
         // a late result for a tip left behind is dropped. An empty list also leaves the screen
         // unchanged.

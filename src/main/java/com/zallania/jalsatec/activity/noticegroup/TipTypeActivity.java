@@ -66,7 +66,7 @@ import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MediaItem;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.jalsatec.entity.TemplateTip;
+import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.service.AudioPlayService;
@@ -214,18 +214,18 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	int showOperateType = 0;
 	
-	List<TemplateTip> tipOptions = new ArrayList<TemplateTip>();
+	List<OrgNode> tipOptions = new ArrayList<OrgNode>();
 	
 	/**
 	 * Baseline copy compared with tipOptions on back press to decide whether to offer saving.
 	 */
-	List<TemplateTip> originalTipOptions = new ArrayList<TemplateTip>();
+	List<OrgNode> originalTipOptions = new ArrayList<OrgNode>();
 	
 	/**
 	 * Sub-options per choice. The outer key is the choice name plus its choice key; the inner key
 	 * is the selected child's name.
 	 */
-	Map<String, Map<String, List<TemplateTip>>> tipChoiceOptions = new HashMap<String, Map<String, List<TemplateTip>>>();
+	Map<String, Map<String, List<OrgNode>>> tipChoiceOptions = new HashMap<String, Map<String, List<OrgNode>>>();
 	
 	List<MediaItem> tipListItems = new ArrayList<MediaItem>();
 	
@@ -295,11 +295,11 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	long lastClickTime8 = 0;
 	
-	List<TemplateTip> mediaOptions = new ArrayList<TemplateTip>();
+	List<OrgNode> mediaOptions = new ArrayList<OrgNode>();
 	
-	List<TemplateTip> attachmentOptions;
+	List<OrgNode> attachmentOptions;
 	
-	List<TemplateTip> multimediaOptions;
+	List<OrgNode> multimediaOptions;
 	
 	String firstMediaPath = "";
 	
@@ -842,7 +842,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		File tipFile = new File(tipFilePath);
 		// This rebuilds the options from the saved file instead of writing new XML, so the length
 		// below is the existing file's size.
-		tipOptions = TipFileParser.readTipOptionsWithChoices(false, tipFile, new HashMap<String, Map<String, List<TemplateTip>>>());
+		tipOptions = TipFileParser.readTipOptionsWithChoices(false, tipFile, new HashMap<String, Map<String, List<OrgNode>>>());
 		tipJson = "";
 		tipTotalLength = 0;
 		tipTotalLength = tipFile.length();
@@ -863,7 +863,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		try {
 			for (int i = 0; i < tipOptions.size(); i++) {
 				if (tipOptions.get(i).getTag().equals("Attachment")) {
-					List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+					List<OrgNode> attachments = tipOptions.get(i).getChildren();
 					for (int k = 0; k < attachments.size(); k++) {
 						File attachFile = new File(attachments.get(k).getValue());
 						if (attachFile.exists()) {
@@ -878,7 +878,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		try {
 			for (int i = 0; i < tipOptions.size(); i++) {
 				if (tipOptions.get(i).getTag().equals("Multimedia")) {
-					List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+					List<OrgNode> attachments = tipOptions.get(i).getChildren();
 					for (int k = 0; k < attachments.size(); k++) {
 						File attachFile = new File(attachments.get(k).getValue());
 						if (attachFile.exists()) {
@@ -895,11 +895,11 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		mediaOptions.clear();
 		mediaPaths.clear();
 		mediaFullPaths.clear();
-		attachmentOptions = new ArrayList<TemplateTip>();
-		multimediaOptions = new ArrayList<TemplateTip>();
+		attachmentOptions = new ArrayList<OrgNode>();
+		multimediaOptions = new ArrayList<OrgNode>();
 		for (int i = 0; i < tipOptions.size(); i++) {
 			if (tipOptions.get(i).getTag().equals("Multimedia")) {
-				List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+				List<OrgNode> attachments = tipOptions.get(i).getChildren();
 				for (int k = 0; k < attachments.size(); k++) {
 					File attachFile = new File(attachments.get(k).getValue());
 					if (attachFile.exists()) {
@@ -916,7 +916,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 
 		for (int i = 0; i < tipOptions.size(); i++) {
 			if (tipOptions.get(i).getTag().equals("Attachment")) {
-				List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+				List<OrgNode> attachments = tipOptions.get(i).getChildren();
 				for (int k = 0; k < attachments.size(); k++) {
 					File attachFile = new File(attachments.get(k).getValue());
 					if (attachFile.exists()) {
@@ -1203,7 +1203,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		try {
 			for (int i = 0; i < tipOptions.size(); i++) {
 				if (tipOptions.get(i).getTag().equals("Attachment")) {
-					List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+					List<OrgNode> attachments = tipOptions.get(i).getChildren();
 					for (int k = 0; k < attachments.size(); k++) {
 						File attachFile = new File(attachments.get(k).getValue());
 						if (attachFile.exists()) {
@@ -1214,7 +1214,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			for (int i = 0; i < tipOptions.size(); i++) {
 				if (tipOptions.get(i).getTag().equals("Multimedia")) {
-					List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+					List<OrgNode> attachments = tipOptions.get(i).getChildren();
 					for (int k = 0; k < attachments.size(); k++) {
 						File attachFile = new File(attachments.get(k).getValue());
 						if (attachFile.exists()) {
@@ -1231,13 +1231,13 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		mediaOptions.clear();
 		mediaPaths.clear();
 		mediaFullPaths.clear();
-		attachmentOptions = new ArrayList<TemplateTip>();
-		multimediaOptions = new ArrayList<TemplateTip>();
+		attachmentOptions = new ArrayList<OrgNode>();
+		multimediaOptions = new ArrayList<OrgNode>();
 		// Multimedia goes into mediaOptions before attachments, so index 0 is the first existing
 		// multimedia file when there is one. Only multimedia paths also go into mediaFullPaths.
 		for (int i = 0; i < tipOptions.size(); i++) {
 			if (tipOptions.get(i).getTag().equals("Multimedia")) {
-				List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+				List<OrgNode> attachments = tipOptions.get(i).getChildren();
 				for (int k = 0; k < attachments.size(); k++) {
 					File attachFile = new File(attachments.get(k).getValue());
 					if (attachFile.exists()) {
@@ -1252,7 +1252,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 
 		for (int i = 0; i < tipOptions.size(); i++) {
 			if (tipOptions.get(i).getTag().equals("Attachment")) {
-				List<TemplateTip> attachments = tipOptions.get(i).getChildren();
+				List<OrgNode> attachments = tipOptions.get(i).getChildren();
 				for (int k = 0; k < attachments.size(); k++) {
 					File attachFile = new File(attachments.get(k).getValue());
 					if (attachFile.exists()) {
@@ -1870,7 +1870,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					}
 					for (int i = 0; i < tipOptions.size(); i++) {
 						if (tipOptions.get(i).getTag().equals("Multimedia")) {
-							List<TemplateTip> children = tipOptions.get(i).getChildren();
+							List<OrgNode> children = tipOptions.get(i).getChildren();
 							for (int k = 0; k < children.size(); k++) {
 								// Only the Picture child whose id matches recordTipOption is
 								// updated, so recordTipOption must be set before the camera
@@ -1903,7 +1903,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				if (videoFile.exists()) {
 					for (int i = 0; i < tipOptions.size(); i++) {
 						if (tipOptions.get(i).getTag().equals("Multimedia")) {
-							List<TemplateTip> children = tipOptions.get(i).getChildren();
+							List<OrgNode> children = tipOptions.get(i).getChildren();
 							for (int k = 0; k < children.size(); k++) {
 								if (children.get(k).getTag().equals("Video")) {
 									Logger.log("TipLog", "optionid=" + children.get(k).getId());
@@ -2176,9 +2176,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		// would duplicate them on restore.
 		try {
 			for (String key : tipChoiceOptions.keySet()) {
-				Map<String, List<TemplateTip>> items = tipChoiceOptions.get(key);
+				Map<String, List<OrgNode>> items = tipChoiceOptions.get(key);
 				for (String key2 : items.keySet()) {
-					List<TemplateTip> items2 = items.get(key2);
+					List<OrgNode> items2 = items.get(key2);
 					Logger.log("TipLog", "removeAll tipOptions.size=" + items2.size());
 					tipOptions.removeAll(items2);
 				}
@@ -2426,12 +2426,12 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	/** Deletes the file of the first existing item of the first multimedia option. */
 	public void deleteFirstMedia() {
 		try {
-			List<TemplateTip> existingMedia = new ArrayList<TemplateTip>();
+			List<OrgNode> existingMedia = new ArrayList<OrgNode>();
 			for (int i = 0; i < tipOptions.size(); i++) {
 				if (!tipOptions.get(i).getTag().equals("Multimedia")) {
 					continue;
 				}
-				List<TemplateTip> children = tipOptions.get(i).getChildren();
+				List<OrgNode> children = tipOptions.get(i).getChildren();
 				for (int k = 0; k < children.size(); k++) {
 					if (new File(children.get(k).getValue()).exists()) {
 						existingMedia.add(children.get(k));
@@ -2736,8 +2736,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						// Deserializing the same bytes twice gives two independent lists.
 						// tipOptions is the one being edited; originalTipOptions stays fixed as
 						// the baseline for isTipChanged.
-						tipOptions = (ArrayList<TemplateTip>) deserialize(binary.getOptionBytes());
-						originalTipOptions = (ArrayList<TemplateTip>) deserialize(binary.getOptionBytes());
+						tipOptions = (ArrayList<OrgNode>) deserialize(binary.getOptionBytes());
+						originalTipOptions = (ArrayList<OrgNode>) deserialize(binary.getOptionBytes());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						// A draft that fails to deserialize falls back to the template file
@@ -2745,28 +2745,28 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						loadFile = true;
 					}
 					if (tipOptions == null) {
-						tipOptions = new ArrayList<TemplateTip>();
+						tipOptions = new ArrayList<OrgNode>();
 					}
 				}
 
 				if (binary.getChoiceBytes() != null) {
 					try {
-						tipChoiceOptions = (Map<String, Map<String, List<TemplateTip>>>) deserialize(binary.getChoiceBytes());
+						tipChoiceOptions = (Map<String, Map<String, List<OrgNode>>>) deserialize(binary.getChoiceBytes());
 						// put the cached sub options back behind each selected choice
 						try {
 							for (int i = 0; i < tipOptions.size(); i++) {
-								TemplateTip myTipOption = tipOptions.get(i);
+								OrgNode myTipOption = tipOptions.get(i);
 								if (myTipOption.getTag().equals("Choice")) {
-									List<TemplateTip> choiceOptions = myTipOption.getChildren();
+									List<OrgNode> choiceOptions = myTipOption.getChildren();
 									for (int m = 0; m < choiceOptions.size(); m++) {
-										TemplateTip choiceOption = choiceOptions.get(m);
+										OrgNode choiceOption = choiceOptions.get(m);
 										if (choiceOption.getValue().equals("1")) {
 											// The outer key is the choice's name joined to its
 											// choice key; the inner key is the selected child's
 											// name. Only children whose value is "1" get their
 											// sub-options back.
 											if (tipChoiceOptions.get(myTipOption.getName() + myTipOption.getChoiceKey()) != null) {
-												List<TemplateTip> childOptions = tipChoiceOptions.get(myTipOption.getName() + myTipOption.getChoiceKey())
+												List<OrgNode> childOptions = tipChoiceOptions.get(myTipOption.getName() + myTipOption.getChoiceKey())
 														.get(choiceOption.getName());
 												if (childOptions != null) {
 													// Sub-options are inserted right after their choice,
@@ -2792,7 +2792,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						loadFile = true;
 					}
 					if (tipChoiceOptions == null) {
-						tipChoiceOptions = new HashMap<String, Map<String, List<TemplateTip>>>();
+						tipChoiceOptions = new HashMap<String, Map<String, List<OrgNode>>>();
 					}
 				}
 
@@ -2893,7 +2893,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						originalTipOptions = (List<TemplateTip>) deserialize(cacheBytes);
+						originalTipOptions = (List<OrgNode>) deserialize(cacheBytes);
 					} catch (Exception ex2) {
 						
 					}
@@ -3017,7 +3017,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			
 			if (!isNewTip && ChatActivity.currentGroup2.getGroupType() != 0) {
 				String loadingText = getString(R.string.TipTypeActivity_str14);
-				TemplateTip loadingTip = new TemplateTip();
+				OrgNode loadingTip = new OrgNode();
 				loadingTip.setLabel(loadingText);
 				if (tipEntity.getState() != 1) {
 					loadingTip.setValue("1");
@@ -3033,12 +3033,12 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			if (tipFileNew.exists()) {
 				// The file is parsed off the UI thread, while the adapter below is built at once
 				// over the current list.
-				new AsyncTask<Long, List<TemplateTip>, List<TemplateTip>>() {
+				new AsyncTask<Long, List<OrgNode>, List<OrgNode>>() {
 
 					long taskId = 0;
 
 					@Override
-					protected List<TemplateTip> doInBackground(Long... params) {
+					protected List<OrgNode> doInBackground(Long... params) {
 						taskId = params[0];
 						String fName = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account  + "/" 
 								+ ChatActivity.currentGroup2.getGroupId()+"/tips"+"/" + taskId + ".tip";
@@ -3046,7 +3046,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					}
 
 					@Override
-					protected void onPostExecute(List<TemplateTip> result) {
+					protected void onPostExecute(List<OrgNode> result) {
 						// The parse is applied only if the screen still shows the same tip and is
 						// not finishing. An empty or failed parse leaves the list as it was.
 						if ((result != null) && (result.size() > 0) && tipId == taskId) {
@@ -3144,7 +3144,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 * differ in value, or on any exception. An error therefore makes the back press ask before
 	 * leaving. Children are compared by position, so reordered attachments count as a change.
 	 */
-	public boolean isTipChanged(List<TemplateTip> srcTipOptions,List<TemplateTip>newTipOptions) {
+	public boolean isTipChanged(List<OrgNode> srcTipOptions,List<OrgNode>newTipOptions) {
 		try {
 			Logger.log("TipLog", "isChanged size="+srcTipOptions.size()+"size2="+newTipOptions.size());
 			if(srcTipOptions.size()!=newTipOptions.size()) {
@@ -3152,51 +3152,51 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				return true;
 			}
 			for(int k=0;k<srcTipOptions.size();k++) {
-				TemplateTip srcMyTipOption = srcTipOptions.get(k);
+				OrgNode srcMyTipOption = srcTipOptions.get(k);
 				boolean isExist = false;
 				for(int m=0;m<newTipOptions.size();m++) {
-					TemplateTip newMyTipOption = newTipOptions.get(m);
+					OrgNode newMyTipOption = newTipOptions.get(m);
 					
 					if(srcMyTipOption.getTag().equals("Multimedia")&&newMyTipOption.getTag().equals(srcMyTipOption.getTag())&&srcMyTipOption.getKey().equals(newMyTipOption.getKey())&&srcMyTipOption.getName().equals(newMyTipOption.getName())) {
-						List<TemplateTip> attachments1 = srcMyTipOption.getChildren();
-						List<TemplateTip> attachments2 = newMyTipOption.getChildren();
+						List<OrgNode> attachments1 = srcMyTipOption.getChildren();
+						List<OrgNode> attachments2 = newMyTipOption.getChildren();
 						if(attachments1.size()!=attachments2.size()) {
 							Logger.log("TipLog", "isChanged2");
 							return true;
 						}
 						for(int i=0;i<attachments2.size();i++) {
-							TemplateTip subTipOption = attachments2.get(i);
-							TemplateTip subTipOption2 = attachments1.get(i);
+							OrgNode subTipOption = attachments2.get(i);
+							OrgNode subTipOption2 = attachments1.get(i);
 							if(!subTipOption.getValue().equals(subTipOption2.getValue())) {
 								Logger.log("TipLog", "isChanged3");
 								return true;
 							}
 						}
 					}else if(srcMyTipOption.getTag().equals("Attachment")&&newMyTipOption.getTag().equals(srcMyTipOption.getTag())&&srcMyTipOption.getKey().equals(newMyTipOption.getKey())&&srcMyTipOption.getName().equals(newMyTipOption.getName())) {
-						List<TemplateTip> attachments1 = srcMyTipOption.getChildren();
-						List<TemplateTip> attachments2 = newMyTipOption.getChildren();
+						List<OrgNode> attachments1 = srcMyTipOption.getChildren();
+						List<OrgNode> attachments2 = newMyTipOption.getChildren();
 						if(attachments1.size()!=attachments2.size()) {
 							Logger.log("TipLog", "isChanged4");
 							return true;
 						}
 						for(int i=0;i<attachments2.size();i++) {
-							TemplateTip subTipOption = attachments2.get(i);
-							TemplateTip subTipOption2 = attachments1.get(i);
+							OrgNode subTipOption = attachments2.get(i);
+							OrgNode subTipOption2 = attachments1.get(i);
 							if(!subTipOption.getValue().equals(subTipOption2.getValue())) {
 								Logger.log("TipLog", "isChanged5");
 								return true;
 							}
 						}
 					}else if(srcMyTipOption.getTag().equals("Choice")&&newMyTipOption.getTag().equals(srcMyTipOption.getTag())&&srcMyTipOption.getKey().equals(newMyTipOption.getKey())&&srcMyTipOption.getName().equals(newMyTipOption.getName())) {
-						List<TemplateTip> attachments1 = srcMyTipOption.getChildren();
-						List<TemplateTip> attachments2 = newMyTipOption.getChildren();
+						List<OrgNode> attachments1 = srcMyTipOption.getChildren();
+						List<OrgNode> attachments2 = newMyTipOption.getChildren();
 						if(attachments1.size()!=attachments2.size()) {
 							Logger.log("TipLog", "isChanged6");
 							return true;
 						}
 						for(int i=0;i<attachments2.size();i++) {
-							TemplateTip subTipOption = attachments2.get(i);
-							TemplateTip subTipOption2 = attachments1.get(i);
+							OrgNode subTipOption = attachments2.get(i);
+							OrgNode subTipOption2 = attachments1.get(i);
 							if(!subTipOption.getValue().equals(subTipOption2.getValue())) {
 								Logger.log("TipLog", "isChanged7");
 								return true;
@@ -3254,20 +3254,20 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 * Returns true as soon as any option has a non-blank name or any child has a non-blank value.
 	 * An exception returns false.
 	 */
-	public boolean hasTipContent(List<TemplateTip> tipOptions) {
+	public boolean hasTipContent(List<OrgNode> tipOptions) {
 		try {
 			for (int i = 0; i < tipOptions.size(); i++) {
-				TemplateTip myTipOption = tipOptions.get(i);
+				OrgNode myTipOption = tipOptions.get(i);
 
 				String name = myTipOption.getName();
 				if (!name.trim().equals("")) {
 					return true;
 				}
 
-				List<TemplateTip> children = myTipOption.getChildren();
+				List<OrgNode> children = myTipOption.getChildren();
 				if (children.size() > 0) {
 					for (int k = 0; k < children.size(); k++) {
-						TemplateTip childMyTipOption = children.get(k);
+						OrgNode childMyTipOption = children.get(k);
 						String subName = childMyTipOption.getValue();
 						if (!subName.trim().equals("")) {
 							return true;
