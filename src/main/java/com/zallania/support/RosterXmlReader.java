@@ -1037,7 +1037,7 @@ public class RosterXmlReader {
 			if (userEntities.size() > 0) {
 
 				GroupMemberDao3 groupMember3 = new GroupMemberDao3();
-				groupMember3.insertMembers(userEntities, Constants.account, curGroupId);
+				groupMember3.saveMembers(userEntities, Constants.account, curGroupId);
 				groupMember3.setVersion(Constants.account, curGroupId, rosterVersion);
 				userEntities.clear();
 			} else {
@@ -1264,7 +1264,7 @@ public class RosterXmlReader {
 										// The header is named after the member found by the
 										// student's sort key in the current group. If none is
 										// found or the lookup throws, the header name is empty.
-										userEntity = (new GroupMemberDao3()).findMember(Constants.account,
+										userEntity = (new GroupMemberDao3()).findMemberById(Constants.account,
 												"" + ChatActivity.currentGroup2.getGroupId(), parent.getSortKey().trim());
 
 									} catch (Exception e) {
@@ -2131,7 +2131,7 @@ public class RosterXmlReader {
 							// A non-numeric role is logged and left unset.
 							if (r != null && !r.equals("")) {
 								try {
-									userEntity.setRole(Integer.parseInt(r));
+									userEntity.setRole((byte) Integer.parseInt(r));
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
