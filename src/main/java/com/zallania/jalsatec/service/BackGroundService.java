@@ -46,7 +46,7 @@ import com.zallania.android.mobile_emergency.app.activity.ShowPictureActivity;
 import com.zallania.android.mobile_emergency.app.activity.changePwd.PasswordChangeActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.DisasterDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.DisastersActivity;
-import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyConfig;
+import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.model.AlertItem;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportActivity;
@@ -2005,10 +2005,10 @@ public class BackGroundService extends Service {
 											@Override
 											public void run(){
 
-												EmergencyConfig conf = new EmergencyConfig();
-												conf.download(groupUrl,1, groupId,newTimeStamp);
+												EmergencyXmlManager conf = new EmergencyXmlManager();
+												conf.downloadNoticeMembersXml(groupUrl,1, groupId,newTimeStamp);
 												try {
-													conf.parseMembers(new FileInputStream(membersPath), groupid+"", newTimeStamp+"",membersPath);
+													conf.readAdminUsersXml(groupid+"", newTimeStamp+"",membersPath);
 												} catch (NumberFormatException e) {
 													e.printStackTrace();
 												} catch (FileNotFoundException e) {

@@ -25,18 +25,18 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.model.AlertItem;
-import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyConfig;
+import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
-import com.zallania.android.mobile_emergency.app.bean.StoredData;
+import com.zallania.android.mobile_emergency.app.entity.BinaryPacket;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.notification.util.NoticeNotifier;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
-import com.zallania.android.mobile_emergency.app.service.NoticeStorage;
+import com.zallania.android.mobile_emergency.app.service.BlobDataDao;
 import com.zallania.sipjni.JniRequestSender;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -896,21 +896,20 @@ public class RestartMainProcessService extends Service {
 					int listCnt = bundle.getInt("listCnt");
 					byte[] array = bundle.getByteArray("list");
 					Log.i("jsmith", "absence4");
-					NoticeStorage noticeStorage = new NoticeStorage(
-							Constants.mContext);
+					BlobDataDao noticeStorage = new BlobDataDao();
 
 					// An empty list deletes the stored absence record instead of saving zero
 					// entries.
 					if (listCnt == 0) {
 						try {
-							noticeStorage.delete("absence");
+							noticeStorage.deleteById("absence");
 						} catch (Exception e) {
 
 						}
 						return;// 如果没有数据也不存储
 					}
 					Log.i("jsmith", "absence5");
-					StoredData storedData = noticeStorage.query("absence");
+					BinaryPacket storedData = noticeStorage.findById("absence");
 					// 本地拉取回执的时间
 					byte[] current_time = ByteUtil.longToByte(System
 							.currentTimeMillis());
@@ -933,11 +932,10 @@ public class RestartMainProcessService extends Service {
 					int listCnt = bundle.getInt("listCnt");
 					byte[] array = bundle.getByteArray("list");
 					int map_id = bundle.getInt("id");
-					NoticeStorage noticeStorage = new NoticeStorage(
-							Constants.mContext);
+					BlobDataDao noticeStorage = new BlobDataDao();
 					// Stored under the map id as a decimal string, with update or insert chosen by
 					// whether a row exists.
-					StoredData storedData = noticeStorage.query(""
+					BinaryPacket storedData = noticeStorage.findById(""
 							+ map_id);
 					if (storedData != null) {
 						noticeStorage.update(""
@@ -1075,7 +1073,7 @@ public class RestartMainProcessService extends Service {
 										Thread t = new Thread(){
 											@Override
 											public void run(){
-												new EmergencyConfig().downloadGroupMembers(url2, 1, groupId, timestamp);
+												new EmergencyXmlManager().downloadNoticeMembersXml(url2, 1, groupId, timestamp);
 												super.run();
 											}
 										};
