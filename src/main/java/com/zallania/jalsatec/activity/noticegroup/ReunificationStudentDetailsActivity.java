@@ -59,6 +59,7 @@ public class ReunificationStudentDetailsActivity extends BaseAppCompatActivity i
     Contact transferData;
 
     public static Handler messageHandler;
+    public static com.zallania.jalsatec.entity.StudentInfo selectedStudent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
