@@ -132,7 +132,7 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXml
 import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.RosterReader;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
-import com.jalsatec.alarm.utils.AlertComparators;
+import com.jalsatec.alarm.utils.Comparators;
 import com.jalsatec.alarm.utils.MessageParser;
 import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
@@ -1640,8 +1640,8 @@ public class JNIMsgProxy {
 					err.printStackTrace();
 				}
 				DeviceInfo.isLoggedIn = true;
-				DeviceInfo.shortNum = userShortNum;
-				DeviceInfo.loginRetryCount = 0;
+				DeviceInfo.userId = userShortNum;
+				DeviceInfo.retryCount = 0;
 
 				byte[] silenceModedata = new byte[JniRequestSender.msgProxy
 						.get_userInfo_length("silence_mode")];
@@ -1657,23 +1657,23 @@ public class JNIMsgProxy {
 
 				JniRequestSender.msgProxy.get_userInfo_payload(
 						"online_token", online_token);
-				DeviceInfo.onlineToken = new String(online_token).trim();
+				DeviceInfo.authToken = new String(online_token).trim();
 				Constants.updateBizConfig();
 				if (silenceState.equals("1")) {
-					DeviceInfo.silenceMode = 1;
+					com.jalsatec.alarm.utils.AlarmState.silenceMode = 1;
 				} else {
-					DeviceInfo.silenceMode = 0;
+					com.jalsatec.alarm.utils.AlarmState.silenceMode = 0;
 				}
 				DebugLog.log("JNIMsgProxy","auth_res silenceState="+silenceState);
 				loginTime=System.currentTimeMillis();
 				autherInCount=0;
 				loginInTime=System.currentTimeMillis();
 				AppBootstrap.getInstance().cancelLoginTimer();
-				if(DeviceInfo.unreadMessages.size() == 0)
+				if(DeviceInfo.sentAlerts.size() == 0)
 				{
 					// Unread messages, up to 2000, are reloaded only when the in-memory list is
 					// empty, so a reconnect keeps what is already held.
-					DeviceInfo.unreadMessages = new JalsaTecMsgDao(MyApplication.getInstance()).getRecentUnReadMessages(2000);
+					DeviceInfo.sentAlerts = new JalsaTecMsgDao(MyApplication.getInstance()).getRecentUnReadMessages(2000);
 					RotaryKnobEventReceiver.showUnReadPages(null);
 					AppBootstrap.getInstance().cancelUnreadCheck();
 					// 5*60 evaluates to 300.
@@ -3108,7 +3108,7 @@ public class JNIMsgProxy {
                             AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.MAX_ATTEMPTS);
                         }
                         else {
-                            AppBootstrap.getInstance().deviceViewModel.playPendingSounds();
+                            AppBootstrap.getInstance().deviceViewModel.playAlert();
                         }
                     }
 
@@ -7535,7 +7535,7 @@ public class JNIMsgProxy {
                                 // Escalation parse errors outside this sort are not caught here
                                 // and abandon the batch.
                                 try{
-                                    Collections.sort(sortnames, AlertComparators.BY_NAME);
+                                    Collections.sort(sortnames, Comparators.CASE_INSENSITIVE_ORDER);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -7571,7 +7571,7 @@ public class JNIMsgProxy {
                                         }
                                     }
                                     try{
-                                        Collections.sort(sortnames, AlertComparators.BY_NAME);
+                                        Collections.sort(sortnames, Comparators.CASE_INSENSITIVE_ORDER);
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -7610,7 +7610,7 @@ public class JNIMsgProxy {
                                         sortnames.add(name);
                                     }
                                 }
-                                Collections.sort(sortnames,AlertComparators.BY_NAME);
+                                Collections.sort(sortnames,Comparators.CASE_INSENSITIVE_ORDER);
 
                                 buildingName = "";
                                 for(int j=0;j<sortnames.size();j++){
@@ -7708,7 +7708,7 @@ public class JNIMsgProxy {
 
                 // Sorted before insertion and announcement, so this order decides which alert's
                 // priority-0 sound takes the single slot.
-                Collections.sort(pendingAlerts,AlertComparators.ASCENDING_BY_POINT);
+                Collections.sort(pendingAlerts,Comparators.ASCENDING_BY_POINT);
                 int notifyNum = 0;
                 boolean alertWindowIsOpen = false;
                 for(int i=0;i<pendingAlerts.size();i++){
@@ -7790,7 +7790,7 @@ public class JNIMsgProxy {
                                 if (PlaySoundViewModel.pendingSounds.size() == 0) {
                                     AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.MAX_ATTEMPTS);
                                 } else {
-                                    AppBootstrap.getInstance().deviceViewModel.playPendingSounds();
+                                    AppBootstrap.getInstance().deviceViewModel.playAlert();
                                 }
                             }
 
@@ -7960,8 +7960,8 @@ public class JNIMsgProxy {
 									int priority = jsonObject.getInt("priority");
 									try {
 										//priority为0且正在播放时不加入队列
-										if (priority == 0 && AppBootstrap.getInstance().deviceViewModel.mediaPlayer != null
-												&& AppBootstrap.getInstance().deviceViewModel.mediaPlayer.isPlaying()) {
+										if (priority == 0 && AppBootstrap.getInstance().deviceViewModel.alertPlayer != null
+												&& AppBootstrap.getInstance().deviceViewModel.alertPlayer.isPlaying()) {
 											playFlag = false;
 										}
 									}catch (Exception e){
@@ -7989,7 +7989,7 @@ public class JNIMsgProxy {
 							if (AppBootstrap.getInstance().deviceViewModel.pendingSounds.size() == 0) {
 								AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.MAX_ATTEMPTS);
 							} else {
-								AppBootstrap.getInstance().deviceViewModel.playPendingSounds();
+								AppBootstrap.getInstance().deviceViewModel.playAlert();
 							}
 						}
 						// Type 15 messages take their volume rule from repeatCount and
@@ -8047,11 +8047,11 @@ public class JNIMsgProxy {
 					if(DeviceInfo.lastErrorCode == 1){
 						DeviceInfo.retryCount = 1;
 					}
-					RotaryKnobEventReceiver.onNewMessage(message);
+					RotaryKnobEventReceiver.showUnReadPages(message);
 					// Any pending unread check is cancelled before a new update is scheduled 300
 					// ms later.
 					AppBootstrap.getInstance().cancelUnreadCheck();
-					AppBootstrap.getInstance().scheduleUpdate(300L);
+					AppBootstrap.getInstance().scheduleUnreadCheck(300L);
 				}
 			}else {
 				DebugLog.log("JNIMsgProxy", "new_notice_info null");
@@ -11468,7 +11468,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                                     priority = param.getInt("priority");
                                                     try {
                                                         if(priority == 0 ){
-                                                            if(AppBootstrap.getInstance().deviceViewModel.player!=null && AppBootstrap.getInstance().deviceViewModel.player.isPlaying())
+                                                            if(AppBootstrap.getInstance().deviceViewModel.alertPlayer!=null && AppBootstrap.getInstance().deviceViewModel.alertPlayer.isPlaying())
                                                             {
                                                                 playSound =false;
                                                             }
@@ -11513,7 +11513,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                                 AppBootstrap.getInstance().deviceViewModel.playReminder(DeviceInfo.MAX_ATTEMPTS);
                                             }
                                             else
-                                                AppBootstrap.getInstance().deviceViewModel.playPendingSounds();
+                                                AppBootstrap.getInstance().deviceViewModel.playAlert();
                                             switch (DeviceInfo.maxRepeats)
                                             {
                                                 case 1:
@@ -11571,7 +11571,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					// check.
 					if(isUnread)
 					{
-                        RotaryKnobEventReceiver.refreshDisplay(null);
+                        RotaryKnobEventReceiver.showUnReadPages(null);
 						AppBootstrap.getInstance().cancelUnreadCheck();
 						AppBootstrap.getInstance().scheduleUnreadCheck(300L);
                     }
@@ -13979,7 +13979,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 	public void  set_alarm_timer(int second){
 		DebugLog.log("lu","set_alarm_timer second="+second);
 		if (Constants.isSiyataAlarm) {
-			AppBootstrap.unusedCounter = System.currentTimeMillis();
+			AppBootstrap.lastCheckTime = System.currentTimeMillis();
 			AppBootstrap.getInstance().schedulePing();
 		} else {
 			// Seconds are converted to milliseconds, e.g. 30 becomes 30000.

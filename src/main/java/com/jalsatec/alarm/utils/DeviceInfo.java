@@ -254,6 +254,10 @@ public class DeviceInfo {
 	public static String userAccount = "";
 	public static int ttsRepeatTimes = 0;
 	public static int sosVolumeType = 0;
+	/** 0: a new alert plays its own sounds; other values leave the alert silent here. */
+	public static int alertMode = 0;
+	/** In the background, 0 queues each message sound, 1 plays the reminder only. */
+	public static int backgroundMode = 0;
 
 	/**
 	 * Reads a system property through reflection. The default is returned when the reflective call

@@ -313,6 +313,35 @@ public class PlaySoundViewModel extends AndroidViewModel {
      * At most one worker thread runs at a time. A call while one is running only relies on that
      * worker draining the queue.
      */
+    /** Queues the default alarm sound (the siren, SOUND_FILES[1]) for the given number of loops and plays the queue. */
+    public void playDefaultSound(int loops) {
+        queueLocalSound(DeviceInfo.SOUND_FILES[1], loops);
+    }
+
+    /** Queues the message reminder sound for the given number of loops and plays the queue. */
+    public void playReminder(int loops) {
+        try {
+            JSONObject reminder = new JSONArray(DeviceInfo.MESSAGE_SOUND_JSON).getJSONObject(0);
+            queueLocalSound(reminder.getString("soundUrl"), loops);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void queueLocalSound(String soundFile, int loops) {
+        try {
+            JSONObject sound = new JSONObject();
+            sound.put("action", "local_sound");
+            sound.put("soundUrl", soundFile);
+            sound.put("loop", loops);
+            sound.put("priority", 0);
+            pendingSounds.add(sound);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        playAlert();
+    }
+
     synchronized public void playAlert() {
         // 开启线程播放
         if (alertRunning) {
