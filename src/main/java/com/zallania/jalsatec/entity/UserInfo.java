@@ -617,7 +617,6 @@ public class UserInfo  implements Serializable {
     private String buildingScopeArray = "";
     private byte changeType;
     private long id;
-    private int itemType;
     private String logoUrl = "";
     private String mbtilesBuildingScope = "";
     private int memberType;
@@ -664,8 +663,9 @@ public class UserInfo  implements Serializable {
         this.changeType = changeType;
     }
 
-    public MessageEntity isDepartment() {
-        return department;
+    /** Section header rows of a member list (ChoseReunificationMembersActivity) are the hidden ones. */
+    public boolean isDepartment() {
+        return hidden;
     }
 
     public void setId(long id) {
@@ -673,7 +673,7 @@ public class UserInfo  implements Serializable {
     }
 
     public int getItemType() {
-        return itemType;
+        return type;
     }
 
     public void setLogoUrl(String logoUrl) {
