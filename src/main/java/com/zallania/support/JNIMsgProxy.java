@@ -12098,8 +12098,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				if (!isStart) {
 					boolean isExit = false;
 					for (int j = 0; j < MainActivity.alertList.size(); j++) {
-						SortableEntry se = MainActivity.alertList.get(j);
-						if (se.getLastModified() == alertId) {
+						Alert se = MainActivity.alertList.get(j);
+						if (se.getAlertId() == alertId) {
 							MainActivity.alertList.remove(se);
 							if (MainActivity.handler != null) {
 								// isExit is set only when a handler was told. A removed entry with

@@ -161,7 +161,8 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> alertMaps = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAttendanceMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, List<String>> alertMembersMap = new ConcurrentHashMap<>();
-    public static List<SortableEntry> alertList = new CopyOnWriteArrayList<>();
+    /** The alerts stacked on the alert dialog (AlertDialogBuilder.addAlert shows the last one). */
+    public static List<Alert> alertList = new CopyOnWriteArrayList<>();
 
     /** Limits the server sets on circles; until it does, none. */
     public static final GroupLimits groupLimits = new GroupLimits();
