@@ -949,7 +949,6 @@ public class GroupEntity implements Serializable{
     private long groupShortNum;
     private int holdState;
     private String iconUrl = "";
-    private long id;
     private List<IndexScale> indexScaleList = new ArrayList<>();
     private List<IndexScale> indexScales = new ArrayList<>();
     private int joinState;
@@ -1184,8 +1183,9 @@ public class GroupEntity implements Serializable{
         this.iconUrl = iconUrl;
     }
 
+    /** The group's id: callers that name it getId mean groupId. */
     public long getId() {
-        return id;
+        return groupId;
     }
 
     public List<IndexScale> getIndexScaleList() {
