@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.activity.main.BaseActivity;
-import com.zallania.jalsatec.adapter.StudentSearchAdapter;
+import com.zallania.jalsatec.adapter.ReunificationSearchStudentAdapter;
 import com.zallania.jalsatec.entity.AlertRecord;
 import com.zallania.jalsatec.widget.pullToRefresh.CustomRefreshListView;
 
@@ -35,7 +35,7 @@ public class ReunificationSearchStuActivity extends BaseActivity implements View
 	RelativeLayout searchLayout;
 	TextView errorInfoText;
 
-	StudentSearchAdapter adapter;
+	ReunificationSearchStudentAdapter adapter;
 
 	List<AlertRecord> studentList = new ArrayList<AlertRecord>();
 
@@ -60,7 +60,7 @@ public class ReunificationSearchStuActivity extends BaseActivity implements View
 					}
 					// Queries with the trimmed text, so leading or trailing spaces do not change
 					// results.
-					List<AlertRecord> tempList = stuDao.queryListByName(searchEditText.getText().toString().trim(), ""+ChatActivity.currentGroup2.getId(),
+					List<AlertRecord> tempList = stuDao.queryListByName(searchEditText.getText().toString().trim(), ""+ChatActivity.currentGroup2.getGroupId(),
 							ReunificationOperateActivity.endTime, 1);
 					studentList.clear();
 					studentList.addAll(tempList);
