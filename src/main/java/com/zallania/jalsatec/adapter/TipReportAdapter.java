@@ -1400,7 +1400,7 @@ public class TipReportAdapter extends BaseAdapter {
 
                         });
 
-                        chooseFile.show2(3, TipTypeActivity.screenWidth, TipTypeActivity.screenHeight);
+                        chooseFile.show2(3, TipTypeActivity.screenWidth7, TipTypeActivity.screenHeight3);
                     }
 
                 }
