@@ -79,8 +79,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // The first listener that throws ends the loop, so the listeners after it are not called.
         // The exception is only logged.
         try {
-            for (int i = 0; i < MusterEventDetailsActivity.offlineChangeListeners.size(); i++) {
-                MusterEventDetailsActivity.offlineChangeListeners.get(i).offlineChanged();
+            for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
+                MusterEventDetailsActivity.eventListeners.get(i).offlineChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
