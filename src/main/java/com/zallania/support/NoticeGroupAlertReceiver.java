@@ -461,7 +461,7 @@ public class NoticeGroupAlertReceiver {
                                     // The alias replaces the sender name only when the group's
                                     // member entry reports role type 0. Missing member data throws
                                     // and keeps the original name.
-                                    byte roleType = MainActivity.groupMemberMap.get(groupid + "").getRoleType();
+                                    byte roleType = (byte) MainActivity.groupMemberMap.get(groupid + "").getRoleType();
                                     if (alert_sender_alias != null && !alert_sender_alias.equals("")) {
                                         if (roleType == 0) {
                                             alertEntity.setSenderName(alert_sender_alias);
@@ -491,7 +491,7 @@ public class NoticeGroupAlertReceiver {
                                 // Applies the same alias rule again after waiting, logging any
                                 // failure.
                                 try {
-                                    byte roleType = MainActivity.groupMemberMap.get(groupid + "").getRoleType();
+                                    byte roleType = (byte) MainActivity.groupMemberMap.get(groupid + "").getRoleType();
                                     DebugLog.log("EmergencyStatus", "alains=alertEntity.getname=" + alertEntity.getSenderName() + "roleType=" + roleType + "alert_sender_alias=" + alert_sender_alias + "groupId=" + groupid);
                                     if (alert_sender_alias != null && !alert_sender_alias.equals("")) {
                                         if (roleType == 0) {
