@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.zallania.android.mobile_emergency.app.entity.Emergency;
+import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 
 /**
  * Tells the user that an organisation alert was released: its type, source and time, and an OK
@@ -38,7 +38,7 @@ public class ReleaseDialog extends AlertDialog {
 			return this;
 		}
 
-		public ReleaseDialog create(Emergency emergency) {
+		public ReleaseDialog create(SortableEntry emergency) {
 			dialog = new ReleaseDialog(context);
 			dialog.setTitle(title);
 			if (positiveText != null) {
@@ -65,9 +65,9 @@ public class ReleaseDialog extends AlertDialog {
 		}
 
 		/** Shows this released alert in the dialog. */
-		public void setEmergency(Emergency emergency) {
+		public void setEmergency(SortableEntry emergency) {
 			if (dialog != null && emergency != null) {
-				dialog.setMessage(emergency.getTypeName() + "\n" + emergency.getSource() + "\n" + emergency.getTime());
+				dialog.setMessage(emergency.getType() + "\n" + emergency.getSource() + "\n" + emergency.getTime());
 			}
 		}
 	}

@@ -66,6 +66,7 @@ public class Alert implements Serializable, Cloneable {
     private int locationType;
     private boolean locked;
     private double longitude;
+    private String managerAlain = "";
     private String maxRetry = "";
     private String memo = "";
     private String message = "";
@@ -436,6 +437,10 @@ public class Alert implements Serializable, Cloneable {
 
     public String getLocationName() {
         return locationName;
+    }
+
+    public void setManagerAlain(String managerAlain) {
+        this.managerAlain = managerAlain;
     }
 
     public int getLocationType() {

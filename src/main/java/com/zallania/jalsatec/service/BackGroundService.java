@@ -47,7 +47,7 @@ import com.zallania.android.mobile_emergency.app.activity.changePwd.PasswordChan
 import com.zallania.android.mobile_emergency.app.activity.emergency.DisasterDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.DisastersActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
-import com.zallania.android.mobile_emergency.app.activity.model.AlertItem;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
@@ -56,19 +56,20 @@ import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivit
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.android.mobile_emergency.app.adapter.EmergencyAdapter;
 import com.zallania.application.MyApplication;
-import com.zallania.android.mobile_emergency.app.db.AccountDb;
-import com.zallania.android.mobile_emergency.app.db.ContactDb;
+import com.zallania.android.mobile_emergency.app.db.DisasterOperatedDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberStore;
-import com.zallania.android.mobile_emergency.app.db.MemberStore;
-import com.zallania.android.mobile_emergency.app.db.TimestampStore;
-import com.zallania.android.mobile_emergency.app.db.UnreadCounter;
-import com.zallania.android.mobile_emergency.app.entity.AccountMember;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
+import com.zallania.android.mobile_emergency.app.db.ApplyDao;
+import com.zallania.android.mobile_emergency.app.db.SpecialNoticeDB;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.android.mobile_emergency.app.entity.BusinessUserInfo;
-import com.zallania.android.mobile_emergency.app.entity.Emergency;
+import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.service.EmergencyBroadcastService;
-import com.zallania.android.mobile_emergency.app.service.EmergencyCache;
+import com.zallania.android.mobile_emergency.app.service.AlertDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
@@ -84,7 +85,7 @@ import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.dialog.ReleaseDialog;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.jalsatec.logic.AlertSender;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.handler.task.TimerEventCodes;
@@ -133,7 +134,7 @@ public class BackGroundService extends Service {
     public static Handler noticeDialogHandler = null;
     public static AlertDialog ipAlertDialog = null;
 
-    public static List<Emergency> pendingEmergencies = new ArrayList<Emergency>();
+    public static List<SortableEntry> pendingEmergencies = new ArrayList<SortableEntry>();
     public static boolean hasPendingAlert = false;
     public static boolean wasForeground = false;
     public static boolean receiveEmergencyScreenIsOn = false;
@@ -148,7 +149,7 @@ public class BackGroundService extends Service {
     public static boolean IS_CHAT_PAUSE = false;
     public static BusinessUserInfo businessUserInfo = new BusinessUserInfo();
     public static boolean isUserInfoLoaded = false;
-    public static List<Emergency> pendingReleases = new ArrayList<Emergency>();
+    public static List<SortableEntry> pendingReleases = new ArrayList<SortableEntry>();
     public static List<Bundle> pendingBundles = new ArrayList<Bundle>();
     public static boolean isSpecialGroupSyncing = false;
     public static boolean isInternalNoticeSyncing = false;
@@ -653,7 +654,7 @@ public class BackGroundService extends Service {
                         startActivity(intent);
                     }
 				}else if(msg.what==3){
-					Emergency entity = (Emergency)(msg.getData().getSerializable("emergency"));
+					SortableEntry entity = (SortableEntry)(msg.getData().getSerializable("emergency"));
 
 					byte type = msg.getData().getByte("msgType");
 					String title = "";
@@ -680,9 +681,9 @@ public class BackGroundService extends Service {
 			        intent.putExtra("flag", 1);
 			        title = entity.getSource();
 			        if(type==1){
-                        content = title + ": [" + getString(R.string.notice_str224) + ": " + entity.getTypeName() + "]";
+                        content = title + ": [" + getString(R.string.notice_str224) + ": " + entity.getType() + "]";
                     }else{
-                        content = title + ": [" + getString(R.string.notice_str225) + ": " + entity.getTypeName() + "]";
+                        content = title + ": [" + getString(R.string.notice_str225) + ": " + entity.getType() + "]";
                     }
 
 			        time = System.currentTimeMillis();
@@ -858,7 +859,7 @@ public class BackGroundService extends Service {
 		super.onDestroy();
 	}
 
-	public void showReleaseAlertDialog(Emergency emergency) {
+	public void showReleaseAlertDialog(SortableEntry emergency) {
 		if (releaseDialog != null && releaseDialog.isShowing() && releaseDialogBuilder != null) {
 			LogUtil.log("showAlertReleasedDialog", "showAlertReleasedDialog1");
 			try {
@@ -875,7 +876,7 @@ public class BackGroundService extends Service {
                public void onClick(DialogInterface dialog, int which) {
 
             	   if(pendingReleases.size()>0){
-            		   AlertSender.sendReadState(pendingReleases.get(pendingReleases.size()-1), 2);
+            		   NoticeSender.setOrganizationAlertReadedState(pendingReleases.get(pendingReleases.size()-1), 2);
             	   }
 
             	   if(PlayReleaseSoundService.releasing){
@@ -927,7 +928,7 @@ public class BackGroundService extends Service {
 		try {
 			if(pendingReleases!=null){
 				if(pendingReleases.size()>0){
-					Emergency emergency = pendingReleases.get(pendingReleases.size()-1);
+					SortableEntry emergency = pendingReleases.get(pendingReleases.size()-1);
 					showReleaseAlertDialog(emergency);
 				}
 			}
@@ -968,10 +969,10 @@ public class BackGroundService extends Service {
 						long sNum = b.getLong("sNumSender");
 						byte[] array = b.getByteArray("msg");
 						String contactName = "";
-						 AlertItem contactInfo = null;
+						 SchoolContact contactInfo = null;
 
 						try {
-							contactInfo = new ContactDb(Constants.mContext).findContact("" + sNum);
+							contactInfo = new ContactDao().findContact("" + sNum);
 						} catch (Exception e) {
 						}
 						if (contactInfo != null && !contactInfo.getUserId().equals("")) {
@@ -1123,8 +1124,7 @@ public class BackGroundService extends Service {
                     businessUserInfo.setWorkExtension(new String(workPhoneExtension).trim());
                     businessUserInfo.setHomePhone(new String(homePhone).trim());
                     if (!businessUserInfo.getBuildingGroup().toLowerCase().equals((""+new String(city).trim()).toLowerCase())) {
-                        AccountDb accountDb = new AccountDb(Constants.mContext);
-                        accountDb.clearAll();
+                        new DisasterOperatedDao().deleteAllOperated();
                     }
                     businessUserInfo.setBuildingGroup(""+new String(city).trim());
                     Log.i("lujingang", "user_res building=" + new String(city).trim());
@@ -1368,7 +1368,7 @@ public class BackGroundService extends Service {
                 if (msg.what == 1) {
                     try {
 
-                        Emergency emergency = (Emergency) msg.getData().getSerializable("emergency");
+                        SortableEntry emergency = (SortableEntry) msg.getData().getSerializable("emergency");
                         String audioType = " ";
 						try {
                             audioType = emergency.getAudioType();
@@ -1456,7 +1456,7 @@ public class BackGroundService extends Service {
                         TextView time = (TextView) v.findViewById(R.id.emergency_item_time);
                         try {
                             src.setText(emergency.getSource());
-                            type.setText(emergency.getTypeName().trim());
+                            type.setText(emergency.getType().trim());
                             time.setText(DateFormatUtils.secondFormat(MyApplication.getInstance(), emergency.getTime()).trim());
 
                         } catch (Exception e) {
@@ -1492,7 +1492,7 @@ public class BackGroundService extends Service {
                         }
                         return;
                     }
-                    Emergency emergency = (Emergency) msg.getData().getSerializable("emergency");
+                    SortableEntry emergency = (SortableEntry) msg.getData().getSerializable("emergency");
                     int releasedSoundMode = msg.getData().getInt("releasedSoundMode");
 
                     Log.i("lujingang", "receive business alert release3");
@@ -1617,7 +1617,7 @@ public class BackGroundService extends Service {
 
                 } else if (msg.what == 3) {
 
-                    Emergency emergency = null;
+                    SortableEntry emergency = null;
 					try {
 						emergency = pendingEmergencies.get(0);
 					}catch (Exception e){
@@ -1628,7 +1628,7 @@ public class BackGroundService extends Service {
 					}
                     if (Constants.mContext != null) {
 
-                        Emergency editUser = new EmergencyCache(Constants.mContext).find(emergency);
+                        SortableEntry editUser = new AlertDao().findAlert(emergency);
                         if (!ReceiverEmergencyService.running && !ReportEmergencyActivity.pendingFlag && editUser == null && msg.arg1 != 1) {
                             boolean isPlaySound = !Constants.isOffline ? !(Constants.inAppAlertSoundType == 2) : (!(Constants.outAppMsgSoundType == 0) || (Constants.inAppAlertSoundType == 2) ? false : true);
 
@@ -1658,7 +1658,7 @@ public class BackGroundService extends Service {
 						TextView time = (TextView) v.findViewById(R.id.emergency_item_time);
 						try {
 							src.setText(emergency.getSource());
-							type.setText(emergency.getTypeName().trim());
+							type.setText(emergency.getType().trim());
 							time.setText(DateFormatUtils.secondFormat(MyApplication.getInstance(), emergency.getTime()).trim());
 
 						} catch (Exception ex) {
@@ -1688,7 +1688,7 @@ public class BackGroundService extends Service {
 
 					for(int i=0;i<JNIMsgProxy.releaseEmergencies.size();i++){
 
-						Emergency emergency = JNIMsgProxy.releaseEmergencies.get(i);
+						SortableEntry emergency = JNIMsgProxy.releaseEmergencies.get(i);
 
 						Message msg = new Message();
 						Bundle b = new Bundle();
@@ -1835,7 +1835,7 @@ public class BackGroundService extends Service {
 						    }
 
 						    noticeCache.clear();
-							noticeCache.save(internalGroupMap);
+							noticeCache.saveAll(internalGroupMap);
 
 							if(InternalNoticeActiviy.handler!=null){
 								Message msg = new Message();
@@ -1964,10 +1964,10 @@ public class BackGroundService extends Service {
 
 								int newTimeStamp = ByteUtil.bytesToInt(timestamp, 0);
 								String oldTime = "";
-								TimestampStore ts = new TimestampStore(Constants.mContext);
+								GroupMemberDao2 ts = new GroupMemberDao2();
 								try {
 									if(Constants.account!=null)
-										oldTime = ts.getTimestamp(Constants.account, groupid+"");
+										oldTime = ts.getVersion(Constants.account, groupid+"");
 								}catch(Exception ex){
 									oldTime = "";
 								}
@@ -2108,7 +2108,7 @@ public class BackGroundService extends Service {
 							memberStore.saveAll(noticeReceivers);
 							if(Constants.isUpdateDB&&!isDbUpdated){
 				            	isDbUpdated = true;
-				            	memberStore.updateDb();
+				            	new SpecialNoticeDB().updateDB();
 				            }
 							File file = new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/group_members");
 							if(file.exists()){
@@ -2426,16 +2426,16 @@ public class BackGroundService extends Service {
         return false;
 	}
 	public void saveAccountMembers(int cnt,byte[] array,String account){
-		List<AccountMember> memberList = new ArrayList<AccountMember>();
+		List<UserInfo> memberList = new ArrayList<UserInfo>();
 
-		AccountMember member ;
+		UserInfo member ;
 		for(int i=0;i<cnt;i++){
-			member = new AccountMember();
+			member = new UserInfo();
 
 			byte[] userIdBytes = new byte[8];
 			System.arraycopy(array, i * 8, userIdBytes, 0, 8);
 			long sNum = ByteUtil.byteToLong(userIdBytes);
-			member.setUserId(""+sNum);
+			member.setUserId(sNum);
 
 			if(sNum==0){
 				member.setName("Administrator");
@@ -2447,7 +2447,7 @@ public class BackGroundService extends Service {
 		}
 		try {
 			if(Constants.mContext!=null){
-				MemberStore store = new MemberStore(Constants.mContext);
+				GroupMemberDao3 store = new GroupMemberDao3();
 
 				store.deleteMembers(Constants.account,account);
 				store.saveMembers(memberList, Constants.account, account);
@@ -2699,9 +2699,7 @@ public class BackGroundService extends Service {
 
     public static int getUnreadCount(){
 
-        UnreadCounter store = new UnreadCounter(Constants.mContext);
-        int unreadCount = (int)store.getUnreadCount();
-        store.close();
+        int unreadCount = (int)new ApplyDao().countUnprocessed();
 
         int smsUnreadCount = 0;
 

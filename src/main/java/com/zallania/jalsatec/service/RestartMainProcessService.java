@@ -32,7 +32,7 @@ import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.entity.BinaryPacket;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.application.MyApplication;
-import com.zallania.android.mobile_emergency.app.notification.util.NoticeNotifier;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeCache;
@@ -43,8 +43,8 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.entity.AlertEntity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.jalsatec.protocol.AlertSender;
-import com.zallania.jalsatec.protocol.message.MessageSender;
+import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.dialog.alert.AlertDialogBuilder;
 import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.dialog.ListDialog;
@@ -455,8 +455,8 @@ public class RestartMainProcessService extends Service {
 			ReceiverEmergencyService.running = true;
 			JNIMsgProxy.alertAudioType = audioType;
 			Log.i("jsmith", "audioType2=" + audioType);
-			NoticeNotifier.cancelNotification(-1039);
-			NoticeNotifier.clearNotification(-1039);
+			TaskHandler.cancelTask(-1039);
+			TaskHandler.startTask(-1039);
 			if (MyApplication.isAppInBackground()) {
 				// From the background on Android 8 and later a plain startService is refused. The
 				// service started this way must call startForeground promptly, and the extra
@@ -502,8 +502,6 @@ public class RestartMainProcessService extends Service {
 		byte[] picByteNum = ByteUtil.int2byte((int)Constants.shortNum);
 		byte[] sendFileEncode = null;
 		byte[] sendFileSize = null;
-		byte[] relevantEventNo = null;
-		byte[] sendRelevantEventNo = null;
 		String myCertificateNo = certificateNo;
 		if(myCertificateNo == null){
 			myCertificateNo = "";
@@ -517,7 +515,7 @@ public class RestartMainProcessService extends Service {
 			System.arraycopy(myCertificateNo.getBytes(), 0, carNumArray,0, 32);		//截取了前面的32个
 		}
 		Log.i("jsmith","operateSendPanicData MainActivity NOTICE_SEND_REQ");
-		AlertSender.sendNoticeReq(waId, (byte) 17, null, null, (byte) 0, msgType, (byte) 0, (short) 0, null, 0, 0, locationInfo, null, null, alertGroupId, (int)Constants.shortNum, null, null,null, carNumArray, picByteNum, null, sendFileEncode, sendFileSize, sendRelevantEventNo,relevantEventNo);
+		NoticeSender.sendNoticeRequest(waId, (byte) 17, null, null, (byte) 0, msgType, (byte) 0, (short) 0, null, 0, 0, locationInfo, null, null, alertGroupId, (int)Constants.shortNum, null, null,null, carNumArray, picByteNum, null, sendFileEncode, sendFileSize, null, null, null);
 	}
 	
 	/** 获取公告组名称 */
@@ -591,10 +589,10 @@ public class RestartMainProcessService extends Service {
 	 * @param ce
 	 *            警报实例
 	 */
-	public void showAlertDialog(AlertEntity ce) {
+	public void showAlertDialog(Alert ce) {
 		String alains=getManagerAlain(""+ce.getGroupId());
-		AppLogger.log("showalertdialog5","alains="+alains+"alertEntity.getname="+ce.getName());
-		Byte managerFlag = NoticeGroupsActivity.managerFlags.get(""+ce.getGroupId());
+		AppLogger.log("showalertdialog5","alains="+alains+"alertEntity.getname="+ce.getAlertName());
+		Byte managerFlag = NoticeGroupsActivity.groupTypeMap.get(""+ce.getGroupId());
 		// The manager alain is attached only when it is non-empty and the group's manager flag
 		// exists and equals 0. A missing flag counts as not a manager.
 		if(!(alains == null) && !(alains.equals("")) && managerFlag != null && managerFlag == 0){
@@ -632,7 +630,7 @@ public class RestartMainProcessService extends Service {
 							MainActivity.alertList.clear();
 							dialog.dismiss();
 
-							MessageSender.send(-1008);
+							TaskHandler.startTask(-1008);
 
 							// 停止闹铃
 							Intent mainServiceIntent = new Intent(
@@ -664,7 +662,7 @@ public class RestartMainProcessService extends Service {
 								stopService(sIntent);
 								VibrateService.isVibrating = false;
 							}
-							MessageSender.send(-1008);
+							TaskHandler.startTask(-1008);
 							try {
 								// Cancel drops only the most recent alert. The dialog closes when
 								// none remain; otherwise the previous alert is shown again.
