@@ -137,6 +137,8 @@ public class MyGlobalWebView extends BaseActivity {
 	private static final int PERMISSION_BLUETOOTH_REQUEST = 105;
 
 	public static boolean kioskMode = false;
+	/** Carries a web page's USB printer request on once USBBroadcastPermissionReceiver hears the user allowed the device; null while none waits. */
+	public static printer.PrinterPermissionCallback printerCallback;
 	String cameraDataJson = "";
 	int cameraDataType = 0;
 
