@@ -19,7 +19,7 @@ import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.model.GroupInfo;
-import com.zallania.jalsatec.network.AlertSender;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
@@ -335,7 +335,7 @@ public class AddVIPActivity extends BaseActivity implements View.OnClickListener
 			pendingGroup.setAccount(account);
 			
 			// Stores the returned sequence so the handler can match the reply to this request.
-			verifySeq = AlertSender.sendVipVerify(account, psw);
+			verifySeq = NoticeSender.verifyVip(account, psw);
 			break;
 		default:
 			break;

@@ -34,7 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.BaseFragmentActivity;
-import com.zallania.jalsatec.service.AlertSender;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.CoordinateTransform;
@@ -162,13 +162,13 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
             finish();
         }
 
-        if (AlertSender.handler != null) {
+        if (NoticeSender.handler != null) {
             Message message = new Message();
             // The background unread count is zeroed before message 5 is posted, whenever the
             // handler exists.
             Constants.backgroundUnReadCount = 0;
             message.what = 5;
-            AlertSender.handler.sendMessage(message);
+            NoticeSender.handler.sendMessage(message);
         }
 
     }
