@@ -1153,11 +1153,11 @@ public class NoticeSender {
 		if(scaleList != null && scaleList.size() != 0){
 			for (int i = 0; i < scaleList.size(); i++) {
 				IndexScale scale = scaleList.get(i);
-				logging.Logger.log("jdoe", "msgTypeByte="+scale.getMsgType() + "operateType" + scale.getOperateType());
+				logging.Logger.log("jdoe", "msgTypeByte="+scale.getIndex() + "operateType" + scale.getScale());
 				_type = new byte[] { 10 };
 				_len = ByteUtil.shortToByte((short) 2);
-				byte[] msgType = new byte[]{(byte)scale.getMsgType()};
-				byte[] opType = new byte[]{(byte) scale.getOperateType()};
+				byte[] msgType = new byte[]{(byte)scale.getIndex()};
+				byte[] opType = new byte[]{(byte) scale.getScale()};
 				
 				System.arraycopy(_type, 0, sipMsg, offset, 1);
 				offset += 1;
@@ -1184,8 +1184,8 @@ public class NoticeSender {
 				System.arraycopy(_len, 0, sipMsg, offset, 2);
 				offset += 2;
 				SelectionEntity selection = selectionList12.get(i);
-				String _name = selection.getName();
-				String _description = selection.getDescription();
+				String _name = selection.getTitle();
+				String _description = selection.getSubtitle();
 				byte[] nameByte = _name.getBytes();
 				byte[] desByte = _description.getBytes();
 				System.arraycopy(nameByte, 0, sipMsg, offset + 4, nameByte.length);
@@ -1204,8 +1204,8 @@ public class NoticeSender {
 				System.arraycopy(_len, 0, sipMsg, offset, 2);
 				offset += 2;
 				SelectionEntity selection = selectionList13.get(i);
-				String _name = selection.getName();
-				String _description = selection.getDescription();
+				String _name = selection.getTitle();
+				String _description = selection.getSubtitle();
 				byte[] nameByte = _name.getBytes();
 				byte[] desByte = _description.getBytes();
 				System.arraycopy(nameByte, 0, sipMsg, offset + 4, nameByte.length);
@@ -1224,8 +1224,8 @@ public class NoticeSender {
 				System.arraycopy(_len, 0, sipMsg, offset, 2);
 				offset += 2;
 				SelectionEntity selection = selectionList14.get(i);
-				String _name = selection.getName();
-				String _description = selection.getDescription();
+				String _name = selection.getTitle();
+				String _description = selection.getSubtitle();
 				byte[] nameByte = _name.getBytes();
 				byte[] desByte = _description.getBytes();
 				System.arraycopy(nameByte, 0, sipMsg, offset + 4, nameByte.length);
@@ -1244,8 +1244,8 @@ public class NoticeSender {
 				System.arraycopy(_len, 0, sipMsg, offset, 2);
 				offset += 2;
 				SelectionEntity selection = selectionList15.get(i);
-				String _name = selection.getName();
-				String _description = selection.getDescription();
+				String _name = selection.getTitle();
+				String _description = selection.getSubtitle();
 				byte[] nameByte = _name.getBytes();
 				byte[] desByte = _description.getBytes();
 				System.arraycopy(nameByte, 0, sipMsg, offset + 4, nameByte.length);
@@ -1264,8 +1264,8 @@ public class NoticeSender {
 				System.arraycopy(_len, 0, sipMsg, offset, 2);
 				offset += 2;
 				SelectionEntity selection = selectionList16.get(i);
-				String _name = selection.getName();
-				String _description = selection.getDescription();
+				String _name = selection.getTitle();
+				String _description = selection.getSubtitle();
 				byte[] nameByte = _name.getBytes();
 				byte[] desByte = _description.getBytes();
 				System.arraycopy(nameByte, 0, sipMsg, offset + 4, nameByte.length);
@@ -1284,8 +1284,8 @@ public class NoticeSender {
 				System.arraycopy(_len, 0, sipMsg, offset, 2);
 				offset += 2;
 				SelectionEntity selection = selectionList17.get(i);
-				String _name = selection.getName();
-				String _description = selection.getDescription();
+				String _name = selection.getTitle();
+				String _description = selection.getSubtitle();
 				byte[] nameByte = _name.getBytes();
 				byte[] desByte = _description.getBytes();
 				System.arraycopy(nameByte, 0, sipMsg, offset + 4, nameByte.length);
@@ -1388,7 +1388,7 @@ public class NoticeSender {
 				System.arraycopy(new byte[] { tips.getPriorityType() }, 0, sipMsg, offset, 1);
 				offset += 1;
 				
-				System.arraycopy(new byte[] { tips.getBullyType() }, 0, sipMsg, offset, 1);
+				System.arraycopy(new byte[] { (byte) tips.getBullyType() }, 0, sipMsg, offset, 1);
 				offset += 1;
 			}
 		}
@@ -3197,7 +3197,7 @@ public class NoticeSender {
         msg.setTimestamp(System.currentTimeMillis() / 1000);
         msg.setTimestamp(System.currentTimeMillis() / 1000);
         msg.setFilePath("");
-        msg.setReadFlag(0);
+        msg.setReadFlag((byte) 0);
         msg.setPlayedFlag(0);
         msg.setSendState(1);
         msg.setDeviceType((byte) device);
@@ -10554,7 +10554,7 @@ public class NoticeSender {
 		}
 
 		// Called after the permission handling above, whichever branch ran.
-		new EmergencyXmlManager().loadXml(1, res, checkListUrl);
+		new EmergencyXmlManager().downloadEmgListXml(1, res, checkListUrl);
 		if (BusinessMainActivity.mainHandler!=null){
 			BusinessMainActivity.mainHandler.sendEmptyMessage(26);
 		}
@@ -11295,7 +11295,7 @@ public class NoticeSender {
         editor.putString("checkListUrl", emg_list);
         editor.commit();
         permission_change(emg_list_ver, emg_list, absence_ver, absence, Constants.main_building_id, AppSettings.defaultIndex, AppSettings.sequence);
-        saveBusinessUser(crisisGroups, firstName, lastName, email, contactCategory, phoneCountryCode, cellPhone,
+        updateBusinessUserInfo(crisisGroups, firstName, lastName, email, contactCategory, phoneCountryCode, cellPhone,
                 workPhone, workExtension, homePhone, buildingGroup, roleGroup, staffId, assistant, AppSettings.defaultIndex, alert);
         checkContactVersion(internal_contact, internal_contact_ver);
 
@@ -11796,7 +11796,7 @@ public class NoticeSender {
                 jsonArray.put(pointObj);
             }
 
-            Map<String, String> departmentMap=musterPlan.getDepartments();
+            Map<String, String> departmentMap=musterPlan.getDepartmentMap();
             Iterator<String> iterator = departmentMap.keySet().iterator();
             List<MuterPointEntity> departmentNewList=new ArrayList<MuterPointEntity>();
             while (iterator.hasNext()) {

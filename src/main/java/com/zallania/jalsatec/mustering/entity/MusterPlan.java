@@ -271,6 +271,10 @@ public class MusterPlan extends BaseObservable implements Serializable {
         this.departmentMap = departmentMap;
     }
 
+    public Map<String,String> getDepartmentMap() {
+        return departmentMap;
+    }
+
     public List<BindableOption> getDepartments() {
         return departments;
     }

@@ -248,7 +248,6 @@ public class EmergencyXmlManager {
         mapRosterUnits.clear();
         emergencyDistricts.clear();
         readLocalEmgListXml(file);
-        isEmgListChanged = false;
     }
 
     /**
@@ -306,5 +305,18 @@ public class EmergencyXmlManager {
     public void downloadEmergencyContactXml(String url, String version) {
         emergencyContactDownFailed = !fetch(url, new File(xmlFolder(), "emergency_contact.xml"));
         emergencyContactChanged = !emergencyContactDownFailed;
+    }
+
+    /**
+     * Downloads the emergency list of the given version from url to xml/emg_list.xml and reads it.
+     * Mode 1 is the check list the login and permission replies ask for.
+     */
+    public void downloadEmgListXml(int mode, String version, String url) {
+        File file = new File(xmlFolder(), "emg_list.xml");
+        if (fetch(url, file)) {
+            reReadEmgList(file);
+            isEmgListChanged = true;
+        }
+        Log.d(TAG, "downloadEmgListXml mode=" + mode + " version=" + version);
     }
 }
