@@ -676,8 +676,8 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             dialog.dismiss();
                                             // Both branches send what 57. The trimmed dialog text
-                                            // is attached only when the dialog was confirmed with
-                                            // non-empty text; otherwise "info" is an empty string.
+                                            // is attached only when a type was picked and its text
+                                            // is non-empty; otherwise "info" is an empty string.
                                             if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                                 ReunificationOperateActivity.nameIndexMap.put(node.getContact() + "", node.getContact() + "");
                                                 Logger.log("devuser1","more");

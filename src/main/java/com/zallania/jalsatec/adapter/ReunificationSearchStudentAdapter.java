@@ -587,9 +587,9 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         dialog.dismiss();
-                                        // When "other" is picked with non-empty text, the trimmed
-                                        // text is sent. Every other choice sends an empty info
-                                        // string. Both branches mark the record, send code 57 and
+                                        // When a type is picked and its text is non-empty, the
+                                        // trimmed text is sent; otherwise the info string is
+                                        // empty. Both branches mark the record, send code 57 and
                                         // redraw.
                                         if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                             ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
