@@ -1362,7 +1362,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 entry.setUserId(items.getDuration());
                 sRecipients.add(entry);
 
-                seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, sRecipients, null, 0, items.getDuration(), recipient, buffer, null, null);
+                seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, sRecipients, null, 0, (int) items.getDuration(), recipient, buffer, null, null);
                 targetList = sRecipients;
             }
             else
@@ -1370,11 +1370,11 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 targetList = null;
                 if (private_group)
                 {
-                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getAlertId(), 0, recipient, buffer, currentSession.getAvatarUrl(), item.getTipMessageType());
+                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getAlertId(), 0, recipient, buffer, currentSession.getAvatarUrl(), "" + item.getTipMessageType());
                 }
                 else
                 {
-                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getAlertId(), 0, recipient, buffer, null, item.getTipMessageType());
+                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getAlertId(), 0, recipient, buffer, null, "" + item.getTipMessageType());
                 }
 
                 media_entry.setTipMessageType(item.getTipMessageType());

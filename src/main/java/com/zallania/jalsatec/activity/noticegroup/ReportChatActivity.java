@@ -3494,7 +3494,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         64);
             }
             if (hasGroupInvite) {
-                check_id = NoticeSender.resendNotice(currentGroupId, b, text,
+                check_id = NoticeSender.sendNoticeRequest(currentGroupId, b, text,
                         null, (byte) 0, (byte) 1,
                         revScope, propertyFileFlag, memberList, 0, 0,
                         fileName, filePath, null, 0L, 0,
@@ -3502,7 +3502,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         groupBytes,
                         selfIdBytes, currentGroup.getInviteCode(), null, null, null, null);
             } else {
-                check_id = NoticeSender.resendNotice(currentGroupId, b, text,
+                check_id = NoticeSender.sendNoticeRequest(currentGroupId, b, text,
                         null, (byte) 0, (byte) 1,
                         revScope, propertyFileFlag, memberList, 0, 0,
                         fileName, filePath, null, 0L, 0,

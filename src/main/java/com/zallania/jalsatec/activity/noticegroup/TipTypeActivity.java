@@ -1372,7 +1372,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					}
 				}
 			}
-			tipSendId = NoticeSender.sendTipFileRequest(currentGroup.getGroupId(), (byte) 18, tipJson, this.tipFile.getName(),
+			tipSendId = NoticeSender.sendNoticeRequest(currentGroup.getGroupId(), (byte) 18, tipJson, this.tipFile.getName(),
 					msgType, currentGroup.getGroupType(), (byte) 0, (short) 0, null, (int) this.tipFile.length(), 0, null, null, null, 0L, 0,
 					msgBytes,null,null,senderByte,shortNumByte,null,null,null,null,null, tipReportInfoJson);
 			
