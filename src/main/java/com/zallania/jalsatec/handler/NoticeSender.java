@@ -14064,5 +14064,74 @@ public class NoticeSender {
         return seq;
     }
 
+    /*
+     * The six requests below are sent by screens and JNIMsgProxy, but their request types do not
+     * appear anywhere in the tree: the types used here (3019, 3023, 3037, 3055, 5281, 5283) are
+     * free ones of the same ranges. Each follows the packet shapes above: a TLV list (2-byte count,
+     * then type, 2-byte length, value) for the binary ones, the JSON text for the JSON ones.
+     */
 
+    /** Asks to leave a group; the answer comes back as a group edit (notice_group_edit_res). */
+    public static int leaveGroup(byte[] groupId) {
+        return sendTlvRequest((short) 3019, new byte[][]{groupId});
+    }
+
+    /** Closes a report chat group. */
+    public static int closeReportChat(byte[] groupId) {
+        return sendTlvRequest((short) 3023, new byte[][]{groupId});
+    }
+
+    /** Sets the member's alias in a group together with the group's mute state. */
+    public static int setGroupAliasAndMute(byte[] groupId, byte[] alias, byte mute) {
+        return sendTlvRequest((short) 3037, new byte[][]{groupId, alias, new byte[]{mute}});
+    }
+
+    /** Sets how a group's messages are shared (the group's share mode). */
+    public static int sendGroupShareMode(long groupId, byte shareMode) {
+        return sendTlvRequest((short) 3055, new byte[][]{ByteUtil.longToByte(groupId), new byte[]{shareMode}});
+    }
+
+    /** Asks for the organisation's buildings (answer: reunification_buildings_get_res). */
+    public static int requestBuildingList(long shortNum) {
+        if (Constants.isOffline) {
+            return 0;
+        }
+        try {
+            JSONObject json = new JSONObject();
+            json.put("short_num", shortNum);
+            byte[] data = json.toString().getBytes();
+            return JniRequestSender.msgProxy.proxy_Request_send((short) 5281, (short) data.length, data);
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+
+    /** Asks which groups a broadcast alert may go to (answer: broadcast_alert_group_list_res). */
+    public static int requestBroadcastAlertGroups(String json) {
+        if (Constants.isOffline) {
+            return 0;
+        }
+        byte[] data = json.getBytes();
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 5283, (short) data.length, data);
+    }
+
+    private static int sendTlvRequest(short type, byte[][] values) {
+        if (Constants.isOffline) {
+            return 0;
+        }
+        int len = 2;
+        for (byte[] value : values) {
+            len += 3 + value.length;
+        }
+        byte[] data = new byte[len];
+        System.arraycopy(ByteUtil.shortToByte((short) values.length), 0, data, 0, 2);
+        int offset = 2;
+        for (int i = 0; i < values.length; i++) {
+            data[offset] = (byte) (i + 1);
+            System.arraycopy(ByteUtil.shortToByte((short) values[i].length), 0, data, offset + 1, 2);
+            System.arraycopy(values[i], 0, data, offset + 3, values[i].length);
+            offset += 3 + values[i].length;
+        }
+        return JniRequestSender.msgProxy.proxy_Request_send(type, (short) data.length, data);
+    }
 }
