@@ -98,8 +98,8 @@ public class SafetyChannelActivity extends BaseActivity{
     /**
      * Sequence numbers returned by NoticeSender for the latest news request and subscribe request.
      */
-    public static int lastRequestSeq = 0;
-    public static int subscribeRequestSeq = 0;
+    public static int newsSeq = 0;
+    public static int subscribeSeq = 0;
     ContentDialog loadingDialog = null;
     ServerInfo.DownloadCallback newsListener;
     /**
@@ -338,7 +338,7 @@ public class SafetyChannelActivity extends BaseActivity{
                             // message 5. It is "0" until a reply has been parsed.
                             requestAutoNewsObj.put("last_news_time", "" + lastPushTime);
                             Logger.log("devlog", "lastGetPushTime=" + lastPushTime);
-                            lastRequestSeq = NoticeSender.sendRequest5007(requestAutoNewsObj.toString());
+                            newsSeq = NoticeSender.sendRequest5007(requestAutoNewsObj.toString());
                         }
                     } catch (Exception e) {
                     }
@@ -763,7 +763,7 @@ public class SafetyChannelActivity extends BaseActivity{
             JSONObject requestAutoNewsObj = new JSONObject();
             requestAutoNewsObj.put("channel_id", channelId);
             // The first request sends only channel_id; later pulls add last_news_time.
-            lastRequestSeq = NoticeSender.sendRequest5007(requestAutoNewsObj.toString());
+            newsSeq = NoticeSender.sendRequest5007(requestAutoNewsObj.toString());
 
             SharedPreferences preferences = getSharedPreferences(Constants.account + "unread_info", MODE_PRIVATE);
             int unreadNum = preferences.getInt("channel_" + channelId, 0);
@@ -996,14 +996,14 @@ public class SafetyChannelActivity extends BaseActivity{
                         }
 
                         // The dialog stays up until message 4. The request's sequence number is
-                        // kept in subscribeRequestSeq.
+                        // kept in subscribeSeq.
                         subscribeDialog = new ContentDialog(Constants.mContext, R.layout.view_tips_loading2);
                         subscribeDialog.setCancelable(true);
                         subscribeDialog.setCanceledOnTouchOutside(true);
                         subscribeDialog.show();
                         long endorsedGroupId = Long.parseLong(newsEntity.getEndorsedGroupId());
                         byte[] gIdData = ByteUtil.longToByte(endorsedGroupId);
-                        subscribeRequestSeq = NoticeSender.requestOptionalTlv(gIdData, null);
+                        subscribeSeq = NoticeSender.requestOptionalTlv(gIdData, null);
                     }
                 } else if (msg.what == 4) {
                     // Only an instance that started a subscribe has subscribeDialog, so other

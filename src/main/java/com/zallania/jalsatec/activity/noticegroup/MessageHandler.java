@@ -1214,7 +1214,7 @@ class MessageHandler extends Handler {
 					// for its sequence.
 					activity.requestTipMap.put(TipTypeActivity.tipRequestId+"", TipTypeActivity.tipEntity.getReportId()+"");
 					TaskHandler.cancelTask(TipTypeActivity.tipRequestId);
-					TipTypeActivity.tipNames.put(TipTypeActivity.tipRequestId+"", "");
+					TipTypeActivity.sendingRequestIds.put(TipTypeActivity.tipRequestId+"", "");
 					
 					// The report is looked up first in chatMessageCacheB, then in
 					// chatMessageCache. A missing list throws and is caught, which counts as not

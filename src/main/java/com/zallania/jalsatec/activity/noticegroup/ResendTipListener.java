@@ -46,7 +46,7 @@ class ResendTipListener implements DialogInterface.OnClickListener{
             messageHandler.activity.requestTipMap.put(""+TipTypeActivity.tipRequestId,
                     ""+TipTypeActivity.tipEntity.getGroupId());
             TaskHandler.startTask(TipTypeActivity.tipRequestId);
-            TipTypeActivity.tipNames.put(""+TipTypeActivity.tipRequestId,"");
+            TipTypeActivity.sendingRequestIds.put(""+TipTypeActivity.tipRequestId,"");
         }else{
             // Without Constants.mContext no dialog is shown.
             if(Constants.mContext!=null){

@@ -128,7 +128,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	public static int activityCount = 1;
 	
-	public static Map<String, String> tipNames = new HashMap<String, String>();
+	public static Map<String, String> sendingRequestIds = new HashMap<String, String>();
 	
 	/**
 	 * Download progress of the form's attachments by address, and the attachments being downloaded
@@ -160,7 +160,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	public static Map<String, BinaryPayload> cachedTips = new HashMap<String, BinaryPayload>();
 	
-	public static Map<String, MessageEntity> forwardMessages = new HashMap<String, MessageEntity>();
+	public static Map<String, MessageEntity> reSendTipMap = new HashMap<String, MessageEntity>();
 	
 	/**
 	 * Records which path made each request: "1" comment, "2" forward, "3" decline, "4" reply
@@ -1755,7 +1755,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				String commentStr = new String(msgComment);
 				MessageEntity msg = buildTipMessage(tipJsonStr, MyEditDialog.Builder.selectedGroup.getGroupId(), tipEntity.getTipId(),
 						senderName, sender, 0L, commentStr, dstGroupName, cName, 0, 0L, tipEntity.getFileUrl());
-				forwardMessages.put("" + lastRequestId, msg);
+				reSendTipMap.put("" + lastRequestId, msg);
 			} catch (Exception ex) {}
 		}
 		return lastRequestId;
