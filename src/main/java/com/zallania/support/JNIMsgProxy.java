@@ -13938,7 +13938,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					}
 				}
 				if (result == 1) {
-					String subscribeGroupId = SubscribeActivity.subscribeSeqMap.get("" + service_subscribe_seq);
+					String subscribeGroupId = SubscribeActivity.sSeqToGroupId.get("" + service_subscribe_seq);
 					if (subscribeGroupId != null && subscribeGroupId.equals("" + LoginActivity.subscribeGroupId)) {
 						Logger.log("lujingang", "service_subscribe_res autosubscribe success subscribeGroupId=" + LoginActivity.subscribeGroupId);
 						// Resetting to -1 keeps later responses from repeating this parse.
