@@ -30,8 +30,8 @@ class ChatBubbleCopyClickListener implements View.OnClickListener {
             }
         } else if (ChatMessageAdapter.getContext(adapter) instanceof ReportChatActivity) {
             // ReportChatActivity gets its own code, 18, on its own handler.
-            if (!ReportChatActivity.isSelectMode && ReportChatActivity.reportChatHandler != null) {
-                ReportChatActivity.reportChatHandler.sendEmptyMessage(18);
+            if (!ReportChatActivity.isSelectMode && ReportChatActivity.uiHandler != null) {
+                ReportChatActivity.uiHandler.sendEmptyMessage(18);
             }
         }
         // Runs whichever screen hosts the adapter; the text comes from the TextView as currently

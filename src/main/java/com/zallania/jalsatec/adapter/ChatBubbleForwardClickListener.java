@@ -26,8 +26,8 @@ class ChatBubbleForwardClickListener implements View.OnClickListener {
                 ChatActivity.Handler_Main_Activity.sendEmptyMessage(71);
             }
         } else if (ChatMessageAdapter.getContext(adapter) instanceof ReportChatActivity) {
-            if (!ReportChatActivity.isSelectMode && ReportChatActivity.reportChatHandler != null) {
-                ReportChatActivity.reportChatHandler.sendEmptyMessage(18);
+            if (!ReportChatActivity.isSelectMode && ReportChatActivity.uiHandler != null) {
+                ReportChatActivity.uiHandler.sendEmptyMessage(18);
             }
         }
         // Message 80 always goes to ChatActivity's handler, even when the adapter is in

@@ -26,8 +26,8 @@ class ChatBubbleSelectClickListener implements View.OnClickListener {
                 ChatActivity.Handler_Main_Activity.sendEmptyMessage(71);
             }
         } else if (ChatMessageAdapter.getContext(adapter) instanceof ReportChatActivity) {
-            if (!ReportChatActivity.isSelectMode && ReportChatActivity.reportChatHandler != null) {
-                ReportChatActivity.reportChatHandler.sendEmptyMessage(18);
+            if (!ReportChatActivity.isSelectMode && ReportChatActivity.uiHandler != null) {
+                ReportChatActivity.uiHandler.sendEmptyMessage(18);
             }
         }
         // Same code 80 as the forward action, and always to ChatActivity's handler.

@@ -153,7 +153,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
     boolean needsInitialScroll = true;
     View chatLayout;
     View editMoreLayout;
-    boolean multiSelectMode = false;
+    public static boolean isSelectMode = false;
     /**
      * Notice id of the furthest unread message, taken once from the preferences.
      */
@@ -628,7 +628,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                 forwardPopup.dismiss();
                             } catch (Exception e) {
                             }
-                            multiSelectMode = false;
+                            isSelectMode = false;
                             rightImageView.setVisibility(View.VISIBLE);
                             backButton.setVisibility(View.VISIBLE);
                             editMoreLayout.setVisibility(View.GONE);
@@ -679,7 +679,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                                 forwardMessageToGroup(forwardMessageEntity, selectedGroup);
                                             }
 
-                                            multiSelectMode = false;
+                                            isSelectMode = false;
 
                                             rightImageView.setVisibility(View.VISIBLE);
                                             backButton.setVisibility(View.VISIBLE);
@@ -749,7 +749,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                                 forwardPopup.dismiss();
                                             } catch (Exception e) {
                                             }
-                                            multiSelectMode = false;
+                                            isSelectMode = false;
                                             rightImageView.setVisibility(View.VISIBLE);
                                             backButton.setVisibility(View.VISIBLE);
                                             editMoreLayout.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                                                 forwardMessageToGroup(forwardMessageEntity, selectedGroup);
                                                             }
 
-                                                            multiSelectMode = false;
+                                                            isSelectMode = false;
 
                                                             rightImageView.setVisibility(View.VISIBLE);
                                                             backButton.setVisibility(View.VISIBLE);
@@ -868,7 +868,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         forwardPopup.dismiss();
                     } catch (Exception e) {
                     }
-                    multiSelectMode = false;
+                    isSelectMode = false;
                     rightImageView.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                     editMoreLayout.setVisibility(View.GONE);
