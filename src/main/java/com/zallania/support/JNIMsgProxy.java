@@ -5617,7 +5617,7 @@ public class JNIMsgProxy {
             }
             // Goes to the location screen only when it is in front, tracks this user and shows the
             // same group; otherwise to the chat screen if in front, else the update is dropped.
-            if (SeeLocationActivity.trackedUserId == user_id && Constants.mContext != null &&
+            if (SeeLocationActivity.alertId == user_id && Constants.mContext != null &&
                     Constants.mContext instanceof SeeLocationActivity && SeeLocationActivity.locationHandler != null &&
                     ChatActivity.currentGroup != null && ChatActivity.currentGroup.getGroupId()==groupId) {
                 Message message = new Message();
@@ -5653,7 +5653,7 @@ public class JNIMsgProxy {
                 groupId = mapSfetyResJson.getLong("groupId");
             }
             // Same routing as map_safety_data_res with handler codes 5 and 146.
-            if (SeeLocationActivity.trackedUserId == user_id && Constants.mContext != null &&
+            if (SeeLocationActivity.alertId == user_id && Constants.mContext != null &&
                     ChatActivity.currentGroup != null &&  ChatActivity.currentGroup.getGroupId() == groupId
                     && Constants.mContext instanceof SeeLocationActivity && SeeLocationActivity.locationHandler != null) {
                 Message message = new Message();
@@ -13650,8 +13650,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 						// entry are changed.
 						for (int i = 0; i < NoticeGroupsActivity.channelList.size(); i++) {
 							if (NoticeGroupsActivity.channelList.get(i).getExtras().equals("" + channel_id)) {
-								String memberRole = NoticeGroupsActivity.channelList.get(i).getMemberRole();
-								// memberRole holds a JSON array of menu entries; it is
+								String memberRole = NoticeGroupsActivity.channelList.get(i).getMenuItemJson();
+								// The channel keeps a JSON array of menu entries; it is
 								// re-serialized and written back so the cleared has_new_update
 								// flag persists.
 								JSONArray channelDetailJsonArray = new JSONArray(memberRole);
@@ -13661,7 +13661,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 									if (menu_type == menuType) {
 										channelDetailJsonObject.put("has_new_update", 0);
 										Logger.log("lujingang", "safety_channel_readed_set_res set jsonData=" + channelDetailJsonArray.toString());
-										NoticeGroupsActivity.channelList.get(i).setMemberRole(channelDetailJsonArray.toString());
+										NoticeGroupsActivity.channelList.get(i).setMenuItemJson(channelDetailJsonArray.toString());
 										if (NoticeGroupsActivity.noticeHandler != null) {
 											NoticeGroupsActivity.noticeHandler.sendEmptyMessage(19);
 										}
@@ -13716,7 +13716,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
 						for (int i = 0; i < NoticeGroupsActivity.channelList.size(); i++) {
 							if (NoticeGroupsActivity.channelList.get(i).getExtras().equals("" + channel_id)) {
-								String memberRole = NoticeGroupsActivity.channelList.get(i).getMemberRole();
+								String memberRole = NoticeGroupsActivity.channelList.get(i).getMenuItemJson();
 								JSONArray channelDetailJsonArray = new JSONArray(memberRole);
 								for (int j = 0; j < channelDetailJsonArray.length(); j++) {
 									JSONObject channelDetailJsonObject = channelDetailJsonArray.getJSONObject(j);
@@ -13724,7 +13724,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 									if (menu_type == menuType) {
 										channelDetailJsonObject.put("has_new_update", 0);
 										Logger.log("lujingang", "safety_channel_readed_set_res set jsonData=" + channelDetailJsonArray.toString());
-										NoticeGroupsActivity.channelList.get(i).setMemberRole(channelDetailJsonArray.toString());
+										NoticeGroupsActivity.channelList.get(i).setMenuItemJson(channelDetailJsonArray.toString());
 										if (NoticeGroupsActivity.noticeHandler != null) {
 											NoticeGroupsActivity.noticeHandler.sendEmptyMessage(19);
 										}
@@ -15380,7 +15380,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
 					UserInfo user=new UserInfo();
 					user.setName(name);
-					user.setType(type);
+					user.setType(Integer.parseInt(type));
 					user.setVipId(vip_id);
 
 					Logger.log("lujingang", "vip_list_get_res name="+name+"vip_id="+vip_id);
