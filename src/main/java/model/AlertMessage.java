@@ -76,7 +76,7 @@ public class AlertMessage implements Serializable {
     private int synthesizeType;
     private String text = "";
     private long time;
-    private String timestamp = "";
+    private long timestamp;
     private String title = "";
     private int type;
     private String uuid = "";
@@ -513,7 +513,7 @@ public class AlertMessage implements Serializable {
         this.time = time;
     }
 
-    public String getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 

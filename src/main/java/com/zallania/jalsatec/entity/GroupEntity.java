@@ -617,6 +617,17 @@ public class GroupEntity implements Serializable{
 		this.remark = remark;
 	}
 
+	/** A safety channel's menu entries, as the JSON array the channel screens read. */
+	private String menuItemJson = "";
+
+	public String getMenuItemJson() {
+		return menuItemJson;
+	}
+
+	public void setMenuItemJson(String menuItemJson) {
+		this.menuItemJson = menuItemJson;
+	}
+
 	public byte getMemberRole() {
 		return memberRole;
 	}

@@ -15,7 +15,7 @@ import com.zallania.jalsatec.CollaborativeReport.Entity.Assignee;
 import com.zallania.jalsatec.CollaborativeReport.Entity.SubTask;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.AlertType;
-import com.zallania.jalsatec.entity.CustomAlertSound;
+import com.zallania.jalsatec.entity.Notification2;
 import com.zallania.jalsatec.entity.TreeNode;
 import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.entity.AlertRecord;
@@ -525,9 +525,9 @@ public class SortUtils {
             return temp;
         }
     };
-    public static final Comparator<CustomAlertSound> customAlertSoundComparator = new Comparator<CustomAlertSound>() {
+    public static final Comparator<Notification2> customAlertSoundComparator = new Comparator<Notification2>() {
         @Override
-        public int compare(CustomAlertSound e1, CustomAlertSound e2) {
+        public int compare(Notification2 e1, Notification2 e2) {
             int temp = 0;
             String char1 = e1.getName().trim().toLowerCase();
             String char2 = e2.getName().trim().toLowerCase();
