@@ -57,6 +57,11 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
     public static byte notifyMode = 0;
     public static byte sendMode = 0;
     public static String typeName = "";
+    /** The tip's kind (0 tip, 1 bully), delete switch (0 off, 1 on), priority and file name, as its rows set them. */
+    public static byte tipType = 0;
+    public static int deleteSwitch = 0;
+    public static int priority = 0;
+    public static String fileName = "";
     /**
      * Set by the layout listener added in onResume. saveTip, onBackPressed and onClick read it to
      * decide whether to toggle the keyboard off.
