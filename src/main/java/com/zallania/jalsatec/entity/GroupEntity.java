@@ -1466,4 +1466,65 @@ public class GroupEntity implements Serializable{
     public String getVipUserId() {
         return vipUserId;
     }
+
+    private byte groupSubType;
+    private byte groupRoleType;
+    private MessageEntity autoOpenMessage;
+    private String vipCodeId = "";
+    private boolean taskStatusNotification;
+    private boolean taskEnabled;
+    private byte supportInvitation;
+    private byte privateWebType;
+
+    public byte getGroupSubType() {
+        return groupSubType;
+    }
+
+    public void setGroupSubType(byte groupSubType) {
+        this.groupSubType = groupSubType;
+    }
+
+    public byte getGroupRoleType() {
+        return groupRoleType;
+    }
+
+    public void setGroupRoleType(byte groupRoleType) {
+        this.groupRoleType = groupRoleType;
+    }
+
+    public MessageEntity getAutoOpenMessage() {
+        return autoOpenMessage;
+    }
+
+    public void setAutoOpenMessage(MessageEntity autoOpenMessage) {
+        this.autoOpenMessage = autoOpenMessage;
+    }
+
+    public String getVipCodeId() {
+        return vipCodeId;
+    }
+
+    public void setVipCodeId(String vipCodeId) {
+        this.vipCodeId = vipCodeId;
+    }
+
+    public void setTaskStatusNotification(boolean taskStatusNotification) {
+        this.taskStatusNotification = taskStatusNotification;
+    }
+
+    public void setTaskEnabled(boolean taskEnabled) {
+        this.taskEnabled = taskEnabled;
+    }
+
+    public void setSupportInvitation(byte supportInvitation) {
+        this.supportInvitation = supportInvitation;
+    }
+
+    public void setPrivateWebType(byte privateWebType) {
+        this.privateWebType = privateWebType;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
 }

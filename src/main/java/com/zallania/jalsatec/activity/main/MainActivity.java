@@ -105,7 +105,7 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, GroupEntity> latestNoticeMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> groupCache = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, GroupEntity> unreportedCheckInMap = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, com.zallania.jalsatec.entity.NoticeGroup> vipGroupMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, GroupEntity> vipGroupMap = new ConcurrentHashMap<>();
     public static GroupEntity groupEntity;
     public static List<GroupEntity> groupCacheList = new ArrayList<>();
     public static List<com.zallania.jalsatec.model.GroupInfo> groupInfoList = new ArrayList<>();
