@@ -476,10 +476,10 @@ public class AssessmentMessageProcessor {
 												// timestamp, or on an equal timestamp with a higher
 												// msgSeq.
 												MessageEntity lastMessage = groupEntity
-														.getLastMessage();
+														.getLastMessageEntity();
 												if (lastMessage == null) {
 													groupEntity
-															.setLastMessage(message);
+															.setLastMessageEntity(message);
 
 												}
 
@@ -489,14 +489,14 @@ public class AssessmentMessageProcessor {
 
 												{
 													groupEntity
-															.setLastMessage(message);
+															.setLastMessageEntity(message);
 												} else if (lastMessage
 														.getTimestamp() == message
 														.getTimestamp()) {
 													if (message.getMsgSeq() > lastMessage
 															.getMsgSeq()) {
 														groupEntity
-																.setLastMessage(message);
+																.setLastMessageEntity(message);
 													}
 												}
 											} else {
@@ -567,8 +567,7 @@ public class AssessmentMessageProcessor {
 														.getMsgSeq() > MainActivity.readMarkMap
 														.get(message
 																.getGroupId()
-																+ "")
-														.getLastReadSeq()) {
+																+ "")) {
 													SharedPreferences sharedPrefe = Constants.mContext
 															.getSharedPreferences(
 																	Constants.account

@@ -491,7 +491,7 @@ public class NoticeGroupInfoHandler {
                                         // Otherwise any ongoing muster for the group is dropped
                                         // from both the in-memory set and the database.
                                         if (isSupportInvitation) {
-                                            RequestSender.updateGroupRoleType(groupId, roleType);
+                                            NoticeSender.updateGroupRoleType(groupId, roleType);
                                         } else {
                                             try {
                                                 if (Constants.ongoingMusterGroupIds.get(groupId + "") != null) {
@@ -917,7 +917,7 @@ public class NoticeGroupInfoHandler {
                                         // In this branch the role is always pushed, even for a
                                         // result of 2, because the early exit below comes after
                                         // this call.
-                                        RequestSender.updateGroupRoleType(groupId, roleType);
+                                        NoticeSender.updateGroupRoleType(groupId, roleType);
                                         // Exits before the group update, VIP steps, reunification
                                         // check and forwarding.
                                         if (updateMoreInfo) {

@@ -1160,7 +1160,7 @@ public class NoticeMessageProcessor {
                                                 && ChatActivity.currentGroup2
                                                 .getGroupId() == groupId) {
 
-                                            CommandHandler.sendPanicRead(groupId,
+                                            NoticeSender.sendPanicRead(groupId,
                                                     report.getPanicId(),
                                                     report.getFloor(), 2);
                                         }
@@ -1861,7 +1861,7 @@ public class NoticeMessageProcessor {
                                         MainActivity.ongoingAlertMaps.put("" + groupId, newAlertMap);
                                     }
                                     // The receipt is sent only for an alert newly stored above.
-                                    CommandHandler.sendAlertReceived(groupId, alert.getAlertId());
+                                    NoticeSender.sendAlertReceived(groupId, alert.getAlertId());
 
                                     // -1 means no fast alert. The "seen" key then falls back to
                                     // the alert id.

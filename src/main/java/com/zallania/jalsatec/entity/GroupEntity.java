@@ -1527,4 +1527,30 @@ public class GroupEntity implements Serializable{
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }
+
+    private int threatAssessment;
+    private int siteAssessment;
+    private byte groupOption;
+    private int primaryStatus;
+    private int secondaryStatus;
+
+    public void setThreatAssessment(int threatAssessment) {
+        this.threatAssessment = threatAssessment;
+    }
+
+    public void setSiteAssessment(int siteAssessment) {
+        this.siteAssessment = siteAssessment;
+    }
+
+    public void setGroupOption(byte groupOption) {
+        this.groupOption = groupOption;
+    }
+
+    public int getPrimaryStatus() {
+        return primaryStatus;
+    }
+
+    public int getSecondaryStatus() {
+        return secondaryStatus;
+    }
 }

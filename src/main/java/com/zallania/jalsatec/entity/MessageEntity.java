@@ -1142,7 +1142,7 @@ public class MessageEntity implements Serializable {
     private String messageJson = "";
     private int msgCmd;
     private long msgId;
-    private String msgSeq = "";
+    private long msgSeq;
     private byte msgState;
     private byte msgStatus;
     private byte msgType;
@@ -1682,7 +1682,7 @@ public class MessageEntity implements Serializable {
         this.msgId = msgId;
     }
 
-    public String getMsgSeq() {
+    public long getMsgSeq() {
         return msgSeq;
     }
 

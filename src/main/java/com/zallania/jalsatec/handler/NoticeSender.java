@@ -14066,7 +14066,7 @@ public class NoticeSender {
 
     /*
      * The six requests below are sent by screens and JNIMsgProxy, but their request types do not
-     * appear anywhere in the tree: the types used here (3019, 3023, 3037, 3055, 5281, 5283) are
+     * appear anywhere in the tree: the types used here (3019 to 3063, 5281 to 5285) are
      * free ones of the same ranges. Each follows the packet shapes above: a TLV list (2-byte count,
      * then type, 2-byte length, value) for the binary ones, the JSON text for the JSON ones.
      */
@@ -14113,6 +14113,31 @@ public class NoticeSender {
         }
         byte[] data = json.getBytes();
         return JniRequestSender.msgProxy.proxy_Request_send((short) 5283, (short) data.length, data);
+    }
+
+    /** Pushes the member's new role type in a group. */
+    public static int updateGroupRoleType(long groupId, byte roleType) {
+        return sendTlvRequest((short) 3057, new byte[][]{ByteUtil.longToByte(groupId), new byte[]{roleType}});
+    }
+
+    /** Reports a panic's location read state (state 2: read) for the group. */
+    public static int sendPanicRead(long groupId, long panicId, String floor, int state) {
+        return sendTlvRequest((short) 3061, new byte[][]{ByteUtil.longToByte(groupId), ByteUtil.longToByte(panicId),
+                ("" + floor).getBytes(), new byte[]{(byte) state}});
+    }
+
+    /** Confirms to the server that an alert reached this device. */
+    public static int sendAlertReceived(long groupId, long alertId) {
+        return sendTlvRequest((short) 3063, new byte[][]{ByteUtil.longToByte(groupId), ByteUtil.longToByte(alertId)});
+    }
+
+    /** Asks for a team group's details, as the JSON the group edit handler builds. */
+    public static int requestGroupTeamInfo(String json) {
+        if (Constants.isOffline) {
+            return 0;
+        }
+        byte[] data = json.getBytes();
+        return JniRequestSender.msgProxy.proxy_Request_send((short) 5285, (short) data.length, data);
     }
 
     private static int sendTlvRequest(short type, byte[][] values) {
