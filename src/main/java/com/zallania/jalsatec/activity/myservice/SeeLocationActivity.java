@@ -186,8 +186,6 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
     public static long lastUpdateTime;
     boolean drawMarker = false;
     public static Handler locationHandler;
-    /** The user whose location this screen follows; live updates for other users go to the chat. */
-    public static long trackedUserId;
     String address = "";
     private boolean appFlag = false;
 
