@@ -593,6 +593,21 @@ public class ContactDao {
         return queryReports(orderBy(sortMode));
     }
 
+    /** The people whose first or last name contains the text, as the contact search lists them. */
+    public List<ReportInfo> searchContacts(int sortMode, String text, int limit) {
+        List<ReportInfo> found = new ArrayList<>();
+        String key = ("" + text).toLowerCase();
+        for (ReportInfo r : getAllContacts(sortMode)) {
+            if (found.size() >= limit) {
+                break;
+            }
+            if ((r.getFirstName() + " " + r.getLastName()).toLowerCase().contains(key)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
     /** Fills each member (user id in bio) with the name its contact row holds, if it has one. */
     public void fillProfiles(List<ProfileInfo> members) {
         for (ProfileInfo member : members) {
