@@ -481,8 +481,8 @@ class MessageHandler extends Handler {
 				}
 				Logger.log("jdoe", "NOTICE_SEND_OUT_INFO3");
 				// currentTipId is taken from the same bytes that set tipId in message 1.
-				TipTypeActivity.currentTipId = NoticeSender.parseTipId(
-						activity.tipBytes);
+				TipTypeActivity.currentTipId = (int) ByteUtil.bytesToLong(
+						activity.tipBytes, 0);
 			}
 		} else if(msg.what==4){//notice processInfo out
 			// The tip file for a report is named after noticeGroupId, not tipId.

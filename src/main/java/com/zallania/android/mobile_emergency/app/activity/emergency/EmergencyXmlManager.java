@@ -319,4 +319,46 @@ public class EmergencyXmlManager {
         }
         Log.d(TAG, "downloadEmgListXml mode=" + mode + " version=" + version);
     }
+
+    /**
+     * Reads a role's emergency plan file (xml/permission/...): a &lt;disaster id n/&gt; per plan,
+     * kept under the role in disasterMapsByRole.
+     */
+    public void readLocalEmergency(File file, String role) {
+        List<UserProfile> plans = new ArrayList<>();
+        try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("disaster")) {
+                    UserProfile plan = new UserProfile();
+                    plan.setUserId("" + parser.getAttributeValue(null, "id"));
+                    plan.setSignature("" + parser.getAttributeValue(null, "n"));
+                    plans.add(plan);
+                }
+            }
+            disasterMapsByRole.put(role, plans);
+        } catch (Exception e) {
+            Log.d(TAG, "readLocalEmergency " + file + " " + e);
+        }
+    }
+
+    /** Reads a unit's map list: a &lt;map id n url ver f/&gt; per map, into itemMap by id. */
+    public void readMapXml(File file) throws Exception {
+        try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("map")) {
+                    ItemInfo map = new ItemInfo();
+                    map.setId("" + parser.getAttributeValue(null, "id"));
+                    map.setName("" + parser.getAttributeValue(null, "n"));
+                    map.setUrl("" + parser.getAttributeValue(null, "url"));
+                    map.setVersion("" + parser.getAttributeValue(null, "ver"));
+                    map.setFileName("" + parser.getAttributeValue(null, "f"));
+                    itemMap.put(map.getId(), map);
+                }
+            }
+        }
+    }
 }
