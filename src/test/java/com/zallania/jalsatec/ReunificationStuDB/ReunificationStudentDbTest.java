@@ -1,0 +1,38 @@
+package com.zallania.jalsatec.ReunificationStuDB;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.jalsatec.BaseApplication;
+import com.zallania.jalsatec.entity.AlertRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ReunificationStudentDbTest {
+
+    /** A student pushed for an event is kept under its group and event, counted by state and found by id. */
+    @Test
+    public void insertedStudentIsCountedAndFound() {
+        AlertRecord student = new AlertRecord();
+        student.setContact("S-17");        // stu_id
+        student.setDescription("Ann Lee"); // stu_name
+        student.setCity("1");              // state
+        student.setAreaName("7");          // group_id
+
+        ReunificationStudentDb db = new ReunificationStudentDb(RuntimeEnvironment.getApplication());
+        db.insertStudents(42, Collections.singletonList(student), 3, "7");
+
+        assertEquals(1, db.getReunificationCount("1", "7", 42));
+        assertEquals(0, db.getReunificationCount("1", "7", 43));
+        assertEquals("Ann Lee", db.queryStudent("S-17", "7", 42).getDescription());
+        assertNull(db.queryStudent("S-18", "7", 42));
+    }
+}
