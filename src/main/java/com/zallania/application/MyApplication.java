@@ -1390,17 +1390,8 @@ public class MyApplication extends BaseApplication implements PingCallback {
 											EvacutionActivity.isChanged = false;
 										}
 
-									} catch (FileNotFoundException e) {
-										// A failed read clears the reading flag so the wait loop
-										// in other callers can end.
-										EmergencyXmlManager.isReadingEmgList = false;
-
-										e.printStackTrace();
-										DebugLog.d(
-												"readEmglistError1",
-												"e="
-														+ e.toString());
-
+									// readLocalEmgListXml reports a missing or unreadable file itself
+									// (and clears the reading flag); anything else thrown ends here.
 									} catch (Exception e) {
 
 										e.printStackTrace();

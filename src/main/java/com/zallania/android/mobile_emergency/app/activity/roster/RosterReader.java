@@ -654,8 +654,6 @@ public class RosterReader
 									EmergencyXmlManager tempEmgXmlManager = new EmergencyXmlManager();
 									try {
 										tempEmgXmlManager.reReadEmgList(new File(Constants.getSDPath()+"/SafetyApp/"+Constants.account+"/organization/"+Constants.account+"/xml/emg_list.xml"));
-									}catch (FileNotFoundException e) {
-										e.printStackTrace();
 									}catch (Exception e1) {
 										e1.printStackTrace();
 									}
