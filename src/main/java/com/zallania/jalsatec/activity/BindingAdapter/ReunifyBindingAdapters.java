@@ -821,6 +821,156 @@ public class ReunifyBindingAdapters {
         }
     }
 
+    // Adapters of the scan-result screen. A part shows only when the record holds its data.
+    private static boolean has(String value) {
+        return value != null && !value.equals("");
+    }
+
+    private static int visibleIf(boolean shown) {
+        return shown ? View.VISIBLE : View.GONE;
+    }
+
+    @BindingAdapter("reunifyStatusLayoutVisibility")
+    public static void setStatusLayoutVisibility(LinearLayout view, final String status) {
+        view.setVisibility(visibleIf(has(status)));
+    }
+
+    @BindingAdapter("reunifyStatusText")
+    public static void setStatusText(TextView view, final String status) {
+        if (has(status)) {
+            setReunifyStateInfo(view, status);
+        } else {
+            view.setText("");
+        }
+    }
+
+    @BindingAdapter("reunifyStatusTextColor")
+    public static void setStatusTextColor(TextView view, final String status) {
+        if ("1".equals(status)) {
+            view.setTextColor(view.getResources().getColor(R.color.missing_state_color));
+        } else if ("2".equals(status)) {
+            view.setTextColor(view.getResources().getColor(R.color.kidhold_state_color));
+        } else if ("3".equals(status)) {
+            view.setTextColor(view.getResources().getColor(R.color.transfer_state_color));
+        } else if ("4".equals(status)) {
+            view.setTextColor(view.getResources().getColor(R.color.released_state_color));
+        } else {
+            view.setTextColor(view.getResources().getColor(R.color.alpha45_black));
+        }
+    }
+
+    @BindingAdapter("reunifyHeaderVisibility")
+    public static void setHeaderVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getTitle())));
+    }
+
+    @BindingAdapter("reunifyHeaderBackground")
+    public static void setHeaderBackground(LinearLayout view, final AlertRecord alertRecord) {
+        if (alertRecord != null && has(alertRecord.getTitle())) {
+            view.setBackgroundResource(R.drawable.reunify_stu_view_top_radius_bg);
+        }
+    }
+
+    @BindingAdapter("reunifyHeaderDividerVisibility")
+    public static void setHeaderDividerVisibility(View view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getTitle())));
+    }
+
+    @BindingAdapter("reunifyInfoLayoutVisibility")
+    public static void setInfoLayoutVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null));
+    }
+
+    @BindingAdapter("reunifyInfoLayoutBackground")
+    public static void setInfoLayoutBackground(LinearLayout view, final AlertRecord alertRecord) {
+        // Under a header the info part joins it; alone it takes the rounded top corners.
+        if (alertRecord != null && has(alertRecord.getTitle())) {
+            view.setBackgroundResource(R.drawable.reunify_stu_view_normal_bg);
+        } else {
+            view.setBackgroundResource(R.drawable.reunify_stu_view_top_radius_bg);
+        }
+    }
+
+    @BindingAdapter("reunifyInfoDividerVisibility")
+    public static void setInfoDividerVisibility(View view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getRemark())));
+    }
+
+    @BindingAdapter("reunifyIconImage")
+    public static void setIconImage(ImageView view, final AlertRecord alertRecord) {
+        if (alertRecord != null && has(alertRecord.getStudentId()) && ChatActivity.currentGroup2 != null) {
+            setStudentImage(view, alertRecord);
+        } else {
+            view.setImageResource(R.mipmap.student_default_icon);
+        }
+    }
+
+    @BindingAdapter("reunifyTimeLayoutVisibility")
+    public static void setTimeLayoutVisibility(LinearLayout view, final String timeStr) {
+        view.setVisibility(visibleIf(has(timeStr)));
+    }
+
+    @BindingAdapter("reunifyReceiptLayoutVisibility")
+    public static void setReceiptLayoutVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getReceiptConfirmations())));
+    }
+
+    @BindingAdapter("reunifyRecordText")
+    public static void setRecordText(TextView view, final AlertRecord alertRecord) {
+        view.setText(alertRecord == null ? "" : alertRecord.getRecordId());
+    }
+
+    @BindingAdapter("reunifyDetailLayoutVisibility")
+    public static void setDetailLayoutVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getDescription())));
+    }
+
+    @BindingAdapter("reunifyDescriptionText")
+    public static void setDescriptionText(TextView view, final AlertRecord alertRecord) {
+        view.setText(alertRecord == null ? "" : alertRecord.getDescription());
+    }
+
+    @BindingAdapter("reunifyConfirmLayoutVisibility")
+    public static void setConfirmLayoutVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getPickUpContactName())));
+    }
+
+    @BindingAdapter("reunifyDividerVisibility")
+    public static void setDividerVisibility(View view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getTransferStatus())));
+    }
+
+    @BindingAdapter("reunifyDividerVisibility")
+    public static void setDividerVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        // A layout shows dividers between its rows only while a process row follows.
+        view.setShowDividers(alertRecord != null && has(alertRecord.getTransferStatus())
+                ? LinearLayout.SHOW_DIVIDER_MIDDLE : LinearLayout.SHOW_DIVIDER_NONE);
+    }
+
+    @BindingAdapter("reunifyProcessText")
+    public static void setProcessText(TextView view, final AlertRecord alertRecord) {
+        view.setText(alertRecord == null ? "" : alertRecord.getTransferStatus());
+    }
+
+    @BindingAdapter("reunifyProcessStateVisibility")
+    public static void setProcessStateVisibility(LinearLayout view, final AlertRecord alertRecord) {
+        view.setVisibility(visibleIf(alertRecord != null && has(alertRecord.getReunifyState())));
+    }
+
+    @BindingAdapter("reunifyProcessStateBackground")
+    public static void setProcessStateBackground(LinearLayout view, final AlertRecord alertRecord) {
+        String state = alertRecord == null ? "" : alertRecord.getReunifyState();
+        if ("1".equals(state)) {
+            view.setBackgroundResource(R.drawable.missing_rectangle_bg);
+        } else if ("2".equals(state)) {
+            view.setBackgroundResource(R.drawable.kidhold_rectangle_bg);
+        } else if ("3".equals(state)) {
+            view.setBackgroundResource(R.drawable.transfer_rectangle_bg);
+        } else if ("4".equals(state)) {
+            view.setBackgroundResource(R.drawable.release_rectangle_bg);
+        }
+    }
+
     /**
      * Converts dp to whole pixels for the current screen density.
      */

@@ -29,13 +29,13 @@ public abstract class ReunifyScanStuIdResultBinding extends ViewDataBinding {
   public final ImageView backButton;
 
   @NonNull
-  public final LinearLayout resultLayout;
+  public final LinearLayout detailLayout;
 
   @NonNull
-  public final LinearLayout stuIdLayout;
+  public final LinearLayout statusLayout;
 
   @NonNull
-  public final LinearLayout listLayout;
+  public final LinearLayout processStateLayout;
 
   @NonNull
   public final ListView stuList;
@@ -62,42 +62,42 @@ public abstract class ReunifyScanStuIdResultBinding extends ViewDataBinding {
   public final TextView nameText;
 
   @NonNull
-  public final TextView idText;
+  public final TextView descriptionText;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView timeText;
 
   @NonNull
-  public final TextView summaryText;
+  public final TextView statusText;
 
   @NonNull
   public final LinearLayout confirmLayout;
 
   @NonNull
-  public final LinearLayout cancelLayout;
+  public final LinearLayout processLayout;
 
   @Bindable
-  protected ReunifyTransferEventHandlerListener listener;
+  protected ReunifyTransferEventHandlerListener mListener;
 
   @Bindable
-  protected AlertRecord student;
+  protected AlertRecord mInfo;
 
   /**
    * Views arrive positionally in field order. Repeated LinearLayout types mean a reordered
    * argument still compiles.
    */
   protected ReunifyScanStuIdResultBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView backButton, LinearLayout resultLayout, LinearLayout stuIdLayout,
-      LinearLayout listLayout, ListView stuList, LinearLayout headerLayout,
+      ImageView backButton, LinearLayout detailLayout, LinearLayout statusLayout,
+      LinearLayout processStateLayout, ListView stuList, LinearLayout headerLayout,
       LinearLayout actionLayout, LinearLayout footerLayout, ScrollView contentScrollView,
-      LinearLayout infoLayout, RelativeLayout bottomLayout, TextView nameText, TextView idText,
-      TextView titleText, TextView summaryText, LinearLayout confirmLayout,
-      LinearLayout cancelLayout) {
+      LinearLayout infoLayout, RelativeLayout bottomLayout, TextView nameText, TextView descriptionText,
+      TextView timeText, TextView statusText, LinearLayout confirmLayout,
+      LinearLayout processLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.backButton = backButton;
-    this.resultLayout = resultLayout;
-    this.stuIdLayout = stuIdLayout;
-    this.listLayout = listLayout;
+    this.detailLayout = detailLayout;
+    this.statusLayout = statusLayout;
+    this.processStateLayout = processStateLayout;
     this.stuList = stuList;
     this.headerLayout = headerLayout;
     this.actionLayout = actionLayout;
@@ -106,11 +106,11 @@ public abstract class ReunifyScanStuIdResultBinding extends ViewDataBinding {
     this.infoLayout = infoLayout;
     this.bottomLayout = bottomLayout;
     this.nameText = nameText;
-    this.idText = idText;
-    this.titleText = titleText;
-    this.summaryText = summaryText;
+    this.descriptionText = descriptionText;
+    this.timeText = timeText;
+    this.statusText = statusText;
     this.confirmLayout = confirmLayout;
-    this.cancelLayout = cancelLayout;
+    this.processLayout = processLayout;
   }
 
   /**
@@ -124,17 +124,17 @@ public abstract class ReunifyScanStuIdResultBinding extends ViewDataBinding {
    */
   @Nullable
   public ReunifyTransferEventHandlerListener getListener() {
-    return listener;
+    return mListener;
   }
 
   /**
    * Null is allowed. The implementation decides how the views show a missing record.
    */
-  public abstract void setStudent(@Nullable AlertRecord student);
+  public abstract void setInfo(@Nullable AlertRecord info);
 
   @Nullable
-  public AlertRecord getStudent() {
-    return student;
+  public AlertRecord getInfo() {
+    return mInfo;
   }
 
   @NonNull
