@@ -682,8 +682,7 @@ public class NoticeDao {
 					// Rows are always written under Constants.account, while reads match either
 					// that or BusinessLoginActivity.lastTime.
 					cvs.put("loginShortNum", Constants.account + "");
-					cvs.put("groupId",
-							note.getUpdateTime());
+					cvs.put("groupId", note.getUpdateTime() + "");
 					cvs.put("sNumSender",
 							note.getDescription());
 					cvs.put("senderName", note.getNote() + "");
@@ -765,7 +764,7 @@ public class NoticeDao {
 				ContentValues cvs = new ContentValues();
 
 				cvs.put("loginShortNum", Constants.account);
-				cvs.put("groupId", meg.getUpdateTime());
+				cvs.put("groupId", meg.getUpdateTime() + "");
 				cvs.put("sNumSender", meg.getDescription());
 				cvs.put("mmId", meg.getLatitude()); // id
 				cvs.put("mmType", meg.getReportCount());
@@ -810,7 +809,7 @@ public class NoticeDao {
 				ContentValues cvs = new ContentValues();
 
 				cvs.put("loginShortNum", Constants.account);
-				cvs.put("groupId", meg.getUpdateTime());
+				cvs.put("groupId", meg.getUpdateTime() + "");
 				cvs.put("sNumSender", meg.getDescription());
 				cvs.put("mmId", meg.getLatitude()); // id
 				cvs.put("mmType", meg.getReportCount());
@@ -889,7 +888,7 @@ public class NoticeDao {
 						try {
 							cvs = new ContentValues();
 							cvs.put("loginShortNum", Constants.account + "");
-							cvs.put("groupId", note.getUpdateTime());
+							cvs.put("groupId", note.getUpdateTime() + "");
 							cvs.put("sNumSender", note.getDescription());
 							cvs.put("senderName", note.getNote() + "");
 							cvs.put("mmId", note.getLatitude()); // id
