@@ -693,7 +693,8 @@ public class Constants {
         } else {
             name = "unknown";
         }
-        return name;
+        // A mobile network may report no subtype name, and Wi-Fi no SSID.
+        return name == null ? "unknown" : name;
     }
 
     public static void initReunificationRoles() {
