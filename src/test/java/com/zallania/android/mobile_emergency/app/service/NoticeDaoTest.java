@@ -30,6 +30,8 @@ public class NoticeDaoTest {
         Constants.account = "tester";
         BusinessLoginActivity.lastTime = 1001;
         NoticeDao dao = new NoticeDao();
+        // The app's database helper is one per process, so notices other tests stored are cleared.
+        dao.deleteAllNotices();
         dao.saveNotice(notice(7, 1, "2002", 500, "fire drill at 10"), false);
         dao.saveNotice(notice(7, 2, "1001", 20, "on my way"), false);
         dao.saveNotice(notice(8, 3, "2002", 900, "other group"), false);
