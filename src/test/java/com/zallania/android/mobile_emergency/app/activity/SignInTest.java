@@ -1,0 +1,84 @@
+package com.zallania.android.mobile_emergency.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zallania.jalsatec.activity.main.FastAlertActivity;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.MeActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+
+import standin.StandInServer;
+
+/**
+ * The start's job: signing in from LoginActivity with an account of the stand-in server reaches
+ * MainActivity with its groups, fast-alert and me tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void startServer() {
+        StandInServer.start();
+        // a device has an ANDROID_ID and a name; the login sends both
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "standin-device-1");
+        android.provider.Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "device_name", "Robolectric phone");
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until the app starts this screen; returns the Intent it used. */
+    private static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail(screen.getSimpleName() + " was not started");
+        return null;
+    }
+
+    @Test
+    public void signInReachesMainActivityWithItsTabs() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("alice");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("alice-pass-1");
+        login.findViewById(R.id.tv_login).performClick();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+        ShadowTabHost tabs = shadowOf(main.getTabHost());
+        assertEquals(NoticeGroupsActivity.class.getName(),
+                shadowOf(tabs.getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent().getComponent().getClassName());
+        assertEquals(FastAlertActivity.class.getName(),
+                shadowOf(tabs.getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent().getComponent().getClassName());
+        assertEquals(MeActivity.class.getName(),
+                shadowOf(tabs.getSpecByTag(MainActivity.TAB_ME)).getContentAsIntent().getComponent().getClassName());
+    }
+}
