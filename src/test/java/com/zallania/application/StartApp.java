@@ -37,6 +37,8 @@ public class StartApp {
     public void start() throws Exception {
         // the app's server (the stand-in on this machine) answers what the login screen asks
         StandInServer.start();
+        // MyApplication's CrashHandler ends the process on an uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(null);
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

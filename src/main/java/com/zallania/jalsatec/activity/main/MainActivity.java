@@ -103,7 +103,7 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, GroupEntity> pendingGroupMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> activeGroupMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> latestNoticeMap = groupMap;
-    public static ConcurrentHashMap<String, GroupEntity> groupCache = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, GroupEntity> groupCache = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> unreportedCheckInMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, GroupEntity> vipGroupMap = new ConcurrentHashMap<>();
     public static GroupEntity groupEntity;

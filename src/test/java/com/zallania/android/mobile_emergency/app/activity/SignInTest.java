@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -30,10 +32,16 @@ import standin.StandInServer;
  * MainActivity with its groups, fast-alert and me tabs.
  */
 @RunWith(RobolectricTestRunner.class)
+// the same sandbox as StartApp: the MsgProxy stand-in library loads into one class loader per JVM
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SignInTest {
 
     @Before
     public void startServer() {
+        // MyApplication's CrashHandler ends the process on an uncaught exception; here a stray
+        // background thread's failure is reported by the test runner instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.start();
         // a device has an ANDROID_ID and a name; the login sends both
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
