@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Concrete binding of MusterPicFileSelectBinding. Its views are found by their tags binding_1 to binding_7 in
- * constructor order; each variable setter stores the value and, for the variable ids the screens
- * pass to setVariable, notifies that id.
+ * constructor order; each variable setter stores the value and asks for a rebind. setVariable
+ * takes no variable id.
  */
 public class ActivityMusterPicFileSelectBindingImpl extends MusterPicFileSelectBinding {
 
@@ -58,9 +58,7 @@ public class ActivityMusterPicFileSelectBindingImpl extends MusterPicFileSelectB
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-        variableSet = false;
-        return variableSet;
+        return false;
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Concrete binding of MusterPointDetailsBinding. Its views are found by their tags binding_1 to binding_5 in
- * constructor order; each variable setter stores the value and, for the variable ids the screens
- * pass to setVariable, notifies that id.
+ * constructor order; each variable setter stores the value and asks for a rebind. setVariable
+ * takes no variable id.
  */
 public class ActivityMusterPointDetailsBindingImpl extends MusterPointDetailsBinding {
 
@@ -56,9 +56,7 @@ public class ActivityMusterPointDetailsBindingImpl extends MusterPointDetailsBin
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-        variableSet = false;
-        return variableSet;
+        return false;
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Concrete binding of ManagerMusterMyreportActivityBinding. Its views are found by their tags binding_1 to binding_5 in
- * constructor order; each variable setter stores the value and, for the variable ids the screens
- * pass to setVariable, notifies that id.
+ * constructor order; each variable setter stores the value and asks for a rebind. setVariable
+ * takes no variable id.
  */
 public class MusterManagerMyreportActivityBindingImpl extends ManagerMusterMyreportActivityBinding {
 
@@ -56,9 +56,7 @@ public class MusterManagerMyreportActivityBindingImpl extends ManagerMusterMyrep
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-        variableSet = false;
-        return variableSet;
+        return false;
     }
 
     @Override
