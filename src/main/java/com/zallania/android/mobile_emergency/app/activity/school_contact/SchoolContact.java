@@ -29,7 +29,6 @@ public class SchoolContact implements Serializable {
     private List<SchoolContact> checkedStudents = new ArrayList<>();
     private String checkerUserId = "";
     private int childCount;
-    private List<SchoolContact> childList = new ArrayList<>();
     private List<SchoolContact> children = new ArrayList<>();
     private String city = "";
     private String classCode = "";
@@ -397,8 +396,9 @@ public class SchoolContact implements Serializable {
         this.childCount = childCount;
     }
 
+    /** The same children that addChild and addChildren fill. */
     public List<SchoolContact> getChildList() {
-        return childList;
+        return children;
     }
 
     public List<SchoolContact> getChildren() {
