@@ -14,9 +14,9 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.jalsatec.alarm.myservice.AlarmServiceCompat;
 import com.jalsatec.alarm.myservice.NotificationBuilderFactory;
 import com.jalsatec.alarm.myservice.NotificationChannelFactory;
+import com.jalsatec.alarm.myservice.NoOpUtils;
 import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
@@ -24,7 +24,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.broadcast_receiver.PhoneStateReceiver;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.application.MyApplication;
-import com.zallania.application.NotificationInitializer;
+import com.zallania.application.NoOpHelper;
 import com.zallania.jalsatec.utils.Constants;
 
 import com.zallania.logging.AppLogger;
@@ -73,7 +73,7 @@ public class AlertSoundNotificationService extends Service {
 
             // 大于8.0设置channel_id
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationInitializer.initialize();
+                NoOpHelper.noOp();
                 String channelId = "channel_forground2";
                 NotificationChannel notificationChannel = NotificationChannelFactory.createChannel(channelId, "JalsaTec", NotificationManager.IMPORTANCE_DEFAULT);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +87,7 @@ public class AlertSoundNotificationService extends Service {
             if (Build.VERSION.SDK_INT < 26) {
                 builder = new Notification.Builder(this);
             } else {
-                AlarmServiceCompat.prepare();
+                NoOpUtils.doNothing();
                 String channelId = "channel_forground2";
                 builder = NotificationBuilderFactory.createBuilder(this, channelId);
             }
