@@ -110,12 +110,12 @@ public class GroupDetailsProcessor {
 
                                 // Inserts when no row exists for this account and group, otherwise
                                 // updates.
-                                String group2 = database2.getGroupData(Constants.account, ""+groupId);
+                                byte[] group2 = database2.getGroupData(Constants.account, ""+groupId);
                                 if(group2==null){
-                                    boolean result = database2.insertGroup(Constants.account, ""+groupId, newArray, groupSort);
+                                    long result = database2.insertGroup(Constants.account, ""+groupId, newArray, groupSort);
                                     Logger.log("tracelog","insertNoticeGroups result=" + result);
                                 }else{
-                                    int result = database2.updateGroup(Constants.account, ""+groupId, newArray, groupSort);
+                                    long result = database2.updateGroup(Constants.account, ""+groupId, newArray, groupSort);
                                     Logger.log("tracelog","updateGroups result=" + result);
                                 }
                             } else if(t_type[0] == 0x01) {
