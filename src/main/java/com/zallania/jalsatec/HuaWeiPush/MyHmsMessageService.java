@@ -31,8 +31,9 @@ import com.zallania.android.mobile_emergency.app.activity.MySystemDialog;
 import com.zallania.android.mobile_emergency.app.activity.OfflineMessageActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
-import com.zallania.jalsatec.entity.VipSoundInfoVO;
-import com.zallania.jalsatec.tracking.ActionTracker.MessageSender;
+import com.zallania.jalsatec.entity.Notification2;
+import com.zallania.jalsatec.handler.task.TaskHandler;
+import com.zallania.support.AlertSoundDownloader;
 import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.fcm.MyMessagingService;
 import com.zallania.jalsatec.service.AlertSoundService;
@@ -90,8 +91,8 @@ public class MyHmsMessageService extends HmsMessageService {
                     // the payload is handled. The try keeps a failure here, such as an unset
                     // context, from stopping the message from being handled.
                     if (!Constants.isScreenOn) {
-                        MessageSender.addEvent(-1039);
-                        MessageSender.sendEvent(-1039);
+                        TaskHandler.cancelTask(-1039);
+                        TaskHandler.startTask(-1039);
                         WakeLockUtil.revMessageAcquireWakeLock(Constants.mContext);
                     }
                 } catch (Exception e) {
@@ -509,16 +510,16 @@ public class MyHmsMessageService extends HmsMessageService {
 
                                 // queue a download when the custom sound is outdated or missing locally
                                 if (localTimeStamp != timeStamp || !file.exists()) {
-                                    VipSoundInfoVO vipSoundInfoVO =
-                                            new VipSoundInfoVO();
-                                    vipSoundInfoVO.setSoundUrl(soundUrl);
-                                    vipSoundInfoVO.setSoundTimestamp(timeStamp);
-                                    vipSoundInfoVO.setSoundName(customSoundName);
-                                    vipSoundInfoVO.setVipId(vip_id);
+                                    Notification2 vipSoundInfoVO =
+                                            new Notification2();
+                                    vipSoundInfoVO.setSource(soundUrl);
+                                    vipSoundInfoVO.setTime(timeStamp);
+                                    vipSoundInfoVO.setUrl(customSoundName);
+                                    vipSoundInfoVO.setCode(vip_id);
                                     // The sound is added to the shared pending list before a
                                     // downloader thread is started, so that thread can see it.
-                                    com.zallania.support.VipSoundDownloader.pendingSounds.add(vipSoundInfoVO);
-                                    new com.zallania.support.VipSoundDownloader().start();
+                                    AlertSoundDownloader.alertSoundQueue.add(vipSoundInfoVO);
+                                    new AlertSoundDownloader().startAlertSoundDownload();
 
                                 }
                             } catch (Exception e) {
@@ -650,8 +651,8 @@ public class MyHmsMessageService extends HmsMessageService {
                     // arrives before the service runs does not start another alert sound.
                     // Do-not-disturb suppresses the sound but not the notification.
                     if (!AlertSoundService.alertSoundPlaying && isDisable == 0 && !Constants.IS_DISTURB_MODEL) {
-                        MessageSender.addEvent(-1015);
-                        MessageSender.sendEvent(-1015);
+                        TaskHandler.cancelTask(-1015);
+                        TaskHandler.startTask(-1015);
                         AlertSoundService.alertSoundPlaying = true;
                         Intent alertServiceIntent = new Intent(gcmServiceContext, AlertSoundService.class);
                         alertServiceIntent.putExtra("audioType", audioType);
@@ -674,8 +675,8 @@ public class MyHmsMessageService extends HmsMessageService {
                     // Vibration has its own flag and only checks do-not-disturb. It still runs
                     // when the sound is disabled.
                     if (!VibrateService.isVibrating && !Constants.IS_DISTURB_MODEL) {
-                        MessageSender.addEvent(-1017);
-                        com.zallania.jalsatec.tracking.ActionTracker.MessageSender.sendEvent(-1017);
+                        TaskHandler.cancelTask(-1017);
+                        TaskHandler.startTask(-1017);
                         VibrateService.isVibrating = true;
                         Intent vibrateServiceIntent = new Intent(gcmServiceContext, VibrateService.class);
                         vibrateServiceIntent.putExtra("type", 2);
@@ -837,8 +838,8 @@ public class MyHmsMessageService extends HmsMessageService {
             if (msgType.equals("1") || msgType.equals("3")) {
                 if (!AlertSoundService.alertSoundPlaying && isDisable == 0 && !Constants.IS_DISTURB_MODEL) {
                     try {
-                        MessageSender.addEvent(-1015);
-                        MessageSender.sendEvent(-1015);
+                        TaskHandler.cancelTask(-1015);
+                        TaskHandler.startTask(-1015);
                         AlertSoundService.alertSoundPlaying = true;
                         Intent alertServiceIntent = new Intent(gcmServiceContext, AlertSoundService.class);
                         alertServiceIntent.putExtra("audioType", audioType);
@@ -858,8 +859,8 @@ public class MyHmsMessageService extends HmsMessageService {
 
                 if (!VibrateService.isVibrating && !Constants.IS_DISTURB_MODEL) {
                     try {
-                        MessageSender.addEvent(-1017);
-                        MessageSender.sendEvent(-1017);
+                        TaskHandler.cancelTask(-1017);
+                        TaskHandler.startTask(-1017);
                         VibrateService.isVibrating = true;
                         Intent vibrateServiceIntent = new Intent(gcmServiceContext, VibrateService.class);
                         vibrateServiceIntent.putExtra("type", 2);

@@ -48,6 +48,10 @@ public class BroadcastAlertSendAdapter extends BaseAdapter {
         this.currentUserId = currentUserId;
     }
 
+    public void setAllSelected(boolean allSelected) {
+        this.allSelected = allSelected;
+    }
+
     public void setCheckStyle(int check) {
         checkStyle = check;
     }

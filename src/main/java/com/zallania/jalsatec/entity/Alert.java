@@ -31,6 +31,7 @@ public class Alert implements Serializable, Cloneable {
     private String audioType = "";
     private String broadcastAlertJson = "";
     private byte channel;
+    private boolean callE911;
     private String city = "";
     private String code = "";
     private GroupEntity contact;
@@ -241,6 +242,10 @@ public class Alert implements Serializable, Cloneable {
 
     public void setBroadcastAlertJson(String broadcastAlertJson) {
         this.broadcastAlertJson = broadcastAlertJson;
+    }
+
+    public void setCallE911(boolean callE911) {
+        this.callE911 = callE911;
     }
 
     public byte getChannel() {

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
-import com.zallania.jalsatec.adapter.GroupSelectAdapter;
+import com.zallania.jalsatec.adapter.FastAlertToGroupsAdapter;
 import com.zallania.jalsatec.entity.FastAlertEntity;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.network.ServerApi;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.utils.Constants;
@@ -50,8 +50,8 @@ public class FastAlertToGroupsActivity extends BaseActivity {
      * visit to this screen starts with nothing selected.
      */
     public static Map<String, GroupEntity> selectedGroups = new HashMap<String, GroupEntity>();
-    GroupSelectAdapter groupAdapter;
-    GroupSelectAdapter searchAdapter;
+    FastAlertToGroupsAdapter groupAdapter;
+    FastAlertToGroupsAdapter searchAdapter;
 
     FastAlertEntity alertEntity;
 
@@ -102,13 +102,13 @@ public class FastAlertToGroupsActivity extends BaseActivity {
             finish();
         }
 
-        if (ServerApi.mainHandler != null) {
+        if (NoticeSender.mainHandler != null) {
             Message message = new Message();
             // The unread counter is reset only when mainHandler exists, and message 5 is sent
             // right after the reset.
             Constants.backgroundUnReadCount = 0;
             message.what = 5;
-            ServerApi.mainHandler.sendMessage(message);
+            NoticeSender.mainHandler.sendMessage(message);
         }
     }
 
@@ -207,10 +207,10 @@ public class FastAlertToGroupsActivity extends BaseActivity {
         // results. When the intent has no entity, the list is empty apart from this entry.
         groups.add(0, group);
 
-        groupAdapter = new GroupSelectAdapter(selectedGroups, FastAlertToGroupsActivity.this, groups, "", new GroupSelectAdapter.OnSelectChangedListener() {
+        groupAdapter = new FastAlertToGroupsAdapter(selectedGroups, FastAlertToGroupsActivity.this, groups, "", new FastAlertToGroupsAdapter.SelectedGroupsListener() {
 
             @Override
-            public void onSelectChanged(Map<String, GroupEntity> map) {
+            public void onSelectedGroupsChanged(Map<String, GroupEntity> map) {
                 selectedGroups = map;
                 if (selectedGroups.size() == 0) {
                     sendView.setTextColor(getResources().getColor(R.color.gray));
@@ -220,7 +220,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                     sendView.setEnabled(true);
                 }
             }
-        });
+        }, isAllSelect -> { });
         groupListView.setAdapter(groupAdapter);
     }
 
@@ -270,17 +270,17 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                     }
 
                     if (searchAdapter != null) {
-                        searchAdapter.setSearchKey(str);
+                        searchAdapter.setSearchText(str);
                         searchAdapter.notifyDataSetChanged();
                     } else {
                         // The search adapter is created lazily on the first text change and holds
                         // the filteredGroups list itself. Later searches refill that same list and
                         // then notify the adapter, so the field must be cleared and refilled,
                         // never reassigned.
-                        searchAdapter = new GroupSelectAdapter(selectedGroups, FastAlertToGroupsActivity.this, filteredGroups, str, new GroupSelectAdapter.OnSelectChangedListener() {
+                        searchAdapter = new FastAlertToGroupsAdapter(selectedGroups, FastAlertToGroupsActivity.this, filteredGroups, str, new FastAlertToGroupsAdapter.SelectedGroupsListener() {
 
                             @Override
-                            public void onSelectChanged(Map<String, GroupEntity> map) {
+                            public void onSelectedGroupsChanged(Map<String, GroupEntity> map) {
                                 selectedGroups = map;
                                 if (selectedGroups.size() == 0) {
                                     sendView.setTextColor(getResources().getColor(R.color.gray));
@@ -290,7 +290,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                     sendView.setEnabled(true);
                                 }
                             }
-                        });
+                        }, isAllSelect -> { });
                         searchListView.setAdapter(searchAdapter);
                     }
 
@@ -474,7 +474,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                     // send's reply from earlier or unrelated ones. showLoading
                                     // runs first so the dialog is already up when a matching reply
                                     // is checked.
-                                    pendingMsgSeq = ServerApi.sendFastAlert(groups, alertEntity.getAlertName(), attaches, dialog.isAllNeedResponse(), dialog.isNeedResponse(), 0, 0);
+                                    pendingMsgSeq = NoticeSender.sendFastAlert(groups, alertEntity.getAlertName(), attaches, 0, "", 0, 0, "", 0, "");
                                 } catch (Exception e) {
                                 }
                             }
@@ -634,7 +634,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                     // The returned sequence is kept so the handler can match this
                                     // send's reply. The loading dialog is shown first because the
                                     // handler only finishes while it is showing.
-                                    pendingMsgSeq = ServerApi.sendFastAlert(groups, alertEntity.getAlertName(), attaches, dialog.isAllNeedResponse(), dialog.isNeedResponse(), 0, 0);
+                                    pendingMsgSeq = NoticeSender.sendFastAlert(groups, alertEntity.getAlertName(), attaches, 0, "", 0, 0, "", 0, "");
                                 } catch (Exception e) {
                                 }
                             }

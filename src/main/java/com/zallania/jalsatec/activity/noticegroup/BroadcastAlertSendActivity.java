@@ -26,11 +26,11 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.adapter.GroupListAdapter;
-import com.zallania.jalsatec.adapter.SearchGroupAdapter;
-import com.zallania.jalsatec.entity.AlertEntity;
+import com.zallania.jalsatec.adapter.BroadcastAlertSendAdapter;
+import com.zallania.jalsatec.adapter.BroadcastAlertSendGroupSearchAdapter;
+import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.network.AlertSender;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.SingleChoiceDialog;
 import com.zallania.jalsatec.dialog.ListDialog;
@@ -71,7 +71,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 	int alertType = 0;
 	
 	List<GroupEntity> groupList = new ArrayList<GroupEntity>();
-	GroupListAdapter groupAdapter;
+	BroadcastAlertSendAdapter groupAdapter;
 	
 	/**
 	 * Selected extra groups, keyed by the group id as a string, for example "42". Being static,
@@ -79,7 +79,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 	 */
 	public static Map<String, GroupEntity> selectedGroups = new HashMap<String, GroupEntity>();
 	
-	AlertEntity alertEntity;
+	Alert alertEntity;
 	
 	ContentDialog loadingDialog;
 	AlertDialog2 alertDialog;
@@ -99,7 +99,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 	int selectedFilterIndex = 0;
 	String selectedFilter = "";
 	
-	SearchGroupAdapter searchAdapter;
+	BroadcastAlertSendGroupSearchAdapter searchAdapter;
 	
 	List<GroupEntity> searchResults = new ArrayList<GroupEntity>();
 
@@ -147,13 +147,13 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 				this.finish();
 			}
 		}
-		// Message 5 is posted to AlertSender's handler only when that handler exists, after the
+		// Message 5 is posted to NoticeSender's handler only when that handler exists, after the
 		// background unread count is reset.
-		if (AlertSender.handler != null) {
+		if (NoticeSender.handler != null) {
 			Message message = new Message();
 			Constants.backgroundUnReadCount = 0;
 			message.what = 5;
-			AlertSender.handler.sendMessage(message);
+			NoticeSender.handler.sendMessage(message);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 			if (!Constants.isOffline) {
 				JSONObject json = new JSONObject();
 				json.put("group_id", ChatActivity.currentGroup.getGroupId());
-				AlertSender.requestBroadcastGroups(json.toString());
+				NoticeSender.requestBroadcastAlertGroups(json.toString());
 			}
 		} catch (Exception e) {
 		}
@@ -357,7 +357,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 					// parsed, shows an error dialog.
 					if (result == 1) {
 						if (alertEntity != null) {
-							alertEntity.setNoticeId(noticeID);
+							alertEntity.setAlertId(noticeID);
 						}
 					} else if (SendAlertActivity.currentAlert != null
 							&& MainActivity.fastAlertMap.get(SendAlertActivity.currentAlert.getAlertName().toLowerCase().trim()) != null) {
@@ -658,7 +658,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 		groupList.add(tempCurrentGroup);
 		groupList.addAll(ChatActivity.currentGroup.getBroadcastGroups());
 
-		groupAdapter = new GroupListAdapter(this, groupList, selectedGroups, ChatActivity.currentGroup.getGroupId());
+		groupAdapter = new BroadcastAlertSendAdapter(this, groupList, selectedGroups, ChatActivity.currentGroup.getGroupId(), isAllChecked -> handler.sendEmptyMessage(5));
 		groupListView.setAdapter(groupAdapter);
 	}
 
@@ -776,7 +776,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 						searchAdapter.setKeyword(keyWord);
 						searchAdapter.notifyDataSetChanged();
 					} else {
-						searchAdapter = new SearchGroupAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord);
+						searchAdapter = new BroadcastAlertSendGroupSearchAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord, selectAll -> handler.sendEmptyMessage(5));
 						searchListView.setAdapter(searchAdapter);
 					}
 				} catch (Exception e) {
@@ -865,7 +865,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 								if (groupList.get(i).getGroupId() > 0) {
 									if (selectedGroups.get("" + groupList.get(i).getGroupId()) == null) {
 										if (groupAdapter != null) {
-											groupAdapter.setAllChecked(false);
+											groupAdapter.setAllSelected(false);
 										}
 										break;
 									}
@@ -901,7 +901,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 								if (groupList.get(i).getGroupId() > 0) {
 									if (selectedGroups.get("" + groupList.get(i).getGroupId()) == null) {
 										if (groupAdapter != null) {
-											groupAdapter.setAllChecked(false);
+											groupAdapter.setAllSelected(false);
 										}
 										break;
 									}
@@ -945,7 +945,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 								searchAdapter.setKeyword(keyWord);
 								searchAdapter.notifyDataSetChanged();
 							} else {
-								searchAdapter = new SearchGroupAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord);
+								searchAdapter = new BroadcastAlertSendGroupSearchAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord, selectAll -> handler.sendEmptyMessage(5));
 								searchListView.setAdapter(searchAdapter);
 							}
 						} catch (Exception e) {
@@ -1018,13 +1018,13 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 				// back in onActivityResult with request code 0.
 				if (alertEntity.getLocationType() == 2) {
 					Intent intent = new Intent(BroadcastAlertSendActivity.this, SendAlertLocationActivity.class);
-					intent.putExtra("building_latitude", alertEntity.getBuildingLatitude());
-					intent.putExtra("building_longitude", alertEntity.getBuildingLongitude());
+					intent.putExtra("building_latitude", alertEntity.getLatitude());
+					intent.putExtra("building_longitude", alertEntity.getLongitude());
 					intent.putExtra("isSendFastAlert", true);
 					startActivityForResult(intent, 0);
 				} else {
 					final AlertDialog2.Builder builder = new AlertDialog2.Builder(BroadcastAlertSendActivity.this);
-					int alertType = alertEntity.getAlertType();
+					int alertType = alertEntity.getChannel();
 					Spanned messageSpanned;
 					if (alertType == 1) {
 						String alertContent = SendAlertActivity.currentAlert.getAlertName();
@@ -1167,7 +1167,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 								}
 								// The send time is stored in seconds: 1,234,567,890 ms becomes
 								// 1,234,567 s.
-								alertEntity.setSendTime((long) (int) (System.currentTimeMillis() / 1000));
+								alertEntity.setAlertSendTime((long) (int) (System.currentTimeMillis() / 1000));
 								alertEntity.setGroupId("" + ChatActivity.currentGroup.getGroupId());
 								
 								// The remark set further down replaces this note. The input text
@@ -1211,7 +1211,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 									alertEntity.setNote(builder.getRemark());
 								} catch (Exception e) {
 								}
-								alertEntity.setBroadcastScope(broadcastAlertScope);
+								alertEntity.setBroadcastAlertJson(broadcastAlertScope);
 								// The loading dialog is shown before the hand-off because the
 								// reply handlers (messages 3 and 4) act only while it is showing.
 								showLoadingDialog();

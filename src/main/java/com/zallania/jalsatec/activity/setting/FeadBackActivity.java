@@ -24,9 +24,8 @@ import android.widget.Toast;
 import com.zallania.logging.AppLogger;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.BaseActivity;
-import com.zallania.jalsatec.codec.LogLineFormatter;
-import com.zallania.jalsatec.service.AlertSender;
-import com.zallania.jalsatec.service.event.MessageSender;
+import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.handler.task.TaskHandler;
 import com.zallania.jalsatec.dialog.AlertDialog2;
 import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.utils.Constants;
@@ -81,7 +80,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                     Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        MessageSender.cancelEvent(-1002);
+        TaskHandler.cancelTask(-1002);
         super.onBackPressed();
     }
 
@@ -187,7 +186,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                 // handler.
                 if (msg.what == 1) {
 
-                    MessageSender.cancelEvent(-1002);
+                    TaskHandler.cancelTask(-1002);
                     isSubmitting = false;
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -299,13 +298,13 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
         if (!Constants.isActive) {
             finish();
         }
-        // Resets the background unread count and sends message 5 to AlertSender, but only when its
+        // Resets the background unread count and sends message 5 to NoticeSender, but only when its
         // handler exists.
-        if (AlertSender.handler != null) {
+        if (NoticeSender.handler != null) {
             Message msg = new Message();
             Constants.backgroundUnReadCount = 0;
             msg.what = 5;
-            AlertSender.handler.sendMessage(msg);
+            NoticeSender.handler.sendMessage(msg);
         }
     }
 
@@ -335,8 +334,8 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                     return;
                 // Cancelling before scheduling keeps at most one pending -1002 event. The result
                 // handler and back press cancel it again.
-                MessageSender.cancelEvent(-1002);
-                MessageSender.scheduleEvent(-1002);
+                TaskHandler.cancelTask(-1002);
+                TaskHandler.startTask(-1002);
                 new Thread() {
                     public void run() {
                         AppLogger.log("feedBack", "start1");
@@ -425,11 +424,9 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                 DataInputStream myInput = new DataInputStream(
                                         in);
                                 String line = "";
-                                // mylog is read line by line, and each line is passed through
-                                // LogLineFormatter with "com.jalsatec" before being written. Line
-                                // endings become \r\n whatever they were in the source.
+                                // mylog is read line by line. Line endings become \r\n whatever
+                                // they were in the source.
                                 while ((line = myInput.readLine()) != null) {
-                                    line = LogLineFormatter.format(line, "com.jalsatec");
                                     logOut.write((line + "\r\n").getBytes());
                                 }
                                 String verinfo = "\r\n---------mylog end----------\r\n";
