@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -28,6 +29,7 @@ import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.jalsatec.utils.OpenFile;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -39,6 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import model.CheckInEntity;
 
 /**
  * The rows of a group chat (ChatActivity, ReportChatActivity): one bubble per message, on the right
@@ -251,11 +255,14 @@ public class ChatMessageAdapter extends BaseAdapter {
         ImageView checkIcon = (ImageView) view.findViewById(R.id.cb_delete);
         View bubble = view.findViewById(R.id.bubbleLay);
 
+        ImageView kindIcon = (ImageView) view.findViewById(R.id.iv_audio_icon);
+        ProgressBar kindProgress = (ProgressBar) view.findViewById(R.id.alert_audio_process_bar1);
+
         timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-                .format(new Date(message.getSendTime() * 1000)));
+                .format(new Date(message.getTime() * 1000)));
         senderText.setText(message.getSenderName());
         contentText.setText(message.getContent());
-        bubble.setOnLongClickListener(new ChatMessageAdapter$184(this, message, position, bubble));
+        bindKind(message, position, bubble, contentText, kindIcon, kindProgress);
 
         if (checkBoxesShown) {
             checkIcon.setVisibility(View.VISIBLE);
@@ -267,6 +274,50 @@ public class ChatMessageAdapter extends BaseAdapter {
             checkIcon.setOnClickListener(null);
         }
         return view;
+    }
+
+    /**
+     * What a row's taps do by its message type: a text row's long press offers copy besides delete
+     * and more; a file row opens or downloads its file (FileMessageClickListener), a tip row its tip
+     * ($173), an alert row's icon plays its attachments ($205) and a check-in row opens the
+     * check-in ($29); their long press offers delete and more ($184).
+     */
+    private void bindKind(MessageEntity message, int position, View bubble, TextView contentText,
+                          ImageView kindIcon, ProgressBar kindProgress) {
+        int type = message.getMsgType();
+        bubble.setOnClickListener(null);
+        kindIcon.setVisibility(View.GONE);
+        kindIcon.setOnClickListener(null);
+        kindProgress.setVisibility(View.GONE);
+        if (type == Constants.CHAT_MESSAGE_TYPE_TEXT) {
+            bubble.setOnLongClickListener(new LongClickTextListener(this, message, position, contentText));
+            return;
+        }
+        bubble.setOnLongClickListener(new ChatMessageAdapter$184(this, message, position, bubble));
+        if (type >= Constants.CHAT_MESSAGE_TYPE_AUDIO && type <= Constants.CHAT_MESSAGE_TYPE_FILE) {
+            contentText.setText(message.getFileName());
+            kindIcon.setVisibility(View.VISIBLE);
+            kindIcon.setImageResource(isMine(message) ? R.mipmap.audio_send1 : R.mipmap.audio_rev1);
+            bubble.setOnClickListener(new FileMessageClickListener(this, message, type, kindIcon, position));
+        } else if (type == Constants.CHAT_MESSAGE_TYPE_TIP) {
+            bubble.setOnClickListener(new ChatMessageAdapter$173(this, message, position, type));
+        } else if (type == Constants.CHAT_MESSAGE_TYPE_ALERT) {
+            JSONArray attachments;
+            try {
+                attachments = new JSONArray(message.getAttachmentFiles());
+            } catch (Exception e) {
+                attachments = new JSONArray();
+            }
+            kindIcon.setVisibility(View.VISIBLE);
+            kindIcon.setImageResource(R.mipmap.audio_rev1);
+            kindIcon.setOnClickListener(new ChatMessageAdapter$205(this, message, attachments, kindProgress, kindIcon));
+        } else if (type == Constants.CHAT_MESSAGE_TYPE_CHECK_IN || type == Constants.CHAT_MESSAGE_TYPE_CHECK_IN_RESTART) {
+            CheckInEntity checkIn = new CheckInEntity();
+            // The chat's own check-in messages carry the id as checkInId, the report chat's as eventId.
+            checkIn.setCheckInId(message.getCheckInId() != 0 ? message.getCheckInId() : message.getEventId());
+            checkIn.setGroupId(message.getGroupId());
+            bubble.setOnClickListener(new ChatMessageAdapter$29(this, checkIn));
+        }
     }
 
     public void addMessage(MessageEntity message) {
