@@ -2,14 +2,17 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +20,18 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.main.BaseActivity;
+import com.zallania.jalsatec.CollaborativeReport.activity.MemberRoleTeamxMainActivity;
+import com.zallania.jalsatec.CollaborativeReport.activity.TeamXManagerMainActivity;
 import com.zallania.jalsatec.adapter.ChatMessageAdapter;
+import com.zallania.jalsatec.adapter.GroupFunctionAdapter;
+import com.zallania.jalsatec.checkin.activity.CheckInListActivity;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.entity.PriceQuantity;
 import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.mustering.activity.MusterEventListActivity;
 import com.zallania.jalsatec.utils.Constants;
 
 import api.ChatCallback;
@@ -196,10 +205,51 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         chatAdapter = new ChatMessageAdapter(this, messageList, group, 0);
         messageListView.setAdapter(chatAdapter);
 
+        initFunctionGrid();
         loadMessages();
         // The server answers with the group's message ids (what 115); the ones not stored yet are
         // then fetched (what 116).
         NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
+    }
+
+    /**
+     * The group's function tiles under the messages (GroupFunctionAdapter; its quantity is the
+     * tile kind, its price the order): check-in (4), TeamX tasks (10) and mustering (14).
+     */
+    private void initFunctionGrid() {
+        final List<PriceQuantity> functions = new ArrayList<>();
+        for (int kind : new int[]{4, 10, 14}) {
+            PriceQuantity function = new PriceQuantity();
+            function.setQuantity(kind);
+            function.setPrice(kind);
+            functions.add(function);
+        }
+        GridView functionGrid = (GridView) findViewById(R.id.function_grideview);
+        functionGrid.setAdapter(new GroupFunctionAdapter(this, functions));
+        functionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openFunction(functions.get(position).getQuantity());
+            }
+        });
+    }
+
+    /**
+     * Opens a function tile's screen for the current group. TeamX members get their own task list;
+     * managers are the share mode other than 0, as the check-in and muster lists tell them apart.
+     */
+    private void openFunction(int kind) {
+        Class<?> screen = null;
+        if (kind == 4) {
+            screen = CheckInListActivity.class;
+        } else if (kind == 10) {
+            screen = group.getShareMode() == 0 ? MemberRoleTeamxMainActivity.class : TeamXManagerMainActivity.class;
+        } else if (kind == 14) {
+            screen = MusterEventListActivity.class;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
     }
 
     /** Shows the newest stored messages of the group, oldest first. */
