@@ -53,6 +53,7 @@ import com.zallania.android.mobile_emergency.app.activity.evacution.EvacutionAct
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.entity.ItemInfo;
+import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.broadcastreceiver.AppUninstallReceiver;
@@ -665,6 +666,9 @@ public class MyApplication extends BaseApplication implements PingCallback {
 		// instance2 must be set before anything below that calls getInstance(): loadLanguage
 		// through setLocale, the files-dir lookup, registerReceivers and checkArcDevice.
 		instance2 = this;
+		// push registration, as the other application class does (the push handlers build their
+		// notification Intents on FcmPush.context)
+		FcmPush.init(this);
 		// =====================获取当期那机器系统语言=====================
 		try {
 			Constants.myLocalSystemLanguage = Locale.getDefault()
