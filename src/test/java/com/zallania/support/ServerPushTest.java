@@ -1,0 +1,134 @@
+package com.zallania.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.entity.Alert;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.LocationReport;
+import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Server pushes as the MsgProxy stand-in hands them to JNIMsgProxy's callbacks reach the inbound
+ * queue processors while the main screen is up: an alert becomes an ongoing alert of its group,
+ * a group's panic list becomes the group's panics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerPushTest {
+
+    private static final long GROUP = 7;
+
+    @Before
+    public void mainScreenUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // sign-in first uses NoticeSender on the main thread, where its kick-off handler binds
+        Class.forName(NoticeSender.class.getName());
+        Constants.account = "alice";
+        Constants.shortNum = 1001;
+        // the processors wait for the main screen's handler and a loaded group list
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(GROUP);
+        group.setGroupType((byte) 1);
+        NoticeGroupsActivity.groupList.add(group);
+        MainActivity.groupMap.put("" + GROUP, group);
+    }
+
+    @Test
+    public void aPushedAlertBecomesAnOngoingAlertOfItsGroup() throws Exception {
+        byte[] push = new Items().add(1, le(GROUP, 8)).add(2, new byte[]{15}).add(3, "Fire in the lab".getBytes())
+                .add(5, new byte[]{3}).add(13, "Fire".getBytes()).add(22, "Bob".getBytes()).add(23, le(1002, 4))
+                .add(50, le(9001, 8)).add(52, le(1700000000L, 4)).add(53, le(1700000000000L, 8)).bytes();
+        new JNIMsgProxy().new_notice_info(0, push.length, push, 0, 0L, 0);
+
+        Map<String, Alert> ongoing = await(() -> MainActivity.ongoingAlertMaps.get("" + GROUP));
+        Alert alert = ongoing.values().iterator().next();
+        assertEquals("Fire", alert.getReason());
+        assertEquals("Bob", alert.getRecipient());
+        assertEquals("1002", alert.getPhone());
+    }
+
+    @Test
+    public void aGroupsPanicListBecomesItsPanics() throws Exception {
+        String status = "{\"result\":1,\"group_id\":" + GROUP + ",\"panics\":[{\"panic_id\":501,\"user_id\":1002,"
+                + "\"user_name\":\"Bob\",\"panic_time\":1700000000000,\"location_update_time\":1700000000,"
+                + "\"latest_latitude\":40.5,\"latest_longitude\":-74.25,\"floor\":\"2\",\"read_state\":0,"
+                + "\"client_uuid\":\"dev-bob\",\"client_type\":2}]}";
+        byte[] data = status.getBytes(StandardCharsets.UTF_8);
+        new JNIMsgProxy().new_notice_group_panic_status_res(0, data.length, data);
+
+        Map<String, LocationReport> panics = await(() -> MainActivity.groupPanics.get("" + GROUP));
+        LocationReport panic = panics.get("501");
+        assertNotNull(panic);
+        assertEquals("Bob", panic.getUserName());
+        assertEquals(40.5, panic.getLatitude(), 1e-9);
+        assertTrue(MainActivity.groupMap.get("" + GROUP).getPanicList().contains(panic));
+    }
+
+    private static <T> T await(Callable<T> found) throws Exception {
+        for (int i = 0; i < 200 && found.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the worker hands on to the screens once it is done with its queue
+        for (int i = 0; i < 40 && (NoticeMessageProcessor.processing || NoticeGroupPanicReceiver.receiving); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(found.call());
+        return found.call();
+    }
+
+    private static byte[] le(long n, int size) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) (n >> (8 * i));
+        }
+        return b;
+    }
+
+    /** The item list the server pushes: a 2-byte count, then per item a tag, a 2-byte length and the value. */
+    private static final class Items {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private int count;
+
+        Items add(int tag, byte[] value) {
+            out.write(tag);
+            out.write(value.length);
+            out.write(value.length >> 8);
+            out.write(value, 0, value.length);
+            count++;
+            return this;
+        }
+
+        byte[] bytes() {
+            byte[] body = out.toByteArray();
+            byte[] all = new byte[body.length + 2];
+            all[0] = (byte) count;
+            all[1] = (byte) (count >> 8);
+            System.arraycopy(body, 0, all, 2, body.length);
+            return all;
+        }
+    }
+}
