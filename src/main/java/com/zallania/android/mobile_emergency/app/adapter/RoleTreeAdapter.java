@@ -357,7 +357,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                                 e1.printStackTrace();
                             }
 
-                            final File file = new File(Constants.getSDPath() + "/AlertHub/" + Constants.account + "/organization/" + Constants.account + "/xml/permission/" + name);
+                            final File file = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/xml/permission/" + name);
 
                             Logger.log("treeadapter", "file.exists=" + file.exists() + "url=" + url + "name=" + name);
                             if (file.exists()) {

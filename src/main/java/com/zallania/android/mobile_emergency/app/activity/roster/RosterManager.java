@@ -176,7 +176,7 @@ public class RosterManager {
         for (int i = 0; i < schools.size(); i++) {
             Logger.log("hanmeimei", "readAllSchoolNodes3");
             SchoolContact schoolContact = schools.get(i);
-            File localFile = new File(Constants.getSDPath() + "/AlertHub/"
+            File localFile = new File(Constants.getSDPath() + "/JalsaTec/"
                     + Constants.account + "/organization/" + Constants.account
                     + "/xml/roster/" + schoolContact.getSchoolId() + ".xml");
             Logger.log("hanmeimei", "node.getVersion=" + schoolContact.getVersion()
