@@ -185,6 +185,9 @@ final class MsgServer {
                 accountModify(s, seq, body);
                 break;
             case 3025:
+            case 3077:
+                // the sync after sign-in brings the account's groups (the groups tab asks for
+                // them itself only once a first list has failed to arrive)
                 groupList(s, seq);
                 break;
             case 3021:
@@ -422,7 +425,13 @@ final class MsgServer {
         String base = "https://http-" + StandInServer.ADDRESS;
         byte[] data = new JSONObject().put("result", 1).put("api_service_main_url", base + "/api")
                 .put("watch_scan_api_url", base + "/api/watchScan").put("roster_event_api_url", base + "/api/rosterEvent")
-                .put("drill_details_api_url", base + "/api/drillDetails").toString().getBytes(StandardCharsets.UTF_8);
+                .put("drill_details_api_url", base + "/api/drillDetails")
+                .put("de_escalation_api_main_url", base + "/api/deEscalation")
+                .put("alert_details_api_main_url", base + "/api/alertDetails").put("map_api_main_url", base + "/api/map")
+                .put("site_assessment_main_url", base + "/api/siteAssessment")
+                .put("threat_assessment_main_url", base + "/api/threatAssessment")
+                .put("sms_detail_url", base + "/api/smsDetail").put("email_detail_url", base + "/api/emailDetail")
+                .toString().getBytes(StandardCharsets.UTF_8);
         s.call("jalsatec_api_get_res", "(II[B)V", 0, data.length, data);
     }
 

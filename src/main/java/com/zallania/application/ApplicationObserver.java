@@ -239,8 +239,8 @@ public class ApplicationObserver implements LifecycleObserver {
 		}
 
 		if (Constants.isLogin) {
-			if (NoticeSender.kickOffHandler != null) {
-				NoticeSender.kickOffHandler
+			if (BackgroundViewModel.dialogHandler != null) {
+				BackgroundViewModel.dialogHandler
 						.sendEmptyMessage(2);
 			}
 			if (NoticeGroupsActivity.noticeHandler != null) {
@@ -311,8 +311,8 @@ public class ApplicationObserver implements LifecycleObserver {
 			}
 		}
 
-		if (NoticeSender.kickOffHandler != null) {
-			NoticeSender.kickOffHandler
+		if (BackgroundViewModel.dialogHandler != null) {
+			BackgroundViewModel.dialogHandler
 					.sendEmptyMessage(2);
 		}
 

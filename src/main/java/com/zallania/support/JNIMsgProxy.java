@@ -2740,8 +2740,8 @@ public class JNIMsgProxy {
 				TaskHandler.cancelTask(-1003);
 
 				Constants.shortNum=userShortNum;
-				if(NoticeSender.kickOffHandler!=null) {
-					NoticeSender.kickOffHandler.sendEmptyMessage(2);
+				if(BackgroundViewModel.dialogHandler!=null) {
+					BackgroundViewModel.dialogHandler.sendEmptyMessage(2);
 				}
 				if (NoticeGroupsActivity.noticeHandler != null) {
 					NoticeGroupsActivity.noticeHandler.sendEmptyMessage(20);
@@ -2849,8 +2849,8 @@ public class JNIMsgProxy {
 			}
 		}
 		
-		if(NoticeSender.kickOffHandler!=null) {
-			NoticeSender.kickOffHandler.sendEmptyMessage(2);
+		if(BackgroundViewModel.dialogHandler!=null) {
+			BackgroundViewModel.dialogHandler.sendEmptyMessage(2);
 		}
 		
 		// Only for an organization login. Success clears the business message list and emergencies
@@ -5557,12 +5557,12 @@ public class JNIMsgProxy {
         // otherwise.
         if(Constants.mContext!=null&&Constants.mContext instanceof LoginActivity)
         {
-            if(NoticeSender.loginHandler!=null) {
-                NoticeSender.loginHandler.sendEmptyMessageDelayed(2, 3000);
+            if(NoticeSender.kickOffHandler!=null) {
+                NoticeSender.kickOffHandler.sendEmptyMessageDelayed(2, 3000);
             }
         }else {
-            if(NoticeSender.loginHandler!=null) {
-                NoticeSender.loginHandler.sendEmptyMessageDelayed(2, 1000);
+            if(NoticeSender.kickOffHandler!=null) {
+                NoticeSender.kickOffHandler.sendEmptyMessageDelayed(2, 1000);
             }
         }
 

@@ -963,7 +963,7 @@ public class GroupEntity implements Serializable{
     private List<IndexScale> indexScaleList = new ArrayList<>();
     private List<IndexScale> indexScales = new ArrayList<>();
     private int joinState;
-    private MessageEntity lastMessageEntity;
+    private MessageEntity lastMessageEntity = new MessageEntity();
     private long lastNewsTime;
     private MessageEntity latestMessage;
     private long latestNoticeId;

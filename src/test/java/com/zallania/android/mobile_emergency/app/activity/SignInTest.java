@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.MeActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +95,33 @@ public class SignInTest {
                 shadowOf(tabs.getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent().getComponent().getClassName());
         assertEquals(MeActivity.class.getName(),
                 shadowOf(tabs.getSpecByTag(MainActivity.TAB_ME)).getContentAsIntent().getComponent().getClassName());
+
+        // the groups tab asks the server for alice's groups and lists them
+        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class,
+                shadowOf(tabs.getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
+        ListView list = groups.findViewById(R.id.lv_noticegroups);
+        assertEquals(Arrays.asList("District Safety Team", "Riverside High Staff"), awaitGroupNames(list, 2));
+    }
+
+    /** Runs the main looper until the list shows n groups; returns their names, sorted. */
+    private static List<String> awaitGroupNames(ListView list, int n) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            names.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                GroupEntity g = (GroupEntity) list.getAdapter().getItem(i);
+                if (g.getGroupId() > 0) {
+                    names.add(g.getNoticeGroupName());
+                }
+            }
+            if (names.size() >= n) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        Collections.sort(names);
+        return names;
     }
 }
