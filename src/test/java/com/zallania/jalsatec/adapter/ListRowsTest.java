@@ -1,9 +1,12 @@
 package com.zallania.jalsatec.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,9 +16,11 @@ import android.widget.TextView;
 import com.jalsatec.BaseApplication;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.dialog.CornerListDialog;
+import com.zallania.jalsatec.dialog.MyEditDialog;
 import com.zallania.jalsatec.dialog.MyItemDialog;
 import com.zallania.jalsatec.dialog.MyVerificationCodeSendToDialog;
 import com.zallania.jalsatec.entity.AppUpdateInfo;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
@@ -146,5 +151,63 @@ public class ListRowsTest {
                 ((TextView) other.findViewById(R.id.tv_floor_name)).getCurrentTextColor());
         other.performClick();
         assertEquals(Arrays.asList("2F"), reported);
+    }
+
+    private static GroupEntity group(long id, String name) {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(id);
+        group.setNoticeGroupName(name);
+        return group;
+    }
+
+    /**
+     * The forward pickers: the chat's and tip's group list (ForwardNoticeGroupsAdapter) lists the
+     * user's groups without the two built-in ones, reports the tapped group and forgets it when the
+     * search text changes (replaceGroups/setSearchKeyword, as ReportChatActivity searches); the edit
+     * dialog's list (MyEditDialog, ForwardGroupAdapter) enables its OK once a group is checked.
+     */
+    @Test
+    public void forwardPickersListGroupsAndReportThePick() {
+        List<String> events = new ArrayList<>();
+        ForwardNoticeGroupsAdapter adapter = new ForwardNoticeGroupsAdapter(true, activity,
+                Arrays.asList(group(-2, "Notifications"), group(7, "Staff"), group(8, "Gym team")),
+                new ForwardNoticeGroupsAdapter.GroupSelectionListener() {
+                    @Override
+                    public void onGroupSelected(GroupEntity group) {
+                        events.add("picked " + group.getGroupId());
+                    }
+
+                    @Override
+                    public void onSelectionCleared() {
+                        events.add("cleared");
+                    }
+                });
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        assertEquals(2, adapter.getCount());
+        View staff = row(list, 0);
+        assertEquals("Staff", ((TextView) staff.findViewById(R.id.tv_group_name)).getText().toString());
+        staff.findViewById(R.id.lay_group).performClick();
+        assertEquals(R.mipmap.radio_btn_check,
+                shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
+        adapter.replaceGroups(Arrays.asList(group(8, "Gym team")));
+        adapter.setSearchKeyword("gym");
+        assertEquals(1, adapter.getCount());
+        assertEquals("Gym team", ((TextView) row(list, 0).findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals(Arrays.asList("picked 7", "cleared"), events);
+
+        MyEditDialog.Builder builder = new MyEditDialog.Builder(activity);
+        builder.setGroupList(true, Arrays.asList(group(7, "Staff"), group(8, "Gym team")));
+        MyEditDialog.Builder.selectedGroup = null;
+        Dialog dialog = builder.create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView groups = dialog.findViewById(R.id.forward_group_listview);
+        assertFalse(dialog.findViewById(R.id.positive_btn).isEnabled());
+        View gym = row(groups, 1);
+        assertEquals("Gym team", ((TextView) gym.findViewById(R.id.tv_group_name)).getText().toString());
+        gym.findViewById(R.id.iv_check).performClick();
+        assertEquals(8, MyEditDialog.Builder.selectedGroup.getGroupId());
+        assertTrue(dialog.findViewById(R.id.positive_btn).isEnabled());
     }
 }
