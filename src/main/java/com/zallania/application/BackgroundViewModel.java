@@ -1791,6 +1791,11 @@ public class BackgroundViewModel extends AndroidViewModel {
                                         mediaMessage.setId(id);
                                         mediaMessage.setExtend(extBt);
                                         mediaMessage.setNameBytes(Namebt);
+                                        // the fields the notice screens and NoticeListDao read a
+                                        // group by: id in size, creator in preview, name buffer in data
+                                        mediaMessage.setSize(id);
+                                        mediaMessage.setPreview(extBt);
+                                        mediaMessage.setData(Namebt);
                                         mediaMessage.setNameLength(ByteUtil.int2byte(new String(Namebt).trim().length()));
                                         mediaMessage.setName(new String(Namebt).trim());
                                         internalGroups.put("" + id, mediaMessage);

@@ -1,0 +1,74 @@
+package com.zallania.android.mobile_emergency.app.activity.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
+import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
+import com.zallania.android.mobile_emergency.app.service.NoticeDao;
+import com.zallania.android.mobile_emergency.app.service.NoticeListDao;
+import com.zallania.application.BackgroundViewModel;
+import com.zallania.jalsatec.utils.ByteUtil;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Internal notices: a text written in a group's thread is sent and kept as the group's notice. */
+@RunWith(RobolectricTestRunner.class)
+public class InternalNoticeSendTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = false;
+        Constants.account = "tester";
+        BusinessLoginActivity.lastTime = 1001;
+    }
+
+    @Test
+    public void aTextSentInAGroupIsStoredAsItsNotice() {
+        // the group list as the list reply stores it and the next sign-in reads it back
+        MediaMessage group = new MediaMessage();
+        group.setSize(42);
+        group.setName("Staff");
+        group.setPreview(ByteUtil.longToByte(7L));
+        ConcurrentHashMap<String, MediaMessage> groups = new ConcurrentHashMap<>();
+        groups.put("42", group);
+        NoticeListDao lists = new NoticeListDao();
+        lists.deleteAll();
+        lists.insertAll(groups);
+        BackgroundViewModel.internalGroups = new NoticeListDao().loadAll();
+        new NoticeDao().deleteAllNotices();
+
+        InternalNoticeActiviy list = Robolectric.buildActivity(InternalNoticeActiviy.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView groupList = list.findViewById(R.id.notice_list);
+        groupList.performItemClick(null, 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+
+        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) thread.findViewById(R.id.et_chat_content)).setText("gather at the gym");
+        thread.findViewById(R.id.btn_chat_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<IncidentInfo> stored = new NoticeDao().getNoticeByCount("42", 20, false, 0);
+        assertEquals(1, stored.size());
+        assertEquals("gather at the gym", stored.get(0).getRemark());
+        assertEquals("", ((EditText) thread.findViewById(R.id.et_chat_content)).getText().toString());
+    }
+}
