@@ -3,7 +3,8 @@
 // the JVM sends direct) reaches this one port, whatever host the code names: a CONNECT is
 // answered and the tunnel's TLS is ended here with the stand-in's own certificate
 // (stubs/server/standin.p12, for http-localhost, the name the app builds from the "ip" setting
-// "localhost"); then the request is served from the Store like a plain one.
+// "localhost", and for the placeholder hosts the alarm flavour names); then the request is served
+// from the Store like a plain one.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -115,6 +116,9 @@ final class HttpFront {
             }
         }
         byte[] body = readBody(in, headers);
+        if ("gzip".equalsIgnoreCase(headers.get("content-encoding"))) {
+            body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
+        }
         String path = line[1];
         if (path.startsWith("http://") || path.startsWith("https://")) {
             int slash = path.indexOf('/', path.indexOf("//") + 2);
@@ -176,6 +180,12 @@ final class HttpFront {
         JSONObject req = new JSONObject(body.isEmpty() || !body.trim().startsWith("{") ? "{}" : body);
         if ("/".equals(path) && "POST".equals(method)) {
             return accountCheck(req, base);
+        }
+        if ("/sosuplink".equals(path)) {
+            return StandInServer.sos().uplink(req, base);
+        }
+        if ("/feedback/index.php".equals(path)) {
+            return StandInServer.sos().feedback(body);
         }
         if ("/muster/getMusterOngoingEventList".equals(path)) {
             return musterList(req);

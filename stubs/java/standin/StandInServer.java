@@ -22,6 +22,7 @@ public final class StandInServer {
 
     private static MsgServer msg;
     private static HttpFront http;
+    private static SosDesk sos;
 
     private StandInServer() {
     }
@@ -37,6 +38,7 @@ public final class StandInServer {
         try {
             Path data = Paths.get(System.getProperty("standin.data", "stubs/server/org.json")).toAbsolutePath();
             Store store = Store.load(data);
+            sos = SosDesk.load(data, store);
             Path keys = Paths.get(System.getProperty("standin.keystore", KEYSTORE)).toAbsolutePath();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keys.toFile())) {
@@ -75,6 +77,12 @@ public final class StandInServer {
         }
         msg = null;
         http = null;
+        sos = null;
+    }
+
+    /** The SOS alarm side of the running server (its radios' sessions and feedback uploads). */
+    public static synchronized SosDesk sos() {
+        return sos;
     }
 
     /** The port of the binary link (what the account check hands the app as its server). */

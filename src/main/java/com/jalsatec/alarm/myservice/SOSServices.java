@@ -91,30 +91,30 @@ public class SOSServices extends Service {
                             JSONObject dataJson = responseJson.getJSONObject("data");
                             ongoingSosType = dataJson.getInt("ongoing_sos_type");
                             dataJson.getLong("ongoing_sos_id");
-                            DeviceInfo.locationUpdateInterval = dataJson.getLong("location_update_interval");
+                            DeviceInfo.lastDelay = dataJson.getLong("location_update_interval");
                             boolean stopServices = false;
                             // Optional; defaults to false. When true, the settings are still
                             // stored and the timers armed before stopSelf.
                             if (dataJson.has("location_update_stop"))
                                 stopServices = dataJson.getBoolean("location_update_stop");
-                            DeviceInfo.ongoingSosType = dataJson.getInt("ongoing_sos_type");
-                            DeviceInfo.locationUpdateInterval = dataJson.getLong("location_update_interval");
-                            DeviceInfo.capiUrl = dataJson.getString("capi_url");
-                            DeviceInfo.wssUrl = dataJson.getString("wss_url");
+                            DeviceInfo.receiveCount = dataJson.getInt("ongoing_sos_type");
+                            DeviceInfo.lastDelay = dataJson.getLong("location_update_interval");
+                            DeviceInfo.gatewayAddress = dataJson.getString("capi_url");
+                            DeviceInfo.macAddress = dataJson.getString("wss_url");
                             // Required: capi_url, wss_url and sos_voice_recording with max_length
                             // and per_length.
                             JSONObject audioJson = dataJson.getJSONObject("sos_voice_recording");
-                            DeviceInfo.voiceRecordingLength = audioJson.getLong("max_length");
-                            DeviceInfo.voiceRecordingPerLength = audioJson.getLong("per_length");
+                            DeviceInfo.lastSuccessTime = audioJson.getLong("max_length");
+                            DeviceInfo.lastFailureTime = audioJson.getLong("per_length");
                             SharedPreferences.Editor getshare = MyApplication.getInstance().getSharedPreferences("Account", MODE_PRIVATE).edit();
-                            getshare.putString("userAccount", DeviceInfo.userAccount);
+                            getshare.putString("userAccount", DeviceInfo.tempPath);
                             getshare.commit();
                             // When these keys are absent, the earlier DeviceInfo values stay.
                             if (dataJson.has("tts_repeat_times")) {
-                                DeviceInfo.ttsRepeatTimes = dataJson.getInt("tts_repeat_times");
+                                DeviceInfo.volumeLevel = dataJson.getInt("tts_repeat_times");
                             }
                             if (dataJson.has("sos_volume_type")) {
-                                DeviceInfo.sosVolumeType = dataJson.getInt("sos_volume_type");
+                                DeviceInfo.repeatCount = dataJson.getInt("sos_volume_type");
                             }
                             // Posts now, so lastPostTime is fresh before the timer is armed.
                             postSosData();
@@ -123,7 +123,7 @@ public class SOSServices extends Service {
                                 // The timer fires at interval + 1 s, which passes the interval - 1
                                 // s check in message 4. For example, with an interval of 10 it
                                 // fires at 11 s against a 9 s threshold, so it posts.
-                                handler.sendEmptyMessageDelayed(4, (DeviceInfo.locationUpdateInterval + 1) * 1000);
+                                handler.sendEmptyMessageDelayed(4, (DeviceInfo.lastDelay + 1) * 1000);
                             }
 
                             try {
@@ -183,9 +183,9 @@ public class SOSServices extends Service {
 
     //play start audio
     public void playRecordStartSound() {
-        DebugLog.log(tag, "playRecordStartSound start voiceRecordingLength=" + DeviceInfo.voiceRecordingLength);
+        DebugLog.log(tag, "playRecordStartSound start voiceRecordingLength=" + DeviceInfo.lastSuccessTime);
         // A max length of 0 skips both the cue and the upload.
-        if (DeviceInfo.voiceRecordingLength == 0)
+        if (DeviceInfo.lastSuccessTime == 0)
             return;
         try {
             // MediaPlayer.create returns null on failure. The resulting exception is caught, and
@@ -217,12 +217,12 @@ public class SOSServices extends Service {
      * the start message once.
      */
     public void postSosData() {
-        Logger.log("cg", "postSosData releaseId=" + DeviceInfo.releaseId + " ongoing_sos_id=" + DeviceInfo.ongoingSosId + "isSosServiceRunning=" + running);
+        Logger.log("cg", "postSosData releaseId=" + DeviceInfo.lastPingTime + " ongoing_sos_id=" + DeviceInfo.totalBytes + "isSosServiceRunning=" + running);
         if (!running)
             return;
         // A releaseId of 0 never matches, and onStartCommand resets it to 0, so a new SOS always
         // posts.
-        if (DeviceInfo.releaseId != 0 && DeviceInfo.releaseId == DeviceInfo.ongoingSosId) {
+        if (DeviceInfo.lastPingTime != 0 && DeviceInfo.lastPingTime == DeviceInfo.totalBytes) {
             Logger.log("cg", "postSosData return");
             return;
         }
@@ -249,14 +249,14 @@ public class SOSServices extends Service {
                         ongoingSosId = dataJson.getLong("ongoing_sos_id");
                         // Refreshes once when the server confirms the id already held in
                         // DeviceInfo.
-                        if (ongoingSosId != 0 && ongoingSosId == DeviceInfo.ongoingSosId && !sosStarted) {
+                        if (ongoingSosId != 0 && ongoingSosId == DeviceInfo.totalBytes && !sosStarted) {
                             sosStarted = true;
                             if (AppBootstrap.getInstance() != null) AppBootstrap.getInstance().refreshData();
                         }
                         // A reply with id 0 leaves the last nonzero id in place.
                         if (ongoingSosId != 0)
-                            DeviceInfo.ongoingSosId = ongoingSosId;
-                        DeviceInfo.locationUpdateInterval = dataJson.getLong("location_update_interval");
+                            DeviceInfo.totalBytes = ongoingSosId;
+                        DeviceInfo.lastDelay = dataJson.getLong("location_update_interval");
                         // Execution continues after stopSelf. With type 0 and sosStarted false,
                         // the final else branch below also runs.
                         if (ongoingSosType == 0) {//0 cancels the SOS
@@ -445,7 +445,7 @@ public class SOSServices extends Service {
         DebugLog.log(tag,"onStartCommand ongoing_sos_type=" + ongoingSosType + "ongoing_sos_id=" + ongoingSosId);
         clickCount = 0;
         // Reset so the release check in postSosData cannot block the new SOS.
-        DeviceInfo.releaseId = 0;
+        DeviceInfo.lastPingTime = 0;
         if (intent != null) {
             clickCount = intent.getIntExtra("sosClickCount", 0);
         }
@@ -501,7 +501,7 @@ public class SOSServices extends Service {
                             // Skips the post if one was sent under interval - 1 s ago. For
                             // example, with an interval of 10, at least 9000 ms must have passed,
                             // which stops the alarm and timer 4 from both posting.
-                            if (System.currentTimeMillis() - lastPostTime > (DeviceInfo.locationUpdateInterval - 1) * 1000) {
+                            if (System.currentTimeMillis() - lastPostTime > (DeviceInfo.lastDelay - 1) * 1000) {
                                 DebugLog.log(services.get().tag, "postSosData timer1");
                                 services.get().postSosData();
                             } else {
@@ -535,7 +535,7 @@ public class SOSServices extends Service {
                         }
                     } else if (msg.what == 4) {
                         try {
-                            if (System.currentTimeMillis() - lastPostTime > (DeviceInfo.locationUpdateInterval - 1) * 1000) {
+                            if (System.currentTimeMillis() - lastPostTime > (DeviceInfo.lastDelay - 1) * 1000) {
                                 DebugLog.log(services.get().tag, "postSosData timer2");
                                 services.get().postSosData();
                             } else {
@@ -544,7 +544,7 @@ public class SOSServices extends Service {
                             // The static field is null after onDestroy, which ends the loop.
                             if (handler != null) {
                                 handler.removeMessages(4);
-                                handler.sendEmptyMessageDelayed(4, (DeviceInfo.locationUpdateInterval + 1) * 1000);
+                                handler.sendEmptyMessageDelayed(4, (DeviceInfo.lastDelay + 1) * 1000);
                             }
                         } catch (Exception ee) {
                             ee.printStackTrace();

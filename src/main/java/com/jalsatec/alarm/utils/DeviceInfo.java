@@ -243,17 +243,6 @@ public class DeviceInfo {
 	public static boolean manualScrollEnabled = false;
 	public static int manualScroll = 0;
 	public static String deviceCode = "";
-	public static long locationUpdateInterval = 0L;
-	public static int ongoingSosType = 0;
-	public static long ongoingSosId = 0L;
-	public static long releaseId = 0L;
-	public static String capiUrl = "";
-	public static String wssUrl = "";
-	public static long voiceRecordingLength = 0L;
-	public static long voiceRecordingPerLength = 0L;
-	public static String userAccount = "";
-	public static int ttsRepeatTimes = 0;
-	public static int sosVolumeType = 0;
 	/** 0: a new alert plays its own sounds; other values leave the alert silent here. */
 	public static int alertMode = 0;
 	/** In the background, 0 queues each message sound, 1 plays the reminder only. */

@@ -1,0 +1,61 @@
+package com.jalsatec.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalsatec.alarm.application.AppBootstrap;
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/**
+ * The alarm flavour's start: MyApplication on the radio builds AppBootstrap, whose status check
+ * reaches the stand-in server and binds the radio's account; the launcher hands over to the SOS
+ * screen, which shows that account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RadioApplication.class)
+public class AlarmStartTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void radioStartsTheAlarmAppAndItsSosScreen() throws Exception {
+        assertNotNull(AppBootstrap.instance);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity sos = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TextView status = sos.findViewById(R.id.tv_login_status);
+        long end = System.currentTimeMillis() + 20000;
+        while (!status.getText().toString().endsWith("(bob)")) {
+            if (System.currentTimeMillis() > end) {
+                fail("the status check did not bind the radio's account: " + status.getText());
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(sos.getString(R.string.sd7_send_sos), ((TextView) sos.findViewById(R.id.tv_sos_info)).getText().toString());
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalsatec.alarm;
+
+import android.provider.Settings;
+
+import com.zallania.application.MyApplication;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.robolectric.shadows.ShadowBuild;
+
+import standin.StandInServer;
+
+/**
+ * MyApplication as it starts on the radio the alarm flavour runs on (model toronto_sd7), with the
+ * stand-in server up and the radio's ANDROID_ID set (the status check MyApplication's start sends
+ * carries it).
+ */
+public class RadioApplication extends MyApplication {
+    public static final String RADIO_ID = "standin-radio-1";
+
+    @Override
+    public void onCreate() {
+        // MyApplication's CrashHandler would end the test JVM on a stray thread's failure
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        ShadowBuild.setModel("toronto_sd7");
+        StandInServer.start();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, RADIO_ID);
+        // the alarm reads it through Settings.System, which a device answers from Secure (a moved
+        // key); Robolectric's settings keep the two apart
+        Settings.System.putString(getContentResolver(), Settings.Secure.ANDROID_ID, RADIO_ID);
+        // on a device work-runtime's start-up provider does this before the application starts;
+        // Robolectric starts no providers
+        WorkManager.initialize(this, new Configuration.Builder().build());
+        // Retrofit picks its platform once, by the VM's name: on a device its callbacks run on the
+        // main thread (the alarm's view models set LiveData in them); Robolectric runs on a JVM
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        super.onCreate();
+    }
+}
