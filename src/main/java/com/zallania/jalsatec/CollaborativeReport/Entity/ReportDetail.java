@@ -373,18 +373,14 @@ public class ReportDetail implements Serializable {
 
     private int completeStatus;
     private int completedNum;
-    private long dueTime;
     private long endTime;
     private long endUserId;
     private String endUserName = "";
     private long id;
-    private int isExpire;
     private int listType;
     private String name = "";
     private long sendUserId;
-    private long startTime;
     private long startUserId;
-    private String startUserName = "";
     private List<SubTask> subTaskList = new ArrayList<>();
     private List<SubTask> subTasks = new ArrayList<>();
     private int subtaskNum;
@@ -393,13 +389,10 @@ public class ReportDetail implements Serializable {
     private long taskMEndUserId;
     private String taskMEndUserName = "";
     private long taskMId;
-    private String taskMName = "";
     private long taskMStartTime;
     private long taskMStartUserId;
     private String taskMStartUserName = "";
     private int taskMStatus;
-    private long taskMTplId;
-    private String taskName = "";
     private int taskStatus;
     private int taskType;
     private int uncompletedNum;
@@ -417,11 +410,11 @@ public class ReportDetail implements Serializable {
     }
 
     public long getDueTime() {
-        return dueTime;
+        return submitTime;
     }
 
     public void setDueTime(long dueTime) {
-        this.dueTime = dueTime;
+        this.submitTime = dueTime;
     }
 
     public void setEndTime(long endTime) {
@@ -445,7 +438,7 @@ public class ReportDetail implements Serializable {
     }
 
     public void setIsExpire(int isExpire) {
-        this.isExpire = isExpire;
+        this.taskState = isExpire;
     }
 
     public void setListType(int listType) {
@@ -465,7 +458,7 @@ public class ReportDetail implements Serializable {
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.createTime = startTime;
     }
 
     public void setStartUserId(long startUserId) {
@@ -473,7 +466,7 @@ public class ReportDetail implements Serializable {
     }
 
     public void setStartUserName(String startUserName) {
-        this.startUserName = startUserName;
+        this.reportName = startUserName;
     }
 
     public List<SubTask> getSubTaskList() {
@@ -533,7 +526,7 @@ public class ReportDetail implements Serializable {
     }
 
     public String getTaskMName() {
-        return taskMName;
+        return reportTitle;
     }
 
     public long getTaskMStartTime() {
@@ -568,16 +561,17 @@ public class ReportDetail implements Serializable {
         this.taskMStatus = taskMStatus;
     }
 
+    /** A template's id is its id (TeamXTaskTemplateListActivity sets it from taskMTplId). */
     public long getTaskMTplId() {
-        return taskMTplId;
+        return id;
     }
 
     public String getTaskName() {
-        return taskName;
+        return reportTitle;
     }
 
     public void setTaskName(String taskName) {
-        this.taskName = taskName;
+        this.reportTitle = taskName;
     }
 
     public void setTaskStatus(int taskStatus) {

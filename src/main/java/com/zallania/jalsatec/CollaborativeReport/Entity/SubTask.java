@@ -358,31 +358,14 @@ public class SubTask  implements Serializable {
     }
 
     private long assigneeKeyPrefix;
-    private List<SchoolContact> assigneeList = new ArrayList<>();
     private boolean detailLoaded;
     private boolean history;
     private String historyDescription = "";
-    private List<SubTask> nextSubTaskList = new ArrayList<>();
-    private List<SubTask> nextSubTasks = new ArrayList<>();
     private long parentTaskMId;
-    private List<SubTask> preSubTaskList = new ArrayList<>();
-    private List<SubTask> preSubTasks = new ArrayList<>();
     private String reportContent = "";
     private long reportTplId;
     private String reportTplName = "";
-    private int seq;
     private List<SubTask> subTaskDependencies = new ArrayList<>();
-    private long subTaskDueTime;
-    private String subTaskName = "";
-    private int subTaskStatus;
-    private String subTaskUUID = "";
-    private String subtaskContent = "";
-    private long subtaskId;
-    private String subtaskName = "";
-    private int subtaskSeq;
-    private String subtaskSqe = "";
-    private int subtaskType;
-    private String subtaskUuid = "";
     private List<SubTask> taskDependencies = new ArrayList<>();
     private long taskKey;
     private long taskMId;
@@ -398,7 +381,7 @@ public class SubTask  implements Serializable {
     }
 
     public List<SchoolContact> getAssigneeList() {
-        return assigneeList;
+        return getAssignedUsers();
     }
 
     public boolean isDetailLoaded() {
@@ -418,15 +401,15 @@ public class SubTask  implements Serializable {
     }
 
     public void setNextSubTaskList(List<SubTask> nextSubTaskList) {
-        this.nextSubTaskList = nextSubTaskList;
+        this.nextSubtasks = nextSubTaskList;
     }
 
     public List<SubTask> getNextSubTasks() {
-        return nextSubTasks;
+        return nextSubtasks;
     }
 
     public void setNextSubTasks(List<SubTask> nextSubTasks) {
-        this.nextSubTasks = nextSubTasks;
+        this.nextSubtasks = nextSubTasks;
     }
 
     public void setParentTaskMId(long parentTaskMId) {
@@ -434,15 +417,15 @@ public class SubTask  implements Serializable {
     }
 
     public void setPreSubTaskList(List<SubTask> preSubTaskList) {
-        this.preSubTaskList = preSubTaskList;
+        this.preSubtasks = preSubTaskList;
     }
 
     public List<SubTask> getPreSubTasks() {
-        return preSubTasks;
+        return preSubtasks;
     }
 
     public void setPreSubTasks(List<SubTask> preSubTasks) {
-        this.preSubTasks = preSubTasks;
+        this.preSubtasks = preSubTasks;
     }
 
     public void setReportContent(String reportContent) {
@@ -462,11 +445,11 @@ public class SubTask  implements Serializable {
     }
 
     public int getSeq() {
-        return seq;
+        return subTaskSeq;
     }
 
     public void setSeq(int seq) {
-        this.seq = seq;
+        this.subTaskSeq = seq;
     }
 
     public List<SubTask> getSubTaskDependencies() {
@@ -474,71 +457,71 @@ public class SubTask  implements Serializable {
     }
 
     public void setSubTaskDueTime(long subTaskDueTime) {
-        this.subTaskDueTime = subTaskDueTime;
+        this.dueTime = subTaskDueTime;
     }
 
     public String getSubTaskName() {
-        return subTaskName;
+        return name;
     }
 
     public void setSubTaskName(String subTaskName) {
-        this.subTaskName = subTaskName;
+        this.name = subTaskName;
     }
 
     public int getSubTaskStatus() {
-        return subTaskStatus;
+        return subTaskState;
     }
 
     public void setSubTaskStatus(int subTaskStatus) {
-        this.subTaskStatus = subTaskStatus;
+        this.subTaskState = subTaskStatus;
     }
 
     public String getSubTaskUUID() {
-        return subTaskUUID;
+        return subTaskUuid;
     }
 
     public void setSubtaskContent(String subtaskContent) {
-        this.subtaskContent = subtaskContent;
+        this.content = subtaskContent;
     }
 
     public long getSubtaskId() {
-        return subtaskId;
+        return subTaskId;
     }
 
     public void setSubtaskId(long subtaskId) {
-        this.subtaskId = subtaskId;
+        this.subTaskId = subtaskId;
     }
 
     public String getSubtaskName() {
-        return subtaskName;
+        return name;
     }
 
     public void setSubtaskName(String subtaskName) {
-        this.subtaskName = subtaskName;
+        this.name = subtaskName;
     }
 
     public void setSubtaskSeq(int subtaskSeq) {
-        this.subtaskSeq = subtaskSeq;
+        this.subTaskSeq = subtaskSeq;
     }
 
-    public String getSubtaskSqe() {
-        return subtaskSqe;
+    public int getSubtaskSqe() {
+        return subTaskSeq;
     }
 
     public int getSubtaskType() {
-        return subtaskType;
+        return type;
     }
 
     public void setSubtaskType(int subtaskType) {
-        this.subtaskType = subtaskType;
+        this.type = subtaskType;
     }
 
     public String getSubtaskUuid() {
-        return subtaskUuid;
+        return subTaskUuid;
     }
 
     public void setSubtaskUuid(String subtaskUuid) {
-        this.subtaskUuid = subtaskUuid;
+        this.subTaskUuid = subtaskUuid;
     }
 
     public List<SubTask> getTaskDependencies() {

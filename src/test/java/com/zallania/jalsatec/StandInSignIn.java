@@ -1,0 +1,89 @@
+package com.zallania.jalsatec;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.utils.Constants;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/** Signs an account of the stand-in server in from the launcher LoginActivity, for the screens that talk to it. */
+public final class StandInSignIn {
+    private StandInSignIn() {
+    }
+
+    /** Starts the stand-in server and signs in; returns once the app has started MainActivity. */
+    public static void signIn(String account, String password) {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        StandInServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "standin-device-1");
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Robolectric phone");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        awaitStarted(MainActivity.class);
+        await(() -> Constants.shortNum > 0 && !"".equals(Constants.online_token), "the sign-in answer");
+    }
+
+    /** Opens a group's chat as the group list does; the screens of the group read it from there. */
+    public static ChatActivity openChat(long groupId, String name, boolean manager) {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(groupId);
+        group.setGroupName(name);
+        group.setShareMode((byte) (manager ? 1 : 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupEntity", group);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the app starts this screen; returns the Intent it used. */
+    public static Intent awaitStarted(Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, screen.getSimpleName() + " to start");
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (answers of the stand-in arrive on other threads). */
+    public static void await(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("waited in vain for " + what);
+    }
+}
