@@ -199,6 +199,12 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getOngoingTaskMList".equals(path)) {
             return ongoingTasks(req);
         }
+        if ("/register/check".equals(path)) {
+            return registerCheck(req);
+        }
+        if ("/web/register".equals(path) && "POST".equals(method)) {
+            return register(req);
+        }
         return null;
     }
 
@@ -241,6 +247,35 @@ final class HttpFront {
         }
         return new JSONObject().put("resultCode", 1).put("data", new JSONObject()
                 .put("filterType", req.optInt("filterType")).put("taskMList", list));
+    }
+
+    /** Account name check of the sign-up form: result 1 when the name is free, 12001 when taken. */
+    private JSONObject registerCheck(JSONObject req) throws Exception {
+        synchronized (store) {
+            return new JSONObject().put("result", store.accounts.containsKey(req.optString("account")) ? 12001 : 1);
+        }
+    }
+
+    /** Sign-up: a free account name becomes an account with the next short number (result 1). */
+    private JSONObject register(JSONObject req) throws Exception {
+        synchronized (store) {
+            String name = req.optString("account");
+            if (name.isEmpty() || store.accounts.containsKey(name)) {
+                return new JSONObject().put("result", 12001);
+            }
+            Store.Account a = new Store.Account();
+            a.account = name;
+            a.password = req.optString("password");
+            a.name = req.optString("name");
+            a.phone = "";
+            a.email = "";
+            for (Store.Account o : store.accounts.values()) {
+                a.shortNum = Math.max(a.shortNum, o.shortNum);
+            }
+            a.shortNum++;
+            store.accounts.put(name, a);
+            return new JSONObject().put("result", 1);
+        }
     }
 
     /** The account that an online_token from sign-in names, if it matches user_id. */
@@ -328,7 +363,8 @@ final class HttpFront {
         urls.put("muster_api", base + "muster");
         JSONObject data = new JSONObject().put("omas_list", new JSONArray().put(omas)).put("url_list", urls)
                 .put("news_frequency", "0")
-                .put("register_api_res", new JSONObject().put("register_url", base + "web/register"))
+                .put("register_api_res", new JSONObject().put("register_url", base + "web/register")
+                        .put("session_id", "standin-register").put("account_name_check_url", base + "register/check"))
                 .put("is_sonim_account", 0);
         String account = req.optString("account", "");
         synchronized (store) {
