@@ -229,6 +229,9 @@ final class MsgServer {
             case 5037:
                 checkInClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5125:
+                ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5247:
                 musterStart(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -637,6 +640,40 @@ final class MsgServer {
             c.version++;
         }
         answerAndPush(s, seq, "check_in_closed_res", "check_in_closed_info", groupId, res.put("result", 1));
+    }
+
+    /**
+     * Ongoing check-in list (the request the list screen sends with read_count and
+     * read_start_index): the group's open check-ins, newest first, with whether the caller has
+     * reported and how many have.
+     */
+    private void ongoingCheckIns(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        int start = req.optInt("read_start_index"), count = req.optInt("read_count");
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            List<Store.CheckIn> open = new java.util.ArrayList<>();
+            for (Store.CheckIn c : store.checkIns) {
+                if (c.open && c.groupId == groupId && g != null && g.members.containsKey(s.account.shortNum)) {
+                    open.add(0, c);
+                }
+            }
+            for (int i = start; i < open.size() && i < start + count; i++) {
+                Store.CheckIn c = open.get(i);
+                Store.Account sender = store.byShortNum(c.checkIn.optLong("sender_user_id"));
+                list.put(new JSONObject().put("check_in_id", c.id)
+                        .put("check_in_title", c.checkIn.optString("check_in_subject"))
+                        .put("start_time", c.checkIn.optLong("send_time"))
+                        .put("sender_name", sender == null ? "" : sender.name)
+                        .put("sender_user_id", c.checkIn.optLong("sender_user_id"))
+                        .put("report_state", c.reports.containsKey(s.account.shortNum) ? 1 : 0)
+                        .put("reported_count", c.reports.size()));
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("read_count", count)
+                .put("read_start_index", start).put("check_in_list", list).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("ongoing_checkin_list_res", "(II[B)V", seq, data.length, data);
     }
 
     /** MUSTER_START: a member starts a muster event in the group. */

@@ -13,11 +13,9 @@ public class CheckInEntity implements Serializable {
     private String optionName = "";
     private int reportState;
     private int reportedCount;
-    private String sendTime = "";
     private String senderName = "";
     private long senderUserId;
     private long startTime;
-    private String title = "";
 
     public long getCheckInId() {
         return checkInId;
@@ -71,8 +69,9 @@ public class CheckInEntity implements Serializable {
         this.reportedCount = reportedCount;
     }
 
-    public String getSendTime() {
-        return sendTime;
+    /** When the check-in was sent (its start time, as the lists set it). */
+    public long getSendTime() {
+        return startTime;
     }
 
     public String getSenderName() {
@@ -91,8 +90,9 @@ public class CheckInEntity implements Serializable {
         this.startTime = startTime;
     }
 
+    /** The check-in's title is its name (the lists set the title, the rows show the name). */
     public void setTitle(String title) {
-        this.title = title;
+        this.checkInName = title;
     }
 
     public String getEnderName() {

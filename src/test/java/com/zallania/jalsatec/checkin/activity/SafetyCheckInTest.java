@@ -1,0 +1,64 @@
+package com.zallania.jalsatec.checkin.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.MessageEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/** Check-in: a manager's safety check-in starts at once, is kept as the group's message and is listed as ongoing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class SafetyCheckInTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static MessageEntity checkInMessage() {
+        for (MessageEntity m : new MessageDao().queryMessages("5001", 20, 0L)) {
+            if (m.getMessageType() == 100) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void safetyCheckInAutoStartsAndIsListedAsOngoing() {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+
+        // as the template list opens a safety check-in it has fetched
+        Intent intent = new Intent(chat, CheckInTypeDetailsActivity.class)
+                .putExtra("modifyCheckInTypeJson", "{\"safety_check_in\":{\"safety_check_in_id\":3,"
+                        + "\"safety_check_in_name\":\"Are you safe?\",\"sound\":1,\"safety_check_in_option_list\":["
+                        + "{\"safety_check_in_option_id\":1,\"safety_check_in_option\":\"Safe\",\"safety_check_in_option_order\":0},"
+                        + "{\"safety_check_in_option_id\":2,\"safety_check_in_option\":\"Need help\",\"safety_check_in_option_order\":1}]}}")
+                .putExtra("isStartSafetyCheckIn", true)
+                .putExtra("isShowSafetyCheckIn", true);
+        Robolectric.buildActivity(CheckInTypeDetailsActivity.class, intent).setup();
+        StandInSignIn.await(() -> checkInMessage() != null, "the started check-in's message");
+        assertEquals("Are you safe?", checkInMessage().getMessageContent());
+
+        CheckInListActivity list = Robolectric.buildActivity(CheckInListActivity.class,
+                new Intent(chat, CheckInListActivity.class)).setup().get();
+        StandInSignIn.await(() -> list.ongoingList.size() == 1, "the ongoing check-in list");
+        assertEquals("Are you safe?", list.ongoingList.get(0).getCheckInName());
+    }
+}
