@@ -129,7 +129,30 @@ public class NoticeSender {
 
 	// Handlers of the screen or service that takes the sender's background messages; each stays
 	// null until its owner sets it, and senders check for null before posting.
-	public static Handler handler;
+	/**
+	 * Takes each pushed notice that MessagePoller hands on (what 4): a message the account has
+	 * not stored yet is stored, and the chat of its group, when open, reloads.
+	 */
+	public static Handler handler = new Handler(android.os.Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 4) {
+				return;
+			}
+			MessageEntity m = parseMessage(msg.getData().getShort("len"), msg.getData().getByteArray("data"));
+			MessageDao dao = new MessageDao();
+			if (m == null || m.getNoticeId() <= 0
+					|| dao.findUnreceivedMessages(m.getGroupId(), Collections.singletonList(m.getNoticeId())).isEmpty()) {
+				return;
+			}
+			m.setNoticeMsgId(m.getNoticeId());
+			dao.insertMessage(m, Constants.account);
+			if (ChatActivity.messageHandler != null && ChatActivity.currentGroup2 != null
+					&& ChatActivity.currentGroup2.getGroupId() == m.getGroupId()) {
+				ChatActivity.messageHandler.sendEmptyMessage(37);
+			}
+		}
+	};
 	public static Handler noticeHandler;
 	public static Handler mainHandler;
 	public static Handler messageHandler;

@@ -161,6 +161,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 116:
                     storeMessages(msg.getData().getString("json"));
                     break;
+                case 15:
+                    markSent(msg.getData().getInt("seq"), msg.getData().getByteArray("data"));
+                    break;
                 case 37:
                     loadMessages();
                     break;
@@ -294,6 +297,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 MessageEntity message = new MessageEntity();
                 message.setGroupId(groupId);
                 message.setNoticeId(notice.getLong("n_id"));
+                message.setNoticeMsgId(message.getNoticeId());
                 message.setMsgType((byte) notice.optInt("msg_type", 1));
                 message.setContent(notice.optString("msg_content", ""));
                 message.setSenderName(notice.optString("sender_name", ""));
@@ -341,6 +345,39 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         sendingMessages.put("" + seq, message);
         chatAdapter.addSendingMessage(message);
         messageListView.setSelection(chatAdapter.getCount() - 1);
+    }
+
+    /**
+     * The server's answer to a sent message (notice_send_res's items: 1 result, 2 the server's
+     * notice id, 9 its time in seconds): the message is sent (2) under that id, or failed (4).
+     */
+    private void markSent(int seq, byte[] data) {
+        MessageEntity message = sendingMessages.remove("" + seq);
+        if (message == null || data == null || data.length < 2) {
+            return;
+        }
+        int result = 0;
+        int count = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, 0);
+        for (int i = 0, pos = 2; i < count && pos + 3 <= data.length; i++) {
+            int len = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, pos + 1);
+            if (len < 0 || pos + 3 + len > data.length) {
+                break;
+            }
+            byte[] value = new byte[len];
+            System.arraycopy(data, pos + 3, value, 0, len);
+            if (data[pos] == 1) {
+                result = com.zallania.jalsatec.utils.ByteUtil.bytesToInt(value, 0);
+            } else if (data[pos] == 2) {
+                message.setNoticeId(com.zallania.jalsatec.utils.ByteUtil.bytesToLong(value, 0));
+                message.setNoticeMsgId(message.getNoticeId());
+            } else if (data[pos] == 9) {
+                message.setTime(com.zallania.jalsatec.utils.ByteUtil.bytesToInt(value, 0));
+            }
+            pos += 3 + len;
+        }
+        message.setSendState(result == 1 ? 2 : 4);
+        new MessageDao().updateMessage(message, Constants.account);
+        chatAdapter.updateMessage(message);
     }
 
     private void hideSoftInput() {

@@ -63,7 +63,7 @@ public class SignInTest {
     }
 
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */
-    private static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
+    static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -79,15 +79,25 @@ public class SignInTest {
         return null;
     }
 
-    @Test
-    public void signInReachesMainActivityWithItsTabs() throws Exception {
+    /** Signs in from the launcher LoginActivity and opens the MainActivity the app starts. */
+    static MainActivity signIn(String account, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("alice-pass-1");
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
+        return Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+    /** Opens the groups tab as MainActivity hosts it. */
+    static NoticeGroupsActivity openGroupsTab(MainActivity main) {
+        return Robolectric.buildActivity(NoticeGroupsActivity.class,
+                shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
+    }
+
+    @Test
+    public void signInReachesMainActivityWithItsTabs() throws Exception {
+        MainActivity main = signIn("alice", "alice-pass-1");
         ShadowTabHost tabs = shadowOf(main.getTabHost());
         assertEquals(NoticeGroupsActivity.class.getName(),
                 shadowOf(tabs.getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent().getComponent().getClassName());
@@ -97,14 +107,12 @@ public class SignInTest {
                 shadowOf(tabs.getSpecByTag(MainActivity.TAB_ME)).getContentAsIntent().getComponent().getClassName());
 
         // the groups tab asks the server for alice's groups and lists them
-        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class,
-                shadowOf(tabs.getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
-        ListView list = groups.findViewById(R.id.lv_noticegroups);
+        ListView list = openGroupsTab(main).findViewById(R.id.lv_noticegroups);
         assertEquals(Arrays.asList("District Safety Team", "Riverside High Staff"), awaitGroupNames(list, 2));
     }
 
     /** Runs the main looper until the list shows n groups; returns their names, sorted. */
-    private static List<String> awaitGroupNames(ListView list, int n) throws InterruptedException {
+    static List<String> awaitGroupNames(ListView list, int n) throws InterruptedException {
         List<String> names = new ArrayList<>();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
