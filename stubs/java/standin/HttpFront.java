@@ -128,6 +128,8 @@ final class HttpFront {
         if (q >= 0) {
             path = path.substring(0, q);
         }
+        // escapes in the path are decoded, as a front server does (Retrofit's @Path sends "/" as %2F)
+        path = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
         String base = scheme + "://" + headers.getOrDefault("host", "http-localhost") + "/";
         JSONObject reply = route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
