@@ -351,7 +351,6 @@ public class ContactInfo implements Serializable {
     private String staffId = "";
     private String studentId = "";
     private List<LocationInfo2> studentList = new ArrayList<>();
-    private String studentName = "";
 
     public void setAllEmergencyContactors(String allEmergencyContactors) {
         this.allEmergencyContactors = allEmergencyContactors;
@@ -425,7 +424,8 @@ public class ContactInfo implements Serializable {
         this.studentList = studentList;
     }
 
+    /** The roster's student name is the nickname the roster list, sort and search read. */
     public void setStudentName(String studentName) {
-        this.studentName = studentName;
+        this.nickname = studentName;
     }
 }

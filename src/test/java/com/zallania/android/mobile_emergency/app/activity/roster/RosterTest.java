@@ -1,0 +1,90 @@
+package com.zallania.android.mobile_emergency.app.activity.roster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Message;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Roster: a chosen section opens its students, read from the stored roster, by name. */
+@RunWith(RobolectricTestRunner.class)
+public class RosterTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = true;
+        Constants.account = "tester";
+    }
+
+    private static SchoolContact student(String studentId, String name) {
+        SchoolContact s = new SchoolContact(name);
+        s.setSchoolId("s1");
+        s.setGradeId("g1");
+        s.setStaffId("t1");
+        s.setSectionId("c1");
+        s.setPeriod("1");
+        s.setStudentId(studentId);
+        return s;
+    }
+
+    @Test
+    public void aSectionOpensItsStudentsByName() throws Exception {
+        // the roster as its reader stores it: the grade's students and the section's members
+        List<SchoolContact> grade = new ArrayList<>();
+        grade.add(student("501", "Ann Lee"));
+        grade.add(student("502", "Ben Ortiz"));
+        new RosterDatabase().insertGradeStudents(grade, Constants.account);
+        List<SchoolContact> section = new ArrayList<>();
+        section.add(student("502", "Ben Ortiz"));
+        new RosterDatabase().insertSectionStudents(section, Constants.account);
+
+        // as the organisation home's roster tile starts it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PeriodActivity.class);
+        open.putExtra("emergency", false);
+        PeriodActivity periods = Robolectric.buildActivity(PeriodActivity.class, open).setup().get();
+        SchoolContact chosen = student("", "Class 1A");
+        Message pick = new Message();
+        pick.what = 1;
+        pick.getData().putSerializable("node", chosen);
+        PeriodActivity.messageHandler.sendMessage(pick);
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(periods).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        if (next == null) {
+            fail("StudentsActivity was not started");
+        }
+        assertEquals(StudentsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c1", next.getStringExtra("sectionId"));
+
+        StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class, next).setup().get();
+        ListView list = students.findViewById(R.id.student_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.student_name_text);
+        assertEquals("1.Ben Ortiz", name.getText().toString());
+    }
+}
