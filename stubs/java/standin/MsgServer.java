@@ -140,6 +140,15 @@ final class MsgServer {
             case "proxy_logout":
                 s.account = null;
                 break;
+            case "internal_notice_group_list_req":
+            case "special_notice_group_list_req":
+                // the organisation's notice groups: the data file holds none
+                if (s.account != null) {
+                    // internal_notice_group_list_res(seq, count, records), special_..._res(result, count, records)
+                    s.call(f.name.replace("_req", "_res"), "(II[B)V", f.name.startsWith("internal") ? f.seq : 1, 0,
+                            new byte[0]);
+                }
+                break;
             case "proxy_Request_send":
                 if (s.account != null) {
                     request(s, f.seq, f.i(0) & 0xffff, f.b(2));
@@ -207,6 +216,21 @@ final class MsgServer {
                 break;
             case 5097:
                 apiUrls(s);
+                break;
+            case 4019:
+                ongoingActivities(s, seq);
+                break;
+            case 3083: {
+                // NOTICE_GROUP_JOIN_APPLY_LIST: the group (item 1) and one item 2 per pending
+                // application; nobody has applied to join a group here
+                long groupId = Tlv.le(Tlv.parse(body).getOrDefault(1, new byte[0]));
+                byte[] data = new Tlv().add(1, Tlv.le(groupId, 8)).bytes();
+                s.call("notice_group_join_apply_list_res", "(II[B)V", seq, data.length, data);
+                break;
+            }
+            case 5221:
+            case 5223:
+                resources(s, seq, type == 5221, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             case 5095:
                 fastAlert(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -436,6 +460,65 @@ final class MsgServer {
                 .put("sms_detail_url", base + "/api/smsDetail").put("email_detail_url", base + "/api/emailDetail")
                 .toString().getBytes(StandardCharsets.UTF_8);
         s.call("jalsatec_api_get_res", "(II[B)V", 0, data.length, data);
+    }
+
+    /**
+     * SYNCHRONOUS_DATA (after sign-in): per kind of ongoing activity, the account's groups that
+     * have one - unit 4 the groups' latest alert (group id and its time), unit 9 the open
+     * check-ins (group id and check-in id); each unit a count and 16-byte entries.
+     */
+    private void ongoingActivities(Session s, int seq) {
+        Map<Long, Long> alerts = new java.util.LinkedHashMap<>();
+        java.io.ByteArrayOutputStream checkIns = new java.io.ByteArrayOutputStream();
+        int openCheckIns = 0;
+        synchronized (store) {
+            for (Store.Message m : store.messages) {
+                Store.Group g = store.groups.get(m.groupId);
+                if (m.type == 15 && g != null && g.members.containsKey(s.account.shortNum)) {
+                    alerts.put(m.groupId, m.timeMillis / 1000);
+                }
+            }
+            for (Store.CheckIn c : store.checkIns) {
+                Store.Group g = store.groups.get(c.groupId);
+                if (c.open && g != null && g.members.containsKey(s.account.shortNum)) {
+                    checkIns.writeBytes(Tlv.le(c.groupId, 8));
+                    checkIns.writeBytes(Tlv.le(c.id, 8));
+                    openCheckIns++;
+                }
+            }
+        }
+        Tlv units = new Tlv();
+        if (!alerts.isEmpty()) {
+            java.io.ByteArrayOutputStream unit = new java.io.ByteArrayOutputStream();
+            unit.writeBytes(Tlv.le(alerts.size(), 2));
+            for (Map.Entry<Long, Long> e : alerts.entrySet()) {
+                unit.writeBytes(Tlv.le(e.getKey(), 8));
+                unit.writeBytes(Tlv.le(e.getValue(), 8));
+            }
+            units.add(4, unit.toByteArray());
+        }
+        if (openCheckIns > 0) {
+            byte[] entries = checkIns.toByteArray();
+            byte[] unit = new byte[2 + entries.length];
+            System.arraycopy(Tlv.le(openCheckIns, 2), 0, unit, 0, 2);
+            System.arraycopy(entries, 0, unit, 2, entries.length);
+            units.add(9, unit);
+        }
+        byte[] data = units.bytes();
+        s.call("synchronous_data_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * RESOURCES_MAP_GET / RESOURCES_DOC_GET: one page of the organisation's map files (by
+     * building) or documents (by category); the data file holds none.
+     */
+    private void resources(Session s, int seq, boolean maps, JSONObject req) throws Exception {
+        JSONObject res = new JSONObject().put("result", 1)
+                .put("resource_down_api", "https://http-" + StandInServer.ADDRESS + "/api/resources/download")
+                .put("read_start_page", req.optInt("read_start_page", 1)).put("page_size", req.optInt("page_size"))
+                .put("unread_page_count", 0).put(maps ? "maps" : "docs", new JSONArray());
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call(maps ? "resources_map_get_res" : "resources_doc_get_res", "(II[B)V", seq, 0, data);
     }
 
     /** new_notice_info's item list for a stored message (and alert). */
