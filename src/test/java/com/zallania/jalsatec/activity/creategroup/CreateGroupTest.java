@@ -1,0 +1,54 @@
+package com.zallania.jalsatec.activity.creategroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Group creation: the groups tab's create entry opens the new-group screen, and the server creates the named group. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class CreateGroupTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void createEntryMakesTheGroupOnTheServer() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        Intent groupsTab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent();
+        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class, groupsTab).setup().get();
+        groups.findViewById(R.id.create_group_view).performClick();
+        Intent createIntent = SignedInApp.awaitStarted(CreateGroupMainActivity.class);
+        assertEquals((byte) 1, createIntent.getByteExtra("operateType", (byte) 0));
+
+        CreateGroupMainActivity create = Robolectric.buildActivity(CreateGroupMainActivity.class, createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Bus Drivers");
+        ((EditText) create.findViewById(R.id.et_group_description)).setText("Morning routes");
+        create.findViewById(R.id.btn_create_group).performClick();
+
+        SignedInApp.await("the server's answer closes the screen", create::isFinishing);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.create_group_done), ShadowToast.getTextOfLatestToast());
+    }
+}
