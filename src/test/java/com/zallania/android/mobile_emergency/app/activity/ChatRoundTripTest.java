@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.utils.ByteUtil;
+import com.zallania.support.JNIMsgProxy;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,46 +55,92 @@ public class ChatRoundTripTest {
         StandInServer.stop();
     }
 
-    @Test
-    public void textSentInAGroupComesBackIntoItsChat() throws Exception {
-        MainActivity main = SignInTest.signIn("alice", "alice-pass-1");
-        ListView groups = SignInTest.openGroupsTab(main).findViewById(R.id.lv_noticegroups);
+    /** Signs alice in and opens the group's chat from the groups tab, as a tap on its row does. */
+    private static ChatActivity openChat(long groupId) throws InterruptedException {
+        ListView groups = SignInTest.openGroupsTab(SignInTest.signIn("alice", "alice-pass-1"))
+                .findViewById(R.id.lv_noticegroups);
         SignInTest.awaitGroupNames(groups, 2);
-        int row = -1;
         for (int i = 0; i < groups.getAdapter().getCount(); i++) {
-            if (((GroupEntity) groups.getAdapter().getItem(i)).getGroupId() == 5001) {
-                row = i;
+            if (((GroupEntity) groups.getAdapter().getItem(i)).getGroupId() == groupId) {
+                shadowOf(groups).performItemClick(i);
             }
         }
-        shadowOf(groups).performItemClick(row);
-        Intent open = SignInTest.awaitStarted(ChatActivity.class);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, SignInTest.awaitStarted(ChatActivity.class)).setup().get();
+    }
 
-        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("Fire drill at 10:00");
-        chat.findViewById(R.id.btn_chat_send).performClick();
-
+    /** Runs the main looper until the chat shows the text under a server id; returns that row. */
+    private static MessageEntity awaitShown(ChatActivity chat, String text) throws InterruptedException {
         ListView messages = chat.findViewById(R.id.lv_receive_messages);
-        MessageEntity shown = null;
         long end = System.currentTimeMillis() + 30000;
-        while (shown == null && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             for (int i = 0; i < messages.getAdapter().getCount(); i++) {
                 MessageEntity m = (MessageEntity) messages.getAdapter().getItem(i);
-                if ("Fire drill at 10:00".equals(m.getContent()) && m.getNoticeId() > 0) {
-                    shown = m;
+                if (text.equals(m.getContent()) && m.getNoticeId() > 0) {
+                    return m;
                 }
             }
             Thread.sleep(50);
         }
-        assertNotNull("the sent text came back from the server into the chat", shown);
-        assertEquals(10001, shown.getSenderId());
-        int stored = 0;
-        for (MessageEntity m : new MessageDao().queryMessages("5001", 20, 0L)) {
-            if ("Fire drill at 10:00".equals(m.getContent())) {
-                stored++;
-                assertEquals(shown.getNoticeId(), m.getNoticeId());
+        return null;
+    }
+
+    /** How many stored messages of the group carry the text. */
+    private static int stored(String groupId, String text) {
+        int n = 0;
+        for (MessageEntity m : new MessageDao().queryMessages(groupId, 20, 0L)) {
+            if (text.equals(m.getContent())) {
+                n++;
             }
         }
-        assertEquals("stored once, under the server's id", 1, stored);
+        return n;
+    }
+
+    @Test
+    public void textSentInAGroupComesBackIntoItsChat() throws Exception {
+        ChatActivity chat = openChat(5001);
+        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("Fire drill at 10:00");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+
+        MessageEntity shown = awaitShown(chat, "Fire drill at 10:00");
+        assertNotNull("the sent text came back from the server into the chat", shown);
+        assertEquals(10001, shown.getSenderId());
+        assertEquals("stored once, under the server's id", 1, stored("5001", "Fire drill at 10:00"));
+        assertEquals(shown.getNoticeId(), new MessageDao().queryMessages("5001", 20, 0L).get(0).getNoticeId());
+    }
+
+    /** One item of new_notice_info's list: tag, 2-byte length, value. */
+    private static void item(ByteArrayOutputStream out, int tag, byte[] value) {
+        out.write(tag);
+        out.write(ByteUtil.shortToByte((short) value.length), 0, 2);
+        out.write(value, 0, value.length);
+    }
+
+    @Test
+    public void anotherMembersPushedTextShowsInTheOpenChatAndIsStoredOnce() throws Exception {
+        ChatActivity chat = openChat(5001);
+        // bob's text as the library hands a push on (twice: a push may come again)
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        item(items, 1, ByteUtil.longToByte(5001));
+        item(items, 2, new byte[]{1});
+        item(items, 3, "Bring the rosters".getBytes());
+        item(items, 22, "Bob Chen".getBytes());
+        item(items, 23, ByteUtil.int2byte(10002));
+        item(items, 50, ByteUtil.longToByte(900));
+        item(items, 52, ByteUtil.int2byte((int) (System.currentTimeMillis() / 1000)));
+        ByteArrayOutputStream push = new ByteArrayOutputStream();
+        push.write(ByteUtil.shortToByte((short) 7), 0, 2);
+        items.writeTo(push);
+        new JNIMsgProxy().new_notice_info(0, push.size(), push.toByteArray(), 0, 0L, 0);
+        new JNIMsgProxy().new_notice_info(0, push.size(), push.toByteArray(), 0, 0L, 0);
+
+        MessageEntity shown = awaitShown(chat, "Bring the rosters");
+        assertNotNull("bob's text shows in alice's open chat", shown);
+        assertEquals(900, shown.getNoticeId());
+        assertEquals(10002, shown.getSenderShortNum());
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("stored once", 1, stored("5001", "Bring the rosters"));
     }
 }
