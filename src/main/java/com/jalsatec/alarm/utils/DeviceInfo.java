@@ -227,22 +227,14 @@ public class DeviceInfo {
 	public static int errorCount = 0;
 
 	public static int batteryLevel = 0;
-	public static List<AlertMessage> historyMessages = new ArrayList<>();
-	public static List<AlertMessage> displayMessages = new ArrayList<>();
-	public static List<AlertMessage> urlMessages = new ArrayList<>();
 	public static long ongoingAlertId = 0L;
 	public static long releasedAlertId = 0L;
 	public static long userId = 0L;
-	public static boolean screenOn = true;
 	public static long lastSoundTime = 0L;
 	public static int vibrateSeconds = 0;
 	public static int volumeMode = 0;
 	public static long requestId = 0L;
 	public static int unreadCount = 0;
-	public static int fontSize = 0;
-	public static boolean manualScrollEnabled = false;
-	public static int manualScroll = 0;
-	public static String deviceCode = "";
 	/** 0: a new alert plays its own sounds; other values leave the alert silent here. */
 	public static int alertMode = 0;
 	/** In the background, 0 queues each message sound, 1 plays the reminder only. */

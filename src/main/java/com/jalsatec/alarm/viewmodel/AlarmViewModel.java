@@ -193,8 +193,8 @@ public class AlarmViewModel extends AndroidViewModel {
             }
             socketConnecting = true;
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
-                    .w(DeviceInfo.timeoutSec, TimeUnit.SECONDS)
-                    .C(0L, TimeUnit.SECONDS);
+                    .pingInterval(DeviceInfo.timeoutSec, TimeUnit.SECONDS)
+                    .readTimeout(0L, TimeUnit.SECONDS);
             OkHttpClient client = okHttpClient.build();
             Request request = new Request
                     .Builder()
@@ -241,11 +241,11 @@ public class AlarmViewModel extends AndroidViewModel {
                                     // which avoids reloading on every reconnect. The limit of 2000
                                     // matches the cap that getAlertList enforces when it adds new
                                     // entries.
-                                    if (DeviceInfo.historyMessages.size() == 0) {
-                                        DeviceInfo.historyMessages = new HistoryMessageDao(MyApplication.getInstance()).getRecentReadMessages(2000);
+                                    if (DeviceInfo.sentAlerts.size() == 0) {
+                                        DeviceInfo.sentAlerts = new HistoryMessageDao(MyApplication.getInstance()).getRecentReadMessages(2000);
                                         RotaryKnobEventReceiver.showUnReadPages(null);
-                                        AppBootstrap.getInstance().refreshViewPager();
-                                        AppBootstrap.getInstance().scheduleRefresh(300L);
+                                        AppBootstrap.getInstance().refreshData();
+                                        AppBootstrap.getInstance().refreshDataWithDelay(300L);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -342,12 +342,12 @@ public class AlarmViewModel extends AndroidViewModel {
                                 if (operateType != 1) {
                                     // The alert this device raised itself was released
                                     if (notificationId == DeviceInfo.ongoingAlertId) {
-                                        SOSServices.isRunning = false;
+                                        SOSServices.running = false;
                                         DeviceInfo.releasedAlertId = notificationId;
                                         logging.Logger.log(tag, "releaseId=" + notificationId);
                                         MyApplication.getInstance().stopService(new Intent(MyApplication.getInstance(), SOSServices.class));
                                         postSosRelease();
-                                        Handler mainHandler = MainActivity.mainHandler;
+                                        Handler mainHandler = MainActivity.handler;
                                         if (mainHandler != null) {
                                             mainHandler.sendEmptyMessage(8);
                                         }
@@ -405,8 +405,8 @@ public class AlarmViewModel extends AndroidViewModel {
                                         message.setRawJson(contentObject.toString());
                                         historyMessageDao.insertMessage(message);
                                         RotaryKnobEventReceiver.showUnReadPages(message);
-                                        AppBootstrap.getInstance().refreshViewPager();
-                                        AppBootstrap.getInstance().scheduleRefresh(300L);
+                                        AppBootstrap.getInstance().refreshData();
+                                        AppBootstrap.getInstance().refreshDataWithDelay(300L);
                                     }
                                 } else if (speechText != null && !speechText.equals("")) {
                                     AlertMessage message = new AlertMessage();
@@ -420,8 +420,8 @@ public class AlarmViewModel extends AndroidViewModel {
                                     message.setRawJson(contentObject.toString());
                                     historyMessageDao.insertMessage(message);
                                     RotaryKnobEventReceiver.showUnReadPages(message);
-                                    AppBootstrap.getInstance().refreshViewPager();
-                                    AppBootstrap.getInstance().scheduleRefresh(300L);
+                                    AppBootstrap.getInstance().refreshData();
+                                    AppBootstrap.getInstance().refreshDataWithDelay(300L);
                                 }
                                 // The acknowledgement goes out before any sound plays. It is also
                                 // stored as pending, so it is re-sent after the next login until
@@ -462,7 +462,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                             // the entry is dropped; at 25 s it is kept. The worker
                                             // applies a second, 30 s check when the entry reaches
                                             // the head of the queue.
-                                            if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                                            if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                 long now = System.currentTimeMillis();
                                                 if (now - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                 } else {
@@ -629,7 +629,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                         } else {
                                             can = true;
                                         }
-                                        if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                                        if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                             long time = System.currentTimeMillis();
                                             if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                             } else {
@@ -677,8 +677,8 @@ public class AlarmViewModel extends AndroidViewModel {
                             // row, so a repeated push does not re-show the same page.
                             if(historyMessageDao.insertMessage(message)){
                                 RotaryKnobEventReceiver.showUnReadPages(message);
-                                AppBootstrap.getInstance().refreshViewPager();
-                                AppBootstrap.getInstance().scheduleRefresh(300L);
+                                AppBootstrap.getInstance().refreshData();
+                                AppBootstrap.getInstance().refreshDataWithDelay(300L);
                             }
                         } else if (cmd.equals("CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN")) {
                             JSONObject contentObject = jsonObject.getJSONObject("content");
@@ -712,7 +712,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                             } else {
                                                 can = true;
                                             }
-                                            if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                                            if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                 long time = System.currentTimeMillis();
                                                 if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                 } else {
@@ -753,8 +753,8 @@ public class AlarmViewModel extends AndroidViewModel {
                                 message.setRawJson(contentObject.toString());
                                 if (historyMessageDao.insertMessage(message)) {
                                     RotaryKnobEventReceiver.showUnReadPages(message);
-                                    AppBootstrap.getInstance().refreshViewPager();
-                                    AppBootstrap.getInstance().scheduleRefresh(300L);
+                                    AppBootstrap.getInstance().refreshData();
+                                    AppBootstrap.getInstance().refreshDataWithDelay(300L);
                                 }
                                 List<Long> ids = new ArrayList<>();
                                 ids.add(notificationId);
@@ -885,7 +885,7 @@ public class AlarmViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RetrofitUtils.postJson(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.secondAlertListener, json.toString(), new Callback() {
+        RetrofitUtils.getAlertList(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.secondAlertListener, json.toString(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 logging.DebugLog.log(tag,"getAlertListReq onFailure");
@@ -972,7 +972,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                                 } else {
                                                     can = true;
                                                 }
-                                                if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                                                if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                     long time = System.currentTimeMillis();
                                                     if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                     } else {
@@ -1093,7 +1093,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                                         } else {
                                                             can = true;
                                                         }
-                                                        if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                                                        if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                             long time = System.currentTimeMillis();
                                                             if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                             } else {
@@ -1160,7 +1160,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                                     } else {
                                                         can = true;
                                                     }
-                                                    if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                                                    if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                         long time = System.currentTimeMillis();
                                                         if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                         } else {
@@ -1198,24 +1198,24 @@ public class AlarmViewModel extends AndroidViewModel {
                                 // When an unread page is being shown, new items go in at index 1
                                 // so that the page at index 0 does not move. The size check
                                 // guarantees index 1 is valid.
-                                if (DeviceInfo.historyMessages.size()>0 && RotaryKnobEventReceiver.unReadShowPosition>=0 && RotaryKnobEventReceiver.currentUnReadMessage!=null){
-                                    DeviceInfo.historyMessages.add(1,message);
+                                if (DeviceInfo.sentAlerts.size()>0 && RotaryKnobEventReceiver.unReadShowPosition>=0 && RotaryKnobEventReceiver.currentUnReadMessage!=null){
+                                    DeviceInfo.sentAlerts.add(1,message);
                                     // The in-memory history is capped at 2000 entries, and rows
                                     // beyond the cap are deleted from the database too. Example:
                                     // at size 2001, index 2000 is deleted and removed, leaving
                                     // 2000.
-                                    if (DeviceInfo.historyMessages.size()>2000){
-                                        while (2000 < DeviceInfo.historyMessages.size()) {
-                                            historyMessageDao.deleteMessageById(DeviceInfo.historyMessages.get(2000).getId());
-                                            DeviceInfo.historyMessages.remove(2000);
+                                    if (DeviceInfo.sentAlerts.size()>2000){
+                                        while (2000 < DeviceInfo.sentAlerts.size()) {
+                                            historyMessageDao.deleteMessageById(DeviceInfo.sentAlerts.get(2000).getId());
+                                            DeviceInfo.sentAlerts.remove(2000);
                                         }
                                     }
                                 }else {
-                                    DeviceInfo.historyMessages.add(0,message);
-                                    if (DeviceInfo.historyMessages.size()>2000){
-                                        while (2000 < DeviceInfo.historyMessages.size()) {
-                                            historyMessageDao.deleteMessageById(DeviceInfo.historyMessages.get(2000).getId());
-                                            DeviceInfo.historyMessages.remove(2000);
+                                    DeviceInfo.sentAlerts.add(0,message);
+                                    if (DeviceInfo.sentAlerts.size()>2000){
+                                        while (2000 < DeviceInfo.sentAlerts.size()) {
+                                            historyMessageDao.deleteMessageById(DeviceInfo.sentAlerts.get(2000).getId());
+                                            DeviceInfo.sentAlerts.remove(2000);
                                         }
                                     }
                                 }
@@ -1224,8 +1224,8 @@ public class AlarmViewModel extends AndroidViewModel {
                             // added.
                             if (messageList.size()>0) {
                                 RotaryKnobEventReceiver.showUnReadPages(null);
-                                AppBootstrap.getInstance().refreshViewPager();
-                                AppBootstrap.getInstance().scheduleRefresh(300L);
+                                AppBootstrap.getInstance().refreshData();
+                                AppBootstrap.getInstance().refreshDataWithDelay(300L);
                             }
                         }
                     } catch (JSONException e) {
@@ -1324,7 +1324,7 @@ public class AlarmViewModel extends AndroidViewModel {
 
         // The wake lock keeps the CPU running while sounds play with the screen off. It is
         // released when the worker ends.
-        WakeLockUtil2.acquire(MyApplication.getInstance());
+        WakeLockUtil2.acquireWakeLock(MyApplication.getInstance());
         Thread mqttThiead = new Thread() {
             @Override
             public void run() {
@@ -1356,7 +1356,7 @@ public class AlarmViewModel extends AndroidViewModel {
                         }
                         // This is the playback-time check: a priority 0 entry is skipped if the
                         // last sound was less than 30 s ago while messages are on screen.
-                        if (can && soundFile.has("priority") && soundFile.getInt("priority") == 0 && DeviceInfo.screenOn && DeviceInfo.displayMessages.size() > 0) {
+                        if (can && soundFile.has("priority") && soundFile.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                             try {
                                 long time = System.currentTimeMillis();
                                 if (time - DeviceInfo.lastSoundTime > 30 * 1000) {
@@ -1659,7 +1659,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 if (pendingSounds.size() > 0) {
                     playAlertQueue();
                 }
-                WakeLockUtil2.release();
+                WakeLockUtil2.releaseWakeLock();
                 super.run();
             }
         };
@@ -1709,15 +1709,15 @@ public class AlarmViewModel extends AndroidViewModel {
         AlertMessage hisMessage = null;
         // displayMessages is searched first and urlMessages only if no match was found. Within a
         // list, the last matching entry wins.
-        for (int i = 0; i < DeviceInfo.displayMessages.size(); i++) {
-            AlertMessage message = DeviceInfo.displayMessages.get(i);
+        for (int i = 0; i < DeviceInfo.activeAlerts.size(); i++) {
+            AlertMessage message = DeviceInfo.activeAlerts.get(i);
             if (message.getId()==messageId)
                 hisMessage = message;
         }
         if (hisMessage == null) {
-            if (DeviceInfo.urlMessages.size()>0) {
-                for (int i = 0; i < DeviceInfo.urlMessages.size(); i++) {
-                    AlertMessage message = DeviceInfo.urlMessages.get(i);
+            if (DeviceInfo.pendingAlerts.size()>0) {
+                for (int i = 0; i < DeviceInfo.pendingAlerts.size(); i++) {
+                    AlertMessage message = DeviceInfo.pendingAlerts.get(i);
                     if (message.getId() == messageId)
                         hisMessage = message;
                 }
@@ -1784,7 +1784,7 @@ public class AlarmViewModel extends AndroidViewModel {
                     .setUrl(url)
                     .setFilePath(alertSound.getAbsolutePath());
             RetrofitUtils retrofitUtils = mB.build();
-            retrofitUtils.downloadFileWithCallback(new RetrofitUtils.SimpleDownloadCallback() {
+            retrofitUtils.downloadFileAsync(new RetrofitUtils.SimpleDownloadCallback() {
                 @Override
                 public void downProgress(float progress) {
 
@@ -1852,7 +1852,7 @@ public class AlarmViewModel extends AndroidViewModel {
 
     public void postSosRelease() {
 
-        RetrofitUtils.sosUplink("https://sos-api.example/", RetrofitUtils.getSosReleaseBody(), new retrofit2.Callback<ResponseBody>() {
+        RetrofitUtils.sosUplink("https://sos-api.example/", RetrofitUtils.buildReleaseJson(), new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             }
@@ -2162,13 +2162,13 @@ public class AlarmViewModel extends AndroidViewModel {
     public void showLedMessages(){
         try {
             logging.DebugLog.log(tag, "showLedMessages showLedMessages");
-            if (DeviceInfo.displayMessages.size()==0 && DeviceInfo.historyMessages.size()==0 && DeviceInfo.urlMessages.size()==0) {
+            if (DeviceInfo.activeAlerts.size()==0 && DeviceInfo.sentAlerts.size()==0 && DeviceInfo.pendingAlerts.size()==0) {
                 logging.DebugLog.log(tag, "showLedMessages return");
                 return;
             }
 
             // Acquiring with ACQUIRE_CAUSES_WAKEUP turns the screen on before the dialog is shown.
-            if (!DeviceInfo.screenOn) {
+            if (!DeviceInfo.isRunning) {
                 try {
                     ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
                             .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "target").acquire();
@@ -2177,15 +2177,15 @@ public class AlarmViewModel extends AndroidViewModel {
                 }
             }
 
-            if (DeviceInfo.displayMessages.size() > 0) {
+            if (DeviceInfo.activeAlerts.size() > 0) {
 
 
-                AlertMessage message = DeviceInfo.displayMessages.get(0);
+                AlertMessage message = DeviceInfo.activeAlerts.get(0);
                 // While options are shown, the first message of type -5 takes the place of the
                 // head message. Without one, the head message is still used.
-                if (OptionsViewModel.optionsShown && message.getType() != -5) {
-                    for (int i = 0; i < DeviceInfo.displayMessages.size(); i++) {
-                        AlertMessage message1 = DeviceInfo.displayMessages.get(i);
+                if (RecordAlertAudioViewModel.isCapturing && message.getType() != -5) {
+                    for (int i = 0; i < DeviceInfo.activeAlerts.size(); i++) {
+                        AlertMessage message1 = DeviceInfo.activeAlerts.get(i);
                         if (message1.getType() == -5) {
                             message = message1;
                             break;
@@ -2196,7 +2196,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 // Only types -6, -5 and -4 produce a dialog. -5 adds a send-audio option, -4 adds
                 // a close option, and -6 has no option. Any other type draws nothing here.
                 if (message.getType() == -6) {
-                    RotaryKnobEventReceiver.switchToMessagePage();
+                    RotaryKnobEventReceiver.stopPlayMessageAudio();
                     JSONObject json;
                     try {
                         json = new JSONObject();
@@ -2208,16 +2208,16 @@ public class AlarmViewModel extends AndroidViewModel {
                         // the dialog's event carries both back.
                         json.put("id",jsonId.toString());
                         json.put("line1",message.getTitle());
-                        json.put("fontsize",DeviceInfo.fontSize);
-                        if (DeviceInfo.manualScrollEnabled) {
-                            json.put("manualscroll",DeviceInfo.manualScroll);
+                        json.put("fontsize",DeviceInfo.mode);
+                        if (DeviceInfo.soundEnabled) {
+                            json.put("manualscroll",DeviceInfo.vibrateMode);
                             json.put("manualscrolltimeout",2000);
                         }
-                        if (DeviceInfo.deviceCode.equals("1USDZ27DEC2U"))
+                        if (DeviceInfo.lastMessage.equals("1USDZ27DEC2U"))
                             json.put("line2","");
                         json.put("timeout",false);
                         json.put("eventallowed",0);
-                        AppBootstrap.getInstance().getDeviceApi().showDialog(json);
+                        AppBootstrap.getInstance().getDisplayManager().drawMsgText2(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {
@@ -2228,7 +2228,7 @@ public class AlarmViewModel extends AndroidViewModel {
                         e.printStackTrace();
                     }
                 } else if (message.getType() == -5) {
-                    RotaryKnobEventReceiver.switchToMessagePage();
+                    RotaryKnobEventReceiver.stopPlayMessageAudio();
                     JSONObject json;
                     try {
                         json = new JSONObject();
@@ -2238,19 +2238,19 @@ public class AlarmViewModel extends AndroidViewModel {
 
                         json.put("id",jsonId.toString());
                         json.put("line1",message.getTitle());
-                        json.put("fontsize",DeviceInfo.fontSize);
-                        if (DeviceInfo.manualScrollEnabled) {
-                            json.put("manualscroll",DeviceInfo.manualScroll);
+                        json.put("fontsize",DeviceInfo.mode);
+                        if (DeviceInfo.soundEnabled) {
+                            json.put("manualscroll",DeviceInfo.vibrateMode);
                             json.put("manualscrolltimeout",2000);
                         }
-                        if (DeviceInfo.deviceCode.equals("1USDZ27DEC2U"))
+                        if (DeviceInfo.lastMessage.equals("1USDZ27DEC2U"))
                             json.put("line2","");
                         json.put("timeout",false);
                         json.put("eventallowed",0);
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(MyApplication.getInstance().getString(R.string.sd7_send_audio));
                         json.put("optionlist",jsonArray);
-                        AppBootstrap.getInstance().getDeviceApi().showDialog(json);
+                        AppBootstrap.getInstance().getDisplayManager().drawMsgText2(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {
@@ -2261,7 +2261,7 @@ public class AlarmViewModel extends AndroidViewModel {
                         e.printStackTrace();
                     }
                 } else if (message.getType() == -4) {
-                    RotaryKnobEventReceiver.switchToMessagePage();
+                    RotaryKnobEventReceiver.stopPlayMessageAudio();
                     JSONObject json;
                     try {
                         json = new JSONObject();
@@ -2271,19 +2271,19 @@ public class AlarmViewModel extends AndroidViewModel {
 
                         json.put("id",jsonId.toString());
                         json.put("line1",message.getTitle());
-                        json.put("fontsize",DeviceInfo.fontSize);
-                        if (DeviceInfo.manualScrollEnabled) {
-                            json.put("manualscroll", DeviceInfo.manualScroll);
+                        json.put("fontsize",DeviceInfo.mode);
+                        if (DeviceInfo.soundEnabled) {
+                            json.put("manualscroll", DeviceInfo.vibrateMode);
                             json.put("manualscrolltimeout",2000);
                         }
-                        if (DeviceInfo.deviceCode.equals("1USDZ27DEC2U"))
+                        if (DeviceInfo.lastMessage.equals("1USDZ27DEC2U"))
                             json.put("line2","");
                         json.put("timeout",false);
                         json.put("eventallowed",0);
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(MyApplication.getInstance().getString(R.string.sd7_close_dialog));
                         json.put("optionlist",jsonArray);
-                        AppBootstrap.getInstance().getDeviceApi().showDialog(json);
+                        AppBootstrap.getInstance().getDisplayManager().drawMsgText2(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {
@@ -2295,10 +2295,10 @@ public class AlarmViewModel extends AndroidViewModel {
                     }
                 }
             } else {
-                if(DeviceInfo.historyMessages.size()>0) {
+                if(DeviceInfo.sentAlerts.size()>0) {
                     RotaryKnobEventReceiver.showUnReadPages(null);
-                }else if(DeviceInfo.urlMessages.size()>0)
-                    RotaryKnobEventReceiver.showURLs();
+                }else if(DeviceInfo.pendingAlerts.size()>0)
+                    RotaryKnobEventReceiver.refreshHistoryOnScreen();
             }
         }catch (Exception e){
             logging.DebugLog.log(tag, "showLedMessages error="+e.toString());
@@ -2315,19 +2315,19 @@ public class AlarmViewModel extends AndroidViewModel {
             JSONObject json = new JSONObject();
             json.put("id","1");
             json.put("line1",text);
-            json.put("fontsize",DeviceInfo.fontSize);
-            if (DeviceInfo.manualScrollEnabled) {
-                json.put("manualscroll",DeviceInfo.manualScroll);
+            json.put("fontsize",DeviceInfo.mode);
+            if (DeviceInfo.soundEnabled) {
+                json.put("manualscroll",DeviceInfo.vibrateMode);
                 json.put("manualscrolltimeout",2000);
             }
-            if (DeviceInfo.deviceCode.equals("1USDZ27DEC2U"))
+            if (DeviceInfo.lastMessage.equals("1USDZ27DEC2U"))
                 json.put("line2","");
             json.put("timeout",false);
             json.put("eventallowed",0);
             JSONArray jsonArray = new JSONArray();
             jsonArray.put("OK");
             json.put("optionlist",jsonArray);
-            AppBootstrap.getInstance().getDeviceApi().showDialog(json);
+            AppBootstrap.getInstance().getDisplayManager().drawMsgText2(json);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
