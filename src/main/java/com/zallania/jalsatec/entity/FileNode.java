@@ -294,12 +294,19 @@ public class FileNode implements Serializable{
     private long timeStamp;
     private long timestamp;
 
+    // The document DAOs fill a category or document through the set* below; the screens and
+    // adapters read the same values under the node's own names (id, name, url, description,
+    // thumbnail, permission; a document's id also in size). A document node is given its
+    // category first and its own id and name after, so those end as the document's. The list
+    // reply names a document's id, name and time fileId, fileName and timeStamp.
     public String getCategoryDescription() {
         return categoryDescription;
     }
 
     public void setCategoryDescription(String categoryDescription) {
         this.categoryDescription = categoryDescription;
+        this.description = categoryDescription;
+        this.thumbnail = categoryDescription;
     }
 
     public String getCategoryId() {
@@ -308,6 +315,7 @@ public class FileNode implements Serializable{
 
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
+        this.id = categoryId;
     }
 
     public String getCategoryName() {
@@ -316,6 +324,8 @@ public class FileNode implements Serializable{
 
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
+        this.name = categoryName;
+        this.url = categoryName;
     }
 
     public int getCategoryPermission() {
@@ -324,6 +334,7 @@ public class FileNode implements Serializable{
 
     public void setCategoryPermission(int categoryPermission) {
         this.categoryPermission = categoryPermission;
+        this.permission = "" + categoryPermission;
     }
 
     public String getDestFilePath() {
@@ -340,6 +351,8 @@ public class FileNode implements Serializable{
 
     public void setDocId(long docId) {
         this.docId = docId;
+        this.id = "" + docId;
+        this.size = docId;
     }
 
     public String getDocName() {
@@ -348,6 +361,7 @@ public class FileNode implements Serializable{
 
     public void setDocName(String docName) {
         this.docName = docName;
+        this.name = docName;
     }
 
     public long getDownFileTimestamp() {
@@ -384,6 +398,7 @@ public class FileNode implements Serializable{
 
     public void setFileId(long fileId) {
         this.fileId = fileId;
+        setDocId(fileId);
     }
 
     public String getFileName() {
@@ -392,6 +407,7 @@ public class FileNode implements Serializable{
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
+        setDocName(fileName);
     }
 
     public String getFileUuid() {
@@ -436,6 +452,7 @@ public class FileNode implements Serializable{
 
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
+        this.timestamp = timeStamp;
     }
 
     public long getTimestamp() {
