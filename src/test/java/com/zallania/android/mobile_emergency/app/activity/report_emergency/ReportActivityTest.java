@@ -1,0 +1,69 @@
+package com.zallania.android.mobile_emergency.app.activity.report_emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.JNIMsgProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Alerts: an alert reported for a plan's node to the district is sent, and the server's accepting
+ * reply files it among the sent alerts and closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = false;
+        Constants.account = "alice@standin";
+    }
+
+    @Test
+    public void anAcceptedAlertIsFiledAndTheScreenCloses() {
+        SchoolContact node = new SchoolContact("Fire");
+        node.setTopLevel(true);
+        // as the alert list's row starts it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class);
+        open.putExtra("node", node);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, open).setup().get();
+        // the district row of the scope picker (ChooseUnitScopeAdapter) chooses scope 3
+        ReportEmergencyActivity.currentSelection = "3";
+        ((EditText) report.findViewById(R.id.et_alert_info)).setText("smoke in hall B");
+        report.findViewById(R.id.tv_send).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no link in this test: the request goes out as sequence 0, and the reply to it comes in
+        int before = BusinessLoginActivity.messageList.size();
+        new JNIMsgProxy().enhanced_alert_res(0, 77, (byte) 1, 0, new byte[0], 0, 0L);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(before + 1, BusinessLoginActivity.messageList.size());
+        SortableEntry sent = BusinessLoginActivity.messageList.get(before);
+        assertEquals("smoke in hall B", sent.getSummary());
+        assertEquals("Fire", sent.getLabel());
+        assertEquals(77L, sent.getLastModified());
+        assertTrue(report.isFinishing());
+    }
+}
