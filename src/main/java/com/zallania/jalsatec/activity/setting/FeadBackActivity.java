@@ -69,6 +69,8 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
     public static boolean isSubmitting = false;
     String errorLogName = "";
     String zipName = "";
+    /** The app's log folder (Logger writes mylog.txt there); the report is built and zipped in it. */
+    String logDir;
 
     @Override
     public void onBackPressed() {
@@ -93,6 +95,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setContentView(R.layout.activity_feadback);
+        logDir = getFilesDir() + "/log/";
 
         initViews();
         bindListeners();
@@ -195,23 +198,23 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                     // later report starts without the entries already sent. On failure they are
                     // kept and sent again next time.
                     if (msg.getData().getByte("result") == 1) {
-                        File logFile = new File("mnt/sdcard/JalsaTec/log/msgProxy.txt");
+                        File logFile = new File(logDir + "msgProxy.txt");
                         if (logFile.exists()) {
                             logFile.delete();
                         }
-                        logFile = new File("mnt/sdcard/JalsaTec/log/mylog.txt");
+                        logFile = new File(logDir + "mylog.txt");
                         if (logFile.exists()) {
                             logFile.delete();
                         }
-                        logFile = new File("mnt/sdcard/JalsaTec/log/error2_log.txt");
+                        logFile = new File(logDir + "error2_log.txt");
                         if (logFile.exists()) {
                             logFile.delete();
                         }
-                        logFile = new File("mnt/sdcard/JalsaTec/log/native_crash.dmp");
+                        logFile = new File(logDir + "native_crash.dmp");
                         if (logFile.exists()) {
                             logFile.delete();
                         }
-                        logFile = new File("mnt/sdcard/JalsaTec/log/xmpp_client_core.log");
+                        logFile = new File(logDir + "xmpp_client_core.log");
                         if (logFile.exists()) {
                             logFile.delete();
                         }
@@ -348,7 +351,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
 
                         // log.txt is created if it is absent, but nothing in this method writes to
                         // it or attaches it.
-                        File logFile = new File("mnt/sdcard/JalsaTec/log/log.txt");
+                        File logFile = new File(logDir + "log.txt");
                         if (!logFile.exists()) {
                             try {
                                 logFile.createNewFile();
@@ -365,7 +368,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                         // stem. The file names on disk start with a dot, but zipName does not.
                         errorLogName = "." + Constants.account + "-" + formatter.format(curDate) + ".txt";
                         zipName = Constants.account + "-" + formatter.format(curDate) + ".zip";
-                        File logFile2 = new File("mnt/sdcard/JalsaTec/log/" + errorLogName);
+                        File logFile2 = new File(logDir + errorLogName);
                         try {
                             // Append mode is on. Two submissions in the same second share one
                             // name, so the second report is appended after the first.
@@ -390,7 +393,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             logOut.write(phone.getBytes(), 0, phone.getBytes().length);
                             logOut.write(email.getBytes(), 0, email.getBytes().length);
 
-                            File logFile3 = new File("mnt/sdcard/JalsaTec/log/"
+                            File logFile3 = new File(logDir
                                     + "msgProxy.txt");
                             if (logFile3.exists()) {
                                 // msgProxy is appended only when it is at most 5 MiB (5,242,880
@@ -416,7 +419,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
 
-                            File logFile4 = new File("mnt/sdcard/JalsaTec/log/"
+                            File logFile4 = new File(logDir
                                     + "mylog.txt");
                             if (logFile4.exists()) {
                                 FileInputStream in = new FileInputStream(
@@ -435,7 +438,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                 in.close();
                             }
 
-                            File logFile5 = new File("mnt/sdcard/JalsaTec/log/"
+                            File logFile5 = new File(logDir
                                     + "error2_log.txt");
                             if (logFile5.exists()) {
                                 byte[] logBuffer = new byte[1000];
@@ -454,7 +457,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                 in.close();
                             }
 
-                            File logFile6 = new File("mnt/sdcard/JalsaTec/log/"
+                            File logFile6 = new File(logDir
                                     + "native_crash.dmp");
                             if (logFile6.exists()) {
                                 byte[] logBuffer = new byte[1000];
@@ -473,7 +476,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                 in.close();
                             }
 
-                            File logFile7 = new File("mnt/sdcard/JalsaTec/log/"
+                            File logFile7 = new File(logDir
                                     + "xmpp_client_core.log");
                             if (logFile7.exists()) {
                                 byte[] logBuffer = new byte[1000];
@@ -498,7 +501,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             ex.printStackTrace();
                         }
 
-                        String zipOutFilePath = "mnt/sdcard/JalsaTec/log/." + Constants.account + "-" + formatter.format(curDate) + ".zip";
+                        String zipOutFilePath = logDir + "." + Constants.account + "-" + formatter.format(curDate) + ".zip";
                         File zipOutFile = new File(zipOutFilePath);
                         try {
                             FileOutputStream fos = new FileOutputStream(zipOutFilePath);

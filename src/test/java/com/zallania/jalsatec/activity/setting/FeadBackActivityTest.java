@@ -29,11 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Feedback: the report and the logs go up as a zip, the text goes to the feedback address, and the screen closes. */
+/** Feedback: the report and the app's log go up as a zip, the text goes to the feedback address, and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeadBackActivityTest {
-    // the screen keeps its logs under this relative folder (the app's process runs in /)
-    private final File logDir = new File("mnt/sdcard/JalsaTec/log");
+    private File logDir;
     private HttpServer server;
     private final List<String> uploads = new CopyOnWriteArrayList<>();
     private final List<String> posts = new CopyOnWriteArrayList<>();
@@ -41,6 +40,8 @@ public class FeadBackActivityTest {
     @Before
     public void setUp() throws IOException {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // the app's log folder, where Logger keeps mylog.txt
+        logDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log");
         logDir.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/feedback/upload", ex -> {
@@ -76,17 +77,6 @@ public class FeadBackActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
-        deleteTree(new File("mnt"));
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 
     @Test
@@ -96,6 +86,7 @@ public class FeadBackActivityTest {
         ((EditText) screen.findViewById(R.id.ed_feadback_info)).setText("  The siren in hall B is too quiet\n");
         ((EditText) screen.findViewById(R.id.ed_feadback_phone)).setText("555-0100");
         ((EditText) screen.findViewById(R.id.ed_feadback_email)).setText("alice@example.org");
+        java.nio.file.Files.writeString(new File(logDir, "mylog.txt").toPath(), "12:00:01 login: signed in as alice\n");
         screen.findViewById(R.id.tv_send).performClick();
 
         long end = System.currentTimeMillis() + 20000;
@@ -108,6 +99,10 @@ public class FeadBackActivityTest {
         assertTrue(uploads.get(0), uploads.get(0).contains("Content:The siren in hall B is too quiet\r\n"));
         assertTrue(uploads.get(0), uploads.get(0).contains("Account:alice\r\nUserId:"));
         assertTrue(uploads.get(0), uploads.get(0).contains("Phone:555-0100\r\nEmail:alice@example.org\r\n"));
+        // the app's own log goes with it, and is cleared once the report is in
+        assertTrue(uploads.get(0), uploads.get(0).contains("12:00:01 login: signed in as alice\r\n"));
+        assertTrue(uploads.get(0), uploads.get(0).contains("---------mylog end"));
+        assertTrue(!new File(logDir, "mylog.txt").exists());
         assertEquals(1, posts.size());
         assertTrue(posts.get(0), posts.get(0).startsWith("c=add&feedback=Content:The siren in hall B is too quiet\r\n"
                 + "Phone:555-0100\r\nEmail:alice@example.org\r\n&account=alice&type="));
