@@ -24,12 +24,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.siyata.pttExtensions.LedDisplay;
+
 import standin.SosDesk;
 import standin.StandInServer;
 
 /**
  * The SOS screen's job: its SOS button goes through SosReceiver to SOSServices, whose status check
- * and location post open an SOS of the radio's account on the server; a second tap releases it.
+ * and location post open an SOS of the radio's account on the server, whose answer the radio's
+ * display shows; a second tap releases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -78,6 +81,10 @@ public class SosSessionTest {
         assertEquals("bob", sessions.get(0).account);
         assertEquals(presses, sessions.get(0).posts.get(0).getInt("sos_click_count"));
         assertEquals(sos.getString(R.string.sd7_release_sos), info.getText().toString());
+        // the radio's display shows the server's answer
+        LedDisplay display = LedDisplay.getInstance(app, "com.jalsatec.alarm");
+        await("the display did not show the SOS answer", () -> display.getMessage() != null
+                && "SOS received".equals(display.getMessage().optString("line1")));
 
         sos.findViewById(R.id.tv_sos).performClick();
         await("the SOS was not released", () -> StandInServer.sos().sessions().get(0).released);

@@ -569,7 +569,7 @@ public class AppBootstrap {
         }catch(Exception t){t.printStackTrace();};
         AlertMessage uploadAudio = new AlertMessage();
         uploadAudio.setType(-5);
-        uploadAudio.setTitle(MyApplication.getInstance().getString(R.string.sd7_recording_audio));
+        uploadAudio.setText(MyApplication.getInstance().getString(R.string.sd7_recording_audio));
         // The recording entry of type -5 goes to the head of the list, after the old -4 entries
         // are removed, so refreshData shows it first.
         DeviceInfo.activeAlerts.add(0, uploadAudio);

@@ -294,11 +294,11 @@ public class SOSServices extends Service {
                             // Once an id exists, this replaces the "sending" alert at the head of
                             // the list with the resend result.
                             if (ongoingSosId != 0) {
-                                if (DeviceInfo.activeAlerts.size() > 0 && DeviceInfo.activeAlerts.get(0).getType() == -4 && DeviceInfo.activeAlerts.get(0).getContent().equals(getString(R.string.sd7_alert_send_info))) {
+                                if (DeviceInfo.activeAlerts.size() > 0 && DeviceInfo.activeAlerts.get(0).getType() == -4 && DeviceInfo.activeAlerts.get(0).getText().equals(getString(R.string.sd7_alert_send_info))) {
                                     DeviceInfo.activeAlerts.remove(0);
                                     AlertMessage alert = new AlertMessage();
                                     alert.setType(-4);
-                                    alert.setContent(MyApplication.getInstance().getString(R.string.sd7_re_send_result));
+                                    alert.setText(MyApplication.getInstance().getString(R.string.sd7_re_send_result));
                                     DeviceInfo.activeAlerts.add(0, alert);
                                     AppBootstrap.getInstance().refreshData();
                                 }
@@ -343,7 +343,7 @@ public class SOSServices extends Service {
         // Type -4 marks alerts added by this service; postSosData looks for it at index 0.
         AlertMessage alert = new AlertMessage();
         alert.setType(-4);
-        alert.setContent(message);
+        alert.setText(message);
         // Newest alert first.
         DeviceInfo.activeAlerts.add(0, alert);
         AppBootstrap.getInstance().refreshData();
