@@ -1055,7 +1055,7 @@ public class JNIMsgProxy {
             }
             ConcurrentHashMap<String,Alert> alerts_map = MainActivity.groupAlertMap.get(group_id + "");
             if(alerts_map != null){
-                // The alert is found by comparing getAlertId() on each value, not by looking up
+                // The alert is found by comparing getEndTime() on each value, not by looking up
                 // the key.
                 Iterator<String> iterator = alerts_map.keySet().iterator();
                 Alert alert = null;
@@ -1064,7 +1064,7 @@ public class JNIMsgProxy {
                 while (iterator.hasNext()) {
                     key = iterator.next();
                     alert = alerts_map.get(key);
-                    long alertId = alert.getAlertId();
+                    long alertId = alert.getEndTime();
                     if(alertId == alert_id_l){
                         found = true;
                         break;
@@ -1187,7 +1187,7 @@ public class JNIMsgProxy {
                 while (iterator.hasNext()) {
                     key = iterator.next();
                     alert = alerts_map.get(key);
-                    long alertId = alert.getAlertId();
+                    long alertId = alert.getEndTime();
                     if(alertId == alert_id_l){
                         found = true;
                         break;
@@ -12099,7 +12099,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					boolean isExit = false;
 					for (int j = 0; j < MainActivity.alertList.size(); j++) {
 						Alert se = MainActivity.alertList.get(j);
-						if (se.getAlertId() == alertId) {
+						if (se.getEndTime() == alertId) {
 							MainActivity.alertList.remove(se);
 							if (MainActivity.handler != null) {
 								// isExit is set only when a handler was told. A removed entry with

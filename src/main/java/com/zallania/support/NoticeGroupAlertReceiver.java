@@ -424,7 +424,7 @@ public class NoticeGroupAlertReceiver {
 
                                 }
                                 alertEntity.setAttachmentFiles(attachment_files);
-                                alertEntity.setAlertId(alertId);
+                                alertEntity.setEndTime(alertId);
                                 alertEntity.setAlertReleaseType(alertReleaseTYpe);
                                 alertEntity.setAlertSoundType(alert_sound_type + "");
                                 alertEntity.setAlertType(alert_type);
@@ -549,7 +549,7 @@ public class NoticeGroupAlertReceiver {
                                             if (!AlertSoundPlayer.alertSoundPlaying && !alertEntity.getAlertSoundType().equals("0")) {
                                                 //第一个接收到的未读的fast alert notice的铃声播放出来
                                                 if (!AlertSoundPlayer.alertSoundPlaying && Constants.mContext != null && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
-                                                    MainActivity.playingAlertId = alertEntity.getAlertId() + "";
+                                                    MainActivity.playingAlertId = alertEntity.getEndTime() + "";
 
                                                 }
 

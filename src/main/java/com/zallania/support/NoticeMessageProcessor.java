@@ -1829,7 +1829,7 @@ public class NoticeMessageProcessor {
                                 // is checked for broadcast alerts, the notice id otherwise.
                                 if (state == 3) {
                                     if (broadcastAlertJsonInfo != null && !broadcastAlertJsonInfo.equals("")) {
-                                        if (JNIMsgProxy.releasedIds.contains("" + alert.getAlertId())) {
+                                        if (JNIMsgProxy.releasedIds.contains("" + alert.getEndTime())) {
                                             NoticeMessageProcessor.messageQueue.remove(0);
                                             continue;
                                         }
@@ -1844,24 +1844,24 @@ public class NoticeMessageProcessor {
                                     // alert.
                                     ConcurrentHashMap alertMap = MainActivity.ongoingAlertMaps.get("" + groupId);
                                     if (alertMap != null) {
-                                        if (alertMap.get("" + alert.getAlertId()) != null) {
+                                        if (alertMap.get("" + alert.getEndTime()) != null) {
                                             NoticeMessageProcessor.messageQueue.remove(0);
                                             continue;
                                         }
-                                        alertMap.put("" + alert.getAlertId(), alert);
+                                        alertMap.put("" + alert.getEndTime(), alert);
                                         Logger.log("lucasgreen", "\u6765");
                                         Logger.log("ongoingAlertMaps", groupId + " UnLogin a "
                                                 + MainActivity.ongoingAlertMaps.get("" + groupId).size());
                                     } else {
                                         ConcurrentHashMap newAlertMap = new ConcurrentHashMap<>();
-                                        newAlertMap.put("" + alert.getAlertId(), alert);
+                                        newAlertMap.put("" + alert.getEndTime(), alert);
                                         Logger.log("kevinmoore", "new_notice_info alertLocationJson2="
                                                 + alertLocationJson + " getSenderClientType2="
                                                 + alert.getSenderClientType());
                                         MainActivity.ongoingAlertMaps.put("" + groupId, newAlertMap);
                                     }
                                     // The receipt is sent only for an alert newly stored above.
-                                    NoticeSender.sendAlertReceived(groupId, alert.getAlertId());
+                                    NoticeSender.sendAlertReceived(groupId, alert.getEndTime());
 
                                     // -1 means no fast alert. The "seen" key then falls back to
                                     // the alert id.
@@ -1946,18 +1946,18 @@ public class NoticeMessageProcessor {
                                         // is the "seen" key, so all alerts of one fast alert
                                         // notify only once. Otherwise the alert id is the key.
                                         if (fastAlertId == -1L) {
-                                            savedAlertId = sp.getString("" + alert.getAlertId(), "");
-                                            DebugLog.log("GetMessageThread ", "alertId=" + alert.getAlertId()
+                                            savedAlertId = sp.getString("" + alert.getEndTime(), "");
+                                            DebugLog.log("GetMessageThread ", "alertId=" + alert.getEndTime()
                                                     + " emergencySharePreference.id=" + savedAlertId
                                                     + "alertTime=" + alert.getAlertTime());
                                             if (savedAlertId.equals("")) {
                                                 SharedPreferences.Editor editor = sp.edit();
-                                                editor.putString("" + alert.getAlertId(), "" + alert.getAlertId());
+                                                editor.putString("" + alert.getEndTime(), "" + alert.getEndTime());
                                                 editor.commit();
                                             }
                                         } else {
                                             savedAlertId = sp.getString("" + fastAlertId, "");
-                                            DebugLog.log("GetMessageThread ", "alertId=" + alert.getAlertId()
+                                            DebugLog.log("GetMessageThread ", "alertId=" + alert.getEndTime()
                                                     + " fast_alert_id=" + fastAlertId
                                                     + " emergencySharePreference.id=" + savedAlertId
                                                     + "alertTime=" + alert.getAlertTime());
@@ -1990,7 +1990,7 @@ public class NoticeMessageProcessor {
                                 } else if (state == 4) {
                                     Logger.log("kevinmoore", "alert release");
                                     if (broadcastAlertJsonInfo != null && !broadcastAlertJsonInfo.equals("")) {
-                                        if (JNIMsgProxy.releasedIds.contains("" + alert.getAlertId())) {
+                                        if (JNIMsgProxy.releasedIds.contains("" + alert.getEndTime())) {
                                             NoticeMessageProcessor.messageQueue.remove(0);
                                             continue;
                                         }
@@ -2002,9 +2002,9 @@ public class NoticeMessageProcessor {
                                     // alert_release_read_info_map, is not processed again.
                                     if (broadcastAlertJsonInfo != null && !broadcastAlertJsonInfo.equals("")) {
                                         DebugLog.log("Alert", "alert_release_read_info_map="
-                                                + JNIMsgProxy.alert_release_read_info_map.get("" + alert.getAlertId())
-                                                + " AlertId=" + alert.getAlertId());
-                                        if (JNIMsgProxy.alert_release_read_info_map.get("" + alert.getAlertId()) != null) {
+                                                + JNIMsgProxy.alert_release_read_info_map.get("" + alert.getEndTime())
+                                                + " AlertId=" + alert.getEndTime());
+                                        if (JNIMsgProxy.alert_release_read_info_map.get("" + alert.getEndTime()) != null) {
                                             NoticeMessageProcessor.messageQueue.remove(0);
                                             continue;
                                         }
@@ -2024,9 +2024,9 @@ public class NoticeMessageProcessor {
                                     // then removed from every group in the scope list and from
                                     // this group.
                                     if (broadcastAlertJsonInfo != null && !broadcastAlertJsonInfo.equals("")) {
-                                        if (alert.getAlertId() != 0L) {
-                                            JNIMsgProxy.releasedIds.add("" + alert.getAlertId());
-                                            noticeId = alert.getAlertId();
+                                        if (alert.getEndTime() != 0L) {
+                                            JNIMsgProxy.releasedIds.add("" + alert.getEndTime());
+                                            noticeId = alert.getEndTime();
                                         } else {
                                             noticeId = releasedId;
                                         }

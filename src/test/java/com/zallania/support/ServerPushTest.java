@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
 
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.LocationReport;
@@ -55,18 +60,43 @@ public class ServerPushTest {
         MainActivity.groupMap.put("" + GROUP, group);
     }
 
+    /**
+     * Two alerts pushed into one group (as the stand-in pushes a fast alert: state 3, the alert id
+     * in tag 50) are both kept under their ids and both listed by the chat's ongoing alerts.
+     */
     @Test
-    public void aPushedAlertBecomesAnOngoingAlertOfItsGroup() throws Exception {
-        byte[] push = new Items().add(1, le(GROUP, 8)).add(2, new byte[]{15}).add(3, "Fire in the lab".getBytes())
-                .add(5, new byte[]{3}).add(13, "Fire".getBytes()).add(22, "Bob".getBytes()).add(23, le(1002, 4))
-                .add(50, le(9001, 8)).add(52, le(1700000000L, 4)).add(53, le(1700000000000L, 8)).bytes();
-        new JNIMsgProxy().new_notice_info(0, push.length, push, 0, 0L, 0);
-
+    public void pushedAlertsBecomeTheGroupsOngoingAlerts() throws Exception {
+        MainActivity.ongoingAlertMaps.remove("" + GROUP);
+        push(9001, "Fire", "Fire in the lab");
         Map<String, Alert> ongoing = await(() -> MainActivity.ongoingAlertMaps.get("" + GROUP));
-        Alert alert = ongoing.values().iterator().next();
-        assertEquals("Fire", alert.getReason());
-        assertEquals("Bob", alert.getRecipient());
-        assertEquals("1002", alert.getPhone());
+        push(9002, "Lockdown", "Stay in your rooms");
+        await(() -> ongoing.get("9002"));
+        Alert fire = ongoing.get("9001");
+        assertEquals("Fire", fire.getReason());
+        assertEquals("Bob", fire.getRecipient());
+        assertEquals("1002", fire.getPhone());
+        assertEquals(2, ongoing.size());
+
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(GROUP);
+        ChatActivity.currentGroup2 = group;
+        Constants.isOffline = true;
+        try {
+            OngoingAlertActivity screen = Robolectric.buildActivity(OngoingAlertActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = screen.findViewById(R.id.lv_alerts);
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            Constants.isOffline = false;
+            MainActivity.ongoingAlertMaps.remove("" + GROUP);
+        }
+    }
+
+    private static void push(long alertId, String type, String text) {
+        byte[] push = new Items().add(1, le(GROUP, 8)).add(2, new byte[]{15}).add(3, text.getBytes())
+                .add(5, new byte[]{3}).add(13, type.getBytes()).add(22, "Bob".getBytes()).add(23, le(1002, 4))
+                .add(50, le(alertId, 8)).add(52, le(1700000000L, 4)).add(53, le(1700000000000L, 8)).bytes();
+        new JNIMsgProxy().new_notice_info(0, push.length, push, 0, 0L, 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ public class Alert implements Serializable, Cloneable {
     private String address = "";
     private long alertGroupId;
     private String alertGroupName = "";
+    /** The alert's time in seconds, as the sender and the rows show it (the id is endTime). */
     private long alertId;
     private String alertInformation = "";
     private String alertJson = "";
@@ -50,6 +51,7 @@ public class Alert implements Serializable, Cloneable {
     private String district = "";
     private int drill;
     private String drillSendType = "";
+    /** The alert's id (the server's notice id): ongoing alerts are keyed and released by it. */
     private long endTime;
     private String escalationGroups = "";
     private String escalationGroupsJson = "";
@@ -230,6 +232,10 @@ public class Alert implements Serializable, Cloneable {
 
     public void setAreaName(String areaName) {
         this.areaName = areaName;
+    }
+
+    public String getAttachmentFiles() {
+        return attachmentFiles;
     }
 
     public void setAttachmentFiles(String attachmentFiles) {

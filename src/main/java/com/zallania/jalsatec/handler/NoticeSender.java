@@ -8695,10 +8695,10 @@ public class NoticeSender {
 						if (alert.getAlertStatus() == 3
 								&& alert.getSenderClientType() == Constants.clientType
 								&& alert.getSenderId().equals("" + Constants.shortNum)
-								&& !alertIdList.contains(alert.getAlertId() + "")
+								&& !alertIdList.contains(alert.getEndTime() + "")
 						) {
-							alertArray.put(alert.getAlertId());
-							alertIdList.add(alert.getAlertId() + "");
+							alertArray.put(alert.getEndTime());
+							alertIdList.add(alert.getEndTime() + "");
 						}
 					}
 				}

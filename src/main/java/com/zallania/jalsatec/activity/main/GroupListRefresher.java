@@ -561,7 +561,7 @@ public class GroupListRefresher {
                                         MessageEntity alertMsg = new MessageEntity();
                                         alertMsg.setUserName(latestAlert.getUserName());
                                         alertMsg.setSendTime(latestAlert.getTime());
-                                        alertMsg.setMsgId(latestAlert.getAlertId());
+                                        alertMsg.setMsgId(latestAlert.getEndTime());
                                         alertMsg.setMsgType((byte) 15);
                                         alertMsg.setSenderName(latestAlert.getSenderName());
                                         alertMsg.setMsgStatus((byte) 3);

@@ -1158,7 +1158,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											messageEntity .setContent( getString(R.string.ChatActivity_str4)
 													+  " " + latestAlert .getAlertName() );
 											messageEntity.setMessageType( (byte) 3 );
-											messageEntity .setAlertId( latestAlert .getAlertId() );
+											messageEntity .setAlertId( latestAlert .getEndTime() );
 											
 											messageEntity .setAlertName( latestAlert .getAlertName() );
 											messageEntity .setAlertLevel( latestAlert .getAlertLevel() );
@@ -2916,7 +2916,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 												MessageEntity messageEntity = new MessageEntity();
 												messageEntity.setSenderName( latestAlert .getSenderName() );
 												messageEntity.setTime(  latestAlert .getTime() );
-												messageEntity.setAlertId( latestAlert .getAlertId() );
+												messageEntity.setAlertId( latestAlert .getEndTime() );
 												messageEntity.setAlertName( latestAlert .getAlertName() );
 												messageEntity.setContentType( (byte) 15 );
 												messageEntity.setMessageType( (byte) 3 );
@@ -3101,7 +3101,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									messageEntity.setTime(  latestAlert .getTime() );
 									messageEntity .setContent( getString(R.string.ChatActivity_str4)
 											+  " " + latestAlert .getAlertName() );
-									messageEntity.setAlertId( latestAlert .getAlertId() );
+									messageEntity.setAlertId( latestAlert .getEndTime() );
 									messageEntity.setAlertName( latestAlert .getAlertName() );
 									messageEntity.setContentType( (byte) 15 );
 									messageEntity.setMessageType( (byte) 3 );

@@ -357,7 +357,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 					// parsed, shows an error dialog.
 					if (result == 1) {
 						if (alertEntity != null) {
-							alertEntity.setAlertId(noticeID);
+							alertEntity.setEndTime(noticeID);
 						}
 					} else if (SendAlertActivity.currentAlert != null
 							&& MainActivity.fastAlertMap.get(SendAlertActivity.currentAlert.getAlertName().toLowerCase().trim()) != null) {

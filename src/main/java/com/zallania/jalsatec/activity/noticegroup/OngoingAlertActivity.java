@@ -612,11 +612,11 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                         {
                             if (activeAlert != null)
                             {
-                                Logger.log("devlog", "alertEntity.getAlertId()=" + activeAlert.getAlertId() + "alertId=" + alertId + "groupId=" + groupId);
+                                Logger.log("devlog", "alertEntity.getAlertId()=" + activeAlert.getEndTime() + "alertId=" + alertId + "groupId=" + groupId);
                                 // A reply matches either by alert id or by the sequence stored in
                                 // sendMessage. Through the sequence it matches even when record 8
                                 // was absent and alertId is still 0.
-                                if (activeAlert.getAlertId() == alertId || lastSendSeq == msgSeq)
+                                if (activeAlert.getEndTime() == alertId || lastSendSeq == msgSeq)
                                 {
                                     // Entries are looked up under the group from record 5. When
                                     // that group has no map the handler returns here, so the panic
@@ -712,7 +712,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                         // A failure is reported only when the reply names the alert being
                         // released. A failed panic release, or a reply carrying another id, just
                         // closes the loading dialog.
-                        if (activeAlert != null && activeAlert.getAlertId() == alertId)
+                        if (activeAlert != null && activeAlert.getEndTime() == alertId)
                         {
                             // The dialog is built on Constants.mContext, which onCreate and
                             // onResume set to the screen being shown.
@@ -1370,16 +1370,16 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 targetList = null;
                 if (private_group)
                 {
-                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getAlertId(), 0, recipient, buffer, currentSession.getAvatarUrl(), "" + item.getTipMessageType());
+                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getEndTime(), 0, recipient, buffer, currentSession.getAvatarUrl(), "" + item.getTipMessageType());
                 }
                 else
                 {
-                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getAlertId(), 0, recipient, buffer, null, "" + item.getTipMessageType());
+                    seq = NoticeSender.sendNotice(currentSession.getGroupId(), (byte) mMessageType, sendContent, alertLevel, currentSession.getShareMode(), sendType, sendMode, targetList, alertName, item.getEndTime(), 0, recipient, buffer, null, "" + item.getTipMessageType());
                 }
 
                 media_entry.setTipMessageType(item.getTipMessageType());
                 media_entry.setSyncFlag(item.getType());
-                media_entry.setCreateTime(item.getAlertId());
+                media_entry.setCreateTime(item.getEndTime());
             }
             // Stored so the reply handler can match by sequence. Each send overwrites it, so only
             // the newest request can match this way.
@@ -1442,7 +1442,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                     if (entity.getPriority() == -1)
                     {
                         long groupId = currentSession.getGroupId();
-                        NoticeSender.requestAlertExtendedData(groupId, entity.getAlertId());
+                        NoticeSender.requestAlertExtendedData(groupId, entity.getEndTime());
                     }
                 }
             }
@@ -1940,7 +1940,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                     DebugLog.log("OngoingAlertActivity", "release alert_panic2" + (selectedAlert != null) + (selectedPanic != null));
                     if (selectedAlert != null)
                     {
-                        DebugLog.log("OngoingAlertActivity", "release alert_panic alertid=" + selectedAlert.getAlertId());
+                        DebugLog.log("OngoingAlertActivity", "release alert_panic alertid=" + selectedAlert.getEndTime());
                         if (tempAlerts == null)
                         {
                             return;
@@ -1949,7 +1949,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                         boolean isNotExisted = true;
                         for (String ids : alkeys)
                         {
-                            if (selectedAlert.getAlertId() == tempAlerts.get(ids).getAlertId())
+                            if (selectedAlert.getEndTime() == tempAlerts.get(ids).getEndTime())
                             {
                                 isNotExisted = false;
                                 break;
