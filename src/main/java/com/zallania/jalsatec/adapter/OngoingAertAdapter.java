@@ -216,14 +216,14 @@ public class OngoingAertAdapter extends BaseAdapter {
 
     Map<String, String> contactCache = new HashMap<>();
     /**
-     * Wires an audio button to the type-1 signature entries of the alert. Entries parsed before a
+     * Wires an audio button to the type-1 attachment files of the alert. Entries parsed before a
      * JSON error are kept.
      */
     public void bindAudioClick(View btnView, Alert alert, Context context, ImageView playingIcon, ProgressBar progressBar) {
 
         JSONArray audioFiles = new JSONArray();
         try {
-            String signature = alert.getSignature();
+            String signature = alert.getAttachmentFiles();
             if (signature != null && !signature.equals("")) {
                 JSONArray jsonArray = new JSONArray(signature);
 
@@ -913,11 +913,11 @@ public class OngoingAertAdapter extends BaseAdapter {
                 });
 
 
-                // Any signature entry of type 1 counts as audio and turns on the audio button, for
+                // Any attachment file of type 1 counts as audio and turns on the audio button, for
                 // alerts and drills alike. bindAudioClick parses the same list again for the tap.
                 final JSONArray drillAudios = new JSONArray();
                 try {
-                    String signature = alert.getSignature();
+                    String signature = alert.getAttachmentFiles();
                     if (signature != null && !signature.equals("")) {
                         JSONArray jsonArray = new JSONArray(signature);
 

@@ -57,7 +57,7 @@ public class OngoingAlertRowsTest {
         alert.setReason("Lockdown");
         alert.setMessage("Stay in your rooms");
         alert.setPhone("bob");
-        alert.setSignature("[{\"file_uuid\":\"u1\",\"file_name\":\"siren.mp3\",\"type\":1,\"file_seq\":1,\"url\":\"siren\"}]");
+        alert.setAttachmentFiles("[{\"file_uuid\":\"u1\",\"file_name\":\"siren.mp3\",\"type\":1,\"file_seq\":1,\"url\":\"siren\"}]");
         ConcurrentHashMap<String, Alert> alerts = new ConcurrentHashMap<>();
         alerts.put("" + ALERT_ID, alert);
         MainActivity.groupAlerts.put("" + GROUP, alerts);
