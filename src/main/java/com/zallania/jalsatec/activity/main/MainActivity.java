@@ -159,7 +159,8 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> ongoingAlertMaps = alertMap;
     /** Alerts by card type. */
     public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> alertMaps = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAttendanceMap = new ConcurrentHashMap<>();
+    /** The group alert status answer (NoticeGroupAlertReceiver) refills a group's ongoing alerts. */
+    public static ConcurrentHashMap<String, ConcurrentHashMap<String, Alert>> groupAttendanceMap = alertMap;
     public static ConcurrentHashMap<String, List<String>> alertMembersMap = new ConcurrentHashMap<>();
     /** The alerts stacked on the alert dialog (AlertDialogBuilder.addAlert shows the last one). */
     public static List<Alert> alertList = new CopyOnWriteArrayList<>();
