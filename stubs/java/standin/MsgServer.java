@@ -527,7 +527,8 @@ final class MsgServer {
                 .add(22, m.senderName).add(23, Tlv.le(m.senderId, 4)).add(50, Tlv.le(m.id, 8))
                 .add(52, Tlv.le(m.timeMillis / 1000, 4)).add(53, Tlv.le(m.timeMillis, 8));
         if (m.type == 15) {
-            t.add(13, m.alertType).add(62, m.information).add(63, m.fastAlertJson);
+            // state 3: ongoing (the stand-in takes no alert release, so every stored alert is open)
+            t.add(5, new byte[]{3}).add(13, m.alertType).add(62, m.information).add(63, m.fastAlertJson);
         }
         return t.bytes();
     }
