@@ -19,10 +19,14 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
+import com.zallania.jalsatec.checkin.activity.MemberCheckInActivity;
+import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
+import com.zallania.support.JNIMsgProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +172,42 @@ public class ChatMessageAdapterTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
         assertEquals(-1, adapter.currentAlertId);
+    }
+
+    /**
+     * In the chat itself a downloaded file's tap opens the file in the app for its type, a tip's
+     * tap opens the tip screen on that tip, and a check-in's tap asks for the check-in's status,
+     * whose answer opens the member's check-in screen.
+     */
+    @Test
+    public void fileTipAndCheckInTapsOpenTheirScreens() throws Exception {
+        touch(FileUtils.getSDPath() + "/JalsaTec/tester/notice/7/download/61_plan.pdf");
+        String tipPath = FileUtils.getSDPath() + "/JalsaTec/tester/7/tips/880.tip";
+        touch(tipPath);
+
+        row(1).findViewById(R.id.bubbleLay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent file = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, file.getAction());
+        assertTrue(file.getData().toString().endsWith("61_plan.pdf"));
+
+        row(2).findViewById(R.id.bubbleLay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tip = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TipTypeActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals(880L, tip.getLongExtra("tipId", 0));
+        assertEquals(880L, ((ConversationInfo) tip.getSerializableExtra("tipEntity")).getTipId());
+        assertEquals(new File(tipPath).getAbsolutePath(), tip.getStringExtra("filePath"));
+
+        row(3).findViewById(R.id.bubbleLay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the library's answer to the status request
+        String status = "{\"result\":1,\"result_desc\":\"\",\"group_id\":7,\"check_in\":{\"check_in_id\":90}}";
+        new JNIMsgProxy().check_in_selected_status_res(1, 5031, status.getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent checkIn = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MemberCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals(status, checkIn.getStringExtra("checkInSelectedStatusJson"));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
@@ -25,6 +26,9 @@ import com.zallania.jalsatec.CollaborativeReport.activity.TeamXManagerMainActivi
 import com.zallania.jalsatec.adapter.ChatMessageAdapter;
 import com.zallania.jalsatec.adapter.GroupFunctionAdapter;
 import com.zallania.jalsatec.checkin.activity.CheckInListActivity;
+import com.zallania.jalsatec.checkin.activity.ManagerCheckInActivity;
+import com.zallania.jalsatec.checkin.activity.MemberCheckInActivity;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserInfo;
@@ -33,6 +37,7 @@ import com.zallania.jalsatec.entity.PriceQuantity;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.mustering.activity.MusterEventListActivity;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.OpenFile;
 
 import api.ChatCallback;
 
@@ -174,9 +179,93 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 71:
                     hideSoftInput();
                     break;
+                case 3:
+                case 4:
+                case 65:
+                case 72:
+                    // A row's tip or file download started (4), moved on (3) or ended (65), or a tip was read (72).
+                    chatAdapter.notifyDataSetChanged();
+                    break;
+                case 6:
+                    chatAdapter.notifyDataSetChanged();
+                    Toast.makeText(ChatActivity.this, R.string.file_download_failed, Toast.LENGTH_SHORT).show();
+                    break;
+                case 5:
+                case 7:
+                    openFileOrTip(msg.getData());
+                    break;
+                case 107:
+                    // A check-in row: its status for this user is asked for, and the answer (103) opens it.
+                    try {
+                        model.CheckInEntity checkIn = (model.CheckInEntity) msg.getData().getSerializable("checkInMessageEntity");
+                        NoticeSender.sendCheckInSelectedStatus(new JSONObject().put("group_id", groupId)
+                                .put("check_in_id", checkIn.getCheckInId()).toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 103:
+                    openCheckIn(msg.getData().getString("jsonData"));
+                    break;
                 default:
                     Logger.log(TAG, "chat handler what=" + msg.what);
                     break;
+            }
+        }
+
+        /**
+         * A downloaded tip row (messageType tip, with its tip and id) opens in the tip screen; any
+         * other file opens in the app for its type, as the rows' own open-file taps do.
+         */
+        private void openFileOrTip(Bundle data) {
+            String path = data.getString("filePath");
+            if (data.getInt("messageType") == Constants.CHAT_MESSAGE_TYPE_TIP) {
+                ConversationInfo tip = (ConversationInfo) data.getSerializable("tip");
+                // The row carries the tip's id in the bundle; the tip screen reads it from the tip.
+                tip.setTipId(data.getLong("tipId"));
+                startActivity(new Intent(ChatActivity.this, TipTypeActivity.class).putExtra("tipEntity", tip)
+                        .putExtra("tipId", data.getLong("tipId")).putExtra("filePath", path));
+                return;
+            }
+            try {
+                Intent intent = new OpenFile().open(path);
+                intent.putExtra("isNeedAnim", true);
+                startActivity(intent);
+                overridePendingTransition(R.anim.my_scale_action, R.anim.my_alpha_action);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * The check-in status answer for this group opens the check-in as the check-in list does:
+         * managers (share mode other than 0) get the manager screen, members the member screen.
+         */
+        private void openCheckIn(String json) {
+            try {
+                JSONObject obj = new JSONObject(json);
+                if (obj.getLong("group_id") != groupId) {
+                    return;
+                }
+                if (obj.getInt("result") == 1) {
+                    startActivity(new Intent(ChatActivity.this, group.getShareMode() != 0
+                            ? ManagerCheckInActivity.class : MemberCheckInActivity.class)
+                            .putExtra("checkInSelectedStatusJson", json));
+                    return;
+                }
+                MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ChatActivity.this);
+                builder.setMessageRes("CHECK_IN_CLOSED".equals(obj.optString("result_desc"))
+                        ? R.string.CheckIn_str2 : R.string.notice_str203);
+                builder.setTitleRes(R.string.dialog_title);
+                builder.setPositiveButtonRes(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.setNegativeHidden(true);
+                builder.buildAlertDialog().show();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
