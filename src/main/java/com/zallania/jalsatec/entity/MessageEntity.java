@@ -1129,7 +1129,6 @@ public class MessageEntity implements Serializable {
     private int itemState;
     private String json = "";
     private String jsonContent = "";
-    private String jsonData = "";
     private long lastUpdateTime;
     private int linkParamFlag;
     private String locationInfo = "";
@@ -1622,8 +1621,9 @@ public class MessageEntity implements Serializable {
         this.jsonContent = jsonContent;
     }
 
+    /** An event message's JSON (check-in, muster) is kept where the chat bubbles read it, the local path. */
     public void setJsonData(String jsonData) {
-        this.jsonData = jsonData;
+        this.localPath = jsonData;
     }
 
     public long getLastUpdateTime() {

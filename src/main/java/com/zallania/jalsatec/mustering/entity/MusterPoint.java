@@ -194,12 +194,6 @@ public class MusterPoint extends BaseObservable implements Serializable {
     private boolean checked;
     private int distance;
     private long eventId;
-    private List<MusterPicture> files = new ArrayList<>();
-    private long id;
-    private double lat;
-    private double lon;
-    private String pointName = "";
-    private String pointOrder = "";
     private int sortOrder;
 
     public boolean isChecked() {
@@ -219,35 +213,35 @@ public class MusterPoint extends BaseObservable implements Serializable {
     }
 
     public List<MusterPicture> getFiles() {
-        return files;
+        return pictures;
     }
 
     public long getId() {
-        return id;
+        return pointId;
     }
 
     public double getLat() {
-        return lat;
+        return latitude;
     }
 
     public void setLat(double lat) {
-        this.lat = lat;
+        this.latitude = lat;
     }
 
     public double getLon() {
-        return lon;
+        return longitude;
     }
 
     public void setLon(double lon) {
-        this.lon = lon;
+        this.longitude = lon;
     }
 
     public String getPointName() {
-        return pointName;
+        return name;
     }
 
-    public String getPointOrder() {
-        return pointOrder;
+    public int getPointOrder() {
+        return sortIndex;
     }
 
     public int getSortOrder() {
