@@ -431,7 +431,7 @@ public class NoticeGroupAlertReceiver {
                                 // The value 3 sets the message type to group alert.
                                 alertEntity.setMessageType(3);//groupalert type=3
                                 // Integer division truncates, so 5999 becomes 5.
-                                alertEntity.setAlertSendTime(alert_send_time / 1000);
+                                alertEntity.setAlertId(alert_send_time / 1000);
                                 alertEntity.setSenderName(alert_sender_name);
                                 alertEntity.setSenderId(alert_sender_id + "");
                                 alertEntity.setGroupId(groupid + "");

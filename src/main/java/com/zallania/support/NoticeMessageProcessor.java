@@ -433,7 +433,7 @@ public class NoticeMessageProcessor {
                                     case 52:
                                         time = ByteUtil.bytesToInt(seqData, 0);
                                         Logger.log("kevinmoore", "time=" + time);
-                                        alert.setTimestamp(time);
+                                        alert.setAlertId(time);
                                         break;
                                     case 53:
                                         sendTimeMillis = ByteUtil.bytesToLong(seqData, 0);

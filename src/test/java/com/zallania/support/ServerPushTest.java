@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 
@@ -20,6 +21,7 @@ import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.DateFormatUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,9 @@ public class ServerPushTest {
             shadowOf(Looper.getMainLooper()).idle();
             ListView list = screen.findViewById(R.id.lv_alerts);
             assertEquals(2, list.getAdapter().getCount());
+            // each row shows its alert's time (the push's tag 52, in seconds)
+            TextView time = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time);
+            assertEquals(DateFormatUtils.secondFormat(screen, 1700000000L), time.getText().toString());
         } finally {
             Constants.isOffline = false;
             MainActivity.ongoingAlertMaps.remove("" + GROUP);

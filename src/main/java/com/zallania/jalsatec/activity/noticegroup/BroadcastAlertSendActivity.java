@@ -1167,7 +1167,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 								}
 								// The send time is stored in seconds: 1,234,567,890 ms becomes
 								// 1,234,567 s.
-								alertEntity.setAlertSendTime((long) (int) (System.currentTimeMillis() / 1000));
+								alertEntity.setAlertId((long) (int) (System.currentTimeMillis() / 1000));
 								alertEntity.setGroupId("" + ChatActivity.currentGroup.getGroupId());
 								
 								// The remark set further down replaces this note. The input text
