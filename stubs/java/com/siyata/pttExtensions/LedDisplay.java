@@ -61,4 +61,8 @@ public class LedDisplay {
     public synchronized JSONObject getSettingsMenu() {
         return settingsMenu;
     }
+
+    public synchronized JSONObject getDeviceOptions() {
+        return deviceOptions;
+    }
 }
