@@ -131,7 +131,9 @@ final class HttpFront {
         // escapes in the path are decoded, as a front server does (Retrofit's @Path sends "/" as %2F)
         path = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
         String base = scheme + "://" + headers.getOrDefault("host", "http-localhost") + "/";
-        JSONObject reply = route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
+        JSONObject reply = path.endsWith("/riskIntelligence/eoc/v1.0/submitRiskIntelligence")
+                ? riskReport(headers, new String(body, StandardCharsets.UTF_8))
+                : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
         byte[] text = (reply == null ? new JSONObject().put("result_code", 0).put("message", "no such path " + path)
                 : reply).toString().getBytes(StandardCharsets.UTF_8);
@@ -208,6 +210,40 @@ final class HttpFront {
             return register(req);
         }
         return null;
+    }
+
+    /** Risk reports received, each the report's form fields plus its reporter and file count. */
+    private final java.util.List<JSONObject> riskReports = new java.util.ArrayList<>();
+
+    /**
+     * submitRiskIntelligence: a signed-in user (userId and token headers) sends a risk report as a
+     * multipart form (textInfo, notificationId, location, files); a report with neither text nor
+     * file is refused.
+     */
+    private JSONObject riskReport(Map<String, String> headers, String body) throws Exception {
+        Store.Account a = store.tokens.get(headers.getOrDefault("token", ""));
+        JSONObject report = new JSONObject();
+        int files = 0;
+        for (String part : body.split("\r\n--")) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            if (part.substring(0, head).contains("filename=")) {
+                files++;
+            } else {
+                report.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(head + 4));
+            }
+        }
+        if (a == null || !("" + a.shortNum).equals(headers.get("userid"))
+                || (report.optString("textInfo").trim().isEmpty() && files == 0)) {
+            return new JSONObject().put("resultCode", 0).put("message", "not accepted");
+        }
+        synchronized (riskReports) {
+            riskReports.add(report.put("reporter", a.shortNum).put("files", files));
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("id", riskReports.size()));
+        }
     }
 
     /** The TeamX caller (userId and token), when a member of the request's group. */

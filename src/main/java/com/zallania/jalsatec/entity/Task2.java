@@ -5,6 +5,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A risk report being written. The screen sets its fields under one set of names and the sender,
+ * the submit check and the location picker read them under others: text as url, latitude as
+ * speed, longitude as progress, floor as message, files as steps, the alert's EOC event id as
+ * start time, the group's default point as weight/volume, the video limit as level, the file limit
+ * as state.
+ */
 public class Task2 extends BaseObservable implements Serializable {
 
     private int audioRecordDuration;
@@ -15,21 +22,11 @@ public class Task2 extends BaseObservable implements Serializable {
     private List<AttachmentItem> files = new ArrayList<>();
     private String floor = "";
     private double latitude;
-    private String level = "";
     private double longitude;
     private int maxFileCount;
     private long maxFileSize;
-    private String message = "";
-    private int progress;
-    private double speed;
-    private String startTime = "";
-    private int state;
-    private List<AttachmentItem> steps = new ArrayList<>();
     private int submitStatus;
-    private String url = "";
     private int videoRecordDuration;
-    private String volume = "";
-    private String weight = "";
 
     public int getAudioRecordDuration() {
         return audioRecordDuration;
@@ -71,8 +68,8 @@ public class Task2 extends BaseObservable implements Serializable {
         this.latitude = latitude;
     }
 
-    public String getLevel() {
-        return level;
+    public int getLevel() {
+        return videoRecordDuration;
     }
 
     public void setLongitude(double longitude) {
@@ -96,27 +93,32 @@ public class Task2 extends BaseObservable implements Serializable {
     }
 
     public String getMessage() {
-        return message;
+        return floor;
     }
 
-    public int getProgress() {
-        return progress;
+    public double getProgress() {
+        return longitude;
     }
 
     public double getSpeed() {
-        return speed;
+        return latitude;
     }
 
     public String getStartTime() {
-        return startTime;
+        return "" + eocEventId;
     }
 
     public int getState() {
-        return state;
+        return maxFileCount;
     }
 
     public List<AttachmentItem> getSteps() {
-        return steps;
+        return files;
+    }
+
+    /** 0 editing, 2 sent, 3 failed: what the screen rebinds its layout for after a send. */
+    public int getSubmitStatus() {
+        return submitStatus;
     }
 
     public void setSubmitStatus(int submitStatus) {
@@ -124,7 +126,7 @@ public class Task2 extends BaseObservable implements Serializable {
     }
 
     public String getUrl() {
-        return url;
+        return description;
     }
 
     public int getVideoRecordDuration() {
@@ -135,11 +137,11 @@ public class Task2 extends BaseObservable implements Serializable {
         this.videoRecordDuration = videoRecordDuration;
     }
 
-    public String getVolume() {
-        return volume;
+    public double getVolume() {
+        return defaultLongitude;
     }
 
-    public String getWeight() {
-        return weight;
+    public double getWeight() {
+        return defaultLatitude;
     }
 }

@@ -46,6 +46,23 @@ public class ActivityRiskReportBindingImpl extends RiskReportBinding {
         }
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
+        // The report's text box is bound both ways to the report's description.
+        this.searchEdit.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                if (mRiskReport != null) {
+                    mRiskReport.setDescription(s.toString());
+                }
+            }
+        });
         invalidateAll();
     }
 
@@ -113,6 +130,9 @@ public class ActivityRiskReportBindingImpl extends RiskReportBinding {
             mDirtyFlags = 0;
         }
         final com.zallania.jalsatec.alert.riskReport.eventHandler.RiskReportEventHandler handler = mEventHandler;
+        if (mRiskReport != null && !mRiskReport.getUrl().equals(this.searchEdit.getText().toString())) {
+            this.searchEdit.setText(mRiskReport.getUrl());
+        }
         // The back image goes to the handler's back action; a null handler clears it.
         this.backImage.setOnClickListener(handler == null ? null : new View.OnClickListener() {
             @Override
