@@ -256,6 +256,9 @@ final class MsgServer {
             case 5125:
                 ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5031:
+                checkInStatus(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5247:
                 musterStart(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -758,6 +761,43 @@ final class MsgServer {
         byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("read_count", count)
                 .put("read_start_index", start).put("check_in_list", list).toString().getBytes(StandardCharsets.UTF_8);
         s.call("ongoing_checkin_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * A check-in as the caller sees it (the status request of the check-in screens): its subject
+     * and options (the option's order is its id), which one the caller has reported and who
+     * reported it; a closed one answers CHECK_IN_CLOSED.
+     */
+    private void checkInStatus(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId);
+        synchronized (store) {
+            Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
+            Store.Group g = store.groups.get(groupId);
+            if (c == null || c.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
+                res.put("result", 0).put("result_desc", "NO_CHECK_IN");
+            } else if (!c.open) {
+                res.put("result", 0).put("result_desc", "CHECK_IN_CLOSED");
+            } else {
+                JSONObject mine = c.reports.get(s.account.shortNum);
+                JSONArray options = new JSONArray();
+                JSONArray sent = c.checkIn.optJSONArray("check_in_option_list");
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    int order = sent.getJSONObject(i).optInt("check_in_option_order");
+                    options.put(new JSONObject().put("check_in_option_id", order + 1)
+                            .put("check_in_option", sent.getJSONObject(i).optString("check_in_option"))
+                            .put("check_in_option_order", order)
+                            .put("selected", mine != null && mine.optLong("check_in_option_id") == order + 1 ? 1 : 0));
+                }
+                res.put("result", 1).put("result_desc", "").put("check_in", new JSONObject(c.checkIn.toString())
+                        .put("comment", mine == null ? "" : mine.optString("comment"))
+                        .put("report_by_user_id", mine == null ? 0 : mine.optLong("report_by_user_id"))
+                        .put("report_by_user_name", mine == null ? "" : mine.optString("report_by_user_name"))
+                        .put("check_in_option_list", options));
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("check_in_selected_status_res", "(II[B)V", seq, data.length, data);
     }
 
     /** MUSTER_START: a member starts a muster event in the group. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** Check-in: a manager's safety check-in starts at once, is kept as the group's message and is listed as ongoing. */
+/** Check-in: a manager's safety check-in starts at once, is kept as the group's message and listed as ongoing; a member answers it from the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -40,7 +41,7 @@ public class SafetyCheckInTest {
     }
 
     @Test
-    public void safetyCheckInAutoStartsAndIsListedAsOngoing() {
+    public void safetyCheckInStartsIsListedAndAnswered() {
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
 
@@ -60,5 +61,23 @@ public class SafetyCheckInTest {
                 new Intent(chat, CheckInListActivity.class)).setup().get();
         StandInSignIn.await(() -> list.ongoingList.size() == 1, "the ongoing check-in list");
         assertEquals("Are you safe?", list.ongoingList.get(0).getCheckInName());
+        assertEquals(0, list.ongoingList.get(0).getReportState());
+
+        // as a member of the group, alice opens the check-in from the list and answers it
+        ChatActivity memberChat = StandInSignIn.openChat(5001, "Riverside High Staff", false);
+        CheckInListActivity memberList = Robolectric.buildActivity(CheckInListActivity.class,
+                new Intent(memberChat, CheckInListActivity.class)).setup().get();
+        StandInSignIn.await(() -> memberList.ongoingList.size() == 1, "the member's check-in list");
+        memberList.ongoingAdapter.getView(0, null, memberList.ongoingListView).performClick();
+        MemberCheckInActivity answer = Robolectric.buildActivity(MemberCheckInActivity.class,
+                StandInSignIn.awaitStarted(MemberCheckInActivity.class)).setup().get();
+        answer.optionsLayout.getChildAt(0).findViewById(R.id.option_lay).performClick();
+        answer.submitButton.performClick();
+
+        CheckInListActivity after = Robolectric.buildActivity(CheckInListActivity.class,
+                new Intent(memberChat, CheckInListActivity.class)).setup().get();
+        StandInSignIn.await(() -> after.ongoingList.size() == 1 && after.ongoingList.get(0).getReportState() == 1,
+                "the check-in listed as answered");
+        assertEquals(1, after.ongoingList.get(0).getReportedCount());
     }
 }
