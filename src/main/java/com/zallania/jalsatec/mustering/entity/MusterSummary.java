@@ -290,11 +290,9 @@ public class MusterSummary extends BaseObservable implements Serializable {
     private long checkPointId;
     private long eventId;
     private long eventVersion;
-    private long groupId;
     private String information = "";
     private String jsonData = "";
     private long messageId;
-    private long musterId;
     private long musterPointId;
     private String musterPointName = "";
     private long myCheckPointId;
@@ -327,11 +325,11 @@ public class MusterSummary extends BaseObservable implements Serializable {
     }
 
     public long getGroupId() {
-        return groupId;
+        return createTime;
     }
 
     public void setGroupId(long groupId) {
-        this.groupId = groupId;
+        this.createTime = groupId;
     }
 
     public void setInformation(String information) {
@@ -346,12 +344,13 @@ public class MusterSummary extends BaseObservable implements Serializable {
         return messageId;
     }
 
+    /** The event id is kept as the end time and the group id as the create time (as the lists and MusterDao set them). */
     public long getMusterId() {
-        return musterId;
+        return endTime;
     }
 
     public void setMusterId(long musterId) {
-        this.musterId = musterId;
+        this.endTime = musterId;
     }
 
     public long getMusterPointId() {
