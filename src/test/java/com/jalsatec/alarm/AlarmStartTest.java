@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalsatec.alarm.application.AppBootstrap;
+import com.jalsatec.alarm.utils.DeviceInfo;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 
@@ -26,7 +27,7 @@ import standin.StandInServer;
 /**
  * The alarm flavour's start: MyApplication on the radio builds AppBootstrap, whose status check
  * reaches the stand-in server and binds the radio's account; the launcher hands over to the SOS
- * screen, which shows that account.
+ * screen, which shows that account; the login then signs that account in on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -57,5 +58,14 @@ public class AlarmStartTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(sos.getString(R.string.sd7_send_sos), ((TextView) sos.findViewById(R.id.tv_sos_info)).getText().toString());
+
+        // with the account bound, the login's account check and the message link sign bob in
+        while (DeviceInfo.userId != 10002) {
+            if (System.currentTimeMillis() > end) {
+                fail("the radio's account was not signed in: " + DeviceInfo.userId);
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -1,13 +1,19 @@
 package com.jalsatec.alarm;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.zallania.application.MyApplication;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -29,6 +35,13 @@ public class RadioApplication extends MyApplication {
         // the alarm reads it through Settings.System, which a device answers from Secure (a moved
         // key); Robolectric's settings keep the two apart
         Settings.System.putString(getContentResolver(), Settings.Secure.ANDROID_ID, RADIO_ID);
+        // a device always has its name (the sign-in sends it); Robolectric's settings hold none
+        Settings.Global.putString(getContentResolver(), Settings.Global.DEVICE_NAME, "toronto_sd7");
+        // and its mobile network names its kind (Robolectric's default network has no subtype name)
+        NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
+        Shadows.shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(lte);
         // on a device work-runtime's start-up provider does this before the application starts;
         // Robolectric starts no providers
         WorkManager.initialize(this, new Configuration.Builder().build());
