@@ -2994,7 +2994,6 @@ public class ManagerCheckInActivity extends BaseTabActivity
 			}
 		}
 	}
-	TextView tvSubmit;
 	public List<ImageView> imageViews = new ArrayList<ImageView>();
 	public static Handler handler = null;
 	ContentDialog dialog = null;
@@ -3006,14 +3005,14 @@ public class ManagerCheckInActivity extends BaseTabActivity
 	public void updateSubmitState() {
 		for (int i = 0; i < surveyItems.size(); i++) {
 			if (surveyItems.get(i).isSelected()) {
-				tvSubmit.setEnabled(true);
-				tvSubmit.setTextColor(getResources().getColor(R.color.blue_text_color));
+				submitButton.setEnabled(true);
+				submitButton.setTextColor(getResources().getColor(R.color.blue_text_color));
 				return;
 			}
 		}
 		
-		tvSubmit.setEnabled(false);
-		tvSubmit.setTextColor(getResources().getColor(R.color.gray));
+		submitButton.setEnabled(false);
+		submitButton.setTextColor(getResources().getColor(R.color.gray));
 	}
 	
 	public void updateTabTextColors() {

@@ -138,9 +138,10 @@ public class MusterTemplateBindingAdapter {
         if(entity != null && entity.isChecked()) {
             privateSetView.setVisibility(View.GONE);
         } else {
-            // The view shows when updateTime is zero, negative or equal to Constants.shortNum. It
-            // hides for any other positive value.
-            if (entity.getUpdateTime() > 0 && entity.getUpdateTime() != Constants.shortNum)
+            // The view shows when updateTime is zero, negative or equal to Constants.shortNum, or
+            // when there is no template (a point added outside a template's edit); it hides for
+            // any other positive value.
+            if (entity != null && entity.getUpdateTime() > 0 && entity.getUpdateTime() != Constants.shortNum)
                 privateSetView.setVisibility(View.GONE);
             else
                 privateSetView.setVisibility(View.VISIBLE);

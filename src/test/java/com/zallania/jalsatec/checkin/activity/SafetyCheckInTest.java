@@ -62,6 +62,12 @@ public class SafetyCheckInTest {
         StandInSignIn.await(() -> list.ongoingList.size() == 1, "the ongoing check-in list");
         assertEquals("Are you safe?", list.ongoingList.get(0).getCheckInName());
         assertEquals(0, list.ongoingList.get(0).getReportState());
+        // the manager opens it from the list: reported, unreported and own-report tabs
+        list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
+        ManagerCheckInActivity manager = Robolectric.buildActivity(ManagerCheckInActivity.class,
+                StandInSignIn.awaitStarted(ManagerCheckInActivity.class)).setup().get();
+        org.robolectric.shadows.ShadowTabHost tabs = org.robolectric.Shadows.shadowOf(manager.getTabHost());
+        assertEquals(R.id.myreported_lay, org.robolectric.Shadows.shadowOf(tabs.getSpecByTag("three")).getContentViewId());
 
         // as a member of the group, alice opens the check-in from the list and answers it
         ChatActivity memberChat = StandInSignIn.openChat(5001, "Riverside High Staff", false);
