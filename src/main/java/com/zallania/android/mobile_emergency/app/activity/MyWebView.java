@@ -114,7 +114,7 @@ public class MyWebView extends BaseActivity {
                 "{ " +
                 "objs[i].onclick=function()  " +
                 "{  " +
-                "window.imageListener.openImage(this.src);  " +
+                "window.jalsatec.openImage(this.src);  " +
                 "} " +
                 "}" +
                 "})()";
