@@ -2,7 +2,7 @@
 // ("sos_devices" in the data file, each found by the ANDROID_ID its posts carry, with the settings
 // the status check hands it), the SOS sessions they open with the locations each post carries,
 // and the log archives the feedback uploads. It answers the alarm's "sosuplink" posts (event type
-// statuscheck, sos, release) and the feedback upload.
+// statuscheck, sos, sos_attachment, release) and the feedback upload.
 package standin;
 
 import java.io.IOException;
@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +32,8 @@ public final class SosDesk {
         public boolean released;
         /** The sos posts' events as they came (lat, lon, accuracy, sos_click_count, ...). */
         public final List<JSONObject> posts = new ArrayList<>();
+        /** The recorded audio the radio attached (sos_attachment posts), by file_seq: its bytes. */
+        public final Map<Integer, byte[]> attachments = new LinkedHashMap<>();
     }
 
     private final Store store;
@@ -107,6 +110,11 @@ public final class SosDesk {
                 data.put("description", "SOS received");
             }
             s.posts.add(event);
+        } else if ("sos_attachment".equals(type)) {
+            if (s == null || s.id != event.optLong("ongoing_sos_id")) {
+                return new JSONObject().put("result_code", 0).put("message", "no open SOS " + event.optLong("ongoing_sos_id"));
+            }
+            s.attachments.put(event.optInt("file_seq"), Base64.getMimeDecoder().decode(event.optString("file_b64data")));
         } else if ("release".equals(type)) {
             if (s != null) {
                 s.released = true;

@@ -59,6 +59,7 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
     public void startRecording(long ownerId, OnFileUploadedListener listener){
         DebugLog.log(logTag,"recordAudio1");
         isRecording=true;
+        uploadListener=listener;
 
         WakeLockUtil2.acquireWakeLock(MyApplication.getInstance());
 
@@ -256,7 +257,7 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
     OnFileUploadedListener uploadListener;
     /**
      * Makes a single further attempt with nothing after it on failure. Success notifies the
-     * uploadListener field, not the listener passed to startRecording.
+     * listener passed to the last startRecording.
      */
     public void retryUpload(File file) {
         RetrofitUtils.uploadAudioSync("https://api.service.example/",
