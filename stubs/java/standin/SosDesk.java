@@ -40,6 +40,7 @@ public final class SosDesk {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     private final List<String> feedbackFiles = new ArrayList<>();
+    private final Map<String, JSONObject> statusChecks = new LinkedHashMap<>();
     private long nextSessionId = 1;
 
     private SosDesk(Store store) {
@@ -67,6 +68,11 @@ public final class SosDesk {
         return new ArrayList<>(feedbackFiles);
     }
 
+    /** The event of a radio's latest status check (its location: lat, lon, accuracy, location_type), or null. */
+    public synchronized JSONObject lastStatusCheck(String androidId) {
+        return statusChecks.get(androidId);
+    }
+
     private Session open(String androidId) {
         for (Session s : sessions) {
             if (s.androidId.equals(androidId) && !s.released) {
@@ -89,6 +95,7 @@ public final class SosDesk {
         Session s = open(androidId);
         JSONObject data = new JSONObject().put("location_update_interval", dev.getLong("location_update_interval"));
         if ("statuscheck".equals(type)) {
+            statusChecks.put(androidId, event);
             for (Iterator<String> it = dev.keys(); it.hasNext(); ) {
                 String k = it.next();
                 if (!"android_id".equals(k) && !"account".equals(k)) {
