@@ -399,6 +399,10 @@ final class MsgServer {
                 return;
             }
             m = store.addMessage(groupId, type, content, s.account);
+            if (type == 15 && items.containsKey(14)) {
+                // an alert sent to the group names its alert type in item 14
+                m.alertType = new String(items.get(14), StandardCharsets.UTF_8);
+            }
         }
         byte[] res = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
                 .add(9, Tlv.le(m.timeMillis / 1000, 4)).bytes();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.MemberRoleTeamxMainActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.TeamXManagerMainActivity;
@@ -29,6 +30,7 @@ import com.zallania.jalsatec.checkin.activity.CheckInListActivity;
 import com.zallania.jalsatec.checkin.activity.ManagerCheckInActivity;
 import com.zallania.jalsatec.checkin.activity.MemberCheckInActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserInfo;
@@ -206,6 +208,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 103:
                     openCheckIn(msg.getData().getString("jsonData"));
+                    break;
+                case 43:
+                    // An alert confirmed on the alert screens is sent to this group; the answer comes to markSent.
+                    NoticeSender.sendAlertMessage((Alert) msg.getData().getSerializable("alertEntity"), group, ChatActivity.this);
                     break;
                 default:
                     Logger.log(TAG, "chat handler what=" + msg.what);
@@ -465,6 +471,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             pos += 3 + len;
         }
         message.setSendState(result == 1 ? 2 : 4);
+        if (message.getMessageType() == 15) {
+            // the alert screen that handed the alert over (what 43) waits for 3 (sent) or 4 (failed)
+            Handler alertScreen = Constants.mContext instanceof BroadcastAlertSendActivity
+                    ? BroadcastAlertSendActivity.handler : ConfirmSendAlertActivity.uiHandler;
+            if (alertScreen != null) {
+                alertScreen.sendEmptyMessage(result == 1 ? 3 : 4);
+            }
+            return;
+        }
         new MessageDao().updateMessage(message, Constants.account);
         chatAdapter.updateMessage(message);
     }
