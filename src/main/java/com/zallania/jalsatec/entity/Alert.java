@@ -110,7 +110,6 @@ public class Alert implements Serializable, Cloneable {
     private int subType;
     private String subject = "";
     private String tag = "";
-    private long time;
     private int timestamp;
     private int tipMessageType;
     private String title = "";
@@ -732,10 +731,6 @@ public class Alert implements Serializable, Cloneable {
 
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTimestamp(int timestamp) {

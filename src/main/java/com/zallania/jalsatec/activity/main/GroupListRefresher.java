@@ -544,7 +544,7 @@ public class GroupListRefresher {
                                     for (String alertKey : alerts.keySet()) {
                                         if (latestAlert == null) {
                                             latestAlert = alerts.get(alertKey);
-                                        } else if (alerts.get(alertKey).getTime() > latestAlert.getTime()) {
+                                        } else if (alerts.get(alertKey).getAlertId() > latestAlert.getAlertId()) {
                                             latestAlert = alerts.get(alertKey);
                                         }
                                     }
@@ -557,10 +557,10 @@ public class GroupListRefresher {
                                     // message times at all, or when the alert is strictly newer
                                     // than both the send and the receive time.
                                     if ((sendTime == 0 && receiveTime == 0)
-                                            || (latestAlert.getTime() > sendTime && latestAlert.getTime() > receiveTime)) {
+                                            || (latestAlert.getAlertId() > sendTime && latestAlert.getAlertId() > receiveTime)) {
                                         MessageEntity alertMsg = new MessageEntity();
                                         alertMsg.setUserName(latestAlert.getUserName());
-                                        alertMsg.setSendTime(latestAlert.getTime());
+                                        alertMsg.setSendTime(latestAlert.getAlertId());
                                         alertMsg.setMsgId(latestAlert.getEndTime());
                                         alertMsg.setMsgType((byte) 15);
                                         alertMsg.setSenderName(latestAlert.getSenderName());

@@ -1136,7 +1136,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										}
 										else
 										{
-											if(df.get(uId).getTime() > latestAlert.getTime())
+											if(df.get(uId).getAlertId() > latestAlert.getAlertId())
 											{
 												latestAlert = df.get(uId);
 											}
@@ -1150,11 +1150,11 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
 									// A group whose preview has no time at all always takes the
 									// newest alert.
-									if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getTime() > msgSendTime &&latestAlert.getTime() > msgReceiveTime))
+									if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getAlertId() > msgSendTime &&latestAlert.getAlertId() > msgReceiveTime))
 									{	
 											MessageEntity messageEntity = new MessageEntity();
 											messageEntity.setSenderName( latestAlert .getSenderName() );
-											messageEntity.setTime(  latestAlert .getTime() );
+											messageEntity.setTime(  latestAlert .getAlertId() );
 											messageEntity .setContent( getString(R.string.ChatActivity_str4)
 													+  " " + latestAlert .getAlertName() );
 											messageEntity.setMessageType( (byte) 3 );
@@ -2896,7 +2896,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											}
 											else
 											{
-												if(df.get(uId).getTime() > latestAlert.getTime())
+												if(df.get(uId).getAlertId() > latestAlert.getAlertId())
 												{
 													latestAlert = df.get(uId);
 												}
@@ -2911,11 +2911,11 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 										// The newest alert becomes the preview when the group has
 										// no message time at all, or when the alert is newer than
 										// both times.
-										if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getTime() > msgSendTime &&latestAlert.getTime() > msgReceiveTime))
+										if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getAlertId() > msgSendTime &&latestAlert.getAlertId() > msgReceiveTime))
 										{	
 												MessageEntity messageEntity = new MessageEntity();
 												messageEntity.setSenderName( latestAlert .getSenderName() );
-												messageEntity.setTime(  latestAlert .getTime() );
+												messageEntity.setTime(  latestAlert .getAlertId() );
 												messageEntity.setAlertId( latestAlert .getEndTime() );
 												messageEntity.setAlertName( latestAlert .getAlertName() );
 												messageEntity.setContentType( (byte) 15 );
@@ -3082,7 +3082,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									}
 									else
 									{
-										if(df.get(uId).getTime() > latestAlert.getTime())
+										if(df.get(uId).getAlertId() > latestAlert.getAlertId())
 										{
 											latestAlert = df.get(uId);
 										}
@@ -3094,11 +3094,11 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								}
 								long msgSendTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getSendTime();
 								long msgReceiveTime = MainActivity.groupMap  .get(key).getLastMessageEntity().getReceiveTime();
-								if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getTime() > msgSendTime &&latestAlert.getTime() > msgReceiveTime))
+								if((msgSendTime == 0 && msgReceiveTime == 0) || (latestAlert.getAlertId() > msgSendTime &&latestAlert.getAlertId() > msgReceiveTime))
 								{
 									MessageEntity messageEntity = new MessageEntity();
 									messageEntity.setSenderName( latestAlert .getSenderName() );
-									messageEntity.setTime(  latestAlert .getTime() );
+									messageEntity.setTime(  latestAlert .getAlertId() );
 									messageEntity .setContent( getString(R.string.ChatActivity_str4)
 											+  " " + latestAlert .getAlertName() );
 									messageEntity.setAlertId( latestAlert .getEndTime() );
