@@ -1,11 +1,11 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,9 +13,12 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.activity.main.BaseActivity;
+import com.zallania.jalsatec.adapter.ReunificationOperateAdapter4;
 import com.zallania.jalsatec.entity.AlertRecord;
 import com.zallania.jalsatec.entity.OrderList;
 import com.zallania.jalsatec.entity.PlaceInfo;
+import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,8 +30,9 @@ import logging.Logger;
 
 /**
  * The reunification screen of a group's reunification (Intent extra "reunification_id"): lists the
- * students of the roster and finds a student by a scanned or typed id. The statics hold the
- * session the reunification screens share.
+ * reunification's students of one state (1 to 4, the list adapter's operate type) with the actions
+ * the user's reunification role (currentTab) may take on them, and finds a student by a scanned or
+ * typed id. The statics hold the session the reunification screens share.
  */
 public class ReunificationOperateActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = "ReunificationOperate";
@@ -66,8 +70,33 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
     public static List<String> selectedFilePaths = Collections.synchronizedList(new ArrayList<String>());
     public static List<String> selectedFileIds = Collections.synchronizedList(new ArrayList<String>());
 
-    private ArrayAdapter<String> studentAdapter;
+    private static final int[] STATE_TABS = {R.id.tv_operate_state1, R.id.tv_operate_state2,
+            R.id.tv_operate_state3, R.id.tv_operate_state4};
+
+    /** The students of the shown state, which the adapter opens and closes rows in. */
+    private final List<AlertRecord> students = new ArrayList<>();
+    private int operateType = 1;
+    private ReunificationOperateAdapter4 studentAdapter;
+    private ListView studentList;
     private TextView resultText;
+
+    /** While a row is swiped the list does not take the gesture for scrolling. */
+    private final ReunificationOperateAdapter4.TouchCallback swipeCallback = new ReunificationOperateAdapter4.TouchCallback() {
+        @Override
+        public void onSwipeStart() {
+            studentList.requestDisallowInterceptTouchEvent(true);
+        }
+
+        @Override
+        public void onSwipeExpandChanged(boolean expanded) {
+            // the adapter keeps which row is open (expandedStudentId)
+        }
+
+        @Override
+        public void onSwipeMove() {
+            studentList.requestDisallowInterceptTouchEvent(true);
+        }
+    };
 
     private class OperateHandler extends Handler {
         OperateHandler() {
@@ -96,19 +125,49 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         ((TextView) findViewById(R.id.tv_common_title)).setText(R.string.reunification_operate_title);
         findViewById(R.id.back_btn).setOnClickListener(this);
         resultText = (TextView) findViewById(R.id.tv_search_result);
-        studentAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ((ListView) findViewById(R.id.lv_students)).setAdapter(studentAdapter);
+        UserInfo me = ChatActivity.memberCache.get("" + Constants.shortNum);
+        if (me != null) {
+            currentTab = me.getLevel();
+        }
+        studentList = (ListView) findViewById(R.id.lv_students);
+        for (int tab : STATE_TABS) {
+            findViewById(tab).setOnClickListener(this);
+        }
+        showState(1);
+    }
+
+    /** Lists the students in this state, with the actions the adapter offers for it. */
+    private void showState(int state) {
+        operateType = state;
+        // a missing student's row shows the missing reason, the others the comment
+        studentAdapter = new ReunificationOperateAdapter4(this, students, currentTab, state == 1, state, swipeCallback);
+        studentAdapter.setItemClickListener(new ReunificationOperateAdapter4.ItemClickListener() {
+            @Override
+            public void onNodeClick(AlertRecord node) {
+                Intent release = new Intent(ReunificationOperateActivity.this, ReunificationReleaseActivity.class);
+                release.putExtra("student", node);
+                startActivityForResult(release, 1);
+            }
+        });
+        studentList.setAdapter(studentAdapter);
         refreshStudents();
     }
 
     private void refreshStudents() {
-        studentAdapter.clear();
-        synchronized (allContacts) {
-            for (SchoolContact contact : allContacts) {
-                studentAdapter.add(contact.getName());
-            }
+        students.clear();
+        if (ChatActivity.currentGroup2 != null) {
+            students.addAll(new ReunificationStudentDb(this).queryListByState("" + operateType,
+                    "" + ChatActivity.currentGroup2.getGroupId(), endTime, 1));
         }
         studentAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            refreshStudents();
+        }
     }
 
     /** Shows the student with this id in this reunification, or that there is none. */
@@ -125,6 +184,12 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.back_btn) {
             finish();
+            return;
+        }
+        for (int i = 0; i < STATE_TABS.length; i++) {
+            if (v.getId() == STATE_TABS[i]) {
+                showState(i + 1);
+            }
         }
     }
 
