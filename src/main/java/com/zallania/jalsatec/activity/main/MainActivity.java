@@ -491,7 +491,8 @@ public class MainActivity extends TabActivity {
         addTab(TAB_GROUPS, R.string.main_tab_groups, "com.zallania.jalsatec.activity.main.NoticeGroupsActivity");
         addTab(TAB_FAST_ALERT, R.string.main_tab_fast_alert, "com.zallania.jalsatec.activity.main.FastAlertActivity");
         addTab(TAB_ME, R.string.main_tab_me, "com.zallania.jalsatec.activity.main.MeActivity");
-        tabHost.setCurrentTabByTag(TAB_GROUPS);
+        // the device's PTT/SOS keys (and the sign-in they pass through) open the app on the fast alerts
+        tabHost.setCurrentTabByTag(getIntent().getBooleanExtra("isNeedShowFastView", false) ? TAB_FAST_ALERT : TAB_GROUPS);
         refreshTabs();
     }
 

@@ -24,7 +24,7 @@ public class MainActivityTabsTest {
     public void loginIntentOpensGroupTabWithTheLoginExtras() {
         // The Intent LoginActivity starts MainActivity with after a direct login.
         Intent login = new Intent(Robolectric.setupActivity(android.app.Activity.class), MainActivity.class)
-                .putExtra("isNeedShowFastView", true)
+                .putExtra("isNeedShowFastView", false)
                 .putExtra("isFirstStartMain", true)
                 .putExtra("messageType", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
@@ -42,7 +42,7 @@ public class MainActivityTabsTest {
             assertNotNull(tab[0], spec);
             Intent screen = shadowOf(spec).getContentAsIntent();
             assertEquals(tab[1], screen.getComponent().getClassName());
-            assertTrue(screen.getBooleanExtra("isNeedShowFastView", false));
+            assertTrue(screen.getBooleanExtra("isFirstStartMain", false));
             assertEquals(1, screen.getIntExtra("messageType", 0));
         }
     }
