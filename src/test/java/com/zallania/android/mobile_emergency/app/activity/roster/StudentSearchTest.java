@@ -1,0 +1,63 @@
+package com.zallania.android.mobile_emergency.app.activity.roster;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Roster: typed text finds the school's students in the stored roster. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentSearchTest {
+
+    private static SchoolContact student(String school, String studentId, String name) {
+        SchoolContact s = new SchoolContact(name);
+        s.setSchoolId(school);
+        s.setGradeId("g1");
+        s.setStudentId(studentId);
+        return s;
+    }
+
+    @Test
+    public void typedTextFindsTheSchoolsStudents() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = true;
+        Constants.isActive = true;
+        Constants.account = "tester";
+        List<SchoolContact> grade = new ArrayList<>();
+        grade.add(student("s1", "501", "Ann Lee"));
+        grade.add(student("s1", "502", "Ben Ortiz"));
+        grade.add(student("s2", "601", "Anna Park"));
+        new RosterDatabase().insertGradeStudents(grade, Constants.account);
+
+        // as the school's roster screen opens it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StudentSearchActivity.class)
+                .putExtra("schoolId", "s1");
+        StudentSearchActivity search = Robolectric.buildActivity(StudentSearchActivity.class, open).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("ann");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ListView list = search.findViewById(R.id.lv_search_student);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_student_name);
+        assertEquals("Ann Lee", name.getText().toString());
+    }
+}
