@@ -21,6 +21,10 @@ public class ContactGroup implements Serializable {
     // 列表
     private List<KeyValuePair> members;
 
+    // a report type's last report time and its count of new reports (BullyReportTypeAdapter)
+    private String lastTime;
+    private int newCount;
+
     public String getName() {
         return name;
     }
@@ -35,6 +39,14 @@ public class ContactGroup implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getLastTime() {
+        return lastTime;
+    }
+
+    public int getNewCount() {
+        return newCount;
     }
 
     public void setName(String name) {
