@@ -26,6 +26,8 @@ public final class SignedInApp {
 
     /** Starts the stand-in server and signs the account in; returns the MainActivity the app opens. */
     public static MainActivity signIn(String account, String password) throws InterruptedException {
+        // each sign-in starts signed out (a method before may have signed in; statics stay)
+        com.zallania.jalsatec.utils.Constants.isLogin = false;
         Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.start();
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

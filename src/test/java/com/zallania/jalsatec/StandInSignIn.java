@@ -30,6 +30,8 @@ public final class StandInSignIn {
 
     /** Starts the stand-in server and signs in; returns once the app has started MainActivity. */
     public static void signIn(String account, String password) {
+        // each sign-in starts signed out (a method before may have signed in; statics stay)
+        com.zallania.jalsatec.utils.Constants.isLogin = false;
         Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

@@ -131,11 +131,17 @@ public class NoticeSender {
 	// null until its owner sets it, and senders check for null before posting.
 	/**
 	 * Takes each pushed notice that MessagePoller hands on (what 4): a message the account has
-	 * not stored yet is stored, and the chat of its group, when open, reloads.
+	 * not stored yet is stored, and the chat of its group, when open, reloads. What 1 (the
+	 * account check passed again, e.g. the network is back) logs in again, as a return to the
+	 * foreground does.
 	 */
 	public static Handler handler = new Handler(android.os.Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				new com.zallania.jalsatec.service.LoginService().checkNetworkAndLogin();
+				return;
+			}
 			if (msg.what != 4) {
 				return;
 			}

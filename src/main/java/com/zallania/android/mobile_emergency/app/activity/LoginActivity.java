@@ -1257,6 +1257,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 editor3.commit();
                             }
 
+                            // signed in: a later auth answer (a re-login) opens no second main screen
+                            Constants.isLogin = true;
                             intent = new Intent();
                             intent.setClass(Constants.mContext, MainActivity.class);
                             intent.putExtra("isNeedShowFastView", showFastView);

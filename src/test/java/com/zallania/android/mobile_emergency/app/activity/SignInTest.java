@@ -81,6 +81,8 @@ public class SignInTest {
 
     /** Signs in from the launcher LoginActivity and opens the MainActivity the app starts. */
     static MainActivity signIn(String account, String password) throws InterruptedException {
+        // each sign-in starts signed out (a method before may have signed in; statics stay)
+        com.zallania.jalsatec.utils.Constants.isLogin = false;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
