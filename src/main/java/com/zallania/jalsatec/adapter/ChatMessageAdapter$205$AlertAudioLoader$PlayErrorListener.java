@@ -7,9 +7,9 @@ import logging.DebugLog;
 class ChatMessageAdapter$205$AlertAudioLoader$PlayErrorListener
   implements MediaPlayer.OnErrorListener
 {
-  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+  final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$PlayErrorListener(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader)
+  ChatMessageAdapter$205$AlertAudioLoader$PlayErrorListener(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }

@@ -7,9 +7,9 @@ import logging.DebugLog;
 class ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerListener
   implements MediaPlayer.OnCompletionListener
 {
-  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+  final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerListener(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader)
+  ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerListener(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }
@@ -24,8 +24,8 @@ class ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerListener
     DebugLog.log("ChatMessageAdapter", "play audio finished");
     try
     {
-      this$2.this$1.this$0.mediaPlayer.release();
-      this$2.this$1.this$0.mediaPlayer = null;
+      this$2.owner.adapter.mediaPlayer.release();
+      this$2.owner.adapter.mediaPlayer = null;
     }
     catch (Exception localException)
     {

@@ -7,9 +7,9 @@ package com.zallania.jalsatec.adapter;
 class ChatMessageAdapter$205$AlertAudioLoader$ShowLoadingRunnable
   implements Runnable
 {
-  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+  final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ShowLoadingRunnable(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader)
+  ChatMessageAdapter$205$AlertAudioLoader$ShowLoadingRunnable(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }
@@ -17,7 +17,7 @@ class ChatMessageAdapter$205$AlertAudioLoader$ShowLoadingRunnable
   @Override
   public void run()
   {
-    this$2.this$1.val$loadingView.setVisibility(0);
-    this$2.this$1.val$iconView.setVisibility(8);
+    this$2.owner.progressBar.setVisibility(0);
+    this$2.owner.iconView.setVisibility(8);
   }
 }
