@@ -1639,7 +1639,7 @@ public class JNIMsgProxy {
 				} catch (JSONException err) {
 					err.printStackTrace();
 				}
-				DeviceInfo.isLoggedIn = true;
+				DeviceInfo.isInitialized = true;
 				DeviceInfo.userId = userShortNum;
 				DeviceInfo.retryCount = 0;
 
@@ -1701,8 +1701,8 @@ public class JNIMsgProxy {
 			} else {
 				DeviceInfo.isLoggedIn = false;
 			}
-			// The alarm main screen gets message 6 for both success and failure, after isLoggedIn
-			// has been updated.
+			// The alarm main screen gets message 6 for both success and failure, after the login flags
+			// have been updated.
 			Handler handler = com.jalsatec.alarm.MainActivity.handler;
 			if (handler != null) {
 				handler.sendEmptyMessage(6);
