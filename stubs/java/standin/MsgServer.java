@@ -169,6 +169,13 @@ final class MsgServer {
             s.call("auth_res", "(IIJ)V", a == null ? AUTH_NO_ACCOUNT : AUTH_WRONG_PASSWORD, 0, 0L);
             return;
         }
+        // one session per account: signing in elsewhere kicks the older session off
+        for (Session other : sessions) {
+            if (other != s && other.account == a) {
+                other.account = null;
+                other.call("kick_off", "()V");
+            }
+        }
         s.account = a;
         String token = UUID.randomUUID().toString();
         store.tokens.put(token, a);
