@@ -137,6 +137,9 @@ final class MsgServer {
                     s.call("org_info_res", "(IBI[B)V", f.seq, (byte) 1, org.length, org);
                 }
                 break;
+            case "on_alarm_timer":
+                // the keep-alive tick: the link stays up, nothing to answer
+                break;
             case "proxy_logout":
                 s.account = null;
                 break;
@@ -190,6 +193,8 @@ final class MsgServer {
         s.set("bizGroupId", "0");
         s.set("bizDomainId", "0");
         s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, store.orgShortNum);
+        // the library asks the app to wake it for the keep-alive every echo interval
+        s.call("set_alarm_timer", "(I)V", 60);
     }
 
     private void request(Session s, int seq, int type, byte[] body) throws Exception {
