@@ -360,15 +360,20 @@ final class HttpFront {
 
     /** A muster event as the muster screens read it, with the counts at each point. */
     private static JSONObject musterEvent(Store.Muster m, Store.Account a, Store.Group g) throws Exception {
-        JSONArray points = m.muster.optJSONArray("muster_point_list") == null ? new JSONArray()
-                : new JSONArray(m.muster.getJSONArray("muster_point_list").toString());
-        for (int i = 0; i < points.length(); i++) {
-            JSONObject p = points.getJSONObject(i);
+        // the points as the starter sent them (muster_point_name/_order, detail), named as the server lists
+        // them; a point's id is its place in the event (1, 2, ...)
+        JSONArray sent = m.muster.optJSONArray("muster_point_list");
+        JSONArray points = new JSONArray();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject p = sent.getJSONObject(i);
             int n = 0;
             for (long point : m.reports.values()) {
-                n += point == p.optLong("point_id") ? 1 : 0;
+                n += point == i + 1 ? 1 : 0;
             }
-            p.put("num_of_checked", n);
+            points.put(new JSONObject().put("point_id", i + 1).put("name", p.optString("muster_point_name"))
+                    .put("sort_index", p.optInt("muster_point_order"))
+                    .put("detail", p.has("detail") ? p.getJSONArray("detail") : new JSONArray())
+                    .put("num_of_checked", n));
         }
         int checked = m.reports.size();
         return new JSONObject().put("muster_event_id", m.id)

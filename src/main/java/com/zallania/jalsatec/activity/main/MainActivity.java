@@ -494,6 +494,10 @@ public class MainActivity extends TabActivity {
         // the device's PTT/SOS keys (and the sign-in they pass through) open the app on the fast alerts
         tabHost.setCurrentTabByTag(getIntent().getBooleanExtra("isNeedShowFastView", false) ? TAB_FAST_ALERT : TAB_GROUPS);
         refreshTabs();
+        // the sign-in hands over to the running app's account check, which keeps the server's URLs (muster_api, ...)
+        if (getIntent().getBooleanExtra("isNeedStartLoginService", false)) {
+            new com.zallania.jalsatec.service.LoginService().checkNetworkAndLogin();
+        }
     }
 
     private void addTab(String tag, int label, String screen) {

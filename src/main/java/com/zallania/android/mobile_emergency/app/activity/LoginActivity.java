@@ -1261,6 +1261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Constants.isLogin = true;
                             intent = new Intent();
                             intent.setClass(Constants.mContext, MainActivity.class);
+                            intent.putExtra("isNeedStartLoginService", true);
                             intent.putExtra("isNeedShowFastView", showFastView);
                             intent.putExtra("messageType", 1);
                             intent.putExtra("isFirstStartMain", true);
