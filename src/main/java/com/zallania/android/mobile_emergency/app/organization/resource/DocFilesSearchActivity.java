@@ -727,7 +727,7 @@ public class DocFilesSearchActivity extends BaseActivity {
                         resultAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    AsyncTask task = new AsyncTask<String, Void, List<FileNode>>() {
+                    AsyncTask<String, Void, List<FileNode>> task = new AsyncTask<String, Void, List<FileNode>>() {
 
                         String lastKeyword = "";
 
