@@ -298,6 +298,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         ((TextView) findViewById(R.id.tv_common_title)).setText(group.getGroupName());
         findViewById(R.id.back_btn).setOnClickListener(this);
         inputEditText = (EditText) findViewById(R.id.et_chat_content);
+        // text shared into the app (ShareToJalsaTecActivity) waits in the box for sending
+        if (getIntent().getStringExtra("shareInfo") != null) {
+            inputEditText.setText(getIntent().getStringExtra("shareInfo"));
+        }
         ((Button) findViewById(R.id.btn_chat_send)).setOnClickListener(this);
         messageListView = (ListView) findViewById(R.id.lv_receive_messages);
         chatAdapter = new ChatMessageAdapter(this, messageList, group, 0);
