@@ -821,7 +821,6 @@ public class UserInfo  implements Serializable {
     private String lastName = "";
     private int memberCount;
     private String phone = "";
-    private int reunificationLevel;
     private long smsType;
     private String tipTemplateUrl = "";
     private String vipLogoUrl = "";
@@ -864,10 +863,6 @@ public class UserInfo  implements Serializable {
 
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public int getReunificationLevel() {
-        return reunificationLevel;
     }
 
     public void setSmsType(long smsType) {

@@ -192,7 +192,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                         try {
                             UserInfo info = ChatActivity.memberCache.get("" + Constants.shortNum);
                             if (info != null) {
-                                level = info.getReunificationLevel();
+                                level = info.getLevel();
                             }
                         } catch (Exception e) {
                         }
