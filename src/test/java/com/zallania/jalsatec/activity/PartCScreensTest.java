@@ -1,0 +1,137 @@
+package com.zallania.jalsatec.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.creategroup.GroupAliasActivity;
+import com.zallania.jalsatec.activity.creategroup.GroupNameActivity;
+import com.zallania.jalsatec.activity.main.SafetyChannelActivity;
+import com.zallania.jalsatec.activity.main.WelcomeActivity;
+import com.zallania.jalsatec.activity.myaccount.EditAccountActivity;
+import com.zallania.jalsatec.activity.myservice.LocationActivity;
+import com.zallania.jalsatec.activity.myservice.SeeLocationActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
+import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
+import com.zallania.jalsatec.activity.webview.MyNFCWebViewActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.webview.MyGlobalWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The remaining Part C screens open from the Intent their callers build, with their layout and without an exception. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class PartCScreensTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // the callers run signed in, with the app in use (the screens close otherwise)
+        Constants.isActive = true;
+        Constants.isLogin = true;
+        Constants.account = "alice";
+        Constants.shortNum = 10001;
+    }
+
+    private static Intent to(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static void opens(Intent intent, int keyView) {
+        @SuppressWarnings("unchecked")
+        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup().get();
+        View view = screen.findViewById(keyView);
+        assertTrue(intent.getComponent().getShortClassName() + " shows its key view", view != null && view.isShown());
+        assertFalse(screen.isFinishing());
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void alertLocationFromTheConfirmScreen() {
+        // ConfirmSendAlertEventHandlerListener's location tap
+        opens(to(SendAlertLocationActivity.class).putExtra("building_latitude", 40.5).putExtra("building_longitude", -74.2)
+                .putExtra("senderFloor", "2").putExtra("isAutoLocation", true).putExtra("sender_latitude", 40.5)
+                .putExtra("sender_longitude", -74.2).putExtra("GroupVIPID", "").putExtra("isSendFastAlert", true), R.id.back_btn);
+    }
+
+    @Test
+    public void reportChatFromTheTipScreen() {
+        GroupEntity group = new GroupEntity();
+        group.setGroupType((byte) 1);
+        group.setGroupName("Riverside High Staff");
+        group.setGroupId(5001);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("groupEntity", group);
+        bundle.putLong("report_id", 12);
+        // the tip screen runs in a group's chat
+        Constants.isInGroup = true;
+        opens(to(ReportChatActivity.class).putExtras(bundle), R.id.back_btn);
+    }
+
+    @Test
+    public void nameEditFromMyAccount() {
+        opens(to(EditAccountActivity.class).putExtra("name", "Alice Moreno").putExtra("firstName", "Alice")
+                .putExtra("lastName", "Moreno").putExtra("type", 1), R.id.lay_firstname_lastname);
+    }
+
+    @Test
+    public void reunificationStudentSearch() {
+        opens(to(ReunificationSearchStudentActivity.class), R.id.et_search_content);
+    }
+
+    @Test
+    public void tipLocationAndSeeLocationFromTheTipScreen() {
+        // the tip screen runs in a group's chat
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5001);
+        ChatActivity.currentGroup2 = group;
+        opens(to(LocationActivity.class).putExtra("isChooseTipLocation", true).putExtra("latitude", 40.5)
+                .putExtra("longitude", -74.2).putExtra("address", "12 Main St"), R.id.tv_send);
+        opens(to(SeeLocationActivity.class).putExtra("latitude", 40.5).putExtra("longitude", -74.2)
+                .putExtra("address", "12 Main St"), R.id.iv_marker_icon);
+    }
+
+    @Test
+    public void safetyChannelFromTheGroupList() {
+        opens(to(SafetyChannelActivity.class).putExtra("channelId", "7001").putExtra("name", "District news")
+                .putExtra("channel_type", "").putExtra("channel_menu_items", ""), R.id.lv_news);
+    }
+
+    @Test
+    public void webViews() {
+        opens(to(WelcomeActivity.class), R.id.common_actionbar);
+        opens(to(MyGlobalWebView.class).putExtra("url", "https://localhost/eoc").putExtra("title", ""), R.id.common_actionbar);
+        opens(to(MyNFCWebViewActivity.class).putExtra("title", "Badge").putExtra("url", "https://localhost/nfc"),
+                R.id.common_actionbar);
+    }
+
+    @Test
+    public void groupSettings() {
+        opens(to(GroupAliasActivity.class).putExtra("alias", "Ms. Moreno").putExtra("groupid", 5001L)
+                .putExtra("isMute", 0), R.id.tv_common_title);
+        opens(to(GroupNameActivity.class).putExtra("isShowName", true).putExtra("groupName", "Bus Drivers"),
+                R.id.common_actionbar);
+    }
+}
