@@ -172,6 +172,20 @@ public class MyApplication extends BaseApplication implements PingCallback {
 	}
 
 	/**
+	 * An event conversation's page of messages (ConversationActivity, which compares the returned
+	 * sequence with its timeout's). The message proxy carries no conversation request, so nothing is
+	 * sent and 0 comes back: the screen's timeout for sequence 0 then lists the stored messages.
+	 */
+	public static int requestMessageList(int pageSize, int pageIndex, long conversationId,
+			long startMessageId, long latestMinNoticeId) {
+		return 0;
+	}
+
+	/** The last message read in a conversation; ConversationUpdateDao keeps the read mark, as no request carries it. */
+	public static void sendReadPosition(long conversationId, long messageId) {
+	}
+
+	/**
 	 * This returns true if any card map holds an alert with location type 3, a phone equal to
 	 * Constants.shortNum, and a sort order equal to the current clientType. The break stops
 	 * scanning a card after its first match. Card types with a null map are skipped, and empty

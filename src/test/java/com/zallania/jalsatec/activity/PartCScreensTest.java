@@ -21,6 +21,7 @@ import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
 import com.zallania.jalsatec.activity.webview.MyNFCWebViewActivity;
+import com.zallania.jalsatec.conversation.activity.ConversationActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.webview.MyGlobalWebView;
@@ -125,6 +126,14 @@ public class PartCScreensTest {
         opens(to(MyGlobalWebView.class).putExtra("url", "https://localhost/eoc").putExtra("title", ""), R.id.common_actionbar);
         opens(to(MyNFCWebViewActivity.class).putExtra("title", "Badge").putExtra("url", "https://localhost/nfc"),
                 R.id.common_actionbar);
+    }
+
+    @Test
+    public void eventConversation() {
+        // nothing starts it; it reads its group under the extra "groupEntity"
+        GroupEntity group = new GroupEntity();
+        group.setGroupName("Riverside High Staff");
+        opens(to(ConversationActivity.class).putExtra("groupEntity", group), R.id.lv_messages);
     }
 
     @Test

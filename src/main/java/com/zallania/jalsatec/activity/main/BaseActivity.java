@@ -732,6 +732,22 @@ public class BaseActivity extends Activity {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
+	/** An event conversation's page of messages (JSON), for the screen showing it; nothing here. */
+	public void onConversationGetMessageListRes(String info) {
+	}
+
+	/** An event of a conversation was closed (JSON with conversation_id and message_id). */
+	public void onConversationEventCloseInfo(String info) {
+	}
+
+	/** An event of a conversation was started (JSON with conversation_id and message_id). */
+	public void onConversationEventStartInfo(String info) {
+	}
+
+	/** The conversations' ongoing events changed. */
+	public void onConversationGetOngoingEventsUpdate(String info) {
+	}
+
 	public void showPanicSoundBtn() {
 		// The same lazy lookup as on resume. Whichever of the two methods finds the view first
 		// installs the click listener.

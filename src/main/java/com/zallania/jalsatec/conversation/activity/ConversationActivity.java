@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.application.MyApplication;
 import com.zallania.android.mobile_emergency.app.db.ConversationUpdateDao;
 import com.zallania.android.mobile_emergency.app.db.EventDao;
 import com.zallania.jalsatec.MyView.PullToRefreshListView;
@@ -17,7 +18,6 @@ import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.conversation.adapter.ConversationMessageListAdapter;
 import com.zallania.jalsatec.entity.ChatMessage;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.handler.Myapplication;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +122,7 @@ public class ConversationActivity extends BaseActivity {
         AppLogger.log(TAG, "loadMoreMessages1");
         pageIndex ++;
         if(!Constants.isOffline) {
-            requestSeq = Myapplication.requestMessageList(pageSize, 0, conversationId
+            requestSeq = MyApplication.requestMessageList(pageSize, 0, conversationId
                     , 0, latestMinNoticeId);
             // Fall back to local messages if no response arrives in time
             Message msg = new Message();
@@ -163,7 +163,7 @@ public class ConversationActivity extends BaseActivity {
         long latestMessageId = messages.get(messages.size()-1).getMessageId();
         if(lastSavedReadId < latestMessageId){
             lastSavedReadId = latestMessageId;
-            Myapplication.sendReadPosition(conversationId, latestMessageId);
+            MyApplication.sendReadPosition(conversationId, latestMessageId);
         }
     }
     @Override
