@@ -22,7 +22,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.entity.Contact;
-import com.zallania.jalsatec.adapter.MyEmergencyContactorAdapter;
+import com.zallania.jalsatec.adapter.MyEmergencyContactAdapter;
 import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class MyEmergencyContactorsDialog extends Dialog {
                     ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             contactorsList = (ListView) layout.findViewById(R.id.lv_contactors);
-            MyEmergencyContactorAdapter adapter = new MyEmergencyContactorAdapter(context, contactors);
+            MyEmergencyContactAdapter adapter = new MyEmergencyContactAdapter(context, contactors);
             contactorsList.setAdapter(adapter);
 
             contactorsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
