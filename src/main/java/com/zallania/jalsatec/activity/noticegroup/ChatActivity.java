@@ -295,7 +295,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         messageHandler = chatHandler = handler = Handler_Main_Activity = mHandler = messageHandler2 = new ChatHandler();
         popupWidth = getResources().getDisplayMetrics().widthPixels;
 
-        ((TextView) findViewById(R.id.tv_common_title)).setText(group.getGroupName());
+        // the groups synced from the server carry their name as the notice group name
+        ((TextView) findViewById(R.id.tv_common_title)).setText(android.text.TextUtils.isEmpty(group.getNoticeGroupName())
+                ? group.getGroupName() : group.getNoticeGroupName());
         findViewById(R.id.back_btn).setOnClickListener(this);
         inputEditText = (EditText) findViewById(R.id.et_chat_content);
         // text shared into the app (ShareToJalsaTecActivity) waits in the box for sending

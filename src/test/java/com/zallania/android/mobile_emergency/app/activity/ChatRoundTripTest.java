@@ -99,6 +99,8 @@ public class ChatRoundTripTest {
     @Test
     public void textSentInAGroupComesBackIntoItsChat() throws Exception {
         ChatActivity chat = openChat(5001);
+        assertEquals("Riverside High Staff",
+                ((android.widget.TextView) chat.findViewById(R.id.tv_common_title)).getText().toString());
         ((EditText) chat.findViewById(R.id.et_chat_content)).setText("Fire drill at 10:00");
         chat.findViewById(R.id.btn_chat_send).performClick();
 
