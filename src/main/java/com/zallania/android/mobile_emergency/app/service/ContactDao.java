@@ -750,6 +750,43 @@ public class ContactDao {
         } else {
             updateOrg("", 0, PEOPLE + " AND perId = ?" + PICKED, args(null, memberId, groupId, "" + type));
         }
+        if (type == 4) {
+            keepInternalGroupMember(contact, groupId, memberId, select);
+        }
+    }
+
+    /**
+     * An internal group's picks are its rows in orgNormalGroupMemberTable, where the group screens
+     * read its members and changes: a new pick is a row not yet added to the group (isAddToMembers
+     * unset), a dropped member of the group is flagged for deletion, a dropped new pick is removed.
+     */
+    private void keepInternalGroupMember(SchoolContact contact, String groupId, String memberId, boolean select) {
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            String where = "account = ? AND groupId = ? AND CAST(userId AS TEXT) = ?";
+            String[] whereArgs = {Constants.account, groupId, memberId};
+            Cursor c = db.rawQuery("SELECT isAddToMembers FROM orgNormalGroupMemberTable WHERE " + where, whereArgs);
+            boolean kept = c.moveToFirst();
+            boolean inGroup = kept && c.getInt(0) == 1;
+            c.close();
+            if (select && !kept) {
+                ContentValues values = new ContentValues();
+                values.put("account", Constants.account);
+                values.put("groupId", groupId);
+                values.put("userId", Long.parseLong(memberId));
+                values.put("name", contact.getName());
+                values.put("firstName", contact.getFirstName());
+                values.put("lastName", contact.getLastName());
+                values.put("isModifyDelete", 0);
+                db.insert("orgNormalGroupMemberTable", null, values);
+            } else if (select || inGroup) {
+                ContentValues values = new ContentValues();
+                values.put("isModifyDelete", select ? 0 : 1);
+                db.update("orgNormalGroupMemberTable", values, where, whereArgs);
+            } else {
+                db.delete("orgNormalGroupMemberTable", where, whereArgs);
+            }
+        }
     }
 
     public void updateMemberSelection(SchoolContact contact, String groupId, String memberId, int type, boolean select,
