@@ -66,7 +66,9 @@ public class NoticeGroupsAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.notice_groups_item, parent, false);
 		}
 		GroupEntity group = groups.get(position);
-		((TextView) view.findViewById(R.id.group_name)).setText(group.getGroupName());
+		// the groups synced from the server carry their name as the notice group name
+		((TextView) view.findViewById(R.id.group_name)).setText(android.text.TextUtils.isEmpty(group.getNoticeGroupName())
+				? group.getGroupName() : group.getNoticeGroupName());
 		MessageEntity last = MainActivity.lastMessageMap.get("" + group.getGroupId());
 		TextView lastText = (TextView) view.findViewById(R.id.tv_last_message);
 		TextView timeText = (TextView) view.findViewById(R.id.tv_time);

@@ -1,0 +1,62 @@
+package com.zallania.jalsatec.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rows of the main flows' lists, filled from the data their screens read. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFlowRowsTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = true;
+        Constants.account = "alice";
+    }
+
+    /**
+     * The groups tab (NoticeGroupsActivity, NoticeGroupsAdapter): a group as the server sync stores
+     * it (its name as the notice group name) is listed by name; a tap opens its chat.
+     */
+    @Test
+    public void groupsTabListsSyncedGroupsAndOpensTheChat() {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5001);
+        group.setNoticeGroupName("Riverside High Staff");
+        MainActivity.groupMap.put("5001", group);
+        NoticeGroupsActivity.groupList.clear();
+        NoticeGroupsActivity.groupList.add(group);
+
+        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeGroupsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = groups.findViewById(R.id.lv_noticegroups);
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("Riverside High Staff", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
+        list.performItemClick(row, first, 0);
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(5001, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
+    }
+}
