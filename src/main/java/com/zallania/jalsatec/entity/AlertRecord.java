@@ -136,7 +136,6 @@ public class AlertRecord implements Serializable {
     private String reunificationSite = "";
     private String reunifierId = "";
     private String reunifierName = "";
-    private String reunifyState = "";
     private String rfid = "";
     private String rsId = "";
     private String rsName = "";
@@ -922,8 +921,9 @@ public class AlertRecord implements Serializable {
         this.reunifierName = reunifierName;
     }
 
+    /** The reunification state ("1" to "4"), which every writer keeps in city. */
     public String getReunifyState() {
-        return reunifyState;
+        return city;
     }
 
     public String getRfid() {
