@@ -269,7 +269,7 @@ public class ApplyAdapter extends BaseAdapter {
 			if(notice ==null) {
 				groupName = ""+item.getGroupId();
 			}else {
-				groupName = notice.getName();
+				groupName = android.text.TextUtils.isEmpty(notice.getNoticeGroupName()) ? notice.getGroupName() : notice.getNoticeGroupName();
 			}
 			tvApplyInfo.setText(Html.fromHtml(context.getString(R.string.notice_str187).replace("[%1]", groupName)));
 			item.getTime();
@@ -281,7 +281,7 @@ public class ApplyAdapter extends BaseAdapter {
 				stateInfo.setTextColor(Color.RED);
 				stateInfo.setText(R.string.notice_str206);
 			} else {
-				int role = notice.getRole();
+				int role = notice.getGroupRoleType();
 				
 				Logger.log("jsmith","applyadapter role="+role+"name="+notice.getName());
 				// Only roles 1 and 2 get accept and reject handlers, and only for FLAG_JOIN_APPLY

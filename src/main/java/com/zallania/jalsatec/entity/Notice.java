@@ -10,16 +10,13 @@ public class Notice implements Serializable {
     private String content = "";
     private long createTime;
     private byte flag;
-    private long groupId;
     private long id;
     private int msgId;
-    private String senderName = "";
     private byte state;
     private byte status;
     private String time = "";
     private byte type;
     private long updateTime;
-    private long userId;
 
     public byte getApplyFlag() {
         return applyFlag;
@@ -61,12 +58,13 @@ public class Notice implements Serializable {
         this.flag = flag;
     }
 
+    /** A join apply's group id: the apply list and ApplyDao keep it as createTime. */
     public long getGroupId() {
-        return groupId;
+        return createTime;
     }
 
     public void setGroupId(long groupId) {
-        this.groupId = groupId;
+        this.createTime = groupId;
     }
 
     public void setId(long id) {
@@ -77,8 +75,9 @@ public class Notice implements Serializable {
         return msgId;
     }
 
+    /** The applying user's name: kept as content. */
     public String getSenderName() {
-        return senderName;
+        return content;
     }
 
     public void setState(byte state) {
@@ -109,7 +108,8 @@ public class Notice implements Serializable {
         this.updateTime = updateTime;
     }
 
+    /** The applying user's id: kept as updateTime. */
     public long getUserId() {
-        return userId;
+        return updateTime;
     }
 }

@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.ApplyDao;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.Notice;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -22,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The rows of the main flows' lists, filled from the data their screens read. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +66,41 @@ public class MainFlowRowsTest {
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(5001, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
+    }
+
+    /**
+     * The notification center (NotificationCenterActivity, ApplyAdapter): a join apply stored as the
+     * apply list stores it (group id, user id and name in createTime, updateTime and content) shows
+     * who asks to join which group, with the accept button for the group's manager; accepting while
+     * offline tells the user the network is down.
+     */
+    @Test
+    public void notificationCenterListsJoinAppliesForTheManager() {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5002);
+        group.setNoticeGroupName("District Safety Team");
+        group.setGroupRoleType((byte) 2);
+        MainActivity.groupMap.put("5002", group);
+        Notice apply = new Notice();
+        apply.setCreateTime(5002);
+        apply.setUpdateTime(1003);
+        apply.setContent("Carol");
+        apply.setType((byte) 0);
+        apply.setStatus((byte) 1);
+        new ApplyDao().insertNew(new ArrayList<>(Arrays.asList(apply)));
+
+        NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationCenterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = center.findViewById(R.id.lv_apply);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.tv_apply_sender)).getText().toString());
+        String info = ((TextView) row.findViewById(R.id.tv_apply_info)).getText().toString();
+        assertTrue(info, info.contains("District Safety Team"));
+        View accept = row.findViewById(R.id.btn_accept);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        accept.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
