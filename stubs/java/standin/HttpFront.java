@@ -197,6 +197,9 @@ final class HttpFront {
         if ("/muster/getMusterEventDetail".equals(path)) {
             return musterDetail(req);
         }
+        if ("/muster/crossGeofenceEvent".equals(path)) {
+            return geofenceCrossing(req);
+        }
         if ("/api/v2.0/taskM/startTaskM".equals(path)) {
             return startTask(req);
         }
@@ -210,6 +213,30 @@ final class HttpFront {
             return register(req);
         }
         return null;
+    }
+
+    /** Per user_uuid, each building's last reported crossing ("entry" or "exit"). */
+    final Map<String, Map<String, String>> geofencePresence = new HashMap<>();
+
+    /** crossGeofenceEvent: a device reports the buildings it entered or left; answers where it now is. */
+    private JSONObject geofenceCrossing(JSONObject req) throws Exception {
+        JSONArray crossings = req.optJSONArray("geofence");
+        JSONArray inside = new JSONArray();
+        synchronized (geofencePresence) {
+            Map<String, String> presence = geofencePresence.computeIfAbsent(req.optString("user_uuid"), k -> new HashMap<>());
+            for (int i = 0; crossings != null && i < crossings.length(); i++) {
+                JSONObject c = crossings.getJSONObject(i);
+                if (c.has("type")) {
+                    presence.put(c.getString("building_uuid"), c.getString("type"));
+                }
+            }
+            presence.forEach((building, type) -> {
+                if ("entry".equals(type)) {
+                    inside.put(building);
+                }
+            });
+        }
+        return new JSONObject().put("result_code", 1).put("inside", inside);
     }
 
     /** Risk reports received, each the report's form fields plus its reporter and file count. */

@@ -85,6 +85,13 @@ public final class StandInServer {
         return sos;
     }
 
+    /** The buildings a device (user_uuid) last reported entering or leaving, by building_uuid. */
+    public static synchronized java.util.Map<String, String> geofencePresence(String userUuid) {
+        synchronized (http.geofencePresence) {
+            return new java.util.HashMap<>(http.geofencePresence.getOrDefault(userUuid, new java.util.HashMap<>()));
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();
