@@ -535,6 +535,7 @@ public class AlertGroupMemberDao {
 					info.setCompany(name);
 					info.setTitle(layer2);
 					info.setBio("" + userId);
+					info.setUserId("" + userId);
 					info.setLang(version);
 					AppLog.Logger.log("devtester", "getAllMembers userId=" +
 							userId );

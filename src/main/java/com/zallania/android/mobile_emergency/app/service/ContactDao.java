@@ -750,22 +750,22 @@ public class ContactDao {
         } else {
             updateOrg("", 0, PEOPLE + " AND perId = ?" + PICKED, args(null, memberId, groupId, "" + type));
         }
-        if (type == 4) {
-            keepInternalGroupMember(contact, groupId, memberId, select);
+        if (type == 4 || type == 3) {
+            keepGroupMember(type == 4 ? "orgNormalGroupMemberTable" : "alertGroupMemberTable", contact, groupId, memberId, select);
         }
     }
 
     /**
-     * An internal group's picks are its rows in orgNormalGroupMemberTable, where the group screens
-     * read its members and changes: a new pick is a row not yet added to the group (isAddToMembers
+     * An internal (or alert) group's picks are its rows in orgNormalGroupMemberTable (alertGroupMemberTable),
+     * where the group screens read its members and changes: a new pick is a row not yet added to the group (isAddToMembers
      * unset), a dropped member of the group is flagged for deletion, a dropped new pick is removed.
      */
-    private void keepInternalGroupMember(SchoolContact contact, String groupId, String memberId, boolean select) {
+    private void keepGroupMember(String table, SchoolContact contact, String groupId, String memberId, boolean select) {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String where = "account = ? AND groupId = ? AND CAST(userId AS TEXT) = ?";
             String[] whereArgs = {Constants.account, groupId, memberId};
-            Cursor c = db.rawQuery("SELECT isAddToMembers FROM orgNormalGroupMemberTable WHERE " + where, whereArgs);
+            Cursor c = db.rawQuery("SELECT isAddToMembers FROM " + table + " WHERE " + where, whereArgs);
             boolean kept = c.moveToFirst();
             boolean inGroup = kept && c.getInt(0) == 1;
             c.close();
@@ -778,13 +778,13 @@ public class ContactDao {
                 values.put("firstName", contact.getFirstName());
                 values.put("lastName", contact.getLastName());
                 values.put("isModifyDelete", 0);
-                db.insert("orgNormalGroupMemberTable", null, values);
+                db.insert(table, null, values);
             } else if (select || inGroup) {
                 ContentValues values = new ContentValues();
                 values.put("isModifyDelete", select ? 0 : 1);
-                db.update("orgNormalGroupMemberTable", values, where, whereArgs);
+                db.update(table, values, where, whereArgs);
             } else {
-                db.delete("orgNormalGroupMemberTable", where, whereArgs);
+                db.delete(table, where, whereArgs);
             }
         }
     }
