@@ -56,7 +56,8 @@ public class MemberListAdapter extends BaseAdapter {
         // still draws.
         try {
             UserInfo userInfo = members.get(i);
-            holder.nameText.setText(userInfo.getUserName());
+            // the member download stores the name as name (GroupMemberDao3)
+            holder.nameText.setText(userInfo.getName());
             // Gender 2 shows the flag, and 0, 1 and 3 hide it. Any other value leaves the flag's
             // visibility as the recycled row had it.
             switch (userInfo.getGender()) {

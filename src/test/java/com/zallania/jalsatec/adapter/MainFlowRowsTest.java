@@ -18,6 +18,10 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.Notice;
+import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.activity.noticegroup.MemberListActivity;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -102,5 +106,31 @@ public class MainFlowRowsTest {
         accept.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * A group's member list (MemberListActivity as the group details open it, MemberListAdapter):
+     * the members as the member download stores them are listed by name.
+     */
+    @Test
+    public void memberListShowsTheGroupsStoredMembers() throws Exception {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5003);
+        ChatActivity.currentGroup2 = group;
+        ChatActivity.downloadDone = true;
+        UserInfo bob = new UserInfo();
+        bob.setUserId(1002);
+        bob.setName("Bob Stone");
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(bob)), "alice", "5003");
+
+        MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class)).setup().get();
+        ListView list = members.findViewById(R.id.lv_members);
+        SignedInApp.await("the members listed", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Bob Stone", ((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
     }
 }
