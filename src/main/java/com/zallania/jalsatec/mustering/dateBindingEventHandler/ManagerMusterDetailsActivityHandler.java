@@ -128,13 +128,13 @@ public class ManagerMusterDetailsActivityHandler {
     }
 
     /**
-     * A non-zero report time means this user already reported. In that case their existing report
+     * A non-zero reply time (the reported point) means this user already reported. In that case their existing report
      * opens read-style instead of a new one being sent.
      */
     public void onClickSubmitMusterReport(View view){
 
         try{
-            if(userEntity.getReportTime() != 0){
+            if(userEntity.getReplyTime() != 0){
                 Intent intent = new Intent(activity, MusterMemberSubmitActivity.class);
                 intent.putExtra("isMyReport", true);
                 Logger.log("TAG", "musterReportInfo test7=" + musterEntity.getReportInfo() + "," + userEntity.getReportTime());
@@ -285,7 +285,7 @@ public class ManagerMusterDetailsActivityHandler {
         }else {
             try{
                 // Already reported: open the existing report instead of sending another.
-                if(userEntity.getReportTime() != 0){
+                if(userEntity.getReplyTime() != 0){
                     Intent intent = new Intent(activity, MusterMemberSubmitActivity.class);
                     intent.putExtra("isMyReport", true);
                     Logger.log("TAG", "musterReportInfo test7=" + musterEntity.getReportInfo() + "," + userEntity.getReportTime());

@@ -295,7 +295,6 @@ public class MusterSummary extends BaseObservable implements Serializable {
     private long messageId;
     private long musterPointId;
     private String musterPointName = "";
-    private long myCheckPointId;
     private String name = "";
     private int readStatus;
     private long reportById;
@@ -353,8 +352,9 @@ public class MusterSummary extends BaseObservable implements Serializable {
         this.endTime = musterId;
     }
 
+    /** The point picked on the details screen, kept as the last check time. */
     public long getMusterPointId() {
-        return musterPointId;
+        return lastCheckTime;
     }
 
     public void setMusterPointId(long musterPointId) {
@@ -365,8 +365,9 @@ public class MusterSummary extends BaseObservable implements Serializable {
         return musterPointName;
     }
 
+    /** The caller's reported point is kept as the expire time (as the details screen, list rows and MusterDao read it). */
     public void setMyCheckPointId(long myCheckPointId) {
-        this.myCheckPointId = myCheckPointId;
+        this.expireTime = myCheckPointId;
     }
 
     public String getName() {
