@@ -54,6 +54,20 @@ public class QLPrintSettings implements PrintImageSettings {
     private String workPath;
     private LabelSize labelSize;
     private boolean autoCut = true;
+    private float scaleValue = 1.0f;
+    private Rotation imageRotation = Rotation.Rotate0;
+    private PrintQuality printQuality = PrintQuality.Best;
+    private HorizontalAlignment hAlignment = HorizontalAlignment.Center;
+    private VerticalAlignment vAlignment = VerticalAlignment.Center;
+    private int halftoneThreshold = 128;
+    private boolean trimTrailingBlankData;
+    private boolean skipStatusCheck;
+    private boolean cutAtEnd = true;
+    private int autoCutForEachPageCount = 1;
+    private int biColorRedEnhancement;
+    private int biColorGreenEnhancement;
+    private int biColorBlueEnhancement;
+    private int feedDirectionMargins;
 
     public QLPrintSettings(PrinterModel printerModel) {
         this.printerModel = printerModel;
@@ -148,5 +162,133 @@ public class QLPrintSettings implements PrintImageSettings {
 
     public void setAutoCut(boolean autoCut) {
         this.autoCut = autoCut;
+    }
+
+    @Override
+    public float getScaleValue() {
+        return scaleValue;
+    }
+
+    @Override
+    public void setScaleValue(float scaleValue) {
+        this.scaleValue = scaleValue;
+    }
+
+    @Override
+    public Rotation getImageRotation() {
+        return imageRotation;
+    }
+
+    @Override
+    public void setImageRotation(Rotation imageRotation) {
+        this.imageRotation = imageRotation;
+    }
+
+    @Override
+    public PrintQuality getPrintQuality() {
+        return printQuality;
+    }
+
+    @Override
+    public void setPrintQuality(PrintQuality printQuality) {
+        this.printQuality = printQuality;
+    }
+
+    @Override
+    public HorizontalAlignment getHAlignment() {
+        return hAlignment;
+    }
+
+    @Override
+    public void setHAlignment(HorizontalAlignment hAlignment) {
+        this.hAlignment = hAlignment;
+    }
+
+    @Override
+    public VerticalAlignment getVAlignment() {
+        return vAlignment;
+    }
+
+    @Override
+    public void setVAlignment(VerticalAlignment vAlignment) {
+        this.vAlignment = vAlignment;
+    }
+
+    @Override
+    public int getHalftoneThreshold() {
+        return halftoneThreshold;
+    }
+
+    @Override
+    public void setHalftoneThreshold(int halftoneThreshold) {
+        this.halftoneThreshold = halftoneThreshold;
+    }
+
+    @Override
+    public boolean isTrimTrailingBlankData() {
+        return trimTrailingBlankData;
+    }
+
+    @Override
+    public void setTrimTrailingBlankData(boolean trimTrailingBlankData) {
+        this.trimTrailingBlankData = trimTrailingBlankData;
+    }
+
+    @Override
+    public boolean isSkipStatusCheck() {
+        return skipStatusCheck;
+    }
+
+    @Override
+    public void setSkipStatusCheck(boolean skipStatusCheck) {
+        this.skipStatusCheck = skipStatusCheck;
+    }
+
+    public boolean isCutAtEnd() {
+        return cutAtEnd;
+    }
+
+    public void setCutAtEnd(boolean cutAtEnd) {
+        this.cutAtEnd = cutAtEnd;
+    }
+
+    public int getAutoCutForEachPageCount() {
+        return autoCutForEachPageCount;
+    }
+
+    public void setAutoCutForEachPageCount(int autoCutForEachPageCount) {
+        this.autoCutForEachPageCount = autoCutForEachPageCount;
+    }
+
+    public int getBiColorRedEnhancement() {
+        return biColorRedEnhancement;
+    }
+
+    public void setBiColorRedEnhancement(int biColorRedEnhancement) {
+        this.biColorRedEnhancement = biColorRedEnhancement;
+    }
+
+    public int getBiColorGreenEnhancement() {
+        return biColorGreenEnhancement;
+    }
+
+    public void setBiColorGreenEnhancement(int biColorGreenEnhancement) {
+        this.biColorGreenEnhancement = biColorGreenEnhancement;
+    }
+
+    public int getBiColorBlueEnhancement() {
+        return biColorBlueEnhancement;
+    }
+
+    public void setBiColorBlueEnhancement(int biColorBlueEnhancement) {
+        this.biColorBlueEnhancement = biColorBlueEnhancement;
+    }
+
+    public int getFeedDirectionMargins() {
+        return feedDirectionMargins;
+    }
+
+    public void setFeedDirectionMargins(int feedDirectionMargins) {
+        this.feedDirectionMargins = feedDirectionMargins;
     }
 }
