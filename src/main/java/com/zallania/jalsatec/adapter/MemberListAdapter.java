@@ -58,9 +58,9 @@ public class MemberListAdapter extends BaseAdapter {
             UserInfo userInfo = members.get(i);
             // the member download stores the name as name (GroupMemberDao3)
             holder.nameText.setText(userInfo.getName());
-            // Gender 2 shows the flag, and 0, 1 and 3 hide it. Any other value leaves the flag's
-            // visibility as the recycled row had it.
-            switch (userInfo.getGender()) {
+            // Role 2 (as the member download stores it, GroupMemberDao3) shows the flag, and 0, 1
+            // and 3 hide it. Any other value leaves the flag's visibility as the recycled row had it.
+            switch (userInfo.getRole()) {
                 case 0:
                 case 1:
                 case 3:

@@ -11,9 +11,9 @@ public class SortMemberList implements Comparator {
     public int compare(Object o1, Object o2) {
         UserInfo st1 = (UserInfo) o1;
         UserInfo st2 = (UserInfo) o2;
-        byte gender1 = st1.getGender();
-        byte gender2 = st2.getGender();
-        // Gender code 2 becomes 100 and code 3 becomes 1 before comparing, so code 2 sorts first.
+        byte gender1 = st1.getRole();
+        byte gender2 = st2.getRole();
+        // Role code 2 becomes 100 and code 3 becomes 1 before comparing, so code 2 sorts first.
         if (gender1 == 2)
             gender1 = 100;
         else if (gender1 == 3)

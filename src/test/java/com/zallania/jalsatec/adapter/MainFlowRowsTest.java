@@ -110,7 +110,8 @@ public class MainFlowRowsTest {
 
     /**
      * A group's member list (MemberListActivity as the group details open it, MemberListAdapter):
-     * the members as the member download stores them are listed by name.
+     * the members as the member download stores them are listed by name; in the manager list the
+     * role 2 manager leads, flagged.
      */
     @Test
     public void memberListShowsTheGroupsStoredMembers() throws Exception {
@@ -132,5 +133,30 @@ public class MainFlowRowsTest {
         });
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Bob Stone", ((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
+
+        // The manager list (type 1): the role 2 manager leads with the flag, a role 3 one has none.
+        UserInfo ann = new UserInfo();
+        ann.setUserId(1004);
+        ann.setName("Ann Lee");
+        ann.setRole((byte) 3);
+        UserInfo zed = new UserInfo();
+        zed.setUserId(1005);
+        zed.setName("Zed Cole");
+        zed.setRole((byte) 2);
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(ann, zed)), "alice", "5003");
+        MemberListActivity managers = Robolectric.buildActivity(MemberListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class).putExtra("type", 1)).setup().get();
+        ListView managerList = managers.findViewById(R.id.lv_members);
+        SignedInApp.await("the managers listed", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return managerList.getAdapter() != null && managerList.getAdapter().getCount() > managerList.getHeaderViewsCount() + managerList.getFooterViewsCount() + 1;
+        });
+        int first = managerList.getHeaderViewsCount();
+        View lead = managerList.getAdapter().getView(first, null, managerList);
+        assertEquals("Zed Cole", ((TextView) lead.findViewById(R.id.tv_member_name)).getText().toString());
+        assertEquals(View.VISIBLE, lead.findViewById(R.id.tv_role_flag).getVisibility());
+        View next = managerList.getAdapter().getView(first + 1, null, managerList);
+        assertEquals("Ann Lee", ((TextView) next.findViewById(R.id.tv_member_name)).getText().toString());
+        assertEquals(View.GONE, next.findViewById(R.id.tv_role_flag).getVisibility());
     }
 }
