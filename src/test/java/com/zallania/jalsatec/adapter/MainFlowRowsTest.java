@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
+import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -158,5 +159,40 @@ public class MainFlowRowsTest {
         View next = managerList.getAdapter().getView(first + 1, null, managerList);
         assertEquals("Ann Lee", ((TextView) next.findViewById(R.id.tv_member_name)).getText().toString());
         assertEquals(View.GONE, next.findViewById(R.id.tv_role_flag).getVisibility());
+    }
+
+    /**
+     * A circle's editor (CircleEditActivity as the group details open it for a circle,
+     * CircleEditAdapter): the circle's members as the member download stores them are listed by
+     * name, the creator first and marked.
+     */
+    @Test
+    public void circleEditorListsTheStoredMembersCreatorFirst() {
+        GroupEntity circle = new GroupEntity();
+        circle.setGroupId(5004);
+        circle.setGroupType((byte) 8);
+        circle.setNoticeGroupName("Lunch Circle");
+        circle.setShareMode(Constants.GROUP_ROLE_CREATER);
+        UserInfo bob = new UserInfo();
+        bob.setUserId(1002);
+        bob.setName("Bob Stone");
+        bob.setRole(Constants.GROUP_ROLE_MANAGER);
+        UserInfo zed = new UserInfo();
+        zed.setUserId(1005);
+        zed.setName("Zed Cole");
+        zed.setRole(Constants.GROUP_ROLE_CREATER);
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(bob, zed)), "alice", "5004");
+
+        CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleEditActivity.class).putExtra("group", circle)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = editor.findViewById(R.id.lv_members);
+        int first = list.getHeaderViewsCount();
+        View lead = list.getAdapter().getView(first, null, list);
+        assertEquals("Zed Cole", ((TextView) lead.findViewById(R.id.tv_member_id)).getText().toString());
+        assertEquals(View.VISIBLE, lead.findViewById(R.id.tv_creater).getVisibility());
+        View next = list.getAdapter().getView(first + 1, null, list);
+        assertEquals("Bob Stone", ((TextView) next.findViewById(R.id.tv_member_id)).getText().toString());
+        assertEquals(View.GONE, next.findViewById(R.id.tv_creater).getVisibility());
     }
 }

@@ -114,6 +114,9 @@ public class GroupMemberDao3 {
                 userInfo.setName(memberName);
                 userInfo.setUserId(userId);
                 userInfo.setRole((byte)memberRole);
+                // the circle editor and tip receiver lists read the name and role as userName and gender
+                userInfo.setUserName(memberName);
+                userInfo.setGender((byte)memberRole);
 
                 Logger.log("devuser","getAllMembers userId="+userId);
                 groupMemberList.add(userInfo);
