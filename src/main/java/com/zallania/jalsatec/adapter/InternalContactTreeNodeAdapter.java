@@ -109,7 +109,7 @@ public class InternalContactTreeNodeAdapter extends BaseAdapter {
             chooseLayout.setVisibility(View.GONE);
 
             if (node.isGroup()) {
-                contactName2.setText(node.getTitle());
+                contactName2.setText(node.getName());
                 contactName2.setTextColor(context.getResources().getColor(R.color.normal_black_color));
                 contactLayout2.setVisibility(View.GONE);
                 iconView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class InternalContactTreeNodeAdapter extends BaseAdapter {
                 contactLayout2.setVisibility(View.VISIBLE);
                 contactLayout3.setVisibility(View.GONE);
                 iconView.setVisibility(View.GONE);
-                contactName1.setText(node.getTitle());
+                contactName1.setText(node.getName());
                 // With permission "0", only contacts in the main building or a listed other
                 // building keep the normal colour. The rest are dimmed, matching which ones can be
                 // opened on click.

@@ -11,7 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyContactsActivity;
+import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDetailsActivity;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
@@ -194,5 +198,43 @@ public class MainFlowRowsTest {
         View next = list.getAdapter().getView(first + 1, null, list);
         assertEquals("Bob Stone", ((TextView) next.findViewById(R.id.tv_member_id)).getText().toString());
         assertEquals(View.GONE, next.findViewById(R.id.tv_creater).getVisibility());
+    }
+
+    /**
+     * The contacts tree (EmergencyContactsActivity as the business menu opens it,
+     * InternalContactTreeNodeAdapter): a building and its person as the contact download stores
+     * them are listed by name; a tap on the building shows its person, a tap on the person opens
+     * the person's details.
+     */
+    @Test
+    public void contactsTreeListsStoredBuildingsAndOpensAPersonsDetails() {
+        Constants.internal_contact_permission2 = 1;
+        Constants.internal_contact_permission = "1";
+        SchoolContact building = new SchoolContact("North Campus");
+        building.setGroup(true);
+        building.setGroupName("North Campus");
+        building.setBuildingId("b7");
+        building.setLevel(0);
+        SchoolContact person = new SchoolContact("Ann Lee");
+        person.setFirstName("Ann");
+        person.setLastName("Lee");
+        person.setAccount("ann");
+        person.setBuildingId("b7");
+        person.setLevel(1);
+        new ContactDao().insertContacts(new ArrayList<>(Arrays.asList(building, person)));
+
+        EmergencyContactsActivity contacts = Robolectric.buildActivity(EmergencyContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EmergencyContactsActivity.class).putExtra("emergency", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView tree = contacts.findViewById(R.id.lv_internal_category);
+        View buildingRow = tree.getAdapter().getView(0, null, tree);
+        assertEquals("North Campus", ((TextView) buildingRow.findViewById(R.id.tv_disaster)).getText().toString());
+        buildingRow.findViewById(R.id.lay1_report_parent).performClick();
+        View personRow = tree.getAdapter().getView(1, null, tree);
+        assertEquals("Ann Lee", ((TextView) personRow.findViewById(R.id.tv_action)).getText().toString());
+        personRow.findViewById(R.id.lay1_report_parent).performClick();
+        Intent details = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(InternalDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("ann", ((SchoolContact) details.getSerializableExtra("contactNode")).getAccount());
     }
 }
