@@ -16,11 +16,13 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDeta
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
+import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.Notice;
 import com.zallania.jalsatec.entity.UserInfo;
@@ -236,5 +238,47 @@ public class MainFlowRowsTest {
         Intent details = shadowOf(contacts).getNextStartedActivity();
         assertEquals(InternalDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("ann", ((SchoolContact) details.getSerializableExtra("contactNode")).getAccount());
+    }
+
+    /**
+     * An urgent alert's confirmation (ConfirmSendAlertActivity as the send alert screen opens it,
+     * BroadcastAlertSendAdapter): the groups the alert can go on to, as the last broadcast reply
+     * cached for the group and alert type, are listed by name with how they receive it; tapping
+     * one picks it.
+     */
+    @Test
+    public void urgentAlertConfirmationListsTheCachedBroadcastGroups() {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5005);
+        group.setNoticeGroupName("Riverside High Staff");
+        ChatActivity.currentGroup2 = group;
+        RuntimeEnvironment.getApplication().getSharedPreferences("broadcastAlert", 0).edit()
+                .putString("5005_alice_Fire", "{\"group_id\":5005,\"alert_type\":\"Fire\",\"group_list\":["
+                        + "{\"group_name\":\"Riverside High Staff\",\"group_id\":5005,\"is_group_e911\":0},"
+                        + "{\"group_name\":\"County Fire\",\"group_id\":6002,\"is_group_e911\":0,\"alert_receive_type\":1}]}")
+                .commit();
+        Alert alert = new Alert();
+        alert.setUrgent(true);
+        alert.setReason("Fire");
+        alert.setContact(group);
+        alert.getRecipients().add(group);
+
+        ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConfirmSendAlertActivity.class)
+                        .putExtra("alertEntity", alert).putExtra("isSendFastAlert", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = confirm.findViewById(R.id.lv_groups);
+        View fire = null;
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            View row = list.getAdapter().getView(p, null, list);
+            if ("County Fire".equals(((TextView) row.findViewById(R.id.tv_group_name)).getText().toString())) {
+                fire = row;
+            }
+        }
+        String receive = ((TextView) fire.findViewById(R.id.tv_receive_name)).getText().toString();
+        assertTrue(receive, receive.endsWith(confirm.getString(R.string.send_alert_str20)));
+        fire.performClick();
+        String selected = ((TextView) confirm.findViewById(R.id.tv_selected)).getText().toString();
+        assertTrue(selected, selected.endsWith("(1)"));
     }
 }
