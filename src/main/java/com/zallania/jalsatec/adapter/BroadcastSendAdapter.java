@@ -41,7 +41,7 @@ public class BroadcastSendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(groups.get(position).getGroupName());
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(groups.get(position).getNoticeGroupName());
         return convertView;
     }
 }

@@ -244,7 +244,7 @@ public class MainFlowRowsTest {
      * An urgent alert's confirmation (ConfirmSendAlertActivity as the send alert screen opens it,
      * BroadcastAlertSendAdapter): the groups the alert can go on to, as the last broadcast reply
      * cached for the group and alert type, are listed by name with how they receive it; tapping
-     * one picks it.
+     * one picks it, and the picked list names it.
      */
     @Test
     public void urgentAlertConfirmationListsTheCachedBroadcastGroups() {
@@ -280,5 +280,11 @@ public class MainFlowRowsTest {
         fire.performClick();
         String selected = ((TextView) confirm.findViewById(R.id.tv_selected)).getText().toString();
         assertTrue(selected, selected.endsWith("(1)"));
+        // the picked groups' list (BroadcastSendAdapter) names it
+        confirm.findViewById(R.id.selected_view).performClick();
+        ListView picked = confirm.findViewById(R.id.lv_selected_groups);
+        assertEquals(1, picked.getAdapter().getCount());
+        View pickedRow = picked.getAdapter().getView(0, null, picked);
+        assertEquals("County Fire", ((TextView) pickedRow.findViewById(android.R.id.text1)).getText().toString());
     }
 }
