@@ -293,12 +293,9 @@ public class MusterSummary extends BaseObservable implements Serializable {
     private String information = "";
     private String jsonData = "";
     private long messageId;
-    private long musterPointId;
     private String musterPointName = "";
     private String name = "";
     private int readStatus;
-    private long reportById;
-    private String reportByName = "";
     private String reportInfo = "";
     private int reportPermission;
     private int reportedCount;
@@ -357,8 +354,9 @@ public class MusterSummary extends BaseObservable implements Serializable {
         return lastCheckTime;
     }
 
+    /** A reported point is kept as the expire time, as setMyCheckPointId keeps it and MusterDao2 stores it. */
     public void setMusterPointId(long musterPointId) {
-        this.musterPointId = musterPointId;
+        this.expireTime = musterPointId;
     }
 
     public String getMusterPointName() {
@@ -378,12 +376,13 @@ public class MusterSummary extends BaseObservable implements Serializable {
         this.readStatus = readStatus;
     }
 
+    /** The reporter is kept as the update time and report url, where MusterDao2 stores it. */
     public void setReportById(long reportById) {
-        this.reportById = reportById;
+        this.updateTime = reportById;
     }
 
     public void setReportByName(String reportByName) {
-        this.reportByName = reportByName;
+        this.reportUrl = reportByName;
     }
 
     public String getReportInfo() {

@@ -341,12 +341,9 @@ public class MusterUser extends BaseObservable implements Serializable {
     private long pointId;
     private String pointName = "";
     private String recStatus = "";
-    private long reportById;
-    private String reportByName = "";
     private long reportByUserId;
     private String reportByUserName = "";
     private String reportComment = "";
-    private long reportPointId;
     private int reportState;
     private int reportStatus;
     private long reportTime;
@@ -509,20 +506,21 @@ public class MusterUser extends BaseObservable implements Serializable {
         return recStatus;
     }
 
+    /** The reporter, kept where MusterReportUsersDao stores it (reportByUserId). */
     public long getReportById() {
-        return reportById;
+        return reportByUserId;
     }
 
     public void setReportById(long reportById) {
-        this.reportById = reportById;
+        this.reportByUserId = reportById;
     }
 
     public String getReportByName() {
-        return reportByName;
+        return reportByUserName;
     }
 
     public void setReportByName(String reportByName) {
-        this.reportByName = reportByName;
+        this.reportByUserName = reportByName;
     }
 
     public long getReportByUserId() {
@@ -545,8 +543,9 @@ public class MusterUser extends BaseObservable implements Serializable {
         return reportComment;
     }
 
+    /** The reported point is the muster point the report names. */
     public long getReportPointId() {
-        return reportPointId;
+        return musterPointId;
     }
 
     public int getReportState() {
