@@ -326,7 +326,6 @@ public class MusterUser extends BaseObservable implements Serializable {
     private boolean headerItem;
     private long lastBadgeInTime;
     private String manualMemberUUID = "";
-    private long memberId;
     private int memberType;
     private long messageIdOrZero;
     private long musterEventId;
@@ -426,12 +425,13 @@ public class MusterUser extends BaseObservable implements Serializable {
         return manualMemberUUID;
     }
 
+    /** The member is the user whose id MusterReportUsersDao stores (user_id). */
     public long getMemberId() {
-        return memberId;
+        return user_id;
     }
 
     public void setMemberId(long memberId) {
-        this.memberId = memberId;
+        this.user_id = memberId;
     }
 
     public int getMemberType() {
