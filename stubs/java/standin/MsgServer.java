@@ -872,8 +872,12 @@ final class MsgServer {
             m.reports.put(s.account.shortNum, report.getLong("muster_point_id"));
             m.version++;
             report.put("muster_subject", m.muster.optString("muster_subject"))
-                    .put("user_id", s.account.shortNum).put("user_name", s.account.name);
-            res.put("result", 1).put("report_id", m.id * 100000 + s.account.shortNum);
+                    .put("user_id", s.account.shortNum).put("user_name", s.account.name)
+                    .put("report_time", res.getLong("report_time"));
+            res.put("result", 1).put("report_id", m.id * 100000 + s.account.shortNum)
+                    .put("reported_member_num", m.reports.size()).put("version", m.version)
+                    .put("member", new JSONObject().put("member_id", s.account.shortNum).put("member_name", s.account.name)
+                            .put("report_by_member_id", s.account.shortNum).put("report_by_member_name", s.account.name));
         }
         answerAndPush(s, seq, "muster_report_res", "muster_report_info", groupId, res);
     }
