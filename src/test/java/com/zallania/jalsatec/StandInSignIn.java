@@ -28,8 +28,14 @@ public final class StandInSignIn {
     private StandInSignIn() {
     }
 
-    /** Starts the stand-in server and signs in; returns once the app has started MainActivity. */
+    /** Starts the stand-in server and signs in; returns once the app has started MainActivity and has the sign-in answer. */
     public static void signIn(String account, String password) {
+        submitLogin(account, password);
+        await(() -> Constants.shortNum > 0 && !"".equals(Constants.online_token), "the sign-in answer");
+    }
+
+    /** Starts the stand-in server and submits the login form; returns the Intent the app starts MainActivity with. */
+    public static Intent submitLogin(String account, String password) {
         // each sign-in starts signed out (a method before may have signed in; statics stay)
         com.zallania.jalsatec.utils.Constants.isLogin = false;
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -42,8 +48,7 @@ public final class StandInSignIn {
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
-        awaitStarted(MainActivity.class);
-        await(() -> Constants.shortNum > 0 && !"".equals(Constants.online_token), "the sign-in answer");
+        return awaitStarted(MainActivity.class);
     }
 
     /** Opens a group's chat as the group list does; the screens of the group read it from there. */
@@ -64,9 +69,10 @@ public final class StandInSignIn {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
                     found[0] = next;
+                    return true;
                 }
             }
-            return found[0] != null;
+            return false;
         }, screen.getSimpleName() + " to start");
         return found[0];
     }
