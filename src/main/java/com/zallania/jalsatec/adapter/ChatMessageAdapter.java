@@ -73,6 +73,18 @@ public class ChatMessageAdapter extends BaseAdapter {
     /** Selected messages by thread id, in selection order. */
     private final Map<String, MessageEntity> checkedMap = new LinkedHashMap<>();
     private OnCheckedCountListener checkedListener;
+
+    /** Told of a tapped text bubble (BubbleTextClick) and of a copied one (ChatBubbleCopyClickListener). */
+    public interface OnTextClickListener {
+        void onTextClick(double latitude, double longitude, String content, String shownText, long senderShortNum);
+    }
+
+    public interface OnCopyListener {
+        void onCopy(long messageId, byte messageType, long senderId, String text, long createTime);
+    }
+
+    private OnTextClickListener editListener;
+    private OnCopyListener copyCallback;
     private boolean checkBoxesShown = false;
 
     public PopupWindow popupWindow;
@@ -104,6 +116,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     static Context getContext(ChatMessageAdapter adapter) {
         return adapter.context;
+    }
+
+    static OnTextClickListener getEditListener(ChatMessageAdapter adapter) {
+        return adapter.editListener;
+    }
+
+    static OnCopyListener getCallback(ChatMessageAdapter adapter) {
+        return adapter.copyCallback;
     }
 
     static Activity getActivity(ChatMessageAdapter adapter) {
