@@ -1,7 +1,6 @@
 package com.zallania.android.mobile_emergency.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.MeActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.entity.GroupEntity;
 
 import java.util.ArrayList;
@@ -63,20 +63,8 @@ public class SignInTest {
     }
 
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */
-    static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    return next;
-                }
-            }
-            Thread.sleep(50);
-        }
-        fail(screen.getSimpleName() + " was not started");
-        return null;
+    static Intent awaitStarted(Class<? extends Activity> screen) {
+        return StandInSignIn.awaitStarted(screen);
     }
 
     /** Signs in from the launcher LoginActivity and opens the MainActivity the app starts. */

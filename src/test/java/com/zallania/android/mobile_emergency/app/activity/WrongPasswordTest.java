@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.main.MainActivity;
 
 import org.junit.After;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -58,11 +58,7 @@ public class WrongPasswordTest {
         login.findViewById(R.id.tv_login).performClick();
 
         TextView error = login.findViewById(R.id.tv_error_info);
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && error.getVisibility() != View.VISIBLE) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        StandInSignIn.await(() -> error.getVisibility() == View.VISIBLE, "the refusal");
         assertEquals(login.getString(R.string.LoginActivity_str4), error.getText().toString());
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
