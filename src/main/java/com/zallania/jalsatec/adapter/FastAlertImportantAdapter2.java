@@ -12,7 +12,7 @@ import com.zallania.jalsatec.entity.GroupInfo2;
 import java.util.List;
 
 /**
- * The rows of the report tips of the fast alert tab (MainActivity.reportTips), one row per tip name.
+ * The rows of the report tips of the fast alert tab (MainActivity.reportTips), one row per tip title.
  */
 public class FastAlertImportantAdapter2 extends BaseAdapter {
 
@@ -45,7 +45,7 @@ public class FastAlertImportantAdapter2 extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) view.findViewById(android.R.id.text1)).setText(items.get(position).getName());
+        ((TextView) view.findViewById(android.R.id.text1)).setText(items.get(position).getTitle());
         return view;
     }
 }
