@@ -27,12 +27,15 @@ import org.json.JSONObject;
 
 final class HttpFront {
     private final Store store;
+    /** Document files (the store's): segment uploads, publishing and downloads. */
+    final DocDesk docs;
     private final SSLContext tls;
     private final int msgPort;
     private final ServerSocket socket;
 
     HttpFront(Store store, SSLContext tls, int msgPort) throws IOException {
         this.store = store;
+        this.docs = store.docs;
         this.tls = tls;
         this.msgPort = msgPort;
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -125,14 +128,25 @@ final class HttpFront {
             path = slash < 0 ? "/" : path.substring(slash);
         }
         int q = path.indexOf('?');
+        String query = q >= 0 ? path.substring(q + 1) : "";
         if (q >= 0) {
             path = path.substring(0, q);
         }
         // escapes in the path are decoded, as a front server does (Retrofit's @Path sends "/" as %2F)
         path = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
         String base = scheme + "://" + headers.getOrDefault("host", "http-localhost") + "/";
+        byte[] file = path.endsWith("/resources/download") ? docs.download(query) : null;
+        if (file != null) {
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(file);
+            out.flush();
+            return;
+        }
         JSONObject reply = path.endsWith("/riskIntelligence/eoc/v1.0/submitRiskIntelligence")
                 ? riskReport(headers, new String(body, StandardCharsets.UTF_8))
+                : path.endsWith("/cloud-file/fileConfig/uploadFileByBreakPoint") ? docs.upload(headers.get("content-type"), body)
+                : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
         byte[] text = (reply == null ? new JSONObject().put("result_code", 0).put("message", "no such path " + path)

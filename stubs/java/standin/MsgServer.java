@@ -43,6 +43,15 @@ final class MsgServer {
             throw new IOException("no free port below 32768");
         }
         socket = s;
+        // a published document changes the organisation's document listing: signed-in clients are told
+        store.docs.onPublish = () -> {
+            byte[] info = "{\"doc_update_status\":1}".getBytes(StandardCharsets.UTF_8);
+            for (Session member : sessions) {
+                if (member.account != null) {
+                    member.call("resources_update_info", "(II[B)V", 0, 0, info);
+                }
+            }
+        };
         Thread t = new Thread(this::accept, "standin-msg");
         t.setDaemon(true);
         t.start();
@@ -217,6 +226,9 @@ final class MsgServer {
             case 3027:
                 groupInfo(s, seq, body);
                 break;
+            case 3029:
+                groupSetting(s, seq, body);
+                break;
             case 3015:
                 sendNotice(s, seq, body);
                 break;
@@ -374,6 +386,28 @@ final class MsgServer {
         s.call("notice_group_edit_res", "(II[B)V", seq, res.length, res);
     }
 
+    /**
+     * NOTICE_GROUP_SETTING: the sender's alias (item 2) in the group (item 1), sent with the
+     * group's mute flag (item 3); notice_group_setting_res carries 1 when taken, 2 for a group the
+     * sender is not in.
+     */
+    private void groupSetting(Session s, int seq, byte[] body) {
+        Map<Integer, byte[]> items = Tlv.parse(body);
+        long groupId = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
+        int result = 2;
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                if (!Tlv.text(items.get(2)).isEmpty()) {
+                    g.aliases.put(s.account.shortNum, Tlv.text(items.get(2)));
+                }
+                result = 1;
+            }
+        }
+        byte[] res = new Tlv().add(1, Tlv.le(result, 4)).bytes();
+        s.call("notice_group_setting_res", "(II[B)V", seq, res.length, res);
+    }
+
     /** NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version. */
     private void groupInfo(Session s, int seq, byte[] body) {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -529,13 +563,14 @@ final class MsgServer {
 
     /**
      * RESOURCES_MAP_GET / RESOURCES_DOC_GET: one page of the organisation's map files (by
-     * building) or documents (by category); the data file holds none.
+     * building; the data file holds none) or documents (the data file's categories with the files
+     * published into them).
      */
     private void resources(Session s, int seq, boolean maps, JSONObject req) throws Exception {
         JSONObject res = new JSONObject().put("result", 1)
                 .put("resource_down_api", "https://http-" + StandInServer.ADDRESS + "/api/resources/download")
                 .put("read_start_page", req.optInt("read_start_page", 1)).put("page_size", req.optInt("page_size"))
-                .put("unread_page_count", 0).put(maps ? "maps" : "docs", new JSONArray());
+                .put("unread_page_count", 0).put(maps ? "maps" : "docs", maps ? new JSONArray() : store.docs.listing());
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call(maps ? "resources_map_get_res" : "resources_doc_get_res", "(II[B)V", seq, 0, data);
     }

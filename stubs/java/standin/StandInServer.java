@@ -92,6 +92,11 @@ public final class StandInServer {
         }
     }
 
+    /** The documents published on the server (id, name, categoryId, size, md5, publisher). */
+    public static synchronized org.json.JSONArray documents() throws Exception {
+        return http.docs.list();
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

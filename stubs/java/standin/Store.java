@@ -40,6 +40,8 @@ final class Store {
         long updateTime;
         /** Member short number to role. */
         final Map<Long, Integer> members = new LinkedHashMap<>();
+        /** Member short number to the alias the member goes by in this group. */
+        final Map<Long, String> aliases = new LinkedHashMap<>();
     }
 
     static final class Message {
@@ -155,6 +157,8 @@ final class Store {
     synchronized long newFastAlertId() {
         return nextFastAlertId++;
     }
+    /** Document categories (data file's doc_categories) and the files published into them. */
+    final DocDesk docs = new DocDesk(this);
     /** The online tokens handed out at sign-in, which the HTTP requests carry. */
     final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private long nextMessageId = 1;
@@ -183,6 +187,7 @@ final class Store {
             }
             s.accounts.put(acc.account, acc);
         }
+        s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
         JSONArray groups = root.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);

@@ -284,7 +284,6 @@ public class FileNode implements Serializable{
     private long downOrUploadTime;
     private long fileId;
     private String fileName = "";
-    private String fileUuid = "";
     private int historyType;
     private String id = "";
     private String permission = "";
@@ -408,10 +407,6 @@ public class FileNode implements Serializable{
     public void setFileName(String fileName) {
         this.fileName = fileName;
         setDocName(fileName);
-    }
-
-    public String getFileUuid() {
-        return fileUuid;
     }
 
     public int getHistoryType() {

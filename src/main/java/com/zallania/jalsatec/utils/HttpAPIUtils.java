@@ -2177,7 +2177,7 @@ public class HttpAPIUtils {
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject1 = new JSONObject();
                 jsonObject1.put("categoryId", fileNode.getCategoryId());
-                jsonObject1.put("fileUuid", fileNode.getFileUuid());
+                jsonObject1.put("fileUuid", fileNode.getPath());
                 jsonObject1.put("docName", fileNode.getDocName());
 
                 jsonArray.put(jsonObject1);

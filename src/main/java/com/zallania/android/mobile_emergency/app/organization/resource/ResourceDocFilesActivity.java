@@ -229,10 +229,13 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
         }
 
         // For the upload history row, description and extension hold the source URI string, title
-        // holds the category id, kind is 1, and rowIndex and colIndex start at 0.
+        // holds the category id (the history row and the publish request read it as categoryId, the
+        // name as docName), kind is 1, and rowIndex and colIndex start at 0.
         fileNode.setColIndex(0);
         fileNode.setDescription(data.toString());
         fileNode.setTitle(categoryId);
+        fileNode.setCategoryId(categoryId);
+        fileNode.setDocName(documentName);
         fileNode.setColIndex(0);
         fileNode.setKind(1);
         fileNode.setRowIndex(0);

@@ -226,7 +226,7 @@ public class ResourceDocMainActivity extends BaseActivity implements DataChangeL
 
                 Intent intent = new Intent(ResourceDocMainActivity.this, ResourceDocFilesActivity.class);
                 intent.putExtra("categoryId", categoryId);
-                intent.putExtra("categoryPermission", node.getPermission());
+                intent.putExtra("categoryPermission", node.getCategoryPermission());
                 intent.putExtra("categoryName", node.getName());
                 intent.putExtra("categoryDes", node.getDescription());
                 startActivity(intent);
