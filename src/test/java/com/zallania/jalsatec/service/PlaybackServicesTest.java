@@ -1,0 +1,98 @@
+package com.zallania.jalsatec.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
+import com.zallania.jalsatec.adapter.ShowMultimediaAdapter;
+import com.zallania.jalsatec.utils.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
+
+/** The services the app starts to play a voice clip, vibrate for an alert and bring itself to the front. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServicesTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A voice clip tapped in a message list plays while its row is marked playing; when it ends the
+     * mark is gone and the service stops, and the same clip can be started again.
+     */
+    @Test
+    public void aVoiceClipPlaysUntilItEnds() throws Exception {
+        File clip = new File(app.getCacheDir(), "voice.amr");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("#!AMR voice clip".getBytes());
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                source.equals(DataSource.toDataSource(clip.getAbsolutePath())) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+
+        // as ShowMultimediaAdapter's voice row starts it
+        Intent play = new Intent(app, AudioPlayService.class).putExtra("path", clip.getAbsolutePath()).putExtra("playID", "m-1");
+        ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class, play).create().startCommand(0, 1);
+        assertEquals(clip.getAbsolutePath(), AudioPlayService.currentPath);
+        assertTrue(ShowMultimediaAdapter.sPendingPaths.containsKey("m-1"));
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", AudioPlayService.currentPath);
+        assertFalse(ShowMultimediaAdapter.sPendingPaths.containsKey("m-1"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** An alert's vibration (type 2, as AlertSoundService starts it) repeats until the service is stopped. */
+    @Test
+    public void anAlertsVibrationRepeatsUntilStopped() {
+        Constants.sound_flash_type = 0;
+        ServiceController<VibrateService> service = Robolectric.buildService(VibrateService.class,
+                new Intent(app, VibrateService.class).putExtra("type", 2)).create().startCommand(0, 1);
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+        assertEquals(0, vibrator.getRepeat());
+        assertEquals(120, vibrator.getPattern().length);
+        assertTrue(VibrateService.isVibrating);
+
+        service.destroy();
+        assertFalse(vibrator.isVibrating());
+        assertFalse(VibrateService.isVibrating);
+    }
+
+    /** Bringing the app to the front plays the silent clip, opens AlphaActivity in a new task and stops. */
+    @Test
+    public void changingToTheForegroundOpensAlphaActivity() {
+        ChangedToForgroundActivityService service = Robolectric.buildService(ChangedToForgroundActivityService.class,
+                new Intent(app, ChangedToForgroundActivityService.class)).create().startCommand(0, 1).get();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlphaActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
