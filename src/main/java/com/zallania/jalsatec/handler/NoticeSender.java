@@ -14110,9 +14110,13 @@ public class NoticeSender {
         return sendTlvRequest((short) 3023, new byte[][]{groupId});
     }
 
-    /** Sets the member's alias in a group together with the group's mute state. */
+    /**
+     * Sets the member's alias in a group together with the group's mute state: the group setting
+     * request the alias screen sends (sendExtendedPacket), answered by notice_group_setting_res.
+     */
     public static int setGroupAliasAndMute(byte[] groupId, byte[] alias, byte mute) {
-        return sendTlvRequest((short) 3037, new byte[][]{groupId, alias, new byte[]{mute}});
+        sendExtendedPacket(groupId, alias, mute);
+        return 0;
     }
 
     /** Sets how a group's messages are shared (the group's share mode). */

@@ -1,0 +1,73 @@
+package com.zallania.jalsatec.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zallania.android.mobile_emergency.app.activity.MyWebView;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.setting.FeedbackWebActivity;
+import com.zallania.jalsatec.activity.setting.MySettingsActivity;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The me tab's rows open the settings, feedback, office, profile and training screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class MeEntriesTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isActive = true;
+        Constants.isLogin = true;
+        Constants.account = "alice";
+        Constants.shortNum = 10001;
+        Constants.online_token = "token-1";
+        Constants.isSupportMyOffice = true;
+    }
+
+    private static Intent tap(MeActivity me, int row) throws InterruptedException {
+        // the tab ignores a tap that follows another within half a second (of the wall clock)
+        Thread.sleep(600);
+        me.findViewById(row).performClick();
+        return shadowOf(me).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("alice", Context.MODE_PRIVATE).edit()
+                .putString("trainingCenterUrl", "https://localhost/training?user=").commit();
+        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+
+        assertEquals(MySettingsActivity.class.getName(), tap(me, R.id.lay_set).getComponent().getClassName());
+        assertEquals(FeedbackWebActivity.class.getName(), tap(me, R.id.feedback_Lay).getComponent().getClassName());
+        assertEquals(MyOfficeActivity.class.getName(), tap(me, R.id.my_office_lay).getComponent().getClassName());
+
+        Intent profile = tap(me, R.id.lay_name);
+        assertEquals(MyWebView.class.getName(), profile.getComponent().getClassName());
+        assertEquals(21, profile.getIntExtra("type", 0));
+        assertEquals(true, profile.getStringExtra("url").contains("&token=token-1"));
+
+        // the training page is the organisation's stored address with the user's number
+        Intent training = tap(me, R.id.training_lay);
+        assertEquals(MyWebView.class.getName(), training.getComponent().getClassName());
+        assertEquals("https://localhost/training?user=10001&isNewVersion=1", training.getStringExtra("url"));
+
+        // a second tap within half a second opens nothing
+        me.findViewById(R.id.lay_set).performClick();
+        me.findViewById(R.id.lay_set).performClick();
+        shadowOf(me).getNextStartedActivity();
+        assertNull(shadowOf(me).getNextStartedActivity());
+    }
+}
