@@ -121,6 +121,34 @@ public class ServerPushTest {
         assertTrue(MainActivity.groupMap.get("" + GROUP).getPanicList().contains(panic));
     }
 
+    /**
+     * A group's alert status answer refills the group's alerts; one not yet seen is listed unread
+     * and marked seen, shown under the sender's alias where the account is a plain member.
+     */
+    @Test
+    public void aGroupsAlertStatusBecomesItsAlerts() throws Exception {
+        com.zallania.jalsatec.entity.UserInfo me = new com.zallania.jalsatec.entity.UserInfo();
+        me.setRoleType(0);
+        MainActivity.groupMemberMap.put("" + GROUP, me);
+        String status = "{\"result\":1,\"group_id\":" + GROUP + ",\"alert_timestamp\":5,\"alert_info\":[{\"alert_id\":801,"
+                + "\"alert_sender_name\":\"Bob\",\"alert_sender_alias\":\"Teacher B\",\"alert_sender_role_type\":0,"
+                + "\"alert_group_name\":\"Staff\",\"alert_group_id\":" + GROUP + ",\"alert_type\":\"Fire\","
+                + "\"alert_send_time\":1700000000000,\"alert_sender_id\":1002,\"alert_information\":\"Lab 2\"}]}";
+        byte[] data = status.getBytes(StandardCharsets.UTF_8);
+        new JNIMsgProxy().new_notice_group_alert_status_res(1, data.length, data);
+
+        Alert alert = await(() -> MainActivity.groupAttendanceMap.containsKey("" + GROUP)
+                ? MainActivity.groupAttendanceMap.get("" + GROUP).get("801") : null);
+        for (int i = 0; i < 40 && NoticeGroupAlertReceiver.isRunning; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Teacher B", alert.getSenderName());
+        assertEquals("Fire", alert.getAlertType());
+        assertTrue(MainActivity.unreadAlertList.contains(alert));
+        assertEquals("801", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("emergency_msgalice", android.content.Context.MODE_PRIVATE).getString("801", ""));
+    }
+
     private static <T> T await(Callable<T> found) throws Exception {
         for (int i = 0; i < 200 && found.call() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
