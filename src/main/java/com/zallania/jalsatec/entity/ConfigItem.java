@@ -10,7 +10,6 @@ public class ConfigItem implements Serializable {
     private String name = "";
     private int priority;
     private float size;
-    private long weight;
 
     public boolean isEnabled() {
         return enabled;
@@ -53,6 +52,6 @@ public class ConfigItem implements Serializable {
     }
 
     public long getWeight() {
-        return weight;
+        return (long) size;
     }
 }

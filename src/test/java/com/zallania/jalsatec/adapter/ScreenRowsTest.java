@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,9 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
+import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.utils.Constants;
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,5 +101,62 @@ public class ScreenRowsTest {
         assertEquals(R.mipmap.radio_btn_check,
                 shadowOf(((ImageView) row(list, 1).findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
         assertTrue(groups.findViewById(R.id.tv_send).isEnabled());
+    }
+
+    /**
+     * The language setting (ChooseLanguageActivity, ChooseLanguageAdapter) checks the stored
+     * language's row; a tapped language is what Save stores.
+     */
+    @Test
+    public void languageSettingChecksTheStoredLanguageAndSavesTheTappedOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("language", Context.MODE_PRIVATE).edit().putString("name", "Français").commit();
+        ChooseLanguageActivity screen = start(ChooseLanguageActivity.class, new Intent(app, ChooseLanguageActivity.class));
+        ListView list = screen.findViewById(R.id.lv_language);
+        int french = -1;
+        int spanish = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String name = text(row(list, i), R.id.tv_language_name);
+            french = name.equals("Français") ? i : french;
+            spanish = name.equals("Español (México)") ? i : spanish;
+        }
+        assertEquals(View.VISIBLE, row(list, french).findViewById(R.id.iv_choosed_icon).getVisibility());
+        assertEquals(View.GONE, row(list, spanish).findViewById(R.id.iv_choosed_icon).getVisibility());
+        row(list, spanish).performClick();
+        screen.findViewById(R.id.tv_send_has_bg).performClick();
+        assertEquals("Español (México)",
+                app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("name", ""));
+    }
+
+    /**
+     * Clear memory (ClearMemoryActivity, ClearMemoryAdapter) lists a group holding files with the
+     * files' size; a tapped group is checked and enables Delete.
+     */
+    @Test
+    public void clearMemoryListsAGroupWithItsFilesSize() throws IOException, InterruptedException {
+        GroupEntity staff = group(5003, "Staff");
+        NoticeGroupsActivity.groupList.clear();
+        NoticeGroupsActivity.groupList.add(staff);
+        File image = new File(Constants.getSDPath() + "/JalsaTec/alice/notice/5003/image/a.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[2048]);
+        }
+        ClearMemoryActivity screen = start(ClearMemoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClearMemoryActivity.class));
+        ListView list = screen.findViewById(R.id.lv_groups);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = row(list, 0);
+        assertEquals("Staff", text(row, R.id.tv_name));
+        assertEquals("2KB", text(row, R.id.tv_size));
+        assertFalse(screen.findViewById(R.id.delete_lay).isEnabled());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.iv_checked,
+                shadowOf(((ImageView) row.findViewById(R.id.check)).getDrawable()).getCreatedFromResId());
+        assertTrue(screen.findViewById(R.id.delete_lay).isEnabled());
     }
 }
