@@ -14,7 +14,6 @@ public class CheckInOption implements Serializable {
     private int optionId;
     private String optionName = "";
     private int optionOrder;
-    private String optionText = "";
     private int order;
     private long reportedMemberNum;
     private boolean selected;
@@ -77,8 +76,9 @@ public class CheckInOption implements Serializable {
         this.optionOrder = optionOrder;
     }
 
+    /** The option's text is what the details screen keeps with setOption. */
     public String getOptionText() {
-        return optionText;
+        return option;
     }
 
     public int getOrder() {
