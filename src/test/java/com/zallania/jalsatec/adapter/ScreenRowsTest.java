@@ -19,6 +19,9 @@ import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
+import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
 import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
 import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
@@ -158,5 +161,42 @@ public class ScreenRowsTest {
         assertEquals(R.mipmap.iv_checked,
                 shadowOf(((ImageView) row.findViewById(R.id.check)).getDrawable()).getCreatedFromResId());
         assertTrue(screen.findViewById(R.id.delete_lay).isEnabled());
+    }
+
+    private static GroupInfo2 tipType(String title, byte mode) {
+        GroupInfo2 tip = new GroupInfo2();
+        tip.setTitle(title);
+        tip.setKeyword(title.toLowerCase() + ".tip");
+        tip.setMode(mode);
+        return tip;
+    }
+
+    /**
+     * A group's tip types (TipTypesListActivity, TipTypesListAdapter) are its owners by title, each
+     * mode under its header; a tapped type without a web address opens its form (TipTypeActivity).
+     */
+    @Test
+    public void tipTypesListTheGroupsTipsAndOpenTheTappedForm() throws InterruptedException {
+        GroupEntity group = group(5004, "Staff");
+        group.setOwners(new ArrayList<>(Arrays.asList(tipType("Bullying", (byte) 0), tipType("Maintenance", (byte) 1))));
+        ChatActivity.currentGroup2 = group;
+        Constants.isActive = true;
+        Constants.isInGroup = true;
+        TipTypesListActivity screen = start(TipTypesListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipTypesListActivity.class));
+        ListView list = screen.findViewById(R.id.lv_tips);
+        assertEquals(2, list.getAdapter().getCount());
+        View second = row(list, 1);
+        assertEquals("Maintenance", text(second, R.id.tv_type_name));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.split_view).getVisibility());
+        row(list, 0).findViewById(R.id.relay_tip_item).performClick();
+        Intent form = null;
+        for (int i = 0; i < 100 && form == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            form = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(TipTypeActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("Bullying", ((GroupInfo2) form.getSerializableExtra("tip")).getTitle());
     }
 }
