@@ -149,6 +149,19 @@ public class ServerPushTest {
                 .getSharedPreferences("emergency_msgalice", android.content.Context.MODE_PRIVATE).getString("801", ""));
     }
 
+    /** A group's details answer (NoticeGroupInfoHandler) renames the listed group and takes its type. */
+    @Test
+    public void aGroupsDetailsUpdateTheListedGroup() throws Exception {
+        MainActivity.groupMap.get("" + GROUP).setGroupName("Staff");
+        byte[] info = new Items().add(1, le(1, 4)).add(2, le(GROUP, 8)).add(4, new byte[]{1}).add(5, "Staff room".getBytes())
+                .add(6, new byte[]{2}).add(7, le(1700000000L, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1}).bytes();
+        new JNIMsgProxy().notice_group_info_get_res(77, info.length, info);
+
+        GroupEntity group = MainActivity.groupMap.get("" + GROUP);
+        await(() -> "Staff room".equals(group.getGroupName()) ? group : null);
+        assertEquals(1, group.getGroupSubType());
+    }
+
     private static <T> T await(Callable<T> found) throws Exception {
         for (int i = 0; i < 200 && found.call() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
