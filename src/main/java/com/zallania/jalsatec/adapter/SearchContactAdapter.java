@@ -89,9 +89,9 @@ public class SearchContactAdapter extends BaseAdapter {
 		
 		final ReportInfo item = contacts.get(position);
 		
-		// String concatenation turns a null location or email into the text "null", so name itself
+		// String concatenation turns a null first or last name into the text "null", so name itself
 		// is never null here.
-		String name = contacts.get(position).getLocation()+" "+contacts.get(position).getEmail();
+		String name = contacts.get(position).getFirstName()+" "+contacts.get(position).getLastName();
 
 		// Reset to black first because a recycled row may still carry the grey hint color from
 		// another item.

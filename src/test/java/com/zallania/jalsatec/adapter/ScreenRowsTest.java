@@ -10,11 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDetailsActivity;
+import com.zallania.android.mobile_emergency.app.activity.emergency.SearchContactActivity;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
@@ -198,5 +203,27 @@ public class ScreenRowsTest {
         }
         assertEquals(TipTypeActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("Bullying", ((GroupInfo2) form.getSerializableExtra("tip")).getTitle());
+    }
+
+    /**
+     * The internal contact search (SearchContactActivity, SearchContactAdapter) lists a stored person
+     * matching the typed text by first and last name; a tap opens the person's details.
+     */
+    @Test
+    public void contactSearchListsThePersonByNameAndOpensTheDetails() {
+        SchoolContact person = new SchoolContact("Ann Lee");
+        person.setFirstName("Ann");
+        person.setLastName("Lee");
+        person.setAccount("ann");
+        new ContactDao().insertContacts(new ArrayList<>(Arrays.asList(person)));
+        SearchContactActivity search = start(SearchContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class).putExtra("contactType", 0));
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("lee");
+        ListView list = search.findViewById(R.id.lv_search_contacts);
+        View row = row(list, list.getHeaderViewsCount());
+        assertEquals("Ann Lee", text(row, R.id.tv_name));
+        row.performClick();
+        Intent details = shadowOf(search).getNextStartedActivity();
+        assertEquals(InternalDetailsActivity.class.getName(), details.getComponent().getClassName());
     }
 }
