@@ -211,6 +211,9 @@ final class HttpFront {
         if ("/muster/getMusterEventDetail".equals(path)) {
             return musterDetail(req);
         }
+        if ("/muster/getMusterEventCheckedUsers".equals(path)) {
+            return musterCheckedUsers(req);
+        }
         if ("/muster/crossGeofenceEvent".equals(path)) {
             return geofenceCrossing(req);
         }
@@ -396,6 +399,27 @@ final class HttpFront {
             }
             return new JSONObject().put("result_code", 1).put("data", musterEvent(m, a, g)
                     .put("close_time", m.closeTime).put("close_user_name", m.closeUserName));
+        }
+    }
+
+    /** getMusterEventCheckedUsers: the members who reported at an event (each reported for themselves here), and where. */
+    private JSONObject musterCheckedUsers(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        synchronized (store) {
+            Store.Muster m = store.muster(req.optLong("muster_event_id"));
+            Store.Group g = m == null ? null : store.groups.get(m.groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONArray users = new JSONArray();
+            for (Map.Entry<Long, Long> r : m.reports.entrySet()) {
+                Store.Account member = store.byShortNum(r.getKey());
+                users.put(new JSONObject().put("user_id", r.getKey()).put("point_id", r.getValue())
+                        .put("op_time", m.reportTimes.getOrDefault(r.getKey(), 0L)).put("op_user_id", r.getKey())
+                        .put("op_user_name", member == null ? "" : member.name));
+            }
+            return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("muster_event_id", m.id)
+                    .put("muster_event_version", m.version).put("users", users));
         }
     }
 

@@ -905,6 +905,7 @@ final class MsgServer {
                 return;
             }
             m.reports.put(s.account.shortNum, report.getLong("muster_point_id"));
+            m.reportTimes.put(s.account.shortNum, res.getLong("report_time"));
             m.version++;
             report.put("muster_subject", m.muster.optString("muster_subject"))
                     .put("user_id", s.account.shortNum).put("user_name", s.account.name)

@@ -73,6 +73,8 @@ final class Store {
         String closeUserName = "";
         /** Reporter short number to muster point id. */
         final Map<Long, Long> reports = new LinkedHashMap<>();
+        /** Reporter short number to the report's time (seconds). */
+        final Map<Long, Long> reportTimes = new LinkedHashMap<>();
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
     }
 

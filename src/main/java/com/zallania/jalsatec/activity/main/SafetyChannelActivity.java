@@ -759,25 +759,6 @@ public class SafetyChannelActivity extends BaseActivity{
         refreshDialog = new ContentDialog(SafetyChannelActivity.this, R.layout.view_tips_loading2);
         refreshDialog.setCancelable(true);
         refreshDialog.setCanceledOnTouchOutside(true);
-        try {
-            JSONObject requestAutoNewsObj = new JSONObject();
-            requestAutoNewsObj.put("channel_id", channelId);
-            // The first request sends only channel_id; later pulls add last_news_time.
-            newsSeq = NoticeSender.sendRequest5007(requestAutoNewsObj.toString());
-
-            SharedPreferences preferences = getSharedPreferences(Constants.account + "unread_info", MODE_PRIVATE);
-            int unreadNum = preferences.getInt("channel_" + channelId, 0);
-            if (!Constants.isOffline) {
-                // The refresh dialog appears only online, and only when there is unread news or
-                // nothing stored. It closes from message 5 when nothing needs downloading, or from
-                // message 6.
-                if (unreadNum > 0 || newsList.size() == 0) {
-                    refreshDialog.show();
-                }
-            }
-        } catch (Exception e) {
-        }
-
         messageHandler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
@@ -1445,6 +1426,26 @@ public class SafetyChannelActivity extends BaseActivity{
                 super.handleMessage(msg);
             }
         };
+        // The news request goes out once its reply has a handler to reach (a reply that came
+        // before was dropped).
+        try {
+            JSONObject requestAutoNewsObj = new JSONObject();
+            requestAutoNewsObj.put("channel_id", channelId);
+            // The first request sends only channel_id; later pulls add last_news_time.
+            newsSeq = NoticeSender.sendRequest5007(requestAutoNewsObj.toString());
+
+            SharedPreferences preferences = getSharedPreferences(Constants.account + "unread_info", MODE_PRIVATE);
+            int unreadNum = preferences.getInt("channel_" + channelId, 0);
+            if (!Constants.isOffline) {
+                // The refresh dialog appears only online, and only when there is unread news or
+                // nothing stored. It closes from message 5 when nothing needs downloading, or from
+                // message 6.
+                if (unreadNum > 0 || newsList.size() == 0) {
+                    refreshDialog.show();
+                }
+            }
+        } catch (Exception e) {
+        }
 
         // User type 0 hides the bottom menu. Type 1 shows cases instead of work, and type 2 shows
         // work instead of cases. Any other non-zero type keeps the layout's defaults. The guide

@@ -1,0 +1,55 @@
+package com.zallania.jalsatec.activity.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.SafetyNewsDao;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.entity.IncidentDetail;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/** A safety channel opened from the groups tab fetches its news from the server, keeps and lists it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class SafetyChannelTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void channelNewsIsFetchedKeptAndListed() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        // as the groups tab opens a channel row
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafetyChannelActivity.class)
+                .putExtra("channelId", "7001").putExtra("name", "District News")
+                .putExtra("channel_type", "1").putExtra("channel_menu_items", "");
+        SafetyChannelActivity channel = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
+
+        SignedInApp.await("the channel's news kept", () -> !new SafetyNewsDao().queryByChannelIdWithLimit("7001", 10).isEmpty());
+        List<IncidentDetail> kept = new SafetyNewsDao().queryByChannelIdWithLimit("7001", 10);
+        assertEquals(1, kept.size());
+        assertEquals("9001", kept.get(0).getCategory());
+        assertEquals("Staff safety training moves to Friday", kept.get(0).getRemark());
+        ListView list = channel.findViewById(R.id.lv_news);
+        SignedInApp.await("the news listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == 1);
+    }
+}
