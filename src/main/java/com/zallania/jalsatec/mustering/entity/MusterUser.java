@@ -328,16 +328,10 @@ public class MusterUser extends BaseObservable implements Serializable {
     private String manualMemberUUID = "";
     private int memberType;
     private long messageIdOrZero;
-    private long musterEventId;
-    private long musterEventVersion;
     private long musterId;
     private long musterPointId;
     private String musterPointName = "";
     private String name = "";
-    private long opTime;
-    private long opUserId;
-    private String opUserName = "";
-    private long pointId;
     private String pointName = "";
     private String recStatus = "";
     private long reportByUserId;
@@ -446,12 +440,14 @@ public class MusterUser extends BaseObservable implements Serializable {
         return messageIdOrZero;
     }
 
+    /** The event is the musterId MusterReportUsersDao stores. */
     public void setMusterEventId(long musterEventId) {
-        this.musterEventId = musterEventId;
+        this.musterId = musterEventId;
     }
 
+    /** The event version the reported users came with is the reportTimestamp the next download starts from. */
     public void setMusterEventVersion(long musterEventVersion) {
-        this.musterEventVersion = musterEventVersion;
+        this.reportTimestamp = musterEventVersion;
     }
 
     public long getMusterId() {
@@ -478,20 +474,21 @@ public class MusterUser extends BaseObservable implements Serializable {
         return name;
     }
 
+    /** The report's operation (time, reporter) and point, kept where MusterReportUsersDao stores them. */
     public void setOpTime(long opTime) {
-        this.opTime = opTime;
+        this.reportTime = opTime;
     }
 
     public void setOpUserId(long opUserId) {
-        this.opUserId = opUserId;
+        this.reportByUserId = opUserId;
     }
 
     public void setOpUserName(String opUserName) {
-        this.opUserName = opUserName;
+        this.reportByUserName = opUserName;
     }
 
     public void setPointId(long pointId) {
-        this.pointId = pointId;
+        this.musterPointId = pointId;
     }
 
     public String getPointName() {

@@ -13,12 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
+import com.zallania.jalsatec.mustering.entity.MusterUser;
+import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +100,18 @@ public class MusterReportTest {
         assertEquals(list.getString(R.string.CheckInOngoingAdapter_str1), ((TextView) reported.getAdapter()
                 .getView(0, null, reported).findViewById(R.id.tv_state_info)).getText().toString());
         assertTrue(listed.getAbnormalCount() > 0);
+
+        // a manager's sync of the group's events (GroupEditHandler) downloads who reported: the stored row keeps the
+        // point and the reporter the server names
+        long musterId = listed.getEndTime();
+        new MusterReportUsersDao().deleteByMusterId(musterId);
+        NoticeSender.loadOngoingMusterEvents(5001, (byte) 1);
+        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, Constants.shortNum) != null,
+                "the downloaded report");
+        MusterUser downloaded = new MusterReportUsersDao().findReportByUserId(musterId, Constants.shortNum);
+        assertEquals(2L, downloaded.getReplyTime());
+        assertEquals(Constants.shortNum, downloaded.getLocationTime());
+        assertTrue(downloaded.getSendTime() > 0);
 
         // opened again, the event shows the member's report: submit opens it instead of sending another
         reported.getAdapter().getView(0, null, reported).performClick();
