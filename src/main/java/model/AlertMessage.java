@@ -51,8 +51,6 @@ public class AlertMessage implements Serializable {
     private long msgTime;
     private int msgType;
     private long noticeId;
-    private long noticeMsgId;
-    private String playInfo = "";
     private String playbackJson = "";
     private long point;
     private String rawJson = "";
@@ -65,7 +63,6 @@ public class AlertMessage implements Serializable {
     private long senderId;
     private String senderName = "";
     private long senderShortNum;
-    private long senderUserId;
     private long sessionId;
     private String soundFile = "";
     private String soundJson = "";
@@ -369,16 +366,18 @@ public class AlertMessage implements Serializable {
         this.noticeId = noticeId;
     }
 
+    /** The notice message id is the message's id (msgId), under which the DAOs keep it. */
     public void setNoticeMsgId(long noticeMsgId) {
-        this.noticeMsgId = noticeMsgId;
+        this.msgId = noticeMsgId;
     }
 
+    /** The play info (sound, display, check-in) is the message's JSON (msgJson), as the DAOs keep it. */
     public String getPlayInfo() {
-        return playInfo;
+        return msgJson;
     }
 
     public void setPlayInfo(String playInfo) {
-        this.playInfo = playInfo;
+        this.msgJson = playInfo;
     }
 
     public void setPlaybackJson(String playbackJson) {
@@ -449,8 +448,9 @@ public class AlertMessage implements Serializable {
         this.senderShortNum = senderShortNum;
     }
 
+    /** The sender's user id is senderId, as the DAOs keep it. */
     public void setSenderUserId(long senderUserId) {
-        this.senderUserId = senderUserId;
+        this.senderId = senderUserId;
     }
 
     public long getSessionId() {

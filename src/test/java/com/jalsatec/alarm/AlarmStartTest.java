@@ -27,7 +27,8 @@ import standin.StandInServer;
 /**
  * The alarm flavour's start: MyApplication on the radio builds AppBootstrap, whose status check
  * reaches the stand-in server and binds the radio's account; the launcher hands over to the SOS
- * screen, which shows that account; the login then signs that account in on the stand-in.
+ * screen, which shows that account; the login then signs that account in on the stand-in, and the
+ * screen shows it signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -63,6 +64,14 @@ public class AlarmStartTest {
         while (DeviceInfo.userId != 10002) {
             if (System.currentTimeMillis() > end) {
                 fail("the radio's account was not signed in: " + DeviceInfo.userId);
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // the signed-in answer tells the SOS screen, which shows it beside the account
+        while (!status.getText().toString().equals("Login Success(bob)")) {
+            if (System.currentTimeMillis() > end) {
+                fail("the SOS screen does not show the sign-in: " + status.getText());
             }
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

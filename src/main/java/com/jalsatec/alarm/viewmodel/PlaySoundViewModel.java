@@ -313,27 +313,28 @@ public class PlaySoundViewModel extends AndroidViewModel {
      * At most one worker thread runs at a time. A call while one is running only relies on that
      * worker draining the queue.
      */
-    /** Queues the default alarm sound (the siren, SOUND_FILES[1]) for the given number of loops and plays the queue. */
-    public void playDefaultSound(int loops) {
-        queueLocalSound(DeviceInfo.SOUND_FILES[1], loops);
+    /** Queues the default alarm sound (the siren, SOUND_FILES[1]) for the given seconds, as startVibration takes them, and plays the queue. */
+    public void playDefaultSound(int seconds) {
+        queueSound("sound", DeviceInfo.SOUND_FILES[1], seconds);
     }
 
-    /** Queues the message reminder sound for the given number of loops and plays the queue. */
-    public void playReminder(int loops) {
+    /** Queues the message reminder sound for the given seconds and plays the queue. */
+    public void playReminder(int seconds) {
         try {
             JSONObject reminder = new JSONArray(DeviceInfo.MESSAGE_SOUND_JSON).getJSONObject(0);
-            queueLocalSound(reminder.getString("soundUrl"), loops);
+            queueSound(reminder.getString("action"), reminder.getString("soundUrl"), seconds);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void queueLocalSound(String soundFile, int loops) {
+    private void queueSound(String action, String soundFile, int seconds) {
         try {
             JSONObject sound = new JSONObject();
-            sound.put("action", "local_sound");
+            sound.put("action", action);
             sound.put("soundUrl", soundFile);
-            sound.put("loop", loops);
+            sound.put("loop", 1);
+            sound.put("length", seconds);
             sound.put("priority", 0);
             pendingSounds.add(sound);
         } catch (JSONException e) {

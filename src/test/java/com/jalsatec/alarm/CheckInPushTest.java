@@ -1,0 +1,106 @@
+package com.jalsatec.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+
+import com.jalsatec.alarm.application.AppBootstrap;
+import com.jalsatec.alarm.utils.DeviceInfo;
+import com.jalsatec.alarm.viewmodel.PlaySoundViewModel;
+import com.siyata.pttExtensions.LedDisplay;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.support.JNIMsgProxy;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import model.AlertMessage;
+import standin.StandInServer;
+
+/**
+ * A check-in pushed to the radio (check_in_info, as the message link hands it on) is kept unread
+ * under its notice message id with its display and sound JSON, counted on the radio's display and rung by PlaySoundViewModel with its tone and vibration. A
+ * second one within 20 s while the screen is on (ScreenBroadcastReceiver) holds its tone back and
+ * the default siren rings instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RadioApplication.class)
+public class CheckInPushTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail(what);
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void push(long checkInId, String subject) throws Exception {
+        byte[] data = new JSONObject().put("group_id", 7).put("notice_msg_id", 880000 + checkInId)
+                .put("check_in", new JSONObject().put("check_in_id", checkInId).put("check_in_subject", subject)
+                        .put("send_time", System.currentTimeMillis() / 1000).put("sender_alias", "Alice")
+                        .put("sender_name", "Alice").put("sender_user_id", 10001).put("sound", 1))
+                .toString().getBytes(StandardCharsets.UTF_8);
+        new JNIMsgProxy().check_in_info(0, data.length, data);
+    }
+
+    /** The resource the player was created from, while it plays. */
+    private static int playing(PlaySoundViewModel sound) {
+        MediaPlayer player = sound.alertPlayer;
+        try {
+            return player != null && player.isPlaying() ? shadowOf(player).getSourceResId() : 0;
+        } catch (IllegalStateException released) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPushedCheckInIsKeptShownAndRung() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, DeviceInfo.isRunning);
+
+        push(501, "Roll call");
+        AlertMessage kept = DeviceInfo.sentAlerts.get(0);
+        assertEquals(880501, kept.getMsgId());
+        assertEquals("CheckIn: Roll call", new JSONObject(kept.getMsgJson()).getString("display"));
+        LedDisplay display = LedDisplay.getInstance(app, app.getPackageName());
+        assertEquals(app.getString(R.string.sd7_unread_pages).replace("[%1]", "1"), display.getMessage().getString("line1"));
+
+        PlaySoundViewModel sound = AppBootstrap.getInstance().deviceViewModel;
+        await("the check-in tone did not ring", () -> playing(sound) == R.raw.didi2_auddio);
+        assertEquals(true, sound.alertPlayer.isLooping());
+        assertEquals(true, shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        await("the check-in tone did not end", () -> !PlaySoundViewModel.alertRunning);
+
+        push(502, "Second roll call");
+        assertEquals(app.getString(R.string.sd7_unread_pages).replace("[%1]", "2"), display.getMessage().getString("line1"));
+        await("the siren did not ring for the held-back tone", () -> playing(sound) == R.raw.siren);
+    }
+}
