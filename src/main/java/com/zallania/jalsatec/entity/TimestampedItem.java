@@ -5,11 +5,7 @@ import java.io.Serializable;
 public class TimestampedItem implements Serializable {
 
     private int count;
-    private long id;
     private String label = "";
-    private String name = "";
-    private String serviceName = "";
-    private int state;
     private long timestamp;
 
     public int getCount() {
@@ -21,7 +17,7 @@ public class TimestampedItem implements Serializable {
     }
 
     public void setId(long id) {
-        this.id = id;
+        this.timestamp = id;
     }
 
     public String getLabel() {
@@ -33,15 +29,15 @@ public class TimestampedItem implements Serializable {
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.label = name;
     }
 
     public String getServiceName() {
-        return serviceName;
+        return label;
     }
 
     public int getState() {
-        return state;
+        return count;
     }
 
     public long getTimestamp() {

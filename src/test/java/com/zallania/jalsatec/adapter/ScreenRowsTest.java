@@ -24,6 +24,7 @@ import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
@@ -31,6 +32,7 @@ import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
 import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
+import com.zallania.jalsatec.entity.TimestampedItem;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -225,5 +227,25 @@ public class ScreenRowsTest {
         row.performClick();
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals(InternalDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    /**
+     * My services (SubscribeActivity, MyServicesActivityAdapter): a subscribed service as the
+     * service list push hands it (group id, state, name) is listed by name with its cancel action.
+     */
+    @Test
+    public void myServicesListTheSubscribedServiceByName() {
+        TimestampedItem service = new TimestampedItem();
+        service.setTimestamp(9001);
+        service.setCount(2);
+        service.setLabel("District News");
+        SubscribeActivity screen = start(SubscribeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubscribeActivity.class));
+        screen.onServiceListRefreshed(new ArrayList<>(Arrays.asList(service)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.lv_subscribeed_noticegroups);
+        View row = row(list, 0);
+        assertEquals("District News", text(row, R.id.tv_service_name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_cancel).getVisibility());
     }
 }
