@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import app.file.FileCrypto;
+
 import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.jalsatec.adapter.ShowMultimediaAdapter;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.DeviceKeyStore;
 
 /** The services the app starts to play a voice clip, vibrate for an alert and bring itself to the front. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,28 +48,33 @@ public class PlaybackServicesTest {
     }
 
     /**
-     * A voice clip tapped in a message list plays while its row is marked playing; when it ends the
-     * mark is gone and the service stops, and the same clip can be started again.
+     * A stored (encrypted) voice clip tapped in a message list plays from a decrypted temp copy while
+     * its row is marked playing; when it ends the copy and the mark are gone and the service stops.
      */
     @Test
-    public void aVoiceClipPlaysUntilItEnds() throws Exception {
-        File clip = new File(app.getCacheDir(), "voice.amr");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
+    public void anEncryptedVoiceClipPlaysFromItsDecryptedCopy() throws Exception {
+        DeviceKeyStore.install();
+        Constants.account = "alice";
+        File plain = new File(app.getCacheDir(), "voice.amr");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
             out.write("#!AMR voice clip".getBytes());
         }
+        File stored = FileCrypto.encryptFile(plain, new File(app.getCacheDir(), "voice.enc.amr"));
+        File copy = new File(Constants.getSDPath() + "/JalsaTec/alice/temp/.temp_preview" + stored.getName());
         ShadowMediaPlayer.setMediaInfoProvider(source ->
-                source.equals(DataSource.toDataSource(clip.getAbsolutePath())) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+                source.equals(DataSource.toDataSource(copy.getAbsolutePath())) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
 
         // as ShowMultimediaAdapter's voice row starts it
-        Intent play = new Intent(app, AudioPlayService.class).putExtra("path", clip.getAbsolutePath()).putExtra("playID", "m-1");
+        Intent play = new Intent(app, AudioPlayService.class).putExtra("path", stored.getAbsolutePath()).putExtra("playID", "m-1");
         ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class, play).create().startCommand(0, 1);
-        assertEquals(clip.getAbsolutePath(), AudioPlayService.currentPath);
+        assertEquals(stored.getAbsolutePath(), AudioPlayService.currentPath);
         assertTrue(ShowMultimediaAdapter.sPendingPaths.containsKey("m-1"));
-        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("#!AMR voice clip", new String(Files.readAllBytes(copy.toPath())));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("", AudioPlayService.currentPath);
         assertFalse(ShowMultimediaAdapter.sPendingPaths.containsKey("m-1"));
+        assertFalse(copy.exists());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
