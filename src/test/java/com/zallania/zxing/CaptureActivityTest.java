@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 /**
  * The scanner opened as a circle's scan icon opens it (type 2, a numeric code of up to 10 digits):
- * a code the camera reads goes back to the caller; a longer one is refused.
+ * a code the camera reads goes back to the caller; a longer one is refused. Also the scan button's
+ * page mode (type 6) and a web page's batch scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -50,5 +55,37 @@ public class CaptureActivityTest {
         assertEquals("1234567890", shadowOf(scanner).getResultIntent().getStringExtra("qrcode"));
 
         assertFalse(scan("12345678901").isFinishing());
+    }
+
+    /** The groups tab's scan button (type 6): a scanned code opens the message scan page for it. */
+    @Test
+    public void scanButtonCodeOpensTheMessageScanPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 6);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        scanner.onScanResultCallback(new Result("MSG-42", null, null, BarcodeFormat.QR_CODE));
+        ShadowLooper.idleMainLooper();
+
+        Intent page = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals(22, page.getIntExtra("type", 0));
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("&qr_code_id=MSG-42&type=1"));
+        assertFalse(scanner.isFinishing());
+    }
+
+    /** A web page's batch scan (as MyGlobalWebView's startScan opens it): the codes read go back together, each once. */
+    @Test
+    public void webPageBatchScanReturnsItsCodesTogether() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("isKiosk", false)
+                .putExtra("screenOrientationType", 0).putExtra("scanBarCodeType", 0).putExtra("cameraMode", 0)
+                .putExtra("isWebViewScan", true).putExtra("language", "en");
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        for (String code : new String[]{"A1", "B2", "A1"}) {
+            scanner.onScanResultCallback(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+
+        assertTrue(scanner.isFinishing());
+        assertEquals(1, shadowOf(scanner).getResultCode());
+        assertEquals("[{\"result\":\"A1\"},{\"result\":\"B2\"}]", shadowOf(scanner).getResultIntent().getStringExtra("scanResult"));
     }
 }
