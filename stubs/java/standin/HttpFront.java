@@ -474,11 +474,18 @@ final class HttpFront {
                 .put("register_api_res", new JSONObject().put("register_url", base + "web/register")
                         .put("session_id", "standin-register").put("account_name_check_url", base + "register/check"))
                 .put("is_sonim_account", 0);
+        // the name signs in as the account of that name, or as each account with that phone or email
         String account = req.optString("account", "");
+        JSONArray logins = new JSONArray();
         synchronized (store) {
-            if (store.accounts.containsKey(account)) {
-                data.put("login_accounts", new JSONArray().put(account));
+            for (Store.Account a : store.accounts.values()) {
+                if (a.account.equals(account) || !account.isEmpty() && (account.equals(a.phone) || account.equals(a.email))) {
+                    logins.put(a.account);
+                }
             }
+        }
+        if (logins.length() > 0) {
+            data.put("login_accounts", logins);
         }
         return new JSONObject().put("result_code", 1).put("data", data);
     }
