@@ -167,7 +167,7 @@ public class NoticeGroupSearchAdapter extends BaseAdapter {
 
             // String concatenation turns a null name into the text "null", so later calls on it
             // cannot throw.
-            String condition = "" + group.getGroupName();
+            String condition = "" + group.getNoticeGroupName();
             // Highlights only the first case-insensitive match. Indices found in the lowercased
             // name are applied to the original, e.g. keyword "ab" in "Lab Group" gives start 1,
             // end 3.

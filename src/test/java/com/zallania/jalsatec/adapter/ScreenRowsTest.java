@@ -23,6 +23,7 @@ import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupSearchActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -247,5 +248,26 @@ public class ScreenRowsTest {
         View row = row(list, 0);
         assertEquals("District News", text(row, R.id.tv_service_name));
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    /**
+     * The group search (NoticeGroupSearchActivity, NoticeGroupSearchAdapter) lists the user's groups
+     * whose name holds the typed text; a tapped group opens its chat.
+     */
+    @Test
+    public void groupSearchListsMatchingGroupsAndOpensTheChat() {
+        NoticeGroupsActivity.groupList.clear();
+        NoticeGroupsActivity.groupList.addAll(Arrays.asList(group(7, "Staff"), group(8, "Gym team")));
+        NoticeGroupSearchActivity search = start(NoticeGroupSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeGroupSearchActivity.class));
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("gym");
+        ListView list = search.findViewById(R.id.lv_search_groups);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = row(list, 0);
+        assertEquals("Gym team", text(row, R.id.tv_group_name));
+        row.findViewById(R.id.lay_group).performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(8, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
     }
 }
