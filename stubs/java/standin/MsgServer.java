@@ -449,6 +449,11 @@ final class MsgServer {
                 // an alert sent to the group names its alert type in item 14
                 m.alertType = new String(items.get(14), StandardCharsets.UTF_8);
             }
+            if (type == 15 && items.containsKey(5) && items.get(5)[0] == 4 && items.containsKey(16)) {
+                // state 4 releases the group's alert named in item 16
+                Store.Message alert = store.message(Tlv.le(items.get(16)));
+                m.releases = alert != null && alert.groupId == groupId ? alert.id : 0;
+            }
         }
         byte[] res = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
                 .add(9, Tlv.le(m.timeMillis / 1000, 4)).bytes();
@@ -581,8 +586,12 @@ final class MsgServer {
                 .add(22, m.senderName).add(23, Tlv.le(m.senderId, 4)).add(50, Tlv.le(m.id, 8))
                 .add(52, Tlv.le(m.timeMillis / 1000, 4)).add(53, Tlv.le(m.timeMillis, 8));
         if (m.type == 15) {
-            // state 3: ongoing (the stand-in takes no alert release, so every stored alert is open)
-            t.add(5, new byte[]{3}).add(13, m.alertType).add(62, m.information).add(63, m.fastAlertJson);
+            // state 3: ongoing; a release is state 4 and names the released alert in item 16
+            t.add(5, new byte[]{(byte) (m.releases != 0 ? 4 : 3)}).add(13, m.alertType).add(62, m.information)
+                    .add(63, m.fastAlertJson);
+            if (m.releases != 0) {
+                t.add(16, Tlv.le(m.releases, 8));
+            }
         }
         return t.bytes();
     }

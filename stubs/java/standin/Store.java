@@ -58,6 +58,8 @@ final class Store {
         String information = "";
         String fastAlertJson = "";
         final Set<Long> confirmedBy = ConcurrentHashMap.newKeySet();
+        /** For an alert release (type 15 sent with state 4): the id of the alert it releases. */
+        long releases;
     }
 
     /** A muster event: the muster JSON the starter sent plus the server's ids and times. */
