@@ -19,6 +19,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.SearchContactActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -27,6 +28,7 @@ import com.zallania.jalsatec.activity.main.NoticeGroupSearchActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChooseChatMemberActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
 import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
@@ -34,6 +36,7 @@ import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.TimestampedItem;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -269,5 +272,35 @@ public class ScreenRowsTest {
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(8, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
+    }
+
+    /**
+     * The private chat chooser (ChooseChatMemberActivity, ChooseChatMembersAdapter) lists the
+     * group's stored members by name; a tapped member is handed back to the chat.
+     */
+    @Test
+    public void chatMemberChooserListsMembersByNameAndHandsTheTappedOneBack() throws InterruptedException {
+        UserInfo bob = new UserInfo();
+        bob.setUserId(1002);
+        bob.setName("Bob Stone");
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(bob)), "alice", "5005");
+        ChatActivity.currentGroup = group(5005, "Staff");
+        Constants.isActive = true;
+        Constants.isInGroup = true;
+        ChooseChatMemberActivity chooser = start(ChooseChatMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseChatMemberActivity.class));
+        ListView list = chooser.findViewById(R.id.lv_members);
+        int bobAt = -1;
+        for (int i = 0; i < 100 && bobAt < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int p = 0; p < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); p++) {
+                bobAt = text(row(list, list.getHeaderViewsCount() + p), R.id.tv_at_member_name).equals("Bob Stone") ? p : bobAt;
+            }
+        }
+        assertTrue(bobAt >= 0);
+        list.performItemClick(null, bobAt + 1, 0);
+        assertEquals(1, shadowOf(chooser).getResultCode());
+        assertEquals(1002, ((UserInfo) shadowOf(chooser).getResultIntent().getSerializableExtra("userEntity")).getUserId());
     }
 }

@@ -271,6 +271,8 @@ public class GroupMemberDao3 {
                 }
                 userInfo.setModifiedRole((byte)modiftMemberRole);
                 userInfo.setName(memberName);
+                // the chat member chooser reads the name as userName
+                userInfo.setUserName(memberName);
                 userInfo.setUserId(userId);
                 userInfo.setRole((byte)memberRole);
 
