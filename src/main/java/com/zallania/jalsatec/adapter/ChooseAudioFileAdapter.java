@@ -38,8 +38,8 @@ import java.util.Map;
 import logging.Logger;
 
 /**
- * List adapter over files for ChooseFileActivity. Mode 0 reads the audio directory map, 1 the
- * image map and 2 the video map. Any other mode counts directory entries itself, and only mode 3
+ * List adapter over files for ChooseFileActivity. The mode is its chooseType: 0 reads the audio
+ * directory map, 1 the video map and 2 the image map. Any other mode counts directory entries itself, and only mode 3
  * asks setFileIcon for file icons.
  */
 public class ChooseAudioFileAdapter extends BaseAdapter {
@@ -297,7 +297,7 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                 }
                 tag.audioIcon.setImageResource(R.drawable.audio_normal);
             } else if (this.mode == 1) {
-                final List list2 = ChooseFileActivity.imagesArrayMap.get(file.getAbsolutePath());
+                final List list2 = ChooseFileActivity.videoArrayMap.get(file.getAbsolutePath());
                 if (list2 != null) {
                     tag.countText.setText("" + list2.size());
                 }
@@ -306,7 +306,7 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                 // Each bind builds a new grid adapter over the directory's cached list.
                 tag.gridView.setAdapter(new ChooseFileGridViewAdapter(this.context, list2));
             } else if (this.mode == 2) {
-                final List list3 = ChooseFileActivity.videoArrayMap.get(file.getAbsolutePath());
+                final List list3 = ChooseFileActivity.imagesArrayMap.get(file.getAbsolutePath());
                 if (list3 != null) {
                     tag.countText.setText("" + list3.size());
                 }
