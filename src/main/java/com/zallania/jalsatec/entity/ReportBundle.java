@@ -7,7 +7,6 @@ import java.util.List;
 public class ReportBundle implements Serializable {
 
     private String author = "";
-    private long date;
     private List<ReportEntry> entries = new ArrayList<>();
     private byte level;
     private String newsContent = "";
@@ -26,7 +25,7 @@ public class ReportBundle implements Serializable {
     }
 
     public long getDate() {
-        return date;
+        return timestamp;
     }
 
     public List<ReportEntry> getEntries() {

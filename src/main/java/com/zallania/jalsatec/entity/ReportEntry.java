@@ -7,8 +7,6 @@ public class ReportEntry implements Serializable {
     private String author = "";
     private String category = "";
     private long createTime;
-    private String id = "";
-    private String imageUrl = "";
     private int score;
     private String status = "";
     private String title = "";
@@ -25,12 +23,15 @@ public class ReportEntry implements Serializable {
         this.createTime = createTime;
     }
 
+    // The news list (ExtendGroupActivity) sets the item id as title, its title as author, the
+    // image url as category and the page url as status; the news rows read them as id (the page
+    // a tap opens), image url and title.
     public String getId() {
-        return id;
+        return status;
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return category;
     }
 
     public int getScore() {
@@ -46,7 +47,7 @@ public class ReportEntry implements Serializable {
     }
 
     public String getTitle() {
-        return title;
+        return author;
     }
 
     public void setTitle(String title) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.SearchContac
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
+import com.zallania.android.mobile_emergency.app.activity.MyWebView;
+import com.zallania.android.mobile_emergency.app.db.NewsDao;
+import com.zallania.jalsatec.activity.main.ExtendGroupActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
@@ -35,6 +39,7 @@ import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
 import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
+import com.zallania.jalsatec.entity.ReportBundle;
 import com.zallania.jalsatec.entity.TimestampedItem;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
@@ -302,5 +307,31 @@ public class ScreenRowsTest {
         list.performItemClick(null, bobAt + 1, 0);
         assertEquals(1, shadowOf(chooser).getResultCode());
         assertEquals(1002, ((UserInfo) shadowOf(chooser).getResultIntent().getSerializableExtra("userEntity")).getUserId());
+    }
+
+    /**
+     * The news group (ExtendGroupActivity, NewDetailAdapter): a stored news batch is headed by its
+     * date, and its item shows its title; a tap opens the item's page.
+     */
+    @Test
+    public void newsGroupShowsStoredNewsAndOpensTheItemsPage() {
+        ReportBundle batch = new ReportBundle();
+        batch.setTitle("n-1");
+        batch.setTimestamp(1781600000L);
+        batch.setAuthor("{\"items\":[{\"id\":\"i-1\",\"title\":\"Storm drill on Friday\",\"priority\":1,"
+                + "\"image_url\":\"\",\"html_url\":\"https://news.example/i-1\"}]}");
+        new NewsDao().insertNews(new ArrayList<>(Arrays.asList(batch)));
+        ExtendGroupActivity news = start(ExtendGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExtendGroupActivity.class).putExtra("group", group(-1, "News")));
+        ExpandableListView list = news.findViewById(R.id.lv_news);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        String date = text(adapter.getGroupView(0, true, null, list), R.id.tv_news_date);
+        assertTrue(date, date.contains("2026"));
+        View item = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("Storm drill on Friday", text(item, R.id.tv_news_title));
+        item.findViewById(R.id.lay_new_child).performClick();
+        Intent page = shadowOf(news).getNextStartedActivity();
+        assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://news.example/i-1", page.getStringExtra("url"));
     }
 }
