@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jalsatec.alarm.bstreceiver.AlarmReceiver;
 import com.jalsatec.alarm.myservice.SOSServices;
 import com.zallania.android.mobile_emergency.app.activity.R;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -32,7 +35,7 @@ import standin.StandInServer;
 /**
  * The SOS screen's job: its SOS button goes through SosReceiver to SOSServices, whose status check
  * and location post open an SOS of the radio's account on the server, whose answer the radio's
- * display shows; a second tap releases it.
+ * display shows; its alarm posts the location again after the interval; a second tap releases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -85,6 +88,13 @@ public class SosSessionTest {
         LedDisplay display = LedDisplay.getInstance(app, "com.jalsatec.alarm");
         await("the display did not show the SOS answer", () -> display.getMessage() != null
                 && "SOS received".equals(display.getMessage().optString("line1")));
+        // once the location interval (10 s) has passed, the alarm SOSServices sets reaches it
+        // through AlarmReceiver (com.jalsatec.sendsos) and the location goes out again
+        Thread.sleep(9100);
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(AlarmReceiver.ACTION_SEND_SOS, shadowOf(next.operation).getSavedIntent().getAction());
+        next.operation.send();
+        await("the SOS alarm did not post the location again", () -> sessions.get(0).posts.size() > 1);
 
         sos.findViewById(R.id.tv_sos).performClick();
         await("the SOS was not released", () -> StandInServer.sos().sessions().get(0).released);
