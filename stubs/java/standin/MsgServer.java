@@ -241,6 +241,12 @@ final class MsgServer {
             case 5097:
                 apiUrls(s);
                 break;
+            case 5007:
+                channelNews(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5005:
+                channelQuit(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 4019:
                 ongoingActivities(s, seq);
                 break;
@@ -503,6 +509,58 @@ final class MsgServer {
                 member.call(push, "(II[B)V", 0, data.length, data);
             }
         }
+    }
+
+    /**
+     * SAFETY_NEWS: a channel's news, newest first, ten at a time; with last_news_time, those
+     * pushed before it (the next older page). safety_news_res carries them under news.
+     */
+    private void channelNews(Session s, int seq, JSONObject req) throws Exception {
+        long before = req.has("last_news_time") && req.optLong("last_news_time") > 0 ? req.optLong("last_news_time") : Long.MAX_VALUE;
+        List<JSONObject> found = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (int i = 0; i < store.channels.length(); i++) {
+                JSONObject c = store.channels.getJSONObject(i);
+                if (!c.optString("channel_id").equals(req.optString("channel_id"))) {
+                    continue;
+                }
+                JSONArray news = c.optJSONArray("news") == null ? new JSONArray() : c.getJSONArray("news");
+                for (int j = 0; j < news.length(); j++) {
+                    if (news.getJSONObject(j).getLong("push_timestamp") < before) {
+                        found.add(new JSONObject(news.getJSONObject(j).toString()).put("channel_id", c.get("channel_id")));
+                    }
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.optLong("push_timestamp"), a.optLong("push_timestamp")));
+        byte[] data = new JSONObject().put("news", new JSONArray(found.subList(0, Math.min(10, found.size()))))
+                .toString().getBytes(StandardCharsets.UTF_8);
+        s.call("safety_news_res", "(II[B)V", seq, 0, data);
+    }
+
+    /**
+     * SAFETY_CHANNEL_QUIT: the account leaves the channel's subscribers; safety_channel_quit_res
+     * names the channel, result 1 when the account had subscribed.
+     */
+    private void channelQuit(Session s, int seq, JSONObject req) throws Exception {
+        int result = 0;
+        synchronized (store) {
+            for (int i = 0; i < store.channels.length(); i++) {
+                JSONObject c = store.channels.getJSONObject(i);
+                JSONArray subscribers = c.optJSONArray("subscribers");
+                for (int j = 0; subscribers != null && c.optString("channel_id").equals(req.optString("channel_id"))
+                        && j < subscribers.length(); j++) {
+                    if (subscribers.getLong(j) == s.account.shortNum) {
+                        subscribers.remove(j);
+                        result = 1;
+                        break;
+                    }
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", result).put("channel_id", req.optString("channel_id")).toString()
+                .getBytes(StandardCharsets.UTF_8);
+        s.call("safety_channel_quit_res", "(II[B)V", seq, 0, data);
     }
 
     /** JALSATEC_API_GET: where the app's HTTP services are (all on the stand-in's HTTP side). */

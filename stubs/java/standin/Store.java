@@ -108,6 +108,8 @@ final class Store {
     long orgShortNum;
     String orgName;
     JSONArray units = new JSONArray();
+    /** The safety channels (data file's channels), each with the news published in it. */
+    JSONArray channels = new JSONArray();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
@@ -192,6 +194,7 @@ final class Store {
             s.accounts.put(acc.account, acc);
         }
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
+        s.channels = root.optJSONArray("channels") == null ? new JSONArray() : root.getJSONArray("channels");
         JSONArray groups = root.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);
