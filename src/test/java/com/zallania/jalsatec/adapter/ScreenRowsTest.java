@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -24,6 +25,7 @@ import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.db.NewsDao;
+import com.zallania.jalsatec.CollaborativeReport.activity.MemberRoleTeamxMainActivity;
 import com.zallania.jalsatec.activity.main.ExtendGroupActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -333,5 +335,25 @@ public class ScreenRowsTest {
         Intent page = shadowOf(news).getNextStartedActivity();
         assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://news.example/i-1", page.getStringExtra("url"));
+    }
+
+    /**
+     * A TeamX member's task filter (MemberRoleTeamxMainActivity, RevFilterAdapter) lists the
+     * screen's filters; the tapped filter becomes the shown one.
+     */
+    @Test
+    public void teamXTaskFilterListsTheFiltersAndShowsThePickedOne() {
+        ChatActivity.currentGroup = ChatActivity.currentGroup2 = group(5006, "TeamX");
+        MemberRoleTeamxMainActivity tasks = start(MemberRoleTeamxMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberRoleTeamxMainActivity.class));
+        String[] filters = tasks.getResources().getStringArray(R.array.to_do_task_filter);
+        tasks.findViewById(R.id.filter_lay).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.lv_filter_type);
+        View second = row(list, 1);
+        assertEquals(filters[1], text(second, R.id.tv_filter_name));
+        list.performItemClick(second, 1, 1);
+        assertEquals(filters[1], text(tasks.getWindow().getDecorView(), R.id.tv_filter_name));
+        assertFalse(popup.isShowing());
     }
 }
