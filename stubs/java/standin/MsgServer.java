@@ -830,7 +830,7 @@ final class MsgServer {
     private void checkInClose(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
         JSONObject res = new JSONObject(req.toString()).put("close_sender_user_id", s.account.shortNum)
-                .put("close_time", System.currentTimeMillis() / 1000);
+                .put("close_time", System.currentTimeMillis());
         synchronized (store) {
             Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
             Store.Group g = store.groups.get(groupId);
@@ -843,6 +843,9 @@ final class MsgServer {
             }
             c.open = false;
             c.version++;
+            // the close is the group's check-in close message (its id is the close_id), named by the check-in's subject
+            String subject = c.checkIn.optString("check_in_subject");
+            res.put("check_in_subject", subject).put("close_id", store.addMessage(groupId, (byte) 101, subject, s.account).id);
         }
         answerAndPush(s, seq, "check_in_closed_res", "check_in_closed_info", groupId, res.put("result", 1));
     }

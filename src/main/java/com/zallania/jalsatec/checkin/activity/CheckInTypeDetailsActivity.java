@@ -444,9 +444,11 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
                         messageEntity.setMessageType((byte) 100);
                         messageEntity.setMessageId(notice_msg_id);
                         messageEntity.setGroupId(group_id);
-                        // For this message, cacheTime carries the check-in id and localPath the
-                        // raw check-in JSON.
+                        // For this message, cacheTime carries the check-in id (as the check-in
+                        // dialog reads it) and localPath the raw check-in JSON; the check-in id is
+                        // also where MessageDao and the chat rows look for it.
                         messageEntity.setCacheTime(check_in_id);
+                        messageEntity.setCheckInId(check_in_id);
                         messageEntity.setLocalPath(checkInObj.toString());
 
                         if (messageEntity.getReadFlag() == 0 && sender_alias != null && !sender_alias.equals("")) {

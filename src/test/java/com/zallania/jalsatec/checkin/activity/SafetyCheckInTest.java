@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** Check-in: a manager's safety check-in starts at once, is kept as the group's message and listed as ongoing; a member answers it from the list. */
+/** Check-in: a manager's safety check-in starts at once, is kept as the group's message and listed as ongoing; a member answers it from the list; the manager closes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -85,5 +85,17 @@ public class SafetyCheckInTest {
         StandInSignIn.await(() -> after.ongoingList.size() == 1 && after.ongoingList.get(0).getReportState() == 1,
                 "the check-in listed as answered");
         assertEquals(1, after.ongoingList.get(0).getReportedCount());
+
+        // the manager closes it from the manager screen; the server's answer marks its message closed
+        ChatActivity managerChat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        CheckInListActivity managerList = Robolectric.buildActivity(CheckInListActivity.class,
+                new Intent(managerChat, CheckInListActivity.class)).setup().get();
+        StandInSignIn.await(() -> managerList.ongoingList.size() == 1, "the manager's check-in list");
+        managerList.ongoingAdapter.getView(0, null, managerList.ongoingListView).performClick();
+        ManagerCheckInActivity closing = Robolectric.buildActivity(ManagerCheckInActivity.class,
+                StandInSignIn.awaitStarted(ManagerCheckInActivity.class)).setup().get();
+        closing.closeButton.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(() -> checkInMessage().getStateCode() == 1, "the check-in's message marked closed");
     }
 }
