@@ -2,19 +2,18 @@ package com.zallania.jalsatec.entity;
 
 import java.io.Serializable;
 
+/**
+ * A step of a tip's handling history, as RosterXmlReader.readTipHandles reads it. The history
+ * rows (TipDetailsAdapter) read the shown time as mime type, the handler's name as url, the comment
+ * as path, a forward's text as title and the state as thumbnail; the sorts key on the time.
+ */
 public class MediaItem implements Serializable {
 
     private String comments = "";
     private String content = "";
-    private String mimeType = "";
-    private String path = "";
     private String showTime = "";
-    private String sortKey = "";
     private String state = "";
-    private String thumbnail = "";
     private long time;
-    private String title = "";
-    private String url = "";
     private long userId;
     private String userName = "";
 
@@ -27,11 +26,11 @@ public class MediaItem implements Serializable {
     }
 
     public String getMimeType() {
-        return mimeType;
+        return showTime;
     }
 
     public String getPath() {
-        return path;
+        return comments;
     }
 
     public void setShowTime(String showTime) {
@@ -39,7 +38,7 @@ public class MediaItem implements Serializable {
     }
 
     public String getSortKey() {
-        return sortKey;
+        return "" + time;
     }
 
     public void setState(String state) {
@@ -47,7 +46,7 @@ public class MediaItem implements Serializable {
     }
 
     public String getThumbnail() {
-        return thumbnail;
+        return state;
     }
 
     public void setTime(long time) {
@@ -55,11 +54,11 @@ public class MediaItem implements Serializable {
     }
 
     public String getTitle() {
-        return title;
+        return content;
     }
 
     public String getUrl() {
-        return url;
+        return userName;
     }
 
     public void setUserId(long userId) {

@@ -35,12 +35,14 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChooseChatMemberActivity;
+import com.zallania.jalsatec.activity.noticegroup.TipDetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
 import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
 import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
+import com.zallania.jalsatec.entity.MediaItem;
 import com.zallania.jalsatec.entity.ReportBundle;
 import com.zallania.jalsatec.entity.TimestampedItem;
 import com.zallania.jalsatec.entity.UserInfo;
@@ -355,5 +357,32 @@ public class ScreenRowsTest {
         list.performItemClick(second, 1, 1);
         assertEquals(filters[1], text(tasks.getWindow().getDecorView(), R.id.tv_filter_name));
         assertFalse(popup.isShowing());
+    }
+
+    /**
+     * A tip's handling history (TipDetailsActivity, TipDetailsAdapter): a step as the tip's history
+     * file is read (time, handler, comment, state) shows who handled it when, their comment and
+     * the closed state.
+     */
+    @Test
+    public void tipHistoryShowsTheHandlingStep() {
+        MediaItem step = new MediaItem();
+        step.setShowTime("12/16/2026 09:30 AM");
+        step.setTime(1797413400L);
+        step.setComments("Comment: Office informed");
+        step.setUserName("Carol Diaz");
+        step.setUserId(1003);
+        step.setState("3");
+        TipDetailsActivity.tipList.clear();
+        TipDetailsActivity.tipList.add(step);
+        Constants.isOffline = true;
+        TipDetailsActivity history = start(TipDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipDetailsActivity.class));
+        View row = row(history.findViewById(R.id.lv_report_preview), 0);
+        assertEquals("Carol Diaz", text(row, R.id.tv_sender));
+        assertEquals("12/16/2026 09:30 AM", text(row, R.id.tv_time));
+        assertEquals("Comment: Office informed", text(row, R.id.tv_comment_info));
+        assertEquals(history.getString(R.string.ShowTipAdapter_str4), text(row, R.id.tv_action_info));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_info).getVisibility());
     }
 }
