@@ -20,6 +20,9 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
+import com.zallania.jalsatec.activity.noticegroup.StartReunificationBuildingsActivity;
+import com.zallania.jalsatec.activity.noticegroup.StartReunificationSitesActivity;
+import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.activity.webview.MyNFCWebViewActivity;
 import com.zallania.jalsatec.conversation.activity.ConversationActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
@@ -142,5 +145,19 @@ public class PartCScreensTest {
                 .putExtra("isMute", 0), R.id.tv_common_title);
         opens(to(GroupNameActivity.class).putExtra("isShowName", true).putExtra("groupName", "Bus Drivers"),
                 R.id.common_actionbar);
+    }
+
+    @Test
+    public void reunificationPickersAndTipPhoto() {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5001);
+        group.setGroupName("Riverside High Staff");
+        ChatActivity.currentGroup2 = group;
+        ChatActivity.currentGroup = group;
+        // StartReunificationActivity's building and site rows
+        opens(to(StartReunificationBuildingsActivity.class), R.id.lv_schools);
+        opens(to(StartReunificationSitesActivity.class), R.id.lv_sites);
+        // the tip screen's photo button
+        opens(to(TakePicActivity.class).putExtra("groupid", 5001L).putExtra("isTipFileRecord", true), R.id.iv_switch_flash);
     }
 }
