@@ -136,6 +136,9 @@ final class HttpFront {
         path = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
         String base = scheme + "://" + headers.getOrDefault("host", "http-localhost") + "/";
         byte[] file = path.endsWith("/resources/download") ? docs.download(query) : null;
+        if (path.startsWith(TipLists.PATH)) {
+            file = TipLists.file(store, path.substring(TipLists.PATH.length()));
+        }
         if (file != null) {
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));

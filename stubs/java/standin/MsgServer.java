@@ -204,6 +204,9 @@ final class MsgServer {
         s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, store.orgShortNum);
         // the library asks the app to wake it for the keep-alive every echo interval
         s.call("set_alarm_timer", "(I)V", 60);
+        // the account's settings the server hands over after sign-in: where its tip list is (TipLists)
+        byte[] info = TipLists.accountInfo(a);
+        s.call("ordinary_account_info_res", "(II[B)V", 0, info.length, info);
     }
 
     private void request(Session s, int seq, int type, byte[] body) throws Exception {

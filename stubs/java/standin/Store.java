@@ -30,6 +30,8 @@ final class Store {
         String email;
         int unit;
         JSONObject permission = new JSONObject();
+        /** The account's tip templates (TipLists): name, tip_tpl_type, timestamp. */
+        JSONArray tips = new JSONArray();
     }
 
     static final class Group {
@@ -190,6 +192,9 @@ final class Store {
             acc.unit = a.optInt("unit");
             if (a.has("permission")) {
                 acc.permission = a.getJSONObject("permission");
+            }
+            if (a.has("tips")) {
+                acc.tips = a.getJSONArray("tips");
             }
             s.accounts.put(acc.account, acc);
         }

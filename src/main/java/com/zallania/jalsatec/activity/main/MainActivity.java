@@ -143,8 +143,9 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, byte[]> groupPropertyMap = new ConcurrentHashMap<>();
     public static SharedPreferences groupPreferences;
     public static SharedPreferences tipPrefs;
-    public static UserInfo currentUser;
-    public static UserInfo ordinaryUser = null;
+    /** The signed-in user as the account info reply fills it (tip list address); one user under both names. */
+    public static UserInfo currentUser = new UserInfo();
+    public static UserInfo ordinaryUser = currentUser;
     public static String selectedGroupId = "";
     public static String openedGroupId = selectedGroupId;
     public static String chatGroupIdA = "";
