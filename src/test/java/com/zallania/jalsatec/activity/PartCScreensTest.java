@@ -16,6 +16,7 @@ import com.zallania.jalsatec.activity.main.WelcomeActivity;
 import com.zallania.jalsatec.activity.myaccount.EditAccountActivity;
 import com.zallania.jalsatec.activity.myservice.LocationActivity;
 import com.zallania.jalsatec.activity.myservice.SeeLocationActivity;
+import com.zallania.jalsatec.activity.noticegroup.AlertDetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
@@ -129,6 +130,9 @@ public class PartCScreensTest {
         opens(to(MyGlobalWebView.class).putExtra("url", "https://localhost/eoc").putExtra("title", ""), R.id.common_actionbar);
         opens(to(MyNFCWebViewActivity.class).putExtra("title", "Badge").putExtra("url", "https://localhost/nfc"),
                 R.id.common_actionbar);
+        // an ongoing alert row's details button
+        opens(to(AlertDetailsActivity.class).putExtra("alert_id", 1L).putExtra("alert_state", 1).putExtra("group_id", 5001L),
+                R.id.tv_common_title);
     }
 
     @Test
