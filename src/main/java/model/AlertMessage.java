@@ -18,7 +18,6 @@ public class AlertMessage implements Serializable {
     private long checkInId;
     private String checkInJson = "";
     private int confirmType;
-    private String content = "";
     private String contentJson = "";
     private long createTime;
     private int deliveryType;
@@ -41,9 +40,7 @@ public class AlertMessage implements Serializable {
     private String information = "";
     private boolean jalsaTecMessage;
     private String languageFileUrl = "";
-    private long messageId;
     private String messageInfo = "";
-    private int messageType;
     private String msgContent = "";
     private long msgId;
     private String msgJson = "";
@@ -155,11 +152,12 @@ public class AlertMessage implements Serializable {
     }
 
     public String getContent() {
-        return content;
+        return msgJson;
     }
 
+    /** The content is the message's JSON (msgJson), as the DAOs keep it and the display reads it. */
     public void setContent(String content) {
-        this.content = content;
+        this.msgJson = content;
     }
 
     public String getContentJson() {
@@ -291,11 +289,12 @@ public class AlertMessage implements Serializable {
     }
 
     public long getMessageId() {
-        return messageId;
+        return msgId;
     }
 
+    /** The message id is msgId, the id the DAOs keep (the confirm DAO writes it to msgId). */
     public void setMessageId(long messageId) {
-        this.messageId = messageId;
+        this.msgId = messageId;
     }
 
     public String getMessageInfo() {
@@ -303,11 +302,12 @@ public class AlertMessage implements Serializable {
     }
 
     public int getMessageType() {
-        return messageType;
+        return msgType;
     }
 
+    /** The message type is msgType, as the DAOs keep it. */
     public void setMessageType(int messageType) {
-        this.messageType = messageType;
+        this.msgType = messageType;
     }
 
     public String getMsgContent() {

@@ -36,7 +36,7 @@ import standin.StandInServer;
  * A check-in pushed to the radio (check_in_info, as the message link hands it on) is kept unread
  * under its notice message id with its display and sound JSON, counted on the radio's display and rung by PlaySoundViewModel with its tone and vibration. A
  * second one within 20 s while the screen is on (ScreenBroadcastReceiver) holds its tone back and
- * the default siren rings instead.
+ * the default siren rings instead; the knob opens the newest from the unread line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -91,7 +91,7 @@ public class CheckInPushTest {
         assertEquals(880501, kept.getMsgId());
         assertEquals("CheckIn: Roll call", new JSONObject(kept.getMsgJson()).getString("display"));
         LedDisplay display = LedDisplay.getInstance(app, app.getPackageName());
-        assertEquals(app.getString(R.string.sd7_unread_pages).replace("[%1]", "1"), display.getMessage().getString("line1"));
+        assertEquals("1 unread pages", display.getMessage().getString("line1"));
 
         PlaySoundViewModel sound = AppBootstrap.getInstance().deviceViewModel;
         await("the check-in tone did not ring", () -> playing(sound) == R.raw.didi2_auddio);
@@ -100,7 +100,14 @@ public class CheckInPushTest {
         await("the check-in tone did not end", () -> !PlaySoundViewModel.alertRunning);
 
         push(502, "Second roll call");
-        assertEquals(app.getString(R.string.sd7_unread_pages).replace("[%1]", "2"), display.getMessage().getString("line1"));
+        assertEquals("2 unread pages", display.getMessage().getString("line1"));
         await("the siren did not ring for the held-back tone", () -> playing(sound) == R.raw.siren);
+
+        // the knob's select on the unread line opens the newest check-in on the display
+        app.sendBroadcast(new Intent("com.jalsatec.alarm_SETTINGS_MENU_OPERATION")
+                .putExtra("msi.intent.extra.option.id", display.getMessage().getString("id"))
+                .putExtra("msi.intent.extra.key", "SELECT"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[1] CheckIn: Second roll call", display.getMessage().getString("line1"));
     }
 }
