@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -35,6 +36,7 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChooseChatMemberActivity;
+import com.zallania.jalsatec.activity.noticegroup.RevAlertScopeGroupListActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipDetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
@@ -54,10 +56,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -384,5 +389,45 @@ public class ScreenRowsTest {
         assertEquals("Comment: Office informed", text(row, R.id.tv_comment_info));
         assertEquals(history.getString(R.string.ShowTipAdapter_str4), text(row, R.id.tv_action_info));
         assertEquals(View.GONE, row.findViewById(R.id.tv_info).getVisibility());
+    }
+
+    /** An alert's full receiver list (RevAlertScopeGroupListActivity, BusinessAlertToAdapter), as the ongoing alert row opens it. */
+    @Test
+    public void alertReceiverListShowsTheScopeGroups() {
+        ArrayList<String> scope = new ArrayList<>(Arrays.asList("Staff", "Gym team"));
+        Activity receivers = start(RevAlertScopeGroupListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RevAlertScopeGroupListActivity.class)
+                        .putStringArrayListExtra("scopeGroups", scope));
+        ListView list = receivers.findViewById(R.id.lv_groups);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Gym team", ((TextView) row(list, 1).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    /**
+     * The service search (SubscribeActivity, SubscribAdapter): a found service from the server's
+     * search reply is listed by name; subscribing to a group the user is already in says so.
+     */
+    @Test
+    public void serviceSearchListsTheFoundServiceByName() {
+        NoticeGroupsActivity.groupList.clear();
+        NoticeGroupsActivity.groupList.add(group(9001, "District News"));
+        Constants.isOffline = false;
+        SubscribeActivity screen = start(SubscribeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubscribeActivity.class));
+        byte[] name = Arrays.copyOf("District News".getBytes(), 64);
+        ByteBuffer reply = ByteBuffer.allocate(2 + 7 + 75).order(ByteOrder.LITTLE_ENDIAN);
+        reply.putShort((short) 2).put((byte) 1).putShort((short) 4).putInt(1)
+                .put((byte) 2).putShort((short) 72).putLong(9001).put(name);
+        Message found = Message.obtain(SubscribeActivity.sHandler, 1);
+        found.getData().putByteArray("data", reply.array());
+        found.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.lv_pending_review_subscribes);
+        View row = row(list, 0);
+        assertEquals("District News", text(row, R.id.tv_subscribe_name));
+        row.findViewById(R.id.img_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.SubsribeActivity_str8),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
     }
 }
