@@ -5427,9 +5427,10 @@ public class JNIMsgProxy {
             return;
         }
         try {
-            // groupIdMap is keyed by the int id as a string; with no mapping, or when the delete
-            // did not succeed, the main screen is not told.
-            String group_id = NoticeSender.groupIdMap.get(id + "");
+            // pendingMapAlt (where GrroupDetailsActivity keeps the delete request's group) is keyed
+            // by the int id as a string; with no mapping, or when the delete did not succeed, the
+            // main screen is not told.
+            String group_id = NoticeSender.pendingMapAlt.get(id + "");
             if (result == 1 && group_id != null && MainActivity.mainHandler != null) {
                 Message message = new Message();
                 message.what = 89;

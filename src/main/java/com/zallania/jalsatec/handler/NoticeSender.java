@@ -175,7 +175,6 @@ public class NoticeSender {
 	public static Map<String, String> pendingGroupRequests = new HashMap<>();
 	public static List<String> pendingGroupIds = new ArrayList<>();
 	public static List<String> groupListRequestSeqs = new ArrayList<>();
-	public static Map<String, String> groupIdMap = new HashMap<>();
 	public static Map<String, String> vipVerifyGroups = new HashMap<>();
 
 	public static void updateOnlineState(boolean online) {
