@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -34,7 +35,8 @@ import standin.StandInServer;
 
 /**
  * A check-in pushed to the radio (check_in_info, as the message link hands it on) is kept unread
- * under its notice message id with its display and sound JSON, counted on the radio's display and rung by PlaySoundViewModel with its tone and vibration. A
+ * under its notice message id with its display (titled as the radio's status check set) and sound
+ * JSON, counted on the radio's display and rung by PlaySoundViewModel with its tone and vibration. A
  * second one within 20 s while the screen is on (ScreenBroadcastReceiver) holds its tone back and
  * the default siren rings instead; the knob opens the newest from the unread line.
  */
@@ -82,6 +84,9 @@ public class CheckInPushTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
+        // the radio's status check (DeviceInitViewModel) handed it the server's check-in title
+        assertEquals("Please check in - {check_in_subject}",
+                app.getSharedPreferences("display_template", Context.MODE_PRIVATE).getString("checkin", ""));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
         assertEquals(true, DeviceInfo.isRunning);
@@ -89,7 +94,7 @@ public class CheckInPushTest {
         push(501, "Roll call");
         AlertMessage kept = DeviceInfo.sentAlerts.get(0);
         assertEquals(880501, kept.getMsgId());
-        assertEquals("CheckIn: Roll call", new JSONObject(kept.getMsgJson()).getString("display"));
+        assertEquals("Please check in - Roll call", new JSONObject(kept.getMsgJson()).getString("display"));
         LedDisplay display = LedDisplay.getInstance(app, app.getPackageName());
         assertEquals("1 unread pages", display.getMessage().getString("line1"));
 
@@ -108,6 +113,6 @@ public class CheckInPushTest {
                 .putExtra("msi.intent.extra.option.id", display.getMessage().getString("id"))
                 .putExtra("msi.intent.extra.key", "SELECT"));
         ShadowLooper.idleMainLooper();
-        assertEquals("[1] CheckIn: Second roll call", display.getMessage().getString("line1"));
+        assertEquals("[1] Please check in - Second roll call", display.getMessage().getString("line1"));
     }
 }
