@@ -2,11 +2,13 @@ package com.zallania.jalsatec.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.creategroup.GroupAliasActivity;
@@ -17,6 +19,7 @@ import com.zallania.jalsatec.activity.myaccount.EditAccountActivity;
 import com.zallania.jalsatec.activity.myservice.LocationActivity;
 import com.zallania.jalsatec.activity.myservice.SeeLocationActivity;
 import com.zallania.jalsatec.activity.noticegroup.AlertDetailsActivity;
+import com.zallania.jalsatec.activity.setting.FeedbackWebActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
@@ -130,6 +133,11 @@ public class PartCScreensTest {
         opens(to(MyGlobalWebView.class).putExtra("url", "https://localhost/eoc").putExtra("title", ""), R.id.common_actionbar);
         opens(to(MyNFCWebViewActivity.class).putExtra("title", "Badge").putExtra("url", "https://localhost/nfc"),
                 R.id.common_actionbar);
+        // the settings' and me tab's feedback row: the feedback page for the signed-in account
+        Constants.URL_FEEDBACK_WEB = "https://localhost/web/feedback_web";
+        Activity feedback = Robolectric.buildActivity(FeedbackWebActivity.class, to(FeedbackWebActivity.class)).setup().get();
+        String page = shadowOf((WebView) feedback.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://localhost/web/feedback_web?account=alice&"));
         // an ongoing alert row's details button
         opens(to(AlertDetailsActivity.class).putExtra("alert_id", 1L).putExtra("alert_state", 1).putExtra("group_id", 5001L),
                 R.id.tv_common_title);
