@@ -277,6 +277,9 @@ final class MsgServer {
             case 5205:
                 releaseStudent(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5015:
+                checkInTemplateAdd(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5021:
                 checkInSend(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -922,6 +925,25 @@ final class MsgServer {
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_selected_status_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** CHECK_IN_TPL_ADD: a member of the group creates a check-in template; it is kept with an id of its own. */
+    private void checkInTemplateAdd(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(s.account.shortNum)) {
+                res.put("result", 0);
+            } else {
+                JSONObject tpl = req.getJSONObject("check_in_tpl").put("check_in_tpl_id", store.checkInTemplates.size() + 1)
+                        .put("group_id", groupId).put("creator_user_id", s.account.shortNum);
+                store.checkInTemplates.add(tpl);
+                res.put("result", 1).put("check_in_tpl", tpl);
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("check_in_tpl_add_res", "(II[B)V", seq, data.length, data);
     }
 
     /** MUSTER_START: a member starts a muster event in the group. */

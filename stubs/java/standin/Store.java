@@ -137,6 +137,8 @@ final class Store {
     final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
     final List<Muster> musters = new ArrayList<>();
     final List<CheckIn> checkIns = new ArrayList<>();
+    /** Check-in templates the groups' members created (check_in_tpl as sent, with the server's check_in_tpl_id). */
+    final List<JSONObject> checkInTemplates = new ArrayList<>();
     private long nextCheckInId = 1;
     private long nextFastAlertId = 1;
     final List<Task> tasks = new ArrayList<>();

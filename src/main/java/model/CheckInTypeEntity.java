@@ -10,9 +10,6 @@ public class CheckInTypeEntity implements Serializable {
     private int privateState;
     private boolean safety;
     private int scope;
-    private long shortNum;
-    private String subject = "";
-    private long templateId;
 
     public long getCreatorId() {
         return creatorId;
@@ -58,15 +55,16 @@ public class CheckInTypeEntity implements Serializable {
         return scope;
     }
 
+    /** The editor's template, creator, subject and id are the creator, name and id the template list reads. */
     public void setShortNum(long shortNum) {
-        this.shortNum = shortNum;
+        this.creatorId = shortNum;
     }
 
     public void setSubject(String subject) {
-        this.subject = subject;
+        this.name = subject;
     }
 
     public void setTemplateId(long templateId) {
-        this.templateId = templateId;
+        this.id = templateId;
     }
 }
