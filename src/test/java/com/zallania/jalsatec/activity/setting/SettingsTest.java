@@ -1,0 +1,66 @@
+package com.zallania.jalsatec.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The settings' rows open their screens; the in-app message sound picked there is kept where the message sound players read it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class SettingsTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isActive = true;
+        Constants.isLogin = true;
+        Constants.account = "alice";
+        Constants.shortNum = 10001;
+    }
+
+    private static Activity open(MySettingsActivity settings, int row, Class<? extends Activity> screen) throws Exception {
+        // the rows ignore a tap within half a second of the last (wall clock)
+        Thread.sleep(600);
+        settings.findViewById(row).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static int checkMark(Activity screen, int check) {
+        return shadowOf(((ImageView) screen.findViewById(check)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndTheMessageSoundIsKept() throws Exception {
+        MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+        open(settings, R.id.lay_general_setting, GeneralSettingActivity.class);
+        open(settings, R.id.lay_warning, SoundFlashSettingActivity.class);
+        Activity sound = open(settings, R.id.lay_msg_sound, SoundSetActivity.class);
+
+        // "none" is picked
+        sound.findViewById(R.id.sound_set1).performClick();
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("sound_set", 0).getInt("inAppMsgSound", 1));
+        assertEquals(0, Constants.inAppMsgSoundType);
+        assertEquals(R.mipmap.radio_btn_check, checkMark(sound, R.id.iv_check1));
+        assertEquals(R.mipmap.radio_btn_no_check, checkMark(sound, R.id.iv_check2));
+
+        // opened again, the screen shows the kept choice
+        Activity again = open(settings, R.id.lay_msg_sound, SoundSetActivity.class);
+        assertEquals(R.mipmap.radio_btn_check, checkMark(again, R.id.iv_check1));
+    }
+}
