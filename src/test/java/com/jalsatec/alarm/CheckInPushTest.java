@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import com.jalsatec.alarm.application.AppBootstrap;
 import com.jalsatec.alarm.utils.DeviceInfo;
@@ -38,7 +39,7 @@ import standin.StandInServer;
  * under its notice message id with its display (titled as the radio's status check set) and sound
  * JSON, counted on the radio's display and rung by PlaySoundViewModel with its tone and vibration. A
  * second one within 20 s while the screen is on (ScreenBroadcastReceiver) holds its tone back and
- * the default siren rings instead; the knob opens the newest from the unread line.
+ * the default siren rings instead; the knob opens the newest from the unread line and pages on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -67,6 +68,15 @@ public class CheckInPushTest {
                         .put("sender_name", "Alice").put("sender_user_id", 10001).put("sound", 1))
                 .toString().getBytes(StandardCharsets.UTF_8);
         new JNIMsgProxy().check_in_info(0, data.length, data);
+    }
+
+    /** Selects what the display shows, as the radio's select key does, and returns the next line shown. */
+    private static String select(Application app, LedDisplay display) throws Exception {
+        app.sendBroadcast(new Intent("com.jalsatec.alarm_SETTINGS_MENU_OPERATION")
+                .putExtra("msi.intent.extra.option.id", display.getMessage().getString("id"))
+                .putExtra("msi.intent.extra.key", "SELECT"));
+        ShadowLooper.idleMainLooper();
+        return display.getMessage().getString("line1");
     }
 
     /** The resource the player was created from, while it plays. */
@@ -108,11 +118,15 @@ public class CheckInPushTest {
         assertEquals("2 unread pages", display.getMessage().getString("line1"));
         await("the siren did not ring for the held-back tone", () -> playing(sound) == R.raw.siren);
 
-        // the knob's select on the unread line opens the newest check-in on the display
-        app.sendBroadcast(new Intent("com.jalsatec.alarm_SETTINGS_MENU_OPERATION")
-                .putExtra("msi.intent.extra.option.id", display.getMessage().getString("id"))
-                .putExtra("msi.intent.extra.key", "SELECT"));
+        // the knob's select on the unread line opens the newest check-in on the display; its menu's
+        // next marks it read and pages on to the other
+        assertEquals("[1] Please check in - Second roll call", select(app, display));
+        assertEquals(app.getString(R.string.sd7_message_replay), select(app, display));
+        app.sendBroadcast(new Intent("com.br.intent.action.ROTARY_KNOB")
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F5)));
         ShadowLooper.idleMainLooper();
-        assertEquals("[1] Please check in - Second roll call", display.getMessage().getString("line1"));
+        assertEquals(app.getString(R.string.sd7_message_next), display.getMessage().getString("line1"));
+        assertEquals("[2] Please check in - Roll call", select(app, display));
+        assertEquals(1, DeviceInfo.sentAlerts.size());
     }
 }
