@@ -18,7 +18,6 @@ import com.zallania.jalsatec.activity.main.WelcomeActivity;
 import com.zallania.jalsatec.activity.myaccount.EditAccountActivity;
 import com.zallania.jalsatec.activity.myservice.LocationActivity;
 import com.zallania.jalsatec.activity.myservice.SeeLocationActivity;
-import com.zallania.jalsatec.activity.noticegroup.AlertDetailsActivity;
 import com.zallania.jalsatec.activity.setting.FeedbackWebActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
@@ -138,9 +137,6 @@ public class PartCScreensTest {
         Activity feedback = Robolectric.buildActivity(FeedbackWebActivity.class, to(FeedbackWebActivity.class)).setup().get();
         String page = shadowOf((WebView) feedback.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://localhost/web/feedback_web?account=alice&"));
-        // an ongoing alert row's details button
-        opens(to(AlertDetailsActivity.class).putExtra("alert_id", 1L).putExtra("alert_state", 1).putExtra("group_id", 5001L),
-                R.id.tv_common_title);
     }
 
     @Test

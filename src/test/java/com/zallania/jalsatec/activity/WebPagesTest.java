@@ -1,0 +1,68 @@
+package com.zallania.jalsatec.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.main.MyOfficeActivity;
+import com.zallania.jalsatec.activity.noticegroup.AlertDetailsActivity;
+import com.zallania.jalsatec.activity.noticegroup.DrillAlertDescriptionActivity;
+import com.zallania.jalsatec.activity.noticegroup.ManagerDescalationActivity;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The web pages the group and alert screens open load the organisation's page for that group or alert, the user and the session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class WebPagesTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isActive = true;
+        Constants.isLogin = true;
+        Constants.account = "alice";
+        Constants.shortNum = 10001;
+        Constants.online_token = "tok-3";
+        Constants.my_office_url = "https://localhost/office?org=1";
+        Constants.de_escaltion_api_main_url = "https://localhost/descalation";
+        Constants.URL_DRILL_ALERT_DESCRIPTION = "https://localhost/drill";
+        Constants.alert_details_api_main_url = "https://localhost/alert";
+    }
+
+    private static String loaded(Class<? extends Activity> screen, Intent intent) {
+        Activity page = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    private static void assertPage(String url, String start) {
+        assertTrue(url, url != null && url.startsWith(start) && url.contains("token=tok-3"));
+    }
+
+    @Test
+    public void pagesLoadForTheirGroupOrAlert() {
+        // the me tab's office row
+        String office = loaded(MyOfficeActivity.class, new Intent());
+        assertTrue(office, office.startsWith("https://localhost/office?org=1"));
+        // the group details' de-escalation row
+        assertPage(loaded(ManagerDescalationActivity.class, new Intent().putExtra("group_id", 5001L)),
+                "https://localhost/descalation?group_id=5001&user_id=10001&");
+        // a drill alert's description in the chat
+        assertPage(loaded(DrillAlertDescriptionActivity.class, new Intent().putExtra("alert_id", 77L)),
+                "https://localhost/drill?alert_id=77&user_id=10001&");
+        // an ongoing alert row's details
+        assertPage(loaded(AlertDetailsActivity.class, new Intent().putExtra("alert_id", 77L).putExtra("alert_state", 1)
+                .putExtra("group_id", 5001L)), "https://localhost/alert?alert_state=1&group_id=5001&alert_id=77&user_id=10001&");
+    }
+}
