@@ -214,6 +214,12 @@ final class HttpFront {
         if ("/muster/getMusterEventDetail".equals(path)) {
             return musterDetail(req);
         }
+        if ("/muster/saveMusterTemplate".equals(path)) {
+            return saveMusterTemplate(req);
+        }
+        if ("/muster/getMusterTemplateList".equals(path)) {
+            return musterTemplates(req);
+        }
         if ("/muster/getMusterEventCheckedUsers".equals(path)) {
             return musterCheckedUsers(req);
         }
@@ -402,6 +408,50 @@ final class HttpFront {
             }
             return new JSONObject().put("result_code", 1).put("data", musterEvent(m, a, g)
                     .put("close_time", m.closeTime).put("close_user_name", m.closeUserName));
+        }
+    }
+
+    /** saveMusterTemplate: a group member's new template (template_id 0) is kept with an id of its own; a known id replaces it. */
+    private JSONObject saveMusterTemplate(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        long groupId = req.optLong("group_id");
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONObject template = req.getJSONObject("template").put("group_id", groupId);
+            long id = template.optLong("template_id");
+            for (int i = 0; i < store.musterTemplates.size(); i++) {
+                if (id != 0 && store.musterTemplates.get(i).getLong("template_id") == id) {
+                    template.put("creator_user_id", store.musterTemplates.get(i).getLong("creator_user_id"));
+                    store.musterTemplates.set(i, template);
+                    return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("template_id", id));
+                }
+            }
+            template.put("template_id", store.musterTemplates.size() + 1).put("creator_user_id", a.shortNum);
+            store.musterTemplates.add(template);
+            return new JSONObject().put("result_code", 1)
+                    .put("data", new JSONObject().put("template_id", template.getLong("template_id")));
+        }
+    }
+
+    /** getMusterTemplateList: the templates saved for the caller's group. */
+    private JSONObject musterTemplates(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        long groupId = req.optLong("group_id");
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject t : store.musterTemplates) {
+                if (t.getLong("group_id") == groupId) {
+                    list.put(t);
+                }
+            }
+            return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("template_list", list));
         }
     }
 

@@ -136,6 +136,8 @@ final class Store {
     /** The newest message each member has read, by "shortNum:groupId". */
     final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
     final List<Muster> musters = new ArrayList<>();
+    /** Muster templates the groups' members saved (template as sent, with group_id, template_id and creator_user_id). */
+    final List<JSONObject> musterTemplates = new ArrayList<>();
     final List<CheckIn> checkIns = new ArrayList<>();
     /** Check-in templates the groups' members created (check_in_tpl as sent, with the server's check_in_tpl_id). */
     final List<JSONObject> checkInTemplates = new ArrayList<>();
