@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +33,7 @@ import com.zallania.jalsatec.activity.main.ExtendGroupActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
+import com.zallania.jalsatec.activity.main.ShareToJalsaTecActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupSearchActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
@@ -429,5 +432,37 @@ public class ScreenRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.SubsribeActivity_str8),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /**
+     * A file shared into the app (ShareToJalsaTecActivity from another app's share, FileAdapter and
+     * NoticeGroupSearchAdapter) is shown by name above the user's groups; a tapped group asks to
+     * confirm sending to it by name.
+     */
+    @Test
+    public void sharedFileShowsAboveTheGroupsToSendTo() throws IOException {
+        Constants.isLogin = true;
+        NoticeGroupsActivity.groupList.clear();
+        NoticeGroupsActivity.groupList.add(group(7, "Staff"));
+        File report = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "report.pdf");
+        try (FileOutputStream out = new FileOutputStream(report)) {
+            out.write(new byte[100]);
+        }
+        ShareToJalsaTecActivity share = start(ShareToJalsaTecActivity.class,
+                new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShareToJalsaTecActivity.class)
+                        .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report)));
+        androidx.viewpager.widget.ViewPager pages = share.findViewById(R.id.function_viewpager);
+        GridView files = pages.findViewById(R.id.function_grideview);
+        assertEquals("report.pdf", ((TextView) files.getAdapter().getView(0, null, files)).getText().toString());
+        android.view.ViewGroup screen = (android.view.ViewGroup) pages.getParent();
+        ListView groups = null;
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            groups = screen.getChildAt(i).getId() == R.id.lv_search_groups ? (ListView) screen.getChildAt(i) : groups;
+        }
+        View staff = row(groups, 0);
+        assertEquals("Staff", text(staff, R.id.tv_group_name));
+        staff.findViewById(R.id.lay_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Staff", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
     }
 }
