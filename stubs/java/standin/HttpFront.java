@@ -229,6 +229,12 @@ final class HttpFront {
         if ("/api/v2.0/taskM/startTaskM".equals(path)) {
             return startTask(req);
         }
+        if ("/api/v2.0/taskM/createTaskMTpl".equals(path)) {
+            return createTaskTemplate(req);
+        }
+        if ("/api/v2.0/taskM/getTaskMTpls".equals(path)) {
+            return taskTemplates(req);
+        }
         if ("/api/v2.0/taskM/getOngoingTaskMList".equals(path)) {
             return ongoingTasks(req);
         }
@@ -317,6 +323,39 @@ final class HttpFront {
             Store.Task t = store.startTask(req.getLong("groupId"), req, a);
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id)
                     .put("groupId", t.groupId).put("subtasks", t.subtasks));
+        }
+    }
+
+    /** createTaskMTpl: a group member's new task template is kept with an id of its own. */
+    private JSONObject createTaskTemplate(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Account a = teamMember(req);
+            if (a == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
+            }
+            JSONObject template = new JSONObject().put("taskMTplId", store.taskTemplates.size() + 1)
+                    .put("groupId", req.getLong("groupId")).put("taskMTplName", req.getString("taskMTplName"))
+                    .put("subtasks", req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks"));
+            store.taskTemplates.add(template);
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTplId", template.getLong("taskMTplId")));
+        }
+    }
+
+    /** getTaskMTpls: the group's task templates with their subtask counts. */
+    private JSONObject taskTemplates(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Account a = teamMember(req);
+            if (a == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject t : store.taskTemplates) {
+                if (t.getLong("groupId") == req.getLong("groupId")) {
+                    list.put(new JSONObject().put("taskMTplId", t.getLong("taskMTplId")).put("taskMTplName", t.getString("taskMTplName"))
+                            .put("subtaskNum", t.getJSONArray("subtasks").length()));
+                }
+            }
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTpls", list));
         }
     }
 

@@ -144,6 +144,8 @@ final class Store {
     private long nextCheckInId = 1;
     private long nextFastAlertId = 1;
     final List<Task> tasks = new ArrayList<>();
+    /** TeamX task templates the groups' managers created (taskMTplName and subtasks as sent, with taskMTplId and groupId). */
+    final List<JSONObject> taskTemplates = new ArrayList<>();
     /** Reunification records: the students released to a guardian, as released. */
     final List<JSONObject> releases = new ArrayList<>();
     private long nextTaskId = 1;

@@ -378,12 +378,10 @@ public class ReportDetail implements Serializable {
     private String endUserName = "";
     private long id;
     private int listType;
-    private String name = "";
     private long sendUserId;
     private long startUserId;
     private List<SubTask> subTaskList = new ArrayList<>();
     private List<SubTask> subTasks = new ArrayList<>();
-    private int subtaskNum;
     private long taskMDueTime;
     private long taskMEndTime;
     private long taskMEndUserId;
@@ -394,7 +392,6 @@ public class ReportDetail implements Serializable {
     private String taskMStartUserName = "";
     private int taskMStatus;
     private int taskStatus;
-    private int taskType;
     private int uncompletedNum;
 
     public int getCompleteStatus() {
@@ -445,12 +442,13 @@ public class ReportDetail implements Serializable {
         this.listType = listType;
     }
 
+    /** A template's or task's name is the report title the TeamX rows show. */
     public String getName() {
-        return name;
+        return reportTitle;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.reportTitle = name;
     }
 
     public long getSendUserId() {
@@ -485,8 +483,9 @@ public class ReportDetail implements Serializable {
         this.subTasks = subTasks;
     }
 
+    /** A template's subtask count is the priority the template rows show as its count. */
     public void setSubtaskNum(int subtaskNum) {
-        this.subtaskNum = subtaskNum;
+        this.priority = subtaskNum;
     }
 
     public long getTaskMDueTime() {
@@ -578,12 +577,13 @@ public class ReportDetail implements Serializable {
         this.taskStatus = taskStatus;
     }
 
+    /** The template list's row type (0 a template, 1 the create-new row) is the subtask count its adapter reads as the row type. */
     public int getTaskType() {
-        return taskType;
+        return subTaskCount;
     }
 
     public void setTaskType(int taskType) {
-        this.taskType = taskType;
+        this.subTaskCount = taskType;
     }
 
     public void setUncompletedNum(int uncompletedNum) {

@@ -1,0 +1,77 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * TeamX templates: from the template list a manager creates a task template with a subtask added on the subtask
+ * screen; the server keeps it, and the template list, asked again, lists it with its subtask count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class TaskTemplateCreateTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void createdTemplateIsKeptAndListed() {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        TeamXTaskTemplateListActivity templates = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        templates.sendView.performClick();
+        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
+                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
+        create.taskNameEdit.setText("Evacuation");
+
+        // a subtask, named on the subtask screen; leaving it hands the subtask back
+        create.addTaskButton.performClick();
+        Intent subTaskIntent = StandInSignIn.awaitStarted(AddSubTaskActivity.class);
+        AddSubTaskActivity subTask = Robolectric.buildActivity(AddSubTaskActivity.class, subTaskIntent).setup().get();
+        ((EditText) subTask.findViewById(R.id.et_sub_task_name)).setText("Sweep floor 1");
+        subTask.onBackPressed();
+        shadowOf(create).receiveResult(subTaskIntent, shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
+        assertEquals(1, create.subTasks.size());
+
+        create.sendButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
+
+        TeamXTaskTemplateListActivity again = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        StandInSignIn.await(() -> again.taskList.size() == 2, "the listed template");
+        // the template's row names it and counts its subtask (the create-new row is a row of its own type)
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < again.taskListView.getAdapter().getCount(); i++) {
+            android.view.View row = again.taskListView.getAdapter().getView(i, null, again.taskListView);
+            if (again.taskListView.getAdapter().getItemViewType(i) == 0) {
+                rows.add(((TextView) row.findViewById(R.id.tv_task_name)).getText() + " / "
+                        + ((TextView) row.findViewById(R.id.tv_task_count)).getText());
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("Evacuation / 1 " + again.getString(R.string.TeamXNewAdapter_str1)), rows);
+    }
+}
