@@ -29,6 +29,7 @@ import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.db.NewsDao;
 import com.zallania.jalsatec.CollaborativeReport.activity.MemberRoleTeamxMainActivity;
+import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
 import com.zallania.jalsatec.activity.main.ExtendGroupActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -45,6 +46,7 @@ import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
 import com.zallania.jalsatec.activity.setting.ChooseLanguageActivity;
 import com.zallania.jalsatec.activity.setting.ClearMemoryActivity;
+import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.MediaItem;
@@ -464,5 +466,36 @@ public class ScreenRowsTest {
         staff.findViewById(R.id.lay_group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Staff", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /**
+     * An urgent alert's group search (ConfirmSendAlertActivity, BroadcastAlertSendGroupSearchAdapter):
+     * typed text finds the cached broadcast group by name, and tapping the found group picks it.
+     */
+    @Test
+    public void urgentAlertGroupSearchFindsAndPicksAGroup() {
+        GroupEntity staff = group(5007, "Riverside High Staff");
+        ChatActivity.currentGroup2 = staff;
+        RuntimeEnvironment.getApplication().getSharedPreferences("broadcastAlert", 0).edit()
+                .putString("5007_alice_Fire", "{\"group_id\":5007,\"alert_type\":\"Fire\",\"group_list\":["
+                        + "{\"group_name\":\"County Fire\",\"group_id\":6002,\"is_group_e911\":0,\"alert_receive_type\":1},"
+                        + "{\"group_name\":\"City Police\",\"group_id\":6003,\"is_group_e911\":0,\"alert_receive_type\":1}]}")
+                .commit();
+        Alert alert = new Alert();
+        alert.setUrgent(true);
+        alert.setReason("Fire");
+        alert.setContact(staff);
+        alert.getRecipients().add(staff);
+        ConfirmSendAlertActivity confirm = start(ConfirmSendAlertActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConfirmSendAlertActivity.class)
+                        .putExtra("alertEntity", alert).putExtra("isSendFastAlert", false));
+        ((EditText) confirm.findViewById(R.id.et_search_content)).setText("fire");
+        ListView found = confirm.findViewById(R.id.lv_search_groups);
+        assertEquals(1, found.getAdapter().getCount());
+        View fire = row(found, 0);
+        assertEquals("County Fire", text(fire, R.id.tv_group_name));
+        fire.findViewById(R.id.lay_adapter_item).performClick();
+        String selected = text(confirm.getWindow().getDecorView(), R.id.tv_selected);
+        assertTrue(selected, selected.endsWith("(1)"));
     }
 }
