@@ -147,7 +147,11 @@ final class MsgServer {
                 }
                 break;
             case "on_alarm_timer":
-                // the keep-alive tick: the link stays up, nothing to answer
+                // the keep-alive tick: the link stays up, and the library asks the app to wake it
+                // again after the echo interval
+                if (s.account != null) {
+                    s.call("set_alarm_timer", "(I)V", 60);
+                }
                 break;
             case "proxy_logout":
                 s.account = null;
