@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDetailsActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
+import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.android.mobile_emergency.app.activity.emergency.SearchContactActivity;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
@@ -497,5 +500,32 @@ public class ScreenRowsTest {
         fire.findViewById(R.id.lay_adapter_item).performClick();
         String selected = text(confirm.getWindow().getDecorView(), R.id.tv_selected);
         assertTrue(selected, selected.endsWith("(1)"));
+    }
+
+    /**
+     * An internal notice thread's attach options (InternalNoticeSendActivity, PagerViewAdapter and
+     * PagedGridAdapter) show picture, audio, video and file by label; the file option opens the
+     * file chooser.
+     */
+    @Test
+    public void noticeAttachOptionsOpenTheFileChooser() {
+        MediaMessage staff = new MediaMessage();
+        staff.setSize(42);
+        staff.setName("Staff");
+        staff.setPreview(ByteUtil.longToByte(7L));
+        InternalNoticeSendActivity thread = start(InternalNoticeSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InternalNoticeSendActivity.class)
+                        .putExtra("name", "Staff").putExtra("groupId", "42").putExtra("noticeReceiver", staff)
+                        .putExtra("isSpecialNotice", false).putExtra("isPanic", false));
+        thread.findViewById(R.id.btn_chat_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager pages = thread.findViewById(R.id.vp_chat_more);
+        GridView options = pages.findViewById(R.id.gv);
+        assertEquals(4, options.getAdapter().getCount());
+        View file = options.getAdapter().getView(3, null, options);
+        assertEquals(thread.getString(R.string.notice_str11), text(file, R.id.tv_item));
+        options.performItemClick(file, 3, 3);
+        assertEquals(com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity.class.getName(),
+                shadowOf(thread).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
