@@ -235,6 +235,12 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getTaskMTpls".equals(path)) {
             return taskTemplates(req);
         }
+        if ("/api/v2.0/taskM/getSubTaskList".equals(path)) {
+            return taskSubtasks(req);
+        }
+        if ("/api/v2.0/taskM/modifyTaskMStatus".equals(path)) {
+            return endTask(req);
+        }
         if ("/api/v2.0/taskM/getOngoingTaskMList".equals(path)) {
             return ongoingTasks(req);
         }
@@ -357,6 +363,76 @@ final class HttpFront {
             }
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTpls", list));
         }
+    }
+
+    /** getSubTaskList: one task of the group with its subtasks as started (uuid, name, order, due time, assignees). */
+    private JSONObject taskSubtasks(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Task t = groupTask(req);
+            if (t == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such task in the group");
+            }
+            JSONArray subtasks = new JSONArray();
+            for (int i = 0; i < t.subtasks.length(); i++) {
+                JSONObject sent = t.subtasks.getJSONObject(i);
+                JSONArray assignees = new JSONArray();
+                JSONArray ids = sent.optJSONArray("subtaskAssgineeIds");
+                for (int j = 0; ids != null && j < ids.length(); j++) {
+                    Store.Account member = store.byShortNum(ids.getLong(j));
+                    assignees.put(new JSONObject().put("userId", ids.getLong(j)).put("userName", member == null ? "" : member.name));
+                }
+                JSONArray pre = uuids(sent.optJSONArray("preSubtaskUuids"));
+                long due = sent.optLong("dueTime");
+                subtasks.put(new JSONObject().put("subtaskId", sent.getLong("subtaskId")).put("subtaskUuid", sent.optString("subtaskUuid"))
+                        .put("subtaskName", sent.optString("subtaskName")).put("subtaskSqe", sent.optInt("subtaskSqe"))
+                        .put("subtaskStatus", sent.optInt("status")).put("subTaskDueTime", due)
+                        .put("isExpire", due > 0 && due < System.currentTimeMillis() ? 1 : 0)
+                        .put("dependenyNum", pre.length()).put("preSubtasks", pre)
+                        .put("nextSubtasks", uuids(sent.optJSONArray("nextSubtaskUuids"))).put("assignee", assignees));
+            }
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id)
+                    .put("taskMStartTime", t.startTime).put("taskMStartUserId", t.starter.shortNum)
+                    .put("taskMStartUserName", t.starter.name).put("taskMEndTime", t.endTime)
+                    .put("taskMEndUserId", t.ender == null ? 0 : t.ender.shortNum)
+                    .put("taskMTEndUserName", t.ender == null ? "" : t.ender.name).put("taskMDueTime", t.dueTime)
+                    .put("taskMStatus", t.open ? 1 : 2).put("subtasks", subtasks));
+        }
+    }
+
+    /** modifyTaskMStatus with status 2: a group member ends an open task. */
+    private JSONObject endTask(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Task t = groupTask(req);
+            if (t == null || !t.open || req.optInt("status") != 2) {
+                return new JSONObject().put("resultCode", 11008).put("message", "the task is not open");
+            }
+            t.open = false;
+            t.ender = teamMember(req);
+            t.endTime = System.currentTimeMillis();
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id).put("status", 2));
+        }
+    }
+
+    /** A subtask's neighbours as the task screens read them ({subtaskUuid} each). */
+    private static JSONArray uuids(JSONArray sent) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            list.put(new JSONObject().put("subtaskUuid", sent.getString(i)));
+        }
+        return list;
+    }
+
+    /** The task taskMId names, when the caller is a member of its group. */
+    private Store.Task groupTask(JSONObject req) {
+        if (teamMember(req) == null) {
+            return null;
+        }
+        for (Store.Task t : store.tasks) {
+            if (t.id == req.optLong("taskMId") && t.groupId == req.optLong("groupId")) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** getOngoingTaskMList: the group's open TeamX tasks (filterType is handed back as asked). */

@@ -105,6 +105,9 @@ final class Store {
         long dueTime;
         JSONArray subtasks;
         boolean open = true;
+        /** Who ended the task, and when (ms). */
+        Account ender;
+        long endTime;
     }
 
     long orgShortNum;

@@ -1011,8 +1011,6 @@ public class GroupEntity implements Serializable{
     private int type;
     private long updateTime;
     private String userName = "";
-    private int userRole;
-    private int userType;
     private String vipCode = "";
     private String vipId = "";
     private String vipLogoUrl = "";
@@ -1435,12 +1433,13 @@ public class GroupEntity implements Serializable{
         return userName;
     }
 
+    /** The user's role in the group (0 a member, otherwise a manager) is the share mode the group list keeps. */
     public int getUserRole() {
-        return userRole;
+        return shareMode;
     }
 
     public int getUserType() {
-        return userType;
+        return shareMode;
     }
 
     public String getVipCode() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** TeamX: a manager starts a task from a template; the group's ongoing tasks then list it. */
+/** TeamX: a manager starts a task from a template; the group's ongoing tasks then list it; its details show its subtask, and ending it there takes it off the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -65,6 +65,20 @@ public class StartTaskTest {
                 new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
         StandInSignIn.await(() -> ongoingNames(tasks).contains("Fire drill"), "the task in the ongoing list");
         assertEquals(1, ongoingNames(tasks).size());
+
+        // the ongoing row opens the task's details with its subtasks; ending it there closes it on the server
+        tasks.ongoingListView.performItemClick(null, 0, 0);
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
+        assertEquals(1, details.subTaskList.size());
+        assertEquals("Sweep floor 1", details.subTaskList.get(0).getSubTaskName());
+        details.sendButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(details::isFinishing, "the ended task's answer");
+        TeamXManagerMainActivity after = Robolectric.buildActivity(TeamXManagerMainActivity.class,
+                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
+        StandInSignIn.await(() -> after.ongoingListView.getAdapter() != null && ongoingNames(after).isEmpty(),
+                "the ended task gone from the ongoing list");
     }
 
     /** The task names the ongoing tab shows, row by row. */
