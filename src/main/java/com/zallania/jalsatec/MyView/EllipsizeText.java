@@ -66,9 +66,11 @@ public class EllipsizeText extends TextView {
 		this.expandListener = expandListener;
 	}
 
+	/** Folded: the text needs more than foldLine lines, so maxLines cut it and its last shown line ends in an ellipsis. */
 	private boolean isFolded() {
 		Layout layout = getLayout();
-		return layout != null && layout.getLineCount() > foldLine;
+		return layout != null && layout.getLineCount() > 0
+				&& (layout.getLineCount() > foldLine || layout.getEllipsisCount(layout.getLineCount() - 1) > 0);
 	}
 
 	private void applyFold() {
