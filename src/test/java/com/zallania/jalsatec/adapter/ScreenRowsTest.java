@@ -141,10 +141,10 @@ public class ScreenRowsTest {
 
     /**
      * The language setting (ChooseLanguageActivity, ChooseLanguageAdapter) checks the stored
-     * language's row; a tapped language is what Save stores.
+     * language's row; a tap moves the check to the tapped row (ChooseLanguageTest saves a pick).
      */
     @Test
-    public void languageSettingChecksTheStoredLanguageAndSavesTheTappedOne() {
+    public void languageSettingChecksTheStoredLanguage() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("language", Context.MODE_PRIVATE).edit().putString("name", "Français").commit();
         ChooseLanguageActivity screen = start(ChooseLanguageActivity.class, new Intent(app, ChooseLanguageActivity.class));
@@ -159,9 +159,8 @@ public class ScreenRowsTest {
         assertEquals(View.VISIBLE, row(list, french).findViewById(R.id.iv_choosed_icon).getVisibility());
         assertEquals(View.GONE, row(list, spanish).findViewById(R.id.iv_choosed_icon).getVisibility());
         row(list, spanish).performClick();
-        screen.findViewById(R.id.tv_send_has_bg).performClick();
-        assertEquals("Español (México)",
-                app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("name", ""));
+        assertEquals(View.VISIBLE, row(list, spanish).findViewById(R.id.iv_choosed_icon).getVisibility());
+        assertEquals(View.GONE, row(list, french).findViewById(R.id.iv_choosed_icon).getVisibility());
     }
 
     /**
