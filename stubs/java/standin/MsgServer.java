@@ -284,6 +284,9 @@ final class MsgServer {
             case 5015:
                 checkInTemplateAdd(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5035:
+                checkInOptionMembers(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5021:
                 checkInSend(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -812,6 +815,7 @@ final class MsgServer {
                 answerAndPush(s, seq, "check_in_report_res", null, groupId, res.put("result", 0));
                 return;
             }
+            report.put("report_time", now * 1000);
             JSONArray users = report.optJSONArray("report_users");
             if (users == null) {
                 c.reports.put(s.account.shortNum, report);
@@ -948,6 +952,40 @@ final class MsgServer {
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_tpl_add_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** CHECK_IN_OPTION_SELECTED_MEMBERS: a page of the members whose report chose the option, with who reported them. */
+    private void checkInOptionMembers(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        long optionId = req.optLong("check_in_option_id");
+        int start = req.optInt("page_start");
+        JSONArray list = new JSONArray();
+        JSONObject res = new JSONObject().put("group_id", groupId).put("check_in_option_id", optionId).put("page_start", start);
+        synchronized (store) {
+            Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
+            Store.Group g = store.groups.get(groupId);
+            if (c == null || c.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
+                res.put("result", 0);
+            } else {
+                int n = 0;
+                for (Map.Entry<Long, JSONObject> r : c.reports.entrySet()) {
+                    JSONObject report = r.getValue();
+                    if (report.optLong("check_in_option_id") != optionId || n++ < start || list.length() >= req.optInt("page_size", 20)) {
+                        continue;
+                    }
+                    Store.Account member = store.byShortNum(r.getKey());
+                    long by = report.optLong("report_by_user_id", r.getKey());
+                    Store.Account reporter = store.byShortNum(by);
+                    list.put(new JSONObject().put("member_type", 0).put("member_id", r.getKey())
+                            .put("member_name", member == null ? "" : member.name).put("report_time", report.optLong("report_time"))
+                            .put("comment", report.optString("comment")).put("report_by_member_id", by)
+                            .put("report_by_member_name", reporter == null ? "" : reporter.name));
+                }
+                res.put("result", 1);
+            }
+        }
+        byte[] data = res.put("member_list", list).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("check_in_option_seleced_member_list_res", "(II[B)V", seq, data.length, data);
     }
 
     /** MUSTER_START: a member starts a muster event in the group. */

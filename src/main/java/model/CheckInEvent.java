@@ -9,16 +9,10 @@ public class CheckInEvent implements Serializable {
     private String memberName = "";
     private int memberType;
     private int messageCount;
-    private long reportById;
     private long reportByMemberId;
     private String reportByMemberName = "";
-    private String reportByName = "";
-    private long reportByUserId;
-    private String reportByUserName = "";
     private long reportTime;
     private long reportUserId;
-    private long userId;
-    private String userName = "";
 
     public String getComment() {
         return comment;
@@ -52,8 +46,9 @@ public class CheckInEvent implements Serializable {
         return messageCount;
     }
 
+    /** The reporter is the member who reported (reportByMember), whichever setter named them. */
     public long getReportById() {
-        return reportById;
+        return reportByMemberId;
     }
 
     public long getReportByMemberId() {
@@ -73,15 +68,15 @@ public class CheckInEvent implements Serializable {
     }
 
     public String getReportByName() {
-        return reportByName;
+        return reportByMemberName;
     }
 
     public void setReportByUserId(long reportByUserId) {
-        this.reportByUserId = reportByUserId;
+        this.reportByMemberId = reportByUserId;
     }
 
     public void setReportByUserName(String reportByUserName) {
-        this.reportByUserName = reportByUserName;
+        this.reportByMemberName = reportByUserName;
     }
 
     public long getReportTime() {
@@ -100,11 +95,12 @@ public class CheckInEvent implements Serializable {
         this.reportUserId = reportUserId;
     }
 
+    /** The user a row names is the member the report is for. */
     public long getUserId() {
-        return userId;
+        return memberId;
     }
 
     public String getUserName() {
-        return userName;
+        return memberName;
     }
 }

@@ -86,6 +86,16 @@ public class SafetyCheckInTest {
                 "the check-in listed as answered");
         assertEquals(1, after.ongoingList.get(0).getReportedCount());
 
+        // the manager's option row opens who chose it (as ManagerCheckInActivity builds the Intent): the server's
+        // members are listed by name
+        Intent chose = new Intent(chat, CheckInReportedMembersActivity.class).putExtra("check_in_id", checkInMessage().getCheckInId())
+                .putExtra("completeStatus", 0).putExtra("check_in_option_id", 1L).putExtra("check_in_option_name", "Safe")
+                .putExtra("check_in_option_selected_count", 1L);
+        CheckInReportedMembersActivity members = Robolectric.buildActivity(CheckInReportedMembersActivity.class, chose).setup().get();
+        StandInSignIn.await(() -> members.members.size() == 1, "the members who chose the option");
+        assertEquals("Alice Moreno", ((android.widget.TextView) members.adapter
+                .getView(0, null, members.memberListView).findViewById(R.id.tv_name)).getText().toString());
+
         // the manager closes it from the manager screen; the server's answer marks its message closed
         ChatActivity managerChat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
         CheckInListActivity managerList = Robolectric.buildActivity(CheckInListActivity.class,
