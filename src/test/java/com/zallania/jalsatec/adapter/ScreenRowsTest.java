@@ -22,7 +22,11 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDetailsActivity;
+import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactXmlLoader;
 import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.android.mobile_emergency.app.activity.emergency.SearchContactActivity;
@@ -69,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -526,5 +531,38 @@ public class ScreenRowsTest {
         options.performItemClick(file, 3, 3);
         assertEquals(com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity.class.getName(),
                 shadowOf(thread).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /**
+     * The new internal group's member search (ChooseNoticeMembersActivity from the create screen's
+     * add button, ChooseGroupMembersSearchAdapter) lists a found person by name; tapping the person
+     * picks them, and the row shows them checked.
+     */
+    @Test
+    public void memberSearchFindsAPersonAndShowsThePickChecked() throws Exception {
+        Constants.isOffline = true;
+        Constants.isActive = true;
+        BusinessLoginActivity.lastTime = 1;
+        File contacts = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new_contact.xml");
+        try (FileOutputStream out = new FileOutputStream(contacts)) {
+            out.write(("<Contact timestamp=\"1\"><user account=\"alice\" firstName=\"Alice\" lastName=\"Moreno\" perId=\"1\"/>"
+                    + "<user account=\"carol\" firstName=\"Carol\" lastName=\"Reed\" perId=\"3\"/></Contact>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        new ContactXmlLoader().readLocalContacts(contacts, 1, 1);
+        CreateNoticeGroupActivity create = start(CreateNoticeGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeGroupActivity.class));
+        create.findViewById(R.id.add_btn).performClick();
+        ChooseNoticeMembersActivity choose = start(ChooseNoticeMembersActivity.class,
+                shadowOf(create).getNextStartedActivityForResult().intent);
+        ((EditText) choose.findViewById(R.id.et_search_content)).setText("reed");
+        ListView found = choose.findViewById(R.id.lv_search_contacts);
+        int first = found.getHeaderViewsCount();
+        View carol = row(found, first);
+        assertTrue(text(carol, R.id.tv_name), text(carol, R.id.tv_name).contains("Carol"));
+        carol.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.iv_checked,
+                shadowOf(((ImageView) row(found, first).findViewById(R.id.iv_child_checkbox)).getDrawable()).getCreatedFromResId());
     }
 }

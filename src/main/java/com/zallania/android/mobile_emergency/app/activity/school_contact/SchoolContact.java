@@ -147,7 +147,6 @@ public class SchoolContact implements Serializable {
     private int nodeType;
     private String note = "";
     private boolean orgId;
-    private String organizationShortNum = "";
     private String otherContact = "";
     private String otherPhone = "";
     private String parentName = "";
@@ -1017,8 +1016,9 @@ public class SchoolContact implements Serializable {
         return orgId;
     }
 
+    /** The person's number in the organisation, the perId the contact rows and group picks are kept under. */
     public String getOrganizationShortNum() {
-        return organizationShortNum;
+        return perId;
     }
 
     public String getOtherContact() {
