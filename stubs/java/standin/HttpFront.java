@@ -139,6 +139,9 @@ final class HttpFront {
         if (path.startsWith(TipLists.PATH)) {
             file = TipLists.file(store, path.substring(TipLists.PATH.length()));
         }
+        if (path.startsWith(TipLists.TEMPLATE)) {
+            file = TipLists.template(store, path.substring(TipLists.TEMPLATE.length()));
+        }
         if (file != null) {
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -149,6 +152,7 @@ final class HttpFront {
         JSONObject reply = path.endsWith("/riskIntelligence/eoc/v1.0/submitRiskIntelligence")
                 ? riskReport(headers, new String(body, StandardCharsets.UTF_8))
                 : path.endsWith("/cloud-file/fileConfig/uploadFileByBreakPoint") ? docs.upload(headers.get("content-type"), body)
+                : path.equals(TipLists.UPLOAD) ? TipLists.upload(store, query, body)
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
@@ -240,6 +244,9 @@ final class HttpFront {
         }
         if ("/api/v2.0/taskM/modifyTaskMStatus".equals(path)) {
             return endTask(req);
+        }
+        if ("/api/v2.0/taskM/getSubTasksAssignedToUser".equals(path)) {
+            return assignedSubtasks(req);
         }
         if ("/api/v2.0/taskM/getOngoingTaskMList".equals(path)) {
             return ongoingTasks(req);
@@ -433,6 +440,40 @@ final class HttpFront {
             }
         }
         return null;
+    }
+
+    /** getSubTasksAssignedToUser: the caller's subtasks in the group's open tasks, task by task. */
+    private JSONObject assignedSubtasks(JSONObject req) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Account a = teamMember(req);
+            if (a == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
+            }
+            long now = System.currentTimeMillis();
+            for (Store.Task t : store.tasks) {
+                if (!t.open || t.groupId != req.getLong("groupId")) {
+                    continue;
+                }
+                JSONArray mine = new JSONArray();
+                for (int i = 0; i < t.subtasks.length(); i++) {
+                    JSONObject sent = t.subtasks.getJSONObject(i);
+                    JSONArray ids = sent.optJSONArray("subtaskAssgineeIds");
+                    for (int j = 0; ids != null && j < ids.length(); j++) {
+                        if (ids.getLong(j) == a.shortNum) {
+                            long due = sent.optLong("dueTime");
+                            mine.put(new JSONObject().put("subTaskId", sent.getLong("subtaskId"))
+                                    .put("subTaskName", sent.optString("subtaskName")).put("dueTime", due)
+                                    .put("subTaskState", sent.optInt("status")).put("isExpire", due > 0 && due < now ? 1 : 0));
+                        }
+                    }
+                }
+                if (mine.length() > 0) {
+                    list.put(new JSONObject().put("taskMId", t.id).put("taskMName", t.name).put("subTasks", mine));
+                }
+            }
+        }
+        return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMList", list));
     }
 
     /** getOngoingTaskMList: the group's open TeamX tasks (filterType is handed back as asked). */

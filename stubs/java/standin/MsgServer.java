@@ -474,8 +474,13 @@ final class MsgServer {
                 m.releases = alert != null && alert.groupId == groupId ? alert.id : 0;
             }
         }
-        byte[] res = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
-                .add(9, Tlv.le(m.timeMillis / 1000, 4)).bytes();
+        Tlv answer = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
+                .add(9, Tlv.le(m.timeMillis / 1000, 4));
+        if (type == 18 && items.containsKey(4)) {
+            // a tip sent with its report file's name (item 4): item 3 names where the file goes
+            answer.add(3, ("https://http-" + StandInServer.ADDRESS + TipLists.UPLOAD + "?id=" + m.id).getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] res = answer.bytes();
         s.call("notice_send_res", "(II[BIJ)V", seq, res.length, res, 0, 0L);
         pushNotice(m);
     }

@@ -23,6 +23,7 @@ public final class StandInServer {
     private static MsgServer msg;
     private static HttpFront http;
     private static SosDesk sos;
+    private static Store store;
 
     private StandInServer() {
     }
@@ -37,7 +38,7 @@ public final class StandInServer {
         }
         try {
             Path data = Paths.get(System.getProperty("standin.data", "stubs/server/org.json")).toAbsolutePath();
-            Store store = Store.load(data);
+            store = Store.load(data);
             sos = SosDesk.load(data, store);
             Path keys = Paths.get(System.getProperty("standin.keystore", KEYSTORE)).toAbsolutePath();
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -95,6 +96,14 @@ public final class StandInServer {
     /** The documents published on the server (id, name, categoryId, size, md5, publisher). */
     public static synchronized org.json.JSONArray documents() throws Exception {
         return http.docs.list();
+    }
+
+    /** The report file that the tip sent as this message uploaded (TipLists.upload), or null. */
+    public static synchronized byte[] tipReport(long messageId) {
+        synchronized (store) {
+            Store.Message m = store.message(messageId);
+            return m == null ? null : m.file;
+        }
     }
 
     /** The port of the binary link (what the account check hands the app as its server). */

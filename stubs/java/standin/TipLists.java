@@ -3,7 +3,8 @@
 // 8-byte time stamp, then its address); the app's TipListDownloader fetches that file into
 // tips/0/tips.xml, which RosterXmlReader.readTipList reads: <Tips> with one
 // <Tip name timestamp url tip_tpl_type/> per tip template the data file lists under the account's
-// "tips" (tip_tpl_type 0 or 1, the two kinds of tip form).
+// "tips" (tip_tpl_type 0 or 1, the two kinds of tip form). It also serves each tip's template
+// (the form the tip screen fills) and keeps the report file a sent tip uploads.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,10 @@ import org.json.JSONObject;
 final class TipLists {
     /** Where HttpFront serves an account's list: PATH + account. */
     static final String PATH = "/api/tips/list/";
+    /** Where HttpFront serves the list's templates: TEMPLATE + account + "/" + the tip's place (from 1). */
+    static final String TEMPLATE = "/api/tips/template/";
+    /** Where a sent tip's report file goes (the address the tip's send answer names): UPLOAD?id=message id. */
+    static final String UPLOAD = "/api/tips/report";
 
     private TipLists() {
     }
@@ -59,12 +64,63 @@ final class TipLists {
             xml.writeEmptyElement("Tip");
             xml.writeAttribute("name", t.getString("name"));
             xml.writeAttribute("timestamp", "" + t.optLong("timestamp"));
-            xml.writeAttribute("url", "https://http-" + StandInServer.ADDRESS + "/api/tips/template/" + account + "/" + (i + 1));
+            xml.writeAttribute("url", "https://http-" + StandInServer.ADDRESS + TEMPLATE + account + "/" + (i + 1));
             xml.writeAttribute("tip_tpl_type", "" + t.optInt("tip_tpl_type"));
         }
         xml.writeEndElement();
         xml.writeEndDocument();
         xml.close();
         return out.toByteArray();
+    }
+
+    /**
+     * A tip's template in the form the app's tip file parser reads: <Tips> holding the report's
+     * title line and one text box named after the tip; null for an unknown account or place.
+     */
+    static byte[] template(Store store, String accountAndPlace) throws Exception {
+        String[] parts = accountAndPlace.split("/");
+        JSONObject tip;
+        synchronized (store) {
+            Store.Account a = parts.length == 2 ? store.accounts.get(parts[0]) : null;
+            int place = parts.length == 2 && parts[1].matches("[0-9]+") ? Integer.parseInt(parts[1]) : 0;
+            if (a == null || place < 1 || place > a.tips.length()) {
+                return null;
+            }
+            tip = a.tips.getJSONObject(place - 1);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
+        xml.writeStartDocument("UTF-8", "1.0");
+        xml.writeStartElement("Tips");
+        xml.writeEmptyElement("Title");
+        xml.writeAttribute("name", "Title");
+        xml.writeAttribute("value", "");
+        xml.writeAttribute("length", "64");
+        xml.writeEmptyElement("Textbox");
+        xml.writeAttribute("name", tip.getString("name"));
+        xml.writeAttribute("value", "");
+        xml.writeAttribute("length", "1000");
+        xml.writeEndElement();
+        xml.writeEndDocument();
+        xml.close();
+        return out.toByteArray();
+    }
+
+    /** A sent tip's report file uploaded to UPLOAD?id=: kept with the tip's message; result 1 once kept. */
+    static JSONObject upload(Store store, String query, byte[] body) throws Exception {
+        long id = 0;
+        for (String pair : query.split("&")) {
+            if (pair.startsWith("id=") && pair.substring(3).matches("[0-9]+")) {
+                id = Long.parseLong(pair.substring(3));
+            }
+        }
+        synchronized (store) {
+            Store.Message m = store.message(id);
+            if (m == null || m.type != 18 || body.length == 0) {
+                return new JSONObject().put("result", 0);
+            }
+            m.file = body;
+        }
+        return new JSONObject().put("result", 1);
     }
 }

@@ -215,7 +215,6 @@ public class GroupInfo2  implements Serializable {
     private long checkInId;
     private String checkInOptionId = "";
     private String description = "";
-    private String fileName = "";
     private String fileUrl = "";
     private int jurisdiction;
     private int listType;
@@ -227,12 +226,10 @@ public class GroupInfo2  implements Serializable {
     private long optionId;
     private byte priorityType;
     private long reportId;
-    private String reportType = "";
     private byte sendMode;
     private long timestamp;
     private String tipName = "";
     private byte tipType;
-    private String tipTypeName = "";
     private int type;
     private String typeName = "";
     private String url = "";
@@ -269,12 +266,13 @@ public class GroupInfo2  implements Serializable {
         this.description = description;
     }
 
+    /** The tip template's file name: the keyword the tip lists download it under. */
     public String getFileName() {
-        return fileName;
+        return keyword;
     }
 
     public void setFileName(String fileName) {
-        this.fileName = fileName;
+        this.keyword = fileName;
     }
 
     public void setFileUrl(String fileUrl) {
@@ -333,8 +331,9 @@ public class GroupInfo2  implements Serializable {
         this.reportId = reportId;
     }
 
+    /** A check-in's report type is its tip type's name, the title. */
     public void setReportType(String reportType) {
-        this.reportType = reportType;
+        this.title = reportType;
     }
 
     public byte getSendMode() {
@@ -357,8 +356,9 @@ public class GroupInfo2  implements Serializable {
         return tipType;
     }
 
+    /** The tip type's name: its title, which the tip lists key their template downloads by. */
     public String getTipTypeName() {
-        return tipTypeName;
+        return title;
     }
 
     public int getType() {

@@ -11,9 +11,7 @@ public class OrgNode implements Serializable {
     private String color = "";
     private String description = "";
     private String editValue = "";
-    private boolean editable;
     private String extra = "";
-    private List<NameValuePair> extraInfos = new ArrayList<>();
     private int fileLength;
     private String filePath = "";
     private String icon = "";
@@ -22,11 +20,8 @@ public class OrgNode implements Serializable {
     private double latitude;
     private String locationAddress = "";
     private double longitude;
-    private int maxLength;
     private String name = "";
-    private String nodeType = "";
     private String optionId = "";
-    private String optionName = "";
     private String optionType = "";
     private List<OrgNode> parents = new ArrayList<>();
     private String path = "";
@@ -74,8 +69,9 @@ public class OrgNode implements Serializable {
         this.editValue = editValue;
     }
 
+    /** The tip file parser's name for an editable title, which the tip form shows as visible. */
     public void setEditable(boolean editable) {
-        this.editable = editable;
+        this.visible = editable;
     }
 
     public String getExtra() {
@@ -86,8 +82,9 @@ public class OrgNode implements Serializable {
         this.extra = extra;
     }
 
+    /** The tip file parser's name for the extra attributes, the tags the tip form writes back. */
     public void setExtraInfos(List<NameValuePair> extraInfos) {
-        this.extraInfos = extraInfos;
+        this.tags = extraInfos;
     }
 
     public int getFileLength() {
@@ -138,8 +135,9 @@ public class OrgNode implements Serializable {
         this.longitude = longitude;
     }
 
+    /** The tip file parser's name for a field's length, which the tip form reads as the sort order. */
     public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
+        this.sortOrder = maxLength;
     }
 
     public String getName() {
@@ -150,12 +148,13 @@ public class OrgNode implements Serializable {
         this.name = name;
     }
 
+    /** The node's kind (Title, Textbox, Choice, ...): its path, as the tip form and writer read it. */
     public String getNodeType() {
-        return nodeType;
+        return path;
     }
 
     public void setNodeType(String nodeType) {
-        this.nodeType = nodeType;
+        this.path = nodeType;
     }
 
     public String getOptionId() {
@@ -166,8 +165,9 @@ public class OrgNode implements Serializable {
         this.optionId = optionId;
     }
 
+    /** The tip file parser's name for the field's label, the name the tip form shows. */
     public void setOptionName(String optionName) {
-        this.optionName = optionName;
+        this.name = optionName;
     }
 
     public void setOptionType(String optionType) {
@@ -304,7 +304,6 @@ public class OrgNode implements Serializable {
     private String key = "";
     private String label = "";
     private List<OrgNode> options = new ArrayList<>();
-    private String tag = "";
 
     public List<OrgNode> getChildren() {
         return children;
@@ -334,8 +333,9 @@ public class OrgNode implements Serializable {
         return options;
     }
 
+    /** The node's kind under the tip screen's name (its path). */
     public String getTag() {
-        return tag;
+        return path;
     }
 
     public String getValue() {

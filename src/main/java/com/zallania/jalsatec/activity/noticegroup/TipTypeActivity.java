@@ -128,8 +128,6 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	public static int activityCount = 1;
 	
-	public static Map<String, String> sendingRequestIds = new HashMap<String, String>();
-	
 	/**
 	 * Download progress of the form's attachments by address, and the attachments being downloaded
 	 * (TipReportLineLayoutAdapter, ShowMultimediaAdapter).
@@ -150,6 +148,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 * Keyed by request id as a string.
 	 */
 	public static Map<String, String> sentTipIds = new HashMap<String, String>();
+
+	/** The requests sent from here (sentTipIds), whose answers JNIMsgProxy hands to this screen. */
+	public static Map<String, String> sendingRequestIds = sentTipIds;
 	
 	public static int tipRequestId = 0;
 	

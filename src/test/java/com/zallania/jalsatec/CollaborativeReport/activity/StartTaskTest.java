@@ -50,7 +50,7 @@ public class StartTaskTest {
         template.setName("Evacuation");
         Constants.templateTaskEntitySubtasksJsonMap.put("7", "{\"resultCode\":1,\"data\":{\"taskMTplId\":7,\"subtasks\":["
                 + "{\"subtaskId\":71,\"subtaskSqe\":1,\"subtaskUuid\":\"u-71\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,"
-                + "\"dependencyNum\":0,\"subtaskAssginees\":[{\"userId\":10002,\"userName\":\"Bob\"}]}]}}");
+                + "\"dependencyNum\":0,\"subtaskAssginees\":[{\"userId\":10002,\"userName\":\"Bob\"},{\"userId\":10001,\"userName\":\"Alice\"}]}]}}");
         Bundle bundle = new Bundle();
         bundle.putSerializable("taskEntity", template);
         Intent intent = new Intent(chat, StartNewTaskActivity.class).putExtras(bundle);
@@ -65,6 +65,16 @@ public class StartTaskTest {
                 new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
         StandInSignIn.await(() -> ongoingNames(tasks).contains("Fire drill"), "the task in the ongoing list");
         assertEquals(1, ongoingNames(tasks).size());
+
+        // as an assignee, the member's TeamX screen lists the subtask under its task
+        ChatActivity memberChat = StandInSignIn.openChat(5001, "Riverside High Staff", false);
+        MemberRoleTeamxMainActivity todo = Robolectric.buildActivity(MemberRoleTeamxMainActivity.class,
+                new Intent(memberChat, MemberRoleTeamxMainActivity.class)).setup().get();
+        StandInSignIn.await(() -> todo.tasks.size() == 1, "the member's assigned subtask");
+        View todoRow = todo.taskListView.getAdapter().getView(0, null, todo.taskListView);
+        assertEquals("Fire drill", ((TextView) todoRow.findViewById(R.id.tv_task_name)).getText().toString());
+        assertEquals("Sweep floor 1", ((TextView) todoRow.findViewById(R.id.tv_sub_task_name)).getText().toString());
+        chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
 
         // the ongoing row opens the task's details with its subtasks; ending it there closes it on the server
         tasks.ongoingListView.performItemClick(null, 0, 0);

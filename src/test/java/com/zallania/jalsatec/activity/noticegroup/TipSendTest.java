@@ -1,0 +1,113 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.FastAlertActivity;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.entity.ContactInfo2;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.GroupInfo2;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.RosterXmlReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.file.FileCrypto;
+import standin.DeviceKeyStore;
+import standin.StandInServer;
+
+/**
+ * A tip picked on the fast-alert tab (FastAlertActivity) downloads its template, opens the tip
+ * screen (TipTypeActivity) on it, and the filled tip is sent: the send's answer (MessageHandler)
+ * uploads the report file to the address it names, and the screen keeps the tip's report id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TipSendTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void aTipPickedOnTheFastAlertTabIsFilledAndSentWithItsReport() throws Exception {
+        DeviceKeyStore.install();
+        SignedInApp.signIn("alice", "alice-pass-1");
+        File list = new File(Constants.getSDPath() + "/JalsaTec/alice/tips/0/tips.xml");
+        SignedInApp.await("the tip list and the groups", () -> list.exists() && MainActivity.groupMap.get("5001") != null);
+        ContactInfo2 bullying = new RosterXmlReader().readTipList(list, 0).get(0);
+        assertEquals("Bullying", bullying.getEmail());
+
+        // the group's tip type as the fast-alert list names it: the account list's template
+        GroupInfo2 type = new GroupInfo2();
+        type.setTitle(bullying.getEmail());
+        type.setKeyword("bullying.tip");
+        type.setCoverUrl(bullying.getPhone());
+        type.setStartTime(Long.parseLong(bullying.getName()));
+        GroupEntity group = MainActivity.groupMap.get("5001");
+        group.setOwner(type);
+        GroupInfo2 reportTip = new GroupInfo2();
+        reportTip.setTitle("Bullying");
+        reportTip.setMessages(new ArrayList<>(Arrays.asList(group)));
+        MainActivity.reportTips.clear();
+        MainActivity.reportTips.add(reportTip);
+
+        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class).setup().get();
+        ListView tips = fast.findViewById(R.id.lv_report);
+        tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
+        Intent form = SignedInApp.awaitStarted(TipTypeActivity.class);
+
+        TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, form).setup().get();
+        ShadowLooper.idleMainLooper();
+        List<EditText> fields = new ArrayList<>();
+        collect(screen.findViewById(R.id.linelayout_tip_report), fields);
+        assertEquals(2, fields.size());
+        fields.get(0).setText("Hallway");
+        fields.get(1).setText("Pushed at the lockers");
+        screen.findViewById(R.id.tv_send).performClick();
+
+        SignedInApp.await("the tip's report id", () -> TipTypeActivity.currentTipId != 0);
+        byte[] report = StandInServer.tipReport(TipTypeActivity.currentTipId);
+        assertNotNull(report);
+        File copy = File.createTempFile("report", ".tip");
+        Files.write(copy.toPath(), report);
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        try (InputStream in = FileCrypto.getDecryptedInputStream(copy)) {
+            in.transferTo(text);
+        }
+        assertTrue(text.toString("UTF-8"), text.toString("UTF-8").contains("Pushed at the lockers"));
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+            fields.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
+}
