@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** TeamX: a manager starts a task from a template; the group's ongoing tasks then list it; its details show its subtask, and ending it there takes it off the list. */
+/**
+ * TeamX: a manager starts a task from a template; the group's ongoing tasks then list it, an assignee's TeamX screen lists
+ * its subtask, its details show the subtask, and ending it there takes it off the ongoing list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
