@@ -302,6 +302,10 @@ final class MsgServer {
             case 5031:
                 checkInStatus(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5191:
+            case 5193:
+                reportChat(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)), type == 5193);
+                break;
             case 5247:
                 musterStart(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -483,6 +487,37 @@ final class MsgServer {
         byte[] res = answer.bytes();
         s.call("notice_send_res", "(II[BIJ)V", seq, res.length, res, 0, 0L);
         pushNotice(m);
+    }
+
+    /**
+     * REPORT_CHAT_GROUP_GET (5191) / REPORT_CHAT_GROUP_CREATE (5193): the chat group that follows a
+     * tip (a type 18 message) by its report id, the message's id. Creating it makes a group of the
+     * reporter, the tip group's managers and the caller. The get answers result 2 while the tip
+     * has none, and both answer 0 for a report the caller's groups do not hold.
+     */
+    private void reportChat(Session s, int seq, JSONObject req, boolean create) throws Exception {
+        JSONObject res = new JSONObject().put("result", 0);
+        synchronized (store) {
+            Store.Message tip = store.message(req.optLong("report_id"));
+            Store.Group g = tip == null || tip.type != 18 ? null : store.groups.get(tip.groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                Store.Group chat = store.groups.get(tip.reportChat);
+                if (chat == null && create) {
+                    chat = store.createGroup("Report " + tip.id, (byte) 1, tip.senderId);
+                    for (Map.Entry<Long, Integer> m : g.members.entrySet()) {
+                        if (m.getValue() > 0) {
+                            chat.members.putIfAbsent(m.getKey(), 1);
+                        }
+                    }
+                    chat.members.putIfAbsent(s.account.shortNum, 1);
+                    tip.reportChat = chat.id;
+                }
+                res = chat == null ? res.put("result", 2)
+                        : res.put("result", 1).put("group_id", chat.id).put("group_name", chat.name);
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call(create ? "report_chat_group_create_res" : "report_chat_group_get_res", "(II[B)V", seq, data.length, data);
     }
 
     /**

@@ -106,6 +106,20 @@ public final class StandInServer {
         }
     }
 
+    /** The texts of the report chat that follows the tip sent as this message (none while it has no chat). */
+    public static synchronized java.util.List<String> reportChat(long messageId) {
+        java.util.List<String> chat = new java.util.ArrayList<>();
+        synchronized (store) {
+            Store.Message tip = store.message(messageId);
+            for (Store.Message m : store.messages) {
+                if (tip != null && tip.reportChat != 0 && m.groupId == tip.reportChat) {
+                    chat.add(m.content);
+                }
+            }
+        }
+        return chat;
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

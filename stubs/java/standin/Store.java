@@ -62,8 +62,9 @@ final class Store {
         final Set<Long> confirmedBy = ConcurrentHashMap.newKeySet();
         /** For an alert release (type 15 sent with state 4): the id of the alert it releases. */
         long releases;
-        /** For a tip (type 18): the report file its sender uploaded (TipLists.upload). */
+        /** For a tip (type 18): the report file its sender uploaded (TipLists.upload), and its report chat group. */
         byte[] file;
+        long reportChat;
     }
 
     /** A muster event: the muster JSON the starter sent plus the server's ids and times. */

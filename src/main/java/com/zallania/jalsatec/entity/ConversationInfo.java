@@ -216,7 +216,6 @@ public class ConversationInfo implements Serializable {
     private String fileUrl = "";
     private long handlerTime;
     private String id = "";
-    private long reportId;
     private long reportTime;
     private int reporterId;
     private String reporterName = "";
@@ -250,8 +249,9 @@ public class ConversationInfo implements Serializable {
         return id;
     }
 
+    /** A tip's report id is its tip id (the id the tip's send answer returns). */
     public long getReportId() {
-        return reportId;
+        return tipId;
     }
 
     public void setReportTime(long reportTime) {

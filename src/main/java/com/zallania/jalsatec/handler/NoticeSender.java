@@ -1906,7 +1906,7 @@ public class NoticeSender {
 
         Logger.log("noticeDev", "TIP_PROCESS_INFO_REQ");
 
-        int tlv_len = 2 + 2 + 8 + 1 + 2 + 8;
+        int tlv_len = 2 + 1 + 2 + 8 + 1 + 2 + 8;
         byte[] data = new byte[tlv_len];
 
         byte[] type = ByteUtil.shortToByte((short)2);

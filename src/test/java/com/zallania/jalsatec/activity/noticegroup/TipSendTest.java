@@ -15,6 +15,7 @@ import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.entity.ContactInfo2;
+import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.utils.Constants;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.file.FileCrypto;
@@ -43,6 +45,8 @@ import standin.StandInServer;
  * A tip picked on the fast-alert tab (FastAlertActivity) downloads its template, opens the tip
  * screen (TipTypeActivity) on it, and the filled tip is sent: the send's answer (MessageHandler)
  * uploads the report file to the address it names, and the screen keeps the tip's report id.
+ * Opened again as the group's chat opens it, the tip's reply follows it in its report chat
+ * (ReportChatActivity) by that report id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TipSendTest {
@@ -99,6 +103,23 @@ public class TipSendTest {
             in.transferTo(text);
         }
         assertTrue(text.toString("UTF-8"), text.toString("UTF-8").contains("Pushed at the lockers"));
+
+        // the tip followed from the group's chat: its row opens the tip screen on it (ChatActivity),
+        // whose reply opens the report chat by the tip's report id; its first message creates it
+        long reportId = TipTypeActivity.currentTipId;
+        ConversationInfo sent = new ConversationInfo();
+        sent.setTipId(reportId);
+        sent.setState(1);
+        TipTypeActivity opened = Robolectric.buildActivity(TipTypeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipTypeActivity.class).putExtra("tipEntity", sent)
+                        .putExtra("tipId", reportId).putExtra("filePath", screen.tipFilePath)).setup().get();
+        opened.findViewById(R.id.reply_lay).performClick();
+        Intent follow = SignedInApp.awaitStarted(ReportChatActivity.class);
+        assertEquals(reportId, follow.getLongExtra("report_id", 0));
+        ReportChatActivity chat = Robolectric.buildActivity(ReportChatActivity.class, follow).setup().get();
+        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("Who else saw it?");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        SignedInApp.await("the report chat's first message", () -> StandInServer.reportChat(reportId).contains("Who else saw it?"));
     }
 
     private static void collect(View view, List<EditText> fields) {
