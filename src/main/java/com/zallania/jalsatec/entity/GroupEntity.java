@@ -939,7 +939,6 @@ public class GroupEntity implements Serializable{
     private String channelId = "";
     private String chatRestriction = "";
     private byte chatType;
-    private List<GroupInfo2> childGroups = new ArrayList<>();
     private long conversationId;
     private long createId;
     private long createTime;
@@ -956,7 +955,6 @@ public class GroupEntity implements Serializable{
     private List<String> filterTags = new ArrayList<>();
     private boolean groupE911;
     private String groupKey = "";
-    private List<GroupInfo2> groupList = new ArrayList<>();
     private long groupShortNum;
     private int holdState;
     private String iconUrl = "";
@@ -1100,8 +1098,9 @@ public class GroupEntity implements Serializable{
         this.chatType = chatType;
     }
 
+    /** The group's tip types, its owners under the tip editors' name. */
     public List<GroupInfo2> getChildGroups() {
-        return childGroups;
+        return owners;
     }
 
     public long getConversationId() {
@@ -1176,8 +1175,9 @@ public class GroupEntity implements Serializable{
         return groupKey;
     }
 
+    /** The group's tip types, its owners under the tip editors' name. */
     public List<GroupInfo2> getGroupList() {
-        return groupList;
+        return owners;
     }
 
     public void setGroupShortNum(long groupShortNum) {
