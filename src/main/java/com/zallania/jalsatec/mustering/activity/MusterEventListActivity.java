@@ -716,7 +716,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
                             // reply.
                             muemember.setConfirmTime(groupId);
                             muemember.setReadTime(musterEventId);
-                            muemember.setUserId(userListVersion);
+                            muemember.setUserListVersion(userListVersion);
                             muemember.setStatus(email);
                             muemember.setExtraInfo(staffId);
                             muemember.setMessageId(messageId);
@@ -728,7 +728,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
                                     JSONObject department = user.getJSONObject("department");
                                     String departmentName = department.getString("name");
                                     String departmentUuid = department.getString("uuid");
-                                    muemember.setDepartment(departmentName);
+                                    muemember.setDepartmentName(departmentName);
                                     muemember.setDepartmentUuid(departmentUuid);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

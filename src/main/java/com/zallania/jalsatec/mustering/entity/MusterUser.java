@@ -131,8 +131,9 @@ public class MusterUser extends BaseObservable implements Serializable {
         this.sortKey = sortKey;
     }
 
+    /** The member's user id is the department_id the muster DAOs store and read as userId. */
     public void setUserId(long user_id) {
-        this.user_id = user_id;
+        this.department_id = user_id;
     }
 
     public void setReadTime(long read_time) {
@@ -256,7 +257,7 @@ public class MusterUser extends BaseObservable implements Serializable {
     }
 
     public long getUserId() {
-        return user_id;
+        return department_id;
     }
 
     public long getReadTime() {
@@ -315,36 +316,19 @@ public class MusterUser extends BaseObservable implements Serializable {
         return department_id;
     }
 
-    private String comment = "";
-    private String departmentName = "";
-    private String departmentUuid = "";
-    private String email = "";
+    // The names below are the same values under the names the muster DAOs' column comments give:
+    // musterId:readTime, groupId:confirmTime, userId:departmentId, reportStatus:signState,
+    // reportTimestamp:createTime, reportTime:sendTime, reportPointId:replyTime,
+    // reportByUserId:locationTime, reportByUserName:address, reportComment:userCode,
+    // manualMemberUUID:sortKey, memberType:type, email:status, staffID:extraInfo,
+    // lastInBadgeTime:messageId, point name:mobile, depName:deviceToken, depUUID:avatar.
     private String extInfo = "";
     private long fromId;
-    private long groupId;
     private String groupName = "";
     private boolean headerItem;
-    private long lastBadgeInTime;
-    private String manualMemberUUID = "";
-    private int memberType;
-    private long messageIdOrZero;
-    private long musterId;
-    private long musterPointId;
-    private String musterPointName = "";
     private String name = "";
-    private String pointName = "";
     private String recStatus = "";
-    private long reportByUserId;
-    private String reportByUserName = "";
-    private String reportComment = "";
-    private int reportState;
-    private int reportStatus;
-    private long reportTime;
-    private long reportTimestamp;
-    private long reporterId;
-    private String reporterName = "";
     private boolean selectAllItem;
-    private String staffId = "";
     private int submitStatus;
     private long time;
     private String token = "";
@@ -352,35 +336,35 @@ public class MusterUser extends BaseObservable implements Serializable {
     private long version;
 
     public String getComment() {
-        return comment;
+        return userCode;
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
+        setUserCode(comment);
     }
 
     public String getDepartmentName() {
-        return departmentName;
+        return deviceToken;
     }
 
     public void setDepartmentName(String departmentName) {
-        this.departmentName = departmentName;
+        this.deviceToken = departmentName;
     }
 
     public String getDepartmentUuid() {
-        return departmentUuid;
+        return avatar;
     }
 
     public void setDepartmentUuid(String departmentUuid) {
-        this.departmentUuid = departmentUuid;
+        this.avatar = departmentUuid;
     }
 
     public String getEmail() {
-        return email;
+        return status;
     }
 
     public void setEmail(String email) {
-        this.email = email;
+        setStatus(email);
     }
 
     public String getExtInfo() {
@@ -392,11 +376,11 @@ public class MusterUser extends BaseObservable implements Serializable {
     }
 
     public long getGroupId() {
-        return groupId;
+        return confirm_time;
     }
 
     public void setGroupId(long groupId) {
-        this.groupId = groupId;
+        this.confirm_time = groupId;
     }
 
     public void setGroupName(String groupName) {
@@ -412,169 +396,165 @@ public class MusterUser extends BaseObservable implements Serializable {
     }
 
     public void setLastBadgeInTime(long lastBadgeInTime) {
-        this.lastBadgeInTime = lastBadgeInTime;
+        this.messageId = lastBadgeInTime;
     }
 
     public String getManualMemberUUID() {
-        return manualMemberUUID;
+        return sortKey;
     }
 
-    /** The member is the user whose id MusterReportUsersDao stores (user_id). */
     public long getMemberId() {
-        return user_id;
+        return department_id;
     }
 
     public void setMemberId(long memberId) {
-        this.user_id = memberId;
+        this.department_id = memberId;
     }
 
     public int getMemberType() {
-        return memberType;
+        return type;
     }
 
     public void setMemberType(int memberType) {
-        this.memberType = memberType;
+        this.type = memberType;
     }
 
+    /** The member list's version, which MusterUsersDao stores as memberTimestamp. */
     public long getMessageIdOrZero() {
-        return messageIdOrZero;
+        return userListVersion;
     }
 
-    /** The event is the musterId MusterReportUsersDao stores. */
     public void setMusterEventId(long musterEventId) {
-        this.musterId = musterEventId;
+        this.read_time = musterEventId;
     }
 
     /** The event version the reported users came with is the reportTimestamp the next download starts from. */
     public void setMusterEventVersion(long musterEventVersion) {
-        this.reportTimestamp = musterEventVersion;
+        this.create_time = musterEventVersion;
     }
 
     public long getMusterId() {
-        return musterId;
+        return read_time;
     }
 
     public void setMusterId(long musterId) {
-        this.musterId = musterId;
+        this.read_time = musterId;
     }
 
     public long getMusterPointId() {
-        return musterPointId;
+        return reply_time;
     }
 
     public void setMusterPointId(long musterPointId) {
-        this.musterPointId = musterPointId;
+        this.reply_time = musterPointId;
     }
 
     public void setMusterPointName(String musterPointName) {
-        this.musterPointName = musterPointName;
+        this.mobile = musterPointName;
     }
 
     public String getName() {
         return name;
     }
 
-    /** The report's operation (time, reporter) and point, kept where MusterReportUsersDao stores them. */
     public void setOpTime(long opTime) {
-        this.reportTime = opTime;
+        this.send_time = opTime;
     }
 
     public void setOpUserId(long opUserId) {
-        this.reportByUserId = opUserId;
+        this.location_time = opUserId;
     }
 
     public void setOpUserName(String opUserName) {
-        this.reportByUserName = opUserName;
+        this.address = opUserName;
     }
 
     public void setPointId(long pointId) {
-        this.musterPointId = pointId;
+        this.reply_time = pointId;
     }
 
     public String getPointName() {
-        return pointName;
+        return mobile;
     }
 
     public void setPointName(String pointName) {
-        this.pointName = pointName;
+        this.mobile = pointName;
     }
 
     public String getRecStatus() {
         return recStatus;
     }
 
-    /** The reporter, kept where MusterReportUsersDao stores it (reportByUserId). */
     public long getReportById() {
-        return reportByUserId;
+        return location_time;
     }
 
     public void setReportById(long reportById) {
-        this.reportByUserId = reportById;
+        this.location_time = reportById;
     }
 
     public String getReportByName() {
-        return reportByUserName;
+        return address;
     }
 
     public void setReportByName(String reportByName) {
-        this.reportByUserName = reportByName;
+        this.address = reportByName;
     }
 
     public long getReportByUserId() {
-        return reportByUserId;
+        return location_time;
     }
 
     public void setReportByUserId(long reportByUserId) {
-        this.reportByUserId = reportByUserId;
+        this.location_time = reportByUserId;
     }
 
     public String getReportByUserName() {
-        return reportByUserName;
+        return address;
     }
 
     public void setReportByUserName(String reportByUserName) {
-        this.reportByUserName = reportByUserName;
+        this.address = reportByUserName;
     }
 
     public String getReportComment() {
-        return reportComment;
+        return userCode;
     }
 
-    /** The reported point is the muster point the report names. */
     public long getReportPointId() {
-        return musterPointId;
+        return reply_time;
     }
 
     public int getReportState() {
-        return reportState;
+        return sign_state;
     }
 
     public int getReportStatus() {
-        return reportStatus;
+        return sign_state;
     }
 
     public void setReportStatus(int reportStatus) {
-        this.reportStatus = reportStatus;
+        this.sign_state = reportStatus;
     }
 
     public long getReportTime() {
-        return reportTime;
+        return send_time;
     }
 
     public void setReportTime(long reportTime) {
-        this.reportTime = reportTime;
+        this.send_time = reportTime;
     }
 
     public long getReportTimestamp() {
-        return reportTimestamp;
+        return create_time;
     }
 
     public long getReporterId() {
-        return reporterId;
+        return location_time;
     }
 
     public String getReporterName() {
-        return reporterName;
+        return address;
     }
 
     public boolean isSelectAllItem() {
@@ -582,11 +562,11 @@ public class MusterUser extends BaseObservable implements Serializable {
     }
 
     public String getStaffId() {
-        return staffId;
+        return extraInfo;
     }
 
     public void setStaffId(String staffId) {
-        this.staffId = staffId;
+        this.extraInfo = staffId;
     }
 
     public int getSubmitStatus() {

@@ -1151,7 +1151,7 @@ public class MusterUsersDao {
                 stat.bindLong(12, m.getMessageId()); // lastInBadgeTime
                 stat.bindString(13, m.getSortKey()); // manual member uuid
                 stat.bindString(14, m.getDeviceToken()); // depName
-                stat.bindString(15, m.getPictureUrl()); // depUUID
+                stat.bindString(15, m.getAvatar()); // depUUID
                 stat.bindString(16, m.getNickname()); // extJsonData
                 stat.executeInsert();
             }
