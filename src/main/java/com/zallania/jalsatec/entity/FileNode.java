@@ -82,6 +82,7 @@ public class FileNode implements Serializable{
 
     public void setTitle(String title) {
         this.title = title;
+        this.categoryId = title;
     }
 
     public void setUrl(String url) {
@@ -94,6 +95,7 @@ public class FileNode implements Serializable{
 
     public void setExtension(String extension) {
         this.extension = extension;
+        this.destFilePath = extension;
     }
 
     /**
@@ -106,10 +108,12 @@ public class FileNode implements Serializable{
 
     public void setSize(long size) {
         this.size = size;
+        this.docId = size;
     }
 
     public void setName(String name) {
         this.name = name;
+        this.docName = name;
     }
 
     public void setUploadTime(long uploadTime) {
@@ -118,10 +122,12 @@ public class FileNode implements Serializable{
 
     public void setOwnerId(long ownerId) {
         this.ownerId = ownerId;
+        this.downOrUploadId = ownerId;
     }
 
     public void setRowIndex(int rowIndex) {
         this.rowIndex = rowIndex;
+        this.downOrUploadStatus = rowIndex;
     }
 
     public void setCreateTime(long createTime) {
@@ -146,6 +152,7 @@ public class FileNode implements Serializable{
 
     public void setKind(int kind) {
         this.kind = kind;
+        this.historyType = kind;
     }
 
     public void setLevel(int level) {
@@ -154,6 +161,7 @@ public class FileNode implements Serializable{
 
     public void setColIndex(int colIndex) {
         this.colIndex = colIndex;
+        this.progress = colIndex;
     }
 
     public void setOrderNo(int orderNo) {
@@ -314,6 +322,7 @@ public class FileNode implements Serializable{
 
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
+        this.title = categoryId;
         this.id = categoryId;
     }
 
@@ -342,6 +351,7 @@ public class FileNode implements Serializable{
 
     public void setDestFilePath(String destFilePath) {
         this.destFilePath = destFilePath;
+        this.extension = destFilePath;
     }
 
     public long getDocId() {
@@ -377,6 +387,7 @@ public class FileNode implements Serializable{
 
     public void setDownOrUploadId(long downOrUploadId) {
         this.downOrUploadId = downOrUploadId;
+        this.ownerId = downOrUploadId;
     }
 
     public int getDownOrUploadStatus() {
@@ -385,6 +396,7 @@ public class FileNode implements Serializable{
 
     public void setDownOrUploadStatus(int downOrUploadStatus) {
         this.downOrUploadStatus = downOrUploadStatus;
+        this.rowIndex = downOrUploadStatus;
     }
 
     public long getDownOrUploadTime() {
@@ -415,6 +427,7 @@ public class FileNode implements Serializable{
 
     public void setHistoryType(int historyType) {
         this.historyType = historyType;
+        this.kind = historyType;
     }
 
     public String getId() {
@@ -431,6 +444,7 @@ public class FileNode implements Serializable{
 
     public void setProgress(int progress) {
         this.progress = progress;
+        this.colIndex = progress;
     }
 
     public int getRequestSeq() {
