@@ -118,6 +118,10 @@ final class HttpFront {
                 headers.put(head[i].substring(0, k).trim().toLowerCase(Locale.ROOT), head[i].substring(k + 1).trim());
             }
         }
+        if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+            StandInServer.alarmLink().carry(head, in, out);
+            return;
+        }
         byte[] body = readBody(in, headers);
         if ("gzip".equalsIgnoreCase(headers.get("content-encoding"))) {
             body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();

@@ -1,8 +1,8 @@
 // Stand-in for the app's server, which cannot be had here: one process-wide instance on the
 // loopback address, holding real state (Store, loaded from stubs/server/org.json) and answering
 // both ways the app reaches its server - the binary link of the MsgProxy stand-in library
-// (MsgServer) and HTTP(S) (HttpFront). Tests and the start command call start() before the app
-// signs in and stop() to drop the state.
+// (MsgServer) and HTTP(S) (HttpFront, which hands WebSocket upgrades to AlarmLink). Tests and the
+// start command call start() before the app signs in and stop() to drop the state.
 package standin;
 
 import java.io.FileInputStream;
@@ -23,6 +23,7 @@ public final class StandInServer {
     private static MsgServer msg;
     private static HttpFront http;
     private static SosDesk sos;
+    private static AlarmLink alarmLink;
     private static Store store;
 
     private StandInServer() {
@@ -40,6 +41,8 @@ public final class StandInServer {
             Path data = Paths.get(System.getProperty("standin.data", "stubs/server/org.json")).toAbsolutePath();
             store = Store.load(data);
             sos = SosDesk.load(data, store);
+            alarmLink = new AlarmLink(store);
+            alarmLink.open();
             Path keys = Paths.get(System.getProperty("standin.keystore", KEYSTORE)).toAbsolutePath();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keys.toFile())) {
@@ -74,11 +77,20 @@ public final class StandInServer {
             if (http != null) {
                 http.close();
             }
+            if (alarmLink != null) {
+                alarmLink.stop();
+            }
         } catch (Exception ignored) {
         }
         msg = null;
         http = null;
         sos = null;
+        alarmLink = null;
+    }
+
+    /** The alarm flavour's WebSocket side (its radios' links, the alerts informed to them). */
+    public static synchronized AlarmLink alarmLink() {
+        return alarmLink;
     }
 
     /** The SOS alarm side of the running server (its radios' sessions and feedback uploads). */

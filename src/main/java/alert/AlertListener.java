@@ -4,7 +4,4 @@ package alert;
  * Marks the screen registered in DeviceInfo.alertListener to follow the alarm's alerts.
  */
 public interface AlertListener {
-
-    /** The session token the alarm sends with its HTTP requests. */
-    String getToken();
 }

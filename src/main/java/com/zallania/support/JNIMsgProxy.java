@@ -1669,6 +1669,8 @@ public class JNIMsgProxy {
 				autherInCount=0;
 				loginInTime=System.currentTimeMillis();
 				AppBootstrap.getInstance().cancelLoginTimer();
+				// the signed-in token opens the alarm's WebSocket link (its CG_REQ_CHECK_TOKEN)
+				AppBootstrap.getInstance().alarmViewModel.connect();
 				if(DeviceInfo.sentAlerts.size() == 0)
 				{
 					// Unread messages, up to 2000, are reloaded only when the in-memory list is

@@ -34,6 +34,7 @@ import com.jalsatec.alarm.bstreceiver.SosReceiver;
 import com.jalsatec.alarm.timer.task.TaskScheduler;
 import com.jalsatec.alarm.utils.DeviceInfo;
 import com.jalsatec.alarm.utils.NetworkChecker;
+import com.jalsatec.alarm.viewmodel.AlarmViewModel;
 import com.jalsatec.alarm.viewmodel.DeviceInitViewModel;
 import com.jalsatec.alarm.viewmodel.FeedbackViewModel;
 import com.jalsatec.alarm.viewmodel.LocationViewModel;
@@ -86,6 +87,7 @@ public class AppBootstrap {
     FeedbackViewModel messageViewModel;
     ShowLedMessageViewModel dataViewModel;
     LoginViewModel loginViewModel;
+    public AlarmViewModel alarmViewModel;
     AlarmManager alarmManager;
 
     Handler handler;
@@ -353,6 +355,7 @@ public class AppBootstrap {
             e.printStackTrace();
         }
         uploadViewModel = new RecordAlertAudioViewModel(app);
+        alarmViewModel = new AlarmViewModel(app);
         try{
             // The default "0" parses to 0 when the property is absent. A non-numeric value throws,
             // is caught, and leaves lastHeartbeat unchanged.

@@ -31,9 +31,9 @@ public class ConfirmReadMsgDao {
             try {
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("notificationId", message.getMessageId());
+                values.put("notificationId", message.getId());
                 values.put("msgJson", message.getMsgJson());
-                values.put("confirmType", message.getConfirmType());
+                values.put("confirmType", message.getDeliveryType());
                 // insert reports failure as -1, so only a non-negative row id is success.
                 // Exceptions also yield false.
                 long result = db.insert("conformReadMsgsTable", null, values);
@@ -71,9 +71,9 @@ public class ConfirmReadMsgDao {
                     String msgJson = cursor.getString(cursor.getColumnIndex("msgJson"));
                     int confirmType = cursor.getInt(cursor.getColumnIndex("confirmType"));
                     AlertMessage message = new AlertMessage();
-                    message.setMessageId(notificationId);
+                    message.setId(notificationId);
                     message.setMsgJson(msgJson);
-                    message.setConfirmType(confirmType);
+                    message.setDeliveryType(confirmType);
                     messageList.add(message);
                 }
                 Logger.log(tag, "getAllMessages4" + " messageList=" + messageList.size());

@@ -117,6 +117,8 @@ public class DeviceInfo {
 
 	public static short serverPort = 8000;
 	public static boolean isLoggedIn = false;
+	/** The alarm's WebSocket link (AlarmViewModel) is signed in. */
+	public static boolean isLogin = false;
 	public static String userName = "";
 	public static String LOG_PATH = "/log";
 

@@ -390,7 +390,7 @@ public class RetrofitUtils {
         final Request request = new Request.Builder()
                 .url(url)
                 .method("POST", requestBody)
-                .addHeader("token", DeviceInfo.secondAlertListener.getToken())
+                .addHeader("token", DeviceInfo.authToken)
                 .build();
         client.newCall(request).enqueue(callback);//Asynchronous[异步]
     }
@@ -2236,7 +2236,7 @@ public class RetrofitUtils {
                 .url(DeviceInfo.gatewayAddress
                         + "/file-service/file/uploadMultiFileBatch?bizType=sd7&moduleName=alarm")
                 .method("POST", multipartBody)
-                .addHeader("token", DeviceInfo.secondAlertListener.getToken())
+                .addHeader("token", DeviceInfo.authToken)
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -2297,7 +2297,7 @@ public class RetrofitUtils {
                 .url(DeviceInfo.gatewayAddress
                         + "/file-service/file/uploadMultiFileBatch?bizType=sd7&moduleName=alarm")
                 .method("POST", multipartBody)
-                .addHeader("token", DeviceInfo.secondAlertListener.getToken())
+                .addHeader("token", DeviceInfo.authToken)
                 .build();
         try {
             okhttp3.Response response = client.newCall(request).execute();

@@ -187,7 +187,7 @@ public class AlarmViewModel extends AndroidViewModel {
             // A second call is ignored while logged in or while a connect is in flight.
             // socketConnecting is cleared again on open, on any message, on closing, on close and
             // on failure.
-            if (DeviceInfo.isLoggedIn || socketConnecting) {
+            if (DeviceInfo.isLogin || socketConnecting) {
                 logging.DebugLog.log(tag, "initSocket return");
                 return;
             }
@@ -804,7 +804,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     logging.DebugLog.log(tag, "onMessageResponseClient onClosed=" + reason);
-                    DeviceInfo.isLoggedIn = false;
+                    DeviceInfo.isLogin = false;
                     socketConnecting = false;
                     if (handler!=null) {
                         Message msg = new Message();
@@ -831,7 +831,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onClosing(WebSocket webSocket, int code, String reason) {
                     logging.DebugLog.log(tag, "onMessageResponseClient onClosing=" + reason);
-                    DeviceInfo.isLoggedIn = false;
+                    DeviceInfo.isLogin = false;
                     socketConnecting = false;
                     super.onClosing(webSocket, code, reason);
                 }
@@ -839,7 +839,7 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     logging.DebugLog.log(tag, "onMessageResponseClient onFailure=" + response);
-                    DeviceInfo.isLoggedIn = false;
+                    DeviceInfo.isLogin = false;
                     socketConnecting = false;
                     // The socket is closed explicitly after a failure. isLogin and
                     // socketConnecting are already cleared, so a later connect() may open a new
@@ -885,7 +885,7 @@ public class AlarmViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RetrofitUtils.getAlertList(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.secondAlertListener, json.toString(), new Callback() {
+        RetrofitUtils.getAlertList(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.authToken, json.toString(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 logging.DebugLog.log(tag,"getAlertListReq onFailure");
@@ -2088,8 +2088,8 @@ public class AlarmViewModel extends AndroidViewModel {
      * continues even when this PING is skipped.
      */
     public void sendPing(){
-        if (socket == null || !DeviceInfo.isLoggedIn || DeviceInfo.pingIntervalSec<=0){
-            logging.DebugLog.log(tag, "sendPing failed isLogin="+ DeviceInfo.isLoggedIn+"APP_PINT_INTERVAL="+ DeviceInfo.pingIntervalSec);
+        if (socket == null || !DeviceInfo.isLogin || DeviceInfo.pingIntervalSec<=0){
+            logging.DebugLog.log(tag, "sendPing failed isLogin="+ DeviceInfo.isLogin+"APP_PINT_INTERVAL="+ DeviceInfo.pingIntervalSec);
             return;
         }
         try {
@@ -2122,8 +2122,8 @@ public class AlarmViewModel extends AndroidViewModel {
     public void sendPingDelayed(){
         // The chain stops without re-arming once the socket is gone, the device is logged out or
         // the interval is not positive. After that, only a new successful token check restarts it.
-        if (socket == null || !DeviceInfo.isLoggedIn || DeviceInfo.pingIntervalSec<=0){
-            logging.DebugLog.log(tag, "sendPing2 failed isLogin="+ DeviceInfo.isLoggedIn+"APP_PINT_INTERVAL="+ DeviceInfo.pingIntervalSec);
+        if (socket == null || !DeviceInfo.isLogin || DeviceInfo.pingIntervalSec<=0){
+            logging.DebugLog.log(tag, "sendPing2 failed isLogin="+ DeviceInfo.isLogin+"APP_PINT_INTERVAL="+ DeviceInfo.pingIntervalSec);
             return;
         }
             if (System.currentTimeMillis()-lastPingTime>=(DeviceInfo.pingIntervalSec -1)*1000){
@@ -2425,7 +2425,7 @@ public class AlarmViewModel extends AndroidViewModel {
             jsonObject1.put("timestamp",System.currentTimeMillis());
             jsonObject1.put("service","LOGIN");
             JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("token",DeviceInfo.secondAlertListener.getToken());
+            jsonObject2.put("token",DeviceInfo.authToken);
             String deviceName = DeviceInfo.getDeviceName();
             JSONArray deviceIps = DeviceInfo.getIpAddresses();
             String deviceModel = Build.MODEL;

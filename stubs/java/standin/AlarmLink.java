@@ -1,0 +1,188 @@
+// Stand-in for the alarm flavour's WebSocket server (see StandInServer), the link AlarmViewModel
+// opens to the status check's wss_url: a Java-WebSocket server on the loopback address, to which
+// HttpFront hands each upgrade request it gets. It signs a link in when its CG_REQ_CHECK_TOKEN
+// carries a token the sign-in handed out (Store.tokens), keeps the alerts informed to each account
+// and pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's links until a delivery
+// status comes back for them, keeps and confirms the delivery statuses the radio sends, and confirms
+// its check-in answers to those alerts and its read marks.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AlarmLink extends WebSocketServer {
+    private final Store store;
+    /** Per account, the alerts informed to it by notificationId (their content as pushed). */
+    private final Map<String, Map<Long, JSONObject>> alerts = new HashMap<>();
+    /** Per account, the last delivery status type the radio sent for each notificationId. */
+    private final Map<String, Map<Long, Integer>> deliveries = new HashMap<>();
+
+    AlarmLink(Store store) {
+        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        this.store = store;
+        setReuseAddr(true);
+    }
+
+    /** Starts serving and waits until the port is bound. */
+    void open() throws InterruptedException {
+        start();
+        while (getPort() == 0) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Carries one upgrade request (its head, already read) and the rest of its connection here. */
+    void carry(String[] head, InputStream in, OutputStream out) throws IOException {
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), getPort())) {
+            s.getOutputStream().write((String.join("\r\n", head) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            Thread back = new Thread(() -> copy(inStream(s), out), "standin-alarm-link");
+            back.setDaemon(true);
+            back.start();
+            copy(in, s.getOutputStream());
+        }
+    }
+
+    private static InputStream inStream(Socket s) {
+        try {
+            return s.getInputStream();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) {
+        byte[] b = new byte[8192];
+        try {
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+                out.flush();
+            }
+        } catch (IOException closed) {
+        }
+    }
+
+    /** Another user's alert to an account: kept, and pushed to its signed-in links at once. */
+    public void inform(String account, JSONObject content) throws JSONException {
+        synchronized (this) {
+            alerts.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(content.getLong("notificationId"), content);
+        }
+        for (WebSocket c : getConnections()) {
+            if (account.equals(c.getAttachment())) {
+                c.send(push(content));
+            }
+        }
+    }
+
+    /** The delivery status type the account's radio last sent for an alert, or 0 for none. */
+    public synchronized int delivery(String account, long notificationId) {
+        return deliveries.getOrDefault(account, new HashMap<>()).getOrDefault(notificationId, 0);
+    }
+
+    private static String push(JSONObject content) throws JSONException {
+        return new JSONObject().put("cmd", "CG_RES_INFORM_OTHERS_FOR_NEW_ALERT")
+                .put("timestamp", System.currentTimeMillis()).put("content", content).toString();
+    }
+
+    private static JSONObject reply(JSONObject req, String cmd, JSONObject content) throws JSONException {
+        return new JSONObject().put("id", req.opt("id")).put("cmd", cmd)
+                .put("timestamp", System.currentTimeMillis()).put("content", content);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        try {
+            if (!text.trim().startsWith("{")) {
+                return; // the radio's keep-alive "PING" is answered by the link staying open
+            }
+            JSONObject req = new JSONObject(text);
+            JSONObject content = req.optJSONObject("content") == null ? new JSONObject() : req.getJSONObject("content");
+            String account = conn.getAttachment();
+            List<String> out = new ArrayList<>();
+            synchronized (this) {
+                switch (req.optString("cmd")) {
+                    case "CG_REQ_CHECK_TOKEN": {
+                        Store.Account a = store.tokens.get(content.optString("token"));
+                        conn.setAttachment(a == null ? null : a.account);
+                        out.add(reply(req, "CG_RES_CHECK_TOKEN", new JSONObject().put("code", a == null ? 0 : 1)).toString());
+                        if (a != null) {
+                            Map<Long, Integer> done = deliveries.getOrDefault(a.account, new HashMap<>());
+                            for (JSONObject alert : alerts.getOrDefault(a.account, new HashMap<>()).values()) {
+                                if (!done.containsKey(alert.getLong("notificationId"))) {
+                                    out.add(push(alert));
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case "CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS": {
+                        if (account == null) {
+                            return;
+                        }
+                        JSONArray list = content.optJSONArray("notificationList") == null ? new JSONArray()
+                                : content.getJSONArray("notificationList");
+                        Map<Long, Integer> mine = deliveries.computeIfAbsent(account, k -> new HashMap<>());
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject d = list.getJSONObject(i);
+                            mine.put(d.getLong("notificationId"), d.getInt("type"));
+                        }
+                        out.add(reply(req, "CG_RES_IOT_NOTIFICATION_DELIVERY_STATUS", new JSONObject().put("code", 1)
+                                .put("data", new JSONObject().put("notificationList", list))).toString());
+                        break;
+                    }
+                    case "CG_IOT_REQ_SUBMIT_CHECK_IN": {
+                        long id = content.getLong("notificationId");
+                        boolean known = account != null && alerts.getOrDefault(account, new HashMap<>()).containsKey(id);
+                        out.add(reply(req, "CG_IOT_RES_SUBMIT_CHECK_IN", new JSONObject().put("code", known ? 1 : 0)
+                                .put("data", new JSONObject().put("notificationId", id))).toString());
+                        break;
+                    }
+                    case "CG_IOT_REQ_PUSH_SESSION_MESSAGE_USER_READ":
+                        out.add(reply(req, "CG_IOT_RES_PUSH_SESSION_MESSAGE_USER_READ", new JSONObject()
+                                .put("code", account == null ? 0 : 1).put("data", new JSONObject()
+                                        .put("lastReadMessageId", content.optLong("lastReadMessageId")))).toString());
+                        break;
+                    default:
+                        return;
+                }
+            }
+            for (String m : out) {
+                conn.send(m);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+}
