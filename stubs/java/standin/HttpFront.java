@@ -29,6 +29,9 @@ final class HttpFront {
     private final Store store;
     /** Document files (the store's): segment uploads, publishing and downloads. */
     final DocDesk docs;
+    /** Internal notice attachments by the path a notice names (NOTICE_FILES + number + "/" + file name). */
+    static final String NOTICE_FILES = "/notice/files/";
+    final Map<String, byte[]> noticeFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final SSLContext tls;
     private final int msgPort;
     private final ServerSocket socket;
@@ -145,6 +148,9 @@ final class HttpFront {
         }
         if (path.startsWith(TipLists.TEMPLATE)) {
             file = TipLists.template(store, path.substring(TipLists.TEMPLATE.length()));
+        }
+        if (path.startsWith(NOTICE_FILES)) {
+            file = noticeFiles.get(path);
         }
         if (file != null) {
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length

@@ -110,6 +110,13 @@ public final class StandInServer {
         return http.docs.list();
     }
 
+    /** Keeps a file a member attached to an internal notice; the address the notice names it by. */
+    public static synchronized String keepNoticeFile(String name, byte[] data) {
+        String path = HttpFront.NOTICE_FILES + (http.noticeFiles.size() + 1) + "/" + name;
+        http.noticeFiles.put(path, data);
+        return "https://http-" + ADDRESS + path;
+    }
+
     /** The report file that the tip sent as this message uploaded (TipLists.upload), or null. */
     public static synchronized byte[] tipReport(long messageId) {
         synchronized (store) {
