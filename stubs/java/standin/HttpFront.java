@@ -237,6 +237,9 @@ final class HttpFront {
         if ("/muster/getMusterEventCheckedUsers".equals(path)) {
             return musterCheckedUsers(req);
         }
+        if ("/muster/getMusterEventUserList".equals(path)) {
+            return musterUsers(req);
+        }
         if ("/muster/crossGeofenceEvent".equals(path)) {
             return geofenceCrossing(req);
         }
@@ -621,7 +624,7 @@ final class HttpFront {
         }
     }
 
-    /** getMusterEventCheckedUsers: the members who reported at an event (each reported for themselves here), and where. */
+    /** getMusterEventCheckedUsers: the members reported at an event, where, and by whom. */
     private JSONObject musterCheckedUsers(JSONObject req) throws Exception {
         Store.Account a = caller(req);
         synchronized (store) {
@@ -632,13 +635,35 @@ final class HttpFront {
             }
             JSONArray users = new JSONArray();
             for (Map.Entry<Long, Long> r : m.reports.entrySet()) {
-                Store.Account member = store.byShortNum(r.getKey());
+                long by = m.reportBy.getOrDefault(r.getKey(), r.getKey());
+                Store.Account reporter = store.byShortNum(by);
                 users.put(new JSONObject().put("user_id", r.getKey()).put("point_id", r.getValue())
-                        .put("op_time", m.reportTimes.getOrDefault(r.getKey(), 0L)).put("op_user_id", r.getKey())
-                        .put("op_user_name", member == null ? "" : member.name));
+                        .put("op_time", m.reportTimes.getOrDefault(r.getKey(), 0L)).put("op_user_id", by)
+                        .put("op_user_name", reporter == null ? "" : reporter.name));
             }
             return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("muster_event_id", m.id)
                     .put("muster_event_version", m.version).put("users", users));
+        }
+    }
+
+    /** getMusterEventUserList: the members of an event's group, each with their group role as type. */
+    private JSONObject musterUsers(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        synchronized (store) {
+            Store.Muster m = store.muster(req.optLong("muster_event_id"));
+            Store.Group g = m == null ? null : store.groups.get(m.groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONArray users = new JSONArray();
+            for (Map.Entry<Long, Integer> e : g.members.entrySet()) {
+                Store.Account member = store.byShortNum(e.getKey());
+                users.put(new JSONObject().put("user_id", e.getKey()).put("type", e.getValue())
+                        .put("first_name", member == null ? "" : member.name).put("last_name", "")
+                        .put("email", member == null ? "" : member.email));
+            }
+            return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("muster_event_id", m.id)
+                    .put("group_id", m.groupId).put("user_list_version", m.version).put("users", users));
         }
     }
 

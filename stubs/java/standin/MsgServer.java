@@ -1081,16 +1081,35 @@ final class MsgServer {
                 answerAndPush(s, seq, "muster_report_res", null, groupId, res.put("result", 0));
                 return;
             }
-            m.reports.put(s.account.shortNum, report.getLong("muster_point_id"));
-            m.reportTimes.put(s.account.shortNum, res.getLong("report_time"));
+            // a report names the members it is for (report_users, on their behalf) or, without them, the reporter
+            JSONArray forUsers = report.optJSONArray("report_users");
+            List<Long> reported = new java.util.ArrayList<>();
+            for (int i = 0; forUsers != null && i < forUsers.length(); i++) {
+                reported.add(forUsers.getJSONObject(i).getLong("id"));
+            }
+            if (reported.isEmpty()) {
+                reported.add(s.account.shortNum);
+            }
+            for (long id : reported) {
+                m.reports.put(id, report.getLong("muster_point_id"));
+                m.reportTimes.put(id, res.getLong("report_time"));
+                m.reportBy.put(id, s.account.shortNum);
+            }
             m.version++;
+            JSONArray points = m.muster.optJSONArray("muster_point_list");
+            int point = (int) report.getLong("muster_point_id") - 1;
             report.put("muster_subject", m.muster.optString("muster_subject"))
+                    .put("muster_point_name", points != null && point >= 0 && point < points.length()
+                            ? points.getJSONObject(point).optString("muster_point_name") : "")
                     .put("user_id", s.account.shortNum).put("user_name", s.account.name)
                     .put("report_time", res.getLong("report_time"));
-            res.put("result", 1).put("report_id", m.id * 100000 + s.account.shortNum)
-                    .put("reported_member_num", m.reports.size()).put("version", m.version)
-                    .put("member", new JSONObject().put("member_id", s.account.shortNum).put("member_name", s.account.name)
-                            .put("report_by_member_id", s.account.shortNum).put("report_by_member_name", s.account.name));
+            JSONObject member = new JSONObject().put("member_id", reported.get(0)).put("member_name", s.account.name)
+                    .put("report_by_member_id", s.account.shortNum).put("report_by_member_name", s.account.name);
+            if (forUsers != null && forUsers.length() > 0) {
+                member.put("report_users", forUsers);
+            }
+            res.put("result", 1).put("report_id", m.id * 100000 + reported.get(0))
+                    .put("reported_member_num", m.reports.size()).put("version", m.version).put("member", member);
         }
         answerAndPush(s, seq, "muster_report_res", "muster_report_info", groupId, res);
     }

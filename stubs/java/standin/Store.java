@@ -82,6 +82,8 @@ final class Store {
         final Map<Long, Long> reports = new LinkedHashMap<>();
         /** Reporter short number to the report's time (seconds). */
         final Map<Long, Long> reportTimes = new LinkedHashMap<>();
+        /** Reported member's short number to who reported them (themselves, or a manager on their behalf). */
+        final Map<Long, Long> reportBy = new LinkedHashMap<>();
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
     }
 

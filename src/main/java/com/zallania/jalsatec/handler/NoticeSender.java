@@ -11387,7 +11387,7 @@ public class NoticeSender {
             // Stays empty when no point of the muster has the given id.
             String muster_point_name="";
             for (int i=0;i<list_musterPoints.size();i++){
-                if(list_musterPoints.get(i).getPointId()==muster_point_id){
+                if(list_musterPoints.get(i).getSignTime()==muster_point_id){
                     muster_point_name=list_musterPoints.get(i).getPointName();
                     break;
                 }
@@ -11570,7 +11570,7 @@ public class NoticeSender {
             List<MusterPoint> list_musterPoints=musterBean.getMusterPoints();
             String muster_point_name="";
             for (int i=0;i<list_musterPoints.size();i++){
-                if(list_musterPoints.get(i).getPointId()==muster_point_id){
+                if(list_musterPoints.get(i).getSignTime()==muster_point_id){
                     muster_point_name=list_musterPoints.get(i).getPointName();
                     break;
                 }

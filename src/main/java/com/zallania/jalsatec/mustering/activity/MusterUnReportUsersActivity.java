@@ -628,7 +628,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					user.setReportByName(ChatActivity.currentGroup2.getMyNickname());
 					user.setReportById(Constants.shortNum);
 					user.setReportStatus(1);
-					user.setMusterPointId(musteringPointEntity.getPointId());
+					user.setMusterPointId(musteringPointEntity.getSignTime());
 					user.setMusterId(musteringEntity.getMusterId());
 					user.setGroupId(ChatActivity.currentGroup2.getGroupId());
 					user.setReportTime(System.currentTimeMillis());
@@ -647,7 +647,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					}
 				} else {
 					loadingDialog.show();
-					requestId = NoticeSender.sendMusterReport(musteringEntity.getGroupId(), musteringEntity.getMusterId(), musteringPointEntity.getPointId(), user);
+					requestId = NoticeSender.sendMusterReport(musteringEntity.getGroupId(), musteringEntity.getMusterId(), musteringPointEntity.getSignTime(), user);
 				}
 			}
 		});
@@ -680,7 +680,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 						user.setReportByName(ChatActivity.currentGroup2.getMyNickname());
 						user.setReportById(Constants.shortNum);
 						user.setReportStatus(1);
-						user.setMusterPointId(musteringPointEntity.getPointId());
+						user.setMusterPointId(musteringPointEntity.getSignTime());
 						user.setMusterId(musteringEntity.getMusterId());
 						user.setGroupId(ChatActivity.currentGroup2.getGroupId());
 						user.setReportTime(System.currentTimeMillis());
@@ -707,7 +707,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 					// reported ids.
 					LoginActivity.threadPool.execute(new Runnable() {
 						public void run() {
-							requestId = NoticeSender.sendMusterReportToUsers(musteringEntity.getGroupId(), musteringEntity.getMusterId(), musteringPointEntity.getPointId(), selectedUsers);
+							requestId = NoticeSender.sendMusterReportToUsers(musteringEntity.getGroupId(), musteringEntity.getMusterId(), musteringPointEntity.getSignTime(), selectedUsers);
 						}
 					});
 				}

@@ -326,9 +326,7 @@ public class MusterUser extends BaseObservable implements Serializable {
     private long fromId;
     private String groupName = "";
     private boolean headerItem;
-    private String name = "";
     private String recStatus = "";
-    private boolean selectAllItem;
     private int submitStatus;
     private long time;
     private String token = "";
@@ -454,7 +452,7 @@ public class MusterUser extends BaseObservable implements Serializable {
     }
 
     public String getName() {
-        return name;
+        return getUserName();
     }
 
     public void setOpTime(long opTime) {
@@ -557,8 +555,9 @@ public class MusterUser extends BaseObservable implements Serializable {
         return address;
     }
 
+    /** The select-all row is the header row the unreported list puts first in multi-select. */
     public boolean isSelectAllItem() {
-        return selectAllItem;
+        return headerItem;
     }
 
     public String getStaffId() {

@@ -1,0 +1,107 @@
+package com.zallania.jalsatec.mustering.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
+import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.mustering.entity.MusterPlan;
+import com.zallania.jalsatec.mustering.entity.MusterPoint;
+import com.zallania.jalsatec.mustering.entity.MusterSummary;
+import com.zallania.jalsatec.mustering.entity.MusterUser;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * Mustering, unreported members: the event list downloads the event's members; a muster point's search opens the
+ * members who have not reported, and a manager reports one of them at that point on their behalf. The server keeps
+ * the report, its push is stored under that member with the point and the reporter, and the member leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class MusterUnReportUsersTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void unreportedMemberIsReportedOnTheirBehalf() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        // the group as the group list keeps it: the event list syncs members only for the groups it lists
+        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        MusterPlan plan = new MusterPlan();
+        plan.setSubject("Fire drill");
+        for (String name : new String[] {"Car park", "Field"}) {
+            MusterPoint point = new MusterPoint();
+            point.setName(name);
+            plan.getMusterPoints().add(point);
+        }
+        Robolectric.buildActivity(StartMusterEventActivity.class, new Intent(chat, StartMusterEventActivity.class)
+                .putExtra("musterTemplateEntity", plan)).setup().get().viewBinding.startText.performClick();
+
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        MusterEventListActivity list = Robolectric.buildActivity(MusterEventListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView ongoing = list.findViewById(R.id.lv_ongoing);
+        StandInSignIn.await(() -> ongoing.getCount() == 1, "the server's ongoing event");
+        MusterSummary event = (MusterSummary) ongoing.getItemAtPosition(0);
+        long musterId = event.getEndTime();
+        StandInSignIn.await(() -> new MusterUsersDao().getUnReportedList(musterId).size() == 2, "the event's members");
+
+        // the Field point's search (ReportedPointDetailsActivityEventHandler) lists who has not reported
+        MusterPoint field = event.getMusterPoints().get(1);
+        MusterUnReportUsersActivity unreported = Robolectric.buildActivity(MusterUnReportUsersActivity.class,
+                new Intent(list, MusterUnReportUsersActivity.class).putExtra("musteringEntity", event)
+                        .putExtra("musteringPointEntity", field)).setup().get();
+        assertEquals("Field", ((TextView) unreported.findViewById(R.id.tv_point_name)).getText().toString());
+        ListView users = unreported.findViewById(R.id.lv_users);
+        assertEquals(2, users.getCount());
+        int bobRow = "Bob Chen".equals(((MusterUser) users.getItemAtPosition(0)).getUserName().trim()) ? 0 : 1;
+        assertEquals("Bob Chen", ((TextView) users.getAdapter().getView(bobRow, null, users)
+                .findViewById(R.id.tv_name)).getText().toString().trim());
+
+        // report Bob there: the server keeps the report; the event list's download of who reported stores it under
+        // Bob with the point and the reporter, and the list no longer shows him
+        users.getAdapter().getView(bobRow, null, users).findViewById(R.id.report_by_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(unreported.loadingDialog::isShowing, "the report to be sent");
+        StandInSignIn.await(() -> !unreported.loadingDialog.isShowing(), "the server's answer");
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, 10002) != null,
+                "Bob's report downloaded");
+        MusterUser stored = new MusterReportUsersDao().findReportByUserId(musterId, 10002);
+        assertEquals(field.getSignTime(), stored.getReplyTime());
+        assertEquals(Constants.shortNum, stored.getLocationTime());
+        assertEquals("Alice Moreno", stored.getAddress());
+        unreported.refreshReportList();
+        assertEquals(1, users.getAdapter().getCount());
+        assertEquals(Constants.shortNum, ((MusterUser) users.getAdapter().getItem(0)).getUserId());
+    }
+}
