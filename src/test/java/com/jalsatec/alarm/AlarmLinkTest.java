@@ -17,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import model.AlertMessage;
 
 import standin.StandInServer;
 
@@ -25,8 +28,8 @@ import standin.StandInServer;
  * The alarm's WebSocket link (AlarmViewModel, built by AppBootstrap): once the radio has signed
  * in from the app's start, the link opens to the status check's wss_url with the signed-in token;
  * the server's answer to the token check reaches the link's status, and an alert the server pushes
- * is kept in the radio's history and acknowledged as received, the acknowledgement kept pending
- * until the server confirms it.
+ * is kept in the radio's history under its notification id and acknowledged as received, the
+ * acknowledgement kept pending until the server confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -62,6 +65,11 @@ public class AlarmLinkTest {
         ConfirmReadMsgDao pending = new ConfirmReadMsgDao(RuntimeEnvironment.getApplication());
         await("the server's confirmation did not clear the pending acknowledgement",
                 () -> pending.getAllMessages().isEmpty());
-        assertEquals(1, new HistoryMessageDao(RuntimeEnvironment.getApplication()).getAllUnReadMessages().size());
+        // kept in the history under its notification id, as the pushed alert (type -2) it is
+        List<AlertMessage> history = new HistoryMessageDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
+        assertEquals(1, history.size());
+        assertEquals(7001, history.get(0).getMsgId());
+        assertEquals(-2, history.get(0).getMsgType());
+        assertEquals("Fire, building A", new JSONObject(history.get(0).getMsgJson()).getString("textToSpeech"));
     }
 }

@@ -356,10 +356,10 @@ public class HistoryMessageDao {
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
 
-                values.put("msgId", alertMessage.getMsgId());
+                values.put("msgId", alertMessage.getId());
                 values.put("msgJson", alertMessage.getMsgJson());
-                values.put("msgType", alertMessage.getMsgType());
-                values.put("msgTime", alertMessage.getMsgTime());
+                values.put("msgType", alertMessage.getType());
+                values.put("msgTime", alertMessage.getSendTime());
                 values.put("sessionId", alertMessage.getSessionId());
 
                 values.put("senderName", alertMessage.getSenderName());
