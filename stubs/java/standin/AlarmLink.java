@@ -1,10 +1,11 @@
 // Stand-in for the alarm flavour's WebSocket server (see StandInServer), the link AlarmViewModel
 // opens to the status check's wss_url: a Java-WebSocket server on the loopback address, to which
 // HttpFront hands each upgrade request it gets. It signs a link in when its CG_REQ_CHECK_TOKEN
-// carries a token the sign-in handed out (Store.tokens), keeps the alerts informed to each account
-// and pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's links until a delivery
-// status comes back for them, keeps and confirms the delivery statuses the radio sends, and confirms
-// its check-in answers to those alerts and its read marks.
+// carries a token the sign-in handed out (Store.tokens), keeps the alerts informed to each account,
+// pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's signed-in links and lists those
+// it has no delivery status for to the radio's fetch after sign-in (getLatestNotificationList),
+// keeps and confirms the delivery statuses the radio sends, and confirms its check-in answers to
+// those alerts and its read marks.
 package standin;
 
 import java.io.IOException;
@@ -90,6 +91,36 @@ public final class AlarmLink extends WebSocketServer {
         }
     }
 
+    /** Whether a link of the account is signed in. */
+    public boolean linked(String account) {
+        for (WebSocket c : getConnections()) {
+            if (account.equals(c.getAttachment())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * getLatestNotificationList (HTTP, the radio's fetch after its link signs in): the alerts
+     * informed to the token's account that it has sent no delivery status for.
+     */
+    synchronized JSONObject latest(String token) throws JSONException {
+        Store.Account a = token == null ? null : store.tokens.get(token);
+        if (a == null) {
+            return new JSONObject().put("resultCode", 0);
+        }
+        JSONArray missed = new JSONArray();
+        Map<Long, Integer> done = deliveries.getOrDefault(a.account, new HashMap<>());
+        for (JSONObject alert : alerts.getOrDefault(a.account, new HashMap<>()).values()) {
+            if (!done.containsKey(alert.getLong("notificationId"))) {
+                missed.put(alert);
+            }
+        }
+        return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("notificationList", missed)
+                .put("sessionList", new JSONArray()).put("checkInList", new JSONArray()));
+    }
+
     /** The delivery status type the account's radio last sent for an alert, or 0 for none. */
     public synchronized int delivery(String account, long notificationId) {
         return deliveries.getOrDefault(account, new HashMap<>()).getOrDefault(notificationId, 0);
@@ -121,14 +152,6 @@ public final class AlarmLink extends WebSocketServer {
                         Store.Account a = store.tokens.get(content.optString("token"));
                         conn.setAttachment(a == null ? null : a.account);
                         out.add(reply(req, "CG_RES_CHECK_TOKEN", new JSONObject().put("code", a == null ? 0 : 1)).toString());
-                        if (a != null) {
-                            Map<Long, Integer> done = deliveries.getOrDefault(a.account, new HashMap<>());
-                            for (JSONObject alert : alerts.getOrDefault(a.account, new HashMap<>()).values()) {
-                                if (!done.containsKey(alert.getLong("notificationId"))) {
-                                    out.add(push(alert));
-                                }
-                            }
-                        }
                         break;
                     }
                     case "CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS": {

@@ -163,6 +163,7 @@ final class HttpFront {
                 ? riskReport(headers, new String(body, StandardCharsets.UTF_8))
                 : path.endsWith("/cloud-file/fileConfig/uploadFileByBreakPoint") ? docs.upload(headers.get("content-type"), body)
                 : path.equals(TipLists.UPLOAD) ? TipLists.upload(store, query, body)
+                : path.endsWith("/alarm/sd7/v1.0/getLatestNotificationList") ? StandInServer.alarmLink().latest(headers.get("token"))
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;

@@ -27,7 +27,8 @@ import standin.StandInServer;
 /**
  * The alarm's WebSocket link (AlarmViewModel, built by AppBootstrap): once the radio has signed
  * in from the app's start, the link opens to the status check's wss_url with the signed-in token;
- * the server's answer to the token check reaches the link's status, and an alert the server pushes
+ * the server's answer to the token check reaches the link's status. An alert raised while the link
+ * was down comes with the fetch after sign-in, one raised while it is open is pushed over it: each
  * is kept in the radio's history under its notification id and acknowledged as received, the
  * acknowledgement kept pending until the server confirms it.
  */
@@ -51,25 +52,37 @@ public class AlarmLinkTest {
         }
     }
 
-    @Test
-    public void thePushedAlertIsKeptAndAcknowledged() throws Exception {
-        await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
-        // Alice (10001) raises an alert to bob, the radio's account
-        StandInServer.alarmLink().inform("bob", new JSONObject().put("notificationId", 7001)
-                .put("textToSpeech", "Fire, building A").put("silenceMode", 2)
-                .put("extend", new JSONObject().put("senderUserId", 10001)));
+    /** Alice (10001) raises an alert to bob, the radio's account. */
+    private static void inform(long id, String text) throws Exception {
+        StandInServer.alarmLink().inform("bob", new JSONObject().put("notificationId", id)
+                .put("textToSpeech", text).put("alarmAppDisplay", text).put("silenceMode", 2)
+                .put("extend", new JSONObject().put("senderUserId", 10001).put("startTime", System.currentTimeMillis())));
+    }
 
-        await("the radio did not acknowledge the pushed alert",
-                () -> StandInServer.alarmLink().delivery("bob", 7001) == 2);
+    @Test
+    public void alertsReachTheRadioAndAreAcknowledged() throws Exception {
+        // raised before the radio signs in: its link is not open yet, so it fetches it after sign-in
+        inform(7001, "Fire, building A");
+        await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
+        await("the radio's link did not sign in", () -> StandInServer.alarmLink().linked("bob"));
         assertEquals(Integer.valueOf(1), AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue());
+        await("the radio did not acknowledge the fetched alert",
+                () -> StandInServer.alarmLink().delivery("bob", 7001) == 2);
+        // raised while the link is open: pushed over it
+        inform(7002, "Lockdown, building B");
+        await("the radio did not acknowledge the pushed alert",
+                () -> StandInServer.alarmLink().delivery("bob", 7002) == 2);
         ConfirmReadMsgDao pending = new ConfirmReadMsgDao(RuntimeEnvironment.getApplication());
-        await("the server's confirmation did not clear the pending acknowledgement",
+        await("the server's confirmations did not clear the pending acknowledgements",
                 () -> pending.getAllMessages().isEmpty());
-        // kept in the history under its notification id, as the pushed alert (type -2) it is
+
+        // both kept in the history under their notification ids, as pushed alerts (type -2)
         List<AlertMessage> history = new HistoryMessageDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
-        assertEquals(1, history.size());
-        assertEquals(7001, history.get(0).getMsgId());
-        assertEquals(-2, history.get(0).getMsgType());
-        assertEquals("Fire, building A", new JSONObject(history.get(0).getMsgJson()).getString("textToSpeech"));
+        assertEquals(2, history.size());
+        for (AlertMessage kept : history) {
+            assertEquals(-2, kept.getMsgType());
+            String text = kept.getMsgId() == 7001 ? "Fire, building A" : kept.getMsgId() == 7002 ? "Lockdown, building B" : "";
+            assertEquals(text, new JSONObject(kept.getMsgJson()).getString("alarmAppDisplay"));
+        }
     }
 }
