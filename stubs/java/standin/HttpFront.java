@@ -241,6 +241,9 @@ final class HttpFront {
         if ("/muster/getMusterEventUserList".equals(path)) {
             return musterUsers(req);
         }
+        if ("/muster/addMusterMember".equals(path)) {
+            return addMusterMember(req);
+        }
         if ("/muster/crossGeofenceEvent".equals(path)) {
             return geofenceCrossing(req);
         }
@@ -665,6 +668,31 @@ final class HttpFront {
             }
             return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("muster_event_id", m.id)
                     .put("group_id", m.groupId).put("user_list_version", m.version).put("users", users));
+        }
+    }
+
+    /** Manual muster members added so far; each gets a user id of its own from 900001 on. */
+    private long manualMembers;
+
+    /**
+     * addMusterMember: people added by hand at a point of an open event get user ids (member type 3, a manual member);
+     * the adding app then reports them at that point under these ids.
+     */
+    private JSONObject addMusterMember(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        JSONObject report = req.getJSONObject("report");
+        synchronized (store) {
+            Store.Muster m = store.muster(report.optLong("muster_id"));
+            Store.Group g = m == null ? null : store.groups.get(m.groupId);
+            if (a == null || g == null || !m.open || m.groupId != req.optLong("group_id") || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONArray users = report.getJSONArray("report_users");
+            for (int i = 0; i < users.length(); i++) {
+                users.getJSONObject(i).put("reporter_user_id", 900000 + ++manualMembers).put("reporter_member_type", 3);
+            }
+            return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("group_id", m.groupId)
+                    .put("report", report));
         }
     }
 

@@ -989,7 +989,6 @@ public class GroupEntity implements Serializable{
     private long parentId;
     private String parentName = "";
     private boolean placeholder;
-    private long receiverId;
     private long reserveFlags;
     private String reunificationInfo = "";
     private String reunificationKey = "";
@@ -1341,8 +1340,9 @@ public class GroupEntity implements Serializable{
         return placeholder;
     }
 
+    /** A group's messages go to the group: its receiver is its id (the muster reports and SMS drafts name it so). */
     public long getReceiverId() {
-        return receiverId;
+        return groupId;
     }
 
     public void setReserveFlags(long reserveFlags) {

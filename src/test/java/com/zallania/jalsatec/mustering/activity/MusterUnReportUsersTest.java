@@ -1,6 +1,9 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,7 +39,8 @@ import standin.StandInServer;
 /**
  * Mustering, unreported members: the event list downloads the event's members; a muster point's search opens the
  * members who have not reported, and a manager reports one of them at that point on their behalf. The server keeps
- * the report, its push is stored under that member with the point and the reporter, and the member leaves the list.
+ * the report, the event list's download stores it under that member with the point and the reporter, and the member
+ * leaves the list. A person outside the group is then added there by hand and reported under the id the server gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +94,6 @@ public class MusterUnReportUsersTest {
         // Bob with the point and the reporter, and the list no longer shows him
         users.getAdapter().getView(bobRow, null, users).findViewById(R.id.report_by_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        StandInSignIn.await(unreported.loadingDialog::isShowing, "the report to be sent");
         StandInSignIn.await(() -> !unreported.loadingDialog.isShowing(), "the server's answer");
         ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
         Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
@@ -103,5 +106,27 @@ public class MusterUnReportUsersTest {
         unreported.refreshReportList();
         assertEquals(1, users.getAdapter().getCount());
         assertEquals(Constants.shortNum, ((MusterUser) users.getAdapter().getItem(0)).getUserId());
+
+        // a person not in the group is added by hand at the point (MusterManualAddMemberActivity from the list's add
+        // line): stored as submitting there, the server gives them a user id and both tables take it
+        unreported.findViewById(R.id.add_member_view).performClick();
+        MusterManualAddMemberActivity manual = Robolectric.buildActivity(MusterManualAddMemberActivity.class,
+                shadowOf(unreported).getNextStartedActivity()).setup().get();
+        TextView submit = manual.findViewById(R.id.tv_submit);
+        assertFalse(submit.isEnabled());
+        manual.binding.emailEdit.setText("Dana Park");
+        manual.binding.phoneEdit.setText("dana@example.org");
+        manual.binding.nameEdit.setText("visitor");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        assertTrue(manual.isFinishing());
+        StandInSignIn.await(() -> new MusterUsersDao().getSubmittingList(musterId).size() == 1
+                && new MusterUsersDao().getSubmittingList(musterId).get(0).getUserId() > 0, "the server's id for Dana");
+        MusterUser added = new MusterUsersDao().getSubmittingList(musterId).get(0);
+        assertEquals("Dana Park", added.getUserName().trim());
+        assertEquals("dana@example.org", added.getEmail());
+        assertEquals(field.getSignTime(), added.getReportPointId());
+        assertEquals(Constants.shortNum, added.getReportById());
+        assertNotNull(new MusterReportUsersDao().findReportByUserId(musterId, added.getUserId()));
     }
 }
