@@ -1,0 +1,116 @@
+package com.zallania.jalsatec.mustering.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
+import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.mustering.entity.MusterPlan;
+import com.zallania.jalsatec.mustering.entity.MusterPoint;
+import com.zallania.jalsatec.mustering.entity.MusterSummary;
+import com.zallania.jalsatec.mustering.entity.MusterUser;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/**
+ * Mustering, a member's details: a manager opens an unreported member from the event's member list, picks a point and
+ * submits on the member's behalf; the server's answer marks the member reported there, and the event list's download
+ * stores the report under the member. Submit then opens the report (MusterMemberSubmitActivity), read-only for a
+ * report that is not the manager's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class MusterMemberDetailsTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void memberIsReportedFromTheirDetails() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        MusterPlan plan = new MusterPlan();
+        plan.setSubject("Fire drill");
+        for (String name : new String[] {"Car park", "Field"}) {
+            MusterPoint point = new MusterPoint();
+            point.setName(name);
+            plan.getMusterPoints().add(point);
+        }
+        Robolectric.buildActivity(StartMusterEventActivity.class, new Intent(chat, StartMusterEventActivity.class)
+                .putExtra("musterTemplateEntity", plan)).setup().get().viewBinding.startText.performClick();
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        MusterEventListActivity list = Robolectric.buildActivity(MusterEventListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView ongoing = list.findViewById(R.id.lv_ongoing);
+        StandInSignIn.await(() -> ongoing.getCount() == 1, "the server's ongoing event");
+        MusterSummary event = (MusterSummary) ongoing.getItemAtPosition(0);
+        long musterId = event.getEndTime();
+        StandInSignIn.await(() -> new MusterUsersDao().getUnReportedList(musterId).size() == 2, "the event's members");
+
+        // Bob's row in the member list (MusterUsersActivity) opens his details
+        MusterUser bob = null;
+        for (MusterUser u : new MusterUsersDao().getUnReportedList(musterId)) {
+            bob = u.getUserId() == 10002 ? u : bob;
+        }
+        MusterMemberDetailsActivity details = Robolectric.buildActivity(MusterMemberDetailsActivity.class,
+                new Intent(list, MusterMemberDetailsActivity.class).putExtra("musterUserEntity", bob)
+                        .putExtra("musteringEntity", event)).setup().get();
+        TextView submit = details.findViewById(R.id.tv_submit);
+        assertFalse(submit.isEnabled());
+        LinearLayout points = details.findViewById(R.id.muster_point_view);
+        assertEquals(2, points.getChildCount());
+        points.getChildAt(1).findViewById(R.id.point_left_view).performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        // the server's answer marks Bob reported at Field by the manager
+        StandInSignIn.await(() -> details.musterUser.getReplyTime() != 0, "the server's answer");
+        MusterPoint field = event.getMusterPoints().get(1);
+        assertEquals(field.getSignTime(), details.musterUser.getReplyTime());
+        assertEquals("Field", details.musterUser.getMobile());
+        assertEquals(Constants.shortNum, details.musterUser.getLocationTime());
+
+        // the event list's download of who reported stores it under Bob
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, 10002) != null,
+                "Bob's report downloaded");
+        assertEquals(field.getSignTime(), new MusterReportUsersDao().findReportByUserId(musterId, 10002).getReplyTime());
+
+        // submit now opens the report, which the manager can view but not send again
+        submit.performClick();
+        Intent shown = shadowOf(details).getNextStartedActivity();
+        assertEquals(MusterMemberSubmitActivity.class.getName(), shown.getComponent().getClassName());
+        MusterMemberSubmitActivity report = Robolectric.buildActivity(MusterMemberSubmitActivity.class, shown).setup().get();
+        assertFalse(report.isMyReport);
+        assertEquals(field.getSignTime(), ((MusterUser) shown.getSerializableExtra("musterUserEntity")).getPushTime());
+    }
+}
