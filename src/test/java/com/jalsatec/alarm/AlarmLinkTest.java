@@ -2,12 +2,14 @@ package com.jalsatec.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.jalsatec.alarm.application.AppBootstrap;
 import com.jalsatec.alarm.db.ConfirmReadMsgDao;
 import com.jalsatec.alarm.db.HistoryMessageDao;
 import com.jalsatec.alarm.utils.DeviceInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,9 +32,9 @@ import standin.StandInServer;
  * The alarm's WebSocket link (AlarmViewModel, built by AppBootstrap): once the radio has signed
  * in from the app's start, the link opens to the status check's wss_url with the signed-in token;
  * the server's answer to the token check reaches the link's status. An alert raised while the link
- * was down comes with the fetch after sign-in, one raised while it is open is pushed over it: each
- * is kept in the radio's history under its notification id and acknowledged as received, the
- * acknowledgement kept pending until the server confirms it.
+ * was down comes with the fetch after sign-in, one raised while it is open is pushed over it and its
+ * voice entry spoken: each is kept in the radio's history under its notification id and
+ * acknowledged as received, the acknowledgement kept pending until the server confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -53,25 +57,29 @@ public class AlarmLinkTest {
     }
 
     /** Alice (10001) raises an alert to bob, the radio's account. */
-    private static void inform(long id, String text) throws Exception {
+    private static void inform(long id, String text, JSONArray voice) throws Exception {
         StandInServer.alarmLink().inform("bob", new JSONObject().put("notificationId", id)
-                .put("textToSpeech", text).put("alarmAppDisplay", text).put("silenceMode", 2)
+                .put("textToSpeech", text).put("alarmAppDisplay", text).put("alarmAppVoice", voice)
                 .put("extend", new JSONObject().put("senderUserId", 10001).put("startTime", System.currentTimeMillis())));
     }
 
     @Test
     public void alertsReachTheRadioAndAreAcknowledged() throws Exception {
         // raised before the radio signs in: its link is not open yet, so it fetches it after sign-in
-        inform(7001, "Fire, building A");
+        inform(7001, "Fire, building A", new JSONArray());
         await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
         await("the radio's link did not sign in", () -> StandInServer.alarmLink().linked("bob"));
         assertEquals(Integer.valueOf(1), AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue());
         await("the radio did not acknowledge the fetched alert",
                 () -> StandInServer.alarmLink().delivery("bob", 7001) == 2);
         // raised while the link is open: pushed over it
-        inform(7002, "Lockdown, building B");
+        inform(7002, "Lockdown, building B", new JSONArray().put(new JSONObject().put("action", "talk")
+                .put("loop", 2).put("text", "Lockdown").put("language", "en_US").put("priority", 1)));
         await("the radio did not acknowledge the pushed alert",
                 () -> StandInServer.alarmLink().delivery("bob", 7002) == 2);
+        // its voice entry is spoken as many times as it loops
+        await("the pushed alert was not spoken twice", () -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+                .getSpokenTextList().equals(Arrays.asList("Lockdown", "Lockdown")));
         ConfirmReadMsgDao pending = new ConfirmReadMsgDao(RuntimeEnvironment.getApplication());
         await("the server's confirmations did not clear the pending acknowledgements",
                 () -> pending.getAllMessages().isEmpty());
