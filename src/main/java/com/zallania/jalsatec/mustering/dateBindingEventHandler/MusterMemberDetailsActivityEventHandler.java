@@ -90,17 +90,17 @@ public class MusterMemberDetailsActivityEventHandler {
                 // report is sent. Otherwise the member entity is passed as a fourth argument.
                 if (musterUserData.getValue().getDepartmentId() == Constants.shortNum) {
 
-                    NoticeSender.sendMusterReport(
+                    activity.showProgressView(NoticeSender.sendMusterReport(
                             ChatActivity.currentGroup2.getReceiverId(),
                             userEntity.getReadTime(),
-                            userEntity.getPushTime());
+                            userEntity.getPushTime()));
                 } else {
 
-                    NoticeSender.sendMusterReport(
+                    activity.showProgressView(NoticeSender.sendMusterReport(
                             ChatActivity.currentGroup2.getReceiverId(),
                             userEntity.getReadTime(),
                             userEntity.getPushTime(), userEntity
-                    );
+                    ));
                 }
             }
         } else {

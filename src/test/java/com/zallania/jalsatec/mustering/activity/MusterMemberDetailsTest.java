@@ -37,9 +37,9 @@ import standin.StandInServer;
 
 /**
  * Mustering, a member's details: a manager opens an unreported member from the event's member list, picks a point and
- * submits on the member's behalf; the server's answer marks the member reported there, and the event list's download
- * stores the report under the member. Submit then opens the report (MusterMemberSubmitActivity), read-only for a
- * report that is not the manager's own.
+ * submits on the member's behalf; the server's answer marks the member reported there and closes the details, and the
+ * event list's download stores the report under the member. The reported member's details then open the report
+ * (MusterMemberSubmitActivity), read-only for a report that is not the manager's own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +97,7 @@ public class MusterMemberDetailsTest {
         assertEquals(field.getSignTime(), details.musterUser.getReplyTime());
         assertEquals("Field", details.musterUser.getMobile());
         assertEquals(Constants.shortNum, details.musterUser.getLocationTime());
+        assertTrue(details.isFinishing());
 
         // the event list's download of who reported stores it under Bob
         ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
@@ -105,12 +106,19 @@ public class MusterMemberDetailsTest {
                 "Bob's report downloaded");
         assertEquals(field.getSignTime(), new MusterReportUsersDao().findReportByUserId(musterId, 10002).getReplyTime());
 
-        // submit now opens the report, which the manager can view but not send again
-        submit.performClick();
-        Intent shown = shadowOf(details).getNextStartedActivity();
+        // Bob's row in the reported list opens his details again, whose submit opens the report, which the manager
+        // can view but not send again
+        MusterUser reported = new MusterUsersDao().getReportedList(musterId, event).get(0);
+        assertEquals(10002, reported.getUserId());
+        MusterMemberDetailsActivity again = Robolectric.buildActivity(MusterMemberDetailsActivity.class,
+                new Intent(list, MusterMemberDetailsActivity.class).putExtra("musterUserEntity", reported)
+                        .putExtra("musteringEntity", event)).setup().get();
+        assertTrue(again.submitView.isEnabled());
+        again.submitView.performClick();
+        Intent shown = shadowOf(again).getNextStartedActivity();
         assertEquals(MusterMemberSubmitActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(field.getSignTime(), ((MusterUser) shown.getSerializableExtra("musterUserEntity")).getPushTime());
         MusterMemberSubmitActivity report = Robolectric.buildActivity(MusterMemberSubmitActivity.class, shown).setup().get();
         assertFalse(report.isMyReport);
-        assertEquals(field.getSignTime(), ((MusterUser) shown.getSerializableExtra("musterUserEntity")).getPushTime());
     }
 }
