@@ -1,7 +1,7 @@
 package com.jalsatec.alarm;
 
+import static com.jalsatec.alarm.RadioApplication.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.jalsatec.alarm.application.AppBootstrap;
@@ -17,12 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import model.AlertMessage;
 
@@ -43,17 +41,6 @@ public class AlarmLinkTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail(what);
-            }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Alice (10001) raises an alert to bob, the radio's account. */

@@ -1,7 +1,7 @@
 package com.jalsatec.alarm;
 
+import static com.jalsatec.alarm.RadioApplication.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import model.AlertMessage;
 import standin.StandInServer;
@@ -48,17 +47,6 @@ public class CheckInPushTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail(what);
-            }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static void push(long checkInId, String subject) throws Exception {

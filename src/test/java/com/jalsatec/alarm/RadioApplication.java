@@ -1,5 +1,7 @@
 package com.jalsatec.alarm;
 
+import static org.junit.Assert.fail;
+
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -10,8 +12,11 @@ import com.zallania.application.MyApplication;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,5 +62,17 @@ public class RadioApplication extends MyApplication {
             System.setProperty("java.vm.name", vm);
         }
         super.onCreate();
+    }
+
+    /** Runs the main looper until the radio's state holds (its server's answers arrive on other threads); fails with what after 20 s. */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail(what);
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

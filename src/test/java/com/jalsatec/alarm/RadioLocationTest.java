@@ -1,5 +1,6 @@
 package com.jalsatec.alarm;
 
+import static com.jalsatec.alarm.RadioApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -43,17 +43,6 @@ public class RadioLocationTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail(what);
-            }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Fires the alarm AppBootstrap set for the action, as the AlarmManager would. */
