@@ -256,6 +256,9 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getTaskMTpls".equals(path)) {
             return taskTemplates(req);
         }
+        if ("/api/v2.0/taskM/getSubTaskDetail".equals(path)) {
+            return subtaskDetail(req);
+        }
         if ("/api/v2.0/taskM/getSubTaskList".equals(path)) {
             return taskSubtasks(req);
         }
@@ -420,6 +423,44 @@ final class HttpFront {
                     .put("taskMEndUserId", t.ender == null ? 0 : t.ender.shortNum)
                     .put("taskMTEndUserName", t.ender == null ? "" : t.ender.name).put("taskMDueTime", t.dueTime)
                     .put("taskMStatus", t.open ? 1 : 2).put("subtasks", subtasks));
+        }
+    }
+
+    /** getSubTaskDetail: one subtask of the group's tasks, with its assignees, neighbours and unfinished predecessors. */
+    private JSONObject subtaskDetail(JSONObject req) throws Exception {
+        synchronized (store) {
+            if (teamMember(req) != null) {
+                for (Store.Task t : store.tasks) {
+                    for (int i = 0; t.groupId == req.optLong("groupId") && i < t.subtasks.length(); i++) {
+                        JSONObject sent = t.subtasks.getJSONObject(i);
+                        if (sent.getLong("subtaskId") != req.optLong("subtaskId")) {
+                            continue;
+                        }
+                        JSONArray assignees = new JSONArray();
+                        JSONArray ids = sent.optJSONArray("subtaskAssgineeIds");
+                        for (int j = 0; ids != null && j < ids.length(); j++) {
+                            Store.Account member = store.byShortNum(ids.getLong(j));
+                            assignees.put(new JSONObject().put("userId", ids.getLong(j)).put("userName", member == null ? "" : member.name));
+                        }
+                        JSONArray pre = uuids(sent.optJSONArray("preSubtaskUuids"));
+                        int unfinished = 0;
+                        for (int j = 0; j < t.subtasks.length(); j++) {
+                            JSONObject other = t.subtasks.getJSONObject(j);
+                            for (int k = 0; k < pre.length(); k++) {
+                                unfinished += pre.getJSONObject(k).getString("subtaskUuid").equals(other.optString("subtaskUuid"))
+                                        && other.optInt("status") != 2 ? 1 : 0;
+                            }
+                        }
+                        return new JSONObject().put("resultCode", 1).put("data", new JSONObject()
+                                .put("subTaskId", sent.getLong("subtaskId")).put("subTaskName", sent.optString("subtaskName"))
+                                .put("subTaskStatus", sent.optInt("status")).put("reportStatus", 0).put("reportUserId", 0)
+                                .put("reportUserName", "").put("reportTime", 0).put("preTaskUncompletedNum", unfinished)
+                                .put("subtaskAssginees", assignees).put("dependencyNum", pre.length()).put("preSubtasks", pre)
+                                .put("nextSubtasks", uuids(sent.optJSONArray("nextSubtaskUuids"))));
+                    }
+                }
+            }
+            return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
         }
     }
 

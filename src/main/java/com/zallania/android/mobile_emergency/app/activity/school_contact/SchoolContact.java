@@ -1582,8 +1582,10 @@ public class SchoolContact implements Serializable {
     public SchoolContact() {
     }
 
+    /** A contact made from a person's name (assignees, linkers, picked users) shows that name. */
     public SchoolContact(String name) {
         this.name = name;
+        this.displayName = name;
     }
 
     /** The loader marks a node that has children before they are read. */
