@@ -20,13 +20,13 @@ import model.AlertMessage;
 @Config(application = BaseApplication.class)
 public class HistoryMessageDaoTest {
 
-    /** receiveHistoryTable is created by the alarm's helper, so a history message can be kept. */
+    /** receiveHistoryTable is created by the alarm's helper, so a message kept as AlarmViewModel keeps it is listed as unread. */
     @Test
     public void historyMessageIsKeptAndListedAsUnread() {
         AlertMessage message = new AlertMessage();
-        message.setMsgId(33);
-        message.setMsgType(0);
-        message.setMsgTime(1000);
+        message.setId(33);
+        message.setType(-2);
+        message.setSendTime(1000);
         message.setMsgJson("{\"text\":\"fire drill\"}");
 
         HistoryMessageDao dao = new HistoryMessageDao(RuntimeEnvironment.getApplication());
