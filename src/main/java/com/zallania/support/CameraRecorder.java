@@ -820,6 +820,7 @@ public class CameraRecorder  {
             FileCrypto.encryptFileReplacing(new File(tempPath), new File(outputPath));
         } else {
             File tmpFile = new File(tempPath);
+            new File(outputPath).getParentFile().mkdirs();
             tmpFile.renameTo(new File(outputPath));
         }
         Logger.log("camrec", "encrypt2");

@@ -20,6 +20,12 @@ public class Task2 extends BaseObservable implements Serializable {
     private String description = "";
     private long eocEventId;
     private List<AttachmentItem> files = new ArrayList<>();
+    {
+        // a new report's list holds the "add" tile alone, as resetReport leaves it
+        AttachmentItem add = new AttachmentItem();
+        add.setSelected(true);
+        files.add(add);
+    }
     private String floor = "";
     private double latitude;
     private double longitude;
