@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -185,6 +190,33 @@ public class ServerPushTest {
         assertEquals("Carol", apply.getContent());
         ListView rows = center.findViewById(R.id.lv_apply);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    /**
+     * A group taken away from the account (GroupEditHandler, operation 2) while its chat's details are
+     * open: its unread count is cleared, and the details tell the user and close.
+     */
+    @Test
+    public void aRemovedGroupsOpenDetailsClose() throws Exception {
+        // the app is up (the details close at once otherwise)
+        Constants.isActive = true;
+        GroupEntity group = MainActivity.groupMap.get("" + GROUP);
+        Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupEntity", group)).setup();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).setup().get();
+        SharedPreferences unread = details.getSharedPreferences("alice" + "unread_info", Context.MODE_PRIVATE);
+        unread.edit().putInt("" + GROUP, 4).commit();
+
+        byte[] edit = new Items().add(1, le(GROUP, 8)).add(2, new byte[]{2}).bytes();
+        new JNIMsgProxy().notice_group_edit_info(0, edit.length, edit, 0, 0L);
+
+        Dialog told = await(() -> ShadowDialog.getLatestDialog());
+        assertEquals(0, unread.getInt("" + GROUP, -1));
+        assertEquals(details.getString(R.string.notice_str136),
+                ((TextView) told.findViewById(R.id.tv_msg)).getText().toString());
+        told.findViewById(R.id.positive_btn).performClick();
+        assertTrue(details.isFinishing());
     }
 
     private static <T> T await(Callable<T> found) throws Exception {
