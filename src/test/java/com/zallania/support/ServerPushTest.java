@@ -219,6 +219,31 @@ public class ServerPushTest {
         assertTrue(details.isFinishing());
     }
 
+    /**
+     * An assessment started in a group (AssessmentMessageProcessor), pushed once the sign-in's data
+     * sync is in: it becomes the group's ongoing assessment and its start message is stored in the
+     * group's chat.
+     */
+    @Test
+    public void aStartedAssessmentBecomesTheGroupsOngoingOne() throws Exception {
+        JNIMsgProxy.is_synchronous_data_res = true;
+        Constants.isOffline = false;
+        String start = "{\"notice_id\":6001,\"group_id\":" + GROUP + ",\"group_name\":\"Staff\",\"assessment_id\":301,"
+                + "\"assessment_name\":\"Roof damage\",\"handle_user_id\":1002,\"handle_user_name\":\"Bob\","
+                + "\"handle_user_alias\":\"\",\"handle_information\":\"Check the roof\",\"handle_time\":1700000000000,"
+                + "\"assessment_type\":1}";
+        byte[] data = start.getBytes(StandardCharsets.UTF_8);
+        new JNIMsgProxy().assessment_start_info(0, 0, data);
+
+        com.zallania.jalsatec.entity.MessageEntity ongoing = await(() -> Constants.ongoingAssessmentMessages
+                .containsKey("" + GROUP) ? Constants.ongoingAssessmentMessages.get("" + GROUP).get("301") : null);
+        assertEquals("Roof damage", ongoing.getAssessmentName());
+        com.zallania.jalsatec.entity.MessageEntity stored = await(() ->
+                new com.zallania.android.mobile_emergency.app.db.MessageDao().getLastMessage("" + GROUP));
+        assertEquals(110, stored.getMsgType());
+        assertEquals("Bob", stored.getSenderName());
+    }
+
     private static <T> T await(Callable<T> found) throws Exception {
         for (int i = 0; i < 200 && found.call() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
