@@ -244,6 +244,53 @@ public class ServerPushTest {
         assertEquals("Bob", stored.getSenderName());
     }
 
+    /**
+     * A business alert pushed to the organisation app (v50_biz_alert_info, type 1) goes through
+     * AlertInfoLoader's worker into the organisation's alert list and is marked seen for the
+     * account; its release (type 2) moves it from that list to the released alerts.
+     */
+    @Test
+    public void aPushedBusinessAlertIsListedThenReleased() throws Exception {
+        // as an organisation account's sign-in leaves it
+        com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isGroupLoading = true;
+        try {
+            bizAlert(4401, 1);
+            com.zallania.android.mobile_emergency.app.entity.SortableEntry listed = await(() ->
+                    com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                            .filter(e -> e.getLastModified() == 4401).findFirst().orElse(null));
+            for (int i = 0; i < 40 && AlertInfoLoader.running; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("Fire", listed.getLabel());
+            assertEquals("bob", listed.getKeyword());
+            assertEquals("Leave the building", listed.getSummary());
+            assertEquals("[Staff]", listed.getNames().toString());
+            assertEquals("4401", RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("alertSharePreferencealice", Context.MODE_PRIVATE).getString("4401", ""));
+
+            bizAlert(4401, 2);
+            await(() -> JNIMsgProxy.allReleaseEmergencies.stream()
+                    .filter(e -> e.getLastModified() == 4401).findFirst().orElse(null));
+            assertTrue(com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                    .noneMatch(e -> e.getLastModified() == 4401));
+        } finally {
+            for (int i = 0; i < 40 && AlertInfoLoader.running; i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isGroupLoading = false;
+        }
+    }
+
+    private static void bizAlert(long alertId, int type) {
+        String alert = "{\"alert_id\":" + alertId + ",\"type\":" + type + ",\"alert_type\":\"Fire\",\"action\":\"Evacuate\","
+                + "\"alert_info\":\"Leave the building\",\"alert_time\":1700000000000,\"sender_account\":\"bob\","
+                + "\"sender_name\":\"Bob\",\"alert_scope\":1,\"alert_group_name\":\"Staff\","
+                + "\"sender_unit\":[{\"unit_name\":\"Office\"}],\"alert_units\":[]}";
+        byte[] data = alert.getBytes(StandardCharsets.UTF_8);
+        new JNIMsgProxy().v50_biz_alert_info(data.length, data, 0, 0L, 1);
+    }
+
     private static <T> T await(Callable<T> found) throws Exception {
         for (int i = 0; i < 200 && found.call() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
