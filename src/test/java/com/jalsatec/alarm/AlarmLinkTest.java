@@ -56,7 +56,9 @@ public class AlarmLinkTest {
         inform(7001, "Fire, building A", new JSONArray());
         await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
         await("the radio's link did not sign in", () -> StandInServer.alarmLink().linked("bob"));
-        assertEquals(Integer.valueOf(1), AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue());
+        // the link's status follows once the server's token check answer reaches the radio
+        await("the radio's link status did not become signed in (1)",
+                () -> Integer.valueOf(1).equals(AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue()));
         await("the radio did not acknowledge the fetched alert",
                 () -> StandInServer.alarmLink().delivery("bob", 7001) == 2);
         // raised while the link is open: pushed over it
