@@ -262,6 +262,12 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getSubTaskList".equals(path)) {
             return taskSubtasks(req);
         }
+        if ("/api/v2.0/taskM/getSubtaskUnReportDetail".equals(path) || "/api/v2.0/taskM/getSubtaskReportDetail".equals(path)) {
+            return subtaskReport(req);
+        }
+        if ("/api/v2.0/taskM/submitTaskReport".equals(path)) {
+            return submitReport(req);
+        }
         if ("/api/v2.0/taskM/modifyTaskMStatus".equals(path)) {
             return endTask(req);
         }
@@ -453,14 +459,67 @@ final class HttpFront {
                         }
                         return new JSONObject().put("resultCode", 1).put("data", new JSONObject()
                                 .put("subTaskId", sent.getLong("subtaskId")).put("subTaskName", sent.optString("subtaskName"))
-                                .put("subTaskStatus", sent.optInt("status")).put("reportStatus", 0).put("reportUserId", 0)
-                                .put("reportUserName", "").put("reportTime", 0).put("preTaskUncompletedNum", unfinished)
+                                .put("subtaskId", sent.getLong("subtaskId")).put("subtaskName", sent.optString("subtaskName"))
+                                .put("subtaskContent", reportForm(sent)).put("subTaskStatus", sent.optInt("status"))
+                                .put("reportStatus", sent.has("reportContent") ? 1 : 0).put("reportUserId", sent.optLong("reportUserId"))
+                                .put("reportUserName", sent.optString("reportUserName")).put("reportTime", sent.optLong("reportTime"))
+                                .put("preTaskUncompletedNum", unfinished)
                                 .put("subtaskAssginees", assignees).put("dependencyNum", pre.length()).put("preSubtasks", pre)
                                 .put("nextSubtasks", uuids(sent.optJSONArray("nextSubtaskUuids"))));
                     }
                 }
             }
             return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
+        }
+    }
+
+    /**
+     * A subtask's report form, in the tip-template XML the report screens parse: the report last submitted for it, else
+     * a blank form of one text box named after the subtask (item-id marks each field the report writes back).
+     */
+    private static String reportForm(JSONObject subtask) {
+        String name = subtask.optString("subtaskName").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+        return subtask.has("reportContent") ? subtask.optString("reportContent")
+                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Tips><Title item-id=\"1\" name=\"Title\" value=\"\" length=\"64\"/>"
+                + "<Textbox item-id=\"2\" name=\"" + name + "\" value=\"\" length=\"1000\"/></Tips>";
+    }
+
+    /** A subtask of the group's tasks (its stored JSON, with its task's id as taskMId), or null. */
+    private JSONObject groupSubtask(JSONObject req, long subtaskId) throws Exception {
+        for (Store.Task t : store.tasks) {
+            for (int i = 0; t.groupId == req.optLong("groupId") && i < t.subtasks.length(); i++) {
+                if (t.subtasks.getJSONObject(i).getLong("subtaskId") == subtaskId) {
+                    return t.subtasks.getJSONObject(i).put("taskMId", t.id);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** getSubtaskUnReportDetail / getSubtaskReportDetail: a subtask's report form for a group member. */
+    private JSONObject subtaskReport(JSONObject req) throws Exception {
+        synchronized (store) {
+            JSONObject sent = teamMember(req) == null ? null : groupSubtask(req, req.optLong("subTaskId"));
+            if (sent == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
+            }
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", sent.getLong("subtaskId"))
+                    .put("reportContent", reportForm(sent)));
+        }
+    }
+
+    /** submitTaskReport: a group member reports a subtask; the report is kept with the subtask. */
+    private JSONObject submitReport(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Account a = teamMember(req);
+            JSONObject sent = a == null ? null : groupSubtask(req, req.optLong("subtaskId"));
+            if (sent == null || req.optString("reportContent").isEmpty()) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
+            }
+            sent.put("reportContent", req.getString("reportContent")).put("reportUserId", a.shortNum)
+                    .put("reportUserName", a.name).put("reportTime", System.currentTimeMillis());
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", sent.getLong("subtaskId"))
+                    .put("taskMId", sent.getLong("taskMId")));
         }
     }
 

@@ -484,7 +484,7 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
                                     JSONObject jsData = jsResult.getJSONObject("data");
                                     long subtaskId = jsData.getLong("subtaskId");
                                     String reportContent = jsData.getString("reportContent");
-                                    subTaskEntity.setReportContent(reportContent);
+                                    subTaskEntity.setSubTaskContent(reportContent);
                                     Intent intent = new Intent(StartedSubTaskDetailsActivity.this, SubTaskDetailsActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("taskEntityCompleteStatus", taskEntity.getCompleteStatus());

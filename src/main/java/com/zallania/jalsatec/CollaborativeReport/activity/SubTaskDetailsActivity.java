@@ -302,7 +302,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
         // ends early. Example: with 10-character names the text passes 250 at the 22nd name (10 +
         // 21 × 12 = 262), and the loop stops there if the current user came earlier.
         for (int i = 0; i < userList.size(); i++) {
-            if (!hasShortNum && userList.get(i).getShortNum() != null && userList.get(i).getShortNum().equals("" + Constants.shortNum)) {
+            if (!hasShortNum && userList.get(i).getUserId() != null && userList.get(i).getUserId().equals("" + Constants.shortNum)) {
                 hasShortNum = true;
             }
             if (i == 0) {

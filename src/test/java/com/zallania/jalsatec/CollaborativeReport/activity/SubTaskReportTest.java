@@ -1,0 +1,108 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * TeamX, reporting a subtask: an assignee opens a started subtask's report form from the subtask's details
+ * (StartedSubTaskDetailsActivity loads the form from the server and opens SubTaskDetailsActivity), fills its text
+ * box and submits; the server keeps the report, and the subtask's details, reloaded, show it reported by them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class SubTaskReportTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void assigneeFillsAndSubmitsTheReportForm() {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        ReportDetail template = new ReportDetail();
+        template.setId(8);
+        template.setName("Evacuation");
+        Constants.templateTaskEntitySubtasksJsonMap.put("8", "{\"resultCode\":1,\"data\":{\"taskMTplId\":8,\"subtasks\":["
+                + "{\"subtaskId\":81,\"subtaskSqe\":1,\"subtaskUuid\":\"u-81\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,"
+                + "\"dependencyNum\":0,\"subtaskAssginees\":[{\"userId\":10001,\"userName\":\"Alice\"}]}]}}");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("taskEntity", template);
+        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
+                new Intent(chat, StartNewTaskActivity.class).putExtras(bundle)).setup().get();
+        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
+        start.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
+        StandInSignIn.await(start::isFinishing, "the started task's answer");
+
+        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
+                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
+        StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
+                "the task in the ongoing list");
+        tasks.ongoingListView.performItemClick(null, 0, 0);
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
+        Bundle extras = new Bundle();
+        extras.putSerializable("subTaskEntity", details.subTaskList.get(0));
+        extras.putSerializable("taskEntity", details.taskEntity);
+        StartedSubTaskDetailsActivity subtask = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
+                new Intent(details, StartedSubTaskDetailsActivity.class).putExtra("taskMId", details.taskEntity.getTaskMId())
+                        .putExtras(extras)).setup().get();
+        StandInSignIn.await(() -> subtask.subTaskEntity.getAssignedUsers().size() == 1, "the subtask's details");
+
+        subtask.findViewById(R.id.add_report_template_view).performClick();
+        Intent shown = StandInSignIn.awaitStarted(SubTaskDetailsActivity.class);
+        SubTaskDetailsActivity form = Robolectric.buildActivity(SubTaskDetailsActivity.class, shown).setup().get();
+        EditText text = firstEditText(form.findViewById(R.id.layout_tip_report));
+        text.setText("All clear");
+        form.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(form::isFinishing, "the report's answer");
+        assertEquals(1, shadowOf(form).getResultCode());
+
+        shadowOf(subtask).receiveResult(shown, 1, shadowOf(form).getResultIntent());
+        StandInSignIn.await(() -> subtask.subTaskEntity.getReportStatus() == 1, "the reloaded subtask");
+        assertEquals("Alice Moreno", subtask.subTaskEntity.getReportUserName());
+        subtask.findViewById(R.id.add_report_template_view).performClick();
+        StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("All clear"), "the kept report");
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText && v.isShown()) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
