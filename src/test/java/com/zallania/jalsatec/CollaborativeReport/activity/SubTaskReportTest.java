@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,37 +40,8 @@ public class SubTaskReportTest {
 
     @Test
     public void assigneeFillsAndSubmitsTheReportForm() {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        ReportDetail template = new ReportDetail();
-        template.setId(8);
-        template.setName("Evacuation");
-        Constants.templateTaskEntitySubtasksJsonMap.put("8", "{\"resultCode\":1,\"data\":{\"taskMTplId\":8,\"subtasks\":["
-                + "{\"subtaskId\":81,\"subtaskSqe\":1,\"subtaskUuid\":\"u-81\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,"
-                + "\"dependencyNum\":0,\"subtaskAssginees\":[{\"userId\":10001,\"userName\":\"Alice\"}]}]}}");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("taskEntity", template);
-        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
-                new Intent(chat, StartNewTaskActivity.class).putExtras(bundle)).setup().get();
-        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
-        start.findViewById(R.id.tv_send).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
-        StandInSignIn.await(start::isFinishing, "the started task's answer");
-
-        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
-                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
-        StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
-                "the task in the ongoing list");
-        tasks.ongoingListView.performItemClick(null, 0, 0);
-        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
-                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
-        Bundle extras = new Bundle();
-        extras.putSerializable("subTaskEntity", details.subTaskList.get(0));
-        extras.putSerializable("taskEntity", details.taskEntity);
-        StartedSubTaskDetailsActivity subtask = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
-                new Intent(details, StartedSubTaskDetailsActivity.class).putExtra("taskMId", details.taskEntity.getTaskMId())
-                        .putExtras(extras)).setup().get();
-        StandInSignIn.await(() -> subtask.subTaskEntity.getAssignedUsers().size() == 1, "the subtask's details");
+        StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(
+                StartedTask.start(8, "[{\"userId\":10001,\"userName\":\"Alice\"}]"), 1);
 
         subtask.findViewById(R.id.add_report_template_view).performClick();
         Intent shown = StandInSignIn.awaitStarted(SubTaskDetailsActivity.class);

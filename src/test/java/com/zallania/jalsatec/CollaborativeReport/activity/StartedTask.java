@@ -1,0 +1,66 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helper for the started-subtask screens: a TeamX task started by alice, and its subtask opened from it. */
+final class StartedTask {
+    private StartedTask() {
+    }
+
+    /**
+     * Signs alice in and, as group 5001's manager, starts the task "Fire drill" from template tplId, whose one subtask
+     * (tplId * 10 + 1, "Sweep floor 1") is assigned to the members listed in assigneesJson; returns the task's details
+     * as its row in the ongoing list opens them.
+     */
+    static TaskDetailsActivity start(long tplId, String assigneesJson) {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        ReportDetail template = new ReportDetail();
+        template.setId(tplId);
+        template.setName("Evacuation");
+        long subtaskId = tplId * 10 + 1;
+        Constants.templateTaskEntitySubtasksJsonMap.put(String.valueOf(tplId), "{\"resultCode\":1,\"data\":{\"taskMTplId\":"
+                + tplId + ",\"subtasks\":[{\"subtaskId\":" + subtaskId + ",\"subtaskSqe\":1,\"subtaskUuid\":\"u-" + subtaskId
+                + "\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":"
+                + assigneesJson + "}]}}");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("taskEntity", template);
+        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
+                new Intent(chat, StartNewTaskActivity.class).putExtras(bundle)).setup().get();
+        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
+        start.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
+        StandInSignIn.await(start::isFinishing, "the started task's answer");
+
+        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
+                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
+        StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
+                "the task in the ongoing list");
+        tasks.ongoingListView.performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(TaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
+    }
+
+    /** Opens the task's subtask as its row in the task's details does, once it has loaded from the server with its assignees. */
+    static StartedSubTaskDetailsActivity openSubtask(TaskDetailsActivity details, int assignees) {
+        Bundle extras = new Bundle();
+        extras.putSerializable("subTaskEntity", details.subTaskList.get(0));
+        extras.putSerializable("taskEntity", details.taskEntity);
+        StartedSubTaskDetailsActivity subtask = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
+                new Intent(details, StartedSubTaskDetailsActivity.class).putExtra("taskMId", details.taskEntity.getTaskMId())
+                        .putExtras(extras)).setup().get();
+        StandInSignIn.await(() -> subtask.subTaskEntity.getAssignedUsers().size() == assignees, "the subtask's details");
+        return subtask;
+    }
+}
