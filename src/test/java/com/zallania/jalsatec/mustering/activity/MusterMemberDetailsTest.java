@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +13,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
-import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,27 +47,10 @@ public class MusterMemberDetailsTest {
 
     @Test
     public void memberIsReportedFromTheirDetails() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
-        MusterPlan plan = new MusterPlan();
-        plan.setSubject("Fire drill");
-        for (String name : new String[] {"Car park", "Field"}) {
-            MusterPoint point = new MusterPoint();
-            point.setName(name);
-            plan.getMusterPoints().add(point);
-        }
-        Robolectric.buildActivity(StartMusterEventActivity.class, new Intent(chat, StartMusterEventActivity.class)
-                .putExtra("musterTemplateEntity", plan)).setup().get().viewBinding.startText.performClick();
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
-        MusterEventListActivity list = Robolectric.buildActivity(MusterEventListActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        ListView ongoing = list.findViewById(R.id.lv_ongoing);
-        StandInSignIn.await(() -> ongoing.getCount() == 1, "the server's ongoing event");
-        MusterSummary event = (MusterSummary) ongoing.getItemAtPosition(0);
-        long musterId = event.getEndTime();
-        StandInSignIn.await(() -> new MusterUsersDao().getUnReportedList(musterId).size() == 2, "the event's members");
+        StartedMusterEvent started = new StartedMusterEvent();
+        MusterEventListActivity list = started.list;
+        MusterSummary event = started.event;
+        long musterId = started.musterId;
 
         // Bob's row in the member list (MusterUsersActivity) opens his details
         MusterUser bob = null;
@@ -100,10 +77,7 @@ public class MusterMemberDetailsTest {
         assertTrue(details.isFinishing());
 
         // the event list's download of who reported stores it under Bob
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
-        Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
-        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, 10002) != null,
-                "Bob's report downloaded");
+        started.downloadReport(10002);
         assertEquals(field.getSignTime(), new MusterReportUsersDao().findReportByUserId(musterId, 10002).getReplyTime());
 
         // Bob's row in the reported list opens his details again, whose submit opens the report, which the manager

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
-import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,29 +48,10 @@ public class MusterUnReportUsersTest {
 
     @Test
     public void unreportedMemberIsReportedOnTheirBehalf() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        // the group as the group list keeps it: the event list syncs members only for the groups it lists
-        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
-        MusterPlan plan = new MusterPlan();
-        plan.setSubject("Fire drill");
-        for (String name : new String[] {"Car park", "Field"}) {
-            MusterPoint point = new MusterPoint();
-            point.setName(name);
-            plan.getMusterPoints().add(point);
-        }
-        Robolectric.buildActivity(StartMusterEventActivity.class, new Intent(chat, StartMusterEventActivity.class)
-                .putExtra("musterTemplateEntity", plan)).setup().get().viewBinding.startText.performClick();
-
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
-        MusterEventListActivity list = Robolectric.buildActivity(MusterEventListActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        ListView ongoing = list.findViewById(R.id.lv_ongoing);
-        StandInSignIn.await(() -> ongoing.getCount() == 1, "the server's ongoing event");
-        MusterSummary event = (MusterSummary) ongoing.getItemAtPosition(0);
-        long musterId = event.getEndTime();
-        StandInSignIn.await(() -> new MusterUsersDao().getUnReportedList(musterId).size() == 2, "the event's members");
+        StartedMusterEvent started = new StartedMusterEvent();
+        MusterEventListActivity list = started.list;
+        MusterSummary event = started.event;
+        long musterId = started.musterId;
 
         // the Field point's search (ReportedPointDetailsActivityEventHandler) lists who has not reported
         MusterPoint field = event.getMusterPoints().get(1);
@@ -95,10 +70,7 @@ public class MusterUnReportUsersTest {
         users.getAdapter().getView(bobRow, null, users).findViewById(R.id.report_by_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         StandInSignIn.await(() -> !unreported.loadingDialog.isShowing(), "the server's answer");
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
-        Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
-        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, 10002) != null,
-                "Bob's report downloaded");
+        started.downloadReport(10002);
         MusterUser stored = new MusterReportUsersDao().findReportByUserId(musterId, 10002);
         assertEquals(field.getSignTime(), stored.getReplyTime());
         assertEquals(Constants.shortNum, stored.getLocationTime());
