@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactXmlLoader;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDB;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.jalsatec.utils.Constants;
@@ -24,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,20 +38,8 @@ public class GroupMembersEditTest {
 
     @Test
     public void pickedPeopleAreListedAndOneIsRemoved() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.isOffline = true;
-        Constants.isActive = true;
-        Constants.account = "alice";
-        BusinessLoginActivity.lastTime = 1;
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new_contact.xml");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("<Contact timestamp=\"1\">"
-                    + "<user account=\"alice\" firstName=\"Alice\" lastName=\"Moreno\" perId=\"1\"/>"
-                    + "<user account=\"bob\" firstName=\"Bob\" lastName=\"Stone\" perId=\"2\"/>"
-                    + "<user account=\"carol\" firstName=\"Carol\" lastName=\"Reed\" perId=\"3\"/></Contact>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        new ContactXmlLoader().readLocalContacts(file, 1, 1);
+        ContactPicks.storeContacts(3);
 
         // as the new-group screen's members row opens it
         Intent open = new Intent(RuntimeEnvironment.getApplication(), OrganizationGroupMemberCreateActivity.class)
@@ -67,15 +49,7 @@ public class GroupMembersEditTest {
         screen.findViewById(R.id.add_btn).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
         ChooseNoticeMembersActivity choose = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, ask.intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView people = choose.findViewById(R.id.members_listview);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            View row = people.getAdapter().getView(i, null, people);
-            String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-            if (name.contains("Carol") || name.contains("Bob")) {
-                row.findViewById(R.id.child_lay).performClick();
-            }
-        }
+        ContactPicks.pick(choose, "Carol", "Bob");
         ShadowLooper.idleMainLooper();
         choose.onBackPressed();
         shadowOf(screen).receiveResult(ask.intent, shadowOf(choose).getResultCode(), null);

@@ -10,10 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
-import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactXmlLoader;
+import com.zallania.android.mobile_emergency.app.activity.notice.ContactPicks;
 import com.zallania.android.mobile_emergency.app.db.AlertGroupMemberDao;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.jalsatec.SignedInApp;
@@ -28,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,19 +36,8 @@ public class CreateAlertGroupTest {
 
     @Test
     public void aNamedAlertGroupWithPickedMembersIsCreated() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.isOffline = false;
-        Constants.isActive = true;
-        Constants.account = "alice";
-        BusinessLoginActivity.lastTime = 1;
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new_contact.xml");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("<Contact timestamp=\"1\">"
-                    + "<user account=\"alice\" firstName=\"Alice\" lastName=\"Moreno\" perId=\"1\"/>"
-                    + "<user account=\"bob\" firstName=\"Bob\" lastName=\"Stone\" perId=\"2\"/></Contact>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        new ContactXmlLoader().readLocalContacts(file, 1, 1);
+        ContactPicks.storeContacts(2);
 
         // the alert screen's create button opens it
         CreateAlertGroupActivity create = Robolectric.buildActivity(CreateAlertGroupActivity.class,
@@ -63,14 +48,7 @@ public class CreateAlertGroupTest {
 
         ChooseNoticeMembersActivity choose = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, ask.intent)
                 .setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView people = choose.findViewById(R.id.members_listview);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            View row = people.getAdapter().getView(i, null, people);
-            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().contains("Bob")) {
-                row.findViewById(R.id.child_lay).performClick();
-            }
-        }
+        ContactPicks.pick(choose, "Bob");
         SignedInApp.await("Bob not picked", () -> picked().contains("2"));
         choose.onBackPressed();
         shadowOf(create).receiveResult(ask.intent, shadowOf(choose).getResultCode(), null);
