@@ -2,21 +2,21 @@ package com.zallania.jalsatec.entity;
 
 import java.io.Serializable;
 
+/**
+ * A checklist item's stored answer (DisasterOperatedDao): name holds the comment, model the typed
+ * answer, brand the ticked or picked items as JSON, updateTime when it was answered.
+ */
 public class DeviceInfo implements Serializable {
 
-    private String answer = "";
     private String brand = "";
-    private String comment = "";
     private String ip = "";
     private String model = "";
     private String name = "";
     private String os = "";
-    private String time = "";
     private long updateTime;
-    private String values = "";
 
     public String getAnswer() {
-        return answer;
+        return model;
     }
 
     public String getBrand() {
@@ -28,7 +28,7 @@ public class DeviceInfo implements Serializable {
     }
 
     public String getComment() {
-        return comment;
+        return name;
     }
 
     public void setIp(String ip) {
@@ -59,8 +59,8 @@ public class DeviceInfo implements Serializable {
         this.os = os;
     }
 
-    public String getTime() {
-        return time;
+    public long getTime() {
+        return updateTime;
     }
 
     public long getUpdateTime() {
@@ -72,6 +72,6 @@ public class DeviceInfo implements Serializable {
     }
 
     public String getValues() {
-        return values;
+        return brand;
     }
 }

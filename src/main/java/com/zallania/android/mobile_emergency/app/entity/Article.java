@@ -80,50 +80,45 @@ public class Article implements Serializable {
 		this.summary = summary;
 	}
 
-    private String answer = "";
-    private int checkValue;
-    private String comment = "";
-    private List<OptionItem> options = new ArrayList<>();
-    private String timestamp = "";
-    private String type = "";
-
+    // The checklist screen names the same fields as the answer, check value, comment, options,
+    // time stamp and type; its rows (DisastrDetailsAdapter) name them as above.
     public String getAnswer() {
-        return answer;
+        return author;
     }
 
     public void setAnswer(String answer) {
-        this.answer = answer;
+        this.author = answer;
     }
 
     public int getCheckValue() {
-        return checkValue;
+        return order;
     }
 
     public void setCheckValue(int checkValue) {
-        this.checkValue = checkValue;
+        this.order = checkValue;
     }
 
     public String getComment() {
-        return comment;
+        return label;
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
+        this.label = comment;
     }
 
     public List<OptionItem> getOptions() {
-        return options;
+        return entries;
     }
 
     public String getTimestamp() {
-        return timestamp;
+        return note;
     }
 
     public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
+        this.note = timestamp;
     }
 
     public String getType() {
-        return type;
+        return summary;
     }
 }

@@ -1,6 +1,8 @@
 package com.zallania.android.mobile_emergency.app.activity.emergency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +34,8 @@ import java.util.List;
 
 /**
  * Emergency plans: an action of a plan in the disasters list opens that plan's checklist for the
- * action and building, and the checklist screen lists its items.
+ * action and building, and the checklist screen lists its items; a ticked item is kept and makes
+ * the checklist ready to submit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisastersActivityTest {
@@ -109,5 +112,15 @@ public class DisastersActivityTest {
         assertEquals(1, itemList.getAdapter().getCount());
         View itemRow = itemList.getAdapter().getView(0, null, itemList);
         assertEquals("Close the doors", ((TextView) itemRow.findViewById(R.id.tv_text_title)).getText().toString());
+
+        // ticking the item answers the checklist: it can be submitted, also when opened again
+        View submit = checklist.findViewById(R.id.tv_send);
+        assertFalse(submit.isEnabled());
+        itemRow.findViewById(R.id.child_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(submit.isEnabled());
+        DisasterDetailsActivity again = Robolectric.buildActivity(DisasterDetailsActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.findViewById(R.id.tv_send).isEnabled());
     }
 }
