@@ -282,13 +282,75 @@ public class ServerPushTest {
         }
     }
 
-    private static void bizAlert(long alertId, int type) {
-        String alert = "{\"alert_id\":" + alertId + ",\"type\":" + type + ",\"alert_type\":\"Fire\",\"action\":\"Evacuate\","
+    /**
+     * The organisation's alert list pushed as JSON (biz_alert_list_info) puts each of its alerts in
+     * the organisation's alert list once, as a single pushed alert does.
+     */
+    @Test
+    public void aPushedBusinessAlertListIsListed() throws Exception {
+        com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isGroupLoading = true;
+        try {
+            String list = "[" + bizAlertJson(4402, 1) + "," + bizAlertJson(4403, 1) + "]";
+            byte[] data = list.getBytes(StandardCharsets.UTF_8);
+            new JNIMsgProxy().biz_alert_list_info(2, data.length, data, 0, null);
+            await(() -> com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                    .filter(e -> e.getLastModified() == 4403).findFirst().orElse(null));
+            assertEquals(1, com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                    .filter(e -> e.getLastModified() == 4402 && "Leave the building".equals(e.getSummary())).count());
+        } finally {
+            for (int i = 0; i < 40 && AlertInfoLoader.running; i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isGroupLoading = false;
+        }
+    }
+
+    private static String bizAlertJson(long alertId, int type) {
+        return "{\"alert_id\":" + alertId + ",\"type\":" + type + ",\"alert_type\":\"Fire\",\"action\":\"Evacuate\","
                 + "\"alert_info\":\"Leave the building\",\"alert_time\":1700000000000,\"sender_account\":\"bob\","
                 + "\"sender_name\":\"Bob\",\"alert_scope\":1,\"alert_group_name\":\"Staff\","
                 + "\"sender_unit\":[{\"unit_name\":\"Office\"}],\"alert_units\":[]}";
-        byte[] data = alert.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void bizAlert(long alertId, int type) {
+        byte[] data = bizAlertJson(alertId, type).getBytes(StandardCharsets.UTF_8);
         new JNIMsgProxy().v50_biz_alert_info(data.length, data, 0, 0L, 1);
+    }
+
+    /**
+     * Pushed news (jalsatec_news_res: a record of type 2 holding the item's type, 32-byte id, date,
+     * content length and content) is stored for the account's news list under its id, date and
+     * content, and counted unread for the news entry (-2).
+     */
+    @Test
+    public void pushedNewsIsStoredAndCountedUnread() throws Exception {
+        String content = "{\"items\":[{\"id\":\"n1\",\"title\":\"Drill at noon\",\"priority\":1,"
+                + "\"image_url\":\"\",\"html_url\":\"https://http-localhost/news/n1.html\"}]}";
+        byte[] text = content.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream item = new ByteArrayOutputStream();
+        item.write(1);
+        item.write(java.util.Arrays.copyOf("news-0001".getBytes(StandardCharsets.UTF_8), 32));
+        item.write(le(1700000000L, 4));
+        item.write(le(text.length, 4));
+        item.write(text);
+        byte[] body = item.toByteArray();
+        ByteArrayOutputStream push = new ByteArrayOutputStream();
+        push.write(le(1, 2));
+        push.write(2);
+        push.write(le(body.length, 2));
+        push.write(body);
+        byte[] data = push.toByteArray();
+        new JNIMsgProxy().jalsatec_news_res(0, data.length, data);
+
+        java.util.List<com.zallania.jalsatec.entity.ReportBundle> news =
+                new com.zallania.android.mobile_emergency.app.db.NewsDao().findAll();
+        assertEquals(1, news.size());
+        assertEquals("news-0001", news.get(0).getTitle());
+        assertEquals(content, news.get(0).getAuthor());
+        assertEquals(1700000000L, news.get(0).getTimestamp());
+        assertEquals(1, RuntimeEnvironment.getApplication()
+                .getSharedPreferences(Constants.account + "unread_info", Context.MODE_PRIVATE).getInt("-2", 0));
     }
 
     private static <T> T await(Callable<T> found) throws Exception {

@@ -9,10 +9,6 @@ public class ReportBundle implements Serializable {
     private String author = "";
     private List<ReportEntry> entries = new ArrayList<>();
     private byte level;
-    private String newsContent = "";
-    private int newsDate;
-    private String newsId = "";
-    private byte newsType;
     private long timestamp;
     private String title = "";
 
@@ -44,24 +40,27 @@ public class ReportBundle implements Serializable {
         this.level = level;
     }
 
+    // jalsatec_news_res fills a pushed item under its wire names; NewsDao, the news screen and
+    // ImagePreloadThread read the same values as title (id), timestamp (date), author (content)
+    // and level (type).
     public void setNewsContent(String newsContent) {
-        this.newsContent = newsContent;
+        this.author = newsContent;
     }
 
     public void setNewsDate(int newsDate) {
-        this.newsDate = newsDate;
+        this.timestamp = newsDate;
     }
 
     public String getNewsId() {
-        return newsId;
+        return title;
     }
 
     public void setNewsId(String newsId) {
-        this.newsId = newsId;
+        this.title = newsId;
     }
 
     public void setNewsType(byte newsType) {
-        this.newsType = newsType;
+        this.level = newsType;
     }
 
     public long getTimestamp() {
