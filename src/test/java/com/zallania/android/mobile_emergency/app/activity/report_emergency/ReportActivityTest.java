@@ -66,4 +66,42 @@ public class ReportActivityTest {
         assertEquals(77L, sent.getLastModified());
         assertTrue(report.isFinishing());
     }
+
+    /**
+     * A sent alert picked in the history and released (text, then confirm) goes out; the server's
+     * accepting reply takes it off the sent alerts and sets the online mute its silence mode names.
+     */
+    @Test
+    public void aReleasedAlertLeavesTheSentAlerts() {
+        Constants.isActive = true;
+        Constants.onLineMute = 0;
+        SortableEntry alert = new SortableEntry();
+        alert.setLastModified(4501);
+        alert.setLabel("Fire");
+        alert.setKeyword(Constants.account);
+        alert.setSummary("smoke in hall B");
+        alert.setNames(new java.util.ArrayList<>(java.util.Arrays.asList("Riverside")));
+        BusinessLoginActivity.messageList.clear();
+        BusinessLoginActivity.messageList.add(alert);
+        ReportEmergencyActivity screen = Robolectric.buildActivity(ReportEmergencyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportEmergencyActivity.class)).setup().get();
+        android.widget.ListView history = screen.findViewById(R.id.report_history_list_view);
+        history.getAdapter().getView(0, null, history).performClick();
+        screen.findViewById(R.id.tv_send2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog text = ShadowDialog.getLatestDialog();
+        ((EditText) text.findViewById(R.id.et_message)).setText("all clear");
+        text.findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReportEmergencyActivity.emergencyByRequest.containsValue(alert));
+
+        // no link in this test: the release goes out as sequence 0, and the reply to it comes in
+        new JNIMsgProxy().alert_release_res(0, 4501, (byte) 1, 1, 5L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BusinessLoginActivity.messageList.isEmpty());
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(1, Constants.onLineMute);
+    }
 }
