@@ -165,6 +165,7 @@ final class HttpFront {
                 : path.equals(TipLists.UPLOAD) ? TipLists.upload(store, query, body)
                 : path.endsWith("/alarm/sd7/v1.0/getLatestNotificationList") ? StandInServer.alarmLink().latest(headers.get("token"))
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
+                : query.startsWith("method=checkRoster") ? attendance(new String(body, StandardCharsets.UTF_8))
                 : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
         byte[] text = (reply == null ? new JSONObject().put("result_code", 0).put("message", "no such path " + path)
@@ -268,6 +269,9 @@ final class HttpFront {
         if ("/api/v2.0/taskM/submitTaskReport".equals(path)) {
             return submitReport(req);
         }
+        if ("/api/v2.0/taskM/createSubTasks".equals(path)) {
+            return addSubtask(req);
+        }
         if ("/api/v2.0/taskM/modifyTaskMStatus".equals(path)) {
             return endTask(req);
         }
@@ -284,6 +288,29 @@ final class HttpFront {
             return register(req);
         }
         return null;
+    }
+
+    /** Attendance reports received (each the "Data" object of the roster's checkRoster post). */
+    final java.util.List<JSONObject> attendance = new java.util.ArrayList<>();
+
+    /**
+     * checkRoster (at the address the roster file names): a teacher's attendance of one section,
+     * the form field checkdata holding {"Data":{..., "StaffList":[...]}, "timestamp"}; a report
+     * naming no staff is refused.
+     */
+    private JSONObject attendance(String body) throws Exception {
+        for (String field : body.split("&")) {
+            if (field.startsWith("checkdata=")) {
+                JSONObject data = new JSONObject(java.net.URLDecoder.decode(field.substring(10), "UTF-8")).optJSONObject("Data");
+                if (data != null && data.optJSONArray("StaffList") != null && data.getJSONArray("StaffList").length() > 0) {
+                    synchronized (attendance) {
+                        attendance.add(data);
+                    }
+                    return new JSONObject().put("result", 1);
+                }
+            }
+        }
+        return new JSONObject().put("result", 0);
     }
 
     /** Per user_uuid, each building's last reported crossing ("entry" or "exit"). */
@@ -508,18 +535,33 @@ final class HttpFront {
         }
     }
 
-    /** submitTaskReport: a group member reports a subtask; the report is kept with the subtask. */
+    /** submitTaskReport: a group member reports a subtask of the task taskMId; the report is kept with the subtask. */
     private JSONObject submitReport(JSONObject req) throws Exception {
         synchronized (store) {
             Store.Account a = teamMember(req);
             JSONObject sent = a == null ? null : groupSubtask(req, req.optLong("subtaskId"));
-            if (sent == null || req.optString("reportContent").isEmpty()) {
-                return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
+            if (sent == null || sent.getLong("taskMId") != req.optLong("taskMId") || req.optString("reportContent").isEmpty()) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the task");
             }
             sent.put("reportContent", req.getString("reportContent")).put("reportUserId", a.shortNum)
                     .put("reportUserName", a.name).put("reportTime", System.currentTimeMillis());
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", sent.getLong("subtaskId"))
                     .put("taskMId", sent.getLong("taskMId")));
+        }
+    }
+
+    /** createSubTasks: a group member adds a subtask (its links under pretask/nexttask) to an open task. */
+    private JSONObject addSubtask(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Task t = groupTask(req);
+            JSONObject sent = req.optJSONObject("subtask");
+            if (t == null || !t.open || sent == null || sent.optString("subtaskName").isEmpty()) {
+                return new JSONObject().put("resultCode", 11008).put("message", "the task is not open");
+            }
+            sent.put("preSubtaskUuids", sent.optJSONArray("pretask")).put("nextSubtaskUuids", sent.optJSONArray("nexttask"));
+            store.addSubtask(t, sent);
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id)
+                    .put("subtaskId", sent.getLong("subtaskId")));
         }
     }
 

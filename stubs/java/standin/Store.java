@@ -176,6 +176,10 @@ final class Store {
         return t;
     }
 
+    synchronized void addSubtask(Task t, JSONObject subtask) throws JSONException {
+        t.subtasks.put(subtask.put("subtaskId", nextSubtaskId++).put("status", 0));
+    }
+
     synchronized long newFastAlertId() {
         return nextFastAlertId++;
     }

@@ -361,20 +361,17 @@ public class SubTask  implements Serializable {
     private boolean detailLoaded;
     private boolean history;
     private String historyDescription = "";
-    private long parentTaskMId;
     private String reportContent = "";
     private long reportTplId;
     private String reportTplName = "";
     private List<SubTask> subTaskDependencies = new ArrayList<>();
     private List<SubTask> taskDependencies = new ArrayList<>();
     private long taskKey;
-    private long taskMId;
     private Object taskMName;
     private long templateId;
     private String templateName = "";
     private int templateState;
     private int templateStatus;
-    private String uuid = "";
 
     public long getAssigneeKeyPrefix() {
         return assigneeKeyPrefix;
@@ -413,7 +410,7 @@ public class SubTask  implements Serializable {
     }
 
     public void setParentTaskMId(long parentTaskMId) {
-        this.parentTaskMId = parentTaskMId;
+        this.taskId = parentTaskMId;
     }
 
     public void setPreSubTaskList(List<SubTask> preSubTaskList) {
@@ -533,11 +530,11 @@ public class SubTask  implements Serializable {
     }
 
     public long getTaskMId() {
-        return taskMId;
+        return taskId;
     }
 
     public void setTaskMId(long taskMId) {
-        this.taskMId = taskMId;
+        this.taskId = taskMId;
     }
 
     public void setTaskMName(Object taskMName) {
@@ -573,11 +570,11 @@ public class SubTask  implements Serializable {
     }
 
     public String getUuid() {
-        return uuid;
+        return subTaskUuid;
     }
 
     public void setUuid(String uuid) {
-        this.uuid = uuid;
+        this.subTaskUuid = uuid;
     }
 
     /** The subtasks this one waits for. */

@@ -52,14 +52,11 @@ final class StartedTask {
                 StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
     }
 
-    /** Opens the task's subtask as its row in the task's details does, once it has loaded from the server with its assignees. */
+    /** Opens the task's subtask by a tap on its row in the task's details, once it has loaded from the server with its assignees. */
     static StartedSubTaskDetailsActivity openSubtask(TaskDetailsActivity details, int assignees) {
-        Bundle extras = new Bundle();
-        extras.putSerializable("subTaskEntity", details.subTaskList.get(0));
-        extras.putSerializable("taskEntity", details.taskEntity);
+        details.adapter.getView(0, null, details.subTaskListView).findViewById(R.id.subtask_view).performClick();
         StartedSubTaskDetailsActivity subtask = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
-                new Intent(details, StartedSubTaskDetailsActivity.class).putExtra("taskMId", details.taskEntity.getTaskMId())
-                        .putExtras(extras)).setup().get();
+                StandInSignIn.awaitStarted(StartedSubTaskDetailsActivity.class)).setup().get();
         StandInSignIn.await(() -> subtask.subTaskEntity.getAssignedUsers().size() == assignees, "the subtask's details");
         return subtask;
     }
