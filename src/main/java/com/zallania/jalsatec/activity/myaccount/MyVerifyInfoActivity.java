@@ -189,20 +189,20 @@ public class MyVerifyInfoActivity extends BaseActivity {
                         }
                         if (verifyType == 2) {
                             // Local copies are cleared to match the server. For organisation
-                            // users, note holds the email. First name and status hold the phone's
-                            // country code and number, the same fields requestUnbind sends.
+                            // users, the business user's email, cell phone and its country code (the
+                            // fields the profile answer fills) are cleared, the same fields requestUnbind sends.
                             Constants.loginUser.setEmailVerifyState(0);
                             Constants.loginUser.setMailbox("");
                             Constants.loginUser.setEmail("");
                             if (Constants.organizationShortNum > 0) {
-                                BackgroundViewModel.businessUser.setNote("");
+                                BackgroundViewModel.businessUser.setEmail("");
                             }
                         } else if (verifyType == 3) {
                             Constants.loginUser.setPhoneVerifyState(0);
                             Constants.loginUser.setPhone("");
                             if (Constants.organizationShortNum > 0) {
-                                BackgroundViewModel.businessUser.setStatus("");
-                                BackgroundViewModel.businessUser.setFirstName("");
+                                BackgroundViewModel.businessUser.setCellPhone("");
+                                BackgroundViewModel.businessUser.setPhoneCountryCode("");
                             }
                         }
                         // Result code 2 lets the caller see that the contact was removed.
@@ -320,11 +320,11 @@ public class MyVerifyInfoActivity extends BaseActivity {
         // the layout as inflated.
         verifyType = getIntent().getIntExtra("type", 2);
         if (verifyType == 2) {
-            // While the group is loading, the bound state comes from the business user's note
-            // (email) or status (phone), not from the login user's verify flags. The business user
+            // While the group is loading, the bound state comes from the business user's email
+            // or cell phone (as the profile answer fills them), not from the login user's verify flags. The business user
             // and that field must be non-null here.
             if (BusinessMainActivity.isGroupLoading) {
-                if(BackgroundViewModel.businessUser.getNote().equals("")){
+                if(BackgroundViewModel.businessUser.getEmail().equals("")){
                     // Nothing is bound: show the bind prompt and hide the current value. The
                     // unbind button stays hidden.
                     titleView.setText(R.string.MyVerifyInfoActivity_str4);
@@ -371,9 +371,9 @@ public class MyVerifyInfoActivity extends BaseActivity {
                 }
             }
         } else if (verifyType == 3) {
-            // Phone variant of the same choice, keyed on status or the phone verify state.
+            // Phone variant of the same choice, keyed on the cell phone or the phone verify state.
             if (BusinessMainActivity.isGroupLoading) {
-                if(BackgroundViewModel.businessUser.getStatus().equals("")){
+                if(BackgroundViewModel.businessUser.getCellPhone().equals("")){
                     titleView.setText(R.string.MyVerifyInfoActivity_str3);
                     changeLayout.setVisibility(View.VISIBLE);
                     tagView.setText(R.string.MyVerifyInfoActivity_str6);
@@ -590,12 +590,12 @@ public class MyVerifyInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // Organisation users keep their contact on the business user. It is copied into
                 // loginUser so the editor gets it. Phone is country code followed by number, e.g.
-                // first name "1" and status "5550100" give "15550100".
+                // country code "1" and cell phone "5550100" give "15550100".
                 if(Constants.organizationShortNum > 0){
                     if(BackgroundViewModel.businessUser != null){
-                        String note = BackgroundViewModel.businessUser.getNote();
+                        String note = BackgroundViewModel.businessUser.getEmail();
                         Constants.loginUser.setMailbox(note);
-                        String phone = BackgroundViewModel.businessUser.getFirstName()+BackgroundViewModel.businessUser.getStatus();
+                        String phone = BackgroundViewModel.businessUser.getPhoneCountryCode()+BackgroundViewModel.businessUser.getCellPhone();
                         Constants.loginUser.setPhone(phone);
                     }
                 }
@@ -645,8 +645,8 @@ public class MyVerifyInfoActivity extends BaseActivity {
                     mJsonObject.put("phone", phone);
                     mJsonObject.put("auth_type", "unbind_phone");
                 }else{
-                    mJsonObject.put("org_phone", BackgroundViewModel.businessUser.getStatus());
-                    mJsonObject.put("org_country_code", BackgroundViewModel.businessUser.getFirstName());
+                    mJsonObject.put("org_phone", BackgroundViewModel.businessUser.getCellPhone());
+                    mJsonObject.put("org_country_code", BackgroundViewModel.businessUser.getPhoneCountryCode());
                     mJsonObject.put("auth_type", "unbind_phone");
                 }
             }
