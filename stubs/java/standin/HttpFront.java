@@ -245,6 +245,9 @@ final class HttpFront {
         if ("/muster/addMusterMember".equals(path)) {
             return addMusterMember(req);
         }
+        if ("/muster/getScannedUserInfo".equals(path)) {
+            return scannedMusterUser(req);
+        }
         if ("/muster/crossGeofenceEvent".equals(path)) {
             return geofenceCrossing(req);
         }
@@ -835,6 +838,30 @@ final class HttpFront {
             }
             return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("group_id", m.groupId)
                     .put("report", report));
+        }
+    }
+
+    /**
+     * getScannedUserInfo: the group member a muster scan read. A member's own QR code (MyQRCodeActivity) shows their
+     * user id, so a camera scan (scanner_type 1) names the member with that id; any other code names nobody.
+     */
+    private JSONObject scannedMusterUser(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        String code = req.optString("scanned_data").trim();
+        synchronized (store) {
+            Store.Group g = store.groups.get(req.optLong("group_id"));
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONArray users = new JSONArray();
+            Store.Account member = req.optInt("scanner_type") == 1 && code.matches("\\d{1,18}")
+                    ? store.byShortNum(Long.parseLong(code)) : null;
+            if (member != null && g.members.containsKey(member.shortNum)) {
+                users.put(new JSONObject().put("user_id", member.shortNum)
+                        .put("group_member_type", g.members.get(member.shortNum)).put("user_name", member.name)
+                        .put("email", member.email).put("role", "").put("staff_id", ""));
+            }
+            return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("users", users));
         }
     }
 

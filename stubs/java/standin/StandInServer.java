@@ -139,6 +139,14 @@ public final class StandInServer {
         return chat;
     }
 
+    /** The muster point a member is reported at in a muster event (0 while unreported). */
+    public static synchronized long musterReportPoint(long musterId, long userId) {
+        synchronized (store) {
+            Store.Muster m = store.muster(musterId);
+            return m == null ? 0 : m.reports.getOrDefault(userId, 0L);
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();
