@@ -1,14 +1,18 @@
 package com.zallania.jalsatec.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.BusinessConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The settings' rows open their screens; the in-app message sound picked there is kept where the message sound players read it. */
+/** The settings' rows open their screens; the in-app message sound and the auto-download switches picked there are kept where they are read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SettingsTest {
@@ -62,5 +66,25 @@ public class SettingsTest {
         // opened again, the screen shows the kept choice
         Activity again = open(settings, R.id.lay_msg_sound, SoundSetActivity.class);
         assertEquals(R.mipmap.radio_btn_check, checkMark(again, R.id.iv_check1));
+    }
+
+    @Test
+    public void autoDownloadSwitchIsKeptForTheAccount() throws Exception {
+        // the row shows for an organisation account
+        BusinessConfig.isSupportorganization = true;
+        Constants.autoDownChecklist = false;
+        MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+        Activity auto = open(settings, R.id.lay_auto_download, AutoUpdateSettingActivity.class);
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("auto_down_settings_alice", 0);
+
+        auto.findViewById(R.id.iv_switch_checklist).performClick();
+        // the organisation's refresh downloads the check list by the flag
+        assertTrue(Constants.autoDownChecklist);
+        assertTrue(kept.getBoolean("autoDownChecklist", false));
+        assertEquals(R.mipmap.switch_on_icon, checkMark(auto, R.id.iv_switch_checklist));
+
+        auto.findViewById(R.id.iv_switch_checklist).performClick();
+        assertFalse(Constants.autoDownChecklist);
+        assertFalse(kept.getBoolean("autoDownChecklist", true));
     }
 }
