@@ -1582,10 +1582,11 @@ public class SchoolContact implements Serializable {
     public SchoolContact() {
     }
 
-    /** A contact made from a person's name (assignees, linkers, picked users) shows that name. */
+    /** A contact made from a person's name (assignees, linkers, picked users) shows that name and hands it on as its user name. */
     public SchoolContact(String name) {
         this.name = name;
         this.displayName = name;
+        this.userName = name;
     }
 
     /** The loader marks a node that has children before they are read. */
