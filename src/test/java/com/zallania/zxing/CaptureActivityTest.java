@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
+import com.zallania.android.mobile_emergency.app.activity.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +29,9 @@ import java.time.Duration;
 
 /**
  * The scanner opened as a circle's scan icon opens it (type 2, a numeric code of up to 10 digits):
- * a code the camera reads goes back to the caller; a longer one is refused. Also the scan button's
- * page mode (type 6) and a web page's batch scan.
+ * a code the camera reads goes back to the caller; a longer one is refused (type 3 likewise, up to 19
+ * digits). Also the scan button's page mode (type 6) with its torch and "my QR code" buttons, and a
+ * web page's batch scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -39,8 +42,8 @@ public class CaptureActivityTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static CaptureActivity scan(String code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 2);
+    private static CaptureActivity scan(int type, String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", type);
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         scanner.onScanResultCallback(new Result(code, null, null, BarcodeFormat.QR_CODE));
         ShadowLooper.idleMainLooper();
@@ -49,12 +52,36 @@ public class CaptureActivityTest {
 
     @Test
     public void numericCodeGoesBackToTheCaller() {
-        CaptureActivity scanner = scan("1234567890");
+        CaptureActivity scanner = scan(2, "1234567890");
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("1234567890", shadowOf(scanner).getResultIntent().getStringExtra("qrcode"));
 
-        assertFalse(scan("12345678901").isFinishing());
+        assertFalse(scan(2, "12345678901").isFinishing());
+        // the service subscription's scan (type 3) takes codes of up to 19 digits
+        assertEquals("1234567890123456789", shadowOf(scan(3, "1234567890123456789")).getResultIntent().getStringExtra("qrcode"));
+        assertFalse(scan(3, "12345678901234567890").isFinishing());
+    }
+
+    /** The torch button turns the back camera's flash on and off; the "my QR code" button opens the user's own code page. */
+    @Test
+    public void torchAndMyQrCodeButtons() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 6);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+
+        scanner.findViewById(R.id.iv_switch_flash).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(scanner.getCameraScan().isTorchEnabled());
+        scanner.findViewById(R.id.iv_switch_flash).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(scanner.getCameraScan().isTorchEnabled());
+
+        scanner.findViewById(R.id.iv_my_qrcode).performClick();
+        Intent page = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals(21, page.getIntExtra("type", 0));
+        assertEquals(scanner.getString(R.string.main_str53), page.getStringExtra("title"));
     }
 
     /** The groups tab's scan button (type 6): a scanned code opens the message scan page for it. */
