@@ -20,6 +20,7 @@ import com.zallania.jalsatec.activity.myservice.LocationActivity;
 import com.zallania.jalsatec.activity.myservice.SeeLocationActivity;
 import com.zallania.jalsatec.activity.setting.FeedbackWebActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
@@ -156,7 +157,7 @@ public class PartCScreensTest {
     }
 
     @Test
-    public void reunificationPickersAndTipPhoto() {
+    public void reunificationPickersAndTipPhotoAndVideo() {
         GroupEntity group = new GroupEntity();
         group.setGroupId(5001);
         group.setGroupName("Riverside High Staff");
@@ -167,5 +168,7 @@ public class PartCScreensTest {
         opens(to(StartReunificationSitesActivity.class), R.id.lv_sites);
         // the tip screen's photo button
         opens(to(TakePicActivity.class).putExtra("groupid", 5001L).putExtra("isTipFileRecord", true), R.id.iv_switch_flash);
+        // and its video button
+        opens(to(RecordVideoActivity.class).putExtra("groupid", 5001L).putExtra("isTipFileRecord", true), R.id.iv_record_before);
     }
 }
