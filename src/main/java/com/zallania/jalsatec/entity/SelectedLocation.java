@@ -4,14 +4,18 @@ import java.io.Serializable;
 
 public class SelectedLocation implements Serializable {
 
-    private String accuracy = "";
+    private double accuracy;
     private String address = "";
     private double altitude;
-    private float latitude;
+    private double latitude;
     private double longitude;
 
-    public String getAccuracy() {
+    public double getAccuracy() {
         return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
     }
 
     public String getAddress() {
@@ -26,11 +30,11 @@ public class SelectedLocation implements Serializable {
         this.altitude = altitude;
     }
 
-    public float getLatitude() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(float latitude) {
+    public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 

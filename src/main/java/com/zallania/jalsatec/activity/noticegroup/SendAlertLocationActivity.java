@@ -948,10 +948,10 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 								.getLongitude() || ((!beaconFloor
 								.equals("") && !selectedFloor
 								.equals(beaconFloor))))) {
-							senderLocation.setLongitude(location.latitude);
-							senderLocation.setAltitude(location.longitude);
+							senderLocation.setLatitude(location.latitude);
+							senderLocation.setLongitude(location.longitude);
 							if (isChooseMyLocation) {
-								senderLocation.setLatitude(MyApplication
+								senderLocation.setAccuracy(MyApplication
 										.getInstance()
 										.getLocationAccuracyF());
 
@@ -959,7 +959,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 										.getInstance()
 										.getLocationText());
 							} else
-								senderLocation.setLatitude(0);
+								senderLocation.setAccuracy(0);
 
 							// The first fix jumps the camera at zoom 18, or at minZoom when
 							// building data exists; later fixes animate.
@@ -1129,11 +1129,11 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 										isFloorChangedManually = false;
 
 										senderLocation
-												.setLongitude(location.latitude);
+												.setLatitude(location.latitude);
 										senderLocation
-												.setAltitude(location.longitude);
+												.setLongitude(location.longitude);
 										if (isChooseMyLocation) {
-											senderLocation.setLatitude(MyApplication
+											senderLocation.setAccuracy(MyApplication
 													.getInstance()
 													.getLocationAccuracyF());
 
@@ -1142,7 +1142,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 													.getLocationText());
 
 										} else
-											senderLocation.setLatitude(0);
+											senderLocation.setAccuracy(0);
 
 										int zoom = 17;
 
@@ -1252,12 +1252,12 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 											return;
 										}
 
-										senderLocation.setLongitude(location
+										senderLocation.setLatitude(location
 												.getLatitude());
-										senderLocation.setAltitude(location
+										senderLocation.setLongitude(location
 												.getLongitude());
 										if (isChooseMyLocation) {
-											senderLocation.setLatitude(MyApplication
+											senderLocation.setAccuracy(MyApplication
 													.getInstance()
 													.getLocationAccuracyF());
 
@@ -1265,7 +1265,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 													.getInstance()
 													.getLocationText());
 										} else
-											senderLocation.setLatitude(0);
+											senderLocation.setAccuracy(0);
 
 										// 移动地图镜头到自己所在的位置
 
@@ -1299,10 +1299,10 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 								isChooseMyLocation = false;
 								DebugLog.log("SendAlertLocationActivity", "onMapClick isChooseMyLocation="+isChooseMyLocation);
 
-								senderLocation.setLongitude(latLng.latitude);
-								senderLocation.setAltitude(latLng.longitude);
+								senderLocation.setLatitude(latLng.latitude);
+								senderLocation.setLongitude(latLng.longitude);
 								if (isChooseMyLocation) {
-									senderLocation.setLatitude(MyApplication
+									senderLocation.setAccuracy(MyApplication
 											.getInstance()
 											.getLocationAccuracyF());
 
@@ -1311,7 +1311,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 											.getLocationText());
 
 								} else
-									senderLocation.setLatitude(0);
+									senderLocation.setAccuracy(0);
 								animateToLatLng(latLng.latitude, latLng.longitude); // 移动地图镜头
 
 								senderFloor = getSelectedPointFloor();
@@ -1342,10 +1342,10 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 							} else
 								isChooseMyLocation = false;
 
-							senderLocation.setLongitude(senderLatitude);
-							senderLocation.setAltitude(senderLongitude);
+							senderLocation.setLatitude(senderLatitude);
+							senderLocation.setLongitude(senderLongitude);
 							if (isChooseMyLocation) {
-								senderLocation.setLatitude(MyApplication
+								senderLocation.setAccuracy(MyApplication
 										.getInstance()
 										.getLocationAccuracyF());
 
@@ -1354,7 +1354,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 										.getLocationText());
 
 							} else
-								senderLocation.setLatitude(0);
+								senderLocation.setAccuracy(0);
 
 							int zoom = 17;
 
@@ -1755,11 +1755,11 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 								isFloorChangedManually = false;
 
 								senderLocation
-										.setLongitude(location.latitude);
+										.setLatitude(location.latitude);
 								senderLocation
-										.setAltitude(location.longitude);
+										.setLongitude(location.longitude);
 								if (isChooseMyLocation) {
-									senderLocation.setLatitude(MyApplication
+									senderLocation.setAccuracy(MyApplication
 											.getInstance()
 											.getLocationAccuracyF());
 
@@ -1768,7 +1768,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 											.getLocationText());
 
 								} else
-									senderLocation.setLatitude(0);
+									senderLocation.setAccuracy(0);
 
 								int zoom = 17;
 
@@ -2384,10 +2384,10 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 					DebugLog.log("loc","onPlaceSelected Place: " + place.getName() + ", " + place.getId());
 					isChooseMyLocation = false;
 
-					senderLocation.setLongitude(place.getLatLng().latitude);
-					senderLocation.setAltitude(place.getLatLng().longitude);
+					senderLocation.setLatitude(place.getLatLng().latitude);
+					senderLocation.setLongitude(place.getLatLng().longitude);
 					if (isChooseMyLocation) {
-						senderLocation.setLatitude(MyApplication
+						senderLocation.setAccuracy(MyApplication
 								.getInstance()
 								.getLocationAccuracyF());
 
@@ -2395,7 +2395,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 								.getInstance()
 								.getLocationText());
 					} else
-						senderLocation.setLatitude(0);
+						senderLocation.setAccuracy(0);
 					animateToLocation(place.getLatLng().latitude, place.getLatLng().longitude);
 					senderFloor = getSelectedPointFloor();
 				}
