@@ -105,6 +105,13 @@ public final class StandInServer {
         }
     }
 
+    /** The attendance reports the roster's checkRoster post delivered, oldest first. */
+    public static synchronized java.util.List<org.json.JSONObject> attendance() {
+        synchronized (http.attendance) {
+            return new java.util.ArrayList<>(http.attendance);
+        }
+    }
+
     /** The documents published on the server (id, name, categoryId, size, md5, publisher). */
     public static synchronized org.json.JSONArray documents() throws Exception {
         return http.docs.list();

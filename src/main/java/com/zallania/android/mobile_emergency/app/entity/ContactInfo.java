@@ -340,16 +340,11 @@ public class ContactInfo implements Serializable {
 
     private String allEmergencyContactors = "";
     private String fileId = "";
-    private String firstName = "";
-    private String gradeId = "";
-    private String lastName = "";
     private String name = "";
     private String period = "";
     private String schoolId = "";
     private String sectionId = "";
-    private boolean selected;
     private String staffId = "";
-    private String studentId = "";
     private List<LocationInfo2> studentList = new ArrayList<>();
 
     public void setAllEmergencyContactors(String allEmergencyContactors) {
@@ -360,24 +355,27 @@ public class ContactInfo implements Serializable {
         this.fileId = fileId;
     }
 
+    // A roster student (RosterDatabase) is named by studentId, firstName, lastName, gradeId and
+    // selected; the roster screens read the same values as email, level, category, remark and
+    // online (StudentsActivity's attendance, RosterAdapter's tick).
     public String getFirstName() {
-        return firstName;
+        return level;
     }
 
     public void setFirstName(String firstName) {
-        this.firstName = firstName;
+        this.level = firstName;
     }
 
     public void setGradeId(String gradeId) {
-        this.gradeId = gradeId;
+        this.remark = gradeId;
     }
 
     public String getLastName() {
-        return lastName;
+        return category;
     }
 
     public void setLastName(String lastName) {
-        this.lastName = lastName;
+        this.category = lastName;
     }
 
     public String getName() {
@@ -401,11 +399,11 @@ public class ContactInfo implements Serializable {
     }
 
     public boolean isSelected() {
-        return selected;
+        return online;
     }
 
     public void setSelected(boolean selected) {
-        this.selected = selected;
+        this.online = selected;
     }
 
     public void setStaffId(String staffId) {
@@ -413,11 +411,11 @@ public class ContactInfo implements Serializable {
     }
 
     public String getStudentId() {
-        return studentId;
+        return email;
     }
 
     public void setStudentId(String studentId) {
-        this.studentId = studentId;
+        this.email = studentId;
     }
 
     public void setStudentList(List<LocationInfo2> studentList) {

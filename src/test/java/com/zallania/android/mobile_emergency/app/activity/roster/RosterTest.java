@@ -1,31 +1,43 @@
 package com.zallania.android.mobile_emergency.app.activity.roster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Message;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
 import com.zallania.jalsatec.utils.Constants;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Roster: a chosen section opens its students, read from the stored roster, by name. */
+/**
+ * Roster: a chosen section opens its students, read from the stored roster, by name; the
+ * attendance taken there reaches the roster's server, which clears the marks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
 
@@ -86,5 +98,31 @@ public class RosterTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.student_name_text);
         assertEquals("1.Ben Ortiz", name.getText().toString());
+
+        // the teacher checks everyone present and sends the attendance with a comment to the
+        // address the roster file names (its url, as RosterReader keeps it)
+        StandInServer.start();
+        PeriodActivity.serverUrl = "https://http-localhost/roster/index.php";
+        Constants.isOffline = false;
+        students.findViewById(R.id.select_all_lay).performClick();
+        students.findViewById(R.id.tv_send).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.et_message)).setText("Fire drill");
+        comment.findViewById(R.id.positive_btn).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof MyMessageDialog) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        JSONObject sent = StandInServer.attendance().get(0);
+        assertEquals("Fire drill", sent.getString("Comment"));
+        JSONObject staff = sent.getJSONArray("StaffList").getJSONObject(0);
+        assertEquals("t1", staff.getString("Id"));
+        JSONObject ben = staff.getJSONArray("SectionList").getJSONObject(0).getJSONArray("StudentList").getJSONObject(0);
+        assertEquals("502", ben.getString("Id"));
+        assertEquals("Check", ben.getString("Status"));
+        // once the server has it, the marks are cleared for the next count
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyMessageDialog);
+        assertFalse(PeriodActivity.students.get(0).isOnline());
     }
 }
