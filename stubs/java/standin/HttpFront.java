@@ -251,6 +251,9 @@ final class HttpFront {
         if ("/muster/crossGeofenceEvent".equals(path)) {
             return geofenceCrossing(req);
         }
+        if ("/api/v1.0/safetyIPassApp/getScanQrCodeResult".equals(path)) {
+            return scannedBadge(req);
+        }
         if ("/api/v2.0/taskM/startTaskM".equals(path)) {
             return startTask(req);
         }
@@ -371,6 +374,39 @@ final class HttpFront {
         synchronized (riskReports) {
             riskReports.add(report.put("reporter", a.shortNum).put("files", files));
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("id", riskReports.size()));
+        }
+    }
+
+    /**
+     * getScanQrCodeResult: the entry badge whose code (qrCodeId) a signed-in user scanned, with its holder and the
+     * badge's category, as the scanner shows it; a code no badge shows answers resultCode 0.
+     */
+    private JSONObject scannedBadge(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Account a = store.tokens.get(req.optString("token"));
+            if (a == null || a.shortNum != req.optLong("userId")) {
+                return new JSONObject().put("resultCode", 0).put("message", "not signed in");
+            }
+            for (Store.Account holder : store.accounts.values()) {
+                JSONObject badge = holder.badge;
+                if (badge == null || !badge.getString("qr_code_id").equals(req.optString("qrCodeId"))) {
+                    continue;
+                }
+                String unit = "";
+                for (int i = 0; i < store.units.length(); i++) {
+                    if (store.units.getJSONObject(i).getInt("id") == holder.unit) {
+                        unit = store.units.getJSONObject(i).getString("name");
+                    }
+                }
+                JSONObject category = new JSONObject().put("categoryName", badge.getString("category"))
+                        .put("categoryColor", badge.getString("color"));
+                return new JSONObject().put("resultCode", 1).put("data", new JSONObject(category.toString())
+                        .put("qrCodeId", badge.getString("qr_code_id")).put("soundType", 0).put("unitName", unit)
+                        .put("workSpaceId", store.orgShortNum).put("organizationName", store.orgName)
+                        .put("reportTime", 0).put("userName", holder.name).put("userNum", "" + holder.shortNum)
+                        .put("userType", 0).put("categoryList", new JSONArray().put(category)));
+            }
+            return new JSONObject().put("resultCode", 0).put("message", "no such badge");
         }
     }
 

@@ -32,6 +32,8 @@ final class Store {
         JSONObject permission = new JSONObject();
         /** The account's tip templates (TipLists): name, tip_tpl_type, timestamp. */
         JSONArray tips = new JSONArray();
+        /** The account's entry badge (qr_code_id, the code it shows; category and its rgb() color), or null. */
+        JSONObject badge;
     }
 
     static final class Group {
@@ -44,6 +46,8 @@ final class Store {
         final Map<Long, Integer> members = new LinkedHashMap<>();
         /** Member short number to the alias the member goes by in this group. */
         final Map<Long, String> aliases = new LinkedHashMap<>();
+        /** The students of the group's reunification, with their parents, as the parent lookup answers them. */
+        JSONArray students = new JSONArray();
     }
 
     static final class Message {
@@ -214,6 +218,7 @@ final class Store {
             if (a.has("tips")) {
                 acc.tips = a.getJSONArray("tips");
             }
+            acc.badge = a.optJSONObject("badge");
             s.accounts.put(acc.account, acc);
         }
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
@@ -231,6 +236,9 @@ final class Store {
             for (Iterator<String> it = members.keys(); it.hasNext(); ) {
                 String k = it.next();
                 group.members.put(Long.parseLong(k), members.getInt(k));
+            }
+            if (g.has("reunification_students")) {
+                group.students = g.getJSONArray("reunification_students");
             }
             s.groups.put(group.id, group);
         }
