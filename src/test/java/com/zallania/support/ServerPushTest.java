@@ -171,6 +171,35 @@ public class ServerPushTest {
     }
 
     /**
+     * A reunification started in a group whose details the device doesn't hold is kept aside
+     * (PendingChatCache) until the group's details name the account among the assigned roles
+     * (item 0x23); then it is the group's ongoing reunification.
+     */
+    @Test
+    public void aHeldReunificationGoesOnOnceTheAccountIsAssigned() throws Exception {
+        MainActivity.reunificationMap.remove("" + GROUP);
+        byte[] status = ("{\"group_id\":" + GROUP + ",\"reunification_state\":1,\"reunification_id\":31,"
+                + "\"sites\":[{\"id\":4}]}").getBytes(StandardCharsets.UTF_8);
+        new JNIMsgProxy().get_reunification_status_res(0, status.length, status);
+        assertNotNull(PendingChatCache.reunificationGroups.get("" + GROUP));
+        assertTrue(MainActivity.reunificationMap.get("" + GROUP) == null);
+
+        ByteArrayOutputStream roles = new ByteArrayOutputStream();
+        roles.write(le(1, 4));
+        roles.write(le(Constants.shortNum, 8));
+        roles.write(1);
+        byte[] info = new Items().add(1, le(1, 4)).add(2, le(GROUP, 8)).add(4, new byte[]{1}).add(5, "Staff".getBytes())
+                .add(6, new byte[]{2}).add(7, le(1700000000L, 8)).add(0x23, roles.toByteArray()).bytes();
+        new JNIMsgProxy().notice_group_info_get_res(78, info.length, info);
+
+        com.zallania.jalsatec.entity.TimeRange going = await(() -> MainActivity.reunificationMap.get("" + GROUP));
+        assertEquals(31, going.getReunificationId());
+        assertEquals(4, going.getItems().get(0).getId());
+        assertTrue(PendingChatCache.reunificationGroups.get("" + GROUP) == null);
+        MainActivity.reunificationMap.remove("" + GROUP);
+    }
+
+    /**
      * A group's join applications (JoinApplyListTask), answered while the notification center is
      * open, are stored as the group's pending applies and listed there by applicant.
      */
