@@ -318,6 +318,9 @@ final class MsgServer {
             case 5071:
                 readState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5203:
+                reunificationParentInfo(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             default:
                 System.err.println("standin: no answer for request " + type);
         }
@@ -821,6 +824,27 @@ final class MsgServer {
         }
         answerAndPush(s, seq, "release_reunification_student_res", res.getInt("resultCode") == 1
                 ? "release_reunification_student_res" : null, groupId, res);
+    }
+
+    /**
+     * REUNIFICATION_PARENT_INFO: a code (qrCode) looked up in the group's reunification; a student's
+     * id answers the student with its parents. qrCodeType 1 is a parent's code (the app opens the
+     * parent's details for it); a student's is answered as 2. An unknown code or a non-member gets
+     * resultCode 0.
+     */
+    private void reunificationParentInfo(Session s, int seq, JSONObject req) throws Exception {
+        JSONObject res = new JSONObject().put("resultCode", 0);
+        synchronized (store) {
+            Store.Group g = store.groups.get(req.optLong("groupId"));
+            for (int i = 0; g != null && g.members.containsKey(s.account.shortNum) && i < g.students.length(); i++) {
+                JSONObject student = g.students.getJSONObject(i);
+                if (student.getString("stuId").equals(req.optString("qrCode").trim())) {
+                    res.put("resultCode", 1).put("qrCodeType", 2).put("data", new JSONObject(student.toString()));
+                }
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("get_reunification_parent_info_res", "(II[B)V", seq, data.length, data);
     }
 
     /** CHECK_IN_SEND: a member asks the group to check in. */

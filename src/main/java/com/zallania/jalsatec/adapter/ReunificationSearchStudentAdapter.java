@@ -112,11 +112,11 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                             // The state picks the dialog variant. States 1 to 4 map to
                             // create(false,4), (false,1), (false,2) and (true,3). Each dialog
                             // opens only for a record that is not disabled.
-                            if (selectedStudent.getState().equals("1")) {
+                            if (selectedStudent.getCity().equals("1")) {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setMessage(selectedStudent.getDescription());
                                     builder.setContact(selectedStudent);
                                     builder.setNegativeHidden(true);
                                     builder.setPositiveButton(R.string.ok,
@@ -128,11 +128,11 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                             });
                                     builder.create(false, 4).show();
                                 }
-                            } else if (selectedStudent.getState().equals("2")) {
+                            } else if (selectedStudent.getCity().equals("2")) {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setMessage(selectedStudent.getDescription());
                                     builder.setContact(selectedStudent);
                                     // Operate type 6 hides the comment field and adds no comment
                                     // button, which leaves only the OK button.
@@ -147,7 +147,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                             int which) {
                                                         MyEditDialog.Builder builder = new MyEditDialog.Builder(
                                                                 ReunificationSearchStudentAdapter.this.context);
-                                                        builder.setTitle(selectedStudent.getDisplayName());
+                                                        builder.setTitle(selectedStudent.getDescription());
                                                         builder.setCancelable(true);
                                                         builder.setText(selectedStudent.getReporter());
                                                         // Comments are limited to 200 characters and start
@@ -197,11 +197,11 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                             });
                                     builder.create(false, 1).show();
                                 }
-                            } else if (selectedStudent.getState().equals("3")) {
+                            } else if (selectedStudent.getCity().equals("3")) {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setMessage(selectedStudent.getDescription());
                                     builder.setContact(selectedStudent);
                                     if (operateType == 6) {
                                         builder.setPositiveHidden(true);
@@ -215,7 +215,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
 
                                                         MyEditDialog.Builder builder = new MyEditDialog.Builder(
                                                                 ReunificationSearchStudentAdapter.this.context);
-                                                        builder.setTitle(selectedStudent.getDisplayName());
+                                                        builder.setTitle(selectedStudent.getDescription());
                                                         builder.setCancelable(true);
                                                         builder.setText(selectedStudent.getReporter());
                                                         builder.setMaxLength(200);
@@ -259,11 +259,11 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                             });
                                     builder.create(false, 2).show();
                                 }
-                            } else if (selectedStudent.getState().equals("4")) {
+                            } else if (selectedStudent.getCity().equals("4")) {
                                 if (selectedStudent != null && (!selectedStudent.isDisabled())) {
                                     ReunificationInfoDialog.Builder builder = new ReunificationInfoDialog.Builder(
                                             ReunificationSearchStudentAdapter.this.context);
-                                    builder.setMessage(selectedStudent.getDisplayName());
+                                    builder.setMessage(selectedStudent.getDescription());
                                     builder.setContact(selectedStudent);
                                     if (operateType == 6) {
                                         builder.setPositiveHidden(true);
@@ -277,7 +277,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
 
                                                         MyEditDialog.Builder builder = new MyEditDialog.Builder(
                                                                 ReunificationSearchStudentAdapter.this.context);
-                                                        builder.setTitle(selectedStudent.getDisplayName());
+                                                        builder.setTitle(selectedStudent.getDescription());
                                                         builder.setCancelable(true);
                                                         builder.setText(selectedStudent.getReporter());
                                                         builder.setMaxLength(200);
@@ -454,7 +454,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         }
         // The listener is replaced on every bind because the view may now belong to another
         // student. Opening one row overwrites the single stored id, and closing any row clears it.
-        holder.swipeMenu.setSwipeMenuStateListener(student.getRecordId(), new SwipeMenuLayout.SwipeMenuStateListener() {
+        holder.swipeMenu.setSwipeMenuStateListener(student.getContact(), new SwipeMenuLayout.SwipeMenuStateListener() {
             @Override
             public void swipeMenuCLose(String id) {
                 openedSwipeId = "";
@@ -467,12 +467,12 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         });
         // Only the row whose record id equals the stored open id is expanded. Every other row is
         // closed at once, so a recycled view never carries another student's open menu.
-        if (openedSwipeId != null && (!openedSwipeId.equals("")) && student.getRecordId() != null && openedSwipeId.equals(student.getRecordId())) {
+        if (openedSwipeId != null && (!openedSwipeId.equals("")) && student.getContact() != null && openedSwipeId.equals(student.getContact())) {
             holder.swipeMenu.smoothExpand();
         } else {
             holder.swipeMenu.quickClose();
         }
-        String name = student.getDisplayName();
+        String name = student.getDescription();
         // The colour is reset to black before any highlighting, so a recycled view does not keep
         // the styling from its previous text.
         holder.nameView.setTextColor(ReunificationSearchStudentAdapter.this.context.getResources().getColor(R.color.black));
@@ -485,12 +485,12 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         } else {
             holder.nameView.setText(name);
         }
-        String state = student.getState();
+        String state = student.getCity();
         if (state != null) {
             // The miss info is shown only for state "1". Rows in any other state show the reporter
             // text instead, and the line is hidden when neither applies.
-            if (student.getMissInfo() != null && !student.getMissInfo().equals("") && state.equals("1")) {
-                String info = student.getMissInfo().trim();
+            if (student.getDetail() != null && !student.getDetail().equals("") && state.equals("1")) {
+                String info = student.getDetail().trim();
                 // A keyword is translated only when the info starts with it. replace() then swaps
                 // every occurrence of that word, not only the leading one. For example, "Hospital:
                 // ward 3" becomes the localized word followed by ": ward 3".
@@ -548,7 +548,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         // view in place of the state text. The key is the record id plus "", so a null id becomes
         // the key "null" and all such rows share it.
         if (ReunificationOperateActivity.nameIndexMap
-                .get(student.getRecordId() + "") != null) {
+                .get(student.getContact() + "") != null) {
             holder.submitView.setVisibility(View.VISIBLE);
             holder.stateView.setVisibility(View.GONE);
         } else {
@@ -580,7 +580,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         }
                         MyMissTypeDialog.Builder builder = new MyMissTypeDialog.Builder(
                                 context);
-                        builder.setTitle(student.getDisplayName() + "");
+                        builder.setTitle(student.getDescription() + "");
 
                         builder.setPositiveButton(R.string.ok,
                                 new android.content.DialogInterface.OnClickListener() {
@@ -592,7 +592,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         // empty. Both branches mark the record, send code 57 and
                                         // redraw.
                                         if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
-                                            ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
+                                            ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                                             Logger.log("jdoe", "more");
                                             Message m = new Message();
                                             m.getData().putSerializable("node", student);
@@ -601,7 +601,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                             ChatActivity.messageHandler.sendMessage(m);
                                             notifyDataSetChanged();
                                         } else {
-                                            ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
+                                            ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                                             Logger.log("jdoe", "more");
                                             Message m = new Message();
                                             m.getData().putSerializable("node", student);
@@ -622,8 +622,8 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                 });
                         // The choice dialog opens only when the record has miss info. With none,
                         // tapping More just closes the swipe menu.
-                        if (student.getMissInfo() != null) {
-                            Dialog d = builder.createDialog(student.getMissInfo());
+                        if (student.getDetail() != null) {
+                            Dialog d = builder.createDialog(student.getDetail());
                             d.show();
                         }
 
@@ -645,7 +645,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         }
                         // If ChatActivity has no handler, nothing is marked and nothing is sent.
                         if (ChatActivity.messageHandler != null) {
-                            ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
+                            ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                             Message m = new Message();
                             m.getData().putSerializable("node", student);
                             m.what = 51;
@@ -669,7 +669,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         MyGreeterOperateDialog.Builder builder = new MyGreeterOperateDialog.Builder(
                                 context);
                         builder.setContact(student);
-                        builder.setTitle(student.getDisplayName());
+                        builder.setTitle(student.getDescription());
 
                         builder.setPositiveButton(R.string.ok,
                                 new android.content.DialogInterface.OnClickListener() {
@@ -681,8 +681,8 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         // contact so it travels with the message. A guardian id of
                                         // "-1" sends code 61, and any other id sends code 53.
                                         if (ChatActivity.messageHandler != null && MyGreeterOperateDialog.selectedContact != null) {
-                                            ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
-                                            MyGreeterOperateDialog.selectedContact.setRecordId(student.getRecordId());
+                                            ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
+                                            MyGreeterOperateDialog.selectedContact.setRecordId(student.getContact());
                                             Message m = new Message();
                                             m.getData().putSerializable("node", MyGreeterOperateDialog.selectedContact);
                                             Logger.log("msmith", "MyGreeterOperateDialoggetGuardian_id()" + MyGreeterOperateDialog.selectedContact.getGuardian_id());
@@ -719,7 +719,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                             return;
                         }
                         if (ChatActivity.messageHandler != null) {
-                            ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
+                            ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                             Message m = new Message();
                             m.getData().putSerializable("node", student);
                             m.what = 56;
@@ -762,7 +762,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         }
                         // The record is marked as acted on before code 62 is sent, and the redraw
                         // then shows its submit mark.
-                        ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
+                        ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                         Message m = new Message();
                         m.getData().putSerializable("node", student);
                         m.what = 62;
@@ -782,7 +782,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                         }
                         // The record is marked as acted on before code 63 is sent, and the redraw
                         // then shows its submit mark.
-                        ReunificationOperateActivity.nameIndexMap.put(student.getRecordId() + "", student.getRecordId() + "");
+                        ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                         Message m = new Message();
                         m.getData().putSerializable("node", student);
                         m.what = 63;
@@ -802,7 +802,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                             // example, state-1 taps at 0 and 600 ms run once, and a third tap at
                             // 1200 ms runs again. A state-1 tap followed by a state-2 tap 100 ms
                             // later runs both.
-                            if (student.getState()
+                            if (student.getCity()
                                     .equals("1")) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime1) < 1000) {
@@ -820,7 +820,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                     if (ReunificationSearchStudentActivity.messageHandler != null) {
                                         Message m = new Message();
                                         m.what = 8;
-                                        m.getData().putString("stuId", student.getStudentId());
+                                        m.getData().putString("stuId", student.getContact());
                                         ReunificationSearchStudentActivity.messageHandler.sendMessage(m);
                                     } else {
                                         if (loadingDialog != null) {
@@ -832,12 +832,12 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         // replaces it, so the reply is applied to the row tapped
                                         // last.
                                         selectedStudent = student;
-                                        String stu_alertId = selectedStudent.getStudentId();
-                                        String stu_name = selectedStudent.getStudentName();
+                                        String stu_alertId = selectedStudent.getContact();
+                                        String stu_name = selectedStudent.getDescription();
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
-                            } else if (student.getState()
+                            } else if (student.getCity()
                                     .equals("2")) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime2) < 1000) {
@@ -850,20 +850,20 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                     if (ReunificationSearchStudentActivity.messageHandler != null) {
                                         Message m = new Message();
                                         m.what = 8;
-                                        m.getData().putString("stuId", student.getStudentId());
+                                        m.getData().putString("stuId", student.getContact());
                                         ReunificationSearchStudentActivity.messageHandler.sendMessage(m);
                                     } else {
                                         if (loadingDialog != null) {
                                             loadingDialog.show();
                                         }
                                         selectedStudent = student;
-                                        String stu_alertId = selectedStudent.getStudentId();
-                                        String stu_name = selectedStudent.getStudentName();
+                                        String stu_alertId = selectedStudent.getContact();
+                                        String stu_name = selectedStudent.getDescription();
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
 
-                            } else if (student.getState()
+                            } else if (student.getCity()
                                     .equals("3")) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime3) < 1000) {
@@ -876,21 +876,21 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                     if (ReunificationSearchStudentActivity.messageHandler != null) {
                                         Message m = new Message();
                                         m.what = 8;
-                                        m.getData().putString("stuId", student.getStudentId());
+                                        m.getData().putString("stuId", student.getContact());
                                         ReunificationSearchStudentActivity.messageHandler.sendMessage(m);
                                     } else {
                                         if (loadingDialog != null) {
                                             loadingDialog.show();
                                         }
                                         selectedStudent = student;
-                                        String stu_alertId = selectedStudent.getStudentId();
-                                        String stu_name = selectedStudent.getStudentName();
+                                        String stu_alertId = selectedStudent.getContact();
+                                        String stu_name = selectedStudent.getDescription();
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
 
 
-                            } else if (student.getState()
+                            } else if (student.getCity()
                                     .equals("4")) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime4) < 1000) {
@@ -903,15 +903,15 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                     if (ReunificationSearchStudentActivity.messageHandler != null) {
                                         Message m = new Message();
                                         m.what = 8;
-                                        m.getData().putString("stuId", student.getStudentId());
+                                        m.getData().putString("stuId", student.getContact());
                                         ReunificationSearchStudentActivity.messageHandler.sendMessage(m);
                                     } else {
                                         if (loadingDialog != null) {
                                             loadingDialog.show();
                                         }
                                         selectedStudent = student;
-                                        String stu_alertId = selectedStudent.getStudentId();
-                                        String stu_name = selectedStudent.getStudentName();
+                                        String stu_alertId = selectedStudent.getContact();
+                                        String stu_name = selectedStudent.getDescription();
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }

@@ -1,0 +1,83 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
+import com.zallania.jalsatec.entity.AlertRecord;
+import com.zallania.jalsatec.entity.GroupEntity;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/** A student found in the reunification search shows by name and state; tapping it asks the server for the student's parents, and the answer opens the scan result with them. */
+@RunWith(RobolectricTestRunner.class)
+public class ReunificationParentLookupTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void foundStudentOpensWithItsParents() {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        // the running reunification's student as its student list stores it (ReunificationStuXMLReader)
+        AlertRecord ann = new AlertRecord();
+        ann.setContact("S-1");
+        ann.setDescription("Ann Lee");
+        ann.setCity("1");
+        ann.setAreaName("5001");
+        new ReunificationStudentDb(RuntimeEnvironment.getApplication()).insertStudents(42, Collections.singletonList(ann), 1, "5001");
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5001);
+        ChatActivity.currentGroup2 = group;
+        ReunificationOperateActivity.endTime = 42;
+
+        ReunificationSearchStudentActivity search = Robolectric.buildActivity(ReunificationSearchStudentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReunificationSearchStudentActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("ann");
+        ShadowLooper.idleMainLooper();
+        ListView results = search.findViewById(R.id.lv_search_student);
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(search.getString(R.string.REUNIFY_ReunificationOperateActivity_str5),
+                ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+
+        row.findViewById(R.id.serach_stu_item).performClick();
+        Intent found = StandInSignIn.awaitStarted(ReunifyScanStuIdResultActivity.class);
+        assertEquals("S-1", ((AlertRecord) found.getSerializableExtra("student")).getContact());
+        ReunifyScanStuIdResultActivity result = Robolectric.buildActivity(ReunifyScanStuIdResultActivity.class, found).setup().get();
+        assertTrue(shows(result.findViewById(R.id.parents_view), "Grace Lee"));
+    }
+}
