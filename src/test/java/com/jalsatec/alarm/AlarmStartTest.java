@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.jalsatec.alarm.application.AppBootstrap;
 import com.jalsatec.alarm.utils.DeviceInfo;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
 /**
- * The alarm flavour's start: MyApplication on the radio builds AppBootstrap, whose status check
+ * The alarm flavour's start: MyApplication on the radio builds AppBootstrap, which queues its keep-alive worker and whose status check
  * reaches the stand-in server and binds the radio's account; the launcher hands over to the SOS
  * screen, which shows that account; the login then signs that account in on the stand-in, and the
  * screen shows it signed in.
@@ -42,6 +47,10 @@ public class AlarmStartTest {
     @Test
     public void radioStartsTheAlarmAppAndItsSosScreen() throws Exception {
         assertNotNull(AppBootstrap.instance);
+        // and keeps its keep-alive worker queued, every 15 minutes
+        List<WorkInfo> keepLive = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag("KEEP_LIVE").get();
+        assertEquals(1, keepLive.size());
+        assertEquals(WorkInfo.State.ENQUEUED, keepLive.get(0).getState());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
