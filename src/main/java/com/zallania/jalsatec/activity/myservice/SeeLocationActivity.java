@@ -1507,7 +1507,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			}
 		};
 
-		addressText = (TextView) findViewById(R.id.tv_location_info);
+		addressText = address2 = (TextView) findViewById(R.id.tv_location_info);
 		// The plain address line is shown only for type 0. Types 1 to 3 use the drawer instead.
 		if (address != null && !address.equals("") && alertLocationType == 0) {
 			addressText.setVisibility(View.VISIBLE);
@@ -1516,7 +1516,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			addressText.setVisibility(View.GONE);
 		}
 
-		if (appFlag) {
+		if (isAppInstalled_googlemap) {
 			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 			if(mapFragment != null) {
 				mapFragment.getMapAsync(new OnMapReadyCallback() {
