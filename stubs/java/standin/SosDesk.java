@@ -68,7 +68,7 @@ public final class SosDesk {
         return new ArrayList<>(feedbackFiles);
     }
 
-    /** The event of a radio's latest status check (its location: lat, lon, accuracy, location_type), or null. */
+    /** A radio's latest status check (its event with the location: lat, lon, accuracy, location_type; the wifi and ble it heard), or null. */
     public synchronized JSONObject lastStatusCheck(String androidId) {
         return statusChecks.get(androidId);
     }
@@ -95,7 +95,7 @@ public final class SosDesk {
         Session s = open(androidId);
         JSONObject data = new JSONObject().put("location_update_interval", dev.getLong("location_update_interval"));
         if ("statuscheck".equals(type)) {
-            statusChecks.put(androidId, event);
+            statusChecks.put(androidId, req);
             for (Iterator<String> it = dev.keys(); it.hasNext(); ) {
                 String k = it.next();
                 if (!"android_id".equals(k) && !"account".equals(k)) {
