@@ -152,6 +152,9 @@ final class HttpFront {
         if (path.startsWith(NOTICE_FILES)) {
             file = noticeFiles.get(path);
         }
+        if (path.equals(Store.CONTACTS)) {
+            file = store.contactXml();
+        }
         if (file != null) {
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -274,6 +277,9 @@ final class HttpFront {
         }
         if ("/api/v2.0/taskM/submitTaskReport".equals(path)) {
             return submitReport(req);
+        }
+        if ("/api/v2.0/taskM/getSubtaskTpls".equals(path) || "/api/v2.0/taskM/getSubtaskTplDetail".equals(path)) {
+            return reportTemplates(req);
         }
         if ("/api/v2.0/taskM/createSubTasks".equals(path)) {
             return addSubtask(req);
@@ -586,6 +592,27 @@ final class HttpFront {
                     .put("reportUserName", a.name).put("reportTime", System.currentTimeMillis());
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", sent.getLong("subtaskId"))
                     .put("taskMId", sent.getLong("taskMId")));
+        }
+    }
+
+    /** getSubtaskTpls: the group's report templates by id and name; getSubtaskTplDetail (reportTplId): one with its form. */
+    private JSONObject reportTemplates(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Group g = teamMember(req) == null ? null : store.groups.get(req.optLong("groupId"));
+            if (g == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
+            }
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < g.reportTemplates.length(); i++) {
+                JSONObject t = g.reportTemplates.getJSONObject(i);
+                if (!req.has("reportTplId")) {
+                    list.put(new JSONObject().put("reportTplId", t.getLong("reportTplId")).put("subtaskTplName", t.getString("subtaskTplName")));
+                } else if (t.getLong("reportTplId") == req.getLong("reportTplId")) {
+                    return new JSONObject().put("resultCode", 1).put("data", t);
+                }
+            }
+            return req.has("reportTplId") ? new JSONObject().put("resultCode", 11006).put("message", "no such template")
+                    : new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskTpls", list));
         }
     }
 

@@ -154,6 +154,13 @@ public final class StandInServer {
         }
     }
 
+    /** The TeamX task templates kept (each createTaskMTpl request's template with its subtasks), oldest first. */
+    public static synchronized java.util.List<org.json.JSONObject> taskTemplates() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.taskTemplates);
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

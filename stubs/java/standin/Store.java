@@ -48,6 +48,8 @@ final class Store {
         final Map<Long, String> aliases = new LinkedHashMap<>();
         /** The students of the group's reunification, with their parents, as the parent lookup answers them. */
         JSONArray students = new JSONArray();
+        /** The TeamX report templates a subtask can carry ({reportTplId, subtaskTplName, reportTplContent} each). */
+        JSONArray reportTemplates = new JSONArray();
     }
 
     static final class Message {
@@ -240,9 +242,44 @@ final class Store {
             if (g.has("reunification_students")) {
                 group.students = g.getJSONArray("reunification_students");
             }
+            if (g.has("report_templates")) {
+                group.reportTemplates = g.getJSONArray("report_templates");
+            }
             s.groups.put(group.id, group);
         }
         return s;
+    }
+
+    /** Where HttpFront serves the organisation's contact file that org_info_res names. */
+    static final String CONTACTS = "/organization/contact.xml";
+
+    /**
+     * The organisation's contact file in the form ContactXmlLoader reads: each unit a Building
+     * holding its accounts as users (the name's first word as first name, the rest as last name).
+     */
+    synchronized byte[] contactXml() throws JSONException {
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Contact timestamp=\"1\">");
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            x.append("<Building id=\"").append(u.getInt("id")).append("\" name=\"").append(attr(u.getString("name"))).append("\">");
+            for (Account a : accounts.values()) {
+                if (a.unit == u.getInt("id")) {
+                    String name = a.name == null ? a.account : a.name;
+                    int space = name.indexOf(' ');
+                    x.append("<user account=\"").append(attr(a.account))
+                            .append("\" firstName=\"").append(attr(space < 0 ? name : name.substring(0, space)))
+                            .append("\" lastName=\"").append(attr(space < 0 ? "" : name.substring(space + 1)))
+                            .append("\" perId=\"").append(a.shortNum).append("\" shortNum=\"").append(a.shortNum)
+                            .append("\" email=\"").append(attr(a.email)).append("\" cellPhone=\"").append(attr(a.phone)).append("\"/>");
+                }
+            }
+            x.append("</Building>");
+        }
+        return x.append("</Contact>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String attr(String v) {
+        return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /** The organisation as org_info_res carries it to one account: its building first. */
@@ -260,12 +297,21 @@ final class Store {
                 others.put(b);
             }
         }
-        JSONObject url = new JSONObject().put("internal_contact_ver", "0").put("internal_contact", "")
+        JSONObject url = new JSONObject().put("internal_contact_ver", "1").put("internal_contact", "https://http-localhost" + CONTACTS)
                 .put("emg_list_ver", "0").put("emg_list", "").put("absence_ver", "0").put("absence", "");
         return new JSONObject().put("district_name", orgName).put("org_name", orgName)
                 .put("main_building", main == null ? new JSONObject() : main).put("other_buildings", others)
                 .put("url", url).put("mgt_scope", new JSONObject().put("type", "1").put("buildings", scope))
-                .put("permission", a.permission);
+                .put("permission", a.permission).put("staff_profile", staffProfile(a));
+    }
+
+    /** The account's own contact entry as org_info_res's staff_profile carries it. */
+    private static JSONObject staffProfile(Account a) throws JSONException {
+        String name = a.name == null ? a.account : a.name;
+        int space = name.indexOf(' ');
+        return new JSONObject().put("firstName", space < 0 ? name : name.substring(0, space))
+                .put("lastName", space < 0 ? "" : name.substring(space + 1))
+                .put("email", a.email == null ? "" : a.email).put("cellPhone", a.phone == null ? "" : a.phone);
     }
 
     synchronized Account byShortNum(long shortNum) {

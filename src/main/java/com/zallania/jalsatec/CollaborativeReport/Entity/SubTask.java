@@ -362,14 +362,10 @@ public class SubTask  implements Serializable {
     private boolean history;
     private String historyDescription = "";
     private String reportContent = "";
-    private long reportTplId;
-    private String reportTplName = "";
     private List<SubTask> subTaskDependencies = new ArrayList<>();
     private List<SubTask> taskDependencies = new ArrayList<>();
     private long taskKey;
     private Object taskMName;
-    private long templateId;
-    private String templateName = "";
     private int templateState;
     private int templateStatus;
 
@@ -430,15 +426,15 @@ public class SubTask  implements Serializable {
     }
 
     public long getReportTplId() {
-        return reportTplId;
+        return subTaskTplId;
     }
 
     public void setReportTplId(long reportTplId) {
-        this.reportTplId = reportTplId;
+        this.subTaskTplId = reportTplId;
     }
 
     public void setReportTplName(String reportTplName) {
-        this.reportTplName = reportTplName;
+        this.subtaskTplName = reportTplName;
     }
 
     public int getSeq() {
@@ -542,19 +538,19 @@ public class SubTask  implements Serializable {
     }
 
     public long getTemplateId() {
-        return templateId;
+        return subTaskTplId;
     }
 
     public void setTemplateId(long templateId) {
-        this.templateId = templateId;
+        this.subTaskTplId = templateId;
     }
 
     public String getTemplateName() {
-        return templateName;
+        return subtaskTplName;
     }
 
     public void setTemplateName(String templateName) {
-        this.templateName = templateName;
+        this.subtaskTplName = templateName;
     }
 
     public int getTemplateState() {
