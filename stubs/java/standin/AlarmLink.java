@@ -4,8 +4,9 @@
 // carries a token the sign-in handed out (Store.tokens), keeps the alerts informed to each account,
 // pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's signed-in links and lists those
 // it has no delivery status for to the radio's fetch after sign-in (getLatestNotificationList),
-// keeps and confirms the delivery statuses the radio sends, and confirms its check-in answers to
-// those alerts and its read marks.
+// keeps and confirms the delivery statuses the radio sends, pushes the check-ins sent to an account
+// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN), and confirms its check-in answers to those alerts and
+// check-ins and its read marks.
 package standin;
 
 import java.io.IOException;
@@ -32,6 +33,8 @@ public final class AlarmLink extends WebSocketServer {
     private final Store store;
     /** Per account, the alerts informed to it by notificationId (their content as pushed). */
     private final Map<String, Map<Long, JSONObject>> alerts = new HashMap<>();
+    /** Per account, the check-ins sent to it by notificationId (their checkInfo as pushed). */
+    private final Map<String, Map<Long, JSONObject>> checkIns = new HashMap<>();
     /** Per account, the last delivery status type the radio sent for each notificationId. */
     private final Map<String, Map<Long, Integer>> deliveries = new HashMap<>();
 
@@ -87,6 +90,20 @@ public final class AlarmLink extends WebSocketServer {
         for (WebSocket c : getConnections()) {
             if (account.equals(c.getAttachment())) {
                 c.send(push(content));
+            }
+        }
+    }
+
+    /** A check-in sent to an account (its checkInfo: notificationId, sendTime, options): kept, and pushed to its signed-in links at once. */
+    public void informCheckIn(String account, JSONObject checkInfo) throws JSONException {
+        synchronized (this) {
+            checkIns.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(checkInfo.getLong("notificationId"), checkInfo);
+        }
+        String push = new JSONObject().put("cmd", "CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN").put("timestamp", System.currentTimeMillis())
+                .put("content", new JSONObject().put("operateType", 1).put("checkInfo", checkInfo)).toString();
+        for (WebSocket c : getConnections()) {
+            if (account.equals(c.getAttachment())) {
+                c.send(push);
             }
         }
     }
@@ -171,7 +188,8 @@ public final class AlarmLink extends WebSocketServer {
                     }
                     case "CG_IOT_REQ_SUBMIT_CHECK_IN": {
                         long id = content.getLong("notificationId");
-                        boolean known = account != null && alerts.getOrDefault(account, new HashMap<>()).containsKey(id);
+                        boolean known = account != null && (alerts.getOrDefault(account, new HashMap<>()).containsKey(id)
+                                || checkIns.getOrDefault(account, new HashMap<>()).containsKey(id));
                         out.add(reply(req, "CG_IOT_RES_SUBMIT_CHECK_IN", new JSONObject().put("code", known ? 1 : 0)
                                 .put("data", new JSONObject().put("notificationId", id))).toString());
                         break;

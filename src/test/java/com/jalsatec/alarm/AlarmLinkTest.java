@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.jalsatec.alarm.application.AppBootstrap;
+import com.jalsatec.alarm.db.CheckInDao;
 import com.jalsatec.alarm.db.ConfirmReadMsgDao;
 import com.jalsatec.alarm.db.HistoryMessageDao;
 import com.jalsatec.alarm.utils.DeviceInfo;
@@ -81,5 +82,17 @@ public class AlarmLinkTest {
             String text = kept.getMsgId() == 7001 ? "Fire, building A" : kept.getMsgId() == 7002 ? "Lockdown, building B" : "";
             assertEquals(text, new JSONObject(kept.getMsgJson()).getString("alarmAppDisplay"));
         }
+
+        // a check-in sent over the link is kept as not yet answered, in the history as a check-in (type -1), and acknowledged
+        StandInServer.alarmLink().informCheckIn("bob", new JSONObject().put("notificationId", 8001)
+                .put("sendTime", System.currentTimeMillis()).put("alarmAppDisplay", "Check in, building A")
+                .put("optionList", new JSONArray().put(new JSONObject().put("checkInOptionId", 1).put("name", "Safe"))));
+        await("the radio did not acknowledge the check-in", () -> StandInServer.alarmLink().delivery("bob", 8001) == 2);
+        List<AlertMessage> unanswered = new CheckInDao(RuntimeEnvironment.getApplication()).getUnReadMessages();
+        assertEquals(1, unanswered.size());
+        assertEquals(8001, unanswered.get(0).getMessageId());
+        assertEquals("Check in, building A", new JSONObject(unanswered.get(0).getMsgJson()).getString("alarmAppDisplay"));
+        history = new HistoryMessageDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
+        assertEquals(-1, history.stream().filter(m -> m.getMsgId() == 8001).findFirst().get().getMsgType());
     }
 }

@@ -45,9 +45,9 @@ public class CheckInDao {
             try {
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("notificationId", message.getMessageId());
+                values.put("notificationId", message.getId());
                 values.put("msgJson", message.getMsgJson());
-                values.put("msgTime", message.getMsgTime());
+                values.put("msgTime", message.getSendTime());
                 // insert returns -1 on failure rather than throwing, so only a non-negative row id
                 // counts as success. Thrown exceptions also end as false.
                 long result = db.insert("receiveCheckInTable", null, values);
