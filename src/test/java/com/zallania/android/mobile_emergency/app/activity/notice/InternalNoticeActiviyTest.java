@@ -1,6 +1,7 @@
 package com.zallania.android.mobile_emergency.app.activity.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,5 +42,43 @@ public class InternalNoticeActiviyTest {
         assertEquals(InternalNoticeSendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("42", next.getStringExtra("groupId"));
         assertEquals("Staff", next.getStringExtra("name"));
+    }
+
+    /**
+     * A group the server says is gone (internal_notice_group_change_info, type 2) is taken off the
+     * notice groups by NoticeCleanupTask: its open thread closes and the list drops it.
+     */
+    @Test
+    public void aDeletedGroupLeavesTheListAndItsOpenThreadCloses() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = true;
+        Constants.account = "tester";
+        Constants.isActive = true;
+        MediaMessage group = new MediaMessage();
+        group.setSize(43);
+        group.setName("Office");
+        group.setPreview(ByteUtil.longToByte(7L));
+        BackgroundViewModel.internalGroups.clear();
+        BackgroundViewModel.internalGroups.put("43", group);
+        InternalNoticeActiviy screen = Robolectric.buildActivity(InternalNoticeActiviy.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.notice_list);
+        list.performItemClick(null, 0, 0);
+        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!thread.isFinishing());
+
+        new com.zallania.support.JNIMsgProxy().internal_notice_group_change_info(43, (byte) 2);
+        for (int i = 0; i < 100 && (com.zallania.support.NoticeCleanupTask.running || !thread.isFinishing()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(thread.isFinishing());
+        assertTrue(com.zallania.support.NoticeCleanupTask.deletedIds.containsKey("43"));
+        assertEquals(null, BackgroundViewModel.internalGroups.get("43"));
+        // the list below has dropped it
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
