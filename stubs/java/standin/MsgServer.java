@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 final class MsgServer {
     /** Result codes of auth_res that LoginActivity shows. */
-    static final int AUTH_OK = 1, AUTH_WRONG_PASSWORD = 118, AUTH_NO_ACCOUNT = 119;
+    static final int AUTH_OK = 1, AUTH_WRONG_PASSWORD = 118, AUTH_NO_ACCOUNT = 119, AUTH_TERMS_NOT_ACCEPTED = 121;
 
     private final Store store;
     private final ServerSocket socket;
@@ -138,7 +138,8 @@ final class MsgServer {
     private void handle(Session s, Frame f) throws Exception {
         switch (f.name) {
             case "proxy_auth_in_with_omas":
-                auth(s, Tlv.text(f.b(2)), Tlv.text(f.b(3)));
+                // the sign-in's account, password and whether the user accepted the terms (appType)
+                auth(s, Tlv.text(f.b(2)), Tlv.text(f.b(3)), f.i(6) == 1);
                 break;
             case "org_info_req":
                 if (s.account != null) {
@@ -176,13 +177,21 @@ final class MsgServer {
     }
 
     /** Sign-in with the account and password that proxy_auth_in_with_omas carries. */
-    private void auth(Session s, String account, String password) {
+    private void auth(Session s, String account, String password, boolean acceptsTerms) {
         Store.Account a;
         synchronized (store) {
             a = store.accounts.get(account);
         }
         if (a == null || !a.password.equals(password)) {
             s.call("auth_res", "(IIJ)V", a == null ? AUTH_NO_ACCOUNT : AUTH_WRONG_PASSWORD, 0, 0L);
+            return;
+        }
+        // an account that has not accepted the terms signs in only with a sign-in that accepts them
+        synchronized (store) {
+            a.termsAccepted |= acceptsTerms;
+        }
+        if (!a.termsAccepted) {
+            s.call("auth_res", "(IIJ)V", AUTH_TERMS_NOT_ACCEPTED, 0, 0L);
             return;
         }
         // one session per account: signing in elsewhere kicks the older session off

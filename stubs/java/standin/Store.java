@@ -32,6 +32,8 @@ final class Store {
         JSONObject permission = new JSONObject();
         /** The account's tip templates (TipLists): name, tip_tpl_type, timestamp. */
         JSONArray tips = new JSONArray();
+        /** Whether the account has accepted the terms and privacy policy (a sign-in accepting them sets it). */
+        boolean termsAccepted = true;
         /** The account's entry badge (qr_code_id, the code it shows; category and its rgb() color), or null. */
         JSONObject badge;
     }
@@ -221,6 +223,7 @@ final class Store {
                 acc.tips = a.getJSONArray("tips");
             }
             acc.badge = a.optJSONObject("badge");
+            acc.termsAccepted = a.optBoolean("terms_accepted", true);
             s.accounts.put(acc.account, acc);
         }
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
