@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Test stand-in for the map renderer (Play services maps never calls onMapReady under Robolectric):
@@ -52,6 +53,12 @@ public class MapReady {
         }
         Map handed = map = mine;
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(handed.googleMap));
+    }
+
+    /** The map of this screen's map fragment (R.id.map), once it has been asked for. */
+    public static Map of(androidx.fragment.app.FragmentActivity screen) {
+        return ((MapReady) Shadow.extract(screen.getSupportFragmentManager().findFragmentById(
+                com.zallania.android.mobile_emergency.app.activity.R.id.map))).mine;
     }
 
     /** One map: its state is what the screen set, by setter name without "set" (e.g. "MapType", "OnMapClickListener"). */

@@ -1,0 +1,61 @@
+package com.zallania.jalsatec.alert.riskReport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
+
+/** A risk report's location is picked on the map, kept with the report and marked on the report's own map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
+public class RiskReportLocationTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void pickedPointIsTheReportsLocation() throws Exception {
+        MyApplication.googlePlayAvailable = true;
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        Intent intent = new Intent(chat, RiskReportActivity.class).putExtra("alertAdditionalJson",
+                "{\"eoc_event_id\":77,\"risk_additional_data\":{\"max_file_count\":3,\"file_max_length\":10485760,"
+                        + "\"audio_record_duration\":60,\"video_record_duration\":30}}");
+        RiskReportActivity report = Robolectric.buildActivity(RiskReportActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        report.eventHandler.onClickLocation(report.binding.searchEdit);
+        ShadowActivity.IntentForResult next = shadowOf(report).getNextStartedActivityForResult();
+
+        RiskReportLocationSelectActivity picker = Robolectric.buildActivity(RiskReportLocationSelectActivity.class, next.intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapReady.of(picker).fire("OnMapClickListener", new LatLng(40.5, -74.2));
+        picker.onBackPressed();
+        shadowOf(report).receiveResult(next.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals(40.5, report.riskReport.getSpeed(), 1e-9);
+        assertEquals(-74.2, report.riskReport.getProgress(), 1e-9);
+        MapReady.Map reportMap = MapReady.of(report);
+        assertEquals(new LatLng(40.5, -74.2), reportMap.markers.get(0).getPosition());
+        assertEquals(new LatLng(40.5, -74.2), reportMap.camera.target);
+    }
+}
