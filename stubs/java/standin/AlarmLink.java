@@ -5,7 +5,7 @@
 // pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's signed-in links and lists those
 // it has no delivery status for to the radio's fetch after sign-in (getLatestNotificationList),
 // keeps and confirms the delivery statuses the radio sends, pushes the check-ins sent to an account
-// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN), and confirms its check-in answers to those alerts and
+// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN) and its sessions' messages (CG_REFRESH_PUSH_MESSAGE), and confirms its check-in answers to those alerts and
 // check-ins and its read marks.
 package standin;
 
@@ -101,6 +101,17 @@ public final class AlarmLink extends WebSocketServer {
         }
         String push = new JSONObject().put("cmd", "CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN").put("timestamp", System.currentTimeMillis())
                 .put("content", new JSONObject().put("operateType", 1).put("checkInfo", checkInfo)).toString();
+        for (WebSocket c : getConnections()) {
+            if (account.equals(c.getAttachment())) {
+                c.send(push);
+            }
+        }
+    }
+
+    /** A message of a session to an account (messageId, sessionId, type, content, sender): pushed to its signed-in links. */
+    public void informMessage(String account, JSONObject message) throws JSONException {
+        String push = new JSONObject().put("cmd", "CG_REFRESH_PUSH_MESSAGE").put("timestamp", System.currentTimeMillis())
+                .put("content", message).toString();
         for (WebSocket c : getConnections()) {
             if (account.equals(c.getAttachment())) {
                 c.send(push);

@@ -8,6 +8,7 @@ import com.jalsatec.alarm.application.AppBootstrap;
 import com.jalsatec.alarm.db.CheckInDao;
 import com.jalsatec.alarm.db.ConfirmReadMsgDao;
 import com.jalsatec.alarm.db.HistoryMessageDao;
+import com.jalsatec.alarm.db.MessageDao;
 import com.jalsatec.alarm.utils.DeviceInfo;
 
 import org.json.JSONArray;
@@ -94,5 +95,16 @@ public class AlarmLinkTest {
         assertEquals("Check in, building A", new JSONObject(unanswered.get(0).getMsgJson()).getString("alarmAppDisplay"));
         history = new HistoryMessageDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
         assertEquals(-1, history.stream().filter(m -> m.getMsgId() == 8001).findFirst().get().getMsgType());
+
+        // two messages of a session pushed over the link are both kept, each under its own id
+        for (long id : new long[] {9001, 9002}) {
+            StandInServer.alarmLink().informMessage("bob", new JSONObject().put("messageId", id).put("sessionId", 77)
+                    .put("type", 0).put("sendTime", System.currentTimeMillis()).put("senderName", "Alice Moreno")
+                    .put("senderId", 10001).put("alarmAppDisplay", "Message " + id).put("content", "[{\"text\":\"Gate 3\"}]"));
+        }
+        MessageDao messages = new MessageDao(RuntimeEnvironment.getApplication());
+        await("the session's two messages were not both kept", () -> messages.getUnReadMessages().size() == 2);
+        assertEquals(new java.util.HashSet<>(Arrays.asList(9001L, 9002L)), messages.getUnReadMessages().stream()
+                .map(AlertMessage::getMsgId).collect(java.util.stream.Collectors.toSet()));
     }
 }

@@ -257,10 +257,10 @@ public class MessageDao {
                 db = dbHelper.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
-                values.put("msgId", message.getMsgId());
+                values.put("msgId", message.getId());
                 values.put("msgJson", message.getMsgJson());
-                values.put("msgType", message.getMsgType());
-                values.put("msgTime", message.getMsgTime());
+                values.put("msgType", message.getType());
+                values.put("msgTime", message.getSendTime());
                 values.put("sessionId", message.getSessionId());
                 values.put("senderName", message.getSenderName());
                 values.put("senderId", message.getSenderId());
