@@ -134,7 +134,6 @@ public class SchoolContact implements Serializable {
     private String missingComment = "";
     private String missingOperatorId = "";
     private String missingTime = "";
-    private String mobilePhone = "";
     private String myDays = "";
     private String name = "";
     private boolean needPermission;
@@ -948,8 +947,9 @@ public class SchoolContact implements Serializable {
         this.missingTime = missingTime;
     }
 
+    /** A person's mobile phone is the cell phone of the contact file (InternalDetailsActivity's mobile row). */
     public String getMobilePhone() {
-        return mobilePhone;
+        return cellPhone;
     }
 
     public String getMyDays() {
