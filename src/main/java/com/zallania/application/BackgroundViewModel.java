@@ -1434,14 +1434,14 @@ public class BackgroundViewModel extends AndroidViewModel {
 
                                 SharedPreferences preferences = Constants.mContext.getSharedPreferences("alertSharePreference"
                                         + Constants.account, 0);
-                                String id = preferences.getString("" + emergency.getId(), "");
-                                DebugLog.log("lujingang", "receiverEmergencyHandler id=" + id + "account" + Constants.account + "emergency.getId()=" + emergency.getId());
+                                String id = preferences.getString("" + emergency.getLastModified(), "");
+                                DebugLog.log("lujingang", "receiverEmergencyHandler id=" + id + "account" + Constants.account + "emergency.getLastModified()=" + emergency.getLastModified());
 
                                 if (id.equals("")) {
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("" + emergency.getId(), "" + emergency.getId());
+                                    editor.putString("" + emergency.getLastModified(), "" + emergency.getLastModified());
                                     editor.commit();
-                                    DebugLog.log("lujingang", "receiverEmergencyHandler commit22222222 id=" + id + "account" + Constants.account + "emergency.getId()=" + emergency.getId() + "get=" + preferences.getString("" + emergency.getId(), ""));
+                                    DebugLog.log("lujingang", "receiverEmergencyHandler commit22222222 id=" + id + "account" + Constants.account + "emergency.getLastModified()=" + emergency.getLastModified() + "get=" + preferences.getString("" + emergency.getLastModified(), ""));
 
                                     if (dialogHandler != null && msg.arg1 != 1) {
 
@@ -1551,8 +1551,8 @@ public class BackgroundViewModel extends AndroidViewModel {
                             Logger.log("lujingang", "receive business alert release3");
                             try {
                                 for (int i = 0; i < BusinessLoginActivity.messageList.size(); i++) {
-                                    if (BusinessLoginActivity.messageList.get(i).getId() == emergency
-                                            .getId()) {
+                                    if (BusinessLoginActivity.messageList.get(i).getLastModified() == emergency
+                                            .getLastModified()) {
                                         BusinessLoginActivity.messageList.remove(i);
                                         if (JniRequestSender.sharedText.equals("ReportEmergencyActivity")) {
                                             if (ReportEmergencyActivity.messageHandler != null) {
@@ -1581,12 +1581,12 @@ public class BackgroundViewModel extends AndroidViewModel {
                                 try {
                                     SharedPreferences preferences = Constants.mContext.getSharedPreferences("alertSharePreference"
                                             + Constants.account, 0);
-                                    String id = preferences.getString("" + emergency.getId(), "");
+                                    String id = preferences.getString("" + emergency.getLastModified(), "");
                                     if (id == null || id.equals("")) {
                                         return;
                                     } else {
                                         SharedPreferences.Editor editor = preferences.edit();
-                                        editor.remove("" + emergency.getId());
+                                        editor.remove("" + emergency.getLastModified());
                                         editor.commit();
                                     }
                                 } catch (Exception e) {
@@ -1672,8 +1672,8 @@ public class BackgroundViewModel extends AndroidViewModel {
                     msg.setData(bundle);
                     msg.what = 2;
                     for (int j = 0; j < BusinessLoginActivity.messageList.size(); j++) {
-                        if (BusinessLoginActivity.messageList.get(j).getId() == emergency
-                                .getId()) {
+                        if (BusinessLoginActivity.messageList.get(j).getLastModified() == emergency
+                                .getLastModified()) {
                             BusinessLoginActivity.messageList.remove(j);
                         }
                     }
