@@ -1,0 +1,93 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * TeamX, subtask dependencies while a task template is made: the second subtask's dependency row opens
+ * AddDependecnyActivity on the template's own subtasks (local mode); the first subtask picked as its predecessor goes
+ * back with it, and the saved template links the two.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class SubTaskDependencyTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void predecessorPickedForTheSecondSubtaskIsSaved() throws Exception {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        TeamXTaskTemplateListActivity templates = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        templates.sendView.performClick();
+        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
+                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
+        create.taskNameEdit.setText("Evacuation");
+        addSubtask(create, "Sweep floor 1", false);
+        addSubtask(create, "Sweep floor 2", true);
+        assertEquals(2, create.subTasks.size());
+
+        create.sendButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
+        JSONArray kept = StandInServer.taskTemplates().get(0).getJSONArray("subtasks");
+        JSONObject first = kept.getJSONObject(0);
+        JSONObject second = kept.getJSONObject(1);
+        assertEquals("Sweep floor 2", second.getString("subtaskName"));
+        assertEquals(first.getString("subtaskUuid"), second.getJSONArray("preSubtaskUuids").getString(0));
+        assertEquals(second.getString("subtaskUuid"), first.getJSONArray("nextSubtaskUuids").getString(0));
+    }
+
+    /** Names a subtask on AddSubTaskActivity; the second one first picks the one before as its predecessor. */
+    private static void addSubtask(CreateOrEditTaskActivity create, String name, boolean afterFirst) {
+        create.addTaskButton.performClick();
+        Intent subTaskIntent = StandInSignIn.awaitStarted(AddSubTaskActivity.class);
+        AddSubTaskActivity subTask = Robolectric.buildActivity(AddSubTaskActivity.class, subTaskIntent).setup().get();
+        ((EditText) subTask.findViewById(R.id.et_sub_task_name)).setText(name);
+        if (afterFirst) {
+            subTask.findViewById(R.id.dependency_view).performClick();
+            Intent dependencyIntent = StandInSignIn.awaitStarted(AddDependecnyActivity.class);
+            AddDependecnyActivity dependencies = Robolectric.buildActivity(AddDependecnyActivity.class, dependencyIntent)
+                    .setup().get();
+            dependencies.sendButton.performClick();
+            Dialog pick = ShadowDialog.getLatestDialog();
+            pick.findViewById(R.id.lay_previous_type).performClick();
+            ListView choices = pick.findViewById(R.id.lv_dependency_list);
+            assertEquals(1, choices.getAdapter().getCount());
+            choices.getAdapter().getView(0, null, choices).performClick();
+            pick.findViewById(R.id.positive_btn).performClick();
+            dependencies.onBackPressed();
+            shadowOf(subTask).receiveResult(dependencyIntent, shadowOf(dependencies).getResultCode(),
+                    shadowOf(dependencies).getResultIntent());
+        }
+        subTask.onBackPressed();
+        shadowOf(create).receiveResult(subTaskIntent, shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
+    }
+}
