@@ -67,7 +67,8 @@ public class MapReady {
         public final List<MarkerOptions> markers = new ArrayList<>();
         public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
         final GoogleMap googleMap = new GoogleMap(stand(IGoogleMapDelegate.class, this::call));
-        final HashMap<Object, Object> shapes = new HashMap<>();
+        /** Each shape added (marker, circle, tile overlay ...), by its delegate, with the options it was added with. */
+        public final HashMap<Object, Object> shapes = new HashMap<>();
 
         /** Calls the listener the screen set under this name (e.g. "OnMapClickListener") with these arguments. */
         public void fire(String listener, Object... args) throws Exception {
