@@ -87,6 +87,8 @@ final class MsgServer {
         final Socket conn;
         final OutputStream out;
         volatile Store.Account account;
+        /** What the app last told its library of itself (app_foregroud_state): 1 foreground, 0 background, -1 nothing yet. */
+        volatile int foreground = -1;
 
         Session(Socket conn) throws IOException {
             this.conn = conn;
@@ -157,6 +159,9 @@ final class MsgServer {
             case "proxy_logout":
                 s.account = null;
                 break;
+            case "app_foregroud_state":
+                s.foreground = f.i(0);
+                break;
             case "internal_notice_group_list_req":
             case "special_notice_group_list_req":
                 // the organisation's notice groups: the data file holds none
@@ -174,6 +179,16 @@ final class MsgServer {
             default:
                 System.err.println("standin: no answer for " + f.name);
         }
+    }
+
+    /** Whether the account's signed-in app last said it is in the foreground (1), the background (0) or nothing (-1). */
+    int foreground(String account) {
+        for (Session s : sessions) {
+            if (s.account != null && s.account.account.equals(account)) {
+                return s.foreground;
+            }
+        }
+        return -1;
     }
 
     /** Sign-in with the account and password that proxy_auth_in_with_omas carries. */

@@ -146,6 +146,11 @@ public final class StandInServer {
         return chat;
     }
 
+    /** Whether the account's signed-in app last told the server it is in the foreground (1), the background (0) or nothing (-1). */
+    public static synchronized int foreground(String account) {
+        return msg == null ? -1 : msg.foreground(account);
+    }
+
     /** The muster point a member is reported at in a muster event (0 while unreported). */
     public static synchronized long musterReportPoint(long musterId, long userId) {
         synchronized (store) {
