@@ -345,9 +345,32 @@ final class MsgServer {
             case 5203:
                 reunificationParentInfo(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 3059:
+                offlinePush(s, seq, Tlv.parse(body));
+                break;
             default:
                 System.err.println("standin: no answer for request " + type);
         }
+    }
+
+    /** Offline push registrations by account: the device's push token, and whether it wants offline messages. */
+    final Map<String, JSONObject> offlinePush = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * OFFLINE_MSG_MUTE: item 1 turns offline messages on (1) or off (0) for the push token in
+     * item 2 (256 bytes) of the device named in item 6; the answer gives the result (item 1) and
+     * the operation (item 2).
+     */
+    private void offlinePush(Session s, int seq, Map<Integer, byte[]> req) throws Exception {
+        byte on = req.getOrDefault(1, new byte[]{0})[0];
+        String token = Tlv.text(req.get(2));
+        int result = token.isEmpty() ? 0 : 1;
+        if (result == 1) {
+            offlinePush.put(s.account.account, new JSONObject().put("token", token).put("receive", on == 1)
+                    .put("device", Tlv.text(req.get(6))));
+        }
+        byte[] data = new Tlv().add(1, Tlv.le(result, 4)).add(2, new byte[]{on}).bytes();
+        s.call("offline_msg_mute_res", "(II[B)V", seq, data.length, data);
     }
 
     /** ACCOUNT_INFO: the signed-in account's name, account, phone and email. */

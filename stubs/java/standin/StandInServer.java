@@ -166,6 +166,11 @@ public final class StandInServer {
         }
     }
 
+    /** An account's offline push registration (token, receive, device), or null. */
+    public static synchronized org.json.JSONObject offlinePush(String account) {
+        return msg.offlinePush.get(account);
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

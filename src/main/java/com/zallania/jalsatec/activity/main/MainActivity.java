@@ -447,6 +447,12 @@ public class MainActivity extends TabActivity {
             if (main == null) {
                 return;
             }
+            if (msg.what == 17) {
+                // the offline push registration's answer (JNIMsgProxy.offline_msg_mute_res), kept
+                // as the login screen keeps it when this screen is not up
+                main.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
+                        .putBoolean("offline_set_res_" + Constants.account, msg.getData().getInt("result") == 1).commit();
+            }
             main.refreshTabs();
         }
     }
