@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -43,8 +44,9 @@ public class EntryBadgeScanTest {
     public void scannedBadgeOpensItsHoldersBadge() throws Exception {
         SignedInApp.signIn("alice", "alice-pass-1");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 5)).setup().get();
+        ActivityController<CaptureActivity> opened = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 5)).setup();
+        CaptureActivity scanner = opened.get();
 
         scanner.onScanResultCallback(new Result("IPASS-0000", null, null, BarcodeFormat.QR_CODE));
         TextView error = scanner.findViewById(R.id.tv_error_info);
@@ -58,5 +60,13 @@ public class EntryBadgeScanTest {
         Intent badge = StandInSignIn.awaitStarted(ShowEntryBadgeActivity.class);
         ShowEntryBadgeActivity page = Robolectric.buildActivity(ShowEntryBadgeActivity.class, badge).setup().get();
         assertEquals("Bob Chen", ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
+
+        // back on the scanner, switched to automatic scanning: the next badge is shown on the scanner itself
+        opened.pause().resume();
+        scanner.findViewById(R.id.tv_scan_auto).performClick();
+        scanner.onScanResultCallback(new Result("IPASS-7001-10002", null, null, BarcodeFormat.QR_CODE));
+        View inline = scanner.findViewById(R.id.entry_badge_view);
+        StandInSignIn.await(() -> inline.getVisibility() == View.VISIBLE, "the badge shown on the scanner");
+        assertEquals("Bob Chen", ((TextView) scanner.findViewById(R.id.tv_user_name)).getText().toString());
     }
 }
