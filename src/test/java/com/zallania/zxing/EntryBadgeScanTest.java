@@ -30,7 +30,8 @@ import standin.StandInServer;
 
 /**
  * The entry badge scan (EntryBadgeActivity's scan, type 5): each code read is looked up on the server. A code no
- * badge shows is reported as not valid; a badge typed in by a hardware scanner opens the badge's page with its holder.
+ * badge shows is reported as not valid; a badge typed in by a hardware scanner opens the badge's page with its holder;
+ * in automatic scanning the badge is shown on the scanner itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryBadgeScanTest {
