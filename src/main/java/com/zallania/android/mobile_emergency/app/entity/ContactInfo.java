@@ -338,7 +338,6 @@ public class ContactInfo implements Serializable {
         return position;
     }
 
-    private String allEmergencyContactors = "";
     private String fileId = "";
     private String name = "";
     private String period = "";
@@ -347,8 +346,9 @@ public class ContactInfo implements Serializable {
     private String staffId = "";
     private List<LocationInfo2> studentList = new ArrayList<>();
 
+    /** A roster student's emergency contacts (JSON), which the student details read as the subtitle. */
     public void setAllEmergencyContactors(String allEmergencyContactors) {
-        this.allEmergencyContactors = allEmergencyContactors;
+        this.subtitle = allEmergencyContactors;
     }
 
     public void setFileId(String fileId) {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.dialog.RosterStudentDetailsDialog;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
@@ -19,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Roster: typed text finds the school's students in the stored roster. */
+/** Roster: typed text finds the school's students in the stored roster; one tapped shows her emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSearchTest {
 
@@ -37,13 +41,15 @@ public class StudentSearchTest {
     }
 
     @Test
-    public void typedTextFindsTheSchoolsStudents() {
+    public void typedTextFindsTheSchoolsStudentsAndOneShowsHerContacts() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.isOffline = true;
         Constants.isActive = true;
         Constants.account = "tester";
         List<SchoolContact> grade = new ArrayList<>();
-        grade.add(student("s1", "501", "Ann Lee"));
+        SchoolContact ann = student("s1", "501", "Ann Lee");
+        ann.setAllEmergencyContactors("[{\"NAME\":\"Mia Lee\",\"PHONE\":\"555-0199\",\"RELATIONSHIP\":\"Mother\"}]");
+        grade.add(ann);
         grade.add(student("s1", "502", "Ben Ortiz"));
         grade.add(student("s2", "601", "Anna Park"));
         new RosterDatabase().insertGradeStudents(grade, Constants.account);
@@ -59,5 +65,19 @@ public class StudentSearchTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_student_name);
         assertEquals("Ann Lee", name.getText().toString());
+
+        // tapping her (offline) shows her details with the emergency contacts the roster keeps;
+        // the roster is open from a group's reunification settings, whose group the details'
+        // photo request names
+        ChatActivity.currentGroup2 = new GroupEntity();
+        list.getAdapter().getView(0, null, list).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof RosterStudentDetailsDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        TextView guardian = contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.tv_name);
+        assertEquals("Mia Lee", guardian.getText().toString());
     }
 }
