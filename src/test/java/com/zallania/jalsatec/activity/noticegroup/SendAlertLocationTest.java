@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
 import com.zallania.jalsatec.entity.Alert;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The alert's location picked on the map goes back to the confirm screen as the alert's position. */
+/** The alert's location picked on the map goes back to the confirm screen as the alert's position, marked on its map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapReady.class)
 public class SendAlertLocationTest {
@@ -33,6 +34,7 @@ public class SendAlertLocationTest {
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        MyApplication.googlePlayAvailable = true;
     }
 
     @Test
@@ -54,7 +56,7 @@ public class SendAlertLocationTest {
 
         SendAlertLocationActivity picker = Robolectric.buildActivity(SendAlertLocationActivity.class, next.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MapReady.map.fire("OnMapClickListener", new LatLng(40.5, -74.2));
+        MapReady.of(picker).fire("OnMapClickListener", new LatLng(40.5, -74.2));
         picker.findViewById(R.id.tv_send).performClick();
 
         assertEquals(1, shadowOf(picker).getResultCode());
@@ -65,6 +67,7 @@ public class SendAlertLocationTest {
         Alert picked = (Alert) field(confirm, ConfirmSendAlertActivity.class, "alertEntity");
         assertEquals(40.5, picked.getAccuracy(), 1e-9);
         assertEquals(-74.2, picked.getSpeed(), 1e-9);
+        assertEquals(new LatLng(40.5, -74.2), MapReady.of(confirm).markers.get(0).getPosition());
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
