@@ -11,6 +11,22 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.jalsatec.activity.circle.ChooseCircleMemberActivity;
+import com.zallania.jalsatec.activity.creategroup.AssignRolesActiity;
+import com.zallania.jalsatec.activity.creategroup.ChooseBullyTypeActivity;
+import com.zallania.jalsatec.activity.creategroup.ChooseGroupMemberActivity;
+import com.zallania.jalsatec.activity.creategroup.ChooseReunificationSchoolsActivity;
+import com.zallania.jalsatec.activity.creategroup.ChooseReunificationStudentsActivity;
+import com.zallania.jalsatec.activity.creategroup.ChooseTipReceiversActivity;
+import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
+import com.zallania.jalsatec.activity.creategroup.ChoseReunificationMembersActivity;
+import com.zallania.jalsatec.activity.creategroup.PreviewTipActivity;
+import com.zallania.jalsatec.activity.creategroup.SelectMembersByOrganizationActivity;
+import com.zallania.jalsatec.activity.creategroup.TipEditActivity;
+import com.zallania.jalsatec.activity.main.EntryBadgeActivity;
+import com.zallania.jalsatec.activity.noticegroup.ExtMembersActivity;
+import com.zallania.jalsatec.activity.noticegroup.SmsOrEmailMembersSearchActivity;
 import com.zallania.jalsatec.activity.creategroup.GroupAliasActivity;
 import com.zallania.jalsatec.activity.creategroup.GroupNameActivity;
 import com.zallania.jalsatec.activity.main.SafetyChannelActivity;
@@ -22,6 +38,7 @@ import com.zallania.jalsatec.activity.setting.FeedbackWebActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.RosterEventActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReunificationSearchStudentActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
 import com.zallania.jalsatec.activity.noticegroup.StartReunificationBuildingsActivity;
@@ -133,6 +150,9 @@ public class PartCScreensTest {
         opens(to(MyGlobalWebView.class).putExtra("url", "https://localhost/eoc").putExtra("title", ""), R.id.common_actionbar);
         opens(to(MyNFCWebViewActivity.class).putExtra("title", "Badge").putExtra("url", "https://localhost/nfc"),
                 R.id.common_actionbar);
+        // a roster event's bubble in the chat (RosterEventClickListener)
+        opens(to(RosterEventActivity.class).putExtra("url", "https://localhost/api/rosterEvent?resource_id=2&group_id=5001"
+                + "&user_id=10001&token=t&event_uuid=e1"), R.id.web_view);
         // the settings' and me tab's feedback row: the feedback page for the signed-in account
         Constants.URL_FEEDBACK_WEB = "https://localhost/web/feedback_web";
         Activity feedback = Robolectric.buildActivity(FeedbackWebActivity.class, to(FeedbackWebActivity.class)).setup().get();
@@ -170,5 +190,41 @@ public class PartCScreensTest {
         opens(to(TakePicActivity.class).putExtra("groupid", 5001L).putExtra("isTipFileRecord", true), R.id.iv_switch_flash);
         // and its video button
         opens(to(RecordVideoActivity.class).putExtra("groupid", 5001L).putExtra("isTipFileRecord", true), R.id.iv_record_before);
+    }
+
+    @Test
+    public void groupSettingAndPickerScreens() {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5001);
+        group.setGroupName("Riverside High Staff");
+        ChatActivity.currentGroup2 = group;
+        ChatActivity.currentGroup = group;
+        // the group being created or set (the creating screen's)
+        CreateGroupMainActivity.currentGroup = group;
+        // the circle editor's member picker, the me tab's entry badge row
+        opens(to(ChooseCircleMemberActivity.class), R.id.members_listview);
+        opens(to(EntryBadgeActivity.class), R.id.tv_common_title);
+        // GroupAddPersonActivity's contact and organisation pickers
+        opens(to(ChooseGroupMemberActivity.class).putExtra("type", 1), R.id.tv_common_title);
+        opens(to(SelectMembersByOrganizationActivity.class).putExtra("type", 1), R.id.tv_common_title);
+        // the new group's tips: TipCreateActivity's tip, its receivers (TipEditAdapter) and bully type
+        opens(to(TipEditActivity.class), R.id.tv_common_title);
+        opens(to(ChooseTipReceiversActivity.class), R.id.tv_common_title);
+        opens(to(ChooseBullyTypeActivity.class), R.id.tv_common_title);
+        // SelectTipFileAdapter's preview of a tip file
+        opens(to(PreviewTipActivity.class).putExtra("path", "https://localhost/api/tips/template/alice/1")
+                .putExtra("name", "Bullying").putExtra("timestamp", "1781500000"), R.id.tv_common_title);
+        // ReunificationSettingActivity's roles, schools and students, AssignRolesActiity's members
+        opens(to(AssignRolesActiity.class), R.id.tv_common_title);
+        opens(to(ChooseReunificationSchoolsActivity.class), R.id.tv_common_title);
+        opens(to(ChooseReunificationStudentsActivity.class).putExtra("schoolNode", new SchoolContact("Riverside High")),
+                R.id.tv_common_title);
+        opens(to(ChoseReunificationMembersActivity.class).putExtra("type", 1).putExtra("name", "Greeter")
+                .putExtra("reunificationRoleId", 2), R.id.tv_common_title);
+        // the SMS/e-mail notice's receivers and their search (SendSMSorEmailActivity, ExtMembersActivity), in a group
+        Constants.isInGroup = true;
+        opens(to(ExtMembersActivity.class).putExtra("type", 3).putExtra("jsonData", ""), R.id.tv_common_title);
+        opens(to(SmsOrEmailMembersSearchActivity.class).putExtra("type", 3).putExtra("alertReceiverType", 0),
+                R.id.tv_common_title);
     }
 }
