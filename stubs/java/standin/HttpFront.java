@@ -532,7 +532,7 @@ final class HttpFront {
                         return new JSONObject().put("resultCode", 1).put("data", new JSONObject()
                                 .put("subTaskId", sent.getLong("subtaskId")).put("subTaskName", sent.optString("subtaskName"))
                                 .put("subtaskId", sent.getLong("subtaskId")).put("subtaskName", sent.optString("subtaskName"))
-                                .put("subtaskContent", reportForm(sent)).put("subTaskStatus", sent.optInt("status"))
+                                .put("subtaskContent", reportForm(sent, req.optLong("groupId"))).put("subTaskStatus", sent.optInt("status"))
                                 .put("reportStatus", sent.has("reportContent") ? 1 : 0).put("reportUserId", sent.optLong("reportUserId"))
                                 .put("reportUserName", sent.optString("reportUserName")).put("reportTime", sent.optLong("reportTime"))
                                 .put("preTaskUncompletedNum", unfinished)
@@ -547,10 +547,17 @@ final class HttpFront {
 
     /**
      * A subtask's report form, in the tip-template XML the report screens parse: the report last submitted for it, else
-     * a blank form of one text box named after the subtask (item-id marks each field the report writes back).
+     * the form of the group's report template it carries (reportTplId), else a blank form of one text box named after the
+     * subtask (item-id marks each field the report writes back).
      */
-    private static String reportForm(JSONObject subtask) {
+    private String reportForm(JSONObject subtask, long groupId) throws Exception {
         String name = subtask.optString("subtaskName").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+        Store.Group g = store.groups.get(groupId);
+        for (int i = 0; g != null && !subtask.has("reportContent") && i < g.reportTemplates.length(); i++) {
+            if (g.reportTemplates.getJSONObject(i).getLong("reportTplId") == subtask.optLong("reportTplId")) {
+                return g.reportTemplates.getJSONObject(i).getString("reportTplContent");
+            }
+        }
         return subtask.has("reportContent") ? subtask.optString("reportContent")
                 : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Tips><Title item-id=\"1\" name=\"Title\" value=\"\" length=\"64\"/>"
                 + "<Textbox item-id=\"2\" name=\"" + name + "\" value=\"\" length=\"1000\"/></Tips>";
@@ -576,7 +583,7 @@ final class HttpFront {
                 return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
             }
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", sent.getLong("subtaskId"))
-                    .put("reportContent", reportForm(sent)));
+                    .put("reportContent", reportForm(sent, req.optLong("groupId"))));
         }
     }
 

@@ -366,7 +366,6 @@ public class SubTask  implements Serializable {
     private List<SubTask> taskDependencies = new ArrayList<>();
     private long taskKey;
     private Object taskMName;
-    private int templateState;
     private int templateStatus;
 
     public long getAssigneeKeyPrefix() {
@@ -554,11 +553,11 @@ public class SubTask  implements Serializable {
     }
 
     public int getTemplateState() {
-        return templateState;
+        return type;
     }
 
     public void setTemplateState(int templateState) {
-        this.templateState = templateState;
+        this.type = templateState;
     }
 
     public int getTemplateStatus() {

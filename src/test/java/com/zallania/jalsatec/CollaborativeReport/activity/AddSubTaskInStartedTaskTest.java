@@ -29,8 +29,9 @@ import standin.StandInServer;
 
 /**
  * TeamX, a subtask added to a running task: the manager taps the task details' add button (AddSubTaskInStartedTask),
- * names the subtask, picks Bob among the group's stored members (SelectAssignedMemberActivity's search) and saves;
- * the server keeps the subtask and the task's details, reloaded, list it with Bob as its assignee.
+ * names the subtask, picks Bob among the group's stored members (SelectAssignedMemberActivity's search) and one of the
+ * group's report templates, and saves; the server keeps the subtask, the task's details, reloaded, list it with Bob as
+ * its assignee, and its report form is the template's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,11 +68,30 @@ public class AddSubTaskInStartedTaskTest {
         assertEquals("Bob Chen", add.subTaskEntity.getAssignedUsers().get(0).getName());
         assertTrue(((TextView) add.findViewById(R.id.tv_assigned_tag)).getText().toString().contains("Bob Chen"));
 
+        // a report subtask: the template switch on, the group's report template ticked
+        add.findViewById(R.id.iv_switch_template).performClick();
+        add.findViewById(R.id.add_report_template_view).performClick();
+        Intent templateIntent = StandInSignIn.awaitStarted(SelectReportTemplateActivity.class);
+        SelectReportTemplateActivity template = Robolectric.buildActivity(SelectReportTemplateActivity.class, templateIntent)
+                .setup().get();
+        ListView templates = template.findViewById(R.id.lv_report_template);
+        StandInSignIn.await(() -> templates.getAdapter().getCount() == 1, "the group's report templates");
+        templates.getAdapter().getView(0, null, templates).findViewById(R.id.iv_check_file).performClick();
+        template.findViewById(R.id.back_btn).performClick();
+        shadowOf(add).receiveResult(templateIntent, shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
+
         add.findViewById(R.id.tv_send).performClick();
         StandInSignIn.await(add::isFinishing, "the added subtask's answer");
         shadowOf(details).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
         StandInSignIn.await(() -> details.subTaskList.size() == 2, "the reloaded subtask list");
         assertEquals("Check gym", details.subTaskList.get(1).getName());
         assertEquals("10002", details.subTaskList.get(1).getAssignedUsers().get(0).getUserId());
+
+        // the added subtask's report form is its template's form
+        details.adapter.getView(1, null, details.subTaskListView).findViewById(R.id.subtask_view).performClick();
+        StartedSubTaskDetailsActivity added = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(StartedSubTaskDetailsActivity.class)).setup().get();
+        added.findViewById(R.id.add_report_template_view).performClick();
+        StandInSignIn.await(() -> added.subTaskEntity.getSubTaskContent().contains("Rooms checked"), "the template's form");
     }
 }
