@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.mustering.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -52,8 +54,10 @@ public class MusterScanTest {
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 
         scanner.onScanResultCallback(new Result("999999", null, null, BarcodeFormat.QR_CODE));
-        View failed = scanner.findViewById(R.id.scan_error_view);
-        StandInSignIn.await(() -> failed.getVisibility() == View.VISIBLE, "the failure panel for a code naming nobody");
+        View panel = scanner.findViewById(R.id.scan_result_view);
+        StandInSignIn.await(() -> panel.getVisibility() == View.VISIBLE, "the failure panel for a code naming nobody");
+        assertEquals(scanner.getString(R.string.muster_str96),
+                ((TextView) scanner.findViewById(R.id.tv_scan_result)).getText().toString());
         scanner.findViewById(R.id.tv_continue_scan).performClick();
 
         scanner.onScanResultCallback(new Result("10002", null, null, BarcodeFormat.QR_CODE));
