@@ -255,6 +255,8 @@ public class ServerPushTest {
      */
     @Test
     public void aStartedAssessmentBecomesTheGroupsOngoingOne() throws Exception {
+        // the message store is one for the whole class: the alerts pushed into the group before are gone
+        new com.zallania.android.mobile_emergency.app.db.MessageDao().deleteByGroup(GROUP);
         JNIMsgProxy.is_synchronous_data_res = true;
         Constants.isOffline = false;
         String start = "{\"notice_id\":6001,\"group_id\":" + GROUP + ",\"group_name\":\"Staff\",\"assessment_id\":301,"
@@ -354,8 +356,12 @@ public class ServerPushTest {
      */
     @Test
     public void pushedNewsIsStoredAndCountedUnread() throws Exception {
+        standin.StandInServer.start();
+        byte[] picture = new byte[3000];
+        new java.util.Random(5).nextBytes(picture);
+        String image = standin.StandInServer.keepNoticeFile("drill.jpg", picture).replace("https:", "http:");
         String content = "{\"items\":[{\"id\":\"n1\",\"title\":\"Drill at noon\",\"priority\":1,"
-                + "\"image_url\":\"\",\"html_url\":\"https://http-localhost/news/n1.html\"}]}";
+                + "\"image_url\":\"" + image + "\",\"html_url\":\"https://http-localhost/news/n1.html\"}]}";
         byte[] text = content.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream item = new ByteArrayOutputStream();
         item.write(1);
@@ -380,6 +386,23 @@ public class ServerPushTest {
         assertEquals(1700000000L, news.get(0).getTimestamp());
         assertEquals(1, RuntimeEnvironment.getApplication()
                 .getSharedPreferences(Constants.account + "unread_info", Context.MODE_PRIVATE).getInt("-2", 0));
+        // ImagePreloadThread has the item's picture fetched into the image cache
+        java.io.File cache = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
+        for (int i = 0; i < 200 && !cacheHolds(cache, picture); i++) {
+            Thread.sleep(50);
+        }
+        standin.StandInServer.stop();
+        assertTrue(cacheHolds(cache, picture));
+    }
+
+    private static boolean cacheHolds(java.io.File cache, byte[] data) throws java.io.IOException {
+        java.io.File[] files = cache.listFiles();
+        for (java.io.File f : files == null ? new java.io.File[0] : files) {
+            if (f.isFile() && java.util.Arrays.equals(data, java.nio.file.Files.readAllBytes(f.toPath()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static <T> T await(Callable<T> found) throws Exception {
