@@ -61,5 +61,9 @@ public class PasswordChangeTest {
         new JNIMsgProxy().user_info_set_res(0, (byte) 1, (byte) 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("harbour42Gate", keptPassword());
+        // the change's broadcast (KickOffReceiver, type 5) keeps it where the next login reads it
+        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0)
+                .getString("aliceencrypt_pwd", "");
+        assertEquals("harbour42Gate", FileCrypto.decryptString(stored, Constants.getEncriptyKey()));
     }
 }
