@@ -6,7 +6,6 @@ public class SelectedLocation implements Serializable {
 
     private double accuracy;
     private String address = "";
-    private double altitude;
     private double latitude;
     private double longitude;
 
@@ -24,10 +23,6 @@ public class SelectedLocation implements Serializable {
 
     public void setAddress(String address) {
         this.address = address;
-    }
-
-    public void setAltitude(double altitude) {
-        this.altitude = altitude;
     }
 
     public double getLatitude() {
