@@ -257,6 +257,9 @@ final class HttpFront {
         if ("/api/v1.0/safetyIPassApp/getScanQrCodeResult".equals(path)) {
             return scannedBadge(req);
         }
+        if ("/api/jalsatec-cloud-notification/http/notification/popUpTemplate/v1.0/getPopUpTemplate".equals(path)) {
+            return popUpTemplate(req);
+        }
         if ("/api/v2.0/taskM/startTaskM".equals(path)) {
             return startTask(req);
         }
@@ -329,6 +332,20 @@ final class HttpFront {
     final Map<String, Map<String, String>> geofencePresence = new HashMap<>();
 
     /** crossGeofenceEvent: a device reports the buildings it entered or left; answers where it now is. */
+    /** getPopUpTemplate: a pop-up message's template by id and version (as BackgroundViewModel lays it out: data.popUpWindow). */
+    private JSONObject popUpTemplate(JSONObject req) throws Exception {
+        synchronized (store) {
+            for (int i = 0; i < store.popUpTemplates.length(); i++) {
+                JSONObject t = store.popUpTemplates.getJSONObject(i);
+                if (t.getLong("popUpTemplateId") == req.optLong("popUpTemplateId")
+                        && t.getLong("popUpTemplateVersion") == req.optLong("popUpTemplateVersion")) {
+                    return new JSONObject().put("result_code", 1).put("data", new JSONObject(t.toString()));
+                }
+            }
+        }
+        return new JSONObject().put("result_code", 0);
+    }
+
     private JSONObject geofenceCrossing(JSONObject req) throws Exception {
         JSONArray crossings = req.optJSONArray("geofence");
         JSONArray inside = new JSONArray();

@@ -128,6 +128,8 @@ final class Store {
     JSONArray units = new JSONArray();
     /** The safety channels (data file's channels), each with the news published in it. */
     JSONArray channels = new JSONArray();
+    /** The pop-up message templates (data file's popup_templates): id, version and the popUpWindow they lay out. */
+    JSONArray popUpTemplates = new JSONArray();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
@@ -228,6 +230,7 @@ final class Store {
         }
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
         s.channels = root.optJSONArray("channels") == null ? new JSONArray() : root.getJSONArray("channels");
+        s.popUpTemplates = root.optJSONArray("popup_templates") == null ? new JSONArray() : root.getJSONArray("popup_templates");
         JSONArray groups = root.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);

@@ -2,29 +2,29 @@ package com.zallania.jalsatec.entity;
 
 import java.io.Serializable;
 
+/**
+ * A pop-up message: the pushed message (srcData, read as first / orgName: the message body with its
+ * openMessageId and popUpData) and its pop-up template (templateData, read as second / msgContent).
+ */
 public class StringPair implements Serializable {
 
-    private String first = "";
-    private String msgContent = "";
-    private String orgName = "";
-    private String second = "";
     private String srcData = "";
     private String templateData = "";
 
     public String getFirst() {
-        return first;
+        return srcData;
     }
 
     public String getMsgContent() {
-        return msgContent;
+        return templateData;
     }
 
     public String getOrgName() {
-        return orgName;
+        return srcData;
     }
 
     public String getSecond() {
-        return second;
+        return templateData;
     }
 
     public void setSrcData(String srcData) {
