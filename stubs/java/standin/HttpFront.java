@@ -266,6 +266,12 @@ final class HttpFront {
         if ("/api/v2.0/taskM/createTaskMTpl".equals(path)) {
             return createTaskTemplate(req);
         }
+        if ("/api/v2.0/taskM/getTaskMTplSubtasks".equals(path)) {
+            return templateSubtasks(req);
+        }
+        if ("/api/v2.0/taskM/modifyTaskMTpl".equals(path)) {
+            return modifyTaskTemplate(req);
+        }
         if ("/api/v2.0/taskM/getTaskMTpls".equals(path)) {
             return taskTemplates(req);
         }
@@ -466,6 +472,71 @@ final class HttpFront {
                     .put("subtasks", req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks"));
             store.taskTemplates.add(template);
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTplId", template.getLong("taskMTplId")));
+        }
+    }
+
+    /** The group's task template taskMTplId names, when the caller is a member of its group. */
+    private JSONObject groupTemplate(JSONObject req) throws Exception {
+        for (JSONObject t : store.taskTemplates) {
+            if (teamMember(req) != null && t.getLong("taskMTplId") == req.optLong("taskMTplId")
+                    && t.getLong("groupId") == req.optLong("groupId")) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** getTaskMTplSubtasks: a template's subtasks (numbered in order) with their assignees and neighbours by name. */
+    private JSONObject templateSubtasks(JSONObject req) throws Exception {
+        synchronized (store) {
+            JSONObject t = groupTemplate(req);
+            if (t == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such template in the group");
+            }
+            JSONArray sent = t.getJSONArray("subtasks");
+            Map<String, String> names = new HashMap<>();
+            for (int i = 0; i < sent.length(); i++) {
+                names.put(sent.getJSONObject(i).optString("subtaskUuid"), sent.getJSONObject(i).optString("subtaskName"));
+            }
+            JSONArray subtasks = new JSONArray();
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject st = sent.getJSONObject(i);
+                JSONArray assignees = new JSONArray();
+                JSONArray ids = st.optJSONArray("subtaskAssgineeIds");
+                for (int j = 0; ids != null && j < ids.length(); j++) {
+                    Store.Account member = store.byShortNum(ids.getLong(j));
+                    assignees.put(new JSONObject().put("userId", ids.getLong(j)).put("userName", member == null ? "" : member.name));
+                }
+                JSONArray pre = new JSONArray();
+                JSONArray next = new JSONArray();
+                for (int n = 0; n < 2; n++) {
+                    JSONArray links = st.optJSONArray(n == 0 ? "preSubtaskUuids" : "nextSubtaskUuids");
+                    for (int j = 0; links != null && j < links.length(); j++) {
+                        (n == 0 ? pre : next).put(new JSONObject().put("subtaskUuid", links.getString(j))
+                                .put("subtaskName", names.getOrDefault(links.getString(j), "")));
+                    }
+                }
+                subtasks.put(new JSONObject().put("subtaskId", i + 1).put("subtaskSqe", st.optInt("subtaskSqe"))
+                        .put("subtaskName", st.optString("subtaskName")).put("subtaskType", st.optInt("subtaskType", 1))
+                        .put("subtaskTplId", st.optLong("reportTplId")).put("subtaskUuid", st.optString("subtaskUuid"))
+                        .put("subtaskAssginees", assignees).put("dependencyNum", pre.length())
+                        .put("preSubtasks", pre).put("nextSubtasks", next));
+            }
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTplId", t.getLong("taskMTplId"))
+                    .put("subtasks", subtasks));
+        }
+    }
+
+    /** modifyTaskMTpl: a group member renames a template and replaces its subtasks. */
+    private JSONObject modifyTaskTemplate(JSONObject req) throws Exception {
+        synchronized (store) {
+            JSONObject t = groupTemplate(req);
+            if (t == null || req.optString("taskMTplName").isEmpty()) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such template in the group");
+            }
+            t.put("taskMTplName", req.getString("taskMTplName"))
+                    .put("subtasks", req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks"));
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTplId", t.getLong("taskMTplId")));
         }
     }
 

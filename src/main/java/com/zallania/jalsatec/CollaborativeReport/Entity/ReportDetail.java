@@ -376,7 +376,6 @@ public class ReportDetail implements Serializable {
     private long endTime;
     private long endUserId;
     private String endUserName = "";
-    private long id;
     private int listType;
     private long sendUserId;
     private long startUserId;
@@ -386,7 +385,6 @@ public class ReportDetail implements Serializable {
     private long taskMEndTime;
     private long taskMEndUserId;
     private String taskMEndUserName = "";
-    private long taskMId;
     private long taskMStartTime;
     private long taskMStartUserId;
     private String taskMStartUserName = "";
@@ -427,11 +425,11 @@ public class ReportDetail implements Serializable {
     }
 
     public long getId() {
-        return id;
+        return reportId;
     }
 
     public void setId(long id) {
-        this.id = id;
+        this.reportId = id;
     }
 
     public void setIsExpire(int isExpire) {
@@ -517,11 +515,11 @@ public class ReportDetail implements Serializable {
     }
 
     public long getTaskMId() {
-        return taskMId;
+        return reportId;
     }
 
     public void setTaskMId(long taskMId) {
-        this.taskMId = taskMId;
+        this.reportId = taskMId;
     }
 
     public String getTaskMName() {
@@ -560,9 +558,9 @@ public class ReportDetail implements Serializable {
         this.taskMStatus = taskMStatus;
     }
 
-    /** A template's id is its id (TeamXTaskTemplateListActivity sets it from taskMTplId). */
+    /** A template's id is its report id (TeamXTaskTemplateListActivity sets it from taskMTplId). */
     public long getTaskMTplId() {
-        return id;
+        return reportId;
     }
 
     public String getTaskName() {

@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +25,8 @@ import standin.StandInServer;
 
 /**
  * TeamX templates: from the template list a manager creates a task template with a subtask added on the subtask
- * screen; the server keeps it, and the template list, asked again, lists it with its subtask count.
+ * screen; the server keeps it, and the template list, asked again, lists it with its subtask count. The row's slide
+ * action opens it for editing with its subtask, and the renamed template is kept under its new name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,5 +75,28 @@ public class TaskTemplateCreateTest {
             }
         }
         assertEquals(java.util.Collections.singletonList("Evacuation / 1 " + again.getString(R.string.TeamXNewAdapter_str1)), rows);
+
+        // the row's slide action opens the template for editing with its subtask; renamed, it is kept under its new name
+        for (int i = 0; i < again.taskListView.getAdapter().getCount(); i++) {
+            if (again.taskListView.getAdapter().getItemViewType(i) == 0) {
+                again.taskListView.getAdapter().getView(i, null, again.taskListView).findViewById(R.id.lay_slide1).performClick();
+            }
+        }
+        CreateOrEditTaskActivity edit = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
+                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
+        assertEquals(1, edit.subTasks.size());
+        assertEquals("Sweep floor 1", edit.subTasks.get(0).getName());
+        edit.taskNameEdit.setText("Evacuation drill");
+        edit.sendButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(edit::isFinishing, "the server's answer to the edited template");
+        TeamXTaskTemplateListActivity edited = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        StandInSignIn.await(() -> edited.taskList.size() == 2, "the listed templates");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail t : edited.taskList) {
+            names.add(t.getTaskMName());
+        }
+        assertTrue(names.toString(), names.contains("Evacuation drill"));
     }
 }
