@@ -875,7 +875,7 @@ final class MsgServer {
 
     /**
      * REUNIFICATION_PARENT_INFO: a code (qrCode) looked up in the group's reunification; a student's
-     * id answers the student with its parents. qrCodeType 1 is a parent's code (the app opens the
+     * id (stuId or cleverStudentId) answers the student with its parents. qrCodeType 1 is a parent's code (the app opens the
      * parent's details for it); a student's is answered as 2. An unknown code or a non-member gets
      * resultCode 0.
      */
@@ -885,7 +885,8 @@ final class MsgServer {
             Store.Group g = store.groups.get(req.optLong("groupId"));
             for (int i = 0; g != null && g.members.containsKey(s.account.shortNum) && i < g.students.length(); i++) {
                 JSONObject student = g.students.getJSONObject(i);
-                if (student.getString("stuId").equals(req.optString("qrCode").trim())) {
+                String code = req.optString("qrCode").trim();
+                if (student.getString("stuId").equals(code) || student.optString("cleverStudentId").equals(code)) {
                     res.put("resultCode", 1).put("qrCodeType", 2).put("data", new JSONObject(student.toString()));
                 }
             }

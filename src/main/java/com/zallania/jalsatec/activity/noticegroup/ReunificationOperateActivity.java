@@ -18,6 +18,7 @@ import com.zallania.jalsatec.entity.AlertRecord;
 import com.zallania.jalsatec.entity.OrderList;
 import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
@@ -25,6 +26,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import logging.Logger;
 
@@ -107,6 +111,13 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         public void handleMessage(Message msg) {
             if (msg.what == 9) {
                 showStudent(msg.getData().getString("id"));
+            } else if (msg.what == 23) {
+                // a student row's tap (ReunificationOperateAdapter4): the student and its parents
+                // from the server, as the search screen asks for them
+                NoticeSender.requestReunificationParentInfo(msg.getData().getString("stuId"),
+                        ChatActivity.currentGroup2.getGroupId(), currentTab);
+            } else if (msg.what == 21) {
+                openLookup(msg.getData().getString("data"));
             } else {
                 Logger.log(TAG, "handler what=" + msg.what);
                 refreshStudents();
@@ -167,6 +178,31 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             refreshStudents();
+        }
+    }
+
+    /**
+     * The server's answer to a lookup (JNIMsgProxy.get_reunification_parent_info_res): a parent's
+     * code (qrCodeType 1) opens the parent's details, a student's its scan result with the stored
+     * student, as the search screen opens them.
+     */
+    private void openLookup(String data) {
+        try {
+            JSONObject res = new JSONObject(data);
+            if (res.getInt("resultCode") != 1) {
+                return;
+            }
+            Intent intent = new Intent(this, res.getInt("qrCodeType") == 1
+                    ? ReunificationStudentDetailsActivity.class : ReunifyScanStuIdResultActivity.class);
+            intent.putExtra("data", data);
+            AlertRecord record = res.has("data") ? new ReunificationStudentDb(this).queryStudent(
+                    res.getJSONObject("data").optString("stuId"), "" + ChatActivity.currentGroup2.getGroupId(), endTime) : null;
+            if (record != null) {
+                intent.putExtra("student", record);
+            }
+            startActivity(intent);
+        } catch (JSONException e) {
+            Logger.log(TAG, "lookup answer error=" + e);
         }
     }
 

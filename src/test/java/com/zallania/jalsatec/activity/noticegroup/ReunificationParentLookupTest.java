@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.entity.AlertRecord;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.utils.Constants;
 
 import java.util.Collections;
 
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** A student found in the reunification search shows by name and state; tapping it asks the server for the student's parents, and the answer opens the scan result with them. */
+/** A student found in the reunification search shows by name and state; tapping it, or its row in the running reunification's list, asks the server for the student's parents, and the answer opens the scan result with them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReunificationParentLookupTest {
 
@@ -58,6 +62,7 @@ public class ReunificationParentLookupTest {
         ann.setDescription("Ann Lee");
         ann.setCity("1");
         ann.setAreaName("5001");
+        ann.setCategory("C-501");
         new ReunificationStudentDb(RuntimeEnvironment.getApplication()).insertStudents(42, Collections.singletonList(ann), 1, "5001");
         GroupEntity group = new GroupEntity();
         group.setGroupId(5001);
@@ -79,5 +84,20 @@ public class ReunificationParentLookupTest {
         assertEquals("S-1", ((AlertRecord) found.getSerializableExtra("student")).getContact());
         ReunifyScanStuIdResultActivity result = Robolectric.buildActivity(ReunifyScanStuIdResultActivity.class, found).setup().get();
         assertTrue(shows(result.findViewById(R.id.parents_view), "Grace Lee"));
+
+        // the same student tapped in the running reunification's list (its clever id asks the server)
+        UserInfo me = new UserInfo();
+        me.setLevel(7);
+        ChatActivity.memberCache.put("" + Constants.shortNum, me);
+        ReunificationOperateActivity operate = Robolectric.buildActivity(ReunificationOperateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReunificationOperateActivity.class)
+                        .putExtra("reunification_id", 42L)).setup().get();
+        ListView students = operate.findViewById(R.id.lv_students);
+        View item = students.getAdapter().getView(0, null, students).findViewById(R.id.lay_choose_student_dapter_item1);
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent fromList = StandInSignIn.awaitStarted(ReunifyScanStuIdResultActivity.class);
+        assertEquals("S-1", ((AlertRecord) fromList.getSerializableExtra("student")).getContact());
     }
 }
