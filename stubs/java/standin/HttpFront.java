@@ -290,6 +290,12 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getSubtaskTpls".equals(path) || "/api/v2.0/taskM/getSubtaskTplDetail".equals(path)) {
             return reportTemplates(req);
         }
+        if ("/api/v2.0/taskM/getDependencyList".equals(path)) {
+            return dependencies(req);
+        }
+        if ("/api/v2.0/taskM/addDependency".equals(path)) {
+            return addDependency(req);
+        }
         if ("/api/v2.0/taskM/createSubTasks".equals(path)) {
             return addSubtask(req);
         }
@@ -708,6 +714,67 @@ final class HttpFront {
             }
             return req.has("reportTplId") ? new JSONObject().put("resultCode", 11006).put("message", "no such template")
                     : new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskTpls", list));
+        }
+    }
+
+    /** The started task holding the group's subtask subtaskId, or null. */
+    private Store.Task subtaskTask(JSONObject req, long subtaskId) throws Exception {
+        return groupSubtask(req, subtaskId) == null ? null : store.taskById(groupSubtask(req, subtaskId).getLong("taskMId"));
+    }
+
+    /** getDependencyList: a started subtask's predecessors (dependencyType 1) or successors (2) in its task. */
+    private JSONObject dependencies(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Task t = teamMember(req) == null ? null : subtaskTask(req, req.optLong("subTaskId"));
+            if (t == null || t.id != req.optLong("taskMId")) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the task");
+            }
+            JSONArray links = groupSubtask(req, req.optLong("subTaskId"))
+                    .optJSONArray(req.optInt("dependencyType") == 1 ? "preSubtaskUuids" : "nextSubtaskUuids");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < t.subtasks.length(); i++) {
+                JSONObject st = t.subtasks.getJSONObject(i);
+                for (int j = 0; links != null && j < links.length(); j++) {
+                    if (links.getString(j).equals(st.optString("subtaskUuid"))) {
+                        list.put(new JSONObject().put("subtaskId", st.getLong("subtaskId")).put("subtaskUuid", st.optString("subtaskUuid"))
+                                .put("subtaskSqe", st.optInt("subtaskSqe")).put("subtaskName", st.optString("subtaskName"))
+                                .put("taskDueTime", st.optLong("dueTime")).put("status", st.optInt("status")));
+                    }
+                }
+            }
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("dependencyType", req.optInt("dependencyType"))
+                    .put("type", req.optInt("type")).put("dependency", list));
+        }
+    }
+
+    /** addDependency: links a started subtask to others of its task as their successor (dependencyType 1) or predecessor (2). */
+    private JSONObject addDependency(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Task t = teamMember(req) == null ? null : subtaskTask(req, req.optLong("subTaskId"));
+            JSONArray others = req.optJSONArray("taskInfos");
+            if (t == null || others == null) {
+                return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the group");
+            }
+            JSONObject subtask = groupSubtask(req, req.optLong("subTaskId"));
+            boolean pre = req.optInt("dependencyType") == 1;
+            for (int i = 0; i < others.length(); i++) {
+                JSONObject other = groupSubtask(req, others.getJSONObject(i).optLong("subtaskId"));
+                if (other == null || other.getLong("taskMId") != t.id) {
+                    return new JSONObject().put("resultCode", 11006).put("message", "no such subtask in the task");
+                }
+                link(pre ? other : subtask, pre ? subtask : other);
+            }
+            return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", subtask.getLong("subtaskId")));
+        }
+    }
+
+    /** Makes first a predecessor of then (each keeps the other's uuid once). */
+    private static void link(JSONObject first, JSONObject then) throws Exception {
+        JSONArray next = first.optJSONArray("nextSubtaskUuids") == null ? new JSONArray() : first.getJSONArray("nextSubtaskUuids");
+        JSONArray pre = then.optJSONArray("preSubtaskUuids") == null ? new JSONArray() : then.getJSONArray("preSubtaskUuids");
+        if (!next.toString().contains("\"" + then.optString("subtaskUuid") + "\"")) {
+            first.put("nextSubtaskUuids", next.put(then.optString("subtaskUuid")));
+            then.put("preSubtaskUuids", pre.put(first.optString("subtaskUuid")));
         }
     }
 

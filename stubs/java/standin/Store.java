@@ -186,6 +186,15 @@ final class Store {
         return t;
     }
 
+    synchronized Task taskById(long id) {
+        for (Task t : tasks) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     synchronized void addSubtask(Task t, JSONObject subtask) throws JSONException {
         t.subtasks.put(subtask.put("subtaskId", nextSubtaskId++).put("status", 0));
     }

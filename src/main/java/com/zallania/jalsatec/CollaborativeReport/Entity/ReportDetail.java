@@ -379,8 +379,6 @@ public class ReportDetail implements Serializable {
     private int listType;
     private long sendUserId;
     private long startUserId;
-    private List<SubTask> subTaskList = new ArrayList<>();
-    private List<SubTask> subTasks = new ArrayList<>();
     private long taskMDueTime;
     private long taskMEndTime;
     private long taskMEndUserId;
@@ -466,19 +464,19 @@ public class ReportDetail implements Serializable {
     }
 
     public List<SubTask> getSubTaskList() {
-        return subTaskList;
+        return getSubTaskEntities();
     }
 
     public void setSubTaskList(List<SubTask> subTaskList) {
-        this.subTaskList = subTaskList;
+        setSubTaskEntities(subTaskList);
     }
 
     public List<SubTask> getSubTasks() {
-        return subTasks;
+        return getSubTaskEntities();
     }
 
     public void setSubTasks(List<SubTask> subTasks) {
-        this.subTasks = subTasks;
+        setSubTaskEntities(subTasks);
     }
 
     /** A template's subtask count is the priority the template rows show as its count. */

@@ -24,16 +24,21 @@ final class StartedTask {
      * as its row in the ongoing list opens them.
      */
     static TaskDetailsActivity start(long tplId, String assigneesJson) {
+        long subtaskId = tplId * 10 + 1;
+        return startWith(tplId, "[{\"subtaskId\":" + subtaskId + ",\"subtaskSqe\":1,\"subtaskUuid\":\"u-" + subtaskId
+                + "\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":"
+                + assigneesJson + "}]");
+    }
+
+    /** As start, from a template whose subtasks (in the template list's answer form) are subtasksJson. */
+    static TaskDetailsActivity startWith(long tplId, String subtasksJson) {
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
         ReportDetail template = new ReportDetail();
         template.setId(tplId);
         template.setName("Evacuation");
-        long subtaskId = tplId * 10 + 1;
         Constants.templateTaskEntitySubtasksJsonMap.put(String.valueOf(tplId), "{\"resultCode\":1,\"data\":{\"taskMTplId\":"
-                + tplId + ",\"subtasks\":[{\"subtaskId\":" + subtaskId + ",\"subtaskSqe\":1,\"subtaskUuid\":\"u-" + subtaskId
-                + "\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":"
-                + assigneesJson + "}]}}");
+                + tplId + ",\"subtasks\":" + subtasksJson + "}}");
         Bundle bundle = new Bundle();
         bundle.putSerializable("taskEntity", template);
         StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,

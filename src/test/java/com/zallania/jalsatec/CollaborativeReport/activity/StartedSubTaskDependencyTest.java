@@ -1,0 +1,68 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.StandInSignIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * TeamX, a running task's subtask dependencies: the second subtask's dependency row (StartedSubTaskDetailsActivity)
+ * opens AddDependecnyActivity on the server's lists; the first subtask picked as its predecessor is linked on the
+ * server, and the predecessor list, asked again, names it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class StartedSubTaskDependencyTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void predecessorIsLinkedOnTheServer() {
+        String alice = "[{\"userId\":10001,\"userName\":\"Alice\"}]";
+        TaskDetailsActivity details = StartedTask.startWith(12, "[{\"subtaskId\":121,\"subtaskSqe\":1,\"subtaskUuid\":\"u-121\","
+                + "\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":" + alice + "},"
+                + "{\"subtaskId\":122,\"subtaskSqe\":2,\"subtaskUuid\":\"u-122\",\"subtaskName\":\"Sweep floor 2\","
+                + "\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":" + alice + "}]");
+        assertEquals(2, details.subTaskList.size());
+        details.adapter.getView(1, null, details.subTaskListView).findViewById(R.id.subtask_view).performClick();
+        StartedSubTaskDetailsActivity second = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(StartedSubTaskDetailsActivity.class)).setup().get();
+        StandInSignIn.await(() -> second.subTaskEntity.getAssignedUsers().size() == 1, "the subtask's details");
+        assertEquals("Sweep floor 2", second.subTaskEntity.getName());
+
+        second.findViewById(R.id.dependency_view).performClick();
+        Intent dependencyIntent = StandInSignIn.awaitStarted(AddDependecnyActivity.class);
+        AddDependecnyActivity dependencies = Robolectric.buildActivity(AddDependecnyActivity.class, dependencyIntent)
+                .setup().get();
+        dependencies.sendButton.performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        pick.findViewById(R.id.lay_previous_type).performClick();
+        ListView choices = pick.findViewById(R.id.lv_dependency_list);
+        assertEquals(1, choices.getAdapter().getCount());
+        choices.getAdapter().getView(0, null, choices).performClick();
+        pick.findViewById(R.id.positive_btn).performClick();
+
+        StandInSignIn.await(() -> dependencies.preSubTasks.size() == 1, "the server's predecessor list");
+        assertEquals("Sweep floor 1", dependencies.preSubTasks.get(0).getName());
+        assertEquals(0, dependencies.nextSubTasks.size());
+    }
+}
