@@ -46,21 +46,23 @@ public class KickOffTest {
                 Constants.mContext.getString(R.string.kick_off_info)));
     }
 
-    /** Another device's sign-in frame on the stand-in's link (int, then byte arrays: key, account, password). */
+    /** Another device's sign-in frame on the stand-in's link (int, byte arrays: key, account, password, path,
+     *  then the bytes net type, terms accepted (appType) and client type). */
     private static void signInOnTheLink(Socket link, String account, String password) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream w = new DataOutputStream(body);
         w.writeInt(1);
-        for (String text : new String[] {"proxy_auth_in_with_omas", "(I[B[B[B)V"}) {
+        for (String text : new String[] {"proxy_auth_in_with_omas", "(I[B[B[B[BBBB)V"}) {
             w.writeShort(text.length());
             w.writeBytes(text);
         }
         w.writeInt(0);
-        for (String arg : new String[] {"", account, password}) {
+        for (String arg : new String[] {"", account, password, ""}) {
             byte[] b = arg.getBytes(StandardCharsets.UTF_8);
             w.writeInt(b.length);
             w.write(b);
         }
+        w.write(new byte[] {0, 1, 0});
         DataOutputStream out = new DataOutputStream(link.getOutputStream());
         out.writeInt(body.size());
         body.writeTo(out);
