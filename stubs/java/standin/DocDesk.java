@@ -119,7 +119,7 @@ final class DocDesk {
         return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("docIdList", ids));
     }
 
-    /** resources/download?id=&token=&userId=: a published document's bytes, or null. */
+    /** resources/download?id=&token=&userId=: a published document's (else the organisation map file's) bytes, or null. */
     synchronized byte[] download(String query) throws Exception {
         Map<String, String> q = new HashMap<>();
         for (String pair : query.split("&")) {
@@ -129,7 +129,10 @@ final class DocDesk {
             }
         }
         Doc d = docs.get(Long.parseLong(q.getOrDefault("id", "0")));
-        return d == null || account(q.get("token"), q.get("userId")) == null ? null : files.get(d.fileUuid);
+        if (account(q.get("token"), q.get("userId")) == null) {
+            return null;
+        }
+        return d == null ? store.mapFile(Long.parseLong(q.getOrDefault("id", "0"))) : files.get(d.fileUuid);
     }
 
     private JSONObject category(String id) throws Exception {

@@ -729,14 +729,14 @@ final class MsgServer {
 
     /**
      * RESOURCES_MAP_GET / RESOURCES_DOC_GET: one page of the organisation's map files (by
-     * building; the data file holds none) or documents (the data file's categories with the files
+     * building, the data file's maps) or documents (the data file's categories with the files
      * published into them).
      */
     private void resources(Session s, int seq, boolean maps, JSONObject req) throws Exception {
         JSONObject res = new JSONObject().put("result", 1)
                 .put("resource_down_api", "https://http-" + StandInServer.ADDRESS + "/api/resources/download")
                 .put("read_start_page", req.optInt("read_start_page", 1)).put("page_size", req.optInt("page_size"))
-                .put("unread_page_count", 0).put(maps ? "maps" : "docs", maps ? new JSONArray() : store.docs.listing());
+                .put("unread_page_count", 0).put(maps ? "maps" : "docs", maps ? store.maps : store.docs.listing());
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call(maps ? "resources_map_get_res" : "resources_doc_get_res", "(II[B)V", seq, 0, data);
     }

@@ -130,6 +130,9 @@ final class Store {
     JSONArray channels = new JSONArray();
     /** The pop-up message templates (data file's popup_templates): id, version and the popUpWindow they lay out. */
     JSONArray popUpTemplates = new JSONArray();
+    /** The organisation's map files by building (data file's maps): building_id, building_name and files (name, type, id, time_stamp, file beside the data file). */
+    JSONArray maps = new JSONArray();
+    private Path dataDir;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
@@ -209,6 +212,19 @@ final class Store {
     private long nextMessageId = 1;
     private long nextMusterId = 1;
 
+    /** The bytes of the organisation's map file with this id, or null. */
+    byte[] mapFile(long id) throws Exception {
+        for (int i = 0; i < maps.length(); i++) {
+            JSONArray files = maps.getJSONObject(i).getJSONArray("files");
+            for (int j = 0; j < files.length(); j++) {
+                if (files.getJSONObject(j).getLong("id") == id) {
+                    return Files.readAllBytes(dataDir.resolve(files.getJSONObject(j).getString("file")));
+                }
+            }
+        }
+        return null;
+    }
+
     static Store load(Path file) throws IOException, JSONException {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         Store s = new Store();
@@ -240,6 +256,8 @@ final class Store {
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
         s.channels = root.optJSONArray("channels") == null ? new JSONArray() : root.getJSONArray("channels");
         s.popUpTemplates = root.optJSONArray("popup_templates") == null ? new JSONArray() : root.getJSONArray("popup_templates");
+        s.maps = root.optJSONArray("maps") == null ? new JSONArray() : root.getJSONArray("maps");
+        s.dataDir = file.toAbsolutePath().getParent();
         JSONArray groups = root.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);
