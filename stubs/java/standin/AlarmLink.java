@@ -5,7 +5,8 @@
 // pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's signed-in links and lists those
 // it has no delivery status for to the radio's fetch after sign-in (getLatestNotificationList),
 // keeps and confirms the delivery statuses the radio sends, pushes the check-ins sent to an account
-// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN) and its sessions' messages (CG_REFRESH_PUSH_MESSAGE), and confirms its check-in answers to those alerts and
+// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN), its sessions' messages (CG_REFRESH_PUSH_MESSAGE) and other
+// radios' alert audio (CG_RES_PUSH_ALARM_ALERT), and confirms its check-in answers to those alerts and
 // check-ins and its read marks.
 package standin;
 
@@ -112,6 +113,21 @@ public final class AlarmLink extends WebSocketServer {
     public void informMessage(String account, JSONObject message) throws JSONException {
         String push = new JSONObject().put("cmd", "CG_REFRESH_PUSH_MESSAGE").put("timestamp", System.currentTimeMillis())
                 .put("content", message).toString();
+        for (WebSocket c : getConnections()) {
+            if (account.equals(c.getAttachment())) {
+                c.send(push);
+            }
+        }
+    }
+
+    /**
+     * Another radio's alert audio (the recording attached to its alert) to an account: pushed to
+     * its signed-in links as CG_RES_PUSH_ALARM_ALERT (notificationId, attachmentUrl, fileSeq,
+     * requestUserId), which the radio plays from the URL and acknowledges.
+     */
+    public void informAlertAudio(String account, JSONObject content) throws JSONException {
+        String push = new JSONObject().put("cmd", "CG_RES_PUSH_ALARM_ALERT").put("timestamp", System.currentTimeMillis())
+                .put("content", content).toString();
         for (WebSocket c : getConnections()) {
             if (account.equals(c.getAttachment())) {
                 c.send(push);
