@@ -314,6 +314,12 @@ final class HttpFront {
         if ("/web/register".equals(path) && "POST".equals(method)) {
             return register(req);
         }
+        if ("/register/emailCode".equals(path) || "/register/smsCode".equals(path)) {
+            return sendCode(req);
+        }
+        if ("/register/verify".equals(path)) {
+            return verifyCode(req);
+        }
         return null;
     }
 
@@ -912,6 +918,53 @@ final class HttpFront {
         }
     }
 
+    /** Verification codes sent, by the address (e-mail, or phone as the request gives it) they went to. */
+    final Map<String, String> sentCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The address a code request or check names: its email, else its phone, else the organisation's country code and phone. */
+    private static String codeAddress(JSONObject req) {
+        return req.has("email") ? req.optString("email").trim()
+                : req.has("phone") ? req.optString("phone").trim()
+                : req.optString("org_country_code") + " " + req.optString("org_phone").trim();
+    }
+
+    /**
+     * A verification code (the register answer's email_verification_code_url and
+     * sms_verification_code_url): a new six-digit code for the address, kept as sent there.
+     */
+    private JSONObject sendCode(JSONObject req) throws Exception {
+        String address = codeAddress(req);
+        if (address.trim().isEmpty()) {
+            return new JSONObject().put("result", 0);
+        }
+        sentCodes.put(address, String.format(Locale.ROOT, "%06d", new java.util.Random().nextInt(1000000)));
+        return new JSONObject().put("result", 1);
+    }
+
+    /**
+     * A code check (sms_email_verify_url): the code sent to the address, by the signed-in account
+     * (its online_token), makes the address that account's e-mail or phone (auth_type); a wrong
+     * code changes nothing (result 0).
+     */
+    private JSONObject verifyCode(JSONObject req) throws Exception {
+        String address = codeAddress(req);
+        String code = sentCodes.get(address);
+        synchronized (store) {
+            Store.Account a = store.tokens.get(req.optString("online_token"));
+            if (code == null || !code.equals(req.optString("auth_code").trim()) || a == null
+                    || !a.account.equals(req.optString("account"))) {
+                return new JSONObject().put("result", 0);
+            }
+            sentCodes.remove(address);
+            if ("email".equals(req.optString("auth_type"))) {
+                a.email = address;
+            } else {
+                a.phone = req.has("phone") ? address : req.optString("org_phone").trim();
+            }
+        }
+        return new JSONObject().put("result", 1);
+    }
+
     /** The account that an online_token from sign-in names, if it matches user_id. */
     private Store.Account caller(JSONObject req) {
         Store.Account a = store.tokens.get(req.optString("online_token"));
@@ -1139,7 +1192,10 @@ final class HttpFront {
         JSONObject data = new JSONObject().put("omas_list", new JSONArray().put(omas)).put("url_list", urls)
                 .put("news_frequency", "0")
                 .put("register_api_res", new JSONObject().put("register_url", base + "web/register")
-                        .put("session_id", "standin-register").put("account_name_check_url", base + "register/check"))
+                        .put("session_id", "standin-register").put("account_name_check_url", base + "register/check")
+                        .put("sms_verification_code_url", base + "register/smsCode")
+                        .put("email_verification_code_url", base + "register/emailCode")
+                        .put("sms_email_verify_url", base + "register/verify"))
                 .put("is_sonim_account", 0);
         // the name signs in as the account of that name, or as each account with that phone or email
         String account = req.optString("account", "");

@@ -171,6 +171,18 @@ public final class StandInServer {
         return msg.offlinePush.get(account);
     }
 
+    /** The verification code last sent to an address (an e-mail, or a phone as the request gave it), as its inbox holds it; null if none. */
+    public static synchronized String sentCode(String address) {
+        return http.sentCodes.get(address);
+    }
+
+    /** An account's e-mail on the server. */
+    public static synchronized String email(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).email;
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

@@ -1,0 +1,56 @@
+package com.zallania.jalsatec.activity.myaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/** A new e-mail typed in the e-mail editor gets a code from the server; the code entered makes it the account's e-mail on the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class EmailChangeTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void verifiedNewEmailIsKeptByTheServer() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        // as MyVerifyInfoActivity's change button opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAccountActivity.class)
+                .putExtra("mailbox", Constants.loginUser.getMailbox()).putExtra("type", 2);
+        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class, intent).setup().get();
+        // the screen asks the server where codes are sent and checked
+        SignedInApp.await("the verification addresses", () -> !edit.phoneEmailVerifyUrl.isEmpty());
+
+        String newEmail = "alice.moreno@riverside.org";
+        ((EditText) edit.findViewById(R.id.et_modify_mailbox)).setText(newEmail);
+        edit.findViewById(R.id.tv_send).performClick();
+        SignedInApp.await("a code sent to the new e-mail", () -> StandInServer.sentCode(newEmail) != null);
+
+        ((EditText) edit.findViewById(R.id.et_email_secury_code)).setText(StandInServer.sentCode(newEmail));
+        edit.findViewById(R.id.tv_send).performClick();
+        SignedInApp.await("the checked code closes the screen", edit::isFinishing);
+        assertEquals(2, shadowOf(edit).getResultCode());
+        assertEquals(newEmail, StandInServer.email("alice"));
+    }
+}
