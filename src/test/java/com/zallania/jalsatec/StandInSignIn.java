@@ -36,6 +36,12 @@ public final class StandInSignIn {
 
     /** Starts the stand-in server and submits the login form; returns the Intent the app starts MainActivity with. */
     public static Intent submitLogin(String account, String password) {
+        openLogin(account, password);
+        return awaitStarted(MainActivity.class);
+    }
+
+    /** Starts the stand-in server and submits the login form from the launcher LoginActivity; returns that screen at once. */
+    public static LoginActivity openLogin(String account, String password) {
         // each sign-in starts signed out (a method before may have signed in; statics stay)
         com.zallania.jalsatec.utils.Constants.isLogin = false;
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -48,7 +54,7 @@ public final class StandInSignIn {
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
-        return awaitStarted(MainActivity.class);
+        return login;
     }
 
     /** Opens a group's chat as the group list does; the screens of the group read it from there. */

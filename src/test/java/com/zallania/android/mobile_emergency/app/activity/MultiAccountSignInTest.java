@@ -3,8 +3,6 @@ package com.zallania.android.mobile_emergency.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,11 +13,9 @@ import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 /**
  * A phone number that two accounts share: the login asks which account is meant, and the account
@@ -30,17 +26,7 @@ public class MultiAccountSignInTest {
 
     @Test
     public void sharedPhoneNumberAsksForTheAccountThenSignsItIn() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isLogin = false;
-        StandInServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "standin-device-1");
-        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Robolectric phone");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("555-0101");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("any");
-        login.findViewById(R.id.tv_login).performClick();
+        LoginActivity login = StandInSignIn.openLogin("555-0101", "any");
 
         View choice = login.findViewById(R.id.multi_account_view);
         StandInSignIn.await(() -> choice.getVisibility() == View.VISIBLE, "the account choice");
