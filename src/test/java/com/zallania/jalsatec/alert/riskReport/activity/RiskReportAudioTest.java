@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +21,6 @@ import com.zallania.jalsatec.utils.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,10 +64,7 @@ public class RiskReportAudioTest {
     public void heldClipIsAddedToTheReport() throws Exception {
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        Intent intent = new Intent(chat, RiskReportActivity.class).putExtra("alertAdditionalJson",
-                "{\"eoc_event_id\":77,\"risk_additional_data\":{\"max_file_count\":3,\"file_max_length\":10485760,"
-                        + "\"audio_record_duration\":60,\"video_record_duration\":30}}");
-        RiskReportActivity report = Robolectric.buildActivity(RiskReportActivity.class, intent).setup().get();
+        RiskReportActivity report = RiskReportScreen.open(chat);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the device's recordings last three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

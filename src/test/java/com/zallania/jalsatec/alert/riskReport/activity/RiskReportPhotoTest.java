@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,10 +44,7 @@ public class RiskReportPhotoTest {
     public void photoOnlyReportIsUploadedAndAccepted() throws Exception {
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        Intent intent = new Intent(chat, RiskReportActivity.class).putExtra("alertAdditionalJson",
-                "{\"eoc_event_id\":77,\"risk_additional_data\":{\"max_file_count\":3,\"file_max_length\":10485760,"
-                        + "\"audio_record_duration\":60,\"video_record_duration\":30}}");
-        RiskReportActivity report = Robolectric.buildActivity(RiskReportActivity.class, intent).setup().get();
+        RiskReportActivity report = RiskReportScreen.open(chat);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         report.eventHandler.onClickTakePic(report.binding.searchEdit);
