@@ -1,14 +1,12 @@
 package com.zallania.jalsatec;
 
+import static com.zallania.jalsatec.ScreenOpens.opens;
+import static com.zallania.jalsatec.ScreenOpens.to;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -36,7 +34,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,27 +56,6 @@ public class PartEScreensTest {
         group.setGroupName("Riverside High Staff");
         ChatActivity.currentGroup = group;
         ChatActivity.currentGroup2 = group;
-    }
-
-    private static Intent to(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static Activity opens(Intent intent, int keyView) {
-        @SuppressWarnings("unchecked")
-        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup().get();
-        View view = screen.findViewById(keyView);
-        assertTrue(intent.getComponent().getShortClassName() + " shows its key view", view != null && view.isShown());
-        assertFalse(screen.isFinishing());
-        return screen;
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

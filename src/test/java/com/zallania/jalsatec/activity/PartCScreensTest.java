@@ -1,13 +1,12 @@
 package com.zallania.jalsatec.activity;
 
-import static org.junit.Assert.assertFalse;
+import static com.zallania.jalsatec.ScreenOpens.opens;
+import static com.zallania.jalsatec.ScreenOpens.to;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -55,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The remaining Part C screens open from the Intent their callers build, with their layout and without an exception. */
@@ -71,26 +69,6 @@ public class PartCScreensTest {
         Constants.isLogin = true;
         Constants.account = "alice";
         Constants.shortNum = 10001;
-    }
-
-    private static Intent to(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static void opens(Intent intent, int keyView) {
-        @SuppressWarnings("unchecked")
-        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup().get();
-        View view = screen.findViewById(keyView);
-        assertTrue(intent.getComponent().getShortClassName() + " shows its key view", view != null && view.isShown());
-        assertFalse(screen.isFinishing());
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
