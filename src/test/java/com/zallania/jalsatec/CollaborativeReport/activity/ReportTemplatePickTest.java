@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,18 +43,9 @@ public class ReportTemplatePickTest {
 
     @Test
     public void previewedTemplateIsPickedForTheSubtask() throws Exception {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        TeamXTaskTemplateListActivity templates = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
-        templates.sendView.performClick();
-        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
-                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
-        create.taskNameEdit.setText("Evacuation");
-        create.addTaskButton.performClick();
-        Intent subTaskIntent = StandInSignIn.awaitStarted(AddSubTaskActivity.class);
-        AddSubTaskActivity subTask = Robolectric.buildActivity(AddSubTaskActivity.class, subTaskIntent).setup().get();
-        ((EditText) subTask.findViewById(R.id.et_sub_task_name)).setText("Sweep floor 1");
+        CreateOrEditTaskActivity create = TeamXSteps.newTemplate(TeamXSteps.managerChat());
+        AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, "Sweep floor 1");
+        Intent subTaskIntent = subTask.getIntent();
         subTask.findViewById(R.id.iv_switch_template).performClick();
 
         subTask.findViewById(R.id.add_report_template_view).performClick();

@@ -2,10 +2,6 @@ package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.widget.ListView;
-
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.StandInSignIn;
 
@@ -16,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -50,16 +45,7 @@ public class StartedSubTaskDependencyTest {
         assertEquals("Sweep floor 2", second.subTaskEntity.getName());
 
         second.findViewById(R.id.dependency_view).performClick();
-        Intent dependencyIntent = StandInSignIn.awaitStarted(AddDependecnyActivity.class);
-        AddDependecnyActivity dependencies = Robolectric.buildActivity(AddDependecnyActivity.class, dependencyIntent)
-                .setup().get();
-        dependencies.sendButton.performClick();
-        Dialog pick = ShadowDialog.getLatestDialog();
-        pick.findViewById(R.id.lay_previous_type).performClick();
-        ListView choices = pick.findViewById(R.id.lv_dependency_list);
-        assertEquals(1, choices.getAdapter().getCount());
-        choices.getAdapter().getView(0, null, choices).performClick();
-        pick.findViewById(R.id.positive_btn).performClick();
+        AddDependecnyActivity dependencies = TeamXSteps.pickPredecessor();
 
         StandInSignIn.await(() -> dependencies.preSubTasks.size() == 1, "the server's predecessor list");
         assertEquals("Sweep floor 1", dependencies.preSubTasks.get(0).getName());

@@ -32,8 +32,7 @@ final class StartedTask {
 
     /** As start, from a template whose subtasks (in the template list's answer form) are subtasksJson. */
     static TaskDetailsActivity startWith(long tplId, String subtasksJson) {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        ChatActivity chat = TeamXSteps.managerChat();
         ReportDetail template = new ReportDetail();
         template.setId(tplId);
         template.setName("Evacuation");

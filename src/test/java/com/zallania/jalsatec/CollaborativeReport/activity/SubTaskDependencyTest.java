@@ -3,21 +3,16 @@ package com.zallania.jalsatec.CollaborativeReport.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,14 +37,7 @@ public class SubTaskDependencyTest {
 
     @Test
     public void predecessorPickedForTheSecondSubtaskIsSaved() throws Exception {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        TeamXTaskTemplateListActivity templates = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
-        templates.sendView.performClick();
-        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
-                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
-        create.taskNameEdit.setText("Evacuation");
+        CreateOrEditTaskActivity create = TeamXSteps.newTemplate(TeamXSteps.managerChat());
         addSubtask(create, "Sweep floor 1", false);
         addSubtask(create, "Sweep floor 2", true);
         assertEquals(2, create.subTasks.size());
@@ -67,24 +55,13 @@ public class SubTaskDependencyTest {
 
     /** Names a subtask on AddSubTaskActivity; the second one first picks the one before as its predecessor. */
     private static void addSubtask(CreateOrEditTaskActivity create, String name, boolean afterFirst) {
-        create.addTaskButton.performClick();
-        Intent subTaskIntent = StandInSignIn.awaitStarted(AddSubTaskActivity.class);
-        AddSubTaskActivity subTask = Robolectric.buildActivity(AddSubTaskActivity.class, subTaskIntent).setup().get();
-        ((EditText) subTask.findViewById(R.id.et_sub_task_name)).setText(name);
+        AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, name);
+        Intent subTaskIntent = subTask.getIntent();
         if (afterFirst) {
             subTask.findViewById(R.id.dependency_view).performClick();
-            Intent dependencyIntent = StandInSignIn.awaitStarted(AddDependecnyActivity.class);
-            AddDependecnyActivity dependencies = Robolectric.buildActivity(AddDependecnyActivity.class, dependencyIntent)
-                    .setup().get();
-            dependencies.sendButton.performClick();
-            Dialog pick = ShadowDialog.getLatestDialog();
-            pick.findViewById(R.id.lay_previous_type).performClick();
-            ListView choices = pick.findViewById(R.id.lv_dependency_list);
-            assertEquals(1, choices.getAdapter().getCount());
-            choices.getAdapter().getView(0, null, choices).performClick();
-            pick.findViewById(R.id.positive_btn).performClick();
+            AddDependecnyActivity dependencies = TeamXSteps.pickPredecessor();
             dependencies.onBackPressed();
-            shadowOf(subTask).receiveResult(dependencyIntent, shadowOf(dependencies).getResultCode(),
+            shadowOf(subTask).receiveResult(dependencies.getIntent(), shadowOf(dependencies).getResultCode(),
                     shadowOf(dependencies).getResultIntent());
         }
         subTask.onBackPressed();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -40,22 +39,13 @@ public class TaskTemplateCreateTest {
 
     @Test
     public void createdTemplateIsKeptAndListed() {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        TeamXTaskTemplateListActivity templates = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
-        templates.sendView.performClick();
-        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
-                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
-        create.taskNameEdit.setText("Evacuation");
+        ChatActivity chat = TeamXSteps.managerChat();
+        CreateOrEditTaskActivity create = TeamXSteps.newTemplate(chat);
 
         // a subtask, named on the subtask screen; leaving it hands the subtask back
-        create.addTaskButton.performClick();
-        Intent subTaskIntent = StandInSignIn.awaitStarted(AddSubTaskActivity.class);
-        AddSubTaskActivity subTask = Robolectric.buildActivity(AddSubTaskActivity.class, subTaskIntent).setup().get();
-        ((EditText) subTask.findViewById(R.id.et_sub_task_name)).setText("Sweep floor 1");
+        AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, "Sweep floor 1");
         subTask.onBackPressed();
-        shadowOf(create).receiveResult(subTaskIntent, shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
+        shadowOf(create).receiveResult(subTask.getIntent(), shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
         assertEquals(1, create.subTasks.size());
 
         create.sendButton.performClick();
