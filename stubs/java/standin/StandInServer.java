@@ -183,6 +183,13 @@ public final class StandInServer {
         }
     }
 
+    /** An account's phone on the server. */
+    public static synchronized String phone(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).phone;
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

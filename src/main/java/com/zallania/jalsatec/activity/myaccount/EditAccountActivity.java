@@ -1730,8 +1730,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                     if (Constants.organizationShortNum > 0) {
                                         String pphone = phoneEdit.getRealText();
                                         String countryCode = phoneEdit.getPreString().replace("+", "");
-                                        BackgroundViewModel.businessUser.setCountryCode(countryCode);
-                                        BackgroundViewModel.businessUser.setPhone(pphone);
+                                        BackgroundViewModel.businessUser.setPhoneCountryCode(countryCode);
+                                        BackgroundViewModel.businessUser.setCellPhone(pphone);
                                     }
                                 }
                                 if (editType == 4) {
@@ -2042,8 +2042,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                     JniRequestSender.msgProxy.org_info_req();
                                     String pphone = phoneEdit.getRealText();
                                     String countryCode = phoneEdit.getPreString().replace("+", "");
-                                    BackgroundViewModel.businessUser.setCountryCode(countryCode);
-                                    BackgroundViewModel.businessUser.setPhone(pphone);
+                                    BackgroundViewModel.businessUser.setPhoneCountryCode(countryCode);
+                                    BackgroundViewModel.businessUser.setCellPhone(pphone);
                                 }
                             }
                             setResult(2);

@@ -278,8 +278,8 @@ public class PasswordChangeActivity extends BaseTabActivity {
                         // country code and phone. The login user's name is rebuilt as first name,
                         // a space, then last name.
                         BackgroundViewModel.businessUser.setEmail(emailInput.getText().toString());
-                        BackgroundViewModel.businessUser.setCountryCode(countryCodeInput.getText().toString());
-                        BackgroundViewModel.businessUser.setPhone(phoneInput.getText().toString());
+                        BackgroundViewModel.businessUser.setPhoneCountryCode(countryCodeInput.getText().toString());
+                        BackgroundViewModel.businessUser.setCellPhone(phoneInput.getText().toString());
 
                         BackgroundViewModel.businessUser.setFirstName(firstNameInput.getText().toString());
                         BackgroundViewModel.businessUser.setLastName(lastNameInput.getText().toString());
@@ -572,8 +572,8 @@ public class PasswordChangeActivity extends BaseTabActivity {
                 lastNameInput.setText(BackgroundViewModel.businessUser.getLastName());
                 emailInput.setText(BackgroundViewModel.businessUser.getEmail());
                 extraInput4.setText(BackgroundViewModel.businessUser.getLoginId());
-                countryCodeInput.setText(BackgroundViewModel.businessUser.getCountryCode());
-                phoneInput.setText(BackgroundViewModel.businessUser.getPhone());
+                countryCodeInput.setText(BackgroundViewModel.businessUser.getPhoneCountryCode());
+                phoneInput.setText(BackgroundViewModel.businessUser.getCellPhone());
                 extraInput6.setText(BackgroundViewModel.businessUser.getTitle());
                 extraInput7.setText(BackgroundViewModel.businessUser.getGender());
                 extraInput8.setText(BackgroundViewModel.businessUser.getAddress());
@@ -582,20 +582,20 @@ public class PasswordChangeActivity extends BaseTabActivity {
                 extraInput11.setText(BackgroundViewModel.businessUser.getExtra11());
                 extraInput12.setText(BackgroundViewModel.businessUser.getExtra12());
                 extraInput14.setText(BackgroundViewModel.businessUser.getDepartment());
-                countryCode = BackgroundViewModel.businessUser.getCountryCode();
+                countryCode = BackgroundViewModel.businessUser.getPhoneCountryCode();
                 // Code and number are joined with no separator, so "44" and "7700900123" show as
                 // "447700900123".
-                String cellphoneStr = BackgroundViewModel.businessUser.getCountryCode() + BackgroundViewModel.businessUser.getPhone();
+                String cellphoneStr = BackgroundViewModel.businessUser.getPhoneCountryCode() + BackgroundViewModel.businessUser.getCellPhone();
                 cellphoneView.setText(cellphoneStr);
                 emailView.setText(BackgroundViewModel.businessUser.getEmail());
 
-                updateCountryCode(countryCode, BackgroundViewModel.businessUser.getPhone());
+                updateCountryCode(countryCode, BackgroundViewModel.businessUser.getCellPhone());
             } else {
-                countryCode = BackgroundViewModel.businessUser.getCountryCode();
-                String cellphoneStr = BackgroundViewModel.businessUser.getCountryCode() + BackgroundViewModel.businessUser.getPhone();
+                countryCode = BackgroundViewModel.businessUser.getPhoneCountryCode();
+                String cellphoneStr = BackgroundViewModel.businessUser.getPhoneCountryCode() + BackgroundViewModel.businessUser.getCellPhone();
                 cellphoneView.setText(cellphoneStr);
                 emailView.setText(BackgroundViewModel.businessUser.getEmail());
-                updateCountryCode(countryCode, BackgroundViewModel.businessUser.getPhone());
+                updateCountryCode(countryCode, BackgroundViewModel.businessUser.getCellPhone());
             }
         } catch (Exception e) {
 
@@ -621,15 +621,15 @@ public class PasswordChangeActivity extends BaseTabActivity {
 
             @Override
             public void onClick(View v) {
-                String countryCode = BackgroundViewModel.businessUser.getCountryCode();
-                String plainValue = BackgroundViewModel.businessUser.getPhone();
+                String countryCode = BackgroundViewModel.businessUser.getPhoneCountryCode();
+                String plainValue = BackgroundViewModel.businessUser.getCellPhone();
 
                 Intent intent = new Intent();
                 intent.setClass(PasswordChangeActivity.this, MyVerifyInfoActivity.class);
                 // Type 3 with "phone" and type 2 with "mailbox" select the verify flow. Both use
                 // request code 2, and onActivityResult handles the result by resultCode alone.
                 intent.putExtra("type", 3);
-                intent.putExtra("phone", BackgroundViewModel.businessUser.getPhone());
+                intent.putExtra("phone", BackgroundViewModel.businessUser.getCellPhone());
                 startActivityForResult(intent, 2);
             }
         });
@@ -1216,7 +1216,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
                     System.arraycopy(extra4, 0, profile, 90, 50);
                     //countryCode 140~149
                     byte[] countryCodeData = new byte[10];
-                    String countryCodeStr = BackgroundViewModel.businessUser.getCountryCode().trim();
+                    String countryCodeStr = BackgroundViewModel.businessUser.getPhoneCountryCode().trim();
                     if(countryCodeStr.getBytes().length > 10) {
                         Toast.makeText(PasswordChangeActivity.this, R.string.emergency_str113, Toast.LENGTH_SHORT).show();
                         if(loadingDialog != null && loadingDialog.isShowing()) {
@@ -1228,7 +1228,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
                     System.arraycopy(countryCodeData, 0, profile, 140, 10);
                     //phone 150~164
                     byte[] phoneData = new byte[15];
-                    String phoneDataStr = BackgroundViewModel.businessUser.getPhone().trim();
+                    String phoneDataStr = BackgroundViewModel.businessUser.getCellPhone().trim();
                     if(phoneDataStr.getBytes().length > 15) {
                         Toast.makeText(PasswordChangeActivity.this, R.string.emergency_str114, Toast.LENGTH_SHORT).show();
                         if(loadingDialog != null && loadingDialog.isShowing()) {
@@ -1427,7 +1427,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
         emailLayout = (RelativeLayout) findViewById(R.id.ly_email);
         emailView = (TextView) findViewById(R.id.tv_email);
         cellphoneView = (TextView) findViewById(R.id.tv_cellphone);
-        String cellphoneStr = BackgroundViewModel.businessUser.getCountryCode() + BackgroundViewModel.businessUser.getPhone();
+        String cellphoneStr = BackgroundViewModel.businessUser.getPhoneCountryCode() + BackgroundViewModel.businessUser.getCellPhone();
         cellphoneView.setText(cellphoneStr);
         emailView.setText(BackgroundViewModel.businessUser.getEmail());
         titleView = (TextView) findViewById(R.id.tv_common_title);
@@ -1498,8 +1498,8 @@ public class PasswordChangeActivity extends BaseTabActivity {
         emailInput.setText(BackgroundViewModel.businessUser.getEmail());
         extraInput4.setText(BackgroundViewModel.businessUser.getLoginId());
         extraInput4.setEnabled(false);
-        countryCodeInput.setText(BackgroundViewModel.businessUser.getCountryCode());
-        phoneInput.setText(BackgroundViewModel.businessUser.getPhone());
+        countryCodeInput.setText(BackgroundViewModel.businessUser.getPhoneCountryCode());
+        phoneInput.setText(BackgroundViewModel.businessUser.getCellPhone());
         extraInput6.setText(BackgroundViewModel.businessUser.getTitle());
         extraInput7.setText(BackgroundViewModel.businessUser.getGender());
         extraInput8.setText(BackgroundViewModel.businessUser.getAddress());
@@ -1527,8 +1527,8 @@ public class PasswordChangeActivity extends BaseTabActivity {
         }
         countryCodeLayout = (LinearLayout) findViewById(R.id.lay_choose_country_code);
         countryCodeView = (TextView) findViewById(R.id.tv_choose_country_code);
-        countryCode = BackgroundViewModel.businessUser.getCountryCode();
-        updateCountryCode(countryCode, BackgroundViewModel.businessUser.getPhone());
+        countryCode = BackgroundViewModel.businessUser.getPhoneCountryCode();
+        updateCountryCode(countryCode, BackgroundViewModel.businessUser.getCellPhone());
     }
 
     /**
