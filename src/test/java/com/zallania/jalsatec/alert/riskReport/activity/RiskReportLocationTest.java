@@ -3,7 +3,6 @@ package com.zallania.jalsatec.alert.riskReport.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -37,10 +36,7 @@ public class RiskReportLocationTest {
         MyApplication.googlePlayAvailable = true;
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        Intent intent = new Intent(chat, RiskReportActivity.class).putExtra("alertAdditionalJson",
-                "{\"eoc_event_id\":77,\"risk_additional_data\":{\"max_file_count\":3,\"file_max_length\":10485760,"
-                        + "\"audio_record_duration\":60,\"video_record_duration\":30}}");
-        RiskReportActivity report = Robolectric.buildActivity(RiskReportActivity.class, intent).setup().get();
+        RiskReportActivity report = RiskReportScreen.open(chat);
         shadowOf(Looper.getMainLooper()).idle();
         report.eventHandler.onClickLocation(report.binding.searchEdit);
         ShadowActivity.IntentForResult next = shadowOf(report).getNextStartedActivityForResult();

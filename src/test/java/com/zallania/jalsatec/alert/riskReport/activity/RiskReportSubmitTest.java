@@ -2,7 +2,6 @@ package com.zallania.jalsatec.alert.riskReport.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.StandInSignIn;
@@ -11,7 +10,6 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,19 +28,11 @@ public class RiskReportSubmitTest {
         StandInServer.stop();
     }
 
-    private static RiskReportActivity open(ChatActivity chat) {
-        // as the ongoing alert's risk-report button opens it: the alert's description JSON
-        Intent intent = new Intent(chat, RiskReportActivity.class).putExtra("alertAdditionalJson",
-                "{\"eoc_event_id\":77,\"risk_additional_data\":{\"max_file_count\":3,\"file_max_length\":10485760,"
-                        + "\"audio_record_duration\":60,\"video_record_duration\":30}}");
-        return Robolectric.buildActivity(RiskReportActivity.class, intent).setup().get();
-    }
-
     @Test
     public void typedReportIsSentAndAccepted() {
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        RiskReportActivity report = open(chat);
+        RiskReportActivity report = RiskReportScreen.open(chat);
 
         report.binding.searchEdit.setText("Smoke near the gym");
         report.eventHandler.onClickSubmit(report.binding.searchEdit);
