@@ -302,6 +302,9 @@ final class MsgServer {
             case 5259:
                 alertConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5257:
+                checkInConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5205:
                 releaseStudent(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -845,6 +848,22 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("alert_ids", ids).toString().getBytes(StandardCharsets.UTF_8);
         s.call("alert_read_confirm_res", "(II[B)V", 1, seq, data);
+    }
+
+    /** CHECKIN_READ_CONFIRM: a member has read check-ins (their notice messages), as alertConfirm for alerts. */
+    private void checkInConfirm(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray ids = req.getJSONArray("check_in_ids");
+        synchronized (store) {
+            for (int i = 0; i < ids.length(); i++) {
+                Store.Message m = store.message(ids.getLong(i));
+                Store.Group g = m == null ? null : store.groups.get(m.groupId);
+                if (g != null && g.members.containsKey(s.account.shortNum)) {
+                    m.confirmedBy.add(s.account.shortNum);
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("check_in_ids", ids).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("checkin_read_confirm_res", "(II[B)V", 1, seq, data);
     }
 
     /**

@@ -40,7 +40,6 @@ public class AlertMessage implements Serializable {
     private String information = "";
     private boolean jalsaTecMessage;
     private String languageFileUrl = "";
-    private String messageInfo = "";
     private String msgContent = "";
     private long msgId;
     private String msgJson = "";
@@ -297,8 +296,9 @@ public class AlertMessage implements Serializable {
         this.msgId = messageId;
     }
 
+    /** The message info (an alert's fastAlert JSON) is the message's JSON (msgJson), as the confirm DAO keeps it. */
     public String getMessageInfo() {
-        return messageInfo;
+        return msgJson;
     }
 
     public int getMessageType() {

@@ -565,13 +565,13 @@ public class JniRequestSender {
 		{
 			AlertMessage alertModel = messages.get(i);
 
-			DebugLog.log(TAG, "reSendConfirmMessage type=" + alertModel.getType());
+			DebugLog.log(TAG, "reSendConfirmMessage type=" + alertModel.getMsgType());
 
 			// Only types 100 (check-in) and 15 (alert) are collected. Other types are dropped
 			// without being confirmed.
-			if(alertModel.getType() == 100)
+			if(alertModel.getMsgType() == 100)
 				check_in_ids.add(alertModel.getMessageId());
-			else if(alertModel.getType() == 15)
+			else if(alertModel.getMsgType() == 15)
 			{
 				String messageInfo = alertModel.getMessageInfo();
 
