@@ -453,6 +453,13 @@ public class MainActivity extends TabActivity {
                 main.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
                         .putBoolean("offline_set_res_" + Constants.account, msg.getData().getInt("result") == 1).commit();
             }
+            if (msg.what == 24 && com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler != null) {
+                // the account info reply (JNIMsgProxy.account_info_res), which the login screen's
+                // handler reads into the signed-in user as its what 17 when this screen is not up
+                Message info = Message.obtain(com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler, 17);
+                info.setData(msg.getData());
+                info.sendToTarget();
+            }
             main.refreshTabs();
         }
     }

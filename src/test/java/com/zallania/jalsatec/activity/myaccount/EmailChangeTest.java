@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** A new e-mail typed in the e-mail editor gets a code from the server; the code entered makes it the account's e-mail on the server. */
+/** The e-mail editor opens with the account's e-mail from the server; a new e-mail typed in it gets a code from the server; the code entered makes it the account's e-mail on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -35,12 +35,15 @@ public class EmailChangeTest {
     @Test
     public void verifiedNewEmailIsKeptByTheServer() throws Exception {
         SignedInApp.signIn("alice", "alice-pass-1");
+        // the account info the app asks for after sign-in reaches the main screen
+        SignedInApp.await("the account's e-mail from the server", () -> !Constants.loginUser.getEmail().isEmpty());
         // as MyVerifyInfoActivity's change button opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAccountActivity.class)
                 .putExtra("mailbox", Constants.loginUser.getMailbox()).putExtra("type", 2);
         EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class, intent).setup().get();
         // the screen asks the server where codes are sent and checked
         SignedInApp.await("the verification addresses", () -> !edit.phoneEmailVerifyUrl.isEmpty());
+        assertEquals("alice@riverside.example", ((EditText) edit.findViewById(R.id.et_modify_mailbox)).getText().toString());
 
         String newEmail = "alice.moreno@riverside.org";
         ((EditText) edit.findViewById(R.id.et_modify_mailbox)).setText(newEmail);
