@@ -1,6 +1,6 @@
 // Stand-in for the label printer SDK's connection opener (device side): it opens a channel to a
-// found printer. No printer can be reached here (there is no printer protocol stand-in), so
-// opening answers OpenStreamFailure.
+// found printer. Only a Bluetooth printer the adapter has bonded can be reached (see
+// PrinterService); opening any other answers OpenStreamFailure.
 package com.obvovan.sdk.lmprinter;
 
 public final class PrinterDriverGenerator {

@@ -1,11 +1,17 @@
-// Stand-in for the label printer SDK's printer connection (device side). No printer can be
-// reached here, so the channel never opens and every job or request answers that the printer could
-// not be reached (after checking the files it is given exist).
+// Stand-in for the label printer SDK's printer connection (device side). Only a Bluetooth printer
+// the adapter has bonded can be reached: its channel opens, its status names the model its device
+// name holds with a black-ink 60 x 86 mm die-cut label loaded, and a printed image is kept with its
+// settings in `printed`. Every other job or request answers that the printer could not be reached
+// (after checking the files it is given exist).
 package com.obvovan.sdk.lmprinter;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
+import android.util.Pair;
 
 import com.obvovan.ptouch.sdk.BatteryInfo;
+import com.obvovan.ptouch.sdk.LabelInfo;
 import com.obvovan.ptouch.sdk.PtouchDeviceDependedDataHeader;
 import com.obvovan.ptouch.sdk.PtouchTemplateInfo;
 import com.obvovan.ptouch.sdk.RemoveTemplate;
@@ -25,19 +31,34 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 
-class PrinterService {
+public class PrinterService {
     private static final String NOT_CONNECTED = "The printer could not be reached";
+    /** What the reached printers were given to print: each image with its settings. */
+    public static final List<Pair<Bitmap, PrintSettings>> printed = Collections.synchronizedList(new ArrayList<>());
     private final Channel channel;
+    private boolean open;
 
     PrinterService(Channel channel) {
         this.channel = channel;
     }
 
+    @SuppressWarnings("MissingPermission")
     Boolean startCommunication() {
-        return false;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (channel.getChannelType() == Channel.ChannelType.Bluetooth && adapter != null) {
+            try {
+                for (BluetoothDevice device : adapter.getBondedDevices()) {
+                    open |= device.getAddress().equals(channel.getChannelInfo());
+                }
+            } catch (SecurityException e) {
+                open = false;
+            }
+        }
+        return open;
     }
 
     void endCommunication() {
+        open = false;
     }
 
     void cancel() {
@@ -66,7 +87,25 @@ class PrinterService {
     }
 
     GetStatusResult getStatus() {
-        return new GetStatusResult(notConnected("getStatus"), null);
+        if (!open) {
+            return new GetStatusResult(notConnected("getStatus"), null);
+        }
+        String name = channel.getExtraInfo().get(Channel.ExtraInfoKey.ModelName);
+        PrinterModel model = null;
+        for (PrinterModel known : PrinterModel.values()) {
+            if (name != null && name.toUpperCase(Locale.US).contains(known.getModelName())) {
+                model = known;
+            }
+        }
+        MediaInfo media = new MediaInfo();
+        media.inkColor = MediaInfo.InkColor.Black;
+        media.backgroundColor = MediaInfo.BackgroundColor.White;
+        media.mediaType = MediaInfo.MediaType.QLDieCutLable;
+        media.QLLabelSize_raw = LabelInfo.QL1115.W60H86.getId();
+        media.width_mm = 60;
+        media.height_mm = 86;
+        return new GetStatusResult(new PrintError(PrintError.ErrorCode.NoError, "", Collections.emptyList()),
+                new PrinterStatus(model, media));
     }
 
     PrintError printImage(String fileName, PrintSettings printSettings) {
@@ -82,7 +121,11 @@ class PrinterService {
     }
 
     PrintError printImage(Bitmap bitmap, PrintSettings printSettings) {
-        return notConnected("printImage");
+        if (!open) {
+            return notConnected("printImage");
+        }
+        printed.add(Pair.create(bitmap, printSettings));
+        return new PrintError(PrintError.ErrorCode.NoError, "", Collections.emptyList());
     }
 
     PrintError printPDF(String pdfFilePath, PrintSettings printSettings) {

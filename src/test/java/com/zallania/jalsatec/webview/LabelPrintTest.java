@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Pair;
 import android.webkit.WebView;
+
+import com.obvovan.sdk.lmprinter.PrinterModel;
+import com.obvovan.sdk.lmprinter.PrinterService;
+import com.obvovan.sdk.lmprinter.setting.PrintImageSettings;
+import com.obvovan.sdk.lmprinter.setting.PrintSettings;
+import com.obvovan.sdk.lmprinter.setting.QLPrintSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +31,19 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * A web page's label print through the "jalsatec" bridge: the printer search finds the paired
- * label printer, the printer SDK's driver opens its channel, and the page is told the outcome
- * (the stand-in device can't be reached, so the channel's open error).
+ * label printer, the printer SDK's driver opens its channel, reads the loaded label, prints the
+ * page's image with the label settings the app chose, and the page is told the outcome.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrintTest {
@@ -39,14 +54,42 @@ public class LabelPrintTest {
     }
 
     @Test
-    public void aPagesPrintRequestReachesThePairedPrinterAndAnswersThePage() throws Exception {
+    public void aPagesPrintReachesThePairedPrinterWithTheChosenLabelAndThePageHearsSuccess() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("QL-820NWB");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        String image = Base64.getEncoder().encodeToString(png.toByteArray());
+
+        print(Collections.singleton(printer), "{\"numCopies\":2,\"autoCut\":false,\"printOrientation\":\"Portrait\","
+                + "\"imageType\":\"png\",\"fileBase64\":\"" + image + "\"}", "'PrintError','NoError'");
+
+        assertEquals(1, PrinterService.printed.size());
+        Pair<Bitmap, PrintSettings> job = PrinterService.printed.get(0);
+        assertEquals(30, job.first.getWidth());
+        assertEquals(20, job.first.getHeight());
+        QLPrintSettings settings = (QLPrintSettings) job.second;
+        assertEquals(PrinterModel.QL_820NWB, settings.getPrinterModel());
+        // The printer reports black ink, so the app picks the 60 x 86 mm die-cut label.
+        assertEquals(QLPrintSettings.LabelSize.DieCutW60H86, settings.getLabelSize());
+        assertEquals(2, settings.getNumCopies());
+        assertFalse(settings.isAutoCut());
+        assertEquals(PrintImageSettings.Orientation.Portrait, settings.getPrintOrientation());
+    }
+
+    @Test
+    public void withNoPrinterPairedThePageIsToldNoneWasFound() throws Exception {
+        print(Collections.emptySet(), "{\"imageType\":\"png\",\"fileBase64\":\"\"}",
+                "'PrinterSearchError','PrinterNotFound'");
+    }
+
+    /** Opens the page, asks its bridge to print with the paired devices given, and waits for the page's answer. */
+    private static void print(Set<BluetoothDevice> paired, String json, String answer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("QL-820NWB");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        shadowOf(adapter).setBondedDevices(paired);
 
         Intent intent = new Intent(app, MyGlobalWebView.class).putExtra("url", "https://http-localhost/eoc").putExtra("title", "");
         MyGlobalWebView page = Robolectric.buildActivity(MyGlobalWebView.class, intent).create().get();
@@ -55,9 +98,9 @@ public class LabelPrintTest {
         assertNotNull(bridge);
         Method print = bridge.getClass().getMethod("printBrotherLabel", String.class, String.class);
         print.setAccessible(true);
-        print.invoke(bridge, "{\"timeout\":1,\"numCopies\":1,\"imageType\":\"png\",\"fileBase64\":\"\"}", "cb7");
+        print.invoke(bridge, json, "cb7");
 
-        String expected = "javascript:printBrotherLabelCallback('cb7','OpenChannelError','OpenStreamFailure')";
+        String expected = "javascript:printBrotherLabelCallback('cb7'," + answer + ")";
         long end = System.currentTimeMillis() + 20000;
         while (!expected.equals(shadowOf(webView).getLastLoadedUrl())) {
             if (System.currentTimeMillis() > end) {
@@ -66,6 +109,5 @@ public class LabelPrintTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(expected, shadowOf(webView).getLastLoadedUrl());
     }
 }
