@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.activity.creategroup;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.jalsatec.activity.main.BaseActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
@@ -31,8 +33,8 @@ import logging.Logger;
 /**
  * Creates a notice group (or edits one: Intent extras "operateType" 3 and "isEdit"): its name and
  * description go to the server as a group edit request; the reply (what 3) closes the screen when
- * the server accepted it. The statics hold the group being built, which the screens it opens
- * (members, alert types, tips, reunification setting) fill in.
+ * the server accepted it. The statics hold the group being built, which the screens its rows open
+ * (name, members, alert types, tips, reunification setting) fill in.
  */
 public class CreateGroupMainActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = "CreateGroupMain";
@@ -96,19 +98,23 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         operateType = getIntent().getByteExtra("operateType", OPERATE_CREATE);
         isExistingGroup = getIntent().getBooleanExtra("isEdit", false);
         editMode = isExistingGroup ? 1 : 0;
+        // the group the details screen shows (ChatActivity.currentGroup2), or a new one the settings screens fill
+        currentGroup = groupEntity = groupInfo = isExistingGroup ? ChatActivity.currentGroup2 : new GroupEntity();
         handler = mHandler = uiHandler = new CreateHandler();
 
         ((TextView) findViewById(R.id.tv_common_title)).setText(isExistingGroup
                 ? R.string.create_group_edit_title : R.string.create_group_title);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.btn_create_group).setOnClickListener(this);
+        for (int id : SETTING_ROWS) {
+            findViewById(id).setOnClickListener(this);
+        }
         nameEdit = (EditText) findViewById(R.id.et_group_name);
         descriptionEdit = (EditText) findViewById(R.id.et_group_description);
         if (isExistingGroup && currentGroup != null) {
-            groupName = currentGroup.getGroupName();
+            groupName = currentGroup.getNoticeGroupName();
             groupId = "" + currentGroup.getGroupId();
         }
-        nameEdit.setText(groupName);
         descriptionEdit.setText(tempGroupDescription);
     }
 
@@ -160,7 +166,29 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
             sendGroup();
         } else if (v.getId() == R.id.back_btn) {
             finish();
+        } else if (v.getId() == R.id.lay_group_name_setting) {
+            groupName = nameEdit.getText().toString().trim();
+            startActivity(new Intent(this, GroupNameActivity.class));
+        } else if (v.getId() == R.id.lay_group_members_setting) {
+            startActivity(new Intent(this, GroupAddPersonActivity.class).putExtra("type", 2));
+        } else if (v.getId() == R.id.lay_group_alert_types_setting) {
+            startActivity(new Intent(this, GroupBasicAlertTypeActivity.class));
+        } else if (v.getId() == R.id.lay_group_tips_setting) {
+            startActivity(new Intent(this, TipCreateActivity.class));
+        } else if (v.getId() == R.id.lay_group_reunification_setting) {
+            startActivity(new Intent(this, ReunificationSettingActivity.class));
         }
+    }
+
+    /** The group's settings screens, each opened from its row. */
+    private static final int[] SETTING_ROWS = {R.id.lay_group_name_setting, R.id.lay_group_members_setting,
+            R.id.lay_group_alert_types_setting, R.id.lay_group_tips_setting, R.id.lay_group_reunification_setting};
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the name screen edits groupName
+        nameEdit.setText(groupName);
     }
 
     @Override
