@@ -435,10 +435,10 @@ final class MsgServer {
 
     /**
      * NOTICE_GROUP_EDIT: transaction id 0 creates a group named by item 5 with the sender as its
-     * creator; another id renames that group when the sender manages it. notice_group_edit_res
-     * carries the result and the group id.
+     * creator; another id renames that group when the sender manages it. Its alert types (item 41,
+     * JSON) are kept. notice_group_edit_res carries the result and the group id.
      */
-    private void groupEdit(Session s, int seq, byte[] body) {
+    private void groupEdit(Session s, int seq, byte[] body) throws Exception {
         Map<Integer, byte[]> items = Tlv.parse(body);
         long id = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
         String name = Tlv.text(items.get(5));
@@ -456,6 +456,9 @@ final class MsgServer {
                 }
                 g.updateTime = System.currentTimeMillis() / 1000;
                 result = 1;
+            }
+            if (result == 1 && items.containsKey(41)) {
+                g.alertTypes = new JSONArray(new String(items.get(41), StandardCharsets.UTF_8));
             }
         }
         byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(2, Tlv.le(id, 8)).bytes();

@@ -124,6 +124,18 @@ public final class StandInServer {
         return "https://http-" + ADDRESS + path;
     }
 
+    /** The alert types the named group's last edit set (alert_type, alert_sound_type, ... each), or null. */
+    public static synchronized org.json.JSONArray groupAlertTypes(String groupName) {
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.name.equals(groupName)) {
+                    return g.alertTypes;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The report file that the tip sent as this message uploaded (TipLists.upload), or null. */
     public static synchronized byte[] tipReport(long messageId) {
         synchronized (store) {

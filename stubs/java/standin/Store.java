@@ -52,6 +52,8 @@ final class Store {
         JSONArray students = new JSONArray();
         /** The TeamX report templates a subtask can carry ({reportTplId, subtaskTplName, reportTplContent} each). */
         JSONArray reportTemplates = new JSONArray();
+        /** The group's alert types as its last edit sent them (item 41: alert_type, alert_sound_type, ... each). */
+        JSONArray alertTypes = new JSONArray();
     }
 
     static final class Message {

@@ -950,14 +950,14 @@ public class NoticeSender {
 
 				try {
 					JSONObject alertJson = new JSONObject();
-					alertJson.put("alert_type",alert.getAlertType());
+					alertJson.put("alert_type",alert.getReason());
 					alertJson.put("operate_type", alert.getOperateType());
 					alertJson.put("drill_send_type", alert.getDrillSendType());
 					alertJson.put("alert_sender_type", alert.getAlertSenderType());
 
-					if (alert.isCustomAlertSound()) {
+					if (alert.isCustomSound()) {
 						JSONObject soundJson = new JSONObject();
-						soundJson.put("sound_name", alert.getSoundName());
+						soundJson.put("sound_name", alert.getCustomSoundName());
 
 						alertJson.put("custom_alert_sound_type", soundJson);
 					}else {

@@ -164,10 +164,14 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.btn_create_group) {
             sendGroup();
+            return;
         } else if (v.getId() == R.id.back_btn) {
             finish();
-        } else if (v.getId() == R.id.lay_group_name_setting) {
-            groupName = nameEdit.getText().toString().trim();
+            return;
+        }
+        // the name typed so far stays when a settings screen comes back (onResume)
+        groupName = nameEdit.getText().toString().trim();
+        if (v.getId() == R.id.lay_group_name_setting) {
             startActivity(new Intent(this, GroupNameActivity.class));
         } else if (v.getId() == R.id.lay_group_members_setting) {
             startActivity(new Intent(this, GroupAddPersonActivity.class).putExtra("type", 2));

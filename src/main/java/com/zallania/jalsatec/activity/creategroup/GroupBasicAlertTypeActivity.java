@@ -1221,7 +1221,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                     alert.setCustomSound(true);
                     selectedCustomSound = null;
                 } else {
-                    alert.setAudioType(alertAudioType + "");
+                    alert.setAlertSoundType(alertAudioType + "");
                     alert.setCustomSound(false);
                 }
 
