@@ -28,6 +28,10 @@ import com.zallania.jalsatec.activity.noticegroup.ExtMembersActivity;
 import com.zallania.jalsatec.activity.noticegroup.SmsOrEmailMembersSearchActivity;
 import com.zallania.jalsatec.activity.creategroup.GroupAliasActivity;
 import com.zallania.jalsatec.activity.creategroup.GroupNameActivity;
+import com.zallania.jalsatec.activity.creategroup.GroupAddPersonActivity;
+import com.zallania.jalsatec.activity.creategroup.GroupBasicAlertTypeActivity;
+import com.zallania.jalsatec.activity.creategroup.ReunificationSettingActivity;
+import com.zallania.jalsatec.activity.creategroup.TipCreateActivity;
 import com.zallania.jalsatec.activity.main.SafetyChannelActivity;
 import com.zallania.jalsatec.activity.main.WelcomeActivity;
 import com.zallania.jalsatec.activity.myaccount.EditAccountActivity;
@@ -182,6 +186,11 @@ public class PartCScreensTest {
         // the circle editor's member picker, the me tab's entry badge row
         opens(to(ChooseCircleMemberActivity.class), R.id.members_listview);
         opens(to(EntryBadgeActivity.class), R.id.tv_common_title);
+        // the group editor's (CreateGroupMainActivity's) settings rows
+        opens(to(GroupAddPersonActivity.class).putExtra("type", 2), R.id.lv_add_person);
+        opens(to(GroupBasicAlertTypeActivity.class), R.id.lv_alerts);
+        opens(to(TipCreateActivity.class), R.id.tv_common_title);
+        opens(to(ReunificationSettingActivity.class), R.id.tv_common_title);
         // GroupAddPersonActivity's contact and organisation pickers
         opens(to(ChooseGroupMemberActivity.class).putExtra("type", 1), R.id.tv_common_title);
         opens(to(SelectMembersByOrganizationActivity.class).putExtra("type", 1), R.id.tv_common_title);
