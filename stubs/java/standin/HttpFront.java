@@ -269,6 +269,9 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getTaskMTplSubtasks".equals(path)) {
             return templateSubtasks(req);
         }
+        if ("/api/v2.0/taskM/getTaskMTplSubtaskDetail".equals(path)) {
+            return templateSubtaskDetail(req);
+        }
         if ("/api/v2.0/taskM/modifyTaskMTpl".equals(path)) {
             return modifyTaskTemplate(req);
         }
@@ -481,7 +484,7 @@ final class HttpFront {
             }
             JSONObject template = new JSONObject().put("taskMTplId", store.taskTemplates.size() + 1)
                     .put("groupId", req.getLong("groupId")).put("taskMTplName", req.getString("taskMTplName"))
-                    .put("subtasks", req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks"));
+                    .put("subtasks", keptSubtasks(req));
             store.taskTemplates.add(template);
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTplId", template.getLong("taskMTplId")));
         }
@@ -528,7 +531,7 @@ final class HttpFront {
                                 .put("subtaskName", names.getOrDefault(links.getString(j), "")));
                     }
                 }
-                subtasks.put(new JSONObject().put("subtaskId", i + 1).put("subtaskSqe", st.optInt("subtaskSqe"))
+                subtasks.put(new JSONObject().put("subtaskId", st.getLong("subtaskId")).put("subtaskSqe", st.optInt("subtaskSqe"))
                         .put("subtaskName", st.optString("subtaskName")).put("subtaskType", st.optInt("subtaskType", 1))
                         .put("subtaskTplId", st.optLong("reportTplId")).put("subtaskUuid", st.optString("subtaskUuid"))
                         .put("subtaskAssginees", assignees).put("dependencyNum", pre.length())
@@ -539,6 +542,51 @@ final class HttpFront {
         }
     }
 
+    /** Ids given so far to task templates' subtasks, each its own over all templates. */
+    private long templateSubtaskIds;
+
+    /** A template's subtasks as sent, kept each with an id of its own (subtaskId). */
+    private JSONArray keptSubtasks(JSONObject req) throws Exception {
+        JSONArray subtasks = req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks");
+        for (int i = 0; i < subtasks.length(); i++) {
+            subtasks.getJSONObject(i).put("subtaskId", ++templateSubtaskIds);
+        }
+        return subtasks;
+    }
+
+    /** getTaskMTplSubtaskDetail: one subtask of the group's task templates, with its assignees and its report template's name and form. */
+    private JSONObject templateSubtaskDetail(JSONObject req) throws Exception {
+        synchronized (store) {
+            Store.Group g = teamMember(req) == null ? null : store.groups.get(req.optLong("groupId"));
+            for (int n = 0; g != null && n < store.taskTemplates.size(); n++) {
+                JSONArray kept = store.taskTemplates.get(n).getJSONArray("subtasks");
+                for (int i = 0; store.taskTemplates.get(n).getLong("groupId") == req.optLong("groupId") && i < kept.length(); i++) {
+                    JSONObject st = kept.getJSONObject(i);
+                    if (st.getLong("subtaskId") != req.optLong("subtaskId")) {
+                        continue;
+                    }
+                    JSONArray assignees = new JSONArray();
+                    JSONArray ids = st.optJSONArray("subtaskAssgineeIds");
+                    for (int j = 0; ids != null && j < ids.length(); j++) {
+                        Store.Account member = store.byShortNum(ids.getLong(j));
+                        assignees.put(new JSONObject().put("userId", ids.getLong(j)).put("userName", member == null ? "" : member.name));
+                    }
+                    JSONObject form = new JSONObject();
+                    for (int j = 0; j < g.reportTemplates.length(); j++) {
+                        if (g.reportTemplates.getJSONObject(j).getLong("reportTplId") == st.optLong("reportTplId")) {
+                            form = g.reportTemplates.getJSONObject(j);
+                        }
+                    }
+                    return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", st.getLong("subtaskId"))
+                            .put("subtaskName", st.optString("subtaskName")).put("subtaskType", st.optInt("subtaskType", 1))
+                            .put("reportTplId", st.optLong("reportTplId")).put("reportTplName", form.optString("subtaskTplName"))
+                            .put("subtaskContent", form.optString("reportTplContent")).put("subtaskAssginees", assignees));
+                }
+            }
+            return new JSONObject().put("resultCode", 11006).put("message", "no such template subtask in the group");
+        }
+    }
+
     /** modifyTaskMTpl: a group member renames a template and replaces its subtasks. */
     private JSONObject modifyTaskTemplate(JSONObject req) throws Exception {
         synchronized (store) {
@@ -546,8 +594,7 @@ final class HttpFront {
             if (t == null || req.optString("taskMTplName").isEmpty()) {
                 return new JSONObject().put("resultCode", 11006).put("message", "no such template in the group");
             }
-            t.put("taskMTplName", req.getString("taskMTplName"))
-                    .put("subtasks", req.optJSONArray("subtasks") == null ? new JSONArray() : req.getJSONArray("subtasks"));
+            t.put("taskMTplName", req.getString("taskMTplName")).put("subtasks", keptSubtasks(req));
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMTplId", t.getLong("taskMTplId")));
         }
     }

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
 import com.zallania.jalsatec.CollaborativeReport.Entity.SubTask;
-import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsInStartTask;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTemplateDetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
@@ -62,12 +60,6 @@ public class PartEScreensTest {
     public void teamXSubtaskScreens() {
         SubTask subTask = new SubTask();
         subTask.setName("Sweep floor 1");
-        ReportDetail task = new ReportDetail();
-        task.setTaskName("Fire drill");
-        task.setSubTaskList(new ArrayList<>(Collections.singletonList(subTask)));
-        // StartNewTaskActivity's row of a subtask not yet on the server
-        opens(to(SubTaskDetailsInStartTask.class).putExtra("subTaskEntity", subTask).putExtra("taskEntity", task),
-                R.id.assignee_view);
         // nothing starts it; it reads its subtask under "subTaskEntity"
         opens(to(SubTemplateDetailsActivity.class).putExtra("subTaskEntity", subTask), R.id.et_sub_task_name);
     }

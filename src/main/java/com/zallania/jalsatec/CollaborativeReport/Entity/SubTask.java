@@ -366,7 +366,6 @@ public class SubTask  implements Serializable {
     private List<SubTask> taskDependencies = new ArrayList<>();
     private long taskKey;
     private Object taskMName;
-    private int templateStatus;
 
     public long getAssigneeKeyPrefix() {
         return assigneeKeyPrefix;
@@ -561,7 +560,7 @@ public class SubTask  implements Serializable {
     }
 
     public int getTemplateStatus() {
-        return templateStatus;
+        return type;
     }
 
     public String getUuid() {

@@ -100,9 +100,8 @@ public class ChooseAssignMembersSearchAdapter extends BaseAdapter{
 		SchoolContact member = members.get(position);
 		//成员姓名
 		String name = member.getName();
-		// Email is the key into selectedMembers, so members with the same email share one check
-		// state.
-		final String email = member.getEmail();
+		// The user id is the key into selectedMembers, as the picking screen keeps it.
+		final String email = member.getUserId() + "";
 		holder.departmentView.setVisibility(View.GONE);
 		holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
 		contentView.setEnabled(true);
