@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,18 +49,21 @@ public class GroupEditTest {
         details.onClick(details.findViewById(R.id.tv_send));
 
         Intent editIntent = SignedInApp.awaitStarted(CreateGroupMainActivity.class);
-        CreateGroupMainActivity edit = Robolectric.buildActivity(CreateGroupMainActivity.class, editIntent).setup().get();
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class, editIntent).setup();
+        CreateGroupMainActivity edit = hub.get();
         assertSame(ChatActivity.currentGroup2, CreateGroupMainActivity.currentGroup);
         assertEquals(5001, CreateGroupMainActivity.currentGroup.getGroupId());
         assertEquals("Riverside High Staff", ((EditText) edit.findViewById(R.id.et_group_name)).getText().toString());
 
         // its name row: the name screen's name is the one the edit sends
         edit.findViewById(R.id.lay_group_name_setting).performClick();
+        hub.pause();
         GroupNameActivity name = Robolectric.buildActivity(GroupNameActivity.class,
                 SignedInApp.awaitStarted(GroupNameActivity.class)).setup().get();
         ((EditText) name.findViewById(R.id.et_set_group_name)).setText("Riverside Staff");
         name.onBackPressed();
-        edit.onResume();
+        hub.resume();
+        assertEquals("Riverside Staff", ((EditText) edit.findViewById(R.id.et_group_name)).getText().toString());
         edit.findViewById(R.id.btn_create_group).performClick();
         SignedInApp.await("the server renames the group", edit::isFinishing);
     }
