@@ -126,10 +126,21 @@ public final class StandInServer {
 
     /** The alert types the named group's last edit set (alert_type, alert_sound_type, ... each), or null. */
     public static synchronized org.json.JSONArray groupAlertTypes(String groupName) {
+        Store.Group g = group(groupName);
+        return g == null ? null : g.alertTypes;
+    }
+
+    /** The named group's type (6: with reunification), -1 for none. */
+    public static synchronized int groupType(String groupName) {
+        Store.Group g = group(groupName);
+        return g == null ? -1 : g.type;
+    }
+
+    private static Store.Group group(String groupName) {
         synchronized (store) {
             for (Store.Group g : store.groups.values()) {
                 if (g.name.equals(groupName)) {
-                    return g.alertTypes;
+                    return g;
                 }
             }
             return null;

@@ -100,6 +100,10 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         editMode = isExistingGroup ? 1 : 0;
         // the group the details screen shows (ChatActivity.currentGroup2), or a new one the settings screens fill
         currentGroup = groupEntity = groupInfo = isExistingGroup ? ChatActivity.currentGroup2 : new GroupEntity();
+        if (!isExistingGroup) {
+            // a plain group until the reunification setting makes it one (type 6)
+            currentGroup.setGroupType((byte) 1);
+        }
         handler = mHandler = uiHandler = new CreateHandler();
 
         ((TextView) findViewById(R.id.tv_common_title)).setText(isExistingGroup
@@ -129,7 +133,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         long id = isExistingGroup && currentGroup != null ? currentGroup.getGroupId() : 0L;
         byte[] roleType = new byte[]{Constants.GROUP_ROLE_CREATER};
         requestSeq = NoticeSender.buildGroupEditRequest(ByteUtil.longToByte(id), roleType,
-                operateType, (byte) 1, name, null, tempGroupDescription, msgTypeList,
+                operateType, currentGroup.getGroupType(), name, null, tempGroupDescription, msgTypeList,
                 null, null, null, null, null, null,
                 null, null, alertEntities, null,
                 (byte) -1, (byte) -1, null, null, memberItems, "",
