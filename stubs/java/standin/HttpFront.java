@@ -534,6 +534,8 @@ final class HttpFront {
                 subtasks.put(new JSONObject().put("subtaskId", st.getLong("subtaskId")).put("subtaskSqe", st.optInt("subtaskSqe"))
                         .put("subtaskName", st.optString("subtaskName")).put("subtaskType", st.optInt("subtaskType", 1))
                         .put("subtaskTplId", st.optLong("reportTplId")).put("subtaskUuid", st.optString("subtaskUuid"))
+                        .put("reportTplId", st.optLong("reportTplId"))
+                        .put("reportTplName", reportTemplate(t.getLong("groupId"), st.optLong("reportTplId")).optString("subtaskTplName"))
                         .put("subtaskAssginees", assignees).put("dependencyNum", pre.length())
                         .put("preSubtasks", pre).put("nextSubtasks", next));
             }
@@ -571,12 +573,7 @@ final class HttpFront {
                         Store.Account member = store.byShortNum(ids.getLong(j));
                         assignees.put(new JSONObject().put("userId", ids.getLong(j)).put("userName", member == null ? "" : member.name));
                     }
-                    JSONObject form = new JSONObject();
-                    for (int j = 0; j < g.reportTemplates.length(); j++) {
-                        if (g.reportTemplates.getJSONObject(j).getLong("reportTplId") == st.optLong("reportTplId")) {
-                            form = g.reportTemplates.getJSONObject(j);
-                        }
-                    }
+                    JSONObject form = reportTemplate(req.optLong("groupId"), st.optLong("reportTplId"));
                     return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("subtaskId", st.getLong("subtaskId"))
                             .put("subtaskName", st.optString("subtaskName")).put("subtaskType", st.optInt("subtaskType", 1))
                             .put("reportTplId", st.optLong("reportTplId")).put("reportTplName", form.optString("subtaskTplName"))
@@ -585,6 +582,17 @@ final class HttpFront {
             }
             return new JSONObject().put("resultCode", 11006).put("message", "no such template subtask in the group");
         }
+    }
+
+    /** The group's report template of that id (its name and form), or an empty one. */
+    private JSONObject reportTemplate(long groupId, long reportTplId) throws Exception {
+        Store.Group g = store.groups.get(groupId);
+        for (int j = 0; g != null && j < g.reportTemplates.length(); j++) {
+            if (g.reportTemplates.getJSONObject(j).getLong("reportTplId") == reportTplId) {
+                return g.reportTemplates.getJSONObject(j);
+            }
+        }
+        return new JSONObject();
     }
 
     /** modifyTaskMTpl: a group member renames a template and replaces its subtasks. */

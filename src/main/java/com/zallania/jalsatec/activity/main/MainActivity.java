@@ -100,7 +100,8 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, GroupEntity> groupEntityMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> noticeGroupMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> groupEntities = groupMap;
-    public static ConcurrentHashMap<String, GroupEntity> pendingGroupMap = groupMap;
+    /** Groups whose members are still downloading (the assignee picker waits while its group is here). */
+    public static ConcurrentHashMap<String, GroupEntity> pendingGroupMap = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, GroupEntity> activeGroupMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> latestNoticeMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> groupCache = groupMap;

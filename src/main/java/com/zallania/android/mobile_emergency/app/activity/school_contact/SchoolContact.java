@@ -37,7 +37,6 @@ public class SchoolContact implements Serializable {
     private String code = "";
     private String company = "";
     private String contactCategory = "";
-    private String contactId = "";
     private String contactName = "";
     private int contactType;
     private String course = "";
@@ -92,7 +91,6 @@ public class SchoolContact implements Serializable {
     private String greeterUserId = "";
     private boolean group;
     private String groupName = "";
-    private boolean groupNode;
     private String guardianCheckerId = "";
     private String guardianGreeterId = "";
     private String guardianId = "";
@@ -439,8 +437,9 @@ public class SchoolContact implements Serializable {
         this.contactCategory = contactCategory;
     }
 
+    /** A member's contact id is its user id, under which the assignee pickers keep picks. */
     public String getContactId() {
-        return contactId;
+        return userId;
     }
 
     public String getContactName() {
@@ -752,7 +751,7 @@ public class SchoolContact implements Serializable {
     }
 
     public void setGroupNode(boolean groupNode) {
-        this.groupNode = groupNode;
+        this.group = groupNode;
     }
 
     public void setGuardianCheckerId(String guardianCheckerId) {

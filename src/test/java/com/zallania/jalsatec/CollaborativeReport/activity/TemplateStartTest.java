@@ -1,0 +1,117 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * TeamX: a template's report subtask is assigned from the picker's team list (a group's members, expanded; each pick
+ * adds one member), and a task started straight from the template list, its subtask's details never opened, keeps the
+ * subtask's report template and both assignees.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class TemplateStartTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void taskStartedFromTemplateKeepsItsReportSubtask() {
+        ChatActivity chat = TeamXSteps.managerChat();
+        ArrayList<UserInfo> members = new ArrayList<>();
+        for (String name : Arrays.asList("Alice Moreno", "Bob Chen")) {
+            UserInfo member = new UserInfo();
+            member.setUserId(name.startsWith("A") ? 10001 : 10002);
+            member.setName(name);
+            members.add(member);
+        }
+        new GroupMemberDao3().saveMembers(members, "alice", "5001");
+        CreateOrEditTaskActivity create = TeamXSteps.newTemplate(chat);
+        AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, "Sweep floor 1");
+        subTask.findViewById(R.id.iv_switch_template).performClick();
+        subTask.findViewById(R.id.add_report_template_view).performClick();
+        Intent pickIntent = StandInSignIn.awaitStarted(SelectReportTemplateActivity.class);
+        SelectReportTemplateActivity pick = Robolectric.buildActivity(SelectReportTemplateActivity.class, pickIntent).setup().get();
+        ListView templates = pick.findViewById(R.id.lv_report_template);
+        StandInSignIn.await(() -> templates.getAdapter().getCount() == 1, "the group's report templates");
+        templates.getAdapter().getView(0, null, templates).findViewById(R.id.iv_check_file).performClick();
+        pick.findViewById(R.id.back_btn).performClick();
+        shadowOf(subTask).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+        // the team list: a member group's row opens it, and Alice's and Bob's rows are ticked one after the other
+        subTask.findViewById(R.id.add_assignee_view).performClick();
+        Intent assignIntent = StandInSignIn.awaitStarted(SelectAssignedMemberActivity.class);
+        SelectAssignedMemberActivity assign = Robolectric.buildActivity(SelectAssignedMemberActivity.class, assignIntent).setup().get();
+        StandInSignIn.await(() -> assign.membersListView.getAdapter() != null, "the group's members");
+        ListView team = assign.membersListView;
+        int group = assign.teamMembers.get(0).getChildList().isEmpty() ? 1 : 0;
+        team.getAdapter().getView(group, null, team).findViewById(R.id.lay1_report).performClick();
+        for (int i = group + 1; i < assign.teamMembers.size() && !assign.teamMembers.get(i).isGroup(); i++) {
+            team.getAdapter().getView(i, null, team).findViewById(R.id.lay_child).performClick();
+        }
+        assign.findViewById(R.id.back_btn).performClick();
+        shadowOf(subTask).receiveResult(assignIntent, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
+        assertEquals(2, subTask.subTaskEntity.getAssignedUsers().size());
+        subTask.onBackPressed();
+        shadowOf(create).receiveResult(subTask.getIntent(), shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
+        create.sendButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
+
+        // the template's row opens the start screen, which starts the task at once
+        TeamXTaskTemplateListActivity list = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        StandInSignIn.await(() -> list.taskList.size() == 2, "the listed template");
+        for (int i = 0; i < list.taskList.size(); i++) {
+            if (list.taskList.get(i).getTaskType() == 0) {
+                list.taskListView.performItemClick(null, i, 0);
+            }
+        }
+        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
+                StandInSignIn.awaitStarted(StartNewTaskActivity.class)).setup().get();
+        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
+        start.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
+        StandInSignIn.await(start::isFinishing, "the started task's answer");
+
+        // the started subtask has both assignees, and its report form is its template's
+        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
+                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
+        StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
+                "the task in the ongoing list");
+        tasks.ongoingListView.performItemClick(null, 0, 0);
+        TaskDetailsActivity task = Robolectric.buildActivity(TaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
+        StandInSignIn.await(() -> task.subTaskList.size() == 1, "the started task's subtask");
+        StartedSubTaskDetailsActivity started = StartedTask.openSubtask(task, 2);
+        started.findViewById(R.id.add_report_template_view).performClick();
+        StandInSignIn.await(() -> started.subTaskEntity.getSubTaskContent().contains("Rooms checked"), "the template's form");
+    }
+}
