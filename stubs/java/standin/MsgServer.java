@@ -436,7 +436,9 @@ final class MsgServer {
     /**
      * NOTICE_GROUP_EDIT: transaction id 0 creates a group named by item 5 with the sender as its
      * creator; another id renames that group when the sender manages it. Its alert types (item 41,
-     * JSON) are kept. notice_group_edit_res carries the result and the group id.
+     * JSON) and tips (item 29 each: 64-byte name, 64-byte keyword, 128-byte url, 2-byte user count,
+     * 8-byte user ids, then tip type, operate type, priority and bully type) are kept.
+     * notice_group_edit_res carries the result and the group id.
      */
     private void groupEdit(Session s, int seq, byte[] body) throws Exception {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -459,6 +461,19 @@ final class MsgServer {
             }
             if (result == 1 && items.containsKey(41)) {
                 g.alertTypes = new JSONArray(new String(items.get(41), StandardCharsets.UTF_8));
+            }
+            List<byte[]> tips = Tlv.all(body, 29);
+            if (result == 1 && !tips.isEmpty()) {
+                g.tips = new JSONArray();
+                for (byte[] t : tips) {
+                    JSONArray users = new JSONArray();
+                    int n = (t[256] & 0xff) | (t[257] & 0xff) << 8;  // the user count
+                    for (int u = 0; u < n; u++) {
+                        users.put(Tlv.le(java.util.Arrays.copyOfRange(t, 258 + 8 * u, 266 + 8 * u)));
+                    }
+                    g.tips.put(new JSONObject().put("name", Tlv.text(java.util.Arrays.copyOfRange(t, 0, 64)))
+                            .put("file", Tlv.text(java.util.Arrays.copyOfRange(t, 64, 128))).put("users", users));
+                }
             }
         }
         byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(2, Tlv.le(id, 8)).bytes();

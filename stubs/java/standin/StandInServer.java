@@ -147,6 +147,18 @@ public final class StandInServer {
         }
     }
 
+    /** The tips the named group's last edit set (name, file, users: user ids each), or null. */
+    public static synchronized org.json.JSONArray groupTips(String groupName) {
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.name.equals(groupName)) {
+                    return g.tips;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The report file that the tip sent as this message uploaded (TipLists.upload), or null. */
     public static synchronized byte[] tipReport(long messageId) {
         synchronized (store) {

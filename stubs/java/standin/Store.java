@@ -54,6 +54,8 @@ final class Store {
         JSONArray reportTemplates = new JSONArray();
         /** The group's alert types as its last edit sent them (item 41: alert_type, alert_sound_type, ... each). */
         JSONArray alertTypes = new JSONArray();
+        /** The group's tips as its last edit sent them (item 29 each: name, file, users). */
+        JSONArray tips = new JSONArray();
     }
 
     static final class Message {

@@ -5,7 +5,9 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Tlv {
@@ -55,6 +57,23 @@ final class Tlv {
             at += len;
         }
         return map;
+    }
+
+    /** The values of every item of one tag, in order (a list may hold a tag more than once). */
+    static List<byte[]> all(byte[] data, int tag) {
+        List<byte[]> values = new ArrayList<>();
+        int count = data == null || data.length < 2 ? 0 : (data[0] & 0xff) | (data[1] & 0xff) << 8;
+        for (int i = 0, at = 2; i < count && at + 3 <= data.length; i++) {
+            int len = (data[at + 1] & 0xff) | (data[at + 2] & 0xff) << 8;
+            if (at + 3 + len > data.length) {
+                break;
+            }
+            if ((data[at] & 0xff) == tag) {
+                values.add(java.util.Arrays.copyOfRange(data, at + 3, at + 3 + len));
+            }
+            at += 3 + len;
+        }
+        return values;
     }
 
     static byte[] le(long n, int size) {

@@ -214,24 +214,19 @@ public class GroupInfo2  implements Serializable {
     private boolean changed;
     private long checkInId;
     private String checkInOptionId = "";
-    private String description = "";
     private String fileUrl = "";
     private int jurisdiction;
     private int listType;
     private int memberCount;
-    private List<UserInfo> members = new ArrayList<>();
     private String name = "";
     private byte notifyMode;
     private byte operateType;
     private long optionId;
-    private byte priorityType;
     private long reportId;
     private byte sendMode;
     private long timestamp;
-    private String tipName = "";
     private byte tipType;
     private int type;
-    private String typeName = "";
     private String url = "";
 
     public int getBullyType() {
@@ -258,12 +253,13 @@ public class GroupInfo2  implements Serializable {
         return checkInOptionId;
     }
 
+    /** A tip's description: the tip file picked for it (SelectTipFilesActivity), its keyword. */
     public String getDescription() {
-        return description;
+        return keyword;
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        this.keyword = description;
     }
 
     /** The tip template's file name: the keyword the tip lists download it under. */
@@ -291,12 +287,13 @@ public class GroupInfo2  implements Serializable {
         this.memberCount = memberCount;
     }
 
+    /** A tip's receivers: its users, as the group edit request sends them. */
     public List<UserInfo> getMembers() {
-        return members;
+        return users;
     }
 
     public void setMembers(List<UserInfo> members) {
-        this.members = members;
+        this.users = members;
     }
 
     public String getName() {
@@ -319,8 +316,9 @@ public class GroupInfo2  implements Serializable {
         this.optionId = optionId;
     }
 
+    /** A tip's priority: its notify mode, as the priority screen sets it. */
     public byte getPriorityType() {
-        return priorityType;
+        return notifyMode;
     }
 
     public long getReportId() {
@@ -348,8 +346,9 @@ public class GroupInfo2  implements Serializable {
         this.timestamp = timestamp;
     }
 
+    /** A tip's name: its title, the tip type's name. */
     public String getTipName() {
-        return tipName;
+        return title;
     }
 
     public byte getTipType() {
@@ -366,11 +365,11 @@ public class GroupInfo2  implements Serializable {
     }
 
     public String getTypeName() {
-        return typeName;
+        return title;
     }
 
     public void setTypeName(String typeName) {
-        this.typeName = typeName;
+        this.title = typeName;
     }
 
     public String getUrl() {

@@ -812,7 +812,6 @@ public class UserInfo  implements Serializable {
         return vipName;
     }
 
-    private boolean addItem;
     private int buildingId;
     private int count;
     private int deviceArea;
@@ -825,12 +824,13 @@ public class UserInfo  implements Serializable {
     private String tipTemplateUrl = "";
     private String vipLogoUrl = "";
 
+    /** The tip editor's own entry (its form, which adds receivers): the selected one its list shows as the form. */
     public boolean isAddItem() {
-        return addItem;
+        return selected;
     }
 
     public void setAddItem(boolean addItem) {
-        this.addItem = addItem;
+        this.selected = addItem;
     }
 
     public int getBuildingId() {
