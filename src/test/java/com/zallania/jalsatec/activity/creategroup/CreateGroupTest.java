@@ -1,7 +1,6 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,7 +8,6 @@ import android.widget.EditText;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,10 +35,7 @@ public class CreateGroupTest {
     @Test
     public void createEntryMakesTheGroupOnTheServer() throws Exception {
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
-        Intent groupsTab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent();
-        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class, groupsTab).setup().get();
-        groups.findViewById(R.id.create_group_view).performClick();
-        Intent createIntent = SignedInApp.awaitStarted(CreateGroupMainActivity.class);
+        Intent createIntent = GroupEditorScreens.createIntent(main);
         assertEquals((byte) 1, createIntent.getByteExtra("operateType", (byte) 0));
 
         CreateGroupMainActivity create = Robolectric.buildActivity(CreateGroupMainActivity.class, createIntent).setup().get();

@@ -1,15 +1,12 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -37,11 +34,8 @@ public class GroupAlertTypeTest {
     @Test
     public void addedAlertTypeGoesOutWithTheGroup() throws Exception {
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
-        Intent groupsTab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent();
-        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class, groupsTab).setup().get();
-        groups.findViewById(R.id.create_group_view).performClick();
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
-                SignedInApp.awaitStarted(CreateGroupMainActivity.class)).setup();
+                GroupEditorScreens.createIntent(main)).setup();
         CreateGroupMainActivity create = hub.get();
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Bus Drivers");
 

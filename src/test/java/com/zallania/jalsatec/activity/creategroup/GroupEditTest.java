@@ -10,8 +10,6 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,15 +37,7 @@ public class GroupEditTest {
     public void detailsEditOpensOnTheShownGroup() throws Exception {
         SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        GroupEntity group = MainActivity.groupMap.get("5001");
-        Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupEntity", group)).setup();
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).setup().get();
-        // its edit action (shown only for a group whose isAllowSend holds, which no answer sets)
-        details.onClick(details.findViewById(R.id.tv_send));
-
-        Intent editIntent = SignedInApp.awaitStarted(CreateGroupMainActivity.class);
+        Intent editIntent = GroupEditorScreens.editIntent();
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class, editIntent).setup();
         CreateGroupMainActivity edit = hub.get();
         assertSame(ChatActivity.currentGroup2, CreateGroupMainActivity.currentGroup);

@@ -3,7 +3,6 @@ package com.zallania.jalsatec.activity.creategroup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,8 +12,6 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,13 +54,8 @@ public class GroupTipTest {
         ArrayList<UserInfo> members = new ArrayList<>();
         members.add(bob);
         new GroupMemberDao3().saveMembers(members, "alice", "5001");
-        Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup();
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).setup().get();
-        details.onClick(details.findViewById(R.id.tv_send));
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
-                SignedInApp.awaitStarted(CreateGroupMainActivity.class)).setup();
+                GroupEditorScreens.editIntent()).setup();
 
         hub.get().findViewById(R.id.lay_group_tips_setting).performClick();
         hub.pause();

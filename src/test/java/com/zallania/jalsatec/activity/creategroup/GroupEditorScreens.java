@@ -1,0 +1,42 @@
+package com.zallania.jalsatec.activity.creategroup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper for the group editor tests: the Intents the app starts the editor with. */
+final class GroupEditorScreens {
+    private GroupEditorScreens() {
+    }
+
+    /** The groups tab's create row, for a new group. */
+    static Intent createIntent(MainActivity main) throws InterruptedException {
+        Intent groupsTab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent();
+        NoticeGroupsActivity groups = Robolectric.buildActivity(NoticeGroupsActivity.class, groupsTab).setup().get();
+        groups.findViewById(R.id.create_group_view).performClick();
+        return SignedInApp.awaitStarted(CreateGroupMainActivity.class);
+    }
+
+    /**
+     * Group 5001's details screen's edit action, the group's chat open (the action shows only for a group whose
+     * isAllowSend holds, which no answer sets, so its click handler is called).
+     */
+    static Intent editIntent() throws InterruptedException {
+        Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).setup().get();
+        details.onClick(details.findViewById(R.id.tv_send));
+        return SignedInApp.awaitStarted(CreateGroupMainActivity.class);
+    }
+}
