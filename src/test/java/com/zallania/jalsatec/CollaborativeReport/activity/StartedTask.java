@@ -42,6 +42,11 @@ final class StartedTask {
         bundle.putSerializable("taskEntity", template);
         StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
                 new Intent(chat, StartNewTaskActivity.class).putExtras(bundle)).setup().get();
+        return launch(chat, start);
+    }
+
+    /** Names the task on its start screen "Fire drill" and starts it; returns its details as its row in the ongoing list opens them. */
+    static TaskDetailsActivity launch(ChatActivity chat, StartNewTaskActivity start) {
         ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
         start.findViewById(R.id.tv_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -96,19 +95,8 @@ public class TemplateStartTest {
         }
         StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
                 StandInSignIn.awaitStarted(StartNewTaskActivity.class)).setup().get();
-        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
-        start.findViewById(R.id.tv_send).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
-        StandInSignIn.await(start::isFinishing, "the started task's answer");
-
         // the started subtask has both assignees, and its report form is its template's
-        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
-                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
-        StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
-                "the task in the ongoing list");
-        tasks.ongoingListView.performItemClick(null, 0, 0);
-        TaskDetailsActivity task = Robolectric.buildActivity(TaskDetailsActivity.class,
-                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
+        TaskDetailsActivity task = StartedTask.launch(chat, start);
         StandInSignIn.await(() -> task.subTaskList.size() == 1, "the started task's subtask");
         StartedSubTaskDetailsActivity started = StartedTask.openSubtask(task, 2);
         started.findViewById(R.id.add_report_template_view).performClick();

@@ -98,17 +98,7 @@ public class TemplateSubtaskDetailsTest {
         SubTaskDetailsInStartTask plainDetails = openDetails(start, "Lock doors");
         assertEquals(View.GONE, plainDetails.addReportTemplateView.getVisibility());
         assignBobAndLeave(start, plainDetails);
-        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
-        start.findViewById(R.id.tv_send).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
-        StandInSignIn.await(start::isFinishing, "the started task's answer");
-        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
-                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
-        StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
-                "the task in the ongoing list");
-        tasks.ongoingListView.performItemClick(null, 0, 0);
-        TaskDetailsActivity task = Robolectric.buildActivity(TaskDetailsActivity.class,
-                StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
+        TaskDetailsActivity task = StartedTask.launch(chat, start);
         StandInSignIn.await(() -> task.subTaskList.size() == 2, "the started task's subtasks");
         java.util.Set<String> names = new java.util.TreeSet<>();
         task.subTaskList.forEach(t -> names.add(t.getSubTaskName()));
