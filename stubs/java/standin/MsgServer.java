@@ -254,6 +254,9 @@ final class MsgServer {
             case 3021:
                 groupEdit(s, seq, body);
                 break;
+            case 3081:
+                memberEdit(s, seq, body);
+                break;
             case 3027:
                 groupInfo(s, seq, body);
                 break;
@@ -478,6 +481,37 @@ final class MsgServer {
         }
         byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(2, Tlv.le(id, 8)).bytes();
         s.call("notice_group_edit_res", "(II[B)V", seq, res.length, res);
+    }
+
+    /**
+     * The member changes of a group (NoticeSender.sendUserRoleChanges): the group (item 1) and in
+     * item 2 a user count, then per user a 4-byte id, the change (1 add, 2 remove, 3 update) and
+     * the role. A manager or the creator may make them; notice_group_member_edit_res carries the
+     * result in item 1's first byte, as CircleEditActivity reads it.
+     */
+    private void memberEdit(Session s, int seq, byte[] body) {
+        Map<Integer, byte[]> items = Tlv.parse(body);
+        long groupId = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
+        byte[] users = items.getOrDefault(2, new byte[0]);
+        int result = 0;
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.getOrDefault(s.account.shortNum, 0) != 0) {
+                int n = users.length < 2 ? 0 : (users[0] & 0xff) | (users[1] & 0xff) << 8;
+                for (int u = 0, at = 2; u < n && at + 6 <= users.length; u++, at += 6) {
+                    long user = Tlv.le(java.util.Arrays.copyOfRange(users, at, at + 4));
+                    if (users[at + 4] == 2) {
+                        g.members.remove(user);
+                    } else if (users[at + 4] == 1 || users[at + 4] == 3) {
+                        g.members.put(user, (int) users[at + 5]);
+                    }
+                }
+                g.updateTime = System.currentTimeMillis() / 1000;
+                result = 1;
+            }
+        }
+        byte[] res = new Tlv().add(1, new byte[]{(byte) result}).bytes();
+        s.call("notice_group_member_edit_res", "(II[B)V", seq, res.length, res);
     }
 
     /**

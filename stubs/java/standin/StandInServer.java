@@ -147,6 +147,12 @@ public final class StandInServer {
         }
     }
 
+    /** The named group's members (user id: role), or null. */
+    public static synchronized java.util.Map<Long, Integer> groupMembers(String groupName) {
+        Store.Group g = group(groupName);
+        return g == null ? null : new java.util.HashMap<>(g.members);
+    }
+
     /** The tips the named group's last edit set (name, file, users: user ids each), or null. */
     public static synchronized org.json.JSONArray groupTips(String groupName) {
         synchronized (store) {

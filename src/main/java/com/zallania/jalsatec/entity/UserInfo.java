@@ -622,7 +622,6 @@ public class UserInfo  implements Serializable {
     private int memberType;
     private byte modifiedRole;
     private String name = "";
-    private byte op;
     private String organizationName = "";
     private byte role;
     private int roleId;
@@ -704,8 +703,9 @@ public class UserInfo  implements Serializable {
         this.name = name;
     }
 
+    /** The member change the circle editor marks (1 add, 2 remove, 3 update) as userType. */
     public byte getOp() {
-        return op;
+        return userType;
     }
 
     public void setOrganizationName(String organizationName) {
