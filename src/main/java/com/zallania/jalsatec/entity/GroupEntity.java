@@ -966,8 +966,6 @@ public class GroupEntity implements Serializable{
     private MessageEntity latestMessage;
     private long latestNoticeId;
     private String logoUrl = "";
-    private int maxMemberCount;
-    private int maxMemberNum;
     private String memberXmlUrl = "";
     private String messageContent = "";
     private int mode;
@@ -1240,12 +1238,13 @@ public class GroupEntity implements Serializable{
         return logoUrl;
     }
 
+    /** The group's member limit (maxMembers), as the details' VIP answer sets it. */
     public int getMaxMemberCount() {
-        return maxMemberCount;
+        return maxMembers;
     }
 
     public void setMaxMemberNum(int maxMemberNum) {
-        this.maxMemberNum = maxMemberNum;
+        this.maxMembers = maxMemberNum;
     }
 
     public void setMemberXmlUrl(String memberXmlUrl) {

@@ -22,6 +22,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolC
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
 import com.zallania.jalsatec.activity.main.BaseActivity;
+import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.MemberRoleTeamxMainActivity;
 import com.zallania.jalsatec.CollaborativeReport.activity.TeamXManagerMainActivity;
 import com.zallania.jalsatec.adapter.ChatMessageAdapter;
@@ -288,7 +289,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         groupId = group.getGroupId();
-        currentGroup = currentGroup2 = currentGroupEntity = group;
+        currentGroup = currentGroup2 = currentGroupEntity = MainActivity.groupEntity = group;
         instance = activeInstance = this;
         Constants.isInGroup = true;
         Constants.inGroupId = groupId;
