@@ -1,7 +1,6 @@
 package com.zallania.jalsatec.broadcastreceiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +41,7 @@ public class PingAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(MyApplication.lastSavedTime > before);
-        assertNotNull("the next tick is set", shadow.peekNextScheduledAlarm());
+        // the receiver re-arms it, and the library's answer to the tick (set_alarm_timer, on its own thread) cancels and sets it again
+        StandInSignIn.await(() -> shadow.peekNextScheduledAlarm() != null, "the next tick");
     }
 }
