@@ -82,6 +82,9 @@ public class CheckInPushTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         await("the radio's account was not signed in", () -> DeviceInfo.isInitialized && DeviceInfo.userId == 10002);
+        // its alarm link signed in too: the link's sign-in loads the kept history in place of an empty in-memory list
+        await("the radio's link status did not become signed in (1)",
+                () -> Integer.valueOf(1).equals(AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue()));
         // the radio's status check (DeviceInitViewModel) handed it the server's check-in title
         assertEquals("Please check in - {check_in_subject}",
                 app.getSharedPreferences("display_template", Context.MODE_PRIVATE).getString("checkin", ""));
