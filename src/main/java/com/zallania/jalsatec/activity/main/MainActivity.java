@@ -448,18 +448,14 @@ public class MainActivity extends TabActivity {
             if (main == null) {
                 return;
             }
-            if (msg.what == 17) {
-                // the offline push registration's answer (JNIMsgProxy.offline_msg_mute_res), kept
-                // as the login screen keeps it when this screen is not up
-                main.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
-                        .putBoolean("offline_set_res_" + Constants.account, msg.getData().getInt("result") == 1).commit();
-            }
-            if (msg.what == 24 && com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler != null) {
-                // the account info reply (JNIMsgProxy.account_info_res), which the login screen's
-                // handler reads into the signed-in user as its what 17 when this screen is not up
-                Message info = Message.obtain(com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler, 17);
-                info.setData(msg.getData());
-                info.sendToTarget();
+            // replies JNIMsgProxy posts here while this screen is up, and to the login screen otherwise,
+            // go on to the login screen's handler, which reads them: the offline push registration's
+            // answer (offline_msg_mute_res) as its what 8, the account info (account_info_res) as its what 17
+            int loginWhat = msg.what == 17 ? 8 : msg.what == 24 ? 17 : 0;
+            if (loginWhat != 0 && com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler != null) {
+                Message reply = Message.obtain(com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler, loginWhat);
+                reply.setData(msg.getData());
+                reply.sendToTarget();
             }
             main.refreshTabs();
         }
