@@ -1,5 +1,6 @@
 package com.zallania.android.mobile_emergency.app.activity.notice;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Test helper for the screens that pick members from the organisation's contacts (ChooseNoticeMembersActivity). */
 public final class ContactPicks {
@@ -59,5 +62,17 @@ public final class ContactPicks {
                 }
             }
         }
+        // each tap stores its pick in an AsyncTask: wait until the serial executor has run them, then
+        // run their onPostExecute
+        CountDownLatch stored = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(stored::countDown);
+        try {
+            if (!stored.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("the picks were not stored");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
