@@ -412,7 +412,10 @@ final class MsgServer {
         s.call("account_modify_res", "(II[B)V", seq, res.length, res);
     }
 
-    /** NOTICE_GROUP_LIST: a result item, then one 92-byte record per group of the account. */
+    /**
+     * NOTICE_GROUP_LIST: a result item, then one 92-byte record per group of the account, and
+     * item 4 naming each group's chat type and alert types.
+     */
     private void groupList(Session s, int seq) throws Exception {
         Tlv list = new Tlv().add(1, new byte[]{1});
         JSONArray chatTypes = new JSONArray();
@@ -428,7 +431,8 @@ final class MsgServer {
                 System.arraycopy(Tlv.le(g.updateTime, 8), 0, r, 83, 8);
                 r[91] = (byte) (int) g.members.get(s.account.shortNum);
                 list.add(2, r);
-                chatTypes.put(new JSONObject().put("group_id", g.id).put("chat_type", 0));
+                // each group's entry also carries its alert types (GroupListRefresher.readAlertTypes)
+                chatTypes.put(new JSONObject().put("group_id", g.id).put("chat_type", 0).put("alert_types", g.alertTypes));
             }
         }
         list.add(4, new JSONObject().put("group_chat_types", chatTypes).toString());
@@ -844,6 +848,9 @@ final class MsgServer {
                 Store.Message m = store.addMessage(group.id, (byte) 15, content, s.account);
                 m.alertType = req.optString("alert_type");
                 m.information = req.optString("alert_information");
+                m.alert = new JSONObject().put("drill", req.optInt("drill")).put("location_name", req.optString("location_name"))
+                        .put("address", req.optString("address")).put("latitude", req.optDouble("latitude", 0))
+                        .put("longitude", req.optDouble("longitude", 0));
                 alerts.add(m);
                 sent.put(new JSONObject().put("alert_id", m.id).put("group_id", group.id));
             }

@@ -130,6 +130,23 @@ public final class StandInServer {
         return g == null ? null : g.alertTypes;
     }
 
+    /**
+     * The alerts sent to the group (newest last): alert_type, alert_information and, for a fast
+     * alert, drill, location_name, address, latitude and longitude as sent.
+     */
+    public static synchronized java.util.List<org.json.JSONObject> alerts(long groupId) throws org.json.JSONException {
+        java.util.List<org.json.JSONObject> alerts = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (Store.Message m : store.messages) {
+                if (m.groupId == groupId && m.type == 15 && m.releases == 0) {
+                    alerts.add(new org.json.JSONObject(m.alert.toString()).put("alert_type", m.alertType)
+                            .put("alert_information", m.information));
+                }
+            }
+        }
+        return alerts;
+    }
+
     /** The named group's type (6: with reunification), -1 for none. */
     public static synchronized int groupType(String groupName) {
         Store.Group g = group(groupName);

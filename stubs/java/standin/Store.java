@@ -71,6 +71,8 @@ final class Store {
         String alertType = "";
         String information = "";
         String fastAlertJson = "";
+        /** For a fast alert: its drill flag (1 a drill), location name, address, latitude and longitude as sent. */
+        JSONObject alert = new JSONObject();
         final Set<Long> confirmedBy = ConcurrentHashMap.newKeySet();
         /** For an alert release (type 15 sent with state 4): the id of the alert it releases. */
         long releases;
@@ -281,6 +283,9 @@ final class Store {
             }
             if (g.has("report_templates")) {
                 group.reportTemplates = g.getJSONArray("report_templates");
+            }
+            if (g.has("alert_types")) {
+                group.alertTypes = g.getJSONArray("alert_types");
             }
             s.groups.put(group.id, group);
         }

@@ -12,7 +12,6 @@ public class Alert implements Serializable, Cloneable {
     private String alertGroupName = "";
     /** The alert's time in seconds, as the sender and the rows show it (the id is endTime). */
     private long alertId;
-    private String alertInformation = "";
     private String alertJson = "";
     private String alertLevel = "";
     private String alertLocationInfos = "";
@@ -49,7 +48,6 @@ public class Alert implements Serializable, Cloneable {
     private String detail = "";
     private int distance;
     private String district = "";
-    private int drill;
     private String drillSendType = "";
     /** The alert's id (the server's notice id): ongoing alerts are keyed and released by it. */
     private long endTime;
@@ -61,7 +59,6 @@ public class Alert implements Serializable, Cloneable {
     private String groupId = "";
     private String groupName = "";
     private String groupVipId = "";
-    private String information = "";
     private double latitude;
     private byte level;
     private String location = "";
@@ -112,7 +109,6 @@ public class Alert implements Serializable, Cloneable {
     private String tag = "";
     private int timestamp;
     private int tipMessageType;
-    private String title = "";
     private int type;
     private boolean urgent;
     private String userName = "";
@@ -145,8 +141,9 @@ public class Alert implements Serializable, Cloneable {
         this.alertId = alertId;
     }
 
+    /** The information typed with the alert: the alert status answer's name for message. */
     public void setAlertInformation(String alertInformation) {
-        this.alertInformation = alertInformation;
+        this.message = alertInformation;
     }
 
     public void setAlertJson(String alertJson) {
@@ -357,8 +354,9 @@ public class Alert implements Serializable, Cloneable {
         return district;
     }
 
+    /** 1 for a drill: the received alert's name for type, which the rows read (0 a real alert). */
     public void setDrill(int drill) {
-        this.drill = drill;
+        this.type = drill;
     }
 
     public String getDrillSendType() {
@@ -421,8 +419,9 @@ public class Alert implements Serializable, Cloneable {
         return groupVipId;
     }
 
+    /** The information typed with the alert (new_notice_info's item 62): the message the rows show. */
     public void setInformation(String information) {
-        this.information = information;
+        this.message = information;
     }
 
     public double getLatitude() {
@@ -741,8 +740,9 @@ public class Alert implements Serializable, Cloneable {
         return tipMessageType;
     }
 
+    /** An alert type's name, as the alert type lists show it: the reason. */
     public String getTitle() {
-        return title;
+        return reason;
     }
 
     public int getType() {

@@ -2952,6 +2952,18 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case 1: {
+                        // The answer to the fast alert the chat sent for this screen (alertMsgSeq)
+                        // ends as a sent (3) or failed (4) alert.
+                        if (msg.getData().getInt("msgSeq") == alertMsgSeq) {
+                            try {
+                                sendEmptyMessage(new JSONObject(msg.getData().getString("jsonData")).getInt("result") == 1 ? 3 : 4);
+                            } catch (JSONException e) {
+                                sendEmptyMessage(4);
+                            }
+                        }
+                        break;
+                    }
                     case 3: {
                         try {
                             if (SendAlertActivity.fastAlert != null && MainActivity.dial911AlertTypes.get(SendAlertActivity.fastAlert.getReason().toLowerCase().trim()) != null) {

@@ -58,6 +58,34 @@ public class GroupListRefresher {
 
     public static boolean refreshing = false;
 
+    /**
+     * A group's alert types as the list answer carries them (each: alert_type, alert_sound_type
+     * or custom_alert_sound_type, alert_sender_type, alert_location_type), kept as the send list
+     * reads them: the name as reason, the sound type as extra, a custom sound locked under its
+     * name, who may send it as channel (0: managers only) and the location type.
+     */
+    static List<Alert> readAlertTypes(JSONArray types) {
+        List<Alert> alerts = new ArrayList<Alert>();
+        for (int i = 0; types != null && i < types.length(); i++) {
+            JSONObject type = types.optJSONObject(i);
+            if (type == null) {
+                continue;
+            }
+            Alert alert = new Alert();
+            alert.setReason(type.optString("alert_type"));
+            alert.setExtra("" + type.optInt("alert_sound_type", 4));
+            JSONObject custom = type.optJSONObject("custom_alert_sound_type");
+            if (custom != null) {
+                alert.setLocked(true);
+                alert.setGroupName(custom.optString("sound_name"));
+            }
+            alert.setChannel((byte) type.optInt("alert_sender_type"));
+            alert.setLocationType(type.optInt("alert_location_type"));
+            alerts.add(alert);
+        }
+        return alerts;
+    }
+
     public void startRefresh() {
         // Only one refresh thread runs at a time. Bundles queued while it runs are picked up by
         // its loop, which re-reads the queue size on each pass.
@@ -74,6 +102,7 @@ public class GroupListRefresher {
                 Map<String, String> resultMap = new HashMap<String, String>();
                 ConcurrentHashMap<String, GroupEntity> groupsList = new ConcurrentHashMap<String, GroupEntity>();
                 ConcurrentHashMap<String, Integer> group_chat_types = new ConcurrentHashMap<String, Integer>();
+                Map<String, List<Alert>> group_alert_types = new HashMap<String, List<Alert>>();
                 DebugLog.log("jdoe", "RevGroupListDataThread start listBundles_size=" + pendingBundles.size());
 
                 // The newest bundle is parsed first, and every bundle queued before it is then
@@ -398,6 +427,7 @@ public class GroupListRefresher {
                                                 group_id = item.getLong("group_id");
                                                 Logger.log("jdoe", "chat_type=" + chat_type + " group_id=" + group_id);
                                                 group_chat_types.put("" + group_id, chat_type);
+                                                group_alert_types.put("" + group_id, readAlertTypes(item.optJSONArray("alert_types")));
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -508,6 +538,9 @@ public class GroupListRefresher {
                                     // chat_type is narrowed to a byte, so values outside -128 to
                                     // 127 wrap.
                                     group.setChatType((byte) group_chat_types.get("" + group.getGroupId()).intValue());
+                                }
+                                if (group_alert_types.get("" + group.getGroupId()) != null) {
+                                    group.getAlerts().addAll(group_alert_types.get("" + group.getGroupId()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -210,10 +210,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 103:
                     openCheckIn(msg.getData().getString("jsonData"));
                     break;
-                case 43:
-                    // An alert confirmed on the alert screens is sent to this group; the answer comes to markSent.
-                    NoticeSender.sendAlertMessage((Alert) msg.getData().getSerializable("alertEntity"), group, ChatActivity.this);
+                case 43: {
+                    // An alert confirmed on the alert screens is sent to this group. A broadcast
+                    // (urgent) alert goes as the group's alert notice, whose answer comes to
+                    // markSent; any other goes as a fast alert to this group with what was typed on
+                    // the confirm screen (information, drill, location), as that screen sends one to
+                    // several groups, and its answer (fast_alert_send_res) reaches the screen under
+                    // its alertMsgSeq.
+                    Alert alert = (Alert) msg.getData().getSerializable("alertEntity");
+                    if (alert.isUrgent() || Constants.mContext instanceof BroadcastAlertSendActivity) {
+                        NoticeSender.sendAlertMessage(alert, group, ChatActivity.this);
+                        break;
+                    }
+                    ConfirmSendAlertActivity.alertMsgSeq = NoticeSender.sendFastAlert(Collections.singletonList(group),
+                            alert.getReason(), alert.getMessage(), alert.getType(), alert.getAreaCode(), alert.getSpeed(),
+                            alert.getAccuracy(), alert.getCity(), alert.getRadius(), alert.getMemo());
                     break;
+                }
                 default:
                     Logger.log(TAG, "chat handler what=" + msg.what);
                     break;
@@ -319,11 +332,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The group's function tiles under the messages (GroupFunctionAdapter; its quantity is the
-     * tile kind, its price the order): check-in (4), TeamX tasks (10) and mustering (14).
+     * tile kind, its price the order): alert (1), panic (2), reports (3), check-in (4), TeamX
+     * tasks (10) and mustering (14).
      */
     private void initFunctionGrid() {
         final List<PriceQuantity> functions = new ArrayList<>();
-        for (int kind : new int[]{4, 10, 14}) {
+        for (int kind : new int[]{1, 2, 3, 4, 10, 14}) {
             PriceQuantity function = new PriceQuantity();
             function.setQuantity(kind);
             function.setPrice(kind);
@@ -340,12 +354,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Opens a function tile's screen for the current group. TeamX members get their own task list;
+     * Opens a function tile's screen for the current group: the group's alert types to send (1),
+     * the tips hub (3) and the lists below. TeamX members get their own task list;
      * managers are the share mode other than 0, as the check-in and muster lists tell them apart.
      */
     private void openFunction(int kind) {
         Class<?> screen = null;
-        if (kind == 4) {
+        if (kind == 1) {
+            screen = SendAlertActivity.class;
+        } else if (kind == 3) {
+            screen = BullyOrTIPManagerActivity.class;
+        } else if (kind == 4) {
             screen = CheckInListActivity.class;
         } else if (kind == 10) {
             screen = group.getShareMode() == 0 ? MemberRoleTeamxMainActivity.class : TeamXManagerMainActivity.class;
