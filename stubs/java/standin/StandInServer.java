@@ -147,6 +147,19 @@ public final class StandInServer {
         return alerts;
     }
 
+    /** The texts of the group's messages of this type (17: panics) with their senders' short numbers, oldest first. */
+    public static synchronized java.util.List<String> messages(long groupId, int type) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (Store.Message m : store.messages) {
+                if (m.groupId == groupId && m.type == type) {
+                    found.add(m.senderId + ": " + m.content);
+                }
+            }
+        }
+        return found;
+    }
+
     /** The named group's type (6: with reunification), -1 for none. */
     public static synchronized int groupType(String groupName) {
         Store.Group g = group(groupName);

@@ -31,6 +31,7 @@ import com.zallania.jalsatec.checkin.activity.CheckInListActivity;
 import com.zallania.jalsatec.checkin.activity.ManagerCheckInActivity;
 import com.zallania.jalsatec.checkin.activity.MemberCheckInActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.dialog.PanicSendDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
@@ -139,6 +140,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private final List<MessageEntity> messageList = new ArrayList<>();
     private ChatMessageAdapter chatAdapter;
+    private PanicSendDialog panicDialog;
     private ListView messageListView;
     private EditText inputEditText;
     private GroupEntity group;
@@ -170,6 +172,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     storeMessages(msg.getData().getString("json"));
                     break;
                 case 15:
+                    if (msg.getData().getInt("seq") == panicSendId) {
+                        // the answer to this member's panic; JNIMsgProxy posts 42 itself only when
+                        // the answer comes after NoticeSender has kept the send's id
+                        sendEmptyMessage(42);
+                    }
                     markSent(msg.getData().getInt("seq"), msg.getData().getByteArray("data"));
                     break;
                 case 37:
@@ -209,6 +216,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 103:
                     openCheckIn(msg.getData().getString("jsonData"));
+                    break;
+                case 42:
+                    // the server's answer to this member's panic
+                    if (panicDialog != null && panicDialog.isShowing()) {
+                        panicDialog.dismiss();
+                    }
                     break;
                 case 43: {
                     // An alert confirmed on the alert screens is sent to this group. A broadcast
@@ -355,11 +368,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Opens a function tile's screen for the current group: the group's alert types to send (1),
-     * the tips hub (3) and the lists below. TeamX members get their own task list;
+     * the tips hub (3) and the lists below; the panic tile (2) sends a panic. TeamX members get their own task list;
      * managers are the share mode other than 0, as the check-in and muster lists tell them apart.
      */
     private void openFunction(int kind) {
         Class<?> screen = null;
+        if (kind == 2) {
+            // the panic tile sends the group a panic from this member (NoticeSender keeps its send
+            // as panicSendId); the panic notice shows until the server's answer (what 42)
+            if (NoticeSender.sendPanicStart(group, this) != 0) {
+                PanicSendDialog.Builder builder = new PanicSendDialog.Builder(this);
+                panicDialog = builder.create();
+                builder.setInfo(getString(R.string.panic_start).replace("[%1]", group.getInviteCode()));
+                panicDialog.show();
+            }
+            return;
+        }
         if (kind == 1) {
             screen = SendAlertActivity.class;
         } else if (kind == 3) {
