@@ -34,7 +34,7 @@ public class ChatFunctionsTest {
         intent.putExtra("groupEntity", group);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         GridView tiles = chat.findViewById(R.id.function_grideview);
-        assertEquals(3, tiles.getAdapter().getCount());
+        assertEquals(6, tiles.getAdapter().getCount());
         tiles.performItemClick(null, position, 0);
         return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
     }
@@ -44,10 +44,12 @@ public class ChatFunctionsTest {
         GroupEntity group = new GroupEntity();
         group.setGroupId(1001);
         group.setGroupName("Staff");
-        assertEquals(CheckInListActivity.class.getName(), opened(group, 0));
-        assertEquals(MemberRoleTeamxMainActivity.class.getName(), opened(group, 1));
-        assertEquals(MusterEventListActivity.class.getName(), opened(group, 2));
+        assertEquals(SendAlertActivity.class.getName(), opened(group, 0));
+        assertEquals(BullyOrTIPManagerActivity.class.getName(), opened(group, 2));
+        assertEquals(CheckInListActivity.class.getName(), opened(group, 3));
+        assertEquals(MemberRoleTeamxMainActivity.class.getName(), opened(group, 4));
+        assertEquals(MusterEventListActivity.class.getName(), opened(group, 5));
         group.setShareMode((byte) 1);
-        assertEquals(TeamXManagerMainActivity.class.getName(), opened(group, 1));
+        assertEquals(TeamXManagerMainActivity.class.getName(), opened(group, 4));
     }
 }

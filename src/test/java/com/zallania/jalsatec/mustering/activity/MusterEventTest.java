@@ -75,7 +75,7 @@ public class MusterEventTest {
                 .getJSONObject(0).getString("muster_point_name"));
 
         // the chat's mustering tile opens the group's muster list, which asks the server for the ongoing events
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 5, 0);
         MusterEventListActivity list = Robolectric.buildActivity(MusterEventListActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         ListView ongoing = list.findViewById(R.id.lv_ongoing);

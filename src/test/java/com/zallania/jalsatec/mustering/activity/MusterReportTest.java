@@ -49,7 +49,7 @@ public class MusterReportTest {
     }
 
     private static MusterEventListActivity openList(ChatActivity chat) {
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 5, 0);
         return Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity())
                 .setup().get();
     }

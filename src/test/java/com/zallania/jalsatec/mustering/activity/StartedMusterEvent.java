@@ -47,7 +47,7 @@ final class StartedMusterEvent {
         Robolectric.buildActivity(StartMusterEventActivity.class, new Intent(chat, StartMusterEventActivity.class)
                 .putExtra("musterTemplateEntity", plan)).setup().get().viewBinding.startText.performClick();
 
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 5, 0);
         list = Robolectric.buildActivity(MusterEventListActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         ListView ongoing = list.findViewById(R.id.lv_ongoing);
@@ -59,7 +59,7 @@ final class StartedMusterEvent {
 
     /** Opens the event list again from the chat's muster tile, whose download of who reported stores the member's report. */
     void downloadReport(long userId) {
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 5, 0);
         Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
         StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, userId) != null,
                 "the member's report downloaded");
