@@ -4888,18 +4888,17 @@ public class JNIMsgProxy {
         } catch (Exception e) {
         }
 
-        // ConfirmSendAlertActivity only gets the reply whose msgSeq matches the alert it sent.
-        // This check is independent of the chain below, so one reply can reach both it and one of
-        // the other screens.
+        // ConfirmSendAlertActivity's handler acts only on the reply whose msgSeq matches the alert
+        // it sent (alertMsgSeq); it compares on the main thread, where the sender has kept that
+        // number, since the reply can arrive before the send returns it. This is independent of
+        // the chain below, so one reply can reach both it and one of the other screens.
         if (Constants.mContext != null && Constants.mContext instanceof ConfirmSendAlertActivity) {
             if (ConfirmSendAlertActivity.uiHandler != null) {
-                if (ConfirmSendAlertActivity.alertMsgSeq == a) {
-                    Message msg = new Message();
-                    msg.what = 1;
-                    msg.getData().putString("jsonData", new String(res).toString());
-                    msg.getData().putInt("msgSeq", a);
-                    ConfirmSendAlertActivity.uiHandler.sendMessage(msg);
-                }
+                Message msg = new Message();
+                msg.what = 1;
+                msg.getData().putString("jsonData", new String(res).toString());
+                msg.getData().putInt("msgSeq", a);
+                ConfirmSendAlertActivity.uiHandler.sendMessage(msg);
             }
         }
         // At most one of these receives the reply: SendAlertLocationActivity if it is the current
