@@ -586,6 +586,12 @@ final class MsgServer {
                 Store.Message alert = store.message(Tlv.le(items.get(16)));
                 m.releases = alert != null && alert.groupId == groupId ? alert.id : 0;
             }
+            if ((type == 0x13 || type == 0x14) && items.containsKey(30)) {
+                // an SMS or e-mail to the group: the send type in item 30, an e-mail's subject and content in 26 and 27
+                m.sendType = items.get(30)[0];
+                m.subject = type == 0x14 ? new String(items.getOrDefault(26, new byte[0]), StandardCharsets.UTF_8) : "";
+                m.body = type == 0x14 ? new String(items.getOrDefault(27, new byte[0]), StandardCharsets.UTF_8) : "";
+            }
         }
         Tlv answer = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
                 .add(9, Tlv.le(m.timeMillis / 1000, 4));

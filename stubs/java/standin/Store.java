@@ -79,6 +79,10 @@ final class Store {
         /** For a tip (type 18): the report file its sender uploaded (TipLists.upload), and its report chat group. */
         byte[] file;
         long reportChat;
+        /** For an SMS (type 0x13) or an e-mail (0x14): the send type its sender chose; an e-mail's subject and content. */
+        int sendType;
+        String subject = "";
+        String body = "";
     }
 
     /** A muster event: the muster JSON the starter sent plus the server's ids and times. */

@@ -299,8 +299,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     /**
      * What a row's taps do by its message type: a text row's long press offers copy besides delete
      * and more; a file row opens or downloads its file (FileMessageClickListener), a tip row its tip
-     * ($173), an alert row's icon plays its attachments ($205) and a check-in row opens the
-     * check-in ($29); their long press offers delete and more ($184).
+     * ($173), an SMS or e-mail row its read-only screen (BubbleMessage140Click), an alert row's icon
+     * plays its attachments ($205) and a check-in row opens the check-in ($29); their long press
+     * offers delete and more ($184).
      */
     private void bindKind(MessageEntity message, int position, View bubble, TextView contentText,
                           ImageView kindIcon, ProgressBar kindProgress) {
@@ -321,6 +322,9 @@ public class ChatMessageAdapter extends BaseAdapter {
             bubble.setOnClickListener(new FileMessageClickListener(this, message, type, kindIcon, position));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_TIP) {
             bubble.setOnClickListener(new ChatMessageAdapter$173(this, message, position, type));
+        } else if (type == Constants.CHAT_MESSAGE_TYPE_SMS || type == Constants.CHAT_MESSAGE_TYPE_Email) {
+            // the chat opens a sent SMS or e-mail read-only (what 140)
+            bubble.setOnClickListener(new BubbleMessage140Click(this, message));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_ALERT) {
             JSONArray attachments;
             try {

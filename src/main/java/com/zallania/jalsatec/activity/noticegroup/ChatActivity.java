@@ -240,9 +240,69 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             alert.getAccuracy(), alert.getCity(), alert.getRadius(), alert.getMemo());
                     break;
                 }
+                case 78:
+                    // an SMS to the group, typed on SmsSendActivity or SendSMSorEmailActivity
+                    sendSmsOrEmail(Constants.CHAT_MESSAGE_TYPE_SMS, msg.getData().getString("smsInfo"), null,
+                            msg.getData().getInt("sendType"));
+                    break;
+                case 79:
+                    // an e-mail to the group, typed on EmailSendActivity or SendSMSorEmailActivity
+                    sendSmsOrEmail(Constants.CHAT_MESSAGE_TYPE_Email, msg.getData().getString("email_subject"),
+                            msg.getData().getString("email_content"), msg.getData().getInt("sendType"));
+                    break;
+                case 59:
+                    // the group was deleted while its chat is open (GroupEditHandler)
+                    finish();
+                    break;
+                case 125:
+                    // the details screen cleared the group's history
+                    loadMessages();
+                    break;
+                case 11:
+                case 132:
+                    // the group's info came anew (NoticeGroupInfoHandler) or its title changed
+                    showTitle(MainActivity.groupMap.get("" + groupId));
+                    break;
+                case 81:
+                case 100:
+                    // signed in again: the messages the server got meanwhile are fetched as on opening
+                    NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
+                    break;
+                case 128:
+                    // a message NoticeSender sent to this group (a panic's start or end), kept under its send
+                    chatAdapter.addSendingMessage((MessageEntity) msg.getData().getSerializable("messageEntity"));
+                    messageListView.setSelection(chatAdapter.getCount() - 1);
+                    break;
+                case 133:
+                case 140:
+                    openSmsOrEmail((MessageEntity) msg.getData().getSerializable("messageEntity"));
+                    break;
+                case 141:
+                    // a tip row: the tip screen, as a downloaded tip opens (what 5)
+                    ConversationInfo tipEntity = (ConversationInfo) msg.getData().getSerializable("tipEntity");
+                    startActivity(new Intent(ChatActivity.this, TipTypeActivity.class).putExtra("tipEntity", tipEntity)
+                            .putExtra("tipId", tipEntity.getTipId()));
+                    break;
+                case 137:
+                    // a map row: the shared map it names
+                    startActivity(new Intent(ChatActivity.this, MapShareActivity.class)
+                            .putExtra("map_id", msg.getData().getLong("map_id")));
+                    break;
                 default:
                     Logger.log(TAG, "chat handler what=" + msg.what);
                     break;
+            }
+        }
+
+        /**
+         * A sent SMS or e-mail row opens read-only on the screen it was typed on, which reads the
+         * message (its text, or its subject and content, and its send type).
+         */
+        private void openSmsOrEmail(MessageEntity message) {
+            Class<?> screen = message.getMsgType() == Constants.CHAT_MESSAGE_TYPE_SMS ? SmsSendActivity.class
+                    : message.getMsgType() == Constants.CHAT_MESSAGE_TYPE_Email ? EmailSendActivity.class : null;
+            if (screen != null) {
+                startActivity(new Intent(ChatActivity.this, screen).putExtra("messageEntity", message));
             }
         }
 
@@ -337,6 +397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         messageListView.setAdapter(chatAdapter);
 
         initFunctionGrid();
+        initSmsEmailButtons();
         loadMessages();
         // The server answers with the group's message ids (what 115); the ones not stored yet are
         // then fetched (what 116).
@@ -457,6 +518,68 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The group's name as the title (the synced groups carry it as the notice group name). */
+    private void showTitle(GroupEntity shown) {
+        if (shown != null) {
+            ((TextView) findViewById(R.id.tv_common_title)).setText(android.text.TextUtils.isEmpty(shown.getNoticeGroupName())
+                    ? shown.getGroupName() : shown.getNoticeGroupName());
+        }
+    }
+
+    /**
+     * The chat's SMS and e-mail buttons open the group's SMS or e-mail screen (its sendType 1 or
+     * 2), which hands what is typed back to this screen (what 78 or 79).
+     */
+    private void initSmsEmailButtons() {
+        View.OnClickListener open = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ChatActivity.this, SendSMSorEmailActivity.class)
+                        .putExtra("sendType", v.getId() == R.id.iv_chat_send_sms ? 1 : 2));
+            }
+        };
+        findViewById(R.id.iv_chat_send_sms).setOnClickListener(open);
+        findViewById(R.id.iv_chat_send_email).setOnClickListener(open);
+    }
+
+    /**
+     * Sends an SMS (type 0x13, its text) or an e-mail (type 0x14, its subject as the text and in
+     * item 26, its content in item 27) to the group as a notice, with the send type the screen
+     * chose in item 30, and shows it as sending until the answer (what 15).
+     */
+    private void sendSmsOrEmail(byte type, String text, String content, int sendType) {
+        MessageEntity message = new MessageEntity();
+        message.setGroupId(groupId);
+        message.setMsgType(type);
+        message.setContent(text);
+        // the SMS screen shows a sent SMS's text as its message content
+        message.setMessageContent(text);
+        if (type == Constants.CHAT_MESSAGE_TYPE_Email) {
+            message.setThumbBytes(text.getBytes());
+            message.setPreviewBytes((content == null ? "" : content).getBytes());
+        }
+        message.setFileSize(sendType);
+        message.setSenderName(group.getUserName());
+        message.setSenderId(Constants.shortNum);
+        message.setCreateTime(System.currentTimeMillis() / 1000L);
+        message.setTime(System.currentTimeMillis() / 1000L);
+        message.setSendState(1);
+
+        byte[] senderName = new byte[64];
+        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
+        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
+        int seq = NoticeSender.sendNotice(groupId, type, text,
+                null, (byte) 0, (byte) 1, (byte) 0, (short) 0, new ArrayList<UserInfo>(),
+                0, 0, new byte[0], new byte[0], null,
+                0L, 0, null, null, null,
+                senderName, com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                null, message.getThumbBytes(), message.getPreviewBytes(), (byte) sendType, null, null, null);
+        message.setId(new MessageDao().insertMessage(message, Constants.account));
+        sendingMessages.put("" + seq, message);
+        chatAdapter.addSendingMessage(message);
+        messageListView.setSelection(chatAdapter.getCount() - 1);
     }
 
     /** Sends the typed text to the group and shows it as sending. */
