@@ -442,7 +442,8 @@ final class MsgServer {
 
     /**
      * NOTICE_GROUP_EDIT: transaction id 0 creates a group named by item 5 with the sender as its
-     * creator; another id renames that group when the sender manages it. Its alert types (item 41,
+     * creator; another id renames that group when the sender manages it, or deletes it when item 2
+     * (the operation) is 2 and the sender created it, and its members are told. Its alert types (item 41,
      * JSON) and tips (item 29 each: 64-byte name, 64-byte keyword, 128-byte url, 2-byte user count,
      * 8-byte user ids, then tip type, operate type, priority and bully type) are kept.
      * notice_group_edit_res carries the result and the group id.
@@ -453,9 +454,16 @@ final class MsgServer {
         String name = Tlv.text(items.get(5));
         byte type = items.containsKey(4) ? items.get(4)[0] : 1;
         int result = 0;
+        Store.Group deleted = null;
         synchronized (store) {
             Store.Group g = store.groups.get(id);
-            if (id == 0 && !name.isEmpty()) {
+            if (items.containsKey(2) && items.get(2)[0] == 2) {
+                // item 2 names the operation (1 create, 2 delete, 3 edit); only the creator deletes
+                if (g != null && g.creator == s.account.shortNum) {
+                    deleted = store.groups.remove(id);
+                    result = 1;
+                }
+            } else if (id == 0 && !name.isEmpty()) {
                 g = store.createGroup(name, type, s.account.shortNum);
                 id = g.id;
                 result = 1;
@@ -485,6 +493,15 @@ final class MsgServer {
         }
         byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(2, Tlv.le(id, 8)).bytes();
         s.call("notice_group_edit_res", "(II[B)V", seq, res.length, res);
+        if (deleted != null) {
+            // the deleted group's members are told (notice_group_edit_info: the group, operate type 2)
+            byte[] info = new Tlv().add(1, Tlv.le(id, 8)).add(2, new byte[]{2}).bytes();
+            for (Session member : sessions) {
+                if (member.account != null && deleted.members.containsKey(member.account.shortNum)) {
+                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
+                }
+            }
+        }
     }
 
     /**

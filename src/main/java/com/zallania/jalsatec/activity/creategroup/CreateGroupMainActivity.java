@@ -20,7 +20,6 @@ import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.IndexScale;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.ByteUtil;
-import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,8 +130,9 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         groupName = name;
         tempGroupDescription = descriptionEdit.getText().toString().trim();
         long id = isExistingGroup && currentGroup != null ? currentGroup.getGroupId() : 0L;
-        byte[] roleType = new byte[]{Constants.GROUP_ROLE_CREATER};
-        requestSeq = NoticeSender.buildGroupEditRequest(ByteUtil.longToByte(id), roleType,
+        // item 2 names the operation, as the circle editor sends it: 1 create, 2 delete, 3 edit
+        byte[] operation = new byte[]{operateType};
+        requestSeq = NoticeSender.buildGroupEditRequest(ByteUtil.longToByte(id), operation,
                 operateType, currentGroup.getGroupType(), name, null, tempGroupDescription, msgTypeList,
                 null, null, null, null, null, null,
                 null, null, alertEntities, null,
