@@ -615,7 +615,6 @@ public class UserInfo  implements Serializable {
     private List<Notification2> alertSoundList = new ArrayList<>();
     private String buildingName = "";
     private String buildingScopeArray = "";
-    private byte changeType;
     private long id;
     private String logoUrl = "";
     private String mbtilesBuildingScope = "";
@@ -658,8 +657,9 @@ public class UserInfo  implements Serializable {
         return buildingScopeArray;
     }
 
+    /** The member change (1 add, 2 remove, 3 update) the stored changes give (GroupMemberDao3.getChangedMembers), read as getOp. */
     public void setChangeType(byte changeType) {
-        this.changeType = changeType;
+        this.userType = changeType;
     }
 
     /** Section header rows of a member list (ChoseReunificationMembersActivity) are the hidden ones. */

@@ -12,12 +12,14 @@ import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.IndexScale;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.ByteUtil;
 
@@ -74,6 +76,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
     private EditText descriptionEdit;
     private byte operateType = OPERATE_CREATE;
     private int requestSeq = -1;
+    private int memberSeq = -1;
 
     private class CreateHandler extends Handler {
         CreateHandler() {
@@ -84,6 +87,16 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             if (msg.what == 3 && msg.getData().getInt("seq") == requestSeq) {
                 onEditResult(msg.getData().getByteArray("data"));
+            } else if (msg.what == 10 && msg.getData().getInt("msgSeq") == memberSeq) {
+                // the member changes' answer: its result is item 1's first byte
+                if (resultByte(msg.getData().getByteArray("data")) == 1) {
+                    sendEdit(groupName);
+                } else {
+                    Toast.makeText(CreateGroupMainActivity.this, R.string.create_group_failed, Toast.LENGTH_SHORT).show();
+                }
+            } else if (msg.what == 7 && msg.getData().getLong("groupid") == currentGroup.getGroupId()) {
+                // the group being edited was deleted (GroupEditHandler)
+                finish();
             } else {
                 Logger.log(TAG, "handler what=" + msg.what);
             }
@@ -129,6 +142,20 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         }
         groupName = name;
         tempGroupDescription = descriptionEdit.getText().toString().trim();
+        if (isExistingGroup && currentGroup != null) {
+            // the members row's role changes (GroupAddPersonActivity keeps them as the stored
+            // members' pending roles) go out first, as the circle editor sends its member changes;
+            // their answer (what 10) sends the edit
+            List<UserInfo> changed = new GroupMemberDao3().getChangedMembers("" + currentGroup.getGroupId());
+            if (!changed.isEmpty()) {
+                memberSeq = NoticeSender.sendUserRoleChanges(ByteUtil.longToByte(currentGroup.getGroupId()), changed);
+                return;
+            }
+        }
+        sendEdit(name);
+    }
+
+    private void sendEdit(String name) {
         long id = isExistingGroup && currentGroup != null ? currentGroup.getGroupId() : 0L;
         // item 2 names the operation, as the circle editor sends it: 1 create, 2 delete, 3 edit
         byte[] operation = new byte[]{operateType};
@@ -138,6 +165,21 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                 null, null, alertEntities, null,
                 (byte) -1, (byte) -1, null, null, memberItems, "",
                 (byte) -2, null, null, null, (byte) -1, null, pendingContacts, null, (byte) -1, (byte) -1);
+    }
+
+    /** The first byte of an answer's item 1 (items as onEditResult reads them), 0 without one. */
+    private static int resultByte(byte[] data) {
+        if (data != null && data.length >= 2) {
+            int count = ByteUtil.bytesToShort(data, 0);
+            for (int i = 0, offset = 2; i < count && offset + 3 <= data.length; i++) {
+                int length = ByteUtil.bytesToShort(data, offset + 1);
+                if (data[offset] == 1 && length >= 1 && offset + 3 < data.length) {
+                    return data[offset + 3];
+                }
+                offset += 3 + length;
+            }
+        }
+        return 0;
     }
 
     /** The reply: a 2-byte item count, then items of tag (1 byte), length (2 bytes), value; tag 1 is the result. */

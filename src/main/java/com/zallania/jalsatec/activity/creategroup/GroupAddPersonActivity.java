@@ -255,9 +255,10 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                     logging.Logger.log(TAG, "lv_add_person item onclick position:" + position);
                     Object userEntityObj = null;
                     try {
-                        // The adapter index is the list position minus two. Positions that map to
-                        // no entry throw, the exception is ignored, and the click does nothing.
-                        userEntityObj = addedUsers.get(position - 2);
+                        // The adapter index is the list position less the list's header rows.
+                        // Positions that map to no entry throw, the exception is ignored, and the
+                        // click does nothing.
+                        userEntityObj = addedUsers.get(position - listView.getHeaderViewsCount());
                     } catch (Exception e) {
                     }
                     if (userEntityObj != null) {
@@ -265,10 +266,10 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                         // Rows for the current user (id equal to Constants.shortNum) and locked
                         // rows cannot be toggled.
                         if (userEntity.getUserId() != Constants.shortNum && !userEntity.isLocked()) {
-                            logging.Logger.log(TAG, "lv_add_person item onclick userEntity roleType:" + userEntity.getRoleType());
+                            logging.Logger.log(TAG, "lv_add_person item onclick userEntity roleType:" + userEntity.getRole());
 
                             // 创建者的角色不能修改
-                            if (userEntity.getRoleType() == 2)
+                            if (userEntity.getRole() == 2)
                                 return;
 
 
@@ -278,8 +279,8 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                             // A click flips role 1 to 3 and role 3 to 1; any other role is left as
                             // it is. The in-memory role changes even when currentGroup is null,
                             // and in that case nothing is written to the database.
-                            if (userEntity.getRoleType() == 1) {
-                                userEntity.setRoleType((byte) 3);
+                            if (userEntity.getRole() == 1) {
+                                userEntity.setRole((byte) 3);
                                 if (CreateGroupMainActivity.currentGroup != null) {
                                     new GroupMemberDao3().updateMemberRole("" + CreateGroupMainActivity.currentGroup.getGroupId(), userEntity.getUserId(), 3);
                                 }
@@ -287,8 +288,8 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                                     desTextView.setText(R.string.notice_str145);
                                     imageView.setImageResource(R.drawable.iv_uneditable);
                                 }
-                            } else if (userEntity.getRoleType() == 3) {
-                                userEntity.setRoleType((byte) 1);
+                            } else if (userEntity.getRole() == 3) {
+                                userEntity.setRole((byte) 1);
                                 if (CreateGroupMainActivity.currentGroup != null) {
                                     new GroupMemberDao3().updateMemberRole("" + CreateGroupMainActivity.currentGroup.getGroupId(), userEntity.getUserId(), 1);
                                 }
@@ -369,7 +370,7 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                             try {
                                 String createUserId = "";
                                 for (int i = 0; i < getAddedUsers(GroupAddPersonActivity.this).size(); i++) {
-                                    if (((UserInfo) getAddedUsers(GroupAddPersonActivity.this).get(i)).getRoleType() == 2) {
+                                    if (((UserInfo) getAddedUsers(GroupAddPersonActivity.this).get(i)).getRole() == 2) {
                                         createUserId += ((UserInfo) getAddedUsers(GroupAddPersonActivity.this).get(i)).getUserId();
                                         break;
                                     }
