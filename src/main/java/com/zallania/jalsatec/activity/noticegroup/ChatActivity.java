@@ -255,7 +255,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     finish();
                     break;
                 case 125:
-                    // the details screen cleared the group's history
+                case 149:
+                    // the details screen cleared the group's history, or an alert's attachment
+                    // files were stored with its message (JNIMsgProxy)
                     loadMessages();
                     break;
                 case 11:
