@@ -1,10 +1,14 @@
 package com.zallania.android.mobile_emergency.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +19,8 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.entity.GroupEntity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,8 +103,34 @@ public class SignInTest {
                 shadowOf(tabs.getSpecByTag(MainActivity.TAB_ME)).getContentAsIntent().getComponent().getClassName());
 
         // the groups tab asks the server for alice's groups and lists them
-        ListView list = openGroupsTab(main).findViewById(R.id.lv_noticegroups);
+        NoticeGroupsActivity groups = openGroupsTab(main);
+        ListView list = groups.findViewById(R.id.lv_noticegroups);
         assertEquals(Arrays.asList("District Safety Team", "Riverside High Staff"), awaitGroupNames(list, 2));
+
+        // on screen: the list's rows are laid out under the menu's views (target/signin-groups.png)
+        int height = draw(groups, "target/signin-groups.png");
+        assertTrue(list.getTop() >= groups.findViewById(R.id.create_circle_view).getBottom());
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        View last = list.getChildAt(list.getChildCount() - 1);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.getHeight() > 0 && at[1] + last.getHeight() <= height);
+    }
+
+    /** Lays the screen out at the display's size and draws it into a PNG, as StartApp does; returns the height. */
+    static int draw(Activity screen, String file) throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        int width = screen.getResources().getDisplayMetrics().widthPixels;
+        int height = screen.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(new File(System.getProperty("user.dir"), file))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return height;
     }
 
     /** Runs the main looper until the list shows n groups; returns their names, sorted. */
