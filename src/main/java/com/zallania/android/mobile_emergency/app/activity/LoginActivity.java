@@ -2947,6 +2947,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             updateResourcesConfig();
         }
         if (isDirectLogin && !Constants.pwd.equals("") && !Constants.isChromeBook) {
+            // signed in with the kept account, as a typed sign-in is once accepted: the main
+            // screen's account check signs it in, and its auth answer is not this screen's
+            Constants.isLogin = true;
             Intent goInIntent = new Intent();
             goInIntent.setClass(LoginActivity.this,
                     MainActivity.class);
