@@ -254,6 +254,9 @@ final class HttpFront {
         if ("/muster/crossGeofenceEvent".equals(path)) {
             return geofenceCrossing(req);
         }
+        if ("/location/resolveLocation".equals(path)) {
+            return resolveLocation(req);
+        }
         if ("/api/v1.0/safetyIPassApp/getScanQrCodeResult".equals(path)) {
             return scannedBadge(req);
         }
@@ -385,6 +388,42 @@ final class HttpFront {
             });
         }
         return new JSONObject().put("result_code", 1).put("inside", inside);
+    }
+
+    /** Per signed-in user (short number), the device's last location post: its GPS fix, Wi-Fi and BLE sightings. */
+    final Map<Long, JSONObject> devicePositions = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * resolveLocation (location_service_api): a signed-in device (user_id and online_token) posts
+     * its GPS fix with the Wi-Fi and BLE beacons it sees; the post is kept, and the answer places
+     * the fix, named by the building whose geofence holds it.
+     */
+    private JSONObject resolveLocation(JSONObject req) throws Exception {
+        Store.Account a = store.tokens.get(req.optString("online_token"));
+        JSONObject gps = req.optJSONObject("gps");
+        if (a == null || a.shortNum != req.optLong("user_id") || gps == null) {
+            return new JSONObject().put("result_code", 0);
+        }
+        devicePositions.put(a.shortNum, req);
+        double lat = gps.optDouble("latitude"), lon = gps.optDouble("longitude");
+        String name = "";
+        synchronized (store) {
+            for (int i = 0; i < store.units.length(); i++) {
+                JSONObject g = store.units.getJSONObject(i).optJSONObject("geofence");
+                if (g != null && metres(lat, lon, g.getDouble("latitude"), g.getDouble("longitude")) <= g.getDouble("radius")) {
+                    name = store.units.getJSONObject(i).getString("name");
+                }
+            }
+        }
+        return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("latitude", lat).put("longitude", lon)
+                .put("accuracy", gps.optDouble("accuracy")).put("floor", "").put("name", name));
+    }
+
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(h));
     }
 
     /** Risk reports received, each the report's form fields plus its reporter and file count. */
@@ -1244,6 +1283,7 @@ final class HttpFront {
             urls.put(page + "_url", base + "web/" + page);
         }
         urls.put("muster_api", base + "muster");
+        urls.put("location_service_api", base + "location");
         JSONObject data = new JSONObject().put("omas_list", new JSONArray().put(omas)).put("url_list", urls)
                 .put("news_frequency", "0")
                 .put("register_api_res", new JSONObject().put("register_url", base + "web/register")

@@ -308,6 +308,15 @@ final class MsgServer {
             case 5257:
                 checkInConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5261: {
+                // GEO_FENCING_CONFIG_DATA: the buildings the account's devices watch
+                byte[] data = store.geofences(s.account).toString().getBytes(StandardCharsets.UTF_8);
+                s.call("geo_fencing_config_data_res", "(II[B)V", seq, data.length, data);
+                break;
+            }
+            case 5263:
+                geofenceRegister(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5205:
                 releaseStudent(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -946,6 +955,20 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("check_in_ids", ids).toString().getBytes(StandardCharsets.UTF_8);
         s.call("checkin_read_confirm_res", "(II[B)V", 1, seq, data);
+    }
+
+    /** The geofences each account's device last registered (GEO_FENCING_AREA_REGIST), by account. */
+    final Map<String, JSONArray> geofenceAreas = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** GEO_FENCING_AREA_REGIST: the device has set up its geofences; they are kept for the account. */
+    private void geofenceRegister(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray areas = req.optJSONArray("geofences");
+        int result = areas == null ? 0 : 1;
+        if (areas != null) {
+            geofenceAreas.put(s.account.account, areas);
+        }
+        byte[] data = new JSONObject().put("result", result).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("geo_fencing_area_regist_res", "(II[B)V", seq, data.length, data);
     }
 
     /**

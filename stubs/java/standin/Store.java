@@ -351,6 +351,26 @@ final class Store {
                 .put("permission", a.permission).put("staff_profile", staffProfile(a));
     }
 
+    /**
+     * The buildings an account's devices watch, as geo_fencing_config_data_res carries them: its
+     * unit's geofence (the data file's units), with the user id and uuid its crossings name.
+     */
+    synchronized JSONObject geofences(Account a) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            JSONObject g = u.optJSONObject("geofence");
+            if (g != null && u.getInt("id") == a.unit) {
+                list.put(new JSONObject().put("building_name", u.getString("name")).put("building_uuid", "" + u.getInt("id"))
+                        .put("radius", g.getDouble("radius")).put("latitude", g.getDouble("latitude"))
+                        .put("longitude", g.getDouble("longitude")).put("update_time", g.getLong("update_time")));
+            }
+        }
+        return new JSONObject().put("result", 1).put("user_id", a.shortNum)
+                .put("user_uuid", java.util.UUID.nameUUIDFromBytes(a.account.getBytes(StandardCharsets.UTF_8)).toString())
+                .put("geofences", list);
+    }
+
     /** The account's own contact entry as org_info_res's staff_profile carries it. */
     private static JSONObject staffProfile(Account a) throws JSONException {
         String name = a.name == null ? a.account : a.name;

@@ -2820,6 +2820,8 @@ public class JNIMsgProxy {
 			TaskHandler.startTask(-1022);
 
 			NoticeSender.requestSynchronousData();
+			// the buildings this account's device watches (geo_fencing_config_data_res registers them)
+			NoticeSender.requestGeoFencingConfig(true);
 
 			// With organization support, is_profile_ext_res is reset before message 8 asks for the
 			// profile again. Otherwise message 21 is sent.

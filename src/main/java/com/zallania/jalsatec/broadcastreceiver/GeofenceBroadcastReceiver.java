@@ -347,7 +347,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                                 @Override
                                 public void requestFailed() {
                                     DebugLog.log(TAG, "initMyGeoBuildings requestFailed");
-
+                                    // kept, and sent again once the app is back online
+                                    saveGeoData(locList);
                                     super.requestFailed();
                                 }
                             });
@@ -445,7 +446,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                                                 @Override
                                                 public void requestFailed() {
                                                     DebugLog.log(TAG, "initMyGeoBuildings requestFailed");
-
+                                                    saveGeoData(locList);
                                                     super.requestFailed();
                                                 }
                                             });
@@ -608,7 +609,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                             @Override
                             public void requestFailed() {
                                 DebugLog.log(TAG, "geofencingMsgSendRes requestFailed");
-
+                                // kept, and sent again once the app is back online
+                                saveGeoData(locList);
                                 super.requestFailed();
                             }
                         });
@@ -630,7 +632,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                             @Override
                             public void requestFailed() {
                                 DebugLog.log(TAG, "geofencingMsgSendRes requestFailed");
-
+                                // kept, and sent again once the app is back online
+                                saveGeoData(locList);
                                 super.requestFailed();
                             }
                         });

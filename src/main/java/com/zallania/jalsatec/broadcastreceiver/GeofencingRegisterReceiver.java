@@ -185,6 +185,8 @@ public class GeofencingRegisterReceiver extends BroadcastReceiver {
                                     @Override
                                     public void requestFailed() {
                                         DebugLog.log(TAG,"geofencingMsgSendRes requestFailed");
+                                        // kept, and sent again once the app is back online
+                                        GeofenceReSendBroadcastReceiver.saveGeoEntryOrExitData(areas);
                                         super.requestFailed();
                                     }
                                 });
@@ -253,6 +255,8 @@ public class GeofencingRegisterReceiver extends BroadcastReceiver {
                                     @Override
                                     public void requestFailed() {
                                         DebugLog.log(TAG,"geofencingMsgSendRes requestFailed");
+                                        // kept, and sent again once the app is back online
+                                        GeofenceReSendBroadcastReceiver.saveGeoEntryOrExitData(areas);
                                         super.requestFailed();
                                     }
                                 });

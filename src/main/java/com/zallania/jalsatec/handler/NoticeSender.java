@@ -142,6 +142,12 @@ public class NoticeSender {
 				new com.zallania.jalsatec.service.LoginService().checkNetworkAndLogin();
 				return;
 			}
+			// the client went offline (the network is gone, or the server address changed): no
+			// sign-in is under way any more, so the next one (what 1) starts at once
+			if (msg.what == 2) {
+				new com.zallania.jalsatec.service.LoginService().reset();
+				return;
+			}
 			if (msg.what != 4) {
 				return;
 			}
@@ -179,6 +185,10 @@ public class NoticeSender {
 
 	public static void updateOnlineState(boolean online) {
 		Constants.isOffline = !online;
+		// back online: the geofence crossings kept while they could not be sent go out again
+		if (online && MyApplication.messageHandler != null) {
+			MyApplication.messageHandler.sendEmptyMessage(5);
+		}
 	}
 
 	public static long lastTime = 0L;

@@ -49,23 +49,7 @@ public class GeofenceCrossingTest {
                         + "{\"building_name\":\"Main\",\"building_uuid\":\"B-1\",\"radius\":100,\"latitude\":40.0,\"longitude\":-75.0,\"update_time\":1},"
                         + "{\"building_name\":\"Annex\",\"building_uuid\":\"B-2\",\"radius\":100,\"latitude\":41.0,\"longitude\":-75.0,\"update_time\":1}]}").commit();
 
-        // the broadcast Play services sends through the PendingIntent GeofencingRegisterReceiver registers
-        Geofence main = new Geofence.Builder().setRequestId("B-1").setCircularRegion(40.0, -75.0, 100)
-                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-                .setExpirationDuration(Geofence.NEVER_EXPIRE).build();
-        Parcel parcel = Parcel.obtain();
-        ((android.os.Parcelable) main).writeToParcel(parcel, 0);
-        ArrayList<byte[]> fences = new ArrayList<>();
-        fences.add(parcel.marshall());
-        parcel.recycle();
-        Location here = new Location("fused");
-        here.setLatitude(40.0001);
-        here.setLongitude(-75.0);
-        Intent crossing = new Intent(GeofenceBroadcastReceiver.GEOFENCE_MSG_ACTION).setClass(app, GeofenceBroadcastReceiver.class)
-                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
-                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
-                .putExtra("com.google.android.location.intent.extra.triggering_location", here);
-        app.sendBroadcast(crossing);
+        app.sendBroadcast(crossing(app, "B-1", Geofence.GEOFENCE_TRANSITION_ENTER, 40.0001, -75.0));
 
         for (int i = 0; i < 200 && StandInServer.geofencePresence("u-alice").size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -74,5 +58,27 @@ public class GeofenceCrossingTest {
         // the entered building, then every building placed by the triggering location
         assertEquals("entry", StandInServer.geofencePresence("u-alice").get("B-1"));
         assertEquals("exit", StandInServer.geofencePresence("u-alice").get("B-2"));
+    }
+
+    /**
+     * The broadcast Play services sends through the PendingIntent GeofencingRegisterReceiver
+     * registers: the building's geofence crossed, and where the device was.
+     */
+    static Intent crossing(Context app, String building, int transition, double latitude, double longitude) {
+        Geofence fence = new Geofence.Builder().setRequestId(building).setCircularRegion(latitude, longitude, 100)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).build();
+        Parcel parcel = Parcel.obtain();
+        ((android.os.Parcelable) fence).writeToParcel(parcel, 0);
+        ArrayList<byte[]> fences = new ArrayList<>();
+        fences.add(parcel.marshall());
+        parcel.recycle();
+        Location here = new Location("fused");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        return new Intent(GeofenceBroadcastReceiver.GEOFENCE_MSG_ACTION).setClass(app, GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", here);
     }
 }
