@@ -32,7 +32,13 @@ public class WakeLockUtil {
         return acquireWakeLock;
     }
 
+    /**
+     * Keeps the CPU running while the screen is off (ScreenBroadcastReceiver): takes the shared
+     * partial wake lock as revMessageAcquireWakeLock does, kept when one is already held, until
+     * screen on or unlock releases it.
+     */
     public static void acquireWakeLock(Context context) {
+        revMessageAcquireWakeLock(context);
     }
 
     /**

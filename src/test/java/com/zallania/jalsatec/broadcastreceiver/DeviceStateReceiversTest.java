@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.WakeLockUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The device-state broadcasts MyApplication registers for: volume, screen and battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +63,27 @@ public class DeviceStateReceiversTest {
         }
     }
 
-    /** Screen off marks the screen off and locked and shortens the panic location interval; screen on clears both. */
+    /**
+     * Screen off marks the screen off and locked, shortens the panic location interval and keeps
+     * the CPU awake; screen on clears both flags and lets it sleep.
+     */
     @Test
     public void screenOffAndOnSetTheScreenFlags() {
         Constants.isActive = true;
         MyApplication.relTimeLocationStarted = false;
         Constants.panicSendTimeTask = 0;
+        WakeLockUtil.releaseWakeLock();  // statics outlive a test
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(Constants.isScreenOn);
         assertTrue(Constants.isScreenLocaked);
         assertEquals(30 * 1000, Constants.panicSendTimeTask);
+        PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(awake.isHeld());
 
         send(new Intent(Intent.ACTION_SCREEN_ON));
         assertTrue(Constants.isScreenOn);
         assertFalse(Constants.isScreenLocaked);
+        assertFalse(awake.isHeld());
     }
 
     /** A battery change is logged with its level and state, then further changes wait three minutes. */
