@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
@@ -114,6 +113,5 @@ public class GeofenceSignInTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandInSignIn.await(() -> "entry".equals(StandInServer.geofencePresence(device).get(BUILDING)), "the kept entry on the server");
         StandInSignIn.await(() -> "[]".equals(geo.getString("geoEntryOrExitData", "")), "the sent crossing to be dropped");
-        ShadowLooper.idleMainLooper();
     }
 }
