@@ -1236,7 +1236,6 @@ public class MessageEntity implements Serializable {
     private byte textEncrypt;
     private String threatLevel = "";
     private String threatLevelName = "";
-    private long time;
     private long timestamp;
     private String tipComment = "";
     private String tipFileUrl = "";
@@ -2150,12 +2149,13 @@ public class MessageEntity implements Serializable {
         this.threatLevelName = threatLevelName;
     }
 
+    /** The message's time in seconds: its create time, which the pushed message's item 52 sets (NoticeSender.parseMessage). */
     public long getTime() {
-        return time;
+        return createTime;
     }
 
     public void setTime(long time) {
-        this.time = time;
+        this.createTime = time;
     }
 
     public long getTimestamp() {

@@ -1,0 +1,148 @@
+package com.zallania.jalsatec;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: another member's device on the stand-in's link, sending the frames its MsgProxy
+ * library sends (a frame: seq, the native's name and JNI signature, its arguments).
+ */
+public final class OtherMember implements AutoCloseable {
+    private final Socket link;
+
+    /** Opens a link to the running stand-in and signs the account in on it. */
+    public OtherMember(String account, String password) throws IOException {
+        link = new Socket(InetAddress.getLoopbackAddress(), StandInServer.msgPort());
+        signInOnTheLink(link, account, password);
+    }
+
+    /** The sign-in frame (int, byte arrays: key, account, password, path, then the bytes net type, terms accepted (appType) and client type). */
+    public static void signInOnTheLink(Socket link, String account, String password) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, "proxy_auth_in_with_omas", "(I[B[B[B[BBBB)V");
+        w.writeInt(0);
+        for (String arg : new String[] {"", account, password, ""}) {
+            byte[] b = arg.getBytes(StandardCharsets.UTF_8);
+            w.writeInt(b.length);
+            w.write(b);
+        }
+        w.write(new byte[] {0, 1, 0});
+        send(link, body);
+    }
+
+    /** A text (type 1) to the group, as NOTICE_SEND's items (1 group, 2 type, 3 text) carry it; returns its id. */
+    public long sendText(long groupId, String text) throws IOException {
+        return notice(items(groupId, 1, text).toByteArray(), 3);
+    }
+
+    /** An alert of this type to the group (type 15, item 14 the alert type); returns its id. */
+    public long sendAlert(long groupId, String alertType) throws IOException {
+        ByteArrayOutputStream items = items(groupId, 15, alertType);
+        item(items, 14, alertType.getBytes(StandardCharsets.UTF_8));
+        return notice(items.toByteArray(), 4);
+    }
+
+    /** Releases the group's alert (type 15 in state 4, item 16 the alert's id). */
+    public void release(long groupId, long alertId) throws IOException {
+        ByteArrayOutputStream items = items(groupId, 15, "");
+        item(items, 5, new byte[] {4});
+        item(items, 16, le(alertId, 8));
+        notice(items.toByteArray(), 5);
+    }
+
+    private static ByteArrayOutputStream items(long groupId, int type, String text) {
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        item(items, 1, le(groupId, 8));
+        item(items, 2, new byte[] {(byte) type});
+        item(items, 3, text.getBytes(StandardCharsets.UTF_8));
+        return items;
+    }
+
+    /**
+     * proxy_Request_send(3015, length, the item list: a 2-byte count, then the items); waits for
+     * notice_send_res (seq, length, its item list, ...) and returns its item 2, the message's id.
+     */
+    private long notice(byte[] items, int count) throws IOException {
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        list.write(le(count, 2), 0, 2);
+        list.write(items, 0, items.length);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, "proxy_Request_send", "(SI[B)I");
+        w.writeShort(3015);
+        w.writeInt(list.size());
+        w.writeInt(list.size());
+        list.writeTo(w);
+        send(link, body);
+        DataInputStream in = new DataInputStream(link.getInputStream());
+        while (true) {
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            DataInputStream r = new DataInputStream(new ByteArrayInputStream(frame));
+            r.readInt();
+            byte[] name = new byte[r.readUnsignedShort()];
+            r.readFully(name);
+            if (!"notice_send_res".equals(new String(name, StandardCharsets.UTF_8))) {
+                continue;
+            }
+            r.skipBytes(r.readUnsignedShort());
+            r.readInt();
+            r.readInt();
+            byte[] answer = new byte[r.readInt()];
+            r.readFully(answer);
+            for (int at = 2; at + 3 <= answer.length; at += 3 + (answer[at + 1] & 0xff) + ((answer[at + 2] & 0xff) << 8)) {
+                if (answer[at] == 2) {
+                    long id = 0;
+                    for (int i = 7; i >= 0; i--) {
+                        id = id << 8 | (answer[at + 3 + i] & 0xff);
+                    }
+                    return id;
+                }
+            }
+            return 0;
+        }
+    }
+
+    private static void item(ByteArrayOutputStream out, int tag, byte[] value) {
+        out.write(tag);
+        out.write(le(value.length, 2), 0, 2);
+        out.write(value, 0, value.length);
+    }
+
+    private static byte[] le(long n, int size) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) (n >> (8 * i));
+        }
+        return b;
+    }
+
+    private static DataOutputStream header(ByteArrayOutputStream body, String name, String sig) throws IOException {
+        DataOutputStream w = new DataOutputStream(body);
+        w.writeInt(1);
+        for (String text : new String[] {name, sig}) {
+            w.writeShort(text.length());
+            w.writeBytes(text);
+        }
+        return w;
+    }
+
+    private static void send(Socket link, ByteArrayOutputStream body) throws IOException {
+        DataOutputStream out = new DataOutputStream(link.getOutputStream());
+        out.writeInt(body.size());
+        body.writeTo(out);
+        out.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        link.close();
+    }
+}

@@ -1,0 +1,113 @@
+package com.zallania.jalsatec.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.OtherMember;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.dialog.MyAlertDialog;
+import com.zallania.jalsatec.entity.Alert;
+import com.zallania.jalsatec.service.AlertSoundPlayer;
+import com.zallania.jalsatec.service.VibrateManager;
+import com.zallania.support.JNIMsgProxy;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.StandInServer;
+
+/** What bob gets on the main screen when alice, another member of his group, alerts it and releases the alert. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class ReceivedAlertTest {
+
+    @Before
+    public void freshAlerts() {
+        // the stand-in numbers its messages from 1 again; the app's process-wide alert state stays between methods
+        MainActivity.alertMap.clear();
+        MainActivity.processedNoticeIds.clear();
+        MainActivity.alertStartList.clear();
+        MainActivity.alertReleaseList.clear();
+        MainActivity.unreadAlertList.clear();
+        JNIMsgProxy.releasedIds.clear();
+        AlertSoundPlayer.stopAlertSound();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Bob signed in from the launcher, his groups tab open (as a tap on it opens it) and listing his groups. */
+    private static MainActivity bobSignedIn() throws InterruptedException {
+        MainActivity main = SignedInApp.signIn("bob", "bob-pass-2");
+        Robolectric.buildActivity(NoticeGroupsActivity.class,
+                shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup();
+        await("bob's groups", () -> NoticeGroupsActivity.groupList.stream().anyMatch(g -> g.getGroupId() == 5001));
+        return main;
+    }
+
+    /** Runs the main looper, its clock going on (the app posts some messages delayed), until the condition holds. */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        SignedInApp.await(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
+    }
+
+    private static Dialog awaitPopup(String what, int title) throws InterruptedException {
+        String titleText = RuntimeEnvironment.getApplication().getString(title);
+        await(what, () -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && titleText.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPushedChatRowShowsItsSendTime() throws Exception {
+        bobSignedIn();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.sendText(5001, "Bring the rosters");
+        }
+
+        ListView rows = chat.findViewById(R.id.lv_receive_messages);
+        await("alice's text in the chat", () -> rows.getAdapter().getCount() == 1);
+        String time = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(time, time.startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())));
+    }
+}
