@@ -302,6 +302,9 @@ final class MsgServer {
             case 5055:
                 alertState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 4051:
+                alertStatus(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5259:
                 alertConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -611,6 +614,10 @@ final class MsgServer {
                 // state 4 releases the group's alert named in item 16
                 Store.Message alert = store.message(Tlv.le(items.get(16)));
                 m.releases = alert != null && alert.groupId == groupId ? alert.id : 0;
+                if (m.releases != 0 && m.alertType.isEmpty()) {
+                    // the release names the type of the alert it releases
+                    m.alertType = alert.alertType;
+                }
             }
             if ((type == 0x13 || type == 0x14) && items.containsKey(30)) {
                 // an SMS or e-mail to the group: the send type in item 30, an e-mail's subject and content in 26 and 27
@@ -774,7 +781,7 @@ final class MsgServer {
 
     /**
      * SYNCHRONOUS_DATA (after sign-in): per kind of ongoing activity, the account's groups that
-     * have one - unit 4 the groups' latest alert (group id and its time), unit 9 the open
+     * have one - unit 4 the groups' latest unreleased alert (group id and its time), unit 9 the open
      * check-ins (group id and check-in id); each unit a count and 16-byte entries.
      */
     private void ongoingActivities(Session s, int seq) {
@@ -784,7 +791,8 @@ final class MsgServer {
         synchronized (store) {
             for (Store.Message m : store.messages) {
                 Store.Group g = store.groups.get(m.groupId);
-                if (m.type == 15 && g != null && g.members.containsKey(s.account.shortNum)) {
+                if (m.type == 15 && g != null && g.members.containsKey(s.account.shortNum)
+                        && store.ongoingAlerts(m.groupId).contains(m)) {
                     alerts.put(m.groupId, m.timeMillis / 1000);
                 }
             }
@@ -833,7 +841,7 @@ final class MsgServer {
     }
 
     /** new_notice_info's item list for a stored message (and alert). */
-    private static byte[] noticeItems(Store.Message m) {
+    private byte[] noticeItems(Store.Message m) {
         Tlv t = new Tlv().add(1, Tlv.le(m.groupId, 8)).add(2, new byte[]{m.type}).add(3, m.content)
                 .add(22, m.senderName).add(23, Tlv.le(m.senderId, 4)).add(50, Tlv.le(m.id, 8))
                 .add(52, Tlv.le(m.timeMillis / 1000, 4)).add(53, Tlv.le(m.timeMillis, 8));
@@ -843,6 +851,9 @@ final class MsgServer {
                     .add(63, m.fastAlertJson);
             if (m.releases != 0) {
                 t.add(16, Tlv.le(m.releases, 8));
+            } else {
+                // item 66: the alert's sound, as its group's alert type sets it
+                t.add(66, "{\"alert_sound_type\":" + store.alertSoundType(m.groupId, m.alertType) + "}");
             }
         }
         return t.bytes();
@@ -923,6 +934,41 @@ final class MsgServer {
                 other.call("notice_group_alert_read_info", "(II[B)V", 0, data.length, data);
             }
         }
+    }
+
+    /**
+     * NOTICE_GROUP_ALERT_STATUS (4051): the group's alerts that no release names, as
+     * new_notice_group_alert_status_res's JSON (NoticeGroupAlertReceiver reads it); alert_timestamp
+     * is the group's latest alert or release (ms), which the app keeps to order the answers.
+     */
+    private void alertStatus(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("result", 0).put("group_id", groupId).put("alert_timestamp", 0)
+                .put("alert_info", new JSONArray());
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                long latest = 0;
+                for (Store.Message m : store.messages) {
+                    if (m.type == 15 && m.groupId == groupId) {
+                        latest = Math.max(latest, m.timeMillis);
+                    }
+                }
+                JSONArray alerts = new JSONArray();
+                for (Store.Message m : store.ongoingAlerts(groupId)) {
+                    alerts.put(new JSONObject().put("alert_id", m.id).put("alert_sender_id", m.senderId)
+                            .put("alert_sender_name", m.senderName).put("alert_sender_alias", g.aliases.getOrDefault(m.senderId, ""))
+                            .put("alert_sender_role_type", g.members.getOrDefault(m.senderId, 0))
+                            .put("alert_group_id", g.id).put("alert_group_name", g.name).put("alert_type", m.alertType)
+                            .put("alert_information", m.information).put("alert_send_time", m.timeMillis)
+                            .put("read_state", m.confirmedBy.contains(s.account.shortNum) ? 1 : 0)
+                            .put("alert_sound_obj", new JSONObject().put("alert_sound_type", store.alertSoundType(groupId, m.alertType))));
+                }
+                res.put("result", 1).put("alert_timestamp", latest).put("alert_info", alerts);
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("new_notice_group_alert_status_res", "(II[B)V", res.getInt("result"), data.length, data);
     }
 
     /** ALERT_READ_CONFIRM: confirms alerts by id alone. */

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -511,5 +512,34 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** The group's alerts (type 15) that no release names, oldest first. */
+    synchronized List<Message> ongoingAlerts(long groupId) {
+        Set<Long> released = new HashSet<>();
+        for (Message m : messages) {
+            if (m.type == 15 && m.releases != 0) {
+                released.add(m.releases);
+            }
+        }
+        List<Message> alerts = new ArrayList<>();
+        for (Message m : messages) {
+            if (m.type == 15 && m.groupId == groupId && m.releases == 0 && !released.contains(m.id)) {
+                alerts.add(m);
+            }
+        }
+        return alerts;
+    }
+
+    /** The sound type the group's alert types give an alert type (alert_sound_type), 4 (the app's default) where they name none. */
+    synchronized int alertSoundType(long groupId, String alertType) {
+        Group g = groups.get(groupId);
+        for (int i = 0; g != null && i < g.alertTypes.length(); i++) {
+            JSONObject t = g.alertTypes.optJSONObject(i);
+            if (t != null && t.optString("alert_type").equals(alertType) && t.has("alert_sound_type")) {
+                return t.optInt("alert_sound_type");
+            }
+        }
+        return 4;
     }
 }

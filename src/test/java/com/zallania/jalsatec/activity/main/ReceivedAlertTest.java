@@ -97,6 +97,23 @@ public class ReceivedAlertTest {
     }
 
     @Test
+    public void aNewSignInListsTheOngoingAlerts() throws Exception {
+        StandInServer.start();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            long intruder = alice.sendAlert(5001, "Intruder on site");
+            alice.sendAlert(5001, "Medical emergency");
+            alice.release(5001, intruder);
+        }
+        bobSignedIn();
+
+        await("the group's ongoing alerts", () -> MainActivity.ongoingAlertMaps.get("5001") != null
+                && !MainActivity.ongoingAlertMaps.get("5001").isEmpty());
+        assertEquals(1, MainActivity.ongoingAlertMaps.get("5001").size());
+        Alert ongoing = MainActivity.ongoingAlertMaps.get("5001").values().iterator().next();
+        assertEquals("Medical emergency", ongoing.getAlertType());
+    }
+
+    @Test
     public void aPushedChatRowShowsItsSendTime() throws Exception {
         bobSignedIn();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
