@@ -91,7 +91,6 @@ public class Alert implements Serializable, Cloneable {
     private byte sendType;
     private Object senderAccount;
     private int senderClientType;
-    private String senderId = "";
     private String senderName = "";
     private String shortNum = "";
     private String signature = "";
@@ -104,7 +103,6 @@ public class Alert implements Serializable, Cloneable {
     private byte state;
     private int stateCode;
     private int status;
-    private int subType;
     private String subject = "";
     private String tag = "";
     private int timestamp;
@@ -632,12 +630,13 @@ public class Alert implements Serializable, Cloneable {
         this.senderClientType = senderClientType;
     }
 
+    /** The sender's short number: the phone the pushed alert's item 23 and the alert screens set, which the ongoing rows read. */
     public String getSenderId() {
-        return senderId;
+        return phone;
     }
 
     public void setSenderId(String senderId) {
-        this.senderId = senderId;
+        this.phone = senderId;
     }
 
     public String getSenderName() {
@@ -716,8 +715,9 @@ public class Alert implements Serializable, Cloneable {
         this.status = status;
     }
 
+    /** The alert dialog's name for the state the message processor sets: 3 (or 0) started, 4 released. */
     public int getSubType() {
-        return subType;
+        return state;
     }
 
     public void setSubject(String subject) {

@@ -1,8 +1,10 @@
 package com.zallania.jalsatec.activity.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -23,6 +25,13 @@ import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.TimeRange;
+import com.zallania.application.BackgroundViewModel;
+import com.zallania.jalsatec.dialog.MyAlertDialog;
+import com.zallania.jalsatec.dialog.alert.AlertDialogBuilder;
+import com.zallania.jalsatec.service.AlertSoundPlayer;
+import com.zallania.jalsatec.service.MessageSoundPlayer;
+import com.zallania.jalsatec.service.PanicSound;
+import com.zallania.jalsatec.service.PlayReleaseSoundService;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.util.ArrayList;
@@ -391,7 +400,8 @@ public class MainActivity extends TabActivity {
             sendAudioReplyBuilder, sendCapTextMessageBuilder, sendCrisisCastBuilder, sendTextMessageBuilder;
 
     // per message type N: the messages waiting for the popup, the popup, and its builder (one object under four names each)
-    public static List<MessageEntity> pendingList1 = new CopyOnWriteArrayList<>(), pendingPopups1 = pendingList1, pendingPopupsMsg1 = pendingList1, pendingForMsg1 = pendingList1;
+    /** Queue 1 waits for the alert popup: the started alerts (alertStartList); queue 82 the released ones (alertReleaseList). */
+    public static List<Alert> pendingList1 = alertStartList, pendingPopups1 = pendingList1, pendingPopupsMsg1 = pendingList1, pendingForMsg1 = pendingList1;
     public static Popup pendingDialog1, popupDialog1, popupDialogMsg1, dialogForMsg1, pendingDialogBuilder1, popupBuilder1, popupControllerMsg1, builderForMsg1;
     public static List<MessageEntity> pendingList48 = new CopyOnWriteArrayList<>(), pendingPopups48 = pendingList48, pendingPopupsMsg48 = pendingList48, pendingForMsg48 = pendingList48;
     public static Popup pendingDialog48, popupDialog48, popupDialogMsg48, dialogForMsg48, pendingDialogBuilder48, popupBuilder48, popupControllerMsg48, builderForMsg48;
@@ -399,7 +409,7 @@ public class MainActivity extends TabActivity {
     public static Popup pendingDialog68, popupDialog68, popupDialogMsg68, dialogForMsg68, pendingDialogBuilder68, popupBuilder68, popupControllerMsg68, builderForMsg68;
     public static List<MessageEntity> pendingList81 = new CopyOnWriteArrayList<>(), pendingPopups81 = pendingList81, pendingPopupsMsg81 = pendingList81, pendingForMsg81 = pendingList81;
     public static Popup pendingDialog81, popupDialog81, popupDialogMsg81, dialogForMsg81, pendingDialogBuilder81, popupBuilder81, popupControllerMsg81, builderForMsg81;
-    public static List<MessageEntity> pendingList82 = new CopyOnWriteArrayList<>(), pendingPopups82 = pendingList82, pendingPopupsMsg82 = pendingList82, pendingForMsg82 = pendingList82;
+    public static List<Alert> pendingList82 = alertReleaseList, pendingPopups82 = pendingList82, pendingPopupsMsg82 = pendingList82, pendingForMsg82 = pendingList82;
     public static Popup pendingDialog82, popupDialog82, popupDialogMsg82, dialogForMsg82, pendingDialogBuilder82, popupBuilder82, popupControllerMsg82, builderForMsg82;
     public static List<MessageEntity> pendingList94 = new CopyOnWriteArrayList<>(), pendingPopups94 = pendingList94, pendingPopupsMsg94 = pendingList94, pendingForMsg94 = pendingList94;
     public static Popup pendingDialog94, popupDialog94, popupDialogMsg94, dialogForMsg94, pendingDialogBuilder94, popupBuilder94, popupControllerMsg94, builderForMsg94;
@@ -423,6 +433,10 @@ public class MainActivity extends TabActivity {
     public static Popup pendingDialog126, popupDialog126, popupDialogMsg126, dialogForMsg126, pendingDialogBuilder126, popupBuilder126, popupControllerMsg126, builderForMsg126;
 
     private TabHost tabHost;
+    /** The alert popup and the release popup, each with its builder (which holds the alert shown). */
+    static AlertDialogBuilder alertPopupBuilder;
+    static MyAlertDialog alertPopup, releasePopup;
+    static MyAlertDialog.Builder releasePopupBuilder;
 
     /** A popup of the main screen; it has to be shown again once the screen it was opened on is gone. */
     public static class Popup extends Dialog {
@@ -448,17 +462,255 @@ public class MainActivity extends TabActivity {
             if (main == null) {
                 return;
             }
-            // replies JNIMsgProxy posts here while this screen is up, and to the login screen otherwise,
-            // go on to the login screen's handler, which reads them: the offline push registration's
-            // answer (offline_msg_mute_res) as its what 8, the account info (account_info_res) as its what 17
-            int loginWhat = msg.what == 17 ? 8 : msg.what == 24 ? 17 : 0;
-            if (loginWhat != 0 && com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler != null) {
-                Message reply = Message.obtain(com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler, loginWhat);
-                reply.setData(msg.getData());
-                reply.sendToTarget();
+            Bundle data = msg.getData();
+            switch (msg.what) {
+                case 17:
+                case 24: {
+                    // replies JNIMsgProxy posts here while this screen is up, and to the login screen otherwise,
+                    // go on to the login screen's handler, which reads them: the offline push registration's
+                    // answer (offline_msg_mute_res) as its what 8, the account info (account_info_res) as its what 17
+                    if (com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler != null) {
+                        Message reply = Message.obtain(com.zallania.android.mobile_emergency.app.activity.LoginActivity.loginHandler,
+                                msg.what == 17 ? 8 : 17);
+                        reply.setData(data);
+                        reply.sendToTarget();
+                    }
+                    break;
+                }
+                case 19: {
+                    // an unread alert of a group's alert status (NoticeGroupAlertReceiver): its tone; what 1 shows it
+                    Alert alert = (Alert) data.getSerializable("alertEntity");
+                    if (alert != null && queueAlert(alertStartList, alert)) {
+                        main.playAlertSound(alert);
+                    }
+                    break;
+                }
+                case 1: {
+                    // a pushed alert (NoticeMessageProcessor) is unread, sounds and is notified; then the alert
+                    // popup shows the newest started alert waiting, or closes once none waits (isAlertReadInfo:
+                    // another device read it)
+                    Alert alert = (Alert) data.getSerializable("alert");
+                    if (alert != null && queueAlert(alertStartList, alert)) {
+                        queueAlert(unreadAlertList, alert);
+                        main.playAlertSound(alert);
+                        main.notifyAlert(alert, R.string.notice_str222);
+                    }
+                    main.showAlertPopup();
+                    break;
+                }
+                case 2: {
+                    // an alert left its group's ongoing alerts (released): it no longer waits to be seen
+                    String alertId = data.getString("alertId");
+                    removeAlert(alertStartList, alertId);
+                    removeAlert(unreadAlertList, alertId);
+                    main.showAlertPopup();
+                    break;
+                }
+                case 82: {
+                    // a released alert (NoticeMessageProcessor) sounds as its release says and is notified;
+                    // the release popup shows the newest release waiting, or closes once none waits
+                    Alert alert = (Alert) data.getSerializable("alertEntity");
+                    if (alert != null && queueAlert(alertReleaseList, alert)) {
+                        main.playReleaseSound(data.getInt("releasedSoundMode"));
+                        main.notifyAlert(alert, R.string.notice_str223);
+                    }
+                    main.showReleasePopup();
+                    break;
+                }
+                case 18:
+                    // a panic of another member (NoticeGroupPanicReceiver, its panic in panicMap): the panic tone
+                    if (!PanicSound.panicActive && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
+                        PanicSound.start(new Intent().putExtras(data));
+                    }
+                    break;
+                case 10: {
+                    // a member's panic was released (NoticeMessageProcessor; the geofence timer's stop too):
+                    // the panic tone ends with the group's last panic
+                    boolean panic = false;
+                    for (Map<String, LocationReport> reports : panicMap.values()) {
+                        panic |= !reports.isEmpty();
+                    }
+                    if (PanicSound.panicActive && !panic) {
+                        PanicSound.stop();
+                    }
+                    break;
+                }
+                case 20:
+                    // new messages (MessagePoller and the other senders): the message tone when one asks for it
+                    if (data.getBoolean("isNeedPlaySound")) {
+                        MessageSoundPlayer.handleIntentSound(new Intent().putExtras(data));
+                    }
+                    break;
+                case 98:
+                    // the fast alert button of the Me tab
+                    main.tabHost.setCurrentTabByTag(TAB_FAST_ALERT);
+                    break;
+                case 129:
+                    // the groups tab found notifications not allowed (asked again a day after the last time)
+                    main.getSharedPreferences("permission", MODE_PRIVATE).edit().putBoolean("notificationPermissionRequested", true)
+                            .putLong("notificationPermissionRequestedDate", System.currentTimeMillis()).apply();
+                    main.requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 129);
+                    break;
+                default:
+                    break;
             }
             main.refreshTabs();
         }
+    }
+
+    /** Adds the alert to the list unless an alert with its id is there; true when added. */
+    static boolean queueAlert(List<Alert> list, Alert alert) {
+        for (Alert a : list) {
+            if (a.getEndTime() == alert.getEndTime()) {
+                return false;
+            }
+        }
+        return list.add(alert);
+    }
+
+    static void removeAlert(List<Alert> list, String alertId) {
+        for (Alert a : list) {
+            if (("" + a.getEndTime()).equals(alertId)) {
+                list.remove(a);
+            }
+        }
+    }
+
+    /**
+     * The alert's tone (its sound type; "0" is silent) with vibration (AlertSoundPlayer.startAlert),
+     * unless an alert tone plays already, do-not-disturb is on or the server muted the account.
+     */
+    void playAlertSound(Alert alert) {
+        if (AlertSoundPlayer.alertSoundPlaying || Constants.IS_DISTURB_MODEL || Constants.onLineMute != 0) {
+            return;
+        }
+        playingAlertId = alert.getEndTime() + "";
+        playingAlert = alert;
+        AlertSoundPlayer.startAlert(new Intent().putExtra("audioType", alert.getAlertSoundType()));
+    }
+
+    /** A release's sound mode: 1 vibrates, 2 plays the release tone, 3 the message tone. */
+    void playReleaseSound(int releasedSoundMode) {
+        if (Constants.IS_DISTURB_MODEL) {
+            return;
+        }
+        if (releasedSoundMode == 1) {
+            MessageSoundPlayer.startVibration();
+        } else if (Constants.onLineMute == 0 && releasedSoundMode == 2 && !PlayReleaseSoundService.releasing) {
+            PlayReleaseSoundService.releasing = true;
+            PlayReleaseSoundService.playReleaseSound(new Intent());
+        } else if (Constants.onLineMute == 0 && releasedSoundMode == 3) {
+            MessageSoundPlayer.handleIntentSound(new Intent().putExtra("isNeedPlaySound", true));
+        }
+    }
+
+    /** The app's notification of an alert (BackgroundViewModel's notification handler): "sender: [state alert type]". */
+    void notifyAlert(Alert alert, int state) {
+        if (BackgroundViewModel.notificationHandler != null) {
+            Message m = Message.obtain(BackgroundViewModel.notificationHandler, 7);
+            m.getData().putInt("type", 3);
+            m.getData().putString("info", alert.getRecipient() + ": [" + getString(state) + " " + alert.getReason() + "]");
+            m.sendToTarget();
+        }
+    }
+
+    /** The screen a popup shows on: the one in use, this screen for its tabs. */
+    Activity popupHost() {
+        Activity screen = Constants.mContext instanceof Activity ? (Activity) Constants.mContext : this;
+        if (screen.getParent() != null) {
+            screen = screen.getParent();
+        }
+        return screen.isFinishing() ? this : screen;
+    }
+
+    /**
+     * The alert popup (MyAlertDialog, the restart service's AlertDialogBuilder) on the screen in use,
+     * with the newest started alert waiting; Check opens the alert's group, both buttons mark it seen.
+     */
+    void showAlertPopup() {
+        if (alertStartList.isEmpty()) {
+            if (alertPopup != null && alertPopup.isShowing()) {
+                alertPopup.dismiss();
+            }
+            return;
+        }
+        Alert newest = alertStartList.get(alertStartList.size() - 1);
+        final Activity host = popupHost();
+        if (alertPopup != null && alertPopup.isShowing() && alertPopup.getOwnerActivity() == host) {
+            alertPopupBuilder.addAlert(newest, null);
+            return;
+        }
+        if (alertPopup != null && alertPopup.isShowing()) {
+            alertPopup.dismiss();
+        }
+        alertPopupBuilder = new AlertDialogBuilder(host);
+        alertPopupBuilder.setTitle(R.string.Alert_dialog_title);
+        alertPopupBuilder.setPositiveButton(R.string.check, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Alert alert = alertPopupBuilder.getAlert();
+                GroupEntity group = groupMap.get("" + alert.getTag());
+                if (group != null && !(Constants.isInGroup && ("" + Constants.inGroupId).equals(alert.getTag()))) {
+                    host.startActivity(new Intent(host, com.zallania.jalsatec.activity.noticegroup.ChatActivity.class)
+                            .putExtra("groupEntity", group));
+                }
+                alertSeen(alert);
+            }
+        });
+        alertPopupBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                alertSeen(alertPopupBuilder.getAlert());
+            }
+        });
+        alertPopup = alertPopupBuilder.create(newest, null);
+        alertPopup.setOwnerActivity(host);
+        alertPopup.setCancelable(false);
+        alertPopup.show();
+    }
+
+    /** The popup's alert was seen: it is read, its tone stops and the next alert waiting shows. */
+    void alertSeen(Alert alert) {
+        currentAlert = null;
+        removeAlert(alertStartList, "" + alert.getEndTime());
+        removeAlert(unreadAlertList, "" + alert.getEndTime());
+        AlertSoundPlayer.stopAlertSound();
+        showAlertPopup();
+        refreshTabs();
+    }
+
+    /** The release popup (MyAlertDialog on a released alert) with the newest release waiting; OK takes it away. */
+    void showReleasePopup() {
+        if (alertReleaseList.isEmpty()) {
+            if (releasePopup != null && releasePopup.isShowing()) {
+                releasePopup.dismiss();
+            }
+            return;
+        }
+        Alert newest = alertReleaseList.get(alertReleaseList.size() - 1);
+        Activity host = popupHost();
+        if (releasePopup != null && releasePopup.isShowing() && releasePopup.getOwnerActivity() == host) {
+            releasePopupBuilder.bindAlert(newest, null);
+            return;
+        }
+        if (releasePopup != null && releasePopup.isShowing()) {
+            releasePopup.dismiss();
+        }
+        releasePopupBuilder = new MyAlertDialog.Builder(host);
+        releasePopupBuilder.setTitle(R.string.Alert_dialog_title);
+        releasePopupBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                removeAlert(alertReleaseList, "" + releasePopupBuilder.getAlert().getEndTime());
+                PlayReleaseSoundService.stopReleaseSound();
+                showReleasePopup();
+            }
+        });
+        releasePopupBuilder.hideNegativeButton();
+        releasePopup = releasePopupBuilder.create(newest, null);
+        releasePopup.setOwnerActivity(host);
+        releasePopup.setCancelable(false);
+        releasePopup.show();
     }
 
     public static boolean isMainStarted() {

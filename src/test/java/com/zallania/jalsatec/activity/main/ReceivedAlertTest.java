@@ -97,6 +97,45 @@ public class ReceivedAlertTest {
     }
 
     @Test
+    public void receivedAlertPopsUpSoundsAndIsNotified() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.sendAlert(5001, "Intruder on site");
+        }
+
+        Dialog popup = awaitPopup("the alert popup", R.string.MyAlertDialog_str5);
+        assertEquals("Intruder on site", text(popup, R.id.tv_alerttype));
+        assertEquals("Alice Moreno", text(popup, R.id.tv_sender));
+        // the group's alert types name no sound for it: the default tone, with vibration
+        assertTrue(AlertSoundPlayer.alertSoundPlaying);
+        assertTrue(VibrateManager.isVibrating);
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(" Intruder on site]"));
+        assertEquals("one unread alert", 1, MainActivity.unreadAlertList.size());
+
+        // Cancel: the alert is seen, its tone stops and the popup closes
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && !AlertSoundPlayer.alertSoundPlaying && MainActivity.unreadAlertList.isEmpty());
+    }
+
+    @Test
+    public void releasedAlertShowsTheReleasePopup() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            long alertId = alice.sendAlert(5001, "Intruder on site");
+            awaitPopup("the alert popup", R.string.MyAlertDialog_str5);
+            alice.release(5001, alertId);
+        }
+
+        Dialog popup = awaitPopup("the release popup", R.string.MyAlertDialog_str6);
+        assertEquals("Intruder on site", text(popup, R.id.tv_alerttype));
+        assertTrue("the released alert no longer waits", MainActivity.alertStartList.isEmpty());
+        popup.findViewById(R.id.positive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.alertReleaseList.isEmpty());
+    }
+
+    @Test
     public void aNewSignInListsTheOngoingAlerts() throws Exception {
         StandInServer.start();
         try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
