@@ -721,20 +721,24 @@ public class MainActivity extends TabActivity {
         return isMainStarted();
     }
 
+    /** Organisation ("agency") mode: the sign-in's organisation properties turned it on (BusinessConfig). */
     public static boolean isAgencyMode() {
-        return isMainStarted();
+        return com.zallania.support.BusinessConfig.isSupportorganization;
     }
 
+    /** Whether the app's background icon notification (ApplicationObserver's, id 2) is up. */
     public static boolean isBackgroundIconShown() {
-        return isMainStarted();
+        return BackgroundViewModel.isPopUpShown;
     }
 
+    /** Whether the fast alert shows first: the server's fast_alert_main_interface setting at sign-in. */
     public static boolean isShowFastAlert() {
-        return isMainStarted();
+        return fastAlertFirstShow;
     }
 
+    /** The background notification carries the fast alert views where the fast alert shows first. */
     public static boolean isFastAlertNoticeEnabled() {
-        return isMainStarted();
+        return isShowFastAlert();
     }
 
     @Override
