@@ -229,7 +229,8 @@ final class MsgServer {
         s.set("welcome_interface", "0");
         s.set("bizGroupId", "0");
         s.set("bizDomainId", "0");
-        s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, store.orgShortNum);
+        // the account's own number in its organisation (its contact file's perId; none outside one)
+        s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, a.unit > 0 ? a.shortNum : 0L);
         // the library asks the app to wake it for the keep-alive every echo interval
         s.call("set_alarm_timer", "(I)V", 60);
         // the account's settings the server hands over after sign-in: where its tip list is (TipLists)

@@ -141,6 +141,10 @@ final class Store {
     JSONArray channels = new JSONArray();
     /** The pop-up message templates (data file's popup_templates): id, version and the popUpWindow they lay out. */
     JSONArray popUpTemplates = new JSONArray();
+    /** Which of the organisation's functions are on (data file's organization.functions), as org_info_res's org_functions_status. */
+    JSONObject functions = new JSONObject();
+    /** Whether the organisation's members may see its internal contacts (1) or not (0). */
+    int internalContactPermission;
     /** The organisation's map files by building (data file's maps): building_id, building_name and files (name, type, id, time_stamp, file beside the data file). */
     JSONArray maps = new JSONArray();
     private Path dataDir;
@@ -243,6 +247,8 @@ final class Store {
         s.orgShortNum = org.getLong("short_num");
         s.orgName = org.getString("name");
         s.units = org.optJSONArray("units") == null ? new JSONArray() : org.getJSONArray("units");
+        s.functions = org.optJSONObject("functions") == null ? new JSONObject() : org.getJSONObject("functions");
+        s.internalContactPermission = org.optInt("internal_contact_permission");
         JSONArray accounts = root.getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
@@ -344,12 +350,20 @@ final class Store {
                 others.put(b);
             }
         }
-        JSONObject url = new JSONObject().put("internal_contact_ver", "1").put("internal_contact", "https://http-localhost" + CONTACTS)
+        JSONObject url = new JSONObject().put("internal_contact_ver", version(contactXml())).put("internal_contact", "https://http-localhost" + CONTACTS)
                 .put("emg_list_ver", "0").put("emg_list", "").put("absence_ver", "0").put("absence", "");
+        JSONObject permission = new JSONObject(a.permission.toString()).put("internal_contact_permission", internalContactPermission);
         return new JSONObject().put("district_name", orgName).put("org_name", orgName)
                 .put("main_building", main == null ? new JSONObject() : main).put("other_buildings", others)
                 .put("url", url).put("mgt_scope", new JSONObject().put("type", "1").put("buildings", scope))
-                .put("permission", a.permission).put("staff_profile", staffProfile(a));
+                .put("permission", permission).put("staff_profile", staffProfile(a)).put("org_functions_status", functions);
+    }
+
+    /** A file's version as org_info_res names it: changes whenever the file's content does. */
+    static String version(byte[] file) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(file);
+        return Long.toString(crc.getValue());
     }
 
     /**

@@ -58,6 +58,8 @@ public class MainActivity extends TabActivity {
     public static final String TAB_GROUPS = "groups";
     public static final String TAB_FAST_ALERT = "fast_alert";
     public static final String TAB_ME = "me";
+    /** The organisation's home (BusinessMainActivity), for an account of an organisation that supports it. */
+    public static final String TAB_ORGANIZATION = "organization";
 
     public static MainActivity instance;
     /** Set while the main screen exists; null otherwise. */
@@ -554,6 +556,7 @@ public class MainActivity extends TabActivity {
                 default:
                     break;
             }
+            main.requestOrganizationData();
             main.refreshTabs();
         }
     }
@@ -713,6 +716,14 @@ public class MainActivity extends TabActivity {
         releasePopup.show();
     }
 
+    /** After a sign-in of an organisation account (auth_res sets the flag), its organisation data is asked for once. */
+    void requestOrganizationData() {
+        if (com.zallania.support.JNIMsgProxy.isNeedReqOrganizationData) {
+            com.zallania.support.JNIMsgProxy.isNeedReqOrganizationData = false;
+            com.zallania.jalsatec.handler.NoticeSender.dataReq1();
+        }
+    }
+
     public static boolean isMainStarted() {
         return instance != null;
     }
@@ -758,9 +769,16 @@ public class MainActivity extends TabActivity {
         addTab(TAB_GROUPS, R.string.main_tab_groups, "com.zallania.jalsatec.activity.main.NoticeGroupsActivity");
         addTab(TAB_FAST_ALERT, R.string.main_tab_fast_alert, "com.zallania.jalsatec.activity.main.FastAlertActivity");
         addTab(TAB_ME, R.string.main_tab_me, "com.zallania.jalsatec.activity.main.MeActivity");
+        // auth_res marks an account of an organisation with organisation support (isGroupLoading)
+        if (com.zallania.support.BusinessConfig.isSupportorganization
+                && com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isGroupLoading) {
+            addTab(TAB_ORGANIZATION, R.string.main_tab_organization,
+                    "com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity");
+        }
         // the device's PTT/SOS keys (and the sign-in they pass through) open the app on the fast alerts
         tabHost.setCurrentTabByTag(getIntent().getBooleanExtra("isNeedShowFastView", false) ? TAB_FAST_ALERT : TAB_GROUPS);
         refreshTabs();
+        requestOrganizationData();
         // the sign-in hands over to the running app's account check, which keeps the server's URLs (muster_api, ...)
         if (getIntent().getBooleanExtra("isNeedStartLoginService", false)) {
             new com.zallania.jalsatec.service.LoginService().checkNetworkAndLogin();

@@ -1,40 +1,50 @@
 package com.zallania.android.mobile_emergency.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
-import com.zallania.android.mobile_emergency.app.activity.emergency.DisastersActivity;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.entity.AttachmentInfo2;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * The organisation's home: an organisation account signed in from the launcher opens it from the
+ * main screen, with a tile for each function its organisation's data switches on (the roster only
+ * for an account with roster rights).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessMainActivityTest {
 
     @Test
-    public void emergencyPlansTileOpensTheDisastersScreen() {
-        Constants.isOffline = true;
-        Constants.account = "tester";
-        Constants.isSupportOrgCheckList = true;
-        BusinessLoginActivity.lastTime = 1001234;
+    public void theHubShowsTheTilesTheOrganisationSwitchesOn() throws Exception {
+        Constants.isSupportOrgNotice = false;   // a sign-in before may have left it on
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        GridView grid = hub.findViewById(R.id.gridview);
+        SignedInApp.await("the notice tile", () -> titles(hub).contains("Internal notices"));
+        assertEquals("[Alert report, Emergency plans, Internal notices, Roster, Maps, Documents, Contacts, Flashlight, Siren, Profile]",
+                titles(hub).toString());
+        assertEquals(10, grid.getAdapter().getCount());
+        // every tile draws (the siren's running animation too)
+        BusinessMainActivity.isSensorServiceRunning = true;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.getAdapter().getView(i, null, grid);
+        }
+        BusinessMainActivity.isSensorServiceRunning = false;
+    }
 
-        BusinessMainActivity home = Robolectric.buildActivity(BusinessMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GridView grid = home.findViewById(R.id.gridview);
-        // only the emergency plans feature is on, so the grid holds that one tile
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
-
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DisastersActivity.class.getName(), next.getComponent().getClassName());
+    private static List<String> titles(BusinessMainActivity hub) {
+        List<String> titles = new ArrayList<>();
+        for (AttachmentInfo2 tile : hub.gridItems) {
+            titles.add(tile.getTitle());
+        }
+        return titles;
     }
 }
