@@ -163,12 +163,36 @@ final class MsgServer {
                 s.foreground = f.i(0);
                 break;
             case "internal_notice_group_list_req":
-            case "special_notice_group_list_req":
-                // the organisation's notice groups: the data file holds none
                 if (s.account != null) {
-                    // internal_notice_group_list_res(seq, count, records), special_..._res(result, count, records)
-                    s.call(f.name.replace("_req", "_res"), "(II[B)V", f.name.startsWith("internal") ? f.seq : 1, 0,
-                            new byte[0]);
+                    byte[] list = noticeGroupList(s.account.shortNum);
+                    s.call("internal_notice_group_list_res", "(II[B)V", f.seq, list.length / 42, list);
+                }
+                break;
+            case "special_notice_group_list_req":
+                // the organisation's special notice groups: the data file holds none
+                if (s.account != null) {
+                    // special_notice_group_list_res(result, count, records)
+                    s.call("special_notice_group_list_res", "(II[B)V", 1, 0, new byte[0]);
+                }
+                break;
+            case "internal_notice_group_create_req":
+            case "internal_notice_group_modify_req":
+            case "internal_notice_group_delete_req":
+            case "internal_notice_group_details_req":
+                if (s.account != null) {
+                    noticeGroupEdit(s, f);
+                }
+                break;
+            case "notice_submit_req":
+                if (s.account != null) {
+                    noticeSubmit(s, f.seq, f.b(1));
+                }
+                break;
+            case "organization_notice_group_message_get_req":
+            case "organization_notices_message_details_get_req":
+                if (s.account != null) {
+                    notices(s, f.seq, new JSONObject(new String(f.b(1), StandardCharsets.UTF_8)),
+                            f.name.startsWith("organization_notices"));
                 }
                 break;
             case "proxy_Request_send":
@@ -178,6 +202,159 @@ final class MsgServer {
                 break;
             default:
                 System.err.println("standin: no answer for " + f.name);
+        }
+    }
+
+    /** The member's notice groups as internal_notice_group_list_res carries them: 42-byte records of id (4), name (30) and creator (8). */
+    private byte[] noticeGroupList(long member) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        synchronized (store) {
+            for (Store.NoticeGroup g : store.noticeGroupsOf(member)) {
+                out.writeBytes(Tlv.le(g.id, 4));
+                out.writeBytes(Tlv.fixed(g.name, 30));
+                out.writeBytes(Tlv.le(g.creator, 8));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A notice group's create (30-byte name, member count, 8-byte member ids; an account with the
+     * notice_group_create right), modify (group, member count, member ids), delete (group) and
+     * details (group: its 8-byte member ids), as CreateNoticeGroupActivity and GrroupDetailsActivity
+     * send them; modify and delete are the creator's. The members' signed-in apps are told of a
+     * changed group (internal_notice_group_change_info type 1, which makes them ask for the list and
+     * the details again) and the other members of a deleted one (type 2).
+     */
+    private void noticeGroupEdit(Session s, Frame f) {
+        long me = s.account.shortNum;
+        Store.NoticeGroup g;
+        byte result = 0;
+        byte change = 1;
+        synchronized (store) {
+            switch (f.name) {
+                case "internal_notice_group_create_req":
+                    g = "1".equals(s.account.permission.optString("notice_group_create"))
+                            ? store.createNoticeGroup(Tlv.text(f.b(0)), me, ids(f.b(2), f.i(1))) : null;
+                    s.call("internal_notice_group_create_res", "(IIB)V", f.seq, g == null ? 0 : (int) g.id, (byte) (g == null ? 0 : 1));
+                    break;
+                case "internal_notice_group_modify_req":
+                    g = store.noticeGroups.get((long) f.i(0));
+                    if (g != null && g.creator == me) {
+                        g.members.clear();
+                        g.members.addAll(ids(f.b(2), f.i(1)));
+                        result = 1;
+                    }
+                    s.call("internal_notice_group_modify_res", "(IB)V", f.seq, result);
+                    g = result == 1 ? g : null;
+                    break;
+                case "internal_notice_group_delete_req":
+                    g = store.noticeGroups.get((long) f.i(0));
+                    if (g != null && g.creator == me) {
+                        store.noticeGroups.remove(g.id);
+                        result = 1;
+                        change = 2;
+                    }
+                    s.call("internal_notice_group_delete_res", "(IB)V", f.seq, result);
+                    g = result == 1 ? g : null;
+                    break;
+                default:
+                    g = store.noticeGroups.get((long) f.i(0));
+                    java.io.ByteArrayOutputStream members = new java.io.ByteArrayOutputStream();
+                    if (g != null && g.members.contains(me)) {
+                        for (long m : g.members) {
+                            members.writeBytes(Tlv.le(m, 8));
+                        }
+                    }
+                    s.call("internal_notice_group_details_res", "(III[B)V", f.seq, f.i(0), members.size() / 8, members.toByteArray());
+                    return;
+            }
+        }
+        if (g != null) {
+            for (Session member : sessions) {
+                Store.Account a = member.account;
+                if (a != null && g.members.contains(a.shortNum) && (change == 1 || member != s)) {
+                    member.call("internal_notice_group_change_info", "(IB)V", (int) g.id, change);
+                }
+            }
+        }
+    }
+
+    /** count 8-byte member ids. */
+    private static List<Long> ids(byte[] list, int count) {
+        List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; list != null && i < count && 8 * i + 8 <= list.length; i++) {
+            ids.add(Tlv.le(java.util.Arrays.copyOfRange(list, 8 * i, 8 * i + 8)));
+        }
+        return ids;
+    }
+
+    /**
+     * notice_submit_req, a text sent into a notice group's thread (InternalNoticeSendActivity):
+     * content length (4), content, attachment type (4), the attachment block (its length (4), then
+     * the group's 30-byte name buffer, which names the sender's group), parent reply id (4). The
+     * notice is kept in the group; notice_submit_res gives the server's time and notice id, and the
+     * other members' apps are told the group changed.
+     */
+    private void noticeSubmit(Session s, int seq, byte[] buf) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(buf).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        byte[] content = new byte[b.getInt()];
+        b.get(content);
+        b.getInt();
+        byte[] attachment = new byte[b.getInt()];
+        b.get(attachment);
+        Store.NoticeGroup group = null;
+        Store.Notice n = null;
+        synchronized (store) {
+            for (Store.NoticeGroup g : store.noticeGroupsOf(s.account.shortNum)) {
+                if (g.name.equals(Tlv.text(attachment))) {
+                    group = g;
+                    n = store.addNotice(g, s.account.shortNum, (byte) 4, new String(content, StandardCharsets.UTF_8), attachment);
+                }
+            }
+        }
+        s.call("notice_submit_res", "(IBII)V", seq, (byte) (n == null ? 0 : 1), n == null ? 0 : (int) n.time, n == null ? 0 : (int) n.id);
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            if (group != null && member != s && a != null && group.members.contains(a.shortNum)) {
+                member.call("internal_notice_group_change_info", "(IB)V", (int) group.id, (byte) 1);
+            }
+        }
+    }
+
+    /**
+     * A notice group's thread (organization_notice_group_message_get_req: its notice ids, newest
+     * first, read_count of them, older than read_start_position_notice_id when set) and the notices
+     * named (organization_notices_message_details_get_req), for a member of the group.
+     */
+    private void notices(Session s, int seq, JSONObject req, boolean details) throws Exception {
+        long groupId = req.getLong("group_id");
+        int type = req.optInt("notice_group_type", 1);
+        JSONArray found = new JSONArray();
+        synchronized (store) {
+            Store.NoticeGroup g = store.noticeGroups.get(groupId);
+            List<Long> wanted = new java.util.ArrayList<>();
+            JSONArray asked = req.optJSONArray("notice_ids") == null ? new JSONArray() : req.getJSONArray("notice_ids");
+            for (int i = 0; i < asked.length(); i++) {
+                wanted.add(asked.getLong(i));
+            }
+            long before = req.optLong("read_start_position_notice_id");
+            for (int i = g == null || !g.members.contains(s.account.shortNum) ? -1 : g.notices.size() - 1; i >= 0; i--) {
+                Store.Notice n = g.notices.get(i);
+                if (details && wanted.contains(n.id)) {
+                    found.put(new JSONObject().put("n_id", n.id).put("msg_type", n.type).put("msg_content", n.content)
+                            .put("file_name", "").put("file_path", "").put("sender_id", n.senderId).put("sender_name", n.senderName)
+                            .put("time", n.time).put("sender_role", n.senderId == g.creator ? 2 : 0).put("rev_scope", 0)
+                            .put("rev_count", 0).put("revs", new JSONArray()));
+                } else if (!details && (before <= 0 || n.id < before) && found.length() < req.optInt("read_count", 20)) {
+                    found.put(n.id);
+                }
+            }
+            JSONObject res = details
+                    ? new JSONObject().put("result", g == null ? 0 : 1).put("g_id", groupId).put("g_type", type).put("notices", found)
+                    : new JSONObject().put("result", g == null ? 0 : 1).put("group_id", groupId).put("notice_group_type", type).put("notice_ids", found);
+            byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+            s.call(details ? "organization_notices_message_details_get_res" : "organization_notice_group_message_get_res", "(II[B)V", seq, data.length, data);
         }
     }
 

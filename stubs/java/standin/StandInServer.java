@@ -183,6 +183,33 @@ public final class StandInServer {
         return g == null ? null : new java.util.HashMap<>(g.members);
     }
 
+    /** The named notice group's members (the organisation's internal notice groups), or null for none. */
+    public static synchronized java.util.List<Long> noticeGroupMembers(String name) {
+        Store.NoticeGroup g = noticeGroup(name);
+        return g == null ? null : new java.util.ArrayList<>(g.members);
+    }
+
+    /** The texts sent into the named notice group, oldest first, or null for no such group. */
+    public static synchronized java.util.List<String> noticeTexts(String name) {
+        Store.NoticeGroup g = noticeGroup(name);
+        java.util.List<String> texts = g == null ? null : new java.util.ArrayList<>();
+        for (int i = 0; g != null && i < g.notices.size(); i++) {
+            texts.add(g.notices.get(i).content);
+        }
+        return texts;
+    }
+
+    private static Store.NoticeGroup noticeGroup(String name) {
+        synchronized (store) {
+            for (Store.NoticeGroup g : store.noticeGroups.values()) {
+                if (g.name.equals(name)) {
+                    return g;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The tips the named group's last edit set (name, file, users: user ids each), or null. */
     public static synchronized org.json.JSONArray groupTips(String groupName) {
         synchronized (store) {

@@ -86,6 +86,26 @@ final class Store {
         String body = "";
     }
 
+    /** An internal notice group of the organisation (data file's notice_groups, or made by a member), with the notices sent into it. */
+    static final class NoticeGroup {
+        long id;
+        String name;
+        long creator;
+        final List<Long> members = new ArrayList<>();
+        final List<Notice> notices = new ArrayList<>();
+    }
+
+    /** A notice sent into a notice group's thread: its text and the attachment block it was sent with. */
+    static final class Notice {
+        long id;
+        byte type;
+        String content;
+        long senderId;
+        String senderName;
+        long time;
+        byte[] attachment = new byte[0];
+    }
+
     /** A muster event: the muster JSON the starter sent plus the server's ids and times. */
     static final class Muster {
         long id;
@@ -152,6 +172,52 @@ final class Store {
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     private long nextGroupId = 6001;
+    final Map<Long, NoticeGroup> noticeGroups = new LinkedHashMap<>();
+    private long nextNoticeGroupId = 301;
+    private long nextNoticeId = 1;
+
+    /** A notice group a member creates with these members (the creator among them). */
+    synchronized NoticeGroup createNoticeGroup(String name, long creator, List<Long> members) {
+        while (noticeGroups.containsKey(nextNoticeGroupId)) {
+            nextNoticeGroupId++;
+        }
+        NoticeGroup g = new NoticeGroup();
+        g.id = nextNoticeGroupId++;
+        g.name = name;
+        g.creator = creator;
+        for (long m : members) {
+            if (!g.members.contains(m)) {
+                g.members.add(m);
+            }
+        }
+        noticeGroups.put(g.id, g);
+        return g;
+    }
+
+    /** The notice groups the member is in. */
+    synchronized List<NoticeGroup> noticeGroupsOf(long shortNum) {
+        List<NoticeGroup> list = new ArrayList<>();
+        for (NoticeGroup g : noticeGroups.values()) {
+            if (g.members.contains(shortNum)) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    synchronized Notice addNotice(NoticeGroup g, long senderId, byte type, String content, byte[] attachment) {
+        Notice n = new Notice();
+        n.id = nextNoticeId++;
+        n.type = type;
+        n.content = content;
+        n.senderId = senderId;
+        Account sender = byShortNum(senderId);
+        n.senderName = sender == null ? "" : sender.name;
+        n.time = System.currentTimeMillis() / 1000;
+        n.attachment = attachment;
+        g.notices.add(n);
+        return n;
+    }
 
     /** A group that a member creates; the creator is its first member. */
     synchronized Group createGroup(String name, byte type, long creator) {
@@ -275,6 +341,20 @@ final class Store {
         s.popUpTemplates = root.optJSONArray("popup_templates") == null ? new JSONArray() : root.getJSONArray("popup_templates");
         s.maps = root.optJSONArray("maps") == null ? new JSONArray() : root.getJSONArray("maps");
         s.dataDir = file.toAbsolutePath().getParent();
+        JSONArray noticeGroups = root.optJSONArray("notice_groups") == null ? new JSONArray() : root.getJSONArray("notice_groups");
+        for (int i = 0; i < noticeGroups.length(); i++) {
+            JSONObject g = noticeGroups.getJSONObject(i);
+            List<Long> members = new ArrayList<>();
+            for (int j = 0; j < g.getJSONArray("members").length(); j++) {
+                members.add(g.getJSONArray("members").getLong(j));
+            }
+            s.nextNoticeGroupId = g.getLong("id");
+            NoticeGroup group = s.createNoticeGroup(g.getString("name"), g.getLong("creator"), members);
+            JSONArray notices = g.optJSONArray("notices") == null ? new JSONArray() : g.getJSONArray("notices");
+            for (int j = 0; j < notices.length(); j++) {
+                s.addNotice(group, notices.getJSONObject(j).getLong("sender"), (byte) 4, notices.getJSONObject(j).getString("text"), new byte[0]);
+            }
+        }
         JSONArray groups = root.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);

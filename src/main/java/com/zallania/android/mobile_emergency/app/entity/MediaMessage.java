@@ -248,7 +248,8 @@ public class MediaMessage implements Serializable{
     }
 
     public int getGroupId() {
-        return groupId;
+        // a notice group's id is kept as its size (the list reply and NoticeListDao set it there)
+        return size;
     }
 
     public void setGroupRole(byte groupRole) {

@@ -3273,6 +3273,14 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                     notice.setThumbnail(revByte);
                                                 }
                                             }
+                                            if (noticeGroupType == 1) {
+                                                // kept as NoticeDao stores a notice and the thread's rows show it:
+                                                // group in updateTime, sender in description, type in reportCount, text in remark
+                                                notice.setUpdateTime(noticeGroupId);
+                                                notice.setDescription("" + tmpSender);
+                                                notice.setReportCount(noticeType);
+                                                notice.setRemark(content);
+                                            }
                                             //跳过已处理过的通知
                                             if (notice.isDeleted()) {
                                                 // Each group keeps a map of notice ids that were

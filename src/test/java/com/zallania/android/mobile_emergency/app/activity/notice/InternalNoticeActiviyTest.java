@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
+import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.application.BackgroundViewModel;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -18,9 +23,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InternalNoticeActiviyTest {
+
+    /**
+     * The hub's notice tile lists the notice groups the server holds for the account; a group's
+     * thread lists the notice sent into it, and a text sent there is kept in the group on the server.
+     */
+    @Test
+    public void theNoticeTileListsTheServersGroupAndItsThread() throws Exception {
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        InternalNoticeActiviy screen = Robolectric.buildActivity(InternalNoticeActiviy.class,
+                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
+        ListView list = screen.findViewById(R.id.notice_list);
+        SignedInApp.await("the server's notice group", () -> {
+            ShadowLooper.idleMainLooper();
+            return row(screen, "Front office") >= 0;
+        });
+        list.performItemClick(null, row(screen, "Front office"), 0);
+
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        InternalNoticeSendActivity first = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+        SignedInApp.await("the group's notices from the server", () -> {
+            ShadowLooper.idleMainLooper();
+            return new NoticeDao().getNoticeByCount("301", 20, false, 0).size() > 0;
+        });
+        first.finish();
+        // opened again, the thread lists the notice the server holds
+        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+        SignedInApp.await("the notice sent into the group", () -> {
+            ShadowLooper.idleMainLooper();
+            return thread.notices.stream().anyMatch(n -> "Fire drill at 10:00".equals(n.getRemark()));
+        });
+        ((EditText) thread.findViewById(R.id.et_chat_content)).setText("All clear");
+        thread.findViewById(R.id.btn_chat_send).performClick();
+        SignedInApp.await("the text kept in the group", () ->
+                StandInServer.noticeTexts("Front office").contains("All clear"));
+    }
+
+    private static int row(InternalNoticeActiviy screen, String name) {
+        for (int i = 0; i < screen.noticeList.size(); i++) {
+            if (name.equals(screen.noticeList.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     @Test
     public void tappingAGroupOpensItsNoticeThread() {
