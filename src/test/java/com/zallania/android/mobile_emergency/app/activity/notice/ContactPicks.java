@@ -22,22 +22,22 @@ import java.util.concurrent.TimeUnit;
 /** Test helper for the screens that pick members from the organisation's contacts (ChooseNoticeMembersActivity). */
 public final class ContactPicks {
     private static final String[] PEOPLE = {
-        "<user account=\"alice\" firstName=\"Alice\" lastName=\"Moreno\" perId=\"1\"/>",
-        "<user account=\"bob\" firstName=\"Bob\" lastName=\"Stone\" perId=\"2\"/>",
-        "<user account=\"carol\" firstName=\"Carol\" lastName=\"Reed\" perId=\"3\"/>"};
+        "<user account=\"alice\" firstName=\"Alice\" lastName=\"Moreno\" perId=\"10001\"/>",
+        "<user account=\"bob\" firstName=\"Bob\" lastName=\"Stone\" perId=\"10002\"/>",
+        "<user account=\"carol\" firstName=\"Carol\" lastName=\"Reed\" perId=\"10003\"/>"};
 
     private ContactPicks() {
     }
 
     /**
      * Alice's app, active, with its contact list read as the contact download leaves it: the first count of Alice
-     * Moreno (1), Bob Stone (2) and Carol Reed (3).
+     * Moreno (10001), Bob Stone (10002) and Carol Reed (10003), the stand-in's accounts' numbers.
      */
     public static void storeContacts(int count) throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.isActive = true;
         Constants.account = "alice";
-        BusinessLoginActivity.lastTime = 1;
+        BusinessLoginActivity.lastTime = 10001;   // Alice's own number, as auth_res gives it
         StringBuilder xml = new StringBuilder("<Contact timestamp=\"1\">");
         for (int i = 0; i < count; i++) {
             xml.append(PEOPLE[i]);

@@ -65,6 +65,6 @@ public class GroupMembersEditTest {
         }
         members.getAdapter().getView(bob, null, members).findViewById(R.id.iv_clear).performClick();
         assertEquals(1, members.getAdapter().getCount());
-        assertEquals(List.of("3"), picked());
+        assertEquals(List.of("10003"), picked());
     }
 }
