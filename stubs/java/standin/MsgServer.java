@@ -183,6 +183,13 @@ final class MsgServer {
                     noticeGroupEdit(s, f);
                 }
                 break;
+            case "alert_group_create_req":
+            case "alert_group_modify_req":
+            case "alert_group_delete_req":
+                if (s.account != null) {
+                    alertGroupEdit(s, f);
+                }
+                break;
             case "notice_submit_req":
                 if (s.account != null) {
                     noticeSubmit(s, f.seq, f.b(1));
@@ -277,6 +284,41 @@ final class MsgServer {
                     member.call("internal_notice_group_change_info", "(IB)V", (int) g.id, change);
                 }
             }
+        }
+    }
+
+    /**
+     * The alert report's alert groups as CreateAlertGroupActivity and AlertGroupDeatilsActivity
+     * send them: create (64-byte name, member count, 8-byte member ids; an account with the
+     * alert_group_create right), modify (group, member count, member ids) and delete (group), the
+     * last two by the group's creator. The answers carry the result and, for a new group, its id.
+     */
+    private void alertGroupEdit(Session s, Frame f) {
+        long me = s.account.shortNum;
+        byte result = 0;
+        synchronized (store) {
+            if (f.name.equals("alert_group_create_req")) {
+                Store.AlertGroup g = "1".equals(s.account.permission.optString("alert_group_create"))
+                        ? store.createAlertGroup(Tlv.text(f.b(0)), me, ids(f.b(2), f.i(1))) : null;
+                s.call("alert_group_create_res", "(IIB[B[BI[B)V", f.seq, g == null ? 0 : (int) g.id, (byte) (g == null ? 0 : 1),
+                        new byte[0], new byte[0], 0, new byte[0]);
+                return;
+            }
+            Store.AlertGroup g = store.alertGroups.get((long) f.i(0));
+            if (g != null && g.creator == me) {
+                result = 1;
+                if (f.name.equals("alert_group_delete_req")) {
+                    store.alertGroups.remove(g.id);
+                } else {
+                    g.members.clear();
+                    g.members.addAll(ids(f.b(2), f.i(1)));
+                }
+            }
+        }
+        if (f.name.equals("alert_group_delete_req")) {
+            s.call("alert_group_delete_res", "(IBI[B)V", f.seq, result, f.i(0), new byte[0]);
+        } else {
+            s.call("alert_group_modify_res", "(IB[B[BI[B)V", f.seq, result, new byte[0], new byte[0], f.i(0), new byte[0]);
         }
     }
 

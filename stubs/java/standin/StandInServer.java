@@ -199,6 +199,18 @@ public final class StandInServer {
         return texts;
     }
 
+    /** The named alert group's members, or null for none. */
+    public static synchronized java.util.List<Long> alertGroupMembers(String name) {
+        synchronized (store) {
+            for (Store.AlertGroup g : store.alertGroups.values()) {
+                if (g.name.equals(name)) {
+                    return new java.util.ArrayList<>(g.members);
+                }
+            }
+            return null;
+        }
+    }
+
     private static Store.NoticeGroup noticeGroup(String name) {
         synchronized (store) {
             for (Store.NoticeGroup g : store.noticeGroups.values()) {

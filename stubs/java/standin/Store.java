@@ -106,6 +106,14 @@ final class Store {
         byte[] attachment = new byte[0];
     }
 
+    /** An alert group of the organisation (the alert report's groups): its name, creator and members. */
+    static final class AlertGroup {
+        long id;
+        String name;
+        long creator;
+        final List<Long> members = new ArrayList<>();
+    }
+
     /** A muster event: the muster JSON the starter sent plus the server's ids and times. */
     static final class Muster {
         long id;
@@ -175,6 +183,19 @@ final class Store {
     final Map<Long, NoticeGroup> noticeGroups = new LinkedHashMap<>();
     private long nextNoticeGroupId = 301;
     private long nextNoticeId = 1;
+
+    final Map<Long, AlertGroup> alertGroups = new LinkedHashMap<>();
+    private long nextAlertGroupId = 401;
+
+    synchronized AlertGroup createAlertGroup(String name, long creator, List<Long> members) {
+        AlertGroup g = new AlertGroup();
+        g.id = nextAlertGroupId++;
+        g.name = name;
+        g.creator = creator;
+        g.members.addAll(members);
+        alertGroups.put(g.id, g);
+        return g;
+    }
 
     /** A notice group a member creates with these members (the creator among them). */
     synchronized NoticeGroup createNoticeGroup(String name, long creator, List<Long> members) {

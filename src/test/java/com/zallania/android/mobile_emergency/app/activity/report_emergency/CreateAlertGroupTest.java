@@ -4,44 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.ContactPicks;
 import com.zallania.android.mobile_emergency.app.db.AlertGroupMemberDao;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.jalsatec.SignedInApp;
-import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.JNIMsgProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Alerts: a new alert group gets a name and members picked from the contacts, and is created. */
+import standin.StandInServer;
+
+/** Alerts: a new alert group gets a name and members picked from the contacts, and the server creates it with them. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAlertGroupTest {
 
     @Test
     public void aNamedAlertGroupWithPickedMembersIsCreated() throws Exception {
-        Constants.isOffline = false;
+        BusinessMainActivity hub = OrgHub.open("alice", "alice-pass-1");
         ContactPicks.storeContacts(2);
 
-        // the alert screen's create button opens it
+        // the alert report screen's create button opens it
+        ReportEmergencyActivity alerts = Robolectric.buildActivity(ReportEmergencyActivity.class,
+                OrgHub.tap(hub, "Alert report")).setup().get();
+        alerts.findViewById(R.id.tv_send3).performClick();
         CreateAlertGroupActivity create = Robolectric.buildActivity(CreateAlertGroupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateAlertGroupActivity.class)).setup().get();
+                shadowOf(alerts).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(R.id.group_name)).setText("Fire wardens");
         create.findViewById(R.id.add_members).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(create).getNextStartedActivityForResult();
@@ -49,7 +52,7 @@ public class CreateAlertGroupTest {
         ChooseNoticeMembersActivity choose = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, ask.intent)
                 .setup().get();
         ContactPicks.pick(choose, "Bob");
-        SignedInApp.await("Bob not picked", () -> picked().contains("2"));
+        SignedInApp.await("Bob not picked", () -> picked().contains("10002"));
         choose.onBackPressed();
         shadowOf(create).receiveResult(ask.intent, shadowOf(choose).getResultCode(), null);
         ListView members = create.findViewById(R.id.alert_group_members);
@@ -63,13 +66,15 @@ public class CreateAlertGroupTest {
                 break;
             }
         }
-        assertEquals("[2]", picked().toString());
+        assertEquals("[10002]", picked().toString());
 
         create.findViewById(R.id.tv_send).performClick();
-        // the server accepts the group
-        new JNIMsgProxy().alert_group_create_res(0, 5, (byte) 1, new byte[0], new byte[0], 0, new byte[0]);
-        ShadowLooper.idleMainLooper();
-        assertTrue(create.isFinishing());
+        // the server creates it (the request names its creator too) and the screen closes
+        SignedInApp.await("the group created", () -> {
+            ShadowLooper.idleMainLooper();
+            return create.isFinishing();
+        });
+        assertEquals("[10002, 10001]", StandInServer.alertGroupMembers("Fire wardens").toString());
     }
 
     private static String text(View v) {
