@@ -190,6 +190,11 @@ final class MsgServer {
                     alertGroupEdit(s, f);
                 }
                 break;
+            case "enhanced_alert_req":
+                if (s.account != null) {
+                    orgAlert(s, f.seq, f.b(1));
+                }
+                break;
             case "notice_submit_req":
                 if (s.account != null) {
                     noticeSubmit(s, f.seq, f.b(1));
@@ -320,6 +325,34 @@ final class MsgServer {
         } else {
             s.call("alert_group_modify_res", "(IB[B[BI[B)V", f.seq, result, new byte[0], new byte[0], f.i(0), new byte[0]);
         }
+    }
+
+    /**
+     * enhanced_alert_req, an organisation alert a member reports (ReportActivity): key (100), from
+     * (32), subject (100), text (100), scope type (1: 2 the district, 4 an alert group with its
+     * 4-byte id, else the units' 24-byte ids after a 2-byte count). The alert is kept;
+     * enhanced_alert_res gives the server's alert id with the sender's silence settings (none).
+     */
+    private void orgAlert(Session s, int seq, byte[] data) throws Exception {
+        JSONObject alert;
+        synchronized (store) {
+            alert = new JSONObject().put("id", store.orgAlerts.size() + 1).put("sender", s.account.shortNum)
+                    .put("from", Tlv.text(java.util.Arrays.copyOfRange(data, 100, 132)))
+                    .put("subject", Tlv.text(java.util.Arrays.copyOfRange(data, 132, 232)))
+                    .put("text", Tlv.text(java.util.Arrays.copyOfRange(data, 232, 332))).put("scope", data[332]);
+            if (data[332] == 4) {
+                alert.put("alert_group", Tlv.le(java.util.Arrays.copyOfRange(data, 333, 337)));
+            } else if (data[332] != 2) {
+                JSONArray units = new JSONArray();
+                int n = (data[333] & 0xff) | (data[334] & 0xff) << 8;
+                for (int i = 0; i < n; i++) {
+                    units.put(Tlv.text(java.util.Arrays.copyOfRange(data, 335 + 24 * i, 359 + 24 * i)));
+                }
+                alert.put("units", units);
+            }
+            store.orgAlerts.add(alert);
+        }
+        s.call("enhanced_alert_res", "(IIBI[BIJ)V", seq, alert.getInt("id"), (byte) 1, 0, new byte[0], 0, 0L);
     }
 
     /** count 8-byte member ids. */

@@ -199,6 +199,13 @@ public final class StandInServer {
         return texts;
     }
 
+    /** The organisation alerts members reported, oldest first (id, sender, from, subject, text, scope...). */
+    public static synchronized java.util.List<org.json.JSONObject> orgAlerts() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.orgAlerts);
+        }
+    }
+
     /** The named alert group's members, or null for none. */
     public static synchronized java.util.List<Long> alertGroupMembers(String name) {
         synchronized (store) {

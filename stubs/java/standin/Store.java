@@ -184,6 +184,8 @@ final class Store {
     private long nextNoticeGroupId = 301;
     private long nextNoticeId = 1;
 
+    /** The organisation alerts members reported (enhanced_alert_req): id, from, subject, text, scope type and its ids. */
+    final List<JSONObject> orgAlerts = new ArrayList<>();
     final Map<Long, AlertGroup> alertGroups = new LinkedHashMap<>();
     private long nextAlertGroupId = 401;
 

@@ -13,9 +13,11 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 /**
- * Alerts: an alert reported for a plan's node to the district is sent, and the server's accepting
- * reply files it among the sent alerts and closes the screen.
+ * Alerts: an alert reported for a plan's node to the district is kept by the server, and its
+ * accepting reply files it among the sent alerts and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
@@ -39,7 +43,11 @@ public class ReportActivityTest {
     }
 
     @Test
-    public void anAcceptedAlertIsFiledAndTheScreenCloses() {
+    public void anAcceptedAlertIsFiledAndTheScreenCloses() throws Exception {
+        SignedInApp.signIn("carol", "carol-pass-3");
+        // the report names its sender by the part of the account before "@" (user@organisation),
+        // which the stand-in's account names do not carry
+        Constants.account = "carol@standin";
         SchoolContact node = new SchoolContact("Fire");
         node.setTopLevel(true);
         // as the alert list's row starts it
@@ -49,22 +57,25 @@ public class ReportActivityTest {
         // the district row of the scope picker (ChooseUnitScopeAdapter) chooses scope 3
         ReportEmergencyActivity.currentSelection = "3";
         ((EditText) report.findViewById(R.id.et_alert_info)).setText("smoke in hall B");
+        int before = BusinessLoginActivity.messageList.size();
+        int kept = StandInServer.orgAlerts().size();
         report.findViewById(R.id.tv_send).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positive_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        // no link in this test: the request goes out as sequence 0, and the reply to it comes in
-        int before = BusinessLoginActivity.messageList.size();
-        new JNIMsgProxy().enhanced_alert_res(0, 77, (byte) 1, 0, new byte[0], 0, 0L);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // the server keeps it for the district and its answer files it among the sent alerts
+        SignedInApp.await("the server's answer", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return report.isFinishing();
+        });
+        JSONObject alert = StandInServer.orgAlerts().get(kept);
+        assertEquals("smoke in hall B", alert.getString("text"));
+        assertEquals(2, alert.getInt("scope"));
         assertEquals(before + 1, BusinessLoginActivity.messageList.size());
         SortableEntry sent = BusinessLoginActivity.messageList.get(before);
         assertEquals("smoke in hall B", sent.getSummary());
         assertEquals("Fire", sent.getLabel());
-        assertEquals(77L, sent.getLastModified());
-        assertTrue(report.isFinishing());
+        assertEquals(alert.getLong("id"), sent.getLastModified());
     }
 
     /**
