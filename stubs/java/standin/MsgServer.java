@@ -579,11 +579,23 @@ final class MsgServer {
             case 5015:
                 checkInTemplateAdd(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5011:
+                checkInTemplates(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5013:
+                checkInTemplate(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5035:
                 checkInOptionMembers(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5149:
+                checkInUnreportedSearch(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5021:
                 checkInSend(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5111:
+                smsEmailReceivers(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             case 5025:
                 checkInReport(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -592,10 +604,14 @@ final class MsgServer {
                 checkInClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             case 5125:
-                ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+            case 5127:
+                ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)), type == 5127);
                 break;
             case 5031:
                 checkInStatus(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5033:
+                checkInDetail(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             case 5191:
             case 5193:
@@ -612,6 +628,9 @@ final class MsgServer {
                 break;
             case 5071:
                 readState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5063:
+                checkInReadState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             case 5203:
                 reunificationParentInfo(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -822,8 +841,12 @@ final class MsgServer {
         s.call("notice_group_setting_res", "(II[B)V", seq, res.length, res);
     }
 
-    /** NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version. */
-    private void groupInfo(Session s, int seq, byte[] body) {
+    /**
+     * NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version;
+     * its channels (item 10 each: channel, on), and in its functions (item 0x35) whether the
+     * asker may manage muster templates and start muster events: a manager or the creator may.
+     */
+    private void groupInfo(Session s, int seq, byte[] body) throws Exception {
         Map<Integer, byte[]> items = Tlv.parse(body);
         long groupId = items.containsKey(1) ? Tlv.le(items.get(1)) : 0;
         Tlv info = new Tlv();
@@ -835,6 +858,11 @@ final class MsgServer {
                 info.add(1, Tlv.le(1, 4)).add(2, Tlv.le(g.id, 8)).add(4, new byte[]{g.type}).add(5, g.name)
                         .add(6, new byte[]{(byte) (int) g.members.get(s.account.shortNum)})
                         .add(7, Tlv.le(g.updateTime, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1});
+                for (int i = 0; i < g.channels.length(); i++) {
+                    info.add(10, new byte[]{(byte) g.channels.getInt(i), 1});
+                }
+                int manager = g.members.get(s.account.shortNum) != 0 ? 1 : 0;
+                info.add(0x35, new JSONObject().put("muster_manage_permission", manager).put("muster_start_permission", manager).toString());
             }
         }
         byte[] data = info.bytes();
@@ -947,6 +975,25 @@ final class MsgServer {
                 other.call("notice_group_notice_read_info", "(II[B)V", 0, 0, data);
             }
         }
+    }
+
+    /** NOTICE_GROUP_CHECKIN_READED_STATE_SET: the member has read check-ins (their ids in their groups); the answer names those kept. */
+    private void checkInReadState(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray ids = req.getJSONArray("check_in_ids");
+        JSONArray kept = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < ids.length(); i++) {
+                Store.CheckIn c = store.checkIn(ids.getJSONObject(i).getLong("check_in_id"));
+                Store.Group g = c == null ? null : store.groups.get(c.groupId);
+                if (g != null && c.groupId == ids.getJSONObject(i).getLong("group_id") && g.members.containsKey(s.account.shortNum)) {
+                    Store.Message m = store.message(c.noticeMsgId);
+                    m.readBy.add(s.account.shortNum);
+                    kept.put(ids.getJSONObject(i));
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("check_in_ids", kept).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("notice_group_checkin_readed_state_set_res", "(II[B)V", seq, data.length, data);
     }
 
     /** Sends res(seq, length, json) to the sender and push (if any) to the group's other sessions. */
@@ -1330,9 +1377,39 @@ final class MsgServer {
                 return;
             }
             Store.CheckIn c = store.startCheckIn(groupId, req.getJSONObject("check_in"), s.account);
+            c.delivery = new JSONObject(req.toString());
+            c.delivery.remove("check_in");
             res.put("result", 1).put("notice_msg_id", c.noticeMsgId).put("check_in", c.checkIn);
         }
         answerAndPush(s, seq, "check_in_send_res", "check_in_info", groupId, res);
+    }
+
+    /**
+     * SMS_OR_EMAIL_RECEIVERS_INFO (type 1 SMS, 2 e-mail): how many members the group has and how
+     * many of them have a phone (an e-mail address) to be reached at; the group's own SMS or
+     * e-mail members outside the app, which the data file names none of, are counted apart.
+     */
+    private void smsEmailReceivers(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        int type = req.optInt("type");
+        String kind = type == 1 ? "sms" : "email";
+        JSONObject res = new JSONObject().put("group_id", groupId).put("type", type).put("result", 0);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                int reachable = 0;
+                for (long member : g.members.keySet()) {
+                    Store.Account a = store.byShortNum(member);
+                    String address = a == null ? "" : type == 1 ? a.phone : a.email;
+                    reachable += address != null && !address.isEmpty() ? 1 : 0;
+                }
+                res.put("result", 1).put("all_group_members_nums", g.members.size())
+                        .put("avaliable_group_members_" + kind + "_nums", reachable)
+                        .put("all_" + kind + "_members_nums", 0).put("avaliable_" + kind + "_members_nums", 0);
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("sms_or_email_receivers_info_res", "(II[B)V", seq, 0, data);
     }
 
     /** CHECK_IN_REPORT: a member (or a reporter for the listed report_users) answers a check-in. */
@@ -1392,6 +1469,8 @@ final class MsgServer {
             }
             c.open = false;
             c.version++;
+            c.closeTime = res.getLong("close_time");
+            c.closeUserName = s.account.name;
             // the close is the group's check-in close message (its id is the close_id), named by the check-in's subject
             String subject = c.checkIn.optString("check_in_subject");
             res.put("check_in_subject", subject).put("close_id", store.addMessage(groupId, (byte) 101, subject, s.account).id);
@@ -1402,9 +1481,9 @@ final class MsgServer {
     /**
      * Ongoing check-in list (the request the list screen sends with read_count and
      * read_start_index): the group's open check-ins, newest first, with whether the caller has
-     * reported and how many have.
+     * reported and how many have; the completed list (5127) the closed ones, with when and by whom.
      */
-    private void ongoingCheckIns(Session s, int seq, JSONObject req) throws Exception {
+    private void ongoingCheckIns(Session s, int seq, JSONObject req, boolean completed) throws Exception {
         long groupId = req.getLong("group_id");
         int start = req.optInt("read_start_index"), count = req.optInt("read_count");
         JSONArray list = new JSONArray();
@@ -1412,7 +1491,7 @@ final class MsgServer {
             Store.Group g = store.groups.get(groupId);
             List<Store.CheckIn> open = new java.util.ArrayList<>();
             for (Store.CheckIn c : store.checkIns) {
-                if (c.open && c.groupId == groupId && g != null && g.members.containsKey(s.account.shortNum)) {
+                if (c.open != completed && c.groupId == groupId && g != null && g.members.containsKey(s.account.shortNum)) {
                     open.add(0, c);
                 }
             }
@@ -1426,17 +1505,20 @@ final class MsgServer {
                         .put("sender_user_id", c.checkIn.optLong("sender_user_id"))
                         .put("report_state", c.reports.containsKey(s.account.shortNum) ? 1 : 0)
                         .put("reported_count", c.reports.size()));
+                if (completed) {
+                    list.getJSONObject(list.length() - 1).put("end_time", c.closeTime).put("ender_name", c.closeUserName);
+                }
             }
         }
         byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("read_count", count)
                 .put("read_start_index", start).put("check_in_list", list).toString().getBytes(StandardCharsets.UTF_8);
-        s.call("ongoing_checkin_list_res", "(II[B)V", seq, data.length, data);
+        s.call(completed ? "completed_checkin_list_res" : "ongoing_checkin_list_res", "(II[B)V", seq, data.length, data);
     }
 
     /**
      * A check-in as the caller sees it (the status request of the check-in screens): its subject
-     * and options (the option's order is its id), which one the caller has reported and who
-     * reported it; a closed one answers CHECK_IN_CLOSED.
+     * and options (the option's order is its id), whether and which one the caller has reported
+     * and who reported it; a closed one answers CHECK_IN_CLOSED.
      */
     private void checkInStatus(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
@@ -1460,6 +1542,7 @@ final class MsgServer {
                             .put("selected", mine != null && mine.optLong("check_in_option_id") == order + 1 ? 1 : 0));
                 }
                 res.put("result", 1).put("result_desc", "").put("check_in", new JSONObject(c.checkIn.toString())
+                        .put("check_in_report_state", mine == null ? 0 : 1)
                         .put("comment", mine == null ? "" : mine.optString("comment"))
                         .put("report_by_user_id", mine == null ? 0 : mine.optLong("report_by_user_id"))
                         .put("report_by_user_name", mine == null ? "" : mine.optString("report_by_user_name"))
@@ -1468,6 +1551,55 @@ final class MsgServer {
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_selected_status_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * CHECK_IN_DETAIL: a check-in as its manager sees it: subject, sender, start, version, how
+     * many members of the group have and have not reported, and each option with how many chose it.
+     */
+    private void checkInDetail(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId);
+        synchronized (store) {
+            Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
+            Store.Group g = store.groups.get(groupId);
+            if (c == null || c.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
+                res.put("result", 0);
+            } else {
+                JSONArray options = new JSONArray();
+                JSONArray sent = c.checkIn.optJSONArray("check_in_option_list");
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    int order = sent.getJSONObject(i).optInt("check_in_option_order");
+                    int chose = 0;
+                    for (JSONObject r : c.reports.values()) {
+                        chose += r.optLong("check_in_option_id") == order + 1 ? 1 : 0;
+                    }
+                    options.put(new JSONObject().put("check_in_option_id", order + 1).put("check_in_option_order", order)
+                            .put("check_in_option", sent.getJSONObject(i).optString("check_in_option"))
+                            .put("option_reported_member_num", chose));
+                }
+                Store.Account sender = store.byShortNum(c.checkIn.optLong("sender_user_id"));
+                res.put("result", 1).put("check_in", new JSONObject().put("check_in_id", c.id)
+                        .put("check_in_subject", c.checkIn.optString("check_in_subject")).put("version", c.version)
+                        .put("reported_member_num", c.reports.size()).put("unreported_member_num", unreported(c, g, "").size())
+                        .put("check_in_start_time", c.checkIn.optLong("send_time"))
+                        .put("check_in_sender_name", sender == null ? "" : sender.name).put("check_in_options", options));
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("check_in_detail_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** The group's members who have not reported the check-in, those whose name holds the words (any case). */
+    private List<Store.Account> unreported(Store.CheckIn c, Store.Group g, String words) {
+        List<Store.Account> list = new java.util.ArrayList<>();
+        for (long member : g.members.keySet()) {
+            Store.Account a = store.byShortNum(member);
+            if (a != null && !c.reports.containsKey(member) && a.name.toLowerCase().contains(words.toLowerCase().trim())) {
+                list.add(a);
+            }
+        }
+        return list;
     }
 
     /** CHECK_IN_TPL_ADD: a member of the group creates a check-in template; it is kept with an id of its own. */
@@ -1481,12 +1613,55 @@ final class MsgServer {
             } else {
                 JSONObject tpl = req.getJSONObject("check_in_tpl").put("check_in_tpl_id", store.checkInTemplates.size() + 1)
                         .put("group_id", groupId).put("creator_user_id", s.account.shortNum);
+                // each option is kept with an id of its own, its place in the list
+                JSONArray options = tpl.optJSONArray("check_in_tpl_option_list");
+                for (int i = 0; options != null && i < options.length(); i++) {
+                    options.getJSONObject(i).put("check_in_tpl_option_id", i + 1);
+                }
                 store.checkInTemplates.add(tpl);
                 res.put("result", 1).put("check_in_tpl", tpl);
             }
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_tpl_add_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** CHECK_IN_TPL_LIST: the check-in templates of the caller's group, with who created them. */
+    private void checkInTemplates(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId);
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            res.put("result", g != null && g.members.containsKey(s.account.shortNum) ? 1 : 0);
+            for (JSONObject t : store.checkInTemplates) {
+                if (res.getInt("result") == 1 && t.getLong("group_id") == groupId) {
+                    list.put(new JSONObject().put("check_in_tpl_id", t.getLong("check_in_tpl_id"))
+                            .put("check_in_tpl_subject", t.optString("check_in_tpl_subject"))
+                            .put("check_in_creator_id", t.getLong("creator_user_id"))
+                            .put("private_tpl_state", t.optInt("private_tpl_state")));
+                }
+            }
+        }
+        byte[] data = res.put("check_in_tpl_list", list).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("check_in_tpl_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** CHECK_IN_TPL_DETAIL: one template of the caller's group, with its options. */
+    private void checkInTemplate(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("result", 0);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            for (JSONObject t : store.checkInTemplates) {
+                if (g != null && g.members.containsKey(s.account.shortNum) && t.getLong("group_id") == groupId
+                        && t.getLong("check_in_tpl_id") == req.optLong("check_in_tpl_id", -1)) {
+                    res.put("result", 1).put("check_in_tpl", t);
+                }
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("check_in_tpl_deltal_res", "(II[B)V", seq, data.length, data);
     }
 
     /** CHECK_IN_OPTION_SELECTED_MEMBERS: a page of the members whose report chose the option, with who reported them. */
@@ -1501,6 +1676,14 @@ final class MsgServer {
             Store.Group g = store.groups.get(groupId);
             if (c == null || c.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
                 res.put("result", 0);
+            } else if (optionId == -1) {
+                // option -1: the members who have not reported
+                List<Store.Account> left = unreported(c, g, "");
+                for (int i = start; i < left.size() && list.length() < req.optInt("page_size", 20); i++) {
+                    list.put(new JSONObject().put("member_type", 0).put("member_id", left.get(i).shortNum)
+                            .put("member_name", left.get(i).name).put("report_time", 0).put("comment", ""));
+                }
+                res.put("result", 1);
             } else {
                 int n = 0;
                 for (Map.Entry<Long, JSONObject> r : c.reports.entrySet()) {
@@ -1521,6 +1704,29 @@ final class MsgServer {
         }
         byte[] data = res.put("member_list", list).toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_option_seleced_member_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** CHECK_IN_UNREPORTED_MEMBER_SEARCH: a page of the members who have not reported, by words in their name. */
+    private void checkInUnreportedSearch(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        String words = req.optString("search_key_words");
+        JSONArray list = new JSONArray();
+        JSONObject res = new JSONObject().put("group_id", groupId).put("search_key_words", words)
+                .put("page_start", req.optInt("page_start")).put("result", 0);
+        synchronized (store) {
+            Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
+            Store.Group g = store.groups.get(groupId);
+            if (c != null && c.groupId == groupId && g != null && g.members.containsKey(s.account.shortNum)) {
+                List<Store.Account> found = unreported(c, g, words);
+                for (int i = req.optInt("page_start"); i < found.size() && list.length() < req.optInt("page_size", 20); i++) {
+                    list.put(new JSONObject().put("member_type", 0).put("member_id", found.get(i).shortNum)
+                            .put("member_name", found.get(i).name));
+                }
+                res.put("result", 1);
+            }
+        }
+        byte[] data = res.put("member_list", list).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("checkin_unreported_member_search_res", "(II[B)V", seq, data.length, data);
     }
 
     /** MUSTER_START: a member starts a muster event in the group. */

@@ -283,6 +283,18 @@ public final class StandInServer {
         return msg == null ? -1 : msg.foreground(account);
     }
 
+    /** How the check-in with this subject was to be delivered (its send's notification_method, scope and content), or null. */
+    public static synchronized org.json.JSONObject checkInDelivery(String subject) {
+        synchronized (store) {
+            for (Store.CheckIn c : store.checkIns) {
+                if (c.checkIn.optString("check_in_subject").equals(subject)) {
+                    return c.delivery;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The muster point a member is reported at in a muster event (0 while unreported). */
     public static synchronized long musterReportPoint(long musterId, long userId) {
         synchronized (store) {

@@ -57,6 +57,8 @@ final class Store {
         JSONArray alertTypes = new JSONArray();
         /** The group's tips as its last edit sent them (item 29 each: name, file, users). */
         JSONArray tips = new JSONArray();
+        /** The message channels the group offers beyond the app (the data file's channels: 10 SMS, 11 e-mail). */
+        JSONArray channels = new JSONArray();
     }
 
     static final class Message {
@@ -142,6 +144,11 @@ final class Store {
         JSONObject checkIn;
         boolean open = true;
         long version = 1;
+        /** How its sender had it delivered beyond the app (the send's notification_method, scope and content). */
+        JSONObject delivery;
+        /** When (ms) and by whom it was closed. */
+        long closeTime;
+        String closeUserName = "";
         /** Reported member to the report JSON. */
         final Map<Long, JSONObject> reports = new LinkedHashMap<>();
     }
@@ -400,6 +407,9 @@ final class Store {
             }
             if (g.has("alert_types")) {
                 group.alertTypes = g.getJSONArray("alert_types");
+            }
+            if (g.has("channels")) {
+                group.channels = g.getJSONArray("channels");
             }
             s.groups.put(group.id, group);
         }

@@ -11,13 +11,12 @@ public class CheckInOption implements Serializable {
     private boolean ended;
     private boolean header;
     private String option = "";
-    private int optionId;
+    private long optionId;
     private String optionName = "";
     private int optionOrder;
     private int order;
     private long reportedMemberNum;
     private boolean selected;
-    private int selectedCount;
     private String sender = "";
     private int sortOrder;
     private long startTime;
@@ -56,11 +55,11 @@ public class CheckInOption implements Serializable {
         this.option = option;
     }
 
-    public int getOptionId() {
+    public long getOptionId() {
         return optionId;
     }
 
-    public void setOptionId(int optionId) {
+    public void setOptionId(long optionId) {
         this.optionId = optionId;
     }
 
@@ -101,8 +100,9 @@ public class CheckInOption implements Serializable {
         this.selected = selected;
     }
 
-    public int getSelectedCount() {
-        return selectedCount;
+    /** How many members chose the option (the check-in details' option_reported_member_num). */
+    public long getSelectedCount() {
+        return reportedMemberNum;
     }
 
     public String getSender() {

@@ -200,6 +200,41 @@ public class NoticeGroupInfoHandler {
     }
 
     /**
+     * The group's channels (entries 0x0a: channel, on) and its muster permissions (in the
+     * functions entry 0x35) go to the group as the group list keeps it and as the open chat shows it.
+     */
+    private static void applyGroupFunctions(long groupId, byte[] data) {
+        java.util.List<com.zallania.jalsatec.entity.IndexScale> channels = new java.util.ArrayList<>();
+        JSONObject functions = null;
+        int count = ByteUtil.bytesToShort(data, 0);
+        for (int i = 0, posi = 2; i < count && posi + 3 <= data.length; i++) {
+            int len = ByteUtil.bytesToShort(data, posi + 1);
+            if (data[posi] == 0x0a && len > 0) {
+                com.zallania.jalsatec.entity.IndexScale channel = new com.zallania.jalsatec.entity.IndexScale();
+                channel.setIndex(data[posi + 3]);
+                channel.setScale(len > 1 ? data[posi + 4] : 1);
+                channels.add(channel);
+            } else if (data[posi] == 0x35) {
+                try {
+                    functions = new JSONObject(new String(data, posi + 3, len).trim());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            posi += 3 + len;
+        }
+        for (GroupEntity group : new GroupEntity[]{MainActivity.groupMap.get(groupId + ""), ChatActivity.currentGroup2}) {
+            if (group != null && group.getGroupId() == groupId) {
+                group.setMembers(channels);
+                if (functions != null) {
+                    group.setMusterManagePermission(functions.optInt("muster_manage_permission"));
+                    group.setMusterStartPermission(functions.optInt("muster_start_permission"));
+                }
+            }
+        }
+    }
+
+    /**
      * Starts the drain loop on the shared thread pool unless processing is already set. All
      * Handler messages below are sent from that pool thread.
      */
@@ -1007,6 +1042,7 @@ public class NoticeGroupInfoHandler {
                                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(6);
                                 }
                             }
+                            applyGroupFunctions(groupId, data);
                             // Reached only when no exception escaped and no continue was taken.
                             // Only then is the raw response forwarded below.
                             notifyGroupInfo = true;

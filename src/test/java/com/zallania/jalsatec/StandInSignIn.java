@@ -1,5 +1,6 @@
 package com.zallania.jalsatec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,11 @@ public final class StandInSignIn {
     public static LoginActivity openLogin(String account, String password) {
         // each sign-in starts signed out (a method before may have signed in; statics stay)
         com.zallania.jalsatec.utils.Constants.isLogin = false;
+        // as a new process starts: offline, with no sign-in of the main screen's running
+        com.zallania.jalsatec.utils.Constants.isOffline = true;
+        com.zallania.jalsatec.service.LoginService.loginInProgress = false;
+        // a screen an earlier sign-in started and nobody opened would pass for this sign-in's main screen
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -55,6 +61,34 @@ public final class StandInSignIn {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return login;
+    }
+
+    /**
+     * Logs out from the settings as a user does (Me, Settings, Log out), which ends the process with status 0: the end
+     * is held back here (a test that signs in again then starts as a new process would, where its statics allow).
+     */
+    public static com.zallania.jalsatec.activity.setting.MySettingsActivity logOut() {
+        com.zallania.jalsatec.activity.setting.MySettingsActivity settings =
+                Robolectric.buildActivity(com.zallania.jalsatec.activity.setting.MySettingsActivity.class).setup().get();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            settings.findViewById(R.id.btn_logout).performClick();
+            fail("the process was not ended");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return settings;
     }
 
     /** Opens a group's chat as the group list does; the screens of the group read it from there. */

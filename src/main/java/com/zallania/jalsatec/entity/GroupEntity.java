@@ -958,8 +958,6 @@ public class GroupEntity implements Serializable{
     private long groupShortNum;
     private int holdState;
     private String iconUrl = "";
-    private List<IndexScale> indexScaleList = new ArrayList<>();
-    private List<IndexScale> indexScales = new ArrayList<>();
     private int joinState;
     private MessageEntity lastMessageEntity = new MessageEntity();
     private long lastNewsTime;
@@ -1194,12 +1192,13 @@ public class GroupEntity implements Serializable{
         return groupId;
     }
 
+    /** The group's message channels (index 10 SMS, 11 e-mail), kept as its members list. */
     public List<IndexScale> getIndexScaleList() {
-        return indexScaleList;
+        return members;
     }
 
     public List<IndexScale> getIndexScales() {
-        return indexScales;
+        return members;
     }
 
     public int getJoinState() {
@@ -1269,6 +1268,14 @@ public class GroupEntity implements Serializable{
 
     public int getMusterStartPermission() {
         return musterStartPermission;
+    }
+
+    public void setMusterManagePermission(int musterManagePermission) {
+        this.musterManagePermission = musterManagePermission;
+    }
+
+    public void setMusterStartPermission(int musterStartPermission) {
+        this.musterStartPermission = musterStartPermission;
     }
 
     public boolean isMute() {

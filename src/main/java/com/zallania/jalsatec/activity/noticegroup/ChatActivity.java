@@ -290,6 +290,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     startActivity(new Intent(ChatActivity.this, MapShareActivity.class)
                             .putExtra("map_id", msg.getData().getLong("map_id")));
                     break;
+                case 10: {
+                    // a check-in this user started, handed over while the chat is in front: kept unless stored already
+                    MessageEntity started = (MessageEntity) msg.getData().getSerializable("message");
+                    MessageDao dao = new MessageDao();
+                    if (started != null && started.getGroupId() == groupId
+                            && !dao.isMessageExist(started.getGroupId(), started.getCheckInId(), started.getNoticeMsgId())) {
+                        dao.insertMessage(started, Constants.account);
+                    }
+                    loadMessages();
+                    break;
+                }
+                case 67:
+                case 104:
+                case 105:
+                case 110:
+                    // the store changed: a check-in message was kept (67), closed (104), its answers updated (105),
+                    // or check-in and muster report counts changed (110)
+                    loadMessages();
+                    break;
                 default:
                     Logger.log(TAG, "chat handler what=" + msg.what);
                     break;
@@ -404,6 +423,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // The server answers with the group's message ids (what 115); the ones not stored yet are
         // then fetched (what 116).
         NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
+        // The group's info brings its channels and the user's muster permissions to this group (NoticeGroupInfoHandler).
+        NoticeSender.requestGroupInfo(com.zallania.jalsatec.utils.ByteUtil.longToByte(groupId));
     }
 
     /**

@@ -159,24 +159,9 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
         adapter = new CheckInReportedMembersAdapter(members,this, completeStatus);
         memberListView.setAdapter(adapter);
 
-        try {
-
-            JSONObject jsonObj = new JSONObject();
-            jsonObj.put("group_id", ChatActivity.currentGroup2.getGroupId());
-            jsonObj.put("check_in_id", checkInId);
-            jsonObj.put("check_in_option_id", checkInOptionId);
-            jsonObj.put("page_start", pageStart);
-            jsonObj.put("page_size", pageSize);
-
-            // First page; pageStart is still 0 at this point.
-            requestResult = NoticeSender.requestCheckInSelectedMembers(jsonObj.toString());
-        }
-        catch (Exception ex) {
-        }
-
-        // Created after the first request is sent. Codes: 1 page reply, 2 reload from the start, 3
-        // notice then leave, 4 one pushed report change, 5 fetch the next page. The no-argument
-        // Handler binds to the looper of the thread running onCreate.
+        // Created before the first request is sent, so its reply finds it. Codes: 1 page reply, 2
+        // reload from the start, 3 notice then leave, 4 one pushed report change, 5 fetch the next
+        // page. The no-argument Handler binds to the looper of the thread running onCreate.
         reportHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -598,6 +583,21 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                 super.handleMessage(msg);
             }
         };
+
+        try {
+
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("group_id", ChatActivity.currentGroup2.getGroupId());
+            jsonObj.put("check_in_id", checkInId);
+            jsonObj.put("check_in_option_id", checkInOptionId);
+            jsonObj.put("page_start", pageStart);
+            jsonObj.put("page_size", pageSize);
+
+            // First page; pageStart is still 0 at this point.
+            requestResult = NoticeSender.requestCheckInSelectedMembers(jsonObj.toString());
+        }
+        catch (Exception ex) {
+        }
     }
 
     public void initViews() {

@@ -2142,6 +2142,8 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				super.handleMessage(msg);
 			}
 		};
+		// the search box, the list refreshes and the member taps post their codes (14, 11, ...) under this name
+		handler = checkInHandler;
 
 		// Any missing field in the check-in object aborts the rest of this parse and keeps the
 		// defaults. A bad option entry skips only that option.
@@ -2995,6 +2997,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 		}
 	}
 	public List<ImageView> imageViews = new ArrayList<ImageView>();
+	/** The screen's checkInHandler, under the name its search box and lists post to. */
 	public static Handler handler = null;
 	ContentDialog dialog = null;
 	ContentDialog exploreDialog = null;

@@ -1,18 +1,15 @@
 package com.zallania.jalsatec.activity.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,31 +24,14 @@ import standin.StandInServer;
 public class LogoutTest {
 
     @After
-    public void allowExit() {
-        System.setSecurityManager(null);
+    public void stopServer() {
         StandInServer.stop();
     }
 
     @Test
     public void logoutSignsOutAndEnds() throws Exception {
         SignedInApp.signIn("alice", "alice-pass-1");
-        MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            settings.findViewById(R.id.btn_logout).performClick();
-            fail("the process was not ended");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        }
+        MySettingsActivity settings = StandInSignIn.logOut();
         assertFalse(Constants.isLogin);
         assertFalse(Constants.isInitProxy);
         assertTrue(settings.isFinishing());

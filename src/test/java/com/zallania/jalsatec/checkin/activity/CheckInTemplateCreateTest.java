@@ -2,19 +2,15 @@ package com.zallania.jalsatec.checkin.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * Check-in templates: from the check-in list, the manager opens the template list and creates a template; the
- * server keeps it, the editor closes, and the template list shows the new template by its subject.
+ * Check-in templates: from the check-in list, the manager creates two templates with two options each; the server
+ * keeps them, a new template list has them from the server, and a template's row opens its subject and options.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,28 +32,19 @@ public class CheckInTemplateCreateTest {
     }
 
     @Test
-    public void createdTemplateIsListed() {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        CheckInListActivity checkIns = Robolectric.buildActivity(CheckInListActivity.class,
-                new Intent(chat, CheckInListActivity.class)).setup().get();
-        checkIns.sendButton.performClick();
-        CheckInTypeListActivity templates = Robolectric.buildActivity(CheckInTypeListActivity.class,
-                StandInSignIn.awaitStarted(CheckInTypeListActivity.class)).setup().get();
-        templates.sendButton.performClick();
-        CheckInTypeEditActivity editor = Robolectric.buildActivity(CheckInTypeEditActivity.class,
-                StandInSignIn.awaitStarted(CheckInTypeEditActivity.class)).setup().get();
+    public void createdTemplatesAreListedAndOpenWithTheirOptions() throws Exception {
+        ChatActivity chat = CheckInSteps.chat("alice", "alice-pass-1");
+        CheckInTypeListActivity templates = CheckInSteps.templates(CheckInSteps.checkIns(chat), 0);
+        CheckInSteps.newTemplate(templates, "Roll call", "Present", "Away");
+        CheckInSteps.newTemplate(templates, "Shelter", "Inside", "Outside");
 
-        editor.subjectEdit.setText("Roll call");
-        editor.addOptionLayout.performClick();
-        ((EditText) editor.optionsLayout.getChildAt(editor.optionsLayout.getChildCount() - 1)
-                .findViewById(R.id.et_check_in_option)).setText("Present");
-        editor.sendButton.performClick();
-        StandInSignIn.await(editor::isFinishing, "the server's answer to the new template");
-
-        ListView list = templates.listView;
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Roll call", ((TextView) list.getAdapter().getView(0, null, list)
+        CheckInTypeListActivity again = CheckInSteps.templates(CheckInSteps.checkIns(chat), 2);
+        ListView list = again.listView;
+        assertEquals("Shelter", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.tv_check_in_type_name)).getText().toString());
+        CheckInTypeDetailsActivity details = CheckInSteps.openTemplate(again, 1);
+        assertEquals("Shelter", details.subjectInput.getText().toString());
+        assertEquals(2, CheckInTypeDetailsActivity.options.size());
+        assertEquals("Outside", CheckInTypeDetailsActivity.options.get(1).getOption());
     }
 }

@@ -2,7 +2,8 @@ package com.zallania.jalsatec.checkin.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
@@ -14,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * Check-in from a template: the details screen hands the subject and options on to the delivery settings screen,
- * whose in-app send reaches the server; the started check-in is kept as the group's message with the template's options.
+ * Check-in from a template: the template's details (from the server) hand the subject and options on to the delivery
+ * settings screen, which offers SMS for a group with that channel; the check-in goes out by app and SMS, and is kept
+ * as the group's message with the template's options.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,7 @@ public class TemplateCheckInSendTest {
         StandInServer.stop();
     }
 
-    private static MessageEntity checkInMessage() {
+    static MessageEntity checkInMessage() {
         for (MessageEntity m : new MessageDao().queryMessages("5001", 20, 0L)) {
             if (m.getMessageType() == 100) {
                 return m;
@@ -45,28 +46,23 @@ public class TemplateCheckInSendTest {
     }
 
     @Test
-    public void templateCheckInIsSentFromTheDeliverySettings() throws Exception {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+    public void templateCheckInIsSentByAppAndSms() throws Exception {
+        ChatActivity chat = CheckInSteps.chat("alice", "alice-pass-1");
+        StartCheckInSmsEmailSettingActivity settings = CheckInSteps.rollCallSettings(chat);
 
-        // as the template list opens a template it has fetched
-        Intent intent = new Intent(chat, CheckInTypeDetailsActivity.class)
-                .putExtra("modifyCheckInTypeJson", "{\"check_in_tpl\":{\"check_in_tpl_id\":4,"
-                        + "\"check_in_tpl_subject\":\"Roll call\",\"sound\":0,\"check_in_tpl_option_list\":["
-                        + "{\"check_in_tpl_option_id\":1,\"check_in_tpl_option\":\"Present\",\"check_in_tpl_option_order\":0},"
-                        + "{\"check_in_tpl_option_id\":2,\"check_in_tpl_option\":\"Away\",\"check_in_tpl_option_order\":1}]}}")
-                .putExtra("isShowSafetyCheckIn", false);
-        CheckInTypeDetailsActivity details = Robolectric.buildActivity(CheckInTypeDetailsActivity.class, intent).setup().get();
-        details.sendButton.performClick();
-        StartCheckInSmsEmailSettingActivity settings = Robolectric.buildActivity(StartCheckInSmsEmailSettingActivity.class,
-                StandInSignIn.awaitStarted(StartCheckInSmsEmailSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.iv_sms_icon).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.sms_lay).getVisibility());
+        ((EditText) settings.findViewById(R.id.et_sms_content)).setText("Roll call: answer in the app");
         settings.findViewById(R.id.tv_send).performClick();
         StandInSignIn.await(() -> checkInMessage() != null, "the sent check-in's message");
 
         MessageEntity sent = checkInMessage();
         assertEquals("Roll call", sent.getMessageContent());
         JSONObject checkIn = new JSONObject(sent.getCheckInInfo());
-        assertEquals(4, checkIn.getLong("check_in_tpl_id"));
+        assertEquals(1, checkIn.getLong("check_in_tpl_id"));
         assertEquals("Away", checkIn.getJSONArray("check_in_option_list").getJSONObject(1).getString("check_in_option"));
+        JSONObject delivery = StandInServer.checkInDelivery("Roll call");
+        assertEquals(1, delivery.getJSONObject("notification_method").getInt("sms"));
+        assertEquals("Roll call: answer in the app", delivery.getJSONObject("content").getString("sms"));
     }
 }

@@ -1,0 +1,94 @@
+package com.zallania.jalsatec.checkin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * A template check-in answered: alice starts it and logs out, bob signs in and answers Away from his check-in list; alice's
+ * manager screen counts the option, lists bob under it and herself as unreported (also by name search), and once she
+ * closes it the completed list has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class CheckInAnswerTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** The check-in list's ongoing row opens the check-in (the member's or the manager's screen): its Intent. */
+    private static android.content.Intent openOngoing(ChatActivity chat, Class<? extends android.app.Activity> screen) {
+        CheckInListActivity list = CheckInSteps.checkIns(chat);
+        StandInSignIn.await(() -> list.ongoingList.size() == 1, "the ongoing check-in");
+        list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
+        return StandInSignIn.awaitStarted(screen);
+    }
+
+    @Test
+    public void answerIsCountedListedAndCompleted() throws Exception {
+        CheckInSteps.rollCallSettings(CheckInSteps.chat("alice", "alice-pass-1")).findViewById(R.id.tv_send).performClick();
+        StandInSignIn.await(() -> TemplateCheckInSendTest.checkInMessage() != null, "the started check-in");
+
+        StandInSignIn.logOut();
+        MemberCheckInActivity answer = Robolectric.buildActivity(MemberCheckInActivity.class,
+                openOngoing(CheckInSteps.chat("bob", "bob-pass-2"), MemberCheckInActivity.class)).setup().get();
+        answer.optionsLayout.getChildAt(1).findViewById(R.id.option_lay).performClick();
+        answer.submitButton.performClick();
+        StandInSignIn.await(() -> answer.submittedLayout.getVisibility() == android.view.View.VISIBLE, "bob's answer taken");
+
+        StandInSignIn.logOut();
+        ChatActivity chat = CheckInSteps.chat("alice", "alice-pass-1");
+        org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen =
+                Robolectric.buildActivity(ManagerCheckInActivity.class, openOngoing(chat, ManagerCheckInActivity.class)).create();
+        ManagerCheckInActivity manager = screen.get();
+        // Robolectric's TabHost keeps the tabs' specs but leaves the tab bar empty; the details set its badges
+        for (int i = 0; i < 3; i++) {
+            manager.getTabHost().getTabWidget().addView(manager.createTabView("", R.drawable.ic_tab_unreported));
+        }
+        screen.start().postCreate(null).resume().visible();
+        StandInSignIn.await(() -> manager.displayList2.size() == 3 && manager.unreportedMembers.size() == 1, "the details");
+        assertEquals("Away", manager.displayList2.get(2).getOptionName());
+        assertEquals(1, manager.displayList2.get(2).getSelectedCount());
+        assertEquals("Alice Moreno", manager.unreportedMembers.get(0).getUserName());
+        manager.searchEditText.setText("ali");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StandInSignIn.await(() -> manager.searchResults.size() == 1, "the unreported member found by name");
+
+        manager.contactListView.performItemClick(null, 2, 0);
+        CheckInReportedMembersActivity chose = Robolectric.buildActivity(CheckInReportedMembersActivity.class,
+                StandInSignIn.awaitStarted(CheckInReportedMembersActivity.class)).setup().get();
+        StandInSignIn.await(() -> chose.members.size() == 1, "who chose Away");
+        assertEquals("Bob Chen", ((TextView) chose.adapter.getView(0, null, chose.memberListView)
+                .findViewById(R.id.tv_name)).getText().toString());
+
+        manager.closeButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        CheckInListActivity list = CheckInSteps.checkIns(chat);
+        list.tabHost.setCurrentTab(1);
+        StandInSignIn.await(() -> list.completedList.size() == 1, "the completed check-in");
+        assertEquals("Roll call", list.completedList.get(0).getCheckInName());
+        assertEquals(1, list.completedList.get(0).getReportedCount());
+    }
+}

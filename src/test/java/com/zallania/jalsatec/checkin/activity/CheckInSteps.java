@@ -1,0 +1,83 @@
+package com.zallania.jalsatec.checkin.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the check-in screens as a user reaches them from the launcher's sign-in and group 5001's chat. */
+final class CheckInSteps {
+    private CheckInSteps() {
+    }
+
+    /**
+     * Signs the account in (after another in the same test: its groups, kept in statics a new process starts without,
+     * are dropped first) and opens group 5001's chat as the group list keeps it, once the chat has the group's info.
+     */
+    static ChatActivity chat(String account, String password) throws Exception {
+        MainActivity.groupMap.clear();
+        SignedInApp.signIn(account, password);
+        SignedInApp.await("the group list", () -> account.equals(com.zallania.jalsatec.utils.Constants.account)
+                && MainActivity.groupMap.get("5001") != null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        StandInSignIn.await(() -> ChatActivity.currentGroup2.getIndexScaleList().size() > 0, "the group's info");
+        return chat;
+    }
+
+    /** The chat's check-in tile opens the check-in list. */
+    static CheckInListActivity checkIns(ChatActivity chat) {
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(CheckInListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+    }
+
+    /** The check-in list's send button opens the template list, once it has the server's templates. */
+    static CheckInTypeListActivity templates(CheckInListActivity checkIns, int count) {
+        checkIns.sendButton.performClick();
+        CheckInTypeListActivity templates = Robolectric.buildActivity(CheckInTypeListActivity.class,
+                StandInSignIn.awaitStarted(CheckInTypeListActivity.class)).setup().get();
+        StandInSignIn.await(() -> templates.listView.getAdapter().getCount() == count, count + " templates listed");
+        return templates;
+    }
+
+    /** The template list's new button: a template with its subject and options, saved on the server. */
+    static void newTemplate(CheckInTypeListActivity templates, String subject, String... options) {
+        templates.sendButton.performClick();
+        CheckInTypeEditActivity editor = Robolectric.buildActivity(CheckInTypeEditActivity.class,
+                StandInSignIn.awaitStarted(CheckInTypeEditActivity.class)).setup().get();
+        editor.subjectEdit.setText(subject);
+        for (String option : options) {
+            editor.addOptionLayout.performClick();
+            ((EditText) editor.optionsLayout.getChildAt(editor.optionsLayout.getChildCount() - 1)
+                    .findViewById(R.id.et_check_in_option)).setText(option);
+        }
+        editor.sendButton.performClick();
+        StandInSignIn.await(editor::isFinishing, "the server's answer to the new template");
+    }
+
+    /** A template's row opens its details from the server. */
+    static CheckInTypeDetailsActivity openTemplate(CheckInTypeListActivity templates, int row) {
+        templates.listView.performItemClick(null, row, 0);
+        return Robolectric.buildActivity(CheckInTypeDetailsActivity.class,
+                StandInSignIn.awaitStarted(CheckInTypeDetailsActivity.class)).setup().get();
+    }
+
+    /** A new template "Roll call" (Present, Away), started from its details: the delivery settings it opens. */
+    static StartCheckInSmsEmailSettingActivity rollCallSettings(ChatActivity chat) {
+        newTemplate(templates(checkIns(chat), 0), "Roll call", "Present", "Away");
+        CheckInTypeDetailsActivity details = openTemplate(templates(checkIns(chat), 1), 0);
+        details.sendButton.performClick();
+        return Robolectric.buildActivity(StartCheckInSmsEmailSettingActivity.class,
+                StandInSignIn.awaitStarted(StartCheckInSmsEmailSettingActivity.class)).setup().get();
+    }
+}
