@@ -1126,7 +1126,7 @@ final class HttpFront {
         }
     }
 
-    /** getMusterTemplateList: the templates saved for the caller's group. */
+    /** getMusterTemplateList: the templates saved for the caller's group, with the departments an event can be for. */
     private JSONObject musterTemplates(JSONObject req) throws Exception {
         Store.Account a = caller(req);
         long groupId = req.optLong("group_id");
@@ -1135,10 +1135,23 @@ final class HttpFront {
             if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
                 return new JSONObject().put("result_code", 0).put("message", "not allowed");
             }
+            // an event from a template can be for the organisation's departments (its units), each with
+            // how many of the group's members it holds
+            JSONArray departments = new JSONArray();
+            for (int i = 0; i < store.units.length(); i++) {
+                JSONObject u = store.units.getJSONObject(i);
+                int members = 0;
+                for (long member : g.members.keySet()) {
+                    Store.Account m = store.byShortNum(member);
+                    members += m != null && m.unit == u.getInt("id") ? 1 : 0;
+                }
+                departments.put(new JSONObject().put("uuid", "" + u.getInt("id")).put("name", u.getString("name"))
+                        .put("members_count", members));
+            }
             JSONArray list = new JSONArray();
             for (JSONObject t : store.musterTemplates) {
                 if (t.getLong("group_id") == groupId) {
-                    list.put(t);
+                    list.put(new JSONObject(t.toString()).put("departments", departments));
                 }
             }
             return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("template_list", list));

@@ -20,6 +20,25 @@ public final class SignedInApp {
         return Robolectric.buildActivity(MainActivity.class, StandInSignIn.submitLogin(account, password)).setup().get();
     }
 
+    /**
+     * Signs the account in (after another in the same test: its groups, kept in statics a new process starts without,
+     * are dropped first) and opens group 5001's chat as the group list keeps it, once the chat has the group's info
+     * (its channels, the user's muster permissions).
+     */
+    public static com.zallania.jalsatec.activity.noticegroup.ChatActivity groupChat(String account, String password)
+            throws InterruptedException {
+        MainActivity.groupMap.clear();
+        signIn(account, password);
+        await("the group list", () -> account.equals(com.zallania.jalsatec.utils.Constants.account)
+                && MainActivity.groupMap.get("5001") != null);
+        com.zallania.jalsatec.activity.noticegroup.ChatActivity chat = Robolectric.buildActivity(
+                com.zallania.jalsatec.activity.noticegroup.ChatActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.zallania.jalsatec.activity.noticegroup.ChatActivity.class)
+                        .putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        await("the group's info", () -> com.zallania.jalsatec.activity.noticegroup.ChatActivity.currentGroup2.getIndexScaleList().size() > 0);
+        return chat;
+    }
+
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */
     public static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
         return StandInSignIn.awaitStarted(screen);

@@ -256,8 +256,6 @@ public class MusterPlan extends BaseObservable implements Serializable {
     }
 
     private long creatorUserId;
-    private Map<String,String> departmentMap = new HashMap<>();
-    private List<BindableOption> departments = new ArrayList<>();
     private int lockState;
     private boolean locked;
     private int privateEdit;
@@ -267,20 +265,22 @@ public class MusterPlan extends BaseObservable implements Serializable {
         return creatorUserId;
     }
 
+    /** The departments the event is for, uuid to name: the extras the department picker ticks. */
     public void setDepartmentMap(Map<String,String> departmentMap) {
-        this.departmentMap = departmentMap;
+        this.extras = departmentMap;
     }
 
     public Map<String,String> getDepartmentMap() {
-        return departmentMap;
+        return extras;
     }
 
+    /** The template's departments (with their member counts): the recipients the department picker lists. */
     public List<BindableOption> getDepartments() {
-        return departments;
+        return recipients;
     }
 
     public void setDepartments(List<BindableOption> departments) {
-        this.departments = departments;
+        this.recipients = departments;
     }
 
     public int getLockState() {

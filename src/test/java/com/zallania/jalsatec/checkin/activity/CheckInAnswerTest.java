@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import java.time.Duration;
@@ -48,18 +49,18 @@ public class CheckInAnswerTest {
 
     @Test
     public void answerIsCountedListedAndCompleted() throws Exception {
-        CheckInSteps.rollCallSettings(CheckInSteps.chat("alice", "alice-pass-1")).findViewById(R.id.tv_send).performClick();
+        CheckInSteps.rollCallSettings(SignedInApp.groupChat("alice", "alice-pass-1")).findViewById(R.id.tv_send).performClick();
         StandInSignIn.await(() -> TemplateCheckInSendTest.checkInMessage() != null, "the started check-in");
 
         StandInSignIn.logOut();
         MemberCheckInActivity answer = Robolectric.buildActivity(MemberCheckInActivity.class,
-                openOngoing(CheckInSteps.chat("bob", "bob-pass-2"), MemberCheckInActivity.class)).setup().get();
+                openOngoing(SignedInApp.groupChat("bob", "bob-pass-2"), MemberCheckInActivity.class)).setup().get();
         answer.optionsLayout.getChildAt(1).findViewById(R.id.option_lay).performClick();
         answer.submitButton.performClick();
         StandInSignIn.await(() -> answer.submittedLayout.getVisibility() == android.view.View.VISIBLE, "bob's answer taken");
 
         StandInSignIn.logOut();
-        ChatActivity chat = CheckInSteps.chat("alice", "alice-pass-1");
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
         org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen =
                 Robolectric.buildActivity(ManagerCheckInActivity.class, openOngoing(chat, ManagerCheckInActivity.class)).create();
         ManagerCheckInActivity manager = screen.get();

@@ -2,37 +2,18 @@ package com.zallania.jalsatec.checkin.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the check-in screens as a user reaches them from the launcher's sign-in and group 5001's chat. */
 final class CheckInSteps {
     private CheckInSteps() {
-    }
-
-    /**
-     * Signs the account in (after another in the same test: its groups, kept in statics a new process starts without,
-     * are dropped first) and opens group 5001's chat as the group list keeps it, once the chat has the group's info.
-     */
-    static ChatActivity chat(String account, String password) throws Exception {
-        MainActivity.groupMap.clear();
-        SignedInApp.signIn(account, password);
-        SignedInApp.await("the group list", () -> account.equals(com.zallania.jalsatec.utils.Constants.account)
-                && MainActivity.groupMap.get("5001") != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
-        StandInSignIn.await(() -> ChatActivity.currentGroup2.getIndexScaleList().size() > 0, "the group's info");
-        return chat;
     }
 
     /** The chat's check-in tile opens the check-in list. */

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ public class CheckInTemplateCreateTest {
 
     @Test
     public void createdTemplatesAreListedAndOpenWithTheirOptions() throws Exception {
-        ChatActivity chat = CheckInSteps.chat("alice", "alice-pass-1");
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
         CheckInTypeListActivity templates = CheckInSteps.templates(CheckInSteps.checkIns(chat), 0);
         CheckInSteps.newTemplate(templates, "Roll call", "Present", "Away");
         CheckInSteps.newTemplate(templates, "Shelter", "Inside", "Outside");

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
 
@@ -47,7 +48,7 @@ public class TemplateCheckInSendTest {
 
     @Test
     public void templateCheckInIsSentByAppAndSms() throws Exception {
-        ChatActivity chat = CheckInSteps.chat("alice", "alice-pass-1");
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
         StartCheckInSmsEmailSettingActivity settings = CheckInSteps.rollCallSettings(chat);
 
         settings.findViewById(R.id.iv_sms_icon).performClick();

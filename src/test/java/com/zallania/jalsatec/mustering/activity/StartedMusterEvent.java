@@ -11,14 +11,12 @@ import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.mustering.entity.MusterPlan;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper for the muster member screens: alice signed in, the event "Fire drill" with the points Car park and Field
@@ -32,11 +30,8 @@ final class StartedMusterEvent {
     final long musterId;
 
     StartedMusterEvent() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
         // the group as the group list keeps it: the event list syncs members only for the groups it lists
-        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        chat = SignedInApp.groupChat("alice", "alice-pass-1");
         MusterPlan plan = new MusterPlan();
         plan.setSubject("Fire drill");
         for (String name : new String[] {"Car park", "Field"}) {

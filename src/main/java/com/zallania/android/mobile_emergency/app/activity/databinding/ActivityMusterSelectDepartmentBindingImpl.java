@@ -20,7 +20,7 @@ public class ActivityMusterSelectDepartmentBindingImpl extends MusterSelectDepar
     private static final android.util.SparseIntArray sViewsWithIds = null;
 
     public ActivityMusterSelectDepartmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
 
     private ActivityMusterSelectDepartmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -38,6 +38,7 @@ public class ActivityMusterSelectDepartmentBindingImpl extends MusterSelectDepar
             ((View) bindings[i]).setTag(null);
         }
         ((View) bindings[0]).setTag(null);
+        this.mboundView9 = (android.widget.TextView) bindings[9];
         setRootTag(root);
         invalidateAll();
     }
@@ -98,7 +99,16 @@ public class ActivityMusterSelectDepartmentBindingImpl extends MusterSelectDepar
                 handler.onBackClick(v);
             }
         });
+        // the save text hands the picked departments back
+        this.mboundView9.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onSaveClick(v);
+            }
+        });
     }
 
+    @NonNull
+    private final android.widget.TextView mboundView9;
     private long mDirtyFlags = 0xffffffffffffffffL;
 }

@@ -10,7 +10,9 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Concrete binding of StartMusterEventBinding. Its views are found by their tags binding_1 to binding_12 in
  * constructor order; each variable setter stores the value and, for the variable ids the screens
- * pass to setVariable, notifies that id.
+ * pass to setVariable, notifies that id. The handler's taps: the icon goes back, the place row picks
+ * departments (the end text counts them), the option row adds a point, the start text starts; the
+ * start, end and time rows are the app, SMS and e-mail notification buttons.
  */
 public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding {
 
@@ -117,10 +119,49 @@ public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding
                 com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setStartMusterButtonState(this.startText, musterEvent);
                 com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setMusterInformationMaxLength(this.noteEdit, musterEvent);
             }
+            if (musterEvent != null) {
+                // the department row shows for a template with departments, with how many are picked; the
+                // notification buttons show which ways besides the app are on
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setMusterDepViewVisibility(this.placeLayout, musterEvent);
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setMusterTemplateDepCount(this.endText, musterEvent);
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setNotificationAppBg(this.startLayout, musterEvent);
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setNotificationSMSBg(this.endLayout, musterEvent);
+                com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setNotificationEmailBg(this.timeLayout, musterEvent);
+            }
             this.startText.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     eventHandler.onClickStart(v);
+                }
+            });
+            this.iconView.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    eventHandler.onClickBack(v);
+                }
+            });
+            this.placeLayout.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    eventHandler.onClickDepartment(v);
+                }
+            });
+            this.optionLayout.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    eventHandler.addPoint(v);
+                }
+            });
+            this.endLayout.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    eventHandler.onClickNotificationSMS(v);
+                }
+            });
+            this.timeLayout.setOnClickListener(eventHandler == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    eventHandler.onClickNotificationEmail(v);
                 }
             });
         }
