@@ -124,6 +124,8 @@ public class LedDisplayController implements OledDisplayContract.ModeListener {
         // number is 1 to 4.
         action = action.substring(action.indexOf("_") + 1);
         currentZonePosition = Integer.parseInt(action) - 1;
+        // the knob steps through the chosen zone's channels
+        initChannelAndZone2();
 
         // Mode 4 closes the display with exit level 1.
         onModeChanged(4);

@@ -381,8 +381,8 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
 
 
     /**
-     * Handles three broadcasts: rotary knob keys, settings-menu selections from the OLED display,
-     * and PTT configuration.
+     * Handles four broadcasts: rotary knob keys, settings-menu selections from the OLED display,
+     * PTT configuration and device option selections.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -999,6 +999,11 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 if(activationCode != null && !("").equals(activationCode)) {
                     displayController.onActivation2(activationCode);
                 }
+                break;
+
+            case PTT_LED_OPTIONS_ACTION:
+                // an entry of the device options the display was given (initDeviceOptions) was chosen
+                displayController.onMenuAction(intent.getStringExtra(OPTION_ID_EXTRA), intent.getStringExtra(KEY_EXTRA));
                 break;
         }
     }

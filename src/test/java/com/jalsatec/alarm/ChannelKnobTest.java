@@ -33,7 +33,7 @@ public class ChannelKnobTest {
         StandInServer.stop();
     }
 
-    private static JSONObject turn(Application app, int keyCode) {
+    static JSONObject turn(Application app, int keyCode) {
         app.sendBroadcast(new Intent("com.br.intent.action.ROTARY_KNOB")
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
         ShadowLooper.idleMainLooper();
