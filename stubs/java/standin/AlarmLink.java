@@ -7,7 +7,7 @@
 // keeps and confirms the delivery statuses the radio sends, pushes the check-ins sent to an account
 // (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN), its sessions' messages (CG_REFRESH_PUSH_MESSAGE) and other
 // radios' alert audio (CG_RES_PUSH_ALARM_ALERT), and confirms its check-in answers to those alerts and
-// check-ins and its read marks.
+// check-ins and its read marks; it counts each signed-in link's keep-alive PINGs.
 package standin;
 
 import java.io.IOException;
@@ -38,6 +38,8 @@ public final class AlarmLink extends WebSocketServer {
     private final Map<String, Map<Long, JSONObject>> checkIns = new HashMap<>();
     /** Per account, the last delivery status type the radio sent for each notificationId. */
     private final Map<String, Map<Long, Integer>> deliveries = new HashMap<>();
+    /** Per account, the keep-alive PINGs its signed-in links sent. */
+    private final Map<String, Integer> pings = new HashMap<>();
 
     AlarmLink(Store store) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
@@ -165,6 +167,11 @@ public final class AlarmLink extends WebSocketServer {
                 .put("sessionList", new JSONArray()).put("checkInList", new JSONArray()));
     }
 
+    /** The keep-alive PINGs the account's signed-in links sent. */
+    public synchronized int pings(String account) {
+        return pings.getOrDefault(account, 0);
+    }
+
     /** The delivery status type the account's radio last sent for an alert, or 0 for none. */
     public synchronized int delivery(String account, long notificationId) {
         return deliveries.getOrDefault(account, new HashMap<>()).getOrDefault(notificationId, 0);
@@ -184,7 +191,13 @@ public final class AlarmLink extends WebSocketServer {
     public void onMessage(WebSocket conn, String text) {
         try {
             if (!text.trim().startsWith("{")) {
-                return; // the radio's keep-alive "PING" is answered by the link staying open
+                // the radio's keep-alive "PING" is answered by the link staying open
+                if ("PING".equals(text.trim()) && conn.getAttachment() != null) {
+                    synchronized (this) {
+                        pings.merge(conn.getAttachment(), 1, Integer::sum);
+                    }
+                }
+                return;
             }
             JSONObject req = new JSONObject(text);
             JSONObject content = req.optJSONObject("content") == null ? new JSONObject() : req.getJSONObject("content");

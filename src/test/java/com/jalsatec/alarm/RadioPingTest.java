@@ -37,9 +37,14 @@ public class RadioPingTest {
         StandInServer.stop();
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm pingAlarm(Application app) {
+    static ShadowAlarmManager.ScheduledAlarm pingAlarm(Application app) {
+        return alarm(app, AlarmReceiver.ACTION_XMPP_PING);
+    }
+
+    /** The alarm set for AlarmReceiver's action, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(Application app, String action) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (alarm.operation != null && AlarmReceiver.ACTION_XMPP_PING.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;
             }
         }

@@ -81,6 +81,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             }catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if(intent.getAction().equals(ACTION_WEBSOCKET_PING)){
+            // the WebSocket link's keep-alive alarm, which AlarmViewModel sets and re-arms
+            if (MyApplication.getInstance() != null) {
+                AppBootstrap.getInstance().alarmViewModel.sendPing();
+            }
         } else if(intent.getAction().equals(ACTION_WAKEUP)){
         } else if (intent.getAction().equals(ACTION_DEVICE_INIT_SCAN_LOCATION)) {
             if (MyApplication.getInstance() != null) {

@@ -237,6 +237,8 @@ public class AlarmViewModel extends AndroidViewModel {
                                     handler.sendMessage(msgHandler);
                                 }
                                 if (code == 1) {
+                                    // the link is signed in until it closes (onClosing, onClosed and onFailure clear it)
+                                    DeviceInfo.isLogin = true;
                                     // History is loaded only when the in-memory list is empty,
                                     // which avoids reloading on every reconnect. The limit of 2000
                                     // matches the cap that getAlertList enforces when it adds new
