@@ -6,8 +6,8 @@
 // it has no delivery status for to the radio's fetch after sign-in (getLatestNotificationList),
 // keeps and confirms the delivery statuses the radio sends, pushes the check-ins sent to an account
 // (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN), its sessions' messages (CG_REFRESH_PUSH_MESSAGE) and other
-// radios' alert audio (CG_RES_PUSH_ALARM_ALERT), and confirms its check-in answers to those alerts and
-// check-ins and its read marks; it counts each signed-in link's keep-alive PINGs.
+// radios' alert audio (CG_RES_PUSH_ALARM_ALERT), keeps and confirms its check-in answers to those
+// alerts and check-ins, confirms its read marks, and counts each signed-in link's keep-alive PINGs.
 package standin;
 
 import java.io.IOException;
@@ -38,6 +38,8 @@ public final class AlarmLink extends WebSocketServer {
     private final Map<String, Map<Long, JSONObject>> checkIns = new HashMap<>();
     /** Per account, the last delivery status type the radio sent for each notificationId. */
     private final Map<String, Map<Long, Integer>> deliveries = new HashMap<>();
+    /** Per account, the radio's answer (checkInOptionId, checkInOptionName, comment) to each alert or check-in. */
+    private final Map<String, Map<Long, JSONObject>> answers = new HashMap<>();
     /** Per account, the keep-alive PINGs its signed-in links sent. */
     private final Map<String, Integer> pings = new HashMap<>();
 
@@ -167,6 +169,12 @@ public final class AlarmLink extends WebSocketServer {
                 .put("sessionList", new JSONArray()).put("checkInList", new JSONArray()));
     }
 
+    /** The radio's answer (its checkInOptionId) to an alert or check-in of the account, or 0 for none. */
+    public synchronized long checkInAnswer(String account, long notificationId) {
+        JSONObject answer = answers.getOrDefault(account, new HashMap<>()).get(notificationId);
+        return answer == null ? 0 : answer.optLong("checkInOptionId");
+    }
+
     /** The keep-alive PINGs the account's signed-in links sent. */
     public synchronized int pings(String account) {
         return pings.getOrDefault(account, 0);
@@ -230,6 +238,12 @@ public final class AlarmLink extends WebSocketServer {
                         long id = content.getLong("notificationId");
                         boolean known = account != null && (alerts.getOrDefault(account, new HashMap<>()).containsKey(id)
                                 || checkIns.getOrDefault(account, new HashMap<>()).containsKey(id));
+                        if (known) {
+                            answers.computeIfAbsent(account, k -> new HashMap<>()).put(id, new JSONObject()
+                                    .put("checkInOptionId", content.optLong("checkInOptionId"))
+                                    .put("checkInOptionName", content.optString("checkInOptionName"))
+                                    .put("comment", content.optString("comment")));
+                        }
                         out.add(reply(req, "CG_IOT_RES_SUBMIT_CHECK_IN", new JSONObject().put("code", known ? 1 : 0)
                                 .put("data", new JSONObject().put("notificationId", id))).toString());
                         break;

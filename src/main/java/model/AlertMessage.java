@@ -36,7 +36,6 @@ public class AlertMessage implements Serializable {
     private long groupId;
     private String groupName = "";
     private boolean history;
-    private long id;
     private String information = "";
     private boolean jalsaTecMessage;
     private String languageFileUrl = "";
@@ -53,7 +52,6 @@ public class AlertMessage implements Serializable {
     private long releaseAlertId;
     private String revJsonData = "";
     private long revLocalTime;
-    private long sendTime;
     private String sender = "";
     private String senderGroupName = "";
     private long senderId;
@@ -68,10 +66,8 @@ public class AlertMessage implements Serializable {
     private long syncTime;
     private int synthesizeType;
     private String text = "";
-    private long time;
     private long timestamp;
     private String title = "";
-    private int type;
     private String uuid = "";
 
     public void setAlertId(long alertId) {
@@ -267,12 +263,13 @@ public class AlertMessage implements Serializable {
         this.history = history;
     }
 
+    /** The id is the message's id (msgId): the alarm DAOs write getId to their msgId column and read it back as msgId. */
     public long getId() {
-        return id;
+        return msgId;
     }
 
     public void setId(long id) {
-        this.id = id;
+        this.msgId = id;
     }
 
     public void setInformation(String information) {
@@ -412,12 +409,13 @@ public class AlertMessage implements Serializable {
         this.revLocalTime = revLocalTime;
     }
 
+    /** The send time is the message's time (msgTime): the alarm DAOs write getSendTime to their msgTime column and read it back as msgTime. */
     public long getSendTime() {
-        return sendTime;
+        return msgTime;
     }
 
     public void setSendTime(long sendTime) {
-        this.sendTime = sendTime;
+        this.msgTime = sendTime;
     }
 
     public String getSender() {
@@ -505,12 +503,13 @@ public class AlertMessage implements Serializable {
         this.text = text;
     }
 
+    /** The time the display shows is the message's time (msgTime), as the DAOs keep it. */
     public long getTime() {
-        return time;
+        return msgTime;
     }
 
     public void setTime(long time) {
-        this.time = time;
+        this.msgTime = time;
     }
 
     public long getTimestamp() {
@@ -525,12 +524,13 @@ public class AlertMessage implements Serializable {
         this.title = title;
     }
 
+    /** The type is the message's type (msgType): the alarm DAOs write getType to their msgType column, and the display reads it as the message type. */
     public int getType() {
-        return type;
+        return msgType;
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.msgType = type;
     }
 
     public void setUuid(String uuid) {

@@ -630,7 +630,12 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                     metaJson3.put("comment", "");
                                     metaJson2.put("report",metaJson3);
                                     metaJson2.put("device_uuid", DeviceIdUtil.getDeviceUuid(MyApplication.getInstance()));
-                                    JniRequestSender.sendCheckInReport(metaJson2.toString());
+                                    if (currentUnReadMessage != null && currentUnReadMessage.getMessageType() == -1){
+                                        // a check-in of the WebSocket link is answered over the link
+                                        AppBootstrap.getInstance().alarmViewModel.submitCheckIn(check_in_id, option_id);
+                                    }else{
+                                        JniRequestSender.sendCheckInReport(metaJson2.toString());
+                                    }
                                 }
                             }else if (metaJson.has("is_unread_pages")){
                                 Logger.log("RotaryKnobEventReceiver", "is_unread_pages test");
@@ -651,7 +656,8 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                 // Opening an unread message sends a read confirmation before its
                                 // menu is shown. Type 15 confirms every id from its "fastAlert"
                                 // field, or its own id when that gives none. Type 100 sends a
-                                // check-in read confirmation, and other types send nothing. Before
+                                // check-in read confirmation, the link's alerts (-2) and check-ins
+                                // (-1) a confirmed status, and other types send nothing. Before
                                 // DeviceInfo.isInitialized the message is stored in the confirm
                                 // table instead of being sent.
                                 if (currentUnReadMessage!=null){
@@ -699,6 +705,11 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                                         if (DeviceInfo.isInitialized){
                                             JniRequestSender.sendCheckInReadConfirm(messageIds);
                                         }
+                                    }else if (currentUnReadMessage.getMessageType() == -2 || currentUnReadMessage.getMessageType() == -1){
+                                        // an alert or check-in of the WebSocket link is confirmed read over the link
+                                        List<Long> messageIds = new ArrayList<>();
+                                        messageIds.add(currentUnReadMessage.getMessageId());
+                                        AppBootstrap.getInstance().alarmViewModel.sendAckConfirmed(messageIds);
                                     }
                                     showUnReadMessageMenus(currentUnReadMessage.getMessageType(),currentUnReadMessage);
                                 }else{
@@ -1133,9 +1144,10 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
         messageMenuPosition = 0;
         messageMenus.clear();
 
-        // Types 15, 1 and 2 share one menu, and type 100 adds Answer. For any other type the list
+        // Types 15 (and the link's alerts, -2), 1 and 2 share one menu, and type 100 (and the link's
+        // check-ins, -1) adds Answer. For any other type the list
         // stays empty, messageMenus.get(0) below throws, and nothing is drawn.
-        if (msgType == 15){
+        if (msgType == 15 || msgType == -2){
             //fast menu
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_next));
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_prev));
@@ -1153,7 +1165,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_prev));
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_back));
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_exit));
-        }else if (msgType == 100){
+        }else if (msgType == 100 || msgType == -1){
             //checkin menu
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_next));
             messageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_prev));
@@ -1249,7 +1261,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             // An index outside pendingAlerts throws and is only logged by the outer catch.
             AlertMessage message = DeviceInfo.pendingAlerts.get(currentHistoryPosition);
             DebugLog.log("RotaryKnobEventReceiver","showHistoryOnScreen type="+message.getMessageType()+"showPosition="+ currentHistoryPosition);
-            if (message.getMessageType() == 15){
+            if (message.getMessageType() == 15 || message.getMessageType() == -2){
                 try {
                     // Text to display
                     JSONObject meta = new JSONObject();
@@ -1409,7 +1421,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 // Playback starts after the screen is drawn. With no cached file, playMessageAudio
                 // starts its own download keyed by its own list.
                 playMessageAudio(downUrl, message.getMessageId());
-            }else if (message.getMessageType() == 100){
+            }else if (message.getMessageType() == 100 || message.getMessageType() == -1){
                 JSONObject json = new JSONObject(message.getContent());
                 String alarmAppDisplay = "";
                 if (json.has("display")){
@@ -1594,7 +1606,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             }
             AlertMessage message = currentUnReadMessage;
             DebugLog.log("RotaryKnobEventReceiver","showUnReadOnScreen type="+message.getMessageType()+"unreadShowPosition="+ unReadShowPosition);
-            if (message.getMessageType() == 15){
+            if (message.getMessageType() == 15 || message.getMessageType() == -2){
                 try {
                     // Text to display
                     JSONObject meta = new JSONObject();
@@ -1714,7 +1726,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 AppBootstrap.getInstance().getDisplayManager().drawMsgText2(meta);
 
                 playMessageAudio(downUrl, message.getMessageId());
-            }else if (message.getMessageType() == 100){
+            }else if (message.getMessageType() == 100 || message.getMessageType() == -1){
                 JSONObject json = new JSONObject(message.getContent());
                 String alarmAppDisplay = "";
                 if (json.has("display")){
@@ -1776,7 +1788,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
         // Next is offered only when another unread message exists besides this one. Example: a
         // single unread text message gets only Back and Exit. Check-ins list Replay first, so for
         // them it is the preselected entry.
-        if (msgType == 15){
+        if (msgType == 15 || msgType == -2){
             //fast menu
             if (DeviceInfo.sentAlerts.size()>1){
                 unReadMessageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_next));
@@ -1797,7 +1809,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             }
             unReadMessageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_back));
             unReadMessageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_exit));
-        }else if (msgType == 100){
+        }else if (msgType == 100 || msgType == -1){
             //checkin menu
             unReadMessageMenus.add(MyApplication.getInstance().getString(R.string.sd7_message_replay));
             if (DeviceInfo.sentAlerts.size()>1){

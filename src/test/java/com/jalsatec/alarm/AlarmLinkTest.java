@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.jalsatec.alarm.application.AppBootstrap;
 import com.jalsatec.alarm.db.CheckInDao;
 import com.jalsatec.alarm.db.ConfirmReadMsgDao;
-import com.jalsatec.alarm.db.HistoryMessageDao;
+import com.jalsatec.alarm.db.JalsaTecMsgDao;
 import com.jalsatec.alarm.db.MessageDao;
 import com.jalsatec.alarm.utils.DeviceInfo;
 
@@ -45,10 +45,10 @@ public class AlarmLinkTest {
         StandInServer.stop();
     }
 
-    /** Alice (10001) raises an alert to bob, the radio's account. */
-    private static void inform(long id, String text, JSONArray voice) throws Exception {
+    /** Alice (10001) raises an alert to bob, the radio's account (its text as the radio speaks, lists and displays it). */
+    static void inform(long id, String text, JSONArray voice) throws Exception {
         StandInServer.alarmLink().inform("bob", new JSONObject().put("notificationId", id)
-                .put("textToSpeech", text).put("alarmAppDisplay", text).put("alarmAppVoice", voice)
+                .put("textToSpeech", text).put("alarmAppDisplay", text).put("display", text).put("alarmAppVoice", voice)
                 .put("extend", new JSONObject().put("senderUserId", 10001).put("startTime", System.currentTimeMillis())));
     }
 
@@ -76,7 +76,7 @@ public class AlarmLinkTest {
                 () -> pending.getAllMessages().isEmpty());
 
         // both kept in the history under their notification ids, as pushed alerts (type -2)
-        List<AlertMessage> history = new HistoryMessageDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
+        List<AlertMessage> history = new JalsaTecMsgDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
         assertEquals(2, history.size());
         for (AlertMessage kept : history) {
             assertEquals(-2, kept.getMsgType());
@@ -93,7 +93,7 @@ public class AlarmLinkTest {
         assertEquals(1, unanswered.size());
         assertEquals(8001, unanswered.get(0).getMessageId());
         assertEquals("Check in, building A", new JSONObject(unanswered.get(0).getMsgJson()).getString("alarmAppDisplay"));
-        history = new HistoryMessageDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
+        history = new JalsaTecMsgDao(RuntimeEnvironment.getApplication()).getRecentReadMessages(10);
         assertEquals(-1, history.stream().filter(m -> m.getMsgId() == 8001).findFirst().get().getMsgType());
 
         // two messages of a session pushed over the link are both kept, each under its own id

@@ -59,7 +59,7 @@ public class CheckInPushTest {
     }
 
     /** Selects what the display shows, as the radio's select key does, and returns the next line shown. */
-    private static String select(Application app, LedDisplay display) throws Exception {
+    static String select(Application app, LedDisplay display) throws Exception {
         app.sendBroadcast(new Intent("com.jalsatec.alarm_SETTINGS_MENU_OPERATION")
                 .putExtra("msi.intent.extra.option.id", display.getMessage().getString("id"))
                 .putExtra("msi.intent.extra.key", "SELECT"));

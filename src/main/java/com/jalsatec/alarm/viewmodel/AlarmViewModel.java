@@ -36,7 +36,7 @@ import com.jalsatec.alarm.utils.RetrofitUtils;
 import com.jalsatec.alarm.utils.WakeLockUtil2;
 import com.jalsatec.alarm.db.CheckInDao;
 import com.jalsatec.alarm.db.ConfirmReadMsgDao;
-import com.jalsatec.alarm.db.HistoryMessageDao;
+import com.jalsatec.alarm.db.JalsaTecMsgDao;
 import com.jalsatec.alarm.db.MessageDao;
 import com.jalsatec.alarm.db.ReceivedMessageIdDao;
 import com.jalsatec.oleddisplay.RotaryKnobEventReceiver;
@@ -87,7 +87,7 @@ public class AlarmViewModel extends AndroidViewModel {
     ReceivedMessageIdDao receivedMessageIdDao;
     MessageDao sessionMessageDao;
     CheckInDao checkInDao;
-    HistoryMessageDao historyMessageDao;
+    JalsaTecMsgDao historyMessageDao;
     TextToSpeech textToSpeech;
     Handler handler;
     AlarmManager alarmManager;
@@ -125,7 +125,7 @@ public class AlarmViewModel extends AndroidViewModel {
         receivedMessageIdDao = new ReceivedMessageIdDao(app);
         sessionMessageDao = new MessageDao(app);
         checkInDao = new CheckInDao(app);
-        historyMessageDao = new HistoryMessageDao(app);
+        historyMessageDao = new JalsaTecMsgDao(app);
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         // Cancelling a pending ping alarm needs an equal intent and request code 0. Both are
         // supplied by reusing this one PendingIntent everywhere.
@@ -244,7 +244,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                     // matches the cap that getAlertList enforces when it adds new
                                     // entries.
                                     if (DeviceInfo.sentAlerts.size() == 0) {
-                                        DeviceInfo.sentAlerts = new HistoryMessageDao(MyApplication.getInstance()).getRecentReadMessages(2000);
+                                        DeviceInfo.sentAlerts = new JalsaTecMsgDao(MyApplication.getInstance()).getRecentReadMessages(2000);
                                         RotaryKnobEventReceiver.showUnReadPages(null);
                                         AppBootstrap.getInstance().refreshData();
                                         AppBootstrap.getInstance().refreshDataWithDelay(300L);
@@ -1196,7 +1196,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             Collections.sort(messageList, Comparators.DESCENDING_BY_POINT);
                             for(int k = messageList.size()-1;k>=0;k--){
                                 AlertMessage message = messageList.get(k);
-                                HistoryMessageDao historyMessageDao = new HistoryMessageDao(MyApplication.getInstance());
+                                JalsaTecMsgDao historyMessageDao = new JalsaTecMsgDao(MyApplication.getInstance());
                                 // When an unread page is being shown, new items go in at index 1
                                 // so that the page at index 0 does not move. The size check
                                 // guarantees index 1 is valid.
