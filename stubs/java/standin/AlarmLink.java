@@ -2,12 +2,13 @@
 // opens to the status check's wss_url: a Java-WebSocket server on the loopback address, to which
 // HttpFront hands each upgrade request it gets. It signs a link in when its CG_REQ_CHECK_TOKEN
 // carries a token the sign-in handed out (Store.tokens), keeps the alerts informed to each account,
-// pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's signed-in links and lists those
-// it has no delivery status for to the radio's fetch after sign-in (getLatestNotificationList),
-// keeps and confirms the delivery statuses the radio sends, pushes the check-ins sent to an account
-// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN), its sessions' messages (CG_REFRESH_PUSH_MESSAGE) and other
-// radios' alert audio (CG_RES_PUSH_ALARM_ALERT), keeps and confirms its check-in answers to those
-// alerts and check-ins, confirms its read marks, and counts each signed-in link's keep-alive PINGs.
+// pushes them (CG_RES_INFORM_OTHERS_FOR_NEW_ALERT) to the account's signed-in links, keeps and
+// confirms the delivery statuses the radio sends, keeps and pushes the check-ins sent to an account
+// (CG_RES_INFORM_OTHERS_FOR_NEW_CHECK_IN) and its sessions' messages (CG_REFRESH_PUSH_MESSAGE),
+// pushes other radios' alert audio (CG_RES_PUSH_ALARM_ALERT), and keeps and confirms the radio's
+// check-in answers to those alerts and check-ins, its read marks and its keep-alive PINGs. The
+// radio's fetch after sign-in (getLatestNotificationList) lists the alerts and check-ins it has no
+// delivery status for and its sessions' messages after its read mark.
 package standin;
 
 import java.io.IOException;
@@ -38,8 +39,12 @@ public final class AlarmLink extends WebSocketServer {
     private final Map<String, Map<Long, JSONObject>> checkIns = new HashMap<>();
     /** Per account, the last delivery status type the radio sent for each notificationId. */
     private final Map<String, Map<Long, Integer>> deliveries = new HashMap<>();
+    /** Per account, its sessions' messages by messageId (as pushed). */
+    private final Map<String, Map<Long, JSONObject>> messages = new HashMap<>();
     /** Per account, the radio's answer (checkInOptionId, checkInOptionName, comment) to each alert or check-in. */
     private final Map<String, Map<Long, JSONObject>> answers = new HashMap<>();
+    /** Per account, the last message the radio marked read in each session. */
+    private final Map<String, Map<Long, Long>> reads = new HashMap<>();
     /** Per account, the keep-alive PINGs its signed-in links sent. */
     private final Map<String, Integer> pings = new HashMap<>();
 
@@ -113,8 +118,11 @@ public final class AlarmLink extends WebSocketServer {
         }
     }
 
-    /** A message of a session to an account (messageId, sessionId, type, content, sender): pushed to its signed-in links. */
+    /** A message of a session to an account (messageId, sessionId, type, content, sender): kept, and pushed to its signed-in links. */
     public void informMessage(String account, JSONObject message) throws JSONException {
+        synchronized (this) {
+            messages.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(message.getLong("messageId"), message);
+        }
         String push = new JSONObject().put("cmd", "CG_REFRESH_PUSH_MESSAGE").put("timestamp", System.currentTimeMillis())
                 .put("content", message).toString();
         for (WebSocket c : getConnections()) {
@@ -150,8 +158,10 @@ public final class AlarmLink extends WebSocketServer {
     }
 
     /**
-     * getLatestNotificationList (HTTP, the radio's fetch after its link signs in): the alerts
-     * informed to the token's account that it has sent no delivery status for.
+     * getLatestNotificationList (HTTP, the radio's fetch after its link signs in): the alerts and
+     * check-ins informed to the token's account that it has sent no delivery status for, and its
+     * sessions' messages after the session's read mark (by session, with their sender as
+     * senderUserName and senderUserId).
      */
     synchronized JSONObject latest(String token) throws JSONException {
         Store.Account a = token == null ? null : store.tokens.get(token);
@@ -165,14 +175,39 @@ public final class AlarmLink extends WebSocketServer {
                 missed.put(alert);
             }
         }
+        JSONArray checkInList = new JSONArray();
+        for (JSONObject checkIn : checkIns.getOrDefault(a.account, new HashMap<>()).values()) {
+            if (!done.containsKey(checkIn.getLong("notificationId"))) {
+                checkInList.put(checkIn);
+            }
+        }
+        Map<Long, Long> read = reads.getOrDefault(a.account, new HashMap<>());
+        Map<Long, JSONArray> bySession = new LinkedHashMap<>();
+        for (JSONObject m : messages.getOrDefault(a.account, new HashMap<>()).values()) {
+            long session = m.getLong("sessionId");
+            if (m.getLong("messageId") > read.getOrDefault(session, 0L)) {
+                JSONObject listed = new JSONObject(m.toString()).put("senderUserName", m.optString("senderName"))
+                        .put("senderUserId", m.optLong("senderId"));
+                bySession.computeIfAbsent(session, k -> new JSONArray()).put(listed);
+            }
+        }
+        JSONArray sessionList = new JSONArray();
+        for (Map.Entry<Long, JSONArray> s : bySession.entrySet()) {
+            sessionList.put(new JSONObject().put("sessionId", s.getKey()).put("messageList", s.getValue()));
+        }
         return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("notificationList", missed)
-                .put("sessionList", new JSONArray()).put("checkInList", new JSONArray()));
+                .put("sessionList", sessionList).put("checkInList", checkInList));
     }
 
     /** The radio's answer (its checkInOptionId) to an alert or check-in of the account, or 0 for none. */
     public synchronized long checkInAnswer(String account, long notificationId) {
         JSONObject answer = answers.getOrDefault(account, new HashMap<>()).get(notificationId);
         return answer == null ? 0 : answer.optLong("checkInOptionId");
+    }
+
+    /** The last message of a session the account's radio marked read, or 0 for none. */
+    public synchronized long lastRead(String account, long sessionId) {
+        return reads.getOrDefault(account, new HashMap<>()).getOrDefault(sessionId, 0L);
     }
 
     /** The keep-alive PINGs the account's signed-in links sent. */
@@ -249,6 +284,10 @@ public final class AlarmLink extends WebSocketServer {
                         break;
                     }
                     case "CG_IOT_REQ_PUSH_SESSION_MESSAGE_USER_READ":
+                        if (account != null) {
+                            reads.computeIfAbsent(account, k -> new HashMap<>()).merge(content.optLong("sessionId"),
+                                    content.optLong("lastReadMessageId"), Math::max);
+                        }
                         out.add(reply(req, "CG_IOT_RES_PUSH_SESSION_MESSAGE_USER_READ", new JSONObject()
                                 .put("code", account == null ? 0 : 1).put("data", new JSONObject()
                                         .put("lastReadMessageId", content.optLong("lastReadMessageId")))).toString());
