@@ -552,6 +552,10 @@ final class MsgServer {
             case 5095:
                 fastAlert(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5187:
+            case 5185:
+                fastAlertLists(s, seq, type == 5187);
+                break;
             case 5055:
                 alertState(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -698,7 +702,7 @@ final class MsgServer {
 
     /**
      * NOTICE_GROUP_LIST: a result item, then one 92-byte record per group of the account, and
-     * item 4 naming each group's chat type and alert types.
+     * item 4 naming each group's chat type, alert types and tips.
      */
     private void groupList(Session s, int seq) throws Exception {
         Tlv list = new Tlv().add(1, new byte[]{1});
@@ -715,8 +719,9 @@ final class MsgServer {
                 System.arraycopy(Tlv.le(g.updateTime, 8), 0, r, 83, 8);
                 r[91] = (byte) (int) g.members.get(s.account.shortNum);
                 list.add(2, r);
-                // each group's entry also carries its alert types (GroupListRefresher.readAlertTypes)
-                chatTypes.put(new JSONObject().put("group_id", g.id).put("chat_type", 0).put("alert_types", g.alertTypes));
+                // each group's entry also carries its alert types (GroupListRefresher.readAlertTypes) and tips
+                chatTypes.put(new JSONObject().put("group_id", g.id).put("chat_type", 0).put("alert_types", g.alertTypes)
+                        .put("tips", g.tips));
             }
         }
         list.add(4, new JSONObject().put("group_chat_types", chatTypes).toString());
@@ -771,7 +776,8 @@ final class MsgServer {
                         users.put(Tlv.le(java.util.Arrays.copyOfRange(t, 258 + 8 * u, 266 + 8 * u)));
                     }
                     g.tips.put(new JSONObject().put("name", Tlv.text(java.util.Arrays.copyOfRange(t, 0, 64)))
-                            .put("file", Tlv.text(java.util.Arrays.copyOfRange(t, 64, 128))).put("users", users));
+                            .put("file", Tlv.text(java.util.Arrays.copyOfRange(t, 64, 128)))
+                            .put("url", Tlv.text(java.util.Arrays.copyOfRange(t, 128, 256))).put("users", users));
                 }
             }
         }
@@ -1209,6 +1215,46 @@ final class MsgServer {
         for (Store.Message m : alerts) {
             pushNotice(m);
         }
+    }
+
+    /**
+     * FAST_ALERT_DATA (5187, fast_alert_data_res) and NEW_FAST_ALERT_LIST_GET (5185,
+     * new_fast_alert_lists_res): the account's fast alert tab, the data file's fast_alerts with
+     * the account's groups offering each name: for an alert type the groups holding it that the
+     * account may send it in (alert_sender_type 0: managers only), for a report tip the groups
+     * holding a tip of that name. Each entry: title, fast_type (0: an alert), order and group_ids;
+     * a name no group of the account offers is left out.
+     */
+    private void fastAlertLists(Session s, int seq, boolean data) throws Exception {
+        JSONObject lists = new JSONObject();
+        synchronized (store) {
+            for (String list : new String[]{"critical_alerts", "important_alerts", "report_tips"}) {
+                boolean tip = list.equals("report_tips");
+                JSONArray names = store.fastAlerts.optJSONArray(list);
+                JSONArray entries = new JSONArray();
+                for (int i = 0; names != null && i < names.length(); i++) {
+                    JSONArray ids = new JSONArray();
+                    for (Store.Group g : store.groupsOf(s.account.shortNum)) {
+                        JSONArray offered = tip ? g.tips : g.alertTypes;
+                        for (int k = 0; k < offered.length(); k++) {
+                            JSONObject o = offered.getJSONObject(k);
+                            if (names.getString(i).equals(o.optString(tip ? "name" : "alert_type"))
+                                    && (tip || o.optInt("alert_sender_type") != 0 || g.members.get(s.account.shortNum) != 0)) {
+                                ids.put(g.id);
+                                break;
+                            }
+                        }
+                    }
+                    if (ids.length() > 0) {
+                        JSONObject entry = new JSONObject().put("title", names.getString(i)).put("order", i + 1).put("group_ids", ids);
+                        entries.put(tip ? entry : entry.put("fast_type", 0));
+                    }
+                }
+                lists.put(list, entries);
+            }
+        }
+        byte[] d = lists.toString().getBytes(StandardCharsets.UTF_8);
+        s.call(data ? "fast_alert_data_res" : "new_fast_alert_lists_res", "(II[B)V", seq, data ? d.length : 1, d);
     }
 
     /** NOTICE_GROUP_ALERT_READED_STATE_SET: the member confirms alerts; their other devices hear it. */

@@ -55,7 +55,7 @@ final class Store {
         JSONArray reportTemplates = new JSONArray();
         /** The group's alert types as its last edit sent them (item 41: alert_type, alert_sound_type, ... each). */
         JSONArray alertTypes = new JSONArray();
-        /** The group's tips as its last edit sent them (item 29 each: name, file, users). */
+        /** The group's tips as its last edit sent them (item 29 each: name, file, url, users). */
         JSONArray tips = new JSONArray();
         /** The message channels the group offers beyond the app (the data file's channels: 10 SMS, 11 e-mail). */
         JSONArray channels = new JSONArray();
@@ -182,6 +182,8 @@ final class Store {
     int internalContactPermission;
     /** The organisation's map files by building (data file's maps): building_id, building_name and files (name, type, id, time_stamp, file beside the data file). */
     JSONArray maps = new JSONArray();
+    /** The fast alert tab's lists (data file's fast_alerts): the alert type names of critical_alerts and important_alerts, the tip names of report_tips, in order. */
+    JSONObject fastAlerts = new JSONObject();
     private Path dataDir;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
@@ -370,6 +372,7 @@ final class Store {
         s.channels = root.optJSONArray("channels") == null ? new JSONArray() : root.getJSONArray("channels");
         s.popUpTemplates = root.optJSONArray("popup_templates") == null ? new JSONArray() : root.getJSONArray("popup_templates");
         s.maps = root.optJSONArray("maps") == null ? new JSONArray() : root.getJSONArray("maps");
+        s.fastAlerts = root.optJSONObject("fast_alerts") == null ? new JSONObject() : root.getJSONObject("fast_alerts");
         s.dataDir = file.toAbsolutePath().getParent();
         JSONArray noticeGroups = root.optJSONArray("notice_groups") == null ? new JSONArray() : root.getJSONArray("notice_groups");
         for (int i = 0; i < noticeGroups.length(); i++) {
@@ -410,6 +413,9 @@ final class Store {
             }
             if (g.has("channels")) {
                 group.channels = g.getJSONArray("channels");
+            }
+            if (g.has("tips")) {
+                group.tips = g.getJSONArray("tips");
             }
             s.groups.put(group.id, group);
         }

@@ -10,9 +10,7 @@ public class FastAlertInfo implements Serializable {
     private int fastType;
     private List<GroupInfo2> groupList = new ArrayList<>();
     private List<GroupEntity> items = new ArrayList<>();
-    private String name = "";
     private int order;
-    private List<GroupEntity> priority = new ArrayList<>();
     private String title = "";
 
     public String getContent() {
@@ -23,6 +21,10 @@ public class FastAlertInfo implements Serializable {
         return fastType;
     }
 
+    public void setFastType(int fastType) {
+        this.fastType = fastType;
+    }
+
     public List<GroupInfo2> getGroupList() {
         return groupList;
     }
@@ -31,19 +33,29 @@ public class FastAlertInfo implements Serializable {
         return items;
     }
 
+    /** The name the lists sort by: the title. */
     public String getName() {
-        return name;
+        return title;
     }
 
     public int getOrder() {
         return order;
     }
 
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    /** The groups the send screen offers for the alert: its items. */
     public List<GroupEntity> getPriority() {
-        return priority;
+        return items;
     }
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -14,6 +14,7 @@ import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.LocationReport;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.ByteUtil;
@@ -86,6 +87,26 @@ public class GroupListRefresher {
         return alerts;
     }
 
+    /**
+     * A group's tips as the list answer carries them (each: name, file, url), kept as the tip
+     * lists read a tip type: the name as title, the file as keyword and the template's url as
+     * cover url.
+     */
+    static List<GroupInfo2> readTips(JSONArray tips) {
+        List<GroupInfo2> types = new ArrayList<GroupInfo2>();
+        for (int i = 0; tips != null && i < tips.length(); i++) {
+            JSONObject tip = tips.optJSONObject(i);
+            if (tip != null) {
+                GroupInfo2 type = new GroupInfo2();
+                type.setTitle(tip.optString("name"));
+                type.setKeyword(tip.optString("file"));
+                type.setCoverUrl(tip.optString("url"));
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
     public void startRefresh() {
         // Only one refresh thread runs at a time. Bundles queued while it runs are picked up by
         // its loop, which re-reads the queue size on each pass.
@@ -103,6 +124,7 @@ public class GroupListRefresher {
                 ConcurrentHashMap<String, GroupEntity> groupsList = new ConcurrentHashMap<String, GroupEntity>();
                 ConcurrentHashMap<String, Integer> group_chat_types = new ConcurrentHashMap<String, Integer>();
                 Map<String, List<Alert>> group_alert_types = new HashMap<String, List<Alert>>();
+                Map<String, List<GroupInfo2>> group_tips = new HashMap<String, List<GroupInfo2>>();
                 DebugLog.log("jdoe", "RevGroupListDataThread start listBundles_size=" + pendingBundles.size());
 
                 // The newest bundle is parsed first, and every bundle queued before it is then
@@ -428,6 +450,7 @@ public class GroupListRefresher {
                                                 Logger.log("jdoe", "chat_type=" + chat_type + " group_id=" + group_id);
                                                 group_chat_types.put("" + group_id, chat_type);
                                                 group_alert_types.put("" + group_id, readAlertTypes(item.optJSONArray("alert_types")));
+                                                group_tips.put("" + group_id, readTips(item.optJSONArray("tips")));
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -541,6 +564,9 @@ public class GroupListRefresher {
                                 }
                                 if (group_alert_types.get("" + group.getGroupId()) != null) {
                                     group.getAlerts().addAll(group_alert_types.get("" + group.getGroupId()));
+                                }
+                                if (group_tips.get("" + group.getGroupId()) != null) {
+                                    group.getOwners().addAll(group_tips.get("" + group.getGroupId()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

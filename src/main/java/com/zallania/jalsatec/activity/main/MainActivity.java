@@ -41,6 +41,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import listener.GroupEventListener;
 import listener.OnTaskChangeListener;
 import listener.OnTaskStatusListener;
@@ -557,6 +561,10 @@ public class MainActivity extends TabActivity {
                     break;
             }
             main.requestOrganizationData();
+            // the fast alert answers came (99), or the groups changed or the fast alert tab shows (27)
+            if (msg.what == 99 || msg.what == 27) {
+                readFastAlertLists();
+            }
             main.refreshTabs();
         }
     }
@@ -722,6 +730,73 @@ public class MainActivity extends TabActivity {
             com.zallania.support.JNIMsgProxy.isNeedReqOrganizationData = false;
             com.zallania.jalsatec.handler.NoticeSender.dataReq1();
         }
+    }
+
+    /**
+     * Main what 99 and 27: the fast alert tab's lists (and its tab count) from
+     * the server's last lists (new_fast_alert_lists, else fast_alert_data) over the groups the app
+     * holds. Each list entry names its title, fast type, order and group ids; a report tip's groups
+     * carry the group's tip of that name as owner, which the tab opens.
+     */
+    static void readFastAlertLists() {
+        SharedPreferences sp = com.zallania.application.MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, 0);
+        String json = sp.getString("new_fast_alert_lists", "");
+        JSONObject lists;
+        try {
+            lists = new JSONObject(json.equals("") ? sp.getString("fast_alert_data", "") : json);
+        } catch (JSONException e) {
+            return;
+        }
+        readFastAlerts(lists.optJSONArray("critical_alerts"), criticalAlerts);
+        readFastAlerts(lists.optJSONArray("important_alerts"), importantAlerts);
+        List<FastAlertInfo> tips = new ArrayList<>();
+        readFastAlerts(lists.optJSONArray("report_tips"), tips);
+        reportTips.clear();
+        for (FastAlertInfo tip : tips) {
+            GroupInfo2 reportTip = new GroupInfo2();
+            reportTip.setTitle(tip.getTitle());
+            reportTip.setMessages(tip.getItems());
+            reportTips.add(reportTip);
+        }
+        showCriticalTab = !criticalAlerts.isEmpty();
+        showImportantTab = !importantAlerts.isEmpty();
+        showReportTab = !reportTips.isEmpty();
+        topTabCount = (showCriticalTab ? 1 : 0) + (showImportantTab ? 1 : 0) + (showReportTab ? 1 : 0);
+        isInitFastData = true;
+        if (FastAlertActivity.fastAlertHandler != null) {
+            FastAlertActivity.fastAlertHandler.sendEmptyMessage(3);
+        }
+    }
+
+    private static void readFastAlerts(JSONArray entries, List<FastAlertInfo> into) {
+        into.clear();
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            JSONObject entry = entries.optJSONObject(i);
+            if (entry == null) {
+                continue;
+            }
+            FastAlertInfo alert = new FastAlertInfo();
+            alert.setTitle(entry.optString("title"));
+            alert.setFastType(entry.optInt("fast_type"));
+            alert.setOrder(entry.optInt("order"));
+            JSONArray ids = entry.optJSONArray("group_ids");
+            for (int k = 0; ids != null && k < ids.length(); k++) {
+                GroupEntity group = groupMap.get("" + ids.optLong(k));
+                if (group == null) {
+                    continue;
+                }
+                for (GroupInfo2 owner : group.getOwners()) {
+                    if (owner.getTitle().equals(alert.getTitle())) {
+                        group.setOwner(owner);
+                    }
+                }
+                alert.getItems().add(group);
+            }
+            if (!alert.getItems().isEmpty()) {
+                into.add(alert);
+            }
+        }
+        Collections.sort(into, com.zallania.jalsatec.utils.SortUtils.fastAlertEntityComparator);
     }
 
     public static boolean isMainStarted() {

@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.noticegroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,23 +11,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.entity.ContactInfo2;
 import com.zallania.jalsatec.entity.ConversationInfo;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.GroupInfo2;
-import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.RosterXmlReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -59,28 +56,15 @@ public class TipSendTest {
     @Test
     public void aTipPickedOnTheFastAlertTabIsFilledAndSentWithItsReport() throws Exception {
         DeviceKeyStore.install();
-        SignedInApp.signIn("alice", "alice-pass-1");
-        File list = new File(Constants.getSDPath() + "/JalsaTec/alice/tips/0/tips.xml");
-        SignedInApp.await("the tip list and the groups", () -> list.exists() && MainActivity.groupMap.get("5001") != null);
-        ContactInfo2 bullying = new RosterXmlReader().readTipList(list, 0).get(0);
-        assertEquals("Bullying", bullying.getEmail());
-
-        // the group's tip type as the fast-alert list names it: the account list's template
-        GroupInfo2 type = new GroupInfo2();
-        type.setTitle(bullying.getEmail());
-        type.setKeyword("bullying.tip");
-        type.setCoverUrl(bullying.getPhone());
-        type.setStartTime(Long.parseLong(bullying.getName()));
-        GroupEntity group = MainActivity.groupMap.get("5001");
-        group.setOwner(type);
-        GroupInfo2 reportTip = new GroupInfo2();
-        reportTip.setTitle("Bullying");
-        reportTip.setMessages(new ArrayList<>(Arrays.asList(group)));
-        MainActivity.reportTips.clear();
-        MainActivity.reportTips.add(reportTip);
-
-        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class).setup().get();
-        ListView tips = fast.findViewById(R.id.lv_report);
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        // the fast alert tab's report page lists the tips alice's groups take (group 5001's Bullying)
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent();
+        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class, tab).setup().get();
+        ViewPager pager = fast.findViewById(R.id.fast_alert_viewpager);
+        SignedInApp.await("the report page", () -> MainActivity.reportTips.size() == 1 && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ListView tips = reportList(pager);
         tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
         Intent form = SignedInApp.awaitStarted(TipTypeActivity.class);
 
@@ -120,6 +104,17 @@ public class TipSendTest {
         ((EditText) chat.findViewById(R.id.et_chat_content)).setText("Who else saw it?");
         chat.findViewById(R.id.btn_chat_send).performClick();
         SignedInApp.await("the report chat's first message", () -> StandInServer.reportChat(reportId).contains("Who else saw it?"));
+    }
+
+    /** The report page's list among the tab's pages (each page's layout holds every id of the tab). */
+    private static ListView reportList(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(R.id.lv_report);
+            if (list != null && list.getAdapter() != null) {
+                return list;
+            }
+        }
+        throw new AssertionError("no report page");
     }
 
     private static void collect(View view, List<EditText> fields) {

@@ -1,0 +1,62 @@
+package com.zallania.jalsatec.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
+import com.zallania.jalsatec.entity.Alert;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * The fast alert tab after sign-in: the server's fast alert lists (5187) over alice's groups fill
+ * its critical, important and report pages, and a critical alert opens the send screen for its group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FastAlertTabTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void theTabListsTheAlertsAndTipsOfAlicesGroups() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent();
+        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class, tab).setup().get();
+        SignedInApp.await("the three fast alert pages", () -> MainActivity.topTabCount == 3
+                && fast.fast_alert_viewpager.getAdapter().getCount() == 3 && MainActivity.reportTips.size() == 1);
+        assertEquals(View.VISIBLE, fast.top_menu_view.getVisibility());
+
+        View first = fast.lv_critical.getAdapter().getView(0, null, fast.lv_critical);
+        assertEquals("Lockdown", ((TextView) first.findViewById(R.id.item_text)).getText().toString());
+        View second = fast.lv_critical.getAdapter().getView(1, null, fast.lv_critical);
+        assertEquals("Evacuate", ((TextView) second.findViewById(R.id.item_text)).getText().toString());
+        assertEquals("Severe Weather", text(fast.lv_important, 0));
+        assertEquals("Fire", text(fast.lv_important, 1));
+        assertEquals("Bullying", text(fast.lv_report, 0));
+
+        first.performClick();
+        Alert alert = (Alert) SignedInApp.awaitStarted(ConfirmSendAlertActivity.class).getSerializableExtra("alertEntity");
+        assertEquals("Lockdown", alert.getReason());
+        assertEquals(5001, alert.getContact().getGroupId());
+    }
+
+    private static String text(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text1)).getText().toString();
+    }
+}
