@@ -17,6 +17,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.adapter.TipReportLineLayoutAdapter;
 import com.zallania.jalsatec.entity.ConversationInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +74,11 @@ public class TipSendTest {
         List<EditText> fields = new ArrayList<>();
         collect(screen.findViewById(R.id.linelayout_tip_report), fields);
         assertEquals(2, fields.size());
+        // the form's title is required: left empty, the send is refused and the form shows its hint
+        screen.findViewById(R.id.tv_send).performClick();
+        assertTrue(TipReportLineLayoutAdapter.showEmptyHint);
+        assertTrue(StandInServer.messages(5001, 18).isEmpty());
+        Thread.sleep(1100);
         fields.get(0).setText("Hallway");
         fields.get(1).setText("Pushed at the lockers");
         screen.findViewById(R.id.tv_send).performClick();
