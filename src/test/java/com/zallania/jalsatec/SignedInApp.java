@@ -1,13 +1,31 @@
 package com.zallania.jalsatec;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsatec.slideview.SlideView;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
+import com.zallania.jalsatec.activity.noticegroup.SendAlertActivity;
 
 import com.zallania.jalsatec.activity.main.MainActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: the app signed in to the stand-in server from its launcher screen (through StandInSignIn), with MainActivity built. */
 public final class SignedInApp {
@@ -47,5 +65,55 @@ public final class SignedInApp {
     /** Runs the main looper until the condition holds (30 s at most). */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
         StandInSignIn.await(done, what);
+    }
+
+    /**
+     * Alice signs in and sends group 5001 an alert of this type from its chat; back in the chat,
+     * its ongoing alerts bar opens the ongoing alerts screen, which is returned.
+     */
+    public static OngoingAlertActivity sendAndOpenOngoing(String type) throws Exception {
+        signIn("alice", "alice-pass-1");
+        await("the group's alert types", () -> MainActivity.groupMap.get("5001") != null
+                && MainActivity.groupMap.get("5001").getAlerts().size() == 2);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup();
+        sendAlert(chat.get(), type, false, "Intruder seen", "Main gate");
+        await("the alert pushed back", () -> MainActivity.ongoingAlertMaps.get("5001") != null
+                && !MainActivity.ongoingAlertMaps.get("5001").isEmpty());
+        chat.pause().resume();
+        chat.get().findViewById(R.id.tv_ongoing_list).performClick();
+        return Robolectric.buildActivity(OngoingAlertActivity.class, awaitStarted(OngoingAlertActivity.class)).setup().get();
+    }
+
+    /** Sends the group an alert of this type from its chat: the alert tile, the type picked, then the confirm screen with what is typed, slid to send. */
+    public static void sendAlert(ChatActivity chat, String type, boolean drill, String information, String location) throws Exception {
+        GridView tiles = chat.findViewById(R.id.function_grideview);
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        SendAlertActivity pick = Robolectric.buildActivity(SendAlertActivity.class,
+                SignedInApp.awaitStarted(SendAlertActivity.class)).setup().get();
+        TextView next = pick.findViewById(R.id.tv_send);
+        // nothing picked: the next step stays off
+        assertFalse(next.isEnabled());
+        ListView types = pick.findViewById(R.id.lv_alerts);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            android.view.View row = types.getAdapter().getView(i, null, types);
+            if (type.equals(((TextView) row.findViewById(R.id.tv_alert_type)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        next.performClick();
+
+        ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class,
+                shadowOf(pick).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) confirm.findViewById(R.id.et_information)).setText(information);
+        ((EditText) confirm.findViewById(R.id.et_alert_location_details)).setText(location);
+        if (drill) {
+            confirm.findViewById(R.id.drill_view).performClick();
+        }
+        SlideView slide = confirm.findViewById(R.id.slider_send);
+        slide.getSeekBar().setProgress(100);
+        slide.getSeekBar().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        SignedInApp.await("the server's answer closes the screen", confirm::isFinishing);
+        assertEquals(1, shadowOf(confirm).getResultCode());
     }
 }

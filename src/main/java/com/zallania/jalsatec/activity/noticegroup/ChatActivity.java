@@ -182,6 +182,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 37:
                     loadMessages();
                     break;
+                case 18:
+                case 89:
+                    // the group's ongoing alerts (18) or panics (89) changed
+                    showOngoing();
+                    break;
                 case 69:
                     isEditMode = true;
                     chatAdapter.showCheckBoxes();
@@ -417,6 +422,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         chatAdapter = new ChatMessageAdapter(this, messageList, group, 0);
         messageListView.setAdapter(chatAdapter);
 
+        findViewById(R.id.tv_ongoing_list).setOnClickListener(this);
         initFunctionGrid();
         initSmsEmailButtons();
         loadMessages();
@@ -711,7 +717,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             sendTextMessage();
         } else if (v.getId() == R.id.back_btn) {
             onBackPressed();
+        } else if (v.getId() == R.id.tv_ongoing_list) {
+            startActivity(new Intent(this, OngoingAlertActivity.class));
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showOngoing();
+    }
+
+    /** The bar over the messages counts the group's ongoing alerts and panics, which it opens (OngoingAlertActivity). */
+    private void showOngoing() {
+        java.util.Map<String, ?> alerts = MainActivity.groupAlerts.get("" + groupId);
+        java.util.Map<String, ?> panics = MainActivity.groupPanics.get("" + groupId);
+        int count = (alerts == null ? 0 : alerts.size()) + (panics == null ? 0 : panics.size());
+        TextView bar = (TextView) findViewById(R.id.tv_ongoing_list);
+        bar.setText(getString(R.string.chat_ongoing_alerts) + " (" + count + ")");
+        bar.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
