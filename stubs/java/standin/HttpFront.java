@@ -429,6 +429,12 @@ final class HttpFront {
     /** Risk reports received, each the report's form fields plus its reporter and file count. */
     private final java.util.List<JSONObject> riskReports = new java.util.ArrayList<>();
 
+    java.util.List<JSONObject> riskReports() {
+        synchronized (riskReports) {
+            return new java.util.ArrayList<>(riskReports);
+        }
+    }
+
     /**
      * submitRiskIntelligence: a signed-in user (userId and token headers) sends a risk report as a
      * multipart form (textInfo, notificationId, location, files); a report with neither text nor

@@ -562,6 +562,9 @@ final class MsgServer {
             case 4051:
                 alertStatus(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5271:
+                alertAdditional(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5259:
                 alertConfirm(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -1255,6 +1258,37 @@ final class MsgServer {
         }
         byte[] d = lists.toString().getBytes(StandardCharsets.UTF_8);
         s.call(data ? "fast_alert_data_res" : "new_fast_alert_lists_res", "(II[B)V", seq, data ? d.length : 1, d);
+    }
+
+    /**
+     * ALERT_ADDITIONAL_STATUS (5271): for each asked-for alert of a group the member is in, what its
+     * alert type offers besides the alert (the group's alert type's is_support_risk_report and
+     * risk_additional_data; no smart EOC event here), pushed as message 0x1498, as JNIMsgProxy's
+     * xmpp_rx_message reads it.
+     */
+    private void alertAdditional(Session s, JSONObject req) throws Exception {
+        JSONArray asked = req.optJSONArray("alerts");
+        JSONArray alerts = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; asked != null && i < asked.length(); i++) {
+                Store.Message m = store.message(asked.getJSONObject(i).optLong("alert_id"));
+                Store.Group g = m == null ? null : store.groups.get(m.groupId);
+                if (m == null || m.type != 15 || g == null || !g.members.containsKey(s.account.shortNum)) {
+                    continue;
+                }
+                JSONObject info = new JSONObject().put("group_id", g.id).put("alert_id", m.id)
+                        .put("is_support_smart_eoc", 0).put("eoc_event_id", 0).put("is_support_risk_report", 0);
+                for (int k = 0; k < g.alertTypes.length(); k++) {
+                    JSONObject type = g.alertTypes.getJSONObject(k);
+                    if (m.alertType.equals(type.optString("alert_type")) && type.optInt("is_support_risk_report") == 1) {
+                        info.put("is_support_risk_report", 1).put("risk_additional_data", type.getJSONObject("risk_additional_data"));
+                    }
+                }
+                alerts.put(info);
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("alerts", alerts).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("xmpp_rx_message", "(III[BIJI)V", 0x1498, 0, data.length, data, 0, 0L, 0);
     }
 
     /** NOTICE_GROUP_ALERT_READED_STATE_SET: the member confirms alerts; their other devices hear it. */

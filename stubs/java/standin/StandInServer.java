@@ -256,6 +256,11 @@ public final class StandInServer {
         return found;
     }
 
+    /** The risk reports received (their form fields: textInfo, notificationId, location; reporter; files: how many). */
+    public static synchronized java.util.List<org.json.JSONObject> riskReports() {
+        return http.riskReports();
+    }
+
     /** The report file that the tip sent as this message uploaded (TipLists.upload), or null. */
     public static synchronized byte[] tipReport(long messageId) {
         synchronized (store) {

@@ -93,7 +93,6 @@ public class Alert implements Serializable, Cloneable {
     private int senderClientType;
     private String senderName = "";
     private String shortNum = "";
-    private String signature = "";
     private int sortOrder;
     private String soundName = "";
     private String soundType = "";
@@ -651,12 +650,13 @@ public class Alert implements Serializable, Cloneable {
         return shortNum;
     }
 
+    /** The alert's additional data (its EOC and risk report settings) as the alert history keeps it: its description. */
     public String getSignature() {
-        return signature;
+        return description;
     }
 
     public void setSignature(String signature) {
-        this.signature = signature;
+        this.description = signature;
     }
 
     public int getSortOrder() {

@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.AttachmentItem;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -62,15 +60,13 @@ public class RiskReportAudioTest {
 
     @Test
     public void heldClipIsAddedToTheReport() throws Exception {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        RiskReportActivity report = RiskReportScreen.open(chat);
+        RiskReportActivity report = RiskReportScreen.open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the device's recordings last three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         int before = report.riskReport.getFiles().size();
-        report.eventHandler.onClickRecordAudio(report.binding.searchEdit);
+        report.findViewById(R.id.tv_record_audio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View panel = report.findViewById(R.id.audio_record_lay);
         View icon = report.findViewById(R.id.iv_audio_record_icon);

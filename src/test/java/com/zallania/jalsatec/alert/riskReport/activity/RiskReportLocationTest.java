@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MapReady;
-import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,11 +33,9 @@ public class RiskReportLocationTest {
     @Test
     public void pickedPointIsTheReportsLocation() throws Exception {
         MyApplication.googlePlayAvailable = true;
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        RiskReportActivity report = RiskReportScreen.open(chat);
+        RiskReportActivity report = RiskReportScreen.open();
         shadowOf(Looper.getMainLooper()).idle();
-        report.eventHandler.onClickLocation(report.binding.searchEdit);
+        report.findViewById(R.id.tv_location).performClick();
         ShadowActivity.IntentForResult next = shadowOf(report).getNextStartedActivityForResult();
 
         RiskReportLocationSelectActivity picker = Robolectric.buildActivity(RiskReportLocationSelectActivity.class, next.intent)

@@ -7,9 +7,11 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zallania.android.mobile_emergency.app.activity.R;
+
 /**
  * Concrete binding of RiskReportBinding. Its views are found by their tags binding_1 to binding_15 in
- * constructor order; each variable setter stores the value and, for the variable ids the screens
+ * constructor order, the controls that call the event handler by their ids; each variable setter stores the value and, for the variable ids the screens
  * pass to setVariable, notifies that id.
  */
 public class ActivityRiskReportBindingImpl extends RiskReportBinding {
@@ -46,6 +48,16 @@ public class ActivityRiskReportBindingImpl extends RiskReportBinding {
         }
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
+        this.takePicView = root.findViewById(R.id.tv_take_pic);
+        this.recordVideoView = root.findViewById(R.id.tv_record_video);
+        this.recordAudioView = root.findViewById(R.id.tv_record_audio);
+        this.selectFilesView = root.findViewById(R.id.tv_select_files);
+        this.cancelItemView = root.findViewById(R.id.tv_cancel_item);
+        this.locationView = root.findViewById(R.id.tv_location);
+        this.submitView = root.findViewById(R.id.tv_submit);
+        this.tryAgainView = root.findViewById(R.id.tv_try_again);
+        this.reportAgainView = root.findViewById(R.id.tv_report_again);
+        this.closeView = root.findViewById(R.id.btn_close);
         // The report's text box is bound both ways to the report's description.
         this.searchEdit.addTextChangedListener(new android.text.TextWatcher() {
             @Override
@@ -140,7 +152,28 @@ public class ActivityRiskReportBindingImpl extends RiskReportBinding {
                 handler.onClickBack(v);
             }
         });
+        // The file chooser's items, the location and the submit, retry, report-again and close
+        // buttons go to the handler's actions; the report's submit status (0 editing, 2 sent,
+        // 3 failed) shows the buttons of that state.
+        this.takePicView.setOnClickListener(handler == null ? null : handler::onClickTakePic);
+        this.recordVideoView.setOnClickListener(handler == null ? null : handler::onClickRecordVideo);
+        this.recordAudioView.setOnClickListener(handler == null ? null : handler::onClickRecordAudio);
+        this.selectFilesView.setOnClickListener(handler == null ? null : handler::onClickSelectFiles);
+        this.cancelItemView.setOnClickListener(handler == null ? null : handler::onClickCancelItem);
+        this.locationView.setOnClickListener(handler == null ? null : handler::onClickLocation);
+        this.submitView.setOnClickListener(handler == null ? null : handler::onClickSubmit);
+        this.tryAgainView.setOnClickListener(handler == null ? null : handler::onClickTryAgainSubmit);
+        this.reportAgainView.setOnClickListener(handler == null ? null : handler::onClickReportAgain);
+        this.closeView.setOnClickListener(handler == null ? null : handler::onClickClose);
+        int status = mRiskReport == null ? 0 : mRiskReport.getSubmitStatus();
+        this.submitView.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
+        this.tryAgainView.setVisibility(status == 3 ? View.VISIBLE : View.GONE);
+        this.reportAgainView.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
+        this.closeView.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
     }
+
+    private final View takePicView, recordVideoView, recordAudioView, selectFilesView, cancelItemView,
+            locationView, submitView, tryAgainView, reportAgainView, closeView;
 
     private long mDirtyFlags = 0xffffffffffffffffL;
 }
