@@ -1164,6 +1164,18 @@ final class MsgServer {
                 // item 66: the alert's sound, as its group's alert type sets it
                 t.add(66, "{\"alert_sound_type\":" + store.alertSoundType(m.groupId, m.alertType) + "}");
             }
+            // a fast alert's location as its sender gave it (item 68: the alert's location infos)
+            if (!m.alert.optString("location_name").isEmpty()) {
+                try {
+                    JSONObject where = new JSONObject().put("building_name", "").put("location_name", m.alert.optString("location_name"))
+                            .put("street_number", "").put("street_name", m.alert.optString("address"))
+                            .put("latitude", m.alert.optDouble("latitude", 0)).put("longitude", m.alert.optDouble("longitude", 0))
+                            .put("group_id", m.groupId);
+                    t.add(68, new JSONObject().put("alert_location_infos", new JSONArray().put(where)).toString());
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         return t.bytes();
     }

@@ -56,8 +56,9 @@ public class ChatAlertSendTest {
         assertEquals("Intruder seen", alerts.get(1).getString("alert_information"));
         assertEquals("Main gate", alerts.get(1).getString("location_name"));
         assertEquals(0, alerts.get(1).getInt("drill"));
-        // the alert comes back to the group's members with its information
+        // the alert comes back to the group's members with its information and location
         SignedInApp.await("the drill pushed back", () -> MainActivity.ongoingAlertMaps.get("5001") != null
-                && MainActivity.ongoingAlertMaps.get("5001").values().stream().anyMatch(a -> "Smoke in the east wing".equals(a.getMessage())));
+                && MainActivity.ongoingAlertMaps.get("5001").values().stream().anyMatch(a -> "Smoke in the east wing".equals(a.getMessage())
+                        && a.getReference().contains("East wing")));
     }
 }
