@@ -229,7 +229,7 @@ public final class StandInServer {
         }
     }
 
-    /** The tips the named group's last edit set (name, file, users: user ids each), or null. */
+    /** The tips the named group's last edit set (name, file, url, users: user ids each), or null. */
     public static synchronized org.json.JSONArray groupTips(String groupName) {
         synchronized (store) {
             for (Store.Group g : store.groups.values()) {
