@@ -155,6 +155,15 @@ final class HttpFront {
         if (path.equals(Store.CONTACTS)) {
             file = store.contactXml();
         }
+        String page = "GET".equals(line[0]) ? webPage(path, query) : null;
+        if (page != null) {
+            byte[] html = page.getBytes(StandardCharsets.UTF_8);
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html;charset=utf-8\r\nContent-Length: " + html.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(html);
+            out.flush();
+            return;
+        }
         if (file != null) {
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -1065,6 +1074,57 @@ final class HttpFront {
         return new JSONObject().put("result", 1);
     }
 
+    /**
+     * The web pages the app opens in its web views: the forgot-password and kiosk pages (the server
+     * information's forgot_password_url and kiosk_url, the organisation's), the signed-in account's
+     * own page (the API addresses' my_user_info_api_url: its name, e-mail, phone and the user id its
+     * QR code shows) and a scanned code's page (message_scan_api_url: the account whose user id the
+     * code is); the last two for the account the page's token signed in. Null for any other path.
+     */
+    private String webPage(String path, String query) {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : query.split("&")) {
+            int k = pair.indexOf('=');
+            if (k > 0) {
+                q.put(pair.substring(0, k), java.net.URLDecoder.decode(pair.substring(k + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String title;
+        StringBuilder body = new StringBuilder();
+        synchronized (store) {
+            Store.Account me = store.tokens.get(q.getOrDefault("token", ""));
+            Store.Account shown = me;
+            if ("/web/forgot_password".equals(path)) {
+                title = "Forgot password";
+                body.append("<p>The administrator of ").append(html(store.orgName)).append(" resets an account's password.</p>");
+            } else if ("/web/kiosk".equals(path)) {
+                title = html(store.orgName) + " kiosk";
+            } else if (USER_INFO.equals(path) || MESSAGE_SCAN.equals(path)) {
+                String code = q.getOrDefault("qr_code_id", "").trim();
+                if (MESSAGE_SCAN.equals(path)) {
+                    shown = me != null && code.matches("\\d{1,18}") ? store.byShortNum(Long.parseLong(code)) : null;
+                }
+                title = me == null ? "Not signed in" : shown == null ? "Unknown code " + html(code) : html(shown.name);
+                if (me != null && shown != null) {
+                    body.append("<p id=\"account\">").append(html(shown.account)).append("</p><p id=\"email\">")
+                            .append(html(shown.email)).append("</p><p id=\"phone\">").append(html(shown.phone))
+                            .append("</p><p id=\"qr_code\">").append(shown.shortNum).append("</p>");
+                }
+            } else {
+                return null;
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** The signed-in account's page and a scanned code's page (the API addresses' my_user_info_api_url and message_scan_api_url). */
+    static final String USER_INFO = "/web/user_info", MESSAGE_SCAN = "/web/message_scan";
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** The account that an online_token from sign-in names, if it matches user_id. */
     private Store.Account caller(JSONObject req) {
         Store.Account a = store.tokens.get(req.optString("online_token"));
@@ -1298,7 +1358,7 @@ final class HttpFront {
                 .put("watchdog_timeout", "180").put("watchdog_delay", "60");
         JSONObject urls = new JSONObject();
         for (String page : new String[]{"faq", "features", "uses", "terms", "privacy", "forgot_password",
-                "feedback_attachment", "feedback_web", "sso_web"}) {
+                "feedback_attachment", "feedback_web", "sso_web", "kiosk"}) {
             urls.put(page + "_url", base + "web/" + page);
         }
         urls.put("muster_api", base + "muster");

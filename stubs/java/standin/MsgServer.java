@@ -1084,6 +1084,9 @@ final class MsgServer {
                 .put("site_assessment_main_url", base + "/api/siteAssessment")
                 .put("threat_assessment_main_url", base + "/api/threatAssessment")
                 .put("sms_detail_url", base + "/api/smsDetail").put("email_detail_url", base + "/api/emailDetail")
+                // the app appends its parameters to these two, each starting with '&'
+                .put("my_user_info_api_url", base + HttpFront.USER_INFO + "?view=app")
+                .put("message_scan_api_url", base + HttpFront.MESSAGE_SCAN + "?view=app")
                 .toString().getBytes(StandardCharsets.UTF_8);
         s.call("jalsatec_api_get_res", "(II[B)V", 0, data.length, data);
     }

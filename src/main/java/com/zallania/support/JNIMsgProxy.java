@@ -4503,6 +4503,18 @@ public class JNIMsgProxy {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
+                // the account's own page (the me tab's name row, the scanner's my QR code) and a
+                // scanned code's page, which the screens read and nothing else set
+                try{
+                    Constants.my_user_info_api_url=jObj.getString("my_user_info_api_url");
+                }catch (JSONException e){
+                    e.printStackTrace();
+                }
+                try{
+                    Constants.message_scan_api_url=jObj.getString("message_scan_api_url");
+                }catch (JSONException e){
+                    e.printStackTrace();
+                }
 
                 // Sent only when result is 1. Parse errors in the outer block are swallowed, so a
                 // bad response sends nothing.

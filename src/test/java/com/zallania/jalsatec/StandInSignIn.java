@@ -43,6 +43,15 @@ public final class StandInSignIn {
 
     /** Starts the stand-in server and submits the login form from the launcher LoginActivity; returns that screen at once. */
     public static LoginActivity openLogin(String account, String password) {
+        LoginActivity login = launch();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        return login;
+    }
+
+    /** Starts the stand-in server and opens the launcher LoginActivity. */
+    public static LoginActivity launch() {
         // each sign-in starts signed out (a method before may have signed in; statics stay)
         com.zallania.jalsatec.utils.Constants.isLogin = false;
         // as a new process starts: offline, with no sign-in of the main screen's running
@@ -55,12 +64,23 @@ public final class StandInSignIn {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "standin-device-1");
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Robolectric phone");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+        return Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
+    }
+
+    /** Opens the launcher LoginActivity and lets a second pass: it asks for the server information (its web pages' addresses) then. */
+    public static LoginActivity launchWithServerInfo() {
+        LoginActivity login = launch();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> !"".equals(Constants.URL_FORGET_PWD), "the server information");
         return login;
+    }
+
+    /** The page at this address, as a web view gets it from the server. */
+    public static String page(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openConnection().getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /**

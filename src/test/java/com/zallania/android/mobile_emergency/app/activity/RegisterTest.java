@@ -5,15 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -24,18 +26,11 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
-/** Sign-up: the registration form creates the account on the server, which then offers it for sign-in. */
+/** Sign-up from the login screen: the registration form creates the account on the server, which then offers it for sign-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class RegisterTest {
-
-    @Before
-    public void startServer() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        StandInServer.start();
-        // a device has an ANDROID_ID; the form sends the device id built from it
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "standin-device-1");
-    }
 
     @After
     public void stopServer() {
@@ -66,11 +61,12 @@ public class RegisterTest {
 
     @Test
     public void aNewAccountIsRegisteredOnTheServer() throws Exception {
+        // the launcher's login screen learns the sign-up address from the server information; its sign-up link opens the form
+        LoginActivity login = StandInSignIn.launchWithServerInfo();
         assertEquals("", signInAccounts("dave"));
-        // as the login screen's sign-up link starts it, with the server address it has set
-        Constants.serverAddr = StandInServer.ADDRESS;
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        // the server information reply brings the sign-up addresses
+        login.findViewById(R.id.tv_signup).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                StandInSignIn.awaitStarted(RegisterActivity.class)).setup().get();
         runUntil(() -> Constants.URL_REGISTER != null && Constants.URL_REGISTER.endsWith("web/register"));
 
         ((EditText) register.findViewById(R.id.et_account)).setText("dave");
