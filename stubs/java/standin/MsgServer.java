@@ -149,6 +149,16 @@ final class MsgServer {
                     s.call("org_info_res", "(IBI[B)V", f.seq, (byte) 1, org.length, org);
                 }
                 break;
+            case "user_info_set_req":
+                if (s.account != null) {
+                    passwordChange(s, f.seq, (byte) f.i(0), f.b(1));
+                }
+                break;
+            case "personal_info_set_req":
+                if (s.account != null) {
+                    profileSave(s, f.seq, f.b(0));
+                }
+                break;
             case "on_alarm_timer":
                 // the keep-alive tick: the link stays up, and the library asks the app to wake it
                 // again after the echo interval
@@ -215,6 +225,47 @@ final class MsgServer {
             default:
                 System.err.println("standin: no answer for " + f.name);
         }
+    }
+
+    /**
+     * user_info_set_req of type 2, an organisation account's password change (PasswordChangeActivity):
+     * the new password in bytes 0-31, the current one in 32-63. The current one must be the
+     * account's; then the new one is. user_info_set_res(seq, result, type): 1 changed, 0 refused.
+     */
+    private void passwordChange(Session s, int seq, byte type, byte[] data) {
+        byte result = 0;
+        synchronized (store) {
+            if (type == 2 && data != null && data.length >= 64
+                    && s.account.password.equals(Tlv.text(java.util.Arrays.copyOfRange(data, 32, 64)))) {
+                String newPassword = Tlv.text(java.util.Arrays.copyOfRange(data, 0, 32));
+                if (!newPassword.isEmpty()) {
+                    s.account.password = newPassword;
+                    result = 1;
+                }
+            }
+        }
+        s.call("user_info_set_res", "(IBB)V", seq, result, type);
+    }
+
+    /**
+     * personal_info_set_req, an organisation account's profile save (PasswordChangeActivity): first
+     * name in bytes 0-19, last name in 20-39 (the e-mail and phone that follow change through their
+     * own verification). The name is kept as the account's; org_info_res's staff profile then
+     * carries it. personal_info_set_res(seq, result).
+     */
+    private void profileSave(Session s, int seq, byte[] profile) {
+        byte result = 0;
+        if (profile != null && profile.length >= 40) {
+            String first = Tlv.text(java.util.Arrays.copyOfRange(profile, 0, 20));
+            String last = Tlv.text(java.util.Arrays.copyOfRange(profile, 20, 40));
+            if (!first.isEmpty() && !last.isEmpty()) {
+                synchronized (store) {
+                    s.account.name = first + " " + last;
+                }
+                result = 1;
+            }
+        }
+        s.call("personal_info_set_res", "(IB)V", seq, result);
     }
 
     /** The member's notice groups as internal_notice_group_list_res carries them: 42-byte records of id (4), name (30) and creator (8). */

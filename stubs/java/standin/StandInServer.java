@@ -339,6 +339,19 @@ public final class StandInServer {
         }
     }
 
+    /** An account's password and name on the server. */
+    public static synchronized String password(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).password;
+        }
+    }
+
+    public static synchronized String name(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).name;
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

@@ -4,35 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.MeActivity;
+import com.zallania.jalsatec.activity.myaccount.MyAccountActivity;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.BusinessConfig;
-import com.zallania.support.JNIMsgProxy;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.file.FileCrypto;
+import standin.StandInServer;
 
-/** Account: a password change is sent and, once the server accepts it, becomes the kept password. */
+/** An organisation account's profile screen (me tab, account): a password change and a profile save are kept on the server, and the app keeps them once it accepts. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PasswordChangeTest {
 
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isOffline = false;
-        Constants.account = "alice";
-        BusinessConfig.isSupportorganization = true;
-        // the signed-in password, kept encrypted as the login keeps it
-        Constants.pwd = FileCrypto.encryptString("alice-pass-1", Constants.getEncriptyKey());
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Signs alice in and opens her profile screen from the me tab's account row (MyVerifyInfoTest starts there too). */
+    public static PasswordChangeActivity openProfile() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        Intent meTab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_ME)).getContentAsIntent();
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, meTab).setup().get();
+        me.findViewById(R.id.lay_account).performClick();
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class,
+                SignedInApp.awaitStarted(MyAccountActivity.class)).setup().get();
+        account.findViewById(R.id.btn_del_account).performClick();
+        return Robolectric.buildActivity(PasswordChangeActivity.class,
+                SignedInApp.awaitStarted(PasswordChangeActivity.class)).setup().get();
     }
 
     private static String keptPassword() {
@@ -40,10 +54,8 @@ public class PasswordChangeTest {
     }
 
     @Test
-    public void anAcceptedChangeBecomesTheKeptPassword() {
-        // as the organisation home's password tile starts it
-        PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PasswordChangeActivity.class)).setup().get();
+    public void passwordChangeIsKeptOnTheServer() throws Exception {
+        PasswordChangeActivity screen = openProfile();
         ((EditText) screen.findViewById(R.id.change_pwd_oldpwd)).setText("wrong-pass-9");
         ((EditText) screen.findViewById(R.id.change_pwd_newpwd)).setText("harbour42Gate");
         ((EditText) screen.findViewById(R.id.change_pwd_repwd)).setText("harbour42Gate");
@@ -53,17 +65,20 @@ public class PasswordChangeTest {
 
         ((EditText) screen.findViewById(R.id.change_pwd_oldpwd)).setText("alice-pass-1");
         screen.findViewById(R.id.tv_send).performClick();
-        assertEquals(1, PasswordChangeActivity.pendingPasswords.size());
-        // still the old one until the server answers
-        assertEquals("alice-pass-1", keptPassword());
-
-        // no link in this test: the request went out as sequence 0, and the accepting reply comes in
-        new JNIMsgProxy().user_info_set_res(0, (byte) 1, (byte) 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("harbour42Gate", keptPassword());
+        SignedInApp.await("the server's answer", () -> "harbour42Gate".equals(keptPassword()));
+        assertEquals("harbour42Gate", StandInServer.password("alice"));
         // the change's broadcast (KickOffReceiver, type 5) keeps it where the next login reads it
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0)
                 .getString("aliceencrypt_pwd", "");
         assertEquals("harbour42Gate", FileCrypto.decryptString(stored, Constants.getEncriptyKey()));
+    }
+
+    @Test
+    public void profileSaveIsKeptOnTheServer() throws Exception {
+        PasswordChangeActivity screen = openProfile();
+        ((EditText) screen.findViewById(R.id.edit1)).setText("Alicia");
+        screen.findViewById(R.id.tv_send2).performClick();
+        SignedInApp.await("the server's answer", () -> StandInServer.name("alice").startsWith("Alicia "));
+        SignedInApp.await("the app keeps it", () -> Constants.loginUser.getName().startsWith("Alicia "));
     }
 }
