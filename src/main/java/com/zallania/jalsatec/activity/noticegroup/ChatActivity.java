@@ -490,10 +490,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    /** Shows the newest stored messages of the group, oldest first. */
+    /**
+     * Shows the newest stored messages of the group, oldest first: by their time in seconds, those
+     * of one second by the server's message id (the fetched ones are stored newest first), one still
+     * sending after them.
+     */
     private void loadMessages() {
         messageList.clear();
         messageList.addAll(new MessageDao().queryMessages("" + groupId, PAGE_SIZE, 0L));
+        messageList.sort(java.util.Comparator.comparingLong(MessageEntity::getTime)
+                .thenComparingLong(m -> m.getNoticeId() > 0 ? m.getNoticeId() : Long.MAX_VALUE));
         chatAdapter.notifyDataSetChanged();
         messageListView.setSelection(chatAdapter.getCount() - 1);
     }

@@ -145,4 +145,20 @@ public class ChatRoundTripTest {
         ShadowLooper.idleMainLooper();
         assertEquals("stored once", 1, stored("5001", "Bring the rosters"));
     }
+
+    @Test
+    public void textsSentInOneSecondShowInTheOrderSent() throws Exception {
+        // bob sends two texts before alice signs in; her chat fetches them from the server
+        try (com.zallania.jalsatec.OtherMember bob = new com.zallania.jalsatec.OtherMember("bob", "bob-pass-2")) {
+            bob.sendText(5001, "Doors locked");
+            bob.sendText(5001, "All clear");
+        }
+        ChatActivity chat = openChat(5001);
+        assertNotNull(awaitShown(chat, "All clear"));
+        assertNotNull(awaitShown(chat, "Doors locked"));
+        ListView messages = chat.findViewById(R.id.lv_receive_messages);
+        int n = messages.getAdapter().getCount();
+        assertEquals("All clear", ((MessageEntity) messages.getAdapter().getItem(n - 1)).getContent());
+        assertEquals("Doors locked", ((MessageEntity) messages.getAdapter().getItem(n - 2)).getContent());
+    }
 }
