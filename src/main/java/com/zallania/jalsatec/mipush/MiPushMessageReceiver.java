@@ -398,13 +398,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		int new_msg_type = -1;
 		String account = "";
 		String sound_obj_str = "";
+		int msgnum = 0;
 
 		try {
 			if (jsonObject1.has("badge")) {
 				// The badge is trimmed; a non-numeric value only prints a stack trace.
 				pin = jsonObject1.getString("badge").trim();
 				if (!pin.equals("")) {
-					Integer.parseInt(pin);
+					msgnum = Integer.parseInt(pin);
 				}
 			}
 		} catch (NumberFormatException e) {
@@ -518,7 +519,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			}catch(Exception e){}
 		}
 
-
+		// shown as the other push services show it: queued and notified, an alert (info_type 1 or
+		// 3) also popped up
+		showOfflineMessage(content, alert_audio, info_type, msgnum, context);
 	}
 
 }

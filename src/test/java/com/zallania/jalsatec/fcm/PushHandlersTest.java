@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Alert pushes through Firebase and Xiaomi push reach a signed-out app: the alert pops up and its id is kept for after sign-in. */
+/** Alert pushes through Firebase and Xiaomi push reach a signed-out app: the alert pops up (Xiaomi's is also notified) and its id is kept for after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushHandlersTest {
 
@@ -52,12 +54,19 @@ public class PushHandlersTest {
     }
 
     @Test
-    public void xiaomiPassThroughAlertIsKept() {
+    public void xiaomiPassThroughAlertPopsUpAndIsKept() {
         Application app = RuntimeEnvironment.getApplication();
-        String push = "{\"data\":{\"info_type\":\"1\",\"content\":\"Evacuate\",\"alert_id\":\"82\"}}";
+        String push = "{\"data\":{\"info_type\":\"1\",\"content\":\"Evacuate\",\"alert_id\":\"82\",\"badge\":\"1\"}}";
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage("m1", push)));
         ShadowLooper.idleMainLooper();
         assertEquals("82", app.getSharedPreferences("emergency_msg", Context.MODE_PRIVATE).getString("82", null));
+
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertNotNull(popUp);
+        assertEquals(MySystemDialog.class.getName(), popUp.getComponent().getClassName());
+        assertEquals("Evacuate", popUp.getStringExtra("msg"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Evacuate", shadowOf(notifications).getNotification(3).extras.getString(Notification.EXTRA_TEXT));
     }
 }
