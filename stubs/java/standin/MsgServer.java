@@ -969,8 +969,9 @@ final class MsgServer {
         }
         Tlv answer = new Tlv().add(1, Tlv.le(1, 4)).add(2, Tlv.le(m.id, 8)).add(6, new byte[]{type})
                 .add(9, Tlv.le(m.timeMillis / 1000, 4));
-        if (type == 18 && items.containsKey(4)) {
-            // a tip sent with its report file's name (item 4): item 3 names where the file goes
+        if ((type == 18 || type == 3 || type == 4 || type == 5) && items.containsKey(4)) {
+            // a tip sent with its report file's name (item 4), or a video, picture or file with its
+            // name: item 3 names where the file goes
             answer.add(3, ("https://http-" + StandInServer.ADDRESS + TipLists.UPLOAD + "?id=" + m.id).getBytes(StandardCharsets.UTF_8));
         }
         byte[] res = answer.bytes();

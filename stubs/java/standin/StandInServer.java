@@ -241,14 +241,14 @@ public final class StandInServer {
         }
     }
 
-    /** The named group's messages of a type, each as type, content, sendType and (an e-mail's) subject and body. */
+    /** The named group's messages of a type, each as id, type, content, sendType and (an e-mail's) subject and body. */
     public static synchronized java.util.List<org.json.JSONObject> groupMessages(String groupName, int type) throws Exception {
         java.util.List<org.json.JSONObject> found = new java.util.ArrayList<>();
         synchronized (store) {
             Store.Group g = group(groupName);
             for (Store.Message m : store.messages) {
                 if (g != null && m.groupId == g.id && m.type == type) {
-                    found.add(new org.json.JSONObject().put("type", m.type).put("content", m.content)
+                    found.add(new org.json.JSONObject().put("id", m.id).put("type", m.type).put("content", m.content)
                             .put("sendType", m.sendType).put("subject", m.subject).put("body", m.body));
                 }
             }
@@ -261,7 +261,7 @@ public final class StandInServer {
         return http.riskReports();
     }
 
-    /** The report file that the tip sent as this message uploaded (TipLists.upload), or null. */
+    /** The file uploaded for this message (TipLists.upload: a tip's report file, a sent picture's, ...), or null. */
     public static synchronized byte[] tipReport(long messageId) {
         synchronized (store) {
             Store.Message m = store.message(messageId);

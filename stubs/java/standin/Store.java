@@ -79,7 +79,7 @@ final class Store {
         final Set<Long> confirmedBy = ConcurrentHashMap.newKeySet();
         /** For an alert release (type 15 sent with state 4): the id of the alert it releases. */
         long releases;
-        /** For a tip (type 18): the report file its sender uploaded (TipLists.upload), and its report chat group. */
+        /** For a tip (type 18): the report file its sender uploaded (TipLists.upload), and its report chat group; for a video, picture or file (3-5), its file. */
         byte[] file;
         long reportChat;
         /** For an SMS (type 0x13) or an e-mail (0x14): the send type its sender chose; an e-mail's subject and content. */

@@ -106,7 +106,7 @@ final class TipLists {
         return out.toByteArray();
     }
 
-    /** A sent tip's report file uploaded to UPLOAD?id=: kept with the tip's message; result 1 once kept. */
+    /** A sent tip's report file (or a sent video's, picture's or file's file) uploaded to UPLOAD?id=: kept with its message; result 1 once kept. */
     static JSONObject upload(Store store, String query, byte[] body) throws Exception {
         long id = 0;
         for (String pair : query.split("&")) {
@@ -116,7 +116,7 @@ final class TipLists {
         }
         synchronized (store) {
             Store.Message m = store.message(id);
-            if (m == null || m.type != 18 || body.length == 0) {
+            if (m == null || (m.type != 18 && (m.type < 3 || m.type > 5)) || body.length == 0) {
                 return new JSONObject().put("result", 0);
             }
             m.file = body;

@@ -42,6 +42,7 @@ import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.mustering.activity.MusterEventListActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenFile;
+import com.zallania.support.FileUploader;
 
 import api.ChatCallback;
 
@@ -431,6 +432,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
         // The group's info brings its channels and the user's muster permissions to this group (NoticeGroupInfoHandler).
         NoticeSender.requestGroupInfo(com.zallania.jalsatec.utils.ByteUtil.longToByte(groupId));
+        // files shared into the app (ShareToJalsaTecActivity, after its confirm) are sent at once
+        ArrayList<String> sharedFiles = getIntent().getStringArrayListExtra("files");
+        getIntent().removeExtra("files");
+        for (int i = 0; sharedFiles != null && i < sharedFiles.size(); i++) {
+            sendFile(sharedFiles.get(i));
+        }
     }
 
     /**
@@ -651,8 +658,74 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * Sends a file to the group as a tip sends its report file: a notice of its kind (picture 4,
+     * video 3, else file 5) naming the file (item 4) and its size (item 10), whose answer names where
+     * the file goes (markSent); it shows as sending until the file is there.
+     */
+    private void sendFile(String path) {
+        java.io.File file = new java.io.File(path);
+        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+        byte type = ext.matches("jpg|jpeg|png|gif|bmp") ? Constants.CHAT_MESSAGE_TYPE_PIC
+                : ext.matches("mp4|3gp|mpg") ? Constants.CHAT_MESSAGE_TYPE_VIDEO : Constants.CHAT_MESSAGE_TYPE_FILE;
+        MessageEntity message = new MessageEntity();
+        message.setGroupId(groupId);
+        message.setMsgType(type);
+        message.setFileName(file.getName());
+        message.setFilePath(path);
+        message.setSenderName(group.getUserName());
+        message.setSenderId(Constants.shortNum);
+        message.setCreateTime(System.currentTimeMillis() / 1000L);
+        message.setTime(System.currentTimeMillis() / 1000L);
+        message.setSendState(1);
+        byte[] senderName = new byte[64];
+        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
+        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
+        int seq = NoticeSender.sendNoticeRequest(groupId, type, "", file.getName(), (byte) 0, group.getGroupType(),
+                (byte) 0, (short) 0, null, (int) file.length(), 0, null, null, null, 0L, 0, null, null, null,
+                senderName, com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                null, null, null, null, null, null);
+        message.setId(new MessageDao().insertMessage(message, Constants.account));
+        sendingMessages.put("" + seq, message);
+        chatAdapter.addSendingMessage(message);
+        messageListView.setSelection(chatAdapter.getCount() - 1);
+    }
+
+    /**
+     * Uploads a sent file's notice's file to the address its answer named (the uploader keeps itself
+     * in permissionList while it runs); the message is then sent (2), or failed (4).
+     */
+    private void uploadFile(final MessageEntity message, String address) {
+        FileUploader.UploadCallback done = new FileUploader.UploadCallback() {
+            public void onFailed(MessageEntity m, int pos) {
+                uploaded(m, 4);
+            }
+
+            public void onProgress(MessageEntity m) {
+            }
+
+            public void onSucceeded(MessageEntity m, int pos) {
+                uploaded(m, 2);
+            }
+        };
+        final FileUploader uploader = new FileUploader(1, address + "&c=upload", message.getFilePath(), message, done, 0);
+        permissionList.add(uploader);
+        new Thread(uploader::upload, "chat-file-upload").start();
+    }
+
+    private void uploaded(final MessageEntity message, final int state) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                message.setSendState(state);
+                new MessageDao().updateMessage(message, Constants.account);
+                chatAdapter.updateMessage(message);
+            }
+        });
+    }
+
+    /**
      * The server's answer to a sent message (notice_send_res's items: 1 result, 2 the server's
-     * notice id, 9 its time in seconds): the message is sent (2) under that id, or failed (4).
+     * notice id, 3 where a sent file goes, 9 its time in seconds): the message is sent (2) under
+     * that id, a file once uploaded there, or failed (4).
      */
     private void markSent(int seq, byte[] data) {
         MessageEntity message = sendingMessages.remove("" + seq);
@@ -660,6 +733,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         int result = 0;
+        String fileAddress = null;
         int count = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, 0);
         for (int i = 0, pos = 2; i < count && pos + 3 <= data.length; i++) {
             int len = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, pos + 1);
@@ -675,10 +749,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 message.setNoticeMsgId(message.getNoticeId());
             } else if (data[pos] == 9) {
                 message.setTime(com.zallania.jalsatec.utils.ByteUtil.bytesToInt(value, 0));
+            } else if (data[pos] == 3) {
+                fileAddress = new String(value).trim();
             }
             pos += 3 + len;
         }
         message.setSendState(result == 1 ? 2 : 4);
+        if (result == 1 && fileAddress != null && message.getFilePath() != null) {
+            message.setSendState(1);
+            uploadFile(message, fileAddress);
+        }
         if (message.getMessageType() == 15) {
             // the alert screen that handed the alert over (what 43) waits for 3 (sent) or 4 (failed)
             Handler alertScreen = Constants.mContext instanceof BroadcastAlertSendActivity

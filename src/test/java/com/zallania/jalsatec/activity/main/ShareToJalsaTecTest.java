@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
@@ -14,6 +17,12 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Text shared from another app goes to the group picked in the share screen and is sent there. */
+/** Text and a picture shared from another app go to the group picked in the share screen and are sent there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -62,6 +71,40 @@ public class ShareToJalsaTecTest {
                 }
             }
             return false;
+        });
+    }
+
+    @Test
+    public void sharedImageIsSentToThePickedGroup() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
+        // a picture another app shares, outside this app's data folder
+        File picture = File.createTempFile("share", ".png");
+        picture.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))
+                .setClass(RuntimeEnvironment.getApplication(), ShareToJalsaTecActivity.class);
+        ShareToJalsaTecActivity screen = Robolectric.buildActivity(ShareToJalsaTecActivity.class, share).setup().get();
+        ListView groups = screen.findViewById(R.id.lv_search_groups);
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.lay_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, SignedInApp.awaitStarted(ChatActivity.class)).setup().get();
+        String group = ((TextView) chat.findViewById(R.id.tv_common_title)).getText().toString();
+        byte[] sent = Files.readAllBytes(picture.toPath());
+        SignedInApp.await("the picture kept on the server", () -> {
+            try {
+                for (JSONObject m : StandInServer.groupMessages(group, 4)) {
+                    if (Arrays.equals(sent, StandInServer.tipReport(m.getLong("id")))) {
+                        return true;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
     }
 }
