@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.ImageView;
 
 import app.file.FileCrypto;
 
@@ -49,7 +51,8 @@ public class PlaybackServicesTest {
 
     /**
      * A stored (encrypted) voice clip tapped in a message list plays from a decrypted temp copy while
-     * its row is marked playing; when it ends the copy and the mark are gone and the service stops.
+     * its row is marked playing and its icon runs the play animation; when it ends the copy and the
+     * mark are gone and the service stops.
      */
     @Test
     public void anEncryptedVoiceClipPlaysFromItsDecryptedCopy() throws Exception {
@@ -64,12 +67,14 @@ public class PlaybackServicesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 source.equals(DataSource.toDataSource(copy.getAbsolutePath())) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
 
-        // as ShowMultimediaAdapter's voice row starts it
+        // as ShowMultimediaAdapter's voice row starts it, handing the service its icon
+        AudioPlayService.playIcon = new ImageView(app);
         Intent play = new Intent(app, AudioPlayService.class).putExtra("path", stored.getAbsolutePath()).putExtra("playID", "m-1");
         ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class, play).create().startCommand(0, 1);
         assertEquals(stored.getAbsolutePath(), AudioPlayService.currentPath);
         assertTrue(ShowMultimediaAdapter.sPendingPaths.containsKey("m-1"));
         assertEquals("#!AMR voice clip", new String(Files.readAllBytes(copy.toPath())));
+        assertTrue(((AnimationDrawable) AudioPlayService.playIcon.getDrawable()).isRunning());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("", AudioPlayService.currentPath);
