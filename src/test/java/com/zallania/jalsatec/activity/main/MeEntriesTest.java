@@ -2,10 +2,12 @@ package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The me tab's rows open the settings, feedback, office, profile and training screens. */
+/** The me tab's rows show on screen and open the settings, feedback, office, profile and training screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class MeEntriesTest {
@@ -49,6 +51,15 @@ public class MeEntriesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("alice", Context.MODE_PRIVATE).edit()
                 .putString("trainingCenterUrl", "https://localhost/training?user=").commit();
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+
+        // each row is laid out on screen with a height to tap
+        View screen = me.getWindow().getDecorView();
+        for (int row : new int[] {R.id.lay_set, R.id.feedback_Lay, R.id.my_office_lay, R.id.lay_name, R.id.lay_account, R.id.training_lay}) {
+            View view = me.findViewById(row);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= screen.getHeight());
+        }
 
         assertEquals(MySettingsActivity.class.getName(), tap(me, R.id.lay_set).getComponent().getClassName());
         assertEquals(FeedbackWebActivity.class.getName(), tap(me, R.id.feedback_Lay).getComponent().getClassName());
