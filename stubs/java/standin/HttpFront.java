@@ -29,7 +29,7 @@ final class HttpFront {
     private final Store store;
     /** Document files (the store's): segment uploads, publishing and downloads. */
     final DocDesk docs;
-    /** Internal notice attachments by the path a notice names (NOTICE_FILES + number + "/" + file name). */
+    /** Internal notice attachments by the path a notice names (NOTICE_FILES + number + "/" + file name), and the files a group files edit named. */
     static final String NOTICE_FILES = "/notice/files/";
     final Map<String, byte[]> noticeFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final SSLContext tls;
@@ -149,7 +149,7 @@ final class HttpFront {
         if (path.startsWith(TipLists.TEMPLATE)) {
             file = TipLists.template(store, path.substring(TipLists.TEMPLATE.length()));
         }
-        if (path.startsWith(NOTICE_FILES)) {
+        if (path.startsWith(NOTICE_FILES) && !query.endsWith("c=upload")) {
             file = noticeFiles.get(path);
         }
         if (path.equals(Store.CONTACTS)) {
@@ -175,6 +175,7 @@ final class HttpFront {
                 ? riskReport(headers, new String(body, StandardCharsets.UTF_8))
                 : path.endsWith("/cloud-file/fileConfig/uploadFileByBreakPoint") ? docs.upload(headers.get("content-type"), body)
                 : path.equals(TipLists.UPLOAD) ? TipLists.upload(store, query, body)
+                : path.startsWith(NOTICE_FILES) ? keepUpload(path, body)
                 : path.endsWith("/alarm/sd7/v1.0/getLatestNotificationList") ? StandInServer.alarmLink().latest(headers.get("token"))
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : query.startsWith("method=checkRoster") ? attendance(new String(body, StandardCharsets.UTF_8))
@@ -222,6 +223,15 @@ final class HttpFront {
             }
         }
         return b.toByteArray();
+    }
+
+    /** A file sent to the address a group files edit gave it (MsgServer.groupFiles): kept there; result 1 once kept. */
+    private JSONObject keepUpload(String path, byte[] body) throws Exception {
+        if (!noticeFiles.containsKey(path) || body.length == 0) {
+            return new JSONObject().put("result", 0);
+        }
+        noticeFiles.put(path, body);
+        return new JSONObject().put("result", 1);
     }
 
     /** The reply for one request, or null for a path the stand-in does not serve. */

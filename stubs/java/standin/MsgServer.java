@@ -693,6 +693,15 @@ final class MsgServer {
             case 5203:
                 reunificationParentInfo(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5167:
+                reunificationStudents(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5175:
+                reunificationState(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 3031:
+                groupFiles(s, seq, body);
+                break;
             case 3059:
                 offlinePush(s, seq, Tlv.parse(body));
                 break;
@@ -904,7 +913,8 @@ final class MsgServer {
     /**
      * NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version;
      * its channels (item 10 each: channel, on), and in its functions (item 0x35) whether the
-     * asker may manage muster templates and start muster events: a manager or the creator may.
+     * asker may manage muster templates and start muster events: a manager or the creator may;
+     * and the reunification role assignment (item 0x23).
      */
     private void groupInfo(Session s, int seq, byte[] body) throws Exception {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -923,6 +933,16 @@ final class MsgServer {
                 }
                 int manager = g.members.get(s.account.shortNum) != 0 ? 1 : 0;
                 info.add(0x35, new JSONObject().put("muster_manage_permission", manager).put("muster_start_permission", manager).toString());
+                if (!g.roles.isEmpty()) {
+                    // the reunification role assignment: a 4-byte count, then a user id (8 bytes) and its role each
+                    java.io.ByteArrayOutputStream roles = new java.io.ByteArrayOutputStream();
+                    roles.writeBytes(Tlv.le(g.roles.size(), 4));
+                    for (Map.Entry<Long, Integer> r : g.roles.entrySet()) {
+                        roles.writeBytes(Tlv.le(r.getKey(), 8));
+                        roles.write(r.getValue());
+                    }
+                    info.add(0x23, roles.toByteArray());
+                }
             }
         }
         byte[] data = info.bytes();
@@ -1145,11 +1165,13 @@ final class MsgServer {
 
     /**
      * SYNCHRONOUS_DATA (after sign-in): per kind of ongoing activity, the account's groups that
-     * have one - unit 4 the groups' latest unreleased alert (group id and its time), unit 9 the open
+     * have one - unit 4 the groups' latest unreleased alert (group id and its time), unit 5 the running
+     * reunifications (group id and a time), unit 9 the open
      * check-ins (group id and check-in id); each unit a count and 16-byte entries.
      */
     private void ongoingActivities(Session s, int seq) {
         Map<Long, Long> alerts = new java.util.LinkedHashMap<>();
+        Map<Long, Long> reunifications = new java.util.LinkedHashMap<>();
         java.io.ByteArrayOutputStream checkIns = new java.io.ByteArrayOutputStream();
         int openCheckIns = 0;
         synchronized (store) {
@@ -1158,6 +1180,11 @@ final class MsgServer {
                 if (m.type == 15 && g != null && g.members.containsKey(s.account.shortNum)
                         && store.ongoingAlerts(m.groupId).contains(m)) {
                     alerts.put(m.groupId, m.timeMillis / 1000);
+                }
+            }
+            for (Store.Group g : store.groups.values()) {
+                if (g.reunification != null && g.members.containsKey(s.account.shortNum)) {
+                    reunifications.put(g.id, g.updateTime);
                 }
             }
             for (Store.CheckIn c : store.checkIns) {
@@ -1178,6 +1205,15 @@ final class MsgServer {
                 unit.writeBytes(Tlv.le(e.getValue(), 8));
             }
             units.add(4, unit.toByteArray());
+        }
+        if (!reunifications.isEmpty()) {
+            java.io.ByteArrayOutputStream unit = new java.io.ByteArrayOutputStream();
+            unit.writeBytes(Tlv.le(reunifications.size(), 2));
+            for (Map.Entry<Long, Long> e : reunifications.entrySet()) {
+                unit.writeBytes(Tlv.le(e.getKey(), 8));
+                unit.writeBytes(Tlv.le(e.getValue(), 8));
+            }
+            units.add(5, unit.toByteArray());
         }
         if (openCheckIns > 0) {
             byte[] entries = checkIns.toByteArray();
@@ -1484,6 +1520,13 @@ final class MsgServer {
                         .put("releasedByName", s.account.name).put("releaseTime", System.currentTimeMillis());
                 store.releases.add(record);
                 res.put("resultCode", 1).put("data", record);
+                // the student's state is released (4): one more change to the reunification's students
+                for (int i = 0; i < g.students.length(); i++) {
+                    if (g.students.getJSONObject(i).getString("stuId").equals(req.getString("stuId"))) {
+                        g.students.getJSONObject(i).put("state", 4);
+                        g.studentSeq++;
+                    }
+                }
             }
         }
         answerAndPush(s, seq, "release_reunification_student_res", res.getInt("resultCode") == 1
@@ -1492,24 +1535,125 @@ final class MsgServer {
 
     /**
      * REUNIFICATION_PARENT_INFO: a code (qrCode) looked up in the group's reunification; a student's
-     * id (stuId or cleverStudentId) answers the student with its parents. qrCodeType 1 is a parent's code (the app opens the
-     * parent's details for it); a student's is answered as 2. An unknown code or a non-member gets
+     * id (stuId or cleverStudentId) answers the student with its parents (qrCodeType 2, the scan
+     * result), a parent's id (parentID) the parent with the children it picks up (qrCodeType 1, the
+     * parent's details: parentName, email, phone, childs). An unknown code or a non-member gets
      * resultCode 0.
      */
     private void reunificationParentInfo(Session s, int seq, JSONObject req) throws Exception {
         JSONObject res = new JSONObject().put("resultCode", 0);
         synchronized (store) {
             Store.Group g = store.groups.get(req.optLong("groupId"));
+            String code = req.optString("qrCode").trim();
             for (int i = 0; g != null && g.members.containsKey(s.account.shortNum) && i < g.students.length(); i++) {
                 JSONObject student = g.students.getJSONObject(i);
-                String code = req.optString("qrCode").trim();
                 if (student.getString("stuId").equals(code) || student.optString("cleverStudentId").equals(code)) {
                     res.put("resultCode", 1).put("qrCodeType", 2).put("data", new JSONObject(student.toString()));
+                }
+                JSONArray parents = student.optJSONArray("parents");
+                for (int p = 0; parents != null && p < parents.length(); p++) {
+                    JSONObject parent = parents.getJSONObject(p);
+                    if (parent.optString("parentID").equals(code)) {
+                        if (res.optInt("qrCodeType") != 1) {
+                            res.put("resultCode", 1).put("qrCodeType", 1).put("data", new JSONObject()
+                                    .put("parentName", parent.getString("parentName")).put("email", parent.optString("email"))
+                                    .put("phone", parent.optString("phone")).put("childs", new JSONArray()));
+                        }
+                        JSONObject child = new JSONObject(student.toString());
+                        child.remove("parents");
+                        res.getJSONObject("data").getJSONArray("childs").put(child);
+                    }
                 }
             }
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("get_reunification_parent_info_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * GET_REUNIFICATION_STATUS: whether the group's reunification runs (reunification_state 1, with
+     * its id and sites) or not (0), as the sync after sign-in names the groups that have one.
+     */
+    private void reunificationState(Session s, JSONObject req) throws Exception {
+        long groupId = req.optLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("reunification_state", 0);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.reunification != null && g.members.containsKey(s.account.shortNum)) {
+                res.put("reunification_state", 1).put("reunification_id", g.reunification.getLong("id"))
+                        .put("sites", g.reunification.optJSONArray("sites"));
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("get_reunification_status_res", "(II[B)V", 0, data.length, data);
+    }
+
+    /**
+     * NEW_NOTICE_GROUP_REUNIFICATION_STATUS: the students of the group's running reunification as
+     * the app's student list (ReunificationStuXMLReader's XML), all of them (type 2) for an app
+     * that holds none of this reunification's yet (its local_student_status_seq 0, or another
+     * reunification_id), else as the changes since its seq (type 4: the whole list again, which
+     * the app applies over its own). result 0: no running reunification, or not a member.
+     */
+    private void reunificationStudents(Session s, JSONObject req) throws Exception {
+        long groupId = req.optLong("group_id");
+        int local = req.optInt("local_student_status_seq");
+        JSONObject res = new JSONObject().put("result", 0).put("group_id", groupId);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.reunification != null && g.members.containsKey(s.account.shortNum)) {
+                long id = g.reunification.getLong("id");
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                javax.xml.stream.XMLStreamWriter xml = javax.xml.stream.XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
+                xml.writeStartElement("reunification");
+                xml.writeAttribute("student_status_seq", "" + g.studentSeq);
+                xml.writeAttribute("reunification_id", "" + id);
+                xml.writeStartElement("students");
+                for (int i = 0; i < g.students.length(); i++) {
+                    JSONObject st = g.students.getJSONObject(i);
+                    String[] name = (st.getString("name") + " ").split(" ", 2);
+                    xml.writeStartElement("building");
+                    xml.writeAttribute("name", st.optString("school"));
+                    xml.writeAttribute("id", st.optString("buildingId"));
+                    xml.writeEmptyElement("s");
+                    String[][] attrs = {{"id", st.getString("stuId")}, {"c_id", st.optString("cleverStudentId")},
+                            {"n", st.getString("name")}, {"f_n", name[0]}, {"l_n", name[1].trim()}, {"g", st.optString("grade")},
+                            {"st", "" + st.getInt("state")}, {"comm", ""}, {"comm_t", ""}, {"comm_u_n", ""},
+                            {"g_id", ""}, {"g_n", ""}, {"g_p", ""}, {"g_s", ""}};
+                    for (String[] a : attrs) {
+                        xml.writeAttribute(a[0], a[1]);
+                    }
+                    xml.writeEndElement();
+                }
+                xml.writeEndElement();
+                xml.writeEndElement();
+                xml.close();
+                boolean full = local == 0 || req.optLong("reunification_id") != id;
+                res.put("result", 1).put("type", full ? 2 : 4).put("latest_reunification_id", id)
+                        .put("student_status_seq", g.studentSeq).put("local_student_status_seq", local)
+                        .put("student_status_xml_content", new String(out.toByteArray(), StandardCharsets.UTF_8));
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("new_notice_group_reunification_status_res", "(II[B)V", 0, data.length, data);
+    }
+
+    /**
+     * NOTICE_GROUP_FILES_EDIT: each file the app is about to send (item 1: its name) gets an
+     * address to upload it to (its url with "&c=upload") and to fetch it from ("&c=download"),
+     * which HttpFront keeps; the answer's item 1 is the result, item 2 the addresses
+     * ([{"url"}] in the files' order).
+     */
+    private void groupFiles(Session s, int seq, byte[] body) throws Exception {
+        JSONArray urls = new JSONArray();
+        for (byte[] name : Tlv.all(body, 1)) {
+            urls.put(new JSONObject().put("url", StandInServer.keepNoticeFile(new String(name, StandardCharsets.UTF_8), new byte[0]) + "?f=1"));
+        }
+        byte[] data = new Tlv().add(1, Tlv.le(1, 4)).add(2, urls.toString()).bytes();
+        // answered after a network round trip's time: the app keeps the request's sequence number
+        // (ReunificationOperateActivity.pageIndex) only once its send has returned
+        Thread.sleep(100);
+        s.call("notice_group_files_edit_res", "(II[B)V", seq, data.length, data);
     }
 
     /** CHECK_IN_SEND: a member asks the group to check in. */

@@ -124,6 +124,19 @@ public final class StandInServer {
         return "https://http-" + ADDRESS + path;
     }
 
+    /** The file kept at an address the server handed out (keepNoticeFile, a group files edit), or null. */
+    public static synchronized byte[] keptFile(String address) {
+        String path = java.net.URI.create(address).getPath();
+        return http.noticeFiles.get(path);
+    }
+
+    /** The reunification releases the groups' members made (stuId, groupId, guardianSignature, photos, releasedBy), oldest first. */
+    public static synchronized java.util.List<org.json.JSONObject> reunificationReleases() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.releases);
+        }
+    }
+
     /** The alert types the named group's last edit set (alert_type, alert_sound_type, ... each), or null. */
     public static synchronized org.json.JSONArray groupAlertTypes(String groupName) {
         Store.Group g = group(groupName);

@@ -51,6 +51,11 @@ final class Store {
         final Map<Long, String> aliases = new LinkedHashMap<>();
         /** The students of the group's reunification, with their parents, as the parent lookup answers them. */
         JSONArray students = new JSONArray();
+        /** The group's running reunification (its id and sites), or null; its students' changes so far. */
+        JSONObject reunification;
+        int studentSeq = 1;
+        /** The group's reunification role assignment: member short number to role. */
+        final Map<Long, Integer> roles = new LinkedHashMap<>();
         /** The TeamX report templates a subtask can carry ({reportTplId, subtaskTplName, reportTplContent} each). */
         JSONArray reportTemplates = new JSONArray();
         /** The group's alert types as its last edit sent them (item 41: alert_type, alert_sound_type, ... each). */
@@ -405,6 +410,12 @@ final class Store {
             if (g.has("reunification_students")) {
                 group.students = g.getJSONArray("reunification_students");
             }
+            JSONObject roles = g.optJSONObject("assign_roles");
+            for (Iterator<String> it = roles == null ? null : roles.keys(); it != null && it.hasNext(); ) {
+                String k = it.next();
+                group.roles.put(Long.parseLong(k), roles.getInt(k));
+            }
+            group.reunification = g.optJSONObject("reunification");
             if (g.has("report_templates")) {
                 group.reportTemplates = g.getJSONArray("report_templates");
             }
@@ -418,6 +429,15 @@ final class Store {
                 group.tips = g.getJSONArray("tips");
             }
             s.groups.put(group.id, group);
+            if (group.reunification != null) {
+                // the running reunification's start message in the group's chat
+                for (Account a : s.accounts.values()) {
+                    if (a.shortNum == group.creator) {
+                        Message start = s.addMessage(group.id, (byte) 31, group.reunification.optString("info"), a);
+                        group.reunification.put("message_id", start.id);
+                    }
+                }
+            }
         }
         return s;
     }

@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.IncidentDetail;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
@@ -277,12 +279,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         ImageView kindIcon = (ImageView) view.findViewById(R.id.iv_audio_icon);
         ProgressBar kindProgress = (ProgressBar) view.findViewById(R.id.alert_audio_process_bar1);
+        TextView enterText = (TextView) view.findViewById(R.id.tv_reunification_info);
 
         timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                 .format(new Date(message.getTime() * 1000)));
         senderText.setText(message.getSenderName());
         contentText.setText(message.getContent());
-        bindKind(message, position, bubble, contentText, kindIcon, kindProgress);
+        bindKind(message, position, bubble, contentText, kindIcon, kindProgress, enterText);
 
         if (checkBoxesShown) {
             checkIcon.setVisibility(View.VISIBLE);
@@ -300,13 +303,17 @@ public class ChatMessageAdapter extends BaseAdapter {
      * What a row's taps do by its message type: a text row's long press offers copy besides delete
      * and more; a file row opens or downloads its file (FileMessageClickListener), a tip row its tip
      * ($173), an SMS or e-mail row its read-only screen (BubbleMessage140Click), an alert row's icon
-     * plays its attachments ($205) and a check-in row opens the check-in ($29); their long press
-     * offers delete and more ($184).
+     * plays its attachments ($205) and a check-in row opens the check-in ($29), a reunification row
+     * its role assignment (OpenReunificationClickListener) and, through its enter text, the
+     * reunification screen (OpenReunificationOperateClickListener); their long press offers delete
+     * and more ($184).
      */
     private void bindKind(MessageEntity message, int position, View bubble, TextView contentText,
-                          ImageView kindIcon, ProgressBar kindProgress) {
+                          ImageView kindIcon, ProgressBar kindProgress, TextView enterText) {
         int type = message.getMsgType();
         bubble.setOnClickListener(null);
+        enterText.setVisibility(View.GONE);
+        enterText.setOnClickListener(null);
         kindIcon.setVisibility(View.GONE);
         kindIcon.setOnClickListener(null);
         kindProgress.setVisibility(View.GONE);
@@ -341,7 +348,21 @@ public class ChatMessageAdapter extends BaseAdapter {
             checkIn.setCheckInId(message.getCheckInId() != 0 ? message.getCheckInId() : message.getEventId());
             checkIn.setGroupId(message.getGroupId());
             bubble.setOnClickListener(new ChatMessageAdapter$29(this, checkIn));
+        } else if (type == Constants.CHAT_MESSAGE_TYPE_REUNIFICATION) {
+            bubble.setOnClickListener(new OpenReunificationClickListener(this, message));
+            enterText.setVisibility(View.VISIBLE);
+            enterText.setOnClickListener(new OpenReunificationOperateClickListener(this, message));
         }
+    }
+
+    /**
+     * Whether the user takes part in the group's reunifications: the group's role assignment (the
+     * chat keeps it as memberCache, each member's role as level) gives the user a role. The
+     * message is any reunification message of the group.
+     */
+    public boolean hasReunificationAccess(long messageId) {
+        UserInfo me = ChatActivity.memberCache.get("" + Constants.shortNum);
+        return me != null && me.getLevel() > 0;
     }
 
     public void addMessage(MessageEntity message) {

@@ -104,7 +104,6 @@ public class AlertRecord implements Serializable {
     private String otherContactInfo = "";
     private String otherInfo = "";
     private String owner = "";
-    private String ownerGroupId = "";
     private int pageIndex;
     private String parentInfo = "";
     private String parentName = "";
@@ -153,7 +152,6 @@ public class AlertRecord implements Serializable {
     private String startIndex = "";
     private String state = "";
     private String status = "";
-    private String stuId = "";
     private String stuNum = "";
     private String studentGuardianId = "";
     private String studentGuardianName = "";
@@ -725,8 +723,9 @@ public class AlertRecord implements Serializable {
         this.owner = owner;
     }
 
+    /** The student's group (the student list names it so), which the cache keeps as areaName (group_id). */
     public void setOwnerGroupId(String ownerGroupId) {
-        this.ownerGroupId = ownerGroupId;
+        this.areaName = ownerGroupId;
     }
 
     public int getPageIndex() {
@@ -1018,8 +1017,9 @@ public class AlertRecord implements Serializable {
         this.status = status;
     }
 
+    /** The student's id, which the cache keeps in contact (stu_id). */
     public String getStuId() {
-        return stuId;
+        return contact;
     }
 
     public void setStuNum(String stuNum) {

@@ -267,8 +267,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     loadMessages();
                     break;
                 case 11:
+                    // the group's info came anew (NoticeGroupInfoHandler): its reunification role assignment and its title
+                    keepRoleAssignment(msg.getData().getByteArray("data"));
+                    showTitle(MainActivity.groupMap.get("" + groupId));
+                    break;
                 case 132:
-                    // the group's info came anew (NoticeGroupInfoHandler) or its title changed
+                    // the group's title changed
                     showTitle(MainActivity.groupMap.get("" + groupId));
                     break;
                 case 81:
@@ -427,6 +431,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         initFunctionGrid();
         initSmsEmailButtons();
         loadMessages();
+        // The group's info answer (what 11) brings its reunification role assignment.
+        memberCache.clear();
+        NoticeSender.requestGroupInfo(com.zallania.jalsatec.utils.ByteUtil.longToByte(groupId));
         // The server answers with the group's message ids (what 115); the ones not stored yet are
         // then fetched (what 116).
         NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
@@ -443,14 +450,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The group's function tiles under the messages (GroupFunctionAdapter; its quantity is the
      * tile kind, its price the order): alert (1), panic (2), reports (3), check-in (4), TeamX
-     * tasks (10) and mustering (14).
+     * tasks (10), mustering (14) and
+     * reunification (5).
      */
     private void initFunctionGrid() {
         final List<PriceQuantity> functions = new ArrayList<>();
-        for (int kind : new int[]{1, 2, 3, 4, 10, 14}) {
+        for (int kind : new int[]{1, 2, 3, 4, 10, 14, 5}) {
             PriceQuantity function = new PriceQuantity();
             function.setQuantity(kind);
-            function.setPrice(kind);
+            // the reunification tile comes last
+            function.setPrice(kind == 5 ? 15 : kind);
             functions.add(function);
         }
         GridView functionGrid = (GridView) findViewById(R.id.function_grideview);
@@ -491,9 +500,46 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             screen = group.getShareMode() == 0 ? MemberRoleTeamxMainActivity.class : TeamXManagerMainActivity.class;
         } else if (kind == 14) {
             screen = MusterEventListActivity.class;
+        } else if (kind == 5) {
+            // the group's reunification: entered when one runs, else started by its commander
+            // (StartReunificationActivity.enterReunificationOperation)
+            startActivity(new Intent(this, StartReunificationActivity.class).putExtra("isShowDetails", true));
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
+        }
+    }
+
+    /**
+     * The group info answer's role assignment (item 0x23: a 4-byte count, then per member an
+     * 8-byte user id and its reunification role) as memberCache, each member's role as its level,
+     * which the reunification screens read for the user.
+     */
+    private void keepRoleAssignment(byte[] data) {
+        Map<String, UserInfo> roles = new ConcurrentHashMap<>();
+        long infoGroup = 0;
+        for (int i = 0, count = data == null || data.length < 2 ? 0 : com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, 0),
+             pos = 2; i < count && pos + 3 <= data.length; i++) {
+            int len = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, pos + 1);
+            if (len < 0 || pos + 3 + len > data.length) {
+                break;
+            }
+            if (data[pos] == 0x02 && len >= 8) {
+                infoGroup = com.zallania.jalsatec.utils.ByteUtil.bytesToLong(data, pos + 3);
+            } else if (data[pos] == 0x23 && len >= 4) {
+                int members = com.zallania.jalsatec.utils.ByteUtil.bytesToInt(data, pos + 3);
+                for (int k = 0; k < members && 4 + k * 9 + 9 <= len; k++) {
+                    UserInfo member = new UserInfo();
+                    member.setUserId(com.zallania.jalsatec.utils.ByteUtil.bytesToLong(data, pos + 7 + k * 9));
+                    member.setLevel(data[pos + 7 + k * 9 + 8]);
+                    roles.put("" + member.getUserId(), member);
+                }
+            }
+            pos += 3 + len;
+        }
+        if (infoGroup == groupId) {
+            memberCache.clear();
+            memberCache.putAll(roles);
         }
     }
 

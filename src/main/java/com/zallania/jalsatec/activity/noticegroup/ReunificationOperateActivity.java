@@ -20,6 +20,8 @@ import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.PendingChatCache;
+import com.zallania.zxing.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +38,8 @@ import logging.Logger;
  * The reunification screen of a group's reunification (Intent extra "reunification_id"): lists the
  * reunification's students of one state (1 to 4, the list adapter's operate type) with the actions
  * the user's reunification role (currentTab) may take on them, and finds a student by a scanned or
- * typed id. The statics hold the session the reunification screens share.
+ * typed id, or asks the server about a scanned code. The statics hold the session the
+ * reunification screens share.
  */
 public class ReunificationOperateActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = "ReunificationOperate";
@@ -118,6 +121,12 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
                         ChatActivity.currentGroup2.getGroupId(), currentTab);
             } else if (msg.what == 21) {
                 openLookup(msg.getData().getString("data"));
+            } else if (msg.what == 1) {
+                queueStudentList(msg.getData().getString("data"));
+            } else if (msg.what == 22) {
+                // a student released (release_reunification_student_res): the list as the
+                // server now keeps it
+                requestStudentList();
             } else {
                 Logger.log(TAG, "handler what=" + msg.what);
                 refreshStudents();
@@ -144,7 +153,50 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         for (int tab : STATE_TABS) {
             findViewById(tab).setOnClickListener(this);
         }
+        findViewById(R.id.iv_scan).setOnClickListener(this);
         showState(1);
+        requestStudentList();
+    }
+
+    /**
+     * Asks the server for the reunification's students since the state this device holds (the
+     * group's student_status_seq); the answer comes as what 1.
+     */
+    private void requestStudentList() {
+        if (ChatActivity.currentGroup2 != null) {
+            long groupId = ChatActivity.currentGroup2.getGroupId();
+            NoticeSender.sendReunificationStatus(groupId, getSharedPreferences("New_Reunification_Stu" + groupId,
+                    MODE_PRIVATE).getInt("student_status_seq", 0), endTime);
+        }
+    }
+
+    /**
+     * The server's student list (new_notice_group_reunification_status_res): the whole list
+     * (type 2, or 1 at its address) or the changes since this device's state (4, or 3 at its
+     * address), which PendingChatCache's worker stores; it tells this screen (what 16 to 18) to
+     * list them. The reunification it names is the one this screen shows.
+     */
+    private void queueStudentList(String data) {
+        try {
+            JSONObject res = new JSONObject(data);
+            if (res.optInt("result") != 1) {
+                return;
+            }
+            Bundle task = new Bundle();
+            task.putInt("type", res.getInt("type"));
+            task.putInt("student_status_seq", res.getInt("student_status_seq"));
+            task.putInt("local_student_status_seq", res.optInt("local_student_status_seq"));
+            task.putString("group_id", res.getString("group_id"));
+            task.putString("latest_reunification_id", res.getString("latest_reunification_id"));
+            task.putString("student_status_xml_content", res.optString("student_status_xml_content"));
+            task.putString("reunificationUrl", res.optString("student_status_url"));
+            task.putString("filePath", getFilesDir() + "/reunification_student" + res.getString("group_id") + ".xml");
+            endTime = res.getLong("latest_reunification_id");
+            PendingChatCache.pendingBundles.add(task);
+            new PendingChatCache().startReunificationWorker();
+        } catch (JSONException e) {
+            Logger.log(TAG, "student list error=" + e);
+        }
     }
 
     /** Lists the students in this state, with the actions the adapter offers for it. */
@@ -178,6 +230,10 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             refreshStudents();
+        } else if (requestCode == 2 && resultCode == RESULT_OK && data != null && ChatActivity.currentGroup2 != null) {
+            // a scanned code (a student's or a parent's): the server names it (what 21)
+            NoticeSender.requestReunificationParentInfo(data.getStringExtra("qrcode"),
+                    ChatActivity.currentGroup2.getGroupId(), currentTab);
         }
     }
 
@@ -220,6 +276,11 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.back_btn) {
             finish();
+            return;
+        }
+        if (v.getId() == R.id.iv_scan) {
+            startActivityForResult(new Intent(this, CaptureActivity.class)
+                    .putExtra("type", Constants.SCAN_REUNIFICATION_PARENT), 2);
             return;
         }
         for (int i = 0; i < STATE_TABS.length; i++) {

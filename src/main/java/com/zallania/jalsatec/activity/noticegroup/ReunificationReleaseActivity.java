@@ -78,6 +78,8 @@ public class ReunificationReleaseActivity extends BaseActivity {
     ContentDialog loadingDialog;
     int thumbnailSize = 100;
     boolean signed = false;
+    /** Whether the drawing has gone up as a picture (its address is the last one kept). */
+    boolean signatureUploaded = false;
     int lastCount;
 
     /*UI*/
@@ -1010,13 +1012,25 @@ public class ReunificationReleaseActivity extends BaseActivity {
     }
 
     /**
-     * Saves the drawing and sends it with the download URLs collected so far. Without a student,
-     * nothing is sent.
+     * Saves the drawing and uploads it as the pictures go up (uploadPicture), which comes back
+     * here once its address is kept, last in selectedFileIds; then sends that address as the
+     * guardian's signature with the pictures' addresses. Without a student, nothing is sent.
      */
     public void uploadSignature() {
-        String signilePath = signatureDrawView.saveBitmap();
+        List<String> ids = ReunificationOperateActivity.selectedFileIds;
+        if (!signatureUploaded) {
+            String signilePath = signatureDrawView.saveBitmap();
+            if (!signilePath.equals("")) {
+                signatureUploaded = true;
+                ReunificationOperateActivity.selectedFilePaths.add(signilePath);
+                uploadPicture();
+                return;
+            }
+        }
+        String signature = signatureUploaded && ids.size() > 0 ? ids.remove(ids.size() - 1) : "";
+        signatureUploaded = false;
         if (student != null)
-            NoticeSender.sendReunificationReleaseRequest(student.getStuId(), ChatActivity.currentGroup2.getGroupId(), signilePath, ReunificationOperateActivity.selectedFileIds);
+            NoticeSender.sendReunificationReleaseRequest(student.getStuId(), ChatActivity.currentGroup2.getGroupId(), signature, ids);
     }
 
     /**

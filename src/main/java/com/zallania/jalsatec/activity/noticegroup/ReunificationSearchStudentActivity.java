@@ -121,6 +121,8 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
     MyMessageDialog mismatchDialog;
     int classId;
     boolean hasSignature = false;
+    /** Whether the drawing has gone up as a photo (its address is the last one kept). */
+    boolean signatureUploaded = false;
     /**
      * Request code for the camera result. The permission request uses the separate code below.
      */
@@ -1237,15 +1239,28 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
     }
 
     /**
-     * Saves the drawn signature to a file and sends it with the download ids of the uploaded
-     * photos. With no student selected, nothing is sent and the loading dialog stays up.
+     * Saves the drawn signature to a file and uploads it as the photos go up (uploadFirstPicture),
+     * which comes back here once its address is kept, last in selectedFileIds; then sends that
+     * address as the guardian's signature with the photos' addresses. With no student selected,
+     * nothing is sent and the loading dialog stays up.
      */
     public void submitSignature() {
-        // 保存
-        String bitmapFilePath = signatureView.saveBitmap();
+        List<String> ids = ReunificationOperateActivity.selectedFileIds;
+        if (!signatureUploaded) {
+            // 保存
+            String bitmapFilePath = signatureView.saveBitmap();
+            if (!bitmapFilePath.equals("")) {
+                signatureUploaded = true;
+                ReunificationOperateActivity.selectedFilePaths.add(bitmapFilePath);
+                uploadFirstPicture();
+                return;
+            }
+        }
+        String signature = signatureUploaded && ids.size() > 0 ? ids.remove(ids.size() - 1) : "";
+        signatureUploaded = false;
         // The release request carries the stuId, which case 7 matches when the reply comes back.
         if (selectedStudent != null) {
-            NoticeSender.sendReunificationReleaseRequest(selectedStudent.getStuId(), ChatActivity.currentGroup2.getGroupId(), bitmapFilePath, ReunificationOperateActivity.selectedFileIds);
+            NoticeSender.sendReunificationReleaseRequest(selectedStudent.getStuId(), ChatActivity.currentGroup2.getGroupId(), signature, ids);
         }
     }
 

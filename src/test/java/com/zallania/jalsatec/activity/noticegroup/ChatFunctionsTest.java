@@ -34,7 +34,7 @@ public class ChatFunctionsTest {
         intent.putExtra("groupEntity", group);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         GridView tiles = chat.findViewById(R.id.function_grideview);
-        assertEquals(6, tiles.getAdapter().getCount());
+        assertEquals(7, tiles.getAdapter().getCount());
         tiles.performItemClick(null, position, 0);
         return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
     }
@@ -49,6 +49,7 @@ public class ChatFunctionsTest {
         assertEquals(CheckInListActivity.class.getName(), opened(group, 3));
         assertEquals(MemberRoleTeamxMainActivity.class.getName(), opened(group, 4));
         assertEquals(MusterEventListActivity.class.getName(), opened(group, 5));
+        assertEquals(StartReunificationActivity.class.getName(), opened(group, 6));
         group.setShareMode((byte) 1);
         assertEquals(TeamXManagerMainActivity.class.getName(), opened(group, 4));
     }

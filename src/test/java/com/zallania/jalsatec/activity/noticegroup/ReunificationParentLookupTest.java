@@ -93,6 +93,9 @@ public class ReunificationParentLookupTest {
                 new Intent(RuntimeEnvironment.getApplication(), ReunificationOperateActivity.class)
                         .putExtra("reunification_id", 42L)).setup().get();
         ListView students = operate.findViewById(R.id.lv_students);
+        // the list the server keeps for the group's reunification, where Ann waits for release
+        operate.findViewById(R.id.tv_operate_state3).performClick();
+        StandInSignIn.await(() -> students.getAdapter().getCount() > 0, "the server's students");
         View item = students.getAdapter().getView(0, null, students).findViewById(R.id.lay_choose_student_dapter_item1);
         long now = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

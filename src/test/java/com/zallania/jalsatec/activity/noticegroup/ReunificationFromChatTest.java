@@ -1,0 +1,166 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
+import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.zxing.CaptureActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
+
+/**
+ * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
+ * the chat opens the reunification screen, which lists the server's students; students released
+ * there are kept released on the server; a parent's scanned code opens that parent's student.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReunificationFromChatTest {
+
+    @Before
+    public void noCachedStudents() {
+        // the student cache is a process-wide database; each sign-in here starts without its rows
+        new ReunificationStudentDb(RuntimeEnvironment.getApplication()).deleteByGroup("5001");
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Signs alice in, opens group 5001's chat and its reunification message's enter text. */
+    private static ActivityController<ReunificationOperateActivity> openFromChat() {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        ListView messages = chat.findViewById(R.id.lv_receive_messages);
+        int[] row = {-1};
+        StandInSignIn.await(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                if (((MessageEntity) messages.getAdapter().getItem(i)).getMsgType() == Constants.CHAT_MESSAGE_TYPE_REUNIFICATION) {
+                    row[0] = i;
+                }
+            }
+            // the group's role assignment gives alice her role
+            return row[0] >= 0 && ChatActivity.memberCache.get("" + Constants.shortNum) != null;
+        }, "the reunification message and the role assignment");
+        messages.getAdapter().getView(row[0], null, messages).findViewById(R.id.tv_reunification_info).performClick();
+        Intent open = StandInSignIn.awaitStarted(ReunificationOperateActivity.class);
+        return Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup();
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_node_title)).getText().toString();
+    }
+
+    private static void awaitRows(ListView list, int count) {
+        StandInSignIn.await(() -> list.getAdapter().getCount() == count, count + " students listed");
+    }
+
+    @Test
+    public void reunificationMessageOpensItsStudents() {
+        ReunificationOperateActivity operate = openFromChat().get();
+        // the running reunification the sync after sign-in named for the group
+        assertEquals(77, operate.getIntent().getLongExtra("reunification_id", 0));
+        ListView students = operate.findViewById(R.id.lv_students);
+        awaitRows(students, 1);
+        assertEquals("Cid Park", rowTitle(students, 0));
+        operate.findViewById(R.id.tv_operate_state3).performClick();
+        awaitRows(students, 2);
+        assertEquals("Ann Lee", rowTitle(students, 0));
+        assertEquals("Ben Ortiz", rowTitle(students, 1));
+    }
+
+    @Test
+    public void twoStudentsReleasedToTheirParents() {
+        ActivityController<ReunificationOperateActivity> screen = openFromChat();
+        ReunificationOperateActivity operate = screen.get();
+        ListView students = operate.findViewById(R.id.lv_students);
+        operate.findViewById(R.id.tv_operate_state3).performClick();
+        awaitRows(students, 2);
+        for (String stuId : new String[]{"S-1", "S-2"}) {
+            students.getAdapter().getView(0, null, students).findViewById(R.id.tv_move_to_released).performClick();
+            ShadowActivity.IntentForResult next = shadowOf(operate).getNextStartedActivityForResult();
+            screen.pause();
+            ActivityController<ReunificationReleaseActivity> releaseScreen = Robolectric.buildActivity(ReunificationReleaseActivity.class, next.intent).setup();
+            ReunificationReleaseActivity release = releaseScreen.get();
+            release.findViewById(R.id.iv_add_signature).performClick();
+            View pad = release.findViewById(R.id.signature_view);
+            long now = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 40, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 30, 0));
+            release.findViewById(R.id.iv_signature_zoom).performClick();
+            release.findViewById(R.id.tv_release).performClick();
+            StandInSignIn.await(release::isFinishing, "the release of " + stuId);
+            releaseScreen.pause().stop().destroy();
+            shadowOf(operate).receiveResult(next.intent, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
+            screen.resume();
+            // the cached state follows the server's: one student left to release
+            awaitRows(students, stuId.equals("S-1") ? 1 : 0);
+        }
+
+        List<JSONObject> released = StandInServer.reunificationReleases();
+        assertEquals(2, released.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("S-" + (i + 1), released.get(i).optString("stuId"));
+            byte[] signature = StandInServer.keptFile(released.get(i).optString("guardianSignature"));
+            assertNotNull(signature);
+            assertTrue(signature.length > 0);
+        }
+        assertEquals("4", new ReunificationStudentDb(operate).queryStudent("S-2", "5001", 77).getCity());
+    }
+
+    @Test
+    public void parentsCodeOpensThatParentsStudent() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ReunificationOperateActivity> screen = openFromChat();
+        ReunificationOperateActivity operate = screen.get();
+        operate.findViewById(R.id.iv_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(operate).getNextStartedActivityForResult();
+        screen.pause();
+        ActivityController<CaptureActivity> scanScreen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup();
+        CaptureActivity scanner = scanScreen.get();
+        scanner.onScanResultCallback(new Result("802", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        scanScreen.pause().stop().destroy();
+        screen.resume();
+        shadowOf(operate).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+
+        Intent details = StandInSignIn.awaitStarted(ReunificationStudentDetailsActivity.class);
+        ReunificationStudentDetailsActivity parent = Robolectric.buildActivity(ReunificationStudentDetailsActivity.class, details).setup().get();
+        assertEquals("Luis Ortiz", parent.parent_name_tv.getText().toString());
+        JSONObject children = new JSONObject(details.getStringExtra("data")).getJSONObject("data");
+        assertEquals(1, children.getJSONArray("childs").length());
+        assertEquals("Ben Ortiz", children.getJSONArray("childs").getJSONObject(0).getString("name"));
+    }
+}
