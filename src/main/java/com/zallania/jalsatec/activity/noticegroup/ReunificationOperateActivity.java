@@ -189,7 +189,7 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
             task.putString("group_id", res.getString("group_id"));
             task.putString("latest_reunification_id", res.getString("latest_reunification_id"));
             task.putString("student_status_xml_content", res.optString("student_status_xml_content"));
-            task.putString("reunificationUrl", res.optString("student_status_url"));
+            task.putString("reunificationUrl", res.optString("reunificationUrl"));
             task.putString("filePath", getFilesDir() + "/reunification_student" + res.getString("group_id") + ".xml");
             endTime = res.getLong("latest_reunification_id");
             PendingChatCache.pendingBundles.add(task);

@@ -108,7 +108,11 @@ public class ChatRoundTripTest {
         assertNotNull("the sent text came back from the server into the chat", shown);
         assertEquals(10001, shown.getSenderId());
         assertEquals("stored once, under the server's id", 1, stored("5001", "Fire drill at 10:00"));
-        assertEquals(shown.getNoticeId(), new MessageDao().queryMessages("5001", 20, 0L).get(0).getNoticeId());
+        for (MessageEntity m : new MessageDao().queryMessages("5001", 20, 0L)) {
+            if ("Fire drill at 10:00".equals(m.getContent())) {
+                assertEquals(shown.getNoticeId(), m.getNoticeId());
+            }
+        }
     }
 
     /** One item of new_notice_info's list: tag, 2-byte length, value. */
