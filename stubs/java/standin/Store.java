@@ -327,7 +327,8 @@ final class Store {
     final DocDesk docs = new DocDesk(this);
     /** The online tokens handed out at sign-in, which the HTTP requests carry. */
     final Map<String, Account> tokens = new ConcurrentHashMap<>();
-    private long nextMessageId = 1;
+    /** Message ids go on across the server's starts in one JVM, as a server's never come again (the app keeps its store). */
+    private static long nextMessageId = 1;
     private long nextMusterId = 1;
 
     /** The bytes of the organisation's map file with this id, or null. */

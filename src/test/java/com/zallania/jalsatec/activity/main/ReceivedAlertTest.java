@@ -19,6 +19,7 @@ import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
 import com.zallania.jalsatec.entity.Alert;
+import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.VibrateManager;
 import com.zallania.support.JNIMsgProxy;
@@ -161,9 +162,18 @@ public class ReceivedAlertTest {
             alice.sendText(5001, "Bring the rosters");
         }
 
+        // the group's chat also holds its running reunification's start message: the row is found by its text
         ListView rows = chat.findViewById(R.id.lv_receive_messages);
-        await("alice's text in the chat", () -> rows.getAdapter().getCount() == 1);
-        String time = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_time)).getText().toString();
+        int[] row = {-1};
+        await("alice's text in the chat", () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if ("Bring the rosters".equals(((MessageEntity) rows.getAdapter().getItem(i)).getContent())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        String time = ((TextView) rows.getAdapter().getView(row[0], null, rows).findViewById(R.id.tv_time)).getText().toString();
         assertTrue(time, time.startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())));
     }
 }
