@@ -155,6 +155,9 @@ final class HttpFront {
         if (path.equals(Store.CONTACTS)) {
             file = store.contactXml();
         }
+        if (path.startsWith(Store.MEMBERS)) {
+            file = store.memberXml(Long.parseLong(path.substring(Store.MEMBERS.length())));
+        }
         String page = "GET".equals(line[0]) ? webPage(path, query) : null;
         if (page != null) {
             byte[] html = page.getBytes(StandardCharsets.UTF_8);

@@ -911,8 +911,8 @@ final class MsgServer {
     }
 
     /**
-     * NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role and the members' version;
-     * its channels (item 10 each: channel, on), and in its functions (item 0x35) whether the
+     * NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role, the members' version and where
+     * their list is (item 8); its channels (item 10 each: channel, on), and in its functions (item 0x35) whether the
      * asker may manage muster templates and start muster events: a manager or the creator may;
      * and the reunification role assignment (item 0x23).
      */
@@ -927,7 +927,8 @@ final class MsgServer {
             } else {
                 info.add(1, Tlv.le(1, 4)).add(2, Tlv.le(g.id, 8)).add(4, new byte[]{g.type}).add(5, g.name)
                         .add(6, new byte[]{(byte) (int) g.members.get(s.account.shortNum)})
-                        .add(7, Tlv.le(g.updateTime, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1});
+                        .add(7, Tlv.le(g.updateTime, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1})
+                        .add(8, ("https://http-" + StandInServer.ADDRESS + Store.MEMBERS + g.id).getBytes(StandardCharsets.UTF_8));
                 for (int i = 0; i < g.channels.length(); i++) {
                     info.add(10, new byte[]{(byte) g.channels.getInt(i), 1});
                 }

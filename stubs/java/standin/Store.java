@@ -471,6 +471,24 @@ final class Store {
         return x.append("</Contact>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** Where HttpFront serves a group's member list that the group info names: MEMBERS + group id. */
+    static final String MEMBERS = "/notice/members/";
+
+    /** A group's member list in the form RosterXmlReader.importVersionedRoster reads: <g id> with <u id n t(role)/> each; null for no group. */
+    synchronized byte[] memberXml(long groupId) {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            return null;
+        }
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<g id=\"").append(g.id).append("\">");
+        for (Map.Entry<Long, Integer> m : g.members.entrySet()) {
+            Account a = byShortNum(m.getKey());
+            x.append("<u id=\"").append(m.getKey()).append("\" n=\"").append(attr(a == null ? "" : a.name))
+                    .append("\" t=\"").append(m.getValue()).append("\"/>");
+        }
+        return x.append("</g>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     private static String attr(String v) {
         return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }

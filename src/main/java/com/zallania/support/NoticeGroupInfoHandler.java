@@ -605,6 +605,7 @@ public class NoticeGroupInfoHandler {
 
                                                 updateGroup.setGroupName(groupRole.getGroupName());
                                                 updateGroup.setGroupSubType(groupRole.getGroupSubType());
+                                                updateGroup.setGroupRoleType(groupRole.getGroupRoleType());
                                                 byte[] groupIdBytes = ByteUtil.longToByte(groupId);
                                                 // A join-application list is requested for subtype 8
                                                 // with role 2, or for subtypes 1, 6, 9 and 10 with
@@ -971,6 +972,7 @@ public class NoticeGroupInfoHandler {
 
                                                 updateGroup.setGroupName(groupRole.getGroupName());
                                                 updateGroup.setGroupSubType(groupRole.getGroupSubType());
+                                                updateGroup.setGroupRoleType(groupRole.getGroupRoleType());
                                                 byte[] groupIdBytes = ByteUtil.longToByte(groupId);
                                                 if ((groupRole.getGroupSubType() == 8 && groupRole.getGroupRoleType() == 2)
                                                         || ((groupRole.getGroupSubType() == 1 || groupRole.getGroupSubType() == 9 || groupRole.getGroupSubType() == 6 || groupRole.getGroupSubType() == 10) && (groupRole.getGroupRoleType() == 2 || groupRole.getGroupRoleType() == 1))) {

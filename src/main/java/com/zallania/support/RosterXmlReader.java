@@ -1017,6 +1017,8 @@ public class RosterXmlReader {
 								long id = Long.parseLong(account);
 								byte userType = Byte.parseByte(type);
 								userEntity.setUserType(userType);
+								// saveMembers stores the member's role (t) from getRole
+								userEntity.setRole(userType);
 								userEntity.setUserId(id);
 							} catch (Exception e) {
 

@@ -19,13 +19,20 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
 import com.zallania.jalsatec.activity.noticegroup.SendAlertActivity;
 
+import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 
 import java.util.function.BooleanSupplier;
+
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 
 /** Test helper: the app signed in to the stand-in server from its launcher screen (through StandInSignIn), with MainActivity built. */
 public final class SignedInApp {
@@ -55,6 +62,24 @@ public final class SignedInApp {
                         .putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
         await("the group's info", () -> com.zallania.jalsatec.activity.noticegroup.ChatActivity.currentGroup2.getIndexScaleList().size() > 0);
         return chat;
+    }
+
+    /** Opens the groups tab of the signed-in app and, once it lists the group, its chat by a tap on its row. */
+    public static ChatActivity openChat(MainActivity main, long groupId) throws InterruptedException {
+        NoticeGroupsActivity tab = Robolectric.buildActivity(NoticeGroupsActivity.class, Shadows.shadowOf(
+                Shadows.shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
+        ListView groups = tab.findViewById(R.id.lv_noticegroups);
+        int[] row = {-1};
+        await("the group's row", () -> {
+            for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+                if (((GroupEntity) groups.getAdapter().getItem(i)).getGroupId() == groupId) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        Shadows.shadowOf(groups).performItemClick(row[0]);
+        return Robolectric.buildActivity(ChatActivity.class, awaitStarted(ChatActivity.class)).setup().get();
     }
 
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */

@@ -1473,7 +1473,6 @@ public class GroupEntity implements Serializable{
     }
 
     private byte groupSubType;
-    private byte groupRoleType;
     private MessageEntity autoOpenMessage;
     private String vipCodeId = "";
     private boolean taskStatusNotification;
@@ -1489,12 +1488,13 @@ public class GroupEntity implements Serializable{
         this.groupSubType = groupSubType;
     }
 
+    /** The user's role in the group as the group info carries it (item 6) is the share mode the group list keeps. */
     public byte getGroupRoleType() {
-        return groupRoleType;
+        return shareMode;
     }
 
     public void setGroupRoleType(byte groupRoleType) {
-        this.groupRoleType = groupRoleType;
+        this.shareMode = groupRoleType;
     }
 
     public MessageEntity getAutoOpenMessage() {

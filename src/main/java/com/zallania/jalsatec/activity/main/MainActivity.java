@@ -565,6 +565,12 @@ public class MainActivity extends TabActivity {
             if (msg.what == 99 || msg.what == 27) {
                 readFastAlertLists();
             }
+            if (msg.what == 5) {
+                // a group's info (NoticeGroupInfoHandler): GroupDetailsProcessor keeps it and fetches
+                // the group's member list (GroupMemberDao3) when its version changed
+                com.zallania.support.GroupDetailsProcessor.groupDetailsVector.add(msg.getData());
+                new com.zallania.support.GroupDetailsProcessor().processGroupDetailsVector();
+            }
             main.refreshTabs();
         }
     }

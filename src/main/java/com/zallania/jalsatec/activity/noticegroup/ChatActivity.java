@@ -267,9 +267,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     loadMessages();
                     break;
                 case 11:
-                    // the group's info came anew (NoticeGroupInfoHandler): its reunification role assignment and its title
+                    // the group's info came anew (NoticeGroupInfoHandler; the chat asks for it on opening): its
+                    // reunification role assignment, its title, the member's role as the group now holds it, and its
+                    // member list when new
                     keepRoleAssignment(msg.getData().getByteArray("data"));
                     showTitle(MainActivity.groupMap.get("" + groupId));
+                    if (MainActivity.groupMap.get("" + groupId) != null) {
+                        group.setShareMode(MainActivity.groupMap.get("" + groupId).getShareMode());
+                    }
+                    syncMembers(msg.getData().getByteArray("data"));
                     break;
                 case 132:
                     // the group's title changed
@@ -431,20 +437,56 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         initFunctionGrid();
         initSmsEmailButtons();
         loadMessages();
-        // The group's info answer (what 11) brings its reunification role assignment.
+        // The group's info (what 11, NoticeGroupInfoHandler), as the group list asks for it, brings its channels,
+        // the user's muster permissions, its reunification role assignment and its member list to this group.
         memberCache.clear();
-        NoticeSender.requestGroupInfo(com.zallania.jalsatec.utils.ByteUtil.longToByte(groupId));
+        int infoSeq = NoticeSender.requestGroupInfo(com.zallania.jalsatec.utils.ByteUtil.longToByte(groupId));
+        if (infoSeq != 0) {
+            com.zallania.support.JNIMsgProxy.groupModifyInfoReqIds.put("" + infoSeq, "" + groupId);
+        }
         // The server answers with the group's message ids (what 115); the ones not stored yet are
         // then fetched (what 116).
         NoticeSender.requestGroupMessages(groupId, group.getGroupType(), 0L);
-        // The group's info brings its channels and the user's muster permissions to this group (NoticeGroupInfoHandler).
-        NoticeSender.requestGroupInfo(com.zallania.jalsatec.utils.ByteUtil.longToByte(groupId));
         // files shared into the app (ShareToJalsaTecActivity, after its confirm) are sent at once
         ArrayList<String> sharedFiles = getIntent().getStringArrayListExtra("files");
         getIntent().removeExtra("files");
         for (int i = 0; sharedFiles != null && i < sharedFiles.size(); i++) {
             sendFile(sharedFiles.get(i));
         }
+    }
+
+    /**
+     * The group's info names its member list's version (item 7) and address (item 8). While its chat is open
+     * the group sync leaves the group to it (GroupDetailsProcessor): a list the member store doesn't hold in that
+     * version is fetched into it (GroupMemberDownloader), and the screens that wait on downloadDone wait for it.
+     */
+    private void syncMembers(byte[] info) {
+        if (info == null || info.length < 2) {
+            return;
+        }
+        String version = new com.zallania.support.NoticeGroupInfoHandler().getMemberTimestamp(info);
+        String url = null;
+        int count = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(info, 0);
+        for (int i = 0, pos = 2; i < count && pos + 3 <= info.length; i++) {
+            int len = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(info, pos + 1);
+            if (info[pos] == 8 && pos + 3 + len <= info.length) {
+                url = new String(info, pos + 3, len).trim();
+            }
+            pos += 3 + len;
+        }
+        if (url == null || version.equals(new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3()
+                .getVersion(Constants.account, "" + groupId))) {
+            return;
+        }
+        Bundle download = new Bundle();
+        download.putString("url", url);
+        download.putString("fileName", groupId + ".xml");
+        download.putString("dstPath", Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + groupId);
+        download.putString("memberTimestamp", version);
+        download.putLong("groupId", groupId);
+        downloadDone = false;
+        com.zallania.support.GroupMemberDownloader.memberQueue.add(download);
+        new com.zallania.support.GroupMemberDownloader().startGroupMemberDownload();
     }
 
     /**

@@ -32,7 +32,11 @@ final class StartedTask {
 
     /** As start, from a template whose subtasks (in the template list's answer form) are subtasksJson. */
     static TaskDetailsActivity startWith(long tplId, String subtasksJson) {
-        ChatActivity chat = TeamXSteps.managerChat();
+        return startFrom(TeamXSteps.managerChat(), tplId, subtasksJson);
+    }
+
+    /** As startWith, from a manager's chat already open. */
+    static TaskDetailsActivity startFrom(ChatActivity chat, long tplId, String subtasksJson) {
         ReportDetail template = new ReportDetail();
         template.setId(tplId);
         template.setName("Evacuation");

@@ -60,7 +60,7 @@ public class SubTaskReportTest {
         StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("All clear"), "the kept report");
     }
 
-    private static EditText firstEditText(View v) {
+    static EditText firstEditText(View v) {
         if (v instanceof EditText && v.isShown()) {
             return (EditText) v;
         }

@@ -29,11 +29,15 @@ final class GroupEditorScreens {
 
     /**
      * Group 5001's details screen's edit action, the group's chat open (the action shows only for a group whose
-     * isAllowSend holds, which no answer sets, so its click handler is called).
+     * isAllowSend holds, which no answer sets, so its click handler is called). The details wait for the chat's
+     * member download, so the action is taken once the group's members are stored (kept encrypted).
      */
     static Intent editIntent() throws InterruptedException {
+        standin.DeviceKeyStore.install();
         Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup();
+        SignedInApp.await("the group's members", () -> ChatActivity.downloadDone
+                && new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3().getMembers("alice", "5001").size() == 2);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).setup().get();
         details.onClick(details.findViewById(R.id.tv_send));

@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.creategroup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,9 +47,10 @@ public class GroupMemberRoleTest {
         bob.setUserId(10002);
         bob.setName("Bob Chen");
         bob.setRole(Constants.GROUP_ROLE_MANAGER);
+        Intent editor = GroupEditorScreens.editIntent();
+        // once the group's chat has stored its members from the server, Bob stands as a manager in the store
         new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(alice, bob)), "alice", "5001");
-        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
-                GroupEditorScreens.editIntent()).setup();
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class, editor).setup();
 
         hub.get().findViewById(R.id.lay_group_members_setting).performClick();
         hub.pause();

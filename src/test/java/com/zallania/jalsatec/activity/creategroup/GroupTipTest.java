@@ -9,14 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,12 +45,6 @@ public class GroupTipTest {
         SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list and the tip files", () -> MainActivity.groupMap.get("5001") != null
                 && new File(Constants.getSDPath() + "/JalsaTec/alice/tips/0/tips.xml").exists());
-        UserInfo bob = new UserInfo();
-        bob.setUserId(10002);
-        bob.setName("Bob Chen");
-        ArrayList<UserInfo> members = new ArrayList<>();
-        members.add(bob);
-        new GroupMemberDao3().saveMembers(members, "alice", "5001");
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
                 GroupEditorScreens.editIntent()).setup();
 
@@ -73,7 +64,7 @@ public class GroupTipTest {
         edit.pause();
         ChooseTipReceiversActivity receivers = Robolectric.buildActivity(ChooseTipReceiversActivity.class,
                 SignedInApp.awaitStarted(ChooseTipReceiversActivity.class)).setup().get();
-        View bobRow = row(receivers.findViewById(R.id.lv_list), 0);
+        View bobRow = row(receivers.findViewById(R.id.lv_list), 1);
         assertEquals("Bob Chen", ((TextView) bobRow.findViewById(R.id.tv_at_member_name)).getText().toString());
         bobRow.performClick();
         receivers.onBackPressed();
