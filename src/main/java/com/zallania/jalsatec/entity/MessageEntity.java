@@ -1124,7 +1124,6 @@ public class MessageEntity implements Serializable {
     private String handleInformation = "";
     private boolean hasAlias;
     private boolean hiddenSender;
-    private long id;
     private String itemName = "";
     private int itemState;
     private String json = "";
@@ -1592,12 +1591,13 @@ public class MessageEntity implements Serializable {
         return hiddenSender;
     }
 
+    /** The message's local id (its row in the message store) is its thread id, the key the chat's rows select it by. */
     public long getId() {
-        return id;
+        return threadId;
     }
 
     public void setId(long id) {
-        this.id = id;
+        this.threadId = id;
     }
 
     public String getItemName() {

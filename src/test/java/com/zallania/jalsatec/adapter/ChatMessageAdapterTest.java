@@ -250,4 +250,24 @@ public class ChatMessageAdapterTest {
         assertEquals(4, adapter.getCount());
         assertEquals("Tip", ((MessageEntity) adapter.getItem(1)).getContent());
     }
+
+    /** In select mode two rows' check marks select both, and the chat's delete, confirmed, removes both rows. */
+    @Test
+    public void twoSelectedRowsAreBothDeleted() {
+        ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
+        row(0).findViewById(R.id.bubbleLay).performLongClick();
+        adapter.popupWindow.getContentView().findViewById(R.id.lay_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(0).findViewById(R.id.cb_delete).performClick();
+        row(3).findViewById(R.id.cb_delete).performClick();
+        assertEquals(2, adapter.getSelectedMessages().size());
+
+        chat.findViewById(R.id.iv_clear_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertEquals(3, adapter.getCount());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String content = ((MessageEntity) adapter.getItem(i)).getContent();
+            assertTrue(content, !"Gym doors locked".equals(content) && !"Are you safe?".equals(content));
+        }
+    }
 }

@@ -191,6 +191,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 69:
                     isEditMode = true;
                     chatAdapter.showCheckBoxes();
+                    findViewById(R.id.iv_clear_all).setVisibility(View.VISIBLE);
                     break;
                 case 71:
                     hideSoftInput();
@@ -423,6 +424,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         ((TextView) findViewById(R.id.tv_common_title)).setText(android.text.TextUtils.isEmpty(group.getNoticeGroupName())
                 ? group.getGroupName() : group.getNoticeGroupName());
         findViewById(R.id.back_btn).setOnClickListener(this);
+        findViewById(R.id.iv_clear_all).setOnClickListener(this);
         inputEditText = (EditText) findViewById(R.id.et_chat_content);
         // text shared into the app (ShareToJalsaTecActivity) waits in the box for sending
         if (getIntent().getStringExtra("shareInfo") != null) {
@@ -893,7 +895,34 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             onBackPressed();
         } else if (v.getId() == R.id.tv_ongoing_list) {
             startActivity(new Intent(this, OngoingAlertActivity.class));
+        } else if (v.getId() == R.id.iv_clear_all) {
+            deleteSelected();
         }
+    }
+
+    /** Select mode's delete, as the report chat's: the selected rows go once confirmed; with none selected a toast says so. */
+    private void deleteSelected() {
+        if (!chatAdapter.hasSelectedItems()) {
+            Toast.makeText(this, R.string.ChatActivity_str66, Toast.LENGTH_LONG).show();
+            return;
+        }
+        MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
+        builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                chatAdapter.deleteSelectedItems();
+                isEditMode = false;
+                findViewById(R.id.iv_clear_all).setVisibility(View.GONE);
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton(R.string.main_str67, new android.content.DialogInterface.OnClickListener() {
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setMessage(R.string.notice_str170);
+        builder.setTitle(R.string.dialog_title);
+        builder.create().show();
     }
 
     @Override
@@ -917,6 +946,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (isEditMode) {
             isEditMode = false;
             chatAdapter.hideCheckBoxes();
+            findViewById(R.id.iv_clear_all).setVisibility(View.GONE);
             return;
         }
         super.onBackPressed();
