@@ -524,14 +524,11 @@ final class MsgServer {
         store.tokens.put(token, a);
         s.set("echo_info", "{\"echo\":60,\"timeout\":180}");
         s.set("online_token", token);
-        s.set("silence_mode", "0");
-        s.set("alert_property", "1");
-        s.set("notice_property", "1");
-        s.set("org_property", "1");
-        s.set("fast_alert_main_interface", "0");
-        s.set("welcome_interface", "0");
-        s.set("bizGroupId", "0");
-        s.set("bizDomainId", "0");
+        // the account's own settings (the data file's settings: silence_mode, alert_property, org_property, ...)
+        for (java.util.Iterator<String> it = a.settings.keys(); it.hasNext(); ) {
+            String key = it.next();
+            s.set(key, a.settings.optString(key));
+        }
         // the account's own number in its organisation (its contact file's perId; none outside one)
         s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, a.unit > 0 ? a.shortNum : 0L);
         // the library asks the app to wake it for the keep-alive every echo interval

@@ -37,6 +37,8 @@ final class Store {
         boolean termsAccepted = true;
         /** The account's entry badge (qr_code_id, the code it shows; category and its rgb() color), or null. */
         JSONObject badge;
+        /** The account's settings sign-in hands over (silence_mode, alert_property, org_property, ...: the data file's settings). */
+        JSONObject settings = new JSONObject();
     }
 
     static final class Group {
@@ -371,6 +373,9 @@ final class Store {
                 acc.tips = a.getJSONArray("tips");
             }
             acc.badge = a.optJSONObject("badge");
+            if (a.has("settings")) {
+                acc.settings = a.getJSONObject("settings");
+            }
             acc.termsAccepted = a.optBoolean("terms_accepted", true);
             s.accounts.put(acc.account, acc);
         }

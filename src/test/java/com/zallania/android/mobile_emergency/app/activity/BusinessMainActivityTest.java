@@ -1,10 +1,14 @@
 package com.zallania.android.mobile_emergency.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.support.BusinessConfig;
 import com.zallania.jalsatec.entity.AttachmentInfo2;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -38,6 +42,14 @@ public class BusinessMainActivityTest {
             grid.getAdapter().getView(i, null, grid);
         }
         BusinessMainActivity.isSensorServiceRunning = false;
+    }
+
+    /** The sign-in's settings are the account's own: alice.north's account has no organisation support, so no organisation tab. */
+    @Test
+    public void anAccountWithoutOrganisationSupportHasNoOrganisationTab() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice.north", "north-pass-4");
+        assertFalse(BusinessConfig.isSupportorganization);
+        assertEquals(null, shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_ORGANIZATION));
     }
 
     private static List<String> titles(BusinessMainActivity hub) {
