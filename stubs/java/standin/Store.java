@@ -453,10 +453,17 @@ final class Store {
 
     /**
      * The organisation's contact file in the form ContactXmlLoader reads: each unit a Building
-     * holding its accounts as users (the name's first word as first name, the rest as last name).
+     * holding its accounts as users (the name's first word as first name, the rest as last name);
+     * its timestamp is the version of those buildings, which org_info_res names.
      */
     synchronized byte[] contactXml() throws JSONException {
-        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Contact timestamp=\"1\">");
+        String buildings = contactBuildings();
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Contact timestamp=\"" + version(buildings.getBytes(StandardCharsets.UTF_8))
+                + "\">" + buildings + "</Contact>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private String contactBuildings() throws JSONException {
+        StringBuilder x = new StringBuilder();
         for (int i = 0; i < units.length(); i++) {
             JSONObject u = units.getJSONObject(i);
             x.append("<Building id=\"").append(u.getInt("id")).append("\" name=\"").append(attr(u.getString("name"))).append("\">");
@@ -473,7 +480,7 @@ final class Store {
             }
             x.append("</Building>");
         }
-        return x.append("</Contact>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return x.toString();
     }
 
     /** Where HttpFront serves a group's member list that the group info names: MEMBERS + group id. */
@@ -513,7 +520,7 @@ final class Store {
                 others.put(b);
             }
         }
-        JSONObject url = new JSONObject().put("internal_contact_ver", version(contactXml())).put("internal_contact", "https://http-localhost" + CONTACTS)
+        JSONObject url = new JSONObject().put("internal_contact_ver", version(contactBuildings().getBytes(StandardCharsets.UTF_8))).put("internal_contact", "https://http-localhost" + CONTACTS)
                 .put("emg_list_ver", "0").put("emg_list", "").put("absence_ver", "0").put("absence", "");
         JSONObject permission = new JSONObject(a.permission.toString()).put("internal_contact_permission", internalContactPermission);
         return new JSONObject().put("district_name", orgName).put("org_name", orgName)

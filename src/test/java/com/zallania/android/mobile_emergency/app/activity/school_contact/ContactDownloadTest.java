@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.DeviceKeyStore;
 
 /**
- * The organisation's contacts: the contact file that the organisation info names is downloaded from the notice member chooser's update banner and loaded into the contact table.
+ * The organisation's contacts: the contact file that the organisation info names is downloaded from the notice member chooser's update banner and loaded into the contact table, its rows stamped with the file's version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDownloadTest {
@@ -47,6 +47,8 @@ public class ContactDownloadTest {
 
         SchoolContact bob = new ContactDao().findContact("bob");
         assertEquals("Bob", bob.getFirstName());
+        // the file is stamped with the version of its data, the one the organisation info names
+        assertEquals(Constants.internal_contact_url_version, bob.getTimestamp());
         assertTrue(new ContactDao().getContactCount() >= 3);
     }
 }
