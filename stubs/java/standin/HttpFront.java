@@ -769,20 +769,16 @@ final class HttpFront {
 
     /**
      * A subtask's report form, in the tip-template XML the report screens parse: the report last submitted for it, else
-     * the form of the group's report template it carries (reportTplId), else a blank form of one text box named after the
-     * subtask (item-id marks each field the report writes back).
+     * the form of the group's report template it carries (reportTplId), else none (empty: the report screens show no form).
      */
     private String reportForm(JSONObject subtask, long groupId) throws Exception {
-        String name = subtask.optString("subtaskName").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
         Store.Group g = store.groups.get(groupId);
         for (int i = 0; g != null && !subtask.has("reportContent") && i < g.reportTemplates.length(); i++) {
             if (g.reportTemplates.getJSONObject(i).getLong("reportTplId") == subtask.optLong("reportTplId")) {
                 return g.reportTemplates.getJSONObject(i).getString("reportTplContent");
             }
         }
-        return subtask.has("reportContent") ? subtask.optString("reportContent")
-                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Tips><Title item-id=\"1\" name=\"Title\" value=\"\" length=\"64\"/>"
-                + "<Textbox item-id=\"2\" name=\"" + name + "\" value=\"\" length=\"1000\"/></Tips>";
+        return subtask.optString("reportContent");
     }
 
     /** A subtask of the group's tasks (its stored JSON, with its task's id as taskMId), or null. */

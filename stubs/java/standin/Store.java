@@ -181,6 +181,8 @@ final class Store {
     JSONArray units = new JSONArray();
     /** The safety channels (data file's channels), each with the news published in it. */
     JSONArray channels = new JSONArray();
+    /** The tip forms (data file's tip_forms): one tip-template XML form per tip_tpl_type, which each tip of that type is served as. */
+    JSONArray tipForms = new JSONArray();
     /** The pop-up message templates (data file's popup_templates): id, version and the popUpWindow they lay out. */
     JSONArray popUpTemplates = new JSONArray();
     /** Which of the organisation's functions are on (data file's organization.functions), as org_info_res's org_functions_status. */
@@ -381,6 +383,7 @@ final class Store {
         }
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");
         s.channels = root.optJSONArray("channels") == null ? new JSONArray() : root.getJSONArray("channels");
+        s.tipForms = root.optJSONArray("tip_forms") == null ? new JSONArray() : root.getJSONArray("tip_forms");
         s.popUpTemplates = root.optJSONArray("popup_templates") == null ? new JSONArray() : root.getJSONArray("popup_templates");
         s.maps = root.optJSONArray("maps") == null ? new JSONArray() : root.getJSONArray("maps");
         s.fastAlerts = root.optJSONObject("fast_alerts") == null ? new JSONObject() : root.getJSONObject("fast_alerts");

@@ -4,7 +4,8 @@
 // tips/0/tips.xml, which RosterXmlReader.readTipList reads: <Tips> with one
 // <Tip name timestamp url tip_tpl_type/> per tip template the data file lists under the account's
 // "tips" (tip_tpl_type 0 or 1, the two kinds of tip form). It also serves each tip's template
-// (the form the tip screen fills) and keeps the report file a sent tip uploads.
+// (the form the tip screen fills: the data file's tip_forms form of its type) and keeps the report
+// file a sent tip uploads.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -74,36 +75,25 @@ final class TipLists {
     }
 
     /**
-     * A tip's template in the form the app's tip file parser reads: <Tips> holding the report's
-     * title line and one text box named after the tip; null for an unknown account or place.
+     * A tip's template: the data file's tip form of the tip's tip_tpl_type (the tip-template XML the
+     * app's tip file parser reads); null for an unknown account, place or type.
      */
     static byte[] template(Store store, String accountAndPlace) throws Exception {
         String[] parts = accountAndPlace.split("/");
-        JSONObject tip;
         synchronized (store) {
             Store.Account a = parts.length == 2 ? store.accounts.get(parts[0]) : null;
             int place = parts.length == 2 && parts[1].matches("[0-9]+") ? Integer.parseInt(parts[1]) : 0;
             if (a == null || place < 1 || place > a.tips.length()) {
                 return null;
             }
-            tip = a.tips.getJSONObject(place - 1);
+            int type = a.tips.getJSONObject(place - 1).optInt("tip_tpl_type");
+            for (int i = 0; i < store.tipForms.length(); i++) {
+                if (store.tipForms.getJSONObject(i).optInt("tip_tpl_type") == type) {
+                    return store.tipForms.getJSONObject(i).getString("form").getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            return null;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
-        xml.writeStartDocument("UTF-8", "1.0");
-        xml.writeStartElement("Tips");
-        xml.writeEmptyElement("Title");
-        xml.writeAttribute("name", "Title");
-        xml.writeAttribute("value", "");
-        xml.writeAttribute("length", "64");
-        xml.writeEmptyElement("Textbox");
-        xml.writeAttribute("name", tip.getString("name"));
-        xml.writeAttribute("value", "");
-        xml.writeAttribute("length", "1000");
-        xml.writeEndElement();
-        xml.writeEndDocument();
-        xml.close();
-        return out.toByteArray();
     }
 
     /** A sent tip's report file (or a sent video's, picture's or file's file) uploaded to UPLOAD?id=: kept with its message; result 1 once kept. */

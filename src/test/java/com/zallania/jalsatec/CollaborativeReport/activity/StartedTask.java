@@ -20,13 +20,13 @@ final class StartedTask {
 
     /**
      * Signs alice in and, as group 5001's manager, starts the task "Fire drill" from template tplId, whose one subtask
-     * (tplId * 10 + 1, "Sweep floor 1") is assigned to the members listed in assigneesJson; returns the task's details
+     * (tplId * 10 + 1, "Sweep floor 1", reported on group 5001's report template 31) is assigned to the members listed in assigneesJson; returns the task's details
      * as its row in the ongoing list opens them.
      */
     static TaskDetailsActivity start(long tplId, String assigneesJson) {
         long subtaskId = tplId * 10 + 1;
         return startWith(tplId, "[{\"subtaskId\":" + subtaskId + ",\"subtaskSqe\":1,\"subtaskUuid\":\"u-" + subtaskId
-                + "\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":"
+                + "\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":0,\"reportTplId\":31,\"dependencyNum\":0,\"subtaskAssginees\":"
                 + assigneesJson + "}]");
     }
 

@@ -60,6 +60,20 @@ public class SubTaskReportTest {
         StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("All clear"), "the kept report");
     }
 
+    /** A subtask without a report template is served without a form: its report screen opens with no field to fill. */
+    @Test
+    public void aSubtaskWithoutATemplateOpensWithoutAForm() {
+        StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(StartedTask.startWith(14, "[{\"subtaskId\":141,"
+                + "\"subtaskSqe\":1,\"subtaskUuid\":\"u-141\",\"subtaskName\":\"Call parents\",\"subtaskType\":1,\"dependencyNum\":0,"
+                + "\"subtaskAssginees\":[{\"userId\":10001,\"userName\":\"Alice\"}]}]"), 1);
+
+        subtask.findViewById(R.id.add_report_template_view).performClick();
+        SubTaskDetailsActivity form = Robolectric.buildActivity(SubTaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(SubTaskDetailsActivity.class)).setup().get();
+        assertEquals("", subtask.subTaskEntity.getSubTaskContent());
+        assertEquals(null, firstEditText(form.findViewById(R.id.layout_tip_report)));
+    }
+
     static EditText firstEditText(View v) {
         if (v instanceof EditText && v.isShown()) {
             return (EditText) v;

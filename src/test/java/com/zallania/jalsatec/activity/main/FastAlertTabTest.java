@@ -39,7 +39,7 @@ public class FastAlertTabTest {
         Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent();
         FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class, tab).setup().get();
         SignedInApp.await("the three fast alert pages", () -> MainActivity.topTabCount == 3
-                && fast.fast_alert_viewpager.getAdapter().getCount() == 3 && MainActivity.reportTips.size() == 1);
+                && fast.fast_alert_viewpager.getAdapter().getCount() == 3 && MainActivity.reportTips.size() == 2);
         assertEquals(View.VISIBLE, fast.top_menu_view.getVisibility());
 
         View first = fast.lv_critical.getAdapter().getView(0, null, fast.lv_critical);
@@ -49,6 +49,7 @@ public class FastAlertTabTest {
         assertEquals("Severe Weather", text(fast.lv_important, 0));
         assertEquals("Fire", text(fast.lv_important, 1));
         assertEquals("Bullying", text(fast.lv_report, 0));
+        assertEquals("Weapon on campus", text(fast.lv_report, 1));
 
         first.performClick();
         Alert alert = (Alert) SignedInApp.awaitStarted(ConfirmSendAlertActivity.class).getSerializableExtra("alertEntity");

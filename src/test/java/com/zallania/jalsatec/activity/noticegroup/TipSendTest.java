@@ -57,20 +57,7 @@ public class TipSendTest {
     @Test
     public void aTipPickedOnTheFastAlertTabIsFilledAndSentWithItsReport() throws Exception {
         DeviceKeyStore.install();
-        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
-        // the fast alert tab's report page lists the tips alice's groups take (group 5001's Bullying)
-        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent();
-        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class, tab).setup().get();
-        ViewPager pager = fast.findViewById(R.id.fast_alert_viewpager);
-        SignedInApp.await("the report page", () -> MainActivity.reportTips.size() == 1 && pager.getAdapter().getCount() == 3);
-        pager.setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        ListView tips = reportList(pager);
-        tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
-        Intent form = SignedInApp.awaitStarted(TipTypeActivity.class);
-
-        TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, form).setup().get();
-        ShadowLooper.idleMainLooper();
+        TipTypeActivity screen = openTip("Bullying");
         List<EditText> fields = new ArrayList<>();
         collect(screen.findViewById(R.id.linelayout_tip_report), fields);
         assertEquals(2, fields.size());
@@ -121,6 +108,37 @@ public class TipSendTest {
             }
         }
         throw new AssertionError("no report page");
+    }
+
+    /** A tip's template is its type's form: a type-1 tip opens on the form of a title and two text boxes. */
+    @Test
+    public void aTipOpensOnTheFormOfItsType() throws Exception {
+        DeviceKeyStore.install();
+        List<EditText> fields = new ArrayList<>();
+        collect(openTip("Weapon on campus").findViewById(R.id.linelayout_tip_report), fields);
+        assertEquals(3, fields.size());
+    }
+
+    /**
+     * Signs alice in and picks the named tip on the fast alert tab's report page (the tips alice's groups take:
+     * group 5001's Bullying and Weapon on campus); returns the tip screen opened on its downloaded template.
+     */
+    private static TipTypeActivity openTip(String title) throws InterruptedException {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent();
+        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class, tab).setup().get();
+        ViewPager pager = fast.findViewById(R.id.fast_alert_viewpager);
+        SignedInApp.await("the report page", () -> MainActivity.reportTips.size() == 2 && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ListView tips = reportList(pager);
+        int row = MainActivity.reportTips.get(0).getTitle().equals(title) ? 0 : 1;
+        assertEquals(title, MainActivity.reportTips.get(row).getTitle());
+        tips.performItemClick(tips.getAdapter().getView(row, null, tips), row, row);
+        Intent form = SignedInApp.awaitStarted(TipTypeActivity.class);
+        TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, form).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     private static void collect(View view, List<EditText> fields) {
