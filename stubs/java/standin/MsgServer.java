@@ -886,9 +886,9 @@ final class MsgServer {
     }
 
     /**
-     * NOTICE_GROUP_SETTING: the sender's alias (item 2) in the group (item 1), sent with the
-     * group's mute flag (item 3); notice_group_setting_res carries 1 when taken, 2 for a group the
-     * sender is not in.
+     * NOTICE_GROUP_SETTING: the sender's alias (item 2) in the group (item 1) and the sender's mute
+     * of the group (item 3: 1 muted, 0 not), both kept for the member; notice_group_setting_res
+     * carries 1 when taken, 2 for a group the sender is not in.
      */
     private void groupSetting(Session s, int seq, byte[] body) {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -899,6 +899,13 @@ final class MsgServer {
             if (g != null && g.members.containsKey(s.account.shortNum)) {
                 if (!Tlv.text(items.get(2)).isEmpty()) {
                     g.aliases.put(s.account.shortNum, Tlv.text(items.get(2)));
+                }
+                if (items.containsKey(3) && items.get(3).length > 0) {
+                    if (items.get(3)[0] == 1) {
+                        g.muted.add(s.account.shortNum);
+                    } else {
+                        g.muted.remove(s.account.shortNum);
+                    }
                 }
                 result = 1;
             }
@@ -911,7 +918,7 @@ final class MsgServer {
      * NOTICE_GROUP_INFO_GET: the group's name, type, the asker's role, the members' version and where
      * their list is (item 8); its channels (item 10 each: channel, on), and in its functions (item 0x35) whether the
      * asker may manage muster templates and start muster events: a manager or the creator may;
-     * and the reunification role assignment (item 0x23).
+     * the reunification role assignment (item 0x23) and the asker's mute (item 28).
      */
     private void groupInfo(Session s, int seq, byte[] body) throws Exception {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -925,7 +932,8 @@ final class MsgServer {
                 info.add(1, Tlv.le(1, 4)).add(2, Tlv.le(g.id, 8)).add(4, new byte[]{g.type}).add(5, g.name)
                         .add(6, new byte[]{(byte) (int) g.members.get(s.account.shortNum)})
                         .add(7, Tlv.le(g.updateTime, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1})
-                        .add(8, ("https://http-" + StandInServer.ADDRESS + Store.MEMBERS + g.id).getBytes(StandardCharsets.UTF_8));
+                        .add(8, ("https://http-" + StandInServer.ADDRESS + Store.MEMBERS + g.id).getBytes(StandardCharsets.UTF_8))
+                        .add(28, new byte[]{(byte) (g.muted.contains(s.account.shortNum) ? 1 : 0)});
                 for (int i = 0; i < g.channels.length(); i++) {
                     info.add(10, new byte[]{(byte) g.channels.getInt(i), 1});
                 }

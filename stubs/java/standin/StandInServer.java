@@ -196,6 +196,14 @@ public final class StandInServer {
         return g == null ? null : new java.util.HashMap<>(g.members);
     }
 
+    /** Whether the member muted the named group (its group setting's mute, kept per member). */
+    public static synchronized boolean groupMuted(String groupName, long member) {
+        Store.Group g = group(groupName);
+        synchronized (store) {
+            return g != null && g.muted.contains(member);
+        }
+    }
+
     /** The named notice group's members (the organisation's internal notice groups), or null for none. */
     public static synchronized java.util.List<Long> noticeGroupMembers(String name) {
         Store.NoticeGroup g = noticeGroup(name);

@@ -970,7 +970,6 @@ public class GroupEntity implements Serializable{
     private int musterManagePermission;
     private int musterPermission;
     private int musterStartPermission;
-    private boolean mute;
     private String myNickname = "";
     private String name = "";
     private boolean needResponse;
@@ -1278,12 +1277,13 @@ public class GroupEntity implements Serializable{
         this.musterStartPermission = musterStartPermission;
     }
 
+    /** The group's mute (muted, as the group's details set it). */
     public boolean isMute() {
-        return mute;
+        return muted;
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
+        this.muted = mute;
     }
 
     public String getMyNickname() {

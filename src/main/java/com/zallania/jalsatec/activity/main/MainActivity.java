@@ -156,7 +156,8 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, byte[]> groupBytesMap = groupInfoMap;
     public static ConcurrentHashMap<String, byte[]> groupDetailBytes = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, byte[]> groupDetailsCache = groupDetailBytes;
-    public static ConcurrentHashMap<String, byte[]> groupPropertyMap = new ConcurrentHashMap<>();
+    /** A group's details as MuteCommandParser reads them (its mute): the stored group info, one map under both names. */
+    public static ConcurrentHashMap<String, byte[]> groupPropertyMap = groupDetailBytes;
     public static SharedPreferences groupPreferences;
     public static SharedPreferences tipPrefs;
     /** The signed-in user as the account info reply fills it (tip list address); one user under both names. */
@@ -546,6 +547,12 @@ public class MainActivity extends TabActivity {
                     if (data.getBoolean("isNeedPlaySound")) {
                         MessageSoundPlayer.handleIntentSound(new Intent().putExtras(data));
                     }
+                    break;
+                case 5:
+                    // a group's details (NoticeGroupInfoHandler's raw group info): GroupDetailsProcessor keeps
+                    // them as the group's (groupDetailBytes) and applies the member's mute they carry
+                    com.zallania.support.GroupDetailsProcessor.groupDetailsVector.add(data);
+                    new com.zallania.support.GroupDetailsProcessor().processGroupDetailsVector();
                     break;
                 case 98:
                     // the fast alert button of the Me tab
