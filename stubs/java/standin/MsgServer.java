@@ -585,14 +585,18 @@ final class MsgServer {
             case 4019:
                 ongoingActivities(s, seq);
                 break;
-            case 3083: {
-                // NOTICE_GROUP_JOIN_APPLY_LIST: the group (item 1) and one item 2 per pending
-                // application; nobody has applied to join a group here
-                long groupId = Tlv.le(Tlv.parse(body).getOrDefault(1, new byte[0]));
-                byte[] data = new Tlv().add(1, Tlv.le(groupId, 8)).bytes();
-                s.call("notice_group_join_apply_list_res", "(II[B)V", seq, data.length, data);
+            case 3039:
+                serviceSearch(s, seq, Tlv.parse(body));
                 break;
-            }
+            case 3033:
+                joinApply(s, seq, Tlv.parse(body));
+                break;
+            case 3041:
+                myApplications(s, seq);
+                break;
+            case 3083:
+                joinApplyList(s, seq, Tlv.parse(body));
+                break;
             case 5221:
             case 5223:
                 resources(s, seq, type == 5221, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -705,6 +709,87 @@ final class MsgServer {
             default:
                 System.err.println("standin: no answer for request " + type);
         }
+    }
+
+    /**
+     * SERVICE_SEARCH: a group looked up by its id (item 1, 8 bytes; the subscribe screen's search
+     * and scan); service_search_res carries result 1 (item 1) and the group found as item 2: its
+     * 8-byte id and 64-byte name. A search by other fields finds none here.
+     */
+    private void serviceSearch(Session s, int seq, Map<Integer, byte[]> req) {
+        Tlv res = new Tlv().add(1, Tlv.le(1, 4));
+        synchronized (store) {
+            Store.Group g = req.containsKey(1) ? store.groups.get(Tlv.le(req.get(1))) : null;
+            if (g != null) {
+                byte[] found = new byte[72];
+                System.arraycopy(Tlv.le(g.id, 8), 0, found, 0, 8);
+                System.arraycopy(Tlv.fixed(g.name, 64), 0, found, 8, 64);
+                res.add(2, found);
+            }
+        }
+        byte[] data = res.bytes();
+        s.call("service_search_res", "(II[B)V", seq, 0, data);
+    }
+
+    /**
+     * SERVICE_SUBSCRIBE: the account applies to join the group in item 1; the application is kept
+     * for the group's managers. service_subscribe_res carries 1 (item 1, one byte) once kept, 0 for
+     * no such group or a member already.
+     */
+    private void joinApply(Session s, int seq, Map<Integer, byte[]> req) {
+        byte result = 0;
+        synchronized (store) {
+            Store.Group g = req.containsKey(1) ? store.groups.get(Tlv.le(req.get(1))) : null;
+            if (g != null && !g.members.containsKey(s.account.shortNum)) {
+                g.applicants.add(s.account.shortNum);
+                result = 1;
+            }
+        }
+        byte[] data = new Tlv().add(1, new byte[]{result}).bytes();
+        s.call("service_subscribe_res", "(II[B)V", seq, 0, data);
+    }
+
+    /**
+     * MY_SERVICE_LIST: the groups the account has applied to join, pending (the subscribe screen
+     * applies only to a group not listed): result 1 (item 1), then per group an item 2 of its 8-byte
+     * id, 64-byte name and state 2 (pending).
+     */
+    private void myApplications(Session s, int seq) {
+        Tlv res = new Tlv().add(1, Tlv.le(1, 4));
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.applicants.contains(s.account.shortNum)) {
+                    byte[] item = new byte[73];
+                    System.arraycopy(Tlv.le(g.id, 8), 0, item, 0, 8);
+                    System.arraycopy(Tlv.fixed(g.name, 64), 0, item, 8, 64);
+                    item[72] = 2;
+                    res.add(2, item);
+                }
+            }
+        }
+        byte[] data = res.bytes();
+        s.call("my_service_list_res", "(II[B)V", seq, 1, data);
+    }
+
+    /**
+     * NOTICE_GROUP_JOIN_APPLY_LIST: the group (item 1) and, to its managers, one item 2 per pending
+     * application: the applicant's 4-byte id and 64-byte name.
+     */
+    private void joinApplyList(Session s, int seq, Map<Integer, byte[]> req) {
+        long groupId = Tlv.le(req.getOrDefault(1, new byte[0]));
+        Tlv res = new Tlv().add(1, Tlv.le(groupId, 8));
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            for (long applicant : g != null && g.members.getOrDefault(s.account.shortNum, 0) != 0 ? g.applicants : java.util.Set.<Long>of()) {
+                Store.Account a = store.byShortNum(applicant);
+                byte[] apply = new byte[68];
+                System.arraycopy(Tlv.le(applicant, 4), 0, apply, 0, 4);
+                System.arraycopy(Tlv.fixed(a == null ? "" : a.name, 64), 0, apply, 4, 64);
+                res.add(2, apply);
+            }
+        }
+        byte[] data = res.bytes();
+        s.call("notice_group_join_apply_list_res", "(II[B)V", seq, data.length, data);
     }
 
     /** Offline push registrations by account: the device's push token, and whether it wants offline messages. */

@@ -204,6 +204,14 @@ public final class StandInServer {
         }
     }
 
+    /** The accounts (short numbers) with a pending application to join the named group, oldest first. */
+    public static synchronized java.util.List<Long> joinApplicants(String groupName) {
+        Store.Group g = group(groupName);
+        synchronized (store) {
+            return g == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(g.applicants);
+        }
+    }
+
     /** The named notice group's members (the organisation's internal notice groups), or null for none. */
     public static synchronized java.util.List<Long> noticeGroupMembers(String name) {
         Store.NoticeGroup g = noticeGroup(name);

@@ -53,6 +53,8 @@ final class Store {
         final Map<Long, String> aliases = new LinkedHashMap<>();
         /** The members who muted the group (its setting's mute flag, each member's own). */
         final Set<Long> muted = new HashSet<>();
+        /** The accounts that applied to join the group (SERVICE_SUBSCRIBE), pending for its managers. */
+        final Set<Long> applicants = new java.util.LinkedHashSet<>();
         /** The students of the group's reunification, with their parents, as the parent lookup answers them. */
         JSONArray students = new JSONArray();
         /** The group's running reunification (its id and sites), or null; its students' changes so far. */

@@ -13,7 +13,8 @@ import standin.StandInServer;
 
 /**
  * Test helper: another member's device on the stand-in's link, sending the frames its MsgProxy
- * library sends (a frame: seq, the native's name and JNI signature, its arguments).
+ * library sends (a frame: seq, the native's name and JNI signature, its arguments): texts, alerts,
+ * releases, an application to join a group.
  */
 public final class OtherMember implements AutoCloseable {
     private final Socket link;
@@ -56,6 +57,20 @@ public final class OtherMember implements AutoCloseable {
         item(items, 5, new byte[] {4});
         item(items, 16, le(alertId, 8));
         notice(items.toByteArray(), 5);
+    }
+
+    /** Applies to join the group, as the subscribe screen does (proxy_Request_send 3033, item 1 the group). */
+    public void applyToJoin(long groupId) throws IOException {
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        list.write(le(1, 2), 0, 2);
+        item(list, 1, le(groupId, 8));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, "proxy_Request_send", "(SI[B)I");
+        w.writeShort(3033);
+        w.writeInt(list.size());
+        w.writeInt(list.size());
+        list.writeTo(w);
+        send(link, body);
     }
 
     private static ByteArrayOutputStream items(long groupId, int type, String text) {

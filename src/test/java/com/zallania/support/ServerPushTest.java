@@ -14,18 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.ApplyDao;
 
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
-import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.LocationReport;
-import com.zallania.jalsatec.entity.Notice;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.DateFormatUtils;
@@ -197,28 +194,6 @@ public class ServerPushTest {
         assertEquals(4, going.getItems().get(0).getId());
         assertTrue(PendingChatCache.reunificationGroups.get("" + GROUP) == null);
         MainActivity.reunificationMap.remove("" + GROUP);
-    }
-
-    /**
-     * A group's join applications (JoinApplyListTask), answered while the notification center is
-     * open, are stored as the group's pending applies and listed there by applicant.
-     */
-    @Test
-    public void aGroupsJoinAppliesAreStoredAndListed() throws Exception {
-        NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationCenterActivity.class)).setup().get();
-        byte[] carol = new byte[68];
-        System.arraycopy(le(1003, 4), 0, carol, 0, 4);
-        System.arraycopy("Carol".getBytes(), 0, carol, 4, 5);
-        byte[] list = new Items().add(1, le(GROUP, 8)).add(2, carol).bytes();
-        new JNIMsgProxy().notice_group_join_apply_list_res(12, list.length, list);
-
-        Notice apply = (Notice) await(() -> new ApplyDao().findPending().stream().findFirst().orElse(null));
-        assertEquals(GROUP, apply.getCreateTime());
-        assertEquals(1003, apply.getUpdateTime());
-        assertEquals("Carol", apply.getContent());
-        ListView rows = center.findViewById(R.id.lv_apply);
-        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
     /**

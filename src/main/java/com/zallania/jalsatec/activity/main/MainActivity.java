@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.widget.TabHost;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.ApplyDao;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.FastAlertInfo;
@@ -554,6 +555,16 @@ public class MainActivity extends TabActivity {
                     com.zallania.support.GroupDetailsProcessor.groupDetailsVector.add(data);
                     new com.zallania.support.GroupDetailsProcessor().processGroupDetailsVector();
                     break;
+                case 53: {
+                    // a managed group's join applications (JoinApplyListTask): the group's pending
+                    // applications, which the notification center lists, as it keeps them while it is open
+                    ApplyDao applies = new ApplyDao();
+                    applies.deleteByGroup(data.getLong("groupId"));
+                    if (msg.obj != null) {
+                        applies.insertNew((List<com.zallania.jalsatec.entity.Notice>) msg.obj);
+                    }
+                    break;
+                }
                 case 98:
                     // the fast alert button of the Me tab
                     main.tabHost.setCurrentTabByTag(TAB_FAST_ALERT);
