@@ -706,6 +706,9 @@ final class MsgServer {
             case 3059:
                 offlinePush(s, seq, Tlv.parse(body));
                 break;
+            case 5109:
+                vipVerify(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             default:
                 System.err.println("standin: no answer for request " + type);
         }
@@ -810,6 +813,21 @@ final class MsgServer {
         }
         byte[] data = new Tlv().add(1, Tlv.le(result, 4)).add(2, new byte[]{on}).bytes();
         s.call("offline_msg_mute_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /**
+     * VIP_VERIFY (5109) with vip_verify_req (a VIP code and its password, NoticeSender.verifyVip):
+     * this server knows no VIP code, so vip_verify_res refuses it (item 1, result 0) and names no
+     * VIP, whose limits stay as they are. A vip_info_req (a VIP group's info) is not answered: no
+     * group here has a VIP.
+     */
+    private void vipVerify(Session s, int seq, JSONObject req) {
+        if (!req.has("vip_verify_req")) {
+            System.err.println("standin: no answer for request 5109");
+            return;
+        }
+        byte[] data = new Tlv().add(1, Tlv.le(0, 4)).bytes();
+        s.call("vip_verify_res", "(II[B)V", seq, data.length, data);
     }
 
     /** ACCOUNT_INFO: the signed-in account's name, account, phone and email. */
