@@ -551,7 +551,8 @@ public class MainActivity extends TabActivity {
                     break;
                 case 5:
                     // a group's details (NoticeGroupInfoHandler's raw group info): GroupDetailsProcessor keeps
-                    // them as the group's (groupDetailBytes) and applies the member's mute they carry
+                    // them as the group's (groupDetailBytes), applies the member's mute they carry and fetches
+                    // the group's member list (GroupMemberDao3) when its version changed
                     com.zallania.support.GroupDetailsProcessor.groupDetailsVector.add(data);
                     new com.zallania.support.GroupDetailsProcessor().processGroupDetailsVector();
                     break;
@@ -582,12 +583,6 @@ public class MainActivity extends TabActivity {
             // the fast alert answers came (99), or the groups changed or the fast alert tab shows (27)
             if (msg.what == 99 || msg.what == 27) {
                 readFastAlertLists();
-            }
-            if (msg.what == 5) {
-                // a group's info (NoticeGroupInfoHandler): GroupDetailsProcessor keeps it and fetches
-                // the group's member list (GroupMemberDao3) when its version changed
-                com.zallania.support.GroupDetailsProcessor.groupDetailsVector.add(msg.getData());
-                new com.zallania.support.GroupDetailsProcessor().processGroupDetailsVector();
             }
             main.refreshTabs();
         }
