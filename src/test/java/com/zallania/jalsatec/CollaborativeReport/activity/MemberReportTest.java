@@ -80,6 +80,17 @@ public class MemberReportTest {
         }
         pick.findViewById(R.id.back_btn).performClick();
         shadowOf(add).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        // a report subtask (one without a report template has no form): the group's report template ticked
+        add.findViewById(R.id.iv_switch_template).performClick();
+        add.findViewById(R.id.add_report_template_view).performClick();
+        Intent templateIntent = StandInSignIn.awaitStarted(SelectReportTemplateActivity.class);
+        SelectReportTemplateActivity template = Robolectric.buildActivity(SelectReportTemplateActivity.class, templateIntent)
+                .setup().get();
+        ListView templates = template.findViewById(R.id.lv_report_template);
+        StandInSignIn.await(() -> templates.getAdapter().getCount() == 1, "the group's report templates");
+        templates.getAdapter().getView(0, null, templates).findViewById(R.id.iv_check_file).performClick();
+        template.findViewById(R.id.back_btn).performClick();
+        shadowOf(add).receiveResult(templateIntent, shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
         add.findViewById(R.id.tv_send).performClick();
         StandInSignIn.await(add::isFinishing, "the added subtask's answer");
         shadowOf(details).receiveResult(addIntent, shadowOf(add).getResultCode(), null);

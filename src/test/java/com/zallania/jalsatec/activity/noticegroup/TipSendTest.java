@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -121,7 +122,7 @@ public class TipSendTest {
 
     /**
      * Signs alice in and picks the named tip on the fast alert tab's report page (the tips alice's groups take:
-     * group 5001's Bullying and Weapon on campus); returns the tip screen opened on its downloaded template.
+     * group 5001's Bullying and group 5002's Weapon on campus); returns the tip screen opened on its downloaded template.
      */
     private static TipTypeActivity openTip(String title) throws InterruptedException {
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
@@ -132,8 +133,9 @@ public class TipSendTest {
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         ListView tips = reportList(pager);
-        int row = MainActivity.reportTips.get(0).getTitle().equals(title) ? 0 : 1;
-        assertEquals(title, MainActivity.reportTips.get(row).getTitle());
+        int row = title.equals(((TextView) tips.getAdapter().getView(0, null, tips).findViewById(android.R.id.text1))
+                .getText().toString()) ? 0 : 1;
+        assertEquals(title, ((TextView) tips.getAdapter().getView(row, null, tips).findViewById(android.R.id.text1)).getText().toString());
         tips.performItemClick(tips.getAdapter().getView(row, null, tips), row, row);
         Intent form = SignedInApp.awaitStarted(TipTypeActivity.class);
         TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, form).setup().get();
