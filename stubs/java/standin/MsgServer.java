@@ -1089,6 +1089,11 @@ final class MsgServer {
                     m.alertType = alert.alertType;
                 }
             }
+            if (type == 17) {
+                // a panic: its state in item 5, whose panic it is in item 18
+                m.panicState = items.containsKey(5) ? items.get(5)[0] : 1;
+                m.panicUser = items.containsKey(18) ? Tlv.le(items.get(18)) : s.account.shortNum;
+            }
             if ((type == 0x13 || type == 0x14) && items.containsKey(30)) {
                 // an SMS or e-mail to the group: the send type in item 30, an e-mail's subject and content in 26 and 27
                 m.sendType = items.get(30)[0];
@@ -1376,6 +1381,10 @@ final class MsgServer {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+        if (m.type == 17) {
+            // a panic's state and whose panic it is, which a release matches the group's panics by
+            t.add(5, new byte[]{m.panicState}).add(18, Tlv.le(m.panicUser, 4));
         }
         return t.bytes();
     }

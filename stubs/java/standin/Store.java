@@ -90,6 +90,9 @@ final class Store {
         final Set<Long> confirmedBy = ConcurrentHashMap.newKeySet();
         /** For an alert release (type 15 sent with state 4): the id of the alert it releases. */
         long releases;
+        /** For a panic (type 17): its state as sent (1 started, 2 quit) and the member whose panic it is (item 18, else its sender). */
+        byte panicState;
+        long panicUser;
         /** For a tip (type 18): the report file its sender uploaded (TipLists.upload), and its report chat group; for a video, picture or file (3-5), its file. */
         byte[] file;
         long reportChat;

@@ -73,6 +73,13 @@ public final class OtherMember implements AutoCloseable {
         send(link, body);
     }
 
+    /** A panic message to the group (type 17, item 5 its state: 1 starts this member's panic, 2 quits it). */
+    public void panic(long groupId, int state, String text) throws IOException {
+        ByteArrayOutputStream items = items(groupId, 17, text);
+        item(items, 5, new byte[] {(byte) state});
+        notice(items.toByteArray(), 4);
+    }
+
     private static ByteArrayOutputStream items(long groupId, int type, String text) {
         ByteArrayOutputStream items = new ByteArrayOutputStream();
         item(items, 1, le(groupId, 8));

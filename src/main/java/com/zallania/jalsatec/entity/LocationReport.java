@@ -5,13 +5,12 @@ import java.io.Serializable;
 public class LocationReport implements Serializable {
 
     private double accuracy;
+    /** The sender's name: a pushed panic's sender (setSenderName), a status answer's member (setDisplayName). */
     private String address = "";
     private String alertKey = "";
-    private String city = "";
     private byte clientType;
     private String clientUuid = "";
     private String device = "";
-    private String displayName = "";
     private long duration;
     private String floor = "";
     private boolean floorChanged;
@@ -28,15 +27,11 @@ public class LocationReport implements Serializable {
     private long panicTime;
     private long reportTime;
     private int senderId;
-    private String senderName = "";
     private long shortNum;
-    private long startTime;
     private byte state;
     private int status;
-    private String street = "";
     private String text = "";
     private int time;
-    private int type;
     private long updateTime;
     private long userId;
     private String userName = "";
@@ -54,8 +49,9 @@ public class LocationReport implements Serializable {
         return alertKey;
     }
 
+    /** The panic's group id, which the panic dialog looks the group up by. */
     public String getCity() {
-        return city;
+        return groupId;
     }
 
     public byte getClientType() {
@@ -75,7 +71,7 @@ public class LocationReport implements Serializable {
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.address = displayName;
     }
 
     public long getDuration() {
@@ -171,15 +167,16 @@ public class LocationReport implements Serializable {
     }
 
     public void setSenderName(String senderName) {
-        this.senderName = senderName;
+        this.address = senderName;
     }
 
     public long getShortNum() {
         return shortNum;
     }
 
+    /** When the panic started, in seconds: the status answer's panic time, else a pushed start's message time. */
     public long getStartTime() {
-        return startTime;
+        return panicTime != 0 ? panicTime : time;
     }
 
     public void setState(byte state) {
@@ -194,8 +191,9 @@ public class LocationReport implements Serializable {
         this.status = status;
     }
 
+    /** The panic's group name, shown where the group is not in the group list. */
     public String getStreet() {
-        return street;
+        return groupName;
     }
 
     public void setText(String text) {
@@ -210,8 +208,9 @@ public class LocationReport implements Serializable {
         this.time = time;
     }
 
+    /** The panic's state as the message gives it (1 started, 2 or 5 released). */
     public int getType() {
-        return type;
+        return state;
     }
 
     public long getUpdateTime() {

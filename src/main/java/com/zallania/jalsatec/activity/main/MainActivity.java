@@ -28,6 +28,7 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.TimeRange;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
+import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.dialog.alert.AlertDialogBuilder;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.MessageSoundPlayer;
@@ -411,11 +412,12 @@ public class MainActivity extends TabActivity {
     /** Queue 1 waits for the alert popup: the started alerts (alertStartList); queue 82 the released ones (alertReleaseList). */
     public static List<Alert> pendingList1 = alertStartList, pendingPopups1 = pendingList1, pendingPopupsMsg1 = pendingList1, pendingForMsg1 = pendingList1;
     public static Popup pendingDialog1, popupDialog1, popupDialogMsg1, dialogForMsg1, pendingDialogBuilder1, popupBuilder1, popupControllerMsg1, builderForMsg1;
-    public static List<MessageEntity> pendingList48 = new CopyOnWriteArrayList<>(), pendingPopups48 = pendingList48, pendingPopupsMsg48 = pendingList48, pendingForMsg48 = pendingList48;
+    /** Queue 48 waits for the panic popup: the started panics (panicStartList); queue 81 the released ones (panicReleaseList). */
+    public static List<LocationReport> pendingList48 = panicStartList, pendingPopups48 = pendingList48, pendingPopupsMsg48 = pendingList48, pendingForMsg48 = pendingList48;
     public static Popup pendingDialog48, popupDialog48, popupDialogMsg48, dialogForMsg48, pendingDialogBuilder48, popupBuilder48, popupControllerMsg48, builderForMsg48;
     public static List<MessageEntity> pendingList68 = new CopyOnWriteArrayList<>(), pendingPopups68 = pendingList68, pendingPopupsMsg68 = pendingList68, pendingForMsg68 = pendingList68;
     public static Popup pendingDialog68, popupDialog68, popupDialogMsg68, dialogForMsg68, pendingDialogBuilder68, popupBuilder68, popupControllerMsg68, builderForMsg68;
-    public static List<MessageEntity> pendingList81 = new CopyOnWriteArrayList<>(), pendingPopups81 = pendingList81, pendingPopupsMsg81 = pendingList81, pendingForMsg81 = pendingList81;
+    public static List<LocationReport> pendingList81 = panicReleaseList, pendingPopups81 = pendingList81, pendingPopupsMsg81 = pendingList81, pendingForMsg81 = pendingList81;
     public static Popup pendingDialog81, popupDialog81, popupDialogMsg81, dialogForMsg81, pendingDialogBuilder81, popupBuilder81, popupControllerMsg81, builderForMsg81;
     public static List<Alert> pendingList82 = alertReleaseList, pendingPopups82 = pendingList82, pendingPopupsMsg82 = pendingList82, pendingForMsg82 = pendingList82;
     public static Popup pendingDialog82, popupDialog82, popupDialogMsg82, dialogForMsg82, pendingDialogBuilder82, popupBuilder82, popupControllerMsg82, builderForMsg82;
@@ -445,6 +447,10 @@ public class MainActivity extends TabActivity {
     static AlertDialogBuilder alertPopupBuilder;
     static MyAlertDialog alertPopup, releasePopup;
     static MyAlertDialog.Builder releasePopupBuilder;
+    /** The panic popup and the panic release popup (MyPanicDialog), each with its builder and the panic shown. */
+    static MyPanicDialog panicPopup, panicReleasePopup;
+    static MyPanicDialog.Builder panicPopupBuilder, panicReleasePopupBuilder;
+    static LocationReport shownPanic, shownPanicRelease;
 
     /** A popup of the main screen; it has to be shown again once the screen it was opened on is gone. */
     public static class Popup extends Dialog {
@@ -541,6 +547,45 @@ public class MainActivity extends TabActivity {
                     if (PanicSound.panicActive && !panic) {
                         PanicSound.stop();
                     }
+                    // a released panic (no longer among its group's panics) no longer waits to be seen
+                    for (LocationReport p : panicStartList) {
+                        Map<String, LocationReport> reports = panicMap.get(p.getGroupId());
+                        if (reports == null || !reports.containsKey("" + p.getPanicId())) {
+                            panicStartList.remove(p);
+                        }
+                    }
+                    main.showPanicPopup();
+                    break;
+                }
+                case 48: {
+                    // another member's panic (NoticeMessageProcessor's report, or the new panics of a group's panic
+                    // status, NoticeGroupPanicReceiver's newPanics) waits for the panic popup, notified, with the
+                    // panic tone; the popup shows the newest panic waiting, or closes once none waits
+                    // (isPanicReadInfo: another device read it)
+                    List<LocationReport> panics = new ArrayList<>(newPanics);
+                    newPanics.removeAll(panics);
+                    LocationReport pushed = (LocationReport) data.getSerializable("panic");
+                    if (pushed != null) {
+                        panics.add(pushed);
+                    }
+                    for (LocationReport p : panics) {
+                        if (queuePanic(panicStartList, p)) {
+                            main.notifyPanic(p);
+                            main.playPanicSound(p);
+                        }
+                    }
+                    main.showPanicPopup();
+                    break;
+                }
+                case 81: {
+                    // another member's panic released (NoticeMessageProcessor): the release sounds as its
+                    // releasedSoundMode says; the release popup shows the newest release waiting, or closes once
+                    // none waits (isPanicReleaseReadInfo)
+                    LocationReport release = (LocationReport) data.getSerializable("panic");
+                    if (release != null && queuePanic(panicReleaseList, release)) {
+                        main.playReleaseSound(data.getInt("releasedSoundMode"));
+                    }
+                    main.showPanicReleasePopup();
                     break;
                 }
                 case 20:
@@ -598,6 +643,16 @@ public class MainActivity extends TabActivity {
         return list.add(alert);
     }
 
+    /** Adds the panic to the list unless a panic with its id is there; true when added. */
+    static boolean queuePanic(List<LocationReport> list, LocationReport panic) {
+        for (LocationReport p : list) {
+            if (p.getPanicId() == panic.getPanicId()) {
+                return false;
+            }
+        }
+        return list.add(panic);
+    }
+
     static void removeAlert(List<Alert> list, String alertId) {
         for (Alert a : list) {
             if (("" + a.getEndTime()).equals(alertId)) {
@@ -631,6 +686,23 @@ public class MainActivity extends TabActivity {
             PlayReleaseSoundService.playReleaseSound(new Intent());
         } else if (Constants.onLineMute == 0 && releasedSoundMode == 3) {
             MessageSoundPlayer.handleIntentSound(new Intent().putExtra("isNeedPlaySound", true));
+        }
+    }
+
+    /** The panic tone (PanicSound, with vibration), unless it plays already, do-not-disturb is on or the server muted the account. */
+    void playPanicSound(LocationReport panic) {
+        if (!PanicSound.panicActive && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
+            PanicSound.start(new Intent().putExtra("panicId", "" + panic.getPanicId()));
+        }
+    }
+
+    /** The app's notification of a panic: "[sender] started a panic". */
+    void notifyPanic(LocationReport panic) {
+        if (BackgroundViewModel.notificationHandler != null) {
+            Message m = Message.obtain(BackgroundViewModel.notificationHandler, 7);
+            m.getData().putInt("type", 3);
+            m.getData().putString("info", getString(R.string.panic_start).replace("[%1]", panic.getAddress()));
+            m.sendToTarget();
         }
     }
 
@@ -741,6 +813,90 @@ public class MainActivity extends TabActivity {
         releasePopup.setOwnerActivity(host);
         releasePopup.setCancelable(false);
         releasePopup.show();
+    }
+
+    /**
+     * The panic popup (MyPanicDialog) on the screen in use, with the newest panic waiting; Check opens the
+     * panic's group, both buttons take it off the queue and stop the panic tone.
+     */
+    void showPanicPopup() {
+        if (panicStartList.isEmpty()) {
+            if (panicPopup != null && panicPopup.isShowing()) {
+                panicPopup.dismiss();
+            }
+            return;
+        }
+        shownPanic = panicStartList.get(panicStartList.size() - 1);
+        final Activity host = popupHost();
+        if (panicPopup != null && panicPopup.isShowing() && panicPopup.getOwnerActivity() == host) {
+            panicPopupBuilder.updateDialog(shownPanic);
+            return;
+        }
+        if (panicPopup != null && panicPopup.isShowing()) {
+            panicPopup.dismiss();
+        }
+        panicPopupBuilder = new MyPanicDialog.Builder(host);
+        panicPopupBuilder.setPositiveButton(R.string.check, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                GroupEntity group = groupMap.get(shownPanic.getGroupId());
+                if (group != null && !(Constants.isInGroup && ("" + Constants.inGroupId).equals(shownPanic.getGroupId()))) {
+                    host.startActivity(new Intent(host, com.zallania.jalsatec.activity.noticegroup.ChatActivity.class)
+                            .putExtra("groupEntity", group));
+                }
+                panicSeen();
+            }
+        });
+        panicPopupBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                panicSeen();
+            }
+        });
+        panicPopup = panicPopupBuilder.createDialog(shownPanic);
+        panicPopup.setOwnerActivity(host);
+        panicPopup.setCancelable(false);
+        panicPopup.show();
+    }
+
+    /** The popup's panic was seen: its tone stops and the next panic waiting shows. */
+    void panicSeen() {
+        panicStartList.remove(shownPanic);
+        PanicSound.stop();
+        showPanicPopup();
+    }
+
+    /** The panic release popup (MyPanicDialog on a released panic) with the newest release waiting; OK takes it away. */
+    void showPanicReleasePopup() {
+        if (panicReleaseList.isEmpty()) {
+            if (panicReleasePopup != null && panicReleasePopup.isShowing()) {
+                panicReleasePopup.dismiss();
+            }
+            return;
+        }
+        shownPanicRelease = panicReleaseList.get(panicReleaseList.size() - 1);
+        Activity host = popupHost();
+        if (panicReleasePopup != null && panicReleasePopup.isShowing() && panicReleasePopup.getOwnerActivity() == host) {
+            panicReleasePopupBuilder.updateDialog(shownPanicRelease);
+            return;
+        }
+        if (panicReleasePopup != null && panicReleasePopup.isShowing()) {
+            panicReleasePopup.dismiss();
+        }
+        panicReleasePopupBuilder = new MyPanicDialog.Builder(host);
+        panicReleasePopupBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                panicReleaseList.remove(shownPanicRelease);
+                PlayReleaseSoundService.stopReleaseSound();
+                showPanicReleasePopup();
+            }
+        });
+        panicReleasePopupBuilder.hideNegativeButton();
+        panicReleasePopup = panicReleasePopupBuilder.createDialog(shownPanicRelease);
+        panicReleasePopup.setOwnerActivity(host);
+        panicReleasePopup.setCancelable(false);
+        panicReleasePopup.show();
     }
 
     /** After a sign-in of an organisation account (auth_res sets the flag), its organisation data is asked for once. */

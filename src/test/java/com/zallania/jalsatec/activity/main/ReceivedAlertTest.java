@@ -17,10 +17,13 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
+import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
+import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.VibrateManager;
 import com.zallania.support.JNIMsgProxy;
 
@@ -58,6 +61,10 @@ public class ReceivedAlertTest {
         MainActivity.alertStartList.clear();
         MainActivity.alertReleaseList.clear();
         MainActivity.unreadAlertList.clear();
+        MainActivity.panicMap.clear();
+        MainActivity.panicStartList.clear();
+        MainActivity.panicReleaseList.clear();
+        PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
         AlertSoundPlayer.stopAlertSound();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -88,6 +95,14 @@ public class ReceivedAlertTest {
     private static Dialog awaitPopup(String what, int title) throws InterruptedException {
         String titleText = RuntimeEnvironment.getApplication().getString(title);
         await(what, () -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && titleText.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Dialog awaitPanicPopup(String what, int title) throws InterruptedException {
+        String titleText = RuntimeEnvironment.getApplication().getString(title);
+        await(what, () -> ShadowDialog.getLatestDialog() instanceof MyPanicDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && titleText.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
         return ShadowDialog.getLatestDialog();
@@ -134,6 +149,57 @@ public class ReceivedAlertTest {
         assertTrue("the released alert no longer waits", MainActivity.alertStartList.isEmpty());
         popup.findViewById(R.id.positive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.alertReleaseList.isEmpty());
+    }
+
+    @Test
+    public void receivedPanicPopsUpWithItsTone() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.panic(5001, 1, "Alice started a panic");
+        }
+
+        Dialog popup = awaitPanicPopup("the panic popup", R.string.MyPanicDialog_str1);
+        assertEquals("Alice Moreno", text(popup, R.id.tv_sender));
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_group));
+        assertTrue(PanicSound.panicActive);
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Alice Moreno started a panic", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Cancel: the panic is seen, its tone stops and the popup closes
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && !PanicSound.panicActive && MainActivity.panicStartList.isEmpty());
+    }
+
+    @Test
+    public void aQuitPanicShowsThePanicReleasePopup() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.panic(5001, 1, "Alice started a panic");
+            awaitPanicPopup("the panic popup", R.string.MyPanicDialog_str1);
+            alice.panic(5001, 2, "Alice quit the panic");
+        }
+
+        Dialog popup = awaitPanicPopup("the panic release popup", R.string.MyPanicDialog_str2);
+        assertTrue("the quit panic no longer waits, its tone stopped", MainActivity.panicStartList.isEmpty() && !PanicSound.panicActive);
+        popup.findViewById(R.id.positive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.panicReleaseList.isEmpty());
+    }
+
+    @Test
+    public void aWaitingPopupShowsAgainOnTheNextScreen() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.panic(5001, 1, "Alice started a panic");
+        }
+        Dialog first = awaitPanicPopup("the panic popup", R.string.MyPanicDialog_str1);
+
+        // bob opens the settings before he answers it: the panic popup shows again there
+        MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+        await("the popup on the settings", () -> ShadowDialog.getLatestDialog() != first
+                && ShadowDialog.getLatestDialog() instanceof MyPanicDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(settings, ShadowDialog.getLatestDialog().getOwnerActivity());
+        assertTrue(!first.isShowing() && MainActivity.panicStartList.size() == 1);
     }
 
     @Test
