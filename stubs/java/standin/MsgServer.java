@@ -89,6 +89,8 @@ final class MsgServer {
         volatile Store.Account account;
         /** What the app last told its library of itself (app_foregroud_state): 1 foreground, 0 background, -1 nothing yet. */
         volatile int foreground = -1;
+        /** How often the signed-in app asked for its organisation's info (org_info_req). */
+        volatile int orgInfoAsked;
 
         Session(Socket conn) throws IOException {
             this.conn = conn;
@@ -145,6 +147,7 @@ final class MsgServer {
                 break;
             case "org_info_req":
                 if (s.account != null) {
+                    s.orgInfoAsked++;
                     byte[] org = store.orgInfo(s.account).toString().getBytes(StandardCharsets.UTF_8);
                     s.call("org_info_res", "(IBI[B)V", f.seq, (byte) 1, org.length, org);
                 }
@@ -492,6 +495,16 @@ final class MsgServer {
             }
         }
         return -1;
+    }
+
+    /** How often the account's signed-in app asked for its organisation's info. */
+    int orgInfoAsked(String account) {
+        for (Session s : sessions) {
+            if (s.account != null && s.account.account.equals(account)) {
+                return s.orgInfoAsked;
+            }
+        }
+        return 0;
     }
 
     /** Sign-in with the account and password that proxy_auth_in_with_omas carries. */

@@ -317,6 +317,11 @@ public final class StandInServer {
         return msg == null ? -1 : msg.foreground(account);
     }
 
+    /** How often the account's signed-in app asked for its organisation's info (org_info_req). */
+    public static synchronized int orgInfoAsked(String account) {
+        return msg == null ? 0 : msg.orgInfoAsked(account);
+    }
+
     /** How the check-in with this subject was to be delivered (its send's notification_method, scope and content), or null. */
     public static synchronized org.json.JSONObject checkInDelivery(String subject) {
         synchronized (store) {

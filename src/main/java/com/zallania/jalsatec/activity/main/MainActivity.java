@@ -611,6 +611,18 @@ public class MainActivity extends TabActivity {
                     }
                     break;
                 }
+                case 90:
+                    // the settings' clear data (AutoUpdateSettingActivity.resetUserData) reset the account's organisation
+                    // data: with no organisation home up (its handler's 29, requestOrgData), it is asked for again
+                    if (com.zallania.support.BusinessConfig.isSupportorganization) {
+                        com.zallania.jalsatec.handler.NoticeSender.dataReq1();
+                    }
+                    break;
+                case 101:
+                    // a message came with the screen off (JNIMsgProxy took the wake lock for it): after the 3 s it had
+                    // to be handled, the lock goes
+                    com.zallania.jalsatec.utils.WakeLockUtil.releaseWakeLock();
+                    break;
                 case 98:
                     // the fast alert button of the Me tab
                     main.tabHost.setCurrentTabByTag(TAB_FAST_ALERT);
