@@ -32,6 +32,9 @@ final class HttpFront {
     /** Internal notice attachments by the path a notice names (NOTICE_FILES + number + "/" + file name), and the files a group files edit named. */
     static final String NOTICE_FILES = "/notice/files/";
     final Map<String, byte[]> noticeFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Muster point pictures by the path they are served at (MUSTER_FILES + number + "/" + file name). */
+    static final String MUSTER_FILES = "/muster/files/";
+    final Map<String, byte[]> musterFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final SSLContext tls;
     private final int msgPort;
     private final ServerSocket socket;
@@ -152,6 +155,9 @@ final class HttpFront {
         if (path.startsWith(NOTICE_FILES) && !query.endsWith("c=upload")) {
             file = noticeFiles.get(path);
         }
+        if (path.startsWith(MUSTER_FILES)) {
+            file = musterFiles.get(path);
+        }
         if (path.equals(Store.CONTACTS)) {
             file = store.contactXml();
         }
@@ -179,6 +185,7 @@ final class HttpFront {
                 : path.endsWith("/cloud-file/fileConfig/uploadFileByBreakPoint") ? docs.upload(headers.get("content-type"), body)
                 : path.equals(TipLists.UPLOAD) ? TipLists.upload(store, query, body)
                 : path.startsWith(NOTICE_FILES) ? keepUpload(path, body)
+                : path.equals("/muster/uploadMusterPointFile") ? musterPointFile(query, body, base)
                 : path.endsWith("/alarm/sd7/v1.0/getLatestNotificationList") ? StandInServer.alarmLink().latest(headers.get("token"))
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : query.startsWith("method=checkRoster") ? attendance(new String(body, StandardCharsets.UTF_8))
@@ -260,6 +267,15 @@ final class HttpFront {
         }
         if ("/muster/getMusterTemplateList".equals(path)) {
             return musterTemplates(req);
+        }
+        if ("/muster/delMusterTemplate".equals(path)) {
+            return deleteMusterTemplate(req);
+        }
+        if ("/muster/getMusterCompletedEventList".equals(path)) {
+            return musterCompleted(req);
+        }
+        if ("/muster/getMusterEventUncheckedUsers".equals(path)) {
+            return musterUncheckedUsers(req);
         }
         if ("/muster/getMusterEventCheckedUsers".equals(path)) {
             return musterCheckedUsers(req);
@@ -1231,6 +1247,104 @@ final class HttpFront {
             }
             return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("template_list", list));
         }
+    }
+
+    /** delMusterTemplate: a manager of the group, or the template's creator, deletes a template of the group. */
+    private JSONObject deleteMusterTemplate(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        long groupId = req.optLong("group_id");
+        long id = req.optLong("template_id");
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            for (int i = 0; a != null && g != null && g.members.containsKey(a.shortNum) && i < store.musterTemplates.size(); i++) {
+                JSONObject t = store.musterTemplates.get(i);
+                if (t.getLong("template_id") == id && t.getLong("group_id") == groupId
+                        && (g.members.get(a.shortNum) != 0 || t.getLong("creator_user_id") == a.shortNum)) {
+                    store.musterTemplates.remove(i);
+                    return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("template_id", id));
+                }
+            }
+            return new JSONObject().put("result_code", 0).put("message", "not allowed");
+        }
+    }
+
+    /** getMusterCompletedEventList: the group's closed muster events, newest closed first, one page from the start index. */
+    private JSONObject musterCompleted(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        long groupId = req.optLong("group_id");
+        java.util.List<Store.Muster> closed = new java.util.ArrayList<>();
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            for (Store.Muster m : store.musters) {
+                if (m.groupId == groupId && !m.open) {
+                    closed.add(0, m);
+                }
+            }
+            int from = Math.max(0, req.optInt("read_start_page_index"));
+            for (int i = from; i < closed.size() && i < from + req.optInt("page_read_count"); i++) {
+                Store.Muster m = closed.get(i);
+                Store.Account starter = store.byShortNum(m.muster.optLong("sender_user_id"));
+                list.put(new JSONObject().put("muster_event_id", m.id).put("subject", m.muster.optString("muster_subject"))
+                        .put("start_time", m.startTime).put("close_time", m.closeTime)
+                        .put("start_user_name", starter == null ? "" : starter.name).put("close_user_name", m.closeUserName));
+            }
+        }
+        JSONObject data = new JSONObject().put("page_read_count", req.optInt("page_read_count"))
+                .put("read_start_page_index", req.optInt("read_start_page_index")).put("group_id", groupId)
+                .put("completed_list", list);
+        return new JSONObject().put("result_code", 1).put("data", data);
+    }
+
+    /** getMusterEventUncheckedUsers: the members of an event's group who are not reported at it. */
+    private JSONObject musterUncheckedUsers(JSONObject req) throws Exception {
+        Store.Account a = caller(req);
+        synchronized (store) {
+            Store.Muster m = store.muster(req.optLong("muster_event_id"));
+            Store.Group g = m == null ? null : store.groups.get(m.groupId);
+            if (a == null || g == null || !g.members.containsKey(a.shortNum)) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+            JSONArray users = new JSONArray();
+            for (Map.Entry<Long, Integer> e : g.members.entrySet()) {
+                Store.Account member = store.byShortNum(e.getKey());
+                if (!m.reports.containsKey(e.getKey())) {
+                    users.put(new JSONObject().put("user_id", e.getKey()).put("type", e.getValue())
+                            .put("first_name", member == null ? "" : member.name).put("last_name", "")
+                            .put("email", member == null ? "" : member.email));
+                }
+            }
+            return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("muster_event_id", m.id)
+                    .put("muster_event_version", m.version).put("users", users));
+        }
+    }
+
+    /**
+     * uploadMusterPointFile: a muster point's picture (the request's body) from a member of the query's group, kept
+     * under MUSTER_FILES; the answer's url is where the point's viewers download it.
+     */
+    private JSONObject musterPointFile(String query, byte[] body, String base) throws Exception {
+        JSONObject q = new JSONObject();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        Store.Account a = caller(q);
+        String name = q.optString("filename").replaceAll("[^A-Za-z0-9._-]", "_");
+        synchronized (store) {
+            Store.Group g = store.groups.get(q.optLong("group_id"));
+            if (a == null || g == null || !g.members.containsKey(a.shortNum) || body.length == 0 || name.isEmpty()) {
+                return new JSONObject().put("result_code", 0).put("message", "not allowed");
+            }
+        }
+        String path = MUSTER_FILES + (musterFiles.size() + 1) + "/" + name;
+        musterFiles.put(path, body);
+        return new JSONObject().put("result_code", 1).put("url", base + path.substring(1));
     }
 
     /** getMusterEventCheckedUsers: the members reported at an event, where, and by whom. */

@@ -135,8 +135,10 @@ public class MusterPicFileSelectActivity extends BaseAppCompatActivity implement
                 }
                 File file = new File(filePath);
                 Logger.log(className, "picPath=" + filePath + " isexits=" + file.exists());
+                // a picture on the device is its thumbnail; its file path stays empty until the
+                // template's save uploads it and keeps the server's url there
                 MusterPicture musterPicture = new MusterPicture();
-                musterPicture.setFilePath(filePath);
+                musterPicture.setThumbnailPath(filePath);
                 musterPicture.setFileName(file.getName());
                 if (picEntities.size() > 0) {
                     // Inserting at size-1 keeps the placeholder last, e.g. [A, +] becomes [A, new,
@@ -155,7 +157,7 @@ public class MusterPicFileSelectActivity extends BaseAppCompatActivity implement
             for (String path : keySet) {
                 File file = new File(path);
                 MusterPicture musterPicture = new MusterPicture();
-                musterPicture.setFilePath(path);
+                musterPicture.setThumbnailPath(path);
                 musterPicture.setFileName(file.getName());
                 picFileList.add(musterPicture);
             }

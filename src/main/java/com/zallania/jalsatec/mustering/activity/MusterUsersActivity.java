@@ -1031,7 +1031,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         // The submitting page exists only while the event is running and there are local
         // submitting users. Otherwise its tab button is hidden, and refreshUsers may add the page
         // later.
-        if (musteringEntity.getEndTime() == 0 && submittingUsers.size() > 0) {
+        if (musteringEntity.getStartTime() == 0 && submittingUsers.size() > 0) {
             // Submitting page
             submittingPageView = getLayoutInflater().inflate(R.layout.muster_users_viewpage_view, null);
             pageViews.add(2, submittingPageView);
@@ -1244,7 +1244,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
      */
     public void loadReportedUsers(){
         if (!reportedLoaded) {
-            if (musteringEntity.getReportedCount() > 0 && musteringEntity.getEndTime() > 0) {
+            if (musteringEntity.getReportedCount() > 0 && musteringEntity.getStartTime() > 0) {
                 showProgressView();
                 HttpAPIUtils.musterReportedUsersReq(musteringEntity.getGroupId(), musteringEntity.getMusterId(), 0, new HttpCallback() {
                             @Override
@@ -1411,7 +1411,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
      */
     public void loadUnreportedUsers(){
         if (!unreportLoaded) {
-            if (musteringEntity.getUnreportedCount() > 0 && musteringEntity.getEndTime() > 0) {
+            if (musteringEntity.getUnreportedCount() > 0 && musteringEntity.getStartTime() > 0) {
                 showProgressView();
                 HttpAPIUtils.musterUnReportedUsersReq(musteringEntity.getGroupId(), musteringEntity.getMusterId(), 0, new HttpCallback() {
                             @Override
@@ -1580,15 +1580,16 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 	
 	public void refreshUsers(){
 		
-	    // While the event runs (end time 0), the lists are reloaded from the local store. After
-	    // the end, the lists are filled by the server loads and only counts from the summary are
+	    // While the event runs (no close time: the event readers keep the close time as startTime
+	    // and the event's id as endTime), the lists are reloaded from the local store. After the
+	    // end, the lists are filled by the server loads and only counts from the summary are
 	    // refreshed here.
-	    if(musteringEntity.getEndTime() == 0){
+	    if(musteringEntity.getStartTime() == 0){
 	        List<MusterUser> tmpUnreportUsers = musterUserDao.getUnReportedList(musteringEntity.getMusterId());
 	        unreportUsers.clear();
 	        unreportUsers.addAll(tmpUnreportUsers);
 	        
-	        if(musteringEntity.getEndTime() > 0){
+	        if(musteringEntity.getStartTime() > 0){
 	            List<MusterUser> tmpReportedUsers = musterUserDao.getReportedList(musteringEntity.getMusterId(), musteringEntity);
 	            reportedUsers.clear();
 	            reportedUsers.addAll(tmpReportedUsers);
@@ -1647,7 +1648,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 			// pageCount 2 means the submitting page was not built in initViews. It is added the
 			// first time local submitting users appear while the event is still running. Once
 			// added it stays, even if the list later empties.
-			if (musteringEntity.getEndTime() == 0 && submittingUsers.size() > 0 && pageCount == 2) {
+			if (musteringEntity.getStartTime() == 0 && submittingUsers.size() > 0 && pageCount == 2) {
 				if (submittingPageView == null) {
 					// Add the submitting page
 					submittingMenuButton.setVisibility(View.VISIBLE);

@@ -255,14 +255,14 @@ public class MusterPlan extends BaseObservable implements Serializable {
         this.templateId = templateId;
     }
 
-    private long creatorUserId;
     private int lockState;
     private boolean locked;
     private int privateEdit;
     private int templateType;
 
+    /** The template's creator: the list keeps creator_user_id as updateTime (as the template binding reads it). */
     public long getCreatorUserId() {
-        return creatorUserId;
+        return updateTime;
     }
 
     /** The departments the event is for, uuid to name: the extras the department picker ticks. */

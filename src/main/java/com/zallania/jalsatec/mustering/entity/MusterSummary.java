@@ -298,7 +298,6 @@ public class MusterSummary extends BaseObservable implements Serializable {
     private int readStatus;
     private String reportInfo = "";
     private int reportPermission;
-    private int reportedCount;
     private String senderAlias = "";
     private String senderName = "";
     private long senderUserId;
@@ -306,7 +305,6 @@ public class MusterSummary extends BaseObservable implements Serializable {
     private long syncCheckPointId;
     private int syncNumOfChecked;
     private int syncNumOfUnchecked;
-    private int unreportedCount;
 
     public void setCheckPointId(long checkPointId) {
         this.checkPointId = checkPointId;
@@ -393,8 +391,9 @@ public class MusterSummary extends BaseObservable implements Serializable {
         this.reportPermission = reportPermission;
     }
 
+    /** The members reported at the event: num_of_checked, which the event readers keep as pendingCount. */
     public int getReportedCount() {
-        return reportedCount;
+        return pendingCount;
     }
 
     public void setSenderAlias(String senderAlias) {
@@ -433,7 +432,8 @@ public class MusterSummary extends BaseObservable implements Serializable {
         this.syncNumOfUnchecked = syncNumOfUnchecked;
     }
 
+    /** The members not reported: num_of_unchecked, which the event readers keep as abnormalCount. */
     public int getUnreportedCount() {
-        return unreportedCount;
+        return abnormalCount;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
+import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
@@ -37,7 +38,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class MusterMemberDetailsTest {
 
     @After

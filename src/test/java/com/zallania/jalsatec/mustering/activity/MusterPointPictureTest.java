@@ -2,25 +2,20 @@ package com.zallania.jalsatec.mustering.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.mustering.entity.MusterPicture;
-import com.zallania.jalsatec.mustering.entity.MusterPoint;
-import com.zallania.jalsatec.mustering.entity.MusterSummary;
-import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * A muster point's details (MusterPointDetailsActivity, from the event details' point arrow): a picture the device
- * doesn't keep yet is downloaded from the server into the event's folder and shown in place of its placeholder.
+ * A muster point's details (MusterPointDetailsActivity, from the event details' point arrow): the picture taken for
+ * the point when its template was made, uploaded with the template, is downloaded from the server into the event's
+ * folder and shown in place of its placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class MusterPointPictureTest {
-
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        StandInServer.start();
-        Constants.isActive = true;
-    }
 
     @After
     public void stopServer() {
@@ -54,24 +43,21 @@ public class MusterPointPictureTest {
 
     @Test
     public void pointPictureIsDownloadedAndShown() throws Exception {
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
-        MusterPicture picture = new MusterPicture();
-        picture.setFileName("gate.jpg");
-        picture.setFilePath(StandInServer.keepNoticeFile("gate.jpg", jpeg));
-        MusterPoint point = new MusterPoint();
-        point.setName("Car park");
-        point.setPictures(new ArrayList<>(Collections.singletonList(picture)));
-        MusterSummary event = new MusterSummary();
-        event.setMusterId(42);
-        event.setSubject("Fire drill");
-
+        StartedMusterEvent started = new StartedMusterEvent();
+        ListView ongoing = started.list.findViewById(R.id.lv_ongoing);
+        ongoing.getAdapter().getView(0, null, ongoing).performClick();
+        MusterEventDetailsActivity event = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                shadowOf(started.list).getNextStartedActivity()).setup().get();
+        ((ViewGroup) event.findViewById(R.id.my_report_muster_point_view)).getChildAt(1)
+                .findViewById(R.id.point_right_view).performClick();
         MusterPointDetailsActivity details = Robolectric.buildActivity(MusterPointDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MusterPointDetailsActivity.class)
-                        .putExtra("musteringPointEntity", point).putExtra("musteringEntity", event)).setup().get();
+                shadowOf(event).getNextStartedActivity()).setup().get();
+
         View row = ((ViewGroup) details.findViewById(R.id.pic_views)).getChildAt(0);
-        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "newMusterFiles/42/gate.jpg");
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "newMusterFiles/" + started.musterId + "/Field.jpg");
         StandInSignIn.await(() -> row.findViewById(R.id.process_bar).getVisibility() == View.GONE, "the downloaded picture");
-        assertArrayEquals(jpeg, Files.readAllBytes(kept.toPath()));
+        assertArrayEquals(StartedMusterEvent.PHOTO, Files.readAllBytes(kept.toPath()));
         assertEquals(View.GONE, row.findViewById(R.id.iv_picture_default).getVisibility());
     }
 }

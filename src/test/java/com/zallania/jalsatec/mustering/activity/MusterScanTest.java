@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.zxing.CaptureActivity;
@@ -35,7 +36,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class MusterScanTest {
 
     @After

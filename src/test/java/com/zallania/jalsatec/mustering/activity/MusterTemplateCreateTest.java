@@ -1,63 +1,46 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
 /**
  * Muster templates: a manager (whose permissions come with the group's info) opens the templates from the event
- * list's new-event button, creates a template with two points named on the point editor, and the template's row
- * starts an event from it; the start screen's department row picks the organisation's two departments, and the
- * started event is for both.
+ * list's new-event button and creates a template with two points, each given a location on the point editor's map
+ * and a picture taken on its picture screen (uploaded with the save); the template's row starts an event from it,
+ * whose department row picks the organisation's two departments. The started event is for both, its points where
+ * they were picked, with their pictures at the server. The template's row then deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class MusterTemplateCreateTest {
 
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, StandInSignIn.awaitStarted(screen)).setup().get();
-    }
-
-    /** The chat's mustering tile opens the event list, whose new-event button opens the templates. */
-    private static MusterTemplateListActivity templates(ChatActivity chat) {
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 2, 0);
-        MusterEventListActivity events = Robolectric.buildActivity(MusterEventListActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        events.binding.countText.performClick();
-        return Robolectric.buildActivity(MusterTemplateListActivity.class,
-                shadowOf(events).getNextStartedActivityForResult().intent).setup().get();
     }
 
     private static MessageEntity musterMessage() {
@@ -72,50 +55,33 @@ public class MusterTemplateCreateTest {
     @Test
     public void createdTemplateStartsAnEventForTwoDepartments() throws Exception {
         ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
-        MusterTemplateListActivity templates = templates(chat);
+        MusterTemplateListActivity templates = StartedMusterEvent.templates(chat);
         assertEquals(View.VISIBLE, templates.createButton.getVisibility());
-        templates.createButton.performClick();
-        MusterTemplateCreateActivity create = open(MusterTemplateCreateActivity.class);
-        ((EditText) create.findViewById(R.id.et_muster_subject)).setText("Fire drill");
-        for (String name : new String[] {"Car park", "Field"}) {
-            create.binding.pointLayout.performClick();
-            Intent pointIntent = StandInSignIn.awaitStarted(MusterPointEditActivity.class);
-            MusterPointEditActivity point = Robolectric.buildActivity(MusterPointEditActivity.class, pointIntent).setup().get();
-            ((EditText) point.findViewById(R.id.et_muster_subject)).setText(name);
-            point.findViewById(R.id.tv_save).performClick();
-            shadowOf(create).receiveResult(pointIntent, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
-        }
-        create.findViewById(R.id.tv_create).performClick();
-        StandInSignIn.await(create::isFinishing, "the server's answer to the saved template");
+        StartedMusterEvent.createTemplate(templates);
 
-        MusterTemplateListActivity again = templates(chat);
+        MusterTemplateListActivity again = StartedMusterEvent.templates(chat);
+        StartMusterEventActivity start = StartedMusterEvent.startScreen(again).get();
         ListView list = again.templateListView;
-        StandInSignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, "the listed template");
         assertEquals("Fire drill", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_check_in_type_name)).getText().toString());
-        list.performItemClick(null, 0, 0);
-        org.robolectric.android.controller.ActivityController<StartMusterEventActivity> startScreen = Robolectric.buildActivity(
-                StartMusterEventActivity.class, shadowOf(again).getNextStartedActivityForResult().intent).setup();
-        StartMusterEventActivity start = startScreen.get();
         assertEquals("Field", start.musterLiveData.getValue().getMusterPoints().get(1).getName());
-
-        // the department row: "all" clears the template's departments, then each is picked
-        start.viewBinding.placeLayout.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(start).getNextStartedActivityForResult();
-        MusterSelectDepartmentActivity departments = Robolectric.buildActivity(MusterSelectDepartmentActivity.class,
-                pick.intent).setup().get();
-        ListView rows = departments.findViewById(R.id.lv_department);
-        for (int row = 0; row < 3; row++) {
-            rows.getAdapter().getView(row, null, rows).performClick();
-        }
-        departments.findViewById(R.id.tv_save).performClick();
-        startScreen.pause();
-        shadowOf(start).receiveResult(pick.intent, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
-        startScreen.resume();
         assertEquals("2", start.viewBinding.endText.getText().toString());
 
         start.viewBinding.startText.performClick();
         StandInSignIn.await(() -> musterMessage() != null, "the started event");
-        assertEquals(2, new JSONObject(musterMessage().getLocalPath()).getJSONArray("departments").length());
+        JSONObject event = new JSONObject(musterMessage().getLocalPath());
+        assertEquals(2, event.getJSONArray("departments").length());
+        JSONArray field = event.getJSONArray("muster_point_list").getJSONObject(1).getJSONArray("detail");
+        assertEquals(StartedMusterEvent.FIELD.latitude, field.getJSONObject(1).getDouble("lat"), 1e-9);
+        assertEquals(StartedMusterEvent.FIELD.longitude, field.getJSONObject(1).getDouble("lon"), 1e-9);
+        JSONObject picture = field.getJSONObject(2).getJSONArray("files").getJSONObject(0);
+        assertEquals("Field.jpg", picture.getString("file_name"));
+        assertTrue(picture.getString("file_path").startsWith("https://"));
+
+        // the template's row deletes it: gone from the list once the server has deleted it
+        ListView rows = StartedMusterEvent.templates(chat).templateListView;
+        StandInSignIn.await(() -> rows.getAdapter().getCount() == 1, "the listed template");
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_clear).performClick();
+        StandInSignIn.await(() -> rows.getAdapter().getCount() == 0, "the server's delete");
     }
 }

@@ -37,6 +37,9 @@ public class ActivityMusterPicFileSelectBindingImpl extends MusterPicFileSelectB
             ((View) bindings[i]).setTag(null);
         }
         ((View) bindings[0]).setTag(null);
+        takePicView = root.findViewById(com.zallania.android.mobile_emergency.app.activity.R.id.tv_take_pic);
+        chooseLocalView = root.findViewById(com.zallania.android.mobile_emergency.app.activity.R.id.tv_select_files);
+        cancelItemView = root.findViewById(com.zallania.android.mobile_emergency.app.activity.R.id.tv_cancel_item);
         setRootTag(root);
         invalidateAll();
     }
@@ -80,7 +83,16 @@ public class ActivityMusterPicFileSelectBindingImpl extends MusterPicFileSelectB
         synchronized(this) {
             mDirtyFlags = 0;
         }
+        // The back image and the picture chooser's items (camera, pictures on the device, cancel)
+        // go to the handler's actions; a null handler clears them.
+        final com.zallania.jalsatec.mustering.dateBindingEventHandler.SelectPicActivityEventHandler handler = mSelectPicEventHandler;
+        this.imageView.setOnClickListener(handler == null ? null : handler::onClickBack);
+        this.takePicView.setOnClickListener(handler == null ? null : handler::onClickTakePic);
+        this.chooseLocalView.setOnClickListener(handler == null ? null : handler::onClickChooseLocalUpload);
+        this.cancelItemView.setOnClickListener(handler == null ? null : handler::onClickCancelItem);
     }
+
+    private final View takePicView, chooseLocalView, cancelItemView;
 
     private long mDirtyFlags = 0xffffffffffffffffL;
 }
