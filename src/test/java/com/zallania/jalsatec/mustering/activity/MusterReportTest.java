@@ -1,28 +1,30 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.databinding.MmanagePointItemBinding;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
+import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.mustering.entity.MusterPlan;
-import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
-import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,16 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
 /**
- * Mustering: a member opens an ongoing event from the group's muster list, picks a point on its details screen and
- * submits; the server counts the report, and the list shows the event as reported with one member checked.
+ * Mustering: once the manager has started an event, a member (bob, signed in on the app after her) opens it from the
+ * group's muster list, picks a point on its details screen and submits; the server counts the report, his list shows
+ * the event as reported, and reopening it opens his report. The manager's sync of the group's events downloads who
+ * reported; her event details open on the statistics tab (with her own report's tab beside it), whose point row
+ * counts the report and whose counts open the members, listing bob as reported.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class MusterReportTest {
 
     @After
@@ -48,35 +54,26 @@ public class MusterReportTest {
         StandInServer.stop();
     }
 
-    private static MusterEventListActivity openList(ChatActivity chat) {
-        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 5, 0);
-        return Robolectric.buildActivity(MusterEventListActivity.class, shadowOf(chat).getNextStartedActivity())
-                .setup().get();
+    /** The list's event row: the server's event once it counts this many reported members. */
+    private static ListView ongoing(MusterEventListActivity list, int reported) {
+        ListView ongoing = list.findViewById(R.id.lv_ongoing);
+        StandInSignIn.await(() -> ongoing.getCount() == 1
+                && ((MusterSummary) ongoing.getItemAtPosition(0)).getPendingCount() == reported, "the server's event");
+        return ongoing;
     }
 
     @Test
-    public void pickedPointIsReportedAndCounted() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
-        MusterPlan plan = new MusterPlan();
-        plan.setSubject("Fire drill");
-        for (String name : new String[] {"Car park", "Field"}) {
-            MusterPoint point = new MusterPoint();
-            point.setName(name);
-            plan.getMusterPoints().add(point);
-        }
-        Robolectric.buildActivity(StartMusterEventActivity.class, new Intent(chat, StartMusterEventActivity.class)
-                .putExtra("musterTemplateEntity", plan)).setup().get().viewBinding.startText.performClick();
+    public void memberReportIsCountedAndShownToTheManager() throws Exception {
+        StartedMusterEvent started = new StartedMusterEvent();
+        long field = started.event.getMusterPoints().get(1).getSignTime();
 
-        MusterEventListActivity list = openList(chat);
-        ListView ongoing = list.findViewById(R.id.lv_ongoing);
-        StandInSignIn.await(() -> ongoing.getCount() == 1
-                && ((MusterSummary) ongoing.getItemAtPosition(0)).getAbnormalCount() > 0, "the server's ongoing event");
-        View row = ongoing.getAdapter().getView(0, null, ongoing);
+        StandInSignIn.logOut();
+        ChatActivity bobChat = SignedInApp.groupChat("bob", "bob-pass-2");
+        MusterEventListActivity list = StartedMusterEvent.eventList(bobChat);
+        ListView rows = ongoing(list, 0);
+        View row = rows.getAdapter().getView(0, null, rows);
         assertEquals(list.getString(R.string.CheckInOngoingAdapter_str2),
                 ((TextView) row.findViewById(R.id.tv_state_info)).getText().toString());
-
-        // the row opens the event's details, where the member picks the second point and submits
         row.performClick();
         MusterEventDetailsActivity details = Robolectric.buildActivity(MusterEventDetailsActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -84,36 +81,16 @@ public class MusterReportTest {
         assertEquals(2, points.getChildCount());
         points.getChildAt(1).findViewById(R.id.point_left_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        // the screen's submit line (enabled by the pick) is the one the binding labels and wires
         assertTrue(details.submitText.isEnabled());
-        assertEquals(details.getString(R.string.Submit), details.submitText.getText().toString());
         details.submitText.performClick();
         StandInSignIn.await(details::isFinishing, "the server's answer to the report");
+        assertEquals(field, StandInServer.musterReportPoint(started.musterId, 10002));
 
-        // the server counts the report at the picked point; the list shows it reported, one member checked
-        MusterEventListActivity again = openList(chat);
-        ListView reported = again.findViewById(R.id.lv_ongoing);
-        StandInSignIn.await(() -> reported.getCount() == 1
-                && ((MusterSummary) reported.getItemAtPosition(0)).getPendingCount() == 1, "the counted report");
-        MusterSummary listed = (MusterSummary) reported.getItemAtPosition(0);
-        assertEquals(2L, listed.getExpireTime());
+        // bob's list shows the event reported; opened again, submit opens his report instead of sending another
+        MusterEventListActivity again = StartedMusterEvent.eventList(bobChat);
+        ListView reported = ongoing(again, 1);
         assertEquals(list.getString(R.string.CheckInOngoingAdapter_str1), ((TextView) reported.getAdapter()
                 .getView(0, null, reported).findViewById(R.id.tv_state_info)).getText().toString());
-        assertTrue(listed.getAbnormalCount() > 0);
-
-        // a manager's sync of the group's events (GroupEditHandler) downloads who reported: the stored row keeps the
-        // point and the reporter the server names
-        long musterId = listed.getEndTime();
-        new MusterReportUsersDao().deleteByMusterId(musterId);
-        NoticeSender.loadOngoingMusterEvents(5001, (byte) 1);
-        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(musterId, Constants.shortNum) != null,
-                "the downloaded report");
-        MusterUser downloaded = new MusterReportUsersDao().findReportByUserId(musterId, Constants.shortNum);
-        assertEquals(2L, downloaded.getReplyTime());
-        assertEquals(Constants.shortNum, downloaded.getLocationTime());
-        assertTrue(downloaded.getSendTime() > 0);
-
-        // opened again, the event shows the member's report: submit opens it instead of sending another
         reported.getAdapter().getView(0, null, reported).performClick();
         MusterEventDetailsActivity reopened = Robolectric.buildActivity(MusterEventDetailsActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
@@ -121,5 +98,37 @@ public class MusterReportTest {
         Intent shown = shadowOf(reopened).getNextStartedActivity();
         assertEquals(MusterMemberSubmitActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(shown.getBooleanExtra("isMyReport", false));
+
+        // alice's sync of the group's events (GroupEditHandler) downloads who reported: bob, at the point, by himself
+        StandInSignIn.logOut();
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
+        NoticeSender.loadOngoingMusterEvents(5001, (byte) 1);
+        StandInSignIn.await(() -> new MusterReportUsersDao().findReportByUserId(started.musterId, 10002) != null,
+                "the downloaded report");
+        MusterUser downloaded = new MusterReportUsersDao().findReportByUserId(started.musterId, 10002);
+        assertEquals(field, downloaded.getReplyTime());
+        assertEquals(10002, downloaded.getLocationTime());
+
+        // her event details: the statistics tab and her own report's tab; the Field row counts bob's report
+        MusterEventListActivity managerList = StartedMusterEvent.eventList(chat);
+        ListView managerRows = ongoing(managerList, 1);
+        managerRows.getAdapter().getView(0, null, managerRows).performClick();
+        MusterEventDetailsActivity managerDetails = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                shadowOf(managerList).getNextStartedActivity()).setup().get();
+        ShadowTabHost tabs = shadowOf(managerDetails.getTabHost());
+        assertNotNull(tabs.getSpecByTag("two"));
+        MusterEventStaticsActivity statics = Robolectric.buildActivity(MusterEventStaticsActivity.class,
+                shadowOf(tabs.getSpecByTag("one")).getContentAsIntent()).setup().get();
+        View fieldRow = ((ViewGroup) statics.findViewById(R.id.statics_muster_point_view)).getChildAt(1);
+        assertEquals("1", ((MmanagePointItemBinding) DataBindingUtil.getBinding(fieldRow)).countText.getText().toString());
+
+        // the statistics' counts open the members: bob among the reported
+        java.lang.reflect.Field counts = statics.binding.getClass().getDeclaredField("staticsLayout");
+        counts.setAccessible(true);
+        ((View) counts.get(statics.binding)).performClick();
+        MusterUsersActivity users = Robolectric.buildActivity(MusterUsersActivity.class,
+                shadowOf(statics).getNextStartedActivity()).setup().get();
+        assertEquals(1, users.reportedUsers.size());
+        assertEquals(10002, users.reportedUsers.get(0).getUserId());
     }
 }

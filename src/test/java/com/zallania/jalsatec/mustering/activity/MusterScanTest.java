@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -30,9 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * A muster point's scan button (ReportedPointDetailsActivityEventHandler, scanner type 7): the scanned code is
- * looked up on the server, which names the group member whose own QR code it is; the scanner reports that member at
- * the point and the server keeps the report. A code naming nobody shows the failure panel.
+ * A muster point's scan (the event details' statistics, the point's row, its report-by button's scan, scanner type 7):
+ * the scanned code is looked up on the server, which names the group member whose own QR code it is; the scanner
+ * reports that member at the point and the server keeps the report. A code naming nobody shows the failure panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +45,29 @@ public class MusterScanTest {
         StandInServer.stop();
     }
 
+    /** The event's row opens its details, whose statistics tab lists the points; the point's row opens its reports. */
+    static MusterReportedPointDetailsActivity pointOf(StartedMusterEvent started, int index) {
+        ListView ongoing = started.list.findViewById(R.id.lv_ongoing);
+        ongoing.getAdapter().getView(0, null, ongoing).performClick();
+        MusterEventDetailsActivity details = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                shadowOf(started.list).getNextStartedActivity()).setup().get();
+        MusterEventStaticsActivity statics = Robolectric.buildActivity(MusterEventStaticsActivity.class,
+                shadowOf(shadowOf(details.getTabHost()).getSpecByTag("one")).getContentAsIntent()).setup().get();
+        ((ViewGroup) statics.findViewById(R.id.statics_muster_point_view)).getChildAt(index).performClick();
+        return Robolectric.buildActivity(MusterReportedPointDetailsActivity.class,
+                shadowOf(statics).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void scannedMemberIsReportedAtThePoint() throws Exception {
         StartedMusterEvent started = new StartedMusterEvent();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MusterPoint field = started.event.getMusterPoints().get(1);
-        Intent intent = new Intent(started.list, CaptureActivity.class).putExtra("type", 7)
-                .putExtra("muster_id", started.event.getEndTime()).putExtra("point_id", field.getSignTime())
-                .putExtra("point_name", field.getName());
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        MusterReportedPointDetailsActivity point = pointOf(started, 1);
+        point.findViewById(R.id.report_by_view).performClick();
+        point.findViewById(R.id.scan_view).performClick();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                shadowOf(point).getNextStartedActivityForResult().intent).setup().get();
 
         scanner.onScanResultCallback(new Result("999999", null, null, BarcodeFormat.QR_CODE));
         View panel = scanner.findViewById(R.id.scan_result_view);

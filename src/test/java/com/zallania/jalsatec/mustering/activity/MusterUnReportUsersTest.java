@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,15 +49,16 @@ public class MusterUnReportUsersTest {
     @Test
     public void unreportedMemberIsReportedOnTheirBehalf() throws Exception {
         StartedMusterEvent started = new StartedMusterEvent();
-        MusterEventListActivity list = started.list;
         MusterSummary event = started.event;
         long musterId = started.musterId;
 
-        // the Field point's search (ReportedPointDetailsActivityEventHandler) lists who has not reported
+        // the Field point's search (its report-by button's search) lists who has not reported
         MusterPoint field = event.getMusterPoints().get(1);
+        MusterReportedPointDetailsActivity point = MusterScanTest.pointOf(started, 1);
+        point.findViewById(R.id.report_by_view).performClick();
+        point.findViewById(R.id.search_view).performClick();
         MusterUnReportUsersActivity unreported = Robolectric.buildActivity(MusterUnReportUsersActivity.class,
-                new Intent(list, MusterUnReportUsersActivity.class).putExtra("musteringEntity", event)
-                        .putExtra("musteringPointEntity", field)).setup().get();
+                shadowOf(point).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("Field", ((TextView) unreported.findViewById(R.id.tv_point_name)).getText().toString());
         ListView users = unreported.findViewById(R.id.lv_users);
         assertEquals(2, users.getCount());

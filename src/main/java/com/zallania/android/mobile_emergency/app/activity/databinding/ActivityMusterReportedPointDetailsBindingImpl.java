@@ -41,6 +41,9 @@ public class ActivityMusterReportedPointDetailsBindingImpl extends MusterReporte
             ((View) bindings[i]).setTag(null);
         }
         ((View) bindings[0]).setTag(null);
+        reportByView = root.findViewById(com.zallania.android.mobile_emergency.app.activity.R.id.report_by_view);
+        scanView = root.findViewById(com.zallania.android.mobile_emergency.app.activity.R.id.scan_view);
+        searchView = root.findViewById(com.zallania.android.mobile_emergency.app.activity.R.id.search_view);
         setRootTag(root);
         invalidateAll();
     }
@@ -129,7 +132,15 @@ public class ActivityMusterReportedPointDetailsBindingImpl extends MusterReporte
         synchronized(this) {
             mDirtyFlags = 0;
         }
+        // The report-by button shows its buttons (the member's QR scan, the search of unreported
+        // members), which go to the handler's actions; a null handler clears them.
+        final com.zallania.jalsatec.mustering.dateBindingEventHandler.ReportedPointDetailsActivityEventHandler handler = mReportedPointEventHandler;
+        this.reportByView.setOnClickListener(handler == null ? null : handler::onClickReportByButton);
+        this.scanView.setOnClickListener(handler == null ? null : handler::onClickScanButton);
+        this.searchView.setOnClickListener(handler == null ? null : handler::onClickSearchButton);
     }
+
+    private final View reportByView, scanView, searchView;
 
     private long mDirtyFlags = 0xffffffffffffffffL;
 }
