@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.GridView;
 
-import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.BusinessConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -26,7 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The organisation home's torch tile lights the back camera's flash as a torch and puts it out
+ * The organisation home's torch tile (carol signed in, the hub opened from the main screen) lights the back camera's flash as a torch and puts it out
  * again on the next tap, releasing the camera.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,22 +46,15 @@ public class TorchTileTest {
         shadowOf(flash).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         device.release();
 
-        Constants.isOffline = true;
-        Constants.account = "tester";
-        Constants.isSupportOrgLight = true;
-        BusinessLoginActivity.lastTime = 1001234;
-        BusinessMainActivity home = Robolectric.buildActivity(BusinessMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GridView grid = home.findViewById(R.id.gridview);
-        assertEquals(1, grid.getAdapter().getCount());
-
-        grid.performItemClick(null, 0, 0);
+        // carol's organisation switches the torch on (org_functions_status flash_light)
+        BusinessMainActivity home = OrgHub.open("carol", "carol-pass-3");
+        OrgHub.tap(home, "Flashlight");
         await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flash.getFlashMode()));
         Camera lit = BusinessMainActivity.camera;
         assertTrue(BusinessMainActivity.isFlashOn);
         assertTrue(shadowOf(lit).isPreviewing());
 
-        grid.performItemClick(null, 0, 0);
+        OrgHub.tap(home, "Flashlight");
         await(() -> BusinessMainActivity.camera == null);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash.getFlashMode());
         assertFalse(BusinessMainActivity.isFlashOn);
