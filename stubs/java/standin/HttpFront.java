@@ -161,6 +161,9 @@ final class HttpFront {
         if (path.equals(Store.CONTACTS)) {
             file = store.contactXml();
         }
+        if (path.startsWith(Store.ALERT_GROUPS) && path.endsWith(".xml")) {
+            file = store.alertGroupXml(Long.parseLong(path.substring(Store.ALERT_GROUPS.length(), path.length() - 4)));
+        }
         if (path.startsWith(Store.MEMBERS)) {
             file = store.memberXml(Long.parseLong(path.substring(Store.MEMBERS.length())));
         }

@@ -203,6 +203,12 @@ final class MsgServer {
                     alertGroupEdit(s, f);
                 }
                 break;
+            case "alert_group_list_req":
+                if (s.account != null) {
+                    byte[] list = alertGroupList(s.account.shortNum);
+                    s.call("alert_group_list_res", "(II[BI[B)V", f.seq, list.length / 200, list, 0, new byte[0]);
+                }
+                break;
             case "enhanced_alert_req":
                 if (s.account != null) {
                     orgAlert(s, f.seq, f.b(1));
@@ -344,6 +350,26 @@ final class MsgServer {
                 }
             }
         }
+    }
+
+    /**
+     * The alert groups the member is in as alert_group_list_res carries them: 200-byte records of
+     * id (4), name (64), the members' version (4, taken from their list) and the address of that
+     * list (128).
+     */
+    private byte[] alertGroupList(long member) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        synchronized (store) {
+            for (Store.AlertGroup g : store.alertGroups.values()) {
+                if (g.members.contains(member) || g.creator == member) {
+                    out.writeBytes(Tlv.le(g.id, 4));
+                    out.writeBytes(Tlv.fixed(g.name, 64));
+                    out.writeBytes(Tlv.le(Long.parseLong(Store.version(store.alertGroupXml(g.id))), 4));
+                    out.writeBytes(Tlv.fixed("https://http-localhost" + Store.ALERT_GROUPS + g.id + ".xml", 128));
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -215,6 +215,9 @@ final class Store {
     private long nextAlertGroupId = 401;
 
     synchronized AlertGroup createAlertGroup(String name, long creator, List<Long> members) {
+        while (alertGroups.containsKey(nextAlertGroupId)) {
+            nextAlertGroupId++;
+        }
         AlertGroup g = new AlertGroup();
         g.id = nextAlertGroupId++;
         g.name = name;
@@ -409,6 +412,16 @@ final class Store {
                 s.addNotice(group, notices.getJSONObject(j).getLong("sender"), (byte) 4, notices.getJSONObject(j).getString("text"), new byte[0]);
             }
         }
+        JSONArray alertGroups = root.optJSONArray("alert_groups") == null ? new JSONArray() : root.getJSONArray("alert_groups");
+        for (int i = 0; i < alertGroups.length(); i++) {
+            JSONObject g = alertGroups.getJSONObject(i);
+            List<Long> members = new ArrayList<>();
+            for (int j = 0; j < g.getJSONArray("members").length(); j++) {
+                members.add(g.getJSONArray("members").getLong(j));
+            }
+            s.nextAlertGroupId = g.getLong("id");
+            s.createAlertGroup(g.getString("name"), g.getLong("creator"), members);
+        }
         JSONArray groups = root.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONObject g = groups.getJSONObject(i);
@@ -456,6 +469,27 @@ final class Store {
             }
         }
         return s;
+    }
+
+    /** Where HttpFront serves each alert group's member list (ALERT_GROUPS + id + ".xml"), which the alert group list names. */
+    static final String ALERT_GROUPS = "/organization/alertgroup/";
+
+    /**
+     * An alert group's member list in the form EmergencyXmlManager.importUsersXml reads: the group
+     * holding a u per member (short number, name, 1 for its creator); null for no such group.
+     */
+    synchronized byte[] alertGroupXml(long id) {
+        AlertGroup g = alertGroups.get(id);
+        if (g == null) {
+            return null;
+        }
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<g id=\"").append(id).append("\">");
+        for (long m : g.members) {
+            Account a = byShortNum(m);
+            x.append("<u id=\"").append(m).append("\" n=\"").append(attr(a == null || a.name == null ? "" + m : a.name))
+                    .append("\" t=\"").append(m == g.creator ? 1 : 0).append("\"/>");
+        }
+        return x.append("</g>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** Where HttpFront serves the organisation's contact file that org_info_res names. */

@@ -133,7 +133,8 @@ public class NoticeSender {
 	 * Takes each pushed notice that MessagePoller hands on (what 4): a message the account has
 	 * not stored yet is stored, and the chat of its group, when open, reloads. What 1 (the
 	 * account check passed again, e.g. the network is back) logs in again, as a return to the
-	 * foreground does.
+	 * foreground does. What 9 is the alert report's alert group list (alert_group_list_res), read
+	 * into JNIMsgProxy.alertGroups.
 	 */
 	public static Handler handler = new Handler(android.os.Looper.getMainLooper()) {
 		@Override
@@ -146,6 +147,10 @@ public class NoticeSender {
 			// sign-in is under way any more, so the next one (what 1) starts at once
 			if (msg.what == 2) {
 				new com.zallania.jalsatec.service.LoginService().reset();
+				return;
+			}
+			if (msg.what == 9) {
+				readAlertGroups(msg.getData().getInt("listCnt"), msg.getData().getByteArray("list"));
 				return;
 			}
 			if (msg.what != 4) {
@@ -165,9 +170,32 @@ public class NoticeSender {
 			}
 		}
 	};
+	/**
+	 * The alert groups of the list answer, 200-byte records: id (4), name (64, as the group's
+	 * create request names it), members' version (4) and the address of their member list (128),
+	 * kept as the alert group screens read a group: index, name, end time and description. The
+	 * alert report screen shows them again (what 22).
+	 */
+	static void readAlertGroups(int count, byte[] list) {
+		List<Notice> groups = new ArrayList<>();
+		for (int i = 0; list != null && i < count && (i + 1) * 200 <= list.length; i++) {
+			Notice group = new Notice();
+			group.setIndex(ByteUtil.bytesToInt(list, 200 * i));
+			group.setName(new String(list, 200 * i + 4, 64, java.nio.charset.StandardCharsets.UTF_8).trim());
+			group.setEndTime(ByteUtil.bytesToInt(list, 200 * i + 68));
+			group.setDescription(new String(list, 200 * i + 72, 128, java.nio.charset.StandardCharsets.UTF_8).trim());
+			groups.add(group);
+		}
+		JNIMsgProxy.alertGroups.clear();
+		JNIMsgProxy.alertGroups.addAll(groups);
+		if (com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity.messageHandler != null) {
+			com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity.messageHandler.sendEmptyMessage(22);
+		}
+	}
 	public static Handler noticeHandler;
 	public static Handler mainHandler;
-	public static Handler messageHandler;
+	/** The sender's background messages (MySettingsActivity's 1 and 2, JNIMsgProxy's 9): the handler above. */
+	public static Handler messageHandler = handler;
 	public static Handler uiHandler;
 	public static Handler senderHandler;
 	public static Handler sendHandler;
