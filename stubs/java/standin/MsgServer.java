@@ -214,6 +214,11 @@ final class MsgServer {
                     orgAlert(s, f.seq, f.b(1));
                 }
                 break;
+            case "alert_release_req":
+                if (s.account != null) {
+                    orgAlertRelease(s, f.seq, f.i(0), f.b(1));
+                }
+                break;
             case "notice_submit_req":
                 if (s.account != null) {
                     noticeSubmit(s, f.seq, f.b(1));
@@ -433,6 +438,25 @@ final class MsgServer {
             store.orgAlerts.add(alert);
         }
         s.call("enhanced_alert_res", "(IIBI[BIJ)V", seq, alert.getInt("id"), (byte) 1, 0, new byte[0], 0, 0L);
+    }
+
+    /**
+     * alert_release_req, the release of an organisation alert its sender reported (the alert report
+     * screen's history): the alert's id and the release text. The release is kept with the alert;
+     * alert_release_res gives the result (0 for an alert that is not the member's) with the
+     * member's silence settings (none).
+     */
+    private void orgAlertRelease(Session s, int seq, int id, byte[] text) throws Exception {
+        byte result = 0;
+        synchronized (store) {
+            for (JSONObject alert : store.orgAlerts) {
+                if (alert.getInt("id") == id && alert.getLong("sender") == s.account.shortNum) {
+                    alert.put("release", Tlv.text(text));
+                    result = 1;
+                }
+            }
+        }
+        s.call("alert_release_res", "(IIBIJ)V", seq, id, result, 0, 0L);
     }
 
     /** count 8-byte member ids. */
