@@ -1040,11 +1040,11 @@ public class BackgroundViewModel extends AndroidViewModel {
             byte user_id_byte[] = new byte[8];
             System.arraycopy(list, i * 8, user_id_byte, 0, 8);
             long user_id = ByteUtil.byteToLong(user_id_byte);
-            info.setUserId("" + user_id);
+            info.setBio("" + user_id);
             if (user_id == 0) {
-                info.setUserName("Administrator");
+                info.setName("Administrator");
             } else {
-                info.setUserName("");
+                info.setName("");
             }
             infos.add(info);
         }

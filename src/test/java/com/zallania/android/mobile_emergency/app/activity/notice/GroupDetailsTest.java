@@ -2,107 +2,98 @@ package com.zallania.android.mobile_emergency.app.activity.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDB;
-import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactDownloader;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.SignedInApp;
-import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
-import com.zallania.jalsatec.utils.ByteUtil;
-import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.JNIMsgProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.DeviceKeyStore;
+import standin.StandInServer;
 
 /**
- * An internal group's details: its member list shows the stored members by name in name order,
- * and the group deleted there (once the server accepts) leaves the group list and closes the screen.
+ * An internal group's details, opened from its thread: its member list shows the members the
+ * server gives by name (from the contacts the hub's update banner downloaded) in name order, and the group deleted there by its creator leaves the server and
+ * the group list and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsTest {
 
-    private static ProfileInfo member(long id, String first, String last) {
-        ProfileInfo p = new ProfileInfo();
-        p.setBio("" + id);
-        p.setName(first + " " + last);
-        p.setCompany(first);
-        p.setTitle(last);
-        p.setLang("1");
-        return p;
-    }
-
     @Test
     public void membersAreListedByNameAndTheGroupIsDeleted() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isActive = true;
-        Constants.isOffline = false;
-        Constants.account = "alice";
-        MediaMessage staff = new MediaMessage();
-        staff.setSize(42);
-        staff.setName("Staff");
-        staff.setData(ByteUtil.longToByte(7L));
-        BackgroundViewModel.internalGroups.put("42", staff);
-        List<ProfileInfo> members = new ArrayList<>();
-        members.add(member(10002, "Bob", "Chen"));
-        members.add(member(10001, "Alice", "Moreno"));
-        new GroupMemberDB().insertMembers(members, Constants.account, "42");
-        InternalNoticeSendActivity.groupId = "42";   // the open group's notice screen
-
-        // as the new-group screen opens it
-        Bundle group = new Bundle();
-        group.putInt("id", 42);
+        DeviceKeyStore.install();   // the contact download is kept encrypted
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        // the hub's update banner downloads what changed: the contacts, which name the members
+        View update = hub.findViewById(R.id.update_emergency_lay);
+        SignedInApp.await("the hub's update banner", () -> update.getVisibility() == View.VISIBLE);
+        update.performClick();
+        SignedInApp.await("the contacts loaded", () -> ContactDownloader.contactsDownloaded);
+        InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
+        SignedInApp.await("the server's notice group", () -> {
+            ShadowLooper.idleMainLooper();
+            return row(groups, "Staff room") >= 0;
+        });
+        ((ListView) groups.findViewById(R.id.notice_list)).performItemClick(null, row(groups, "Staff room"), 0);
+        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        thread.findViewById(R.id.title_right_imageview).performClick();
         GrroupDetailsActivity details = Robolectric.buildActivity(GrroupDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GrroupDetailsActivity.class).putExtra("bundle", group))
-                .setup().get();
+                shadowOf(thread).getNextStartedActivity()).setup().get();
+
         details.findViewById(R.id.linelay_memberlist).performClick();
         Intent listIntent = shadowOf(details).getNextStartedActivity();
-        assertEquals(42, listIntent.getIntExtra("groupId", 0));
+        assertEquals(302, listIntent.getIntExtra("groupId", 0));
         OrganizationGroupMemberListActivity list = Robolectric.buildActivity(OrganizationGroupMemberListActivity.class,
                 listIntent).setup().get();
         ListView rows = list.findViewById(R.id.group_members_listView);
         SignedInApp.await("the member list", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return rows.getAdapter().getCount() == 2;
+            ShadowLooper.idleMainLooper();
+            return rows.getAdapter().getCount() == 3;
         });
-        assertEquals("Alice Moreno", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.member_name)).getText().toString());
-        assertEquals("Bob Chen", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.member_name)).getText().toString());
+        assertEquals("Alice Moreno", name(rows, 0));
+        assertEquals("Bob Chen", name(rows, 1));
+        assertEquals("Carol Diaz", name(rows, 2));
 
-        // delete, confirm, and the server's acceptance, which the main screen is told of
-        List<String> told = new ArrayList<>();
-        com.zallania.jalsatec.activity.main.MainActivity.mainHandler = new android.os.Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message m) {
-                told.add(m.what + ":" + m.getData().getString("groupId"));
-            }
-        };
+        // delete, confirm, and the server's acceptance
         details.findViewById(R.id.delete_group_btn).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.positive_btn).performClick();
-        new JNIMsgProxy().internal_notice_group_delete_res(0, (byte) 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         SignedInApp.await("the group removed", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return !BackgroundViewModel.internalGroups.containsKey("42");
+            ShadowLooper.idleMainLooper();
+            return !BackgroundViewModel.internalGroups.containsKey("302");
         });
         assertTrue(details.isFinishing());
-        assertFalse(BackgroundViewModel.internalGroups.containsKey("42"));
-        assertTrue(told.toString(), told.contains("89:42"));
+        assertNull(StandInServer.noticeGroupMembers("Staff room"));
+        assertFalse(BackgroundViewModel.internalGroups.containsKey("302"));
+    }
+
+    private static String name(ListView rows, int i) {
+        return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.member_name)).getText().toString();
+    }
+
+    private static int row(InternalNoticeActiviy screen, String name) {
+        for (int i = 0; i < screen.noticeList.size(); i++) {
+            if (name.equals(screen.noticeList.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
