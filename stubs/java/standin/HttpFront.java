@@ -161,6 +161,12 @@ final class HttpFront {
         if (path.equals(Store.CONTACTS)) {
             file = store.contactXml();
         }
+        if (path.equals(Store.EMG_LIST)) {
+            file = store.emgList();
+        }
+        if (path.startsWith(Store.ROSTERS) && path.endsWith(".xml")) {
+            file = store.rosterXml(Integer.parseInt(path.substring(Store.ROSTERS.length(), path.length() - 4)));
+        }
         if (path.startsWith(Store.ALERT_GROUPS) && path.endsWith(".xml")) {
             file = store.alertGroupXml(Long.parseLong(path.substring(Store.ALERT_GROUPS.length(), path.length() - 4)));
         }

@@ -471,6 +471,55 @@ final class Store {
         return s;
     }
 
+    /** Where HttpFront serves the emergency list that org_info_res names, and each unit's roster file (ROSTERS + unit id + ".xml"). */
+    static final String EMG_LIST = "/organization/emg_list.xml";
+    static final String ROSTERS = "/organization/roster/";
+
+    /**
+     * The emergency list in the form EmergencyXmlManager.readLocalEmgListXml reads: a roster (id,
+     * name, address, version taken from its content) per unit that has one in the data file.
+     */
+    synchronized byte[] emgList() throws JSONException {
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<emg_list>");
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            if (u.has("roster")) {
+                x.append("<roster id=\"").append(u.getInt("id")).append("\" n=\"").append(attr(u.getString("name")))
+                        .append("\" url=\"https://http-localhost").append(ROSTERS).append(u.getInt("id")).append(".xml\" ver=\"")
+                        .append(version(rosterXml(u.getInt("id")))).append("\"/>");
+            }
+        }
+        return x.append("</emg_list>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A unit's roster file in the form RosterReader reads: the roster (attendance posted to the
+     * stand-in's checkRoster), the unit, and each grade of the data file's roster with its students
+     * (first and last name); null for a unit without a roster.
+     */
+    synchronized byte[] rosterXml(int unit) throws JSONException {
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            if (u.getInt("id") == unit && u.has("roster")) {
+                StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"https://http-localhost/roster/index.php\">");
+                x.append("<unit id=\"").append(unit).append("\" name=\"").append(attr(u.getString("name"))).append("\">");
+                JSONArray grades = u.getJSONObject("roster").getJSONArray("grades");
+                for (int g = 0; g < grades.length(); g++) {
+                    x.append("<grade id=\"").append(attr(grades.getJSONObject(g).getString("id"))).append("\">");
+                    JSONArray students = grades.getJSONObject(g).getJSONArray("students");
+                    for (int k = 0; k < students.length(); k++) {
+                        JSONObject st = students.getJSONObject(k);
+                        x.append("<student id=\"").append(attr(st.getString("id"))).append("\" firstname=\"").append(attr(st.getString("first_name")))
+                                .append("\" lastname=\"").append(attr(st.getString("last_name"))).append("\"/>");
+                    }
+                    x.append("</grade>");
+                }
+                return x.append("</unit></roster>").toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
     /** Where HttpFront serves each alert group's member list (ALERT_GROUPS + id + ".xml"), which the alert group list names. */
     static final String ALERT_GROUPS = "/organization/alertgroup/";
 
@@ -567,6 +616,8 @@ final class Store {
         JSONObject url = new JSONObject().put("internal_contact_ver", version(contactBuildings().getBytes(StandardCharsets.UTF_8))).put("internal_contact", "https://http-localhost" + CONTACTS)
                 .put("emg_list_ver", "0").put("emg_list", "").put("absence_ver", "0").put("absence", "");
         JSONObject permission = new JSONObject(a.permission.toString()).put("internal_contact_permission", internalContactPermission);
+        // the emergency list, naming the units' roster files
+        url.put("emg_list_ver", version(emgList())).put("emg_list", "https://http-localhost" + EMG_LIST);
         return new JSONObject().put("district_name", orgName).put("org_name", orgName)
                 .put("main_building", main == null ? new JSONObject() : main).put("other_buildings", others)
                 .put("url", url).put("mgt_scope", new JSONObject().put("type", "1").put("buildings", scope))

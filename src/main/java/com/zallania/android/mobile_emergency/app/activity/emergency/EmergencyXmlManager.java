@@ -3,9 +3,13 @@ package com.zallania.android.mobile_emergency.app.activity.emergency;
 import android.util.Log;
 import android.util.Xml;
 
+import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
+import com.zallania.android.mobile_emergency.app.activity.roster.RosterManager;
+import com.zallania.android.mobile_emergency.app.activity.roster.RosterReader;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.AlertGroupMemberDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
+import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
 import com.zallania.android.mobile_emergency.app.entity.ItemInfo;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.android.mobile_emergency.app.entity.UserProfile;
@@ -204,8 +208,9 @@ public class EmergencyXmlManager {
     /**
      * Reads xml/emg_list.xml, the organisation's emergency list: a &lt;unit id n url ver f/&gt; per
      * roster unit (into mapRosterUnits; a unit whose file is not on the device stays unselected),
-     * a &lt;district id n/&gt; per district (emergencyDistricts) and one &lt;contact url ver f/&gt;
-     * for the emergency contacts file (emergencyContactEntry).
+     * a &lt;roster id n url ver/&gt; per unit roster file (kept as that school of the roster,
+     * RosterDatabase), a &lt;district id n/&gt; per district (emergencyDistricts) and one
+     * &lt;contact url ver f/&gt; for the emergency contacts file (emergencyContactEntry).
      */
     public void readLocalEmgListXml(File file) {
         isReadingEmgList = true;
@@ -230,6 +235,9 @@ public class EmergencyXmlManager {
                     } else {
                         emergencyContactEntry = item;
                     }
+                } else if (tag.equals("roster")) {
+                    keepRoster("" + parser.getAttributeValue(null, "id"), "" + parser.getAttributeValue(null, "n"),
+                            "" + parser.getAttributeValue(null, "url"), "" + parser.getAttributeValue(null, "ver"), "");
                 } else if (tag.equals("district")) {
                     SchoolContact district = new SchoolContact("" + parser.getAttributeValue(null, "n"));
                     district.setId("" + parser.getAttributeValue(null, "id"));
@@ -241,6 +249,31 @@ public class EmergencyXmlManager {
         } finally {
             isReadingEmgList = false;
         }
+    }
+
+    /**
+     * Keeps a unit's roster file as a school of the roster (id, name, address, version, and once
+     * read, the version read); the roster is out of date (isReadingContacts, showUpdateLayout: the
+     * screens' update banners) while a school's file is missing or older than its version.
+     */
+    private static void keepRoster(String id, String name, String url, String version, String read) {
+        SchoolContact school = new SchoolContact(name);
+        school.setSchoolId(id);
+        school.setUrl(url);
+        school.setVersion(version);
+        school.setReadedVersion(read);
+        RosterDatabase db = new RosterDatabase();
+        if (db.isSchoolExists(id, Constants.account)) {
+            db.updateSchool(school, Constants.account);
+        } else {
+            db.insertSchool(school, Constants.account);
+        }
+        boolean changed = false;
+        for (SchoolContact s : db.getSchools("", Constants.account)) {
+            changed |= !s.getVersion().equals(s.getFileVersion()) || !new File(xmlFolder() + "/roster/" + s.getSchoolId() + ".xml").exists();
+        }
+        isReadingContacts = changed;
+        showUpdateLayout = changed;
     }
 
     /** Reads the emergency list again from scratch, for a list the server has changed. */
@@ -282,11 +315,35 @@ public class EmergencyXmlManager {
         return top;
     }
 
-    /** Reads the roster (xml/roster.xml) on a background thread into rosterNodes and rosterTreeNodes. */
+    /**
+     * On a background thread: downloads each roster school's file (xml/roster/&lt;id&gt;.xml) that is
+     * missing or older than its version and reads it (RosterReader; the school keeps the version
+     * read, which RosterManager compares), rebuilds the roster lists
+     * (RosterManager, which shows them), then reads the roster (xml/roster.xml) into rosterNodes and
+     * rosterTreeNodes. The waiting screens see it done: the update banners' flags and
+     * PeriodActivity.isEmergencyActive cleared, isLoadFinished, isLoadFinished2, readFinished.
+     */
     public void readRosterXmlAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                RosterDatabase db = new RosterDatabase();
+                for (SchoolContact school : db.getSchools("", Constants.account)) {
+                    File file = new File(xmlFolder() + "/roster/" + school.getSchoolId() + ".xml");
+                    if ((!school.getVersion().equals(school.getFileVersion()) || !file.exists()) && fetch(school.getUrl(), file)) {
+                        new RosterReader().readRosterXml(school.getSchoolId(), school.getVersion(), false, false);
+                        keepRoster(school.getSchoolId(), school.getName(), school.getUrl(), school.getVersion(), school.getVersion());
+                    }
+                }
+                isReadingContacts = false;
+                showUpdateLayout = false;
+                PeriodActivity.isEmergencyActive = false;
+                RosterManager roster = RosterManager.getInstance();
+                synchronized (roster) {
+                    roster.refreshRoster();
+                }
+                isLoadFinished = true;
+                isLoadFinished2 = true;
                 try {
                     List<SchoolContact> nodes = readRoleNodes(new File(xmlFolder(), "roster.xml"), "roster");
                     rosterNodes.clear();

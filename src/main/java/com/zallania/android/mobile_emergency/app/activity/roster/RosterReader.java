@@ -653,7 +653,7 @@ public class RosterReader
 
 									EmergencyXmlManager tempEmgXmlManager = new EmergencyXmlManager();
 									try {
-										tempEmgXmlManager.reReadEmgList(new File(Constants.getSDPath()+"/SafetyApp/"+Constants.account+"/organization/"+Constants.account+"/xml/emg_list.xml"));
+										tempEmgXmlManager.reReadEmgList(new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/emg_list.xml"));
 									}catch (Exception e1) {
 										e1.printStackTrace();
 									}
@@ -1105,7 +1105,7 @@ public class RosterReader
 
 				try {			
 					readRosterByPull(isMainThread, readSchoolId,isNeedShowSelectDateDialog,new File(
-							Constants.getSDPath() + "/SafetyApp/" + Constants.account+"/organization/"+Constants.account + "/xml/roster/"
+							Constants.getSDPath() + "/JalsaTec/" + Constants.account+"/organization/"+Constants.account + "/xml/roster/"
 									+ readSchoolId + ".xml"));
 				
 				}			
@@ -1119,7 +1119,7 @@ public class RosterReader
 		else {
 			try {
 				readRosterHeader(isNeedShowSelectDateDialog,new File(
-						Constants.getSDPath() + "/SafetyApp/" + Constants.account+"/organization/"+Constants.account + "/xml/roster/"
+						Constants.getSDPath() + "/JalsaTec/" + Constants.account+"/organization/"+Constants.account + "/xml/roster/"
 								+ readSchoolId + ".xml"));
 			}			
 			catch (Exception e) {

@@ -79,7 +79,6 @@ public class SchoolContact implements Serializable {
     private String fileVersion = "";
     private String firstName = "";
     private boolean foldOpen;
-    private boolean folder;
     private String grade = "";
     private String gradeCode = "";
     private String gradeId = "";
@@ -678,12 +677,13 @@ public class SchoolContact implements Serializable {
         this.foldOpen = foldOpen;
     }
 
+    /** A folder row (a school, staff or grade the roster readers make) is a directory row. */
     public boolean isFolder() {
-        return folder;
+        return directory;
     }
 
     public void setFolder(boolean folder) {
-        this.folder = folder;
+        this.directory = folder;
     }
 
     public String getGrade() {

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.json.JSONObject;
@@ -35,7 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Roster: a chosen section opens its students, read from the stored roster, by name; the
+ * Roster: the hub's roster tile downloads the unit's roster the server names and lists its grade's
+ * students; a chosen section opens its students, read from the stored roster, by name; the
  * attendance taken there reaches the roster's server, which clears the marks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,32 @@ public class RosterTest {
         s.setPeriod("1");
         s.setStudentId(studentId);
         return s;
+    }
+
+    @Test
+    public void theRosterTileListsTheServersStudents() throws Exception {
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        // the organisation info's emergency list names her unit's roster file, which the phone lacks
+        SignedInApp.await("the roster named", () -> EmergencyXmlManager.showUpdateLayout);
+        PeriodActivity periods = Robolectric.buildActivity(PeriodActivity.class, OrgHub.tap(hub, "Roster")).setup().get();
+        View update = periods.findViewById(R.id.update_emergency_lay);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        update.performClick();
+        SignedInApp.await("the roster downloaded", () -> update.getVisibility() == View.GONE);
+        ListView units = periods.findViewById(R.id.period_list_view2);
+        assertEquals(1, units.getAdapter().getCount());
+        View school = units.getAdapter().getView(0, null, units);
+        assertEquals("Riverside Elementary School", ((TextView) school.findViewById(R.id.tv_school)).getText().toString());
+        school.performClick();
+        SignedInApp.await("its grades", () -> units.getAdapter().getCount() == 2);
+        units.getAdapter().getView(1, null, units).performClick();
+
+        StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
+                SignedInApp.awaitStarted(StudentsActivity.class)).setup().get();
+        ListView list = students.findViewById(R.id.student_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1.Kim,Noah", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.student_name_text)).getText().toString());
+        assertEquals("2.Lopez,Maya", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.student_name_text)).getText().toString());
     }
 
     @Test
