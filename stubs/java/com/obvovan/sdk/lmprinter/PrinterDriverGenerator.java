@@ -1,6 +1,7 @@
 // Stand-in for the label printer SDK's connection opener (device side): it opens a channel to a
-// found printer. Only a Bluetooth printer the adapter has bonded can be reached (see
-// PrinterService); opening any other answers OpenStreamFailure.
+// found printer. Only a Bluetooth printer the adapter has bonded, or a USB printer the device lists
+// and the user allowed, can be reached (see PrinterService); opening any other answers
+// OpenStreamFailure.
 package com.obvovan.sdk.lmprinter;
 
 public final class PrinterDriverGenerator {

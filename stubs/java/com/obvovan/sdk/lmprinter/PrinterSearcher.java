@@ -1,6 +1,7 @@
 // Stand-in for the label printer SDK's printer search (device side): it looks for printers the
-// device can see. USB: attached devices of the printer class; Bluetooth: paired devices, with their
-// name as the model name; network: no discovery is done here, so none are found.
+// device can see. USB: attached devices of the printer class, with their product name as the model
+// name (the device's UsbManager is kept to open them); Bluetooth: paired devices, with their name as
+// the model name; network: no discovery is done here, so none are found.
 package com.obvovan.sdk.lmprinter;
 
 import android.bluetooth.BluetoothAdapter;
@@ -21,9 +22,13 @@ public final class PrinterSearcher {
     private PrinterSearcher() {
     }
 
+    /** The UsbManager of the device the last USB search looked at: a USB channel opens through it. */
+    static UsbManager usbManager;
+
     public static PrinterSearchResult startUSBSearch(Context context) {
         List<Channel> channels = new ArrayList<>();
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        PrinterSearcher.usbManager = usbManager;
         if (usbManager != null) {
             for (UsbDevice device : usbManager.getDeviceList().values()) {
                 for (int i = 0; i < device.getInterfaceCount(); i++) {

@@ -1,13 +1,16 @@
 // Stand-in for the label printer SDK's printer connection (device side). Only a Bluetooth printer
-// the adapter has bonded can be reached: its channel opens, its status names the model its device
-// name holds with a black-ink 60 x 86 mm die-cut label loaded, and a printed image is kept with its
-// settings in `printed`. Every other job or request answers that the printer could not be reached
-// (after checking the files it is given exist).
+// the adapter has bonded, or a USB printer the device lists and the user allowed, can be reached:
+// its channel opens, its status names the model its device name holds with a black-ink 60 x 86 mm
+// die-cut label loaded, and a printed image is kept with its settings in `printed`. Every other job
+// or request answers that the printer could not be reached (after checking the files it is given
+// exist).
 package com.obvovan.sdk.lmprinter;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.util.Pair;
 
 import com.obvovan.ptouch.sdk.BatteryInfo;
@@ -53,6 +56,11 @@ public class PrinterService {
             } catch (SecurityException e) {
                 open = false;
             }
+        }
+        UsbManager usb = PrinterSearcher.usbManager;
+        if (channel.getChannelType() == Channel.ChannelType.USB && usb != null) {
+            UsbDevice device = usb.getDeviceList().get(channel.getChannelInfo());
+            open = device != null && usb.hasPermission(device);
         }
         return open;
     }

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.PictureDrawable;
+import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -60,6 +61,7 @@ import com.obvovan.sdk.lmprinter.PrintError;
 import com.obvovan.sdk.lmprinter.PrinterDriver;
 import com.obvovan.sdk.lmprinter.PrinterDriverGenerateResult;
 import com.obvovan.sdk.lmprinter.PrinterDriverGenerator;
+import com.obvovan.sdk.lmprinter.PrinterSearcher;
 import com.obvovan.sdk.lmprinter.setting.PrintImageSettings;
 import com.obvovan.sdk.lmprinter.setting.QLPrintSettings;
 import com.caverock.androidsvg.SVG;
@@ -103,7 +105,7 @@ import org.json.JSONObject;
 import logging.DebugLog;
 import logging.Logger;
 
-public class MyGlobalWebView extends BaseActivity {
+public class MyGlobalWebView extends BaseActivity implements printer.PrinterPermissionCallback {
 
 	final String TAG = "MyGlobalWebView";
 	Handler messageHandler;
@@ -1231,6 +1233,25 @@ public class MyGlobalWebView extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	/** The user allowed the USB printer the search asked for (USBBroadcastPermissionReceiver): the page's print goes on to it. */
+	@Override
+	public void printWithDevice(String callBackID, String printerJson, UsbDevice device) {
+		printerCallback = null;
+		for (Channel channel : PrinterSearcher.startUSBSearch(this).getChannels()) {
+			if (channel.getChannelInfo().equals(device.getDeviceName())) {
+				printWithChannel(channel, printerJson, callBackID);
+				return;
+			}
+		}
+	}
+
+	/** Nothing here asks for a USB printer only to connect (the search's request is a print), so there is nothing to go on with. */
+	@Override
+	public void connectDevice(String callBackID, UsbDevice device) {
+		printerCallback = null;
+		DebugLog.log("BrotherPrinter", "connectDevice callBackID=" + callBackID + " device=" + device.getDeviceName());
 	}
 
 	public void playVideo(Context context, String videoFilePath) {

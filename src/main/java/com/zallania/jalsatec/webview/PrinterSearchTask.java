@@ -1,7 +1,12 @@
 package com.zallania.jalsatec.webview;
 
 import android.Manifest;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -10,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.obvovan.sdk.lmprinter.Channel;
 import com.obvovan.sdk.lmprinter.NetworkSearchOption;
 import com.obvovan.sdk.lmprinter.PrinterSearcher;
+import com.zallania.jalsatec.broadcastreceiver.USBBroadcastPermissionReceiver;
 
 import java.util.List;
 
@@ -65,6 +71,17 @@ class PrinterSearchTask implements Runnable
             DebugLog.log("BrotherPrinter", "startUSBSearch channel.info=" + usbChannels.get(0).getChannelInfo() + " getExtraInfo=" + channel.getExtraInfo().toString());
             channel.getExtraInfo();
             foundChannel = channel;
+            // A USB printer is used once the user allows it: the answer (USBBroadcastPermissionReceiver) carries the print on.
+            UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+            UsbDevice device = usbManager.getDeviceList().get(channel.getChannelInfo());
+            if (device != null && !usbManager.hasPermission(device)) {
+                MyGlobalWebView.printerCallback = activity;
+                Intent answer = new Intent(USBBroadcastPermissionReceiver.USB_PERMISSION_ACTION).setPackage(activity.getPackageName())
+                        .putExtra("callBackID", callbackId).putExtra("printerJson", json).putExtra("isPrint", true);
+                usbManager.requestPermission(device, PendingIntent.getBroadcast(activity, 0, answer,
+                        PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                return;
+            }
             activity.printWithChannel(channel, json, callbackId);
             return;
         }
