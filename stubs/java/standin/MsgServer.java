@@ -2321,7 +2321,11 @@ final class MsgServer {
                     notices.put(new JSONObject().put("n_id", m.id).put("msg_type", m.type)
                             .put("msg_content", m.content).put("sender_name", m.senderName)
                             .put("sender_id", m.senderId).put("time", m.timeMillis)
-                            .put("msg_state", m.readBy.contains(s.account.shortNum) ? 1 : 0));
+                            .put("msg_state", m.mapShare != null ? 22 : m.readBy.contains(s.account.shortNum) ? 1 : 0));
+                    if (m.mapShare != null) {
+                        // a shared map: state 22 and the map it names
+                        notices.getJSONObject(notices.length() - 1).put("map_share_json", m.mapShare);
+                    }
                 }
             }
         }

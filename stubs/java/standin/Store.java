@@ -100,6 +100,8 @@ final class Store {
         int sendType;
         String subject = "";
         String body = "";
+        /** For a map shared to the group (type 1, state 22): the map_share_json its message carries (map_share_id, map_name, information). */
+        JSONObject mapShare;
     }
 
     /** An internal notice group of the organisation (data file's notice_groups, or made by a member), with the notices sent into it. */
@@ -466,6 +468,14 @@ final class Store {
                         group.reunification.put("message_id", start.id);
                     }
                 }
+            }
+            JSONArray shares = g.optJSONArray("map_shares");
+            for (int j = 0; shares != null && j < shares.length(); j++) {
+                // a map shared to the group on the map page: a message of its sharer in the group's chat
+                JSONObject share = new JSONObject(shares.getJSONObject(j).toString());
+                Message shared = s.addMessage(group.id, (byte) 1, "", s.byShortNum(share.getLong("by")));
+                share.remove("by");
+                shared.mapShare = share;
             }
         }
         return s;

@@ -302,7 +302,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     /**
      * What a row's taps do by its message type: a text row's long press offers copy besides delete
      * and more; a file row opens or downloads its file (FileMessageClickListener), a tip row its tip
-     * ($173), an SMS or e-mail row its read-only screen (BubbleMessage140Click), an alert row's icon
+     * ($173), an SMS or e-mail row its read-only screen (BubbleMessage140Click), a shared map's row the map
+     * (MapClickListener), an alert row's icon
      * plays its attachments ($205) and a check-in row opens the check-in ($29), a reunification row
      * its role assignment (OpenReunificationClickListener) and, through its enter text, the
      * reunification screen (OpenReunificationOperateClickListener); their long press offers delete
@@ -317,6 +318,20 @@ public class ChatMessageAdapter extends BaseAdapter {
         kindIcon.setVisibility(View.GONE);
         kindIcon.setOnClickListener(null);
         kindProgress.setVisibility(View.GONE);
+        if (type == Constants.CHAT_MESSAGE_TYPE_TEXT && (message.getMsgState() == 22 || message.getMsgState() == 23)) {
+            // a map shared to the group (state 22) or its share updated (23), as the notifications name it: a tap
+            // opens the map (MapClickListener, what 137)
+            try {
+                JSONObject share = new JSONObject(message.getMapShareJson());
+                contentText.setText(context.getString(message.getMsgState() == 22 ? R.string.ChatActivity_str101
+                        : R.string.ChatActivity_str102).replace("[%1]", share.optString("map_name")));
+                bubble.setOnClickListener(new MapClickListener(this, share.optLong("map_share_id")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            bubble.setOnLongClickListener(new ChatMessageAdapter$184(this, message, position, bubble));
+            return;
+        }
         if (type == Constants.CHAT_MESSAGE_TYPE_TEXT) {
             bubble.setOnLongClickListener(new LongClickTextListener(this, message, position, contentText));
             return;

@@ -303,9 +303,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             .putExtra("tipId", tipEntity.getTipId()));
                     break;
                 case 137:
-                    // a map row: the shared map it names
+                    // a map row: the shared map it names, in this group (the map page takes both)
                     startActivity(new Intent(ChatActivity.this, MapShareActivity.class)
-                            .putExtra("map_id", msg.getData().getLong("map_id")));
+                            .putExtra("map_id", msg.getData().getLong("map_id")).putExtra("group_id", groupId));
                     break;
                 case 10: {
                     // a check-in this user started, handed over while the chat is in front: kept unless stored already
@@ -640,6 +640,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 message.setContent(notice.optString("msg_content", ""));
                 message.setSenderName(notice.optString("sender_name", ""));
                 message.setSenderId(notice.optLong("sender_id", 0));
+                // its state (a map shared to the group is 22, its share updated 23) and the shared map, as the report chat reads them
+                message.setMsgState((byte) notice.optInt("msg_state"));
+                if (notice.optJSONObject("map_share_json") != null) {
+                    message.setMapShareJson(notice.getJSONObject("map_share_json").toString());
+                }
                 // Server times are milliseconds; the store keeps seconds.
                 long time = notice.optLong("time", System.currentTimeMillis()) / 1000;
                 message.setCreateTime(time);
