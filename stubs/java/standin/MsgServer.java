@@ -2098,7 +2098,7 @@ final class MsgServer {
         s.call("check_in_tpl_add_res", "(II[B)V", seq, data.length, data);
     }
 
-    /** CHECK_IN_TPL_LIST: the check-in templates of the caller's group, with who created them. */
+    /** CHECK_IN_TPL_LIST: the check-in templates of the caller's group, with who created them, and its safety check-ins. */
     private void checkInTemplates(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
         JSONObject res = new JSONObject().put("group_id", groupId);
@@ -2115,11 +2115,21 @@ final class MsgServer {
                 }
             }
         }
+        JSONArray safety = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            for (int i = 0; res.getInt("result") == 1 && i < g.safetyCheckIns.length(); i++) {
+                JSONObject c = g.safetyCheckIns.getJSONObject(i);
+                safety.put(new JSONObject().put("safety_check_in_id", c.getLong("safety_check_in_id"))
+                        .put("safety_check_in_name", c.getString("safety_check_in_name")));
+            }
+        }
+        res.put("safety_check_in_list", safety);
         byte[] data = res.put("check_in_tpl_list", list).toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_tpl_list_res", "(II[B)V", seq, data.length, data);
     }
 
-    /** CHECK_IN_TPL_DETAIL: one template of the caller's group, with its options. */
+    /** CHECK_IN_TPL_DETAIL: one template (or safety check-in, by safety_check_in_id) of the caller's group, with its options. */
     private void checkInTemplate(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
         JSONObject res = new JSONObject().put("group_id", groupId).put("result", 0);
@@ -2129,6 +2139,11 @@ final class MsgServer {
                 if (g != null && g.members.containsKey(s.account.shortNum) && t.getLong("group_id") == groupId
                         && t.getLong("check_in_tpl_id") == req.optLong("check_in_tpl_id", -1)) {
                     res.put("result", 1).put("check_in_tpl", t);
+                }
+            }
+            for (int i = 0; g != null && g.members.containsKey(s.account.shortNum) && i < g.safetyCheckIns.length(); i++) {
+                if (g.safetyCheckIns.getJSONObject(i).getLong("safety_check_in_id") == req.optLong("safety_check_in_id", -1)) {
+                    res.put("result", 1).put("safety_check_in", g.safetyCheckIns.getJSONObject(i));
                 }
             }
         }

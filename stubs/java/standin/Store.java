@@ -70,6 +70,8 @@ final class Store {
         JSONArray tips = new JSONArray();
         /** The message channels the group offers beyond the app (the data file's channels: 10 SMS, 11 e-mail). */
         JSONArray channels = new JSONArray();
+        /** The safety check-ins the server offers the group's managers (the data file's safety_check_ins, as the details read them). */
+        JSONArray safetyCheckIns = new JSONArray();
     }
 
     static final class Message {
@@ -458,6 +460,9 @@ final class Store {
             }
             if (g.has("tips")) {
                 group.tips = g.getJSONArray("tips");
+            }
+            if (g.has("safety_check_ins")) {
+                group.safetyCheckIns = g.getJSONArray("safety_check_ins");
             }
             s.groups.put(group.id, group);
             if (group.reunification != null) {
