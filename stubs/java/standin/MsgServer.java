@@ -763,6 +763,9 @@ final class MsgServer {
             case 5175:
                 reunificationState(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5273:
+                reunificationBuildings(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 3031:
                 groupFiles(s, seq, body);
                 break;
@@ -1767,6 +1770,31 @@ final class MsgServer {
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("get_reunification_status_res", "(II[B)V", 0, data.length, data);
+    }
+
+    /**
+     * REUNIFICATION_BUILDING_DETAILS: the organisation's buildings (its units) asked for by id
+     * (building_ids; all of them when none is named), each with the reunification sites it holds,
+     * pushed as message 0x149A.
+     */
+    private void reunificationBuildings(Session s, JSONObject req) throws Exception {
+        JSONArray asked = req.optJSONArray("building_ids");
+        JSONArray buildings = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < store.units.length(); i++) {
+                JSONObject unit = store.units.getJSONObject(i);
+                boolean named = asked == null;
+                for (int j = 0; asked != null && j < asked.length(); j++) {
+                    named |= asked.getString(j).equals(unit.getString("id"));
+                }
+                if (named) {
+                    buildings.put(new JSONObject().put("building_id", unit.getString("id")).put("name", unit.getString("name"))
+                            .put("sites", unit.optJSONArray("sites") == null ? new JSONArray() : unit.getJSONArray("sites")));
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("buildings", buildings).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("xmpp_rx_message", "(III[BIJI)V", 0x149A, 0, data.length, data, 0, 0L, 0);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.zxing.CaptureActivity;
 
@@ -42,7 +44,8 @@ import standin.StandInServer;
 /**
  * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
  * the chat opens the reunification screen, which lists the server's students; students released
- * there are kept released on the server; a parent's scanned code opens that parent's student.
+ * there are kept released on the server; a parent's scanned code opens that parent's student; the
+ * reunification tile has the organisation's buildings with their sites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReunificationFromChatTest {
@@ -98,6 +101,22 @@ public class ReunificationFromChatTest {
         awaitRows(students, 2);
         assertEquals("Ann Lee", rowTitle(students, 0));
         assertEquals("Ben Ortiz", rowTitle(students, 1));
+    }
+
+    @Test
+    public void reunificationTileHasTheBuildingsSites() {
+        StandInSignIn.signIn("alice", "alice-pass-1");
+        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 6, 0);
+        Intent open = StandInSignIn.awaitStarted(StartReunificationActivity.class);
+        StartReunificationActivity start = Robolectric.buildActivity(StartReunificationActivity.class, open).setup().get();
+        // the loading dialog goes with the organisation's buildings
+        StandInSignIn.await(() -> !start.buildingLoadingDialog.isShowing(), "the buildings");
+        List<PlaceInfo> sites = StartReunificationActivity.buildingSitesMap.get("1");
+        assertEquals(1, sites.size());
+        assertEquals("North Gym", sites.get(0).getTitle());
+        assertEquals(3, sites.get(0).getId());
+        assertEquals(0, StartReunificationActivity.buildingSitesMap.get("2").size());
     }
 
     @Test
