@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import com.zallania.jalsatec.entity.OrderList;
 import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.PendingChatCache;
 import com.zallania.zxing.CaptureActivity;
@@ -112,7 +114,14 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 9) {
+            if (msg.what == 9 && !msg.getData().containsKey("id")) {
+                // the statistics screen's back (it does not close itself): back on this screen
+                for (Activity screen : new ArrayList<>(Constants.activities)) {
+                    if (screen instanceof ReunificationStaticsActivity) {
+                        screen.finish();
+                    }
+                }
+            } else if (msg.what == 9) {
                 showStudent(msg.getData().getString("id"));
             } else if (msg.what == 23) {
                 // a student row's tap (ReunificationOperateAdapter4): the student and its parents
@@ -154,6 +163,7 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
             findViewById(tab).setOnClickListener(this);
         }
         findViewById(R.id.iv_scan).setOnClickListener(this);
+        findViewById(R.id.tv_statistics).setOnClickListener(this);
         showState(1);
         requestStudentList();
     }
@@ -281,6 +291,11 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         if (v.getId() == R.id.iv_scan) {
             startActivityForResult(new Intent(this, CaptureActivity.class)
                     .putExtra("type", Constants.SCAN_REUNIFICATION_PARENT), 2);
+            return;
+        }
+        if (v.getId() == R.id.tv_statistics) {
+            // the reunification's students counted by state, and its sites' map
+            startActivity(new Intent(this, ReunificationStaticsActivity.class));
             return;
         }
         for (int i = 0; i < STATE_TABS.length; i++) {

@@ -19,10 +19,13 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.PlaceInfo;
+import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.zxing.CaptureActivity;
 
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
@@ -44,14 +48,17 @@ import standin.StandInServer;
 /**
  * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
  * the chat opens the reunification screen, which lists the server's students; students released
- * there are kept released on the server; a parent's scanned code opens that parent's student; the
- * reunification tile has the organisation's buildings with their sites.
+ * there are kept released on the server; a parent's scanned code opens that parent's student; its
+ * statistics count the server's students; the reunification tile has the organisation's buildings
+ * with their sites.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapReady.class)
 public class ReunificationFromChatTest {
 
     @Before
     public void noCachedStudents() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // the student cache is a process-wide database; each sign-in here starts without its rows
         new ReunificationStudentDb(RuntimeEnvironment.getApplication()).deleteByGroup("5001");
     }
@@ -85,6 +92,10 @@ public class ReunificationFromChatTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_node_title)).getText().toString();
     }
 
+    private static String count(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     private static void awaitRows(ListView list, int count) {
         StandInSignIn.await(() -> list.getAdapter().getCount() == count, count + " students listed");
     }
@@ -101,6 +112,24 @@ public class ReunificationFromChatTest {
         awaitRows(students, 2);
         assertEquals("Ann Lee", rowTitle(students, 0));
         assertEquals("Ben Ortiz", rowTitle(students, 1));
+    }
+
+    @Test
+    public void statisticsCountTheServersStudents() {
+        MyApplication.googlePlayAvailable = true;
+        ReunificationOperateActivity operate = openFromChat().get();
+        awaitRows(operate.findViewById(R.id.lv_students), 1);
+        operate.findViewById(R.id.tv_statistics).performClick();
+        Intent open = StandInSignIn.awaitStarted(ReunificationStaticsActivity.class);
+        ReunificationStaticsActivity statics = Robolectric.buildActivity(ReunificationStaticsActivity.class, open).setup().get();
+        // the statistics page's counts: missing (Cid Park), transfer (Ann Lee, Ben Ortiz), released
+        StandInSignIn.await(() -> count(statics, R.id.tv_Transfer_count).equals("2"), "the counts");
+        assertEquals("1", count(statics, R.id.tv_missing_count));
+        assertEquals("0", count(statics, R.id.tv_Released_count));
+        // its back is the operate screen's: the statistics close, the reunification stays open
+        statics.onBackPressed();
+        StandInSignIn.await(statics::isFinishing, "the statistics closed");
+        assertTrue(!operate.isFinishing());
     }
 
     @Test
