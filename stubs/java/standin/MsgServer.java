@@ -766,6 +766,9 @@ final class MsgServer {
             case 5273:
                 reunificationBuildings(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5275:
+                reunificationStaffLocation(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 3031:
                 groupFiles(s, seq, body);
                 break;
@@ -1795,6 +1798,26 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("buildings", buildings).toString().getBytes(StandardCharsets.UTF_8);
         s.call("xmpp_rx_message", "(III[BIJI)V", 0x149A, 0, data.length, data, 0, 0L, 0);
+    }
+
+    /**
+     * REUNIFICATION_EVENT_STAFF_LOCATION_SET: where a member of the group stands at the running
+     * reunification's sites (sites: site_id and location each), kept per member; pushed back as
+     * message 0x149C (result 0: no running reunification of that id among the member's groups).
+     */
+    private void reunificationStaffLocation(Session s, JSONObject req) throws Exception {
+        long id = req.optLong("reunification_event_id");
+        JSONObject res = new JSONObject().put("result", 0).put("reunification_event_id", id);
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.reunification != null && g.reunification.getLong("id") == id && g.members.containsKey(s.account.shortNum)) {
+                    g.staffLocations.put("" + s.account.shortNum, req.optJSONArray("sites"));
+                    res.put("result", 1);
+                }
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("xmpp_rx_message", "(III[BIJI)V", 0x149C, 0, data.length, data, 0, 0L, 0);
     }
 
     /**

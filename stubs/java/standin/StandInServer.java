@@ -137,6 +137,18 @@ public final class StandInServer {
         }
     }
 
+    /** Where a member stands at the sites of the running reunification of this id (site_id and location each), or null. */
+    public static synchronized org.json.JSONArray reunificationStaffLocation(long reunificationId, long member) {
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.reunification != null && g.reunification.optLong("id") == reunificationId) {
+                    return g.staffLocations.optJSONArray("" + member);
+                }
+            }
+            return null;
+        }
+    }
+
     /** The alert types the named group's last edit set (alert_type, alert_sound_type, ... each), or null. */
     public static synchronized org.json.JSONArray groupAlertTypes(String groupName) {
         Store.Group g = group(groupName);

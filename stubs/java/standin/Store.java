@@ -60,6 +60,8 @@ final class Store {
         /** The group's running reunification (its id and sites), or null; its students' changes so far. */
         JSONObject reunification;
         int studentSeq = 1;
+        /** Where each member (short number) stands at the running reunification's sites (site_id and location each). */
+        JSONObject staffLocations = new JSONObject();
         /** The group's reunification role assignment: member short number to role. */
         final Map<Long, Integer> roles = new LinkedHashMap<>();
         /** The TeamX report templates a subtask can carry ({reportTplId, subtaskTplName, reportTplContent} each). */

@@ -977,7 +977,6 @@ public class GroupEntity implements Serializable{
     private int notifyState;
     private int notifyType;
     private String orgCode = "";
-    private List<PlaceInfo> orgId = new ArrayList<>();
     private String ownerId = "";
     private byte ownerType;
     private List<LocationReport> panicList = new ArrayList<>();
@@ -1314,8 +1313,10 @@ public class GroupEntity implements Serializable{
         return orgCode;
     }
 
+    /** The sites of the group's running reunification (MainActivity.reunificationMap), none without one. */
     public List<PlaceInfo> getOrgId() {
-        return orgId;
+        TimeRange reunification = com.zallania.jalsatec.activity.main.MainActivity.reunificationMap.get("" + getGroupId());
+        return reunification == null ? new ArrayList<PlaceInfo>() : reunification.getItems();
     }
 
     public String getOwnerId() {

@@ -20,6 +20,7 @@ import com.zallania.jalsatec.entity.OrderList;
 import com.zallania.jalsatec.entity.PlaceInfo;
 import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.handler.NoticeSender;
+import com.zallania.jalsatec.reunification.activity.ChooseReunificationSiteActivity;
 import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.PendingChatCache;
@@ -164,6 +165,7 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         }
         findViewById(R.id.iv_scan).setOnClickListener(this);
         findViewById(R.id.tv_statistics).setOnClickListener(this);
+        findViewById(R.id.tv_staff_site).setOnClickListener(this);
         showState(1);
         requestStudentList();
     }
@@ -296,6 +298,11 @@ public class ReunificationOperateActivity extends BaseActivity implements View.O
         if (v.getId() == R.id.tv_statistics) {
             // the reunification's students counted by state, and its sites' map
             startActivity(new Intent(this, ReunificationStaticsActivity.class));
+            return;
+        }
+        if (v.getId() == R.id.tv_staff_site) {
+            // where the user stands at the reunification's sites
+            startActivity(new Intent(this, ChooseReunificationSiteActivity.class));
             return;
         }
         for (int i = 0; i < STATE_TABS.length; i++) {

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -25,12 +26,14 @@ import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.PlaceInfo;
+import com.zallania.jalsatec.reunification.activity.ChooseReunificationSiteActivity;
 import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.zxing.CaptureActivity;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +52,8 @@ import standin.StandInServer;
  * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
  * the chat opens the reunification screen, which lists the server's students; students released
  * there are kept released on the server; a parent's scanned code opens that parent's student; its
- * statistics count the server's students; the reunification tile has the organisation's buildings
- * with their sites.
+ * statistics count the server's students; the user's place at its site is kept on the server; the
+ * reunification tile has the organisation's buildings with their sites.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapReady.class)
@@ -130,6 +133,25 @@ public class ReunificationFromChatTest {
         statics.onBackPressed();
         StandInSignIn.await(statics::isFinishing, "the statistics closed");
         assertTrue(!operate.isFinishing());
+    }
+
+    @Test
+    public void placeAtTheSiteIsKeptOnTheServer() throws Exception {
+        MyApplication.googlePlayAvailable = true;
+        ReunificationOperateActivity operate = openFromChat().get();
+        operate.findViewById(R.id.tv_staff_site).performClick();
+        Intent open = StandInSignIn.awaitStarted(ChooseReunificationSiteActivity.class);
+        ChooseReunificationSiteActivity chooser = Robolectric.buildActivity(ChooseReunificationSiteActivity.class, open).setup().get();
+        StandInSignIn.await(() -> MapReady.of(chooser) != null && MapReady.of(chooser).set.containsKey("OnMapClickListener"), "the map");
+        MapReady.of(chooser).fire("OnMapClickListener", new LatLng(33.981, -117.375));
+        chooser.findViewById(R.id.tv_send).performClick();
+        StandInSignIn.await(chooser::isFinishing, "the place kept");
+
+        JSONArray sites = StandInServer.reunificationStaffLocation(77, Constants.shortNum);
+        assertEquals(1, sites.length());
+        assertEquals(3, sites.getJSONObject(0).getLong("site_id"));
+        assertEquals(33.981, sites.getJSONObject(0).getJSONObject("location").getDouble("lat"), 1e-9);
+        assertEquals(-117.375, sites.getJSONObject(0).getJSONObject("location").getDouble("lon"), 1e-9);
     }
 
     @Test
