@@ -126,6 +126,12 @@ public class ReunificationStudentDb {
                 editor.commit();
             } catch (Exception e) {
                 DebugLog.log("baoxiaopeng", "insertStudent Exception" + e);
+                // a failed insert (a student already cached) skipped endTransaction above: left
+                // open, the transaction keeps the cache from every other thread
+                SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+                if (sqLiteDatabase.inTransaction()) {
+                    sqLiteDatabase.endTransaction();
+                }
             }
         }
     }

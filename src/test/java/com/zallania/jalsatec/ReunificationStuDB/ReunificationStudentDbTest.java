@@ -35,4 +35,31 @@ public class ReunificationStudentDbTest {
         assertEquals("Ann Lee", db.queryStudent("S-17", "7", 42).getDescription());
         assertNull(db.queryStudent("S-18", "7", 42));
     }
+
+    /**
+     * A list that fails to go in (its student is already cached, as a whole list sent again is) leaves
+     * the cache to the app's other threads: the list worker's failed batch ends its transaction.
+     */
+    @Test
+    public void failedListLeavesTheCacheReadable() throws InterruptedException {
+        AlertRecord student = new AlertRecord();
+        student.setContact("S-21");        // stu_id
+        student.setDescription("Ben Ortiz"); // stu_name
+        student.setCity("2");              // state
+        student.setAreaName("8");          // group_id
+        ReunificationStudentDb db = new ReunificationStudentDb(RuntimeEnvironment.getApplication());
+        Thread worker = new Thread(() -> {
+            db.insertStudents(42, Collections.singletonList(student), 3, "8");
+            db.insertStudents(42, Collections.singletonList(student), 4, "8");
+        });
+        worker.start();
+        worker.join();
+
+        int[] count = {-1};
+        Thread reader = new Thread(() -> count[0] = db.getReunificationCount("2", "8", 42));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(10000);
+        assertEquals(1, count[0]);
+    }
 }
