@@ -1180,7 +1180,6 @@ public class MessageEntity implements Serializable {
     private long reportTimestamp;
     private byte requestType;
     private int responseCount;
-    private byte[] reunificationState;
     private byte revScope;
     private byte revType;
     private String revisionName = "";
@@ -1881,8 +1880,9 @@ public class MessageEntity implements Serializable {
         this.responseCount = responseCount;
     }
 
+    /** A reunification message's item 13 (the operation on a student), which getDetail reads. */
     public void setReunificationState(byte[] reunificationState) {
-        this.reunificationState = reunificationState;
+        this.detail = reunificationState;
     }
 
     public byte getRevScope() {
