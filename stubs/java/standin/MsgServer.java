@@ -769,6 +769,9 @@ final class MsgServer {
             case 5275:
                 reunificationStaffLocation(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5279:
+                reunificationSiteMap(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 3031:
                 groupFiles(s, seq, body);
                 break;
@@ -1818,6 +1821,34 @@ final class MsgServer {
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("xmpp_rx_message", "(III[BIJI)V", 0x149C, 0, data.length, data, 0, 0L, 0);
+    }
+
+    /**
+     * REUNIFICATION_EVENT_SITE_MAP_DATA: the running reunification's site map for a member of its
+     * group, pushed as message 0x14A0: no drawn shapes (mapData's features; the data file draws
+     * none) and where its members stand (staffLocations: name, roleName (no role names here),
+     * staffUserId, location), each at the first site it set.
+     */
+    private void reunificationSiteMap(Session s, JSONObject req) throws Exception {
+        long id = req.optLong("reunification_event_id");
+        JSONArray staff = new JSONArray();
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.reunification != null && g.reunification.getLong("id") == id && g.members.containsKey(s.account.shortNum)) {
+                    for (java.util.Iterator<String> it = g.staffLocations.keys(); it.hasNext(); ) {
+                        String member = it.next();
+                        JSONArray sites = g.staffLocations.optJSONArray(member);
+                        if (sites != null && sites.length() > 0) {
+                            staff.put(new JSONObject().put("name", store.byShortNum(Long.parseLong(member)).name).put("roleName", "")
+                                    .put("staffUserId", Long.parseLong(member)).put("location", sites.getJSONObject(0).getJSONObject("location")));
+                        }
+                    }
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("mapData", new JSONObject().put("features", new JSONArray()))
+                .put("staffLocations", staff).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("xmpp_rx_message", "(III[BIJI)V", 0x14A0, 0, data.length, data, 0, 0L, 0);
     }
 
     /**

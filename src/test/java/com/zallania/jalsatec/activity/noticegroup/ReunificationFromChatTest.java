@@ -52,8 +52,8 @@ import standin.StandInServer;
  * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
  * the chat opens the reunification screen, which lists the server's students; students released
  * there are kept released on the server; a parent's scanned code opens that parent's student; its
- * statistics count the server's students; the user's place at its site is kept on the server; the
- * reunification tile has the organisation's buildings with their sites.
+ * statistics count the server's students; the user's place at its site is kept on the server and
+ * shows on the statistics' site map; the reunification tile has the organisation's buildings with their sites.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapReady.class)
@@ -152,6 +152,15 @@ public class ReunificationFromChatTest {
         assertEquals(3, sites.getJSONObject(0).getLong("site_id"));
         assertEquals(33.981, sites.getJSONObject(0).getJSONObject("location").getDouble("lat"), 1e-9);
         assertEquals(-117.375, sites.getJSONObject(0).getJSONObject("location").getDouble("lon"), 1e-9);
+
+        // the statistics' site map shows her where she stands
+        operate.findViewById(R.id.tv_statistics).performClick();
+        ReunificationStaticsActivity statics = Robolectric.buildActivity(ReunificationStaticsActivity.class,
+                StandInSignIn.awaitStarted(ReunificationStaticsActivity.class)).setup().get();
+        StandInSignIn.await(() -> MapReady.of(statics) != null, "the site map");
+        statics.findViewById(R.id.site_top_menu).performClick();
+        StandInSignIn.await(() -> MapReady.of(statics).markers.stream().anyMatch(m ->
+                m.getPosition().latitude == 33.981 && m.getPosition().longitude == -117.375), "her place on the site map");
     }
 
     @Test
