@@ -913,7 +913,7 @@ final class MsgServer {
         s.call("account_info_res", "(II[B)V", seq, data.length, data);
     }
 
-    /** ACCOUNT_MODIFY: the account's own name (1), password (4), phone (6) and email (7). */
+    /** ACCOUNT_MODIFY (NoticeSender.sendCombinedData's items by their tags): the account's own name (1), password (3), phone (4) and email (5). */
     private void accountModify(Session s, int seq, byte[] body) {
         Map<Integer, byte[]> items = Tlv.parse(body);
         Store.Account a = s.account;
@@ -921,14 +921,14 @@ final class MsgServer {
             if (items.containsKey(1) && !Tlv.text(items.get(1)).isEmpty()) {
                 a.name = Tlv.text(items.get(1));
             }
-            if (items.containsKey(4) && !Tlv.text(items.get(4)).isEmpty()) {
-                a.password = Tlv.text(items.get(4));
+            if (items.containsKey(3) && !Tlv.text(items.get(3)).isEmpty()) {
+                a.password = Tlv.text(items.get(3));
             }
-            if (items.containsKey(6)) {
-                a.phone = Tlv.text(items.get(6));
+            if (items.containsKey(4)) {
+                a.phone = Tlv.text(items.get(4));
             }
-            if (items.containsKey(7)) {
-                a.email = Tlv.text(items.get(7));
+            if (items.containsKey(5)) {
+                a.email = Tlv.text(items.get(5));
             }
         }
         byte[] res = new Tlv().add(1, Tlv.le(1, 4)).bytes();

@@ -3,7 +3,6 @@ package com.zallania.jalsatec.activity.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** The password changed from My Account goes to the server only with the right current password, and once accepted is kept as the sign-in password. */
+/** The password changed from My Account's change password row (an account of no organisation) goes to the server only with the right current password, and once accepted is kept as the sign-in password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -36,21 +35,22 @@ public class ChangePwdTest {
 
     @Test
     public void acceptedPasswordIsKept() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        // as My Account's change password row opens it
+        MyAccountActivity account = MyAccountTest.openAccount(MyAccountTest.signInWithoutOrganisation());
+        account.findViewById(R.id.lay_change_pwd).performClick();
         ChangePwdActivity screen = Robolectric.buildActivity(ChangePwdActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity.class)).setup().get();
+                SignedInApp.awaitStarted(ChangePwdActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("wrong-pass-9");
         ((EditText) screen.findViewById(R.id.et_newpwd)).setText("harbour42Gate");
         ((EditText) screen.findViewById(R.id.et_confirmpwd)).setText("harbour42Gate");
         screen.findViewById(R.id.tv_send).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_error_info1).getVisibility());
 
-        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("alice-pass-1");
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("erin-pass-5");
         screen.findViewById(R.id.tv_send).performClick();
         SignedInApp.await("the accepted password kept", () ->
                 "harbour42Gate".equals(FileCrypto.decryptString(Constants.pwd, Constants.getEncriptyKey())));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0)
-                .getString("aliceencrypt_pwd", "").equals(Constants.pwd));
+                .getString("erinencrypt_pwd", "").equals(Constants.pwd));
+        assertEquals("harbour42Gate", StandInServer.password("erin"));
     }
 }
