@@ -3,7 +3,6 @@ package com.zallania.jalsatec.activity.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -15,13 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** The account's name edited from My Account is changed on the server, and the screen closes telling its caller so. */
+/** The account's name edited from My Account's name row (me tab, account; an account of no organisation) is changed on the server, and the screen closes telling its caller so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -34,17 +32,16 @@ public class EditAccountTest {
 
     @Test
     public void newNameIsTakenByTheServer() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        // as MyAccountActivity's name row opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAccountActivity.class)
-                .putExtra("name", Constants.loginUser.getName()).putExtra("firstName", Constants.loginUser.getFirstName())
-                .putExtra("lastName", Constants.loginUser.getLastName()).putExtra("type", 1);
-        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class, intent).setup().get();
-        ((EditText) edit.findViewById(R.id.et_modify_name)).setText("Alice R. Moreno");
+        MyAccountActivity account = MyAccountTest.openAccount(MyAccountTest.signInWithoutOrganisation());
+        account.findViewById(R.id.ly_name).performClick();
+        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class,
+                SignedInApp.awaitStarted(EditAccountActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_modify_name)).setText("Erin R. Walsh");
         edit.findViewById(R.id.tv_send).performClick();
 
         SignedInApp.await("the server's answer closes the screen", edit::isFinishing);
         assertEquals(2, shadowOf(edit).getResultCode());
-        assertEquals("Alice R. Moreno", Constants.loginUser.getName());
+        assertEquals("Erin R. Walsh", Constants.loginUser.getName());
+        assertEquals("Erin R. Walsh", StandInServer.name("erin"));
     }
 }
