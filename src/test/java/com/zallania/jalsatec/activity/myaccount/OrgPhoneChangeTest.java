@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,20 +39,22 @@ public class OrgPhoneChangeTest {
         StandInServer.stop();
     }
 
-    private static PasswordChangeActivity profileScreen() {
-        // as the organisation home's profile tile starts it
+    /** The profile screen from the account screen's profile button (its taps are taken a second apart at least). */
+    private static PasswordChangeActivity profileScreen(MyAccountActivity account) throws Exception {
+        Thread.sleep(1000);
+        account.findViewById(R.id.btn_del_account).performClick();
         return Robolectric.buildActivity(PasswordChangeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PasswordChangeActivity.class)).setup().get();
+                SignedInApp.awaitStarted(PasswordChangeActivity.class)).setup().get();
     }
 
     @Test
     public void verifiedNewPhoneIsKeptAndShownOnTheProfile() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
+        MyAccountActivity account = MyAccountTest.openAccount(SignedInApp.signIn("alice", "alice-pass-1"));
         // the profile screen asks for the organisation info, which carries the member's staff profile
-        profileScreen();
+        profileScreen(account).finish();
         SignedInApp.await("the organisation's staff profile", () -> Constants.organizationShortNum > 0
                 && !BackgroundViewModel.businessUser.getCellPhone().isEmpty());
-        PasswordChangeActivity profile = profileScreen();
+        PasswordChangeActivity profile = profileScreen(account);
         assertEquals("555-0101", ((TextView) profile.findViewById(R.id.tv_cellphone)).getText().toString());
 
         profile.findViewById(R.id.ly_cellphone).performClick();
@@ -77,6 +78,6 @@ public class OrgPhoneChangeTest {
         SignedInApp.await("the checked code closes the screen", edit::isFinishing);
         assertEquals(2, shadowOf(edit).getResultCode());
         assertEquals("5550199", StandInServer.phone("alice"));
-        assertTrue(((TextView) profileScreen().findViewById(R.id.tv_cellphone)).getText().toString().endsWith("5550199"));
+        assertTrue(((TextView) profileScreen(account).findViewById(R.id.tv_cellphone)).getText().toString().endsWith("5550199"));
     }
 }
