@@ -3,10 +3,11 @@ package com.zallania.jalsatec.activity.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.changePwd.PasswordChangeActivity;
+import com.zallania.android.mobile_emergency.app.activity.changePwd.PasswordChangeTest;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -15,13 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** The e-mail editor opens with the account's e-mail from the server; a new e-mail typed in it gets a code from the server; the code entered makes it the account's e-mail on the server. */
+/** The e-mail editor, from the profile's e-mail row and its verify screen, opens with the account's e-mail from the server; a new e-mail typed in it gets a code from the server; the code entered makes it the account's e-mail on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -34,13 +34,16 @@ public class EmailChangeTest {
 
     @Test
     public void verifiedNewEmailIsKeptByTheServer() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
+        // alice's profile screen (me tab, account), its e-mail row, and the verify screen's change button
+        PasswordChangeActivity profile = PasswordChangeTest.openProfile();
         // the account info the app asks for after sign-in reaches the main screen
         SignedInApp.await("the account's e-mail from the server", () -> !Constants.loginUser.getEmail().isEmpty());
-        // as MyVerifyInfoActivity's change button opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAccountActivity.class)
-                .putExtra("mailbox", Constants.loginUser.getMailbox()).putExtra("type", 2);
-        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class, intent).setup().get();
+        profile.findViewById(R.id.ly_email).performClick();
+        MyVerifyInfoActivity verify = Robolectric.buildActivity(MyVerifyInfoActivity.class,
+                SignedInApp.awaitStarted(MyVerifyInfoActivity.class)).setup().get();
+        verify.findViewById(R.id.btn_change).performClick();
+        EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class,
+                SignedInApp.awaitStarted(EditAccountActivity.class)).setup().get();
         // the screen asks the server where codes are sent and checked
         SignedInApp.await("the verification addresses", () -> !edit.phoneEmailVerifyUrl.isEmpty());
         assertEquals("alice@riverside.example", ((EditText) edit.findViewById(R.id.et_modify_mailbox)).getText().toString());
