@@ -1,0 +1,72 @@
+package com.zallania.jalsatec.CollaborativeReport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.myservice.LocationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** A point tapped on the location picker, opened from a report form's location item, goes back to the form and with the report to the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MapReady.class, qualifiers = "w411dp-h891dp-xhdpi")
+public class LocationPickTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void tappedPointIsHandedBackAndReported() throws Exception {
+        MyApplication.googlePlayAvailable = true;
+        // alice's started subtask, reported on group 5001's Room sweep form (its Where item a location)
+        StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(
+                StartedTask.start(8, "[{\"userId\":10001,\"userName\":\"Alice\"}]"), 1);
+        subtask.findViewById(R.id.add_report_template_view).performClick();
+        Intent shown = StandInSignIn.awaitStarted(SubTaskDetailsActivity.class);
+        SubTaskDetailsActivity form = Robolectric.buildActivity(SubTaskDetailsActivity.class, shown).setup().get();
+
+        // the location item's switch, with no point yet
+        form.findViewById(R.id.iv_switch_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
+        LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, toPicker).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapReady.map.fire("OnMapClickListener", new LatLng(40.5, -74.2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(40.5, -74.2), MapReady.map.markers.get(MapReady.map.markers.size() - 1).getPosition());
+        picker.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        form.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(form::isFinishing, "the report's answer");
+        shadowOf(subtask).receiveResult(shown, 1, shadowOf(form).getResultIntent());
+        StandInSignIn.await(() -> subtask.subTaskEntity.getReportStatus() == 1, "the reloaded subtask");
+        subtask.findViewById(R.id.add_report_template_view).performClick();
+        StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("latitude=\"40.5\"")
+                && subtask.subTaskEntity.getSubTaskContent().contains("longitude=\"-74.2\""), "the kept report's location");
+    }
+}
