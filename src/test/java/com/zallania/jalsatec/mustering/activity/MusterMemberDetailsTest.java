@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
-import com.zallania.android.mobile_emergency.app.db.MusterUsersDao;
 import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
@@ -46,21 +46,41 @@ public class MusterMemberDetailsTest {
         StandInServer.stop();
     }
 
+    /**
+     * The event's members as the manager reaches them: the list's event row opens the event details, whose statistics
+     * tab's counts open the member list (MusterUsersActivity).
+     */
+    private static MusterUsersActivity members(MusterEventListActivity list) {
+        ListView ongoing = list.findViewById(R.id.lv_ongoing);
+        StandInSignIn.await(() -> ongoing.getCount() == 1, "the server's ongoing event");
+        ongoing.getAdapter().getView(0, null, ongoing).performClick();
+        MusterEventDetailsActivity details = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        MusterEventStaticsActivity statics = Robolectric.buildActivity(MusterEventStaticsActivity.class,
+                shadowOf(shadowOf(details.getTabHost()).getSpecByTag("one")).getContentAsIntent()).setup().get();
+        try {
+            java.lang.reflect.Field counts = statics.binding.getClass().getDeclaredField("staticsLayout");
+            counts.setAccessible(true);
+            ((View) counts.get(statics.binding)).performClick();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return Robolectric.buildActivity(MusterUsersActivity.class, shadowOf(statics).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void memberIsReportedFromTheirDetails() throws Exception {
         StartedMusterEvent started = new StartedMusterEvent();
-        MusterEventListActivity list = started.list;
         MusterSummary event = started.event;
         long musterId = started.musterId;
 
-        // Bob's row in the member list (MusterUsersActivity) opens his details
-        MusterUser bob = null;
-        for (MusterUser u : new MusterUsersDao().getUnReportedList(musterId)) {
-            bob = u.getUserId() == 10002 ? u : bob;
-        }
+        // Bob's row in the member list's unreported page opens his details
+        MusterUsersActivity users = members(started.list);
+        int bobRow = users.unreportUsers.get(0).getUserId() == 10002 ? 0 : 1;
+        users.unreportListView.performItemClick(null, bobRow, 0);
         MusterMemberDetailsActivity details = Robolectric.buildActivity(MusterMemberDetailsActivity.class,
-                new Intent(list, MusterMemberDetailsActivity.class).putExtra("musterUserEntity", bob)
-                        .putExtra("musteringEntity", event)).setup().get();
+                shadowOf(users).getNextStartedActivity()).setup().get();
+        assertEquals(10002, details.musterUser.getUserId());
         TextView submit = details.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled());
         LinearLayout points = details.findViewById(R.id.muster_point_view);
@@ -83,11 +103,11 @@ public class MusterMemberDetailsTest {
 
         // Bob's row in the reported list opens his details again, whose submit opens the report, which the manager
         // can view but not send again
-        MusterUser reported = new MusterUsersDao().getReportedList(musterId, event).get(0);
-        assertEquals(10002, reported.getUserId());
+        MusterUsersActivity reported = members(StartedMusterEvent.eventList(started.chat));
+        assertEquals(10002, reported.reportedUsers.get(0).getUserId());
+        reported.reportedListView.performItemClick(null, 0, 0);
         MusterMemberDetailsActivity again = Robolectric.buildActivity(MusterMemberDetailsActivity.class,
-                new Intent(list, MusterMemberDetailsActivity.class).putExtra("musterUserEntity", reported)
-                        .putExtra("musteringEntity", event)).setup().get();
+                shadowOf(reported).getNextStartedActivity()).setup().get();
         assertTrue(again.submitView.isEnabled());
         again.submitView.performClick();
         Intent shown = shadowOf(again).getNextStartedActivity();
