@@ -3,55 +3,54 @@ package com.zallania.jalsatec.mustering.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.zallania.application.MyApplication;
+import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MapReady;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.mustering.entity.MusterPoint;
-import com.zallania.jalsatec.mustering.entity.MusterSummary;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A muster point's location, opened from the point's details, is marked on the map. */
+import standin.StandInServer;
+
+/**
+ * A muster point's location: the event details' point arrow opens the point's details, whose address opens the
+ * point's location, marked on the map where it was picked when its template was made.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapReady.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class SeeMusterLocationTest {
 
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        MyApplication.googlePlayAvailable = true;
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
     public void pointIsMarkedOnTheMap() throws Exception {
-        ChatActivity.currentGroup2 = new GroupEntity();
-        MusterPoint point = new MusterPoint();
-        point.setName("Car park");
-        point.setLatitude(40.5);
-        point.setLongitude(-74.2);
-        point.setAddress("1 Main St");
-        point.setFloor("");
-        // as the event details' point row opens the point's details
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusterPointDetailsActivity.class)
-                .putExtra("musteringPointEntity", point).putExtra("musteringEntity", new MusterSummary());
-        MusterPointDetailsActivity details = Robolectric.buildActivity(MusterPointDetailsActivity.class, intent).setup().get();
-        details.eventHandler.onClickSeeLocation(details.getWindow().getDecorView());
-        Intent next = shadowOf(details).getNextStartedActivity();
+        StartedMusterEvent started = new StartedMusterEvent();
+        ListView ongoing = started.list.findViewById(R.id.lv_ongoing);
+        ongoing.getAdapter().getView(0, null, ongoing).performClick();
+        MusterEventDetailsActivity event = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                shadowOf(started.list).getNextStartedActivity()).setup().get();
+        ((ViewGroup) event.findViewById(R.id.my_report_muster_point_view)).getChildAt(1)
+                .findViewById(R.id.point_right_view).performClick();
+        MusterPointDetailsActivity details = Robolectric.buildActivity(MusterPointDetailsActivity.class,
+                shadowOf(event).getNextStartedActivity()).setup().get();
+        assertEquals("Field", details.binding.nameText.getText().toString());
 
-        Robolectric.buildActivity(SeeMuterLocationActivity.class, next).setup();
+        details.binding.addressText.performClick();
+        Robolectric.buildActivity(SeeMuterLocationActivity.class, shadowOf(details).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new LatLng(40.5, -74.2), MapReady.map.markers.get(0).getPosition());
-        assertEquals(new LatLng(40.5, -74.2), MapReady.map.camera.target);
+        assertEquals(StartedMusterEvent.FIELD, MapReady.map.markers.get(0).getPosition());
+        assertEquals(StartedMusterEvent.FIELD, MapReady.map.camera.target);
     }
 }

@@ -105,6 +105,13 @@ public class ActivityMusterPointDetailsBindingImpl extends MusterPointDetailsBin
         synchronized(this) {
             mDirtyFlags = 0;
         }
+        // The point's name and address; a tap on its address opens the point's location on the map
+        // (the handler's onClickSeeLocation).
+        final com.zallania.jalsatec.mustering.entity.MusterPoint point = mDetailsEntity;
+        this.nameText.setText(point == null ? null : point.getName());
+        this.addressText.setText(point == null ? null : point.getAddress());
+        final com.zallania.jalsatec.mustering.dateBindingEventHandler.PointDetailsActivityEventHandler handler = mPointDetailsEventHandler;
+        this.addressText.setOnClickListener(handler == null ? null : handler::onClickSeeLocation);
     }
 
     private long mDirtyFlags = 0xffffffffffffffffL;
