@@ -72,7 +72,7 @@ public class ReunificationFromChatTest {
     }
 
     /** Signs alice in, opens group 5001's chat and its reunification message's enter text. */
-    private static ActivityController<ReunificationOperateActivity> openFromChat() {
+    static ActivityController<ReunificationOperateActivity> openFromChat() {
         StandInSignIn.signIn("alice", "alice-pass-1");
         ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
         ListView messages = chat.findViewById(R.id.lv_receive_messages);

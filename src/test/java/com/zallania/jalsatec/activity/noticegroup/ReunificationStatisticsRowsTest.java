@@ -2,83 +2,66 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
-import com.zallania.jalsatec.entity.AlertRecord;
-import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.reunification.activity.ReunificationStaticsActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
-/** ReunificationStatisticsAdapter: the statistics' missing list shows the running reunification's missing students by name. */
+import standin.StandInServer;
+
+/**
+ * ReunificationStatisticsAdapter: the statistics' missing count, opened from the reunification the chat's message
+ * enters, lists the running reunification's missing students by name (the server's Cid Park).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapReady.class)
 public class ReunificationStatisticsRowsTest {
 
     @Before
-    public void setUp() {
+    public void noCachedStudents() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        new ReunificationStudentDb(RuntimeEnvironment.getApplication()).deleteByGroup("5001");
     }
 
-    private static AlertRecord student(String id, String name, String state) {
-        AlertRecord student = new AlertRecord();
-        student.setContact(id);        // stu_id
-        student.setDescription(name);  // stu_name
-        student.setCity(state);        // state
-        student.setAreaName("5001");   // group_id
-        student.setDetail("");         // missing_comment
-        return student;
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
-    public void statisticsDetailsListTheMissingStudents() throws InterruptedException {
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(5001);
-        ChatActivity.currentGroup = ChatActivity.currentGroup2 = group;
-        ReunificationOperateActivity.endTime = 42;
-        List<AlertRecord> students = new ArrayList<>();
-        students.add(student("S-1", "Ann", "1"));
-        students.add(student("S-3", "Cid", "3"));
-        new ReunificationStudentDb(RuntimeEnvironment.getApplication()).insertStudents(42, students, 3, "5001");
+    public void statisticsDetailsListTheMissingStudents() {
+        MyApplication.googlePlayAvailable = true;
+        ReunificationOperateActivity operate = ReunificationFromChatTest.openFromChat().get();
+        ListView students = operate.findViewById(R.id.lv_students);
+        StandInSignIn.await(() -> students.getAdapter().getCount() == 1, "the reunification's students");
+        operate.findViewById(R.id.tv_statistics).performClick();
+        ReunificationStaticsActivity statics = Robolectric.buildActivity(ReunificationStaticsActivity.class,
+                StandInSignIn.awaitStarted(ReunificationStaticsActivity.class)).setup().get();
+        StandInSignIn.await(() -> "1".equals(((TextView) statics.findViewById(R.id.tv_missing_count)).getText().toString()),
+                "the missing count");
 
-        // as ReunificationStatisticsActivity opens its missing count
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReunificationStatisticsDetailsActivity.class);
-        intent.putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.REUNIFY_Reunification_str7));
-        ReunificationStatisticsDetailsActivity screen = Robolectric.buildActivity(ReunificationStatisticsDetailsActivity.class, intent).setup().get();
-        ListView list = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            list = findList(screen.getWindow().getDecorView());
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
-            Thread.sleep(20);
-        }
+        statics.findViewById(R.id.rel_missing).performClick();
+        ReunificationStatisticsDetailsActivity screen = Robolectric.buildActivity(ReunificationStatisticsDetailsActivity.class,
+                StandInSignIn.awaitStarted(ReunificationStatisticsDetailsActivity.class)).setup().get();
+        ListView list = screen.listView;
+        StandInSignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "the missing students");
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Ann", ((TextView) row.findViewById(R.id.stu_name)).getText().toString());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertEquals("Cid Park", ((TextView) row.findViewById(R.id.stu_name)).getText().toString());
     }
 }
