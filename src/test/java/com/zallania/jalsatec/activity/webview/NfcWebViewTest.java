@@ -9,13 +9,17 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.utils.Constants;
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.webview.MyGlobalWebView;
 
 import java.lang.reflect.Method;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +29,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A page in the NFC web window asks the bridge to read a tag; the tag's id and text come back to the page. */
+import standin.StandInServer;
+
+/**
+ * A page in the NFC web window, opened by the kiosk page's bridge after the kiosk account's sign-in, asks the bridge to
+ * read a tag; the tag's id and text come back to the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NfcWebViewTest {
 
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isActive = true;
-        Constants.isLogin = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
     public void readTagReachesThePage() throws Exception {
-        // as MyGlobalWebView's openNFCWebViewWin opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNFCWebViewActivity.class)
-                .putExtra("title", "Badge check").putExtra("url", "https://localhost/nfc");
-        ActivityController<MyNFCWebViewActivity> controller = Robolectric.buildActivity(MyNFCWebViewActivity.class, intent).setup();
+        // the kiosk account's sign-in opens its page, whose script opens an NFC window by the bridge
+        LoginActivity login = StandInSignIn.launchWithServerInfo();
+        ((EditText) login.findViewById(R.id.et_account)).setText("kiosk");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("kiosk");
+        login.findViewById(R.id.tv_login).performClick();
+        MyGlobalWebView kiosk = Robolectric.buildActivity(MyGlobalWebView.class,
+                StandInSignIn.awaitStarted(MyGlobalWebView.class)).setup().get();
+        Object page = shadowOf((WebView) kiosk.findViewById(R.id.web_view)).getJavascriptInterface("jalsatec");
+        Method open = page.getClass().getMethod("openNFCWebViewWin", String.class, String.class);
+        open.setAccessible(true);
+        open.invoke(page, "Badge check", "https://http-localhost/nfc");
+        ActivityController<MyNFCWebViewActivity> controller = Robolectric.buildActivity(MyNFCWebViewActivity.class,
+                shadowOf(kiosk).getNextStartedActivity()).setup();
         WebView web = controller.get().findViewById(R.id.web_view);
         Object bridge = shadowOf(web).getJavascriptInterface("jalsatec");
         Method start = bridge.getClass().getMethod("startNFCReading");
