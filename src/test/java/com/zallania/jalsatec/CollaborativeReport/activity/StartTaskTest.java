@@ -1,19 +1,21 @@
 package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -26,11 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.DeviceKeyStore;
 import standin.StandInServer;
 
 /**
- * TeamX: a manager starts a task from a template; the group's ongoing tasks then list it, an assignee's TeamX screen lists
- * its subtask, its details show the subtask, and ending it there takes it off the ongoing list.
+ * TeamX: a manager, from the chat's TeamX tile, makes a template on the new-task button's template list (its subtask
+ * assigned to Bob) and starts a task from its row; the group's ongoing tasks then list it, Bob's TeamX tile lists its
+ * subtask, and ending it from its details takes it off the ongoing list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,57 +43,114 @@ public class StartTaskTest {
 
     @After
     public void stopServer() {
+        System.setSecurityManager(null);
         StandInServer.stop();
     }
 
+    /** The chat's TeamX tile, once the group's info has given the member's role: the screen it opens for that role. */
+    private static <T extends Activity> T teamX(ChatActivity chat, Class<T> screen) {
+        GridView tiles = chat.findViewById(R.id.function_grideview);
+        StandInSignIn.await(() -> MainActivity.groupMap.get("5001") != null && ChatActivity.currentGroup2.getShareMode()
+                == MainActivity.groupMap.get("5001").getShareMode(), "the member's role from the group's info");
+        tiles.performItemClick(tiles.getAdapter().getView(4, null, tiles), 4, 0);
+        return Robolectric.buildActivity(screen, StandInSignIn.awaitStarted(screen)).setup().get();
+    }
+
+    /**
+     * Signs the account in from the launcher and, once the group list has come, opens group 5001's chat from the groups
+     * tab, which stores the group's members; the groups of the account signed in before, kept in statics a new process
+     * starts without, are dropped first.
+     */
+    private static ChatActivity chat(String account, String password, long shortNum) throws Exception {
+        MainActivity.groupMap.clear();
+        MainActivity main = SignedInApp.signIn(account, password);
+        SignedInApp.await("the group list", () -> Constants.shortNum == shortNum && MainActivity.groupMap.get("5001") != null);
+        ChatActivity chat = SignedInApp.openChat(main, 5001);
+        SignedInApp.await("the group's members", () -> new GroupMemberDao3().getMembers(account, "5001").size() == 2);
+        return chat;
+    }
+
+    /** The manager's new-task button opens the template list. */
+    private static TeamXTaskTemplateListActivity templates(TeamXManagerMainActivity tasks) {
+        tasks.newTaskText.performClick();
+        return Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                shadowOf(tasks).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
-    public void managerStartsATaskFromATemplateAndTheOngoingListShowsIt() {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        ChatActivity chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
+    public void managerStartsATaskFromATemplateAndTheOngoingListShowsIt() throws Exception {
+        DeviceKeyStore.install();   // the downloaded member list is kept encrypted
+        ChatActivity chat = chat("alice", "alice-pass-1", 10001);
+        TeamXManagerMainActivity tasks = teamX(chat, TeamXManagerMainActivity.class);
 
-        // what the template list hands on: the template, and its subtasks as the server sent them
-        ReportDetail template = new ReportDetail();
-        template.setId(7);
-        template.setName("Evacuation");
-        Constants.templateTaskEntitySubtasksJsonMap.put("7", "{\"resultCode\":1,\"data\":{\"taskMTplId\":7,\"subtasks\":["
-                + "{\"subtaskId\":71,\"subtaskSqe\":1,\"subtaskUuid\":\"u-71\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,"
-                + "\"dependencyNum\":0,\"subtaskAssginees\":[{\"userId\":10002,\"userName\":\"Bob\"},{\"userId\":10001,\"userName\":\"Alice\"}]}]}}");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("taskEntity", template);
-        Intent intent = new Intent(chat, StartNewTaskActivity.class).putExtras(bundle);
-        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class, intent).setup().get();
+        // the template "Evacuation": its subtask Sweep floor 1, assigned to Bob from the group's team list
+        TeamXTaskTemplateListActivity list = templates(tasks);
+        list.sendView.performClick();
+        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
+                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
+        create.taskNameEdit.setText("Evacuation");
+        AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, "Sweep floor 1");
+        subTask.findViewById(R.id.add_assignee_view).performClick();
+        Intent assignIntent = StandInSignIn.awaitStarted(SelectAssignedMemberActivity.class);
+        SelectAssignedMemberActivity assign = Robolectric.buildActivity(SelectAssignedMemberActivity.class, assignIntent).setup().get();
+        StandInSignIn.await(() -> assign.membersListView.getAdapter() != null, "the group's members");
+        ListView team = assign.membersListView;
+        // the group's row (after the user's own) opens it; Bob's row is ticked
+        team.getAdapter().getView(assign.teamMembers.size() - 1, null, team).findViewById(R.id.lay1_report).performClick();
+        for (int i = 0; i < assign.teamMembers.size(); i++) {
+            if ("10002".equals(assign.teamMembers.get(i).getUserId())) {
+                team.getAdapter().getView(i, null, team).findViewById(R.id.lay_child).performClick();
+            }
+        }
+        assign.findViewById(R.id.back_btn).performClick();
+        shadowOf(subTask).receiveResult(assignIntent, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
+        assertEquals(1, subTask.subTaskEntity.getAssignedUsers().size());
+        subTask.onBackPressed();
+        shadowOf(create).receiveResult(subTask.getIntent(), shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
+        create.sendButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
 
-        ((EditText) start.findViewById(R.id.et_task_name)).setText("Fire drill");
+        // the template's row opens the start screen; the task "Fire drill" starts from it
+        TeamXTaskTemplateListActivity again = templates(tasks);
+        StandInSignIn.await(() -> again.taskList.size() == 2, "the listed template");
+        for (int i = 0; i < again.taskList.size(); i++) {
+            if (again.taskList.get(i).getTaskType() == 0) {
+                again.taskListView.performItemClick(null, i, 0);
+            }
+        }
+        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
+                StandInSignIn.awaitStarted(StartNewTaskActivity.class)).setup().get();
+        ((TextView) start.findViewById(R.id.et_task_name)).setText("Fire drill");
         start.findViewById(R.id.tv_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
         StandInSignIn.await(start::isFinishing, "the started task's answer");
+        TeamXManagerMainActivity ongoing = teamX(chat, TeamXManagerMainActivity.class);
+        StandInSignIn.await(() -> ongoingNames(ongoing).contains("Fire drill"), "the task in the ongoing list");
+        assertEquals(1, ongoingNames(ongoing).size());
 
-        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
-                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
-        StandInSignIn.await(() -> ongoingNames(tasks).contains("Fire drill"), "the task in the ongoing list");
-        assertEquals(1, ongoingNames(tasks).size());
-
-        // as an assignee, the member's TeamX screen lists the subtask under its task
-        ChatActivity memberChat = StandInSignIn.openChat(5001, "Riverside High Staff", false);
-        MemberRoleTeamxMainActivity todo = Robolectric.buildActivity(MemberRoleTeamxMainActivity.class,
-                new Intent(memberChat, MemberRoleTeamxMainActivity.class)).setup().get();
+        // Bob, its assignee: his TeamX tile lists the subtask under its task
+        StandInSignIn.logOut();
+        MemberRoleTeamxMainActivity todo = teamX(chat("bob", "bob-pass-2", 10002), MemberRoleTeamxMainActivity.class);
         StandInSignIn.await(() -> todo.tasks.size() == 1, "the member's assigned subtask");
         View todoRow = todo.taskListView.getAdapter().getView(0, null, todo.taskListView);
         assertEquals("Fire drill", ((TextView) todoRow.findViewById(R.id.tv_task_name)).getText().toString());
         assertEquals("Sweep floor 1", ((TextView) todoRow.findViewById(R.id.tv_sub_task_name)).getText().toString());
-        chat = StandInSignIn.openChat(5001, "Riverside High Staff", true);
 
-        // the ongoing row opens the task's details with its subtasks; ending it there closes it on the server
-        tasks.ongoingListView.performItemClick(null, 0, 0);
+        // alice again: the ongoing row opens the task's details with its subtask; ending it there closes it on the server
+        StandInSignIn.logOut();
+        ChatActivity managerChat = chat("alice", "alice-pass-1", 10001);
+        TeamXManagerMainActivity manager = teamX(managerChat, TeamXManagerMainActivity.class);
+        StandInSignIn.await(() -> ongoingNames(manager).size() == 1, "the task in the ongoing list");
+        manager.ongoingListView.performItemClick(null, 0, 0);
         TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
                 StandInSignIn.awaitStarted(TaskDetailsActivity.class)).setup().get();
-        assertEquals(1, details.subTaskList.size());
+        StandInSignIn.await(() -> details.subTaskList.size() == 1, "the task's subtask");
         assertEquals("Sweep floor 1", details.subTaskList.get(0).getSubTaskName());
         details.sendButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         StandInSignIn.await(details::isFinishing, "the ended task's answer");
-        TeamXManagerMainActivity after = Robolectric.buildActivity(TeamXManagerMainActivity.class,
-                new Intent(chat, TeamXManagerMainActivity.class)).setup().get();
+        TeamXManagerMainActivity after = teamX(managerChat, TeamXManagerMainActivity.class);
         StandInSignIn.await(() -> after.ongoingListView.getAdapter() != null && ongoingNames(after).isEmpty(),
                 "the ended task gone from the ongoing list");
     }
