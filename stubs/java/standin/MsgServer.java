@@ -558,7 +558,7 @@ final class MsgServer {
     }
 
     /** Sign-in with the account and password that proxy_auth_in_with_omas carries. */
-    private void auth(Session s, String account, String password, boolean acceptsTerms) {
+    private void auth(Session s, String account, String password, boolean acceptsTerms) throws Exception {
         Store.Account a;
         synchronized (store) {
             a = store.accounts.get(account);
@@ -599,6 +599,7 @@ final class MsgServer {
         // the account's settings the server hands over after sign-in: where its tip list is (TipLists)
         byte[] info = TipLists.accountInfo(a);
         s.call("ordinary_account_info_res", "(II[B)V", 0, info.length, info);
+        safetyInfo(s);
     }
 
     private void request(Session s, int seq, int type, byte[] body) throws Exception {
@@ -1277,6 +1278,36 @@ final class MsgServer {
                 member.call(push, "(II[B)V", 0, data.length, data);
             }
         }
+    }
+
+    /**
+     * safety_info_sys_res, pushed after sign-in: the safety channels the account subscribes to
+     * (subscribed_channels, as the groups tab lists them), each with its newest news' time and, as
+     * the server keeps no reads, its news count as unread.
+     */
+    private void safetyInfo(Session s) throws Exception {
+        JSONArray subscribed = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < store.channels.length(); i++) {
+                JSONObject c = store.channels.getJSONObject(i);
+                JSONArray subscribers = c.optJSONArray("subscribers");
+                for (int j = 0; subscribers != null && j < subscribers.length(); j++) {
+                    if (subscribers.getLong(j) == s.account.shortNum) {
+                        JSONArray news = c.optJSONArray("news") == null ? new JSONArray() : c.getJSONArray("news");
+                        long newest = 0;
+                        for (int k = 0; k < news.length(); k++) {
+                            newest = Math.max(newest, news.getJSONObject(k).getLong("push_timestamp"));
+                        }
+                        subscribed.put(new JSONObject().put("channel_id", c.get("channel_id"))
+                                .put("channel_name", c.optString("channel_name")).put("channel_logo_url", "")
+                                .put("channel_type", c.optString("channel_type")).put("update_time", newest)
+                                .put("unread_count", news.length()));
+                    }
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("subscribed_channels", subscribed).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("safety_info_sys_res", "(II[B)V", 0, 0, data);
     }
 
     /**

@@ -66,8 +66,18 @@ public final class SignedInApp {
 
     /** Opens the groups tab of the signed-in app and, once it lists the group, its chat by a tap on its row. */
     public static ChatActivity openChat(MainActivity main, long groupId) throws InterruptedException {
+        tapGroupsRow(main, groupId);
+        return Robolectric.buildActivity(ChatActivity.class, awaitStarted(ChatActivity.class)).setup().get();
+    }
+
+    /**
+     * Opens the groups tab of the signed-in app and, once it lists the group or channel of this id, taps its row
+     * (5 s pass first: the sign-in's safety info, its channels, reaches the tab then).
+     */
+    public static void tapGroupsRow(MainActivity main, long groupId) throws InterruptedException {
         NoticeGroupsActivity tab = Robolectric.buildActivity(NoticeGroupsActivity.class, Shadows.shadowOf(
                 Shadows.shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         ListView groups = tab.findViewById(R.id.lv_noticegroups);
         int[] row = {-1};
         await("the group's row", () -> {
@@ -79,7 +89,6 @@ public final class SignedInApp {
             return row[0] >= 0;
         });
         Shadows.shadowOf(groups).performItemClick(row[0]);
-        return Robolectric.buildActivity(ChatActivity.class, awaitStarted(ChatActivity.class)).setup().get();
     }
 
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */

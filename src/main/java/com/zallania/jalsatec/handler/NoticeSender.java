@@ -134,7 +134,8 @@ public class NoticeSender {
 	 * not stored yet is stored, and the chat of its group, when open, reloads. What 1 (the
 	 * account check passed again, e.g. the network is back) logs in again, as a return to the
 	 * foreground does. What 9 is the alert report's alert group list (alert_group_list_res), read
-	 * into JNIMsgProxy.alertGroups.
+	 * into JNIMsgProxy.alertGroups. What 20 is the safety info (safety_info_sys_res) that came
+	 * before the groups tab was up, held 5 s: the tab now takes it (its 23).
 	 */
 	public static Handler handler = new Handler(android.os.Looper.getMainLooper()) {
 		@Override
@@ -151,6 +152,12 @@ public class NoticeSender {
 			}
 			if (msg.what == 9) {
 				readAlertGroups(msg.getData().getInt("listCnt"), msg.getData().getByteArray("list"));
+				return;
+			}
+			if (msg.what == 20 && NoticeGroupsActivity.noticeHandler != null) {
+				Message info = Message.obtain(msg);
+				info.what = 23;
+				NoticeGroupsActivity.noticeHandler.sendMessage(info);
 				return;
 			}
 			if (msg.what != 4) {

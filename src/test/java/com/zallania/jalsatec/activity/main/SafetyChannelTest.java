@@ -2,7 +2,6 @@ package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,12 +34,11 @@ public class SafetyChannelTest {
 
     @Test
     public void channelNewsIsFetchedKeptAndListed() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        // as the groups tab opens a channel row
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafetyChannelActivity.class)
-                .putExtra("channelId", "7001").putExtra("name", "District News")
-                .putExtra("channel_type", "1").putExtra("channel_menu_items", "");
-        SafetyChannelActivity channel = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
+        // the server lists alice's subscribed channel on the groups tab, whose row opens it
+        SignedInApp.tapGroupsRow(SignedInApp.signIn("alice", "alice-pass-1"), 7001);
+        SafetyChannelActivity channel = Robolectric.buildActivity(SafetyChannelActivity.class,
+                SignedInApp.awaitStarted(SafetyChannelActivity.class)).setup().get();
+        assertEquals("District News", channel.getIntent().getStringExtra("name"));
 
         SignedInApp.await("the channel's news kept", () -> !new SafetyNewsDao().queryByChannelIdWithLimit("7001", 10).isEmpty());
         List<IncidentDetail> kept = new SafetyNewsDao().queryByChannelIdWithLimit("7001", 10);
