@@ -91,6 +91,14 @@ public final class SignedInApp {
         Shadows.shadowOf(groups).performItemClick(row[0]);
     }
 
+    /** The group details that the open chat's details word (its title's right) opens. */
+    public static com.zallania.jalsatec.activity.noticegroup.DetailsActivity openDetails(ChatActivity chat)
+            throws InterruptedException {
+        chat.findViewById(R.id.title_right_imageview).performClick();
+        return Robolectric.buildActivity(com.zallania.jalsatec.activity.noticegroup.DetailsActivity.class,
+                awaitStarted(com.zallania.jalsatec.activity.noticegroup.DetailsActivity.class)).setup().get();
+    }
+
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */
     public static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
         return StandInSignIn.awaitStarted(screen);

@@ -425,6 +425,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 ? group.getGroupName() : group.getNoticeGroupName());
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.iv_clear_all).setOnClickListener(this);
+        // the group's details (DetailsActivity, which stands on this chat's group), under the details' own title
+        findViewById(R.id.title_right_imageview).setOnClickListener(this);
         inputEditText = (EditText) findViewById(R.id.et_chat_content);
         // text shared into the app (ShareToJalsaTecActivity) waits in the box for sending
         if (getIntent().getStringExtra("shareInfo") != null) {
@@ -902,6 +904,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             startActivity(new Intent(this, OngoingAlertActivity.class));
         } else if (v.getId() == R.id.iv_clear_all) {
             deleteSelected();
+        } else if (v.getId() == R.id.title_right_imageview) {
+            startActivity(new Intent(this, DetailsActivity.class));
         }
     }
 
