@@ -2,7 +2,6 @@ package com.zallania.jalsatec.activity.myaccount;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -13,16 +12,18 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 /** The group details' QR row shows a QR code that reads back as the group's id. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,18 +31,17 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class MyQRCodeTest {
 
-    @Before
-    public void setUp() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isActive = true;
-        Constants.isLogin = true;
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
     public void groupQrCodeReadsAsTheGroupId() throws Exception {
-        // as DetailsActivity's group id row opens it
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5001);
+        SignedInApp.openDetails(chat).findViewById(R.id.lay_groupid).performClick();
         MyQRCodeActivity screen = Robolectric.buildActivity(MyQRCodeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyQRCodeActivity.class).putExtra("groupId", "5001")).setup().get();
+                SignedInApp.awaitStarted(MyQRCodeActivity.class)).setup().get();
         assertEquals("5001", ((TextView) screen.findViewById(R.id.tv_qrcode_id)).getText().toString());
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
