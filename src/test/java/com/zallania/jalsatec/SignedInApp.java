@@ -99,6 +99,19 @@ public final class SignedInApp {
                 awaitStarted(com.zallania.jalsatec.activity.noticegroup.DetailsActivity.class)).setup().get();
     }
 
+    /**
+     * The group editor that the open chat's details start with their edit action (the circle editor for a circle),
+     * taken once the chat's member download has stored the group's members (kept encrypted: the device's key store,
+     * standin.DeviceKeyStore, is installed before the chat opens); returns its Intent.
+     */
+    public static Intent openEditor(ChatActivity chat, Class<? extends Activity> editor) throws InterruptedException {
+        String group = "" + ChatActivity.currentGroup2.getGroupId();
+        await("the group's members", () -> ChatActivity.downloadDone && !new com.zallania.android.mobile_emergency.app.db
+                .GroupMemberDao3().getMembers(com.zallania.jalsatec.utils.Constants.account, group).isEmpty());
+        openDetails(chat).findViewById(R.id.tv_send).performClick();
+        return awaitStarted(editor);
+    }
+
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */
     public static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
         return StandInSignIn.awaitStarted(screen);

@@ -2,19 +2,16 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
-import com.zallania.jalsatec.activity.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -30,19 +27,16 @@ public class DeletedGroupChatTest {
 
     @Test
     public void groupDeletedInTheEditorClosesItsOpenChat() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
-        // as the group details open the editor
+        // alice's circle, its chat opened from the groups tab, and its editor from the chat's details
+        standin.DeviceKeyStore.install();
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5003);
         CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CircleEditActivity.class)
-                        .putExtra("group", MainActivity.groupMap.get("5001"))).setup().get();
+                SignedInApp.openEditor(chat, CircleEditActivity.class)).setup().get();
 
         editor.findViewById(R.id.btn_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
 
         SignedInApp.await("the chat to close", chat::isFinishing);
-        assertNull(StandInServer.groupMembers("Riverside High Staff"));
+        assertNull(StandInServer.groupMembers("Lunch Circle"));
     }
 }

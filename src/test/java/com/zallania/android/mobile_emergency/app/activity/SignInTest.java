@@ -105,7 +105,7 @@ public class SignInTest {
         // the groups tab asks the server for alice's groups and lists them
         NoticeGroupsActivity groups = openGroupsTab(main);
         ListView list = groups.findViewById(R.id.lv_noticegroups);
-        assertEquals(Arrays.asList("District Safety Team", "Riverside High Staff"), awaitGroupNames(list, 2));
+        assertEquals(Arrays.asList("District Safety Team", "Lunch Circle", "Riverside High Staff"), awaitGroupNames(list, 3));
 
         // on screen: the list's rows are laid out under the menu's views (target/signin-groups.png)
         int height = draw(groups, "target/signin-groups.png");
