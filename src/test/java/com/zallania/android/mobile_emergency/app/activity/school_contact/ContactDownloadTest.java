@@ -2,24 +2,28 @@ package com.zallania.android.mobile_emergency.app.activity.school_contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.sipjni.JniRequestSender;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.DeviceKeyStore;
+import standin.StandInServer;
 
 /**
  * The organisation's contacts: the contact file that the organisation info names is downloaded from the notice member chooser's update banner and loaded into the contact table, its rows stamped with the file's version.
@@ -27,19 +31,25 @@ import standin.DeviceKeyStore;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDownloadTest {
 
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
     @Test
     public void theNamedContactFileIsDownloadedAndLoaded() throws Exception {
         DeviceKeyStore.install();   // the download is kept encrypted
-        SignedInApp.signIn("alice", "alice-pass-1");
-        // the organisation info, as the account screens ask for it again after a change (the
-        // sign-in itself asks for none)
-        JniRequestSender.msgProxy.org_info_req();
-        SignedInApp.await("the organisation info", () -> !Constants.internal_contact_url.isEmpty());
-
-        // as the new notice group's screen opens its member chooser
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChooseNoticeMembersActivity.class)
-                .putExtra("type", 1).putExtra("isEdit", false).putExtra("groupId", 0).putExtra("isNeedSelectMyself", true);
-        ChooseNoticeMembersActivity chooser = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, open).setup().get();
+        // alice's organisation hub (the organisation info has come), its notice tile, the notice groups' add button and
+        // the new group's add button, which opens the member chooser
+        BusinessMainActivity hub = OrgHub.open("alice", "alice-pass-1");
+        InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
+        groups.findViewById(R.id.tv_send).performClick();
+        CreateNoticeGroupActivity create = Robolectric.buildActivity(CreateNoticeGroupActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.add_btn).performClick();
+        ChooseNoticeMembersActivity chooser = Robolectric.buildActivity(ChooseNoticeMembersActivity.class,
+                shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
         View banner = chooser.findViewById(R.id.update_emergency_lay);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
