@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactXmlLoader;
 import com.zallania.android.mobile_emergency.app.entity.ReportInfo;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
@@ -23,18 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.DeviceKeyStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Contacts: the hub's contacts tile lists the organisation's contact file from the server, each
- * building with its people; the contact file, once downloaded, is loaded into the contact table,
- * and the contacts search finds a person there and opens the person's details.
+ * building with its people; the screen's search box finds a person of that file and opens the
+ * person's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -48,6 +42,16 @@ public class ContactsTest {
 
     @Test
     public void theContactsTileListsTheServersContacts() throws Exception {
+        ListView tree = contactsFromTheHub().findViewById(R.id.lv_internal_category);
+        View high = row(tree, "Riverside High School");
+        high.findViewById(R.id.lay1_report_parent).performClick();
+        assertEquals(4, tree.getAdapter().getCount());
+        row(tree, "Alice Moreno");
+        row(tree, "Bob Chen");
+    }
+
+    /** Carol's hub Contacts tile, whose update banner downloads the server's contact file; returns the screen once its buildings are listed. */
+    static EmergencyContactsActivity contactsFromTheHub() throws Exception {
         DeviceKeyStore.install();   // the download is kept encrypted
         BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
         EmergencyContactsActivity contacts = Robolectric.buildActivity(EmergencyContactsActivity.class,
@@ -58,15 +62,11 @@ public class ContactsTest {
         update.performClick();
         ListView tree = contacts.findViewById(R.id.lv_internal_category);
         SignedInApp.await("the buildings listed", () -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
-        View high = row(tree, "Riverside High School");
-        high.findViewById(R.id.lay1_report_parent).performClick();
-        assertEquals(4, tree.getAdapter().getCount());
-        row(tree, "Alice Moreno");
-        row(tree, "Bob Chen");
+        return contacts;
     }
 
     /** The row of the list that shows this name. */
-    private static View row(ListView list, String name) {
+    static View row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             // a building's row shows its name in lay1_report, a person's in lay_child
@@ -81,24 +81,12 @@ public class ContactsTest {
     }
 
     @Test
-    public void aLoadedContactIsFoundBySearchAndOpens() throws Exception {
-        // the file as ContactDownloader saves it, read as its download success reads it
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new_contact.xml");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("<Contact timestamp=\"1\"><Building id=\"b1\" name=\"Main\">"
-                    + "<ContactDept id=\"d1\" name=\"Office\">"
-                    + "<user account=\"bob\" firstName=\"Bob\" lastName=\"Stone\" perId=\"2\" email=\"bob@example.org\"/>"
-                    + "</ContactDept></Building>"
-                    + "<user account=\"carol\" firstName=\"Carol\" lastName=\"Reed\" perId=\"3\"/></Contact>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        new ContactXmlLoader().readLocalContacts(file, 1, 1);
-
-        // as the internal contacts tab's search box starts it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class);
-        open.putExtra("contactType", 0);
-        SearchContactActivity search = Robolectric.buildActivity(SearchContactActivity.class, open).setup().get();
-        ((EditText) search.findViewById(R.id.et_search_content)).setText("ston");
+    public void aDownloadedContactIsFoundBySearchAndOpens() throws Exception {
+        EmergencyContactsActivity contacts = contactsFromTheHub();
+        contacts.findViewById(R.id.relay_search1).performClick();
+        SearchContactActivity search = Robolectric.buildActivity(SearchContactActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("chen");
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = search.findViewById(R.id.lv_search_contacts);
         // the pull-to-refresh list wraps the adapter with its header and footer
@@ -110,7 +98,7 @@ public class ContactsTest {
         assertEquals(InternalDetailsActivity.class.getName(), next.getComponent().getClassName());
         ReportInfo person = (ReportInfo) next.getSerializableExtra("emergencyContact");
         assertEquals("Bob", person.getFirstName());
-        assertEquals("bob@example.org", person.getEmail());
+        assertEquals("bob@riverside.example", person.getEmail());
         Robolectric.buildActivity(InternalDetailsActivity.class, next).setup();
     }
 }

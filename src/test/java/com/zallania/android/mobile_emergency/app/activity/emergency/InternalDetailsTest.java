@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.service.ContactDao;
-import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,38 +16,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
- * A person's details, as the contacts tree opens them: the person's name, email and mobile are
+ * A person's details, opened from the contacts tree of carol's hub (the server's contact file): the person's name, email and mobile are
  * shown, the email button writes to the person and the mobile's call button dials it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalDetailsTest {
 
     @Test
-    public void detailsShowThePersonAndCallOrWriteToThem() {
+    public void detailsShowThePersonAndCallOrWriteToThem() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isOffline = true;
-        Constants.account = "tester";
-        SchoolContact stored = new SchoolContact("Bob Stone");
-        stored.setFirstName("Bob");
-        stored.setLastName("Stone");
-        stored.setAccount("bob");
-        stored.setEmail("bob@example.org");
-        stored.setCellPhone("555-0102");
-        stored.setBuildingId("b1");
-        stored.setLevel(1);
-        new ContactDao().insertContacts(new ArrayList<>(Collections.singletonList(stored)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-
-        // as the contacts tree's person row starts it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), InternalDetailsActivity.class)
-                .putExtra("contactNode", new ContactDao().findContact("bob"));
-        InternalDetailsActivity details = Robolectric.buildActivity(InternalDetailsActivity.class, open).setup().get();
+        EmergencyContactsActivity contacts = ContactsTest.contactsFromTheHub();
+        ListView tree = contacts.findViewById(R.id.lv_internal_category);
+        ContactsTest.row(tree, "Riverside High School").findViewById(R.id.lay1_report_parent).performClick();
+        ContactsTest.row(tree, "Bob Chen").findViewById(R.id.lay1_report_parent).performClick();
+        InternalDetailsActivity details = Robolectric.buildActivity(InternalDetailsActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
         assertEquals("Bob", ((TextView) details.findViewById(R.id.firstname)).getText().toString());
-        assertEquals("bob@example.org", ((TextView) details.findViewById(R.id.edit2)).getText().toString());
+        assertEquals("bob@riverside.example", ((TextView) details.findViewById(R.id.edit2)).getText().toString());
         assertEquals("555-0102", ((TextView) details.findViewById(R.id.edit6)).getText().toString());
 
         details.findViewById(R.id.edit6_call).performClick();
@@ -59,6 +45,6 @@ public class InternalDetailsTest {
 
         details.findViewById(R.id.btn_send_email).performClick();
         Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("bob@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("bob@riverside.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
