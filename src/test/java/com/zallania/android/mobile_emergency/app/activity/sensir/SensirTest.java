@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The siren: started from the organisation home's siren tile it sounds at full music volume and
+ * The siren: started from the organisation home's siren tile (carol signed in from the launcher) it sounds at full music volume and
  * stops itself once the tile is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +41,24 @@ public class SensirTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 
-        // as the siren tile starts it
-        BusinessMainActivity.isSensorServiceRunning = true;
-        Intent intent = new Intent();
-        intent.setClass(app, Sensir.class);
-        ServiceController<Sensir> siren = Robolectric.buildService(Sensir.class, intent).create().startCommand(0, 1);
+        // carol's organisation switches the siren on (org_functions_status siren)
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        shadowOf(hub).clearStartedServices();
+        OrgHub.tap(hub, "Siren");
+        Intent started = shadowOf(hub).getNextStartedService();
+        assertEquals(Sensir.class.getName(), started.getComponent().getClassName());
+        ServiceController<Sensir> siren = Robolectric.buildService(Sensir.class, started).create().startCommand(0, 1);
         assertTrue(Sensir.running);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Thread.sleep(1500);
         assertFalse(shadowOf(siren.get()).isStoppedBySelf());
 
         // the tile's second tap
-        BusinessMainActivity.isSensorServiceRunning = false;
+        OrgHub.tap(hub, "Siren");
+        Intent stopped;
+        do {
+            stopped = shadowOf(hub).getNextStoppedService();
+        } while (!Sensir.class.getName().equals(stopped.getComponent().getClassName()));
         long end = System.currentTimeMillis() + 5000;
         while (!shadowOf(siren.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
