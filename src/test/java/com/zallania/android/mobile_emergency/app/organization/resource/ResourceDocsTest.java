@@ -5,73 +5,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.ResourceDocDao;
-import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.JNIMsgProxy;
+import com.zallania.jalsatec.SignedInApp;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-
-/** Documents: the server's document list is stored, and a category opens the list of its files. */
+/**
+ * Documents: carol's hub Documents tile lists the server's document categories, and a category
+ * opens its files' screen, with the upload its permission (2) allows (DocTransferTest uploads and
+ * lists a file there).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDocsTest {
 
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isOffline = true;
-        Constants.account = "tester";
     }
 
     @Test
     public void aCategoryFromTheServerListOpensItsFiles() throws Exception {
-        JSONObject file = new JSONObject().put("name", "evacuation-plan.pdf").put("id", 71)
-                .put("time_stamp", 1700000000L).put("file_size", 2048);
-        JSONObject category = new JSONObject().put("category_name", "Plans").put("category_id", "9")
-                .put("category_description", "Site plans").put("category_permission", 1)
-                .put("files", new JSONArray().put(file));
-        JSONObject reply = new JSONObject().put("result", 1).put("resource_down_api", "https://localhost/doc")
-                .put("read_start_page", 1).put("page_size", 20).put("unread_page_count", 0)
-                .put("docs", new JSONArray().put(category));
-        // the document list reply as the link hands it to the app
-        new JNIMsgProxy().resources_doc_get_res(3, 0, reply.toString().getBytes(StandardCharsets.UTF_8));
-        long end = System.currentTimeMillis() + 10000;
-        while (new ResourceDocDao().getDocCategories().isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-
-        // as the organisation home's documents tile starts it
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        SignedInApp.await("the document categories", () -> !new ResourceDocDao().getDocCategories().isEmpty());
         ResourceDocMainActivity main = Robolectric.buildActivity(ResourceDocMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ResourceDocMainActivity.class)).setup().get();
+                OrgHub.tap(hub, "Documents")).setup().get();
         ListView categories = main.findViewById(R.id.lv_categorys);
         assertEquals(1, categories.getAdapter().getCount());
-        android.view.View categoryRow = categories.getAdapter().getView(0, null, categories);
-        assertEquals("Plans",
-                ((android.widget.TextView) categoryRow.findViewById(R.id.tv_category_name)).getText().toString());
+        View categoryRow = categories.getAdapter().getView(0, null, categories);
+        assertEquals("Site plans", ((TextView) categoryRow.findViewById(R.id.tv_category_name)).getText().toString());
         categories.performItemClick(null, 0, 0);
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ResourceDocFilesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9", next.getStringExtra("categoryId"));
-        assertEquals("Plans", next.getStringExtra("categoryName"));
-
         ResourceDocFilesActivity files = Robolectric.buildActivity(ResourceDocFilesActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView docs = files.findViewById(R.id.lv_docs);
-        assertEquals(1, docs.getAdapter().getCount());
-        android.view.View row = docs.getAdapter().getView(0, null, docs);
-        assertEquals("evacuation-plan.pdf",
-                ((android.widget.TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals("Site plans", ((TextView) files.findViewById(R.id.tv_common_title)).getText().toString());
+        assertEquals(View.VISIBLE, files.findViewById(R.id.iv_upload_icon).getVisibility());
     }
 }
