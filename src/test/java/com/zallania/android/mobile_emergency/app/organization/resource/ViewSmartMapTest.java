@@ -4,15 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.ResourceMapDao;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MapReady;
-import com.zallania.jalsatec.entity.CategoryNode;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
@@ -26,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A downloaded smart map (MBTiles) opens on the map with its lowest floor's tiles overlaid and the camera on the floor. */
+/**
+ * A smart map (MBTiles) of the server's map list, downloaded from carol's hub Maps tile, opens on
+ * the map with its floor's tiles overlaid and the camera on the floor.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapReady.class)
 public class ViewSmartMapTest {
@@ -39,37 +46,25 @@ public class ViewSmartMapTest {
 
     @Test
     public void floorTilesAreOverlaid() throws Exception {
-        // the map file of map 7 as the organisation's map download stores it
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mbtilesMap/" + Constants.shortNum + "/7");
-        file.getParentFile().mkdirs();
-        byte[] tile = {1, 2, 3};
-        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
-            db.execSQL("create table metadata (name text, value text)");
-            db.execSQL("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
-            db.execSQL("insert into metadata values ('bounds', '-74.21,40.49,-74.19,40.51')");
-            for (int zoom = 16; zoom <= 18; zoom++) {
-                ContentValues row = new ContentValues();
-                row.put("zoom_level", zoom);
-                row.put("tile_column", 5);
-                row.put("tile_row", (1 << zoom) - 1 - 9);
-                row.put("tile_data", tile);
-                db.insert("tiles", null, row);
-            }
-        }
-        CategoryNode floor = new CategoryNode();
-        floor.setName("1F");
-        floor.setSortKey(7);
-        CategoryNode building = new CategoryNode();
-        building.setLabel("Main");
-        building.getChildren().add(floor);
-        // as ResourceMapsActivity.openSmartMap opens a building's smart map
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewSmartMapActivity.class)
-                .putExtra("resourceMapEntity", building);
+        // carol's organisation turns smart maps on (org_functions_status intelligent_map); the
+        // data file's map 902 is the main building's 1F floor (stubs/server/maps/main-1f.mbtiles)
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        SignedInApp.await("the server's map list", () -> !new ResourceMapDao().getMbtilesMapsGroupedByBuilding().isEmpty());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mbtilesMap/" + Constants.shortNum + "/902");
+        ResourceMapsActivity maps = Robolectric.buildActivity(ResourceMapsActivity.class, OrgHub.tap(hub, "Maps")).setup().get();
+        maps.findViewById(R.id.update_emergency_lay).performClick();
+        SignedInApp.await("the downloaded smart map", () -> file.exists() && maps.findViewById(R.id.update_emergency_lay)
+                .getVisibility() != View.VISIBLE);
+        ListView smart = maps.smartMapList;
+        assertEquals(1, smart.getAdapter().getCount());
+        smart.performItemClick(null, 0, 0);
+        Intent open = shadowOf(maps).getNextStartedActivity();
+        assertEquals(ViewSmartMapActivity.class.getName(), open.getComponent().getClassName());
 
-        Robolectric.buildActivity(ViewSmartMapActivity.class, intent).setup();
+        Robolectric.buildActivity(ViewSmartMapActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TileOverlayOptions overlay = (TileOverlayOptions) MapReady.map.shapes.values().iterator().next();
-        assertArrayEquals(tile, overlay.getTileProvider().getTile(5, 9, 17).data);
+        assertArrayEquals(new byte[] {1, 2, 3}, overlay.getTileProvider().getTile(5, 9, 17).data);
         assertEquals(40.5, MapReady.map.camera.target.latitude, 1e-9);
         assertEquals(-74.2, MapReady.map.camera.target.longitude, 1e-9);
         assertEquals(17, MapReady.map.camera.zoom, 0);
