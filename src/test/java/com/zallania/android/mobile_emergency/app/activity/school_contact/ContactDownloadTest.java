@@ -15,6 +15,7 @@ import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMem
 import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.JNIMsgProxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class ContactDownloadTest {
         // alice's organisation hub (the organisation info has come), its notice tile, the notice groups' add button and
         // the new group's add button, which opens the member chooser
         BusinessMainActivity hub = OrgHub.open("alice", "alice-pass-1");
+        // (an earlier test's sign-in in the same JVM leaves the organisation info's statics set: wait for the version check the banner reads)
+        SignedInApp.await("the contact version check", () -> JNIMsgProxy.isContactChanged);
         InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
                 OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
         groups.findViewById(R.id.tv_send).performClick();
