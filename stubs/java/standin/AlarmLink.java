@@ -47,6 +47,7 @@ public final class AlarmLink extends WebSocketServer {
     private final Map<String, Map<Long, Long>> reads = new HashMap<>();
     /** Per account, the keep-alive PINGs its signed-in links sent. */
     private final Map<String, Integer> pings = new HashMap<>();
+    private final Map<String, Integer> fetches = new HashMap<>();
 
     AlarmLink(Store store) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
@@ -168,6 +169,7 @@ public final class AlarmLink extends WebSocketServer {
         if (a == null) {
             return new JSONObject().put("resultCode", 0);
         }
+        fetches.merge(a.account, 1, Integer::sum);
         JSONArray missed = new JSONArray();
         Map<Long, Integer> done = deliveries.getOrDefault(a.account, new HashMap<>());
         for (JSONObject alert : alerts.getOrDefault(a.account, new HashMap<>()).values()) {
@@ -208,6 +210,11 @@ public final class AlarmLink extends WebSocketServer {
     /** The last message of a session the account's radio marked read, or 0 for none. */
     public synchronized long lastRead(String account, long sessionId) {
         return reads.getOrDefault(account, new HashMap<>()).getOrDefault(sessionId, 0L);
+    }
+
+    /** The fetches after sign-in (getLatestNotificationList) the account's radio made. */
+    public synchronized int fetches(String account) {
+        return fetches.getOrDefault(account, 0);
     }
 
     /** The keep-alive PINGs the account's signed-in links sent. */

@@ -49,6 +49,8 @@ public class LinkAlertDisplayTest {
         Application app = RuntimeEnvironment.getApplication();
         await("the radio's link status did not become signed in (1)", () -> DeviceInfo.isInitialized
                 && Integer.valueOf(1).equals(AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue()));
+        // (one pushed while the fetch after sign-in is on its way can be listed by both)
+        await("the radio did not fetch after sign-in", () -> StandInServer.alarmLink().fetches("bob") > 0);
         AlarmLinkTest.inform(7101, "Fire, building A", new JSONArray());
         await("the first alert was not acknowledged", () -> StandInServer.alarmLink().delivery("bob", 7101) == 2);
         AlarmLinkTest.inform(7102, "Lockdown, building B", new JSONArray());

@@ -40,6 +40,8 @@ public class LinkCheckInAnswerTest {
         Application app = RuntimeEnvironment.getApplication();
         await("the radio's link status did not become signed in (1)", () -> DeviceInfo.isInitialized
                 && Integer.valueOf(1).equals(AppBootstrap.getInstance().alarmViewModel.getStatusLiveData().getValue()));
+        // (one pushed while the fetch after sign-in is on its way can be listed by both)
+        await("the radio did not fetch after sign-in", () -> StandInServer.alarmLink().fetches("bob") > 0);
         // its options as the link's re-send reads them (optionList) and as the display lists them (checkIn)
         StandInServer.alarmLink().informCheckIn("bob", new JSONObject().put("notificationId", 8201)
                 .put("sendTime", System.currentTimeMillis()).put("alarmAppDisplay", "Check in, gym").put("display", "Check in, gym")
