@@ -155,6 +155,9 @@ final class HttpFront {
         if (path.startsWith(NOTICE_FILES) && !query.endsWith("c=upload")) {
             file = noticeFiles.get(path);
         }
+        if (path.startsWith(Store.NOTICE_ATTACHMENTS)) {
+            file = store.noticeFile(path);
+        }
         if (path.startsWith(MUSTER_FILES)) {
             file = musterFiles.get(path);
         }

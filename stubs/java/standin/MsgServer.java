@@ -521,8 +521,10 @@ final class MsgServer {
             for (int i = g == null || !g.members.contains(s.account.shortNum) ? -1 : g.notices.size() - 1; i >= 0; i--) {
                 Store.Notice n = g.notices.get(i);
                 if (details && wanted.contains(n.id)) {
+                    String file = n.file.isEmpty() ? "" : java.nio.file.Paths.get(n.file).getFileName().toString();
                     found.put(new JSONObject().put("n_id", n.id).put("msg_type", n.type).put("msg_content", n.content)
-                            .put("file_name", "").put("file_path", "").put("sender_id", n.senderId).put("sender_name", n.senderName)
+                            .put("file_name", file).put("file_path", file.isEmpty() ? "" : "https://http-" + StandInServer.ADDRESS + Store.NOTICE_ATTACHMENTS + n.id + "/" + file)
+                            .put("sender_id", n.senderId).put("sender_name", n.senderName)
                             .put("time", n.time).put("sender_role", n.senderId == g.creator ? 2 : 0).put("rev_scope", 0)
                             .put("rev_count", 0).put("revs", new JSONArray()));
                 } else if (!details && (before <= 0 || n.id < before) && found.length() < req.optInt("read_count", 20)) {

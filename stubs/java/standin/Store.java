@@ -117,11 +117,13 @@ final class Store {
         final List<Notice> notices = new ArrayList<>();
     }
 
-    /** A notice sent into a notice group's thread: its text and the attachment block it was sent with. */
+    /** A notice sent into a notice group's thread: its text, the attachment block it was sent with, and its file (data file's voice 1, video 2 or file 3 notices). */
     static final class Notice {
         long id;
         byte type;
         String content;
+        /** The data file's attached file (its path beside the data file), or "". */
+        String file = "";
         long senderId;
         String senderName;
         long time;
@@ -364,6 +366,21 @@ final class Store {
         return null;
     }
 
+    /** Where a notice's attached file is served: NOTICE_ATTACHMENTS + notice id + "/" + file name. */
+    static final String NOTICE_ATTACHMENTS = "/notice/attachments/";
+
+    /** The bytes of the file attached to the notice served at this path, or null. */
+    synchronized byte[] noticeFile(String path) throws IOException {
+        for (NoticeGroup g : noticeGroups.values()) {
+            for (Notice n : g.notices) {
+                if (!n.file.isEmpty() && path.equals(NOTICE_ATTACHMENTS + n.id + "/" + Path.of(n.file).getFileName())) {
+                    return Files.readAllBytes(dataDir.resolve(n.file));
+                }
+            }
+        }
+        return null;
+    }
+
     static Store load(Path file) throws IOException, JSONException {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         Store s = new Store();
@@ -415,7 +432,8 @@ final class Store {
             NoticeGroup group = s.createNoticeGroup(g.getString("name"), g.getLong("creator"), members);
             JSONArray notices = g.optJSONArray("notices") == null ? new JSONArray() : g.getJSONArray("notices");
             for (int j = 0; j < notices.length(); j++) {
-                s.addNotice(group, notices.getJSONObject(j).getLong("sender"), (byte) 4, notices.getJSONObject(j).getString("text"), new byte[0]);
+                JSONObject n = notices.getJSONObject(j);
+                s.addNotice(group, n.getLong("sender"), (byte) n.optInt("type", 4), n.optString("text"), new byte[0]).file = n.optString("file");
             }
         }
         JSONArray alertGroups = root.optJSONArray("alert_groups") == null ? new JSONArray() : root.getJSONArray("alert_groups");

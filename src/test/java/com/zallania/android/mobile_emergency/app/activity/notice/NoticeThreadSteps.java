@@ -1,0 +1,79 @@
+package com.zallania.android.mobile_emergency.app.activity.notice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.service.NoticeDao;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.utils.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import standin.DeviceKeyStore;
+
+/** Test steps: carol's Front office thread from her hub's notice tile, and taps on its rows that carry a file. */
+public final class NoticeThreadSteps {
+    private NoticeThreadSteps() {
+    }
+
+    /** Carol signed in from the launcher opens the Front office thread from her hub's notice tile, once it lists the server's notices. */
+    public static InternalNoticeSendActivity frontOffice() throws Exception {
+        DeviceKeyStore.install();   // downloaded files are kept encrypted
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
+        SignedInApp.await("the server's notice group", () -> {
+            ShadowLooper.idleMainLooper();
+            return groups.noticeList.stream().anyMatch(g -> "Front office".equals(g.getName()));
+        });
+        for (int i = 0; i < groups.noticeList.size(); i++) {
+            if ("Front office".equals(groups.noticeList.get(i).getName())) {
+                ((ListView) groups.findViewById(R.id.notice_list)).performItemClick(null, i, 0);
+            }
+        }
+        Intent open = shadowOf(groups).getNextStartedActivity();
+        InternalNoticeSendActivity first = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+        SignedInApp.await("the group's notices kept", () -> {
+            ShadowLooper.idleMainLooper();
+            return new NoticeDao().getNoticeByCount("301", 20, false, 0).size() == 4;
+        });
+        first.finish();
+        // opened again, the thread lists what its first opening kept (as InternalNoticeActiviyTest)
+        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+        SignedInApp.await("the group's notices from the server", () -> {
+            ShadowLooper.idleMainLooper();
+            return thread.notices.size() == 4;
+        });
+        return thread;
+    }
+
+    /** Taps the row of the notice that carries this file: the first tap downloads it, a tap on the downloaded row opens it. */
+    public static void tap(InternalNoticeSendActivity thread, String file) throws InterruptedException {
+        Thread.sleep(600);   // the rows take no tap within 500 ms of the last
+        ListView rows = thread.findViewById(R.id.his_notice_list);
+        for (int i = 0; i < thread.notices.size(); i++) {
+            if (file.equals(thread.notices.get(i).getPhotoPath())) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.bubbleLay).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the row of the notice that carries this file and waits for its download; returns the file as kept. */
+    public static File download(InternalNoticeSendActivity thread, String file) throws InterruptedException {
+        tap(thread, file);
+        File kept = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account
+                + "/notice/download/" + InternalNoticeSendActivity.groupId + "/" + BusinessLoginActivity.lastTime + "_" + file);
+        SignedInApp.await("the file downloaded", () -> kept.exists() && DownloadThread.downloadTasks.isEmpty());
+        return kept;
+    }
+}
