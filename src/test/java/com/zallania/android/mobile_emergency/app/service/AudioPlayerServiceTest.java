@@ -1,14 +1,16 @@
 package com.zallania.android.mobile_emergency.app.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.NoticeThreadSteps;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
@@ -21,8 +23,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** A notice's voice message plays when its row is tapped, and a second tap on the playing message stops it. */
@@ -31,31 +33,43 @@ public class AudioPlayerServiceTest {
 
     @Test
     public void aVoiceNotePlaysAndASecondTapStopsIt() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.account = "alice";
-        Application app = RuntimeEnvironment.getApplication();
-        File note = new File(app.getFilesDir(), "1_note.amr");
-        Files.write(note.toPath(), "voice note from the drill".getBytes(StandardCharsets.UTF_8));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // alice's voice notice in Front office (the data file's), downloaded from carol's thread
+        InternalNoticeSendActivity thread = NoticeThreadSteps.frontOffice();
+        File kept = NoticeThreadSteps.download(thread, "drill-note.amr");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-        // as the notice thread's voice row starts it
-        Intent play = new Intent(app, AudioPlayerService.class).putExtra("path", note.getPath());
-        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class, play)
-                .create().startCommand(0, 1);
-        ShadowMediaPlayer shadow = shadowOf(service.get().mediaPlayer);
-        assertEquals(DataSource.toDataSource(note.getPath()), shadow.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        // the downloaded row plays the kept note from its decrypted copy
+        NoticeThreadSteps.tap(thread, "drill-note.amr");
+        ServiceController<AudioPlayerService> service = tapped(null);
+        assertEquals(kept.getPath(), service.getIntent().getStringExtra("path"));
+        File copy = new File(Constants.getSDPath() + "/JalsaTec/carol/temp/.temp_preview" + kept.getName());
+        assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(service.get().mediaPlayer).getDataSource());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/notices/drill-note.amr")), Files.readAllBytes(copy.toPath()));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.get().mediaPlayer).getState());
 
         // played to its end, the next tap plays it again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadow.getState());
-        service.withIntent(play).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(service.get().mediaPlayer).getState());
+        NoticeThreadSteps.tap(thread, "drill-note.amr");
+        service = tapped(service);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.get().mediaPlayer).getState());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         // a tap while it plays stops it
-        service.withIntent(play).startCommand(0, 3);
+        NoticeThreadSteps.tap(thread, "drill-note.amr");
+        service = tapped(service);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals("", AudioPlayerService.currentPath);
+    }
+
+    /** The tapped row stops the player service and starts it again on the row's file: the running one ends, a new one starts with that Intent. */
+    private static ServiceController<AudioPlayerService> tapped(ServiceController<AudioPlayerService> running) {
+        if (running != null) {
+            running.destroy();
+        }
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayerService.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1);
     }
 }
