@@ -173,6 +173,9 @@ final class HttpFront {
         if (path.startsWith(Store.ALERT_GROUPS) && path.endsWith(".xml")) {
             file = store.alertGroupXml(Long.parseLong(path.substring(Store.ALERT_GROUPS.length(), path.length() - 4)));
         }
+        if (path.startsWith(Store.SPECIAL_GROUPS) && path.endsWith(".xml")) {
+            file = store.specialGroupXml(Long.parseLong(path.substring(Store.SPECIAL_GROUPS.length(), path.length() - 4)));
+        }
         if (path.startsWith(Store.MEMBERS)) {
             file = store.memberXml(Long.parseLong(path.substring(Store.MEMBERS.length())));
         }

@@ -182,10 +182,10 @@ final class MsgServer {
                 }
                 break;
             case "special_notice_group_list_req":
-                // the organisation's special notice groups: the data file holds none
                 if (s.account != null) {
+                    byte[] list = specialGroupList(s.account.shortNum);
                     // special_notice_group_list_res(result, count, records)
-                    s.call("special_notice_group_list_res", "(II[B)V", 1, 0, new byte[0]);
+                    s.call("special_notice_group_list_res", "(II[B)V", 1, list.length / 240, list);
                 }
                 break;
             case "internal_notice_group_create_req":
@@ -280,6 +280,30 @@ final class MsgServer {
             }
         }
         s.call("personal_info_set_res", "(IB)V", seq, result);
+    }
+
+    /**
+     * The member's special notice groups as special_notice_group_list_res carries them: 240-byte
+     * records of id (4), name (30), the member's role (1), alias (64, none), creator (8), the
+     * group's type (1), the members' version (4, taken from their list) and its address (128).
+     */
+    private byte[] specialGroupList(long member) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        synchronized (store) {
+            for (Store.SpecialGroup g : store.specialGroups.values()) {
+                if (g.members.containsKey(member)) {
+                    out.writeBytes(Tlv.le(g.id, 4));
+                    out.writeBytes(Tlv.fixed(g.name, 30));
+                    out.writeBytes(new byte[] {(byte) (int) g.members.get(member)});
+                    out.writeBytes(new byte[64]);
+                    out.writeBytes(Tlv.le(g.creator, 8));
+                    out.writeBytes(new byte[] {(byte) g.type});
+                    out.writeBytes(Tlv.le(Long.parseLong(Store.version(store.specialGroupXml(g.id))), 4));
+                    out.writeBytes(Tlv.fixed("https://http-localhost" + Store.SPECIAL_GROUPS + g.id + ".xml", 128));
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     /** The member's notice groups as internal_notice_group_list_res carries them: 42-byte records of id (4), name (30) and creator (8). */

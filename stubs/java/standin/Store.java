@@ -117,6 +117,15 @@ final class Store {
         final List<Notice> notices = new ArrayList<>();
     }
 
+    /** A special notice group (data file's special_notice_groups): its type (1: its senders @-mention members) and each member's role (1 manager, 0 member). */
+    static final class SpecialGroup {
+        long id;
+        String name;
+        long creator;
+        int type;
+        final Map<Long, Integer> members = new LinkedHashMap<>();
+    }
+
     /** A notice sent into a notice group's thread: its text, the attachment block it was sent with, and its file (data file's voice 1, video 2 or file 3 notices). */
     static final class Notice {
         long id;
@@ -215,6 +224,7 @@ final class Store {
     private long nextGroupId = 6001;
     final Map<Long, NoticeGroup> noticeGroups = new LinkedHashMap<>();
     private long nextNoticeGroupId = 301;
+    final Map<Long, SpecialGroup> specialGroups = new LinkedHashMap<>();
     private long nextNoticeId = 1;
 
     /** The organisation alerts members reported (enhanced_alert_req): id, from, subject, text, scope type and its ids. */
@@ -436,6 +446,21 @@ final class Store {
                 s.addNotice(group, n.getLong("sender"), (byte) n.optInt("type", 4), n.optString("text"), new byte[0]).file = n.optString("file");
             }
         }
+        JSONArray specialGroups = root.optJSONArray("special_notice_groups") == null ? new JSONArray() : root.getJSONArray("special_notice_groups");
+        for (int i = 0; i < specialGroups.length(); i++) {
+            JSONObject g = specialGroups.getJSONObject(i);
+            SpecialGroup group = new SpecialGroup();
+            group.id = g.getLong("id");
+            group.name = g.getString("name");
+            group.creator = g.getLong("creator");
+            group.type = g.getInt("type");
+            JSONObject members = g.getJSONObject("members");
+            for (Iterator<String> it = members.keys(); it.hasNext(); ) {
+                String k = it.next();
+                group.members.put(Long.parseLong(k), members.getInt(k));
+            }
+            s.specialGroups.put(group.id, group);
+        }
         JSONArray alertGroups = root.optJSONArray("alert_groups") == null ? new JSONArray() : root.getJSONArray("alert_groups");
         for (int i = 0; i < alertGroups.length(); i++) {
             JSONObject g = alertGroups.getJSONObject(i);
@@ -572,6 +597,31 @@ final class Store {
             Account a = byShortNum(m);
             x.append("<u id=\"").append(m).append("\" n=\"").append(attr(a == null || a.name == null ? "" + m : a.name))
                     .append("\" t=\"").append(m == g.creator ? 1 : 0).append("\"/>");
+        }
+        return x.append("</g>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Where HttpFront serves each special notice group's member list (SPECIAL_GROUPS + id + ".xml"), which the special group list names. */
+    static final String SPECIAL_GROUPS = "/organization/specialgroup/";
+
+    /**
+     * A special notice group's member list in the form EmergencyXmlManager.readAdminUsersXml reads:
+     * a u per member (short number, name, its first word and the rest, role); null for no such group.
+     */
+    synchronized byte[] specialGroupXml(long id) {
+        SpecialGroup g = specialGroups.get(id);
+        if (g == null) {
+            return null;
+        }
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<g id=\"").append(id).append("\">");
+        for (Map.Entry<Long, Integer> m : g.members.entrySet()) {
+            Account a = byShortNum(m.getKey());
+            String name = a == null || a.name == null ? "" + m.getKey() : a.name;
+            int space = name.indexOf(' ');
+            x.append("<u id=\"").append(m.getKey()).append("\" n=\"").append(attr(name))
+                    .append("\" f=\"").append(attr(space < 0 ? name : name.substring(0, space)))
+                    .append("\" l=\"").append(attr(space < 0 ? "" : name.substring(space + 1)))
+                    .append("\" t=\"").append(m.getValue()).append("\"/>");
         }
         return x.append("</g>").toString().getBytes(StandardCharsets.UTF_8);
     }

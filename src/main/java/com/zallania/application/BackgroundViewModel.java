@@ -1956,6 +1956,13 @@ public class BackgroundViewModel extends AndroidViewModel {
                                             mediaMessage.setExtend(extBt);
                                             mediaMessage.setName(new String(Namebt).trim());
                                             mediaMessage.setUrl(new String(particulars).trim());
+                                            // the fields the notice screens and SpecialNoticeDB read a special group by: id in
+                                            // size, creator in preview, special in deleted, type in progress, members' version in expire time
+                                            mediaMessage.setSize(id);
+                                            mediaMessage.setPreview(extBt);
+                                            mediaMessage.setDeleted(true);
+                                            mediaMessage.setProgress(grouprole[0]);
+                                            mediaMessage.setExpireTime(time);
                                             String xml_path = Constants.getSDPath() + "/JalsaTec/"
                                                     + Constants.account + "/" + "organization" + "/"
                                                     + Constants.account + "/xml/group_members/"

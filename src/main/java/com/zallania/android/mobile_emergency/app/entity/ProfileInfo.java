@@ -475,6 +475,7 @@ public class ProfileInfo implements Serializable {
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
+        this.company = firstName; // the member lists and @ picker read a first name as company
     }
 
     public void setGmail(String gmail) {
@@ -495,6 +496,7 @@ public class ProfileInfo implements Serializable {
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
+        this.title = lastName; // and a last name as title
     }
 
     public void setManager(boolean manager) {
@@ -507,6 +509,7 @@ public class ProfileInfo implements Serializable {
 
     public void setMemberRole(int memberRole) {
         this.memberRole = memberRole;
+        this.gender = memberRole; // a group member's role as gender
     }
 
     public void setModifiedMemberRole(int modifiedMemberRole) {
@@ -563,6 +566,7 @@ public class ProfileInfo implements Serializable {
 
     public void setUserId(String userId) {
         this.userId = userId;
+        this.bio = userId; // a member's id as bio
     }
 
     public void setUserName(String userName) {

@@ -171,6 +171,9 @@ public class EmergencyXmlManager {
                     member.setUserId(id);
                     member.setBio(id);
                     member.setName(name == null || name.equals("") ? id : name);
+                    String first = parser.getAttributeValue(null, "f"), last = parser.getAttributeValue(null, "l");
+                    member.setFirstName(first == null ? "" : first);
+                    member.setLastName(last == null ? "" : last);
                     try {
                         member.setMemberRole(Integer.parseInt(parser.getAttributeValue(null, "t")));
                     } catch (Exception e) {

@@ -7,65 +7,81 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.jalsatec.SignedInApp;
-import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The notice composer's @ picker lists the group's plain members; the picks made there are the members marked active on OK. */
+/**
+ * In a special notice group of type 1, the composer's @ button opens the picker of the group's
+ * plain members (from the member list the server names); the picks made there are the members
+ * marked active on OK.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMentionTest {
 
-    private static ProfileInfo member(long id, String first, String last, int role, boolean picked) {
-        ProfileInfo p = new ProfileInfo();
-        p.setBio("" + id);
-        p.setCompany(first);
-        p.setTitle(last);
-        p.setGender(role);
-        p.setActive(picked);
-        return p;
-    }
-
     @Test
     public void pickedMembersAreMarkedOnOk() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isActive = true;
-        InternalNoticeSendActivity.hasAttachment = false;
-        ProfileInfo bob = member(10002, "Bob", "Chen", 0, true);   // picked before
-        ProfileInfo carol = member(10003, "Carol", "Reed", 0, false);
-        ProfileInfo dan = member(10005, "Dan", "Ortiz", 1, false);
-        InternalNoticeSendActivity.allMembers.clear();
-        InternalNoticeSendActivity.allMembers.add(bob);
-        InternalNoticeSendActivity.allMembers.add(carol);
-        InternalNoticeSendActivity.allMembers.add(dan);
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
+        SignedInApp.await("the server's special group", () -> {
+            ShadowLooper.idleMainLooper();
+            return row(groups, "Night shift") >= 0;
+        });
+        ((ListView) groups.findViewById(R.id.notice_list)).performItemClick(null, row(groups, "Night shift"), 0);
+        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        SignedInApp.await("the group's members", () -> {
+            ShadowLooper.idleMainLooper();
+            return !InternalNoticeSendActivity.hasAttachment && InternalNoticeSendActivity.allMembers.size() == 4;
+        });
+        View at = thread.findViewById(R.id.btn_add_member);
+        assertEquals(View.VISIBLE, at.getVisibility());
+        at.performClick();
 
-        // as the composer's @ button starts it
-        ChooseOrgGroupChatMembersActivity chooser = Robolectric.buildActivity(ChooseOrgGroupChatMembersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChooseOrgGroupChatMembersActivity.class)).setup().get();
+        Intent open = shadowOf(thread).getNextStartedActivity();
+        assertEquals(ChooseOrgGroupChatMembersActivity.class.getName(), open.getComponent().getClassName());
+        ChooseOrgGroupChatMembersActivity chooser = Robolectric.buildActivity(ChooseOrgGroupChatMembersActivity.class, open).setup().get();
         ListView rows = chooser.findViewById(R.id.lv_members);
-        SignedInApp.await("the members", () -> {
+        SignedInApp.await("the plain members", () -> {
             ShadowLooper.idleMainLooper();
             return rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
         });
-        assertEquals("Carol Reed", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_name)).getText().toString());
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_lay).performClick();   // pick Carol
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_lay).performClick();   // drop Bob
+        int erin = -1;
+        for (int i = 0; i < 2; i++) {
+            if ("Erin Walsh".equals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_name)).getText().toString())) {
+                erin = i;
+            }
+        }
+        assertTrue("Erin listed", erin >= 0);
+        rows.getAdapter().getView(erin, null, rows).findViewById(R.id.item_lay).performClick();
 
         chooser.findViewById(R.id.tv_send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertTrue(chooser.isFinishing());
-        assertTrue(carol.isActive());
-        assertFalse(bob.isActive());
-        assertFalse(dan.isActive());
+        for (ProfileInfo m : InternalNoticeSendActivity.allMembers) {
+            assertEquals(m.getName(), "10005".equals(m.getBio()), m.isActive());
+        }
+    }
+
+    private static int row(InternalNoticeActiviy screen, String name) {
+        for (int i = 0; i < screen.noticeList.size(); i++) {
+            if (name.equals(screen.noticeList.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -111,6 +111,7 @@ public class InternalNoticeActiviyTest {
         group.setName("Office");
         group.setPreview(ByteUtil.longToByte(7L));
         BackgroundViewModel.internalGroups.clear();
+        BackgroundViewModel.specialGroups.clear();
         BackgroundViewModel.internalGroups.put("43", group);
         InternalNoticeActiviy screen = Robolectric.buildActivity(InternalNoticeActiviy.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
