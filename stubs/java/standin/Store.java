@@ -29,6 +29,8 @@ final class Store {
         String name;
         String phone;
         String email;
+        /** The account's staff id in its unit's roster (staff_profile's staffId). */
+        String staffId;
         int unit;
         JSONObject permission = new JSONObject();
         /** The account's tip templates (TipLists): name, tip_tpl_type, timestamp. */
@@ -410,6 +412,7 @@ final class Store {
             acc.name = a.getString("name");
             acc.phone = a.optString("phone");
             acc.email = a.optString("email");
+            acc.staffId = a.optString("staff_id");
             acc.unit = a.optInt("unit");
             if (a.has("permission")) {
                 acc.permission = a.getJSONObject("permission");
@@ -555,7 +558,8 @@ final class Store {
     /**
      * A unit's roster file in the form RosterReader reads: the roster (attendance posted to the
      * stand-in's checkRoster), the unit, and each grade of the data file's roster with its students
-     * (first and last name); null for a unit without a roster.
+     * (first and last name), then each staff member with their sections and the sections' students;
+     * null for a unit without a roster.
      */
     synchronized byte[] rosterXml(int unit) throws JSONException {
         for (int i = 0; i < units.length(); i++) {
@@ -573,6 +577,24 @@ final class Store {
                                 .append("\" lastname=\"").append(attr(st.getString("last_name"))).append("\"/>");
                     }
                     x.append("</grade>");
+                }
+                JSONArray staff = u.getJSONObject("roster").optJSONArray("staff");
+                for (int t = 0; staff != null && t < staff.length(); t++) {
+                    JSONObject st = staff.getJSONObject(t);
+                    x.append("<staff id=\"").append(attr(st.getString("id"))).append("\" unit=\"").append(unit).append("\" firstname=\"")
+                            .append(attr(st.getString("first_name"))).append("\" lastname=\"").append(attr(st.getString("last_name"))).append("\">");
+                    JSONArray sections = st.getJSONArray("sections");
+                    for (int c = 0; c < sections.length(); c++) {
+                        JSONObject sec = sections.getJSONObject(c);
+                        x.append("<section id=\"").append(attr(sec.getString("id"))).append("\" name=\"").append(attr(sec.getString("name")))
+                                .append("\" period=\"").append(attr(sec.getString("period"))).append("\" grade=\"").append(attr(sec.getString("grade"))).append("\">");
+                        JSONArray members = sec.getJSONArray("students");
+                        for (int k = 0; k < members.length(); k++) {
+                            x.append("<student id=\"").append(attr(members.getString(k))).append("\"/>");
+                        }
+                        x.append("</section>");
+                    }
+                    x.append("</staff>");
                 }
                 return x.append("</unit></roster>").toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -742,7 +764,7 @@ final class Store {
         int space = name.indexOf(' ');
         return new JSONObject().put("firstName", space < 0 ? name : name.substring(0, space))
                 .put("lastName", space < 0 ? "" : name.substring(space + 1))
-                .put("email", a.email == null ? "" : a.email).put("cellPhone", a.phone == null ? "" : a.phone);
+                .put("email", a.email == null ? "" : a.email).put("cellPhone", a.phone == null ? "" : a.phone).put("staffId", a.staffId);
     }
 
     synchronized Account byShortNum(long shortNum) {

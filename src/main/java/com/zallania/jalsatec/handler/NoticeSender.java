@@ -11369,7 +11369,7 @@ public class NoticeSender {
         editor.commit();
         permission_change(emg_list_ver, emg_list, absence_ver, absence, Constants.main_building_id, AppSettings.defaultIndex, AppSettings.sequence);
         updateBusinessUserInfo(crisisGroups, firstName, lastName, email, contactCategory, phoneCountryCode, cellPhone,
-                workPhone, workExtension, homePhone, buildingGroup, roleGroup, staffId, assistant, AppSettings.defaultIndex, alert);
+                workPhone, workExtension, homePhone, buildingGroup, roleGroup, assistant, staffId, "1".equals(alert) ? 1 : 0, "" + AppSettings.defaultIndex);
         checkContactVersion(internal_contact, internal_contact_ver);
 
         // The delayed message is queued only when logged in and organization support is on, and it

@@ -529,7 +529,7 @@ public class ReportInfo implements Serializable {
     }
 
     public String getTeacherId() {
-        return teacherId;
+        return staffId;
     }
 
     public String getUserId() {

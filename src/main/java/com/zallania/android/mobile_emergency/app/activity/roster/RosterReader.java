@@ -689,7 +689,7 @@ public class RosterReader
 						currentStaff.setVisible(true);
 						currentStaff.setLevel(1);
 						currentStaff.setFolder(true);
-						currentStaff.setId(staffId);
+						currentStaff.setStudentId(staffId);
 						currentStaff.setSchoolId(rId);
 						currentStaff.setUnits(newUnits);
 						// hasStaff becomes true only when one of this staff's sections ends with
@@ -740,7 +740,7 @@ public class RosterReader
 							String endDate = xmlParser.getAttributeValue(null, "enddate");
 
 							SchoolContact student = new SchoolContact("");
-							student.setId(studentId);
+							student.setStudentId(studentId);
 							student.setStartDate(startDate);
 							student.setEndDate(endDate);
 							student.setPeriod(period);
@@ -795,7 +795,7 @@ public class RosterReader
 							// isInGrade is only set by a grade start tag, so gradeContact here
 							// always comes from an enclosing grade element.
 							student.setGradeId(gradeContact.getGradeId());
-							student.setId(studentId);						
+							student.setStudentId(studentId);						
 							student.setAllEmergencyContactors(allEmgContactors);
 							student.setFirstName(firstName);
 							student.setLastName(lastName);

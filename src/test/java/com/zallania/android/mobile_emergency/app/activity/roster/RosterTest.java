@@ -3,12 +3,9 @@ package com.zallania.android.mobile_emergency.app.activity.roster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,8 +16,6 @@ import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
 import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
-import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -30,14 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Roster: the hub's roster tile downloads the unit's roster the server names and lists its grade's
@@ -54,19 +45,8 @@ public class RosterTest {
         Constants.account = "tester";
     }
 
-    private static SchoolContact student(String studentId, String name) {
-        SchoolContact s = new SchoolContact(name);
-        s.setSchoolId("s1");
-        s.setGradeId("g1");
-        s.setStaffId("t1");
-        s.setSectionId("c1");
-        s.setPeriod("1");
-        s.setStudentId(studentId);
-        return s;
-    }
-
-    @Test
-    public void theRosterTileListsTheServersStudents() throws Exception {
+    /** Carol's hub Roster tile opens the roster screen, whose update banner downloads her unit's roster. */
+    private static PeriodActivity openDownloadedRoster() throws Exception {
         BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
         // the organisation info's emergency list names her unit's roster file, which the phone lacks
         SignedInApp.await("the roster named", () -> EmergencyXmlManager.showUpdateLayout);
@@ -75,6 +55,12 @@ public class RosterTest {
         assertEquals(View.VISIBLE, update.getVisibility());
         update.performClick();
         SignedInApp.await("the roster downloaded", () -> update.getVisibility() == View.GONE);
+        return periods;
+    }
+
+    @Test
+    public void theRosterTileListsTheServersStudents() throws Exception {
+        PeriodActivity periods = openDownloadedRoster();
         ListView units = periods.findViewById(R.id.period_list_view2);
         assertEquals(1, units.getAdapter().getCount());
         View school = units.getAdapter().getView(0, null, units);
@@ -93,55 +79,34 @@ public class RosterTest {
 
     @Test
     public void aSectionOpensItsStudentsByName() throws Exception {
-        // the roster as its reader stores it: the grade's students and the section's members
-        List<SchoolContact> grade = new ArrayList<>();
-        grade.add(student("501", "Ann Lee"));
-        grade.add(student("502", "Ben Ortiz"));
-        new RosterDatabase().insertGradeStudents(grade, Constants.account);
-        List<SchoolContact> section = new ArrayList<>();
-        section.add(student("502", "Ben Ortiz"));
-        new RosterDatabase().insertSectionStudents(section, Constants.account);
+        PeriodActivity periods = openDownloadedRoster();
+        // her own school lists her (staff T3, as her staff profile names her) and her section
+        ListView mine = periods.findViewById(R.id.period_list_view1);
+        assertEquals(1, mine.getAdapter().getCount());
+        mine.getAdapter().getView(0, null, mine).performClick();
+        SignedInApp.await("her staff row", () -> mine.getAdapter().getCount() == 2);
+        mine.getAdapter().getView(1, null, mine).performClick();
+        SignedInApp.await("her section", () -> mine.getAdapter().getCount() == 3);
+        View section = mine.getAdapter().getView(2, null, mine);
+        assertEquals("Class 3A", ((TextView) section.findViewById(R.id.tv_school)).getText().toString());
+        section.performClick();
 
-        // as the organisation home's roster tile starts it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PeriodActivity.class);
-        open.putExtra("emergency", false);
-        PeriodActivity periods = Robolectric.buildActivity(PeriodActivity.class, open).setup().get();
-        SchoolContact chosen = student("", "Class 1A");
-        Message pick = new Message();
-        pick.what = 1;
-        pick.getData().putSerializable("node", chosen);
-        PeriodActivity.messageHandler.sendMessage(pick);
-
-        Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(periods).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        if (next == null) {
-            fail("StudentsActivity was not started");
-        }
-        assertEquals(StudentsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("c1", next.getStringExtra("sectionId"));
-
+        Intent next = SignedInApp.awaitStarted(StudentsActivity.class);
+        assertEquals("C3A", next.getStringExtra("sectionId"));
         StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class, next).setup().get();
         ListView list = students.findViewById(R.id.student_list_view);
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.student_name_text);
-        assertEquals("1.Ben Ortiz", name.getText().toString());
+        assertEquals("1.Kim,Noah", name.getText().toString());
 
         // the teacher checks everyone present and sends the attendance with a comment to the
         // address the roster file names (its url, as RosterReader keeps it)
-        StandInServer.start();
-        PeriodActivity.serverUrl = "https://http-localhost/roster/index.php";
-        Constants.isOffline = false;
         students.findViewById(R.id.select_all_lay).performClick();
         students.findViewById(R.id.tv_send).performClick();
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.et_message)).setText("Fire drill");
         comment.findViewById(R.id.positive_btn).performClick();
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (!(ShadowDialog.getLatestDialog() instanceof MyMessageDialog) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -149,10 +114,10 @@ public class RosterTest {
         JSONObject sent = StandInServer.attendance().get(0);
         assertEquals("Fire drill", sent.getString("Comment"));
         JSONObject staff = sent.getJSONArray("StaffList").getJSONObject(0);
-        assertEquals("t1", staff.getString("Id"));
-        JSONObject ben = staff.getJSONArray("SectionList").getJSONObject(0).getJSONArray("StudentList").getJSONObject(0);
-        assertEquals("502", ben.getString("Id"));
-        assertEquals("Check", ben.getString("Status"));
+        assertEquals("T3", staff.getString("Id"));
+        JSONObject noah = staff.getJSONArray("SectionList").getJSONObject(0).getJSONArray("StudentList").getJSONObject(0);
+        assertEquals("S302", noah.getString("Id"));
+        assertEquals("Check", noah.getString("Status"));
         // once the server has it, the marks are cleared for the next count
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyMessageDialog);
         assertFalse(PeriodActivity.students.get(0).isOnline());
