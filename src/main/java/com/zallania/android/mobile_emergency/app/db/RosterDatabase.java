@@ -1163,6 +1163,7 @@ public class RosterDatabase {
                 // isPermission is true only for the stored string "1".
                 if (schoolNameMap.get(selectedSchoolId) == null) {
                     node.setSchoolId(selectedSchoolId);
+                    node.setId(selectedSchoolId);
                     node.setFolder(true);
                     node.setLevel(0);
                     node.setUrl(url);

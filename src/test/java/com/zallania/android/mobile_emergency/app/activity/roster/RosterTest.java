@@ -45,9 +45,9 @@ public class RosterTest {
         Constants.account = "tester";
     }
 
-    /** Carol's hub Roster tile opens the roster screen, whose update banner downloads her unit's roster. */
-    private static PeriodActivity openDownloadedRoster() throws Exception {
-        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+    /** The account's hub Roster tile opens the roster screen, whose update banner downloads its unit's roster. */
+    static PeriodActivity openDownloadedRoster(String account, String password) throws Exception {
+        BusinessMainActivity hub = OrgHub.open(account, password);
         // the organisation info's emergency list names her unit's roster file, which the phone lacks
         SignedInApp.await("the roster named", () -> EmergencyXmlManager.showUpdateLayout);
         PeriodActivity periods = Robolectric.buildActivity(PeriodActivity.class, OrgHub.tap(hub, "Roster")).setup().get();
@@ -60,7 +60,7 @@ public class RosterTest {
 
     @Test
     public void theRosterTileListsTheServersStudents() throws Exception {
-        PeriodActivity periods = openDownloadedRoster();
+        PeriodActivity periods = openDownloadedRoster("carol", "carol-pass-3");
         ListView units = periods.findViewById(R.id.period_list_view2);
         assertEquals(1, units.getAdapter().getCount());
         View school = units.getAdapter().getView(0, null, units);
@@ -79,7 +79,7 @@ public class RosterTest {
 
     @Test
     public void aSectionOpensItsStudentsByName() throws Exception {
-        PeriodActivity periods = openDownloadedRoster();
+        PeriodActivity periods = openDownloadedRoster("carol", "carol-pass-3");
         // her own school lists her (staff T3, as her staff profile names her) and her section
         ListView mine = periods.findViewById(R.id.period_list_view1);
         assertEquals(1, mine.getAdapter().getCount());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.RosterStudentDetailsDialog;
@@ -28,7 +29,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Roster: typed text finds the school's students in the stored roster; one tapped shows her emergency contacts. */
+/**
+ * Roster: the school's search, opened from the school's roster screen, finds its students in the
+ * downloaded roster; in the stored roster, typed text finds only the school's students, and one
+ * tapped offline shows her emergency contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSearchTest {
 
@@ -38,6 +43,28 @@ public class StudentSearchTest {
         s.setGradeId("g1");
         s.setStudentId(studentId);
         return s;
+    }
+
+    @Test
+    public void theSchoolsSearchFindsItsStudents() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // dana's roster permission (3) lists the schools; a school's own screen searches its students
+        PeriodActivity periods = RosterTest.openDownloadedRoster("dana", "dana-pass-6");
+        ListView schools = periods.findViewById(R.id.period_list_view1);
+        schools.getAdapter().getView(0, null, schools).performClick();
+        RosterSchoolDetailsActivity school = Robolectric.buildActivity(RosterSchoolDetailsActivity.class,
+                SignedInApp.awaitStarted(RosterSchoolDetailsActivity.class)).setup().get();
+        school.findViewById(R.id.iv_update).performClick();
+        Intent open = shadowOf(school).getNextStartedActivity();
+        assertEquals("2", open.getStringExtra("schoolId"));
+        StudentSearchActivity search = Robolectric.buildActivity(StudentSearchActivity.class, open).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("lop");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ListView list = search.findViewById(R.id.lv_search_student);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_student_name);
+        assertEquals("Lopez,Maya", name.getText().toString());
     }
 
     @Test
@@ -54,7 +81,7 @@ public class StudentSearchTest {
         grade.add(student("s2", "601", "Anna Park"));
         new RosterDatabase().insertGradeStudents(grade, Constants.account);
 
-        // as the school's roster screen opens it
+        // as the school's roster screen opens it (theSchoolsSearchFindsItsStudents opens it so)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), StudentSearchActivity.class)
                 .putExtra("schoolId", "s1");
         StudentSearchActivity search = Robolectric.buildActivity(StudentSearchActivity.class, open).setup().get();
