@@ -10,12 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.entity.UserInfo;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,11 +40,7 @@ public class AddSubTaskInStartedTaskTest {
 
     @Test
     public void managerAddsAnAssignedSubtaskToTheRunningTask() {
-        TaskDetailsActivity details = StartedTask.start(9, "[{\"userId\":10001,\"userName\":\"Alice\"}]");
-        UserInfo bob = new UserInfo();
-        bob.setUserId(10002);
-        bob.setName("Bob Chen");
-        new GroupMemberDao3().saveMembers(new ArrayList<>(Collections.singletonList(bob)), "alice", "5001");
+        TaskDetailsActivity details = StartedTask.start("10001");
 
         details.findViewById(R.id.iv_add_task).performClick();
         Intent addIntent = StandInSignIn.awaitStarted(AddSubTaskInStartedTask.class);

@@ -41,7 +41,7 @@ public class LocationPickTest {
         MyApplication.googlePlayAvailable = true;
         // alice's started subtask, reported on group 5001's Room sweep form (its Where item a location)
         StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(
-                StartedTask.start(8, "[{\"userId\":10001,\"userName\":\"Alice\"}]"), 1);
+                StartedTask.start("10001"), 1);
         subtask.findViewById(R.id.add_report_template_view).performClick();
         Intent shown = StandInSignIn.awaitStarted(SubTaskDetailsActivity.class);
         SubTaskDetailsActivity form = Robolectric.buildActivity(SubTaskDetailsActivity.class, shown).setup().get();

@@ -5,17 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
-import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.service.LoginService;
-import com.zallania.jalsatec.utils.Constants;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -29,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceKeyStore;
 import standin.StandInServer;
 
 /**
@@ -51,11 +46,7 @@ public class MemberReportTest {
 
     @Test
     public void managerAssignsSyncedMembersAndTheMemberReports() throws Exception {
-        DeviceKeyStore.install();   // the downloaded member list is kept encrypted
-        ChatActivity chat = chat("alice", "alice-pass-1", 10001);
-        TaskDetailsActivity details = StartedTask.startFrom(chat, 12, "[{\"subtaskId\":121,\"subtaskSqe\":1,"
-                + "\"subtaskUuid\":\"u-121\",\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,"
-                + "\"subtaskAssginees\":[{\"userId\":10001,\"userName\":\"Alice\"}]}]");
+        TaskDetailsActivity details = StartedTask.startWith(false, java.util.Collections.singletonList("10001"), "Sweep floor 1");
         details.findViewById(R.id.iv_add_task).performClick();
         Intent addIntent = StandInSignIn.awaitStarted(AddSubTaskInStartedTask.class);
         AddSubTaskInStartedTask add = Robolectric.buildActivity(AddSubTaskInStartedTask.class, addIntent).setup().get();
@@ -101,11 +92,8 @@ public class MemberReportTest {
 
         // Bob: the chat's TeamX tile opens his task list (a member's), whose row opens the subtask; he reports on it
         logout();
-        ChatActivity bobChat = chat("bob", "bob-pass-2", 10002);
-        GridView tiles = bobChat.findViewById(R.id.function_grideview);
-        tiles.performItemClick(tiles.getAdapter().getView(4, null, tiles), 4, 0);
-        MemberRoleTeamxMainActivity todo = Robolectric.buildActivity(MemberRoleTeamxMainActivity.class,
-                StandInSignIn.awaitStarted(MemberRoleTeamxMainActivity.class)).setup().get();
+        MemberRoleTeamxMainActivity todo = TeamXSteps.teamX(TeamXSteps.chat("bob", "bob-pass-2", 10002),
+                MemberRoleTeamxMainActivity.class);
         StandInSignIn.await(() -> todo.tasks.size() == 1, "Bob's assigned subtask");
         todo.taskListView.performItemClick(null, 0, 0);
         StartedSubTaskDetailsActivity subtask = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
@@ -120,9 +108,8 @@ public class MemberReportTest {
 
         // alice again: the task's details show the subtask reported by Bob, with his report
         logout();
-        ChatActivity again = chat("alice", "alice-pass-1", 10001);
-        TeamXManagerMainActivity tasks = Robolectric.buildActivity(TeamXManagerMainActivity.class,
-                new Intent(again, TeamXManagerMainActivity.class)).setup().get();
+        TeamXManagerMainActivity tasks = TeamXSteps.teamX(TeamXSteps.chat("alice", "alice-pass-1", 10001),
+                TeamXManagerMainActivity.class);
         StandInSignIn.await(() -> tasks.ongoingListView.getAdapter() != null && tasks.ongoingListView.getCount() > 0,
                 "the task in the ongoing list");
         tasks.ongoingListView.performItemClick(null, 0, 0);
@@ -134,15 +121,6 @@ public class MemberReportTest {
                 StandInSignIn.awaitStarted(StartedSubTaskDetailsActivity.class)).setup().get();
         StandInSignIn.await(() -> reported.subTaskEntity.getReportStatus() == 1, "the reported subtask");
         assertEquals("Bob Chen", reported.subTaskEntity.getReportUserName());
-    }
-
-    /** Signs the account in from the launcher, opens group 5001's chat from the groups tab, which stores the group's members. */
-    private static ChatActivity chat(String account, String password, long shortNum) throws Exception {
-        com.zallania.jalsatec.activity.main.MainActivity main = SignedInApp.signIn(account, password);
-        SignedInApp.await("the sign-in answer", () -> Constants.shortNum == shortNum);
-        ChatActivity chat = SignedInApp.openChat(main, 5001);
-        SignedInApp.await("the group's members", () -> new GroupMemberDao3().getMembers(account, "5001").size() == 2);
-        return chat;
     }
 
     /**

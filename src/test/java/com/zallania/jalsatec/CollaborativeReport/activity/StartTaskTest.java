@@ -3,21 +3,15 @@ package com.zallania.jalsatec.CollaborativeReport.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
-import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceKeyStore;
 import standin.StandInServer;
 
 /**
@@ -47,48 +40,12 @@ public class StartTaskTest {
         StandInServer.stop();
     }
 
-    /** The chat's TeamX tile, once the group's info has given the member's role: the screen it opens for that role. */
-    private static <T extends Activity> T teamX(ChatActivity chat, Class<T> screen) {
-        GridView tiles = chat.findViewById(R.id.function_grideview);
-        StandInSignIn.await(() -> MainActivity.groupMap.get("5001") != null && ChatActivity.currentGroup2.getShareMode()
-                == MainActivity.groupMap.get("5001").getShareMode(), "the member's role from the group's info");
-        tiles.performItemClick(tiles.getAdapter().getView(4, null, tiles), 4, 0);
-        return Robolectric.buildActivity(screen, StandInSignIn.awaitStarted(screen)).setup().get();
-    }
-
-    /**
-     * Signs the account in from the launcher and, once the group list has come, opens group 5001's chat from the groups
-     * tab, which stores the group's members; the groups of the account signed in before, kept in statics a new process
-     * starts without, are dropped first.
-     */
-    private static ChatActivity chat(String account, String password, long shortNum) throws Exception {
-        MainActivity.groupMap.clear();
-        MainActivity main = SignedInApp.signIn(account, password);
-        SignedInApp.await("the group list", () -> Constants.shortNum == shortNum && MainActivity.groupMap.get("5001") != null);
-        ChatActivity chat = SignedInApp.openChat(main, 5001);
-        SignedInApp.await("the group's members", () -> new GroupMemberDao3().getMembers(account, "5001").size() == 2);
-        return chat;
-    }
-
-    /** The manager's new-task button opens the template list. */
-    private static TeamXTaskTemplateListActivity templates(TeamXManagerMainActivity tasks) {
-        tasks.newTaskText.performClick();
-        return Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                shadowOf(tasks).getNextStartedActivityForResult().intent).setup().get();
-    }
-
     @Test
     public void managerStartsATaskFromATemplateAndTheOngoingListShowsIt() throws Exception {
-        DeviceKeyStore.install();   // the downloaded member list is kept encrypted
-        ChatActivity chat = chat("alice", "alice-pass-1", 10001);
-        TeamXManagerMainActivity tasks = teamX(chat, TeamXManagerMainActivity.class);
+        ChatActivity chat = TeamXSteps.managerChat();
 
         // the template "Evacuation": its subtask Sweep floor 1, assigned to Bob from the group's team list
-        TeamXTaskTemplateListActivity list = templates(tasks);
-        list.sendView.performClick();
-        CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
-                StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
-        create.taskNameEdit.setText("Evacuation");
+        CreateOrEditTaskActivity create = TeamXSteps.newTemplate(chat);
         AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, "Sweep floor 1");
         subTask.findViewById(R.id.add_assignee_view).performClick();
         Intent assignIntent = StandInSignIn.awaitStarted(SelectAssignedMemberActivity.class);
@@ -112,26 +69,18 @@ public class StartTaskTest {
         StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
 
         // the template's row opens the start screen; the task "Fire drill" starts from it
-        TeamXTaskTemplateListActivity again = templates(tasks);
-        StandInSignIn.await(() -> again.taskList.size() == 2, "the listed template");
-        for (int i = 0; i < again.taskList.size(); i++) {
-            if (again.taskList.get(i).getTaskType() == 0) {
-                again.taskListView.performItemClick(null, i, 0);
-            }
-        }
-        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
-                StandInSignIn.awaitStarted(StartNewTaskActivity.class)).setup().get();
+        StartNewTaskActivity start = StartedTask.startScreen(chat);
         ((TextView) start.findViewById(R.id.et_task_name)).setText("Fire drill");
         start.findViewById(R.id.tv_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert2_positive).performClick();
         StandInSignIn.await(start::isFinishing, "the started task's answer");
-        TeamXManagerMainActivity ongoing = teamX(chat, TeamXManagerMainActivity.class);
+        TeamXManagerMainActivity ongoing = TeamXSteps.teamX(chat, TeamXManagerMainActivity.class);
         StandInSignIn.await(() -> ongoingNames(ongoing).contains("Fire drill"), "the task in the ongoing list");
         assertEquals(1, ongoingNames(ongoing).size());
 
         // Bob, its assignee: his TeamX tile lists the subtask under its task
         StandInSignIn.logOut();
-        MemberRoleTeamxMainActivity todo = teamX(chat("bob", "bob-pass-2", 10002), MemberRoleTeamxMainActivity.class);
+        MemberRoleTeamxMainActivity todo = TeamXSteps.teamX(TeamXSteps.chat("bob", "bob-pass-2", 10002), MemberRoleTeamxMainActivity.class);
         StandInSignIn.await(() -> todo.tasks.size() == 1, "the member's assigned subtask");
         View todoRow = todo.taskListView.getAdapter().getView(0, null, todo.taskListView);
         assertEquals("Fire drill", ((TextView) todoRow.findViewById(R.id.tv_task_name)).getText().toString());
@@ -139,8 +88,8 @@ public class StartTaskTest {
 
         // alice again: the ongoing row opens the task's details with its subtask; ending it there closes it on the server
         StandInSignIn.logOut();
-        ChatActivity managerChat = chat("alice", "alice-pass-1", 10001);
-        TeamXManagerMainActivity manager = teamX(managerChat, TeamXManagerMainActivity.class);
+        ChatActivity managerChat = TeamXSteps.chat("alice", "alice-pass-1", 10001);
+        TeamXManagerMainActivity manager = TeamXSteps.teamX(managerChat, TeamXManagerMainActivity.class);
         StandInSignIn.await(() -> ongoingNames(manager).size() == 1, "the task in the ongoing list");
         manager.ongoingListView.performItemClick(null, 0, 0);
         TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
@@ -150,7 +99,7 @@ public class StartTaskTest {
         details.sendButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         StandInSignIn.await(details::isFinishing, "the ended task's answer");
-        TeamXManagerMainActivity after = teamX(managerChat, TeamXManagerMainActivity.class);
+        TeamXManagerMainActivity after = TeamXSteps.teamX(managerChat, TeamXManagerMainActivity.class);
         StandInSignIn.await(() -> after.ongoingListView.getAdapter() != null && ongoingNames(after).isEmpty(),
                 "the ended task gone from the ongoing list");
     }

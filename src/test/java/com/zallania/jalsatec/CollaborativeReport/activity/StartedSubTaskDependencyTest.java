@@ -32,12 +32,9 @@ public class StartedSubTaskDependencyTest {
 
     @Test
     public void predecessorIsLinkedOnTheServer() {
-        String alice = "[{\"userId\":10001,\"userName\":\"Alice\"}]";
-        TaskDetailsActivity details = StartedTask.startWith(12, "[{\"subtaskId\":121,\"subtaskSqe\":1,\"subtaskUuid\":\"u-121\","
-                + "\"subtaskName\":\"Sweep floor 1\",\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":" + alice + "},"
-                + "{\"subtaskId\":122,\"subtaskSqe\":2,\"subtaskUuid\":\"u-122\",\"subtaskName\":\"Sweep floor 2\","
-                + "\"subtaskType\":1,\"dependencyNum\":0,\"subtaskAssginees\":" + alice + "}]");
-        assertEquals(2, details.subTaskList.size());
+        TaskDetailsActivity details = StartedTask.startWith(false, java.util.Collections.singletonList("10001"),
+                "Sweep floor 1", "Sweep floor 2");
+        StandInSignIn.await(() -> details.subTaskList.size() == 2, "the task's subtasks");
         details.adapter.getView(1, null, details.subTaskListView).findViewById(R.id.subtask_view).performClick();
         StartedSubTaskDetailsActivity second = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
                 StandInSignIn.awaitStarted(StartedSubTaskDetailsActivity.class)).setup().get();

@@ -21,9 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * TeamX, a started subtask's assignees: a task is started with a subtask assigned to two members; a member opens the
- * subtask from the task's details (StartedSubTaskDetailsActivity), which loads it from the server, and its assignee
- * line opens the read-only list of who it is assigned to (AssigneeActivity).
+ * TeamX, a started subtask's assignees: alice starts a task with a subtask assigned to Bob and herself; Bob, a member,
+ * signed in next, opens the subtask from his TeamX tile's list (StartedSubTaskDetailsActivity), which loads it from the
+ * server, and its assignee line opens the read-only list of who it is assigned to (AssigneeActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,13 +37,18 @@ public class SubTaskAssigneesTest {
 
     @Test
     public void memberSeesWhoTheSubtaskIsAssignedTo() {
-        TaskDetailsActivity details = StartedTask.start(7,
-                "[{\"userId\":10002,\"userName\":\"Bob\"},{\"userId\":10001,\"userName\":\"Alice\"}]");
-        assertEquals(1, details.subTaskList.size());
+        TaskDetailsActivity details = StartedTask.start("10002", "10001");
+        StandInSignIn.await(() -> details.subTaskList.size() == 1, "the task's subtask");
 
-        // a member (no group permission) opens the subtask as its row in the task's details does
-        StandInSignIn.openChat(5001, "Riverside High Staff", false);
-        StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(details, 2);
+        // Bob, a member (no group permission), opens the subtask from his TeamX tile's list
+        StandInSignIn.logOut();
+        MemberRoleTeamxMainActivity todo = TeamXSteps.teamX(TeamXSteps.chat("bob", "bob-pass-2", 10002),
+                MemberRoleTeamxMainActivity.class);
+        StandInSignIn.await(() -> todo.tasks.size() == 1, "Bob's assigned subtask");
+        todo.taskListView.performItemClick(null, 0, 0);
+        StartedSubTaskDetailsActivity subtask = Robolectric.buildActivity(StartedSubTaskDetailsActivity.class,
+                StandInSignIn.awaitStarted(StartedSubTaskDetailsActivity.class)).setup().get();
+        StandInSignIn.await(() -> subtask.subTaskEntity.getAssignedUsers().size() == 2, "the subtask's details");
 
         subtask.findViewById(R.id.add_assignee_view).performClick();
         Intent shown = shadowOf(subtask).getNextStartedActivity();

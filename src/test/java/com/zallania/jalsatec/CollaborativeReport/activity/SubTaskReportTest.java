@@ -41,7 +41,7 @@ public class SubTaskReportTest {
     @Test
     public void assigneeFillsAndSubmitsTheReportForm() {
         StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(
-                StartedTask.start(8, "[{\"userId\":10001,\"userName\":\"Alice\"}]"), 1);
+                StartedTask.start("10001"), 1);
 
         subtask.findViewById(R.id.add_report_template_view).performClick();
         Intent shown = StandInSignIn.awaitStarted(SubTaskDetailsActivity.class);
@@ -63,9 +63,8 @@ public class SubTaskReportTest {
     /** A subtask without a report template is served without a form: its report screen opens with no field to fill. */
     @Test
     public void aSubtaskWithoutATemplateOpensWithoutAForm() {
-        StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(StartedTask.startWith(14, "[{\"subtaskId\":141,"
-                + "\"subtaskSqe\":1,\"subtaskUuid\":\"u-141\",\"subtaskName\":\"Call parents\",\"subtaskType\":1,\"dependencyNum\":0,"
-                + "\"subtaskAssginees\":[{\"userId\":10001,\"userName\":\"Alice\"}]}]"), 1);
+        StartedSubTaskDetailsActivity subtask = StartedTask.openSubtask(StartedTask.startWith(false,
+                java.util.Collections.singletonList("10001"), "Call parents"), 1);
 
         subtask.findViewById(R.id.add_report_template_view).performClick();
         SubTaskDetailsActivity form = Robolectric.buildActivity(SubTaskDetailsActivity.class,

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -52,8 +51,7 @@ public class TaskTemplateCreateTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
 
-        TeamXTaskTemplateListActivity again = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        TeamXTaskTemplateListActivity again = TeamXSteps.templates(chat);
         StandInSignIn.await(() -> again.taskList.size() == 2, "the listed template");
         // the template's row names it and counts its subtask (the create-new row is a row of its own type)
         java.util.List<String> rows = new java.util.ArrayList<>();
@@ -80,8 +78,7 @@ public class TaskTemplateCreateTest {
         edit.sendButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         StandInSignIn.await(edit::isFinishing, "the server's answer to the edited template");
-        TeamXTaskTemplateListActivity edited = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
+        TeamXTaskTemplateListActivity edited = TeamXSteps.templates(chat);
         StandInSignIn.await(() -> edited.taskList.size() == 2, "the listed templates");
         java.util.List<String> names = new java.util.ArrayList<>();
         for (com.zallania.jalsatec.CollaborativeReport.Entity.ReportDetail t : edited.taskList) {

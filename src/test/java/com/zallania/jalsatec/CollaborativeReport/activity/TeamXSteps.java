@@ -2,34 +2,74 @@ package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.DeviceKeyStore;
 
 /** Test helper for the TeamX template and dependency screens: the steps their tests share, as a manager takes them. */
 final class TeamXSteps {
     private TeamXSteps() {
     }
 
-    /** Signs alice in and opens group 5001's chat as its manager, where the TeamX screens start. */
+    /** Alice, signed in from the launcher, opens group 5001's chat from the groups tab, where the TeamX screens start. */
     static ChatActivity managerChat() {
-        StandInSignIn.signIn("alice", "alice-pass-1");
-        return StandInSignIn.openChat(5001, "Riverside High Staff", true);
+        DeviceKeyStore.install();   // the downloaded member list is kept encrypted
+        return chat("alice", "alice-pass-1", 10001);
+    }
+
+    /**
+     * Signs the account in from the launcher and, once the group list has come, opens group 5001's chat from the groups
+     * tab, which stores the group's members; the groups of the account signed in before, kept in statics a new process
+     * starts without, are dropped first.
+     */
+    static ChatActivity chat(String account, String password, long shortNum) {
+        try {
+            MainActivity.groupMap.clear();
+            MainActivity main = SignedInApp.signIn(account, password);
+            SignedInApp.await("the group list", () -> Constants.shortNum == shortNum && MainActivity.groupMap.get("5001") != null);
+            ChatActivity chat = SignedInApp.openChat(main, 5001);
+            SignedInApp.await("the group's members", () -> new GroupMemberDao3().getMembers(account, "5001").size() == 2);
+            return chat;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The chat's TeamX tile, once the group's info has given the member's role: the screen it opens for that role. */
+    static <T extends Activity> T teamX(ChatActivity chat, Class<T> screen) {
+        GridView tiles = chat.findViewById(R.id.function_grideview);
+        StandInSignIn.await(() -> MainActivity.groupMap.get("5001") != null && ChatActivity.currentGroup2.getShareMode()
+                == MainActivity.groupMap.get("5001").getShareMode(), "the member's role from the group's info");
+        tiles.performItemClick(tiles.getAdapter().getView(4, null, tiles), 4, 0);
+        return Robolectric.buildActivity(screen, StandInSignIn.awaitStarted(screen)).setup().get();
+    }
+
+    /** The chat's TeamX tile opens the manager's screen, whose new-task button opens the template list. */
+    static TeamXTaskTemplateListActivity templates(ChatActivity chat) {
+        teamX(chat, TeamXManagerMainActivity.class).newTaskText.performClick();
+        return Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
+                StandInSignIn.awaitStarted(TeamXTaskTemplateListActivity.class)).setup().get();
     }
 
     /** From the chat, the template list's new-template button opens CreateOrEditTaskActivity; the template is named "Evacuation". */
     static CreateOrEditTaskActivity newTemplate(ChatActivity chat) {
-        TeamXTaskTemplateListActivity templates = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
-        templates.sendView.performClick();
+        templates(chat).sendView.performClick();
         CreateOrEditTaskActivity create = Robolectric.buildActivity(CreateOrEditTaskActivity.class,
                 StandInSignIn.awaitStarted(CreateOrEditTaskActivity.class)).setup().get();
         create.taskNameEdit.setText("Evacuation");

@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.UserInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -44,14 +41,6 @@ public class TemplateStartTest {
     @Test
     public void taskStartedFromTemplateKeepsItsReportSubtask() {
         ChatActivity chat = TeamXSteps.managerChat();
-        ArrayList<UserInfo> members = new ArrayList<>();
-        for (String name : Arrays.asList("Alice Moreno", "Bob Chen")) {
-            UserInfo member = new UserInfo();
-            member.setUserId(name.startsWith("A") ? 10001 : 10002);
-            member.setName(name);
-            members.add(member);
-        }
-        new GroupMemberDao3().saveMembers(members, "alice", "5001");
         CreateOrEditTaskActivity create = TeamXSteps.newTemplate(chat);
         AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, "Sweep floor 1");
         subTask.findViewById(R.id.iv_switch_template).performClick();
@@ -64,19 +53,8 @@ public class TemplateStartTest {
         pick.findViewById(R.id.back_btn).performClick();
         shadowOf(subTask).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
-        // the team list: a member group's row opens it, and Alice's and Bob's rows are ticked one after the other
-        subTask.findViewById(R.id.add_assignee_view).performClick();
-        Intent assignIntent = StandInSignIn.awaitStarted(SelectAssignedMemberActivity.class);
-        SelectAssignedMemberActivity assign = Robolectric.buildActivity(SelectAssignedMemberActivity.class, assignIntent).setup().get();
-        StandInSignIn.await(() -> assign.membersListView.getAdapter() != null, "the group's members");
-        ListView team = assign.membersListView;
-        int group = assign.teamMembers.get(0).getChildList().isEmpty() ? 1 : 0;
-        team.getAdapter().getView(group, null, team).findViewById(R.id.lay1_report).performClick();
-        for (int i = group + 1; i < assign.teamMembers.size() && !assign.teamMembers.get(i).isGroup(); i++) {
-            team.getAdapter().getView(i, null, team).findViewById(R.id.lay_child).performClick();
-        }
-        assign.findViewById(R.id.back_btn).performClick();
-        shadowOf(subTask).receiveResult(assignIntent, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
+        // the team list: the member groups' rows open them, and Alice's and Bob's rows are ticked one after the other
+        StartedTask.assign(subTask, Arrays.asList("10001", "10002"));
         assertEquals(2, subTask.subTaskEntity.getAssignedUsers().size());
         subTask.onBackPressed();
         shadowOf(create).receiveResult(subTask.getIntent(), shadowOf(subTask).getResultCode(), shadowOf(subTask).getResultIntent());
@@ -85,16 +63,7 @@ public class TemplateStartTest {
         StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
 
         // the template's row opens the start screen, which starts the task at once
-        TeamXTaskTemplateListActivity list = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
-        StandInSignIn.await(() -> list.taskList.size() == 2, "the listed template");
-        for (int i = 0; i < list.taskList.size(); i++) {
-            if (list.taskList.get(i).getTaskType() == 0) {
-                list.taskListView.performItemClick(null, i, 0);
-            }
-        }
-        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
-                StandInSignIn.awaitStarted(StartNewTaskActivity.class)).setup().get();
+        StartNewTaskActivity start = StartedTask.startScreen(chat);
         // the started subtask has both assignees, and its report form is its template's
         TaskDetailsActivity task = StartedTask.launch(chat, start);
         StandInSignIn.await(() -> task.subTaskList.size() == 1, "the started task's subtask");

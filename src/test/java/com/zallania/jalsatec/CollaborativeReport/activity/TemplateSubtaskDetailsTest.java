@@ -10,13 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
-import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,22 +63,9 @@ public class TemplateSubtaskDetailsTest {
         create.sendButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         StandInSignIn.await(create::isFinishing, "the server's answer to the new template");
-        UserInfo bob = new UserInfo();
-        bob.setUserId(10002);
-        bob.setName("Bob Chen");
-        new GroupMemberDao3().saveMembers(new ArrayList<>(Collections.singletonList(bob)), "alice", "5001");
 
         // the template list's row opens the start screen; a subtask's row opens its details from the server
-        TeamXTaskTemplateListActivity list = Robolectric.buildActivity(TeamXTaskTemplateListActivity.class,
-                new Intent(chat, TeamXTaskTemplateListActivity.class)).setup().get();
-        StandInSignIn.await(() -> list.taskList.size() == 2, "the listed template");
-        for (int i = 0; i < list.taskList.size(); i++) {
-            if (list.taskList.get(i).getTaskType() == 0) {
-                list.taskListView.performItemClick(null, i, 0);
-            }
-        }
-        StartNewTaskActivity start = Robolectric.buildActivity(StartNewTaskActivity.class,
-                StandInSignIn.awaitStarted(StartNewTaskActivity.class)).setup().get();
+        StartNewTaskActivity start = StartedTask.startScreen(chat);
         SubTaskDetailsInStartTask details = openDetails(start, "Sweep floor 1");
         assertEquals(View.VISIBLE, details.addReportTemplateView.getVisibility());
         assertTrue(details.addTemplateTagView.getText().toString().endsWith(": Room sweep"));
