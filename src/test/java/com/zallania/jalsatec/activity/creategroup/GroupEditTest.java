@@ -35,9 +35,9 @@ public class GroupEditTest {
 
     @Test
     public void detailsEditOpensOnTheShownGroup() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        Intent editIntent = GroupEditorScreens.editIntent();
+        Intent editIntent = GroupEditorScreens.editIntent(main);
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class, editIntent).setup();
         CreateGroupMainActivity edit = hub.get();
         assertSame(ChatActivity.currentGroup2, CreateGroupMainActivity.currentGroup);

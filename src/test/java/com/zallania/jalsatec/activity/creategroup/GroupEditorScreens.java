@@ -12,7 +12,6 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Test helper for the group editor tests: the Intents the app starts the editor with. */
 final class GroupEditorScreens {
@@ -28,18 +27,17 @@ final class GroupEditorScreens {
     }
 
     /**
-     * Group 5001's details screen's edit action, the group's chat open (the action shows only for a group whose
-     * isAllowSend holds, which no answer sets, so its click handler is called). The details wait for the chat's
-     * member download, so the action is taken once the group's members are stored (kept encrypted).
+     * Group 5001's details screen's edit action: the group's chat opened from the groups tab, its details from the chat
+     * (the action shows only for a group whose isAllowSend holds, which no answer sets, so its click handler is called).
+     * The details wait for the chat's member download, so the action is taken once the group's members are stored
+     * (kept encrypted).
      */
-    static Intent editIntent() throws InterruptedException {
+    static Intent editIntent(MainActivity main) throws InterruptedException {
         standin.DeviceKeyStore.install();
-        Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup();
+        ChatActivity chat = SignedInApp.openChat(main, 5001);
         SignedInApp.await("the group's members", () -> ChatActivity.downloadDone
                 && new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3().getMembers("alice", "5001").size() == 2);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).setup().get();
+        DetailsActivity details = SignedInApp.openDetails(chat);
         details.onClick(details.findViewById(R.id.tv_send));
         return SignedInApp.awaitStarted(CreateGroupMainActivity.class);
     }

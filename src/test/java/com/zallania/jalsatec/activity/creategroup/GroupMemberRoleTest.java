@@ -37,7 +37,7 @@ public class GroupMemberRoleTest {
 
     @Test
     public void managerRoleChangedInTheEditorIsSaved() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
         UserInfo alice = new UserInfo();
         alice.setUserId(10001);
@@ -47,7 +47,7 @@ public class GroupMemberRoleTest {
         bob.setUserId(10002);
         bob.setName("Bob Chen");
         bob.setRole(Constants.GROUP_ROLE_MANAGER);
-        Intent editor = GroupEditorScreens.editIntent();
+        Intent editor = GroupEditorScreens.editIntent(main);
         // once the group's chat has stored its members from the server, Bob stands as a manager in the store
         new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(alice, bob)), "alice", "5001");
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class, editor).setup();

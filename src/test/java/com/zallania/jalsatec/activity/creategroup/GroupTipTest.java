@@ -42,11 +42,11 @@ public class GroupTipTest {
     @Test
     public void tipAddedInTheEditorGoesOutWithTheGroup() throws Exception {
         DeviceKeyStore.install();
-        SignedInApp.signIn("alice", "alice-pass-1");
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list and the tip files", () -> MainActivity.groupMap.get("5001") != null
                 && new File(Constants.getSDPath() + "/JalsaTec/alice/tips/0/tips.xml").exists());
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
-                GroupEditorScreens.editIntent()).setup();
+                GroupEditorScreens.editIntent(main)).setup();
 
         hub.get().findViewById(R.id.lay_group_tips_setting).performClick();
         hub.pause();
