@@ -683,15 +683,42 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.iv_chat_send_email).setOnClickListener(open);
     }
 
+    /** A message of this kind that this user sends to the group, shown as sending until its answer. */
+    private MessageEntity outgoing(byte type) {
+        MessageEntity message = new MessageEntity();
+        message.setGroupId(groupId);
+        message.setMsgType(type);
+        message.setSenderName(group.getUserName());
+        message.setSenderId(Constants.shortNum);
+        message.setCreateTime(System.currentTimeMillis() / 1000L);
+        message.setTime(System.currentTimeMillis() / 1000L);
+        message.setSendState(1);
+        return message;
+    }
+
+    /** The sender's name as a notice request carries it (64 bytes). */
+    private byte[] senderNameBytes() {
+        byte[] senderName = new byte[64];
+        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
+        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
+        return senderName;
+    }
+
+    /** Keeps a message sent under this request sequence and shows it as sending. */
+    private void showSending(int seq, MessageEntity message) {
+        message.setId(new MessageDao().insertMessage(message, Constants.account));
+        sendingMessages.put("" + seq, message);
+        chatAdapter.addSendingMessage(message);
+        messageListView.setSelection(chatAdapter.getCount() - 1);
+    }
+
     /**
      * Sends an SMS (type 0x13, its text) or an e-mail (type 0x14, its subject as the text and in
      * item 26, its content in item 27) to the group as a notice, with the send type the screen
      * chose in item 30, and shows it as sending until the answer (what 15).
      */
     private void sendSmsOrEmail(byte type, String text, String content, int sendType) {
-        MessageEntity message = new MessageEntity();
-        message.setGroupId(groupId);
-        message.setMsgType(type);
+        MessageEntity message = outgoing(type);
         message.setContent(text);
         // the SMS screen shows a sent SMS's text as its message content
         message.setMessageContent(text);
@@ -700,25 +727,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             message.setPreviewBytes((content == null ? "" : content).getBytes());
         }
         message.setFileSize(sendType);
-        message.setSenderName(group.getUserName());
-        message.setSenderId(Constants.shortNum);
-        message.setCreateTime(System.currentTimeMillis() / 1000L);
-        message.setTime(System.currentTimeMillis() / 1000L);
-        message.setSendState(1);
 
-        byte[] senderName = new byte[64];
-        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
-        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
         int seq = NoticeSender.sendNotice(groupId, type, text,
                 null, (byte) 0, (byte) 1, (byte) 0, (short) 0, new ArrayList<UserInfo>(),
                 0, 0, new byte[0], new byte[0], null,
                 0L, 0, null, null, null,
-                senderName, com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                senderNameBytes(), com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
                 null, message.getThumbBytes(), message.getPreviewBytes(), (byte) sendType, null, null, null);
-        message.setId(new MessageDao().insertMessage(message, Constants.account));
-        sendingMessages.put("" + seq, message);
-        chatAdapter.addSendingMessage(message);
-        messageListView.setSelection(chatAdapter.getCount() - 1);
+        showSending(seq, message);
     }
 
     /** Sends the typed text to the group and shows it as sending. */
@@ -728,30 +744,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         inputEditText.setText("");
-        MessageEntity message = new MessageEntity();
-        message.setGroupId(groupId);
-        message.setMsgType((byte) 1);
+        MessageEntity message = outgoing((byte) 1);
         message.setContent(text);
-        message.setSenderName(group.getUserName());
-        message.setSenderId(Constants.shortNum);
-        message.setCreateTime(System.currentTimeMillis() / 1000L);
-        message.setTime(System.currentTimeMillis() / 1000L);
-        message.setSendState(1);
 
-        byte[] senderName = new byte[64];
-        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
-        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
         int seq = NoticeSender.sendNotice(groupId, (byte) 1, text,
                 null, (byte) 0, (byte) 1, (byte) 0, (short) 0, new ArrayList<UserInfo>(),
                 0, 0, new byte[0], new byte[0], null,
                 0L, 0, null, null, null,
-                senderName, com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                senderNameBytes(), com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
                 null, null, null, (byte) -1, null, null);
         sendingSeq = seq;
-        message.setId(new MessageDao().insertMessage(message, Constants.account));
-        sendingMessages.put("" + seq, message);
-        chatAdapter.addSendingMessage(message);
-        messageListView.setSelection(chatAdapter.getCount() - 1);
+        showSending(seq, message);
     }
 
     /**
@@ -764,27 +767,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
         byte type = ext.matches("jpg|jpeg|png|gif|bmp") ? Constants.CHAT_MESSAGE_TYPE_PIC
                 : ext.matches("mp4|3gp|mpg") ? Constants.CHAT_MESSAGE_TYPE_VIDEO : Constants.CHAT_MESSAGE_TYPE_FILE;
-        MessageEntity message = new MessageEntity();
-        message.setGroupId(groupId);
-        message.setMsgType(type);
+        MessageEntity message = outgoing(type);
         message.setFileName(file.getName());
         message.setFilePath(path);
-        message.setSenderName(group.getUserName());
-        message.setSenderId(Constants.shortNum);
-        message.setCreateTime(System.currentTimeMillis() / 1000L);
-        message.setTime(System.currentTimeMillis() / 1000L);
-        message.setSendState(1);
-        byte[] senderName = new byte[64];
-        byte[] name = (group.getUserName() == null ? "" : group.getUserName()).getBytes();
-        System.arraycopy(name, 0, senderName, 0, Math.min(64, name.length));
         int seq = NoticeSender.sendNoticeRequest(groupId, type, "", file.getName(), (byte) 0, group.getGroupType(),
                 (byte) 0, (short) 0, null, (int) file.length(), 0, null, null, null, 0L, 0, null, null, null,
-                senderName, com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                senderNameBytes(), com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
                 null, null, null, null, null, null);
-        message.setId(new MessageDao().insertMessage(message, Constants.account));
-        sendingMessages.put("" + seq, message);
-        chatAdapter.addSendingMessage(message);
-        messageListView.setSelection(chatAdapter.getCount() - 1);
+        showSending(seq, message);
     }
 
     /**
