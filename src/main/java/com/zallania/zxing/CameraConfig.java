@@ -1,8 +1,7 @@
 package com.zallania.zxing;
 
 /**
- * The camera set-up the capture and recording screens keep for their session; created with the
- * defaults, which the CameraX preview of the stand-in device takes as they are.
+ * The camera set-up the capture and recording screens keep for their session, with the defaults.
  */
 public class CameraConfig {
 

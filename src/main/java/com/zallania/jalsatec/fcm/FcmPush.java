@@ -2,6 +2,7 @@ package com.zallania.jalsatec.fcm;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -22,7 +23,12 @@ public class FcmPush {
 		context = appContext;
 		try {
 			if (FirebaseApp.getApps(appContext).isEmpty()) FirebaseApp.initializeApp(appContext);
-			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(newToken -> updateToken(newToken));
+			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+				@Override
+				public void onSuccess(String newToken) {
+					updateToken(newToken);
+				}
+			});
 		} catch (Exception e) {
 			// no Firebase configuration on this device: the other push services give the token
 		}

@@ -40,7 +40,6 @@ import logging.Logger;
 public class CreateGroupMainActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = "CreateGroupMain";
     private static final byte OPERATE_CREATE = 1;
-    private static final byte OPERATE_EDIT = 3;
 
     /** This screen's handler under its three names (null while the screen is closed). */
     public static Handler handler;

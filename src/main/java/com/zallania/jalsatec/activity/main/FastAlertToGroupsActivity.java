@@ -220,7 +220,12 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                     sendView.setEnabled(true);
                 }
             }
-        }, isAllSelect -> { });
+        }, new FastAlertToGroupsAdapter.SelectionStateListener() {
+
+            @Override
+            public void onSelectionChanged(boolean isAllSelect) {
+            }
+        });
         groupListView.setAdapter(groupAdapter);
     }
 
@@ -290,7 +295,12 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                     sendView.setEnabled(true);
                                 }
                             }
-                        }, isAllSelect -> { });
+                        }, new FastAlertToGroupsAdapter.SelectionStateListener() {
+
+                            @Override
+                            public void onSelectionChanged(boolean isAllSelect) {
+                            }
+                        });
                         searchListView.setAdapter(searchAdapter);
                     }
 

@@ -658,7 +658,12 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 		groupList.add(tempCurrentGroup);
 		groupList.addAll(ChatActivity.currentGroup.getBroadcastGroups());
 
-		groupAdapter = new BroadcastAlertSendAdapter(this, groupList, selectedGroups, ChatActivity.currentGroup.getGroupId(), isAllChecked -> handler.sendEmptyMessage(5));
+		groupAdapter = new BroadcastAlertSendAdapter(this, groupList, selectedGroups, ChatActivity.currentGroup.getGroupId(), new BroadcastAlertSendAdapter.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(boolean isAllChecked) {
+				handler.sendEmptyMessage(5);
+			}
+		});
 		groupListView.setAdapter(groupAdapter);
 	}
 
@@ -776,7 +781,12 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 						searchAdapter.setKeyword(keyWord);
 						searchAdapter.notifyDataSetChanged();
 					} else {
-						searchAdapter = new BroadcastAlertSendGroupSearchAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord, selectAll -> handler.sendEmptyMessage(5));
+						searchAdapter = new BroadcastAlertSendGroupSearchAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord, new BroadcastAlertSendGroupSearchAdapter.OnSelectionChangeListener() {
+							@Override
+							public void onSelectionChanged(boolean selectAll) {
+								handler.sendEmptyMessage(5);
+							}
+						});
 						searchListView.setAdapter(searchAdapter);
 					}
 				} catch (Exception e) {
@@ -945,7 +955,12 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 								searchAdapter.setKeyword(keyWord);
 								searchAdapter.notifyDataSetChanged();
 							} else {
-								searchAdapter = new BroadcastAlertSendGroupSearchAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord, selectAll -> handler.sendEmptyMessage(5));
+								searchAdapter = new BroadcastAlertSendGroupSearchAdapter(BroadcastAlertSendActivity.this, searchResults, selectedGroups, keyWord, new BroadcastAlertSendGroupSearchAdapter.OnSelectionChangeListener() {
+									@Override
+									public void onSelectionChanged(boolean selectAll) {
+										handler.sendEmptyMessage(5);
+									}
+								});
 								searchListView.setAdapter(searchAdapter);
 							}
 						} catch (Exception e) {

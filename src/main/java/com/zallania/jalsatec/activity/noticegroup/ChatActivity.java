@@ -597,8 +597,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private void loadMessages() {
         messageList.clear();
         messageList.addAll(new MessageDao().queryMessages("" + groupId, PAGE_SIZE, 0L));
-        messageList.sort(java.util.Comparator.comparingLong(MessageEntity::getTime)
-                .thenComparingLong(m -> m.getNoticeId() > 0 ? m.getNoticeId() : Long.MAX_VALUE));
+        messageList.sort(new java.util.Comparator<MessageEntity>() {
+            @Override
+            public int compare(MessageEntity a, MessageEntity b) {
+                int byTime = Long.compare(a.getTime(), b.getTime());
+                return byTime != 0 ? byTime : Long.compare(a.getNoticeId() > 0 ? a.getNoticeId() : Long.MAX_VALUE,
+                        b.getNoticeId() > 0 ? b.getNoticeId() : Long.MAX_VALUE);
+            }
+        });
         chatAdapter.notifyDataSetChanged();
         messageListView.setSelection(chatAdapter.getCount() - 1);
     }
@@ -796,7 +802,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         };
         final FileUploader uploader = new FileUploader(1, address + "&c=upload", message.getFilePath(), message, done, 0);
         permissionList.add(uploader);
-        new Thread(uploader::upload, "chat-file-upload").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                uploader.upload();
+            }
+        }, "chat-file-upload").start();
     }
 
     private void uploaded(final MessageEntity message, final int state) {

@@ -159,7 +159,12 @@ public class MemberCheckInActivity extends BaseActivity {
                         }
                     }
 
-                    Collections.sort(userEntities, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+                    Collections.sort(userEntities, new java.util.Comparator<UserInfo>() {
+                        @Override
+                        public int compare(UserInfo a, UserInfo b) {
+                            return a.getName().compareToIgnoreCase(b.getName());
+                        }
+                    });
                     if (userEntities.size() > 0) {
                         String[] itemList = new String[userEntities.size()];
                         for (int i = 0; i < itemList.length; i++) {

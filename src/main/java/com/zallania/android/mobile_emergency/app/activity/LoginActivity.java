@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     String startAction = "";
     String startType = "";
     public static long subscribeGroupId = 0;
-    /** A paid service to subscribe to once logged in (0: none). */
+    /** A group whose subscription is requested once logged in (ApplicationObserver; 0: none). */
     public static long pendingServiceId = 0;
 
     HttpAPIUtils httpApi;

@@ -23,9 +23,11 @@ public class MaxByteLengthEditText extends EditText{
 				if (!isSupportEmoji) {
 					// drop emoji (characters outside the basic plane)
 					StringBuilder kept = new StringBuilder();
-					source.subSequence(start, end).codePoints()
-							.filter(cp -> !Character.isSupplementaryCodePoint(cp))
-							.forEach(kept::appendCodePoint);
+					CharSequence typed = source.subSequence(start, end);
+					for (int i = 0; i < typed.length(); i += Character.charCount(Character.codePointAt(typed, i))) {
+						if (!Character.isSupplementaryCodePoint(Character.codePointAt(typed, i)))
+							kept.appendCodePoint(Character.codePointAt(typed, i));
+					}
 					source = kept;
 					start = 0;
 					end = kept.length();

@@ -86,10 +86,30 @@ public class ActivityMusterPicFileSelectBindingImpl extends MusterPicFileSelectB
         // The back image and the picture chooser's items (camera, pictures on the device, cancel)
         // go to the handler's actions; a null handler clears them.
         final com.zallania.jalsatec.mustering.dateBindingEventHandler.SelectPicActivityEventHandler handler = mSelectPicEventHandler;
-        this.imageView.setOnClickListener(handler == null ? null : handler::onClickBack);
-        this.takePicView.setOnClickListener(handler == null ? null : handler::onClickTakePic);
-        this.chooseLocalView.setOnClickListener(handler == null ? null : handler::onClickChooseLocalUpload);
-        this.cancelItemView.setOnClickListener(handler == null ? null : handler::onClickCancelItem);
+        this.imageView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickBack(v);
+            }
+        });
+        this.takePicView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickTakePic(v);
+            }
+        });
+        this.chooseLocalView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickChooseLocalUpload(v);
+            }
+        });
+        this.cancelItemView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickCancelItem(v);
+            }
+        });
     }
 
     private final View takePicView, chooseLocalView, cancelItemView;

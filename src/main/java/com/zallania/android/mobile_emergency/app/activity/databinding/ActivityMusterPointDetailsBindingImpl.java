@@ -111,7 +111,12 @@ public class ActivityMusterPointDetailsBindingImpl extends MusterPointDetailsBin
         this.nameText.setText(point == null ? null : point.getName());
         this.addressText.setText(point == null ? null : point.getAddress());
         final com.zallania.jalsatec.mustering.dateBindingEventHandler.PointDetailsActivityEventHandler handler = mPointDetailsEventHandler;
-        this.addressText.setOnClickListener(handler == null ? null : handler::onClickSeeLocation);
+        this.addressText.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickSeeLocation(v);
+            }
+        });
     }
 
     private long mDirtyFlags = 0xffffffffffffffffL;

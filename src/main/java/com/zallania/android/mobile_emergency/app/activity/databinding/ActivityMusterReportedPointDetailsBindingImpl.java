@@ -135,9 +135,24 @@ public class ActivityMusterReportedPointDetailsBindingImpl extends MusterReporte
         // The report-by button shows its buttons (the member's QR scan, the search of unreported
         // members), which go to the handler's actions; a null handler clears them.
         final com.zallania.jalsatec.mustering.dateBindingEventHandler.ReportedPointDetailsActivityEventHandler handler = mReportedPointEventHandler;
-        this.reportByView.setOnClickListener(handler == null ? null : handler::onClickReportByButton);
-        this.scanView.setOnClickListener(handler == null ? null : handler::onClickScanButton);
-        this.searchView.setOnClickListener(handler == null ? null : handler::onClickSearchButton);
+        this.reportByView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickReportByButton(v);
+            }
+        });
+        this.scanView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickScanButton(v);
+            }
+        });
+        this.searchView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickSearchButton(v);
+            }
+        });
     }
 
     private final View reportByView, scanView, searchView;

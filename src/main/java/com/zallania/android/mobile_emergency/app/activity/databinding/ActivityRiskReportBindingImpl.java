@@ -155,16 +155,66 @@ public class ActivityRiskReportBindingImpl extends RiskReportBinding {
         // The file chooser's items, the location and the submit, retry, report-again and close
         // buttons go to the handler's actions; the report's submit status (0 editing, 2 sent,
         // 3 failed) shows the buttons of that state.
-        this.takePicView.setOnClickListener(handler == null ? null : handler::onClickTakePic);
-        this.recordVideoView.setOnClickListener(handler == null ? null : handler::onClickRecordVideo);
-        this.recordAudioView.setOnClickListener(handler == null ? null : handler::onClickRecordAudio);
-        this.selectFilesView.setOnClickListener(handler == null ? null : handler::onClickSelectFiles);
-        this.cancelItemView.setOnClickListener(handler == null ? null : handler::onClickCancelItem);
-        this.locationView.setOnClickListener(handler == null ? null : handler::onClickLocation);
-        this.submitView.setOnClickListener(handler == null ? null : handler::onClickSubmit);
-        this.tryAgainView.setOnClickListener(handler == null ? null : handler::onClickTryAgainSubmit);
-        this.reportAgainView.setOnClickListener(handler == null ? null : handler::onClickReportAgain);
-        this.closeView.setOnClickListener(handler == null ? null : handler::onClickClose);
+        this.takePicView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickTakePic(v);
+            }
+        });
+        this.recordVideoView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickRecordVideo(v);
+            }
+        });
+        this.recordAudioView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickRecordAudio(v);
+            }
+        });
+        this.selectFilesView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickSelectFiles(v);
+            }
+        });
+        this.cancelItemView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickCancelItem(v);
+            }
+        });
+        this.locationView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickLocation(v);
+            }
+        });
+        this.submitView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickSubmit(v);
+            }
+        });
+        this.tryAgainView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickTryAgainSubmit(v);
+            }
+        });
+        this.reportAgainView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickReportAgain(v);
+            }
+        });
+        this.closeView.setOnClickListener(handler == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.onClickClose(v);
+            }
+        });
         int status = mRiskReport == null ? 0 : mRiskReport.getSubmitStatus();
         this.submitView.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
         this.tryAgainView.setVisibility(status == 3 ? View.VISIBLE : View.GONE);
