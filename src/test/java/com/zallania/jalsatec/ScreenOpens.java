@@ -10,7 +10,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper for the grouped screen tests of a part: a screen started from its caller's Intent shows its layout. */
+/** Test helper: a screen started from its caller's Intent shows its layout. */
 public final class ScreenOpens {
     private ScreenOpens() {
     }

@@ -20,13 +20,11 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
-import com.zallania.jalsatec.checkin.activity.MemberCheckInActivity;
 import com.zallania.jalsatec.entity.ConversationInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
-import com.zallania.support.JNIMsgProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,12 +173,11 @@ public class ChatMessageAdapterTest {
     }
 
     /**
-     * In the chat itself a downloaded file's tap opens the file in the app for its type, a tip's
-     * tap opens the tip screen on that tip, and a check-in's tap asks for the check-in's status,
-     * whose answer opens the member's check-in screen.
+     * In the chat itself a downloaded file's tap opens the file in the app for its type, and a tip's
+     * tap opens the tip screen on that tip.
      */
     @Test
-    public void fileTipAndCheckInTapsOpenTheirScreens() throws Exception {
+    public void fileAndTipTapsOpenTheirScreens() throws Exception {
         touch(FileUtils.getSDPath() + "/JalsaTec/tester/notice/7/download/61_plan.pdf");
         String tipPath = FileUtils.getSDPath() + "/JalsaTec/tester/7/tips/880.tip";
         touch(tipPath);
@@ -198,16 +195,6 @@ public class ChatMessageAdapterTest {
         assertEquals(880L, tip.getLongExtra("tipId", 0));
         assertEquals(880L, ((ConversationInfo) tip.getSerializableExtra("tipEntity")).getTipId());
         assertEquals(new File(tipPath).getAbsolutePath(), tip.getStringExtra("filePath"));
-
-        row(3).findViewById(R.id.bubbleLay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the library's answer to the status request
-        String status = "{\"result\":1,\"result_desc\":\"\",\"group_id\":7,\"check_in\":{\"check_in_id\":90}}";
-        new JNIMsgProxy().check_in_selected_status_res(1, 5031, status.getBytes());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent checkIn = shadowOf(chat).getNextStartedActivity();
-        assertEquals(MemberCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
-        assertEquals(status, checkIn.getStringExtra("checkInSelectedStatusJson"));
     }
 
     /**

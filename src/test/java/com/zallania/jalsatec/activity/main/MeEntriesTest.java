@@ -62,7 +62,13 @@ public class MeEntriesTest {
         }
 
         assertEquals(MySettingsActivity.class.getName(), tap(me, R.id.lay_set).getComponent().getClassName());
-        assertEquals(FeedbackWebActivity.class.getName(), tap(me, R.id.feedback_Lay).getComponent().getClassName());
+        // the feedback row: the feedback page for the signed-in account
+        Constants.URL_FEEDBACK_WEB = "https://localhost/web/feedback_web";
+        Intent feedback = tap(me, R.id.feedback_Lay);
+        assertEquals(FeedbackWebActivity.class.getName(), feedback.getComponent().getClassName());
+        String page = shadowOf((android.webkit.WebView) Robolectric.buildActivity(FeedbackWebActivity.class, feedback)
+                .setup().get().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://localhost/web/feedback_web?account=alice&"));
         assertEquals(MyOfficeActivity.class.getName(), tap(me, R.id.my_office_lay).getComponent().getClassName());
 
         Intent profile = tap(me, R.id.lay_name);

@@ -11,10 +11,6 @@ import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
-import com.zallania.jalsatec.utils.ByteUtil;
-import com.zallania.support.JNIMsgProxy;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,37 +111,19 @@ public class ChatRoundTripTest {
         }
     }
 
-    /** One item of new_notice_info's list: tag, 2-byte length, value. */
-    private static void item(ByteArrayOutputStream out, int tag, byte[] value) {
-        out.write(tag);
-        out.write(ByteUtil.shortToByte((short) value.length), 0, 2);
-        out.write(value, 0, value.length);
-    }
-
     @Test
-    public void anotherMembersPushedTextShowsInTheOpenChatAndIsStoredOnce() throws Exception {
+    public void anotherMembersTextShowsInTheOpenChatAndIsStoredOnce() throws Exception {
         ChatActivity chat = openChat(5001);
-        // bob's text as the library hands a push on (twice: a push may come again)
-        ByteArrayOutputStream items = new ByteArrayOutputStream();
-        item(items, 1, ByteUtil.longToByte(5001));
-        item(items, 2, new byte[]{1});
-        item(items, 3, "Bring the rosters".getBytes());
-        item(items, 22, "Bob Chen".getBytes());
-        item(items, 23, ByteUtil.int2byte(10002));
-        item(items, 50, ByteUtil.longToByte(900));
-        item(items, 52, ByteUtil.int2byte((int) (System.currentTimeMillis() / 1000)));
-        ByteArrayOutputStream push = new ByteArrayOutputStream();
-        push.write(ByteUtil.shortToByte((short) 7), 0, 2);
-        items.writeTo(push);
-        new JNIMsgProxy().new_notice_info(0, push.size(), push.toByteArray(), 0, 0L, 0);
-        new JNIMsgProxy().new_notice_info(0, push.size(), push.toByteArray(), 0, 0L, 0);
+        // bob's text, pushed by the server to alice's open chat
+        long id;
+        try (com.zallania.jalsatec.OtherMember bob = new com.zallania.jalsatec.OtherMember("bob", "bob-pass-2")) {
+            id = bob.sendText(5001, "Bring the rosters");
+        }
 
         MessageEntity shown = awaitShown(chat, "Bring the rosters");
         assertNotNull("bob's text shows in alice's open chat", shown);
-        assertEquals(900, shown.getNoticeId());
+        assertEquals(id, shown.getNoticeId());
         assertEquals(10002, shown.getSenderShortNum());
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals("stored once", 1, stored("5001", "Bring the rosters"));
     }

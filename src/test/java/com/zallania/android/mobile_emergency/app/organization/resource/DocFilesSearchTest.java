@@ -3,56 +3,63 @@ package com.zallania.android.mobile_emergency.app.organization.resource;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.ResourceDocDao;
+import com.zallania.android.mobile_emergency.app.db.ResourceDocDao2;
 import com.zallania.jalsatec.SignedInApp;
-import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.JNIMsgProxy;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 
-/** Documents: typed text finds the stored documents by name. */
+/** Documents: typed text finds the server's published documents by name. */
 @RunWith(RobolectricTestRunner.class)
 public class DocFilesSearchTest {
 
-    private static JSONObject file(String name, int id) throws Exception {
-        return new JSONObject().put("name", name).put("id", id).put("time_stamp", 1700000000L).put("file_size", 2048);
-    }
-
     @Test
-    public void typedTextFindsStoredDocuments() throws Exception {
+    public void typedTextFindsPublishedDocuments() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isOffline = true;
-        Constants.isActive = true;
-        Constants.account = "tester";
-        JSONObject category = new JSONObject().put("category_name", "Plans").put("category_id", "9")
-                .put("category_description", "Site plans").put("category_permission", 1)
-                .put("files", new JSONArray().put(file("evacuation-plan.pdf", 71)).put(file("fire-drill.doc", 72)));
-        JSONObject reply = new JSONObject().put("result", 1).put("resource_down_api", "https://localhost/doc")
-                .put("read_start_page", 1).put("page_size", 20).put("unread_page_count", 0)
-                .put("docs", new JSONArray().put(category));
-        new JNIMsgProxy().resources_doc_get_res(3, 0, reply.toString().getBytes(StandardCharsets.UTF_8));
-        SignedInApp.await("documents stored", () -> !new ResourceDocDao().getDocCategories().isEmpty());
-
-        // the documents screen's search box opens it
+        SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the document categories", () -> !new ResourceDocDao().getDocCategories().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResourceDocMainActivity main = Robolectric.buildActivity(ResourceDocMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ResourceDocMainActivity.class)).setup().get();
+
+        // two documents published into the category through its upload button
+        ((ListView) main.findViewById(R.id.lv_categorys)).performItemClick(null, 0, 0);
+        ResourceDocFilesActivity files = Robolectric.buildActivity(ResourceDocFilesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        String[] names = {"evacuation-plan.pdf", "fire-drill.doc"};
+        for (int i = 0; i < names.length; i++) {
+            File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), names[i]);
+            Files.write(picked.toPath(), new byte[2048 + i]);
+            files.findViewById(R.id.iv_upload_icon).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(files).getNextStartedActivityForResult();
+            shadowOf(files).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            int published = i + 1;
+            SignedInApp.await("the published document", () -> new ResourceDocDao2().getDocsByCategoryId("9").size() == published);
+        }
+
+        // the documents screen's search box opens the search
         main.findViewById(R.id.search_view).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        DocFilesSearchActivity search = Robolectric.buildActivity(DocFilesSearchActivity.class, next).setup().get();
+        DocFilesSearchActivity search = Robolectric.buildActivity(DocFilesSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.et_search_content)).setText("drill");
 
         ListView list = search.findViewById(R.id.search_list_view);

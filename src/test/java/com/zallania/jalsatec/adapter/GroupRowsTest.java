@@ -1,0 +1,215 @@
+package com.zallania.jalsatec.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
+import com.zallania.android.mobile_emergency.app.activity.MyWebView;
+import com.zallania.android.mobile_emergency.app.db.NewsDao;
+import com.zallania.jalsatec.activity.main.ExtendGroupActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupSearchActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChooseChatMemberActivity;
+import com.zallania.jalsatec.activity.noticegroup.RevAlertScopeGroupListActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.ReportBundle;
+import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.activity.noticegroup.MemberListActivity;
+import com.zallania.jalsatec.SignedInApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The lists of groups and of a group's members: the group search, the news group, an alert's receiver groups, the private chat chooser, the member list. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupRowsTest {
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isOffline = true;
+        Constants.account = "alice";
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static GroupEntity group(long id, String name) {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(id);
+        group.setNoticeGroupName(name);
+        return group;
+    }
+
+    /**
+     * The group search (NoticeGroupSearchActivity, NoticeGroupSearchAdapter) lists the user's groups
+     * whose name holds the typed text; a tapped group opens its chat.
+     */
+    @Test
+    public void groupSearchListsMatchingGroupsAndOpensTheChat() {
+        NoticeGroupsActivity.groupList.clear();
+        NoticeGroupsActivity.groupList.addAll(Arrays.asList(group(7, "Staff"), group(8, "Gym team")));
+        NoticeGroupSearchActivity search = start(NoticeGroupSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeGroupSearchActivity.class));
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("gym");
+        ListView list = search.findViewById(R.id.lv_search_groups);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = row(list, 0);
+        assertEquals("Gym team", text(row, R.id.tv_group_name));
+        row.findViewById(R.id.lay_group).performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(8, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
+    }
+
+    /**
+     * The news group (ExtendGroupActivity, NewDetailAdapter): a stored news batch is headed by its
+     * date, and its item shows its title; a tap opens the item's page.
+     */
+    @Test
+    public void newsGroupShowsStoredNewsAndOpensTheItemsPage() {
+        ReportBundle batch = new ReportBundle();
+        batch.setTitle("n-1");
+        batch.setTimestamp(1781600000L);
+        batch.setAuthor("{\"items\":[{\"id\":\"i-1\",\"title\":\"Storm drill on Friday\",\"priority\":1,"
+                + "\"image_url\":\"\",\"html_url\":\"https://news.example/i-1\"}]}");
+        new NewsDao().insertNews(new ArrayList<>(Arrays.asList(batch)));
+        ExtendGroupActivity news = start(ExtendGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExtendGroupActivity.class).putExtra("group", group(-1, "News")));
+        ExpandableListView list = news.findViewById(R.id.lv_news);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        String date = text(adapter.getGroupView(0, true, null, list), R.id.tv_news_date);
+        assertTrue(date, date.contains("2026"));
+        View item = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("Storm drill on Friday", text(item, R.id.tv_news_title));
+        item.findViewById(R.id.lay_new_child).performClick();
+        Intent page = shadowOf(news).getNextStartedActivity();
+        assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://news.example/i-1", page.getStringExtra("url"));
+    }
+
+    /** An alert's full receiver list (RevAlertScopeGroupListActivity, BusinessAlertToAdapter), as the ongoing alert row opens it. */
+    @Test
+    public void alertReceiverListShowsTheScopeGroups() {
+        ArrayList<String> scope = new ArrayList<>(Arrays.asList("Staff", "Gym team"));
+        Activity receivers = start(RevAlertScopeGroupListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RevAlertScopeGroupListActivity.class)
+                        .putStringArrayListExtra("scopeGroups", scope));
+        ListView list = receivers.findViewById(R.id.lv_groups);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Gym team", ((TextView) row(list, 1).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    /**
+     * The private chat chooser (ChooseChatMemberActivity, ChooseChatMembersAdapter) lists the
+     * group's stored members by name; a tapped member is handed back to the chat.
+     */
+    @Test
+    public void chatMemberChooserListsMembersByNameAndHandsTheTappedOneBack() throws InterruptedException {
+        UserInfo bob = new UserInfo();
+        bob.setUserId(1002);
+        bob.setName("Bob Stone");
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(bob)), "alice", "5005");
+        ChatActivity.currentGroup = group(5005, "Staff");
+        Constants.isActive = true;
+        Constants.isInGroup = true;
+        ChooseChatMemberActivity chooser = start(ChooseChatMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseChatMemberActivity.class));
+        ListView list = chooser.findViewById(R.id.lv_members);
+        int bobAt = -1;
+        for (int i = 0; i < 100 && bobAt < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int p = 0; p < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); p++) {
+                bobAt = text(row(list, list.getHeaderViewsCount() + p), R.id.tv_at_member_name).equals("Bob Stone") ? p : bobAt;
+            }
+        }
+        assertTrue(bobAt >= 0);
+        list.performItemClick(null, bobAt + 1, 0);
+        assertEquals(1, shadowOf(chooser).getResultCode());
+        assertEquals(1002, ((UserInfo) shadowOf(chooser).getResultIntent().getSerializableExtra("userEntity")).getUserId());
+    }
+
+    /**
+     * A group's member list (MemberListActivity as the group details open it, MemberListAdapter):
+     * the members as the member download stores them are listed by name; in the manager list the
+     * role 2 manager leads, flagged.
+     */
+    @Test
+    public void memberListShowsTheGroupsStoredMembers() throws Exception {
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(5003);
+        ChatActivity.currentGroup2 = group;
+        ChatActivity.downloadDone = true;
+        UserInfo bob = new UserInfo();
+        bob.setUserId(1002);
+        bob.setName("Bob Stone");
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(bob)), "alice", "5003");
+
+        MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class)).setup().get();
+        ListView list = members.findViewById(R.id.lv_members);
+        SignedInApp.await("the members listed", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Bob Stone", ((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
+
+        // The manager list (type 1): the role 2 manager leads with the flag, a role 3 one has none.
+        UserInfo ann = new UserInfo();
+        ann.setUserId(1004);
+        ann.setName("Ann Lee");
+        ann.setRole((byte) 3);
+        UserInfo zed = new UserInfo();
+        zed.setUserId(1005);
+        zed.setName("Zed Cole");
+        zed.setRole((byte) 2);
+        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(ann, zed)), "alice", "5003");
+        MemberListActivity managers = Robolectric.buildActivity(MemberListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class).putExtra("type", 1)).setup().get();
+        ListView managerList = managers.findViewById(R.id.lv_members);
+        SignedInApp.await("the managers listed", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return managerList.getAdapter() != null && managerList.getAdapter().getCount() > managerList.getHeaderViewsCount() + managerList.getFooterViewsCount() + 1;
+        });
+        int first = managerList.getHeaderViewsCount();
+        View lead = managerList.getAdapter().getView(first, null, managerList);
+        assertEquals("Zed Cole", ((TextView) lead.findViewById(R.id.tv_member_name)).getText().toString());
+        assertEquals(View.VISIBLE, lead.findViewById(R.id.tv_role_flag).getVisibility());
+        View next = managerList.getAdapter().getView(first + 1, null, managerList);
+        assertEquals("Ann Lee", ((TextView) next.findViewById(R.id.tv_member_name)).getText().toString());
+        assertEquals(View.GONE, next.findViewById(R.id.tv_role_flag).getVisibility());
+    }
+}
