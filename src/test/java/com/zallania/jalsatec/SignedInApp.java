@@ -112,6 +112,33 @@ public final class SignedInApp {
         return awaitStarted(editor);
     }
 
+    /** Lays the screen's window out at the display's size and draws it into a PNG (path under the build folder); returns the height. */
+    public static int draw(Activity screen, String file) throws Exception {
+        return draw(screen.getWindow().getDecorView(), file);
+    }
+
+    /** Lays a window's decor view out at the display's size and draws it into a PNG; returns the height. */
+    public static int draw(android.view.View decor, String file) throws Exception {
+        int width = decor.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(new java.io.File(System.getProperty("user.dir"), file))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return height;
+    }
+
+    /** Whether the view is shown and laid out with a size inside a window of this height. */
+    public static boolean onScreen(android.view.View view, int height) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= height;
+    }
+
     /** Runs the main looper until the app starts this screen; returns the Intent it used. */
     public static Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
         return StandInSignIn.awaitStarted(screen);
@@ -162,6 +189,20 @@ public final class SignedInApp {
                 shadowOf(pick).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) confirm.findViewById(R.id.et_information)).setText(information);
         ((EditText) confirm.findViewById(R.id.et_alert_location_details)).setText(location);
+        // on screen (target/alert-confirm.png): the information and location boxes, the drill switch and the slider, none over another
+        int height = draw(confirm, "target/alert-confirm.png");
+        int[] ids = {R.id.et_information, R.id.et_alert_location_details, R.id.drill_view, R.id.slider_send};
+        for (int i = 0; i < ids.length; i++) {
+            android.view.View one = confirm.findViewById(ids[i]);
+            org.junit.Assert.assertTrue(onScreen(one, height));
+            for (int j = 0; j < i; j++) {
+                android.view.View other = confirm.findViewById(ids[j]);
+                int[] a = new int[2], b = new int[2];
+                one.getLocationInWindow(a);
+                other.getLocationInWindow(b);
+                org.junit.Assert.assertTrue(a[1] >= b[1] + other.getHeight() || b[1] >= a[1] + one.getHeight());
+            }
+        }
         if (drill) {
             confirm.findViewById(R.id.drill_view).performClick();
         }

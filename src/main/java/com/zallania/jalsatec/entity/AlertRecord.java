@@ -156,8 +156,6 @@ public class AlertRecord implements Serializable {
     private String studentGuardianId = "";
     private String studentGuardianName = "";
     private boolean studentGuardianPicEnable;
-    private String studentId = "";
-    private String studentName = "";
     private String subType = "";
     private String tag = "";
     private String time = "";
@@ -1038,16 +1036,18 @@ public class AlertRecord implements Serializable {
         this.studentGuardianPicEnable = studentGuardianPicEnable;
     }
 
+    /** The student's id, which a student record keeps in contact (stu_id), as getStuId reads it. */
     public String getStudentId() {
-        return studentId;
+        return contact;
     }
 
     public void setStudentId(String studentId) {
-        this.studentId = studentId;
+        this.contact = studentId;
     }
 
+    /** The student's name, which a student record keeps in description (stu_name). */
     public String getStudentName() {
-        return studentName;
+        return description;
     }
 
     public String getSubType() {

@@ -70,11 +70,11 @@ public class ReunificationStaticsActivity extends BaseFragmentActivity implement
 
     /**
      * Four slices in a fixed order: missing, kid hold, transfer, released. The view is looked up
-     * lazily on the first refresh.
+     * in the statistics page on the first refresh.
      */
     private void updatePieChart() {
         if (pieChart == null) {
-            pieChart = findViewById(R.id.mPieChart);
+            pieChart = tabView1.findViewById(R.id.mPieChart);
         }
         pieChart.clear();
         pieChart.resetPaint();

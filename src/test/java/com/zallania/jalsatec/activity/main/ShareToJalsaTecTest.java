@@ -1,11 +1,13 @@
 package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,12 +57,20 @@ public class ShareToJalsaTecTest {
                 .setClass(RuntimeEnvironment.getApplication(), ShareToJalsaTecActivity.class);
         ShareToJalsaTecActivity screen = Robolectric.buildActivity(ShareToJalsaTecActivity.class, share).setup().get();
         ListView groups = screen.findViewById(R.id.lv_search_groups);
-        groups.getAdapter().getView(0, null, groups).findViewById(R.id.lay_group).performClick();
+        // on screen (target/share-groups.png): a row for each of the account's groups, the second one tapped
+        int height = SignedInApp.draw(screen, "target/share-groups.png");
+        assertTrue(groups.getAdapter().getCount() >= 2);
+        assertEquals(groups.getAdapter().getCount(), groups.getChildCount());
+        View row = groups.getChildAt(1);
+        assertTrue(SignedInApp.onScreen(row, height));
+        String picked = ((TextView) row.findViewById(R.id.tv_group_name)).getText().toString();
+        row.findViewById(R.id.lay_group).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positive_btn).performClick();
 
         Intent chatIntent = SignedInApp.awaitStarted(ChatActivity.class);
         long groupId = ((GroupEntity) chatIntent.getSerializableExtra("groupEntity")).getGroupId();
+        assertEquals(picked, ((GroupEntity) chatIntent.getSerializableExtra("groupEntity")).getGroupName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
         assertEquals("Bus 4 is late today", ((EditText) chat.findViewById(R.id.et_chat_content)).getText().toString());
         chat.findViewById(R.id.btn_chat_send).performClick();

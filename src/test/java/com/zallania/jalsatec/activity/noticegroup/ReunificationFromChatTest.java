@@ -22,6 +22,7 @@ import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
@@ -56,7 +58,8 @@ import standin.StandInServer;
  * shows on the statistics' site map; the reunification tile has the organisation's buildings with their sites.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapReady.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = MapReady.class)
 public class ReunificationFromChatTest {
 
     @Before
@@ -180,7 +183,7 @@ public class ReunificationFromChatTest {
     }
 
     @Test
-    public void twoStudentsReleasedToTheirParents() {
+    public void twoStudentsReleasedToTheirParents() throws Exception {
         ActivityController<ReunificationOperateActivity> screen = openFromChat();
         ReunificationOperateActivity operate = screen.get();
         ListView students = operate.findViewById(R.id.lv_students);
@@ -192,6 +195,13 @@ public class ReunificationFromChatTest {
             screen.pause();
             ActivityController<ReunificationReleaseActivity> releaseScreen = Robolectric.buildActivity(ReunificationReleaseActivity.class, next.intent).setup();
             ReunificationReleaseActivity release = releaseScreen.get();
+            if (stuId.equals("S-1")) {
+                // on screen (target/reunification-release.png): the student released, by name and id
+                int height = SignedInApp.draw(release, "target/reunification-release.png");
+                assertEquals("Ann Lee", ((TextView) release.findViewById(R.id.tv_stu_name)).getText().toString());
+                assertEquals("S-1", ((TextView) release.findViewById(R.id.tv_stu_id)).getText().toString());
+                assertTrue(SignedInApp.onScreen(release.findViewById(R.id.tv_stu_name), height));
+            }
             release.findViewById(R.id.iv_add_signature).performClick();
             View pad = release.findViewById(R.id.signature_view);
             long now = SystemClock.uptimeMillis();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** About, opened from the settings: it shows the app's version and opens the features, terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AboutTest {
 
@@ -44,9 +47,11 @@ public class AboutTest {
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
 
-        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals(about.getString(R.string.AboutVersion) + version,
+        // the app's version, 6.28.0, on screen (target/about.png)
+        assertEquals(about.getString(R.string.AboutVersion) + "6.28.0",
                 ((TextView) about.findViewById(R.id.now_version_name)).getText().toString());
+        int height = SignedInApp.draw(about, "target/about.png");
+        assertTrue(SignedInApp.onScreen(about.findViewById(R.id.now_version_name), height));
 
         about.findViewById(R.id.feature_lay).performClick();
         assertEquals(Constants.URL_FEATURES, shadowOf(about).getNextStartedActivity().getStringExtra("url"));

@@ -1,12 +1,14 @@
 package com.zallania.jalsatec.checkin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import org.junit.After;
@@ -20,7 +22,8 @@ import standin.StandInServer;
 
 /**
  * Check-in templates: from the check-in list, the manager creates two templates with two options each; the server
- * keeps them, a new template list has them from the server, and a template's row opens its subject and options.
+ * keeps them, a new template list shows them from the server (and the group's two safety check-ins on its safety tab),
+ * and a template's row opens its subject and options.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,17 @@ public class CheckInTemplateCreateTest {
 
         CheckInTypeListActivity again = CheckInSteps.templates(CheckInSteps.checkIns(chat), 2);
         ListView list = again.listView;
+        // on screen: the two templates on the templates tab (target/checkin-templates.png), the group's two safety
+        // check-ins on the safety tab (target/checkin-safety.png)
+        int height = SignedInApp.draw(again, "target/checkin-templates.png");
+        assertEquals(2, list.getChildCount());
+        assertTrue(SignedInApp.onScreen(list.getChildAt(1), height));
+        StandInSignIn.await(() -> again.safetyListView.getAdapter().getCount() == 2, "the group's safety check-ins");
+        again.tabSafety.performClick();
+        SignedInApp.draw(again, "target/checkin-safety.png");
+        assertEquals(2, again.safetyListView.getChildCount());
+        assertTrue(SignedInApp.onScreen(again.safetyListView.getChildAt(1), height));
+        again.tabNormal.performClick();
         assertEquals("Shelter", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.tv_check_in_type_name)).getText().toString());
         CheckInTypeDetailsActivity details = CheckInSteps.openTemplate(again, 1);

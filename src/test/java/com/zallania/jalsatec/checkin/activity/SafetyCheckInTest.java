@@ -35,7 +35,7 @@ public class SafetyCheckInTest {
     public void safetyCheckInStartsFromTheListAndIsListed() throws Exception {
         ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
         CheckInTypeListActivity templates = CheckInSteps.templates(CheckInSteps.checkIns(chat), 0);
-        StandInSignIn.await(() -> templates.safetyListView.getAdapter().getCount() == 1, "the server's safety check-in");
+        StandInSignIn.await(() -> templates.safetyListView.getAdapter().getCount() == 2, "the server's safety check-ins");
         templates.safetyListView.performItemClick(null, 0, 0);
         Robolectric.buildActivity(CheckInTypeDetailsActivity.class,
                 StandInSignIn.awaitStarted(CheckInTypeDetailsActivity.class)).setup();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +58,15 @@ public class MusterTemplateCreateTest {
         ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
         MusterTemplateListActivity templates = StartedMusterEvent.templates(chat);
         assertEquals(View.VISIBLE, templates.createButton.getVisibility());
-        StartedMusterEvent.createTemplate(templates);
+        MusterTemplateCreateActivity create = StartedMusterEvent.fillTemplate(templates);
+        // on screen (target/muster-template.png): the two points added, one under the other
+        int height = SignedInApp.draw(create, "target/muster-template.png");
+        LinearLayout points = create.findViewById(R.id.pointLinearLayout);
+        assertEquals(2, points.getChildCount());
+        assertTrue(SignedInApp.onScreen(points.getChildAt(0), height));
+        assertTrue(SignedInApp.onScreen(points.getChildAt(1), height));
+        assertTrue(points.getChildAt(1).getTop() >= points.getChildAt(0).getBottom());
+        StartedMusterEvent.save(create);
 
         MusterTemplateListActivity again = StartedMusterEvent.templates(chat);
         StartMusterEventActivity start = StartedMusterEvent.startScreen(again).get();

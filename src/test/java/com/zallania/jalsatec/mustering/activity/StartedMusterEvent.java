@@ -78,12 +78,22 @@ final class StartedMusterEvent {
 
     /** The templates' create button: "Fire drill" with its two points, saved once the server answers. */
     static void createTemplate(MusterTemplateListActivity templates) throws Exception {
+        save(fillTemplate(templates));
+    }
+
+    /** The templates' create button: the template screen with "Fire drill" and its two points, not yet saved. */
+    static MusterTemplateCreateActivity fillTemplate(MusterTemplateListActivity templates) throws Exception {
         templates.createButton.performClick();
         MusterTemplateCreateActivity create = Robolectric.buildActivity(MusterTemplateCreateActivity.class,
                 StandInSignIn.awaitStarted(MusterTemplateCreateActivity.class)).setup().get();
         ((EditText) create.findViewById(R.id.et_muster_subject)).setText("Fire drill");
         addPoint(create, "Car park", CAR_PARK);
         addPoint(create, "Field", FIELD);
+        return create;
+    }
+
+    /** The template screen's create button saves it, once the server answers. */
+    static void save(MusterTemplateCreateActivity create) {
         create.findViewById(R.id.tv_create).performClick();
         StandInSignIn.await(create::isFinishing, "the server's answer to the saved template");
     }
