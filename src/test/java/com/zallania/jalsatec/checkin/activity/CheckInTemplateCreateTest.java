@@ -51,6 +51,7 @@ public class CheckInTemplateCreateTest {
         assertTrue(SignedInApp.onScreen(list.getChildAt(1), height));
         StandInSignIn.await(() -> again.safetyListView.getAdapter().getCount() == 2, "the group's safety check-ins");
         again.tabSafety.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         SignedInApp.draw(again, "target/checkin-safety.png");
         assertEquals(2, again.safetyListView.getChildCount());
         assertTrue(SignedInApp.onScreen(again.safetyListView.getChildAt(1), height));
