@@ -167,6 +167,9 @@ final class HttpFront {
         if (path.equals(Store.EMG_LIST)) {
             file = store.emgList();
         }
+        if (path.endsWith("/v1.0/proxy/getDataSourceFromProxy")) {
+            file = store.dataSource(new String(body, StandardCharsets.UTF_8));
+        }
         if (path.startsWith(Store.ROSTERS) && path.endsWith(".xml")) {
             file = store.rosterXml(Integer.parseInt(path.substring(Store.ROSTERS.length(), path.length() - 4)));
         }

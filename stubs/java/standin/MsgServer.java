@@ -446,6 +446,7 @@ final class MsgServer {
         JSONObject alert;
         synchronized (store) {
             alert = new JSONObject().put("id", store.orgAlerts.size() + 1).put("sender", s.account.shortNum)
+                    .put("key", Tlv.text(java.util.Arrays.copyOfRange(data, 0, 100)))
                     .put("from", Tlv.text(java.util.Arrays.copyOfRange(data, 100, 132)))
                     .put("subject", Tlv.text(java.util.Arrays.copyOfRange(data, 132, 232)))
                     .put("text", Tlv.text(java.util.Arrays.copyOfRange(data, 232, 332))).put("scope", data[332]);

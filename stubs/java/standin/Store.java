@@ -31,6 +31,8 @@ final class Store {
         String email;
         /** The account's staff id in its unit's roster (staff_profile's staffId). */
         String staffId;
+        /** The account's role group (staff_profile's roleGroup), which names the emergency plans it sees. */
+        String roleGroup;
         int unit;
         JSONObject permission = new JSONObject();
         /** The account's tip templates (TipLists): name, tip_tpl_type, timestamp. */
@@ -413,6 +415,7 @@ final class Store {
             acc.phone = a.optString("phone");
             acc.email = a.optString("email");
             acc.staffId = a.optString("staff_id");
+            acc.roleGroup = a.optString("role_group");
             acc.unit = a.optInt("unit");
             if (a.has("permission")) {
                 acc.permission = a.getJSONObject("permission");
@@ -433,6 +436,7 @@ final class Store {
         s.popUpTemplates = root.optJSONArray("popup_templates") == null ? new JSONArray() : root.getJSONArray("popup_templates");
         s.maps = root.optJSONArray("maps") == null ? new JSONArray() : root.getJSONArray("maps");
         s.fastAlerts = root.optJSONObject("fast_alerts") == null ? new JSONObject() : root.getJSONObject("fast_alerts");
+        s.emergencyPlans = root.optJSONObject("emergency_plans") == null ? new JSONObject() : root.getJSONObject("emergency_plans");
         s.dataDir = file.toAbsolutePath().getParent();
         JSONArray noticeGroups = root.optJSONArray("notice_groups") == null ? new JSONArray() : root.getJSONArray("notice_groups");
         for (int i = 0; i < noticeGroups.length(); i++) {
@@ -552,7 +556,118 @@ final class Store {
                         .append(version(rosterXml(u.getInt("id")))).append("\"/>");
             }
         }
+        appendPlans(x);
         return x.append("</emg_list>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The data file's emergency_plans: roles (id, name, the role groups that see their plans) and plans (actions, their buildings' checklists and contacts). */
+    JSONObject emergencyPlans = new JSONObject();
+    /** Where the emergency list names each role's plan file: PLANS + role id, the id the file is asked for by (getDataSourceFromProxy). */
+    static final String PLANS = "/organization/plans/";
+
+    /**
+     * The emergency list's plan entries: a checklist (role group, role, address, version of the
+     * role's plan file) per role and group that sees it, and each plan with its actions' ids and
+     * names (the plans alerts are reported for).
+     */
+    private void appendPlans(StringBuilder x) throws JSONException {
+        JSONArray roles = emergencyPlans.optJSONArray("roles");
+        for (int i = 0; roles != null && i < roles.length(); i++) {
+            JSONObject r = roles.getJSONObject(i);
+            for (int g = 0; g < r.getJSONArray("groups").length(); g++) {
+                x.append("<checklist group=\"").append(attr(r.getJSONArray("groups").getString(g))).append("\" role=\"")
+                        .append(attr(r.getString("name"))).append("\" url=\"https://http-localhost").append(PLANS).append(r.getInt("id"))
+                        .append("\" ver=\"").append(version(planFile(r.getInt("id")))).append("\"/>");
+            }
+        }
+        JSONArray plans = emergencyPlans.optJSONArray("plans");
+        for (int i = 0; plans != null && i < plans.length(); i++) {
+            JSONObject p = plans.getJSONObject(i);
+            x.append("<plan id=\"").append(p.getInt("id")).append("\" n=\"").append(attr(p.getString("name"))).append("\">");
+            JSONArray actions = p.getJSONArray("actions");
+            for (int a = 0; a < actions.length(); a++) {
+                x.append("<action id=\"").append(actions.getJSONObject(a).getInt("id")).append("\" n=\"")
+                        .append(attr(actions.getJSONObject(a).getString("name"))).append("\"/>");
+            }
+            x.append("</plan>");
+        }
+    }
+
+    /**
+     * A role's plan file in the form EmergencyXmlManager.readPlans reads: each plan of the data
+     * file's emergency_plans with its actions, each action's buildings with their checklist items
+     * (type, text, a dropdown's options) and the action's contacts; null for no such role.
+     */
+    synchronized byte[] planFile(int role) throws JSONException {
+        JSONArray roles = emergencyPlans.optJSONArray("roles");
+        for (int i = 0; roles != null && i < roles.length(); i++) {
+            if (roles.getJSONObject(i).getInt("id") != role) {
+                continue;
+            }
+            StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plans role=\"")
+                    .append(attr(roles.getJSONObject(i).getString("name"))).append("\">");
+            JSONArray plans = emergencyPlans.getJSONArray("plans");
+            for (int p = 0; p < plans.length(); p++) {
+                JSONObject plan = plans.getJSONObject(p);
+                x.append("<plan id=\"").append(plan.getInt("id")).append("\" n=\"").append(attr(plan.getString("name"))).append("\">");
+                JSONArray actions = plan.getJSONArray("actions");
+                for (int a = 0; a < actions.length(); a++) {
+                    JSONObject action = actions.getJSONObject(a);
+                    x.append("<action id=\"").append(action.getInt("id")).append("\" n=\"").append(attr(action.getString("name"))).append("\">");
+                    JSONArray buildings = action.getJSONArray("buildings");
+                    for (int b = 0; b < buildings.length(); b++) {
+                        JSONObject building = buildings.getJSONObject(b);
+                        x.append("<building n=\"").append(attr(building.getString("name"))).append("\">");
+                        JSONArray items = building.getJSONArray("items");
+                        for (int k = 0; k < items.length(); k++) {
+                            JSONObject item = items.getJSONObject(k);
+                            x.append("<item type=\"").append(attr(item.getString("type"))).append("\" n=\"").append(attr(item.getString("text"))).append("\">");
+                            JSONArray options = item.optJSONArray("options");
+                            for (int o = 0; options != null && o < options.length(); o++) {
+                                x.append("<option n=\"").append(attr(options.getString(o))).append("\" v=\"").append(o).append("\"/>");
+                            }
+                            x.append("</item>");
+                        }
+                        x.append("</building>");
+                    }
+                    JSONArray contacts = action.optJSONArray("contacts");
+                    for (int c = 0; contacts != null && c < contacts.length(); c++) {
+                        x.append("<contact n=\"").append(attr(contacts.getJSONObject(c).getString("name"))).append("\" v=\"")
+                                .append(attr(contacts.getJSONObject(c).getString("value"))).append("\"/>");
+                    }
+                    x.append("</action>");
+                }
+                x.append("</plan>");
+            }
+            return x.append("</plans>").toString().getBytes(StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
+    /**
+     * getDataSourceFromProxy (the API address's emergency_main_api_url): a signed-in account (its
+     * token) asks for a data source by type and id; type 1 is a role's plan file, served to an
+     * account whose role group sees the role. Null for anything else.
+     */
+    synchronized byte[] dataSource(String body) throws JSONException {
+        JSONObject req = new JSONObject(body);
+        Account a = tokens.get(req.optString("token"));
+        JSONObject source = req.optJSONObject("dataSourceType");
+        JSONArray roles = emergencyPlans.optJSONArray("roles");
+        if (a == null || source == null || source.optInt("sourceType") != 1 || roles == null) {
+            return null;
+        }
+        for (int i = 0; i < roles.length(); i++) {
+            JSONObject r = roles.getJSONObject(i);
+            if (("" + r.getInt("id")).equals(source.optString("id"))) {
+                for (int g = 0; g < r.getJSONArray("groups").length(); g++) {
+                    if (r.getJSONArray("groups").getString(g).equalsIgnoreCase(a.roleGroup)) {
+                        return planFile(r.getInt("id"));
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -764,7 +879,8 @@ final class Store {
         int space = name.indexOf(' ');
         return new JSONObject().put("firstName", space < 0 ? name : name.substring(0, space))
                 .put("lastName", space < 0 ? "" : name.substring(space + 1))
-                .put("email", a.email == null ? "" : a.email).put("cellPhone", a.phone == null ? "" : a.phone).put("staffId", a.staffId);
+                .put("email", a.email == null ? "" : a.email).put("cellPhone", a.phone == null ? "" : a.phone).put("staffId", a.staffId)
+                .put("roleGroup", a.roleGroup == null ? "" : a.roleGroup);
     }
 
     synchronized Account byShortNum(long shortNum) {

@@ -10,7 +10,10 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolC
 import com.zallania.android.mobile_emergency.app.db.AlertGroupMemberDao;
 import com.zallania.android.mobile_emergency.app.db.GroupMemberDao2;
 import com.zallania.android.mobile_emergency.app.db.RosterDatabase;
+import com.zallania.android.mobile_emergency.app.entity.Article;
 import com.zallania.android.mobile_emergency.app.entity.ItemInfo;
+import com.zallania.android.mobile_emergency.app.entity.NamedValue;
+import com.zallania.android.mobile_emergency.app.entity.OptionItem;
 import com.zallania.android.mobile_emergency.app.entity.ProfileInfo;
 import com.zallania.android.mobile_emergency.app.entity.UserProfile;
 import com.zallania.jalsatec.utils.Constants;
@@ -23,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,8 +45,9 @@ public class EmergencyXmlManager {
 
     /** Districts and contacts of the emergency list. */
     public static List<SchoolContact> emergencyDistricts = new ArrayList<>();
-    /** The organisation tree of the roster, and its nodes by key. */
+    /** The plans alerts are reported for, each holding its actions (the alert report's rows). */
     public static List<SchoolContact> rosterNodes = new ArrayList<>();
+    /** The roster's nodes by key. */
     public static Map<String, SchoolContact> rosterTreeNodes = new ConcurrentHashMap<>();
     public static Map<String, SchoolContact> nodeMap = new ConcurrentHashMap<>();
     /** Map and document items by id, by role, and the roster units that have maps. */
@@ -212,11 +217,18 @@ public class EmergencyXmlManager {
      * Reads xml/emg_list.xml, the organisation's emergency list: a &lt;unit id n url ver f/&gt; per
      * roster unit (into mapRosterUnits; a unit whose file is not on the device stays unselected),
      * a &lt;roster id n url ver/&gt; per unit roster file (kept as that school of the roster,
-     * RosterDatabase), a &lt;district id n/&gt; per district (emergencyDistricts) and one
-     * &lt;contact url ver f/&gt; for the emergency contacts file (emergencyContactEntry).
+     * RosterDatabase), a &lt;district id n/&gt; per district (emergencyDistricts), one
+     * &lt;contact url ver f/&gt; for the emergency contacts file (emergencyContactEntry), a
+     * &lt;checklist group role url ver/&gt; per role whose plans a role group sees (the group's
+     * permissionCheckList, the role's roleItemMap entry and its node in emergencyDistricts; the
+     * url ends in the id its permission file is asked for by) and a &lt;plan id n&gt; holding an
+     * &lt;action id n/&gt; per action for each plan alerts are reported for (rosterNodes).
      */
     public void readLocalEmgListXml(File file) {
         isReadingEmgList = true;
+        Map<String, List<ItemInfo>> checkLists = new HashMap<>();
+        Map<String, ItemInfo> roles = new HashMap<>();
+        List<SchoolContact> plans = new ArrayList<>();
         try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
@@ -245,6 +257,33 @@ public class EmergencyXmlManager {
                     SchoolContact district = new SchoolContact("" + parser.getAttributeValue(null, "n"));
                     district.setId("" + parser.getAttributeValue(null, "id"));
                     emergencyDistricts.add(district);
+                } else if (tag.equals("checklist")) {
+                    ItemInfo item = new ItemInfo();
+                    String role = "" + parser.getAttributeValue(null, "role");
+                    String group = ("" + parser.getAttributeValue(null, "group")).toLowerCase();
+                    item.setHint(role);
+                    item.setContent("" + parser.getAttributeValue(null, "url"));
+                    item.setUrl(item.getContent());
+                    item.setTitle("" + parser.getAttributeValue(null, "ver"));
+                    item.setVersion(item.getTitle());
+                    if (!checkLists.containsKey(group)) {
+                        checkLists.put(group, new ArrayList<ItemInfo>());
+                    }
+                    checkLists.get(group).add(item);
+                    roles.put(role.toLowerCase(), item);
+                } else if (tag.equals("plan")) {
+                    SchoolContact plan = new SchoolContact("" + parser.getAttributeValue(null, "n"));
+                    plan.setId("" + parser.getAttributeValue(null, "id"));
+                    plan.setGroup(true);
+                    plan.setTopLevel(true);
+                    plans.add(plan);
+                } else if (tag.equals("action") && !plans.isEmpty()) {
+                    SchoolContact plan = plans.get(plans.size() - 1);
+                    SchoolContact action = new SchoolContact("" + parser.getAttributeValue(null, "n"));
+                    action.setId("" + parser.getAttributeValue(null, "id"));
+                    action.setParentName(plan.getName());
+                    action.setLevel(1);
+                    plan.addChild(action);
                 }
             }
         } catch (Exception e) {
@@ -252,6 +291,32 @@ public class EmergencyXmlManager {
         } finally {
             isReadingEmgList = false;
         }
+        permissionCheckList.clear();
+        permissionCheckList.putAll(checkLists);
+        newEmergencyMyXml.clear();
+        for (Map.Entry<String, List<ItemInfo>> group : checkLists.entrySet()) {
+            newEmergencyMyXml.put(group.getKey(), group.getValue().get(0));
+        }
+        roleItemMap.clear();
+        roleItemMap.putAll(roles);
+        for (ItemInfo item : roles.values()) {
+            boolean listed = false;
+            for (SchoolContact node : emergencyDistricts) {
+                listed |= node.isEmergencyRole() && node.getRole().equalsIgnoreCase(item.getHint());
+            }
+            if (!listed) {
+                SchoolContact node = new SchoolContact(item.getHint());
+                node.setRole(item.getHint());
+                node.setTitle(item.getHint());
+                node.setEmergencyRole(true);
+                node.setMarked(true);
+                node.setSelectable(true);
+                node.setVisible(true);
+                emergencyDistricts.add(node);
+            }
+        }
+        rosterNodes.clear();
+        rosterNodes.addAll(plans);
     }
 
     /**
@@ -287,33 +352,102 @@ public class EmergencyXmlManager {
     }
 
     /**
-     * Reads a roster or role tree file: nested &lt;node id n&gt; elements, each a SchoolContact with
-     * its child nodes. Returns the top nodes and records every node in rosterTreeNodes.
+     * Reads a role's plan file (xml/permission/&lt;role&gt;, which PermissionCheckThread downloads):
+     * a &lt;plan id n&gt; per plan, holding an &lt;action id n&gt; per action, which holds a
+     * &lt;building n&gt; per building with its checklist, an &lt;item type n&gt; per item (checkbox,
+     * textbox, header, dropdown or multi-dropdown, the last two with an &lt;option n v/&gt; per
+     * choice), and a &lt;contact n v/&gt; per contact to reach for the action. Each plan becomes a
+     * UserProfile (its name as user name, its id as level and user id, the role as signature, the
+     * checklists by action name and id, then building, as contact groups, the contacts by action
+     * name and id as groups), which replaces the role's plans in disasterList; returns the tree
+     * the role's node opens to: each plan (level 1) holding a node per action and building
+     * (level 2) that names its plan (father name, position) for DisastersActivity.
      */
-    public List<SchoolContact> readRoleNodes(File file, String title) throws Exception {
-        List<SchoolContact> top = new ArrayList<>();
-        List<SchoolContact> open = new ArrayList<>();
+    private static List<SchoolContact> readPlans(File file, String role) throws Exception {
+        List<SchoolContact> tree = new ArrayList<>();
+        List<UserProfile> plans = new ArrayList<>();
         try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
+            UserProfile plan = null;
+            SchoolContact planNode = null;
+            String action = "";
+            int actionId = 0;
+            List<Article> items = null;
+            Article item = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && parser.getName().equals("node")) {
-                    SchoolContact node = new SchoolContact("" + parser.getAttributeValue(null, "n"));
-                    node.setId("" + parser.getAttributeValue(null, "id"));
-                    node.setLevel(open.size());
-                    if (open.isEmpty()) {
-                        top.add(node);
-                    } else {
-                        open.get(open.size() - 1).addChild(node);
-                    }
-                    rosterTreeNodes.put(node.getId(), node);
-                    open.add(node);
-                    parseIndex++;
-                } else if (event == XmlPullParser.END_TAG && parser.getName().equals("node")) {
-                    open.remove(open.size() - 1);
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                String tag = parser.getName();
+                String name = "" + parser.getAttributeValue(null, "n");
+                if (tag.equals("plan")) {
+                    plan = new UserProfile();
+                    plan.setUserId("" + parser.getAttributeValue(null, "id"));
+                    plan.setUserName(name);
+                    plan.setLevel(Integer.parseInt(plan.getUserId()));
+                    plan.setSignature(role);
+                    plan.setContactGroups(new HashMap<String, HashMap<String, List<Article>>>());
+                    plan.setGroups(new HashMap<String, List<NamedValue>>());
+                    plans.add(plan);
+                    planNode = new SchoolContact(name);
+                    planNode.setTitle(name);
+                    planNode.setRole(role);
+                    planNode.setType(1);
+                    planNode.setLevel(1);
+                    tree.add(planNode);
+                } else if (tag.equals("action") && plan != null) {
+                    action = name;
+                    actionId = Integer.parseInt("" + parser.getAttributeValue(null, "id"));
+                    plan.getContactGroups().put(action + actionId, new HashMap<String, List<Article>>());
+                    plan.getGroups().put(action + actionId, new ArrayList<NamedValue>());
+                } else if (tag.equals("building") && plan != null) {
+                    items = new ArrayList<>();
+                    plan.getContactGroups().get(action + actionId).put(name, items);
+                    SchoolContact node = new SchoolContact(action);
+                    node.setTitle(action);
+                    node.setRole(role);
+                    node.setType(2);
+                    node.setLevel(2);
+                    node.setAction(action);
+                    node.setActionId(actionId);
+                    node.setBuildingName(name);
+                    node.setFatherName(plan.getUserName());
+                    node.setPosition(plan.getLevel());
+                    planNode.addChild(node);
+                } else if (tag.equals("item") && items != null) {
+                    item = new Article();
+                    item.setTitle(name);
+                    item.setSummary("" + parser.getAttributeValue(null, "type"));
+                    items.add(item);
+                } else if (tag.equals("option") && item != null) {
+                    OptionItem option = new OptionItem();
+                    option.setName(name);
+                    option.setValue("" + parser.getAttributeValue(null, "v"));
+                    item.getEntries().add(option);
+                } else if (tag.equals("contact") && plan != null) {
+                    NamedValue contact = new NamedValue();
+                    contact.setName(name);
+                    contact.setValue("" + parser.getAttributeValue(null, "v"));
+                    plan.getGroups().get(action + actionId).add(contact);
                 }
             }
         }
+        synchronized (disasterList) {
+            for (int i = disasterList.size() - 1; i >= 0; i--) {
+                if (role.equalsIgnoreCase(disasterList.get(i).getSignature())) {
+                    disasterList.remove(i);
+                }
+            }
+            disasterList.addAll(plans);
+        }
+        disasterMapsByRole.put(role.toLowerCase(), plans);
+        return tree;
+    }
+
+    /** Reads a role's plan file (readPlans) and returns the plans the role's node opens to. */
+    public List<SchoolContact> readRoleNodes(File file, String title) throws Exception {
+        List<SchoolContact> top = readPlans(file, title);
         Log.d(TAG, "readRoleNodes " + title + " " + top.size());
         return top;
     }
@@ -322,8 +456,7 @@ public class EmergencyXmlManager {
      * On a background thread: downloads each roster school's file (xml/roster/&lt;id&gt;.xml) that is
      * missing or older than its version and reads it (RosterReader; the school keeps the version
      * read, which RosterManager compares), rebuilds the roster lists
-     * (RosterManager, which shows them), then reads the roster (xml/roster.xml) into rosterNodes and
-     * rosterTreeNodes. The waiting screens see it done: the update banners' flags and
+     * (RosterManager, which shows them). The waiting screens see it done: the update banners' flags and
      * PeriodActivity.isEmergencyActive cleared, isLoadFinished, isLoadFinished2, readFinished.
      */
     public void readRosterXmlAsync() {
@@ -347,16 +480,8 @@ public class EmergencyXmlManager {
                 }
                 isLoadFinished = true;
                 isLoadFinished2 = true;
-                try {
-                    List<SchoolContact> nodes = readRoleNodes(new File(xmlFolder(), "roster.xml"), "roster");
-                    rosterNodes.clear();
-                    rosterNodes.addAll(nodes);
-                } catch (Exception e) {
-                    Log.d(TAG, "readRosterXmlAsync " + e);
-                } finally {
-                    isContactLoading = false;
-                    readFinished = true;
-                }
+                isContactLoading = false;
+                readFinished = true;
             }
         }).start();
     }
@@ -380,24 +505,10 @@ public class EmergencyXmlManager {
         Log.d(TAG, "downloadEmgListXml mode=" + mode + " version=" + version);
     }
 
-    /**
-     * Reads a role's emergency plan file (xml/permission/...): a &lt;disaster id n/&gt; per plan,
-     * kept under the role in disasterMapsByRole.
-     */
+    /** Reads a role's downloaded plan file into its plans (readPlans). */
     public void readLocalEmergency(File file, String role) {
-        List<UserProfile> plans = new ArrayList<>();
-        try (InputStream in = FileCrypto.getDecryptedInputStream(file)) {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(in, "UTF-8");
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && parser.getName().equals("disaster")) {
-                    UserProfile plan = new UserProfile();
-                    plan.setUserId("" + parser.getAttributeValue(null, "id"));
-                    plan.setSignature("" + parser.getAttributeValue(null, "n"));
-                    plans.add(plan);
-                }
-            }
-            disasterMapsByRole.put(role, plans);
+        try {
+            readPlans(file, role);
         } catch (Exception e) {
             Log.d(TAG, "readLocalEmergency " + file + " " + e);
         }

@@ -133,7 +133,6 @@ public class SchoolContact implements Serializable {
     private String missingTime = "";
     private String myDays = "";
     private String name = "";
-    private boolean needPermission;
     private boolean needUpdate;
     private boolean needsUpdate;
     private String nimsSchoolName = "";
@@ -150,7 +149,6 @@ public class SchoolContact implements Serializable {
     private String period = "";
     private boolean permission;
     private boolean permissionChanged;
-    private String permissionRole = "";
     private String personalId = "";
     private String phone = "";
     private String phoneCountryCode = "";
@@ -165,8 +163,6 @@ public class SchoolContact implements Serializable {
     private String remoteVersion = "";
     private String role = "";
     private String roleGroup = "";
-    private String roleName = "";
-    private boolean roleNode;
     private String room = "";
     private String roomId = "";
     private boolean rootItem;
@@ -263,8 +259,16 @@ public class SchoolContact implements Serializable {
         return action;
     }
 
+    public void setAction(String action) {
+        this.action = action;
+    }
+
     public int getActionId() {
         return actionId;
+    }
+
+    public void setActionId(int actionId) {
+        this.actionId = actionId;
     }
 
     public String getAdminRole() {
@@ -341,6 +345,10 @@ public class SchoolContact implements Serializable {
 
     public String getBuildingName() {
         return buildingName;
+    }
+
+    public void setBuildingName(String buildingName) {
+        this.buildingName = buildingName;
     }
 
     public int getBuildingType() {
@@ -581,6 +589,11 @@ public class SchoolContact implements Serializable {
         return emergencyRole;
     }
 
+    /** A role of the emergency list, whose plans are read from its permission file when opened. */
+    public void setEmergencyRole(boolean emergencyRole) {
+        this.emergencyRole = emergencyRole;
+    }
+
     public String getEndDate() {
         return endDate;
     }
@@ -615,6 +628,11 @@ public class SchoolContact implements Serializable {
 
     public String getFatherName() {
         return fatherName;
+    }
+
+    /** An action's plan. */
+    public void setFatherName(String fatherName) {
+        this.fatherName = fatherName;
     }
 
     public String getFaxPhone() {
@@ -926,6 +944,10 @@ public class SchoolContact implements Serializable {
         return marked;
     }
 
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
     public String getMemberId() {
         return perId;
     }
@@ -967,8 +989,9 @@ public class SchoolContact implements Serializable {
         this.name = name;
     }
 
+    /** An emergency role's node needs the role's permission file (its plans). */
     public boolean isNeedPermission() {
-        return needPermission;
+        return emergencyRole;
     }
 
     public boolean isNeedUpdate() {
@@ -1032,6 +1055,10 @@ public class SchoolContact implements Serializable {
         return parentName;
     }
 
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+
     public String getPerId() {
         return perId;
     }
@@ -1060,8 +1087,9 @@ public class SchoolContact implements Serializable {
         this.permissionChanged = permissionChanged;
     }
 
+    /** The role whose permission file a role's node reads. */
     public String getPermissionRole() {
-        return permissionRole;
+        return role;
     }
 
     public String getPersonalId() {
@@ -1086,6 +1114,11 @@ public class SchoolContact implements Serializable {
 
     public int getPosition() {
         return position;
+    }
+
+    /** An action's plan number (the plan's level in the plan list). */
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getPostUrl() {
@@ -1136,6 +1169,11 @@ public class SchoolContact implements Serializable {
         return role;
     }
 
+    /** The role a node of the emergency plans belongs to (the role's node, its plans and their actions). */
+    public void setRole(String role) {
+        this.role = role;
+    }
+
     public String getRoleGroup() {
         return roleGroup;
     }
@@ -1145,11 +1183,11 @@ public class SchoolContact implements Serializable {
     }
 
     public String getRoleName() {
-        return roleName;
+        return role;
     }
 
     public boolean isRoleNode() {
-        return roleNode;
+        return emergencyRole;
     }
 
     public String getRoom() {
@@ -1456,6 +1494,10 @@ public class SchoolContact implements Serializable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public boolean isTopLevel() {
         return topLevel;
     }
@@ -1629,8 +1671,11 @@ public class SchoolContact implements Serializable {
         return permission;
     }
 
-    /** A node that carries a role name stands for the role, not for a person. */
+    /**
+     * A node that carries a role name stands for the role (or, in the emergency plans, a plan of
+     * it), not for a person or a plan's action.
+     */
     public boolean isRole() {
-        return role != null && !role.isEmpty();
+        return role != null && !role.isEmpty() && action.isEmpty();
     }
 }

@@ -14,10 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
-import com.zallania.android.mobile_emergency.app.entity.Article;
-import com.zallania.android.mobile_emergency.app.entity.UserProfile;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -25,17 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 /**
- * Emergency plans: an action of a plan in the disasters list opens that plan's checklist for the
- * action and building, and the checklist screen lists its items; a ticked item is kept and makes
- * the checklist ready to submit.
+ * Emergency plans: the hub's plans tile lists the roles the emergency list names; its update
+ * banner downloads the role's plan file, whose plans the role opens to; a plan's action opens that
+ * plan's checklist for the action and building, and a ticked item is kept and makes the checklist
+ * ready to submit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisastersActivityTest {
@@ -45,73 +39,71 @@ public class DisastersActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.isOffline = true;
         Constants.account = "tester";
+        // the device's key store, which keeps the downloaded plan files encrypted
+        standin.DeviceKeyStore.install();
     }
 
-    // The tree has no reader of the checklist file that fills an action node (its fields have no
-    // setters), so the node is filled here as that reader would leave it.
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
+    /** The row's title (a role or plan row's, or an action row's). */
+    private static String title(View row) {
+        TextView t = row.findViewById(R.id.lay_child).getVisibility() == View.VISIBLE
+                ? row.findViewById(R.id.tv_action) : row.findViewById(R.id.tv_disaster);
+        return t.getText().toString();
     }
 
-    @Test
-    public void anActionOfAPlanOpensItsChecklist() throws Exception {
-        SchoolContact action = new SchoolContact("Evacuate");
-        set(action, "title", "Evacuate");
-        set(action, "action", "Evacuate");
-        set(action, "actionId", 1);
-        set(action, "buildingName", "Main");
-        set(action, "fatherName", "Fire");
-        set(action, "position", 0);
-        action.setLevel(1);
-        EmergencyXmlManager.emergencyDistricts.clear();
-        EmergencyXmlManager.emergencyDistricts.add(action);
-
-        Article item = new Article();
-        item.setTitle("Close the doors");
-        item.setSummary("checkbox");
-        List<Article> items = new ArrayList<>();
-        items.add(item);
-        HashMap<String, List<Article>> byBuilding = new HashMap<>();
-        byBuilding.put("Main", items);
-        HashMap<String, HashMap<String, List<Article>>> byAction = new HashMap<>();
-        byAction.put("Evacuate1", byBuilding);
-        UserProfile other = new UserProfile();
-        other.setUserName("Flood");
-        other.setGroups(new HashMap<>());
-        UserProfile fire = new UserProfile();
-        fire.setUserName("Fire");
-        fire.setLevel(0);
-        fire.setContactGroups(byAction);
-        fire.setGroups(new HashMap<>());
-        EmergencyXmlManager.disasterList.clear();
-        EmergencyXmlManager.disasterList.add(other);
-        EmergencyXmlManager.disasterList.add(fire);
-
-        // as the organisation home's emergency plans tile starts it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DisastersActivity.class);
-        open.putExtra("emergency", BusinessMainActivity.isEmergency);
-        DisastersActivity plans = Robolectric.buildActivity(DisastersActivity.class, open).setup().get();
-        ListView list = plans.findViewById(R.id.disaster_listView);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Evacuate", ((TextView) row.findViewById(R.id.tv_action)).getText().toString());
+    /** Taps the list's row at this position as a finger does (the rows act on the touch's end). */
+    private static void tap(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
         long now = SystemClock.uptimeMillis();
         row.findViewById(R.id.lay1_report_parent).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPlansActionOpensItsChecklist() throws Exception {
+        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
+        // the organisation info names the emergency list, which names her role group's plan file
+        SignedInApp.await("the emergency list", () -> EmergencyXmlManager.roleItemMap.containsKey("staff"));
+        DisastersActivity plans = Robolectric.buildActivity(DisastersActivity.class, OrgHub.tap(hub, "Emergency plans")).setup().get();
+        ListView list = plans.findViewById(R.id.disaster_listView);
+        View update = plans.findViewById(R.id.update_emergency_lay);
+        SignedInApp.await("the update banner", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return update.getVisibility() == View.VISIBLE;
+        });
+        update.performClick();
+        SignedInApp.await("the plans downloaded", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return update.getVisibility() == View.GONE && EmergencyXmlManager.disasterList.size() == 2;
+        });
+
+        // her role opens to the two plans, Fire to its actions
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Staff", title(list.getAdapter().getView(0, null, list)));
+        tap(list, 0);
+        SignedInApp.await("the role's plans", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter().getCount() == 3;
+        });
+        assertEquals("Fire", title(list.getAdapter().getView(1, null, list)));
+        assertEquals("Flood", title(list.getAdapter().getView(2, null, list)));
+        tap(list, 1);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Evacuate", title(list.getAdapter().getView(2, null, list)));
+        tap(list, 2);
 
         Intent next = shadowOf(plans).getNextStartedActivity();
         assertEquals(DisasterDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("position", -1));
         assertEquals("Fire", next.getStringExtra("disasterType"));
-
+        assertEquals("Riverside Elementary School", next.getStringExtra("buidlingName"));
         DisasterDetailsActivity checklist = Robolectric.buildActivity(DisasterDetailsActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView itemList = checklist.findViewById(R.id.listview_disaster);
-        assertEquals(1, itemList.getAdapter().getCount());
+        assertEquals(3, itemList.getAdapter().getCount());
         View itemRow = itemList.getAdapter().getView(0, null, itemList);
-        assertEquals("Close the doors", ((TextView) itemRow.findViewById(R.id.tv_text_title)).getText().toString());
+        assertEquals("Close the classroom doors", ((TextView) itemRow.findViewById(R.id.tv_text_title)).getText().toString());
+        ListView contacts = checklist.findViewById(R.id.communications_listview);
+        assertEquals(1, contacts.getAdapter().getCount());
 
         // ticking the item answers the checklist: it can be submitted, also when opened again
         View submit = checklist.findViewById(R.id.tv_send);
