@@ -41,6 +41,10 @@ public class DisastersActivityTest {
         Constants.account = "tester";
         // the device's key store, which keeps the downloaded plan files encrypted
         standin.DeviceKeyStore.install();
+        // the emergency list an earlier sign-in in this JVM read (once the server is up, whose
+        // start points the JVM's HTTP at it before the list's reader makes its client)
+        standin.StandInServer.start();
+        EmergencyXmlManager.roleItemMap.clear();
     }
 
     /** The row's title (a role or plan row's, or an action row's). */
