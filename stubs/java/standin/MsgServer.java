@@ -1993,6 +1993,49 @@ final class MsgServer {
             res.put("result", 1).put("notice_msg_id", c.noticeMsgId).put("check_in", c.checkIn);
         }
         answerAndPush(s, seq, "check_in_send_res", "check_in_info", groupId, res);
+        if (res.getInt("result") == 1) {
+            for (Session member : sessions) {
+                if (member != s && member.account != null) {
+                    unreadCheckIns(member, groupId);
+                }
+            }
+        }
+    }
+
+    /**
+     * get_unread_ongoing_checkin_list_res, sent to the group's other members when a check-in starts:
+     * the group's open check-ins the member has not read, each with its sender and options.
+     */
+    private void unreadCheckIns(Session member, long groupId) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(member.account.shortNum)) {
+                return;
+            }
+            for (Store.CheckIn c : store.checkIns) {
+                Store.Message m = store.message(c.noticeMsgId);
+                if (!c.open || c.groupId != groupId || m != null && m.readBy.contains(member.account.shortNum)) {
+                    continue;
+                }
+                long senderId = c.checkIn.optLong("sender_user_id");
+                Store.Account sender = store.byShortNum(senderId);
+                JSONArray options = new JSONArray();
+                JSONArray sent = c.checkIn.optJSONArray("check_in_option_list");
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    int order = sent.getJSONObject(i).optInt("check_in_option_order");
+                    options.put(new JSONObject().put("check_in_option_id", order + 1).put("check_in_option_order", order)
+                            .put("check_in_option", sent.getJSONObject(i).optString("check_in_option")));
+                }
+                list.put(new JSONObject().put("check_in_id", c.id).put("check_in_subject", c.checkIn.optString("check_in_subject"))
+                        .put("send_time", c.checkIn.optLong("send_time")).put("sender_user_id", senderId)
+                        .put("sender_alias", g.aliases.getOrDefault(senderId, "")).put("sender_name", sender == null ? "" : sender.name)
+                        .put("check_in_option_list", options));
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("check_in_list", list)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        member.call("get_unread_ongoing_checkin_list_res", "(II[B)V", 0, 1, data);
     }
 
     /**

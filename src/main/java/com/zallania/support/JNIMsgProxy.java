@@ -5261,6 +5261,8 @@ public class JNIMsgProxy {
                     messageEntity.setSendTime(send_time / 1000);
                     messageEntity.setMessageTime(send_time / 1000);
                     messageEntity.setSubject(check_in_subject);
+                    // the check-in popup shows the subject as the message's text
+                    messageEntity.setMessageContent(check_in_subject);
                     messageEntity.setContent(checkInJO.toString());
                     messageEntity.setMessageType((byte) 100);
                     messageEntity.setGroupId(group_id);

@@ -73,6 +73,17 @@ public final class OtherMember implements AutoCloseable {
         send(link, body);
     }
 
+    /** Asks the group to check in (proxy_Request_send 5021, the check-in the app's send builds: subject and options); waits for its answer. */
+    public void checkIn(long groupId, String subject, String... options) throws IOException, org.json.JSONException {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (int i = 0; i < options.length; i++) {
+            list.put(new org.json.JSONObject().put("check_in_option", options[i]).put("check_in_option_order", i));
+        }
+        request(5021, new org.json.JSONObject().put("group_id", groupId).put("check_in", new org.json.JSONObject()
+                .put("check_in_subject", subject).put("check_in_option_list", list)).toString().getBytes(StandardCharsets.UTF_8));
+        answer("check_in_send_res");
+    }
+
     /** A panic message to the group (type 17, item 5 its state: 1 starts this member's panic, 2 quits it). */
     public void panic(long groupId, int state, String text) throws IOException {
         ByteArrayOutputStream items = items(groupId, 17, text);
@@ -96,13 +107,33 @@ public final class OtherMember implements AutoCloseable {
         ByteArrayOutputStream list = new ByteArrayOutputStream();
         list.write(le(count, 2), 0, 2);
         list.write(items, 0, items.length);
+        request(3015, list.toByteArray());
+        byte[] answer = answer("notice_send_res");
+        for (int at = 2; at + 3 <= answer.length; at += 3 + (answer[at + 1] & 0xff) + ((answer[at + 2] & 0xff) << 8)) {
+            if (answer[at] == 2) {
+                long id = 0;
+                for (int i = 7; i >= 0; i--) {
+                    id = id << 8 | (answer[at + 3 + i] & 0xff);
+                }
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    /** proxy_Request_send(type, length, data). */
+    private void request(int type, byte[] data) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream w = header(body, "proxy_Request_send", "(SI[B)I");
-        w.writeShort(3015);
-        w.writeInt(list.size());
-        w.writeInt(list.size());
-        list.writeTo(w);
+        w.writeShort(type);
+        w.writeInt(data.length);
+        w.writeInt(data.length);
+        w.write(data);
         send(link, body);
+    }
+
+    /** Waits for the answer of this name (seq, length, data, ...) and returns its data. */
+    private byte[] answer(String answerName) throws IOException {
         DataInputStream in = new DataInputStream(link.getInputStream());
         while (true) {
             byte[] frame = new byte[in.readInt()];
@@ -111,7 +142,7 @@ public final class OtherMember implements AutoCloseable {
             r.readInt();
             byte[] name = new byte[r.readUnsignedShort()];
             r.readFully(name);
-            if (!"notice_send_res".equals(new String(name, StandardCharsets.UTF_8))) {
+            if (!answerName.equals(new String(name, StandardCharsets.UTF_8))) {
                 continue;
             }
             r.skipBytes(r.readUnsignedShort());
@@ -119,16 +150,7 @@ public final class OtherMember implements AutoCloseable {
             r.readInt();
             byte[] answer = new byte[r.readInt()];
             r.readFully(answer);
-            for (int at = 2; at + 3 <= answer.length; at += 3 + (answer[at + 1] & 0xff) + ((answer[at + 2] & 0xff) << 8)) {
-                if (answer[at] == 2) {
-                    long id = 0;
-                    for (int i = 7; i >= 0; i--) {
-                        id = id << 8 | (answer[at + 3 + i] & 0xff);
-                    }
-                    return id;
-                }
-            }
-            return 0;
+            return answer;
         }
     }
 

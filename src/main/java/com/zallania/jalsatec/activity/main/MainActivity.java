@@ -29,6 +29,14 @@ import com.zallania.jalsatec.entity.TimeRange;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
+import com.zallania.jalsatec.dialog.MyAssessmentCloseDialog;
+import com.zallania.jalsatec.dialog.MyAssessmentStartDialog;
+import com.zallania.jalsatec.dialog.MyCheckInDialog;
+import com.zallania.jalsatec.dialog.MyMusterDialog;
+import com.zallania.jalsatec.dialog.MyRosterEventCloseDialog;
+import com.zallania.jalsatec.dialog.MyRosterEventDialog;
+import com.zallania.jalsatec.dialog.MyTeamXCloseDialog;
+import com.zallania.jalsatec.dialog.MyTeamXDialog;
 import com.zallania.jalsatec.dialog.alert.AlertDialogBuilder;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.MessageSoundPlayer;
@@ -304,17 +312,20 @@ public class MainActivity extends TabActivity {
     public static List<MessageEntity> startMessages = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> releaseMessages = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> musterMessages = new CopyOnWriteArrayList<>();
-    public static List<MessageEntity> checkInList = new CopyOnWriteArrayList<>();
+    /** The started check-ins waiting for the check-in popup (queue 94): the unread list fills it, the read info empties it. */
     public static List<MessageEntity> unreadCheckInMessages = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> checkInList = unreadCheckInMessages;
+    /** The started TeamX tasks and reports waiting for the TeamX popup (queue 107); queue 108 the ended ones. */
     public static List<MessageEntity> teamXStartList = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> ongoingTaskList = teamXStartList;
+    public static List<MessageEntity> alarmUpdateList = teamXStartList;
     public static List<MessageEntity> teamXCloseList = new CopyOnWriteArrayList<>();
-    public static List<MessageEntity> ongoingTaskList = new CopyOnWriteArrayList<>();
-    public static List<MessageEntity> alarmUpdateList = new CopyOnWriteArrayList<>();
+    /** The started assessments waiting for their popup (queue 113); queue 114 the closed ones. */
     public static List<MessageEntity> assessmentStartList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> assessmentStartMessages = assessmentStartList;
+    public static List<MessageEntity> assessmentList = assessmentStartList;
     public static List<MessageEntity> assessmentCloseList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> assessmentCloseMessages = assessmentCloseList;
-    public static List<MessageEntity> assessmentList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> sendTextMessageList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> sendCapTextMessageList = new CopyOnWriteArrayList<>();
     public static List<MessageEntity> sendCrisisCastList = new CopyOnWriteArrayList<>();
@@ -421,26 +432,25 @@ public class MainActivity extends TabActivity {
     public static Popup pendingDialog81, popupDialog81, popupDialogMsg81, dialogForMsg81, pendingDialogBuilder81, popupBuilder81, popupControllerMsg81, builderForMsg81;
     public static List<Alert> pendingList82 = alertReleaseList, pendingPopups82 = pendingList82, pendingPopupsMsg82 = pendingList82, pendingForMsg82 = pendingList82;
     public static Popup pendingDialog82, popupDialog82, popupDialogMsg82, dialogForMsg82, pendingDialogBuilder82, popupBuilder82, popupControllerMsg82, builderForMsg82;
-    public static List<MessageEntity> pendingList94 = new CopyOnWriteArrayList<>(), pendingPopups94 = pendingList94, pendingPopupsMsg94 = pendingList94, pendingForMsg94 = pendingList94;
-    public static Popup pendingDialog94, popupDialog94, popupDialogMsg94, dialogForMsg94, pendingDialogBuilder94, popupBuilder94, popupControllerMsg94, builderForMsg94;
-    public static List<MessageEntity> pendingList97 = new CopyOnWriteArrayList<>(), pendingPopups97 = pendingList97, pendingPopupsMsg97 = pendingList97, pendingForMsg97 = pendingList97;
-    public static Popup pendingDialog97, popupDialog97, popupDialogMsg97, dialogForMsg97, pendingDialogBuilder97, popupBuilder97, popupControllerMsg97, builderForMsg97;
-    public static List<MessageEntity> pendingList102 = new CopyOnWriteArrayList<>(), pendingPopups102 = pendingList102, pendingPopupsMsg102 = pendingList102, pendingForMsg102 = pendingList102;
+    public static List<MessageEntity> pendingList94 = unreadCheckInMessages, pendingPopups94 = pendingList94, pendingPopupsMsg94 = pendingList94, pendingForMsg94 = pendingList94;
+    public static Popup pendingDialog94, popupDialog94, popupDialogMsg94, dialogForMsg94, pendingDialogBuilder94, popupBuilder94, popupControllerMsg94;
+    public static List<MessageEntity> pendingForMsg97 = new CopyOnWriteArrayList<>();
+    public static List<MessageEntity> pendingList102 = startMessages, pendingPopups102 = pendingList102, pendingPopupsMsg102 = pendingList102, pendingForMsg102 = pendingList102;
     public static Popup pendingDialog102, popupDialog102, popupDialogMsg102, dialogForMsg102, pendingDialogBuilder102, popupBuilder102, popupControllerMsg102, builderForMsg102;
-    public static List<MessageEntity> pendingList103 = new CopyOnWriteArrayList<>(), pendingPopups103 = pendingList103, pendingPopupsMsg103 = pendingList103, pendingForMsg103 = pendingList103;
+    public static List<MessageEntity> pendingList103 = releaseMessages, pendingPopups103 = pendingList103, pendingPopupsMsg103 = pendingList103, pendingForMsg103 = pendingList103;
     public static Popup pendingDialog103, popupDialog103, popupDialogMsg103, dialogForMsg103, pendingDialogBuilder103, popupBuilder103, popupControllerMsg103, builderForMsg103;
-    public static List<MessageEntity> pendingList107 = new CopyOnWriteArrayList<>(), pendingPopups107 = pendingList107, pendingPopupsMsg107 = pendingList107, pendingForMsg107 = pendingList107;
+    public static List<MessageEntity> pendingList107 = teamXStartList, pendingPopups107 = pendingList107, pendingPopupsMsg107 = pendingList107, pendingForMsg107 = pendingList107;
     public static Popup pendingDialog107, popupDialog107, popupDialogMsg107, dialogForMsg107, pendingDialogBuilder107, popupBuilder107, popupControllerMsg107, builderForMsg107;
-    public static List<MessageEntity> pendingList108 = new CopyOnWriteArrayList<>(), pendingPopups108 = pendingList108, pendingPopupsMsg108 = pendingList108, pendingForMsg108 = pendingList108;
+    public static List<MessageEntity> pendingList108 = teamXCloseList, pendingPopups108 = pendingList108, pendingPopupsMsg108 = pendingList108, pendingForMsg108 = pendingList108;
     public static Popup pendingDialog108, popupDialog108, popupDialogMsg108, dialogForMsg108, pendingDialogBuilder108, popupBuilder108, popupControllerMsg108, builderForMsg108;
-    public static List<MessageEntity> pendingList113 = new CopyOnWriteArrayList<>(), pendingPopups113 = pendingList113, pendingPopupsMsg113 = pendingList113, pendingForMsg113 = pendingList113;
+    public static List<MessageEntity> pendingList113 = assessmentStartList, pendingPopups113 = pendingList113, pendingPopupsMsg113 = pendingList113, pendingForMsg113 = pendingList113;
     public static Popup pendingDialog113, popupDialog113, popupDialogMsg113, dialogForMsg113, pendingDialogBuilder113, popupBuilder113, popupControllerMsg113, builderForMsg113;
-    public static List<MessageEntity> pendingList114 = new CopyOnWriteArrayList<>(), pendingPopups114 = pendingList114, pendingPopupsMsg114 = pendingList114, pendingForMsg114 = pendingList114;
+    public static List<MessageEntity> pendingList114 = assessmentCloseList, pendingPopups114 = pendingList114, pendingPopupsMsg114 = pendingList114, pendingForMsg114 = pendingList114;
     public static Popup pendingDialog114, popupDialog114, popupDialogMsg114, dialogForMsg114, pendingDialogBuilder114, popupBuilder114, popupControllerMsg114, builderForMsg114;
-    public static List<MessageEntity> pendingList125 = new CopyOnWriteArrayList<>(), pendingPopups125 = pendingList125, pendingPopupsMsg125 = pendingList125, pendingForMsg125 = pendingList125;
+    public static List<MessageEntity> pendingList125 = musterMessages, pendingPopups125 = pendingList125, pendingPopupsMsg125 = pendingList125, pendingForMsg125 = pendingList125;
     public static Popup pendingDialog125, popupDialog125, popupDialogMsg125, dialogForMsg125, pendingDialogBuilder125, popupBuilder125, popupControllerMsg125, builderForMsg125;
     public static List<MessageEntity> pendingList126 = new CopyOnWriteArrayList<>(), pendingPopups126 = pendingList126, pendingPopupsMsg126 = pendingList126, pendingForMsg126 = pendingList126;
-    public static Popup pendingDialog126, popupDialog126, popupDialogMsg126, dialogForMsg126, pendingDialogBuilder126, popupBuilder126, popupControllerMsg126, builderForMsg126;
+    public static Popup pendingDialog126, popupDialog126, popupDialogMsg126, dialogForMsg126;
 
     private TabHost tabHost;
     /** The alert popup and the release popup, each with its builder (which holds the alert shown). */
@@ -586,6 +596,30 @@ public class MainActivity extends TabActivity {
                         main.playReleaseSound(data.getInt("releasedSoundMode"));
                     }
                     main.showPanicReleasePopup();
+                    break;
+                }
+                case 94:
+                case 107:
+                case 108:
+                case 102:
+                case 103:
+                case 125:
+                case 113:
+                case 114: {
+                    // a started check-in (94), a TeamX task started (107) or ended (108), a roster event started (102)
+                    // or ended (103), a muster event started (125), an assessment started (113) or closed (114): the
+                    // senders queue it (94, 107) or hand it over with the message (102, 125, 113, 114; the entity
+                    // under its own key), or took it off once read elsewhere; the popup of the queue shows the newest
+                    // waiting, or closes once none waits
+                    List<MessageEntity> queue = messageQueue(msg.what);
+                    for (String key : new String[] {"rosterEventMessageEntity", "musterMessageEntity",
+                            "assessmentStartMessageEntity", "assessmentCloseMessageEntity"}) {
+                        MessageEntity m = (MessageEntity) data.getSerializable(key);
+                        if (m != null && !queue.contains(m)) {
+                            queue.add(m);
+                        }
+                    }
+                    main.showMessagePopup(msg.what, queue);
                     break;
                 }
                 case 20:
@@ -909,6 +943,115 @@ public class MainActivity extends TabActivity {
         panicReleasePopup.setOwnerActivity(host);
         panicReleasePopup.setCancelable(false);
         panicReleasePopup.show();
+    }
+
+    /** The popups of the message queues by code, and the message each shows. */
+    static final Map<Integer, Dialog> messagePopups = new ConcurrentHashMap<>();
+    static final Map<Integer, MessageEntity> shownMessages = new ConcurrentHashMap<>();
+
+    /** The queue of popup code what: the list its senders fill and the screens' pendingListN read. */
+    static List<MessageEntity> messageQueue(int what) {
+        switch (what) {
+            case 94:
+                return pendingList94;
+            case 107:
+                return pendingList107;
+            case 108:
+                return pendingList108;
+            case 102:
+                return pendingList102;
+            case 103:
+                return pendingList103;
+            case 125:
+                return pendingList125;
+            case 113:
+                return pendingList113;
+            default:
+                return pendingList114;
+        }
+    }
+
+    /**
+     * The popup of queue what (MyCheckInDialog, MyTeamXDialog, MyTeamXCloseDialog, MyRosterEventDialog,
+     * MyRosterEventCloseDialog, MyMusterDialog, MyAssessmentStartDialog, MyAssessmentCloseDialog) on the screen
+     * in use, with the newest message waiting; Check opens the message's group, both buttons take it off the queue.
+     */
+    void showMessagePopup(final int what, final List<MessageEntity> queue) {
+        Dialog popup = messagePopups.get(what);
+        if (queue.isEmpty()) {
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            }
+            return;
+        }
+        final MessageEntity newest = queue.get(queue.size() - 1);
+        final Activity host = popupHost();
+        if (popup != null && popup.isShowing() && popup.getOwnerActivity() == host && shownMessages.get(what) == newest) {
+            return;
+        }
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        DialogInterface.OnClickListener check = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                GroupEntity group = groupMap.get("" + newest.getGroupId());
+                if (group != null && !(Constants.isInGroup && ("" + Constants.inGroupId).equals("" + newest.getGroupId()))) {
+                    host.startActivity(new Intent(host, com.zallania.jalsatec.activity.noticegroup.ChatActivity.class)
+                            .putExtra("groupEntity", group));
+                }
+                messageSeen(what, queue, newest);
+            }
+        };
+        DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                messageSeen(what, queue, newest);
+            }
+        };
+        popup = createMessagePopup(what, host, newest, check, cancel);
+        popup.setOwnerActivity(host);
+        popup.setCancelable(false);
+        popup.show();
+        messagePopups.put(what, popup);
+        shownMessages.put(what, newest);
+    }
+
+    static Dialog createMessagePopup(int what, Activity host, MessageEntity m, DialogInterface.OnClickListener check,
+                                     DialogInterface.OnClickListener cancel) {
+        switch (what) {
+            case 94:
+                return new MyCheckInDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).create(m);
+            case 107:
+                return new MyTeamXDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).createTeamXDialog(m);
+            case 108:
+                return new MyTeamXCloseDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).createDialog(m);
+            case 102:
+                return new MyRosterEventDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).create(m);
+            case 103:
+                return new MyRosterEventCloseDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).create(m);
+            case 125:
+                return new MyMusterDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).create(m);
+            case 113:
+                return new MyAssessmentStartDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).create(m);
+            default:
+                return new MyAssessmentCloseDialog.Builder(host).setPositiveButton(R.string.check, check)
+                        .setNegativeButton(R.string.cancel, cancel).createDialog(m);
+        }
+    }
+
+    /** The popup's message was seen: it leaves its queue and the next message waiting shows. */
+    void messageSeen(int what, List<MessageEntity> queue, MessageEntity m) {
+        queue.remove(m);
+        messagePopups.get(what).dismiss();
+        showMessagePopup(what, queue);
     }
 
     /** After a sign-in of an organisation account (auth_res sets the flag), its organisation data is asked for once. */

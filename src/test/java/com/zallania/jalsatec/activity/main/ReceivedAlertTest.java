@@ -19,6 +19,7 @@ import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
+import com.zallania.jalsatec.dialog.MyCheckInDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -64,6 +65,7 @@ public class ReceivedAlertTest {
         MainActivity.panicMap.clear();
         MainActivity.panicStartList.clear();
         MainActivity.panicReleaseList.clear();
+        MainActivity.unreadCheckInMessages.clear();
         PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
         AlertSoundPlayer.stopAlertSound();
@@ -200,6 +202,24 @@ public class ReceivedAlertTest {
                 && ShadowDialog.getLatestDialog() instanceof MyPanicDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(settings, ShadowDialog.getLatestDialog().getOwnerActivity());
         assertTrue(!first.isShowing() && MainActivity.panicStartList.size() == 1);
+    }
+
+    @Test
+    public void aCheckInSentToTheGroupPopsUp() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.checkIn(5001, "Roll call", "Present", "Away");
+        }
+
+        await("the check-in popup", () -> ShadowDialog.getLatestDialog() instanceof MyCheckInDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Roll call", text(popup, R.id.tv_check_in_subject));
+        assertEquals("Alice Moreno", text(popup, R.id.tv_check_in_group_sender_name));
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_check_in_group_name));
+        // Cancel: the check-in is seen and the popup closes
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.unreadCheckInMessages.isEmpty());
     }
 
     @Test
