@@ -37,6 +37,8 @@ final class HttpFront {
     final Map<String, byte[]> musterFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final SSLContext tls;
     private final int msgPort;
+    /** The binary link, told of the TeamX tasks started here. */
+    MsgServer msg;
     private final ServerSocket socket;
 
     HttpFront(Store store, SSLContext tls, int msgPort) throws IOException {
@@ -568,6 +570,9 @@ final class HttpFront {
                 return new JSONObject().put("resultCode", 11006).put("message", "not a member of the group");
             }
             Store.Task t = store.startTask(req.getLong("groupId"), req, a);
+            if (msg != null) {
+                msg.taskStarted(t);
+            }
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id)
                     .put("groupId", t.groupId).put("subtasks", t.subtasks));
         }

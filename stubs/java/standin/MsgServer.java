@@ -752,6 +752,9 @@ final class MsgServer {
             case 5037:
                 checkInClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5147:
+                unreadTasks(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5125:
             case 5127:
                 ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)), type == 5127);
@@ -1410,9 +1413,10 @@ final class MsgServer {
      * SYNCHRONOUS_DATA (after sign-in): per kind of ongoing activity, the account's groups that
      * have one - unit 4 the groups' latest unreleased alert (group id and its time), unit 5 the running
      * reunifications (group id and a time), unit 9 the open
-     * check-ins (group id and check-in id); each unit a count and 16-byte entries.
+     * check-ins (group id and check-in id); each unit a count and 16-byte entries; unit 12 the groups
+     * with open TeamX tasks ({"taskm":[{"group_id"}]}).
      */
-    private void ongoingActivities(Session s, int seq) {
+    private void ongoingActivities(Session s, int seq) throws org.json.JSONException {
         Map<Long, Long> alerts = new java.util.LinkedHashMap<>();
         Map<Long, Long> reunifications = new java.util.LinkedHashMap<>();
         java.io.ByteArrayOutputStream checkIns = new java.io.ByteArrayOutputStream();
@@ -1465,8 +1469,53 @@ final class MsgServer {
             System.arraycopy(entries, 0, unit, 2, entries.length);
             units.add(9, unit);
         }
+        JSONArray taskGroups = new JSONArray();
+        synchronized (store) {
+            java.util.Set<Long> seen = new java.util.HashSet<>();
+            for (Store.Task t : store.tasks) {
+                Store.Group g = store.groups.get(t.groupId);
+                if (t.open && g != null && g.members.containsKey(s.account.shortNum) && seen.add(t.groupId)) {
+                    taskGroups.put(new JSONObject().put("group_id", t.groupId));
+                }
+            }
+        }
+        if (taskGroups.length() > 0) {
+            units.add(12, new JSONObject().put("taskm", taskGroups).toString());
+        }
         byte[] data = units.bytes();
         s.call("synchronous_data_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** A TeamX task started in its group (HttpFront's startTaskM): the group's other signed-in members get the sync again. */
+    void taskStarted(Store.Task t) throws Exception {
+        for (Session member : sessions) {
+            Store.Group g = store.groups.get(t.groupId);
+            if (member.account != null && member.account != t.starter && g != null && g.members.containsKey(member.account.shortNum)) {
+                ongoingActivities(member, 0);
+            }
+        }
+    }
+
+    /**
+     * NOTICE_GROUP_TASKM_UNREAD_ONGOING (5147): the group's open TeamX tasks, each with its starter,
+     * start time and start information.
+     */
+    private void unreadTasks(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            for (Store.Task t : store.tasks) {
+                if (t.open && t.groupId == groupId && g != null && g.members.containsKey(s.account.shortNum)) {
+                    list.put(new JSONObject().put("notice_id", t.id).put("taskm_id", t.id).put("taskm_name", t.name)
+                            .put("handle_user_name", t.starter.name).put("handle_user_alias", g.aliases.getOrDefault(t.starter.shortNum, ""))
+                            .put("handle_user_id", t.starter.shortNum).put("handle_time", t.startTime).put("handle_information", t.info));
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("unread_ongoing_taskm", list)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        s.call("notice_group_taskm_unread_ongoing_res", "(II[B)V", seq, data.length, data);
     }
 
     /**

@@ -54,6 +54,7 @@ public final class StandInServer {
             tls.init(kmf.getKeyManagers(), null, null);
             msg = new MsgServer(store);
             http = new HttpFront(store, tls, msg.port());
+            http.msg = msg;
             String port = "" + http.port();
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", port);

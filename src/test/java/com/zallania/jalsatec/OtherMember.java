@@ -84,6 +84,41 @@ public final class OtherMember implements AutoCloseable {
         answer("check_in_send_res");
     }
 
+    /**
+     * Starts a TeamX task in the group as the task screens do (startTaskM over HTTP, with the sign-in's
+     * online token and number, which the link's sign-in answers carry); returns the answer.
+     */
+    public org.json.JSONObject startTask(long groupId, String name, String info) throws Exception {
+        String token = null;
+        long userId = 0;
+        DataInputStream in = new DataInputStream(link.getInputStream());
+        while (userId == 0) {
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            DataInputStream r = new DataInputStream(new ByteArrayInputStream(frame));
+            r.readInt();
+            String call = new String(r.readNBytes(r.readUnsignedShort()), StandardCharsets.UTF_8);
+            r.skipBytes(r.readUnsignedShort());
+            if ("=set".equals(call)) {
+                String key = new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8);
+                String value = new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8);
+                token = "online_token".equals(key) ? value : token;
+            } else if ("auth_res".equals(call)) {
+                r.readInt();
+                userId = r.readInt();
+            }
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                "http://http-localhost/api/v2.0/taskM/startTaskM").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(new org.json.JSONObject().put("token", token).put("userId", userId).put("groupId", groupId)
+                .put("taskMName", name).put("startInfo", info).put("subtasks", new org.json.JSONArray())
+                .toString().getBytes(StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     /** A panic message to the group (type 17, item 5 its state: 1 starts this member's panic, 2 quits it). */
     public void panic(long groupId, int state, String text) throws IOException {
         ByteArrayOutputStream items = items(groupId, 17, text);

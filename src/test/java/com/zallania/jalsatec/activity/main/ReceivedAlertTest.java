@@ -20,6 +20,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
 import com.zallania.jalsatec.dialog.MyCheckInDialog;
+import com.zallania.jalsatec.dialog.MyTeamXDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -66,6 +67,7 @@ public class ReceivedAlertTest {
         MainActivity.panicStartList.clear();
         MainActivity.panicReleaseList.clear();
         MainActivity.unreadCheckInMessages.clear();
+        MainActivity.teamXStartList.clear();
         PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
         AlertSoundPlayer.stopAlertSound();
@@ -220,6 +222,22 @@ public class ReceivedAlertTest {
         // Cancel: the check-in is seen and the popup closes
         popup.findViewById(R.id.negitive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.unreadCheckInMessages.isEmpty());
+    }
+
+    @Test
+    public void aStartedTeamXTaskPopsUp() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            assertEquals(1, alice.startTask(5001, "Sweep wing B", "Check every room").getInt("resultCode"));
+        }
+
+        // the sync names the group's open task, whose unread list (5147) queues it for the TeamX popup
+        await("the TeamX popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
     }
 
     @Test
