@@ -84,6 +84,13 @@ public final class OtherMember implements AutoCloseable {
         answer("check_in_send_res");
     }
 
+    /** Starts a muster event in the group (proxy_Request_send 5247, the event the start screen sends); waits for its answer. */
+    public void startMuster(long groupId, String subject, String information) throws IOException, org.json.JSONException {
+        request(5247, new org.json.JSONObject().put("group_id", groupId).put("muster", new org.json.JSONObject()
+                .put("muster_subject", subject).put("information", information)).toString().getBytes(StandardCharsets.UTF_8));
+        answer("muster_start_res");
+    }
+
     /**
      * Starts a TeamX task in the group as the task screens do (startTaskM over HTTP, with the sign-in's
      * online token and number, which the link's sign-in answers carry); returns the answer.

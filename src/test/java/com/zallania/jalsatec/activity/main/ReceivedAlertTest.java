@@ -20,6 +20,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
 import com.zallania.jalsatec.dialog.MyCheckInDialog;
+import com.zallania.jalsatec.dialog.MyMusterDialog;
 import com.zallania.jalsatec.dialog.MyTeamXDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.entity.Alert;
@@ -68,6 +69,7 @@ public class ReceivedAlertTest {
         MainActivity.panicReleaseList.clear();
         MainActivity.unreadCheckInMessages.clear();
         MainActivity.teamXStartList.clear();
+        MainActivity.musterMessages.clear();
         PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
         AlertSoundPlayer.stopAlertSound();
@@ -238,6 +240,22 @@ public class ReceivedAlertTest {
         assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
         popup.findViewById(R.id.negitive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
+    }
+
+    @Test
+    public void aStartedMusterEventPopsUp() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.startMuster(5001, "Fire drill", "Meet at the field");
+        }
+
+        // the group's change makes the app load its ongoing muster events, whose unread one pops up
+        await("the muster popup", () -> ShadowDialog.getLatestDialog() instanceof MyMusterDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_muster_group_name));
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.musterMessages.isEmpty());
     }
 
     @Test
