@@ -37,7 +37,7 @@ final class HttpFront {
     final Map<String, byte[]> musterFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final SSLContext tls;
     private final int msgPort;
-    /** The binary link, told of the TeamX tasks started here. */
+    /** The binary link, told of the TeamX tasks started and ended here. */
     MsgServer msg;
     private final ServerSocket socket;
 
@@ -963,6 +963,9 @@ final class HttpFront {
             t.open = false;
             t.ender = teamMember(req);
             t.endTime = System.currentTimeMillis();
+            if (msg != null) {
+                msg.taskEnded(t);
+            }
             return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMId", t.id).put("status", 2));
         }
     }

@@ -1496,6 +1496,19 @@ final class MsgServer {
         }
     }
 
+    /** A TeamX task ended (HttpFront's modifyTaskMStatus): taskm_close_info to the group's other signed-in members, naming the task and who ended it when. */
+    void taskEnded(Store.Task t) throws Exception {
+        byte[] data = new JSONObject().put("group_id", t.groupId).put("taskm_id", t.id).put("taskm_name", t.name)
+                .put("handle_user_name", t.ender.name).put("handle_user_id", t.ender.shortNum).put("handle_time", t.endTime)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        for (Session member : sessions) {
+            Store.Group g = store.groups.get(t.groupId);
+            if (member.account != null && member.account != t.ender && g != null && g.members.containsKey(member.account.shortNum)) {
+                member.call("taskm_close_info", "(II[B)V", 0, data.length, data);
+            }
+        }
+    }
+
     /**
      * NOTICE_GROUP_TASKM_UNREAD_ONGOING (5147): the group's open TeamX tasks, each with its starter,
      * start time and start information.

@@ -93,36 +93,46 @@ public final class OtherMember implements AutoCloseable {
 
     /**
      * Starts a TeamX task in the group as the task screens do (startTaskM over HTTP, with the sign-in's
-     * online token and number, which the link's sign-in answers carry); returns the answer.
+     * online token and number, which the link's sign-in answers carry); returns the task's id.
      */
-    public org.json.JSONObject startTask(long groupId, String name, String info) throws Exception {
-        String token = null;
-        long userId = 0;
+    public long startTask(long groupId, String name, String info) throws Exception {
+        return taskM("startTaskM", new org.json.JSONObject().put("groupId", groupId).put("taskMName", name)
+                .put("startInfo", info).put("subtasks", new org.json.JSONArray())).getJSONObject("data").getLong("taskMId");
+    }
+
+    /** Ends the group's task as the task screen's end does (modifyTaskMStatus, status 2); returns the result code. */
+    public int endTask(long groupId, long taskId) throws Exception {
+        return taskM("modifyTaskMStatus", new org.json.JSONObject().put("groupId", groupId).put("taskMId", taskId)
+                .put("status", 2)).getInt("resultCode");
+    }
+
+    private String token;
+    private long userId;
+
+    private org.json.JSONObject taskM(String call, org.json.JSONObject req) throws Exception {
         DataInputStream in = new DataInputStream(link.getInputStream());
         while (userId == 0) {
             byte[] frame = new byte[in.readInt()];
             in.readFully(frame);
             DataInputStream r = new DataInputStream(new ByteArrayInputStream(frame));
             r.readInt();
-            String call = new String(r.readNBytes(r.readUnsignedShort()), StandardCharsets.UTF_8);
+            String name = new String(r.readNBytes(r.readUnsignedShort()), StandardCharsets.UTF_8);
             r.skipBytes(r.readUnsignedShort());
-            if ("=set".equals(call)) {
+            if ("=set".equals(name)) {
                 String key = new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8);
                 String value = new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8);
                 token = "online_token".equals(key) ? value : token;
-            } else if ("auth_res".equals(call)) {
+            } else if ("auth_res".equals(name)) {
                 r.readInt();
                 userId = r.readInt();
             }
         }
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
-                "http://http-localhost/api/v2.0/taskM/startTaskM").openConnection();
+                "http://http-localhost/api/v2.0/taskM/" + call).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");
-        http.getOutputStream().write(new org.json.JSONObject().put("token", token).put("userId", userId).put("groupId", groupId)
-                .put("taskMName", name).put("startInfo", info).put("subtasks", new org.json.JSONArray())
-                .toString().getBytes(StandardCharsets.UTF_8));
+        http.getOutputStream().write(req.put("token", token).put("userId", userId).toString().getBytes(StandardCharsets.UTF_8));
         return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 

@@ -21,6 +21,7 @@ import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
 import com.zallania.jalsatec.dialog.MyCheckInDialog;
 import com.zallania.jalsatec.dialog.MyMusterDialog;
+import com.zallania.jalsatec.dialog.MyTeamXCloseDialog;
 import com.zallania.jalsatec.dialog.MyTeamXDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.entity.Alert;
@@ -69,6 +70,7 @@ public class ReceivedAlertTest {
         MainActivity.panicReleaseList.clear();
         MainActivity.unreadCheckInMessages.clear();
         MainActivity.teamXStartList.clear();
+        MainActivity.teamXCloseList.clear();
         MainActivity.musterMessages.clear();
         PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
@@ -227,19 +229,28 @@ public class ReceivedAlertTest {
     }
 
     @Test
-    public void aStartedTeamXTaskPopsUp() throws Exception {
+    public void aTeamXTaskStartedAndEndedPopsUp() throws Exception {
         bobSignedIn();
         try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
-            assertEquals(1, alice.startTask(5001, "Sweep wing B", "Check every room").getInt("resultCode"));
-        }
+            long task = alice.startTask(5001, "Sweep wing B", "Check every room");
 
-        // the sync names the group's open task, whose unread list (5147) queues it for the TeamX popup
-        await("the TeamX popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXDialog
+            // the sync names the group's open task, whose unread list (5147) queues it for the TeamX popup
+            await("the TeamX popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
+            popup.findViewById(R.id.negitive_btn).performClick();
+            assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
+
+            assertEquals(1, alice.endTask(5001, task));
+        }
+        await("the TeamX end popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXCloseDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
+        assertEquals("Sweep wing B", text(popup, R.id.tv_teamx_name));
+        assertEquals("Alice Moreno", text(popup, R.id.tv_teamx_group_sender_name));
         popup.findViewById(R.id.negitive_btn).performClick();
-        assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
+        assertTrue(!popup.isShowing() && MainActivity.teamXCloseList.isEmpty());
     }
 
     @Test
