@@ -753,6 +753,9 @@ final class MsgServer {
             case 5037:
                 checkInClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5147:
+                unreadTasks(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5125:
             case 5127:
                 ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)), type == 5127);
@@ -1411,9 +1414,10 @@ final class MsgServer {
      * SYNCHRONOUS_DATA (after sign-in): per kind of ongoing activity, the account's groups that
      * have one - unit 4 the groups' latest unreleased alert (group id and its time), unit 5 the running
      * reunifications (group id and a time), unit 9 the open
-     * check-ins (group id and check-in id); each unit a count and 16-byte entries.
+     * check-ins (group id and check-in id); each unit a count and 16-byte entries; unit 12 the groups
+     * with open TeamX tasks ({"taskm":[{"group_id"}]}).
      */
-    private void ongoingActivities(Session s, int seq) {
+    private void ongoingActivities(Session s, int seq) throws org.json.JSONException {
         Map<Long, Long> alerts = new java.util.LinkedHashMap<>();
         Map<Long, Long> reunifications = new java.util.LinkedHashMap<>();
         java.io.ByteArrayOutputStream checkIns = new java.io.ByteArrayOutputStream();
@@ -1466,8 +1470,66 @@ final class MsgServer {
             System.arraycopy(entries, 0, unit, 2, entries.length);
             units.add(9, unit);
         }
+        JSONArray taskGroups = new JSONArray();
+        synchronized (store) {
+            java.util.Set<Long> seen = new java.util.HashSet<>();
+            for (Store.Task t : store.tasks) {
+                Store.Group g = store.groups.get(t.groupId);
+                if (t.open && g != null && g.members.containsKey(s.account.shortNum) && seen.add(t.groupId)) {
+                    taskGroups.put(new JSONObject().put("group_id", t.groupId));
+                }
+            }
+        }
+        if (taskGroups.length() > 0) {
+            units.add(12, new JSONObject().put("taskm", taskGroups).toString());
+        }
         byte[] data = units.bytes();
         s.call("synchronous_data_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** A TeamX task started in its group (HttpFront's startTaskM): the group's other signed-in members get the sync again. */
+    void taskStarted(Store.Task t) throws Exception {
+        for (Session member : sessions) {
+            Store.Group g = store.groups.get(t.groupId);
+            if (member.account != null && member.account != t.starter && g != null && g.members.containsKey(member.account.shortNum)) {
+                ongoingActivities(member, 0);
+            }
+        }
+    }
+
+    /** A TeamX task ended (HttpFront's modifyTaskMStatus): taskm_close_info to the group's other signed-in members, naming the task and who ended it when. */
+    void taskEnded(Store.Task t) throws Exception {
+        byte[] data = new JSONObject().put("group_id", t.groupId).put("taskm_id", t.id).put("taskm_name", t.name)
+                .put("handle_user_name", t.ender.name).put("handle_user_id", t.ender.shortNum).put("handle_time", t.endTime)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        for (Session member : sessions) {
+            Store.Group g = store.groups.get(t.groupId);
+            if (member.account != null && member.account != t.ender && g != null && g.members.containsKey(member.account.shortNum)) {
+                member.call("taskm_close_info", "(II[B)V", 0, data.length, data);
+            }
+        }
+    }
+
+    /**
+     * NOTICE_GROUP_TASKM_UNREAD_ONGOING (5147): the group's open TeamX tasks, each with its starter,
+     * start time and start information.
+     */
+    private void unreadTasks(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            for (Store.Task t : store.tasks) {
+                if (t.open && t.groupId == groupId && g != null && g.members.containsKey(s.account.shortNum)) {
+                    list.put(new JSONObject().put("notice_id", t.id).put("taskm_id", t.id).put("taskm_name", t.name)
+                            .put("handle_user_name", t.starter.name).put("handle_user_alias", g.aliases.getOrDefault(t.starter.shortNum, ""))
+                            .put("handle_user_id", t.starter.shortNum).put("handle_time", t.startTime).put("handle_information", t.info));
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("unread_ongoing_taskm", list)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        s.call("notice_group_taskm_unread_ongoing_res", "(II[B)V", seq, data.length, data);
     }
 
     /**
@@ -1994,6 +2056,49 @@ final class MsgServer {
             res.put("result", 1).put("notice_msg_id", c.noticeMsgId).put("check_in", c.checkIn);
         }
         answerAndPush(s, seq, "check_in_send_res", "check_in_info", groupId, res);
+        if (res.getInt("result") == 1) {
+            for (Session member : sessions) {
+                if (member != s && member.account != null) {
+                    unreadCheckIns(member, groupId);
+                }
+            }
+        }
+    }
+
+    /**
+     * get_unread_ongoing_checkin_list_res, sent to the group's other members when a check-in starts:
+     * the group's open check-ins the member has not read, each with its sender and options.
+     */
+    private void unreadCheckIns(Session member, long groupId) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(member.account.shortNum)) {
+                return;
+            }
+            for (Store.CheckIn c : store.checkIns) {
+                Store.Message m = store.message(c.noticeMsgId);
+                if (!c.open || c.groupId != groupId || m != null && m.readBy.contains(member.account.shortNum)) {
+                    continue;
+                }
+                long senderId = c.checkIn.optLong("sender_user_id");
+                Store.Account sender = store.byShortNum(senderId);
+                JSONArray options = new JSONArray();
+                JSONArray sent = c.checkIn.optJSONArray("check_in_option_list");
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    int order = sent.getJSONObject(i).optInt("check_in_option_order");
+                    options.put(new JSONObject().put("check_in_option_id", order + 1).put("check_in_option_order", order)
+                            .put("check_in_option", sent.getJSONObject(i).optString("check_in_option")));
+                }
+                list.put(new JSONObject().put("check_in_id", c.id).put("check_in_subject", c.checkIn.optString("check_in_subject"))
+                        .put("send_time", c.checkIn.optLong("send_time")).put("sender_user_id", senderId)
+                        .put("sender_alias", g.aliases.getOrDefault(senderId, "")).put("sender_name", sender == null ? "" : sender.name)
+                        .put("check_in_option_list", options));
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("check_in_list", list)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        member.call("get_unread_ongoing_checkin_list_res", "(II[B)V", 0, 1, data);
     }
 
     /**
@@ -2371,6 +2476,16 @@ final class MsgServer {
             res.put("result", 1).put("notice_msg_id", m.noticeMsgId).put("muster", m.muster);
         }
         answerAndPush(s, seq, "muster_start_res", "muster_start_info", groupId, res);
+        if (res.getInt("result") == 1) {
+            // the group changed (operate type 3) for its other members, whose app then loads its ongoing muster events
+            byte[] info = new Tlv().add(1, Tlv.le(groupId, 8)).add(2, new byte[]{3}).bytes();
+            for (Session member : sessions) {
+                Store.Group g = store.groups.get(groupId);
+                if (member != s && member.account != null && g != null && g.members.containsKey(member.account.shortNum)) {
+                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
+                }
+            }
+        }
     }
 
     /** MUSTER_CLOSE: the starter or a manager of the group closes an open muster event. */

@@ -73,6 +73,69 @@ public final class OtherMember implements AutoCloseable {
         send(link, body);
     }
 
+    /** Asks the group to check in (proxy_Request_send 5021, the check-in the app's send builds: subject and options); waits for its answer. */
+    public void checkIn(long groupId, String subject, String... options) throws IOException, org.json.JSONException {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (int i = 0; i < options.length; i++) {
+            list.put(new org.json.JSONObject().put("check_in_option", options[i]).put("check_in_option_order", i));
+        }
+        request(5021, new org.json.JSONObject().put("group_id", groupId).put("check_in", new org.json.JSONObject()
+                .put("check_in_subject", subject).put("check_in_option_list", list)).toString().getBytes(StandardCharsets.UTF_8));
+        answer("check_in_send_res");
+    }
+
+    /** Starts a muster event in the group (proxy_Request_send 5247, the event the start screen sends); waits for its answer. */
+    public void startMuster(long groupId, String subject, String information) throws IOException, org.json.JSONException {
+        request(5247, new org.json.JSONObject().put("group_id", groupId).put("muster", new org.json.JSONObject()
+                .put("muster_subject", subject).put("information", information)).toString().getBytes(StandardCharsets.UTF_8));
+        answer("muster_start_res");
+    }
+
+    /**
+     * Starts a TeamX task in the group as the task screens do (startTaskM over HTTP, with the sign-in's
+     * online token and number, which the link's sign-in answers carry); returns the task's id.
+     */
+    public long startTask(long groupId, String name, String info) throws Exception {
+        return taskM("startTaskM", new org.json.JSONObject().put("groupId", groupId).put("taskMName", name)
+                .put("startInfo", info).put("subtasks", new org.json.JSONArray())).getJSONObject("data").getLong("taskMId");
+    }
+
+    /** Ends the group's task as the task screen's end does (modifyTaskMStatus, status 2); returns the result code. */
+    public int endTask(long groupId, long taskId) throws Exception {
+        return taskM("modifyTaskMStatus", new org.json.JSONObject().put("groupId", groupId).put("taskMId", taskId)
+                .put("status", 2)).getInt("resultCode");
+    }
+
+    private String token;
+    private long userId;
+
+    private org.json.JSONObject taskM(String call, org.json.JSONObject req) throws Exception {
+        DataInputStream in = new DataInputStream(link.getInputStream());
+        while (userId == 0) {
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            DataInputStream r = new DataInputStream(new ByteArrayInputStream(frame));
+            r.readInt();
+            String name = new String(r.readNBytes(r.readUnsignedShort()), StandardCharsets.UTF_8);
+            r.skipBytes(r.readUnsignedShort());
+            if ("=set".equals(name)) {
+                String key = new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8);
+                String value = new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8);
+                token = "online_token".equals(key) ? value : token;
+            } else if ("auth_res".equals(name)) {
+                r.readInt();
+                userId = r.readInt();
+            }
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                "http://http-localhost/api/v2.0/taskM/" + call).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(req.put("token", token).put("userId", userId).toString().getBytes(StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     /** A panic message to the group (type 17, item 5 its state: 1 starts this member's panic, 2 quits it). */
     public void panic(long groupId, int state, String text) throws IOException {
         ByteArrayOutputStream items = items(groupId, 17, text);
@@ -96,13 +159,33 @@ public final class OtherMember implements AutoCloseable {
         ByteArrayOutputStream list = new ByteArrayOutputStream();
         list.write(le(count, 2), 0, 2);
         list.write(items, 0, items.length);
+        request(3015, list.toByteArray());
+        byte[] answer = answer("notice_send_res");
+        for (int at = 2; at + 3 <= answer.length; at += 3 + (answer[at + 1] & 0xff) + ((answer[at + 2] & 0xff) << 8)) {
+            if (answer[at] == 2) {
+                long id = 0;
+                for (int i = 7; i >= 0; i--) {
+                    id = id << 8 | (answer[at + 3 + i] & 0xff);
+                }
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    /** proxy_Request_send(type, length, data). */
+    private void request(int type, byte[] data) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream w = header(body, "proxy_Request_send", "(SI[B)I");
-        w.writeShort(3015);
-        w.writeInt(list.size());
-        w.writeInt(list.size());
-        list.writeTo(w);
+        w.writeShort(type);
+        w.writeInt(data.length);
+        w.writeInt(data.length);
+        w.write(data);
         send(link, body);
+    }
+
+    /** Waits for the answer of this name (seq, length, data, ...) and returns its data. */
+    private byte[] answer(String answerName) throws IOException {
         DataInputStream in = new DataInputStream(link.getInputStream());
         while (true) {
             byte[] frame = new byte[in.readInt()];
@@ -111,7 +194,7 @@ public final class OtherMember implements AutoCloseable {
             r.readInt();
             byte[] name = new byte[r.readUnsignedShort()];
             r.readFully(name);
-            if (!"notice_send_res".equals(new String(name, StandardCharsets.UTF_8))) {
+            if (!answerName.equals(new String(name, StandardCharsets.UTF_8))) {
                 continue;
             }
             r.skipBytes(r.readUnsignedShort());
@@ -119,16 +202,7 @@ public final class OtherMember implements AutoCloseable {
             r.readInt();
             byte[] answer = new byte[r.readInt()];
             r.readFully(answer);
-            for (int at = 2; at + 3 <= answer.length; at += 3 + (answer[at + 1] & 0xff) + ((answer[at + 2] & 0xff) << 8)) {
-                if (answer[at] == 2) {
-                    long id = 0;
-                    for (int i = 7; i >= 0; i--) {
-                        id = id << 8 | (answer[at + 3 + i] & 0xff);
-                    }
-                    return id;
-                }
-            }
-            return 0;
+            return answer;
         }
     }
 

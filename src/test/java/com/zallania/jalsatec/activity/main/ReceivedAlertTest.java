@@ -19,6 +19,10 @@ import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
+import com.zallania.jalsatec.dialog.MyCheckInDialog;
+import com.zallania.jalsatec.dialog.MyMusterDialog;
+import com.zallania.jalsatec.dialog.MyTeamXCloseDialog;
+import com.zallania.jalsatec.dialog.MyTeamXDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
 import com.zallania.jalsatec.entity.Alert;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -64,6 +68,10 @@ public class ReceivedAlertTest {
         MainActivity.panicMap.clear();
         MainActivity.panicStartList.clear();
         MainActivity.panicReleaseList.clear();
+        MainActivity.unreadCheckInMessages.clear();
+        MainActivity.teamXStartList.clear();
+        MainActivity.teamXCloseList.clear();
+        MainActivity.musterMessages.clear();
         PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
         AlertSoundPlayer.stopAlertSound();
@@ -200,6 +208,65 @@ public class ReceivedAlertTest {
                 && ShadowDialog.getLatestDialog() instanceof MyPanicDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(settings, ShadowDialog.getLatestDialog().getOwnerActivity());
         assertTrue(!first.isShowing() && MainActivity.panicStartList.size() == 1);
+    }
+
+    @Test
+    public void aCheckInSentToTheGroupPopsUp() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.checkIn(5001, "Roll call", "Present", "Away");
+        }
+
+        await("the check-in popup", () -> ShadowDialog.getLatestDialog() instanceof MyCheckInDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Roll call", text(popup, R.id.tv_check_in_subject));
+        assertEquals("Alice Moreno", text(popup, R.id.tv_check_in_group_sender_name));
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_check_in_group_name));
+        // Cancel: the check-in is seen and the popup closes
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.unreadCheckInMessages.isEmpty());
+    }
+
+    @Test
+    public void aTeamXTaskStartedAndEndedPopsUp() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            long task = alice.startTask(5001, "Sweep wing B", "Check every room");
+
+            // the sync names the group's open task, whose unread list (5147) queues it for the TeamX popup
+            await("the TeamX popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
+            popup.findViewById(R.id.negitive_btn).performClick();
+            assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
+
+            assertEquals(1, alice.endTask(5001, task));
+        }
+        await("the TeamX end popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXCloseDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Sweep wing B", text(popup, R.id.tv_teamx_name));
+        assertEquals("Alice Moreno", text(popup, R.id.tv_teamx_group_sender_name));
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.teamXCloseList.isEmpty());
+    }
+
+    @Test
+    public void aStartedMusterEventPopsUp() throws Exception {
+        bobSignedIn();
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.startMuster(5001, "Fire drill", "Meet at the field");
+        }
+
+        // the group's change makes the app load its ongoing muster events, whose unread one pops up
+        await("the muster popup", () -> ShadowDialog.getLatestDialog() instanceof MyMusterDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_muster_group_name));
+        popup.findViewById(R.id.negitive_btn).performClick();
+        assertTrue(!popup.isShowing() && MainActivity.musterMessages.isEmpty());
     }
 
     @Test
