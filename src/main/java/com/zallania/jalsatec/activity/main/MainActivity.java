@@ -535,6 +535,7 @@ public class MainActivity extends TabActivity {
                     // a panic of another member (NoticeGroupPanicReceiver, its panic in panicMap): the panic tone
                     if (!PanicSound.panicActive && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
                         PanicSound.start(new Intent().putExtras(data));
+                        showPanicButton(true);
                     }
                     break;
                 case 10: {
@@ -705,6 +706,28 @@ public class MainActivity extends TabActivity {
     void playPanicSound(LocationReport panic) {
         if (!PanicSound.panicActive && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
             PanicSound.start(new Intent().putExtra("panicId", "" + panic.getPanicId()));
+            showPanicButton(true);
+        }
+    }
+
+    /**
+     * The floating panic button of the screen in front (the screens inside a group carry it): shown while the panic
+     * tone plays (its tap stops the tone), dismissed once the tone stops (PanicSound.stop's 127 to the chat).
+     */
+    public static void showPanicButton(boolean show) {
+        Context front = Constants.mContext;
+        if (front instanceof BaseActivity) {
+            if (show) ((BaseActivity) front).showPanicSoundBtn(); else ((BaseActivity) front).dismissPanicSoundBtn();
+        } else if (front instanceof BaseAppCompatActivity) {
+            if (show) ((BaseAppCompatActivity) front).showPanicSoundBtn(); else ((BaseAppCompatActivity) front).dismissPanicSoundBtn();
+        } else if (front instanceof BaseFragmentActivity) {
+            if (show) ((BaseFragmentActivity) front).showPanicSoundBtn(); else ((BaseFragmentActivity) front).dismissPanicSoundBtn();
+        } else if (front instanceof com.zallania.android.mobile_emergency.app.activity.base.BaseActivity) {
+            com.zallania.android.mobile_emergency.app.activity.base.BaseActivity screen = (com.zallania.android.mobile_emergency.app.activity.base.BaseActivity) front;
+            if (show) screen.showPanicSoundBtn(); else screen.dismissPanicSoundBtn();
+        } else if (front instanceof com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity) {
+            com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity screen = (com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity) front;
+            if (show) screen.showPanicSoundBtn(); else screen.dismissPanicSoundBtn();
         }
     }
 

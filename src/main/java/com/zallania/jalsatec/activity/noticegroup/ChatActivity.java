@@ -224,6 +224,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 103:
                     openCheckIn(msg.getData().getString("jsonData"));
                     break;
+                case 127:
+                    // the panic tone stopped (PanicSound.stop): the floating panic button goes
+                    MainActivity.showPanicButton(false);
+                    break;
                 case 42:
                     // the server's answer to this member's panic
                     if (panicDialog != null && panicDialog.isShowing()) {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,6 +185,20 @@ public class ReceivedAlertTest {
         assertTrue("the quit panic no longer waits, its tone stopped", MainActivity.panicStartList.isEmpty() && !PanicSound.panicActive);
         popup.findViewById(R.id.positive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.panicReleaseList.isEmpty());
+    }
+
+    @Test
+    public void thePanicToneShowsTheFloatingPanicButtonInTheGroupUntilItStops() throws Exception {
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("bob", "bob-pass-2"), 5001);
+        View button = chat.findViewById(R.id.iv_panic_sound);
+        assertEquals(View.GONE, button.getVisibility());
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.panic(5001, 1, "Alice started a panic");
+            await("the floating panic button", () -> PanicSound.panicActive && button.getVisibility() == View.VISIBLE);
+            alice.panic(5001, 2, "Alice quit the panic");
+        }
+        // the quit panic stops the tone, and the button goes with it
+        await("the button gone with the tone", () -> !PanicSound.panicActive && button.getVisibility() == View.GONE);
     }
 
     @Test
