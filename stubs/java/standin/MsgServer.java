@@ -1501,11 +1501,7 @@ final class MsgServer {
             // a fast alert's location as its sender gave it (item 68: the alert's location infos)
             if (!m.alert.optString("location_name").isEmpty()) {
                 try {
-                    JSONObject where = new JSONObject().put("building_name", "").put("location_name", m.alert.optString("location_name"))
-                            .put("street_number", "").put("street_name", m.alert.optString("address"))
-                            .put("latitude", m.alert.optDouble("latitude", 0)).put("longitude", m.alert.optDouble("longitude", 0))
-                            .put("group_id", m.groupId);
-                    t.add(68, new JSONObject().put("alert_location_infos", new JSONArray().put(where)).toString());
+                    t.add(68, new JSONObject().put("alert_location_infos", locationInfos(m)).toString());
                 } catch (org.json.JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -1516,6 +1512,14 @@ final class MsgServer {
             t.add(5, new byte[]{m.panicState}).add(18, Tlv.le(m.panicUser, 4));
         }
         return t.bytes();
+    }
+
+    /** A fast alert's location as its sender gave it, as alert_location_infos lists it (one entry). */
+    private static JSONArray locationInfos(Store.Message m) throws org.json.JSONException {
+        return new JSONArray().put(new JSONObject().put("building_name", "").put("location_name", m.alert.optString("location_name"))
+                .put("street_number", "").put("street_name", m.alert.optString("address"))
+                .put("latitude", m.alert.optDouble("latitude", 0)).put("longitude", m.alert.optDouble("longitude", 0))
+                .put("group_id", m.groupId));
     }
 
     /** Pushes a stored message to every signed-in member of its group, the sender's too. */
@@ -1667,8 +1671,8 @@ final class MsgServer {
     }
 
     /**
-     * NOTICE_GROUP_ALERT_STATUS (4051): the group's alerts that no release names, as
-     * new_notice_group_alert_status_res's JSON (NoticeGroupAlertReceiver reads it); alert_timestamp
+     * NOTICE_GROUP_ALERT_STATUS (4051): the group's alerts that no release names (each with its drill
+     * flag and, as sent, its location), as new_notice_group_alert_status_res's JSON (NoticeGroupAlertReceiver reads it); alert_timestamp
      * is the group's latest alert or release (ms), which the app keeps to order the answers.
      */
     private void alertStatus(Session s, int seq, JSONObject req) throws Exception {
@@ -1686,13 +1690,19 @@ final class MsgServer {
                 }
                 JSONArray alerts = new JSONArray();
                 for (Store.Message m : store.ongoingAlerts(groupId)) {
-                    alerts.put(new JSONObject().put("alert_id", m.id).put("alert_sender_id", m.senderId)
+                    JSONObject alert = new JSONObject().put("alert_id", m.id).put("alert_sender_id", m.senderId)
                             .put("alert_sender_name", m.senderName).put("alert_sender_alias", g.aliases.getOrDefault(m.senderId, ""))
                             .put("alert_sender_role_type", g.members.getOrDefault(m.senderId, 0))
                             .put("alert_group_id", g.id).put("alert_group_name", g.name).put("alert_type", m.alertType)
                             .put("alert_information", m.information).put("alert_send_time", m.timeMillis)
                             .put("read_state", m.confirmedBy.contains(s.account.shortNum) ? 1 : 0)
-                            .put("alert_sound_obj", new JSONObject().put("alert_sound_type", store.alertSoundType(groupId, m.alertType))));
+                            .put("alert_sound_obj", new JSONObject().put("alert_sound_type", store.alertSoundType(groupId, m.alertType)))
+                            .put("drill", m.alert.optInt("drill"));
+                    if (!m.alert.optString("location_name").isEmpty()) {
+                        // a fast alert's location as its sender gave it
+                        alert.put("alert_location_infos", locationInfos(m));
+                    }
+                    alerts.put(alert);
                 }
                 res.put("result", 1).put("alert_timestamp", latest).put("alert_info", alerts);
             }

@@ -14,7 +14,6 @@ public class Alert implements Serializable, Cloneable {
     private long alertId;
     private String alertJson = "";
     private String alertLevel = "";
-    private String alertLocationInfos = "";
     private String alertLocationJson = "";
     private int alertLocationType;
     private String alertName = "";
@@ -24,7 +23,6 @@ public class Alert implements Serializable, Cloneable {
     private String alertSoundType = "";
     private int alertStatus;
     private String alertTime = "";
-    private String alertType = "";
     private String areaCode = "";
     private String areaName = "";
     private String attachmentFiles = "";
@@ -151,8 +149,9 @@ public class Alert implements Serializable, Cloneable {
         return alertLevel;
     }
 
+    /** The alert's location infos (a JSON array), which the dialogs and rows read as its reference. */
     public void setAlertLocationInfos(String alertLocationInfos) {
-        this.alertLocationInfos = alertLocationInfos;
+        this.reference = alertLocationInfos;
     }
 
     public String getAlertLocationJson() {
@@ -203,12 +202,13 @@ public class Alert implements Serializable, Cloneable {
         return alertTime;
     }
 
+    /** The alert's type (a group alert status names it alert_type), which the dialogs and rows read as its reason. */
     public String getAlertType() {
-        return alertType;
+        return reason;
     }
 
     public void setAlertType(String alertType) {
-        this.alertType = alertType;
+        this.reason = alertType;
     }
 
     public String getAreaCode() {

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.OngoingAlertActivity;
 import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyAlertDialog;
 import com.zallania.jalsatec.dialog.MyPanicDialog;
@@ -31,7 +33,9 @@ import com.zallania.support.JNIMsgProxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -111,6 +115,10 @@ public class ReceivedAlertTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -232,6 +240,61 @@ public class ReceivedAlertTest {
         assertEquals(1, MainActivity.ongoingAlertMaps.get("5001").size());
         Alert ongoing = MainActivity.ongoingAlertMaps.get("5001").values().iterator().next();
         assertEquals("Medical emergency", ongoing.getAlertType());
+    }
+
+    @Test
+    public void alertsSentBeforeTheSignInShowTheirLocationsAndDrill() throws Exception {
+        // alice sends group 5001 a drill and an alert from its chat, each with its location
+        MainActivity aliceMain = SignedInApp.signIn("alice", "alice-pass-1");
+        await("the group's alert types", () -> MainActivity.groupMap.get("5001") != null
+                && MainActivity.groupMap.get("5001").getAlerts().size() == 2);
+        ChatActivity aliceChat = SignedInApp.openChat(aliceMain, 5001);
+        SignedInApp.sendAlert(aliceChat, "Fire", true, "Smoke in the east wing", "East wing");
+        SignedInApp.sendAlert(aliceChat, "Lockdown", false, "Intruder seen", "Main gate");
+
+        // bob signs in after them (the alerts the app kept for alice dropped, as a new process starts without them)
+        freshAlerts();
+        MainActivity.groupMap.clear();
+        MainActivity main = bobSignedIn();
+        // the first unread alert sounds and pops up: the drill, under the drill title with its location (a popup
+        // for the other alert, stacked on it, is cancelled first)
+        await("the drill's popup", () -> {
+            Dialog popup = ShadowDialog.getLatestDialog();
+            if (!(popup instanceof MyAlertDialog) || !popup.isShowing()) {
+                return false;
+            }
+            if (!"Fire".equals(text(popup, R.id.tv_alerttype))) {
+                popup.findViewById(R.id.negitive_btn).performClick();
+                return false;
+            }
+            return true;
+        });
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.MyAlertDialog_str8), text(popup, R.id.tv_title));
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.location_view).getVisibility());
+        assertEquals("East wing", text(popup, R.id.tv_location));
+        popup.findViewById(R.id.negitive_btn).performClick();
+
+        // his ongoing list (the group's chat, its ongoing bar): the drill marked as one, each row's location button
+        // opening the alert's location
+        MyApplication.googlePlayAvailable = true;
+        ChatActivity chat = SignedInApp.openChat(main, 5001);
+        chat.findViewById(R.id.tv_ongoing_list).performClick();
+        OngoingAlertActivity ongoing = Robolectric.buildActivity(OngoingAlertActivity.class,
+                SignedInApp.awaitStarted(OngoingAlertActivity.class)).setup().get();
+        ListView rows = ongoing.findViewById(R.id.lv_alerts);
+        await("both alerts listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
+        String drill = RuntimeEnvironment.getApplication().getString(R.string.OngoingAlertAdapter_str10) + " ";
+        Map<String, String> locations = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            String type = text(row, R.id.tv_alerttype);
+            row.findViewById(R.id.btn_view1).performClick();
+            locations.put(type, shadowOf(ongoing).getNextStartedActivity().getStringExtra("locationJson"));
+        }
+        assertEquals(locations.toString(), 2, locations.size());
+        assertTrue(locations.toString(), locations.get(drill + "Fire").contains("\"location_name\":\"East wing\""));
+        assertTrue(locations.toString(), locations.get("Lockdown").contains("\"location_name\":\"Main gate\""));
     }
 
     @Test
