@@ -622,10 +622,26 @@ final class MsgServer {
         s.call("auth_res", "(IIJ)V", AUTH_OK, (int) a.shortNum, a.unit > 0 ? a.shortNum : 0L);
         // the library asks the app to wake it for the keep-alive every echo interval
         s.call("set_alarm_timer", "(I)V", 60);
-        // the account's settings the server hands over after sign-in: where its tip list is (TipLists)
-        byte[] info = TipLists.accountInfo(a);
-        s.call("ordinary_account_info_res", "(II[B)V", 0, info.length, info);
+        ordinaryAccountInfo(s);
         safetyInfo(s);
+    }
+
+    /**
+     * The account's settings the server hands over after sign-in and on the sync: the most groups it may create and
+     * members each may hold (item 2, its circle_limits in the data file, when it has some) and where its tip list is
+     * (item 3, TipLists).
+     */
+    private void ordinaryAccountInfo(Session s) {
+        Store.Account a = s.account;
+        Tlv items = new Tlv().add(1, new byte[]{1});
+        if (a.circleLimits != null) {
+            java.io.ByteArrayOutputStream limits = new java.io.ByteArrayOutputStream();
+            limits.writeBytes(Tlv.le(a.circleLimits.optInt("max_created"), 4));
+            limits.writeBytes(Tlv.le(a.circleLimits.optInt("max_members"), 4));
+            items.add(2, limits.toByteArray());
+        }
+        byte[] info = items.add(3, TipLists.listItem(a)).bytes();
+        s.call("ordinary_account_info_res", "(II[B)V", 0, info.length, info);
     }
 
     private void request(Session s, int seq, int type, byte[] body) throws Exception {
@@ -637,10 +653,14 @@ final class MsgServer {
                 accountModify(s, seq, body);
                 break;
             case 3025:
+                groupList(s, seq);
+                break;
             case 3077:
                 // the sync after sign-in brings the account's groups (the groups tab asks for
-                // them itself only once a first list has failed to arrive)
+                // them itself only once a first list has failed to arrive) and its account info
+                // (the circle editor asks for this, for the account's circle limits)
                 groupList(s, seq);
+                ordinaryAccountInfo(s);
                 break;
             case 3021:
                 groupEdit(s, seq, body);

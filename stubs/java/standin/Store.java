@@ -41,6 +41,8 @@ final class Store {
         JSONObject badge;
         /** The account's settings sign-in hands over (silence_mode, alert_property, org_property, ...: the data file's settings). */
         JSONObject settings = new JSONObject();
+        /** The account's circle limits (the data file's circle_limits: max_created groups, max_members each), or null. */
+        JSONObject circleLimits;
     }
 
     static final class Group {
@@ -425,6 +427,7 @@ final class Store {
                 acc.settings = a.getJSONObject("settings");
             }
             acc.termsAccepted = a.optBoolean("terms_accepted", true);
+            acc.circleLimits = a.optJSONObject("circle_limits");
             s.accounts.put(acc.account, acc);
         }
         s.docs.categories = root.optJSONArray("doc_categories") == null ? new JSONArray() : root.getJSONArray("doc_categories");

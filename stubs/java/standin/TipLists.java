@@ -28,13 +28,13 @@ final class TipLists {
     private TipLists() {
     }
 
-    /** The account info reply's items: the result (1) and the tip list's time stamp and address (3). */
-    static byte[] accountInfo(Store.Account a) {
+    /** The account info reply's item 3: the tip list's time stamp and address. */
+    static byte[] listItem(Store.Account a) {
         byte[] url = ("https://http-" + StandInServer.ADDRESS + PATH + a.account).getBytes(StandardCharsets.UTF_8);
         byte[] item = new byte[8 + url.length];
         System.arraycopy(Tlv.le(timestamp(a.tips), 8), 0, item, 0, 8);
         System.arraycopy(url, 0, item, 8, url.length);
-        return new Tlv().add(1, new byte[]{1}).add(3, item).bytes();
+        return item;
     }
 
     /** The list changes whenever a template does: its stamp is the newest template's. */

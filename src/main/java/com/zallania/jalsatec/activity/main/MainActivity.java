@@ -491,6 +491,16 @@ public class MainActivity extends TabActivity {
                     }
                     break;
                 }
+                case 45: {
+                    // the account's info after sign-in (ordinary_account_info_res): its item 2 gives the most groups
+                    // the account may create (the user info's rank), which the circle editor holds new circles to;
+                    // none when the server sets none
+                    UserInfo account = (UserInfo) data.getSerializable("ordinaryUser");
+                    if (account != null) {
+                        groupLimits.setMaxCreated(account.getRank() > 0 ? account.getRank() : Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 case 19: {
                     // an unread alert of a group's alert status (NoticeGroupAlertReceiver): its tone; what 1 shows it
                     Alert alert = (Alert) data.getSerializable("alertEntity");
