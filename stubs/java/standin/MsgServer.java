@@ -2480,6 +2480,12 @@ final class MsgServer {
                         // a shared map: state 22 and the map it names
                         notices.getJSONObject(notices.length() - 1).put("map_share_json", m.mapShare);
                     }
+                    for (Store.CheckIn c : store.checkIns) {
+                        if (c.noticeMsgId == m.id) {
+                            // a check-in's start: the check-in it starts
+                            notices.getJSONObject(notices.length() - 1).put("check_in_start_json", new JSONObject().put("check_in", c.checkIn));
+                        }
+                    }
                 }
             }
         }

@@ -653,6 +653,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (notice.optJSONObject("map_share_json") != null) {
                     message.setMapShareJson(notice.getJSONObject("map_share_json").toString());
                 }
+                // a check-in's start names its check-in, whose status the row's tap asks for
+                JSONObject checkInStart = notice.optJSONObject("check_in_start_json");
+                if (checkInStart != null && checkInStart.optJSONObject("check_in") != null) {
+                    message.setCheckInId(checkInStart.getJSONObject("check_in").optLong("check_in_id"));
+                }
                 // Server times are milliseconds; the store keeps seconds.
                 long time = notice.optLong("time", System.currentTimeMillis()) / 1000;
                 message.setCreateTime(time);

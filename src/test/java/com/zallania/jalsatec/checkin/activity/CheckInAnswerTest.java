@@ -27,7 +27,7 @@ import standin.StandInServer;
 /**
  * A template check-in answered: alice starts it and logs out, bob signs in and answers Away from his check-in list; alice's
  * manager screen counts the option, lists bob under it and herself as unreported (also by name search), and once she
- * closes it the completed list has it.
+ * closes it the completed list has it. A check-in's row in bob's chat opens his check-in screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,32 @@ public class CheckInAnswerTest {
         StandInSignIn.await(() -> list.ongoingList.size() == 1, "the ongoing check-in");
         list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
         return StandInSignIn.awaitStarted(screen);
+    }
+
+    @Test
+    public void checkInRowInTheChatOpensTheMembersCheckIn() throws Exception {
+        CheckInSteps.rollCallSettings(SignedInApp.groupChat("alice", "alice-pass-1")).findViewById(R.id.tv_send).performClick();
+        StandInSignIn.await(() -> TemplateCheckInSendTest.checkInMessage() != null, "the started check-in");
+
+        StandInSignIn.logOut();
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("bob", "bob-pass-2"), 5001);
+        android.widget.ListView rows = chat.findViewById(R.id.lv_receive_messages);
+        int[] row = {-1};
+        StandInSignIn.await(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (((com.zallania.jalsatec.entity.MessageEntity) rows.getAdapter().getItem(i)).getMsgType()
+                        == com.zallania.jalsatec.utils.Constants.CHAT_MESSAGE_TYPE_CHECK_IN) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, "the check-in's row");
+        rows.getAdapter().getView(row[0], null, rows).findViewById(R.id.bubbleLay).performClick();
+
+        org.json.JSONObject status = new org.json.JSONObject(StandInSignIn.awaitStarted(MemberCheckInActivity.class)
+                .getStringExtra("checkInSelectedStatusJson"));
+        assertEquals(1, status.getInt("result"));
+        assertEquals("Roll call", status.getJSONObject("check_in").getString("check_in_subject"));
     }
 
     @Test
