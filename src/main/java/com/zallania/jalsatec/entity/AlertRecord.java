@@ -50,7 +50,6 @@ public class AlertRecord implements Serializable {
     private String gcName = "";
     private String ggId = "";
     private String ggName = "";
-    private String grade = "";
     private String graduationYear = "";
     private String groupName = "";
     private String guardianCheckerId = "";
@@ -139,9 +138,7 @@ public class AlertRecord implements Serializable {
     private String rsId = "";
     private String rsName = "";
     private String rt = "";
-    private String school = "";
     private String schoolId = "";
-    private String schoolName = "";
     private String sendState = "";
     private String sender = "";
     private String shortNum = "";
@@ -433,12 +430,13 @@ public class AlertRecord implements Serializable {
         this.ggName = ggName;
     }
 
+    /** The student's grade, which a student record keeps in remark. */
     public String getGrade() {
-        return grade;
+        return remark;
     }
 
     public void setGrade(String grade) {
-        this.grade = grade;
+        this.remark = grade;
     }
 
     public void setGraduationYear(String graduationYear) {
@@ -940,15 +938,16 @@ public class AlertRecord implements Serializable {
     }
 
     public void setSchool(String school) {
-        this.school = school;
+        this.owner = school;
     }
 
     public String getSchoolId() {
         return schoolId;
     }
 
+    /** The student's school, which a student record keeps in owner (its building's name). */
     public String getSchoolName() {
-        return schoolName;
+        return owner;
     }
 
     public String getSendState() {

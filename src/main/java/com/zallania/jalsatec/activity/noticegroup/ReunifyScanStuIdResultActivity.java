@@ -420,6 +420,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                 student.setAlertMedial(giftFlag);
                 student.setAlertGuardian(mealFlag);
                 student.setName(sName);
+                student.setDescription(sName);
                 student.setBuildingId(buildingName);
                 student.setGrade(stuGrade);
                 student.setSchool(stuSchool);

@@ -196,10 +196,12 @@ public class ReunificationFromChatTest {
             ActivityController<ReunificationReleaseActivity> releaseScreen = Robolectric.buildActivity(ReunificationReleaseActivity.class, next.intent).setup();
             ReunificationReleaseActivity release = releaseScreen.get();
             if (stuId.equals("S-1")) {
-                // on screen (target/reunification-release.png): the student released, by name and id
+                // on screen (target/reunification-release.png): the student released, by name, id, school and grade
                 int height = SignedInApp.draw(release, "target/reunification-release.png");
                 assertEquals("Ann Lee", ((TextView) release.findViewById(R.id.tv_stu_name)).getText().toString());
                 assertEquals("S-1", ((TextView) release.findViewById(R.id.tv_stu_id)).getText().toString());
+                assertEquals("Riverside High", ((TextView) release.findViewById(R.id.tv_stu_school)).getText().toString());
+                assertEquals("9", ((TextView) release.findViewById(R.id.tv_stu_grade)).getText().toString());
                 assertTrue(SignedInApp.onScreen(release.findViewById(R.id.tv_stu_name), height));
             }
             release.findViewById(R.id.iv_add_signature).performClick();
