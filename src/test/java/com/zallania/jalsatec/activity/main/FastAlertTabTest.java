@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -26,6 +29,8 @@ import standin.StandInServer;
  * its critical, important and report pages, and a critical alert opens the send screen for its group.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class FastAlertTabTest {
 
     @After
@@ -41,6 +46,12 @@ public class FastAlertTabTest {
         SignedInApp.await("the three fast alert pages", () -> MainActivity.topTabCount == 3
                 && fast.fast_alert_viewpager.getAdapter().getCount() == 3 && MainActivity.reportTips.size() == 2);
         assertEquals(View.VISIBLE, fast.top_menu_view.getVisibility());
+        // on screen (target/fast-alert.png): the three page tabs and the critical page's two rows
+        int height = SignedInApp.draw(fast, "target/fast-alert.png");
+        assertTrue(SignedInApp.onScreen(fast.critical_top_menu, height));
+        assertTrue(SignedInApp.onScreen(fast.report_top_menu, height));
+        assertEquals(2, fast.lv_critical.getChildCount());
+        assertTrue(SignedInApp.onScreen(fast.lv_critical.getChildAt(1), height));
 
         View first = fast.lv_critical.getAdapter().getView(0, null, fast.lv_critical);
         assertEquals("Lockdown", ((TextView) first.findViewById(R.id.item_text)).getText().toString());
