@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
@@ -77,6 +79,9 @@ public class StartTaskTest {
         TeamXManagerMainActivity ongoing = TeamXSteps.teamX(chat, TeamXManagerMainActivity.class);
         StandInSignIn.await(() -> ongoingNames(ongoing).contains("Fire drill"), "the task in the ongoing list");
         assertEquals(1, ongoingNames(ongoing).size());
+        // on screen (target/teamx-ongoing.png): the ongoing page's row
+        int height = SignedInApp.draw(ongoing, "target/teamx-ongoing.png");
+        assertTrue(SignedInApp.onScreen(ongoing.ongoingListView.getChildAt(0), height));
 
         // Bob, its assignee: his TeamX tile lists the subtask under its task
         StandInSignIn.logOut();
