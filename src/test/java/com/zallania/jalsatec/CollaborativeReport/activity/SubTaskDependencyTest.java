@@ -1,11 +1,13 @@
 package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 
 import org.json.JSONArray;
@@ -54,12 +56,15 @@ public class SubTaskDependencyTest {
     }
 
     /** Names a subtask on AddSubTaskActivity; the second one first picks the one before as its predecessor. */
-    private static void addSubtask(CreateOrEditTaskActivity create, String name, boolean afterFirst) {
+    private static void addSubtask(CreateOrEditTaskActivity create, String name, boolean afterFirst) throws Exception {
         AddSubTaskActivity subTask = TeamXSteps.addSubtask(create, name);
         Intent subTaskIntent = subTask.getIntent();
         if (afterFirst) {
             subTask.findViewById(R.id.dependency_view).performClick();
             AddDependecnyActivity dependencies = TeamXSteps.pickPredecessor();
+            // on screen (target/teamx-dependency.png): the picked predecessor's row
+            int height = SignedInApp.draw(dependencies, "target/teamx-dependency.png");
+            assertTrue(SignedInApp.onScreen(dependencies.preListView.getChildAt(0), height));
             dependencies.onBackPressed();
             shadowOf(subTask).receiveResult(dependencies.getIntent(), shadowOf(dependencies).getResultCode(),
                     shadowOf(dependencies).getResultIntent());
