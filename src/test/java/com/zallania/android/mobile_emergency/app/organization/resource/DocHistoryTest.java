@@ -2,6 +2,7 @@ package com.zallania.android.mobile_emergency.app.organization.resource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -36,6 +39,8 @@ import standin.StandInServer;
  * and the download, and clearing the download's row removes its history.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class DocHistoryTest {
 
     @Test
@@ -78,6 +83,9 @@ public class DocHistoryTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(1, history.uploadList.size());
         assertEquals(1, history.downList.size());
+        // on screen (target/doc-history.png): the upload page's row
+        int height = SignedInApp.draw(history, "target/doc-history.png");
+        assertTrue(SignedInApp.onScreen(history.uploadListView.getChildAt(0), height));
         TextView downName = history.downListView.getAdapter().getView(0, null, history.downListView)
                 .findViewById(R.id.tv_file_name);
         assertEquals("drill-plan.txt", downName.getText().toString());
