@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
@@ -115,5 +116,16 @@ public class MusterMemberDetailsTest {
         assertEquals(field.getSignTime(), ((MusterUser) shown.getSerializableExtra("musterUserEntity")).getPushTime());
         MusterMemberSubmitActivity report = Robolectric.buildActivity(MusterMemberSubmitActivity.class, shown).setup().get();
         assertFalse(report.isMyReport);
+        // on screen (target/muster-report.png): the report's lines one under the other, none over another
+        int height = SignedInApp.draw(report, "target/muster-report.png");
+        android.view.ViewGroup lines = (android.view.ViewGroup) report.findViewById(R.id.point_left_view).getParent();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View one = lines.getChildAt(i);
+            for (int j = 0; j < i && one.getHeight() > 0; j++) {
+                View other = lines.getChildAt(j);
+                assertTrue(other.getHeight() == 0 || one.getTop() >= other.getBottom());
+            }
+        }
+        assertTrue(SignedInApp.onScreen(report.findViewById(R.id.point_left_view), height));
     }
 }
