@@ -108,7 +108,9 @@ public final class SignedInApp {
         String group = "" + ChatActivity.currentGroup2.getGroupId();
         await("the group's members", () -> ChatActivity.downloadDone && !new com.zallania.android.mobile_emergency.app.db
                 .GroupMemberDao3().getMembers(com.zallania.jalsatec.utils.Constants.account, group).isEmpty());
-        openDetails(chat).findViewById(R.id.tv_send).performClick();
+        android.view.View edit = openDetails(chat).findViewById(R.id.tv_send);
+        org.junit.Assert.assertTrue(edit.isShown());
+        edit.performClick();
         return awaitStarted(editor);
     }
 

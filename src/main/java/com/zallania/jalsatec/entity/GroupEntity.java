@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+
 /**
  * Plain data holder for one group's state. Setters store the given value, list or map reference as
  * is, with no copy and no null check. A caller that keeps a collection it passed in shares it with
@@ -929,7 +931,6 @@ public class GroupEntity implements Serializable{
     private int aliasMode;
     private String aliasName = "";
     private List<String> allFilters = new ArrayList<>();
-    private boolean allowSend;
     private String announcementName = "";
     private boolean broadcast;
     private List<GroupEntity> broadcastGroups = new ArrayList<>();
@@ -987,7 +988,6 @@ public class GroupEntity implements Serializable{
     private String reunificationInfo = "";
     private String reunificationKey = "";
     private Map<String,UserInfo> reunificationRoles = new HashMap<>();
-    private int role;
     private byte roleType;
     private Map<String,UserInfo> selectAssignRoleMap = new HashMap<>();
     private String selectedGroupId = "";
@@ -1043,8 +1043,9 @@ public class GroupEntity implements Serializable{
         this.allFilters = allFilters;
     }
 
+    /** A group allows sending when its send permission is 0, or 1 for a manager (the rule the alert confirmation applies). */
     public boolean isAllowSend() {
-        return allowSend;
+        return sendPermission == 0 || (sendPermission == 1 && ChatActivity.isManager(getType()));
     }
 
     public String getAnnouncementName() {
@@ -1368,8 +1369,9 @@ public class GroupEntity implements Serializable{
         return reunificationRoles;
     }
 
+    /** The user's role in the group is the share mode the group list keeps. */
     public int getRole() {
-        return role;
+        return shareMode;
     }
 
     public byte getRoleType() {

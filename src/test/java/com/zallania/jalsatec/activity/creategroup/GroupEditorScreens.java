@@ -27,10 +27,9 @@ final class GroupEditorScreens {
     }
 
     /**
-     * Group 5001's details screen's edit action: the group's chat opened from the groups tab, its details from the chat
-     * (the action shows only for a group whose isAllowSend holds, which no answer sets, so its click handler is called).
-     * The details wait for the chat's member download, so the action is taken once the group's members are stored
-     * (kept encrypted).
+     * Group 5001's details screen's edit action: the group's chat opened from the groups tab, its details from the chat,
+     * where the action shows for its manager. The details wait for the chat's member download, so the action is taken
+     * once the group's members are stored (kept encrypted).
      */
     static Intent editIntent(MainActivity main) throws InterruptedException {
         standin.DeviceKeyStore.install();
@@ -38,7 +37,8 @@ final class GroupEditorScreens {
         SignedInApp.await("the group's members", () -> ChatActivity.downloadDone
                 && new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3().getMembers("alice", "5001").size() == 2);
         DetailsActivity details = SignedInApp.openDetails(chat);
-        details.onClick(details.findViewById(R.id.tv_send));
+        org.junit.Assert.assertTrue(details.findViewById(R.id.tv_send).isShown());
+        details.findViewById(R.id.tv_send).performClick();
         return SignedInApp.awaitStarted(CreateGroupMainActivity.class);
     }
 }
