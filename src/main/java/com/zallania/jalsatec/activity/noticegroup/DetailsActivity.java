@@ -369,16 +369,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                         if (type == VALUE_ONE) {
                             Logger.log("lujingang", "initViewData2 tempMuteByte="
                                     + tempMute);
-                            // The local mute flag is flipped only for role 0. Other roles get
-                            // their state from the group info requested next.
-                            if (currentGroup.getRole() == 0) {
-                                if (!currentGroup.isMute()) {
-                                    currentGroup.setMute(true);
-
-                                } else {
-                                    currentGroup.setMute(false);
-                                }
-                            }
+                            // The answer confirms the mute sent (tempMute): the group shown here,
+                            // which is the chat's, takes it for every role; the group info
+                            // requested next brings it to the group list.
+                            currentGroup.setMute(tempMute == 1);
                             NoticeSender.requestGroupInfo(ByteUtil.longToByte(currentGroup
                                     .getGroupId()));
                             // Group type 8 uses its own pair of switch labels.

@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -43,5 +44,20 @@ public class GroupMuteTest {
         SignedInApp.await("the group's details", () -> MainActivity.groupDetailBytes.containsKey("5001")
                 && !GroupDetailsProcessor.groupDetailsProcessThreadRunning);
         assertTrue(ChatActivity.currentGroup2.isMute());
+    }
+
+    /** A manager's mute, tapped on and then off, is shown and kept each time, and the chat's group follows. */
+    @Test
+    public void managerMutesAndUnmutes() throws Exception {
+        DetailsActivity details = SignedInApp.openDetails(SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5001));
+        TextView info = details.findViewById(R.id.tv_mute_info);
+        details.findViewById(R.id.iv_switch_mute_notifications).performClick();
+        SignedInApp.await("the switch on", () -> details.getString(R.string.DetailsActivity_str5).equals(info.getText().toString()));
+        assertTrue(StandInServer.groupMuted("Riverside High Staff", 10001));
+
+        details.findViewById(R.id.iv_switch_mute_notifications).performClick();
+        SignedInApp.await("the switch off", () -> details.getString(R.string.DetailsActivity_str6).equals(info.getText().toString()));
+        assertFalse(StandInServer.groupMuted("Riverside High Staff", 10001));
+        assertFalse(ChatActivity.currentGroup2.isMute());
     }
 }
