@@ -663,6 +663,9 @@ final class MsgServer {
             case 5079:
                 messageDetails(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5081:
+                messageDelete(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5097:
                 apiUrls(s);
                 break;
@@ -2451,10 +2454,32 @@ final class MsgServer {
             if (g == null || !g.members.containsKey(s.account.shortNum)) {
                 res.put("result", 0).put("ids", new JSONArray());
             } else {
-                res.put("result", 1).put("ids", new JSONArray(store.messageIds(groupId, start)));
+                res.put("result", 1).put("ids", new JSONArray(store.messageIds(groupId, start, s.account.shortNum)));
             }
         }
         s.call("notice_group_message_get_res", "(II[B)V", seq, 0, res.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** NOTICE_GROUP_MESSAGE_DELETE: the member's deleted messages of one group, no longer listed to the member. */
+    private void messageDelete(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONArray ids = req.optJSONArray("delete_notice_ids");
+        int result = 0;
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                result = 1;
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    Store.Message m = store.message(ids.getLong(i));
+                    if (m != null && m.groupId == groupId) {
+                        m.deletedBy.add(s.account.shortNum);
+                    }
+                }
+            }
+        }
+        JSONObject res = new JSONObject().put("result", result).put("group_id", groupId)
+                .put("delete_notice_ids", ids == null ? new JSONArray() : ids);
+        s.call("notice_group_message_delete_res", "(II[B)V", seq, 0, res.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** NOTICES_MESSAGE_DETAILS_GET: the asked messages of one group. */

@@ -185,6 +185,11 @@ public final class StandInServer {
         return found;
     }
 
+    /** The ids of the group's messages the server lists to the member (those the member has not deleted), newest first. */
+    public static synchronized java.util.List<Long> messageIds(long groupId, long member) {
+        return store.messageIds(groupId, 0, member);
+    }
+
     /** The named group's type (6: with reunification), -1 for none. */
     public static synchronized int groupType(String groupName) {
         Store.Group g = group(groupName);

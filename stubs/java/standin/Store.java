@@ -108,6 +108,8 @@ final class Store {
         String body = "";
         /** For a map shared to the group (type 1, state 22): the map_share_json its message carries (map_share_id, map_name, information). */
         JSONObject mapShare;
+        /** The members who deleted the message from their chat (NOTICE_GROUP_MESSAGE_DELETE): its id is no longer listed to them. */
+        final Set<Long> deletedBy = ConcurrentHashMap.newKeySet();
     }
 
     /** An internal notice group of the organisation (data file's notice_groups, or made by a member), with the notices sent into it. */
@@ -804,12 +806,12 @@ final class Store {
         return m;
     }
 
-    /** The group's message ids, newest first, older than before (0: from the newest). */
-    synchronized List<Long> messageIds(long groupId, long before) {
+    /** The group's message ids the member has not deleted, newest first, older than before (0: from the newest). */
+    synchronized List<Long> messageIds(long groupId, long before, long member) {
         List<Long> ids = new ArrayList<>();
         for (int i = messages.size() - 1; i >= 0; i--) {
             Message m = messages.get(i);
-            if (m.groupId == groupId && (before <= 0 || m.id < before)) {
+            if (m.groupId == groupId && (before <= 0 || m.id < before) && !m.deletedBy.contains(member)) {
                 ids.add(m.id);
             }
         }

@@ -19,12 +19,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.IncidentDetail;
 import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
@@ -37,6 +39,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -405,7 +408,26 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (position >= 0 && position < messages.size()) {
             MessageEntity removed = messages.remove(position);
             checkedMap.remove("" + removed.getThreadId());
+            forget(Collections.singletonList(removed));
             notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Deleted rows leave the message store, and the server is told of those it sent (their notice
+     * ids), so the chat neither reloads nor fetches them again.
+     */
+    private void forget(List<MessageEntity> deleted) {
+        MessageDao dao = new MessageDao();
+        List<Long> noticeIds = new ArrayList<>();
+        for (MessageEntity message : deleted) {
+            dao.deleteMessage(message);
+            if (message.getNoticeMsgId() > 0) {
+                noticeIds.add(message.getNoticeMsgId());
+            }
+        }
+        if (!noticeIds.isEmpty()) {
+            NoticeSender.deleteGroupNotices(currentGroup.getGroupId(), noticeIds, true);
         }
     }
 
@@ -541,16 +563,20 @@ public class ChatMessageAdapter extends BaseAdapter {
         return !checkedMap.isEmpty();
     }
 
-    /** Removes the selected rows from the list and leaves select mode. */
+    /** Removes the selected rows from the list and the store, and leaves select mode. */
     public void deleteSelectedItems() {
         List<MessageEntity> kept = new ArrayList<>();
+        List<MessageEntity> deleted = new ArrayList<>();
         for (MessageEntity message : messages) {
             if (checkedMap.get("" + message.getThreadId()) == null) {
                 kept.add(message);
+            } else {
+                deleted.add(message);
             }
         }
         messages.clear();
         messages.addAll(kept);
+        forget(deleted);
         hideCheckBoxes();
     }
 }

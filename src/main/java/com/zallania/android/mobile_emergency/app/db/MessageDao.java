@@ -359,6 +359,14 @@ public class MessageDao {
         return map;
     }
 
+    /** Removes one stored message, by its local id. */
+    public int deleteMessage(MessageEntity message) {
+        synchronized (dbHelper) {
+            return dbHelper.getWritableDatabase().delete("message", "account = ? AND id = ?",
+                    new String[]{Constants.account, "" + message.getId()});
+        }
+    }
+
     public int deleteByGroup(long groupId) {
         synchronized (dbHelper) {
             return dbHelper.getWritableDatabase().delete("message", "account = ? AND groupid = ?",
