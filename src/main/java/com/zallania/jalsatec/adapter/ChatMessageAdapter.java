@@ -77,6 +77,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private final long furthestUnreadNoticeId;
     /** Selected messages by thread id, in selection order. */
     private final Map<String, MessageEntity> checkedMap = new LinkedHashMap<>();
+    /** Stays null: neither chat's select mode shows the selected count (the row listeners skip a null one). */
     private OnCheckedCountListener checkedListener;
 
     /** Told of a tapped text bubble (BubbleTextClick) and of a copied one (ChatBubbleCopyClickListener). */
@@ -227,10 +228,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     public Context getContext() {
         return context;
-    }
-
-    public void setCheckedListener(OnCheckedCountListener listener) {
-        this.checkedListener = listener;
     }
 
     public Map<String, MessageEntity> getSelectedMessages() {

@@ -218,8 +218,6 @@ public class ChatMessageAdapterTest {
     @Test
     public void longPressMenuCopiesSelectsAndDeletes() {
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
-        List<Integer> counts = new ArrayList<>();
-        adapter.setCheckedListener(counts::add);
 
         row(0).findViewById(R.id.bubbleLay).performLongClick();
         View menu = adapter.popupWindow.getContentView();
@@ -240,7 +238,6 @@ public class ChatMessageAdapterTest {
         assertEquals(R.mipmap.iv_checked, shadowOf(check.getDrawable()).getCreatedFromResId());
         assertEquals(1, adapter.getSelectedMessages().size());
         assertEquals("Are you safe?", adapter.getSelectedMessages().values().iterator().next().getContent());
-        assertEquals(Integer.valueOf(1), counts.get(counts.size() - 1));
 
         chat.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
