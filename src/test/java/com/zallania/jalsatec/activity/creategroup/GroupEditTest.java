@@ -55,5 +55,6 @@ public class GroupEditTest {
         assertEquals("Riverside Staff", ((EditText) edit.findViewById(R.id.et_group_name)).getText().toString());
         edit.findViewById(R.id.btn_create_group).performClick();
         SignedInApp.await("the server renames the group", edit::isFinishing);
+        org.junit.Assert.assertNotNull(StandInServer.groupMembers("Riverside Staff"));
     }
 }
