@@ -651,6 +651,20 @@ public class MyApplication extends BaseApplication implements PingCallback {
 		loadLanguage();
 	}
 
+	/**
+	 * Starts one of the library providers the manifest declares (by its authority's ending):
+	 * lifecycle-process, which lets ProcessLifecycleOwner follow the activities, and
+	 * workmanager-init, which sets WorkManager up. The system starts them before onCreate; where it
+	 * has not, asking the resolver for one starts it.
+	 */
+	private void startLibraryProvider(String name) {
+		android.content.ContentProviderClient client = getContentResolver()
+				.acquireContentProviderClient(getPackageName() + name);
+		if (client != null) {
+			client.release();
+		}
+	}
+
 	@Override
 	public void onCreate() {
 
@@ -662,18 +676,20 @@ public class MyApplication extends BaseApplication implements PingCallback {
 			Constants.isSiyataAlarm = true;
 		}
 		// On the toronto_sd7 model onCreate stops here, after setting only instance2 and
-		// alarmAppManager. Receivers, language, notification channels, backgroundViewModel and
+		// alarmAppManager (and starting WorkManager, which AppBootstrap schedules on). Receivers, language, notification channels, backgroundViewModel and
 		// messageHandler are never set up, so messageHandler stays null and getBackgroundViewModel
 		// returns null. stopPing, startPing, onTerminate and onConfigurationChanged check the same
 		// flag and skip their work too.
 		if (Constants.isSiyataAlarm) {
 			instance2 = this;
+			startLibraryProvider(".workmanager-init");
 			alarmAppManager = AppBootstrap.getInstance();
 			return;
 		}
 		// ========================siyata设置========================
 
 		// 监控应用前后台状态
+		startLibraryProvider(".lifecycle-process");
 		ProcessLifecycleOwner.get().getLifecycle()
 				.addObserver(new ApplicationObserver());
 

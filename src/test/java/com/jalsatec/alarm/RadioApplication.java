@@ -9,9 +9,6 @@ import android.telephony.TelephonyManager;
 
 import com.zallania.application.MyApplication;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
@@ -47,9 +44,6 @@ public class RadioApplication extends MyApplication {
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
         Shadows.shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(lte);
-        // on a device work-runtime's start-up provider does this before the application starts;
-        // Robolectric starts no providers
-        WorkManager.initialize(this, new Configuration.Builder().build());
         // Retrofit picks its platform once, by the VM's name: on a device its callbacks run on the
         // main thread (the alarm's view models set LiveData in them); Robolectric runs on a JVM
         String vm = System.getProperty("java.vm.name");

@@ -2,24 +2,25 @@ package com.zallania.application;
 
 import static org.junit.Assert.assertFalse;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
+import android.app.Activity;
 
-import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.utils.Constants;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 /**
- * ApplicationObserver tells the server, through the message library, when the signed-in app comes to the foreground
- * and when it goes to the background (the app's screens stay open, so it does not quit).
+ * ApplicationObserver, which MyApplication has follow the process lifecycle (the manifest's lifecycle-process
+ * provider), tells the server through the message library when the signed-in app goes to the background and when it
+ * comes back (the app's screens stay open, so it does not quit).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundStateTest {
@@ -31,15 +32,11 @@ public class BackgroundStateTest {
 
     @Test
     public void theServerHearsTheAppGoToTheBackgroundAndBack() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        // on a device ProcessLifecycleOwner's start-up provider drives these from the activities; Robolectric starts no providers
-        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        StandInSignIn.await(() -> StandInServer.foreground("alice") == 1, "the app in the foreground");
+        List<ActivityController<? extends Activity>> screens = StandInSignIn.signInScreens("carol", "carol-pass-3");
         assertFalse(Constants.activities.isEmpty());
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        StandInSignIn.await(() -> StandInServer.foreground("alice") == 0, "the app in the background");
-        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        StandInSignIn.await(() -> StandInServer.foreground("alice") == 1, "the app back in the foreground");
+        StandInSignIn.leaveApp(screens);
+        StandInSignIn.await(() -> StandInServer.foreground("carol") == 0, "the app in the background");
+        StandInSignIn.returnToApp(screens);
+        StandInSignIn.await(() -> StandInServer.foreground("carol") == 1, "the app back in the foreground");
     }
 }

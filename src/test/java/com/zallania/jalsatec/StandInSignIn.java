@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -43,15 +44,49 @@ public final class StandInSignIn {
 
     /** Starts the stand-in server and submits the login form from the launcher LoginActivity; returns that screen at once. */
     public static LoginActivity openLogin(String account, String password) {
-        LoginActivity login = launch();
+        return submit(launch(), account, password);
+    }
+
+    private static LoginActivity submit(LoginActivity login, String account, String password) {
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return login;
     }
 
+    /**
+     * Signs the account in from the launcher as {@link #signIn} does, keeping the launcher's and the main screen's
+     * controllers (for {@link #leaveApp} and {@link #returnToApp}).
+     */
+    public static java.util.List<ActivityController<? extends Activity>> signInScreens(String account, String password) {
+        ActivityController<LoginActivity> login = launcher();
+        submit(login.get(), account, password);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup();
+        await(() -> Constants.shortNum > 0 && !"".equals(Constants.online_token), "the sign-in answer");
+        return java.util.Arrays.asList(login, main);
+    }
+
+    /** The user leaves the app (home): its screens pause and stop, and a second passes (the process stops 0.7 s after its last screen). */
+    public static void leaveApp(java.util.List<ActivityController<? extends Activity>> screens) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop();
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The user comes back to the app: its screens restart and resume. */
+    public static void returnToApp(java.util.List<ActivityController<? extends Activity>> screens) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.restart().resume();
+        }
+    }
+
     /** Starts the stand-in server and opens the launcher LoginActivity. */
     public static LoginActivity launch() {
+        return launcher().get();
+    }
+
+    private static ActivityController<LoginActivity> launcher() {
         // each sign-in starts signed out (a method before may have signed in; statics stay)
         com.zallania.jalsatec.utils.Constants.isLogin = false;
         // as a new process starts: offline, with no sign-in of the main screen's running
@@ -65,7 +100,7 @@ public final class StandInSignIn {
                 Settings.Secure.ANDROID_ID, "standin-device-1");
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Robolectric phone");
         return Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
 
     /** Opens the launcher LoginActivity and lets a second pass: it asks for the server information (its web pages' addresses) then. */
