@@ -728,6 +728,10 @@ final class MsgServer {
             case 5015:
                 checkInTemplateAdd(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5017:
+            case 5019:
+                checkInTemplateChange(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)), type == 5019);
+                break;
             case 5011:
                 checkInTemplates(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -2222,19 +2226,61 @@ final class MsgServer {
             if (g == null || !g.members.containsKey(s.account.shortNum)) {
                 res.put("result", 0);
             } else {
-                JSONObject tpl = req.getJSONObject("check_in_tpl").put("check_in_tpl_id", store.checkInTemplates.size() + 1)
+                // a new id: one past the newest kept (a deleted template's id is not given again)
+                int kept = store.checkInTemplates.size();
+                long id = kept == 0 ? 1 : store.checkInTemplates.get(kept - 1).getLong("check_in_tpl_id") + 1;
+                JSONObject tpl = req.getJSONObject("check_in_tpl").put("check_in_tpl_id", id)
                         .put("group_id", groupId).put("creator_user_id", s.account.shortNum);
-                // each option is kept with an id of its own, its place in the list
-                JSONArray options = tpl.optJSONArray("check_in_tpl_option_list");
-                for (int i = 0; options != null && i < options.length(); i++) {
-                    options.getJSONObject(i).put("check_in_tpl_option_id", i + 1);
-                }
+                numberOptions(tpl);
                 store.checkInTemplates.add(tpl);
                 res.put("result", 1).put("check_in_tpl", tpl);
             }
         }
         byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
         s.call("check_in_tpl_add_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** Each option of a template is kept with an id of its own, its place in the list. */
+    private static void numberOptions(JSONObject tpl) throws Exception {
+        JSONArray options = tpl.optJSONArray("check_in_tpl_option_list");
+        for (int i = 0; options != null && i < options.length(); i++) {
+            options.getJSONObject(i).put("check_in_tpl_option_id", i + 1);
+        }
+    }
+
+    /**
+     * CHECK_IN_TPL_MOD (5017) and CHECK_IN_TPL_DEL (5019): a member of the group changes one of its
+     * templates, by check_in_tpl_id: the edit replaces it under the same id, keeping its group and
+     * creator (its options numbered as a new template's); the delete removes it.
+     */
+    private void checkInTemplateChange(Session s, int seq, JSONObject req, boolean delete) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId).put("result", 0);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            JSONObject sent = req.optJSONObject("check_in_tpl");
+            long id = delete ? req.optLong("check_in_tpl_id", -1) : sent == null ? -1 : sent.optLong("check_in_tpl_id", -1);
+            res.put("check_in_tpl_id", id);
+            for (int i = 0; g != null && g.members.containsKey(s.account.shortNum) && i < store.checkInTemplates.size(); i++) {
+                JSONObject t = store.checkInTemplates.get(i);
+                if (t.getLong("group_id") != groupId || t.getLong("check_in_tpl_id") != id) {
+                    continue;
+                }
+                if (delete) {
+                    store.checkInTemplates.remove(i);
+                } else {
+                    JSONObject tpl = new JSONObject(sent.toString()).put("group_id", groupId)
+                            .put("creator_user_id", t.getLong("creator_user_id"));
+                    numberOptions(tpl);
+                    store.checkInTemplates.set(i, tpl);
+                    res.put("check_in_tpl", tpl);
+                }
+                res.put("result", 1);
+                break;
+            }
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call(delete ? "check_in_tpl_del_res" : "check_in_tpl_mod_res", "(II[B)V", seq, data.length, data);
     }
 
     /** CHECK_IN_TPL_LIST: the check-in templates of the caller's group, with who created them, and its safety check-ins. */

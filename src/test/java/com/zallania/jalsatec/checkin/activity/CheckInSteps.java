@@ -46,6 +46,16 @@ final class CheckInSteps {
         StandInSignIn.await(editor::isFinishing, "the server's answer to the new template");
     }
 
+    /** A template's row, swiped open, edits it: the editor opens with the server's template and saves the new subject. */
+    static void editTemplate(CheckInTypeListActivity templates, int row, String subject) {
+        templates.listView.getAdapter().getView(row, null, templates.listView).findViewById(R.id.lay_slide1).performClick();
+        CheckInTypeEditActivity editor = Robolectric.buildActivity(CheckInTypeEditActivity.class,
+                StandInSignIn.awaitStarted(CheckInTypeEditActivity.class)).setup().get();
+        editor.subjectEdit.setText(subject);
+        editor.sendButton.performClick();
+        StandInSignIn.await(editor::isFinishing, "the server's answer to the edit");
+    }
+
     /** A template's row opens its details from the server. */
     static CheckInTypeDetailsActivity openTemplate(CheckInTypeListActivity templates, int row) {
         templates.listView.performItemClick(null, row, 0);
