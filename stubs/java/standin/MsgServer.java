@@ -756,6 +756,9 @@ final class MsgServer {
             case 5037:
                 checkInClose(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5129:
+                unreportedCount(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5125:
             case 5127:
                 ongoingCheckIns(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)), type == 5127);
@@ -2128,6 +2131,30 @@ final class MsgServer {
         byte[] data = new JSONObject().put("result", 1).put("group_id", groupId).put("read_count", count)
                 .put("read_start_index", start).put("check_in_list", list).toString().getBytes(StandardCharsets.UTF_8);
         s.call(completed ? "completed_checkin_list_res" : "ongoing_checkin_list_res", "(II[B)V", seq, data.length, data);
+    }
+
+    /** The last unreported count's time stamp: each answer's is newer than the one before (the app keeps the newest). */
+    private long unreportedStamp;
+
+    /**
+     * ONGOING_CHECKIN_UNREPORT_COUNT (5129, after a check-in report or close): how many of the
+     * group's open check-ins the caller has not reported, with a time stamp.
+     */
+    private void unreportedCount(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        JSONObject res = new JSONObject().put("group_id", groupId);
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            int count = 0;
+            for (Store.CheckIn c : store.checkIns) {
+                count += c.open && c.groupId == groupId && !c.reports.containsKey(s.account.shortNum) ? 1 : 0;
+            }
+            unreportedStamp = Math.max(unreportedStamp + 1, System.currentTimeMillis());
+            res.put("result", g != null && g.members.containsKey(s.account.shortNum) ? 1 : 0)
+                    .put("unreported_count", count).put("time_stamp", unreportedStamp);
+        }
+        byte[] data = res.toString().getBytes(StandardCharsets.UTF_8);
+        s.call("ongoing_checkin_unreport_count_res", "(II[B)V", seq, data.length, data);
     }
 
     /**

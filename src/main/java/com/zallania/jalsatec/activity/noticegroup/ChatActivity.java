@@ -323,8 +323,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 case 105:
                 case 110:
                     // the store changed: a check-in message was kept (67), closed (104), its answers updated (105),
-                    // or check-in and muster report counts changed (110)
+                    // or check-in and muster report counts changed (110), which the function tiles' badges show
                     loadMessages();
+                    if (msg.what == 110) {
+                        ((GroupFunctionAdapter) ((GridView) findViewById(R.id.function_grideview)).getAdapter())
+                                .notifyDataSetChanged();
+                    }
                     break;
                 default:
                     Logger.log(TAG, "chat handler what=" + msg.what);
