@@ -3,8 +3,8 @@
 // the JVM sends direct) reaches this one port, whatever host the code names: a CONNECT is
 // answered and the tunnel's TLS is ended here with the stand-in's own certificate
 // (stubs/server/standin.p12, for http-localhost, the name the app builds from the "ip" setting
-// "localhost", and for the placeholder hosts the alarm flavour names); then the request is served
-// from the Store like a plain one.
+// "localhost", for the placeholder hosts the alarm flavour names and for the maps host whose reverse
+// geocoding Geocoding answers); then the request is served from the Store like a plain one.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -204,6 +204,7 @@ final class HttpFront {
                 : path.endsWith("/alarm/sd7/v1.0/getLatestNotificationList") ? StandInServer.alarmLink().latest(headers.get("token"))
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : query.startsWith("method=checkRoster") ? attendance(new String(body, StandardCharsets.UTF_8))
+                : path.equals(Geocoding.PATH) ? Geocoding.reverse(store, query)
                 : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
         byte[] text = (reply == null ? new JSONObject().put("result_code", 0).put("message", "no such path " + path)
@@ -472,7 +473,7 @@ final class HttpFront {
                 .put("accuracy", gps.optDouble("accuracy")).put("floor", "").put("name", name));
     }
 
-    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);

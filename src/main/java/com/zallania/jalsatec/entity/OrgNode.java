@@ -18,7 +18,6 @@ public class OrgNode implements Serializable {
     private String id = "";
     private int index;
     private double latitude;
-    private String locationAddress = "";
     private double longitude;
     private String name = "";
     private String optionId = "";
@@ -123,8 +122,9 @@ public class OrgNode implements Serializable {
         this.latitude = latitude;
     }
 
+    /** A location item's address is its description, which the form shows and the report writes as its address. */
     public void setLocationAddress(String locationAddress) {
-        this.locationAddress = locationAddress;
+        this.description = locationAddress;
     }
 
     public double getLongitude() {

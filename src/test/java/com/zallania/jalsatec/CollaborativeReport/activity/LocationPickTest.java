@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** A point tapped on the location picker, opened from a report form's location item, goes back to the form and with the report to the server. */
+/**
+ * A point tapped on the location picker, opened from a report form's location item, goes back to the form with the
+ * address of the building nearest it, and with the report to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MapReady.class, qualifiers = "w411dp-h891dp-xhdpi")
@@ -52,12 +56,15 @@ public class LocationPickTest {
         Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
         LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, toPicker).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MapReady.map.fire("OnMapClickListener", new LatLng(40.5, -74.2));
+        MapReady.map.fire("OnMapClickListener", new LatLng(33.9809, -117.3751));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new LatLng(40.5, -74.2), MapReady.map.markers.get(MapReady.map.markers.size() - 1).getPosition());
+        assertEquals(new LatLng(33.9809, -117.3751), MapReady.map.markers.get(MapReady.map.markers.size() - 1).getPosition());
+        // the picked point is listed, selected, under the address of the building nearest it
+        ListView places = picker.findViewById(R.id.lv_location);
+        StandInSignIn.await(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1, "the point's address");
         picker.findViewById(R.id.tv_send).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("4020 Riverside Ave, Riverside, CA 92506", shadowOf(picker).getResultIntent().getStringExtra("address"));
         shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         form.findViewById(R.id.tv_send).performClick();
@@ -66,7 +73,8 @@ public class LocationPickTest {
         shadowOf(subtask).receiveResult(shown, 1, shadowOf(form).getResultIntent());
         StandInSignIn.await(() -> subtask.subTaskEntity.getReportStatus() == 1, "the reloaded subtask");
         subtask.findViewById(R.id.add_report_template_view).performClick();
-        StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("latitude=\"40.5\"")
-                && subtask.subTaskEntity.getSubTaskContent().contains("longitude=\"-74.2\""), "the kept report's location");
+        StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("latitude=\"33.9809\"")
+                && subtask.subTaskEntity.getSubTaskContent().contains("longitude=\"-117.3751\"")
+                && subtask.subTaskEntity.getSubTaskContent().contains("4020 Riverside Ave"), "the kept report's location");
     }
 }

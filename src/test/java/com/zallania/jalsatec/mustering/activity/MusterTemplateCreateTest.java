@@ -31,7 +31,8 @@ import standin.StandInServer;
  * list's new-event button and creates a template with two points, each given a location on the point editor's map
  * and a picture taken on its picture screen (uploaded with the save); the template's row starts an event from it,
  * whose department row picks the organisation's two departments. The started event is for both, its points where
- * they were picked, with their pictures at the server. The template's row then deletes it.
+ * they were picked with the address of the building nearest each, with their pictures at the server. The template's
+ * row then deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +75,10 @@ public class MusterTemplateCreateTest {
         JSONArray field = event.getJSONArray("muster_point_list").getJSONObject(1).getJSONArray("detail");
         assertEquals(StartedMusterEvent.FIELD.latitude, field.getJSONObject(1).getDouble("lat"), 1e-9);
         assertEquals(StartedMusterEvent.FIELD.longitude, field.getJSONObject(1).getDouble("lon"), 1e-9);
+        // each point carries the address of the building nearest it
+        assertEquals("3750 Elm St, Riverside, CA 92505", field.getJSONObject(1).getString("address"));
+        assertEquals("4020 Riverside Ave, Riverside, CA 92506", event.getJSONArray("muster_point_list").getJSONObject(0)
+                .getJSONArray("detail").getJSONObject(1).getString("address"));
         JSONObject picture = field.getJSONObject(2).getJSONArray("files").getJSONObject(0);
         assertEquals("Field.jpg", picture.getString("file_name"));
         assertTrue(picture.getString("file_path").startsWith("https://"));

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 final class StartedMusterEvent {
     /** The picture taken for each point, as the camera screen hands it back. */
     static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 7, 7, 7, (byte) 0xFF, (byte) 0xD9};
-    /** Where each point is picked on the map. */
-    static final LatLng CAR_PARK = new LatLng(40.5, -74.2), FIELD = new LatLng(40.6, -74.1);
+    /** Where each point is picked on the map: by the high school and by the elementary school (the data file's buildings). */
+    static final LatLng CAR_PARK = new LatLng(33.9811, -117.3749), FIELD = new LatLng(33.9421, -117.4036);
 
     final ChatActivity chat;
     final MusterEventListActivity list;
@@ -109,6 +109,8 @@ final class StartedMusterEvent {
         shadowOf(Looper.getMainLooper()).idle();
         MapReady.map.fire("OnMapClickListener", at);
         shadowOf(Looper.getMainLooper()).idle();
+        // the send button is enabled once the point's address has come
+        StandInSignIn.await(() -> picker.findViewById(R.id.tv_send).isEnabled(), "the point's address");
         picker.findViewById(R.id.tv_send).performClick();
         shadowOf(point).receiveResult(location.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
