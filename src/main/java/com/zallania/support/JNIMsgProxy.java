@@ -10715,9 +10715,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 							MessageEntity messageEntity=new MessageEntity();
 							messageEntity.setGroupId(group_id);
 							messageEntity.setTaskId(taskId);
-							messageEntity.setTaskName(taskName);
+							messageEntity.setReceiverName(taskName);
 							messageEntity.setHandleInformation(handle_information);
-							messageEntity.setUserName(handleUserName);
+							messageEntity.setSenderName(handleUserName);
 							messageEntity.setUserId(handle_user_id);
 							// handle_time is divided by 1000, so 1234567 becomes 1234.
 							messageEntity.setSendTime(handle_time / 1000);
@@ -10729,7 +10729,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 									// is 0.
 									if (NoticeGroupsActivity.groupTypeMap.get(group_id + "") != null&&
 											NoticeGroupsActivity.groupTypeMap.get(group_id + "").byteValue()==0) {
-										messageEntity.setUserName(handle_user_alias);
+										messageEntity.setSenderName(handle_user_alias);
 										messageEntity.setMentioned(true);
 									}
 								} catch (Exception e) {

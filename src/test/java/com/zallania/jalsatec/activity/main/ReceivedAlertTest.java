@@ -238,6 +238,8 @@ public class ReceivedAlertTest {
             await("the TeamX popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             Dialog popup = ShadowDialog.getLatestDialog();
+            assertEquals("Sweep wing B", text(popup, R.id.tv_teamx_name));
+            assertEquals("Alice Moreno", text(popup, R.id.tv_teamx_group_sender_name));
             assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
             popup.findViewById(R.id.negitive_btn).performClick();
             assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
