@@ -413,7 +413,7 @@ public class MainActivity extends TabActivity {
             otherLocationReportsDialog, pendingDialog, pendingReportDialog, reportListDialog,
             reportQueueDialog, sendAudioMessageDialog, sendAudioReplyDialog, sendCapTextMessageDialog,
             sendCrisisCastDialog, sendTextMessageDialog, sortableEntriesDialog, sortableEntryDialog,
-            teamXStartDialog, loadingDialog;
+            loadingDialog;
     public static Popup alertController, alertMessageBuilder, audioMessageBuilder, audioPanicBuilder,
             audioReplyBuilder, callCastBuilder, captureBuilder, globalMessageDialogBuilder, iosAlertBuilder,
             locationReportBuilder, notifyController, pendingController, sendAudioMessageBuilder,
@@ -948,6 +948,8 @@ public class MainActivity extends TabActivity {
     /** The popups of the message queues by code, and the message each shows. */
     static final Map<Integer, Dialog> messagePopups = new ConcurrentHashMap<>();
     static final Map<Integer, MessageEntity> shownMessages = new ConcurrentHashMap<>();
+    /** The TeamX start popup (107) once shown: a task read on another device then leaves its queue (taskm_readed_info). */
+    public static Dialog teamXStartDialog;
 
     /** The queue of popup code what: the list its senders fill and the screens' pendingListN read. */
     static List<MessageEntity> messageQueue(int what) {
@@ -1015,6 +1017,9 @@ public class MainActivity extends TabActivity {
         popup.show();
         messagePopups.put(what, popup);
         shownMessages.put(what, newest);
+        if (what == 107) {
+            teamXStartDialog = popup;
+        }
     }
 
     static Dialog createMessagePopup(int what, Activity host, MessageEntity m, DialogInterface.OnClickListener check,
