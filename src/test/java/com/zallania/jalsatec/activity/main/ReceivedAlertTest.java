@@ -261,6 +261,8 @@ public class ReceivedAlertTest {
             await("the TeamX popup", () -> ShadowDialog.getLatestDialog() instanceof MyTeamXDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             Dialog popup = ShadowDialog.getLatestDialog();
+            assertEquals("Sweep wing B", text(popup, R.id.tv_teamx_name));
+            assertEquals("Alice Moreno", text(popup, R.id.tv_teamx_group_sender_name));
             assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
             popup.findViewById(R.id.negitive_btn).performClick();
             assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
@@ -283,7 +285,7 @@ public class ReceivedAlertTest {
             alice.startMuster(5001, "Fire drill", "Meet at the field");
         }
 
-        // the group's change makes the app load its ongoing muster events, whose unread one pops up
+        // the pushed start (muster_start_info) makes the app load its ongoing muster events, whose unread one pops up
         await("the muster popup", () -> ShadowDialog.getLatestDialog() instanceof MyMusterDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
