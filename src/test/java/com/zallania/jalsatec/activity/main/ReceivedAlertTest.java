@@ -325,23 +325,15 @@ public class ReceivedAlertTest {
         freshAlerts();
         MainActivity.groupMap.clear();
         MainActivity main = bobSignedIn();
-        // the first unread alert sounds and pops up: the drill, under the drill title with its location (a popup
-        // for the other alert, stacked on it, is cancelled first)
-        await("the drill's popup", () -> {
-            Dialog popup = ShadowDialog.getLatestDialog();
-            if (!(popup instanceof MyAlertDialog) || !popup.isShowing()) {
-                return false;
-            }
-            if (!"Fire".equals(text(popup, R.id.tv_alerttype))) {
-                popup.findViewById(R.id.negitive_btn).performClick();
-                return false;
-            }
-            return true;
-        });
+        // the first unread alert sounds and pops up (either one: they come in no set order) with its own location,
+        // under the drill title for the drill
+        await("an alert's popup", () -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.MyAlertDialog_str8), text(popup, R.id.tv_title));
+        boolean isDrill = "Fire".equals(text(popup, R.id.tv_alerttype));
+        assertEquals(isDrill, RuntimeEnvironment.getApplication().getString(R.string.MyAlertDialog_str8).equals(text(popup, R.id.tv_title)));
         assertEquals(View.VISIBLE, popup.findViewById(R.id.location_view).getVisibility());
-        assertEquals("East wing", text(popup, R.id.tv_location));
+        assertEquals(isDrill ? "East wing" : "Main gate", text(popup, R.id.tv_location));
         popup.findViewById(R.id.negitive_btn).performClick();
 
         // his ongoing list (the group's chat, its ongoing bar): the drill marked as one, each row's location button
