@@ -5849,8 +5849,10 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                     gid + "", noticeListView.getCount() + 20,
                                     isSpecialNotice, duration);
                         } else {
+                            // Otherwise the rows listed are read again, at least a first page of
+                            // 20, so the notices downloaded into an empty thread are listed.
                             newMsgArray = noticeDao.getNoticeByCount(
-                                    gid + "", noticeListView.getCount(),
+                                    gid + "", Math.max(noticeListView.getCount(), 20),
                                     isSpecialNotice, duration);
                         }
 

@@ -13,7 +13,6 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
-import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.application.BackgroundViewModel;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.ByteUtil;
@@ -32,7 +31,7 @@ public class InternalNoticeActiviyTest {
 
     /**
      * The hub's notice tile lists the notice groups the server holds for the account; a group's
-     * thread lists the notice sent into it, and a text sent there is kept in the group on the server.
+     * thread lists the notice sent into it on its first opening, and a text sent there is kept in the group on the server.
      */
     @Test
     public void theNoticeTileListsTheServersGroupAndItsThread() throws Exception {
@@ -47,13 +46,7 @@ public class InternalNoticeActiviyTest {
         list.performItemClick(null, row(screen, "Front office"), 0);
 
         Intent open = shadowOf(screen).getNextStartedActivity();
-        InternalNoticeSendActivity first = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
-        SignedInApp.await("the group's notices from the server", () -> {
-            ShadowLooper.idleMainLooper();
-            return new NoticeDao().getNoticeByCount("301", 20, false, 0).size() > 0;
-        });
-        first.finish();
-        // opened again, the thread lists the notice the server holds
+        // its first opening lists the notices the server holds
         InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
         SignedInApp.await("the notice sent into the group", () -> {
             ShadowLooper.idleMainLooper();

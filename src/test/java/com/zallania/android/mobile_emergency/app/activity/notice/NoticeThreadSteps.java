@@ -9,7 +9,6 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -25,7 +24,7 @@ public final class NoticeThreadSteps {
     private NoticeThreadSteps() {
     }
 
-    /** Carol signed in from the launcher opens the Front office thread from her hub's notice tile, once it lists the server's notices. */
+    /** Carol signed in from the launcher opens the Front office thread from her hub's notice tile; its first opening lists the server's notices. */
     public static InternalNoticeSendActivity frontOffice() throws Exception {
         DeviceKeyStore.install();   // downloaded files are kept encrypted
         BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
@@ -41,13 +40,6 @@ public final class NoticeThreadSteps {
             }
         }
         Intent open = shadowOf(groups).getNextStartedActivity();
-        InternalNoticeSendActivity first = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
-        SignedInApp.await("the group's notices kept", () -> {
-            ShadowLooper.idleMainLooper();
-            return new NoticeDao().getNoticeByCount("301", 20, false, 0).size() == 4;
-        });
-        first.finish();
-        // opened again, the thread lists what its first opening kept (as InternalNoticeActiviyTest)
         InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
         SignedInApp.await("the group's notices from the server", () -> {
             ShadowLooper.idleMainLooper();
