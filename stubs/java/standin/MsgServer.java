@@ -231,6 +231,18 @@ final class MsgServer {
                             f.name.startsWith("organization_notices"));
                 }
                 break;
+            case "mm_notice_send_req":
+            case "special_mm_notice_send_req":
+                if (s.account != null) {
+                    fileNoticeSend(s, f);
+                }
+                break;
+            case "mm_notice_send_out_info":
+            case "special_mm_notice_send_out_info":
+                if (s.account != null) {
+                    fileNoticeSendOut(s, f);
+                }
+                break;
             case "proxy_Request_send":
                 if (s.account != null) {
                     request(s, f.seq, f.i(0) & 0xffff, f.b(2));
@@ -525,10 +537,89 @@ final class MsgServer {
         }
     }
 
+    /** Notices sent with a file, by id, until their send-out puts them into their group (and, for a special group's, the group they are for). */
+    private final Map<Long, Store.Notice> sendingNotices = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<Long, Long> sendingToSpecialGroup = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * mm_notice_send_req (type: 1 voice, 2 video, 3 picture; 100-byte text; 50-byte file name) and
+     * special_mm_notice_send_req (the special group first): the notice gets its id and an address
+     * to upload its file to ("?c=upload", kept by HttpFront), answered by mm_notice_send_res /
+     * special_mm_notice_send_res(seq, id, address, ..., result 1, ...).
+     */
+    private void fileNoticeSend(Session s, Frame f) {
+        boolean special = f.name.startsWith("special_");
+        int k = special ? 1 : 0;
+        Store.Notice n;
+        synchronized (store) {
+            n = store.fileNotice(s.account.shortNum, (byte) f.i(k), Tlv.text(f.b(k + 1)));
+        }
+        String name = Tlv.text(f.b(k + 2));
+        n.url = StandInServer.keepNoticeFile(name.isEmpty() ? "file" : name, new byte[0]);
+        sendingNotices.put(n.id, n);
+        byte[] address = (n.url + "?c=upload").getBytes(StandardCharsets.UTF_8);
+        if (special) {
+            sendingToSpecialGroup.put(n.id, (long) f.i(0));
+            s.call("special_mm_notice_send_res", "(II[B[BBI[B)V", f.seq, (int) n.id, address, new byte[30], (byte) 1, 0, new byte[0]);
+        } else {
+            s.call("mm_notice_send_res", "(II[B[BBI)V", f.seq, (int) n.id, address, new byte[0], (byte) 1, 0);
+        }
+    }
+
+    /**
+     * mm_notice_send_out_info (the notice's id, result, the 4-byte group) and
+     * special_mm_notice_send_out_info (group (4), notice id (4), role, receivers...): once its file
+     * reached its address, the notice goes into the sender's group with the server's time;
+     * mm_notice_send_out_info_res(seq, result, id, time) / special_mm_notice_send_out_info_res.
+     * The other members' apps are told an ordinary group changed.
+     */
+    private void fileNoticeSendOut(Session s, Frame f) {
+        boolean special = f.name.startsWith("special_");
+        byte[] b = special ? f.b(1) : f.b(2);
+        long groupId = Tlv.le(java.util.Arrays.copyOfRange(b, 0, 4));
+        long id = special ? Tlv.le(java.util.Arrays.copyOfRange(b, 4, 8)) : f.i(0);
+        Store.Notice n = sendingNotices.get(id);
+        byte[] file = n == null ? null : StandInServer.keptFile(n.url);
+        Store.NoticeGroup group = null;
+        synchronized (store) {
+            Store.SpecialGroup sg = store.specialGroups.get(groupId);
+            if (n == null || n.senderId != s.account.shortNum || file == null || file.length == 0) {
+                n = null;
+            } else if (special && sg != null && sg.members.containsKey(n.senderId) && Long.valueOf(groupId).equals(sendingToSpecialGroup.get(id))) {
+                sg.notices.add(n);
+            } else if (!special && store.noticeGroups.get(groupId) != null && store.noticeGroups.get(groupId).members.contains(n.senderId)) {
+                group = store.noticeGroups.get(groupId);
+                group.notices.add(n);
+            } else {
+                n = null;
+            }
+            if (n != null) {
+                n.time = System.currentTimeMillis() / 1000;
+                sendingNotices.remove(id);
+                sendingToSpecialGroup.remove(id);
+            }
+        }
+        byte result = (byte) (n == null ? 0 : 1);
+        int time = n == null ? 0 : (int) n.time;
+        if (special) {
+            s.call("special_mm_notice_send_out_info_res", "(IBI[B)V", f.seq, result, 12,
+                    java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(8, time).array());
+        } else {
+            s.call("mm_notice_send_out_info_res", "(IBII)V", f.seq, result, (int) id, time);
+        }
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            if (group != null && member != s && a != null && group.members.contains(a.shortNum)) {
+                member.call("internal_notice_group_change_info", "(IB)V", (int) group.id, (byte) 1);
+            }
+        }
+    }
+
     /**
      * A notice group's thread (organization_notice_group_message_get_req: its notice ids, newest
      * first, read_count of them, older than read_start_position_notice_id when set) and the notices
-     * named (organization_notices_message_details_get_req), for a member of the group.
+     * named (organization_notices_message_details_get_req), for a member of the group; of the special
+     * group for notice_group_type 2. A file a member sent is named by the address it was uploaded to.
      */
     private void notices(Session s, int seq, JSONObject req, boolean details) throws Exception {
         long groupId = req.getLong("group_id");
@@ -536,6 +627,16 @@ final class MsgServer {
         JSONArray found = new JSONArray();
         synchronized (store) {
             Store.NoticeGroup g = store.noticeGroups.get(groupId);
+            // a special group's thread (type 2) is the special group's
+            Store.SpecialGroup sg = type == 2 ? store.specialGroups.get(groupId) : null;
+            if (type == 2) {
+                g = sg == null ? null : new Store.NoticeGroup();
+            }
+            if (sg != null) {
+                g.creator = sg.creator;
+                g.members.addAll(sg.members.keySet());
+                g.notices.addAll(sg.notices);
+            }
             List<Long> wanted = new java.util.ArrayList<>();
             JSONArray asked = req.optJSONArray("notice_ids") == null ? new JSONArray() : req.getJSONArray("notice_ids");
             for (int i = 0; i < asked.length(); i++) {
@@ -545,9 +646,10 @@ final class MsgServer {
             for (int i = g == null || !g.members.contains(s.account.shortNum) ? -1 : g.notices.size() - 1; i >= 0; i--) {
                 Store.Notice n = g.notices.get(i);
                 if (details && wanted.contains(n.id)) {
-                    String file = n.file.isEmpty() ? "" : java.nio.file.Paths.get(n.file).getFileName().toString();
+                    String file = !n.url.isEmpty() ? n.url.substring(n.url.lastIndexOf('/') + 1)
+                            : n.file.isEmpty() ? "" : java.nio.file.Paths.get(n.file).getFileName().toString();
                     found.put(new JSONObject().put("n_id", n.id).put("msg_type", n.type).put("msg_content", n.content)
-                            .put("file_name", file).put("file_path", file.isEmpty() ? "" : "https://http-" + StandInServer.ADDRESS + Store.NOTICE_ATTACHMENTS + n.id + "/" + file)
+                            .put("file_name", file).put("file_path", !n.url.isEmpty() ? n.url : file.isEmpty() ? "" : "https://http-" + StandInServer.ADDRESS + Store.NOTICE_ATTACHMENTS + n.id + "/" + file)
                             .put("sender_id", n.senderId).put("sender_name", n.senderName)
                             .put("time", n.time).put("sender_role", n.senderId == g.creator ? 2 : 0).put("rev_scope", 0)
                             .put("rev_count", 0).put("revs", new JSONArray()));

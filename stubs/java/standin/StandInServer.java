@@ -240,6 +240,35 @@ public final class StandInServer {
         return texts;
     }
 
+    /**
+     * The files members sent into the named notice group or special group (mm_notice_send_req), oldest
+     * first, each as its type (1 voice, 2 video, 3 picture), a space and its file name, once its
+     * file reached the server.
+     */
+    public static synchronized java.util.List<String> noticeFiles(String name) {
+        java.util.List<String> files = new java.util.ArrayList<>();
+        synchronized (store) {
+            java.util.List<Store.Notice> notices = new java.util.ArrayList<>();
+            for (Store.NoticeGroup g : store.noticeGroups.values()) {
+                if (g.name.equals(name)) {
+                    notices.addAll(g.notices);
+                }
+            }
+            for (Store.SpecialGroup g : store.specialGroups.values()) {
+                if (g.name.equals(name)) {
+                    notices.addAll(g.notices);
+                }
+            }
+            for (Store.Notice n : notices) {
+                byte[] file = n.url.isEmpty() ? null : keptFile(n.url);
+                if (file != null && file.length > 0) {
+                    files.add(n.type + " " + n.url.substring(n.url.lastIndexOf('/') + 1));
+                }
+            }
+        }
+        return files;
+    }
+
     /** The organisation alerts members reported, oldest first (id, sender, from, subject, text, scope...). */
     public static synchronized java.util.List<org.json.JSONObject> orgAlerts() {
         synchronized (store) {

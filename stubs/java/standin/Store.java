@@ -126,6 +126,7 @@ final class Store {
         long creator;
         int type;
         final Map<Long, Integer> members = new LinkedHashMap<>();
+        final List<Notice> notices = new ArrayList<>();
     }
 
     /** A notice sent into a notice group's thread: its text, the attachment block it was sent with, and its file (data file's voice 1, video 2 or file 3 notices). */
@@ -139,6 +140,8 @@ final class Store {
         String senderName;
         long time;
         byte[] attachment = new byte[0];
+        /** A file a member sent (mm_notice_send_req): the address it was uploaded to, or "". */
+        String url = "";
     }
 
     /** An alert group of the organisation (the alert report's groups): its name, creator and members. */
@@ -287,6 +290,18 @@ final class Store {
         n.time = System.currentTimeMillis() / 1000;
         n.attachment = attachment;
         g.notices.add(n);
+        return n;
+    }
+
+    /** A notice a member is sending with a file (mm_notice_send_req), in no group until its send-out. */
+    synchronized Notice fileNotice(long senderId, byte type, String content) {
+        Notice n = new Notice();
+        n.id = nextNoticeId++;
+        n.type = type;
+        n.content = content;
+        n.senderId = senderId;
+        Account sender = byShortNum(senderId);
+        n.senderName = sender == null ? "" : sender.name;
         return n;
     }
 

@@ -3766,7 +3766,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         currentNotice = new IncidentInfo();
                         currentNotice.setRead(false);
                         currentNotice.setStatus(_sendType4);
-                        currentNotice.setSender(BusinessLoginActivity.lastTime + "");
+                        currentNotice.setDescription(BusinessLoginActivity.lastTime + "");
                         currentNotice.setDeleted(isSpecialNotice);
                         // A resend keeps its old id and gets level 1. Level 1 later selects
                         // update-in-place instead of insert.
@@ -3811,6 +3811,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         currentNotice.setUploaded(true);
                         try {
                             currentNotice.setCategory(Integer.parseInt(groupId));
+                            currentNotice.setUpdateTime(Integer.parseInt(groupId));
                         } catch (Exception e) {
                         }
 
@@ -4200,9 +4201,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                         if (extraInfo != null) {
                                             // extraInfo maps the notice id, as a string, to a
                                             // whole upload percentage. It is cleared on success or
-                                            // failure.
+                                            // failure. The notice's updateTime stays its group id.
                                             extraInfo.put("" + notice.getLatitude(), "" + (int) progress);
-                                            notice.setUpdateTime((long) progress);
                                             if (revGroupId != null) {
                                                 if (("" + notice.getGroupId()).equals(revGroupId)) {
                                                     if (noticeAdapter != null) {
