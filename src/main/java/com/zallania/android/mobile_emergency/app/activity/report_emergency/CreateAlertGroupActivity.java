@@ -292,9 +292,11 @@ public class CreateAlertGroupActivity extends BaseActivity {
                         // toast.
                         byte result = msg.getData().getByte("result");
                         Logger.log("devuser", "create_alert_group result=" + result);
-                        // On success, the cached XML file for groupId is deleted and the group
-                        // list is requested again before the screen closes.
+                        // On success, the new group's picks (kept under its id 0) are cleared for
+                        // the next new group, the cached XML file for groupId is deleted and the
+                        // group list is requested again before the screen closes.
                         if (result == 1) {
+                            new AlertGroupMemberDao().clearGroupMembers(Constants.account, alertGroupId + "");
                             TaskHandler.cancelTask(-1048);
 
                             TaskHandler.startTask(-1048);

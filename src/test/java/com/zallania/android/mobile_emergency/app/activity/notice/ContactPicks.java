@@ -49,15 +49,16 @@ public final class ContactPicks {
         new ContactXmlLoader().readLocalContacts(file, 1, 1);
     }
 
-    /** Taps the row of each listed person whose name contains one of names, as the user picks them. */
+    /** Taps the first listed row whose name contains each of names, as the user picks them. */
     public static void pick(ChooseNoticeMembersActivity choose, String... names) {
         ShadowLooper.idleMainLooper();
         ListView people = choose.findViewById(R.id.members_listview);
+        java.util.Set<String> tapped = new java.util.HashSet<>();
         for (int i = 0; i < people.getAdapter().getCount(); i++) {
             View row = people.getAdapter().getView(i, null, people);
             String shown = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
             for (String name : names) {
-                if (shown.contains(name)) {
+                if (shown.contains(name) && tapped.add(name)) {
                     row.findViewById(R.id.child_lay).performClick();
                 }
             }

@@ -30,7 +30,10 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Alerts: a new alert group gets a name and members picked from the contacts, and the server creates it with them. */
+/**
+ * Alerts: a new alert group gets a name and members picked from the contacts, and the server creates it with them;
+ * the next new group starts from no picks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAlertGroupTest {
 
@@ -75,6 +78,40 @@ public class CreateAlertGroupTest {
             return create.isFinishing();
         });
         assertEquals("[10002, 10001]", StandInServer.alertGroupMembers("Fire wardens").toString());
+    }
+
+    /** Two alert groups created one after the other from the alert report each hold only their own picks (and the creator). */
+    @Test
+    public void aSecondNewGroupHoldsOnlyItsOwnPicks() throws Exception {
+        BusinessMainActivity hub = OrgHub.open("alice", "alice-pass-1");
+        ContactPicks.storeContacts(3);
+        ReportEmergencyActivity alerts = Robolectric.buildActivity(ReportEmergencyActivity.class,
+                OrgHub.tap(hub, "Alert report")).setup().get();
+        create(alerts, "Stair wardens", "Bob");
+        create(alerts, "Gate wardens", "Carol");
+        assertEquals("[10001, 10002]", new java.util.TreeSet<>(StandInServer.alertGroupMembers("Stair wardens")).toString());
+        assertEquals("[10001, 10003]", new java.util.TreeSet<>(StandInServer.alertGroupMembers("Gate wardens")).toString());
+    }
+
+    /** The alert report's create button, the name, the person picked in the chooser, and the create. */
+    private static void create(ReportEmergencyActivity alerts, String name, String person) throws Exception {
+        alerts.findViewById(R.id.tv_send3).performClick();
+        CreateAlertGroupActivity create = Robolectric.buildActivity(CreateAlertGroupActivity.class,
+                shadowOf(alerts).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.group_name)).setText(name);
+        create.findViewById(R.id.add_members).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(create).getNextStartedActivityForResult();
+        ChooseNoticeMembersActivity choose = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, ask.intent)
+                .setup().get();
+        ContactPicks.pick(choose, person);
+        SignedInApp.await(person + " and the creator picked", () -> new AlertGroupMemberDao().getMembersByFlag("0", true).size() == 2);
+        choose.onBackPressed();
+        shadowOf(create).receiveResult(ask.intent, shadowOf(choose).getResultCode(), null);
+        create.findViewById(R.id.tv_send).performClick();
+        SignedInApp.await("the group created", () -> {
+            ShadowLooper.idleMainLooper();
+            return create.isFinishing();
+        });
     }
 
     private static String text(View v) {
