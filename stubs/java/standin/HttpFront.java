@@ -176,6 +176,9 @@ final class HttpFront {
         if (path.startsWith(Store.SPECIAL_GROUPS) && path.endsWith(".xml")) {
             file = store.specialGroupXml(Long.parseLong(path.substring(Store.SPECIAL_GROUPS.length(), path.length() - 4)));
         }
+        if (path.endsWith("/v1.0/roster/getStudentPhotoInfo")) {
+            file = studentPhoto(new String(body, StandardCharsets.UTF_8));
+        }
         if (path.startsWith(Store.MEMBERS)) {
             file = store.memberXml(Long.parseLong(path.substring(Store.MEMBERS.length())));
         }
@@ -204,6 +207,7 @@ final class HttpFront {
                 : path.endsWith("/alarm/sd7/v1.0/getLatestNotificationList") ? StandInServer.alarmLink().latest(headers.get("token"))
                 : path.endsWith("/safety/resource/v1.0/addDocAutoPublish") ? docs.publish(headers, new String(body, StandardCharsets.UTF_8))
                 : query.startsWith("method=checkRoster") ? attendance(new String(body, StandardCharsets.UTF_8))
+                : path.endsWith("/v1.0/roster/getStudentGuardianMedialInfo") ? studentAlerts(new String(body, StandardCharsets.UTF_8))
                 : route(line[0], path, new String(body, StandardCharsets.UTF_8), base);
         int status = reply == null ? 404 : 200;
         byte[] text = (reply == null ? new JSONObject().put("result_code", 0).put("message", "no such path " + path)
@@ -390,6 +394,27 @@ final class HttpFront {
      * the form field checkdata holding {"Data":{..., "StaffList":[...]}, "timestamp"}; a report
      * naming no staff is refused.
      */
+    /**
+     * getStudentGuardianMedialInfo: whether the data file's roster student (stuId, or schUid) has a
+     * guardian alert and a medical alert (its alert_guardian, alert_medical); resultCode 0 for no such student.
+     */
+    private JSONObject studentAlerts(String body) throws Exception {
+        JSONObject req = new JSONObject(body);
+        JSONObject student = store.rosterStudent(req.optString("schUid", req.optString("stuId")));
+        if (student == null) {
+            return new JSONObject().put("resultCode", 0);
+        }
+        return new JSONObject().put("resultCode", 1).put("data", new JSONObject()
+                .put("alertGuardian", student.optInt("alert_guardian")).put("alertMedial", student.optInt("alert_medical"))
+                .put("alertGuardianIsExpires", 0).put("alertMedialIsExpires", 0));
+    }
+
+    /** getStudentPhotoInfo: the data file's roster student's photo (stuId, or schUid); none (404) without one. */
+    private byte[] studentPhoto(String body) throws Exception {
+        JSONObject req = new JSONObject(body.trim().startsWith("{") ? body : "{}");
+        return store.studentPhoto(req.optString("schUid", req.optString("stuId")));
+    }
+
     private JSONObject attendance(String body) throws Exception {
         for (String field : body.split("&")) {
             if (field.startsWith("checkdata=")) {

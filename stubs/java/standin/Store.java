@@ -589,7 +589,7 @@ final class Store {
                     for (int k = 0; k < students.length(); k++) {
                         JSONObject st = students.getJSONObject(k);
                         x.append("<student id=\"").append(attr(st.getString("id"))).append("\" firstname=\"").append(attr(st.getString("first_name")))
-                                .append("\" lastname=\"").append(attr(st.getString("last_name"))).append("\"/>");
+                                .append("\" lastname=\"").append(attr(st.getString("last_name"))).append(guardians(st)).append("\"/>");
                     }
                     x.append("</grade>");
                 }
@@ -615,6 +615,44 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** A roster student's guardians (the data file's guardians) as the allemergencycontactors attribute RosterReader reads: NAME, PHONE, RELATIONSHIP each; "" for none. */
+    private static String guardians(JSONObject student) throws JSONException {
+        JSONArray guardians = student.optJSONArray("guardians");
+        if (guardians == null) {
+            return "";
+        }
+        JSONArray contacts = new JSONArray();
+        for (int i = 0; i < guardians.length(); i++) {
+            JSONObject g = guardians.getJSONObject(i);
+            contacts.put(new JSONObject().put("NAME", g.getString("name")).put("PHONE", g.getString("phone"))
+                    .put("RELATIONSHIP", g.getString("relationship")));
+        }
+        return "\" allemergencycontactors=\"" + attr(contacts.toString());
+    }
+
+    /** The data file's roster student with this id (any unit's grades), or null. */
+    synchronized JSONObject rosterStudent(String id) throws JSONException {
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject roster = units.getJSONObject(i).optJSONObject("roster");
+            JSONArray grades = roster == null ? new JSONArray() : roster.getJSONArray("grades");
+            for (int g = 0; g < grades.length(); g++) {
+                JSONArray students = grades.getJSONObject(g).getJSONArray("students");
+                for (int k = 0; k < students.length(); k++) {
+                    if (students.getJSONObject(k).getString("id").equals(id)) {
+                        return students.getJSONObject(k);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A roster student's photo (the data file's photo, beside it), or null for none. */
+    synchronized byte[] studentPhoto(String id) throws JSONException, IOException {
+        JSONObject student = rosterStudent(id);
+        return student == null || !student.has("photo") ? null : Files.readAllBytes(dataDir.resolve(student.getString("photo")));
     }
 
     /** Where HttpFront serves each alert group's member list (ALERT_GROUPS + id + ".xml"), which the alert group list names. */

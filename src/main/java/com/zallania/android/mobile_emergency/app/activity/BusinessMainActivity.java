@@ -579,6 +579,8 @@ public class BusinessMainActivity extends BaseActivity {
 					else if(gridItems.get(arg2).getType()==4)
 					{
 						skipRefresh = false;
+						// the organisation's roster, no group's: a student's details ask for group 0
+						com.zallania.jalsatec.activity.noticegroup.ChatActivity.currentGroup2 = new com.zallania.jalsatec.entity.GroupEntity();
 						Intent intent = new Intent();
 						intent.putExtra("emergency", isEmergency);
 						intent.setClass(BusinessMainActivity.this,

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -65,6 +66,36 @@ public class StudentSearchTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_student_name);
         assertEquals("Lopez,Maya", name.getText().toString());
+    }
+
+    /** Online, a found student tapped shows her details: the guardians the downloaded roster names, her alerts from the server. */
+    @Test
+    public void aFoundStudentTappedOnlineShowsHerGuardians() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        PeriodActivity periods = RosterTest.openDownloadedRoster("dana", "dana-pass-6");
+        ListView schools = periods.findViewById(R.id.period_list_view1);
+        schools.getAdapter().getView(0, null, schools).performClick();
+        RosterSchoolDetailsActivity school = Robolectric.buildActivity(RosterSchoolDetailsActivity.class,
+                SignedInApp.awaitStarted(RosterSchoolDetailsActivity.class)).setup().get();
+        school.findViewById(R.id.iv_update).performClick();
+        StudentSearchActivity search = Robolectric.buildActivity(StudentSearchActivity.class,
+                shadowOf(school).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("lop");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = search.findViewById(R.id.lv_search_student);
+        list.getAdapter().getView(0, null, list).performClick();
+
+        SignedInApp.await("her details", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() instanceof RosterStudentDetailsDialog;
+        });
+        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        List<String> guardians = new ArrayList<>();
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            guardians.add(((TextView) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.tv_name)).getText().toString());
+        }
+        Collections.sort(guardians);
+        assertEquals("[Luis Lopez, Rosa Lopez]", guardians.toString());
     }
 
     @Test
