@@ -231,6 +231,11 @@ final class MsgServer {
                             f.name.startsWith("organization_notices"));
                 }
                 break;
+            case "special_notice_group_create_req":
+                if (s.account != null) {
+                    specialGroupCreate(s, f.b(1));
+                }
+                break;
             case "mm_notice_send_req":
             case "special_mm_notice_send_req":
                 if (s.account != null) {
@@ -533,6 +538,56 @@ final class MsgServer {
             Store.Account a = member.account;
             if (group != null && member != s && a != null && group.members.contains(a.shortNum)) {
                 member.call("internal_notice_group_change_info", "(IB)V", (int) group.id, (byte) 1);
+            }
+        }
+    }
+
+    /**
+     * special_notice_group_create_req (CreateNoticeGroupActivity, group messaging on): the 30-byte
+     * name, the group's type (1 byte), the managers' 64-byte alias, the manager count (4) and the
+     * member count (4), then their 8-byte ids, managers first. The group is made with its creator
+     * and managers as role 1, its members as role 0; special_notice_group_create_res(group,
+     * member count, result, ...): 1 made, 0 refused (no name or nobody). Its members are told.
+     */
+    private void specialGroupCreate(Session s, byte[] req) {
+        Store.SpecialGroup g = null;
+        if (req != null && req.length >= 103) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(req).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            int managers = b.getInt(95);
+            int members = b.getInt(99);
+            String name = Tlv.text(java.util.Arrays.copyOfRange(req, 0, 30));
+            if (!name.isEmpty() && managers >= 0 && members >= 0 && managers + members > 0 && req.length >= 103 + 8 * (managers + members)) {
+                synchronized (store) {
+                    g = new Store.SpecialGroup();
+                    for (long id : store.specialGroups.keySet()) {
+                        g.id = Math.max(g.id, id);
+                    }
+                    g.id++;
+                    g.name = name;
+                    g.type = req[30];
+                    g.creator = s.account.shortNum;
+                    g.members.put(g.creator, 1);
+                    for (int i = 0; i < managers + members; i++) {
+                        g.members.put(b.getLong(103 + 8 * i), i < managers ? 1 : 0);
+                    }
+                    store.specialGroups.put(g.id, g);
+                }
+            }
+        }
+        s.call("special_notice_group_create_res", "(IIB[B[B)V", g == null ? 0 : (int) g.id, g == null ? 0 : g.members.size(),
+                (byte) (g == null ? 0 : 1), new byte[0], new byte[0]);
+        // its members' signed-in apps are told of it (special_notice_group_change_info, type 1:
+        // they ask for the group list and its thread): type (1), operation (1), name (30), alias
+        // (64), operator type (1), time (4), member list address (128)
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            if (g != null && a != null && g.members.containsKey(a.shortNum)) {
+                byte[] info = new byte[229];
+                info[0] = 1;
+                System.arraycopy(Tlv.fixed(g.name, 30), 0, info, 2, 30);
+                System.arraycopy(Tlv.le(System.currentTimeMillis() / 1000, 4), 0, info, 97, 4);
+                System.arraycopy(Tlv.fixed("https://http-localhost" + Store.SPECIAL_GROUPS + g.id + ".xml", 128), 0, info, 101, 128);
+                member.call("special_notice_group_change_info", "(I[B)V", (int) g.id, info);
             }
         }
     }

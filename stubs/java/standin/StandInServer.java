@@ -230,6 +230,18 @@ public final class StandInServer {
         return g == null ? null : new java.util.ArrayList<>(g.members);
     }
 
+    /** The named special notice group's members and their roles (1 manager, 0 member), or null for none. */
+    public static synchronized java.util.Map<Long, Integer> specialGroupMembers(String name) {
+        synchronized (store) {
+            for (Store.SpecialGroup g : store.specialGroups.values()) {
+                if (g.name.equals(name)) {
+                    return new java.util.TreeMap<>(g.members);
+                }
+            }
+            return null;
+        }
+    }
+
     /** The texts sent into the named notice group, oldest first, or null for no such group. */
     public static synchronized java.util.List<String> noticeTexts(String name) {
         Store.NoticeGroup g = noticeGroup(name);

@@ -622,7 +622,8 @@ public class ContactDao {
 
     // The members picked for the group being created or edited: a person row holds the group's
     // id in choosedGroupId and the member type in groupRole (3 alert group member, 4 internal
-    // group member, 5 special group manager, 6 special group member). A person is in one group
+    // group member, 5 special group member, 6 special group manager, as the member picker's
+    // members (1) and managers (2) screens pick them). A person is in one group
     // being edited at a time; prepareInternalGroup, prepareSpecialGroup and initGroupMembers
     // start an edit from the group's stored members. A person picked under another type is not
     // changed by the select-all calls of a type, and the creator (creatorId) keeps its state.
@@ -751,16 +752,19 @@ public class ContactDao {
             updateOrg("", 0, PEOPLE + " AND perId = ?" + PICKED, args(null, memberId, groupId, "" + type));
         }
         if (type == 4 || type == 3) {
-            keepGroupMember(type == 4 ? "orgNormalGroupMemberTable" : "alertGroupMemberTable", contact, groupId, memberId, select);
+            keepGroupMember(type == 4 ? "orgNormalGroupMemberTable" : "alertGroupMemberTable", contact, groupId, memberId, select, null);
+        } else if (type == 5 || type == 6) {
+            keepGroupMember("specialGroupMemberTable", contact, groupId, memberId, select, type == 6 ? 1 : 0);
         }
     }
 
     /**
-     * An internal (or alert) group's picks are its rows in orgNormalGroupMemberTable (alertGroupMemberTable),
-     * where the group screens read its members and changes: a new pick is a row not yet added to the group (isAddToMembers
-     * unset), a dropped member of the group is flagged for deletion, a dropped new pick is removed.
+     * An internal (or alert, or special) group's picks are its rows in orgNormalGroupMemberTable (alertGroupMemberTable,
+     * specialGroupMemberTable), where the group screens read its members and changes: a new pick is a row not yet added to
+     * the group (isAddToMembers unset), a dropped member of the group is flagged for deletion, a dropped new pick is removed.
+     * A special group's pick keeps its role as the pending role (modiftMemberRole: 1 manager, 0 member).
      */
-    private void keepGroupMember(String table, SchoolContact contact, String groupId, String memberId, boolean select) {
+    private void keepGroupMember(String table, SchoolContact contact, String groupId, String memberId, boolean select, Integer role) {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String where = "account = ? AND groupId = ? AND CAST(userId AS TEXT) = ?";
@@ -778,10 +782,16 @@ public class ContactDao {
                 values.put("firstName", contact.getFirstName());
                 values.put("lastName", contact.getLastName());
                 values.put("isModifyDelete", 0);
+                if (role != null) {
+                    values.put("modiftMemberRole", role);
+                }
                 db.insert(table, null, values);
             } else if (select || inGroup) {
                 ContentValues values = new ContentValues();
                 values.put("isModifyDelete", select ? 0 : 1);
+                if (role != null && select) {
+                    values.put("modiftMemberRole", role);
+                }
                 db.update(table, values, where, whereArgs);
             } else {
                 db.delete(table, where, whereArgs);
@@ -838,13 +848,13 @@ public class ContactDao {
         prepare(groupId, 4, "orgNormalGroupMemberTable", "");
     }
 
-    /** Managers (role other than 0, a pending role change counting) as 5, the others as 6. */
+    /** Managers (role other than 0, a pending role change counting) as 6, the others as 5. */
     public void prepareSpecialGroup(String groupId) {
         String role = " AND (CASE WHEN ifnull(modiftMemberRole, -1) = -1 THEN memberRole ELSE modiftMemberRole END)";
-        prepare(groupId, 6, "specialGroupMemberTable", role + " = 0");
+        prepare(groupId, 5, "specialGroupMemberTable", role + " = 0");
         ContentValues values = new ContentValues();
         values.put("choosedGroupId", groupId);
-        values.put("groupRole", 5);
+        values.put("groupRole", 6);
         synchronized (dbHelper) {
             dbHelper.getWritableDatabase().update(ORG_TABLE, values, "account = ?" + PEOPLE
                             + " AND perId IN (SELECT CAST(userId AS TEXT) FROM specialGroupMemberTable WHERE account = ? AND groupId = ?"

@@ -51,7 +51,7 @@ public class NoticeFileSendTest {
     }
 
     /** Writes a file, taps the composer's more button and its file option, and returns the file as the chooser picks it. */
-    private static File pick(InternalNoticeSendActivity thread, String name) throws Exception {
+    static File pick(InternalNoticeSendActivity thread, String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), ("the " + name + " bytes").getBytes());
         thread.findViewById(R.id.btn_chat_more).performClick();
