@@ -42,8 +42,10 @@ public class ContactDao {
             SQLiteDatabase db = null;
             try {
                 db = dbHelper.getWritableDatabase();
-                // A null where clause removes every row in the table.
+                // A null where clause removes every row in the table: the contacts, and the
+                // organisation tree that insertContacts stores.
                 db.delete("Contact", null, null);
+                db.delete(ORG_TABLE, null, null);
             } catch (Exception e) {
             } finally {
                 if (db != null) {

@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactXmlLoader;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.android.mobile_emergency.app.entity.ReportInfo;
+import com.zallania.android.mobile_emergency.app.service.ContactDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -22,6 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.DeviceKeyStore;
 
@@ -100,5 +111,29 @@ public class ContactsTest {
         assertEquals("Bob", person.getFirstName());
         assertEquals("bob@riverside.example", person.getEmail());
         Robolectric.buildActivity(InternalDetailsActivity.class, next).setup();
+    }
+
+    /**
+     * One contact file read twice, by the import after sign-in (which finds the table still empty)
+     * and by the contact download's own read: each read empties the organisation tree before it
+     * inserts the file, so the tree lists each person once.
+     */
+    @Test
+    public void twoReadsOfOneContactFileListEachPersonOnce() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new_contact.xml");
+        Files.write(file.toPath(), ("<Contact timestamp=\"1\"><Building id=\"1\" name=\"Riverside High School\">"
+                + "<user account=\"alice\" firstName=\"Alice\" lastName=\"Moreno\" perId=\"10001\"/>"
+                + "<user account=\"bob\" firstName=\"Bob\" lastName=\"Chen\" perId=\"10002\"/>"
+                + "<user account=\"carol\" firstName=\"Carol\" lastName=\"Diaz\" perId=\"10003\"/></Building></Contact>")
+                .getBytes(StandardCharsets.UTF_8));
+        // the import after sign-in (the table empty), then the download's own read, which keeps its version
+        new ContactXmlLoader().readLocalContacts(file, 1, 0);
+        new ContactXmlLoader().readLocalContacts(file, 1, 1);
+        List<String> people = new ArrayList<>();
+        for (SchoolContact c : new ContactDao().getContacts(0)) {
+            people.add(c.getName());
+        }
+        Collections.sort(people);
+        assertEquals("[Alice Moreno, Bob Chen, Carol Diaz]", people.toString());
     }
 }
