@@ -921,10 +921,11 @@ public class CircleEditActivity extends BaseActivity implements
 							case 24:
 								byte level = tmpByte[0];
 								groupEntity.setLevel(level);
-								auditType = level;
-								// During a submit the switch keeps the user's pending choice
-								// instead of the server value. auditType is still overwritten.
+								// The server's level is the loaded one that the answer to a submit
+								// compares with; during a submit the user's pending choice stays.
 								if (!isSubmitting) {
+									auditType = level;
+									circleGroup.setLevel(level);
 									if (auditType == 0) {
 										isAuditOn = false;
 										auditSwitch.setImageResource(R.mipmap.switch_off_icon);
