@@ -220,6 +220,9 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
             startActivity(new Intent(this, GroupNameActivity.class));
         } else if (v.getId() == R.id.lay_group_members_setting) {
             startActivity(new Intent(this, GroupAddPersonActivity.class).putExtra("type", 2));
+        } else if (v.getId() == R.id.lay_edit_members) {
+            // the ordinary members: added, removed, or made managers (the row's slide action)
+            startActivity(new Intent(this, GroupAddPersonActivity.class).putExtra("type", 3));
         } else if (v.getId() == R.id.lay_group_alert_types_setting) {
             startActivity(new Intent(this, GroupBasicAlertTypeActivity.class));
         } else if (v.getId() == R.id.lay_group_tips_setting) {
@@ -230,7 +233,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
     }
 
     /** The group's settings screens, each opened from its row. */
-    private static final int[] SETTING_ROWS = {R.id.lay_group_name_setting, R.id.lay_group_members_setting,
+    private static final int[] SETTING_ROWS = {R.id.lay_group_name_setting, R.id.lay_group_members_setting, R.id.lay_edit_members,
             R.id.lay_group_alert_types_setting, R.id.lay_group_tips_setting, R.id.lay_group_reunification_setting};
 
     @Override

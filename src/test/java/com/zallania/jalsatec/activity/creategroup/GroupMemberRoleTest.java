@@ -1,21 +1,17 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.entity.UserInfo;
+import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.utils.Constants;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** A manager made non-editable on the group editor's members row is saved on the server with the group's edit. */
+/**
+ * A member made a manager on the group editor's members row (its slide action), then editable on its managers row (a
+ * tap), is saved on the server with the group's edit, and sees the manager's edit action in the details once signed in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberRoleTest {
 
@@ -36,38 +35,48 @@ public class GroupMemberRoleTest {
     }
 
     @Test
-    public void managerRoleChangedInTheEditorIsSaved() throws Exception {
+    public void memberMadeManagerInTheEditorIsSavedAndSeenByHim() throws Exception {
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        UserInfo alice = new UserInfo();
-        alice.setUserId(10001);
-        alice.setName("Alice Moreno");
-        alice.setRole(Constants.GROUP_ROLE_CREATER);
-        UserInfo bob = new UserInfo();
-        bob.setUserId(10002);
-        bob.setName("Bob Chen");
-        bob.setRole(Constants.GROUP_ROLE_MANAGER);
-        Intent editor = GroupEditorScreens.editIntent(main);
-        // once the group's chat has stored its members from the server, Bob stands as a manager in the store
-        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(alice, bob)), "alice", "5001");
-        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class, editor).setup();
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.editIntent(main)).setup();
 
-        hub.get().findViewById(R.id.lay_group_members_setting).performClick();
-        hub.pause();
-        GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class,
-                SignedInApp.awaitStarted(GroupAddPersonActivity.class)).setup().get();
-        ListView list = people.findViewById(R.id.lv_add_person);
-        shadowOf(list).populateItems();
-        // the creator's row leads; Bob's follows
+        // the members row: Bob, the group's one ordinary member, made a manager by his row's slide action
+        GroupAddPersonActivity members = openRow(hub, R.id.lay_edit_members);
+        ListView list = members.findViewById(R.id.lv_add_person);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.lay_slide1).performClick();
+        members.onBackPressed();
+        hub.resume();
+        // the managers row lists him after the creator, not editable; a tap on his row makes him editable
+        GroupAddPersonActivity managers = openRow(hub, R.id.lay_group_members_setting);
+        list = managers.findViewById(R.id.lv_add_person);
         int bobAt = list.getHeaderViewsCount() + 1;
-        View bobRow = list.getChildAt(bobAt);
-        list.performItemClick(bobRow, bobAt, list.getItemIdAtPosition(bobAt));
-        people.onBackPressed();
+        list.performItemClick(list.getChildAt(bobAt), bobAt, list.getItemIdAtPosition(bobAt));
+        managers.onBackPressed();
         hub.resume();
         hub.get().findViewById(R.id.btn_create_group).performClick();
 
         SignedInApp.await("the server takes the edit", hub.get()::isFinishing);
-        assertEquals(Integer.valueOf(Constants.GROUP_ROLE_MANAGER_NOEDIT),
+        assertEquals(Integer.valueOf(Constants.GROUP_ROLE_MANAGER),
                 StandInServer.groupMembers("Riverside High Staff").get(10002L));
+
+        StandInSignIn.logOut();
+        MainActivity.groupMap.clear();
+        MainActivity bobMain = SignedInApp.signIn("bob", "bob-pass-2");
+        SignedInApp.await("Bob's group list", () -> Constants.shortNum == 10002 && MainActivity.groupMap.get("5001") != null);
+        DetailsActivity details = SignedInApp.openDetails(SignedInApp.openChat(bobMain, 5001));
+        assertTrue(details.findViewById(R.id.tv_send).isShown());
+    }
+
+    /** The editor's settings row opens the group's members screen, its rows laid out. */
+    private static GroupAddPersonActivity openRow(ActivityController<CreateGroupMainActivity> hub, int row)
+            throws InterruptedException {
+        hub.get().findViewById(row).performClick();
+        hub.pause();
+        GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class,
+                SignedInApp.awaitStarted(GroupAddPersonActivity.class)).setup().get();
+        shadowOf((ListView) people.findViewById(R.id.lv_add_person)).populateItems();
+        return people;
     }
 }

@@ -583,7 +583,8 @@ public class GroupMemberDao3 {
                 groupMember.setModifiedRole((byte)modiftMemberRole);
                 groupMember.setName(memberName);
                 groupMember.setUserId(userId);
-                groupMember.setRole((byte)memberRole);
+                // the final list (the editor's) holds the members by their pending role: its rows carry it
+                groupMember.setRole((byte) (showFinalList ? modiftMemberRole : memberRole));
 
                 groupMembers.add(groupMember);
                 Logger.log("devuser", "getMemberMembersList isModifyDelete=" + isModifyDelete+"isAddToMembers="+isAddToMembers);
