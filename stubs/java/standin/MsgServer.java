@@ -687,6 +687,9 @@ final class MsgServer {
             case 5081:
                 messageDelete(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5083:
+                clearHistory(s, seq, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
             case 5097:
                 apiUrls(s);
                 break;
@@ -2699,6 +2702,30 @@ final class MsgServer {
         JSONObject res = new JSONObject().put("result", result).put("group_id", groupId)
                 .put("delete_notice_ids", ids == null ? new JSONArray() : ids);
         s.call("notice_group_message_delete_res", "(II[B)V", seq, 0, res.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * NOTICE_GROUP_CLEAR_HISTORY: the member's messages of one group up to the latest it received, no longer listed to
+     * the member.
+     */
+    private void clearHistory(Session s, int seq, JSONObject req) throws Exception {
+        long groupId = req.getLong("group_id");
+        long latest = req.optLong("latest_received_notice_id");
+        int result = 0;
+        synchronized (store) {
+            Store.Group g = store.groups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                result = 1;
+                for (Store.Message m : store.messages) {
+                    if (m.groupId == groupId && m.id <= latest) {
+                        m.deletedBy.add(s.account.shortNum);
+                    }
+                }
+            }
+        }
+        JSONObject res = new JSONObject().put("result", result).put("group_id", groupId)
+                .put("latest_received_notice_id", latest);
+        s.call("notice_group_clear_history_res", "(II[B)V", seq, 0, res.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** NOTICES_MESSAGE_DETAILS_GET: the asked messages of one group. */

@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** Messages deleted in a group's chat, two selected together and one from its row's menu, stay gone when the chat is opened again. */
+/**
+ * Messages deleted in a group's chat, two selected together and one from its row's menu, and those cleared by the
+ * details' clear history, stay gone when the chat is opened again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class ChatDeleteTest {
@@ -80,6 +83,27 @@ public class ChatDeleteTest {
             assertTrue(text, find(reopened, text) < 0);
         }
         assertTrue(find(reopened, texts.get(3)) >= 0);
+    }
+
+    @Test
+    public void clearedHistoryStaysGone() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        ChatActivity chat = SignedInApp.openChat(main, 5001);
+        ListView list = chat.findViewById(R.id.lv_receive_messages);
+        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("Gate A clear");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        SignedInApp.await("the server's copy stored", () -> find(list, "Gate A clear") >= 0
+                && ((MessageEntity) list.getAdapter().getItem(find(list, "Gate A clear"))).getNoticeMsgId() > 0
+                && NoticeMessageProcessor.messageQueue.isEmpty() && !NoticeMessageProcessor.processing);
+
+        // the details' clear history, confirmed
+        SignedInApp.openDetails(chat).findViewById(R.id.lay_clear_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+
+        SignedInApp.await("the server forgets the group's messages for alice",
+                () -> StandInServer.messageIds(5001, 10001).isEmpty());
+        ListView reopened = SignedInApp.openChat(main, 5001).findViewById(R.id.lv_receive_messages);
+        assertTrue(find(reopened, "Gate A clear") < 0);
     }
 
     private static int find(ListView list, String text) {
