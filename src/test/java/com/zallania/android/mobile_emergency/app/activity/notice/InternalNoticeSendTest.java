@@ -1,11 +1,13 @@
 package com.zallania.android.mobile_emergency.app.activity.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
@@ -15,6 +17,7 @@ import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
 import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeListDao;
 import com.zallania.application.BackgroundViewModel;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -23,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Internal notices: a text written in a group's thread is sent and kept as the group's notice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class InternalNoticeSendTest {
 
     @Before
@@ -40,7 +47,7 @@ public class InternalNoticeSendTest {
     }
 
     @Test
-    public void aTextSentInAGroupIsStoredAsItsNotice() {
+    public void aTextSentInAGroupIsStoredAsItsNotice() throws Exception {
         // the group list as the list reply stores it and the next sign-in reads it back
         MediaMessage group = new MediaMessage();
         group.setSize(42);
@@ -62,6 +69,13 @@ public class InternalNoticeSendTest {
 
         InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // on screen (target/notice-more.png): the more button's four options, the file option last
+        thread.findViewById(R.id.btn_chat_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int height = SignedInApp.draw(thread, "target/notice-more.png");
+        GridView options = thread.findViewById(R.id.gv);
+        assertEquals(4, options.getChildCount());
+        assertTrue(SignedInApp.onScreen(options.getChildAt(3), height));
         ((EditText) thread.findViewById(R.id.et_chat_content)).setText("gather at the gym");
         thread.findViewById(R.id.btn_chat_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
