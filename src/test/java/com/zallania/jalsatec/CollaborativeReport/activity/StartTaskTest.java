@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -82,6 +84,15 @@ public class StartTaskTest {
         // on screen (target/teamx-ongoing.png): the ongoing page's row
         int height = SignedInApp.draw(ongoing, "target/teamx-ongoing.png");
         assertTrue(SignedInApp.onScreen(ongoing.ongoingListView.getChildAt(0), height));
+        // the filter line's popup holds just its three filters (target/teamx-filter.png)
+        ongoing.findViewById(R.id.filter_lay).performClick();
+        PopupWindow filter = shadowOf(ongoing.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView filters = filter.getContentView().findViewById(R.id.lv_filter_type);
+        assertEquals(3, filters.getChildCount());
+        assertEquals(filters.getHeight(), filter.getContentView().getRootView().getHeight());
+        SignedInApp.draw(filter.getContentView().getRootView(), "target/teamx-filter.png");
+        filter.dismiss();
 
         // Bob, its assignee: his TeamX tile lists the subtask under its task
         StandInSignIn.logOut();
