@@ -1,13 +1,16 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
@@ -56,6 +59,13 @@ public class MusterEventTest {
         ongoing.getAdapter().getView(0, null, ongoing).performClick();
         MusterEventStaticsActivity running = statics(started.list);
         assertEquals(View.VISIBLE, running.binding.valueText.getVisibility());
+        // on screen (target/muster-statics.png): the end button, the counts and both points' rows under the map
+        int height = SignedInApp.draw(running, "target/muster-statics.png");
+        assertTrue(SignedInApp.onScreen(running.binding.valueText, height));
+        assertTrue(SignedInApp.onScreen(running.findViewById(R.id.statics_un_report_view), height));
+        ViewGroup points = running.findViewById(R.id.statics_muster_point_view);
+        assertTrue(SignedInApp.onScreen(points.getChildAt(1), height));
+        assertTrue(points.getChildAt(1).getTop() >= points.getChildAt(0).getBottom());
         running.binding.valueText.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
 
