@@ -1,6 +1,7 @@
 package com.zallania.android.mobile_emergency.app.activity.emergency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.DeviceKeyStore;
 
@@ -31,6 +34,8 @@ import standin.DeviceKeyStore;
  * person's details.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ContactsTest {
 
     @Before
@@ -42,12 +47,21 @@ public class ContactsTest {
 
     @Test
     public void theContactsTileListsTheServersContacts() throws Exception {
-        ListView tree = contactsFromTheHub().findViewById(R.id.lv_internal_category);
+        EmergencyContactsActivity contacts = contactsFromTheHub();
+        ListView tree = contacts.findViewById(R.id.lv_internal_category);
         View high = row(tree, "Riverside High School");
         high.findViewById(R.id.lay1_report_parent).performClick();
         assertEquals(4, tree.getAdapter().getCount());
         row(tree, "Alice Moreno");
         row(tree, "Bob Chen");
+        // the A-Z tab (target/contacts-az.png): the contacts' rows one under the other, the letter bar beside them
+        contacts.findViewById(R.id.tv_by_az).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int height = SignedInApp.draw(contacts, "target/contacts-az.png");
+        ListView az = contacts.findViewById(R.id.emergency_contacts1);
+        assertTrue(SignedInApp.onScreen(az.getChildAt(1), height));
+        assertTrue(az.getChildAt(1).getTop() < az.getHeight() / 2);
+        assertTrue(SignedInApp.onScreen(contacts.findViewById(R.id.internal_sidrbar), height));
     }
 
     /** Carol's hub Contacts tile, whose update banner downloads the server's contact file; returns the screen once its buildings are listed. */
