@@ -1,6 +1,9 @@
 package com.zallania.jalsatec.checkin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
@@ -52,5 +55,13 @@ public class SafetyCheckInTest {
                 StandInSignIn.awaitStarted(ManagerCheckInActivity.class)).setup().get();
         org.robolectric.shadows.ShadowTabHost tabs = org.robolectric.Shadows.shadowOf(manager.getTabHost());
         assertEquals(R.id.myreported_lay, org.robolectric.Shadows.shadowOf(tabs.getSpecByTag("three")).getContentViewId());
+        // the action button's select mode (target/manager-checkin.png): the letter bar beside the members, the buttons still in sight
+        View action = manager.findViewById(R.id.tv_switch_check_in2);
+        assertTrue(action.isEnabled());
+        action.performClick();
+        assertEquals(View.VISIBLE, manager.sideBar.getVisibility());
+        int height = SignedInApp.draw(manager, "target/manager-checkin.png");
+        assertTrue(SignedInApp.onScreen(manager.sideBar, height));
+        assertTrue(SignedInApp.onScreen(action, height));
     }
 }
