@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.checkin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -81,7 +82,11 @@ public class CheckInAnswerTest {
         StandInSignIn.logOut();
         MemberCheckInActivity answer = Robolectric.buildActivity(MemberCheckInActivity.class,
                 openOngoing(SignedInApp.groupChat("bob", "bob-pass-2"), MemberCheckInActivity.class)).setup().get();
-        answer.optionsLayout.getChildAt(1).findViewById(R.id.option_lay).performClick();
+        // each option row shows its radio and name, one under the other
+        int height = SignedInApp.draw(answer, "target/check-in-answer.png");
+        android.view.View second = answer.optionsLayout.getChildAt(1).findViewById(R.id.option_lay);
+        assertTrue(SignedInApp.onScreen(second, height) && SignedInApp.onScreen(answer.submitButton, height));
+        second.performClick();
         answer.submitButton.performClick();
         StandInSignIn.await(() -> answer.submittedLayout.getVisibility() == android.view.View.VISIBLE, "bob's answer taken");
 
