@@ -1,17 +1,23 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ContactDownloader;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.JNIMsgProxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,11 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.StandInServer;
 
 /**
  * A member made a manager on the group editor's members row (its slide action), then editable on its managers row (a
  * tap), is saved on the server with the group's edit, and sees the manager's edit action in the details once signed in.
+ * A person picked from the members row's contact picker is added on the server by the editor's save, and removed by
+ * her row's clear button and the next save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberRoleTest {
@@ -67,6 +78,68 @@ public class GroupMemberRoleTest {
         SignedInApp.await("Bob's group list", () -> Constants.shortNum == 10002 && MainActivity.groupMap.get("5001") != null);
         DetailsActivity details = SignedInApp.openDetails(SignedInApp.openChat(bobMain, 5001));
         assertTrue(details.findViewById(R.id.tv_send).isShown());
+    }
+
+    @Test
+    public void carolAddedFromTheContactsAndRemovedAgainIsSavedEachTime() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.editIntent(main)).setup();
+
+        // the members row's contact picker: the contacts downloaded from its banner, the picker opened again, Carol ticked
+        hub.get().findViewById(R.id.lay_edit_members).performClick();
+        hub.pause();
+        ActivityController<GroupAddPersonActivity> members = Robolectric.buildActivity(GroupAddPersonActivity.class,
+                SignedInApp.awaitStarted(GroupAddPersonActivity.class)).setup();
+        ChooseGroupMemberActivity picker = openPicker(members);
+        SignedInApp.await("the contact version check", () -> JNIMsgProxy.isContactChanged);
+        picker.findViewById(R.id.update_emergency_lay).performClick();
+        SignedInApp.await("the contacts loaded", () -> ContactDownloader.contactsDownloaded);
+        picker.onBackPressed();
+        members.resume();
+        picker = openPicker(members);
+        ListView people = picker.findViewById(R.id.members_listview);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            View row = people.getAdapter().getView(i, null, people);
+            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().contains("Carol")) {
+                row.findViewById(R.id.child_lay).performClick();
+            }
+        }
+        CountDownLatch stored = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(stored::countDown);
+        assertTrue(stored.await(20, TimeUnit.SECONDS));
+        picker.onBackPressed();
+        members.resume().get().onBackPressed();
+        hub.resume();
+        hub.get().findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server takes the addition", hub.get()::isFinishing);
+        assertEquals(Integer.valueOf(0), StandInServer.groupMembers("Riverside High Staff").get(10003L));
+
+        // the editor again, once the members with Carol are downloaded: her row's clear button
+        hub = Robolectric.buildActivity(CreateGroupMainActivity.class, GroupEditorScreens.editIntent(main, 3)).setup();
+        GroupAddPersonActivity screen = openRow(hub, R.id.lay_edit_members);
+        ListView list = screen.findViewById(R.id.lv_add_person);
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_set_group_type)).getText().toString().contains("Carol")) {
+                list.getChildAt(i).findViewById(R.id.iv_clear).performClick();
+            }
+        }
+        screen.onBackPressed();
+        hub.resume();
+        hub.get().findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server takes the removal", hub.get()::isFinishing);
+        assertFalse(StandInServer.groupMembers("Riverside High Staff").containsKey(10003L));
+    }
+
+    /** The members screen's contact button opens the contact picker (once the screen has read its contacts). */
+    private static ChooseGroupMemberActivity openPicker(ActivityController<GroupAddPersonActivity> members)
+            throws InterruptedException {
+        SignedInApp.await("the members screen's contacts", () -> !members.get().initializing);
+        members.get().findViewById(R.id.iv_add_by_contact).performClick();
+        members.pause();
+        return Robolectric.buildActivity(ChooseGroupMemberActivity.class,
+                SignedInApp.awaitStarted(ChooseGroupMemberActivity.class)).setup().get();
     }
 
     /** The editor's settings row opens the group's members screen, its rows laid out. */

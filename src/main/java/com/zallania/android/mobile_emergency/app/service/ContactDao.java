@@ -757,14 +757,17 @@ public class ContactDao {
             keepGroupMember(type == 4 ? "orgNormalGroupMemberTable" : "alertGroupMemberTable", contact, groupId, memberId, select, null);
         } else if (type == 5 || type == 6) {
             keepGroupMember("specialGroupMemberTable", contact, groupId, memberId, select, type == 6 ? 1 : 0);
+        } else if (type == 1 || type == 2) {
+            keepGroupMember("basicGroupMemberTable", contact, groupId, memberId, select, type == 2 ? 1 : 0);
         }
     }
 
     /**
-     * An internal (or alert, or special) group's picks are its rows in orgNormalGroupMemberTable (alertGroupMemberTable,
-     * specialGroupMemberTable), where the group screens read its members and changes: a new pick is a row not yet added to
-     * the group (isAddToMembers unset), a dropped member of the group is flagged for deletion, a dropped new pick is removed.
-     * A special group's pick keeps its role as the pending role (modiftMemberRole: 1 manager, 0 member).
+     * An internal (or alert, special, basic) group's picks are its rows in orgNormalGroupMemberTable (alertGroupMemberTable,
+     * specialGroupMemberTable, basicGroupMemberTable, which keeps no name parts), where the group screens read its members
+     * and changes: a new pick is a row not yet added to the group (isAddToMembers unset), a dropped member of the group is
+     * flagged for deletion, a dropped new pick is removed.
+     * A special or basic group's pick keeps its role as the pending role (modiftMemberRole: 1 manager, 0 member).
      */
     private void keepGroupMember(String table, SchoolContact contact, String groupId, String memberId, boolean select, Integer role) {
         synchronized (dbHelper) {
@@ -781,8 +784,10 @@ public class ContactDao {
                 values.put("groupId", groupId);
                 values.put("userId", Long.parseLong(memberId));
                 values.put("name", contact.getName());
-                values.put("firstName", contact.getFirstName());
-                values.put("lastName", contact.getLastName());
+                if (!table.startsWith("basic")) {
+                    values.put("firstName", contact.getFirstName());
+                    values.put("lastName", contact.getLastName());
+                }
                 values.put("isModifyDelete", 0);
                 if (role != null) {
                     values.put("modiftMemberRole", role);
