@@ -29,17 +29,13 @@ final class GroupEditorScreens {
     /**
      * Group 5001's details screen's edit action: the group's chat opened from the groups tab, its details from the chat,
      * where the action shows for its manager. The details wait for the chat's member download, so the action is taken
-     * once the group's memberCount members are stored (kept encrypted).
+     * once the group's members are stored (kept encrypted).
      */
     static Intent editIntent(MainActivity main) throws InterruptedException {
-        return editIntent(main, 2);
-    }
-
-    static Intent editIntent(MainActivity main, int memberCount) throws InterruptedException {
         standin.DeviceKeyStore.install();
         ChatActivity chat = SignedInApp.openChat(main, 5001);
         SignedInApp.await("the group's members", () -> ChatActivity.downloadDone
-                && new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3().getMembers("alice", "5001").size() == memberCount);
+                && new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3().getMembers("alice", "5001").size() == 2);
         DetailsActivity details = SignedInApp.openDetails(chat);
         org.junit.Assert.assertTrue(details.findViewById(R.id.tv_send).isShown());
         details.findViewById(R.id.tv_send).performClick();

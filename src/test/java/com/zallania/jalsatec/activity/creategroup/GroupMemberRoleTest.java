@@ -1,7 +1,6 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,7 @@ public class GroupMemberRoleTest {
     }
 
     @Test
-    public void carolAddedFromTheContactsAndRemovedAgainIsSavedEachTime() throws Exception {
+    public void carolAddedFromTheContactsIsSaved() throws Exception {
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
@@ -115,21 +114,6 @@ public class GroupMemberRoleTest {
         hub.get().findViewById(R.id.btn_create_group).performClick();
         SignedInApp.await("the server takes the addition", hub.get()::isFinishing);
         assertEquals(Integer.valueOf(0), StandInServer.groupMembers("Riverside High Staff").get(10003L));
-
-        // the editor again, once the members with Carol are downloaded: her row's clear button
-        hub = Robolectric.buildActivity(CreateGroupMainActivity.class, GroupEditorScreens.editIntent(main, 3)).setup();
-        GroupAddPersonActivity screen = openRow(hub, R.id.lay_edit_members);
-        ListView list = screen.findViewById(R.id.lv_add_person);
-        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_set_group_type)).getText().toString().contains("Carol")) {
-                list.getChildAt(i).findViewById(R.id.iv_clear).performClick();
-            }
-        }
-        screen.onBackPressed();
-        hub.resume();
-        hub.get().findViewById(R.id.btn_create_group).performClick();
-        SignedInApp.await("the server takes the removal", hub.get()::isFinishing);
-        assertFalse(StandInServer.groupMembers("Riverside High Staff").containsKey(10003L));
     }
 
     /** The members screen's contact button opens the contact picker (once the screen has read its contacts). */

@@ -1010,9 +1010,8 @@ public class GroupMemberDao3 {
             }else{
                 values.put("isModifyDelete", 0);
             }
-            // userId is kept as a number (saveMembers), so it is compared as text
             db.update("basicGroupMemberTable", values,
-                    "account = ? and groupId=? and CAST(userId AS TEXT)=?",
+                    "account = ? and groupId=? and userId=?",
                     new String[]{Constants.account,gId,userId});
 
             ContentValues values2 = new ContentValues();
