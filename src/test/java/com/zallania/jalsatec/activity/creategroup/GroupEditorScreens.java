@@ -34,7 +34,7 @@ final class GroupEditorScreens {
     static Intent editIntent(MainActivity main) throws InterruptedException {
         standin.DeviceKeyStore.install();
         ChatActivity chat = SignedInApp.openChat(main, 5001);
-        SignedInApp.await("the group's members", () -> ChatActivity.downloadDone
+        SignedInApp.await("the group's members", () -> ChatActivity.downloadDone && MainActivity.downloadingGroups.get("5001") == null
                 && new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3().getMembers("alice", "5001").size() == 2);
         DetailsActivity details = SignedInApp.openDetails(chat);
         org.junit.Assert.assertTrue(details.findViewById(R.id.tv_send).isShown());
