@@ -1,41 +1,58 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static com.zallania.jalsatec.ScreenOpens.opens;
-import static com.zallania.jalsatec.ScreenOpens.to;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.GridView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A muster point's picture chooser (SelectPicActivityEventHandler's local upload) opens on the device's pictures. */
+import standin.StandInServer;
+
+/**
+ * A muster point's picture chooser (SelectPicActivityEventHandler's local upload) opens on the device's pictures:
+ * alice, from group 5001's chat, creates a template, adds a point, and its picture row's add tile picks local files.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class MusterLocalPicturesTest {
 
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
     @Test
-    public void devicePicturesOpen() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // the caller runs signed in, with the app in use, in a group's chat (the screen closes otherwise)
-        Constants.isActive = true;
-        Constants.isLogin = true;
-        Constants.account = "alice";
-        Constants.shortNum = 10001;
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(5001);
-        ChatActivity.currentGroup = group;
-        ChatActivity.currentGroup2 = group;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-        opens(to(MusterChooseLocalPicActivity.class).putExtra("chooseType", 1).putExtra("maxFiles", 6), R.id.lv_files);
+    public void devicePicturesOpen() throws Exception {
+        MusterTemplateListActivity templates = StartedMusterEvent.templates(SignedInApp.groupChat("alice", "alice-pass-1"));
+        templates.createButton.performClick();
+        MusterTemplateCreateActivity create = Robolectric.buildActivity(MusterTemplateCreateActivity.class,
+                StandInSignIn.awaitStarted(MusterTemplateCreateActivity.class)).setup().get();
+        create.binding.pointLayout.performClick();
+        MusterPointEditActivity point = Robolectric.buildActivity(MusterPointEditActivity.class,
+                StandInSignIn.awaitStarted(MusterPointEditActivity.class)).setup().get();
+        java.lang.reflect.Field row = point.binding.getClass().getDeclaredField("mboundView15");
+        row.setAccessible(true);
+        ((android.view.View) row.get(point.binding)).performClick();
+        MusterPicFileSelectActivity pick = Robolectric.buildActivity(MusterPicFileSelectActivity.class,
+                shadowOf(point).getNextStartedActivityForResult().intent).setup().get();
+        GridView grid = pick.findViewById(R.id.grid_view);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_lay).performClick();
+        pick.findViewById(R.id.tv_select_files).performClick();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        opens(StandInSignIn.awaitStarted(MusterChooseLocalPicActivity.class), R.id.lv_files);
     }
 }
