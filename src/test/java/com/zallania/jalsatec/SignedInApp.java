@@ -70,15 +70,9 @@ public final class SignedInApp {
         return Robolectric.buildActivity(ChatActivity.class, awaitStarted(ChatActivity.class)).setup().get();
     }
 
-    /**
-     * Opens the groups tab of the signed-in app and, once it lists the group or channel of this id, taps its row
-     * (5 s pass first: the sign-in's safety info, its channels, reaches the tab then).
-     */
+    /** Opens the groups tab of the signed-in app ({@link #groupsTab}) and, once it lists the group or channel of this id, taps its row. */
     public static void tapGroupsRow(MainActivity main, long groupId) throws InterruptedException {
-        NoticeGroupsActivity tab = Robolectric.buildActivity(NoticeGroupsActivity.class, Shadows.shadowOf(
-                Shadows.shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        ListView groups = tab.findViewById(R.id.lv_noticegroups);
+        ListView groups = groupsTab(main).findViewById(R.id.lv_noticegroups);
         int[] row = {-1};
         await("the group's row", () -> {
             for (int i = 0; i < groups.getAdapter().getCount(); i++) {
@@ -89,6 +83,14 @@ public final class SignedInApp {
             return row[0] >= 0;
         });
         Shadows.shadowOf(groups).performItemClick(row[0]);
+    }
+
+    /** Opens the groups tab of the signed-in app (5 s pass first: the sign-in's safety info, its channels, reaches the tab then). */
+    public static NoticeGroupsActivity groupsTab(MainActivity main) {
+        NoticeGroupsActivity tab = Robolectric.buildActivity(NoticeGroupsActivity.class, Shadows.shadowOf(
+                Shadows.shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_GROUPS)).getContentAsIntent()).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        return tab;
     }
 
     /** The group details that the open chat's details word (its title's right) opens. */

@@ -22,6 +22,8 @@ import com.zallania.jalsatec.activity.main.NoticeGroupSearchActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChooseChatMemberActivity;
+import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
+import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.RevAlertScopeGroupListActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.ReportBundle;
@@ -30,6 +32,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.activity.noticegroup.MemberListActivity;
 import com.zallania.jalsatec.SignedInApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.DeviceKeyStore;
+import standin.StandInServer;
+
 /** The lists of groups and of a group's members: the group search, the news group, an alert's receiver groups, the private chat chooser, the member list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupRowsTest {
@@ -49,6 +55,11 @@ public class GroupRowsTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.isOffline = true;
         Constants.account = "alice";
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     private static View row(ListView list, int position) {
@@ -73,24 +84,24 @@ public class GroupRowsTest {
     }
 
     /**
-     * The group search (NoticeGroupSearchActivity, NoticeGroupSearchAdapter) lists the user's groups
-     * whose name holds the typed text; a tapped group opens its chat.
+     * The group search (NoticeGroupSearchActivity, NoticeGroupSearchAdapter), from alice's groups tab, lists her
+     * groups whose name holds the typed text; a tapped group opens its chat.
      */
     @Test
-    public void groupSearchListsMatchingGroupsAndOpensTheChat() {
-        NoticeGroupsActivity.groupList.clear();
-        NoticeGroupsActivity.groupList.addAll(Arrays.asList(group(7, "Staff"), group(8, "Gym team")));
-        NoticeGroupSearchActivity search = start(NoticeGroupSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NoticeGroupSearchActivity.class));
-        ((EditText) search.findViewById(R.id.et_search_content)).setText("gym");
+    public void groupSearchListsMatchingGroupsAndOpensTheChat() throws InterruptedException {
+        NoticeGroupsActivity tab = SignedInApp.groupsTab(SignedInApp.signIn("alice", "alice-pass-1"));
+        ListView groups = tab.findViewById(R.id.lv_noticegroups);
+        SignedInApp.await("alice's groups", () -> groups.getAdapter().getCount() >= 3);
+        tab.findViewById(R.id.search_group_lay).performClick();
+        NoticeGroupSearchActivity search = start(NoticeGroupSearchActivity.class, SignedInApp.awaitStarted(NoticeGroupSearchActivity.class));
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("team");
         ListView list = search.findViewById(R.id.lv_search_groups);
         assertEquals(1, list.getAdapter().getCount());
         View row = row(list, 0);
-        assertEquals("Gym team", text(row, R.id.tv_group_name));
+        assertEquals("District Safety Team", text(row, R.id.tv_group_name));
         row.findViewById(R.id.lay_group).performClick();
-        Intent chat = shadowOf(search).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(8, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
+        Intent chat = SignedInApp.awaitStarted(ChatActivity.class);
+        assertEquals(5002, ((GroupEntity) chat.getSerializableExtra("groupEntity")).getGroupId());
     }
 
     /**
@@ -162,54 +173,34 @@ public class GroupRowsTest {
     }
 
     /**
-     * A group's member list (MemberListActivity as the group details open it, MemberListAdapter):
-     * the members as the member download stores them are listed by name; in the manager list the
-     * role 2 manager leads, flagged.
+     * A group's member list (MemberListActivity as the group details open it, MemberListAdapter): the members as
+     * the member download stores them are listed by name (alice's 5001: Bob); in the manager list (her 5002) the
+     * role 2 creator leads, flagged, and a role 1 manager has none.
      */
     @Test
     public void memberListShowsTheGroupsStoredMembers() throws Exception {
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(5003);
-        ChatActivity.currentGroup2 = group;
-        ChatActivity.downloadDone = true;
-        UserInfo bob = new UserInfo();
-        bob.setUserId(1002);
-        bob.setName("Bob Stone");
-        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(bob)), "alice", "5003");
+        DeviceKeyStore.install();   // the member download is kept encrypted
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        ListView list = memberList(SignedInApp.openChat(main, 5001), R.id.linelay_memberlist, 1);
+        assertEquals("Bob Chen", text(row(list, list.getHeaderViewsCount()), R.id.tv_member_name));
 
-        MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class)).setup().get();
-        ListView list = members.findViewById(R.id.lv_members);
-        SignedInApp.await("the members listed", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-        });
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("Bob Stone", ((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
-
-        // The manager list (type 1): the role 2 manager leads with the flag, a role 3 one has none.
-        UserInfo ann = new UserInfo();
-        ann.setUserId(1004);
-        ann.setName("Ann Lee");
-        ann.setRole((byte) 3);
-        UserInfo zed = new UserInfo();
-        zed.setUserId(1005);
-        zed.setName("Zed Cole");
-        zed.setRole((byte) 2);
-        new GroupMemberDao3().saveMembers(new ArrayList<>(Arrays.asList(ann, zed)), "alice", "5003");
-        MemberListActivity managers = Robolectric.buildActivity(MemberListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class).putExtra("type", 1)).setup().get();
-        ListView managerList = managers.findViewById(R.id.lv_members);
-        SignedInApp.await("the managers listed", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return managerList.getAdapter() != null && managerList.getAdapter().getCount() > managerList.getHeaderViewsCount() + managerList.getFooterViewsCount() + 1;
-        });
-        int first = managerList.getHeaderViewsCount();
-        View lead = managerList.getAdapter().getView(first, null, managerList);
-        assertEquals("Zed Cole", ((TextView) lead.findViewById(R.id.tv_member_name)).getText().toString());
+        ListView managers = memberList(SignedInApp.openChat(main, 5002), R.id.linelay_managerlist, 2);
+        View lead = row(managers, managers.getHeaderViewsCount());
+        assertEquals("Carol Diaz", text(lead, R.id.tv_member_name));
         assertEquals(View.VISIBLE, lead.findViewById(R.id.tv_role_flag).getVisibility());
-        View next = managerList.getAdapter().getView(first + 1, null, managerList);
-        assertEquals("Ann Lee", ((TextView) next.findViewById(R.id.tv_member_name)).getText().toString());
+        View next = row(managers, managers.getHeaderViewsCount() + 1);
+        assertEquals("Alice Moreno", text(next, R.id.tv_member_name));
         assertEquals(View.GONE, next.findViewById(R.id.tv_role_flag).getVisibility());
+    }
+
+    /** The chat's details' members or managers row opens the list; returns it once it lists this many. */
+    private static ListView memberList(ChatActivity chat, int line, int count) throws InterruptedException {
+        DetailsActivity details = SignedInApp.openDetails(chat);
+        details.findViewById(line).performClick();
+        MemberListActivity members = start(MemberListActivity.class, SignedInApp.awaitStarted(MemberListActivity.class));
+        ListView list = members.findViewById(R.id.lv_members);
+        SignedInApp.await("the members listed", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + count);
+        return list;
     }
 }
