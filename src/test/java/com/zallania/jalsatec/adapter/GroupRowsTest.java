@@ -1,12 +1,15 @@
 package com.zallania.jalsatec.adapter;
 
+import static com.zallania.jalsatec.adapter.Rows.row;
+import static com.zallania.jalsatec.adapter.Rows.text;
+import static com.zallania.jalsatec.adapter.Rows.start;
+import static com.zallania.jalsatec.adapter.Rows.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -36,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +48,12 @@ import java.util.Arrays;
 import standin.DeviceKeyStore;
 import standin.StandInServer;
 
-/** The lists of groups and of a group's members: the group search, the news group, an alert's receiver groups, the private chat chooser, the member list. */
+/**
+ * The lists of groups and of a group's members: the group search, the news group, an alert's receiver groups, the
+ * private chat chooser, the member list. The search and the member list go through alice's sign-in; the news group
+ * (no group list of the server holds it), an alert's receiver groups (no alert of the server names its scope) and the
+ * chooser (nothing in the app starts it) are filled here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupRowsTest {
 
@@ -60,27 +67,6 @@ public class GroupRowsTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static GroupEntity group(long id, String name) {
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(id);
-        group.setNoticeGroupName(name);
-        return group;
     }
 
     /**
@@ -158,16 +144,14 @@ public class GroupRowsTest {
         ChooseChatMemberActivity chooser = start(ChooseChatMemberActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChooseChatMemberActivity.class));
         ListView list = chooser.findViewById(R.id.lv_members);
-        int bobAt = -1;
-        for (int i = 0; i < 100 && bobAt < 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        int[] bobAt = {-1};
+        SignedInApp.await("Bob listed", () -> {
             for (int p = 0; p < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); p++) {
-                bobAt = text(row(list, list.getHeaderViewsCount() + p), R.id.tv_at_member_name).equals("Bob Stone") ? p : bobAt;
+                bobAt[0] = text(row(list, list.getHeaderViewsCount() + p), R.id.tv_at_member_name).equals("Bob Stone") ? p : bobAt[0];
             }
-        }
-        assertTrue(bobAt >= 0);
-        list.performItemClick(null, bobAt + 1, 0);
+            return bobAt[0] >= 0;
+        });
+        list.performItemClick(null, bobAt[0] + 1, 0);
         assertEquals(1, shadowOf(chooser).getResultCode());
         assertEquals(1002, ((UserInfo) shadowOf(chooser).getResultIntent().getSerializableExtra("userEntity")).getUserId());
     }

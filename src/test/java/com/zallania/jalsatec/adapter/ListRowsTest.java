@@ -1,5 +1,7 @@
 package com.zallania.jalsatec.adapter;
 
+import static com.zallania.jalsatec.adapter.Rows.row;
+import static com.zallania.jalsatec.adapter.Rows.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +41,6 @@ import java.util.List;
 public class ListRowsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 
     /** The single-choice dialog (MyItemDialog, DialogItemAdapter) shows its items; a tap records the row. */
     @Test
@@ -151,13 +149,6 @@ public class ListRowsTest {
                 ((TextView) other.findViewById(R.id.tv_floor_name)).getCurrentTextColor());
         other.performClick();
         assertEquals(Arrays.asList("2F"), reported);
-    }
-
-    private static GroupEntity group(long id, String name) {
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(id);
-        group.setNoticeGroupName(name);
-        return group;
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.zallania.jalsatec.adapter;
 
+import static com.zallania.jalsatec.adapter.Rows.row;
+import static com.zallania.jalsatec.adapter.Rows.text;
+import static com.zallania.jalsatec.adapter.Rows.start;
+import static com.zallania.jalsatec.adapter.Rows.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
@@ -29,14 +33,17 @@ import com.zallania.jalsatec.utils.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The tip lists: the fast alert tab's report tips and their group chooser, a group's tip types, a tip's handling history. */
+/**
+ * The tip lists: the fast alert tab's report tips and their group chooser, a group's tip types, a tip's handling history.
+ * The server's data offers each tip in one group only, one tip a group, and serves no handling history: the lists are
+ * filled here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TipRowsTest {
 
@@ -44,27 +51,6 @@ public class TipRowsTest {
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         Constants.account = "alice";
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static GroupEntity group(long id, String name) {
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(id);
-        group.setNoticeGroupName(name);
-        return group;
     }
 
     /**
@@ -128,13 +114,7 @@ public class TipRowsTest {
         assertEquals("Maintenance", text(second, R.id.tv_type_name));
         assertEquals(View.VISIBLE, second.findViewById(R.id.split_view).getVisibility());
         row(list, 0).findViewById(R.id.relay_tip_item).performClick();
-        Intent form = null;
-        for (int i = 0; i < 100 && form == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            form = shadowOf(screen).getNextStartedActivity();
-        }
-        assertEquals(TipTypeActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = SignedInApp.awaitStarted(TipTypeActivity.class);
         assertEquals("Bullying", ((GroupInfo2) form.getSerializableExtra("tip")).getTitle());
     }
 
