@@ -11,8 +11,6 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
@@ -31,7 +29,9 @@ import standin.StandInServer;
 /**
  * The group editor's pickers open with their layout: members (alice's editor of group 5001: its members row's
  * organisation and contact pickers), tips (its tips row's new tip's file list previews a tip file; the bully type
- * picker, which no view of the tip editor opens, from its Intent), reunification (from the Intent their rows build).
+ * picker, which no view of the tip editor opens, from its Intent), reunification (alice's new group's reunification
+ * setting: its schools row; the roles, students and a role's members, which take a picked school from a building list
+ * the server doesn't send, from the Intent their rows build).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -88,22 +88,19 @@ public class GroupEditorPickersTest {
     }
 
     @Test
-    public void reunificationPickersOpen() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        // the editor runs signed in, with the app in use (the screens close otherwise)
-        Constants.isActive = true;
-        Constants.isLogin = true;
-        Constants.account = "alice";
-        Constants.shortNum = 10001;
-        GroupEntity group = new GroupEntity();
-        group.setGroupId(5001);
-        group.setGroupName("Riverside High Staff");
-        ChatActivity.currentGroup2 = group;
-        ChatActivity.currentGroup = group;
-        CreateGroupMainActivity.currentGroup = group;
-        // ReunificationSettingActivity's roles, schools and students, AssignRolesActiity's members
+    public void reunificationPickersOpen() throws Exception {
+        // alice's new group's reunification setting: its schools row; the roles, the students and a role's members
+        // (which take a picked school: the server sends no building list, request 5281) from the Intent their rows build
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.createIntent(SignedInApp.signIn("alice", "alice-pass-1"))).setup();
+        hub.get().findViewById(R.id.lay_group_reunification_setting).performClick();
+        hub.pause();
+        ReunificationSettingActivity setting = Robolectric.buildActivity(ReunificationSettingActivity.class,
+                SignedInApp.awaitStarted(ReunificationSettingActivity.class)).setup().get();
+        setting.findViewById(R.id.iv_switch_reunification).performClick();
+        setting.findViewById(R.id.lay_school).performClick();
+        opens(SignedInApp.awaitStarted(ChooseReunificationSchoolsActivity.class), R.id.tv_common_title);
         opens(to(AssignRolesActiity.class), R.id.tv_common_title);
-        opens(to(ChooseReunificationSchoolsActivity.class), R.id.tv_common_title);
         opens(to(ChooseReunificationStudentsActivity.class).putExtra("schoolNode", new SchoolContact("Riverside High")),
                 R.id.tv_common_title);
         opens(to(ChoseReunificationMembersActivity.class).putExtra("type", 1).putExtra("name", "Greeter")
