@@ -13,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The emergency plan's evacuation maps and an emergency contact's details open from the Intent their callers build, with their layout. */
+/**
+ * The emergency plan's evacuation maps and an emergency contact's details open from the Intent their callers build, with
+ * their layout (the server's organisation has its map function off, so the hub's maps tile opens the resource maps, and
+ * serves no external contacts, whose rows open the details).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyPlanScreensTest {
 
