@@ -2356,8 +2356,26 @@ final class MsgServer {
             c.version++;
             report.put("check_in_subject", c.checkIn.optString("check_in_subject"));
             res.put("result", 1).put("report_id", c.id * 100000 + s.account.shortNum);
+            // the member reported (the first of report_users, else the reporter), who reported, and the check-in's options
+            long memberId = users == null || users.length() == 0 ? s.account.shortNum : users.getJSONObject(0).getLong("id");
+            Store.Account reported = store.byShortNum(memberId);
+            JSONObject member = new JSONObject().put("member_id", memberId).put("member_name", reported == null ? "" : reported.name)
+                    .put("report_by_member_id", s.account.shortNum).put("report_by_member_name", s.account.name);
+            if (users != null) {
+                member.put("report_users", users);
+            }
+            JSONArray options = new JSONArray();
+            JSONArray sent = c.checkIn.optJSONArray("check_in_option_list");
+            for (int i = 0; sent != null && i < sent.length(); i++) {
+                int order = sent.getJSONObject(i).optInt("check_in_option_order");
+                options.put(new JSONObject().put("check_in_option_id", order + 1)
+                        .put("check_in_option", sent.getJSONObject(i).optString("check_in_option")));
+            }
             info = new JSONObject().put("group_id", groupId).put("version", c.version)
-                    .put("reported_member_num", c.reports.size()).put("report", report);
+                    .put("reported_member_num", c.reports.size()).put("report", report)
+                    .put("report_id", res.getLong("report_id")).put("device_uuid", req.optString("device_uuid"))
+                    .put("member", member).put("check_in_subject", c.checkIn.optString("check_in_subject"))
+                    .put("check_in_options", options);
         }
         answerAndPush(s, seq, "check_in_report_res", null, groupId, res);
         byte[] data = info.toString().getBytes(StandardCharsets.UTF_8);

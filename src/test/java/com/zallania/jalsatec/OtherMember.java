@@ -14,13 +14,15 @@ import standin.StandInServer;
 /**
  * Test helper: another member's device on the stand-in's link, sending the frames its MsgProxy
  * library sends (a frame: seq, the native's name and JNI signature, its arguments): texts, alerts,
- * releases, an application to join a group.
+ * releases, an application to join a group, check-ins and their answers.
  */
 public final class OtherMember implements AutoCloseable {
     private final Socket link;
+    private final String account;
 
     /** Opens a link to the running stand-in and signs the account in on it. */
     public OtherMember(String account, String password) throws IOException {
+        this.account = account;
         link = new Socket(InetAddress.getLoopbackAddress(), StandInServer.msgPort());
         signInOnTheLink(link, account, password);
     }
@@ -82,6 +84,21 @@ public final class OtherMember implements AutoCloseable {
         request(5021, new org.json.JSONObject().put("group_id", groupId).put("check_in", new org.json.JSONObject()
                 .put("check_in_subject", subject).put("check_in_option_list", list)).toString().getBytes(StandardCharsets.UTF_8));
         answer("check_in_send_res");
+    }
+
+    /**
+     * Answers a check-in for another member as the member's check-in screen does (proxy_Request_send 5025: group,
+     * the report's check-in, option, comment, the member in report_users and the reporter); waits for its answer.
+     */
+    public void reportCheckInFor(long groupId, long checkInId, long optionId, long memberId, String memberName,
+            long byId) throws IOException, org.json.JSONException {
+        org.json.JSONArray users = new org.json.JSONArray().put(new org.json.JSONObject().put("id", memberId)
+                .put("name", memberName).put("member_type", 0));
+        request(5025, new org.json.JSONObject().put("group_id", groupId).put("report", new org.json.JSONObject()
+                .put("check_in_id", checkInId).put("check_in_option_id", optionId).put("comment", "")
+                .put("report_users", users).put("report_by_user_id", byId).put("report_by_user_name", account))
+                .put("device_uuid", account + "-device").toString().getBytes(StandardCharsets.UTF_8));
+        answer("check_in_report_res");
     }
 
     /** Starts a muster event in the group (proxy_Request_send 5247, the event the start screen sends); waits for its answer. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -24,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * The check-in tile's badge: alice starts two check-ins from her template; bob answers one of them, and his chat's
- * check-in tile then counts the one he has not answered.
+ * The check-in tile's badge counts the open check-ins the signed-in member has not reported: alice starts two
+ * check-ins; bob answers one of them for her, and her chat's check-in tile then counts the one left.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +38,15 @@ public class CheckInUnreportedBadgeTest {
         StandInServer.stop();
     }
 
-    private static int checkInMessages() {
-        int n = 0;
+    /** The check-in ids of the group's check-in start messages alice's app keeps. */
+    private static java.util.List<Long> checkIns() {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
         for (MessageEntity m : new MessageDao().queryMessages("5001", 20, 0L)) {
-            n += m.getMessageType() == 100 ? 1 : 0;
+            if (m.getMessageType() == 100) {
+                ids.add(m.getCheckInId());
+            }
         }
-        return n;
+        return ids;
     }
 
     /** The badge of the check-in tile the chat shows. */
@@ -58,29 +62,21 @@ public class CheckInUnreportedBadgeTest {
     }
 
     @Test
-    public void tileCountsTheCheckInLeftUnanswered() throws Exception {
+    public void aliceTileCountsTheCheckInLeftAfterBobAnswersOneForHer() throws Exception {
         ChatActivity alice = SignedInApp.groupChat("alice", "alice-pass-1");
         CheckInSteps.rollCallSettings(alice).findViewById(R.id.tv_send).performClick();
-        StandInSignIn.await(() -> checkInMessages() == 1, "the first check-in");
+        StandInSignIn.await(() -> checkIns().size() == 1, "the first check-in");
         CheckInSteps.openTemplate(CheckInSteps.templates(CheckInSteps.checkIns(alice), 1), 0).sendButton.performClick();
         Robolectric.buildActivity(StartCheckInSmsEmailSettingActivity.class,
                 StandInSignIn.awaitStarted(StartCheckInSmsEmailSettingActivity.class)).setup().get()
                 .findViewById(R.id.tv_send).performClick();
-        StandInSignIn.await(() -> checkInMessages() == 2, "the second check-in");
+        StandInSignIn.await(() -> checkIns().size() == 2, "the second check-in");
 
-        StandInSignIn.logOut();
-        ChatActivity bob = SignedInApp.groupChat("bob", "bob-pass-2");
-        CheckInListActivity list = CheckInSteps.checkIns(bob);
-        StandInSignIn.await(() -> list.ongoingList.size() == 2, "the two ongoing check-ins");
-        list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
-        MemberCheckInActivity answer = Robolectric.buildActivity(MemberCheckInActivity.class,
-                StandInSignIn.awaitStarted(MemberCheckInActivity.class)).setup().get();
-        answer.optionsLayout.getChildAt(0).findViewById(R.id.option_lay).performClick();
-        answer.submitButton.performClick();
-        StandInSignIn.await(() -> answer.submittedLayout.getVisibility() == View.VISIBLE, "bob's answer taken");
-
-        GridView tiles = bob.findViewById(R.id.function_grideview);
-        StandInSignIn.await(() -> badge(tiles).getVisibility() == View.VISIBLE, "the check-in tile's badge");
+        try (OtherMember bob = new OtherMember("bob", "bob-pass-2")) {
+            bob.reportCheckInFor(5001, checkIns().get(0), 1, 10001, "alice", 10002);
+        }
+        GridView tiles = alice.findViewById(R.id.function_grideview);
+        StandInSignIn.await(() -> badge(tiles).getVisibility() == View.VISIBLE, "alice's check-in tile's badge");
         assertEquals("1", badge(tiles).getText().toString());
     }
 }
