@@ -2760,6 +2760,16 @@ final class MsgServer {
             res.put("result", 1).put("notice_msg_id", m.noticeMsgId).put("muster", m.muster);
         }
         answerAndPush(s, seq, "muster_start_res", "muster_start_info", groupId, res);
+        if (res.getInt("result") == 1) {
+            // the group changed (operate type 3) for its other members, whose app then loads its ongoing muster events
+            byte[] info = new Tlv().add(1, Tlv.le(groupId, 8)).add(2, new byte[]{3}).bytes();
+            for (Session member : sessions) {
+                Store.Group g = store.groups.get(groupId);
+                if (member != s && member.account != null && g != null && g.members.containsKey(member.account.shortNum)) {
+                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
+                }
+            }
+        }
     }
 
     /** MUSTER_CLOSE: the starter or a manager of the group closes an open muster event. */

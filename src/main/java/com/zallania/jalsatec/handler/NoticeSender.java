@@ -135,9 +135,7 @@ public class NoticeSender {
 	 * account check passed again, e.g. the network is back) logs in again, as a return to the
 	 * foreground does. What 9 is the alert report's alert group list (alert_group_list_res), read
 	 * into JNIMsgProxy.alertGroups. What 20 is the safety info (safety_info_sys_res) that came
-	 * before the groups tab was up, held 5 s: the tab now takes it (its 23). What 45 is a muster
-	 * event another member started (muster_start_info): its group's ongoing events are loaded
-	 * again, which announce the unread one to the main screen (33, then 125).
+	 * before the groups tab was up, held 5 s: the tab now takes it (its 23).
 	 */
 	public static Handler handler = new Handler(android.os.Looper.getMainLooper()) {
 		@Override
@@ -154,18 +152,6 @@ public class NoticeSender {
 			}
 			if (msg.what == 9) {
 				readAlertGroups(msg.getData().getInt("listCnt"), msg.getData().getByteArray("list"));
-				return;
-			}
-			if (msg.what == 45) {
-				try {
-					long groupId = new JSONObject(msg.getData().getString("jsonData")).getLong("group_id");
-					GroupEntity group = MainActivity.groupMap.get(groupId + "");
-					if (group != null) {
-						loadOngoingMusterEvents(groupId, group.getShareMode());
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 				return;
 			}
 			if (msg.what == 20 && NoticeGroupsActivity.noticeHandler != null) {
@@ -213,8 +199,7 @@ public class NoticeSender {
 			com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity.messageHandler.sendEmptyMessage(22);
 		}
 	}
-	/** The screens' resume (5, 2), group edit (13, 17) and muster (41-45) messages: the handler above. */
-	public static Handler noticeHandler = handler;
+	public static Handler noticeHandler;
 	public static Handler mainHandler;
 	/** The sender's background messages (MySettingsActivity's 1 and 2, JNIMsgProxy's 9): the handler above. */
 	public static Handler messageHandler = handler;

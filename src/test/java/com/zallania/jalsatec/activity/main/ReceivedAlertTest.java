@@ -285,7 +285,7 @@ public class ReceivedAlertTest {
             alice.startMuster(5001, "Fire drill", "Meet at the field");
         }
 
-        // the pushed start (muster_start_info) makes the app load its ongoing muster events, whose unread one pops up
+        // the group's change makes the app load its ongoing muster events, whose unread one pops up
         await("the muster popup", () -> ShadowDialog.getLatestDialog() instanceof MyMusterDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
