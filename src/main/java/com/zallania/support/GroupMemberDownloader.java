@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
@@ -105,6 +106,11 @@ public class GroupMemberDownloader {
                         // The head is removed even after an exception, so one bad bundle cannot
                         // block the queue.
                         memberQueue.remove(0);
+                        // a details screen whose edit action waits on the download (its loading
+                        // dialog) goes on to the group editor
+                        if (DetailsActivity.messageHandler != null && Constants.mContext instanceof DetailsActivity) {
+                            DetailsActivity.messageHandler.sendEmptyMessage(10);
+                        }
                     }
                     // Reset only after draining, so a later call can start a new pass.
                     downloading = false;
