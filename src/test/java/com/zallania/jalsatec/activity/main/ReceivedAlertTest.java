@@ -32,6 +32,7 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.service.AlertSoundPlayer;
 import com.zallania.jalsatec.service.PanicSound;
 import com.zallania.jalsatec.service.VibrateManager;
+import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 
 import java.text.SimpleDateFormat;
@@ -79,6 +80,9 @@ public class ReceivedAlertTest {
         MainActivity.musterMessages.clear();
         PanicSound.stop();
         JNIMsgProxy.releasedIds.clear();
+        // a new process starts in the foreground (a method before may have left the app in the background, whose
+        // sign-in then takes the background re-login, which asks for no group list nor alert status)
+        Constants.isApplicationBackGround = false;
         AlertSoundPlayer.stopAlertSound();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
