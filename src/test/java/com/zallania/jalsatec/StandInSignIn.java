@@ -91,6 +91,8 @@ public final class StandInSignIn {
         com.zallania.jalsatec.utils.Constants.isLogin = false;
         // as a new process starts: offline, with no sign-in of the main screen's running
         com.zallania.jalsatec.utils.Constants.isOffline = true;
+        // and in the foreground (an earlier test may have left the app in the background)
+        com.zallania.jalsatec.utils.Constants.isApplicationBackGround = false;
         com.zallania.jalsatec.service.LoginService.loginInProgress = false;
         // a screen an earlier sign-in started and nobody opened would pass for this sign-in's main screen
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
