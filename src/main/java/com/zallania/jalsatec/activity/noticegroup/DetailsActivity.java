@@ -369,10 +369,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                         if (type == VALUE_ONE) {
                             Logger.log("lujingang", "initViewData2 tempMuteByte="
                                     + tempMute);
-                            // The answer confirms the mute sent (tempMute): the group shown here,
-                            // which is the chat's, takes it for every role; the group info
+                            // The answer confirms the mute sent (tempMute): the group shown here
+                            // and the open chat's group take it for every role; the group info
                             // requested next brings it to the group list.
                             currentGroup.setMute(tempMute == 1);
+                            if (ChatActivity.currentGroup2 != null
+                                    && ChatActivity.currentGroup2.getGroupId() == currentGroup.getGroupId()) {
+                                ChatActivity.currentGroup2.setMute(tempMute == 1);
+                            }
                             NoticeSender.requestGroupInfo(ByteUtil.longToByte(currentGroup
                                     .getGroupId()));
                             // Group type 8 uses its own pair of switch labels.
