@@ -434,7 +434,7 @@ public class NoticeGroupAlertReceiver {
                                 alertEntity.setAlertId(alert_send_time / 1000);
                                 alertEntity.setSenderName(alert_sender_name);
                                 alertEntity.setSenderId(alert_sender_id + "");
-                                alertEntity.setGroupId(groupid + "");
+                                alertEntity.setTag(groupid + "");
                                 alertEntity.setAlertGroupName(alert_group_name);
                                 alertEntity.setAlertGroupId(alert_group_id);
                                 alertEntity.setAlertInformation(alert_information);

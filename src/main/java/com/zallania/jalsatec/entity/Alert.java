@@ -77,6 +77,7 @@ public class Alert implements Serializable, Cloneable {
     private String province = "";
     private double radius;
     private String reason = "";
+    /** The sender's name: pushed alerts set it as the recipient, the group alert status as the sender name. */
     private String recipient = "";
     private List<GroupEntity> recipients = new ArrayList<>();
     private String reference = "";
@@ -89,7 +90,6 @@ public class Alert implements Serializable, Cloneable {
     private byte sendType;
     private Object senderAccount;
     private int senderClientType;
-    private String senderName = "";
     private String shortNum = "";
     private int sortOrder;
     private String soundName = "";
@@ -639,11 +639,11 @@ public class Alert implements Serializable, Cloneable {
     }
 
     public String getSenderName() {
-        return senderName;
+        return recipient;
     }
 
     public void setSenderName(String senderName) {
-        this.senderName = senderName;
+        this.recipient = senderName;
     }
 
     public String getShortNum() {

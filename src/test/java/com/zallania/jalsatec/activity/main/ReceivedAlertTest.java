@@ -338,6 +338,8 @@ public class ReceivedAlertTest {
         assertEquals(isDrill, RuntimeEnvironment.getApplication().getString(R.string.MyAlertDialog_str8).equals(text(popup, R.id.tv_title)));
         assertEquals(View.VISIBLE, popup.findViewById(R.id.location_view).getVisibility());
         assertEquals(isDrill ? "East wing" : "Main gate", text(popup, R.id.tv_location));
+        assertEquals("Alice Moreno", text(popup, R.id.tv_sender));
+        assertEquals("Riverside High Staff", text(popup, R.id.tv_group));
         popup.findViewById(R.id.negitive_btn).performClick();
 
         // his ongoing list (the group's chat, its ongoing bar): the drill marked as one, each row's location button
@@ -354,6 +356,7 @@ public class ReceivedAlertTest {
         for (int i = 0; i < 2; i++) {
             View row = rows.getChildAt(i);
             String type = text(row, R.id.tv_alerttype);
+            assertTrue(text(row, R.id.tv_sender), text(row, R.id.tv_sender).endsWith(" Alice Moreno"));
             row.findViewById(R.id.btn_view1).performClick();
             locations.put(type, shadowOf(ongoing).getNextStartedActivity().getStringExtra("locationJson"));
         }
