@@ -9820,8 +9820,8 @@ public class NoticeSender {
                                     // 1712345678901 becomes 1712345678.
                                     msgentity.setSendTime(start_time / 1000);
                                     msgentity.setReceiveTime(start_time / 1000);
-                                    msgentity.setSubject(subject);
-                                    msgentity.setContent(muster_event.toString());
+                                    msgentity.setMessageContent(subject);
+                                    msgentity.setLocalPath(muster_event.toString());
                                     msgentity.setContentType((byte) 113);
                                     // The entity and the mute and group-info lookups use the
                                     // groupId argument, while the stored summaries use group_id

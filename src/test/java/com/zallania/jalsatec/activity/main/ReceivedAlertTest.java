@@ -294,6 +294,8 @@ public class ReceivedAlertTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Riverside High Staff", text(popup, R.id.tv_muster_group_name));
+        assertEquals("Fire drill", text(popup, R.id.tv_muster_subject));
+        assertEquals("Meet at the field", text(popup, R.id.tv_muster_information));
         popup.findViewById(R.id.negitive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.musterMessages.isEmpty());
     }
