@@ -301,7 +301,6 @@ public class MusterSummary extends BaseObservable implements Serializable {
     private String senderAlias = "";
     private String senderName = "";
     private long senderUserId;
-    private String subject = "";
     private long syncCheckPointId;
     private int syncNumOfChecked;
     private int syncNumOfUnchecked;
@@ -412,12 +411,13 @@ public class MusterSummary extends BaseObservable implements Serializable {
         return statusText;
     }
 
+    /** The muster's subject: the event list and MusterDao keep it as the status text. */
     public String getSubject() {
-        return subject;
+        return statusText;
     }
 
     public void setSubject(String subject) {
-        this.subject = subject;
+        this.statusText = subject;
     }
 
     public void setSyncCheckPointId(long syncCheckPointId) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MapReady;
@@ -58,6 +59,8 @@ public class MusterEventTest {
         ListView ongoing = started.list.findViewById(R.id.lv_ongoing);
         ongoing.getAdapter().getView(0, null, ongoing).performClick();
         MusterEventStaticsActivity running = statics(started.list);
+        ViewGroup subject = running.findViewById(R.id.subject_view);
+        assertEquals("Fire drill", ((TextView) subject.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, running.binding.valueText.getVisibility());
         // on screen (target/muster-statics.png): the end button, the counts and both points' rows under the map
         int height = SignedInApp.draw(running, "target/muster-statics.png");
