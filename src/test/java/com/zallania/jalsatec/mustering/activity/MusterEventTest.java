@@ -61,6 +61,7 @@ public class MusterEventTest {
         MusterEventStaticsActivity running = statics(started.list);
         ViewGroup subject = running.findViewById(R.id.subject_view);
         assertEquals("Fire drill", ((TextView) subject.getChildAt(0)).getText().toString());
+        assertEquals("Meet at the field", ((TextView) ((ViewGroup) subject.getParent()).getChildAt(2)).getText().toString());
         assertEquals(View.VISIBLE, running.binding.valueText.getVisibility());
         // on screen (target/muster-statics.png): the end button, the counts and both points' rows under the map
         int height = SignedInApp.draw(running, "target/muster-statics.png");

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Test helper for the muster screens, through the app's own screens from the launcher's sign-in (its tests list
  * {@code @Config(shadows = MapReady.class)} for the location picker's map): alice, from group 5001's chat, creates the
  * template "Fire drill" with the points Car park and Field, each given a location on the map and a picture taken for
- * it, starts an event from it for both departments and opens the event list from the chat's muster tile, once the
- * list shows the event and the event's two members are stored.
+ * it, starts an event from it for both departments with the information "Meet at the field" and opens the event list
+ * from the chat's muster tile, once the list shows the event and the event's two members are stored.
  */
 final class StartedMusterEvent {
     /** The picture taken for each point, as the camera screen hands it back. */
@@ -52,7 +52,9 @@ final class StartedMusterEvent {
     StartedMusterEvent() throws Exception {
         chat = SignedInApp.groupChat("alice", "alice-pass-1");
         createTemplate(templates(chat));
-        startScreen(templates(chat)).get().viewBinding.startText.performClick();
+        StartMusterEventActivity start = startScreen(templates(chat)).get();
+        start.viewBinding.noteEdit.setText("Meet at the field");
+        start.viewBinding.startText.performClick();
 
         list = eventList(chat);
         ListView ongoing = list.findViewById(R.id.lv_ongoing);

@@ -12,7 +12,8 @@ import androidx.databinding.ViewDataBinding;
  * constructor order; each variable setter stores the value and, for the variable ids the screens
  * pass to setVariable, notifies that id. The handler's taps: the icon goes back, the place row picks
  * departments (the end text counts them), the option row adds a point, the start text starts; the
- * start, end and time rows are the app, SMS and e-mail notification buttons.
+ * start, end and time rows are the app, SMS and e-mail notification buttons. The note edit keeps what is typed as
+ * the plan's description.
  */
 public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding {
 
@@ -45,6 +46,20 @@ public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding
         }
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
+        // the typed information is the plan's description, which the start sends
+        this.noteEdit.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
+                if (mMusterEvent != null) {
+                    mMusterEvent.setDescription(s.toString());
+                }
+            }
+        });
         invalidateAll();
     }
 
