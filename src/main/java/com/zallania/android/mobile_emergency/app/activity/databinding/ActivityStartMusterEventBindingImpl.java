@@ -48,12 +48,15 @@ public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding
         setRootTag(root);
         // the typed information is the plan's description, which the start sends
         this.noteEdit.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
+            @Override
             public void afterTextChanged(android.text.Editable s) {
                 if (mMusterEvent != null) {
                     mMusterEvent.setDescription(s.toString());
