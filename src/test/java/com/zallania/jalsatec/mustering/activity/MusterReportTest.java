@@ -79,6 +79,10 @@ public class MusterReportTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         LinearLayout points = details.findViewById(R.id.my_report_muster_point_view);
         assertEquals(2, points.getChildCount());
+        // on screen (target/muster-details.png): both points' rows, one under the other
+        int height = SignedInApp.draw(details, "target/muster-details.png");
+        assertTrue(SignedInApp.onScreen(points.getChildAt(1).findViewById(R.id.point_left_view), height));
+        assertTrue(points.getChildAt(1).getTop() >= points.getChildAt(0).getBottom());
         points.getChildAt(1).findViewById(R.id.point_left_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(details.submitText.isEnabled());
