@@ -125,6 +125,19 @@ public class ReceivedAlertTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Draws the popup (target/FILE) and checks the views read top-down: each on screen, under the one before. */
+    private static void readsTopDown(Dialog popup, String file, int... ids) throws Exception {
+        int height = SignedInApp.draw(popup.getWindow().getDecorView(), "target/" + file);
+        int above = 0;
+        for (int id : ids) {
+            View view = popup.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(file + " " + view.getResources().getResourceEntryName(id), SignedInApp.onScreen(view, height) && at[1] >= above);
+            above = at[1] + view.getHeight();
+        }
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -143,6 +156,8 @@ public class ReceivedAlertTest {
         Dialog popup = awaitPopup("the alert popup", R.string.MyAlertDialog_str5);
         assertEquals("Intruder on site", text(popup, R.id.tv_alerttype));
         assertEquals("Alice Moreno", text(popup, R.id.tv_sender));
+        readsTopDown(popup, "alert-popup.png", R.id.iv_title_icon, R.id.tv_title, R.id.tv_alerttype, R.id.tv_sender, R.id.negitive_btn, R.id.positive_btn);
+        assertTrue(!popup.findViewById(R.id.tv_location).isShown() && !popup.findViewById(R.id.tv_release_by_sender).isShown());
         // the group's alert types name no sound for it: the default tone, with vibration
         assertTrue(AlertSoundPlayer.alertSoundPlaying);
         assertTrue(VibrateManager.isVibrating);
@@ -250,6 +265,8 @@ public class ReceivedAlertTest {
         assertEquals("Roll call", text(popup, R.id.tv_check_in_subject));
         assertEquals("Alice Moreno", text(popup, R.id.tv_check_in_group_sender_name));
         assertEquals("Riverside High Staff", text(popup, R.id.tv_check_in_group_name));
+        readsTopDown(popup, "check-in-popup.png", R.id.iv_title_icon, R.id.tv_check_in_group_name, R.id.tv_check_in_subject,
+                R.id.negitive_btn, R.id.positive_btn);
         // Cancel: the check-in is seen and the popup closes
         popup.findViewById(R.id.negitive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.unreadCheckInMessages.isEmpty());
@@ -268,6 +285,7 @@ public class ReceivedAlertTest {
             assertEquals("Sweep wing B", text(popup, R.id.tv_teamx_name));
             assertEquals("Alice Moreno", text(popup, R.id.tv_teamx_group_sender_name));
             assertEquals("Riverside High Staff", text(popup, R.id.tv_teamx_group_name));
+            readsTopDown(popup, "teamx-popup.png", R.id.iv_title_icon, R.id.tv_teamx_group_name, R.id.tv_teamx_name, R.id.positive_btn);
             popup.findViewById(R.id.negitive_btn).performClick();
             assertTrue(!popup.isShowing() && MainActivity.teamXStartList.isEmpty());
 
@@ -294,6 +312,8 @@ public class ReceivedAlertTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Riverside High Staff", text(popup, R.id.tv_muster_group_name));
+        readsTopDown(popup, "muster-popup.png", R.id.iv_title_icon, R.id.tv_muster_group_name, R.id.tv_muster_subject,
+                R.id.negitive_btn, R.id.positive_btn);
         popup.findViewById(R.id.negitive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.musterMessages.isEmpty());
     }
