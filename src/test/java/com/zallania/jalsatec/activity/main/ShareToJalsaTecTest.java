@@ -97,6 +97,8 @@ public class ShareToJalsaTecTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))
                 .setClass(RuntimeEnvironment.getApplication(), ShareToJalsaTecActivity.class);
         ShareToJalsaTecActivity screen = Robolectric.buildActivity(ShareToJalsaTecActivity.class, share).setup().get();
+        // the notice line stays hidden: a picture of allowed size and count has none
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_share_info).getVisibility());
         ListView groups = screen.findViewById(R.id.lv_search_groups);
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.lay_group).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
