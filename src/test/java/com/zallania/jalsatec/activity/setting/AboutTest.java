@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** About, opened from the settings: it shows the app's version and opens the features, terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,11 @@ public class AboutTest {
                 ((TextView) about.findViewById(R.id.now_version_name)).getText().toString());
         int height = SignedInApp.draw(about, "target/about.png");
         assertTrue(SignedInApp.onScreen(about.findViewById(R.id.now_version_name), height));
+        // quick taps on it toast the version with its build code, the manifest's versionCode
+        for (int tap = 0; tap < 4; tap++) {
+            about.findViewById(R.id.now_version_name).performClick();
+        }
+        assertEquals("6.28.0.2425(global_version)", ShadowToast.getTextOfLatestToast());
 
         about.findViewById(R.id.feature_lay).performClick();
         assertEquals(Constants.URL_FEATURES, shadowOf(about).getNextStartedActivity().getStringExtra("url"));
