@@ -456,8 +456,9 @@ final class MsgServer {
     /**
      * enhanced_alert_req, an organisation alert a member reports (ReportActivity): key (100), from
      * (32), subject (100), text (100), scope type (1: 2 the district, 4 an alert group with its
-     * 4-byte id, else the units' 24-byte ids after a 2-byte count). The alert is kept;
-     * enhanced_alert_res gives the server's alert id with the sender's silence settings (none).
+     * 4-byte id, else the units' 24-byte ids after a 2-byte count). The alert is kept with its
+     * time; enhanced_alert_res gives the server's alert id with the sender's silence settings
+     * (none), and the alert is pushed to its recipients (pushOrgAlert).
      */
     private void orgAlert(Session s, int seq, byte[] data) throws Exception {
         JSONObject alert;
@@ -466,7 +467,8 @@ final class MsgServer {
                     .put("key", Tlv.text(java.util.Arrays.copyOfRange(data, 0, 100)))
                     .put("from", Tlv.text(java.util.Arrays.copyOfRange(data, 100, 132)))
                     .put("subject", Tlv.text(java.util.Arrays.copyOfRange(data, 132, 232)))
-                    .put("text", Tlv.text(java.util.Arrays.copyOfRange(data, 232, 332))).put("scope", data[332]);
+                    .put("text", Tlv.text(java.util.Arrays.copyOfRange(data, 232, 332))).put("scope", data[332])
+                    .put("time", System.currentTimeMillis() / 1000);
             if (data[332] == 4) {
                 alert.put("alert_group", Tlv.le(java.util.Arrays.copyOfRange(data, 333, 337)));
             } else if (data[332] != 2) {
@@ -480,25 +482,108 @@ final class MsgServer {
             store.orgAlerts.add(alert);
         }
         s.call("enhanced_alert_res", "(IIBI[BIJ)V", seq, alert.getInt("id"), (byte) 1, 0, new byte[0], 0, 0L);
+        pushOrgAlert(alert, 1);
+    }
+
+    /**
+     * Whether the organisation alert is for the account: a member of one of its units (scope 3), of
+     * its alert group (4, the members and the creator) or of the organisation (2, the district).
+     */
+    private boolean orgAlertFor(JSONObject alert, Store.Account a) throws Exception {
+        if (alert.getInt("scope") == 2) {
+            return a.unit > 0;
+        }
+        Store.AlertGroup g = store.alertGroups.get(alert.optLong("alert_group"));
+        return alert.getInt("scope") == 4 ? g != null && (g.members.contains(a.shortNum) || g.creator == a.shortNum)
+                : toUnit(alert, a.unit);
+    }
+
+    /** Whether the organisation alert went to this unit (its scope's unit ids). */
+    private static boolean toUnit(JSONObject alert, int unit) {
+        JSONArray units = alert.optJSONArray("units");
+        for (int i = 0; units != null && i < units.length(); i++) {
+            if (units.optString(i).equals("" + unit)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The organisation alert as v50_biz_alert_info and biz_alert_list_info carry it (AlertQueueWorker
+     * reads it): type 1 the alert, type 2 its release (the release's text and time), with its
+     * sender's name and unit, and the names of the units or the alert group it went to.
+     */
+    private JSONObject orgAlertInfo(JSONObject alert, int type) throws Exception {
+        Store.Account sender = store.byShortNum(alert.getLong("sender"));
+        Store.AlertGroup g = store.alertGroups.get(alert.optLong("alert_group"));
+        JSONArray units = new JSONArray();
+        String senderUnit = "";
+        for (int i = 0; i < store.units.length(); i++) {
+            JSONObject u = store.units.getJSONObject(i);
+            if (toUnit(alert, u.getInt("id"))) {
+                units.put(new JSONObject().put("unit_name", u.getString("name")));
+            }
+            senderUnit = u.getInt("id") == sender.unit ? u.getString("name") : senderUnit;
+        }
+        return new JSONObject().put("alert_id", alert.getInt("id")).put("type", type).put("alert_type", alert.getString("key"))
+                .put("action", alert.getString("subject")).put("alert_info", alert.getString(type == 1 ? "text" : "release"))
+                .put("alert_time", alert.getLong(type == 1 ? "time" : "release_time")).put("sender_account", alert.getString("from"))
+                .put("sender_name", sender.name).put("alert_scope", alert.getInt("scope")).put("alert_group_name", g == null ? "" : g.name)
+                .put("district_name", store.orgName).put("alert_units", units)
+                .put("sender_unit", new JSONArray().put(new JSONObject().put("unit_name", senderUnit)));
+    }
+
+    /** Pushes the organisation alert (type 1) or its release (type 2) to its recipients' signed-in apps but the sender's. */
+    private void pushOrgAlert(JSONObject alert, int type) throws Exception {
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            byte[] info;
+            synchronized (store) {
+                if (a == null || a.shortNum == alert.getLong("sender") || !orgAlertFor(alert, a)) {
+                    continue;
+                }
+                info = orgAlertInfo(alert, type).toString().getBytes(StandardCharsets.UTF_8);
+            }
+            member.call("v50_biz_alert_info", "(I[BIJI)V", info.length, info, 0, 0L, 0);
+        }
+    }
+
+    /** After sign-in: the unreleased organisation alerts others reported for the account (biz_alert_list_info), if any. */
+    private void orgAlertList(Session s) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            for (JSONObject alert : store.orgAlerts) {
+                if (!alert.has("release") && alert.getLong("sender") != s.account.shortNum && orgAlertFor(alert, s.account)) {
+                    list.put(orgAlertInfo(alert, 1));
+                }
+            }
+        }
+        byte[] json = list.toString().getBytes(StandardCharsets.UTF_8);
+        if (list.length() > 0) {
+            s.call("biz_alert_list_info", "(II[BI[B)V", list.length(), json.length, json, 0, new byte[0]);
+        }
     }
 
     /**
      * alert_release_req, the release of an organisation alert its sender reported (the alert report
-     * screen's history): the alert's id and the release text. The release is kept with the alert;
-     * alert_release_res gives the result (0 for an alert that is not the member's) with the
-     * member's silence settings (none).
+     * screen's history): the alert's id and the release text. The release is kept with the alert
+     * and its time; alert_release_res gives the result (0 for an alert that is not the member's)
+     * with the member's silence settings (none), and the release is pushed to the alert's recipients.
      */
     private void orgAlertRelease(Session s, int seq, int id, byte[] text) throws Exception {
-        byte result = 0;
+        JSONObject released = null;
         synchronized (store) {
             for (JSONObject alert : store.orgAlerts) {
                 if (alert.getInt("id") == id && alert.getLong("sender") == s.account.shortNum) {
-                    alert.put("release", Tlv.text(text));
-                    result = 1;
+                    released = alert.put("release", Tlv.text(text)).put("release_time", System.currentTimeMillis() / 1000);
                 }
             }
         }
-        s.call("alert_release_res", "(IIBIJ)V", seq, id, result, 0, 0L);
+        s.call("alert_release_res", "(IIBIJ)V", seq, id, (byte) (released == null ? 0 : 1), 0, 0L);
+        if (released != null) {
+            pushOrgAlert(released, 2);
+        }
     }
 
     /** count 8-byte member ids. */
@@ -745,7 +830,7 @@ final class MsgServer {
     private void auth(Session s, String account, String password, boolean acceptsTerms) throws Exception {
         Store.Account a;
         synchronized (store) {
-            a = store.accounts.get(account);
+            a = store.signInAccount(account);
         }
         if (a == null || !a.password.equals(password)) {
             s.call("auth_res", "(IIJ)V", a == null ? AUTH_NO_ACCOUNT : AUTH_WRONG_PASSWORD, 0, 0L);
@@ -782,6 +867,7 @@ final class MsgServer {
         s.call("set_alarm_timer", "(I)V", 60);
         ordinaryAccountInfo(s);
         safetyInfo(s);
+        orgAlertList(s);
     }
 
     /**

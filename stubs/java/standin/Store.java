@@ -213,6 +213,8 @@ final class Store {
 
     long orgShortNum;
     String orgName;
+    /** The organisation's domain (data file's organization.domain): its accounts also sign in as name@domain. */
+    String domain;
     JSONArray units = new JSONArray();
     /** The safety channels (data file's channels), each with the news published in it. */
     JSONArray channels = new JSONArray();
@@ -414,12 +416,28 @@ final class Store {
         return null;
     }
 
+    /**
+     * The account a sign-in name names: the account of that name, or an account of the organisation
+     * (one of its units) named at the organisation's domain, e.g. carol@riverside, the user@domain
+     * form the organisation's screens take the user's nick name from; null if none.
+     */
+    synchronized Account signInAccount(String name) {
+        int at = name.lastIndexOf('@');
+        Account a = accounts.get(name);
+        if (a == null && at > 0 && name.substring(at + 1).equals(domain)) {
+            a = accounts.get(name.substring(0, at));
+            a = a != null && a.unit > 0 ? a : null;
+        }
+        return a;
+    }
+
     static Store load(Path file) throws IOException, JSONException {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         Store s = new Store();
         JSONObject org = root.getJSONObject("organization");
         s.orgShortNum = org.getLong("short_num");
         s.orgName = org.getString("name");
+        s.domain = org.optString("domain");
         s.units = org.optJSONArray("units") == null ? new JSONArray() : org.getJSONArray("units");
         s.functions = org.optJSONObject("functions") == null ? new JSONObject() : org.getJSONObject("functions");
         s.internalContactPermission = org.optInt("internal_contact_permission");

@@ -61,6 +61,16 @@ public final class OtherMember implements AutoCloseable {
         notice(items.toByteArray(), 5);
     }
 
+    /** Releases an organisation alert this member reported, as the alert report's history does (alert_release_req: its id, the text). */
+    public void releaseOrgAlert(long alertId, String text) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, "alert_release_req", "(I[B)I");
+        w.writeInt((int) alertId);
+        w.writeInt(text.getBytes(StandardCharsets.UTF_8).length);
+        w.write(text.getBytes(StandardCharsets.UTF_8));
+        send(link, body);
+    }
+
     /** Applies to join the group, as the subscribe screen does (proxy_Request_send 3033, item 1 the group). */
     public void applyToJoin(long groupId) throws IOException {
         ByteArrayOutputStream list = new ByteArrayOutputStream();

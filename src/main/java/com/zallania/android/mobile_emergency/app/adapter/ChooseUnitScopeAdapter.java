@@ -21,7 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Only units whose isSelectable is true are listed. Selection state lives in two places:
+ * Only units whose isChecked is true are listed (ReportActivity checks its "all units" row, the
+ * DAO each unit). Selection state lives in two places:
  * selectedUnits and ReportEmergencyActivity.currentSelection ("0" none, "1" some, "3" all).
  */
 public class ChooseUnitScopeAdapter extends BaseAdapter {
@@ -37,7 +38,7 @@ public class ChooseUnitScopeAdapter extends BaseAdapter {
             units = new ArrayList<SchoolContact>();
         }
         for (int i = 0; i < units.size(); i++) {
-            if (units.get(i).isSelectable()) {
+            if (units.get(i).isChecked()) {
                 selectableUnits.add(units.get(i));
             }
         }
@@ -78,7 +79,7 @@ public class ChooseUnitScopeAdapter extends BaseAdapter {
             scopeholder = (UnitScopeHolder) convertView.getTag();
         }
         final SchoolContact unit = selectableUnits.get(position);
-        scopeholder.nameView.setText(unit.getTitle());
+        scopeholder.nameView.setText(unit.getName());
 
         // The all-scope row is drawn bold and works as a select-all toggle.
         if (unit.isAllScope()) {

@@ -481,9 +481,17 @@ public class ContactDao {
         return getContactCount();
     }
 
-    /** Buildings and departments. */
+    /**
+     * Buildings and departments, as the alert report's unit scope lists them (ChooseUnitScopeAdapter
+     * lists the checked ones): each by its id, a building's departId or a department's subDepartId.
+     */
     public List<SchoolContact> getAllUnits() {
-        return queryOrg(" AND isDepartment = 1", " ORDER BY departLevel, lower(departName)");
+        List<SchoolContact> units = queryOrg(" AND isDepartment = 1", " ORDER BY departLevel, lower(departName)");
+        for (SchoolContact unit : units) {
+            unit.setId(unit.getLevel() == 0 ? unit.getBuildingId() : unit.getDeptId());
+            unit.setChecked(true);
+        }
+        return units;
     }
 
     /** The buildings, the top of the tree. */

@@ -14,7 +14,6 @@ public class SchoolContact implements Serializable {
     private String alias = "";
     private boolean allChecked;
     private String allEmergencyContactors = "";
-    private boolean allScope;
     private boolean allSelected;
     private boolean allUnits;
     private String assistant = "";
@@ -299,8 +298,9 @@ public class SchoolContact implements Serializable {
         this.allEmergencyContactors = allEmergencyContactors;
     }
 
+    /** The alert report's "all units" row (setAllUnits), which picks the whole district. */
     public boolean isAllScope() {
-        return allScope;
+        return allUnits;
     }
 
     public boolean isAllSelected() {

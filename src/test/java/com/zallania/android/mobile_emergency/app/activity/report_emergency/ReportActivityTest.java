@@ -2,10 +2,10 @@ package com.zallania.android.mobile_emergency.app.activity.report_emergency;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +18,11 @@ import com.zallania.android.mobile_emergency.app.activity.OrgHub;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyXmlManager;
 import com.zallania.android.mobile_emergency.app.entity.SortableEntry;
+import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
-import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.dialog.MyReleaseAlertDialog;
+import com.zallania.support.JNIMsgProxy;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,13 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.DeviceKeyStore;
 import standin.StandInServer;
 
 /**
- * Alerts: the alert report lists the plans the emergency list names with their actions; an alert
- * reported for a plan's action to the district is kept by the server, and its accepting reply
- * files it among the sent alerts and closes the screen; its release from the alert report's
- * history is kept by the server and takes it off the sent alerts.
+ * Alerts: carol, signed in as her organisation account (carol@riverside), reports an alert for a
+ * plan's action from the alert report to the scope she taps (a unit, or an alert group); the server
+ * keeps it, its accepting reply files it among her sent alerts, and it reaches the scope's members:
+ * each has it in the alert report on signing in, and her release pops up on their screen. Her
+ * release from the alert report's history takes it off her sent alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
@@ -43,33 +48,29 @@ public class ReportActivityTest {
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Constants.isOffline = false;
-        Constants.account = "alice@standin";
-        // the plans an earlier sign-in in this JVM read from its emergency list (once the server is
-        // up, whose start points the JVM's HTTP at it before the list's reader makes its client)
+        DeviceKeyStore.install();   // the contact download is kept encrypted
         StandInServer.start();
         EmergencyXmlManager.rosterNodes.clear();
     }
 
     @Test
-    public void anAcceptedAlertIsFiledAndTheScreenCloses() throws Exception {
-        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
-        int before = BusinessLoginActivity.messageList.size();
-        int kept = StandInServer.orgAlerts().size();
-        report(hub, "smoke in hall B");
-
-        // the server keeps it for the plan's action and the district, and its answer files it
-        // among the sent alerts
-        JSONObject alert = StandInServer.orgAlerts().get(kept);
+    public void anAlertToHerSchoolReachesDanaAndSoDoesItsRelease() throws Exception {
+        JSONObject alert = report(OrgHub.open("carol@riverside", "carol-pass-3"), 1, false, "Riverside Elementary School", "smoke in hall B");
         assertEquals("Fire", alert.getString("key"));
         assertEquals("Evacuate", alert.getString("subject"));
-        assertEquals("smoke in hall B", alert.getString("text"));
-        assertEquals(2, alert.getInt("scope"));
-        assertEquals(before + 1, BusinessLoginActivity.messageList.size());
-        SortableEntry sent = BusinessLoginActivity.messageList.get(before);
+        assertEquals("[\"2\"]", alert.getJSONArray("units").toString());
+        SortableEntry sent = BusinessLoginActivity.messageList.get(BusinessLoginActivity.messageList.size() - 1);
         assertEquals("smoke in hall B", sent.getSummary());
-        assertEquals("Fire", sent.getLabel());
         assertEquals(alert.getLong("id"), sent.getLastModified());
+        receiveAndRelease("dana", "dana-pass-6", alert, "smoke in hall B");
+    }
+
+    @Test
+    public void anAlertToHerAlertGroupReachesBobAndSoDoesItsRelease() throws Exception {
+        JSONObject alert = report(OrgHub.open("carol@riverside", "carol-pass-3"), 4, true, "First aid team", "water in the basement");
+        assertEquals("Move to upper floors", alert.getString("subject"));
+        assertEquals(401, alert.getLong("alert_group"));
+        receiveAndRelease("bob", "bob-pass-2", alert, "water in the basement");
     }
 
     /**
@@ -79,13 +80,11 @@ public class ReportActivityTest {
      */
     @Test
     public void aReleasedAlertLeavesTheSentAlerts() throws Exception {
-        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
-        BusinessLoginActivity.messageList.clear();
-        int kept = StandInServer.orgAlerts().size();
-        report(hub, "smoke in hall B");
+        BusinessMainActivity hub = OrgHub.open("carol@riverside", "carol-pass-3");
+        JSONObject alert = report(hub, 2, false, "Riverside High School", "smoke in hall B");
         ReportEmergencyActivity screen = Robolectric.buildActivity(ReportEmergencyActivity.class,
                 OrgHub.tap(hub, "Alert report")).setup().get();
-        android.widget.ListView history = screen.findViewById(R.id.report_history_list_view);
+        ListView history = screen.findViewById(R.id.report_history_list_view);
         assertEquals(1, history.getAdapter().getCount());
         history.getAdapter().getView(0, null, history).performClick();
         screen.findViewById(R.id.tv_send2).performClick();
@@ -97,18 +96,18 @@ public class ReportActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
 
         SignedInApp.await("the server's answer", BusinessLoginActivity.messageList::isEmpty);
-        assertEquals("all clear", StandInServer.orgAlerts().get(kept).getString("release"));
+        assertEquals("all clear", alert.getString("release"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history.getAdapter().getCount());
     }
 
     /**
-     * Opens the hub's alert report, whose list holds the emergency list's plans with their actions
-     * (Fire: Evacuate, Account for students; Flood: Move to upper floors), and reports an alert with
-     * this text for Fire's Evacuate to the district; returns once the server's answer closes the
-     * screen.
+     * carol opens her hub's alert report, whose list holds the emergency list's plans
+     * with their actions, picks the plan row at this place, downloads the contacts from the report's
+     * update banner, taps the scope row of this name (on the alert groups' tab if asked) and sends
+     * the text; returns the alert the server kept once its answer closes the screen.
      */
-    private static void report(BusinessMainActivity hub, String info) throws Exception {
+    private static JSONObject report(BusinessMainActivity hub, int planRow, boolean groupsTab, String scope, String info) throws Exception {
         SignedInApp.await("the emergency list's plans", () -> EmergencyXmlManager.rosterNodes.size() >= 2);
         ReportEmergencyActivity alerts = Robolectric.buildActivity(ReportEmergencyActivity.class,
                 OrgHub.tap(hub, "Alert report")).setup().get();
@@ -120,21 +119,57 @@ public class ReportActivityTest {
                     ? R.id.tv_action : R.id.tv_disaster)).getText().toString();
         }
         assertArrayEquals(new String[] {"Fire", "Evacuate", "Account for students", "Flood", "Move to upper floors"}, rows);
-        plans.getAdapter().getView(1, null, plans).findViewById(R.id.lay_child).performClick();
-        Intent open = shadowOf(alerts).getNextStartedActivity();
-        // the report names its sender by the part of the account before "@" (user@organisation),
-        // which the stand-in's account names do not carry
-        Constants.account = "carol@standin";
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, open).setup().get();
-        // the district row of the scope picker (ChooseUnitScopeAdapter) chooses scope 3
-        ReportEmergencyActivity.currentSelection = "3";
+        plans.getAdapter().getView(planRow, null, plans).findViewById(R.id.lay_child).performClick();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(alerts).getNextStartedActivity()).setup().get();
+        ListView scopes = report.findViewById(R.id.lv_list);
+        report.findViewById(R.id.update_emergency_lay).performClick();
+        SignedInApp.await("the units listed", () -> scopes.getAdapter().getCount() == 3 && !JNIMsgProxy.alertGroups.isEmpty());
+        if (groupsTab) {
+            report.findViewById(R.id.tv_by_alert_group).performClick();
+        }
+        tap(scopes, scope);
         ((EditText) report.findViewById(R.id.et_alert_info)).setText(info);
+        int kept = StandInServer.orgAlerts().size();
         report.findViewById(R.id.tv_send).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.positive_btn).performClick();
-        SignedInApp.await("the server's answer", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return report.isFinishing();
-        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        SignedInApp.await("the server's answer", report::isFinishing);
+        JSONObject alert = StandInServer.orgAlerts().get(kept);
+        assertEquals(info, alert.getString("text"));
+        return alert;
+    }
+
+    /** Taps the scope row that shows this name. */
+    private static void tap(ListView scopes, String name) {
+        for (int i = 0; i < scopes.getAdapter().getCount(); i++) {
+            View row = scopes.getAdapter().getView(i, null, scopes);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_my_scope_item)).getText().toString())) {
+                row.findViewById(R.id.item_lay).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no scope row " + name);
+    }
+
+    /**
+     * carol logs out and the member signs in from the launcher: the alert report lists the alert from carol; carol's
+     * release (from another device) then pops up on the member's screen with its text.
+     */
+    private static void receiveAndRelease(String account, String password, JSONObject alert, String info) throws Exception {
+        StandInSignIn.logOut();
+        BusinessMainActivity hub = OrgHub.open(account, password);
+        SignedInApp.await("the alert listed", () -> BusinessLoginActivity.messageList.stream()
+                .anyMatch(e -> e.getLastModified() == alert.optLong("id")));
+        ReportEmergencyActivity screen = Robolectric.buildActivity(ReportEmergencyActivity.class,
+                OrgHub.tap(hub, "Alert report")).setup().get();
+        ListView history = screen.findViewById(R.id.report_history_list_view);
+        View row = history.getAdapter().getView(0, null, history);
+        assertTrue(((TextView) row.findViewById(R.id.alert_info)).getText().toString().endsWith(info));
+        try (OtherMember carol = new OtherMember("carol", "carol-pass-3")) {
+            carol.releaseOrgAlert(alert.getLong("id"), "all clear");
+            SignedInApp.await("the release dialog", () -> ShadowDialog.getLatestDialog() instanceof MyReleaseAlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("all clear", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_info)).getText().toString());
     }
 }
