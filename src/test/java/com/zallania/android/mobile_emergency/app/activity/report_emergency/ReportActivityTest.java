@@ -74,14 +74,16 @@ public class ReportActivityTest {
     }
 
     /**
-     * A sent alert picked in the alert report's history (the hub's tile) and released (text, then
-     * confirm) reaches the server, which keeps the release; its accepting reply takes the alert off
-     * the sent alerts.
+     * An alert to all units (the district), picked in the alert report's history (the hub's tile)
+     * and released (text, then confirm), reaches the server, which keeps the release; its
+     * accepting reply takes the alert off the sent alerts.
      */
     @Test
     public void aReleasedAlertLeavesTheSentAlerts() throws Exception {
         BusinessMainActivity hub = OrgHub.open("carol@riverside", "carol-pass-3");
-        JSONObject alert = report(hub, 2, false, "Riverside High School", "smoke in hall B");
+        // the units' first row, all units, picks the district (scope 2)
+        JSONObject alert = report(hub, 2, false, "Emergency str299", "smoke in hall B");
+        assertEquals(2, alert.getInt("scope"));
         ReportEmergencyActivity screen = Robolectric.buildActivity(ReportEmergencyActivity.class,
                 OrgHub.tap(hub, "Alert report")).setup().get();
         ListView history = screen.findViewById(R.id.report_history_list_view);
