@@ -231,6 +231,11 @@ final class MsgServer {
                             f.name.startsWith("organization_notices"));
                 }
                 break;
+            case "special_text_notice_send_req":
+                if (s.account != null) {
+                    specialTextNotice(s, f.seq, f.b(1));
+                }
+                break;
             case "special_notice_group_create_req":
                 if (s.account != null) {
                     specialGroupCreate(s, f.b(1));
@@ -544,6 +549,30 @@ final class MsgServer {
     }
 
     /**
+     * special_text_notice_send_req, a text sent into a special group's thread: the group (4), the
+     * text's length (4), the text, group type (1), receiver type (1), receiver count (4) and their
+     * 8-byte ids. A member's text is kept in the group; special_text_notice_send_res(seq, notice id,
+     * result, 16, extend: the server's time in bytes 12-15).
+     */
+    private void specialTextNotice(Session s, int seq, byte[] buf) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(buf).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        long groupId = b.getInt();
+        byte[] content = new byte[b.getInt()];
+        b.get(content);
+        Store.Notice n = null;
+        synchronized (store) {
+            Store.SpecialGroup g = store.specialGroups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                n = store.fileNotice(s.account.shortNum, (byte) 4, new String(content, StandardCharsets.UTF_8));
+                n.time = System.currentTimeMillis() / 1000;
+                g.notices.add(n);
+            }
+        }
+        s.call("special_text_notice_send_res", "(IIBI[B)V", seq, n == null ? 0 : (int) n.id, (byte) (n == null ? 0 : 1), 16,
+                java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(12, n == null ? 0 : (int) n.time).array());
+    }
+
+    /**
      * special_notice_group_create_req (CreateNoticeGroupActivity, group messaging on): the 30-byte
      * name, the group's type (1 byte), the managers' 64-byte alias, the manager count (4) and the
      * member count (4), then their 8-byte ids, managers first. The group is made with its creator
@@ -601,7 +630,8 @@ final class MsgServer {
      * mm_notice_send_req (type: 1 voice, 2 video, 3 picture; 100-byte text; 50-byte file name) and
      * special_mm_notice_send_req (the special group first): the notice gets its id and an address
      * to upload its file to ("?c=upload", kept by HttpFront), answered by mm_notice_send_res /
-     * special_mm_notice_send_res(seq, id, address, ..., result 1, ...).
+     * special_mm_notice_send_res(seq, id, address, ..., result 1, the server's time: the last
+     * argument / bytes 12-15 of the extend).
      */
     private void fileNoticeSend(Session s, Frame f) {
         boolean special = f.name.startsWith("special_");
@@ -609,6 +639,7 @@ final class MsgServer {
         Store.Notice n;
         synchronized (store) {
             n = store.fileNotice(s.account.shortNum, (byte) f.i(k), Tlv.text(f.b(k + 1)));
+            n.time = System.currentTimeMillis() / 1000;
         }
         String name = Tlv.text(f.b(k + 2));
         n.url = StandInServer.keepNoticeFile(name.isEmpty() ? "file" : name, new byte[0]);
@@ -616,9 +647,10 @@ final class MsgServer {
         byte[] address = (n.url + "?c=upload").getBytes(StandardCharsets.UTF_8);
         if (special) {
             sendingToSpecialGroup.put(n.id, (long) f.i(0));
-            s.call("special_mm_notice_send_res", "(II[B[BBI[B)V", f.seq, (int) n.id, address, new byte[30], (byte) 1, 0, new byte[0]);
+            s.call("special_mm_notice_send_res", "(II[B[BBI[B)V", f.seq, (int) n.id, address, new byte[30], (byte) 1, 16,
+                    java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(12, (int) n.time).array());
         } else {
-            s.call("mm_notice_send_res", "(II[B[BBI)V", f.seq, (int) n.id, address, new byte[0], (byte) 1, 0);
+            s.call("mm_notice_send_res", "(II[B[BBI)V", f.seq, (int) n.id, address, new byte[0], (byte) 1, (int) n.time);
         }
     }
 

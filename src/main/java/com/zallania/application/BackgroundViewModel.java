@@ -1957,9 +1957,10 @@ public class BackgroundViewModel extends AndroidViewModel {
                                             mediaMessage.setName(new String(Namebt).trim());
                                             mediaMessage.setUrl(new String(particulars).trim());
                                             // the fields the notice screens and SpecialNoticeDB read a special group by: id in
-                                            // size, creator in preview, special in deleted, type in progress, members' version in expire time
+                                            // size, creator in preview, name buffer in data, special in deleted, type in progress, members' version in expire time
                                             mediaMessage.setSize(id);
                                             mediaMessage.setPreview(extBt);
+                                            mediaMessage.setData(Namebt);
                                             mediaMessage.setDeleted(true);
                                             mediaMessage.setProgress(grouprole[0]);
                                             mediaMessage.setExpireTime(time);

@@ -3236,25 +3236,23 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                     notice.setCategory((int) noticeGroupId);
                                                     notice.setSender("" + tmpSender);
                                                     notice.setLatitude(mmId);
-                                                    notice.setContent(content);
                                                     notice.setTimestamp(sendTime);
                                                     notice.setCreateTime(sendTime);
                                                     notice.setTitle(noticeGroupId + " " + mmId);
                                                     notice.setStatus(4);
-                                                    notice.setDescription(senderName);
+                                                    notice.setNote(senderName);
                                                     notice.setDeleted(true);
                                                 } else {
                                                     notice.setCategory((int) noticeGroupId);
                                                     notice.setSender("" + tmpSender);
                                                     notice.setLatitude(mmId);
-                                                    notice.setContent(content);
                                                     notice.setTitle(filePath);
                                                     notice.setToken(new String(externalToken).trim());
                                                     notice.setTimestamp(sendTime);
                                                     notice.setCreateTime(sendTime);
                                                     notice.setPhotoPath(fileName);
                                                     notice.setStatus(noticeType);
-                                                    notice.setDescription(senderName);
+                                                    notice.setNote(senderName);
                                                     notice.setDeleted(true);
                                                     if (filePath.trim().equals("")) {
                                                         notice.setTitle(noticeGroupId + " " + mmId);
@@ -3273,14 +3271,12 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                     notice.setThumbnail(revByte);
                                                 }
                                             }
-                                            if (noticeGroupType == 1) {
-                                                // kept as NoticeDao stores a notice and the thread's rows show it:
-                                                // group in updateTime, sender in description, type in reportCount, text in remark
-                                                notice.setUpdateTime(noticeGroupId);
-                                                notice.setDescription("" + tmpSender);
-                                                notice.setReportCount(noticeType);
-                                                notice.setRemark(content);
-                                            }
+                                            // kept as NoticeDao stores a notice and the thread's rows show it:
+                                            // group in updateTime, sender in description, type in reportCount, text in remark
+                                            notice.setUpdateTime(noticeGroupId);
+                                            notice.setDescription("" + tmpSender);
+                                            notice.setReportCount(noticeType);
+                                            notice.setRemark(content);
                                             //跳过已处理过的通知
                                             if (notice.isDeleted()) {
                                                 // Each group keeps a map of notice ids that were

@@ -70,7 +70,7 @@ public class CreateNoticeGroupTest {
     /**
      * With group messaging on, the new group is a special group: its members picked on the members
      * screen are kept as its members, the server creates it with them (its creator managing it), and
-     * its thread lists a picture notice sent into it.
+     * its thread lists a picture notice sent into it, with its time.
      */
     @Test
     public void aSpecialGroupWithTwoPickedMembersIsCreatedAndItsThreadListsANotice() throws Exception {
@@ -128,5 +128,7 @@ public class CreateNoticeGroupTest {
             shadowOf(Looper.getMainLooper()).idle();
             return thread.notices.stream().anyMatch(n -> picture.getPath().equals(n.getPhotoPath()) && n.getLevel() == 0);
         });
+        // shown with the time the server took it (an own row shows createTime), not 1/1/70
+        assertTrue(thread.notices.stream().allMatch(n -> n.getCreateTime() > 1000));
     }
 }

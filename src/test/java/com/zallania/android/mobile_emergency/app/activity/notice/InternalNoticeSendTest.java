@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,5 +86,31 @@ public class InternalNoticeSendTest {
         assertEquals(1, stored.size());
         assertEquals("gather at the gym", stored.get(0).getRemark());
         assertEquals("", ((EditText) thread.findViewById(R.id.et_chat_content)).getText().toString());
+    }
+
+    /** In carol's special group Night shift, two typed texts are sent, kept and listed; alice, its other manager, lists them in her thread too. */
+    @Test
+    public void twoTextsInASpecialGroupAreShownAlsoToItsOtherMember() throws Exception {
+        InternalNoticeSendActivity thread = NoticeThreadSteps.open("carol", "carol-pass-3", "Night shift");
+        for (String text : new String[] {"lock the west door", "keys at the desk"}) {
+            ((EditText) thread.findViewById(R.id.et_chat_content)).setText(text);
+            thread.findViewById(R.id.btn_chat_send).performClick();
+        }
+        SignedInApp.await("both sent", () -> shown(thread).equals("[lock the west door, keys at the desk]")
+                && thread.notices.stream().allMatch(n -> n.getLevel() == 0));
+        InternalNoticeSendActivity other = NoticeThreadSteps.open("alice", "alice-pass-1", "Night shift");
+        SignedInApp.await("alice's thread lists them", () -> shown(other).equals("[lock the west door, keys at the desk]"));
+    }
+
+    /** The texts of the thread's rows, in order. */
+    private static String shown(InternalNoticeSendActivity thread) {
+        ShadowLooper.idleMainLooper();
+        ListView rows = thread.findViewById(R.id.his_notice_list);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            TextView text = rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_msg_text_content);
+            texts.add(text == null ? "" : text.getText().toString());
+        }
+        return texts.toString();
     }
 }

@@ -19,33 +19,38 @@ import java.io.File;
 
 import standin.DeviceKeyStore;
 
-/** Test steps: carol's Front office thread from her hub's notice tile, and taps on its rows that carry a file. */
+/** Test steps: a notice group's thread (carol's Front office) from the hub's notice tile, and taps on its rows that carry a file. */
 public final class NoticeThreadSteps {
     private NoticeThreadSteps() {
     }
 
     /** Carol signed in from the launcher opens the Front office thread from her hub's notice tile; its first opening lists the server's notices. */
     public static InternalNoticeSendActivity frontOffice() throws Exception {
-        DeviceKeyStore.install();   // downloaded files are kept encrypted
-        BusinessMainActivity hub = OrgHub.open("carol", "carol-pass-3");
-        InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
-        SignedInApp.await("the server's notice group", () -> {
-            ShadowLooper.idleMainLooper();
-            return groups.noticeList.stream().anyMatch(g -> "Front office".equals(g.getName()));
-        });
-        for (int i = 0; i < groups.noticeList.size(); i++) {
-            if ("Front office".equals(groups.noticeList.get(i).getName())) {
-                ((ListView) groups.findViewById(R.id.notice_list)).performItemClick(null, i, 0);
-            }
-        }
-        Intent open = shadowOf(groups).getNextStartedActivity();
-        InternalNoticeSendActivity thread = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+        InternalNoticeSendActivity thread = open("carol", "carol-pass-3", "Front office");
         SignedInApp.await("the group's notices from the server", () -> {
             ShadowLooper.idleMainLooper();
             return thread.notices.size() == 4;
         });
         return thread;
+    }
+
+    /** The account signed in from the launcher opens this group's thread from its hub's notice tile. */
+    public static InternalNoticeSendActivity open(String account, String password, String group) throws Exception {
+        DeviceKeyStore.install();   // downloaded files are kept encrypted
+        BusinessMainActivity hub = OrgHub.open(account, password);
+        InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+                OrgHub.tap(hub, hub.getString(R.string.ORGNOTICE_emergency_str188))).setup().get();
+        SignedInApp.await("the server's notice group", () -> {
+            ShadowLooper.idleMainLooper();
+            return groups.noticeList.stream().anyMatch(g -> group.equals(g.getName()));
+        });
+        for (int i = 0; i < groups.noticeList.size(); i++) {
+            if (group.equals(groups.noticeList.get(i).getName())) {
+                ((ListView) groups.findViewById(R.id.notice_list)).performItemClick(null, i, 0);
+            }
+        }
+        Intent open = shadowOf(groups).getNextStartedActivity();
+        return Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
     }
 
     /** Taps the row of the notice that carries this file: the first tap downloads it, a tap on the downloaded row opens it. */
