@@ -197,8 +197,9 @@ final class HttpFront {
             return;
         }
         if (file != null) {
+            // CGMD5: the file's MD5, which the app's downloads check the file against
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + file.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    + "\r\nCGMD5: " + DocDesk.md5(file) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(file);
             out.flush();
             return;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class StudentSearchTest {
         assertEquals("Lopez,Maya", name.getText().toString());
     }
 
-    /** Online, a found student tapped shows her details: the guardians the downloaded roster names, her alerts from the server. */
+    /** Online, a found student tapped shows her details: the guardians the downloaded roster names, her alerts and photo from the server. */
     @Test
     public void aFoundStudentTappedOnlineShowsHerGuardians() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -96,6 +97,11 @@ public class StudentSearchTest {
         }
         Collections.sort(guardians);
         assertEquals("[Luis Lopez, Rosa Lopez]", guardians.toString());
+        // and her photo, downloaded from the server
+        SignedInApp.await("her photo", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.iv_default_icon2).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
