@@ -1019,6 +1019,9 @@ final class MsgServer {
             case 5273:
                 reunificationBuildings(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
+            case 5281:
+                buildingList(s);
+                break;
             case 5275:
                 reunificationStaffLocation(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
@@ -2153,6 +2156,19 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("buildings", buildings).toString().getBytes(StandardCharsets.UTF_8);
         s.call("xmpp_rx_message", "(III[BIJI)V", 0x149A, 0, data.length, data, 0, 0L, 0);
+    }
+
+    /** The organisation's buildings (the data file's units) for the reunification school pick: reunification_buildings_get_res. */
+    private void buildingList(Session s) throws Exception {
+        JSONArray buildings = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < store.units.length(); i++) {
+                JSONObject unit = store.units.getJSONObject(i);
+                buildings.put(new JSONObject().put("building_id", unit.getString("id")).put("building_name", unit.getString("name")));
+            }
+        }
+        byte[] data = new JSONObject().put("buildings", buildings).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("reunification_buildings_get_res", "(II[B)V", 0, data.length, data);
     }
 
     /**

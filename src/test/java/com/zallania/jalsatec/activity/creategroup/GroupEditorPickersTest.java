@@ -3,13 +3,19 @@ package com.zallania.jalsatec.activity.creategroup;
 import static com.zallania.jalsatec.ScreenOpens.opens;
 import static com.zallania.jalsatec.ScreenOpens.to;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -30,8 +36,8 @@ import standin.StandInServer;
  * The group editor's pickers open with their layout: members (alice's editor of group 5001: its members row's
  * organisation and contact pickers), tips (its tips row's new tip's file list previews a tip file; the bully type
  * picker, which no view of the tip editor opens, from its Intent), reunification (alice's new group's reunification
- * setting: its schools row; the roles, students and a role's members, which take a picked school from a building list
- * the server doesn't send, from the Intent their rows build).
+ * setting: its schools row, its roles row once a school is picked, a role's members from the roles; the students from
+ * the Intent their row builds).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -89,8 +95,10 @@ public class GroupEditorPickersTest {
 
     @Test
     public void reunificationPickersOpen() throws Exception {
-        // alice's new group's reunification setting: its schools row; the roles, the students and a role's members
-        // (which take a picked school: the server sends no building list, request 5281) from the Intent their rows build
+        // alice's new group's reunification setting: its schools row lists the server's buildings, a pick is kept in
+        // the setting, whose roles row then opens the roles and a role's add action its members; the students, which
+        // take the setting's roster school (CreateGroupMainActivity.currentKey, which nothing sets), from their Intent
+        ChatActivity.buildingList.clear();   // a static a new process starts without
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
                 GroupEditorScreens.createIntent(SignedInApp.signIn("alice", "alice-pass-1"))).setup();
         hub.get().findViewById(R.id.lay_group_reunification_setting).performClick();
@@ -99,11 +107,26 @@ public class GroupEditorPickersTest {
                 SignedInApp.awaitStarted(ReunificationSettingActivity.class)).setup().get();
         setting.findViewById(R.id.iv_switch_reunification).performClick();
         setting.findViewById(R.id.lay_school).performClick();
-        opens(SignedInApp.awaitStarted(ChooseReunificationSchoolsActivity.class), R.id.tv_common_title);
-        opens(to(AssignRolesActiity.class), R.id.tv_common_title);
+        Activity chooser = opens(SignedInApp.awaitStarted(ChooseReunificationSchoolsActivity.class), R.id.tv_common_title);
+        ListView schools = chooser.findViewById(R.id.lv_schools);
+        SignedInApp.await("the server's buildings", () -> schools.getAdapter() != null && schools.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = schools.getAdapter().getView(i, null, schools);
+            if ("Riverside High School".equals(((TextView) row.findViewById(R.id.tv_schoolname)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        assertEquals("Riverside High School", ChatActivity.buildingList.get(0).getName());
+        chooser.finish();
+
+        setting.findViewById(R.id.lay_assign_roles).performClick();
+        AssignRolesActiity roles = (AssignRolesActiity) opens(SignedInApp.awaitStarted(AssignRolesActiity.class), R.id.tv_common_title);
+        ListView rows = roles.findViewById(R.id.lv_reunification_setting);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_show_more).performClick();
+        roles.findViewById(R.id.tv_add_role).performClick();
+        assertTrue(opens(shadowOf(roles).getNextStartedActivityForResult().intent, R.id.tv_common_title)
+                instanceof ChoseReunificationMembersActivity);
         opens(to(ChooseReunificationStudentsActivity.class).putExtra("schoolNode", new SchoolContact("Riverside High")),
                 R.id.tv_common_title);
-        opens(to(ChoseReunificationMembersActivity.class).putExtra("type", 1).putExtra("name", "Greeter")
-                .putExtra("reunificationRoleId", 2), R.id.tv_common_title);
     }
 }
