@@ -3761,7 +3761,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         Logger.log("jdoe", "sendType=" + (int) _sendType4);
                         currentNotice = new IncidentInfo();
                         currentNotice.setRead(false);
-                        currentNotice.setStatus(_sendType4);
+                        currentNotice.setReportCount(_sendType4);
                         currentNotice.setDescription(BusinessLoginActivity.lastTime + "");
                         currentNotice.setDeleted(isSpecialNotice);
                         // A resend keeps its old id and gets level 1. Level 1 later selects

@@ -1,11 +1,13 @@
 package com.zallania.android.mobile_emergency.app.activity.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,40 +22,55 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import standin.StandInServer;
 
 /**
- * Internal notices: a picture and a voice recording picked with the composer's file option are sent
- * into the thread (mm_notice_send_req, the file's upload, mm_notice_send_out_info), kept in the group
- * on the server and listed in the thread as sent.
+ * Internal notices: a picture, a voice recording and a video picked with the composer's file option are
+ * sent into the thread (mm_notice_send_req, the file's upload, mm_notice_send_out_info), kept in the
+ * group on the server and listed in the thread as sent, the picture's row showing the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFileSendTest {
 
     @Test
-    public void aPictureAndAVoiceNoticeReachTheServer() throws Exception {
+    public void aPictureAVoiceAndAVideoNoticeReachTheServer() throws Exception {
         InternalNoticeSendActivity thread = NoticeThreadSteps.frontOffice();
+        Files.copy(Paths.get("stubs/server/notices/evac-map.png"), new File(RuntimeEnvironment.getApplication().getFilesDir(), "gym-door.png").toPath());
         File picture = pick(thread, "gym-door.png");
         File voice = pick(thread, "roll-call.m4a");
+        File video = pick(thread, "exit-route.mp4");
 
         SignedInApp.await("both files kept in the group", () -> {
             ShadowLooper.idleMainLooper();
-            return StandInServer.noticeFiles("Front office").size() == 2;
+            return StandInServer.noticeFiles("Front office").size() == 3;
         });
-        assertEquals(Arrays.asList("3 gym-door.png", "1 roll-call.m4a"), StandInServer.noticeFiles("Front office"));
-        SignedInApp.await("both listed as sent", () -> {
+        assertEquals(Arrays.asList("3 gym-door.png", "1 roll-call.m4a", "2 exit-route.mp4"), StandInServer.noticeFiles("Front office"));
+        SignedInApp.await("all listed as sent", () -> {
             ShadowLooper.idleMainLooper();
             return thread.notices.stream().filter(n -> (picture.getPath().equals(n.getPhotoPath())
-                    || voice.getPath().equals(n.getPhotoPath())) && n.getLevel() == 0).count() == 2;
+                    || voice.getPath().equals(n.getPhotoPath()) || video.getPath().equals(n.getPhotoPath())) && n.getLevel() == 0).count() == 3;
         });
+        // the picture's row shows the picture, the video's row its video tile
+        ListView rows = thread.findViewById(R.id.his_notice_list);
+        for (int i = 0; i < thread.notices.size(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (picture.getPath().equals(thread.notices.get(i).getPhotoPath())) {
+                assertTrue(row.findViewById(R.id.iv_picture).getVisibility() == View.VISIBLE);
+            } else if (video.getPath().equals(thread.notices.get(i).getPhotoPath())) {
+                assertTrue(row.findViewById(R.id.iv_video_default).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
-    /** Writes a file, taps the composer's more button and its file option, and returns the file as the chooser picks it. */
+    /** Writes a file (unless one is there), taps the composer's more button and its file option, and returns the file as the chooser picks it. */
     static File pick(InternalNoticeSendActivity thread, String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Files.write(file.toPath(), ("the " + name + " bytes").getBytes());
+        if (!file.exists()) {
+            Files.write(file.toPath(), ("the " + name + " bytes").getBytes());
+        }
         thread.findViewById(R.id.btn_chat_more).performClick();
         ShadowLooper.idleMainLooper();
         GridView options = ((ViewPager) thread.findViewById(R.id.vp_chat_more)).findViewById(R.id.gv);
