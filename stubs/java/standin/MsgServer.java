@@ -569,7 +569,12 @@ final class MsgServer {
             }
         }
         s.call("special_text_notice_send_res", "(IIBI[B)V", seq, n == null ? 0 : (int) n.id, (byte) (n == null ? 0 : 1), 16,
-                java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(12, n == null ? 0 : (int) n.time).array());
+                timeExtend(16, n == null ? 0 : n.time));
+    }
+
+    /** A special notice answer's extend of this size, its last 4 bytes the server's time (where the app reads it). */
+    private static byte[] timeExtend(int size, long time) {
+        return java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(size - 4, (int) time).array();
     }
 
     /**
@@ -648,7 +653,7 @@ final class MsgServer {
         if (special) {
             sendingToSpecialGroup.put(n.id, (long) f.i(0));
             s.call("special_mm_notice_send_res", "(II[B[BBI[B)V", f.seq, (int) n.id, address, new byte[30], (byte) 1, 16,
-                    java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(12, (int) n.time).array());
+                    timeExtend(16, n.time));
         } else {
             s.call("mm_notice_send_res", "(II[B[BBI)V", f.seq, (int) n.id, address, new byte[0], (byte) 1, (int) n.time);
         }
@@ -690,8 +695,7 @@ final class MsgServer {
         byte result = (byte) (n == null ? 0 : 1);
         int time = n == null ? 0 : (int) n.time;
         if (special) {
-            s.call("special_mm_notice_send_out_info_res", "(IBI[B)V", f.seq, result, 12,
-                    java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(8, time).array());
+            s.call("special_mm_notice_send_out_info_res", "(IBI[B)V", f.seq, result, 12, timeExtend(12, time));
         } else {
             s.call("mm_notice_send_out_info_res", "(IBII)V", f.seq, result, (int) id, time);
         }
