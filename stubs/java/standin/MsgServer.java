@@ -231,6 +231,11 @@ final class MsgServer {
                             f.name.startsWith("organization_notices"));
                 }
                 break;
+            case "special_text_notice_send_req":
+                if (s.account != null) {
+                    specialTextNotice(s, f.seq, f.b(1));
+                }
+                break;
             case "special_notice_group_create_req":
                 if (s.account != null) {
                     specialGroupCreate(s, f.b(1));
@@ -629,6 +634,35 @@ final class MsgServer {
     }
 
     /**
+     * special_text_notice_send_req, a text sent into a special group's thread: the group (4), the
+     * text's length (4), the text, group type (1), receiver type (1), receiver count (4) and their
+     * 8-byte ids. A member's text is kept in the group; special_text_notice_send_res(seq, notice id,
+     * result, 16, extend: the server's time in bytes 12-15).
+     */
+    private void specialTextNotice(Session s, int seq, byte[] buf) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(buf).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        long groupId = b.getInt();
+        byte[] content = new byte[b.getInt()];
+        b.get(content);
+        Store.Notice n = null;
+        synchronized (store) {
+            Store.SpecialGroup g = store.specialGroups.get(groupId);
+            if (g != null && g.members.containsKey(s.account.shortNum)) {
+                n = store.fileNotice(s.account.shortNum, (byte) 4, new String(content, StandardCharsets.UTF_8));
+                n.time = System.currentTimeMillis() / 1000;
+                g.notices.add(n);
+            }
+        }
+        s.call("special_text_notice_send_res", "(IIBI[B)V", seq, n == null ? 0 : (int) n.id, (byte) (n == null ? 0 : 1), 16,
+                timeExtend(16, n == null ? 0 : n.time));
+    }
+
+    /** A special notice answer's extend of this size, its last 4 bytes the server's time (where the app reads it). */
+    private static byte[] timeExtend(int size, long time) {
+        return java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(size - 4, (int) time).array();
+    }
+
+    /**
      * special_notice_group_create_req (CreateNoticeGroupActivity, group messaging on): the 30-byte
      * name, the group's type (1 byte), the managers' 64-byte alias, the manager count (4) and the
      * member count (4), then their 8-byte ids, managers first. The group is made with its creator
@@ -686,7 +720,8 @@ final class MsgServer {
      * mm_notice_send_req (type: 1 voice, 2 video, 3 picture; 100-byte text; 50-byte file name) and
      * special_mm_notice_send_req (the special group first): the notice gets its id and an address
      * to upload its file to ("?c=upload", kept by HttpFront), answered by mm_notice_send_res /
-     * special_mm_notice_send_res(seq, id, address, ..., result 1, ...).
+     * special_mm_notice_send_res(seq, id, address, ..., result 1, the server's time: the last
+     * argument / bytes 12-15 of the extend).
      */
     private void fileNoticeSend(Session s, Frame f) {
         boolean special = f.name.startsWith("special_");
@@ -694,6 +729,7 @@ final class MsgServer {
         Store.Notice n;
         synchronized (store) {
             n = store.fileNotice(s.account.shortNum, (byte) f.i(k), Tlv.text(f.b(k + 1)));
+            n.time = System.currentTimeMillis() / 1000;
         }
         String name = Tlv.text(f.b(k + 2));
         n.url = StandInServer.keepNoticeFile(name.isEmpty() ? "file" : name, new byte[0]);
@@ -701,9 +737,10 @@ final class MsgServer {
         byte[] address = (n.url + "?c=upload").getBytes(StandardCharsets.UTF_8);
         if (special) {
             sendingToSpecialGroup.put(n.id, (long) f.i(0));
-            s.call("special_mm_notice_send_res", "(II[B[BBI[B)V", f.seq, (int) n.id, address, new byte[30], (byte) 1, 0, new byte[0]);
+            s.call("special_mm_notice_send_res", "(II[B[BBI[B)V", f.seq, (int) n.id, address, new byte[30], (byte) 1, 16,
+                    timeExtend(16, n.time));
         } else {
-            s.call("mm_notice_send_res", "(II[B[BBI)V", f.seq, (int) n.id, address, new byte[0], (byte) 1, 0);
+            s.call("mm_notice_send_res", "(II[B[BBI)V", f.seq, (int) n.id, address, new byte[0], (byte) 1, (int) n.time);
         }
     }
 
@@ -743,8 +780,7 @@ final class MsgServer {
         byte result = (byte) (n == null ? 0 : 1);
         int time = n == null ? 0 : (int) n.time;
         if (special) {
-            s.call("special_mm_notice_send_out_info_res", "(IBI[B)V", f.seq, result, 12,
-                    java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(8, time).array());
+            s.call("special_mm_notice_send_out_info_res", "(IBI[B)V", f.seq, result, 12, timeExtend(12, time));
         } else {
             s.call("mm_notice_send_out_info_res", "(IBII)V", f.seq, result, (int) id, time);
         }
@@ -1072,6 +1108,9 @@ final class MsgServer {
                 break;
             case 5273:
                 reunificationBuildings(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                break;
+            case 5281:
+                buildingList(s);
                 break;
             case 5275:
                 reunificationStaffLocation(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -2207,6 +2246,19 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("buildings", buildings).toString().getBytes(StandardCharsets.UTF_8);
         s.call("xmpp_rx_message", "(III[BIJI)V", 0x149A, 0, data.length, data, 0, 0L, 0);
+    }
+
+    /** The organisation's buildings (the data file's units) for the reunification school pick: reunification_buildings_get_res. */
+    private void buildingList(Session s) throws Exception {
+        JSONArray buildings = new JSONArray();
+        synchronized (store) {
+            for (int i = 0; i < store.units.length(); i++) {
+                JSONObject unit = store.units.getJSONObject(i);
+                buildings.put(new JSONObject().put("building_id", unit.getString("id")).put("building_name", unit.getString("name")));
+            }
+        }
+        byte[] data = new JSONObject().put("buildings", buildings).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("reunification_buildings_get_res", "(II[B)V", 0, data.length, data);
     }
 
     /**
