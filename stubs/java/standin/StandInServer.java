@@ -445,6 +445,13 @@ public final class StandInServer {
         }
     }
 
+    /** The most members of each circle the account may have on the server (its circle_limits' max_members). */
+    public static synchronized int circleMemberLimit(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).circleLimits.optInt("max_members");
+        }
+    }
+
     /** The port of the binary link (what the account check hands the app as its server). */
     public static synchronized int msgPort() {
         return msg == null ? 0 : msg.port();

@@ -1721,7 +1721,7 @@ public class CircleEditActivity extends BaseActivity implements
 				return;
 			}
 			int memberCount = members.size();
-			int groupMemMaxLimit = MainActivity.groupEntity.getMaxMembers();
+			int groupMemMaxLimit = MainActivity.groupLimits.getMaxMembers();
 			// Adding is blocked once the list holds the maximum number of members.
 			if (memberCount >= groupMemMaxLimit) {
 				MyMessageDialog.Builder memberExceedDialog = new MyMessageDialog.Builder(

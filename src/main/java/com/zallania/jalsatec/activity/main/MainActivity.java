@@ -198,9 +198,14 @@ public class MainActivity extends TabActivity {
 
     public static final class GroupLimits {
         private volatile int maxCreated = Integer.MAX_VALUE;
+        private volatile int maxMembers = Integer.MAX_VALUE;
 
         public int getMaxCreated() {
             return maxCreated;
+        }
+
+        public int getMaxMembers() {
+            return maxMembers;
         }
 
         public void setMaxCreated(int maxCreated) {
@@ -503,11 +508,12 @@ public class MainActivity extends TabActivity {
                 }
                 case 45: {
                     // the account's info after sign-in (ordinary_account_info_res): its item 2 gives the most groups
-                    // the account may create (the user info's rank), which the circle editor holds new circles to;
-                    // none when the server sets none
+                    // the account may create (the user info's rank) and the most members of each (its fans), which
+                    // the circle editor holds new circles and added members to; none when the server sets none
                     UserInfo account = (UserInfo) data.getSerializable("ordinaryUser");
                     if (account != null) {
                         groupLimits.setMaxCreated(account.getRank() > 0 ? account.getRank() : Integer.MAX_VALUE);
+                        groupLimits.maxMembers = account.getFans() > 0 ? account.getFans() : Integer.MAX_VALUE;
                     }
                     break;
                 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
 
 import java.util.Map;
 
@@ -20,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** A member removed in the circle editor (its row's swipe-menu delete, then submit) leaves the group on the server. */
+/**
+ * A member removed in the circle editor (its row's swipe-menu delete, then submit) leaves the group on the server;
+ * members added by id join it, up to the most members the server gives the account (one past is refused).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMemberEditTest {
 
@@ -56,5 +63,38 @@ public class CircleMemberEditTest {
         Map<Long, Integer> members = StandInServer.groupMembers("Lunch Circle");
         assertTrue(members.toString(), !members.containsKey(10003L));
         assertEquals(Integer.valueOf(2), members.get(10001L));
+    }
+
+    @Test
+    public void membersAddedUpToTheAccountsLimitAndNoMore() throws Exception {
+        standin.DeviceKeyStore.install();
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5003);
+        CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
+                SignedInApp.openEditor(chat, CircleEditActivity.class)).setup().get();
+        int limit = StandInServer.circleMemberLimit("alice");
+        SignedInApp.await("alice's member limit", () -> MainActivity.groupLimits.getMaxMembers() == limit);
+        ListView list = editor.findViewById(R.id.lv_members);
+        // the circle filled by member ids up to two short of the limit, then Bob and Erin fill it
+        for (int i = list.getAdapter().getCount() - list.getHeaderViewsCount(); i < limit - 2; i++) {
+            add(editor, 20000 + i);
+        }
+        add(editor, 10002);
+        add(editor, 10005);
+        assertEquals(limit, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        // one past the limit: refused
+        add(editor, 10006);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyMessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        editor.findViewById(R.id.tv_send).performClick();
+
+        SignedInApp.await("the server's answer to the member change", editor::isFinishing);
+        Map<Long, Integer> members = StandInServer.groupMembers("Lunch Circle");
+        assertTrue(members.toString(), members.containsKey(10002L) && members.containsKey(10005L) && !members.containsKey(10006L));
+    }
+
+    /** Types a member id in the editor's id box and taps its add button. */
+    private static void add(CircleEditActivity editor, long id) {
+        ((EditText) editor.findViewById(R.id.et_membersId)).setText("" + id);
+        editor.findViewById(R.id.img_add_circle_members).performClick();
     }
 }
