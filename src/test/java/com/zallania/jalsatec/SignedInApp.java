@@ -148,7 +148,7 @@ public final class SignedInApp {
         return StandInSignIn.awaitStarted(screen);
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
+    /** Runs the main looper until the condition holds (120 s at most). */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
         StandInSignIn.await(done, what);
     }

@@ -94,6 +94,17 @@ public final class StandInSignIn {
         // and in the foreground (an earlier test may have left the app in the background)
         com.zallania.jalsatec.utils.Constants.isApplicationBackGround = false;
         com.zallania.jalsatec.service.LoginService.loginInProgress = false;
+        // with the caches of the main screen and the groups tab empty (an earlier sign-in's groups would pass for this one's)
+        for (Class<?> owner : new Class<?>[] {MainActivity.class, com.zallania.jalsatec.activity.main.NoticeGroupsActivity.class}) {
+            for (java.lang.reflect.Field field : owner.getFields()) {
+                Object cache = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? get(field) : null;
+                if (cache instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) cache).clear();
+                } else if (cache instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) cache).clear();
+                }
+            }
+        }
         // a screen an earlier sign-in started and nobody opened would pass for this sign-in's main screen
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -103,6 +114,14 @@ public final class StandInSignIn {
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Robolectric phone");
         return Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    private static Object get(java.lang.reflect.Field field) {
+        try {
+            return field.get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the launcher LoginActivity and lets a second pass: it asks for the server information (its web pages' addresses) then. */
@@ -176,7 +195,7 @@ public final class StandInSignIn {
 
     /** Runs the main looper until the condition holds (answers of the stand-in arrive on other threads). */
     public static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

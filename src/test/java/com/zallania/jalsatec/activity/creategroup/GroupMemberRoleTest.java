@@ -33,8 +33,7 @@ import standin.StandInServer;
 /**
  * A member made a manager on the group editor's members row (its slide action), then editable on its managers row (a
  * tap), is saved on the server with the group's edit, and sees the manager's edit action in the details once signed in.
- * A person picked from the members row's contact picker is added on the server by the editor's save, and removed by
- * her row's clear button and the next save.
+ * A person picked from the members row's contact picker is added on the server by the editor's save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberRoleTest {
@@ -72,7 +71,6 @@ public class GroupMemberRoleTest {
                 StandInServer.groupMembers("Riverside High Staff").get(10002L));
 
         StandInSignIn.logOut();
-        MainActivity.groupMap.clear();
         MainActivity bobMain = SignedInApp.signIn("bob", "bob-pass-2");
         SignedInApp.await("Bob's group list", () -> Constants.shortNum == 10002 && MainActivity.groupMap.get("5001") != null);
         DetailsActivity details = SignedInApp.openDetails(SignedInApp.openChat(bobMain, 5001));
