@@ -51,13 +51,23 @@ public class GroupMuteTest {
     public void managerMutesAndUnmutes() throws Exception {
         DetailsActivity details = SignedInApp.openDetails(SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5001));
         TextView info = details.findViewById(R.id.tv_mute_info);
+        MainActivity.groupDetailBytes.remove("5001");
         details.findViewById(R.id.iv_switch_mute_notifications).performClick();
         SignedInApp.await("the switch on", () -> details.getString(R.string.DetailsActivity_str5).equals(info.getText().toString()));
         assertTrue(StandInServer.groupMuted("Riverside High Staff", 10001));
+        awaitDetails();
 
         details.findViewById(R.id.iv_switch_mute_notifications).performClick();
         SignedInApp.await("the switch off", () -> details.getString(R.string.DetailsActivity_str6).equals(info.getText().toString()));
         assertFalse(StandInServer.groupMuted("Riverside High Staff", 10001));
+        awaitDetails();
         assertFalse(ChatActivity.currentGroup2.isMute());
+    }
+
+    /** Waits for the group's details the app asks for after a mute answer, then clears them for the next. */
+    private static void awaitDetails() throws Exception {
+        SignedInApp.await("the group's details", () -> MainActivity.groupDetailBytes.containsKey("5001")
+                && !GroupDetailsProcessor.groupDetailsProcessThreadRunning);
+        MainActivity.groupDetailBytes.remove("5001");
     }
 }
