@@ -2685,6 +2685,8 @@ final class MsgServer {
         long groupId = req.getLong("group_id");
         long optionId = req.optLong("check_in_option_id");
         int start = req.optInt("page_start");
+        // a page size of -1 asks for all of them (the manager's select mode)
+        int size = req.optInt("page_size", 20) < 0 ? Integer.MAX_VALUE : req.optInt("page_size", 20);
         JSONArray list = new JSONArray();
         JSONObject res = new JSONObject().put("group_id", groupId).put("check_in_option_id", optionId).put("page_start", start);
         synchronized (store) {
@@ -2695,7 +2697,7 @@ final class MsgServer {
             } else if (optionId == -1) {
                 // option -1: the members who have not reported
                 List<Store.Account> left = unreported(c, g, "");
-                for (int i = start; i < left.size() && list.length() < req.optInt("page_size", 20); i++) {
+                for (int i = start; i < left.size() && list.length() < size; i++) {
                     list.put(new JSONObject().put("member_type", 0).put("member_id", left.get(i).shortNum)
                             .put("member_name", left.get(i).name).put("report_time", 0).put("comment", ""));
                 }
@@ -2704,7 +2706,7 @@ final class MsgServer {
                 int n = 0;
                 for (Map.Entry<Long, JSONObject> r : c.reports.entrySet()) {
                     JSONObject report = r.getValue();
-                    if (report.optLong("check_in_option_id") != optionId || n++ < start || list.length() >= req.optInt("page_size", 20)) {
+                    if (report.optLong("check_in_option_id") != optionId || n++ < start || list.length() >= size) {
                         continue;
                     }
                     Store.Account member = store.byShortNum(r.getKey());

@@ -51,17 +51,38 @@ public class SafetyCheckInTest {
         assertEquals(0, list.ongoingList.get(0).getReportState());
         // the manager opens it from the list: reported, unreported and own-report tabs
         list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
-        ManagerCheckInActivity manager = Robolectric.buildActivity(ManagerCheckInActivity.class,
-                StandInSignIn.awaitStarted(ManagerCheckInActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen = Robolectric.buildActivity(
+                ManagerCheckInActivity.class, StandInSignIn.awaitStarted(ManagerCheckInActivity.class)).create();
+        ManagerCheckInActivity manager = screen.get();
+        // Robolectric's TabHost keeps the tabs' specs but leaves the tab bar empty; the details set its badges
+        for (int i = 0; i < 3; i++) {
+            manager.getTabHost().getTabWidget().addView(manager.createTabView("", R.drawable.ic_tab_unreported));
+        }
+        screen.start().postCreate(null).resume().visible();
+        StandInSignIn.await(() -> manager.displayList2.size() == 3 && manager.unreportedMembers.size() == 2, "the details");
         org.robolectric.shadows.ShadowTabHost tabs = org.robolectric.Shadows.shadowOf(manager.getTabHost());
         assertEquals(R.id.myreported_lay, org.robolectric.Shadows.shadowOf(tabs.getSpecByTag("three")).getContentViewId());
-        // the action button's select mode (target/manager-checkin.png): the letter bar beside the members, the buttons still in sight
+        // the action button's select mode lists the members to pick from, with the letter bar beside them
         View action = manager.findViewById(R.id.tv_switch_check_in2);
         assertTrue(action.isEnabled());
         action.performClick();
         assertEquals(View.VISIBLE, manager.sideBar.getVisibility());
-        int height = SignedInApp.draw(manager, "target/manager-checkin.png");
-        assertTrue(SignedInApp.onScreen(manager.sideBar, height));
-        assertTrue(SignedInApp.onScreen(action, height));
+        StandInSignIn.await(() -> manager.unreportedMembers.size() == 3, "the select-all row and the two members");
+        // each tab's page alone, as TabHost shows it (Robolectric's leaves all three shown): target/manager-checkin-N.png
+        int[] pages = {R.id.reported_lay, R.id.unreported_lay, R.id.myreported_lay};
+        android.view.ViewGroup[] rows = {manager.contactListView, manager.refreshListView, manager.optionsLayout};
+        View[] buttons = {manager.closeButton, action, manager.submitButton};
+        for (int tab = 0; tab < 3; tab++) {
+            for (int page = 0; page < 3; page++) {
+                manager.findViewById(pages[page]).setVisibility(page == tab ? View.VISIBLE : View.GONE);
+            }
+            int height = SignedInApp.draw(manager, "target/manager-checkin-" + tab + ".png");
+            // its rows (the options, the members, the own report's options) and its button inside the window
+            assertTrue(rows[tab].getChildCount() >= 2);
+            assertTrue(SignedInApp.onScreen(rows[tab].getChildAt(rows[tab].getChildCount() - 1), height));
+            assertTrue(SignedInApp.onScreen(buttons[tab], height));
+        }
+        // the members' letter bar gives each of its 27 letters a line of the letters' height
+        assertTrue(manager.sideBar.getHeight() >= 27 * manager.getResources().getDimension(R.dimen.content_smallest_text));
     }
 }
