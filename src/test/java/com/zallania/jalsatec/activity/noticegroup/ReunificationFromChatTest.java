@@ -196,16 +196,25 @@ public class ReunificationFromChatTest {
             ActivityController<ReunificationReleaseActivity> releaseScreen = Robolectric.buildActivity(ReunificationReleaseActivity.class, next.intent).setup();
             ReunificationReleaseActivity release = releaseScreen.get();
             if (stuId.equals("S-1")) {
-                // on screen (target/reunification-release.png): the student released, by name, id, school and grade
+                // on screen (target/reunification-release.png): the student released, by name, id, school and grade,
+                // the three picture squares side by side, the signature slot and Release
                 int height = SignedInApp.draw(release, "target/reunification-release.png");
                 assertEquals("Ann Lee", ((TextView) release.findViewById(R.id.tv_stu_name)).getText().toString());
                 assertEquals("S-1", ((TextView) release.findViewById(R.id.tv_stu_id)).getText().toString());
                 assertEquals("Riverside High", ((TextView) release.findViewById(R.id.tv_stu_school)).getText().toString());
                 assertEquals("9", ((TextView) release.findViewById(R.id.tv_stu_grade)).getText().toString());
-                assertTrue(SignedInApp.onScreen(release.findViewById(R.id.tv_stu_name), height));
+                int[] first = new int[2], third = new int[2];
+                release.findViewById(R.id.pic_view1).getLocationInWindow(first);
+                release.findViewById(R.id.pic_view3).getLocationInWindow(third);
+                assertTrue(first[1] == third[1] && third[0] > first[0]);
+                for (int id : new int[]{R.id.tv_stu_name, R.id.pic_view3, R.id.iv_add_signature, R.id.tv_release}) {
+                    assertTrue(SignedInApp.onScreen(release.findViewById(id), height));
+                }
             }
+            // the slot opens the pad over the screen (target/reunification-pad.png)
             release.findViewById(R.id.iv_add_signature).performClick();
             View pad = release.findViewById(R.id.signature_view);
+            assertTrue(SignedInApp.onScreen(pad, SignedInApp.draw(release, "target/reunification-pad.png")));
             long now = SystemClock.uptimeMillis();
             pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
             pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 40, 30, 0));
