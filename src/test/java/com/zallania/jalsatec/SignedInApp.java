@@ -207,6 +207,16 @@ public final class SignedInApp {
                 org.junit.Assert.assertTrue(a[1] >= b[1] + other.getHeight() || b[1] >= a[1] + one.getHeight());
             }
         }
+        // in order: the drill's check icon in its row, the slider under the boxes it sends, the group picker's lines hidden till it opens
+        android.view.View row = confirm.findViewById(R.id.drill_view), icon = confirm.findViewById(R.id.iv_drill_check_icon);
+        android.view.View box = confirm.findViewById(R.id.et_information);
+        int[] r = new int[2], c = new int[2], b = new int[2], s = new int[2];
+        row.getLocationInWindow(r);
+        icon.getLocationInWindow(c);
+        box.getLocationInWindow(b);
+        confirm.findViewById(R.id.slider_send).getLocationInWindow(s);
+        org.junit.Assert.assertTrue(c[1] >= r[1] && c[1] + icon.getHeight() <= r[1] + row.getHeight() && s[1] >= b[1] + box.getHeight());
+        assertFalse(confirm.findViewById(R.id.lv_groups).isShown() || confirm.findViewById(R.id.select_all_view).isShown());
         if (drill) {
             confirm.findViewById(R.id.drill_view).performClick();
         }
