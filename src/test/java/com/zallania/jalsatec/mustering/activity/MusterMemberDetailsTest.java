@@ -86,6 +86,14 @@ public class MusterMemberDetailsTest {
         assertFalse(submit.isEnabled());
         LinearLayout points = details.findViewById(R.id.muster_point_view);
         assertEquals(2, points.getChildCount());
+        // on screen (target/muster-member-details.png): the submit line and the points, neither over the other
+        int height = SignedInApp.draw(details, "target/muster-member-details.png");
+        View point = points.getChildAt(1);
+        int[] at = new int[2], line = new int[2];
+        point.getLocationInWindow(at);
+        submit.getLocationInWindow(line); 
+        assertTrue(SignedInApp.onScreen(submit, height) && SignedInApp.onScreen(point, height)
+                && (line[1] >= at[1] + point.getHeight() || at[1] >= line[1] + submit.getHeight()));
         points.getChildAt(1).findViewById(R.id.point_left_view).performClick();
         assertTrue(submit.isEnabled());
         submit.performClick();
@@ -117,7 +125,7 @@ public class MusterMemberDetailsTest {
         MusterMemberSubmitActivity report = Robolectric.buildActivity(MusterMemberSubmitActivity.class, shown).setup().get();
         assertFalse(report.isMyReport);
         // on screen (target/muster-report.png): the report's lines one under the other, none over another
-        int height = SignedInApp.draw(report, "target/muster-report.png");
+        height = SignedInApp.draw(report, "target/muster-report.png");
         android.view.ViewGroup lines = (android.view.ViewGroup) report.findViewById(R.id.point_left_view).getParent();
         for (int i = 0; i < lines.getChildCount(); i++) {
             View one = lines.getChildAt(i);
