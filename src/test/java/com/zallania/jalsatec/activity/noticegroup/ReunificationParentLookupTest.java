@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
 import com.zallania.jalsatec.entity.AlertRecord;
@@ -34,6 +35,8 @@ import standin.StandInServer;
 
 /** A student found in the reunification search shows by name and state; tapping it, or its row in the running reunification's list, asks the server for the student's parents, and the answer opens the scan result with them. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ReunificationParentLookupTest {
 
     @After
@@ -54,7 +57,7 @@ public class ReunificationParentLookupTest {
     }
 
     @Test
-    public void foundStudentOpensWithItsParents() {
+    public void foundStudentOpensWithItsParents() throws Exception {
         StandInSignIn.signIn("alice", "alice-pass-1");
         // the running reunification's student as its student list stores it (ReunificationStuXMLReader)
         AlertRecord ann = new AlertRecord();
@@ -84,6 +87,16 @@ public class ReunificationParentLookupTest {
         assertEquals("S-1", ((AlertRecord) found.getSerializableExtra("student")).getContact());
         ReunifyScanStuIdResultActivity result = Robolectric.buildActivity(ReunifyScanStuIdResultActivity.class, found).setup().get();
         assertTrue(shows(result.findViewById(R.id.parents_view), "Grace Lee"));
+        // on screen (target/reunify-student-result.png): scrolled to its end, the move button under the parents, inside the window
+        android.widget.ScrollView scroll = result.findViewById(R.id.scroll_view);
+        SignedInApp.draw(result, "target/reunify-student-result.png");
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        int height = SignedInApp.draw(result, "target/reunify-student-result.png");
+        View parents = result.findViewById(R.id.parents_view), next = result.moveToNextView;
+        int[] p = new int[2], n = new int[2];
+        parents.getLocationInWindow(p);
+        next.getLocationInWindow(n);
+        assertTrue(SignedInApp.onScreen(next, height) && n[1] >= p[1] + parents.getHeight());
 
         // the same student tapped in the running reunification's list (its clever id asks the server)
         UserInfo me = new UserInfo();
