@@ -62,5 +62,8 @@ public class CheckInTemplateCreateTest {
         assertEquals("Shelter", details.subjectInput.getText().toString());
         assertEquals(2, CheckInTypeDetailsActivity.options.size());
         assertEquals("Outside", CheckInTypeDetailsActivity.options.get(1).getOption());
+        // its options one under the other, the second inside the window (target/checkin-template-details.png)
+        android.view.ViewGroup rows = details.findViewById(R.id.options_lay);
+        assertTrue(SignedInApp.onScreen(rows.getChildAt(1), SignedInApp.draw(details, "target/checkin-template-details.png")));
     }
 }
