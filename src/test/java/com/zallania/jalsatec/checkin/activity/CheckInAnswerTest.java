@@ -92,14 +92,7 @@ public class CheckInAnswerTest {
 
         StandInSignIn.logOut();
         ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
-        org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen =
-                Robolectric.buildActivity(ManagerCheckInActivity.class, openOngoing(chat, ManagerCheckInActivity.class)).create();
-        ManagerCheckInActivity manager = screen.get();
-        // Robolectric's TabHost keeps the tabs' specs but leaves the tab bar empty; the details set its badges
-        for (int i = 0; i < 3; i++) {
-            manager.getTabHost().getTabWidget().addView(manager.createTabView("", R.drawable.ic_tab_unreported));
-        }
-        screen.start().postCreate(null).resume().visible();
+        ManagerCheckInActivity manager = CheckInSteps.manager(openOngoing(chat, ManagerCheckInActivity.class));
         StandInSignIn.await(() -> manager.displayList2.size() == 3 && manager.unreportedMembers.size() == 1, "the details");
         assertEquals("Away", manager.displayList2.get(2).getOptionName());
         assertEquals(1, manager.displayList2.get(2).getSelectedCount());

@@ -22,6 +22,19 @@ final class CheckInSteps {
         return Robolectric.buildActivity(CheckInListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
     }
 
+    /**
+     * The manager's screen on a check-in, from the Intent its opener started. Robolectric's TabHost keeps the tabs'
+     * specs but leaves the tab bar empty, where the details set its badges: the bar gets its three tabs first.
+     */
+    static ManagerCheckInActivity manager(android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen =
+                Robolectric.buildActivity(ManagerCheckInActivity.class, intent).create();
+        for (int i = 0; i < 3; i++) {
+            screen.get().getTabHost().getTabWidget().addView(screen.get().createTabView("", R.drawable.ic_tab_unreported));
+        }
+        return screen.start().postCreate(null).resume().visible().get();
+    }
+
     /** The check-in list's send button opens the template list, once it has the server's templates. */
     static CheckInTypeListActivity templates(CheckInListActivity checkIns, int count) {
         checkIns.sendButton.performClick();

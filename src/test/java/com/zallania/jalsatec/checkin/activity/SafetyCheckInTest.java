@@ -51,14 +51,7 @@ public class SafetyCheckInTest {
         assertEquals(0, list.ongoingList.get(0).getReportState());
         // the manager opens it from the list: reported, unreported and own-report tabs
         list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
-        org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen = Robolectric.buildActivity(
-                ManagerCheckInActivity.class, StandInSignIn.awaitStarted(ManagerCheckInActivity.class)).create();
-        ManagerCheckInActivity manager = screen.get();
-        // Robolectric's TabHost keeps the tabs' specs but leaves the tab bar empty; the details set its badges
-        for (int i = 0; i < 3; i++) {
-            manager.getTabHost().getTabWidget().addView(manager.createTabView("", R.drawable.ic_tab_unreported));
-        }
-        screen.start().postCreate(null).resume().visible();
+        ManagerCheckInActivity manager = CheckInSteps.manager(StandInSignIn.awaitStarted(ManagerCheckInActivity.class));
         StandInSignIn.await(() -> manager.displayList2.size() == 3 && manager.unreportedMembers.size() == 2, "the details");
         org.robolectric.shadows.ShadowTabHost tabs = org.robolectric.Shadows.shadowOf(manager.getTabHost());
         assertEquals(R.id.myreported_lay, org.robolectric.Shadows.shadowOf(tabs.getSpecByTag("three")).getContentViewId());
