@@ -94,6 +94,9 @@ public final class StandInSignIn {
         // and in the foreground (an earlier test may have left the app in the background)
         com.zallania.jalsatec.utils.Constants.isApplicationBackGround = false;
         com.zallania.jalsatec.service.LoginService.loginInProgress = false;
+        // with the sign-in form showing, as after an earlier account signed out (a sign-in the app kept for direct
+        // login would go on to that account's main screen, and the typed account would sign in with its password)
+        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).edit().putBoolean("isDirectLogin", false).commit();
         // with the caches of the main screen and the groups tab empty (an earlier sign-in's groups would pass for this one's)
         for (Class<?> owner : new Class<?>[] {MainActivity.class, com.zallania.jalsatec.activity.main.NoticeGroupsActivity.class}) {
             for (java.lang.reflect.Field field : owner.getFields()) {
