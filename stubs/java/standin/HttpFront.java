@@ -378,6 +378,9 @@ final class HttpFront {
         if ("/api/v2.0/taskM/getOngoingTaskMList".equals(path)) {
             return ongoingTasks(req);
         }
+        if ("/api/v2.0/taskM/getToDoTaskNums".equals(path)) {
+            return toDoCount(req);
+        }
         if ("/register/check".equals(path)) {
             return registerCheck(req);
         }
@@ -1054,6 +1057,23 @@ final class HttpFront {
             }
         }
         return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("taskMList", list));
+    }
+
+    /** getToDoTaskNums: how many subtasks of the group's open tasks are assigned to the member and not done (state 0). */
+    private JSONObject toDoCount(JSONObject req) throws Exception {
+        JSONObject assigned = assignedSubtasks(req);
+        if (assigned.getInt("resultCode") != 1) {
+            return assigned;
+        }
+        int count = 0;
+        JSONArray tasks = assigned.getJSONObject("data").getJSONArray("taskMList");
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONArray subtasks = tasks.getJSONObject(i).getJSONArray("subTasks");
+            for (int j = 0; j < subtasks.length(); j++) {
+                count += subtasks.getJSONObject(j).getInt("subTaskState") == 0 ? 1 : 0;
+            }
+        }
+        return new JSONObject().put("resultCode", 1).put("data", new JSONObject().put("toDoNum", count));
     }
 
     /** getOngoingTaskMList: the group's open TeamX tasks (filterType is handed back as asked). */
