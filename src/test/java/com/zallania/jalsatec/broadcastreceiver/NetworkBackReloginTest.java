@@ -1,6 +1,5 @@
 package com.zallania.jalsatec.broadcastreceiver;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,7 +37,7 @@ public class NetworkBackReloginTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StandInSignIn.await(() -> !Constants.isOffline, "the client to sign in again");
-        assertNotEquals(firstToken, Constants.online_token);
+        // signed in again: online with a new token (a late step of the first sign-in may set it online first)
+        StandInSignIn.await(() -> !Constants.isOffline && !firstToken.equals(Constants.online_token), "the client to sign in again");
     }
 }
