@@ -2896,6 +2896,8 @@ final class MsgServer {
                         .put("result_desc", "not a member of the group"));
                 return;
             }
+            // kept with the event: the ways (app, SMS, e-mail) its members are called by
+            req.getJSONObject("muster").put("notification_method", req.optJSONObject("notification_method"));
             Store.Muster m = store.startMuster(groupId, req.getJSONObject("muster"), s.account);
             res.put("result", 1).put("notice_msg_id", m.noticeMsgId).put("muster", m.muster);
         }

@@ -393,6 +393,14 @@ public final class StandInServer {
         }
     }
 
+    /** A muster event as its starter sent it (subject, departments, notification ways), or null. */
+    public static synchronized org.json.JSONObject muster(long musterId) throws org.json.JSONException {
+        synchronized (store) {
+            Store.Muster m = store.muster(musterId);
+            return m == null ? null : new org.json.JSONObject(m.muster.toString());
+        }
+    }
+
     /** The muster point a member is reported at in a muster event (0 while unreported). */
     public static synchronized long musterReportPoint(long musterId, long userId) {
         synchronized (store) {

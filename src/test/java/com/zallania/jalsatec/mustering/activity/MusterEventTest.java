@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,11 +13,16 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.dialog.MyMusterDialog;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import org.json.JSONObject;
 
 import standin.StandInServer;
 
@@ -93,5 +102,56 @@ public class MusterEventTest {
             ids.add(u.getUserId());
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(10001L, 10002L)), ids);
+    }
+
+    /**
+     * On the start screen (drawn: target/muster-start.png) alice's subject, typed over the template's, and the e-mail way
+     * she switched on go out with the departments she picked; the statistics show her subject, and so does bob's popup
+     * once a second event makes his app load the group's ongoing events.
+     */
+    @Test
+    public void typedSubjectGoesOutToTheStatisticsAndBobsPopup() throws Exception {
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
+        StartedMusterEvent.createTemplate(StartedMusterEvent.templates(chat));
+        StartMusterEventActivity start = StartedMusterEvent.startScreen(StartedMusterEvent.templates(chat)).get();
+        assertEquals("Fire drill", start.viewBinding.nameEdit.getText().toString());
+        start.viewBinding.nameEdit.setText("Quake assembly east wing");
+        start.viewBinding.timeLayout.performClick();
+        int height = SignedInApp.draw(start, "target/muster-start.png");
+        for (View row : new View[]{start.viewBinding.placeLayout, start.viewBinding.optionLayout,
+                start.viewBinding.endLayout, start.viewBinding.timeLayout, start.viewBinding.startText}) {
+            assertTrue(SignedInApp.onScreen(row, height));
+        }
+        assertEquals("2", start.viewBinding.endText.getText().toString());
+        start.viewBinding.startText.performClick();
+
+        MusterEventListActivity list = StartedMusterEvent.eventList(chat);
+        ListView ongoing = list.findViewById(R.id.lv_ongoing);
+        StandInSignIn.await(() -> ongoing.getCount() == 1, "the server's ongoing event");
+        JSONObject sent = StandInServer.muster(((MusterSummary) ongoing.getItemAtPosition(0)).getEndTime());
+        assertEquals(2, sent.getJSONArray("departments").length());
+        assertEquals(1, sent.getJSONObject("notification_method").getInt("email"));
+        ongoing.getAdapter().getView(0, null, ongoing).performClick();
+        ViewGroup subject = statics(list).findViewById(R.id.subject_view);
+        assertEquals("Quake assembly east wing", ((TextView) subject.getChildAt(0)).getText().toString());
+
+        SignedInApp.groupsTab(SignedInApp.signIn("bob", "bob-pass-2"));
+        SignedInApp.await("bob's groups", () -> NoticeGroupsActivity.groupList.stream().anyMatch(g -> g.getGroupId() == 5001));
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.startMuster(5001, "Fire drill", "Meet at the field");
+        }
+        // the popups show the newest event first: each other one is dismissed
+        SignedInApp.await("bob's popup of alice's event", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Dialog popup = ShadowDialog.getLatestDialog();
+            if (!(popup instanceof MyMusterDialog) || !popup.isShowing()) {
+                return false;
+            }
+            if ("Quake assembly east wing".equals(((TextView) popup.findViewById(R.id.tv_muster_subject)).getText().toString())) {
+                return true;
+            }
+            popup.findViewById(R.id.negitive_btn).performClick();
+            return false;
+        });
     }
 }

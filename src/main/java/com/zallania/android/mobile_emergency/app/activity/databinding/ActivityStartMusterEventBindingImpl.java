@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
  * constructor order; each variable setter stores the value and, for the variable ids the screens
  * pass to setVariable, notifies that id. The handler's taps: the icon goes back, the place row picks
  * departments (the end text counts them), the option row adds a point, the start text starts; the
- * start, end and time rows are the app, SMS and e-mail notification buttons. The note edit keeps what is typed as
- * the plan's description.
+ * start, end and time rows are the app, SMS and e-mail notification buttons. The name and note edits show and keep
+ * what is typed as the plan's subject and description.
  */
 public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding {
 
@@ -63,6 +63,9 @@ public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding
                 }
             }
         });
+        // the typed subject is the plan's subject, which the start sends
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameEdit, null, null,
+                s -> { if (mMusterEvent != null) mMusterEvent.setSubject(s.toString()); }, null);
         invalidateAll();
     }
 
@@ -131,9 +134,10 @@ public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding
         com.zallania.jalsatec.mustering.entity.MusterPlan musterEvent = mMusterEvent;
         final com.zallania.jalsatec.mustering.dateBindingEventHandler.StartMusterActivityEventHandler eventHandler = mEventHandler;
         if ((dirtyFlags & 0x1L) != 0) {
-            // The start button is enabled only for a plan with points and a subject; the note
-            // edit shows the plan's description and takes at most 500 characters.
+            // The start button is enabled only for a plan with points and a subject; the name edit
+            // shows the plan's subject, the note edit its description (at most 500 characters).
             if (musterEvent != null) {
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameEdit, musterEvent.getSubject());
                 com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setStartMusterButtonState(this.startText, musterEvent);
                 com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setMusterInformationMaxLength(this.noteEdit, musterEvent);
             }
