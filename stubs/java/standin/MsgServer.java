@@ -1347,6 +1347,10 @@ final class MsgServer {
             if (result == 1 && items.containsKey(41)) {
                 g.alertTypes = new JSONArray(new String(items.get(41), StandardCharsets.UTF_8));
             }
+            if (result == 1 && items.containsKey(43)) {
+                // its reunification data (JSON: buildings, assign_roles), which its info gives back (item 54)
+                g.reunificationData = new String(items.get(43), StandardCharsets.UTF_8);
+            }
             List<byte[]> tips = Tlv.all(body, 29);
             if (result == 1 && !tips.isEmpty()) {
                 g.tips = new JSONArray();
@@ -1469,6 +1473,10 @@ final class MsgServer {
                         roles.write(r.getValue());
                     }
                     info.add(0x23, roles.toByteArray());
+                }
+                if (g.reunificationData != null) {
+                    // the reunification data (buildings, assign_roles) as the group's last edit sent it
+                    info.add(54, g.reunificationData);
                 }
             }
         }

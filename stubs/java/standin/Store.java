@@ -70,6 +70,8 @@ final class Store {
         JSONObject staffLocations = new JSONObject();
         /** The group's reunification role assignment: member short number to role. */
         final Map<Long, Integer> roles = new LinkedHashMap<>();
+        /** The group's reunification data as its last edit sent it (item 43: its buildings and assign_roles), or null. */
+        String reunificationData;
         /** The TeamX report templates a subtask can carry ({reportTplId, subtaskTplName, reportTplContent} each). */
         JSONArray reportTemplates = new JSONArray();
         /** The group's alert types as its last edit sent them (item 41: alert_type, alert_sound_type, ... each). */

@@ -13218,6 +13218,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				SchoolContact sc = new SchoolContact("");
 				sc.setName(name);
 				sc.setId(id);
+				// the group edit and the reunification start send a building by these names
+				sc.setBuildingName(name);
+				sc.setBuildingId(id);
 				sc.setSelected(false);
 				buildinglist.add(sc);
 

@@ -114,10 +114,6 @@ public class ChooseReunificationSchoolsActivity extends BaseActivity implements 
     
 
     public void initHandler() {
-    	// Offline, no request is sent, so no what 2 arrives and the list stays unset.
-    	if(!Constants.isOffline){
-    		NoticeSender.requestBuildingList(Constants.shortNum);
-    	}
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -206,6 +202,11 @@ public class ChooseReunificationSchoolsActivity extends BaseActivity implements 
                 super.handleMessage(msg);
             }
         };
+    	// Offline, no request is sent, so no what 2 arrives and the list stays unset. Sent once the
+    	// handler is set: the answer may come before this method returns.
+    	if(!Constants.isOffline){
+    		NoticeSender.requestBuildingList(Constants.shortNum);
+    	}
     }
     
 

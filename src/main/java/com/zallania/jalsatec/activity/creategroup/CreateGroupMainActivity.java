@@ -163,7 +163,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                 null, null, null, null, null, null,
                 null, null, alertEntities, null,
                 (byte) -1, (byte) -1, null, null, memberItems, "",
-                (byte) -2, null, null, null, (byte) -1, null, pendingContacts, null, (byte) -1, (byte) -1);
+                (byte) -2, null, null, null, (byte) -1, null, ChatActivity.buildingList,
+                currentGroup.getSelectAssignRoleMap(), (byte) -1, (byte) -1);
     }
 
     /** The first byte of an answer's item 1 (items as onEditResult reads them), 0 without one. */

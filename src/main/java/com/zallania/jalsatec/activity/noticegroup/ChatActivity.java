@@ -567,10 +567,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The group info answer's role assignment (item 0x23: a 4-byte count, then per member an
      * 8-byte user id and its reunification role) as memberCache, each member's role as its level,
-     * which the reunification screens read for the user.
+     * which the reunification screens read for the user; and its reunification data (item 54, as the
+     * group edit sends it: buildings, assign_roles) as buildingList, the group's schools, which its
+     * reunification setting's school picker checks and its reunification start offers.
      */
     private void keepRoleAssignment(byte[] data) {
         Map<String, UserInfo> roles = new ConcurrentHashMap<>();
+        List<SchoolContact> buildings = new ArrayList<>();
         long infoGroup = 0;
         for (int i = 0, count = data == null || data.length < 2 ? 0 : com.zallania.jalsatec.utils.ByteUtil.bytesToShort(data, 0),
              pos = 2; i < count && pos + 3 <= data.length; i++) {
@@ -588,12 +591,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     member.setLevel(data[pos + 7 + k * 9 + 8]);
                     roles.put("" + member.getUserId(), member);
                 }
+            } else if (data[pos] == 54) {
+                try {
+                    JSONArray kept = new JSONObject(new String(data, pos + 3, len)).getJSONArray("buildings");
+                    for (int k = 0; k < kept.length(); k++) {
+                        // as the school picker's list (reunification_buildings_get_res) holds a building
+                        SchoolContact building = new SchoolContact(kept.getJSONObject(k).optString("building_name"));
+                        building.setBuildingName(building.getName());
+                        building.setId(kept.getJSONObject(k).optString("building_id"));
+                        building.setBuildingId(building.getId());
+                        buildings.add(building);
+                    }
+                } catch (org.json.JSONException e) {
+                    Logger.log(TAG, "reunification data " + e);
+                }
             }
             pos += 3 + len;
         }
         if (infoGroup == groupId) {
             memberCache.clear();
             memberCache.putAll(roles);
+            buildingList.clear();
+            buildingList.addAll(buildings);
         }
     }
 

@@ -1,14 +1,26 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.ScreenOpens;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +32,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** A new group with reunification turned on in its reunification setting is created as a reunification group (type 6). */
+/**
+ * A new group with reunification turned on in its reunification setting is created as a reunification group (type 6);
+ * the schools picked for it show checked when the picker opens again, and the group keeps them on the server, whose
+ * group info gives them back to its chat after the next sign-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class GroupReunificationTest {
+
+    @Before
+    public void noSchoolsPicked() {
+        ChatActivity.buildingList.clear();   // a static a new process starts without
+    }
 
     @After
     public void stopServer() {
@@ -52,5 +73,67 @@ public class GroupReunificationTest {
 
         SignedInApp.await("the server creates the group", create::isFinishing);
         assertEquals(6, StandInServer.groupType("Pickup Point"));
+    }
+
+    @Test
+    public void schoolsPickedAreShownAgainAndKept() throws Exception {
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.createIntent(SignedInApp.signIn("alice", "alice-pass-1"))).setup();
+        CreateGroupMainActivity create = hub.get();
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Pickup Point");
+        create.findViewById(R.id.lay_group_reunification_setting).performClick();
+        hub.pause();
+        ReunificationSettingActivity setting = Robolectric.buildActivity(ReunificationSettingActivity.class,
+                SignedInApp.awaitStarted(ReunificationSettingActivity.class)).setup().get();
+        setting.findViewById(R.id.iv_switch_reunification).performClick();
+        for (View row : schoolRows(setting)) {
+            row.performClick();
+        }
+        List<View> again = schoolRows(setting);
+        assertEquals(2, again.size());
+        for (View row : again) {
+            assertEquals(R.mipmap.iv_checked, shadowOf(((ImageView) row.findViewById(R.id.check_school)).getDrawable())
+                    .getCreatedFromResId());
+        }
+        setting.findViewById(R.id.back_btn).performClick();
+        hub.resume();
+        create.findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server creates the group", create::isFinishing);
+
+        StandInSignIn.logOut();
+        ChatActivity.buildingList.clear();
+        MainActivity.groupMap.clear();
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the new group listed", () -> pickupPoint() != null);
+        SignedInApp.openChat(main, pickupPoint().getGroupId());
+        SignedInApp.await("the group's schools", () -> ChatActivity.buildingList.size() == 2);
+        List<String> names = new ArrayList<>();
+        for (com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact school : ChatActivity.buildingList) {
+            names.add(school.getBuildingName());
+        }
+        names.sort(null);
+        assertEquals(List.of("Riverside Elementary School", "Riverside High School"), names);
+    }
+
+    /** The setting's schools row opens the school picker; its rows once the server's buildings are listed. */
+    private static List<View> schoolRows(ReunificationSettingActivity setting) throws InterruptedException {
+        setting.findViewById(R.id.lay_school).performClick();
+        ListView list = ScreenOpens.opens(SignedInApp.awaitStarted(ChooseReunificationSchoolsActivity.class), R.id.tv_common_title)
+                .findViewById(R.id.lv_schools);
+        SignedInApp.await("the server's buildings", () -> list.getAdapter() != null);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    private static GroupEntity pickupPoint() {
+        for (GroupEntity group : MainActivity.groupMap.values()) {
+            if ("Pickup Point".equals(group.getNoticeGroupName())) {
+                return group;
+            }
+        }
+        return null;
     }
 }

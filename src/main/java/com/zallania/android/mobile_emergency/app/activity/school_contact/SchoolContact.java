@@ -1238,8 +1238,9 @@ public class SchoolContact implements Serializable {
         this.schoolGrades = schoolGrades;
     }
 
+    /** The roster readers set the school id; a building of the reunification pick (reunification_buildings_get_res) has its id only. */
     public String getSchoolId() {
-        return schoolId;
+        return "".equals(schoolId) ? id : schoolId;
     }
 
     public void setSchoolId(String schoolId) {
