@@ -1316,7 +1316,7 @@ final class MsgServer {
      * (the operation) is 2 and the sender created it, and its members are told. Its alert types (item 41,
      * JSON) and tips (item 29 each: 64-byte name, 64-byte keyword, 128-byte url, 2-byte user count,
      * 8-byte user ids, then tip type, operate type, priority and bully type) are kept.
-     * notice_group_edit_res carries the result and the group id.
+     * notice_group_edit_res carries the result (item 1) and the group id (item 3).
      */
     private void groupEdit(Session s, int seq, byte[] body) throws Exception {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -1325,6 +1325,7 @@ final class MsgServer {
         byte type = items.containsKey(4) ? items.get(4)[0] : 1;
         int result = 0;
         Store.Group deleted = null;
+        boolean created = false;
         synchronized (store) {
             Store.Group g = store.groups.get(id);
             if (items.containsKey(2) && items.get(2)[0] == 2) {
@@ -1337,6 +1338,7 @@ final class MsgServer {
                 g = store.createGroup(name, type, s.account.shortNum);
                 id = g.id;
                 result = 1;
+                created = true;
             } else if (g != null && g.members.getOrDefault(s.account.shortNum, 0) != 0) {
                 if (!name.isEmpty()) {
                     g.name = name;
@@ -1362,8 +1364,14 @@ final class MsgServer {
                 }
             }
         }
-        byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(2, Tlv.le(id, 8)).bytes();
+        // the group id is item 3, where the circle editor's create answer reads it
+        byte[] res = new Tlv().add(1, Tlv.le(result, 4)).add(3, Tlv.le(id, 8)).bytes();
         s.call("notice_group_edit_res", "(II[B)V", seq, res.length, res);
+        if (created) {
+            // the creator's group list, now with the new group, is pushed to it (a list answer
+            // to no request), as the circle editor waits for the new group to reach the list
+            groupList(s, 0);
+        }
         if (deleted != null) {
             // the deleted group's members are told (notice_group_edit_info: the group, operate type 2)
             byte[] info = new Tlv().add(1, Tlv.le(id, 8)).add(2, new byte[]{2}).bytes();
@@ -1379,7 +1387,8 @@ final class MsgServer {
      * The member changes of a group (NoticeSender.sendUserRoleChanges): the group (item 1) and in
      * item 2 a user count, then per user a 4-byte id, the change (1 add, 2 remove, 3 update) and
      * the role. A manager or the creator may make them; notice_group_member_edit_res carries the
-     * result in item 1's first byte, as CircleEditActivity reads it.
+     * result in item 1's first byte, as CircleEditActivity reads it; the group's signed-in members are
+     * then told of the change (notice_group_edit_info, operate type 3).
      */
     private void memberEdit(Session s, int seq, byte[] body) {
         Map<Integer, byte[]> items = Tlv.parse(body);
@@ -1398,12 +1407,24 @@ final class MsgServer {
                         g.members.put(user, (int) users[at + 5]);
                     }
                 }
-                g.updateTime = System.currentTimeMillis() / 1000;
+                // the members' version (the group info's item 7) is new after each change
+                g.updateTime = Math.max(g.updateTime + 1, System.currentTimeMillis() / 1000);
                 result = 1;
             }
         }
         byte[] res = new Tlv().add(1, new byte[]{(byte) result}).bytes();
         s.call("notice_group_member_edit_res", "(II[B)V", seq, res.length, res);
+        if (result == 1) {
+            // the group changed (operate type 3) for its signed-in members, the saver's too, whose
+            // circle editor then asks for the group's info and its new member list
+            byte[] info = new Tlv().add(1, Tlv.le(groupId, 8)).add(2, new byte[]{3}).bytes();
+            for (Session member : sessions) {
+                Store.Group g = store.groups.get(groupId);
+                if (member.account != null && g != null && g.members.containsKey(member.account.shortNum)) {
+                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
+                }
+            }
+        }
     }
 
     /**
@@ -1453,7 +1474,7 @@ final class MsgServer {
                 info.add(1, Tlv.le(1, 4)).add(2, Tlv.le(g.id, 8)).add(4, new byte[]{g.type}).add(5, g.name)
                         .add(6, new byte[]{(byte) (int) g.members.get(s.account.shortNum)})
                         .add(7, Tlv.le(g.updateTime, 8)).add(0x16, new byte[]{0}).add(0x18, new byte[]{1})
-                        .add(8, ("https://http-" + StandInServer.ADDRESS + Store.MEMBERS + g.id).getBytes(StandardCharsets.UTF_8))
+                        .add(8, ("https://http-" + StandInServer.ADDRESS + Store.MEMBERS + g.id + "?v=" + g.updateTime).getBytes(StandardCharsets.UTF_8))
                         .add(28, new byte[]{(byte) (g.muted.contains(s.account.shortNum) ? 1 : 0)});
                 for (int i = 0; i < g.channels.length(); i++) {
                     info.add(10, new byte[]{(byte) g.channels.getInt(i), 1});

@@ -1018,7 +1018,7 @@ public class CircleEditActivity extends BaseActivity implements
 							{
 								oldTimestamp = "";
 							}
-							downloadMembers ( memberTimestamp, "" + lastGroupId, oldTimestamp);
+							downloadMembers ( memberTimestamp, "" + circleGroup.getGroupId(), groupEntity.getGroupAlias());
 							if (messageHandler != null) {
 								Message message = new Message();
 								message.what = SEQ_REFRESH_VIEW;

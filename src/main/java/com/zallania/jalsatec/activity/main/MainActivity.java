@@ -162,9 +162,10 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, String> groupSyncCache = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupSyncStates = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, Object> groupDetailLastActiveTime = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, byte[]> groupInfoMap = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, byte[]> groupBytesMap = groupInfoMap;
     public static ConcurrentHashMap<String, byte[]> groupDetailBytes = new ConcurrentHashMap<>();
+    /** A group's info as GroupDetailsProcessor keeps it (groupDetailBytes), under the names its readers use. */
+    public static ConcurrentHashMap<String, byte[]> groupInfoMap = groupDetailBytes;
+    public static ConcurrentHashMap<String, byte[]> groupBytesMap = groupInfoMap;
     public static ConcurrentHashMap<String, byte[]> groupDetailsCache = groupDetailBytes;
     /** A group's details as MuteCommandParser reads them (its mute): the stored group info, one map under both names. */
     public static ConcurrentHashMap<String, byte[]> groupPropertyMap = groupDetailBytes;

@@ -92,6 +92,24 @@ public class CircleMemberEditTest {
         assertTrue(members.toString(), members.containsKey(10002L) && members.containsKey(10005L) && !members.containsKey(10006L));
     }
 
+    @Test
+    public void membersAddedAreListedWhenTheEditorOpensAgain() throws Exception {
+        standin.DeviceKeyStore.install();
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5003);
+        CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
+                SignedInApp.openEditor(chat, CircleEditActivity.class)).setup().get();
+        add(editor, 10004);
+        add(editor, 10006);
+        editor.findViewById(R.id.tv_send).performClick();
+        SignedInApp.await("the server's answer to the member change", editor::isFinishing);
+        assertEquals(4, StandInServer.groupMembers("Lunch Circle").size());
+
+        // the editor opened again from the chat's details lists the four
+        ListView list = Robolectric.buildActivity(CircleEditActivity.class,
+                SignedInApp.openEditor(chat, CircleEditActivity.class)).setup().get().findViewById(R.id.lv_members);
+        SignedInApp.await("the four members listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 4);
+    }
+
     /** Types a member id in the editor's id box and taps its add button. */
     private static void add(CircleEditActivity editor, long id) {
         ((EditText) editor.findViewById(R.id.et_membersId)).setText("" + id);

@@ -1,0 +1,55 @@
+package com.zallania.jalsatec.activity.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** A circle made from the groups tab's create-circle view opens the new circle's chat; bob makes two in a row. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleCreateTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void eachNewCircleOpensItsChat() throws Exception {
+        MainActivity main = SignedInApp.signIn("bob", "bob-pass-2");
+        for (String name : new String[]{"Book Club", "Chess Club"}) {
+            SignedInApp.groupsTab(main).findViewById(R.id.create_circle_view).performClick();
+            CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
+                    SignedInApp.awaitStarted(CircleEditActivity.class)).setup().get();
+            ((EditText) editor.findViewById(R.id.et_circle_name)).setText(name);
+            // a member typed by id and added before the submit
+            ((EditText) editor.findViewById(R.id.et_membersId)).setText("10003");
+            editor.findViewById(R.id.img_add_circle_members).performClick();
+            editor.findViewById(R.id.tv_send).performClick();
+
+            Intent chat = SignedInApp.awaitStarted(ChatActivity.class);
+            GroupEntity opened = (GroupEntity) chat.getSerializableExtra("groupEntity");
+            Map<Long, Integer> members = StandInServer.groupMembers(name);
+            assertNotNull(name + " on the server", members);
+            assertEquals(name, opened.getNoticeGroupName());
+            assertEquals(Integer.valueOf(2), members.get(10002L));
+        }
+    }
+}
