@@ -114,7 +114,8 @@ public final class OtherMember implements AutoCloseable {
     /** Starts a muster event in the group (proxy_Request_send 5247, the event the start screen sends); waits for its answer. */
     public void startMuster(long groupId, String subject, String information) throws IOException, org.json.JSONException {
         request(5247, new org.json.JSONObject().put("group_id", groupId).put("muster", new org.json.JSONObject()
-                .put("muster_subject", subject).put("information", information)).toString().getBytes(StandardCharsets.UTF_8));
+                .put("muster_subject", subject).put("information", information)
+                .put("sender_name", StandInServer.name(account))).toString().getBytes(StandardCharsets.UTF_8));
         answer("muster_start_res");
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
 
 /**
  * Plain data holder for one group's state. Setters store the given value, list or map reference as
@@ -971,10 +972,8 @@ public class GroupEntity implements Serializable{
     private int musterManagePermission;
     private int musterPermission;
     private int musterStartPermission;
-    private String myNickname = "";
     private String name = "";
     private boolean needResponse;
-    private String nickName = "";
     private int notifyState;
     private int notifyType;
     private String orgCode = "";
@@ -1001,7 +1000,6 @@ public class GroupEntity implements Serializable{
     private String tipId = "";
     private int type;
     private long updateTime;
-    private String userName = "";
     private String vipCode = "";
     private String vipId = "";
     private String vipLogoUrl = "";
@@ -1287,7 +1285,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getMyNickname() {
-        return myNickname;
+        return Constants.loginUser.getName();
     }
 
     public String getName() {
@@ -1299,7 +1297,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getNickName() {
-        return nickName;
+        return Constants.loginUser.getName();
     }
 
     public int getNotifyState() {
@@ -1438,8 +1436,9 @@ public class GroupEntity implements Serializable{
         this.updateTime = updateTime;
     }
 
+    /** The member's own name in the group (also its nick names) is the one the sign-in's account info gave. */
     public String getUserName() {
-        return userName;
+        return Constants.loginUser.getName();
     }
 
     /** The user's role in the group (0 a member, otherwise a manager) is the share mode the group list keeps. */
