@@ -1435,7 +1435,7 @@ final class HttpFront {
                 Store.Account reporter = store.byShortNum(by);
                 users.put(new JSONObject().put("user_id", r.getKey()).put("point_id", r.getValue())
                         .put("op_time", m.reportTimes.getOrDefault(r.getKey(), 0L)).put("op_user_id", by)
-                        .put("op_user_name", reporter == null ? "" : reporter.name));
+                        .put("op_user_name", m.reportByName.getOrDefault(r.getKey(), reporter == null ? "" : reporter.name)));
             }
             return new JSONObject().put("result_code", 1).put("data", new JSONObject().put("muster_event_id", m.id)
                     .put("muster_event_version", m.version).put("users", users));

@@ -2543,7 +2543,8 @@ final class MsgServer {
             c.open = false;
             c.version++;
             c.closeTime = res.getLong("close_time");
-            c.closeUserName = s.account.name;
+            // the closer's name as the app sends it (its alias rules applied)
+            c.closeUserName = req.optString("close_sender_name", s.account.name);
             // the close is the group's check-in close message (its id is the close_id), named by the check-in's subject
             String subject = c.checkIn.optString("check_in_subject");
             res.put("check_in_subject", subject).put("close_id", store.addMessage(groupId, (byte) 101, subject, s.account).id);
@@ -2961,6 +2962,7 @@ final class MsgServer {
                 m.reports.put(id, report.getLong("muster_point_id"));
                 m.reportTimes.put(id, res.getLong("report_time"));
                 m.reportBy.put(id, s.account.shortNum);
+                m.reportByName.put(id, report.optString("report_by_user_name", s.account.name));
             }
             m.version++;
             JSONArray points = m.muster.optJSONArray("muster_point_list");

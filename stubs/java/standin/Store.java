@@ -175,6 +175,8 @@ final class Store {
         final Map<Long, Long> reportTimes = new LinkedHashMap<>();
         /** Reported member's short number to who reported them (themselves, or a manager on their behalf). */
         final Map<Long, Long> reportBy = new LinkedHashMap<>();
+        /** Reported member's short number to the reporter's name as the report gave it (else the reporter's account name). */
+        final Map<Long, String> reportByName = new LinkedHashMap<>();
         final Set<Long> readBy = ConcurrentHashMap.newKeySet();
     }
 

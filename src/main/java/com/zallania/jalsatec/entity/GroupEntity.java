@@ -967,7 +967,6 @@ public class GroupEntity implements Serializable{
     private long latestNoticeId;
     private String logoUrl = "";
     private String memberXmlUrl = "";
-    private String messageContent = "";
     private int mode;
     private int musterManagePermission;
     private int musterPermission;
@@ -1248,7 +1247,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getMessageContent() {
-        return messageContent;
+        return Constants.loginUser.getName();
     }
 
     public int getMode() {
@@ -1436,7 +1435,7 @@ public class GroupEntity implements Serializable{
         this.updateTime = updateTime;
     }
 
-    /** The member's own name in the group (also its nick names) is the one the sign-in's account info gave. */
+    /** The member's own name in the group (also its nick names and the muster screens' getMessageContent) is the one the sign-in's account info gave. */
     public String getUserName() {
         return Constants.loginUser.getName();
     }

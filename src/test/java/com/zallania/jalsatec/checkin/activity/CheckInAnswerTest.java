@@ -28,7 +28,7 @@ import standin.StandInServer;
 /**
  * A template check-in answered: alice starts it and logs out, bob signs in and answers Away from his check-in list; alice's
  * manager screen counts the option, lists bob under it and herself as unreported (also by name search), and once she
- * closes it the completed list has it. A check-in's row in bob's chat opens his check-in screen on it.
+ * closes it the completed list has it, closed by her. A check-in's row in bob's chat opens his check-in screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,5 +115,6 @@ public class CheckInAnswerTest {
         StandInSignIn.await(() -> list.completedList.size() == 1, "the completed check-in");
         assertEquals("Roll call", list.completedList.get(0).getCheckInName());
         assertEquals(1, list.completedList.get(0).getReportedCount());
+        assertEquals("Alice Moreno", list.completedList.get(0).getEnderName());
     }
 }

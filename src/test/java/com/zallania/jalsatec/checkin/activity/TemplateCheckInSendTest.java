@@ -61,6 +61,7 @@ public class TemplateCheckInSendTest {
         assertEquals("Roll call", sent.getMessageContent());
         JSONObject checkIn = new JSONObject(sent.getCheckInInfo());
         assertEquals(1, checkIn.getLong("check_in_tpl_id"));
+        assertEquals("Alice Moreno", checkIn.getString("sender_name"));
         assertEquals("Away", checkIn.getJSONArray("check_in_option_list").getJSONObject(1).getString("check_in_option"));
         JSONObject delivery = StandInServer.checkInDelivery("Roll call");
         assertEquals(1, delivery.getJSONObject("notification_method").getInt("sms"));
