@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.utils.Constants;
 
 /**
  * Plain data holder for one group's state. Setters store the given value, list or map reference as
@@ -966,15 +967,12 @@ public class GroupEntity implements Serializable{
     private long latestNoticeId;
     private String logoUrl = "";
     private String memberXmlUrl = "";
-    private String messageContent = "";
     private int mode;
     private int musterManagePermission;
     private int musterPermission;
     private int musterStartPermission;
-    private String myNickname = "";
     private String name = "";
     private boolean needResponse;
-    private String nickName = "";
     private int notifyState;
     private int notifyType;
     private String orgCode = "";
@@ -1001,7 +999,6 @@ public class GroupEntity implements Serializable{
     private String tipId = "";
     private int type;
     private long updateTime;
-    private String userName = "";
     private String vipCode = "";
     private String vipId = "";
     private String vipLogoUrl = "";
@@ -1250,7 +1247,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getMessageContent() {
-        return messageContent;
+        return Constants.loginUser.getName();
     }
 
     public int getMode() {
@@ -1287,7 +1284,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getMyNickname() {
-        return myNickname;
+        return Constants.loginUser.getName();
     }
 
     public String getName() {
@@ -1299,7 +1296,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getNickName() {
-        return nickName;
+        return Constants.loginUser.getName();
     }
 
     public int getNotifyState() {
@@ -1438,8 +1435,9 @@ public class GroupEntity implements Serializable{
         this.updateTime = updateTime;
     }
 
+    /** The member's own name in the group (also its nick names and the muster screens' getMessageContent) is the one the sign-in's account info gave. */
     public String getUserName() {
-        return userName;
+        return Constants.loginUser.getName();
     }
 
     /** The user's role in the group (0 a member, otherwise a manager) is the share mode the group list keeps. */
