@@ -106,8 +106,8 @@ public class MusterEventTest {
 
     /**
      * On the start screen (drawn: target/muster-start.png) alice's subject, typed over the template's, and the e-mail way
-     * she switched on go out with the departments she picked; the statistics show her subject, and so does bob's popup
-     * once a second event makes his app load the group's ongoing events.
+     * she switched on go out with the departments she picked; the statistics show her subject, and so does bob's popup,
+     * naming her as the starter, once a second event makes his app load the group's ongoing events.
      */
     @Test
     public void typedSubjectGoesOutToTheStatisticsAndBobsPopup() throws Exception {
@@ -147,6 +147,7 @@ public class MusterEventTest {
             if (!(popup instanceof MyMusterDialog) || !popup.isShowing()) {
                 return false;
             }
+            assertEquals("Alice Moreno", ((TextView) popup.findViewById(R.id.tv_muster_group_sender_name)).getText().toString());
             if ("Quake assembly east wing".equals(((TextView) popup.findViewById(R.id.tv_muster_subject)).getText().toString())) {
                 return true;
             }
