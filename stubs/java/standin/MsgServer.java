@@ -636,25 +636,60 @@ final class MsgServer {
     /**
      * special_text_notice_send_req, a text sent into a special group's thread: the group (4), the
      * text's length (4), the text, group type (1), receiver type (1), receiver count (4) and their
-     * 8-byte ids. A member's text is kept in the group; special_text_notice_send_res(seq, notice id,
-     * result, 16, extend: the server's time in bytes 12-15).
+     * 8-byte ids. A member's text is kept in the group with the members it mentions (its
+     * receivers); special_text_notice_send_res(seq, notice id, result, 16, extend: the server's
+     * time in bytes 12-15), and the group's other signed-in members get it (special_notice_info).
      */
     private void specialTextNotice(Session s, int seq, byte[] buf) {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(buf).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         long groupId = b.getInt();
         byte[] content = new byte[b.getInt()];
         b.get(content);
+        b.getShort();   // group type, receiver type
+        int count = b.getInt();
         Store.Notice n = null;
+        Store.SpecialGroup g;
         synchronized (store) {
-            Store.SpecialGroup g = store.specialGroups.get(groupId);
+            g = store.specialGroups.get(groupId);
             if (g != null && g.members.containsKey(s.account.shortNum)) {
                 n = store.fileNotice(s.account.shortNum, (byte) 4, new String(content, StandardCharsets.UTF_8));
                 n.time = System.currentTimeMillis() / 1000;
+                n.receivers.addAll(ids(java.util.Arrays.copyOfRange(buf, b.position(), buf.length), count));
                 g.notices.add(n);
             }
         }
         s.call("special_text_notice_send_res", "(IIBI[B)V", seq, n == null ? 0 : (int) n.id, (byte) (n == null ? 0 : 1), 16,
                 timeExtend(16, n == null ? 0 : n.time));
+        if (n != null) {
+            pushSpecialNotice(s, g, n);
+        }
+    }
+
+    /**
+     * A special group's new notice, pushed to its other signed-in members: a text as
+     * special_notice_info(group, 30-byte name, notice id, data: text length (4), text, time (8),
+     * 4 bytes, sender (8)); a file as special_mm_notice_info(group, name, notice id, content:
+     * type (1), text (100), address (128), sender's number as text (8), time (8), file name (50),
+     * 4 bytes, sender (8)).
+     */
+    private void pushSpecialNotice(Session s, Store.SpecialGroup g, Store.Notice n) {
+        byte[] text = n.content.getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer data;
+        if (n.url.isEmpty()) {
+            data = java.nio.ByteBuffer.allocate(text.length + 24).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                    .putInt(text.length).put(text).putLong(n.time).putInt(0).putLong(n.senderId);
+        } else {
+            data = java.nio.ByteBuffer.allocate(307).order(java.nio.ByteOrder.LITTLE_ENDIAN).put(n.type)
+                    .put(Tlv.fixed(n.content, 100)).put(Tlv.fixed(n.url, 128)).put(Tlv.fixed("" + n.senderId, 8))
+                    .putLong(n.time).put(Tlv.fixed(n.url.substring(n.url.lastIndexOf('/') + 1), 50)).putInt(0).putLong(n.senderId);
+        }
+        for (Session member : sessions) {
+            Store.Account a = member.account;
+            if (member != s && a != null && g.members.containsKey(a.shortNum)) {
+                member.call(n.url.isEmpty() ? "special_notice_info" : "special_mm_notice_info", "(I[BI[B)V", (int) g.id,
+                        Tlv.fixed(g.name, 30), (int) n.id, data.array());
+            }
+        }
     }
 
     /** A special notice answer's extend of this size, its last 4 bytes the server's time (where the app reads it). */
@@ -747,9 +782,10 @@ final class MsgServer {
     /**
      * mm_notice_send_out_info (the notice's id, result, the 4-byte group) and
      * special_mm_notice_send_out_info (group (4), notice id (4), role, receivers...): once its file
-     * reached its address, the notice goes into the sender's group with the server's time;
-     * mm_notice_send_out_info_res(seq, result, id, time) / special_mm_notice_send_out_info_res.
-     * The other members' apps are told an ordinary group changed.
+     * reached its address, the notice goes into the sender's group with the server's time (a
+     * special group's with its receivers); mm_notice_send_out_info_res(seq, result, id, time) /
+     * special_mm_notice_send_out_info_res. The other members' apps are told an ordinary group
+     * changed, or get a special group's notice (special_mm_notice_info).
      */
     private void fileNoticeSendOut(Session s, Frame f) {
         boolean special = f.name.startsWith("special_");
@@ -759,11 +795,15 @@ final class MsgServer {
         Store.Notice n = sendingNotices.get(id);
         byte[] file = n == null ? null : StandInServer.keptFile(n.url);
         Store.NoticeGroup group = null;
+        Store.SpecialGroup toSpecial = null;
         synchronized (store) {
             Store.SpecialGroup sg = store.specialGroups.get(groupId);
             if (n == null || n.senderId != s.account.shortNum || file == null || file.length == 0) {
                 n = null;
             } else if (special && sg != null && sg.members.containsKey(n.senderId) && Long.valueOf(groupId).equals(sendingToSpecialGroup.get(id))) {
+                toSpecial = sg;
+                n.receivers.addAll(ids(java.util.Arrays.copyOfRange(b, Math.min(14, b.length), b.length),
+                        b.length >= 14 ? (int) Tlv.le(java.util.Arrays.copyOfRange(b, 10, 14)) : 0));
                 sg.notices.add(n);
             } else if (!special && store.noticeGroups.get(groupId) != null && store.noticeGroups.get(groupId).members.contains(n.senderId)) {
                 group = store.noticeGroups.get(groupId);
@@ -783,6 +823,9 @@ final class MsgServer {
             s.call("special_mm_notice_send_out_info_res", "(IBI[B)V", f.seq, result, 12, timeExtend(12, time));
         } else {
             s.call("mm_notice_send_out_info_res", "(IBII)V", f.seq, result, (int) id, time);
+        }
+        if (toSpecial != null) {
+            pushSpecialNotice(s, toSpecial, n);
         }
         for (Session member : sessions) {
             Store.Account a = member.account;
@@ -828,8 +871,8 @@ final class MsgServer {
                     found.put(new JSONObject().put("n_id", n.id).put("msg_type", n.type).put("msg_content", n.content)
                             .put("file_name", file).put("file_path", !n.url.isEmpty() ? n.url : file.isEmpty() ? "" : "https://http-" + StandInServer.ADDRESS + Store.NOTICE_ATTACHMENTS + n.id + "/" + file)
                             .put("sender_id", n.senderId).put("sender_name", n.senderName)
-                            .put("time", n.time).put("sender_role", n.senderId == g.creator ? 2 : 0).put("rev_scope", 0)
-                            .put("rev_count", 0).put("revs", new JSONArray()));
+                            .put("time", n.time).put("sender_role", n.senderId == g.creator ? 2 : 0).put("rev_scope", n.receivers.isEmpty() ? 0 : 1)
+                            .put("rev_count", n.receivers.size()).put("revs", new JSONArray(n.receivers)));
                 } else if (!details && (before <= 0 || n.id < before) && found.length() < req.optInt("read_count", 20)) {
                     found.put(n.id);
                 }

@@ -148,6 +148,8 @@ final class Store {
         byte[] attachment = new byte[0];
         /** A file a member sent (mm_notice_send_req): the address it was uploaded to, or "". */
         String url = "";
+        /** A special group's notice: the members it mentions (its receivers), as its sender named them. */
+        final List<Long> receivers = new ArrayList<>();
     }
 
     /** An alert group of the organisation (the alert report's groups): its name, creator and members. */

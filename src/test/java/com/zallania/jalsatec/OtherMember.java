@@ -163,6 +163,82 @@ public final class OtherMember implements AutoCloseable {
         return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** Makes a special notice group of type 1 with these members (special_notice_group_create_req, as the create screen lays it out); returns its id. */
+    public long createSpecialGroup(String name, long... members) throws IOException {
+        java.nio.ByteBuffer g = java.nio.ByteBuffer.allocate(103 + 8 * members.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        g.put(java.util.Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 30)).put((byte) 1).position(99);
+        g.putInt(members.length);
+        for (long m : members) {
+            g.putLong(m);
+        }
+        sendBytes("special_notice_group_create_req", g.array());
+        return frame("special_notice_group_create_res").readInt();
+    }
+
+    /** A text to the special group mentioning these members (special_text_notice_send_req, as the composer lays it out); waits for its answer. */
+    public void sendSpecialText(long groupId, String text, long... mentioned) throws IOException {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(14 + t.length + 8 * mentioned.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putInt((int) groupId).putInt(t.length).put(t).put((byte) 1).put((byte) (mentioned.length > 0 ? 1 : 0)).putInt(mentioned.length);
+        for (long m : mentioned) {
+            b.putLong(m);
+        }
+        sendBytes("special_text_notice_send_req", b.array());
+        frame("special_text_notice_send_res");
+    }
+
+    /** A picture to the special group as the composer sends a file: special_mm_notice_send_req, its upload to the address answered, then special_mm_notice_send_out_info. */
+    public void sendSpecialPicture(long groupId, String fileName, byte[] picture) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, "special_mm_notice_send_req", "(IB[B[BI[B)I");
+        w.writeInt((int) groupId);
+        w.writeByte(3);
+        for (byte[] arg : new byte[][] {new byte[100], java.util.Arrays.copyOf(fileName.getBytes(StandardCharsets.UTF_8), 50)}) {
+            w.writeInt(arg.length);
+            w.write(arg);
+        }
+        w.writeInt(0);
+        w.writeInt(0);
+        send(link, body);
+        DataInputStream r = frame("special_mm_notice_send_res");
+        r.readInt();
+        int id = r.readInt();
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                new String(r.readNBytes(r.readInt()), StandardCharsets.UTF_8)).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.getOutputStream().write(picture);
+        http.getInputStream().readAllBytes();
+        sendBytes("special_mm_notice_send_out_info", java.nio.ByteBuffer.allocate(14).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) groupId).putInt(id).put((byte) 1).array());
+        frame("special_mm_notice_send_out_info_res");
+    }
+
+    /** A frame (int, byte array) of this native's name: the array's length, then the array. */
+    private void sendBytes(String name, byte[] data) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, name, "(I[B)I");
+        w.writeInt(data.length);
+        w.writeInt(data.length);
+        w.write(data);
+        send(link, body);
+    }
+
+    /** Waits for the frame of this name and returns a reader at its arguments. */
+    private DataInputStream frame(String name) throws IOException {
+        DataInputStream in = new DataInputStream(link.getInputStream());
+        while (true) {
+            byte[] frame = new byte[in.readInt()];
+            in.readFully(frame);
+            DataInputStream r = new DataInputStream(new ByteArrayInputStream(frame));
+            r.readInt();
+            if (name.equals(new String(r.readNBytes(r.readUnsignedShort()), StandardCharsets.UTF_8))) {
+                r.skipBytes(r.readUnsignedShort());
+                return r;
+            }
+        }
+    }
+
     /** A panic message to the group (type 17, item 5 its state: 1 starts this member's panic, 2 quits it). */
     public void panic(long groupId, int state, String text) throws IOException {
         ByteArrayOutputStream items = items(groupId, 17, text);

@@ -3,6 +3,7 @@ package com.zallania.android.mobile_emergency.app.handler;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.application.BackgroundViewModel;
 
@@ -12,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Drains the received internal notices that JNIMsgProxy queues in pendingBundles, one processor at
- * a time, and hands each new one to BackgroundViewModel.dialogHandler (what 4), which stores it.
+ * a time, and hands each new one to BackgroundViewModel.dialogHandler (what 4), which stores it,
+ * and, when the notice thread is open on its group and kind, to its sendHandler (what 22), which lists it.
  * noticeIdCache holds the mmIds already handled (NoticeDao.cacheLastRevIds fills it at start), so a
  * notice delivered twice is stored once.
  */
@@ -45,6 +47,14 @@ public class NoticeHandler {
                             message.what = 4;
                             message.setData(bundle);
                             BackgroundViewModel.dialogHandler.sendMessage(message);
+                        }
+                        if (InternalNoticeSendActivity.atHintHandler != null && InternalNoticeSendActivity.sendHandler != null
+                                && InternalNoticeSendActivity.groupId.equals(notice.getGroupId() + "")
+                                && InternalNoticeSendActivity.isSpecialNotice == notice.isSpecial()) {
+                            Message shown = new Message();
+                            shown.what = 22;
+                            shown.setData(bundle);
+                            InternalNoticeSendActivity.sendHandler.sendMessage(shown);
                         }
                     }
                 } finally {

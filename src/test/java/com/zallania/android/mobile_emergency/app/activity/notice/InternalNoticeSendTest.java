@@ -18,6 +18,7 @@ import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
 import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.service.NoticeListDao;
 import com.zallania.application.BackgroundViewModel;
+import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
@@ -100,6 +101,26 @@ public class InternalNoticeSendTest {
                 && thread.notices.stream().allMatch(n -> n.getLevel() == 0));
         InternalNoticeSendActivity other = NoticeThreadSteps.open("alice", "alice-pass-1", "Night shift");
         SignedInApp.await("alice's thread lists them", () -> shown(other).equals("[lock the west door, keys at the desk]"));
+    }
+
+    /**
+     * Carol makes a special group with bob and dana: her text that mentions bob names him in dana's
+     * thread, and the texts and picture she sends while it is open come into it.
+     */
+    @Test
+    public void carolsNoticesComeIntoDanasOpenThread() throws Exception {
+        standin.StandInServer.start();
+        try (OtherMember carol = new OtherMember("carol", "carol-pass-3")) {
+            long group = carol.createSpecialGroup("Stair watch", 10002, 10006);
+            carol.sendSpecialText(group, "bring the vests", 10002);
+            InternalNoticeSendActivity thread = NoticeThreadSteps.open("dana", "dana-pass-6", "Stair watch");
+            SignedInApp.await("bob named", () -> shown(thread).equals("[@Bob Chen bring the vests]"));
+            carol.sendSpecialText(group, "meet at stair B");
+            carol.sendSpecialText(group, "lock the doors");
+            carol.sendSpecialPicture(group, "stairs.png", "the stairs.png bytes".getBytes());
+            SignedInApp.await("carol's notices listed", () -> shown(thread).endsWith(", meet at stair B, lock the doors, ]")
+                    && "stairs.png".equals(thread.notices.get(3).getPhotoPath()));
+        }
     }
 
     /** The texts of the thread's rows, in order. */
