@@ -97,6 +97,9 @@ public class StudentSearchTest {
         }
         Collections.sort(guardians);
         assertEquals("[Luis Lopez, Rosa Lopez]", guardians.toString());
+        // her alerts as the server gives them from the data file: a guardian alert, no medical one
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_guardian_icon).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_medical_icon).getVisibility());
         // and her photo, downloaded from the server
         SignedInApp.await("her photo", () -> {
             shadowOf(Looper.getMainLooper()).idle();
