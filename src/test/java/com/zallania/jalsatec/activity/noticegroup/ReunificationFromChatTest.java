@@ -53,7 +53,7 @@ import standin.StandInServer;
 /**
  * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
  * the chat opens the reunification screen, which lists the server's students; students released
- * there are kept released on the server; a parent's scanned code opens that parent's student; its
+ * there are kept released on the server; a parent's scanned code opens that parent's student, whose card's release action opens its release; its
  * statistics count the server's students; the user's place at its site is kept on the server and
  * shows on the statistics' site map; the reunification tile has the organisation's buildings with their sites.
  */
@@ -241,26 +241,36 @@ public class ReunificationFromChatTest {
     }
 
     @Test
-    public void parentsCodeOpensThatParentsStudent() throws Exception {
+    public void parentsCodeOpensThatParentsStudentAndItsRelease() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<ReunificationOperateActivity> screen = openFromChat();
         ReunificationOperateActivity operate = screen.get();
-        operate.findViewById(R.id.iv_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(operate).getNextStartedActivityForResult();
-        screen.pause();
-        ActivityController<CaptureActivity> scanScreen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup();
-        CaptureActivity scanner = scanScreen.get();
-        scanner.onScanResultCallback(new Result("802", null, null, BarcodeFormat.QR_CODE));
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        scanScreen.pause().stop().destroy();
-        screen.resume();
-        shadowOf(operate).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        // each parent's code: the parent, the student, and the card's release action opening the release of that student
+        for (String[] code : new String[][]{{"801", "Grace Lee", "Ann Lee"}, {"802", "Luis Ortiz", "Ben Ortiz"}}) {
+            operate.findViewById(R.id.iv_scan).performClick();
+            ShadowActivity.IntentForResult scan = shadowOf(operate).getNextStartedActivityForResult();
+            screen.pause();
+            ActivityController<CaptureActivity> scanScreen = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup();
+            CaptureActivity scanner = scanScreen.get();
+            scanner.onScanResultCallback(new Result(code[0], null, null, BarcodeFormat.QR_CODE));
+            assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+            scanScreen.pause().stop().destroy();
+            screen.resume();
+            shadowOf(operate).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
 
-        Intent details = StandInSignIn.awaitStarted(ReunificationStudentDetailsActivity.class);
-        ReunificationStudentDetailsActivity parent = Robolectric.buildActivity(ReunificationStudentDetailsActivity.class, details).setup().get();
-        assertEquals("Luis Ortiz", parent.parent_name_tv.getText().toString());
-        JSONObject children = new JSONObject(details.getStringExtra("data")).getJSONObject("data");
-        assertEquals(1, children.getJSONArray("childs").length());
-        assertEquals("Ben Ortiz", children.getJSONArray("childs").getJSONObject(0).getString("name"));
+            Intent details = StandInSignIn.awaitStarted(ReunificationStudentDetailsActivity.class);
+            ReunificationStudentDetailsActivity parent = Robolectric.buildActivity(ReunificationStudentDetailsActivity.class, details).setup().get();
+            assertEquals(code[1], parent.parent_name_tv.getText().toString());
+            JSONObject children = new JSONObject(details.getStringExtra("data")).getJSONObject("data");
+            assertEquals(1, children.getJSONArray("childs").length());
+            assertEquals(code[2], children.getJSONArray("childs").getJSONObject(0).getString("name"));
+            // on screen (target/reunification-parent-801.png, -802): the student's card with its release action
+            View release = parent.studentBindingList.get(0).infoLayout;
+            assertTrue(SignedInApp.onScreen(release, SignedInApp.draw(parent, "target/reunification-parent-" + code[0] + ".png")));
+            release.performClick();
+            ReunificationReleaseActivity releaseScreen = Robolectric.buildActivity(ReunificationReleaseActivity.class,
+                    StandInSignIn.awaitStarted(ReunificationReleaseActivity.class)).setup().get();
+            assertEquals(code[2], ((TextView) releaseScreen.findViewById(R.id.tv_stu_name)).getText().toString());
+        }
     }
 }
