@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,38 +30,53 @@ import java.util.Arrays;
 import standin.StandInServer;
 
 /**
- * Internal notices: a picture, a voice recording and a video picked with the composer's file option are
+ * Internal notices: two pictures, a voice recording and a video picked with the composer's file option are
  * sent into the thread (mm_notice_send_req, the file's upload, mm_notice_send_out_info), kept in the
- * group on the server and listed in the thread as sent, the picture's row showing the picture.
+ * group on the server and listed in the thread as sent, each picture's row showing its picture on screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class NoticeFileSendTest {
 
     @Test
-    public void aPictureAVoiceAndAVideoNoticeReachTheServer() throws Exception {
+    public void twoPicturesAVoiceAndAVideoNoticeReachTheServer() throws Exception {
         InternalNoticeSendActivity thread = NoticeThreadSteps.frontOffice();
-        Files.copy(Paths.get("stubs/server/notices/evac-map.png"), new File(RuntimeEnvironment.getApplication().getFilesDir(), "gym-door.png").toPath());
+        for (String name : new String[]{"gym-door.png", "side-door.png"}) {
+            Files.copy(Paths.get("stubs/server/notices/evac-map.png"), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath());
+        }
         File picture = pick(thread, "gym-door.png");
+        File picture2 = pick(thread, "side-door.png");
         File voice = pick(thread, "roll-call.m4a");
         File video = pick(thread, "exit-route.mp4");
 
-        SignedInApp.await("both files kept in the group", () -> {
+        SignedInApp.await("the files kept in the group", () -> {
             ShadowLooper.idleMainLooper();
-            return StandInServer.noticeFiles("Front office").size() == 3;
+            return StandInServer.noticeFiles("Front office").size() == 4;
         });
-        assertEquals(Arrays.asList("3 gym-door.png", "1 roll-call.m4a", "2 exit-route.mp4"), StandInServer.noticeFiles("Front office"));
+        assertEquals(Arrays.asList("3 gym-door.png", "3 side-door.png", "1 roll-call.m4a", "2 exit-route.mp4"), StandInServer.noticeFiles("Front office"));
         SignedInApp.await("all listed as sent", () -> {
             ShadowLooper.idleMainLooper();
-            return thread.notices.stream().filter(n -> (picture.getPath().equals(n.getPhotoPath())
-                    || voice.getPath().equals(n.getPhotoPath()) || video.getPath().equals(n.getPhotoPath())) && n.getLevel() == 0).count() == 3;
+            return thread.notices.stream().filter(n -> Arrays.asList(picture.getPath(), picture2.getPath(), voice.getPath(),
+                    video.getPath()).contains(n.getPhotoPath()) && n.getLevel() == 0).count() == 4;
         });
-        // the picture's row shows the picture, the video's row its video tile
+        // on screen (target/notice-pictures.png): both pictures' rows show their picture
         ListView rows = thread.findViewById(R.id.his_notice_list);
+        rows.setSelection(thread.notices.size() - 4);
+        int height = SignedInApp.draw(thread, "target/notice-pictures.png");
+        int shown = 0;
+        for (int c = 0; c < rows.getChildCount(); c++) {
+            String path = thread.notices.get(rows.getFirstVisiblePosition() + c).getPhotoPath();
+            if ((picture.getPath().equals(path) || picture2.getPath().equals(path))
+                    && SignedInApp.onScreen(rows.getChildAt(c).findViewById(R.id.iv_picture), height)) {
+                shown++;
+            }
+        }
+        assertEquals(2, shown);
+        // the video's row its video tile
         for (int i = 0; i < thread.notices.size(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (picture.getPath().equals(thread.notices.get(i).getPhotoPath())) {
-                assertTrue(row.findViewById(R.id.iv_picture).getVisibility() == View.VISIBLE);
-            } else if (video.getPath().equals(thread.notices.get(i).getPhotoPath())) {
+            if (video.getPath().equals(thread.notices.get(i).getPhotoPath())) {
                 assertTrue(row.findViewById(R.id.iv_video_default).getVisibility() == View.VISIBLE);
             }
         }
