@@ -362,6 +362,10 @@ public class ChatMessageAdapter extends BaseAdapter {
             // The chat's own check-in messages carry the id as checkInId, the report chat's as eventId.
             checkIn.setCheckInId(message.getCheckInId() != 0 ? message.getCheckInId() : message.getEventId());
             checkIn.setGroupId(message.getGroupId());
+            // a start shows its subject: the histories keep it as content, the check-in's start screen as message content
+            if (message.getContent() == null || message.getContent().isEmpty()) {
+                contentText.setText(message.getMessageContent());
+            }
             bubble.setOnClickListener(new ChatMessageAdapter$29(this, checkIn));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_REUNIFICATION) {
             bubble.setOnClickListener(new OpenReunificationClickListener(this, message));

@@ -1143,7 +1143,6 @@ public class MessageEntity implements Serializable {
     private long msgSeq;
     private byte msgState;
     private byte msgStatus;
-    private byte msgType;
     private long musterEventId;
     private long musterId;
     private int newFlag;
@@ -1204,7 +1203,6 @@ public class MessageEntity implements Serializable {
     private long senderNum;
     private byte senderRole;
     private byte senderType;
-    private long senderUserId;
     private int serverTime;
     private long shortNum;
     private boolean showAlias;
@@ -1696,12 +1694,13 @@ public class MessageEntity implements Serializable {
         this.msgStatus = msgStatus;
     }
 
+    /** The message's type, as messageType: the check-in, alert and chat screens set and read it under either name. */
     public byte getMsgType() {
-        return msgType;
+        return messageType;
     }
 
     public void setMsgType(byte msgType) {
-        this.msgType = msgType;
+        this.messageType = msgType;
     }
 
     public void setMusterEventId(long musterEventId) {
@@ -2013,8 +2012,9 @@ public class MessageEntity implements Serializable {
         this.senderType = senderType;
     }
 
+    /** The sender's id, as senderId: the check-in screen sets it under this name, the chat reads it as getSenderId. */
     public void setSenderUserId(long senderUserId) {
-        this.senderUserId = senderUserId;
+        this.senderId = senderUserId;
     }
 
     public void setServerTime(int serverTime) {

@@ -28,7 +28,8 @@ import standin.StandInServer;
 /**
  * A template check-in answered: alice starts it and logs out, bob signs in and answers Away from his check-in list; alice's
  * manager screen counts the option, lists bob under it and herself as unreported (also by name search), and once she
- * closes it the completed list has it. A check-in's row in bob's chat opens his check-in screen on it.
+ * closes it the completed list has it. A check-in's row in bob's chat opens his check-in screen on it; alice's own
+ * check-in starts read as hers after she signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +73,42 @@ public class CheckInAnswerTest {
                 .getStringExtra("checkInSelectedStatusJson"));
         assertEquals(1, status.getInt("result"));
         assertEquals("Roll call", status.getJSONObject("check_in").getString("check_in_subject"));
+    }
+
+    @Test
+    public void ownCheckInStartsReadAsCheckInsAfterANewSignIn() throws Exception {
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
+        for (int i = 0; i < 2; i++) {
+            // the first from a new template, the second from the same template's details
+            StartCheckInSmsEmailSettingActivity settings = i == 0 ? CheckInSteps.rollCallSettings(chat) : null;
+            if (settings == null) {
+                CheckInSteps.openTemplate(CheckInSteps.templates(CheckInSteps.checkIns(chat), 1), 0).sendButton.performClick();
+                settings = Robolectric.buildActivity(StartCheckInSmsEmailSettingActivity.class,
+                        StandInSignIn.awaitStarted(StartCheckInSmsEmailSettingActivity.class)).setup().get();
+            }
+            settings.findViewById(R.id.tv_send).performClick();
+            StandInSignIn.await(settings::isFinishing, "check-in " + (i + 1) + " started");
+        }
+
+        StandInSignIn.logOut();
+        ChatActivity again = SignedInApp.groupChat("alice", "alice-pass-1");
+        android.widget.ListView rows = again.findViewById(R.id.lv_receive_messages);
+        StandInSignIn.await(() -> rows.getAdapter().getCount() >= 2, "the chat's rows");
+        // on screen (target/check-in-starts.png): each start as her own row on the right, naming its check-in
+        int height = SignedInApp.draw(again, "target/check-in-starts.png");
+        int starts = 0;
+        for (int c = 0; c < rows.getChildCount(); c++) {
+            if (((com.zallania.jalsatec.entity.MessageEntity) rows.getAdapter().getItem(rows.getFirstVisiblePosition() + c))
+                    .getMessageType() == 100) {
+                TextView text = rows.getChildAt(c).findViewById(R.id.tv_msg_text_content);
+                int[] at = new int[2];
+                text.getLocationInWindow(at);
+                assertEquals("Roll call", text.getText().toString());
+                assertTrue(SignedInApp.onScreen(text, height) && at[0] > rows.getWidth() / 2);
+                starts++;
+            }
+        }
+        assertTrue(starts >= 2);
     }
 
     @Test
