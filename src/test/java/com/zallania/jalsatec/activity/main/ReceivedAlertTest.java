@@ -182,6 +182,9 @@ public class ReceivedAlertTest {
 
         Dialog popup = awaitPopup("the release popup", R.string.MyAlertDialog_str6);
         assertEquals("Intruder on site", text(popup, R.id.tv_alerttype));
+        // no recipient lines (the release branch never fills them): not shown (target/release-popup.png)
+        readsTopDown(popup, "release-popup.png", R.id.tv_title, R.id.tv_alerttype, R.id.positive_btn);
+        assertTrue(!popup.findViewById(R.id.tv_alert_to_group_names).isShown() && !popup.findViewById(R.id.tv_alert_to_count).isShown());
         assertTrue("the released alert no longer waits", MainActivity.alertStartList.isEmpty());
         popup.findViewById(R.id.positive_btn).performClick();
         assertTrue(!popup.isShowing() && MainActivity.alertReleaseList.isEmpty());
