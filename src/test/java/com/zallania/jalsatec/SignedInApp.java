@@ -171,6 +171,33 @@ public final class SignedInApp {
         return Robolectric.buildActivity(OngoingAlertActivity.class, awaitStarted(OngoingAlertActivity.class)).setup().get();
     }
 
+    /**
+     * Taps the confirm screen on its group name: the group popup opens over the screen with the group's name
+     * (drawn to the file), and its close mark shuts it again.
+     */
+    public static void openGroupPopup(ConfirmSendAlertActivity confirm, String group, String file) throws Exception {
+        tapText(confirm, group);
+        android.view.View popup = confirm.findViewById(R.id.current_group_content_view);
+        TextView name = confirm.findViewById(R.id.tv_pop_group_name);
+        assertEquals(group, name.getText().toString());
+        org.junit.Assert.assertTrue(onScreen(name, draw(confirm, file)));
+        confirm.findViewById(R.id.iv_close_pop).performClick();
+        assertFalse(popup.isShown());
+    }
+
+    /** Taps the shown text as a finger does: the tap goes to the nearest tappable view holding it. */
+    public static void tapText(Activity screen, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        android.view.View tapped = found.get(0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof android.view.View) {
+            tapped = (android.view.View) tapped.getParent();
+        }
+        org.junit.Assert.assertTrue("a tap on " + text + " reaches a row", tapped.performClick());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Sends the group an alert of this type from its chat: the alert tile, the type picked, then the confirm screen with what is typed, slid to send. */
     public static void sendAlert(ChatActivity chat, String type, boolean drill, String information, String location) throws Exception {
         GridView tiles = chat.findViewById(R.id.function_grideview);
@@ -195,6 +222,10 @@ public final class SignedInApp {
         ((EditText) confirm.findViewById(R.id.et_alert_location_details)).setText(location);
         // on screen (target/alert-confirm.png): the information and location boxes, the drill switch and the slider, none over another
         int height = draw(confirm, "target/alert-confirm.png");
+        openGroupPopup(confirm, ChatActivity.currentGroup2.getNoticeGroupName(), "target/alert-group-popup.png");
+        // the location row holds its Locating: a tap there opens the location picker
+        tapText(confirm, confirm.getString(R.string.locating));
+        awaitStarted(com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity.class);
         int[] ids = {R.id.et_information, R.id.et_alert_location_details, R.id.drill_view, R.id.slider_send};
         for (int i = 0; i < ids.length; i++) {
             android.view.View one = confirm.findViewById(ids[i]);

@@ -63,9 +63,14 @@ public class FastAlertTabTest {
         assertEquals("Weapon on campus", text(fast.lv_report, 1));
 
         first.performClick();
-        Alert alert = (Alert) SignedInApp.awaitStarted(ConfirmSendAlertActivity.class).getSerializableExtra("alertEntity");
+        Intent started = SignedInApp.awaitStarted(ConfirmSendAlertActivity.class);
+        Alert alert = (Alert) started.getSerializableExtra("alertEntity");
         assertEquals("Lockdown", alert.getReason());
         assertEquals(5001, alert.getContact().getGroupId());
+        // its confirm screen (target/fast-alert-confirm.png): a tap on the group's name opens the group popup
+        ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class, started).setup().get();
+        SignedInApp.draw(confirm, "target/fast-alert-confirm.png");
+        SignedInApp.openGroupPopup(confirm, alert.getContact().getNoticeGroupName(), "target/fast-alert-group-popup.png");
     }
 
     private static String text(ListView list, int row) {
