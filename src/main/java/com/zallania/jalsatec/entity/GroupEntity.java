@@ -445,8 +445,9 @@ public class GroupEntity implements Serializable{
 		this.starred = starred;
 	}
 
+	/** The member's own name in the group: the Sonim group's my_alias, else the sign-in's name as getUserName gives it. */
 	public String getInviteCode() {
-		return inviteCode;
+		return inviteCode.isEmpty() ? getUserName() : inviteCode;
 	}
 
 	public void setDetail(Alert detail) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** The chat's panic tile sends the group a panic from the member; its notice closes on the server's answer. */
+/** The chat's panic tile sends the group a panic from the member; its notice names her and closes on the server's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPanicTest {
 
@@ -42,6 +42,7 @@ public class ChatPanicTest {
         tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 0);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
+        assertEquals("Alice Moreno started a panic", ((android.widget.TextView) notice.findViewById(R.id.tv_send_panic_info)).getText().toString());
 
         SignedInApp.await("the panic on the server", () -> !StandInServer.messages(5001, 17).isEmpty());
         assertTrue(StandInServer.messages(5001, 17).get(0), StandInServer.messages(5001, 17).get(0).startsWith("10001: "));
