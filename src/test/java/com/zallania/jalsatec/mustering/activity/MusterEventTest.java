@@ -106,7 +106,7 @@ public class MusterEventTest {
 
     /**
      * On the start screen (drawn: target/muster-start.png) alice's subject, typed over the template's, and the e-mail way
-     * she switched on go out with the departments she picked; the statistics show her subject, and so does bob's popup,
+     * she switched on (its row redrawn as on) go out with the departments she picked; the statistics show her subject, and so does bob's popup,
      * naming her as the starter, once a second event makes his app load the group's ongoing events.
      */
     @Test
@@ -117,6 +117,8 @@ public class MusterEventTest {
         assertEquals("Fire drill", start.viewBinding.nameEdit.getText().toString());
         start.viewBinding.nameEdit.setText("Quake assembly east wing");
         start.viewBinding.timeLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.muster_notification_btn_selected_bg, shadowOf(start.viewBinding.timeLayout.getBackground()).getCreatedFromResId());
         int height = SignedInApp.draw(start, "target/muster-start.png");
         for (View row : new View[]{start.viewBinding.placeLayout, start.viewBinding.optionLayout,
                 start.viewBinding.endLayout, start.viewBinding.timeLayout, start.viewBinding.startText}) {
