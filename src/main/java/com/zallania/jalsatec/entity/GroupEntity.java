@@ -1248,7 +1248,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getMessageContent() {
-        return Constants.loginUser.getName();
+        return getUserName();
     }
 
     public int getMode() {
@@ -1285,7 +1285,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getMyNickname() {
-        return Constants.loginUser.getName();
+        return getUserName();
     }
 
     public String getName() {
@@ -1297,7 +1297,7 @@ public class GroupEntity implements Serializable{
     }
 
     public String getNickName() {
-        return Constants.loginUser.getName();
+        return getUserName();
     }
 
     public int getNotifyState() {

@@ -1005,19 +1005,6 @@ public class CircleEditActivity extends BaseActivity implements
 									+ circleGroup.getGroupId();
 							String path2 = "/" + circleGroup.getGroupId() + ".xml";
 							
-							String oldTimestamp;
-							try
-							{
-								Context context = Constants.mContext;
-								if (context != null) {
-									oldTimestamp = context.getSharedPreferences("group_members_timestamp_" + Constants.account, 0).getString("" + circleGroup.getGroupId(), "");
-								} else {
-									oldTimestamp = "";
-								}
-							}catch (Exception e)
-							{
-								oldTimestamp = "";
-							}
 							downloadMembers ( memberTimestamp, "" + circleGroup.getGroupId(), groupEntity.getGroupAlias());
 							if (messageHandler != null) {
 								Message message = new Message();
