@@ -1420,12 +1420,17 @@ final class MsgServer {
             groupList(s, 0);
         }
         if (deleted != null) {
-            // the deleted group's members are told (notice_group_edit_info: the group, operate type 2)
-            byte[] info = new Tlv().add(1, Tlv.le(id, 8)).add(2, new byte[]{2}).bytes();
-            for (Session member : sessions) {
-                if (member.account != null && deleted.members.containsKey(member.account.shortNum)) {
-                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
-                }
+            // the deleted group's members are told (operate type 2)
+            pushGroupChange(null, id, deleted.members, 2);
+        }
+    }
+
+    /** notice_group_edit_info (the group, the operate type) to the group's signed-in members, but not to except. */
+    private void pushGroupChange(Session except, long groupId, Map<Long, Integer> members, int operate) {
+        byte[] info = new Tlv().add(1, Tlv.le(groupId, 8)).add(2, new byte[]{(byte) operate}).bytes();
+        for (Session member : sessions) {
+            if (member != except && member.account != null && members.containsKey(member.account.shortNum)) {
+                member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
             }
         }
     }
@@ -1461,16 +1466,11 @@ final class MsgServer {
         }
         byte[] res = new Tlv().add(1, new byte[]{(byte) result}).bytes();
         s.call("notice_group_member_edit_res", "(II[B)V", seq, res.length, res);
-        if (result == 1) {
+        Store.Group changed = store.groups.get(groupId);
+        if (result == 1 && changed != null) {
             // the group changed (operate type 3) for its signed-in members, the saver's too, whose
             // circle editor then asks for the group's info and its new member list
-            byte[] info = new Tlv().add(1, Tlv.le(groupId, 8)).add(2, new byte[]{3}).bytes();
-            for (Session member : sessions) {
-                Store.Group g = store.groups.get(groupId);
-                if (member.account != null && g != null && g.members.containsKey(member.account.shortNum)) {
-                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
-                }
-            }
+            pushGroupChange(null, groupId, changed.members, 3);
         }
     }
 
@@ -2975,15 +2975,10 @@ final class MsgServer {
             res.put("result", 1).put("notice_msg_id", m.noticeMsgId).put("muster", m.muster);
         }
         answerAndPush(s, seq, "muster_start_res", "muster_start_info", groupId, res);
-        if (res.getInt("result") == 1) {
+        Store.Group changed = store.groups.get(groupId);
+        if (res.getInt("result") == 1 && changed != null) {
             // the group changed (operate type 3) for its other members, whose app then loads its ongoing muster events
-            byte[] info = new Tlv().add(1, Tlv.le(groupId, 8)).add(2, new byte[]{3}).bytes();
-            for (Session member : sessions) {
-                Store.Group g = store.groups.get(groupId);
-                if (member != s && member.account != null && g != null && g.members.containsKey(member.account.shortNum)) {
-                    member.call("notice_group_edit_info", "(II[BIJ)V", 0, info.length, info, 0, 0L);
-                }
-            }
+            pushGroupChange(s, groupId, changed.members, 3);
         }
     }
 
