@@ -290,24 +290,12 @@ public final class OtherMember implements AutoCloseable {
 
     /** Waits for the answer of this name (seq, length, data, ...) and returns its data. */
     private byte[] answer(String answerName) throws IOException {
-        DataInputStream in = new DataInputStream(link.getInputStream());
-        while (true) {
-            byte[] frame = new byte[in.readInt()];
-            in.readFully(frame);
-            DataInputStream r = new DataInputStream(new ByteArrayInputStream(frame));
-            r.readInt();
-            byte[] name = new byte[r.readUnsignedShort()];
-            r.readFully(name);
-            if (!answerName.equals(new String(name, StandardCharsets.UTF_8))) {
-                continue;
-            }
-            r.skipBytes(r.readUnsignedShort());
-            r.readInt();
-            r.readInt();
-            byte[] answer = new byte[r.readInt()];
-            r.readFully(answer);
-            return answer;
-        }
+        DataInputStream r = frame(answerName);
+        r.readInt();
+        r.readInt();
+        byte[] answer = new byte[r.readInt()];
+        r.readFully(answer);
+        return answer;
     }
 
     private static void item(ByteArrayOutputStream out, int tag, byte[] value) {
