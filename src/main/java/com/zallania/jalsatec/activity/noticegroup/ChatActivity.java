@@ -667,6 +667,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             MessageDao messageDao = new MessageDao();
             for (int i = 0; i < notices.length(); i++) {
                 JSONObject notice = notices.getJSONObject(i);
+                // details come here whoever asked (the sign-in asks again for stored rows): a stored message stays one row
+                if (messageDao.findUnreceivedMessages(groupId, Collections.singletonList(notice.getLong("n_id"))).isEmpty()) {
+                    continue;
+                }
                 MessageEntity message = new MessageEntity();
                 message.setGroupId(groupId);
                 message.setNoticeId(notice.getLong("n_id"));

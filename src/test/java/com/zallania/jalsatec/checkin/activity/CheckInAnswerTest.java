@@ -28,7 +28,8 @@ import standin.StandInServer;
 /**
  * A template check-in answered: alice starts it and logs out, bob signs in and answers Away from his check-in list; alice's
  * manager screen counts the option, lists bob under it and herself as unreported (also by name search), and once she
- * closes it the completed list has it, closed by her. A check-in's row in bob's chat opens his check-in screen on it;
+ * closes it the completed list has it, closed by her. A check-in's row in bob's chat opens his check-in screen on it, and
+ * the chat shows it and the reunification's row once after he signs in again;
  * alice's own check-in starts read as hers after she signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,13 @@ public class CheckInAnswerTest {
                 .getStringExtra("checkInSelectedStatusJson"));
         assertEquals(1, status.getInt("result"));
         assertEquals("Roll call", status.getJSONObject("check_in").getString("check_in_subject"));
+
+        // bob signs in again with the chat open: the rows the server sends again (its content refill) are not added twice
+        StandInSignIn.logOut();
+        android.widget.ListView again = SignedInApp.openChat(SignedInApp.signIn("bob", "bob-pass-2"), 5001)
+                .findViewById(R.id.lv_receive_messages);
+        StandInSignIn.await(() -> again.getAdapter().getCount() >= 2, "the chat's rows");
+        assertEquals(2, again.getAdapter().getCount());
     }
 
     @Test
