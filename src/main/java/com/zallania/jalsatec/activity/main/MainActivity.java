@@ -127,7 +127,6 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, GroupEntity> groupEntities = groupMap;
     /** Groups whose members are still downloading (the assignee picker waits while its group is here). */
     public static ConcurrentHashMap<String, GroupEntity> pendingGroupMap = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, GroupEntity> activeGroupMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> latestNoticeMap = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> groupCache = groupMap;
     public static ConcurrentHashMap<String, GroupEntity> unreportedCheckInMap = new ConcurrentHashMap<>();
@@ -373,6 +372,7 @@ public class MainActivity extends TabActivity {
     public static ConcurrentHashMap<String, TimeRange> groupSiteMap = reunificationMap;
     public static ConcurrentHashMap<String, TimeRange> mPendingGroupBundles = reunificationMap;
     public static ConcurrentHashMap<String, TimeRange> reunificationAssignmentMap = reunificationMap;
+    public static ConcurrentHashMap<String, TimeRange> activeGroupMap = reunificationMap;
     public static ConcurrentHashMap<String, String> openedReunifications = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> groupReunificationMap = new ConcurrentHashMap<>();
 
