@@ -114,6 +114,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         if (!isExistingGroup) {
             // a plain group until the reunification setting makes it one (type 6)
             currentGroup.setGroupType((byte) 1);
+            // and with no school picked (the list holds the last opened chat's schools)
+            ChatActivity.buildingList.clear();
         }
         handler = mHandler = uiHandler = new CreateHandler();
 
