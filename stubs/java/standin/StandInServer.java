@@ -197,6 +197,22 @@ public final class StandInServer {
         return g == null ? -1 : g.type;
     }
 
+    /** The schools (building names) the named group's edits keep as its reunification data, none without. */
+    public static synchronized java.util.List<String> groupSchools(String groupName) {
+        Store.Group g = group(groupName);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray kept = g == null || g.reunificationData == null ? new org.json.JSONArray()
+                    : new org.json.JSONObject(g.reunificationData).getJSONArray("buildings");
+            for (int i = 0; i < kept.length(); i++) {
+                names.add(kept.getJSONObject(i).getString("building_name"));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return names;
+    }
+
     private static Store.Group group(String groupName) {
         synchronized (store) {
             for (Store.Group g : store.groups.values()) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.ScreenOpens;
@@ -35,7 +36,8 @@ import standin.StandInServer;
 /**
  * A new group with reunification turned on in its reunification setting is created as a reunification group (type 6);
  * the schools picked for it show checked when the picker opens again, and the group keeps them on the server, whose
- * group info gives them back to its chat after the next sign-in.
+ * group info gives them back to its chat after the next sign-in; its editor changes them while no reunification runs in
+ * it (one with a running reunification refuses), and a group created next starts with none.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,13 +101,15 @@ public class GroupReunificationTest {
         hub.resume();
         create.findViewById(R.id.btn_create_group).performClick();
         SignedInApp.await("the server creates the group", create::isFinishing);
+        assertEquals(2, StandInServer.groupSchools("Pickup Point").size());
 
         StandInSignIn.logOut();
         ChatActivity.buildingList.clear();
         MainActivity.groupMap.clear();
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         SignedInApp.await("the new group listed", () -> pickupPoint() != null);
-        SignedInApp.openChat(main, pickupPoint().getGroupId());
+        standin.DeviceKeyStore.install();
+        ChatActivity chat = SignedInApp.openChat(main, pickupPoint().getGroupId());
         SignedInApp.await("the group's schools", () -> ChatActivity.buildingList.size() == 2);
         List<String> names = new ArrayList<>();
         for (com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolContact school : ChatActivity.buildingList) {
@@ -113,6 +117,40 @@ public class GroupReunificationTest {
         }
         names.sort(null);
         assertEquals(List.of("Riverside Elementary School", "Riverside High School"), names);
+
+        // saved, with no reunification running, its schools row opens the picker: one school unpicked is kept
+        hub = Robolectric.buildActivity(CreateGroupMainActivity.class, SignedInApp.openEditor(chat, CreateGroupMainActivity.class)).setup();
+        hub.get().findViewById(R.id.lay_group_reunification_setting).performClick();
+        hub.pause();
+        setting = Robolectric.buildActivity(ReunificationSettingActivity.class,
+                SignedInApp.awaitStarted(ReunificationSettingActivity.class)).setup().get();
+        schoolRows(setting).get(0).performClick();
+        setting.findViewById(R.id.back_btn).performClick();
+        hub.resume();
+        hub.get().findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server keeps one school", () -> StandInServer.groupSchools("Pickup Point").size() == 1);
+
+        // a plain group created next starts with no school picked
+        create = Robolectric.buildActivity(CreateGroupMainActivity.class, GroupEditorScreens.createIntent(main)).setup().get();
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Bus Loop D");
+        create.findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server creates the group", create::isFinishing);
+        assertEquals(List.of(), StandInServer.groupSchools("Bus Loop D"));
+    }
+
+    @Test
+    public void runningReunificationLocksTheSchools() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.editIntent(main)).setup();
+        SignedInApp.await("5001's running reunification", () -> MainActivity.reunificationMap.get("5001") != null);
+        hub.get().findViewById(R.id.lay_group_reunification_setting).performClick();
+        hub.pause();
+        ReunificationSettingActivity setting = Robolectric.buildActivity(ReunificationSettingActivity.class,
+                SignedInApp.awaitStarted(ReunificationSettingActivity.class)).setup().get();
+        setting.findViewById(R.id.lay_school).performClick();
+        assertEquals(setting.getString(R.string.REUNIFY_CreateGroupMainActivity_str26),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
     }
 
     /** The setting's schools row opens the school picker; its rows once the server's buildings are listed. */
