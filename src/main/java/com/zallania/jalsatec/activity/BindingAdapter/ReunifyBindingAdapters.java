@@ -70,6 +70,12 @@ public class ReunifyBindingAdapters {
         view.setText(alertRecord.getTitle());
     }
 
+    /** The student card's name: the student's name, as the student list keeps it (description). */
+    @BindingAdapter("reunifyNameTextStyle")
+    public static void setNameTextStyle(TextView view, final AlertRecord alertRecord) {
+        view.setText(alertRecord.getStudentName());
+    }
+
 
     @BindingAdapter("reunifyProgressTransferInfoTextColor")
     public static void setProgressTransferInfoTextColor(TextView view, final String state) {

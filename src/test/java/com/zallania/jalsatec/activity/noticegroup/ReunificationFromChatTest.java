@@ -53,7 +53,7 @@ import standin.StandInServer;
 /**
  * Group 5001's running reunification (the stand-in's data), from alice's sign-in: its message in
  * the chat opens the reunification screen, which lists the server's students; students released
- * there are kept released on the server; a parent's scanned code opens that parent's student, whose card's release action opens its release; its
+ * there are kept released on the server; a parent's scanned code opens that parent's student, whose card names it and whose worded release action opens its release; its
  * statistics count the server's students; the user's place at its site is kept on the server and
  * shows on the statistics' site map; the reunification tile has the organisation's buildings with their sites.
  */
@@ -264,10 +264,11 @@ public class ReunificationFromChatTest {
             JSONObject children = new JSONObject(details.getStringExtra("data")).getJSONObject("data");
             assertEquals(1, children.getJSONArray("childs").length());
             assertEquals(code[2], children.getJSONArray("childs").getJSONObject(0).getString("name"));
-            // on screen (target/reunification-parent-801.png, -802): the student's card with its release action
+            // on screen (target/reunification-parent-801.png, -802): the student's card, by name, with its release action
             View release = parent.studentBindingList.get(0).infoLayout;
             assertTrue(SignedInApp.onScreen(release, SignedInApp.draw(parent, "target/reunification-parent-" + code[0] + ".png")));
-            release.performClick();
+            assertEquals(code[2], parent.studentBindingList.get(0).nameText.getText().toString());
+            SignedInApp.tapText(parent, "Release");
             ReunificationReleaseActivity releaseScreen = Robolectric.buildActivity(ReunificationReleaseActivity.class,
                     StandInSignIn.awaitStarted(ReunificationReleaseActivity.class)).setup().get();
             assertEquals(code[2], ((TextView) releaseScreen.findViewById(R.id.tv_stu_name)).getText().toString());

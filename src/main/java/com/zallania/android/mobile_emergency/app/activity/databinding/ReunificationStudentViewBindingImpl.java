@@ -256,7 +256,7 @@ public class ReunificationStudentViewBindingImpl extends ReunificationStudentVie
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setMedicalViewVisibility(this.detailLayout, item);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setMedicalViewBg(this.detailLayout, item);
             com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setStuViewBg(this.statusLayout, item);
-            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setProgressTitleText(this.nameText, item);
+            com.zallania.jalsatec.activity.BindingAdapter.ReunifyBindingAdapters.setNameTextStyle(this.nameText, item);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.gradeText, itemGrade);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.schoolText, itemSchoolName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.parentText, itemParentName);
