@@ -1830,6 +1830,14 @@ public class BackgroundViewModel extends AndroidViewModel {
                                     pendingNotices.add(internalNotice);
                                 }
                             }
+                            // the group list shows the group's newest notice time, as the thread's details reader marks it
+                            MediaMessage group = (internalNotice.isSpecial() ? specialGroups : internalGroups).get("" + internalNotice.getGroupId());
+                            if (group != null && group.getReceiveTime() < internalNotice.getTimestamp()) {
+                                group.setReceiveTime(internalNotice.getTimestamp());
+                                if (InternalNoticeActiviy.handler != null) {
+                                    InternalNoticeActiviy.handler.sendEmptyMessage(7);
+                                }
+                            }
 
                         } else if (msg.what == 5) {
                             Logger.log("lujingang", "absence10");

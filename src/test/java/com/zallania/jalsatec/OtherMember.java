@@ -164,6 +164,31 @@ public final class OtherMember implements AutoCloseable {
         return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** Makes an ordinary notice group of this member and these (internal_notice_group_create_req: 30-byte name, count, 8-byte ids); returns its id. */
+    public long createNoticeGroup(String name, long... members) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream w = header(body, "internal_notice_group_create_req", "([BI[B)I");
+        w.writeInt(30);
+        w.write(java.util.Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 30));
+        w.writeInt(members.length);
+        w.writeInt(8 * members.length);
+        for (long m : members) {
+            w.write(le(m, 8));
+        }
+        send(link, body);
+        DataInputStream r = frame("internal_notice_group_create_res");
+        r.readInt();
+        return r.readInt();
+    }
+
+    /** A text into the ordinary notice group of this name (notice_submit_req, as the thread's composer lays it out); waits for its answer. */
+    public void sendNotice(String groupName, String text) throws IOException {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        sendBytes("notice_submit_req", java.nio.ByteBuffer.allocate(46 + t.length).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt(t.length).put(t).putInt(0).putInt(30).put(java.util.Arrays.copyOf(groupName.getBytes(StandardCharsets.UTF_8), 30)).array());
+        frame("notice_submit_res");
+    }
+
     /** Makes a special notice group of type 1 with these members (special_notice_group_create_req, as the create screen lays it out); returns its id. */
     public long createSpecialGroup(String name, long... members) throws IOException {
         java.nio.ByteBuffer g = java.nio.ByteBuffer.allocate(103 + 8 * members.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);

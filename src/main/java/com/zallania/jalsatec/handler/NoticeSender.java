@@ -11,6 +11,9 @@ import android.os.Message;
 import badger.BadgeUtil;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.DeleteNoticeDao;
+import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
+import com.zallania.android.mobile_emergency.app.handler.NoticeHandler;
+import com.zallania.android.mobile_emergency.app.service.NoticeDao;
 import com.zallania.android.mobile_emergency.app.db.MultiDeviceMsgDao;
 import com.zallania.android.mobile_emergency.app.entity.TimeRecord;
 import com.zallania.android.mobile_emergency.app.service.VideoCallSound;
@@ -135,7 +138,8 @@ public class NoticeSender {
 	 * account check passed again, e.g. the network is back) logs in again, as a return to the
 	 * foreground does. What 9 is the alert report's alert group list (alert_group_list_res), read
 	 * into JNIMsgProxy.alertGroups. What 20 is the safety info (safety_info_sys_res) that came
-	 * before the groups tab was up, held 5 s: the tab now takes it (its 23).
+	 * before the groups tab was up, held 5 s: the tab now takes it (its 23). What 37 and 36 are an
+	 * ordinary notice group's new notices (receiveNotices).
 	 */
 	public static Handler handler = new Handler(android.os.Looper.getMainLooper()) {
 		@Override
@@ -160,6 +164,10 @@ public class NoticeSender {
 				NoticeGroupsActivity.noticeHandler.sendMessage(info);
 				return;
 			}
+			if (msg.what == 37 || msg.what == 36) {
+				receiveNotices(msg.what, msg.getData().getString("json"));
+				return;
+			}
 			if (msg.what != 4) {
 				return;
 			}
@@ -177,6 +185,66 @@ public class NoticeSender {
 			}
 		}
 	};
+	/**
+	 * An ordinary notice group's newest notice ids (what 37, organization_notice_group_message_get_res,
+	 * asked when the group changed and its thread is not reading them): the details of those not
+	 * stored yet are asked. Their details (what 36) are kept as the thread's details reader keeps an
+	 * ordinary notice and handed to NoticeHandler, which stores each and lists it in the group's open
+	 * thread; a notice that reader already took (MainActivity.noticeIdMap) is skipped. A special
+	 * group's notices come pushed (special_notice_info).
+	 */
+	static void receiveNotices(int what, String json) {
+		try {
+			JSONObject answer = new JSONObject(json);
+			if (answer.getInt("result") != 1 || answer.optInt(what == 37 ? "notice_group_type" : "g_type") != 1) {
+				return;
+			}
+			if (what == 37) {
+				List<Long> ids = new ArrayList<>();
+				for (int i = 0; i < answer.getJSONArray("notice_ids").length(); i++) {
+					ids.add(answer.getJSONArray("notice_ids").getLong(i));
+				}
+				ids = new NoticeDao().getNotExistNoticeIds(false, ids);
+				if (!ids.isEmpty()) {
+					requestOrganizationNoticeDetails(answer.getLong("group_id"), 1, ids);
+				}
+				return;
+			}
+			long groupId = answer.getLong("g_id");
+			JSONArray notices = answer.getJSONArray("notices");
+			for (int i = 0; i < notices.length(); i++) {
+				JSONObject o = notices.getJSONObject(i);
+				long mmId = o.getLong("n_id");
+				ConcurrentHashMap<String, String> handled = MainActivity.noticeIdMap.computeIfAbsent("" + groupId, g -> new ConcurrentHashMap<>());
+				if (handled.put("" + (double) mmId, "") != null) {
+					continue;
+				}
+				IncidentInfo notice = new IncidentInfo();
+				notice.setCategory((int) groupId);
+				notice.setSender("" + o.getLong("sender_id"));
+				notice.setLatitude(mmId);
+				notice.setContent(o.getString("msg_content"));
+				notice.setTitle(o.getString("file_path").trim().isEmpty() ? groupId + " " + mmId : o.getString("file_path"));
+				notice.setToken(o.optString("token").trim());
+				notice.setTimestamp(o.getLong("time"));
+				notice.setCreateTime(o.getLong("time"));
+				notice.setPhotoPath(o.getString("file_name"));
+				notice.setStatus(o.getInt("msg_type"));
+				notice.setUpdateTime(groupId);
+				notice.setDescription("" + o.getLong("sender_id"));
+				notice.setReportCount(o.getInt("msg_type"));
+				notice.setRemark(o.getString("msg_content"));
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("internalNotice", notice);
+				NoticeHandler.pendingBundles.add(bundle);
+			}
+			if (!NoticeHandler.noticeRunning) {
+				new NoticeHandler().processNotices();
+			}
+		} catch (Exception e) {
+		}
+	}
+
 	/**
 	 * The alert groups of the list answer, 200-byte records: id (4), name (64, as the group's
 	 * create request names it), members' version (4) and the address of their member list (128),

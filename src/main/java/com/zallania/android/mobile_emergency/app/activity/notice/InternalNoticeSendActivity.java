@@ -3132,6 +3132,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
                                     }
                                 }
+                            } else if (NoticeSender.handler != null) {
+                                // not this thread's request (the group changed): NoticeSender takes it
+                                Message other = Message.obtain(msg);
+                                other.what = 37;
+                                NoticeSender.handler.sendMessage(other);
                             }
                         } catch (Exception e) {
                         }
@@ -3139,8 +3144,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                     case 29:
                         final String strDetailNotices = msg.getData().getString("json");
                         final int detailId = msg.getData().getInt("msgSeq");
-                        // Replies to an older detail request are dropped, because uploadIndex only
-                        // holds the latest one.
+                        // Other replies (an older detail request, as uploadIndex only holds the
+                        // latest one, or NoticeSender's for a changed group) go to NoticeSender (36).
                         if (detailId == uploadIndex) {
                             // Parsing and saving run on the shared thread pool, not on this
                             // handler's thread. Other screens learn of the results only through
@@ -3600,6 +3605,10 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                     }
                                 }
                             });
+                        } else if (NoticeSender.handler != null) {
+                            Message other = Message.obtain(msg);
+                            other.what = 36;
+                            NoticeSender.handler.sendMessage(other);
                         }
                         break;
                     case 30:

@@ -123,6 +123,32 @@ public class InternalNoticeSendTest {
         }
     }
 
+    /**
+     * Carol makes the ordinary group R6 west hall with dana: her text sent while dana's groups are
+     * shown is kept and marks the group's row with its time, and her text sent while dana's thread
+     * is open comes into it.
+     */
+    @Test
+    public void carolsOrdinaryNoticesReachDanaLive() throws Exception {
+        standin.StandInServer.start();
+        try (OtherMember carol = new OtherMember("carol", "carol-pass-3")) {
+            long group = carol.createNoticeGroup("R6 west hall", 10003, 10006);
+            InternalNoticeActiviy groups = NoticeThreadSteps.groups("dana", "dana-pass-6", "R6 west hall");
+            carol.sendNotice("R6 west hall", "close the fire door");
+            ListView rows = groups.findViewById(R.id.notice_list);
+            SignedInApp.await("kept and the group marked", () -> {
+                ShadowLooper.idleMainLooper();
+                int row = groups.noticeList.stream().map(MediaMessage::getName).collect(java.util.stream.Collectors.toList()).indexOf("R6 west hall");
+                return new NoticeDao().getNoticeByCount("" + group, 20, false, 0).size() == 1
+                        && rows.getAdapter().getView(row, null, rows).findViewById(R.id.group_time).getVisibility() == android.view.View.VISIBLE;
+            });
+            InternalNoticeSendActivity thread = NoticeThreadSteps.open(groups, "R6 west hall");
+            SignedInApp.await("listed", () -> shown(thread).equals("[close the fire door]"));
+            carol.sendNotice("R6 west hall", "R6 is clear");
+            SignedInApp.await("carol's second listed", () -> shown(thread).equals("[close the fire door, R6 is clear]"));
+        }
+    }
+
     /** The texts of the thread's rows, in order. */
     private static String shown(InternalNoticeSendActivity thread) {
         ShadowLooper.idleMainLooper();

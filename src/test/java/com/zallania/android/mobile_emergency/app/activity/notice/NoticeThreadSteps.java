@@ -36,6 +36,11 @@ public final class NoticeThreadSteps {
 
     /** The account signed in from the launcher opens this group's thread from its hub's notice tile. */
     public static InternalNoticeSendActivity open(String account, String password, String group) throws Exception {
+        return open(groups(account, password, group), group);
+    }
+
+    /** The account signed in from the launcher opens its notice groups from its hub's notice tile, once they list this group. */
+    public static InternalNoticeActiviy groups(String account, String password, String group) throws Exception {
         DeviceKeyStore.install();   // downloaded files are kept encrypted
         BusinessMainActivity hub = OrgHub.open(account, password);
         InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
@@ -44,6 +49,11 @@ public final class NoticeThreadSteps {
             ShadowLooper.idleMainLooper();
             return groups.noticeList.stream().anyMatch(g -> group.equals(g.getName()));
         });
+        return groups;
+    }
+
+    /** A tap on this group's row in the notice groups opens its thread. */
+    public static InternalNoticeSendActivity open(InternalNoticeActiviy groups, String group) {
         for (int i = 0; i < groups.noticeList.size(); i++) {
             if (group.equals(groups.noticeList.get(i).getName())) {
                 ((ListView) groups.findViewById(R.id.notice_list)).performItemClick(null, i, 0);
