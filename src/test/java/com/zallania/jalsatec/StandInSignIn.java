@@ -97,8 +97,10 @@ public final class StandInSignIn {
         // with the sign-in form showing, as after an earlier account signed out (a sign-in the app kept for direct
         // login would go on to that account's main screen, and the typed account would sign in with its password)
         RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).edit().putBoolean("isDirectLogin", false).commit();
-        // with the caches of the main screen and the groups tab empty (an earlier sign-in's groups would pass for this one's)
-        for (Class<?> owner : new Class<?>[] {MainActivity.class, com.zallania.jalsatec.activity.main.NoticeGroupsActivity.class}) {
+        // with the caches of the main screen, the groups tab and the received notices empty (an earlier sign-in's
+        // groups would pass for this one's, its notice ids for notices already handled)
+        for (Class<?> owner : new Class<?>[] {MainActivity.class, com.zallania.jalsatec.activity.main.NoticeGroupsActivity.class,
+                com.zallania.android.mobile_emergency.app.handler.NoticeHandler.class}) {
             for (java.lang.reflect.Field field : owner.getFields()) {
                 Object cache = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? get(field) : null;
                 if (cache instanceof java.util.Map) {
