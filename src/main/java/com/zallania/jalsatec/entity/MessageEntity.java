@@ -1086,7 +1086,6 @@ public class MessageEntity implements Serializable {
     private int callDirection;
     private String callInfo = "";
     private String categoryTitle = "";
-    private byte channelType;
     private long checkInId;
     private String checkInInfo = "";
     private String checkInJson = "";
@@ -1396,8 +1395,9 @@ public class MessageEntity implements Serializable {
         this.categoryTitle = categoryTitle;
     }
 
+    /** The message's type, as messageType: the panic's start sets it under this name, the chat reads it as getMsgType. */
     public void setChannelType(byte channelType) {
-        this.channelType = channelType;
+        this.messageType = channelType;
     }
 
     public long getCheckInId() {

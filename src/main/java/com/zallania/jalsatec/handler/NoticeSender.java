@@ -4954,8 +4954,11 @@ public class NoticeSender {
 		messageEntity.setGroupId(groupEntity.getGroupId());
 		messageEntity.setChannelType((byte) 0x11);
 		messageEntity.setMessageContent(messageContent);
+		// the chat's row shows content and tells its own by senderId
+		messageEntity.setContent(messageContent);
 		messageEntity.setSenderName(groupEntity.getInviteCode());
 		messageEntity.setSenderShortNum(Constants.shortNum);
+		messageEntity.setSenderId(Constants.shortNum);
 		// Time is in whole seconds.
 		messageEntity.setMessageTime(System.currentTimeMillis()/1000);
 		messageEntity.setMessageTime(System.currentTimeMillis()/1000);

@@ -5,19 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
-import com.zallania.jalsatec.activity.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -33,21 +32,24 @@ public class ChatPanicTest {
 
     @Test
     public void thePanicTileSendsAPanicToTheGroup() throws Exception {
-        SignedInApp.signIn("alice", "alice-pass-1");
-        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("groupEntity", MainActivity.groupMap.get("5001"))).setup().get();
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5001);
 
         GridView tiles = chat.findViewById(R.id.function_grideview);
         tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 0);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        assertEquals("Alice Moreno started a panic", ((android.widget.TextView) notice.findViewById(R.id.tv_send_panic_info)).getText().toString());
+        assertEquals("Alice Moreno started a panic", ((TextView) notice.findViewById(R.id.tv_send_panic_info)).getText().toString());
 
         SignedInApp.await("the panic on the server", () -> !StandInServer.messages(5001, 17).isEmpty());
         assertTrue(StandInServer.messages(5001, 17).get(0), StandInServer.messages(5001, 17).get(0).startsWith("10001: "));
         assertEquals(1, StandInServer.messages(5001, 17).size());
         SignedInApp.await("the answer closes the notice", () -> !notice.isShowing());
         assertFalse(notice.isShowing());
+        // alice's own row: her panic, in a sent (right) bubble
+        ListView rows = chat.findViewById(R.id.lv_receive_messages);
+        int last = rows.getAdapter().getCount() - 1;
+        View row = rows.getAdapter().getView(last, null, rows);
+        assertEquals("Alice Moreno started a panic", ((TextView) row.findViewById(R.id.tv_msg_text_content)).getText().toString());
+        assertEquals(1, rows.getAdapter().getItemViewType(last));
     }
 }
