@@ -8,7 +8,6 @@ public class FastAlertInfo implements Serializable {
 
     private String content = "";
     private int fastType;
-    private List<GroupInfo2> groupList = new ArrayList<>();
     private List<GroupEntity> items = new ArrayList<>();
     private int order;
     private String title = "";
@@ -25,8 +24,9 @@ public class FastAlertInfo implements Serializable {
         this.fastType = fastType;
     }
 
-    public List<GroupInfo2> getGroupList() {
-        return groupList;
+    /** The alert's groups: its items. */
+    public List<GroupEntity> getGroupList() {
+        return items;
     }
 
     public List<GroupEntity> getItems() {

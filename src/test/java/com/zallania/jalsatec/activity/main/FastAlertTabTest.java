@@ -6,19 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
+import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
+import com.zallania.jalsatec.activity.creategroup.GroupBasicAlertTypeActivity;
 import com.zallania.jalsatec.entity.Alert;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -71,6 +78,50 @@ public class FastAlertTabTest {
         ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class, started).setup().get();
         SignedInApp.draw(confirm, "target/fast-alert-confirm.png");
         SignedInApp.openGroupPopup(confirm, alert.getContact().getNoticeGroupName(), "target/fast-alert-group-popup.png");
+    }
+
+    @Test
+    public void aLockdownOfTwoGroupsShowsHowManyArePicked() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        // alice makes a second group with a Lockdown alert
+        SignedInApp.groupsTab(main).findViewById(R.id.create_group_view).performClick();
+        ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                SignedInApp.awaitStarted(CreateGroupMainActivity.class)).setup();
+        ((EditText) hub.get().findViewById(R.id.et_group_name)).setText("Bus Drivers");
+        hub.get().findViewById(R.id.lay_group_alert_types_setting).performClick();
+        hub.pause();
+        GroupBasicAlertTypeActivity types = Robolectric.buildActivity(GroupBasicAlertTypeActivity.class,
+                SignedInApp.awaitStarted(GroupBasicAlertTypeActivity.class)).setup().get();
+        ((EditText) types.findViewById(R.id.et_alertType)).setText("Lockdown");
+        types.findViewById(R.id.img_add).performClick();
+        types.findViewById(R.id.back_btn).performClick();
+        hub.resume();
+        hub.get().findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server creates the group", hub.get()::isFinishing);
+        // signed in again, the app asks the server for its fast alert lists
+        main = SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the Lockdown of both groups", () -> !MainActivity.criticalAlerts.isEmpty()
+                && MainActivity.criticalAlerts.get(0).getItems().size() == 2);
+
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_FAST_ALERT)).getContentAsIntent();
+        FastAlertActivity fast = Robolectric.buildActivity(FastAlertActivity.class, tab).setup().get();
+        fast.lv_critical.getAdapter().getView(0, null, fast.lv_critical).performClick();
+        ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class,
+                SignedInApp.awaitStarted(ConfirmSendAlertActivity.class)).setup().get();
+        // its group row opens the group picker: one of the two picked and saved, the row shows the name and (1)
+        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
+        ListView picker = confirm.findViewById(R.id.lv_groups);
+        View picked = picker.getAdapter().getView(0, null, picker);
+        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
+        picked.findViewById(R.id.lay_group).performClick();
+        confirm.findViewById(R.id.tv_selected_save).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<>();
+        confirm.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        TextView count = (TextView) ((ViewGroup) found.get(0).getParent()).getChildAt(1);
+        assertTrue(count.isShown());
+        assertEquals("(1)", count.getText().toString());
     }
 
     private static String text(ListView list, int row) {
