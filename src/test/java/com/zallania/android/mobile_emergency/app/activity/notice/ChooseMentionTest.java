@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * In a special notice group of type 1, the composer's @ button opens the picker of the group's
- * plain members (from the member list the server names); the picks made there are the members
- * marked active on OK.
+ * plain members (from the member list the server names), each row its name with its check beside
+ * it (a picked one drawn unlike an unpicked one); the picks made there are the members marked active on OK.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ChooseMentionTest {
 
     @Test
@@ -66,7 +68,24 @@ public class ChooseMentionTest {
             }
         }
         assertTrue("Erin listed", erin >= 0);
-        rows.getAdapter().getView(erin, null, rows).findViewById(R.id.item_lay).performClick();
+        SignedInApp.draw(chooser, "target/mention-picker.png");   // lays the rows out
+        rows.getChildAt(erin).findViewById(R.id.item_lay).performClick();
+        // on screen (target/mention-picker.png): each row its name, then its check level with it; Erin's picked, Bob's not
+        int height = SignedInApp.draw(chooser, "target/mention-picker.png");
+        android.graphics.Bitmap drawn = android.graphics.BitmapFactory.decodeFile(System.getProperty("user.dir") + "/target/mention-picker.png");
+        int[] colour = new int[2];
+        for (int i = 0; i < 2; i++) {
+            View name = rows.getChildAt(i).findViewById(R.id.tv_name);
+            View check = rows.getChildAt(i).findViewById(R.id.iv_check);
+            int[] n = new int[2];
+            int[] c = new int[2];
+            name.getLocationInWindow(n);
+            check.getLocationInWindow(c);
+            assertTrue(SignedInApp.onScreen(check, height) && c[0] >= n[0] + name.getWidth()
+                    && Math.abs(c[1] + check.getHeight() / 2 - n[1] - name.getHeight() / 2) < 4);
+            colour[i] = drawn.getPixel(c[0] + check.getWidth() / 2, c[1] + check.getHeight() / 2);
+        }
+        assertFalse(colour[0] == colour[1]);
 
         chooser.findViewById(R.id.tv_send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
