@@ -2687,21 +2687,23 @@ final class MsgServer {
 
     /**
      * A check-in as the caller sees it (the status request of the check-in screens): its subject
-     * and options (the option's order is its id), whether and which one the caller has reported
-     * and who reported it; a closed one answers CHECK_IN_CLOSED.
+     * and options (the option's order is its id), whether and which one the member asked about
+     * (user_id, else the caller) has reported and who reported it. A closed one answers
+     * CHECK_IN_CLOSED, save to a manager of the group asking for itself (its results).
      */
     private void checkInStatus(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
+        long member = req.optLong("user_id", s.account.shortNum);
         JSONObject res = new JSONObject().put("group_id", groupId);
         synchronized (store) {
             Store.CheckIn c = store.checkIn(req.optLong("check_in_id"));
             Store.Group g = store.groups.get(groupId);
             if (c == null || c.groupId != groupId || g == null || !g.members.containsKey(s.account.shortNum)) {
                 res.put("result", 0).put("result_desc", "NO_CHECK_IN");
-            } else if (!c.open) {
+            } else if (!c.open && (g.members.get(s.account.shortNum) == 0 || member != s.account.shortNum)) {
                 res.put("result", 0).put("result_desc", "CHECK_IN_CLOSED");
             } else {
-                JSONObject mine = c.reports.get(s.account.shortNum);
+                JSONObject mine = c.reports.get(member);
                 JSONArray options = new JSONArray();
                 JSONArray sent = c.checkIn.optJSONArray("check_in_option_list");
                 for (int i = 0; sent != null && i < sent.length(); i++) {

@@ -29,11 +29,12 @@ import standin.StandInServer;
  * A template check-in answered: alice starts it and logs out, bob signs in and answers Away from his check-in list; alice's
  * manager screen counts the option, lists bob under it and herself as unreported (also by name search), and once she
  * closes it the completed list has it, closed by her. A check-in's row in bob's chat opens his check-in screen on it;
- * alice's own check-in starts read as hers after she signs in again.
+ * alice's own check-in starts read as hers after she signs in again, and once closed each opens from the completed tab
+ * on the manager's screen of its results.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = CheckInSteps.TabBar.class)
 public class CheckInAnswerTest {
 
     @After
@@ -43,8 +44,13 @@ public class CheckInAnswerTest {
 
     /** The check-in list's ongoing row opens the check-in (the member's or the manager's screen): its Intent. */
     private static android.content.Intent openOngoing(ChatActivity chat, Class<? extends android.app.Activity> screen) {
+        return openOngoing(chat, screen, 1);
+    }
+
+    /** The same, with this many check-ins ongoing: the first row opens. */
+    private static android.content.Intent openOngoing(ChatActivity chat, Class<? extends android.app.Activity> screen, int ongoing) {
         CheckInListActivity list = CheckInSteps.checkIns(chat);
-        StandInSignIn.await(() -> list.ongoingList.size() == 1, "the ongoing check-in");
+        StandInSignIn.await(() -> list.ongoingList.size() == ongoing, "the ongoing check-ins");
         list.ongoingAdapter.getView(0, null, list.ongoingListView).performClick();
         return StandInSignIn.awaitStarted(screen);
     }
@@ -109,6 +115,24 @@ public class CheckInAnswerTest {
             }
         }
         assertTrue(starts >= 2);
+
+        // both closed from their manager screens, each opens from the completed tab on its results
+        for (int i = 0; i < 2; i++) {
+            ManagerCheckInActivity open = CheckInSteps.manager(openOngoing(again, ManagerCheckInActivity.class, 2 - i));
+            open.closeButton.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        }
+        for (int i = 0; i < 2; i++) {
+            CheckInListActivity list = CheckInSteps.checkIns(again);
+            list.tabHost.setCurrentTab(1);
+            StandInSignIn.await(() -> list.completedList.size() == 2, "the completed check-ins");
+            list.completedAdapter.getView(i, null, list.completedListView).performClick();
+            android.content.Intent open = StandInSignIn.awaitStarted(ManagerCheckInActivity.class);
+            assertEquals(1, open.getIntExtra("completeStatus", 0));
+            ManagerCheckInActivity results = CheckInSteps.manager(open);
+            StandInSignIn.await(() -> results.displayList2.size() == 3 && results.unreportedMembers.size() == 2, "the results");
+            assertEquals("Present", results.displayList2.get(1).getOptionName());
+        }
     }
 
     @Test

@@ -22,17 +22,30 @@ final class CheckInSteps {
         return Robolectric.buildActivity(CheckInListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
     }
 
-    /**
-     * The manager's screen on a check-in, from the Intent its opener started. Robolectric's TabHost keeps the tabs'
-     * specs but leaves the tab bar empty, where the details set its badges: the bar gets its three tabs first.
-     */
+    /** The manager's screen on a check-in, from the Intent its opener started (its test class takes {@link TabBar}). */
     static ManagerCheckInActivity manager(android.content.Intent intent) {
-        org.robolectric.android.controller.ActivityController<ManagerCheckInActivity> screen =
-                Robolectric.buildActivity(ManagerCheckInActivity.class, intent).create();
-        for (int i = 0; i < 3; i++) {
-            screen.get().getTabHost().getTabWidget().addView(screen.get().createTabView("", R.drawable.ic_tab_unreported));
+        return Robolectric.buildActivity(ManagerCheckInActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Robolectric's TabHost keeps the tabs' specs and puts their indicators on itself, leaving the tab bar empty, where the manager's screen sets its
+     * badges and drops a completed check-in's third tab: listed in {@code @Config(shadows = ...)}, each tab it adds
+     * also puts its indicator in the bar, as TabHost does.
+     */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class TabBar extends org.robolectric.shadows.ShadowTabHost {
+        @org.robolectric.annotation.RealObject
+        android.widget.TabHost tabs;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void addTab(android.widget.TabHost.TabSpec spec) {
+            super.addTab(spec);
+            if (tabs.getContext() instanceof ManagerCheckInActivity) {
+                tabs.removeView(shadowOf(spec).getIndicatorAsView());
+                tabs.getTabWidget().addView(shadowOf(spec).getIndicatorAsView());
+            }
         }
-        return screen.start().postCreate(null).resume().visible().get();
     }
 
     /** The check-in list's send button opens the template list, once it has the server's templates. */
