@@ -86,9 +86,10 @@ public class ReunificationFromChatTest {
                     row[0] = i;
                 }
             }
-            // the group's role assignment gives alice her role
-            return row[0] >= 0 && ChatActivity.memberCache.get("" + Constants.shortNum) != null;
-        }, "the reunification message and the role assignment");
+            // the group's role assignment gives alice her role; the group list, from which she opens the chat, holds the group
+            return row[0] >= 0 && ChatActivity.memberCache.get("" + Constants.shortNum) != null
+                    && com.zallania.jalsatec.activity.main.MainActivity.groupMap.get("5001") != null;
+        }, "the reunification message, the role assignment and the group list");
         messages.getAdapter().getView(row[0], null, messages).findViewById(R.id.tv_reunification_info).performClick();
         Intent open = StandInSignIn.awaitStarted(ReunificationOperateActivity.class);
         return Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup();
