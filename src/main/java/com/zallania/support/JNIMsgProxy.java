@@ -13803,12 +13803,15 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 		String jsonData = new String(data);
 		jsonData = jsonData.trim();
 		DebugLog.log("lujingang","SAFETY_NEWS_RES jsonData="+jsonData);
-		// Responses whose seq differs from SafetyChannelActivity.newsSeq are dropped, so an older
-		// request cannot overwrite a newer one.
+		// The reply carries its seq to the screen, whose handler drops one that differs from
+		// SafetyChannelActivity.newsSeq, so an older request cannot overwrite a newer one. The
+		// check runs on the main thread, which sets newsSeq once its send returns; checked here,
+		// on the link's thread, a prompt reply could come before that and was dropped.
 		if (Constants.mContext!=null && Constants.mContext instanceof SafetyChannelActivity &&
-				SafetyChannelActivity.newsSeq == seq && SafetyChannelActivity.messageHandler!=null) {
+				SafetyChannelActivity.messageHandler!=null) {
 			Message msgInfo =new Message();
 			msgInfo.what=5;
+			msgInfo.arg1=seq;
 			msgInfo.getData().putString("jsonData", jsonData);
 			SafetyChannelActivity.messageHandler.sendMessage(msgInfo);
 		}

@@ -994,9 +994,9 @@ public class SafetyChannelActivity extends BaseActivity{
                         Toast.makeText(SafetyChannelActivity.this, R.string.SubsribeActivity_str7,
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (msg.what == 5) {
-                    // Message 5 parses a reply, queues news not yet shown for file download and
-                    // moves lastPushTime. Storing waits for message 6.
+                } else if (msg.what == 5 && msg.arg1 == newsSeq) {
+                    // Message 5 parses a reply to the last news request, queues news not yet
+                    // shown for file download and moves lastPushTime. Storing waits for message 6.
                     Bundle bundle = msg.getData();
                     String jsonData = bundle.getString("jsonData");
                     new AsyncTask<String, Void, List<IncidentDetail>>() {
