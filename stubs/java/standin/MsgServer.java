@@ -3010,7 +3010,7 @@ final class MsgServer {
         long groupId = req.getLong("group_id");
         JSONObject report = req.getJSONObject("report");
         JSONObject res = new JSONObject().put("group_id", groupId).put("device_uuid", req.optString("device_uuid"))
-                .put("report", report).put("report_time", System.currentTimeMillis() / 1000);
+                .put("report", report).put("report_time", System.currentTimeMillis());
         synchronized (store) {
             Store.Muster m = store.muster(report.getLong("muster_id"));
             Store.Group g = store.groups.get(groupId);
