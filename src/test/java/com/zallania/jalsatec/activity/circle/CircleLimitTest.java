@@ -55,7 +55,7 @@ public class CircleLimitTest {
 
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused instanceof MyMessageDialog && refused.isShowing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.CreateGroupMainActivity_str17),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.CreateGroupMainActivity_str17).replace("[%1]", "1"),
                 ((TextView) refused.findViewById(R.id.tv_msg)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull("no circle made on the server", StandInServer.groupMembers("Book Club"));
