@@ -119,6 +119,15 @@ public final class OtherMember implements AutoCloseable {
         answer("muster_start_res");
     }
 
+    /** Reports a member at a muster point as the member details' submit does (proxy_Request_send 5251, the member in report_users); waits for its answer. */
+    public void reportMusterFor(long groupId, long musterId, long pointId, long memberId, String memberName) throws IOException, org.json.JSONException {
+        request(5251, new org.json.JSONObject().put("group_id", groupId).put("device_uuid", account + "-device").put("report", new org.json.JSONObject()
+                .put("muster_id", musterId).put("muster_point_id", pointId).put("report_users", new org.json.JSONArray().put(new org.json.JSONObject()
+                        .put("id", memberId).put("name", memberName).put("member_type", 0))).put("report_by_user_name", StandInServer.name(account)))
+                .toString().getBytes(StandardCharsets.UTF_8));
+        answer("muster_report_res");
+    }
+
     /**
      * Starts a TeamX task in the group as the task screens do (startTaskM over HTTP, with the sign-in's
      * online token and number, which the link's sign-in answers carry); returns the task's id.

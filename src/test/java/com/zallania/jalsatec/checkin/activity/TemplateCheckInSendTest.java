@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.checkin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +25,7 @@ import standin.StandInServer;
 
 /**
  * Check-in from a template: the template's details (from the server) hand the subject and options on to the delivery
- * settings screen, which offers SMS for a group with that channel; the check-in goes out by app and SMS, and is kept
+ * settings screen, which offers SMS for a group with that channel (its text naming the sender); the check-in goes out by app and SMS, and is kept
  * as the group's message with the template's options.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,9 @@ public class TemplateCheckInSendTest {
 
         settings.findViewById(R.id.iv_sms_icon).performClick();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.sms_lay).getVisibility());
+        // the offered SMS text names the sender and the check-in
+        String offered = ((EditText) settings.findViewById(R.id.et_sms_content)).getText().toString();
+        assertTrue(offered, offered.contains("Alice Moreno") && offered.contains("Roll call"));
         ((EditText) settings.findViewById(R.id.et_sms_content)).setText("Roll call: answer in the app");
         settings.findViewById(R.id.tv_send).performClick();
         StandInSignIn.await(() -> checkInMessage() != null, "the sent check-in's message");

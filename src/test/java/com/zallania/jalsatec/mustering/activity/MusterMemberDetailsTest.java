@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.db.MusterReportUsersDao;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
@@ -35,7 +36,8 @@ import standin.StandInServer;
  * Mustering, a member's details: a manager opens an unreported member from the event's member list, picks a point and
  * submits on the member's behalf; the server's answer marks the member reported there and closes the details, and the
  * event list's download stores the report under the member. The reported member's details then open the report
- * (MusterMemberSubmitActivity), read-only for a report that is not the manager's own.
+ * (MusterMemberSubmitActivity), read-only for a report that is not the manager's own; the reported row and the details
+ * show the reporter and today's report time. A report on the manager by another member names him in her own report.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,9 +116,18 @@ public class MusterMemberDetailsTest {
         // can view but not send again
         MusterUsersActivity reported = members(StartedMusterEvent.eventList(started.chat));
         assertEquals(10002, reported.reportedUsers.get(0).getUserId());
+        // his row names the manager as reporter, at today's date (the server's report time)
+        View row = reported.reportedListView.getAdapter().getView(0, null, reported.reportedListView);
+        String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+        assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().startsWith(today));
+        assertTrue(((TextView) row.findViewById(R.id.tv_report_by_name)).getText().toString().contains("Alice Moreno"));
         reported.reportedListView.performItemClick(null, 0, 0);
         MusterMemberDetailsActivity again = Robolectric.buildActivity(MusterMemberDetailsActivity.class,
                 shadowOf(reported).getNextStartedActivity()).setup().get();
+        java.lang.reflect.Field time = again.binding.getClass().getDeclaredField("statusText");
+        time.setAccessible(true);
+        assertTrue(((TextView) time.get(again.binding)).getText().toString()
+                .startsWith(android.text.format.DateFormat.getDateFormat(again).format(new java.util.Date())));
         assertTrue(again.submitView.isEnabled());
         again.submitView.performClick();
         Intent shown = shadowOf(again).getNextStartedActivity();
@@ -135,5 +146,20 @@ public class MusterMemberDetailsTest {
             }
         }
         assertTrue(SignedInApp.onScreen(report.findViewById(R.id.point_left_view), height));
+
+        // Bob (on another device) reports the manager at Field: her own report, from her event's details, names him
+        try (OtherMember bob = new OtherMember("bob", "bob-pass-2")) {
+            bob.reportMusterFor(5001, musterId, field.getSignTime(), 10001, "Alice Moreno");
+        }
+        started.downloadReport(10001);
+        ListView rows = StartedMusterEvent.eventList(started.chat).findViewById(R.id.lv_ongoing);
+        StandInSignIn.await(() -> rows.getCount() == 1, "the event");
+        rows.getAdapter().getView(0, null, rows).performClick();
+        MusterEventDetailsActivity mine = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                StandInSignIn.awaitStarted(MusterEventDetailsActivity.class)).setup().get();
+        mine.submitText.performClick();
+        MusterMemberSubmitActivity myReport = Robolectric.buildActivity(MusterMemberSubmitActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertTrue(myReport.binding.submitText.getText().toString().contains("Bob Chen"));
     }
 }
