@@ -231,6 +231,11 @@ final class MsgServer {
                             f.name.startsWith("organization_notices"));
                 }
                 break;
+            case "organization_message_readed_state_set_req":
+                if (s.account != null) {
+                    noticeReadState(s, f.seq, new JSONObject(new String(f.b(1), StandardCharsets.UTF_8)));
+                }
+                break;
             case "special_text_notice_send_req":
                 if (s.account != null) {
                     specialTextNotice(s, f.seq, f.b(1));
@@ -629,6 +634,7 @@ final class MsgServer {
             Store.Account a = member.account;
             if (group != null && member != s && a != null && group.members.contains(a.shortNum)) {
                 member.call("internal_notice_group_change_info", "(IB)V", (int) group.id, (byte) 1);
+                readInfo(member, group.id, 1);
             }
         }
     }
@@ -688,6 +694,7 @@ final class MsgServer {
             if (member != s && a != null && g.members.containsKey(a.shortNum)) {
                 member.call(n.url.isEmpty() ? "special_notice_info" : "special_mm_notice_info", "(I[BI[B)V", (int) g.id,
                         Tlv.fixed(g.name, 30), (int) n.id, data.array());
+                readInfo(member, g.id, 2);
             }
         }
     }
@@ -831,7 +838,49 @@ final class MsgServer {
             Store.Account a = member.account;
             if (group != null && member != s && a != null && group.members.contains(a.shortNum)) {
                 member.call("internal_notice_group_change_info", "(IB)V", (int) group.id, (byte) 1);
+                readInfo(member, group.id, 1);
             }
+        }
+    }
+
+    /**
+     * organization_message_readed_state_set_req: how far the member has read notice groups (type 1)
+     * or special groups (2), kept per member and group (never moving back);
+     * organization_message_readed_state_set_res(result, the groups' read states) answers, and the
+     * member's other signed-in apps get the new counts (organization_message_read_info).
+     */
+    private void noticeReadState(Session s, int seq, JSONObject req) throws Exception {
+        JSONArray notices = req.getJSONArray("notices");
+        JSONArray states = new JSONArray();
+        long me = s.account.shortNum;
+        synchronized (store) {
+            for (int i = 0; i < notices.length(); i++) {
+                JSONObject n = notices.getJSONObject(i);
+                int type = n.optInt("notice_group_type", 1);
+                if (store.noticeReadState(me, n.getLong("group_id"), type) != null) {
+                    store.noticeReadUpTo.merge(me + ":" + type + ":" + n.getLong("group_id"), n.getLong("readed_notice_id"), Math::max);
+                    states.put(store.noticeReadState(me, n.getLong("group_id"), type));
+                }
+            }
+        }
+        byte[] data = new JSONObject().put("result", 1).put("notices", states).toString().getBytes(StandardCharsets.UTF_8);
+        s.call("organization_message_readed_state_set_res", "(II[B)V", seq, data.length, data);
+        for (Session other : sessions) {
+            if (other != s && other.account != null && other.account.shortNum == me) {
+                data = new JSONObject().put("notices", states).toString().getBytes(StandardCharsets.UTF_8);
+                other.call("organization_message_read_info", "(II[B)V", 0, data.length, data);
+            }
+        }
+    }
+
+    /** organization_message_read_info to a member's app: its read state (unread count) in this notice group (type 1) or special group (2). */
+    private void readInfo(Session member, long groupId, int type) {
+        try {
+            JSONObject state = store.noticeReadState(member.account.shortNum, groupId, type);
+            byte[] data = new JSONObject().put("notices", new JSONArray().put(state)).toString().getBytes(StandardCharsets.UTF_8);
+            member.call("organization_message_read_info", "(II[B)V", 0, data.length, data);
+        } catch (org.json.JSONException bad) {
+            throw new IllegalStateException(bad);
         }
     }
 

@@ -1089,6 +1089,31 @@ final class Store {
                 .put("furthest_unread_notice_id", furthestUnread);
     }
 
+    /** The newest internal notice each member has read, by "shortNum:type:groupId" (type 1 notice group, 2 special group). */
+    final Map<String, Long> noticeReadUpTo = new ConcurrentHashMap<>();
+
+    /**
+     * A member's read state in a notice group (type 1) or special group (type 2) as
+     * organization_message_read_info carries it: the others' notices after the last one the
+     * member read are unread. null if the member is not in the group.
+     */
+    synchronized JSONObject noticeReadState(long member, long groupId, int type) throws JSONException {
+        NoticeGroup g = type == 1 ? noticeGroups.get(groupId) : null;
+        SpecialGroup sg = type == 1 ? null : specialGroups.get(groupId);
+        if (g == null ? sg == null || !sg.members.containsKey(member) : !g.members.contains(member)) {
+            return null;
+        }
+        long read = noticeReadUpTo.getOrDefault(member + ":" + type + ":" + groupId, 0L);
+        long latest = 0;
+        int unread = 0;
+        for (Notice n : g == null ? sg.notices : g.notices) {
+            latest = Math.max(latest, n.id);
+            unread += n.id > read && n.senderId != member ? 1 : 0;
+        }
+        return new JSONObject().put("group_id", groupId).put("readed_notice_id", read).put("unread_notice_count", unread)
+                .put("latest_notice_id", latest).put("notice_group_type", type);
+    }
+
     synchronized Message message(long id) {
         for (Message m : messages) {
             if (m.id == id) {

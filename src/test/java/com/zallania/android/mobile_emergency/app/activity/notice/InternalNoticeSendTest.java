@@ -125,8 +125,8 @@ public class InternalNoticeSendTest {
 
     /**
      * Carol makes the ordinary group R6 west hall with dana: her text sent while dana's groups are
-     * shown is kept and marks the group's row with its time, and her text sent while dana's thread
-     * is open comes into it.
+     * shown is kept and marks the group's row with its time and one unread (gone once dana opens
+     * the thread), and her text sent while dana's thread is open comes into it.
      */
     @Test
     public void carolsOrdinaryNoticesReachDanaLive() throws Exception {
@@ -136,13 +136,18 @@ public class InternalNoticeSendTest {
             InternalNoticeActiviy groups = NoticeThreadSteps.groups("dana", "dana-pass-6", "R6 west hall");
             carol.sendNotice("R6 west hall", "close the fire door");
             ListView rows = groups.findViewById(R.id.notice_list);
-            SignedInApp.await("kept and the group marked", () -> {
+            java.util.function.Supplier<android.view.View> row = () -> {
                 ShadowLooper.idleMainLooper();
-                int row = groups.noticeList.stream().map(MediaMessage::getName).collect(java.util.stream.Collectors.toList()).indexOf("R6 west hall");
-                return new NoticeDao().getNoticeByCount("" + group, 20, false, 0).size() == 1
-                        && rows.getAdapter().getView(row, null, rows).findViewById(R.id.group_time).getVisibility() == android.view.View.VISIBLE;
-            });
+                int i = groups.noticeList.stream().map(MediaMessage::getName).collect(java.util.stream.Collectors.toList()).indexOf("R6 west hall");
+                return rows.getAdapter().getView(i, null, rows);
+            };
+            SignedInApp.await("kept, the group marked with its time and one unread", () -> new NoticeDao().getNoticeByCount("" + group, 20, false, 0).size() == 1
+                    && row.get().findViewById(R.id.group_time).getVisibility() == android.view.View.VISIBLE
+                    && row.get().findViewById(R.id.rev_num1).getVisibility() == android.view.View.VISIBLE
+                    && "1".equals(((TextView) row.get().findViewById(R.id.rev_num1)).getText().toString()));
+            SignedInApp.draw(groups, "target/notice-unread.png");
             InternalNoticeSendActivity thread = NoticeThreadSteps.open(groups, "R6 west hall");
+            assertEquals(android.view.View.INVISIBLE, row.get().findViewById(R.id.rev_num1).getVisibility());
             SignedInApp.await("listed", () -> shown(thread).equals("[close the fire door]"));
             carol.sendNotice("R6 west hall", "R6 is clear");
             SignedInApp.await("carol's second listed", () -> shown(thread).equals("[close the fire door, R6 is clear]"));
