@@ -1584,6 +1584,16 @@ final class MsgServer {
                 m.panicState = items.containsKey(5) ? items.get(5)[0] : 1;
                 m.panicUser = items.containsKey(18) ? Tlv.le(items.get(18)) : s.account.shortNum;
             }
+            if (type == 31 && items.containsKey(5) && items.get(5)[0] == 13) {
+                // a reunification started from the group's chat (state 13): it runs under its message's id, with
+                // its description and the sites its commander chose (the builder's last item, 65: a JSON array)
+                try {
+                    g.reunification = new JSONObject().put("id", m.id).put("info", content).put("message_id", m.id)
+                            .put("sites", new JSONArray(new String(items.getOrDefault(65, "[]".getBytes()), StandardCharsets.UTF_8)));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             if ((type == 0x13 || type == 0x14) && items.containsKey(30)) {
                 // an SMS or e-mail to the group: the send type in item 30, an e-mail's subject and content in 26 and 27
                 m.sendType = items.get(30)[0];
@@ -1956,6 +1966,11 @@ final class MsgServer {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+        Store.Group g = store.groups.get(m.groupId);
+        if (m.type == 31 && g != null && g.reunification != null && g.reunification.optLong("message_id") == m.id) {
+            // the running reunification's start (state 13) with its sites (item 70), which the app keeps it by
+            t.add(5, new byte[]{13}).add(70, "{\"sites\":" + g.reunification.optJSONArray("sites") + "}");
         }
         if (m.type == 17) {
             // a panic's state and whose panic it is, which a release matches the group's panics by

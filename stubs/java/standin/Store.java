@@ -545,6 +545,8 @@ final class Store {
                 group.roles.put(Long.parseLong(k), roles.getInt(k));
             }
             group.reunification = g.optJSONObject("reunification");
+            // its saved reunification data (buildings, assign_roles), as a group edit keeps it (item 43)
+            group.reunificationData = g.has("reunification_data") ? g.getJSONObject("reunification_data").toString() : null;
             if (g.has("report_templates")) {
                 group.reportTemplates = g.getJSONArray("report_templates");
             }

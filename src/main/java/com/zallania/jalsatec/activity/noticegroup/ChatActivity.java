@@ -173,6 +173,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     storeMessages(msg.getData().getString("json"));
                     break;
                 case 15:
+                    if (msg.getData().getInt("seq") == StartReunificationActivity.siteCountState
+                            && StartReunificationActivity.uiHandler != null) {
+                        // the reunification start's answer (what 49): the start screen closes
+                        StartReunificationActivity.uiHandler.sendEmptyMessage(3);
+                    }
                     if (msg.getData().getInt("seq") == panicSendId) {
                         // the answer to this member's panic; JNIMsgProxy posts 42 itself only when
                         // the answer comes after NoticeSender has kept the send's id
@@ -251,6 +256,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             alert.getAccuracy(), alert.getCity(), alert.getRadius(), alert.getMemo());
                     break;
                 }
+                case 49:
+                    // the commander's reunification start (StartReunificationActivity): the group's reunification
+                    // message with its description, state 13 (started, as its push reads), its schools and chosen
+                    // site; that screen waits under this send's seq for the answer (markSent) or a timeout
+                    StartReunificationActivity.siteCountState = NoticeSender.sendNotice(groupId,
+                            Constants.CHAT_MESSAGE_TYPE_REUNIFICATION, msg.getData().getString("start_reunification_info"),
+                            null, (byte) 13, (byte) 1, (byte) 0, (short) 0, null, 0, 0, null, null, null, 0L, 0, null, null,
+                            null, senderNameBytes(), com.zallania.jalsatec.utils.ByteUtil.int2byte((int) Constants.shortNum),
+                            null, null, null, null, StartReunificationActivity.selectedBuildings, msg.getData().getString("sites"));
+                    break;
                 case 78:
                     // an SMS to the group, typed on SmsSendActivity or SendSMSorEmailActivity
                     sendSmsOrEmail(Constants.CHAT_MESSAGE_TYPE_SMS, msg.getData().getString("smsInfo"), null,

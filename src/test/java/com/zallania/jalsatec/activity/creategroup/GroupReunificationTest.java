@@ -3,8 +3,10 @@ package com.zallania.jalsatec.activity.creategroup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.activity.noticegroup.StartReunificationActivity;
+import com.zallania.jalsatec.activity.noticegroup.StartReunificationBuildingsActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 
 import java.util.ArrayList;
@@ -37,7 +41,7 @@ import standin.StandInServer;
  * A new group with reunification turned on in its reunification setting is created as a reunification group (type 6);
  * the schools picked for it show checked when the picker opens again, and the group keeps them on the server, whose
  * group info gives them back to its chat after the next sign-in; its editor changes them while no reunification runs in
- * it (one with a running reunification refuses), and a group created next starts with none.
+ * it, and a group created next starts with none; a reunification its commander starts from the chat locks them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,11 +143,34 @@ public class GroupReunificationTest {
     }
 
     @Test
-    public void runningReunificationLocksTheSchools() throws Exception {
+    public void reunificationStartedFromTheChatLocksTheSchools() throws Exception {
+        // alice, the commander of group 5002 (its saved school: Riverside High School, whose one site is North Gym)
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        standin.DeviceKeyStore.install();
+        ChatActivity chat = SignedInApp.openChat(main, 5002);
+        SignedInApp.await("her role and the group's school", () -> ChatActivity.memberCache.get("10001") != null
+                && ChatActivity.buildingList.size() == 1);
+        ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 6, 0);
+        Robolectric.buildActivity(StartReunificationActivity.class, SignedInApp.awaitStarted(StartReunificationActivity.class))
+                .setup().get().findViewById(R.id.tv_send).performClick();
+        StartReunificationActivity start = Robolectric.buildActivity(StartReunificationActivity.class,
+                SignedInApp.awaitStarted(StartReunificationActivity.class)).setup().get();
+        SignedInApp.await("the buildings' sites", () -> StartReunificationActivity.buildingSitesMap.get("1") != null);
+        start.findViewById(R.id.reunification_school_view).performClick();
+        Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
+        StartReunificationBuildingsActivity buildings = Robolectric.buildActivity(StartReunificationBuildingsActivity.class, pick).setup().get();
+        ListView rows = buildings.findViewById(R.id.lv_schools);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.choose_reunification_school).performClick();
+        buildings.onBackPressed();
+        shadowOf(start).receiveResult(pick, 1, null);
+        start.findViewById(R.id.tv_send).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_message)).setText("Reunification at the gate");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        SignedInApp.await("the start answered", start::isFinishing);
+        SignedInApp.await("the started reunification", () -> MainActivity.reunificationMap.get("5002") != null);
+
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
-                GroupEditorScreens.editIntent(main)).setup();
-        SignedInApp.await("5001's running reunification", () -> MainActivity.reunificationMap.get("5001") != null);
+                SignedInApp.openEditor(chat, CreateGroupMainActivity.class)).setup();
         hub.get().findViewById(R.id.lay_group_reunification_setting).performClick();
         hub.pause();
         ReunificationSettingActivity setting = Robolectric.buildActivity(ReunificationSettingActivity.class,
