@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.creategroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -151,19 +152,12 @@ public class GroupReunificationTest {
         SignedInApp.await("her role and the group's school", () -> ChatActivity.memberCache.get("10001") != null
                 && ChatActivity.buildingList.size() == 1);
         ((GridView) chat.findViewById(R.id.function_grideview)).performItemClick(null, 6, 0);
-        Robolectric.buildActivity(StartReunificationActivity.class, SignedInApp.awaitStarted(StartReunificationActivity.class))
-                .setup().get().findViewById(R.id.tv_send).performClick();
+        // the tile's screen (Send off until a school is picked) sends her on to the start screen
+        pickSchoolAndSend(Robolectric.buildActivity(StartReunificationActivity.class,
+                SignedInApp.awaitStarted(StartReunificationActivity.class)).setup().get());
         StartReunificationActivity start = Robolectric.buildActivity(StartReunificationActivity.class,
                 SignedInApp.awaitStarted(StartReunificationActivity.class)).setup().get();
-        SignedInApp.await("the buildings' sites", () -> StartReunificationActivity.buildingSitesMap.get("1") != null);
-        start.findViewById(R.id.reunification_school_view).performClick();
-        Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
-        StartReunificationBuildingsActivity buildings = Robolectric.buildActivity(StartReunificationBuildingsActivity.class, pick).setup().get();
-        ListView rows = buildings.findViewById(R.id.lv_schools);
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.choose_reunification_school).performClick();
-        buildings.onBackPressed();
-        shadowOf(start).receiveResult(pick, 1, null);
-        start.findViewById(R.id.tv_send).performClick();
+        pickSchoolAndSend(start);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_message)).setText("Reunification at the gate");
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         SignedInApp.await("the start answered", start::isFinishing);
@@ -178,6 +172,20 @@ public class GroupReunificationTest {
         setting.findViewById(R.id.lay_school).performClick();
         assertEquals(setting.getString(R.string.REUNIFY_CreateGroupMainActivity_str26),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /** Picks the group's school on a reunification start screen, then taps its Send, which the pick switches on. */
+    private static void pickSchoolAndSend(StartReunificationActivity start) throws InterruptedException {
+        SignedInApp.await("the buildings' sites", () -> StartReunificationActivity.buildingSitesMap.get("1") != null);
+        start.findViewById(R.id.reunification_school_view).performClick();
+        Intent pick = shadowOf(start).getNextStartedActivityForResult().intent;
+        StartReunificationBuildingsActivity buildings = Robolectric.buildActivity(StartReunificationBuildingsActivity.class, pick).setup().get();
+        ListView rows = buildings.findViewById(R.id.lv_schools);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.choose_reunification_school).performClick();
+        buildings.onBackPressed();
+        shadowOf(start).receiveResult(pick, 1, null);
+        assertTrue(start.findViewById(R.id.tv_send).isEnabled());
+        start.findViewById(R.id.tv_send).performClick();
     }
 
     /** The setting's schools row opens the school picker; its rows once the server's buildings are listed. */
