@@ -1420,7 +1420,7 @@ final class HttpFront {
         return new JSONObject().put("result_code", 1).put("url", base + path.substring(1));
     }
 
-    /** getMusterEventCheckedUsers: the members reported at an event, where, and by whom. */
+    /** getMusterEventCheckedUsers: the members reported at an event (named as the user list names them), where, and by whom. */
     private JSONObject musterCheckedUsers(JSONObject req) throws Exception {
         Store.Account a = caller(req);
         synchronized (store) {
@@ -1432,8 +1432,10 @@ final class HttpFront {
             JSONArray users = new JSONArray();
             for (Map.Entry<Long, Long> r : m.reports.entrySet()) {
                 long by = m.reportBy.getOrDefault(r.getKey(), r.getKey());
-                Store.Account reporter = store.byShortNum(by);
+                Store.Account reporter = store.byShortNum(by), member = store.byShortNum(r.getKey());
                 users.put(new JSONObject().put("user_id", r.getKey()).put("point_id", r.getValue())
+                        .put("first_name", member == null ? "" : member.name).put("last_name", "")
+                        .put("email", member == null ? "" : member.email)
                         .put("op_time", m.reportTimes.getOrDefault(r.getKey(), 0L)).put("op_user_id", by)
                         .put("op_user_name", m.reportByName.getOrDefault(r.getKey(), reporter == null ? "" : reporter.name)));
             }

@@ -20,11 +20,8 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.MyMusterDialog;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
-import com.zallania.jalsatec.mustering.entity.MusterUser;
 
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +39,7 @@ import standin.StandInServer;
 /**
  * Mustering, an event's end: the manager ends the started event from its statistics; the event list's completed tab
  * lists it from the server, with who started and ended it, and its row opens the ended event, whose statistics'
- * counts open its members: those who never reported come from the server.
+ * counts open its members: those who never reported, and bob, reported (by another device), by name, come from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +62,9 @@ public class MusterEventTest {
     @Test
     public void endedEventIsCompletedWithItsUnreportedMembers() throws Exception {
         StartedMusterEvent started = new StartedMusterEvent();
+        try (OtherMember bob = new OtherMember("bob", "bob-pass-2")) {
+            bob.reportMusterFor(5001, started.musterId, started.event.getMusterPoints().get(1).getSignTime(), 10002, "Bob Chen");
+        }
         ListView ongoing = started.list.findViewById(R.id.lv_ongoing);
         ongoing.getAdapter().getView(0, null, ongoing).performClick();
         MusterEventStaticsActivity running = statics(started.list);
@@ -96,12 +96,13 @@ public class MusterEventTest {
         ((View) counts.get(ended.binding)).performClick();
         MusterUsersActivity users = Robolectric.buildActivity(MusterUsersActivity.class,
                 shadowOf(ended).getNextStartedActivity()).setup().get();
-        StandInSignIn.await(() -> users.unreportUsers.size() == 2, "the unreported members from the server");
-        Set<Long> ids = new HashSet<>();
-        for (MusterUser u : users.unreportUsers) {
-            ids.add(u.getUserId());
-        }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(10001L, 10002L)), ids);
+        StandInSignIn.await(() -> users.unreportUsers.size() == 1, "the unreported member from the server");
+        assertEquals(10001L, users.unreportUsers.get(0).getUserId());
+        // bob, reported, is listed by name from the server
+        users.findViewById(R.id.reported_menu).performClick();
+        StandInSignIn.await(() -> users.reportedUsers.size() == 1, "the reported member from the server");
+        View row = users.reportedListView.getAdapter().getView(0, null, users.reportedListView);
+        assertEquals("Bob Chen", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
     /**
