@@ -2543,7 +2543,7 @@ final class MsgServer {
     private void checkInReport(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
         JSONObject report = req.getJSONObject("report");
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis();
         JSONObject res = new JSONObject().put("group_id", groupId).put("device_uuid", req.optString("device_uuid"))
                 .put("report", report).put("report_time", now);
         JSONObject info;
@@ -2554,7 +2554,7 @@ final class MsgServer {
                 answerAndPush(s, seq, "check_in_report_res", null, groupId, res.put("result", 0));
                 return;
             }
-            report.put("report_time", now * 1000);
+            report.put("report_time", now);
             JSONArray users = report.optJSONArray("report_users");
             if (users == null) {
                 c.reports.put(s.account.shortNum, report);
@@ -2988,7 +2988,7 @@ final class MsgServer {
     private void musterClose(Session s, int seq, JSONObject req) throws Exception {
         long groupId = req.getLong("group_id");
         JSONObject res = new JSONObject(req.toString()).put("close_sender_user_id", s.account.shortNum)
-                .put("close_time", (int) (System.currentTimeMillis() / 1000));
+                .put("close_time", System.currentTimeMillis());
         synchronized (store) {
             Store.Muster m = store.muster(req.getLong("muster_id"));
             Store.Group g = store.groups.get(groupId);
@@ -3001,7 +3001,7 @@ final class MsgServer {
             }
             m.open = false;
             m.version++;
-            m.closeTime = System.currentTimeMillis();
+            m.closeTime = res.getLong("close_time");
             m.closeUserName = s.account.name;
         }
         answerAndPush(s, seq, "muster_close_res", "muster_close_info", groupId, res.put("result", 1));

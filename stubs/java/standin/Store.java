@@ -175,7 +175,7 @@ final class Store {
         String closeUserName = "";
         /** Reporter short number to muster point id. */
         final Map<Long, Long> reports = new LinkedHashMap<>();
-        /** Reporter short number to the report's time (seconds). */
+        /** Reporter short number to the report's time (ms). */
         final Map<Long, Long> reportTimes = new LinkedHashMap<>();
         /** Reported member's short number to who reported them (themselves, or a manager on their behalf). */
         final Map<Long, Long> reportBy = new LinkedHashMap<>();
