@@ -3067,6 +3067,9 @@ final class MsgServer {
             m.version++;
             m.closeTime = res.getLong("close_time");
             m.closeUserName = s.account.name;
+            // the close is the group's muster close message (its id is the close_id), named by the event's subject
+            String subject = m.muster.optString("muster_subject");
+            res.put("muster_subject", subject).put("close_id", store.addMessage(groupId, (byte) 114, subject, s.account).id);
         }
         answerAndPush(s, seq, "muster_close_res", "muster_close_info", groupId, res.put("result", 1));
     }

@@ -367,6 +367,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 contentText.setText(message.getMessageContent());
             }
             bubble.setOnClickListener(new ChatMessageAdapter$29(this, checkIn));
+        } else if (type == Constants.CHAT_MESSAGE_TYPE_MUSTER_CLOSE && (message.getContent() == null || message.getContent().isEmpty())) {
+            // a muster close shows its event's subject, which the close answer keeps as message content
+            contentText.setText(message.getMessageContent());
         } else if (type == Constants.CHAT_MESSAGE_TYPE_REUNIFICATION) {
             bubble.setOnClickListener(new OpenReunificationClickListener(this, message));
             enterText.setVisibility(View.VISIBLE);

@@ -2149,9 +2149,12 @@ public class MessageEntity implements Serializable {
         this.threatLevelName = threatLevelName;
     }
 
-    /** The message's time in seconds: its create time, which the pushed message's item 52 sets (NoticeSender.parseMessage). */
+    /**
+     * The message's time in seconds: its create time, which the pushed message's item 52 sets (NoticeSender.parseMessage),
+     * or, where none is set (a muster close the close answer builds), its send time.
+     */
     public long getTime() {
-        return createTime;
+        return createTime != 0 ? createTime : sendTime;
     }
 
     public void setTime(long time) {

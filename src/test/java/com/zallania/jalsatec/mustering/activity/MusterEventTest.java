@@ -81,6 +81,14 @@ public class MusterEventTest {
         assertTrue(points.getChildAt(1).getTop() >= points.getChildAt(0).getBottom());
         running.binding.valueText.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        // alice's chat shows the close's row: the event's subject, at today's date (the server's close time)
+        ListView rows = started.chat.findViewById(R.id.lv_receive_messages);
+        StandInSignIn.await(() -> rows.getCount() > 0 && ((com.zallania.jalsatec.entity.MessageEntity)
+                rows.getItemAtPosition(rows.getCount() - 1)).getMsgType() == 114, "the close's row in the chat");
+        View closeRow = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals("Fire drill", ((TextView) closeRow.findViewById(R.id.tv_msg_text_content)).getText().toString());
+        String time = ((TextView) closeRow.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(time, time.startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 
         MusterEventListActivity list = StartedMusterEvent.eventList(started.chat);
         StandInSignIn.await(() -> list.completeList.size() == 1, "the completed event");
