@@ -110,19 +110,6 @@ public final class StandInSignIn {
                 }
             }
         }
-        // with the database of this test's install: the app's helper is a static, which an earlier test opened on its
-        // own files (that test's notices and messages, under ids the restarted stand-in gives again, would show here)
-        try {
-            java.lang.reflect.Field db = com.zallania.android.mobile_emergency.app.db.CrisisDbHelper.class.getDeclaredField("INSTANCE");
-            java.lang.reflect.Field context = android.database.sqlite.SQLiteOpenHelper.class.getDeclaredField("mContext");
-            db.setAccessible(true);
-            context.setAccessible(true);
-            if (db.get(null) != null && context.get(db.get(null)) != RuntimeEnvironment.getApplication()) {
-                db.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         // a screen an earlier sign-in started and nobody opened would pass for this sign-in's main screen
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Thread.setDefaultUncaughtExceptionHandler(null);
