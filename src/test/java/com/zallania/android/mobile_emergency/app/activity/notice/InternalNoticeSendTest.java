@@ -134,6 +134,9 @@ public class InternalNoticeSendTest {
         try (OtherMember carol = new OtherMember("carol", "carol-pass-3")) {
             long group = carol.createNoticeGroup("R6 west hall", 10003, 10006);
             InternalNoticeActiviy groups = NoticeThreadSteps.groups("dana", "dana-pass-6", "R6 west hall");
+            // the notice store is a process-wide database: an earlier test's notices under this group id (the stand-in,
+            // restarted, gives its ids again) are not dana's here
+            new NoticeDao().deleteNoticesByGroup("" + group, false);
             carol.sendNotice("R6 west hall", "close the fire door");
             ListView rows = groups.findViewById(R.id.notice_list);
             java.util.function.Supplier<android.view.View> row = () -> {
