@@ -38,6 +38,14 @@ import standin.StandInServer;
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = CheckInSteps.TabBar.class)
 public class CheckInAnswerTest {
 
+    @org.junit.Before
+    public void noStoredMessages() {
+        // the message store is a process-wide database and each test here restarts the stand-in: an earlier test's
+        // rows of group 5001 would stand beside this test's
+        com.zallania.android.mobile_emergency.app.db.CrisisDbHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .getWritableDatabase().delete("message", "groupid = ?", new String[] {"5001"});
+    }
+
     @After
     public void stopServer() {
         StandInServer.stop();
@@ -122,7 +130,7 @@ public class CheckInAnswerTest {
                 starts++;
             }
         }
-        assertTrue(starts >= 2);
+        assertEquals(2, starts);
 
         // both closed from their manager screens, each opens from the completed tab on its results
         for (int i = 0; i < 2; i++) {
