@@ -42,6 +42,7 @@ public class ViewSmartMapTest {
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         MyApplication.googlePlayAvailable = true;
+        standin.DeviceKeyStore.install();   // the downloaded smart map is kept encrypted
     }
 
     @Test
