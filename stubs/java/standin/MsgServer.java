@@ -865,10 +865,10 @@ final class MsgServer {
         }
         byte[] data = new JSONObject().put("result", 1).put("notices", states).toString().getBytes(StandardCharsets.UTF_8);
         s.call("organization_message_readed_state_set_res", "(II[B)V", seq, data.length, data);
+        byte[] info = new JSONObject().put("notices", states).toString().getBytes(StandardCharsets.UTF_8);
         for (Session other : sessions) {
             if (other != s && other.account != null && other.account.shortNum == me) {
-                data = new JSONObject().put("notices", states).toString().getBytes(StandardCharsets.UTF_8);
-                other.call("organization_message_read_info", "(II[B)V", 0, data.length, data);
+                other.call("organization_message_read_info", "(II[B)V", 0, info.length, info);
             }
         }
     }
