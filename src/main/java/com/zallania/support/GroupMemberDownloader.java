@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.utils.Constants;
@@ -110,6 +111,10 @@ public class GroupMemberDownloader {
                         // dialog) goes on to the group editor
                         if (DetailsActivity.messageHandler != null && Constants.mContext instanceof DetailsActivity) {
                             DetailsActivity.messageHandler.sendEmptyMessage(10);
+                        }
+                        // an open circle editor lists its members from the store again (SEQ_REFRESH_VIEW)
+                        if (CircleEditActivity.messageHandler != null && Constants.mContext instanceof CircleEditActivity) {
+                            CircleEditActivity.messageHandler.sendEmptyMessage(8);
                         }
                     }
                     // Reset only after draining, so a later call can start a new pass.

@@ -501,7 +501,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             pos += 3 + len;
         }
-        if (url == null || version.equals(new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3()
+        // an open circle editor fetches its circle's list itself (FILL_INFO, downloadMembers)
+        if (url == null || Constants.mContext instanceof com.zallania.jalsatec.activity.circle.CircleEditActivity
+                || version.equals(new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3()
                 .getVersion(Constants.account, "" + groupId))) {
             return;
         }
