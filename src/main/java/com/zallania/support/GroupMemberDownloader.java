@@ -9,6 +9,7 @@ import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
@@ -84,6 +85,13 @@ public class GroupMemberDownloader {
                                             }catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            // an open editor of this circle lists its members from the store again (SEQ_REFRESH_VIEW)
+                                            Object edited = Constants.mContext instanceof CircleEditActivity
+                                                    ? ((CircleEditActivity) Constants.mContext).getIntent().getSerializableExtra("group") : null;
+                                            if (CircleEditActivity.messageHandler != null && edited instanceof GroupEntity
+                                                    && ((GroupEntity) edited).getGroupId() == groupId) {
+                                                CircleEditActivity.messageHandler.sendEmptyMessage(8);
+                                            }
                                             // downloadDone is set after both success and failure,
                                             // so it marks that the download finished, not that it
                                             // succeeded.
@@ -111,10 +119,6 @@ public class GroupMemberDownloader {
                         // dialog) goes on to the group editor
                         if (DetailsActivity.messageHandler != null && Constants.mContext instanceof DetailsActivity) {
                             DetailsActivity.messageHandler.sendEmptyMessage(10);
-                        }
-                        // an open circle editor lists its members from the store again (SEQ_REFRESH_VIEW)
-                        if (CircleEditActivity.messageHandler != null && Constants.mContext instanceof CircleEditActivity) {
-                            CircleEditActivity.messageHandler.sendEmptyMessage(8);
                         }
                     }
                     // Reset only after draining, so a later call can start a new pass.
