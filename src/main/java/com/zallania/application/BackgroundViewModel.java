@@ -1769,7 +1769,6 @@ public class BackgroundViewModel extends AndroidViewModel {
                                 @Override
                                 public void run() {
                                     isInternalListLoading = true;
-                                    Map<String, MediaMessage> listed = new HashMap<>(internalGroups);
                                     internalGroups.clear();
                                     int cnt = bundle.getInt("listCnt");
                                     byte list[] = bundle.getByteArray("list");
@@ -1799,12 +1798,6 @@ public class BackgroundViewModel extends AndroidViewModel {
                                         mediaMessage.setData(Namebt);
                                         mediaMessage.setNameLength(ByteUtil.int2byte(new String(Namebt).trim().length()));
                                         mediaMessage.setName(new String(Namebt).trim());
-                                        // a group listed again keeps its newest notice's time, which a notice
-                                        // taken just before this list may have set (the screen reads it again
-                                        // from the store only when it isn't already reading)
-                                        if (listed.get("" + id) != null) {
-                                            mediaMessage.setReceiveTime(listed.get("" + id).getReceiveTime());
-                                        }
                                         internalGroups.put("" + id, mediaMessage);
                                     }
                                     dao.deleteAll();
