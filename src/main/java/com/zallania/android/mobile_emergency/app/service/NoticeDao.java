@@ -139,12 +139,11 @@ public class NoticeDao {
 						.rawQuery(
 								"select * from "
 										+ "NoticeData2"
-										+ " where groupId ="
-										+ sType
+										+ " where groupId = ?"
 										+ " and (loginShortNum = ? or loginShortNum = ?) and ext1=? order by "
 										+ " mmId desc,time desc"
 										+ " limit 1 offset 0",
-								new String[] {
+								new String[] { sType + "",
 										BusinessLoginActivity.lastTime + "",
 										Constants.account,
 										isTacticsNotice ? "1" : "0" });
@@ -965,11 +964,10 @@ public class NoticeDao {
 						c = db.rawQuery(
 								"select * from "
 										+ "NoticeData2"
-										+ " where groupId ="
-										+ sType
+										+ " where groupId = ?"
 										+ " and (loginShortNum = ? or loginShortNum = ?) and ext1=? order by "
 										+ " mmId desc,time desc ",
-								new String[] {
+								new String[] { sType + "",
 										BusinessLoginActivity.lastTime + "",
 										Constants.account,
 										isTacticsNotice ? "1" : "0" });

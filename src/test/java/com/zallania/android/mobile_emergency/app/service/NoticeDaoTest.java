@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
+import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,17 @@ public class NoticeDaoTest {
         // the own notice is placed one after the newest stored time of its group
         assertEquals(501, group7.get(1).getTimestamp());
         assertEquals(4.0, new NoticeDao().getMaxMmId(), 0.0);
+    }
+
+    /** The notice groups list marks a group with the time of its newest stored notice. */
+    @Test
+    public void aListedGroupTakesItsNewestNoticesTime() {
+        Constants.account = "tester";
+        new NoticeDao().deleteAllNotices();
+        new NoticeDao().saveNotice(notice(8, 3, "2002", 900, "other group"), false);
+        MediaMessage group = new MediaMessage();
+        group.setSize(8);
+        new NoticeDao().updateGroupLastTime(Collections.singletonList(group));
+        assertEquals(900, group.getReceiveTime());
     }
 }
