@@ -40,8 +40,8 @@ public class TaskHandler {
         }
     }
 
-    /** Schedules the event; one already pending for it is replaced. */
-    public static void startTask(int timerEvent) {
+    /** Schedules the event; one already pending for it is replaced. Two threads may re-arm one event at once. */
+    public static synchronized void startTask(int timerEvent) {
         cancelTask(timerEvent);
         TimerTaskSource source = new TimerTaskSource(timerEvent);
         DelayedTimerTask task = new DelayedTimerTask(source, delayOf(timerEvent));
@@ -50,7 +50,7 @@ public class TaskHandler {
     }
 
     /** Returns true when a task for the event was pending (and is now cancelled). */
-    public static boolean cancelTask(int timerEvent) {
+    public static synchronized boolean cancelTask(int timerEvent) {
         DelayedTimerTask task = removeTask(new TimerTaskSource(timerEvent));
         if (task != null) {
             task.cancel();
