@@ -70,8 +70,10 @@ public class ShareToJalsaTecTest {
 
         Intent chatIntent = SignedInApp.awaitStarted(ChatActivity.class);
         long groupId = ((GroupEntity) chatIntent.getSerializableExtra("groupEntity")).getGroupId();
-        assertEquals(picked, ((GroupEntity) chatIntent.getSerializableExtra("groupEntity")).getGroupName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        // the chat shows the group handed to it by the name its row showed (the group's details, which carry the
+        // other name, may not have been answered yet)
+        assertEquals(picked, ((TextView) chat.findViewById(R.id.tv_common_title)).getText().toString());
         assertEquals("Bus 4 is late today", ((EditText) chat.findViewById(R.id.et_chat_content)).getText().toString());
         chat.findViewById(R.id.btn_chat_send).performClick();
         SignedInApp.await("the server takes the shared text into the group", () -> {
