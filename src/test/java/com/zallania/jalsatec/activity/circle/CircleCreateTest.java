@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ import standin.StandInServer;
 
 /**
  * A circle made from the groups tab's create-circle view, in the menu its add icon opens, opens the new circle's chat;
- * bob makes two in a row.
+ * bob makes two in a row. A new circle's editor shows no member box.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,9 +62,10 @@ public class CircleCreateTest {
             CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
                     SignedInApp.awaitStarted(CircleEditActivity.class)).setup().get();
             ((EditText) editor.findViewById(R.id.et_circle_name)).setText(name);
-            // a member typed by id and added before the submit
-            ((EditText) editor.findViewById(R.id.et_membersId)).setText("10003");
-            editor.findViewById(R.id.img_add_circle_members).performClick();
+            // a new circle offers no member box: members are added once it is saved
+            for (int id : new int[]{R.id.et_membersId, R.id.img_add_circle_members, R.id.img_scan, R.id.lv_members}) {
+                assertFalse(editor.findViewById(id).isShown());
+            }
             editor.findViewById(R.id.tv_send).performClick();
 
             Intent chat = SignedInApp.awaitStarted(ChatActivity.class);

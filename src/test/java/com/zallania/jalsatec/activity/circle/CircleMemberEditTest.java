@@ -112,6 +112,7 @@ public class CircleMemberEditTest {
 
     /** Types a member id in the editor's id box and taps its add button. */
     private static void add(CircleEditActivity editor, long id) {
+        assertTrue(editor.findViewById(R.id.et_membersId).isShown() && editor.findViewById(R.id.img_add_circle_members).isShown());
         ((EditText) editor.findViewById(R.id.et_membersId)).setText("" + id);
         editor.findViewById(R.id.img_add_circle_members).performClick();
     }
