@@ -55,9 +55,12 @@ public class SlideView extends FrameLayout {
         slideEnable = enable;
     }
 
-    /** A slide may start only while sliding is allowed and the control is enabled. */
+    /**
+     * A slide may start only while the control is enabled; the start listener then allows or
+     * blocks it with setSlideEnable, and a blocked slide does not complete.
+     */
     public boolean canStartSlide() {
-        return slideEnable && isEnabled();
+        return isEnabled();
     }
 
     @Override

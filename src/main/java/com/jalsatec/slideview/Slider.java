@@ -76,13 +76,14 @@ public class Slider extends AppCompatSeekBar {
             getParent().requestDisallowInterceptTouchEvent(false);
             Log.i("cg","ACTION_UP process="+getProgress());
             // past the halfway point counts as a completed slide, otherwise snap back
-            if( getProgress() > 50) {
+            if( getProgress() > 50 && (slideView == null || slideView.isSlideEnable())) {
                 if (completeListener != null) {
 
                     completeListener.onSlideComplete(slideView);
                 }
             } else {
-                // Progress 50 snaps back here; 51 completes.
+                // Progress 50 snaps back here; 51 completes. A slide its start listener blocked
+                // snaps back too.
                 setProgress(3);
             }
         }

@@ -1,24 +1,34 @@
 package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsatec.slideview.SlideView;
+import com.jalsatec.slideview.Slider;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.alert.ConfirmSendAlertActivity;
 import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
 import com.zallania.jalsatec.activity.creategroup.GroupBasicAlertTypeActivity;
 import com.zallania.jalsatec.entity.Alert;
+import com.zallania.jalsatec.entity.GroupEntity;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -82,6 +93,52 @@ public class FastAlertTabTest {
 
     @Test
     public void aLockdownOfTwoGroupsShowsHowManyArePicked() throws Exception {
+        ConfirmSendAlertActivity confirm = confirmLockdownOfTwoGroups();
+        // its group row opens the group picker: one of the two picked and saved, the row shows the name and (1)
+        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
+        ListView picker = confirm.findViewById(R.id.lv_groups);
+        View picked = picker.getAdapter().getView(0, null, picker);
+        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
+        picked.findViewById(R.id.lay_group).performClick();
+        confirm.findViewById(R.id.tv_selected_save).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<>();
+        confirm.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        TextView count = (TextView) ((ViewGroup) found.get(0).getParent()).getChildAt(1);
+        assertTrue(count.isShown());
+        assertEquals("(1)", count.getText().toString());
+    }
+
+    @Test
+    public void aSlideSendsOnlyOnceAGroupIsPicked() throws Exception {
+        ConfirmSendAlertActivity confirm = confirmLockdownOfTwoGroups();
+        EditText information = confirm.findViewById(R.id.et_information);
+        information.setText("Intruder at the gate");
+        // no group picked: the slide shows its notice, sends nothing and keeps the screen with the text
+        slide(confirm);
+        assertEquals(confirm.getString(R.string.send_alert_str15), ShadowToast.getTextOfLatestToast());
+        assertTrue(information.isEnabled());
+        assertFalse(confirm.isFinishing());
+        // one group picked and saved: the slide sends the alert to it
+        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
+        ListView picker = confirm.findViewById(R.id.lv_groups);
+        View picked = picker.getAdapter().getView(0, null, picker);
+        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
+        picked.findViewById(R.id.lay_group).performClick();
+        confirm.findViewById(R.id.tv_selected_save).performClick();
+        slide(confirm);
+        SignedInApp.await("the server's answer closes the screen", confirm::isFinishing);
+        long id = 0;
+        for (GroupEntity group : MainActivity.groupMap.values()) {
+            id = name.equals(group.getNoticeGroupName()) ? group.getGroupId() : id;
+        }
+        List<JSONObject> sent = StandInServer.alerts(id);
+        assertEquals("Intruder at the gate", sent.get(sent.size() - 1).getString("alert_information"));
+    }
+
+    /** Alice makes a second group with a Lockdown alert, signs in again and opens the Lockdown of both from the fast alert tab. */
+    private static ConfirmSendAlertActivity confirmLockdownOfTwoGroups() throws Exception {
         MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
         // alice makes a second group with a Lockdown alert
         SignedInApp.groupsTab(main).findViewById(R.id.create_group_view).performClick();
@@ -108,20 +165,18 @@ public class FastAlertTabTest {
         fast.lv_critical.getAdapter().getView(0, null, fast.lv_critical).performClick();
         ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class,
                 SignedInApp.awaitStarted(ConfirmSendAlertActivity.class)).setup().get();
-        // its group row opens the group picker: one of the two picked and saved, the row shows the name and (1)
-        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
-        ListView picker = confirm.findViewById(R.id.lv_groups);
-        View picked = picker.getAdapter().getView(0, null, picker);
-        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
-        picked.findViewById(R.id.lay_group).performClick();
-        confirm.findViewById(R.id.tv_selected_save).performClick();
+        return confirm;
+    }
+
+    /** A finger on the slider's thumb slides it to the end and lifts. */
+    private static void slide(ConfirmSendAlertActivity confirm) {
+        Slider slider = ((SlideView) confirm.findViewById(R.id.slider_send)).getSeekBar();
+        Rect thumb = slider.getThumb().getBounds();
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb.centerX(), thumb.centerY(), 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.getWidth(), thumb.centerY(), 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth(), thumb.centerY(), 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ArrayList<View> found = new ArrayList<>();
-        confirm.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown());
-        TextView count = (TextView) ((ViewGroup) found.get(0).getParent()).getChildAt(1);
-        assertTrue(count.isShown());
-        assertEquals("(1)", count.getText().toString());
     }
 
     private static String text(ListView list, int row) {
