@@ -20,12 +20,12 @@ public class ActivityMusterMemberDetailsBindingImpl extends MusterMemberDetailsB
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        // Only views that have an id but no binding expression are listed here. They take slots 29
-        // to 31, after the bound views, in the 32-slot array.
+        // Only views that have an id but no binding expression are listed here. They take slots 30
+        // to 32, after the bound views, in the 33-slot array.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.title_view, 29);
-        sViewsWithIds.put(R.id.tv_common_title, 30);
-        sViewsWithIds.put(R.id.muster_point_view, 31);
+        sViewsWithIds.put(R.id.title_view, 30);
+        sViewsWithIds.put(R.id.tv_common_title, 31);
+        sViewsWithIds.put(R.id.muster_point_view, 32);
     }
     // views
     @NonNull
@@ -44,6 +44,8 @@ public class ActivityMusterMemberDetailsBindingImpl extends MusterMemberDetailsB
     private final android.widget.LinearLayout secondRow;
     @NonNull
     private final android.widget.TextView badgeText;
+    @NonNull
+    private final android.widget.LinearLayout badgeRow;
     @NonNull
     private final android.view.View divider;
     @NonNull
@@ -82,19 +84,19 @@ public class ActivityMusterMemberDetailsBindingImpl extends MusterMemberDetailsB
     private OnClickListenerImpl1 submitListener;
 
     public ActivityMusterMemberDetailsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 32 is the size of the bindings array, so every index read below, up to 31, must stay
+        // 33 is the size of the bindings array, so every index read below, up to 32, must stay
         // under it.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 32, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 33, sIncludes, sViewsWithIds));
     }
     private ActivityMusterMemberDetailsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 is the count of observed local fields. It matches the registration slots used by
         // updateRegistration: 0 for the member and 1 for the event.
         super(bindingComponent, root, 2
             , (android.widget.ImageView) bindings[1]
-            , (android.widget.LinearLayout) bindings[31]
+            , (android.widget.LinearLayout) bindings[32]
             , (android.widget.LinearLayout) bindings[28]
-            , (android.widget.RelativeLayout) bindings[29]
-            , (android.widget.TextView) bindings[30]
+            , (android.widget.RelativeLayout) bindings[30]
+            , (android.widget.TextView) bindings[31]
             , (android.widget.TextView) bindings[5]
             , (android.widget.TextView) bindings[2]
             );
@@ -120,6 +122,8 @@ public class ActivityMusterMemberDetailsBindingImpl extends MusterMemberDetailsB
         this.secondRow.setTag(null);
         this.badgeText = (android.widget.TextView) bindings[16];
         this.badgeText.setTag(null);
+        this.badgeRow = (android.widget.LinearLayout) bindings[29];
+        this.badgeRow.setTag(null);
         this.divider = (android.view.View) bindings[17];
         this.divider.setTag(null);
         this.divider2 = (android.view.View) bindings[18];
@@ -354,6 +358,7 @@ public class ActivityMusterMemberDetailsBindingImpl extends MusterMemberDetailsB
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondText, musterMemberComment);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserCommentVisibility(this.secondRow, musterMember);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setLastBadgeTimeText(this.badgeText, musterMember);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserBadgeTimeVisibility(this.badgeRow, musterMember);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setUserDetailsBottomPaddingVisibility(this.divider, musterMember);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportDetailsVisibility(this.divider2, musterMember);
             com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter.setReportDetailsVisibility(this.statusRow, musterMember);
