@@ -84,10 +84,13 @@ public class MusterMemberDetailsTest {
         MusterMemberDetailsActivity details = Robolectric.buildActivity(MusterMemberDetailsActivity.class,
                 shadowOf(users).getNextStartedActivity()).setup().get();
         assertEquals(10002, details.musterUser.getUserId());
-        // Bob has never badged in (time 0): his details show no badge time line (it read 1/1/70 12:00 AM)
-        java.lang.reflect.Field badge = details.binding.getClass().getDeclaredField("badgeText");
-        badge.setAccessible(true);
-        assertFalse(((View) badge.get(details.binding)).isShown());
+        // Bob has never badged in nor reported (times 0): his details show no badge or report time line (each read
+        // 1/1/70 12:00 AM)
+        for (String time : new String[]{"badgeText", "statusText"}) {
+            java.lang.reflect.Field line = details.binding.getClass().getDeclaredField(time);
+            line.setAccessible(true);
+            assertFalse(time, ((View) line.get(details.binding)).isShown());
+        }
         TextView submit = details.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled());
         LinearLayout points = details.findViewById(R.id.muster_point_view);
