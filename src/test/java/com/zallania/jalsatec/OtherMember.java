@@ -274,6 +274,14 @@ public final class OtherMember implements AutoCloseable {
         }
     }
 
+    /** Starts a reunification in the group as its chat's start does (type 31 in state 13, item 65 the chosen site); returns its id. */
+    public long startReunification(long groupId, String description, long siteId) throws IOException {
+        ByteArrayOutputStream items = items(groupId, 31, description);
+        item(items, 5, new byte[] {13});
+        item(items, 65, ("[{\"id\":" + siteId + "}]").getBytes(StandardCharsets.UTF_8));
+        return notice(items.toByteArray(), 5);
+    }
+
     /** A panic message to the group (type 17, item 5 its state: 1 starts this member's panic, 2 quits it). */
     public void panic(long groupId, int state, String text) throws IOException {
         ByteArrayOutputStream items = items(groupId, 17, text);

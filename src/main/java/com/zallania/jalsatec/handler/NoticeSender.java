@@ -178,6 +178,10 @@ public class NoticeSender {
 				return;
 			}
 			m.setNoticeMsgId(m.getNoticeId());
+			// the parser keeps item 2, the type, as direction and item 23, the sender, as its short
+			// number; the chat reads them as the message's type and sender id
+			m.setMsgType((byte) m.getDirection());
+			m.setSenderId(m.getSenderShortNum());
 			dao.insertMessage(m, Constants.account);
 			if (ChatActivity.messageHandler != null && ChatActivity.currentGroup2 != null
 					&& ChatActivity.currentGroup2.getGroupId() == m.getGroupId()) {

@@ -21,6 +21,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.StartReunificationActivity;
 import com.zallania.jalsatec.activity.noticegroup.StartReunificationBuildingsActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.MessageEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +163,19 @@ public class GroupReunificationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         SignedInApp.await("the start answered", start::isFinishing);
         SignedInApp.await("the started reunification", () -> MainActivity.reunificationMap.get("5002") != null);
+        // her own row, on her (sent) side, with its enter text
+        ListView rows = chat.findViewById(R.id.lv_receive_messages);
+        int[] row = {-1};
+        SignedInApp.await("her reunification's row", () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if ("Reunification at the gate".equals(((MessageEntity) rows.getAdapter().getItem(i)).getContent())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        assertEquals(1, rows.getAdapter().getItemViewType(row[0]));
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(row[0], null, rows).findViewById(R.id.tv_reunification_info).getVisibility());
 
         ActivityController<CreateGroupMainActivity> hub = Robolectric.buildActivity(CreateGroupMainActivity.class,
                 SignedInApp.openEditor(chat, CreateGroupMainActivity.class)).setup();

@@ -22,6 +22,7 @@ import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
@@ -119,6 +120,30 @@ public class ReunificationFromChatTest {
         awaitRows(students, 2);
         assertEquals("Ann Lee", rowTitle(students, 0));
         assertEquals("Ben Ortiz", rowTitle(students, 1));
+    }
+
+    /** Alice starts a reunification in group 5001 while bob has its chat open: his new row's enter text opens the reunification screen. */
+    @Test
+    public void reunificationStartedByAnotherMemberShowsLiveWithItsEnterText() throws Exception {
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("bob", "bob-pass-2"), 5001);
+        StandInSignIn.await(() -> ChatActivity.memberCache.get("" + Constants.shortNum) != null, "bob's role");
+        try (OtherMember alice = new OtherMember("alice", "alice-pass-1")) {
+            alice.startReunification(5001, "Reunification at the gate", 3);
+        }
+        ListView messages = chat.findViewById(R.id.lv_receive_messages);
+        View[] row = {null};
+        StandInSignIn.await(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                if ("Reunification at the gate".equals(((MessageEntity) messages.getAdapter().getItem(i)).getContent())) {
+                    row[0] = messages.getAdapter().getView(i, null, messages);
+                }
+            }
+            return row[0] != null;
+        }, "alice's reunification in bob's chat");
+        TextView enter = row[0].findViewById(R.id.tv_reunification_info);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        assertNotNull(StandInSignIn.awaitStarted(ReunificationOperateActivity.class));
     }
 
     @Test

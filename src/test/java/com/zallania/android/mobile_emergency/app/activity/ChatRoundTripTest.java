@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.adapter.ChatMessageAdapter;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -126,6 +130,27 @@ public class ChatRoundTripTest {
         assertEquals(10002, shown.getSenderShortNum());
         ShadowLooper.idleMainLooper();
         assertEquals("stored once", 1, stored("5001", "Bring the rosters"));
+    }
+
+    /** bob's text, pushed to alice's open chat, keeps a text row's copy in its long press menu. */
+    @Test
+    public void anotherMembersLiveTextCanBeCopied() throws Exception {
+        ChatActivity chat = openChat(5001);
+        try (com.zallania.jalsatec.OtherMember bob = new com.zallania.jalsatec.OtherMember("bob", "bob-pass-2")) {
+            bob.sendText(5001, "Bring the rosters");
+        }
+        MessageEntity shown = awaitShown(chat, "Bring the rosters");
+        ListView messages = chat.findViewById(R.id.lv_receive_messages);
+        int row = 0;
+        while (messages.getAdapter().getItem(row) != shown) {
+            row++;
+        }
+        messages.getAdapter().getView(row, null, messages).findViewById(R.id.bubbleLay).performLongClick();
+        View copy = ((ChatMessageAdapter) messages.getAdapter()).popupWindow.getContentView().findViewById(R.id.lay_copy);
+        assertEquals(View.VISIBLE, copy.getVisibility());
+        copy.performClick();
+        assertEquals("Bring the rosters", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
