@@ -2,6 +2,7 @@ package com.zallania.jalsatec.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class PushSoundsTest {
     }
 
     @Test
-    public void aMessagePlaysAtTheInAppLevel() {
+    public void aMessagePlaysAtTheInAppLevel() throws InterruptedException {
         app.getSharedPreferences("sound_set", 0).edit().putInt("inAppMsgSound", 0).commit();
         push("2", "message.mp3");
         assertTrue(MessageSoundPlayer.messageSoundPlaying);
@@ -93,5 +94,13 @@ public class PushSoundsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(MessageSoundPlayer.messageSoundPlaying);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // its short vibration is cancelled by its own thread a second later, in real time; that cancel reached the
+        // vibrator of the alert test run next on a loaded machine, so it is waited for here
+        long end = System.currentTimeMillis() + 10000;
+        while (MessageSoundPlayer.v != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNull(MessageSoundPlayer.v);
     }
 }
