@@ -95,12 +95,7 @@ public class FastAlertTabTest {
     public void aLockdownOfTwoGroupsShowsHowManyArePicked() throws Exception {
         ConfirmSendAlertActivity confirm = confirmLockdownOfTwoGroups();
         // its group row opens the group picker: one of the two picked and saved, the row shows the name and (1)
-        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
-        ListView picker = confirm.findViewById(R.id.lv_groups);
-        View picked = picker.getAdapter().getView(0, null, picker);
-        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
-        picked.findViewById(R.id.lay_group).performClick();
-        confirm.findViewById(R.id.tv_selected_save).performClick();
+        String name = pickFirstGroup(confirm);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ArrayList<View> found = new ArrayList<>();
         confirm.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
@@ -121,12 +116,7 @@ public class FastAlertTabTest {
         assertTrue(information.isEnabled());
         assertFalse(confirm.isFinishing());
         // one group picked and saved: the slide sends the alert to it
-        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
-        ListView picker = confirm.findViewById(R.id.lv_groups);
-        View picked = picker.getAdapter().getView(0, null, picker);
-        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
-        picked.findViewById(R.id.lay_group).performClick();
-        confirm.findViewById(R.id.tv_selected_save).performClick();
+        String name = pickFirstGroup(confirm);
         slide(confirm);
         SignedInApp.await("the server's answer closes the screen", confirm::isFinishing);
         long id = 0;
@@ -166,6 +156,17 @@ public class FastAlertTabTest {
         ConfirmSendAlertActivity confirm = Robolectric.buildActivity(ConfirmSendAlertActivity.class,
                 SignedInApp.awaitStarted(ConfirmSendAlertActivity.class)).setup().get();
         return confirm;
+    }
+
+    /** The confirm screen's group row opens the group picker; its first group is picked and saved. Returns its name. */
+    private static String pickFirstGroup(ConfirmSendAlertActivity confirm) {
+        SignedInApp.tapText(confirm, confirm.getString(R.string.send_alert_str14));
+        ListView picker = confirm.findViewById(R.id.lv_groups);
+        View picked = picker.getAdapter().getView(0, null, picker);
+        String name = ((TextView) picked.findViewById(R.id.tv_group_name)).getText().toString();
+        picked.findViewById(R.id.lay_group).performClick();
+        confirm.findViewById(R.id.tv_selected_save).performClick();
+        return name;
     }
 
     /** A finger on the slider's thumb slides it to the end and lifts. */
