@@ -459,6 +459,8 @@ public class MainActivity extends TabActivity {
     public static Popup pendingDialog126, popupDialog126, popupDialogMsg126, dialogForMsg126;
 
     private TabHost tabHost;
+    /** Whether the tab host has the organisation tab. */
+    private boolean organizationTab;
     /** The alert popup and the release popup, each with its builder (which holds the alert shown). */
     static AlertDialogBuilder alertPopupBuilder;
     static MyAlertDialog alertPopup, releasePopup;
@@ -674,6 +676,10 @@ public class MainActivity extends TabActivity {
                     // a message came with the screen off (JNIMsgProxy took the wake lock for it): after the 3 s it had
                     // to be handled, the lock goes
                     com.zallania.jalsatec.utils.WakeLockUtil.releaseWakeLock();
+                    break;
+                case 93:
+                    // the sign-in's answer (auth_res) marked the account an organisation's after this screen opened
+                    main.addOrganizationTab();
                     break;
                 case 98:
                     // the fast alert button of the Me tab
@@ -1222,8 +1228,7 @@ public class MainActivity extends TabActivity {
         // auth_res marks an account of an organisation with organisation support (isGroupLoading)
         if (com.zallania.support.BusinessConfig.isSupportorganization
                 && com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isGroupLoading) {
-            addTab(TAB_ORGANIZATION, R.string.main_tab_organization,
-                    "com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity");
+            addOrganizationTab();
         }
         // the device's PTT/SOS keys (and the sign-in they pass through) open the app on the fast alerts
         tabHost.setCurrentTabByTag(getIntent().getBooleanExtra("isNeedShowFastView", false) ? TAB_FAST_ALERT : TAB_GROUPS);
@@ -1232,6 +1237,15 @@ public class MainActivity extends TabActivity {
         // the sign-in hands over to the running app's account check, which keeps the server's URLs (muster_api, ...)
         if (getIntent().getBooleanExtra("isNeedStartLoginService", false)) {
             new com.zallania.jalsatec.service.LoginService().checkNetworkAndLogin();
+        }
+    }
+
+    /** The organisation tab, unless the screen has it. */
+    private void addOrganizationTab() {
+        if (!organizationTab) {
+            organizationTab = true;
+            addTab(TAB_ORGANIZATION, R.string.main_tab_organization,
+                    "com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity");
         }
     }
 

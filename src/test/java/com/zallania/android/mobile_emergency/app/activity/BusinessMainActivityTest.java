@@ -14,6 +14,7 @@ import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -50,6 +51,24 @@ public class BusinessMainActivityTest {
         MainActivity main = SignedInApp.signIn("alice.north", "north-pass-4");
         assertFalse(BusinessConfig.isSupportorganization);
         assertEquals(null, shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_ORGANIZATION));
+    }
+
+    /**
+     * bob signs in again after alice.north (no organisation support) with his kept password, which opens the main
+     * screen before the sign-in's answer: the answer adds the organisation tab, and its hub opens.
+     */
+    @Test
+    public void theSignInAnswerAddsTheOrganisationTabToAMainScreenOpenedBeforeIt() throws Exception {
+        SignedInApp.signIn("bob", "bob-pass-2");
+        SignedInApp.await("bob's organisation", () -> BusinessMainActivity.isGroupLoading);
+        SignedInApp.signIn("alice.north", "north-pass-4");
+        SignedInApp.await("alice.north's answer", () -> !BusinessMainActivity.isGroupLoading);
+        MainActivity main = SignedInApp.signIn("bob", "bob-pass-2");
+        assertEquals(null, shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_ORGANIZATION));
+        SignedInApp.await("the organisation tab", () -> shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_ORGANIZATION) != null);
+        BusinessMainActivity hub = Robolectric.buildActivity(BusinessMainActivity.class, shadowOf(shadowOf(main.getTabHost())
+                .getSpecByTag(MainActivity.TAB_ORGANIZATION)).getContentAsIntent()).setup().get();
+        SignedInApp.await("the hub's tiles", () -> titles(hub).contains("Contacts"));
     }
 
     private static List<String> titles(BusinessMainActivity hub) {
