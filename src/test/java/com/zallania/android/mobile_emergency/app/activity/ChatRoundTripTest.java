@@ -132,7 +132,7 @@ public class ChatRoundTripTest {
         assertEquals("stored once", 1, stored("5001", "Bring the rosters"));
     }
 
-    /** bob's text, pushed to alice's open chat, keeps a text row's copy in its long press menu. */
+    /** bob's text, pushed to alice's open chat, keeps a text row's copy in its long press menu, beside delete and more only. */
     @Test
     public void anotherMembersLiveTextCanBeCopied() throws Exception {
         ChatActivity chat = openChat(5001);
@@ -146,8 +146,15 @@ public class ChatRoundTripTest {
             row++;
         }
         messages.getAdapter().getView(row, null, messages).findViewById(R.id.bubbleLay).performLongClick();
-        View copy = ((ChatMessageAdapter) messages.getAdapter()).popupWindow.getContentView().findViewById(R.id.lay_copy);
-        assertEquals(View.VISIBLE, copy.getVisibility());
+        android.view.ViewGroup menu = (android.view.ViewGroup) ((ChatMessageAdapter) messages.getAdapter()).popupWindow.getContentView();
+        java.util.List<CharSequence> items = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof android.widget.LinearLayout && menu.getChildAt(i).getVisibility() == View.VISIBLE) {
+                items.add(((android.widget.TextView) ((android.view.ViewGroup) menu.getChildAt(i)).getChildAt(0)).getText());
+            }
+        }
+        assertEquals("[Copy, Delete, More]", items.toString());
+        View copy = menu.findViewById(R.id.lay_copy);
         copy.performClick();
         assertEquals("Bring the rosters", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
