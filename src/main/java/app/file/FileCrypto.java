@@ -8,6 +8,7 @@ import com.zallania.jalsatec.utils.Constants;
 
 import logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,8 +86,11 @@ public class FileCrypto {
         } catch (IOException e) {
             Logger.log("cg", "encryptFile error=" + e.toString());
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
-        return outFile;
+        return null;
     }
 
     public static SecretKeySpec createKeySpec(String keySpec) {
@@ -214,9 +218,12 @@ public class FileCrypto {
             Logger.log("cg", "decryptFile error=" + e.toString());
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fos);
         }
 
-        return inFile;
+        return null;
     }
 
     public static String encryptString(String lstrValue, String keySpec) {
@@ -327,9 +334,14 @@ public class FileCrypto {
         } catch (GeneralSecurityException e) {
             Logger.log("cg", "encryptFile error=" + e.toString());
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             Logger.log("cg", "encryptFile error=" + e.toString());
             e.printStackTrace();
+            return null;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
 
         try {
@@ -414,6 +426,17 @@ public class FileCrypto {
         return decryptedInputStream;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private static byte[] hexToBytes(String lstrValue) {
         if (lstrValue == null || lstrValue.length() < 2) {
             return new byte[0];
@@ -452,9 +475,12 @@ public class FileCrypto {
 
             InputStream inputStream = encryptedFile.openFileInput();
 
-            byte[] bts = new byte[2048];
-            inputStream.read(bts);
-            inputStream.close();
+            try {
+                byte[] bts = new byte[2048];
+                inputStream.read(bts);
+            } finally {
+                inputStream.close();
+            }
             isCrypted = true;
             encryptedFileCache.put(file.getAbsolutePath(), true);
             Logger.log("cg", "isEncryptFile true");
@@ -541,21 +567,29 @@ public class FileCrypto {
         Cipher cipher = Cipher.getInstance(keyAlgorithm);
         cipher.init(Cipher.DECRYPT_MODE, createKeySpec(Constants.getEncriptyKey()));
         InputStream in = new FileInputStream(inFile);
-        OutputStream os = new FileOutputStream(outFile);
-        OutputStream cos = new CipherOutputStream(os, cipher);
-        byte[] buffer = new byte[1024];
-        int len = 0;
-        if (isEncryptFileHeader) {
-            byte[] b = new byte[encryptedHeader.getBytes().length];
-            in.read(b, 0, b.length);
+        OutputStream os = null;
+        OutputStream cos = null;
+        try {
+            os = new FileOutputStream(outFile);
+            cos = new CipherOutputStream(os, cipher);
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            if (isEncryptFileHeader) {
+                byte[] b = new byte[encryptedHeader.getBytes().length];
+                in.read(b, 0, b.length);
+            }
+            while ((len = in.read(buffer)) >= 0) {
+                System.out.println();
+                cos.write(buffer, 0, len);
+            }
+            cos.close();
+            os.close();
+            in.close();
+        } finally {
+            closeQuietly(cos);
+            closeQuietly(os);
+            closeQuietly(in);
         }
-        while ((len = in.read(buffer)) >= 0) {
-            System.out.println();
-            cos.write(buffer, 0, len);
-        }
-        cos.close();
-        os.close();
-        in.close();
         Logger.log("jdoe", "decryptFile2");
     }
 
