@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Background location is requested on its own (code 3), after the foreground set, from
         // Android 10 (Q) on; it is skipped once granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (permissionsFilter.length == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String[] permissions3 = new String[]{
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
             };
