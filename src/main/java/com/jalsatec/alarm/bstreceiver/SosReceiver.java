@@ -123,6 +123,7 @@ public class SosReceiver extends BroadcastReceiver {
         // This check runs before the state is reset further down. An up event therefore counts
         // only when a down was seen since the last up.
         if( intent.getAction().equals(ACTION_SOS_UP) && sosButtonState == 1){
+            synchronized (SosReceiver.class) {
             // A press more than 1500 ms after the previous one starts a new count at 1. Presses at
             // t=0, 800 and 1900 ms give counts 1, 2 and 3.
             if(System.currentTimeMillis() - DeviceInfo.expiresAt > 1500 ){
@@ -159,6 +160,10 @@ public class SosReceiver extends BroadcastReceiver {
                 sosTimerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        synchronized (SosReceiver.class) {
+                        if (sosTimerTask != this) {
+                            return;
+                        }
                         DebugLog.log("cg","sosClickCount3=" + DeviceInfo.statusCode);
                         sosTimerFireTime = System.currentTimeMillis();
                         if(!SOSServices.running) {
@@ -187,14 +192,17 @@ public class SosReceiver extends BroadcastReceiver {
                             DeviceInfo.statusCode = 0;
                             DeviceInfo.expiresAt = 0;
                         }
+                        }
                     }
                 };
             }
             // Each press pushes the start back, so only the last press in a burst triggers the
             // service.
             sosTimer.schedule(sosTimerTask, 1500);
+            }
 
         } else if (intent.getAction().equals(ACTION_JALSATEC_SOS_BUTTON)) {
+            synchronized (SosReceiver.class) {
             // Same counting and delay as the SOS up path, but no prior down event is required.
             if(System.currentTimeMillis() - DeviceInfo.expiresAt > 1500) {
                 DeviceInfo.statusCode = 1;
@@ -230,6 +238,10 @@ public class SosReceiver extends BroadcastReceiver {
                 sosTimerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        synchronized (SosReceiver.class) {
+                        if (sosTimerTask != this) {
+                            return;
+                        }
                         DebugLog.log("cg", "sosClickCount3=" + DeviceInfo.statusCode);
                         sosTimerFireTime = System.currentTimeMillis();
                         if (!SOSServices.running) {
@@ -255,10 +267,12 @@ public class SosReceiver extends BroadcastReceiver {
                             DeviceInfo.statusCode = 0;
                             DeviceInfo.expiresAt = 0;
                         }
+                        }
                     }
                 };
             }
             sosTimer.schedule(sosTimerTask, 1500);
+            }
         } else if (intent.getAction().equals(ACTION_PTT) || intent.getAction().equals(ACTION_PTT_DOWN)
                 || intent.getAction().equals(ACTION_PTT_UP)){
             // Down, up and plain PTT actions all record the time and stop the upload task.
