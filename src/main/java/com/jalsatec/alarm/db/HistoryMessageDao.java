@@ -278,7 +278,7 @@ public class HistoryMessageDao {
      * description:获得未读消息
      */
     public List<AlertMessage> getRecentUnReadMessages(int limit) {
-        // Returns every row whose readStatus is exactly 0, of any type, newest first, flagged as
+        // Returns at most limit rows whose readStatus is exactly 0, of any type, newest first, flagged as
         // history. A row with some other non-1 status appears in getAllUnReadMessages but not
         // here.
         synchronized (dbHelper) {
@@ -286,7 +286,7 @@ public class HistoryMessageDao {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = null;
             try {
-                cursor = db.rawQuery("select * from receiveHistoryTable where readStatus=0 order by msgTime desc ", null);
+                cursor = db.rawQuery("select * from receiveHistoryTable where readStatus=0 order by msgTime desc limit ?", new String[]{String.valueOf(limit)});
 
                 long msgId;
                 int msgType;

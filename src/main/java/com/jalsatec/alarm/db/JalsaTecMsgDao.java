@@ -114,7 +114,7 @@ public class JalsaTecMsgDao
 
 	/**
 	 * Returns unread rows (readStatus=0) for the current account that are at most 24 hours old,
-	 * newest first. recCount does not limit the result.
+	 * newest first, at most recCount of them.
 	 */
 	public List<AlertMessage> getRecentUnReadMessages(int recCount)
 	{
@@ -126,7 +126,7 @@ public class JalsaTecMsgDao
 			try
 			{
 				cursor = db.rawQuery("select * from " + DbSchema.CRISIS_GO_MSG_TABLE + " where readStatus=0"
-						+ " and account=?" + " order by msgTime desc ", new String[] { DeviceInfo.tempPath });
+						+ " and account=?" + " order by msgTime desc limit ?", new String[] { DeviceInfo.tempPath, String.valueOf(recCount) });
 				while (cursor.moveToNext())
 				{
 					long msgId = cursor.getLong(cursor.getColumnIndex("msgId"));
