@@ -122,7 +122,7 @@ public class MessageDao {
      * 查询所有已读消息
      */
     public List<AlertMessage> getReadMessages() {
-        // Keeps only rows whose readStatus is exactly 1, of any msgType, newest first. Sender id
+        // Keeps only rows whose readStatus is 1 or 2, of any msgType, newest first. Sender id
         // and name are not copied, so those fields keep the AlertMessage defaults.
         synchronized (dbHelper) {
 
@@ -147,7 +147,7 @@ public class MessageDao {
                     long sessionId = cursor.getLong(cursor.getColumnIndex("sessionId"));
 
                     int read = cursor.getInt(cursor.getColumnIndex("readStatus"));
-                    if (read == 1) {
+                    if (read == 1 || read == 2) {
                         AlertMessage message = new AlertMessage();
                         message.setMsgId(msgId);
                         message.setMsgJson(msgJson);
@@ -178,7 +178,7 @@ public class MessageDao {
      */
     public List<AlertMessage> getUnReadMessagesStrict() {
         // Like getUnReadMessages, this keeps only types 0 and 2, but it also drops rows with
-        // readStatus 1. A null readStatus reads as 0 and counts as unread.
+        // readStatus 1 or 2. A null readStatus reads as 0 and counts as unread.
         synchronized (dbHelper) {
             List<AlertMessage> messageList = new ArrayList<AlertMessage>();
 
@@ -209,7 +209,7 @@ public class MessageDao {
 
                     String senderName = cursor.getString(cursor.getColumnIndex("senderName"));
 
-                    if (read != 1) {
+                    if (read != 1 && read != 2) {
                         if (msgType == 0
                                 || msgType == 2) {
 
