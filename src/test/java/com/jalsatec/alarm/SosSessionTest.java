@@ -2,12 +2,14 @@ package com.jalsatec.alarm;
 
 import static com.jalsatec.alarm.RadioApplication.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.jalsatec.alarm.bstreceiver.AlarmReceiver;
@@ -63,6 +65,7 @@ public class SosSessionTest {
         // registers, so the presses it counts are not checked here)
         int presses = started[0].getIntExtra("sosClickCount", 0);
         assertTrue(presses > 0);
+        long startedAt = SystemClock.elapsedRealtime();
         Robolectric.buildService(SOSServices.class, started[0]).create().startCommand(0, 1);
 
         await("no SOS reached the server", () -> !StandInServer.sos().sessions().isEmpty()
@@ -78,8 +81,15 @@ public class SosSessionTest {
         // once the location interval (10 s) has passed, the alarm SOSServices sets reaches it
         // through AlarmReceiver (com.jalsatec.sendsos) and the location goes out again
         Thread.sleep(9100);
-        ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-        assertEquals(AlarmReceiver.ACTION_SEND_SOS, shadowOf(next.operation).getSavedIntent().getAction());
+        // (the link's ping alarm may come before it, so the SOS alarm is looked up by its action)
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.operation != null && AlarmReceiver.ACTION_SEND_SOS.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                next = alarm;
+            }
+        }
+        assertNotNull("SOSServices set no SOS alarm", next);
+        assertTrue("the SOS alarm is not set at the location interval", next.triggerAtTime - startedAt >= 9000);
         next.operation.send();
         await("the SOS alarm did not post the location again", () -> sessions.get(0).posts.size() > 1);
 

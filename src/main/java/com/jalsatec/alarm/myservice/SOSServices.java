@@ -90,7 +90,7 @@ public class SOSServices extends Service {
                         if (result_code == 1) {
                             JSONObject dataJson = responseJson.getJSONObject("data");
                             ongoingSosType = dataJson.getInt("ongoing_sos_type");
-                            dataJson.getLong("ongoing_sos_id");
+                            ongoingSosId = dataJson.getLong("ongoing_sos_id");
                             DeviceInfo.lastDelay = dataJson.getLong("location_update_interval");
                             boolean stopServices = false;
                             // Optional; defaults to false. When true, the settings are still
@@ -135,6 +135,7 @@ public class SOSServices extends Service {
                             }
                             // Elapsed realtime keeps counting during sleep, and the WAKEUP type
                             // wakes the device to deliver the broadcast.
+                            alarmIntervalSeconds = DeviceInfo.lastDelay;
                             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + alarmIntervalSeconds * 1000, alarmIntent);
 
                             if (stopServices){
