@@ -16,6 +16,7 @@ public class SingletonTimer {
     public static SingletonTimer getInstance()
     {
         if (instance == null) {
+            instance = new SingletonTimer();
             timer = new Timer();
             pendingTask = new TimerTask() {
                 @Override
