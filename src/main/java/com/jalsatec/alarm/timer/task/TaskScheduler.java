@@ -9,8 +9,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Holds at most one entry per id. Registering an id again replaces the map entry, but the earlier
- * task stays scheduled on the timer.
+ * Holds at most one entry per id. Registering an id again replaces the map entry and cancels the
+ * earlier task on the timer.
  */
 public class TaskScheduler {
     /**
@@ -22,7 +22,10 @@ public class TaskScheduler {
     public static void register(TaskId taskId, DelayedTask task) {
         // Locks the map itself, which is the same lock the synchronizedMap wrapper uses.
         synchronized (tasks) {
-            tasks.put(taskId, task);
+            DelayedTask previous = tasks.put(taskId, task);
+            if (previous != null && previous != task) {
+                previous.cancel();
+            }
         }
     }
 
@@ -30,7 +33,7 @@ public class TaskScheduler {
         TaskId taskId = new TaskId();
         taskId.setTaskId(id);
         DelayedTask task = new DelayedTask(taskId, 10000l);
-        register(taskId, task);
+        scheduleTask(taskId, task);
     }
 
     public static DelayedTask unregister(TaskId  taskId) {
@@ -42,7 +45,7 @@ public class TaskScheduler {
     public static boolean isRegistered(int msgId) {
         TaskId taskId = new TaskId();
         taskId.setTaskId(msgId);
-        DelayedTask task = unregister(taskId);
+        DelayedTask task = tasks.get(taskId);
         if (task != null) {
             return true;
         }
@@ -53,10 +56,27 @@ public class TaskScheduler {
             register(taskId, task);
             // The task is registered before it is scheduled, so even a short delay cannot fire and
             // unregister before the entry exists.
-            timer.schedule(task, task.getDelay());
+            scheduleOnTimer(task);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
+    }
+
+    private static synchronized void scheduleOnTimer(DelayedTask task) {
+        try {
+            timer.schedule(task, task.getDelay());
+        } catch (IllegalStateException e) {
+            // The timer thread ends when a task throws, so later tasks need a new timer.
+            Timer fresh = new Timer();
+            try {
+                fresh.schedule(task, task.getDelay());
+            } catch (IllegalStateException again) {
+                fresh.cancel();
+                throw again;
+            }
+            timer = fresh;
+        }
     }
 
     public static void scheduleById(int msgId) {
