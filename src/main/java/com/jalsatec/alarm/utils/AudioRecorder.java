@@ -71,8 +71,12 @@ public class AudioRecorder {
             recording = false;
             if (recorder != null) {
                 // MediaRecorder.stop throws when no valid data was recorded; the exception is
-                // swallowed, and release and onStopped are then skipped.
-                recorder.stop();
+                // swallowed here, and release and onStopped still run.
+                try {
+                    recorder.stop();
+                } catch (Exception stopFailed) {
+                    stopFailed.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
                 if (listener != null) {
