@@ -8,32 +8,34 @@ import java.util.Comparator;
 
 public class Comparators {
     /**
-     * Higher point sorts first; returns only 1 or -1.
+     * Higher point sorts first; returns 1 or -1, or 0 when points are equal.
      */
     public static final Comparator<AlertMessage> DESCENDING_BY_POINT = new Comparator<AlertMessage>() {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(AlertMessage lhs, AlertMessage rhs) {
-            if (lhs.getPoint() <= rhs.getPoint()) {
+            if (lhs.getPoint() < rhs.getPoint()) {
                 return 1;
-            } else {
+            } else if (lhs.getPoint() > rhs.getPoint()) {
                 return -1;
             }
+            return 0;
         }
     };
 
     /**
-     * Lower point sorts first; returns only 1 or -1.
+     * Lower point sorts first; returns 1 or -1, or 0 when points are equal.
      */
     public static final Comparator<AlertMessage> ASCENDING_BY_POINT = new Comparator<AlertMessage>() {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(AlertMessage lhs, AlertMessage rhs) {
-            if (lhs.getPoint() >= rhs.getPoint()) {
+            if (lhs.getPoint() > rhs.getPoint()) {
                 return 1;
-            } else {
+            } else if (lhs.getPoint() < rhs.getPoint()) {
                 return -1;
             }
+            return 0;
         }
     };
 
