@@ -64,7 +64,7 @@ public class DeviceIdUtil {
 
         // Hashes only when ANDROID_ID or serial is present; build fields alone are the same on
         // every unit of a model.
-        if (!androidId.equals("") || !serial.trim().equals("")) {
+        if (!"".equals(androidId) && androidId != null || !serial.trim().equals("")) {
             try {
                 if (sbDeviceId != null && sbDeviceId.length() > 0) {
                     byte[] sha1 = sha1(sbDeviceId.toString());
