@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -288,7 +290,7 @@ public class DeviceInfo {
 		ConnectivityManager connManager = (ConnectivityManager) MyApplication.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-		if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+		if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 			WifiManager wifiManager = (WifiManager) MyApplication.getInstance().getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
 
@@ -321,7 +323,9 @@ public class DeviceInfo {
 		ConnectivityManager connManager = (ConnectivityManager) MyApplication.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-		if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+		if (activeNetwork == null) {
+			return type;
+		} else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 			// 手机网络
 			type = activeNetwork.getSubtypeName();
 		} else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -427,7 +431,10 @@ public class DeviceInfo {
 			}
 			try {
 				imsi1 = telephonyManager.getSubscriberId();
-				imsi2 = telephonyManager.getSubscriberId();
+				SubscriptionInfo subInfo2 = SubscriptionManager.from(MyApplication.getInstance())
+						.getActiveSubscriptionInfoForSimSlotIndex(1);
+				imsi2 = subInfo2 == null ? ""
+						: telephonyManager.createForSubscriptionId(subInfo2.getSubscriptionId()).getSubscriberId();
 			} catch (Exception e) {
 				Log.i("getSysInfo", "getSubscriberId e=" + e.toString());
 				e.printStackTrace();
