@@ -52,28 +52,34 @@ class FileDownloadTask implements Runnable {
             String fileMD5 = response.headers().get("CGMD5");
             logging.Logger.log("jd","MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(fileTemp);
-            byte[] buf = new byte[2048];
-            int len;
-            long writtenLength = 0;
-            // Zero means no timing window is open; the first chunk opens one, and progress is
-            // reported at most about every 500 ms after that.
-            long beginTime = 0;
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
-                writtenLength += len;
-                if (beginTime > 0 && System.currentTimeMillis() - beginTime > 500) {
-                    // Integer percent, e.g. 1,500 of 6,000 bytes gives 25.
-                    owner.callback.downProgress(100 * writtenLength / fileLength, owner.args);
-                    beginTime = 0;
+            try {
+                FileOutputStream fos = new FileOutputStream(fileTemp);
+                try {
+                    byte[] buf = new byte[2048];
+                    int len;
+                    long writtenLength = 0;
+                    // Zero means no timing window is open; the first chunk opens one, and progress is
+                    // reported at most about every 500 ms after that.
+                    long beginTime = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        writtenLength += len;
+                        if (fileLength > 0 && beginTime > 0 && System.currentTimeMillis() - beginTime > 500) {
+                            // Integer percent, e.g. 1,500 of 6,000 bytes gives 25.
+                            owner.callback.downProgress(100 * writtenLength / fileLength, owner.args);
+                            beginTime = 0;
+                        }
+                        if (beginTime == 0) {
+                            beginTime = System.currentTimeMillis();
+                        }
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
                 }
-                if (beginTime == 0) {
-                    beginTime = System.currentTimeMillis();
-                }
+            } finally {
+                is.close();
             }
-            fos.flush();
-            fos.close();
-            is.close();
 
             boolean md5Mismatch = false;
             try {
