@@ -22,11 +22,11 @@ public class IpAddressUtil {
 
     public static String toIpString(BigInteger bi) {
         byte[] b = bi.toByteArray();
-        b = Arrays.copyOfRange(b,1, b.length);
+        b = Arrays.copyOfRange(b, Math.max(0, b.length - 4), b.length);
 
         // keep the last 4 bytes
         byte[] b2 = new byte[4];
-        System.arraycopy(b, b.length - b2.length, b2, 0, b2.length);
+        System.arraycopy(b, 0, b2, b2.length - b.length, b.length);
         try {
             InetAddress ia = InetAddress.getByAddress(b2);
             String finalString = ia.toString();
@@ -79,8 +79,10 @@ public class IpAddressUtil {
         // A leading colon is dropped, so "::1" splits into an empty chunk followed by "1".
         if( address.startsWith( ":" ) )
             address = address.substring( 1 );
+        if( address.endsWith( ":" ) )
+            address = address.substring( 0, address.length() - 1 );
 
-        String[] chunks = address.split( ":" );
+        String[] chunks = address.split( ":", -1 );
         int r = 16;
         boolean ipv4 = false;
 
