@@ -17,6 +17,7 @@ import ble.BleScanParser;
 import logging.DebugLog;
 import logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -254,6 +255,17 @@ public class RetrofitUtils {
             in.close();
             MessageDigest md5 = messageDigest;
             return toHex(md5.digest());
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1110,7 +1122,7 @@ public class RetrofitUtils {
             String hostAndPath = url.substring(hostBegin);
             int pathIndex = hostAndPath.indexOf("/");
             if (pathIndex > 0) {
-                pathIndex = hostAndPath.indexOf("/");
+                pathIndex = hostAndPath.lastIndexOf("/");
                 HOST = url.substring(0, pathIndex + hostBegin) + "/";
                 path = url.substring(pathIndex + hostBegin + 1);
                 pathIndex = path.indexOf("?");
@@ -1155,7 +1167,7 @@ public class RetrofitUtils {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
                 writeTimeout(30, TimeUnit.SECONDS).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client)
                 .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build();
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -1272,7 +1284,7 @@ public class RetrofitUtils {
             String hostAndPath = url.substring(hostBegin);
             int pathIndex = hostAndPath.indexOf("/");
             if (pathIndex > 0) {
-                pathIndex = hostAndPath.indexOf("/");
+                pathIndex = hostAndPath.lastIndexOf("/");
                 HOST = url.substring(0, pathIndex + hostBegin) + "/";
                 path = url.substring(pathIndex + hostBegin + 1);
                 pathIndex = path.indexOf("?");
@@ -1317,7 +1329,7 @@ public class RetrofitUtils {
 
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
                 writeTimeout(30, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client)
                 .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build();
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -1390,7 +1402,7 @@ public class RetrofitUtils {
             String hostAndPath = url.substring(hostBegin);
             int pathIndex = hostAndPath.indexOf("/");
             if (pathIndex > 0) {
-                pathIndex = hostAndPath.indexOf("/");
+                pathIndex = hostAndPath.lastIndexOf("/");
                 HOST = url.substring(0, pathIndex + hostBegin) + "/";
                 path = url.substring(pathIndex + hostBegin + 1);
                 pathIndex = path.indexOf("?");
@@ -1435,7 +1447,7 @@ public class RetrofitUtils {
 
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).
                 writeTimeout(30, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST).client(client)
                 .addConverterFactory(GsonConverterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build();
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -1631,6 +1643,8 @@ public class RetrofitUtils {
                         }
                         File temp = new File(dest.getParentFile().getAbsolutePath()
                                 + "/.tmp_" + UUID.randomUUID());
+                        InputStream is = null;
+                        FileOutputStream fos = null;
                         try {
                             int resCode = response.code();
                             Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
@@ -1645,8 +1659,8 @@ public class RetrofitUtils {
                             }
                             String fileMD5 = response.headers().get("CGMD5");
                             Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                            InputStream is = response.body().byteStream();// 获取输入流
-                            FileOutputStream fos = new FileOutputStream(temp);// 输出流
+                            is = response.body().byteStream();// 获取输入流
+                            fos = new FileOutputStream(temp);// 输出流
                             byte[] bs = new byte[2048];//缓冲区大小
                             int len;
                             long readBytes = 0L;
@@ -1656,7 +1670,7 @@ public class RetrofitUtils {
                                 readBytes += len;
 
                                 //for progress
-                                if (beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
+                                if (fileLength > 0 && beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
                                     callback.downProgress(100 * readBytes / fileLength);
                                     beginMs = 0;
                                 }
@@ -1700,6 +1714,8 @@ public class RetrofitUtils {
                             }
                             callback.downFailed();
                         } catch (Exception e) {
+                            closeQuietly(is);
+                            closeQuietly(fos);
                             callback.downFailed();
                             e.printStackTrace();
                         }
@@ -1805,6 +1821,8 @@ public class RetrofitUtils {
                     }
                     File temp = new File(dest.getParentFile().getAbsolutePath()
                             + "/.tmp_" + UUID.randomUUID());
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         int resCode = response.code();
                         Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
@@ -1819,8 +1837,8 @@ public class RetrofitUtils {
                         }
                         String fileMD5 = response.headers().get("CGMD5");
                         Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                        InputStream is = response.body().byteStream();// 获取输入流
-                        FileOutputStream fos = new FileOutputStream(temp);// 输出流
+                        is = response.body().byteStream();// 获取输入流
+                        fos = new FileOutputStream(temp);// 输出流
                         byte[] bs = new byte[2048];//缓冲区大小
                         int len;
                         long readBytes = 0L;
@@ -1830,7 +1848,7 @@ public class RetrofitUtils {
                             readBytes += len;
 
                             //for progress
-                            if (beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
+                            if (fileLength > 0 && beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
                                 callback.downProgress(100 * readBytes / fileLength, t);
                                 beginMs = 0;
                             }
@@ -1875,6 +1893,8 @@ public class RetrofitUtils {
                         }
 
                     } catch (Exception e) {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                         callback.downFailed(t);
                         e.printStackTrace();
                     }
@@ -1977,6 +1997,8 @@ public class RetrofitUtils {
             e.printStackTrace();
             return;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             int resCode = response.code();
             Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
@@ -1991,8 +2013,8 @@ public class RetrofitUtils {
             }
             String fileMD5 = response.headers().get("CGMD5");
             Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream is = response.body().byteStream();// 获取输入流
-            FileOutputStream fos = new FileOutputStream(temp);// 输出流
+            is = response.body().byteStream();// 获取输入流
+            fos = new FileOutputStream(temp);// 输出流
             byte[] bs = new byte[2048];//缓冲区大小
             int len;
             long readBytes = 0L;
@@ -2002,7 +2024,7 @@ public class RetrofitUtils {
                 readBytes += len;
 
                 //for progress
-                if(beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
+                if(fileLength > 0 && beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
                     callback.downProgress(100*readBytes / fileLength, t);
                     beginMs = 0;
                 }
@@ -2047,6 +2069,8 @@ public class RetrofitUtils {
                 callback.downFailed(t);
             }
         } catch (Exception e) {
+            closeQuietly(is);
+            closeQuietly(fos);
             callback.downFailed(t);
             e.printStackTrace();
         }
@@ -2142,6 +2166,8 @@ public class RetrofitUtils {
             e.printStackTrace();
             return;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             int resCode = response.code();
             Logger.log("jd", "MyRetrofitUtils resCode=" + resCode);
@@ -2156,8 +2182,8 @@ public class RetrofitUtils {
             }
             String fileMD5 = response.headers().get("CGMD5");
             Logger.log("jd", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream is = response.body().byteStream();// 获取输入流
-            FileOutputStream fos = new FileOutputStream(temp);// 输出流
+            is = response.body().byteStream();// 获取输入流
+            fos = new FileOutputStream(temp);// 输出流
             byte[] bs = new byte[2048];//缓冲区大小
             int len;
             long readBytes = 0L;
@@ -2167,7 +2193,7 @@ public class RetrofitUtils {
                 readBytes += len;
 
                 //for progress
-                if(beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
+                if(fileLength > 0 && beginMs > 0 && System.currentTimeMillis() - beginMs > 500) {
                     callback.downProgress(100*readBytes / fileLength);
                     beginMs = 0;
                 }
@@ -2213,6 +2239,8 @@ public class RetrofitUtils {
                 callback.downFailed();
             }
         } catch (Exception e) {
+            closeQuietly(is);
+            closeQuietly(fos);
             callback.downFailed();
             e.printStackTrace();
         }
