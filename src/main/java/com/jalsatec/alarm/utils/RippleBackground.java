@@ -61,6 +61,7 @@ public class RippleBackground extends RelativeLayout {
 
   public RippleBackground(Context context) {
     super(context);
+    initAttributes(context, null);
   }
 
   public RippleBackground(Context context, AttributeSet attrs) {
@@ -79,10 +80,7 @@ public class RippleBackground extends RelativeLayout {
 
       return;
     }
-    if (attrs == null) {
-      throw new IllegalArgumentException("Attributes should be provided to this view,");
-    }
-
+    // A null attrs set is accepted here and every value falls back to its default.
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
     color = typedArray.getColor(
         R.styleable.RippleBackground_rb_color, getResources().getColor(R.color.audio_animation_color));
