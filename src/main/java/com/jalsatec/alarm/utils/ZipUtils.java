@@ -22,10 +22,12 @@ public class ZipUtils {
 		byte[] buffer = new byte[1024 * 1024];
 		// This is opened first, so a missing zipFile throws before anything is written.
 		FileInputStream inputStream = new FileInputStream(zipFile);
+		try {
 
 		if (mdmpFile.exists() && mdmpFile.length() > 0) {
 
 			FileInputStream inputStream1 = new FileInputStream(mdmpFile);
+			try {
 
 			int length1 = 0;
 			while ((length1 = inputStream1.read(buffer)) != -1) {
@@ -33,7 +35,9 @@ public class ZipUtils {
 				Logger.debug("alexchen", "realLength=" + length1);
 
 			}
+			} finally {
 			inputStream1.close();
+			}
 		}
 
 		int length = 0;
@@ -41,7 +45,9 @@ public class ZipUtils {
 			zos.write(buffer, 0, length);
 			Logger.debug("alexchen", "realLength=" + length);
 		}
+		} finally {
 		inputStream.close();
+		}
 
 		zos.flush();
 		zos.close();
@@ -62,13 +68,16 @@ public class ZipUtils {
 
 			}
 			FileInputStream inputStream = new FileInputStream(file1);
+			try {
 
 			int length = 0;
 			while ((length = inputStream.read(buffer)) != -1) {
 				zos.write(buffer, 0, length);
 				Logger.debug("alexchen", "realLength=" + length);
 			}
+			} finally {
 			inputStream.close();
+			}
 			zos.flush();
 			zos.closeEntry();
 		}
