@@ -379,8 +379,10 @@ public class AlarmViewModel extends AndroidViewModel {
                                 }
                                 try {
                                     // Acquire with ACQUIRE_CAUSES_WAKEUP to turn the screen on
-                                    ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "target").acquire();
+                                    PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
+                                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
+                                    screenLock.acquire();
+                                    screenLock.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -607,8 +609,10 @@ public class AlarmViewModel extends AndroidViewModel {
                                 silenceMode = contentObject.getInt("silenceMode");
                             }
                             try {
-                                ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                                        .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "target").acquire();
+                                PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
+                                        .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
+                                screenLock.acquire();
+                                screenLock.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -737,8 +741,10 @@ public class AlarmViewModel extends AndroidViewModel {
                                 }
 
                                 try {
-                                    ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "target").acquire();
+                                    PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
+                                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
+                                    screenLock.acquire();
+                                    screenLock.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1249,7 +1255,7 @@ public class AlarmViewModel extends AndroidViewModel {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(AlertAttachment o1, AlertAttachment o2) {
-            return o1.getFileSeq() >= o2.getFileSeq() ? 1 : -1;
+            return o1.getFileSeq() > o2.getFileSeq() ? 1 : (o1.getFileSeq() < o2.getFileSeq() ? -1 : 0);
         }
     };
 
@@ -1314,6 +1320,8 @@ public class AlarmViewModel extends AndroidViewModel {
      */
     public static Vector<JSONObject> pendingSounds = new Vector<>();
     public static boolean alertQueueRunning = false;
+    // Counts started workers; only the newest one cleans up when it ends.
+    private static int alertQueueWorker = 0;
 
     /**
      * Only one worker drains the queue at a time. The method is synchronized, and the flag is set
@@ -1323,6 +1331,7 @@ public class AlarmViewModel extends AndroidViewModel {
         if (alertQueueRunning)
             return;
         alertQueueRunning = true;
+        final int worker = ++alertQueueWorker;
 
         // The wake lock keeps the CPU running while sounds play with the screen off. It is
         // released when the worker ends.
@@ -1612,7 +1621,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                 e.printStackTrace();
                             }
 
-                        } else if (action.equals("talk")) {
+                        } else if (action.equals("talk") && can) {
                             // language and text are required for a talk entry. If either is
                             // missing, the entry is skipped.
                             String language = soundFile.getString("language");
@@ -1645,7 +1654,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             }
 
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
@@ -1654,14 +1663,18 @@ public class AlarmViewModel extends AndroidViewModel {
                         e.printStackTrace();
                     }
                 }
-                // The flag is cleared before the queue is checked again. An entry added after the
-                // loop exited, whose caller saw the flag still set, then starts a fresh worker
-                // here.
-                alertQueueRunning = false;
-                if (pendingSounds.size() > 0) {
-                    playAlertQueue();
+                // Only the newest worker cleans up. It releases the wake lock, then clears the flag
+                // before the queue is checked again. An entry added after the loop exited, whose
+                // caller saw the flag still set, then starts a fresh worker here.
+                synchronized (AlarmViewModel.this) {
+                    if (worker == alertQueueWorker) {
+                        WakeLockUtil2.releaseWakeLock();
+                        alertQueueRunning = false;
+                        if (pendingSounds.size() > 0) {
+                            playAlertQueue();
+                        }
+                    }
                 }
-                WakeLockUtil2.releaseWakeLock();
                 super.run();
             }
         };
@@ -1760,6 +1773,9 @@ public class AlarmViewModel extends AndroidViewModel {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     logging.DebugLog.log(tag, "playMessageAudio finished");
+                    arg0.release();
+                    if (messageAudioPlayer == arg0)
+                        messageAudioPlayer = null;
                     DeviceInfo.lastUpdateTime = 0;
                     showLedMessages();
                 }
@@ -1811,6 +1827,9 @@ public class AlarmViewModel extends AndroidViewModel {
                             @Override
                             public void onCompletion(MediaPlayer arg0) {
                                 logging.DebugLog.log(tag, "playMessageAudio finished");
+                                arg0.release();
+                                if (messageAudioPlayer == arg0)
+                                    messageAudioPlayer = null;
                                 DeviceInfo.lastUpdateTime = 0;
                                 showLedMessages();
                             }
@@ -2153,7 +2172,7 @@ public class AlarmViewModel extends AndroidViewModel {
     public void showLedMessagesDelay(long time){
         if(handler!=null){
             logging.DebugLog.log(tag,"showLedMessagesDelay1");
-            showLedMessages();
+            handler.sendEmptyMessageDelayed(3, time);
         }
     }
 
@@ -2172,8 +2191,10 @@ public class AlarmViewModel extends AndroidViewModel {
             // Acquiring with ACQUIRE_CAUSES_WAKEUP turns the screen on before the dialog is shown.
             if (!DeviceInfo.isRunning) {
                 try {
-                    ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "target").acquire();
+                    PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
+                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
+                    screenLock.acquire();
+                    screenLock.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

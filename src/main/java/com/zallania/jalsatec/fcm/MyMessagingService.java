@@ -907,17 +907,18 @@ public class MyMessagingService extends FirebaseMessagingService{
 
 
 	/**
-	 * Each call makes a new lock, acquired with no timeout, and this class keeps no reference to
-	 * it. ACQUIRE_CAUSES_WAKEUP turns the screen on at once.
+	 * Each call makes a new lock and releases it at once. ACQUIRE_CAUSES_WAKEUP turns the screen
+	 * on, and ON_AFTER_RELEASE leaves it on for the usual timeout.
 	 */
 	public void turnOnScreen(Context context) {
 		PowerManager pm;
 		try {
 			pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			int level = PowerManager.SCREEN_DIM_WAKE_LOCK
-					| PowerManager.ACQUIRE_CAUSES_WAKEUP;
+					| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
 			PowerManager.WakeLock wakeLock = pm.newWakeLock(level, "Alertly:turnOnScreen");
 			wakeLock.acquire();
+			wakeLock.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
