@@ -47,7 +47,7 @@ public class FeedbackViewModel  extends AndroidViewModel {
      * This is set in submitFeedback and cleared on a zip error or by either upload callback. While
      * it is true, further submits return early.
      */
-    boolean uploading=false;
+    volatile boolean uploading=false;
     /**
      * The sending notice is added before the uploading check, so a call made during an upload
      * still adds a notice even though no new upload starts.
@@ -150,6 +150,7 @@ public class FeedbackViewModel  extends AndroidViewModel {
             } catch (Exception e) {
                 uploading=false;
                 DebugLog.log("zip error=",e.toString());
+                new FeedbackUploadCallback(this,logFile1,logFile2,zipFile).uploadFailed();
                 return;
             }
 
@@ -180,6 +181,7 @@ public class FeedbackViewModel  extends AndroidViewModel {
             @Override
             public void uploadFailed() {
                 logUploadThread.feedbackViewModel.uploading=false;
+                zipFile.delete();
                 Logger.log("FeedbackViewModel","uploadFailed");
                 try{
                     // A notice pushed ahead of the sending one keeps it from being removed.
