@@ -85,6 +85,7 @@ public class LocationViewModel extends AndroidViewModel {
     private long fusedLocationTime = 0;
     private BluetoothAdapter bluetoothAdapter;//蓝牙适配器
     private BluetoothAdapter.LeScanCallback leScanCallback;
+    private volatile Thread wifiThread;
 
     public static ConcurrentHashMap<String, BatchInfo> wifiRecords = new ConcurrentHashMap<>();//最近十分钟的WifiInfo
     /**
@@ -524,6 +525,15 @@ public class LocationViewModel extends AndroidViewModel {
         try {
             //获取LocationManager 位置管理器
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (gpsListener != null) {
+                locationManager.removeUpdates(gpsListener);
+            }
+            if (networkListener != null) {
+                locationManager.removeUpdates(networkListener);
+            }
+            if (bestListener != null) {
+                locationManager.removeUpdates(bestListener);
+            }
             //设置获取最佳定位提供者的条件
             Criteria paramString = new Criteria();
             paramString.setAccuracy(Criteria.ACCURACY_FINE); //设置高精度
@@ -589,6 +599,7 @@ public class LocationViewModel extends AndroidViewModel {
 
                     @Override
                     public void onProviderDisabled(@NonNull String s) {
+                        DeviceInfo.isSyncing = false;
                         gpsLocation = null;
                         Logger.log("cg", "SOSServices onLocationChanged onProviderDisabled");
                         updateBestLocation();
@@ -628,11 +639,11 @@ public class LocationViewModel extends AndroidViewModel {
                                 break;
                             case android.location.LocationProvider.OUT_OF_SERVICE:
                                 Logger.log("cg", "onStatusChanged network OUT_OF_SERVICE 服务区外时");
-                                gpsLocation = null;
+                                networkLocation = null;
                                 break;
                             case android.location.LocationProvider.TEMPORARILY_UNAVAILABLE:
                                 Logger.log("cg", "onStatusChanged network TEMPORARILY_UNAVAILABLE 暂停服务时");
-                                gpsLocation = null;
+                                networkLocation = null;
                                 break;
                         }
                     }
@@ -827,6 +838,7 @@ public class LocationViewModel extends AndroidViewModel {
                                 Logger.log("cg", "FusedLocationProviderClient getAccuracy=" + location.getAccuracy());
                                 fusedLocation = location;
                                 fusedLocationTime = System.currentTimeMillis();
+                                updateBestLocation();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -875,10 +887,10 @@ public class LocationViewModel extends AndroidViewModel {
             // on the flag being true once startWifiScan succeeds.
             stopWifiScan();
             startWifiScan();
-            new Thread() {
+            wifiThread = new Thread() {
                 @Override
                 public void run() {
-                    while (wifiEnabled) {
+                    while (wifiEnabled && wifiThread == this) {
                         if (wifiManager != null) {
                             // A new Wi-Fi scan is requested at most every 29 s, while results are
                             // collected on every loop pass at the CONNECT_TIMEOUT_MS interval.
@@ -897,7 +909,8 @@ public class LocationViewModel extends AndroidViewModel {
                     }
                     super.run();
                 }
-            }.start();
+            };
+            wifiThread.start();
         }
 
     }
