@@ -29,7 +29,6 @@ final class MsgServer {
 
     MsgServer(Store store) throws IOException {
         this.store = store;
-        // LoginActivity reads the port with Short.parseShort, so it stays below 32768.
         ServerSocket s = null;
         int base = 20000 + (int) (ProcessHandle.current().pid() % 10000);
         for (int p = base; s == null && p < base + 2000; p++) {

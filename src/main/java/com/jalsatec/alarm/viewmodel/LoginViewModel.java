@@ -216,11 +216,16 @@ public class LoginViewModel extends AndroidViewModel {
                             e1.printStackTrace();
                         }
 
+                        if (serverList.isEmpty()) {
+                            loggingIn=false;
+                            return;
+                        }
+
                         /// set server ip
                         byte [] ip1 = serverList.get(0).getIp().getBytes();
 
                         /// set server port
-                        short port1=Short.parseShort(serverList.get(0).getPort());
+                        short port1=(short) Integer.parseInt(serverList.get(0).getPort());
 
                         /// set server domain
                         byte [] domain1 = serverList.get(0).getServDomain().getBytes();
@@ -250,12 +255,12 @@ public class LoginViewModel extends AndroidViewModel {
                         short port2=0;
 
                         // The second server is optional. Without it, ip2 stays a zeroed 128-byte
-                        // buffer and port2 stays 0. Ports parse as signed shorts, so a value above
-                        // 32767 throws NumberFormatException.
+                        // buffer and port2 stays 0. Ports parse as ints and are narrowed to 16 bits,
+                        // so a value above 32767 keeps its low 16 bits.
                         if(serverList.size()>1){
 
                             ip2 = serverList.get(1).getIp().getBytes();
-                            port2=Short.parseShort(serverList.get(1).getPort());
+                            port2=(short) Integer.parseInt(serverList.get(1).getPort());
                         }
                         JniRequestSender.sendProxyAuthIn(tmpPath,DeviceInfo.lastMessageId,DeviceInfo.heartbeatIntervalSec,DeviceInfo.PROTOCOL_VERSION,(byte)loginType,0,(byte)0, null,ip1,port1,ip2,port2,domain1,resource1,timeout1,delay1);
 

@@ -284,9 +284,9 @@ public class LoginService {
                     // supplies the L address and port.
                     String serverIP1 = omasInfoEntityList.get(0).getIp();
                     byte[] LAddr = serverIP1.getBytes();
-                    // The port must fit a signed short. For example, "5222" parses, but "40000"
-                    // throws NumberFormatException, which is not caught here.
-                    short LPort = Short.parseShort(omasInfoEntityList.get(0)
+                    // The port is parsed as an int and narrowed to 16 bits, so "40000" keeps its
+                    // low 16 bits.
+                    short LPort = (short) Integer.parseInt(omasInfoEntityList.get(0)
                             .getPort());
                     String serverDomain = omasInfoEntityList.get(0)
                             .getServerDomain();
@@ -321,7 +321,7 @@ public class LoginService {
                     if (omasInfoEntityList.size() > 1) {
                         serverIP2 = omasInfoEntityList.get(1).getIp();
                         RAddr = serverIP2.getBytes();
-                        RPort = Short.parseShort(omasInfoEntityList.get(1)
+                        RPort = (short) Integer.parseInt(omasInfoEntityList.get(1)
                                 .getPort());
                     }
 

@@ -1601,7 +1601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         short serPort2;
 
                         serIp1 = omasInfoEntities.get(0).getIp().getBytes();
-                        serPort1 = Short.parseShort(omasInfoEntities.get(0).getPort());
+                        serPort1 = (short) Integer.parseInt(omasInfoEntities.get(0).getPort());
                         serDomain1 = omasInfoEntities.get(0).getServDomain().getBytes();
                         serResource1 = omasInfoEntities.get(0).getServResource().getBytes();
 
@@ -1623,7 +1623,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         serPort2 = 0;
                         if (omasInfoEntities.size() > 1) {
                             serIp2 = omasInfoEntities.get(1).getIp().getBytes();
-                            serPort2 = Short.parseShort(omasInfoEntities.get(1).getPort());
+                            serPort2 = (short) Integer.parseInt(omasInfoEntities.get(1).getPort());
                         }
 
                         if (Constants.isSSOLogin) {
@@ -1729,7 +1729,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         Logger.log("jdoe", "test omasInfoEntities=" + omasInfoEntities.size());
                         serIp1 = omasInfoEntities.get(0).getIp().getBytes();
-                        serPort1 = Short.parseShort(omasInfoEntities.get(0).getPort());
+                        serPort1 = (short) Integer.parseInt(omasInfoEntities.get(0).getPort());
                         serDomain1 = omasInfoEntities.get(0).getServDomain().getBytes();
                         serResource1 = omasInfoEntities.get(0).getServResource().getBytes();
 
@@ -1752,7 +1752,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         if (omasInfoEntities.size() > 1) {
                             serIp2 = omasInfoEntities.get(1).getIp().getBytes();
-                            serPort2 = Short.parseShort(omasInfoEntities.get(1).getPort());
+                            serPort2 = (short) Integer.parseInt(omasInfoEntities.get(1).getPort());
                         }
 
                         if (Constants.isSSOLogin) {
