@@ -68,6 +68,7 @@ public class NettyClientViewModel extends AndroidViewModel {
     public void createClient(String ip, int port, TextToSpeech textToSpeech) {
         // Each createClient call replaces the LiveData, so observers must fetch it again
         // afterwards. The getter returns null before the first call.
+        disconnect();
         resultLiveData = new MutableLiveData<>();
         // Heartbeat and reconnect interval are both 30, the heartbeat payload is empty, and at
         // most one reconnect is attempted.
@@ -122,6 +123,12 @@ public class NettyClientViewModel extends AndroidViewModel {
 
             }
         });
+    }
+
+    @Override
+    protected void onCleared() {
+        disconnect();
+        super.onCleared();
     }
 
     public void disconnect() {
