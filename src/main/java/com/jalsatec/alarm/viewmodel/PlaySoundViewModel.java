@@ -210,11 +210,25 @@ public class PlaySoundViewModel extends AndroidViewModel {
 
         if (file.exists()) {
             // An existing file counts as already downloaded and plays at once.
+            if (messagePlayer != null) {
+                messagePlayer.release();
+            }
             messagePlayer = MediaPlayer.create(MyApplication.getInstance(), Uri.fromFile(file));
+            // create returns null when the file cannot be played; this ends like an error.
+            if (messagePlayer == null) {
+                DebugLog.log(TAG, "playMessageAudio  onError");
+                DeviceInfo.lastUpdateTime = 0;
+                AppBootstrap.getInstance().refreshData();
+                return;
+            }
             messagePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     DebugLog.log(TAG, "playMessageAudio finished");
+                    mp.release();
+                    if (messagePlayer == mp) {
+                        messagePlayer = null;
+                    }
                     DeviceInfo.lastUpdateTime = 0;
                     AppBootstrap.getInstance().refreshData();
                 }
@@ -263,11 +277,25 @@ public class PlaySoundViewModel extends AndroidViewModel {
                     // file is kept but not played. A later call finds it on disk and plays it at
                     // once.
                     if (DeviceInfo.lastUpdateTime == id) {
+                        if (messagePlayer != null) {
+                            messagePlayer.release();
+                        }
                         messagePlayer = MediaPlayer.create(MyApplication.getInstance(), Uri.fromFile(file));
+                        // create returns null when the file cannot be played; this ends like an error.
+                        if (messagePlayer == null) {
+                            DebugLog.log(TAG, "playMessageAudio  onError");
+                            DeviceInfo.lastUpdateTime = 0;
+                            AppBootstrap.getInstance().refreshData();
+                            return;
+                        }
                         messagePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 DebugLog.log(TAG, "playMessageAudio finished");
+                                mp.release();
+                                if (messagePlayer == mp) {
+                                    messagePlayer = null;
+                                }
                                 DeviceInfo.lastUpdateTime = 0;
                                 AppBootstrap.getInstance().refreshData();
                             }
@@ -308,6 +336,8 @@ public class PlaySoundViewModel extends AndroidViewModel {
      */
     public static Vector<JSONObject> pendingSounds = new Vector<>();
     public static boolean alertRunning = false;
+    // Counts started workers; only the newest one cleans up when it ends.
+    private static int alertWorker = 0;
 
     /**
      * At most one worker thread runs at a time. A call while one is running only relies on that
@@ -349,6 +379,7 @@ public class PlaySoundViewModel extends AndroidViewModel {
             return;
         }
         alertRunning = true;
+        final int worker = ++alertWorker;
         WakeLockUtil2.acquireWakeLock(MyApplication.getInstance());
         new Thread() {
             @Override
@@ -757,23 +788,28 @@ public class PlaySoundViewModel extends AndroidViewModel {
                         e.printStackTrace();
                     }
                 }
-                // The flag is cleared before re-checking the queue. playAlert can then start a new
-                // worker for items that arrived after the loop's last size check.
-                alertRunning = false;
-                if (pendingSounds.size() > 0) {
-                    playAlert();
-                }
+                // Only the newest worker cleans up. It cancels the vibration and releases the wake
+                // lock, then clears the flag before re-checking the queue. playAlert can then start
+                // a new worker for items that arrived after the loop's last size check.
+                synchronized (PlaySoundViewModel.this) {
+                    if (worker == alertWorker) {
+                        try {
+                            if (alertVibrator != null) {
+                                alertVibrator.cancel();
+                                alertVibrator = null;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
-                try {
-                    if (alertVibrator != null) {
-                        alertVibrator.cancel();
-                        alertVibrator = null;
+                        WakeLockUtil2.releaseWakeLock();
+
+                        alertRunning = false;
+                        if (pendingSounds.size() > 0) {
+                            playAlert();
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
-
-                WakeLockUtil2.releaseWakeLock();
 
                 super.run();
             }
@@ -904,5 +940,26 @@ public class PlaySoundViewModel extends AndroidViewModel {
         }
 
         AppBootstrap.getInstance().refreshData();
+    }
+
+    @Override
+    protected void onCleared() {
+        handler.removeCallbacksAndMessages(null);
+        stopVibration();
+        try {
+            if (alertPlayer != null) {
+                alertPlayer.stop();
+                alertPlayer.release();
+                alertPlayer = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (messagePlayer != null) {
+            messagePlayer.release();
+            messagePlayer = null;
+        }
+        textToSpeech.shutdown();
+        super.onCleared();
     }
 }
