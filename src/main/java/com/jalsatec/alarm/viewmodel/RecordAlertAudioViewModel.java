@@ -178,6 +178,7 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
 
                 AppBootstrap.getInstance().refreshData();
 
+                final boolean[] uploaded=new boolean[]{false};
                 RetrofitUtils.uploadAudioSync("https://api.service.example/",
                         RetrofitUtils.buildAudioAttachmentJson(f,0),
                         new RetrofitUtils.UploadCallback() {
@@ -191,32 +192,36 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
                                     JSONObject jobj=new JSONObject(response);
                                     int resultCode=jobj.getInt("result_code");
                                     DebugLog.log(logTag,"upload result_code="+resultCode);
-                                    // Only result_code 1 is success. Any other code gets one
-                                    // retry, and a parse error is only printed.
+                                    // Only result_code 1 is success. Any other code or a parse
+                                    // error gets one retry.
                                     if (resultCode==1){
+                                        uploaded[0]=true;
                                         listener.onFileUploaded(f,0);
                                     }
                                     else {
-                                        retryUpload(f);
+                                        uploaded[0]=retryUpload(f);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    uploaded[0]=retryUpload(f);
                                 }
                             }
 
                             @Override
                             public void uploadFailed() {
-                                retryUpload(f);
+                                uploaded[0]=retryUpload(f);
                             }
                         });
 
 
-                // This entry is added after the upload call returns, whatever the callback
-                // reported.
-                ale_record=new AlertMessage();
-                ale_record.setType(-4);
-                ale_record.setText(MyApplication.getInstance().getString(R.string.sd7_recording_audio_send_success));
-                DeviceInfo.activeAlerts.add(0,ale_record);
+                // This entry is added after the upload call returns, only when the upload or its
+                // retry succeeded.
+                if(uploaded[0]) {
+                    ale_record = new AlertMessage();
+                    ale_record.setType(-4);
+                    ale_record.setText(MyApplication.getInstance().getString(R.string.sd7_recording_audio_send_success));
+                    DeviceInfo.activeAlerts.add(0, ale_record);
+                }
 
                 AppBootstrap.getInstance().refreshData();
 
@@ -257,9 +262,10 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
     OnFileUploadedListener uploadListener;
     /**
      * Makes a single further attempt with nothing after it on failure. Success notifies the
-     * listener passed to the last startRecording.
+     * listener passed to the last startRecording. Returns whether it succeeded.
      */
-    public void retryUpload(File file) {
+    public boolean retryUpload(File file) {
+        final boolean[] uploaded=new boolean[]{false};
         RetrofitUtils.uploadAudioSync("https://api.service.example/",
                 RetrofitUtils.buildAudioAttachmentJson(file,0),
                 new RetrofitUtils.UploadCallback() {
@@ -273,6 +279,7 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
                             JSONObject jobj=new JSONObject(response);
                             int resultCode=jobj.getInt("result_code");
                             if (resultCode==1){
+                                uploaded[0]=true;
                                 uploadListener.onFileUploaded(file,0);
                             }
                         } catch (JSONException e) {
@@ -284,6 +291,7 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
                     public void uploadFailed() {
                     }
                 });
+        return uploaded[0];
     }
 
     public void clear() {
