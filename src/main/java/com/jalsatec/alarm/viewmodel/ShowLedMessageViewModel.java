@@ -38,11 +38,14 @@ public class ShowLedMessageViewModel extends AndroidViewModel {
                 return;
             }
             // The wake lock is taken only when DeviceInfo.isRunning is false, and it turns the
-            // screen on. It is not released in this method.
+            // screen on. It is released at once; ON_AFTER_RELEASE leaves the screen on for the
+            // usual timeout.
             if(!DeviceInfo.isRunning){
                 try {
-                    ((PowerManager)MyApplication.getInstance().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
-                            PowerManager.ACQUIRE_CAUSES_WAKEUP, "target").acquire();
+                    PowerManager.WakeLock screenLock = ((PowerManager)MyApplication.getInstance().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
+                            PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
+                    screenLock.acquire();
+                    screenLock.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
