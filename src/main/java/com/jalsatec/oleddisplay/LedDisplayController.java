@@ -160,7 +160,7 @@ public class LedDisplayController implements OledDisplayContract.ModeListener {
             }
         } else if (mode == 2) {
             currentChannelIndex--;
-            if (currentChannelIndex < 0) {
+            if (currentChannelIndex < 0 || currentChannelIndex > maxChannelIndex) {
                 currentChannelIndex = maxChannelIndex;
             }
             try {
@@ -615,7 +615,7 @@ public class LedDisplayController implements OledDisplayContract.ModeListener {
             Method getLedDiaplayInstance = ledDisplayClass.getDeclaredMethod("getInstance", Context.class, String.class);
             Object instance = getLedDiaplayInstance.invoke(ledDisplayClass, context, "com.jalsatec.alarm");
             if (instance != null) {
-                Method method = instance.getClass().getDeclaredMethod(" setSettingsMenu", JSONObject.class);
+                Method method = instance.getClass().getDeclaredMethod("setSettingsMenu", JSONObject.class);
                 if (method != null) {
                     method.invoke(instance, params);
                 }
