@@ -178,10 +178,19 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
+        if (messageEntity == null) return;
         // 播放声音
         File file = new File(MyApplication.getInstance().getFilesDir() + "/RevAudio/" + messageEntity.getMessageId()+"_"+audioFileName(downFileName));
         DebugLog.log("RotaryKnobEventReceiver","audio file="+file.getName()+" "+file.exists());
         if (file.exists()){
+            try {
+                if (mediaPlayer != null){
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mediaPlayer = MediaPlayer.create(MyApplication.getInstance(), Uri.fromFile(file));
             // When playback ends the player is released. 2 s later, on a new thread, the same
             // audio starts again as long as the shown message is still the one in lastUpdateTime.
@@ -400,6 +409,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
         }
 
 
@@ -475,6 +485,8 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 String selectOption = intent.getStringExtra(KEY_INFO_EXTRA);
                 String menu_item_id = intent.getStringExtra(OPTION_ID_EXTRA);
                 DebugLog.log(TAG, "onReceive, selectOption = " + selectOption+" menu_item_id="+menu_item_id+" selectOption="+selectOption+" key="+key+" extraOptionsID="+extraOptionsId);
+                if (menu_item_id == null) menu_item_id = "";
+                if (key == null) key = "";
 
                 // Fixed menu ids act only on the SELECT key. The same id with another key falls to
                 // the final else, where it is not JSON and ends in the outer catch.
@@ -1382,7 +1394,9 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                             public void downSuccess() {
                                 downloadingAudioUrls.remove(tmpDownUrl);
                                 DebugLog.log("RotaryKnobEventReceiver", "downSuccess downFileName="+tmpDownFileName);
-                                playMessageAudio(tmpDownUrl, message.getMessageId());
+                                if (DeviceInfo.lastUpdateTime == message.getMessageId()) {
+                                    playMessageAudio(tmpDownUrl, message.getMessageId());
+                                }
                             }
                             @Override
                             public void downFailed() {
@@ -1468,6 +1482,8 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             DebugLog.log("RotaryKnobEventReceiver","showLedMessages error="+e.toString());
             e.printStackTrace();
+        } finally {
+            if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         }
     }
 
@@ -1484,6 +1500,7 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
                 mPowerManager = (PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE);
                 mWakeLock = mPowerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.SCREEN_DIM_WAKE_LOCK, "target");
                 mWakeLock.acquire();
+                mWakeLock.release();
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -1771,6 +1788,8 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             DebugLog.log("RotaryKnobEventReceiver","showLedMessages error="+e.toString());
             e.printStackTrace();
+        } finally {
+            if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         }
     }
 
