@@ -27,7 +27,7 @@ class ProgressTask(private val name: String) {
             Logging.sendLogWithLevelV4(
                 Log.Level.Error,
                 message,
-                ErrorCode.Success.id,
+                resultCode,
                 Logging.getCurrentFileName(),
                 Logging.getCurrentLine()
             )
