@@ -86,7 +86,7 @@ class FileConverter {
                 // The folder is created only when missing. A failed mkdirs ends the call with
                 // IOError and no paths.
                 if (!outputFolder.exists() && !outputFolder.mkdirs()) {
-                    val code = ErrorCode.FileNotFound
+                    val code = ErrorCode.IOError
                     allLogs.add(
                         Logging.makeLocalLog(
                             Log.Level.Error,
@@ -99,7 +99,7 @@ class FileConverter {
             } catch (e: SecurityException) {
                 // A SecurityException from exists or mkdirs is reported the same way as a failed
                 // mkdirs.
-                val code = ErrorCode.FileNotFound
+                val code = ErrorCode.IOError
                 allLogs.add(
                     Logging.makeLocalLog(
                         Log.Level.Error,
@@ -111,7 +111,7 @@ class FileConverter {
             }
 
             try {
-                val zipInputStream = ZipInputStream(BufferedInputStream(FileInputStream(file)))
+                ZipInputStream(BufferedInputStream(FileInputStream(file))).use { zipInputStream ->
                 var zipEntry = zipInputStream.nextEntry
 
                 while (zipEntry != null) {
@@ -123,13 +123,13 @@ class FileConverter {
 
                     // Reject entries that would resolve outside the output folder
                     val zipPath = File(outputPath, zipEntry.name).canonicalPath
-                    if (!zipPath.startsWith(canonicalPath)) {
+                    if (!zipPath.startsWith(canonicalPath + File.separator)) {
                         // Plain Exception is not caught below, so it propagates to the caller, as
                         // @Throws declares.
                         throw Exception(String.format("Found Zip Path Traversal Vulnerability with %s", zipPath))
                     }
 
-                    val bufferedOutputStream = BufferedOutputStream(FileOutputStream("$outputPath/${zipEntry.name}"))
+                    BufferedOutputStream(FileOutputStream("$outputPath/${zipEntry.name}")).use { bufferedOutputStream ->
 
                     // Copies the current entry until read returns -1, which marks the end of this
                     // entry, not of the archive.
@@ -138,15 +138,15 @@ class FileConverter {
                         bufferedOutputStream.write(byte)
                         byte = zipInputStream.read()
                     }
+                    }
 
                     // Finishes the entry before nextEntry advances to the following one.
                     zipInputStream.closeEntry()
-                    bufferedOutputStream.close()
 
                     resultFilePaths.add(canonicalFullPath)
                     zipEntry = zipInputStream.nextEntry
                 }
-                zipInputStream.close()
+                }
 
             } catch (e: IOException) {
                 // Files already written before the failure remain on disk, but no paths are
@@ -172,6 +172,7 @@ class FileConverter {
                 val file = File(it)
                 val unzipResult =unzipPDZFile(file, workPath, Logging.getCurrentMethodName())
                 if(unzipResult.errorCode != ErrorCode.NoError){
+                    allLogs.addAll(unzipResult.logs)
                     return Result(arrayListOf(),unzipResult.errorCode,allLogs,Log.pickMainLog(allLogs)?.errorDescription)
                 }
                 resultFilePaths.addAll(unzipResult.filePaths)
