@@ -317,6 +317,13 @@ public class BusinessLoginActivity extends BaseActivity {
 		// Files over 100 KB (102,400 bytes) are deleted before the append stream below opens, so
 		// logging starts in a fresh file.
 		if (f.exists() && f.length() > 100*1024) {
+			if (logStream != null) {
+				try {
+					logStream.close();
+				} catch (IOException e) {
+				}
+				logStream = null;
+			}
 			f.delete();
 		}
 		
@@ -478,12 +485,13 @@ public class BusinessLoginActivity extends BaseActivity {
 		// The contact store is cleared on every creation of this screen.
 		new ContactDao().clearContacts();
 		
-		// Poll until a network type is detected
+		// Poll until a network type is detected or the screen is destroyed
+		isAlive = true;
 		Thread networkThread = new Thread(){
 			public void run() {
 				NetworkStateDetector networkDetector = new NetworkStateDetector();
 				loginState = networkDetector.detectNetworkType(BusinessLoginActivity.this);
-				while (loginState == 0) {
+				while (loginState == 0 && isAlive) {
 					loginState = networkDetector.detectNetworkType(BusinessLoginActivity.this);
 					try {
 						Thread.sleep(500);
@@ -664,7 +672,7 @@ public class BusinessLoginActivity extends BaseActivity {
 
         }
 
-        if (clientNodeList.getLength() > 0) {
+        if (clientNodeList.getLength() > 0 && schoolNode != null) {
             // When any client element exists, the first school element's id is copied to clientStr
             // and AppSettings.separator.
             schoolNode = (Element) schoolNodeList.item(0);
