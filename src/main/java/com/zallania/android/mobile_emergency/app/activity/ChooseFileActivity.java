@@ -53,6 +53,7 @@ public class ChooseFileActivity extends BaseActivity {
 	 * and what 3 selects a file, with "path" in the message data.
 	 */
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	int depth = 0;
 	String currentPath = "";
 	List<File> chooseFiel = new ArrayList<File>();
@@ -138,7 +139,7 @@ public class ChooseFileActivity extends BaseActivity {
 	}
 
 	public void initHandlerAndLoad() {
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
 					if (selectedFilePath.equals("")) {
@@ -202,7 +203,7 @@ public class ChooseFileActivity extends BaseActivity {
 						 ChooseFileActivity.this, imageChooseList);
 						 gridview.setAdapter(gridViewAdapter);
 						 depth++;
-					} else if (chooseType == 3) {
+					} else if (chooseType != 0) {
 						try {
 							String CurrentPath = msg.getData().getString("path");
 							currentPath = CurrentPath;
@@ -224,10 +225,10 @@ public class ChooseFileActivity extends BaseActivity {
 										}
 									} catch (Exception ee) {
 									}
-									// A directory is listed only if it has entries. If listFiles()
-									// returns null, the exception stops the loop and the entries
-									// collected so far are shown.
-									if (fileList[i].isDirectory() && fileList[i].listFiles().length > 0
+									// A directory is listed only if it has entries. An unreadable
+									// directory is skipped and the remaining entries are still
+									// listed.
+									if (fileList[i].isDirectory() && hasEntries(fileList[i])
 											&& !begin_dot) {
 										browseList.add(fileList[i]);
 									}else if (fileList[i].isFile()) {
@@ -356,7 +357,7 @@ public class ChooseFileActivity extends BaseActivity {
 						}
 					} catch (Exception ee) {
 					}
-					if (fileList[i].isDirectory() && fileList[i].listFiles().length > 0 && !begin_dot) {
+					if (fileList[i].isDirectory() && hasEntries(fileList[i]) && !begin_dot) {
 						browseList.add(fileList[i]);
 					}else if (fileList[i].isFile()) {
 						if (!begin_dot) {
@@ -580,7 +581,7 @@ public class ChooseFileActivity extends BaseActivity {
 					File file = new File(path);
 					Logger.log("devuser", "getVideoFileName="+file.getName());
 					String fileUrl = file.getName().toLowerCase();
-					String suffix = fileUrl.substring(fileUrl.lastIndexOf("."));
+					String suffix = fileUrl.lastIndexOf(".") < 0 ? "" : fileUrl.substring(fileUrl.lastIndexOf("."));
 					// Only names ending in .3gp or .mp4, compared in lower case, are grouped.
 					if(suffix == null || suffix.equals(".3gp") || suffix.equals(".mp4")) {
 						String videoFolderPath = file.getParentFile().getAbsolutePath();
@@ -667,7 +668,7 @@ public class ChooseFileActivity extends BaseActivity {
 				listview.setVisibility(View.VISIBLE);
 				depth--;
 				audioFolderPath = "";
-			} else if (this.chooseType == 3) {
+			} else {
 				gridview.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
 				// Browsing goes back up to the parent of currentPath, and browsePath follows it so
@@ -692,7 +693,7 @@ public class ChooseFileActivity extends BaseActivity {
 							}
 						} catch (Exception ee) {
 						}
-						if (fileList[i].isDirectory() && fileList[i].listFiles().length > 0 && !begin_dot) {
+						if (fileList[i].isDirectory() && hasEntries(fileList[i]) && !begin_dot) {
 							browseList.add(fileList[i]);
 						}else if (fileList[i].isFile()) {
 							if (!begin_dot) {
@@ -756,6 +757,22 @@ public class ChooseFileActivity extends BaseActivity {
 	       message.what = 5;
 	       NoticeSender.handler.sendMessage(message);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (messageHandler == ownHandler) {
+				messageHandler = null;
+			}
+		}
+		super.onDestroy();
+	}
+
+	private static boolean hasEntries(File dir) {
+		File[] children = dir.listFiles();
+		return children != null && children.length > 0;
 	}
 	/**
 	 * Scroll position remembered for one depth; only firstVisiblePosition is set here.
