@@ -144,6 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     TextView multiAccountView;
     boolean keyboardHidden = false;
     boolean scrolledToBottom = false;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     ScrollView scrollView;
     LinearLayout scrollLine;
@@ -636,7 +637,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         byte[] newArr = Arrays.copyOfRange(oldArr, 1, oldArr.length);
         byte[] ipArr = new byte[4];
-        System.arraycopy(newArr, newArr.length - 4, ipArr, 0, 4);
+        int ipLen = Math.min(4, oldArr.length);
+        System.arraycopy(oldArr, oldArr.length - ipLen, ipArr, 4 - ipLen, ipLen);
 
         InetAddress newInetAddress = null;
         try {
@@ -722,8 +724,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
             NoticeSender.logout();
             Constants.mContext = null;
-            System.exit(0);
             cancelNotifications();
+            System.exit(0);
             super.onBackPressed();
         }
     }
@@ -2152,8 +2154,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } else if (msg.what == 16) {
-                    waitForNetwork();
-                    requestOmasInfo();
+                    new Thread() {
+                        public void run() {
+                            NetworkTypeHelper helper = new NetworkTypeHelper();
+                            int netType = helper.getNetType(LoginActivity.this);
+                            while (netType == 0) {
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                netType = helper.getNetType(LoginActivity.this);
+                            }
+                            Constants.netType = (byte) netType;
+                            if (loginHandler != null) {
+                                loginHandler.sendEmptyMessage(19);
+                            }
+                        }
+                    }.start();
                 } else if (msg.what == 17) {
                     // 获取用户资料
                     byte[] data = msg.getData().getByteArray("data");
@@ -3182,6 +3200,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         if(Constants.isSiyataAlarm) {
             super.onStop();
@@ -3232,7 +3256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
         }
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener == null) decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
