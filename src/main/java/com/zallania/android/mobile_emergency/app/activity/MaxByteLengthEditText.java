@@ -37,16 +37,18 @@ public class MaxByteLengthEditText extends EditText{
 				do {
 					// Bytes come from getBytes() in the default charset. Under UTF-8 with a limit
 					// of 10, "abcdefgh" plus "中" is 11 bytes, so "中" is dropped.
-					tooLong = new SpannableStringBuilder(dest).replace(dstart, dend, source.subSequence(start, end)).toString()
+					tooLong = end > start && new SpannableStringBuilder(dest).replace(dstart, dend, source.subSequence(start, end)).toString()
 							.getBytes().length > maxByteLength;
 					if (tooLong) {
-						end--;
+						end = Math.max(start, Character.offsetByCodePoints(source, end, -1));
 						source = source.subSequence(start, end);
+						end -= start;
+						start = 0;
 					}
 				} while (tooLong);
 				return source;
 	        } catch (Exception e) {
-	        	return "Exception";
+	        	return "";
 	        }
 		}
 	};
