@@ -127,6 +127,7 @@ public class MyWebView extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 
                 Logger.info("WebView", "askForPermission 2");
+                ActivityCompat.requestPermissions(this, new String[]{permission}, MEDIA_PERMISSION_RETRY_REQUEST);
             } else {
                 Logger.info("WebView", "askForPermission 3");
                 ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -134,9 +135,30 @@ public class MyWebView extends BaseActivity {
 
         } else {
             Logger.info("WebView", "askForPermission 4");
-            pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+            grantHeldWebResources(true);
         }
 
+    }
+
+    private boolean isWebResourceHeld(String resource) {
+        String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+        return permission == null || ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void grantHeldWebResources(boolean onlyIfAllHeld) {
+        if (pendingPermissionRequest == null) return;
+        List<String> held = new ArrayList<String>();
+        for (String resource : pendingPermissionRequest.getResources()) {
+            if (isWebResourceHeld(resource)) held.add(resource);
+        }
+        if (onlyIfAllHeld && held.size() < pendingPermissionRequest.getResources().length) return;
+        if (held.isEmpty()) {
+            pendingPermissionRequest.deny();
+        } else {
+            pendingPermissionRequest.grant(held.toArray(new String[0]));
+        }
+        pendingPermissionRequest = null;
     }
 
     private void hideSystemUi(View view) {
@@ -156,6 +178,10 @@ public class MyWebView extends BaseActivity {
         WindowManager wm = getWindowManager();
         wm.removeViewImmediate(customView);
         customView = null;
+        if (customViewCallback != null) {
+            customViewCallback.onCustomViewHidden();
+            customViewCallback = null;
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -312,16 +338,17 @@ public class MyWebView extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DebugLog.info("jdoe", "shouldOverrideUrlLoading url=" + url);
                 if (url.toLowerCase().contains("sms:")) {
-                    Uri uri = Uri.parse(url.substring(0, url.indexOf("?")));
+                    int queryIndex = url.indexOf("?");
+                    Uri uri = Uri.parse(queryIndex >= 0 ? url.substring(0, queryIndex) : url);
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                     try {
-                        it.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
+                        if (queryIndex >= 0) it.putExtra("sms_body", url.substring(queryIndex + 6));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     startActivity(it);
                     return true;
-                } else if (url.toLowerCase().contains("mailto:")) {
+                } else if (url.toLowerCase().startsWith("mailto:")) {
 
 
                     String revEmailAddress = url.substring(7);
@@ -561,7 +588,7 @@ public class MyWebView extends BaseActivity {
         webView = (WebView) findViewById(R.id.web_view);
         progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
         this.pageType = getIntent().getIntExtra("type", 0);
-        this.url = "" + getIntent().getStringExtra("url");
+        this.url = getIntent().getStringExtra("url");
         Logger.info("jdoe", "url=" + this.url);
         if (this.url == null) {
             this.url = "";
@@ -749,15 +776,15 @@ public class MyWebView extends BaseActivity {
         switch (requestCode) {
             case MEDIA_PERMISSION_REQUEST:
             case MEDIA_PERMISSION_RETRY_REQUEST:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0) {
                     Logger.info("WebView", "askForPermission 6");
-                    pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+                    grantHeldWebResources(false);
                 }
                 break;
             case LOCATION_PERMISSION_REQUEST: {
                 try {
                     if(geoCallback!=null){
-                        geoCallback.invoke(geoOrigin, true, false);
+                        geoCallback.invoke(geoOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
