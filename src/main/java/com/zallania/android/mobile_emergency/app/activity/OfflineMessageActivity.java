@@ -400,6 +400,9 @@ public class OfflineMessageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		DebugLog.log("OfflineMessageActivity", "onDestroy");
+		if(dialog!=null&&dialog.isShowing()){
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
