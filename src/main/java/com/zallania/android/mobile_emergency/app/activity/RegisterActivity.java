@@ -91,6 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     boolean confirmPasswordHidden = true;
     boolean accountTaken = false;
     boolean keyboardHidden = true;
+    private Handler ownHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,6 +228,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (registerHandler == ownHandler) {
+                registerHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     public void setListeners() {
@@ -857,6 +869,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 super.handleMessage(msg);
             }
         };
+        ownHandler = registerHandler;
     }
 
     @Override
@@ -886,10 +899,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 loadingDialog.setCanceledOnTouchOutside(true);
                 loadingDialog.show();
                 JSONObject json = new JSONObject();
-                // These are kept for the sign-in button of the success dialog. They are not
-                // trimmed, unlike the values validateInputs checked.
-                account = accountEdit.getText().toString();
-                password = passwordEdit.getText().toString();
+                // These are kept for the sign-in button of the success dialog. They are
+                // trimmed, like the values validateInputs checked.
+                account = accountEdit.getText().toString().trim();
+                password = passwordEdit.getText().toString().trim();
                 try {
                     json.put("session_id", "" + sessionId);
                     json.put("device", 1);
@@ -916,7 +929,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         JSONObject json = new JSONObject();
         try {
             json.put("session_id", "" + sessionId);
-            json.put("account", "" + accountEdit.getText().toString());
+            json.put("account", "" + accountEdit.getText().toString().trim());
             json.put("device_uuid", UUIDUtils.getDeviceUUID(MyApplication.getInstance()));
             json.put("device_type", Constants.clientType);
             json.put("app_ver", 330);
@@ -973,7 +986,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         JSONObject json = new JSONObject();
         try {
             json.put("session_id", "" + sessionId);
-            json.put("account", "" + accountEdit.getText().toString());
+            json.put("account", "" + account);
         } catch (Exception e) {
         }
         String dataString1 = json.toString();

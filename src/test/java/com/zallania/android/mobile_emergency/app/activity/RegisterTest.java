@@ -78,4 +78,24 @@ public class RegisterTest {
 
         assertTrue(signInAccounts("dave").contains("dave"));
     }
+
+    @Test
+    public void anAccountTypedWithATrailingSpaceIsRegisteredWithoutIt() throws Exception {
+        LoginActivity login = StandInSignIn.launchWithServerInfo();
+        assertEquals("", signInAccounts("quill"));
+        login.findViewById(R.id.tv_signup).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                StandInSignIn.awaitStarted(RegisterActivity.class)).setup().get();
+        runUntil(() -> Constants.URL_REGISTER != null && Constants.URL_REGISTER.endsWith("web/register"));
+
+        // as a phone keyboard's word suggestion leaves it
+        ((EditText) register.findViewById(R.id.et_account)).setText("quill ");
+        ((EditText) register.findViewById(R.id.et_name)).setText("Quill Stone");
+        ((EditText) register.findViewById(R.id.et_password)).setText("quillPass55");
+        ((EditText) register.findViewById(R.id.et_confirm_password)).setText("quillPass55");
+        register.findViewById(R.id.tv_submit).performClick();
+        runUntil(() -> !signInAccounts("quill").isEmpty());
+
+        assertEquals("[\"quill\"]", signInAccounts("quill"));
+    }
 }
