@@ -58,6 +58,7 @@ public class ShowPictureActivity extends BaseActivity {
 	private int unusedIndex = 0;
 	boolean isSinglePicture = false;
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	ContentDialog loadingDialog;
 
 	/**
@@ -198,6 +199,7 @@ public class ShowPictureActivity extends BaseActivity {
 	 */
 	public void showSinglePicture() {
 		String path = getIntent().getStringExtra("path");
+		pictureFiles.clear();
 		pictureFiles.add(new File(path));
 		viewPager = findViewById(R.id.viewpager1);
 		LinearLayout tipsBox = findViewById(R.id.tipsBox);
@@ -539,7 +541,7 @@ public class ShowPictureActivity extends BaseActivity {
 		}
 		// The handler is static, so other screens can post to it. It is replaced each time an
 		// instance of this screen is created.
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// Message 1 rebuilds the adapter for the mode chosen in onWindowFocusChanged, so
@@ -582,6 +584,12 @@ public class ShowPictureActivity extends BaseActivity {
 		// The listener is disabled here so sensor callbacks stop once the screen is gone.
 		if (orientationListener != null) {
 			orientationListener.disable();
+		}
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (messageHandler == ownHandler) {
+				messageHandler = null;
+			}
 		}
 		super.onDestroy();
 	}
@@ -673,7 +681,7 @@ public class ShowPictureActivity extends BaseActivity {
 			// and 315 fall in no branch. In those cases the requested orientation is left
 			// unchanged.
 			if (((orientation >= 0) && (orientation < 45)) || (orientation > 315)) { // 设置竖屏
-				if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					if (lastOrientation != 0 && viewPager != null) {
 						Logger.log("devlog2", "SCREEN_ORIENTATION \u7ad6\u5c4f");
