@@ -575,7 +575,7 @@ public class BaseActivity extends Activity {
 			{
 				if(BackgroundViewModel.emergencyHandler != null && (BackgroundViewModel.releaseAlertDialog == null || !BackgroundViewModel.releaseAlertDialog.isShowing() || BackgroundViewModel.releaseDialogBuilder.needsReshow()))
 				{
-					MainActivity.mainHandler.sendEmptyMessageDelayed(94, 500);
+					BackgroundViewModel.emergencyHandler.sendEmptyMessageDelayed(4, 500);
 				}
 				else if(BackgroundViewModel.emergencyHandler != null && (BackgroundViewModel.releaseAlertDialog != null && BackgroundViewModel.releaseAlertDialog.isShowing()))
 				{

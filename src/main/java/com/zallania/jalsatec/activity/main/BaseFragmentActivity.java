@@ -585,7 +585,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		try {
 			if(BackgroundViewModel.releaseAlertDialog!=null&&BackgroundViewModel.alertEmergencies.size()>0) {
 				if (BackgroundViewModel.emergencyHandler != null && (BackgroundViewModel.releaseAlertDialog == null || !BackgroundViewModel.releaseAlertDialog.isShowing() || BackgroundViewModel.releaseDialogBuilder.shouldReshow())) {
-					MainActivity.mainHandler.sendEmptyMessageDelayed(94, 500);
+					BackgroundViewModel.emergencyHandler.sendEmptyMessageDelayed(4, 500);
 				} else if (BackgroundViewModel.emergencyHandler != null && BackgroundViewModel.releaseAlertDialog != null && BackgroundViewModel.releaseAlertDialog.isShowing()) {
 					View decorView = BackgroundViewModel.releaseAlertDialog.getWindow().getDecorView();
 					decorView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

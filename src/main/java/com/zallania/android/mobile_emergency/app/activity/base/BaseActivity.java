@@ -472,13 +472,13 @@ public class BaseActivity extends Activity {
 		try {
 			// This block is gated on releaseAlertDialog being non-null, so the null test inside
 			// the condition below is always false at that point. Its re-post and its zero-size
-			// re-post go to different handlers with different codes.
+			// re-post both go to the emergency handler with the same code.
 			if (BackgroundViewModel.releaseAlertDialog != null
 					&& BackgroundViewModel.alertEmergencies.size() > 0) {
 				if (BackgroundViewModel.emergencyHandler != null
 						&& (BackgroundViewModel.releaseAlertDialog == null
 								|| !BackgroundViewModel.releaseAlertDialog.isShowing() || BackgroundViewModel.releaseDialogBuilder.needsReshow())) {
-					MainActivity.mainHandler.sendEmptyMessageDelayed(94,
+					BackgroundViewModel.emergencyHandler.sendEmptyMessageDelayed(4,
 							500);
 				} else {
 					if (BackgroundViewModel.emergencyHandler != null && BackgroundViewModel.releaseAlertDialog != null
