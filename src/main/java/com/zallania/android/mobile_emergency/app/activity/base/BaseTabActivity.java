@@ -533,7 +533,7 @@ public class BaseTabActivity extends TabActivity {
             if (BackgroundViewModel.releaseAlertDialog != null && BackgroundViewModel.alertEmergencies.size() > 0) {
                 if ((BackgroundViewModel.emergencyHandler != null && (BackgroundViewModel.releaseAlertDialog == null || (!BackgroundViewModel.releaseAlertDialog.isShowing() || BackgroundViewModel.releaseDialogBuilder
                         .needsReshow())))) {
-                    MainActivity.mainHandler.sendEmptyMessageDelayed(94, 500);
+                    BackgroundViewModel.emergencyHandler.sendEmptyMessageDelayed(4, 500);
                 } else if (BackgroundViewModel.emergencyHandler != null && BackgroundViewModel.releaseAlertDialog != null
                         && BackgroundViewModel.releaseAlertDialog.isShowing()) {
                     View decorView = BackgroundViewModel.releaseAlertDialog.getWindow().getDecorView();

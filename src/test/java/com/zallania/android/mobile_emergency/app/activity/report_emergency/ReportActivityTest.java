@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.OrgHub;
@@ -91,11 +93,11 @@ public class ReportActivityTest {
         history.getAdapter().getView(0, null, history).performClick();
         screen.findViewById(R.id.tv_send2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog text = ShadowDialog.getLatestDialog();
+        Dialog text = reportDialog();
         ((EditText) text.findViewById(R.id.et_message)).setText("all clear");
         text.findViewById(R.id.positive_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        reportDialog().findViewById(R.id.positive_btn).performClick();
 
         SignedInApp.await("the server's answer", BusinessLoginActivity.messageList::isEmpty);
         assertEquals("all clear", alert.getString("release"));
@@ -157,6 +159,16 @@ public class ReportActivityTest {
      * carol logs out and the member signs in from the launcher: the alert report lists the alert from carol; carol's
      * release (from another device) then pops up on the member's screen with its text.
      */
+    /** The report screen's latest dialog: an earlier test's release still waiting pops up again over the screen. */
+    private static Dialog reportDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (!(shown.get(i) instanceof MyReleaseAlertDialog)) {
+                return shown.get(i);
+            }
+        }
+    }
+
     private static void receiveAndRelease(String account, String password, JSONObject alert, String info) throws Exception {
         StandInSignIn.logOut();
         BusinessMainActivity hub = OrgHub.open(account, password);
