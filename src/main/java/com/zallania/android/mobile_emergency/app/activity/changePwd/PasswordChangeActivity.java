@@ -111,6 +111,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
      * Set by the layout listener that onResume installs.
      */
     boolean keyboardHidden = true;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     List<String> countryNames = new ArrayList<String>();
     Map<String, String> countryNameByCode = new HashMap<String, String>();
@@ -1004,7 +1005,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     String email = emailInput.getText().toString().trim();
-                    if (email.equals("")|| email.matches("[\\w\\.\\-\\!\\#\\$\\%\\&\\'\\*\\+\\-\\/\\=\\?\\^\\_\\`\\{\\|\\}\\~]+@([\\w\\-]+\\.)+([A-Za-z]{2,6})$") || email.trim().equals(BackgroundViewModel.businessUser.getDepartment().trim())) {
+                    if (email.equals("")|| email.matches("[\\w\\.\\-\\!\\#\\$\\%\\&\\'\\*\\+\\-\\/\\=\\?\\^\\_\\`\\{\\|\\}\\~]+@([\\w\\-]+\\.)+([A-Za-z]{2,6})$") || email.trim().equals(BackgroundViewModel.businessUser.getEmail().trim())) {
                         emailErrorView.setVisibility(View.GONE);
                     } else {
                         emailErrorView.setVisibility(View.VISIBLE);
@@ -1029,6 +1030,15 @@ public class PasswordChangeActivity extends BaseTabActivity {
         EmojiFilter extra14Filter = new EmojiFilter();
         extra14Filter.setMaxByteLength(50);
         extraInput14.setFilters(new InputFilter[]{extra14Filter});
+        EmojiFilter extra9Filter = new EmojiFilter();
+        extra9Filter.setMaxByteLength(50);
+        extraInput9.setFilters(new InputFilter[]{extra9Filter});
+        EmojiFilter extra10Filter = new EmojiFilter();
+        extra10Filter.setMaxByteLength(100);
+        extraInput10.setFilters(new InputFilter[]{extra10Filter});
+        EmojiFilter extra12Filter = new EmojiFilter();
+        extra12Filter.setMaxByteLength(50);
+        extraInput12.setFilters(new InputFilter[]{extra12Filter});
 
         //handle tab
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -1316,6 +1326,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
                         System.arraycopy(BackgroundViewModel.businessUser.getLicense(), 0, profile, 461, BackgroundViewModel.businessUser.getLicense().length);
                     }
                     if(!Constants.isOffline) {
+                        loadingDialog.show();
                         JniRequestSender.msgProxy.personal_info_set_req(profile, profile.length);
                     }
                 }
@@ -1701,7 +1712,8 @@ public class PasswordChangeActivity extends BaseTabActivity {
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = this.getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardLayoutListener == null) {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -1717,7 +1729,9 @@ public class PasswordChangeActivity extends BaseTabActivity {
                 }
                 Logger.log("devtag", "isHidden=" + keyboardHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         if (BackgroundViewModel.dialogHandler != null) {
             BackgroundViewModel.dialogHandler.sendEmptyMessageDelayed(16, 1000);
         }

@@ -81,4 +81,16 @@ public class PasswordChangeTest {
         SignedInApp.await("the server's answer", () -> StandInServer.name("alice").startsWith("Alicia "));
         SignedInApp.await("the app keeps it", () -> Constants.loginUser.getName().startsWith("Alicia "));
     }
+
+    @Test
+    public void aLongExtraFieldIsCutToItsSlotAndTheProfileSaved() throws Exception {
+        PasswordChangeActivity screen = openProfile();
+        ((EditText) screen.findViewById(R.id.edit1)).setText("Alicia");
+        // extra field 9 has 50 bytes in the profile the save sends
+        ((EditText) screen.findViewById(R.id.edit9)).setText("Room 12, north wing, second floor, beside the library");
+        screen.findViewById(R.id.tv_send2).performClick();
+        SignedInApp.await("the server's answer", () -> StandInServer.name("alice").startsWith("Alicia "));
+        assertEquals("Room 12, north wing, second floor, beside the libr",
+                ((EditText) screen.findViewById(R.id.edit9)).getText().toString());
+    }
 }
