@@ -152,9 +152,9 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
     }
     @Override
     public void setPageIndex(@Nullable java.lang.Integer PageIndex) {
-        // Stores into the pageSize field and sets bit 0x2, so this value drives eventListView and
+        // Stores into the pageIndex field and sets bit 0x2, so this value drives eventListView and
         // emptySizeText through mask 0x12.
-        this.pageSize = PageIndex;
+        this.pageIndex = PageIndex;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -172,9 +172,9 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
     }
     @Override
     public void setPageSize(@Nullable java.lang.Integer PageSize) {
-        // Stores into the pageIndex field and sets bit 0x8, so this value drives listView and
+        // Stores into the pageSize field and sets bit 0x8, so this value drives listView and
         // emptyIndexText through mask 0x18.
-        this.pageIndex = PageSize;
+        this.pageSize = PageSize;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -208,7 +208,7 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
         OnClickListenerImpl1 backClickListener = null;
 
         // safeUnbox turns a null Integer into 0, so the visibility adapters always get an int.
-        if ((dirtyFlags & 0x12L) != 0) {
+        if ((dirtyFlags & 0x18L) != 0) {
             // read androidx.databinding.ViewDataBinding.safeUnbox(pageSize)
             safeUnboxPageSize = androidx.databinding.ViewDataBinding.safeUnbox(pageSize);
         }
@@ -223,7 +223,7 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
                 backClickListener = (((this.backClickListener == null) ? (this.backClickListener = new OnClickListenerImpl1()) : this.backClickListener).setValue(eventHandler));
             }
         }
-        if ((dirtyFlags & 0x18L) != 0) {
+        if ((dirtyFlags & 0x12L) != 0) {
             // read androidx.databinding.ViewDataBinding.safeUnbox(pageIndex)
             safeUnboxPageIndex = androidx.databinding.ViewDataBinding.safeUnbox(pageIndex);
         }
@@ -232,12 +232,12 @@ public class ActivityMusterEventListBindingImpl extends ActivityMusterEventListB
             this.countText.setOnClickListener(createClickListener);
         }
         if ((dirtyFlags & 0x12L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initListViewVisibility(this.eventListView, safeUnboxPageSize);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initNoDateViewVisibility(this.emptySizeText, safeUnboxPageSize);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initListViewVisibility(this.eventListView, safeUnboxPageIndex);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initNoDateViewVisibility(this.emptySizeText, safeUnboxPageIndex);
         }
         if ((dirtyFlags & 0x18L) != 0) {
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initListViewVisibility(this.listView, safeUnboxPageIndex);
-            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initNoDateViewVisibility(this.emptyIndexText, safeUnboxPageIndex);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initListViewVisibility(this.listView, safeUnboxPageSize);
+            com.zallania.jalsatec.mustering.BindingAdapter.MusterEventListBindingAdapter.initNoDateViewVisibility(this.emptyIndexText, safeUnboxPageSize);
         }
         if ((dirtyFlags & 0x10L) != 0) {
             // Runs only on a full refresh, because only invalidateAll sets 0x10 and no setter
