@@ -138,6 +138,7 @@ public class ActivityStartMusterEventBindingImpl extends StartMusterEventBinding
             // shows the plan's subject, the note edit its description (at most 500 characters).
             if (musterEvent != null) {
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameEdit, musterEvent.getSubject());
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.noteEdit, musterEvent.getDescription());
                 com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setStartMusterButtonState(this.startText, musterEvent);
                 com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter2.setMusterInformationMaxLength(this.noteEdit, musterEvent);
             }
