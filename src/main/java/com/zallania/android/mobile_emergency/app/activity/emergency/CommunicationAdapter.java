@@ -30,7 +30,7 @@ public class CommunicationAdapter extends BaseAdapter {
 		
 		try {
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getName().trim().equals("")) {
+				if (items.get(i).getName() != null && items.get(i).getName().trim().equals("")) {
 					items.remove(i);
 					// Steps back after each removal so the item that shifted into slot i is
 					// checked too.
