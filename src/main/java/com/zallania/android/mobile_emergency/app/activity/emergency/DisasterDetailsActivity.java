@@ -91,6 +91,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 
 	private SpellCheckerSession spellCheckerSession;
 	public static Handler resultHandler;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	MyMessageDialog messageDialog;
 	boolean hasAnswer = false;
 	
@@ -360,7 +361,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 				try {
 					Logger.log("devlog","1 actionString="+(""+actionName)+
 							"key="+(""+actionName).trim()+ actionId);
-					communications = (List<NamedValue>) userProfile.getGroups().get(("" + actionName).trim() + actionId);
+					communications = (List<NamedValue>) userProfile.getGroups().get("" + actionName + actionId);
 					Logger.log("devlog","2");
 				} catch (Exception e) {
 				}
@@ -503,7 +504,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 											int which)
 									{
 										dialog.dismiss();
-										String commentsOld = articles.get(postion1).getComment().trim();
+										String commentsOld = articles.get(postion1).getComment() == null ? "" : articles.get(postion1).getComment().trim();
 										articles.get(postion1).setComment(
 												MyEditDialog.currentText);
 										if(MyEditDialog.currentText.equals("") && !hasValue(articles.get(postion1))){
@@ -1165,7 +1166,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 		roleKey = AppSettings.separator.toLowerCase().replace(" ", "");
 		buildingName = getIntent().getStringExtra("buidlingName");
 		try{
-			HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(actionName.trim() + actionId);
+			HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(actionName + actionId);
 			articles = map.get(buildingName);
 		}catch(Exception e){
 			
@@ -1238,7 +1239,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 					1000);
 		}
 		final View decorView = getWindow().getDecorView();  
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {  
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {  
 
             @Override  
             public void onGlobalLayout() {  
@@ -1255,7 +1256,8 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
                       }  
                       Logger.log("devlog","isHidden="+isKeyboardHidden);
                   }  
-              });  
+              };  
+		decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		super.onResume();
 		if (!Constants.isActive)
 		{
@@ -1301,6 +1303,13 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		resultHandler = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Marks the activity as stopped and closes the spell checker session.
 	 */
@@ -1311,6 +1320,10 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 		Constants.isStop = true;
 		if (spellCheckerSession != null) {
 			spellCheckerSession.close();
+		}
+		if (layoutListener != null) {
+			getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+			layoutListener = null;
 		}
 		super.onPause();
 	}
