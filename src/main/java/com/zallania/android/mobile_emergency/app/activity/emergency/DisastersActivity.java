@@ -80,6 +80,7 @@ public class DisastersActivity extends BaseActivity {
 	
 	LinearLayout disasterLayout;
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	
 	public static String defaultRole = AppSettings.separator;
 	
@@ -654,24 +655,13 @@ public class DisastersActivity extends BaseActivity {
 									}
 									File file = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/xml/permission/" + filePath);
 									// When the stored value differs from the entry title, the
-									// cached file is deleted and the matching visible, selectable
-									// node is emptied and marked not loaded, so it is fetched
-									// again.
+									// cached file is deleted and, in onPostExecute, the matching
+									// visible, selectable node is emptied and marked not loaded,
+									// so it is fetched again.
 									if (!lastPermission.equals(itemInfo11.getTitle())) {
 										clearedRoles.put(itemInfo11.getHint().trim().toLowerCase(), "");
 										file.delete();
 										Logger.log("lujingang", "delete disasterRole=" + itemInfo11.getHint());
-										for (int j = 0; j < displayedItems.size(); j++) {
-											SchoolContact schoolContact = displayedItems.get(j);
-											if (schoolContact.isSelectable() && schoolContact.isVisible()) {
-												if (schoolContact.getName().toLowerCase().trim().equals(itemInfo11.getHint().toLowerCase().trim())) {
-													schoolContact.getChildren().clear();
-													schoolContact.setLoaded(false);
-													schoolContact.setChecked(false);
-													break;
-												}
-											}
-										}
 									}
 									
 									itemInfo11 = permissionList.get(p1);
@@ -690,8 +680,21 @@ public class DisastersActivity extends BaseActivity {
 						
 						@Override
 						protected void onPostExecute(Void aVoid) {
-							// The list is refreshed on the UI thread after the background pass has
-							// reset nodes.
+							// The cleared nodes are reset and the list is refreshed on the UI
+							// thread after the background pass.
+							for (String role : clearedRoles.keySet()) {
+								for (int j = 0; j < displayedItems.size(); j++) {
+									SchoolContact schoolContact = displayedItems.get(j);
+									if (schoolContact.isSelectable() && schoolContact.isVisible()) {
+										if (schoolContact.getName().toLowerCase().trim().equals(role)) {
+											schoolContact.getChildren().clear();
+											schoolContact.setLoaded(false);
+											schoolContact.setChecked(false);
+											break;
+										}
+									}
+								}
+							}
 							if (adapter != null) {
 								adapter.updateNodes(displayedItems);
 							}
@@ -709,7 +712,7 @@ public class DisastersActivity extends BaseActivity {
 	public void createHandler() {
 		// The handler is static, so every new instance replaces it, and senders elsewhere reach
 		// only the latest activity.
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -1087,6 +1090,12 @@ public class DisastersActivity extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (messageHandler == ownHandler) {
+			messageHandler = null;
+		}
 		super.onDestroy();
 	}
 	
