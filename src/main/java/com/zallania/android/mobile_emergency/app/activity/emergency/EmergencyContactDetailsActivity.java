@@ -57,10 +57,11 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
     TextView workPhoneView;
     TextView countryCodeView;
     /**
-     * Static and replaced by every onCreate, so it always refers to the handler of the most
-     * recently created instance, not necessarily the visible one.
+     * Static and replaced by every onCreate, so it refers to the handler of the most recently
+     * created instance, not necessarily the visible one. Cleared when that instance is destroyed.
      */
     public static Handler messageHandler;
+    private Handler ownMessageHandler;
 
 
     /************************************************
@@ -97,7 +98,7 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
         // The no-argument Handler binds to the looper of the thread running onCreate, so finish()
         // runs on the main thread. Messages 1 and 2 both close the screen, and any other value is
         // ignored.
-        messageHandler = new Handler() {
+        messageHandler = ownMessageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -118,6 +119,12 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (ownMessageHandler != null) {
+            ownMessageHandler.removeCallbacksAndMessages(null);
+        }
+        if (messageHandler == ownMessageHandler) {
+            messageHandler = null;
+        }
         super.onDestroy();
     }
 
@@ -438,8 +445,8 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
 
                 intent.setType("plain/text");
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-                intent.putExtra(android.content.Intent.EXTRA_CC, "");
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, ccs);
+                intent.putExtra(android.content.Intent.EXTRA_CC, ccs);
+                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                 startActivity(Intent.createChooser(intent, ""));
             }
