@@ -653,14 +653,14 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         public int getSectionForPosition(int position) {
             try {
                 if (this.sortMode == 0) {
-                    String pinyin = EmergencyContactsActivity.this.toSectionLetter(this.contacts.get(position).getFirstName() + this.contacts.get(position).getLastName());
+                    String pinyin = EmergencyContactsActivity.this.toSectionLetter(PinyinHelper.toPinyin(this.contacts.get(position).getFirstName() + this.contacts.get(position).getLastName()));
                     for (int i = 0; i < this.sections.length; i++) {
                         if (this.sections[i].equals(pinyin)) {
                             return i;
                         }
                     }
                 } else {
-                    String pinyin2 = EmergencyContactsActivity.this.toSectionLetter(this.contacts.get(position).getLastName() + this.contacts.get(position).getFirstName());
+                    String pinyin2 = EmergencyContactsActivity.this.toSectionLetter(PinyinHelper.toPinyin(this.contacts.get(position).getLastName() + this.contacts.get(position).getFirstName()));
                     for (int i2 = 0; i2 < this.sections.length; i2++) {
                         if (this.sections[i2].equals(pinyin2)) {
                             return i2;
