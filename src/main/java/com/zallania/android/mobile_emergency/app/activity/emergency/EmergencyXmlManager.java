@@ -130,7 +130,8 @@ public class EmergencyXmlManager {
                     return false;
                 }
                 InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(file);
+                File tmp = new File(file.getPath() + ".tmp");
+                OutputStream out = new FileOutputStream(tmp);
                 try {
                     byte[] buffer = new byte[8192];
                     int n;
@@ -140,7 +141,7 @@ public class EmergencyXmlManager {
                 } finally {
                     out.close();
                 }
-                return true;
+                return tmp.renameTo(file);
             } finally {
                 response.close();
             }
@@ -288,6 +289,7 @@ public class EmergencyXmlManager {
             }
         } catch (Exception e) {
             Log.d(TAG, "readLocalEmgListXml " + file + " " + e);
+            return;
         } finally {
             isReadingEmgList = false;
         }
