@@ -76,8 +76,8 @@ public class InternalDetailsActivity extends BaseActivity{
      */
     @SuppressLint("NewApi")
     public void loadContactDetails() {
-        // Static and replaced on every load, so it always points at the newest instance. Its
-        // messages only reach the base Handler.
+        // Static and replaced on every load, then cleared in onDestroy. Its messages only reach
+        // the base Handler.
         messageHandler = new Handler() {
 
             public void handleMessage(Message msg) {
@@ -174,8 +174,8 @@ public class InternalDetailsActivity extends BaseActivity{
                 Intent transE = new Intent(Intent.ACTION_SEND);
                 transE.setType("plain/text");
                 transE.putExtra(Intent.EXTRA_EMAIL, tos);
-                transE.putExtra(Intent.EXTRA_CC, "");
-                transE.putExtra(Intent.EXTRA_SUBJECT, ccs);
+                transE.putExtra(Intent.EXTRA_CC, ccs);
+                transE.putExtra(Intent.EXTRA_SUBJECT, "");
                 transE.putExtra(Intent.EXTRA_TEXT, "");
                 startActivity(Intent.createChooser(transE, ""));
 
@@ -346,9 +346,59 @@ public class InternalDetailsActivity extends BaseActivity{
                 }
             }
         });
-        // This button is only hidden on ChromeBook; no click listener is set for it here.
+        // This button is hidden on ChromeBook but still gets its listener.
         if (Constants.isChromeBook)
             call13Button.setVisibility(View.GONE);
+        call13Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                try {
+                    String[] permissions = {
+                            Manifest.permission.CALL_PHONE
+                    };
+                    PermissionUtils.checkAndApplyfPermissionActivity(InternalDetailsActivity.this, permissions, 33);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                PackageManager pm2 = null;
+                try {
+                    pm2 = getPackageManager();
+                    PackageInfo packageinfo = pm2.getPackageInfo(getPackageName(), 0);
+                    int targetSdkVersion = packageinfo.applicationInfo.targetSdkVersion;
+                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
+                        int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
+                        Logger.log("devuser", "permission1=" + permission1 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
+                        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } else {
+                        int permission2 = PermissionChecker.checkSelfPermission(InternalDetailsActivity.this, Manifest.permission.CALL_PHONE);
+                        Logger.log("devuser", "permission2=" + permission2 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
+                        if (permission2 != PackageManager.PERMISSION_GRANTED) {
+                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // Calls the number in field13View's source: other phone, or ReportInfo content.
+                String phone_other;
+                if (contactNode != null)
+                    phone_other = contactNode.getOtherPhone();
+                else if (emergencyContact != null)
+                    phone_other = emergencyContact.getContent();
+                else
+                    phone_other = "";
+                try {
+                    final Intent intent = new Intent(
+                            Intent.ACTION_CALL, Uri.parse("tel:" + phone_other));
+                    startActivity(intent);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 InternalDetailsActivity.this.onBackPressed();
@@ -385,6 +435,7 @@ public class InternalDetailsActivity extends BaseActivity{
     }
     @Override
     protected void onDestroy(){
+        messageHandler = null;
         super.onDestroy();
     }
 
