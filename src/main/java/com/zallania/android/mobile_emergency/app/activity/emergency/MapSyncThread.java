@@ -69,7 +69,9 @@ class MapSyncThread extends Thread {
                 SchoolContact contact = (SchoolContact) EmergencyXmlManager.rosterTreeNodes.get(key);
                 if (contact != null) {
                     List<SchoolContact> children = contact.getChildren();
-                    for (int j = 0; j < children.size(); j++) {
+                    for (int j = 0; children != null && j < children.size(); j++) {
+                        if (((SchoolContact) children.get(j)).getMapName() == null)
+                            continue;
                         // "%20" becomes "_", e.g. "floor%201.png" gives "floor_1.png". The
                         // existence checks below use the same rule.
                         String photoUrl = ((SchoolContact) children.get(j)).getMapName().replace("%20", "_");
@@ -201,6 +203,7 @@ class MapSyncThread extends Thread {
 
         DebugLog.log("lujingang", "update map 4");
         List<String> downloadedImageList = new ArrayList<>();
+        List<String> downloadedImageNames = new ArrayList<>();
         try {
 
             // An exception stops the scan, and only the images found so far are downloaded.
@@ -212,8 +215,10 @@ class MapSyncThread extends Thread {
                         String mapName = rosterUnit.getMapName().replace("%20", "_");
                         String path = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/" + mapName;
                         File image = new File(path);
-                        if (!image.exists())
+                        if (!image.exists()) {
                             downloadedImageList.add(rosterUnit.getMapUrl());
+                            downloadedImageNames.add(mapName);
+                        }
                     }
                 }
             }
@@ -227,7 +232,7 @@ class MapSyncThread extends Thread {
             try {
                 String imgUrl = (String) downloadedImageList.get(k);
                 if (imgUrl != null) {
-                    // The image is saved under the id from its URL.
+                    // The request uses the id from its URL; the image is saved under the unit's map name.
                     String id = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
                     if (!imgUrl.equals("")) {
                         try {
@@ -256,13 +261,13 @@ class MapSyncThread extends Thread {
 
                             // the request carries the session token, so only the resource id is logged
                             Logger.log("lujingang", "downImg reauestData=" + id1);
-                            String path = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/" + id;
+                            String path = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/" + downloadedImageNames.get(k);
                             File image = new File(path);
                             if (!isInsideFolder(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map", image))
                                 continue;
                             // The same map is reused; the XML phase has drained it unless the
                             // device went offline.
-                            downloadingMap.put(requestJson, requestJson);
+                            downloadingMap.put(requestJson + "#" + k, requestJson);
 
                             new MyRetrofitUtils.Builder()
                                     .setSrcUrl(Constants.emergency_main_api_url)
@@ -270,7 +275,7 @@ class MapSyncThread extends Thread {
                                     .setNeedAESEncrypt(true)
                                     .setPostJson(requestJson)
                                     .create()
-                                    .asyncDownFile(new MapImageDownloadListener(this, downloadingMap, requestJson));
+                                    .asyncDownFile(new MapImageDownloadListener(this, downloadingMap, requestJson + "#" + k));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -317,7 +322,7 @@ class MapSyncThread extends Thread {
                         break;
                     }
                     List<SchoolContact> units = ((SchoolContact) EmergencyXmlManager.rosterTreeNodes.get(nodeKey)).getChildren();
-                    for (int n = 0; n < units.size(); n++) {
+                    for (int n = 0; units != null && n < units.size(); n++) {
                         SchoolContact rosterUnit = units.get(n);
                         String mapName = rosterUnit.getMapName().replace("%20", "_");
                         String path = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/" + mapName;
