@@ -41,8 +41,8 @@ class MapXmlDownloadListener implements MyRetrofitUtils.ObjectDownloadListener {
         String requestKey = (String) args[0];
 
         this.downloadingMap.remove(requestKey);
-        // Marks the map read as ready on failure; the success path sets it only when the outer
-        // catch runs.
+        // Marks the map read as ready on failure; the success path sets it when parsing or the
+        // outer block throws.
         EmergencyXmlManager.isMapReadReady = true;
     }
 
@@ -85,12 +85,14 @@ class MapXmlDownloadListener implements MyRetrofitUtils.ObjectDownloadListener {
                     if (EvacutionActivity.messageHandler != null)
                         EvacutionActivity.messageHandler.sendEmptyMessage(3);
                 } catch (Exception exception) {
+                    exception.printStackTrace();
+                    EmergencyXmlManager.isMapReadReady = true;
                 }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            // Reached only through the outer catch; the inner catches swallow parse and prefs
-            // errors.
+            // Reached only through the outer catch; parse errors are handled in the inner catch
+            // and prefs errors are swallowed.
             EmergencyXmlManager.isMapReadReady = true;
         }
         // Removed last, after parsing and the prefs write.
