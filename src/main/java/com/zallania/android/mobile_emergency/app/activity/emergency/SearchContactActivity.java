@@ -43,6 +43,7 @@ public class SearchContactActivity extends BaseActivity {
 	SearchContactAdapter contactAdapter;
 	TextView errorInfoView;
 	boolean keyboardHidden = true;
+	boolean layoutListenerAdded = false;
 	
 	/**
 	 * The adapter holds this same list instance, so results are swapped with clear/addAll followed
@@ -77,6 +78,8 @@ public class SearchContactActivity extends BaseActivity {
 		Constants.mContext = this;
 		final View decorView = getWindow().getDecorView();
 		// Tracks whether the soft keyboard is up so onBackPressed can close it first.
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	        @Override
 	        public void onGlobalLayout() {
@@ -95,6 +98,7 @@ public class SearchContactActivity extends BaseActivity {
 	            Logger.log("contactsearch", "isHidden=" + keyboardHidden);
 	        }
 	    });
+		}
 		
 		super.onResume();
 		// The screen closes itself on resume whenever Constants.isActive is false.
@@ -190,14 +194,16 @@ public class SearchContactActivity extends BaseActivity {
 			public void onLoadingMore() {
 				// Runs the search again with a larger limit and replaces the whole list rather
 				// than appending a page.
+				resultLimit = resultLimit + 100;
+				final int limit = resultLimit;
+				final String keyword = searchInput.getText().toString().trim();
 				new AsyncTask<Void, List<ReportInfo>, List<ReportInfo>>() {
 
 					@Override
 					protected List<ReportInfo> doInBackground(Void... params) {
-						resultLimit = resultLimit + 100;
 						// With empty input, the task waits one second and returns null, so the
 						// loading footer stays visible briefly before it is cleared.
-						if (searchInput.getText().toString().trim().equals("")) {
+						if (keyword.equals("")) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -206,16 +212,20 @@ public class SearchContactActivity extends BaseActivity {
 							return null;
 						} else {
 							if (contactType == 0 || contactType == 2) {
-								return new ContactDao().searchContacts(0, searchInput.getText().toString().trim(), resultLimit);
+								return new ContactDao().searchContacts(0, keyword, limit);
 							} else {
-								return new ContactSearchDao().searchContacts(0, searchInput.getText().toString().trim(), resultLimit);
+								return new ContactSearchDao().searchContacts(0, keyword, limit);
 							}
 						}
 					}
 					
 					@Override
 					protected void onPostExecute(List<ReportInfo> result) {
-						resultLimit = resultLimit + 100;
+						// The text changed while loading; the newer search already filled the list.
+						if (!keyword.equals(searchInput.getText().toString().trim())) {
+							SearchContactActivity.this.contactList.completeRefresh();
+							return;
+						}
 						if (searchInput.getText().toString().trim().equals("")) {
 							SearchContactActivity.this.contacts.clear();
 					    	SearchContactActivity.this.contactAdapter.setKeyword("");
