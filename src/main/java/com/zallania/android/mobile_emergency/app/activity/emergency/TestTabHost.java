@@ -25,6 +25,7 @@ public class TestTabHost extends TabActivity implements TabHost.OnTabChangeListe
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
