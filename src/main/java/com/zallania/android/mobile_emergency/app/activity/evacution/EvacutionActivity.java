@@ -108,7 +108,7 @@ public class EvacutionActivity extends BaseActivity {
 
 		AsyncTask<Void, Void, Void> infoTask = new AsyncTask<Void, Void, Void>() {
 
-			private List<SchoolContact> nodeList = new ArrayList<SchoolContact>();
+			private List<SchoolContact> nodeList = new ArrayList<SchoolContact>(nodes);
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -360,16 +360,33 @@ public class EvacutionActivity extends BaseActivity {
 								FileOutputStream tOutputStream = new FileOutputStream(
 										decryptFile);
 								byte[] buffer = new byte[1024 * 512 + 16];
-								InputStream is = FileCrypto
-										.getDecryptedInputStream(mapFile);
-								int bufferLength;
+								InputStream is = null;
+								boolean decrypted = false;
+								try {
+									is = FileCrypto
+											.getDecryptedInputStream(mapFile);
+									int bufferLength;
 
-								while ((bufferLength = is.read(buffer)) != -1) {
-									tOutputStream.write(buffer, 0, bufferLength);
-									tOutputStream.flush();
+									while ((bufferLength = is.read(buffer)) != -1) {
+										tOutputStream.write(buffer, 0, bufferLength);
+										tOutputStream.flush();
+									}
+									decrypted = true;
+								} finally {
+									if (is != null) {
+										try {
+											is.close();
+										} catch (Exception ce) {
+										}
+									}
+									try {
+										tOutputStream.close();
+									} finally {
+										if (!decrypted) {
+											decryptFile.delete();
+										}
+									}
 								}
-								tOutputStream.close();
-								is.close();
 								Logger.log("evac_debug", "解密成功");
 								zFile = new File(
 										Constants.getSDPath()
