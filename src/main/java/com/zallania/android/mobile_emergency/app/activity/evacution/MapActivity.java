@@ -394,7 +394,6 @@ public class MapActivity extends BaseActivity{
 			backMsg.what = 5;
 			NoticeSender.handler.sendMessage(backMsg);
 		}
-		super.onResume();
 	}
 
 	
