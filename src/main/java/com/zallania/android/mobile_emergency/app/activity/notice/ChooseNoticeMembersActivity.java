@@ -367,8 +367,8 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 				// Nulling the handler stops the polling thread and other senders from reaching
 				// this finished screen.
 				noticeHandler = null;
-				ChooseNoticeMembersActivity.this.finish();
 				ChooseNoticeMembersActivity.this.setResult(1);
+				ChooseNoticeMembersActivity.this.finish();
 			}
 		});
 	
@@ -545,7 +545,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 					protected List<SchoolContact> doInBackground(Void... arg0) {
 						// The query grows by 100 rows, and the whole result replaces searchResults
 						// instead of being added to it.
-						pageSize +=100;
+						int rows = pageSize + 100;
 						
 						if (searchEditText.getText().toString().trim().equals("")) {
 							
@@ -559,7 +559,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 							return null;
 						}else {
 							ContactDao contactDao = new ContactDao();
-							List<SchoolContact> results = contactDao.searchContacts(0,searchEditText.getText().toString().trim(),pageSize,extraMap);
+							List<SchoolContact> results = contactDao.searchContacts(0,searchEditText.getText().toString().trim(),rows,extraMap);
 							return results;
 						}
 					}
@@ -638,8 +638,8 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 			membersListView.setVisibility(View.VISIBLE);
 		} else {
 			noticeHandler = null;
-			ChooseNoticeMembersActivity.this.finish();
 			this.setResult(1);
+			ChooseNoticeMembersActivity.this.finish();
 		}
 		
 	}
@@ -649,6 +649,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 		Constants.mContext = this;
 		super.onResume();
 		if(!Constants.isActive){
+			noticeHandler = null;
 			finish();
 		}
 		// Resets the background unread count and tells NoticeSender with message 5 whenever this
@@ -663,6 +664,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
 		// while it is showing.
 		if (isEdit) {
 			if (NoticeCleanupTask.deletedIds.get(groupId+"")!=null) {
+				noticeHandler = null;
 				finish();
 			}
 			
