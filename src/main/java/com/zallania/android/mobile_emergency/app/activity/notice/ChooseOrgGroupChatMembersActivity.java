@@ -298,4 +298,13 @@ public class ChooseOrgGroupChatMembersActivity extends BaseActivity implements V
 			NoticeSender.handler.sendMessage(m);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (updateHandler != null) {
+			updateHandler.removeCallbacksAndMessages(null);
+			updateHandler = null;
+		}
+		super.onDestroy();
+	}
 }
