@@ -47,6 +47,7 @@ import com.zallania.jalsatec.handler.task.TaskHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -130,6 +131,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
         groupName = "";
         managerAlias = "";
         memberAlias = "";
+        editValue = 0;
         JniRequestSender.sharedText = "CreateNoticeGroupActivity";
         initViews();
         bindListeners();
@@ -168,6 +170,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
         super.onResume();
         // The screen closes when the app is not marked active, after the steps above have run.
         if(Constants.isActive == false){
+            resultHandler = null;
             finish();
         }
         if(NoticeSender.kickOffHandler != null){
@@ -179,6 +182,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
         // In edit mode the screen leaves when this group's id is listed in
         // NoticeCleanupTask.deletedIds.
         if (isEdit && NoticeCleanupTask.deletedIds.get(groupId+"") != null) {
+            resultHandler = null;
             finish();
             return;
         }
@@ -405,20 +409,20 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                             isMyselfCreated = true;
                                         }
                                         byte[] mid = ByteUtil.longToByte(id);
-                                        if (!mids.contains(mid))
+                                        if (!containsId(mids, mid))
                                             mids.add(mid);
                                     } catch (Exception e) {
                                     }
                                 }
                                 byte[] myselfByte = ByteUtil.longToByte(BusinessLoginActivity.lastTime);
                                 if (!isMyselfCreated) {               // 如果自己不在成员列表中
-                                    // One extra 8-byte slot at the end holds the creator's own id.
+                                    // One extra 8-byte slot right after the collected ids holds the creator's own id.
                                     byte[] mem = new byte[members.size() * 8 + 8];
                                     for (int i = 0; i < mids.size(); i++) {
                                         System.arraycopy(mids.get(i), 0, mem, i * 8, 8);
                                     }
                                     // 添加创建者身份,id为自己(用户)的id
-                                    System.arraycopy(myselfByte, 0, mem, members.size() * 8, 8);
+                                    System.arraycopy(myselfByte, 0, mem, mids.size() * 8, 8);
                                     byte[] groupMemberName = new byte[30];
                                     // The limit counts bytes from getBytes(), which on Android is
                                     // UTF-8; ten CJK characters already take 30 bytes. The 30-byte
@@ -505,7 +509,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                             continue;
                                         } else {
                                             mid = ByteUtil.longToByte(tmpId);
-                                            if (!memberIds.contains(mid))
+                                            if (!containsId(memberIds, mid))
                                                 memberIds.add(mid);
                                         }
                                     } catch (Exception e) {
@@ -534,7 +538,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                             }
                                         }
                                         mid = ByteUtil.longToByte(id);
-                                        if (!managerIds.contains(mid))
+                                        if (!containsId(managerIds, mid))
                                             managerIds.add(mid);
                                     } catch (Exception e) {
                                     }
@@ -554,9 +558,9 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                 Logger.debug("jdoe", "Create editValue="+editValue);
                                 List<byte[]> managerEdits = new ArrayList<>();
                                 int n = 0;
-                                // Second pass: only managers with gender 1 are collected into the
-                                // edit id list carried in the body, the user included when the
-                                // user's gender is 1.
+                                // Second pass: only managers with gender 1 other than the user are
+                                // collected into the edit id list carried in the body; own id is
+                                // added once after this loop.
                                 for (int j = 0; j < managers.size(); j++) {
 
                                     ProfileInfo profileInfo = managers.get(j);
@@ -565,7 +569,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     try {
                                         byte[] mid = null;
                                         long id = Long.parseLong(bio);
-                                        if (gender == 1) {
+                                        if (gender == 1 && BusinessLoginActivity.lastTime != id) {
                                             mid = ByteUtil.longToByte(id);
                                             managerEdits.add(mid);
                                             n++;
@@ -776,7 +780,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     isMyselfCreated = true;
                                 }
                                 byte[] mid = ByteUtil.longToByte(id);
-                                if (!mids.contains(mid))
+                                if (!containsId(mids, mid))
                                     mids.add(mid);
                             } catch (Exception e) {
                             }
@@ -806,14 +810,14 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                 JniRequestSender.msgProxy.internal_notice_group_modify_req(groupId, mids.size(), mem);
                             }
                         } else {
-                            // One extra 8-byte slot at the end holds own id, and the count sent is
-                            // mids.size() + 1.
+                            // One extra 8-byte slot right after the collected ids holds own id, and
+                            // the count sent is mids.size() + 1.
                             byte[] mem = new byte[members.size() * 8 + 8];
                             for (int i = 0; i < mids.size(); i++) {
                                 System.arraycopy(mids.get(i), 0, mem, i * 8, 8);
                             }
                             // 添加修改身份,id为自己(用户)的id
-                            System.arraycopy(myselfByte, 0, mem, members.size() * 8, 8);
+                            System.arraycopy(myselfByte, 0, mem, mids.size() * 8, 8);
                             // The user is not among mids here and is appended to the request, so
                             // zero collected ids means an empty group and 299 is the cap.
                             if (mids.size() == 0) {
@@ -862,7 +866,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                 try {
                                     long id = Long.parseLong(bio);
                                     byte[] mid = ByteUtil.longToByte(id);
-                                    if (!memberIds.contains(mid))
+                                    if (!containsId(memberIds, mid))
                                         memberIds.add(mid);
                                 } catch (Exception e) {
 
@@ -892,7 +896,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     }
                                 }
                                 byte[] mid = ByteUtil.longToByte(id);
-                                if (!managerIds.contains(mid))
+                                if (!containsId(managerIds, mid))
                                     managerIds.add(mid);
                             } catch (Exception e) {
 
@@ -1023,6 +1027,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
 
                             // 修改组讯息
                             if (loadingDialog != null) loadingDialog.show();
+                            responseReceived = false;
                             Logger.debug("jdoe", "special_notice_group_modify_req1-1");
                             int managerSize = managerIds.size();
                             int memberSize = memberIds.size();
@@ -1055,6 +1060,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                         } else {
                             // 修改组讯息
                             if (loadingDialog != null) loadingDialog.show();
+                            responseReceived = false;
                             int managerSize = managerIds.size();
                             int memberSize = memberIds.size();
                             int size = managerIds.size() * 8 + 76 + memberIds.size() * 8 + body.length;
@@ -1495,6 +1501,13 @@ public class CreateNoticeGroupActivity extends BaseActivity {
     }
 
     long lastRetryTime = 0;
+
+    private static boolean containsId(List<byte[]> ids, byte[] id) {
+        for (byte[] b : ids) {
+            if (Arrays.equals(b, id)) return true;
+        }
+        return false;
+    }
 
     ArrayList<SchoolContact> selectedContacts = new ArrayList<SchoolContact>();
 
