@@ -3,6 +3,7 @@ package com.zallania.android.mobile_emergency.app.activity.notice;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import logging.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +48,15 @@ public class DownloadThread extends Thread
 	}
 
 	//进行中的下载任务，按下载地址索引
-	public static Map<String, DownloadThread> downloadTasks = new HashMap<>();
+	public static Map<String, DownloadThread> downloadTasks = Collections.synchronizedMap(new HashMap<String, DownloadThread>());
+
+	private void unregister() {
+		synchronized (downloadTasks) {
+			if (downloadTasks.get(srcUrl) == this) {
+				downloadTasks.remove(srcUrl);
+			}
+		}
+	}
 
 	public void startDownload() {
 		running = true;
@@ -59,7 +68,7 @@ public class DownloadThread extends Thread
 			public void downFailed() {
 				// The entry is removed before the callback so the callback can start a fresh task
 				// for the same URL.
-				downloadTasks.remove(srcUrl);
+				unregister();
 				callback.onFailed();
 			}
 
@@ -71,7 +80,7 @@ public class DownloadThread extends Thread
 
 			@Override
 			public void downSuccess() {
-				downloadTasks.remove(srcUrl);
+				unregister();
 				callback.onSuccess(taskIndex, destPath);
 			}
 		});
