@@ -64,11 +64,11 @@ public class InternalNoticeActiviy extends BaseActivity {
                 long a = time2 - time1;
                 if (a != 0) {// 如果最后聊天时间不同,按时间排序
                     Logger.log("lujingang", "a!=0" + a);
-                    return a > 0 ? 2 : -1;
+                    return a > 0 ? 1 : -1;
                 } else {// 如果最后聊天时间相同，按字母排序
-                    int t = PinyinHelper.toSortKey(lhs.getName().toLowerCase()).trim()
-                            .compareTo(PinyinHelper.toSortKey(rhs.getName().toLowerCase()).trim());
-                    result = t > 0 ? 1 : -2;
+                    int t = PinyinHelper.toSortKey((lhs.getName() == null ? "" : lhs.getName()).toLowerCase()).trim()
+                            .compareTo(PinyinHelper.toSortKey((rhs.getName() == null ? "" : rhs.getName()).toLowerCase()).trim());
+                    result = Integer.signum(t);
                 }
             } catch (Exception e) {
             }
@@ -89,6 +89,7 @@ public class InternalNoticeActiviy extends BaseActivity {
     ListView noticeListView;
     ReceiveNoticeAdapter adapter;
     public static Handler handler;
+    private Handler ownHandler;
     boolean isLoading = false;
     List<MediaMessage> noticeList = new ArrayList<MediaMessage>();
     long lastClickTime = 0;
@@ -97,11 +98,12 @@ public class InternalNoticeActiviy extends BaseActivity {
     public void refreshGroupsFromServer() {
         if (!isLoading) {//防止重复加载
             isLoading = true;
+            final List<MediaMessage> snapshot = new ArrayList<MediaMessage>(noticeList);
             new Thread() {
                 public void run() {
                     try {
                         NoticeDao noticeDao = new NoticeDao();
-                        noticeDao.updateGroupLastTime(noticeList);
+                        noticeDao.updateGroupLastTime(snapshot);
                         if (handler != null) {
                             handler.sendEmptyMessage(7);
                         }
@@ -218,9 +220,11 @@ public class InternalNoticeActiviy extends BaseActivity {
 
     public void updateReceiverMap() {
         try {
-            receiverMap.clear();
+            Map<String, IncidentInfo> latest = new HashMap<String, IncidentInfo>();
             NoticeDao noticeDao = new NoticeDao();
-            noticeDao.loadLatestNotices(noticeList, receiverMap);
+            noticeDao.loadLatestNotices(noticeList, latest);
+            receiverMap.clear();
+            receiverMap.putAll(latest);
         } catch (Exception e) {
         }
     }
@@ -359,6 +363,7 @@ public class InternalNoticeActiviy extends BaseActivity {
                 super.handleMessage(msg);
             }
         };
+        ownHandler = handler;
         noticeList.clear();
 
         for (String key : BackgroundViewModel.specialGroups.keySet()) {
@@ -456,6 +461,10 @@ public class InternalNoticeActiviy extends BaseActivity {
     }
 
     protected void onDestroy() {
+        if (handler != null && handler == ownHandler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         super.onDestroy();
     }
 
