@@ -265,6 +265,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     AlertDialog.Builder dialogBuilder;
     AnimationDrawable audioAnim;
     private SpellCheckerSession spellSession;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     boolean isRecording;
 
@@ -3860,7 +3861,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                         } catch (Exception e) {
                                         }
                                         try {
-                                            if (!(tmpCurlastTime + "").equals(BusinessLoginActivity.lastTime)) {
+                                            if (!(tmpCurlastTime + "").equals(BusinessLoginActivity.lastTime + "")) {
                                                 if (sendStr.equals("")) {
                                                     sendStr = memberName + "";
                                                 } else {
@@ -4858,9 +4859,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 								+ file.getName() + "url="
 								+ attachment.getUrl() + "time="
 								+ attachment.getExpireTime());
-				// A new list is assigned rather than the cleared one being refilled, so code
-				// holding the old reference keeps the old contents.
-				allMembers= new ArrayList<ProfileInfo>();
+				// The members are collected into a new list that is assigned only once filled, so
+				// code holding the old reference keeps the old contents.
+				List<ProfileInfo> loadedMembers = new ArrayList<ProfileInfo>();
 				GroupMemberDao2 groupMemberDao2 = new GroupMemberDao2();
 				String oldVersion = groupMemberDao2.getVersion(Constants.account, groupId);
 				// The cached member list is reused only when its stored version equals the
@@ -4870,7 +4871,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				if (oldVersion != null && oldVersion.equals(attachment.getExpireTime()+"")) {// 新版本则不采用缓存成员列表xml
 					try {
 						List<ProfileInfo> friendsList = groupMemberDao2.getMembers(Constants.account, groupId);
-						allMembers.addAll(friendsList);
+						loadedMembers.addAll(friendsList);
 					} catch (Exception e) {
 					}
 				} else {
@@ -4882,7 +4883,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 						manager.readAdminUsersXml(groupId, ""
 								+ attachment.getExpireTime(), file);
 						List<ProfileInfo> friendsList = groupMemberDao2.getMembers(Constants.account, groupId);
-						allMembers.addAll(friendsList);
+						loadedMembers.addAll(friendsList);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					} catch (FileNotFoundException e) {
@@ -4892,6 +4893,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 					}
 				}
 
+				allMembers = loadedMembers;
 				Logger.log("lujingang","memberssize=0 0");
 				// An empty member list, whether from a failed download or an empty group,
 				// schedules a reload after 4000 ms through message 1 on the UI handler.
@@ -4906,7 +4908,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				// loading has finished.
 				Context context = Constants.mContext;
 				if (context != null) {
-					if (context instanceof ChooseOrgGroupChatMembersActivity) {
+					if (context instanceof ChooseOrgGroupChatMembersActivity && ChooseOrgGroupChatMembersActivity.updateHandler != null) {
 						ChooseOrgGroupChatMembersActivity.updateHandler
 								.sendEmptyMessage(6);
 					}
@@ -5383,6 +5385,10 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         if (spellSession != null) {
             spellSession.close();
         }
+        if (layoutListener != null) {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         super.onPause();
     }
 
@@ -5465,7 +5471,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             final View decorView = getWindow().getDecorView();
             decorView
                     .getViewTreeObserver()
-                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    .addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
                             Rect r = new Rect();
                             decorView.getWindowVisibleDisplayFrame(r);
