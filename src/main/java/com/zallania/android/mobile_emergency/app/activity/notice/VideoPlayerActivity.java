@@ -168,7 +168,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
             // ORIENTATION_UNKNOWN (-1, device lying flat) also matches none and leaves the
             // orientation unchanged.
             if (((orientation >= 0) && (orientation < 45)) || (orientation > 315)) { //设置竖屏
-                if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) { //调用屏幕处于横屏，应该切换到竖屏
+                if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) { //调用屏幕处于横屏，应该切换到竖屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     // Message 2 is delayed 500 ms so the new orientation can be laid out before
                     // the surface is resized.
@@ -478,8 +478,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
             // Any failure above lands here: the toast is shown, the player is stopped if playing,
             // and the screen closes.
             Toast.makeText(this, R.string.emergency_str263, Toast.LENGTH_SHORT).show();
-            if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if(mediaPlayer!=null) {
+                if(mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -507,8 +507,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
     public void onBackPressed() {
         // Playback never continues after leaving this screen; back releases the player before
         // finishing.
-        if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if(mediaPlayer!=null) {
+            if(mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -572,8 +572,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
         Constants.isStop = true;
         messageHandler = null;
         finish();
-        if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if(mediaPlayer!=null) {
+            if(mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
