@@ -60,6 +60,8 @@ public class AlertGroupDeatilsActivity extends BaseActivity {
 	 */
 	public static Handler handler;
 	
+	private Handler ownHandler;
+	
 	public void initViews(){
 		
 		titleView = (TextView) findViewById(R.id.tv_common_title);
@@ -147,6 +149,7 @@ public class AlertGroupDeatilsActivity extends BaseActivity {
 		deleteDialog.setCancelable(true);
 		deleteDialog.setCanceledOnTouchOutside(true);
 		
+		ownHandler = handler;
 		loadingDialog = new ContentDialog(AlertGroupDeatilsActivity.this, R.layout.view_tips_loading2);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(true);
@@ -329,6 +332,13 @@ public class AlertGroupDeatilsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+			ownHandler = null;
+		}
 		super.onDestroy();
 	}
 
