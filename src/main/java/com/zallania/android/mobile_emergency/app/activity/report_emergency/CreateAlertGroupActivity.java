@@ -343,7 +343,7 @@ public class CreateAlertGroupActivity extends BaseActivity {
                             File file = new File(Constants.getSDPath() + "/JalsaTec/"
                                     + Constants.account + "/organization/"
                                     + Constants.account + "/xml/alertgroup/"
-                                    + groupId + ".xml");
+                                    + alertGroupId + ".xml");
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -497,7 +497,10 @@ public class CreateAlertGroupActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+            messageHandler = null;
+        }
         super.onDestroy();
     }
 
