@@ -645,6 +645,7 @@ public class ReportActivity extends BaseActivity implements SpellCheckerSession.
                             entry.setRank(2);
                             entry.setTitle(Constants.district_name);
                         }
+                        if (ReportEmergencyActivity.currentSelection.equals("2") && selectedGroups.isEmpty()) return;
                         // Any previous loading dialog is dismissed first so only the newest one is
                         // referenced and dismissed by message 1.
                         if(loadingDialog !=null&& loadingDialog.isShowing()){
