@@ -100,6 +100,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 	 * Set in initData and nulled in onBackPressed.
 	 */
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	EmergencyAdapter emergencyAdapter;
 	ReportOrganizationAlertAdapter reportAdapter;
 	/**
@@ -709,8 +710,8 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 				}
 				else if (msg.what == 3)
 				{
-					// Moves from index 0 to index 1 whatever the role.
-					if (tabHost.getCurrentTab() == 0)
+					// Moves from index 0 to index 1 for roles other than 2, whose history tab is index 0.
+					if (roleType != 2 && tabHost.getCurrentTab() == 0)
 					{
 						tabHost.setCurrentTab(1);
 						BackgroundViewModel.alertCount = 1;
@@ -724,6 +725,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 				{
 					emergencyAdapter = new EmergencyAdapter(ReportEmergencyActivity.this,
 							BusinessLoginActivity.messageList, true);
+					historyListView.setAdapter(emergencyAdapter);
 					emergencyAdapter.notifyDataSetChanged();
 				}
 				else if (msg.what == 14)
@@ -820,8 +822,8 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 																			Toast.LENGTH_SHORT).show();
 																	return;
 																}
-																System.arraycopy(temp.getBytes(), 0, text, 0,
-																		temp.getBytes().length);
+																System.arraycopy(temp.trim().getBytes(), 0, text, 0,
+																		temp.trim().getBytes().length);
 															}
 
 															// Shown before the request is sent; what 7, 8 and 9
@@ -1175,6 +1177,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 				super.handleMessage(msg);
 			}
 		};
+		ownHandler = messageHandler;
     }
 
 
@@ -1262,6 +1265,14 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 	@Override
 	public void onDestroy()
 	{
+		if (ownHandler != null)
+		{
+			ownHandler.removeCallbacksAndMessages(null);
+			if (messageHandler == ownHandler)
+			{
+				messageHandler = null;
+			}
+		}
 		super.onDestroy();
 	}
 
