@@ -17,7 +17,7 @@ class AbsenceCheckThread extends Thread {
     public void run() {
         for (int i = 0; i < PeriodActivity.students.size(); i++) {
             try {
-                if (!StudentsActivity.checkCancelled) {
+                if (StudentsActivity.checkCancelled) {
                     break;
                 }
 
