@@ -1282,6 +1282,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                     }
                     EmergencyXmlManager.isLoadFinished2 = false;
+                    EmergencyXmlManager.isLoadFinished = false;
                     showLoadingProgress();
                     isEmergencyActive = true;
                     updateButton2.setVisibility(View.GONE);
@@ -1493,6 +1494,15 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
     @Override
     protected void onDestroy() {
+        activityStack.remove(this);
+        boolean periodLeft = false;
+        for (Context c : activityStack) {
+            periodLeft = periodLeft || c instanceof PeriodActivity;
+        }
+        if (!periodLeft && messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+            messageHandler = null;
+        }
         super.onDestroy();
     }
 
@@ -1981,7 +1991,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                                 @Override
                                 protected void onPostExecute(Void result) {
-                                    if (dayLoadingDialog != null && dayLoadingDialog.isShowing()) {
+                                    if (dayLoadingDialog != null) {
                                         if (requestId == dayRequestCounter) {
                                             dayLoadingDialog.dismiss();
                                             displayedNodes.clear();
@@ -2149,7 +2159,7 @@ public class PeriodActivity extends BaseTabActivity implements SpellCheckerSessi
 
                         @Override
                         protected void onPostExecute(Void result) {
-                            if (dayLoadingDialog != null && dayLoadingDialog.isShowing()) {
+                            if (dayLoadingDialog != null) {
                                 if (requestId == dayRequestCounter) {
                                     dayLoadingDialog.dismiss();
                                     displayedNodes.clear();
