@@ -194,8 +194,8 @@ class RosterHandler extends Handler {
             }
         } else if (msg.what == 7) {
             Bundle bundle = msg.getData();
-            activity.contactorName = bundle.getString("contactor");
-            activity.contactPhone = bundle.getString("phone");
+            activity.contactorName = bundle.getString("contactor", "");
+            activity.contactPhone = bundle.getString("phone", "");
             ContactInfo student = (ContactInfo) bundle.getSerializable("student");
             activity.guardianDialog.setText(student.getEmail());
             activity.guardianDialog.show();
@@ -245,6 +245,7 @@ class RosterHandler extends Handler {
                     return;
                 }
 
+                try {
                 String resData = msg.getData().getString("data");
                 JSONObject jsonData = new JSONObject(resData);
                 int resultCode = jsonData.getInt("resultCode");
@@ -258,6 +259,9 @@ class RosterHandler extends Handler {
                     activity.currentStudent.setRankOrder(alertMedial);
                     activity.currentStudent.setSortWeight(alertGuardian);
                 }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 String title = "";
                 if (activity.currentStudent != null) {
@@ -269,9 +273,9 @@ class RosterHandler extends Handler {
                             List<Contact> contacts = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject tmpObj = jsonArray.getJSONObject(i);
-                                String phoneString = tmpObj.getString("PHONE");
-                                String nameString = tmpObj.getString("NAME");
-                                String relationString = tmpObj.getString("RELATIONSHIP");
+                                String phoneString = tmpObj.optString("PHONE");
+                                String nameString = tmpObj.optString("NAME");
+                                String relationString = tmpObj.optString("RELATIONSHIP");
                                 Contact contact1 = new Contact();
                                 contact1.setName(nameString);
                                 contact1.setShortNumber(phoneString);

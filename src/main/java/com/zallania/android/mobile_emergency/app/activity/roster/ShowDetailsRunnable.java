@@ -39,8 +39,8 @@ class ShowDetailsRunnable implements Runnable {
         if (outer.contact != null) {
             allEmergencyContact = outer.contact.getSubtitle();
             logging.Logger.log("jdoe", "allEmergencyContact=" + allEmergencyContact);
-            // A non-empty subtitle is parsed as the contact array. Any parse or missing-key error
-            // is logged, and no dialog appears.
+            // A non-empty subtitle is parsed as the contact array. A missing key reads as "";
+            // any parse error is logged, and no dialog appears.
             if (allEmergencyContact != null && !allEmergencyContact.equals("")) {
                 try {
                     JSONArray array = new JSONArray(allEmergencyContact);
@@ -50,9 +50,9 @@ class ShowDetailsRunnable implements Runnable {
                     String tag = "";
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        phone = object.getString("PHONE");
-                        name = object.getString("NAME");
-                        tag = object.getString("RELATIONSHIP");
+                        phone = object.optString("PHONE");
+                        name = object.optString("NAME");
+                        tag = object.optString("RELATIONSHIP");
                         Contact contact = new Contact();
                         contact.setName(name);
                         contact.setShortNumber(phone);

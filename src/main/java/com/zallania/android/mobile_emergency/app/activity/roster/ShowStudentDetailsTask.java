@@ -42,9 +42,9 @@ class ShowStudentDetailsTask implements Runnable {
                     List<Contact> contacts = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject tmpObj = jsonArray.getJSONObject(i);
-                        String phoneString = tmpObj.getString("PHONE");
-                        String nameString = tmpObj.getString("NAME");
-                        String relationString = tmpObj.getString("RELATIONSHIP");
+                        String phoneString = tmpObj.optString("PHONE");
+                        String nameString = tmpObj.optString("NAME");
+                        String relationString = tmpObj.optString("RELATIONSHIP");
                         Contact contact = new Contact();
                         contact.setName(nameString);
                         contact.setShortNumber(phoneString);

@@ -446,6 +446,7 @@ public class StudentSearchActivity extends BaseActivity {
 										return;
 									}
 								loadingDialog.dismiss();
+						        try {
 						        JSONObject detailRes = new JSONObject(res);
 						        int resultCode = detailRes.getInt("resultCode");
 						        int alertGuardian = 0;
@@ -463,9 +464,11 @@ public class StudentSearchActivity extends BaseActivity {
 						            currentStudent.setRankOrder(alertMedial);
 						            currentStudent.setSortWeight(alertGuardian);
 						        }
+						        } catch (JSONException e) {
+						            e.printStackTrace();
+						        }
 						        // The subtitle holds a JSON array of contacts with PHONE, NAME and
-						        // RELATIONSHIP keys. A missing key throws, is logged, and no
-						        // dialog is shown.
+						        // RELATIONSHIP keys. A missing key reads as "".
 						        String allEmergencyContact = null;
 						        if(currentStudent != null) {
 						        	allEmergencyContact = currentStudent.getSubtitle();
@@ -479,9 +482,9 @@ public class StudentSearchActivity extends BaseActivity {
 											String tag = "";
 											for(int i = 0; i < array.length(); i++) {
 												JSONObject object = array.getJSONObject(i);
-												phone = object.getString("PHONE");
-												name = object.getString("NAME");
-												tag = object.getString("RELATIONSHIP");
+												phone = object.optString("PHONE");
+												name = object.optString("NAME");
+												tag = object.optString("RELATIONSHIP");
 												Contact contact = new Contact();
 												contact.setName(name);
 												contact.setShortNumber(phone);
@@ -551,7 +554,7 @@ public class StudentSearchActivity extends BaseActivity {
 									detailsDialog.show();
 								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
