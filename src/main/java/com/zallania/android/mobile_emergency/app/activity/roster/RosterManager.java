@@ -499,11 +499,11 @@ public class RosterManager {
             for (int j = 0; j < sections.size(); j++) {
                 SchoolContact section = sections.get(j);
                 String content = section.getTitle();
-                if (content.indexOf("(") > 0) {
-                    // Takes the text between the first "(" and the first ")". For example, "X
+                if (content.indexOf("(") > 0 && content.indexOf(")", content.indexOf("(")) > 0) {
+                    // Takes the text between the first "(" and the first ")" after it. For example, "X
                     // (a,b)" gives "a,b", which then goes through the same date rules as staff
                     // days.
-                    String myDays = content.substring(content.indexOf("(") + 1, content.indexOf(")"));
+                    String myDays = content.substring(content.indexOf("(") + 1, content.indexOf(")", content.indexOf("(")));
                     boolean isClass = false;
                     String[] items = null;
                     try {
