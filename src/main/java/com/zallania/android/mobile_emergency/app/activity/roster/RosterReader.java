@@ -119,6 +119,11 @@ public class RosterReader
 	                i++;
 	            }
 	    	}catch(Exception e){
+	            if(f!=0){
+	                j--;
+	            }else{
+	                i++;
+	            }
 	    	}
 	    }
 
@@ -162,6 +167,11 @@ public class RosterReader
 	                i++;
 	            }
 	    	}catch(Exception e){
+	            if(f!=0){
+	                j--;
+	            }else{
+	                i++;
+	            }
 	    	}
 	    }
 	    j++;
@@ -395,6 +405,7 @@ public class RosterReader
 
 		RosterDatabase rosterDbHelper = new RosterDatabase();
 		List<SchoolContact> staffSections = new ArrayList<SchoolContact>();
+		InputStream fis = null;
 		// The school's stored roster is cleared before parsing starts. If the file cannot be read
 		// or parsed, the school has no roster rows until the next successful read.
 		rosterDbHelper.deleteSchoolRecords(Constants.account, readSchoolId);
@@ -402,13 +413,14 @@ public class RosterReader
 		try {
 
 			XmlPullParser xmlParser = Xml.newPullParser();
-			InputStream fis = FileCrypto.getDecryptedInputStream(readFile);
+			fis = FileCrypto.getDecryptedInputStream(readFile);
 			if (fis != null) {
 				xmlParser.setInput(fis, "UTF-8");
 			}
 
 			int eventType = xmlParser.getEventType();
 			List<String> createdGrades = new ArrayList<String>();
+			List<SchoolContact> createdGradeNodes = new ArrayList<SchoolContact>();
 			SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("roster_permission"+Constants.account, MyApplication.getInstance().MODE_PRIVATE);
 			
 			List<SchoolContact> gradeList = new ArrayList<SchoolContact>();
@@ -463,6 +475,10 @@ public class RosterReader
 							gradeContact.setSchoolId(rId);
 							gradeContact.setGradeTimestamp(time);
 							gradeContact.setRosterName(roster);
+							createdGradeNodes.add(gradeContact);
+						}
+						else {
+							gradeContact = createdGradeNodes.get(createdGrades.indexOf(gradeId));
 						}
 						// A grade is kept at its end tag only if at least one student was read
 						// inside it.
@@ -473,11 +489,11 @@ public class RosterReader
 						Logger.log("rosterlog", "readData  readRosterBypull2");
 						String timestamp = xmlParser.getAttributeValue(null,"timestamp");
 						// Concatenating with "" turns a missing attribute into the text "null".
-						// The empty checks below therefore only match an attribute given as empty,
+						// The dayalain empty checks below therefore only match an attribute given as empty,
 						// while "null" fails JSON parsing and leaves dataCount at 0.
 						dayalainStr = "" + xmlParser.getAttributeValue(null,"dayalain");
 						serverUrl = "" + xmlParser.getAttributeValue(null,"url");
-						if (serverUrl != null && serverUrl.trim().equals("") == false) {
+						if (xmlParser.getAttributeValue(null,"url") != null && serverUrl.trim().equals("") == false) {
 							PeriodActivity.serverUrl = serverUrl;
 						}
 
@@ -608,11 +624,11 @@ public class RosterReader
 								String[] unitArray = permissionUnits.split(",");
 								// Rows of previously permitted units missing from the new unit
 								// attribute are removed, but never the current unit rId. The check
-								// is a substring match on the comma-separated text.
+								// matches whole entries of the comma-separated text.
 								for (int unitIdx = 0; unitIdx < unitArray.length; unitIdx++) {
 									String unitx = "" + unitArray[unitIdx];
 									if (unitx.equals(rId) == false) {
-										if (newUnits.contains(unitx) == false) {
+										if (("," + newUnits + ",").contains("," + unitx + ",") == false) {
 											rosterDbHelper.deleteSchoolAndRecords(Constants.account,unitx);
 										}
 									}
@@ -826,7 +842,7 @@ public class RosterReader
 				case XmlPullParser.END_TAG:
 					try {
 						if (xmlParser.getName().equals("grade")) {
-							if (hasStudentInGrade == true) {
+							if (hasStudentInGrade == true && gradeList.contains(gradeContact) == false) {
 								gradeList.add(gradeContact);
 							}
 							isInGrade = false;
@@ -853,7 +869,7 @@ public class RosterReader
 						}
 						else if (xmlParser.getName().equals("section")) {
 							if (sectionHasStudent == true) {
-								sectionList.addAll(staffSections);
+								sectionList.add(staffSections.get(staffSections.size() - 1));
 								hasStaff = true;
 							}
 						}
@@ -918,6 +934,15 @@ public class RosterReader
 			Logger.log("rosterlog","ReadRosterByPull error="+e.toString());
 			e.printStackTrace();
 		}
+		finally {
+			if (null != fis) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		// Only XmlPullParserException is caught above. Any other exception leaves this method
 		// before this point, and readRosterXml then removes the school from readingSchools itself.
@@ -963,7 +988,7 @@ public class RosterReader
 						xmlParser.getAttributeValue(null,"timestamp");
 						String dayalain = "" + xmlParser.getAttributeValue(null,"dayalain");
 						String url = "" + xmlParser.getAttributeValue(null,"url");				    	
-						if (url != null) {
+						if (xmlParser.getAttributeValue(null,"url") != null) {
 							if(url.trim().equals("")==false)
 								PeriodActivity.serverUrl = url;			    		
 						}
@@ -1060,6 +1085,9 @@ public class RosterReader
 				        	}
 				        }					    					
 						
+						if (null != fis) {
+							fis.close();
+						}
 						return;
 					}
 				
