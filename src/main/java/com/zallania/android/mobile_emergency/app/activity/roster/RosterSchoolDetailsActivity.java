@@ -951,7 +951,7 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
 					super.onPostExecute(results);
 				}
 			}.execute(selectedSchool);
-		} else if (schoolNode.getRosterVersion().equals("") && schoolNode.getStaffs().size() == 0) {
+		} else if (schoolNode.getRosterVersion().equals("") && schoolNode.getGrades().size() == 0) {
 
 			Logger.log("devuser", "loading1");
 			Logger.log("devuser", "loading2");
