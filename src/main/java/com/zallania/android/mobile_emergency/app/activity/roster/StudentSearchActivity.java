@@ -68,6 +68,8 @@ public class StudentSearchActivity extends BaseActivity {
 	ContentDialog loadingDialog;
 	HttpAPIUtils httpUtils;
 	ContactInfo currentStudent;
+	String currentName = "";
+	String currentPhone = "";
 	RosterStudentDetailsDialog detailsDialog;
 	int rootWidth = 0;
 	int rootHeight = 0;
@@ -540,14 +542,14 @@ public class StudentSearchActivity extends BaseActivity {
 											}
 										});
 								// create and show the alert dialog
-								if(name.trim().equals("") && phone.trim().equals("")) {
+								if(currentName.trim().equals("") && currentPhone.trim().equals("")) {
 									ArrayList<Contact> list = new ArrayList<>();
 									builder.create(list, currentStudent, rootWidth, rootHeight).show();
 								}else {
 									List<Contact> contacts = new ArrayList<>();
 									Contact contact = new Contact();
-									contact.setName(name);
-									contact.setShortNumber(phone);
+									contact.setName(currentName);
+									contact.setShortNumber(currentPhone);
 									contact.setNickname("");
 									contacts.add(contact);
 									detailsDialog = builder.create(contacts, currentStudent, rootWidth, rootHeight);
@@ -568,6 +570,8 @@ public class StudentSearchActivity extends BaseActivity {
 		loadingDialog.show();
 		loadingDialog.setText(student.getEmail());
 		currentStudent = student;
+		currentName = name;
+		currentPhone = phone;
 		LoginActivity.threadPool.execute(new SearchStudentsRunnable(this, student, name, phone));
 	}
 
