@@ -139,6 +139,7 @@ public class StudentsActivity extends BaseActivity {
     HttpAPIUtils httpUtils;
     ContentDialog guardianDialog;
     int viewWidth = 0, viewHeight = 0;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     RosterStudentDetailsDialog detailsDialog;
     String contactorName = "";
     String contactPhone = "";
@@ -224,8 +225,10 @@ public class StudentsActivity extends BaseActivity {
                         }
 
                         protected void onPostExecute(java.util.List<ContactInfo> result) {
-                            if (loadingDialog != null && loadingDialog.isShowing() && sortOrder == 1) {
-                                loadingDialog.dismiss();
+                            if (sortOrder == 1) {
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
                                 PeriodActivity.students.clear();
                                 PeriodActivity.students.addAll(result);
                                 if (rosterAdapter != null) {
@@ -257,8 +260,10 @@ public class StudentsActivity extends BaseActivity {
                         }
 
                         protected void onPostExecute(java.util.List<ContactInfo> result) {
-                            if (loadingDialog != null && loadingDialog.isShowing() && sortOrder == 0) {
-                                loadingDialog.dismiss();
+                            if (sortOrder == 0) {
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
                                 PeriodActivity.students.clear();
                                 PeriodActivity.students.addAll(result);
                                 if (rosterAdapter != null) {
@@ -745,13 +750,16 @@ public class StudentsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         Constants.mContext = this;
-        activityView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                viewWidth = activityView.getWidth();
-                viewHeight = activityView.getHeight();
-            }
-        });
+        if (layoutListener == null) {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    viewWidth = activityView.getWidth();
+                    viewHeight = activityView.getHeight();
+                }
+            };
+            activityView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
 
         if (BackgroundViewModel.dialogHandler != null) {
             BackgroundViewModel.dialogHandler.sendEmptyMessageDelayed(16, 1000);
