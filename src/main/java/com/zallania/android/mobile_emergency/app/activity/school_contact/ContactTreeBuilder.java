@@ -18,11 +18,16 @@ public class ContactTreeBuilder {
 		if (source.isDirectory()) {
 			node.setFolder(true);
 
-			if (source.list().length > 0) {
+			File[] _files = source.listFiles();
+			if (_files == null) {
+				return;
+			}
+
+			if (_files.length > 0) {
 				node.setHasChildren(true);
 			}
 
-			for (File f : source.listFiles()) {
+			for (File f : _files) {
 				SchoolContact _dir = new SchoolContact(f.getName());
 				_dir.setChecked(true);
 				_dir.setLevel(node.getLevel() + 1);
