@@ -51,6 +51,7 @@ public class ContactXmlLoader {
     ProfileInfo currentMember = null;
     public static boolean isBusy = false;
     public static boolean isParsing = false;
+    private static int parseGeneration = 0;
     boolean inDept = false;
     boolean needCopy = false;
     String currentDeptId = "";
@@ -198,6 +199,7 @@ public class ContactXmlLoader {
             }
         }
         isParsing = true;
+        final int generation = ++parseGeneration;
         List<SchoolContact> mlist = new ArrayList<SchoolContact>();
         ContactDao cDao = new ContactDao();
         // The table is emptied before the file is opened, so a parse that stops early leaves only
@@ -206,6 +208,7 @@ public class ContactXmlLoader {
         XmlPullParser xpp = Xml.newPullParser();
         InputStream is = null;
         is = FileCrypto.getDecryptedInputStream(contactFile);
+        try {
         if (is != null) {
             xpp.setInput(is, "UTF-8");
         }
@@ -349,8 +352,10 @@ public class ContactXmlLoader {
                     break;
             }
         }
-        if (is != null) {
-            is.close();
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
 
         // Writes the final partial batch. A file with fewer than 1000 rows is inserted only here.
@@ -369,8 +374,10 @@ public class ContactXmlLoader {
             ReportActivity.reportHandler.sendEmptyMessage(2);
         }
         // Not reached when parsing throws. In that case isParsing stays true and the next call
-        // waits the full second before it starts.
-        isParsing = false;
+        // waits the full second before it starts. A newer parse started meanwhile keeps the flag.
+        if (generation == parseGeneration) {
+            isParsing = false;
+        }
     }
 
     public void readLocalContacts(File contactFile, int isemergency, int isnotify) {
@@ -406,12 +413,11 @@ public class ContactXmlLoader {
                             parseContactXml(contactFile);
                         }
                         DebugLog.log("tomhale", "readLocalContact4");
+                        // Set only when the parse completes, so an I/O failure leaves needCopy false.
+                        needCopy=true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Reached on success and also after the IOException above is swallowed, so an
-                    // I/O failure still counts as a completed parse.
-                    needCopy=true;
                 } catch (XmlPullParserException e) {
                     DebugLog.log("readLocalContact", "readContact error=" + e.toString());
                     hasError = true;
@@ -702,6 +708,7 @@ public class ContactXmlLoader {
             }
         }
         isParsing = true;
+        final int generation = ++parseGeneration;
         List<SchoolContact> mlist = new ArrayList<SchoolContact>();
         ContactDao cDao = new ContactDao();
         cDao.clearContacts();
@@ -710,6 +717,7 @@ public class ContactXmlLoader {
         Logger.log("tomhale", "newPullParser2");
         InputStream is = null;
         is = FileCrypto.getDecryptedInputStream(contactFile);
+        try {
         if (is != null) {
             xpp.setInput(is, "UTF-8");
         }
@@ -1156,8 +1164,10 @@ public class ContactXmlLoader {
                     break;
             }
         }
-        if (is != null) {
-            is.close();
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
 
         if (mlist.size() > 0) {
@@ -1172,6 +1182,8 @@ public class ContactXmlLoader {
         if (Constants.mContext != null && Constants.mContext instanceof ReportActivity) {
             ReportActivity.reportHandler.sendEmptyMessage(2);
         }
-        isParsing = false;
+        if (generation == parseGeneration) {
+            isParsing = false;
+        }
     }
 }
