@@ -1657,7 +1657,7 @@ public class SchoolContact implements Serializable {
     }
 
     public boolean needsUpdate() {
-        return needUpdate;
+        return needsUpdate;
     }
 
     public void markMapMissing() {
