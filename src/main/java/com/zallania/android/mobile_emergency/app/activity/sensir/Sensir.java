@@ -25,6 +25,11 @@ public class Sensir extends Service {
     AudioManager audioManager;
     MediaPlayer player;
     public static boolean running = false;
+    private final AudioManager.OnAudioFocusChangeListener focusListener =
+            new AudioManager.OnAudioFocusChangeListener() {
+                public void onAudioFocusChange(int focusChange) {
+                }
+            };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -85,10 +90,7 @@ public class Sensir extends Service {
         // Cleared first so the service reads as stopped even if releasing the player fails below.
         running = false;
         if (audioManager != null)
-            audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                public void onAudioFocusChange(int focusChange) {
-                }
-            });
+            audioManager.abandonAudioFocus(focusListener);
         // Any failure here, including a null player when onStart never ran, is swallowed so
         // super.onDestroy always runs.
         try {
@@ -113,11 +115,7 @@ public class Sensir extends Service {
         }
 
         int result = this.audioManager.requestAudioFocus(
-                new AudioManager.OnAudioFocusChangeListener() {
-                    public void onAudioFocusChange(int focusChange) {
-
-                    }
-                }, AudioManager.STREAM_MUSIC,
+                focusListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             ComponentName component = new ComponentName(this

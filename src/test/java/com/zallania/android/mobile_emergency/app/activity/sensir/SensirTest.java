@@ -2,6 +2,7 @@ package com.zallania.android.mobile_emergency.app.activity.sensir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The siren: started from the organisation home's siren tile (carol signed in from the launcher) it sounds at full music volume and
- * stops itself once the tile is switched off.
+ * stops itself once the tile is switched off, giving back the audio focus it took.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensirTest {
@@ -66,5 +67,7 @@ public class SensirTest {
         assertTrue(shadowOf(siren.get()).isStoppedBySelf());
         siren.destroy();
         assertFalse(Sensir.running);
+        // the audio focus it took is given back, so other sound is heard again
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 }
