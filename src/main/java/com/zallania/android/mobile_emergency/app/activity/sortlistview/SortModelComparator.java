@@ -10,7 +10,9 @@ public class SortModelComparator implements Comparator<SortModel> {
      */
     public int compare(SortModel o1, SortModel o2) {
         int flag = 0;
-        if (o1.getSortLetters().equals("@")
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            flag = 0;
+        } else if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             flag = -1;
         } else if (o1.getSortLetters().equals("#")
