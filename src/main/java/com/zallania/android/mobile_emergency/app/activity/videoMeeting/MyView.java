@@ -291,7 +291,8 @@ public class MyView extends View {
         canvas.drawBitmap(this.bitmap, 0, 0, null);
         if (clearPending) {
             drawCount++;
-            bitmap = Bitmap.createBitmap(background);
+            bitmap = background != null ? Bitmap.createBitmap(background)
+                    : Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas();
             this.canvas.setBitmap(bitmap);
             canvas.drawBitmap(this.bitmap, 0, 0, null);
