@@ -29,6 +29,7 @@ public class VideoPlayer extends BaseActivity {
 	private MediaController mediaController;
 	private Uri videoUri;
 	private int savedPosition = -1;
+	private boolean released = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,6 @@ public class VideoPlayer extends BaseActivity {
 		int widthPixels = metrics.widthPixels;
 		int heightPixels = metrics.heightPixels;
 		int i = widthPixels / heightPixels;
-
-		onStart();
 	}
 
 	@Override
@@ -70,6 +69,7 @@ public class VideoPlayer extends BaseActivity {
 		// read afterwards.
 		savedPosition = videoView.getCurrentPosition();
 		videoView.stopPlayback();
+		released = true;
 		super.onPause();
 	}
 
@@ -78,6 +78,11 @@ public class VideoPlayer extends BaseActivity {
 		// -1 means no position was saved. It is reset after seeking so that a resume without a
 		// pause before it does not seek again. VideoView applies a seek made before preparation
 		// once the player is ready.
+		if (released) {
+			videoView.setVideoURI(videoUri);
+			videoView.start();
+			released = false;
+		}
 		if (savedPosition >= 0) {
 			videoView.seekTo(savedPosition);
 			savedPosition = -1;
@@ -90,6 +95,7 @@ public class VideoPlayer extends BaseActivity {
 		// The URI is set again each time, because onPause stopped playback and released the
 		// player. start() below only takes effect once preparation finishes.
 		videoView.setVideoURI(videoUri);
+		released = false;
 		videoView.setPressed(true);
 		videoView.setZOrderOnTop(true);
 		videoView.requestFocus();
