@@ -337,6 +337,7 @@ public class AddByContactAdapter extends BaseAdapter {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.checkboxImage.setVisibility(View.VISIBLE);
             holder.checkboxImage.setImageResource(R.mipmap.iv_no_checked);
+            holder.checkboxImage.setEnabled(true);
             holder.iconImage.setVisibility(View.VISIBLE);
             holder.countText.setVisibility(View.VISIBLE);
             holder.countText.setText("");
