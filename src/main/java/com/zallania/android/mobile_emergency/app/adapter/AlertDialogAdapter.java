@@ -344,7 +344,7 @@ public class AlertDialogAdapter extends BaseAdapter {
 	 * Created once per inflated row and stored as its tag. Fields are reached through static
 	 * accessors that take the holder.
 	 */
-	public final class AlertViewHolder {
+	public static final class AlertViewHolder {
 		private TextView typeView;
 		private TextView timeView;
 		private TextView sourceView;
