@@ -62,7 +62,11 @@ public class CustomAlertSoundAdapter extends BaseAdapter {
     public void stopPlayback() {
         if (mediaPlayer != null) {
 
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // A player still preparing cannot be stopped; releasing it is enough.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -79,13 +83,27 @@ public class CustomAlertSoundAdapter extends BaseAdapter {
         stopAnimation(imageView);
         if (mediaPlayer != null) {
 
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // A player still preparing cannot be stopped; releasing it is enough.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
         playingUrl = "";
         this.notifyDataSetChanged();
 
+    }
+
+    private void failPlayback(ImageView imageView) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playingUrl = "";
+        stopAnimation(imageView);
+        this.notifyDataSetChanged();
     }
 
     // Plays the local file if present, otherwise streams from the source url
@@ -110,19 +128,37 @@ public class CustomAlertSoundAdapter extends BaseAdapter {
                 try {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(playingUrl);
-                    // prepare() is synchronous, so the calling thread blocks until the stream is
-                    // ready.
-                    mediaPlayer.prepare();
+                    // prepareAsync() returns at once; play() runs again with this player once the
+                    // stream is ready.
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            if (mp == mediaPlayer) {
+                                play(alertSound, imageview);
+                            }
+                        }
+                    });
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            if (mp == mediaPlayer) {
+                                failPlayback(imageview);
+                            }
+                            return true;
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    failPlayback(imageview);
                 }
+                return;
 
             }
 
         }
-        // Any failure to start, including a player that was never built, is caught and only
-        // logged.
+        // Any failure to start, including a player that was never built, is caught, logged and
+        // the playback cleared.
         try {
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -140,6 +176,7 @@ public class CustomAlertSoundAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failPlayback(imageview);
         }
     }
 
