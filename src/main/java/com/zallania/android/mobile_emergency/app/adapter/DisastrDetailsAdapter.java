@@ -381,7 +381,7 @@ public class DisastrDetailsAdapter extends BaseAdapter {
                         // Unchecking keeps the timestamp while a comment exists, and resets it to
                         // 0 only when the comment is blank.
                         if (isChecked) {
-                            if (mDeviceInfo.getName().trim().equals("")) {
+                            if (mDeviceInfo.getName() == null || mDeviceInfo.getName().trim().equals("")) {
                                 mDeviceInfo.setUpdateTime(0);
                             }
                             // An empty Brand fails JSON parsing on the next render, and that
@@ -630,7 +630,7 @@ public class DisastrDetailsAdapter extends BaseAdapter {
                             String unSetData2 = mDeviceInfo.getName();
                             // The timestamp is bumped only when the text really differs from the
                             // stored Model. Re-entering the same text keeps the old time.
-                            if (!r1.equals(s.toString())) {
+                            if (!s.toString().equals(r1)) {
                                 DisasterDetailsActivity.articles.get(position).setAuthor(s.toString());
                                 java.util.Date date = new java.util.Date();
                                 SimpleDateFormat mLongDateFormat = new SimpleDateFormat(
@@ -996,7 +996,8 @@ public class DisastrDetailsAdapter extends BaseAdapter {
 
                                         mDeviceInfo.setUpdateTime(
                                                 new java.util.Date().getTime());
-                                    } else if (mDeviceInfo.getClass().equals("")) {
+                                    } else if (mDeviceInfo.getName() == null
+                                            || mDeviceInfo.getName().trim().equals("")) {
                                         DisasterDetailsActivity.articles.get(position).setNote(null);
                                         DisasterDetailsActivity.articles.get(position).setOrder(0);
                                         mDeviceInfo.setUpdateTime(0);
@@ -1244,10 +1245,10 @@ public class DisastrDetailsAdapter extends BaseAdapter {
 
                                     DisasterDetailsActivity.articles.get(position).setOrder(0);
                                     mDeviceInfo.setBrand("");
-                                    // Only a non-null blank comment removes the time. A null or
-                                    // non-blank comment refreshes it.
-                                    if (mDeviceInfo.getName() != null
-                                            && mDeviceInfo.getName().trim().equals("")) {
+                                    // A null or blank comment removes the time. A non-blank
+                                    // comment refreshes it.
+                                    if (mDeviceInfo.getName() == null
+                                            || mDeviceInfo.getName().trim().equals("")) {
                                         DisasterDetailsActivity.articles.get(position).setNote(null);
                                         mDeviceInfo.setUpdateTime(0);
                                     } else {
@@ -1265,6 +1266,9 @@ public class DisastrDetailsAdapter extends BaseAdapter {
                                     // Selecting writes a one-element array, which replaces
                                     // whatever option was stored before. Example: choosing "Fire2"
                                     // after "Flood1" stores ["Fire2"].
+                                    for (OptionItem other : items.get(position).getEntries()) {
+                                        other.setSelected(false);
+                                    }
                                     option.setSelected(true);
                                     ivChcek.setImageResource(R.mipmap.radio_btn_check);
                                     DisasterDetailsActivity.articles.get(position).setOrder(1);
