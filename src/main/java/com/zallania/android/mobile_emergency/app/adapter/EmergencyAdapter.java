@@ -298,7 +298,7 @@ public class EmergencyAdapter extends BaseAdapter {
     /**
      * Holds the views of one inflated emergency_item row; it is kept as that row's tag.
      */
-    public final class ViewHolder {
+    public static final class ViewHolder {
         private TextView sourceText;
         private TextView timeText;
         private TextView typeText;
