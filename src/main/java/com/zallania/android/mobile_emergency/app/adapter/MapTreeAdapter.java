@@ -260,9 +260,9 @@ public class MapTreeAdapter extends BaseAdapter {
             }
             if(contact.isFolder()&&contact.isFoldOpen()){
                 // Auto-expands an open folder whose children are judged absent from nodes: either
-                // the next row is a folder, or this is the last row. && binds tighter than ||, so
-                // each side carries its own children-count check.
-                if((finalPosition+1)<=(nodes.size()-1)&&nodes.get(finalPosition + 1).isFolder()&&contact.getChildren().size()>0||finalPosition==(nodes.size()-1)&&contact.getChildren().size()>0) {
+                // the next row is a folder other than its first child, or this is the last row.
+                // && binds tighter than ||, so each side carries its own children-count check.
+                if((finalPosition+1)<=(nodes.size()-1)&&nodes.get(finalPosition + 1).isFolder()&&contact.getChildren().size()>0&&nodes.get(finalPosition + 1)!=contact.getChildren().get(0)||finalPosition==(nodes.size()-1)&&contact.getChildren().size()>0) {
                     try {
 
                         // Children are inserted at position+1 from last to first so they end in
