@@ -312,6 +312,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 							// replaces the reference, so later dismiss calls act on the newest
 							// dialog.
 							rosterDialog = new ContentDialog(getContext(PeriodActivityAdapter.this), R.layout.view_tips_loading2);
+							rosterDialogKey = node.getSchoolId() + node.getGradeId();
 
 							rosterDialog.setCancelable(true);
 							rosterDialog.setCanceledOnTouchOutside(true);
@@ -344,7 +345,8 @@ public class PeriodActivityAdapter extends BaseAdapter {
 										// The students screen opens only while the dialog is still
 										// showing. Cancelling it with back or a touch outside
 										// drops the result.
-										if (rosterDialog != null && rosterDialog.isShowing()) {
+										if (rosterDialog != null && rosterDialog.isShowing()
+												&& (node.getSchoolId() + node.getGradeId()).equals(rosterDialogKey)) {
 											rosterDialog.dismiss();
 											// Students are handed over through the static
 											// PeriodActivity.students, not through the intent.
@@ -378,12 +380,13 @@ public class PeriodActivityAdapter extends BaseAdapter {
 	 */
 	public void openSectionStudents(final Context context, SchoolContact node) {
 		sectionDialog = new ContentDialog(context, R.layout.view_tips_loading2);
+		sectionDialogKey = node.getSchoolId() + node.getSectionId();
 		sectionDialog.setCancelable(true);
 		sectionDialog.setCanceledOnTouchOutside(true);
 
 		sectionDialog.show();
-		if (loadingKeys.get(node.getSchoolId() + node.getGradeId()) == null) {
-			loadingKeys.put(node.getSchoolId() + node.getGradeId(), "");
+		if (loadingKeys.get(node.getSchoolId() + node.getSectionId()) == null) {
+			loadingKeys.put(node.getSchoolId() + node.getSectionId(), "");
 			final SchoolContact finalNode = node;
 			new AsyncTask<SchoolContact, Void, List<ContactInfo>>() {
 
@@ -396,7 +399,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 					String sectionName =  "";
 					List<ContactInfo> students = new RosterDatabase().getSelectedSectionStudents(Constants.account, schoolId,
 							staffId,periodId,sectionName);
-					loadingKeys.remove(node.getSchoolId() + node.getGradeId());
+					loadingKeys.remove(node.getSchoolId() + node.getSectionId());
 					return students;
 				}
 
@@ -405,7 +408,8 @@ public class PeriodActivityAdapter extends BaseAdapter {
 
 					// Same rule as the grade lookup: if the dialog was cancelled, the result is
 					// dropped and nothing opens.
-					if (sectionDialog != null && sectionDialog.isShowing()) {
+					if (sectionDialog != null && sectionDialog.isShowing()
+							&& (finalNode.getSchoolId() + finalNode.getSectionId()).equals(sectionDialogKey)) {
 						sectionDialog.dismiss();
 						PeriodActivity.students = result;
 
@@ -435,6 +439,8 @@ public class PeriodActivityAdapter extends BaseAdapter {
 	long lastTime;
 	ContentDialog rosterDialog;
 	ContentDialog sectionDialog;
+	String rosterDialogKey;
+	String sectionDialogKey;
 	/**
 	 * 展开一个SchoolContact
 	 */
@@ -1031,8 +1037,8 @@ public class PeriodActivityAdapter extends BaseAdapter {
 	static List getItems(PeriodActivityAdapter periodActivityAdapter) {
 		return periodActivityAdapter.items;
 	}
-	// keys (school id + grade id) of student lookups that are still running
-	public static Map<String, String> loadingKeys = new HashMap<String, String>();
+	// keys (school id + grade or section id) of student lookups that are still running
+	public static Map<String, String> loadingKeys = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * Decides whether a directory tap must go to PeriodActivity as message 32 instead of
@@ -1101,10 +1107,10 @@ public class PeriodActivityAdapter extends BaseAdapter {
 							}
 							for (k = j - gap; k >= 0 && items.get(k).getName().toLowerCase()
 									.compareTo(x.getName().toLowerCase()) > 0; k -= gap) {
-								// Expanded or nested rows are skipped in the shift, so they keep
-								// their place.
+								// The shift stops at an expanded or nested row, so it keeps
+								// its place.
 								if (items.get(k).isExpanded() || items.get(k).getLevel() != 0) {
-									continue;
+									break;
 								}
 
 								items.set(k + gap, items.get(k));
