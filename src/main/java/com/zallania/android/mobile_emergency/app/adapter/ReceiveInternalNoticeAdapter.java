@@ -557,8 +557,8 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                     if (!notice.isUploaded()) {
                         String fileName = notice.getPhotoPath();
                         String photoPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
-                                + Constants.account + "/notice/download/" + BusinessLoginActivity.lastTime + "_"
-                                + fileName;
+                                + Constants.account + "/notice/download/" + (notice.getUpdateTime()) + "/"
+                                + BusinessLoginActivity.lastTime + "_" + fileName;
 
                         File file = new File(photoPath);
                         if (file.exists()) {
@@ -774,24 +774,27 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                 File decryptedFile = null;
                 MediaPlayer mediaPlayer = new MediaPlayer();
 
-                if (isEncrypted) {
-                    decryptedFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
-                    FileCrypto.decryptFile(file, decryptedFile);
+                try {
+                    if (isEncrypted) {
+                        decryptedFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
+                        FileCrypto.decryptFile(file, decryptedFile);
 
-                    mediaPlayer.setDataSource(decryptedFile.getAbsolutePath());
-                    mediaPlayer.prepare();
-                } else {
-                    mediaPlayer.setDataSource(photoPath);
-                    mediaPlayer.prepare();
-                }
+                        mediaPlayer.setDataSource(decryptedFile.getAbsolutePath());
+                        mediaPlayer.prepare();
+                    } else {
+                        mediaPlayer.setDataSource(photoPath);
+                        mediaPlayer.prepare();
+                    }
 
-                // Rounds to whole seconds: 2499 ms shows 2 and 2500 ms shows 3. Any failure, such
-                // as a missing file, leaves 0. A result of 0, which includes clips under 500 ms,
-                // shows no label.
-                len = Math.round(1f * mediaPlayer.getDuration() / 1000);
-                mediaPlayer.release();
-                if (decryptedFile != null && decryptedFile.exists()) {
-                    decryptedFile.delete();
+                    // Rounds to whole seconds: 2499 ms shows 2 and 2500 ms shows 3. Any failure, such
+                    // as a missing file, leaves 0. A result of 0, which includes clips under 500 ms,
+                    // shows no label.
+                    len = Math.round(1f * mediaPlayer.getDuration() / 1000);
+                } finally {
+                    mediaPlayer.release();
+                    if (decryptedFile != null && decryptedFile.exists()) {
+                        decryptedFile.delete();
+                    }
                 }
 
             } catch (Exception e) {
@@ -1370,7 +1373,7 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                                 (at != null && !at.equals(""))) {
                             tv_rev.setVisibility(View.VISIBLE);
                             if (at != null && !at.equals("")) {
-                                tv_rev.setText(at + " " + text);
+                                tv_rev.setText(at + " " + (text != null ? text : ""));
                                 SpannableStringBuilder style = new SpannableStringBuilder(tv_rev.getText().toString());
                                 // The colour span covers only the at.length() characters of
                                 // "@names", not the space or the remark after it.

@@ -2737,21 +2737,24 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                                 noticeAdapter.notifyDataSetChanged();
 
                                                 // Only notices that are not marked uploaded have a
-                                                // downloaded attachment here. That path has no group
-                                                // id, and entryName is given the same directory.
+                                                // downloaded attachment here, in this group's
+                                                // download folder, which entryName is given too.
                                                 if (!selectedNotice.isUploaded()) {
                                                     String oldReportPhotoPath = entryName(Constants.getSDPath()
                                                             + "/JalsaTec/"
                                                             + Constants.account
                                                             + "/organization/"
                                                             + Constants.account
-                                                            + "/notice/download", BusinessLoginActivity.lastTime + "_", selectedNotice.getPhotoPath());
+                                                            + "/notice/download/"
+                                                            + groupId, BusinessLoginActivity.lastTime + "_", selectedNotice.getPhotoPath());
                                                     String fileName = Constants.getSDPath()
                                                             + "/JalsaTec/"
                                                             + Constants.account
                                                             + "/organization/"
                                                             + Constants.account
                                                             + "/notice/download/"
+                                                            + groupId
+                                                            + "/"
                                                             + BusinessLoginActivity.lastTime
                                                             + "_"
                                                             + oldReportPhotoPath;
