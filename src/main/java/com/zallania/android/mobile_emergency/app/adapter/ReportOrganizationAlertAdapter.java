@@ -152,7 +152,7 @@ public class ReportOrganizationAlertAdapter extends BaseAdapter {
 			lay1_report.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(node.isGroup()&&node.getChildren().size()==0){
+					if(node.isGroup()&&(node.getChildren()==null||node.getChildren().size()==0)){
 						//没有孩子直接答問卷
 						try {
 							if (BackgroundViewModel.businessUser.getType() == 2) {
