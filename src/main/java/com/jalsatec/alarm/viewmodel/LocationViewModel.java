@@ -277,15 +277,7 @@ public class LocationViewModel extends AndroidViewModel {
         stopIBeaconScan();
         if (locationManager != null) {
             try {
-                if (gpsListener != null) {
-                    locationManager.removeUpdates(gpsListener);
-                }
-                if (networkListener != null) {
-                    locationManager.removeUpdates(networkListener);
-                }
-                if (bestListener != null) {
-                    locationManager.removeUpdates(bestListener);
-                }
+                removeLocationListeners();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,6 +291,18 @@ public class LocationViewModel extends AndroidViewModel {
             e.printStackTrace();
         }
         stopWifiScan();
+    }
+
+    private void removeLocationListeners() {
+        if (gpsListener != null) {
+            locationManager.removeUpdates(gpsListener);
+        }
+        if (networkListener != null) {
+            locationManager.removeUpdates(networkListener);
+        }
+        if (bestListener != null) {
+            locationManager.removeUpdates(bestListener);
+        }
     }
 
     public void stopWifiScan() {
@@ -525,15 +529,7 @@ public class LocationViewModel extends AndroidViewModel {
         try {
             //获取LocationManager 位置管理器
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (gpsListener != null) {
-                locationManager.removeUpdates(gpsListener);
-            }
-            if (networkListener != null) {
-                locationManager.removeUpdates(networkListener);
-            }
-            if (bestListener != null) {
-                locationManager.removeUpdates(bestListener);
-            }
+            removeLocationListeners();
             //设置获取最佳定位提供者的条件
             Criteria paramString = new Criteria();
             paramString.setAccuracy(Criteria.ACCURACY_FINE); //设置高精度

@@ -946,15 +946,7 @@ public class PlaySoundViewModel extends AndroidViewModel {
     protected void onCleared() {
         handler.removeCallbacksAndMessages(null);
         stopVibration();
-        try {
-            if (alertPlayer != null) {
-                alertPlayer.stop();
-                alertPlayer.release();
-                alertPlayer = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        stopAlert();
         if (messagePlayer != null) {
             messagePlayer.release();
             messagePlayer = null;

@@ -2154,24 +2154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } else if (msg.what == 16) {
-                    new Thread() {
-                        public void run() {
-                            NetworkTypeHelper helper = new NetworkTypeHelper();
-                            int netType = helper.getNetType(LoginActivity.this);
-                            while (netType == 0) {
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                netType = helper.getNetType(LoginActivity.this);
-                            }
-                            Constants.netType = (byte) netType;
-                            if (loginHandler != null) {
-                                loginHandler.sendEmptyMessage(19);
-                            }
-                        }
-                    }.start();
+                    waitForNetwork(true);
                 } else if (msg.what == 17) {
                     // 获取用户资料
                     byte[] data = msg.getData().getByteArray("data");
@@ -2810,12 +2793,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void waitForNetwork() {
+        waitForNetwork(false);
+    }
+
+    /**
+     * The server information request (19) follows once the network is there; that wait goes on
+     * while the screen is paused, since message 16 comes from the settings screens over it.
+     */
+    private void waitForNetwork(final boolean thenRequestInfo) {
 
         new Thread() {
             public void run() {
                 NetworkTypeHelper helper = new NetworkTypeHelper();
                 int netType = helper.getNetType(LoginActivity.this);
-                while (netType == 0 && !paused) {
+                while (netType == 0 && (thenRequestInfo || !paused)) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -2824,6 +2815,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     netType = helper.getNetType(LoginActivity.this);
                 }
                 Constants.netType = (byte) netType;
+                if (thenRequestInfo && loginHandler != null) {
+                    loginHandler.sendEmptyMessage(19);
+                }
                 super.run();
 
             }

@@ -1013,8 +1013,8 @@ public class PasswordChangeActivity extends BaseTabActivity {
                 }
             }
         });
-        // Phone 15, extraInput7 10, extraInput6 15, extraInput8 15 and extraInput14 50 bytes,
-        // again matching their slots.
+        // Phone 15, extraInput7 10, extraInput6 15, extraInput8 15, extraInput14 50, extraInput9 50,
+        // extraInput10 100 and extraInput12 50 bytes, again matching their slots.
         EmojiFilter cellphoneFilter = new EmojiFilter();
         cellphoneFilter.setMaxByteLength(15);
         phoneInput.setFilters(new InputFilter[]{cellphoneFilter});

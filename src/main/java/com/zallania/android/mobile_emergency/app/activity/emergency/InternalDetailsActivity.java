@@ -185,43 +185,6 @@ public class InternalDetailsActivity extends BaseActivity{
             call5Button.setVisibility(View.GONE);
         call5Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                try {
-                    String[] permissions = {
-                            Manifest.permission.CALL_PHONE
-                    };
-                    // The request is asynchronous. On a first tap without the grant, the check
-                    // below still fails and only the toast shows.
-                    PermissionUtils.checkAndApplyfPermissionActivity(InternalDetailsActivity.this, permissions, 33);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                PackageManager pm2 = null;
-                try {
-                    pm2 = getPackageManager();
-                    PackageInfo packageinfo = pm2.getPackageInfo(getPackageName(), 0);
-                    int targetSdkVersion = packageinfo.applicationInfo.targetSdkVersion;
-                    // Below a target of 23 (M), runtime grants do not apply, so PermissionChecker
-                    // reports the app-op state instead.
-                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                        int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission1=" + permission1 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission1 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    } else {
-                        int permission2 = PermissionChecker.checkSelfPermission(InternalDetailsActivity.this, Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission2=" + permission2 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                    // Only logged. Execution falls through and dials without the permission check.
-                    e.printStackTrace();
-                }
                 String phone_home;
                 // Same priority as email. With neither extra present, the URI is just "tel:".
                 if (contactNode != null)
@@ -230,52 +193,13 @@ public class InternalDetailsActivity extends BaseActivity{
                     phone_home = emergencyContact.getStatus();
                 else
                     phone_home = "";
-                // Exceptions from startActivity, such as a missing grant or no dialer, are printed
-                // and the tap does nothing else.
-                try {
-                    final Intent intent = new Intent(
-                            Intent.ACTION_CALL, Uri.parse("tel:" + phone_home));
-                    startActivity(intent);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                callPhone(phone_home);
             }
         });
         if (Constants.isChromeBook)
             call6Button.setVisibility(View.GONE);
         call6Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                try {
-                    String[] permissions = {
-                            Manifest.permission.CALL_PHONE
-                    };
-                    PermissionUtils.checkAndApplyfPermissionActivity(InternalDetailsActivity.this, permissions, 33);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                PackageManager pm2 = null;
-                try {
-                    pm2 = getPackageManager();
-                    PackageInfo packageinfo = pm2.getPackageInfo(getPackageName(), 0);
-                    int targetSdkVersion = packageinfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                        int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission1=" + permission1 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission1 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    } else {
-                        int permission2 = PermissionChecker.checkSelfPermission(InternalDetailsActivity.this, Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission2=" + permission2 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
                 // Calls the number in field6View's source: mobile phone, or ReportInfo nickname.
                 String phone_mobile;
                 if (contactNode != null)
@@ -284,50 +208,13 @@ public class InternalDetailsActivity extends BaseActivity{
                     phone_mobile = emergencyContact.getNickname();
                 else
                     phone_mobile = "";
-                try {
-                    final Intent intent = new Intent(
-                            Intent.ACTION_CALL, Uri.parse("tel:" + phone_mobile));
-                    startActivity(intent);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                callPhone(phone_mobile);
             }
         });
         if (Constants.isChromeBook)
             call8Button.setVisibility(View.GONE);
         call8Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                try {
-                    String[] permissions = {
-                            Manifest.permission.CALL_PHONE
-                    };
-                    PermissionUtils.checkAndApplyfPermissionActivity(InternalDetailsActivity.this, permissions, 33);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                PackageManager pm2 = null;
-                try {
-                    pm2 = getPackageManager();
-                    PackageInfo packageinfo = pm2.getPackageInfo(getPackageName(), 0);
-                    int targetSdkVersion = packageinfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                        int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission1=" + permission1 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission1 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    } else {
-                        int permission2 = PermissionChecker.checkSelfPermission(InternalDetailsActivity.this, Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission2=" + permission2 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
                 // Dials the fax field the same way as a voice number: fax phone, or ReportInfo
                 // reason.
                 String phone_fax;
@@ -337,13 +224,7 @@ public class InternalDetailsActivity extends BaseActivity{
                     phone_fax = emergencyContact.getReason();
                 else
                     phone_fax = "";
-                try {
-                    final Intent intent = new Intent(
-                            Intent.ACTION_CALL, Uri.parse("tel:" + phone_fax));
-                    startActivity(intent);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                callPhone(phone_fax);
             }
         });
         // This button is hidden on ChromeBook but still gets its listener.
@@ -351,37 +232,6 @@ public class InternalDetailsActivity extends BaseActivity{
             call13Button.setVisibility(View.GONE);
         call13Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                try {
-                    String[] permissions = {
-                            Manifest.permission.CALL_PHONE
-                    };
-                    PermissionUtils.checkAndApplyfPermissionActivity(InternalDetailsActivity.this, permissions, 33);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                PackageManager pm2 = null;
-                try {
-                    pm2 = getPackageManager();
-                    PackageInfo packageinfo = pm2.getPackageInfo(getPackageName(), 0);
-                    int targetSdkVersion = packageinfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                        int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission1=" + permission1 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission1 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    } else {
-                        int permission2 = PermissionChecker.checkSelfPermission(InternalDetailsActivity.this, Manifest.permission.CALL_PHONE);
-                        Logger.log("devuser", "permission2=" + permission2 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
-                        if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
                 // Calls the number in field13View's source: other phone, or ReportInfo content.
                 String phone_other;
                 if (contactNode != null)
@@ -390,13 +240,7 @@ public class InternalDetailsActivity extends BaseActivity{
                     phone_other = emergencyContact.getContent();
                 else
                     phone_other = "";
-                try {
-                    final Intent intent = new Intent(
-                            Intent.ACTION_CALL, Uri.parse("tel:" + phone_other));
-                    startActivity(intent);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                callPhone(phone_other);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -433,6 +277,57 @@ public class InternalDetailsActivity extends BaseActivity{
         loadContactDetails();
         setupListeners();
     }
+
+    /** Dials the number after the call permission check that every call button shares. */
+    private void callPhone(String phone) {
+        try {
+            String[] permissions = {
+                    Manifest.permission.CALL_PHONE
+            };
+            // The request is asynchronous. On a first tap without the grant, the check
+            // below still fails and only the toast shows.
+            PermissionUtils.checkAndApplyfPermissionActivity(InternalDetailsActivity.this, permissions, 33);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        PackageManager pm2 = null;
+        try {
+            pm2 = getPackageManager();
+            PackageInfo packageinfo = pm2.getPackageInfo(getPackageName(), 0);
+            int targetSdkVersion = packageinfo.applicationInfo.targetSdkVersion;
+            // Below a target of 23 (M), runtime grants do not apply, so PermissionChecker
+            // reports the app-op state instead.
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
+                int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
+                Logger.log("devuser", "permission1=" + permission1 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
+                if (permission1 != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            } else {
+                int permission2 = PermissionChecker.checkSelfPermission(InternalDetailsActivity.this, Manifest.permission.CALL_PHONE);
+                Logger.log("devuser", "permission2=" + permission2 + "PERMISSION_GRANTED=" + PackageManager.PERMISSION_GRANTED);
+                if (permission2 != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(InternalDetailsActivity.this, R.string.call_no_permission, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // Only logged. Execution falls through and dials without the permission check.
+            e.printStackTrace();
+        }
+        // Exceptions from startActivity, such as a missing grant or no dialer, are printed
+        // and the tap does nothing else.
+        try {
+            final Intent intent = new Intent(
+                    Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+            startActivity(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     @Override
     protected void onDestroy(){
         messageHandler = null;
