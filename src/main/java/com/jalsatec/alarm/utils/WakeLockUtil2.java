@@ -3,10 +3,13 @@ package com.jalsatec.alarm.utils;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.zallania.application.MyApplication;
+
 import logging.DebugLog;
 
 /**
- * Holds one process-wide partial wake lock, which keeps the CPU running with the screen off.
+ * Holds one process-wide partial wake lock, which keeps the CPU running with the screen off, and
+ * turns the screen on.
  */
 public class WakeLockUtil2 {
     public static final String TAG = "WakeLockUtil";
@@ -23,6 +26,17 @@ public class WakeLockUtil2 {
         } catch (Exception e) {
             DebugLog.log(TAG, "release error="+e.toString());
         }
+    }
+
+    /**
+     * A screen lock with ACQUIRE_CAUSES_WAKEUP turns the screen on. It is released at once;
+     * ON_AFTER_RELEASE leaves the screen on for the usual timeout.
+     */
+    public static void wakeScreen() {
+        PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
+        screenLock.acquire();
+        screenLock.release();
     }
 
     public static boolean acquireWakeLock(Context context) {

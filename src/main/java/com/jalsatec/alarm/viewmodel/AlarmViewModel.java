@@ -13,7 +13,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -379,10 +378,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                 }
                                 try {
                                     // Acquire with ACQUIRE_CAUSES_WAKEUP to turn the screen on
-                                    PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
-                                    screenLock.acquire();
-                                    screenLock.release();
+                                    WakeLockUtil2.wakeScreen();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -609,10 +605,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                 silenceMode = contentObject.getInt("silenceMode");
                             }
                             try {
-                                PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                                        .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
-                                screenLock.acquire();
-                                screenLock.release();
+                                WakeLockUtil2.wakeScreen();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -741,10 +734,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                 }
 
                                 try {
-                                    PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
-                                    screenLock.acquire();
-                                    screenLock.release();
+                                    WakeLockUtil2.wakeScreen();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2191,10 +2181,7 @@ public class AlarmViewModel extends AndroidViewModel {
             // Acquiring with ACQUIRE_CAUSES_WAKEUP turns the screen on before the dialog is shown.
             if (!DeviceInfo.isRunning) {
                 try {
-                    PowerManager.WakeLock screenLock = ((PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE))
-                            .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
-                    screenLock.acquire();
-                    screenLock.release();
+                    WakeLockUtil2.wakeScreen();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

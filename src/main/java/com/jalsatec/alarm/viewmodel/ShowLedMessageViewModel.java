@@ -1,14 +1,13 @@
 package com.jalsatec.alarm.viewmodel;
 
 import android.app.Application;
-import android.content.Context;
-import android.os.PowerManager;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
 import com.jalsatec.alarm.application.AppBootstrap;
 import com.jalsatec.alarm.utils.DeviceInfo;
+import com.jalsatec.alarm.utils.WakeLockUtil2;
 import com.jalsatec.oleddisplay.RotaryKnobEventReceiver;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
@@ -38,14 +37,10 @@ public class ShowLedMessageViewModel extends AndroidViewModel {
                 return;
             }
             // The wake lock is taken only when DeviceInfo.isRunning is false, and it turns the
-            // screen on. It is released at once; ON_AFTER_RELEASE leaves the screen on for the
-            // usual timeout.
+            // screen on.
             if(!DeviceInfo.isRunning){
                 try {
-                    PowerManager.WakeLock screenLock = ((PowerManager)MyApplication.getInstance().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
-                            PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "target");
-                    screenLock.acquire();
-                    screenLock.release();
+                    WakeLockUtil2.wakeScreen();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
