@@ -190,7 +190,7 @@ public class RosterAdapter extends BaseAdapter
 			RosterViewHolder.getCheckIcon(holder).setVisibility(View.GONE);
 		}
 		final RosterViewHolder clickHolder = holder;
-		RosterViewHolder.getRowLayout(holder).setOnClickListener(new View.OnClickListener() //checkbox点击监听
+		RosterViewHolder.getCheckIcon(holder).setOnClickListener(new View.OnClickListener() //checkbox点击监听
 			{
 				@Override
 				public void onClick(View arg0)
