@@ -1191,7 +1191,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 			if (appUninstallReceiver == null) {
 				appUninstallReceiver = new AppUninstallReceiver();
 				IntentFilter intent = new IntentFilter();
-				intent.addAction("android.intent.action.ACTION_PACKAGE_FULLY_REMOVED");
+				intent.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
 				intent.addAction(Intent.ACTION_PACKAGE_ADDED);
 				intent.addAction(Intent.ACTION_PACKAGE_REMOVED);
 				// Package broadcasts carry a package: URI. Without this data scheme the filter

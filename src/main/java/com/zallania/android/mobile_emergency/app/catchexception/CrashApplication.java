@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -254,8 +255,8 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 						}else {
 							LayoutInflater inflater = LayoutInflater.from(activity);
 							View view = inflater.inflate(R.layout.panic_sound_btn_float_view, null);
-							WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-							params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+							FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+									FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 							activity.addContentView(view, params);
 						}
 					}
@@ -360,7 +361,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 					this.appUninstallReceiver = new AppUninstallReceiver();
 					IntentFilter uninstallFilter = new IntentFilter();
 
-					uninstallFilter.addAction("android.intent.action.ACTION_PACKAGE_FULLY_REMOVED");
+					uninstallFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
 					uninstallFilter.addAction("android.intent.action.PACKAGE_ADDED");
 					uninstallFilter.addAction("android.intent.action.PACKAGE_REMOVED");
 					uninstallFilter.addDataScheme("package");
