@@ -117,6 +117,7 @@ public class ChooseFile {
 					lastClickTime = System.currentTimeMillis();
 					return;
 				}
+				lastClickTime = curentTime;
 				// Each type-menu row's count holds the fileType code it switches to. Message 1
 				// leaves the menu and reloads the list for that type.
 				if(inTypeMenu){
@@ -403,7 +404,7 @@ public class ChooseFile {
 				if(fileType == 0){
 					if(Constants.isChromeBook){
 						File sdCardDir2 = new File(Constants.getSDPath());
-						if(selectedFile.getAbsolutePath().equals(sdCardDir2.getAbsolutePath())){
+						if(selectedFile != null && selectedFile.getAbsolutePath().equals(sdCardDir2.getAbsolutePath())){
 							Toast.makeText(context, context.getResources().getString(R.string.emergency_str406), Toast.LENGTH_LONG).show();
 							return;
 						}
@@ -469,7 +470,7 @@ public class ChooseFile {
 				}else if(fileType == 1){
 					if(Constants.isChromeBook){
 						File sdCardDir2 = new File(Constants.getSDPath());
-						if(selectedFile.getAbsolutePath().equals(sdCardDir2.getAbsolutePath())){
+						if(selectedFile != null && selectedFile.getAbsolutePath().equals(sdCardDir2.getAbsolutePath())){
 							Toast.makeText(context, context.getResources().getString(R.string.emergency_str406), Toast.LENGTH_LONG).show();
 							return;
 						}
@@ -535,7 +536,7 @@ public class ChooseFile {
 				}else if(fileType == 2){
 					if(Constants.isChromeBook){
 						File sdCardDir2 = new File(Constants.getSDPath());
-						if(selectedFile.getAbsolutePath().equals(sdCardDir2.getAbsolutePath())){
+						if(selectedFile != null && selectedFile.getAbsolutePath().equals(sdCardDir2.getAbsolutePath())){
 							Toast.makeText(context, context.getResources().getString(R.string.emergency_str406), Toast.LENGTH_LONG).show();
 							return;
 						}
@@ -861,7 +862,7 @@ public class ChooseFile {
 		        String fileName = file.getName().toLowerCase();
 		        
 	            // Only .3gp and .mp4 videos are grouped into folders; other rows are skipped.
-	            String ex = fileName.substring(fileName.lastIndexOf("."));
+	            String ex = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
 		        if(ex == null || ex.equals(".3gp") || ex.equals(".mp4")){
 		        	String dir = file.getParentFile().getAbsolutePath();
 			        if(videoFolders.get(dir) != null){
@@ -992,7 +993,7 @@ public class ChooseFile {
 			if(Constants.isChromeBook){
 				File[] files2 = currentDir.listFiles();
 				List<File> fileList = new ArrayList<File>();
-				for(int a=0;a<files2.length;a++){
+				for(int a=0;files2 != null && a<files2.length;a++){
 					if(files2[a].isFile() && (files2[a].getName().toLowerCase().contains(".mp3")
 							|| files2[a].getName().toLowerCase().contains(".wma")
 							|| files2[a].getName().toLowerCase().contains(".wav")
@@ -1026,7 +1027,7 @@ public class ChooseFile {
 			if(Constants.isChromeBook){
 				File[] files2 = currentDir.listFiles();
 				List<File> fileList = new ArrayList<File>();
-				for(int a=0;a<files2.length;a++){
+				for(int a=0;files2 != null && a<files2.length;a++){
 					if(files2[a].isFile() && (files2[a].getName().toLowerCase().contains(".mp4")
 							|| files2[a].getName().toLowerCase().contains(".3gp")
 							|| files2[a].getName().toLowerCase().contains(".rmvb")
@@ -1061,7 +1062,7 @@ public class ChooseFile {
 			if(Constants.isChromeBook){
 				File[] files2 = currentDir.listFiles();
 				List<File> fileList = new ArrayList<File>();
-				for(int a=0;a<files2.length;a++){
+				for(int a=0;files2 != null && a<files2.length;a++){
 					if(files2[a].isFile() && (files2[a].getName().toLowerCase().contains(".jpg")
 							|| files2[a].getName().toLowerCase().contains(".png")
 							|| files2[a].getName().toLowerCase().contains(".bmp")

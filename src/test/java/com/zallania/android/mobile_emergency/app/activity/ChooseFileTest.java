@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zallania.android.mobile_emergency.app.choosefile.ChooseFile;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
@@ -69,6 +71,17 @@ public class ChooseFileTest {
         }
     }
 
+    /** The media store's videos: a file without an extension before the video. */
+    public static class NotesThenVideoProvider extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[]{new File(new File(video).getParentFile(), "notes").getAbsolutePath()});
+            c.addRow(new Object[]{video});
+            return c;
+        }
+    }
+
     private static File write(File dir, String name) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
@@ -104,5 +117,17 @@ public class ChooseFileTest {
         assertTrue(picker.isFinishing());
         assertEquals(100, shadowOf(picker).getResultCode());
         assertEquals(MediaStoreProvider.picture, shadowOf(picker).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    public void aVideoAfterAFileWithoutExtensionIsListed() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        MediaStoreProvider.video = write(new File(root, "Movies"), "drill.mp4").getAbsolutePath();
+        Robolectric.setupContentProvider(NotesThenVideoProvider.class, MediaStore.AUTHORITY);
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        File[] folders = new ChooseFile(screen).loadVideoFiles();
+        assertEquals(1, folders.length);
+        assertEquals(new File(root, "Movies"), folders[0]);
     }
 }
