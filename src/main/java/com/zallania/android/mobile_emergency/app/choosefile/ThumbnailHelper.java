@@ -139,6 +139,9 @@ public class ThumbnailHelper {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeStream(is, null, opts);
+            if (is != null) {
+                is.close();
+            }
             opts.inJustDecodeBounds = false;
             int outWidth = 0;
             int outHeight = 0;
@@ -155,6 +158,9 @@ public class ThumbnailHelper {
             // the first stream was consumed by the bounds pass
             is = GetFilePathFromUri.getFileInputStream(MyApplication.getInstance(), fileUri);
             bitmap = BitmapFactory.decodeStream(is, null, opts);
+            if (is != null) {
+                is.close();
+            }
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         } catch (Exception e) {
