@@ -131,9 +131,10 @@ public class AlertHistoryDB {
         Alert alert = null;
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cursor = null;
             try {
                 db = dbHelper.getReadableDatabase();
-                Cursor cursor = db.rawQuery("select * from alertHistory where account = ?"
+                cursor = db.rawQuery("select * from alertHistory where account = ?"
                                 + " and alertId="
                                 + alertId + " and groupId=" + groupId,
                         new String[]{Constants.account});
@@ -152,6 +153,9 @@ public class AlertHistoryDB {
             } catch (Exception e) {
                 DebugLog.log(logTag, "getAlertJson error1=" + e.toString());
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (db != null) {
                     db.close();
                 }
@@ -163,8 +167,8 @@ public class AlertHistoryDB {
     public void saveAlert(Alert a) {
         // hasAlert opens and closes its own handle. A separate writable handle is opened after it
         // returns.
-        boolean hasAlert = hasAlert(a);
         synchronized (dbHelper) {
+            boolean hasAlert = hasAlert(a);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (hasAlert) {
                 updateAlert(db, a);
@@ -196,10 +200,11 @@ public class AlertHistoryDB {
                     e.printStackTrace();
                 }
                 long alertCount = 0;
+                Cursor cursor = null;
                 try {
                     // Does the same existence check as hasAlert on the open handle. A failed count
                     // stays 0 and leads to an insert.
-                    Cursor cursor = db.rawQuery("select count(*) from alertHistory where account = ?"
+                    cursor = db.rawQuery("select count(*) from alertHistory where account = ?"
                                     + " and groupId = " + groupId + " and alertId="
                                     + a.getEndTime(),
                             new String[]{Constants.account});
@@ -207,6 +212,10 @@ public class AlertHistoryDB {
                     alertCount = cursor.getLong(0);
                 } catch (Exception e) {
 
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 if (alertCount > 0) {
                     updateAlert(db, a);

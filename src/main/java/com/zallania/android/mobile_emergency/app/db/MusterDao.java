@@ -439,10 +439,11 @@ public class MusterDao {
     public long insertMuster(MusterSummary muster) {
 
         long result = 0;
-        // The existence check and the insert take the lock separately, so another thread can add
+        // The existence check and the insert hold the lock together, so no other thread can add
         // the same row between them. When the row already exists, the result of the update is
         // dropped and this method returns 0. Otherwise it returns the new row id, or -1 when the
         // insert fails.
+        synchronized (dbHelper) {
         if(!exists(muster)) {
             synchronized (dbHelper) {
                 SQLiteDatabase db = null;
@@ -481,6 +482,7 @@ public class MusterDao {
         }
         else{
             updateMuster(muster);
+        }
         }
         return result;
     }

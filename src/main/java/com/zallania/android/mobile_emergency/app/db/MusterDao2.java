@@ -171,6 +171,7 @@ public class MusterDao2 {
      */
     public long insertOrUpdateMuster(MusterSummary musteringEntity) {
         long result = 0;
+        synchronized (dbHelper) {
         boolean isExits = exists(musteringEntity);
         Logger.log(TAG, "insertOrUpdateMuster isExits=" + isExits);
         if (!isExits) {
@@ -202,6 +203,7 @@ public class MusterDao2 {
         } else {
             //update
             updateMuster(musteringEntity);
+        }
         }
 
         return result;
