@@ -104,7 +104,9 @@ public class ApplyDao {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.close();
             }
             Logger.log("ApplyDao", "insertNum:" + insertnum);
