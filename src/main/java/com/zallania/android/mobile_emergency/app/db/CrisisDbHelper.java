@@ -630,7 +630,12 @@ public class CrisisDbHelper extends SQLiteOpenHelper {
 		}
 		if(oldVersion <= 11)
 		{
-			db.execSQL("ALTER TABLE CallLog ADD callType");
+			try {
+				db.execSQL("ALTER TABLE CallLog ADD callType");
+			} catch (SQLException e) {
+
+				e.printStackTrace();
+			}
 		}
 		// The lower bound keeps files at 10 or below out. The `<= 10` step just created safetynews
 		// with is_delete already in it, so adding it again would throw, and this statement has no

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.jalsatec.BaseApplication;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.utils.Constants;
@@ -42,5 +44,13 @@ public class MessageDaoTest {
         assertFalse(dao.isCheckInMessageExist(7, 91, 501));
         assertEquals(501, dao.getLatestNoticeId("7"));
         assertEquals(Arrays.asList(502L), dao.findUnreceivedMessages(7, Arrays.asList(501L, 502L)));
+    }
+
+    @Test
+    public void aVersion4StoreIsUpgraded() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        new CrisisDbHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 4, 38);
+        db.execSQL("INSERT INTO CallLog (callType) VALUES (1)");
+        db.close();
     }
 }
