@@ -75,12 +75,13 @@ public class DocHistoryDao {
         List<FileNode> docList = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cs = null;
             try {
                 db = dbHelper.getWritableDatabase();
                 // LOWER turns downOrUploadTime into text, so rows are ordered as strings. Values
                 // with the same number of digits order numerically, but 9 sorts ahead of 10
                 // because "9" is greater than "1".
-                Cursor cs = db.rawQuery("select * from resourceDocHistory where  account=? order by LOWER(downOrUploadTime) DESC ",
+                cs = db.rawQuery("select * from resourceDocHistory where  account=? order by LOWER(downOrUploadTime) DESC ",
                         new String[]{Constants.account});
                 while (cs.moveToNext()) {
 
@@ -125,6 +126,8 @@ public class DocHistoryDao {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             } finally {
+                if (cs != null)
+                    cs.close();
                 if (db != null)
                     db.close();
             }
@@ -141,9 +144,10 @@ public class DocHistoryDao {
         List<FileNode> docList = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cs = null;
             try {
                 db = dbHelper.getWritableDatabase();
-                Cursor cs = db.rawQuery("select * from resourceDocHistory where historyType=1 and account=? order by LOWER(downOrUploadTime) DESC ",
+                cs = db.rawQuery("select * from resourceDocHistory where historyType=1 and account=? order by LOWER(downOrUploadTime) DESC ",
                         new String[]{Constants.account});
                 while (cs.moveToNext()) {
 
@@ -184,6 +188,8 @@ public class DocHistoryDao {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             } finally {
+                if (cs != null)
+                    cs.close();
                 if (db != null)
                     db.close();
             }
@@ -200,9 +206,10 @@ public class DocHistoryDao {
         List<FileNode> docList = new ArrayList<FileNode>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cs = null;
             try {
                 db = dbHelper.getWritableDatabase();
-                Cursor cs = db.rawQuery("select * from resourceDocHistory where historyType=2 and account=? order by LOWER(downOrUploadTime) DESC ",
+                cs = db.rawQuery("select * from resourceDocHistory where historyType=2 and account=? order by LOWER(downOrUploadTime) DESC ",
                         new String[]{Constants.account});
                 while (cs.moveToNext()) {
 
@@ -243,6 +250,8 @@ public class DocHistoryDao {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             } finally {
+                if (cs != null)
+                    cs.close();
                 if (db != null)
                     db.close();
             }
@@ -442,10 +451,11 @@ public class DocHistoryDao {
         int count = 0;
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cs = null;
             try {
                 db = dbHelper.getWritableDatabase();
                 // failed transfers (status 2) that have not been seen yet
-                Cursor cs = db.rawQuery("select count(downOrUploadStatus) AS number  from resourceDocHistory where downOrUploadStatus=2 and failedReadStatus=0 and account=? ",
+                cs = db.rawQuery("select count(downOrUploadStatus) AS number  from resourceDocHistory where downOrUploadStatus=2 and failedReadStatus=0 and account=? ",
                         new String[]{Constants.account});
 
                 // A count query yields exactly one row, so this loop runs once and count takes its
@@ -456,6 +466,9 @@ public class DocHistoryDao {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             } finally {
+                if (cs != null) {
+                    cs.close();
+                }
                 if (db != null) {
                     db.close();
                 }
