@@ -250,7 +250,7 @@ public class EmailMemberDao {
             Cursor cursor = db.rawQuery("SELECT userId FROM EmailMemberTable where account=? and groupId=? and emailType=1 and select_status=1",
                     new String[]{account, groupId});
             while (cursor.moveToNext()) {
-                long userId = cursor.getInt(cursor.getColumnIndex("userId"));
+                long userId = cursor.getLong(cursor.getColumnIndex("userId"));
                 idMap.put("" + userId, userId);
             }
             cursor.close();
@@ -398,6 +398,7 @@ public class EmailMemberDao {
             // Statement is compiled once and rebound for each member; each bind overwrites the
             // previous member's values before executeInsert.
             db.beginTransaction();
+            try {
             Logger.log("devtag", "insertMembers start size=" + memberList.size());
             for (int i = 0; i < memberList.size(); i++) {
                 UserInfo member=memberList.get(i);
@@ -411,8 +412,10 @@ public class EmailMemberDao {
                 stat.executeInsert();
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
             db.close();
+            }
             Logger.log("devtag", "insertMembers finished");
         }
     }
