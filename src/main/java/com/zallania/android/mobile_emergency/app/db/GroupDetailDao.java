@@ -80,6 +80,7 @@ public class GroupDetailDao {
 			Cursor cursor = null;
 			SQLiteDatabase database = null;
 			GroupEntity groupEntity = new GroupEntity();
+			byte[] groupData = null;
 			try {
 				database = dbHelper.getReadableDatabase();
 				cursor = database.query("GroupDetails", columns,
@@ -94,7 +95,8 @@ public class GroupDetailDao {
 								.getColumnIndex("data"));
 						
 						Logger.log("devtrace","findGroupsData getdata");
-						return getData;
+						groupData = getData;
+						break;
 					}
 				}
 			} catch (Exception e) {
@@ -105,7 +107,7 @@ public class GroupDetailDao {
 			if(database!=null && !database.isDbLockedByOtherThreads()){
 				database.close();
 			}
-			return null;
+			return groupData;
 		}
 	}
 
@@ -120,7 +122,7 @@ public class GroupDetailDao {
 			try {
 				database = dbHelper.getWritableDatabase();
 				ContentValues cv = new ContentValues();
-				cv.put("account", Constants.account);
+				cv.put("account", account);
 				cv.put("data", data);
 				cv.put("groupId", groupId);// group ID
 				cv.put("time", time);
@@ -162,6 +164,7 @@ public class GroupDetailDao {
 				String[] whereArgs = { account };
 				num = database.delete("GroupDetails", whereClause, whereArgs);
 			} catch (Exception e) {
+				Logger.log("devtrace","deleteByAccount failed account=" + account + " e=" + e);
 			}
 			if(database!=null && !database.isDbLockedByOtherThreads()){
 				database.close();
