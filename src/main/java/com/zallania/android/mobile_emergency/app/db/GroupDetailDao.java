@@ -115,8 +115,8 @@ public class GroupDetailDao {
 	public long insertGroup(String account, String groupId, byte[] data,
 			String time) {
 
-		// Stays 0 if an exception hits before insert, which itself returns -1 on failure.
-		long result = 0;
+		// Stays -1 if an exception hits before insert, which itself returns -1 on failure.
+		long result = -1;
 		synchronized (dbHelper) {
 			SQLiteDatabase database = null;
 			try {

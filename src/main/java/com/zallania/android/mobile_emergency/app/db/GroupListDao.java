@@ -127,14 +127,14 @@ public class GroupListDao {
 
 	// insert
 	public long insertGroups(String account, byte[] data) {
-		// Stays 0 if an exception hits before insert, which itself returns -1 on failure.
-		long result = 0;
+		// Stays -1 if an exception hits before insert, which itself returns -1 on failure.
+		long result = -1;
 		synchronized (dbHelper) {
 			SQLiteDatabase database = null;
 			try {
 				database = dbHelper.getWritableDatabase();
 				ContentValues cv = new ContentValues();
-				cv.put("account", Constants.account);
+				cv.put("account", account);
 				cv.put("groupsData", data);
 				result = database.insert("GroupLists", null, cv);
 
