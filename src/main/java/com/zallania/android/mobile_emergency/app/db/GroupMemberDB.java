@@ -128,9 +128,9 @@ public class GroupMemberDB {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String sql;
 			if(modifyDeleteGuy){
-				 sql = "select * from orgNormalGroupMemberTable where account=? and groupId=? and isModifyDelete=0 and and userId=?";
+				 sql = "select * from orgNormalGroupMemberTable where account=? and groupId=? and isModifyDelete=0 and userId=?";
 			}else{
-				 sql = "select * from orgNormalGroupMemberTable where account=? and groupId=? and isAddToMembers=1 and and userId=?";
+				 sql = "select * from orgNormalGroupMemberTable where account=? and groupId=? and isAddToMembers=1 and userId=?";
 			}
 			Cursor cursor = db.rawQuery(sql, new String[] {Constants.account,groupId,userId});
 			if (cursor.moveToNext()) {
@@ -142,6 +142,7 @@ public class GroupMemberDB {
 				String version=cursor.getString(cursor.getColumnIndex("version"));
 				
 				// no member object is built for a found row
+				cursor.close();
 				throw new NullPointerException();
 			}
 			cursor.close();
