@@ -112,7 +112,7 @@ public class GroupMemberDao {
             Cursor cursor = db.rawQuery(sql, new String[]{account,groupId});
             long userId;
             while (cursor.moveToNext()) {
-                int iid = cursor.getInt(cursor.getColumnIndex("userId"));
+                long iid = cursor.getLong(cursor.getColumnIndex("userId"));
                 userId=iid;
                 SMSSelectIds.put(userId+"",userId);
             }
@@ -333,6 +333,7 @@ public class GroupMemberDao {
             // One transaction around the loop commits the whole batch at once instead of once per
             // row.
             db.beginTransaction();
+            try {
             UserInfo member;
             Logger.log("devuser", "insertMembers start size=" + members.size());
             // Members carry table columns in reused fields: avatar is phone, cover is email,
@@ -358,8 +359,10 @@ public class GroupMemberDao {
                 stat.executeInsert();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
             Logger.log("devuser", "insertMembers finished");
         }
     }
@@ -1067,7 +1070,7 @@ public class GroupMemberDao {
             Cursor cursor = db.rawQuery(sql, new String[]{account,groupId});
             long userId;
             while (cursor.moveToNext()) {
-                int iid = cursor.getInt(cursor.getColumnIndex("userId"));
+                long iid = cursor.getLong(cursor.getColumnIndex("userId"));
                 userId=iid;
                 SMSSelectIds.put(userId+"",userId);
             }
