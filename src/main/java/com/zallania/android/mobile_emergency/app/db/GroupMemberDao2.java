@@ -642,7 +642,8 @@ public class GroupMemberDao2 {
     }
 
     /**
-     * In modify mode this counts every row not marked for deletion whose pending role is not 0. A
+     * In modify mode the filter matches getManagerMembers: rows not marked for deletion whose
+     * effective role is nonzero. A
      * NULL pending role is never counted, because "!=0" on NULL is not true.
      */
     public int countNonZeroRoleMembers(String account,String groupId,boolean modify){
@@ -650,7 +651,7 @@ public class GroupMemberDao2 {
         String sql = "select count(name) AS number from specialGroupMemberTable where account=? and groupId=? and isAddToMembers=1 and memberRole!=0";
         if(modify){
             sql = "select count(name) AS number from specialGroupMemberTable where account=?  and groupId=? and isModifyDelete=0 and " +
-                    "modiftMemberRole!=0";
+                    "( (memberRole!=0 and modiftMemberRole=-1) or (modiftMemberRole!=0 and modiftMemberRole!=-1 ))";
         }
         int count = 0;
         synchronized (dbHelper) {
