@@ -414,6 +414,7 @@ public class EmailMemberDao {
             db.setTransactionSuccessful();
             } finally {
             db.endTransaction();
+            stat.close();
             db.close();
             }
             Logger.log("devtag", "insertMembers finished");

@@ -361,6 +361,7 @@ public class GroupMemberDao {
             db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                stat.close();
                 db.close();
             }
             Logger.log("devuser", "insertMembers finished");

@@ -959,6 +959,7 @@ public class GroupMemberDao3 {
 
             SQLiteStatement statement = db.compileStatement(sql);
             db.beginTransaction();
+            try {
             Logger.log("devuser","insertMembers start"+" size="+members.size());
             for (int i = 0; i < members.size(); i++) {
                 UserInfo memberTmp = members.get(i);
@@ -988,8 +989,11 @@ public class GroupMemberDao3 {
             }
             db.setTransactionSuccessful();// 设置事务成功,程序执行到这个语句事务才算成功，只有事务成功才会提交数据到数据库
 
+            } finally {
             db.endTransaction();// 事务执行结束
+            statement.close();
             db.close();
+            }
             Logger.log("devuser","insertMembers finished");
         }
     }

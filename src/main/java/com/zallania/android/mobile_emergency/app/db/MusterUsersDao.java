@@ -1135,6 +1135,7 @@ public class MusterUsersDao {
             // One transaction for the whole list, so all rows are written together instead of
             // committing once per row.
             db.beginTransaction();
+            try {
             for (int i = 0; i < groupMessage.size(); i++) {
                 MusterUser m = groupMessage.get(i);
                 stat.bindLong(1, m.getReadTime()); //musterId
@@ -1156,8 +1157,11 @@ public class MusterUsersDao {
                 stat.executeInsert();
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            stat.close();
             db.close();
+            }
             Logger.log(TAG, "insertMembers finished");
         }
     }

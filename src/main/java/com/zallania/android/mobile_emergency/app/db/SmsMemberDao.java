@@ -458,6 +458,7 @@ public class SmsMemberDao {
 			db.setTransactionSuccessful(); // 调用此方法会在执行到endTransaction()
 			// 时提交当前事务，如果不调用此方法会回滚事务
 			db.endTransaction(); // 由事务的标志决定是提交事务，还是回滚事务
+			statement.close();
 			db.close();
 			Logger.log("devtag", "insertMembers finished");
 		}
