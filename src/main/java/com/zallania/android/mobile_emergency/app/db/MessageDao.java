@@ -101,7 +101,11 @@ public class MessageDao {
             m.setNoticeMsgId(c.getLong(c.getColumnIndexOrThrow("messageid")));
             m.setGroupId(c.getLong(c.getColumnIndexOrThrow("groupid")));
             m.setSenderName(c.getString(c.getColumnIndexOrThrow("sendername")));
+            m.setMessageType((byte) c.getInt(c.getColumnIndexOrThrow("messagetype")));
             m.setMessageContent(c.getString(c.getColumnIndexOrThrow("messagecontent")));
+            m.setFileName(c.getString(c.getColumnIndexOrThrow("filename")));
+            m.setFileUrl(c.getString(c.getColumnIndexOrThrow("fileurl")));
+            m.setSenderShortNum(c.getLong(c.getColumnIndexOrThrow("sendershortnum")));
             m.setMessageTime(c.getLong(c.getColumnIndexOrThrow("messagetime")));
             m.setSendTime(c.getLong(c.getColumnIndexOrThrow("sendtime")));
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jalsatec.BaseApplication;
@@ -13,6 +14,7 @@ import com.zallania.jalsatec.utils.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -44,6 +46,26 @@ public class MessageDaoTest {
         assertFalse(dao.isCheckInMessageExist(7, 91, 501));
         assertEquals(501, dao.getLatestNoticeId("7"));
         assertEquals(Arrays.asList(502L), dao.findUnreceivedMessages(7, Arrays.asList(501L, 502L)));
+    }
+
+    @Test
+    public void aStoredRowWithoutItsEntityIsReadBackWithItsFile() {
+        Constants.account = "tester";
+        ContentValues row = new ContentValues();
+        row.put("account", Constants.account);
+        row.put("groupid", 8);
+        row.put("messageid", 601);
+        row.put("messagetype", 2);
+        row.put("filename", "exit-door.jpg");
+        row.put("fileurl", "files/exit-door.jpg");
+        row.put("sendershortnum", 3001);
+        CrisisDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("message", null, row);
+
+        MessageEntity stored = new MessageDao().queryMessages("8", 20, 0L).get(0);
+        assertEquals(2, stored.getMessageType());
+        assertEquals("exit-door.jpg", stored.getFileName());
+        assertEquals("files/exit-door.jpg", stored.getFileUrl());
+        assertEquals(3001, stored.getSenderShortNum());
     }
 
     @Test
