@@ -139,13 +139,14 @@ public class MusterDao {
         Logger.info(TAG, "getMuster musterId= " + musterId);
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cursor = null;
             try {
                 db = dbHelper.getReadableDatabase();
 
                 // Rows come newest startTime first, and each row overwrites musteringEntity. If
                 // several accounts' rows share this musterId, the row with the oldest startTime is
                 // the one returned. When no row matches, the result is null.
-                Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where account = ? and musterId=" + musterId +" order by startTime desc", new String[]{Constants.account});
+                cursor = db.rawQuery("select * from " + TABLE_NAME + " where account = ? and musterId=" + musterId +" order by startTime desc", new String[]{Constants.account});
                 while (cursor.moveToNext()) {
                     long groupId = cursor.getLong(cursor.getColumnIndex("groupId"));
                     String musterSubject = cursor.getString(cursor.getColumnIndex("musterSubject"));
@@ -283,6 +284,8 @@ public class MusterDao {
             } catch (Exception e) {
                 DebugLog.error(TAG,"insertMessage2 error1=" + e.toString());
             } finally {
+                if (cursor != null)
+                    cursor.close();
                 if (db != null)
                     db.close();
             }
@@ -295,12 +298,13 @@ public class MusterDao {
         List<MusterSummary> musteringEntities = new ArrayList<>();
         synchronized (dbHelper) {
             SQLiteDatabase db = null;
+            Cursor cursor = null;
             try {
                 db = dbHelper.getReadableDatabase();
 
                 // Only rows whose endTime column is 0 are returned, newest startTime first.
                 // updateEnd is what sets that column.
-                Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where account = ? and endTime=0 and groupId=" +groupId+ " order by startTime desc", new String[]{Constants.account});
+                cursor = db.rawQuery("select * from " + TABLE_NAME + " where account = ? and endTime=0 and groupId=" +groupId+ " order by startTime desc", new String[]{Constants.account});
                 while (cursor.moveToNext()) {
                     long musterId = cursor.getLong(cursor.getColumnIndex("musterId"));
                     String musterSubject = cursor.getString(cursor.getColumnIndex("musterSubject"));
@@ -339,9 +343,9 @@ public class MusterDao {
                     musteringEntity.setSendTime(endUserId);
                     musteringEntity.setStartTime(endTime);
 
-                    // An exception here or further down ends the whole loop. The returned list
-                    // then holds only the musters parsed before the failing row, and none after
-                    // it.
+                    // An exception here or further down skips only this row. The musters before
+                    // and after it are still returned.
+                    try {
                     JSONObject jObject = new JSONObject(musterJson);
                     int priority = 1;
                     if(jObject.has("my_report_permission")){
@@ -422,12 +426,17 @@ public class MusterDao {
                     musteringEntity.setPriority(priority);
 
                     musteringEntities.add(musteringEntity);
+                    } catch (Exception e) {
+                        DebugLog.error(TAG,"getActiveMusters row error=" + e.toString());
+                    }
                 }
                 Logger.info("zhou","getMusters size=="+musteringEntities.size());
 
             } catch (Exception e) {
                 DebugLog.error("zhouping","insertMessage2 error1=" + e.toString());
             } finally {
+                if (cursor != null)
+                    cursor.close();
                 if (db != null)
                     db.close();
             }
