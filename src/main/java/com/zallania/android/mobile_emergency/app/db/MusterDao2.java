@@ -153,6 +153,7 @@ public class MusterDao2 {
                     musteringEntity.setUpdateTime(reportByUserId);
                     musteringEntity.setReportUrl(reportByUserName);
                 }
+                cursor.close();
 
                 Logger.log(TAG, "getMuster musteringEntity isnull=" + (musteringEntity == null));
             } catch (Exception e) {
