@@ -68,6 +68,7 @@ public class MusterEventFilterDao {
                 while (cursor.moveToNext()) {
                     musterJSON = cursor.getString(cursor.getColumnIndex("filtersJson"));
                 }
+                cursor.close();
 
                 Logger.log(TAG, "getMusterEventJson musterJSON= " + musterJSON);
             } catch (Exception e) {
@@ -87,6 +88,7 @@ public class MusterEventFilterDao {
      */
     public long insertOrUpdateFilters(long groupId, long musterId, String filtersJson) {
         long result = 0;
+        synchronized (dbHelper) {
         boolean isExits = exists(groupId, musterId);
         Logger.log(TAG, "insertOrUpdateFilters insert isExits=" + isExits + " filtersJson=" + filtersJson);
         if (!isExits) {
@@ -115,6 +117,7 @@ public class MusterEventFilterDao {
         } else {
             //update
             updateFilters(groupId, musterId, filtersJson);
+        }
         }
 
         return result;
