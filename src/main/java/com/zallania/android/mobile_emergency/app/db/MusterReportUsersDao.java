@@ -319,8 +319,8 @@ public class MusterReportUsersDao {
 
     /**
      * INSERT OR REPLACE overwrites a row that conflicts on the table's unique keys instead of
-     * failing. Android's bindString rejects null, so reportByUserName, reportComment and
-     * manualMemberUUID must be non-null. Errors are not caught here and reach the caller.
+     * failing. A null reportByUserName, reportComment or manualMemberUUID is stored as NULL.
+     * Errors are not caught here and reach the caller.
      */
     public void insertMember(MusterUser review) {
         synchronized (dbHelper) {
@@ -342,7 +342,8 @@ public class MusterReportUsersDao {
                             "manualMemberUUID" +
                             ") " + "values(?,?,?,?,?,?,?,?,?,?,?,?)");
             database.beginTransaction();
-
+            long id;
+            try {
                 insertStmt.bindLong(1, review.getMusterId());
                 insertStmt.bindString(2, Constants.account);
                 insertStmt.bindLong(3, review.getGroupId());
@@ -352,24 +353,34 @@ public class MusterReportUsersDao {
                 insertStmt.bindLong(7, review.getReportTime());
                 insertStmt.bindLong(8, review.getReportPointId());
                 insertStmt.bindLong(9, review.getReportByUserId());
-                insertStmt.bindString(10, review.getReportByUserName());
-                insertStmt.bindString(11, review.getReportComment());
-                insertStmt.bindString(12, review.getManualMemberUUID());
+                bindStringOrNull(insertStmt, 10, review.getReportByUserName());
+                bindStringOrNull(insertStmt, 11, review.getReportComment());
+                bindStringOrNull(insertStmt, 12, review.getManualMemberUUID());
 
-                long id = insertStmt.executeInsert();
+                id = insertStmt.executeInsert();
 
                 database.setTransactionSuccessful();
-            database.endTransaction();
-            database.close();
+            } finally {
+                database.endTransaction();
+                database.close();
+            }
              Logger.log(TAG,"insertMembers finished id="+id);
+        }
+    }
+
+    private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
+        if (value == null) {
+            stmt.bindNull(index);
+        } else {
+            stmt.bindString(index, value);
         }
     }
 
     /**
      * All rows are written in one transaction through one compiled statement. Each iteration
      * rebinds all twelve parameters, so no value from the previous row carries over. An empty list
-     * commits nothing. The same non-null rule for the three string fields applies as in
-     * insertMember.
+     * commits nothing. reportByUserName and reportComment must be non-null; a null
+     * manualMemberUUID is stored as NULL.
      */
     public void insertMembers(List<MusterUser> reviews) {
         synchronized (dbHelper) {
@@ -394,6 +405,7 @@ public class MusterReportUsersDao {
                             "manualMemberUUID" +
                             ") " + "values(?,?,?,?,?,?,?,?,?,?,?,?)");
             database.beginTransaction();
+            try {
             for (int i=0;i<reviews.size();i++) {
                 MusterUser review = reviews.get(i);
 
@@ -408,15 +420,17 @@ public class MusterReportUsersDao {
                 insertStmt.bindLong(9, review.getReportByUserId());
                 insertStmt.bindString(10, review.getReportByUserName());
                 insertStmt.bindString(11, review.getReportComment());
-                insertStmt.bindString(12, review.getManualMemberUUID());
+                bindStringOrNull(insertStmt, 12, review.getManualMemberUUID());
 
                 insertStmt.executeInsert();
 
             }
 
                 database.setTransactionSuccessful();
-            database.endTransaction();
-            database.close();
+            } finally {
+                database.endTransaction();
+                database.close();
+            }
             Logger.log(TAG,"insertMembers finished");
         }
     }
