@@ -1220,7 +1220,7 @@ public class MusterUsersDao {
                 db = dbHelper.getReadableDatabase();
                 // Not limited to one muster. Every muster of the account is covered, and the
                 // musterId comes from each row.
-                Cursor c = db.rawQuery("select * from musterUsers INNER JOIN musterReportUsers ON musterUsers.userId=musterReportUsers.userId  where    musterReportUsers.account=? and  musterUsers.account=? and musterReportUsers.reportStatus=1",
+                Cursor c = db.rawQuery("select * from musterUsers INNER JOIN musterReportUsers ON musterUsers.userId=musterReportUsers.userId and musterUsers.musterId=musterReportUsers.musterId  where    musterReportUsers.account=? and  musterUsers.account=? and musterReportUsers.reportStatus=1",
                         new String[]{Constants.account, Constants.account});
                 while (c.moveToNext()) {
 
