@@ -99,7 +99,7 @@ public class NewsDao {
             db.beginTransaction();
 			try {
 				String acount = Constants.account;
-				db.delete("crisisgonews", " account = ? ", new String[]{acount});
+				deleteNum = db.delete("crisisgonews", " account = ? ", new String[]{acount});
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 			} finally{
@@ -123,7 +123,7 @@ public class NewsDao {
 			try {
 				for(String newsid : newsids){
 					long resultTemp = db.delete("crisisgonews", " newsid = ? AND account = ?", new String[]{newsid, Constants.account});
-					if(resultTemp != -1){
+					if(resultTemp > 0){
 						deleteNum = deleteNum + 1;
 					}
 				}
