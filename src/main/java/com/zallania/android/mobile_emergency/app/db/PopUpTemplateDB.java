@@ -36,8 +36,12 @@ public class PopUpTemplateDB {
                 Cursor cur = db.rawQuery(
                         "select * from popUpTemplate where account = ? " + " and popUpTemplateId=" + popUpTemplateId + " and popUpTemplateVersion=" + popUpTemplateVersion,
                         new String[]{Constants.account});
-                while (cur.moveToNext()) {
-                    templateJsonData = cur.getString(cur.getColumnIndex("templateJsonData"));
+                try {
+                    while (cur.moveToNext()) {
+                        templateJsonData = cur.getString(cur.getColumnIndex("templateJsonData"));
+                    }
+                } finally {
+                    cur.close();
                 }
 
             }
