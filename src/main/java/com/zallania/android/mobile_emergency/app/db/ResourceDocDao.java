@@ -81,6 +81,7 @@ public class ResourceDocDao {
 					
 					
 				}
+				cursor.close();
 				
 			}catch (SQLException sqlEx)
 			{
@@ -118,6 +119,7 @@ public class ResourceDocDao {
 
 					categoryCount = cursor.getInt(cursor.getColumnIndex("number"));
 				}
+				cursor.close();
 				if (categoryCount > 0)
 				{
 					result = true;
@@ -202,6 +204,7 @@ public class ResourceDocDao {
 					
 				}
 				
+				insert.close();
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
