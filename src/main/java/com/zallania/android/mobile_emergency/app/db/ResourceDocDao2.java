@@ -106,6 +106,7 @@ public class ResourceDocDao2 {
                     siteWalkingFileNode.setDownFileTimestamp(downFileTimestamp);
                     docs.add(siteWalkingFileNode);
                 }
+                cursor.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -151,6 +152,7 @@ public class ResourceDocDao2 {
                     AppLog.Logger.log("cg", "getAllUnDownDocs downFileTimestamp=" + downFileTimestamp + " timestamp=" + timestamp + " docId=" + docId);
                     docs.add(siteWalkingFileNode);
                 }
+                cursor.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -248,6 +250,7 @@ public class ResourceDocDao2 {
                     // doc name.
                     categoryMap.get(categoryId).getChildren().add(siteWalkingFileNode);
                 }
+                cursor.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -305,6 +308,7 @@ public class ResourceDocDao2 {
                             + siteWalkingFileName);
                     docs.add(siteWalkingFileNode);
                 }
+                cursor.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -380,13 +384,16 @@ public class ResourceDocDao2 {
                     stat.bindLong(10, doc.getCategoryPermission());
                     stat.executeInsert();
                 }
+                stat.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (db != null) {
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                    if (db.inTransaction()) {
+                        db.setTransactionSuccessful();
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
@@ -444,6 +451,7 @@ public class ResourceDocDao2 {
                             + siteWalkingFileName);
                     docs.add(doc);
                 }
+                cursor.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
