@@ -213,8 +213,11 @@ public class ResourceDocDao {
 				{
 					// Runs whether or not an insert threw, so inserts completed before a failure
 					// are committed.
-					db.setTransactionSuccessful();
-					db.endTransaction();
+					if(db.inTransaction())
+					{
+						db.setTransactionSuccessful();
+						db.endTransaction();
+					}
 					db.close();
 				}
 			}

@@ -106,6 +106,7 @@ public class ResourceMapDao {
 					childCategory.setTotal(downFileTimestamp);
 					maps.add(childCategory);
 				}
+				cursor.close();
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
@@ -145,6 +146,7 @@ public class ResourceMapDao {
 					maps.add(childCategory);
 					AppLog.log("cg","getAllUnDownMaps downFileTimestamp="+downFileTimestamp+" timestamp="+timestamp);
 				}
+				cursor.close();
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
@@ -245,6 +247,7 @@ public class ResourceMapDao {
 					childCategory.setTotal(downFileTimestamp);
 					map.get(""+buildingId).getChildren().add(childCategory);
 				}
+				cursor.close();
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
@@ -294,6 +297,7 @@ public class ResourceMapDao {
 					categoryNode.setParentId(timestamp);
 					categoryNode.setTotal(downFileTimestamp);
 				}
+				cursor.close();
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
@@ -345,6 +349,7 @@ public class ResourceMapDao {
 					childCategory.setTotal(downFileTimestamp);
 					map.get(""+buildingId).getChildren().add(childCategory);
 				}
+				cursor.close();
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
@@ -364,6 +369,7 @@ public class ResourceMapDao {
 	public void insertOrUpdateMaps(List<CategoryNode> maps){
 		synchronized (dbHelper) {
 			SQLiteDatabase db=null;
+			SQLiteStatement statement=null;
 			try{
 				db = dbHelper.getWritableDatabase();
 				for(int i=0;i<maps.size();i++){
@@ -390,7 +396,7 @@ public class ResourceMapDao {
 						continue;
 					}
 				}
-				SQLiteStatement statement =db.compileStatement("INSERT into resourceMap (account,mapId  ,mapName ,mapType ,timestamp  ,buildingId ,buildingName,requestSeq  ) values(?,?,?,?,?,?,?,?)");
+				statement =db.compileStatement("INSERT into resourceMap (account,mapId  ,mapName ,mapType ,timestamp  ,buildingId ,buildingName,requestSeq  ) values(?,?,?,?,?,?,?,?)");
 				db.beginTransaction();// 手动设置开始事务
 				// The one compiled statement is reused for every row. All eight parameters are
 				// bound on each pass, so nothing from the previous row is carried over.
@@ -413,9 +419,14 @@ public class ResourceMapDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if(statement!=null){
+					statement.close();
+				}
 				if(db!=null){
-					db.setTransactionSuccessful();
-					db.endTransaction();// 处理完成
+					if(db.inTransaction()){
+						db.setTransactionSuccessful();
+						db.endTransaction();// 处理完成
+					}
 					db.close();
 				}
 			}
