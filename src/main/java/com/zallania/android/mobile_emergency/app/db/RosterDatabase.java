@@ -887,6 +887,7 @@ public class RosterDatabase {
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 db.beginTransaction();
                 Cursor cursor = db.rawQuery("select * from rosterSectionStudentTable where account=? and isSelected=? and selectedTime=?", new String[]{account, "1", time});
+                try {
                 while (cursor.moveToNext()) {
                     String studentId = cursor.getString(cursor.getColumnIndex("studentId"));
                     String schoolId = cursor.getString(cursor.getColumnIndex("schoolId"));
@@ -918,10 +919,14 @@ public class RosterDatabase {
                     selectedTreeNodesMap.get(schoolId).get(staffId).get(sectionId).add(student);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                cursor.close();
-                db.close();
-            } catch (Exception e) {}
+                } finally {
+                    db.endTransaction();
+                    cursor.close();
+                    db.close();
+                }
+            } catch (Exception e) {
+                Logger.log(logTag, "getSelectedStudentsTree error=" + e.toString());
+            }
         }
         return selectedTreeNodesMap;
     }
