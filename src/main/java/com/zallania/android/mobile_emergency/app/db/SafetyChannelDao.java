@@ -311,10 +311,11 @@ public class SafetyChannelDao {
                                 menuConfigList.getTitle()});
                 Logger.log("alexkern", "updateSchoolFileVersion result="
                         + result);
+                db.setTransactionSuccessful();
             } catch (Exception e) {
+                Logger.log("alexkern", "updateChannel error=" + e.toString());
             }
 
-            db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
         }
