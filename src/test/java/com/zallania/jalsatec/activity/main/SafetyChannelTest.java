@@ -9,6 +9,7 @@ import com.zallania.android.mobile_emergency.app.db.SafetyNewsDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.entity.IncidentDetail;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -48,5 +49,26 @@ public class SafetyChannelTest {
         ListView list = channel.findViewById(R.id.lv_news);
         SignedInApp.await("the news listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 1);
+    }
+
+    @Test
+    public void aNewsKeptTwiceStaysAtItsNewestCopy() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        new SafetyNewsDao().insertNewsList(Arrays.asList(news("1000", "Drill at nine"), news("2000", "Drill moved to ten")));
+
+        assertEquals("Drill moved to ten", new SafetyNewsDao().queryByChannelIdWithLimit("7002", 10).get(0).getRemark());
+        // the first read folds the two copies into one; the newest one is what stays stored
+        List<IncidentDetail> kept = new SafetyNewsDao().queryByChannelIdWithLimit("7002", 10);
+        assertEquals(1, kept.size());
+        assertEquals("Drill moved to ten", kept.get(0).getRemark());
+    }
+
+    private static IncidentDetail news(String pushTime, String subject) {
+        IncidentDetail news = new IncidentDetail();
+        news.setTitle("7002");
+        news.setCategory("9100");
+        news.setCount(pushTime);
+        news.setRemark(subject);
+        return news;
     }
 }

@@ -346,6 +346,8 @@ public class SafetyNewsDao {
 	 */
 	public List<IncidentDetail> queryByChannelIdWithLimit(String chid, int limit){
 		List<IncidentDetail> newsList = new ArrayList<IncidentDetail>();
+		Map<String, IncidentDetail> firstById = new HashMap<String, IncidentDetail>();
+		Map<String, IncidentDetail> rewriteById = new HashMap<String, IncidentDetail>();
 		synchronized (dbHelper) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			Cursor cursor = db.rawQuery("select * from safetynews where account = ? "
@@ -430,41 +432,45 @@ public class SafetyNewsDao {
 				}
 
 				// Only the first row seen for each news_id is returned. A later row with the same
-				// news_id deletes every stored copy for this account and channel and inserts one
-				// row built from that later row. Because LIMIT is applied before this step, a
+				// news_id causes every stored copy for this account and channel to be replaced,
+				// after the read, by one row built from the first (newest) row. Because LIMIT is applied before this step, a
 				// limit of 10 with two rows sharing a news_id returns 9 items. A null news_id is
 				// keyed as the text "null".
 				if(newsIds.get(""+news_id) == null){
 					newsList.add(news);
 					newsIds.put(""+news_id, "");
+					firstById.put(""+news_id, news);
 				}else{
-					// duplicate news_id: drop every stored copy and write a single one back
-					int result1 = db.delete("safetynews", "channel_id = ? AND account=? AND news_id = ?", new String[]{channel_id, Constants.account, news_id});
-					ContentValues values=new ContentValues();
-			    	values.put("account", Constants.account);
-			    	values.put("channel_id", news.getTitle());
-			    	values.put("news_id", news.getCategory());
-			    	values.put("push_timestamp", news.getCount());
-			    	values.put("cp_creator_image_url", news.getReporter());
-			    	values.put("cp_org_name", news.getPhone());
-			    	values.put("cp_creator", news.getEmail());
-			    	values.put("cp_creator_url", news.getStatus());
-			    	values.put("subject", news.getRemark());
-			    	values.put("news_type", news.getLevel());
-			    	values.put("preview_image_url", news.getCode());
-			    	values.put("media_video_url", news.getLocation());
-			    	values.put("media_image_url", news.getDescription());
-			    	values.put("media_text_url", news.getTime());
-			    	values.put("group_id", news.getEndTime());
-			    	values.put("json_data", news.getNotes());
-			    	
-					long insertRsultId = db.insert("safetynews", null, values);
-					
-					AppLog.DebugLog.log("tomreed", "deleteResult="+result1+"news_id="+news_id+"insertRsultId="+insertRsultId);
+					rewriteById.put(""+news_id, firstById.get(""+news_id));
 				}
 				
 			}
 			cursor.close();
+			for(IncidentDetail kept : rewriteById.values()){
+					// duplicate news_id: drop every stored copy and write a single one back
+					int result1 = db.delete("safetynews", "channel_id = ? AND account=? AND news_id = ?", new String[]{kept.getTitle(), Constants.account, kept.getCategory()});
+					ContentValues values=new ContentValues();
+			    	values.put("account", Constants.account);
+			    	values.put("channel_id", kept.getTitle());
+			    	values.put("news_id", kept.getCategory());
+			    	values.put("push_timestamp", kept.getCount());
+			    	values.put("cp_creator_image_url", kept.getReporter());
+			    	values.put("cp_org_name", kept.getPhone());
+			    	values.put("cp_creator", kept.getEmail());
+			    	values.put("cp_creator_url", kept.getStatus());
+			    	values.put("subject", kept.getRemark());
+			    	values.put("news_type", kept.getLevel());
+			    	values.put("preview_image_url", kept.getCode());
+			    	values.put("media_video_url", kept.getLocation());
+			    	values.put("media_image_url", kept.getDescription());
+			    	values.put("media_text_url", kept.getTime());
+			    	values.put("group_id", kept.getEndTime());
+			    	values.put("json_data", kept.getNotes());
+			    	
+					long insertRsultId = db.insert("safetynews", null, values);
+					
+					AppLog.DebugLog.log("tomreed", "deleteResult="+result1+"news_id="+kept.getCategory()+"insertRsultId="+insertRsultId);
+			}
 			db.close();
 			AppLog.Logger.log("MessageDao", "queryAll end");
 		}
@@ -552,9 +558,9 @@ public class SafetyNewsDao {
 					
 				} catch (Exception e) {
 				}
-				// Same rule as in queryByChannelIdWithLimit: the first row per news_id is
-				// returned, and each repeat rewrites the stored copies as a single row built from
-				// the repeat. A third copy triggers the delete and insert again.
+				// The first row per news_id is returned, and, unlike queryByChannelIdWithLimit,
+				// each repeat rewrites the stored copies as a single row built from the repeat,
+				// during the read. A third copy triggers the delete and insert again.
 				if(newsIds.get(""+news_id) == null){
 					newsList.add(news);
 					newsIds.put(""+news_id, "");
