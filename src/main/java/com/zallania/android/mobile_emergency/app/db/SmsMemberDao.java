@@ -121,7 +121,7 @@ public class SmsMemberDao {
 							"SELECT userId FROM SMSMemberTable where account=? and groupId=? and select_status=1",
 							new String[] { account, groupId });
 			while (cursor.moveToNext()) {
-				long userId = cursor.getInt(cursor.getColumnIndex("userId"));
+				long userId = cursor.getLong(cursor.getColumnIndex("userId"));
 				// Keys are the decimal text of the id, e.g. 42 becomes "42", and the value holds
 				// the same id as a long.
 				ids.put(userId+"",userId);
@@ -312,7 +312,7 @@ public class SmsMemberDao {
 							"SELECT userId FROM SMSMemberTable where account=? and groupId=? and SMSType=1 and select_status=1",
 							new String[] { account, groupId });
 			while (cursor.moveToNext()) {
-				long userId = cursor.getInt(cursor.getColumnIndex("userId"));
+				long userId = cursor.getLong(cursor.getColumnIndex("userId"));
 				ids.put(userId+"",userId);
 			}
 			cursor.close();
@@ -437,6 +437,7 @@ public class SmsMemberDao {
 			// One transaction covers the whole list, so either all rows are written or none are,
 			// and the batch avoids one commit per row.
 			db.beginTransaction(); // 手动设置开始事务
+			try {
 
 			Logger.log("devtag", "insertMembers start size="
 					+ users.size());
@@ -457,9 +458,11 @@ public class SmsMemberDao {
 			}
 			db.setTransactionSuccessful(); // 调用此方法会在执行到endTransaction()
 			// 时提交当前事务，如果不调用此方法会回滚事务
+			} finally {
 			db.endTransaction(); // 由事务的标志决定是提交事务，还是回滚事务
 			statement.close();
 			db.close();
+			}
 			Logger.log("devtag", "insertMembers finished");
 		}
 	}
