@@ -249,7 +249,7 @@ public class SubscribedChannelDao {
 				cv.put("channel_name", menuItemConfig.getIcon());
 				cv.put("channel_logo_url", menuItemConfig.getUrl());
 				cv.put("update_time", menuItemConfig.getBadge());
-				cv.put("unread_count", menuItemConfig.getColor());
+				cv.put("unread_count", menuItemConfig.getOrder());
 				cv.put("channel_type", menuItemConfig.getTag());
 				cv.put("ext_json", menuItemConfig.getMenuItemJson());
 				long result = db
