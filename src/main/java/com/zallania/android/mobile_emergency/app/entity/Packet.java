@@ -34,6 +34,7 @@ public class Packet implements Serializable{
 		System.arraycopy(bytes, 4, expire, 0, 4);
 
 		byte[] names = new byte[30];
+		System.arraycopy(bytes, 8, names, 0, 30);
 		for (int i = 8; i < 38; i++) {
 			if (bytes[i] == 0) {
 				names = new byte[i - 8];
@@ -118,7 +119,7 @@ public class Packet implements Serializable{
 	}
 
 	@Override public String toString() {
-		return this.timestamp + " " + this.name + "  " + (int) this.type + "  " + (int) this.type;
+		return this.timestamp + " " + this.name + "  " + (int) this.type + "  " + (int) this.level;
 	}
 
 }
