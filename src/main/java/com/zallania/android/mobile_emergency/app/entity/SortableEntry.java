@@ -31,7 +31,7 @@ public class SortableEntry implements Serializable {
      * spaces around the converted text do not change the order. Sorting uses only the sign of the
      * result, so returning 2 instead of 1 gives the same order.
      */
-    Comparator<String> nameComparator = new Comparator<String>() {
+    static Comparator<String> nameComparator = new Comparator<String>() {
         @Override
         @SuppressLint("DefaultLocale")
         public int compare(String lhs, String rhs) {

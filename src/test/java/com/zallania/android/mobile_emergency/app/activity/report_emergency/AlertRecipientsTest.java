@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -55,6 +56,7 @@ public class AlertRecipientsTest {
 
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(BusinessAlertToDetailsActivity.class.getName(), details.getComponent().getClassName());
+        details.writeToParcel(Parcel.obtain(), 0);   // as startActivity hands the alert on to the system
         BusinessAlertToDetailsActivity all = Robolectric.buildActivity(BusinessAlertToDetailsActivity.class, details).setup().get();
         ListView rows = all.findViewById(R.id.lv_alert_to_info);
         assertEquals(12, rows.getAdapter().getCount());
