@@ -24,10 +24,12 @@ public class NoticeHandler {
     public static Map<String, String> noticeIdCache = new ConcurrentHashMap<String, String>();
 
     public void processNotices() {
-        if (noticeRunning) {
-            return;
+        synchronized (NoticeHandler.class) {
+            if (noticeRunning) {
+                return;
+            }
+            noticeRunning = true;
         }
-        noticeRunning = true;
         new Thread() {
             @Override
             public void run() {
@@ -58,7 +60,12 @@ public class NoticeHandler {
                         }
                     }
                 } finally {
-                    noticeRunning = false;
+                    synchronized (NoticeHandler.class) {
+                        noticeRunning = false;
+                    }
+                    if (!pendingBundles.isEmpty()) {
+                        processNotices();
+                    }
                 }
             }
         }.start();
