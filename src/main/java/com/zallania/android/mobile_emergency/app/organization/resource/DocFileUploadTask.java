@@ -45,9 +45,9 @@ class DocFileUploadTask implements Runnable {
      * Written by CheckFileCallback and read by the polling loop in run(). checkState 0 means the
      * existence check has not answered yet.
      */
-    boolean checkOk;
-    String serverFileUuid;
-    int checkState;
+    volatile boolean checkOk;
+    volatile String serverFileUuid;
+    volatile int checkState;
     long fileLength;
 
     DocFileUploadTask(Uri uri, FileNode fileNode, String srcUrl, String fileName) {
@@ -270,7 +270,14 @@ class DocFileUploadTask implements Runnable {
                     // 1,514,240 bytes, so readAllLen ends equal to fileLength.
                     long readLen = (i == (trunkNum - 1)) ?  (fileLength - 5242880 * i) : 5242880L;
                     readAllLen += readLen;
-                    inputStream.read(buffer, 0, (int) readLen);
+                    int readOff = 0;
+                    while (readOff < readLen) {
+                        int n = inputStream.read(buffer, readOff, (int) readLen - readOff);
+                        if (n < 0) {
+                            break;
+                        }
+                        readOff += n;
+                    }
                     Logger.log("ResourceDoc", "readAllLen=" + readAllLen + "fileLen=" + fileLength + " index=" + i);
                     // Created fresh for each chunk, so a result from an earlier chunk can never
                     // satisfy the wait below. 0 means pending, 1 success and 2 failure.
@@ -430,10 +437,10 @@ class DocFileUploadTask implements Runnable {
                             });
 
                     // Waits, polling every 200 ms, until a callback for this chunk moves
-                    // uploadState from 0 to 1 or 2. Chunks are therefore sent strictly one after
-                    // another, and the buffer is refilled only after the current chunk has
-                    // reported.
-                    while (uploadState.get("" + fileNode.getOwnerId()) != null && uploadState.get("" + fileNode.getOwnerId()) == 0) {
+                    // uploadState from 0 to 1 or 2, or the document leaves uploadingDocs. Chunks
+                    // are therefore sent strictly one after another, and the buffer is refilled
+                    // only after the current chunk has reported.
+                    while (ResourceDocFilesActivity.uploadingDocs.get("" + fileNode.getOwnerId()) != null && uploadState.get("" + fileNode.getOwnerId()) != null && uploadState.get("" + fileNode.getOwnerId()) == 0) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -442,7 +449,7 @@ class DocFileUploadTask implements Runnable {
                     }
                     // On failure the callback has already saved the history row, removed the
                     // document and notified listeners, so the loop only has to stop.
-                    if (uploadState.get("" +fileNode.getOwnerId()) != null && uploadState.get("" +fileNode.getOwnerId()) == 2) {
+                    if (ResourceDocFilesActivity.uploadingDocs.get("" + fileNode.getOwnerId()) == null || (uploadState.get("" +fileNode.getOwnerId()) != null && uploadState.get("" +fileNode.getOwnerId()) == 2)) {
                         break;
                     }
                     // The document is registered only after the last chunk has succeeded, using
@@ -550,6 +557,26 @@ class DocFileUploadTask implements Runnable {
             System.out.println("Split completed.");
         } catch (IOException e) {
             e.printStackTrace();
+            if (ResourceDocFilesActivity.uploadingDocs.get("" + fileNode.getOwnerId()) != null) {
+                fileNode.setRowIndex(2);
+                DocHistoryDao docHistoryDao = new DocHistoryDao();
+                docHistoryDao.updateDocHistory(fileNode);
+                docHistoryDao.resetFailedReadStatus(fileNode.getOwnerId());
+                ResourceDocFilesActivity.uploadingDocs.remove("" + fileNode.getOwnerId());
+                try {
+                    for (int i = 0; i < ResourceDocFilesActivity.listeners.size(); i++) {
+                        ResourceDocFilesActivity.listeners.get(i).onDataDeleted(fileNode.getOwnerId());
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                if (MyApplication.messageHandler != null) {
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
+                    MyApplication.messageHandler.sendMessage(msg);
+                }
+            }
         }
     }
 
