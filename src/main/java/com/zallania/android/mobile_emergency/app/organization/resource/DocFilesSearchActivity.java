@@ -109,6 +109,7 @@ public class DocFilesSearchActivity extends BaseActivity {
 
     final String logTag = "ResourceDoc";
     boolean paused = false;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     protected void onPause() {
@@ -126,7 +127,8 @@ public class DocFilesSearchActivity extends BaseActivity {
         final View decorView = getWindow().getDecorView();
 
         // This drives keyboardHidden, which every toggleSoftInput call depends on.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardLayoutListener == null) {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -147,7 +149,9 @@ public class DocFilesSearchActivity extends BaseActivity {
 
                 Logger.log("devuser", "isHidden=" + keyboardHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        }
 
         // The screen closes immediately when the app is not active.
         if (!Constants.isActive) {
@@ -600,15 +604,24 @@ public class DocFilesSearchActivity extends BaseActivity {
                             .getAbsolutePath() + "/temp/temp_" + System.currentTimeMillis() + extenName);
 
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    int len = -1;
-                    byte[] b = new byte[512 * 1024 + 16];
-                    InputStream ips = new FileInputStream(fileSrc);
-                    while ((len = ips.read(b)) != -1) {
-                        fos.write(b, 0, len);
-                        fos.flush();
+                    InputStream ips = null;
+                    try {
+                        int len = -1;
+                        byte[] b = new byte[512 * 1024 + 16];
+                        ips = new FileInputStream(fileSrc);
+                        while ((len = ips.read(b)) != -1) {
+                            fos.write(b, 0, len);
+                            fos.flush();
+                        }
+                    } finally {
+                        try {
+                            fos.close();
+                        } finally {
+                            if (ips != null) {
+                                ips.close();
+                            }
+                        }
                     }
-                    fos.close();
-                    ips.close();
 
                     Logger.log("devuser", "\u89e3\u5bc6\u6210\u529f");
 

@@ -299,16 +299,25 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
                     // fresh millisecond stamp gives every open its own file.
                     File file = new File(MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/temp/" + "temp_" + System.currentTimeMillis() + "" + extension);
                     FileOutputStream fos = new FileOutputStream(file);
-                    // Each read takes up to 512 * 1024 + 16 = 524,304 bytes.
-                    byte[] keys = new byte[512 * 1024 + 16];
-                    int len;
-                    InputStream bis = new FileInputStream(f);
-                    while ((len = bis.read(keys)) != -1) {
-                        fos.write(keys, 0, len);
-                        fos.flush();
+                    InputStream bis = null;
+                    try {
+                        // Each read takes up to 512 * 1024 + 16 = 524,304 bytes.
+                        byte[] keys = new byte[512 * 1024 + 16];
+                        int len;
+                        bis = new FileInputStream(f);
+                        while ((len = bis.read(keys)) != -1) {
+                            fos.write(keys, 0, len);
+                            fos.flush();
+                        }
+                    } finally {
+                        try {
+                            fos.close();
+                        } finally {
+                            if (bis != null) {
+                                bis.close();
+                            }
+                        }
                     }
-                    fos.close();
-                    bis.close();
 
                     Logger.log("janedoe", "解密成功");
                     file.renameTo(destFile);
