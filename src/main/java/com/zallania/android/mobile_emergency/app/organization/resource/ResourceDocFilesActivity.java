@@ -1440,7 +1440,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == requestCodePick) {
             if (data != null) {
-                if(data.getClipData() != null) {
+                if(data.getClipData() != null && data.getClipData().getItemCount() > 1) {
                     for(int a=0; a<data.getClipData().getItemCount(); a++) {
                         Uri uri = data.getClipData().getItemAt(a).getUri();
                         String destFilePath = GetFilePathFromUri.getFileAbsolutePath(ResourceDocFilesActivity.this, uri);
@@ -1459,7 +1459,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
                 }else {
 
                     try {
-                        Uri uri = data.getData();
+                        Uri uri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
 
                         DebugLog.log(LOG_TAG, "selected one uri=" + uri.toString() + "start upload");
                         FileNode fileNode = new FileNode();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zallania.jalsatec.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocTransferTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
 
     @Test
     public void pickedFileIsUploadedPublishedAndDownloadedAgain() throws Exception {
@@ -88,5 +95,36 @@ public class DocTransferTest {
         SignedInApp.await("the downloaded document", () -> saved.length() == content.length
                 && Constants.downingResourceDocIds.isEmpty());
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A picker that hands the one picked file back as clip data only: it is uploaded all the same. */
+    @Test
+    public void aFilePickedAsClipDataIsUploaded() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the document categories", () -> !new ResourceDocDao().getDocCategories().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "floor-plan.pdf");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3, 4});
+
+        ResourceDocMainActivity main = Robolectric.buildActivity(ResourceDocMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResourceDocMainActivity.class)).setup().get();
+        ((ListView) main.findViewById(R.id.lv_categorys)).performItemClick(null, 0, 0);
+        ResourceDocFilesActivity files = Robolectric.buildActivity(ResourceDocFilesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        files.findViewById(R.id.iv_upload_icon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(files).getNextStartedActivityForResult();
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("", Uri.fromFile(picked)));
+        shadowOf(files).receiveResult(pick.intent, Activity.RESULT_OK, result);
+
+        SignedInApp.await("the published document", () -> {
+            try {
+                return StandInServer.documents().toString().contains("floor-plan.pdf");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }
