@@ -36,6 +36,7 @@ import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.jalsatec.utils.OpenFile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -142,6 +143,16 @@ public class ResourceMapsActivity extends BaseActivity {
             FileUtils.deleteFileDirSafelyDeleteDir(new File(tempPath));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -418,11 +429,11 @@ public class ResourceMapsActivity extends BaseActivity {
         int screenWidth = dm.widthPixels;
         // Each tab gets an equal share of the screen width through integer division. For example,
         // 1080 px and 2 tabs give tabWidth 540. tabOffset then works out to (540 - 540) / 2 = 0.
-        tabWidth = screenWidth / tabCount;
+        tabWidth = screenWidth / Math.max(tabCount, 1);
         //设置滚动条的宽度为屏幕的1/tabCount
         android.view.ViewGroup.LayoutParams lp = scrollbarView.getLayoutParams();
         lp.width = tabWidth;
-        tabOffset = (screenWidth / tabCount - tabWidth) / 2;
+        tabOffset = (screenWidth / Math.max(tabCount, 1) - tabWidth) / 2;
 
         //让滚动条初始化的时候偏移到第一个卡上面
         Matrix matrix = new Matrix();
@@ -779,6 +790,8 @@ public class ResourceMapsActivity extends BaseActivity {
                 // an earlier copy is never overwritten. onDestroy removes the whole temp folder.
                 String decryptFilePath = MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/temp/" + System.currentTimeMillis() + (realName.indexOf(".") >= 0 ? realName.substring(realName.lastIndexOf(".")) : "");
                 File decryptFile = new File(decryptFilePath);
+                FileOutputStream decryptFileOut = null;
+                InputStream fin = null;
                 try {
                     File toTempDir = new File(MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/temp");
                     if (!toTempDir.exists()) {
@@ -788,10 +801,10 @@ public class ResourceMapsActivity extends BaseActivity {
                     // the final path only exists once the whole copy has finished.
                     String tmp = MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/temp/" + "temp_" + System.currentTimeMillis() + (realName.indexOf(".") >= 0 ? realName.substring(realName.lastIndexOf(".")) : "");
                     File wrongDecryptFile = new File(tmp);
-                    FileOutputStream decryptFileOut = new FileOutputStream(wrongDecryptFile);
+                    decryptFileOut = new FileOutputStream(wrongDecryptFile);
                     // Reads are done in chunks of 1024 * 512 + 16 = 524,304 bytes.
                     byte[] bytes = new byte[1024 * 512 + 16];
-                    InputStream fin = new FileInputStream(file);
+                    fin = new FileInputStream(file);
                     int dataCount = 0;
                     while ((dataCount = fin.read(bytes)) != -1) {
                         decryptFileOut.write(bytes, 0, dataCount);
@@ -804,6 +817,9 @@ public class ResourceMapsActivity extends BaseActivity {
                 } catch (Exception e) {
                     Logger.log("mapdebug", "解密失败=" + e.toString());
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(decryptFileOut);
+                    closeQuietly(fin);
                 }
                 // The file is returned even if the copy failed. In that case it does not exist, so
                 // onPostExecute skips the PDF branch and still hands the path to MapActivity.
