@@ -204,12 +204,13 @@ public class ViewSmartMapActivity extends BaseFragmentActivity {
                     int maxZoom = 0;
                     int minZoom = 0;
                     SQLiteDatabase db = null;
+                    Cursor cursor = null;
                     try {
                         Logger.log("cg", "readBitmapFromDB1");
                         // The file is opened read-only just to read its metadata and zoom range.
                         // It is closed in the finally block even when a query fails.
                         db = SQLiteDatabase.openDatabase(mapFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-                        Cursor cursor = db.rawQuery("select * from metadata", null);
+                        cursor = db.rawQuery("select * from metadata", null);
                         while (cursor.moveToNext()) {
                             String name = cursor.getString(cursor.getColumnIndex("name"));
                             String value = cursor.getString(cursor.getColumnIndex("value"));
@@ -218,10 +219,11 @@ public class ViewSmartMapActivity extends BaseFragmentActivity {
                                 // read index 1 and 3 as latitude and 0 and 2 as longitude, so at
                                 // least four values are required.
                                 String[] points = value.split(",");
-                                defaultMapPoints = new double[points.length];
+                                double[] parsedPoints = new double[points.length];
                                 for (int i1 = 0; i1 < points.length; i1++) {
-                                    defaultMapPoints[i1] = Double.parseDouble(points[i1]);
+                                    parsedPoints[i1] = Double.parseDouble(points[i1]);
                                 }
+                                defaultMapPoints = parsedPoints;
                             }
                         }
                         try {
@@ -244,6 +246,12 @@ public class ViewSmartMapActivity extends BaseFragmentActivity {
                     } catch (Exception e) {
                         Logger.log("readBitmapFromDB ", "error=" + e.toString());
                     } finally {
+                        if (cursor != null) {
+                            try {
+                                cursor.close();
+                            } catch (Exception e) {
+                            }
+                        }
                         if (db != null) {
                             try {
                                 db.close();
@@ -299,6 +307,7 @@ public class ViewSmartMapActivity extends BaseFragmentActivity {
                                         lowestFloor = floor;
                                     }
                                 } else {
+                                    Integer.parseInt(floor.toLowerCase().replace("f", ""));
                                     lowestFloor = floor;
                                 }
                             } else if (floor.toLowerCase().contains("b")) {
