@@ -23,8 +23,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
      */
     public void switchNetworkPreference(int type, Context context) {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifiNetwork = mConnectivityManager.getNetworkInfo(0).getState();
-        NetworkInfo.State mobileNetwork = mConnectivityManager.getNetworkInfo(1).getState();
+        NetworkInfo networkInfo0 = mConnectivityManager.getNetworkInfo(0);
+        NetworkInfo networkInfo1 = mConnectivityManager.getNetworkInfo(1);
+        if (networkInfo0 == null || networkInfo1 == null) {
+            return;
+        }
+        NetworkInfo.State wifiNetwork = networkInfo0.getState();
+        NetworkInfo.State mobileNetwork = networkInfo1.getState();
         NetworkInfo[] networkInfos1 = mConnectivityManager.getAllNetworkInfo();
         Logger.log("lujingang", "networkInfos1 mobileState=" + wifiNetwork.toString() + "wifiState=" + mobileNetwork);
         // both networks connected: set the requested preference and drop the Wi-Fi connection
