@@ -31,6 +31,11 @@ public class AlertSoundPlayer {
 	static final String TAG = "AlertSoundService";
 
 	static AudioManager audioManager;
+	static final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
 	public static boolean alertSoundPlaying = false;
 	public static boolean silentMode = false;
 	static MediaPlayer mediaPlayer;
@@ -133,11 +138,7 @@ public class AlertSoundPlayer {
 			}
 
 			int result = audioManager.requestAudioFocus(
-					new AudioManager.OnAudioFocusChangeListener() {
-						@Override
-						public void onAudioFocusChange(int focusChange) {
-						}
-					}, AudioManager.STREAM_MUSIC,
+					focusChangeListener, AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 
 			// The media button receiver is unregistered only when focus is granted.
@@ -382,11 +383,7 @@ public class AlertSoundPlayer {
 
 		if (audioManager != null)
 			audioManager
-					.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-						@Override
-						public void onAudioFocusChange(int focusChange) {
-						}
-					});
+					.abandonAudioFocus(focusChangeListener);
 	}
 
 	/**

@@ -45,6 +45,11 @@ public class AlertSoundService extends Service {
 	public static boolean silentMode;
 	public static boolean alertSoundPlaying=false;
 	AudioManager audioManager;
+	AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
 	public static Handler messageHandler; 
 	String playingAlertId="";
 
@@ -258,11 +263,7 @@ public class AlertSoundService extends Service {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 8);
 				}
 				// The focus listener is empty, so losing focus never pauses the alert.
-				int request = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-					@Override
-					public void onAudioFocusChange(int focusChange) {
-					}
-				}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+				int request = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 				// once focus is granted, drop the media button receiver
 				if (request == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					ComponentName rec = new ComponentName(this.getPackageName(),
@@ -487,11 +488,7 @@ public class AlertSoundService extends Service {
 
 			}
 			if(audioManager != null){
-				audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-					@Override
-					public void onAudioFocusChange(int focusChange) {
-					}
-				});
+				audioManager.abandonAudioFocus(focusChangeListener);
 			}
 			super.onDestroy();
 		}

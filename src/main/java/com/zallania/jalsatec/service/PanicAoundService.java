@@ -38,6 +38,12 @@ import com.zallania.jalsatec.utils.Constants;
  */
 public class PanicAoundService extends Service {
 	AudioManager audioManager;
+	AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+
+		}
+	};
 	MediaPlayer mediaPlayer;
 	Handler handler;
 	String panicId;
@@ -238,12 +244,7 @@ public class PanicAoundService extends Service {
 		}
 
 		// The listener is empty, so losing focus to another app does not pause the loop.
-		int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-			@Override
-			public void onAudioFocusChange(int focusChange) {
-
-			}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		int result = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			ComponentName mComponentName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
@@ -356,12 +357,7 @@ public class PanicAoundService extends Service {
 		}
 
 		if(audioManager!=null){
-			audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-				@Override
-				public void onAudioFocusChange(int focusChange) {
-
-				}
-			});
+			audioManager.abandonAudioFocus(focusChangeListener);
 		}
 
 

@@ -23,6 +23,12 @@ import logging.Logger;
  */
 public class PlayReleaseSoundService {
     static MediaPlayer mediaPlayer;
+    static final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
     public static boolean releasing = false;
     public static boolean audioBusy;
 
@@ -53,12 +59,7 @@ public class PlayReleaseSoundService {
 
         // Set before the sound starts; cleared in onCompletion and in stopReleaseSound.
         releasing = true;
-        int result = audioManager.requestAudioFocus(new  AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             //取消监听远程按钮事件
@@ -120,12 +121,7 @@ public class PlayReleaseSoundService {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
             if (mAudioManager != null) {
-                mAudioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-
-                    }
-                });
+                mAudioManager.abandonAudioFocus(focusChangeListener);
             }
         } catch (Exception e) {
 

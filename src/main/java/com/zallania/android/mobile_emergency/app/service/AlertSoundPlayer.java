@@ -28,18 +28,18 @@ public class AlertSoundPlayer {
 	public static boolean alertActive = false;
 	static MediaPlayer mediaPlayer = null;
 	static AudioManager audioManager;
+	private static final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
 	EmergencyAdapter emergencyAdapter;
 
 	public static void stopAlertSound() {
 		alertActive = false;
 		if (audioManager != null) {
-			audioManager
-					.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-
-						@Override
-						public void onAudioFocusChange(int focusChange) {
-						}
-					});
+			audioManager.abandonAudioFocus(focusChangeListener);
 		}
 		// The saved volume is restored only when no other sound source is active, using the same
 		// checks that guarded saving it. This keeps another player's raised volume from being
@@ -109,10 +109,10 @@ public class AlertSoundPlayer {
 		Logger.log("lujingang",
 				"receive emergency outAppMsgSoundType=" + Constants.outAppMsgSoundType + " "
 								+ Constants.isOffline);
-		// The user's volume is captured only while no other sound source is active. Otherwise it
-		// would record a volume already raised by that source.
+		// The user's volume is captured only while no sound source, this class's own tone
+		// included, is active. Otherwise it would record a volume already raised by that source.
 		try {
-			if (audioManager != null
+			if (audioManager != null && mediaPlayer == null
 					&& !com.zallania.jalsatec.service.AlertSoundPlayer.alertSoundPlaying
 					&& !com.zallania.jalsatec.service.MessageSoundPlayer.messageSoundPlaying
 					&& !BusinessMainActivity.isSensorServiceRunning
@@ -163,12 +163,7 @@ public class AlertSoundPlayer {
 		}
 
 		int requestAudioFocus = audioManager.requestAudioFocus(
-				new AudioManager.OnAudioFocusChangeListener() {
-
-					@Override
-					public void onAudioFocusChange(int focusChange) {
-					}
-				}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+				focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		if (requestAudioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			// 获取Android的多媒体按钮接收器的名称（组件）
 			ComponentName mRemoteControlResponder = new ComponentName(
@@ -200,6 +195,14 @@ public class AlertSoundPlayer {
 	 * until stopAlertSound.
 	 */
 	public static void playAlertSound() {
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.stop();
+			} catch (Exception e2) {
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if(JNIMsgProxy.alertAudioType.equals(" ")){
 			mediaPlayer = MediaPlayer.create(MyApplication.getInstance(),
 					R.raw.siren);
