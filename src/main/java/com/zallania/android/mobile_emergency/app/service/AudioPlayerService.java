@@ -79,8 +79,8 @@ public class AudioPlayerService extends Service {
     }
 
     /**
-     * The decrypted temp copy is removed first. The player is stopped and released only if it is
-     * still playing.
+     * The decrypted temp copy is removed first. The player is stopped if it is still playing, and
+     * is then released.
      */
     @Override
     public void onDestroy() {
@@ -95,14 +95,14 @@ public class AudioPlayerService extends Service {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
                 InternalNoticeSendActivity.lastSource = "";
                 Handler sendHandler = InternalNoticeSendActivity.sendHandler;
                 if (sendHandler != null) {
                     sendHandler.sendEmptyMessage(14);
                 }
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -126,6 +126,10 @@ public class AudioPlayerService extends Service {
                 return;
             } else {
                 currentPath = path;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -156,9 +160,13 @@ public class AudioPlayerService extends Service {
             mediaPlayer.prepare(); // might take long! (for buffering, etc)
         } catch (Exception e) {
             // After a failure here the second block still runs, and its own catch handles the
-            // start that then fails.
+            // failure that then follows.
             InternalNoticeSendActivity.cachedText = "";
             currentPath = "";
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             e.printStackTrace();
         }
         try {
