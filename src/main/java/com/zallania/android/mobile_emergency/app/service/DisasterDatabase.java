@@ -66,20 +66,23 @@ public class DisasterDatabase {
 				String whereClauses = "account= ? ";
 				db = dbHelper.getReadableDatabase();
 				Cursor c = db.query("NewDisasterData", queryColumns, whereClauses, new String[] { account.trim() }, null, null,null);
-				Logger.log("lujingang", "findDisaster cursor.size="+c.getColumnCount() );
-				// If several rows match, the last one's blob is returned. No match or an exception
-				// gives null.
-				while (c.moveToNext()) {
-					String datebaseAccount = c.getString(c
-							.getColumnIndex("account"));
-					
-					if (datebaseAccount.equals(account)) {
-						disasterXml = c.getBlob(c
-								.getColumnIndex("disasterXml"));
+				try {
+					Logger.log("lujingang", "findDisaster cursor.size="+c.getColumnCount() );
+					// If several rows match, the last one's blob is returned. No match or an exception
+					// gives null.
+					while (c.moveToNext()) {
+						String datebaseAccount = c.getString(c
+								.getColumnIndex("account"));
+						
+						if (datebaseAccount.equals(account.trim())) {
+							disasterXml = c.getBlob(c
+									.getColumnIndex("disasterXml"));
+						}
+						Logger.log("lujingang", "findDisaster datebaseAccount="+datebaseAccount );
 					}
-					Logger.log("lujingang", "findDisaster datebaseAccount="+datebaseAccount );
+				} finally {
+					c.close();
 				}
-				c.close();
 			} catch (Exception e) {
 				
 			} finally {
@@ -106,18 +109,21 @@ public class DisasterDatabase {
 				String whereClauses = "account= ? ";
 				db = dbHelper.getReadableDatabase();
 				Cursor c = db.query("DisasterData", queryColumns, whereClauses, new String[] { account.trim() }, null, null,null);
-				Logger.log("lujingang", "findDisaster cursor.size="+c.getColumnCount() );
-				while (c.moveToNext()) {
-					String datebaseAccount = c.getString(c
-							.getColumnIndex("account"));
-					
-					if (datebaseAccount.equals(account)) {
-						disasterXml = c.getBlob(c
-								.getColumnIndex("disasterXml"));
+				try {
+					Logger.log("lujingang", "findDisaster cursor.size="+c.getColumnCount() );
+					while (c.moveToNext()) {
+						String datebaseAccount = c.getString(c
+								.getColumnIndex("account"));
+						
+						if (datebaseAccount.equals(account.trim())) {
+							disasterXml = c.getBlob(c
+									.getColumnIndex("disasterXml"));
+						}
+						Logger.log("lujingang", "findDisaster datebaseAccount="+datebaseAccount );
 					}
-					Logger.log("lujingang", "findDisaster datebaseAccount="+datebaseAccount );
+				} finally {
+					c.close();
 				}
-				c.close();
 			} catch (Exception e) {
 				Logger.log("lujingang", "findOldDisaster error="+e.toString());
 			} finally {
@@ -141,8 +147,8 @@ public class DisasterDatabase {
 			try {
 				db = dbHelper.getWritableDatabase();
 				// This removes the account from both tables. Exceptions are swallowed.
-				db.delete("DisasterData", "account = ?", new String[] { account });
-				db.delete("NewDisasterData", "account = ?", new String[] { account });
+				db.delete("DisasterData", "account = ?", new String[] { account.trim() });
+				db.delete("NewDisasterData", "account = ?", new String[] { account.trim() });
 			} catch (Exception e) {
 				
 			} finally {
@@ -200,11 +206,11 @@ public class DisasterDatabase {
 				Logger.log("lujingang", "updateDisaster account="+account );
 				db = dbHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
-				values.put("account", account);
+				values.put("account", account.trim());
 				values.put("disasterXml", disasterXml);
 				// This returns the number of rows changed, or 0 on an exception. The account is
-				// matched exactly as given, without trimming.
-				return db.update("NewDisasterData", values, "account = ?", new String[] { account });
+				// trimmed before matching, as on insert.
+				return db.update("NewDisasterData", values, "account = ?", new String[] { account.trim() });
 			} catch (Exception e) {
 				
 			} finally {
