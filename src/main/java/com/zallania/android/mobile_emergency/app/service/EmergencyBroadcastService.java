@@ -38,6 +38,9 @@ public class EmergencyBroadcastService extends Service {
     }
 
     public void preparePlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(this, R.raw.tweet);
         player.setLooping(false);
 
