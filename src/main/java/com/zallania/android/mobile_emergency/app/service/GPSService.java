@@ -17,6 +17,7 @@ import android.location.LocationProvider;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
@@ -78,6 +79,7 @@ public class GPSService extends Service {
 
     RosterConnection rosterConnection;
     FileOutputStream logStream;
+    Thread reportThread;
 
     public void showForegroundNotification() {
         PendingIntent contentIntent = null;
@@ -196,8 +198,10 @@ public class GPSService extends Service {
         try {
             // The log is opened in append mode. If it cannot be opened, logStream stays null and
             // the writes in the loop fail into empty catches.
-            logStream = new FileOutputStream(new File(Constants.getSDPath() + "/JalsaTec/log/gps2.txt")
-                    , true);
+            if (logStream == null) {
+                logStream = new FileOutputStream(new File(Constants.getSDPath() + "/JalsaTec/log/gps2.txt")
+                        , true);
+            }
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
         }
@@ -207,7 +211,9 @@ public class GPSService extends Service {
         criteria.setBearingRequired(true);
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
-        initLocationListeners();
+        if (gpsListener == null) {
+            initLocationListeners();
+        }
 
         // 注册监听函数
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 5, gpsListener);
@@ -234,6 +240,9 @@ public class GPSService extends Service {
             e.printStackTrace();
         }
 
+        if (gpsStatusListener != null) {
+            locationManager.removeGpsStatusListener(gpsStatusListener);
+        }
         gpsStatusListener = new GpsStatus.Listener() {
             public void onGpsStatusChanged(int event) {
                 switch (event) {
@@ -280,8 +289,11 @@ public class GPSService extends Service {
         };
         locationManager.addGpsStatusListener(gpsStatusListener);
 
+        if (reportThread != null && reportThread.isAlive()) {
+            return;
+        }
         // Reporting thread. It waits 1 s and then runs until isRunning is cleared.
-        new Thread() {
+        reportThread = new Thread() {
             public void run() {
 
                 try {
@@ -289,7 +301,6 @@ public class GPSService extends Service {
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                isRunning = true;
                 while (isRunning) {
 
                     // While GPS reporting is closed, state 1 is resent every 5 s and no position
@@ -346,7 +357,7 @@ public class GPSService extends Service {
 
                         if (lastLocation == null) {
                             locationManager.requestLocationUpdates(
-                                    LocationManager.PASSIVE_PROVIDER, 0, 5, netListener);
+                                    LocationManager.PASSIVE_PROVIDER, 0, 5, netListener, Looper.getMainLooper());
                             lastLocation = locationManager
                                     .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
@@ -357,7 +368,7 @@ public class GPSService extends Service {
                         if (isRemoved) {
                             try {
                                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                                        0, 5, netListener);
+                                        0, 5, netListener, Looper.getMainLooper());
                                 isRemoved = false;
                                 lastLocation = locationManager
                                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -372,7 +383,7 @@ public class GPSService extends Service {
 
                         if (lastLocation == null) {
                             locationManager.requestLocationUpdates(
-                                    LocationManager.PASSIVE_PROVIDER, 0, 5, netListener);
+                                    LocationManager.PASSIVE_PROVIDER, 0, 5, netListener, Looper.getMainLooper());
                             lastLocation = locationManager
                                     .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                         }
@@ -403,10 +414,9 @@ public class GPSService extends Service {
 
                     }
 
-                    // The (int) cast truncates toward zero, so any coordinate between -1 and 1
-                    // degree counts as zero (for example, latitude 0.7 becomes 0). In that case
-                    // 255 is sent for both values.
-                    if ((int) latitude == 0 || (int) longitude == 0) {
+                    // A position of exactly 0 latitude and 0 longitude, which is also what
+                    // remains when no location is known, is sent as 255 for both values.
+                    if (latitude == 0 && longitude == 0) {
                         latitude = 255;
                         longitude = 255;
                     }
@@ -455,7 +465,8 @@ public class GPSService extends Service {
 
                 super.run();
             }
-        }.start();
+        };
+        reportThread.start();
     }
 
     /**
@@ -692,6 +703,12 @@ public class GPSService extends Service {
         // up to 5 s in the closed-GPS branch.
         isRunning = false;
         Log.i("devtrace", "gpsservice onDestroy");
+        try {
+            if (logStream != null) {
+                logStream.close();
+            }
+        } catch (Exception e) {
+        }
         try {
 
             // locationManager is null if onStart never ran.
