@@ -17,6 +17,7 @@ public class Heartbeat {
                         Thread.sleep(2000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        return;
                     }
                 }
             }
