@@ -304,7 +304,9 @@ public class NoticeDao {
 			}
 
 			c.close();
-			db.close();
+			if (!db.inTransaction()) {
+				db.close();
+			}
 		}
 		Logger.log("noticelog", "getMaxTime time=" + time);
 		return time;
@@ -961,6 +963,9 @@ public class NoticeDao {
 					// 取出最近消息
 
 					try {
+						if (c != null) {
+							c.close();
+						}
 						c = db.rawQuery(
 								"select * from "
 										+ "NoticeData2"

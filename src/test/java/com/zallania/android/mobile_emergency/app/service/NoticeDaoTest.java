@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,5 +59,15 @@ public class NoticeDaoTest {
         group.setSize(8);
         new NoticeDao().updateGroupLastTime(Collections.singletonList(group));
         assertEquals(900, group.getReceiveTime());
+    }
+
+    /** A received batch is stored whole, an own notice in it included. */
+    @Test
+    public void aBatchWithAnOwnNoticeIsStoredWhole() {
+        Constants.account = "tester";
+        BusinessLoginActivity.lastTime = 1001;
+        new NoticeDao().deleteAllNotices();
+        new NoticeDao().insertNotices(Arrays.asList(notice(7, 1, "1001", 20, "on my way"), notice(7, 2, "2002", 500, "fire drill at 10")));
+        assertEquals(2, new NoticeDao().getNoticeByCount("7", 20, false, 0).size());
     }
 }
