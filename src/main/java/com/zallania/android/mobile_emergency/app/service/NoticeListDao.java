@@ -224,11 +224,11 @@ public class NoticeListDao {
 						msgPOJO.setName(name);
 						msgPOJO.setPreview(createrId);
 
-						// data is a fixed 30-byte buffer holding the name's bytes followed by
+						// data is a fixed 30-byte buffer holding the name's first 30 bytes followed by
 						// zeros. The thumbnail carries that length, 30, encoded as bytes.
 						byte[] testInt = ByteUtil.int2byte(30);
 						byte[] header = new byte[30];
-						System.arraycopy(name.getBytes(), 0, header, 0, name.getBytes().length);
+						System.arraycopy(name.getBytes(), 0, header, 0, Math.min(name.getBytes().length, header.length));
 						msgPOJO.setData(header);
 						msgPOJO.setThumbnail(testInt);
 
@@ -323,7 +323,7 @@ public class NoticeListDao {
 						byte[] testInt = ByteUtil.int2byte(30);
 						byte[] header = new byte[30];
 						System.arraycopy(name.getBytes(), 0, header, 0,
-								name.getBytes().length);
+								Math.min(name.getBytes().length, header.length));
 						returnGroup.setData(header);
 						returnGroup.setThumbnail(testInt);
 
