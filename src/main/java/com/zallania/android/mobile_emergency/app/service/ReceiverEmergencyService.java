@@ -50,14 +50,12 @@ public class ReceiverEmergencyService extends Service {
 	public static boolean running=false;
 	MediaPlayer player;
 	Handler handler;
+	AudioManager.OnAudioFocusChangeListener mAudioFocusChange;
 	@Override
 	public void onDestroy() {
 		running=false;
-		if (audioManager!=null) {
-			audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-				public void onAudioFocusChange(int focusChange) {
-				}
-			});
+		if (audioManager!=null && mAudioFocusChange!=null) {
+			audioManager.abandonAudioFocus(mAudioFocusChange);
 		} 
 		try {
 			// Uses the same test as the volume capture in onStart, so the saved level is restored
@@ -177,8 +175,15 @@ public class ReceiverEmergencyService extends Service {
 			Log.i("AppDebug", "start screen1-2");
 		}
 
-		// This test sees the audio type from before this intent's "alertAudio" extra is applied
-		// further down.
+		// Concatenation turns a missing extra into the text "null", which the check below
+		// filters out.
+		String alertAudio=""+intent.getStringExtra("alertAudio");
+		if (alertAudio!=null&&!alertAudio.equals("")&&!alertAudio.equals("null")) {
+			// This is a static value that playAlertSound reads, so it also applies to later
+			// alerts.
+			JNIMsgProxy.alertAudioType = alertAudio;
+		}
+		// This test sees the audio type after this intent's "alertAudio" extra is applied.
 		if (JNIMsgProxy.alertAudioType.equals("0")) {
 			stopSelf();
 			return;
@@ -186,9 +191,9 @@ public class ReceiverEmergencyService extends Service {
 		audioManager=(AudioManager) this.getSystemService(Context.AUDIO_SERVICE);// 获取系统声音管理服务  
 		Log.i("AppDebug","receive emergency outAppMsgSoundType="+Constants.outAppMsgSoundType+" "+Constants.isOffline);
 		try{
-		// The volume is saved only while no other alert sound is playing. Otherwise the saved
-		// value could be the maximum set by that sound rather than the user's level.
-		if (audioManager!=null && !AlertSoundService.alertSoundPlaying && !MessageSoundPlayer.messageSoundPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ) {
+		// The volume is saved only while no alert sound, this service's own included, is playing.
+		// Otherwise the saved value could be the maximum set by that sound rather than the user's level.
+		if (audioManager!=null && player==null && !AlertSoundService.alertSoundPlaying && !MessageSoundPlayer.messageSoundPlaying && !BusinessMainActivity.isSensorServiceRunning &&!PanicAoundService.isPlaying && ! PlayReleaseSoundService.releasing ) {
 			Constants.sysVolum= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		} 
 		}catch (Exception e){}
@@ -214,7 +219,8 @@ public class ReceiverEmergencyService extends Service {
 				}
 			}
 
-			AudioManager.OnAudioFocusChangeListener mAudioFocusChange = new AudioManager.OnAudioFocusChangeListener() {
+			if (mAudioFocusChange == null)
+			mAudioFocusChange = new AudioManager.OnAudioFocusChangeListener() {
 				@Override
 				public void onAudioFocusChange(int focusChange) {
 				}
@@ -225,14 +231,6 @@ public class ReceiverEmergencyService extends Service {
 				ComponentName mMediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
 				// This runs only when focus is granted.
 				audioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiver);
-			}
-			// Concatenation turns a missing extra into the text "null", which the check below
-			// filters out.
-			String alertAudio=""+intent.getStringExtra("alertAudio");
-			if (alertAudio!=null&&!alertAudio.equals("")&&!alertAudio.equals("null")) {
-				// This is a static value that playAlertSound reads, so it also applies to later
-				// alerts.
-				JNIMsgProxy.alertAudioType = alertAudio;
 			}
 			// Falls back to this service so the resource lookup in playAlertSound has a context.
 			if(Constants.mContext == null){
@@ -264,6 +262,17 @@ public class ReceiverEmergencyService extends Service {
 	 * "alertsound3". An id of 0 or less falls back to the siren. The sound loops until onDestroy.
 	 */
 	public void playAlertSound(){
+		if (player!=null) {
+			try {
+				player.stop();
+			}catch (Exception e){
+			}
+			try {
+				player.release();
+			}catch (Exception e){
+			}
+			player=null;
+		}
 		if (JNIMsgProxy.alertAudioType.equals(" ") ) {
 			player = MediaPlayer.create(ReceiverEmergencyService.this, R.raw.siren);
 		}else {

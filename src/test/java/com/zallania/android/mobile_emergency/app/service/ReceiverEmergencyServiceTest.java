@@ -2,6 +2,7 @@ package com.zallania.android.mobile_emergency.app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.utils.Constants;
@@ -49,6 +51,31 @@ public class ReceiverEmergencyServiceTest {
 
         service.destroy();
         assertFalse(ReceiverEmergencyService.running);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** A second alert while the first still sounds replaces its sound and keeps the user's volume for the end. */
+    @Test
+    public void aSecondAlertReplacesTheSoundAndTheVolumeStillGoesBack() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Application app = RuntimeEnvironment.getApplication();
+        Constants.isOffline = false;
+        Constants.mContext = app;
+        Constants.sysVolum = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+
+        // as BackGroundService starts it: the running flag is set first
+        JNIMsgProxy.alertAudioType = "3";
+        ReceiverEmergencyService.running = true;
+        ServiceController<ReceiverEmergencyService> service = Robolectric.buildService(ReceiverEmergencyService.class,
+                new Intent(app, ReceiverEmergencyService.class)).create().startCommand(0, 1);
+        MediaPlayer first = service.get().player;
+        service.startCommand(0, 2);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+
+        service.destroy();
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
