@@ -28,6 +28,12 @@ public class VideoCallSound extends Service {
     boolean wiredHeadset = true;
     private Visualizer visualizer = null;
     private byte[] waveformBuffer = null;
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     /**
      * Visualizer on audio session 0 with a 128-byte capture. It is disabled first because the
@@ -111,12 +117,7 @@ public class VideoCallSound extends Service {
             mediaPlayer = null;
         }
         if (audioManager != null)
-            audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-
-                }
-            });
+            audioManager.abandonAudioFocus(audioFocusListener);
         super.onDestroy();
     }
 
@@ -140,12 +141,7 @@ public class VideoCallSound extends Service {
         if (wiredHeadset) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 10, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
-        int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC,
+        int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {//如果获取音频焦点成功
             ComponentName componentName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
