@@ -78,9 +78,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				Looper.loop();
 			}
 		}.start();
+		deleteCrashFiles(context);
 		collectDeviceInfo(context);
 		saveCrashLog(ex);
-		deleteCrashFiles(context);
 		return true;
 	}
 
@@ -141,7 +141,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (pi != null) {
 				// A null versionName is stored as "not set".
 				crashInfo.put(KEY_VERSION_NAME, pi.versionName == null ? "not set" : pi.versionName);
-				crashInfo.put(KEY_VERSION_CODE, pi.versionCode);
+				crashInfo.put(KEY_VERSION_CODE, String.valueOf(pi.versionCode));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 
@@ -152,7 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		for (Field field : fields) {
 			try {
 				field.setAccessible(true);
-				crashInfo.put(field.getName(), field.get(null));
+				crashInfo.put(field.getName(), String.valueOf(field.get(null)));
 			} catch (Exception e) {
 
 			}
