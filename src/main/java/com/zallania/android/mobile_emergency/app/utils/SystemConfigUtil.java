@@ -27,8 +27,9 @@ public class SystemConfigUtil {
 		
 		try{
 			File sysConfigFile = new File("/data/data/com.zallania/files/SystemConfig.cfg");
-			FileInputStream sysConfigIn = new FileInputStream(sysConfigFile);
-			properties.load(sysConfigIn);
+			try (FileInputStream sysConfigIn = new FileInputStream(sysConfigFile)) {
+				properties.load(sysConfigIn);
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -46,8 +47,9 @@ public class SystemConfigUtil {
 	public static String accessConfig(String key, String value, String method, Context context) {		
 		
 		try{
-			FileInputStream sysConfigIn = context.openFileInput("SystemConfig.cfg");
-			properties.load(sysConfigIn);
+			try (FileInputStream sysConfigIn = context.openFileInput("SystemConfig.cfg")) {
+				properties.load(sysConfigIn);
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -62,8 +64,9 @@ public class SystemConfigUtil {
 			properties.setProperty(key, value);
 			
 			try{
-				FileOutputStream sysConfigOut = context.openFileOutput("SystemConfig.cfg", Context.MODE_PRIVATE);
-				properties.store(sysConfigOut, "");
+				try (FileOutputStream sysConfigOut = context.openFileOutput("SystemConfig.cfg", Context.MODE_PRIVATE)) {
+					properties.store(sysConfigOut, "");
+				}
 			}catch(Exception e){
 				e.getStackTrace();
 			}
