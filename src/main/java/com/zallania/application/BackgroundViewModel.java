@@ -473,7 +473,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
                         long when = System.currentTimeMillis();
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        PendingIntent contentIntent = PendingIntent.getActivity(application.getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent contentIntent = PendingIntent.getActivity(application.getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             try {
@@ -941,6 +941,9 @@ public class BackgroundViewModel extends AndroidViewModel {
                             DebugLog.log("getPopUpTemplate", "onResponse popUpTemplateJson");
                             if (response == null || !response.isSuccessful() || response.body() == null) {
                                 DebugLog.log("getPopUpTemplate", "onResponse1");
+                                if (response != null) {
+                                    response.close();
+                                }
                                 return;
                             }
 
@@ -1764,11 +1767,12 @@ public class BackgroundViewModel extends AndroidViewModel {
                             if (isInternalListLoading) {
                                 return;
                             }
+                            isInternalListLoading = true;
                             Bundle bundle = msg.getData();
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    isInternalListLoading = true;
+                                    try {
                                     internalGroups.clear();
                                     int cnt = bundle.getInt("listCnt");
                                     byte list[] = bundle.getByteArray("list");
@@ -1811,7 +1815,9 @@ public class BackgroundViewModel extends AndroidViewModel {
                                     if (BusinessMainActivity.mainHandler != null) {
                                         BusinessMainActivity.mainHandler.sendEmptyMessage(11);
                                     }
-                                    isInternalListLoading = false;
+                                    } finally {
+                                        isInternalListLoading = false;
+                                    }
                                     super.run();
                                 }
                             }.start();
@@ -1876,10 +1882,11 @@ public class BackgroundViewModel extends AndroidViewModel {
                             if (isSpecialListLoading) {
                                 return;
                             }
+                            isSpecialListLoading = true;
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    isSpecialListLoading = true;
+                                    try {
                                     int cnt = bundle.getInt("listCnt");
                                     byte list[] = bundle.getByteArray("list");
                                     specialGroups.clear();
@@ -2109,7 +2116,9 @@ public class BackgroundViewModel extends AndroidViewModel {
                                         message.what = 3;
                                         InternalNoticeActiviy.handler.sendMessage(message);
                                     }
-                                    isSpecialListLoading = false;
+                                    } finally {
+                                        isSpecialListLoading = false;
+                                    }
                                     if (BusinessMainActivity.mainHandler != null) {
                                         BusinessMainActivity.mainHandler.sendEmptyMessage(11);
                                     }
