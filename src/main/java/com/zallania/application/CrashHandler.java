@@ -140,6 +140,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			errorWriter = new PrintWriter(fileWriter, true);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			errorWriter = new PrintWriter(new StringWriter(), true);
 		}
 
 		ex.printStackTrace(errorWriter);
@@ -157,6 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// The timestamp follows the traces and ends with a colon.
 		errorWriter.print(dateString);
 		
+		ex.printStackTrace(new PrintWriter(stringWriter, true));
 		String result = stringWriter.toString();
 		errorWriter.close();
 
