@@ -30,6 +30,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -771,7 +772,9 @@ public class MyApplication extends BaseApplication implements PingCallback {
 								.inflate(R.layout.panic_sound_btn_float_view,
 										null);
 
-						WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
+						FrameLayout.LayoutParams wl = new FrameLayout.LayoutParams(
+								FrameLayout.LayoutParams.WRAP_CONTENT,
+								FrameLayout.LayoutParams.WRAP_CONTENT);
 						wl.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
 						activity.addContentView(sound_layout, wl);
