@@ -490,15 +490,13 @@ public class AddDependecnyActivity extends BaseActivity implements OnTaskChangeL
             public void onClick(View v) {
                 // Title taps switch pages; onPageSelected then moves the bar and, in server mode,
                 // reloads that page's list.
-                currentPage = 0;
-                viewPager.setCurrentItem(currentPage);
+                viewPager.setCurrentItem(0);
             }
         });
         nextTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentPage = 1;
-                viewPager.setCurrentItem(currentPage);
+                viewPager.setCurrentItem(1);
             }
         });
 
@@ -1011,8 +1009,8 @@ public class AddDependecnyActivity extends BaseActivity implements OnTaskChangeL
                             List<SubTask> tempList = new ArrayList<>();
                             for (int i = 0; i < dependencyArray.length(); i++) {
                                 JSONObject item = dependencyArray.getJSONObject(i);
-                                // subtaskId is read with getInt and widened to long.
-                                long subtaskId = item.getInt("subtaskId");
+                                // subtaskId is read as a long.
+                                long subtaskId = item.getLong("subtaskId");
                                 String subtaskUuid = item.getString("subtaskUuid");
                                 int subtaskSqe = item.getInt("subtaskSqe");
                                 String subtaskName = item.getString("subtaskName");
@@ -1301,11 +1299,11 @@ public class AddDependecnyActivity extends BaseActivity implements OnTaskChangeL
     protected void onResume() {
         Constants.mContext = this;
         // Only later resumes, such as returning from StartedSubTaskDetailsActivity, reload both
-        // dependency lists, and nothing is requested while offline.
+        // dependency lists, and nothing is requested while offline or in local mode.
         if(firstResume){
             firstResume=false;
         }else{
-            if (!Constants.isOffline) {
+            if (!Constants.isOffline && !isLocal) {
                 httpUtils.getDependencyList(ChatActivity.currentGroup2.getGroupId(),
                         Constants.shortNum,
                         taskEntity.getReportId(),
