@@ -400,6 +400,8 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
             Collections.sort(list, SortUtils.taskMAssigneesSort);
             //保存
             Constants.assigneeJsonMap.put(subTaskEntity.getSubTaskUuid()+subTaskEntity.getSubTaskId(), str);
+            subTaskEntity.getAssignedUsers().clear();
+            subTaskEntity.getAssignedUsers().addAll(list);
             updateAssigneeText();
         }else if(requestCode == templateRequestCode && resultCode == 1){//添加详细报告模板
             try{
@@ -1021,6 +1023,8 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
                     activity.previewDialog.dismiss();
                 }else if(activity.networkDialog != null && activity.networkDialog.isShowing()){
                     activity.networkDialog.dismiss();
+                }else if(activity.submitDialog != null && activity.submitDialog.isShowing()){
+                    activity.submitDialog.dismiss();
                 }else{
                     return;
                 }
@@ -1046,8 +1050,8 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
                         if(activity.submitDialog != null && activity.submitDialog.isShowing()){
                             activity. submitDialog.dismiss();
                         }
-                        activity.finish();
                         activity.setResult(1);
+                        activity.finish();
                         return;
                     }else if(resultCode == 20505 || resultCode == 20508){
                         if(activity.submitDialog != null && activity.submitDialog.isShowing()){
