@@ -145,6 +145,7 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
      */
     public void updateTemplateView() {
         if (subTaskEntity.getTemplateState() == 0) {
+            templateSwitchState = 1;
             templateSwitch.setImageResource(R.mipmap.switch_on_icon);
             templateView.setVisibility(View.VISIBLE);
             // A template id of 0 means no template has been chosen yet, so only the plain label is
@@ -348,6 +349,8 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
             // The raw JSON is stored under the uuid joined with the subtask id, so uuid "ab" and
             // id 7 give the key "ab7". A null selection is stored as null.
             Constants.assigneeJsonMap.put(subTaskEntity.getUuid()+subTaskEntity.getSubTaskId(), selectedNode);
+            subTaskEntity.getAssignedUsers().clear();
+            subTaskEntity.getAssignedUsers().addAll(list);
             showAssignees();
 
         } else if (requestCode == templateRequestCode && resultCode == 1) {
@@ -886,8 +889,8 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
                         e5.printStackTrace();
                     }
                 } else if (message.what != 3) {
-                    // A failed request closes the first showing dialog among the template, preview
-                    // and status loading dialogs, checked in that order, and only one of them. If
+                    // A failed request closes the first showing dialog among the template, preview,
+                    // status and submit loading dialogs, checked in that order, and only one of them. If
                     // none is showing, the user has already cancelled, so no network error dialog
                     // is shown.
                     if (message.what == 4) {
@@ -897,6 +900,8 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
                             activity.previewLoadingDialog.dismiss();
                         } else if (activity.statusLoadingDialog != null && activity.statusLoadingDialog.isShowing()) {
                             activity.statusLoadingDialog.dismiss();
+                        } else if (activity.submitLoadingDialog != null && activity.submitLoadingDialog.isShowing()) {
+                            activity.submitLoadingDialog.dismiss();
                         } else {
                             return;
                         }
@@ -923,8 +928,8 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
                                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
                                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
-                                activity.finish();
                                 activity.setResult(1);
+                                activity.finish();
                             } else if (resultCode == 20505 || resultCode == 20508) {
                                 if (activity.submitLoadingDialog != null && activity.submitLoadingDialog.isShowing()) {
                                     activity.submitLoadingDialog.dismiss();
