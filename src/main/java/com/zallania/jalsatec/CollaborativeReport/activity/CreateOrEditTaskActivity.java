@@ -822,12 +822,14 @@ public class CreateOrEditTaskActivity extends BaseActivity implements View.OnCli
                     case 4: // requestFailed
                     {
                         // Only one loading dialog is dismissed per failure, in this order. If
-                        // neither is showing, the user already cancelled, so no network error
+                        // none is showing, the user already cancelled, so no network error
                         // dialog appears and the message goes straight to the base handler.
                         if (mainLoadingDialog != null && mainLoadingDialog.isShowing()) {
                             mainLoadingDialog.dismiss();
                         } else if (subTaskLoadingDialog != null && subTaskLoadingDialog.isShowing()) {
                             subTaskLoadingDialog.dismiss();
+                        } else if (detailLoadingDialog != null && detailLoadingDialog.isShowing()) {
+                            detailLoadingDialog.dismiss();
                         } else {
                             super.handleMessage(msg);
                             return;
