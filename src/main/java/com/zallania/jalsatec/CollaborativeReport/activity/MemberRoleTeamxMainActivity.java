@@ -150,7 +150,7 @@ public class MemberRoleTeamxMainActivity extends BaseActivity implements OnTaskC
                             }else {
                                 noDataView.setVisibility(View.GONE);
                             }
-                        } else {
+                        } else if (resultCode != 1) {
                             // Codes 11008 and 11006 both show the same message. Confirming it
                             // reopens the chat for the current group when one is set.
                             if(resultCode == 11008){
@@ -671,5 +671,12 @@ public class MemberRoleTeamxMainActivity extends BaseActivity implements OnTaskC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainActivity.taskChangeListeners.remove(this);
+        MainActivity.taskStatusListeners.remove(this);
+        super.onDestroy();
     }
 }
