@@ -137,7 +137,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (!initialized) decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -157,6 +157,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                 }
             }
         });
+        initialized = true;
         super.onResume();
         // Leaves this screen on resume whenever Constants.isActive is false.
         if (!Constants.isActive) {
@@ -266,6 +267,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                     public void onClick(DialogInterface dialog, int which) {
                         // Result code 100 tells the caller that the sub-task was deleted.
                         setResult(100);
+                        messageHandler = null;
                         finish();
                         dialog.dismiss();
                     }
@@ -355,7 +357,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                     // A new adapter is built on every keystroke from this query's results. It
                     // shares selectedMembers, so picks made while searching remain when the team
                     // list is shown again.
-                    searchAdapter = new ChooseAssignMembersSearchAdapter(SelectAssignedMemberActivity.this, contacts, searchEditText.getText().toString(), ChatActivity.currentGroup.getGroupId(), selectedMembers, new ChooseAssignMembersSearchAdapter.OnMemberCheckListener() {
+                    searchAdapter = new ChooseAssignMembersSearchAdapter(SelectAssignedMemberActivity.this, searchResults, searchEditText.getText().toString(), ChatActivity.currentGroup.getGroupId(), selectedMembers, new ChooseAssignMembersSearchAdapter.OnMemberCheckListener() {
                         @Override
                         public void onMemberSelected(SchoolContact member) {
                             try {
@@ -417,10 +419,11 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                 // The keyword is kept untrimmed here; trimming is used only to test whether it is
                 // empty.
                 final String keyword = searchEditText.getText().toString();
+                pageLimit += 100;
+                final int limit = pageLimit;
                 new AsyncTask<Void, List<SchoolContact>, List<SchoolContact>>() {
                     @Override
                     protected List<SchoolContact> doInBackground(Void... params) {
-                        pageLimit += 100;
                         // For a blank keyword, the task waits one second and returns null, so the
                         // load-more indicator is still shown briefly before it is completed.
                         if (keyword.trim().equals("")) {
@@ -431,13 +434,12 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                             }
                             return null;
                         } else {
-                            return new GroupMemberDao3().searchContacts(keyword, pageLimit, ChatActivity.currentGroup.getGroupId() + "");
+                            return new GroupMemberDao3().searchContacts(keyword, limit, ChatActivity.currentGroup.getGroupId() + "");
                         }
                     }
 
                     @Override
                     protected void onPostExecute(List<SchoolContact> result) {
-                        pageLimit += 100;
                         // The field is read again here because it may have changed while the query
                         // ran. If it is now blank, the results are cleared.
                         if (searchEditText.getText().toString().trim().equals("")) {
@@ -598,6 +600,7 @@ public class SelectAssignedMemberActivity extends BaseActivity implements OnTask
                             }
 
                             setResult(1);
+                            messageHandler = null;
                             finish();
                         } else {
                             // Each of these failure codes maps to its own message, and any other
