@@ -78,6 +78,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
      * close path reads it to decide whether the soft input must be toggled.
      */
     boolean isKeyboardHidden=true;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     final int requestCodeEdit=1;
     final int requestCodeAdd=2;
     /**
@@ -1138,7 +1139,8 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
         final View decorView = getWindow().getDecorView();
         // Keeps isKeyboardHidden current. Every close path reads it before toggling the soft
         // input.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if(keyboardLayoutListener==null){
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener=new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 android.graphics.Rect r = new Rect();
@@ -1161,6 +1163,7 @@ public class StartNewTaskActivity extends BaseFragmentActivity implements View.O
                 }
             }
         });
+        }
         super.onResume();
         // If the app is no longer active, the screen closes as soon as it resumes.
         if(!Constants.isActive){
