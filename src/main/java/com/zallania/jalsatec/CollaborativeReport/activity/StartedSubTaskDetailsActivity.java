@@ -426,6 +426,9 @@ public class StartedSubTaskDetailsActivity extends BaseFragmentActivity implemen
 
                 }else if(msg.what == 2){
                     try {
+                        if(dueTimeDialog != null && dueTimeDialog.isShowing()){
+                            dueTimeDialog.dismiss();
+                        }
                         String resultStr = msg.getData().getString("data");
                         JSONObject jsResult = new JSONObject(resultStr);
                         int resultCode = jsResult.getInt("resultCode");
