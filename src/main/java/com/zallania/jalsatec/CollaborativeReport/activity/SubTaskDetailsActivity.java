@@ -85,6 +85,8 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
      * Static, so the handler from the latest loadSubTaskData receives all callbacks.
      */
     public static Handler handler;
+    private Handler ownHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     TextView titleView;
     ImageView backButton;
     ContentDialog detailLoadingDialog;
@@ -752,14 +754,14 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                     }.start();
                 } else if (msg.what == 5) {
                     // An upload failure closes the progress dialog and marks the upload cancelled.
-                    // The error dialog is shown only when Constants.mContext is a TipTypeActivity.
+                    // The error dialog is shown only when Constants.mContext is this screen.
                     if ((loadingDialog != null) && (loadingDialog.isShowing())) {
                         loadingDialog.dismiss();
 
                         isUploadCancelled = true;
                         uploadResult = 0;
 
-                        if ((Constants.mContext != null) && (Constants.mContext instanceof TipTypeActivity)) {
+                        if ((Constants.mContext != null) && (Constants.mContext instanceof SubTaskDetailsActivity)) {
                             MyMessageDialog.Builder builder = new MyMessageDialog.Builder(SubTaskDetailsActivity.this);
                             builder.setMessageRes(R.string.TipTypeActivity_str24);
                             builder.setNegativeHidden(true);
@@ -920,6 +922,7 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                 super.handleMessage(msg);
             }
         };
+        ownHandler = handler;
     }
 
     /**
@@ -1577,6 +1580,13 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
             e.printStackTrace();
         }
 
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
+
         MainActivity.activeActivities.remove(this);
         // These static lists and the cache are shared across instances and are cleared when this
         // screen is destroyed.
@@ -1617,10 +1627,10 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                     intent.putExtra("isTipFileRecord", true);
                     startActivityForResult(intent, 3);
                 }
-            } else if (!(ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.CAMERA) && ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO))) {
+            } else if ((ActivityCompat.checkSelfPermission(SubTaskDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.CAMERA)) || (ActivityCompat.checkSelfPermission(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO))) {
                 MyMessageDialog.Builder builder = new MyMessageDialog.Builder(SubTaskDetailsActivity.this);
                 {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                    if (ActivityCompat.checkSelfPermission(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO)) {
                         builder.setMessageRes(R.string.permission_request_info1);
                     } else if (!ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.CAMERA)) {
                         builder.setMessageRes(R.string.permission_request_info2);
@@ -1821,7 +1831,10 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
         // Tracks the soft keyboard: the flag is true when more than 80% of the decor height is
         // visible. Example: a decor of 2000 px with a visible frame of 1200 px gives 0.6, so the
         // keyboard is taken as shown and the flag becomes false.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -1838,7 +1851,8 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                     }
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         super.onResume();
         // Closes the screen when the app is no longer active; super.onResume has already run at
