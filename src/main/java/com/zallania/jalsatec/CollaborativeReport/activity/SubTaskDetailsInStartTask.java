@@ -398,6 +398,8 @@ public class SubTaskDetailsInStartTask extends BaseFragmentActivity {
             // Raw selection JSON is stored globally, keyed by uuid and id concatenated as strings.
             // When the picker returns no "selectedNode", null is stored.
             Constants.assigneeJsonMap.put(subTaskEntity.getSubTaskUuid() + subTaskEntity.getSubTaskId(), selectedNodeJSON);
+            subTaskEntity.getAssignedUsers().clear();
+            subTaskEntity.getAssignedUsers().addAll(usersTargetList);
             updateAssignedText();
         }else if(REQUEST_DEPENDENCY == requestCode && resultCode == 1){
             // The returned entities replace the held ones entirely. taskEntity becomes null if the
