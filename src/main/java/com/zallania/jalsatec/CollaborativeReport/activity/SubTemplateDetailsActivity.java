@@ -224,6 +224,8 @@ public class SubTemplateDetailsActivity extends BaseFragmentActivity {
             }
             subTaskEntity.setTaskIds(targetList);
             Constants.assigneeJsonMap.put(subTaskEntity.getSubTaskUuid() + subTaskEntity.getSubTaskId(), selectedNodeJSON);
+            subTaskEntity.getAssignedUsers().clear();
+            subTaskEntity.getAssignedUsers().addAll(usersTargetList);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
