@@ -222,6 +222,9 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
         if (taskMId == taskEntity.getTaskMId()) {
             taskEntity.setTaskMStatus(statusCompleted);
             sendButton.setVisibility(View.GONE);
+            addTaskButton.setVisibility(View.INVISIBLE);
+            addDueTimeLayout.setVisibility(View.GONE);
+            dueTimeView.setOnClickListener(null);
             if (ChatActivity.currentGroup2.getUserType() == 0) {
                 addTaskButton.setVisibility(View.GONE);
             }
@@ -1029,13 +1032,20 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
                     }
                 } else if (msg.what == 4) {
 
-                    // A failure closes the end-task dialog if it is showing, otherwise the loading
-                    // dialog. If neither is showing, no error is shown, and the method returns
+                    // A failure stops any list spinner, then closes the first wait dialog that is
+                    // showing. If none is showing, no error is shown, and the method returns
                     // early after calling super.
+                    if (subTaskListView != null) {
+                        subTaskListView.completeRefresh();
+                    }
                     if (endTaskDialog != null && endTaskDialog.isShowing()) {
                         endTaskDialog.dismiss();
                     } else if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
+                    } else if (dueTimeDialog != null && dueTimeDialog.isShowing()) {
+                        dueTimeDialog.dismiss();
+                    } else if (historyDialog != null && historyDialog.isShowing()) {
+                        historyDialog.dismiss();
                     } else {
                         super.handleMessage(msg);
                         return;
