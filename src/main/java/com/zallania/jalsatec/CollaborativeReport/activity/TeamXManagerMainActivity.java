@@ -119,6 +119,8 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
      */
     public static Handler uiHandler;
 
+    private Handler ownHandler;
+
     /**
      * Sizes the page indicator to half the screen, one slot per ViewPager page. The width is set
      * before the offset is computed, so the offset is (half - half) / 2 = 0. For example, 1080 px
@@ -1127,6 +1129,7 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
                 super.handleMessage(msg);
             }
         };
+        ownHandler = uiHandler;
     }
 
     /**
@@ -1866,6 +1869,12 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
     @Override
     protected void onDestroy() {
         MainActivity.activityList.remove(this);
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (uiHandler == ownHandler) {
+                uiHandler = null;
+            }
+        }
         super.onDestroy();
     }
 
