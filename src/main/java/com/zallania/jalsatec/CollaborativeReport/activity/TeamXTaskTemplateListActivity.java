@@ -780,6 +780,10 @@ public class TeamXTaskTemplateListActivity extends BaseActivity implements OnTas
     @Override
     protected void onDestroy() {
         MainActivity.activityList.remove(this);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         super.onDestroy();
     }
 
