@@ -112,9 +112,25 @@ class AttachmentClickListener implements View.OnClickListener
         }
         else if (tempFile.exists())
         {
-            OpenFile openFile = new OpenFile();
-            Intent intent = openFile.openBySysApp(tempFile.getAbsolutePath());
-            adapter.context.startActivity(intent);
+            try
+            {
+                OpenFile openFile = new OpenFile();
+                Intent intent = openFile.openBySysApp(tempFile.getAbsolutePath());
+                if (intent != null)
+                {
+                    adapter.context.startActivity(intent);
+                }
+                else
+                {
+                    Toast.makeText(adapter.context, R.string.notice_str184,
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+            catch (Exception e)
+            {
+                Toast.makeText(adapter.context, R.string.notice_str184,
+                        Toast.LENGTH_SHORT).show();
+            }
             this.seekBar.setVisibility(android.view.View.GONE);
             this.progressBar.setVisibility(View.GONE);
         }
