@@ -62,6 +62,8 @@ public class SubTaskStatusAdapter extends BaseAdapter {
             viewStatusIcon.setBackgroundResource(R.drawable.blue_point_icon);
         } else if (position == 2) {
             viewStatusIcon.setBackgroundResource(R.drawable.green_point_icon);
+        } else {
+            viewStatusIcon.setBackgroundResource(0);
         }
 
         return view;
