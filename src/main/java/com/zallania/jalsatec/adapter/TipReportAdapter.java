@@ -741,13 +741,14 @@ public class TipReportAdapter extends BaseAdapter {
                             } else {
                                 // Clearing the text empties the name and deselects the option. Its
                                 // highlight is dropped along with it.
+                                String previousName = option.getName();
                                 option.setName("");
                                 if (option.getAddress().equals("1")) {
                                     option.setAddress("0");
                                     tagView.setBackgroundResource(0);
 
                                     if (childItemsMap.get(node.getName() + node.getIcon()) != null) {
-                                        List<OrgNode> childItems = childItemsMap.get(node.getName() + node.getIcon()).get(option.getName());
+                                        List<OrgNode> childItems = childItemsMap.get(node.getName() + node.getIcon()).get(previousName);
                                         if (childItems != null) {
                                             removeChildItems(childItems, new ArrayList<String>());
                                         }

@@ -1143,7 +1143,7 @@ public class TipReportLineLayoutAdapter {
                                                 if (item.getPhone().equals("single")) {
                                                     for (int m = 0; m < finalImageViews.size(); m++) {
                                                         if (m != currentIndex) {
-                                                            finalImageViews.get(m).setImageResource(R.mipmap.iv_no_checked);
+                                                            finalImageViews.get(m).setImageResource(R.mipmap.radio_btn_no_check);
                                                         }
                                                     }
                                                     if (option.getAddress().equals("1")) {
@@ -1166,12 +1166,13 @@ public class TipReportLineLayoutAdapter {
                                         // Clearing the text empties the name and, if the option
                                         // was selected, deselects it and removes its follow-up
                                         // items.
+                                        String previousName = option.getName();
                                         option.setName("");
                                         if (option.getAddress().equals("1")) {
                                             option.setAddress("0");
                                             choiceItemTextView1.setBackgroundResource(0);
                                             if (subItemsMap.get(item.getName() + item.getIcon()) != null) {
-                                                List<OrgNode> subItems = subItemsMap.get(item.getName() + item.getIcon()).get(option.getName());
+                                                List<OrgNode> subItems = subItemsMap.get(item.getName() + item.getIcon()).get(previousName);
                                                 if (subItems != null) {
                                                     List<String> isRemvce = new ArrayList<String>();
                                                     removeChildItems(subItems, isRemvce);
@@ -1277,7 +1278,7 @@ public class TipReportLineLayoutAdapter {
                                         if (item.getPhone().equals("single")) {
                                             for (int m = 0; m < finalImageViews.size(); m++) {
                                                 if (m != currentIndex) {
-                                                    finalImageViews.get(m).setImageResource(R.mipmap.iv_no_checked);
+                                                    finalImageViews.get(m).setImageResource(R.mipmap.radio_btn_no_check);
                                                 }
                                             }
                                             if (option.getAddress().equals("1")) {
@@ -1457,7 +1458,7 @@ public class TipReportLineLayoutAdapter {
                                         if (item.getPhone().equals("single")) {
                                             for (int m = 0; m < finalImageViews.size(); m++) {
                                                 if (m != currentIndex) {
-                                                    finalImageViews.get(m).setImageResource(R.mipmap.iv_no_checked);
+                                                    finalImageViews.get(m).setImageResource(R.mipmap.radio_btn_no_check);
                                                 }
                                             }
                                             if (option.getAddress().equals("1")) {
@@ -1574,7 +1575,7 @@ public class TipReportLineLayoutAdapter {
                                         if (item.getPhone().equals("single")) {
                                             for (int m = 0; m < finalImageViews.size(); m++) {
                                                 if (m != currentIndex) {
-                                                    finalImageViews.get(m).setImageResource(R.mipmap.iv_no_checked);
+                                                    finalImageViews.get(m).setImageResource(R.mipmap.radio_btn_no_check);
                                                 }
                                             }
                                             if (option.getAddress().equals("1")) {
@@ -2230,9 +2231,17 @@ public class TipReportLineLayoutAdapter {
                                     seekBar.setVisibility(View.GONE);
                                     circleProcessBar.setVisibility(View.GONE);
                                 } else if (file2.exists()) {
-                                    OpenFile openFile = new OpenFile();
-                                    Intent intent = openFile.openBySysApp(file2.getAbsolutePath());
-                                    context.startActivity(intent);
+                                    try {
+                                        OpenFile openFile = new OpenFile();
+                                        Intent intent = openFile.openBySysApp(file2.getAbsolutePath());
+                                        if (intent != null) {
+                                            context.startActivity(intent);
+                                        } else {
+                                            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                        }
+                                    } catch (Exception e) {
+                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                    }
                                     seekBar.setVisibility(View.GONE);
                                     circleProcessBar.setVisibility(View.GONE);
                                 } else if (!file.exists() && TipTypeActivity.tipOptionValues.get(option.getAddress()) == null) {

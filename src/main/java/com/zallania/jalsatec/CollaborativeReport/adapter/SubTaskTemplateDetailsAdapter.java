@@ -457,8 +457,8 @@ public class SubTaskTemplateDetailsAdapter {
 
             // Address "1" means checked. SubTaskDetailsActivity.isCameraBusy is kept as the
             // opposite of that: false when checked, true when not. The tap handlers below decide
-            // the new state from this static flag, not from the node, so it has to be set on every
-            // draw. When more than one Anonymous item is drawn, the last one drawn sets it.
+            // the new state from the node and keep this flag in step. When more than one
+            // Anonymous item is drawn, the last one drawn sets it.
             if (topOrgNode.getAddress().equals("1")) {
                 imageView.setImageResource(R.mipmap.iv_checked);
                 SubTaskDetailsActivity.isCameraBusy = false;
@@ -491,9 +491,9 @@ public class SubTaskTemplateDetailsAdapter {
                                     SubTaskDetailsActivity.isKeyboardVisible = true;
                                 }
                             }
-                            // Flips by the static flag and keeps it the opposite of the node's
-                            // address, matching the state set when the row was drawn.
-                            if (SubTaskDetailsActivity.isCameraBusy) {
+                            // Flips by the node's address and keeps the static flag its opposite,
+                            // matching the state set when the row was drawn.
+                            if (!topOrgNode.getAddress().equals("1")) {
                                 topOrgNode.setAddress("1");
                                 SubTaskDetailsActivity.isCameraBusy = false;
                                 imageView.setImageResource(R.mipmap.iv_checked);
@@ -520,7 +520,7 @@ public class SubTaskTemplateDetailsAdapter {
                             SubTaskDetailsActivity.isKeyboardVisible = true;
                         }
                     }
-                    if (SubTaskDetailsActivity.isCameraBusy) {
+                    if (!topOrgNode.getAddress().equals("1")) {
                         topOrgNode.setAddress("1");
                         SubTaskDetailsActivity.isCameraBusy = false;
                         imageView.setImageResource(R.mipmap.iv_checked);
@@ -1149,7 +1149,7 @@ public class SubTaskTemplateDetailsAdapter {
                                             if (topOrgNode.getPhone().equals("single")) {
                                                 for (int x = 0; x < checkBoxes.size(); x++) {
                                                     if (x != optionIndex) {
-                                                        checkBoxes.get(x).setImageResource(R.mipmap.iv_no_checked);
+                                                        checkBoxes.get(x).setImageResource(R.mipmap.radio_btn_no_check);
                                                     }
 
                                                 }
@@ -1178,12 +1178,13 @@ public class SubTaskTemplateDetailsAdapter {
                                     // Empty text deselects the option, clears its highlight and
                                     // takes its section back out of items. No redraw is started
                                     // here.
+                                    String previousName = orgNode.getName();
                                     orgNode.setName("");
                                     if (orgNode.getAddress().equals("1")) {
                                         orgNode.setAddress("0");
                                         tvTag.setBackgroundResource(0);
                                         if (sectionsByItem.get(topOrgNode.getName() + topOrgNode.getIcon()) != null) {
-                                            List<OrgNode> orgNodes2 = sectionsByItem.get(topOrgNode.getName() + topOrgNode.getIcon()).get(orgNode.getName());
+                                            List<OrgNode> orgNodes2 = sectionsByItem.get(topOrgNode.getName() + topOrgNode.getIcon()).get(previousName);
                                             if (orgNodes2 != null) {
                                                 List<String> isRemvceList = new ArrayList<>();
                                                 removeChildItems(orgNodes2, isRemvceList);
@@ -1287,7 +1288,7 @@ public class SubTaskTemplateDetailsAdapter {
                                     if (topOrgNode.getPhone().equals("single")) {
                                         for (int x = 0; x < checkBoxes.size(); x++) {
                                             if (x != optionIndex) {
-                                                checkBoxes.get(x).setImageResource(R.mipmap.iv_no_checked);
+                                                checkBoxes.get(x).setImageResource(R.mipmap.radio_btn_no_check);
                                             }
 
                                         }
@@ -1480,7 +1481,7 @@ public class SubTaskTemplateDetailsAdapter {
                                 if (topOrgNode.getPhone().equals("single")) {
                                     for (int x = 0; x < checkBoxes.size(); x++) {
                                         if (x != optionIndex) {
-                                            checkBoxes.get(x).setImageResource(R.mipmap.iv_no_checked);
+                                            checkBoxes.get(x).setImageResource(R.mipmap.radio_btn_no_check);
                                         }
 
                                     }
@@ -1602,7 +1603,7 @@ public class SubTaskTemplateDetailsAdapter {
                                 if (topOrgNode.getPhone().equals("single")) {
                                     for (int x = 0; x < checkBoxes.size(); x++) {
                                         if (x != optionIndex) {
-                                            checkBoxes.get(x).setImageResource(R.mipmap.iv_no_checked);
+                                            checkBoxes.get(x).setImageResource(R.mipmap.radio_btn_no_check);
                                         }
 
                                     }
@@ -2234,9 +2235,17 @@ public class SubTaskTemplateDetailsAdapter {
                                         progressBar2.setVisibility(View.GONE);
                                     } else if (file2.exists()) {
 
-                                        OpenFile openfileutil = new OpenFile();
-                                        Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                        context.startActivity(intent);
+                                        try {
+                                            OpenFile openfileutil = new OpenFile();
+                                            Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
+                                            if (intent != null) {
+                                                context.startActivity(intent);
+                                            } else {
+                                                Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                            }
+                                        } catch (Exception m) {
+                                            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                        }
                                         progressBar.setVisibility(View.GONE);
                                         progressBar2.setVisibility(View.GONE);
                                     } else if (!file.exists() && SubTaskDetailsActivity.stringCache.get(orgNode.getAddress()) == null) {
@@ -2494,9 +2503,17 @@ public class SubTaskTemplateDetailsAdapter {
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (file2.exists()) {
-                                OpenFile openfileutil = new OpenFile();
-                                Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                context.startActivity(intent);
+                                try {
+                                    OpenFile openfileutil = new OpenFile();
+                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
+                                    if (intent != null) {
+                                        context.startActivity(intent);
+                                    } else {
+                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (Exception m) {
+                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                }
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (!file.exists() && SubTaskDetailsActivity.stringCache.get(orgNode.getAddress()) == null) {
@@ -2714,9 +2731,17 @@ public class SubTaskTemplateDetailsAdapter {
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (file2.exists()) {
-                                OpenFile openfileutil = new OpenFile();
-                                Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                context.startActivity(intent);
+                                try {
+                                    OpenFile openfileutil = new OpenFile();
+                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
+                                    if (intent != null) {
+                                        context.startActivity(intent);
+                                    } else {
+                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (Exception m) {
+                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                }
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (!file.exists() && SubTaskDetailsActivity.stringCache.get(orgNode.getAddress()) == null) {
@@ -2948,9 +2973,17 @@ public class SubTaskTemplateDetailsAdapter {
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (file2.exists()) {
 
-                                OpenFile openfileutil = new OpenFile();
-                                Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                context.startActivity(intent);
+                                try {
+                                    OpenFile openfileutil = new OpenFile();
+                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
+                                    if (intent != null) {
+                                        context.startActivity(intent);
+                                    } else {
+                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (Exception m) {
+                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                }
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (!file.exists() && orgNode.getAddress() != null && !orgNode.getAddress().equals("") && orgNode.getAddress().toLowerCase().contains("http")) {
@@ -3173,9 +3206,17 @@ public class SubTaskTemplateDetailsAdapter {
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (file2.exists()) {
-                                OpenFile openfileutil = new OpenFile();
-                                Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                context.startActivity(intent);
+                                try {
+                                    OpenFile openfileutil = new OpenFile();
+                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
+                                    if (intent != null) {
+                                        context.startActivity(intent);
+                                    } else {
+                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (Exception m) {
+                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                                }
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (!file.exists() && orgNode.getAddress() != null && !orgNode.getAddress().equals("") && orgNode.getAddress().toLowerCase().contains("http")) {
