@@ -249,9 +249,9 @@ public class MultimediaAdapter extends BaseAdapter {
 			} else {
 				mHolder.videoTag.setVisibility(View.VISIBLE);
 				mHolder.deleteIcon.setVisibility(View.VISIBLE);
+				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
 					boolean isEncrypted = FileCrypto.isEncryptedFile(videoFile);
-					MediaPlayer mediaPlayer = new MediaPlayer();
 
 					if (isEncrypted) {
 						// Encrypted media cannot be read by MediaPlayer directly, so a decrypted
@@ -279,6 +279,7 @@ public class MultimediaAdapter extends BaseAdapter {
 					}
 
 				} catch (Exception e) {
+					mediaPlayer.release();
 					// The content is a corrupt video
 				}
 
@@ -378,9 +379,9 @@ public class MultimediaAdapter extends BaseAdapter {
 				}
 				// 下面判断获取音频的播放时长
 
+				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
 					boolean isEncrypted = FileCrypto.isEncryptedFile(audioFile);
-					MediaPlayer mediaPlayer = new MediaPlayer();
 					if (isEncrypted) {
 						File tmpFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/" + "." + "temp_" + audioFile.getName());
 						if(!tmpFile.exists())
@@ -400,6 +401,7 @@ public class MultimediaAdapter extends BaseAdapter {
 						mHolder.timeText.setText((int) duration + "'s");
 					}
 				} catch (Exception e) {
+					mediaPlayer.release();
 					// The content is a corrupt audio
 				}
 
@@ -452,9 +454,6 @@ public class MultimediaAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				node.setName("");
-				node.setAddress("");
-				node.setIndex(0);
 				try {
 					if (node.getType().equals("Video")) {
 						File videoFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account
@@ -471,6 +470,9 @@ public class MultimediaAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 				}
+				node.setName("");
+				node.setAddress("");
+				node.setIndex(0);
 
 				if (node.getType().equals("Audio")) {
 					// 将音频的播放进行停止

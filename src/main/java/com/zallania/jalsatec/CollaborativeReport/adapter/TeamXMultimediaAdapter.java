@@ -249,10 +249,10 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                 holder.deleteIcon.setVisibility(View.VISIBLE);
 
                 File tempFile = null;
+                MediaPlayer mp = new MediaPlayer();
                 try {
                     boolean isEncryptd = FileCrypto.isEncryptedFile(file);
 
-                    MediaPlayer mp = new MediaPlayer();
                     // MediaPlayer reads the plaintext, so an encrypted clip is first decrypted to
                     // a fixed temp path. The audio branch uses the same path.
                     if (isEncryptd) {
@@ -282,6 +282,10 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                         tempFile.delete();
                     }
                 } catch (Exception es) {
+                    mp.release();
+                    if (tempFile != null) {
+                        tempFile.delete();
+                    }
                 }
                 // Thumbnails are cached by absolute path and shared with SubTaskDetailsActivity.
                 // On a miss, the placeholder is shown while a background task builds the
@@ -375,10 +379,10 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                 }
 
                 File tempAudioFile = null;
+                MediaPlayer mp = new MediaPlayer();
                 try {
                     boolean isEncryptd = FileCrypto.isEncryptedFile(file);
 
-                    MediaPlayer mp = new MediaPlayer();
                     if (isEncryptd) {
                         tempAudioFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account  + "/.temp_audio_preview" );
                         FileCrypto.decryptFile(file, tempAudioFile);
@@ -404,6 +408,10 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                         holder.timeView.setText(intDuration + "'s");
                     }
                 } catch (Exception es) {
+                    mp.release();
+                    if (tempAudioFile != null) {
+                        tempAudioFile.delete();
+                    }
                 }
             } else {
                 holder.icon.setImageResource(R.mipmap.tip_audio_record);
@@ -453,11 +461,6 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing the name turns the row back into an empty slot on the next getView.
-                item.setName("");
-                item.setPath("");
-                item.setSize(0);
-
                 try {
                     if (item.getType().equals("Video")) {
 
@@ -477,6 +480,11 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                 } catch (Exception es) {
 
                 }
+                // Clearing the name turns the row back into an empty slot on the next getView.
+                item.setName("");
+                item.setPath("");
+                item.setSize(0);
+
                 // Stops any audio playback and its animation when an audio slot is removed.
                 if (item.getType().equals("Audio")) {
                     if (AudioPlayService.animationDrawable != null) {
