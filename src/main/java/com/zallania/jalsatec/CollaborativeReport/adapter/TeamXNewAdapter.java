@@ -74,7 +74,7 @@ public class TeamXNewAdapter extends BaseAdapter {
         if (view == null) {
             if (task.getSubTaskCount() == 0) {
                 view = LayoutInflater.from(context).inflate(R.layout.teamx_new_adapter_task_item, null);
-            } else if (task.getSubTaskCount() == 1){
+            } else {
                 view = LayoutInflater.from(context).inflate(R.layout.teamx_new_adapter_emptytask_item, null);
             }
         }
