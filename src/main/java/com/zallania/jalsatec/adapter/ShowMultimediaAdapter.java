@@ -232,12 +232,12 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                 holder.icon.setImageResource(R.mipmap.tip_video_default);
 
             } else {
+                MediaPlayer mp = new MediaPlayer();
                 try {
                     // An encrypted file is decrypted once to temp/.temp_<name> and that copy is
                     // reused while it exists. The player runs synchronously on each getView call
                     // only to read the duration.
                     boolean is = FileCrypto.isEncryptedFile(videoFile);
-                    MediaPlayer mp = new MediaPlayer();
                     if (is) {
                         // 加密文件：先解密到临时目录再播放
                         File temp = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_" + videoFile.getName());
@@ -260,6 +260,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         holder.timeText.setText(end + "'s");
                     }
                 } catch (Exception e) {
+                    mp.release();
 
                 }
                 holder.videoTag.setVisibility(View.VISIBLE);
@@ -359,9 +360,9 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                 AudioPlayService.playIcon = holder.icon;
                 AudioPlayService.showPlayAnimation();
             }
+            MediaPlayer mp = new MediaPlayer();
             try {
                 boolean is = FileCrypto.isEncryptedFile(audioFile);
-                MediaPlayer mp = new MediaPlayer();
                 if (is) {
                     // 加密文件：先解密到临时目录再播放
                     File temp = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_" + audioFile.getName());
@@ -382,6 +383,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                     holder.timeText.setText(end + "'s");
                 }
             } catch (Exception e) {
+                mp.release();
 
             }
         } else if (node.getPath().equals("Picture")) {

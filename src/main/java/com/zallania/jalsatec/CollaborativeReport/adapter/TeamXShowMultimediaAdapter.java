@@ -254,15 +254,16 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
 
                 }else{
 
+                    MediaPlayer player = null;
+                    File preFile=null;
                     try
                     {
                         // The clip is opened once just to read its length. Encrypted files are
                         // decrypted to a temporary copy first, because MediaPlayer needs the plain
                         // file.
                         boolean isEncrypted=FileCrypto.isEncryptedFile(videoFile);
-                        MediaPlayer player = new MediaPlayer();
+                        player = new MediaPlayer();
                         int duration2 = 0;
-                        File preFile=null;
                         if(isEncrypted){
                             // One fixed temporary file name serves both audio and video probes.
                             // Each probe overwrites it and deletes it after release.
@@ -282,8 +283,8 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
                         int time_i=Math.round(time_f);
                         player.release();
 
-                        // The decrypted copy is removed only on this success path. If prepare
-                        // throws, the catch below skips the delete.
+                        // The decrypted copy is removed here on success, and by the catch below
+                        // if prepare throws.
                         if(preFile!=null){
                             preFile.delete();
                         }
@@ -294,6 +295,12 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
 
                     }
                     catch (Exception e){
+                        if(player!=null){
+                            player.release();
+                        }
+                        if(preFile!=null){
+                            preFile.delete();
+                        }
                     }
 
                     iv_video_tag.setVisibility(View.VISIBLE);
@@ -425,12 +432,13 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
                     AudioPlayService.showPlayAnimation();
                 }
 
+                MediaPlayer player = null;
+                File preFile=null;
                 try
                 {
                     boolean isEncrypted=FileCrypto.isEncryptedFile(audioFile);
-                    MediaPlayer player = new MediaPlayer();
+                    player = new MediaPlayer();
                     int duration2 = 0;
-                    File preFile=null;
                     if(isEncrypted){
                         preFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
                         FileCrypto.decryptFile(audioFile,preFile);
@@ -457,6 +465,12 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
 
                 }
                 catch (Exception e){
+                    if(player!=null){
+                        player.release();
+                    }
+                    if(preFile!=null){
+                        preFile.delete();
+                    }
                 }
             }
             else if(tip.getPath().equals("Picture")){
@@ -931,12 +945,13 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
 
                 }else{
 
+                    MediaPlayer player = null;
+                    File preFile=null;
                     try
                     {
                         boolean isEncrypted=FileCrypto.isEncryptedFile(videoFile);
-                        MediaPlayer player = new MediaPlayer();
+                        player = new MediaPlayer();
                         int duration2 = 0;
-                        File preFile=null;
                         if(isEncrypted){
                             preFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
                             FileCrypto.decryptFile(videoFile,preFile);
@@ -961,6 +976,12 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
 
                     }
                     catch (Exception e){
+                        if(player!=null){
+                            player.release();
+                        }
+                        if(preFile!=null){
+                            preFile.delete();
+                        }
                     }
 
                     iv_video_tag.setVisibility(View.VISIBLE);
@@ -1066,12 +1087,13 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
                     AudioPlayService.showPlayAnimation();
                 }
 
+                MediaPlayer player = null;
+                File preFile=null;
                 try
                 {
                     boolean isEncrypted=FileCrypto.isEncryptedFile(audioFile);
-                    MediaPlayer player = new MediaPlayer();
+                    player = new MediaPlayer();
                     int duration2 = 0;
-                    File preFile=null;
                     if(isEncrypted){
                         preFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
                         FileCrypto.decryptFile(audioFile,preFile);
@@ -1096,6 +1118,12 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
 
                 }
                 catch (Exception e){
+                    if(player!=null){
+                        player.release();
+                    }
+                    if(preFile!=null){
+                        preFile.delete();
+                    }
                 }
 
             }
