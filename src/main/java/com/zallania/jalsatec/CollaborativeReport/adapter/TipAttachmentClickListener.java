@@ -73,9 +73,17 @@ class TipAttachmentClickListener implements View.OnClickListener {
                 this.seekBar.setVisibility(8);
                 this.progressBar.setVisibility(8);
             } else if (this.finalFile.exists()) {
-                OpenFile intent1 = new OpenFile();
-                Intent intent = intent1.openBySysApp(this.finalFile.getAbsolutePath());
-                this.adapter.context.startActivity(intent);
+                try {
+                    OpenFile intent1 = new OpenFile();
+                    Intent intent = intent1.openBySysApp(this.finalFile.getAbsolutePath());
+                    if (intent != null) {
+                        this.adapter.context.startActivity(intent);
+                    } else {
+                        Toast.makeText(this.adapter.context, R.string.notice_str184, 0).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(this.adapter.context, R.string.notice_str184, 0).show();
+                }
                 this.seekBar.setVisibility(8);
                 this.progressBar.setVisibility(8);
             } else if (!this.finalFile_local.exists() && this.tip.getAddress() != null && !this.tip.getAddress().equals("") && this.tip.getAddress().toLowerCase().contains("http")) {
