@@ -468,11 +468,16 @@ public class MyHmsMessageService extends HmsMessageService {
             String vip_id = "";
             String customSoundName = "";
             try {
-                // A "sound_obj" that is not valid JSON or lacks "is_need_play_sound" jumps to the
-                // catch at the end of this branch. In that case no notification, pop-up or sound
-                // happens for the message.
-                JSONObject sound_obj = new JSONObject(sound_obj_str);
-                int is_need_play_sound = sound_obj.getInt("is_need_play_sound");
+                // A "sound_obj" that is not valid JSON or lacks "is_need_play_sound" keeps the
+                // "alert_audio" value, and the message is still handled.
+                JSONObject sound_obj = new JSONObject();
+                int is_need_play_sound = -1;
+                try {
+                    sound_obj = new JSONObject(sound_obj_str);
+                    is_need_play_sound = sound_obj.getInt("is_need_play_sound");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // 0 forces "disable". 1 replaces the sound with "local_sound_name". Any other
                 // value keeps the "alert_audio" value.
                 if (is_need_play_sound == 0) {
@@ -724,7 +729,7 @@ public class MyHmsMessageService extends HmsMessageService {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

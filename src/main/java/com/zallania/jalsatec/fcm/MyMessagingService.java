@@ -171,12 +171,19 @@ public class MyMessagingService extends FirebaseMessagingService{
 
 		if (!(soundObj == null || soundObj.equals(""))) {
 			try {
-				JSONObject jsonObject = new JSONObject(soundObj);
 				// A value of 0 mutes and 1 takes local_sound_name. Any other value keeps the
-				// alert_audio sound. getInt throws when the key is absent.
-				if (jsonObject.getInt("is_need_play_sound") == 0) {
+				// alert_audio sound, as does a sound_obj that is not JSON or lacks the key.
+				JSONObject jsonObject = new JSONObject();
+				int is_need_play_sound = -1;
+				try {
+					jsonObject = new JSONObject(soundObj);
+					is_need_play_sound = jsonObject.getInt("is_need_play_sound");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (is_need_play_sound == 0) {
 					sound = "disable";
-				} else if (jsonObject.getInt("is_need_play_sound") == 1) {
+				} else if (is_need_play_sound == 1) {
 					try {
 						sound = jsonObject.getString("local_sound_name");
 					} catch (JSONException e) {
@@ -402,7 +409,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {

@@ -448,13 +448,18 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			sound_obj_str = jsonObject1.getString("sound_obj");
 		}
 		AppLogger.log("appdev", "FCM sound_obj_str="+sound_obj_str);
-		// A malformed sound_obj is caught, but that also skips the alert-id writes inside this
-		// try. When local_sound_name is missing, it stays "".
+		// A malformed sound_obj leaves is_need_play_sound at 0, and the alert-id writes below
+		// still run. When local_sound_name is missing, it stays "".
 		if(sound_obj_str != null && !sound_obj_str.equals("")){
 
 			try {
-				JSONObject sound_obj = new JSONObject(sound_obj_str);
-				is_need_play_sound = sound_obj.getInt("is_need_play_sound");
+				JSONObject sound_obj = new JSONObject();
+				try {
+					sound_obj = new JSONObject(sound_obj_str);
+					is_need_play_sound = sound_obj.getInt("is_need_play_sound");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				if (is_need_play_sound == 0) {
 
 				} else if (is_need_play_sound == 1) {
@@ -492,7 +497,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 				}
 
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 

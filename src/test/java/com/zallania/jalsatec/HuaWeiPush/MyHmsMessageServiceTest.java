@@ -80,4 +80,18 @@ public class MyHmsMessageServiceTest {
         assertTrue(MyMessagingService.offlineInfos.contains("Lockdown at Riverside High"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
+
+    /** An alert whose sound object names a sound but no play flag still pops up. */
+    @Test
+    public void alertWithASoundObjectWithoutItsFlagStillPopsUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MyHmsMessageService.class, new Intent(HmsMessageService.ACTION_MESSAGING_EVENT).putExtra(
+                HmsMessageService.EXTRA_DATA, "{\"data\":{\"info_type\":\"1\",\"content\":\"Hold in place\",\"alert_audio\":\"Lockdown.mp3\","
+                        + "\"alert_id\":\"79\",\"badge\":\"1\",\"sound_obj\":\"{\\\"local_sound_name\\\":\\\"hold.mp3\\\"}\"}}"))
+                .create().startCommand(0, 1);
+
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertNotNull(popUp);
+        assertEquals("Hold in place", popUp.getStringExtra("msg"));
+    }
 }
