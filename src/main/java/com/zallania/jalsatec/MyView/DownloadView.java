@@ -177,7 +177,7 @@ public class DownloadView extends View {
 		perWidth = (mHeight+mWidth)*2/100f;
 		halfWidthCount = Math.round(mWidth/(perWidth*2));
 		widthCount = Math.round(mWidth/perWidth);
-		heightCount = Math.round(mWidth/perWidth);
+		heightCount = Math.round(mHeight/perWidth);
 		secondLineCount = halfWidthCount+heightCount;
 		thirdLineCount = halfWidthCount+heightCount+widthCount;
 		forthLineCount = halfWidthCount+heightCount*2+widthCount;
