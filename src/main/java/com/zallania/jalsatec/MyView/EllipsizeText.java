@@ -30,6 +30,7 @@ public class EllipsizeText extends TextView {
 
 	public EllipsizeText(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		applyFold();
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
