@@ -100,13 +100,13 @@ public class Panel extends RelativeLayout {
 				/*
 				 * The button will be always the first view added in the panel
 				 */
-				mGestureDetector.onTouchEvent(e);
+				boolean handled = mGestureDetector.onTouchEvent(e);
 
 				boolean up = (e.getAction() == MotionEvent.ACTION_UP);
 
 				// A tap counts only on ACTION_UP that the gesture detector did not report as
 				// handled.
-				if (!mGestureDetector.onTouchEvent(e) && up) {
+				if (!handled && up) {
 					// A drag that hit a height limit sets this flag, so the release ending it does
 					// not also toggle.
 					if (!shouldConsumeTheEvent) {
