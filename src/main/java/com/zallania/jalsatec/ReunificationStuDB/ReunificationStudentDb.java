@@ -1273,13 +1273,13 @@ public class ReunificationStudentDb {
                     values.put("state", stu.getCity());
                     values.put("info_content", stu.getInfoContent());
                     values.put("guardian_id", stu.getAddress());
-                    // Rows are matched on stu_id and group_id only, so a student with that id and
-                    // group is updated whatever its reunification_id. The group comes from each
+                    // Rows are matched on stu_id, group_id and reunification_id, so rows of other
+                    // events are left as they are. The group comes from each
                     // record's getAreaName, not from the group_id argument, which only selects the
                     // preference file.
                     int result = sqLiteDatabase.updateWithOnConflict("new_table_reunification_student",
-                            values, "stu_id=? and group_id=?",
-                            new String[]{stu.getContact(), stu.getAreaName()},
+                            values, "stu_id=? and group_id=? and reunification_id=?",
+                            new String[]{stu.getContact(), stu.getAreaName(), eventid + ""},
                             SQLiteDatabase.CONFLICT_REPLACE);
                     // Zero rows changed means the student is not cached yet, so the same values
                     // are inserted instead. This is how a batch can add students as well as change
@@ -1287,6 +1287,7 @@ public class ReunificationStudentDb {
                     if (result <= 0) {
                         DebugLog.log("baoxiaopeng", "更新数据异常 result=" + result + " getStu_name=" +
                                 stu.getDescription());
+                        values.put("group_id", stu.getAreaName());
                         sqLiteDatabase.insertWithOnConflict("new_table_reunification_student",
                                 null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
@@ -1310,6 +1311,10 @@ public class ReunificationStudentDb {
             }
         } catch (Exception e) {
             DebugLog.log("baoxiaopeng", "更新数据异常" + e);
+            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
+            if (sqLiteDatabase.inTransaction()) {
+                sqLiteDatabase.endTransaction();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.jalsatec.BaseApplication;
+import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.AlertRecord;
 
 import org.junit.Test;
@@ -61,5 +62,28 @@ public class ReunificationStudentDbTest {
         reader.start();
         reader.join(10000);
         assertEquals(1, count[0]);
+    }
+
+    /** A status list for a new event adds its students under their group, and the earlier event keeps its rows. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void statusListForANewEventKeepsTheEarlierEvent() {
+        AlertRecord student = new AlertRecord();
+        student.setContact("S-31");        // stu_id
+        student.setDescription("Cy Park"); // stu_name
+        student.setCity("1");              // state
+        student.setAreaName("9");          // group_id
+        ReunificationStudentDb db = new ReunificationStudentDb(RuntimeEnvironment.getApplication());
+        db.insertStudents(42, Collections.singletonList(student), 3, "9");
+
+        AlertRecord next = new AlertRecord();
+        next.setContact("S-32");
+        next.setDescription("Di Ross");
+        next.setCity("1");
+        next.setAreaName("9");
+        db.updateStudentList(43, java.util.Arrays.asList(student, next), 4, 3, "9");
+
+        assertEquals("Cy Park", db.queryStudent("S-31", "9", 42).getDescription());
+        assertEquals(2, db.getReunificationCount("1", "9", 43));
     }
 }
