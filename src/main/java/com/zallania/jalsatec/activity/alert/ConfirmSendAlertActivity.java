@@ -1116,7 +1116,9 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
                     }
                     if (hasE911Group) {
                         locationSupported = true;
-                        activeInstances.add(ConfirmSendAlertActivity.this);
+                        if (!activeInstances.contains(ConfirmSendAlertActivity.this)) {
+                            activeInstances.add(ConfirmSendAlertActivity.this);
+                        }
                         locationEnabled = true;
                         firstLocation = true;
 
@@ -1817,6 +1819,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
                             if (alertEntity != null)
                                 alertEntity.setEndTime(noticeId);
                         } else {
+                            resetSendingState();
                             // Dial-911 alert types get a dialog that cannot be cancelled and that
                             // offers the dialler. The check uses the reason of
                             // SendAlertActivity.fastAlert, not this alert's reason.
