@@ -1135,6 +1135,9 @@ public class CircleEditActivity extends BaseActivity implements
 				} 
 				else if (msg.what == ACCOUNT_INFO_RESPONSE) {
 					// 账号信息响应：结果为1时提交有改动的圈子信息，没有改动则关闭页面
+					if (!isSubmitting) {
+						return;
+					}
 					int dataLen = msg.getData().getInt("len");
 					byte[] data = msg.getData().getByteArray("data");
 					msg.getData().getInt("msgSeq");
@@ -1817,9 +1820,8 @@ public class CircleEditActivity extends BaseActivity implements
 				Logger.log("circleLog", "myCreateNum=" + currentGroupCount);
 				// 创建我创建的圈子的限制
 				int groupCreatedMaxLimit = MainActivity.groupLimits.getMaxCreated();
-				// Blocks creation only when the number of circles with share mode 2 is above the
-				// limit, not when it equals it.
-				if (currentGroupCount > groupCreatedMaxLimit) {
+				// Blocks creation once the number of circles with share mode 2 reaches the limit.
+				if (currentGroupCount >= groupCreatedMaxLimit) {
 					MyMessageDialog.Builder alreadyFullDialog = new MyMessageDialog.Builder(CircleEditActivity.this);
 					String msg = getString(R.string.CreateGroupMainActivity_str17);
 					msg = msg.replace("[%1]", groupCreatedMaxLimit + "");
@@ -2106,6 +2108,7 @@ public class CircleEditActivity extends BaseActivity implements
 							});
 					builder.buildAlertDialog().show();
 				} else {
+					CircleEditActivity.messageHandler = null;
 					if (isEditMode) {
 						startActivity(new Intent(CircleEditActivity.this,
 								DetailsActivity.class));
@@ -2119,6 +2122,7 @@ public class CircleEditActivity extends BaseActivity implements
 				// without asking.
 				if (("" + circleNameEdit.getText().toString()).equals("")
 						&& auditType != 0) {
+					CircleEditActivity.messageHandler = null;
 					if (isEditMode) {
 						startActivity(new Intent(CircleEditActivity.this,
 								DetailsActivity.class));
@@ -2169,6 +2173,9 @@ public class CircleEditActivity extends BaseActivity implements
 	public boolean hasChanges() {
 		if (isEditMode) {
 			if (ChatActivity.currentGroup2 != null && circleGroup.isPinned() != originalInvitationEnabled) {
+				return true;
+			}
+			if (auditType != circleGroup.getLevel()) {
 				return true;
 			}
 		} else {
@@ -2293,6 +2300,7 @@ public class CircleEditActivity extends BaseActivity implements
 		super.onResume();
 		if (!Constants.isActive) {
 			this.finish();
+			CircleEditActivity.messageHandler = null;
 		}
 		if (NoticeSender.handler != null) {
 			Message msg = new Message();

@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,19 @@ public class CircleMemberEditTest {
         ListView list = Robolectric.buildActivity(CircleEditActivity.class,
                 SignedInApp.openEditor(chat, CircleEditActivity.class)).setup().get().findViewById(R.id.lv_members);
         SignedInApp.await("the four members listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 4);
+    }
+
+    @Test
+    public void anAuditChangeIsNotLeftWithoutAsking() throws Exception {
+        standin.DeviceKeyStore.install();
+        ChatActivity chat = SignedInApp.openChat(SignedInApp.signIn("alice", "alice-pass-1"), 5003);
+        CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
+                SignedInApp.openEditor(chat, CircleEditActivity.class)).setup().get();
+        SignedInApp.await("the circle's info from the server", () -> !editor.memberTimestamp.equals(""));
+        editor.findViewById(R.id.lay_audit).performClick();
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyMessageDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types a member id in the editor's id box and taps its add button. */
