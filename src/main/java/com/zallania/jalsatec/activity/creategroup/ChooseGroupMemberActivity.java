@@ -251,14 +251,15 @@ public class ChooseGroupMemberActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadingMore() {
+				// The query uses the raised cap: from 100, this load asks for 200 rows.
+				final int queryLimit = searchLimit + 100;
+				final String queryKey = searchEditText.getText().toString().trim();
 				new AsyncTask<Void, List<SchoolContact>, List<SchoolContact>>() {
 					@Override
 					protected List<SchoolContact> doInBackground(Void... params) {
-						// The query uses the raised cap: from 100, this load asks for 200 rows.
-						searchLimit = searchLimit + 100;
 						// With no search text there is nothing to load. The one-second sleep keeps
 						// the loading footer visible before onPostExecute ends it.
-						if (searchEditText.getText().toString().trim().equals("")) {
+						if (queryKey.equals("")) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -268,23 +269,22 @@ public class ChooseGroupMemberActivity extends BaseActivity {
 						}
 						else {
 							ContactDao contactDao = new ContactDao();
-							List<SchoolContact> results = contactDao.searchContacts(0, searchEditText.getText().toString().trim(), searchLimit, selectedIds);
+							List<SchoolContact> results = contactDao.searchContacts(0, queryKey, queryLimit, selectedIds);
 							return results;
 						}
 					}
 					
 					@Override
 					protected void onPostExecute(List<SchoolContact> result) {
-						// The cap grows again here, so after one load-more it stands at 300 and
-						// the next load asks for 400.
-						searchLimit = searchLimit + 100;
 						// The text is read again because it may have changed while the query ran
-						// in the background.
+						// in the background. Results and the raised cap apply only to the text
+						// they were queried for.
 						if (searchEditText.getText().toString().trim().equals("")) {
 							searchResults.clear();
 				            searchAdapter.setSearchKey("");
 				            searchAdapter.notifyDataSetChanged();
-						} else if (result != null) {
+						} else if (result != null && queryKey.equals(searchEditText.getText().toString().trim())) {
+							searchLimit = queryLimit;
 				    		searchResults.clear();
 				    		searchResults.addAll(result);
 				            searchAdapter.setSearchKey(searchEditText.getText().toString().trim());
@@ -510,6 +510,7 @@ public class ChooseGroupMemberActivity extends BaseActivity {
 		super.onResume();
 		// Closes when the app is not active, but the unread reset below still runs.
 		if (!Constants.isActive){
+			updateHandler = null;
 			finish();
 		}
 		if(NoticeSender.handler!=null){
