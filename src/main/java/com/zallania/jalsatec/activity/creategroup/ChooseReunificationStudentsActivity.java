@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
@@ -141,7 +142,7 @@ public class ChooseReunificationStudentsActivity extends BaseActivity implements
 		}
         
         // Created on the main thread in onCreate, so messages from the loader thread run on it.
-        // Message 1 shows the list and message 2 only closes the dialog.
+        // Message 1 shows the list and message 2 closes the dialog and tells the user loading failed.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -154,6 +155,7 @@ public class ChooseReunificationStudentsActivity extends BaseActivity implements
                         break;
                     case 2:
                         progressDialog.dismiss();
+                        Toast.makeText(ChooseReunificationStudentsActivity.this, R.string.load_data_failed, Toast.LENGTH_LONG).show();
                         break;
                 }
                 super.handleMessage(msg);
