@@ -116,6 +116,14 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
             currentGroup.setGroupType((byte) 1);
             // and with no school picked (the list holds the last opened chat's schools)
             ChatActivity.buildingList.clear();
+            // and, when not recreated, with none of the last built group's settings
+            if (savedInstanceState == null) {
+                groupName = "";
+                tempGroupDescription = "";
+                memberItems = new ArrayList<>();
+                alertEntities = new ArrayList<>();
+                msgTypeList = new ArrayList<>();
+            }
         }
         handler = mHandler = uiHandler = new CreateHandler();
 

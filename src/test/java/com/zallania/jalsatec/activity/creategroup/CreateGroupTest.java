@@ -46,4 +46,20 @@ public class CreateGroupTest {
         SignedInApp.await("the server's answer closes the screen", create::isFinishing);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.create_group_done), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aSecondNewGroupStartsEmpty() throws Exception {
+        MainActivity main = SignedInApp.signIn("alice", "alice-pass-1");
+        CreateGroupMainActivity create = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.createIntent(main)).setup().get();
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Bus Drivers");
+        ((EditText) create.findViewById(R.id.et_group_description)).setText("Morning routes");
+        create.findViewById(R.id.btn_create_group).performClick();
+        SignedInApp.await("the server's answer closes the screen", create::isFinishing);
+
+        CreateGroupMainActivity next = Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.createIntent(main)).setup().get();
+        assertEquals("", ((EditText) next.findViewById(R.id.et_group_name)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.et_group_description)).getText().toString());
+    }
 }
