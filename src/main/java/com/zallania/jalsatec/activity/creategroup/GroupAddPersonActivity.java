@@ -415,6 +415,7 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
 
             }
         };
+        ownHandler = handler;
     }
 
     private void initViews() {
@@ -799,6 +800,8 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
 
     boolean initializing = false;
     boolean threadRunning = false;
+    private Handler ownHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     ProgressDialog progressDialog;
     ProgressDialog loadingDialog;
     ProgressDialog savingDialog;
@@ -925,19 +928,23 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
 
                         new Thread() {
                             public void run() {
-                                // Polls once a second until threadRunning is cleared; in this
-                                // class only saveSelection and the offline Exit buttons clear it.
-                                // Message 5 is posted only if this screen is still the current
-                                // context and the spinner has not been dismissed or cancelled.
-                                while (threadRunning) {
+                                // Polls once a second until the contact map is built or
+                                // threadRunning is cleared; in this class only saveSelection and
+                                // the offline Exit buttons clear threadRunning. Message 5 is
+                                // posted only if polling ended because the map is built, this
+                                // screen is still the current context and the spinner has not
+                                // been dismissed or cancelled.
+                                while (threadRunning && initializing) {
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
                                 }
+                                boolean built = threadRunning;
+                                threadRunning = false;
 
-                                if (Constants.mContext != null && Constants.mContext instanceof GroupAddPersonActivity) {
+                                if (built && Constants.mContext != null && Constants.mContext instanceof GroupAddPersonActivity) {
                                     if (contactLoadingDialog != null && contactLoadingDialog.isShowing() && handler != null) {
                                         if (Constants.mContext != null && Constants.mContext instanceof GroupAddPersonActivity) {
                                             handler.sendEmptyMessage(5);
@@ -1043,7 +1050,23 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         // Paired with onResume, which clears isStop and sets this screen as the current context.
         Constants.isStop = true;
+        if (layoutListener != null) {
+            getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+        }
+        if (handler == ownHandler) {
+            handler = null;
+        }
+        ownHandler = null;
+        super.onDestroy();
     }
 
 
@@ -1052,7 +1075,7 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
         DebugLog.log("lujingang", "GroupAddactivity onResume");
 
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -1071,7 +1094,8 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                 }
                 logging.Logger.log("lujingang", "isHidden=" + keyboardHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 
         // Marks this screen as current; the add-by-contact thread and the message 5 senders check
