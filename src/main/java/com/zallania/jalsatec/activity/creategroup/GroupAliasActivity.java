@@ -50,6 +50,7 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
      * Static so other code can deliver the reply; each new instance replaces it in initData.
      */
     public static Handler messageHandler;
+    private Handler ownMessageHandler;
     String originalAlias;
     private boolean requesting = false;
     private MaxByteLengthEditText aliasEditText;
@@ -193,6 +194,7 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
             }
 
         };
+        ownMessageHandler = messageHandler;
     }
 
     /**
@@ -302,6 +304,17 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
         Constants.isStop = true;
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownMessageHandler != null) {
+            ownMessageHandler.removeCallbacksAndMessages(null);
+            if (messageHandler == ownMessageHandler) {
+                messageHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
 }
