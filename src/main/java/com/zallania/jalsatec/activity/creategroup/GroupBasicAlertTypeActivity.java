@@ -119,6 +119,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
     boolean keyboardHidden = true;
     List<Alert> alertTypeList = new ArrayList<Alert>();
     public static Handler alertHandler;
+    private Handler ownAlertHandler;
     TreeMap<String, Alert> alertTypeMap = new TreeMap<String, Alert>();
     /**
      * This becomes false on the first sound pick and is not set back after an add.
@@ -519,13 +520,13 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
 
             @Override
             public void handleMessage(android.os.Message msg) {
-                // msg.arg1 is used as the position in both alertEntities and alertTypeList. An
-                // out-of-range position throws, the exception is swallowed, and the rest of the
-                // case is skipped.
+                // msg.arg1 is the position in alertTypeList, and the same Alert is removed from
+                // alertEntities. An out-of-range position throws, the exception is swallowed, and
+                // the rest of the case is skipped.
                 switch (msg.what) {
                     case 1:
                         try {
-                            CreateGroupMainActivity.alertEntities.remove(msg.arg1);
+                            CreateGroupMainActivity.alertEntities.remove(alertTypeList.get(msg.arg1));
                             alertTypeList.remove(msg.arg1);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -547,6 +548,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                 super.handleMessage(msg);
             }
         };
+        ownAlertHandler = alertHandler;
 
         // This sets the switch icon and section visibility from msgTypeList, using the same rule
         // as the switch's click handler.
@@ -634,6 +636,17 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
         }
         Constants.isStop=true;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownAlertHandler != null) {
+            ownAlertHandler.removeCallbacksAndMessages(null);
+        }
+        if (alertHandler == ownAlertHandler) {
+            alertHandler = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("NewApi")
@@ -1163,7 +1176,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                 // A group whose vipUserId is "" or "NULL" can hold at most two alert types. The
                 // third add attempt only shows a dialog.
                 if (CreateGroupMainActivity.alertEntities.size() >= 2
-                        && (CreateGroupMainActivity.vipUserId.equals("") || CreateGroupMainActivity.vipUserId
+                        && (CreateGroupMainActivity.vipUserId == null || CreateGroupMainActivity.vipUserId.equals("") || CreateGroupMainActivity.vipUserId
                         .equals("NULL"))) {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1239,11 +1252,11 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
 
-                // position is the index in alertEntities whose reason matches the new entry. The
+                // position is the index in alertTypeList whose reason matches the new entry. The
                 // duplicate check above allows at most one match.
                 int position = -1;
-                for (int i = 0; i < CreateGroupMainActivity.alertEntities.size(); i++) {
-                    if (CreateGroupMainActivity.alertEntities.get(i).getReason()
+                for (int i = 0; i < alertTypeList.size(); i++) {
+                    if (alertTypeList.get(i).getReason()
                             .toLowerCase().trim()
                             .equals((alertType + "").toLowerCase().trim())) {
                         position = i;
@@ -1313,14 +1326,18 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
             Alert node1 = (Alert) arg0;
             Alert node2 = (Alert) arg1;
 
-            // This comparator never returns 0. Equal keys give 1 in both directions.
-            if (PinyinHelper
+            // Equal keys give 0.
+            int result = PinyinHelper
                     .getPinyin(node1.getDetail().trim().toLowerCase())
                     .compareTo(
                             PinyinHelper.getPinyin(node2
 
-                                    .getDetail().toLowerCase().trim())) >= 0) {
+                                    .getDetail().toLowerCase().trim()));
+            if (result > 0) {
                 return 1;
+            }
+            if (result == 0) {
+                return 0;
             }
             return -1;
 
@@ -1336,7 +1353,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
             Alert node2 = (Alert) arg1;
 
             // This orders by the pinyin of getLocation(), lowercased and trimmed. Like
-            // NameComparator, it never returns 0.
+            // NameComparator, it orders by pinyin, but it never returns 0.
             if (PinyinHelper
                     .getPinyin(node1.getLocation().trim().toLowerCase())
                     .compareTo(
