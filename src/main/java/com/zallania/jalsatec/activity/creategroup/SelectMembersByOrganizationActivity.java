@@ -130,9 +130,9 @@ public class SelectMembersByOrganizationActivity extends BaseActivity implements
 					.log("jordan_dev", "selectMap.size()="
 							+ SelectMembersByOrganizationActivity.selectedMembers
 									.size());
-			// Reaching the limit also blocks leaving. With a maximum of 50 and 50 counted members,
+			// Going over the limit blocks leaving. With a maximum of 50 and 51 counted members,
 			// the dialog shows and the screen stays open.
-			if (currentUserCount >= maxMemberCount) {
+			if (currentUserCount > maxMemberCount) {
 				MyMessageDialog.Builder builder = new MyMessageDialog.Builder(
 						SelectMembersByOrganizationActivity.this);
 
@@ -153,7 +153,7 @@ public class SelectMembersByOrganizationActivity extends BaseActivity implements
 			}
 		} else {
 			int maxMemberCount = MainActivity.groupEntity.getMaxMemberCount();
-			if (currentUserCount >= maxMemberCount) {
+			if (currentUserCount > maxMemberCount) {
 				MyMessageDialog.Builder builder = new MyMessageDialog.Builder(
                     SelectMembersByOrganizationActivity.this);
 
