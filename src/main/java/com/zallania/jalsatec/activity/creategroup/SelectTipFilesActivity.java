@@ -91,7 +91,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                 // Sorts in place, so the adapter's list is ordered without a new instance.
                 this.sortTips(tips, tips.size());
 
-                loading = false;
+                loading = !listExists;
             } else {
                 // Set before the download starts, so a result posted right away is not dropped by
                 // the handler.
@@ -127,7 +127,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                 tips.addAll(operators);
                 this.sortTips(tips, tips.size());
 
-                loading = false;
+                loading = !listExists;
             } else {
                 try {
                     this.loading = true;
@@ -271,6 +271,9 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                                     }
 
                                                     loadTips();
+                                                    if (!loading && loadingDialog != null && loadingDialog.isShowing()) {
+                                                        loadingDialog.dismiss();
+                                                    }
                                                 }
                                             });
 
@@ -350,6 +353,9 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                                     }
 
                                                     loadTips();
+                                                    if (!loading && loadingDialog != null && loadingDialog.isShowing()) {
+                                                        loadingDialog.dismiss();
+                                                    }
                                                 }
                                             });
 
@@ -417,6 +423,9 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                     }
 
                                     loadTips();
+                                    if (!loading && loadingDialog != null && loadingDialog.isShowing()) {
+                                        loadingDialog.dismiss();
+                                    }
                                 }
                             });
 
