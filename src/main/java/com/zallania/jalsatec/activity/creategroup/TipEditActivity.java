@@ -462,7 +462,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                 // For a child group of another type with exactly the same trimmed name
                 // (case-sensitive here), the changed flag records whether this tip differs from
                 // it. The first differing scalar field sets it and leaves the loop.
-                if (CreateGroupMainActivity.fromChat) {
+                if (CreateGroupMainActivity.fromChat && ChatActivity.currentGroup2 != null) {
                     List<GroupInfo2> childGroups = ChatActivity.currentGroup2.getChildGroups();
                     for (int i = 0; i < childGroups.size(); i++) {
                         GroupInfo2 tmp = childGroups.get(i);
@@ -575,6 +575,8 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                     groupInfo.setNotifyMode(notifyMode);
                     groupInfo.setSendMode(sendMode);
 
+                    // Replaces the entry in place, keeping its position in memberItems.
+                    CreateGroupMainActivity.memberItems.set(position, groupInfo);
                     // Same change detection as in new mode, with log lines marking which check
                     // fired.
                     if (CreateGroupMainActivity.fromChat) {
@@ -643,8 +645,6 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     }
-                    // Replaces the entry in place, keeping its position in memberItems.
-                    CreateGroupMainActivity.memberItems.set(position, groupInfo);
                 } catch (Exception ex) {
                     Logger.log("tiplog", "error=" + ex.getMessage());
                 }
