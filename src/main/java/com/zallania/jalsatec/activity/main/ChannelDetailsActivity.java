@@ -51,6 +51,7 @@ public class ChannelDetailsActivity extends BaseActivity {
      */
     public static int requestSeq;
     public static Handler refreshHandler;
+    private Handler ownRefreshHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -249,10 +250,10 @@ public class ChannelDetailsActivity extends BaseActivity {
                             Map<String, ?> map = newsShare.getAll();
                             Set<String> keys = map.keySet();
                             for (String key : keys) {
-                                // Substring match on the id followed by "_", anywhere in the key.
+                                // Match on the id followed by "_" at the start of the key.
                                 // Removals go through the editor, not the map being iterated, and
                                 // take effect at commit.
-                                if (key.contains(channelId + "_")) {
+                                if (key.startsWith(channelId + "_")) {
                                     Logger.log("appdebug", "newsShare key=" + key);
                                     newsEditor.remove(key);
                                 }
@@ -284,6 +285,21 @@ public class ChannelDetailsActivity extends BaseActivity {
             }
 
         };
+        ownRefreshHandler = refreshHandler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownRefreshHandler != null) {
+            ownRefreshHandler.removeCallbacksAndMessages(null);
+            if (refreshHandler == ownRefreshHandler) {
+                refreshHandler = null;
+            }
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1346,7 +1346,7 @@ public class SafetyChannelActivity extends BaseActivity{
                             for (String key : all.keySet()) {
                                 // Shown-flag keys have the form "<channelId>_<newsId>", as written
                                 // in message 5.
-                                if(key.contains(deleteChannelId+"_")) {
+                                if(key.startsWith(deleteChannelId+"_")) {
                                     Logger.log("devlog","newsShare key="+key);
                                     editor.remove(key);
                                 }
