@@ -245,9 +245,8 @@ public class ChromeScanActivity extends BaseActivity {
                     // chosen in showEntryBadge.
                     if (result != 1) {
                         try {
-                            // Only a player that is still playing is released before the new one
-                            // is created.
-                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            // Any previous player is released before the new one is created.
+                            if (mediaPlayer != null) {
                                 mediaPlayer.release();
                                 mediaPlayer = null;
                             }
@@ -269,7 +268,7 @@ public class ChromeScanActivity extends BaseActivity {
                     errorInfoView.setText(R.string.Scan_badge_str7);
                     
                     try {
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null) {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
@@ -555,8 +554,9 @@ public class ChromeScanActivity extends BaseActivity {
         }
 
         // Split view k sits between names k and k+1, so n names show n-1 splits. With more than
-        // five categories none of these branches runs, and visibility stays as the previous scan
-        // left it.
+        // five categories none of these branches runs, and the name and split views stay as the
+        // previous scan left them.
+        categoryNamesView.setVisibility(View.VISIBLE);
         if (categories.size() == 0) {
             categoryNamesView.setVisibility(View.GONE);
         } else if (categories.size() == 1) {
@@ -663,6 +663,9 @@ public class ChromeScanActivity extends BaseActivity {
         }
         if (soundId != 0) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(ChromeScanActivity.this, soundId);
                 mediaPlayer.start();
             } catch (Exception e) {
@@ -722,7 +725,7 @@ public class ChromeScanActivity extends BaseActivity {
         }
 
         v.setVisibility(View.VISIBLE);
-        Animation animation = new AlphaAnimation(1.0f, 0.0f);
+        Animation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(fadeDuration);
         v.startAnimation(animation);
     }
@@ -873,6 +876,14 @@ public class ChromeScanActivity extends BaseActivity {
         // Clearing running ends the worker loop. Nulling the static handler stops the callbacks
         // from posting to it.
         updateHandler = null;
+        try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
