@@ -351,7 +351,7 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
 			ReportEntry entry1 = (ReportEntry)obj1;
 			ReportEntry entry2 = (ReportEntry)obj2;
 			
-			return entry1.getScore() >= entry2.getScore() ? 1 : -1;
+			return entry1.getScore() > entry2.getScore() ? 1 : (entry1.getScore() < entry2.getScore() ? -1 : 0);
 		}
 		
 	}
