@@ -129,6 +129,10 @@ public class FastAlertActivity extends BaseActivity {
      * When false, onResume requests the group list only under the one-hour rule.
      */
     boolean needRequestGroupList = true;
+    /**
+     * The handler this instance placed in fastAlertHandler.
+     */
+    private Handler ownHandler;
 
     /**
      * Keeps the scrollbar position and the tab colors in step with the selected page.
@@ -326,7 +330,7 @@ public class FastAlertActivity extends BaseActivity {
                     this.iv_critical_icon.setImageResource(R.mipmap.critical_blue);
                     this.iv_important_icon.setImageResource(R.mipmap.important_gray);
                     this.iv_report_icon.setImageResource(R.mipmap.report_gray);
-                } else if (i6 == 2) {
+                } else if (i6 == 1) {
                     this.tv_critical_tag.setTextColor(getResources().getColor(R.color.normal_black_color));
                     this.tv_important_tag.setTextColor(getResources().getColor(R.color.normal_black_color));
                     this.tv_report_tag.setTextColor(getResources().getColor(R.color.blue_text_color));
@@ -1261,6 +1265,7 @@ public class FastAlertActivity extends BaseActivity {
         Constants.mContext = this;
         initViews();
         initHandler();
+        this.ownHandler = fastAlertHandler;
         // Order matters: initViews must create the views and pageViews, and the handler must
         // exist, before the tabs and pages are refreshed.
         refreshTopTabs(MainActivity.isInitFastData);
@@ -1304,5 +1309,15 @@ public class FastAlertActivity extends BaseActivity {
             message.what = 5;
             NoticeSender.noticeHandler.sendMessage(message);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Handler handler = fastAlertHandler;
+        if (handler != null && handler == this.ownHandler) {
+            handler.removeCallbacksAndMessages(null);
+            fastAlertHandler = null;
+        }
+        super.onDestroy();
     }
 }
