@@ -36,7 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -2216,32 +2215,12 @@ public class TipReportLineLayoutAdapter {
                                 // and only then a new download. A download starts only if
                                 // tipOptionValues has no entry for this URL.
                                 if (file.exists()) {
-                                    try {
-                                        OpenFile openFile = new OpenFile();
-                                        Intent intent = openFile.openBySysApp(file.getAbsolutePath());
-                                        if (intent != null) {
-                                            context.startActivity(intent);
-                                        } else {
-                                            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                        }
-                                    } catch (Exception e) {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
+                                    OpenFile.openOrToast(context, file);
 
                                     seekBar.setVisibility(View.GONE);
                                     circleProcessBar.setVisibility(View.GONE);
                                 } else if (file2.exists()) {
-                                    try {
-                                        OpenFile openFile = new OpenFile();
-                                        Intent intent = openFile.openBySysApp(file2.getAbsolutePath());
-                                        if (intent != null) {
-                                            context.startActivity(intent);
-                                        } else {
-                                            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                        }
-                                    } catch (Exception e) {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
+                                    OpenFile.openOrToast(context, file2);
                                     seekBar.setVisibility(View.GONE);
                                     circleProcessBar.setVisibility(View.GONE);
                                 } else if (!file.exists() && TipTypeActivity.tipOptionValues.get(option.getAddress()) == null) {

@@ -1,10 +1,13 @@
 package com.zallania.jalsatec.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.jalsatec.BaseApplication;
+import com.zallania.android.mobile_emergency.app.activity.R;
 
 import java.io.File;
 
@@ -26,6 +29,18 @@ public class OpenFile {
 
     public Intent openDescriptFile(String path) {
         return open(path);
+    }
+
+    /**
+     * Opens a downloaded attachment with the system's viewer. Where no app takes it, the start
+     * throws and the toast says that the file can't be opened.
+     */
+    public static void openOrToast(Context context, File file) {
+        try {
+            context.startActivity(new OpenFile().openBySysApp(file.getAbsolutePath()));
+        } catch (Exception e) {
+            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static Intent getPdfFileIntent(String path) {

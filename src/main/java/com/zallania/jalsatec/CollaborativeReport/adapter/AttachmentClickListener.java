@@ -3,13 +3,11 @@ package com.zallania.jalsatec.CollaborativeReport.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
@@ -84,26 +82,7 @@ class AttachmentClickListener implements View.OnClickListener
         // selected flag.
         if (file.exists())
         {
-            try
-            {
-                OpenFile openFile = new OpenFile();
-                Intent intent = openFile.openBySysApp(file.getAbsolutePath());
-                // A null intent and any exception while launching both end in the same toast.
-                if (intent != null)
-                {
-                    adapter.context.startActivity(intent);
-                }
-                else
-                {
-                    Toast.makeText(adapter.context, R.string.notice_str184,
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-            catch (Exception e)
-            {
-                Toast.makeText(adapter.context, R.string.notice_str184,
-                        Toast.LENGTH_SHORT).show();
-            }
+            OpenFile.openOrToast(adapter.context, file);
 
             // The progress views are hidden whenever a local copy is opened, whether or not the
             // launch succeeded.
@@ -112,25 +91,7 @@ class AttachmentClickListener implements View.OnClickListener
         }
         else if (tempFile.exists())
         {
-            try
-            {
-                OpenFile openFile = new OpenFile();
-                Intent intent = openFile.openBySysApp(tempFile.getAbsolutePath());
-                if (intent != null)
-                {
-                    adapter.context.startActivity(intent);
-                }
-                else
-                {
-                    Toast.makeText(adapter.context, R.string.notice_str184,
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-            catch (Exception e)
-            {
-                Toast.makeText(adapter.context, R.string.notice_str184,
-                        Toast.LENGTH_SHORT).show();
-            }
+            OpenFile.openOrToast(adapter.context, tempFile);
             this.seekBar.setVisibility(android.view.View.GONE);
             this.progressBar.setVisibility(View.GONE);
         }

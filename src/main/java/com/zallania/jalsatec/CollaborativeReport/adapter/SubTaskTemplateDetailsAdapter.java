@@ -34,7 +34,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -2220,32 +2219,12 @@ public class SubTaskTemplateDetailsAdapter {
                                     // address.
                                     if (file.exists()) {
 
-                                        try {
-                                            OpenFile openfileutil = new OpenFile();
-                                            Intent intent = openfileutil.openBySysApp(file.getAbsolutePath());
-                                            if (intent != null) {
-                                                context.startActivity(intent);
-                                            } else {
-                                                Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                            }
-                                        } catch (Exception m) {
-                                            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                        }
+                                        OpenFile.openOrToast(context, file);
                                         progressBar.setVisibility(View.GONE);
                                         progressBar2.setVisibility(View.GONE);
                                     } else if (file2.exists()) {
 
-                                        try {
-                                            OpenFile openfileutil = new OpenFile();
-                                            Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                            if (intent != null) {
-                                                context.startActivity(intent);
-                                            } else {
-                                                Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                            }
-                                        } catch (Exception m) {
-                                            Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                        }
+                                        OpenFile.openOrToast(context, file2);
                                         progressBar.setVisibility(View.GONE);
                                         progressBar2.setVisibility(View.GONE);
                                     } else if (!file.exists() && SubTaskDetailsActivity.stringCache.get(orgNode.getAddress()) == null) {
@@ -2489,31 +2468,11 @@ public class SubTaskTemplateDetailsAdapter {
 
                             if (file.exists()) {
 
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file);
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (file2.exists()) {
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file2);
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (!file.exists() && SubTaskDetailsActivity.stringCache.get(orgNode.getAddress()) == null) {
@@ -2717,31 +2676,11 @@ public class SubTaskTemplateDetailsAdapter {
 
                             if (file.exists()) {
 
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file);
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (file2.exists()) {
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file2);
                                 progressBar.setVisibility(View.GONE);
                                 progressBar2.setVisibility(View.GONE);
                             } else if (!file.exists() && SubTaskDetailsActivity.stringCache.get(orgNode.getAddress()) == null) {
@@ -2958,32 +2897,12 @@ public class SubTaskTemplateDetailsAdapter {
 
                             if (file.exists()) {
 
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file);
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (file2.exists()) {
 
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file2);
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (!file.exists() && orgNode.getAddress() != null && !orgNode.getAddress().equals("") && orgNode.getAddress().toLowerCase().contains("http")) {
@@ -3192,31 +3111,11 @@ public class SubTaskTemplateDetailsAdapter {
 
                             if (file.exists()) {
 
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file);
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (file2.exists()) {
-                                try {
-                                    OpenFile openfileutil = new OpenFile();
-                                    Intent intent = openfileutil.openBySysApp(file2.getAbsolutePath());
-                                    if (intent != null) {
-                                        context.startActivity(intent);
-                                    } else {
-                                        Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                    }
-                                } catch (Exception m) {
-                                    Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                }
+                                OpenFile.openOrToast(context, file2);
                                 finalSeekBar.setVisibility(View.GONE);
                                 finalProgressBar.setVisibility(View.GONE);
                             } else if (!file.exists() && orgNode.getAddress() != null && !orgNode.getAddress().equals("") && orgNode.getAddress().toLowerCase().contains("http")) {

@@ -1,13 +1,11 @@
 package com.zallania.jalsatec.CollaborativeReport.adapter;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.CollaborativeReport.activity.SubTaskDetailsActivity;
@@ -56,34 +54,12 @@ class TipAttachmentClickListener implements View.OnClickListener {
             }
 
             if (this.finalFile_local.exists()) {
-                try {
-                    OpenFile intent1 = new OpenFile();
-                    Intent intent = intent1.openBySysApp(this.finalFile_local.getAbsolutePath());
-                    if (intent != null) {
-                        this.adapter.context.startActivity(intent);
-                    } else {
-                        // Length 0 is Toast.LENGTH_SHORT. Shown when openBySysApp returns no
-                        // intent or starting the activity throws.
-                        Toast.makeText(this.adapter.context, R.string.notice_str184, 0).show();
-                    }
-                } catch (Exception e) {
-                    Toast.makeText(this.adapter.context, R.string.notice_str184, 0).show();
-                }
+                OpenFile.openOrToast(this.adapter.context, this.finalFile_local);
 
                 this.seekBar.setVisibility(8);
                 this.progressBar.setVisibility(8);
             } else if (this.finalFile.exists()) {
-                try {
-                    OpenFile intent1 = new OpenFile();
-                    Intent intent = intent1.openBySysApp(this.finalFile.getAbsolutePath());
-                    if (intent != null) {
-                        this.adapter.context.startActivity(intent);
-                    } else {
-                        Toast.makeText(this.adapter.context, R.string.notice_str184, 0).show();
-                    }
-                } catch (Exception e) {
-                    Toast.makeText(this.adapter.context, R.string.notice_str184, 0).show();
-                }
+                OpenFile.openOrToast(this.adapter.context, this.finalFile);
                 this.seekBar.setVisibility(8);
                 this.progressBar.setVisibility(8);
             } else if (!this.finalFile_local.exists() && this.tip.getAddress() != null && !this.tip.getAddress().equals("") && this.tip.getAddress().toLowerCase().contains("http")) {
