@@ -5,10 +5,10 @@ import androidx.security.crypto.MasterKeys;
 
 import com.jalsatec.BaseApplication;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileUtils;
 
 import logging.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -87,8 +87,8 @@ public class FileCrypto {
             Logger.log("cg", "encryptFile error=" + e.toString());
             e.printStackTrace();
         } finally {
-            closeQuietly(fis);
-            closeQuietly(fos);
+            FileUtils.closeQuietly(fis);
+            FileUtils.closeQuietly(fos);
         }
         return null;
     }
@@ -219,8 +219,8 @@ public class FileCrypto {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(fos);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(fos);
         }
 
         return null;
@@ -340,8 +340,8 @@ public class FileCrypto {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(fis);
-            closeQuietly(fos);
+            FileUtils.closeQuietly(fis);
+            FileUtils.closeQuietly(fos);
         }
 
         try {
@@ -353,7 +353,6 @@ public class FileCrypto {
         }
         return fileEncrypt;
     }
-
 
     public static FileOutputStream openEncryptedOutputStream(File fileEncrypt) {
 
@@ -426,16 +425,6 @@ public class FileCrypto {
         return decryptedInputStream;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     private static byte[] hexToBytes(String lstrValue) {
         if (lstrValue == null || lstrValue.length() < 2) {
@@ -586,9 +575,9 @@ public class FileCrypto {
             os.close();
             in.close();
         } finally {
-            closeQuietly(cos);
-            closeQuietly(os);
-            closeQuietly(in);
+            FileUtils.closeQuietly(cos);
+            FileUtils.closeQuietly(os);
+            FileUtils.closeQuietly(in);
         }
         Logger.log("jdoe", "decryptFile2");
     }

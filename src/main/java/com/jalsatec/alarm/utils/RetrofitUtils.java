@@ -13,11 +13,11 @@ import com.jalsatec.alarm.viewmodel.LocationViewModel;
 import com.jalsatec.oleddisplay.LedDisplayController;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.entity.BatchInfo;
+import com.zallania.jalsatec.utils.FileUtils;
 import ble.BleScanParser;
 import logging.DebugLog;
 import logging.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -255,17 +255,6 @@ public class RetrofitUtils {
             in.close();
             MessageDigest md5 = messageDigest;
             return toHex(md5.digest());
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -1714,8 +1703,8 @@ public class RetrofitUtils {
                             }
                             callback.downFailed();
                         } catch (Exception e) {
-                            closeQuietly(is);
-                            closeQuietly(fos);
+                            FileUtils.closeQuietly(is);
+                            FileUtils.closeQuietly(fos);
                             callback.downFailed();
                             e.printStackTrace();
                         }
@@ -1893,8 +1882,8 @@ public class RetrofitUtils {
                         }
 
                     } catch (Exception e) {
-                        closeQuietly(is);
-                        closeQuietly(fos);
+                        FileUtils.closeQuietly(is);
+                        FileUtils.closeQuietly(fos);
                         callback.downFailed(t);
                         e.printStackTrace();
                     }
@@ -2069,8 +2058,8 @@ public class RetrofitUtils {
                 callback.downFailed(t);
             }
         } catch (Exception e) {
-            closeQuietly(is);
-            closeQuietly(fos);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(fos);
             callback.downFailed(t);
             e.printStackTrace();
         }
@@ -2239,8 +2228,8 @@ public class RetrofitUtils {
                 callback.downFailed();
             }
         } catch (Exception e) {
-            closeQuietly(is);
-            closeQuietly(fos);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(fos);
             callback.downFailed();
             e.printStackTrace();
         }

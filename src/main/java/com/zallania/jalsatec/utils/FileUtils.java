@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider;
 import com.zallania.jalsatec.entity.FileNode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,6 +32,18 @@ public class FileUtils {
 
     public static String getSDPath() {
         return Constants.getSDPath();
+    }
+
+    /** Closes the stream, if there is one; a failing close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Deletes the file, or the folder with everything in it. */

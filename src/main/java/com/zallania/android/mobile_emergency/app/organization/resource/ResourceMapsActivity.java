@@ -36,7 +36,6 @@ import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.jalsatec.utils.OpenFile;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -143,16 +142,6 @@ public class ResourceMapsActivity extends BaseActivity {
             FileUtils.deleteFileDirSafelyDeleteDir(new File(tempPath));
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -818,8 +807,8 @@ public class ResourceMapsActivity extends BaseActivity {
                     Logger.log("mapdebug", "解密失败=" + e.toString());
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(decryptFileOut);
-                    closeQuietly(fin);
+                    FileUtils.closeQuietly(decryptFileOut);
+                    FileUtils.closeQuietly(fin);
                 }
                 // The file is returned even if the copy failed. In that case it does not exist, so
                 // onPostExecute skips the PDF branch and still hands the path to MapActivity.
