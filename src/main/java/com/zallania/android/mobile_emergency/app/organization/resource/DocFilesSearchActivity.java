@@ -603,23 +603,13 @@ public class DocFilesSearchActivity extends BaseActivity {
                     File tempFile = new File(MyApplication.getInstance().getFilesDir()
                             .getAbsolutePath() + "/temp/temp_" + System.currentTimeMillis() + extenName);
 
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    InputStream ips = null;
-                    try {
+                    try (FileOutputStream fos = new FileOutputStream(tempFile);
+                         InputStream ips = new FileInputStream(fileSrc)) {
                         int len = -1;
                         byte[] b = new byte[512 * 1024 + 16];
-                        ips = new FileInputStream(fileSrc);
                         while ((len = ips.read(b)) != -1) {
                             fos.write(b, 0, len);
                             fos.flush();
-                        }
-                    } finally {
-                        try {
-                            fos.close();
-                        } finally {
-                            if (ips != null) {
-                                ips.close();
-                            }
                         }
                     }
 

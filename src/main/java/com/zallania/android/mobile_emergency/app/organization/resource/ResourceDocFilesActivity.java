@@ -298,24 +298,14 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
                     // stream is copied, so the returned name never points at a partial copy. A
                     // fresh millisecond stamp gives every open its own file.
                     File file = new File(MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/temp/" + "temp_" + System.currentTimeMillis() + "" + extension);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    InputStream bis = null;
-                    try {
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                         InputStream bis = new FileInputStream(f)) {
                         // Each read takes up to 512 * 1024 + 16 = 524,304 bytes.
                         byte[] keys = new byte[512 * 1024 + 16];
                         int len;
-                        bis = new FileInputStream(f);
                         while ((len = bis.read(keys)) != -1) {
                             fos.write(keys, 0, len);
                             fos.flush();
-                        }
-                    } finally {
-                        try {
-                            fos.close();
-                        } finally {
-                            if (bis != null) {
-                                bis.close();
-                            }
                         }
                     }
 
