@@ -50,11 +50,15 @@ public class ReceiverEmergencyService extends Service {
 	public static boolean running=false;
 	MediaPlayer player;
 	Handler handler;
-	AudioManager.OnAudioFocusChangeListener mAudioFocusChange;
+	AudioManager.OnAudioFocusChangeListener mAudioFocusChange = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
 	@Override
 	public void onDestroy() {
 		running=false;
-		if (audioManager!=null && mAudioFocusChange!=null) {
+		if (audioManager!=null) {
 			audioManager.abandonAudioFocus(mAudioFocusChange);
 		} 
 		try {
@@ -219,12 +223,6 @@ public class ReceiverEmergencyService extends Service {
 				}
 			}
 
-			if (mAudioFocusChange == null)
-			mAudioFocusChange = new AudioManager.OnAudioFocusChangeListener() {
-				@Override
-				public void onAudioFocusChange(int focusChange) {
-				}
-			};
 			// The focus listener does nothing, so losing focus never pauses the siren.
 			int result = audioManager.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN); 
 			if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) { 
