@@ -46,6 +46,15 @@ public class PermissionUtils {
         return false;
     }
 
+    /**
+     * True when the permission is missing and the system will not ask for it again (no rationale
+     * to show after a denial), so only the app's settings page can grant it.
+     */
+    public static boolean isPermanentlyDenied(Activity activity, String permission) {
+        return !checkPermission(activity, permission)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
+
     public static void requestPermission(Activity activity, String permission, int requestCode) {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }

@@ -1627,10 +1627,10 @@ public class SubTaskDetailsActivity extends BaseFragmentActivity implements OnTa
                     intent.putExtra("isTipFileRecord", true);
                     startActivityForResult(intent, 3);
                 }
-            } else if ((ActivityCompat.checkSelfPermission(SubTaskDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.CAMERA)) || (ActivityCompat.checkSelfPermission(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO))) {
+            } else if (PermissionUtils.isPermanentlyDenied(SubTaskDetailsActivity.this, Manifest.permission.CAMERA) || PermissionUtils.isPermanentlyDenied(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO)) {
                 MyMessageDialog.Builder builder = new MyMessageDialog.Builder(SubTaskDetailsActivity.this);
                 {
-                    if (ActivityCompat.checkSelfPermission(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionUtils.isPermanentlyDenied(SubTaskDetailsActivity.this, Manifest.permission.RECORD_AUDIO)) {
                         builder.setMessageRes(R.string.permission_request_info1);
                     } else if (!ActivityCompat.shouldShowRequestPermissionRationale(SubTaskDetailsActivity.this, Manifest.permission.CAMERA)) {
                         builder.setMessageRes(R.string.permission_request_info2);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -76,6 +75,7 @@ import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 import com.zallania.support.RosterXmlReader;
 import com.zallania.support.TipFileParser;
 import com.zallania.support.TipXmlWriter;
@@ -1958,10 +1958,10 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			} else {
 				// After a denial, a false rationale flag means the system will not ask again, so
 				// the user is offered the app's settings page instead.
-				if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
-						|| (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))) {
+				if (PermissionUtils.isPermanentlyDenied(this, Manifest.permission.CAMERA)
+						|| PermissionUtils.isPermanentlyDenied(this, Manifest.permission.RECORD_AUDIO)) {
 					MyMessageDialog.Builder builder = new MyMessageDialog.Builder(TipTypeActivity.this);
-					if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))
+					if (PermissionUtils.isPermanentlyDenied(this, Manifest.permission.RECORD_AUDIO))
 						builder.setMessage(R.string.permission_request_info1);
 					else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
 						builder.setMessage(R.string.permission_request_info2);

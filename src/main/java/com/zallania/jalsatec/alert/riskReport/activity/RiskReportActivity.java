@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -601,14 +600,14 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                 startActivityForResult(intent, videoRequestCode);
             } else {
                 //判断是否需要 向用户解释，为什么要申请该权限
-                if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
-                        || (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))) {
+                if (PermissionUtils.isPermanentlyDenied(this, Manifest.permission.CAMERA)
+                        || PermissionUtils.isPermanentlyDenied(this, Manifest.permission.RECORD_AUDIO)) {
                     // shouldShowRequestPermissionRationale is false after a permanent denial, so
                     // this dialog offers the app's settings page instead of asking again. If
                     // neither denied permission is permanently denied, nothing is shown.
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
                     // The microphone message takes precedence when both permissions are blocked.
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionUtils.isPermanentlyDenied(this, Manifest.permission.RECORD_AUDIO)) {
                         builder.setMessage(R.string.permission_request_info1);
                     }else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         builder.setMessage(R.string.permission_request_info2);
