@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,6 +22,7 @@ import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.db.NewsDao;
 import com.zallania.jalsatec.activity.main.ExtendGroupActivity;
+import com.zallania.jalsatec.activity.main.GroupListRefresher;
 import com.zallania.jalsatec.activity.main.NoticeGroupSearchActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -175,6 +177,20 @@ public class GroupRowsTest {
         View next = row(managers, managers.getHeaderViewsCount() + 1);
         assertEquals("Alice Moreno", text(next, R.id.tv_member_name));
         assertEquals(View.GONE, next.findViewById(R.id.tv_role_flag).getVisibility());
+    }
+
+    /** A group list answer whose result record reports a failure leaves the groups the app holds in place. */
+    @Test
+    public void failedGroupListAnswerKeepsTheGroups() throws InterruptedException {
+        GroupEntity held = new GroupEntity();
+        held.setGroupId(5001L);
+        MainActivity.groupCache.put("5001", held);
+        Bundle failed = new Bundle();
+        failed.putByteArray("data", new byte[] {1, 0, 1, 1, 0, 0});   // one record: seq 1, length 1, result 0
+        GroupListRefresher.pendingBundles.add(failed);
+        new GroupListRefresher().startRefresh();
+        SignedInApp.await("the answer handled", () -> !GroupListRefresher.refreshing);
+        assertTrue(MainActivity.groupCache.get("5001") == held);
     }
 
     /** The chat's details' members or managers row opens the list; returns it once it lists this many. */

@@ -25,6 +25,7 @@ import logging.DebugLog;
 import logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,7 +42,7 @@ public class GroupListRefresher {
      * Queue of raw group-list responses, each Bundle carrying its bytes under "data". The refresh
      * thread reads and trims it.
      */
-    public static List<Bundle> pendingBundles = new ArrayList<Bundle>();
+    public static List<Bundle> pendingBundles = Collections.synchronizedList(new ArrayList<Bundle>());
 
     /**
      * Adds a pseudo-group with id -3, keyed "-3", unless softClientType is 2. Its non-positive id
@@ -57,7 +58,7 @@ public class GroupListRefresher {
         }
     }
 
-    public static boolean refreshing = false;
+    public static volatile boolean refreshing = false;
 
     /**
      * A group's alert types as the list answer carries them (each: alert_type, alert_sound_type
@@ -110,11 +111,13 @@ public class GroupListRefresher {
     public void startRefresh() {
         // Only one refresh thread runs at a time. Bundles queued while it runs are picked up by
         // its loop, which re-reads the queue size on each pass.
-        if (refreshing) {
-            return;
-        }
+        synchronized (GroupListRefresher.class) {
+            if (refreshing) {
+                return;
+            }
 
-        refreshing = true;
+            refreshing = true;
+        }
 
         new Thread() {
             @Override
@@ -125,6 +128,7 @@ public class GroupListRefresher {
                 ConcurrentHashMap<String, Integer> group_chat_types = new ConcurrentHashMap<String, Integer>();
                 Map<String, List<Alert>> group_alert_types = new HashMap<String, List<Alert>>();
                 Map<String, List<GroupInfo2>> group_tips = new HashMap<String, List<GroupInfo2>>();
+                boolean listBuilt = false;
                 DebugLog.log("jdoe", "RevGroupListDataThread start listBundles_size=" + pendingBundles.size());
 
                 // The newest bundle is parsed first, and every bundle queued before it is then
@@ -412,7 +416,7 @@ public class GroupListRefresher {
                                                     Grp.setSettings(msg);
                                                 }
                                             }
-                                            MainActivity.latestMessages.clear();
+                                            MainActivity.latestMessages.remove("" + Grp.getGroupId());
                                         }
 
                                         resultMap.put("" + groupid, "" + groupid);
@@ -514,7 +518,7 @@ public class GroupListRefresher {
                                         MainActivity.uiHandler.sendEmptyMessage(27);
                                     }
 
-                                    MainActivity.latestMessages.clear();
+                                    MainActivity.latestMessages.remove("" + key);
                                     if (("" + key).equals(MainActivity.chatGroupIdA)) {
                                         if (MainActivity.uiHandler != null) {
                                             MainActivity.uiHandler.sendEmptyMessage(42);
@@ -573,6 +577,7 @@ public class GroupListRefresher {
                             }
                             groupsList.put("" + group.getGroupId(), group);
                         }
+                        listBuilt = true;
                         NoticeGroupsActivity.isDataLoaded = true;
                         // With isTitleUpdating now true, later bundles and refreshes skip the
                         // join-apply request for groups whose timestamp is unchanged.
@@ -701,10 +706,11 @@ public class GroupListRefresher {
 
                 // groupCache is replaced only here, after the queue is empty. Every bundle in this
                 // run is therefore reconciled against the cache as it stood when the thread
-                // started. If the queue was already empty on entry, groupsList is still empty and
-                // the cache ends up cleared.
-                MainActivity.groupCache.clear();
-                MainActivity.groupCache.putAll(groupsList);
+                // started. If no bundle's list was built, the cache is left as it was.
+                if (listBuilt) {
+                    MainActivity.groupCache.clear();
+                    MainActivity.groupCache.putAll(groupsList);
+                }
 
                 try {
                     // The queued item is posted again after 500 ms when its dialog is absent or
@@ -776,7 +782,12 @@ public class GroupListRefresher {
                 }
 
                 // Clears the guard so the next startRefresh call can start a new thread.
-                refreshing = false;
+                synchronized (GroupListRefresher.class) {
+                    refreshing = false;
+                }
+                if (pendingBundles.size() > 0) {
+                    startRefresh();
+                }
                 super.run();
             }
         }.start();
