@@ -11,14 +11,29 @@ public class MainRefreshScheduler {
     public static boolean refreshing;
     public static int pendingRefreshes;
 
+    private static synchronized boolean claimRefresh() {
+        if (refreshing) {
+            return false;
+        }
+        refreshing = true;
+        return true;
+    }
+
+    private static synchronized boolean takePending() {
+        if (pendingRefreshes > 0) {
+            pendingRefreshes = 0;
+            return true;
+        }
+        refreshing = false;
+        return false;
+    }
+
     public void startRefresh() {
-        if (!refreshing) {
-            refreshing = true;
+        if (claimRefresh()) {
             LoginActivity.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (pendingRefreshes > 0) {
-                        pendingRefreshes = 0;
+                    while (takePending()) {
                         Handler mainHandler = MainActivity.mainHandler;
                         if (mainHandler != null) {
                             mainHandler.sendEmptyMessage(77);
@@ -29,7 +44,6 @@ public class MainRefreshScheduler {
                             e.printStackTrace();
                         }
                     }
-                    refreshing = false;
                 }
             });
         }
