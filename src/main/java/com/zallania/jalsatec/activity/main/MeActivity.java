@@ -149,8 +149,7 @@ public class MeActivity extends BaseFragmentActivity implements
                                 JSONObject jsonObj = new JSONObject(data);
 
                                 // getInt and the getters below throw on a missing key. The catch
-                                // then only prints the trace, and the dialog has already been
-                                // dismissed.
+                                // then prints the trace and shows the general error message.
                                 int resultCode = jsonObj.getInt("resultCode");
 
                                 if (resultCode == 1) {
@@ -198,6 +197,19 @@ public class MeActivity extends BaseFragmentActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MyMessageDialog.Builder Builder = new MyMessageDialog.Builder(MeActivity.this);
+                            Builder.setMessageRes(R.string.Academy_str2);
+                            Builder.setTitleRes(R.string.dialog_title);
+                            Builder.setPositiveButtonRes(
+                                    R.string.ok,
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                            Builder.setNegativeHidden(true);
+                            Builder.buildAlertDialog().show();
                         }
                         break;
                     case 4:
