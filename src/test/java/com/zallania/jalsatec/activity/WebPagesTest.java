@@ -1,10 +1,13 @@
 package com.zallania.jalsatec.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -64,5 +67,18 @@ public class WebPagesTest {
         // an ongoing alert row's details
         assertPage(loaded(AlertDetailsActivity.class, new Intent().putExtra("alert_id", 77L).putExtra("alert_state", 1)
                 .putExtra("group_id", 5001L)), "https://localhost/alert?alert_state=1&group_id=5001&alert_id=77&user_id=10001&");
+    }
+
+    /** The office page asks for the location; the user denies it to the app, and the page gets none. */
+    @Test
+    public void officePageGetsNoLocationTheUserDenied() {
+        MyOfficeActivity office = Robolectric.buildActivity(MyOfficeActivity.class, new Intent()).setup().get();
+        WebView web = office.findViewById(R.id.web_view);
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://localhost/",
+                (origin, allow, retain) -> allowed[0] = allow);
+        office.onRequestPermissionsResult(shadowOf(office).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 }

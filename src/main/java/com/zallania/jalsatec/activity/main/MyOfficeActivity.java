@@ -160,6 +160,10 @@ public class MyOfficeActivity extends BaseActivity{
 		WindowManager wm = getWindowManager();
 		wm.removeViewImmediate(customView);
 		customView = null;
+		if (customViewCallback != null) {
+			customViewCallback.onCustomViewHidden();
+			customViewCallback = null;
+		}
 	}
 
 	private void setFullScreen(boolean fullScreen) {
@@ -239,10 +243,10 @@ public class MyOfficeActivity extends BaseActivity{
 	}
 
 	public void onBackPressed() {
-		if (webView != null && titleDismissed) {
-			webView.loadUrl("javascript:NativeGoBack()");
-		}else if (customView != null) {
+		if (customView != null) {
 			removeCustomView();
+		}else if (webView != null && titleDismissed) {
+			webView.loadUrl("javascript:NativeGoBack()");
 		}else {
 			webView.clearHistory();
 			this.finish();
@@ -277,15 +281,27 @@ public class MyOfficeActivity extends BaseActivity{
 		switch (requestCode){
 			case REQUEST_MEDIA_PERMISSION:
 			case REQUEST_CODE_SECONDARY:
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Logger.log("WebView","askForPermission 6");
-					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				if (pendingPermissionRequest != null) {
+					boolean granted = grantResults.length > 0;
+					for (int result : grantResults) {
+						if (result != PackageManager.PERMISSION_GRANTED) {
+							granted = false;
+						}
+					}
+					if (granted) {
+						Logger.log("WebView","askForPermission 6");
+						pendingPermissionRequest.grant(pendingResources != null ? pendingResources : pendingPermissionRequest.getResources());
+					} else {
+						pendingPermissionRequest.deny();
+					}
+					pendingPermissionRequest = null;
 				}
 				break;
 			case REQUEST_LOCATION_PERMISSION:
 				try{
 					if(geoCallback!=null){
-						geoCallback.invoke(geoOrigin,true,false);
+						boolean allowed = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+						geoCallback.invoke(geoOrigin,allowed,false);
 					}
 					break;
 				}catch (Exception e){
@@ -555,6 +571,10 @@ public class MyOfficeActivity extends BaseActivity{
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 				Logger.log("dev","onGeolocationPermissionsShowPrompt1 origin="+origin);
+				if (!isTrustedOrigin(origin)) {
+					callback.invoke(origin, false, false);
+					return;
+				}
 				geoCallback = callback;
 				geoOrigin = origin;
 				if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
@@ -592,19 +612,46 @@ public class MyOfficeActivity extends BaseActivity{
 
 			public void onPermissionRequest(PermissionRequest request) {
 				pendingPermissionRequest = request;
+				if (!isTrustedOrigin(request.getOrigin().toString())) {
+					request.deny();
+					pendingPermissionRequest = null;
+					return;
+				}
 				String[] resources = request.getResources();
+				List<String> grantable = new ArrayList<String>();
+				List<String> missing = new ArrayList<String>();
 				for (String resource : resources) {
 					Logger.log("dev","setWebChromeClient onPermissionRequest="+resource);
+					String permission = null;
 					switch (resource) {
 						case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
-                            MyOfficeActivity.this.requestPermissionIfNeeded(request.getOrigin().toString(),Manifest.permission.RECORD_AUDIO,REQUEST_MEDIA_PERMISSION);
+							permission = Manifest.permission.RECORD_AUDIO;
 							break;
 						case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
-                            MyOfficeActivity.this.requestPermissionIfNeeded(request.getOrigin().toString(),Manifest.permission.CAMERA,REQUEST_MEDIA_PERMISSION);
+							permission = Manifest.permission.CAMERA;
 							break;
 						default:
 							break;
 					}
+					if (permission != null) {
+						grantable.add(resource);
+						if (ContextCompat.checkSelfPermission(getApplicationContext(), permission)
+								!= PackageManager.PERMISSION_GRANTED) {
+							missing.add(permission);
+						}
+					}
+				}
+				pendingResources = grantable.toArray(new String[0]);
+				if (pendingResources.length == 0) {
+					request.deny();
+					pendingPermissionRequest = null;
+				} else if (missing.isEmpty()) {
+					request.grant(pendingResources);
+					pendingPermissionRequest = null;
+				} else {
+					ActivityCompat.requestPermissions(MyOfficeActivity.this,
+							missing.toArray(new String[0]),
+							REQUEST_MEDIA_PERMISSION);
 				}
 			}
 		});
@@ -612,6 +659,12 @@ public class MyOfficeActivity extends BaseActivity{
     }
 
 	private PermissionRequest pendingPermissionRequest;
+	private String[] pendingResources;
+
+	private boolean isTrustedOrigin(String origin) {
+		String homeHost = homeUrl == null ? null : Uri.parse(homeUrl).getHost();
+		return origin != null && homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(origin).getHost());
+	}
 
 	public void playVideo(Context context,String filePathAndName){
 		Intent intent = new Intent(context, MyVideoViewActivity.class);
@@ -686,6 +739,7 @@ public class MyOfficeActivity extends BaseActivity{
 
 	@Override
     protected void onDestroy() {
+		removeCustomView();
 		destroyWebView();
         super.onDestroy();
     }
