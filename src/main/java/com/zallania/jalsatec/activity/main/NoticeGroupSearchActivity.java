@@ -51,9 +51,10 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 	boolean keyboardHidden = true;
 	/**
 	 * Static so other code can ask for a fresh search. It is set in initViews and cleared in
-	 * onBackPressed.
+	 * onBackPressed and onDestroy.
 	 */
 	public static Handler searchHandler;
+	private Handler ownSearchHandler;
 	List<GroupEntity> searchResults = new ArrayList<>();
 
 	
@@ -324,6 +325,7 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		ownSearchHandler = searchHandler;
 	}
 	
 	@Override
@@ -368,6 +370,17 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 		// activity is leaving.
 		searchHandler = null;
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownSearchHandler != null) {
+			ownSearchHandler.removeCallbacksAndMessages(null);
+			if (searchHandler == ownSearchHandler) {
+				searchHandler = null;
+			}
+		}
+		super.onDestroy();
 	}
 	
 }
