@@ -1214,15 +1214,15 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 						{
 							public void run()
 							{
-								try {
-									Collections.sort(groupList ,  stickyComparator  ); 
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
 								runOnUiThread( new Runnable()
 								{
 									public void run()
 									{
+										try {
+											Collections.sort(groupList ,  stickyComparator  ); 
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 										if (adapter  != null) {
 											adapter
 											.notifyDataSetChanged();
@@ -1561,12 +1561,13 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 					// Work on the apply table runs on the thread pool. Operate type 2 deletes all
 					// stored applies for that group before the main screen is told to refresh.
 					case MSG_OPERATE_GROUP:
+						final Bundle operateBundle = msg.getData();
 						LoginActivity.threadPool.execute( new Runnable()
 						{
 							public void run()
 							{
 								try {
-									Bundle bundle = msg.getData();
+									Bundle bundle = operateBundle;
 									if (bundle != null) {
 										byte operateType = bundle.getByte( "operatetype" );
 										long groupId = bundle.getLong( "groupid" );
@@ -1585,12 +1586,13 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 						
 						break;
 					case MSG_UPDATE_NUM:
+						final Bundle updateBundle = msg.getData();
 						LoginActivity.threadPool.execute( new Runnable() {
 							
 							public void run()
 							{
 								try {
-									Bundle bundle = msg.getData();
+									Bundle bundle = updateBundle;
 									List< Long > list = (List< Long >) bundle.getSerializable( "list" );
 									long groupId = bundle.getLong( "groupid" );
 									Logger.log("asmith", "updateNum :"+new ApplyDao().deleteByUsers(list, groupId));
@@ -2051,19 +2053,19 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 							public void run()
 							{
 								Logger.log("jd", "is_remove_sticky="+removeSticky);
-								try {
-									if(removeSticky)
-									{
-										Collections.sort(groupList ,  stickyComparator  ); 
-									}
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
 								
 								runOnUiThread( new Runnable()
 								{
 									public void run()
 									{
+										try {
+											if(removeSticky)
+											{
+												Collections.sort(groupList ,  stickyComparator  ); 
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 										if (adapter  != null) {
 											adapter.notifyDataSetChanged();
 										}
@@ -2230,6 +2232,11 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	protected void onDestroy() {
 		Logger.log("jdoe", "NoticeGroupsActivity onDestroy");
 		DebugLog.log("NoticeGroupsActivity", "onDestroy");
+		try {
+			turnOffFlash();
+		}
+		catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 
@@ -2824,11 +2831,13 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	 */
 	public void updateGroupList()
 	{
-		refreshRequests++;
-		if (isUpdatingList) {
-			return;
+		synchronized (this) {
+			refreshRequests++;
+			if (isUpdatingList) {
+				return;
+			}
+			isUpdatingList = true;
 		}
-		isUpdatingList = true;
 		LoginActivity.threadPool.execute( new Runnable()
 		{
 			public void run()
@@ -2842,7 +2851,9 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 						// are handled by one rebuild. The counter is cleared after the wait, so a
 						// request that arrives mid-pass causes one more loop.
 						Thread.sleep(1500);
-						refreshRequests = 0;
+						synchronized (NoticeGroupsActivity.this) {
+							refreshRequests = 0;
+						}
 						updated.clear();
 						Iterator iterator = MainActivity.groupMap.keySet() .iterator();
 						while (iterator .hasNext()) {
@@ -3037,7 +3048,14 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 				}
 				// This is reset outside the try, so a failed pass still lets the next call start a
 				// new worker.
-				isUpdatingList = false;
+				boolean pending;
+				synchronized (NoticeGroupsActivity.this) {
+					isUpdatingList = false;
+					pending = refreshRequests > 0;
+				}
+				if (pending) {
+					updateGroupList();
+				}
 			}
 		} );
 		
@@ -3064,7 +3082,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 							// The preview is reset to a fresh entity first, so the database
 							// message is compared against that and not against the old preview.
 							group.setLastMessageEntity(new MessageEntity());
-							if (group.getLastMessageEntity() != null && group.getLastMessageEntity().getSendTime() < last.getSendTime()) {
+							if (group.getLastMessageEntity() != null && group.getLastMessageEntity().getSendTime() < Math.max(last.getSendTime(), last.getReceiveTime())) {
 								group.setLastMessageEntity(last);
 							}
 							else if (group.getLastMessageEntity() == null) {
