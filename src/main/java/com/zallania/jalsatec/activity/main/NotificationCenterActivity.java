@@ -90,6 +90,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 	ContentDialog joinDialog;
 	int unreadSeq = 0;
 	int channelSeq = 0;
+	private Handler ownHandler;
 
 	@SuppressWarnings("unchecked")
 	public void initData() {
@@ -165,8 +166,8 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				try {
 					// Channel rows (MenuItemConfig) share this list with Notice rows, so swiping a
-					// channel row makes this cast throw. The catch below swallows it and nothing
-					// is sent.
+					// channel row makes this cast throw. The catch below shows a failure message
+					// and nothing is sent.
 					Notice notice = (Notice) applyList.get(position);
 					long userId = notice.getUserId();
 					// The cast keeps only the low 32 bits of the message id, which is what fits
@@ -192,6 +193,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						}
 					}
 				} catch (Exception e) {
+					showAlertMessage(R.string.notice_str203);
 				}
 
 				return false;
@@ -668,6 +670,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 		initViews();
 		bindListeners();
 		initData();
+		ownHandler = messageHandler;
 	}
 
 	@Override
@@ -710,6 +713,17 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 	protected void onStop() {
 		Constants.isStop = true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (messageHandler == ownHandler) {
+				messageHandler = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("unchecked")
