@@ -274,6 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			pwdTagView.setVisibility(View.GONE);
+			submitRegistration();
 			break;
 		}
 		default:
