@@ -183,7 +183,7 @@ public class ReportToGroupListActivity extends BaseActivity{
 						break;
 					case 2:
 						try{
-							if(loadingDialog!=null && loadingDialog.isShowing()){
+							if(msg.arg1==requestId && loadingDialog!=null && loadingDialog.isShowing()){
 								loadingDialog.dismiss();
 							}
 						}catch(Exception e){
@@ -283,7 +283,7 @@ public class ReportToGroupListActivity extends BaseActivity{
 				}else{
 					exploreUrl = TipFileParser.readTipsUrl(tipFile);
 				}
-				// only the most recent request opens the tip; older ones just close the loading dialog
+				// only the most recent request opens the tip; older ones close the loading dialog only if no newer request owns it
 				if(uiHandler!=null && requestId==ReportToGroupListActivity.this.requestId){
 					Message msg = new Message();
 					msg.what = 1;
@@ -291,7 +291,7 @@ public class ReportToGroupListActivity extends BaseActivity{
 					msg.getData().putSerializable("tipTypeEntity", tipEntity);
 					uiHandler.sendMessage(msg);
 				}else if(uiHandler!=null){
-					uiHandler.sendEmptyMessage(2);
+					uiHandler.obtainMessage(2, requestId, 0).sendToTarget();
 				}
 				super.run();
 			}
