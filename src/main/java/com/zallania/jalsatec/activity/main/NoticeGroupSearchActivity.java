@@ -49,6 +49,7 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 	 * the keyboard must be hidden first.
 	 */
 	boolean keyboardHidden = true;
+	boolean layoutListenerAdded = false;
 	/**
 	 * Static so other code can ask for a fresh search. It is set in initViews and cleared in
 	 * onBackPressed and onDestroy.
@@ -90,7 +91,10 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 					// matching every group.
 					if (!keyWords.trim().equals("")) {
 						for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
-							String groupName =  NoticeGroupsActivity.groupList.get(i).getNoticeGroupName().toLowerCase().trim();
+							String groupName =  NoticeGroupsActivity.groupList.get(i).getNoticeGroupName();
+							if (groupName == null)
+								continue;
+							groupName = groupName.toLowerCase().trim();
 							// Case-insensitive substring match on the trimmed name. For example,
 							// "ops" matches "  Ops Team" because "ops team" contains it at index
 							// 0.
@@ -262,7 +266,10 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 						String keyWords = searchInput.getText().toString().trim();
 						if (!keyWords.trim().equals("")) {
 							for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
-								String groupName =  NoticeGroupsActivity.groupList.get(i).getNoticeGroupName().toLowerCase().trim();
+								String groupName =  NoticeGroupsActivity.groupList.get(i).getNoticeGroupName();
+								if (groupName == null)
+									continue;
+								groupName = groupName.toLowerCase().trim();
 								int index = groupName.indexOf(keyWords.toLowerCase().trim());
 								if (index >= 0)
 									searchResults.add(NoticeGroupsActivity.groupList.get(i));
@@ -333,6 +340,8 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 		Constants.mContext = this;
 		
 		final View decorView = getWindow().getDecorView();
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -349,6 +358,7 @@ public class NoticeGroupSearchActivity extends BaseActivity {
 				Logger.log("devtag", "isHidden="+keyboardHidden);
 			}
 		});
+		}
 		super.onResume();
 		// Checked after super.onResume, so the activity closes itself whenever the app is flagged
 		// inactive.

@@ -62,6 +62,7 @@ public class ReportToGroupListActivity extends BaseActivity{
 	FastReportToAdapter groupAdapter;
 	FastReportToAdapter searchAdapter;
 	boolean isKeyboardHidden = true;
+	boolean layoutListenerAdded = false;
 	final int defaultFlag = 1;
 	int requestId=0;
 	ContentDialog loadingDialog;
@@ -84,6 +85,8 @@ public class ReportToGroupListActivity extends BaseActivity{
 		Constants.isStop = false;
 		final View decorView = getWindow().getDecorView();  
            
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {  
@@ -106,6 +109,7 @@ public class ReportToGroupListActivity extends BaseActivity{
               Logger.log("devlog", "isHidden="+isKeyboardHidden);
             }  
        });
+        }
         super.onResume();
 		// When the app is no longer active, this screen closes as soon as it resumes.
 		if (!Constants.isActive) {

@@ -67,6 +67,8 @@ public class ShareToJalsaTecActivity extends BaseActivity {
     ImageView searchIcon;
     TextView sendView;
     public static Handler updateHandler;
+    private Handler ownUpdateHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     MyFunctionViewPager functionViewPager;
     List<View> pageViews;
     ImageView[] indicators;
@@ -398,20 +400,25 @@ public class ShareToJalsaTecActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Rebuilt on every keystroke from NoticeGroupsActivity.groupList, using the same
-                // filter as loadGroups. Matching is a case-insensitive substring test on trimmed
-                // text, and an empty query lists every eligible group. Exceptions are swallowed,
-                // leaving whatever the list then holds.
+                // Rebuilt on every keystroke from NoticeGroupsActivity.groupList, or from
+                // MainActivity.groupMap when that list is empty, using the same filter as
+                // loadGroups. Matching is a case-insensitive substring test on trimmed text, and
+                // an empty query lists every eligible group. Exceptions are swallowed, and the
+                // adapter is told of whatever the list then holds.
                 try {
                     filteredGroups.clear();
 
                     String searchText = s.toString().trim();
+                    List<GroupEntity> sourceGroups = NoticeGroupsActivity.groupList;
+                    if (sourceGroups.size() == 0) {
+                        sourceGroups = new ArrayList<>(MainActivity.groupMap.values());
+                    }
                     if (!s.toString().trim().equals("")) {
-                        for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
-                            GroupEntity item = NoticeGroupsActivity.groupList.get(i);
+                        for (int i = 0; i < sourceGroups.size(); i++) {
+                            GroupEntity item = sourceGroups.get(i);
 
                             if (item != null && item.getGroupId() > 0 && !item.isForbidden()) {
-                                if (NoticeGroupsActivity.groupList.get(i).getNoticeGroupName().toLowerCase().trim().indexOf(s.toString().toLowerCase().trim()) >= 0) {
+                                if (item.getNoticeGroupName() != null && item.getNoticeGroupName().toLowerCase().trim().indexOf(s.toString().toLowerCase().trim()) >= 0) {
                                     if (!(item.getGroupType() == 9 && item.getShareMode() == 0)) {
                                         filteredGroups.add(item);
                                     }
@@ -419,8 +426,8 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
-                            GroupEntity item = NoticeGroupsActivity.groupList.get(i);
+                        for (int i = 0; i < sourceGroups.size(); i++) {
+                            GroupEntity item = sourceGroups.get(i);
 
                             if (item != null && item.getGroupId() > 0 && !item.isForbidden()) {
                                     if (!(item.getGroupType() == 9 && item.getShareMode() == 0)) {
@@ -428,6 +435,9 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                                     }
                             }
                         }
+                    }
+                    if (sourceGroups != NoticeGroupsActivity.groupList) {
+                        Collections.sort(filteredGroups, stickyOrderComparator);
                     }
 
 
@@ -507,7 +517,9 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                         groupListView.setAdapter(searchAdapter); // ListView绑定adapter
                     }
                 } catch (Exception e) {
-
+                    if (searchAdapter != null) {
+                        searchAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -762,7 +774,7 @@ public class ShareToJalsaTecActivity extends BaseActivity {
 
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
                 // The multiple-item text case reads EXTRA_TEXT as one value and builds no preview.
-                if (intent.getType().equals("text/plain")) {
+                if (intent.getType().equals("text/plain") && extras.get(Intent.EXTRA_TEXT) != null) {
                     shareText = extras.get(Intent.EXTRA_TEXT).toString();
                 } else {
                     shareFiles.clear();
@@ -1208,15 +1220,19 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                         filteredGroups.clear();
 
                         final String searchText = searchEditText.getText().toString().trim();
-                        // Same filter as loadGroups, plus a case-insensitive substring match on
-                        // the trimmed name when search text is present. The result is not
-                        // re-sorted.
+                        // Same source and filter as loadGroups, plus a case-insensitive substring
+                        // match on the trimmed name when search text is present. Only a list
+                        // taken from MainActivity.groupMap is sorted.
+                        List<GroupEntity> sourceGroups = NoticeGroupsActivity.groupList;
+                        if (sourceGroups.size() == 0) {
+                            sourceGroups = new ArrayList<>(MainActivity.groupMap.values());
+                        }
                         if (!searchEditText.getText().toString().trim().equals("")) {
-                            for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
-                                GroupEntity item = NoticeGroupsActivity.groupList.get(i);
+                            for (int i = 0; i < sourceGroups.size(); i++) {
+                                GroupEntity item = sourceGroups.get(i);
 
                                 if (item != null && item.getGroupId() > 0 && !item.isForbidden()) {
-                                    if (NoticeGroupsActivity.groupList.get(i).getNoticeGroupName().toLowerCase().trim().indexOf(searchText.toLowerCase().trim()) >= 0) {
+                                    if (item.getNoticeGroupName() != null && item.getNoticeGroupName().toLowerCase().trim().indexOf(searchText.toLowerCase().trim()) >= 0) {
                                         if (!(item.getGroupType() == 9 && item.getShareMode() == 0)) {
                                             filteredGroups.add(item);
                                         }
@@ -1224,8 +1240,8 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
-                                GroupEntity item = NoticeGroupsActivity.groupList.get(i);
+                            for (int i = 0; i < sourceGroups.size(); i++) {
+                                GroupEntity item = sourceGroups.get(i);
 
                                 if (item != null && item.getGroupId() > 0 && !item.isForbidden()) {
                                     if (!(item.getGroupType() == 9 && item.getShareMode() == 0)) {
@@ -1233,6 +1249,9 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                                     }
                                 }
                             }
+                        }
+                        if (sourceGroups != NoticeGroupsActivity.groupList) {
+                            Collections.sort(filteredGroups, stickyOrderComparator);
                         }
 
 
@@ -1314,6 +1333,9 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Logger.log("jdoe", "updatelist3 error=" + e.toString());
+                        if (searchAdapter != null) {
+                            searchAdapter.notifyDataSetChanged();
+                        }
                     }
                 } else if (msg.what == 2) {
                     // Goes ahead only while the loading dialog is still up and a group was parked.
@@ -1342,6 +1364,7 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                 super.handleMessage(msg);
             }
         };
+        ownUpdateHandler = updateHandler;
     }
 
     @Override
@@ -1436,7 +1459,7 @@ public class ShareToJalsaTecActivity extends BaseActivity {
         final View decorView = getWindow().getDecorView();
         // The ratio is visible frame height over decor view height. Example: 1200 of 2000 px gives
         // 0.6, counted as keyboard shown; 1900 of 2000 gives 0.95, counted as hidden.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -1453,7 +1476,8 @@ public class ShareToJalsaTecActivity extends BaseActivity {
                 }
                 Logger.log("jdoe", "isHidden=" + isHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         super.onResume();
 
@@ -1461,5 +1485,24 @@ public class ShareToJalsaTecActivity extends BaseActivity {
         if (!Constants.isActive) {
             finish();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        if (keyboardListener != null) {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            keyboardListener = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateHandler != null && updateHandler == ownUpdateHandler) {
+            updateHandler.removeCallbacksAndMessages(null);
+            updateHandler = null;
+        }
+        ownUpdateHandler = null;
+        super.onDestroy();
     }
 }

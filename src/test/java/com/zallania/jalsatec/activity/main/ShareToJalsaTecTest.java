@@ -22,6 +22,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -120,5 +121,24 @@ public class ShareToJalsaTecTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Several text files shared at once (a text type with streams and no text) open the share screen with those files. */
+    @Test
+    public void sharedTextFilesOpenTheShareScreen() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        SignedInApp.await("the group list", () -> MainActivity.groupMap.get("5001") != null);
+        ArrayList<Uri> files = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = File.createTempFile("notes", ".txt");
+            file.deleteOnExit();
+            Files.write(file.toPath(), "Bus 4 is late today".getBytes());
+            files.add(Uri.fromFile(file));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files)
+                .setClass(RuntimeEnvironment.getApplication(), ShareToJalsaTecActivity.class);
+        ShareToJalsaTecActivity screen = Robolectric.buildActivity(ShareToJalsaTecActivity.class, share).setup().get();
+        assertEquals(2, screen.shareFiles.size());
     }
 }
