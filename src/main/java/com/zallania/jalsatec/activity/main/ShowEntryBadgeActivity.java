@@ -232,6 +232,7 @@ public class ShowEntryBadgeActivity extends BaseActivity {
             // Only resultCode 22250 (a dialog) and 1 (the badge) are handled. Any other code
             // leaves the views as initViews set them. A missing key or malformed JSON falls to the
             // catch below, but the category, icon and sound steps after it still run.
+            soundType = 0;
             JSONObject jsonObject = new JSONObject(qrcodeInfoJsonStr);
             int resultCode = jsonObject.getInt("resultCode");
             if(resultCode == 22250){
@@ -657,6 +658,19 @@ public class ShowEntryBadgeActivity extends BaseActivity {
         initViews();
         initListeners();
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     @Override
