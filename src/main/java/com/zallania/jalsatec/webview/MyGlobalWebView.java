@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,6 +120,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 	ProgressBar progressBar;
 	private PermissionRequest pendingPermissionRequest;
 	private View customView;
+	private WebChromeClient.CustomViewCallback customViewCallback;
 	String url;
 	String errorUrl = "";
 	boolean titleBarShown = true;
@@ -440,10 +442,14 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 						}
 					}
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 
 					return true;
-				}else if(url.toLowerCase().contains("mailto:")) {
+				}else if(url.toLowerCase().startsWith("mailto:")) {
 					String revEmailAddress = url.substring(7);
 
 					if(url.indexOf("?")>7) {
@@ -526,18 +532,12 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				pendingPermissionRequest = request;
 				for (final String permission : request.getResources()) {
 					Logger.log("lu","setWebChromeClient onPermissionRequest=" + permission);
-
-					switch (permission) {
-						case "android.webkit.resource.AUDIO_CAPTURE": {
-							requestPermissionOrGrant(request.getOrigin().toString(), Manifest.permission.RECORD_AUDIO, PERMISSION_MEDIA_REQUEST);
-							break;
-						}
-
-						case "android.webkit.resource.VIDEO_CAPTURE": {
-							requestPermissionOrGrant(request.getOrigin().toString(), Manifest.permission.CAMERA, PERMISSION_MEDIA_REQUEST);
-							break;
-						}
-					}
+				}
+				List<String> missing = missingMediaPermissions(request);
+				if (missing.isEmpty()) {
+					request.grant(request.getResources());
+				} else {
+					ActivityCompat.requestPermissions(MyGlobalWebView.this, missing.toArray(new String[0]), PERMISSION_MEDIA_REQUEST);
 				}
 
 			}
@@ -1268,6 +1268,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		setImmersiveMode(view);
 
 		customView = view;
+		customViewCallback = callback;
 	}
 
 	private void removeCustomView() {
@@ -1278,6 +1279,11 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		final WindowManager manager = getWindowManager();
 		manager.removeViewImmediate(customView);
 		customView = null;
+
+		if (customViewCallback != null) {
+			customViewCallback.onCustomViewHidden();
+			customViewCallback = null;
+		}
 	}
 
 	private void setImmersiveMode(View view) {
@@ -1592,8 +1598,26 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 			}
 		} else {
 			Logger.log("WebView","askForPermission 4");
-			pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+			if (missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
+				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+			}
 		}
+	}
+
+	private List<String> missingMediaPermissions(PermissionRequest request) {
+		List<String> missing = new ArrayList<String>();
+		for (String resource : request.getResources()) {
+			String permission = null;
+			if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+				permission = Manifest.permission.CAMERA;
+			} else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+				permission = Manifest.permission.RECORD_AUDIO;
+			}
+			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+				missing.add(permission);
+			}
+		}
+		return missing;
 	}
 
 	@Override
@@ -1604,9 +1628,14 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		switch (requestCode) {
 			case PERMISSION_MEDIA_REQUEST:
 			case PERMISSION_WEBVIEW_REQUEST: {
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (pendingPermissionRequest == null) {
+					break;
+				}
+				if (grantResults.length > 0 && missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView","askForPermission 6");
 					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				} else {
+					pendingPermissionRequest.deny();
 				}
 				break;
 			}
@@ -1614,7 +1643,8 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 			case PERMISSION_LOCATION_REQUEST: {
 				try {
 					if (geoCallback != null) {
-						geoCallback.invoke(geoOrigin, true, false);
+						boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+						geoCallback.invoke(geoOrigin, granted, false);
 					}
 				}catch (Exception e) {
 					e.printStackTrace();

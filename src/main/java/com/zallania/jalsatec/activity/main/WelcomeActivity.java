@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -184,11 +185,15 @@ public class WelcomeActivity extends BaseActivity {
 						}
 					}
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 
-				if (url.toLowerCase().contains("mailto:")) {
+				if (url.toLowerCase().startsWith("mailto:")) {
 //					mailto:<address>?cc=<address>&subject=<subject>&body=<body>
 					String revEmailAddress = url.substring(7);
 
@@ -285,16 +290,12 @@ public class WelcomeActivity extends BaseActivity {
 				setPermissionRequest(WelcomeActivity.this, request);
 				for (String permission : request.getResources()) {
 					Logger.log("devperm", "setWebChromeClient onPermissionRequest=" + permission);
-					switch (permission) {
-						case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
-							askForPermission(request.getOrigin().toString(), Manifest.permission.CAMERA, REQUEST_MEDIA_PERMISSION);
-							break;
-
-						case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
-							askForPermission(request.getOrigin().toString(), Manifest.permission.RECORD_AUDIO, REQUEST_MEDIA_PERMISSION);
-							break;
-
-					}
+				}
+				List<String> missing = missingMediaPermissions(request);
+				if (missing.isEmpty()) {
+					request.grant(request.getResources());
+				} else {
+					ActivityCompat.requestPermissions(WelcomeActivity.this, missing.toArray(new String[0]), REQUEST_MEDIA_PERMISSION);
 				}
 
 			}
@@ -403,9 +404,27 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		} else {
 			Logger.log("WebView", "askForPermission 4");
-			pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+			if (missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
+				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+			}
 		}
 
+	}
+
+	private List<String> missingMediaPermissions(PermissionRequest request) {
+		List<String> missing = new ArrayList<String>();
+		for (String resource : request.getResources()) {
+			String permission = null;
+			if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+				permission = Manifest.permission.CAMERA;
+			} else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+				permission = Manifest.permission.RECORD_AUDIO;
+			}
+			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+				missing.add(permission);
+			}
+		}
+		return missing;
 	}
 
 	private void hideSystemUi(View paramView) {
@@ -615,15 +634,21 @@ public class WelcomeActivity extends BaseActivity {
 		switch (requestCode) {
 			case REQUEST_MEDIA_PERMISSION:
 			case REQUEST_MEDIA_PERMISSION_RETRY:
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (pendingPermissionRequest == null) {
+					break;
+				}
+				if (grantResults.length > 0 && missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView", "askForPermission 6");
 					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				} else {
+					pendingPermissionRequest.deny();
 				}
 				break;
 			case REQUEST_LOCATION_PERMISSION:
 				try {
 					if (geolocationCallback != null) {
-						geolocationCallback.invoke(geolocationOrigin, true, false);
+						boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+						geolocationCallback.invoke(geolocationOrigin, granted, false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -747,6 +772,11 @@ public class WelcomeActivity extends BaseActivity {
 		getWindowManager().removeViewImmediate(customView);
 
 		customView = null;
+
+		if (customViewCallback != null) {
+			customViewCallback.onCustomViewHidden();
+			customViewCallback = null;
+		}
 
 	}
 
