@@ -52,6 +52,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     public static Handler handler;
 
+    private Handler ownHandler;
+
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     ContentDialog loadingDialog;
 
     boolean keyboardHidden = true;
@@ -190,6 +194,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 super.handleMessage(msg);
             }
         };
+        ownHandler = handler;
     }
 
     public void initViews() {
@@ -207,10 +212,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                if (source.equals(" ")) { // 不允许输入空格
-                    return "";
+                CharSequence filtered = super.filter(source, start, end, dest, dstart, dend);
+                CharSequence text = filtered != null ? filtered : source.subSequence(start, end);
+                if (text.toString().contains(" ")) { // 不允许输入空格
+                    return text.toString().replace(" ", "");
                 }
-                return null;
+                return filtered;
 
             }
         };
@@ -360,6 +367,15 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null && handler == ownHandler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         Constants.isStop = true;
         super.onPause();
@@ -368,7 +384,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -383,7 +402,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 }
                 LogUtil.debug("tester", "isHidden=" + keyboardHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         Constants.mContext = this;
         Constants.isStop = false;
