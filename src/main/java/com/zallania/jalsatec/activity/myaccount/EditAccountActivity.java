@@ -139,7 +139,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shared with the countdown worker thread. Clearing it ends the loop within a second.
      */
-    boolean isCountingDown = false; // 是否正在倒计时
+    volatile boolean isCountingDown = false; // 是否正在倒计时
+    private volatile int countdownId = 0; // 当前倒计时编号
     /**
      * Index into country_group, -1 meaning none. It is exchanged with ChooseCountryCodeActivity.
      */
@@ -1582,7 +1583,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
             aliasEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                    if (!arg0.toString().equals(originalEmail)) {
+                    if (!arg0.toString().equals(originalAlias)) {
                         sendButton.setEnabled(true);
                         sendButton.setTextColor(getResources().getColor(R.color.blue_text_color));
                     } else {
@@ -1740,6 +1741,9 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                             }
                             // Result code 2 tells the calling screen that the account changed.
                             setResult(2);
+                            if (messageHandler == this) {
+                                messageHandler = null;
+                            }
                             finish();
                         } else {
                             String result_info = "";
@@ -2047,6 +2051,9 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                             setResult(2);
+                            if (messageHandler == this) {
+                                messageHandler = null;
+                            }
                             finish();
                         } else if (msg.arg1 == 12002) {
                             MyMessageDialog.Builder builder2 = new MyMessageDialog.Builder(Constants.mContext);
@@ -2504,11 +2511,12 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 
     public void startCountdown() {
         // Runs on the shared pool so the one-second sleeps stay off the UI thread. The flag is set
-        // inside the task, not by the caller.
+        // by the caller, before the task is queued.
+        isCountingDown = true;
+        final int id = ++countdownId;
         LoginActivity.threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                isCountingDown = true;
                 // Posts i = 0..180, once per second, each after a one-second sleep. The handler
                 // shows 180S at i = 0 and 179S at i = 1, and resets the button at i = 180, so a
                 // full run lasts about 181 seconds.
@@ -2520,7 +2528,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Checked after the sleep, so clearing the flag takes up to one second to end
                     // the loop.
-                    if (!isCountingDown) {
+                    if (!isCountingDown || id != countdownId) {
                         break;
                     }
                     // Ticks are posted only while an EditAccountActivity is the current context
@@ -2534,7 +2542,9 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
                         messageHandler.sendMessage(msg);
                     }
                 }
-                isCountingDown = false;
+                if (id == countdownId) {
+                    isCountingDown = false;
+                }
             }
         });
     }
