@@ -222,6 +222,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						FileUtils.deleteFileDirSafelyDeleteDir(new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account));
 
 					} catch (Exception e) {
+						logging.Logger.log("jdoe", "delete account dir error: " + e.getMessage());
 					}
 					// 清空数据库
 					try {
@@ -233,6 +234,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						MessageDao messageDao = new MessageDao();
 						messageDao.deleteAll();
 					} catch (Exception e) {
+						logging.Logger.log("jdoe", "clear database error: " + e.getMessage());
 					}
 					// 注销
 					SharedPreferences.Editor editor = settings.edit();
