@@ -49,6 +49,7 @@ public class MyVerifyInfoActivity extends BaseActivity {
     TextView titleView;
     MyMessageDialog errorDialog;
     public static Handler messageHandler;
+    private Handler ownHandler;
     ImageView backButton;
     ContentDialog loadingDialog;
     RelativeLayout changeLayout;
@@ -73,7 +74,7 @@ public class MyVerifyInfoActivity extends BaseActivity {
         // Handler() binds to the looper of the thread that runs setupContent, which is onCreate's
         // main thread. Results posted here from network callbacks therefore touch views on the UI
         // thread. The field is static, so a newer instance of this screen replaces it.
-        messageHandler = new Handler() {
+        messageHandler = ownHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -839,5 +840,16 @@ public class MyVerifyInfoActivity extends BaseActivity {
             NoticeSender.handler.sendMessage(mMessage);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (messageHandler == ownHandler) {
+                messageHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 }
