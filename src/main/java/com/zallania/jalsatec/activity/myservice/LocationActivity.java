@@ -1322,6 +1322,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
     protected void onDestroy() {
 
         selectedPlace = null;
+        running = false;
         super.onDestroy();
     }
 
@@ -2039,7 +2040,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                                             }
                                             if (placeList.size() > 0) {
                                                 PlaceInfo2 place = placeList.get(0);
-                                                if (place.getDistance() != currentPlace.getDistance() && place.getLatitude() != currentPlace.getLatitude()) {
+                                                if (place.getDistance() != currentPlace.getDistance() || place.getLatitude() != currentPlace.getLatitude()) {
 
                                                     placeList.add(0, currentPlace);
                                                 }
@@ -2069,7 +2070,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
                                     }
                                     if (placeList.size() > 0) {
                                         PlaceInfo2 place = placeList.get(0);
-                                        if (place.getDistance() != currentPlace.getDistance() && place.getLatitude() != currentPlace.getLatitude()) {
+                                        if (place.getDistance() != currentPlace.getDistance() || place.getLatitude() != currentPlace.getLatitude()) {
                                             placeList.add(0, currentPlace);
                                         }
                                     } else {
