@@ -186,6 +186,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
     public static long lastUpdateTime;
     boolean drawMarker = false;
     public static Handler locationHandler;
+    private Handler ownLocationHandler;
     String address = "";
     private boolean appFlag = false;
 
@@ -281,12 +282,12 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
     private static double[] convertToBd09(double lat, double lng) {
         final double offsetX = 0.0065;
         final double offsetY = 0.006;
-        double z = Math.sqrt(lat * lat + lng * lng) + 0.00002 * Math.sin(lng * 52.35987755982988);
-        double theta = Math.atan2(lng, lat) + 0.000003 * Math.cos(lat * 52.35987755982988);
+        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * 52.35987755982988);
+        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * 52.35987755982988);
         double bdLng = z * Math.cos(theta) + offsetX;
         double bdLat = z * Math.sin(theta) + offsetY;
-        // The result holds longitude at index 0 and latitude at index 1.
-        return new double[]{bdLng, bdLat};
+        // The result holds latitude at index 0 and longitude at index 1.
+        return new double[]{bdLat, bdLng};
     }
 
     //========= 设置终点覆盖物 ==========
@@ -878,7 +879,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 		floorSwitchButton = (ImageView) findViewById(R.id.iv_my_location);
 		directionButton = (ImageView) findViewById(R.id.iv_get_direction);
 
-		locationHandler = new Handler() {
+		locationHandler = ownLocationHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -892,7 +893,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 						// Identical payloads are dropped so a repeated push does not rebuild
 						// markers or request overlays again. A null payload is never treated as a
 						// duplicate.
-						if (locationJson != null && addressLine.equals(locationJson)) {
+						if (locationJson != null && locationJson.equals(addressLine)) {
 							return;
 						}
 	
@@ -2359,7 +2360,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 
 
 	public void initBuildingViews(){
-		groupLocationView = findViewById(R.id.group_location_view);
+		closeInfoView = groupLocationView = findViewById(R.id.group_location_view);
 		buildingDetailsView = findViewById(R.id.building_location_details_view);
 		buildingNoDetailsView = findViewById(R.id.building_location_no_details_view);
 		buildingNameText = (TextView) findViewById(R.id.tv_building_name);
@@ -2394,7 +2395,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 		bottomBar = findViewById(R.id.sender_building_location_details_view);
 		groupDefaultAddressText = (TextView) findViewById(R.id.tv_sender_building_name);
 		groupAddressText = (TextView) findViewById(R.id.tv_sender_building_address);
-		durationLabel = (TextView) findViewById(R.id.tv_sender_building_lng);
+		groupCoordinatesText = durationLabel = (TextView) findViewById(R.id.tv_sender_building_lng);
 		
 	}
 
@@ -2658,7 +2659,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
         if (alertSenderMarkerType == 1 && alertMarker != null) {
         } else {
             double radius = locations.get(0).getAccuracy();
-            LatLng center = new LatLng(locations.get(0).getLatitude(), locations.get(0).getLongitude());
+            LatLng center = new LatLng(locations.get(0).getPrice(), locations.get(0).getLatitude());
             MarkerOptions options = new MarkerOptions();
             options.draggable(false);
             options.position(center);
@@ -3189,7 +3190,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 				mapOverlayView.setVisibility(View.GONE);
 				SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format1) + " " + getString(R.string.date_format3), AppLanguageUtils.getMyLocal());
 				String d = sdf.format(info.getTimestamp());
-				durationLabel.setText(d);
+				floorLabel.setText(d);
 				if (!info.getSummary().equals("")) {
 					addressLabel.setVisibility(View.VISIBLE);
 				} else {
@@ -3445,7 +3446,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 
 	TextView titleView;
 
-	Vector<String> floorList;
+	Vector<String> floorList = floorNames;
 
 
 	/**
@@ -4016,10 +4017,10 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 				Set<String> peerIds = UsersLocations.keySet();
 				for (Iterator pit = peerIds.iterator(); pit.hasNext(); ) {
 					String pKey = (String) pit.next();
-					// A report whose duration equals shortNum and status equals clientType keeps
-					// the service running, unless real-time location has already started. The
+					// A report whose short number equals shortNum and client type equals clientType
+					// keeps the service running, unless real-time location has already started. The
 					// break leaves only the inner loop.
-					if (UsersLocations.get(pKey).getDuration() == Constants.shortNum && UsersLocations.get(pKey).getStatus() == Constants.clientType) {
+					if (UsersLocations.get(pKey).getShortNum() == Constants.shortNum && UsersLocations.get(pKey).getClientType() == Constants.clientType) {
 						if (!(MyApplication.relTimeLocationStarted)) {
 							hasRelTimeLocations = true;
 							break;
@@ -4061,21 +4062,22 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 
 	List<Circle> targetCircles = new ArrayList<>();
 
-	List<Polygon> polygons3;
+	List<Polygon> polygons3 = polygons;
 
-	List<Circle> circles3;
+	List<Circle> circles3 = circles;
 
-	List<Polyline> polylines3;
+	List<Polyline> polylines3 = polylines;
 
-	List<Marker> markers3;
+	List<Marker> markers3 = markers;
 
 	Marker senderMarker;
 
+	private final Handler rotationHandler = new Handler();
+
 
 	public void clearOverlays() {
-		// The four overlay lists are not created by the field declarations and must be assigned
-		// before this is called. Each shape is removed from the map before its list entry is
-		// dropped.
+		// The four overlay lists are the same lists the drawing methods fill. Each shape is
+		// removed from the map before its list entry is dropped.
 		while (polygons3.size() > 0) {
 			polygons3.get(0).remove();
 			polygons3.remove(0);
@@ -4335,6 +4337,14 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		ConfirmSendAlertActivity.activeInstances.remove(this);
+		if (ownLocationHandler != null) {
+			ownLocationHandler.removeCallbacksAndMessages(null);
+			if (locationHandler == ownLocationHandler) {
+				locationHandler = null;
+			}
+			ownLocationHandler = null;
+		}
+		rotationHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -4648,7 +4658,8 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 		styleScanMarker(markerOptions);
 		locationMarker = googleMap.addMarker(markerOptions);
 		locationMarker.setZIndex(0);
-		final Handler handler = new Handler();
+		final Handler handler = rotationHandler;
+		handler.removeCallbacksAndMessages(null);
 		handler.post(new Runnable() {
 
 			@Override

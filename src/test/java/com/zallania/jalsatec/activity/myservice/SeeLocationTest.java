@@ -68,4 +68,33 @@ public class SeeLocationTest {
         assertEquals(new LatLng(40.5, -74.2), MapReady.map.markers.get(0).getPosition());
         assertEquals(new LatLng(40.5, -74.2), MapReady.map.camera.target);
     }
+
+    @Test
+    public void senderAlertLocationIsShownWithItsCoordinates() throws Exception {
+        Constants.isOffline = true;
+        MyApplication.googlePlayAvailable = true;
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(8);
+        ChatActivity.currentGroup2 = group;
+        // an alert sent with the sender's location (type 2)
+        Alert alert = new Alert();
+        alert.setEndTime(301);
+        alert.setReason("Lockdown");
+        alert.setPhone("bob");
+        alert.setLocationType(2);
+        alert.setReference("[{\"building_name\":\"Main\",\"location_name\":\"Front door\",\"street_number\":\"1\","
+                + "\"street_name\":\"Main St\",\"latitude\":40.5,\"longitude\":-74.2,\"group_id\":8}]");
+        ConcurrentHashMap<String, Alert> alerts = new ConcurrentHashMap<>();
+        alerts.put("301", alert);
+        MainActivity.groupAlerts.put("8", alerts);
+
+        OngoingAlertActivity ongoing = Robolectric.buildActivity(OngoingAlertActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ongoing.findViewById(R.id.lv_alerts)).getChildAt(0).findViewById(R.id.btn_view1).performClick();
+        Intent next = shadowOf(ongoing).getNextStartedActivity();
+
+        SeeLocationActivity screen = Robolectric.buildActivity(SeeLocationActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("(40.5,-74.2)", ((TextView) screen.findViewById(R.id.tv_sender_lng)).getText().toString());
+    }
 }
