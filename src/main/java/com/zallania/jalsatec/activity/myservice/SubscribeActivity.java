@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -242,7 +243,15 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 						if (content == null || content.trim().equals("")) {
 							return false;
 						}
-						long groupId = Long.parseLong(content);
+						long groupId;
+						try {
+							groupId = Long.parseLong(content);
+						} catch (NumberFormatException e) {
+							if (loadingDialog != null && loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
+							return false;
+						}
 						byte[] groupIdByte = ByteUtil.longToByte(groupId);
 						lastRequestSeq = NoticeSender.sendServiceSearchRequest(
 								groupIdByte, null, null, null, null);
@@ -397,6 +406,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 					// The seq is recorded so that message 2 can mark the matching item with count
 					// 1.
 					int seq = NoticeSender.requestOptionalTlv(groupIdByte, null);
+					lastRequestSeq = seq;
 					sSeqToGroupId.put(seq + "", currentSelectedGroupId + "");
 				}
 
@@ -524,7 +534,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 						}
 						// Runs even when count is 0, because searchResults was already cleared
 						// above.
-						subscribeAdapter.notifyDataSetChanged();
+						if (subscribeAdapter != null) {
+							subscribeAdapter.notifyDataSetChanged();
+						}
 					}
 					break;
 				}
@@ -918,9 +930,19 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 		// Replaces any adapter assigned in the else branch above. Both wrap the same
-		// subscribedGroups list, and later notifyDataSetChanged calls reach only this one.
+		// subscribedGroups list, and later notifyDataSetChanged calls on this one are passed on
+		// to the replaced one.
+		final MyServicesActivityAdapter pendingServicesAdapter = myServicesAdapter;
 		myServicesAdapter = new MyServicesActivityAdapter(SubscribeActivity.this,
 				subscribedGroups);
+		if (pendingServicesAdapter != null) {
+			myServicesAdapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					pendingServicesAdapter.notifyDataSetChanged();
+				}
+			});
+		}
 		myServicesAdapter.setListener(new MyServicesActivityAdapter.ServiceActionListener() {
 			@Override
 			public void onApply(int selectedPosition) {
@@ -1120,7 +1142,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					// 将groupId进行编码
-					long groupId = Long.parseLong(result);
+					long groupId;
+					try {
+						groupId = Long.parseLong(result);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					byte[] groupIdByte = ByteUtil.longToByte(groupId);
 					if (loadingDialog != null && !loadingDialog.isShowing()) {
 						loadingDialog.show();
@@ -1253,17 +1280,6 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			Logger.debug("chenming", "MY_SERVICE_LIST_REQ");
 			// 数据请求
 			NoticeSender.sendRequest3041();
-		}
-		super.onResume();
-		if (!com.zallania.jalsatec.utils.Constants.isActive) {
-			finish();
-		}
-
-		if (NoticeSender.handler != null) {
-			Message msg = new Message();
-			Constants.backgroundUnReadCount = 0;
-			msg.what = 5;
-			NoticeSender.handler.sendMessage(msg);
 		}
 	}
 
