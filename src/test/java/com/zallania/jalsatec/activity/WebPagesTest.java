@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -80,5 +82,23 @@ public class WebPagesTest {
         office.onRequestPermissionsResult(shadowOf(office).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(Boolean.FALSE, allowed[0]);
+    }
+
+    /** Camera and microphone are held and the alert page asks for both: the page is answered once. */
+    @Test
+    public void alertPageGetsCameraAndMicrophoneOnceWhenBothAreAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity page = Robolectric.buildActivity(AlertDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AlertDetailsActivity.class).putExtra("alert_id", 77L).putExtra("alert_state", 1).putExtra("group_id", 5001L)).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        final int[] answers = {0};
+        // as WebView's own request, which may be answered only once
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://localhost"); }
+            public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { if (answers[0]++ > 0) throw new IllegalStateException("answered twice"); }
+            public void deny() { answers[0] = -100; }
+        });
+        assertEquals(1, answers[0]);
     }
 }

@@ -456,9 +456,13 @@ public class MyOfficeActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 					}
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (android.content.ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
-				}else if(url.toLowerCase().contains("mailto:")){
+				}else if(url.toLowerCase().startsWith("mailto:")){
 					String revEmailAddress = url.substring(7);
 					if(url.indexOf("?")>7) {
 						revEmailAddress = url.substring(7, url.indexOf("?"));
@@ -511,7 +515,7 @@ public class MyOfficeActivity extends BaseActivity{
 					return true;
 				}else{
 					webView.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 		});

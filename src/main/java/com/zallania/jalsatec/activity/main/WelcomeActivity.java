@@ -262,7 +262,7 @@ public class WelcomeActivity extends BaseActivity {
 				}
 
 				webView.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 
@@ -624,6 +624,7 @@ public class WelcomeActivity extends BaseActivity {
 		isWelcomeVisible = false;
 		Constants.isNeedShowWelcomeView = false;
 
+		removeCustomView();
 		destroyWebView();
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -302,11 +303,15 @@ public class AlertDetailsActivity extends BaseActivity {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 
-				if (url.toLowerCase().contains("mailto:")) {
+				if (url.toLowerCase().startsWith("mailto:")) {
 					String revEmailAddress = url.substring(7);
 					if (url.indexOf("?") > 7) {
 						revEmailAddress = url.substring(7, url.indexOf("?"));// address between "mailto:" and "?"
@@ -381,7 +386,7 @@ public class AlertDetailsActivity extends BaseActivity {
 				}
 
 				webView.loadUrl(url); //添加代码后，在webview中加载连接时由系统调用
-				return false;
+				return true;
 			}
 		});
 
@@ -633,6 +638,7 @@ public class AlertDetailsActivity extends BaseActivity {
 	private static final int LOCATION_PERMISSION_REQUEST = 103;//位置授权请求码
 	private PermissionRequest pendingPermissionRequest; //等待授权PermissionRequest
 	private View customView;
+	private WebChromeClient.CustomViewCallback customViewCallback;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -689,10 +695,21 @@ public class AlertDetailsActivity extends BaseActivity {
 		}
 	}
 
+	private boolean hasAllMediaPermissions() {
+		for (String resource : this.pendingPermissionRequest.getResources()) {
+			String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? android.Manifest.permission.CAMERA
+					: PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? android.Manifest.permission.RECORD_AUDIO : null;
+			if (permission != null && ContextCompat.checkSelfPermission(this.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
-	 * When the permission is already held, the whole pending request is granted at once. When
-	 * Android asks for a rationale, no prompt is shown and the pending request is neither granted
-	 * nor denied.
+	 * When every permission the pending request needs is already held, the whole request is
+	 * granted once. When Android asks for a rationale, no prompt is shown and the pending request
+	 * is denied.
 	 */
 	public void askForPermission(String origin, String permission, int requestCode) {
 		Logger.log("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
@@ -705,6 +722,10 @@ public class AlertDetailsActivity extends BaseActivity {
 
 			if (shouldProvideRationale) {
 				Logger.log("WebView", "askForPermission 2");
+				if (this.pendingPermissionRequest != null) {
+					this.pendingPermissionRequest.deny();
+					this.pendingPermissionRequest = null;
+				}
 			} else {
 				Logger.log("WebView", "askForPermission 3");
 				ActivityCompat.requestPermissions(this,
@@ -713,7 +734,10 @@ public class AlertDetailsActivity extends BaseActivity {
 			}
 		} else {
 			Logger.log("WebView", "askForPermission 4");
-			this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
+			if (this.pendingPermissionRequest != null && this.hasAllMediaPermissions()) {
+				this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
+				this.pendingPermissionRequest = null;
+			}
 		}
 	}
 
@@ -726,21 +750,28 @@ public class AlertDetailsActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 												  String permissions[], int[] grantResults) {
 		Logger.log("lu", "onRequestPermissionsResult grantResults=" + grantResults);
-		// For the media codes only the first result is checked, and nothing is sent to the page
-		// when it was refused.
+		// For the media codes only the first result is checked, and the pending request is
+		// denied when it was refused. An empty result (a cancelled request) leaves it pending.
 		switch (requestCode) {
 			case MEDIA_PERMISSION_REQUEST:
 			case SECONDARY_PERMISSION_REQUEST:
-				if (grantResults.length > 0
-						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (this.pendingPermissionRequest == null || grantResults.length == 0) {
+					return;
+				}
+				if (grantResults[0] == PackageManager.PERMISSION_GRANTED && this.hasAllMediaPermissions()) {
 					Logger.log("WebView", "askForPermission 6");
 					this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
+				} else {
+					this.pendingPermissionRequest.deny();
 				}
+				this.pendingPermissionRequest = null;
 				return;
 			case LOCATION_PERMISSION_REQUEST:
 				try {
 					if (this.geolocationCallback != null) {
-						this.geolocationCallback.invoke(geolocationOrigin, true, false);
+						boolean granted = grantResults.length > 0
+								&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
+						this.geolocationCallback.invoke(geolocationOrigin, granted, false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -776,6 +807,7 @@ public class AlertDetailsActivity extends BaseActivity {
 		getWindowManager().addView(view, params);
 		this.hideSystemUi(view);
 		this.customView = view;
+		this.customViewCallback = callback;
 	}
 
 	/**
@@ -794,6 +826,10 @@ public class AlertDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (this.customView != null && this.customViewCallback != null) {
+			this.customViewCallback.onCustomViewHidden();
+		}
+		this.removeCustomView();
 		this.releaseWebView();
 		super.onDestroy();
 	}
