@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -287,9 +288,13 @@ public class AssessActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
-                } else if(url.toLowerCase().contains("mailto:")) {
+                } else if(url.toLowerCase().startsWith("mailto:")) {
                     String revEmailAddress = url.substring(7);
                     if (url.indexOf("?")>7) {
                         revEmailAddress = url.substring(7,url.indexOf("?"));
@@ -345,8 +350,13 @@ public class AssessActivity extends BaseActivity {
                     startActivity(Intent.createChooser(emailIntent, ""));
                     return true;
                 } else {
+                    Uri target = Uri.parse(url);
+                    if (target.getHost() != null && !target.getHost().equalsIgnoreCase(Uri.parse(activityUrl).getHost())) {
+                        OpenIntentUtils.openSysBrowser(AssessActivity.this, target);
+                        return true;
+                    }
                     webView.loadUrl(url);
-                    return false;
+                    return true;
                 }
             }
         });
@@ -527,18 +537,33 @@ public class AssessActivity extends BaseActivity {
         });
     }
 
+    private boolean hasAllMediaPermissions() {
+        for (String resource : permissionRequest.getResources()) {
+            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+            if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void requestWebPermission(String authority, String permission, int requestCode){
         Logger.log("WebView","askForPermission inside askForPermission for" + authority + "with" + permission);
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(),permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 Logger.log("WebView","askForPermission 2");
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             } else {
                 Logger.log("WebView","askForPermission 3");
                 ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
         } else {
             Logger.log("WebView","askForPermission 4");
-            permissionRequest.grant(permissionRequest.getResources());
+            if (permissionRequest != null && hasAllMediaPermissions()) {
+                permissionRequest.grant(permissionRequest.getResources());
+                permissionRequest = null;
+            }
         }
     }
 
@@ -660,15 +685,19 @@ public class AssessActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_MEDIA_PERMISSION:
             case REQUEST_MEDIA_PERMISSION_2:
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(permissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
                     Logger.log("WebView","askForPermission 6");
                     permissionRequest.grant(permissionRequest.getResources());
+                    permissionRequest = null;
+                } else if (permissionRequest != null && grantResults.length > 0) {
+                    permissionRequest.deny();
+                    permissionRequest = null;
                 }
                 break;
             case REQUEST_LOCATION_PERMISSION:
                 try {
                     if(geoCallback != null) {
-                        geoCallback.invoke(geoOrigin, true, false);
+                        geoCallback.invoke(geoOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
