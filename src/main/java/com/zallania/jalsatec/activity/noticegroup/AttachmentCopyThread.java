@@ -19,9 +19,9 @@ class AttachmentCopyThread extends Thread{
 
     @Override
     public void run() {
-        // A single try wraps the whole loop, so one exception silently stops all later copies.
-        try{
-            for(int i=0;i<messageHandler.activity.mediaPaths.size();i++){
+        // Each copy has its own try, so one failed copy is logged and later copies continue.
+        for(int i=0;i<messageHandler.activity.mediaPaths.size();i++){
+            try{
                 File srcFile=new File(messageHandler.activity.mediaPaths.get(i));
                 Logger.log("TipDebug","copy srcfilepath="+messageHandler.activity.mediaPaths.get(i));
                 if(srcFile.exists()){
@@ -38,10 +38,9 @@ class AttachmentCopyThread extends Thread{
                     Logger.log("TipDebug","copy filepath="+filePath);
                     messageHandler.activity.copyFile(filePath,srcFile);
                 }
+            }catch (Exception e){
+                Logger.log("TipDebug","copy failed: "+e);
             }
-
-        }catch (Exception e){
-
         }
         super.run();
     }
