@@ -68,6 +68,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 	final int normalType = 0;
 	final int drillType = 1;
 	boolean isKeyboardHidden = true;
+	boolean isLayoutListenerAdded = false;
 	int alertType = 0;
 	
 	List<GroupEntity> groupList = new ArrayList<GroupEntity>();
@@ -111,6 +112,8 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 		Constants.mContext = BroadcastAlertSendActivity.this;
 		Constants.isStop = false;
 		final View decorView = getWindow().getDecorView();
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -137,6 +140,7 @@ public class BroadcastAlertSendActivity extends BaseActivity {
 				Log.i("jdoe", "isHidden=" + isKeyboardHidden);
 			}
 		});
+		}
 		super.onResume();
 		// The screen closes itself when the app is no longer active or the user has left the
 		// group.
