@@ -493,16 +493,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         String version = new com.zallania.support.NoticeGroupInfoHandler().getMemberTimestamp(info);
         String url = null;
+        long infoGroup = 0;
         int count = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(info, 0);
         for (int i = 0, pos = 2; i < count && pos + 3 <= info.length; i++) {
             int len = com.zallania.jalsatec.utils.ByteUtil.bytesToShort(info, pos + 1);
             if (info[pos] == 8 && pos + 3 + len <= info.length) {
                 url = new String(info, pos + 3, len).trim();
+            } else if (info[pos] == 0x02 && len >= 8 && pos + 3 + len <= info.length) {
+                infoGroup = com.zallania.jalsatec.utils.ByteUtil.bytesToLong(info, pos + 3);
             }
             pos += 3 + len;
         }
         // an open circle editor fetches its circle's list itself (FILL_INFO, downloadMembers)
-        if (url == null || Constants.mContext instanceof com.zallania.jalsatec.activity.circle.CircleEditActivity
+        if (url == null || infoGroup != groupId
+                || Constants.mContext instanceof com.zallania.jalsatec.activity.circle.CircleEditActivity
                 || version.equals(new com.zallania.android.mobile_emergency.app.db.GroupMemberDao3()
                 .getVersion(Constants.account, "" + groupId))) {
             return;
