@@ -311,6 +311,10 @@ public class ChooseFileActivity extends BaseActivity {
                 while (!cursor.isAfterLast()) {
                     String path =
                             cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    if (path == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
 
                     File file = new File(path);
 
@@ -416,6 +420,10 @@ public class ChooseFileActivity extends BaseActivity {
                 while (!cursor.isAfterLast()) {
                     String path =
                             cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    if (path == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
 
                     File file = new File(path);
 

@@ -244,6 +244,10 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    if (imagePath == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     File file = new File(imagePath);
                     // Integer division rounds down, so a 9,437,183-byte file counts as 8 and is
                     // kept. Anything from 9 MB up is dropped.

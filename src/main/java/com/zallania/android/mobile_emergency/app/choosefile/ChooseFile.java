@@ -775,6 +775,10 @@ public class ChooseFile {
 		    while(!cursor2.isAfterLast()){
 		        String path = cursor2.getString(cursor2.getColumnIndexOrThrow( 
 	                    MediaStore.Images.Media.DATA));
+		        if(path == null){
+		        	cursor2.moveToNext();
+		        	continue;
+		        }
 		          
 		        File file = new File(path);
 		        String dir = file.getParentFile().getAbsolutePath();
@@ -857,6 +861,10 @@ public class ChooseFile {
 		    while(!cursor2.isAfterLast()){
 		        String path = cursor2.getString(cursor2.getColumnIndexOrThrow( 
 	                    MediaStore.Video.Media.DATA));
+		        if(path == null){
+		        	cursor2.moveToNext();
+		        	continue;
+		        }
 		          
 		        File file = new File(path);
 		        String fileName = file.getName().toLowerCase();
@@ -938,6 +946,10 @@ public class ChooseFile {
 		    while(!cursor2.isAfterLast()){
 		        String path = cursor2.getString(cursor2.getColumnIndexOrThrow( 
 	                    MediaStore.Audio.Media.DATA));
+		        if(path == null){
+		        	cursor2.moveToNext();
+		        	continue;
+		        }
 		          
 		        File file = new File(path);
 		          
