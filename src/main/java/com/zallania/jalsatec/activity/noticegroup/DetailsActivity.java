@@ -126,6 +126,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
     public static Handler messageHandler;
 
+    private Handler ownMessageHandler;
+
     private boolean isLeaving = false;
     ContentDialog tipsDialog;
 
@@ -182,7 +184,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         // A Handler built with no Looper argument binds to the thread that builds it, here the UI
         // thread during onCreate. Messages from network callbacks and worker threads therefore run
         // on the UI thread. The field is static, so the newest instance replaces any earlier one.
-        messageHandler = new Handler() {
+        messageHandler = ownMessageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1458,6 +1460,20 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         // The delete listener is registered only while the screen is in the foreground.
         JNIMsgProxy.SERVICE_DELETE_LISTENERS.remove(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownMessageHandler != null) {
+            ownMessageHandler.removeCallbacksAndMessages(null);
+        }
+        if (messageHandler == ownMessageHandler) {
+            messageHandler = null;
+        }
+        if (Constants.mContext == this) {
+            Constants.mContext = null;
+        }
+        super.onDestroy();
     }
 
     @Override
