@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.noticegroup;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -138,7 +139,7 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
     /**
      * When the permission is missing and no rationale is due, the system dialog opens and the
      * answer arrives in onRequestPermissionsResult under requestCode. When a rationale is due, no
-     * dialog is shown here.
+     * dialog is shown here and the page's request is denied.
      */
     public void askForPermission(String origin, String permission, int requestCode) {
         Logger.log("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
@@ -146,6 +147,10 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 Logger.log("WebView", "askForPermission 2");
+                if (permissionRequest != null) {
+                    permissionRequest.deny();
+                    permissionRequest = null;
+                }
             } else {
                 Logger.log("WebView", "askForPermission 3");
                 ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -153,11 +158,12 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
 
         } else {
 
-            // Already granted: grant everything the page asked for
+            // Already granted: grant the resource behind this permission
             Logger.log("WebView", "askForPermission 4");
-            // Grants every resource in the stored request, not just the one behind this
-            // permission.
-            permissionRequest.grant(permissionRequest.getResources());
+            // Grants only the resource behind this permission, not every resource in the
+            // stored request.
+            permissionRequest.grant(new String[]{Manifest.permission.CAMERA.equals(permission)
+                    ? PermissionRequest.RESOURCE_VIDEO_CAPTURE : PermissionRequest.RESOURCE_AUDIO_CAPTURE});
         }
 
     }
@@ -335,17 +341,22 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
                     // Everything before "?" becomes the SENDTO URI. The body starts 6 characters
                     // past "?", which skips "?body=". Example: "sms:5551234?body=Hi" gives URI
                     // "sms:5551234" and body "Hi".
-                    Uri smsUri = Uri.parse(url.substring(0, url.indexOf("?")));
+                    Uri smsUri = Uri.parse(url.indexOf("?") >= 0 ? url.substring(0, url.indexOf("?")) : url);
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
                     try {
-                        intent.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
+                        if (url.indexOf("?") >= 0)
+                            intent.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
-                } else if (url.toLowerCase().contains("mailto:")) {
+                } else if (url.toLowerCase().startsWith("mailto:")) {
                     String revEmailAddress = url.substring(7);
 
                     if (url.indexOf("?") > 7) {
@@ -424,7 +435,7 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
 
                 }
 
-                return false;
+                return true;
             }
         });
 
@@ -541,21 +552,36 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
                 }
                 DrillAlertDescriptionActivity.setPermissionRequest(DrillAlertDescriptionActivity.this, request);
                 String[] req = request.getResources();
+                List<String> grantedResources = new ArrayList<String>();
+                boolean pending = false;
 
                 for (int i = 0; i < req.length; i++) {
                     Logger.log("tl", "setWebChromeClient onPermissionRequest=" + req[i]);
+                    String permission = null;
 
                     // Only video and audio capture are mapped to system permissions, and both
                     // report under REQUEST_MEDIA_PERMISSION. Other resource types get no system
                     // request and stay ungranted.
                     switch (req[i]) {
                         case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
-                            askForPermission(request.getOrigin().toString(), Manifest.permission.CAMERA, REQUEST_MEDIA_PERMISSION);
+                            permission = Manifest.permission.CAMERA;
                             break;
                         case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
-                            askForPermission(request.getOrigin().toString(), Manifest.permission.RECORD_AUDIO, REQUEST_MEDIA_PERMISSION);
+                            permission = Manifest.permission.RECORD_AUDIO;
                             break;
                     }
+                    if (permission == null) {
+                        continue;
+                    }
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+                        grantedResources.add(req[i]);
+                    } else {
+                        pending = true;
+                        askForPermission(request.getOrigin().toString(), permission, REQUEST_MEDIA_PERMISSION);
+                    }
+                }
+                if (!pending && !grantedResources.isEmpty()) {
+                    request.grant(grantedResources.toArray(new String[0]));
                 }
 
             }
@@ -686,10 +712,15 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_MEDIA_PERMISSION:
             case REQUEST_MEDIA_PERMISSION_ALT:
-                // If permissions granted, grant the web page's request
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Logger.log("WebView", "askForPermission 6");
-                    permissionRequest.grant(permissionRequest.getResources());
+                // If permissions granted, grant the web page's request; if refused, deny it
+                if (permissionRequest != null && grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        Logger.log("WebView", "askForPermission 6");
+                        permissionRequest.grant(permissionRequest.getResources());
+                    } else {
+                        permissionRequest.deny();
+                    }
+                    permissionRequest = null;
                 }
                 break;
 
@@ -698,7 +729,7 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
                 // cannot crash the permission result.
                 try {
                     if (geolocationCallback != null) {
-                        geolocationCallback.invoke(geoOrigin, true, false);
+                        geolocationCallback.invoke(geoOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
