@@ -95,6 +95,7 @@ public class EmailSendActivity extends BaseActivity implements View.OnClickListe
 	String                groupMembersJson                = "";
 	
 	private SpellCheckerSession spellCheckerSession;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -251,7 +252,8 @@ public class EmailSendActivity extends BaseActivity implements View.OnClickListe
 		spellCheckerSession = textServicesManager.newSpellCheckerSession(null, null, this, true);
 		super.onResume();
 		final android.view.View decorView = getWindow().getDecorView();
-		decorView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
+		if (layoutListener == null) {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
 			public void onGlobalLayout(){
@@ -270,7 +272,9 @@ public class EmailSendActivity extends BaseActivity implements View.OnClickListe
 				}
 				Logger.log("devuser", "isHidden="+keyboardHidden);
 			}
-		} );
+		};
+		decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
 		try{
 			if(subjectEdit.getText().toString().trim().equals("")||contentEdit.getText().toString().trim().equals("")||sendType<0){
 				sendButton.setEnabled(false);
