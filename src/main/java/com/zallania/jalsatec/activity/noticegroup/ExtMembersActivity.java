@@ -68,6 +68,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
      */
     public static Map<String, String> downloadingUrls = new HashMap();
     public static MemberCheckListener activeInstance;
+    private Handler ownHandler;
     View noDataView;
     LinearLayout mainLayout;
     TextView titleText;
@@ -125,6 +126,16 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
         // activeInstance no longer reach this instance.
         activeInstance = null;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) activeInstance = null;
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (messageHandler == ownHandler) messageHandler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -201,6 +212,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
             @Override
             public void onLoadingMore() {
                 new AsyncTask<Void, List<UserInfo>, List<UserInfo>>() {
+                    final List<UserInfo> requestList = memberList;
 
                     @Override
                     protected List<UserInfo> doInBackground(Void... voids) {
@@ -237,14 +249,18 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                         } else if (listType == 2) {
                             if (emailGroupFilter == 4) {
                                 loadingList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, 0);
-                            } else {
+                            } else if (alertReceiverType == 0) {
                                 loadingList = new GroupMemberDao().getEmailMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailGroupFilter);
+                            } else {
+                                loadingList = new GroupMemberDao().getEmailRoleMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, emailGroupFilter);
                             }
                         } else if (listType == 3) {
                             if (smsGroupFilter == 4) {
                                 loadingList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, 0);
-                            } else {
+                            } else if (alertReceiverType == 0) {
                                 loadingList = new GroupMemberDao().getSmsMembersLimited(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsGroupFilter);
+                            } else {
+                                loadingList = new GroupMemberDao().getRoleSmsMembers(Constants.account, "" + ChatActivity.currentGroup2.getGroupId(), loadLimit, smsGroupFilter);
                             }
                         }
                         // A full page means more rows may exist. With a limit of 40, getting back
@@ -267,14 +283,14 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
 
                     @Override
                     protected void onPostExecute(List<UserInfo> loadList) {
-                        if (membersList != null) {
+                        if (membersList != null && requestList == memberList) {
                             if (hasMoreData) {
                                 membersList.setLoadMoreEnable(true);
                             } else {
                                 membersList.setLoadMoreEnable(false);
                             }
                         }
-                        if (loadList != null) {
+                        if (loadList != null && requestList == memberList) {
                             // The list is refilled in place, so an existing adapter already holds
                             // this object and only needs a refresh. Wherever memberList is
                             // replaced instead, a new adapter is built around the new list.
@@ -482,7 +498,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                             groupMembersTimestamp = jsonData.getLong("group_members_xml_timestamp");
                             groupMembersUrl = jsonData.getString("group_members_xml_url");
                         } else if (listType == -1) {
-                            if (result == 1 && groupId == ChatActivity.currentGroup2.getGroupId()) {
+                            if ((requestType == 1 || requestType == 3) && result == 1 && groupId == ChatActivity.currentGroup2.getGroupId()) {
                                 allGroupMembersNum = jsonData.getInt("all_group_members_nums");
                                 availableGroupSmsNum = jsonData.getInt("avaliable_group_members_sms_nums");
                                 allSmsMembersNum = jsonData.getInt("all_sms_members_nums");
@@ -491,7 +507,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                                 smsMembersUrl = jsonData.getString("sms_members_xml_url");
                                 groupMembersTimestamp = jsonData.getLong("group_members_xml_timestamp");
                                 groupMembersUrl = jsonData.getString("group_members_xml_url");
-                            } else if (result == 1 && groupId == ChatActivity.currentGroup2.getGroupId()) {
+                            } else if (requestType == 2 && result == 1 && groupId == ChatActivity.currentGroup2.getGroupId()) {
                                 allGroupMembersNum = jsonData.getInt("all_group_members_nums");
                                 availableGroupEmailNum = jsonData.getInt("avaliable_group_members_email_nums");
                                 allEmailMembersNum = jsonData.getInt("all_email_members_nums");
@@ -718,6 +734,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                 super.handleMessage(msg);
             }
         };
+        ownHandler = messageHandler;
         // loadingPending is set before any result can arrive. Message 2 and onResume show the
         // loading dialog only while it is true, and dismissing the dialog clears it.
         this.loadingPending = true;
