@@ -43,7 +43,9 @@ public class GroupWebListActivity extends BaseActivity implements View.OnClickLi
 	public void setupAdapter() {
 		// Entries come from ChatActivity.currentGroup2. Each call appends to webBarItems, so this
 		// runs once from onCreate.
-		webBarItems.addAll(ChatActivity.currentGroup2.getParticipants());
+		if (ChatActivity.currentGroup2 != null) {
+			webBarItems.addAll(ChatActivity.currentGroup2.getParticipants());
+		}
 		PrivateWebBarAdapter adapter = new PrivateWebBarAdapter(this, webBarItems);
 		adapter.setListener(new PrivateWebBarAdapter.OnWebBarClickListener() {
 			@Override
