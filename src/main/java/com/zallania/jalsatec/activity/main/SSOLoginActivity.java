@@ -208,7 +208,7 @@ public class SSOLoginActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 logging.Logger.log("sso_debug","shouldOverrideUrlLoading url="+url);
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
         });
 

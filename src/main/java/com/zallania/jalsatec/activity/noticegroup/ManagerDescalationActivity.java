@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,9 +127,20 @@ public class ManagerDescalationActivity extends BaseActivity {
 		activity.pendingPermissionRequest = request;
 	}
 
+	private boolean hasAllMediaPermissions() {
+		for (String resource : pendingPermissionRequest.getResources()) {
+			String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+					: PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
-	 * Needs pendingPermissionRequest set first. When the permission is already granted, every
-	 * resource of that request is granted at once. Otherwise the answer arrives in
+	 * Needs pendingPermissionRequest set first. When every permission the request needs is already
+	 * granted, every resource of that request is granted once. Otherwise the answer arrives in
 	 * onRequestPermissionsResult.
 	 */
 	public void askForPermission(String origin, String permission, int requestCode) {
@@ -136,6 +148,10 @@ public class ManagerDescalationActivity extends BaseActivity {
 		if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 				Logger.log("WebView", "askForPermission 2");
+				if (pendingPermissionRequest != null) {
+					pendingPermissionRequest.deny();
+					pendingPermissionRequest = null;
+				}
 			} else {
 				Logger.log("WebView", "askForPermission 3");
 
@@ -143,7 +159,10 @@ public class ManagerDescalationActivity extends BaseActivity {
 			}
 		} else {
 			Logger.log("WebView", "askForPermission 4");
-			pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+			if (pendingPermissionRequest != null && hasAllMediaPermissions()) {
+				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				pendingPermissionRequest = null;
+			}
 		}
 
 	}
@@ -308,9 +327,13 @@ public class ManagerDescalationActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					startActivity(localIntent);
+					try {
+						startActivity(localIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
-				} else if (urlToLoad.toLowerCase().contains("mailto:")) {
+				} else if (urlToLoad.toLowerCase().startsWith("mailto:")) {
 					String revEmailAddress = urlToLoad.substring(7);
 					// Requires at least one address character before "?".
 					if (urlToLoad.indexOf("?") > 7) {
@@ -368,7 +391,7 @@ public class ManagerDescalationActivity extends BaseActivity {
 				} else {
 					// Every other URL stays in this WebView rather than going to another app.
 					webView.loadUrl(urlToLoad);
-					return false;
+					return true;
 				}
 
 			}
@@ -622,16 +645,21 @@ public class ManagerDescalationActivity extends BaseActivity {
 			case REQUEST_MEDIA_PERMISSION:
 			case REQUEST_OTHER_PERMISSION:
 				// Each request asks for one permission, so only the first result is checked.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Logger.log("WebView", "askForPermission 6");
-					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				if (pendingPermissionRequest != null && grantResults.length > 0) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+						Logger.log("WebView", "askForPermission 6");
+						pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+					} else {
+						pendingPermissionRequest.deny();
+					}
+					pendingPermissionRequest = null;
 				}
 				break;
 			case REQUEST_LOCATION_PERMISSION:
 				try {
 					// 授权
 					if (geoCallback != null) {
-						geoCallback.invoke(geoOrigin, true, false);
+						geoCallback.invoke(geoOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

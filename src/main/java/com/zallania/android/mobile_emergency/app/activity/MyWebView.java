@@ -346,7 +346,11 @@ public class MyWebView extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (android.content.ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.toLowerCase().startsWith("mailto:")) {
 
@@ -437,7 +441,7 @@ public class MyWebView extends BaseActivity {
                     }
                 }
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
