@@ -209,6 +209,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 
 	@Override
 	protected void onDestroy() {
+		removeCustomView();
 		destroyWebView();
 		super.onDestroy();
 	}
@@ -1592,6 +1593,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 				Logger.log("WebView","askForPermission 2");
+				ActivityCompat.requestPermissions(this, new String[]{permission}, permissionRequestID);
 			} else {
 				Logger.log("WebView","askForPermission 3");
 				ActivityCompat.requestPermissions(this, new String[]{permission}, permissionRequestID);
@@ -1634,7 +1636,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				if (grantResults.length > 0 && missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView","askForPermission 6");
 					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
-				} else {
+				} else if (grantResults.length > 0) {
 					pendingPermissionRequest.deny();
 				}
 				break;

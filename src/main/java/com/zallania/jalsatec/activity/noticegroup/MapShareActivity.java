@@ -105,6 +105,7 @@ public class MapShareActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        removeCustomView();
         releaseWebView();
         super.onDestroy();
     }
@@ -174,23 +175,28 @@ public class MapShareActivity extends BaseActivity {
         Logger.a("dev", "onRequestPermissionsResult grantResults=" + grantResults);
         switch (requestCode) {
             case REQUEST_CODE_MEDIA_PERMISSION: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (pendingPermissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
                     Logger.a("WebView", "askForPermission 6");
                     pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+                    pendingPermissionRequest = null;
+                } else if (pendingPermissionRequest != null && grantResults.length > 0) {
+                    pendingPermissionRequest.deny();
+                    pendingPermissionRequest = null;
                 }
                 break;
             }
             case REQUEST_CODE_STORAGE_PERMISSION: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (pendingPermissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Logger.a("WebView", "askForPermission 6");
                     pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+                    pendingPermissionRequest = null;
                 }
                 break;
             }
             case REQUEST_CODE_LOCATION_PERMISSION: {
                 try {
                     if (geolocationCallback != null) {
-                        geolocationCallback.invoke(geolocationOrigin, true, false);
+                        geolocationCallback.invoke(geolocationOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -311,16 +317,23 @@ public class MapShareActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.a("devuser", "shouldOverrideUrlLoading url=" + url);
                 if (url.toLowerCase().contains("sms:")) {
-                    Uri smsToUri = Uri.parse(url.substring(0, url.indexOf("?")));
+                    int queryIndex = url.indexOf("?");
+                    Uri smsToUri = Uri.parse(queryIndex >= 0 ? url.substring(0, queryIndex) : url);
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
                     try {
-                        sendIntent.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
+                        if (queryIndex >= 0) {
+                            sendIntent.putExtra("sms_body", url.substring(queryIndex + 6));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    startActivity(sendIntent);
+                    try {
+                        startActivity(sendIntent);
+                    } catch (android.content.ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
-                } else if (url.toLowerCase().contains("mailto:")) {
+                } else if (url.toLowerCase().startsWith("mailto:")) {
                     String revEmailAddress = url.substring(7);
                     if (url.indexOf("?") > 7) {
                         revEmailAddress = url.substring(7, url.indexOf("?"));
@@ -386,7 +399,7 @@ public class MapShareActivity extends BaseActivity {
                     return true;
                 }
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
@@ -521,11 +534,23 @@ public class MapShareActivity extends BaseActivity {
 
     }
 
+    private boolean hasAllMediaPermissions() {
+        for (String resource : pendingPermissionRequest.getResources()) {
+            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+            if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void requestPermissionIfNeeded(String origin, final String permission, int requestPermissionCode) {
         Logger.a("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
         if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 Logger.a("WebView", "askForPermission 2");
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestPermissionCode);
             } else {
 
                 Logger.a("WebView", "askForPermission 3");
@@ -533,7 +558,10 @@ public class MapShareActivity extends BaseActivity {
             }
         } else {
             Logger.a("WebView", "askForPermission 4");
-            pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+            if (pendingPermissionRequest != null && hasAllMediaPermissions()) {
+                pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+                pendingPermissionRequest = null;
+            }
         }
     }
 
