@@ -34,7 +34,7 @@ import logging.DebugLog;
  */
 public class MemberListActivity extends BaseActivity implements View.OnClickListener {
 	public static boolean loadMoreEnable = true;
-	boolean running = false;
+	volatile boolean running = false;
     LinearLayout mainLayout;
     ImageView backButton;
     TextView sendView;
@@ -152,7 +152,16 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 					if(handler != null){
 						handler.sendEmptyMessage(1);
 					}
-				}catch(Exception e){}
+				}catch(Exception e){
+					e.printStackTrace();
+					loading = false;
+					if(members == null){
+						members = new ArrayList<UserInfo>();
+					}
+					if(handler != null){
+						handler.sendEmptyMessage(1);
+					}
+				}
 				super.run();
 			}
 		}.start();
@@ -207,6 +216,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 							// shows it; a null result leaves the list as it was.
 							members.clear();
 							members.addAll(result);
+							Collections.sort(members,new SortMemberList());
 							if(adapter != null){
 								adapter.notifyDataSetChanged();
 							}
@@ -284,6 +294,12 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 	protected void onPause() {
 		Constants.isStop = true;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		running = false;
+		super.onDestroy();
 	}
 	
 	@Override
