@@ -125,6 +125,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
      * Kept current by the layout listener registered in onResume.
      */
     boolean keyboardHidden = true;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     boolean needPrivateChat = true;
     boolean circleMode = false;
 
@@ -618,6 +619,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                                 // was absent and alertId is still 0.
                                 if (activeAlert.getEndTime() == alertId || lastSendSeq == msgSeq)
                                 {
+                                    alertId = activeAlert.getEndTime();
                                     // Entries are looked up under the group from record 5. When
                                     // that group has no map the handler returns here, so the panic
                                     // branch below is never reached for this reply.
@@ -681,14 +683,14 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                             if (activePanic != null)
                             {
                                 // Panics are identified by update time here. sendMessage uses it
-                                // as the message id, and the map key removed below is the reply's
-                                // id, which matched it.
+                                // as the message id; the map key removed below is the panic id,
+                                // under which NoticeGroupPanicReceiver stores the panic.
                                 if (activePanic.getUpdateTime() == alertId || lastSendSeq == msgSeq)
                                 {
                                     ConcurrentHashMap<String, LocationReport> tempPanics = MainActivity.groupPanics.get("" + groupId);
                                     if (tempPanics != null)
                                     {
-                                        tempPanics.remove("" + alertId);
+                                        tempPanics.remove("" + activePanic.getPanicId());
                                         refreshList();
                                         activePanic = null;
                                         sendButton.setEnabled(false);
@@ -848,6 +850,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                                 panicEntities.clear();
                             }
 
+                            sortAlerts(alertEntities, alertEntities.size());
+                            sortPanics(panicEntities, panicEntities.size());
                             alertItems.clear();
                             panicItems.clear();
                             allItems.clear();
@@ -2220,6 +2224,11 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy()
     {
+        if (activeInstance == this && messageHandler != null)
+        {
+            messageHandler.removeCallbacksAndMessages(null);
+            messageHandler = null;
+        }
         activeInstance = null;
         super.onDestroy();
 
@@ -2229,6 +2238,11 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
     protected void onPause()
     {
         Constants.isStop = true;
+        if (layoutListener != null)
+        {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         super.onPause();
     }
 
@@ -2238,7 +2252,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
         Constants.mContext = this;
         Constants.isStop = false;
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -2265,7 +2279,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 }
                 Logger.log("devlog","isHidden="+keyboardHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         super.onResume();
 
