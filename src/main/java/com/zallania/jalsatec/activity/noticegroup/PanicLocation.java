@@ -84,7 +84,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
     private Button rightButton;
 
     /**
-     * Cleared when the map fragment or the map instance is missing. onCreate then shows a dialog
+     * Cleared when the map fragment is missing. onCreate then shows a dialog
      * that finishes with result 2.
      */
     boolean mapAvailable = true;
@@ -159,6 +159,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
         Constants.isStop = false;
         super.onResume();
         if (!Constants.isActive) {
+            ChatActivity.isShowingLocation = false;
             finish();
         }
 
@@ -178,6 +179,17 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            if (networkListener != null)
+                locationManager.removeUpdates(networkListener);
+            if (gpsListener != null)
+                locationManager.removeUpdates(gpsListener);
+        }
+        super.onDestroy();
+    }
+
     private void initActionBar() {
         actionBar = (RelativeLayout) findViewById(R.id.common_actionbar);
         backImage = (ImageView) actionBar.findViewById(R.id.img_back);
@@ -192,7 +204,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
         // The extra key is spelled "longtitude", and callers must use the same spelling. Both
         // extras default to -1.
         double lon = getIntent().getDoubleExtra("longtitude", -1);
-        fixedLocation = true;
+        fixedLocation = false;
         if (lat > 0) {
             latitude = lat;
             longitude = lon;
@@ -206,10 +218,10 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
         rightImageButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
 
-        // map is assigned only in the async onMapReady callback. Until that has run, the map
-        // counts as unavailable here.
+        // map is assigned only in the async onMapReady callback, which runs this method again
+        // once the map is ready. Until then the map setup below is skipped.
         if (map == null) {
-            mapAvailable = false;
+            return;
         } else {
 
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -407,6 +419,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
                             .zoom(4)
                             .bearing(90).tilt(30).build();
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    initLocation();
 
                 }
             });
