@@ -140,6 +140,8 @@ class PostCaptureRunnable implements Runnable {
         } catch (Exception e) {
             DebugLog.log("dev", "takepic5 error="+e.toString());
             e.printStackTrace();
+            callback.activity.setResult(Activity.RESULT_CANCELED);
+            callback.activity.finishCapture();
         }
 
     }
