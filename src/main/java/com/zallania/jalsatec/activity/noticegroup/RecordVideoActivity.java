@@ -177,6 +177,7 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
      * isRecording is false.
      */
     public void startTimer() {
+        final long startedAt = clickStartTime;
         Thread thread = new Thread() {
             public void run() {
                 // The timer is started after isRecording is set. If the flag is already cleared,
@@ -189,7 +190,7 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
                 // The loop ends when isRecording turns false.
                 Thread progressThread = new Thread() {
                     public void run() {
-                        while (isRecording) {
+                        while (isRecording && clickStartTime == startedAt) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -221,7 +222,7 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
                     }
                     // A stop before the limit ends the loop silently, so message 3 is only sent
                     // when the full duration has run out.
-                    if (!isRecording) {
+                    if (!isRecording || clickStartTime != startedAt) {
                         return;
                     }
                     recordSeconds++;
@@ -799,6 +800,7 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
     @Override
     public void onBackPressed() {
         ChatActivity.checkInPending = false;
+        messageHandler = null;
         Intent intent = new Intent();
         intent.putExtra("path", "");
         this.setResult(RESULT_CANCELED, intent);
@@ -1109,9 +1111,14 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
             }
 
             ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
-            // Only the preview and video capture are bound, and camera is replaced by this
-            // binding.
-            camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture);
+            // The preview and video capture are bound, plus photo capture in mixed mode, and
+            // camera is replaced by this binding.
+            if (onlyRecordVideo) {
+                camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture);
+            } else {
+                imageCapture = new ImageCapture.Builder().build();
+                camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture, imageCapture);
+            }
 
         } catch (Exception e) {
             Logger.log("RecordVideoActivity", "bindToLifecycle error="+e.toString());
@@ -1184,6 +1191,8 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
         // withAudioEnabled needs RECORD_AUDIO, so no recording is started without it. The
         // recording UI below is also skipped.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            isRecording = false;
+            resetRecordView();
             return;
         }
 
@@ -1332,6 +1341,7 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
                 resetRecordView();
                 recordFinishedLayout.setVisibility(View.GONE);
                 bottomRecordLayout.setVisibility(View.VISIBLE);
+                return;
         }
 
 
