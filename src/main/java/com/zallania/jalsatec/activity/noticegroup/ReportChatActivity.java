@@ -151,6 +151,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
     ForwardNoticeGroupsAdapter searchAdapter;
     TextView searchErrorText;
     boolean needsInitialScroll = true;
+    private boolean layoutListenerAdded = false;
     View chatLayout;
     View editMoreLayout;
     public static boolean isSelectMode = false;
@@ -2219,8 +2220,8 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
                                             if (taskmPreviousTaskCompletedInfoJSON != null) {
                                                 long notice_id = taskmPreviousTaskCompletedInfoJSON.getLong("notice_id");
-                                                // the group id of this notice replaces the one used for the rest of the batch
-                                                groupId = taskmPreviousTaskCompletedInfoJSON.getLong("group_id");
+                                                // the group id given by this notice applies to this notice only
+                                                long task_group_id = taskmPreviousTaskCompletedInfoJSON.getLong("group_id");
                                                 String task_group_name = taskmPreviousTaskCompletedInfoJSON.getString("group_name");
                                                 long taskm_id = taskmPreviousTaskCompletedInfoJSON.getLong("taskm_id");
                                                 String taskm_name = taskmPreviousTaskCompletedInfoJSON.getString("taskm_name");
@@ -2237,7 +2238,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                                 messageDetailEntity.setTaskmName(taskm_name);
                                                 messageDetailEntity.setTaskName(task_name);
                                                 messageDetailEntity.setTaskId(task_id);
-                                                messageDetailEntity.setGroupId(groupId);
+                                                messageDetailEntity.setGroupId(task_group_id);
                                                 messageDetailEntity.setTime(completed_time / 1000);
                                                 messageDetailEntity.setCreateTime(completed_time / 1000);
                                             }
@@ -2498,6 +2499,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                         if (messageDetailEntity.getMsgType() == 15 && messageDetailEntity.getMsgState() == 3) {
                                             messageDetailEntity.setContent(messageDetailEntity.getAddress());
                                         } else if (messageDetailEntity.getMsgType() == 15 && messageDetailEntity.getMsgState() == 4
+                                                && NoticeGroupsActivity.groupTypeMap.get("" + groupId) != null
                                                 && NoticeGroupsActivity.groupTypeMap.get("" + groupId).byteValue() != 0) {
                                             try {
                                                 messageDetailEntity.setContent(Constants.mContext.getString(R.string.OngoingAlertActivity_str8).replace("[%1]", messageDetailEntity.getDisplayName()).replace("[%2]", messageDetailEntity.getAddress()));
@@ -3057,6 +3059,8 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
         final View decorView =
                 getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -3079,6 +3083,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
             }
         });
+        }
 
         super.onResume();
 
@@ -3248,7 +3253,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (messageListView != null) {
-                    messageListView.setSelection(130);
+                    messageListView.setSelection(messageListView.getCount() - 1);
                     bottomPullText.setVisibility(View.GONE);
                     newMessageCount = 0;
 
