@@ -54,6 +54,8 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 
 	AlertRecord student;
 
+	private Handler ownProgressHandler;
+
 	MyMessageDialog reunifyDialog;
 	MyMessageDialog reunifyStatusDialog;
 
@@ -70,7 +72,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 	}
 
 	/**
-	 * Needs student to be non-null, because the focus choice at the end reads student.getCity().
+	 * Tolerates a null student or city; the focus choice at the end then requests no focus.
 	 */
 	public void initView() {
 		releaseProcessInfoText = (TextView) findViewById(R.id.tv_release_process_info_view);
@@ -137,15 +139,15 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 
 		// The city value picks which stage gets focus: "4" the release top view, "3" the transfer
 		// info, "2" the kidhold info. Any other value requests no focus.
-		if(student.getCity().equals("4")) {
+		if(student != null && "4".equals(student.getCity())) {
 			releaseTopView.setFocusable(true);
 			releaseTopView.setFocusableInTouchMode(true);
 			releaseTopView.requestFocus();
-		} else if(student.getCity().equals("3")) {
+		} else if(student != null && "3".equals(student.getCity())) {
             transferProcessInfoView.setFocusable(true);
             transferProcessInfoView.setFocusableInTouchMode(true);
             transferProcessInfoView.requestFocus();
-        } else if(student.getCity().equals("2")) {
+        } else if(student != null && "2".equals(student.getCity())) {
             kidholdProcessInfoView.setFocusable(true);
             kidholdProcessInfoView.setFocusableInTouchMode(true);
             kidholdProcessInfoView.requestFocus();
@@ -337,6 +339,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 				super.handleMessage(msg);
 			}
 		};
+		ownProgressHandler = progressHandler;
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_reunification_progress);
 		// The record from the intent is overwritten with the local database copy for the current
 		// group and ReunificationOperateActivity.endTime. If no copy is found, the intent's values
@@ -364,7 +367,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 				student.setDisplayName(student1.getDisplayName());
 				student.setState(student1.getState());
 				student.setTag(student1.getTag());
-				student.setAddress(student1.getAddress());
+				student.setCity(student1.getCity());
 			}
 			// The layout is bound only when a student was passed in.
 			binding.setVariable(42, student);
@@ -376,8 +379,11 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		// After this, progressHandler is null until another instance is created.
-		this.progressHandler = null;
+		// After this, progressHandler is null until another instance is created, unless a newer
+		// instance has already set it.
+		if (progressHandler == ownProgressHandler) {
+			this.progressHandler = null;
+		}
 		super.onDestroy();
 	}
 
