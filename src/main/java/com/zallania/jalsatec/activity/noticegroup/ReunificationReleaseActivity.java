@@ -883,11 +883,18 @@ public class ReunificationReleaseActivity extends BaseActivity {
                                                 FileUploader uploader = new FileUploader(1, url + "&c=upload", ReunificationOperateActivity.selectedFilePaths.get(0), new FileUploader.UploadCallback() {
                                                     @Override
                                                     public void onFailed(MessageEntity entity, int progress) {
-                                                        // Once the loading dialog has been dismissed, the
-                                                        // send counts as cancelled, so any progress or
-                                                        // failure callback drops the pending task -1046.
-                                                        if (!loadingDialog.isShowing())
-                                                            TaskHandler.cancelTask(-1046);
+                                                        // A failure always drops the pending task -1046 and
+                                                        // ends the send; once the loading dialog has been
+                                                        // dismissed, a progress callback drops it as well.
+                                                        TaskHandler.cancelTask(-1046);
+                                                        runOnUiThread(new Runnable() {
+                                                            public void run() {
+                                                                if (loadingDialog.isShowing()) {
+                                                                    loadingDialog.dismiss();
+                                                                    Toast.makeText(ReunificationReleaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            }
+                                                        });
                                                     }
 
                                                     @Override
@@ -911,6 +918,11 @@ public class ReunificationReleaseActivity extends BaseActivity {
                                                         // signature is sent with all collected ids;
                                                         // otherwise the next picture is announced.
                                                         ReunificationOperateActivity.selectedFilePaths.remove(0);
+                                                        runOnUiThread(new Runnable() {
+                                                            public void run() {
+                                                                updatePicViews();
+                                                            }
+                                                        });
                                                         ReunificationOperateActivity.selectedFileIds.add(url + "&c=download");
                                                         if (ReunificationOperateActivity.selectedFilePaths.size() == 0) {
                                                             uploadSignature();

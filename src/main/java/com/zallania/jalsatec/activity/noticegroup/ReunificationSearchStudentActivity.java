@@ -814,13 +814,18 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                             FileUploader fup = new FileUploader(1, uploadUrl + "&c=upload", ReunificationOperateActivity.selectedFilePaths.get(0), new FileUploader.UploadCallback() {
                                                 @Override
                                                 public void onFailed(MessageEntity msg, int progress) {
-                                                    // A dismissed loading dialog means the user
-                                                    // cancelled the release. Only then is task -1046
-                                                    // stopped after a failure or cancel. While the
-                                                    // dialog still shows, the task is left running.
-                                                    if(!loadingDialog.isShowing()){
-                                                        TaskHandler.cancelTask(-1046);
-                                                    }
+                                                    // A failure always stops task -1046 and ends the
+                                                    // release with a message while the loading dialog
+                                                    // still shows.
+                                                    TaskHandler.cancelTask(-1046);
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            if (loadingDialog.isShowing()) {
+                                                                loadingDialog.dismiss();
+                                                                Toast.makeText(ReunificationSearchStudentActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                                            }
+                                                        }
+                                                    });
                                                 }
                                                 @Override
                                                 public void onProgress(MessageEntity msg) {
@@ -843,6 +848,11 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                                                     // in the same order. So selectedFileIds follows the
                                                     // order in which the photos were taken.
                                                     ReunificationOperateActivity.selectedFilePaths.remove(0);
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            refreshPicViews();
+                                                        }
+                                                    });
                                                     ReunificationOperateActivity.selectedFileIds.add(uploadUrl + "&c=download");
 
                                                     // Each successful upload either starts the next one
