@@ -51,6 +51,9 @@ public class ReunificationSearchStuActivity extends BaseActivity implements View
 				if (searchEditText.getText().toString().trim().equals("")) {
 					errorInfoText.setVisibility(View.GONE);
 					studentList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				else {
 					// The database helper is created on the first non-blank query and reused after
