@@ -1378,6 +1378,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
         // students drops photos taken for the previous one.
         ReunificationOperateActivity.selectedFilePaths.clear();
         ReunificationOperateActivity.selectedFileIds.clear();
+        signatureUploaded = false;
 
         // Stops any upload task still running for the previous student before the picture slots
         // are redrawn empty.
