@@ -54,6 +54,8 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
     public static Handler messageHandler;
     com.zallania.jalsatec.dialog.ContentDialog loadingDialog;
     boolean isKeyboardHidden = true;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    Handler ownHandler;
     int missingCount = 0;
     int kidholdCount = 0;
     int transferCount = 0;
@@ -88,7 +90,7 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
         // The group size at entry is kept so that message 7 can tell whether membership changed
         // while the statistics were shown.
         UserInfo cache =ChatActivity.memberCache.get(Constants.shortNum + "");
-        initialGroupSize =cache.getMemberCount();
+        initialGroupSize = cache != null ? cache.getMemberCount() : 0;
 
 
         //判断如果人数是0弹出堆
@@ -164,10 +166,10 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
 
                             if (groupEmptyDialog == null || !groupEmptyDialog.isShowing()) {
                                 // The empty-group dialog has its own guard. It is shown only when
-                                // Constants.mContext is a ReunificationOperateActivity or a
-                                // ReunificationStaticsActivity. Unlike the changed-group dialog,
-                                // setCancelable is not called on it.
-                                if (Constants.mContext !=null && (Constants.mContext instanceof ReunificationOperateActivity||Constants.mContext instanceof ReunificationStaticsActivity)) {
+                                // Constants.mContext is a ReunificationOperateActivity, a
+                                // ReunificationStaticsActivity or this activity. Unlike the
+                                // changed-group dialog, setCancelable is not called on it.
+                                if (Constants.mContext !=null && (Constants.mContext instanceof ReunificationOperateActivity||Constants.mContext instanceof ReunificationStaticsActivity||Constants.mContext instanceof ReunificationStatisticsActivity)) {
                                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ReunificationStatisticsActivity.this);
                                     builder.setMessage(R.string.REUNIFY_ReunificationOperateActivity_str32);
                                     builder.setTitle(R.string.dialog_title);
@@ -211,6 +213,7 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
                 super.handleMessage(msg);
             }
         };
+        ownHandler = messageHandler;
 
         bindClickListeners();
 
@@ -383,8 +386,11 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
     protected void onResume() {
 
         final View decorView = getWindow().getDecorView();
-        // A new listener is registered on every onResume.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener is replaced on every onResume.
+        if (keyboardLayoutListener != null) {
+            decorView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -417,6 +423,17 @@ public class ReunificationStatisticsActivity extends BaseActivity implements Vie
     protected void onPause() {
         logging.Logger.debug(logTag, "onPause");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+        }
+        if (messageHandler == ownHandler) {
+            messageHandler = null;
+        }
+        super.onDestroy();
     }
 
 
