@@ -42,6 +42,8 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
     ReunificationStatisticsAdapter adapter = null;
 
     boolean keyboardHidden = true;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private Handler ownMessageHandler;
     com.zallania.jalsatec.dialog.ContentDialog loadingDialog;
 
     MyMessageDialog closedDialog;
@@ -87,6 +89,8 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
         // Queries run off the UI thread, and the list is refreshed in onPostExecute. The branch
         // order must match the adapter branches above so each title gets the right query.
         new AsyncTask<Void, Void, Void>() {
+            // Rows are collected here and copied into the adapter's list on the UI thread.
+            final List<AlertRecord> dataList = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -130,6 +134,8 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Void result) {
+                ReunificationStatisticsDetailsActivity.this.dataList.clear();
+                ReunificationStatisticsDetailsActivity.this.dataList.addAll(dataList);
                 // Errors here are printed and dropped, so super.onPostExecute still runs.
                 try {
 
@@ -164,7 +170,7 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
      */
     public static Handler messageHandler;
     private void initMessageHandler() {
-        messageHandler = new Handler() {
+        messageHandler = ownMessageHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -267,6 +273,17 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
 
     }
     @Override
+    protected void onDestroy() {
+        if (messageHandler == ownMessageHandler) {
+            messageHandler = null;
+        }
+        if (ownMessageHandler != null) {
+            ownMessageHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -302,7 +319,10 @@ public class ReunificationStatisticsDetailsActivity extends BaseActivity {
         // The handler's dialogs check this field to see whether this screen is in front.
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() { //当键盘弹出隐藏的时候会 调用此方法。
                 Rect rect = new Rect();
