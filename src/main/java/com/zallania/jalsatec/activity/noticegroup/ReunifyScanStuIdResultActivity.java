@@ -258,6 +258,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                                                 }
                                             }
 
+                                            messageHandler = null;
                                             finish();
                                         }
                                     });
@@ -310,6 +311,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                                                 }
                                             }
 
+                                            messageHandler = null;
                                             finish();
                                         }
                                     });
@@ -369,6 +371,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
 
+                                messageHandler = null;
                                 finish();
 
                                 // Tells the operate screen, if it exists, to handle message 4
