@@ -158,6 +158,17 @@ public class RosterEventActivity extends BaseActivity {
 
     ValueCallback<Uri[]> filePathCallback;
 
+    private boolean hasAllMediaPermissions() {
+        for (String resource : myRequest.getResources()) {
+            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+            if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void requestWebPermission(String origin, final String permString, final int requestPermissionCode) {
         Logger.a("WebView", "askForPermission inside askForPermission for" + origin + "with" + permString);
         // 判断是否需要获取 permission
@@ -167,6 +178,10 @@ public class RosterEventActivity extends BaseActivity {
         if (permission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permString)) {
                 Logger.a("WebView", "askForPermission 2");
+                if (myRequest != null) {
+                    myRequest.deny();
+                    myRequest = null;
+                }
             } else {
                 Logger.a("WebView", "askForPermission 3");
                 ActivityCompat.requestPermissions(this,
@@ -175,7 +190,10 @@ public class RosterEventActivity extends BaseActivity {
             }
         } else {
             Logger.a("WebView", "askForPermission 4");
-            myRequest.grant(myRequest.getResources());
+            if (myRequest != null && hasAllMediaPermissions()) {
+                myRequest.grant(myRequest.getResources());
+                myRequest = null;
+            }
         }
     }
 
@@ -306,20 +324,26 @@ public class RosterEventActivity extends BaseActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         DebugLog.a("devtrace", "shouldOverrideUrlLoading url=" + url);
                         if (url.toLowerCase().contains("sms:")) {
-                            Uri smsToUri = Uri.parse(url.substring(0, url.indexOf("?")));
+                            Uri smsToUri = Uri.parse(url.indexOf("?") >= 0 ? url.substring(0, url.indexOf("?")) : url);
 
                             Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 
                             try {
-                                intent.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
+                                if (url.indexOf("?") >= 0) {
+                                    intent.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (android.content.ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }
 
-                        if (url.toLowerCase().contains("mailto:")) {
+                        if (url.toLowerCase().startsWith("mailto:")) {
                             String revEmailAddress = url.substring(7);
                             if (url.indexOf("?") > 7) {
                                 revEmailAddress = url.substring(7, url.indexOf("?"));
@@ -415,7 +439,7 @@ public class RosterEventActivity extends BaseActivity {
                             return true;
                         }
                         webView.loadUrl(url);
-                        return false;
+                        return true;
                     }
 
                 });
@@ -705,16 +729,20 @@ public class RosterEventActivity extends BaseActivity {
                 case REQUEST_MEDIA_PERMISSION:
                     // If request is cancelled, the result arrays are empty.
                 case REQUEST_EXTRA_PERMISSION:
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (myRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
                         // Permission was granted.
                         Logger.a("WebView", "askForPermission 6");
                         myRequest.grant(myRequest.getResources());
+                        myRequest = null;
+                    } else if (myRequest != null && grantResults.length > 0) {
+                        myRequest.deny();
+                        myRequest = null;
                     }
                     break;
                 case REQUEST_LOCATION_PERMISSION:
                     try {
                         if (myCallback != null) {
-                            myCallback.invoke(myGeolocationOrigin, true, false);
+                            myCallback.invoke(myGeolocationOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

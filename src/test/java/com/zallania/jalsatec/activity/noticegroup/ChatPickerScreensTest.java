@@ -2,6 +2,12 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import static com.zallania.jalsatec.ScreenOpens.opens;
 import static com.zallania.jalsatec.ScreenOpens.to;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
@@ -82,5 +88,18 @@ public class ChatPickerScreensTest {
         aliceChat(5001);
         opens(to(RosterEventActivity.class).putExtra("url", "https://localhost/api/rosterEvent?resource_id=2&group_id=5001"
                 + "&user_id=10001&token=t&event_uuid=e1"), R.id.web_view);
+    }
+
+    @Test
+    public void rosterEventPagesPlainSmsLinkOpensMessaging() throws Exception {
+        // a page's "sms:" link with no "?body=" part
+        aliceChat(5001);
+        RosterEventActivity page = (RosterEventActivity) opens(to(RosterEventActivity.class).putExtra("url",
+                "https://localhost/api/rosterEvent?resource_id=2&group_id=5001&user_id=10001&token=t&event_uuid=e1"), R.id.web_view);
+        WebView web = page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:5551234"));
+        Intent sms = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("sms:5551234", sms.getDataString());
     }
 }
