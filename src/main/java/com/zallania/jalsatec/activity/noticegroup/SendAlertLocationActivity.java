@@ -115,6 +115,8 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 	 */
 	public static Handler uiHandler;
 
+	private Handler ownUiHandler;
+
 	private static final int REQUEST_TIMEOUT_MS = 30 * 1000;
 
 	final String TAG = "SendAlertLocationActivity";
@@ -400,6 +402,9 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 						}
 
 					} catch (JSONException e) {
+						if ("".equals(placeLocations.get(url))) {
+							placeLocations.put(url, "{}");
+						}
 						DebugLog.log("alertloc", "getGooglePlaceLocationByPlaceIdRes2 e=" + e.toString());
 						e.printStackTrace();
 					}
@@ -626,7 +631,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 		// and the first camera moves read minZoom.
 		initVipMbtiles();
 
-		uiHandler = new Handler() {
+		uiHandler = ownUiHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -1874,7 +1879,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 			}
 
 			// The sender's floor wins whenever it is in the visible list.
-			if (!senderFloor.equals("")
+			if (senderFloor != null && !senderFloor.equals("")
 					&& floorList.contains(senderFloor)
 					&& !selectedFloor.equals(senderFloor)) {
 				selectedFloor = senderFloor;
@@ -2589,6 +2594,12 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 
 	@Override
 	protected void onDestroy() {
+		if (ownUiHandler != null) {
+			ownUiHandler.removeCallbacksAndMessages(null);
+		}
+		if (uiHandler == ownUiHandler) {
+			uiHandler = null;
+		}
 
 		super.onDestroy();
 	}
