@@ -114,6 +114,8 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 	
 	public static Handler infoHandler = null;
 	
+	private Handler ownInfoHandler = null;
+	
 	ContentDialog loadingDialog;
 
 	@Override
@@ -400,7 +402,7 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 		
 		// infoHandler is static, so the instance that assigned it last receives the replies it
 		// handles. It is assigned before the requests below are sent.
-		infoHandler = new Handler(){
+		infoHandler = ownInfoHandler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -422,7 +424,7 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 						long groupId = jsonRoot.getLong("group_id");
 						int recorder_type = jsonRoot.getInt("type");
 						// type 1: sms receivers, type 2: email receivers
-						if(recorder_type == 1 && requestResult == 1){
+						if(recorder_type == 1 && requestResult == 1 && groupId == ChatActivity.currentGroup.getGroupId()){
 							// The raw reply is cached under "sms_<groupId>" for the group that is
 							// open now. The offline path and the edit screens reuse this cached
 							// JSON.
@@ -1731,6 +1733,13 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 		
 		Constants.selectedEmailMembersIds = new HashMap<String, Long>();
 		Constants.selectedEmailMemberUserType = 1;
+		
+		if(ownInfoHandler != null){
+			ownInfoHandler.removeCallbacksAndMessages(null);
+		}
+		if(infoHandler == ownInfoHandler){
+			infoHandler = null;
+		}
 		
 		super.onDestroy();
 	}
