@@ -97,6 +97,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
     // data binding variable ids: 5 contact, 34 event handlers, 42 student
     ViewDataBinding binding;
     boolean keyboardHidden = true;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     /**
      * The observer on this value redraws the header and contact rows. The transfer event handler
      * also receives it and can update it.
@@ -1524,7 +1525,10 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
         final View decorView = getWindow().getDecorView();
         // Keeps keyboardHidden in step with the real keyboard, because the hide calls throughout
         // the class depend on it.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -1546,7 +1550,8 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                 }
                 Logger.log("devuser", "isHidden=" + keyboardHidden);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         // Set by another screen to close this one when it comes back into view. It is reset
         // afterwards so the next instance is not closed as well.

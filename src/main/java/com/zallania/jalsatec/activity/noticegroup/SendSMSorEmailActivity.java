@@ -116,6 +116,8 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 	
 	private Handler ownInfoHandler = null;
 	
+	private OnGlobalLayoutListener keyboardListener = null;
+	
 	ContentDialog loadingDialog;
 
 	@Override
@@ -1749,7 +1751,10 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 		Constants.mContext = this;
 		// judge is visible for keyboard.
 		final View decorView = getWindow().getDecorView();
-		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		if(keyboardListener != null){
+			decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+		}
+		keyboardListener = new OnGlobalLayoutListener() {
 		    @Override
 		    public void onGlobalLayout() {
 		    	Rect r = new Rect();
@@ -1765,7 +1770,8 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 		        }
 		        Logger.log("notice_dev", "isHidden="+keyboardHidden);
 		    }
-		});
+		};
+		decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 		
 		refreshFilterTexts();
 		updateSendButton();

@@ -86,6 +86,8 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
 
 	private SpellCheckerSession spellSession;
 
+	private OnGlobalLayoutListener keyboardListener;
+
     /**
      * Check boxes and the text watcher are attached only when readOnly is false, so onCreate must
      * settle readOnly before calling this.
@@ -638,6 +640,10 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
 		// opens on each onResume.
 		if (null != spellSession)
 			spellSession.close();
+		if (keyboardListener != null) {
+			getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+			keyboardListener = null;
+		}
 		super.onPause();
 	}
 
@@ -663,7 +669,7 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
 		} catch (Exception e) {
 		}
 		final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        keyboardListener = new OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // the soft keyboard counts as hidden while more than 80% of the window is visible
@@ -680,7 +686,8 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
                 Logger.log("devuser", "isHidden="+keyboardHidden);
                 
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         super.onResume();
 		// leave when the app is no longer active or not in a group; the lines below still run
 		// after finish().
