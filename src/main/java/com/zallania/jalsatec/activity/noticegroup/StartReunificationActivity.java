@@ -77,6 +77,7 @@ public class StartReunificationActivity extends BaseActivity implements
     boolean showDetails = false;
     String reunificationExtra = "";
     boolean buildingsLoaded = false;
+    private Handler ownUiHandler;
 
     final String TAG = "StartReunificationActivity";
 
@@ -97,6 +98,7 @@ public class StartReunificationActivity extends BaseActivity implements
         siteCountState = 0;
         initViews();
         initMessageHandler();
+        ownUiHandler = uiHandler;
         bindClickListeners();
         // Stays false until a building details response is handled. While it is false, every
         // return from a selector screen asks for the details again.
@@ -303,6 +305,10 @@ public class StartReunificationActivity extends BaseActivity implements
                                         reunificationSiteView.setVisibility(View.VISIBLE);
                                     } else if (siteCount > 1) {
                                         reunificationSiteView.setVisibility(View.VISIBLE);
+                                        if (selectedSite == null) {
+                                            sendText.setEnabled(false);
+                                            sendText.setTextColor(getResources().getColor(R.color.gray));
+                                        }
                                     }
                                 } else {
                                     reunificationSiteView.setVisibility(View.GONE);
@@ -414,6 +420,17 @@ public class StartReunificationActivity extends BaseActivity implements
         // Registers this activity as the current context in Constants each time it returns to the
         // foreground.
         Constants.mContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownUiHandler != null) {
+            ownUiHandler.removeCallbacksAndMessages(null);
+            if (uiHandler == ownUiHandler) {
+                uiHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     private void bindClickListeners() {
