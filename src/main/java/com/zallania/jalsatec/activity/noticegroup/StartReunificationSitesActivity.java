@@ -95,10 +95,9 @@ public class StartReunificationSitesActivity extends BaseActivity {
     }
 
     public void loadSites() {
-        // Only the id is carried over. The new PlaceInfo has no other fields set here.
+        // The earlier site is carried over whole, so an exit without a new pick keeps all its fields.
         if(StartReunificationActivity.selectedSite != null) {
-            selectedSite = new PlaceInfo();
-            selectedSite.setId(StartReunificationActivity.selectedSite.getId());
+            selectedSite = StartReunificationActivity.selectedSite;
         }
 
         // If the map is empty or no building is selected, sites stays empty and the list shows
