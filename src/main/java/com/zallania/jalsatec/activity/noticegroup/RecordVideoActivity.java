@@ -877,8 +877,8 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
         tipFileRecord =  getIntent().getBooleanExtra("isTipFileRecord", false);
 
         // Any android.hardware.Camera left open in BusinessMainActivity is released, with flash
-        // off, before CameraX binds, so the device is not held by two clients. Failures are
-        // ignored.
+        // off, before CameraX binds, so the device is not held by two clients. If setting the
+        // parameters fails, the camera is still released.
         try {
             android.hardware.Camera camera = BusinessMainActivity.camera;
 
@@ -891,7 +891,14 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
                 BusinessMainActivity.isFlashOn = false;
             }
         } catch (Exception e) {
-
+            if (BusinessMainActivity.camera != null) {
+                try {
+                    BusinessMainActivity.camera.release();
+                } catch (Exception e2) {
+                }
+                BusinessMainActivity.camera = null;
+                BusinessMainActivity.isFlashOn = false;
+            }
         }
 
 

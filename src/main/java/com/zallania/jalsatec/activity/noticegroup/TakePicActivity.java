@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -74,6 +75,7 @@ public class TakePicActivity extends BaseAppCompatActivity {
      */
     public static int cameraId = AudioDevices.backCameraId;
     ImageCapture imageCapture;
+    private final ExecutorService captureExecutor = Executors.newSingleThreadExecutor();
     RelativeLayout takePicLayout;
     private Handler handler;
     boolean isTipFileRecord = false , isMusterTakePic = false;
@@ -328,8 +330,8 @@ public class TakePicActivity extends BaseAppCompatActivity {
 
     /**
      * Builds the preview and still-capture use cases for the given lens and binds them to this
-     * activity's lifecycle. Any failure is printed and swallowed, leaving the earlier binding, if
-     * any, in place.
+     * activity's lifecycle. Any failure is printed, clears the camera reference and shows the
+     * camera error dialog.
      */
     public void bindCamera(int cameraFacingMode, PreviewView previewView) {
         try {
@@ -423,8 +425,12 @@ public class TakePicActivity extends BaseAppCompatActivity {
             camera = cameraProviderFuture.get().bindToLifecycle(this, cameraSelector, preview, imageCapture);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            camera = null;
+            if (handler != null) handler.sendEmptyMessage(5);
         } catch (Exception e) {
             e.printStackTrace();
+            camera = null;
+            if (handler != null) handler.sendEmptyMessage(5);
         }
     }
 
@@ -478,9 +484,9 @@ public class TakePicActivity extends BaseAppCompatActivity {
         DebugLog.log("dev", "takepic1-1 isExits="+file.getParentFile().exists());
 
         ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(file).build();
-        // A new single-thread executor is created per shot; the callbacks run on it, not on the
+        // One single-thread executor is shared by all shots; the callbacks run on it, not on the
         // main thread.
-        imageCapture.takePicture(options, Executors.newSingleThreadExecutor(), new CaptureSaveCallback(this, file));
+        imageCapture.takePicture(options, captureExecutor, new CaptureSaveCallback(this, file));
     }
 
     /**
@@ -898,8 +904,8 @@ public class TakePicActivity extends BaseAppCompatActivity {
         //释放BusinessMainActivity中仍打开的相机
         try {
             // Closes the camera that BusinessMainActivity opened through the old
-            // android.hardware.Camera API, with flash off, so CameraX can open the device. Errors
-            // are ignored.
+            // android.hardware.Camera API, with flash off, so CameraX can open the device. If
+            // setting the parameters fails, the camera is still released.
             if(BusinessMainActivity.camera != null){
                 android.hardware.Camera.Parameters mParameters = BusinessMainActivity.camera
                         .getParameters();
@@ -910,7 +916,14 @@ public class TakePicActivity extends BaseAppCompatActivity {
                 BusinessMainActivity.isFlashOn = false;
             }
         } catch (Exception e) {
-
+            if (BusinessMainActivity.camera != null) {
+                try {
+                    BusinessMainActivity.camera.release();
+                } catch (Exception e2) {
+                }
+                BusinessMainActivity.camera = null;
+                BusinessMainActivity.isFlashOn = false;
+            }
         }
         // Order matters here. Views must exist before the handler and the listeners touch them,
         // and initListener's layout callback triggers the first camera bind.
@@ -927,6 +940,7 @@ public class TakePicActivity extends BaseAppCompatActivity {
         if (dirFile.exists()) {
             FileUtils.deleteFileDirSafelyDeleteDir(dirFile);
         }
+        captureExecutor.shutdown();
         super.onDestroy();
     }
 
