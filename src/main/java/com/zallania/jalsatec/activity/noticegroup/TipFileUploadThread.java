@@ -95,7 +95,7 @@ class TipFileUploadThread extends Thread{
             }
             Logger.log("TipDebug","SEND_TIP_file failed 2");
             // When reSendTip is set, message 14 is posted instead of 4.
-            if(messageHandler.activity.reSendTip!=null&&uploadThread.type==TipTypeActivity.tipSendId){
+            if(messageHandler.activity.reSendTip!=null&&TipTypeActivity.uiHandler!=null&&uploadThread.type==TipTypeActivity.tipSendId){
                 TipTypeActivity.uiHandler.sendEmptyMessage(14);
             }else if(TipTypeActivity.uiHandler!=null&&uploadThread.type==TipTypeActivity.tipSendId){
                 TipTypeActivity.uiHandler.sendEmptyMessage(4);
