@@ -327,6 +327,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	private SpellCheckerSession spellSession;
 	
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+	
 	/**
 	 * Builds the local record of a forwarded tip. The message type, send state and request type
 	 * bytes are fixed here, so callers pass only the varying fields.
@@ -455,7 +457,10 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		}
 		
 		final View decorView = getWindow().getDecorView();
-		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (keyboardLayoutListener != null) {
+			decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+		}
+		keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -476,7 +481,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				}
 				Logger.log("TipLog", "isHidden=" + TipTypeActivity.isKeyboardHidden);
 			}
-		});
+		};
+		decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 	}
 	
 	@Override
@@ -737,7 +743,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 								loadingDialog.show();
 							}
 							forwardComment = MyEditDialog.currentText;
-							sendForwardTip(MyEditDialog.Builder.selectedGroup, MyEditDialog.currentText, (byte) 11, currentGroup.getGroupName(),
+							sendForwardTip(MyEditDialog.Builder.selectedGroup, MyEditDialog.currentText, (byte) 11, MyEditDialog.Builder.selectedGroup.getGroupName(),
 									currentGroup.getGroupId(), MyEditDialog.Builder.selectedGroup.getGroupId());
 							if (uiHandler != null) {
 								Message msg = new Message();
@@ -1465,7 +1471,6 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			builder.create().show();
 			return;
 		}
-		this.replyComment = "";
 		MyEditDialog.Builder customBuilder = new MyEditDialog.Builder(this);
 		if (type == 3) {
 			customBuilder.setTitle(R.string.TipTypeActivity_str42);
@@ -3031,7 +3036,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				operateLayout.setVisibility(View.GONE);
 			}
 			
-			File tipFileNew = new File(newTipFileName);
+			final File tipFileNew = new File(newTipFileName);
 			if (tipFileNew.exists()) {
 				// The file is parsed off the UI thread, while the adapter below is built at once
 				// over the current list.
@@ -3042,9 +3047,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					@Override
 					protected List<OrgNode> doInBackground(Long... params) {
 						taskId = params[0];
-						String fName = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account  + "/" 
-								+ ChatActivity.currentGroup2.getGroupId()+"/tips"+"/" + taskId + ".tip";
-						return TipFileParser.readTipOptionsWithChoices(false, new File(fName), tipChoiceOptions);
+						return TipFileParser.readTipOptionsWithChoices(false, tipFileNew, tipChoiceOptions);
 					}
 
 					@Override
