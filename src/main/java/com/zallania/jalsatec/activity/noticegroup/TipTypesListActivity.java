@@ -61,6 +61,8 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
      */
     public static Handler uiHandler;
 
+    private Handler ownHandler;
+
     boolean loadingFlag = false;
     ContentDialog loadingDialog;
 
@@ -72,7 +74,7 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
      * Bumped on every tap. A download thread opens its result only while its seq still equals
      * this, so only the latest tap wins.
      */
-    int clickSeq = 0;
+    volatile int clickSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +274,7 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else if (msg.what == 4) {
                     try {
-                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                        if ((msg.arg1 == 0 || msg.arg1 == clickSeq) && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                     } catch (Exception e) {
@@ -282,6 +284,7 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
                 super.handleMessage(msg);
             }
         };
+        ownHandler = uiHandler;
         // This counts all owners, not only listed ones. If every owner has a nonzero sort order,
         // the list is empty and this dialog is not shown.
         if (tipsData.getOwners().size() == 0) {
@@ -377,19 +380,21 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 Context context = Constants.mContext;
+                Handler handler = uiHandler;
 
                 // Only open the result if this is still the latest click and the list is in front
-                if (context != null && context instanceof TipTypesListActivity && uiHandler != null && seq == clickSeq) {
+                if (context != null && context instanceof TipTypesListActivity && handler != null && seq == clickSeq) {
 
                     Message msg = new Message();
                     msg.what = 3;
                     msg.getData().putString("exploreUrl", tipsUrl);
 
                     msg.getData().putSerializable("tipTypeEntity", tipType);
-                    uiHandler.sendMessage(msg);
-                } else if (uiHandler != null) {
-                    // A stale tap, or a different screen in front, only closes the loading dialog.
-                    uiHandler.sendEmptyMessage(4);
+                    handler.sendMessage(msg);
+                } else if (handler != null) {
+                    // A different screen in front only closes the loading dialog; a stale tap's
+                    // message is ignored so the newer dialog stays.
+                    handler.sendMessage(handler.obtainMessage(4, seq, 0));
                 }
 
                 super.run();
@@ -430,5 +435,16 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
         Constants.isStop = true;
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (uiHandler == ownHandler) {
+                uiHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 }
