@@ -356,8 +356,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 			// the other exit paths.
 			Toast.makeText(VideoPlayerActivity.this, R.string.notice_str40,
 					Toast.LENGTH_SHORT).show();
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
@@ -572,7 +574,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 
-			int screenOrientation = getResources().getConfiguration().orientation;
+			int screenOrientation = getRequestedOrientation();
 			Logger.log("jroe","SCREEN_ORIENTATION screenOrientation="+screenOrientation);
 			// Sensor degree bands are: under 45 or over 315 for portrait, 226 to 314 for
 			// landscape, 46 to 134 for reverse landscape, and 136 to 224 for reverse portrait. The

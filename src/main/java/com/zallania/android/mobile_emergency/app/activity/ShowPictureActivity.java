@@ -675,7 +675,7 @@ public class ShowPictureActivity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 			}
-			int screenOrientation = getResources().getConfiguration().orientation;
+			int screenOrientation = getRequestedOrientation();
 			Logger.log("devlog2", "SCREEN_ORIENTATION screenOrientation=" + screenOrientation);
 			// The sensor reports -1 when the device lies flat, and the exact angles 45, 135, 225
 			// and 315 fall in no branch. In those cases the requested orientation is left

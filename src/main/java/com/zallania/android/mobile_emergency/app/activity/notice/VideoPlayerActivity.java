@@ -159,9 +159,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnB
                 }
             } catch (Exception e) {
             }
-            // This is the orientation currently applied, compared against the requested bucket
+            // This is the orientation currently requested, compared against the requested bucket
             // below.
-            int screenOrientation = VideoPlayerActivity.this.getResources().getConfiguration().orientation;
+            int screenOrientation = VideoPlayerActivity.this.getRequestedOrientation();
 
             Logger.log("appdebug2", "SCREEN_ORIENTATION screenOrientation=" + screenOrientation);
             // Buckets are open ranges, so angles of exactly 45, 135, 225 and 315 match no branch.
