@@ -77,6 +77,7 @@ public class ClearMemoryActivity extends BaseActivity {
      * and 4 disable and enable delete, 5 recompute the select-all icon.
      */
     public static Handler uiHandler;
+    private Handler createdHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +227,7 @@ public class ClearMemoryActivity extends BaseActivity {
         // The no-arg Handler binds to the looper of the calling thread, which is the main thread
         // here, so the handler code may touch views. It is created before the scan thread starts
         // so code 1 is never posted to a null handler.
-        uiHandler = new Handler() {
+        uiHandler = createdHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int msgId = msg.what;
@@ -234,6 +235,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    items = (List<ConfigItem>) msg.obj;
                     usedSpaceView.setText(FileUtils.getFileSize((long) totalSize));
                     adapter = new ClearMemoryAdapter(ClearMemoryActivity.this, items);
                     groupList.setAdapter(adapter);
@@ -291,6 +293,7 @@ public class ClearMemoryActivity extends BaseActivity {
         new Thread() {
             MessageDao messageDao = new MessageDao();
             NoticeDao noticeDao = new NoticeDao();
+            Handler handler = uiHandler;
 
             @Override
             public void run() {
@@ -299,6 +302,7 @@ public class ClearMemoryActivity extends BaseActivity {
                 // up to 2^24 (16,777,216). Larger sums are rounded, e.g. 16,777,216 + 1 stays
                 // 16,777,216.
                 totalSize = 0;
+                final List<ConfigItem> found = new ArrayList<>();
                 File jalsatecFolder = new File(Constants.getSDPath() + "/JalsaTec");
                 accumulateSize(jalsatecFolder);
                 for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
@@ -358,7 +362,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     item.setSize(groupSize + dateBaseSize);
                     // Groups with no files, or with a non-positive id, are not listed.
                     if (groupSize + dateBaseSize > 0 && groupId > 0) {
-                        items.add(item);
+                        found.add(item);
                     }
                 }
 
@@ -380,7 +384,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     item.setSize(groupSize + dateBaseSize);
                     Logger.log("devlog", "size=" + groupSize + "dateBaseSize=0");
                     if (groupSize + dateBaseSize > 0) {
-                        items.add(item);
+                        found.add(item);
                     }
                 }
                 it = BackgroundViewModel.specialGroups.keySet().iterator();
@@ -399,17 +403,17 @@ public class ClearMemoryActivity extends BaseActivity {
                     item.setSize(groupSize + dateBaseSize);
                     Logger.log("devlog", "size=" + groupSize + "dateBaseSize=0");
                     if (groupSize + dateBaseSize > 0) {
-                        items.add(item);
+                        found.add(item);
                     }
                 }
                 // Sorted once both sources are added, so all kinds of groups appear mixed in name
                 // order.
-                Collections.sort(items, nameComparator);
+                Collections.sort(found, nameComparator);
 
                 // The adapter is only built on code 1, so the list view never sees items while
                 // this thread is still adding to them.
-                if (uiHandler != null)
-                    uiHandler.sendEmptyMessage(1);
+                if (handler != null)
+                    handler.obtainMessage(1, found).sendToTarget();
                 super.run();
             }
         }.start();
@@ -522,6 +526,14 @@ public class ClearMemoryActivity extends BaseActivity {
             msg.what = 5;
             NoticeSender.handler.sendMessage(msg);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uiHandler == createdHandler) {
+            uiHandler = null;
+        }
+        super.onDestroy();
     }
 
     /**
