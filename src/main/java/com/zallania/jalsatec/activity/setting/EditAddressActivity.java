@@ -38,7 +38,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     SharedPreferences settings;
 
     /**
-     * Holds the address shown when the screen opened. Save compares the raw field text against it
+     * Holds the address shown when the screen opened. Save compares the address it stores against it
      * to decide whether anything changed.
      */
     String oldAddress = "";
@@ -106,6 +106,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                 // Blank or whitespace-only input falls back to the default. Any other input is
                 // stored exactly as typed, without trimming.
                 if(newip == null || newip.trim().equals("")){
+                    newip = getString(R.string.EditAddressActivity_str2);
                     Constants.serverAddr = getString(R.string.EditAddressActivity_str2);
                     edit.putString("ip", "" + getString(R.string.EditAddressActivity_str2));
                 }else{
@@ -115,8 +116,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                 // commit() writes synchronously, so the new address is on disk before the handlers
                 // below react and before finish().
                 edit.commit();
-                // This compares the raw text, not the stored value, so a blank field counts as a
-                // change even when the saved address stays the default. isOffline is set before
+                // This compares the stored value, so a blank field counts as a change only when
+                // the saved address differs from the default. isOffline is set before
                 // the handlers are messaged, so they already see the offline state.
                 if(!oldAddress.equals(newip) && Constants.isLogin && !Constants.isOffline){
                     Logger.log("devuser","offline_info");

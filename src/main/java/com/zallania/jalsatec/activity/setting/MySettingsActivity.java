@@ -855,8 +855,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * A non-blank entry becomes the server address as typed, and a blank one falls back to the
-	 * EditAddressActivity_str2 string. The change is compared with oldServerAddr, the value read
-	 * when the screen was built.
+	 * EditAddressActivity_str2 string. The stored address is compared with oldServerAddr, the value
+	 * read when the screen was built.
 	 */
 	public void saveServerAddress() {
 		String newAddr = serverAddressEdit.getText().toString();
@@ -869,6 +869,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		} else {
 			Constants.serverAddr = MySettingsActivity.this.getString(R.string.EditAddressActivity_str2);
 			editor.putString("ip", Constants.serverAddr);
+			newAddr = Constants.serverAddr;
 		}
 		editor.commit();
 		// A new address while logged in and online forces offline mode and tells the sender,

@@ -87,4 +87,15 @@ public class SettingsTest {
         assertFalse(Constants.autoDownChecklist);
         assertFalse(kept.getBoolean("autoDownChecklist", true));
     }
+
+    @Test
+    public void aBlankAddressOnTheDefaultServerKeepsTheSessionOnline() {
+        // a blank field falls back to the default address, which is the one in use
+        Constants.serverAddr = RuntimeEnvironment.getApplication().getString(R.string.EditAddressActivity_str2);
+        Constants.isOffline = false;
+        MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+        ((android.widget.EditText) settings.findViewById(R.id.et_server_address)).setText("");
+        settings.onBackPressed();
+        assertFalse(Constants.isOffline);
+    }
 }
