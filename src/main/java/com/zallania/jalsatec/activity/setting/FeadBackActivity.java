@@ -61,6 +61,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
      */
     public static Handler feedbackHandler;
     boolean isKeyboardHidden = true;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     ContentDialog loadingDialog;
     /**
      * Static, so it is shared by every instance. It is set on the worker thread and cleared both
@@ -273,7 +274,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
         final View decorView = getWindow().getDecorView();
         decorView
                 .getViewTreeObserver()
-                .addOnGlobalLayoutListener(
+                .addOnGlobalLayoutListener(layoutListener =
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
                                 Rect r = new Rect();
@@ -316,6 +317,11 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
         // isStop is set before the base call, mirroring onResume, which clears it before its own
         // base call.
         Constants.isStop = true;
+        if (layoutListener != null) {
+            getWindow().getDecorView().getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         super.onPause();
     }
 
@@ -335,6 +341,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                 // and starts no new upload thread.
                 if (isSubmitting)
                     return;
+                isSubmitting = true;
                 // Cancelling before scheduling keeps at most one pending -1002 event. The result
                 // handler and back press cancel it again.
                 TaskHandler.cancelTask(-1002);
@@ -553,7 +560,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                         // in the zip uploaded alongside it.
                         String postUrl = Constants.URL_FEEDBACK
                                 + "&feedback=" + feedback
-                                + "&account=" + Constants.account + "&type="
+                                + "&account=" + URLEncoder.encode(Constants.account) + "&type="
                                 + subject + "&attachment=" + attachment;
 
                         // logFile2 has usually been deleted by now, and File.length() reads 0 for
