@@ -1602,6 +1602,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 			Logger.log("WebView","askForPermission 4");
 			if (missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
 				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				pendingPermissionRequest = null;
 			}
 		}
 	}
@@ -1636,8 +1637,10 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				if (grantResults.length > 0 && missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView","askForPermission 6");
 					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+					pendingPermissionRequest = null;
 				} else if (grantResults.length > 0) {
 					pendingPermissionRequest.deny();
+					pendingPermissionRequest = null;
 				}
 				break;
 			}

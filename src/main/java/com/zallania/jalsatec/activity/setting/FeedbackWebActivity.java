@@ -207,12 +207,15 @@ public class FeedbackWebActivity extends BaseActivity {
          zipout.putNextEntry(new ZipEntry(file.getName()));
          if (file != null && file.exists() && file.length() > 0) {
             FileInputStream fileinput = new FileInputStream(file);
-            int realLength = 0;
-            while ((realLength = fileinput.read(buf)) != -1) {
-               zipout.write(buf, 0, realLength);
-               Logger.log("webdev", "realLength=" + realLength);
+            try {
+               int realLength = 0;
+               while ((realLength = fileinput.read(buf)) != -1) {
+                  zipout.write(buf, 0, realLength);
+                  Logger.log("webdev", "realLength=" + realLength);
+               }
+            } finally {
+               fileinput.close();
             }
-            fileinput.close();
             // 数据刷出
             zipout.flush();
             zipout.closeEntry();
@@ -259,6 +262,17 @@ public class FeedbackWebActivity extends BaseActivity {
       }
    }
 
+   private boolean hasAllMediaPermissions() {
+      for (String resource : permissionRequest.getResources()) {
+         String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+               : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+         if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            return false;
+         }
+      }
+      return true;
+   }
+
    public void askForPermission(String origin, String permission, int requestCode) {
       Logger.log("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
 
@@ -267,6 +281,11 @@ public class FeedbackWebActivity extends BaseActivity {
          if (ActivityCompat.shouldShowRequestPermissionRationale(FeedbackWebActivity.this, permission)) {
             // we've been denied before, but didn't say never again.
             Logger.log("WebView", "askForPermission 2");
+            ActivityCompat.requestPermissions(this,
+                    new String[]{
+                            permission
+                    },
+                    requestCode);
          } else {
             Logger.log("WebView", "askForPermission 3");
             // we haven't been denied or we've been denied with never again.
@@ -278,7 +297,10 @@ public class FeedbackWebActivity extends BaseActivity {
          }
       } else {
          Logger.log("WebView", "askForPermission 4");
-         permissionRequest.grant(permissionRequest.getResources());
+         if (permissionRequest != null && hasAllMediaPermissions()) {
+            permissionRequest.grant(permissionRequest.getResources());
+            permissionRequest = null;
+         }
       }
    }
 
@@ -373,6 +395,7 @@ public class FeedbackWebActivity extends BaseActivity {
       downloadUrl = "";
 
 
+      removeCustomView();
       destroyWebView();
       super.onDestroy();
    }
@@ -405,20 +428,24 @@ public class FeedbackWebActivity extends BaseActivity {
       switch (requestCode) {
          case CAMERA_PERMISSION:
          case AUDIO_PERMISSION:
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
                Logger.log("WebView", "askForPermission 6");
-               // Grants every resource of the last stored request, not only the one tied to this
-               // permission.
+               // Grants every resource of the last stored request once all of their permissions are held.
                permissionRequest.grant(permissionRequest.getResources());
+               permissionRequest = null;
+            } else if (permissionRequest != null && grantResults.length > 0) {
+               permissionRequest.deny();
+               permissionRequest = null;
             }
 
             break;
          case GURCHROME_PERMISSION:
             try {
                if(geolocationCallback != null) {
-                  // Allow is true and retain is false, so the WebView does not store the decision
+                  // Allow follows the user's answer and retain is false, so the WebView does not store the decision
                   // and the page asks again next time.
-                  geolocationCallback.invoke(geolocationOrigin, true, false);
+                  geolocationCallback.invoke(geolocationOrigin,
+                          grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -531,8 +558,6 @@ public class FeedbackWebActivity extends BaseActivity {
             super.handleMessage(msg);
          }
       };
-
-      configureWebView(url);
    }
 
 
@@ -610,9 +635,13 @@ public class FeedbackWebActivity extends BaseActivity {
                      e.printStackTrace();
                   }
                }
-               startActivity(intent);
+               try {
+                  startActivity(intent);
+               } catch (android.content.ActivityNotFoundException e) {
+                  e.printStackTrace();
+               }
                return true;
-            } else if (url.toLowerCase().contains("mailto:")) {
+            } else if (url.toLowerCase().startsWith("mailto:")) {
 
                String revEmailAddress = url.substring(7);
                // A "?" must come after at least one address character before the query is split
@@ -699,7 +728,7 @@ public class FeedbackWebActivity extends BaseActivity {
                return true;
             }
             webView.loadUrl(url);
-            return false;
+            return true;
          }
       });
 
@@ -1067,7 +1096,15 @@ public class FeedbackWebActivity extends BaseActivity {
                DebugLog.log("feedBack", "start1-2");
                // zipFiles closes zipout, and with it outs, so the archive is complete on disk
                // before its length is logged and it is uploaded.
-               zipFiles(list, zipout);
+               try {
+                  zipFiles(list, zipout);
+               } finally {
+                  try {
+                     zipout.close();
+                  } finally {
+                     outs.close();
+                  }
+               }
                DebugLog.log("feedBack", "start2");
                String serverUrl = Constants.URL_FEEDBACK_ATTACHMENT;
 
@@ -1120,6 +1157,14 @@ public class FeedbackWebActivity extends BaseActivity {
             } catch (Exception e) {
                DebugLog.log("CG", "feedback error=" + e.toString());
                e.printStackTrace();
+               isUploading = false;
+               if (submitRequested) {
+                  if (Constants.mContext != null && Constants.mContext instanceof FeedbackWebActivity) {
+                     if (messageHandler != null) {
+                        messageHandler.sendEmptyMessage(2);
+                     }
+                  }
+               }
             }
 
             super.run();
