@@ -64,6 +64,7 @@ import logging.Logger;
 public class MySettingsActivity extends BaseActivity implements View.OnClickListener, PanicReadTask{
 	ContentDialog loadingDialog;
 	boolean isKeyboardHidden = true;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 	private Button logoutButton;
 	private static final String TAG = "BadgeUtil";
 	private static final String BADGE_PACKAGE_NAME_EXTRA = "badge_count_package_name";
@@ -92,6 +93,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 	long lastClickTime = 0;
 	public static int pendingMsgSeq;
 	public static Handler messageHandler = null;
+	private Handler ownHandler;
 	public static boolean wasOffline = false;
 	public static boolean isOffline = false;
 	ContentDialog offlineDialog;
@@ -448,7 +450,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		// Static and replaced on every updateViews call, so messages always reach the latest
 		// instance of this screen. what=1 carries a server reply, 3 hides the loading dialog, 4
 		// rechecks the stored state, and 5 dismisses the offline dialog.
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message inputMessage) {
 				int message_type = inputMessage.what;
@@ -766,6 +768,12 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (messageHandler == ownHandler) {
+				messageHandler = null;
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -1155,7 +1163,10 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		// Treats the keyboard as open when the visible frame is 80% of the window height or less.
 		// For example, 1500 px visible of 1920 gives 0.78, so the logout button is hidden until
 		// the keyboard closes.
-		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (keyboardLayoutListener != null) {
+			viewTreeObserver.removeGlobalOnLayoutListener(keyboardLayoutListener);
+		}
+		keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -1178,7 +1189,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 				}
 				Logger.log("devuser", "isHidden=" + isKeyboardHidden);
 			}
-		});
+		};
+		viewTreeObserver.addOnGlobalLayoutListener(keyboardLayoutListener);
 		super.onResume();
 
 		// An inactive session closes this screen on return. When the sender is running, the
