@@ -81,6 +81,7 @@ public class FeedbackWebActivity extends BaseActivity {
 
    TextView errorText;
    private View customView;
+   private WebChromeClient.CustomViewCallback customViewCallback;
    ValueCallback<Uri> uploadMessage;
    ValueCallback<Uri[]> filePathCallback;
    final int webMode = 1;
@@ -142,6 +143,10 @@ public class FeedbackWebActivity extends BaseActivity {
 
       getWindowManager().removeViewImmediate(customView);
       customView = null;
+      if (customViewCallback != null) {
+         customViewCallback.onCustomViewHidden();
+         customViewCallback = null;
+      }
    }
 
 
@@ -190,6 +195,7 @@ public class FeedbackWebActivity extends BaseActivity {
       getWindowManager().addView(view, attrs);
       setFullscreenFlags(view);
       customView = view;
+      customViewCallback = callback;
    }
 
 

@@ -280,6 +280,7 @@ public class MyNFCWebViewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		removeCustomView();
 		releaseWebView();
 		super.onDestroy();
 	}
@@ -435,6 +436,7 @@ public class MyNFCWebViewActivity extends BaseActivity {
 					nfcReading = false;
 					DebugLog.log("qa_log", "endNFCReading");
 					if(nfcAdapter != null) {
+						nfcAdapter.disableForegroundDispatch(MyNFCWebViewActivity.this);
 						nfcAdapter.disableReaderMode(MyNFCWebViewActivity.this);
 					}
 				}
@@ -565,16 +567,23 @@ public class MyNFCWebViewActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				DebugLog.log("qa_log", "shouldOverrideUrlLoading url=" + url);
 				if(url.toLowerCase().contains("sms:")) {
-					Uri uri = Uri.parse(url.substring(0, url.indexOf("?")));
+					int query = url.indexOf("?");
+					Uri uri = Uri.parse(query >= 0 ? url.substring(0, query) : url);
 					Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 					try {
-						i.putExtra("sms_body", url.substring(url.indexOf("?") + 6));
+						if(query >= 0) {
+							i.putExtra("sms_body", url.substring(query + 6));
+						}
 					} catch(Exception ex) {
 						ex.printStackTrace();
 					}
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (android.content.ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
-				}else if(url.toLowerCase().contains("mailto:")){
+				}else if(url.toLowerCase().startsWith("mailto:")){
 					String revEmailAddress = url.substring(7);
 					if(url.indexOf("?") > 7 ) {
 						revEmailAddress = url.substring(7, url.indexOf("?"));
@@ -631,7 +640,7 @@ public class MyNFCWebViewActivity extends BaseActivity {
 				}else {
 					webview.loadUrl(url);
 				}
-				return false;
+				return true;
 			}
 
 		});
@@ -875,6 +884,10 @@ public class MyNFCWebViewActivity extends BaseActivity {
 		}
 		this.getWindowManager().removeViewImmediate(customView);
 		this.customView = null;
+		if(customViewCallback != null) {
+			customViewCallback.onCustomViewHidden();
+			customViewCallback = null;
+		}
 	}
 
 	private void attachCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -899,6 +912,17 @@ public class MyNFCWebViewActivity extends BaseActivity {
 		this.pendingPermissionRequest = request;
 	}
 
+	private boolean hasAllMediaPermissions() {
+		for (String resource : pendingPermissionRequest.getResources()) {
+			String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+					: PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public void askForPermission(String origin, String permission, int requestCode) {
 		Logger.log("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
 		if (ContextCompat.checkSelfPermission(getApplicationContext(), permission)
@@ -906,6 +930,9 @@ public class MyNFCWebViewActivity extends BaseActivity {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(MyNFCWebViewActivity.this,
 					permission)) {//如果用户曾经点过拒绝，返回true，否则返回false。
 				Logger.log("WebView", "askForPermission 2");
+				ActivityCompat.requestPermissions(MyNFCWebViewActivity.this,
+						new String[]{permission},
+						requestCode);
 			}else {
 				// 无权限，因此请求它们
 				Logger.log("WebView", "askForPermission 3");
@@ -916,7 +943,10 @@ public class MyNFCWebViewActivity extends BaseActivity {
 		}else {//已经拥有权限
 			// 权限已授予，可以继续流程
 			Logger.log("WebView", "askForPermission 4");
-			pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+			if (pendingPermissionRequest != null && hasAllMediaPermissions()) {
+				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
+				pendingPermissionRequest = null;
+			}
 		}
 	}
 
@@ -927,16 +957,21 @@ public class MyNFCWebViewActivity extends BaseActivity {
 		switch(requestCode) {
 		case REQUEST_MEDIA_PERMISSION:
 		case REQUEST_PERMISSION_RETRY:
-			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (this.pendingPermissionRequest == null || grantResults.length == 0) {
+				break;
+			}
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
 				Logger.log("WebView", "askForPermission 6");
 				this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
+			} else {
+				this.pendingPermissionRequest.deny();
 			}
+			this.pendingPermissionRequest = null;
 			break;
 		case REQUEST_LOCATION_PERMISSION:
 			try {
 				if(geoCallback != null) {
-					geoCallback.invoke(geoOrigin, true, false);
+					geoCallback.invoke(geoOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
 				}
 			}catch(Exception ex) {
 				ex.printStackTrace();
