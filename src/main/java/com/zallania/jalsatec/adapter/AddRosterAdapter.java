@@ -57,10 +57,13 @@ public class AddRosterAdapter extends BaseAdapter {
         } else {
             holder = (EditRosterViewHolder) view.getTag();
         }
+        if (holder.watcher != null) {
+            holder.valueEdit.removeTextChangedListener(holder.watcher);
+        }
         // The address goes into the editable field, and the name into the fixed label.
         holder.valueEdit.setText(property.getAddress());
         holder.nameText.setText(property.getName());
-        holder.valueEdit.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -80,12 +83,14 @@ public class AddRosterAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.valueEdit.addTextChangedListener(holder.watcher);
         return view;
     }
 
     private class EditRosterViewHolder {
         TextView nameText;
         EditText valueEdit;
+        TextWatcher watcher;
     }
 }
