@@ -161,7 +161,10 @@ class AlertAudioLoader extends Thread {
                     owner.adapter.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-
+                            if (owner.adapter.mediaPlayer == mp) {
+                                owner.adapter.mediaPlayer = null;
+                            }
+                            mp.release();
                         }
                     });
                     owner.adapter.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -185,7 +188,10 @@ class AlertAudioLoader extends Thread {
                     owner.adapter.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-
+                            if (owner.adapter.mediaPlayer == mp) {
+                                owner.adapter.mediaPlayer = null;
+                            }
+                            mp.release();
                         }
                     });
                     owner.adapter.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
