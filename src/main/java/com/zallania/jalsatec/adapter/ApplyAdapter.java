@@ -342,6 +342,10 @@ public class ApplyAdapter extends BaseAdapter {
 							}
 						});
 
+					} else {
+						btnAccept.setVisibility(View.GONE);
+						btnAccept.setOnClickListener(null);
+						btnCancel.setOnClickListener(null);
 					}
 				} else {
 					btnAccept.setVisibility(View.GONE);
