@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,13 @@ public class BroadcastAlertSendGroupSearchAdapter extends BaseAdapter {
                 }
             });
         } catch (Exception e) {
-
+            Log.e("BroadcastSearchAdapter", "Failed to bind row " + mPosition, e);
+            mTVGName.setText("");
+            tvReceiveName.setText("");
+            mIvCheck.setImageTintList(null);
+            mIvCheck.setImageResource(R.mipmap.iv_no_checked);
+            mTVGName.setOnClickListener(null);
+            mCheckContainer.setOnClickListener(null);
         }
         return v;
     }
