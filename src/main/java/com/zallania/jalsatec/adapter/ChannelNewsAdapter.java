@@ -1064,15 +1064,17 @@ public class ChannelNewsAdapter extends BaseAdapter {
                         downloadingUrls.remove("" + imageUrl);
                         File f = new File(targetFilePath);
                         // An empty file or one that does not decode is not announced. The row
-                        // keeps its placeholder until it is bound again, and because the file now
-                        // exists, no new download is started.
+                        // keeps its placeholder until it is bound again, and because the file is
+                        // removed, that bind starts a new download.
                         if (f.length() == 0) {
                             Logger.log("samlee", "onDownloadSuccess return1");
+                            f.delete();
                             return;
                         }
                         Bitmap bitmap = decodeScaledBitmap(targetFilePath);
                         if (bitmap == null) {
                             Logger.log("samlee", "onDownloadSuccess return2");
+                            f.delete();
                             return;
                         }
 
@@ -1227,7 +1229,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
                     if (!ChannelNewsAdapter.this.newsList.get(position).getCategory().equals(news.getCategory())) {
                         for (int i = 0; i < newsList.size(); i++) {
                             if (ChannelNewsAdapter.this.newsList.get(i).getCategory().equals(news.getCategory())) {
-                                newsList.remove(position);
+                                newsList.remove(i);
                                 notifyDataSetChanged();
                                 break;
                             }
@@ -1305,11 +1307,6 @@ public class ChannelNewsAdapter extends BaseAdapter {
                 return false;
             }
         });
-        if (localPopupWindow.isAboveAnchor()) {
-            bubbleLayout.setArrowDirection(ArrowDirection.BOTTOM);
-        } else {
-            bubbleLayout.setArrowDirection(ArrowDirection.TOP);
-        }
         // The x offset centres the popup on the anchor. For example, a 1000 px anchor and a 200 px
         // popup give 500 - 100 = 400. The y offset of minus half the anchor's height moves the
         // popup up so it starts at the anchor's vertical middle.
@@ -1317,6 +1314,11 @@ public class ChannelNewsAdapter extends BaseAdapter {
                 view,
                 view.getWidth() / 2- localPopupWindow.getContentView().getMeasuredWidth() / 2,
                 -view.getHeight() / 2);
+        if (localPopupWindow.isAboveAnchor()) {
+            bubbleLayout.setArrowDirection(ArrowDirection.BOTTOM);
+        } else {
+            bubbleLayout.setArrowDirection(ArrowDirection.TOP);
+        }
     }
 
     public void openVideo(Context context, String videoPath) {
