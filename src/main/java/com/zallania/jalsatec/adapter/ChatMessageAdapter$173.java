@@ -62,7 +62,7 @@ class ChatMessageAdapter$173
     String localFileUrl = val$messageEntity.getFileUrl();
     boolean bool = false;
     // a tip sent by this user may still point at its local file
-    if ((Constants.shortNum == val$messageEntity.getSenderShortNum()) && ((val$messageEntity.getExpireTime() == 0L) || (localFileUrl.contains("/JalsaTec/" + Constants.account))))
+    if ((Constants.shortNum == val$messageEntity.getSenderShortNum()) && ((val$messageEntity.getExpireTime() == 0L) || ((localFileUrl != null) && localFileUrl.contains("/JalsaTec/" + Constants.account))))
     {
       // For the user's own tip, the file URL itself is used as the path.
       str = val$messageEntity.getFileUrl();
