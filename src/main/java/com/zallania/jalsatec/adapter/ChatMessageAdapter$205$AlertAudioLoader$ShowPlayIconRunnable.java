@@ -9,9 +9,9 @@ import com.zallania.application.MyApplication;
 class ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable
   implements Runnable
 {
-  final ChatMessageAdapter$205$AlertAudioLoader this$2;
+  final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable(ChatMessageAdapter$205$AlertAudioLoader paramAlertAudioLoader)
+  ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }
@@ -19,13 +19,13 @@ class ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable
   @Override
   public void run()
   {
-    this$2.this$1.val$loadingView.setVisibility(8);
-    this$2.this$1.val$iconView.setVisibility(0);
+    this$2.owner.progressBar.setVisibility(8);
+    this$2.owner.iconView.setVisibility(0);
     // Sync flag 0 draws the icon with false; any other value draws it with true.
-    if (this$2.this$1.val$messageEntity.getSyncFlag() == 0) {
-      this$2.this$1.this$0.updateVoiceIcon(this$2.this$1.val$iconView, false);
+    if (this$2.owner.messageEntity.getSyncFlag() == 0) {
+      this$2.owner.adapter.updateVoiceIcon(this$2.owner.iconView, false);
     } else {
-      this$2.this$1.this$0.updateVoiceIcon(this$2.this$1.val$iconView, true);
+      this$2.owner.adapter.updateVoiceIcon(this$2.owner.iconView, true);
     }
     try
     {
@@ -35,8 +35,8 @@ class ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable
       AudioManager localAudioManager = (AudioManager)MyApplication.getInstance().getSystemService("audio");
       // warn when the music stream is at 10% or less
       int i = localAudioManager.getStreamVolume(3) * 100 / localAudioManager.getStreamMaxVolume(3);
-      if ((i <= 10) && (ChatMessageAdapter.getContext(this$2.this$1.this$0) != null)) {
-        Toast.makeText(ChatMessageAdapter.getContext(this$2.this$1.this$0), R.string.volumn_lower_info, 1).show();
+      if ((i <= 10) && (ChatMessageAdapter.getContext(this$2.owner.adapter) != null)) {
+        Toast.makeText(ChatMessageAdapter.getContext(this$2.owner.adapter), R.string.volumn_lower_info, 1).show();
       }
       return;
     }
