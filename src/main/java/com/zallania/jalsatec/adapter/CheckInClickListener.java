@@ -33,6 +33,7 @@ class CheckInClickListener implements View.OnClickListener {
             checkInId = json.getLong("check_in_id");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         Logger.log("chat_debug", "check_in_id=" + checkInId + " checkInJSONStr=" + checkInJSONStr);
         model.CheckInEntity checkInEntity = new model.CheckInEntity();
