@@ -549,7 +549,7 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
 
             // A member whose getContactNumber() equals BusinessLoginActivity.lastTime is shown greyed, with a
             // note and no checkbox. Its row is disabled, so taps do not toggle it.
-            if (contact.getContactNumber().equals(""+BusinessLoginActivity.lastTime)) {
+            if ((""+BusinessLoginActivity.lastTime).equals(contact.getContactNumber())) {
                 holder.checkView.setVisibility(View.GONE);
                 holder.descriptView.setVisibility(View.VISIBLE);
                 holder.childView.setTextColor(context.getResources().getColor(R.color.unable_edit_member_color));
@@ -669,9 +669,9 @@ public class ChooseAlertGroupMembersFromInternalAdapter extends BaseAdapter {
                                 }
                             }
                             else {
-                                if (contact.isSelected() && contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
+                                if (contact.isSelected() && contact.getGroupCode() != null && !contact.getGroupCode().trim().equals(""))
                                     contactDao.updateGroupSelection(orgId, contact.getGroupCode(), 3, false, false, 0, countCache);
-                                else if (contact.getDepartmentCode() != null && !contact.getDepartmentCode().trim().equals(""))
+                                else if (contact.getGroupCode() != null && !contact.getGroupCode().trim().equals(""))
                                 {
                                     contactDao.updateGroupSelection(orgId, contact.getGroupCode(), 3, true, false, 0, countCache);
 
