@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -85,6 +86,7 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
 
     // Reads the icon of an APK file through the hidden PackageParser and AssetManager APIs.
     private void loadApkIcon(String filepath, ImageView fileicon) {
+        Object assetMag = null;
         try {
             Class<?> pkgParserCls = Class.forName("android.content.pm.PackageParser");
             Class<?>[] typeArgs = new Class[1];
@@ -116,7 +118,7 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
             // from the app's own resources.
             Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");
             Constructor<?> newAssetManagerCstt = assetMagCls.getConstructor();
-            Object assetMag = newAssetManagerCstt.newInstance();
+            assetMag = newAssetManagerCstt.newInstance();
             typeArgs = new Class[1];
             typeArgs[0] = String.class;
             Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", typeArgs);
@@ -151,6 +153,10 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
         } catch (Exception e) {
             // Any failure only prints the trace and leaves the image view as it was.
             e.printStackTrace();
+        } finally {
+            if (assetMag instanceof AssetManager) {
+                ((AssetManager) assetMag).close();
+            }
         }
     }
 
