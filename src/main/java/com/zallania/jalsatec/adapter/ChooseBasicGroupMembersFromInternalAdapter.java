@@ -403,11 +403,13 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                     memberCount.setCheckState(checkState);
 
                                     // The cache entry is stored before the loading mark is
-                                    // cleared. The mark is cleared only after a successful store.
+                                    // cleared. A failed load also clears the mark and skips the refresh, so a later bind retries.
                                     countCache.put(mb.getLevel() + " " + 0, memberCount);
                                     loadingKeys.remove(mb.getLevel() + " " + 0);
 
                                 } catch (Exception e) {
+                                    loadingKeys.remove(member[0].getLevel() + " " + 0);
+                                    cancel(false);
                                 }
                                 return null;
                             }
@@ -476,6 +478,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                         countCache.put(mb.getLevel() + " " + mb.getDepartmentCode(), memberCount);
                                         loadingKeys.remove(mb.getLevel() + " " + mb.getDepartmentCode());
                                     } catch (Exception e) {
+                                        loadingKeys.remove(member[0].getLevel() + " " + member[0].getDepartmentCode());
+                                        cancel(false);
                                     }
                                     return null;
                                 }
@@ -519,6 +523,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                         countCache.put(mb.getLevel() + " " + mb.getGroupCode(), memberCount);
                                         loadingKeys.remove(mb.getLevel() + " " + mb.getGroupCode());
                                     } catch (Exception e) {
+                                        loadingKeys.remove(member[0].getLevel() + " " + member[0].getGroupCode());
+                                        cancel(false);
                                     }
                                     return null;
                                 }
@@ -639,13 +645,13 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
             }
             // The group creator and the shortNum contact can never be toggled. This check runs
             // after the status check and overrides it.
-            if (CreateGroupMainActivity.groupInfo != null && member.getContactNumber().equals(CreateGroupMainActivity.groupInfo.getCreatorId() + "")) {
+            if (CreateGroupMainActivity.groupInfo != null && (CreateGroupMainActivity.groupInfo.getCreatorId() + "").equals(member.getContactNumber())) {
                 holder.checkView.setVisibility(View.GONE);
                 holder.descriptView.setVisibility(View.VISIBLE);
                 holder.childView.setTextColor(this.context.getResources().getColor(R.color.unable_edit_member_color));
                 holder.descriptView.setText(R.string.MemberListActivity_str2);
                 holder.childLayout.setEnabled(false);
-            } else if (member.getContactNumber().equals(Constants.shortNum + "")) {
+            } else if ((Constants.shortNum + "").equals(member.getContactNumber())) {
                 holder.checkView.setVisibility(View.GONE);
                 holder.descriptView.setVisibility(View.VISIBLE);
                 holder.childView.setTextColor(this.context.getResources().getColor(R.color.unable_edit_member_color));
@@ -770,9 +776,9 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
                                         }
                                     }
                                 } else {
-                                    if (member.isSelected() && member.getDepartmentCode() != null && !member.getDepartmentCode().trim().equals("")) {
+                                    if (member.isSelected() && member.getGroupCode() != null && !member.getGroupCode().trim().equals("")) {
                                         database.updateGroupSelection(groupId, member.getGroupCode(), groupType, false, false, syncTime, countCache);
-                                    } else if (member.getDepartmentCode() != null && !member.getDepartmentCode().trim().equals("")) {
+                                    } else if (member.getGroupCode() != null && !member.getGroupCode().trim().equals("")) {
                                         database.updateGroupSelection(groupId, member.getGroupCode(), groupType, true, false, syncTime, countCache);
                                         if (database != null) {
 
