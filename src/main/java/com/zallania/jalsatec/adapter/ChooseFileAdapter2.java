@@ -518,7 +518,8 @@ public class ChooseFileAdapter2 extends BaseAdapter {
                 // keeps the rows under the touch from being rebuilt before the click arrives.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchActive = true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touchActive = false;
                     if (refreshPending) {
                         // run the refresh deferred during the touch
@@ -536,8 +537,8 @@ public class ChooseFileAdapter2 extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // While touchActive is set, the refresh is recorded instead of run. ACTION_UP, a click, or
-        // a handler message runs it later.
+        // While touchActive is set, the refresh is recorded instead of run. ACTION_UP or
+        // ACTION_CANCEL, a click, or a handler message runs it later.
         if (touchActive) {
             refreshPending = true;
             return;

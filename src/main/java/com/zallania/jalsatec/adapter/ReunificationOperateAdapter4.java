@@ -1189,7 +1189,8 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                     Logger.log("devuser2", "holderView.swipeMenuLayout.isExpand" + SwipeMenuLayout.isExpand);
                     touchListener.onSwipeExpandChanged(SwipeMenuLayout.isExpand);
                     Logger.log("devuser2", "MotionEvent.ACTION_UP");
-                } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                     touchListener.onSwipeExpandChanged(SwipeMenuLayout.isExpand);
                     Logger.log("devuser2", "MotionEvent.ACTION_OUTSIDE");
