@@ -74,7 +74,7 @@ public class ChooseFilePicAdapter extends BaseAdapter {
     boolean loading = false;
     ConcurrentHashMap<String, Bitmap> iconMap = new ConcurrentHashMap<>();
     ThumbnailHelper thumbnailLoader;
-    List<String> visiblePaths = new ArrayList<>();
+    List<String> visiblePaths = new Vector<>();
     ConcurrentHashMap<String, String> failedPaths = new ConcurrentHashMap<>();
     int maxSelectCount = 0;
     public void loadThumbnail(String path, ImageView view, int position) {
@@ -407,7 +407,7 @@ public class ChooseFilePicAdapter extends BaseAdapter {
                                     // Only a positive maxSelectCount limits the selection. Adding
                                     // is refused before the map changes, so no listener call is
                                     // made.
-                                    if (maxSelectCount > 0 && ChooseFileActivity.selectedFiles.size() > maxSelectCount){
+                                    if (maxSelectCount > 0 && ChooseFileActivity.selectedFiles.size() >= maxSelectCount){
                                         Toast.makeText(context,R.string.muster_str21,Toast.LENGTH_SHORT).show();
                                         return;
                                     }
