@@ -306,18 +306,24 @@ public class ChooseGroupMembersSearchAdapter extends BaseAdapter {
                 // other_buildings are drawn in the hint color. The match is still highlighted.
                 if (Constants.internal_contact_permission.equals("0")) {
                     if (Constants.main_building_id.equals(contact.getBuildingId()) || Constants.other_buildings.get(contact.getBuildingId()) != null) {
-                        holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
+                        if (convertView.isEnabled()) {
+                            holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
+                        }
                         SpannableUtil.initTextViewColor(name, holder.nameView, context, start, start + len, R.style.blue_search_text_style);
                     } else {
                         holder.nameView.setTextColor(context.getResources().getColor(R.color.hint_text_color));
                         SpannableUtil.initTextViewColor(name, holder.nameView, context, start, start + len, R.style.blue_search_text_style);
                     }
                 } else {
-                    holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
+                    if (convertView.isEnabled()) {
+                        holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
+                    }
                     SpannableUtil.initTextViewColor(name, holder.nameView, context, start, start + len, R.style.blue_search_text_style);
                 }
             } else {
-                holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
+                if (convertView.isEnabled()) {
+                    holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
+                }
                 SpannableUtil.initTextViewColor(name, holder.nameView, context, start, start + len, R.style.blue_search_text_style);
             }
         } else {
