@@ -362,6 +362,8 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                         loadingKeys.put(contact.getLevel() + " " + 0, "");
                         final int countType = myType;
                         new AsyncTask<SchoolContact, Void, Void>() {
+                            boolean failed;
+
                             protected Void doInBackground(SchoolContact... params) {
                                 try {
                                     SchoolContact contact = params[0];
@@ -382,14 +384,19 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                                         loadingKeys.remove(contact.getLevel() + " " + 0);
                                     }
                                 } catch (Exception ex) {
+                                    failed = true;
+                                    loadingKeys.remove(params[0].getLevel() + " " + 0);
                                 }
                                 return null;
                             }
 
                             protected void onPostExecute(Void result) {
                                 // The refresh re-runs getView, which now reads the stored entry
-                                // instead of scheduling a load.
-                                notifyDataSetChanged();
+                                // instead of scheduling a load. A failed load is retried on the
+                                // next bind, not by a refresh here, which would retry it at once.
+                                if (!failed) {
+                                    notifyDataSetChanged();
+                                }
                                 super.onPostExecute(result);
                             }
                         }.execute(contact);
@@ -437,6 +444,8 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                         loadingKeys.put(contact.getLevel() + " " + contact.getSchoolId(), "");
                         final int countType = myType;
                         new AsyncTask<SchoolContact, Void, Void>() {
+                            boolean failed;
+
                             protected Void doInBackground(SchoolContact... params) {
                                 try {
                                     SchoolContact contact = params[0];
@@ -453,12 +462,16 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                                         loadingKeys.remove(contact.getLevel() + " " + contact.getSchoolId());
                                     }
                                 } catch (Exception ex) {
+                                    failed = true;
+                                    loadingKeys.remove(params[0].getLevel() + " " + params[0].getSchoolId());
                                 }
                                 return null;
                             }
 
                             protected void onPostExecute(Void result) {
-                                notifyDataSetChanged();
+                                if (!failed) {
+                                    notifyDataSetChanged();
+                                }
                                 super.onPostExecute(result);
                             }
                         }.execute(contact);
@@ -501,6 +514,8 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                         loadingKeys.put(contact.getLevel() + " " + contact.getDepartmentId(), "");
                         final int countType = myType;
                         new AsyncTask<SchoolContact, Void, Void>() {
+                            boolean failed;
+
                             protected Void doInBackground(SchoolContact... params) {
                                 try {
                                     SchoolContact contact = params[0];
@@ -517,12 +532,16 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                                         loadingKeys.remove(contact.getLevel() + " " + contact.getDepartmentId());
                                     }
                                 } catch (Exception ex) {
+                                    failed = true;
+                                    loadingKeys.remove(params[0].getLevel() + " " + params[0].getDepartmentId());
                                 }
                                 return null;
                             }
 
                             protected void onPostExecute(Void result) {
-                                notifyDataSetChanged();
+                                if (!failed) {
+                                    notifyDataSetChanged();
+                                }
                                 super.onPostExecute(result);
                             }
                         }.execute(contact);
