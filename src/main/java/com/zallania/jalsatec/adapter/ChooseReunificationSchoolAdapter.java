@@ -75,9 +75,9 @@ public class ChooseReunificationSchoolAdapter extends BaseAdapter {
         } else {
             String extraValue = CreateGroupMainActivity.extraValue;
             // In single mode a school counts as chosen if its trimmed extra value equals the
-            // stored one. When no extra value is stored, it counts as chosen if its nims school
+            // stored, non-empty one. When no extra value is stored, it counts as chosen if its nims school
             // name equals the stored one.
-            if(school.getExtraValue().trim().equals(extraValue) || (extraValue.equals("") && school.getNimsSchoolName().equals(CreateGroupMainActivity.nimsSchoolName))) {
+            if((!extraValue.equals("") && school.getExtraValue().trim().equals(extraValue)) || (extraValue.equals("") && school.getNimsSchoolName().equals(CreateGroupMainActivity.nimsSchoolName))) {
                 CreateGroupMainActivity.extraValue = extraValue;
                 holder.checkView.setImageResource(R.mipmap.iv_checked);
             } else {
@@ -126,14 +126,14 @@ public class ChooseReunificationSchoolAdapter extends BaseAdapter {
                         String extraValue = CreateGroupMainActivity.extraValue;
                         // Tapping the chosen school clears both stored values, leaving nothing
                         // selected. Tapping another school replaces both values, so only one
-                        // school stays selected. The name is stored trimmed; the extra value is
-                        // stored as is but compared trimmed.
-                        if(school.getExtraValue().trim().equals(extraValue) || (extraValue.equals("") && school.getNimsSchoolName().equals(CreateGroupMainActivity.nimsSchoolName))) {
+                        // school stays selected. The name and the extra value are both stored
+                        // trimmed.
+                        if((!extraValue.equals("") && school.getExtraValue().trim().equals(extraValue)) || (extraValue.equals("") && school.getNimsSchoolName().equals(CreateGroupMainActivity.nimsSchoolName))) {
                             CreateGroupMainActivity.extraValue = "";
                             CreateGroupMainActivity.nimsSchoolName = "";
                         } else {
                             CreateGroupMainActivity.nimsSchoolName = school.getNimsSchoolName().trim();
-                            CreateGroupMainActivity.extraValue = school.getExtraValue() + "";
+                            CreateGroupMainActivity.extraValue = school.getExtraValue().trim() + "";
                         }
                     }
                     // Redraws every row so that in single mode the previous choice loses its check
