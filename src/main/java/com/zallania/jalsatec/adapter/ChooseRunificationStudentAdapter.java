@@ -126,17 +126,17 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
                             // Collapse clears this row's flag, then drops consecutive following
                             // rows that are deeper than this node. It stops at the first row at
                             // the same or a shallower level, or at the end of the list.
-                            students.get(position).setChecked(false);
+                            students.get(position).setExpanded(false);
                             // removes the deeper-level nodes following this one
                             int i = position+1;
                             while(i < students.size() && node.getLevel() < students.get(i).getLevel()){
-                                students.get(i).setChecked(false);
+                                students.get(i).setExpanded(false);
                                 // i is not advanced, because removal shifts the next row into
                                 // index i.
                                 students.remove(i);
                             }
                         }else{
-                            students.get(position).setChecked(true);
+                            students.get(position).setExpanded(true);
                             // Children are inserted only when the next row is not deeper (not
                             // already expanded) or this is the last row. removeAll runs first so
                             // addAll cannot leave the same child in the list twice.
