@@ -48,6 +48,7 @@ public class ChooseVerificationTypeAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.my_item_dialog_adapter_item, null);
         RelativeLayout radioButton = (RelativeLayout) ViewCacheUtils.findViewCached(convertView, R.id.redio_lay);
         TextView text = (TextView) ViewCacheUtils.findViewCached(convertView, R.id.tv_item);
+        radioButton.setSelected(MyVerificationCodeSendToDialog.Builder.pendingIndex == position);
         try {
             String str = options[position];
             // A null option leaves whatever text a recycled row already showed.
