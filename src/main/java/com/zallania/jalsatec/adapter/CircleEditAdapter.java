@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +92,7 @@ public class CircleEditAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.circle_edit_adapter_item,null);
             viewHolder.nameView = convertView.findViewById(R.id.tv_member_id);
+            viewHolder.nameColors = viewHolder.nameView.getTextColors();
             viewHolder.invalidView = convertView.findViewById(R.id.tv_invalid);
             viewHolder.checkDelete = convertView.findViewById(R.id.check_delete);
             viewHolder.creatorView = convertView.findViewById(R.id.tv_creater);
@@ -149,6 +151,7 @@ public class CircleEditAdapter extends BaseAdapter {
             viewHolder.nameView.setTextColor(Color.RED);
             viewHolder.invalidView.setVisibility(View.VISIBLE);
         }else{
+            viewHolder.nameView.setTextColor(viewHolder.nameColors);
             viewHolder.invalidView.setVisibility(View.GONE);
             if(member.getGender() == 2){
                 viewHolder.creatorView.setVisibility(View.VISIBLE);
@@ -162,6 +165,7 @@ public class CircleEditAdapter extends BaseAdapter {
 
     public class ViewHolder{
         TextView nameView;
+        ColorStateList nameColors;
         TextView creatorView;
         TextView invalidView;
         CheckBox checkDelete;
