@@ -83,7 +83,7 @@ public class FastAlertAdapter extends BaseAdapter {
                 }
             }
             itemText.setText(alert.getTitle());
-            if (alert.getContent() != null && !alert.getContent().equals("")) {
+            if (alert.getContent() != null && !alert.getContent().trim().equals("") && !alert.getContent().trim().equals("null")) {
                 loadIcon(alert.getContent(), itemIcon, alert);
             } else {
                 itemIcon.setImageResource(
