@@ -257,7 +257,9 @@ public class ForwardNoticeGroupsAdapter extends BaseAdapter {
                         }
                     } else {
                         selectedGroup = entity;
-                        listener.onGroupSelected(selectedGroup);
+                        if(listener != null) {
+                            listener.onGroupSelected(selectedGroup);
+                        }
                     }
 
                     notifyDataSetChanged();
