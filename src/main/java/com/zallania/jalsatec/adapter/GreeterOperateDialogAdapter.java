@@ -73,6 +73,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
         ImageView checkBox;
         ImageView otherCheckBox;
         EditText infoEdit;
+        TextWatcher infoWatcher;
         RelativeLayout layout1;
         RelativeLayout otherCheckItem;
         LinearLayout otherLayout;
@@ -149,6 +150,9 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
             String otherStr = context.getString(R.string.REUNIFY_ReunificationOperateActivity_str33);
             holder.otherTag.setText(otherStr);
 
+            if (holder.infoWatcher != null) {
+                holder.infoEdit.removeTextChangedListener(holder.infoWatcher);
+            }
             // Binding a selected Other row with non-blank text sends message 2 again, so every
             // redraw repeats it.
             if(MyGreeterOperateDialog.selectedContact != null && MyGreeterOperateDialog.selectedContact.getOptionId().equals(item.getOptionId())) {
@@ -175,7 +179,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
             emojiFilter.setMaxByteLength(200);
 
             holder.infoEdit.setFilters(new InputFilter[]{emojiFilter});
-            holder.infoEdit.addTextChangedListener(new TextWatcher() {
+            holder.infoWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -210,17 +214,21 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            holder.infoEdit.addTextChangedListener(holder.infoWatcher);
 
             holder.otherCheckItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the Other row toggles it. On select, the field loses focus and the
-                    // message reflects its text: 1 if blank, 2 if not. Deselecting here sends no
-                    // message.
+                    // message reflects its text: 1 if blank, 2 if not. Deselecting here sends
+                    // message 1.
                     if(MyGreeterOperateDialog.selectedContact != null && MyGreeterOperateDialog.selectedContact.getOptionId().equals(item.getOptionId())) {
                         holder.otherCheckBox.setImageResource(R.mipmap.radio_btn_no_check);
                         MyGreeterOperateDialog.selectedContact = null;
+                        if(MyGreeterOperateDialog.buttonHandler != null) {
+                            MyGreeterOperateDialog.buttonHandler.sendEmptyMessage(1);
+                        }
 
 
                     } else {
