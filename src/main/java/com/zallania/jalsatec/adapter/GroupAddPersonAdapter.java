@@ -319,6 +319,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
                         }
 
                         createTagView.setVisibility(View.VISIBLE);
+                        groupName.setTextColor(context.getResources().getColor(R.color.normal_black_color));
                     }
 
                     indicator.setVisibility(View.GONE);
