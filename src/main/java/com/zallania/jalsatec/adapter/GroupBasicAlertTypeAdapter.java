@@ -527,7 +527,8 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
         }
 
         // Typed text updates only the working copy; the row changes on save.
-        holder.etAlertType.addTextChangedListener(new TextWatcher() {
+        holder.etAlertType.removeTextChangedListener(holder.reasonWatcher);
+        holder.reasonWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -544,7 +545,8 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.etAlertType.addTextChangedListener(holder.reasonWatcher);
         // Save. It ignores a blank reason. A reason matching another row's reason, ignoring case
         // and surrounding spaces, shows a dialog and stops. A match with its own row is allowed.
         // Otherwise reason, channel and extra are copied into the row, and edit mode ends.
@@ -621,5 +623,6 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
         View drillPermissionEditView;
         ImageView ivSwitchDrillSendPermission;
         TextView tvUnused;
+        TextWatcher reasonWatcher;
     }
 }
