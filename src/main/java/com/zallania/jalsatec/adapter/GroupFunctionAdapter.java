@@ -82,6 +82,7 @@ public class GroupFunctionAdapter extends BaseAdapter {
         // Views are recycled, so the badge is hidden first. Only the branches below that find a
         // positive count make it visible again.
         convertView.setClickable(false);
+        convertView.setOnTouchListener(null);
         holder.newView.setVisibility(View.GONE);
         final PriceQuantity price = functions.get(position);
         // Quantity values 1 to 5 and 7 to 14 are the only ones with a branch.
@@ -375,8 +376,10 @@ public class GroupFunctionAdapter extends BaseAdapter {
             int result = -1;
             PriceQuantity item_1 = ((PriceQuantity) item1);
             PriceQuantity item_2 = (PriceQuantity) item2;
-            if (item_1.getPrice() >= item_2.getPrice()) {
+            if (item_1.getPrice() > item_2.getPrice()) {
                 result = 1;
+            } else if (!(item_1.getPrice() < item_2.getPrice())) {
+                result = 0;
             }
 
             return result;
