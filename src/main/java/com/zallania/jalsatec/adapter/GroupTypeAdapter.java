@@ -71,6 +71,8 @@ public class GroupTypeAdapter extends BaseAdapter {
         }
         TextView tv_item_type = (TextView) ViewCacheUtils.findViewCached(convertView, R.id.tv_set_group_type);
         tv_item_type.setText(items[position]);
+        // The caller keys selections by row position as a string, as it toggles them.
+        tv_item_type.setSelected(selected != null && selected.contains(position + ""));
 
 
         return convertView;
