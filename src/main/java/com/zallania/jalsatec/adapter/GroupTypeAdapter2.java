@@ -50,6 +50,7 @@ public class GroupTypeAdapter2 extends BaseAdapter {
             view = inflater.inflate(R.layout.item_group_type, null);
 		TextView label = ViewCacheUtils.findViewCached(view, R.id.tv_set_group_type);
 		label.setText(items[i]);
+		view.setSelected(i == selectedIndex);
 		return view;
 	}
 }
