@@ -112,7 +112,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
                 Logger.log("lujingang","onTouch getAction" + event.getAction());
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
                     ChooseFileAdapter2.touchActive=true;
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     ChooseFileAdapter2.touchActive=false;
                 }
                 return false;
