@@ -203,6 +203,7 @@ public class InternalContactTreeNodeAdapter extends BaseAdapter {
                             SchoolContact menuEntity = (SchoolContact) node.getChildren().get(j);
                             nodes.add(position + 1, menuEntity);
                         }
+                        notifyDataSetChanged();
                     } else if (position == nodes.size() - 1) {
                         Logger.log("devtrace", "add roleTreenode4");
                         for (int j = node.getChildren().size() - 1; j >= 0; j--) {
@@ -210,8 +211,8 @@ public class InternalContactTreeNodeAdapter extends BaseAdapter {
                             SchoolContact menuEntity = (SchoolContact) node.getChildren().get(j);
                             nodes.add(position + 1, menuEntity);
                         }
+                        notifyDataSetChanged();
                     }
-                    notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
