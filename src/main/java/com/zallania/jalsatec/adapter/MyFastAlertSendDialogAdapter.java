@@ -95,7 +95,7 @@ public class MyFastAlertSendDialogAdapter extends BaseAdapter {
                     // "-1", so the select-all row shows unchecked. Checking every group one by one
                     // does not add "-1" back.
                     if (checkedItems.get("" + groupEntity.getGroupId()) != null) { //状态为选中，进行处理
-                        groupIcon.setImageResource(R.mipmap.iv_no_checked);
+                        ivCheck.setImageResource(R.mipmap.iv_no_checked);
                         if (groupEntity.getGroupId() == -1) {//不选中任何选项
                             checkedItems.clear();
                         } else {
@@ -104,7 +104,7 @@ public class MyFastAlertSendDialogAdapter extends BaseAdapter {
                         }
 
                     } else { //状态为不选中
-                        groupIcon.setImageResource(R.mipmap.iv_checked);
+                        ivCheck.setImageResource(R.mipmap.iv_checked);
                         if (groupEntity.getGroupId() == -1) {//选择全部
                             try {
                                 // Adds every row, the -1 entry included, so the select-all row
