@@ -104,9 +104,9 @@ public class NewDetailAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        // A null or empty URL shows the empty-image drawable. Otherwise Glide shows the loading
+        // A null, empty or blank URL shows the empty-image drawable. Otherwise Glide shows the loading
         // image first and the error image if the load fails.
-        if(entry.getImageUrl() == null || "".equals(entry.getImageUrl())) {
+        if(entry.getImageUrl() == null || "".equals(entry.getImageUrl().trim())) {
             iv_news_img.setImageResource(R.drawable.image_empty);
         } else {
             if (entry.getImageUrl() != null && !entry.getImageUrl().trim().equals("")) {
