@@ -104,8 +104,9 @@ public class NoticeGroupSearchAdapter extends BaseAdapter {
             GroupEntity group = groups.get(position);
             int defaultHead;
             // Type checks run before the team check, so a team group with one of these types gets
-            // that type's icon. The last branch sets no image, only the fallback drawable passed
-            // to a logo load.
+            // that type's icon. The last branch sets the base group icon, also used as the fallback
+            // drawable passed to a logo load.
+            holder.avatarView.setPadding(0, 0, 0, 0);
             if (group.getGroupType() == 8) {
                 defaultHead = R.drawable.my_circle;
                 holder.avatarView.setImageResource(R.drawable.my_circle);
@@ -131,6 +132,7 @@ public class NoticeGroupSearchAdapter extends BaseAdapter {
                 holder.avatarView.setPadding(10, 10, 10, 10);
                 defaultHead = R.drawable.jalsatec_team;
             } else {
+                holder.avatarView.setImageResource(R.drawable.base_group);
                 defaultHead = R.drawable.base_group;
             }
             Logger.log("rroe", "noticegroupsAdapter w="+holder.avatarView.getLayoutParams().width+
