@@ -570,7 +570,7 @@ public class OngoingAertAdapter extends BaseAdapter {
                 boolean isFrontG = false;
                 // A nonzero share mode adds the alert-details button, which always takes the first
                 // slot because it is counted first.
-                if (ChatActivity.currentGroup2.getShareMode() != 0) isFrontG = true;
+                if (ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getShareMode() != 0) isFrontG = true;
                 alert_bottom_view.setVisibility(View.GONE);
                 alert_bottom_view2.setVisibility(View.GONE);
 
@@ -1482,9 +1482,9 @@ public class OngoingAertAdapter extends BaseAdapter {
                 // Unread counts are kept per group in a preferences file named with the group id,
                 // under "sender_" plus the sender's number; for example, file
                 // members_unread_count7 holds key sender_1001.
-                SharedPreferences nprefs = context.getSharedPreferences("members_unread_count" + ChatActivity.currentGroup2.getGroupId(), Context.MODE_PRIVATE);
+                SharedPreferences nprefs = ChatActivity.currentGroup2 == null ? null : context.getSharedPreferences("members_unread_count" + ChatActivity.currentGroup2.getGroupId(), Context.MODE_PRIVATE);
                 String id = panic.getDuration() + "";
-                int unreadcount = nprefs.getInt("sender_" + id, 0);
+                int unreadcount = nprefs == null ? 0 : nprefs.getInt("sender_" + id, 0);
                 Logger.log("dev_user", "choosechatadapter sender_" + id);
                 // Counts from 1 to 99 are shown as they are, anything above as "99+", and 0 or
                 // less hides the badge.
