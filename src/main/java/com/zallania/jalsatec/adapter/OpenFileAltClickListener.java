@@ -1,8 +1,10 @@
 package com.zallania.jalsatec.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -39,11 +41,14 @@ class OpenFileAltClickListener implements View.OnClickListener {
             ((Activity) ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                     R.anim.my_scale_action,
                     R.anim.my_alpha_action);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(view.getContext(), R.string.notice_str184, Toast.LENGTH_SHORT).show();
+            return;
         } catch (Exception ignored) {
 
         }
 
-        // Runs even when opening the file failed. The event is reported only if the JSON parses
+        // Runs unless no app could open the file. The event is reported only if the JSON parses
         // and has an event_id key.
         try {
             JSONObject jsonObject = new JSONObject(json);
