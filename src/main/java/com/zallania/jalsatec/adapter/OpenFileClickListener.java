@@ -3,6 +3,7 @@ package com.zallania.jalsatec.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.entity.MessageEntity;
@@ -32,19 +33,24 @@ class OpenFileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The cast to Activity for the transition runs after the file has been started. If it
         // throws, the exception is swallowed here.
+        boolean started = false;
         try {
             Intent intent2 = new OpenFile().open(filePath);
             intent2.putExtra(
                     "isNeedAnim", true);
             ChatMessageAdapter.getActivity(adapter).startActivity(intent2);
+            started = true;
             ((Activity) ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                     R.anim.my_scale_action,
                     R.anim.my_alpha_action);
         } catch (Exception e) {
-
+            if (!started) {
+                Toast.makeText(view.getContext(), R.string.notice_str184, Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
 
-        // Runs even when opening the file failed. The event is reported only if the JSON parses
+        // Runs only when the file was started. The event is reported only if the JSON parses
         // and has an event_id key.
         try {
             JSONObject jsonObject = new JSONObject(json);
