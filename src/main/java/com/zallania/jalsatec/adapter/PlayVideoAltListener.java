@@ -1,7 +1,9 @@
 package com.zallania.jalsatec.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.entity.MessageEntity;
 
 import org.json.JSONObject;
@@ -23,6 +25,8 @@ class PlayVideoAltListener implements View.OnClickListener {
     public void onClick(View view) {
         // A single try block covers both steps. A missing media_video_url key makes get throw, so
         // neither playback nor reporting happens, and a failure in playVideo skips the report.
+        // A video that was not started is told to the user.
+        boolean started = false;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String video_url = "";
@@ -30,6 +34,7 @@ class PlayVideoAltListener implements View.OnClickListener {
                 video_url = jsonObject.get("media_video_url").toString();
 
             adapter.playVideo(ChatMessageAdapter.getActivity(adapter), video_url);
+            started = true;
 
             JSONObject jsonObject1 = new JSONObject(json);
             if (jsonObject1.get("event_id") != null) {
@@ -38,7 +43,9 @@ class PlayVideoAltListener implements View.OnClickListener {
             }
         }
         catch (Exception e){
-
+            if (!started) {
+                Toast.makeText(view.getContext(), R.string.notice_str184, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.zallania.jalsatec.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.entity.MessageEntity;
 
 import org.json.JSONObject;
@@ -27,6 +29,8 @@ class PlayVideoClickListener implements View.OnClickListener {
         // A single try block covers both steps. A missing media_video_url key makes get throw, so
         // neither playback nor reporting happens, and a failure in playVideo also skips the
         // report.
+        // A video that was not started is told to the user.
+        boolean started = false;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String video_url = "";
@@ -35,6 +39,7 @@ class PlayVideoClickListener implements View.OnClickListener {
                 video_url = jsonObject.get("media_video_url").toString();
 
             adapter.playVideo(ChatMessageAdapter.getActivity(adapter), video_url);
+            started = true;
 
             JSONObject jsonObject1 = new JSONObject(json);
 
@@ -44,7 +49,9 @@ class PlayVideoClickListener implements View.OnClickListener {
             }
         }
         catch (Exception e){
-
+            if (!started) {
+                Toast.makeText(view.getContext(), R.string.notice_str184, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
