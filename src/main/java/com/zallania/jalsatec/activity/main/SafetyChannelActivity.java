@@ -87,6 +87,7 @@ public class SafetyChannelActivity extends BaseActivity{
     TextView titleView;
     ImageView backButton;
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     ChannelNewsAdapter newsAdapter;
     List<IncidentDetail> newsList = new ArrayList<>();
     ContentDialog refreshDialog;
@@ -1116,8 +1117,8 @@ public class SafetyChannelActivity extends BaseActivity{
                                 // tracks the oldest news received on this screen. Example: replies
                                 // whose oldest times are 300, then 200, then 350 leave it at 300,
                                 // 200 and 200. A reply with no parsable push time leaves
-                                // receivedMaxTime at 0, and 0 then replaces the stored value.
-                                if(lastPushTime == 0 || lastPushTime > receivedMaxTime) {
+                                // receivedMaxTime at 0, and the stored value is then kept.
+                                if(receivedMaxTime != 0 && (lastPushTime == 0 || lastPushTime > receivedMaxTime)) {
                                     lastPushTime = receivedMaxTime;
                                     DebugLog.log("devlog", "lastGetPushTime=" + lastPushTime);
                                 }
@@ -1450,7 +1451,7 @@ public class SafetyChannelActivity extends BaseActivity{
         // User type 0 hides the bottom menu. Type 1 shows cases instead of work, and type 2 shows
         // work instead of cases. Any other non-zero type keeps the layout's defaults. The guide
         // covers the bottom menu until it has been seen once for this account.
-        if (channelType.equals("3"))
+        if ("3".equals(channelType))
         {
             if (Constants.safetyCenterUserType == 0)
             {
@@ -1568,6 +1569,8 @@ public class SafetyChannelActivity extends BaseActivity{
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -1590,6 +1593,7 @@ public class SafetyChannelActivity extends BaseActivity{
                 Logger.log("devlog", "isHidden=" + keyboardHidden);
             }
         });
+        }
         // Clears a pull indicator left running while the screen was away.
         if(newsListView!= null) {
             newsListView.onRefreshComplete();
