@@ -78,6 +78,7 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
     Assignee subTaskTemplate;
 
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     ContentDialog submitDialog;//提交进度框
     ContentDialog templatesDialog;//获取子任务模板进度框
@@ -800,6 +801,8 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -819,6 +822,7 @@ public class AddSubTaskActivity extends BaseFragmentActivity implements View.OnC
                 }
             }
         });
+        }
         super.onResume();
         // If the app is no longer marked active in Constants.isActive, this screen closes itself
         // when it resumes.

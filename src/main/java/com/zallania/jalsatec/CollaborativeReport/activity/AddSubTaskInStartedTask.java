@@ -103,6 +103,7 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
      * already hidden would open it.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     //1: switched on, 0: switched off (set by the template switch click)
     int templateSwitchState = 0;
 
@@ -687,6 +688,8 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
     protected void onResume(){
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
 
@@ -708,6 +711,7 @@ public class AddSubTaskInStartedTask extends BaseFragmentActivity implements Vie
                 }
             }
         });
+        }
         super.onResume();
         // Runs after super.onResume. When the app is no longer marked active, this screen closes
         // as soon as it returns to the foreground.

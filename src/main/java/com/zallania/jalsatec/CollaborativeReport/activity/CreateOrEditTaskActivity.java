@@ -90,6 +90,7 @@ public class CreateOrEditTaskActivity extends BaseActivity implements View.OnCli
      * not toggle again.
      */
     boolean isKeyboardShown = true;
+    boolean layoutListenerAdded = false;
 
     /**
      * Both codes are 1. onActivityResult accepts a result only when the request code and result
@@ -1547,7 +1548,9 @@ public class CreateOrEditTaskActivity extends BaseActivity implements View.OnCli
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
         // Runs on each layout pass of the window and keeps isKeyboardShown in step with the
-        // visible display frame. It is attached on every resume.
+        // visible display frame. It is attached on the first resume only.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1573,6 +1576,7 @@ public class CreateOrEditTaskActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
+        }
         super.onResume();
         // If the app is no longer marked active, this screen closes as soon as it resumes; the
         // check runs after super.onResume.

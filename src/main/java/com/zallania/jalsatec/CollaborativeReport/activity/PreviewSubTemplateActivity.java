@@ -45,6 +45,7 @@ public class PreviewSubTemplateActivity extends BaseFragmentActivity {
      * this up to date.
      */
     boolean keyboardVisible = true;
+    boolean layoutListenerAdded = false;
     LinearLayout tipLayout;
     ScrollView scrollView;
     Map<String, Map<String, List<OrgNode>>> tplContentMap = new HashMap<String, Map<String, List<OrgNode>>>();
@@ -165,7 +166,9 @@ public class PreviewSubTemplateActivity extends BaseFragmentActivity {
         Constants.mContext = this;
 
         final View decorView = getWindow().getDecorView();
-        // The listener is added on each resume and reclassifies the keyboard on every layout pass.
+        // The listener is added once and reclassifies the keyboard on every layout pass.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener(
@@ -193,6 +196,7 @@ public class PreviewSubTemplateActivity extends BaseFragmentActivity {
                                 }
                             }
                         });
+        }
         super.onResume();
         if (Constants.isActive == false) {
             finish();

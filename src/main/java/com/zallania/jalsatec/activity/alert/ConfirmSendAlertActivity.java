@@ -108,6 +108,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
      */
     public static boolean locationEnabled = true;
     public static boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     /**
      * These are the committed recipient sets: alertScopeGroups for urgent alerts and
      * fastAlertGroups for deleted ones. The pickers edit broadcastSelectedMap and fastSelectedMap
@@ -2625,6 +2626,8 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
 
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -2649,6 +2652,7 @@ public class ConfirmSendAlertActivity extends BaseAppCompatActivity implements C
                         Logger.log("samhale", "isHidden=" + keyboardHidden);
                     }
                 });
+        }
         super.onResume();
     }
 

@@ -117,6 +117,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
      * Otherwise a tap while the keyboard is already down would open it.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     List<Alert> alertTypeList = new ArrayList<Alert>();
     public static Handler alertHandler;
     private Handler ownAlertHandler;
@@ -679,6 +680,8 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
         }
 
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -700,6 +703,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements
                         Logger.log("lujingang", "isHidden=" + keyboardHidden);
                     }
                 });
+        }
 
         Logger.log("lujingang",
                 "onResume size="

@@ -72,6 +72,7 @@ public class PreviewTipActivity extends BaseFragmentActivity {
     boolean downloading = false;
 
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     public void downloadTip() {
         String filePath = "";
@@ -329,6 +330,8 @@ public class PreviewTipActivity extends BaseFragmentActivity {
             finish();
         }
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 
@@ -353,6 +356,7 @@ public class PreviewTipActivity extends BaseFragmentActivity {
                 Logger.log("dmorrow", "isHidden=" + keyboardHidden);
             }
         });
+        }
         if (NoticeSender.handler != null) {// reset the background unread count and notify the handler
             Message msg_getData = new Message();
             Constants.backgroundUnReadCount = 0;

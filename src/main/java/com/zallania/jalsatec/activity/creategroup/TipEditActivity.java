@@ -67,6 +67,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
      * decide whether to toggle the keyboard off.
      */
     public static boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     public static boolean editMode = false;
 
     // Add-item entry first, then by pinyin of name plus user id
@@ -706,6 +707,8 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
         // example, 1700 of 2000 px gives 0.85, which counts as hidden, while 1200 of 2000 gives
         // 0.6, which counts as shown.
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // The keyboard counts as hidden while the visible frame covers more than 80% of the window
@@ -721,6 +724,7 @@ public class TipEditActivity extends BaseActivity implements View.OnClickListene
                 Logger.log("tiplog", "isHidden=" + keyboardHidden);
             }
         });
+        }
 
         Constants.mContext = this;
         Constants.isStop = false;

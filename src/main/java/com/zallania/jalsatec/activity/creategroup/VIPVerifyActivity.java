@@ -42,6 +42,7 @@ public class VIPVerifyActivity extends BaseActivity implements View.OnClickListe
     SoundTypeDialog vipDialog;
     UserInfo selectedVip;
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     String vipName = "";
 
     @Override
@@ -58,8 +59,10 @@ public class VIPVerifyActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         // Tracks whether the soft keyboard is showing, so onBackPressed knows whether it has to
-        // hide it. A new listener is added on every resume.
+        // hide it. The listener is added on the first resume only.
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener(
@@ -83,6 +86,7 @@ public class VIPVerifyActivity extends BaseActivity implements View.OnClickListe
                                 Logger.log("appdebug", "isHidden="+ keyboardHidden);
                             }
                         });
+        }
 
         super.onResume();
     }

@@ -62,6 +62,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
     final int hasSelection = 1;
 
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     List<GroupEntity> groups = new ArrayList<GroupEntity>();
     int pendingMsgSeq = 0;
@@ -71,7 +72,9 @@ public class FastAlertToGroupsActivity extends BaseActivity {
         Constants.mContext = this;
         Constants.isStop = false;
         final View decorView = getWindow().getDecorView();
-        // The listener is registered on every resume and only updates keyboardHidden and logs it.
+        // The listener is registered once and only updates keyboardHidden and logs it.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -95,6 +98,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                 Log.i("lujingang", "isHidden=" + keyboardHidden);
             }
         });
+        }
         super.onResume();
         // This runs after super.onResume. The screen closes itself whenever the app is flagged
         // inactive.

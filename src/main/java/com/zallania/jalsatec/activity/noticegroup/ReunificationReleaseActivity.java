@@ -69,6 +69,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
     public static Handler messageHandler;
 
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     HttpAPIUtils httpApiUtils;
 
     MyMessageDialog chatDialog;
@@ -1351,6 +1352,8 @@ public class ReunificationReleaseActivity extends BaseActivity {
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -1371,6 +1374,7 @@ public class ReunificationReleaseActivity extends BaseActivity {
                 Logger.log("jdoe", "isHidden=" + keyboardHidden);
             }
         });
+        }
         super.onResume();
         // The screen closes at once when the app is no longer active.
         if (!Constants.isActive) {

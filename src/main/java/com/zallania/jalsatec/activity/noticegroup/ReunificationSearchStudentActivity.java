@@ -103,6 +103,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
      * Updated by the layout listener added in onResume, and read by onBackPressed.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     List<AlertRecord> searchResults = new ArrayList<AlertRecord>();
     int searchLimit = 100;
@@ -1694,7 +1695,9 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
 
         final View activityRootView = getWindow().getDecorView();
         // Keyboard detection: the visible frame is compared with the full decor height. A listener
-        // is added on every resume.
+        // is added on the first resume only.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -1715,6 +1718,7 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
                         Logger.debug("harper", "isHidden=" + keyboardHidden);
                     }
                 });
+        }
         super.onResume();
 
         // Once the app is no longer active, this screen closes itself right after resuming.

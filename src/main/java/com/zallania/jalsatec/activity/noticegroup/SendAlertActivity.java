@@ -63,6 +63,7 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
 
     List<Alert> alertItems = new ArrayList<Alert>();
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     final int statusNone = 0;
     final int statusSent = 1;
@@ -591,6 +592,8 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
         // Guesses keyboard state from layout. If the visible frame is over 80% of the decor
         // height, the keyboard counts as hidden. Example: decor 2000 px, visible 1200 px gives
         // 0.6, so it counts as shown.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -611,6 +614,7 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
                 Logger.log("devuser", "isHidden=" + keyboardHidden);
             }
         });
+        }
 
         super.onResume();
 

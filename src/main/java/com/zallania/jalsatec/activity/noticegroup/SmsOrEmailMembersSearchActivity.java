@@ -47,6 +47,7 @@ public class SmsOrEmailMembersSearchActivity extends BaseActivity implements
 	GroupMemberDao contactDao;
 
 	boolean keyboardHidden = true;
+	boolean layoutListenerAdded = false;
 	int searchType = 0;
 	int receiverType = 0;
 
@@ -214,6 +215,8 @@ public class SmsOrEmailMembersSearchActivity extends BaseActivity implements
 		Constants.mContext = this;
 		
 		final View decorView = getWindow().getDecorView();
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -237,6 +240,7 @@ public class SmsOrEmailMembersSearchActivity extends BaseActivity implements
 						Logger.log("devuser", "isHidden=" + keyboardHidden);
 					}
 				});
+		}
 
 		super.onResume();
 

@@ -62,6 +62,7 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 	View privateSectionOne;
 	View privateSectionTwo;
 	boolean keyboardHidden = true, isModify = false;
+	boolean layoutListenerAdded = false;
 	int createSeq = 0, updateSeq = 0;
 	String modifyJson = "";
 	private String subjectText = "";
@@ -740,7 +741,9 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 		Constants.mContext = CheckInTypeEditActivity.this;
 		final View decorView = getWindow().getDecorView();
 		// Tracks whether the soft keyboard is open, for the Save and back handlers. A listener is
-		// added on every resume.
+		// added on the first resume only.
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -758,6 +761,7 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 				Logger.log("jdoe", "isHidden=" + keyboardHidden);
 			}
 		});
+		}
 		super.onResume();
 		// The screen closes on resume whenever Constants.isActive is false.
 		if (!Constants.isActive) {

@@ -164,6 +164,7 @@ public class CheckInTypeListActivity extends BaseActivity {
      * it because toggleSoftInput would open the keyboard if it were already hidden.
      */
     boolean keyboardHidden=true;
+    boolean layoutListenerAdded=false;
 
     /**
      * Converts dp to pixels at the display density, truncating any fraction. For example, 90 dp at
@@ -1808,6 +1809,8 @@ public class CheckInTypeListActivity extends BaseActivity {
         // Code 9 builds its dialog on this context and uses it to decide which activity to finish.
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -1829,6 +1832,7 @@ public class CheckInTypeListActivity extends BaseActivity {
                 Logger.log("jdoe","isHidden="+keyboardHidden);
             }
         });
+        }
         super.onResume();
         // Completes the exit started by code 9 while another activity was on top.
         if (forceExit) {

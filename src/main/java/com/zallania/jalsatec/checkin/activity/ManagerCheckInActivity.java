@@ -98,6 +98,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 {
 
     public static boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     public static boolean exiting = true;
     public static Handler checkInHandler;
     public static String cachedJson = "";
@@ -2519,6 +2520,8 @@ public class ManagerCheckInActivity extends BaseTabActivity
 
 		Constants.mContext = this;
 		final View decorView = getWindow().getDecorView();
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -2539,6 +2542,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				Logger.log("jsmith", "isHidden=" + keyboardHidden);
 			}
 		});
+		}
 		super.onResume();
 		// When the app is not active the screen closes at once and checkInPending is set true,
 		// unlike the back path, which clears it.

@@ -98,6 +98,7 @@ public class MemberCheckInActivity extends BaseActivity {
      * Static; kept current by the layout listener added in onResume.
      */
     public static boolean isKeyboardHidden = true;
+    boolean layoutListenerAdded = false;
     ScrollView scrollView;
     /**
      * Static, so it holds only the latest screen's handler. It is set to null whenever the screen
@@ -1504,8 +1505,10 @@ public class MemberCheckInActivity extends BaseActivity {
         Constants.mContext = this;
 
         final View decorView = getWindow().getDecorView();
-        // A new layout listener is added on every resume. Each one keeps isKeyboardHidden in step
+        // The layout listener is added on the first resume. It keeps isKeyboardHidden in step
         // with the visible frame.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -1525,6 +1528,7 @@ public class MemberCheckInActivity extends BaseActivity {
                 Logger.log("janedoe", "isHidden=" + isKeyboardHidden);
             }
         });
+        }
 
         super.onResume();
         // When the app is not active, the screen closes at once, with the static handler cleared

@@ -122,6 +122,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
      * true first.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     /**
      * Every visit starts in in-app only mode with no SMS or email members picked. The statics are
@@ -197,6 +198,8 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -215,6 +218,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                         Logger.log("jsmith", "isHidden=" + keyboardHidden);
                     }
                 });
+        }
         // Re-reads the hand-picked members from the DAOs so the filter label shows the count
         // chosen in the member editor.
         refreshMemberFilter();

@@ -135,6 +135,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
     boolean needsRefresh = false;
     boolean hasSelection = false;
     boolean isKeyboardHidden = true;
+    boolean layoutListenerAdded = false;
     final int zeroValue = 0;
     final int oneValue = 1;
     /**
@@ -1296,12 +1297,14 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
 
     /**
      * The listener infers the soft keyboard state from how much of the window stays visible. It is
-     * registered again on every resume.
+     * registered on the first resume only.
      */
     @Override
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1321,6 +1324,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
                 Logger.log("lujingang", "isHidden=" + isKeyboardHidden);
             }
         });
+        }
         super.onResume();
     }
 

@@ -66,6 +66,7 @@ public class MusterTemplateListActivity extends BaseActivity{
     ContentDialog loadingDialog;
     private String tag = "MusterTemplateListActivity";
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     public void initAdapter(){
         templateActionListener = new MusterTempListAdapter.OnItemActionListener() {
 
@@ -686,8 +687,10 @@ public class MusterTemplateListActivity extends BaseActivity{
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
-		// A new layout listener is added on every resume. It only updates keyboardHidden, which
+		// The layout listener is added on the first resume. It only updates keyboardHidden, which
 		// the list touch listener reads.
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -707,6 +710,7 @@ public class MusterTemplateListActivity extends BaseActivity{
 				Logger.log("devuser", "isHidden=" + keyboardHidden);
 			}
 		});
+		}
         // The list is fetched again on every resume, so the list reflects changes made in the
         // create or edit screen on return.
         loadTemplates();

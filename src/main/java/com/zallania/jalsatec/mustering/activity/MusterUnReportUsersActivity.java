@@ -73,6 +73,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	List<MusterUser> filteredUsers = new ArrayList<>();
 	ContentDialog loadingDialog;
 	boolean softInputHidden = true;
+	boolean layoutListenerAdded = false;
 	Map<String, MusterUser> selectedUsers = new HashMap<>();
 	List<BindableOption> departments = new ArrayList<>();
 	Map<String, String> selectedDepartments = new HashMap<>();
@@ -147,6 +148,8 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	protected void onResume() {
 		Constants.mContext = this;
 		final View decorView = getWindow().getDecorView();
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
@@ -165,6 +168,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 				Logger.debug("debug_tag", "isHidden="+softInputHidden);
 			}
 		});
+		}
 		super.onResume();
 		// If the app is no longer active, the screen closes as soon as it returns to the
 		// foreground.

@@ -146,6 +146,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 	 * down.
 	 */
 	boolean keyboardHidden = true;
+	boolean layoutListenerAdded = false;
 	MusterDepFilterAdapter departmentFilterAdapter;
 	
 	ImageView backButton;
@@ -1552,6 +1553,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 		final View decorView = getWindow().getDecorView();
         // Tracks whether the soft keyboard is up. The other handlers read keyboardHidden before
         // toggling it.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1569,6 +1572,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 Logger.log("jdoe", "isHidden=" + keyboardHidden);
             }
         });
+        }
 		
 		// Picks up changes made while another screen was on top.
 		refreshUsers();

@@ -115,6 +115,7 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
      * toggling, so repeated calls do nothing until the layout listener sees the keyboard again.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     public void closeInputAndProgress(){
         //隐藏弹出框和进度条
@@ -411,6 +412,8 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
     @Override
     protected void onResume() {
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -428,6 +431,7 @@ public class StartMusterEventActivity extends BaseAppCompatActivity implements M
                 Logger.log("alexchen", "isHidden=" + keyboardHidden);
             }
         });
+        }
 
         Constants.mContext = this;
 

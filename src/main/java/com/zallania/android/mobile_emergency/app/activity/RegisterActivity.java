@@ -91,6 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     boolean confirmPasswordHidden = true;
     boolean accountTaken = false;
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
     private Handler ownHandler;
 
     @Override
@@ -183,6 +184,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         DebugLog.log("lujingang", "Chatactivity onResume");
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -207,6 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Logger.log("lujingang", "isHidden=" + keyboardHidden);
             }
         });
+        }
         // This must be set before any request result arrives. submitRegister's callbacks and the
         // result dialogs use it.
         Constants.mContext = this;

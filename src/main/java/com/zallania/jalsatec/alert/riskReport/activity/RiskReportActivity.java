@@ -103,6 +103,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
      * because toggleSoftInput would otherwise open a keyboard that is already closed.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     MutableLiveData<Task2> riskReportLiveData;
     RiskReportEventHandler eventHandler;
@@ -957,6 +958,8 @@ public class RiskReportActivity extends BaseAppCompatActivity {
         // Treats the keyboard as hidden while the visible frame is over 80% of the decor height.
         // For example, 1900 of 2000 px (0.95) counts as hidden, and 1200 of 2000 (0.6) counts as
         // shown.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -972,6 +975,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                 Logger.print("jsmith","isHidden="+keyboardHidden);
             }
         });
+        }
         Constants.mContext = RiskReportActivity.this;
         super.onResume();
         // If the app is not active, the screen closes right after resuming.

@@ -72,6 +72,7 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
      * keyboard is toggled closed only once.
      */
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     /**
      * Static and replaced by each new instance; what 1 scrolls the list back, what 2 shows a toast
@@ -405,6 +406,8 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
     protected void onResume() {
         Constants.mContext = this;
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -424,6 +427,7 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
                         Logger.log("jsmith", "isHidden=" + keyboardHidden);
                     }
                 });
+        }
         super.onResume();
         // finish() does not return, so the steps below still run.
         if(!Constants.isActive)

@@ -42,6 +42,7 @@ public class OrganizationGroupNameActivity extends BaseActivity implements OnCli
     TextView saveView;
     LinearLayout otherLayout;
     boolean keyboardHidden = true;
+    boolean layoutListenerAdded = false;
 
     String groupName = "";
     boolean showName = false;
@@ -153,6 +154,8 @@ public class OrganizationGroupNameActivity extends BaseActivity implements OnCli
     @Override
     protected void onResume() {
         final View decorView = getWindow().getDecorView();
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new OnGlobalLayoutListener() {
                     @Override
@@ -172,6 +175,7 @@ public class OrganizationGroupNameActivity extends BaseActivity implements OnCli
                         Logger.log("jsmith", "isHidden=" + keyboardHidden);
                     }
                 });
+        }
         Constants.mContext = this;
         Constants.isStop = false;
         super.onResume();

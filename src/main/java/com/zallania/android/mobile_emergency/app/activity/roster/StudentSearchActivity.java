@@ -65,6 +65,7 @@ public class StudentSearchActivity extends BaseActivity {
 	final String TAG = "StudentSearchACtivity";
 	List<ContactInfo> searchResults = new ArrayList<>();
 	boolean isKeyboardHidden = true;
+	boolean layoutListenerAdded = false;
 	ContentDialog loadingDialog;
 	HttpAPIUtils httpUtils;
 	ContactInfo currentStudent;
@@ -384,6 +385,8 @@ public class StudentSearchActivity extends BaseActivity {
 		// height 2000 with a visible frame of 1200 gives 0.6, so the keyboard counts as shown.
 		// Anything above 0.8 counts as hidden.
 		final View decorView = getWindow().getDecorView();
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -406,6 +409,7 @@ public class StudentSearchActivity extends BaseActivity {
 				rootHeight = rootView.getHeight();
 			}
 		});
+		}
 		super.onResume();
 	}
 
