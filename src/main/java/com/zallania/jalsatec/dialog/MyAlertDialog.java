@@ -301,8 +301,8 @@ public class MyAlertDialog extends Dialog {
 			}
 
 			// When Constants.sound_flash_type is 1 and the camera is held open, the torch is
-			// switched off and the camera released before the dialog shows. Any camera error is
-			// ignored.
+			// switched off and the camera released before the dialog shows. If setting the
+			// parameters fails, the camera is still released.
 			try {
 				if (BusinessMainActivity.camera != null) {
 					if (Constants.sound_flash_type == 1) {
@@ -315,6 +315,9 @@ public class MyAlertDialog extends Dialog {
 					}
 				}
 			} catch (Exception ex) {
+				if (Constants.sound_flash_type == 1) {
+					BusinessMainActivity.releaseCamera();
+				}
 			}
 
 			SurfaceView surfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);

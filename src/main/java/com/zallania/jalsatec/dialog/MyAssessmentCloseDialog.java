@@ -100,7 +100,8 @@ public class MyAssessmentCloseDialog extends Dialog {
 
 			// With flash type 1 the shared camera is turned off and released before the alert
 			// shows. The static fields are then cleared so other code sees no camera and no flash.
-			// Failures are ignored so the dialog still opens.
+			// If setting the parameters fails, the camera is still released, and the dialog
+			// still opens.
 			try {
 				if(BusinessMainActivity.camera!=null&&Constants.sound_flash_type==1) {
 					Camera.Parameters parameters = BusinessMainActivity.camera.getParameters();
@@ -111,7 +112,9 @@ public class MyAssessmentCloseDialog extends Dialog {
 					BusinessMainActivity.isFlashOn = false;
 				}
 			}catch (Exception e){
-
+				if (Constants.sound_flash_type == 1) {
+					BusinessMainActivity.releaseCamera();
+				}
 			}
 			SurfaceView surfaceView;
 			surfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);

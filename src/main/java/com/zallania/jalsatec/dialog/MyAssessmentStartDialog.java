@@ -157,8 +157,8 @@ public class MyAssessmentStartDialog extends Dialog {
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // turn off the flashlight and release the camera
             try {
-                // The camera is released only when sound_flash_type is 1. Any error is ignored so
-                // the dialog is still built.
+                // The camera is released only when sound_flash_type is 1. If setting the
+                // parameters fails, the camera is still released, and the dialog is still built.
                 if (BusinessMainActivity.camera != null) {
 
                     if (Constants.sound_flash_type == 1) {
@@ -176,6 +176,9 @@ public class MyAssessmentStartDialog extends Dialog {
 
                 }
             } catch (Exception ex) {
+                if (Constants.sound_flash_type == 1) {
+                    BusinessMainActivity.releaseCamera();
+                }
             }
             SurfaceView sView = (SurfaceView) layout
                     .findViewById(R.id.surfaceview);

@@ -143,8 +143,8 @@ public class MyCheckInDialog extends Dialog {
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			//关闭手电筒并释放相机
 			try {
-				// The flashlight is turned off only in flash mode 1. Any camera error is swallowed
-				// so the dialog still gets built.
+				// The flashlight is turned off only in flash mode 1. If setting the parameters
+				// fails, the camera is still released, and the dialog still gets built.
 				if (BusinessMainActivity.camera != null && Constants.sound_flash_type == 1) {
 					Camera.Parameters p = BusinessMainActivity.camera.getParameters();
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -156,6 +156,9 @@ public class MyCheckInDialog extends Dialog {
 					BusinessMainActivity.isFlashOn = false;
 				}
 			} catch (Exception e) {
+				if (Constants.sound_flash_type == 1) {
+					BusinessMainActivity.releaseCamera();
+				}
 			}
 	        //手电筒
 	        SurfaceView surfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);

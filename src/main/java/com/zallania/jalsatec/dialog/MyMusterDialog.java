@@ -169,7 +169,8 @@ public class MyMusterDialog extends Dialog {
             //试图传进来的时候，关闭闪光灯
             try {
                 // The flash is turned off and the camera is released only when sound_flash_type is
-                // 1. Any camera error is swallowed so the dialog is still built.
+                // 1. If setting the parameters fails, the camera is still released, and the
+                // dialog is still built.
                 if (BusinessMainActivity.camera != null) {
                     if (Constants.sound_flash_type == 1) {
                         Camera.Parameters parameter = BusinessMainActivity.camera.getParameters();
@@ -181,6 +182,9 @@ public class MyMusterDialog extends Dialog {
                     }
                 }
             } catch (Exception ex) {
+                if (Constants.sound_flash_type == 1) {
+                    BusinessMainActivity.releaseCamera();
+                }
             }
 
             SurfaceView dialog_surface_view = (SurfaceView) layout.findViewById(R.id.surfaceview);

@@ -283,8 +283,8 @@ public class MyOrganizationAlertDialog2 extends Dialog {
             try {
                 // In flash mode (sound_flash_type 1), a held camera has its flash turned off
                 // before it is released. Parameters cannot be set after release. The static
-                // reference is then nulled so no one uses the released camera. Any failure here is
-                // ignored so the dialog is still built.
+                // reference is then nulled so no one uses the released camera. If setting the
+                // parameters fails, the camera is still released, and the dialog is still built.
                 if (BusinessMainActivity.camera != null && Constants.sound_flash_type == 1) {
                     Camera.Parameters parameters = BusinessMainActivity.camera.getParameters();
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -293,7 +293,11 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                     BusinessMainActivity.camera = null;
                     BusinessMainActivity.isFlashOn = false;
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                if (Constants.sound_flash_type == 1) {
+                    BusinessMainActivity.releaseCamera();
+                }
+            }
 
             SurfaceView surfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);
             SurfaceHolder holder = surfaceView.getHolder();

@@ -200,7 +200,9 @@ public class MyRosterEventCloseDialog extends Dialog {
                     BusinessMainActivity.isFlashOn = false;
                 }
             } catch (Exception e) {
-
+                if (Constants.sound_flash_type == 1) {
+                    BusinessMainActivity.releaseCamera();
+                }
             }
 
             SurfaceView surfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);

@@ -171,7 +171,8 @@ public class MyRosterEventDialog extends Dialog {
 
 			try{
 				// The flash is switched off and the camera released only when a camera is held and
-				// sound_flash_type is 1. Any camera error is ignored so the dialog is still built.
+				// sound_flash_type is 1. If setting the parameters fails, the camera is still
+				// released, and the dialog is still built.
 				if(BusinessMainActivity.camera!=null && com.zallania.jalsatec.utils.Constants.sound_flash_type ==1)
 				{
 					Camera.Parameters parameters = BusinessMainActivity.camera.getParameters();
@@ -184,7 +185,9 @@ public class MyRosterEventDialog extends Dialog {
 				}
 			}
 			catch(Exception ex){
-
+				if (com.zallania.jalsatec.utils.Constants.sound_flash_type == 1) {
+					BusinessMainActivity.releaseCamera();
+				}
 			}
 
 			SurfaceView evidenceVideoSurfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);

@@ -185,6 +185,9 @@ public class MyTeamXCloseDialog extends Dialog {
                     BusinessMainActivity.isFlashOn = false;
                 }
             } catch (Exception e) {
+                if (Constants.sound_flash_type == 1) {
+                    BusinessMainActivity.releaseCamera();
+                }
             }
 
             SurfaceView surfaceView = (SurfaceView) layout.findViewById(R.id.surfaceview);

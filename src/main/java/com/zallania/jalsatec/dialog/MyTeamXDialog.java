@@ -161,8 +161,8 @@ public class MyTeamXDialog extends Dialog {
             try {
                 // When the shared camera is held open and sound_flash_type is 1, the flash is
                 // turned off and the camera released. The static is then cleared so other code
-                // sees no camera held. A failure here is ignored and may leave the camera field
-                // non-null.
+                // sees no camera held. If setting the parameters fails, the camera is still
+                // released.
                 if (BusinessMainActivity.camera != null && Constants.sound_flash_type == 1) {
                     Camera.Parameters mParameters;
                     mParameters = BusinessMainActivity.camera.getParameters();
@@ -173,6 +173,9 @@ public class MyTeamXDialog extends Dialog {
                     BusinessMainActivity.isFlashOn = false;
                 }
             } catch (Exception e) {
+                if (Constants.sound_flash_type == 1) {
+                    BusinessMainActivity.releaseCamera();
+                }
             }
 
             // 初始化控件

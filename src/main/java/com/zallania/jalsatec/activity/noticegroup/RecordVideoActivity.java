@@ -891,14 +891,7 @@ public class RecordVideoActivity extends BaseAppCompatActivity implements
                 BusinessMainActivity.isFlashOn = false;
             }
         } catch (Exception e) {
-            if (BusinessMainActivity.camera != null) {
-                try {
-                    BusinessMainActivity.camera.release();
-                } catch (Exception e2) {
-                }
-                BusinessMainActivity.camera = null;
-                BusinessMainActivity.isFlashOn = false;
-            }
+            BusinessMainActivity.releaseCamera();
         }
 
 

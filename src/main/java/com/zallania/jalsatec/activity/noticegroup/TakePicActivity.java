@@ -916,14 +916,7 @@ public class TakePicActivity extends BaseAppCompatActivity {
                 BusinessMainActivity.isFlashOn = false;
             }
         } catch (Exception e) {
-            if (BusinessMainActivity.camera != null) {
-                try {
-                    BusinessMainActivity.camera.release();
-                } catch (Exception e2) {
-                }
-                BusinessMainActivity.camera = null;
-                BusinessMainActivity.isFlashOn = false;
-            }
+            BusinessMainActivity.releaseCamera();
         }
         // Order matters here. Views must exist before the handler and the listeners touch them,
         // and initListener's layout callback triggers the first camera bind.

@@ -2298,6 +2298,21 @@ public class BusinessMainActivity extends BaseActivity {
 	public void onFirstLoad(){
 
 	}
+	/**
+	 * Releases the shared camera, for when turning its flash off failed, so that the device can be
+	 * opened again.
+	 */
+	public static void releaseCamera() {
+		if (camera != null) {
+			try {
+				camera.release();
+			} catch (Exception e) {
+			}
+			camera = null;
+			isFlashOn = false;
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
