@@ -1,8 +1,10 @@
 package com.zallania.jalsatec.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.webkit.PermissionRequest;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -53,6 +55,22 @@ public class PermissionUtils {
     public static boolean isPermanentlyDenied(Activity activity, String permission) {
         return !checkPermission(activity, permission)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
+
+    /**
+     * The app permissions (camera, microphone) that a web page's capture request needs and the app
+     * doesn't hold; empty when the whole request can be granted.
+     */
+    public static List<String> missingMediaPermissions(Context context, PermissionRequest request) {
+        List<String> missing = new ArrayList<>();
+        for (String resource : request.getResources()) {
+            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+            if (permission != null && !checkPermission(context, permission)) {
+                missing.add(permission);
+            }
+        }
+        return missing;
     }
 
     public static void requestPermission(Activity activity, String permission, int requestCode) {

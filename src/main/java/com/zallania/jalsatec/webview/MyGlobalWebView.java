@@ -534,7 +534,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				for (final String permission : request.getResources()) {
 					Logger.log("lu","setWebChromeClient onPermissionRequest=" + permission);
 				}
-				List<String> missing = missingMediaPermissions(request);
+				List<String> missing = PermissionUtils.missingMediaPermissions(getApplicationContext(), request);
 				if (missing.isEmpty()) {
 					request.grant(request.getResources());
 				} else {
@@ -1600,27 +1600,11 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 			}
 		} else {
 			Logger.log("WebView","askForPermission 4");
-			if (missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
+			if (PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 				pendingPermissionRequest = null;
 			}
 		}
-	}
-
-	private List<String> missingMediaPermissions(PermissionRequest request) {
-		List<String> missing = new ArrayList<String>();
-		for (String resource : request.getResources()) {
-			String permission = null;
-			if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
-				permission = Manifest.permission.CAMERA;
-			} else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
-				permission = Manifest.permission.RECORD_AUDIO;
-			}
-			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-				missing.add(permission);
-			}
-		}
-		return missing;
 	}
 
 	@Override
@@ -1634,7 +1618,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				if (pendingPermissionRequest == null) {
 					break;
 				}
-				if (grantResults.length > 0 && missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
+				if (grantResults.length > 0 && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView","askForPermission 6");
 					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 					pendingPermissionRequest = null;

@@ -45,6 +45,7 @@ import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,7 +292,7 @@ public class WelcomeActivity extends BaseActivity {
 				for (String permission : request.getResources()) {
 					Logger.log("devperm", "setWebChromeClient onPermissionRequest=" + permission);
 				}
-				List<String> missing = missingMediaPermissions(request);
+				List<String> missing = PermissionUtils.missingMediaPermissions(getApplicationContext(), request);
 				if (missing.isEmpty()) {
 					request.grant(request.getResources());
 				} else {
@@ -404,27 +405,11 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		} else {
 			Logger.log("WebView", "askForPermission 4");
-			if (missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
+			if (PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 			}
 		}
 
-	}
-
-	private List<String> missingMediaPermissions(PermissionRequest request) {
-		List<String> missing = new ArrayList<String>();
-		for (String resource : request.getResources()) {
-			String permission = null;
-			if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
-				permission = Manifest.permission.CAMERA;
-			} else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
-				permission = Manifest.permission.RECORD_AUDIO;
-			}
-			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-				missing.add(permission);
-			}
-		}
-		return missing;
 	}
 
 	private void hideSystemUi(View paramView) {
@@ -638,7 +623,7 @@ public class WelcomeActivity extends BaseActivity {
 				if (pendingPermissionRequest == null) {
 					break;
 				}
-				if (grantResults.length > 0 && missingMediaPermissions(pendingPermissionRequest).isEmpty()) {
+				if (grantResults.length > 0 && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView", "askForPermission 6");
 					pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 				} else {

@@ -44,6 +44,7 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -695,17 +696,6 @@ public class AlertDetailsActivity extends BaseActivity {
 		}
 	}
 
-	private boolean hasAllMediaPermissions() {
-		for (String resource : this.pendingPermissionRequest.getResources()) {
-			String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? android.Manifest.permission.CAMERA
-					: PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? android.Manifest.permission.RECORD_AUDIO : null;
-			if (permission != null && ContextCompat.checkSelfPermission(this.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	/**
 	 * When every permission the pending request needs is already held, the whole request is
 	 * granted once. When Android asks for a rationale, no prompt is shown and the pending request
@@ -734,7 +724,7 @@ public class AlertDetailsActivity extends BaseActivity {
 			}
 		} else {
 			Logger.log("WebView", "askForPermission 4");
-			if (this.pendingPermissionRequest != null && this.hasAllMediaPermissions()) {
+			if (this.pendingPermissionRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), this.pendingPermissionRequest).isEmpty()) {
 				this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
 				this.pendingPermissionRequest = null;
 			}
@@ -758,7 +748,7 @@ public class AlertDetailsActivity extends BaseActivity {
 				if (this.pendingPermissionRequest == null || grantResults.length == 0) {
 					return;
 				}
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED && this.hasAllMediaPermissions()) {
+				if (grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), this.pendingPermissionRequest).isEmpty()) {
 					Logger.log("WebView", "askForPermission 6");
 					this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
 				} else {

@@ -43,6 +43,7 @@ import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -537,17 +538,6 @@ public class AssessActivity extends BaseActivity {
         });
     }
 
-    private boolean hasAllMediaPermissions() {
-        for (String resource : permissionRequest.getResources()) {
-            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
-                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
-            if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     public void requestWebPermission(String authority, String permission, int requestCode){
         Logger.log("WebView","askForPermission inside askForPermission for" + authority + "with" + permission);
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(),permission) != PackageManager.PERMISSION_GRANTED) {
@@ -560,7 +550,7 @@ public class AssessActivity extends BaseActivity {
             }
         } else {
             Logger.log("WebView","askForPermission 4");
-            if (permissionRequest != null && hasAllMediaPermissions()) {
+            if (permissionRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), permissionRequest).isEmpty()) {
                 permissionRequest.grant(permissionRequest.getResources());
                 permissionRequest = null;
             }
@@ -685,7 +675,7 @@ public class AssessActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_MEDIA_PERMISSION:
             case REQUEST_MEDIA_PERMISSION_2:
-                if(permissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+                if(permissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), permissionRequest).isEmpty()) {
                     Logger.log("WebView","askForPermission 6");
                     permissionRequest.grant(permissionRequest.getResources());
                     permissionRequest = null;

@@ -44,6 +44,7 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,17 +128,6 @@ public class ManagerDescalationActivity extends BaseActivity {
 		activity.pendingPermissionRequest = request;
 	}
 
-	private boolean hasAllMediaPermissions() {
-		for (String resource : pendingPermissionRequest.getResources()) {
-			String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
-					: PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
-			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	/**
 	 * Needs pendingPermissionRequest set first. When every permission the request needs is already
 	 * granted, every resource of that request is granted once. Otherwise the answer arrives in
@@ -159,7 +149,7 @@ public class ManagerDescalationActivity extends BaseActivity {
 			}
 		} else {
 			Logger.log("WebView", "askForPermission 4");
-			if (pendingPermissionRequest != null && hasAllMediaPermissions()) {
+			if (pendingPermissionRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 				pendingPermissionRequest = null;
 			}
@@ -646,7 +636,7 @@ public class ManagerDescalationActivity extends BaseActivity {
 			case REQUEST_OTHER_PERMISSION:
 				// Each request asks for one permission, so only the first result is checked.
 				if (pendingPermissionRequest != null && grantResults.length > 0) {
-					if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 						Logger.log("WebView", "askForPermission 6");
 						pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 					} else {

@@ -43,6 +43,7 @@ import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class MapShareActivity extends BaseActivity {
         Logger.a("dev", "onRequestPermissionsResult grantResults=" + grantResults);
         switch (requestCode) {
             case REQUEST_CODE_MEDIA_PERMISSION: {
-                if (pendingPermissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+                if (pendingPermissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
                     Logger.a("WebView", "askForPermission 6");
                     pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
                     pendingPermissionRequest = null;
@@ -534,17 +535,6 @@ public class MapShareActivity extends BaseActivity {
 
     }
 
-    private boolean hasAllMediaPermissions() {
-        for (String resource : pendingPermissionRequest.getResources()) {
-            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
-                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
-            if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     public void requestPermissionIfNeeded(String origin, final String permission, int requestPermissionCode) {
         Logger.a("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
         if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
@@ -558,7 +548,7 @@ public class MapShareActivity extends BaseActivity {
             }
         } else {
             Logger.a("WebView", "askForPermission 4");
-            if (pendingPermissionRequest != null && hasAllMediaPermissions()) {
+            if (pendingPermissionRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
                 pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
                 pendingPermissionRequest = null;
             }

@@ -158,17 +158,6 @@ public class RosterEventActivity extends BaseActivity {
 
     ValueCallback<Uri[]> filePathCallback;
 
-    private boolean hasAllMediaPermissions() {
-        for (String resource : myRequest.getResources()) {
-            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
-                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
-            if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     public void requestWebPermission(String origin, final String permString, final int requestPermissionCode) {
         Logger.a("WebView", "askForPermission inside askForPermission for" + origin + "with" + permString);
         // 判断是否需要获取 permission
@@ -190,7 +179,7 @@ public class RosterEventActivity extends BaseActivity {
             }
         } else {
             Logger.a("WebView", "askForPermission 4");
-            if (myRequest != null && hasAllMediaPermissions()) {
+            if (myRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), myRequest).isEmpty()) {
                 myRequest.grant(myRequest.getResources());
                 myRequest = null;
             }
@@ -729,7 +718,7 @@ public class RosterEventActivity extends BaseActivity {
                 case REQUEST_MEDIA_PERMISSION:
                     // If request is cancelled, the result arrays are empty.
                 case REQUEST_EXTRA_PERMISSION:
-                    if (myRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+                    if (myRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), myRequest).isEmpty()) {
                         // Permission was granted.
                         Logger.a("WebView", "askForPermission 6");
                         myRequest.grant(myRequest.getResources());

@@ -49,6 +49,7 @@ import com.zallania.jalsatec.utils.AppLanguageUtils;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -268,17 +269,6 @@ public class FeedbackWebActivity extends BaseActivity {
       }
    }
 
-   private boolean hasAllMediaPermissions() {
-      for (String resource : permissionRequest.getResources()) {
-         String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
-               : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
-         if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-            return false;
-         }
-      }
-      return true;
-   }
-
    public void askForPermission(String origin, String permission, int requestCode) {
       Logger.log("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
 
@@ -303,7 +293,7 @@ public class FeedbackWebActivity extends BaseActivity {
          }
       } else {
          Logger.log("WebView", "askForPermission 4");
-         if (permissionRequest != null && hasAllMediaPermissions()) {
+         if (permissionRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), permissionRequest).isEmpty()) {
             permissionRequest.grant(permissionRequest.getResources());
             permissionRequest = null;
          }
@@ -434,7 +424,7 @@ public class FeedbackWebActivity extends BaseActivity {
       switch (requestCode) {
          case CAMERA_PERMISSION:
          case AUDIO_PERMISSION:
-            if (permissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+            if (permissionRequest != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), permissionRequest).isEmpty()) {
                Logger.log("WebView", "askForPermission 6");
                // Grants every resource of the last stored request once all of their permissions are held.
                permissionRequest.grant(permissionRequest.getResources());

@@ -55,6 +55,7 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.OpenIntentUtils;
+import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -912,17 +913,6 @@ public class MyNFCWebViewActivity extends BaseActivity {
 		this.pendingPermissionRequest = request;
 	}
 
-	private boolean hasAllMediaPermissions() {
-		for (String resource : pendingPermissionRequest.getResources()) {
-			String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
-					: PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
-			if (permission != null && ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	public void askForPermission(String origin, String permission, int requestCode) {
 		Logger.log("WebView", "askForPermission inside askForPermission for" + origin + "with" + permission);
 		if (ContextCompat.checkSelfPermission(getApplicationContext(), permission)
@@ -943,7 +933,7 @@ public class MyNFCWebViewActivity extends BaseActivity {
 		}else {//已经拥有权限
 			// 权限已授予，可以继续流程
 			Logger.log("WebView", "askForPermission 4");
-			if (pendingPermissionRequest != null && hasAllMediaPermissions()) {
+			if (pendingPermissionRequest != null && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 				pendingPermissionRequest.grant(pendingPermissionRequest.getResources());
 				pendingPermissionRequest = null;
 			}
@@ -960,7 +950,7 @@ public class MyNFCWebViewActivity extends BaseActivity {
 			if (this.pendingPermissionRequest == null || grantResults.length == 0) {
 				break;
 			}
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasAllMediaPermissions()) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.missingMediaPermissions(getApplicationContext(), pendingPermissionRequest).isEmpty()) {
 				Logger.log("WebView", "askForPermission 6");
 				this.pendingPermissionRequest.grant(this.pendingPermissionRequest.getResources());
 			} else {
