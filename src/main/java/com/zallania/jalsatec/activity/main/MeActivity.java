@@ -163,53 +163,15 @@ public class MeActivity extends BaseFragmentActivity implements
                                     startActivity(it);
 
                                 } else if (resultCode == 21002) {
-                                    MyMessageDialog.Builder Builder = new MyMessageDialog.Builder(MeActivity.this);
-                                    Builder.setMessageRes(R.string.Academy_str1);
-                                    Builder.setTitleRes(R.string.dialog_title);
-                                    Builder.setPositiveButtonRes(
-                                            R.string.ok,
-                                            new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    dialog.dismiss();
-                                                }
-                                            });
-                                    Builder.setNegativeHidden(true);
-                                    Dialog alertDialog = Builder.buildAlertDialog();
-                                    alertDialog.show();
+                                    showAcademyMessage(R.string.Academy_str1);
                                 } else {
-                                    MyMessageDialog.Builder Builder = new MyMessageDialog.Builder(MeActivity.this);
-                                    Builder.setMessageRes(R.string.Academy_str2);
-                                    Builder.setTitleRes(R.string.dialog_title);
-                                    Builder.setPositiveButtonRes(
-                                            R.string.ok,
-                                            new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    dialog.dismiss();
-                                                }
-                                            });
-                                    Builder.setNegativeHidden(true);
-                                    Dialog alertDialog = Builder.buildAlertDialog();
-                                    alertDialog.show();
+                                    showAcademyMessage(R.string.Academy_str2);
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            MyMessageDialog.Builder Builder = new MyMessageDialog.Builder(MeActivity.this);
-                            Builder.setMessageRes(R.string.Academy_str2);
-                            Builder.setTitleRes(R.string.dialog_title);
-                            Builder.setPositiveButtonRes(
-                                    R.string.ok,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    });
-                            Builder.setNegativeHidden(true);
-                            Builder.buildAlertDialog().show();
+                            showAcademyMessage(R.string.Academy_str2);
                         }
                         break;
                     case 4:
@@ -234,6 +196,24 @@ public class MeActivity extends BaseFragmentActivity implements
             ;
         };
 
+    }
+
+    /** Shows the academy answer's message in a dialog whose only button closes it. */
+    private void showAcademyMessage(int messageRes) {
+        MyMessageDialog.Builder Builder = new MyMessageDialog.Builder(MeActivity.this);
+        Builder.setMessageRes(messageRes);
+        Builder.setTitleRes(R.string.dialog_title);
+        Builder.setPositiveButtonRes(
+                R.string.ok,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        Builder.setNegativeHidden(true);
+        Dialog alertDialog = Builder.buildAlertDialog();
+        alertDialog.show();
     }
 
     private void initView() {
