@@ -103,7 +103,7 @@ public class PrivateWebBarAdapter extends BaseAdapter {
 			}
 		});
 		// The placeholder is set explicitly so a recycled row does not keep another entry's image.
-		if(info.getFileName() == null || "".equals(info.getFileName())){
+		if(info.getFileName() == null || "".equals(info.getFileName().trim()) || "null".equals(info.getFileName().trim())){
 			iv_news_img.setImageResource(R.drawable.image_empty);
 		}else{
 			loadImage(info.getFileName(), iv_news_img);

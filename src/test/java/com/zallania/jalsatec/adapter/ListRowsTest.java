@@ -129,6 +129,21 @@ public class ListRowsTest {
         assertEquals(Arrays.asList("School portal https://portal.example/login?x=1&user_id=4021&token=tok"), opened);
     }
 
+    /** A recycled web link row whose link has no picture (file name "null") shows the empty picture, not the last one. */
+    @Test
+    public void groupWebLinkWithoutPictureShowsTheEmptyPicture() {
+        AppUpdateInfo link = new AppUpdateInfo();
+        link.setFileName("null");
+        ListView list = new ListView(activity);
+        list.setAdapter(new PrivateWebBarAdapter(activity, new ArrayList<>(Arrays.asList(link))));
+        View row = row(list, 0);
+        ImageView picture = row.findViewById(R.id.iv_news_img);
+        picture.setImageResource(R.mipmap.red_check_icon);
+
+        list.getAdapter().getView(0, row, list);
+        assertEquals(R.drawable.image_empty, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
     /**
      * The map screens' floor picker (FloorAdapter): selectFloor, which SeeLocationActivity uses for
      * the floor's list position, highlights that row; a tap on a row reports its floor.
