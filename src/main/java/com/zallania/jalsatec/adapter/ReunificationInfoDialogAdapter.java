@@ -332,7 +332,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 					tv_kidhold.setText(text);
 					tv_kidhold_time.setText(kidhold_time);
 					SpannableUtil.initTextViewColor(text, tv_kidhold, context, tx.length(), text.length(), R.style.describe_color_text_style);
-					SpannableUtil.initTextViewColor(kidhold_time, tv_kidhold_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+					SpannableUtil.initTextViewColor(kidhold_time, tv_kidhold_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 				} catch (Exception e) {
 				}
 				tv_kidhold.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 						tv_kidhold.setText(text);
 						tv_kidhold_time.setText(kidhold_time);
 						SpannableUtil.initTextViewColor(text, tv_kidhold, context, tx.length(), text.length(), R.style.describe_color_text_style);
-						SpannableUtil.initTextViewColor(kidhold_time, tv_kidhold_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+						SpannableUtil.initTextViewColor(kidhold_time, tv_kidhold_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 					} catch (Exception e)
 					{
 					}
@@ -402,7 +402,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 					{
 						tv_greeter.setText(text);
 						tv_greeter_time.setText(kidhold_time);
-						SpannableUtil.initTextViewColor(kidhold_time, tv_greeter_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+						SpannableUtil.initTextViewColor(kidhold_time, tv_greeter_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 						SpannableUtil.initTextViewColor(text, tv_greeter, context, tx.length(), text.length(), R.style.describe_color_text_style);
 					} catch (Exception e)
 					{
@@ -417,7 +417,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 						tv_checker.setText(text);
 						tv_checker_time.setText(kidhold_time);
 						SpannableUtil.initTextViewColor(text, tv_checker, context, tx.length(), text.length(), R.style.describe_color_text_style);
-						SpannableUtil.initTextViewColor(kidhold_time, tv_checker_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+						SpannableUtil.initTextViewColor(kidhold_time, tv_checker_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 					} catch (Exception e) {
 					}
 					tv_checker.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 					tv_kidhold.setText(text);
 					tv_kidhold_time.setText(kidhold_time);
 					SpannableUtil.initTextViewColor(text, tv_kidhold, context, tx.length(), text.length(), R.style.describe_color_text_style);
-					SpannableUtil.initTextViewColor(kidhold_time, tv_kidhold_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+					SpannableUtil.initTextViewColor(kidhold_time, tv_kidhold_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 				} catch (Exception e) {
 				}
 				tv_kidhold.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 						tv_greeter.setText(text);
 						tv_greeter_time.setText(kidhold_time);
 						SpannableUtil.initTextViewColor(text, tv_greeter, context, tx.length(), text.length(), R.style.describe_color_text_style);
-						SpannableUtil.initTextViewColor(kidhold_time, tv_greeter_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+						SpannableUtil.initTextViewColor(kidhold_time, tv_greeter_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 					} catch (Exception e) {
 					}
 					tv_greeter.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 						tv_checker.setText(text);
 						tv_checker_time.setText(kidhold_time);
 						SpannableUtil.initTextViewColor(text, tv_checker, context, tx.length(), text.length(), R.style.describe_color_text_style);
-						SpannableUtil.initTextViewColor(kidhold_time, tv_checker_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+						SpannableUtil.initTextViewColor(kidhold_time, tv_checker_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 					} catch (Exception e) {
 					}
 					tv_checker.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 					tv_released.setText(text);
 					tv_released_time.setText(kidhold_time);
 					SpannableUtil.initTextViewColor(text, tv_released, context, tx.length(), text.length(), R.style.describe_color_text_style);
-					SpannableUtil.initTextViewColor(kidhold_time, tv_released_time, context, tx.length(), kidhold_time.length(), R.style.describe_color_text_style);
+					SpannableUtil.initTextViewColor(kidhold_time, tv_released_time, context, 0, kidhold_time.length(), R.style.describe_color_text_style);
 				} catch (Exception e) {
 				}
 				tv_released.setVisibility(View.VISIBLE);
