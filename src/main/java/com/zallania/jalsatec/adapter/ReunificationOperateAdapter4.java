@@ -77,6 +77,11 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
      */
     public static String expandedStudentId = "";
     ContentDialog loadingDialog;
+    /**
+     * Lookups sent whose reply or failure has not come yet, and how many of them were abandoned by
+     * cancelling the loading dialog. Each abandoned lookup's reply is skipped when it arrives.
+     */
+    int pendingReplies = 0, cancelledReplies = 0;
 
     public ReunificationOperateAdapter4(Context context, List<AlertRecord> nodes, int roleType, boolean showSubtitle, int operateType, TouchCallback callback) {
         this.showSubtitle = showSubtitle;
@@ -93,13 +98,22 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    pendingReplies--;
+                    if (cancelledReplies > 0) {
+                        cancelledReplies--;
+                    }
+                }
                 if (msg.what == 1) {
+                    pendingReplies--;
                     try {
                         // The reply is acted on only while the loading dialog is still up. That
                         // dialog can be cancelled by back or an outside tap, and then a late reply
                         // is dropped without a dialog. The check also needs selectedNode, which is
                         // set just before the request goes out.
-                        if (selectedNode != null && loadingDialog.isShowing()) {
+                        if (cancelledReplies > 0) {
+                            cancelledReplies--;
+                        } else if (selectedNode != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                             String message = msg.getData().getString("data");
                             JSONObject json = new JSONObject(message);
@@ -174,6 +188,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                                         // handler as what 164 together with the node. When
                                                         // offline, the offline notice is shown and nothing
                                                         // is sent.
+                                                        if (ChatActivity.messageHandler == null) return;
                                                         String input = MyEditDialog.currentText.trim();
                                                         Message m = new Message();
                                                         m.getData().putString("info", input);
@@ -233,6 +248,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                                             if (checkOffline()) {
                                                                 return;
                                                             }
+                                                            if (ChatActivity.messageHandler == null) return;
                                                             String input = MyEditDialog.currentText.trim();
                                                             Message m = new Message();
                                                             m.getData().putString("info", input);
@@ -293,6 +309,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                                             if (checkOffline()) {
                                                                 return;
                                                             }
+                                                            if (ChatActivity.messageHandler == null) return;
                                                             String input = MyEditDialog.currentText.trim();
                                                             Message m = new Message();
                                                             m.getData().putString("info", input);
@@ -350,13 +367,27 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                 }
                 super.getStudentGuardianMedialInfo_res(message);
             }
+
+            @Override
+            public void requestFailed(long id, int reqType) {
+                // A failed lookup gets no reply, so it is no longer waited for.
+                if (handler != null && reqType == 38) {
+                    handler.sendEmptyMessage(2);
+                }
+            }
         });
 
         loadingDialog = new ContentDialog(context, R.layout.view_tips_loading2);
         // Cancelling the loading dialog is how a user abandons a lookup. The handler then ignores
-        // the reply because the dialog is no longer showing.
+        // that lookup's reply when it arrives.
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelledReplies = pendingReplies;
+            }
+        });
     }
 
     public TouchCallback getTouchListener() {
@@ -678,6 +709,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                             // Both branches send what 57. The trimmed dialog text
                                             // is attached only when a type was picked and its text
                                             // is non-empty; otherwise "info" is an empty string.
+                                            if (ChatActivity.messageHandler == null) return;
                                             if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                                 ReunificationOperateActivity.nameIndexMap.put(node.getContact() + "", node.getContact() + "");
                                                 Logger.log("devuser1","more");
@@ -1093,6 +1125,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                 String libphonenumber = selectedNode.getTitle();
                                 // The lookup sends the current group's id, Constants.shortNum, the
                                 // node's title and its category as the student id.
+                                pendingReplies++;
                                 httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, libphonenumber, stuId);
                             } else if (operateType == 2) {
                                 long currentTime = System.currentTimeMillis();
@@ -1113,6 +1146,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                 selectedNode = node;
                                 String stuId = selectedNode.getCategory();
                                 String libphonenumber = selectedNode.getTitle();
+                                pendingReplies++;
                                 httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, libphonenumber, stuId);
                             } else if (operateType == 3) {
                                 long currentTime = System.currentTimeMillis();
@@ -1133,6 +1167,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                 selectedNode = node;
                                 String stuId = selectedNode.getCategory();
                                 String libphonenumber = selectedNode.getTitle();
+                                pendingReplies++;
                                 httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, libphonenumber, stuId);
                             } else if (operateType == 4) {
                                 long currentTime = System.currentTimeMillis();
@@ -1153,6 +1188,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
                                 selectedNode = node;
                                 String stuId = selectedNode.getCategory();
                                 String libphonenumber = selectedNode.getTitle();
+                                pendingReplies++;
                                 httpUtils.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, libphonenumber, stuId);
                             }
                         }
