@@ -66,6 +66,11 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
      */
     AlertRecord selectedStudent = null;
     /**
+     * Lookups sent whose reply or failure is still due, and how many of them had their loading
+     * dialog cancelled. The handler drops that many replies before acting on one.
+     */
+    int pendingReplies = 0, staleReplies = 0;
+    /**
      * Record id of the one row whose swipe menu is open. An empty string means none.
      */
     String openedSwipeId = "";
@@ -84,12 +89,21 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         handler = new Handler() {
 
             public void handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    pendingReplies--;
+                    if (staleReplies > 0) {
+                        staleReplies--;
+                    }
+                }
                 if (msg.what == 1) {
+                    pendingReplies--;
                     try {
                         // A reply is acted on only while the loading dialog is still up. The
                         // dialog can be cancelled by back or by an outside touch, and then a late
                         // reply is dropped without opening anything.
-                        if (selectedStudent != null && loadingDialog.isShowing()) {
+                        if (staleReplies > 0) {
+                            staleReplies--;
+                        } else if (selectedStudent != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                             Bundle bundle = msg.getData();
                             String data = bundle.getString("data");
@@ -163,6 +177,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                                         // The comment is read from MyEditDialog's static
                                                                         // currentText at the moment OK is pressed, trimmed,
                                                                         // and sent with the record as code 164.
+                                                                        if (ChatActivity.messageHandler == null) return;
                                                                         String info = MyEditDialog.currentText.trim();
                                                                         Message msg = new Message();
                                                                         msg.getData().putString("info", info);
@@ -226,6 +241,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                                     public void onClick(
                                                                             DialogInterface di,
                                                                             int which) {
+                                                                        if (ChatActivity.messageHandler == null) return;
                                                                         String info = MyEditDialog.currentText.trim();
                                                                         Message msg = new Message();
                                                                         msg.getData().putString("info", info);
@@ -288,6 +304,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                                                     public void onClick(
                                                                             DialogInterface di,
                                                                             int which) {
+                                                                        if (ChatActivity.messageHandler == null) return;
                                                                         String info = MyEditDialog.currentText.trim();
                                                                         Message msg = new Message();
                                                                         msg.getData().putString("info", info);
@@ -353,12 +370,26 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                 // The base callback still runs after the reply has been queued to the handler.
                 super.getStudentGuardianMedialInfo_res(res);
             }
+
+            @Override
+            public void requestFailed(long id, int reqType) {
+                // A failed lookup gets no reply, so it is no longer waited for.
+                if (handler != null && reqType == 38) {
+                    handler.sendEmptyMessage(2);
+                }
+            }
         });
         // The loading dialog can be dismissed by the user. Doing so also discards the pending
-        // reply, because of the isShowing check in the handler.
+        // replies, which the handler then drops.
         loadingDialog = new ContentDialog(context, R.layout.view_tips_loading2);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                staleReplies = pendingReplies;
+            }
+        });
 
     }
 
@@ -567,7 +598,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
         holder.releasedView.setVisibility(View.GONE);
         holder.transferOffView.setVisibility(View.GONE);
         //more更多
-        if (state.equals("1")) {
+        if ("1".equals(state)) {
             // More is offered for state "1" only with operate types 1, 2, 7, 8–14, 18–25 and
             // 27–31.
             if (operateType == 1 || operateType == 2 || operateType == 7 || (operateType >= 8 && operateType <= 14) || (operateType >= 18 && operateType <= 25) || (operateType >= 27 && operateType <= 31)) {
@@ -591,6 +622,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         // trimmed text is sent; otherwise the info string is
                                         // empty. Both branches mark the record, send code 57 and
                                         // redraw.
+                                        if (ChatActivity.messageHandler == null) return;
                                         if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                             ReunificationOperateActivity.nameIndexMap.put(student.getContact() + "", student.getContact() + "");
                                             Logger.log("jdoe", "more");
@@ -655,7 +687,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                     }
                 });
             }
-        } else if (state.equals("2")) {
+        } else if ("2".equals(state)) {
             // This set is 3, 4, 7, 9–10, 12–13, 15–19 and 21–31. The kidhold action for state "3"
             // uses the same set.
             if (operateType == 3 || operateType == 4 || operateType == 7 || (operateType >= 9 && operateType <= 10) || (operateType >= 12 && operateType <= 13) || (operateType >= 15 && operateType <= 19) || (operateType >= 21 && operateType <= 31)) {
@@ -730,7 +762,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                     }
                 });
             }
-        } else if (state.equals("3")) {
+        } else if ("3".equals(state)) {
             // Released uses operate types 5, 7, 11, 14, 16, 17, 20, 22–23, 25–26 and 28–31. The
             // transfer-off action for state "4" uses the same set.
             if (operateType == 5 || operateType == 7 || operateType == 11 || operateType == 14 || operateType == 16 || operateType == 17 || operateType == 20 || (operateType >= 22 && operateType <= 23) || (operateType >= 25 && operateType <= 26) || (operateType >= 28 && operateType <= 31)) {
@@ -771,7 +803,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                     }
                 });
             }
-        } else if (state.equals("4")) {
+        } else if ("4".equals(state)) {
             if (operateType == 5 || operateType == 7 || operateType == 11 || operateType == 14 || (operateType >= 16 && operateType <= 17) || operateType == 20 || (operateType >= 22 && operateType <= 23) || (operateType >= 25 && operateType <= 26) || (operateType >= 28 && operateType <= 31)) {
                 holder.transferOffView.setVisibility(View.VISIBLE);
                 holder.transferOffView.setOnClickListener(new View.OnClickListener() {
@@ -802,8 +834,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                             // example, state-1 taps at 0 and 600 ms run once, and a third tap at
                             // 1200 ms runs again. A state-1 tap followed by a state-2 tap 100 ms
                             // later runs both.
-                            if (student.getCity()
-                                    .equals("1")) {
+                            if ("1".equals(student.getCity())) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime1) < 1000) {
                                     return;
@@ -827,18 +858,17 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                             loadingDialog.show();
                                         }
                                         // The tapped record is stored before the request goes out,
-                                        // and the reply handler updates that stored record. A
-                                        // second tap on another row before the reply arrives
-                                        // replaces it, so the reply is applied to the row tapped
-                                        // last.
+                                        // and the reply handler updates that stored record. The
+                                        // reply of a lookup whose dialog was cancelled is dropped,
+                                        // so it is not applied to a row tapped after it.
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getContact();
                                         String stu_name = selectedStudent.getDescription();
+                                        pendingReplies++;
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
-                            } else if (student.getCity()
-                                    .equals("2")) {
+                            } else if ("2".equals(student.getCity())) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime2) < 1000) {
                                     return;
@@ -859,12 +889,12 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getContact();
                                         String stu_name = selectedStudent.getDescription();
+                                        pendingReplies++;
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
 
-                            } else if (student.getCity()
-                                    .equals("3")) {
+                            } else if ("3".equals(student.getCity())) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime3) < 1000) {
                                     return;
@@ -885,13 +915,13 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getContact();
                                         String stu_name = selectedStudent.getDescription();
+                                        pendingReplies++;
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }
 
 
-                            } else if (student.getCity()
-                                    .equals("4")) {
+                            } else if ("4".equals(student.getCity())) {
                                 long currentTime = System.currentTimeMillis();
                                 if ((currentTime - lastClickTime4) < 1000) {
                                     return;
@@ -912,6 +942,7 @@ public class ReunificationSearchStudentAdapter extends BaseAdapter {
                                         selectedStudent = student;
                                         String stu_alertId = selectedStudent.getContact();
                                         String stu_name = selectedStudent.getDescription();
+                                        pendingReplies++;
                                         httpApi.getStudentGuardianMedialInfo(ChatActivity.currentGroup2.getGroupId(), Constants.shortNum, stu_name, stu_alertId);
                                     }
                                 }

@@ -2,13 +2,16 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.ReunificationStuDB.ReunificationStudentDb;
+import com.zallania.jalsatec.adapter.ReunificationSearchStudentAdapter;
 import com.zallania.jalsatec.entity.AlertRecord;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
@@ -68,5 +71,18 @@ public class ReunificationSearchStudentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, results.getAdapter().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_error_info).getVisibility());
+    }
+
+    /** A found student whose state is not known (null) is listed by name, and a tap on her row does nothing. */
+    @Test
+    public void studentWithoutStateIsListedAndTapped() {
+        AlertRecord dee = student("S-4", "Dee Fox");
+        dee.setCity(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setAdapter(new ReunificationSearchStudentAdapter(activity, Arrays.asList(dee), "", 1));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dee Fox", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.serach_stu_item).performClick();
     }
 }
