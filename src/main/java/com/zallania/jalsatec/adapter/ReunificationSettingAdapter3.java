@@ -89,7 +89,7 @@ public class ReunificationSettingAdapter3 extends BaseAdapter {
                     // The children count as shown when the last child sits exactly childCount rows
                     // below the node. A node at 3 with 2 children expects its last child at 5. The
                     // check uses object identity.
-                    if (item.getChildren().size() + position > items.size() || items.get(item.getChildren().size() + position) != childItem) {
+                    if (item.getChildren().size() + position >= items.size() || items.get(item.getChildren().size() + position) != childItem) {
                         Logger.log("jsmith", "ReunificationSettingAdapter notifyDataSetChanged3");
                         for (int i = item.getChildren().size() - 1; i >= 0; i--) {
                             TreeNode treeNode = (TreeNode) item.getChildren().get(i);
