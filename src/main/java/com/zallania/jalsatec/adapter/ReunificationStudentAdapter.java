@@ -22,6 +22,12 @@ public class ReunificationStudentAdapter extends BaseAdapter {
 
 	Context context;
 	List<MutableLiveData<AlertRecord>> records;
+	private final Observer<AlertRecord> recordObserver = new Observer<AlertRecord>() {
+		@Override
+		public void onChanged(AlertRecord alertRecord) {
+			notifyDataSetChanged();
+		}
+	};
 
 	public ReunificationStudentAdapter(List<MutableLiveData<AlertRecord>> records, Context context) {
 		this.records = records;
@@ -64,12 +70,7 @@ public class ReunificationStudentAdapter extends BaseAdapter {
 					.getTag();
 		}
 
-		records.get(i).observe((ReunificationStudentDetailsActivity)context, new Observer<AlertRecord>() {
-			@Override
-			public void onChanged(AlertRecord alertRecord) {
-				notifyDataSetChanged();
-			}
-		});
+		records.get(i).observe((ReunificationStudentDetailsActivity)context, recordObserver);
 
 		// 42 and 45 are the generated binding variable ids for the item and its listener
 		reunificationStudentViewBinding.setVariable(42,
