@@ -85,7 +85,7 @@ public class ReunifyTransferAdapter extends BaseAdapter {
         adapterReunifyParentItemBinding.setVariable(42, transferInfo);
         // Each bind wraps the record in a new LiveData and hands it to the event handler, which
         // can set a changed record on it.
-        MutableLiveData<AlertRecord> record = new MutableLiveData<>();
+        final MutableLiveData<AlertRecord> record = new MutableLiveData<>();
         record.setValue(transferInfo);
         adapterReunifyParentItemBinding.setVariable(45, new ReunifyTransferEventHandlerListener(context, record));
 
@@ -98,8 +98,6 @@ public class ReunifyTransferAdapter extends BaseAdapter {
                 transferInfo = alertRecord;
                 adapterReunifyParentItemBinding.setVariable(5, items.get(position));
                 adapterReunifyParentItemBinding.setVariable(42, alertRecord);
-                MutableLiveData<AlertRecord> record = new MutableLiveData<>();
-                record.setValue(transferInfo);
                 adapterReunifyParentItemBinding.setVariable(45, new ReunifyTransferEventHandlerListener(context, record));
             }
         });
