@@ -19,6 +19,7 @@ import com.zallania.jalsatec.dialog.ContentDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.ViewCacheUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,7 @@ public class RosterByGradeAdapter extends BaseAdapter {
     Context context;
     List<SchoolContact> grades;
     ContentDialog loadingDialog;
+    String loadingDialogKey;
     public RosterByGradeAdapter(Context context,List<SchoolContact> gradeList){
         this.context = context;
         this.grades = gradeList;
@@ -62,8 +64,9 @@ public class RosterByGradeAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The dialog is shown on every tap, even while a load for this grade is already
                 // running. In that case no new task starts, the field points at the newest dialog,
-                // and the running task dismisses that one.
+                // and the running task dismisses that one if it was shown for the same grade.
                 loadingDialog = new ContentDialog(context, R.layout.view_tips_loading2);
+                loadingDialogKey = grade.getSchoolId()+grade.getGradeId();
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(true);
                 loadingDialog.show();
@@ -88,7 +91,8 @@ public class RosterByGradeAdapter extends BaseAdapter {
                         protected void onPostExecute(List<ContactInfo> contactInfos) {
                             // If the dialog was cancelled by back or by an outside touch, the
                             // result is dropped and no screen opens.
-                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                            if (loadingDialog != null && loadingDialog.isShowing()
+                                    && (grade.getSchoolId()+grade.getGradeId()).equals(loadingDialogKey)) {
                                 loadingDialog.dismiss();
                                 // The students and the sort mode are handed over through static
                                 // fields of PeriodActivity, set before the activity starts. Only
@@ -109,5 +113,5 @@ public class RosterByGradeAdapter extends BaseAdapter {
         });
         return view;
     }
-    public static Map<String,String> loadingKeys = new HashMap<>();
+    public static Map<String,String> loadingKeys = Collections.synchronizedMap(new HashMap<String,String>());
 }
