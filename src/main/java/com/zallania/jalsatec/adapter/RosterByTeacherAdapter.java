@@ -30,6 +30,7 @@ import com.zallania.support.ViewCacheUtils;
 import logging.Logger;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,11 +43,12 @@ public  class RosterByTeacherAdapter extends BaseAdapter{
 
 	ContentDialog loadingDialog;
 	ContentDialog sectionDialog;
+	String sectionDialogKey;
 	List<SchoolContact> items;
 	Context context;
 
 	// keys (school id + section id) whose students are currently being loaded
-	public static Map<String, String> loadingSections = new HashMap<String, String>();
+	public static Map<String, String> loadingSections = Collections.synchronizedMap(new HashMap<String, String>());
 	public RosterByTeacherAdapter(Context context, List<SchoolContact> items) {
 		this.context = context;
 		this.items = items;
@@ -139,13 +141,15 @@ public  class RosterByTeacherAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					// sectionDialog is a field, so a running task dismisses whichever dialog was
-					// shown last. If the user cancels it, onPostExecute finds it not showing and
-					// skips opening the students screen.
+					// sectionDialog is a field holding the dialog shown last. A running task
+					// dismisses it only when it was shown for the task's own section. If the user
+					// cancels it, onPostExecute finds it not showing and skips opening the
+					// students screen.
 					sectionDialog = new ContentDialog(context, R.layout.view_tips_loading2);
 					sectionDialog.setCancelable(true);
 					sectionDialog.setCanceledOnTouchOutside(true);
 					sectionDialog.show();
+					sectionDialogKey = contact.getSchoolId() + contact.getId();
 					// The key is the school id and the row id joined as text. While a load for
 					// this section runs, a second tap only shows the dialog and starts no new
 					// task.
@@ -169,7 +173,8 @@ public  class RosterByTeacherAdapter extends BaseAdapter{
 
 							@Override
 							protected void onPostExecute(List<ContactInfo> s) {
-								if (sectionDialog != null && sectionDialog.isShowing()) {
+								if (sectionDialog != null && sectionDialog.isShowing()
+										&& (contact.getSchoolId() + contact.getId()).equals(sectionDialogKey)) {
 									sectionDialog.dismiss();
 									// The student list reaches the next screen through this static
 									// field, not through the intent. It must be set before
@@ -382,6 +387,7 @@ public  class RosterByTeacherAdapter extends BaseAdapter{
 									if(rosterFile.exists()){
 									}
 								}
+								loadingDialog.dismiss();
 							}
 								else if (!contact.getLoadedVersion().equals("")) {
 								// With a non-empty loaded version, grades are read from
@@ -477,6 +483,7 @@ public  class RosterByTeacherAdapter extends BaseAdapter{
 
 											}
 										}
+										loadingDialog.dismiss();
 									}
 							}
 
