@@ -298,8 +298,9 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 			linearLayout.addView(itemLayout);
 		} else {			
 			
-			// A new CheckBox starts unchecked, so only the selected case needs setting.
-			if (selectedMembers.get(("" + item.getCode()).trim()) != null) {
+			// A new CheckBox starts unchecked, so only the selected case needs setting. Taps store
+			// the code as it is; the caller seeds entries by user id, i.e. the trimmed code.
+			if (selectedMembers.get("" + item.getCode()) != null || selectedMembers.get(("" + item.getCode()).trim()) != null) {
 				verifyHolder.checkBox.setChecked(true);
 			} 
 			
