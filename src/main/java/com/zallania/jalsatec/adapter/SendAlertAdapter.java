@@ -63,7 +63,7 @@ public class SendAlertAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Any exception while binding is swallowed, so the row is still returned with whatever it
+		// Any exception while binding is logged and the row is cleared, so it never keeps what it
 		// showed before.
 		try {
 			final Alert alert = alerts.get(position);
@@ -140,7 +140,11 @@ public class SendAlertAdapter extends BaseAdapter {
 				}
 			});
 		} catch (Exception e) {
-
+			Logger.log("SendAlertAdapter", "bind error=" + e.toString() + ";");
+			holder.alertType.setText("");
+			holder.soundType.setText("");
+			holder.checkIcon.setImageResource(R.mipmap.radio_btn_no_check);
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
