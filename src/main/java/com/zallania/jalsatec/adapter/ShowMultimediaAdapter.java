@@ -267,7 +267,10 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                 // The cache is keyed by absolute path. On a miss the default icon shows while a
                 // background task builds the thumbnail, and the refresh after it finishes makes
                 // getView find the cached bitmap.
-                Bitmap bitmap = thumbnailCache.get(videoFile.getAbsolutePath());
+                Bitmap bitmap;
+                synchronized (thumbnailCache) {
+                    bitmap = thumbnailCache.get(videoFile.getAbsolutePath());
+                }
                 Logger.log("tipmedia", "video bitmap=" + (bitmap != null));
                 if (bitmap != null) {
                     holder.icon.setImageBitmap(bitmap);
@@ -306,7 +309,9 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                             // A null thumbnail stays null here, because toRoundBitmap returns its
                             // input when it throws.
                             bitmap = toRoundBitmap(bitmap);
-                            thumbnailCache.put(videoFile.getAbsolutePath(), bitmap);
+                            synchronized (thumbnailCache) {
+                                thumbnailCache.put(videoFile.getAbsolutePath(), bitmap);
+                            }
                             return bitmap;
                         }
 

@@ -58,6 +58,7 @@ import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class TeamXShowMultimediaAdapter extends BaseAdapter implements PendingTa
      * Rounded video thumbnails keyed by absolute file path. Background tasks fill it and getView
      * reads it.
      */
-    HashMap<String,Bitmap> thumbnailCache=new HashMap<String,Bitmap>();
+    Map<String,Bitmap> thumbnailCache=Collections.synchronizedMap(new HashMap<String,Bitmap>());
 
     /**
      * Keyed by tip address. An address is added when its download fails and removed when it
