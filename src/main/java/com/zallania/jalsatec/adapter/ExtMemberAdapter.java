@@ -95,9 +95,8 @@ public class ExtMemberAdapter extends BaseAdapter {
         holder.infoView.setTextColor(context.getResources().getColor(R.color.describe_info_color));
         // shows both infos, never selectable
         if (listMode == -1) {
-            // Concatenating with "" keeps a null getAvatar from throwing on trim(). The null then
-            // becomes the text "null".
-            String emailInfo = ("" + user.getAvatar()).trim();
+            // A null getAvatar is taken as "", so trim() does not throw.
+            String emailInfo = (user.getAvatar() == null ? "" : user.getAvatar()).trim();
             // A getLastMsgTime of 3 or 2 replaces the getAvatar text with a fixed string, and
             // getJoinTime does the same for getCover below. Any other value keeps the raw text.
             if (user.getLastMsgTime() == 2 || user.getLastMsgTime() == 3) {
@@ -107,7 +106,7 @@ public class ExtMemberAdapter extends BaseAdapter {
                     emailInfo = context.getString(R.string.ExtMembersActivity_str16);
                 }
             }
-            String emailBody = user.getCover();
+            String emailBody = user.getCover() == null ? "" : user.getCover();
             if (user.getJoinTime() == 2 || user.getJoinTime() == 3) {
                 if (user.getJoinTime() == 3) {
                     emailBody = context.getString(R.string.ExtMembersActivity_str15);
@@ -180,7 +179,7 @@ public class ExtMemberAdapter extends BaseAdapter {
                 convertView.setEnabled(true);
             }
         } else if (listMode == 1) {// member sms
-            String infoStr = ("" + user.getAvatar()).trim();
+            String infoStr = (user.getAvatar() == null ? "" : user.getAvatar()).trim();
             if (user.getLastMsgTime() == 2 || user.getLastMsgTime() == 3) {
                 if (user.getLastMsgTime() == 3) {
                     holder.infoView.setVisibility(View.VISIBLE);
@@ -200,7 +199,7 @@ public class ExtMemberAdapter extends BaseAdapter {
                 convertView.setEnabled(true);
             }
         } else {// group sms
-            String infoStr = ("" + user.getAvatar()).trim();
+            String infoStr = (user.getAvatar() == null ? "" : user.getAvatar()).trim();
             if (user.getLastMsgTime() == 2 || user.getLastMsgTime() == 3) {
                 if (user.getLastMsgTime() == 3) {
                     holder.infoView.setVisibility(View.VISIBLE);

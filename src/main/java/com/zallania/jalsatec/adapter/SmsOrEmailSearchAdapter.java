@@ -102,8 +102,8 @@ public class SmsOrEmailSearchAdapter extends BaseAdapter {
         if (selectType == -1) {
             // all members: show both sms and email info, not selectable
             String avatar = user.getAvatar();
-            // Appending "" keeps trim() from throwing when the avatar is null.
-            avatar += "";
+            // An empty string keeps trim() from throwing when the avatar is null.
+            if (avatar == null) avatar = "";
             avatar = avatar.trim();
             // A value of 2 or 3 replaces the contact text with a status string. The same codes
             // from getJoinTime() do this for the cover.
@@ -114,7 +114,7 @@ public class SmsOrEmailSearchAdapter extends BaseAdapter {
                     avatar = context.getString(R.string.ExtMembersActivity_str16);
                 }
             }
-            String cover = user.getCover();
+            String cover = user.getCover() == null ? "" : user.getCover();
             if (user.getJoinTime() == 2 || user.getJoinTime() == 3) {
                 if (user.getJoinTime() == 3) {
                     cover = context.getString(R.string.ExtMembersActivity_str15);
@@ -182,7 +182,7 @@ public class SmsOrEmailSearchAdapter extends BaseAdapter {
 
         } else if (selectType == 1) {
             String avatar = user.getAvatar();
-            avatar += "";
+            if (avatar == null) avatar = "";
             avatar = avatar.trim();
             if (user.getLastMsgTime() == 2 || user.getLastMsgTime() == 3) {
                 isenabled = false;
@@ -205,7 +205,7 @@ public class SmsOrEmailSearchAdapter extends BaseAdapter {
 
         } else {
             String sms = user.getAvatar();
-            sms += "";
+            if (sms == null) sms = "";
             sms = sms.trim();
             if (user.getLastMsgTime() == 2 || user.getLastMsgTime() == 3) {
                 isenabled = false;

@@ -23,6 +23,7 @@ import com.zallania.jalsatec.dialog.MyItemDialog;
 import com.zallania.jalsatec.dialog.MyVerificationCodeSendToDialog;
 import com.zallania.jalsatec.entity.AppUpdateInfo;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Test;
@@ -215,5 +216,17 @@ public class ListRowsTest {
         gym.findViewById(R.id.iv_check).performClick();
         assertEquals(8, MyEditDialog.Builder.selectedGroup.getGroupId());
         assertTrue(dialog.findViewById(R.id.positive_btn).isEnabled());
+    }
+
+    /** The SMS/email member search (SmsOrEmailSearchAdapter) over all members shows a member's phone though no email is stored. */
+    @Test
+    public void memberSearchShowsThePhoneOfAMemberWithoutEmail() {
+        UserInfo member = new UserInfo();
+        member.setUserName("Dana Reyes");
+        member.setAvatar("555-0106");
+        member.setCover(null);
+        ListView list = new ListView(activity);
+        list.setAdapter(new SmsOrEmailSearchAdapter(activity, Arrays.asList(member), -1, "dana", null));
+        assertEquals("555-0106", ((TextView) row(list, 0).findViewById(R.id.tv_member_info)).getText().toString());
     }
 }
