@@ -417,9 +417,12 @@ public class TipEditAdapter extends BaseAdapter {
                     }
                 }
             }
-            if (name.equals("") && tip.getUserId() == Constants.shortNum) {
+            if (name.equals(tip.getUserId() + "") && tip.getUserId() == Constants.shortNum) {
                 SharedPreferences sharedPre = context.getSharedPreferences("userinfo_" + Constants.account, Context.MODE_PRIVATE);
-                name = sharedPre.getString("name", "");
+                String ownName = sharedPre.getString("name", "");
+                if (!ownName.trim().equals("")) {
+                    name = ownName;
+                }
             }
             remarkNameTag.setText(name);
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.ReportToGroupListActivity;
@@ -28,11 +30,13 @@ import com.zallania.jalsatec.activity.noticegroup.TipTypesListActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.GroupInfo2;
 import com.zallania.jalsatec.entity.MediaItem;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -143,5 +147,19 @@ public class TipRowsTest {
         assertEquals("Comment: Office informed", text(row, R.id.tv_comment_info));
         assertEquals(history.getString(R.string.ShowTipAdapter_str4), text(row, R.id.tv_action_info));
         assertEquals(View.GONE, row.findViewById(R.id.tv_info).getVisibility());
+    }
+
+    /** A tip's receivers (TipEditAdapter): the signed-in user, named nowhere in the group, shows by the name stored for the account. */
+    @Test
+    public void tipReceiversNameTheSignedInUser() {
+        Constants.shortNum = 1001;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("userinfo_alice", Context.MODE_PRIVATE).edit().putString("name", "Alice Park").commit();
+        CreateGroupMainActivity.currentGroup = group(5004, "Staff");
+        UserInfo me = new UserInfo();
+        me.setUserId(1001);
+        ListView list = new ListView(activity);
+        list.setAdapter(new TipEditAdapter(new ArrayList<>(Arrays.asList(me)), activity));
+        assertEquals("Alice Park", text(row(list, 0), R.id.tv_rev));
     }
 }
