@@ -117,10 +117,15 @@ public class TipReportDropDownAdapter extends BaseAdapter {
         final ImageView ivCheck = (ImageView) ViewCacheUtils.findViewCached(convertView, R.id.iv_check);
         TextViewFixTouchConsume tvOptionName = (TextViewFixTouchConsume) ViewCacheUtils.findViewCached(convertView, R.id.tv_option_name);
         final MaxByteLengthEditText etInfo = (MaxByteLengthEditText) ViewCacheUtils.findViewCached(convertView, R.id.et_info);
-        tvOptionName.setText(option.getName());
+        TextWatcher oldWatcher = (TextWatcher) etInfo.getTag(R.id.et_info);
+        if (oldWatcher != null) {
+            etInfo.removeTextChangedListener(oldWatcher);
+            etInfo.setTag(R.id.et_info, null);
+        }
         // Web URLs in the option text become clickable links. setOnClick below still lets a tap
         // outside a link toggle the row.
         tvOptionName.setAutoLinkMask(Linkify.WEB_URLS);
+        tvOptionName.setText(option.getName());
         tvOptionName.setMovementMethod(LinkMovementMethod.getInstance());
         if (context != null && (context instanceof SubTaskDetailsActivity || context instanceof SubTemplateDetailsActivity || context instanceof PreviewSubTemplateActivity)) {//设置成可以选中复制
             tvOptionName.setTextIsSelectable(true);
@@ -134,7 +139,7 @@ public class TipReportDropDownAdapter extends BaseAdapter {
             etInfo.setText(option.getName());
             etInfo.requestFocus();
             etInfo.setSelection(option.getName().length());//把光标设置到最后
-            etInfo.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -167,7 +172,9 @@ public class TipReportDropDownAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            etInfo.addTextChangedListener(watcher);
+            etInfo.setTag(R.id.et_info, watcher);
         } else {
             etInfo.setVisibility(View.GONE);
         }
