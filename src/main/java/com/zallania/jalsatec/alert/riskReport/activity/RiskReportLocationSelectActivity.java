@@ -868,7 +868,7 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
             }
 
             // A sender floor that is visible takes precedence over the current pick.
-            if(!senderFloor.equals("")&&floors.contains(senderFloor)&&!selectFloor.equals(senderFloor)) {
+            if(senderFloor!=null&&!senderFloor.equals("")&&floors.contains(senderFloor)&&!selectFloor.equals(senderFloor)) {
                 selectFloor = senderFloor;
                 if (floorAdapter != null) {
                     int pos = floorAdapter.selectFloor(selectFloor);
