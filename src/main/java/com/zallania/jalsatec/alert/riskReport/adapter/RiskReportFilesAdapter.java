@@ -563,8 +563,8 @@ public class RiskReportFilesAdapter extends RecyclerView.Adapter <RiskReportFile
                     Logger.log("loadImage", "test5-2");
                     bmp = ThumbnailHelper.getVideoMediaThumbnail(context, item.getUri(), itemSize, itemSize);
                     if (bmp == null) {
+                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever media = new MediaMetadataRetriever();
                             media.setDataSource(context, item.getUri());
                             // A negative time asks the retriever for a representative frame; frame
                             // 0 is tried if that yields nothing.
@@ -576,6 +576,12 @@ public class RiskReportFilesAdapter extends RecyclerView.Adapter <RiskReportFile
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                        } finally {
+                            try {
+                                media.release();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -625,24 +631,27 @@ public class RiskReportFilesAdapter extends RecyclerView.Adapter <RiskReportFile
      */
     public long getMediaDuration(AttachmentItem item) {
         long time = 0;
+        MediaPlayer mp = null;
         try {
             if (item.getUri() != null) {
                 Uri uri = item.getUri();
-                MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
                 mp.setDataSource(context, uri);
                 mp.prepare();
                 time = Math.round(mp.getDuration() / (float) 1000);
-                mp.release();
             } else {
                 String path = item.getName();
-                MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
                 mp.setDataSource(new File(path).getAbsolutePath());
                 mp.prepare();
                 time = Math.round(mp.getDuration() / (float) 1000);
-                mp.release();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
         return time;
     }
@@ -656,7 +665,7 @@ public class RiskReportFilesAdapter extends RecyclerView.Adapter <RiskReportFile
             textview.setText("00:0" + recordSeconds);
         } else if (recordSeconds < 59) {
             textview.setText("00:" + recordSeconds);
-        } else if (recordSeconds >= 59 && recordSeconds < 60 * 60) {
+        } else {
             int min = (int) Math.floor((double) recordSeconds / 60);
             int sec = (int) ((double) recordSeconds % 60);
             String secString = "";
@@ -699,6 +708,14 @@ public class RiskReportFilesAdapter extends RecyclerView.Adapter <RiskReportFile
      * and error post message 1 so rows redraw on the UI thread.
      */
     public void playAudio(AttachmentItem item) {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.stop();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            mediaPlayer.release();
+        }
         try {
             playingPath = item.getName();
             isAudioPlaying = true;

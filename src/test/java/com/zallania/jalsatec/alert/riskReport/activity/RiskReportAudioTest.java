@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.entity.AttachmentItem;
@@ -89,5 +92,20 @@ public class RiskReportAudioTest {
         assertEquals(2, clip.getType());
         assertTrue(clip.getName().endsWith(".mp4"));
         assertArrayEquals(voice, Files.readAllBytes(new File(clip.getName()).toPath()));
+    }
+
+    /** A clip of an hour or more shows its hours on its tile. */
+    @Test
+    public void anHourLongClipShowsItsHours() throws Exception {
+        RiskReportActivity report = RiskReportScreen.open();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
+        AttachmentItem clip = new AttachmentItem();
+        clip.setName(new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.mp4").getPath());
+        clip.setType(2);
+        report.riskReport.getFiles().add(0, clip);
+        RecyclerView files = report.findViewById(R.id.file_recycle_view);
+        RecyclerView.ViewHolder tile = files.getAdapter().createViewHolder(files, files.getAdapter().getItemViewType(0));
+        files.getAdapter().bindViewHolder(tile, 0);
+        assertEquals("01:02:05", ((TextView) tile.itemView.findViewById(R.id.tv_time)).getText().toString());
     }
 }
