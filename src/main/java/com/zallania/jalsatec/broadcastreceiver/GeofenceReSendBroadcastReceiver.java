@@ -54,7 +54,10 @@ public class GeofenceReSendBroadcastReceiver extends BroadcastReceiver {
 
             for (int i = 0; i < areas.size(); i++) {
                 LocationInfo area = areas.get(i);
-                dataQueue.remove(area.getRegion());
+                LocationInfo stored = dataQueue.get(area.getRegion());
+                if (stored != null && stored.getIndex() == area.getIndex()) {
+                    dataQueue.remove(area.getRegion());
+                }
             }
             SharedPreferences.Editor editor = settings.edit();
             Iterator<String> sIterator = dataQueue.keySet().iterator();

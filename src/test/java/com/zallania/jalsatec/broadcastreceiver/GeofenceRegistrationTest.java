@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
+import com.zallania.jalsatec.entity.LocationInfo;
 import com.zallania.jalsatec.service.BgLocationNotificationService;
 import com.zallania.jalsatec.utils.Constants;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -83,6 +85,19 @@ public class GeofenceRegistrationTest {
         await(() -> "[]".equals(app.getSharedPreferences("GEO_REGISTER_DATA", Context.MODE_PRIVATE).getString("geoEntryOrExitData", "")));
         assertEquals("entry", StandInServer.geofencePresence("u-resend").get("B-2"));
         assertEquals(1, StandInServer.geofencePresence("u-resend").size());
+    }
+
+    /** A crossing saved while the resend of the building's earlier one was on its way is kept when that resend succeeds. */
+    @Test
+    public void aCrossingSavedDuringTheResendIsKept() {
+        app.getSharedPreferences("GEO_REGISTER_DATA", Context.MODE_PRIVATE).edit()
+                .putString("geoEntryOrExitData", "[{\"building_uuid\":\"B-2\",\"type\":2}]").commit();
+        LocationInfo sent = new LocationInfo();
+        sent.setRegion("B-2");
+        sent.setIndex(1);
+        GeofenceReSendBroadcastReceiver.removeGeoEntryOrExitData(Collections.singletonList(sent));
+        assertEquals("[{\"building_uuid\":\"B-2\",\"type\":2}]",
+                app.getSharedPreferences("GEO_REGISTER_DATA", Context.MODE_PRIVATE).getString("geoEntryOrExitData", ""));
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
