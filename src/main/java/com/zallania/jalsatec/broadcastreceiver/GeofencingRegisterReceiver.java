@@ -67,7 +67,7 @@ public class GeofencingRegisterReceiver extends BroadcastReceiver {
         }
         Intent intent = new Intent(MyApplication.getInstance(), GeofenceBroadcastReceiver.class);
         intent.setAction("com.jalsatec.geofencing.msg.receiver");
-        return geofencePendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        return geofencePendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_MUTABLE);
     }
 
     public void registerGeoAreas(List<LocationInfo> areas) {
