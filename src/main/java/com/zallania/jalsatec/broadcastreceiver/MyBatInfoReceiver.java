@@ -82,6 +82,7 @@ public class MyBatInfoReceiver extends BroadcastReceiver {
 			int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
 			switch (health) {
 			case BatteryManager.BATTERY_HEALTH_COLD:
+				batteryHealth = "BATTERY_HEALTH_COLD";
 				break;
 			case BatteryManager.BATTERY_HEALTH_DEAD:
 				batteryHealth = "BATTERY_HEALTH_DEAD";
@@ -99,6 +100,7 @@ public class MyBatInfoReceiver extends BroadcastReceiver {
 				batteryHealth = "BATTERY_HEALTH_UNKNOWN";
 				break;
 			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+				batteryHealth = "BATTERY_HEALTH_UNSPECIFIED_FAILURE";
 				break;
 			}
 			DebugLog.debug("lu", "Battery percent="+batteryLevel+" status: "+batteryStatus
