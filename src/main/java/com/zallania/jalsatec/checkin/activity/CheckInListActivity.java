@@ -49,6 +49,7 @@ public class CheckInListActivity extends BaseTabActivity implements GroupEventLi
 	 * 3 the detail status, and 4 a failed request, with the request sequence under "msgSeq".
 	 */
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	TabHost tabHost;
 	RelativeLayout tabBottomLayout;
 
@@ -393,7 +394,7 @@ public class CheckInListActivity extends BaseTabActivity implements GroupEventLi
 
 
 		// Every branch drops replies for a group other than currentGroup.
-		messageHandler = new Handler(){
+		messageHandler = ownHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
 				switch(msg.what){
@@ -827,6 +828,12 @@ public class CheckInListActivity extends BaseTabActivity implements GroupEventLi
 	@Override
 	protected void onDestroy(){
 		MainActivity.activityList.remove(this);
+		if(ownHandler != null){
+			ownHandler.removeCallbacksAndMessages(null);
+			if(messageHandler == ownHandler){
+				messageHandler = null;
+			}
+		}
 		super.onDestroy();
 	}
 
