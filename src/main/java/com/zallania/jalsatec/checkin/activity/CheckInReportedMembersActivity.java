@@ -519,6 +519,9 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                                             if(members.get(j).getMemberId() == groupMemberInfo.getUserId()) {
                                                 members.remove(j);
                                                 found = true;
+                                                if(pageStart > 0) {
+                                                    pageStart--;
+                                                }
                                                 break;
                                             }
                                         }
@@ -536,6 +539,9 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
                                             Logger.info("dev_user", "removeCheckIn2 memberid=" + memberId);
                                             members.remove(i);
                                             found = true;
+                                            if(pageStart > 0) {
+                                                pageStart--;
+                                            }
                                             break;
                                         }
                                     }
@@ -638,6 +644,11 @@ public class CheckInReportedMembersActivity extends BaseActivity implements Grou
     protected void onDestroy() {
 
         MainActivity.activityList.remove(this);
+
+        if(reportHandler != null) {
+            reportHandler.removeCallbacksAndMessages(null);
+            reportHandler = null;
+        }
 
         super.onDestroy();
     }
