@@ -280,6 +280,14 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
          // its order value.
          Collections.sort(options, optionComparator);
 
+         subjectInput.setText(subjectText);
+
+         if (soundOn) {
+            soundSwitch.setImageResource(R.mipmap.switch_on_icon);
+         } else {
+            soundSwitch.setImageResource(R.mipmap.switch_off_icon);
+         }
+
          for (int i = 0; i < options.size(); i++) {
 
             final model.CheckInOption option = options.get(i);
@@ -341,14 +349,6 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
                   }
                }
             });
-
-            subjectInput.setText(subjectText);
-
-            if (soundOn) {
-               soundSwitch.setImageResource(R.mipmap.switch_on_icon);
-            } else {
-               soundSwitch.setImageResource(R.mipmap.switch_off_icon);
-            }
 
             optionsContainer.addView(optionView);
          }

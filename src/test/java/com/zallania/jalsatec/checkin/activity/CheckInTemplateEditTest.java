@@ -40,6 +40,20 @@ public class CheckInTemplateEditTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_check_in_type_name)).getText().toString();
     }
 
+    /** A template without options, as another client may keep it (the editor here saves none such): the template list listing it. */
+    private static CheckInTypeListActivity templateWithoutOptions(ChatActivity chat) throws Exception {
+        com.zallania.jalsatec.handler.NoticeSender.sendCheckInTplAdd(new org.json.JSONObject().put("group_id", 5001)
+                .put("check_in_tpl", new org.json.JSONObject().put("check_in_tpl_subject", "Roll call").put("sound", 1)
+                        .put("private_tpl_state", 0).put("check_in_tpl_option_list", new org.json.JSONArray())).toString());
+        return CheckInSteps.templates(CheckInSteps.checkIns(chat), 1);
+    }
+
+    @Test
+    public void detailsOfATemplateWithoutOptionsShowItsSubject() throws Exception {
+        CheckInTypeDetailsActivity details = CheckInSteps.openTemplate(templateWithoutOptions(SignedInApp.groupChat("alice", "alice-pass-1")), 0);
+        assertEquals("Roll call", details.subjectInput.getText().toString());
+    }
+
     @Test
     public void editsAreKeptAndADeletedTemplateIsGone() throws Exception {
         ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
