@@ -324,6 +324,20 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 						createSeq = NoticeSender.sendCheckInTplAdd(mainObj.toString());
 					}
 				} catch (Exception e) {
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
+					MyMessageDialog.Builder builder = new MyMessageDialog.Builder(CheckInTypeEditActivity.this);
+					builder.setMessage(R.string.CheckInTypeEditActivity_str10);
+					builder.setTitle(R.string.dialog_title);
+					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+					builder.setCancelable(true);
+					builder.create().show();
 				}
 			}
 		});
@@ -441,11 +455,6 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 
 					}
 				});
-				subjectEdit.setText(subjectText);
-				if (soundOn)
-					soundSwitch.setImageResource(R.mipmap.switch_on_icon);
-				else
-					soundSwitch.setImageResource(R.mipmap.switch_off_icon);
 				deleteLay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -463,6 +472,11 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 					addOptionLayout.setVisibility(View.GONE);
 				}
 			}
+			subjectEdit.setText(subjectText);
+			if (soundOn)
+				soundSwitch.setImageResource(R.mipmap.switch_on_icon);
+			else
+				soundSwitch.setImageResource(R.mipmap.switch_off_icon);
 			// In modify mode the private-template section is hidden unless the caller passes
 			// isSelectedCheckInCreateMySelf.
 			if(!isSelectedCheckInCreateMySelf) {

@@ -13,6 +13,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,6 +53,15 @@ public class CheckInTemplateEditTest {
     public void detailsOfATemplateWithoutOptionsShowItsSubject() throws Exception {
         CheckInTypeDetailsActivity details = CheckInSteps.openTemplate(templateWithoutOptions(SignedInApp.groupChat("alice", "alice-pass-1")), 0);
         assertEquals("Roll call", details.subjectInput.getText().toString());
+    }
+
+    @Test
+    public void editorOfATemplateWithoutOptionsShowsItsSubject() throws Exception {
+        CheckInTypeListActivity templates = templateWithoutOptions(SignedInApp.groupChat("alice", "alice-pass-1"));
+        templates.listView.getAdapter().getView(0, null, templates.listView).findViewById(R.id.lay_slide1).performClick();
+        CheckInTypeEditActivity editor = Robolectric.buildActivity(CheckInTypeEditActivity.class,
+                StandInSignIn.awaitStarted(CheckInTypeEditActivity.class)).setup().get();
+        assertEquals("Roll call", editor.subjectEdit.getText().toString());
     }
 
     @Test
