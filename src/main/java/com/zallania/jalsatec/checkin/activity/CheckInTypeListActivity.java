@@ -1153,7 +1153,7 @@ public class CheckInTypeListActivity extends BaseActivity {
                             int msgSeq = msg.getData().getInt("msgSeq");
                             int result = mObject.getInt("result");
                             long groupId = mObject.getLong("group_id");
-                            long checkInId = mObject.getInt("check_in_tpl_id");
+                            long checkInId = mObject.getLong("check_in_tpl_id");
                             if (Constants.isInGroup
                                     && ChatActivity.currentGroup2 != null
                                     && ChatActivity.currentGroup2.getGroupId() == groupId) {
@@ -1776,6 +1776,7 @@ public class CheckInTypeListActivity extends BaseActivity {
     public void onBackPressed() {
         ChatActivity.checkInPending = false;
         forceExit = false;
+        messageHandler = null;
         if(!keyboardHidden) {
             keyboardHidden=true;
             InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
