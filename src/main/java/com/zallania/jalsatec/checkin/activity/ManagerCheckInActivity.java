@@ -342,6 +342,9 @@ public class ManagerCheckInActivity extends BaseTabActivity
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
 						// The detail JSON is kept in checkInDetailsJson before parsing.
 						// isLoadingMore is cleared here, which lets case 7 apply pushes again.
 						checkInDetailsJson = msg.getData().getString("jsonData");
@@ -369,7 +372,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 
 								MessageEntity chkCloseEntity = new MessageEntity();
 								chkCloseEntity.setSenderName(sender_name);
-								chkCloseEntity.setCheckInId(checkInId);
+								chkCloseEntity.setCheckInId(chk_id);
 								chkCloseEntity.setSenderId(sender_id);
 								// close_time is divided by 1000 with truncation: 1500999 becomes
 								// 1500.
@@ -885,6 +888,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								}
 								// Cleared before finish so later posts see no handler.
 								checkInHandler = null;
+								handler = null;
 								if (ChatActivity.needReturnToChat) {
 									if (ChatActivity.chatActivities.size() > 0) {
 										// Same removal pattern as the activity list: i-- re-checks
@@ -1510,10 +1514,10 @@ public class ManagerCheckInActivity extends BaseTabActivity
 							// optionSeq is checked first, so a sequence equal to both fields takes
 							// the submit path.
 							if (optionSeq == msgSeq) {
-								// Runs only while submitDialog is showing. A reply after the
+								// Runs only while loadingDialog is showing. A reply after the
 								// dialog is gone is ignored.
-								if (submitDialog != null && submitDialog.isShowing()) {
-									submitDialog.dismiss();
+								if (loadingDialog != null && loadingDialog.isShowing()) {
+									loadingDialog.dismiss();
 									if (result == 1) {
 										long chk_id = payloadJson.getJSONObject("check_in").getLong("check_in_id");
 										// On success it submits for the user's own id, and only
@@ -1745,10 +1749,10 @@ public class ManagerCheckInActivity extends BaseTabActivity
 								if (version > latestVersion) {
 									latestVersion = version;
 									updateTabBadges(reported_member_num, unreported_member_num);
-									// The header row always sits at index 0 of displayList, ahead
+									// The header row always sits at index 0 of displayList2, ahead
 									// of the options.
 									if (!isLoadingMore) {
-										displayList.clear();
+										displayList2.clear();
 										CheckInOption header = new CheckInOption();
 										header.setSubject(checkInSubject);
 										header.setHeader(true);
@@ -1759,12 +1763,12 @@ public class ManagerCheckInActivity extends BaseTabActivity
 											header.setEndInfo(searchAdapter.getEnderName());
 											header.setEnded(true);
 										}
-										displayList.add(header);
-										displayList.addAll(options);
+										displayList2.add(header);
+										displayList2.addAll(options);
 										if (reportedAdapter != null) {
 											reportedAdapter.notifyDataSetChanged();
 										} else {
-											reportedAdapter = new CheckInReportedOptionAdapter(displayList, ManagerCheckInActivity.this);
+											reportedAdapter = new CheckInReportedOptionAdapter(displayList2, ManagerCheckInActivity.this);
 											contactListView.setAdapter(reportedAdapter);
 										}
 									}
@@ -2226,6 +2230,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 
 		// One image per option, indexed the same as optionList. The click handlers rely on that.
 		imageArray = new ImageView[optionList.size()];
+		optionImages = imageArray;
 		optionsLayout.removeAllViews();
 		for (int i = 0; i < optionList.size(); i++) {
 			View optionItem = getLayoutInflater().inflate(R.layout.check_in_option_select_item, null);
@@ -2419,6 +2424,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		checkInHandler = null;
+		handler = null;
 
 		// In the panic flow every activity in activityStack is finished and dropped, then
 		// ChatActivity is started in a new task with currentGroup2.
@@ -2538,6 +2544,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				} else {
 					keyboardHidden = false;
 				}
+				ManagerCheckInActivity.isKeyboardHidden = keyboardHidden;
 
 				Logger.log("jsmith", "isHidden=" + keyboardHidden);
 			}
@@ -2548,6 +2555,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 		// unlike the back path, which clears it.
 		if (!Constants.isActive) {
 			checkInHandler = null;
+			handler = null;
 			ChatActivity.checkInPending = true;
 			finish();
 		} else {
@@ -2556,6 +2564,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 			// ChatActivity is reopened for currentGroup2.
 			if (exiting) {
 				checkInHandler = null;
+				handler = null;
 				exiting = true;
 
 				ChatActivity.checkInPending = false;
@@ -3042,7 +3051,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 	}
 
 	// Loads the tip file from the local cache, downloading it again when missing or outdated,
-	// and passes its content to the handler while the explore dialog is showing.
+	// and passes its content to the handler while the report dialog is showing.
 	public void loadTipFile(String exploreName, String tipName, GroupInfo2 tipEntity) {
 		new Thread() {
 			@Override
@@ -3110,9 +3119,9 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				}
 
 				// The content is delivered only while this activity is the current context, a
-				// handler is set and the explore dialog is still showing; otherwise it is dropped.
+				// handler is set and the report dialog is still showing; otherwise it is dropped.
 				if (Constants.mContext != null && Constants.mContext instanceof ManagerCheckInActivity && null != handler) {
-					Dialog shownDialog = exploreDialog;
+					Dialog shownDialog = reportDialog;
 					if (null != shownDialog && shownDialog.isShowing()) {
 						Message msg1 = new Message();
 						// The handler dispatches on this what value, so both sides must stay in

@@ -152,6 +152,20 @@ public class CheckInAnswerTest {
     }
 
     @Test
+    public void managerReportsForAnUnreportedMember() throws Exception {
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
+        CheckInSteps.rollCallSettings(chat).findViewById(R.id.tv_send).performClick();
+        StandInSignIn.await(() -> TemplateCheckInSendTest.checkInMessage() != null, "the started check-in");
+        ManagerCheckInActivity manager = CheckInSteps.manager(openOngoing(chat, ManagerCheckInActivity.class));
+        StandInSignIn.await(() -> manager.unreportedMembers.size() == 2, "the unreported members");
+        int bob = "Bob Chen".equals(manager.unreportedMembers.get(0).getUserName()) ? 0 : 1;
+        manager.unreportedAdapter.getView(bob, null, null).findViewById(R.id.img_report_by).performClick();
+        // the server's selected status for bob opens his check-in screen, answered by alice
+        android.content.Intent report = StandInSignIn.awaitStarted(MemberCheckInActivity.class);
+        assertEquals(manager.unreportedMembers.get(bob).getUserId(), report.getLongExtra("report_user_id", 0));
+    }
+
+    @Test
     public void answerIsCountedListedAndCompleted() throws Exception {
         CheckInSteps.rollCallSettings(SignedInApp.groupChat("alice", "alice-pass-1")).findViewById(R.id.tv_send).performClick();
         StandInSignIn.await(() -> TemplateCheckInSendTest.checkInMessage() != null, "the started check-in");
