@@ -336,6 +336,9 @@ public class ConversationActivity extends BaseActivity {
                     }
                 });
             }else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 int count = listView.getCount();
                 int len = (pageIndex+1)*pageSize;
                 messages.clear();
@@ -349,6 +352,8 @@ public class ConversationActivity extends BaseActivity {
                     else
                         listView.setSelection(countAfter);
                 }
+                    }
+                });
             }
         }catch (Exception e){
             e.printStackTrace();
