@@ -254,6 +254,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
             TextView tv_event_time = (TextView) ViewUtils.findView(itemView, R.id.tv_event_time);
             tv_event_time.setText("");
             TextView tv_view_details = (TextView) ViewUtils.findView(itemView, R.id.tv_view_details);
+            tv_view_details.setOnClickListener(null);
             try {
                 JSONObject contactUserObject = new JSONObject(msg.getMessageJson());
                 String message_sender_name = contactUserObject.has("message_sender_name") ? contactUserObject.getString("message_sender_name") : "";
@@ -285,6 +286,9 @@ public class ConversationMessageListAdapter extends BaseAdapter {
                         tv_view_details.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (detailsurl.isEmpty()) {
+                                    return;
+                                }
                                 Intent intent = new Intent(context, MyGlobalWebView.class);
                                 SharedPreferences preferences = MyApplication
                                         .getInstance().getSharedPreferences(
