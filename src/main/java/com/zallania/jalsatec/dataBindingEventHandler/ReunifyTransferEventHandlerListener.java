@@ -58,6 +58,17 @@ public class ReunifyTransferEventHandlerListener {
 
     public MutableLiveData<AlertRecord> getNodeData() {return nodeData;}
 
+    private void hideLoading() {
+        if(loadingView!=null)
+        {
+            loadingView.setVisibility(View.GONE);
+        }
+        else if(loadingDialog!=null&&loadingDialog.isShowing())
+        {
+            loadingDialog.dismiss();
+        }
+    }
+
     /**
      * Read only by onTransferClick and onTransferOtherClick to fill the guardian fields.
      */
@@ -185,6 +196,8 @@ public class ReunifyTransferEventHandlerListener {
             message.getData().putSerializable("node", nodeData.getValue());
             message.what = 56;
             ChatActivity.messageHandler.sendMessage(message);
+        } else {
+            hideLoading();
         }
     }
 
@@ -261,6 +274,8 @@ public class ReunifyTransferEventHandlerListener {
             message.getData().putSerializable("node", nodeData.getValue());
             message.what = 51;
             ChatActivity.messageHandler.sendMessage(message);
+        } else {
+            hideLoading();
         }
     }
 
@@ -337,6 +352,8 @@ public class ReunifyTransferEventHandlerListener {
             message.what = 62;
             ChatActivity.messageHandler.sendMessage(message);
 
+        } else {
+            hideLoading();
         }
     }
 
@@ -413,6 +430,8 @@ public class ReunifyTransferEventHandlerListener {
             message.what = 63;
             ChatActivity.messageHandler.sendMessage(message);
 
+        } else {
+            hideLoading();
         }
     }
 
@@ -519,6 +538,8 @@ public class ReunifyTransferEventHandlerListener {
             message.what = 61;
             ChatActivity.messageHandler.sendMessage(message);
 
+        } else {
+            hideLoading();
         }
     }
 
@@ -653,6 +674,8 @@ public class ReunifyTransferEventHandlerListener {
                 message.what = 53;
             }
             ChatActivity.messageHandler.sendMessage(message);
+        } else {
+            hideLoading();
         }
     }
 
@@ -702,6 +725,7 @@ public class ReunifyTransferEventHandlerListener {
                     // after it closes. The emptiness test uses the untrimmed text, so
                     // whitespace-only input takes this branch and stores an empty comment after
                     // trim.
+                    if (ChatActivity.messageHandler == null) return;
                     if (MyMissTypeDialog.selected&&!MyMissTypeDialog.selectedText.equals("")) {
                         ReunificationOperateActivity.nameIndexMap.put(""+node.getRfid(),""+node.getRfid());
                         Logger.log("lujingang", "more");
@@ -774,6 +798,7 @@ public class ReunifyTransferEventHandlerListener {
 
                         // currentText is a static field on MyEditDialog, read after the dialog is
                         // dismissed.
+                        if (ChatActivity.messageHandler == null) return;
                         String string = MyEditDialog.currentText.trim();
                         // Like the missing comment, the record is updated locally before any
                         // reply.

@@ -3,10 +3,13 @@ package com.zallania.jalsatec.dataBindingEventHandler;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.lifecycle.MutableLiveData;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.databinding.ReunificationStudentViewBinding;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The data-binding handlers do their jobs from the views their screens bind them to. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +116,20 @@ public class BoundEventHandlersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.REUNIFY_notice_str242), card.remarkText.getText().toString());
         assertEquals(View.GONE, card.infoLayout.getVisibility());
+    }
+
+    @Test
+    public void aCommentSavedWithNoChatOpenLeavesTheStudentAsItWas() {
+        // the scanned student's details open with no chat screen behind them
+        ChatActivity.messageHandler = null;
+        Constants.isOffline = false;
+        ReunificationOperateActivity.currentTab = 5;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertRecord student = new AlertRecord();
+        student.setComment("Picked up by aunt");
+        new ReunifyTransferEventHandlerListener(activity, new MutableLiveData<>(student)).onComment(new View(activity));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertEquals("Picked up by aunt", student.getComment());
     }
 }

@@ -923,6 +923,8 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                 message.what = 53;
             }
             ChatActivity.messageHandler.sendMessage(message);
+        } else if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
         }
 
     }
@@ -1004,6 +1006,8 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
             message.getData().putSerializable("node", student);
             message.what = 61;
             ChatActivity.messageHandler.sendMessage(message);
+        } else if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
         }
 
     }
@@ -1103,6 +1107,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
                             // Reads the dialog's static fields after it is dismissed. If the
                             // option is unchecked or the text is empty, an empty info string is
                             // sent and both comments are cleared.
+                            if (ChatActivity.messageHandler == null) return;
                             if (MyMissTypeDialog.selected && !MyMissTypeDialog.selectedText.equals("")) {
                                 ReunificationOperateActivity.nameIndexMap.put("" + student.getStuId(), "" + student.getStuId());
                                 Logger.log("devuser", "more");
@@ -1176,6 +1181,7 @@ public class ReunifyScanStuIdResultActivity extends BaseAppCompatActivity {
 
                                 // The edited text is taken from MyEditDialog.currentText, trimmed,
                                 // and stored locally before being sent as message 164.
+                                if (ChatActivity.messageHandler == null) return;
                                 String currentText = MyEditDialog.currentText.trim();
                                 student.setComment(currentText);
                                 Logger.log("cg", "Comment onChange setValue=" + currentText + " state=" + student.getState());
