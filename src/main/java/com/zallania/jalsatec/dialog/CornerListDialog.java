@@ -105,8 +105,8 @@ public class CornerListDialog extends Dialog {
         }
         public Builder setPositiveButton(String positiveButtonText,
                                          android.content.DialogInterface.OnClickListener listener) {
-            this.negativeText = positiveButtonText;
-            this.negativeListener = listener;
+            this.positiveText = positiveButtonText;
+            this.positiveListener = listener;
             return this;
         }
 
