@@ -61,7 +61,7 @@ public class MyAssessmentStartDialog extends Dialog {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // volume keys silence every running alert
                 try {
-                    // This replaces the dialog's context with the static context of the most
+                    // This replaces the dialog's context with the application context of the most
                     // recently constructed Builder. It is null if no Builder was ever made.
                     context = Builder.getAppContext();
                     com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
@@ -111,12 +111,13 @@ public class MyAssessmentStartDialog extends Dialog {
 
     /**
      * Keeps the views found in create() so that updateContent can refresh the same dialog for a
-     * newer message. The context field is static and shared by all Builders and by the dialog's
-     * key handler, so constructing any new Builder replaces it for all of them.
+     * newer message. Each Builder keeps its own context; only the application context of the
+     * latest Builder is shared with the dialog's key handler.
      */
     public static class Builder {
         MyAssessmentStartDialog dialog;
-        private static Context context;
+        private Context context;
+        private static Context appContext;
         private String positiveText;
         private String negativeText;
         private DialogInterface.OnClickListener positiveListener;
@@ -131,14 +132,15 @@ public class MyAssessmentStartDialog extends Dialog {
         private String tag;
 
         public Builder(Context context) {
-            Builder.context = context;
+            this.context = context;
+            Builder.appContext = context.getApplicationContext();
         }
 
         /**
-         * Returns the context of the latest Builder, or null before any Builder exists.
+         * Returns the application context of the latest Builder, or null before any Builder exists.
          */
         static Context getAppContext() {
-            return context;
+            return appContext;
         }
 
         /**
@@ -312,7 +314,7 @@ public class MyAssessmentStartDialog extends Dialog {
             try {
                 if (context != null && Constants.mContext != null) {
                     String currContext = Constants.mContext.getClass().getName();
-                    String dialogContext = Builder.context.getClass().getName();
+                    String dialogContext = context.getClass().getName();
                     if (currContext.equals(dialogContext)) {
                         flag = false;
                     }
