@@ -190,8 +190,9 @@ public class MyEditDialog extends Dialog{
             		filter
     				});
             // Runs through the filters and the newline watcher, which are already installed. The
-            // text watcher is added afterwards, so this call does not change currentText.
+            // text watcher is added afterwards, so currentText is read back from the field here.
             editText.setText(currentText);
+            currentText = editText.getText().toString();
             if(currentText != null && currentText.length() > 0){
         		editText.setSelection(currentText.length());
         	}
