@@ -376,6 +376,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -453,6 +454,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 
                                 }
                             }

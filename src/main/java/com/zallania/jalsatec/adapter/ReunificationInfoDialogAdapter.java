@@ -218,6 +218,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 									} catch (Exception exception)
 									{
 										exception.printStackTrace();
+										Toast.makeText(context, exception.toString(), Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -282,6 +283,7 @@ public class ReunificationInfoDialogAdapter extends BaseAdapter {
 										} catch (Exception exception)
 										{
 											exception.printStackTrace();
+											Toast.makeText(context, exception.toString(), Toast.LENGTH_SHORT).show();
 										}
 									}
 

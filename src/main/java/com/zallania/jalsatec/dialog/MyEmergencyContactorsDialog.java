@@ -113,7 +113,7 @@ public class MyEmergencyContactorsDialog extends Dialog {
                         try {
                             // position indexes the current contactors list. A null or empty short
                             // number places no call, and any failure while starting the call is
-                            // dropped silently.
+                            // logged and shown in a toast.
                             String callphone = contactors.get(position).getShortNumber();
                             if( callphone != null && !callphone.equals("")){
                                 // The dialed string is "*67" followed by the short number, so 1234
@@ -122,6 +122,8 @@ public class MyEmergencyContactorsDialog extends Dialog {
                                 context.startActivity(intent);
                             }
                         }catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {

@@ -409,6 +409,7 @@ public class MyReunificationOperateDetailsDialog extends Dialog {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -513,6 +514,7 @@ public class MyReunificationOperateDetailsDialog extends Dialog {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 										}
 
 									}

@@ -424,6 +424,7 @@ public class RosterEventActivity extends BaseActivity {
                                 startActivity(i);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(RosterEventActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                             return true;
                         }
@@ -706,6 +707,7 @@ public class RosterEventActivity extends BaseActivity {
                         startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this,
