@@ -45,6 +45,7 @@ public class MyGlobalMessageDialog extends Dialog {
 
     public MyGlobalMessageDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     public MyGlobalMessageDialog(Context context) {
@@ -312,10 +313,6 @@ public class MyGlobalMessageDialog extends Dialog {
                                             if (styleList.size() > 0) {
                                                 if (styleList.contains("bold")) {
                                                     _text = "<b>" + _text + "</b>";
-                                                }
-
-                                                if (styleList.contains("italic")) {
-                                                    _text = "<u>" + _text + "</u>";
                                                 }
 
                                                 if (styleList.contains("underline")) {
@@ -1038,10 +1035,6 @@ public class MyGlobalMessageDialog extends Dialog {
                                                     _text = "<b>" + _text + "</b>";
                                                 }
 
-                                                if (styleList.contains("italic")) {
-                                                    _text = "<u>" + _text + "</u>";
-                                                }
-
                                                 if (styleList.contains("underline")) {
                                                     _text = "<u>" + _text + "</u>";
                                                 }
@@ -1079,6 +1072,8 @@ public class MyGlobalMessageDialog extends Dialog {
                                     if (bm != null) {
                                         titleIconView.setImageBitmap(bm);
                                     }
+                                } else {
+                                    titleIconView.setImageDrawable(null);
                                 }
 
                             } catch (Exception e) {

@@ -1,14 +1,21 @@
 package com.zallania.jalsatec.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.entity.StringPair;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 
@@ -18,6 +25,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,5 +55,34 @@ public class PopUpMessageTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog popUp = ShadowDialog.getLatestDialog();
         assertEquals("Shelter-in-place drill at 2 pm", ((TextView) popUp.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static final String PUSH = "{\"openMessageId\":902,\"popUpWindow\":{\"popUpData\":{}}}";
+
+    private static String template(String title) {
+        return "{\"data\":{\"popUpWindow\":{\"header\":{\"title\":[" + title + "]}}}}";
+    }
+
+    /** A coloured italic title is shown in italics, not underlined. */
+    @Test
+    public void colouredItalicTitleIsNotUnderlined() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog popUp = new MyGlobalMessageDialog.Builder(activity).create(PUSH, template("{\"tag\":\"text\",\"text\":\"Drill\","
+                + "\"style\":{\"color\":\"#ff0000\",\"textStyle\":[\"italic\"]}}"), new StringPair());
+        Spanned title = (Spanned) ((TextView) popUp.findViewById(R.id.tv_title)).getText();
+        assertEquals(0, title.getSpans(0, title.length(), UnderlineSpan.class).length);
+    }
+
+    /** The next queued pop-up without a title icon does not keep the previous one's icon. */
+    @Test
+    public void nextPopUpWithoutIconClearsTheIcon() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyGlobalMessageDialog.Builder builder = new MyGlobalMessageDialog.Builder(activity);
+        Dialog popUp = builder.create(PUSH, template("{\"tag\":\"icon\",\"fileBase64\":"
+                + "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==\"}"), new StringPair());
+        ImageView icon = popUp.findViewById(R.id.iv_title_icon);
+        assertNotNull(icon.getDrawable());
+        builder.update(PUSH, template("{\"tag\":\"text\",\"text\":\"Next\"}"), new StringPair());
+        assertNull(icon.getDrawable());
     }
 }
