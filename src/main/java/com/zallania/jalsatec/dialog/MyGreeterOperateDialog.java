@@ -42,6 +42,8 @@ public class MyGreeterOperateDialog extends Dialog {
 
 	private Context context;
 
+	private Handler ownHandler;
+
 	public MyGreeterOperateDialog(Context context) {
 		super(context);
 		this.context = context;
@@ -49,6 +51,22 @@ public class MyGreeterOperateDialog extends Dialog {
 
 	public MyGreeterOperateDialog(Context context, int theme) {
 		super(context, theme);
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ownHandler != null) {
+			buttonHandler = ownHandler;
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (buttonHandler == ownHandler) {
+			buttonHandler = null;
+		}
 	}
 
 	public static class Builder {
@@ -185,6 +203,7 @@ public class MyGreeterOperateDialog extends Dialog {
 					}
 				}
 			};
+			dialog.ownHandler = buttonHandler;
 
 			((TextView) layout.findViewById(R.id.tv_title)).setText(title);
 			if (hideNegativeButton)
