@@ -70,10 +70,10 @@ public class MyItemDialog extends Dialog {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// A tap only records the position. A later positive click overwrites it with
-					// checkedPosition, so a tap counts only if something updates checkedPosition
-					// first.
+					// A tap records the position in both fields, so the later positive click, which
+					// copies checkedPosition into selectedPosition, keeps the tapped row.
 					selectedPosition = position;
+					Builder.checkedPosition = position;
 					if (itemClickListener != null) {
 						// The callback has no arguments; receivers read Builder.selectedPosition.
 						itemClickListener.onItemSelected();
