@@ -270,14 +270,14 @@ public class MyMissTypeDialog extends Dialog {
             }
 
             // split "Type(reason)" into the type and the reason
-            if (title.indexOf("(") > 0) {
+            if (title != null && title.indexOf("(") > 0 && title.lastIndexOf(")") > title.indexOf("(")) {
                 // Uses the first '(' and the last ')': "Hospital(at home)" gives "Hospital" and
                 // "at home", and "A(b(c))" gives "A" and "b(c)". A '(' at index 0 is not split, so
                 // "(x)" is treated as a type and lands in Other. A title with '(' past index 0
-                // must also have a later ')', or substring throws.
+                // but no later ')' is not split either.
                 t = title.substring(0, title.indexOf("("));
                 reasonStr = title.substring(title.indexOf("(") + 1, title.lastIndexOf(")"));
-            } else if (title.equals("")) {
+            } else if ("".equals(title)) {
                 t = "";
                 reasonStr = "";
             }
