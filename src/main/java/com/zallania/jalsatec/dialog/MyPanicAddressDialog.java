@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,11 +156,14 @@ public class MyPanicAddressDialog extends Dialog {
 			positiveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						// A missing listener throws here and is ignored. Neither button dismisses
+						// A missing listener is skipped. Neither button dismisses
 						// the dialog on its own.
-						positiveListener.onClick(dialog,
-								DialogInterface.BUTTON_POSITIVE);
+						if (positiveListener != null) {
+							positiveListener.onClick(dialog,
+									DialogInterface.BUTTON_POSITIVE);
+						}
 					} catch (Exception e) {
+						Log.e("MyPanicAddressDialog", "Positive button listener failed", e);
 					}
 
 				}
@@ -168,9 +172,12 @@ public class MyPanicAddressDialog extends Dialog {
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						negativeListener.onClick(dialog,
-								DialogInterface.BUTTON_NEGATIVE);
+						if (negativeListener != null) {
+							negativeListener.onClick(dialog,
+									DialogInterface.BUTTON_NEGATIVE);
+						}
 					} catch (Exception e) {
+						Log.e("MyPanicAddressDialog", "Negative button listener failed", e);
 					}
 				}
 			});
