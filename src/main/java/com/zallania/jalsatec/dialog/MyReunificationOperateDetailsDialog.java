@@ -315,9 +315,8 @@ public class MyReunificationOperateDetailsDialog extends Dialog {
 			String phoneStrTempStr = "";
 			// 家长电话
 			StringBuffer sb = new StringBuffer();
-			// Appending a null phone to the buffer yields the text "null". So only an empty string
-			// hides this row, and is_stay hides it regardless of the phone.
-			if (!(sb.append(contact.getPhone()) + "")
+			// A null or empty phone hides this row, and is_stay hides it regardless of the phone.
+			if (contact.getPhone() != null && !(sb.append(contact.getPhone()) + "")
 					.equals("") && !is_stay) {
 				String strContact = contact.getPhone();
 				String phoneStr = context
