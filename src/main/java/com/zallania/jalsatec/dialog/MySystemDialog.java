@@ -36,6 +36,8 @@ public class MySystemDialog extends Activity {
 
     AlertDialog.Builder builder;
 
+    private Handler ownHandler;
+
 
     public void initHandler() {
         // Created on the main thread in onCreate, so it uses the main looper and handleMessage may
@@ -192,11 +194,17 @@ public class MySystemDialog extends Activity {
         // appear on top of it.
         showIntentDialog();
         initHandler();
+        ownHandler = dialogHandler;
     }
 
 
     @Override
     protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (dialogHandler == ownHandler)
+                dialogHandler = null;
+        }
         super.onDestroy();
 
     }
