@@ -204,6 +204,7 @@ public class MyAlertDialog extends Dialog {
 	 */
 	public static class Builder {
 		private static Context appContext;
+		private final Context builderContext;
 		TextView senderTagView;
 		TextView senderView;
 		TextView locationText;
@@ -250,6 +251,7 @@ public class MyAlertDialog extends Dialog {
 
 		public Builder(Context context) {
 			appContext = context;
+			builderContext = context;
 		}
 
 		/**
@@ -258,9 +260,9 @@ public class MyAlertDialog extends Dialog {
 		 * in which case the alert is never treated as a warning.
 		 */
 		public MyAlertDialog create(Alert alert, View.OnClickListener alertChangListener) {
-			LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) builderContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// instantiate the dialog with the custom Theme
-			dialog = new MyAlertDialog(appContext, R.style.MyDialogTheme);
+			dialog = new MyAlertDialog(builderContext, R.style.MyDialogTheme);
 			View layout = inflater.inflate(R.layout.my_alert_dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -107,9 +107,10 @@ public class MyCheckInDialog extends Dialog {
 	public static class Builder {
 		/**
 		 * Static, so every Builder shares it: the last Builder constructed decides the context for
-		 * create(), the getText calls and dispatchKeyEvent.
+		 * the getText calls and dispatchKeyEvent.
 		 */
 		private static Context appContext;
+		private final Context builderContext;
 		private String title;
 		private String positiveText;
 		private String negativeText;
@@ -128,6 +129,7 @@ public class MyCheckInDialog extends Dialog {
 
 		public Builder(Context context) {
 			appContext = context;
+			builderContext = context;
 		}
 
 		/**
@@ -135,10 +137,10 @@ public class MyCheckInDialog extends Dialog {
 		 * dismiss it, so that is left to the listeners.
 		 */
 		public MyCheckInDialog create(MessageEntity message) {
-			LayoutInflater inflater = (LayoutInflater) appContext
+			LayoutInflater inflater = (LayoutInflater) builderContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// instantiate the dialog with the custom Theme
-			dialog = new MyCheckInDialog(appContext, R.style.MyDialogTheme);
+			dialog = new MyCheckInDialog(builderContext, R.style.MyDialogTheme);
 			View layout = inflater.inflate(R.layout.my_check_in_dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			//关闭手电筒并释放相机

@@ -119,6 +119,7 @@ public class MyMusterDialog extends Dialog {
          * dialog's key handling reads it.
          */
         private static Context context;
+        private final Context builderContext;
         MessageEntity muster;
         private String title;
         private String positiveText;
@@ -147,6 +148,7 @@ public class MyMusterDialog extends Dialog {
          */
         public Builder(Context context) {
             Builder.context = context;
+            builderContext = context;
         }
 
         /**
@@ -155,9 +157,9 @@ public class MyMusterDialog extends Dialog {
          */
         public MyMusterDialog create(MessageEntity muster) {
 
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) builderContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            dialog = new MyMusterDialog(context, R.style.MyDialogTheme);
+            dialog = new MyMusterDialog(builderContext, R.style.MyDialogTheme);
 
             // 试图获取
             View layout = inflater.inflate(R.layout.my_muster_dialog, null);

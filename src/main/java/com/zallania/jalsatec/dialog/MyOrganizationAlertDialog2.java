@@ -163,6 +163,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
          * handler.
          */
         private static Context appContext;
+        private final Context builderContext;
         private String positiveText, negativeText;
         private String message;
         private String tag;
@@ -182,6 +183,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
         public Builder(Context context) {
 
             appContext = context;
+            builderContext = context;
 
         }
 
@@ -270,10 +272,10 @@ public class MyOrganizationAlertDialog2 extends Dialog {
          */
         public MyOrganizationAlertDialog2 create(SortableEntry entry, View.OnClickListener listener) {
 
-            LayoutInflater inflater = (LayoutInflater) appContext
+            LayoutInflater inflater = (LayoutInflater) builderContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            alertDialog = new MyOrganizationAlertDialog2(appContext,
+            alertDialog = new MyOrganizationAlertDialog2(builderContext,
                     R.style.MyDialogTheme);
 
             View layout = inflater.inflate(R.layout.my_organization_alert_dialog, null);

@@ -120,6 +120,7 @@ public class MyPanicDialog extends Dialog {
 		 * use the context of the most recently constructed Builder.
 		 */
 		private static Context appContext;
+		private final Context builderContext;
 		
 		TextView titleText,senderText,timeText,groupText,groupNameTagText,senderTagText;
 		TextView releaseBySenderText;
@@ -146,6 +147,7 @@ public class MyPanicDialog extends Dialog {
 
 		public Builder(Context context) {
 			appContext = context;
+			builderContext = context;
 		}
 
 		/**
@@ -153,8 +155,8 @@ public class MyPanicDialog extends Dialog {
 		 * view fields to it, so a later updateDialog only reaches the latest dialog.
 		 */
 		public MyPanicDialog createDialog( LocationReport emergencyInfo) {
-			LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			dialog = new MyPanicDialog(appContext, R.style.MyDialogTheme);
+			LayoutInflater inflater = (LayoutInflater) builderContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			dialog = new MyPanicDialog(builderContext, R.style.MyDialogTheme);
 			
 			View layout = inflater.inflate(R.layout.my_alert_dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

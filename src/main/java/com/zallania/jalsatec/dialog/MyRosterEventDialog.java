@@ -117,6 +117,7 @@ public class MyRosterEventDialog extends Dialog {
 	 */
 	public static class Builder {
 		private static Context appContext;
+		private final Context builderContext;
 		private View customView;
 		private String title;
 		private String message;
@@ -139,6 +140,7 @@ public class MyRosterEventDialog extends Dialog {
 
 		public Builder(Context context) {
 			appContext = context;
+			builderContext = context;
 		}
 
 		static DialogInterface.OnClickListener getNegativeListener(Builder builder){
@@ -158,10 +160,10 @@ public class MyRosterEventDialog extends Dialog {
 		 * be read, the subject is shown empty.
 		 */
 		public MyRosterEventDialog create(final MessageEntity messageEntity) {
-			LayoutInflater inflater = (LayoutInflater) appContext
+			LayoutInflater inflater = (LayoutInflater) builderContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			dialog = new MyRosterEventDialog(appContext,
+			dialog = new MyRosterEventDialog(builderContext,
 					R.style.MyDialogTheme);
 			final View layout = inflater.inflate(
 					R.layout.my_roster_event_dialog, null);

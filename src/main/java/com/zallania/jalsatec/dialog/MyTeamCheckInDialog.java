@@ -28,10 +28,6 @@ import logging.Logger;
  * alert.
  */
 public class MyTeamCheckInDialog extends Dialog {
-    /**
-     * Set only by the one-argument constructor. The themed constructor used by Builder leaves it
-     * null until a volume key assigns it.
-     */
     private Context context = null;
 
     public MyTeamCheckInDialog(Context context) {
@@ -41,6 +37,7 @@ public class MyTeamCheckInDialog extends Dialog {
 
     public MyTeamCheckInDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**
@@ -137,6 +134,8 @@ public class MyTeamCheckInDialog extends Dialog {
          */
         private static Context appContext;
 
+        private final Context builderContext;
+
         MyTeamCheckInDialog dialog;
         TextView titleText, subjectText, optionText, locationText, timeText;
 
@@ -161,6 +160,7 @@ public class MyTeamCheckInDialog extends Dialog {
 
         public Builder(Context context) {
             appContext = context;
+            builderContext = context;
         }
 
         public void setText(String text) {
@@ -223,7 +223,7 @@ public class MyTeamCheckInDialog extends Dialog {
 
         /**
          * Read at click time, so a listener set after createDialog still applies. A null listener
-         * makes the click handler throw, and that exception is swallowed.
+         * makes the click handler throw, and that exception is caught and printed.
          */
         static OnClickListener getPositiveListener(Builder builder) {
             return builder.positiveListener;
@@ -253,9 +253,9 @@ public class MyTeamCheckInDialog extends Dialog {
          * Create the custom dialog
          */
         public MyTeamCheckInDialog createDialog(MessageEntity message) {
-            LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) builderContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            dialog = new MyTeamCheckInDialog(appContext, R.style.MyDialogTheme);
+            dialog = new MyTeamCheckInDialog(builderContext, R.style.MyDialogTheme);
 
             View layout = inflater.inflate(R.layout.my_team_checkin_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -317,6 +317,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getPositiveListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -1);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -327,6 +328,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getNegativeListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -2);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -372,6 +374,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getPositiveListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -1);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -381,6 +384,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getNegativeListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -2);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });

@@ -118,6 +118,7 @@ public class MyTeamXDialog extends Dialog {
     public static class Builder {
 
         private static Context appContext;
+        private final Context builderContext;
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
         private String titleText;
@@ -143,6 +144,7 @@ public class MyTeamXDialog extends Dialog {
          */
         public Builder(Context context) {
             appContext = context;
+            builderContext = context;
         }
 
         /**
@@ -151,9 +153,9 @@ public class MyTeamXDialog extends Dialog {
          * stay null until it runs.
          */
         public MyTeamXDialog createTeamXDialog(MessageEntity message) {
-            LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(
+            LayoutInflater inflater = (LayoutInflater) builderContext.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            dialog = new MyTeamXDialog(appContext, R.style.MyDialogTheme);
+            dialog = new MyTeamXDialog(builderContext, R.style.MyDialogTheme);
             View layout = inflater.inflate(R.layout.my_teamx_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
