@@ -402,12 +402,13 @@ public class AddDependencyDialog extends Dialog{
                 	// must copy it.
                 	selectListener.onSelected(selectedType, selectedItems);
                     // A positive listener is optional: without one the call throws and the
-                    // exception is swallowed, so no callback happens and the dialog is not
+                    // exception is caught and logged, so no callback happens and the dialog is not
                     // dismissed here.
                     try {
                     	positiveListener.onClick(dialog,
                                 DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -422,6 +423,7 @@ public class AddDependencyDialog extends Dialog{
                     	negativeListener.onClick(dialog,
                                 DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });

@@ -198,13 +198,14 @@ public class MyAssessmentCloseDialog extends Dialog {
 			splitLine.setVisibility(View.GONE);
 			negativeButton.setVisibility(View.GONE);
 			// The positive listener is optional. If it is missing, the click does nothing because
-			// the exception is swallowed.
+			// the exception is caught and logged.
 			positiveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 
 						positiveListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 				}
 			});
@@ -215,6 +216,7 @@ public class MyAssessmentCloseDialog extends Dialog {
 
 						negativeListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});
@@ -295,6 +297,7 @@ public class MyAssessmentCloseDialog extends Dialog {
 
 						positiveListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 				}
 			});
@@ -304,6 +307,7 @@ public class MyAssessmentCloseDialog extends Dialog {
 					try {
 						negativeListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});

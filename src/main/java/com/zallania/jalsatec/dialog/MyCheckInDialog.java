@@ -249,6 +249,7 @@ public class MyCheckInDialog extends Dialog {
 						Builder.this.positiveListener.onClick(dialog,
 								BUTTON_POSITIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 				}
 			});
@@ -259,6 +260,7 @@ public class MyCheckInDialog extends Dialog {
 						Builder.this.negativeListener.onClick(dialog,
 								BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});
@@ -328,6 +330,7 @@ public class MyCheckInDialog extends Dialog {
 						Builder.this.positiveListener.onClick(dialog,
 								BUTTON_POSITIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 				}
 			});
@@ -338,6 +341,7 @@ public class MyCheckInDialog extends Dialog {
 						Builder.this.negativeListener.onClick(dialog,
 								BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});

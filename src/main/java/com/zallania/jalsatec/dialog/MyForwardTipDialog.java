@@ -130,11 +130,12 @@ public class MyForwardTipDialog extends Dialog {
                 public void onClick(View v) {
                     // Copies the shared index into MyItemDialog.Builder before notifying, so the
                     // listener can read it there. Exceptions from the listener, including a
-                    // missing listener, are swallowed.
+                    // missing listener, are caught and logged.
                     MyItemDialog.Builder.selectedPosition = MyForwardTipDialog.Builder.this.selectedIndex;
                     try {
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -145,6 +146,7 @@ public class MyForwardTipDialog extends Dialog {
                     try {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });

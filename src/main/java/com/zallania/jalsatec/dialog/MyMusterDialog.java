@@ -306,10 +306,11 @@ public class MyMusterDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // If no listener is set, the resulting exception is swallowed and the
-                        // click does nothing.
+                        // If no listener is set, the resulting exception is logged and the
+                        // click does nothing else.
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -320,6 +321,7 @@ public class MyMusterDialog extends Dialog {
                     try {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });
@@ -484,6 +486,7 @@ public class MyMusterDialog extends Dialog {
                     try {
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -494,6 +497,7 @@ public class MyMusterDialog extends Dialog {
                     try {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });

@@ -498,11 +498,12 @@ public class MyOrganizationAlertDialog2 extends Dialog {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        // A missing listener throws here and is ignored. The button never
+                        // A missing listener throws here and is logged. The button never
                         // dismisses the dialog itself, so the listener must do so.
                         positiveListener.onClick(alertDialog,
                                 DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
 
                 }
@@ -515,6 +516,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                         negativeListener.onClick(alertDialog,
                                 DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });

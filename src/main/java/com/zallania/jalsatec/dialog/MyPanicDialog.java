@@ -312,6 +312,7 @@ public class MyPanicDialog extends Dialog {
 						// the click does nothing.
 						getPositiveListener(Builder.this).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 				}
 			});
@@ -326,6 +327,7 @@ public class MyPanicDialog extends Dialog {
 						// was created. A missing listener makes the click a no-op.
 						getNegativeListener(Builder.this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});

@@ -289,6 +289,7 @@ public class MyTeamXCloseDialog extends Dialog {
                         MyTeamXCloseDialog.Builder.getPositiveListener(MyTeamXCloseDialog.Builder.this).onClick(dialog,
                                 -1);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -298,6 +299,7 @@ public class MyTeamXCloseDialog extends Dialog {
                         MyTeamXCloseDialog.Builder.getNegativeListener(MyTeamXCloseDialog.Builder.this).onClick(dialog,
                                 -2);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });
@@ -338,6 +340,7 @@ public class MyTeamXCloseDialog extends Dialog {
                         MyTeamXCloseDialog.Builder.getPositiveListener(MyTeamXCloseDialog.Builder.this).onClick(dialog,
                                 -1);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -347,6 +350,7 @@ public class MyTeamXCloseDialog extends Dialog {
                         MyTeamXCloseDialog.Builder.getNegativeListener(MyTeamXCloseDialog.Builder.this).onClick(dialog,
                                 -2);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });

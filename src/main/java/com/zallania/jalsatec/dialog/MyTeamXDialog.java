@@ -272,14 +272,15 @@ public class MyTeamXDialog extends Dialog {
                 positiveButton.setText(R.string.check);
             }
             // The listener field is read at click time, so a listener set after creation still
-            // takes effect. With no listener set, the resulting exception is swallowed and the tap
-            // does nothing.
+            // takes effect. With no listener set, the resulting exception is logged and the tap
+            // does nothing else.
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -289,6 +290,7 @@ public class MyTeamXDialog extends Dialog {
                     try {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });
@@ -469,6 +471,7 @@ public class MyTeamXDialog extends Dialog {
                     try {
                         positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -478,6 +481,7 @@ public class MyTeamXDialog extends Dialog {
                     try {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        logging.Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });

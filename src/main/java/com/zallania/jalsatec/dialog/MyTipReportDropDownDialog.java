@@ -333,6 +333,7 @@ public class MyTipReportDropDownDialog extends Dialog {
 									DialogInterface.BUTTON_POSITIVE);
 						}
 					} catch (Exception e) {
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 				}
 			});
@@ -350,6 +351,7 @@ public class MyTipReportDropDownDialog extends Dialog {
 									DialogInterface.BUTTON_NEGATIVE);
 						}
 					} catch (Exception e) {
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});
