@@ -89,13 +89,15 @@ public class MyVerificationCodeSendToDialog extends Dialog {
                     // Copied before the listener runs so the listener can read the accepted choice
                     // from confirmedIndex.
                     confirmedIndex = pendingIndex;
-                    // Any exception from the listener, including a missing one, is swallowed.
+                    // A missing listener is skipped; an exception from the listener is passed on.
                     // Clicking never dismisses the dialog; the listener has to.
                     try {
-                        Builder.this.positiveListener.onClick(dialog,
-                                DialogInterface.BUTTON_POSITIVE);
+                        if (Builder.this.positiveListener != null) {
+                            Builder.this.positiveListener.onClick(dialog,
+                                    DialogInterface.BUTTON_POSITIVE);
+                        }
                     } catch (Exception e) {
-
+                        throw new RuntimeException(e);
                     }
                 }
             });
@@ -104,10 +106,14 @@ public class MyVerificationCodeSendToDialog extends Dialog {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        negativeListener
-                                .onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        if (negativeListener == null) {
+                            dialog.dismiss();
+                        } else {
+                            negativeListener
+                                    .onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
                     } catch (Exception e) {
-
+                        throw new RuntimeException(e);
                     }
                 }
             });
