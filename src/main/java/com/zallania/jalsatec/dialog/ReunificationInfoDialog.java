@@ -339,6 +339,7 @@ public class ReunificationInfoDialog extends Dialog {
                         Collections.sort(alertRecords, SortUtils.emergencyContactComparator);
                     } catch (JSONException e) {
                         Logger.log("devuser", "error=" + e.toString());
+                        alertRecords.clear();
                         e.printStackTrace();
                     }
                 }
