@@ -75,6 +75,12 @@ public class ReunificationSelectDialog extends Dialog {
             final Button positiveButton = (Button) layout
                     .findViewById(R.id.positive_btn);
             ((TextView) layout.findViewById(R.id.tv_title)).setText(titleText);
+            if (negativeText != null) {
+                negativeButton.setText(negativeText);
+            }
+            if (positiveText != null) {
+                positiveButton.setText(positiveText);
+            }
             mListview.setAdapter(new ChooseReunificationBuildingAdapter(context, list));
 
             // Listeners are called without a null check, so both button setters must come before a
