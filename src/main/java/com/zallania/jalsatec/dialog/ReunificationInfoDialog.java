@@ -126,13 +126,11 @@ public class ReunificationInfoDialog extends Dialog {
                             File f = new File(FileUtils.getSDPath() + "/JalsaTec/cache/." + contact.getTitle()
                                     + "_" + contact.getCategory());
                             Intent intent = new OpenFile().open(f.getAbsolutePath());
-                            // A null intent shows a toast and returns before refreshPhoto and
-                            // super run.
+                            // A null intent only shows a toast, and the photo still refreshes.
                             if (intent != null) {
                                 context.startActivity(intent);
                             } else {
                                 Toast.makeText(context, R.string.notice_str184, Toast.LENGTH_SHORT).show();
-                                return;
                             }
                         }
                         refreshPhoto();

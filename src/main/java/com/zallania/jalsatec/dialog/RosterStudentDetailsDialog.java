@@ -136,13 +136,13 @@ public class RosterStudentDetailsDialog extends Dialog {
 									+ "/JalsaTec/cache/." + contactInfo.getDisplayName()+"_"+contactInfo.getEmail());
 							Intent intent = new OpenFile().open(file
 									.getAbsolutePath());
-							// Returning here also skips refreshAvatar for this message.
+							// Without a viewer only a notice is shown, and the avatar still refreshes.
 							if (intent == null) {
 								Toast.makeText(context,
 										R.string.notice_str184, Toast.LENGTH_SHORT).show();
-								return;
+							} else {
+								context.startActivity(intent);
 							}
-							context.startActivity(intent);
 						}
 						refreshAvatar(contactInfo);
 					} else if (msg.what == 2) {
