@@ -184,7 +184,7 @@ public class VIPVerifyDialog extends Dialog {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     String name = "" ;
                     if (selectedVip!= null){
-                        name = selectedVip.getProvince() ;
+                        name = selectedVip.getRealName() ;
                     }
                     String pwd = pwdEdit.getText().toString() ;
 
@@ -238,7 +238,7 @@ public class VIPVerifyDialog extends Dialog {
                         name = selectedVip.getProvince() ;
                     }
                     String pwd = pwdEdit.getText().toString() ;
-                    VIPVerifyDialog.password = name.trim() ;
+                    VIPVerifyDialog.password = name == null ? "" : name.trim() ;
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setIndeterminate(true);
