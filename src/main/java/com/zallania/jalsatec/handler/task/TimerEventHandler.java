@@ -351,8 +351,8 @@ public class TimerEventHandler {
      * about 30 s.
      */
     class BackgroundLoginTask implements Runnable {
-        boolean isConnectInternet = false;   //是否连接internet
-        boolean checkInternetRes = false;    //是否获取网络结果
+        volatile boolean isConnectInternet = false;   //是否连接internet
+        volatile boolean checkInternetRes = false;    //是否获取网络结果
 
         @Override
         public void run() {
