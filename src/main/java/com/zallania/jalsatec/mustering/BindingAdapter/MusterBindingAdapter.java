@@ -377,14 +377,14 @@ public class MusterBindingAdapter {
                     // The template is escaped before the <b> tags are inserted. Escaping
                     // afterwards would turn the tags into literal text.
                     String report = escapeHtml(view.getContext().getString(R.string.muster_str121));
-                    report = report.replace("[%1]", "<b>"+entity.getAddress()+"</b>");
+                    report = report.replace("[%1]", "<b>"+escapeHtml(entity.getAddress())+"</b>");
                     view.setText(Html.fromHtml(report));
                 } else {
                     view.setText(R.string.muster_str42);
                 }
             }
         } else {
-            String sendName = entity.getUserName();
+            String sendName = escapeHtml(entity.getUserName());
             if (entity.getReplyTime() == 0) {
                 String report = escapeHtml(view.getContext().getString(R.string.muster_str47));
                 report = report.replace("[%1]", "<b>"+sendName+"</b>");
@@ -424,7 +424,7 @@ public class MusterBindingAdapter {
                     (currentGroup != null && currentGroup.getShareMode() != 0
                             && currentGroup.getSortIndex() == 1
                             && currentGroup.getRevision() == 0)) {
-                String sendName = entity.getUserName();
+                String sendName = escapeHtml(entity.getUserName());
                 if (entity.getReplyTime() == 0) {
                     String report = escapeHtml(view.getContext().getString(R.string.muster_str118));
                     report = report.replace("[%1]", "<b>"+sendName+"</b>");
@@ -435,7 +435,7 @@ public class MusterBindingAdapter {
                     view.setText(Html.fromHtml(report));
                 }
             } else {
-                String sendName = entity.getUserName();
+                String sendName = escapeHtml(entity.getUserName());
                 if (entity.getReplyTime() == 0) {
                     String report = escapeHtml(view.getContext().getString(R.string.muster_str47));
                     report = report.replace("[%1]", "<b>"+sendName+"</b>");

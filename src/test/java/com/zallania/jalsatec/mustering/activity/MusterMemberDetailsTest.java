@@ -17,6 +17,7 @@ import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.OtherMember;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.mustering.BindingAdapter.MusterBindingAdapter;
 import com.zallania.jalsatec.mustering.entity.MusterPoint;
 import com.zallania.jalsatec.mustering.entity.MusterSummary;
 import com.zallania.jalsatec.mustering.entity.MusterUser;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -168,5 +170,16 @@ public class MusterMemberDetailsTest {
         MusterMemberSubmitActivity myReport = Robolectric.buildActivity(MusterMemberSubmitActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         assertTrue(myReport.binding.submitText.getText().toString().contains("Bob Chen"));
+    }
+
+    /** A member named with angle brackets, such as "Ann <Lab>", is named as written in the member's report line. */
+    @Test
+    public void reportLineNamesTheMemberAsWritten() {
+        MusterUser ann = new MusterUser();
+        ann.setUserName("Ann <Lab>");
+        ann.setDepartmentId(Constants.shortNum + 1);
+        TextView line = new TextView(RuntimeEnvironment.getApplication());
+        MusterBindingAdapter.setReportedDescriptionText(line, ann);
+        assertTrue(line.getText().toString().contains("Ann <Lab>"));
     }
 }
