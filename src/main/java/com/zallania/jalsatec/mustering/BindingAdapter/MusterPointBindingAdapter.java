@@ -17,7 +17,7 @@ public class MusterPointBindingAdapter {
 
     @BindingAdapter("setPointDistanceInVisibility")
     public static void setPointDistanceInVisibility(View view, MusterPoint entity){
-        if (entity.getLatitude() != 0 && entity.getLatitude() != 0) {
+        if (entity.getLatitude() != 0 && entity.getLongitude() != 0) {
             view.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the space in the layout, unlike GONE used elsewhere.
