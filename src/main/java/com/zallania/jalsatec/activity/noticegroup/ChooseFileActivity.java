@@ -107,7 +107,7 @@ public class ChooseFileActivity extends BaseActivity {
     TreeMap<String,List<String>> videoFolderFiles = new TreeMap<String,List<String>>();
 
     /**
-     * Orders File objects for folder lists: the later lastModified, compared as decimal text,
+     * Orders File objects for folder lists: the later lastModified, compared as a number,
      * sorts first (returns 2 or -1). Equal times fall back to the ascending, lower-cased pinyin
      * sort key of the name (1 or -2). Any exception returns 0, so that pair counts as equal.
      */
@@ -120,7 +120,7 @@ public class ChooseFileActivity extends BaseActivity {
             try {
                 long t1 = file1.lastModified();
                 String t2 = "" + file2.lastModified();
-                int proity2 = t2.compareTo("" + t1);
+                int proity2 = Long.compare(file2.lastModified(), t1);
 
                 Logger.log("lujingang", "proity2=" + proity2 + "time1="
                         + t1);
@@ -168,7 +168,7 @@ public class ChooseFileActivity extends BaseActivity {
                 File file2 = new File(path2);
                 long t1 = file1.lastModified();
                 String t2 = "" + file2.lastModified();
-                int proity2 = t2.compareTo("" + t1);
+                int proity2 = Long.compare(file2.lastModified(), t1);
 
                 Logger.log("lujingang", "proity2=" + proity2 + "time1="
                         + t1);

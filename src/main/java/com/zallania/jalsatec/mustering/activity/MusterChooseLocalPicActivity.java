@@ -83,10 +83,9 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
             try {
                 long time1 = o1.lastModified();
                 String modified2 = new String(o2.lastModified() + "");
-                // Times are compared as decimal text, not as numbers. With equal digit counts this
-                // matches numeric order: o1 at 1700000000100 and o2 at 1700000000500 give a
-                // positive value, so the older o1 sorts after o2.
-                int proity2 = modified2.compareTo(time1 + "");
+                // Times are compared as numbers: o1 at 1700000000100 and o2 at 1700000000500 give
+                // a positive value, so the older o1 sorts after o2.
+                int proity2 = Long.compare(o2.lastModified(), time1);
                 Logger.debug("jdoe", "proity2=" + proity2 + "time1=" + time1);
                 if (proity2 == 0) {
                     String proStr1 = PinyinHelper
@@ -137,7 +136,7 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
                 long time1 = f1.lastModified();
                 String modified2 = new String(f2.lastModified() + "");
 
-                int proity2 = modified2.compareTo(time1+"");
+                int proity2 = Long.compare(f2.lastModified(), time1);
 
                 Logger.debug("jdoe", "proity2=" + proity2 + "time1=" + time1);
                 if (proity2 == 0) {

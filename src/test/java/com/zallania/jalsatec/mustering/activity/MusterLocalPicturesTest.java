@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static com.zallania.jalsatec.ScreenOpens.opens;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,13 @@ import android.widget.GridView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,4 +63,25 @@ public class MusterLocalPicturesTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         opens(StandInSignIn.awaitStarted(MusterChooseLocalPicActivity.class), R.id.lv_files);
     }
+
+    /** Folders and pictures list newest first, also when the older one's time has a digit fewer (before 2001). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void olderTimeWithFewerDigitsSortsLast() throws Exception {
+        File old = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old");
+        File recent = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recent");
+        old.mkdirs();
+        recent.mkdirs();
+        old.setLastModified(999_000_000_000L);
+        recent.setLastModified(1_700_000_000_000L);
+        java.lang.reflect.Field folders = MusterChooseLocalPicActivity.class.getDeclaredField("fileTimeNameComparator");
+        folders.setAccessible(true);
+        List<File> dirs = new ArrayList<>(Arrays.asList(old, recent));
+        Collections.sort(dirs, (Comparator<File>) folders.get(null));
+        assertEquals(recent, dirs.get(0));
+        List<String> paths = new ArrayList<>(Arrays.asList(old.getPath(), recent.getPath()));
+        Collections.sort(paths, MusterChooseLocalPicActivity.getPathComparator());
+        assertEquals(recent.getPath(), paths.get(0));
+    }
+
 }

@@ -346,7 +346,7 @@ public class ChooseFile {
 	/**
 	 * Sorts newest first by last-modified time, then by lowercase pinyin of the name when the
 	 * times match. Only the sign of the result matters. Example: file1 at 1000 and file2 at 2000
-	 * gives "2000".compareTo("1000") > 0, so 2 is returned and file2 goes first. Any exception is
+	 * gives Long.compare(2000, 1000) > 0, so 2 is returned and file2 goes first. Any exception is
 	 * logged, and proity2 is returned as it stood at that point, which is 0 if it failed before
 	 * the first comparison.
 	 */
@@ -358,7 +358,7 @@ public class ChooseFile {
 			try{
 				long time1 = file1.lastModified();
 				String time2 = ""+file2.lastModified();
-				proity2 = time2.compareTo(""+time1);
+				proity2 = Long.compare(file2.lastModified(), time1);
 				Logger.log("jdoe", "proity2="+proity2+"time1="+time1);
 				if(proity2 != 0){            
 					return (proity2 > 0) ? 2 : -1;    
