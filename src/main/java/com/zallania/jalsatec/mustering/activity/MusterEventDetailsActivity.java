@@ -179,7 +179,8 @@ public class MusterEventDetailsActivity extends BaseTabActivity implements Muste
                     }
                     // This goes through onBackPressed, so a visible progress view takes this call
                     // and the screen stays open.
-                    activityRef.get().onBackPressed();
+                    if (musterEventsAcvitity != null)
+                        musterEventsAcvitity.onBackPressed();
                 }
             } else if (msg.what == 2) {
                 // Message 2 handles a close response. The raw JSON is kept in the message's local
@@ -1315,12 +1316,12 @@ public class MusterEventDetailsActivity extends BaseTabActivity implements Muste
                 } else {
                     if (myHandler != null) {
                         // A report arriving while a deferred refresh is queued re-posts it with a
-                        // delay equal to the time elapsed since the last refresh. For example, 300
-                        // ms after a refresh the pending one is re-posted 300 ms out. Without one
-                        // queued, the refresh waits a full 1000 ms.
+                        // delay equal to the time remaining until one second after the last
+                        // refresh. For example, 300 ms after a refresh the pending one is re-posted
+                        // 700 ms out. Without one queued, the refresh waits a full 1000 ms.
                         if (myHandler.hasMessages(5)) {
                             myHandler.removeMessages(5);
-                            myHandler.sendEmptyMessageDelayed(5, System.currentTimeMillis() - lastRefreshTime);
+                            myHandler.sendEmptyMessageDelayed(5, 1000 - (System.currentTimeMillis() - lastRefreshTime));
                         } else {
                             myHandler.sendEmptyMessageDelayed(5, 1000);
                         }
@@ -1370,7 +1371,8 @@ public class MusterEventDetailsActivity extends BaseTabActivity implements Muste
                 }
                 Logger.log(logTag, " test2 isPanicSending=" + isPanicSending + " " + MyApplication.relTimeLocationStarted);
                 if (!isPanicSending) {
-                    MyApplication.getInstance().stopLocationService();
+                    if (!MyApplication.hasRelTimeLocationAlert())
+                        MyApplication.getInstance().stopLocationService();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
