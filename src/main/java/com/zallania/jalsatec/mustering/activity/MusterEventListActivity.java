@@ -847,7 +847,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
             if (handler != null) {
                 if (handler.hasMessages(2)) {
                     handler.removeMessages(2);
-                    handler.sendEmptyMessageDelayed(2, System.currentTimeMillis() - lastRefreshTime);
+                    handler.sendEmptyMessageDelayed(2, 3000 - (System.currentTimeMillis() - lastRefreshTime));
                 } else {
                     handler.sendEmptyMessageDelayed(2, 3000);
                 }
@@ -926,7 +926,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
             if (handler != null) {
                 if (handler.hasMessages(2)) {
                     handler.removeMessages(2);
-                    handler.sendEmptyMessageDelayed(2, System.currentTimeMillis() - lastRefreshTime);
+                    handler.sendEmptyMessageDelayed(2, 3000 - (System.currentTimeMillis() - lastRefreshTime));
                 } else {
                     handler.sendEmptyMessageDelayed(2, 3000);
                 }
