@@ -384,7 +384,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                 // getEndTime().
                 long pushMusterId = msg.getData().getLong("closed_muster_id");
                 long close_sender_user_id = msg.getData().getLong("close_sender_user_id");
-                if (activityRef.get().musterEvent.getEndTime() == pushMusterId) {
+                if (activityRef.get() != null && activityRef.get().musterEvent.getEndTime() == pushMusterId) {
 
                     // A close sent by the current user (sender id equal to Constants.shortNum)
                     // also finishes MusterEventListActivity, because it is missing from this
