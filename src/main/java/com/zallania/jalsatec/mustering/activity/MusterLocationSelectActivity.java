@@ -830,7 +830,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
                         String floor = "";
                         if (upper_floors.size() > 0 && upper_floors.get(buildingId) != null) {
                             floor = upper_floors.get(buildingId);
-                        } else if (basement_floors.size() > 0 && upper_floors.get(buildingId) != null) {
+                        } else if (basement_floors.size() > 0 && basement_floors.get(buildingId) != null) {
                             floor = basement_floors.get(buildingId);
                         }
                         try {
@@ -1071,6 +1071,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
             @Override
             public void onClick(View view) {
                 address = addressEditText.getText().toString();
+                requestSeq++;
                 selectedAddressText.setText(address);
                 editAddressView.setVisibility(View.GONE);
                 updateSendButton();
@@ -1488,6 +1489,9 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
 
     @Override
     protected void onDestroy() {
+        if (Constants.mContext == this) {
+            Constants.mContext = null;
+        }
         super.onDestroy();
     }
 
@@ -1541,14 +1545,18 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
                                     // Only the first result's formatted_address is used. An empty
                                     // or missing results array leaves the address unchanged.
                                     JSONObject result = results.getJSONObject(0);
-                                    String address = result.getString("formatted_address");
-                                    MusterLocationSelectActivity.this.address = address;
-                                    // The address field is set inside the callback. The views are
-                                    // updated through runOnUiThread, so the callback may arrive on
-                                    // another thread.
+                                    final String address = result.getString("formatted_address");
+                                    final int replySeq = seq;
+                                    // The address field and the views are updated through
+                                    // runOnUiThread, because the callback may arrive on another
+                                    // thread.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (requestSeq != replySeq) {
+                                                return;
+                                            }
+                                            MusterLocationSelectActivity.this.address = address;
                                             selectedAddressText.setText(MusterLocationSelectActivity.this.address);
                                             selectedAddressView.setVisibility(View.VISIBLE);
                                             updateSendButton();
