@@ -409,12 +409,11 @@ public class MusterEventDetailsActivity extends BaseTabActivity implements Muste
                             // The static summary was changed in place, so it is pushed back to the
                             // binding to show the new point.
                             binding.setVariable(25, musterEntity);
-                            // The progress view is hidden whenever it is showing, but the screen
-                            // closes only when the response's msgSeq equals the one stored by
-                            // showProgress(int). A response to an earlier request hides the
-                            // spinner and leaves the screen open.
-                            if (activityRef.get().hideProgressIfVisible()) {
-                                if (activityRef.get().pendingMsgSeq == msgSeq)
+                            // The progress view is hidden, and the screen closes, only when the
+                            // response's msgSeq equals the one stored by showProgress(int). A
+                            // response to an earlier request leaves both as they are.
+                            if (activityRef.get().pendingMsgSeq == msgSeq) {
+                                if (activityRef.get().hideProgressIfVisible())
                                     activityRef.get().onBackPressed();
                             }
                         }

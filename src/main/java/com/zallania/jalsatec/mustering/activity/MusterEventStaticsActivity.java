@@ -479,11 +479,10 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
 
                             activityRef.get().binding.setVariable(25, activityRef.get().musterEvent);
 
-                            // dismissProgressView() runs first and hides the overlay even when the
-                            // sequence does not match. The screen is left only when the overlay
-                            // was showing and this response carries the msgSeq stored by
-                            // showProgressView(int).
-                            if (activityRef.get().dismissProgressView() && activityRef.get().pendingMsgSeq == msgSeq) {
+                            // The overlay is hidden, and the screen left, only when this response
+                            // carries the msgSeq stored by showProgressView(int) and the overlay
+                            // was showing.
+                            if (activityRef.get().pendingMsgSeq == msgSeq && activityRef.get().dismissProgressView()) {
                                 activityRef.get().onBackPressed();
                             }
                         }

@@ -631,7 +631,7 @@ public class MusterMemberDetailsActivity extends BaseAppCompatActivity implement
                             activityRef.get().musterUser.setLocationTime(Constants.shortNum);
                             activityRef.get().binding.setVariable(25, activityRef.get().musteringEntity);
                             // Leave the page once the pending submission with this sequence is confirmed
-                            if(activityRef.get().hideProgressView()&&activityRef.get().pendingSeq==msgSeq){
+                            if(activityRef.get().pendingSeq==msgSeq&&activityRef.get().hideProgressView()){
                                 // The progress view is already hidden at this point, so this back
                                 // press reaches the base class and closes the page.
                                 activityRef.get().onBackPressed();
