@@ -173,9 +173,9 @@ public class MusterPicFileSelectActivity extends BaseAppCompatActivity implement
 
     @Override
     public void onBackPressed() {
-        // Drops the trailing entry, the placeholder in edit mode, so it is not returned with the
+        // Drops the trailing placeholder in edit mode, so it is not returned with the
         // point.
-        if (picEntities.size() > 0) {
+        if (!isViewTemplate && picEntities.size() > 0) {
             picEntities.remove(picEntities.size() - 1);
         }
         musterPointsStatus.setPictures(picEntities);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.GridView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.mustering.entity.MusterPicture;
+import com.zallania.jalsatec.mustering.entity.MusterPoint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,4 +87,18 @@ public class MusterLocalPicturesTest {
         assertEquals(recent.getPath(), paths.get(0));
     }
 
+    /** A viewed template's picture screen has no add tile, so back hands the point back with all its pictures. */
+    @Test
+    public void viewedTemplateKeepsItsLastPicture() {
+        MusterPoint point = new MusterPoint();
+        MusterPicture picture = new MusterPicture();
+        picture.setFileName("Field.jpg");
+        point.getPictures().add(picture);
+        MusterPicFileSelectActivity pick = Robolectric.buildActivity(MusterPicFileSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusterPicFileSelectActivity.class)
+                        .putExtra("musteringPointEntity", point).putExtra("isViewMusterTemplate", true)).setup().get();
+        pick.onBackPressed();
+        MusterPoint back = (MusterPoint) shadowOf(pick).getResultIntent().getSerializableExtra("musteringPointEntity");
+        assertEquals(1, back.getPictures().size());
+    }
 }
