@@ -166,6 +166,15 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
         }
     }
 
+    private void hideProgressOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressView();
+            }
+        });
+    }
+
     public boolean hideProgressView() {
         if (progressView.getVisibility() == View.VISIBLE) {
             progressView.setVisibility(View.GONE);
@@ -193,6 +202,9 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
             // (2, then 1, then 0). At 0 the screen returns to report index 1, about three seconds
             // after the failure.
             if (msg.what == 1) {
+                if (activityRef.get() == null) {
+                    return;
+                }
                 int count = msg.arg1;
                 if (count == 2 || count == 1) {
                     String msgText = activityRef.get().getString(R.string.muster_str99);
@@ -452,9 +464,12 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                     }
                                 });
                             }
+                        } else {
+                            hideProgressOnUiThread();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressOnUiThread();
                     }
                     super.http_send_res(data);
                 }
@@ -580,7 +595,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
         } else if (uiHandler != null) {
             if (uiHandler.hasMessages(2)) {
                 uiHandler.removeMessages(2);
-                uiHandler.sendEmptyMessageDelayed(2, System.currentTimeMillis() - lastRefreshTime);
+                uiHandler.sendEmptyMessageDelayed(2, 1 * 1000 - (System.currentTimeMillis() - lastRefreshTime));
             } else {
                 uiHandler.sendEmptyMessageDelayed(2, 1 * 1000);
             }
@@ -648,10 +663,9 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                 Toast.makeText(MyApplication.getInstance(), R.string.muster_str103, Toast.LENGTH_SHORT).show();
                                 //播放声音
                                 try {
-                                    // A sound that is still playing is released before the next
-                                    // player is created, so the cues do not overlap. A player that
-                                    // has already finished is simply replaced.
-                                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                    // The previous player is released before the next one is
+                                    // created, so the cues do not overlap.
+                                    if (mediaPlayer != null) {
                                         mediaPlayer.release();
                                         mediaPlayer = null;
                                     }
@@ -698,7 +712,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
         } else if (uiHandler != null) {
             if (uiHandler.hasMessages(2)) {
                 uiHandler.removeMessages(2);
-                uiHandler.sendEmptyMessageDelayed(2, System.currentTimeMillis() - lastRefreshTime);
+                uiHandler.sendEmptyMessageDelayed(2, 1 * 1000 - (System.currentTimeMillis() - lastRefreshTime));
             } else {
                 uiHandler.sendEmptyMessageDelayed(2, 1 * 1000);
             }
@@ -864,6 +878,10 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
     @Override
     protected void onDestroy() {
         MusterEventDetailsActivity.eventListeners.remove(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -1271,7 +1289,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                                     }
 
                                                     try {
-                                                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                                        if (mediaPlayer != null) {
                                                             mediaPlayer.release();
                                                             mediaPlayer = null;
                                                         }
@@ -1320,7 +1338,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                                         uiHandler.sendMessageDelayed(message, 1 * 1000);
                                                     }
                                                     try {
-                                                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                                        if (mediaPlayer != null) {
                                                             mediaPlayer.release();
                                                             mediaPlayer = null;
                                                         }
@@ -1372,7 +1390,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                     }
 
                                     try {
-                                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                        if (mediaPlayer != null) {
                                             mediaPlayer.release();
                                             mediaPlayer = null;
                                         }
@@ -1423,7 +1441,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                                     }
 
                                                     try {
-                                                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                                        if (mediaPlayer != null) {
                                                             mediaPlayer.release();
                                                             mediaPlayer = null;
                                                         }
@@ -1468,7 +1486,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                                         uiHandler.sendMessageDelayed(message, 1 * 1000);
                                                     }
                                                     try {
-                                                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                                        if (mediaPlayer != null) {
                                                             mediaPlayer.release();
                                                             mediaPlayer = null;
                                                         }
@@ -1518,7 +1536,7 @@ public class MusterReportedPointDetailsActivity extends BaseAppCompatActivity im
                                     }
 
                                     try {
-                                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                        if (mediaPlayer != null) {
                                             mediaPlayer.release();
                                             mediaPlayer = null;
                                         }
