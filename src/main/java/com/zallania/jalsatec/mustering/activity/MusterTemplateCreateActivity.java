@@ -184,6 +184,9 @@ public class MusterTemplateCreateActivity extends BaseAppCompatActivity {
                 // key 4 and index 3.
                 if(musterPoint.getSignTime() == 0) {
                     musterPoint.setSignTime(++pointCounter);
+                    for(int j = 0; j < points.size(); j++){
+                        points.get(j).setSortIndex(j);
+                    }
                     musterPoint.setSortIndex(points.size());
                     points.add(musterPoint);
                     final View pointView = getLayoutInflater().inflate(R.layout.mustering_point_edit_view, null);

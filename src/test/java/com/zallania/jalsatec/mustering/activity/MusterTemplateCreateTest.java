@@ -1,8 +1,10 @@
 package com.zallania.jalsatec.mustering.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,14 +16,19 @@ import com.zallania.jalsatec.MapReady;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.jalsatec.mustering.entity.MusterPlan;
+import com.zallania.jalsatec.mustering.entity.MusterPoint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -97,5 +104,29 @@ public class MusterTemplateCreateTest {
         StandInSignIn.await(() -> rows.getAdapter().getCount() == 1, "the listed template");
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_clear).performClick();
         StandInSignIn.await(() -> rows.getAdapter().getCount() == 0, "the server's delete");
+    }
+
+    /** A loaded template's first point deleted, then a point added: the two points left have different sort indexes. */
+    @Test
+    public void pointAddedAfterADeleteTakesItsOwnSortIndex() {
+        ChatActivity.currentGroup2 = new GroupEntity();
+        MusterPlan plan = new MusterPlan();
+        plan.setSubject("Fire drill");
+        for (String name : new String[]{"Car park", "Field"}) {
+            MusterPoint point = new MusterPoint();
+            point.setName(name);
+            plan.getMusterPoints().add(point);
+        }
+        MusterTemplateCreateActivity create = Robolectric.buildActivity(MusterTemplateCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusterTemplateCreateActivity.class)
+                        .putExtra("musterTemplateEntity", plan)).setup().get();
+        ((LinearLayout) create.findViewById(R.id.pointLinearLayout)).getChildAt(0)
+                .findViewById(R.id.lay_delete_option).performClick();
+        MusterPoint gate = new MusterPoint();
+        gate.setName("Gate");
+        create.onActivityResult(1, 1, new Intent().putExtra("musteringPointEntity", gate));
+        java.util.List<MusterPoint> points = create.templateLiveData.getValue().getMusterPoints();
+        assertEquals(2, points.size());
+        assertNotEquals(points.get(0).getSortIndex(), points.get(1).getSortIndex());
     }
 }
