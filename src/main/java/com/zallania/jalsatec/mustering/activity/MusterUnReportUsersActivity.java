@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 	ContentDialog loadingDialog;
 	boolean softInputHidden = true;
 	boolean layoutListenerAdded = false;
-	Map<String, MusterUser> selectedUsers = new HashMap<>();
+	Map<String, MusterUser> selectedUsers = new ConcurrentHashMap<>();
 	List<BindableOption> departments = new ArrayList<>();
 	Map<String, String> selectedDepartments = new HashMap<>();
 	List<BindableOption> filteredDepartments = new ArrayList<>();
@@ -962,7 +963,7 @@ public class MusterUnReportUsersActivity extends BaseActivity implements MusterE
 			if (uiHandler != null) {
 				if (uiHandler.hasMessages(3)) {
 					uiHandler.removeMessages(3);
-					uiHandler.sendEmptyMessageDelayed(3, System.currentTimeMillis() - lastRefreshTime);
+					uiHandler.sendEmptyMessageDelayed(3, 1000 - (System.currentTimeMillis() - lastRefreshTime));
 				} else {
 					uiHandler.sendEmptyMessageDelayed(3, 1000);
 				}

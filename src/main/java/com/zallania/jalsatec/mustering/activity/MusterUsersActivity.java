@@ -2247,7 +2247,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 if (handler != null) {
                     if (handler.hasMessages(4)) {
                         handler.removeMessages(4);
-                        handler.sendEmptyMessageDelayed(4, System.currentTimeMillis() - lastUpdateTime);
+                        handler.sendEmptyMessageDelayed(4, 1000 - (System.currentTimeMillis() - lastUpdateTime));
                     } else {
                         handler.sendEmptyMessageDelayed(4, 1000);
                     }
@@ -2329,7 +2329,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             if (handler != null) {
                 if (handler.hasMessages(4)) {
                     handler.removeMessages(4);
-                    handler.sendEmptyMessageDelayed(4, System.currentTimeMillis() - lastUpdateTime);
+                    handler.sendEmptyMessageDelayed(4, 1000 - (System.currentTimeMillis() - lastUpdateTime));
                 } else {
                     handler.sendEmptyMessageDelayed(4, 1000);
                 }
