@@ -566,8 +566,23 @@ public class TipReportAdapter extends BaseAdapter {
             lp2.setMargins(35, 10, 0, 10);
             time_choose_lay.setLayoutParams(lp2);
 
-                    SimpleDateFormat df = new SimpleDateFormat(context.getString(R.string.date_format1) + " " + context.getString(R.string.date_format4), AppLanguageUtils.getMyLocal());
-                    tv_time.setText(df.format(new java.util.Date()));
+            // The field shows the node's stored time and writes each edit back to it.
+            tv_time.setText(node.getAddress());
+            tv_time.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    node.setAddress(s.toString());
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
 
             layout.addView(itemLayout);
         } else if (node.getPath().equals("Choice")) {
@@ -702,9 +717,10 @@ public class TipReportAdapter extends BaseAdapter {
                             // the option if it was not already selected. Child rows for that name
                             // are inserted here.
                             if (s != null && !s.toString().equals("")) {
+                                String previousName = option.getName();
                                 option.setName(s.toString());
                                 Logger.log("TipReport", "value=" + option.getAddress());
-                                if (option.getAddress().equals("") || option.getAddress().equals("0")) {
+                                if (option.getAddress().equals("") || option.getAddress().equals("0") || !option.getName().equals(previousName)) {
 
                                     if (node.getPhone().equals("single")) {
                                         for (int i = 0; i < node.getParents().size(); i++) {
@@ -720,8 +736,11 @@ public class TipReportAdapter extends BaseAdapter {
 
                                     // childItemsMap is keyed by choice name + icon, then by option
                                     // name. For the "other option" the option name is the text
-                                    // typed so far, so the lookup follows each keystroke.
+                                    // typed so far, so the lookup follows each keystroke: the
+                                    // previous text's child rows go and the new text's come.
                                     if (childItemsMap.get(node.getName() + node.getIcon()) != null) {
+                                        List<String> isRemvce = new ArrayList<String>();
+                                        removeChildItems(childItemsMap.get(node.getName() + node.getIcon()).get(previousName), isRemvce);
                                         List<OrgNode> childItems = childItemsMap.get(node.getName() + node.getIcon()).get(option.getName());
                                         if (childItems != null) {
                                             // Child rows go directly under the Choice row. For
@@ -732,8 +751,10 @@ public class TipReportAdapter extends BaseAdapter {
                                                 items.addAll(position + 1, childItems);
                                             else
                                                 items.addAll(childItems);
-
+                                            isRemvce.add("");
                                         }
+                                        if (isRemvce.size() > 0)
+                                            notifyDataSetChanged();
                                     }
 
                                 }
@@ -750,7 +771,10 @@ public class TipReportAdapter extends BaseAdapter {
                                     if (childItemsMap.get(node.getName() + node.getIcon()) != null) {
                                         List<OrgNode> childItems = childItemsMap.get(node.getName() + node.getIcon()).get(previousName);
                                         if (childItems != null) {
-                                            removeChildItems(childItems, new ArrayList<String>());
+                                            List<String> isRemvce = new ArrayList<String>();
+                                            removeChildItems(childItems, isRemvce);
+                                            if (isRemvce.size() > 0)
+                                                notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -782,10 +806,10 @@ public class TipReportAdapter extends BaseAdapter {
                             }
 
                             // The insert-or-remove choice is made from the state before the toggle
-                            // below. "0" means the option is about to become selected, so its
-                            // child rows are added. Any other value, including "", takes the
+                            // below. Any value other than "1", including "", means the option is
+                            // about to become selected, so its child rows are added. "1" takes the
                             // remove branch.
-                            if (option.getAddress().equals("0")) {
+                            if (!option.getAddress().equals("1")) {
 
 
                                 if (childItemsMap.get(node.getName() + node.getIcon()) != null) {
@@ -890,7 +914,7 @@ public class TipReportAdapter extends BaseAdapter {
 
                             // Same add/remove-then-toggle sequence as the other-option tag above,
                             // with the decision taken before the toggle.
-                            if (option.getAddress().equals("0")) {
+                            if (!option.getAddress().equals("1")) {
 
                                 if (childItemsMap.get(node.getName() + node.getIcon()) != null) {
                                     List<OrgNode> childItems = childItemsMap.get(node.getName() + node.getIcon()).get(option.getName());
