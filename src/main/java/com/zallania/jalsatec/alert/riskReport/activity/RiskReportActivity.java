@@ -830,17 +830,16 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                             if (attachments.get(i).getUri()==null){//本地文件
                                 files.add(new File(attachments.get(i).getName()));
                             }else{//需要从content uri拷贝出文件
-                                // A content-uri item is copied into the temp dir under its file
-                                // name, so items with the same name map to one temp file.
+                                // A content-uri item is copied into its own folder in the temp dir
+                                // under its file name, so items with the same name stay apart.
                                 File file = new File(attachments.get(i).getName());
-                                File dir = new File(Constants.getSDPath()+"/JalsaTec/temp");
+                                File dir = new File(Constants.getSDPath()+"/JalsaTec/temp/"+i);
                                 if (!dir.exists()){
                                     dir.mkdirs();
                                 }
-                                File tempFile = new File(Constants.getSDPath()+"/JalsaTec/temp/"+file.getName());
-                                try{
-                                    InputStream inputStream = GetFilePathFromUri.getFileInputStream(RiskReportActivity.this,attachments.get(i).getUri());
-                                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                                File tempFile = new File(dir, file.getName());
+                                try(InputStream inputStream = GetFilePathFromUri.getFileInputStream(RiskReportActivity.this,attachments.get(i).getUri());
+                                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile)){
                                     int bytesRead = 0;
                                     // 5 MB buffer, 5,242,880 bytes.
                                     byte[] buffer = new byte[1024 * 1024 * 5];
@@ -851,9 +850,7 @@ public class RiskReportActivity extends BaseAppCompatActivity {
                                         }
                                         fileOutputStream.write(buffer, 0, bytesRead);
                                     }
-                                    inputStream.close();
                                     fileOutputStream.flush();
-                                    fileOutputStream.close();
                                     // A copy that fails is only printed, and the report is then
                                     // sent without that file.
                                     if (tempFile.exists()){
