@@ -891,9 +891,10 @@ public class TipReportLineLayoutAdapter {
                                         // Options are matched by name, and every option with the
                                         // chosen name is set to "1". The TipReportAdapter_str1
                                         // label selects every "other option". Options selected
-                                        // earlier are not cleared here, so the summary rebuilt
-                                        // below lists every option still marked "1".
+                                        // earlier are cleared first, so the summary rebuilt
+                                        // below lists only the chosen value.
                                         for (OrgNode option : itemOptions) {
+                                            option.setAddress("0");
                                             if (showValue1.equals(option.getName())) {
                                                 option.setAddress("1");
                                             }
@@ -1175,6 +1176,9 @@ public class TipReportLineLayoutAdapter {
                                                 if (subItems != null) {
                                                     List<String> isRemvce = new ArrayList<String>();
                                                     removeChildItems(subItems, isRemvce);
+                                                    if (isRemvce.size() > 0) {
+                                                        refreshLayout();
+                                                    }
                                                 }
                                             }
                                         }
