@@ -9835,10 +9835,10 @@ public class NoticeSender {
                                                     if (detailinfo.has("lon")) {
                                                         one_muster_point.setLon(detailinfo.getDouble("lon"));
                                                     }
-                                                    if (detailinfo.has("address") && detailinfo.getString("address") != null) {
+                                                    if (detailinfo.has("address") && !detailinfo.isNull("address")) {
                                                         one_muster_point.setAddress(detailinfo.getString("address"));
                                                     }
-                                                    if (detailinfo.has("floor") && detailinfo.getString("floor") != null) {
+                                                    if (detailinfo.has("floor") && !detailinfo.isNull("floor")) {
                                                         one_muster_point.setFloor(detailinfo.getString("floor"));
                                                     }
                                                 } catch (JSONException e) {

@@ -399,10 +399,10 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
                                                     if (item.has("lon")) {
                                                         musterPoint.setLongitude(item.getDouble("lon"));
                                                     }
-                                                    if (item.has("address") && item.getString("address") != null) {
+                                                    if (item.has("address") && !item.isNull("address")) {
                                                         musterPoint.setAddress(item.getString("address"));
                                                     }
-                                                    if (item.has("floor") && item.getString("floor") != null) {
+                                                    if (item.has("floor") && !item.isNull("floor")) {
                                                         musterPoint.setFloor(item.getString("floor"));
                                                     }
                                                 } catch (JSONException e) {
@@ -1115,10 +1115,10 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
                                                 if (item.has("lon")) {
                                                     musterPoint.setLongitude(item.getDouble("lon"));
                                                 }
-                                                if (item.has("address") && item.getString("address") != null) {
+                                                if (item.has("address") && !item.isNull("address")) {
                                                     musterPoint.setAddress(item.getString("address"));
                                                 }
-                                                if (item.has("floor") && item.getString("floor") != null) {
+                                                if (item.has("floor") && !item.isNull("floor")) {
                                                     musterPoint.setFloor(item.getString("floor"));
                                                 }
                                             } catch (JSONException e) {

@@ -189,7 +189,17 @@ public class MusterTemplateListActivity extends BaseActivity{
 									// activity is finishing. A response that fails to parse skips
 									// this dismiss.
 									if(templateAdapter != null && !isFinishing()) {
+										// In search mode the shown list is filteredTemplates, so it
+										// is filtered again, and the empty view shows when it empties.
+										if (templateAdapter.hasSearchText()) {
+											filterTemplates(searchInput.getText().toString().trim());
+										}
 										templateAdapter.notifyDataSetChanged();
+										if ((templateAdapter.hasSearchText() ? filteredTemplates : musterTemplates).size() == 0) {
+											noDataView.setVisibility(View.VISIBLE);
+											templateListView.setVisibility(View.GONE);
+											descriptionText.setVisibility(View.GONE);
+										}
 										loadingDialog.dismiss();
 									}
 								} catch (Exception e) {
@@ -579,13 +589,13 @@ public class MusterTemplateListActivity extends BaseActivity{
                                             double lon = msuterPoint_detail.getDouble("lon");
                                             point.setLon(lon);
                                         }
-                                        // Address and floor are set only when present. getString
-                                        // throws on a JSON null, which this catch absorbs.
-                                        if(msuterPoint_detail.has("address") && msuterPoint_detail.getString("address") != null){
+                                        // Address and floor are set only when present and not a
+                                        // JSON null.
+                                        if(msuterPoint_detail.has("address") && !msuterPoint_detail.isNull("address")){
                                             String address = msuterPoint_detail.getString("address");
                                             point.setAddress(address);
                                         }
-                                        if(msuterPoint_detail.has("floor") && msuterPoint_detail.getString("floor") != null){
+                                        if(msuterPoint_detail.has("floor") && !msuterPoint_detail.isNull("floor")){
                                             String floor = msuterPoint_detail.getString("floor");
                                             point.setFloor(floor);
                                         }
@@ -627,8 +637,11 @@ public class MusterTemplateListActivity extends BaseActivity{
                             musterTemplates.clear();
                             musterTemplates.addAll(templates);
                             // notifyDataSetChanged goes to whichever adapter is current. In search
-                            // mode that adapter is built on filteredTemplates, which is not
-                            // re-filtered here.
+                            // mode that adapter is built on filteredTemplates, which is
+                            // re-filtered here first.
+                            if (templateAdapter.hasSearchText()) {
+                                filterTemplates(searchInput.getText().toString().trim());
+                            }
                             templateAdapter.notifyDataSetChanged();
                             if (musterTemplates.size() == 0) {
                                 noDataView.setVisibility(View.VISIBLE);

@@ -129,4 +129,18 @@ public class MusterTemplateCreateTest {
         assertEquals(2, points.size());
         assertNotEquals(points.get(0).getSortIndex(), points.get(1).getSortIndex());
     }
+
+    /** With search text entered, the deleted template's row leaves the filtered list and the empty view shows. */
+    @Test
+    public void templateDeletedWhileSearchingLeavesTheList() throws Exception {
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
+        StartedMusterEvent.createTemplate(StartedMusterEvent.templates(chat));
+        MusterTemplateListActivity templates = StartedMusterEvent.templates(chat);
+        ListView rows = templates.templateListView;
+        StandInSignIn.await(() -> rows.getAdapter().getCount() == 1, "the listed template");
+        templates.searchInput.setText("fire");
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_clear).performClick();
+        StandInSignIn.await(() -> templates.noDataView.getVisibility() == View.VISIBLE, "the server's delete");
+        assertEquals(0, rows.getAdapter().getCount());
+    }
 }

@@ -238,10 +238,10 @@ public class MusterDao {
                                         if(point_obj.has("lon")) {
                                             musterPoint.setLongitude(point_obj.getDouble("lon"));
                                         }
-                                        if(point_obj.has("address") && point_obj.getString("address") != null) {
+                                        if(point_obj.has("address") && !point_obj.isNull("address")) {
                                             musterPoint.setAddress(point_obj.getString("address"));
                                         }
-                                        if(point_obj.has("floor") && point_obj.getString("floor") != null) {
+                                        if(point_obj.has("floor") && !point_obj.isNull("floor")) {
                                             musterPoint.setFloor(point_obj.getString("floor"));
                                         }
                                     } catch (JSONException e) {
@@ -387,10 +387,10 @@ public class MusterDao {
                                         if(point_obj.has("lon")) {
                                             musterPoint.setLongitude(point_obj.getDouble("lon"));
                                         }
-                                        if(point_obj.has("address") && point_obj.getString("address") != null) {
+                                        if(point_obj.has("address") && !point_obj.isNull("address")) {
                                             musterPoint.setAddress(point_obj.getString("address"));
                                         }
-                                        if(point_obj.has("floor") && point_obj.getString("floor") != null) {
+                                        if(point_obj.has("floor") && !point_obj.isNull("floor")) {
                                             musterPoint.setFloor(point_obj.getString("floor"));
                                         }
                                     } catch (JSONException e) {
