@@ -1219,6 +1219,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 										GroupInfo2 tipTypeEntity = new GroupInfo2();
 										tipTypeEntity.setReportType(tip_type);
 										tipTypeEntity.setFileUrl(file_url);
+										tipTypeEntity.setCoverUrl(file_url);
 										tipTypeEntity.setFileName(tip_file);
 										tipTypeEntity.setBullyType((byte)bully_type);
 										tipTypeEntity.setTimestamp(timestamp);
@@ -3072,7 +3073,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 					if (Constants.mContext != null) {
 						SharedPreferences timePreferences = MyApplication.getInstance().getSharedPreferences("group_tip_timestamp_" + ChatActivity.currentGroup.getGroupId(), Context.MODE_PRIVATE);
 						// The preference key is the tip URL, not a group id.
-						String _groupId = tipEntity.getUrl() + "";
+						String _groupId = tipEntity.getCoverUrl() + "";
 						oldTimeStamp = timePreferences.getString(_groupId, "");
 					}
 				} catch (Exception e) {
@@ -3082,7 +3083,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				// Re-download when the cached file is missing or its stored timestamp differs from
 				// the entity's; otherwise the cached copy is read as is.
 				if (!exploreFile.exists() || !oldTimeStamp.equals(tipEntity.getTimestamp())) {
-					String groupId = tipEntity.getUrl();
+					String groupId = tipEntity.getCoverUrl();
 					String timeStamp = tipEntity.getTimestamp()+"";
 					String localPath = exploreFilePath + "/" + tipName;
 					long contactId = ChatActivity.currentGroup.getGroupId();

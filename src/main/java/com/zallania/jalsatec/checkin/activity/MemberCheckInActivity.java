@@ -105,6 +105,7 @@ public class MemberCheckInActivity extends BaseActivity {
      * leaves.
      */
     public static Handler messageHandler;
+    private Handler ownMessageHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,8 +261,8 @@ public class MemberCheckInActivity extends BaseActivity {
                             } else if (isReportMultiUsers) {
                                 // A multi-user report forwards ManagerCheckInActivity.cachedJson
                                 // unchanged as report_users. If that string does not parse, the
-                                // outer catch swallows the error, no request is sent and the
-                                // submit dialog stays up.
+                                // outer catch closes the submit dialog and shows the failure
+                                // dialog; no request is sent.
                                 JSONArray jsonArray = new JSONArray(ManagerCheckInActivity.cachedJson);
                                 reportObject.put("report_users", jsonArray);
 
@@ -331,6 +332,19 @@ public class MemberCheckInActivity extends BaseActivity {
 
                         NoticeSender.requestCheckInReport(jsonObject.toString());
                     } catch (Exception e) {
+                        if (submitDialog != null && submitDialog.isShowing()) {
+                            submitDialog.dismiss();
+                        }
+                        MyMessageDialog.Builder cdd = new MyMessageDialog.Builder(MemberCheckInActivity.this);
+                        cdd.setMessage(R.string.MemberCheckInActivity_str4);
+                        cdd.setTitle(R.string.dialog_title);
+                        cdd.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+                        cdd.setCancelable(true);
+                        cdd.create().show();
                     }
                 }
             }
@@ -705,7 +719,7 @@ public class MemberCheckInActivity extends BaseActivity {
                             // current group is the one named in the reply. A reply without a
                             // report object throws and is only logged, leaving the submit dialog
                             // up.
-                            if (checkInId == checkInId && Constants.isInGroup && ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getGroupId() == groupId) {
+                            if (reportObject.getLong("check_in_id") == checkInId && Constants.isInGroup && ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getGroupId() == groupId) {
                                 if (result == 1) {
                                     // A multi-user report counts as a self report only when the
                                     // cached list has exactly one entry and its id equals
@@ -747,6 +761,7 @@ public class MemberCheckInActivity extends BaseActivity {
                                         GroupInfo2 reportSubjectEntity = new GroupInfo2();
                                         reportSubjectEntity.setReportType(reportType);
                                         reportSubjectEntity.setFileUrl(fileUrl);
+                                        reportSubjectEntity.setCoverUrl(fileUrl);
                                         reportSubjectEntity.setFileName(fileName);
                                         reportSubjectEntity.setBullyType((byte) bullyType);
                                         reportSubjectEntity.setTimestamp(timeStamp);
@@ -866,7 +881,7 @@ public class MemberCheckInActivity extends BaseActivity {
 
                             MessageEntity messageEntity = new MessageEntity();
                             messageEntity.setSenderName(close_sender_name);
-                            messageEntity.setCheckInId(checkInId);
+                            messageEntity.setCheckInId(check_in_id);
                             messageEntity.setSenderId(close_sender_user_id);
                             // close_time arrives in milliseconds and is stored as whole seconds by
                             // integer division: 90,500 ms becomes 90.
@@ -1235,7 +1250,7 @@ public class MemberCheckInActivity extends BaseActivity {
 
                             if (ChatActivity.isFromPanic) {
                                 if (ChatActivity.activityStack.size() > 0) {
-                                    for (int i = 0; i < ChatActivity.activityStack.size(); i++) {
+                                    for (int i = ChatActivity.activityStack.size() - 1; i >= 0; i--) {
                                         try {
                                             if (!ChatActivity.activityStack.get(i).isFinishing()) {
                                                 ChatActivity.activityStack.get(i).finish();
@@ -1278,6 +1293,7 @@ public class MemberCheckInActivity extends BaseActivity {
                 super.handleMessage(msg);
             }
         };
+        ownMessageHandler = messageHandler;
     }
 
     public void initViews() {
@@ -1378,6 +1394,7 @@ public class MemberCheckInActivity extends BaseActivity {
         }
 
         Collections.sort(checkInOptionEntities, SortUtils.checkInOptionComparator);
+        options = checkInOptionEntities;
 
         commentEditText.setText(comment);
 
@@ -1391,6 +1408,7 @@ public class MemberCheckInActivity extends BaseActivity {
         }
 
         titleView.setText(checkInSubject);
+        optionsLayout.removeAllViews();
         optionIcons = new ImageView[checkInOptionEntities.size()];
         for (int i = 0; i < checkInOptionEntities.size(); i++) {
 
@@ -1474,7 +1492,7 @@ public class MemberCheckInActivity extends BaseActivity {
         // currentGroup2.
         if (ChatActivity.isFromPanic) {
             if (ChatActivity.activityStack.size() > 0) {
-                for (int i = 0; i < ChatActivity.activityStack.size(); i++) {
+                for (int i = ChatActivity.activityStack.size() - 1; i >= 0; i--) {
                     try {
                         if (!ChatActivity.activityStack.get(i).isFinishing()) {
                             ChatActivity.activityStack.get(i).finish();
@@ -1537,6 +1555,14 @@ public class MemberCheckInActivity extends BaseActivity {
             messageHandler = null;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageHandler == ownMessageHandler) {
+            messageHandler = null;
+        }
+        super.onDestroy();
     }
 
 
