@@ -123,6 +123,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
      */
     boolean keyboardHidden = true;
     boolean layoutListenerAdded = false;
+    private Handler ownResultHandler;
 
     /**
      * Every visit starts in in-app only mode with no SMS or email members picked. The statics are
@@ -187,6 +188,13 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
         Constants.selectedEmailGroupUserType = 0;
         Constants.selectedEmailMembersIds = new HashMap<>();
         Constants.selectedEmailMemberUserType = 1;
+        if (ownResultHandler != null) {
+            ownResultHandler.removeCallbacksAndMessages(null);
+            if (resultHandler == ownResultHandler) {
+                resultHandler = null;
+            }
+            ownResultHandler = null;
+        }
         super.onDestroy();
     }
 
@@ -845,6 +853,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
             }
 
         };
+        ownResultHandler = resultHandler;
         // Offline, no counts are requested and no loading dialog is shown. The counts stay 0, so
         // the banners stay hidden.
         if (!Constants.isOffline) {
