@@ -119,8 +119,8 @@ public class ChooseFileActivity extends BaseActivity {
             int proity = 0;
             try {
                 long t1 = file1.lastModified();
-                String t2 = "" + file2.lastModified();
-                int proity2 = Long.compare(file2.lastModified(), t1);
+                long t2 = file2.lastModified();
+                int proity2 = Long.compare(t2, t1);
 
                 Logger.log("lujingang", "proity2=" + proity2 + "time1="
                         + t1);
@@ -167,8 +167,8 @@ public class ChooseFileActivity extends BaseActivity {
                 File file1 = new File(path1);
                 File file2 = new File(path2);
                 long t1 = file1.lastModified();
-                String t2 = "" + file2.lastModified();
-                int proity2 = Long.compare(file2.lastModified(), t1);
+                long t2 = file2.lastModified();
+                int proity2 = Long.compare(t2, t1);
 
                 Logger.log("lujingang", "proity2=" + proity2 + "time1="
                         + t1);

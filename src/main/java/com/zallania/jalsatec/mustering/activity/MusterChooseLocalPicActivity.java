@@ -82,10 +82,10 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
             int flag = 0;
             try {
                 long time1 = o1.lastModified();
-                String modified2 = new String(o2.lastModified() + "");
+                long modified2 = o2.lastModified();
                 // Times are compared as numbers: o1 at 1700000000100 and o2 at 1700000000500 give
                 // a positive value, so the older o1 sorts after o2.
-                int proity2 = Long.compare(o2.lastModified(), time1);
+                int proity2 = Long.compare(modified2, time1);
                 Logger.debug("jdoe", "proity2=" + proity2 + "time1=" + time1);
                 if (proity2 == 0) {
                     String proStr1 = PinyinHelper
@@ -134,9 +134,9 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
                 File f1 = new File(o1);
                 File f2 = new File(o2);
                 long time1 = f1.lastModified();
-                String modified2 = new String(f2.lastModified() + "");
+                long modified2 = f2.lastModified();
 
-                int proity2 = Long.compare(f2.lastModified(), time1);
+                int proity2 = Long.compare(modified2, time1);
 
                 Logger.debug("jdoe", "proity2=" + proity2 + "time1=" + time1);
                 if (proity2 == 0) {

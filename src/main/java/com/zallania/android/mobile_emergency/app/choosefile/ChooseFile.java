@@ -357,8 +357,8 @@ public class ChooseFile {
 			int proity2 = 0;
 			try{
 				long time1 = file1.lastModified();
-				String time2 = ""+file2.lastModified();
-				proity2 = Long.compare(file2.lastModified(), time1);
+				long time2 = file2.lastModified();
+				proity2 = Long.compare(time2, time1);
 				Logger.log("jdoe", "proity2="+proity2+"time1="+time1);
 				if(proity2 != 0){            
 					return (proity2 > 0) ? 2 : -1;    
