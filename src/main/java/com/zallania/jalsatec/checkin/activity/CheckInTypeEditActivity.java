@@ -327,17 +327,7 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
-					MyMessageDialog.Builder builder = new MyMessageDialog.Builder(CheckInTypeEditActivity.this);
-					builder.setMessage(R.string.CheckInTypeEditActivity_str10);
-					builder.setTitle(R.string.dialog_title);
-					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
-					builder.setCancelable(true);
-					builder.create().show();
+					showSaveFailedDialog();
 				}
 			}
 		});
@@ -592,18 +582,7 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 							}
 
 						} else {
-							MyMessageDialog.Builder builder = new MyMessageDialog.Builder(CheckInTypeEditActivity.this);
-							builder.setMessage(R.string.CheckInTypeEditActivity_str10);
-							builder.setTitle(R.string.dialog_title);
-							builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							});
-							builder.setCancelable(true);
-							Dialog dialog = builder.create();
-							dialog.show();
+							showSaveFailedDialog();
 						}
 						// Dismissed only for the matching sequence. A failure dialog for another
 						// request leaves it showing.
@@ -647,18 +626,7 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 							}
 
 						} else {
-							MyMessageDialog.Builder builder = new MyMessageDialog.Builder(CheckInTypeEditActivity.this);
-							builder.setMessage(R.string.CheckInTypeEditActivity_str10);
-							builder.setTitle(R.string.dialog_title);
-							builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							});
-							builder.setCancelable(true);
-							Dialog dialog = builder.create();
-							dialog.show();
+							showSaveFailedDialog();
 						}
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							if (updateSeq == seqNum) {
@@ -796,6 +764,21 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 			else
 				return -1;
 		}
+	}
+
+	/** Shows the template-save failure in a dialog whose only button closes it. */
+	private void showSaveFailedDialog() {
+		MyMessageDialog.Builder builder = new MyMessageDialog.Builder(CheckInTypeEditActivity.this);
+		builder.setMessage(R.string.CheckInTypeEditActivity_str10);
+		builder.setTitle(R.string.dialog_title);
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.setCancelable(true);
+		builder.create().show();
 	}
 
 	private List<CheckInOption> getOptions() {

@@ -335,16 +335,7 @@ public class MemberCheckInActivity extends BaseActivity {
                         if (submitDialog != null && submitDialog.isShowing()) {
                             submitDialog.dismiss();
                         }
-                        MyMessageDialog.Builder cdd = new MyMessageDialog.Builder(MemberCheckInActivity.this);
-                        cdd.setMessage(R.string.MemberCheckInActivity_str4);
-                        cdd.setTitle(R.string.dialog_title);
-                        cdd.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        });
-                        cdd.setCancelable(true);
-                        cdd.create().show();
+                        showReportFailedDialog();
                     }
                 }
             }
@@ -839,16 +830,7 @@ public class MemberCheckInActivity extends BaseActivity {
                                         cdd.create().show();
                                         return;
                                     }
-                                    MyMessageDialog.Builder cdd = new MyMessageDialog.Builder(MemberCheckInActivity.this);
-                                    cdd.setMessage(R.string.MemberCheckInActivity_str4);
-                                    cdd.setTitle(R.string.dialog_title);
-                                    cdd.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    });
-                                    cdd.setCancelable(true);
-                                    cdd.create().show();
+                                    showReportFailedDialog();
                                     return;
                                 }
                             }
@@ -1555,6 +1537,20 @@ public class MemberCheckInActivity extends BaseActivity {
             messageHandler = null;
             finish();
         }
+    }
+
+    /** Shows the check-in report failure in a dialog whose only button closes it. */
+    private void showReportFailedDialog() {
+        MyMessageDialog.Builder cdd = new MyMessageDialog.Builder(MemberCheckInActivity.this);
+        cdd.setMessage(R.string.MemberCheckInActivity_str4);
+        cdd.setTitle(R.string.dialog_title);
+        cdd.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        cdd.setCancelable(true);
+        cdd.create().show();
     }
 
     @Override
