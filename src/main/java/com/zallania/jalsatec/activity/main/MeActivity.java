@@ -306,20 +306,7 @@ public class MeActivity extends BaseFragmentActivity implements
         switch (v.getId()) {
             case R.id.academy_Lay:
                 if (Constants.isOffline) {
-                    MyMessageDialog.Builder Builder = new MyMessageDialog.Builder(this);
-                    Builder.setMessageRes(R.string.network_error);
-                    Builder.setTitleRes(R.string.dialog_title);
-                    Builder.setPositiveButtonRes(
-                            R.string.ok,
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
-                            });
-                    Builder.setNegativeHidden(true);
-                    Dialog alertDialog = Builder.buildAlertDialog();
-                    alertDialog.show();
+                    showAcademyMessage(R.string.network_error);
                 } else {
                     // Built on Constants.mContext, which onResume sets to this activity. It is
                     // cancelable, and a cancel makes handler case 3 ignore the reply.
