@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +162,7 @@ public class MyPanicAddressDialog extends Dialog {
 									DialogInterface.BUTTON_POSITIVE);
 						}
 					} catch (Exception e) {
-						Log.e("MyPanicAddressDialog", "Positive button listener failed", e);
+						logging.Logger.log("devlog","positive button listener failed: " + e);
 					}
 
 				}
@@ -177,7 +176,7 @@ public class MyPanicAddressDialog extends Dialog {
 									DialogInterface.BUTTON_NEGATIVE);
 						}
 					} catch (Exception e) {
-						Log.e("MyPanicAddressDialog", "Negative button listener failed", e);
+						logging.Logger.log("devlog","negative button listener failed: " + e);
 					}
 				}
 			});

@@ -223,7 +223,7 @@ public class MyTeamCheckInDialog extends Dialog {
 
         /**
          * Read at click time, so a listener set after createDialog still applies. A null listener
-         * makes the click handler throw, and that exception is caught and printed.
+         * makes the click handler throw, and that exception is caught and logged.
          */
         static OnClickListener getPositiveListener(Builder builder) {
             return builder.positiveListener;
@@ -317,7 +317,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getPositiveListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -1);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -328,7 +328,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getNegativeListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -2);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });
@@ -374,7 +374,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getPositiveListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -1);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        Logger.log("devlog","positive button listener failed: " + e);
                     }
                 }
             });
@@ -384,7 +384,7 @@ public class MyTeamCheckInDialog extends Dialog {
                         MyTeamCheckInDialog.Builder.getNegativeListener(MyTeamCheckInDialog.Builder.this).onClick(
                                 dialog, -2);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        Logger.log("devlog","negative button listener failed: " + e);
                     }
                 }
             });
