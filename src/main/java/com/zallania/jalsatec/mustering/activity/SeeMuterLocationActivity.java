@@ -508,11 +508,11 @@ public class SeeMuterLocationActivity extends BaseFragmentActivity implements On
 
     // Applies the Baidu map coordinate offset to the given pair
     private static double[] convertBdToGcj(double lat, double lon){
-        double z = Math.sqrt(lat * lat + lon * lon) + Math.sin(lon * 52.35987755982988) * 0.00002;
-        double theta = Math.atan2(lon, lat) + Math.cos(lat * 52.35987755982988) * 0.000003;
-        // z and theta are the polar length and angle of (lat, lon), each nudged by a small term,
+        double z = Math.sqrt(lat * lat + lon * lon) + Math.sin(lat * 52.35987755982988) * 0.00002;
+        double theta = Math.atan2(lat, lon) + Math.cos(lon * 52.35987755982988) * 0.000003;
+        // z and theta are the polar length and angle of (lon, lat), each nudged by a small term,
         // before fixed offsets are added to both results.
-        double[] values = new double[]{Math.cos(theta) * z + 0.0065, z * Math.sin(theta) + 0.006};
+        double[] values = new double[]{z * Math.sin(theta) + 0.006, Math.cos(theta) * z + 0.0065};
         return values;
     }
 
@@ -1594,7 +1594,7 @@ public class SeeMuterLocationActivity extends BaseFragmentActivity implements On
         Logger.log("tomwheeler", "test zoom="+zoom_distance+"radius="+radius+"isNeedUpdateZoom="+isNeedUpdateZoom);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latlng, zoom_distance);
         googleMap.animateCamera(cameraUpdate);
-        if (!locationInfo.equals("")) {
+        if (locationInfo != null && !locationInfo.equals("")) {
             locationInfoText.setVisibility(View.VISIBLE);
             locationInfoText.setText(locationInfo);
         } else {

@@ -3,6 +3,7 @@ package com.zallania.jalsatec.mustering.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,6 +52,26 @@ public class SeeMusterLocationTest {
         Robolectric.buildActivity(SeeMuterLocationActivity.class, shadowOf(details).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StartedMusterEvent.FIELD, MapReady.map.markers.get(0).getPosition());
+        assertEquals(StartedMusterEvent.FIELD, MapReady.map.camera.target);
+    }
+
+    @Test
+    public void pointWithoutAnAddressIsMarkedOnTheMap() throws Exception {
+        StartedMusterEvent started = new StartedMusterEvent();
+        ListView ongoing = started.list.findViewById(R.id.lv_ongoing);
+        ongoing.getAdapter().getView(0, null, ongoing).performClick();
+        MusterEventDetailsActivity event = Robolectric.buildActivity(MusterEventDetailsActivity.class,
+                shadowOf(started.list).getNextStartedActivity()).setup().get();
+        ((ViewGroup) event.findViewById(R.id.my_report_muster_point_view)).getChildAt(1)
+                .findViewById(R.id.point_right_view).performClick();
+        MusterPointDetailsActivity details = Robolectric.buildActivity(MusterPointDetailsActivity.class,
+                shadowOf(event).getNextStartedActivity()).setup().get();
+        details.binding.addressText.performClick();
+        // the point details leave the address out for a point that has none
+        Intent location = shadowOf(details).getNextStartedActivity();
+        location.removeExtra("address");
+        Robolectric.buildActivity(SeeMuterLocationActivity.class, location).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StartedMusterEvent.FIELD, MapReady.map.camera.target);
     }
 }
