@@ -123,17 +123,18 @@ public class MusterTempListAdapter extends BaseAdapter {
             if(tempName.indexOf("<")>=0){
                 tempName = tempName.replace("<", "&lt;");
             }
-            if(searchText.indexOf(">")>=0){
-                searchText = searchText.replace(">", "&gt;");
+            String escSearch = searchText;
+            if(escSearch.indexOf(">")>=0){
+                escSearch = escSearch.replace(">", "&gt;");
             }
-            if(searchText.indexOf("<")>=0){
-                searchText = searchText.replace("<", "&lt;");
+            if(escSearch.indexOf("<")>=0){
+                escSearch = escSearch.replace("<", "&lt;");
             }
             // Both strings are escaped by this point, so the indices fall in the HTML text. For
             // example, name "a<b" and search "<b" become "a&lt;b" and "&lt;b", giving start 1 and
             // end 6.
-            int start =tempName.toLowerCase().indexOf(searchText.toLowerCase());
-            int end = start+searchText.length();
+            int start =tempName.toLowerCase().indexOf(escSearch.toLowerCase());
+            int end = start+escSearch.length();
 
             tvTempName.setText(Html.fromHtml(tempName.substring(0,start)+"<font color='#15b1ff'>"+tempName.substring(start,end)+"</font>"+tempName.substring(end,tempName.length())));
         }else{
