@@ -11,16 +11,15 @@ import com.zallania.jalsatec.mustering.entity.MusterPoint;
 public class CreateTempPointHandlerListener {
     Context context;
     /**
-     * This is static, so every instance shares one point. The last constructed instance decides
-     * what onPointClick sends.
+     * Each instance holds its own point, and onPointClick sends that instance's point.
      */
-    static MusterPoint pointEntity;
+    MusterPoint pointEntity;
     public CreateTempPointHandlerListener(Context context, MusterPoint pointEntity){
         this.context = context;
         this.pointEntity = pointEntity;
     }
 
-    public static void onPointClick(View view){
+    public void onPointClick(View view){
         Intent intent = new Intent(view.getContext(), MusterPointEditActivity.class);
         // The editor receives the point under "musteringPointEntity", with the same request code 1
         // that addPoint uses.
