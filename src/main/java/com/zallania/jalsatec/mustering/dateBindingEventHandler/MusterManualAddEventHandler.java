@@ -92,14 +92,6 @@ public class MusterManualAddEventHandler {
             offlineException.printStackTrace();
         }
 
-        try {
-            for (int i = 0; i < MusterEventDetailsActivity.eventListeners.size(); i++) {
-                MusterEventDetailsActivity.eventListeners.get(i).offlineSubmit(musterUserEntity);
-            }
-        } catch (Exception offlineException) {
-            offlineException.printStackTrace();
-        }
-
         // Result code 1 tells the caller a member was added. No data intent is attached.
         activity.setResult(1);
         activity.finish();
