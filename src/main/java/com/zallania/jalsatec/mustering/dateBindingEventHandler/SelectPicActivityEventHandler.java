@@ -76,8 +76,8 @@ public class SelectPicActivityEventHandler {
 
     }
     public void onClickUploadIcon(View view){
-        // With 5 or more pictures already chosen the chooser is not shown, only a toast.
-        if(selectedFiles.size()>=5){
+        // With 6 entries, the add tile included, the chooser is not shown, only a toast.
+        if(selectedFiles.size()>=6){
             Toast.makeText(activity, R.string.muster_str21, Toast.LENGTH_SHORT).show();
             return;
         }
