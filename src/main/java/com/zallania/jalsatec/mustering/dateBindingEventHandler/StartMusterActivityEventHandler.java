@@ -91,7 +91,7 @@ public class StartMusterActivityEventHandler {
             // As with email, a member not found in groupVipInfoMap goes straight to the toggle.
             UserInfo gm = Constants.groupVipInfoMap.get(ChatActivity.currentGroup.getGroupId() + "");
             if(gm!=null) {
-                if (!gm.isDeleted()) {
+                if (!gm.isAdmin()) {
                     MyMessageDialog.Builder builder = new MyMessageDialog.Builder(view.getContext());
                     builder.setMessageRes(R.string.muster_str100);
                     builder.setTitleRes(R.string.dialog_title);
