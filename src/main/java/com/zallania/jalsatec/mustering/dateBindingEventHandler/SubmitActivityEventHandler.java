@@ -54,13 +54,6 @@ public class SubmitActivityEventHandler {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            try {
-                for (int k = 0; k < MusterEventDetailsActivity.eventListeners.size(); k++){
-                    MusterEventDetailsActivity.eventListeners.get(k).offlineSubmit(offlineUser);
-                }
-            }catch (Exception e){
-                e.printStackTrace();
-            }
             Intent intent = new Intent();
             intent.putExtra("reportedMusterUserEntity", offlineUser);
             // Result code 1 with reportedMusterUserEntity hands the offline report back to the
