@@ -9,6 +9,7 @@ import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
@@ -81,6 +82,7 @@ class StartMusterActivityEventHandler$UploadThread extends Thread{
                 // If hashing fails, the upload still goes out with an empty file_md5.
                 String md5 = "";
                 try {
+                    fileName = URLEncoder.encode(fileName, "UTF-8");
                     md5 = FileUtils.getFileMD5(file);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();

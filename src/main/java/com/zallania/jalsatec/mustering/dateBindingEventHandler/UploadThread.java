@@ -12,6 +12,7 @@ import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
@@ -52,6 +53,7 @@ class UploadThread extends Thread{
                 // If hashing fails, the hash stays empty and the request is still sent.
                 String fileMD5 = "";
                 try {
+                    filename = URLEncoder.encode(filename, "UTF-8");
                     fileMD5 = FileUtils.getFileMD5(photoFile);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
