@@ -256,6 +256,7 @@ public class MusterPointsMapView {
         if (googleMap != null) {
             // clear() drops every marker and overlay on the map before the points are redrawn.
             googleMap.clear();
+            tileOverlays.clear();
             List<LatLng> list = new ArrayList<>();
             List<MusterPoint> musterPoints = musteringEntity.getMusterPoints();
             for (int i = 0; i < musterPoints.size(); i++) {
