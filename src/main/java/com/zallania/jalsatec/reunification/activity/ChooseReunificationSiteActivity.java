@@ -1016,7 +1016,7 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
                 siteMarkers.get(0).remove();
                 siteMarkers.remove(0);
             }
-            floorView.setVisibility(View.GONE);
+            floorView.setVisibility(View.VISIBLE);
             // With more than five floors, the list is capped at five item heights and the scroll
             // arrows appear. Example: an item height of 40 px gives a 200 px list.
             if (floorList.size() > 5) {//楼层数量大于5，加上上下滚动箭头
@@ -1833,6 +1833,7 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
         private GoogleMap map;
         MarkerOptions options;
         Location2 asset;
+        int generation = assetGeneration;
         public MapMarkerTask(GoogleMap map, MarkerOptions markerOptions,Location2 asset) {
             this.map = map;
             options = markerOptions;
@@ -1848,12 +1849,14 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
                 return bitmapCache.get(strings[0]);
             }
             Bitmap bitmap = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL myFileUrl = new URL(strings[0]);
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = new BufferedInputStream(conn.getInputStream());
+                is = new BufferedInputStream(conn.getInputStream());
 
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
@@ -1861,6 +1864,16 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
                 Logger.log(tag, "MapMarkerTask error=" + e.toString());
                 e.printStackTrace();
 
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             bitmapCache.put(strings[0], bitmap);
             return bitmap;
@@ -1871,7 +1884,7 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
             Logger.log(tag,"MapMarkerTask result="+(bitmap != null));
             // Only a decoded bitmap produces a marker. An asset whose icon cannot be loaded is
             // never drawn.
-            if (bitmap != null && map != null) {
+            if (bitmap != null && map != null && generation == assetGeneration) {
                 addAssetIconMarker(options, bitmap,asset);
             }
         }
@@ -1913,6 +1926,12 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
         // The bottom-center anchor puts the tip of the pointer under the bubble on the asset's
         // position.
         markerOptions.anchor(0.5f, 1f);
+        // A redraw still pending from an earlier tap replaces this asset's marker, not doubles it.
+        for (int i = assetMarkers.size() - 1; i >= 0; i--) {
+            if (("" + asset.getId()).equals(assetMarkers.get(i).getTag())) {
+                assetMarkers.remove(i).remove();
+            }
+        }
         Marker marker = googleMap.addMarker(markerOptions);
         // The tag is the asset id, which onMarkerClick uses to look the asset up in assetMap.
         marker.setTag("" + asset.getId());
@@ -2107,6 +2126,7 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
 
             }
             assetMap.clear();
+            assetGeneration++;
 
             while(assetMarkers.size() > 0){
                 assetMarkers.get(0).remove();
@@ -2296,6 +2316,7 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
      * Keyed by the asset id stored as each asset marker's tag.
      */
     Map<String,Location2> assetMap = new HashMap<>();
+    int assetGeneration = 0;
     /**
      * An empty string means nothing has been drawn yet, so the first payload is never skipped.
      */
