@@ -153,16 +153,16 @@ public class MyMapInfoView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Each dp field is overwritten with its px value before drawing.
-        labelContainer_start_point_x = dpToPx(labelContainer_start_point_x);
-        labelContainer_start_point_y = dpToPx(labelContainer_start_point_y);
-        strokeWidth = dpToPx(strokeWidth);
-        labelContainer_style_border_strokeWidth = dpToPx(labelContainer_style_border_strokeWidth);
-        labelRadius = dpToPx(labelRadius);
-        translateX = dpToPx(translateX);
-        translateY = dpToPx(translateY);
-        fontSize = dpToPx(fontSize);
-        textViewWidth = dpToPx(textViewWidth);
+        // Each dp field is converted into a px local of the same name before drawing.
+        float labelContainer_start_point_x = dpToPx(this.labelContainer_start_point_x);
+        float labelContainer_start_point_y = dpToPx(this.labelContainer_start_point_y);
+        float strokeWidth = dpToPx(this.strokeWidth);
+        float labelContainer_style_border_strokeWidth = dpToPx(this.labelContainer_style_border_strokeWidth);
+        float labelRadius = dpToPx(this.labelRadius);
+        float translateX = dpToPx(this.translateX);
+        float translateY = dpToPx(this.translateY);
+        float fontSize = dpToPx(this.fontSize);
+        float textViewWidth = dpToPx(this.textViewWidth);
         // xy1 holds three points as {x1, y1, x2, y2, x3, y3} in dp and needs at least six entries.
         // The first two points are shifted down by the px stroke width. The path is left open, so
         // only segments 1-2 and 2-3 are stroked.
