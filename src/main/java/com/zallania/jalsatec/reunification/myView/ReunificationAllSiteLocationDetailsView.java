@@ -128,6 +128,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
     List<Polyline> polylines = new ArrayList<>();
     List<Marker> decorMarkers = new ArrayList<>();
     List<Marker> staffMarkers = new ArrayList<>();
+    int staffGeneration = 0;
     List<Marker> viewMarkers = new ArrayList<>();
     /**
      * Keyed by staffUserId as a string, the same value as each marker's tag.
@@ -452,7 +453,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
             floorListView.requestFocus();
         }
         if (floorNames.size() > 0 && shouldBeVisible) {
-            floorPanel.setVisibility(View.GONE);
+            floorPanel.setVisibility(View.VISIBLE);
             // Flipping mbtilesShowing forces a redraw of the last JSON, because drawMap draws
             // floor-tagged features only while the flag is true.
             if (!mbtilesShowing && !(lastMapJson.equals(""))) {
@@ -646,6 +647,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
                 decorMarkers.remove(0);
             }
             staffById.clear();
+            staffGeneration++;
             while (staffMarkers.size() > 0) {
                 staffMarkers.get(0).remove();
                 staffMarkers.remove(0);
@@ -762,6 +764,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
             }
 
             ReunificationStudentDb stuDB = new ReunificationStudentDb(activity);
+            sitesById.clear();
             for (int i = 0; i < staffLocationsArray.length(); i++) {
                 JSONObject j_staffLocationObject = staffLocationsArray.getJSONObject(i);
                 String name = j_staffLocationObject.getString("name");
@@ -781,7 +784,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
                 int count = stuDB.getKidHoldCountByStaffId(ChatActivity.currentGroup2.getGroupId() + "", ReunificationOperateActivity.endTime, staffUserId);
                 site.setKidHoldCount(count);
                 // Keyed by staffUserId as a string. The same key is used for siteMarkers and for
-                // the marker tag. Entries are replaced here but this method never clears the map.
+                // the marker tag. The map is cleared before this loop and refilled here.
                 sitesById.put(staffUserId + "", site);
                 Marker siteMarker = siteMarkers.get(staffUserId + "");
                 if (siteMarker != null) {
@@ -800,6 +803,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
                     PlaceInfo site = sitesById.get(id);
                     if (site == null) {
                         siteMarkers.get(id).remove();
+                        idIterator.remove();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1183,6 +1187,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
         private GoogleMap map;
         MarkerOptions markerOptions;
         Location2 staff;
+        int generation = staffGeneration;
 
         public MarkerIconTask(GoogleMap mMap, MarkerOptions markerOptions1, Location2 staff1) {
             map = mMap;
@@ -1197,18 +1202,30 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
                 return markerIconCache.get(urls[0]);
             }
             Bitmap bitmap = null;
+            HttpURLConnection conn = null;
+            BufferedInputStream bis = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                BufferedInputStream bis = new BufferedInputStream(is);
+                bis = new BufferedInputStream(is);
                 bitmap = BitmapFactory.decodeStream(bis);
-                bis.close();
             } catch (Exception error) {
                 Logger.log(logTag, "MapMarkerTask error=" + error.toString());
                 error.printStackTrace();
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // markerIconCache is static and shared by every task and every instance of this view.
             markerIconCache.put(urls[0], bitmap);
@@ -1218,7 +1235,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
         protected void onPostExecute(Bitmap result) {
             Logger.log(logTag, "MapMarkerTask result=" + (result != null));
             // A null bitmap adds no marker, so that asset stays hidden until a later redraw.
-            if (result != null && map != null) {
+            if (result != null && map != null && generation == staffGeneration) {
                 addStaffMarker(markerOptions, result, staff);
             }
         }
@@ -1299,6 +1316,12 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
         Bitmap viewBitmap = viewToBitmap(activity, markerInfoView);
         staffMarkerOptions1.icon(BitmapDescriptorFactory.fromBitmap(viewBitmap));
         staffMarkerOptions1.anchor(0.5f, 1.0f);
+        // A redraw still pending from an earlier tap replaces this staff marker, not doubles it.
+        for (int i = staffMarkers.size() - 1; i >= 0; i--) {
+            if ((staff.getId() + "").equals(staffMarkers.get(i).getTag())) {
+                staffMarkers.remove(i).remove();
+            }
+        }
         Marker marker = googleMap.addMarker(staffMarkerOptions1);
         marker.setTag(staff.getId() + "");
         staffMarkers.add(marker);
@@ -1887,7 +1910,7 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
                                     // Clicking the selected staff again clears the selection. All
                                     // staff markers are removed and rebuilt from staffById by
                                     // async tasks, so no pop view is shown.
-                                    if (selectedStaff!=null&&selectedStaff.getId()==staff.getId()){
+                                    if (selectedStaff!=null&&selectedStaff.getId().equals(staff.getId())){
                                         try {
                                             while (staffMarkers.size() > 0) {
                                                 staffMarkers.get(0).remove();
