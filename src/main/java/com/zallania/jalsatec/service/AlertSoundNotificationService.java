@@ -133,7 +133,7 @@ public class AlertSoundNotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startAlertNotification();
-        boolean isSetVolumeMax = intent.getBooleanExtra("isSetVolumeMax", false);
+        boolean isSetVolumeMax = intent != null && intent.getBooleanExtra("isSetVolumeMax", false);
         try {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             ErrorLog.log(logTag, "getStreamVolume1=" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "isSetVolumeMax=" + isSetVolumeMax);
@@ -143,7 +143,7 @@ public class AlertSoundNotificationService extends Service {
                 if (curVol < maxVol) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
-            } else {
+            } else if (intent != null) {
                 if (!AlertSoundService.alertSoundPlaying && !PhoneStateReceiver.inCall && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning
                         && !PlayReleaseSoundService.releasing
                         && !MessageSoundPlayer.messageSoundPlaying) {
@@ -156,6 +156,8 @@ public class AlertSoundNotificationService extends Service {
             stopSelf();//停掉实例自己
         } catch (Exception error) {
             error.printStackTrace();
+            stopForeground(true);
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);
