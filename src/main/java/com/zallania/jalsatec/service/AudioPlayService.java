@@ -164,9 +164,9 @@ public class AudioPlayService extends Service {
         playId = intent.getStringExtra("playID");
         DebugLog.log("", "AudioPlayService onStart2 filePath=" + filePath);
 
-        // If the incoming path equals currentPath, the request acts as a stop. stopSelf leads to
-        // onDestroy, which releases the player.
-        if (currentPath.equals(filePath)) {
+        // If the incoming path, followed by any autoId, equals currentPath, the request acts as a
+        // stop. stopSelf leads to onDestroy, which releases the player.
+        if (currentPath.equals((autoId == null || autoId.equals("")) ? filePath : filePath + autoId)) {
             currentPath = "";
             stopSelf();
             return;
@@ -188,6 +188,11 @@ public class AudioPlayService extends Service {
         // onCompletion releases and nulls the player, so a later start builds a fresh one.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+        } else {
+            mediaPlayer.reset();
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
+            }
         }
 
         mediaPlayer.setLooping(false);
@@ -292,6 +297,13 @@ public class AudioPlayService extends Service {
             // Any failure from setDataSource through start clears currentPath and the pending
             // mark, so the clip can be tried again.
             currentPath = "";
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
+            }
             if (playId != null && !playId.trim().equals("")) {
                 if (Constants.mContext instanceof SubTaskDetailsActivity) {
                     TeamXShowMultimediaAdapter.tipValues.put(playId,"");

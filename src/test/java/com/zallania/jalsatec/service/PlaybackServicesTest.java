@@ -83,6 +83,25 @@ public class PlaybackServicesTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    /** A second voice clip started while the first plays, as a tip row's tap starts it, plays in its place. */
+    @Test
+    public void aClipStartedWhileAnotherPlaysTakesItsPlace() throws Exception {
+        File first = new File(app.getCacheDir(), "first.amr");
+        File second = new File(app.getCacheDir(), "second.amr");
+        Files.write(first.toPath(), "#!AMR first".getBytes());
+        Files.write(second.toPath(), "#!AMR second".getBytes());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // a player in the wrong state throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AudioPlayService.currentPath = "";
+        ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class,
+                new Intent(app, AudioPlayService.class).putExtra("path", first.getAbsolutePath())).create().startCommand(0, 1);
+        assertEquals(first.getAbsolutePath(), AudioPlayService.currentPath);
+
+        service.withIntent(new Intent(app, AudioPlayService.class).putExtra("path", second.getAbsolutePath())).startCommand(0, 2);
+        assertEquals(second.getAbsolutePath(), AudioPlayService.currentPath);
+    }
+
     /** An alert's vibration (type 2, as AlertSoundService starts it) repeats until the service is stopped. */
     @Test
     public void anAlertsVibrationRepeatsUntilStopped() {
