@@ -1320,7 +1320,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                         if (isAppInBackground) {
                             return;
                         } else {
-                            ImageView imageView = (ImageView) ((Activity) Constants.mContext).findViewById(R.id.alert_image);
+                            ImageView imageView = Constants.mContext instanceof Activity ? (ImageView) ((Activity) Constants.mContext).findViewById(R.id.alert_image) : null;
                             try {
                                 if (Constants.mContext instanceof DisasterDetailsActivity) {
                                     return;

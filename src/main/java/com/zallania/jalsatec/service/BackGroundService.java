@@ -575,7 +575,7 @@ public class BackGroundService extends Service {
 			        time = System.currentTimeMillis();
 
 			        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			        PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			        PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			        // a separate channel for message notifications
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
@@ -620,7 +620,7 @@ public class BackGroundService extends Service {
                         Intent fullScreenIntent = new Intent();
 
                         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 2,
-                                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
@@ -689,7 +689,7 @@ public class BackGroundService extends Service {
 			        time = System.currentTimeMillis();
 
 			        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                         NotificationChannel channel = new NotificationChannel("channel_2", "JalsaTec", NotificationManager.IMPORTANCE_HIGH);
                         nm.createNotificationChannel(channel);
@@ -720,7 +720,7 @@ public class BackGroundService extends Service {
                         Intent fullScreenIntent = new Intent();
 
                         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 2,
-                                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
@@ -782,7 +782,7 @@ public class BackGroundService extends Service {
 
 			        long time = System.currentTimeMillis();
 			        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			        PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			        PendingIntent pendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(BackGroundService.this.getApplicationContext(),"channel_2");
                     builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -803,7 +803,7 @@ public class BackGroundService extends Service {
 
 					Intent fullScreenIntent = new Intent();
                         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(BackGroundService.this.getApplicationContext(), 2,
-                                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
                         builder.setLights(0xff00ff00, 800, 800);
@@ -846,6 +846,11 @@ public class BackGroundService extends Service {
 		alphaHandler = null;
 		idleHandler = null;
 		passThroughHandler = null;
+		messageHandler = null;
+		userInfoHandler = null;
+		kickOffHandler = null;
+		noticeDialogHandler = null;
+		alertImageHandler = null;
 		stopForeground(true);
         try {
             if (Constants.mContext != null && !Constants.isScreenLocaked) {
@@ -1253,7 +1258,7 @@ public class BackGroundService extends Service {
 						return;
 					}
 
-					ImageView rl_main = (ImageView)((Activity)Constants.mContext).findViewById(R.id.alert_image);
+					ImageView rl_main = Constants.mContext instanceof Activity ? (ImageView)((Activity)Constants.mContext).findViewById(R.id.alert_image) : null;
 					try {
 						if(Constants.mContext instanceof DisasterDetailsActivity ){
 
@@ -1573,7 +1578,7 @@ public class BackGroundService extends Service {
                             }
                         }
 
-                        if (isAlphaActivityVisible || Constants.isScreenLocaked) {
+                        if ((isAlphaActivityVisible || Constants.isScreenLocaked) && messageHandler != null) {
                             Message message = new Message();
                             message.what = 3;
                             message.getData().putSerializable("emergency", emergency);
@@ -1794,6 +1799,7 @@ public class BackGroundService extends Service {
 					if(isInternalNoticeSyncing){
 						return;
 					}
+					isInternalNoticeSyncing = true;
 					final Bundle data = msg.getData();
 					new Thread(){
 						@Override
@@ -1906,6 +1912,7 @@ public class BackGroundService extends Service {
 					if(isSpecialGroupSyncing){
 						return;
 					}
+					isSpecialGroupSyncing = true;
 					new Thread(){
 						@Override
 						public void run(){
@@ -1917,8 +1924,8 @@ public class BackGroundService extends Service {
 
 							List<String> imagePathList = new ArrayList<String>();
 
-							SharedPreferences shareAlphaSP = Constants.mContext.getSharedPreferences("special_notice"+Constants.account, Activity.MODE_PRIVATE);
-							SharedPreferences shareTypeSP = Constants.mContext.getSharedPreferences("special_notice_type"+Constants.account, Activity.MODE_PRIVATE);
+							SharedPreferences shareAlphaSP = BackGroundService.this.getSharedPreferences("special_notice"+Constants.account, Activity.MODE_PRIVATE);
+							SharedPreferences shareTypeSP = BackGroundService.this.getSharedPreferences("special_notice_type"+Constants.account, Activity.MODE_PRIVATE);
 							SharedPreferences.Editor e3 = shareTypeSP.edit();
 
 							SharedPreferences.Editor e2 = shareAlphaSP.edit();
@@ -2623,7 +2630,7 @@ public class BackGroundService extends Service {
                                 isForegroundStarted = true;
                                 if (Constants.SHOW_BACKGROUND_JALSATEC_ICON) {
                                     startForeground(2, notifi);
-                                } else if (Constants.SHOW_BACKGROUND_JALSATEC_ICON && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > 18) {
+                                } else if (!Constants.SHOW_BACKGROUND_JALSATEC_ICON && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > 18) {
                                     startForeground(2, notifi);
                                     Intent n = new Intent(getApplicationContext(), CancelNoticeService.class);
                                     startService(n);
