@@ -232,26 +232,28 @@ public class BgLocationNotificationService extends Service {
      */
     private void recordBleDevice(BleScanParser.BeaconEntry entry) {
         if (entry == null) return;
-        for (int i = 0; i < bleDevices.size(); i++) {
-            if (bleDevices.get(i).address.equals(entry.address)) {
-                // Drop the oldest timestamp first so the merged history stays at 30. Example: 30
-                // old plus 1 new becomes 29 + 1 = 30.
-                if (bleDevices.get(i).timestamps.size() >= 30) {
-                    bleDevices.get(i).timestamps.remove(0);
+        synchronized (bleDevices) {
+            for (int i = 0; i < bleDevices.size(); i++) {
+                if (bleDevices.get(i).address.equals(entry.address)) {
+                    // Drop the oldest timestamp first so the merged history stays at 30. Example: 30
+                    // old plus 1 new becomes 29 + 1 = 30.
+                    if (bleDevices.get(i).timestamps.size() >= 30) {
+                        bleDevices.get(i).timestamps.remove(0);
+                    }
+                    entry.timestamps.addAll(0, bleDevices.get(i).timestamps);
+                    // Insert after the old entry, then remove the old one, so the new entry lands at
+                    // index i and list order is preserved.
+                    bleDevices.add(i + 1, entry);
+                    bleDevices.remove(i);
+                    return;
+                } else if (System.currentTimeMillis() - bleDevices.get(i).lastSeen > 60 * 1000) {
+                    bleDevices.remove(i);
+                    // Step back so the element shifted into slot i is not skipped.
+                    i--;
                 }
-                entry.timestamps.addAll(0, bleDevices.get(i).timestamps);
-                // Insert after the old entry, then remove the old one, so the new entry lands at
-                // index i and list order is preserved.
-                bleDevices.add(i + 1, entry);
-                bleDevices.remove(i);
-                return;
-            } else if (System.currentTimeMillis() - bleDevices.get(i).lastSeen > 60 * 1000) {
-                bleDevices.remove(i);
-                // Step back so the element shifted into slot i is not skipped.
-                i--;
             }
+            bleDevices.add(entry);
         }
-        bleDevices.add(entry);
     }
 
     // Lifecycle (Binder interface)
@@ -424,7 +426,9 @@ public class BgLocationNotificationService extends Service {
                             }
                         }
                         gpsLocation =null;
-                        bleDevices.clear();
+                        synchronized (bleDevices) {
+                            bleDevices.clear();
+                        }
                         wifiApCache.clear();
                         MyApplication.latitude = 0;
                         MyApplication.longitude = 0;
@@ -607,8 +611,34 @@ public class BgLocationNotificationService extends Service {
     @Override
     public void onDestroy() {
         shutdownScanning();
+        removeLocationListeners();
         stopForeground(true);
         super.onDestroy();
+    }
+
+    private void removeLocationListeners() {
+        try {
+            if (locationManager != null) {
+                if (gpsListener != null) {
+                    locationManager.removeUpdates(gpsListener);
+                }
+                if (networkListener != null) {
+                    locationManager.removeUpdates(networkListener);
+                }
+                if (bestProviderListener != null) {
+                    locationManager.removeUpdates(bestProviderListener);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (fusedCallback != null) {
+                LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(fusedCallback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -722,6 +752,7 @@ public class BgLocationNotificationService extends Service {
         scanGeneration++; // invalidate any old scanner threads
         MyApplication.relTimeLocationStarted = true;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        removeLocationListeners();
         // Clears the cached platform position so a restart does not reuse it.
         cachedLocation = null;
         if (MyApplication.googlePlayAvailable) {
@@ -904,7 +935,11 @@ public class BgLocationNotificationService extends Service {
                         // currentLocation fix (longitude first, then latitude), or zeros when
                         // there is no fix. The last argument is 1 only on the three location or
                         // send screens.
-                        HttpAPIUtils.location_service_api(wifiApCache, bleDevices, new Callback<ResponseBody>() {
+                        ArrayList<BleScanParser.BeaconEntry> bleSnapshot;
+                        synchronized (bleDevices) {
+                            bleSnapshot = new ArrayList<>(bleDevices);
+                        }
+                        HttpAPIUtils.location_service_api(wifiApCache, bleSnapshot, new Callback<ResponseBody>() {
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 Logger.log("location_service_api", "Retrofit failed");

@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.zallania.application.MyApplication;
+import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.activity.noticegroup.SendAlertLocationActivity;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
@@ -21,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 /** The location service MyApplication restarts runs in the foreground and takes the device's GPS fixes as its position. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapReady.class)
 public class BgLocationNotificationServiceTest {
 
     @Before
@@ -58,5 +64,24 @@ public class BgLocationNotificationServiceTest {
         assertEquals(40.5, BgLocationNotificationService.currentLocation.getLatitude(), 1e-9);
         assertEquals(40.5, MyApplication.latitude, 1e-6);
         assertEquals(-74.25, MyApplication.longitude, 1e-6);
+    }
+
+    /** Stopping the location service while the send-alert map is open also stops its GPS updates. */
+    @Test
+    public void stoppingTheServiceWithTheMapOpenEndsItsGpsUpdates() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Constants.isActive = true;
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MyApplication.getInstance().restartLocationService();
+        ServiceController<BgLocationNotificationService> service = Robolectric.buildService(
+                BgLocationNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildActivity(SendAlertLocationActivity.class).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        service.destroy();
+
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }
