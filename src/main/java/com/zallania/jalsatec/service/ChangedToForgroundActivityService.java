@@ -10,8 +10,8 @@ import com.zallania.android.mobile_emergency.app.activity.AlphaActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 
 /**
- * Plays the raw mute clip and opens AlphaActivity in a new task. The final stopSelf runs without
- * waiting for the clip, so onDestroy may release the player before it completes.
+ * Plays the raw mute clip and opens AlphaActivity in a new task. The final stopSelf runs only when
+ * the clip is not playing; otherwise the completion listener stops the service.
  */
 public class ChangedToForgroundActivityService  extends Service{
 	MediaPlayer mediaPlayer;
@@ -42,7 +42,9 @@ public class ChangedToForgroundActivityService  extends Service{
 			AppLogger.log("kmorgan","AlphaActivity startActivity");
 		} catch (Exception e) {
 		}
-		ChangedToForgroundActivityService.this.stopSelf();
+		if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+			ChangedToForgroundActivityService.this.stopSelf();
+		}
 
 	}
 
