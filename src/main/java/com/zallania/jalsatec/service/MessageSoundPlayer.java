@@ -264,6 +264,7 @@ public class MessageSoundPlayer {
                 playSound(isCheckIn);
                 Logger.log("devtag", "onStart5");
             } catch (Exception e) {
+                stopSound();
             }
         } else {
             soundIdle = true;

@@ -82,10 +82,12 @@ public class PlayReleaseSoundService {
                 mediaPlayer.start();
             }else {
                 DebugLog.log("lujingang", "PlayReleaseSoundService mediaPlayer==null");
+                stopReleaseSound();
             }
         } catch (Exception e) {
             DebugLog.log("lujingang", "PlayReleaseSoundService error="+e.toString());
             e.printStackTrace();
+            stopReleaseSound();
         }
 
         boolean isOffline = intent.getBooleanExtra("isOffline", false);
