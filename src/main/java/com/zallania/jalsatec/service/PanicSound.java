@@ -33,6 +33,7 @@ public class PanicSound
     static MediaPlayer mediaPlayer = null;
     static public boolean panicActive = false;
     static AudioManager audioManager;
+    static AudioManager.OnAudioFocusChangeListener afChangeListener;
     public static void start(Intent intent)
     {
         if(intent == null)
@@ -67,6 +68,7 @@ public class PanicSound
             intent_vi.putExtra("type", 1);
             VibrateManager.start(intent_vi);
         }
+        boolean wasActive = panicActive;
         panicActive = true;
         audioManager = (AudioManager) (MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE));
 
@@ -75,7 +77,7 @@ public class PanicSound
                 // The user's music volume is saved only when none of the other sound sources is
                 // active. stop() restores it under the same condition, so both checks must stay in
                 // step.
-                if (!AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertSoundPlaying &&!BusinessMainActivity.isSensorServiceRunning && !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying) {
+                if (!wasActive && !AlertSoundPlayer.alertSoundPlaying && !AlertSoundService.alertSoundPlaying &&!BusinessMainActivity.isSensorServiceRunning && !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying) {
                     Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
             } catch (Exception e) {
@@ -88,11 +90,13 @@ public class PanicSound
             // change itself silent.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
-        AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        };
+        if (afChangeListener == null) {
+            afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+                @Override
+                public void onAudioFocusChange(int focusChange) {
+                }
+            };
+        }
         {
             int  result = audioManager.requestAudioFocus(afChangeListener,
                     // Use the music stream.
@@ -129,6 +133,9 @@ public class PanicSound
             // MediaPlayer.create returns null when the resource cannot be prepared. The resulting
             // exception is caught and logged, so start() continues with vibration and the screen
             // but no sound.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(MyApplication.getInstance(), R.raw.panic);
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -246,13 +253,6 @@ public class PanicSound
         }
         if(audioManager!=null)
         {
-            AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener()
-            {
-                @Override
-                public void onAudioFocusChange(int focusChange)
-                {
-                }
-            };
             audioManager.abandonAudioFocus(afChangeListener);
         }
     }

@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -205,9 +207,11 @@ public class ReceivedAlertTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Alice Moreno started a panic", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // Cancel: the panic is seen, its tone stops and the popup closes
+        // Cancel: the panic is seen, its tone stops and gives back the audio focus it took, and the popup closes
         popup.findViewById(R.id.negitive_btn).performClick();
         assertTrue(!popup.isShowing() && !PanicSound.panicActive && MainActivity.panicStartList.isEmpty());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
