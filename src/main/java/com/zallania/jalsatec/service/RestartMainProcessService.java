@@ -688,7 +688,9 @@ public class RestartMainProcessService extends Service {
 			Window win = alertDialog.getWindow();
 			// A system alert window type lets a dialog built on a Service context appear without
 			// an activity. On Android this needs the overlay permission.
-			win.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			win.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			alertDialog.show();
 			Log.i("mchen", "1049 j");
 		}
@@ -799,15 +801,15 @@ public class RestartMainProcessService extends Service {
 
 				if (msg.what == 3) {
 					// A sync already in progress makes this message a no-op. The flag itself is
-					// set inside the worker thread.
+					// set here before the worker thread starts.
 					if (BackGroundService.isInternalNoticeSyncing) {
 						return;
 					}
+					BackGroundService.isInternalNoticeSyncing = true;
 					final Bundle bundle = msg.getData();
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
-							BackGroundService.isInternalNoticeSyncing = true;
 							BackGroundService.internalGroupMap.clear();
 							int listCnt = bundle.getInt("listCnt");
 							byte[] array = bundle.getByteArray("list");
@@ -964,21 +966,23 @@ public class RestartMainProcessService extends Service {
 					if (BackGroundService.isSpecialGroupSyncing) {
 						return;
 					}
+					BackGroundService.isSpecialGroupSyncing = true;
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
-							BackGroundService.isSpecialGroupSyncing = true;
+							synchronized (BackGroundService.specialGroupMap) {
 							int listCnt = bundle.getInt("listCnt");
 							byte[] array = bundle.getByteArray("list");
 							BackGroundService.specialGroupMap.clear();
 							GroupMemberStore groupMemberStore = new GroupMemberStore(RestartMainProcessService.this);
 							List<NoticeReceiver> allGroupMemberList = new ArrayList<NoticeReceiver>();
-							SharedPreferences mSharedPreferences = Constants.mContext.getSharedPreferences(
+							SharedPreferences mSharedPreferences = RestartMainProcessService.this.getSharedPreferences(
 									"special_notice" + Constants.account, 0);
-							SharedPreferences mSharedPreferencesType = Constants.mContext.getSharedPreferences(
+							SharedPreferences mSharedPreferencesType = RestartMainProcessService.this.getSharedPreferences(
 									"special_notice_type" + Constants.account, 0);
 							SharedPreferences.Editor mEditorType = mSharedPreferencesType.edit();
 							SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+							Map<String, ?> oldTimes = mSharedPreferences.getAll();
 							// Clears all stored group timestamps before this sync, so ids no
 							// longer sent by the server do not keep old values.
 							mEditor.clear();
@@ -1027,7 +1031,8 @@ public class RestartMainProcessService extends Service {
 									tmpMap.put("" + sgId2, "");
 									
 									int timestamp=ByteUtil.bytesToInt(groupModifyTime, 0);
-									int typeOld=mSharedPreferences.getInt("id_"+sgId2, 0);
+									Object oldTime = oldTimes.get("id_"+sgId2);
+									int typeOld = oldTime instanceof Integer ? (Integer) oldTime : 0;
 									Log.i("jsmith","specialgroup timestamp="+timestamp+"oldTime="+typeOld);
 								   File memberFile=new File(Constants.getSDPath()
 										+ "/JalsaTec/" + Constants.account
@@ -1216,6 +1221,7 @@ public class RestartMainProcessService extends Service {
 								InternalNoticeActiviy.handler.sendMessage(msg);
 							}
 							BackGroundService.isSpecialGroupSyncing = false;
+							}
 							if(BusinessMainActivity.mainHandler!=null){
 								BusinessMainActivity.mainHandler.sendEmptyMessage(11);
 							}
@@ -1229,6 +1235,7 @@ public class RestartMainProcessService extends Service {
 					NoticeReceiver tempData = (NoticeReceiver) bundle.getSerializable("noticeReceiver");
 					Log.i("jsmith", "pecialGroupList.put add msg.what=" + msg.what);
 					if(tempData.isSpecial()){
+						synchronized (BackGroundService.specialGroupMap) {
 						NoticeReceiver nr=BackGroundService.specialGroupMap.get(""+ tempData.getGroupId());
 						if(nr==null){
 							BackGroundService.specialGroupMap.put("" + tempData.getGroupId(), tempData);
@@ -1240,6 +1247,7 @@ public class RestartMainProcessService extends Service {
 							tempData.setMemberTypes(nr.getMemberTypes());
 							tempData.setMemberNames(nr.getMemberNames());
 							BackGroundService.specialGroupMap.put("" + tempData.getGroupId(), tempData);
+						}
 						}
 					}else{
 						NoticeReceiver nr=BackGroundService.internalGroupMap.get(""+ tempData.getGroupId());
