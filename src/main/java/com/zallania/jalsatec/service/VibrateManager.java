@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
@@ -23,8 +25,9 @@ import logging.Logger;
  */
 public class VibrateManager
 {
-    public static boolean isVibrating = false;
+    public static volatile boolean isVibrating = false;
     public static Vibrator vibrator;
+    private static final AtomicInteger watcherGeneration = new AtomicInteger();
 
     /**
      * Types 1 and 2 use the same pattern. Any other type uses 60 steps of 500 ms. Patterns play
@@ -123,6 +126,7 @@ public class VibrateManager
                 +"MsgManager.start_flashlight_delay="+ TaskHandler.flashlightDelay+(Constants.mContext==null));
 
         Logger.log("lujingang","Constants.sound_flash_type="+Constants.sound_flash_type);
+        final int generation = watcherGeneration.incrementAndGet();
         VibrateManager.isVibrating = true;
         if(Constants.sound_flash_type == 1 && Constants.onLineMute == 0)
         {
@@ -137,14 +141,14 @@ public class VibrateManager
         }
 
         startVibration(true,type);
-        // Polls every 500 ms. The loop ends when isVibrating is cleared or after 30 s, whichever
-        // comes first. Math.abs keeps a backward clock jump from stretching the wait indefinitely.
+        // Polls every 500 ms. The loop ends when isVibrating is cleared, a newer start() begins, or
+        // after 30 s, whichever comes first. Math.abs keeps a backward clock jump from stretching the wait indefinitely.
         new Thread()
         {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                while(isVibrating)
+                while(isVibrating && generation == watcherGeneration.get())
                 {
                     if( Math.abs(System.currentTimeMillis() - currentTime) > 30 * 1000)
                     {
@@ -160,7 +164,8 @@ public class VibrateManager
                     }
                 }
                 DebugLog.log("VibrateService", "onDestroy1 isVibrateServiceRunning=" + isVibrating);
-                stopIfRunning();
+                if(generation == watcherGeneration.get())
+                    stopIfRunning();
                 super.run();
             }
         }.start();
