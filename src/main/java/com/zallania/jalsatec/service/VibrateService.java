@@ -187,13 +187,14 @@ public class VibrateService extends Service {
         };
 
         // Stops the service after 30 seconds unless vibration ended earlier
+        final Handler startHandler = handler;
         new Thread() {
             @Override
             public void run() {
                 // Polls every 500 ms, so the stop arrives at most about 500 ms after the 30 s
                 // mark. With Math.abs, a backward clock jump of more than 30 s also ends the wait.
                 long startTime = System.currentTimeMillis();
-                while (isVibrating) {
+                while (isVibrating && handler == startHandler) {
                     long offsetTime = System.currentTimeMillis() - startTime;
                     if (Math.abs(offsetTime) > 30000L) {
                         break;
@@ -207,8 +208,8 @@ public class VibrateService extends Service {
                 AppLogger.log("VibrateService","onDestroy1 isVibrateServiceRunning="+ isVibrating);
                 // Handler() was created in onStart on the main thread, so stopSelf runs there and
                 // not on this thread.
-                if (handler!=null) {
-                    handler.sendEmptyMessage(1);
+                if (handler == startHandler) {
+                    startHandler.sendEmptyMessage(1);
                 }
                 super.run();
             }
