@@ -137,6 +137,9 @@ public class SonimSOSSendAdapter extends BaseAdapter {
             } else if (alert.getStatus() == 2) {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.sonim_sos_send_adapter_item_panic, null);
+            } else {
+                convertView = LayoutInflater.from(context).inflate(
+                        R.layout.sonim_sos_send_adapter_item_alert, null);
             }
         }
         // Text and click listeners are rebound on every call, because a recycled view still holds
