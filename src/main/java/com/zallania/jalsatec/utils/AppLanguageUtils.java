@@ -123,7 +123,7 @@ public class AppLanguageUtils {
      */
     public static Locale getLocaleByLanguage(String language) {
         if(isSupportLanguage(language)) {
-            return mAllLanguages.get(language);
+            return mAllLanguages.get(language.contains("-") ? language.substring(0, language.indexOf("-")) : language);
         }
         Locale sysLocale = Locale.getDefault();
         Set<String> keys = mAllLanguages.keySet();
