@@ -83,6 +83,8 @@ public class AreaOverlapUtil {
                 (polygon.northeast.longitude <= polygon2.northeast.longitude && polygon.northeast.longitude >= polygon2.southwest.longitude && polygon.southwest.latitude >= polygon2.southwest.latitude && polygon.southwest.latitude <= polygon2.northeast.latitude)
                 ||
                 (polygon.southwest.latitude <= polygon2.southwest.latitude && polygon.southwest.longitude >= polygon2.southwest.longitude && polygon.northeast.latitude >= polygon2.northeast.latitude && polygon.northeast.longitude <= polygon2.northeast.longitude)
+                ||
+                (polygon.southwest.latitude >= polygon2.southwest.latitude && polygon.southwest.longitude <= polygon2.southwest.longitude && polygon.northeast.latitude <= polygon2.northeast.latitude && polygon.northeast.longitude >= polygon2.northeast.longitude)
         ) {
             return true;
         } else {
