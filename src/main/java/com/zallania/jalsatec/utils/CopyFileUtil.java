@@ -22,9 +22,8 @@ public class CopyFileUtil {
                 copyFolder(file.getAbsolutePath(), target);
                 continue;
             }
-            try {
-                FileInputStream in = new FileInputStream(file);
-                FileOutputStream out = new FileOutputStream(target);
+            try (FileInputStream in = new FileInputStream(file);
+                 FileOutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
