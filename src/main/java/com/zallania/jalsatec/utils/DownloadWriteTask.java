@@ -49,19 +49,29 @@ class DownloadWriteTask implements Runnable {
             long l = 0;
             long time = 0;
             int j = 0;
-            while ((j = inputStream.read(b)) != -1) {
-                outputStream.write(b, 0, j);
-                l += j;
-                if (time > 0 && System.currentTimeMillis() - time > 500) {
-                    long precent = 100 * l / fileLength;
-                    parent.listener.downProgress(precent, parent.args);
-                    time = 0;
+            try {
+                while ((j = inputStream.read(b)) != -1) {
+                    outputStream.write(b, 0, j);
+                    l += j;
+                    if (fileLength > 0 && time > 0 && System.currentTimeMillis() - time > 500) {
+                        long precent = 100 * l / fileLength;
+                        parent.listener.downProgress(precent, parent.args);
+                        time = 0;
+                    }
+                    if (time == 0) {
+                        time = System.currentTimeMillis();
+                    }
                 }
-                if (time == 0) {
-                    time = System.currentTimeMillis();
+                outputStream.flush();
+            } catch (Exception e) {
+                try {
+                    outputStream.close();
+                } finally {
+                    inputStream.close();
+                    tempFile.delete();
                 }
+                throw e;
             }
-            outputStream.flush();
             outputStream.close();
             inputStream.close();
             //check file md5
