@@ -6,20 +6,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Copies a folder with everything in it; a missing source copies nothing.
+ * Copies a folder with everything in it; a missing source copies nothing. False when a file was not copied.
  */
 public class CopyFileUtil {
 
-    public void copyFolder(String fromPath, String toPath) {
+    public boolean copyFolder(String fromPath, String toPath) {
         File[] files = new File(fromPath).listFiles();
         if (files == null) {
-            return;
+            return false;
         }
         new File(toPath).mkdirs();
+        boolean copied = true;
         for (File file : files) {
             String target = toPath + "/" + file.getName();
             if (file.isDirectory()) {
-                copyFolder(file.getAbsolutePath(), target);
+                copied &= copyFolder(file.getAbsolutePath(), target);
                 continue;
             }
             try (FileInputStream in = new FileInputStream(file);
@@ -33,7 +34,9 @@ public class CopyFileUtil {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                copied = false;
             }
         }
+        return copied;
     }
 }

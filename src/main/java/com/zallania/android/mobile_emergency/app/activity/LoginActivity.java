@@ -3162,12 +3162,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!prefs.getBoolean("isSafeDir", false)) {
             if (getExternalFilesDir(null) != null) {
                 Constants.isMovingJalsaTecDir = true;
+                boolean moved = true;
                 if (getExternalFilesDir(null).exists() && !account.equals("")) {
                     File oldFile = new File(Constants.oldJalsaTecSDPath() + "/" + account);
                     File newFile = new File(Constants.jalsatecDir + "/JalsaTec/" + account);
                     Logger.log("jdoe", "initSafetyHarborFile onCreate2" + Constants.oldJalsaTecSDPath() + "oldFile=" + oldFile.exists());
                     if (!newFile.exists()) {
-                        FileOperateUtil.cutGeneralFile(oldFile.getAbsolutePath(), Constants.jalsatecDir + "/JalsaTec");
+                        moved = !oldFile.exists() || FileOperateUtil.cutGeneralFile(oldFile.getAbsolutePath(), Constants.jalsatecDir + "/JalsaTec");
                         Logger.log("jdoe", "initSafetyHarborFile onCreate4");
                     }
                 } else if (!account.equals("")) {
@@ -3177,17 +3178,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     File oldFile = new File(Constants.oldJalsaTecSDPath() + "/" + account);
                     File newFile = new File(Constants.jalsatecDir + "/JalsaTec/" + account);
                     if (!newFile.exists()) {
-                        FileOperateUtil.cutGeneralFile(oldFile.getAbsolutePath(), Constants.jalsatecDir + "/JalsaTec");
+                        moved = !oldFile.exists() || FileOperateUtil.cutGeneralFile(oldFile.getAbsolutePath(), Constants.jalsatecDir + "/JalsaTec");
                         Logger.log("jdoe", "initSafetyHarborFile onCreate5");
                     }
                 }
 
-                FileUtils.deleteFileSafely(new File(Constants.oldJalsaTecSDPath()));
                 Constants.isMovingJalsaTecDir = false;
 
-                Editor edit = prefs.edit();
-                edit.putBoolean("isSafeDir", true);
-                edit.commit();
+                // a failed move keeps the old folder and leaves isSafeDir unset
+                if (moved) {
+                    FileUtils.deleteFileSafely(new File(Constants.oldJalsaTecSDPath()));
+                    Editor edit = prefs.edit();
+                    edit.putBoolean("isSafeDir", true);
+                    edit.commit();
+                }
             }
         }
 
