@@ -144,14 +144,17 @@ public class FileUtils {
     public static String fileToBase64(String path) {
         try {
             FileInputStream in = new FileInputStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            } finally {
+                in.close();
             }
-            in.close();
-            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -163,8 +166,15 @@ public class FileUtils {
         File dir = new File(getSDPath() + "/JalsaTec/Download");
         dir.mkdirs();
         File file = new File(dir, fileName);
+        byte[] data = Base64.decode(base64, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(file);
-        out.write(Base64.decode(base64, Base64.DEFAULT));
+        try {
+            out.write(data);
+        } catch (IOException e) {
+            out.close();
+            file.delete();
+            throw e;
+        }
         out.close();
         return file;
     }
