@@ -33,16 +33,13 @@ public class GetFilePathFromUri {
             return uri.getPath();
         }
         File file = tempFile(context, uri, null);
-        try {
-            InputStream in = getFileInputStream(context, uri);
-            FileOutputStream out = new FileOutputStream(file);
+        try (InputStream in = getFileInputStream(context, uri);
+             FileOutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -70,7 +67,7 @@ public class GetFilePathFromUri {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (nameIndex >= 0 && cursor.getString(nameIndex) != null) {
-                    name = cursor.getString(nameIndex);
+                    name = new File(cursor.getString(nameIndex)).getName();
                 }
                 if (sizeIndex >= 0) {
                     size = cursor.getLong(sizeIndex);
