@@ -29,16 +29,16 @@ public class HttpUtils {
         String md5 = "";
         InputStream inputStream=null;
         try {
-            if (!(path.indexOf("https") >= 0)) {
+            if (!path.startsWith("https")) {
                 try {
                     HttpURLConnection.setFollowRedirects(true);
                     HttpURLConnection conHead = (HttpURLConnection) new URL(
                             path).openConnection();
+                    conHead.setReadTimeout(30000);
                     totalLen = conHead.getContentLength();
                     conHead.setInstanceFollowRedirects(true);
                     rePath = ("" + conHead.getURL().toString()).trim();
                     Log.i("AppDebug","rePath="+rePath);
-                    conHead.setReadTimeout(30000);
                     rePath = ("" + conHead.getURL().toString()).trim();
                     Log.i("AppDebug","rePath2="+rePath+"totalLen="+totalLen);
                     inputStream = conHead.getInputStream();
@@ -52,12 +52,12 @@ public class HttpUtils {
                     HttpsURLConnection.setFollowRedirects(true);
                     HttpsURLConnection conHead = (HttpsURLConnection) new URL(
                             path).openConnection();
+                    conHead.setReadTimeout(30000);
                     totalLen = conHead.getContentLength();
                     conHead.setInstanceFollowRedirects(true);
                     rePath = ("" + conHead.getURL().toString()).trim();
                     Log.i("AppDebug","rePath="+rePath);
                     HttpsURLConnectionTest(conHead);
-                    conHead.setReadTimeout(30000);
                     Log.i("AppDebug","totalLen="+totalLen);
                     Log.i("AppDebug", "HttpUtils openUrl 1");
                     inputStream = conHead.getInputStream();
@@ -86,7 +86,7 @@ public class HttpUtils {
         path = path.replace(" ", "%20");
         String md5 = "";
         try {
-            if (!(path.indexOf("https") >= 0)) {
+            if (!path.startsWith("https")) {
                 try {
                     HttpURLConnection.setFollowRedirects(true);
                     HttpURLConnection conHead = (HttpURLConnection) new URL(
