@@ -67,7 +67,7 @@ public class ImageUtils {
         } catch (Exception e){
             e.printStackTrace();
         }
-        Bitmap bitmap = imageLoadIconMap.get(imageUri.trim());
+        Bitmap bitmap = imageUri != null ? imageLoadIconMap.get(imageUri.trim()) : null;
         if (bitmap != null) {
             imageview.setImageBitmap(bitmap);
         } else {
