@@ -43,27 +43,28 @@ class LoggingDownloadWriteTask implements Runnable{
             }
             String fileMD5 = response.headers().get("CGMD5");
             Logger.log("lu", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream inputStream = ((ResponseBody) response.body()).byteStream();
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
-            byte[] b = new byte[2048];
-            long l = 0;
-            long time = 0;
-            int j = 0;
-            while ((j = inputStream.read(b)) != -1) {
-                outputStream.write(b, 0, j);
-                l += j;
-                if (time > 0 && System.currentTimeMillis() - time > 500) {
-                    long precent = 100 * l / fileLength;
-                    parent.listener.downProgress(precent, parent.args);
-                    time = 0;
+            try (InputStream inputStream = ((ResponseBody) response.body()).byteStream();
+                 FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                byte[] b = new byte[2048];
+                long l = 0;
+                long time = 0;
+                int j = 0;
+                while ((j = inputStream.read(b)) != -1) {
+                    outputStream.write(b, 0, j);
+                    l += j;
+                    if (fileLength > 0 && time > 0 && System.currentTimeMillis() - time > 500) {
+                        long precent = 100 * l / fileLength;
+                        parent.listener.downProgress(precent, parent.args);
+                        time = 0;
+                    }
+                    if (time == 0) {
+                        time = System.currentTimeMillis();
+                    }
                 }
-                if (time == 0) {
-                    time = System.currentTimeMillis();
-                }
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             //check file md5
             if (fileMD5 != null && !fileMD5.equals("")) {
                 try {
@@ -98,6 +99,9 @@ class LoggingDownloadWriteTask implements Runnable{
             }
         } catch (Exception e) {
             Logger.log("lu", "MyRetrofitUtils test5 error=" + e.toString());
+            if (tempFile.exists()) {
+                tempFile.delete();
+            }
             parent.listener.downFailed(parent.args);
             e.printStackTrace();
         }
