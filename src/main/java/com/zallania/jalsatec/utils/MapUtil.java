@@ -101,10 +101,10 @@ public class MapUtil {
         StringBuilder uri = new StringBuilder(
                 "amapuri://route/plan?sourceApplication=your_app_name");
         if (lon!=0) {
-            uri.append("&sname="+addr);
+            uri.append("&sname="+Uri.encode(addr));
             uri.append("&slat="+lon+"&slon="+lat);
         }
-        uri.append("&dlat="+endlon+"&dlon="+endlat+"&dname="+endaddr+"&dev=0"+"&t=0");
+        uri.append("&dlat="+endlon+"&dlon="+endlat+"&dname="+Uri.encode(endaddr)+"&dev=0"+"&t=0");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PN_GAODE_MAP);
         intent.setData(Uri.parse(uri.toString()));
@@ -121,10 +121,10 @@ public class MapUtil {
         StringBuilder uri = new StringBuilder(
                 "qqmap://map/routeplan?type=drive&policy=0&referer=your_referer_key");
         if (lon!=0) {
-            uri.append("&from="+addr);
+            uri.append("&from="+Uri.encode(addr));
             uri.append("&fromcoord="+lon+","+lat);
         }
-        uri.append("&to="+endaddr+"&tocoord="+endlon+","+endlat);
+        uri.append("&to="+Uri.encode(endaddr)+"&tocoord="+endlon+","+endlat);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PN_TENCENT_MAP);
         intent.setData(Uri.parse(uri.toString()));
@@ -147,9 +147,9 @@ public class MapUtil {
             bd =gaoDeToBaidu(lat,lon);
             lat=bd[0];
             lon=bd[1];
-            uri.append("origin=latlng:"+lat+","+lon+"|name:"+addr);
+            uri.append("origin=latlng:"+lat+","+lon+"|name:"+Uri.encode(addr));
         }
-        uri.append("&destination=latlng:"+endlon+","+endlat+"|name:"+endaddr);
+        uri.append("&destination=latlng:"+endlon+","+endlat+"|name:"+Uri.encode(endaddr));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PN_BAIDU_MAP);
         intent.setData(Uri.parse(uri.toString()));
