@@ -6,6 +6,7 @@ import com.jalsatec.BaseApplication;
 import com.zallania.jalsatec.entity.FileNode;
 import com.zallania.jalsatec.entity.Task2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -219,10 +220,13 @@ public class MyRetrofitUtils {
                 if(newf.exists())
                     newf.delete();
 
-                FileCrypto.decryptFile(f, newf);
+                if (FileCrypto.decryptFile(f, newf) == null)
+                    throw new IOException("decrypt failed");
                 f = newf;
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.uploadFailed(objects);
+                return;
             }
         }
 
@@ -239,6 +243,7 @@ public class MyRetrofitUtils {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .client(mOkHttpClient)
                 .build();
 
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
@@ -362,6 +367,7 @@ public class MyRetrofitUtils {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .client(mOkHttpClient)
                 .build();
 
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
@@ -569,6 +575,8 @@ public class MyRetrofitUtils {
                             desPath.mkdirs();
                         }
                         File destFile = new File(file.getParentFile().getAbsolutePath() + "/.tmp_" + UUID.randomUUID());
+                        InputStream is = null;
+                        FileOutputStream fos = null;
 
                         try {
                             int resCode = 0;
@@ -587,8 +595,8 @@ public class MyRetrofitUtils {
 
                             String fileMD5 = response.headers().get("CGMD5");
                             Log.i("lu","MyRetrofitUtils fileMD5=" + fileMD5 +" fileLength="+fileLength+"resCode="+resCode);
-                            InputStream is = response.body().byteStream();
-                            FileOutputStream fos = new FileOutputStream(destFile);
+                            is = response.body().byteStream();
+                            fos = new FileOutputStream(destFile);
                             byte[] buf = new byte[2048];
                             int len = 0;
                             long lastTime = 0;
@@ -599,7 +607,7 @@ public class MyRetrofitUtils {
                                 if(lastTime>0)
                                 {
                                     long curTime = System.currentTimeMillis();
-                                    if(curTime-lastTime>500) {
+                                    if(curTime-lastTime>500 && fileLength>0) {
                                         float p = (float) (uploadedBytes * 100 / fileLength);
                                         listener.downProgress(p);
                                         lastTime = 0;
@@ -644,6 +652,11 @@ public class MyRetrofitUtils {
                             }
 
                         } catch (Exception e) {
+                            closeQuietly(fos);
+                            closeQuietly(is);
+                            if (destFile.exists()) {
+                                destFile.delete();
+                            }
                             listener.downFailed();
                             e.printStackTrace();
                         }
@@ -818,18 +831,25 @@ public class MyRetrofitUtils {
                 mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
-                        listener.downFailed();
+                        listener.downFailed(objects);
                     }
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         if(response!=null) {
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                listener.downFailed(objects);
+                                return;
+                            }
                             File file = new File(desFilePath);
                             File desPath = new File(file.getParentFile().getAbsolutePath());
                             if (!desPath.exists()) {
                                 desPath.mkdirs();
                             }
                             File destFile = new File(file.getParentFile().getAbsolutePath()+"/.temp_"+System.currentTimeMillis());
+                            InputStream is = null;
+                            FileOutputStream fos = null;
                             try {
                                 int resCode = 0;
                                 long fileLength = 0;
@@ -843,8 +863,8 @@ public class MyRetrofitUtils {
 
                                 String fileMD5 = response.headers().get("CGMD5");
                                 Log.i("lu","MyRetrofitUtils fileMD5=" + fileMD5 +" fileLength="+fileLength+"resCode="+resCode);
-                                InputStream is = response.body().byteStream();
-                                FileOutputStream fos = new FileOutputStream(destFile);
+                                is = response.body().byteStream();
+                                fos = new FileOutputStream(destFile);
                                 byte[] buf = new byte[2048];
                                 int len = 0;
                                 long lastTime = 0;
@@ -855,7 +875,7 @@ public class MyRetrofitUtils {
                                     if(lastTime>0)
                                     {
                                         long curTime = System.currentTimeMillis();
-                                        if(curTime-lastTime>500) {
+                                        if(curTime-lastTime>500 && fileLength>0) {
                                             float p = (float) (uploadedBytes * 100 / fileLength);
                                             listener.downProgress(p, objects);
                                             lastTime = 0;
@@ -900,6 +920,9 @@ public class MyRetrofitUtils {
                                 }
 
                             } catch (Exception e1) {
+                                closeQuietly(fos);
+                                closeQuietly(is);
+                                destFile.delete();
                                 listener.downFailed(objects);
                                 e1.printStackTrace();
                             }
@@ -1795,6 +1818,15 @@ public class MyRetrofitUtils {
         return bytesToHexString(digest.digest());
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public void setNeedDecrypt(boolean needDecrypt) {
         isNeedDecrypt = needDecrypt;
     }
@@ -1810,12 +1842,19 @@ public class MyRetrofitUtils {
                 listener.downProgress(0);
                 okhttp3.Response response = mOkHttpClient.newCall(request).execute();
                 if(response!=null) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.downFailed();
+                        return;
+                    }
                     File file = new File(desFilePath);
                     File desPath = new File(file.getParentFile().getAbsolutePath());
                     if (!desPath.exists()) {
                         desPath.mkdirs();
                     }
                     File destFile = new File(file.getParentFile().getAbsolutePath()+"/.temp_"+System.currentTimeMillis());
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         int resCode = 0;
                         long fileLength = 0;
@@ -1829,8 +1868,8 @@ public class MyRetrofitUtils {
 
                         String fileMD5 = response.headers().get("CGMD5");
                         Log.i("lu","MyRetrofitUtils fileMD5=" + fileMD5 +" fileLength="+fileLength+"resCode="+resCode);
-                        InputStream is = response.body().byteStream();
-                        FileOutputStream fos = new FileOutputStream(destFile);
+                        is = response.body().byteStream();
+                        fos = new FileOutputStream(destFile);
                         byte[] buf = new byte[2048];
                         int len = 0;
                         long lastTime = 0;
@@ -1841,7 +1880,7 @@ public class MyRetrofitUtils {
                             if(lastTime>0)
                             {
                                 long curTime = System.currentTimeMillis();
-                                if(curTime-lastTime>500) {
+                                if(curTime-lastTime>500 && fileLength>0) {
                                     float p = (float) (uploadedBytes * 100 / fileLength);
                                     listener.downProgress(p);
                                     lastTime = 0;
@@ -1886,6 +1925,9 @@ public class MyRetrofitUtils {
                         }
 
                     } catch (Exception e) {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        destFile.delete();
                         listener.downFailed();
                         e.printStackTrace();
                     }
@@ -1982,6 +2024,8 @@ public class MyRetrofitUtils {
                     desPath.mkdirs();
                 }
                 File destFile = new File(file.getParentFile().getAbsolutePath() + "/.temp_" + System.currentTimeMillis());
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     int resCode = 0;
                     long fileLength = 0;
@@ -1999,8 +2043,8 @@ public class MyRetrofitUtils {
 
                     String fileMD5 = response.headers().get("CGMD5");
                     Logger.log("lu", "MyRetrofitUtils syncDownAlertSoundFile fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                    InputStream is = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    is = response.body().byteStream();
+                    fos = new FileOutputStream(destFile);
                     byte[] buf = new byte[2048];
                     int len = 0;
                     long lastTime = 0;
@@ -2010,7 +2054,7 @@ public class MyRetrofitUtils {
                         uploadedBytes += len;
                         if (lastTime > 0) {
                             long curTime = System.currentTimeMillis();
-                            if (curTime - lastTime > 500) {
+                            if (curTime - lastTime > 500 && fileLength > 0) {
                                 float p = (float) (uploadedBytes * 100 / fileLength);
                                 listener.downProgress(p);
                                 lastTime = 0;
@@ -2057,6 +2101,9 @@ public class MyRetrofitUtils {
                     }
 
                 } catch (Exception e) {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    destFile.delete();
                     listener.downFailed();
                     e.printStackTrace();
                 }
@@ -2155,6 +2202,8 @@ public class MyRetrofitUtils {
                     desPath.mkdirs();
                 }
                 File destFile = new File(file.getParentFile().getAbsolutePath() + "/.temp_" + System.currentTimeMillis());
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     int resCode = 0;
                     long fileLength = 0;
@@ -2172,8 +2221,8 @@ public class MyRetrofitUtils {
 
                     String fileMD5 = response.headers().get("CGMD5");
                     Logger.log("lu", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                    InputStream is = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    is = response.body().byteStream();
+                    fos = new FileOutputStream(destFile);
                     byte[] buf = new byte[2048];
                     int len = 0;
                     long lastTime = 0;
@@ -2183,7 +2232,7 @@ public class MyRetrofitUtils {
                         uploadedBytes += len;
                         if (lastTime > 0) {
                             long curTime = System.currentTimeMillis();
-                            if (curTime - lastTime > 500) {
+                            if (curTime - lastTime > 500 && fileLength > 0) {
                                 float p = (float) (uploadedBytes * 100 / fileLength);
                                 listener.downProgress(p,objects);
                                 lastTime = 0;
@@ -2229,6 +2278,9 @@ public class MyRetrofitUtils {
                     }
 
                 } catch (Exception e) {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    destFile.delete();
                     listener.downFailed(objects);
                     e.printStackTrace();
                 }
@@ -2309,6 +2361,8 @@ public class MyRetrofitUtils {
                     desPath.mkdirs();
                 }
                 File destFile = new File(file.getParentFile().getAbsolutePath() + "/.temp_" + System.currentTimeMillis());
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     int resCode = 0;
                     long fileLength = 0;
@@ -2326,8 +2380,8 @@ public class MyRetrofitUtils {
 
                     String fileMD5 = response.headers().get("CGMD5");
                     Log.i("lu", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                    InputStream is = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    is = response.body().byteStream();
+                    fos = new FileOutputStream(destFile);
                     byte[] buf = new byte[2048];
                     int len = 0;
                     long lastTime = 0;
@@ -2337,7 +2391,7 @@ public class MyRetrofitUtils {
                         uploadedBytes += len;
                         if (lastTime > 0) {
                             long curTime = System.currentTimeMillis();
-                            if (curTime - lastTime > 500) {
+                            if (curTime - lastTime > 500 && fileLength > 0) {
                                 float p = (float) (uploadedBytes * 100 / fileLength);
                                 listener.downProgress(p);
                                 lastTime = 0;
@@ -2380,6 +2434,9 @@ public class MyRetrofitUtils {
                     }
 
                 } catch (Exception e) {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    destFile.delete();
                     listener.downFailed();
                     e.printStackTrace();
                 }
@@ -2402,12 +2459,19 @@ public class MyRetrofitUtils {
                 listener.downProgress(0,objects);
                 okhttp3.Response response = mOkHttpClient.newCall(request).execute();
                 if(response!=null) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.downFailed(objects);
+                        return;
+                    }
                     File file = new File(desFilePath);
                     File desPath = new File(file.getParentFile().getAbsolutePath());
                     if (!desPath.exists()) {
                         desPath.mkdirs();
                     }
                     File destFile = new File(file.getParentFile().getAbsolutePath()+"/.temp_"+System.currentTimeMillis());
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         int resCode = 0;
                         long fileLength = 0;
@@ -2421,8 +2485,8 @@ public class MyRetrofitUtils {
 
                         String fileMD5 = response.headers().get("CGMD5");
                         Log.i("lu","MyRetrofitUtils fileMD5=" + fileMD5 +" fileLength="+fileLength+"resCode="+resCode);
-                        InputStream is = response.body().byteStream();
-                        FileOutputStream fos = new FileOutputStream(destFile);
+                        is = response.body().byteStream();
+                        fos = new FileOutputStream(destFile);
                         byte[] buf = new byte[2048];
                         int len = 0;
                         long lastTime = 0;
@@ -2433,7 +2497,7 @@ public class MyRetrofitUtils {
                             if(lastTime>0)
                             {
                                 long curTime = System.currentTimeMillis();
-                                if(curTime-lastTime>500) {
+                                if(curTime-lastTime>500 && fileLength>0) {
                                     float p = (float) (uploadedBytes * 100 / fileLength);
                                     listener.downProgress(p,objects);
                                     lastTime = 0;
@@ -2478,6 +2542,9 @@ public class MyRetrofitUtils {
                         }
 
                     } catch (Exception e) {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        destFile.delete();
                         listener.downFailed(objects);
                         e.printStackTrace();
                     }
@@ -2648,10 +2715,15 @@ public class MyRetrofitUtils {
                 if(newf.exists())
                     newf.delete();
 
-                FileCrypto.decryptFile(f, newf);
+                if (FileCrypto.decryptFile(f, newf) == null)
+                    throw new IOException("decrypt failed");
                 f = newf;
             } catch (Exception e) {
                 e.printStackTrace();
+                if(newf!=null && newf.exists())
+                    newf.delete();
+                listener.uploadFailed();
+                return "";
             }
         }
 
@@ -2668,6 +2740,7 @@ public class MyRetrofitUtils {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .client(mOkHttpClient)
                 .build();
 
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
@@ -2783,10 +2856,15 @@ public class MyRetrofitUtils {
                 if(newf.exists())
                     newf.delete();
 
-                FileCrypto.decryptFile(f, newf);
+                if (FileCrypto.decryptFile(f, newf) == null)
+                    throw new IOException("decrypt failed");
                 f = newf;
             } catch (Exception e) {
                 e.printStackTrace();
+                if(newf!=null && newf.exists())
+                    newf.delete();
+                listener.uploadFailed();
+                return "";
             }
         }
 
@@ -3058,6 +3136,8 @@ public class MyRetrofitUtils {
                             desPath.mkdirs();
                         }
                         File destFile = new File(file.getParentFile().getAbsolutePath() + "/.tmp_" + UUID.randomUUID());
+                        InputStream is = null;
+                        FileOutputStream fos = null;
 
                         try {
                             int resCode = 0;
@@ -3076,8 +3156,8 @@ public class MyRetrofitUtils {
 
                             String fileMD5 = response.headers().get("CGMD5");
                             Logger.log("lu", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-                            InputStream is = response.body().byteStream();
-                            FileOutputStream fos = new FileOutputStream(destFile);
+                            is = response.body().byteStream();
+                            fos = new FileOutputStream(destFile);
                             byte[] buf = new byte[2048];
                             int len = 0;
                             long lastTime = 0;
@@ -3087,7 +3167,7 @@ public class MyRetrofitUtils {
                                 uploadedBytes += len;
                                 if (lastTime > 0) {
                                     long curTime = System.currentTimeMillis();
-                                    if (curTime - lastTime > 500) {
+                                    if (curTime - lastTime > 500 && fileLength > 0) {
                                         float p = (float) (uploadedBytes * 100 / fileLength);
                                         listener.downProgress(p);
                                         lastTime = 0;
@@ -3135,6 +3215,9 @@ public class MyRetrofitUtils {
                             }
 
                         } catch (Exception e) {
+                            closeQuietly(fos);
+                            closeQuietly(is);
+                            destFile.delete();
                             listener.downFailed();
                             e.printStackTrace();
                         }
