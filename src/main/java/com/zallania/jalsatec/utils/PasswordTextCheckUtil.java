@@ -37,7 +37,7 @@ public class PasswordTextCheckUtil {
                 return true;
             }
         }
-        if (Account.equals("")) {
+        if (Account == null || Account.equals("")) {
             return true;
         }
         return false;
@@ -49,7 +49,7 @@ public class PasswordTextCheckUtil {
                 return true;
             }
         }
-        if (email.equals("")) {
+        if (email == null || email.equals("")) {
             return true;
         }
         return false;
