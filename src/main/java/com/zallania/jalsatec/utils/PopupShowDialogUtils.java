@@ -231,11 +231,14 @@ public class PopupShowDialogUtils {
                                 }
                             }
                         });
+                    } else {
+                        return;
                     }
                 }
             } catch (Exception e) {
                 ErrorLog.log(TAG, "error1=" + e.toString());
                 e.printStackTrace();
+                return;
             }
             ChatMessage finalChatMessage = chatMessage;
             View finalView1 = view;
