@@ -222,10 +222,11 @@ public class RecordAudioView {
             }
             int millisecond = 0;
             File tempDecryptedFile = null;
+            android.media.MediaPlayer mp = null;
             try {
                 File encryptedFile = new File(audioRecordFilePath);
                 boolean isEncrypted = FileCrypto.isEncryptedFile(encryptedFile);
-                android.media.MediaPlayer mp = new android.media.MediaPlayer();
+                mp = new android.media.MediaPlayer();
                 if (isEncrypted) {
                     // An encrypted file is decrypted to one fixed preview file under the account
                     // folder, so MediaPlayer gets a plain file to probe. That file is deleted once
@@ -243,10 +244,11 @@ public class RecordAudioView {
                 // gives 1, 1500 ms gives 2 and 499 ms gives 0. A value of 0 is handled below as a
                 // recording with nothing usable.
                 millisecond = Math.round((float) mp.getDuration() / 1000);
-                mp.release();
-                if (tempDecryptedFile != null) tempDecryptedFile.delete();
             } catch (Exception e) {
                 millisecond = 0;
+            } finally {
+                if (mp != null) mp.release();
+                if (tempDecryptedFile != null) tempDecryptedFile.delete();
             }
             if(millisecond>0) {
                 iv_select_audio.setVisibility(View.VISIBLE);
@@ -392,17 +394,20 @@ public class RecordAudioView {
             recordMp4File.resumeRecording();
         }
 
+        final CameraRecorder recorder = recordMp4File;
         new Thread(){
             @Override
             public void run() {
                 int i = 0;
-                // One tick per second. The loop ends after recordDuration ticks or as soon as the
-                // static CameraRecorder.recording flag is false, whichever comes first. With a
+                // One tick per second. The loop ends after recordDuration ticks, as soon as the
+                // static CameraRecorder.recording flag is false, or once this recorder is no longer
+                // the current one, whichever comes first. With a
                 // negative duration it runs no ticks.
-                while (i < recordDuration && CameraRecorder.recording){
+                while (i < recordDuration && CameraRecorder.recording && recordMp4File == recorder){
                     ((Activity)lay_record_audio.getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (recordMp4File != recorder) return;
                             long currentTime = System.currentTimeMillis();
                             // Remaining seconds, counting down from recordDuration; elapsed
                             // milliseconds use integer division. Example: recordDuration 60 and
@@ -427,7 +432,7 @@ public class RecordAudioView {
                                 recordAudioFileState = 2;
                             }else{
                                 playSecond = second;
-                                if(currentTime-startTime >= 2) {
+                                if(currentTime-startTime >= 2000) {
                                     if (iv_select_audio != null) {
                                         iv_select_audio.setVisibility(View.VISIBLE);
                                     }
@@ -452,6 +457,7 @@ public class RecordAudioView {
                 ((Activity)lay_record_audio.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (recordMp4File != null && recordMp4File != recorder) return;
                         if(record_audio_anim != null){
                             record_audio_anim.stopRippleAnimation();
                         }
@@ -463,10 +469,11 @@ public class RecordAudioView {
                         }
                         int millisecond = 0;
                         File tempDecryptedFile = null;
+                        android.media.MediaPlayer mp = null;
                         try {
                             File encryptedFile = new File(audioRecordFilePath);
                             boolean isEncrypted = FileCrypto.isEncryptedFile(encryptedFile);
-                            android.media.MediaPlayer mp = new android.media.MediaPlayer();
+                            mp = new android.media.MediaPlayer();
                             if (isEncrypted) {
                                 tempDecryptedFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
                                 FileCrypto.decryptFile(encryptedFile, tempDecryptedFile);
@@ -477,10 +484,11 @@ public class RecordAudioView {
                                 mp.prepare();
                             }
                             millisecond = Math.round((float) mp.getDuration() / 1000);
-                            mp.release();
-                            if (tempDecryptedFile != null) tempDecryptedFile.delete();
                         } catch (Exception e) {
                             millisecond = 0;
+                        } finally {
+                            if (mp != null) mp.release();
+                            if (tempDecryptedFile != null) tempDecryptedFile.delete();
                         }
                         if(millisecond>0) {
                             iv_select_audio.setVisibility(View.VISIBLE);
@@ -637,11 +645,12 @@ public class RecordAudioView {
                         // file's duration again and resets the buttons and label from it.
                         if (audioRecordFilePath != null && !audioRecordFilePath.equals("") && recordAudioFileState == 2) {
                             int millisecond = 0;
+                            File tempDecryptedFile = null;
+                            android.media.MediaPlayer mp = null;
                             try {
                                 File encryptedFile = new File(audioRecordFilePath);
                                 boolean isEncrypted = FileCrypto.isEncryptedFile(encryptedFile);
-                                android.media.MediaPlayer mp = new android.media.MediaPlayer();
-                                File tempDecryptedFile = null;
+                                mp = new android.media.MediaPlayer();
                                 if (isEncrypted) {
                                     tempDecryptedFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/.temp_audio_preview");
                                     FileCrypto.decryptFile(encryptedFile, tempDecryptedFile);
@@ -652,10 +661,11 @@ public class RecordAudioView {
                                     mp.prepare();
                                 }
                                 millisecond = Math.round((float) mp.getDuration() / 1000);
-                                mp.release();
-                                if (tempDecryptedFile != null) tempDecryptedFile.delete();
                             } catch (Exception e) {
                                 millisecond = 0;
+                            } finally {
+                                if (mp != null) mp.release();
+                                if (tempDecryptedFile != null) tempDecryptedFile.delete();
                             }
                             if (millisecond > 0) {
                                 iv_select_audio.setVisibility(View.VISIBLE);

@@ -94,6 +94,23 @@ public class RiskReportAudioTest {
         assertArrayEquals(voice, Files.readAllBytes(new File(clip.getName()).toPath()));
     }
 
+    /** While a clip records, send and delete wait for its first two seconds. */
+    @Test
+    public void sendWaitsForTwoSecondsOfRecording() throws Exception {
+        RiskReportActivity report = RiskReportScreen.open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        report.findViewById(R.id.tv_record_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = report.findViewById(R.id.audio_record_lay);
+        View icon = report.findViewById(R.id.iv_audio_record_icon);
+        touch(panel, icon, MotionEvent.ACTION_DOWN);
+        // the recording's first timer tick, half a second in
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, report.findViewById(R.id.iv_select_audio).getVisibility());
+        touch(panel, icon, MotionEvent.ACTION_UP);
+    }
+
     /** A clip of an hour or more shows its hours on its tile. */
     @Test
     public void anHourLongClipShowsItsHours() throws Exception {
