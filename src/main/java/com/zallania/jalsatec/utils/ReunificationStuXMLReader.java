@@ -38,11 +38,12 @@ public class ReunificationStuXMLReader {
         AlertRecord ReunificationRecord = null;
         String student_status_seqStr = "";
         String reunification_idstr = "";
+        InputStream inputStream = null;
         try {
             DebugLog.log("xiaoming", "reunification xml parse1" );
             XmlPullParser pullParser = Xml.newPullParser();
             // The file is read through a decrypting stream and decoded as UTF-8.
-            InputStream inputStream = FileCrypto.getDecryptedInputStream(groupReunificationFile);
+            inputStream = FileCrypto.getDecryptedInputStream(groupReunificationFile);
             if (inputStream != null) {
                 pullParser.setInput(inputStream, "UTF-8");
             }
@@ -137,8 +138,6 @@ public class ReunificationStuXMLReader {
                 }
                 event = pullParser.next();
             }
-            if (inputStream != null)
-                inputStream.close();
             DebugLog.log("xiaoming", "reunification xml parse2");
         } catch (XmlPullParserException e) {
             // Exceptions are logged and swallowed. The method returns the list as far as it was
@@ -147,6 +146,13 @@ public class ReunificationStuXMLReader {
             Logger.log("xiaohong", "xml解析异常" + e);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return ReunificationRecordList;
     }
