@@ -17,7 +17,7 @@ public class Sort {
         @SuppressLint("DefaultLocale")
         public int compare(Option arg0, Option arg1) {
             int ret = 0;
-            ret = arg0.getCount() >= arg1.getCount() ? 1 : -1;
+            ret = arg0.getCount() > arg1.getCount() ? 1 : (arg0.getCount() < arg1.getCount() ? -1 : 0);
             return ret;
         }
     };
