@@ -51,7 +51,8 @@ public class SortAlertTypeAsc implements Comparator {
             // or secondary grouping.
             Alert st1 = (Alert) o1;
             Alert st2 = (Alert) o2;
-            return PinyinHelper.getPinyin(st1.getReason().trim().toLowerCase()).compareTo(PinyinHelper.getPinyin(st2.getReason().toLowerCase().trim()))<0?-1:1;
+            int cmp = PinyinHelper.getPinyin(st1.getReason().trim().toLowerCase()).compareTo(PinyinHelper.getPinyin(st2.getReason().toLowerCase().trim()));
+            return cmp < 0 ? -1 : (cmp > 0 ? 1 : 0);
         }
     }
 }
