@@ -29,6 +29,8 @@ public class SortMemberList implements Comparator {
         if ((gender1 > gender2) ||
                 (gender1 == gender2 && PinyinHelper.getPinyin(st1.getUserName().toLowerCase()).compareTo(PinyinHelper.getPinyin(st2.getUserName().toLowerCase())) < 0))
             return -1;
+        else if (gender1 == gender2 && PinyinHelper.getPinyin(st1.getUserName().toLowerCase()).compareTo(PinyinHelper.getPinyin(st2.getUserName().toLowerCase())) == 0)
+            return 0;
         else
             return 1;
     }
