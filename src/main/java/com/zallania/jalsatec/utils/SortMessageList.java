@@ -11,10 +11,12 @@ public class SortMessageList implements Comparator {
         MessageEntity st1 = (MessageEntity) o1;
         MessageEntity st2 = (MessageEntity) o2;
         // Ascending by message time, so older messages come first.
-        if (st1.getMessageTime() >= st2.getMessageTime())
+        if (st1.getMessageTime() > st2.getMessageTime())
             return 1;
-        else
+        else if (st1.getMessageTime() < st2.getMessageTime())
             return -1;
+        else
+            return 0;
     }
 
 }
