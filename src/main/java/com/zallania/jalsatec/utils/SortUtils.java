@@ -52,7 +52,7 @@ public class SortUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(MusterPoint e1, MusterPoint e2) {
-            return e1.getSortOrder()>=e2.getSortOrder() ? 1 : -1;
+            return e1.getSortOrder()>e2.getSortOrder() ? 1 : (e1.getSortOrder()<e2.getSortOrder() ? -1 : 0);
         }
     };
 
@@ -110,7 +110,7 @@ public class SortUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(CheckInOption e1, CheckInOption e2) {
-            return e1.getSortOrder()>=e2.getSortOrder() ? 1 : -1;
+            return e1.getSortOrder()>e2.getSortOrder() ? 1 : (e1.getSortOrder()<e2.getSortOrder() ? -1 : 0);
         }
     };
 
@@ -121,7 +121,7 @@ public class SortUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(DataPoint e1, DataPoint e2) {
-            return e1.getMinZoom()<=e2.getMinZoom() ? 1 : -1;
+            return e1.getMinZoom()<e2.getMinZoom() ? 1 : (e1.getMinZoom()>e2.getMinZoom() ? -1 : 0);
         }
     };
 
@@ -129,7 +129,7 @@ public class SortUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(PlaceInfo2 e1, PlaceInfo2 e2) {
-            return e1.getAccuracy()>=e2.getAccuracy() ? 1 : -1;
+            return e1.getAccuracy()>e2.getAccuracy() ? 1 : (e1.getAccuracy()<e2.getAccuracy() ? -1 : 0);
         }
     };
 
@@ -202,7 +202,7 @@ public class SortUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(AttachmentInfo2 e1, AttachmentInfo2 e2) {
-            return e1.getSortOrder() >= e2.getSortOrder() ? 1 : -1;
+            return e1.getSortOrder() > e2.getSortOrder() ? 1 : (e1.getSortOrder() < e2.getSortOrder() ? -1 : 0);
         }
     };
     /**
@@ -940,7 +940,7 @@ public class SortUtils {
                 b=Integer.parseInt(e2.toLowerCase().replace("b","-"));
             }
             // When e1's floor is lower (a < b), the result is 1, so e1 is placed after e2.
-            return a<=b?1:-1;
+            return a<b?1:(a>b?-1:0);
         }
     };
     public static final Comparator<ProfileInfo> memberNameComparator = new Comparator<ProfileInfo>() {
@@ -1348,13 +1348,13 @@ public class SortUtils {
         @Override
         public int compare(Contact e1, Contact e2) {
             int temp = 0;
-            temp = 0 - (e2.isPicker() ? 1 : (e1.isPicker() ? 1 : 0));
+            temp = (e2.isPicker() ? 1 : 0) - (e1.isPicker() ? 1 : 0);
 
             if (temp != 0) {
                 return temp > 0 ? 10 : -1;
             }
-            // The relation rank and name below are reached only when neither contact is a picker.
-            // Otherwise the check above has already returned -1.
+            // The relation rank and name below are reached only when both or neither contact is a
+            // picker. Otherwise the check above has already returned.
             String relation1 = e1.getRelation();
             String relation2 = e2.getRelation();
             Logger.log("cg", "isPicker a1=" + e1.isPicker() + " " + e1.getName() + " a2=" + e2.isPicker() + " " + e2.getName());
@@ -1406,9 +1406,9 @@ public class SortUtils {
             int isPicker1 = 0;
             int isPicker2 = 0;
             isPicker1 = e1.isPicker() ? 5 : 0;
-            // isPicker2 takes e1's value when e2 is not a picker, so it is 5 whenever either
-            // contact is a picker.
-            isPicker2 = e2.isPicker() ? 5 : isPicker1;
+            // isPicker2 is 5 when e2 is a picker and 0 otherwise, matching isPicker1 for
+            // e1.
+            isPicker2 = e2.isPicker() ? 5 : 0;
             int relation1counp = 1;
             int relation2counp = 1;
 
@@ -1434,13 +1434,13 @@ public class SortUtils {
                 relation2counp = 1;
             }
 
-            temp = 0 - isPicker2;
+            temp = isPicker2 - isPicker1;
             if (temp != 0) {
                 return temp > 0 ? 3 : -1;
             }
 
-            // The relation rank decides the order only when neither contact is a picker. Any
-            // picker makes the step above return -1.
+            // The relation rank decides the order only when both or neither contact is a picker.
+            // Otherwise the step above has already returned.
             temp = relation2counp - relation1counp;
             if (temp != 0) {
                 return temp > 0 ? 2 : -2;
@@ -1646,8 +1646,8 @@ public class SortUtils {
             int a = e1.getBuildingType() == 2 ? 1 : 2;
             int b = e2.getBuildingType() == 2 ? 1 : 2;
             // A type-2 building gets the smaller key. With e1 of type 2 and e2 of type 5, a=1 and
-            // b=2, so b-a is 1 and the method returns 2, which places e1 after e2.
-            temp = b-a;
+            // b=2, so a-b is -1 and the method returns -1, which places e1 before e2.
+            temp = a-b;
             if(temp!=0){
                 return temp>0?2:-1;
             }else{

@@ -100,7 +100,7 @@ public class CheckInTypeDetailsActivity extends BaseActivity {
          model.CheckInOption option2 = (model.CheckInOption) arg1;
 
          // Orders options by ascending getOrder() value.
-         return option1.getOrder() >= option2.getOrder() ? 1 : -1;
+         return option1.getOrder() > option2.getOrder() ? 1 : (option1.getOrder() < option2.getOrder() ? -1 : 0);
       }
 
    }
