@@ -48,8 +48,8 @@ class TrackedDownloadWriteTask implements Runnable {
             }
             String fileMD5 = response.headers().get("CGMD5");
             Logger.log("lu", "MyRetrofitUtils fileMD5=" + fileMD5 + " fileLength=" + fileLength + "resCode=" + resCode);
-            InputStream inputStream = ((ResponseBody) response.body()).byteStream();
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
+            try (InputStream inputStream = ((ResponseBody) response.body()).byteStream();
+                 FileOutputStream outputStream = new FileOutputStream(tempFile)) {
             byte[] b = new byte[2048];
             long l = 0;
             long time = 0;
@@ -57,7 +57,7 @@ class TrackedDownloadWriteTask implements Runnable {
             while ((j = inputStream.read(b)) != -1) {
                 outputStream.write(b, 0, j);
                 l += j;
-                if (time > 0 && System.currentTimeMillis() - time > 500) {
+                if (fileLength > 0 && time > 0 && System.currentTimeMillis() - time > 500) {
                     long precent = 100 * l / fileLength;
                     parent.listener.downProgress(precent, parent.args);
                     time = 0;
@@ -73,6 +73,7 @@ class TrackedDownloadWriteTask implements Runnable {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            }
             if(parent.map.get(""+((FileNode)parent.args[0]).getOwnerId())==null){
                 tempFile.delete();
                 try {
@@ -117,6 +118,9 @@ class TrackedDownloadWriteTask implements Runnable {
             }
         } catch (Exception e) {
             Logger.log("lu", "MyRetrofitUtils test5 error=" + e.toString());
+            if (tempFile.exists()) {
+                tempFile.delete();
+            }
             parent.listener.downFailed(parent.args);
             e.printStackTrace();
         }
