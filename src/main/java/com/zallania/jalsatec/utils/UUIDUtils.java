@@ -148,7 +148,7 @@ public class UUIDUtils {
         String sbDeviceId = "";
         // The hash is used only when the Android ID or the serial is non-empty; the build-property
         // UUID alone is not enough. The result is 40 uppercase hex characters.
-        if (!androidid.equals("") || !serial.trim().equals("")) {
+        if ((androidid != null && !androidid.equals("")) || !serial.trim().equals("")) {
             if (sb.length() > 0) {
                 try {
                     byte[] sha1 = getHashByString(sb.toString());
