@@ -482,6 +482,7 @@ public class XMLReaderUtils {
 
 							}
 							tips.setSummary(description);
+							tips.setDescription(description == null ? "" : description);
 							tips.setLatitude(mlatitude);
 							tips.setLongitude(mlongitude);
 							tips.setName(name);
@@ -795,7 +796,7 @@ public class XMLReaderUtils {
 							// Only items whose address is "1" open their selection list. The
 							// address comes from the Item's value attribute, and for an "other
 							// option" only when hasAnonymous is false.
-							if (templateTip.getAddress().equals("1")) {
+							if ("1".equals(templateTip.getAddress())) {
 								try {
 									// A Choice finds its selection map through its name followed
 									// by its id attribute, which is stored as icon. So a Choice

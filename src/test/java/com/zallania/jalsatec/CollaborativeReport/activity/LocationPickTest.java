@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.CollaborativeReport.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +29,7 @@ import standin.StandInServer;
 
 /**
  * A point tapped on the location picker, opened from a report form's location item, goes back to the form with the
- * address of the building nearest it, and with the report to the server.
+ * address of the building nearest it, and with the report to the server; the report, edited again, keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,5 +77,17 @@ public class LocationPickTest {
         StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("latitude=\"33.9809\"")
                 && subtask.subTaskEntity.getSubTaskContent().contains("longitude=\"-117.3751\"")
                 && subtask.subTaskEntity.getSubTaskContent().contains("4020 Riverside Ave"), "the kept report's location");
+
+        // the kept report, edited again without touching its location, keeps its address
+        Intent again = StandInSignIn.awaitStarted(SubTaskDetailsActivity.class);
+        SubTaskDetailsActivity edit = Robolectric.buildActivity(SubTaskDetailsActivity.class, again).setup().get();
+        SubTaskReportTest.firstEditText(edit.findViewById(R.id.layout_tip_report)).setText("Checked twice");
+        edit.findViewById(R.id.tv_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        StandInSignIn.await(edit::isFinishing, "the edited report's answer");
+        shadowOf(subtask).receiveResult(again, 1, shadowOf(edit).getResultIntent());
+        subtask.findViewById(R.id.add_report_template_view).performClick();
+        StandInSignIn.await(() -> subtask.subTaskEntity.getSubTaskContent().contains("Checked twice"), "the edited report");
+        assertTrue(subtask.subTaskEntity.getSubTaskContent().contains("address=\"4020 Riverside Ave"));
     }
 }
