@@ -36,33 +36,48 @@ public class ZIPUtils {
         // Entries are written in enumeration order, and an existing file at the same path is
         // overwritten.
         ZipFile zip = new ZipFile(zipFile);
-        for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements(); ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String zipEntryName = entry.getName();
-            InputStream in = zip.getInputStream(entry);
+        try {
+            for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String zipEntryName = entry.getName();
+                InputStream in = zip.getInputStream(entry);
 
-            String outPath = (dir + File.separator + zipEntryName);
-            File file = new File(outPath);
-            // skip entries that would be written outside the target directory
-            if (!file.getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)) {
-                in.close();
-                continue;
-            }
-            if (!file.exists()) {
-                File parentFile = file.getParentFile();
-                if (!parentFile.exists()) {
-                    parentFile.mkdirs();
+                String outPath = (dir + File.separator + zipEntryName);
+                File file = new File(outPath);
+                // skip entries that would be written outside the target directory
+                if (!file.getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)) {
+                    in.close();
+                    continue;
                 }
-                file.createNewFile();
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    in.close();
+                    continue;
+                }
+                if (!file.exists()) {
+                    File parentFile = file.getParentFile();
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs();
+                    }
+                    file.createNewFile();
+                }
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buf1 = new byte[BUFF_SIZE];
+                        int len;
+                        while ((len = in.read(buf1)) > 0) {
+                            out.write(buf1, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             }
-            OutputStream out = new FileOutputStream(file);
-            byte[] buf1 = new byte[BUFF_SIZE];
-            int len;
-            while ((len = in.read(buf1)) > 0) {
-                out.write(buf1, 0, len);
-            }
-            in.close();
-            out.close();
+        } finally {
+            zip.close();
         }
     }
 
@@ -81,12 +96,15 @@ public class ZIPUtils {
             // 读写文件实例
             byte[] buffer = new byte[BUFF_SIZE];
             FileInputStream fip = new FileInputStream(file);
-            int realLength;
-            while ((realLength = fip.read(buffer)) != -1) {
-                zipOut.write(buffer, 0, realLength);
-                Logger.d("devlog", "realLength=" + realLength);
+            try {
+                int realLength;
+                while ((realLength = fip.read(buffer)) != -1) {
+                    zipOut.write(buffer, 0, realLength);
+                    Logger.d("devlog", "realLength=" + realLength);
+                }
+            } finally {
+                fip.close();
             }
-            fip.close();
             // zipOut is closed after writing a file's bytes, so the caller cannot write to it
             // afterwards.
             zipOut.flush();
