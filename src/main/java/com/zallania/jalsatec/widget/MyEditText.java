@@ -115,14 +115,15 @@ public class MyEditText extends EditText {
 			final Context context, int paramInt1, int paramInt2) {
 		// Styling happens only inside ChatActivity; elsewhere the text is left as set. The user
 		// text is escaped so that Html.fromHtml shows "<" and ">" literally and keeps line breaks.
-		// mRealText itself keeps the escaped form afterwards.
+		// mRealText itself is left unescaped; only the displayed copy is escaped.
 		if (context != null && context instanceof ChatActivity) {
-			if (mRealText != null && !mRealText.equals("")) {
-				mRealText = mRealText.replace("<", "&lt;");
-				mRealText = mRealText.replace(">", "&gt;");
-				mRealText = mRealText.replace("\n", "<br>");
+			String shownText = mRealText;
+			if (shownText != null && !shownText.equals("")) {
+				shownText = shownText.replace("<", "&lt;");
+				shownText = shownText.replace(">", "&gt;");
+				shownText = shownText.replace("\n", "<br>");
 			}
-			text.setText(Html.fromHtml("<b>" + preString + "</b>" + mRealText));
+			text.setText(Html.fromHtml("<b>" + preString + "</b>" + shownText));
 		}
 	}
 
