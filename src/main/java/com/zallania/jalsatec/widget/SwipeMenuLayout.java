@@ -29,6 +29,7 @@ public class SwipeMenuLayout extends ViewGroup {
 	private float downX, downY;
 	private int startScroll;
 	private boolean dragging = false;
+	private boolean expanded = false;
 
 	public SwipeMenuLayout(Context context) {
 		this(context, null);
@@ -59,13 +60,15 @@ public class SwipeMenuLayout extends ViewGroup {
 	public void smoothExpand() {
 		scrollTo(menuWidth(), 0);
 		isExpand = true;
+		expanded = true;
 		if (stateListener != null) stateListener.swipeMenuOpen(id);
 	}
 
 	public void quickClose() {
 		boolean wasOpen = getScrollX() != 0;
 		scrollTo(0, 0);
-		isExpand = false;
+		if (expanded) isExpand = false;
+		expanded = false;
 		if (wasOpen && stateListener != null) stateListener.swipeMenuCLose(id);
 	}
 
