@@ -945,6 +945,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	protected void onDestroy() {
 		AppLogger.log("lujingang","Scan Finish onDestroy");
 		super.onDestroy();
+		if (entryBadgeHandler != null) {
+			entryBadgeHandler.removeCallbacksAndMessages(null);
+			entryBadgeHandler = null;
+		}
+		if (scanEntryMediaPlayer != null) {
+			scanEntryMediaPlayer.release();
+			scanEntryMediaPlayer = null;
+		}
 		if (cameraMode != 1) {
 			remoteView.onDestroy();
 		}
@@ -1252,8 +1260,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	public void restartPreviewAfterDelay(long delayMS) {
 		if (handler != null) {
 			// Posts message 8 to the decode handler after delayMS. In HMS mode the handler is
-			// null, and nothing is posted.
+			// null, and a paused scanner is resumed at once instead.
 			handler.sendEmptyMessageDelayed(8, delayMS);
+		} else if (cameraMode == 0 && isHuaWeiScanPause) {
+			reStartScan();
 		}
 	}
 
@@ -1373,9 +1383,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 							stopScan();
 							reStartScan();
 							try {
-								// A player still playing is released before a new one is created,
+								// The previous player is released before a new one is created,
 								// so the alert does not overlap the previous sound.
-								if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+								if (scanEntryMediaPlayer != null) {
 									scanEntryMediaPlayer.release();
 									scanEntryMediaPlayer = null;
 								}
@@ -1433,7 +1443,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 						reStartScan();
 						if (resultCode != 1) {
 							try {
-								if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+								if (scanEntryMediaPlayer != null) {
 									scanEntryMediaPlayer.release();
 									scanEntryMediaPlayer = null;
 								}
@@ -1458,7 +1468,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					tv_error_info.setVisibility(View.VISIBLE);
 					tv_error_info.setText(R.string.Scan_badge_str7);
 					try {
-						if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+						if (scanEntryMediaPlayer != null) {
 							scanEntryMediaPlayer.release();
 							scanEntryMediaPlayer = null;
 						}
@@ -1783,6 +1793,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				tv_catagory_name5.setTextColor(category.getColor());
 			}
 		}
+		catagory_names_view.setVisibility(View.VISIBLE);
 		if (safetyiPassCategories.size() == 0) {
 			catagory_names_view.setVisibility(View.GONE);
 		} else if (safetyiPassCategories.size() == 1) {
@@ -1903,7 +1914,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (music != 0) {
 			try {
 				// Start playing the success sound of scanning the entry badge
-				if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+				if (scanEntryMediaPlayer != null) {
 					scanEntryMediaPlayer.release();
 					scanEntryMediaPlayer = null;
 				}
