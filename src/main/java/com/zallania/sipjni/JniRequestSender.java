@@ -429,11 +429,11 @@ public class JniRequestSender {
      */
     public static void sendFastAlertGroupStates(AlertMessage alertMessage, boolean isToSelf){
 		try{
-			JSONObject jsonObject = new JSONObject("");
+			JSONObject jsonObject = new JSONObject(new JSONObject(alertMessage.getMessageInfo()).getString("fastAlert"));
 			JSONArray fastAlertGroupList = jsonObject.getJSONArray("fast_alert_group_list");
 			for(int i=0; i<fastAlertGroupList.length(); i++) {
 				JSONObject alertInfoJson = fastAlertGroupList.getJSONObject(i);
-				long alert_id = alertInfoJson.getInt("alert_id");
+				long alert_id = alertInfoJson.getLong("alert_id");
 				long group_id = alertInfoJson.getLong("group_id");
 				try{
 					if(isToSelf || !DeviceInfo.isInitialized)
@@ -657,7 +657,7 @@ public class JniRequestSender {
 			for(int i=0; i<fastAlertGroupList.length(); i++) {
 				JSONObject alertInfoJson = fastAlertGroupList.getJSONObject(i);
 
-				long alert_id = alertInfoJson.getInt("alert_id");
+				long alert_id = alertInfoJson.getLong("alert_id");
 				long group_id = alertInfoJson.getLong("group_id");
 
 				alert_ids.add(alert_id);

@@ -309,9 +309,7 @@ public class NoticeGroupAlertReceiver {
                                     for (int fastGroupListIndex = 0; fastGroupListIndex < fast_alert_group_list.length(); fastGroupListIndex++) {
                                         JSONObject fastAlertGroupListObj = fast_alert_group_list.getJSONObject(fastGroupListIndex);
                                         int fast_read_state = fastAlertGroupListObj.getInt("read_state");
-                                        // Read as an int; an id beyond int range throws and ends
-                                        // the fast-alert loop.
-                                        int alert_id = fastAlertGroupListObj.getInt("alert_id");
+                                        long alert_id = fastAlertGroupListObj.getLong("alert_id");
                                         // Only while no sound has been chosen yet. The first group
                                         // entry with a nonzero sound type supplies it, and once a
                                         // custom sound is set, later entries are not examined. A

@@ -13531,10 +13531,7 @@ public class NoticeSender {
             JSONArray groups = alertsObject.getJSONArray("fast_alert_group_list");
             for (int i1 = 0; i1 < groups.length(); i1++) {
                 JSONObject jobj1 = groups.getJSONObject(i1);
-                // alert_id is read with getInt, so a value outside int range throws. The outer
-                // catch then silently ends processing of the remaining groups; requests already
-                // sent for earlier groups stay sent.
-                long res = jobj1.getInt("alert_id");
+                long res = jobj1.getLong("alert_id");
                 long groud_id = jobj1.getLong("group_id");
 
                 String sendState = "";
