@@ -104,7 +104,8 @@ class AlertFileDownloadListener implements MyRetrofitUtils.ObjectDownloadListene
 
                 if (isExistId) {
                     try {
-                        elements.remove(0);
+                        elements.remove(j);
+                        j--;
                     } catch (Exception e2) {
                     }
                     continue;
@@ -121,7 +122,8 @@ class AlertFileDownloadListener implements MyRetrofitUtils.ObjectDownloadListene
 
                 if (isExistId) {
                     try {
-                        elements.remove(0);
+                        elements.remove(j);
+                        j--;
                     } catch (Exception e5) {
                     }
                     continue;
