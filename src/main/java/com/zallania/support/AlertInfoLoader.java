@@ -8,16 +8,18 @@ import java.util.Vector;
 
 public class AlertInfoLoader {
     public static Vector<Bundle> pendingAlerts = new Vector<Bundle>();
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     /**
      * Starts a worker only when none is marked running; the worker clears the flag once its queue
      * is empty.
      */
     public void startProcessing() {
-        if (!running) {
-            running = true;
-            LoginActivity.threadPool.execute(new AlertQueueWorker(this));
+        synchronized (AlertInfoLoader.class) {
+            if (!running) {
+                running = true;
+                LoginActivity.threadPool.execute(new AlertQueueWorker(this));
+            }
         }
     }
 }
