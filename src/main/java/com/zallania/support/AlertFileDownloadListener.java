@@ -90,7 +90,6 @@ class AlertFileDownloadListener implements MyRetrofitUtils.ObjectDownloadListene
                     // JNIMsgProxy.emergencies are skipped.
                     if (BusinessLoginActivity.messageList.get(k).getLastModified() == emergency.getLastModified()) {
                         isExistId = true;
-                        AlertInfoLoader.running = false;
                         break;
                     }
                 }
@@ -115,7 +114,6 @@ class AlertFileDownloadListener implements MyRetrofitUtils.ObjectDownloadListene
                 for (int k = 0; k < JNIMsgProxy.emergencies.size(); k++) {
                     if (JNIMsgProxy.emergencies.get(k).getLastModified() == emergency.getLastModified()) {
                         isExistId = true;
-                        AlertInfoLoader.running = false;
                         break;
                     }
                 }
@@ -197,11 +195,7 @@ class AlertFileDownloadListener implements MyRetrofitUtils.ObjectDownloadListene
 
         // hasUnitAlerts is shared with the worker and may already be true from its batch; only
         // this file's alerts in argAlertList are sent.
-        if (owner.hasUnitAlerts) {
-            // Returns at once when isGroupLoading is false, skipping messages 28 and 72.
-            if (!BusinessMainActivity.isGroupLoading) {
-                return;
-            }
+        if (owner.hasUnitAlerts && BusinessMainActivity.isGroupLoading) {
             if (BusinessLoginActivity.messageList.size() > 0) {
                 for (int j = 0; j < argAlertList.size(); j++) {
                     try {

@@ -198,7 +198,6 @@ class AlertQueueWorker implements Runnable {
                             for (int j = 0; j < BusinessLoginActivity.messageList.size(); j++) {
                                 if (BusinessLoginActivity.messageList.get(j).getLastModified() == emergency.getLastModified()) {
                                     isExistId = true;
-                                    infoLoader.running = false;
 
                                     break;
                                 }
@@ -227,7 +226,6 @@ class AlertQueueWorker implements Runnable {
                             for (int j = 0; j < JNIMsgProxy.emergencies.size(); j++) {
                                 if (JNIMsgProxy.emergencies.get(j).getLastModified() == emergency.getLastModified()) {
                                     isExistId = true;
-                                    infoLoader.running = false;
                                     break;
                                 }
                             }
@@ -338,7 +336,6 @@ class AlertQueueWorker implements Runnable {
                             for (int j = 0; j < JNIMsgProxy.allReleaseEmergencies.size(); j++) {
                                 if (JNIMsgProxy.allReleaseEmergencies.get(j).getLastModified() == emergency.getLastModified()) {
                                     isExistId = true;
-                                    infoLoader.running = false;
                                     break;
                                 }
                             }
@@ -409,7 +406,6 @@ class AlertQueueWorker implements Runnable {
                             for (int j = 0; j < JNIMsgProxy.allReleaseEmergencies.size(); j++) {
                                 if (JNIMsgProxy.allReleaseEmergencies.get(j).getLastModified() == emergency.getLastModified()) {
                                     isExistId = true;
-                                    infoLoader.running = false;
                                     break;
                                 }
                             }
@@ -541,7 +537,6 @@ class AlertQueueWorker implements Runnable {
 
                                 if (BusinessLoginActivity.messageList.get(k).getLastModified() == emergency.getLastModified()) {
                                     isExistId = true;
-                                    infoLoader.running = false;
                                     break;
                                 }
                             }
@@ -554,10 +549,6 @@ class AlertQueueWorker implements Runnable {
                             }
 
                             if (isExistId) {
-                                try {
-                                    AlertInfoLoader.pendingAlerts.remove(0);
-                                } catch (Exception e) {
-                                }
                                 continue;
                             }
 
@@ -565,17 +556,12 @@ class AlertQueueWorker implements Runnable {
                             for (int k = 0; k < JNIMsgProxy.emergencies.size(); k++) {
                                 if (JNIMsgProxy.emergencies.get(k).getLastModified() == emergency.getLastModified()) {
                                     isExistId = true;
-                                    infoLoader.running = false;
 
                                     break;
                                 }
                             }
 
                             if (isExistId) {
-                                try {
-                                    AlertInfoLoader.pendingAlerts.remove(0);
-                                } catch (Exception e) {
-                                }
                                 continue;
                             }
 
@@ -704,11 +690,8 @@ class AlertQueueWorker implements Runnable {
             }
         }
 
-        // Returns at once when isGroupLoading is false, so nothing below runs for this batch.
-        if (hasUnitAlerts) {
-            if (!BusinessMainActivity.isGroupLoading) {
-                return;
-            }
+        // Unit alerts are sent only while isGroupLoading is true.
+        if (hasUnitAlerts && BusinessMainActivity.isGroupLoading) {
             if (BusinessLoginActivity.messageList.size() > 0) {
                 // Unit alerts go out one per message, 80 ms apart, and only while messageList is
                 // non-empty.

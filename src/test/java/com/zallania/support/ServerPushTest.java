@@ -312,6 +312,49 @@ public class ServerPushTest {
         }
     }
 
+    /**
+     * A business alert from another account while no organisation group list is loading still
+     * ends the worker's batch, so the next pushed alert is listed too.
+     */
+    @Test
+    public void aBusinessAlertOutsideGroupLoadingLetsTheNextOneThrough() throws Exception {
+        bizAlert(4411, 1);
+        await(() -> com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                .filter(e -> e.getLastModified() == 4411).findFirst().orElse(null));
+        for (int i = 0; i < 40 && AlertInfoLoader.running; i++) {
+            Thread.sleep(50);
+        }
+        bizAlert(4412, 1);
+        await(() -> com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                .filter(e -> e.getLastModified() == 4412).findFirst().orElse(null));
+    }
+
+    /**
+     * The organisation's alert list pushed again with an alert already listed, and a new alert
+     * queued right behind it: the new one is listed too.
+     */
+    @Test
+    public void aBusinessAlertQueuedBehindAKnownListIsListed() throws Exception {
+        bizAlert(4421, 1);
+        await(() -> com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                .filter(e -> e.getLastModified() == 4421).findFirst().orElse(null));
+        for (int i = 0; i < 40 && AlertInfoLoader.running; i++) {
+            Thread.sleep(50);
+        }
+        // while the main screen's handler is away the worker waits, so both pushes queue up
+        android.os.Handler ic = MainActivity.ic;
+        MainActivity.ic = null;
+        try {
+            byte[] list = ("[" + bizAlertJson(4421, 1) + "]").getBytes(StandardCharsets.UTF_8);
+            new JNIMsgProxy().biz_alert_list_info(1, list.length, list, 0, null);
+            bizAlert(4422, 1);
+        } finally {
+            MainActivity.ic = ic;
+        }
+        await(() -> com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity.messageList.stream()
+                .filter(e -> e.getLastModified() == 4422).findFirst().orElse(null));
+    }
+
     private static String bizAlertJson(long alertId, int type) {
         return "{\"alert_id\":" + alertId + ",\"type\":" + type + ",\"alert_type\":\"Fire\",\"action\":\"Evacuate\","
                 + "\"alert_info\":\"Leave the building\",\"alert_time\":1700000000000,\"sender_account\":\"bob\","
