@@ -26,7 +26,7 @@ public class AlertReadTask {
      * "len".
      */
     public static Vector<Bundle> pendingBundles = new Vector<Bundle>();
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     List<AlertReadListener> listeners = new ArrayList<AlertReadListener>();
 
@@ -35,9 +35,11 @@ public class AlertReadTask {
 
         // A worker is started only when none is running; the worker clears the flag on exit, so a
         // later call starts a fresh one.
-        if (!running) {
-            running = true;
-            LoginActivity.threadPool.execute(new QueueWorker(this, listener));
+        synchronized (AlertReadTask.class) {
+            if (!running) {
+                running = true;
+                LoginActivity.threadPool.execute(new QueueWorker(this, listener));
+            }
         }
     }
 
