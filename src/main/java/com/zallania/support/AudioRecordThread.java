@@ -25,8 +25,8 @@ public class AudioRecordThread extends Thread {
     @Override
     public void run() {
         while(BusinessConfig.isInVideoCall){
-            recorder.read(readBuffer,0,BusinessConfig.recordSize);
-            buffer.put(readBuffer);
+            int read=recorder.read(readBuffer,0,BusinessConfig.recordSize);
+            if(read>0) buffer.put(readBuffer,0,read);
         }
         super.run();
     }
