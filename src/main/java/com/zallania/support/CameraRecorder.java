@@ -368,6 +368,11 @@ public class CameraRecorder  {
             camera.setPreviewCallback(previewCallback);
         } catch (Exception e) {
             hasError = true;
+            try {
+                if (camera != null)
+                    camera.release();
+            } catch (Exception ignored) {
+            }
             camera = null;
             Message msg = new Message();
             msg.what = 4;
@@ -582,6 +587,11 @@ public class CameraRecorder  {
 
         } catch (Exception e) {
             hasError = true;
+            try {
+                if (camera != null)
+                    camera.release();
+            } catch (Exception ignored) {
+            }
             camera = null;
             Message msg = new Message();
             msg.what = 4;
@@ -735,6 +745,14 @@ public class CameraRecorder  {
 
         } catch (Exception e) {
             Logger.log("camrec", "error=" + e.toString());
+            try {
+                if (recorder != null)
+                    recorder.release();
+                recorder = null;
+                camera.lock();
+                camera.startPreview();
+            } catch (Exception ignored) {
+            }
             if(listener != null)
                 listener.onRecordAudioError();
             if (RecordVideoActivity.messageHandler != null && (Constants.mContext instanceof RecordVideoActivity)) {
@@ -799,8 +817,8 @@ public class CameraRecorder  {
     }
 
     /**
-     * Clears recording first. stop() throws when no valid data was received; in that case
-     * release() is skipped and recorder stays set, but the temp file is still moved. The camera is
+     * Clears recording first. stop() throws when no valid data was received; in that case the
+     * recorder is still released and the temp file is still moved. The camera is
      * left open.
      */
     public void finishRecording () {
@@ -808,11 +826,14 @@ public class CameraRecorder  {
         try {
             if (recorder != null) {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
         Logger.log("camrec", "encrypt1");
@@ -835,11 +856,14 @@ public class CameraRecorder  {
         try {
             if (recorder != null) {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
         try {
