@@ -27,13 +27,15 @@ import logging.DebugLog;
 public class CollaborativeReportHandler {
 
     public static Vector<Bundle> pendingBundles = new Vector<Bundle>();
-    public static boolean collaborativeDelRunning = false;
+    public static volatile boolean collaborativeDelRunning = false;
 
     public void processPending() {
-        if (collaborativeDelRunning) {
-            return;
+        synchronized (CollaborativeReportHandler.class) {
+            if (collaborativeDelRunning) {
+                return;
+            }
+            collaborativeDelRunning = true;
         }
-        collaborativeDelRunning = true;
         LoginActivity.threadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +78,12 @@ public class CollaborativeReportHandler {
                         e.printStackTrace();
                     }
                 }
-                collaborativeDelRunning = false;
+                synchronized (CollaborativeReportHandler.class) {
+                    collaborativeDelRunning = false;
+                    if (pendingBundles.size() > 0) {
+                        processPending();
+                    }
+                }
             }
         });
     }
