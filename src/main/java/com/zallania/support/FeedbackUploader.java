@@ -43,12 +43,15 @@ public class FeedbackUploader {
         if (uploaded) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(postUrl).openConnection();
-                conn.setConnectTimeout(40000);
-                conn.setReadTimeout(40000);
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    result = 1;
+                try {
+                    conn.setConnectTimeout(40000);
+                    conn.setReadTimeout(40000);
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        result = 1;
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 Logger.log("feedBack", "post error=" + e);
             }
