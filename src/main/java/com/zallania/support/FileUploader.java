@@ -126,7 +126,7 @@ public class FileUploader {
                 String result = "";
                 // A response wrapped in brackets is cut to the text between the first "[" and the
                 // last "]" before parsing.
-                if (responsInfo != null && responsInfo.indexOf("[") >= 0) {
+                if (responsInfo != null && responsInfo.trim().startsWith("[") && responsInfo.trim().endsWith("]")) {
                     responsInfo = responsInfo.substring(responsInfo.indexOf("[") + 1, responsInfo.lastIndexOf("]"));
 
                     try {

@@ -4249,7 +4249,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                     }
                                     // The response may wrap the JSON in brackets. For example,
                                     // "[{"result":1}]" is cut down to {"result":1}.
-                                    if (response != null && response.indexOf("[") >= 0) {
+                                    if (response != null && response.trim().startsWith("[") && response.trim().endsWith("]")) {
                                         String jsonStr = response.substring(response.indexOf("[") + 1,
                                                 response.lastIndexOf("]"));
                                         try {
