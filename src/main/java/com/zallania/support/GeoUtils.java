@@ -30,7 +30,7 @@ public class GeoUtils {
         GeoPoint2[] result = new GeoPoint2[8];
         // 首先根据中心点得到x,y轴经过此中心点的线的方位点
         double latitude_offset = toDegrees(distance / EARTH_RADIUS);
-        double longitude_offset = toDegrees(2 * Math.asin(Math.sin(distance / (2 * EARTH_RADIUS)) / Math.cos(point.getLatitude())));
+        double longitude_offset = toDegrees(2 * Math.asin(Math.sin(distance / (2 * EARTH_RADIUS)) / Math.cos(toRadians(point.getLatitude()))));
 
         result[0] = new GeoPoint2(point.getLatitude() + latitude_offset, point.getLongitude() - longitude_offset);
         result[1] = new GeoPoint2(point.getLatitude() - latitude_offset, point.getLongitude() - longitude_offset);
