@@ -35,15 +35,17 @@ public class GroupDetailsProcessor {
      * True while a worker is draining the queue. It is set before the task is submitted, so a
      * second call returns early.
      */
-    public static boolean groupDetailsProcessThreadRunning = false;
+    public static volatile boolean groupDetailsProcessThreadRunning = false;
     
     public void processGroupDetailsVector() {
 
-        if (groupDetailsProcessThreadRunning == true) {
-            return;
-        }
+        synchronized (GroupDetailsProcessor.class) {
+            if (groupDetailsProcessThreadRunning == true) {
+                return;
+            }
 
-        groupDetailsProcessThreadRunning = true;
+            groupDetailsProcessThreadRunning = true;
+        }
 
         LoginActivity.threadPool.execute(new Runnable() {
             @Override
