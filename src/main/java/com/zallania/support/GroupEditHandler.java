@@ -41,7 +41,19 @@ public class GroupEditHandler {
     public static Vector<Bundle> pendingBundles = new Vector<Bundle>();
     public static Map<String, String> stringCache = new HashMap<String, String>();
 
-    public static boolean processing;
+    public static volatile boolean processing;
+
+    private static synchronized boolean tryStartProcessing() {
+        if (processing) {
+            return false;
+        }
+        processing = true;
+        return true;
+    }
+
+    private static synchronized void finishProcessing() {
+        processing = false;
+    }
 
     /**
      * Starts a worker only if no drain is flagged as running. This method sets the flag here and
@@ -49,8 +61,7 @@ public class GroupEditHandler {
      * their bundles for that worker.
      */
     public void processPendingBundles() {
-        if (!processing) {
-            processing = true;
+        if (tryStartProcessing()) {
             LoginActivity.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -283,7 +294,7 @@ public class GroupEditHandler {
                                                 MainActivity.mainHandler.sendEmptyMessage(7);
                                             }
                                         } else if (Constants.mContext != null && Constants.mContext instanceof ChatActivity
-                                                && ChatActivity.currentGroup2.getState() == 1) {
+                                                && ChatActivity.currentGroup2 != null && ChatActivity.currentGroup2.getState() == 1) {
                                             ((Activity) Constants.mContext).finish();
                                         }
                                     }
@@ -417,9 +428,12 @@ public class GroupEditHandler {
                         NoticeSender.noticeHandler.sendEmptyMessage(13);
                     }
                     // Cleared last so a call made during the steps above can't start a second
-                    // worker. A bundle queued after the loop ended but before this line waits for
-                    // the next call.
-                    processing = false;
+                    // worker. A bundle queued after the loop ended but before this line starts a
+                    // new drain right away.
+                    finishProcessing();
+                    if (pendingBundles.size() > 0) {
+                        processPendingBundles();
+                    }
                 }
             });
         }
