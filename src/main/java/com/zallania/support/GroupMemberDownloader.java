@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.db.GroupMemberDao3;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -15,6 +16,7 @@ import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -25,18 +27,17 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GroupMemberDownloader {
 
-    public static boolean downloading = false;
+    public static volatile boolean downloading = false;
 
-    public static List<Bundle> memberQueue = new ArrayList<>();
+    public static List<Bundle> memberQueue = Collections.synchronizedList(new ArrayList<Bundle>());
 
 
     public void startGroupMemberDownload(){
-        if (!downloading) {
-            downloading = true;
+        if (claimDownload()) {
             LoginActivity.threadPool.execute(new Runnable(){
                 @Override
                 public void run() {
-                    while (memberQueue.size() > 0) {
+                    while (hasQueuedMember()) {
                         try {
                             String url = memberQueue.get(0).getString("url");
                             String fileName = memberQueue.get(0).getString("fileName");
@@ -60,20 +61,23 @@ public class GroupMemberDownloader {
                                         @Override
                                         public void downSuccess() {
                                             try {
-                                                // The timestamps are stored per account and keyed by
-                                                // the group id as text, e.g. group 7 uses the key
-                                                // "7".
-                                                SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("group_members_timestamp_" + Constants.account, Context.MODE_PRIVATE);
-                                                SharedPreferences.Editor editor = prefs.edit();
-                                                editor.putString(groupId + "", memberTimestamp);
-                                                editor.commit();
-                                            }catch (Exception ex){
-
-                                            }
-
-                                            try {
                                                 RosterXmlReader reader = new RosterXmlReader();
                                                 reader.importVersionedRoster(destFile, memberTimestamp, groupId + "");
+                                                // The import keeps its own errors: the roster took only if its version is stored.
+                                                if (!(memberTimestamp + "").equals(new GroupMemberDao3().getVersion(Constants.account, groupId + ""))) {
+                                                    throw new XmlPullParserException("roster " + groupId + " not imported");
+                                                }
+                                                try {
+                                                    // The timestamps are stored per account and keyed by
+                                                    // the group id as text, e.g. group 7 uses the key
+                                                    // "7".
+                                                    SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("group_members_timestamp_" + Constants.account, Context.MODE_PRIVATE);
+                                                    SharedPreferences.Editor editor = prefs.edit();
+                                                    editor.putString(groupId + "", memberTimestamp);
+                                                    editor.commit();
+                                                }catch (Exception ex){
+
+                                                }
                                             } catch (XmlPullParserException e) {
                                                 logging.DebugLog.log("DownGroupMembersDetalis", "error=XmlPullParserException");
                                                 // An unparsable file is deleted, so it is not left
@@ -121,10 +125,25 @@ public class GroupMemberDownloader {
                             DetailsActivity.messageHandler.sendEmptyMessage(10);
                         }
                     }
-                    // Reset only after draining, so a later call can start a new pass.
-                    downloading = false;
                 }
             });
         }
+    }
+
+    private static synchronized boolean claimDownload() {
+        if (downloading) {
+            return false;
+        }
+        downloading = true;
+        return true;
+    }
+
+    private static synchronized boolean hasQueuedMember() {
+        // Reset only after draining, so a later call can start a new pass.
+        if (memberQueue.isEmpty()) {
+            downloading = false;
+            return false;
+        }
+        return true;
     }
 }

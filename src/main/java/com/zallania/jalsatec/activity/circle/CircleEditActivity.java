@@ -459,20 +459,24 @@ public class CircleEditActivity extends BaseActivity implements
 				}
 				@Override
 				public void downSuccess() {
-					try
-					{
-						// The timestamp is stored only after a successful download, so a failed
-						// download is retried on the next call.
-						SharedPreferences sp = MyApplication.getInstance ().getSharedPreferences ("group_members_timestamp_" + Constants.account, 0);
-						SharedPreferences.Editor edit = sp.edit ();
-						edit.putString("" + lastGroupId, memberTime);
-						edit.commit ();
-					}catch (Exception e)
-					{
-					}
 					try {
 						RosterXmlReader rosterXmlReader = new RosterXmlReader();
 						rosterXmlReader.importVersionedRoster(desFile, memberTime, "" + lastGroupId);
+						// The import keeps its own errors: the roster took only if its version is stored.
+						if (!(memberTime + "").equals(memberDao.getVersion(Constants.account, "" + lastGroupId))) {
+							throw new XmlPullParserException("roster " + lastGroupId + " not imported");
+						}
+						try
+						{
+							// The timestamp is stored only after a successful download and import, so a
+							// failed one is retried on the next call.
+							SharedPreferences sp = MyApplication.getInstance ().getSharedPreferences ("group_members_timestamp_" + Constants.account, 0);
+							SharedPreferences.Editor edit = sp.edit ();
+							edit.putString("" + lastGroupId, memberTime);
+							edit.commit ();
+						}catch (Exception e)
+						{
+						}
 					} catch (XmlPullParserException e) {
 						DebugLog.log("DownGroupMembersDetalis", "error=XmlPullParserException");
 						// An unparsable file is deleted. With no file and no local version, the
