@@ -8,6 +8,7 @@ import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.utils.MyRetrofitUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,16 +19,24 @@ public class GroupTipDownloader {
 
     public static boolean downloading = false;
 
-    public static List<Bundle> tipQueue = new ArrayList<>();
+    public static List<Bundle> tipQueue = Collections.synchronizedList(new ArrayList<Bundle>());
 
 
     public void startGroupTipDownload(){
-        if (!downloading) {
+        synchronized (tipQueue) {
+            if (downloading) return;
             downloading = true;
+        }
             (new Thread(){
                 @Override
                 public void run(){
-                    while (tipQueue.size() > 0) {
+                    while (true) {
+                        synchronized (tipQueue) {
+                            if (tipQueue.isEmpty()) {
+                                downloading = false;
+                                break;
+                            }
+                        }
                         try {
                             final String url = tipQueue.get(0).getString("url");
                             final String fileName = tipQueue.get(0).getString("fileName");
@@ -72,15 +81,14 @@ public class GroupTipDownloader {
                                     });
                             logging.Logger.log("devAlpha", "DownGroupMemberThread 2");
                         } catch (Exception ex) {
+                            logging.Logger.log("devAlpha", "DownGroupMemberThread error " + ex);
                         }
                         // The head is removed whether the download succeeded, failed or threw.
                         tipQueue.remove(0);
                     }
-                    downloading = false;
                     // This Thread was built without a Runnable, so super.run() does nothing.
                     super.run();
                 }
             }).start();
-        }
     }
 }
