@@ -7,17 +7,17 @@ import android.widget.ImageView;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.choosefile.ThumbnailHelper;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 public class ImageLoadTask extends AsyncTask {
     String path;
     ImageView imageView;
     /**
-     * Shared by every task and keyed by file path. Nothing here removes entries, so it grows with
-     * each distinct path.
+     * Shared by every task and keyed by file path. Keys are held weakly, so an entry can be
+     * dropped once its path string is no longer referenced elsewhere.
      */
-    public static Map<String, Bitmap> imageCache = new HashMap<>();
+    public static Map<String, Bitmap> imageCache = new WeakHashMap<>();
     public ImageLoadTask(String filePath, ImageView imageView) {
         this.path = filePath;
         this.imageView = imageView;
