@@ -77,7 +77,8 @@ public class NetworkAddressUtil {
         byte[] addrByte = new byte[17];
         addrByte[0] = (byte) 0x0;
         host = host.startsWith(":") ? host.substring(1) : host;
-        String[] strs = host.split(":");
+        host = host.endsWith(":") ? host.substring(0, host.length() - 1) : host;
+        String[] strs = host.split(":", -1);
         boolean hasV4 = false;
         for (int i = strs.length - 1, j = 16; i > -1; i--) {
             if (strs[i].contains(".")) {

@@ -677,7 +677,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         {
             ipv6 = ipv6.substring(1);
         }
-        String[] groups = ipv6.split(":");
+        ipv6 = ipv6.endsWith(":") ? ipv6.substring(0, ipv6.length() - 1) : ipv6;
+        String[] groups = ipv6.split(":", -1);
 
         for (int ig = groups.length - 1; ig > -1; ig--) {
             if (groups[ig].contains(".")) {
