@@ -742,6 +742,11 @@ class AlertQueueWorker implements Runnable {
         // later.
         AlertInfoLoader.running = false;
         DebugLog.log("alert_info", "stoped  isRunining" + AlertInfoLoader.running + "isNeedShowDialog=" + hasUnitAlerts + "hasBusiness=" + BusinessMainActivity.isGroupLoading);
+        // Callers test running before they call, so an alert queued after the loop ended is
+        // started here.
+        if (AlertInfoLoader.pendingAlerts.size() > 0) {
+            infoLoader.startProcessing();
+        }
 
     }
 }

@@ -40,7 +40,7 @@ public class AssessmentMessageProcessor {
 	 * arrival order.
 	 */
 	public static Vector<Bundle> pendingBundles = new Vector<Bundle>();
-	public static boolean isRunning = false;
+	public static volatile boolean isRunning = false;
 
 	/**
 	 * Calls made while a worker runs return at once. Bundles added before the running worker's
@@ -48,9 +48,12 @@ public class AssessmentMessageProcessor {
 	 */
 	public void processAssessmentMessages() {
 		DebugLog.log("devtrace", "AssessmentMessageDelThread isRunining=" + isRunning);
-		if (isRunning == false) {
-
+		boolean idle;
+		synchronized (AssessmentMessageProcessor.class) {
+			idle = !isRunning;
 			isRunning = true;
+		}
+		if (idle) {
 
 			Runnable r = new Runnable() {
 				@Override
@@ -664,8 +667,11 @@ public class AssessmentMessageProcessor {
 						}
 
 					}
-					// Cleared only once the queue is empty.
+					// Cleared only once the queue is empty; a bundle added meanwhile starts a new run.
 					isRunning = false;
+					if (pendingBundles.size() > 0) {
+						processAssessmentMessages();
+					}
 
 				}
 			};

@@ -26,15 +26,17 @@ public class JoinApplyListTask {
     private static final String TAG = "NoticeInfoThread";
 
     static public Vector<Bundle> pendingQueue = new Vector<Bundle>();
-    static public boolean running;
+    static public volatile boolean running;
 
     /**
      * Single worker guard: a second call returns while the queue is still being drained.
      */
     public void startProcessing() {
-        if (running)
-            return;
-        running = true;
+        synchronized (JoinApplyListTask.class) {
+            if (running)
+                return;
+            running = true;
+        }
         LoginActivity.threadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -151,6 +153,9 @@ public class JoinApplyListTask {
                 Handler dateHandler = MainActivity.mainHandler;
                 if (dateHandler != null) {
                     dateHandler.sendEmptyMessage(30);
+                }
+                if (pendingQueue.size() > 0) {
+                    startProcessing();
                 }
             }
         });

@@ -26,13 +26,17 @@ public class MessagePoller {
     /**
      * Stops a second drain loop from starting. It is cleared only after the queue is found empty.
      */
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
     public static Vector<Bundle> pendingBundles = new Vector<Bundle>();
 
     public void startProcessing() {
         DebugLog.log("GetMessage", "MessageThread 0" + " isRunining=" + isRunning);
-        if (!isRunning) {
+        boolean idle;
+        synchronized (MessagePoller.class) {
+            idle = !isRunning;
             isRunning = true;
+        }
+        if (idle) {
             LoginActivity.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -150,6 +154,9 @@ public class MessagePoller {
                         message.what = 20;
                         message.getData().putBoolean("isNeedPlaySound", isNeedPlaySound);
                         MainActivity.mainHandler.sendMessage(message);
+                    }
+                    if (pendingBundles.size() > 0) {
+                        startProcessing();
                     }
                 }
             });

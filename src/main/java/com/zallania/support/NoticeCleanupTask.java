@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public class NoticeCleanupTask {
     static public Vector<Bundle> pendingQueue = new Vector<Bundle>();
-    static public boolean running = false;
+    static public volatile boolean running = false;
     static public Map<String,String> deletedIds = new HashMap<String,String>();
 
     /**
@@ -55,13 +55,26 @@ public class NoticeCleanupTask {
      * by that worker's loop.
      */
     public void startDeleteThread() {
-        if (running)
-            return;
-        running = true;
+        synchronized (NoticeCleanupTask.class) {
+            if (running)
+                return;
+            running = true;
+        }
         LoginActivity.threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                while (pendingQueue.size() > 0) {
+                while (true) {
+                    synchronized (NoticeCleanupTask.class) {
+                        if (pendingQueue.size() == 0) {
+                            running = false;
+                            // Callers test running before they call, so an entry queued just now
+                            // is started here.
+                            if (pendingQueue.size() > 0) {
+                                startDeleteThread();
+                            }
+                            return;
+                        }
+                    }
                     try {
                         // The head is read here but removed only below. An exception anywhere in
                         // the entry is swallowed, and the entry is still removed.
@@ -135,7 +148,6 @@ public class NoticeCleanupTask {
                     } catch (Exception ee) {
                     }
                 }
-                running = false;
             }
         });
     }

@@ -46,9 +46,9 @@ public class NoticeGroupAlertReceiver {
     public static Vector<Bundle> pendingBundles = new Vector<>();
     /**
      * Set before the task is submitted and cleared only as the task's last step. A bundle added
-     * after the loop ends but before this flag is cleared waits for the next startReceiving call.
+     * after the loop ends but before this flag is cleared starts a new run there.
      */
-    public static boolean isRunning;
+    public static volatile boolean isRunning;
     /**
      * Reopened per bundle only when Constants.mContext is set; otherwise it keeps the previous
      * bundle's instance, or null. When it is null, the read-mark writes throw and are swallowed.
@@ -63,8 +63,12 @@ public class NoticeGroupAlertReceiver {
      */
     public void startReceiving() {
         DebugLog.log("alert_dev", "NoticeGroupAlertRevThread");
-        if (!isRunning) {
+        boolean idle;
+        synchronized (NoticeGroupAlertReceiver.class) {
+            idle = !isRunning;
             isRunning = true;
+        }
+        if (idle) {
             LoginActivity.threadPool.execute(new Runnable() {
                 // Lets the "new alert" message to the main handler be sent once per run, after the
                 // queue drains, instead of per alert.
@@ -630,6 +634,9 @@ public class NoticeGroupAlertReceiver {
                     // Cleared last, so a startReceiving call made during the notifications above
                     // does not start a second loop.
                     isRunning = false;
+                    if (pendingBundles.size() > 0) {
+                        startReceiving();
+                    }
                 }
             });
         }

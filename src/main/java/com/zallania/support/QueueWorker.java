@@ -99,5 +99,9 @@ class QueueWorker implements Runnable {
         // Resetting running lets the next addListener start a new worker.
         readTask.listeners.clear();
         AlertReadTask.running = false;
+        // A bundle queued after the loop ended found running still set, so it is started here.
+        if (AlertReadTask.pendingBundles.size() > 0) {
+            readTask.addListener(listener);
+        }
     }
 }
