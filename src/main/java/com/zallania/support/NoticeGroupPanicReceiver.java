@@ -43,7 +43,7 @@ public class NoticeGroupPanicReceiver {
 	 * into pendingMessages and then call startReceiving; a running worker picks up the entry
 	 * because its loop re-checks the size.
 	 */
-	public static boolean receiving = false;
+	public static volatile boolean receiving = false;
 	public static Vector<String> pendingMessages = new Vector<String>();
 	public static Map<String, LocationReport> panicCache = new HashMap<String, LocationReport>();
 	SharedPreferences emergencyPrefs;
@@ -54,10 +54,12 @@ public class NoticeGroupPanicReceiver {
 	 */
 	public void startReceiving() {
 		DebugLog.log("tmarlowe", "NoticeGroupAlertRevThread");
-		if (!receiving) {
-			receiving = true;
-		} else {
-			return;
+		synchronized (NoticeGroupPanicReceiver.class) {
+			if (!receiving) {
+				receiving = true;
+			} else {
+				return;
+			}
 		}
 
 		LoginActivity.threadPool.execute(new Runnable() {
@@ -180,6 +182,9 @@ public class NoticeGroupPanicReceiver {
 							if (MainActivity.groupPanics.get(noticeGroupId + "") != null) {
 								MainActivity.groupPanics.get(noticeGroupId + "").clear();
 								DebugLog.log("tmarlowe", "panic remove2 groupId=" + noticeGroupId);
+							}
+							if (MainActivity.groupMap.get(noticeGroupId + "") != null) {
+								MainActivity.groupMap.get(noticeGroupId + "").getPanicList().clear();
 							}
 							if (panics.size() > 0) {
 								for (int i = 0; i < panics.size(); i++) {
@@ -481,9 +486,12 @@ public class NoticeGroupPanicReceiver {
 						hhh.sendEmptyMessage(18);
 				}
 
-				// Until this line, startReceiving returns without scheduling anything. An entry
-				// queued after the loop has exited waits for the next call.
+				// Until this line, startReceiving returns without scheduling anything, so an entry
+				// queued after the loop has exited is started here.
 				receiving = false;
+				if (pendingMessages.size() > 0) {
+					startReceiving();
+				}
 
 			}
 		});
