@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * worker.
  */
 public class NoticeGroupInfoHandler {
-    public static boolean processing = false;
+    public static volatile boolean processing = false;
     /**
      * Each Bundle carries "msgSeq", "data" (the raw response) and "len". The worker always handles
      * index 0 first, so responses are applied in arrival order.
@@ -239,8 +239,12 @@ public class NoticeGroupInfoHandler {
      * Handler messages below are sent from that pool thread.
      */
     public void processQueue() {
-        if (!processing) {
+        boolean idle;
+        synchronized (NoticeGroupInfoHandler.class) {
+            idle = !processing;
             processing = true;
+        }
+        if (idle) {
             LoginActivity.threadPool.execute(new Runnable() {
                 public void run() {
                     boolean needRefreshNoticeGroups = false;
@@ -1129,8 +1133,11 @@ public class NoticeGroupInfoHandler {
                     }
                     // Cleared only after the loop has ended. A processQueue call made while this
                     // is still true starts no new worker, so a message queued after the last size
-                    // check waits for a later call.
+                    // check is started here.
                     processing = false;
+                    if (pendingMessages.size() > 0) {
+                        processQueue();
+                    }
                 }
             });
         }

@@ -65,7 +65,7 @@ public class NoticeMessageProcessor {
     /**
      * Set while a worker loop runs. processQueue uses it to avoid starting a second loop.
      */
-    public static boolean processing;
+    public static volatile boolean processing;
 
     /**
      * Checked exceptions from deepCopy reach the caller unwrapped, through rethrow. Callers here
@@ -164,8 +164,10 @@ public class NoticeMessageProcessor {
      */
     public void processQueue() {
 
-        if (processing) return;
-        processing = true;
+        synchronized (NoticeMessageProcessor.class) {
+            if (processing) return;
+            processing = true;
+        }
 
         // The loop runs on the shared login thread pool, not on the caller's thread.
         LoginActivity.threadPool.execute(() -> {
@@ -1048,8 +1050,8 @@ public class NoticeMessageProcessor {
 
                             if (groupRefId == null) {
                                 if (NoticeSender.sendHandler != null
-                                        && ((NoticeSender.lastRequestTime - System
-                                        .currentTimeMillis()) > 10000)
+                                        && ((System.currentTimeMillis()
+                                        - NoticeSender.lastRequestTime) > 10000)
                                         && NoticeSender.cache.size() > 0) {
                                     NoticeSender.lastRequestTime = System
                                             .currentTimeMillis();
@@ -1808,7 +1810,7 @@ public class NoticeMessageProcessor {
                                         alert.setEndTime(broadcastInfo.getLong("alert_id"));
                                         long alertGroupId = broadcastInfo.getLong("alert_group_id");
                                         String alertGroupName = broadcastInfo.getString("alert_group_name");
-                                        alert.setAlertGroupId(groupId);
+                                        alert.setAlertGroupId(alertGroupId);
                                         alert.setAlertGroupName(alertGroupName);
                                         alert.setBroadcastAlertJson(broadcastAlertJsonInfo);
                                         list.add("" + alertGroupId);
@@ -2105,7 +2107,7 @@ public class NoticeMessageProcessor {
                                     }
                                 } else if (Constants.mContext instanceof OngoingAlertActivity) {
                                     if (OngoingAlertActivity.currentSession.getGroupId() == groupId
-                                            || list.contains("" + ChatActivity.currentGroup2.getGroupId())) {
+                                            || list.contains("" + OngoingAlertActivity.currentSession.getGroupId())) {
                                         if (OngoingAlertActivity.messageHandler != null) {
                                             OngoingAlertActivity.messageHandler.sendEmptyMessage(3);
                                         }
@@ -2155,7 +2157,12 @@ public class NoticeMessageProcessor {
 
             // Cleared only after the loop has seen an empty queue, which allows the next
             // processQueue call to start a new worker.
-            NoticeMessageProcessor.processing = false;
+            synchronized (NoticeMessageProcessor.class) {
+                NoticeMessageProcessor.processing = false;
+            }
+            if (NoticeMessageProcessor.messageQueue.size() > 0) {
+                processQueue();
+            }
         });
     }
 
