@@ -80,11 +80,13 @@ public class PanicReadTask {
     public void enqueue(PanicReadListener listener) {
         listeners.add(listener);
 
-        if (running) {
-            return;
-        }
+        synchronized (PanicReadTask.class) {
+            if (running) {
+                return;
+            }
 
-        running = true;
+            running = true;
+        }
         // The worker keeps this single listener for every bundle it drains, including bundles
         // added later.
         QueueWorker worker = new QueueWorker(listener);
@@ -94,7 +96,7 @@ public class PanicReadTask {
     // Drains pendingBundles, keeping up to three download workers busy at a time.
     class QueueWorker implements Runnable {
         PanicReadListener listener;
-        boolean worker1, worker2, worker3;
+        volatile boolean worker1, worker2, worker3;
         QueueWorker(PanicReadListener listener) {
             super();
             this.listener = listener;
@@ -163,7 +165,13 @@ public class PanicReadTask {
             // The listener list is cleared before running is reset, so the next enqueue starts
             // with a fresh list and a new worker.
             listeners.clear();
-            running = false;
+            synchronized (PanicReadTask.class) {
+                running = false;
+            }
+            // A bundle queued after the loop ended but before running was reset is picked up here.
+            if (pendingBundles.size() > 0) {
+                enqueue(listener);
+            }
         }
 
         /**
