@@ -26,7 +26,7 @@ import java.util.Vector;
 public class PendingChatCache {
 
     //充当线程锁，保证某一时间只有唯一一个线程在处理队列，同时这个是个静态值
-    public static boolean running =false;
+    public static volatile boolean running =false;
 
     public static Map<String, TimeRange> reunificationGroups = new HashMap<>();
 
@@ -42,6 +42,7 @@ public class PendingChatCache {
     public void startReunificationWorker(){
 
         //保证同一个时间唯一线程进入
+        synchronized (PendingChatCache.class) {
         if (!running) {
             // The flag is set before the task is submitted, so a second call that arrives before
             // the worker runs returns without starting another worker.
@@ -206,9 +207,15 @@ public class PendingChatCache {
                     }// end of while
                     logging.DebugLog.log("devAlpha", "isRunining reunificationOperate2363=" + running);
                     // Reset only after the queue is drained, so the next start call can launch a
-                    // new worker.
-                    running =false;
+                    // new worker; a task that arrived meanwhile starts one here.
+                    synchronized (PendingChatCache.class) {
+                        running =false;
+                        if (pendingBundles.size() > 0) {
+                            startReunificationWorker();
+                        }
+                    }
                 }    });
+        }
         }
 
     }
