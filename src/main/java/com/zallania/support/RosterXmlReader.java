@@ -65,10 +65,10 @@ public class RosterXmlReader {
 	 * Each import kind has its own busy flag. A caller of the same kind polls once a second until
 	 * it clears.
 	 */
-	public static boolean insertingStaffRoster = false;
-	static boolean insertingClassRoster = false;
-	static boolean insertingGroupRoster = false;
-	static boolean insertingUnitRoster = false;
+	public static volatile boolean insertingStaffRoster = false;
+	static volatile boolean insertingClassRoster = false;
+	static volatile boolean insertingGroupRoster = false;
+	static volatile boolean insertingUnitRoster = false;
 
 	/**
 	 * Reads <group> elements. A missing or blank id becomes 0, a missing name becomes "", and a
@@ -641,10 +641,11 @@ public class RosterXmlReader {
 		Logger.log("rosterlog", "readRosterFile=" + file.getAbsolutePath());
 		List<UserInfo> userEntities = new ArrayList<UserInfo>();
 
+		FileInputStream inputStream = null;
 		try {
 			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			parser.setInput(inputStream, "UTF-8");
 
 			int eventType = parser.getEventType();
@@ -690,11 +691,23 @@ public class RosterXmlReader {
 
 		} catch (Exception e) {
 			Logger.log("rosterlog", "e=" + e.toString() + e.getMessage());
+		} finally {
+			closeQuietly(inputStream);
 		}
 
 		Logger.log("rosterlog", "parser3 userEntities.size=" + userEntities.size());
 
 		return userEntities;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -810,7 +823,7 @@ public class RosterXmlReader {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
-					if (getUnitEntityOnly) {
+					if (getUnitEntityOnly && unitEntity != null) {
 						return unitEntity;
 					}
 
@@ -954,13 +967,16 @@ public class RosterXmlReader {
 	public static void importVersionedRoster(File xmlFile, String rosterVersion, String groupId) throws XmlPullParserException, Exception {
 
 		// wait until a previous import of this roster kind has finished
-		while (insertingStaffRoster) {
-			Thread.sleep(1000);
-		}
+		synchronized (RosterXmlReader.class) {
+			while (insertingStaffRoster) {
+				RosterXmlReader.class.wait(1000);
+			}
 
-		// The flag is a plain static field polled once a second. It is cleared on every path out
-		// below, including the early return.
-		insertingStaffRoster = true;
+			// The flag is a volatile static field polled once a second and set under the class
+			// lock, which the wait gives up. It is cleared on every path out below, including the
+			// early return.
+			insertingStaffRoster = true;
+		}
 
 		try {
 			// groupId is used only for this version check, and members are saved under the group
@@ -976,6 +992,7 @@ public class RosterXmlReader {
 
 		}
 
+		InputStream inputStream = null;
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
@@ -984,7 +1001,7 @@ public class RosterXmlReader {
 			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String curGroupId = "";
-			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
+			inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -1057,7 +1074,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-
+			closeQuietly(inputStream);
 		}
 
 		insertingStaffRoster = false;
@@ -1083,8 +1100,8 @@ public class RosterXmlReader {
 		try {
 
 			// An open session is ended here and the method pauses 300 ms before parsing. The flag
-			// is false after this step either way, so the loop below returns false at its first
-			// check unless isInSession is set true again before then.
+			// is then set true for this load, so the loop below returns false only if it is
+			// cleared again before parsing finishes.
 			if (ReunificationOperateActivity.isInSession) {
 				ReunificationOperateActivity.isInSession = false;
 
@@ -1094,6 +1111,7 @@ public class RosterXmlReader {
 					e1.printStackTrace();
 				}
 			}
+			ReunificationOperateActivity.isInSession = true;
 
 			int deviceArea = 0;
 			// deviceArea stays 0 when the current user is not in ChatActivity.memberCache, and 0
@@ -1133,6 +1151,8 @@ public class RosterXmlReader {
 				// Once it is false the load returns false, clears reunificationBusy and leaves the
 				// activity's four lists as they were.
 				if (!ReunificationOperateActivity.isInSession) {
+					closeQuietly(inputstream2);
+					closeQuietly(localInputStream);
 					reunificationBusy = false;
 					return false;
 				}
@@ -1549,6 +1569,8 @@ public class RosterXmlReader {
 			if (Constants.mContext != null && Constants.mContext instanceof DetailsActivity) {
 
 				if (!DetailsActivity.isDownloadingReunification) {
+					closeQuietly(inputstream);
+					closeQuietly(inputStream);
 					return map;
 				}
 			}
@@ -1812,11 +1834,13 @@ public class RosterXmlReader {
 	 */
 	public static void importGroupRosterByVersion(File xmlFile, long rosterVersion, String groupId) throws XmlPullParserException, Exception {
 
-		while (insertingGroupRoster) {
-			Thread.sleep(1000);
-		}
+		synchronized (RosterXmlReader.class) {
+			while (insertingGroupRoster) {
+				RosterXmlReader.class.wait(1000);
+			}
 
-		insertingGroupRoster = true;
+			insertingGroupRoster = true;
+		}
 
 		try {
 			SmsMemberDao smsMemberDao = new SmsMemberDao();
@@ -1834,6 +1858,7 @@ public class RosterXmlReader {
 
 		}
 
+		InputStream inputStream = null;
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
@@ -1842,7 +1867,7 @@ public class RosterXmlReader {
 			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String curGroupId = "";
-			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
+			inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -1927,7 +1952,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-
+			closeQuietly(inputStream);
 		}
 
 		insertingGroupRoster = false;
@@ -1939,11 +1964,13 @@ public class RosterXmlReader {
 	 */
 	public static void importRosterByVersion(File xmlFile, long rosterVersion, String curGroupId) throws XmlPullParserException, Exception {
 
-		while (insertingUnitRoster) {
-			Thread.sleep(1000);
-		}
+		synchronized (RosterXmlReader.class) {
+			while (insertingUnitRoster) {
+				RosterXmlReader.class.wait(1000);
+			}
 
-		insertingUnitRoster = true;
+			insertingUnitRoster = true;
+		}
 
 		try {
 			EmailMemberDao emailMemberDao = new EmailMemberDao();
@@ -1959,6 +1986,7 @@ public class RosterXmlReader {
 
 		}
 
+		InputStream inputStream = null;
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
@@ -1967,7 +1995,7 @@ public class RosterXmlReader {
 			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String gourpId = "";
-			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
+			inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -2045,7 +2073,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-
+			closeQuietly(inputStream);
 		}
 
 		insertingUnitRoster = false;
@@ -2057,11 +2085,13 @@ public class RosterXmlReader {
 	 */
 	public static void importClassRosterByVersion(File xmlFile, long rosterVersion, String curGroupId) throws XmlPullParserException, Exception {
 
-		while (insertingClassRoster) {
-			Thread.sleep(1000);
-		}
+		synchronized (RosterXmlReader.class) {
+			while (insertingClassRoster) {
+				RosterXmlReader.class.wait(1000);
+			}
 
-		insertingClassRoster = true;
+			insertingClassRoster = true;
+		}
 
 		try {
 			GroupMemberDao groupMemberDao = new GroupMemberDao();
@@ -2077,6 +2107,7 @@ public class RosterXmlReader {
 
 		}
 
+		InputStream inputStream = null;
 		try {
 
 			Logger.log("rosterlog", "readRosterFile=" + xmlFile.getAbsolutePath());
@@ -2085,7 +2116,7 @@ public class RosterXmlReader {
 			UserInfo userEntity = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String groupId = "";
-			InputStream inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
+			inputStream = FileCrypto.getDecryptedInputStream(xmlFile);
 			if(inputStream != null){
 				parser.setInput(inputStream, "UTF-8");
 			}
@@ -2183,7 +2214,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-
+			closeQuietly(inputStream);
 		}
 
 		insertingClassRoster = false;
@@ -2199,6 +2230,7 @@ public class RosterXmlReader {
 		XmlPullParser parser = Xml.newPullParser();
 		FileInputStream inputStream = new FileInputStream(file);
 		InputStream inputstream = FileCrypto.getDecryptedInputStream(file);
+		try {
 		if(inputstream != null){
 			parser.setInput(inputstream, "UTF-8");
 		}
@@ -2257,15 +2289,17 @@ public class RosterXmlReader {
 			eventType = parser.next();
 		}
 
-		try {
+		} finally {
+			try {
 
-			if (inputstream != null) {
-				inputstream.close();
+				if (inputstream != null) {
+					inputstream.close();
+				}
+
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-
-			inputStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 		return users;
