@@ -34,10 +34,12 @@ public class ServerInfo {
 	 * The worker reports to the listener passed in the call that started it.
 	 */
 	public void enqueue(DownloadCallback listener){
-		listeners.add(listener);
-		if(!running){//start a new worker only when none is running
-			running=true;
-			LoginActivity.threadPool.execute(new DownloadWorker(this, listener));
+		synchronized(ServerInfo.class){
+			listeners.add(listener);
+			if(!running){//start a new worker only when none is running
+				running=true;
+				LoginActivity.threadPool.execute(new DownloadWorker(this, listener));
+			}
 		}
 	}
 	
@@ -76,9 +78,9 @@ public class ServerInfo {
 		}
 
 		// up to three news items are downloaded at the same time, one per flag
-		boolean firstBusy=false;
-		boolean secondBusy=false;
-		boolean thirdBusy=false;
+		volatile boolean firstBusy=false;
+		volatile boolean secondBusy=false;
+		volatile boolean thirdBusy=false;
 
 		@Override
 		public void run() {
@@ -115,10 +117,17 @@ public class ServerInfo {
 					e.printStackTrace();
 				}
 			}
-			// The running flag is cleared last, so an enqueue after this point starts a fresh
-			// worker.
-			server.listeners.clear();
-			running=false;
+			// The queue is checked again under the lock that enqueue holds, so an item queued
+			// after the loop ended is still downloaded. The running flag is cleared last, so an
+			// enqueue after this point starts a fresh worker.
+			synchronized(ServerInfo.class){
+				if(pendingNews.size()>0){
+					LoginActivity.threadPool.execute(this);
+					return;
+				}
+				server.listeners.clear();
+				running=false;
+			}
 		}
 		/**
 		 * Downloads every file of one news item one after another on a pool thread, then reports
@@ -135,6 +144,7 @@ public class ServerInfo {
 
 			@Override
 			public void run() {
+				try {
 				List<ContactDetail> items=news.getItems();
 				for(int i=0; i<items.size(); i++){
 					ContactDetail tempDetail=items.get(i);
@@ -260,7 +270,9 @@ public class ServerInfo {
 				// The callback runs before the slot is freed, so the worker cannot finish while a
 				// callback is still running. This happens whether or not any file was downloaded.
 				task.callback.onDownloadComplete(news);
-				task.firstBusy=false;
+				} finally {
+					task.firstBusy=false;
+				}
 			}
 		}
 
@@ -278,6 +290,7 @@ public class ServerInfo {
 
 			@Override
 			public void run() {
+				try {
 				List<ContactDetail> items=news.getItems();
 				for(int i=0; i<items.size(); i++){
 					ContactDetail tempDetail=items.get(i);
@@ -390,7 +403,9 @@ public class ServerInfo {
 				}
 
 				task.callback.onDownloadComplete(news);
-				task.secondBusy=false;
+				} finally {
+					task.secondBusy=false;
+				}
 			}
 		}
 
@@ -408,6 +423,7 @@ public class ServerInfo {
 
 			@Override
 			public void run() {
+				try {
 				List<ContactDetail> items=news.getItems();
 				for(int i=0; i<items.size(); i++){
 					ContactDetail tempDetail=items.get(i);
@@ -520,7 +536,9 @@ public class ServerInfo {
 				}
 
 				task.callback.onDownloadComplete(news);
-				task.thirdBusy=false;
+				} finally {
+					task.thirdBusy=false;
+				}
 			}
 		}
 	}
