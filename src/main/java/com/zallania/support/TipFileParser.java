@@ -14,6 +14,7 @@ import com.zallania.jalsatec.utils.Constants;
 import app.file.FileCrypto;
 import logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -119,6 +120,7 @@ public class TipFileParser{
 
 
 
+		InputStream ins = null;
 		try {
 			// Parser state. isSelection routes nodes to subOptionList. myTipsOption, myFiles,
 			// myMultimediaFile, myResult and myPeolple are the open containers that later child
@@ -141,7 +143,7 @@ public class TipFileParser{
 			XmlPullParser parser = Xml.newPullParser(); 
 			// This reader decrypts the file through FileCrypto. readDefaultTipOptions and
 			// readTipTitle read the file as plain text.
-			InputStream ins = FileCrypto.getDecryptedInputStream(flie);
+			ins = FileCrypto.getDecryptedInputStream(flie);
 			if(ins != null)
 			{
 				parser.setInput(ins,"UTF-8");
@@ -471,7 +473,7 @@ public class TipFileParser{
 						// For "other option" items, a file being edited keeps the text as
 						// description only, and a new one keeps it as value only. All other types
 						// set both.
-						if(type.equals("other option"))
+						if("other option".equals(type))
 						{
 							if(isRevert == false)
 							{
@@ -1033,6 +1035,11 @@ public class TipFileParser{
 			} 
 
 
+		} catch (Exception e) {
+			// Any parse error ends reading here. The options collected so far are still expanded
+			// and returned.
+			Logger.log("tipdebug", "e=" + e.toString() + e.getMessage());
+		} finally {
 			if(ins !=null)
 			{
 				try {
@@ -1041,10 +1048,6 @@ public class TipFileParser{
 					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-			// Any parse error ends reading here. The options collected so far are still expanded
-			// and returned.
-			Logger.log("tipdebug", "e=" + e.toString() + e.getMessage());
 		}
 		//给出选择项及子项
 		if(optionMap != null)
@@ -1118,6 +1121,7 @@ public class TipFileParser{
 
 
 
+		FileInputStream in = null;
 		try {
 			OrgNode myTipsOption = null;
 			OrgNode myFile = null;
@@ -1125,7 +1129,7 @@ public class TipFileParser{
 			OrgNode myMultimediaFiles  = null;
 			List<OrgNode> myMultimediaFile = null;
 			OrgNode myPeolple = null;
-			FileInputStream in = new FileInputStream(flie);
+			in = new FileInputStream(flie);
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(in,"UTF-8"); 
 			int eventType = parser.getEventType();  
@@ -1538,6 +1542,7 @@ public class TipFileParser{
 			Logger.log("tipdebug", "e=" + e.toString() + e.getMessage());
 		}
 
+		closeStream(in);
 		Logger.log("tipdebug", "readDefaultTipFile myTipOptions.size=" + myTipOptions.size());
 		return myTipOptions;
 	}
@@ -1548,8 +1553,9 @@ public class TipFileParser{
 		Logger.log("tipdebug", "readDefaultTipFileTitle path=" + flie.getAbsolutePath() + "tipId=" + tipId);
 
 
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(flie);
+			in = new FileInputStream(flie);
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(in,"UTF-8"); 
 			int eventType = parser.getEventType();  
@@ -1588,6 +1594,8 @@ public class TipFileParser{
 			} 
 		} catch (Exception e) {
 			Logger.log("tipdebug", "e=" + e.toString() + e.getMessage());
+		} finally {
+			closeStream(in);
 		}
 	}
 	/**
@@ -1597,8 +1605,9 @@ public class TipFileParser{
 
 		List<ContactInfo> disasters = new ArrayList<ContactInfo>();
 		// Any error stops reading and returns the entries collected so far.
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(in,"UTF-8"); 
 			int eventType = parser.getEventType();  
@@ -1655,6 +1664,7 @@ public class TipFileParser{
 
 		}
 
+		closeStream(in);
 		return disasters;
 
 	}
@@ -1665,8 +1675,9 @@ public class TipFileParser{
 		// Parses the same way as readDisasterEntries, including the "null" text for missing
 		// attributes and returning the entries collected so far on error.
 		List<ContactInfo> types = new ArrayList<ContactInfo>();
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(in,"UTF-8"); 
 			int eventType = parser.getEventType();  
@@ -1716,6 +1727,7 @@ public class TipFileParser{
 
 		}
 
+		closeStream(in);
 		return types;
 	}
 	/**
@@ -1727,6 +1739,7 @@ public class TipFileParser{
 		List<AttachmentInfo> attachMents = new ArrayList<AttachmentInfo>();
 		FileInputStream in;
 		in = new FileInputStream(file);
+		try {
 		byte[] dataLen = new byte[4];
 	
 		in.read(dataLen);
@@ -1748,6 +1761,7 @@ public class TipFileParser{
 				// overwrites files from an earlier one.
 				File guideFile = new File("mnt/sdcard/iSafeHub/guide/temp/" + i + ".jpg");
 				FileOutputStream outStream = new FileOutputStream(guideFile);
+				try {
 				byte[] buffer = new byte[1000];
 				int currentLen = 0;
 				if(datalen < 1000){
@@ -1767,7 +1781,9 @@ public class TipFileParser{
 				}
 				
 				outStream.flush();
-				outStream.close();
+				} finally {
+					closeStream(outStream);
+				}
 				Logger.log("tipdebug", "guideFilePath="+guideFile.getAbsolutePath()+"file.len="
 						+guideFile.length()+"len="+datalen);
 				attachMent.setFilePath(guideFile.getAbsolutePath());
@@ -1783,6 +1799,9 @@ public class TipFileParser{
 			attachMents.add(attachMent);
 		}
 		return attachMents;
+		} finally {
+			closeStream(in);
+		}
 	}
 	/**
 	 * Returns the url attribute of the first Tips element. It returns "" when that attribute is
@@ -1833,16 +1852,27 @@ public class TipFileParser{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
-		}
-
-		try {
-			if(ins !=null)
-			{
-				ins.close();
+		} finally {
+			try {
+				if(ins !=null)
+				{
+					ins.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return "";
+	}
+
+	private static void closeStream(Closeable c) {
+		if(c != null)
+		{
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

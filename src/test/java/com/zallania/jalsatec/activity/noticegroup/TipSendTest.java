@@ -100,6 +100,41 @@ public class TipSendTest {
         SignedInApp.await("the report chat's first message", () -> StandInServer.reportChat(reportId).contains("Who else saw it?"));
     }
 
+    /** A sent tip whose choice item names no type still shows the fields after that choice. */
+    @Test
+    public void aSentTipShowsTheFieldsAfterAnUntypedChoiceItem() throws Exception {
+        DeviceKeyStore.install();
+        // alice in group 5001, where the first test opens its sent tip again
+        openTip("Bullying");
+        File plain = File.createTempFile("sent", ".xml");
+        Files.write(plain.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Tips><Title name=\"Title\" value=\"Hallway\" length=\"64\"/>"
+                + "<Choice name=\"Where\" type=\"radio\"><Item name=\"Gym\" value=\"Gym\"/></Choice>"
+                + "<Textbox name=\"What happened\" value=\"Pushed at the lockers\" length=\"1000\"/></Tips>").getBytes("UTF-8"));
+        File tip = new File(plain.getParent(), "sent-" + System.nanoTime() + ".tip");
+        FileCrypto.encryptFileReplacing(plain, tip);
+        ConversationInfo sent = new ConversationInfo();
+        sent.setTipId(77);
+        sent.setState(1);
+        TipTypeActivity opened = Robolectric.buildActivity(TipTypeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipTypeActivity.class).putExtra("tipEntity", sent)
+                        .putExtra("tipId", 77L).putExtra("filePath", tip.getPath())).setup().get();
+        SignedInApp.await("the field after the choice", () -> shows(opened.findViewById(R.id.linelayout_tip_report), "What happened"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The report page's list among the tab's pages (each page's layout holds every id of the tab). */
     private static ListView reportList(ViewGroup pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
