@@ -352,9 +352,12 @@ public class TipXmlWriter {
 			// overwritten.
 			FileOutputStream fos = new FileOutputStream(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/"
 				+ group + "/" + "sendTip" + "/" + tipTile);
-			fos.write(xml.getBytes(), 0, xml.getBytes().length);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(xml.getBytes(), 0, xml.getBytes().length);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
@@ -442,16 +445,24 @@ public class TipXmlWriter {
 			  file2.mkdirs();
 			
 			FileOutputStream fos = new FileOutputStream(tepmStrDecodeFilePath);
-			fos.write(xml.getBytes(), 0, xml.getBytes().length);
-			fos.flush();
-			fos.close();
+			boolean written = false;
+			try {
+				fos.write(xml.getBytes(), 0, xml.getBytes().length);
+				fos.flush();
+				written = true;
+			} finally {
+				fos.close();
+				if (!written) {
+					new File(tepmStrDecodeFilePath).delete();
+				}
+			}
 
 			File temp = new File(tepmStrDecodeFilePath);
 			String strEncodeFilePath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + group + "/" + student_id + ".xml";
 			File fileEncode = new File(strEncodeFilePath);
 			FileCrypto.encryptFileReplacing(temp, fileEncode);
-			// temp is deleted only after encryptFileReplacing returns. If any step from the write
-			// onward throws, the delete is skipped and the plain file stays in temp.
+			// temp is deleted only after encryptFileReplacing returns. If any step after the write
+			// throws, the delete is skipped and the plain file stays in temp.
 			temp.delete();
 			// On success the caller gets the encrypted file's path, e.g.
 			// SD/JalsaTec/<account>/notice/<group>/42.xml for student_id "42".
