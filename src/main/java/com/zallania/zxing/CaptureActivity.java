@@ -73,6 +73,7 @@ import com.zallania.jalsatec.utils.PermissionUtils;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,9 +138,11 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
     com.zallania.jalsatec.dialog.ContentDialog loadindQRCode;
     com.zallania.jalsatec.dialog.ContentDialog loadindMusterQRCode;
     /**
-     * Static: holds the handler of the most recently created instance, and other code posts to it.
+     * Static: holds the handler of the most recently created instance until that instance is
+     * destroyed, and other code posts to it.
      */
     public static Handler entryBadgeHandler;
+    private Handler ownEntryBadgeHandler;
     HttpAPIUtils httpAPIUtils;
     View entry_badge_view;
 
@@ -434,7 +437,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
             // watch_scan_api_url to be set.
             if (qrcode.toLowerCase().startsWith("android_watch:") && !Constants.watch_scan_api_url.equals("")) {
                 try {
-                    String encoded = Base64Utils.encode(qrcode.getBytes());
+                    String encoded = URLEncoder.encode(Base64Utils.encode(qrcode.getBytes()), "UTF-8");
                     intent.putExtra("url",
                             Constants.watch_scan_api_url + "?userId=" + Constants.shortNum + "&source="
                                     + (int) Constants.clientType + "&token=" + Constants.online_token
@@ -505,9 +508,9 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                                                         entryBadgeHandler.sendMessageDelayed(msg, 1000);
                                                     }
                                                     try {
-                                                        // A cue that is still playing is released before the
+                                                        // The previous cue is released before the
                                                         // next one is created, so cues do not overlap.
-                                                        if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                                                        if (scanEntryMediaPlayer != null) {
                                                             scanEntryMediaPlayer.release();
                                                             scanEntryMediaPlayer = null;
                                                         }
@@ -579,7 +582,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                                                         entryBadgeHandler.sendMessageDelayed(msg, 1000);
                                                     }
                                                     try {
-                                                        if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                                                        if (scanEntryMediaPlayer != null) {
                                                             scanEntryMediaPlayer.release();
                                                             scanEntryMediaPlayer = null;
                                                         }
@@ -640,7 +643,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                                                 entryBadgeHandler.sendMessageDelayed(msg, 1000);
                                             }
                                             try {
-                                                if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                                                if (scanEntryMediaPlayer != null) {
                                                     scanEntryMediaPlayer.release();
                                                     scanEntryMediaPlayer = null;
                                                 }
@@ -1078,6 +1081,15 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
         // Unregisters from muster events before releasing the camera.
         MusterEventDetailsActivity.eventListeners.remove(this);
         releaseCamera();
+        if (ownEntryBadgeHandler != null) {
+            ownEntryBadgeHandler.removeCallbacksAndMessages(null);
+        }
+        if (entryBadgeHandler == ownEntryBadgeHandler) {
+            entryBadgeHandler = null;
+        }
+        if (scanEntryMediaPlayer != null) {
+            scanEntryMediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -1222,7 +1234,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                                         entryBadgeHandler.removeMessages(8);
                                         musterStartScan();
                                         try {
-                                            if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                                            if (scanEntryMediaPlayer != null) {
                                                 scanEntryMediaPlayer.release();
                                                 scanEntryMediaPlayer = null;
                                             }
@@ -1402,31 +1414,35 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                     case MotionEvent.ACTION_DOWN:
 
                         // 记录手指虚拟点击的y值
-                        CaptureActivity.this.lastY = (int) event.getY();
+                        CaptureActivity.this.lastY = rawY;
                         break;
                     case MotionEvent.ACTION_MOVE:
 
                         int topHeight = CaptureActivity.this.layoutParams.topMargin;
                         logging.Logger.log("lujingang", "ACTION_MOVE up=" + up + "down=" + down + " entry_badge_view_height=" + entry_badge_view_height + " upheight=" + (topHeight - (int) Math.abs(moveY - downY)) + " downHeight=" + (topHeight + (int) Math.abs(moveY - downY)));
-                        // Each move adds the full distance from the down point to the current
-                        // margin, not just the change since the last event. The result is accepted
+                        // Each move adds only the distance since the previously applied move to
+                        // the current margin. The result is accepted
                         // only while it stays between -height and -height/2. With height 1800, a
                         // 300 px upward step from -1000 gives -1300 and is kept, while a 200 px
                         // downward step gives -800 and is refused.
+                        int step = (int) Math.abs(rawY - lastY);
                         if (up) {
-                            if (entry_badge_view_height >= -(topHeight - (int) Math.abs(moveY - downY))
-                                    && (topHeight - (int) Math.abs(moveY - downY)) <= -entry_badge_view_height / 2) {
+                            if (entry_badge_view_height >= -(topHeight - step)
+                                    && (topHeight - step) <= -entry_badge_view_height / 2) {
                                 logging.Logger.log("lujingang", "ACTION_MOVE up");
-                                layoutParams.topMargin = topHeight - (int) Math.abs(moveY - downY);
+                                layoutParams.topMargin = topHeight - step;
                                 entry_badge_view.setLayoutParams(layoutParams);
                             }
                         } else if (down) {
-                            if (entry_badge_view_height >= -((int) Math.abs(moveY - downY) + topHeight)
-                                    && ((int) Math.abs(moveY - downY) + topHeight) <= -entry_badge_view_height / 2) {
+                            if (entry_badge_view_height >= -(step + topHeight)
+                                    && (step + topHeight) <= -entry_badge_view_height / 2) {
                                 logging.Logger.log("lujingang", "ACTION_MOVE down");
-                                layoutParams.topMargin = topHeight + (int) Math.abs(moveY - downY);
+                                layoutParams.topMargin = topHeight + step;
                                 entry_badge_view.setLayoutParams(layoutParams);
                             }
+                        }
+                        if (up || down) {
+                            CaptureActivity.this.lastY = rawY;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1740,7 +1756,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                             stopScan();
                             reStartScan();
                             try {
-                                if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                                if (scanEntryMediaPlayer != null) {
                                     scanEntryMediaPlayer.release();
                                     scanEntryMediaPlayer = null;
                                 }
@@ -1806,7 +1822,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
 
                         if (resultCode != 1) {
                             try {
-                                if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                                if (scanEntryMediaPlayer != null) {
                                     scanEntryMediaPlayer.release();
                                     scanEntryMediaPlayer = null;
                                 }
@@ -1835,7 +1851,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                     tv_error_info.setVisibility(View.VISIBLE);
                     tv_error_info.setText(R.string.Scan_badge_str7);
                     try {
-                        if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                        if (scanEntryMediaPlayer != null) {
                             scanEntryMediaPlayer.release();
                             scanEntryMediaPlayer = null;
                         }
@@ -2035,6 +2051,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
             }
         };
 
+        ownEntryBadgeHandler = entryBadgeHandler;
         httpAPIUtils = new HttpAPIUtils(new HttpCallback() {
             @Override
             public void getScanQrCodeResult_res(String data) {
@@ -2379,6 +2396,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
 
         // Labels are shown for the number of categories, with one separator fewer. With more than
         // five, visibilities are left as they were.
+        catagory_names_view.setVisibility(View.VISIBLE);
         if (safetyiPassCategories.size() == 0) {
             catagory_names_view.setVisibility(View.GONE);
         } else if (safetyiPassCategories.size() == 1) {
@@ -2499,7 +2517,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
         }
         if (soundId != 0) {
             try {
-                if (scanEntryMediaPlayer != null && scanEntryMediaPlayer.isPlaying()) {
+                if (scanEntryMediaPlayer != null) {
                     scanEntryMediaPlayer.release();
                     scanEntryMediaPlayer = null;
                 }

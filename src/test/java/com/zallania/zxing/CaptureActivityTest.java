@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLDecoder;
 import java.time.Duration;
 
 /**
@@ -97,6 +99,21 @@ public class CaptureActivityTest {
         assertEquals(22, page.getIntExtra("type", 0));
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("&qr_code_id=MSG-42&type=1"));
         assertFalse(scanner.isFinishing());
+    }
+
+    /** A watch code (type 6) goes to the watch page with its Base64 form intact in the query, '+' and line breaks too. */
+    @Test
+    public void watchCodeReachesTheWatchPageIntact() throws Exception {
+        String code = "android_watch:device=W-1?>&key=~~~?>>/0123456789abcdefghijklmnopqrstuvwxyz";
+        Constants.watch_scan_api_url = "https://watch.example/scan";
+        try {
+            CaptureActivity scanner = scan(6, code);
+            String url = shadowOf(scanner).getNextStartedActivity().getStringExtra("url");
+            String sent = URLDecoder.decode(url.substring(url.indexOf("&qrcode=") + 8), "UTF-8");
+            assertEquals(code, new String(java.util.Base64.getMimeDecoder().decode(sent), "UTF-8"));
+        } finally {
+            Constants.watch_scan_api_url = "";
+        }
     }
 
     /** A web page's batch scan (as MyGlobalWebView's startScan opens it): the codes read go back together, each once. */
