@@ -70,8 +70,11 @@ public class Logger {
             }
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
             FileWriter writer = new FileWriter(file, true);
-            writer.write(time + " " + tag + ": " + msg + "\n");
-            writer.close();
+            try {
+                writer.write(time + " " + tag + ": " + msg + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             Log.e("Logger", "log file write error=" + e);
         }
