@@ -1621,7 +1621,9 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 unreportUserCount.setTextColor(Color.parseColor("#C0C4C7"));
             }
 	        
-	        if(unreportUsers.size() == 0){
+	        if (!unreportAdapter.getSearchText().equals("") || !unreportFilters.isEmpty()) {
+	            // filterUnreportedUsers above has already set the views for the filtered list.
+	        } else if(unreportUsers.size() == 0){
 	            unreportNoDataView.setVisibility(View.VISIBLE);
                 unreportListView.setVisibility(View.GONE);
 	        }else{
@@ -1641,7 +1643,9 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
                 reportedUserCount.setTextColor(Color.parseColor("#666B71"));
             }
 	        
-	        if (reportedUsers.size() == 0) {
+	        if (!reportedAdapter.getSearchText().equals("") || !reportedFilters.isEmpty()) {
+	            // filterReportedUsers above has already set the views for the filtered list.
+	        } else if (reportedUsers.size() == 0) {
                 reportedNoDataView.setVisibility(View.VISIBLE);
                 reportedListView.setVisibility(View.GONE);
             } else {
@@ -1817,7 +1821,9 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 				}
 				submittingUserCount.setText("" + submittingUsers.size());
 
-				if (submittingUsers.size() == 0) {
+				if (!submittingAdapter.getSearchText().equals("") || !submittingFilters.isEmpty()) {
+					// filterSubmittingUsers above has already set the views for the filtered list.
+				} else if (submittingUsers.size() == 0) {
 					submittingNoDataView.setVisibility(View.VISIBLE);
 					submittingListView.setVisibility(View.GONE);
 				} else {
@@ -2116,17 +2122,21 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 		public void handleMessage(Message msg) {
 			// Message codes: 1, 2 and 3 run the keyword filter for the unreported, reported and
 			// submitting pages, and 4 runs refreshUsers.
+			MusterUsersActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				String keyWords = msg.getData().getString("keyWords");
-				activityRef.get().filterUnreportedUsers(keyWords);
+				activity.filterUnreportedUsers(keyWords);
 			}else if (msg.what == 2) {
 				String keyWords = msg.getData().getString("keyWords");
-				activityRef.get().filterReportedUsers(keyWords);
+				activity.filterReportedUsers(keyWords);
 			}else if (msg.what == 3) {
 				String keyWords = msg.getData().getString("keyWords");
-				activityRef.get().filterSubmittingUsers(keyWords);
+				activity.filterSubmittingUsers(keyWords);
 			}else if (msg.what == 4) {
-				activityRef.get().refreshUsers();
+				activity.refreshUsers();
 			}
 			super.handleMessage(msg);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -181,5 +182,16 @@ public class MusterMemberDetailsTest {
         TextView line = new TextView(RuntimeEnvironment.getApplication());
         MusterBindingAdapter.setReportedDescriptionText(line, ann);
         assertTrue(line.getText().toString().contains("Ann <Lab>"));
+    }
+
+    @Test
+    public void searchThatMatchesNoOneStaysEmptyAfterARefresh() throws Exception {
+        MusterUsersActivity users = members(new StartedMusterEvent().list);
+        users.unreportSearchInput.setText("nobody");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // the lists are reloaded, as on coming back from a member's details
+        users.refreshUsers();
+        assertEquals(View.VISIBLE, users.unreportNoDataView.getVisibility());
+        assertEquals(View.GONE, users.unreportListView.getVisibility());
     }
 }
