@@ -473,11 +473,11 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 								String temp = tempArray[i];
 
 								if(temp!=null && !temp.equals("") && temp.toLowerCase().indexOf("cc=")==0) {
-									ccEmailAddress.add(temp.substring(3));
+									ccEmailAddress.add(Uri.decode(temp.substring(3)));
 								}else if(temp!=null && !temp.equals("") && temp.toLowerCase().indexOf("subject=")==0) {
-									emailIntent.putExtra(Intent.EXTRA_SUBJECT, temp.substring(8));
+									emailIntent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(temp.substring(8)));
 								}else if(temp!=null && !temp.equals("") && temp.toLowerCase().indexOf("body=")==0) {
-									emailIntent.putExtra(Intent.EXTRA_TEXT, temp.substring(5));
+									emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.decode(temp.substring(5)));
 								}
 							}
 
@@ -495,11 +495,11 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 							String temp = otherParams;
 
 							if(temp!=null && !temp.equals("") && temp.toLowerCase().indexOf("cc=")==0) {
-								ccEmailAddress.add(temp.substring(3));
+								ccEmailAddress.add(Uri.decode(temp.substring(3)));
 							}else if(temp!=null && !temp.equals("") && temp.toLowerCase().indexOf("subject=")==0) {
-								emailIntent.putExtra(Intent.EXTRA_SUBJECT, temp.substring(8));
+								emailIntent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(temp.substring(8)));
 							}else if(temp!=null && !temp.equals("") && temp.toLowerCase().indexOf("body=")==0) {
-								emailIntent.putExtra(Intent.EXTRA_TEXT, temp.substring(5));
+								emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.decode(temp.substring(5)));
 							}
 
 							if(ccEmailAddress.size() > 0) {
@@ -522,7 +522,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				}
 
 
-				return false;
+				return true;
 			}
 		});
 
@@ -919,6 +919,9 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (webView == null) {
+								return;
+							}
 							if(base64File != null) {
 								webView.loadUrl("javascript:readFileCallback('"+callbackID+"','NoError','" + base64File+"')");
 							}else {
@@ -1116,6 +1119,9 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (webView == null) {
+									return;
+								}
 								webView.loadUrl("javascript:printBrotherLabelCallback('" + callbackID + "','OpenChannelError','" + result.getError().getCode() + "')");
 							}
 						});
@@ -1123,6 +1129,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 					}
 
 					PrinterDriver printerDriver = result.getDriver();
+					try {
 					DebugLog.log("BrotherPrinter", "printerDriver start1");
 					MediaInfo.InkColor inkColor = printerDriver.getPrinterStatus().getPrinterStatus().getMediaInfo().getInkColor();
 					DebugLog.log("BrotherPrinter", "inkColor=" + inkColor);
@@ -1193,6 +1200,9 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (webView == null) {
+									return;
+								}
 								webView.loadUrl("javascript:printBrotherLabelCallback('" + callbackID + "','PrintError','nullBitmapError')");
 							}
 						});
@@ -1222,9 +1232,23 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (webView == null) {
+								return;
+							}
 							webView.loadUrl("javascript:printBrotherLabelCallback('" + callbackID + "','PrintError','" + printResult.name() + "')");
 						}
 					});
+					} catch (Exception e) {
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (webView != null) {
+									webView.loadUrl("javascript:printBrotherLabelCallback('" + callbackID + "','PrintError','printException')");
+								}
+							}
+						});
+					}
 
 					try {
 						printerDriver.closeChannel();
@@ -1364,7 +1388,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 						String scanResult = data.getStringExtra("scanResult");
 						Logger.log("WebViewScan","scanResult=" + scanResult);
 
-						webView.loadUrl("javascript:scanEnd('"+scanResult+"')");
+						webView.evaluateJavascript("scanEnd(" + JSONObject.quote(scanResult) + ")", null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1562,7 +1586,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 				}else if (selectLanguage.toLowerCase().startsWith("fr_")) {
 					language = languages[3];
 					updateLocale(new Locale("fr"));
-				} else {
+				} else if (!selectLanguage.equals("")) {
 					updateLocale(Locale.ENGLISH);
 				}
 

@@ -12,7 +12,7 @@ class PrinterNotFoundTask implements Runnable
     @Override
     public void run()
     {
-        if (task.foundChannel != null)
+        if (task.foundChannel != null || task.activity.webView == null)
             return;
 
         task.activity.webView.loadUrl("javascript:printBrotherLabelCallback('" + task.callbackId + "','PrinterSearchError','PrinterNotFound')");

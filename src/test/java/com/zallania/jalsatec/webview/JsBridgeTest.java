@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A web page's "jalsatec" bridge: it saves a file the page hands over and tells the page where, and opens a new web window. */
@@ -66,5 +69,27 @@ public class JsBridgeTest {
         assertEquals(MyGlobalWebView.class.getName(), next.getComponent().getClassName());
         assertEquals("https://localhost/map", next.getStringExtra("url"));
         assertEquals("Site plan", next.getStringExtra("title"));
+    }
+
+    /** The page asks for a file and the user leaves before it is read: the screen closes without a crash. */
+    @Test
+    public void leavingWhileAFileIsReadDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalWebView.class)
+                .putExtra("url", "https://localhost/eoc?groupId=5001").putExtra("title", "");
+        ActivityController<MyGlobalWebView> page = Robolectric.buildActivity(MyGlobalWebView.class, intent).setup();
+        Object bridge = shadowOf((WebView) page.get().findViewById(R.id.web_view)).getJavascriptInterface("jalsatec");
+        // a pipe: the read lasts until the test writes to it
+        File pipe = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slow.csv");
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        call(bridge, "readFile", pipe.getPath(), "cb8");
+        page.pause().stop().destroy();
+        try (FileOutputStream out = new FileOutputStream(pipe)) {
+            out.write("roster".getBytes(StandardCharsets.UTF_8));
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -478,11 +478,11 @@ public class MyOfficeActivity extends BaseActivity{
 							String[] parms = leftString.split("&");
 							for(int i1=0;i1<parms.length;i1++){
 								if(parms[i1]!=null && !parms[i1].equals("") && parms[i1].toLowerCase().indexOf("cc=")==0){
-									ccEmailList.add(parms[i1].substring(3));
+									ccEmailList.add(Uri.decode(parms[i1].substring(3)));
 								}else if(parms[i1]!=null && !parms[i1].equals("") && parms[i1].toLowerCase().indexOf("subject=")==0){
-									i.putExtra(Intent.EXTRA_SUBJECT,parms[i1].substring(8));
+									i.putExtra(Intent.EXTRA_SUBJECT,Uri.decode(parms[i1].substring(8)));
 								}else if(parms[i1]!=null && !parms[i1].equals("") && parms[i1].toLowerCase().indexOf("body=")==0){
-									i.putExtra(Intent.EXTRA_TEXT,parms[i1].substring(5));
+									i.putExtra(Intent.EXTRA_TEXT,Uri.decode(parms[i1].substring(5)));
 								}
 							}
 							if (ccEmailList.size() > 0) {
@@ -495,11 +495,11 @@ public class MyOfficeActivity extends BaseActivity{
 						}else{
 							List<String> ccEmailList = new ArrayList<String>();
 							if(!leftString.equals("") && leftString.toLowerCase().indexOf("cc=")==0){
-								ccEmailList.add(leftString.substring(3));
+								ccEmailList.add(Uri.decode(leftString.substring(3)));
 							}else if(!leftString.equals("") && leftString.toLowerCase().indexOf("subject=")==0){
-								i.putExtra(Intent.EXTRA_SUBJECT,leftString.substring(8));
+								i.putExtra(Intent.EXTRA_SUBJECT,Uri.decode(leftString.substring(8)));
 							}else if(!leftString.equals("") && leftString.toLowerCase().indexOf("body=")==0){
-								i.putExtra(Intent.EXTRA_TEXT,leftString.substring(5));
+								i.putExtra(Intent.EXTRA_TEXT,Uri.decode(leftString.substring(5)));
 							}
 							if (ccEmailList.size() > 0) {
 								String[] strCCEmails = new String[ccEmailList.size()];

@@ -216,11 +216,11 @@ public class WelcomeActivity extends BaseActivity {
 
 							for (int i = 0; i < elem.length; i++) {
 								if (elem[i] != null && !elem[i].equals("") && elem[i].toLowerCase().indexOf("cc=") == 0) {
-									mEmailList.add(elem[i].substring("cc=".length()));
+									mEmailList.add(Uri.decode(elem[i].substring("cc=".length())));
 								} else if (elem[i] != null && !elem[i].equals("") && elem[i].toLowerCase().indexOf("subject=") == 0) {
-									emailIntent.putExtra(Intent.EXTRA_SUBJECT, elem[i].substring("subject=".length()));
+									emailIntent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(elem[i].substring("subject=".length())));
 								} else if (elem[i] != null && !elem[i].equals("") && elem[i].toLowerCase().indexOf("body=") == 0) {
-									emailIntent.putExtra(Intent.EXTRA_TEXT, elem[i].substring("body=".length()));
+									emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.decode(elem[i].substring("body=".length())));
 								}
 							}
 
@@ -237,11 +237,11 @@ public class WelcomeActivity extends BaseActivity {
 							List<String> mEmailList = new ArrayList<String>();
 
 							if (!last.equals("") && last.toLowerCase().indexOf("cc=") == 0) {
-								mEmailList.add(last.substring("cc=".length()));
+								mEmailList.add(Uri.decode(last.substring("cc=".length())));
 							} else if (!last.equals("") && last.toLowerCase().indexOf("subject=") == 0) {
-								emailIntent.putExtra(Intent.EXTRA_SUBJECT, last.substring("subject=".length()));
+								emailIntent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(last.substring("subject=".length())));
 							} else if (!last.equals("") && last.toLowerCase().indexOf("body=") == 0) {
-								emailIntent.putExtra(Intent.EXTRA_TEXT, last.substring("body=".length()));
+								emailIntent.putExtra(Intent.EXTRA_TEXT, Uri.decode(last.substring("body=".length())));
 							}
 
 							if (mEmailList.size() > 0) {

@@ -332,14 +332,14 @@ public class AlertDetailsActivity extends BaseActivity {
 							for (int i = 0; i < temp.length; i++) {
 								String tempStr = temp[i];
 								if (tempStr != null && !tempStr.equals("") && tempStr.toLowerCase().indexOf("cc=") == 0) {
-									cc.add(tempStr.substring(3));
+									cc.add(Uri.decode(tempStr.substring(3)));
 								} else {
 									if (tempStr != null && !tempStr.equals("") && tempStr.toLowerCase().indexOf("subject=") == 0) {
-										subject = tempStr.substring(8);
+										subject = Uri.decode(tempStr.substring(8));
 										data.putExtra(Intent.EXTRA_SUBJECT, subject);
 									} else {
 										if (tempStr != null && !tempStr.equals("") && tempStr.toLowerCase().indexOf("body=") == 0) {
-											body = tempStr.substring(5);
+											body = Uri.decode(tempStr.substring(5));
 											data.putExtra(Intent.EXTRA_TEXT, body);
 										}
 									}
@@ -356,14 +356,14 @@ public class AlertDetailsActivity extends BaseActivity {
 
 						} else {
 							if (!values.equals("") && values.toLowerCase().indexOf("cc=") == 0) {
-								cc.add(values.substring(3));
+								cc.add(Uri.decode(values.substring(3)));
 							} else {
 								if (!values.equals("") && values.toLowerCase().indexOf("subject=") == 0) {
-									subject = values.substring(8);
+									subject = Uri.decode(values.substring(8));
 									data.putExtra(Intent.EXTRA_SUBJECT, subject);
 								} else {
 									if (!values.equals("") && values.toLowerCase().indexOf("body=") == 0) {
-										body = values.substring(5);
+										body = Uri.decode(values.substring(5));
 										data.putExtra(Intent.EXTRA_TEXT, body);
 									}
 								}

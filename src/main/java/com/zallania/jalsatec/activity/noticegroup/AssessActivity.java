@@ -313,11 +313,11 @@ public class AssessActivity extends BaseActivity {
 
                             for (int i = 0;i<paramSplit.length;i++) {
                                 if(paramSplit[i] != null && !paramSplit[i].equals("") && paramSplit[i].toLowerCase().indexOf("cc=") == 0) {
-                                    ccList.add(paramSplit[i].substring(3));
+                                    ccList.add(Uri.decode(paramSplit[i].substring(3)));
                                 } else if(paramSplit[i] != null && !paramSplit[i].equals("") && paramSplit[i].toLowerCase().indexOf("subject=") == 0) {
-                                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, paramSplit[i].substring(8));
+                                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(paramSplit[i].substring(8)));
                                 } else if(paramSplit[i] != null && !paramSplit[i].equals("") && paramSplit[i].toLowerCase().indexOf("body=") == 0) {
-                                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, paramSplit[i].substring(5));
+                                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(paramSplit[i].substring(5)));
                                 }
                             }
                             if(ccList.size() > 0) {
@@ -331,11 +331,11 @@ public class AssessActivity extends BaseActivity {
                             List<String> ccList = new ArrayList<>();
 
                             if(!param.equals("") && param.toLowerCase().indexOf("cc=") == 0) {
-                                ccList.add(param.substring(3));
+                                ccList.add(Uri.decode(param.substring(3)));
                             } else if(!param.equals("") && param.toLowerCase().indexOf("subject=") == 0) {
-                                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, param.substring(8));
+                                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(param.substring(8)));
                             } else if(!param.equals("") && param.toLowerCase().indexOf("body=") == 0) {
-                                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, param.substring(5));
+                                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(param.substring(5)));
                             }
                             if(ccList.size() > 0) {
                                 String[] ccAddressList = new String[ccList.size()];

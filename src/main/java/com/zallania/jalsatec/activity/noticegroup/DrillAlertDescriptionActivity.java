@@ -374,8 +374,8 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
 
                         // Parameters are matched by case-insensitive prefix: cc=, subject= and
                         // body=. Unknown keys and empty parts are ignored. Each cc is collected, a
-                        // later subject or body overwrites an earlier one, and values are passed
-                        // on without URL decoding.
+                        // later subject or body overwrites an earlier one, and values are
+                        // URL-decoded.
                         if (otherStr.contains("&")) {
                             List<String> ccList = new ArrayList<String>();
 
@@ -384,11 +384,11 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
                             for (int j = 0; j < otherStrAt.length; j++) {
                                 String attr = otherStrAt[j];
                                 if (attr != null && !attr.equals("") && attr.toLowerCase().indexOf("cc=") == 0) {
-                                    ccList.add(attr.substring(3));
+                                    ccList.add(Uri.decode(attr.substring(3)));
                                 } else if (attr != null && !attr.equals("") && attr.toLowerCase().indexOf("subject=") == 0) {
-                                    intent.putExtra(Intent.EXTRA_SUBJECT, attr.substring(8));
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(attr.substring(8)));
                                 } else if (attr != null && !attr.equals("") && attr.toLowerCase().indexOf("body=") == 0) {
-                                    intent.putExtra(Intent.EXTRA_TEXT, attr.substring(5));
+                                    intent.putExtra(Intent.EXTRA_TEXT, Uri.decode(attr.substring(5)));
                                 }
                             }
 
@@ -407,11 +407,11 @@ public class DrillAlertDescriptionActivity extends BaseActivity {
                             String attr = otherStr;
 
                             if (attr != null && !attr.equals("") && attr.toLowerCase().indexOf("cc=") == 0) {
-                                ccList.add(attr.substring(3));
+                                ccList.add(Uri.decode(attr.substring(3)));
                             } else if (attr != null && !attr.equals("") && attr.toLowerCase().indexOf("subject=") == 0) {
-                                intent.putExtra(Intent.EXTRA_SUBJECT, attr.substring(8));
+                                intent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(attr.substring(8)));
                             } else if (attr != null && !attr.equals("") && attr.toLowerCase().indexOf("body=") == 0) {
-                                intent.putExtra(Intent.EXTRA_TEXT, attr.substring(5));
+                                intent.putExtra(Intent.EXTRA_TEXT, Uri.decode(attr.substring(5)));
                             }
 
                             if (ccList.size() > 0) {

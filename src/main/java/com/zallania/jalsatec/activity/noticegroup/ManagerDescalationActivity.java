@@ -343,11 +343,11 @@ public class ManagerDescalationActivity extends BaseActivity {
 								// case-insensitively at the start of each part. Other keys are
 								// dropped, and several cc= parts are all collected.
 								if (subDataList[i] != null && !subDataList[i].equals("") && subDataList[i].toLowerCase().indexOf("cc=") == 0) {
-									cces.add(subDataList[i].substring(3));
+									cces.add(Uri.decode(subDataList[i].substring(3)));
 								} else if (subDataList[i] != null && !subDataList[i].equals("") && subDataList[i].toLowerCase().indexOf("subject=") == 0) {
-									localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subDataList[i].substring(8));
+									localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(subDataList[i].substring(8)));
 								} else if (subDataList[i] != null && !subDataList[i].equals("") && subDataList[i].toLowerCase().indexOf("body=") == 0) {
-									localIntent.putExtra(android.content.Intent.EXTRA_TEXT, subDataList[i].substring(5));
+									localIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(subDataList[i].substring(5)));
 								}
 							}
 							if (cces.size() > 0) {
@@ -360,11 +360,11 @@ public class ManagerDescalationActivity extends BaseActivity {
 						} else {
 							List<String> cces = new ArrayList<String>();
 							if (!subDatString.equals("") && subDatString.toLowerCase().indexOf("cc=") == 0) {
-								cces.add(subDatString.substring(3));
+								cces.add(Uri.decode(subDatString.substring(3)));
 							} else if (!subDatString.equals("") && subDatString.toLowerCase().indexOf("subject=") == 0) {
-								localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subDatString.substring(8));
+								localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(subDatString.substring(8)));
 							} else if (!subDatString.equals("") && subDatString.toLowerCase().indexOf("body=") == 0) {
-								localIntent.putExtra(android.content.Intent.EXTRA_TEXT, subDatString.substring(5));
+								localIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(subDatString.substring(5)));
 							}
 							if (cces.size() > 0) {
 								String[] ccsInfo = new String[cces.size()];

@@ -354,11 +354,11 @@ public class MapShareActivity extends BaseActivity {
                                if (tpstr == null || tpstr.equals("")) {
                                } else {
                                    if (tpstr.toLowerCase().indexOf("cc=") == 0) {
-                                       cc.add(tpstr.substring(3));
+                                       cc.add(Uri.decode(tpstr.substring(3)));
                                    } else if (tpstr.toLowerCase().indexOf("subject=") == 0) {
-                                       sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, tpstr.substring(8));
+                                       sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(tpstr.substring(8)));
                                    } else if (tpstr.toLowerCase().indexOf("body=") == 0) {
-                                       sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, tpstr.substring(5));
+                                       sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(tpstr.substring(5)));
                                    }
                                }
                            }
@@ -376,11 +376,11 @@ public class MapShareActivity extends BaseActivity {
                                if (pstr == null || pstr.equals("")) {
                                } else {
                                    if (pstr.toLowerCase().indexOf("cc=") == 0) {
-                                       cc.add(pstr.substring(3));
+                                       cc.add(Uri.decode(pstr.substring(3)));
                                    } else if (pstr.toLowerCase().indexOf("subject=") == 0) {
-                                       sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, pstr.substring(8));
+                                       sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(pstr.substring(8)));
                                    } else if (pstr.toLowerCase().indexOf("body=") == 0) {
-                                       sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, pstr.substring(5));
+                                       sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(pstr.substring(5)));
                                    }
                                }
 

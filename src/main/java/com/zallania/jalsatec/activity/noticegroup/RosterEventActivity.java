@@ -351,11 +351,11 @@ public class RosterEventActivity extends BaseActivity {
                                     for (int i = 0; i < others.length; i++) {
                                         String other1 = others[i];
                                         if (other1 != null && !other1.equals("") && other1.toLowerCase().indexOf("cc=") == 0) {
-                                            ccs.add(other1.substring(3));
+                                            ccs.add(Uri.decode(other1.substring(3)));
                                         } else if (other1 != null && !other1.equals("") && other1.toLowerCase().indexOf("subject=") == 0) {
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, other1.substring(8));
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(other1.substring(8)));
                                         } else if (other1 != null && !other1.equals("") && other1.toLowerCase().indexOf("body=") == 0) {
-                                            intent.putExtra(Intent.EXTRA_TEXT, other1.substring(5));
+                                            intent.putExtra(Intent.EXTRA_TEXT, Uri.decode(other1.substring(5)));
                                         }
 
                                     }
@@ -369,11 +369,11 @@ public class RosterEventActivity extends BaseActivity {
                                 } else {
                                     List<String> ccs = new ArrayList<String>();
                                     if (!other.equals("") && other.toLowerCase().indexOf("cc=") == 0) {
-                                        ccs.add(other.substring(3));
+                                        ccs.add(Uri.decode(other.substring(3)));
                                     } else if (!other.equals("") && other.toLowerCase().indexOf("subject=") == 0) {
-                                        intent.putExtra(Intent.EXTRA_SUBJECT, other.substring(8));
+                                        intent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(other.substring(8)));
                                     } else if (!other.equals("") && other.toLowerCase().indexOf("body=") == 0) {
-                                        intent.putExtra(Intent.EXTRA_TEXT, other.substring(5));
+                                        intent.putExtra(Intent.EXTRA_TEXT, Uri.decode(other.substring(5)));
                                     }
 
                                     if (ccs.size() > 0) {

@@ -659,16 +659,16 @@ public class FeedbackWebActivity extends BaseActivity {
                      String[] params = param.split("&");
                      for (int i = 0; i < params.length; i++) {
                         String value = params[i];
-                        // Keys are matched case-insensitively as prefixes; values are passed on
-                        // without URL decoding, and unknown keys are ignored.
+                        // Keys are matched case-insensitively as prefixes; values are URL-decoded
+                        // first, and unknown keys are ignored.
                         if (value != null && !value.equals("") && value.toLowerCase().indexOf("cc=") == 0) {
-                           String revCcEmail = value.substring(3);
+                           String revCcEmail = Uri.decode(value.substring(3));
                            revCcList.add(revCcEmail);
                         } else if (value != null && !value.equals("") && value.toLowerCase().indexOf("subject=") == 0) {
-                           String subject = value.substring(8);
+                           String subject = Uri.decode(value.substring(8));
                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         } else if (value != null && !value.equals("") && value.toLowerCase().indexOf("body=") == 0) {
-                           String body = value.substring(5);
+                           String body = Uri.decode(value.substring(5));
                            emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                         }
                      }
@@ -687,13 +687,13 @@ public class FeedbackWebActivity extends BaseActivity {
                      List<String> revCcList = new ArrayList<String>();
 
                      if (!param.equals("") && param.toLowerCase().indexOf("cc=") == 0) {
-                        String revCcEmail = param.substring(3);
+                        String revCcEmail = Uri.decode(param.substring(3));
                         revCcList.add(revCcEmail);
                      } else if (!param.equals("") && param.toLowerCase().indexOf("subject=") == 0) {
-                        String subject = param.substring(8);
+                        String subject = Uri.decode(param.substring(8));
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                      } else if (!param.equals("") && param.toLowerCase().indexOf("body=") == 0) {
-                        String body = param.substring(5);
+                        String body = Uri.decode(param.substring(5));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                      }
 

@@ -602,11 +602,11 @@ public class MyNFCWebViewActivity extends BaseActivity {
 							for(int i = 0; i < tmp.length; i++){
 								String string = tmp[i];
 								if(string != null && !string.equals("") && string.toLowerCase().indexOf("cc=")==0){
-									ccList.add(string.substring(3));
+									ccList.add(Uri.decode(string.substring(3)));
 								}else if(string != null && !string.equals("") && string.toLowerCase().indexOf("subject=")==0){
-									intent.putExtra(Intent.EXTRA_SUBJECT, string.substring(8));
+									intent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(string.substring(8)));
 								}else if(string != null && !string.equals("") && string.toLowerCase().indexOf("body=")==0){
-									intent.putExtra(Intent.EXTRA_TEXT, string.substring(5));
+									intent.putExtra(Intent.EXTRA_TEXT, Uri.decode(string.substring(5)));
 								}
 							}
 							if(ccList.size() > 0){
@@ -619,11 +619,11 @@ public class MyNFCWebViewActivity extends BaseActivity {
 						}else{
 							List<String> ccList = new ArrayList<String>();
 							if(!last.equals("") && last.toLowerCase().indexOf("cc=")==0){
-								ccList.add(last.substring(3));
+								ccList.add(Uri.decode(last.substring(3)));
 							}else if(!last.equals("") && last.toLowerCase().indexOf("subject=")==0){
-								intent.putExtra(Intent.EXTRA_SUBJECT, last.substring(8));
+								intent.putExtra(Intent.EXTRA_SUBJECT, Uri.decode(last.substring(8)));
 							}else if(!last.equals("") && last.toLowerCase().indexOf("body=")==0){
-								intent.putExtra(Intent.EXTRA_TEXT, last.substring(5));
+								intent.putExtra(Intent.EXTRA_TEXT, Uri.decode(last.substring(5)));
 							}
 							if(ccList.size() > 0){
 								String[] ccArray=new String[ccList.size()];

@@ -371,11 +371,11 @@ public class MyWebView extends BaseActivity {
                             for (int i = 0; i < allPara.length; i++) {
                                 String oneParaStr = allPara[i];
                                 if (oneParaStr != null && !oneParaStr.equals("") && oneParaStr.toLowerCase().indexOf("cc=") == 0) {
-                                    carbon_copy.add(oneParaStr.substring(3));
+                                    carbon_copy.add(Uri.decode(oneParaStr.substring(3)));
                                 } else if (oneParaStr != null && !oneParaStr.equals("") && oneParaStr.toLowerCase().indexOf("subject=") == 0) {
-                                    myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, oneParaStr.substring(8));
+                                    myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(oneParaStr.substring(8)));
                                 } else if (oneParaStr != null && !oneParaStr.equals("") && oneParaStr.toLowerCase().indexOf("body=") == 0) {
-                                    myIntent.putExtra(android.content.Intent.EXTRA_TEXT, oneParaStr.substring(5));
+                                    myIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(oneParaStr.substring(5)));
                                 }
                             }
                             if (carbon_copy.size() > 0) {
@@ -389,11 +389,11 @@ public class MyWebView extends BaseActivity {
                             List<String> carbon_copy = new ArrayList<String>();
 
                             if (!condition.equals("") && condition.toLowerCase().indexOf("cc=") == 0) {
-                                carbon_copy.add(condition.substring(3));
+                                carbon_copy.add(Uri.decode(condition.substring(3)));
                             } else if (!condition.equals("") && condition.toLowerCase().indexOf("subject=") == 0) {
-                                myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, condition.substring(8));
+                                myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(condition.substring(8)));
                             } else if (!condition.equals("") && condition.toLowerCase().indexOf("body=") == 0) {
-                                myIntent.putExtra(android.content.Intent.EXTRA_TEXT, condition.substring(5));
+                                myIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(condition.substring(5)));
                             }
                             if (carbon_copy.size() > 0) {
                                 String[] ccto = new String[carbon_copy.size()];
