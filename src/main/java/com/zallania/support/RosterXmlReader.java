@@ -25,6 +25,7 @@ import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.entity.MediaItem;
 import com.zallania.jalsatec.entity.TimestampedItem;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.jalsatec.utils.DateFormatUtils;
 import logging.DebugLog;
 import logging.Logger;
@@ -692,22 +693,12 @@ public class RosterXmlReader {
 		} catch (Exception e) {
 			Logger.log("rosterlog", "e=" + e.toString() + e.getMessage());
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 
 		Logger.log("rosterlog", "parser3 userEntities.size=" + userEntities.size());
 
 		return userEntities;
-	}
-
-	private static void closeQuietly(InputStream stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -1074,7 +1065,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 
 		insertingStaffRoster = false;
@@ -1151,8 +1142,8 @@ public class RosterXmlReader {
 				// Once it is false the load returns false, clears reunificationBusy and leaves the
 				// activity's four lists as they were.
 				if (!ReunificationOperateActivity.isInSession) {
-					closeQuietly(inputstream2);
-					closeQuietly(localInputStream);
+					FileUtils.closeQuietly(inputstream2);
+					FileUtils.closeQuietly(localInputStream);
 					reunificationBusy = false;
 					return false;
 				}
@@ -1569,8 +1560,8 @@ public class RosterXmlReader {
 			if (Constants.mContext != null && Constants.mContext instanceof DetailsActivity) {
 
 				if (!DetailsActivity.isDownloadingReunification) {
-					closeQuietly(inputstream);
-					closeQuietly(inputStream);
+					FileUtils.closeQuietly(inputstream);
+					FileUtils.closeQuietly(inputStream);
 					return map;
 				}
 			}
@@ -1952,7 +1943,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 
 		insertingGroupRoster = false;
@@ -2073,7 +2064,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 
 		insertingUnitRoster = false;
@@ -2214,7 +2205,7 @@ public class RosterXmlReader {
 			}
 
 		} catch (Exception e) {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 
 		insertingClassRoster = false;

@@ -10,11 +10,11 @@ import com.zallania.jalsatec.entity.NameValuePair;
 import com.zallania.jalsatec.entity.OrgNode;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileUtils;
 
 import app.file.FileCrypto;
 import logging.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1542,7 +1542,7 @@ public class TipFileParser{
 			Logger.log("tipdebug", "e=" + e.toString() + e.getMessage());
 		}
 
-		closeStream(in);
+		FileUtils.closeQuietly(in);
 		Logger.log("tipdebug", "readDefaultTipFile myTipOptions.size=" + myTipOptions.size());
 		return myTipOptions;
 	}
@@ -1595,7 +1595,7 @@ public class TipFileParser{
 		} catch (Exception e) {
 			Logger.log("tipdebug", "e=" + e.toString() + e.getMessage());
 		} finally {
-			closeStream(in);
+			FileUtils.closeQuietly(in);
 		}
 	}
 	/**
@@ -1664,7 +1664,7 @@ public class TipFileParser{
 
 		}
 
-		closeStream(in);
+		FileUtils.closeQuietly(in);
 		return disasters;
 
 	}
@@ -1727,7 +1727,7 @@ public class TipFileParser{
 
 		}
 
-		closeStream(in);
+		FileUtils.closeQuietly(in);
 		return types;
 	}
 	/**
@@ -1782,7 +1782,7 @@ public class TipFileParser{
 				
 				outStream.flush();
 				} finally {
-					closeStream(outStream);
+					FileUtils.closeQuietly(outStream);
 				}
 				Logger.log("tipdebug", "guideFilePath="+guideFile.getAbsolutePath()+"file.len="
 						+guideFile.length()+"len="+datalen);
@@ -1800,7 +1800,7 @@ public class TipFileParser{
 		}
 		return attachMents;
 		} finally {
-			closeStream(in);
+			FileUtils.closeQuietly(in);
 		}
 	}
 	/**
@@ -1863,16 +1863,5 @@ public class TipFileParser{
 			}
 		}
 		return "";
-	}
-
-	private static void closeStream(Closeable c) {
-		if(c != null)
-		{
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

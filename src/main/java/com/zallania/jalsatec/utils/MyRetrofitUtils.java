@@ -6,7 +6,6 @@ import com.jalsatec.BaseApplication;
 import com.zallania.jalsatec.entity.FileNode;
 import com.zallania.jalsatec.entity.Task2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -652,8 +651,8 @@ public class MyRetrofitUtils {
                             }
 
                         } catch (Exception e) {
-                            closeQuietly(fos);
-                            closeQuietly(is);
+                            FileUtils.closeQuietly(fos);
+                            FileUtils.closeQuietly(is);
                             if (destFile.exists()) {
                                 destFile.delete();
                             }
@@ -920,8 +919,8 @@ public class MyRetrofitUtils {
                                 }
 
                             } catch (Exception e1) {
-                                closeQuietly(fos);
-                                closeQuietly(is);
+                                FileUtils.closeQuietly(fos);
+                                FileUtils.closeQuietly(is);
                                 destFile.delete();
                                 listener.downFailed(objects);
                                 e1.printStackTrace();
@@ -1818,15 +1817,6 @@ public class MyRetrofitUtils {
         return bytesToHexString(digest.digest());
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     public void setNeedDecrypt(boolean needDecrypt) {
         isNeedDecrypt = needDecrypt;
     }
@@ -1925,8 +1915,8 @@ public class MyRetrofitUtils {
                         }
 
                     } catch (Exception e) {
-                        closeQuietly(fos);
-                        closeQuietly(is);
+                        FileUtils.closeQuietly(fos);
+                        FileUtils.closeQuietly(is);
                         destFile.delete();
                         listener.downFailed();
                         e.printStackTrace();
@@ -2101,8 +2091,8 @@ public class MyRetrofitUtils {
                     }
 
                 } catch (Exception e) {
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    FileUtils.closeQuietly(fos);
+                    FileUtils.closeQuietly(is);
                     destFile.delete();
                     listener.downFailed();
                     e.printStackTrace();
@@ -2278,8 +2268,8 @@ public class MyRetrofitUtils {
                     }
 
                 } catch (Exception e) {
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    FileUtils.closeQuietly(fos);
+                    FileUtils.closeQuietly(is);
                     destFile.delete();
                     listener.downFailed(objects);
                     e.printStackTrace();
@@ -2434,8 +2424,8 @@ public class MyRetrofitUtils {
                     }
 
                 } catch (Exception e) {
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    FileUtils.closeQuietly(fos);
+                    FileUtils.closeQuietly(is);
                     destFile.delete();
                     listener.downFailed();
                     e.printStackTrace();
@@ -2542,8 +2532,8 @@ public class MyRetrofitUtils {
                         }
 
                     } catch (Exception e) {
-                        closeQuietly(fos);
-                        closeQuietly(is);
+                        FileUtils.closeQuietly(fos);
+                        FileUtils.closeQuietly(is);
                         destFile.delete();
                         listener.downFailed(objects);
                         e.printStackTrace();
@@ -3215,8 +3205,8 @@ public class MyRetrofitUtils {
                             }
 
                         } catch (Exception e) {
-                            closeQuietly(fos);
-                            closeQuietly(is);
+                            FileUtils.closeQuietly(fos);
+                            FileUtils.closeQuietly(is);
                             destFile.delete();
                             listener.downFailed();
                             e.printStackTrace();
