@@ -1736,7 +1736,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                             if (Constants.mContext != null) {
                                 if (ipAlertDialog == null || !ipAlertDialog.isShowing()) {
                                     try {
-                                        AppSettings.ipServiceInfo = (String) Constants.mContext
+                                        AppSettings.ipServiceInfo = Constants.mContext
                                                 .getString(R.string.ShowIPService_str3);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                                 Constants.mContext);

@@ -5405,7 +5405,7 @@ public class JNIMsgProxy {
             }
 
             Bundle bundle = new Bundle();
-            bundle.putInt("id", (int) id);
+            bundle.putInt("id", id);
             bundle.putByte("type", type);
             bundle.putBoolean("isSpecial", false);
             Message message = new Message();
@@ -11552,7 +11552,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                                     AudioManager am = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                                     // Mode 2 leaves the volume unchanged and only logs
                                                     // it.
-                                                    int sysVolume = (int) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                                    int sysVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                                                     DebugLog.log("JNIMsgProxy","sysVolume="+sysVolume);
                                                     break;
                                                 case 3:
@@ -13885,7 +13885,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 
 		// The group id was stored under the request seq when the delete was sent; it is null for
 		// an unknown seq.
-		String  groupId = (String) NoticeSender.mapAccessLog
+		String  groupId = NoticeSender.mapAccessLog
 				.get(msg_seq + "");
 
 		if(result==1 && groupId!=null)

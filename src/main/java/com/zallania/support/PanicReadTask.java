@@ -264,7 +264,7 @@ public class PanicReadTask {
                     }
                 }
                 for (int i = 0; i < arrSponsors.size(); i++) {
-                    ContactDetail contact = (ContactDetail) arrSponsors.get(i);
+                    ContactDetail contact = arrSponsors.get(i);
                     String filename = "";
                     try {
                         // The file name is the last path segment plus ".data". For example,
@@ -468,7 +468,7 @@ public class PanicReadTask {
                     }
                 }
                 for (int i = 0; i < arrSponsors.size(); i++) {
-                    ContactDetail contact = (ContactDetail) arrSponsors.get(i);
+                    ContactDetail contact = arrSponsors.get(i);
                     String filename = "";
                     try {
                         filename = contact.getPhone().substring(contact.getPhone().lastIndexOf("/") + 1) + ".data";
@@ -652,7 +652,7 @@ public class PanicReadTask {
                     }
                 }
                 for (int i = 0; i < arrSponsors.size(); i++) {
-                    ContactDetail contact = (ContactDetail) arrSponsors.get(i);
+                    ContactDetail contact = arrSponsors.get(i);
                     String filename = "";
                     try {
                         filename = contact.getPhone().substring(contact.getPhone().lastIndexOf("/") + 1) + ".data";

@@ -1376,7 +1376,7 @@ public class RosterXmlReader {
 									String key = "";
 									iterator = grademaps.keySet().iterator();
 									while (iterator.hasNext()) {
-										key = (String) iterator.next();
+										key = iterator.next();
 										listnow.add(grademaps.get(key));
 
 									}
@@ -1417,7 +1417,7 @@ public class RosterXmlReader {
 									String key1 = "";
 									iterator = grademaps.keySet().iterator();
 									while (iterator.hasNext()) {
-										key1 = (String) iterator.next();
+										key1 = iterator.next();
 										listnow.add(grademaps.get(key1));
 
 									}
@@ -1445,7 +1445,7 @@ public class RosterXmlReader {
 									String key = "";
 									iterator = grademaps.keySet().iterator();
 									while (iterator.hasNext()) {
-										key = (String) iterator.next();
+										key = iterator.next();
 										listnow.add(grademaps.get(key));
 
 									}
@@ -1475,7 +1475,7 @@ public class RosterXmlReader {
 									String key = "";
 									iterator = grademaps.keySet().iterator();
 									while (iterator.hasNext()) {
-										key = (String) iterator.next();
+										key = iterator.next();
 										listnow.add(grademaps.get(key));
 
 									}

@@ -1425,7 +1425,7 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
                         // only while it stays between -height and -height/2. With height 1800, a
                         // 300 px upward step from -1000 gives -1300 and is kept, while a 200 px
                         // downward step gives -800 and is refused.
-                        int step = (int) Math.abs(rawY - lastY);
+                        int step = Math.abs(rawY - lastY);
                         if (up) {
                             if (entry_badge_view_height >= -(topHeight - step)
                                     && (topHeight - step) <= -entry_badge_view_height / 2) {

@@ -1030,7 +1030,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             if (jsonObjectData.has("sessionList")) {
                                 JSONArray jsonArrayData = jsonObjectData.getJSONArray("sessionList");
                                 for (int i = 0; i < jsonArrayData.length(); i++) {
-                                    JSONObject j = (JSONObject) jsonArrayData.getJSONObject(i);
+                                    JSONObject j = jsonArrayData.getJSONObject(i);
                                     long sessionId = j.getLong("sessionId");
                                     JSONArray jsonArrayMessageList = j.getJSONArray("messageList");
                                     for (int k = 0; k < jsonArrayMessageList.length(); k++) {
@@ -1333,7 +1333,7 @@ public class AlarmViewModel extends AndroidViewModel {
                     try {
                         // The head is read but stays in the queue while it plays. It is removed
                         // only after it is handled, even if one of its keys is missing.
-                        JSONObject soundFile = (JSONObject) pendingSounds.get(0);
+                        JSONObject soundFile = pendingSounds.get(0);
                         String action = soundFile.getString("action");
                         // loop is read for every action, but only talk uses it. An entry without
                         // loop throws and is skipped.

@@ -156,7 +156,7 @@ public class PlaySoundViewModel extends AndroidViewModel {
                 double volume = max * DeviceInfo.volumeRatio;
                 volume = Math.round(volume);
                 DebugLog.log(TAG, "maxVolume=" + max + " volume=" + volume);
-                if (current != (double) volume) {
+                if (current != volume) {
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }

@@ -264,7 +264,7 @@ public class MyHmsMessageService extends HmsMessageService {
             mBuilder.setDefaults(4);
             mBuilder.setContentIntent(resultPendingIntent);
 
-            mBuilder.setFullScreenIntent(PendingIntent.getActivity(context.getApplicationContext(), (int) (2), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true);
+            mBuilder.setFullScreenIntent(PendingIntent.getActivity(context.getApplicationContext(), (2), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true);
         } else {
             mBuilder.setLights(Color.GREEN, 800, 800);
             mBuilder.setDefaults(4);

@@ -79,7 +79,7 @@ public class AlertSoundAdapter extends BaseAdapter {
 		}
 
 		Logger.debug("lujingang", "tempFilename=" + playingFilename + "alertSoundType=" + alertSoundType);
-		int tempId = ((Context) context).getResources()
+		int tempId = context.getResources()
 				.getIdentifier(playingFilename, "raw", context.getPackageName());
 		// getIdentifier gives 0 when no raw resource has that name, so nothing plays and no player
 		// is created.

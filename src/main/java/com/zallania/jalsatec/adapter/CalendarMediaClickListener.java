@@ -105,7 +105,7 @@ class CalendarMediaClickListener implements View.OnClickListener {
                 Intent intent2 = new OpenFile().open(targetPath);
                 intent2.putExtra("isNeedAnim", true);
                 ChatMessageAdapter.getActivity(adapter).startActivity(intent2);
-                ((Activity) ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
+                (ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                         R.anim.my_scale_action,
                         R.anim.my_alpha_action);
             } catch (Exception e) {

@@ -200,7 +200,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
                 } else {
                     opts.inSampleSize = maxNumOfPixels;
                 }
-                Logger.log("samlee", "minSideLength2=" + Math.min((int) (imageWidth * 3), (int) (imageHeight * 3)) + "maxScal=" + maxScal);
+                Logger.log("samlee", "minSideLength2=" + Math.min((imageWidth * 3), (imageHeight * 3)) + "maxScal=" + maxScal);
             } else {
                 // This value only feeds the log line that follows.
                 minSideLength = Math.min((int) (imageWidth * maxScal), (int) (imageHeight * maxScal));
@@ -540,7 +540,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
             sponsors_lay.setVisibility(View.GONE);
         } else {
             sponsors_lay.setVisibility(View.VISIBLE);
-            final ContactDetail contact = (ContactDetail) news.getItems().get(0);
+            final ContactDetail contact = news.getItems().get(0);
             String newfileService9 = "";
             try {
                 newfileService9 = contact.getPhone().substring(
@@ -1206,7 +1206,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
         bubbleLayout.setBubbleColor(context.getResources().getColor(R.color.black));
         bubbleLayout.setCornersRadius(30f);
         bubbleLayout.setStrokeColor(context.getResources().getColor(R.color.black));
-        View delete_split_view = (View) mView
+        View delete_split_view = mView
                 .findViewById(R.id.delete_split_view);
         lay_copy.setVisibility(View.GONE);
         delete_split_view.setVisibility(View.GONE);

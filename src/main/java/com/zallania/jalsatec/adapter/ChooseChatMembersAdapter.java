@@ -59,8 +59,8 @@ public class ChooseChatMembersAdapter extends BaseAdapter {
             holder.newCountView=(TextView)view.findViewById(R.id.tv_new);
             holder.panicImage=(ImageView)view.findViewById(R.id.img_panic);
             holder.lastMessageView=(TextView)view.findViewById(R.id.tv_last_message_content);
-            holder.splitView=(View)view.findViewById(R.id.split_view);
-            holder.splitLineView=(View)view.findViewById(R.id.split_line_view);
+            holder.splitView=view.findViewById(R.id.split_view);
+            holder.splitLineView=view.findViewById(R.id.split_line_view);
             holder.alertImage=(ImageView)view.findViewById(R.id.img_alert);
             view.setTag(holder);
         }else{

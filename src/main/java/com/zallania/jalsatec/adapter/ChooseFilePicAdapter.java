@@ -341,7 +341,7 @@ public class ChooseFilePicAdapter extends BaseAdapter {
                 preview_lay.setPadding(imageWidth1,10,imageWidth1,10);
                 Logger.log("zhaoliwen", "iconMap.size=" + iconMap.size());
 
-                 final String picPath = ((MenuNode) node.getChildren().get(j)).getUrl();
+                 final String picPath = node.getChildren().get(j).getUrl();
 
                 if (context != null && context instanceof ChooseFileActivity){
 
@@ -389,8 +389,8 @@ public class ChooseFilePicAdapter extends BaseAdapter {
                     }
                 }
                 // Paths whose thumbnail could not be produced are not requested again.
-                if(failedPaths.get(((MenuNode) node.getChildren().get(j)).getUrl()) == null) {
-                    loadThumbnail(((MenuNode) node.getChildren().get(j)).getUrl(), iv_preview, position);
+                if(failedPaths.get(node.getChildren().get(j).getUrl()) == null) {
+                    loadThumbnail(node.getChildren().get(j).getUrl(), iv_preview, position);
                 }
                 preview_lay.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -206,7 +206,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
     public void selectDescendants(SchoolContact node) {
         // recurses into the child nodes for which isChecked() holds
         for (int i=0; i<node.getChildren().size();i++) {
-            SchoolContact child = (SchoolContact) node.getChildren().get(i);
+            SchoolContact child = node.getChildren().get(i);
             if(child.isChecked()){
                 selectDescendants(child);
             }
@@ -216,7 +216,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
     public void deselectDescendants(SchoolContact node) {
         // recurses into the child nodes for which isChecked() holds
         for (int i=0; i<node.getChildren().size();i++) {
-            SchoolContact child = (SchoolContact) node.getChildren().get(i);
+            SchoolContact child = node.getChildren().get(i);
             if(child.isChecked()){
                 deselectDescendants(child);
             }
@@ -230,7 +230,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
         // result of the last recursive call, true when there is none
         boolean allSelected = true;
         for (int i=0; i<node.getChildren().size();i++) {
-            SchoolContact child = (SchoolContact) node.getChildren().get(i);
+            SchoolContact child = node.getChildren().get(i);
             if(child.isChecked()){
                 allSelected = areDescendantsChecked(child);
             }
@@ -245,7 +245,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
         // result of the last recursive call, true when there is none
         boolean allSelected = true;
         for (int i=0; i<node.getChildren().size();i++) {
-            SchoolContact child = (SchoolContact) node.getChildren().get(i);
+            SchoolContact child = node.getChildren().get(i);
             if(child.isChecked()){
                 allSelected = updateDescendantIcons(child, icon);
             }

@@ -68,7 +68,7 @@ public class ClearMemoryAdapter extends BaseAdapter {
         viewHolder.nameView.setText(item.getName());
         // The weight is truncated to long. Zero or less is treated as not yet measured and shows
         // an empty size.
-        long weight = (long) item.getWeight();
+        long weight = item.getWeight();
         viewHolder.sizeView.setText("");//没统计之前的size不进行显示
         // The text was cleared first, so a recycled row never keeps the previous item's size.
         if(weight>0L){

@@ -87,8 +87,8 @@ public class FastAlertToGroupsAdapter extends BaseAdapter {
         TextView tvReceive = (TextView) convertView.findViewById(R.id.tv_receive_name);
         ImageView iv_check = (ImageView) convertView.findViewById(R.id.iv_check);
         ImageTextView tv_drawable_group_name = (ImageTextView) convertView.findViewById(R.id.tv_drawable_group_name);
-        View lay_group=(View) ViewCacheUtils.findViewCached(convertView, R.id.lay_group);
-        View line=(View)ViewCacheUtils.findViewCached(convertView,R.id.split_view);
+        View lay_group=ViewCacheUtils.findViewCached(convertView, R.id.lay_group);
+        View line=ViewCacheUtils.findViewCached(convertView,R.id.split_view);
 
         line.setVisibility(View.VISIBLE);
 

@@ -143,7 +143,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
         } else {
             holder = (ContactViewHolder) convertView.getTag();
         }
-        final AlertRecord item = (AlertRecord) items.get(position);
+        final AlertRecord item = items.get(position);
         if(item.getOptionId() != null && item.getOptionId().equals("-1")) {//自定义的 Other 项
             holder.layout1.setVisibility(View.GONE);
             holder.otherLayout.setVisibility(View.VISIBLE);

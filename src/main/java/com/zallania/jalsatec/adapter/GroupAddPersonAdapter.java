@@ -383,7 +383,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Message 6 goes out before checkedIds is updated, and only when the adapter runs
                 // inside GroupAddPersonActivity.
-                if(getContext((GroupAddPersonAdapter)GroupAddPersonAdapter.this) instanceof GroupAddPersonActivity){
+                if(getContext(GroupAddPersonAdapter.this) instanceof GroupAddPersonActivity){
                     if(GroupAddPersonActivity.handler!=null)
                         GroupAddPersonActivity.handler.sendEmptyMessage(6);
                 }

@@ -164,7 +164,7 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
         title.setText(R.string.activity_basic_alert_type_str1);
         LinearLayout lay1 = (LinearLayout) contentView.findViewById(R.id.lay1);
         LinearLayout lay2 = (LinearLayout) contentView.findViewById(R.id.lay2);
-        View splitView = (View) contentView.findViewById(R.id.split_view);
+        View splitView = contentView.findViewById(R.id.split_view);
         ImageView ivCheck1 = (ImageView) contentView.findViewById(R.id.iv_check1);
         ImageView ivCheck2 = (ImageView) contentView.findViewById(R.id.iv_check2);
         ivCheck1.setImageResource(R.mipmap.radio_btn_no_check);

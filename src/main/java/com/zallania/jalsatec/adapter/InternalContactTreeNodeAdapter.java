@@ -200,7 +200,7 @@ public class InternalContactTreeNodeAdapter extends BaseAdapter {
                         // A, B, C.
                         for (int j = node.getChildren().size() - 1; j >= 0; j--) {
                             Logger.log("devtrace", "add roleTreenode2");
-                            SchoolContact menuEntity = (SchoolContact) node.getChildren().get(j);
+                            SchoolContact menuEntity = node.getChildren().get(j);
                             nodes.add(position + 1, menuEntity);
                         }
                         notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class InternalContactTreeNodeAdapter extends BaseAdapter {
                         Logger.log("devtrace", "add roleTreenode4");
                         for (int j = node.getChildren().size() - 1; j >= 0; j--) {
                             Logger.log("devtrace", "add roleTreenode5");
-                            SchoolContact menuEntity = (SchoolContact) node.getChildren().get(j);
+                            SchoolContact menuEntity = node.getChildren().get(j);
                             nodes.add(position + 1, menuEntity);
                         }
                         notifyDataSetChanged();

@@ -270,7 +270,7 @@ public class MultimediaAdapter extends BaseAdapter {
 					// Converts milliseconds to whole seconds, rounded. 2600 ms gives 2.6, rounded
 					// to 3, shown as "3's". Anything under 500 ms rounds to 0 and no label is
 					// shown.
-					float duration = (float) (mediaPlayer.getDuration() / 1000.0f);
+					float duration = (mediaPlayer.getDuration() / 1000.0f);
 					duration = Math.round(duration);
 					mediaPlayer.release();
 					if (duration > 0) {
@@ -393,7 +393,7 @@ public class MultimediaAdapter extends BaseAdapter {
 						mediaPlayer.setDataSource(audioFile.getAbsolutePath());
 						mediaPlayer.prepare();
 					}
-					float duration = (float) (mediaPlayer.getDuration() / 1000.0f);
+					float duration = (mediaPlayer.getDuration() / 1000.0f);
 					duration = Math.round(duration);
 					mediaPlayer.release();
 					if (duration > 0) {

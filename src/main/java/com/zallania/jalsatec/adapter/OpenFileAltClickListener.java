@@ -38,7 +38,7 @@ class OpenFileAltClickListener implements View.OnClickListener {
             intent2.putExtra(
                     "isNeedAnim", true);
             ChatMessageAdapter.getActivity(adapter).startActivity(intent2);
-            ((Activity) ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
+            (ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                     R.anim.my_scale_action,
                     R.anim.my_alpha_action);
         } catch (ActivityNotFoundException e) {

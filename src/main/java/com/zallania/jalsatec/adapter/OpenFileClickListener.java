@@ -40,7 +40,7 @@ class OpenFileClickListener implements View.OnClickListener {
                     "isNeedAnim", true);
             ChatMessageAdapter.getActivity(adapter).startActivity(intent2);
             started = true;
-            ((Activity) ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
+            (ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                     R.anim.my_scale_action,
                     R.anim.my_alpha_action);
         } catch (Exception e) {

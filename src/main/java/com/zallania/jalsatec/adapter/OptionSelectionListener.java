@@ -71,7 +71,7 @@ class OptionSelectionListener implements MyTipReportDropDownDialog.DropDownCallb
                         // Focus is cleared before the keyboard is hidden. A failure here is only
                         // logged, and the keyboard is still hidden.
                         for (int indx = 0; indx < this.parent.adapter.editTexts.size(); ++indx) {
-                            final EditText focusEdit = (EditText) this.parent.adapter.editTexts.get(indx);
+                            final EditText focusEdit = this.parent.adapter.editTexts.get(indx);
                             if (focusEdit != null) {
                                 focusEdit.clearFocus();
                             }
@@ -91,7 +91,7 @@ class OptionSelectionListener implements MyTipReportDropDownDialog.DropDownCallb
                     if (this.parent.adapter.subItemsMap.get(this.parent.item.getName() + this.parent.item.getIcon()) != null) {
                         triggerList = this.parent.adapter.subItemsMap.get(this.parent.item.getName() + this.parent.item.getIcon());
                     }
-                    final List<OrgNode> subItems2 = (List<OrgNode>)((triggerList == null) ? null : triggerList.get(item.getName()));
+                    final List<OrgNode> subItems2 = ((triggerList == null) ? null : triggerList.get(item.getName()));
                     if (subItems2 != null) {
                         // Triggered lines go right after this line, or at the end of the list when
                         // this line is the last one.
@@ -107,7 +107,7 @@ class OptionSelectionListener implements MyTipReportDropDownDialog.DropDownCallb
                     if (this.parent.adapter.subItemsMap.get(this.parent.item.getName() + this.parent.item.getIcon()) != null) {
                         triggerList = this.parent.adapter.subItemsMap.get(this.parent.item.getName() + this.parent.item.getIcon());
                     }
-                    final List<OrgNode> subItems2 = (List<OrgNode>)((triggerList == null) ? null : triggerList.get(item.getName()));
+                    final List<OrgNode> subItems2 = ((triggerList == null) ? null : triggerList.get(item.getName()));
                     if (subItems2 != null) {
                         final ArrayList<String> needsRemovedKeys = new ArrayList<String>();
                         this.parent.adapter.removeChildItems(subItems2, needsRemovedKeys);
@@ -118,8 +118,8 @@ class OptionSelectionListener implements MyTipReportDropDownDialog.DropDownCallb
                 // triggered are removed.
                 if (this.parent.item.getPhone().equals("single")) {
                     for (int j = 0; j < this.parent.item.getParents().size(); ++j) {
-                        if (!((OrgNode) this.parent.item.getParents().get(j)).getName().equals("" + item.getName())) {
-                            final OrgNode item2 = (OrgNode) this.parent.item.getParents().get(j);
+                        if (!this.parent.item.getParents().get(j).getName().equals("" + item.getName())) {
+                            final OrgNode item2 = this.parent.item.getParents().get(j);
                             item2.setAddress("0");
                             Map<String, List<OrgNode>> triggerList2 = null;
                             if (this.parent.adapter.subItemsMap.get(this.parent.item.getName() + this.parent.item.getIcon()) != null) {

@@ -63,7 +63,7 @@ public class ReunificationSettingAdapter3 extends BaseAdapter {
                 // keeps their order. Children A, B, C are inserted as C, then B, then A, giving A,
                 // B, C below the node.
                 for(int i = item.getChildren().size() -1; i >= 0; i--) {
-                    TreeNode treeNode = (TreeNode) item.getChildren().get(i);
+                    TreeNode treeNode = item.getChildren().get(i);
                     if(!items.contains(treeNode)) {
                         items.add(position + 1, treeNode);
                     }
@@ -75,7 +75,7 @@ public class ReunificationSettingAdapter3 extends BaseAdapter {
             }
             else if(position == items.size() - 1) {
                 for(int i = item.getChildren().size() -1; i >= 0; i--) {
-                    TreeNode treeNode = (TreeNode) item.getChildren().get(i);
+                    TreeNode treeNode = item.getChildren().get(i);
                     if(!items.contains(treeNode)) {
                         items.add(position + 1, treeNode);
                     }
@@ -85,14 +85,14 @@ public class ReunificationSettingAdapter3 extends BaseAdapter {
             }
             else {
                 try {
-                    TreeNode childItem = (TreeNode) item.getChildren().get(item.getChildren().size() - 1);
+                    TreeNode childItem = item.getChildren().get(item.getChildren().size() - 1);
                     // The children count as shown when the last child sits exactly childCount rows
                     // below the node. A node at 3 with 2 children expects its last child at 5. The
                     // check uses object identity.
                     if (item.getChildren().size() + position >= items.size() || items.get(item.getChildren().size() + position) != childItem) {
                         Logger.log("jsmith", "ReunificationSettingAdapter notifyDataSetChanged3");
                         for (int i = item.getChildren().size() - 1; i >= 0; i--) {
-                            TreeNode treeNode = (TreeNode) item.getChildren().get(i);
+                            TreeNode treeNode = item.getChildren().get(i);
                             if(!items.contains(treeNode)) {
                                 items.add(position + 1, treeNode);
                             }

@@ -2126,7 +2126,7 @@ public class TipReportLineLayoutAdapter {
                 container.addView(partSkillLayout);
                 for (int j = 0; j < item.getParents().size(); j++) {
 
-                    final OrgNode option = (OrgNode) item.getParents().get(j);
+                    final OrgNode option = item.getParents().get(j);
 
                     final View partSkillValue = LayoutInflater.from(context).inflate(R.layout.tip_report_adapter_part3, null);
 

@@ -76,8 +76,8 @@ public class TipTypesListAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.tip_types_list_adapter_item, null);
             holder = new ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_type_name);
-            holder.splitView = (View) convertView.findViewById(R.id.split_view);
-            holder.splitLineView = (View) convertView.findViewById(R.id.split_line_view);
+            holder.splitView = convertView.findViewById(R.id.split_view);
+            holder.splitLineView = convertView.findViewById(R.id.split_line_view);
             holder.topCategoryView = (TextView) convertView.findViewById(R.id.tv_top_catagory);
             holder.relayTipItem = (RelativeLayout) convertView.findViewById(R.id.relay_tip_item);
             convertView.setTag(holder);

@@ -164,8 +164,8 @@ public class AddDependencyDialog extends Dialog{
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             
             
-            View layPreSubTasks = (View) layout.findViewById(R.id.lay_previous_type);
-            View layNextSubTasks = (View) layout.findViewById(R.id.lay_next_type);
+            View layPreSubTasks = layout.findViewById(R.id.lay_previous_type);
+            View layNextSubTasks = layout.findViewById(R.id.lay_next_type);
             ListView listView = (ListView)layout.findViewById(R.id.lv_dependency_list);
             ImageView ivPreCheckIcon = (ImageView)layout.findViewById(R.id.iv_previous_check_icon);
             ImageView ivNextCheckIcon = (ImageView)layout.findViewById(R.id.iv_next_check_icon);
@@ -361,7 +361,7 @@ public class AddDependencyDialog extends Dialog{
 				}
 			});
             
-            View view = (View) layout.findViewById(R.id.split_botton_line);
+            View view = layout.findViewById(R.id.split_botton_line);
             Button btnPositive = (Button) layout.findViewById(R.id.positive_btn);
 
             Button btnNegative = (Button) layout.findViewById(R.id.negitive_btn);

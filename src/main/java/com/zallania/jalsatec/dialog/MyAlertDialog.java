@@ -394,12 +394,12 @@ public class MyAlertDialog extends Dialog {
 			timeView = (TextView) layout.findViewById(R.id.tv_time);
 			titleView = (TextView) layout.findViewById(R.id.tv_title);
 			groupView = (TextView) layout.findViewById(R.id.tv_group);
-			splitLine = (View) layout.findViewById(R.id.split_botton_line);
-			splitLine2 = (View) layout.findViewById(R.id.split_botton_line2);
+			splitLine = layout.findViewById(R.id.split_botton_line);
+			splitLine2 = layout.findViewById(R.id.split_botton_line2);
 			checklistButton = (Button) layout.findViewById(R.id.btn_checklist);
 			senderTagView = (TextView) layout.findViewById(R.id.tv_sender_tag);
 
-			GroupEntity groupEntity = (GroupEntity) MainActivity.noticeGroupMap.get(
+			GroupEntity groupEntity = MainActivity.noticeGroupMap.get(
 					"" + alert.getTag());
 
 			// A non-empty alert address wins over the group's name. groupName stays empty when
@@ -1110,7 +1110,7 @@ public class MyAlertDialog extends Dialog {
 							alert.getAlertId());
 					timeView.setText(" " + timeStr);
 
-					GroupEntity groupEntity = (GroupEntity) MainActivity.noticeGroupMap.get(
+					GroupEntity groupEntity = MainActivity.noticeGroupMap.get(
 							"" + alert.getTag());
 					String groupName = "";
 					// Here a null or blank address falls back to the group name.

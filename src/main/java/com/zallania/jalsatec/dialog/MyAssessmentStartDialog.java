@@ -240,7 +240,7 @@ public class MyAssessmentStartDialog extends Dialog {
             groupNameView.setText(messageEntity.getRecipient());
             timeView.setText(" " + DateFormatUtils.secondFormat(context, messageEntity.getSendTime()));
             iconView = (ImageView) layout.findViewById(R.id.iv_title_icon);
-            splitLine = (View) layout.findViewById(R.id.split_botton_line);
+            splitLine = layout.findViewById(R.id.split_botton_line);
 
             // Share type 1 gets the start title and icon. Every other value, including unknown
             // ones, gets the threat title and red icon.

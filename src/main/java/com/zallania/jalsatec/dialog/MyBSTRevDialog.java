@@ -68,7 +68,7 @@ public class MyBSTRevDialog extends Dialog {
 
             nameView = ((TextView) layout.findViewById(R.id.broadcast_name));
             senderView = (TextView) layout.findViewById(R.id.broadcast_sender);
-            splitLine = (View) layout.findViewById(R.id.split_botton_line);
+            splitLine = layout.findViewById(R.id.split_botton_line);
             Button positiveButton = ((Button) layout
                     .findViewById(R.id.positive_btn));
             Button negativeButton = ((Button) layout

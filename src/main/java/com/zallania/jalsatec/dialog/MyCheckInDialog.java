@@ -223,7 +223,7 @@ public class MyCheckInDialog extends Dialog {
 			titleIconView = (ImageView) layout
 					.findViewById(R.id.iv_title_icon);
 			
-			bottomLineView = (View)layout.findViewById(R.id.split_botton_line);
+			bottomLineView = layout.findViewById(R.id.split_botton_line);
 			//如果当前收到的消息是当前打开的群组则隐藏取消按钮
 			if(Constants.isInGroup && ("" + Constants.inGroupId).equals(""+message.getGroupId()) && (appContext instanceof ChatActivity)){
 				bottomLineView.setVisibility(View.GONE);

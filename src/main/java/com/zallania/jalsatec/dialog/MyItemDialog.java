@@ -81,7 +81,7 @@ public class MyItemDialog extends Dialog {
 				}
 			});
 
-			View splitBottonLine = (View) layout.findViewById(R.id.split_botton_line);
+			View splitBottonLine = layout.findViewById(R.id.split_botton_line);
 			Button positiveButton = (Button) layout.findViewById(R.id.positive_btn);
 			Button negitiveButton = (Button) layout.findViewById(R.id.negitive_btn);
 

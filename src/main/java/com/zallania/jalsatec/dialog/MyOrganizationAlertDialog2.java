@@ -76,7 +76,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
         for (int i = 0; i < contacts.size(); i++) {
             try {
                 if (contacts.get(i).getContactType() == 0) {
-                    List<SchoolContact> subContacts = (List<SchoolContact>) contacts.get(i).getSubContacts();
+                    List<SchoolContact> subContacts = contacts.get(i).getSubContacts();
                     for (int j = 0; j < subContacts.size(); j++) {
                         if (subContacts.get(j).getName().toLowerCase().equals(name)) {
                             return true;

@@ -165,7 +165,7 @@ public class MyReunificationOperateDetailsDialog extends Dialog {
 		 */
 		public Builder setNegativeButton(String negativeButtonText,
 				OnClickListener listener) {
-			this.negativeText = (String) negativeButtonText;
+			this.negativeText = negativeButtonText;
 			this.negativeListener = listener;
 			return this;
 		}
@@ -187,7 +187,7 @@ public class MyReunificationOperateDetailsDialog extends Dialog {
 		 * @param isHide
 		 */
 		public void setPositiveButtonHidden(boolean isHide) {
-			this.positiveHidden = (boolean) isHide;
+			this.positiveHidden = isHide;
 		}
 
 		/**

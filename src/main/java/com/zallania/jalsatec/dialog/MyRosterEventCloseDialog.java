@@ -164,7 +164,7 @@ public class MyRosterEventCloseDialog extends Dialog {
          * @return
          */
         public Builder setNegativeButton(String negativeButtonText, OnClickListener listener) {
-            this.negativeText = (String) negativeButtonText;
+            this.negativeText = negativeButtonText;
             this.negativeListener = listener;
             return this;
         }

@@ -263,7 +263,7 @@ public class MyRosterEventDialog extends Dialog {
 
 			titleIcon = (ImageView) layout.findViewById(R.id.iv_title_icon);
 
-			splitLine = (View)layout.findViewById(R.id.split_botton_line);
+			splitLine = layout.findViewById(R.id.split_botton_line);
 
 			// Group ids are compared as strings. The negative button and its divider are hidden
 			// only when the user is already in this message's group on ChatActivity or
@@ -421,7 +421,7 @@ public class MyRosterEventDialog extends Dialog {
 			try {
 				// One preferences file per account: account "u1" uses
 				// "u1received_roster_event_message". commit writes synchronously.
-				SharedPreferences preferences = appContext.getSharedPreferences((String)(Constants.account + "received_roster_event_message"), Context.MODE_PRIVATE);
+				SharedPreferences preferences = appContext.getSharedPreferences((Constants.account + "received_roster_event_message"), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putLong(roster_event_id + "", roster_event_id);
 				editor.commit();

@@ -76,7 +76,7 @@ public class MySectionDetailsDialog extends Dialog {
             View layout = inflater.inflate(R.layout.my_section_details_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            View splitLine = (View)layout.findViewById(R.id.split_botton_line);
+            View splitLine = layout.findViewById(R.id.split_botton_line);
 
             TextView text1 = (TextView) layout.findViewById(R.id.text1);
             TextView text2 = (TextView) layout.findViewById(R.id.text2);

@@ -113,7 +113,7 @@ public class ReunificationInfoDialog extends Dialog {
             ImageView medicalIcon = (ImageView) layout.findViewById(R.id.iv_medical_icon);
             ((TextView) layout.findViewById(R.id.tv_title)).setText(contact.getDescription());
             ListView listView = (ListView) layout.findViewById(R.id.lv_miss_info);
-            bottomLine = (View) layout.findViewById(R.id.split_botton_line);
+            bottomLine = layout.findViewById(R.id.split_botton_line);
             // 1: photo downloaded, 2: download produced no file, 3: no photo available
             handler = new Handler() {
                 @Override

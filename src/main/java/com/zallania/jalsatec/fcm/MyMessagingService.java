@@ -104,8 +104,8 @@ public class MyMessagingService extends FirebaseMessagingService{
 		try {
 			// A blank or non-numeric badge falls back to 0.
 			if (message.getData().get("badge") != null
-					&& !((String) message.getData().get("badge")).trim().equals("")) {
-				badgeNumber = Integer.parseInt(((String) message.getData().get("badge")).trim());
+					&& !message.getData().get("badge").trim().equals("")) {
+				badgeNumber = Integer.parseInt(message.getData().get("badge").trim());
 			}
 		} catch (NumberFormatException e) {
 			badgeNumber = 0;
@@ -114,19 +114,19 @@ public class MyMessagingService extends FirebaseMessagingService{
 
 		// Concatenating with "" turns a missing key into the text "null", so these strings are
 		// never null. An absent alert_id gives "null", which passes the empty check further down.
-		msgType = "" + (String) message.getData().get("info_type");
-		msg = "" + (String) message.getData().get("content");
-		sound = "" + (String) message.getData().get("alert_audio");
-		alertId = "" + (String) message.getData().get("alert_id");
+		msgType = "" + message.getData().get("info_type");
+		msg = "" + message.getData().get("content");
+		sound = "" + message.getData().get("alert_audio");
+		alertId = "" + message.getData().get("alert_id");
 		msgType = msgType.trim();
 		account = settings.getString("account", "");
 
 		try {
-			url = (String) message.getData().get("url");
-			uuid = (String) message.getData().get("uuid");
+			url = message.getData().get("url");
+			uuid = message.getData().get("uuid");
 			try {
 				// A missing user_id becomes "null", fails parsing and is sent as 0.
-				user_id = Long.parseLong("" + (String) message.getData().get("user_id"));
+				user_id = Long.parseLong("" + message.getData().get("user_id"));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				user_id = 0;
@@ -418,13 +418,13 @@ public class MyMessagingService extends FirebaseMessagingService{
 			// value empty, and the download check still runs.
 			try {
 				if (message.getData().get("custom_sound_name") != null) {
-					customSoundName2 = (String) message.getData().get("custom_sound_name");
+					customSoundName2 = message.getData().get("custom_sound_name");
 				}
 				if (message.getData().get("custom_sound_url") != null) {
-					customSoundUrl = (String) message.getData().get("custom_sound_url");
+					customSoundUrl = message.getData().get("custom_sound_url");
 				}
 				if (message.getData().get("custom_sound_vip_id") != null) {
-					vipId2 = (String) message.getData().get("custom_sound_vip_id");
+					vipId2 = message.getData().get("custom_sound_vip_id");
 				}
 
 				String alertSoundUrl = customSoundUrl;
@@ -435,7 +435,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 				// An unparseable timestamp is treated as 0.
 				if (message.getData().get("custom_sound_timestamp") != null) {
 					try {
-						alertSoundTime = Long.parseLong((String) message.getData().get("custom_sound_timestamp"));
+						alertSoundTime = Long.parseLong(message.getData().get("custom_sound_timestamp"));
 					} catch (NumberFormatException e) {
 						alertSoundTime = 0;
 						e.printStackTrace();

@@ -919,7 +919,7 @@ public class NoticeSender {
 		Logger.log("devtag", "notice_group_join_apply_result_info_req");
 		// The count covers the group id field plus one field per account. Example: 2 accounts give
 		// count 3 and a 13 + 2 * 8 = 29 byte body.
-		int count = (int) account_id.size() + 1;
+		int count = account_id.size() + 1;
 
 		byte[] data = new byte[13 + account_id.size() * 8];
 
@@ -1520,11 +1520,11 @@ public class NoticeSender {
 				offset += 2;
 				
 				for(int index = 0; index < tips.getUsers().size(); index++){
-					UserInfo _user = (UserInfo) tips.getUsers().get(index);
+					UserInfo _user = tips.getUsers().get(index);
         			System.arraycopy(ByteUtil.longToByte(_user.getUserId()), 0, sipMsg, offset, 8);
         			offset += 8;
         		}
-				System.arraycopy(new byte[] { Byte.valueOf((byte)tips.getTipType()) }, 0, sipMsg, offset, 1);
+				System.arraycopy(new byte[] { Byte.valueOf(tips.getTipType()) }, 0, sipMsg, offset, 1);
 				offset += 1;
 				
 				System.arraycopy(new byte[] { tips.getOperateType() }, 0, sipMsg, offset, 1);
@@ -3345,7 +3345,7 @@ public class NoticeSender {
         msg.setReadFlag((byte) 0);
         msg.setPlayedFlag(0);
         msg.setSendState(1);
-        msg.setDeviceType((byte) device);
+        msg.setDeviceType(device);
         msg.setCodeType((byte)0);
         msg.setOptionFlag((short)0);
 
@@ -3369,7 +3369,7 @@ public class NoticeSender {
         // The sequence number returned here is the key that ties the reply to the locally stored
         // message. That is why the send comes before the database insert and the registration
         // below.
-        int send_msg_seq = NoticeSender.sendNotice(noticeEntity.getGroupId(), type, str, null, (byte) device, (byte) 0, (byte) 1, (short) 1, mUserList, 0, 0, null, null, null, 0, (int)Constants.shortNum, null,contactNum,null,send_user_shortNum1,numberByte,null);
+        int send_msg_seq = NoticeSender.sendNotice(noticeEntity.getGroupId(), type, str, null, device, (byte) 0, (byte) 1, (short) 1, mUserList, 0, 0, null, null, null, 0, (int)Constants.shortNum, null,contactNum,null,send_user_shortNum1,numberByte,null);
 
         try {
             msg.setId(new MessageDao().insertMessage(msg, Constants.account));
@@ -6990,7 +6990,7 @@ public class NoticeSender {
 				// keep the numbers as written.
 				Logger.log("jdoe", "notice_send_req seq=16");
 				byte closeCode = 16;
-				byte[] close_param = new byte[] { (byte) closeCode };
+				byte[] close_param = new byte[] { closeCode };
 				byte[] close_value = ByteUtil.shortToByte((short) 8);
 				System.arraycopy(close_param, 0,
 						data, start, 1);
@@ -11047,7 +11047,7 @@ public class NoticeSender {
         } else {
             short jsonLen = (short) jsonByte.length;
             return JniRequestSender.msgProxy.proxy_Request_send((short) 5099,
-                    (short) jsonLen, jsonByte);
+                    jsonLen, jsonByte);
         }
     }
 
@@ -11660,8 +11660,8 @@ public class NoticeSender {
             JSONArray jsonArray = new JSONArray();
             Iterator<String> iterator = mUserList.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                MusterUser mUser = (MusterUser) mUserList.get(key);
+                String key = iterator.next();
+                MusterUser mUser = mUserList.get(key);
                 try {
                     JSONObject userObj = new JSONObject();
                     userObj.put("name", mUser.getName());
@@ -11712,8 +11712,8 @@ public class NoticeSender {
             JSONArray jsonArray = new JSONArray();
             Iterator<String> iterator = mUserList.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                MusterUser mUser = (MusterUser) mUserList.get(key);
+                String key = iterator.next();
+                MusterUser mUser = mUserList.get(key);
                 try {
                     JSONObject userObj = new JSONObject();
                     userObj.put("name", mUser.getName());
@@ -11948,8 +11948,8 @@ public class NoticeSender {
             Iterator<String> iterator = departmentMap.keySet().iterator();
             List<MuterPointEntity> departmentNewList=new ArrayList<MuterPointEntity>();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                String value = (String) departmentMap.get(key);
+                String key = iterator.next();
+                String value = departmentMap.get(key);
                 MuterPointEntity department=new MuterPointEntity();
                 department.setName(value);
                 department.setUuid(key);
@@ -12589,7 +12589,7 @@ public class NoticeSender {
 		// seq=8 send mode
 		code = new byte[] { 0x08 };
 		valueLen = ByteUtil.shortToByte((short) 2);
-		value = ByteUtil.shortToByte((short) send_mode);
+		value = ByteUtil.shortToByte(send_mode);
 
 		System.arraycopy(code, 0, buff, start++, 1);
 		System.arraycopy(valueLen, 0, buff, start, 2);

@@ -293,7 +293,7 @@ public class RestartMainProcessService extends Service {
 				ce.setVipId("" + groupInfoCache.get("" + groupId).getVipId());
 				return;
 			}
-			byte[] value = (byte[]) MainActivity.groupInfoMap.get("" + groupId);
+			byte[] value = MainActivity.groupInfoMap.get("" + groupId);
 			if (value != null) {
 				Log.i("jsmith", "NOTICE_GROUP_INFO_GET_RES");
 				byte[] count = new byte[2];
@@ -360,7 +360,7 @@ public class RestartMainProcessService extends Service {
 	 */
 	public byte getGpsState(String groupId) {
 		byte gpsState = 0;
-		byte[] value = (byte[]) MainActivity.groupInfoMap.get(groupId);
+		byte[] value = MainActivity.groupInfoMap.get(groupId);
 		if (value != null && value.length >= 2) {
 			byte[] count = new byte[2];
 			System.arraycopy(value, 0, count, 0, 2);
@@ -520,7 +520,7 @@ public class RestartMainProcessService extends Service {
 	
 	/** 获取公告组名称 */
 	public String getGroupName(String id) {
-		byte[] value = (byte[]) MainActivity.groupInfoMap.get("" + id);
+		byte[] value = MainActivity.groupInfoMap.get("" + id);
 		String groupName = null;
 		if (value != null && value.length >= 2) {
 			Log.i("jsmith", "NOTICE_GROUP_INFO_GET_RES");
@@ -703,7 +703,7 @@ public class RestartMainProcessService extends Service {
 	 */
 	public String getManagerAlain(String groupId) {
 		String managmentAlain = "";
-		byte[] value = (byte[]) MainActivity.groupInfoMap.get(""+groupId);
+		byte[] value = MainActivity.groupInfoMap.get(""+groupId);
 		if (value != null && value.length >= 2) {
 			Log.i("jsmith", "NOTICE_GROUP_INFO_GET_RES");
 			byte[] count = new byte[2];

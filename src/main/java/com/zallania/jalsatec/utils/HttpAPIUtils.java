@@ -1665,14 +1665,14 @@ public class HttpAPIUtils {
 
             JSONArray jsonArray1 = new JSONArray();
             for (int i = 0; i < subTask.getPreSubTasks().size(); i++) {
-                jsonArray1.put(((SubTask) subTask.getPreSubTasks().get(i)).getSubtaskUuid());
+                jsonArray1.put(subTask.getPreSubTasks().get(i).getSubtaskUuid());
             }
 
             subTaskJson.put("pretask", jsonArray1);
 
             JSONArray jsonArray2 = new JSONArray();
             for (int i = 0; i < subTask.getNextSubTasks().size(); i++) {
-                jsonArray2.put(((SubTask) subTask.getNextSubTasks().get(i)).getSubtaskUuid());
+                jsonArray2.put(subTask.getNextSubTasks().get(i).getSubtaskUuid());
             }
             subTaskJson.put("nexttask", jsonArray2);
 
@@ -1852,12 +1852,12 @@ public class HttpAPIUtils {
                 jsonObject1.put("subtaskAssgineeIds", assignee);
                 JSONArray jsonArray1 = new JSONArray();
                 for (int j = 0; j < subTask.getPreSubTasks().size(); j++) {
-                    jsonArray1.put(((SubTask) subTask.getPreSubTasks().get(j)).getSubtaskUuid());
+                    jsonArray1.put(subTask.getPreSubTasks().get(j).getSubtaskUuid());
                 }
                 jsonObject1.put("preSubtaskUuids", jsonArray1);
                 JSONArray jsonArray2 = new JSONArray();
                 for (int j = 0; j < subTask.getNextSubTasks().size(); j++) {
-                    jsonArray2.put(((SubTask) subTask.getNextSubTasks().get(j)).getSubtaskUuid());
+                    jsonArray2.put(subTask.getNextSubTasks().get(j).getSubtaskUuid());
                 }
                 jsonObject1.put("nextSubtaskUuids", jsonArray2);
                 jsonArray.put(jsonObject1);
@@ -1906,12 +1906,12 @@ public class HttpAPIUtils {
                 jsonObject1.put("subtaskAssgineeIds", assignee);
                 JSONArray jsonArray1 = new JSONArray();
                 for (int j = 0; j < subTask.getPreSubTasks().size(); j++) {
-                    jsonArray1.put(((SubTask) subTask.getPreSubTasks().get(j)).getSubtaskUuid());
+                    jsonArray1.put(subTask.getPreSubTasks().get(j).getSubtaskUuid());
                 }
                 jsonObject1.put("preSubtaskUuids", jsonArray1);
                 JSONArray jsonArray2 = new JSONArray();
                 for (int j = 0; j < subTask.getNextSubTasks().size(); j++) {
-                    jsonArray2.put(((SubTask) subTask.getNextSubTasks().get(j)).getSubtaskUuid());
+                    jsonArray2.put(subTask.getNextSubTasks().get(j).getSubtaskUuid());
                 }
                 jsonObject1.put("nextSubtaskUuids", jsonArray2);
                 jsonArray.put(jsonObject1);
@@ -2059,18 +2059,18 @@ public class HttpAPIUtils {
                     // A uuid first seen as a link gets its new UUID here, and that subtask's own
                     // entry reuses it later. Example: if "a" lists "b" as next and b comes later
                     // in the list, b's new UUID is made while a is processed.
-                    if (uuidList.get("" + ((SubTask) subTask.getPreSubTasks().get(j)).getSubtaskUuid()) == null) {
-                        uuidList.put("" + ((SubTask) subTask.getPreSubTasks().get(j)).getSubtaskUuid(), UUIDUtils.getUUID());
+                    if (uuidList.get("" + subTask.getPreSubTasks().get(j).getSubtaskUuid()) == null) {
+                        uuidList.put("" + subTask.getPreSubTasks().get(j).getSubtaskUuid(), UUIDUtils.getUUID());
                     }
-                    jsonArray1.put(uuidList.get("" + ((SubTask) subTask.getPreSubTasks().get(j)).getSubtaskUuid()));
+                    jsonArray1.put(uuidList.get("" + subTask.getPreSubTasks().get(j).getSubtaskUuid()));
                 }
                 jsonObject1.put("preSubtaskUuids", jsonArray1);
                 JSONArray jsonArray2 = new JSONArray();
                 for (int j = 0; j < subTask.getNextSubTasks().size(); j++) {
-                    if (uuidList.get("" + ((SubTask) subTask.getNextSubTasks().get(j)).getSubtaskUuid()) == null) {
-                        uuidList.put("" + ((SubTask) subTask.getNextSubTasks().get(j)).getSubtaskUuid(), UUIDUtils.getUUID());
+                    if (uuidList.get("" + subTask.getNextSubTasks().get(j).getSubtaskUuid()) == null) {
+                        uuidList.put("" + subTask.getNextSubTasks().get(j).getSubtaskUuid(), UUIDUtils.getUUID());
                     }
-                    jsonArray2.put(uuidList.get("" + ((SubTask) subTask.getNextSubTasks().get(j)).getSubtaskUuid()));
+                    jsonArray2.put(uuidList.get("" + subTask.getNextSubTasks().get(j).getSubtaskUuid()));
                 }
                 jsonObject1.put("nextSubtaskUuids", jsonArray2);
                 jsonArray.put(jsonObject1);

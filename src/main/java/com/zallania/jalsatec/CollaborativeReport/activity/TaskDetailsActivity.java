@@ -1419,7 +1419,7 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
         endTaskDialog = new ContentDialog(this, R.layout.view_tips_loading2);
         endTaskDialog.setCancelable(true);
         endTaskDialog.setCanceledOnTouchOutside(true);
-        addDueTimeLayout = (View) findViewById(R.id.add_due_time_right_lay);
+        addDueTimeLayout = findViewById(R.id.add_due_time_right_lay);
         scrollView = (MyScrollView) findViewById(R.id.my_scroll_view);
         scrollView.setCanPullUP(true);
         sendButton = (TextView) findViewById(R.id.tv_send);
@@ -1458,10 +1458,10 @@ public class TaskDetailsActivity extends BaseFragmentActivity implements OnTaskC
         addTaskButton = (ImageView) findViewById(R.id.iv_add_task);
         sendTimeText = (TextView) findViewById(R.id.tv_send_time);
         senderNameText = (TextView) findViewById(R.id.tv_sender_name);
-        endView = (View) findViewById(R.id.end_view);
+        endView = findViewById(R.id.end_view);
         enderNameText = (TextView) findViewById(R.id.tv_ender_name);
         endTimeText = (TextView) findViewById(R.id.tv_end_time);
-        dueTimeView = (View) findViewById(R.id.due_time_view);
+        dueTimeView = findViewById(R.id.due_time_view);
         dueTimeText = (TextView) findViewById(R.id.tv_due_time_info);
         sendButton.setText(R.string.TaskDetailsActivity_str4);
         subTaskInfoText = (TextView) findViewById(R.id.tv_sub_task_info);

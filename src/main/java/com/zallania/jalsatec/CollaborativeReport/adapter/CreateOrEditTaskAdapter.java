@@ -81,7 +81,7 @@ public class CreateOrEditTaskAdapter extends BaseAdapter
         else if (subTask.getAssignedUsers().size() == 1) //一个负责人 直接显示名称
         {
             assingeeInfoTv.setVisibility(View.VISIBLE);
-            assingeeInfoTv.setText(context.getString(R.string.CreateOrEditTaskAdapter_str4) + ": "+ ((SchoolContact) subTask.getAssignedUsers().get(0)).getName());
+            assingeeInfoTv.setText(context.getString(R.string.CreateOrEditTaskAdapter_str4) + ": "+ subTask.getAssignedUsers().get(0).getName());
         }
 
         // Several assignees are joined as short names with ", ". The loop stops once the text

@@ -23,7 +23,7 @@ class DownloadProgressUiTask implements Runnable {
         Logger.log("devtrace", "onUpdateProgress2");
         if (SubTaskTemplateDetailsAdapter.progressBarsByKey != null) {
             Logger.log("devtrace", "onUpdateProgress3 size=" + SubTaskTemplateDetailsAdapter.progressBarsByKey.size());
-            ProgressBar bar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
+            ProgressBar bar = SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
             if (bar != null) {
                 Logger.log("devtrace", "onUpdateProgress4");
                 bar.setProgress((int)this.progress);

@@ -19,7 +19,7 @@ class DownloadSuccessUiTask implements Runnable {
      */
     public void run() {
         if (SubTaskTemplateDetailsAdapter.progressBarsByKey != null) {
-            ProgressBar keyBar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
+            ProgressBar keyBar = SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
             if (keyBar != null) {
                 keyBar.setVisibility(8);
             }
@@ -30,7 +30,7 @@ class DownloadSuccessUiTask implements Runnable {
         }
 
         if (SubTaskTemplateDetailsAdapter.progressBarsByUrl != null) {
-            ProgressBar urlBar = (ProgressBar)SubTaskTemplateDetailsAdapter.progressBarsByUrl.get("" + this.url);
+            ProgressBar urlBar = SubTaskTemplateDetailsAdapter.progressBarsByUrl.get("" + this.url);
             if (urlBar != null) {
                 urlBar.setVisibility(8);
             }
@@ -41,7 +41,7 @@ class DownloadSuccessUiTask implements Runnable {
         }
 
         if (SubTaskTemplateDetailsAdapter.imageViewsByUrl != null) {
-            ImageView image = (ImageView)SubTaskTemplateDetailsAdapter.imageViewsByUrl.get("" + this.url);
+            ImageView image = SubTaskTemplateDetailsAdapter.imageViewsByUrl.get("" + this.url);
             if (image != null) {
                 image.setVisibility(8);
             }

@@ -101,8 +101,8 @@ class OptionSelectListener implements MyTipReportDropDownDialog.DropDownCallback
                     // Options are matched by name, so an option sharing the chosen one's name is
                     // neither unchecked nor stripped of its children.
                     for(int j = 0; j < this.parent.tip.getParents().size(); ++j) {
-                        if (!((OrgNode)this.parent.tip.getParents().get(j)).getName().equals("" + option.getName())) {
-                            OrgNode other = (OrgNode)this.parent.tip.getParents().get(j);
+                        if (!this.parent.tip.getParents().get(j).getName().equals("" + option.getName())) {
+                            OrgNode other = this.parent.tip.getParents().get(j);
                             other.setAddress("0");
                             if (this.parent.adapter.sectionsByItem.get(this.parent.tip.getName() + this.parent.tip.getIcon()) != null) {
                                 children = this.parent.adapter.sectionsByItem.get(this.parent.tip.getName() + this.parent.tip.getIcon()).get(other.getName());

@@ -47,7 +47,7 @@ public class SelectTeamXAssignedAdapter extends BaseAdapter {
         } else {
             int count = 0;
             for (int i = 0; i < group.getChildList().size(); i++) {
-                SchoolContact child = (SchoolContact) group.getChildList().get(i);
+                SchoolContact child = group.getChildList().get(i);
                 if (selectedItems.get("" + child.getContactId()) != null) {
                     count++;
                 }
@@ -62,7 +62,7 @@ public class SelectTeamXAssignedAdapter extends BaseAdapter {
             return false;
         } else {
             for (int i = 0; i < group.getChildList().size(); i++) {
-                SchoolContact child = (SchoolContact) group.getChildList().get(i);
+                SchoolContact child = group.getChildList().get(i);
                 if (selectedItems.get("" + child.getContactId()) == null) {
                     return false;
                 }
@@ -186,7 +186,7 @@ public class SelectTeamXAssignedAdapter extends BaseAdapter {
                 // inside the loop would flip after the first removal.
                 boolean areAllChildrenSelected = areAllChildrenSelected(item);
                 for (int j = 0; j < item.getChildList().size(); j++){
-                    SchoolContact child = (SchoolContact) item.getChildList().get(j);
+                    SchoolContact child = item.getChildList().get(j);
                     if (areAllChildrenSelected) {
                         selectedItems.remove(child.getContactId()+"");
                         listener.onItemDeselected(child);
@@ -245,7 +245,7 @@ public class SelectTeamXAssignedAdapter extends BaseAdapter {
                         // Inserting in reverse at position + 1 keeps the original order. Children
                         // A, B, C are inserted as C, then B, then A, which reads A, B, C.
                         for (int i = item.getChildList().size() - 1; i >= 0; i--) {
-                            SchoolContact child = (SchoolContact) item.getChildList().get(i);
+                            SchoolContact child = item.getChildList().get(i);
                             child.setExpanded(false);
                             items.add(position +1, child);
                         }

@@ -52,7 +52,7 @@ public class SubTaskStatusAdapter extends BaseAdapter {
         TextView tvFilterName = (TextView) ViewCacheUtils.findViewCached(view, R.id.tv_filter_name);
         tvFilterName.setText(status);
 
-        View viewStatusIcon = (View) ViewCacheUtils.findViewCached(view, R.id.view_status_icon);
+        View viewStatusIcon = ViewCacheUtils.findViewCached(view, R.id.view_status_icon);
 
         // The dot follows position, not the label text: 0 red, 1 blue, 2 green. Positions from 3
         // on set no dot.

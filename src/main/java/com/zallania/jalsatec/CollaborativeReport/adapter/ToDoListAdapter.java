@@ -68,7 +68,7 @@ public class ToDoListAdapter extends BaseAdapter{
         TextView tvSubTaskState = (TextView) ViewCacheUtils.findViewCached(view, R.id.tv_sub_task_state);
         TextView tvSubTaskState2 = (TextView) ViewCacheUtils.findViewCached(view, R.id.tv_sub_task_state2);
 
-        View split_view = (View) ViewCacheUtils.findViewCached(view, R.id.split_view);
+        View split_view = ViewCacheUtils.findViewCached(view, R.id.split_view);
         final SubTask subTask = items.get(position);
 
         LinearLayout due_time_view = (LinearLayout) ViewCacheUtils.findViewCached(view, R.id.due_time_view);

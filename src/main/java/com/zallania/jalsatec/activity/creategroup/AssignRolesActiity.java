@@ -109,7 +109,7 @@ public class AssignRolesActiity extends BaseActivity implements
 	}
 
 	public void initViews() {
-		popView  = (View)findViewById(R.id.bottom_pop_view);
+		popView  = findViewById(R.id.bottom_pop_view);
 		titleView = (TextView) findViewById(R.id.tv_common_title);
 		backButton = (ImageView) findViewById(R.id.back_btn);
 		titleView.setText(R.string.REUNIFY_AssignRolesActivity_str1);
@@ -124,7 +124,7 @@ public class AssignRolesActiity extends BaseActivity implements
 	 */
 	public void showPopup(final TreeNode node){
 		popView.setVisibility(View.VISIBLE);
-		popItemView =  (View)findViewById(R.id.pop_item_view);
+		popItemView =  findViewById(R.id.pop_item_view);
 		popTitleView = (TextView) findViewById(R.id.tv_pop_title);
 		popTitleView.setText(node.getName());
 		addRoleView = (TextView) findViewById(R.id.tv_add_role);

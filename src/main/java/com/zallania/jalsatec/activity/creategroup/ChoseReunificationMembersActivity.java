@@ -217,7 +217,7 @@ public class ChoseReunificationMembersActivity extends BaseActivity implements V
         titleView = (TextView) findViewById(R.id.tv_common_title);
         backButton = (ImageView) findViewById(R.id.back_btn);
         managersListView = (ListView) findViewById(R.id.lv_managers);
-        descriptionView = (View) findViewById(R.id.description_view);
+        descriptionView = findViewById(R.id.description_view);
 
     }
 

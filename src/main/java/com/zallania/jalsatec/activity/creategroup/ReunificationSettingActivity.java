@@ -71,7 +71,7 @@ public class ReunificationSettingActivity extends BaseActivity implements View.O
 		titleText=(TextView)this.findViewById(R.id.tv_common_title);
 		backButton=(ImageView)this.findViewById(R.id.back_btn);
 		titleText.setText(R.string.REUNIFY_ReunificationSettingActivity_str1);
-		splitView=(View)this.findViewById(R.id.catagory_split_view1);
+		splitView=this.findViewById(R.id.catagory_split_view1);
 		schoolLayout=(RelativeLayout)this.findViewById(R.id.lay_school);
 		studentsLayout=(RelativeLayout)this.findViewById(R.id.lay_students);
 		assignRolesLayout=(RelativeLayout)this.findViewById(R.id.lay_assign_roles);
@@ -79,7 +79,7 @@ public class ReunificationSettingActivity extends BaseActivity implements View.O
 		reunificationSettingLayout=(LinearLayout)this.findViewById(R.id.reunication_setting_lay);
 		reunificationLayout=(LinearLayout)this.findViewById(R.id.reunication_lay);
 		reunificationSwitch=(ImageView)this.findViewById(R.id.iv_switch_reunification);
-		studentsView=(View)this.findViewById(R.id.lay_stu_view);
+		studentsView=this.findViewById(R.id.lay_stu_view);
 		studentsView.setVisibility(View.GONE);
 		studentsLayout.setVisibility(View.GONE);
 	}

@@ -156,7 +156,7 @@ public class TipCreateActivity extends BaseActivity implements OnClickListener
 		tipListView = (SwipeMenuListView)findViewById(R.id.lv_tips);
 		addTipButton = (ImageView)findViewById(R.id.iv_add_tip);
 		
-		splitView = (View)findViewById(R.id.catagory_split_view1);
+		splitView = findViewById(R.id.catagory_split_view1);
 		describeView = (TextView)findViewById(R.id.tv_report_describe_info);
 		describeView.setText(R.string.create_alert_str5);
 		

@@ -407,10 +407,10 @@ public class ChromeScanActivity extends BaseActivity {
         categoryName3View = (TextView) findViewById(R.id.tv_catagory_name3);
         categoryName4View = (TextView) findViewById(R.id.tv_catagory_name4);
         categoryName5View = (TextView) findViewById(R.id.tv_catagory_name5);
-        categorySplitView1 = (View) findViewById(R.id.catagory_name_split_view1);
-        categorySplitView2 = (View) findViewById(R.id.catagory_name_split_view2);
-        categorySplitView3 = (View) findViewById(R.id.catagory_name_split_view3);
-        categorySplitView4 = (View) findViewById(R.id.catagory_name_split_view4);
+        categorySplitView1 = findViewById(R.id.catagory_name_split_view1);
+        categorySplitView2 = findViewById(R.id.catagory_name_split_view2);
+        categorySplitView3 = findViewById(R.id.catagory_name_split_view3);
+        categorySplitView4 = findViewById(R.id.catagory_name_split_view4);
         // 日期格式化
         DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 

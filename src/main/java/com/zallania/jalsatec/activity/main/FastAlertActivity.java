@@ -832,8 +832,8 @@ public class FastAlertActivity extends BaseActivity {
                     // A single-target alert carries that group as its contact and the group's
                     // quota as its distance. With several targets both stay unset.
                     if (fastAlertInfo.getItems().size() == 1) {
-                        alert.setDistance(((GroupEntity) fastAlertInfo.getItems().get(0)).getQuota());
-                        alert.setContact((GroupEntity) fastAlertInfo.getItems().get(0));
+                        alert.setDistance(fastAlertInfo.getItems().get(0).getQuota());
+                        alert.setContact(fastAlertInfo.getItems().get(0));
                     }
                     Intent intent = new Intent(FastAlertActivity.this, ConfirmSendAlertActivity.class);
                     intent.putExtra("alertEntity", alert);
@@ -847,7 +847,7 @@ public class FastAlertActivity extends BaseActivity {
                     // owner. Several messages go to ReportToGroupListActivity so the user can
                     // choose.
                     if (groupInfo2.getMessages().size() == 1) {
-                        GroupEntity groupEntity = (GroupEntity) groupInfo2.getMessages().get(0);
+                        GroupEntity groupEntity = groupInfo2.getMessages().get(0);
                         GroupInfo2 owner = groupEntity.getOwner();
                         if (owner != null) {
                             FastAlertActivity fastAlertActivity = FastAlertActivity.this;
@@ -941,7 +941,7 @@ public class FastAlertActivity extends BaseActivity {
                     alert.setOptions(FastAlertActivity.this.currentAlert);
                     // Unlike the critical list, this sets only the contact, not the distance.
                     if (fastAlertInfo.getItems().size() == 1) {
-                        alert.setContact((GroupEntity) fastAlertInfo.getItems().get(0));
+                        alert.setContact(fastAlertInfo.getItems().get(0));
                     }
                     Intent intent = new Intent(FastAlertActivity.this, ConfirmSendAlertActivity.class);
                     intent.putExtra("alertEntity", alert);
@@ -975,7 +975,7 @@ public class FastAlertActivity extends BaseActivity {
                 }
                 GroupInfo2 groupInfo2 = MainActivity.reportTips.get(i);
                 if (groupInfo2.getMessages().size() == 1) {
-                    GroupEntity groupEntity = (GroupEntity) groupInfo2.getMessages().get(0);
+                    GroupEntity groupEntity = groupInfo2.getMessages().get(0);
                     GroupInfo2 owner = groupEntity.getOwner();
                     if (owner != null) {
                         FastAlertActivity.this.tipRequestSeq++;

@@ -332,17 +332,17 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                 if (Constants.isOffline) {
                     if (MainActivity.emergencyCallAlerts.get(alertEntity.getAlertName().toLowerCase().trim()) != null) {
                         AlertDialog2.Builder builder = new AlertDialog2.Builder(FastAlertToGroupsActivity.this);
-                        builder.setMessage((int) R.string.fast_alert_str13);
+                        builder.setMessage(R.string.fast_alert_str13);
                         builder.setTitle(R.string.dialog_title);
                         builder.setMessageColor(getResources().getColor(R.color.red));
-                        builder.setPositiveButton((int) R.string.fast_alert_str11, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.fast_alert_str11, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 dialEmergency();
                             }
                         });
-                        builder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -352,7 +352,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                         builder.create().show();
                     } else {
                         AlertDialog2.Builder builder = new AlertDialog2.Builder(FastAlertToGroupsActivity.this);
-                        builder.setMessage((int) R.string.network_error);
+                        builder.setMessage(R.string.network_error);
                         builder.setTitle(R.string.dialog_title);
 
                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -440,17 +440,17 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                     if (Constants.isOffline) {
                                         if (MainActivity.emergencyCallAlerts.get(alertEntity.getAlertName().toLowerCase().trim()) != null) {
                                             AlertDialog2.Builder builder = new AlertDialog2.Builder(FastAlertToGroupsActivity.this);
-                                            builder.setMessage((int) R.string.fast_alert_str13);
+                                            builder.setMessage(R.string.fast_alert_str13);
                                             builder.setTitle(R.string.dialog_title);
                                             builder.setMessageColor(getResources().getColor(R.color.red));
-                                            builder.setPositiveButton((int) R.string.fast_alert_str11, new DialogInterface.OnClickListener() {
+                                            builder.setPositiveButton(R.string.fast_alert_str11, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     dialEmergency();
                                                 }
                                             });
-                                            builder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -460,7 +460,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                             builder.create().show();
                                         } else {
                                             AlertDialog2.Builder builder = new AlertDialog2.Builder(FastAlertToGroupsActivity.this);
-                                            builder.setMessage((int) R.string.network_error);
+                                            builder.setMessage(R.string.network_error);
                                             builder.setTitle(R.string.dialog_title);
 
                                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -604,17 +604,17 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                     if (Constants.isOffline) {
                                         if (MainActivity.emergencyCallAlerts.get(alertEntity.getAlertName().toLowerCase().trim()) != null) {
                                             AlertDialog2.Builder builder = new AlertDialog2.Builder(FastAlertToGroupsActivity.this);
-                                            builder.setMessage((int) R.string.fast_alert_str13);
+                                            builder.setMessage(R.string.fast_alert_str13);
                                             builder.setTitle(R.string.dialog_title);
                                             builder.setMessageColor(getResources().getColor(R.color.red));
-                                            builder.setPositiveButton((int) R.string.fast_alert_str11, new DialogInterface.OnClickListener() {
+                                            builder.setPositiveButton(R.string.fast_alert_str11, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     dialEmergency();
                                                 }
                                             });
-                                            builder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -624,7 +624,7 @@ public class FastAlertToGroupsActivity extends BaseActivity {
                                             builder.create().show();
                                         } else {
                                             AlertDialog2.Builder builder = new AlertDialog2.Builder(FastAlertToGroupsActivity.this);
-                                            builder.setMessage((int) R.string.network_error);
+                                            builder.setMessage(R.string.network_error);
                                             builder.setTitle(R.string.dialog_title);
 
                                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

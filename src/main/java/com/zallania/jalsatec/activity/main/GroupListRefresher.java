@@ -263,7 +263,7 @@ public class GroupListRefresher {
                                                 try {
                                                     Iterator<String> iter = map.keySet().iterator();
                                                     while (iter.hasNext()) {
-                                                        String key = (String) iter.next();
+                                                        String key = iter.next();
                                                         if (map.get(key).getDuration() != Constants.shortNum) {
                                                             map.remove(key);
                                                         }
@@ -484,7 +484,7 @@ public class GroupListRefresher {
                         // notification center's "-3", are never removed here.
                         Iterator<String> iter = MainActivity.groupCache.keySet().iterator();
                         while (iter.hasNext()) {
-                            String key = (String) iter.next();
+                            String key = iter.next();
                             long groupId = 0;
                             try {
                                 groupId = Long.parseLong(key);

@@ -953,7 +953,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 				try {
 					// The position indexes the shared groupList, so it has to match what the
 					// adapter shows.
-					GroupEntity g = (GroupEntity) groupList.get(position);
+					GroupEntity g = groupList.get(position);
 					try {
 						DebugLog.log("NoticegroupsActivity", "setOnItemClickListener position="+position);
 					}
@@ -1019,7 +1019,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					GroupEntity g = (GroupEntity) groupList.get(position);
+					GroupEntity g = groupList.get(position);
 					if(g != null)
 					{
 						MyMessageDialog.Builder b = new MyMessageDialog.Builder(

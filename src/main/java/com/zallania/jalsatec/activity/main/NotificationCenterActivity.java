@@ -172,7 +172,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 					long userId = notice.getUserId();
 					// The cast keeps only the low 32 bits of the message id, which is what fits
 					// the 4-byte slot of the frame.
-					int msgId = (int) notice.getMsgId();
+					int msgId = notice.getMsgId();
 					byte[] idByte = ByteUtil.longToByte(userId);
 					List<byte[]> data = new ArrayList<byte[]>();
 					// 4-byte msg id followed by a 1-byte action
@@ -805,7 +805,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 			sendingDialog.setCanceledOnTouchOutside(true);
 			sendingDialog.show();
 			long userId = notice.getUserId();
-			int msgId = (int) notice.getMsgId();
+			int msgId = notice.getMsgId();
 			byte[] idByte = ByteUtil.longToByte(userId);
 			List<byte[]> data = new ArrayList<byte[]>();
 			// 4-byte msg id followed by a 1-byte action
@@ -844,7 +844,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onReject(Notice notice) {
 		long userId = notice.getUserId();
-		int msgId = (int) notice.getMsgId();
+		int msgId = notice.getMsgId();
 		byte[] idByte = ByteUtil.longToByte(userId);
 		List<byte[]> data = new ArrayList<byte[]>();
 		// 4-byte msg id followed by a 1-byte action

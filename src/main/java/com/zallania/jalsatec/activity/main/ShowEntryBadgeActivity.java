@@ -248,7 +248,7 @@ public class ShowEntryBadgeActivity extends BaseActivity {
                 builder.setNegativeHidden(true);
                 builder.buildAlertDialog().show();
             }else if(resultCode == 1){
-                JSONObject srcObj = (JSONObject) jsonObject.getJSONObject("data");
+                JSONObject srcObj = jsonObject.getJSONObject("data");
                 String status = srcObj.getString("categoryName");
                 categoryName = status;
                 // Three category names are matched after trimming and lower-casing and are shown
@@ -287,7 +287,7 @@ public class ShowEntryBadgeActivity extends BaseActivity {
                 // a later entry fails to parse, the entries added before it remain and are
                 // displayed.
                 categoryList.clear();
-                JSONArray jsonArray = (JSONArray) srcObj.getJSONArray("categoryList");
+                JSONArray jsonArray = srcObj.getJSONArray("categoryList");
                 for(int i=0; i<jsonArray.length(); i++){
                     JSONObject tempJsonObject = jsonArray.getJSONObject(i);
                     String name = tempJsonObject.getString("categoryName");

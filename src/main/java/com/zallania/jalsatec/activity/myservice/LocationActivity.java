@@ -2122,20 +2122,20 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
         boolean found = false;
         for (String sessionID : MainActivity.locationReportTable.keySet()) {
             ConcurrentHashMap<String, LocationReport> Table = null;
-            Table = (ConcurrentHashMap<String, LocationReport>) MainActivity.locationReportTable
+            Table = MainActivity.locationReportTable
                     .get(sessionID);
             for (String requestID : Table.keySet()) {
 
-                if (((LocationReport) Table.get(requestID)).getDuration() == Constants.shortNum) {
+                if (Table.get(requestID).getDuration() == Constants.shortNum) {
                     DebugLog.log(
                             "janedoe",
                             "panic getSendClientType="
-                                    + (int) ((LocationReport) Table.get(requestID))
+                                    + (Table.get(requestID))
                                     .getStatus());
                 }
 
 
-                if ((((LocationReport) Table.get(requestID)).getDuration() == Constants.shortNum && ((LocationReport) Table
+                if ((Table.get(requestID).getDuration() == Constants.shortNum && (Table
                         .get(requestID)).getStatus() == Constants.clientType)) {
 
                     found = true;

@@ -3010,7 +3010,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Keeps the right side of the callout inside the box.
 			if (x - (calloutWidth / 2) > (halfWidth - calloutWidth)) {
-				mParams.leftMargin = (int) (halfWidth - calloutWidth);
+				mParams.leftMargin = (halfWidth - calloutWidth);
 			} else {
 				mParams.leftMargin = x - (calloutWidth / 2);
 			}
@@ -3027,10 +3027,10 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			// Near the top-right corner the callout is held at the top so it does not rise above
 			// the box.
 			if (x < calloutHeight) {
-				mParams.leftMargin = (int) (halfWidth - calloutWidth);
+				mParams.leftMargin = (halfWidth - calloutWidth);
 				mParams.topMargin = 0;
 			} else {
-				mParams.leftMargin = (int) (halfWidth - calloutWidth);
+				mParams.leftMargin = (halfWidth - calloutWidth);
 				mParams.topMargin = x - (calloutHeight / 2);
 			}
 			alertSenderView.setLayoutParams(mParams);
@@ -3041,11 +3041,11 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (x <= (halfHeight - calloutHeight)) {
-				mParams.leftMargin = (int) (halfWidth - calloutWidth);
+				mParams.leftMargin = (halfWidth - calloutWidth);
 				mParams.topMargin = x - (calloutHeight / 2);
 			} else {
-				mParams.leftMargin = (int) (halfWidth - calloutWidth);
-				mParams.topMargin = (int) (halfHeight - calloutHeight);
+				mParams.leftMargin = (halfWidth - calloutWidth);
+				mParams.topMargin = (halfHeight - calloutHeight);
 			}
 			alertSenderView.setLayoutParams(mParams);
 			Logger.log("SeeLocationActivity", "angle test3 angle=" + angle);
@@ -3056,11 +3056,11 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (x >= (halfWidth - calloutWidth)) {
-				mParams.leftMargin = (int) (halfWidth - calloutWidth);
-				mParams.topMargin = (int) (halfHeight - calloutHeight);
+				mParams.leftMargin = (halfWidth - calloutWidth);
+				mParams.topMargin = (halfHeight - calloutHeight);
 			} else {
 				mParams.leftMargin = x - (calloutWidth / 2);
-				mParams.topMargin = (int) (halfHeight - calloutHeight);
+				mParams.topMargin = (halfHeight - calloutHeight);
 			}
 			alertSenderView.setLayoutParams(mParams);
 			Logger.log("SeeLocationActivity", "angle test4 angle=" + angle);
@@ -3068,16 +3068,16 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			// This is the part of the bottom edge left of centre. When x drops below calloutWidth,
 			// the callout is held at left margin 0.
 			int x = (int) (Math.tan(Math.toRadians(angle - 180)) * halfHeight / 2);
-			x = (int) (halfWidth / 2 - x);
+			x = (halfWidth / 2 - x);
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (x >= calloutWidth) {
 				mParams.leftMargin = x - (calloutWidth / 2);
-				mParams.topMargin = (int) (halfHeight - calloutHeight);
+				mParams.topMargin = (halfHeight - calloutHeight);
 			} else {
-				mParams.leftMargin = (int) 0;
-				mParams.topMargin = (int) (halfHeight - calloutHeight);
+				mParams.leftMargin = 0;
+				mParams.topMargin = (halfHeight - calloutHeight);
 			}
 			alertSenderView.setLayoutParams(mParams);
 			Logger.log("SeeLocationActivity", "angle test5 angle=" + angle);
@@ -3088,7 +3088,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (x >= (halfHeight - calloutHeight)) {
 				mParams.leftMargin = padding;
-				mParams.topMargin = (int) (halfHeight - calloutHeight);
+				mParams.topMargin = (halfHeight - calloutHeight);
 			} else {
 				mParams.leftMargin = padding;
 				mParams.topMargin = x - (calloutHeight / 2);
@@ -3097,7 +3097,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			Logger.log("SeeLocationActivity", "angle test6 angle=" + angle);
 		} else if (angle > 270 && angle <= (360 - angleX)) {
 			int x = (int) (Math.tan(Math.toRadians(angle - 270)) * halfWidth / 2);
-			x = (int) (halfHeight / 2 - x);
+			x = (halfHeight / 2 - x);
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3112,15 +3112,15 @@ public class SeeLocationActivity extends BaseFragmentActivity implements View.On
 			Logger.log("SeeLocationActivity", "angle test7 angle=" + angle);
 		} else if (angle > (360 - angleX) && angle <= 360) {
 			int x = (int) (Math.tan(Math.toRadians(360 - angle)) * halfHeight / 2);
-			x = (int) (halfWidth / 2 - x);
+			x = (halfWidth / 2 - x);
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (x >= calloutWidth) {
-				mParams.leftMargin = (int) (x - (calloutWidth / 2));
+				mParams.leftMargin = (x - (calloutWidth / 2));
 				mParams.topMargin = 0;
 			} else {
-				mParams.leftMargin = (int) 0;
+				mParams.leftMargin = 0;
 				mParams.topMargin = 0;
 			}
 			alertSenderView.setLayoutParams(mParams);

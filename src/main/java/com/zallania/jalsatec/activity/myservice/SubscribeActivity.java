@@ -351,7 +351,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			pendingListView.setAdapter(subscribeAdapter);
 		} else {
 			myServicesAdapter = new MyServicesActivityAdapter(SubscribeActivity.this,
-					(List<TimestampedItem>) subscribedGroups);
+					subscribedGroups);
 			myServicesAdapter.setListener(new MyServicesActivityAdapter.ServiceActionListener() {
 
 				@Override

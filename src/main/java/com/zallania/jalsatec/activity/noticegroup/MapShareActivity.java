@@ -569,7 +569,7 @@ public class MapShareActivity extends BaseActivity {
         if (customView == null) {
             return;
         }
-        WindowManager windowManager = (WindowManager) getWindowManager();
+        WindowManager windowManager = getWindowManager();
         windowManager.removeViewImmediate(customView);
         customView = null;
     }
@@ -602,7 +602,7 @@ public class MapShareActivity extends BaseActivity {
 
     private void addCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION);
-        WindowManager windowManager = (WindowManager) getWindowManager();
+        WindowManager windowManager = getWindowManager();
         windowManager.addView(view, layoutParams);
         setImmersiveMode(view);
         customView = view;

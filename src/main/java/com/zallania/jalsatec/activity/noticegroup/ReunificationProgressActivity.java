@@ -118,19 +118,19 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 		// height is the text height plus four times list_item_top_padding, e.g. 120px text with
 		// 8px padding gives 152px.
 		if(release_process_split_view_height<release_process_info_view_height){
-			ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) releaseProcessSplitView.getLayoutParams();
+			ViewGroup.LayoutParams linearParams =releaseProcessSplitView.getLayoutParams();
 			linearParams.height = release_process_info_view_height+this.getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4;
 			releaseProcessSplitView.setLayoutParams(linearParams);
 		}
 		Logger.debug("cg", "transfer_process_split_view_height="+transfer_process_split_view_height+" transfer_process_info_view_height="+transfer_process_info_view_height);
 		if(transfer_process_split_view_height<transfer_process_info_view_height){
-			ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) transferProcessSplitView.getLayoutParams();
+			ViewGroup.LayoutParams linearParams =transferProcessSplitView.getLayoutParams();
 			linearParams.height = transfer_process_info_view_height+this.getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4;
 			transferProcessSplitView.setLayoutParams(linearParams);
 		}
 		// Same rule for kidhold.
 		if(kidhold_process_split_view_height<kidhold_process_info_view_height){
-			ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) kidholdProcessSplitView.getLayoutParams();
+			ViewGroup.LayoutParams linearParams =kidholdProcessSplitView.getLayoutParams();
 			linearParams.height = kidhold_process_info_view_height+this.getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4;
 			kidholdProcessSplitView.setLayoutParams(linearParams);
 		}
@@ -203,7 +203,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 						// already at least text plus 4×padding tall is left alone, and a shorter
 						// one is set to exactly that sum.
 						if (release_process_split_view_height < release_process_info_view_height+ getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding) * 4) {
-							ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) releaseProcessSplitView.getLayoutParams();
+							ViewGroup.LayoutParams linearParams = releaseProcessSplitView.getLayoutParams();
 							linearParams.height = release_process_info_view_height + getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding) * 4;
 							releaseProcessSplitView.setLayoutParams(linearParams);
 						}
@@ -213,7 +213,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 							transfer_process_info_view_height = transferProcessInfoText.getHeight();
 						}
 						if(transfer_process_split_view_height<transfer_process_info_view_height+getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4){
-							ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) transferProcessSplitView.getLayoutParams();
+							ViewGroup.LayoutParams linearParams =transferProcessSplitView.getLayoutParams();
 							linearParams.height = transfer_process_info_view_height+getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4;
 							transferProcessSplitView.setLayoutParams(linearParams);
 						}
@@ -221,7 +221,7 @@ public class ReunificationProgressActivity extends BaseAppCompatActivity {
 							kidhold_process_info_view_height = kidholdProcessInfoText.getHeight();
 						}
 						if(kidhold_process_split_view_height <kidhold_process_info_view_height+getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4){
-							ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) kidholdProcessSplitView.getLayoutParams();
+							ViewGroup.LayoutParams linearParams =kidholdProcessSplitView.getLayoutParams();
 							linearParams.height = kidhold_process_info_view_height+getResources().getDimensionPixelOffset(R.dimen.list_item_top_padding)*4;
 							kidholdProcessSplitView.setLayoutParams(linearParams);
 						}

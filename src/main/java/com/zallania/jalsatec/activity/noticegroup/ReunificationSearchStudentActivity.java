@@ -444,9 +444,9 @@ public class ReunificationSearchStudentActivity extends BaseActivity {
         deletePic1Button = (ImageView) findViewById(R.id.iv_delete_pic1);
         deletePic2Button = (ImageView) findViewById(R.id.iv_delete_pic2);
         deletePic3Button = (ImageView) findViewById(R.id.iv_delete_pic3);
-        picView1 = (View) findViewById(R.id.pic_view1);
-        picView2 = (View) findViewById(R.id.pic_view2);
-        picView3 = (View) findViewById(R.id.pic_view3);
+        picView1 = findViewById(R.id.pic_view1);
+        picView2 = findViewById(R.id.pic_view2);
+        picView3 = findViewById(R.id.pic_view3);
         // Three square tiles share the screen width minus four paddings. For example, 1080px with
         // a 30px padding gives (1080 - 120) / 3 = 320px per side. A width of 0 keeps the layout
         // sizes.

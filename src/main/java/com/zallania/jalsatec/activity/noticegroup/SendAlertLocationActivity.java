@@ -2103,7 +2103,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 			}
 
 			for (int i = 0; i < mbtilesBuildings.size(); i++) {
-				Group group = (Group) mbtilesBuildings.get(i);
+				Group group = mbtilesBuildings.get(i);
 				final String buildingId = group.getGroupName();
 				final int buildingIndex = i;
 
@@ -2623,7 +2623,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 			LatLng point = new LatLng(latitude, longtitude);
 
 			for (int i = 0; i < mbtilesBuildings.size(); i++) {
-				Group group = (Group) mbtilesBuildings.get(i);
+				Group group = mbtilesBuildings.get(i);
 				String buildingId = group.getGroupName();
 
 				List<DataPoint> entries = group.getEntries();
@@ -2847,7 +2847,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 			Vector<String> floors2 = new Vector<String>();
 
 			for (int i = 0; i < mbtilesBuildings.size(); i++) {
-				Group group = (Group) mbtilesBuildings.get(i);
+				Group group = mbtilesBuildings.get(i);
 				String buildingId = group.getGroupName();
 
 				List<DataPoint> entries = group.getEntries();
@@ -2933,10 +2933,10 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 	boolean isFloorChangedManually = false;
 
 	public void initFloorViews() {
-		floorView = (View) findViewById(R.id.floor_view);
+		floorView = findViewById(R.id.floor_view);
 
-		scrollUpView = (View) findViewById(R.id.scroll_up_view);
-		scrollDownView = (View) findViewById(R.id.scroll_down_view);
+		scrollUpView = findViewById(R.id.scroll_up_view);
+		scrollDownView = findViewById(R.id.scroll_down_view);
 		floorListView = (ListView) findViewById(R.id.lv_floors);
 		floorListView.setVerticalScrollBarEnabled(false);
 
@@ -3022,7 +3022,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 							+ mbtilesBuildings.size()+"send_accuracy="+senderLocation.getAccuracy()+"isChooseMyLocation="+isChooseMyLocation);
 
 					for (int i = 0; i < mbtilesBuildings.size(); i++) {
-						Group group = (Group) mbtilesBuildings.get(i);
+						Group group = mbtilesBuildings.get(i);
 
 						List<DataPoint> entries = group.getEntries();
 

@@ -1193,7 +1193,7 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 				boolean isSetting = false;
 				try{
 					for(int i=0;i<ChatActivity.currentGroup.getIndexScales().size();i++){
-						IndexScale is = (IndexScale) ChatActivity.currentGroup.getIndexScales().get(i);
+						IndexScale is = ChatActivity.currentGroup.getIndexScales().get(i);
 						if(is.getIndex() == 10){
 							isSetting = true;
 							break;
@@ -1288,7 +1288,7 @@ public class SendSMSorEmailActivity extends BaseActivity implements OnClickListe
 				boolean isSetting = false;
 				try{
 					for(int i=0;i<ChatActivity.currentGroup.getIndexScales().size();i++){
-						IndexScale is = (IndexScale) ChatActivity.currentGroup.getIndexScales().get(i);
+						IndexScale is = ChatActivity.currentGroup.getIndexScales().get(i);
 						if(is.getIndex() == 11){
 							isSetting = true;
 							break;

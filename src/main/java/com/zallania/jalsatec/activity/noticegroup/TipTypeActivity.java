@@ -1004,7 +1004,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			System.arraycopy(avatarBytes.getBytes(), 0, avatarByte, 0, avatarBytes.getBytes().length);
 		}
 
-		byte[] resultByte = ByteUtil.int2byte((int) tipEntity.getResult());
+		byte[] resultByte = ByteUtil.int2byte(tipEntity.getResult());
 		// The comment dialog caps input at 512 characters, so even multi-byte text stays far below
 		// the 32767 a short can hold.
 		byte[] msgCommentSizeByte = ByteUtil.shortToByte((short) msgComment.length);
@@ -1071,7 +1071,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			System.arraycopy(avatarBytes.getBytes(), 0, avatarByte, 0, avatarBytes.getBytes().length);
 		}
 
-		byte[] resultByte = ByteUtil.int2byte((int) tipEntity.getResult());
+		byte[] resultByte = ByteUtil.int2byte(tipEntity.getResult());
 		byte[] msgCommentSizeByte = ByteUtil.shortToByte((short) 0);
 
 		System.arraycopy(tipIdByte, 0, msgBytes, 0, 8);
@@ -1136,7 +1136,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			System.arraycopy(avatarBytes.getBytes(), 0, avatarByte, 0, avatarBytes.getBytes().length);
 		}
 
-		byte[] resultByte = ByteUtil.int2byte((int) tipEntity.getResult());
+		byte[] resultByte = ByteUtil.int2byte(tipEntity.getResult());
 		byte[] msgCommentSizeByte = ByteUtil.shortToByte((short) msgComment.length);
 
 		System.arraycopy(tipIdByte, 0, msgBytes, 0, 8);
@@ -1691,7 +1691,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			System.arraycopy(avatarBytes.getBytes(), 0, avatarByte, 0, avatarBytes.getBytes().length);
 		}
 
-		byte[] resultByte = ByteUtil.int2byte((int) tipEntity.getResult());
+		byte[] resultByte = ByteUtil.int2byte(tipEntity.getResult());
 		byte[] msgCommentSizeByte = ByteUtil.shortToByte((short) msgComment.length);
 
 		System.arraycopy(tipIdByte, 0, msgBytes, 0, 8);

@@ -154,7 +154,7 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
             // listed. An entry that fails to cast or copy is skipped alone.
             for (int i = 0; i < tipsData.getOwners().size(); i++) {
                 try {
-                    GroupInfo2 any = (GroupInfo2) tipsData.getOwners().get(i);
+                    GroupInfo2 any = tipsData.getOwners().get(i);
                     GroupInfo2 GroupInfo = new GroupInfo2();
                     GroupInfo.setTitle(any.getTitle());
                     GroupInfo.setCoverUrl(any.getCoverUrl());
@@ -221,7 +221,7 @@ public class TipTypesListActivity extends BaseActivity implements View.OnClickLi
                                 try {
                                     for (int i = 0; i < tipsData.getOwners().size(); i++) {
                                         try {
-                                            GroupInfo2 any = (GroupInfo2) tipsData.getOwners().get(i);
+                                            GroupInfo2 any = tipsData.getOwners().get(i);
                                             GroupInfo2 GroupInfo = new GroupInfo2();
                                             GroupInfo.setTitle(any.getTitle());
                                             GroupInfo.setCoverUrl(any.getCoverUrl());

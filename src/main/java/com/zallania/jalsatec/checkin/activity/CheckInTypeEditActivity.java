@@ -645,9 +645,9 @@ public class CheckInTypeEditActivity extends BaseActivity implements Serializabl
 	 * Looks up every view that loadData() and bindListeners() use.
 	 */
 	public void initViews() {
-		privateSectionOne=(View)findViewById(R.id.lay_private1);
-		privateSectionTwo=(View)findViewById(R.id.lay_private2);
-		vibrateSplitView = (View) findViewById(R.id.vibrate_split_view);
+		privateSectionOne=findViewById(R.id.lay_private1);
+		privateSectionTwo=findViewById(R.id.lay_private2);
+		vibrateSplitView = findViewById(R.id.vibrate_split_view);
 		privateTemplateLayout=(RelativeLayout) findViewById(R.id.lay_private_template);
 		privateSwitch=(ImageView) findViewById(R.id.iv_switch_private_template);
 		privateInfoText=(TextView)findViewById(R.id.tv_switch_private_template_info);

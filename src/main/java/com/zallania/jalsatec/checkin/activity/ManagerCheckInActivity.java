@@ -926,7 +926,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 									if (tipTypeEntity != null) {
 										Intent in_card = new Intent(ManagerCheckInActivity.this, TipTypeActivity.class);
 										in_card.putExtra("tip", tipTypeEntity);
-										in_card.putExtra("listType", (int) tipTypeEntity.getBullyType());
+										in_card.putExtra("listType", tipTypeEntity.getBullyType());
 										in_card.putExtra("isCheckInReport", true);
 										startActivity(in_card);
 									}
@@ -2175,7 +2175,7 @@ public class ManagerCheckInActivity extends BaseTabActivity
 					CheckInOption meb = new CheckInOption();
 					meb.setOptionName(option_text);
 					meb.setOrder(option_order);
-					meb.setOptionId((int) option_id);
+					meb.setOptionId(option_id);
 					// Options already selected also go into displayList, and hasSelectedOption is
 					// set for the reporter line below.
 					if (selected == 1) {

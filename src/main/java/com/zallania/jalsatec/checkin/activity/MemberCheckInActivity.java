@@ -868,7 +868,7 @@ public class MemberCheckInActivity extends BaseActivity {
                             // close_time arrives in milliseconds and is stored as whole seconds by
                             // integer division: 90,500 ms becomes 90.
                             messageEntity.setActivityTime(close_time / 1000);
-                            messageEntity.setReadTime((long) (close_time / 1000));
+                            messageEntity.setReadTime((close_time / 1000));
                             messageEntity.setSubject(alert_subject);
                             messageEntity.setRecvFlag((byte) 1);
                             messageEntity.setContent(jsonObjectStr);
@@ -1262,7 +1262,7 @@ public class MemberCheckInActivity extends BaseActivity {
                             } else if (tipTypeEntity != null) {
                                 Intent intent = new Intent(MemberCheckInActivity.this, TipTypeActivity.class);
                                 intent.putExtra("tip", tipTypeEntity);
-                                intent.putExtra("listType", (int) tipTypeEntity.getListType());
+                                intent.putExtra("listType", tipTypeEntity.getListType());
                                 intent.putExtra("isCheckInReport", true);
                                 startActivity(intent);
                             }

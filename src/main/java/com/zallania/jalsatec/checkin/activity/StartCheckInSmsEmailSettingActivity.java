@@ -1146,7 +1146,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                             // SMS is offered only when the group's IndexScale list has an entry of
                             // type 10; email, below, needs type 11. Without it a dialog is shown
                             // and sendType stays as it was.
-                            if (((IndexScale) ChatActivity.currentGroup2.getIndexScaleList().get(i)).getIndex() == 10) {
+                            if (ChatActivity.currentGroup2.getIndexScaleList().get(i).getIndex() == 10) {
                                 showSms = true;
                                 break;
                             }
@@ -1260,7 +1260,7 @@ public class StartCheckInSmsEmailSettingActivity extends BaseActivity implements
                     try {
                         boolean showEmail = false;
                         for (int i = 0; i < ChatActivity.currentGroup2.getIndexScaleList().size(); i++) {
-                            if (((IndexScale) ChatActivity.currentGroup2.getIndexScaleList().get(i)).getIndex() == 11) {
+                            if (ChatActivity.currentGroup2.getIndexScaleList().get(i).getIndex() == 11) {
                                 showEmail = true;
                                 break;
                             }

@@ -552,7 +552,7 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        int imagewidth = (int)getResources().getDimensionPixelSize(R.dimen.grid_item_icon_width_with_padding);
+        int imagewidth = getResources().getDimensionPixelSize(R.dimen.grid_item_icon_width_with_padding);
         // Number of items that fit across the screen: 1080 px with 250 px items gives 4, with the
         // remainder dropped.
         int columns = screenWidth / imagewidth;

@@ -1033,7 +1033,7 @@ public class MusterEventDetailsActivity extends BaseTabActivity implements Muste
         // refreshPointList and the progress methods depend on these lookups, so initTabs must run
         // before them.
         pointContainer = (LinearLayout) findViewById(R.id.my_report_muster_point_view);
-        progressView = (View) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         submitText = findViewById(R.id.tv_submit);
         submitButton = findViewById(R.id.btn_bottom_submmit);
     }

@@ -100,7 +100,7 @@ public class MusterEventListActivity extends BaseTabActivity implements MusterEv
      * 创建tab
      */
     public View createTabView(String info, int imgId) {
-        View tabIndicator = (View) LayoutInflater.from(this).inflate(
+        View tabIndicator = LayoutInflater.from(this).inflate(
                 R.layout.main_activity_tab_item, null);
         LinearLayout layout_tab_parent = (LinearLayout) tabIndicator
                 .findViewById(R.id.lay_tab_parent);

@@ -1185,7 +1185,7 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
         editAddressView = findViewById(R.id.edit_address_view);
         closeEditAddressButton = (ImageView) findViewById(R.id.iv_close_edit_address);
         saveAddressButton = (TextView) findViewById(R.id.tv_save_address);
-        selectedAddressView = (View) findViewById(R.id.selected_address_view);
+        selectedAddressView = findViewById(R.id.selected_address_view);
         initFloorViews();
         changeMapTypeButton = (ImageView) findViewById(R.id.iv_change_map_type);
         selectMapTypeView = findViewById(R.id.select_map_type_view);
@@ -1203,8 +1203,8 @@ public class MusterLocationSelectActivity extends BaseFragmentActivity implement
 
 
         infoText = (TextView) findViewById(R.id.tv_info);
-        locationInfoLayout = (View) findViewById(R.id.lay_location_info);
-        searchResultView = (View) findViewById(R.id.search_result_view);
+        locationInfoLayout = findViewById(R.id.lay_location_info);
+        searchResultView = findViewById(R.id.search_result_view);
         String apiKey = "";
         try {
             ApplicationInfo appInfo = MyApplication.getInstance()

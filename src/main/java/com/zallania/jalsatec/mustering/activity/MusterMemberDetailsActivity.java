@@ -133,7 +133,7 @@ public class MusterMemberDetailsActivity extends BaseAppCompatActivity implement
         for (int i = 0; i < points.size(); i++) {
             final MusterPoint point = points.get(i);
             MusterPointHolder pointHolder = new MusterPointHolder(MusterMemberDetailsActivity.this, point);
-            View view = this.getLayoutInflater().inflate((int) R.layout.muster_users_point_item, null);
+            View view = this.getLayoutInflater().inflate(R.layout.muster_users_point_item, null);
             ViewDataBinding itemBinding = DataBindingUtil.bind(view);
             // These are data-binding variable ids. setVariable returns false and binds nothing
             // when the item layout declares no variable with that id.
@@ -150,8 +150,8 @@ public class MusterMemberDetailsActivity extends BaseAppCompatActivity implement
                 }
             }
             //取到引用
-            View point_left_view = (View) view.findViewById(R.id.point_left_view);
-            View split_view = (View) view.findViewById(R.id.split_view);
+            View point_left_view = view.findViewById(R.id.point_left_view);
+            View split_view = view.findViewById(R.id.split_view);
             // The last row gets no divider below it.
             if (i == points.size() - 1) {
                 split_view.setVisibility(View.GONE);

@@ -848,7 +848,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         closeFilterButton = (ImageView) findViewById(R.id.iv_close_filter_view);
         filterListView = findViewById(R.id.filter_list_view);
         departmentListView = (ListView) findViewById(R.id.lv_departments);
-        departmentNoDataView = (View) findViewById(R.id.dep_no_data_view);
+        departmentNoDataView = findViewById(R.id.dep_no_data_view);
         confirmFilterButton = (Button) findViewById(R.id.btn_confirm_filter);
         commonTitleText = (TextView) findViewById(R.id.tv_common_title);
         endText = (TextView) findViewById(R.id.tv_end);
@@ -868,11 +868,11 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             }
         }
         backButton = (ImageView) findViewById(R.id.back_btn);
-        progressView = (View) findViewById(R.id.progress_view);
-        topMenuView = (View) findViewById(R.id.top_menu_view);
-        unreportMenuButton = (View) findViewById(R.id.unreport_menu);
-        reportedMenuButton = (View) findViewById(R.id.reported_menu);
-        submittingMenuButton = (View) findViewById(R.id.submitting_menu);
+        progressView = findViewById(R.id.progress_view);
+        topMenuView = findViewById(R.id.top_menu_view);
+        unreportMenuButton = findViewById(R.id.unreport_menu);
+        reportedMenuButton = findViewById(R.id.reported_menu);
+        submittingMenuButton = findViewById(R.id.submitting_menu);
         submittingMenuCount = (TextView) findViewById(R.id.tv_submitting_menu_count);
         submittingTagText = (TextView) findViewById(R.id.tv_submitting_tag);
         reportedTagText = (TextView) findViewById(R.id.tv_reported_tag);
@@ -888,7 +888,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         unreportListView = (ListView) unreportPageView.findViewById(R.id.lv_users);
         unreportUserCount = (TextView) unreportPageView.findViewById(R.id.tv_user_count);
         unreportSearchInput = (EditText) unreportPageView.findViewById(R.id.et_search_content);
-        unreportFilterView = (View) unreportPageView.findViewById(R.id.filter_view);
+        unreportFilterView = unreportPageView.findViewById(R.id.filter_view);
         unreportFilterCount = (TextView) unreportPageView.findViewById(R.id.tv_filter_count);
 
         if (departments.isEmpty()) {
@@ -913,7 +913,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 
         TextView unreportTitle = (TextView) unreportPageView.findViewById(R.id.tv_list_name);
         unreportTitle.setText(R.string.muster_str52);
-        unreportNoDataView = (View) unreportPageView.findViewById(R.id.no_data_view);
+        unreportNoDataView = unreportPageView.findViewById(R.id.no_data_view);
 
         unreportAdapter = new MusterUsersAdapter(1, this, unreportUsers);
         unreportListView.setAdapter(unreportAdapter);
@@ -970,7 +970,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         }
         reportedUserCount.setText("" + reportedUsers.size());
         reportedSearchInput = (EditText) reportedPageView.findViewById(R.id.et_search_content);
-        reportedFilterView = (View) reportedPageView.findViewById(R.id.filter_view);
+        reportedFilterView = reportedPageView.findViewById(R.id.filter_view);
         reportedFilterCount = (TextView) reportedPageView.findViewById(R.id.tv_filter_count);
 
         if (departments.isEmpty()) {
@@ -988,7 +988,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 
         TextView reportedTitle = (TextView) reportedPageView.findViewById(R.id.tv_list_name);
         reportedTitle.setText(R.string.muster_str53);
-        reportedNoDataView = (View) reportedPageView.findViewById(R.id.no_data_view);
+        reportedNoDataView = reportedPageView.findViewById(R.id.no_data_view);
 
         reportedAdapter = new MusterUsersAdapter(2, this, reportedUsers);
         reportedListView.setAdapter(reportedAdapter);
@@ -1036,8 +1036,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             // Submitting page
             submittingPageView = getLayoutInflater().inflate(R.layout.muster_users_viewpage_view, null);
             pageViews.add(2, submittingPageView);
-            submittingSyncProgress = (View) submittingPageView.findViewById(R.id.submitting_syn_progress_view);
-            offlineView = (View) submittingPageView.findViewById(R.id.offline_view);
+            submittingSyncProgress = submittingPageView.findViewById(R.id.submitting_syn_progress_view);
+            offlineView = submittingPageView.findViewById(R.id.offline_view);
             submittingListView = (ListView) submittingPageView.findViewById(R.id.lv_users);
             submittingUserCount = (TextView) submittingPageView.findViewById(R.id.tv_user_count);
             submittingUserCount.setTextColor(Color.parseColor("#FF2424"));
@@ -1051,7 +1051,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
             }
 
             submittingSearchInput = (EditText) submittingPageView.findViewById(R.id.et_search_content);
-            submittingFilterView = (View) submittingPageView.findViewById(R.id.filter_view);
+            submittingFilterView = submittingPageView.findViewById(R.id.filter_view);
             submittingFilterCount = (TextView) submittingPageView.findViewById(R.id.tv_filter_count);
 
             if (departments.isEmpty()) {
@@ -1121,7 +1121,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 
             TextView submittingTitle = (TextView) submittingPageView.findViewById(R.id.tv_list_name);
             submittingTitle.setText(R.string.muster_str54);
-            submittingNoDataView = (View) submittingPageView.findViewById(R.id.no_data_view);
+            submittingNoDataView = submittingPageView.findViewById(R.id.no_data_view);
 
             submittingAdapter = new MusterUsersAdapter(3, this, submittingUsers);
             submittingListView.setAdapter(submittingAdapter);
@@ -1175,7 +1175,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         pageWidth = screenWidth / pageCount;
-        android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) scrollbarView.getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = scrollbarView.getLayoutParams();
         params.width = pageWidth;
         // The bar width equals pageWidth, so this offset works out to 0 and the bar moves in whole
         // steps of pageWidth.
@@ -1665,8 +1665,8 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 					// up the third page.
 					pageViews.add(2, submittingPageView);
 					pagerAdapter.notifyDataSetChanged();
-					submittingSyncProgress = (View) submittingPageView.findViewById(R.id.submitting_syn_progress_view);
-					offlineView = (View) submittingPageView.findViewById(R.id.offline_view);
+					submittingSyncProgress = submittingPageView.findViewById(R.id.submitting_syn_progress_view);
+					offlineView = submittingPageView.findViewById(R.id.offline_view);
 					submittingListView = (ListView) submittingPageView.findViewById(R.id.lv_users);
 					submittingUserCount = (TextView) submittingPageView.findViewById(R.id.tv_user_count);
 					submittingUserCount.setTextColor(Color.parseColor("#FF2424"));
@@ -1680,7 +1680,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 					}
 
 					submittingSearchInput = (EditText) submittingPageView.findViewById(R.id.et_search_content);
-					submittingFilterView = (View) submittingPageView.findViewById(R.id.filter_view);
+					submittingFilterView = submittingPageView.findViewById(R.id.filter_view);
 					submittingFilterCount = (TextView) submittingPageView.findViewById(R.id.tv_filter_count);
 
 					if (departments.isEmpty()) {
@@ -1749,7 +1749,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 
 					TextView submittingTitle = (TextView) submittingPageView.findViewById(R.id.tv_list_name);
 					submittingTitle.setText(R.string.muster_str54);
-					submittingNoDataView = (View) submittingPageView.findViewById(R.id.no_data_view);
+					submittingNoDataView = submittingPageView.findViewById(R.id.no_data_view);
 
 					submittingAdapter = new MusterUsersAdapter(3, this, submittingUsers);
 					submittingListView.setAdapter(submittingAdapter);
@@ -1796,7 +1796,7 @@ public class MusterUsersActivity extends BaseActivity implements MusterEventList
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					int screenW = metrics.widthPixels;
 					pageWidth = screenW / pageCount;
-					android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) scrollbarView.getLayoutParams();
+					android.view.ViewGroup.LayoutParams params = scrollbarView.getLayoutParams();
 					params.width = pageWidth;
 					pageOffset = (screenW / pageCount - params.width) / 2;
 					Matrix matrix = new Matrix();

@@ -538,9 +538,9 @@ public class MusterPointsMapView {
 
     public void initViews() {
 
-        floorView = (View) activity.findViewById(R.id.floor_view);
-        scrollUpView = (View) activity.findViewById(R.id.scroll_up_view);
-        scrollDownView = (View) activity.findViewById(R.id.scroll_down_view);
+        floorView = activity.findViewById(R.id.floor_view);
+        scrollUpView = activity.findViewById(R.id.scroll_up_view);
+        scrollDownView = activity.findViewById(R.id.scroll_down_view);
         floorListView = (ListView) activity.findViewById(R.id.lv_floors);
         floorListView.setVerticalScrollBarEnabled(false);
         floorListParentView = (LinearLayout) activity.findViewById(R.id.lv_floors_parent_view);

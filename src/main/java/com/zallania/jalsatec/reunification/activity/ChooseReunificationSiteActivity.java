@@ -571,9 +571,9 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
         return  minFlooringRegion;
     }
     public void initFloorViews() {
-        floorView = (View) findViewById(R.id.floor_view);
-        scrollUpView = (View) findViewById(R.id.scroll_up_view);
-        scrollDownView = (View) findViewById(R.id.scroll_down_view);
+        floorView = findViewById(R.id.floor_view);
+        scrollUpView = findViewById(R.id.scroll_up_view);
+        scrollDownView = findViewById(R.id.scroll_down_view);
         floorListView = (ListView) findViewById(R.id.lv_floors);
         floorListView.setVerticalScrollBarEnabled(false);
         floorListParent = (LinearLayout) findViewById(R.id.lv_floors_parent_view);
@@ -1541,7 +1541,7 @@ public class ChooseReunificationSiteActivity extends BaseFragmentActivity implem
         progressView = findViewById(R.id.progress_view);
         siteNameText = (TextView) findViewById(R.id.tv_site_name);
         siteDetailText = (TextView) findViewById(R.id.tv_site_details);
-        bottomSiteView = (View) findViewById(R.id.bottom_site_view);
+        bottomSiteView = findViewById(R.id.bottom_site_view);
         // The panel's visibility here also tells onCreate whether to post message 3.
         if (ReunificationOperateActivity.currentInfo != null){
             bottomSiteView.setVisibility(View.VISIBLE);

@@ -261,15 +261,15 @@ public class ReunificationAllSiteLocationDetailsView implements View.OnClickList
 
         // 如果两点的经纬度相等，对应的地面距离为0，角度定义为0
         if ((intLat1 == intLat2) && (intLng1 == intLng2)) {
-            return (double) 0.0;
+            return 0.0;
         }
 
         // 如果两点的经度相等，角度为正北0度或正南180度
         if (intLng1 == intLng2) {
             if (intLat1 > intLat2) {
-                return (double) 180.0;
+                return 180.0;
             } else {
-                return (double) 0.0;
+                return 0.0;
             }
         }
 

@@ -3048,7 +3048,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 System.arraycopy(Constants.regId.getBytes(), 0, deviceRegId, 0, Constants.regId.getBytes().length);
             }
 
-            JniRequestSender.msgProxy.proxy_initilize(deviceData, deviceModel, deviceOpVersion, (int) Constants.softVer, Constants.netType, null);
+            JniRequestSender.msgProxy.proxy_initilize(deviceData, deviceModel, deviceOpVersion, Constants.softVer, Constants.netType, null);
         }
         Logger.log("jni", "LoginActivity  jniUtil.proxy_create after");
         JniRequestSender.msgProxy.set_xmpplog_level(6);
@@ -3128,7 +3128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 System.arraycopy(Constants.regId.getBytes(), 0, deviceRegId, 0, Constants.regId.getBytes().length);
             }
 
-            JniRequestSender.msgProxy.proxy_initilize(deviceData, deviceModel, deviceOpVersion, (int) Constants.softVer, Constants.netType, null);
+            JniRequestSender.msgProxy.proxy_initilize(deviceData, deviceModel, deviceOpVersion, Constants.softVer, Constants.netType, null);
         }
         Logger.log("jni", "LoginActivity  jniUtil.proxy_create after");
         JniRequestSender.msgProxy.set_xmpplog_level(6);

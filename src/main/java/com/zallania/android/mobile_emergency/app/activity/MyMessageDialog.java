@@ -55,7 +55,7 @@ public class MyMessageDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.my_message_dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-			View splitBottonLine = (View) layout.findViewById(R.id.split_botton_line);
+			View splitBottonLine = layout.findViewById(R.id.split_botton_line);
 			Button btnPositive = (Button) layout.findViewById(R.id.positive_btn);
 			Button btnNegative = (Button) layout.findViewById(R.id.negitive_btn);
 

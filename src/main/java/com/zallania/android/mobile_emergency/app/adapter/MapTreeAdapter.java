@@ -91,7 +91,7 @@ public class MapTreeAdapter extends BaseAdapter {
         int space = (int)context.getResources().getDimension(R.dimen.check_icon_width);
         if (contact.isFoldOpen()) {
             for (int i = 0; i < contact.getChildren().size();i++) {
-                final SchoolContact child = (SchoolContact) contact.getChildren().get(i);
+                final SchoolContact child = contact.getChildren().get(i);
                 View customView = LayoutInflater.from(context).inflate(R.layout.roster_adapter_item_part1, null);/*绑定*/
                 LinearLayout parent = (LinearLayout) customView.findViewById(R.id.roster_adapter_item_parent_lay);
                 LinearLayout linearLayout = (LinearLayout) customView.findViewById(R.id.roster_adapter_item_lay) ;
@@ -214,7 +214,7 @@ public class MapTreeAdapter extends BaseAdapter {
                 // Only direct children are checked. Each missing file marks that child and turns
                 // the folder name red.
                 for (int i = contact.getChildren().size() - 1; i >= 0; i--) {
-                    SchoolContact child = (SchoolContact) contact.getChildren().get(i);
+                    SchoolContact child = contact.getChildren().get(i);
                     String mapName = child.getMapName().replace("%20","_");
                     File mapFile = new File(Constants.getSDPath()+"/JalsaTec/"+ Constants.account + "/organization/" + Constants.account + "/map/"+mapName);
                     if(!mapFile.exists()){
@@ -269,7 +269,7 @@ public class MapTreeAdapter extends BaseAdapter {
                         // their original order. [A, B, C] goes in as C, B, A and reads A, B, C.
                         // Each one starts closed.
                         for (int i2 = contact.getChildren().size() - 1; i2 >= 0; i2--) {
-                            final SchoolContact child = (SchoolContact) contact.getChildren().get(i2);
+                            final SchoolContact child = contact.getChildren().get(i2);
                             child.setFoldOpen(false);
                             nodes.add(finalPosition + 1,child);
                         }
@@ -306,7 +306,7 @@ public class MapTreeAdapter extends BaseAdapter {
                                 // Only direct children are inserted, all closed, in their original
                                 // order.
                                 for (int i = contact.getChildren().size() - 1; i >= 0; i--) {
-                                    final SchoolContact child2 = (SchoolContact) contact.getChildren().get(i);
+                                    final SchoolContact child2 = contact.getChildren().get(i);
                                     child2.setFoldOpen(false);
                                     nodes.add(pos+1,child2);
                                 }

@@ -1064,7 +1064,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 			List<String> dayaliantypes = new ArrayList<String>();
 			List<String> dayalainVersions = new ArrayList<String>();
 			for (String dayalainType : RosterReader.dayalainItems.keySet()) {
-				dayaliantypes.add((String) RosterReader.dayalainItems.get(dayalainType));
+				dayaliantypes.add(RosterReader.dayalainItems.get(dayalainType));
 				dayalainVersions.add(dayalainType);
 			}
 

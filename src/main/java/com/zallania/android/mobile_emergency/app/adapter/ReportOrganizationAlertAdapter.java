@@ -235,7 +235,7 @@ public class ReportOrganizationAlertAdapter extends BaseAdapter {
 						// order. Example: children A, B and C are inserted as C, then B, then A,
 						// which gives A, B, C.
 						for(int i=node.getChildren().size()-1;i>=0;i--){
-							SchoolContact n = (SchoolContact) node.getChildren().get(i);
+							SchoolContact n = node.getChildren().get(i);
 							n.setExpanded(false);
 							nodes.add(position+1, n);
 						}

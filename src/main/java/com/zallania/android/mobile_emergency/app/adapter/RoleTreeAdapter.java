@@ -283,7 +283,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                         // a, b, c go in as c, then b, then a, and read a, b, c.
                         for (int i = node.getChildren().size() - 1; i >= 0; i--) {
                             Logger.log("treeadapter", "add roleTreenode2");
-                            SchoolContact n = (SchoolContact) node.getChildren().get(i);
+                            SchoolContact n = node.getChildren().get(i);
                             visibleNodes.add(position + 1, n);
                         }
                     } else if (position == visibleNodes.size() - 1) {
@@ -291,7 +291,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                         Logger.log("treeadapter", "add roleTreenode4");
                         for (int i = node.getChildren().size() - 1; i >= 0; i--) {
                             Logger.log("treeadapter", "add roleTreenode5");
-                            SchoolContact n = (SchoolContact) node.getChildren().get(i);
+                            SchoolContact n = node.getChildren().get(i);
                             visibleNodes.add(position + 1, n);
                         }
                     }
@@ -449,7 +449,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                                     try {
                                         //只加角色的第一级联系人
                                         for (int i = node.getChildren().size() - 1; i >= 0; i--) {
-                                            SchoolContact n = (SchoolContact) node.getChildren().get(i);
+                                            SchoolContact n = node.getChildren().get(i);
                                             n.setExpanded(false);
                                             getVisibleNodes().add(position + 1, n);
                                         }
@@ -457,7 +457,7 @@ public class RoleTreeAdapter extends BaseAdapter {
                                     }
                                 } else {
                                     for (int i = node.getChildren().size() - 1; i >= 0; i--) {
-                                        SchoolContact n = (SchoolContact) node.getChildren().get(i);
+                                        SchoolContact n = node.getChildren().get(i);
                                         n.setExpanded(false);
                                         getVisibleNodes().add(position + 1, n);
                                     }

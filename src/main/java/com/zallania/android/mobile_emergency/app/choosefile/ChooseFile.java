@@ -100,7 +100,7 @@ public class ChooseFile {
 		listView =  (ListView) contentView.findViewById(R.id.choose_file_listview);
 		backButton = (Button) contentView.findViewById(R.id.back_to_up);
 		closeButton = (Button) contentView.findViewById(R.id.close_choose_file);
-		splitLine = (View)contentView.findViewById(R.id.split_line);
+		splitLine = contentView.findViewById(R.id.split_line);
 	}
 	
 	private void bindListeners(){

@@ -76,7 +76,7 @@ public class MyGroupDao {
 				groupEntity.setGroupParentType((byte) groupParentType);
 				groupEntity.setGroupType((byte) groupType);
 				groupEntity.setLastActiveTime(groupupdatetime);
-				groupEntity.setGroupCreateType((byte) groupCreateType);
+				groupEntity.setGroupCreateType(groupCreateType);
 				groupEntity.setNoticeGroupName(groupName);
 				AppLog.Logger.log("rroe",groupEntity.toString());
 				// Loading also fills the static role map in NoticeGroupsActivity, keyed the same

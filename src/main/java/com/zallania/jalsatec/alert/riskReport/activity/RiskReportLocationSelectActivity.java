@@ -159,11 +159,11 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
     }
     public void initView() {
         initFloorViews();
-        tipsView=(View) findViewById(R.id.tips_view);
+        tipsView=findViewById(R.id.tips_view);
         closeTipsView=(ImageView) findViewById(R.id.iv_close_tips);
         changeMapTypeView=(ImageView) findViewById(R.id.iv_change_map_type);
-        selectMapTypeView =(View) findViewById(R.id.select_map_type_view);
-        selectMapTypeBgView=(View) findViewById(R.id.select_map_type_bg_view);
+        selectMapTypeView =findViewById(R.id.select_map_type_view);
+        selectMapTypeBgView=findViewById(R.id.select_map_type_bg_view);
         mapDefaultView =(ImageView) findViewById(R.id.iv_map_default);
         mapSatelliteView =(ImageView) findViewById(R.id.iv_map_satellite);
         mapDefaultView.setImageResource(R.mipmap.map_default);
@@ -174,7 +174,7 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
 
         tvInfo = (TextView)  findViewById(R.id.tv_info);
 
-        searchResultView=(View) findViewById(R.id.search_result_view);
+        searchResultView=findViewById(R.id.search_result_view);
     }
     @Override
     protected void onResume() {
@@ -379,9 +379,9 @@ public class RiskReportLocationSelectActivity extends BaseFragmentActivity imple
         });
     }
     public void initFloorViews() {
-        floorView=(View) findViewById(R.id.floor_view);
-        scrollUpView=(View) findViewById(R.id.scroll_up_view);
-        scrollDownView=(View) findViewById(R.id.scroll_down_view);
+        floorView=findViewById(R.id.floor_view);
+        scrollUpView=findViewById(R.id.scroll_up_view);
+        scrollDownView=findViewById(R.id.scroll_down_view);
         floorListView=(ListView)findViewById(R.id.lv_floors);
         floorListView.setVerticalScrollBarEnabled(false);
         floorListParentView=(LinearLayout) findViewById(R.id.lv_floors_parent_view);

@@ -66,7 +66,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
 
 
 
-                musterMember.setUserCode(((java.lang.String) (callbackArg_0)));
+                musterMember.setUserCode(callbackArg_0);
             }
         }
     };
@@ -93,7 +93,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
 
 
 
-                musterMember.setStatus(((java.lang.String) (callbackArg_0)));
+                musterMember.setStatus(callbackArg_0);
             }
         }
     };
@@ -120,7 +120,7 @@ public class ActivityMusterManualAddMemberBindingImpl extends MusterManualAddBin
 
 
 
-                musterMember.setUserName(((java.lang.String) (callbackArg_0)));
+                musterMember.setUserName(callbackArg_0);
             }
         }
     };

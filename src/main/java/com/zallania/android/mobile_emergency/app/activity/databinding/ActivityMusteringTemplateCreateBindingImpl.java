@@ -52,7 +52,7 @@ public class ActivityMusteringTemplateCreateBindingImpl extends MusteringTemplat
 
 
 
-                template.setSubject(((java.lang.String) callbackArg_0));
+                template.setSubject(callbackArg_0);
             }
         }
     };

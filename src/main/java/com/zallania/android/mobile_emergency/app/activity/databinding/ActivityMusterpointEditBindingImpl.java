@@ -72,7 +72,7 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
             MusterPoint handlerMusterPoint = muster;
             boolean handlerMusterPointJavaLangObjectNull = (handlerMusterPoint) != (null);
             if (handlerMusterPointJavaLangObjectNull) {
-                handlerMusterPoint.setInformation(((String) (handlerMusterPointName)));
+                handlerMusterPoint.setInformation(handlerMusterPointName);
             }
         }
     };
@@ -87,7 +87,7 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
             MusterPoint handlerMusterPoint = muster;
             boolean handlerMusterPointJavaLangObjectNull = (handlerMusterPoint) != (null);
             if (handlerMusterPointJavaLangObjectNull) {
-                handlerMusterPoint.setName(((String) (handlerMusterPointAddress)));
+                handlerMusterPoint.setName(handlerMusterPointAddress);
             }
         }
     };
@@ -102,7 +102,7 @@ public class ActivityMusterpointEditBindingImpl extends MusterPointEditBinding  
             MusterPoint handlerMusterPoint = muster;
             boolean handlerMusterPointJavaLangObjectNull = (handlerMusterPoint) != (null);
             if (handlerMusterPointJavaLangObjectNull) {
-                handlerMusterPoint.setInformation(((String) (handlerMusterPointName)));
+                handlerMusterPoint.setInformation(handlerMusterPointName);
             }
         }
     };

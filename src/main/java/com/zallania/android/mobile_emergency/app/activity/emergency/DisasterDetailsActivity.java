@@ -361,7 +361,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 				try {
 					Logger.log("devlog","1 actionString="+(""+actionName)+
 							"key="+(""+actionName).trim()+ actionId);
-					communications = (List<NamedValue>) userProfile.getGroups().get("" + actionName + actionId);
+					communications = userProfile.getGroups().get("" + actionName + actionId);
 					Logger.log("devlog","2");
 				} catch (Exception e) {
 				}
@@ -546,7 +546,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 					case 4:
 						//handle activity data
 						try{
-							HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(getActionName() + actionId);
+							HashMap<String,List<Article>> map = userProfile.getContactGroups().get(getActionName() + actionId);
 							map.remove(getRoleKey());
 							map.put(buildingName, articles);
 							EmergencyXmlManager.tempCheckLists.set(position, userProfile);
@@ -561,7 +561,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 							userProfile = (UserProfile) b.getSerializable("disaster");
 							EmergencyXmlManager.disasterList.set(position, userProfile);
 							articles = new ArrayList<Article>();
-							articles.addAll((List<Article>) ((HashMap<String,List<Article>>) userProfile.getContactGroups().get(getActionName() + actionId)).get(buildingName));
+							articles.addAll(userProfile.getContactGroups().get(getActionName() + actionId).get(buildingName));
 							detailsAdapter = new DisastrDetailsAdapter(DisasterDetailsActivity.this, 
 									articles, new DisastrDetailsAdapter.OnDataChangedListener() {
 										@Override
@@ -1006,7 +1006,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
     	        				while (buildingIterator.hasNext())
     	        				{
     	        					String buildingKey = (String)buildingIterator.next();
-    	        					if (!((String)Constants.other_buildings.get(buildingKey)).toLowerCase().equals(buildingName.toLowerCase())){
+    	        					if (!Constants.other_buildings.get(buildingKey).toLowerCase().equals(buildingName.toLowerCase())){
     	        						continue;
     	        					}
 	    	    					buildingId = buildingKey;
@@ -1166,7 +1166,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 		roleKey = AppSettings.separator.toLowerCase().replace(" ", "");
 		buildingName = getIntent().getStringExtra("buidlingName");
 		try{
-			HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(actionName + actionId);
+			HashMap<String,List<Article>> map = userProfile.getContactGroups().get(actionName + actionId);
 			articles = map.get(buildingName);
 		}catch(Exception e){
 			
@@ -1284,7 +1284,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements
 			try{
 				Constants.mContext = DisasterDetailsActivity.this;
 				Constants.isStop = false;
-				HashMap<String,List<Article>> map = (HashMap<String,List<Article>>) userProfile.getContactGroups().get(getActionName() + actionId);
+				HashMap<String,List<Article>> map = userProfile.getContactGroups().get(getActionName() + actionId);
 				articles = map.get(buildingName);
 				JniRequestSender.sharedText = "DisasterDetailsActivity";
 			}catch(Exception e){

@@ -66,15 +66,15 @@ class MapSyncThread extends Thread {
             try {
                 String key = JNIMsgProxy.mapUrlList.get(i).getUnitId();
                 // A unit with no roster node skips image deletion but still sends message 6.
-                SchoolContact contact = (SchoolContact) EmergencyXmlManager.rosterTreeNodes.get(key);
+                SchoolContact contact = EmergencyXmlManager.rosterTreeNodes.get(key);
                 if (contact != null) {
                     List<SchoolContact> children = contact.getChildren();
                     for (int j = 0; children != null && j < children.size(); j++) {
-                        if (((SchoolContact) children.get(j)).getMapName() == null)
+                        if (children.get(j).getMapName() == null)
                             continue;
                         // "%20" becomes "_", e.g. "floor%201.png" gives "floor_1.png". The
                         // existence checks below use the same rule.
-                        String photoUrl = ((SchoolContact) children.get(j)).getMapName().replace("%20", "_");
+                        String photoUrl = children.get(j).getMapName().replace("%20", "_");
                         String imgPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/" + photoUrl;
                         File imgFile = new File(imgPath);
                         if (isInsideFolder(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map", imgFile) && imgFile.exists())
@@ -208,7 +208,7 @@ class MapSyncThread extends Thread {
 
             // An exception stops the scan, and only the images found so far are downloaded.
             for (String nodeKey : EmergencyXmlManager.rosterTreeNodes.keySet()) {
-                List<SchoolContact> units = ((SchoolContact) EmergencyXmlManager.rosterTreeNodes.get(nodeKey)).getChildren();
+                List<SchoolContact> units = EmergencyXmlManager.rosterTreeNodes.get(nodeKey).getChildren();
                 if (units != null && units.size() > 0) {
                     for (int j = 0; j < units.size(); j++) {
                         SchoolContact rosterUnit = units.get(j);
@@ -230,7 +230,7 @@ class MapSyncThread extends Thread {
         int k;
         for (k = 0; k < downloadedImageList.size(); k++) {
             try {
-                String imgUrl = (String) downloadedImageList.get(k);
+                String imgUrl = downloadedImageList.get(k);
                 if (imgUrl != null) {
                     // The request uses the id from its URL; the image is saved under the unit's map name.
                     String id = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
@@ -306,7 +306,7 @@ class MapSyncThread extends Thread {
         // isSelected becomes true when any unit is not marked selected, and that alone counts as a
         // change.
         for (Map.Entry<String, ItemInfo> entry : EmergencyXmlManager.mapRosterUnits.entrySet()) {
-            if (!((ItemInfo) entry.getValue()).isSelected()) {
+            if (!entry.getValue().isSelected()) {
                 isSelected = true;
                 break;
             }
@@ -316,12 +316,12 @@ class MapSyncThread extends Thread {
         if (!isSelected) {
             try {
                 for (String nodeKey : EmergencyXmlManager.rosterTreeNodes.keySet()) {
-                    SchoolContact schoolContact = (SchoolContact) EmergencyXmlManager.rosterTreeNodes.get(nodeKey);
+                    SchoolContact schoolContact = EmergencyXmlManager.rosterTreeNodes.get(nodeKey);
                     if (schoolContact.isMapChanged()) {
                         isChanged = true;
                         break;
                     }
-                    List<SchoolContact> units = ((SchoolContact) EmergencyXmlManager.rosterTreeNodes.get(nodeKey)).getChildren();
+                    List<SchoolContact> units = EmergencyXmlManager.rosterTreeNodes.get(nodeKey).getChildren();
                     for (int n = 0; units != null && n < units.size(); n++) {
                         SchoolContact rosterUnit = units.get(n);
                         String mapName = rosterUnit.getMapName().replace("%20", "_");

@@ -58,7 +58,7 @@ class MapXmlDownloadListener implements MyRetrofitUtils.ObjectDownloadListener {
             // "map_<unitId>" keeps its old value.
             if (this.file.length() > 0L) {
                 if (EmergencyXmlManager.mapRosterUnits.get("" + this.unitId) != null)
-                    ((ItemInfo) EmergencyXmlManager.mapRosterUnits.get("" + this.unitId)).setSelect_(true);
+                    (EmergencyXmlManager.mapRosterUnits.get("" + this.unitId)).setSelect_(true);
                 try {
                     DebugLog.log("lujingang", "readMapXmlByPull  unitId=" + this.unitId);
                     this.thread.emergencyXmlManager.readMapXml(this.file);
@@ -74,7 +74,7 @@ class MapXmlDownloadListener implements MyRetrofitUtils.ObjectDownloadListener {
                             editor.putString(key, mapValue);
                             editor.commit();
                             String unitKey = "" + this.unitId;
-                            ItemInfo itemInfo = (ItemInfo) EmergencyXmlManager.mapRosterUnits.get(unitKey);
+                            ItemInfo itemInfo = EmergencyXmlManager.mapRosterUnits.get(unitKey);
                             if (itemInfo != null) {
                                 itemInfo.setSelect_(true);
                                 EmergencyXmlManager.mapRosterUnits.put(unitKey, itemInfo);

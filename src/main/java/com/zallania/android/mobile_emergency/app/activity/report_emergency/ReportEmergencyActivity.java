@@ -527,7 +527,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 						// a node at index 0, C goes in first, then B before it, then A, giving
 						// parent, A, B, C.
 						for (int j = moblieEntityNode.getChildren().size() - 1; j >= 0; j--) {
-							SchoolContact closeNode = (SchoolContact) moblieEntityNode.getChildren().get(j);
+							SchoolContact closeNode = moblieEntityNode.getChildren().get(j);
 							closeNode.setExpanded(false);
 							EmergencyXmlManager.rosterNodes.add(i + 1, closeNode);
 						}
@@ -1078,7 +1078,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 									moblieEntityNode.setExpanded(true);
 									for (int j = moblieEntityNode.getChildren().size() - 1; j >= 0; j--)
 									{
-										SchoolContact closeNode = (SchoolContact) moblieEntityNode.getChildren().get(j);
+										SchoolContact closeNode = moblieEntityNode.getChildren().get(j);
 										closeNode.setExpanded(false);
 										EmergencyXmlManager.rosterNodes.add(i + 1, closeNode);
 									}

@@ -65,7 +65,7 @@ public class RosterManager {
                 Iterator<String> iterator = jsonObject.keys();
                 RosterReader.dayalainItems.clear();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     String value = jsonObject.getString(key);
                     if (value == null || value.equals("")) {
                         value = "" + key;
@@ -137,7 +137,7 @@ public class RosterManager {
                 Iterator<String> iterator = jsonObject.keys();
                 RosterReader.dayalainItems.clear();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     String value = jsonObject.getString(key);
                     if (value == null || value.equals("")) {
                         value = "" + key;

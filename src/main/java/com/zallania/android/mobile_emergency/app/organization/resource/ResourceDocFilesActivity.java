@@ -795,11 +795,11 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
         tipsDialog.setCancelable(true);
         tipsDialog.setCanceledOnTouchOutside(true);
 
-        popBgView = (View) findViewById(R.id.pop_bg_view);
-        popView = (View) findViewById(R.id.pop_view);
-        cancelView = (View) findViewById(R.id.cancel_view);
-        downView = (View) findViewById(R.id.down_view);
-        openView = (View) findViewById(R.id.open_view);
+        popBgView = findViewById(R.id.pop_bg_view);
+        popView = findViewById(R.id.pop_view);
+        cancelView = findViewById(R.id.cancel_view);
+        downView = findViewById(R.id.down_view);
+        openView = findViewById(R.id.open_view);
         popTitle = (TextView) findViewById(R.id.tv_pop_title);
         fileIcon = (ImageView) findViewById(R.id.iv_file_icon);
 
@@ -830,7 +830,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
         updateFileButton = (TextView) findViewById(R.id.tv_update_file_btn);
         openFileButton = (TextView) findViewById(R.id.tv_open_file_btn);
         openedFileIcon = (ImageView) findViewById(R.id.iv_opened_file_icon);
-        updateFileView = (View) findViewById(R.id.update_file_view);
+        updateFileView = findViewById(R.id.update_file_view);
         // This empty listener consumes taps on the panel so they do not reach the list beneath it.
         updateFileView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -839,8 +839,8 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
         });
 
         downProcessBar = (ProgressBar) findViewById(R.id.down_process_bar);
-        filesView = (View) findViewById(R.id.files_view);
-        searchView = (View) findViewById(R.id.search_view);
+        filesView = findViewById(R.id.files_view);
+        searchView = findViewById(R.id.search_view);
         categoryDescText = (TextView) findViewById(R.id.tv_category_desc);
         updateEmergencyLayout = (RelativeLayout) findViewById(R.id.update_emergency_lay);
         updateEmergencyLayout.setVisibility(View.GONE);
@@ -849,7 +849,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
         updateText = (TextView) findViewById(R.id.update_textview);
         backButton = (ImageView) findViewById(R.id.back_btn);
         titleText = (TextView) findViewById(R.id.tv_common_title);
-        noDataView = (View) findViewById(R.id.no_data_view);
+        noDataView = findViewById(R.id.no_data_view);
         docListView = (ListView) findViewById(R.id.lv_docs);
 
     }

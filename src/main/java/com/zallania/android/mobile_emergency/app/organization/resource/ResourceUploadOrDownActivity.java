@@ -172,10 +172,10 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
 
         sendText.setVisibility(View.VISIBLE);
 
-        topMenu1=(View)findViewById(R.id.resource_top_menu1);
-        topMenu2=(View)findViewById(R.id.resource_top_menu2);
-        topMenuView=(View)findViewById(R.id.top_menu_view);
-        splitView=(View)findViewById(R.id.split_view);
+        topMenu1=findViewById(R.id.resource_top_menu1);
+        topMenu2=findViewById(R.id.resource_top_menu2);
+        topMenuView=findViewById(R.id.top_menu_view);
+        splitView=findViewById(R.id.split_view);
         viewPager=(ViewPager)findViewById(R.id.doc_viewpager);
         scrollBar=(ImageView)findViewById(R.id.iv_scrollbar);
         tag1Text=(TextView)findViewById(R.id.tv_tag1);
