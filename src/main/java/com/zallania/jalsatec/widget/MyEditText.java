@@ -112,7 +112,7 @@ public class MyEditText extends EditText {
 	}
 
 	public void initTextViewColor(String str, EditText text,
-			final Context context, int paramInt1, int paramInt2) {
+			final Context context, int indexStart, int indexEnd) {
 		// Styling happens only inside ChatActivity; elsewhere the text is left as set. The user
 		// text is escaped so that Html.fromHtml shows "<" and ">" literally and keeps line breaks.
 		// mRealText itself is left unescaped; only the displayed copy is escaped.
@@ -200,10 +200,10 @@ public class MyEditText extends EditText {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// The superclass places the cursor first, then it is pulled out of the prefix. The touch
 		// is always consumed.
-		super.onTouchEvent(paramMotionEvent);
+		super.onTouchEvent(event);
 		int i = getSelectionStart();
 		if (preString.length() != hintLength) {
 			hintLength = preString.length();
