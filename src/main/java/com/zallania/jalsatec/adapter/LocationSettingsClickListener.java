@@ -21,13 +21,13 @@ class LocationSettingsClickListener implements View.OnClickListener {
         // swallowed.
         if (!enabled) {
             try {
-                Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                ChatMessageAdapter.getContext(adapter).startActivity(localIntent);
+                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                ChatMessageAdapter.getContext(adapter).startActivity(intent);
             } catch (Exception e) {
             }
         } else if (permissionState > 0) {
-            Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + ChatMessageAdapter.getContext(adapter).getPackageName()));
-            ChatMessageAdapter.getContext(adapter).startActivity(localIntent);
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + ChatMessageAdapter.getContext(adapter).getPackageName()));
+            ChatMessageAdapter.getContext(adapter).startActivity(intent);
         }
     }
 }

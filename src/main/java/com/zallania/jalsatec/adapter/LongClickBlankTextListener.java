@@ -9,10 +9,10 @@ class LongClickBlankTextListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickBlankTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickBlankTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -15,11 +15,11 @@ class LongClickBubbleBlankListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickBubbleBlankListener(ChatMessageAdapter chatMessageAdapter, BubbleLayout bubbleLayout, MessageEntity messageEntity, int i) {
+    LongClickBubbleBlankListener(ChatMessageAdapter chatMessageAdapter, BubbleLayout bubbleLayout, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.bubbleLayout = bubbleLayout;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -17,12 +17,12 @@ class LongClickBubbleTextListener implements View.OnLongClickListener {
     final int position;
     final TextView textView;
 
-    LongClickBubbleTextListener(ChatMessageAdapter chatMessageAdapter, TextView textView, BubbleLayout bubbleLayout, MessageEntity messageEntity, int i) {
+    LongClickBubbleTextListener(ChatMessageAdapter chatMessageAdapter, TextView textView, BubbleLayout bubbleLayout, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.textView = textView;
         this.bubbleLayout = bubbleLayout;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -14,11 +14,11 @@ class LongClickBubbleUnsetListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickBubbleUnsetListener(ChatMessageAdapter chatMessageAdapter, BubbleLayout bubbleLayout, MessageEntity messageEntity, int i) {
+    LongClickBubbleUnsetListener(ChatMessageAdapter chatMessageAdapter, BubbleLayout bubbleLayout, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.bubbleLayout = bubbleLayout;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -15,11 +15,11 @@ class LongClickBubbleViewTextListener implements View.OnLongClickListener {
     final int position;
     final TextView textView;
 
-    LongClickBubbleViewTextListener(ChatMessageAdapter chatMessageAdapter, TextView textView, MessageEntity messageEntity, int i) {
+    LongClickBubbleViewTextListener(ChatMessageAdapter chatMessageAdapter, TextView textView, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.textView = textView;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -21,14 +21,14 @@ class LongClickContentCopyListener implements View.OnLongClickListener {
     final int type;
     final int position;
 
-    LongClickContentCopyListener(ChatMessageAdapter chatMessageAdapter, int i, MessageEntity messageEntity, TextView textView, TextView textView2, LinearLayout linearLayout, int i2) {
-        this.adapter = chatMessageAdapter;
-        this.type = i;
-        this.message = messageEntity;
-        this.contentView = textView;
-        this.secondaryView = textView2;
-        this.layout = linearLayout;
-        this.position = i2;
+    LongClickContentCopyListener(ChatMessageAdapter adapter, int type, MessageEntity message, TextView contentView, TextView secondaryView, LinearLayout layout, int position) {
+        this.adapter = adapter;
+        this.type = type;
+        this.message = message;
+        this.contentView = contentView;
+        this.secondaryView = secondaryView;
+        this.layout = layout;
+        this.position = position;
     }
 
     @Override

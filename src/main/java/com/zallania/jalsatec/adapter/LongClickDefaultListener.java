@@ -9,10 +9,10 @@ class LongClickDefaultListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickDefaultListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickDefaultListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

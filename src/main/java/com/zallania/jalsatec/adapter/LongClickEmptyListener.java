@@ -9,10 +9,10 @@ class LongClickEmptyListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickEmptyListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickEmptyListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -9,10 +9,10 @@ class LongClickNoTextListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickNoTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickNoTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

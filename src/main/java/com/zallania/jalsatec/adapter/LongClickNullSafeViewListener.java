@@ -15,11 +15,11 @@ class LongClickNullSafeViewListener implements View.OnLongClickListener {
     final int position;
     final TextView textView;
 
-    LongClickNullSafeViewListener(ChatMessageAdapter chatMessageAdapter, TextView textView, MessageEntity messageEntity, int i) {
+    LongClickNullSafeViewListener(ChatMessageAdapter chatMessageAdapter, TextView textView, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.textView = textView;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

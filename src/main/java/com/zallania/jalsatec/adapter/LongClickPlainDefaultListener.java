@@ -9,10 +9,10 @@ class LongClickPlainDefaultListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickPlainDefaultListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickPlainDefaultListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

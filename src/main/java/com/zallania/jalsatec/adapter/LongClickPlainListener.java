@@ -9,10 +9,10 @@ class LongClickPlainListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickPlainListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickPlainListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -9,10 +9,10 @@ class LongClickQuietListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickQuietListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickQuietListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -9,10 +9,10 @@ class LongClickSilentListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickSilentListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickSilentListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -15,10 +15,10 @@ class LongClickTextListener implements View.OnLongClickListener {
     final int position;
     final TextView textView;
 
-    LongClickTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i, TextView textView) {
+    LongClickTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position, TextView textView) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
         this.textView = textView;
     }
 

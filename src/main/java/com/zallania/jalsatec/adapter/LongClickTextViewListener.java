@@ -14,10 +14,10 @@ class LongClickTextViewListener implements View.OnLongClickListener {
     final int position;
     final TextView textView;
 
-    LongClickTextViewListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i, TextView textView) {
+    LongClickTextViewListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position, TextView textView) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
         this.textView = textView;
     }
 

@@ -9,10 +9,10 @@ class LongClickUnsetTextListener implements View.OnLongClickListener {
     final MessageEntity message;
     final int position;
 
-    LongClickUnsetTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int i) {
+    LongClickUnsetTextListener(ChatMessageAdapter chatMessageAdapter, MessageEntity messageEntity, int position) {
         this.adapter = chatMessageAdapter;
         this.message = messageEntity;
-        this.position = i;
+        this.position = position;
     }
 
     /**

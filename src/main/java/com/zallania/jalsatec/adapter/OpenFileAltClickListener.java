@@ -34,10 +34,10 @@ class OpenFileAltClickListener implements View.OnClickListener {
         // The cast to Activity for the transition runs after the file has been started. If it
         // throws, the exception is swallowed here.
         try {
-            Intent intent2 = new OpenFile().open(filePath);
-            intent2.putExtra(
+            Intent intent = new OpenFile().open(filePath);
+            intent.putExtra(
                     "isNeedAnim", true);
-            ChatMessageAdapter.getActivity(adapter).startActivity(intent2);
+            ChatMessageAdapter.getActivity(adapter).startActivity(intent);
             (ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                     R.anim.my_scale_action,
                     R.anim.my_alpha_action);

@@ -35,10 +35,10 @@ class OpenFileClickListener implements View.OnClickListener {
         // throws, the exception is swallowed here.
         boolean started = false;
         try {
-            Intent intent2 = new OpenFile().open(filePath);
-            intent2.putExtra(
+            Intent intent = new OpenFile().open(filePath);
+            intent.putExtra(
                     "isNeedAnim", true);
-            ChatMessageAdapter.getActivity(adapter).startActivity(intent2);
+            ChatMessageAdapter.getActivity(adapter).startActivity(intent);
             started = true;
             (ChatMessageAdapter.getActivity(adapter)).overridePendingTransition(
                     R.anim.my_scale_action,
