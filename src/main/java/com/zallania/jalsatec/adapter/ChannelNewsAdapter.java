@@ -1191,7 +1191,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
         // The content is measured up front so that its measured width can be used to centre the
         // popup below.
         mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        final PopupWindow localPopupWindow = new PopupWindow(mView,
+        final PopupWindow menuPopup = new PopupWindow(mView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout lay_copy = (LinearLayout) mView
                 .findViewById(R.id.lay_copy);
@@ -1217,7 +1217,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    localPopupWindow.dismiss();
+                    menuPopup.dismiss();
                 } catch (Exception e) {
                 }
 
@@ -1289,17 +1289,17 @@ public class ChannelNewsAdapter extends BaseAdapter {
                 }
             }
         });
-        localPopupWindow.setOutsideTouchable(true);
-        localPopupWindow.setFocusable(true);
-        localPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        localPopupWindow.setTouchInterceptor(new OnTouchListener() {
+        menuPopup.setOutsideTouchable(true);
+        menuPopup.setFocusable(true);
+        menuPopup.setBackgroundDrawable(new BitmapDrawable());
+        menuPopup.setTouchInterceptor(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 4 is MotionEvent.ACTION_OUTSIDE. A touch outside the popup closes it and
                 // is consumed.
                 if (event.getAction() == 4) {
                     try {
-                        localPopupWindow.dismiss();
+                        menuPopup.dismiss();
                     } catch (Exception e) {
                     }
                     return true;
@@ -1310,11 +1310,11 @@ public class ChannelNewsAdapter extends BaseAdapter {
         // The x offset centres the popup on the anchor. For example, a 1000 px anchor and a 200 px
         // popup give 500 - 100 = 400. The y offset of minus half the anchor's height moves the
         // popup up so it starts at the anchor's vertical middle.
-        localPopupWindow.showAsDropDown(
+        menuPopup.showAsDropDown(
                 view,
-                view.getWidth() / 2- localPopupWindow.getContentView().getMeasuredWidth() / 2,
+                view.getWidth() / 2- menuPopup.getContentView().getMeasuredWidth() / 2,
                 -view.getHeight() / 2);
-        if (localPopupWindow.isAboveAnchor()) {
+        if (menuPopup.isAboveAnchor()) {
             bubbleLayout.setArrowDirection(ArrowDirection.BOTTOM);
         } else {
             bubbleLayout.setArrowDirection(ArrowDirection.TOP);
