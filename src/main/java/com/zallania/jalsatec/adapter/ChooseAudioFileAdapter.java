@@ -303,45 +303,45 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                 }
                 tag.audioIcon.setImageResource(R.drawable.audio_normal);
             } else if (this.mode == 1) {
-                final List list2 = ChooseFileActivity.videoArrayMap.get(file.getAbsolutePath());
-                if (list2 != null) {
-                    tag.countText.setText("" + list2.size());
+                final List videoList = ChooseFileActivity.videoArrayMap.get(file.getAbsolutePath());
+                if (videoList != null) {
+                    tag.countText.setText("" + videoList.size());
                 }
                 tag.countText.setVisibility(View.GONE);
                 tag.audioIcon.setVisibility(View.GONE);
                 // Each bind builds a new grid adapter over the directory's cached list.
-                tag.gridView.setAdapter(new ChooseFileGridViewAdapter(this.context, list2));
+                tag.gridView.setAdapter(new ChooseFileGridViewAdapter(this.context, videoList));
             } else if (this.mode == 2) {
-                final List list3 = ChooseFileActivity.imagesArrayMap.get(file.getAbsolutePath());
-                if (list3 != null) {
-                    tag.countText.setText("" + list3.size());
+                final List imageList = ChooseFileActivity.imagesArrayMap.get(file.getAbsolutePath());
+                if (imageList != null) {
+                    tag.countText.setText("" + imageList.size());
                 }
                 tag.audioIcon.setVisibility(View.GONE);
                 tag.countText.setVisibility(View.GONE);
-                tag.gridView.setAdapter(new ChooseFileGridViewAdapter(this.context, list3));
+                tag.gridView.setAdapter(new ChooseFileGridViewAdapter(this.context, imageList));
             } else {
                 tag.audioIcon.setImageResource(R.drawable.file_dir_icon);
                 // Count the directory entries, leaving out hidden ones
-                int n2;
+                int count;
                 try {
                     // If the directory can't be listed, listFiles returns null and the resulting
                     // exception sets the count to 0. For example, five entries including
                     // ".nomedia" count as 4.
                     final File[] listFiles = file.listFiles();
-                    n2 = listFiles.length;
+                    count = listFiles.length;
                     for (int i = 0; i < listFiles.length; ++i) {
                         final String name = listFiles[i].getName();
                         try {
                             if (name.indexOf(".") == 0) {
-                                --n2;
+                                --count;
                             }
                         } catch (Exception ex2) {
                         }
                     }
                 } catch (Exception ex) {
-                    n2 = 0;
+                    count = 0;
                 }
-                tag.countText.setText("" + n2);
+                tag.countText.setText("" + count);
             }
         } else {
             tag.nameText.setVisibility(View.VISIBLE);

@@ -260,11 +260,11 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
             try {
                 if(dep.getLevel() == -1 && countCache.get(dep.getLevel() + " " + 0) == null) {
                     String key = dep.getLevel() + " " + 0;
-                    int c1= contactDao.getOrgCheckState(myType,orgId,sessionId);
-                    int c2= contactDao.getOrgSelectedCount(myType,orgId,sessionId);
+                    int checkState= contactDao.getOrgCheckState(myType,orgId,sessionId);
+                    int selectedCount= contactDao.getOrgSelectedCount(myType,orgId,sessionId);
                     SchoolContact existing=new SchoolContact("");
-                    existing.setCheckState(c1);
-                    existing.setSelectedCount(c2);
+                    existing.setCheckState(checkState);
+                    existing.setSelectedCount(selectedCount);
                     countCache.put(key,existing);
                     continue;
                 }
@@ -272,21 +272,21 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                     String schoolKey = "" + dep.getSchoolId();
                     // For a school, the group queries take the school id with false. Departments
                     // below pass the department id with true.
-                    int c1= contactDao.getGroupCheckState(myType,orgId,dep.getSchoolId(),false,sessionId);
-                    int c2= contactDao.getGroupSelectedCount(myType,orgId,dep.getSchoolId(),false,sessionId);
+                    int checkState= contactDao.getGroupCheckState(myType,orgId,dep.getSchoolId(),false,sessionId);
+                    int selectedCount= contactDao.getGroupSelectedCount(myType,orgId,dep.getSchoolId(),false,sessionId);
                     SchoolContact existing=new SchoolContact("");
-                    existing.setCheckState(c1);
-                    existing.setSelectedCount(c2);
+                    existing.setCheckState(checkState);
+                    existing.setSelectedCount(selectedCount);
                     countCache.put(dep.getLevel() + " " + schoolKey,existing);
                     continue;
                 }
                 if (countCache.get(dep.getLevel() + " " + dep.getDepartmentId()) == null) {
                     String schoolKey = "" + dep.getDepartmentId();
-                    int c1= contactDao.getGroupCheckState(myType,orgId,dep.getDepartmentId(),true,sessionId);
-                    int c2= contactDao.getGroupSelectedCount(myType,orgId,dep.getDepartmentId(),true,sessionId);
+                    int checkState= contactDao.getGroupCheckState(myType,orgId,dep.getDepartmentId(),true,sessionId);
+                    int selectedCount= contactDao.getGroupSelectedCount(myType,orgId,dep.getDepartmentId(),true,sessionId);
                     SchoolContact existing=new SchoolContact("");
-                    existing.setCheckState(c1);
-                    existing.setSelectedCount(c2);
+                    existing.setCheckState(checkState);
+                    existing.setSelectedCount(selectedCount);
                     countCache.put(dep.getLevel() + " " + schoolKey,existing);
                 }
             } catch (Exception exception) {
@@ -373,9 +373,9 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                                     // The cast requires the adapter's context to be an Activity.
                                     if(context != null && !((Activity)context).isFinishing()) {
                                         shownCount = contactDao.getOrgCheckState(countType,orgId,sessionId);
-                                        int c2= contactDao.getOrgSelectedCount(countType,orgId,sessionId);
+                                        int selectedCount= contactDao.getOrgSelectedCount(countType,orgId,sessionId);
                                         SchoolContact existing=new SchoolContact("");
-                                        existing.setSelectedCount(c2);
+                                        existing.setSelectedCount(selectedCount);
                                         existing.setCheckState(shownCount);
                                         countCache.put(contact.getLevel() + " " + 0,existing);
                                         // The cache entry is stored before the loading mark is
@@ -454,9 +454,9 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                                     int shownCount=0;
                                     if(context != null && !((Activity)context).isFinishing()) {
                                         shownCount = contactDao.getGroupCheckState(countType,orgId,contact.getSchoolId(),false,sessionId);
-                                        int c2= contactDao.getGroupSelectedCount(countType,orgId,contact.getSchoolId(),false,sessionId);
+                                        int selectedCount= contactDao.getGroupSelectedCount(countType,orgId,contact.getSchoolId(),false,sessionId);
                                         SchoolContact existing=new SchoolContact("");
-                                        existing.setSelectedCount(c2);
+                                        existing.setSelectedCount(selectedCount);
                                         existing.setCheckState(shownCount);
                                         countCache.put(contact.getLevel() + " " + contact.getSchoolId(),existing);
                                         loadingKeys.remove(contact.getLevel() + " " + contact.getSchoolId());
@@ -524,9 +524,9 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
                                     int shownCount=0;
                                     if(context != null && !((Activity)context).isFinishing()) {
                                         shownCount = contactDao.getGroupCheckState(countType,orgId,contact.getDepartmentId(),true,sessionId);
-                                        int c2= contactDao.getGroupSelectedCount(countType,orgId,contact.getDepartmentId(),true,sessionId);
+                                        int selectedCount= contactDao.getGroupSelectedCount(countType,orgId,contact.getDepartmentId(),true,sessionId);
                                         SchoolContact existing=new SchoolContact("");
-                                        existing.setSelectedCount(c2);
+                                        existing.setSelectedCount(selectedCount);
                                         existing.setCheckState(shownCount);
                                         countCache.put(contact.getLevel() + " " + contact.getDepartmentId(),existing);
                                         loadingKeys.remove(contact.getLevel() + " " + contact.getDepartmentId());

@@ -113,9 +113,9 @@ public class GroupFunctionAdapter extends BaseAdapter {
                     Logger.log("devlog", "PanicBtn onTouchEvent action=" + event.getAction());
                     // Only the press is reported; move and up events pass through untouched.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        Rect r22 = new Rect();
+                        Rect rect = new Rect();
                         // move the view's drawing rect to its on-screen position
-                        v.getDrawingRect(r22);
+                        v.getDrawingRect(rect);
 
                         int[] panic_location = new int[2];
                         v.getLocationOnScreen(panic_location);
@@ -126,10 +126,10 @@ public class GroupFunctionAdapter extends BaseAdapter {
                         // Left and top become the screen origin, and right and bottom are shifted
                         // by it. A drawing rect of (0,0,120,80) at screen (40,300) becomes
                         // (40,300,160,380).
-                        r22.left += (x - r22.left);
-                        r22.top += (y - r22.top);
-                        r22.right += x;
-                        r22.bottom += y;
+                        rect.left += (x - rect.left);
+                        rect.top += (y - rect.top);
+                        rect.right += x;
+                        rect.bottom += y;
 
 
                         // The handler receives the screen origin in arg1 and arg2 and the
@@ -137,7 +137,7 @@ public class GroupFunctionAdapter extends BaseAdapter {
                         Message msg = new Message();
                         msg.arg1 = x;
                         msg.arg2 = y;
-                        msg.obj = r22;
+                        msg.obj = rect;
                         msg.what = 130;
                         ChatActivity.messageHandler.sendMessage(msg);
                     }
