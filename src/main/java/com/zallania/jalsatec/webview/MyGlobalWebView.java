@@ -1477,8 +1477,8 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 			int heightInt = (int) Math.ceil(height);
 
 			Bitmap b = Bitmap.createBitmap(widthInt,heightInt, Bitmap.Config.ARGB_8888);
-			Canvas c2 = new Canvas(b);
-			svg.renderToCanvas(c2);
+			Canvas canvas = new Canvas(b);
+			svg.renderToCanvas(canvas);
 
 			ByteArrayOutputStream os = new com.itextpdf.io.source.ByteArrayOutputStream();
 			b.compress(Bitmap.CompressFormat.PNG, 100, os);
