@@ -23,7 +23,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
             final InputMethodManager imm = (InputMethodManager) this.parent.adapter.context.getSystemService("input_method");
             // toggleSoftInput flips the keyboard state, so the isKeyboardHidden check keeps an
             // already hidden keyboard from reopening.
-            imm.toggleSoftInput(0, 2);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             TipTypeActivity.isKeyboardHidden = true;
         }
         dialog.dismiss();

@@ -372,9 +372,8 @@ public class ChannelNewsAdapter extends BaseAdapter {
         popupWindow.setTouchInterceptor(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 4 is MotionEvent.ACTION_OUTSIDE, so a touch outside the popup closes it
-                // here.
-                if (event.getAction() == 4) {
+                // A touch outside the popup closes it here.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     popupWindow.dismiss();
                     return true;
                 }
@@ -1295,9 +1294,8 @@ public class ChannelNewsAdapter extends BaseAdapter {
         menuPopup.setTouchInterceptor(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 4 is MotionEvent.ACTION_OUTSIDE. A touch outside the popup closes it and
-                // is consumed.
-                if (event.getAction() == 4) {
+                // A touch outside the popup closes it and is consumed.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     try {
                         menuPopup.dismiss();
                     } catch (Exception e) {

@@ -23,7 +23,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             final InputMethodManager imm = (InputMethodManager) this.parent.adapter.context.getSystemService("input_method");
             // The isKeyboardHidden guard matters because toggleSoftInput would show a hidden
             // keyboard again.
-            imm.toggleSoftInput(0, 2);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             TipTypeActivity.isKeyboardHidden = true;
         }
         dialog.dismiss();

@@ -22,7 +22,7 @@ class DismissKeyboardListener implements DialogInterface.OnDismissListener {
             final InputMethodManager imm = (InputMethodManager) this.parent.adapter.context.getSystemService("input_method");
             // Setting the flag stops the button listeners and later dismissals from toggling the
             // keyboard back on.
-            imm.toggleSoftInput(0, 2);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             TipTypeActivity.isKeyboardHidden = true;
         }
     }

@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.adapter;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.zallania.jalsatec.MyView.EllipsizeText;
@@ -20,13 +21,12 @@ class ExpandTextHideListener implements EllipsizeText.ExpandListener {
     }
 
     /**
-     * Shows the full TextView (0 is VISIBLE) and removes the ellipsized view from layout (8 is
-     * GONE).
+     * Shows the full TextView and removes the ellipsized view from layout (GONE, not INVISIBLE).
      */
     @Override
     public void expandText() {
-        this.textView.setVisibility(0);
-        this.ellipsizeText.setVisibility(8);
+        this.textView.setVisibility(View.VISIBLE);
+        this.ellipsizeText.setVisibility(View.GONE);
         // The leading "" makes + join the ids as text: thread 7, message 42 gives "742".
         ChatActivity.colorMap.put("" + this.message.getThreadId() + this.message.getMessageId(), "");
     }

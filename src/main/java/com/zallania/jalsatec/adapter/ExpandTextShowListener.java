@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.adapter;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.zallania.jalsatec.MyView.EllipsizeText;
@@ -20,13 +21,12 @@ class ExpandTextShowListener implements EllipsizeText.ExpandListener {
     }
 
     /**
-     * Swaps to the full TextView: 0 is VISIBLE and 8 is GONE, so the ellipsized view stops taking
-     * layout space.
+     * Swaps to the full TextView; the ellipsized view is GONE, so it stops taking layout space.
      */
     @Override
     public void expandText() {
-        this.textView.setVisibility(0);
-        this.ellipsizeText.setVisibility(8);
+        this.textView.setVisibility(View.VISIBLE);
+        this.ellipsizeText.setVisibility(View.GONE);
         // The leading "" makes + join the ids as text. Thread 7 and message 42 give the key "742".
         ChatActivity.colorMap.put("" + this.message.getThreadId() + this.message.getMessageId(), "");
     }

@@ -81,7 +81,7 @@ class OptionSelectionListener implements MyTipReportDropDownDialog.DropDownCallb
                         e.printStackTrace();
                     }
                     final InputMethodManager imm = (InputMethodManager) this.parent.adapter.context.getSystemService("input_method");
-                    imm.toggleSoftInput(0, 2);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     TipTypeActivity.isKeyboardHidden = true;
                 }
                 if (check) {

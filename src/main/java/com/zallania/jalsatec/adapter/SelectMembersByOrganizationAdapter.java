@@ -140,9 +140,9 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 		verifyHolder.checkBox = new CheckBox(context);
 		verifyHolder.groupCheckBox = new CheckBox(context);
 
-		verifyHolder.checkBox.setTextColor(0xff000000);
+		verifyHolder.checkBox.setTextColor(Color.BLACK);
 		verifyHolder.checkBox.setEnabled(true);
-		verifyHolder.nameText.setTextColor(0xff000000);
+		verifyHolder.nameText.setTextColor(Color.BLACK);
 		verifyHolder.nameText.setTextSize(17);
 
 		LayoutParams param1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -268,9 +268,9 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 			}
 		});
 
-		verifyHolder.checkBox.setTextColor(0xff000000);
-		verifyHolder.nameText.setTextColor(0xff000000);
-		verifyHolder.groupCheckBox.setTextColor(0xff000000);
+		verifyHolder.checkBox.setTextColor(Color.BLACK);
+		verifyHolder.nameText.setTextColor(Color.BLACK);
+		verifyHolder.groupCheckBox.setTextColor(Color.BLACK);
 		verifyHolder.checkBox.setTextSize(14);
 		verifyHolder.groupCheckBox.setTextSize(15);
 
