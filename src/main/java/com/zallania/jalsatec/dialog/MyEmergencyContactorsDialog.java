@@ -151,9 +151,7 @@ public class MyEmergencyContactorsDialog extends Dialog {
 
             btn_positive.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and
-                    // BUTTON_NEGATIVE.
-                    positiveListener.onClick(dialog, -1);
+                    positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
 
@@ -162,7 +160,7 @@ public class MyEmergencyContactorsDialog extends Dialog {
             btn_negitive.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    negativeListener.onClick(dialog, -2);
+                    negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
 

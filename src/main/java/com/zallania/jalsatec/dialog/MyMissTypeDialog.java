@@ -788,21 +788,21 @@ public class MyMissTypeDialog extends Dialog {
                             selectedText="Other";
                         }
                     }
-                    // -1 is DialogInterface.BUTTON_POSITIVE. The listener runs whether or not a
+                    // The listener runs whether or not a
                     // row is selected, and the dialog is not dismissed here, so that is left to
                     // the listener.
                     Builder.getPositiveListener(Builder.this).onClick(
-                            dialog, -1);
+                            dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
             btnNegative.setText(negativeText);
             // set the cancel button
             btnNegative.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // -2 is DialogInterface.BUTTON_NEGATIVE. Nothing in the static result fields
+                    // Nothing in the static result fields
                     // is reset on cancel.
                     Builder.getNegativeListener(Builder.this).onClick(
-                            dialog, -2);
+                            dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
 

@@ -567,7 +567,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                                 public void run() {
 
                                     try {
-                                        SharedPreferences shareAlert = getAppContext().getSharedPreferences("alertSharePreference" + Constants.account, 0);
+                                        SharedPreferences shareAlert = getAppContext().getSharedPreferences("alertSharePreference" + Constants.account, Context.MODE_PRIVATE);
                                         for (int i = 0; i < BusinessLoginActivity.messageList.size(); i++) {
 
                                             String alertLastModified = shareAlert.getString("" + BusinessLoginActivity.messageList.get(i).getLastModified(), "");

@@ -2,6 +2,7 @@ package com.zallania.jalsatec.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,11 +312,10 @@ public class MyTeamCheckInDialog extends Dialog {
             positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and
-                        // BUTTON_NEGATIVE. The dialog is not dismissed here, so the listener must
+                        // The dialog is not dismissed here, so the listener must
                         // do that itself.
                         MyTeamCheckInDialog.Builder.getPositiveListener(MyTeamCheckInDialog.Builder.this).onClick(
-                                dialog, -1);
+                                dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
                         Logger.log("devlog","positive button listener failed: " + e);
                     }
@@ -326,7 +326,7 @@ public class MyTeamCheckInDialog extends Dialog {
                 public void onClick(View v) {
                     try {
                         MyTeamCheckInDialog.Builder.getNegativeListener(MyTeamCheckInDialog.Builder.this).onClick(
-                                dialog, -2);
+                                dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
                         Logger.log("devlog","negative button listener failed: " + e);
                     }
@@ -372,7 +372,7 @@ public class MyTeamCheckInDialog extends Dialog {
                 public void onClick(View v) {
                     try {
                         MyTeamCheckInDialog.Builder.getPositiveListener(MyTeamCheckInDialog.Builder.this).onClick(
-                                dialog, -1);
+                                dialog, DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
                         Logger.log("devlog","positive button listener failed: " + e);
                     }
@@ -382,7 +382,7 @@ public class MyTeamCheckInDialog extends Dialog {
                 public void onClick(View v) {
                     try {
                         MyTeamCheckInDialog.Builder.getNegativeListener(MyTeamCheckInDialog.Builder.this).onClick(
-                                dialog, -2);
+                                dialog, DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
                         Logger.log("devlog","negative button listener failed: " + e);
                     }
