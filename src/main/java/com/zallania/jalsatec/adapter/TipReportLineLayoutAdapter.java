@@ -353,11 +353,11 @@ public class TipReportLineLayoutAdapter {
                 LinearLayout partSkillParent = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay_parent);
                 LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
                 TextView choiceItemTextView1 = (TextView) partSkillView.findViewById(R.id.tv_other_tag);
-                TextView textView2 = (TextView) partSkillView.findViewById(R.id.tv_other_info);
-                EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_info);
+                TextView otherInfoText = (TextView) partSkillView.findViewById(R.id.tv_other_info);
+                EditText infoEdit = (EditText) partSkillView.findViewById(R.id.et_info);
                 ImageView checkFlagValue = (ImageView) partSkillView.findViewById(R.id.iv_check);
                 checkFlagValue.setVisibility(View.VISIBLE);
-                textView21.setVisibility(View.GONE);
+                infoEdit.setVisibility(View.GONE);
 
                 // Detaches the inflated rows from the layout's own root so that partSkillLayout
                 // can be added to container. Android throws IllegalStateException when a view that
@@ -639,8 +639,8 @@ public class TipReportLineLayoutAdapter {
                 LinearLayout btn_chooseTime = (LinearLayout) partSkillView.findViewById(R.id.lay_choose_time);
 
                 ImageView choiceItemTextView1 = (ImageView) partSkillView.findViewById(R.id.iv_choose_time);
-                EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_time);
-                textView21.setBackground(null);
+                EditText timeEdit = (EditText) partSkillView.findViewById(R.id.et_time);
+                timeEdit.setBackground(null);
                 TextView tagViewValue = (TextView) partSkillView.findViewById(R.id.tv_time_tag);
                 partSkillParent.removeAllViews();
                 tagViewValue.setText(item.getName());
@@ -681,9 +681,9 @@ public class TipReportLineLayoutAdapter {
                     item.setAddress(timestr_for_server);
                     item.setExtra(selectedTimeMillis + "");
                     if (timestr == null || timestr.equals("")) {
-                        textView21.setText(simpleDateFormat.format(new java.util.Date()));
+                        timeEdit.setText(simpleDateFormat.format(new java.util.Date()));
                     } else
-                        textView21.setText(timestr);
+                        timeEdit.setText(timestr);
                 } else {
                     // A non-empty extra must be a decimal millisecond count, because
                     // Long.parseLong throws NumberFormatException otherwise and nothing here
@@ -694,12 +694,12 @@ public class TipReportLineLayoutAdapter {
                         DateFormat simpleDateFormat = new SimpleDateFormat(context.getString(R.string.date_format1) + " " + context.getString(R.string.date_format4), AppLanguageUtils.getMyLocal());
                         long time = Long.parseLong(item.getExtra());
                         String dt = simpleDateFormat.format(new Date(time));
-                        textView21.setText(dt);
+                        timeEdit.setText(dt);
                     } else {
                         try {
-                            textView21.setText(timeString);
+                            timeEdit.setText(timeString);
                         } catch (Exception e) {
-                            textView21.setText(timeString);
+                            timeEdit.setText(timeString);
                             e.printStackTrace();
                         }
                     }
@@ -726,7 +726,7 @@ public class TipReportLineLayoutAdapter {
                                         // describe the same moment.
                                         item.setAddress(timestr_for_server);
                                         item.setExtra(date.getTime() + "");
-                                        textView21.setText(simpleDateFormat.format(date));
+                                        timeEdit.setText(simpleDateFormat.format(date));
                                     }
 
                                     @Override
@@ -958,16 +958,16 @@ public class TipReportLineLayoutAdapter {
                             LinearLayout partSkillParent = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay_parent);
                             LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
                             TextView choiceItemTextView1 = (TextView) partSkillView.findViewById(R.id.tv_other_tag);
-                            TextView textView2 = (TextView) partSkillView.findViewById(R.id.tv_other_info);
-                            final EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_info);
+                            TextView otherInfoText = (TextView) partSkillView.findViewById(R.id.tv_other_info);
+                            final EditText infoEdit = (EditText) partSkillView.findViewById(R.id.et_info);
                             // The field is registered in editTexts so the keyboard-hiding code can
                             // clear its focus.
-                            textView21.setFocusableInTouchMode(true);
-                            editTexts.add(textView21);
-                            TextView textView1 = (TextView) partSkillView.findViewById(R.id.tv_info);
+                            infoEdit.setFocusableInTouchMode(true);
+                            editTexts.add(infoEdit);
+                            TextView infoText = (TextView) partSkillView.findViewById(R.id.tv_info);
                             final ImageView checkFlagValue = (ImageView) partSkillView.findViewById(R.id.iv_check);
                             checkFlagValue.setVisibility(View.VISIBLE);
-                            textView21.setVisibility(View.VISIBLE);
+                            infoEdit.setVisibility(View.VISIBLE);
 
                             choiceItemTextView1.setText(R.string.TipReportAdapter_str1);
                             // A phone of "single" means one answer only and radio icons. Any other
@@ -998,28 +998,28 @@ public class TipReportLineLayoutAdapter {
                                     continue;
                                 }
                             }
-                            textView2.setVisibility(View.GONE);
+                            otherInfoText.setVisibility(View.GONE);
                             partSkillParent.removeAllViews();
                             // sortOrder doubles as the field's maximum byte length when it is
                             // above 0. At 0 or below, EmojiFilter is installed with no length set.
                             if (option.getSortOrder() > 0) {
                                 EmojiFilter emojiFilter = new EmojiFilter();
                                 emojiFilter.setMaxByteLength(option.getSortOrder());
-                                textView21.setFilters(new InputFilter[]{emojiFilter});
+                                infoEdit.setFilters(new InputFilter[]{emojiFilter});
                             } else {
-                                textView21.setFilters(new InputFilter[]{new EmojiFilter()});
+                                infoEdit.setFilters(new InputFilter[]{new EmojiFilter()});
                             }
                             if (option.getName() != null) {
                                 if (!option.getName().equals("")) {
                                     // The text is filled in before the watcher is attached, so the
                                     // initial fill does not run the selection logic below.
-                                    textView21.setText(option.getName());
-                                    textView1.setText(option.getName());
+                                    infoEdit.setText(option.getName());
+                                    infoText.setText(option.getName());
                                     // setSelection throws IndexOutOfBoundsException when the index
                                     // is past the end of the text. The filters set above may have
                                     // shortened the text, so the failure is ignored.
                                     try {
-                                        textView21.setSelection(option.getName().length());
+                                        infoEdit.setSelection(option.getName().length());
                                     } catch (Exception e) {
                                     }
                                 }
@@ -1027,16 +1027,16 @@ public class TipReportLineLayoutAdapter {
                             // Read-only forms show the text in a plain TextView with web links
                             // instead of the disabled field.
                             if (!editable) {
-                                textView21.setEnabled(false);
-                                textView21.setVisibility(View.GONE);
-                                textView1.setVisibility(View.VISIBLE);
-                                textView1.setAutoLinkMask(Linkify.WEB_URLS);
-                                textView1.setMovementMethod(LinkMovementMethod.getInstance());
+                                infoEdit.setEnabled(false);
+                                infoEdit.setVisibility(View.GONE);
+                                infoText.setVisibility(View.VISIBLE);
+                                infoText.setAutoLinkMask(Linkify.WEB_URLS);
+                                infoText.setMovementMethod(LinkMovementMethod.getInstance());
                             } else {
                                 // getColor() supplies the hint text for the empty field.
                                 if (item.getColor() != null && !item.getColor().equals("")) {
-                                    textView21.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
-                                    textView21.setHint(item.getColor());
+                                    infoEdit.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
+                                    infoEdit.setHint(item.getColor());
                                 }
                             }
                             // focusedIndex selects which item's field gets focus back after a
@@ -1044,9 +1044,9 @@ public class TipReportLineLayoutAdapter {
                             // and any out-of-range index is ignored.
                             if (focusedIndex != -1) {
                                 if (focusedIndex == position) {
-                                    textView21.requestFocus();
+                                    infoEdit.requestFocus();
                                     try {
-                                        textView21.setSelection(cursorPosition);
+                                        infoEdit.setSelection(cursorPosition);
                                     } catch (Exception e) {
 
                                     }
@@ -1191,7 +1191,7 @@ public class TipReportLineLayoutAdapter {
                             };
                             // Attached after the initial text and filters, so only user edits
                             // reach the watcher.
-                            textView21.addTextChangedListener(textWatcher);
+                            infoEdit.addTextChangedListener(textWatcher);
 
 
                             // Tapping the row toggles the option. An option at "0" inserts its
@@ -1337,11 +1337,11 @@ public class TipReportLineLayoutAdapter {
                             LinearLayout partSkillParent = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay_parent);
                             LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
                             TextViewFixTouchConsume choiceItemTextView1 = (TextViewFixTouchConsume) partSkillView.findViewById(R.id.tv_other_tag);
-                            TextView textView2 = (TextView) partSkillView.findViewById(R.id.tv_other_info);
-                            EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_info);
+                            TextView otherInfoText = (TextView) partSkillView.findViewById(R.id.tv_other_info);
+                            EditText infoEdit = (EditText) partSkillView.findViewById(R.id.et_info);
                             ImageView checkFlagValue = (ImageView) partSkillView.findViewById(R.id.iv_check);
                             checkFlagValue.setVisibility(View.VISIBLE);
-                            textView21.setVisibility(View.GONE);
+                            infoEdit.setVisibility(View.GONE);
 
                             partSkillParent.removeAllViews();
                             // Added before the viewMode 1 skip for the same reason as in the
@@ -1725,16 +1725,16 @@ public class TipReportLineLayoutAdapter {
                 LinearLayout partSkillParent = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay_parent);
                 LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
                 LinearLayout partSkillLayout1 = (LinearLayout) partSkillView.findViewById(R.id.text_lay);
-                TextView textView1 = (TextView) partSkillView.findViewById(R.id.tv_info);
+                TextView infoText = (TextView) partSkillView.findViewById(R.id.tv_info);
                 TextView choiceItemTextView1 = (TextView) partSkillView.findViewById(R.id.tv_other_tag);
-                TextView textView2 = (TextView) partSkillView.findViewById(R.id.tv_other_info);
-                EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_info);
+                TextView otherInfoText = (TextView) partSkillView.findViewById(R.id.tv_other_info);
+                EditText infoEdit = (EditText) partSkillView.findViewById(R.id.et_info);
                 // The same inflated layout as the choice rows is reused, with the tag, the info
                 // text and the text row hidden, so only the input field remains.
-                textView21.setVisibility(View.VISIBLE);
-                textView21.setFocusableInTouchMode(true);
+                infoEdit.setVisibility(View.VISIBLE);
+                infoEdit.setFocusableInTouchMode(true);
                 // Registered so the keyboard-hiding code can clear its focus.
-                editTexts.add(textView21);
+                editTexts.add(infoEdit);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER_VERTICAL;
@@ -1742,27 +1742,27 @@ public class TipReportLineLayoutAdapter {
                 partSkillLayout.setLayoutParams(params);
 
                 choiceItemTextView1.setVisibility(View.GONE);
-                textView2.setVisibility(View.GONE);
+                otherInfoText.setVisibility(View.GONE);
                 partSkillLayout1.setVisibility(View.GONE);
                 partSkillParent.removeAllViews();
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params1.setMargins(0, 0, 0, bottomPadding);
-                textView21.setLayoutParams(params1);
-                textView1.setLayoutParams(params1);
+                infoEdit.setLayoutParams(params1);
+                infoText.setLayoutParams(params1);
                 container.addView(choiceItemTextView);
                 container.addView(partSkillLayout);
 
                 // Read-only forms show the text in a plain TextView with web links.
                 if (!editable) {
-                    textView21.setEnabled(false);
-                    textView21.setVisibility(View.GONE);
-                    textView1.setVisibility(View.VISIBLE);
-                    textView1.setAutoLinkMask(Linkify.WEB_URLS);
-                    textView1.setMovementMethod(LinkMovementMethod.getInstance());
+                    infoEdit.setEnabled(false);
+                    infoEdit.setVisibility(View.GONE);
+                    infoText.setVisibility(View.VISIBLE);
+                    infoText.setAutoLinkMask(Linkify.WEB_URLS);
+                    infoText.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     if (item.getColor() != null && !item.getColor().equals("")) {
-                        textView21.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
-                        textView21.setHint(item.getColor());
+                        infoEdit.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
+                        infoEdit.setHint(item.getColor());
                     }
                 }
                 // The filter is installed before setText, so the stored text passes through it as
@@ -1771,25 +1771,25 @@ public class TipReportLineLayoutAdapter {
                 if (item.getSortOrder() > 0) {
                     emojiFilter.setMaxByteLength(item.getSortOrder());
                 }
-                textView21.setFilters(new InputFilter[]{emojiFilter});
+                infoEdit.setFilters(new InputFilter[]{emojiFilter});
                 // A null address leaves the field empty. The text is set before the watcher is
                 // attached, so filling it does not write back.
                 if (item.getAddress() != null) {
-                    textView21.setText(item.getAddress());
-                    textView1.setText(item.getAddress());
+                    infoEdit.setText(item.getAddress());
+                    infoText.setText(item.getAddress());
                     // The selection can fail if the filter shortened the text; the failure is
                     // ignored.
                     try {
-                        textView21.setSelection(item.getAddress().length());
+                        infoEdit.setSelection(item.getAddress().length());
                     } catch (Exception e) {
                     }
                 }
                 // Restores focus and caret only for the item whose position equals focusedIndex.
                 if (focusedIndex != -1) {
                     if (focusedIndex == position) {
-                        textView21.requestFocus();
+                        infoEdit.requestFocus();
                         try {
-                            textView21.setSelection(cursorPosition);
+                            infoEdit.setSelection(cursorPosition);
                         } catch (Exception e) {
 
                         }
@@ -1824,7 +1824,7 @@ public class TipReportLineLayoutAdapter {
                     }
                 };
                 // Attached last, so only user edits reach the item.
-                textView21.addTextChangedListener(textWatcher);
+                infoEdit.addTextChangedListener(textWatcher);
 
                 View splitView = LayoutInflater.from(context).inflate(R.layout.tip_split_view, null);
                 container.addView(splitView);
@@ -1855,13 +1855,13 @@ public class TipReportLineLayoutAdapter {
                     LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
                     LinearLayout partSkillLayout1 = (LinearLayout) partSkillView.findViewById(R.id.text_lay);
                     TextView choiceItemTextView1 = (TextView) partSkillView.findViewById(R.id.tv_other_tag);
-                    TextView textView2 = (TextView) partSkillView.findViewById(R.id.tv_other_info);
+                    TextView otherInfoText = (TextView) partSkillView.findViewById(R.id.tv_other_info);
                     TextView hit_textView = (TextView) partSkillView.findViewById(R.id.tv_error_info);
-                    EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_info);
-                    TextView textView1 = (TextView) partSkillView.findViewById(R.id.tv_info);
-                    textView21.setVisibility(View.VISIBLE);
-                    textView21.setFocusableInTouchMode(true);
-                    editTexts.add(textView21);
+                    EditText infoEdit = (EditText) partSkillView.findViewById(R.id.et_info);
+                    TextView infoText = (TextView) partSkillView.findViewById(R.id.tv_info);
+                    infoEdit.setVisibility(View.VISIBLE);
+                    infoEdit.setFocusableInTouchMode(true);
+                    editTexts.add(infoEdit);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER_VERTICAL;
@@ -1869,7 +1869,7 @@ public class TipReportLineLayoutAdapter {
                     partSkillLayout.setLayoutParams(params);
 
                     choiceItemTextView1.setVisibility(View.GONE);
-                    textView2.setVisibility(View.GONE);
+                    otherInfoText.setVisibility(View.GONE);
                     partSkillLayout1.setVisibility(View.GONE);
                     partSkillParent.removeAllViews();
 
@@ -1878,9 +1878,9 @@ public class TipReportLineLayoutAdapter {
                     if (item.getSortOrder() > 0) {
                         EmojiFilter emojiFilter = new EmojiFilter();
                         emojiFilter.setMaxByteLength(item.getSortOrder());
-                        textView21.setFilters(new InputFilter[]{(emojiFilter)});
+                        infoEdit.setFilters(new InputFilter[]{(emojiFilter)});
                     } else {
-                        textView21.setFilters(new InputFilter[]{new EmojiFilter()});
+                        infoEdit.setFilters(new InputFilter[]{new EmojiFilter()});
                     }
 
                     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1890,21 +1890,21 @@ public class TipReportLineLayoutAdapter {
                     container.addView(partSkillLayout);
 
                     if (!editable) {
-                        textView21.setVisibility(View.GONE);
-                        textView1.setVisibility(View.VISIBLE);
-                        textView1.setAutoLinkMask(Linkify.WEB_URLS);
-                        textView1.setMovementMethod(LinkMovementMethod.getInstance());
-                        textView21.setEnabled(false);
+                        infoEdit.setVisibility(View.GONE);
+                        infoText.setVisibility(View.VISIBLE);
+                        infoText.setAutoLinkMask(Linkify.WEB_URLS);
+                        infoText.setMovementMethod(LinkMovementMethod.getInstance());
+                        infoEdit.setEnabled(false);
                     }
 
                     // An address that is only whitespace is not shown, and tipTitle is left
                     // unchanged in that case.
                     if (item.getAddress() != null) {
                         if (!item.getAddress().trim().equals("")) {
-                            textView21.setText(item.getAddress());
-                            textView1.setText(item.getAddress());
+                            infoEdit.setText(item.getAddress());
+                            infoText.setText(item.getAddress());
                             try {
-                                textView21.setSelection(item.getAddress().length());
+                                infoEdit.setSelection(item.getAddress().length());
                             } catch (Exception e) {
                             }
                             // Mirrors the stored title into the activity's static field.
@@ -1913,18 +1913,18 @@ public class TipReportLineLayoutAdapter {
                     }
                     if (item.getColor() != null) {
                         if (!item.getColor().trim().equals("")) {
-                            textView21.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
-                            textView21.setHint(item.getColor());
-                            textView1.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
-                            textView1.setHint(item.getColor());
+                            infoEdit.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
+                            infoEdit.setHint(item.getColor());
+                            infoText.setHintTextColor(context.getResources().getColor(R.color.hint_text_color));
+                            infoText.setHint(item.getColor());
                         }
                     }
                     Logger.log("TipReport", "Title selectedIndex=" + focusedIndex + "position=" + position);
                     if (focusedIndex != -1) {
                         if (focusedIndex == position) {
-                            textView21.requestFocus();
+                            infoEdit.requestFocus();
                             try {
-                                textView21.setSelection(cursorPosition);
+                                infoEdit.setSelection(cursorPosition);
                             } catch (Exception e) {
 
                             }
@@ -1936,7 +1936,7 @@ public class TipReportLineLayoutAdapter {
                     // non-blank text is typed but does not show it again when the text is cleared;
                     // that waits for the next rebuild.
                     if (showEmptyHint) {
-                        if (textView21.getText().toString().trim().equals("")) {
+                        if (infoEdit.getText().toString().trim().equals("")) {
                             hit_textView.setVisibility(View.VISIBLE);
                         } else {
                             hit_textView.setVisibility(View.GONE);
@@ -1977,7 +1977,7 @@ public class TipReportLineLayoutAdapter {
                         public void afterTextChanged(Editable s) {
                         }
                     };
-                    textView21.addTextChangedListener(textWatcher);
+                    infoEdit.addTextChangedListener(textWatcher);
                     // Read-only forms never show the empty-title error.
                     if (!editable) {
                         hit_textView.setVisibility(View.GONE);
@@ -1989,13 +1989,13 @@ public class TipReportLineLayoutAdapter {
                     LinearLayout partSkillLayout = (LinearLayout) partSkillView.findViewById(R.id.other_item_lay);
                     LinearLayout partSkillLayout1 = (LinearLayout) partSkillView.findViewById(R.id.text_lay);
                     TextView choiceItemTextView1 = (TextView) partSkillView.findViewById(R.id.tv_other_tag);
-                    TextView textView2 = (TextView) partSkillView.findViewById(R.id.tv_other_info);
+                    TextView otherInfoText = (TextView) partSkillView.findViewById(R.id.tv_other_info);
                     TextView hit_textView = (TextView) partSkillView.findViewById(R.id.tv_error_info);
-                    EditText textView21 = (EditText) partSkillView.findViewById(R.id.et_info);
-                    TextView textView1 = (TextView) partSkillView.findViewById(R.id.tv_info);
-                    textView21.setVisibility(View.VISIBLE);
-                    textView21.setFocusableInTouchMode(true);
-                    editTexts.add(textView21);
+                    EditText infoEdit = (EditText) partSkillView.findViewById(R.id.et_info);
+                    TextView infoText = (TextView) partSkillView.findViewById(R.id.tv_info);
+                    infoEdit.setVisibility(View.VISIBLE);
+                    infoEdit.setFocusableInTouchMode(true);
+                    editTexts.add(infoEdit);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER_VERTICAL;
@@ -2003,15 +2003,15 @@ public class TipReportLineLayoutAdapter {
                     partSkillLayout.setLayoutParams(params);
 
                     choiceItemTextView1.setVisibility(View.GONE);
-                    textView2.setVisibility(View.GONE);
+                    otherInfoText.setVisibility(View.GONE);
                     partSkillLayout1.setVisibility(View.GONE);
                     partSkillParent.removeAllViews();
                     if (item.getSortOrder() > 0) {
                         EmojiFilter emojiFilter = new EmojiFilter();
                         emojiFilter.setMaxByteLength(item.getSortOrder());
-                        textView21.setFilters(new InputFilter[]{emojiFilter});
+                        infoEdit.setFilters(new InputFilter[]{emojiFilter});
                     } else {
-                        textView21.setFilters(new InputFilter[]{new EmojiFilter()});
+                        infoEdit.setFilters(new InputFilter[]{new EmojiFilter()});
                     }
 
                     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2020,16 +2020,16 @@ public class TipReportLineLayoutAdapter {
                     container.addView(choiceItemTextView);
                     container.addView(partSkillLayout);
 
-                    textView21.setVisibility(View.GONE);
-                    textView1.setVisibility(View.VISIBLE);
-                    textView1.setAutoLinkMask(Linkify.WEB_URLS);
-                    textView1.setMovementMethod(LinkMovementMethod.getInstance());
-                    textView21.setEnabled(false);
+                    infoEdit.setVisibility(View.GONE);
+                    infoText.setVisibility(View.VISIBLE);
+                    infoText.setAutoLinkMask(Linkify.WEB_URLS);
+                    infoText.setMovementMethod(LinkMovementMethod.getInstance());
+                    infoEdit.setEnabled(false);
 
                     if (item.getAddress() != null) {
                         if (!item.getAddress().trim().equals("")) {
-                            textView21.setText(item.getAddress());
-                            textView1.setText(item.getAddress());
+                            infoEdit.setText(item.getAddress());
+                            infoText.setText(item.getAddress());
                         }
                     }
                     // A null address turns into the text "null" here, because it is concatenated
@@ -2133,7 +2133,7 @@ public class TipReportLineLayoutAdapter {
                     LinearLayout partSkillParent2 = (LinearLayout) partSkillValue.findViewById(R.id.tip_report_adapter_part3_parent);
                     RelativeLayout partSkillLayout2 = (RelativeLayout) partSkillValue.findViewById(R.id.tip_report_adapter_part3);
                     TextView choiceItemTextView1 = (TextView) partSkillValue.findViewById(R.id.tv_file_name);
-                    TextView textView2 = (TextView) partSkillValue.findViewById(R.id.tv_file_info);
+                    TextView fileSizeText = (TextView) partSkillValue.findViewById(R.id.tv_file_info);
                     ImageView file_delete_icon = (ImageView) partSkillValue.findViewById(R.id.img_file_delete_icon);
                     final SeekBar seekBar = (SeekBar) partSkillValue.findViewById(R.id.seek_bar);
                     // Progress values are on a 0 to 100 scale.
@@ -2144,7 +2144,7 @@ public class TipReportLineLayoutAdapter {
                     choiceItemTextView1.setText(option.getName());
 
                     // The index holds the byte size stored when the file was picked.
-                    textView2.setText(FileUtils.getFileSize(option.getIndex()));
+                    fileSizeText.setText(FileUtils.getFileSize(option.getIndex()));
                     // These static maps are keyed by the option's address, which is the download
                     // URL for server files and the local path for picked files. A later row with
                     // the same address replaces the earlier entry, and entries stay until
