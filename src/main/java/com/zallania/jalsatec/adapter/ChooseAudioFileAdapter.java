@@ -409,14 +409,14 @@ public class ChooseAudioFileAdapter extends BaseAdapter {
                         ChooseAudioFileAdapter.this.selectedPath = file.getAbsolutePath();
                     }
                     Logger.log("devuser", "chooseFilePath1=" + ChooseAudioFileAdapter.this.selectedPath);
-                    final Message message2 = new Message();
-                    message2.what = 3;
+                    final Message message = new Message();
+                    message.what = 3;
                     // Message 3 carries the new selection, which is an empty path after a
                     // deselect.
-                    message2.getData().putString("path", ChooseAudioFileAdapter.this.selectedPath);
+                    message.getData().putString("path", ChooseAudioFileAdapter.this.selectedPath);
                     if (ChooseFileActivity.messageHandler != null && ChooseAudioFileAdapter.this.context instanceof ChooseFileActivity) {
                         Logger.log("devuser", "chooseFilePath2=" + ChooseAudioFileAdapter.this.selectedPath);
-                        ChooseFileActivity.messageHandler.sendMessage(message2);
+                        ChooseFileActivity.messageHandler.sendMessage(message);
                     }
                     // The refresh redraws the check marks on every row, because the previously
                     // selected row may be elsewhere in the list.

@@ -282,8 +282,8 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         protected Bitmap doInBackground(Bitmap... params) {
                             GetFileImageView video = new GetFileImageView();
                             Bitmap bitmap = null;
-                            boolean is2 = FileCrypto.isEncryptedFile(videoFile);
-                            if (is2) {
+                            boolean isEncrypted = FileCrypto.isEncryptedFile(videoFile);
+                            if (isEncrypted) {
                                 // 加密文件：先解密到临时目录再生成缩略图
                                 try {
                                     // The temp directory is created before decrypting into it.

@@ -21,11 +21,11 @@ class TipEntityClickListener4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Message message1 = new Message();
-        message1.what = 141;
-        message1.getData().putSerializable("tipEntity", conversation);
+        Message message = new Message();
+        message.what = 141;
+        message.getData().putSerializable("tipEntity", conversation);
         // When the handler is null the tap is dropped silently.
         if (ChatActivity.messageHandler != null)
-            ChatActivity.messageHandler.sendMessage(message1);
+            ChatActivity.messageHandler.sendMessage(message);
     }
 }
