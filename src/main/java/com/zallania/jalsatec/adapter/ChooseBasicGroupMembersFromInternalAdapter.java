@@ -83,8 +83,8 @@ public class ChooseBasicGroupMembersFromInternalAdapter extends BaseAdapter {
         // and no select-all row.
         if (datas.size() > 0) {
 
-            String mal4 = context.getString(R.string.emergency_str299);
-            SchoolContact content = new SchoolContact(mal4);
+            String headerName = context.getString(R.string.emergency_str299);
+            SchoolContact content = new SchoolContact(headerName);
 
             content.setLevel(-1);
             content.setDirectory(true);

@@ -49,8 +49,8 @@ public class ChooseOrgGroupMembersFromInternalAdapter extends BaseAdapter {
         // beneath it and collapsing it removes them. With an empty list no root row is added, and
         // the caller's list object itself becomes items.
         if(items.size() > 0){
-            String nullStr = context.getString(R.string.emergency_str299);
-            SchoolContact adapterItem = new SchoolContact(nullStr);
+            String headerName = context.getString(R.string.emergency_str299);
+            SchoolContact adapterItem = new SchoolContact(headerName);
             adapterItem.setLevel(-1);
             adapterItem.setDepartment(true);
             adapterItem.setExpanded(true);

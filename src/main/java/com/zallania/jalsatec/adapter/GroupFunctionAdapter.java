@@ -229,9 +229,9 @@ public class GroupFunctionAdapter extends BaseAdapter {
                 long taskCount = 0;
                 // Only a positive stored count is used; null or non-positive values leave
                 // taskCount at 0.
-                Long temp2 = Constants.taskMToDoCount.get("" + ChatActivity.currentGroup2.getGroupId());
-                if (temp2 != null && temp2 > 0) {
-                    taskCount = temp2;
+                Long storedCount = Constants.taskMToDoCount.get("" + ChatActivity.currentGroup2.getGroupId());
+                if (storedCount != null && storedCount > 0) {
+                    taskCount = storedCount;
                 }
                 if (taskCount > 0 && taskCount < 100) {
                     holder.newView.setText(taskCount + "");
