@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -44,7 +43,7 @@ public class EntryBadgeScanTest {
     @Test
     public void scannedBadgeOpensItsHoldersBadge() throws Exception {
         SignedInApp.signIn("alice", "alice-pass-1");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<CaptureActivity> opened = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 5)).setup();
         CaptureActivity scanner = opened.get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -268,7 +267,7 @@ public class ReunificationFromChatTest {
 
     @Test
     public void parentsCodeOpensThatParentsStudentAndItsRelease() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<ReunificationOperateActivity> screen = openFromChat();
         ReunificationOperateActivity operate = screen.get();
         // each parent's code: the parent, the student, and the card's release action opening the release of that student

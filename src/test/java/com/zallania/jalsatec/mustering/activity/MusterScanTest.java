@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -61,7 +60,7 @@ public class MusterScanTest {
     @Test
     public void scannedMemberIsReportedAtThePoint() throws Exception {
         StartedMusterEvent started = new StartedMusterEvent();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MusterPoint field = started.event.getMusterPoints().get(1);
         MusterReportedPointDetailsActivity point = pointOf(started, 1);
         point.findViewById(R.id.report_by_view).performClick();
