@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -96,7 +97,7 @@ public final class StandInSignIn {
         com.zallania.jalsatec.service.LoginService.loginInProgress = false;
         // with the sign-in form showing, as after an earlier account signed out (a sign-in the app kept for direct
         // login would go on to that account's main screen, and the typed account would sign in with its password)
-        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).edit().putBoolean("isDirectLogin", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putBoolean("isDirectLogin", false).commit();
         // with the caches of the main screen, the groups tab and the received notices empty (an earlier sign-in's
         // groups would pass for this one's, its notice ids for notices already handled)
         for (Class<?> owner : new Class<?>[] {MainActivity.class, com.zallania.jalsatec.activity.main.NoticeGroupsActivity.class,

@@ -2,6 +2,8 @@ package com.zallania.support;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.entity.ContactInfo2;
@@ -30,7 +32,7 @@ public class TipListDownloadTest {
         DeviceKeyStore.install();
         StandInSignIn.signIn("alice", "alice-pass-1");
         StandInSignIn.await(() -> "1781550000".equals(MyApplication.getInstance()
-                .getSharedPreferences("alicenormalTip", 0).getString("tipListFiletimeStamp", "")), "the tip list download");
+                .getSharedPreferences("alicenormalTip", Context.MODE_PRIVATE).getString("tipListFiletimeStamp", "")), "the tip list download");
 
         File tips = new File(Constants.getSDPath() + "/JalsaTec/alice/tips/0/tips.xml");
         List<String> all = new ArrayList<>();

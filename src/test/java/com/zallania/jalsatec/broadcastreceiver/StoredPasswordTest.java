@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -48,7 +49,7 @@ public class StoredPasswordTest {
     @Test
     public void plainPasswordIsEncryptedAtBootAndReadBackAtTheNext() {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences settings = app.getSharedPreferences("mysettings", 0);
+        SharedPreferences settings = app.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         settings.edit().putString("account", "alice").putString("alice_pwd", "alice-pass-1")
                 .putBoolean("isDirectLogin", true).commit();
 

@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class AlertReleasedDialogTest {
         assertEquals("Leave the building", ((TextView) released.findViewById(R.id.alert_info)).getText().toString());
         assertEquals("Fire/Evacuate", ((TextView) released.findViewById(R.id.tv_title2)).getText().toString());
         // no longer kept as an alert the account has seen
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("alertSharePreferencealice", 0)
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("alertSharePreferencealice", Context.MODE_PRIVATE)
                 .getString("4501", ""));
     }
 }

@@ -86,7 +86,7 @@ public class PushSoundsTest {
 
     @Test
     public void aMessagePlaysAtTheInAppLevel() throws InterruptedException {
-        app.getSharedPreferences("sound_set", 0).edit().putInt("inAppMsgSound", 0).commit();
+        app.getSharedPreferences("sound_set", Context.MODE_PRIVATE).edit().putInt("inAppMsgSound", 0).commit();
         push("2", "message.mp3");
         assertTrue(MessageSoundPlayer.messageSoundPlaying);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

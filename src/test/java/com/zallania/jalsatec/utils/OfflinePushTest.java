@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -42,7 +43,7 @@ public class OfflinePushTest {
     public void theTokenIsRegisteredAndOfflineMessagesTurnedOff() throws Exception {
         FcmPush.updateToken("push-token-alice");
         SignedInApp.signIn("alice", "alice-pass-1");
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0);
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         SignedInApp.await("the registration's answer", () -> settings.getBoolean("offline_set_res_alice", false));
         JSONObject registered = StandInServer.offlinePush("alice");
         assertEquals("push-token-alice", registered.getString("token"));

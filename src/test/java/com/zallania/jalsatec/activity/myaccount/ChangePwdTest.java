@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,7 +50,7 @@ public class ChangePwdTest {
         screen.findViewById(R.id.tv_send).performClick();
         SignedInApp.await("the accepted password kept", () ->
                 "harbour42Gate".equals(FileCrypto.decryptString(Constants.pwd, Constants.getEncriptyKey())));
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0)
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
                 .getString("erinencrypt_pwd", "").equals(Constants.pwd));
         assertEquals("harbour42Gate", StandInServer.password("erin"));
     }

@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -50,7 +51,7 @@ public class ChooseLanguageTest {
         }
         choose.findViewById(R.id.tv_send_has_bg).performClick();
 
-        assertEquals("Español (México)", RuntimeEnvironment.getApplication().getSharedPreferences("language", 0).getString("name", ""));
+        assertEquals("Español (México)", RuntimeEnvironment.getApplication().getSharedPreferences("language", Context.MODE_PRIVATE).getString("name", ""));
         assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("&language_code=es", AppLanguageUtils.getMyLanguage());
         assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());

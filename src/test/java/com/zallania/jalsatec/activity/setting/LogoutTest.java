@@ -3,6 +3,8 @@ package com.zallania.jalsatec.activity.setting;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.utils.Constants;
@@ -35,6 +37,6 @@ public class LogoutTest {
         assertFalse(Constants.isLogin);
         assertFalse(Constants.isInitProxy);
         assertTrue(settings.isFinishing());
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).getBoolean("isDirectLogin", true));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).getBoolean("isDirectLogin", true));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ public class SettingsTest {
 
         // "none" is picked
         sound.findViewById(R.id.sound_set1).performClick();
-        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("sound_set", 0).getInt("inAppMsgSound", 1));
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("sound_set", Context.MODE_PRIVATE).getInt("inAppMsgSound", 1));
         assertEquals(0, Constants.inAppMsgSoundType);
         assertEquals(R.mipmap.radio_btn_check, checkMark(sound, R.id.iv_check1));
         assertEquals(R.mipmap.radio_btn_no_check, checkMark(sound, R.id.iv_check2));
@@ -75,7 +76,7 @@ public class SettingsTest {
         Constants.autoDownChecklist = false;
         MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
         Activity auto = open(settings, R.id.lay_auto_download, AutoUpdateSettingActivity.class);
-        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("auto_down_settings_alice", 0);
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("auto_down_settings_alice", Context.MODE_PRIVATE);
 
         auto.findViewById(R.id.iv_switch_checklist).performClick();
         // the organisation's refresh downloads the check list by the flag

@@ -31,7 +31,7 @@ public class EmergencyBroadcastServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ServiceController<EmergencyBroadcastService> tone(int inAppSetting) {
-        app.getSharedPreferences("sound_set", 0).edit().putInt("inAppMsgSound", inAppSetting).commit();
+        app.getSharedPreferences("sound_set", Context.MODE_PRIVATE).edit().putInt("inAppMsgSound", inAppSetting).commit();
         // as the background service starts it for a received message
         return Robolectric.buildService(EmergencyBroadcastService.class,
                 new Intent(app, EmergencyBroadcastService.class)).create().startCommand(0, 1);

@@ -3,6 +3,7 @@ package com.zallania.android.mobile_emergency.app.activity.changePwd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -68,7 +69,7 @@ public class PasswordChangeTest {
         SignedInApp.await("the server's answer", () -> "harbour42Gate".equals(keptPassword()));
         assertEquals("harbour42Gate", StandInServer.password("alice"));
         // the change's broadcast (KickOffReceiver, type 5) keeps it where the next login reads it
-        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0)
+        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
                 .getString("aliceencrypt_pwd", "");
         assertEquals("harbour42Gate", FileCrypto.decryptString(stored, Constants.getEncriptyKey()));
     }
