@@ -251,14 +251,14 @@ public class NoticeListDao {
 						int isSpecial = specialNoticePrefs.getInt("id_" + key, -1);
 						Logger.log("lujingang", "isSpecial=" + isSpecial);
 						if (isSpecial == -1) {
-							ContentValues localContentValues = new ContentValues();
-							localContentValues.put("ext1", "0");
+							ContentValues values = new ContentValues();
+							values.put("ext1", "0");
 							// The key is concatenated straight into the SQL. It comes from an int
 							// groupId, so it is always numeric.
-							String str2 = "groupId=" + key
+							String whereClause = "groupId=" + key
 									+ " and ext1 is null";
 							long lNotifyFlag = db.update("NoticeData2",
-									localContentValues, str2, null);
+									values, whereClause, null);
 							Logger.log("lujingang",
 									"update InternalNotice result="
 											+ lNotifyFlag + "key=" + key);
@@ -267,12 +267,12 @@ public class NoticeListDao {
 				} else {
 					// Without the update flag, every loaded group's null ext1 is set to "0".
 					for (final String key : returnList.keySet()) {
-						ContentValues localContentValues = new ContentValues();
-						localContentValues.put("ext1", "0");
-						String str2 = "groupId=" + key
+						ContentValues values = new ContentValues();
+						values.put("ext1", "0");
+						String whereClause = "groupId=" + key
 								+ " and ext1 is null";
 						long lNotifyFlag = db.update("NoticeData2",
-								localContentValues, str2, null);
+								values, whereClause, null);
 						Logger.log("lujingang",
 								"update InternalNotice result="
 										+ lNotifyFlag + "key=" + key);
