@@ -1048,7 +1048,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 		boolean showDep = false;
 		try {
 			String ver = "";
-			SharedPreferences readRosterSharedPreferences = context.getSharedPreferences("roster"+Constants.account, 0);
+			SharedPreferences readRosterSharedPreferences = context.getSharedPreferences("roster"+Constants.account, Context.MODE_PRIVATE);
 			Date date = new Date();
 			// The pattern is year-day-month, which gives one key per calendar day. The value is
 			// the roster version stored for today, or "" if there is none.

@@ -61,7 +61,7 @@ public class EmergencyBroadcastService extends Service {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         AppLogger.log("devtrace", "getRingerMode=" + audioManager.getRingerMode() + "isMessageSoundPlaying=" + isPlaying);
-        SharedPreferences sharedPreferences = getSharedPreferences("sound_set", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sound_set", Context.MODE_PRIVATE);
         int inApp = sharedPreferences.getInt("inAppMsgSound", 1);
 
         // Vibration runs before every early exit, so it fires even when the sound is suppressed or

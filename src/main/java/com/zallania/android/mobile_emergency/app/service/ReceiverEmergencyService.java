@@ -347,7 +347,7 @@ public class ReceiverEmergencyService extends Service {
 		manager.createNotificationChannel(channel);
 			Notification notification = new Notification();
 			Notification.Builder builder = new Notification.Builder(this.getApplicationContext(),"channel_forground2");
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 			} else {
 				builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
