@@ -353,7 +353,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 		// Receivers are registered only on API 24 and above. On older versions the fields stay
 		// null and unregisterReceivers skips them. The null checks register each receiver at most
 		// once, however often this is called.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {// 安卓7.0
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {// 安卓7.0
 			try {
 				// 注册卸载广播接收者
 				if (this.appUninstallReceiver == null) {
@@ -529,7 +529,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 		}
 
 		// Configuration.setLocale exists from API 17. Older versions assign the field directly.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			config.setLocale(locale);
 		} else {
 			config.locale = locale;

@@ -1,6 +1,7 @@
 package com.zallania.android.mobile_emergency.app.service;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,7 +39,7 @@ public class NoticeListDao {
 				.getInstance()
 				.getSharedPreferences(
 						"special_notice" + Constants.account,
-						0);
+						Context.MODE_PRIVATE);
 		} catch (Exception e) {
 
 		}
@@ -242,7 +243,7 @@ public class NoticeListDao {
 						if(Constants.mContext != null)
 							specialNoticePrefs = Constants.mContext.getSharedPreferences(
 								"special_notice" + Constants.account,
-								0);
+								Context.MODE_PRIVATE);
 					}
 					// Only groups with no "id_<groupId>" entry in the prefs get their null ext1
 					// set to "0" in NoticeData2. Rows that already have an ext1 value are left as

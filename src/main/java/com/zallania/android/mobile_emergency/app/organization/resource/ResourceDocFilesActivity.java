@@ -729,7 +729,7 @@ public class ResourceDocFilesActivity extends BaseActivity implements DataChange
 
                 // From API 33 the broad storage permission is replaced by the per-media read
                 // permissions, so those are requested instead.
-                if(Build.VERSION.SDK_INT >= 33) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     mPermissionList = new String[]{
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO,
