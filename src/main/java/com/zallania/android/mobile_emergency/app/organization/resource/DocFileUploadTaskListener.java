@@ -62,9 +62,9 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
                 // Row value 2 is persisted by updateDocHistory together with checkState 2.
                 task.fileNode.setRowIndex(2);
                 // failed
-                DocHistoryDao docHistoryDao5 = new DocHistoryDao();
-                docHistoryDao5.updateDocHistory(task.fileNode);
-                docHistoryDao5.resetFailedReadStatus(task.fileNode.getOwnerId());
+                DocHistoryDao docHistoryDao = new DocHistoryDao();
+                docHistoryDao.updateDocHistory(task.fileNode);
+                docHistoryDao.resetFailedReadStatus(task.fileNode.getOwnerId());
                 // After removal, any later callback for this owner id takes the early return at
                 // the top.
                 ResourceDocFilesActivity.uploadingDocs.remove(""+task.fileNode.getOwnerId());
@@ -78,10 +78,10 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
                     e.printStackTrace();
                 }
                 if (MyApplication.messageHandler != null) {
-                    Message msg61 = new Message();
-                    msg61.what = 1;
-                    msg61.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
-                    MyApplication.messageHandler.sendMessage(msg61);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
+                    MyApplication.messageHandler.sendMessage(msg);
                 }
             }
         }catch (Exception e){
@@ -102,10 +102,10 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
                 e2.printStackTrace();
             }
             if (MyApplication.messageHandler != null) {
-                Message msg61 = new Message();
-                msg61.what = 1;
-                msg61.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
-                MyApplication.messageHandler.sendMessage(msg61);
+                Message msg = new Message();
+                msg.what = 1;
+                msg.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
+                MyApplication.messageHandler.sendMessage(msg);
             }
             e.printStackTrace();
         }
@@ -124,16 +124,16 @@ class DocFileUploadTaskListener implements MyRetrofitUtils.UploadListener{
         task.checkState = 2;
         task.fileNode.setRowIndex(2);
         // failed
-        DocHistoryDao docHistoryDao5 = new DocHistoryDao();
-        docHistoryDao5.updateDocHistory(task.fileNode);
-        docHistoryDao5.resetFailedReadStatus(task.fileNode.getOwnerId());
+        DocHistoryDao docHistoryDao = new DocHistoryDao();
+        docHistoryDao.updateDocHistory(task.fileNode);
+        docHistoryDao.resetFailedReadStatus(task.fileNode.getOwnerId());
         ResourceDocFilesActivity.uploadingDocs.remove(""+task.fileNode.getOwnerId());
 
         if (MyApplication.messageHandler != null) {
-            Message msg61 = new Message();
-            msg61.what = 1;
-            msg61.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
-            MyApplication.messageHandler.sendMessage(msg61);
+            Message msg = new Message();
+            msg.what = 1;
+            msg.getData().putString("toastInfo", MyApplication.getInstance().getString(R.string.resource_doc_str19));
+            MyApplication.messageHandler.sendMessage(msg);
         }
         try{
             for(int k=0;k<ResourceDocFilesActivity.listeners.size();k++){
