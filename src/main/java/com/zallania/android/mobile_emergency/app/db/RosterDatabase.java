@@ -523,12 +523,12 @@ public class RosterDatabase {
                     newValues.put("readedVersion", schoolNode.getReadedVersion());
                 }
                 newValues.put("url", schoolNode.getUrl());
-                String testPostion = "0";
+                String isPermission = "0";
                 if (schoolNode.isPermission()) {
-                    testPostion = "1";
+                    isPermission = "1";
                 }
                 Logger.log("jdoe", "updateSchool testPostion=" + schoolNode.isPermission());
-                newValues.put("isPermission", testPostion);
+                newValues.put("isPermission", isPermission);
 
                 if (schoolNode.isNeedUpdate()) {
                     newValues.put("isNeedUpdate", "1");
@@ -1436,12 +1436,12 @@ public class RosterDatabase {
             if(schoolNode.getPostUrl() != null && !schoolNode.getPostUrl().equals("")) {
                 newValues.put("postUrl", schoolNode.getPostUrl());
             }
-            String testPostion = "0";
+            String isPermission = "0";
             if (schoolNode.isPermission()) {
-                testPostion = "1";
+                isPermission = "1";
             }
             Logger.log("jdoe", "insertSchool testPostion=" + schoolNode.isPermission());
-            newValues.put("isPermission", testPostion);
+            newValues.put("isPermission", isPermission);
 
             if (schoolNode.isNeedUpdate()) {
                 newValues.put("isNeedUpdate", "1");
