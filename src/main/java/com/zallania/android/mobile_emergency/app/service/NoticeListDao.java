@@ -50,24 +50,24 @@ public class NoticeListDao {
 	 */
 	public long insert(MediaMessage pMsg) {
 		long lReturn = 0;
-		SQLiteDatabase diabase = null;
+		SQLiteDatabase database = null;
 		synchronized (dbHelper) {
 			try {
-				diabase = dbHelper.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("loginShortNum", BusinessLoginActivity.lastTime);
 				values.put("groupId", pMsg.getSize());
 				values.put("createrShortNum", pMsg.getPreview());
 				values.put("groupName", pMsg.getName());
-				lReturn = diabase.insert("NoticeListData", null, values);
+				lReturn = database.insert("NoticeListData", null, values);
 				// ①Insert a message into a data table
 			} catch (Exception e) {
 
 			}
 			// Closes only when no other thread holds the database lock, so a connection still in
 			// use elsewhere stays open.
-			if (diabase != null && !diabase.isDbLockedByOtherThreads()) {
-				diabase.close();
+			if (database != null && !database.isDbLockedByOtherThreads()) {
+				database.close();
 			}
 		}
 
@@ -82,10 +82,10 @@ public class NoticeListDao {
 	public long insertAll(final ConcurrentHashMap<String, MediaMessage> pMsgList) {
 		long lReturn = 0;
 		MediaMessage pMsg;
-		SQLiteDatabase diabase = null;
+		SQLiteDatabase database = null;
 		synchronized (dbHelper) {
 			try {
-				diabase = dbHelper.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 				for (final String key : pMsgList.keySet()) {
 					pMsg = pMsgList.get(key);
 					ContentValues values = new ContentValues();
@@ -93,14 +93,14 @@ public class NoticeListDao {
 					values.put("groupId", pMsg.getSize());
 					values.put("createrShortNum", pMsg.getPreview());
 					values.put("groupName", pMsg.getName());
-					lReturn = diabase.insert("NoticeListData", null, values);
+					lReturn = database.insert("NoticeListData", null, values);
 					// ①Insert a message into a data table
 				}
 			} catch (Exception e) {
 
 			}
-			if (diabase != null && !diabase.isDbLockedByOtherThreads()) {
-				diabase.close();
+			if (database != null && !database.isDbLockedByOtherThreads()) {
+				database.close();
 			}
 		}
 
@@ -227,11 +227,11 @@ public class NoticeListDao {
 
 						// data is a fixed 30-byte buffer holding the name's first 30 bytes followed by
 						// zeros. The thumbnail carries that length, 30, encoded as bytes.
-						byte[] testInt = ByteUtil.int2byte(30);
+						byte[] lengthBytes = ByteUtil.int2byte(30);
 						byte[] header = new byte[30];
 						System.arraycopy(name.getBytes(), 0, header, 0, Math.min(name.getBytes().length, header.length));
 						msgPOJO.setData(header);
-						msgPOJO.setThumbnail(testInt);
+						msgPOJO.setThumbnail(lengthBytes);
 
 						refereceString = groupId + "";
 						returnList.put(refereceString, msgPOJO);
@@ -321,12 +321,12 @@ public class NoticeListDao {
 						returnGroup.setName(name);
 						returnGroup.setPreview(createrId);
 
-						byte[] testInt = ByteUtil.int2byte(30);
+						byte[] lengthBytes = ByteUtil.int2byte(30);
 						byte[] header = new byte[30];
 						System.arraycopy(name.getBytes(), 0, header, 0,
 								Math.min(name.getBytes().length, header.length));
 						returnGroup.setData(header);
-						returnGroup.setThumbnail(testInt);
+						returnGroup.setThumbnail(lengthBytes);
 
 						break;
 					}
