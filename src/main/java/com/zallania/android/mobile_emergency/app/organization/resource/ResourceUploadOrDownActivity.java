@@ -110,8 +110,8 @@ public class ResourceUploadOrDownActivity extends BaseActivity implements DataCh
                 DocHistoryDao historyDao = new DocHistoryDao();
                 historyDao.deleteUnfinished();
                 refreshLists();
-                // The message is sent only when k0 is non-null. Otherwise the deletion happens
-                // silently.
+                // The message is sent only when MyApplication.messageHandler is non-null.
+                // Otherwise the deletion happens silently.
                 if (MyApplication.messageHandler != null) {
                     Message msg = new Message();
                     msg.what = 1;
