@@ -209,9 +209,9 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 		androidx.multidex.MultiDex.install(this);
 
 		FcmPush.init(getInstance());
-		CrashHandler acctionTrack = CrashHandler.getInstance();
-		acctionTrack.init(getApplicationContext());
-		acctionTrack.clearCrashFiles();
+		CrashHandler crashHandler = CrashHandler.getInstance();
+		crashHandler.init(getApplicationContext());
+		crashHandler.clearCrashFiles();
 
 		initImageLoader(getApplicationContext());
 		this.thumbSize = new ImageSize(200, 100);
