@@ -82,7 +82,7 @@ public class AlertGroupMemberDao {
 
 				String name = cursor.getString(cursor
 						.getColumnIndex("firstName"));
-				String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+				String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 
 				String version = cursor.getString(cursor
 						.getColumnIndex("version"));
@@ -96,7 +96,7 @@ public class AlertGroupMemberDao {
 
 			   
 				info.setCompany(name);
-				info.setTitle(layer2);
+				info.setTitle(lastName);
 				// userId is read as a long and stored as decimal text, e.g. 42 becomes "42".
 				// insertMembers parses it back with Long.parseLong.
 				info.setBio("" + userId);
@@ -121,7 +121,7 @@ public class AlertGroupMemberDao {
 
 				String name = cursorDelete.getString(cursorDelete
 						.getColumnIndex("firstName"));
-				String layer2 = cursorDelete.getString(cursorDelete.getColumnIndex("lastName"));
+				String lastName = cursorDelete.getString(cursorDelete.getColumnIndex("lastName"));
 
 				String version = cursorDelete.getString(cursorDelete
 						.getColumnIndex("version"));
@@ -133,7 +133,7 @@ public class AlertGroupMemberDao {
 
 			   
 				info.setCompany(name);
-				info.setTitle(layer2);
+				info.setTitle(lastName);
 				info.setBio("" + userId);
 				info.setLang(version);
 				AppLog.Logger.log("devtester", "getAllMembers userId=" +
@@ -148,22 +148,22 @@ public class AlertGroupMemberDao {
 			cursorDelete.close();
 
 			
-			Cursor cursodDeletMofify = db.rawQuery(
+			Cursor cursorDeleteModify = db.rawQuery(
 					"select * from alertGroupMemberTable where account=? and groupId=? and isAddToMembers=1 and isModifyDelete=0",
 					new String[] { Constants.account ,groupId});
 
-			while (cursodDeletMofify.moveToNext()) {
+			while (cursorDeleteModify.moveToNext()) {
 
-				String userName = cursodDeletMofify.getString(cursodDeletMofify
+				String userName = cursorDeleteModify.getString(cursorDeleteModify
 						.getColumnIndex("name"));
-				long userId = cursodDeletMofify.getLong(cursodDeletMofify
+				long userId = cursorDeleteModify.getLong(cursorDeleteModify
 						.getColumnIndex("userId"));
 
-				String name = cursodDeletMofify.getString(cursodDeletMofify
+				String name = cursorDeleteModify.getString(cursorDeleteModify
 						.getColumnIndex("firstName"));
-				String layer2 = cursodDeletMofify.getString(cursodDeletMofify.getColumnIndex("lastName"));
+				String lastName = cursorDeleteModify.getString(cursorDeleteModify.getColumnIndex("lastName"));
 
-				String version = cursodDeletMofify.getString(cursodDeletMofify
+				String version = cursorDeleteModify.getString(cursorDeleteModify
 						.getColumnIndex("version"));
 
 				ProfileInfo info = new ProfileInfo();
@@ -173,7 +173,7 @@ public class AlertGroupMemberDao {
 
 			   
 				info.setCompany(name);
-				info.setTitle(layer2);
+				info.setTitle(lastName);
 				
 				info.setBio("" + userId);
 				info.setLang(version);
@@ -187,7 +187,7 @@ public class AlertGroupMemberDao {
 						userName );
 				
 			}
-			cursodDeletMofify.close();
+			cursorDeleteModify.close();
 			
 			db.close();
 		}
@@ -245,14 +245,14 @@ public class AlertGroupMemberDao {
 					String userName = cursor.getString(cursor.getColumnIndex("name"));
 					long id_user = cursor.getLong(cursor.getColumnIndex("userId"));
 					String name = cursor.getString(cursor.getColumnIndex("firstName"));
-					String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+					String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 					String unvisible_layers = cursor.getString(cursor.getColumnIndex("version"));
 
 					info = new ProfileInfo();
 					info.setName(userName);
 
 					info.setCompany(name);
-					info.setTitle(layer2);
+					info.setTitle(lastName);
 
 					info.setBio("" + id_user);
 					info.setLang(unvisible_layers);
@@ -321,7 +321,7 @@ public class AlertGroupMemberDao {
 
 				String name = cursor.getString(cursor
 						.getColumnIndex("firstName"));
-				String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+				String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 
 				String version = cursor.getString(cursor
 						.getColumnIndex("version"));
@@ -332,7 +332,7 @@ public class AlertGroupMemberDao {
 
 			   
 				info.setCompany(name);
-				info.setTitle(layer2);
+				info.setTitle(lastName);
 				info.setBio("" + userId);
 				info.setLang(version);
 				AppLog.Logger.log("devtester", "getAllMembers userId=" +
@@ -371,7 +371,7 @@ public class AlertGroupMemberDao {
 					long userId = cursor.getLong(cursor.getColumnIndex("userId"));
 
 					String name = cursor.getString(cursor.getColumnIndex("firstName"));
-					String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+					String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 
 					String version = cursor.getString(cursor.getColumnIndex("version"));
 
@@ -379,7 +379,7 @@ public class AlertGroupMemberDao {
 
 					info.setName(userName);
 					info.setCompany(name);
-					info.setTitle(layer2);
+					info.setTitle(lastName);
 					info.setBio("" + userId);
 					info.setLang(version);
 					AppLog.Logger.log("devtester", "getAllMembers userId=" + userId);
@@ -420,14 +420,14 @@ public class AlertGroupMemberDao {
 
 					String name = cursor.getString(cursor
 							.getColumnIndex("firstName"));
-					String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+					String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 
 					String unvisible_layers = cursor.getString(cursor
 							.getColumnIndex("version"));
 
 					info.setName(userName);
 					info.setCompany(name);
-					info.setTitle(layer2);
+					info.setTitle(lastName);
 					info.setBio("" + id_user);
 					info.setLang(unvisible_layers);
 					AppLog.Logger.log("devtester", "getAllMembers userId=" + id_user);
@@ -468,7 +468,7 @@ public class AlertGroupMemberDao {
 
 					String name = cursor.getString(cursor
 							.getColumnIndex("firstName"));
-					String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+					String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 
 					String version = cursor.getString(cursor
 							.getColumnIndex("version"));
@@ -479,7 +479,7 @@ public class AlertGroupMemberDao {
 
 				   
 					info.setCompany(name);
-					info.setTitle(layer2);
+					info.setTitle(lastName);
 					info.setBio("" + userId);
 					info.setLang(version);
 					AppLog.Logger.log("devtester", "getAllMembers userId=" +
@@ -522,7 +522,7 @@ public class AlertGroupMemberDao {
 
 					String name = cursor.getString(cursor
 							.getColumnIndex("firstName"));
-					String layer2 = cursor.getString(cursor.getColumnIndex("lastName"));
+					String lastName = cursor.getString(cursor.getColumnIndex("lastName"));
 
 					String version = cursor.getString(cursor
 							.getColumnIndex("version"));
@@ -533,7 +533,7 @@ public class AlertGroupMemberDao {
 
 				   
 					info.setCompany(name);
-					info.setTitle(layer2);
+					info.setTitle(lastName);
 					info.setBio("" + userId);
 					info.setUserId("" + userId);
 					info.setLang(version);
