@@ -1121,8 +1121,8 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                         break;
                     }
                     String key = ite.next();
-                    IncidentInfo not = InternalNoticeSendActivity.memberMap.get(key);
-                    if (not != null && not.getLatitude() == inc.getLatitude()) {
+                    IncidentInfo pending = InternalNoticeSendActivity.memberMap.get(key);
+                    if (pending != null && pending.getLatitude() == inc.getLatitude()) {
                         break;
                     }
                 }
