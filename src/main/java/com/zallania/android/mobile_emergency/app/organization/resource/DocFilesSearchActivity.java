@@ -638,8 +638,8 @@ public class DocFilesSearchActivity extends BaseActivity {
                     String filePath = result.getAbsolutePath();
 
                     try {
-                        Intent ure = new OpenFile().openDescriptFile(filePath);
-                        if (ure != null) startActivity(ure);
+                        Intent intent = new OpenFile().openDescriptFile(filePath);
+                        if (intent != null) startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
