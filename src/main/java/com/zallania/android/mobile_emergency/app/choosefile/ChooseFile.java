@@ -756,9 +756,9 @@ public class ChooseFile {
 		           MediaStore.Images.Media.DATA
 		          };
 		
-		Cursor cursor2 = null;
+		Cursor cursor = null;
 		try{
-			cursor2 = mContentResolver.query(mImageUri,   
+			cursor = mContentResolver.query(mImageUri,   
 		                columns,   
 		                null,   
 		                null,   
@@ -771,12 +771,12 @@ public class ChooseFile {
 		// the folders collected so far are still returned, possibly none.
 		try{  
 
-		    cursor2.moveToFirst();
-		    while(!cursor2.isAfterLast()){
-		        String path = cursor2.getString(cursor2.getColumnIndexOrThrow( 
+		    cursor.moveToFirst();
+		    while(!cursor.isAfterLast()){
+		        String path = cursor.getString(cursor.getColumnIndexOrThrow( 
 	                    MediaStore.Images.Media.DATA));
 		        if(path == null){
-		        	cursor2.moveToNext();
+		        	cursor.moveToNext();
 		        	continue;
 		        }
 		          
@@ -793,13 +793,13 @@ public class ChooseFile {
 				// folders are re-sorted afterwards because the set's order is arbitrary.
 				pathList.add(dir);
 		        
-		        cursor2.moveToNext();
+		        cursor.moveToNext();
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{  
-		    if(cursor2 != null)
-		    	cursor2.close();
+		    if(cursor != null)
+		    	cursor.close();
 		}
 		
 		HashSet<String> pathSet = new HashSet<String>(pathList);
@@ -844,9 +844,9 @@ public class ChooseFile {
 		           MediaStore.Video.Media.DATA
 		          };
 		
-		Cursor cursor2 = null;
+		Cursor cursor = null;
 		try{
-			cursor2 = mContentResolver.query(mImageUri,   
+			cursor = mContentResolver.query(mImageUri,   
 			           columns,   
 			                null,   
 			                null,   
@@ -857,12 +857,12 @@ public class ChooseFile {
 		
 		try{  
 
-		    cursor2.moveToFirst();
-		    while(!cursor2.isAfterLast()){
-		        String path = cursor2.getString(cursor2.getColumnIndexOrThrow( 
+		    cursor.moveToFirst();
+		    while(!cursor.isAfterLast()){
+		        String path = cursor.getString(cursor.getColumnIndexOrThrow( 
 	                    MediaStore.Video.Media.DATA));
 		        if(path == null){
-		        	cursor2.moveToNext();
+		        	cursor.moveToNext();
 		        	continue;
 		        }
 		          
@@ -881,13 +881,13 @@ public class ChooseFile {
 			        }
 			        pathList.add(dir);
 		        }
-		        cursor2.moveToNext();  
+		        cursor.moveToNext();  
 		    }
 		}catch(Exception error){
 			error.printStackTrace();
 		}finally{  
-		    if(cursor2 != null)
-		    	cursor2.close();
+		    if(cursor != null)
+		    	cursor.close();
 		}
 		
 		HashSet<String> pathSet = new HashSet<String>(pathList);
@@ -929,9 +929,9 @@ public class ChooseFile {
 		           MediaStore.Audio.Media.DATA
 		          };
 		
-		Cursor cursor2 = null;
+		Cursor cursor = null;
 		try{
-			cursor2 = mContentResolver.query(mImageUri,   
+			cursor = mContentResolver.query(mImageUri,   
 		                columns,   
 		                null,   
 		                null,   
@@ -942,12 +942,12 @@ public class ChooseFile {
 		
 		try{  
 
-		    cursor2.moveToFirst();
-		    while(!cursor2.isAfterLast()){
-		        String path = cursor2.getString(cursor2.getColumnIndexOrThrow( 
+		    cursor.moveToFirst();
+		    while(!cursor.isAfterLast()){
+		        String path = cursor.getString(cursor.getColumnIndexOrThrow( 
 	                    MediaStore.Audio.Media.DATA));
 		        if(path == null){
-		        	cursor2.moveToNext();
+		        	cursor.moveToNext();
 		        	continue;
 		        }
 		          
@@ -961,13 +961,13 @@ public class ChooseFile {
 		        	audioFolders.get(dir).add(file);
 		        }
 		        pathList.add(dir);
-		        cursor2.moveToNext();  
+		        cursor.moveToNext();  
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{  
-		    if(cursor2 != null)
-		    	cursor2.close();
+		    if(cursor != null)
+		    	cursor.close();
 		}
 		
 		HashSet<String> pathSet = new HashSet<String>(pathList);
