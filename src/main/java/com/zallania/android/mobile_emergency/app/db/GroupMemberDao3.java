@@ -256,15 +256,15 @@ public class GroupMemberDao3 {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-            Cursor cursor0 = db.rawQuery(sql+"  order by lower(name) ASC",
+            Cursor cursor = db.rawQuery(sql+"  order by lower(name) ASC",
                     selectionArgs.toArray(new String[selectionArgs.size()]));
-            while (cursor0.moveToNext()) {
-                String memberName = cursor0.getString(cursor0.getColumnIndex("name"));
-                long userId = cursor0.getLong(cursor0.getColumnIndex("userId"));
-                int memberRole = cursor0.getInt(cursor0.getColumnIndex("memberRole"));
+            while (cursor.moveToNext()) {
+                String memberName = cursor.getString(cursor.getColumnIndex("name"));
+                long userId = cursor.getLong(cursor.getColumnIndex("userId"));
+                int memberRole = cursor.getInt(cursor.getColumnIndex("memberRole"));
                 UserInfo userInfo = new UserInfo();
 
-                int modiftMemberRole = cursor0.getInt(cursor0.getColumnIndex("modiftMemberRole"));
+                int modiftMemberRole = cursor.getInt(cursor.getColumnIndex("modiftMemberRole"));
                 if (modiftMemberRole==-1)
                 {
                     modiftMemberRole=memberRole;
@@ -278,7 +278,7 @@ public class GroupMemberDao3 {
 
                 groupMemberList.add(userInfo);
             }
-            cursor0.close();
+            cursor.close();
             db.close();
         }
         return groupMemberList;
