@@ -626,11 +626,11 @@ public class DisastrDetailsAdapter extends BaseAdapter {
                         // Whitespace-only input takes the clearing branch below.
                         if (!s.toString().trim().equals("")) {
 
-                            String r1 = mDeviceInfo.getModel();
+                            String savedText = mDeviceInfo.getModel();
                             String unSetData2 = mDeviceInfo.getName();
                             // The timestamp is bumped only when the text really differs from the
                             // stored Model. Re-entering the same text keeps the old time.
-                            if (!s.toString().equals(r1)) {
+                            if (!s.toString().equals(savedText)) {
                                 DisasterDetailsActivity.articles.get(position).setAuthor(s.toString());
                                 java.util.Date date = new java.util.Date();
                                 SimpleDateFormat mLongDateFormat = new SimpleDateFormat(
