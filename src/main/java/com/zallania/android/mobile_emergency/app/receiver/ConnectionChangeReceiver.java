@@ -23,8 +23,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
      */
     public void switchNetworkPreference(int type, Context context) {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo0 = mConnectivityManager.getNetworkInfo(0);
-        NetworkInfo networkInfo1 = mConnectivityManager.getNetworkInfo(1);
+        NetworkInfo networkInfo0 = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo networkInfo1 = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo0 == null || networkInfo1 == null) {
             return;
         }
