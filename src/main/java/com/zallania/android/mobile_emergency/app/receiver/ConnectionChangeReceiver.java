@@ -23,17 +23,17 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
      */
     public void switchNetworkPreference(int type, Context context) {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo0 = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo networkInfo1 = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (networkInfo0 == null || networkInfo1 == null) {
+        NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (mobileInfo == null || wifiInfo == null) {
             return;
         }
-        NetworkInfo.State wifiNetwork = networkInfo0.getState();
-        NetworkInfo.State mobileNetwork = networkInfo1.getState();
-        NetworkInfo[] networkInfos1 = mConnectivityManager.getAllNetworkInfo();
-        Logger.log("lujingang", "networkInfos1 mobileState=" + wifiNetwork.toString() + "wifiState=" + mobileNetwork);
+        NetworkInfo.State mobileState = mobileInfo.getState();
+        NetworkInfo.State wifiState = wifiInfo.getState();
+        NetworkInfo[] networkInfos = mConnectivityManager.getAllNetworkInfo();
+        Logger.log("lujingang", "networkInfos1 mobileState=" + mobileState.toString() + "wifiState=" + wifiState);
         // both networks connected: set the requested preference and drop the Wi-Fi connection
-        if (mobileNetwork == NetworkInfo.State.CONNECTED && wifiNetwork == NetworkInfo.State.CONNECTED) {
+        if (wifiState == NetworkInfo.State.CONNECTED && mobileState == NetworkInfo.State.CONNECTED) {
             if (type == 0) {
 
                 mConnectivityManager.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
