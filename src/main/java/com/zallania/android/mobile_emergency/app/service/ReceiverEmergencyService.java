@@ -155,9 +155,9 @@ public class ReceiverEmergencyService extends Service {
 		}
 		// Vibration starts even when a later check leaves this alert silent.
 		if(!com.zallania.jalsatec.service.VibrateService.isVibrating){
-			Intent bintent=new Intent(this,com.zallania.jalsatec.service.VibrateService.class);
-			bintent.putExtra("type", 2);
-			startService(bintent);
+			Intent vibrateIntent=new Intent(this,com.zallania.jalsatec.service.VibrateService.class);
+			vibrateIntent.putExtra("type", 2);
+			startService(vibrateIntent);
 		}
 
 		// When online, with sound type 1 and more than one listed alert, this start plays no
