@@ -40,6 +40,7 @@ import com.zallania.jalsatec.broadcastreceiver.ConnectionChangeReceiver;
 import com.zallania.jalsatec.broadcastreceiver.KickOffReceiver;
 import com.zallania.jalsatec.broadcastreceiver.MyVolumeReceiver;
 import com.zallania.jalsatec.handler.task.TaskHandler;
+import com.zallania.jalsatec.handler.task.TimerEventCodes;
 import com.zallania.jalsatec.ping.PingScheduler;
 import com.zallania.jalsatec.fcm.FcmPush;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -117,7 +118,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(sender);
 			// Also drops the queued -1043 message that schedulePingServer posts.
-			TaskHandler.cancelTask(-1043);
+			TaskHandler.cancelTask(TimerEventCodes.PING_TIMER);
 		}catch (Exception e){e.printStackTrace();}
 
 	}
@@ -233,8 +234,8 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 					if (BackGroundService.messageHandler != null){
 						BackGroundService.messageHandler.sendEmptyMessage(9);
 						try {
-							TaskHandler.cancelTask(-1041);
-							TaskHandler.cancelTask(-1040);
+							TaskHandler.cancelTask(TimerEventCodes.BUSINESS_MAIN_TIMER_1041);
+							TaskHandler.cancelTask(TimerEventCodes.BUSINESS_MAIN_TIMER_1040);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -281,14 +282,14 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 									|| (EmergencyXmlManager.isEmgListChanged && Constants.autoDownRoster)
 									|| ((JNIMsgProxy.isContactChanged || (EmergencyXmlManager.emergencyContactChanged && EmergencyXmlManager.isNeedReadEmergency && !Constants.external_contact_permission.equals("0"))) && Constants.autoDownContact))) {
 								try {
-									TaskHandler.cancelTask(-1041);
-									TaskHandler.startTask(-1041);
+									TaskHandler.cancelTask(TimerEventCodes.BUSINESS_MAIN_TIMER_1041);
+									TaskHandler.startTask(TimerEventCodes.BUSINESS_MAIN_TIMER_1041);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									TaskHandler.cancelTask(-1040);
-									TaskHandler.startTask(-1040);
+									TaskHandler.cancelTask(TimerEventCodes.BUSINESS_MAIN_TIMER_1040);
+									TaskHandler.startTask(TimerEventCodes.BUSINESS_MAIN_TIMER_1040);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -485,7 +486,7 @@ public class CrashApplication extends MultiDexApplication implements PingSchedul
 		} else {
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pingIntervalMillis, sender);
 		}
-		TaskHandler.startTask(-1043);
+		TaskHandler.startTask(TimerEventCodes.PING_TIMER);
 	}
 
 	public boolean isDeviceIdle() {
