@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zallania.jalsatec.handler.task.TaskHandler;
+import com.zallania.jalsatec.handler.task.TimerEventCodes;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -90,7 +91,7 @@ public class AlertDialogAdapter extends BaseAdapter {
 						if (MainActivity.handler != null) {
 							MainActivity.handler.sendEmptyMessage(84);
 						}
-						TaskHandler.cancelTask(-1039);
+						TaskHandler.cancelTask(TimerEventCodes.WAKE_LOCK_TIMER);
 						AlertSoundPlayer.alertActive = false;
 						VibrateManager.stop();
 						VibrateManager.isVibrating = false;
