@@ -451,13 +451,13 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                         copyorno=true;
                     }
                     if (!isMe) {
-                        String bc = "";
+                        String groupRemark = "";
                         if (isRevMode && mm != null) {
-                            bc = mm.getRemark();
+                            groupRemark = mm.getRemark();
                         } else {
-                            bc = "";
+                            groupRemark = "";
                         }
-                        if (!bc.equals("")) {
+                        if (!groupRemark.equals("")) {
                         }
                     }
                 } else {

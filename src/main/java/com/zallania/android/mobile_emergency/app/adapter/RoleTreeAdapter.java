@@ -374,14 +374,14 @@ public class RoleTreeAdapter extends BaseAdapter {
                                     protected ArrayList<SchoolContact> doInBackground(Void... arg0) {
                                         ArrayList<SchoolContact> loadList = new ArrayList<SchoolContact>();
 
-                                        EmergencyXmlManager desm = new EmergencyXmlManager();
+                                        EmergencyXmlManager xmlManager = new EmergencyXmlManager();
                                         try {
                                             // The static parse counter is reset before each read.
                                             EmergencyXmlManager.parseIndex = 0;
                                             if (file.exists()) {
                                                 // Nodes are added only after readRoleNodes returns,
                                                 // so a thrown exception yields an empty list.
-                                                loadList.addAll(desm.readRoleNodes(file, node.getTitle()));
+                                                loadList.addAll(xmlManager.readRoleNodes(file, node.getTitle()));
                                             }
                                         } catch (Exception e) {
                                             Logger.log("treeadapter", "initReadLocalEmergency e=" + e.toString() + e.getMessage());
