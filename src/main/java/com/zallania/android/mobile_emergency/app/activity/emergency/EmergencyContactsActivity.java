@@ -168,7 +168,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
     public void waitForExternalSync(boolean update) {
         ProgressBar pb = this.externalProgress;
         if (pb != null) {
-            pb.setVisibility(0);
+            pb.setVisibility(View.VISIBLE);
         }
         if (!update) {
             new Thread() {
@@ -198,7 +198,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
     public void waitForInternalSync(boolean update) {
         ProgressBar pb = this.internalProgress;
         if (pb != null) {
-            pb.setVisibility(0);
+            pb.setVisibility(View.VISIBLE);
         }
         if (!update) {
             new Thread() {
@@ -226,8 +226,8 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
      */
     public void updateTabVisibility() {
         if (EmergencyXmlManager.isNeedReadEmergency && !Constants.external_contact_permission.equals("0") && Constants.internal_contact_permission2 != 0) {
-            this.tabHost.getTabWidget().setVisibility(0);
-            this.tabBottomLayout.setVisibility(0);
+            this.tabHost.getTabWidget().setVisibility(View.VISIBLE);
+            this.tabBottomLayout.setVisibility(View.VISIBLE);
             this.tabHost.getTabWidget().getLayoutParams().height = this.tabHeight;
         }
     }
@@ -239,36 +239,36 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
      */
     public void refreshUpdateBanners() {
         if (JNIMsgProxy.isContactChanged) {
-            this.updateInternalLayout.setVisibility(0);
+            this.updateInternalLayout.setVisibility(View.VISIBLE);
             if (internalUpdating) {
                 waitForInternalSync(internalUpdating);
-                this.updateInternalButton.setVisibility(8);
+                this.updateInternalButton.setVisibility(View.GONE);
                 this.updateInternalText.setText(R.string.emergency_str282);
             } else {
                 this.updateInternalText.setText(R.string.emergency_str281);
-                this.updateInternalButton.setVisibility(0);
-                this.internalProgress.setVisibility(8);
+                this.updateInternalButton.setVisibility(View.VISIBLE);
+                this.internalProgress.setVisibility(View.GONE);
             }
         } else {
-            this.updateInternalLayout.setVisibility(8);
+            this.updateInternalLayout.setVisibility(View.GONE);
         }
         if (EmergencyXmlManager.emergencyContactChanged) {
-            this.updateExternalLayout.setVisibility(0);
+            this.updateExternalLayout.setVisibility(View.VISIBLE);
             if (externalUpdating) {
                 waitForExternalSync(externalUpdating);
-                this.updateExternalButton.setVisibility(8);
+                this.updateExternalButton.setVisibility(View.GONE);
                 this.updateExternalText.setText(R.string.emergency_str282);
             } else {
                 this.updateExternalText.setText(R.string.emergency_str281);
-                this.updateExternalButton.setVisibility(0);
-                this.externalProgress.setVisibility(8);
+                this.updateExternalButton.setVisibility(View.VISIBLE);
+                this.externalProgress.setVisibility(View.GONE);
             }
         } else {
-            this.updateExternalLayout.setVisibility(8);
+            this.updateExternalLayout.setVisibility(View.GONE);
             // The external progress bar is hidden when nothing changed, unless an update is still
             // running.
             if (!externalUpdating) {
-                this.externalProgress.setVisibility(8);
+                this.externalProgress.setVisibility(View.GONE);
             }
         }
         updateTabBadges();
@@ -713,17 +713,17 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
             String previewSection = this.sortMode == 0 ? position - 1 >= 0 ? EmergencyContactsActivity.this.toSectionLetter(PinyinHelper.toPinyin(this.contacts.get(position - 1).getFirstName() + this.contacts.get(position - 1).getLastName())) : " " : position - 1 >= 0 ? EmergencyContactsActivity.this.toSectionLetter(PinyinHelper.toPinyin(this.contacts.get(position - 1).getLastName() + this.contacts.get(position - 1).getFirstName())) : " ";
             if (EmergencyContactsActivity.this.contactType == 0) {
                 if (!previewSection.equals(cuurentSection)) {
-                    viewHolder.alphaText.setVisibility(0);
+                    viewHolder.alphaText.setVisibility(View.VISIBLE);
                     viewHolder.alphaText.setText(cuurentSection);
                 } else {
-                    viewHolder.alphaText.setVisibility(8);
+                    viewHolder.alphaText.setVisibility(View.GONE);
                 }
             } else if (EmergencyContactsActivity.this.externalSubTab == 1) {
                 if (!previewSection.equals(cuurentSection)) {
-                    viewHolder.alphaText.setVisibility(0);
+                    viewHolder.alphaText.setVisibility(View.VISIBLE);
                     viewHolder.alphaText.setText(cuurentSection);
                 } else {
-                    viewHolder.alphaText.setVisibility(8);
+                    viewHolder.alphaText.setVisibility(View.GONE);
                 }
             } else {
                 // In the external category sub-tab, headers follow the raw category text instead
@@ -738,10 +738,10 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                     nextSection = " ";
                 }
                 if (!currSection.equals(nextSection)) {
-                    viewHolder.alphaText.setVisibility(0);
+                    viewHolder.alphaText.setVisibility(View.VISIBLE);
                     viewHolder.alphaText.setText(nextSection);
                 } else {
-                    viewHolder.alphaText.setVisibility(8);
+                    viewHolder.alphaText.setVisibility(View.GONE);
                 }
             }
             // The listener is re-attached on every bind and captures this row's report, so a
@@ -801,13 +801,13 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         // only the first page is loaded, load-more is switched on, and the letter sidebar is
         // hidden.
         if (this.externalCount > 3000) {
-            this.externalSideBar.setVisibility(8);
+            this.externalSideBar.setVisibility(View.GONE);
         } else {
-            this.externalSideBar.setVisibility(0);
+            this.externalSideBar.setVisibility(View.VISIBLE);
         }
         // The category sub-tab never shows the sidebar, whatever the count.
         if (this.externalSubTab == 0) {
-            this.externalSideBar.setVisibility(8);
+            this.externalSideBar.setVisibility(View.GONE);
             if (this.externalCount <= 3000) {
                 List<ReportInfo> listAll = cdao.getAllContactsByCategory(this.sortMode);
                 this.visibleContacts.addAll(listAll);
@@ -855,12 +855,12 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         // tree.
         if (this.internalSubTab != 0) {
             if (this.internalCount > 3000) {
-                this.internalSideBar.setVisibility(8);
+                this.internalSideBar.setVisibility(View.GONE);
             } else {
-                this.internalSideBar.setVisibility(0);
+                this.internalSideBar.setVisibility(View.VISIBLE);
             }
-            this.internalRefreshList.setVisibility(0);
-            this.internalTreeList.setVisibility(8);
+            this.internalRefreshList.setVisibility(View.VISIBLE);
+            this.internalTreeList.setVisibility(View.GONE);
             this.pagedContacts.clear();
             if (this.internalCount > 3000) {
                 this.internalPageLimit = 100;
@@ -895,9 +895,9 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
             }
             return;
         }
-        this.internalSideBar.setVisibility(8);
-        this.internalRefreshList.setVisibility(8);
-        this.internalTreeList.setVisibility(0);
+        this.internalSideBar.setVisibility(View.GONE);
+        this.internalRefreshList.setVisibility(View.GONE);
+        this.internalTreeList.setVisibility(View.VISIBLE);
         // Every load rebuilds the tree from the database and collapses all nodes, so expansion
         // state does not survive a reload.
         this.treeNodes.clear();
@@ -952,7 +952,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         this.externalSideBar = (SideBar) findViewById(R.id.sidrbar);
         this.sideDialogText = (TextView) findViewById(R.id.dialog);
         this.externalSideBar.setTextView(this.sideDialogText);
-        this.externalSideBar.setVisibility(8);
+        this.externalSideBar.setVisibility(View.GONE);
         this.internalSideBar.setTextView(this.internalDialogText);
         this.internalSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
@@ -1035,7 +1035,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 // call while the download is running only shows the progress bar.
                 EmergencyContactsActivity.this.waitForInternalSync(EmergencyContactsActivity.internalUpdating);
                 EmergencyContactsActivity.internalUpdating = true;
-                EmergencyContactsActivity.this.updateInternalButton.setVisibility(8);
+                EmergencyContactsActivity.this.updateInternalButton.setVisibility(View.GONE);
                 EmergencyContactsActivity.this.updateInternalText.setText(R.string.emergency_str282);
                 ContactDownloader downloader = new ContactDownloader();
                 downloader.downloadContacts();
@@ -1083,7 +1083,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 // it is set, so only a click that starts a new update spawns a poller.
                 EmergencyContactsActivity.this.waitForExternalSync(EmergencyContactsActivity.externalUpdating);
                 EmergencyContactsActivity.externalUpdating = true;
-                EmergencyContactsActivity.this.updateExternalButton.setVisibility(8);
+                EmergencyContactsActivity.this.updateExternalButton.setVisibility(View.GONE);
                 EmergencyContactsActivity.this.updateExternalText.setText(R.string.emergency_str282);
                 EmergencyXmlManager dm = new EmergencyXmlManager();
                 dm.downloadEmergencyContactXml(EmergencyXmlManager.emergencyContactEntry.getFileName(), "" + EmergencyXmlManager.emergencyContactEntry.getVersion());
@@ -1150,19 +1150,19 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
     public void updateTabsForPermission() {
         if (EmergencyXmlManager.isNeedReadEmergency && !Constants.external_contact_permission.equals("0")) {
             if (Constants.internal_contact_permission2 == 0) {
-                this.tabHost.getTabWidget().setVisibility(8);
-                this.tabBottomLayout.setVisibility(8);
+                this.tabHost.getTabWidget().setVisibility(View.GONE);
+                this.tabBottomLayout.setVisibility(View.GONE);
                 this.tabHost.setCurrentTab(1);
                 this.contactType = 1;
                 return;
             }
-            this.tabHost.getTabWidget().setVisibility(0);
-            this.tabBottomLayout.setVisibility(0);
+            this.tabHost.getTabWidget().setVisibility(View.VISIBLE);
+            this.tabBottomLayout.setVisibility(View.VISIBLE);
             this.tabHost.getTabWidget().getLayoutParams().height = this.tabHeight;
             return;
         }
-        this.tabHost.getTabWidget().setVisibility(8);
-        this.tabBottomLayout.setVisibility(8);
+        this.tabHost.getTabWidget().setVisibility(View.GONE);
+        this.tabBottomLayout.setVisibility(View.GONE);
         this.tabHost.setCurrentTab(0);
     }
 
@@ -1177,13 +1177,13 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 ImageView iv = (ImageView) this.tabHost.getTabWidget().getChildAt(i).findViewById(R.id.iv_alert_icon);
                 ImageView newImageView = (ImageView) this.tabHost.getTabWidget().getChildAt(i).findViewById(R.id.iv_new_icon);
                 TextView tv = (TextView) this.tabHost.getTabWidget().getChildAt(i).findViewById(R.id.tv_new);
-                tv.setVisibility(8);
-                newImageView.setVisibility(8);
-                iv.setVisibility(8);
+                tv.setVisibility(View.GONE);
+                newImageView.setVisibility(View.GONE);
+                iv.setVisibility(View.GONE);
                 if (JNIMsgProxy.isContactChanged && i == 0) {
-                    newImageView.setVisibility(0);
+                    newImageView.setVisibility(View.VISIBLE);
                 } else if (EmergencyXmlManager.emergencyContactChanged && i == 1) {
-                    newImageView.setVisibility(0);
+                    newImageView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1218,16 +1218,16 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 if (msg.what == 3) {
                     EmergencyContactsActivity.externalUpdating = false;
                     if (EmergencyContactsActivity.this.externalProgress != null) {
-                        EmergencyContactsActivity.this.externalProgress.setVisibility(8);
+                        EmergencyContactsActivity.this.externalProgress.setVisibility(View.GONE);
                     }
                     if (EmergencyContactsActivity.this.updateExternalText != null) {
                         EmergencyContactsActivity.this.updateExternalText.setText(R.string.emergency_str281);
                     }
                     if (EmergencyContactsActivity.this.updateExternalButton != null) {
-                        EmergencyContactsActivity.this.updateExternalButton.setVisibility(0);
+                        EmergencyContactsActivity.this.updateExternalButton.setVisibility(View.VISIBLE);
                     }
                     if (EmergencyContactsActivity.this.updateExternalLayout != null) {
-                        EmergencyContactsActivity.this.updateExternalLayout.setVisibility(8);
+                        EmergencyContactsActivity.this.updateExternalLayout.setVisibility(View.GONE);
                     }
                     if (EmergencyContactsActivity.this.contactType == 0) {
                         EmergencyContactsActivity.this.loadInternalContacts();
@@ -1274,7 +1274,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         this.sortLayout2 = (LinearLayout) findViewById(R.id.sort_lay2);
         this.internalDialogText = (TextView) findViewById(R.id.internal_dialog);
         this.internalSideBar = (SideBar) findViewById(R.id.internal_sidrbar);
-        this.internalSideBar.setVisibility(8);
+        this.internalSideBar.setVisibility(View.GONE);
         // The internal sort label is only set while the contact loader is not busy. The external
         // label is only set while the roster has not changed.
         if (this.sortMode == 0 && !ContactXmlLoader.isBusy) {
@@ -1335,7 +1335,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 EmergencyContactsActivity.this.byCategoryTab.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.white));
                 EmergencyContactsActivity.this.byAzTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg3);
                 EmergencyContactsActivity.this.byAzTab.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.ongoing_top_color));
-                EmergencyContactsActivity.this.internalSideBar.setVisibility(8);
+                EmergencyContactsActivity.this.internalSideBar.setVisibility(View.GONE);
                 EmergencyContactsActivity.this.loadInternalContacts();
                 if (EmergencyContactsActivity.this.sortMode == 0 && !ContactXmlLoader.isBusy) {
                     EmergencyContactsActivity.this.sortTagText.setText(R.string.ReunificationOperateActivity_str37);
@@ -1357,7 +1357,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 EmergencyContactsActivity.this.byCategoryTab2.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.white));
                 EmergencyContactsActivity.this.byAzTab2.setBackgroundResource(R.drawable.ongoing_activity_top_bg3);
                 EmergencyContactsActivity.this.byAzTab2.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.ongoing_top_color));
-                EmergencyContactsActivity.this.externalSideBar.setVisibility(8);
+                EmergencyContactsActivity.this.externalSideBar.setVisibility(View.GONE);
                 EmergencyContactsActivity.this.loadExternalContacts();
                 if (EmergencyContactsActivity.this.sortMode == 0 && !ContactXmlLoader.isBusy) {
                     EmergencyContactsActivity.this.sortTagText.setText(R.string.ReunificationOperateActivity_str37);
@@ -1381,7 +1381,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 EmergencyContactsActivity.this.byCategoryTab.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.ongoing_top_color));
                 // The A–Z sub-tab shows the sidebar before loading. loadInternalContacts then
                 // hides it again when there are more than 3000 contacts.
-                EmergencyContactsActivity.this.internalSideBar.setVisibility(0);
+                EmergencyContactsActivity.this.internalSideBar.setVisibility(View.VISIBLE);
                 EmergencyContactsActivity.this.loadInternalContacts();
                 if (EmergencyContactsActivity.this.sortMode == 0 && !ContactXmlLoader.isBusy) {
                     EmergencyContactsActivity.this.sortTagText.setText(R.string.ReunificationOperateActivity_str37);
@@ -1403,7 +1403,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                 EmergencyContactsActivity.this.byAzTab2.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.white));
                 EmergencyContactsActivity.this.byCategoryTab2.setBackgroundResource(R.drawable.ongoing_activity_top_bg);
                 EmergencyContactsActivity.this.byCategoryTab2.setTextColor(EmergencyContactsActivity.this.getResources().getColor(R.color.ongoing_top_color));
-                EmergencyContactsActivity.this.externalSideBar.setVisibility(0);
+                EmergencyContactsActivity.this.externalSideBar.setVisibility(View.VISIBLE);
                 EmergencyContactsActivity.this.loadExternalContacts();
                 if (EmergencyContactsActivity.this.sortMode == 0 && !ContactXmlLoader.isBusy) {
                     EmergencyContactsActivity.this.sortTagText.setText(R.string.ReunificationOperateActivity_str37);
@@ -1427,14 +1427,14 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         this.updateExternalText = (TextView) findViewById(R.id.update_textview2);
         // Both update banners start hidden and are shown below only when their source reports
         // changed contacts.
-        this.updateInternalLayout.setVisibility(8);
-        this.updateExternalLayout.setVisibility(8);
+        this.updateInternalLayout.setVisibility(View.GONE);
+        this.updateExternalLayout.setVisibility(View.GONE);
         updateTabBadges();
         this.internalRefreshList = (CustomRefreshListView) findViewById(R.id.emergency_contacts1);
         this.externalRefreshList = (CustomRefreshListView) findViewById(R.id.emergency_contacts2);
         this.internalTreeList = (ListView) findViewById(R.id.lv_internal_category);
-        this.internalRefreshList.setVisibility(8);
-        this.internalTreeList.setVisibility(0);
+        this.internalRefreshList.setVisibility(View.GONE);
+        this.internalTreeList.setVisibility(View.VISIBLE);
         this.internalRefreshList.setOnRefreshListener(new CustomRefreshListView.OnRefreshListener() {
             @Override
             public void onPullRefresh() {
@@ -1530,30 +1530,30 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
         // this method.
         if (EmergencyXmlManager.isNeedReadEmergency && !Constants.external_contact_permission.equals("0")) {
             if (Constants.internal_contact_permission2 == 0) {
-                this.tabHost.getTabWidget().setVisibility(8);
-                this.tabBottomLayout.setVisibility(8);
+                this.tabHost.getTabWidget().setVisibility(View.GONE);
+                this.tabBottomLayout.setVisibility(View.GONE);
                 this.tabHost.setCurrentTab(1);
                 this.contactType = 1;
             }
         } else {
-            this.tabHost.getTabWidget().setVisibility(8);
-            this.tabBottomLayout.setVisibility(8);
+            this.tabHost.getTabWidget().setVisibility(View.GONE);
+            this.tabBottomLayout.setVisibility(View.GONE);
         }
         if (JNIMsgProxy.isContactChanged) {
-            this.updateInternalLayout.setVisibility(0);
+            this.updateInternalLayout.setVisibility(View.VISIBLE);
             // During an update that is already running, only progress is shown, because the true
             // flag stops a second poller from starting.
             if (internalUpdating) {
                 waitForInternalSync(internalUpdating);
-                this.updateInternalButton.setVisibility(8);
+                this.updateInternalButton.setVisibility(View.GONE);
                 this.updateInternalText.setText(R.string.emergency_str282);
             }
         }
         if (EmergencyXmlManager.emergencyContactChanged) {
-            this.updateExternalLayout.setVisibility(0);
+            this.updateExternalLayout.setVisibility(View.VISIBLE);
             if (externalUpdating) {
                 waitForExternalSync(externalUpdating);
-                this.updateExternalButton.setVisibility(8);
+                this.updateExternalButton.setVisibility(View.GONE);
                 this.updateExternalText.setText(R.string.emergency_str282);
             }
         }
