@@ -753,9 +753,8 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
                         if (EmergencyContactsActivity.this.contactType == 0) {
                             if (Constants.internal_contact_permission.equals("0")) {
                                 // Greyed contacts get a short toast instead of opening details.
-                                // The 0 passed to makeText is Toast.LENGTH_SHORT.
                                 if (!Constants.main_building_id.equals(report.getBuildingId()) && Constants.other_buildings.get(report.getBuildingId()) == null) {
-                                    Toast.makeText(EmergencyContactsActivity.this, R.string.emergency_str443, 0).show();
+                                    Toast.makeText(EmergencyContactsActivity.this, R.string.emergency_str443, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 Intent intentContactDetails = new Intent();
@@ -991,13 +990,13 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
             public void onClick(View v) {
                 // Offline, only a short toast is shown and no download or flag change happens.
                 if (Constants.isOffline) {
-                    Toast.makeText(EmergencyContactsActivity.this, R.string.network_error, 0).show();
+                    Toast.makeText(EmergencyContactsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The preference file is per account, and mode 0 is MODE_PRIVATE. The prompt shows
+                // The preference file is per account and private. The prompt shows
                 // until either button is pressed, because both set the flag to false. The download
                 // below starts without waiting for the dialog.
-                SharedPreferences sp = EmergencyContactsActivity.this.getSharedPreferences("auto_down_settings_" + Constants.account, 0);
+                SharedPreferences sp = EmergencyContactsActivity.this.getSharedPreferences("auto_down_settings_" + Constants.account, Context.MODE_PRIVATE);
                 if (sp.getBoolean("auto_down_settings_show", true)) {
                     final SharedPreferences.Editor ed = sp.edit();
                     MyMessageDialog.Builder builder1 = new MyMessageDialog.Builder(EmergencyContactsActivity.this);
@@ -1045,10 +1044,10 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (Constants.isOffline) {
-                    Toast.makeText(EmergencyContactsActivity.this, R.string.network_error, 0).show();
+                    Toast.makeText(EmergencyContactsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SharedPreferences sp = EmergencyContactsActivity.this.getSharedPreferences("auto_down_settings_" + Constants.account, 0);
+                SharedPreferences sp = EmergencyContactsActivity.this.getSharedPreferences("auto_down_settings_" + Constants.account, Context.MODE_PRIVATE);
                 if (sp.getBoolean("auto_down_settings_show", true)) {
                     final SharedPreferences.Editor ed = sp.edit();
                     MyMessageDialog.Builder builder1 = new MyMessageDialog.Builder(EmergencyContactsActivity.this);

@@ -1,5 +1,6 @@
 package com.zallania.android.mobile_emergency.app.activity.emergency;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
@@ -60,7 +61,7 @@ class MapSyncThread extends Thread {
         // Both cleared at the start; listeners and the end of run() set them again.
         EmergencyXmlManager.isMapReadReady = false;
         EmergencyXmlManager.mapSyncDone = false;
-        this.mapPrefs = MyApplication.getInstance().getSharedPreferences("xml" + Constants.account, 0);
+        this.mapPrefs = MyApplication.getInstance().getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
         HashMap<String, String> downloadingMap = new HashMap<>();
         for (int i = 0; i < JNIMsgProxy.mapUrlList.size(); i++) {
             try {

@@ -1,5 +1,6 @@
 package com.zallania.android.mobile_emergency.app.activity.emergency;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
@@ -39,7 +40,7 @@ class PermissionCheckThread extends Thread {
      * Per-account prefs; "permission_<hint>" keys, lowercased, hold the title last downloaded for
      * that hint.
      */
-    SharedPreferences xmlPrefs = MyApplication.getInstance().getSharedPreferences("xml" + Constants.account, 0);
+    SharedPreferences xmlPrefs = MyApplication.getInstance().getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
 
 
     PermissionCheckThread(EmergencyXmlManager emergencyXmlManager, List items) {
@@ -132,7 +133,7 @@ class PermissionCheckThread extends Thread {
         }
 
         try {
-            SharedPreferences xmlPrefs = MyApplication.getInstance().getSharedPreferences("xml" + Constants.account, 0);
+            SharedPreferences xmlPrefs = MyApplication.getInstance().getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
             // The list is looked up under the lowercased separator.
             List<ItemInfo> permissionList = EmergencyXmlManager.permissionCheckList.get(("" + AppSettings.separator).toLowerCase());
             boolean isPermissionChanged = false;
