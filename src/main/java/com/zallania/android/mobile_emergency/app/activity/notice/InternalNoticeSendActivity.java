@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.textservice.SpellCheckerSession;
 import android.widget.Button;
@@ -1916,8 +1917,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             contentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // Action id 4 is EditorInfo.IME_ACTION_SEND.
-                    if (actionId == 4) {
+                    if (actionId == EditorInfo.IME_ACTION_SEND) {
                         sendNotice();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -5273,7 +5273,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
         // The unread counters live in a per-account preferences file. Special groups use keys
         // prefixed with "special_", so clearing one kind never touches the other.
-        SharedPreferences userInfo = MyApplication.getInstance().getSharedPreferences("new_notice_count" + Constants.account, 0);
+        SharedPreferences userInfo = MyApplication.getInstance().getSharedPreferences("new_notice_count" + Constants.account, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         if(isSpecialNotice) {
             editor.remove("special_" + groupId);
