@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Constants.OMAS_JSON_INFO = res;
                 Constants.isConnetInternet = true;
 
-                SharedPreferences sPrefs = MyApplication.getInstance().getSharedPreferences("register_url_res" + Constants.serverAddr,0);
+                SharedPreferences sPrefs = MyApplication.getInstance().getSharedPreferences("register_url_res" + Constants.serverAddr,Context.MODE_PRIVATE);
                 Editor editor3 = sPrefs.edit();
                 editor3.putString("OMAS_JSON_INFO", "" + res);
                 editor3.commit();
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         NetworkAddressUtil.serverState = 1;
 
                         SharedPreferences sPrefs = MyApplication.getInstance()
-                                .getSharedPreferences("register_url_res" + Constants.serverAddr, 0);
+                                .getSharedPreferences("register_url_res" + Constants.serverAddr, Context.MODE_PRIVATE);
                         Editor editor = sPrefs.edit();
                         editor.putString("URL_REGISTER", "" + Constants.URL_REGISTER);
                         editor.putString("URL_FAQ", "" + Constants.URL_FAQ);
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
 
         try {
-            SharedPreferences sPrefs = getSharedPreferences("register_url_res" + Constants.serverAddr, 0);
+            SharedPreferences sPrefs = getSharedPreferences("register_url_res" + Constants.serverAddr, Context.MODE_PRIVATE);
             Constants.URL_REGISTER = sPrefs.getString("URL_REGISTER", "");
             Constants.URL_FAQ = sPrefs.getString("URL_FAQ", "");
             Constants.URL_USERS = sPrefs.getString("URL_USERS", "");
@@ -511,7 +511,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         try {
             SharedPreferences sPrefs = MyApplication.getInstance()
-                    .getSharedPreferences("register_url_res" + Constants.serverAddr, 0);
+                    .getSharedPreferences("register_url_res" + Constants.serverAddr, Context.MODE_PRIVATE);
             Constants.URL_REGISTER = sPrefs.getString("URL_REGISTER", "");
             Constants.URL_FAQ = sPrefs.getString("URL_FAQ", "");
             Constants.URL_USERS = sPrefs.getString("URL_USERS", "");
@@ -1470,7 +1470,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else if (msg.what == 4) {
                     try {
-                        SharedPreferences sPrefs = getSharedPreferences("register_url_res" + Constants.serverAddr, 0);
+                        SharedPreferences sPrefs = getSharedPreferences("register_url_res" + Constants.serverAddr, Context.MODE_PRIVATE);
                         Editor editor3 = sPrefs.edit();
                         editor3.putString("URL_REGISTER", "" + Constants.URL_REGISTER);
                         editor3.putString("URL_FAQ", "" + Constants.URL_FAQ);

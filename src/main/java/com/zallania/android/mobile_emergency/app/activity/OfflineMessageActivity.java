@@ -243,7 +243,7 @@ public class OfflineMessageActivity extends Activity {
 							} catch (Exception e) {
 							}
 						}else {
-							SharedPreferences.Editor editor=getSharedPreferences("offlineMsgCount", 0).edit();
+							SharedPreferences.Editor editor=getSharedPreferences("offlineMsgCount", Context.MODE_PRIVATE).edit();
 							editor.clear();
 							editor.commit();
 							// Clearing the static handler stops later messages from reaching this
@@ -280,7 +280,7 @@ public class OfflineMessageActivity extends Activity {
 								PlayReleaseSoundService.stopReleaseSound();
 							}
 							
-							SharedPreferences.Editor editor=getSharedPreferences("offlineMsgCount", 0).edit();
+							SharedPreferences.Editor editor=getSharedPreferences("offlineMsgCount", Context.MODE_PRIVATE).edit();
 							editor.clear();
 							editor.commit();
 							messageHandler=null;
@@ -299,7 +299,7 @@ public class OfflineMessageActivity extends Activity {
 				int extraKey = event.getKeyCode();
 
 				// volume up / volume down silence all alerts
-				if(extraKey==24||extraKey==25){
+				if(extraKey==KeyEvent.KEYCODE_VOLUME_UP||extraKey==KeyEvent.KEYCODE_VOLUME_DOWN){
 					try {
 						com.zallania.jalsatec.service.AlertSoundPlayer.stopAlertSound();
 						if (com.zallania.jalsatec.service.VibrateManager.isVibrating) {
