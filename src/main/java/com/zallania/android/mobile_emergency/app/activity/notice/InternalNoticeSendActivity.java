@@ -411,7 +411,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
      * label hides its row. Nothing here makes a hidden row visible again, so it stays hidden on
      * later calls even when a label is given.
      */
-    private void showPicOptions(String str1, String str2, String str3) {
+    private void showPicOptions(String label1, String label2, String label3) {
         if (!softInputShown) {
             softInputShown = true;
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -433,18 +433,18 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         TextView text2 = (TextView) extraViewA.findViewById(R.id.text2);
         TextView text3 = (TextView) extraViewA.findViewById(R.id.text3);
 
-        if (str1 != null) {
-            text1.setText(str1);
+        if (label1 != null) {
+            text1.setText(label1);
         } else {
             lay1.setVisibility(View.GONE);
         }
-        if (str2 != null) {
-            text2.setText(str2);
+        if (label2 != null) {
+            text2.setText(label2);
         } else {
             lay2.setVisibility(View.GONE);
         }
-        if (str3 != null) {
-            text3.setText(str3);
+        if (label3 != null) {
+            text3.setText(label3);
         } else {
             lay3.setVisibility(View.GONE);
         }
@@ -530,7 +530,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
      * sendType 2, and row 2 opens RecordVideoActivity. They use the same request codes as the
      * picture rows.
      */
-    private void showVideoOptions(String str1, String str2, String str3) {
+    private void showVideoOptions(String label1, String label2, String label3) {
         if (!softInputShown) {
             softInputShown = true;
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -552,18 +552,18 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         TextView text2 = (TextView) extraView.findViewById(R.id.text2);
         TextView text3 = (TextView) extraView.findViewById(R.id.text3);
 
-        if (str1 != null) {
-            text1.setText(str1);
+        if (label1 != null) {
+            text1.setText(label1);
         } else {
             lay1.setVisibility(View.GONE);
         }
-        if (str2 != null) {
-            text2.setText(str2);
+        if (label2 != null) {
+            text2.setText(label2);
         } else {
             lay2.setVisibility(View.GONE);
         }
-        if (str3 != null) {
-            text3.setText(str3);
+        if (label3 != null) {
+            text3.setText(label3);
         } else {
             lay3.setVisibility(View.GONE);
         }
@@ -2680,11 +2680,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                 } else {
                                     menuItems[0] = menuLabels[0];
                                     menuItems[1] = menuLabels[1];
-                                    String localRevStr = "";
+                                    String attachmentRemark = "";
                                     if (attachment != null && attachment.isDeleted()) {
-                                        localRevStr = attachment.getRemark();
+                                        attachmentRemark = attachment.getRemark();
                                     }
-                                    if (localRevStr.equals("")) {
+                                    if (attachmentRemark.equals("")) {
                                         menuItems[1] = menuLabels[1];
                                     } else {
                                         if (menuItems.length == 2) {
@@ -2869,15 +2869,15 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
                                                     }
 
-                                                    String localRevStr = "";
+                                                    String attachmentRemark = "";
                                                     if (attachment != null) {
-                                                        localRevStr = attachment.getRemark();
+                                                        attachmentRemark = attachment.getRemark();
                                                     }
                                                     // Replying to a non-admin while an alias is set
                                                     // addresses the alias. isBackPressed makes the next
                                                     // send append the -1 marker.
-                                                    if ((localRevStr != null && !localRevStr.equals("")) && !memberIsAdmin) {
-                                                        draftText = "@" + localRevStr;
+                                                    if ((attachmentRemark != null && !attachmentRemark.equals("")) && !memberIsAdmin) {
+                                                        draftText = "@" + attachmentRemark;
                                                         isBackPressed = true;
                                                     } else {
                                                         draftText = "@" + memberName;
@@ -5356,11 +5356,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             hintView.setText("");
         }
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // fileCount receives the display width in pixels and mediaCount the height.
-        fileCount = localDisplayMetrics.widthPixels;
-        mediaCount = localDisplayMetrics.heightPixels;
+        fileCount = displayMetrics.widthPixels;
+        mediaCount = displayMetrics.heightPixels;
         if (!Constants.isOffline) {
             isInputMode = true;
             if (isSpecialNotice) {
@@ -5634,8 +5634,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     }
 
     /**
-     * mkdirs also creates missing parents, so creating f10 first also creates notice/record/, and
-     * the later record_4 check finds it present. Failures are swallowed and leave later
+     * mkdirs also creates missing parents, so creating groupRecordDir first also creates notice/record/, and
+     * the later recordDir check finds it present. Failures are swallowed and leave later
      * directories uncreated.
      */
     public void createStorageDirs() {
@@ -5643,15 +5643,15 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             Logger.log("NoticeDebug", "makDir1");
             File file_log = new File(Constants.getSDPath() + "/JalsaTec/log/");
             Logger.log("NoticeDebug", "makDir2");
-            File f8 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
+            File rosterXmlDir = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/xml/roster");
-            File f4 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
+            File mapDir = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/map/");
-            File f5 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
+            File mapXmlDir = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/xml/map");
-            File record_4 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
+            File recordDir = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/notice/record/");
-            File f9 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
+            File downloadDir = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/notice/download/");
             File absenceFile2 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/xml/absence/");
@@ -5660,10 +5660,10 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             File groupMemberXMLFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/xml/group_members/");
 
-            File f10 = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
+            File groupRecordDir = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
                     + Constants.account + "/notice/record/" + groupId);
-            if (!f10.exists()) {
-                f10.mkdirs();
+            if (!groupRecordDir.exists()) {
+                groupRecordDir.mkdirs();
             }
 
             if (!absenceFile2.exists()) {
@@ -5678,21 +5678,21 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
             if (!file_log.exists()) {
                 file_log.mkdirs();
             }
-            if (!f8.exists()) {
-                f8.mkdirs();
+            if (!rosterXmlDir.exists()) {
+                rosterXmlDir.mkdirs();
             }
-            if (!f4.exists()) {
-                f4.mkdirs();
+            if (!mapDir.exists()) {
+                mapDir.mkdirs();
             }
-            if (!f5.exists()) {
-                f5.mkdirs();
+            if (!mapXmlDir.exists()) {
+                mapXmlDir.mkdirs();
             }
-            if (!record_4.exists()) {
-                record_4.mkdirs();
+            if (!recordDir.exists()) {
+                recordDir.mkdirs();
             }
 
-            if (!f9.exists()) {
-                f9.mkdirs();
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
         } catch (Exception ex) {
 
