@@ -60,7 +60,7 @@ public class OfflineMessageActivity extends Activity {
 			PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
 			boolean isScreenOn = powerManager.isScreenOn();
 			Constants.isScreenOn=isScreenOn;
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		
 		try  {
