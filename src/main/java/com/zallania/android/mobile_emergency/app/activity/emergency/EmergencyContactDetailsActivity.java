@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -215,7 +216,7 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
                     packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                             0);
                     int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= 23) {
+                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
                         int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
                         Logger.debug("jdoe", "permission1=" + permission1
                                 + "PERMISSION_GRANTED="
@@ -280,7 +281,7 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                             0);
                     int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= 23) {
+                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
                         int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
                         Logger.debug("jdoe", "permission1=" + permission1
                                 + "PERMISSION_GRANTED="
@@ -337,7 +338,7 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                             0);
                     int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= 23) {
+                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
                         int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
                         Logger.debug("jdoe", "permission1=" + permission1
                                 + "PERMISSION_GRANTED="
@@ -393,7 +394,7 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                             0);
                     int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= 23) {
+                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
                         int permission1 = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
                         Logger.debug("jdoe", "permission1=" + permission1
                                 + "PERMISSION_GRANTED="
