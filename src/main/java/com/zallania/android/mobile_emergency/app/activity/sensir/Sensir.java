@@ -111,7 +111,7 @@ public class Sensir extends Service {
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-                    4);
+                    AudioManager.FLAG_PLAY_SOUND);
         }
 
         int result = this.audioManager.requestAudioFocus(
