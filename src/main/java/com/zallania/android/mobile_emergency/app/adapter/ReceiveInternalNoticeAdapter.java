@@ -592,10 +592,10 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
         });
 
         Logger.log("zhangsan", "parentView.getHeight()=" + parentView.getHeight());
-        // The x offset is half of fileCount minus half the menu's measured width, and y moves up
-        // by half the anchor's height. For example, fileCount 1080 and a 300 px menu give x = 540
+        // The x offset is half of displayWidth minus half the menu's measured width, and y moves up
+        // by half the anchor's height. For example, displayWidth 1080 and a 300 px menu give x = 540
         // - 150 = 390.
-        int margin = InternalNoticeSendActivity.fileCount / 2;
+        int margin = InternalNoticeSendActivity.displayWidth / 2;
 
         popupWindow.showAsDropDown(parentView,
                 (margin) - popupWindow.getContentView().getMeasuredWidth() / 2,

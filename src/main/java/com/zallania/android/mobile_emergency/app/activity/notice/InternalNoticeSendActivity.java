@@ -142,8 +142,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     public static Map<String, String> extraInfo = new HashMap<>();
     public static boolean softInputShown = false;
     public static String lastSource = "";
-    public static int mediaCount = 0;
-    public static int fileCount = 0;
+    public static int displayHeight = 0;
+    public static int displayWidth = 0;
     public static boolean downloading = false;
     public static String groupId = "";
     public static List<IncidentInfo> groupMembers = new ArrayList<>();
@@ -5358,9 +5358,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // fileCount receives the display width in pixels and mediaCount the height.
-        fileCount = displayMetrics.widthPixels;
-        mediaCount = displayMetrics.heightPixels;
+        displayWidth = displayMetrics.widthPixels;
+        displayHeight = displayMetrics.heightPixels;
         if (!Constants.isOffline) {
             isInputMode = true;
             if (isSpecialNotice) {
