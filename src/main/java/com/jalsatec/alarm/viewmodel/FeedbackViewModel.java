@@ -105,7 +105,7 @@ public class FeedbackViewModel  extends AndroidViewModel {
             // four are added whenever they exist, even at zero length.
             List<File> fileList = new ArrayList<>();
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("Account",0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("Account",Context.MODE_PRIVATE);
             String account = sharedPreferences.getString("userAccount","");
             File logFile1 = new File(MyApplication.getInstance().getFilesDir()+"/log/mylog.txt");
             if(logFile1.exists() && logFile1.length() > 0){

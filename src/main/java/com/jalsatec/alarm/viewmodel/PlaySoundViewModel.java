@@ -413,7 +413,7 @@ public class PlaySoundViewModel extends AndroidViewModel {
                     alertVibrator = (Vibrator) MyApplication.getInstance().getSystemService(Service.VIBRATOR_SERVICE);
                     // VibrationEffect and the alarm-usage attributes need API 26 or higher. Older
                     // devices use the plain pattern call.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         alertVibrator.vibrate(pattern, -1);
                     } else {
                         VibrationEffect effect = VibrationEffect.createWaveform(pattern, -1);
@@ -842,7 +842,7 @@ public class PlaySoundViewModel extends AndroidViewModel {
             stopVibration();
 
             vibrator = (Vibrator) MyApplication.getInstance().getSystemService(Service.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 vibrator.vibrate(pattern, -1);
             } else {
                 VibrationEffect effect = VibrationEffect.createWaveform(pattern, -1);
