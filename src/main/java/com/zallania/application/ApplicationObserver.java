@@ -497,7 +497,7 @@ public class ApplicationObserver implements LifecycleObserver {
 			String channelId = "channel_forground2";
 			// Channels exist only from API 26. Older channel ids are deleted, and a failed delete
 			// is ignored.
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				NotificationManager notificationManager = null;
 
 				String channelName = "JalsaTec";
@@ -551,7 +551,7 @@ public class ApplicationObserver implements LifecycleObserver {
 							pendingNoticeIntent);
 			Notification notification = new Notification();
 			Notification.Builder builder;
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				com.jalsatec.alarm.myservice.NoOpUtils.doNothing();
 
 				builder = com.jalsatec.alarm.myservice.NotificationBuilderFactory.createBuilder(
@@ -577,7 +577,7 @@ public class ApplicationObserver implements LifecycleObserver {
 				builder.setWhen(when);
 				builder.setContentIntent(pendingIntent);
 				builder.setSound(null);
-				if (android.os.Build.VERSION.SDK_INT >= 31) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 
 					builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 				}
@@ -600,7 +600,7 @@ public class ApplicationObserver implements LifecycleObserver {
 				
 				builder.setContentIntent(pendingIntent);
 				builder.setSound(null);
-				if (android.os.Build.VERSION.SDK_INT >= 31) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 
 					builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 				}

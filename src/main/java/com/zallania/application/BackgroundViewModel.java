@@ -738,7 +738,7 @@ public class BackgroundViewModel extends AndroidViewModel {
         try {
 
             SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.account
-                    + "unread_info", 0);
+                    + "unread_info", Context.MODE_PRIVATE);
             boolean isHasChannel = false;
             for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
                 GroupEntity entity = NoticeGroupsActivity.groupList.get(i);
@@ -765,7 +765,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                 ConcurrentHashMap<String, MediaMessage> internalGroupList = internalGroups;
                 if (BusinessConfig.isSupportNotice) {
 
-                    SharedPreferences alertIdPreferences = Constants.mContext.getSharedPreferences("new_notice_count" + Constants.account, 0);
+                    SharedPreferences alertIdPreferences = Constants.mContext.getSharedPreferences("new_notice_count" + Constants.account, Context.MODE_PRIVATE);
                     Iterator<String> iterator = internalGroupList.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
@@ -784,7 +784,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
                 count += MainActivity.unreadList.size();
                 try {
-                    SharedPreferences preferences1 = MyApplication.getInstance().getSharedPreferences("JalsatecConfigInfo" + Constants.account, 0);
+                    SharedPreferences preferences1 = MyApplication.getInstance().getSharedPreferences("JalsatecConfigInfo" + Constants.account, Context.MODE_PRIVATE);
                     String result = preferences1.getString("data", "");
                     if (result != null && !result.equals("")) {
                         JSONObject jsonObject = new JSONObject(result);
@@ -816,7 +816,7 @@ public class BackgroundViewModel extends AndroidViewModel {
 
     public static int getReunificationUnreadCount(String group_id) {
         SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.account
-                + "unread_reunification", 0);
+                + "unread_reunification", Context.MODE_PRIVATE);
         int tip1 = preferences.getInt(group_id + "_1", 0);
         int tip2 = preferences.getInt(group_id + "_2", 0);
         int tip3 = preferences.getInt(group_id + "_3", 0) + preferences.getInt(group_id + "_4", 0) + preferences.getInt(group_id + "_5", 0);
@@ -1230,7 +1230,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                     }
                     try {
                         SharedPreferences preferences = application.getSharedPreferences("business_user_info"
-                                + Constants.account, 0);
+                                + Constants.account, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("firstName", "" + businessUser.getFirstName());
                         editor.putString("lastName", "" + businessUser.getLastName());
@@ -1256,7 +1256,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                         AppSettings.separator = businessUser.getRoleGroup() + "";
                         DebugLog.log("lujingang", "persional Constants.role1=" + ((AppSettings.separator)));
                         SharedPreferences sharedPreferences = Constants.mContext.getSharedPreferences("xml"
-                                + Constants.account, 0);
+                                + Constants.account, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("role", businessUser.getRoleGroup());
                         editor.putString("building", businessUser.getBuildingGroup());
@@ -1436,7 +1436,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                                 }
 
                                 SharedPreferences preferences = Constants.mContext.getSharedPreferences("alertSharePreference"
-                                        + Constants.account, 0);
+                                        + Constants.account, Context.MODE_PRIVATE);
                                 String id = preferences.getString("" + emergency.getLastModified(), "");
                                 DebugLog.log("lujingang", "receiverEmergencyHandler id=" + id + "account" + Constants.account + "emergency.getLastModified()=" + emergency.getLastModified());
 
@@ -1583,7 +1583,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                             if (Constants.mContext != null) {
                                 try {
                                     SharedPreferences preferences = Constants.mContext.getSharedPreferences("alertSharePreference"
-                                            + Constants.account, 0);
+                                            + Constants.account, Context.MODE_PRIVATE);
                                     String id = preferences.getString("" + emergency.getLastModified(), "");
                                     if (id == null || id.equals("")) {
                                         return;
@@ -1894,9 +1894,9 @@ public class BackgroundViewModel extends AndroidViewModel {
                                     SpecialNoticeDB dao = new SpecialNoticeDB();
                                     List<ProfileInfo> profileInfos = new ArrayList<>();
                                     SharedPreferences checkInTimePreferences = Constants.mContext.getSharedPreferences("special_notice"
-                                            + Constants.account, 0);
+                                            + Constants.account, Context.MODE_PRIVATE);
                                     SharedPreferences sharedPreferences = Constants.mContext.getSharedPreferences("special_notice_type"
-                                            + Constants.account, 0);
+                                            + Constants.account, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor11 = sharedPreferences.edit();
                                     SharedPreferences.Editor editor12 = checkInTimePreferences.edit();
                                     editor12.clear();
@@ -2167,7 +2167,7 @@ public class BackgroundViewModel extends AndroidViewModel {
                             String bRAND = Build.BRAND;
                             String release = Build.VERSION.RELEASE;
 
-                            SharedPreferences sharedPreferences = application.getSharedPreferences("xml" + Constants.account, 0);
+                            SharedPreferences sharedPreferences = application.getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
 
                             String MODEL = Build.MODEL;
                             byte modelByte[] = new byte[20];
@@ -2484,7 +2484,7 @@ public class BackgroundViewModel extends AndroidViewModel {
             Vibrator vibrator = (Vibrator) application
                     .getSystemService(Context.VIBRATOR_SERVICE);
             long[] pattern = {500, 500};
-            if (android.os.Build.VERSION.SDK_INT < 26) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                 vibrator.vibrate(pattern, -1);
             } else {
                 vibrator

@@ -956,7 +956,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 								if (ContextCompat.checkSelfPermission(
 										MyApplication.getInstance(),
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
-										&& android.os.Build.VERSION.SDK_INT >= 29) {
+										&& android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 									isGetBackGrounLocation = false;
 								}
 
@@ -1123,7 +1123,7 @@ public class MyApplication extends BaseApplication implements PingCallback {
 
 	/** Registers a receiver for the app's own broadcasts (not exported from API 33 on). */
 	private void registerNotExported(android.content.BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
