@@ -1,5 +1,6 @@
 package com.zallania.support;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -220,7 +221,7 @@ public class GroupDetailsProcessor {
                             String oldTimestamp = "";
                             try {
                                 if (Constants.mContext != null) {
-                                    SharedPreferences settings = MyApplication.getInstance().getSharedPreferences("group_members_timestamp_" + Constants.account, 0);
+                                    SharedPreferences settings = MyApplication.getInstance().getSharedPreferences("group_members_timestamp_" + Constants.account, Context.MODE_PRIVATE);
                                     oldTimestamp = settings.getString("" + groupId, "");
                                 }
                             } catch (Exception ex) {

@@ -4215,7 +4215,7 @@ public class JNIMsgProxy {
                                         if (Constants.completedTeamXReportsIDs.get(report_id + "") == null) {
                                             report_list_map.put(report_id + "", report_me);
                                             if (read_state == 2) {
-                                                SharedPreferences collaborativeReportStartPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account + "received_collaborative_report_start", 0);
+                                                SharedPreferences collaborativeReportStartPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account + "received_collaborative_report_start", Context.MODE_PRIVATE);
                                                 // A stored value of -1 means this report has not
                                                 // been seen before. The entry is written right
                                                 // after, so a report alerts at most once per
@@ -4427,7 +4427,7 @@ public class JNIMsgProxy {
                 try {
                     // The raw response is cached under the account before any field is read, so a
                     // later field failure does not lose the cached copy.
-                    SharedPreferences.Editor apiEditor =MyApplication.getInstance().getSharedPreferences(Constants.account + "_api",0).edit();
+                    SharedPreferences.Editor apiEditor =MyApplication.getInstance().getSharedPreferences(Constants.account + "_api",Context.MODE_PRIVATE).edit();
                     apiEditor.putString("json_data", result);
                     apiEditor.commit();
                 }catch (Exception e){}
@@ -4682,7 +4682,7 @@ public class JNIMsgProxy {
         int newCount=newsDao.insertNews(reportBundles);
         newsDao.deleteByIds(deleteTipIDs);
 
-        SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.account + "unread_info",0);
+        SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.account + "unread_info",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The unread count under key "-2" accumulates: it grows by the number of rows the insert
         // reports as new.
@@ -4852,7 +4852,7 @@ public class JNIMsgProxy {
             DebugLog.log(
                     "fast_alert_list_get_res",
                     new String(res).toString());
-            SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, 0);
+            SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, Context.MODE_PRIVATE);
             SharedPreferences.Editor er = sp.edit();
             er.putString("jsonData", new String(res).toString());
             er.commit();
@@ -4880,7 +4880,7 @@ public class JNIMsgProxy {
 
         String data = new String(bcc);
         DebugLog.log("lujingang", "fast_alert_data_res " + data);
-        SharedPreferences sp1 = MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, 0);
+        SharedPreferences sp1 = MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp1.edit();
         editor.putString("fast_alert_data", data);
         editor.commit();
@@ -4960,7 +4960,7 @@ public class JNIMsgProxy {
         isGeoConfigDataRes = true;
         DebugLog.log("JNIMsgProxy", "geo_fencing_config_data_res jsonData=" + jsonData);
         try {
-            SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("GEO_REGISTER_DATA", 0);
+            SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("GEO_REGISTER_DATA", Context.MODE_PRIVATE);
 
             Map<String, LocationInfo> locMapLocal = new HashMap<String, LocationInfo>();
             String geoEntryOrExitDataJson = sp.getString("geoEntryOrExitData", "");
@@ -5057,7 +5057,7 @@ public class JNIMsgProxy {
 
 
         // The raw response is saved even when result is not 1 or when it failed to parse.
-        SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("GEO_REGISTER_DATA", 0);
+        SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("GEO_REGISTER_DATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("geofences", jsonData);
         editor.commit();
@@ -5276,7 +5276,7 @@ public class JNIMsgProxy {
                     }
                     // -1 means this check-in id is not recorded in the per-account preferences.
                     // Only such unrecorded check-ins from other users are considered.
-                    long msgFlagLong = MyApplication.getInstance().getSharedPreferences(Constants.account + "received_check_in_message", 0).getLong("" + check_in_id, -1l);
+                    long msgFlagLong = MyApplication.getInstance().getSharedPreferences(Constants.account + "received_check_in_message", Context.MODE_PRIVATE).getLong("" + check_in_id, -1l);
                     if (msgFlagLong == -1l) {
                         if (sender_user_id != Constants.shortNum) {
                             boolean isExist = false;
@@ -8337,7 +8337,7 @@ public class JNIMsgProxy {
             if(jsonArraySoundList != null){
                 // One preferences file per VIP, keyed by sound URL. It holds the last known
                 // timestamp of each sound.
-                SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vip_id, 0);
+                SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vip_id, Context.MODE_PRIVATE);
 
                 for(int soundIndex = 0; soundIndex < jsonArraySoundList.length(); soundIndex++){
                     JSONObject jsonObjectSound = jsonArraySoundList.getJSONObject(soundIndex);
@@ -8395,7 +8395,7 @@ public class JNIMsgProxy {
                     // An empty VIP code stores no logo and leaves vip_verify_res_seq_map
                     // unchanged.
                     if(!vip_mi.equals("")){
-                        SharedPreferences sharedPreferencesVIP = MyApplication.getInstance().getSharedPreferences("VIP_Info", 0);
+                        SharedPreferences sharedPreferencesVIP = MyApplication.getInstance().getSharedPreferences("VIP_Info", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editVIP = sharedPreferencesVIP.edit();
                         // The VIP_Info preferences map a VIP code to its logo URL. The commit
                         // happens before the code is added to vip_verify_res_seq_map.
@@ -8521,7 +8521,7 @@ public class JNIMsgProxy {
                 if(alert_state == 1){
                     // The id is saved per account as already processed before the in-memory list
                     // is touched.
-                    SharedPreferences sharedPreferencesAlertProcessed = MyApplication.getInstance().getSharedPreferences("emergency_msg"+ Constants.account, 0);
+                    SharedPreferences sharedPreferencesAlertProcessed = MyApplication.getInstance().getSharedPreferences("emergency_msg"+ Constants.account, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editAlertByAppAlready = sharedPreferencesAlertProcessed.edit();
                     editAlertByAppAlready.putString(""+alert_id, ""+alert_id);
                     editAlertByAppAlready.commit();
@@ -8670,7 +8670,7 @@ public class JNIMsgProxy {
 
                     // A preferences failure is ignored so the in-memory update below still runs.
                     try {
-                        SharedPreferences sharedPreferencesAlertCheckedByWebAlready = MyApplication.getInstance().getSharedPreferences(Constants.account+"assessment_start", 0);
+                        SharedPreferences sharedPreferencesAlertCheckedByWebAlready = MyApplication.getInstance().getSharedPreferences(Constants.account+"assessment_start", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editAlertByWebAlready = sharedPreferencesAlertCheckedByWebAlready.edit();
                         editAlertByWebAlready.putLong(""+assessment_id, assessment_id);
                         editAlertByWebAlready.commit();
@@ -8700,7 +8700,7 @@ public class JNIMsgProxy {
                 }
                 else{
                     try {
-                        SharedPreferences sharedPreferencesAssessmentCheckedByWebAlready = MyApplication.getInstance().getSharedPreferences(Constants.account+"assessment_close", 0);
+                        SharedPreferences sharedPreferencesAssessmentCheckedByWebAlready = MyApplication.getInstance().getSharedPreferences(Constants.account+"assessment_close", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editAlertByWebAlready = sharedPreferencesAssessmentCheckedByWebAlready.edit();
                         editAlertByWebAlready.putLong(""+assessment_id, assessment_id);
                         editAlertByWebAlready.commit();
@@ -8866,7 +8866,7 @@ public class JNIMsgProxy {
 								// The stored value is read before it is written, so -1 means this
 								// account has never seen the assessment; writing afterwards keeps
 								// later responses from announcing it again.
-								SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"assessment_start", 0);
+								SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"assessment_start", Context.MODE_PRIVATE);
 								long first_string = sharedPreferences.getLong(""+messageEntity.getAssessmentId(), -1);
 								SharedPreferences.Editor sharedata = sharedPreferences.edit();
 								sharedata.putLong(""+messageEntity.getAssessmentId(), messageEntity.getAssessmentId());
@@ -9003,7 +9003,7 @@ public void notice_group_checkin_read_info(int release, int len, byte[] data)
 			
 			//save check_in_id to shared preferences
 			try {
-				SharedPreferences  sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"received_check_in_message", 0);
+				SharedPreferences  sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"received_check_in_message", Context.MODE_PRIVATE);
 				SharedPreferences.Editor sharedata = sharedPreferences.edit();
 				sharedata.putLong(""+check_in_id, check_in_id);
 				sharedata.commit();
@@ -9149,7 +9149,7 @@ public void notice_group_collaborative_report_readed_info(int release, int len, 
 			if (report_state == 1)//start
 			{
 				try {
-					SharedPreferences  sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"teamX_start", 0);
+					SharedPreferences  sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"teamX_start", Context.MODE_PRIVATE);
 					SharedPreferences.Editor sharedata = sharedPreferences.edit();
 					sharedata.putLong(""+report_id, report_id);
 					sharedata.commit();
@@ -9184,7 +9184,7 @@ public void notice_group_collaborative_report_readed_info(int release, int len, 
 			}
 			else {
 				try {
-					SharedPreferences  sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"teamX_close", 0);
+					SharedPreferences  sharedPreferences = MyApplication.getInstance().getSharedPreferences(Constants.account+"teamX_close", Context.MODE_PRIVATE);
 					SharedPreferences.Editor sharedata = sharedPreferences.edit();
 					sharedata.putLong(""+report_id, report_id);
 					sharedata.commit();
@@ -11563,7 +11563,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                                     // Math.round(7.5) = 8.
                                                     double volume = Math.round(maxVolume*DeviceInfo.threshold);
                                                     DebugLog.log("JNIMsgProxy","maxVolume="+maxVolume + " volume="+volume);
-                                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)volume , 8);
+                                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)volume , AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                                                 default:
                                                     break;
                                             }
@@ -14023,7 +14023,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			editor.putInt(heartbeat_name, max_heart);
 			editor.commit();
 		} else {
-			SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("set_nat_heartbeat", 0);
+			SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("set_nat_heartbeat", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putInt(heartbeat_name, max_heart);
 			editor.commit();
@@ -15452,7 +15452,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				if(PasswordChangeActivity.pendingPasswords.get(""+size)!=null&&result==1) {
 					// 修改密码成功：保存新密码并加密存储
 					Constants.pwd = "" + PasswordChangeActivity.pendingPasswords.get("" + size);
-					SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("mysettings", 0).edit();
+					SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit();
 					String encryptedStr = FileCrypto.encryptString(Constants.pwd, Constants.getEncriptyKey());
 
 					// Stored encrypted under a key built from the account, so each account keeps

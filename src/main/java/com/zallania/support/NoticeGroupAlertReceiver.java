@@ -217,7 +217,7 @@ public class NoticeGroupAlertReceiver {
                                             // queued when it differs from the incoming timestamp
                                             // or when the local file is missing.
                                             long old_timestamp = MyApplication.instance2.getSharedPreferences(
-                                                    "ALERT_SOUND" + sender_id, 0).getLong(sound_url, 0);
+                                                    "ALERT_SOUND" + sender_id, Context.MODE_PRIVATE).getLong(sound_url, 0);
                                             alertEntity.setCustomSoundName(sound_name);
                                             alertEntity.setCustomSound(true);
                                             alertEntity.setCustomSoundVipId(sender_id);
@@ -351,7 +351,7 @@ public class NoticeGroupAlertReceiver {
                                                             String sound_url = custom_alert_sound_type.getString("alert_sound_url");
                                                             long sound_timestamp = custom_alert_sound_type.getLong("sound_timestamp");
                                                             long old_timestamp = MyApplication.instance2.getSharedPreferences(
-                                                                    "ALERT_SOUND" + sender_id, 0).getLong(sound_url, 0);
+                                                                    "ALERT_SOUND" + sender_id, Context.MODE_PRIVATE).getLong(sound_url, 0);
                                                             alertEntity.setCustomSoundName(sound_name);
                                                             alertEntity.setCustomSound(true);
                                                             alertEntity.setCustomSoundVipId(sender_id);

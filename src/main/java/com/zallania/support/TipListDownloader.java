@@ -42,7 +42,7 @@ public class TipListDownloader {
                     if(context != null){
                         // The check is skipped when there is no context, and the file is
                         // downloaded again. A missing stored stamp reads as "0".
-                        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.account + "normalTip", 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.account + "normalTip", Context.MODE_PRIVATE);
                         String tipListFiletimeStamp = sharedPreferences.getString("tipListFiletimeStamp", "0");
                         if (tipListFiletimeStamp.equals("" + timeStamp)) {
                             return;
@@ -80,7 +80,7 @@ public class TipListDownloader {
                         String data = (String) t[0];
                         tipsDownloading = false;
                         try {
-                            SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences(Constants.account + "normalTip", 0).edit();
+                            SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences(Constants.account + "normalTip", Context.MODE_PRIVATE).edit();
                             editor.putString("tipListFiletimeStamp", data);
                             editor.commit();
                         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.zallania.support;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -33,7 +34,7 @@ public class VipUserRequester {
         // reads as "0", so a size of 0 also matches.
         if (file.exists() && file.length() > 0) {
             if (Constants.mContext != null) {
-                SharedPreferences settings = Constants.mContext.getSharedPreferences(Constants.account + "vipTip", 0);
+                SharedPreferences settings = Constants.mContext.getSharedPreferences(Constants.account + "vipTip", Context.MODE_PRIVATE);
                 String oldFilesize = settings.getString("tipListFiletimeStamp" + vipId, "0");
                 if (oldFilesize.equals("" + tipListFileSiz)) {
                     return;
@@ -83,7 +84,7 @@ public class VipUserRequester {
                 // The size is saved only after success. If saving throws, the next request
                 // downloads again.
                 try {
-                    SharedPreferences settings = MyApplication.getInstance().getSharedPreferences(Constants.account + "vipTip", 0);
+                    SharedPreferences settings = MyApplication.getInstance().getSharedPreferences(Constants.account + "vipTip", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("tipListFiletimeStamp" + vipId, fileSize);
                     editor.commit();
