@@ -105,12 +105,12 @@ public class LocationViewModel extends AndroidViewModel {
     /**
      * Returns false only for an error GoogleApiAvailability marks as user-resolvable.
      */
-    private boolean checkPlayServices(Context paramContext) {
-        boolean bool = true;
-        int i = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(paramContext);
-        if (GoogleApiAvailability.getInstance().isUserResolvableError(i))
-            bool = false;
-        return bool;
+    private boolean checkPlayServices(Context ctx) {
+        boolean available = true;
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
+        if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode))
+            available = false;
+        return available;
     }
 
     /**
@@ -531,12 +531,12 @@ public class LocationViewModel extends AndroidViewModel {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             removeLocationListeners();
             //设置获取最佳定位提供者的条件
-            Criteria paramString = new Criteria();
-            paramString.setAccuracy(Criteria.ACCURACY_FINE); //设置高精度
-            paramString.setBearingAccuracy(Criteria.ACCURACY_HIGH);//设置高方向精度
-            paramString.setPowerRequirement(Criteria.POWER_HIGH); //设置高功率要求
+            Criteria criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_FINE); //设置高精度
+            criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH);//设置高方向精度
+            criteria.setPowerRequirement(Criteria.POWER_HIGH); //设置高功率要求
             // With enabledOnly false, the chosen provider may currently be disabled.
-            String bestProvider = this.locationManager.getBestProvider(paramString, false);//获取最佳提供商
+            String bestProvider = this.locationManager.getBestProvider(criteria, false);//获取最佳提供商
             // The GPS provider's on/off state is stored in DeviceInfo.isSyncing, and the listener
             // sets it to true again when GPS is enabled.
             DeviceInfo.isSyncing = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -697,11 +697,11 @@ public class LocationViewModel extends AndroidViewModel {
                     };
                     locationManager.requestLocationUpdates(bestProvider, 10 * 1000, 10, bestListener);
                 }
-            } catch (SecurityException localSecurityException) {
-                Logger.log("jsmiith", "SOSServices error=" + localSecurityException.toString());
+            } catch (SecurityException e) {
+                Logger.log("jsmiith", "SOSServices error=" + e.toString());
             }
-        } catch (SecurityException localSecurityException) {
-            Logger.log("jsmiith", "SOSServices error=" + localSecurityException.toString());
+        } catch (SecurityException e) {
+            Logger.log("jsmiith", "SOSServices error=" + e.toString());
         } catch (Exception e) {
             Logger.log("jsmith", "SOSServices-1 error=" + e.toString());
         }
