@@ -2579,9 +2579,9 @@ public class CaptureActivity extends BaseAppCompatActivity implements CameraScan
     int categoryColor = 0;
     int soundType = 1;
 
-    public static boolean isPad(Context paramContext) {
+    public static boolean isPad(Context context) {
         // True for the large and extra-large screen size classes.
-        if ((paramContext.getResources().getConfiguration().screenLayout
+        if ((context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return true;
         } else {
