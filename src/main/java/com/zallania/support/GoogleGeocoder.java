@@ -54,9 +54,9 @@ public class GoogleGeocoder {
                     Logger.log("tracelog", "result=" + results + "line=" + response);
                     // The status check ignores case.
                     if (results != null && results.toLowerCase().equals("ok")) {
-                        JSONArray jSONArray = object.getJSONArray("results");
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jsonObject = jSONArray.getJSONObject(i);
+                        JSONArray resultList = object.getJSONArray("results");
+                        for (int i = 0; i < resultList.length(); i++) {
+                            JSONObject jsonObject = resultList.getJSONObject(i);
                             String address = jsonObject.getString("formatted_address");
                             Logger.log("tracelog", "formatted_address=" + address);
                             // The types array is filtered as text. Each listed type name is erased

@@ -112,33 +112,33 @@ public class NoticeGroupPanicReceiver {
 
 						// Any missing required key throws JSONException and skips the whole entry.
 						// The entry is still removed below, so it is dropped, not retried.
-						JSONObject jSONObject = new JSONObject(message);
+						JSONObject json = new JSONObject(message);
 
-						int result = jSONObject.getInt("result");
-						long noticeGroupId = jSONObject.getLong("group_id");
-						JSONArray panicList = jSONObject.getJSONArray("panics");
+						int result = json.getInt("result");
+						long noticeGroupId = json.getLong("group_id");
+						JSONArray panicList = json.getJSONArray("panics");
 						for (int i = 0; i < panicList.length(); i++) {
 
-							JSONObject jSONObject2 = panicList.getJSONObject(i);
-							long panicId = jSONObject2.getLong("panic_id");
-							long userId = jSONObject2.getLong("user_id");
-							String userName = jSONObject2.getString("user_name");
-							long panicTime = jSONObject2.getLong("panic_time");
-							long panicUpdateTime = jSONObject2.getLong("location_update_time");
-							double latitude = jSONObject2.getDouble("latest_latitude");
-							double longitude = jSONObject2.getDouble("latest_longitude");
-							String floor = jSONObject2.getString("floor");
+							JSONObject panicJson = panicList.getJSONObject(i);
+							long panicId = panicJson.getLong("panic_id");
+							long userId = panicJson.getLong("user_id");
+							String userName = panicJson.getString("user_name");
+							long panicTime = panicJson.getLong("panic_time");
+							long panicUpdateTime = panicJson.getLong("location_update_time");
+							double latitude = panicJson.getDouble("latest_latitude");
+							double longitude = panicJson.getDouble("latest_longitude");
+							String floor = panicJson.getString("floor");
 
 							// Accuracy is the only optional field and defaults to 0.
 							double accuracy = 0;
 
-							if (jSONObject2.has("accuracy")) {
-								accuracy = jSONObject2.getDouble("accuracy");
+							if (panicJson.has("accuracy")) {
+								accuracy = panicJson.getDouble("accuracy");
 							}
 
-							int readState = jSONObject2.getInt("read_state");
-							String clientUUID = jSONObject2.getString("client_uuid");
-							int clientType = jSONObject2.getInt("client_type");
+							int readState = panicJson.getInt("read_state");
+							String clientUUID = panicJson.getString("client_uuid");
+							int clientType = panicJson.getInt("client_type");
 							try {
 								Logger.log("tmarlowe", "panic readState=" + readState);
 								// Marking a read panic as seen here makes the first-sighting check
