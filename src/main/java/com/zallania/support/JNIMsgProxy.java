@@ -2569,9 +2569,9 @@ public class JNIMsgProxy {
 			if (handler != null) {
 				handler.sendEmptyMessage(3);
 			}else{
-				Handler handler2 = MainActivity.mainUiHandler;
-				if(handler2 != null){
-					handler2.sendEmptyMessage(38);
+				Handler mainUiHandler = MainActivity.mainUiHandler;
+				if(mainUiHandler != null){
+					mainUiHandler.sendEmptyMessage(38);
 				}
 			}
 			// With the main UI gone, the login screen gets message 7 after 1500 ms instead.
@@ -2580,9 +2580,9 @@ public class JNIMsgProxy {
 				if(mainUiHandler != null){
 					mainUiHandler.sendEmptyMessage(46);
 				}else{
-					Handler handler3 = LoginActivity.loginHandler;
-					if(handler3 != null){
-						handler3.sendEmptyMessageDelayed(7,1500);
+					Handler loginHandler = LoginActivity.loginHandler;
+					if(loginHandler != null){
+						loginHandler.sendEmptyMessageDelayed(7,1500);
 					}
 				}
 			}
@@ -2802,9 +2802,9 @@ public class JNIMsgProxy {
 				if (handler != null) {
 					handler.sendEmptyMessage(16);
 				}else{
-					Handler handler2 = LoginActivity.loginHandler;
-					if (handler2 != null) {
-						handler2.sendEmptyMessage(6);
+					Handler loginHandler = LoginActivity.loginHandler;
+					if (loginHandler != null) {
+						loginHandler.sendEmptyMessage(6);
 					}
 				}
 			}
