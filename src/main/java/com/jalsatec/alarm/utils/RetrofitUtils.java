@@ -253,8 +253,7 @@ public class RetrofitUtils {
             }
 
             in.close();
-            MessageDigest md5 = messageDigest;
-            return toHex(md5.digest());
+            return toHex(messageDigest.digest());
         }
     }
 
