@@ -139,10 +139,10 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             // Math.round returns a long; it is kept as a double here and cast back to int.
             // Example: maxVolume 15 and volumeRatio 0.5 give 7.5, rounded to 8. The stream is
             // written only when the current level differs.
-            double valume2 = Math.round(maxVolume*DeviceInfo.volumeRatio);
-            DebugLog.log("RotaryKnobEventReceiver","maxVolume="+maxVolume+" volume="+valume2);
-            if (volume != (int)valume2) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)valume2, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            double targetVolume = Math.round(maxVolume*DeviceInfo.volumeRatio);
+            DebugLog.log("RotaryKnobEventReceiver","maxVolume="+maxVolume+" volume="+targetVolume);
+            if (volume != (int)targetVolume) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)targetVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         }
 
