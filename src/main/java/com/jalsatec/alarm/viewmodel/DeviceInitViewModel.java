@@ -114,9 +114,9 @@ public class DeviceInitViewModel extends AndroidViewModel {
 
                             if (result_code==1)
                             {
-                                JSONObject jsonObject2=jsonObject.getJSONObject("data");
-                                DeviceInfo.receiveCount=jsonObject2.getInt("ongoing_sos_type");
-                                long id=jsonObject2.getLong("ongoing_sos_id");
+                                JSONObject data=jsonObject.getJSONObject("data");
+                                DeviceInfo.receiveCount=data.getInt("ongoing_sos_type");
+                                long id=data.getLong("ongoing_sos_id");
                                 // An id of 0 means no SOS is in progress, and
                                 // DeviceInfo.totalBytes keeps its previous value.
                                 if(id!=0){
@@ -124,13 +124,13 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                 }
 
                                 //室内定位开关：wifi与beacon
-                                if(jsonObject2.has("indoor_location_switch")){
+                                if(data.has("indoor_location_switch")){
                                     // When this object is present, both wifi and beacon are
                                     // required. A value of 1 turns a flag on and any other value
                                     // turns it off.
-                                    JSONObject jsonObject3=jsonObject2.getJSONObject("indoor_location_switch");
-                                    int keep_wifi=jsonObject3.getInt("wifi");
-                                    int keep_beacon=jsonObject3.getInt("beacon");
+                                    JSONObject indoorLocationSwitch=data.getJSONObject("indoor_location_switch");
+                                    int keep_wifi=indoorLocationSwitch.getInt("wifi");
+                                    int keep_beacon=indoorLocationSwitch.getInt("beacon");
                                     if (keep_wifi==1)
                                     {
                                         DeviceInfo.keepAlive =true;
@@ -150,17 +150,17 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                 }
 
                                 //默认关闭状态
-                                DeviceInfo.lastDelay=jsonObject2.getLong("location_update_interval");
+                                DeviceInfo.lastDelay=data.getLong("location_update_interval");
                                 // Defaults to false when the key is absent. A true value stops the
                                 // ongoing SOS from restarting SOSServices below.
                                 boolean app_sos_status=false;
-                                if(jsonObject2.has("location_update_stop")) {
-                                    app_sos_status = jsonObject2.getBoolean("location_update_stop");
+                                if(data.has("location_update_stop")) {
+                                    app_sos_status = data.getBoolean("location_update_stop");
                                 }
-                                if(jsonObject2.has("soscheck_length_at_login")){
-                                    DeviceInfo.startupTime=jsonObject2.getLong("soscheck_length_at_login");
+                                if(data.has("soscheck_length_at_login")){
+                                    DeviceInfo.startupTime=data.getLong("soscheck_length_at_login");
                                 }
-                                String user_account=jsonObject2.getString("user_account");
+                                String user_account=data.getString("user_account");
                                 // This must run before tempPath is overwritten at the next
                                 // assignment, or an account change would go unnoticed. An empty
                                 // tempPath, as on the first check, never triggers reLogin.
@@ -168,18 +168,18 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                     AppBootstrap.getInstance().reLogin();
                                 }
                                 DeviceInfo.tempPath =user_account;
-                                DeviceInfo.lastMessageId =jsonObject2.getString("user_password");
-                                DeviceInfo.gatewayAddress =jsonObject2.getString("capi_url");
-                                DeviceInfo.macAddress =jsonObject2.getString("wss_url");
-                                if(jsonObject2.has("auto_feedback")){
-                                    if(jsonObject2.getInt("auto_feedback")==1){
+                                DeviceInfo.lastMessageId =data.getString("user_password");
+                                DeviceInfo.gatewayAddress =data.getString("capi_url");
+                                DeviceInfo.macAddress =data.getString("wss_url");
+                                if(data.has("auto_feedback")){
+                                    if(data.getInt("auto_feedback")==1){
                                         DeviceInfo.isPaused = true;
                                     }else{
                                         DeviceInfo.isPaused = false;
                                     }
                                 }
-                                if(jsonObject2.has("display_template")) {
-                                    JSONObject jsonDisplayTemplate = jsonObject2.getJSONObject("display_template");
+                                if(data.has("display_template")) {
+                                    JSONObject jsonDisplayTemplate = data.getJSONObject("display_template");
                                     if(jsonDisplayTemplate.has("alert")){
                                         DeviceInfo.ALERT_TEXT_TEMPLATE = jsonDisplayTemplate.getString("alert");
                                     }
@@ -204,8 +204,8 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                     editor.putString("audio", DeviceInfo.VOICE_RECORD_TEMPLATE);
                                     editor.commit();
                                 }
-                                if(jsonObject2.has("voice_template")) {
-                                    JSONObject jsonVoiceTemplate = jsonObject2.getJSONObject("voice_template");
+                                if(data.has("voice_template")) {
+                                    JSONObject jsonVoiceTemplate = data.getJSONObject("voice_template");
                                     if (jsonVoiceTemplate.has("alert")) {
                                         DeviceInfo.ALERT_ACTIONS_JSON = jsonVoiceTemplate.getJSONArray("alert").toString();
                                     }
@@ -229,32 +229,32 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                 editor.putString("userAccount", DeviceInfo.tempPath);
                                 editor.commit();
 
-                                if(jsonObject2.has("tts_repeat_times")){
-                                    DeviceInfo.volumeLevel=jsonObject2.getInt("tts_repeat_times");
+                                if(data.has("tts_repeat_times")){
+                                    DeviceInfo.volumeLevel=data.getInt("tts_repeat_times");
                                 }
-                                if(jsonObject2.has("sos_volume_type")){
-                                    DeviceInfo.repeatCount=jsonObject2.getInt("sos_volume_type");
+                                if(data.has("sos_volume_type")){
+                                    DeviceInfo.repeatCount=data.getInt("sos_volume_type");
                                 }
-                                if(jsonObject2.has("sos_volume_level")){
-                                    DeviceInfo.volumeRatio=jsonObject2.getDouble("sos_volume_level");
+                                if(data.has("sos_volume_level")){
+                                    DeviceInfo.volumeRatio=data.getDouble("sos_volume_level");
                                 }
-                                if(jsonObject2.has("msg_volume_type")){
-                                    DeviceInfo.maxRepeats=jsonObject2.getInt("msg_volume_type");
+                                if(data.has("msg_volume_type")){
+                                    DeviceInfo.maxRepeats=data.getInt("msg_volume_type");
                                 }
-                                if(jsonObject2.has("msg_volume_level")){
-                                    DeviceInfo.threshold=jsonObject2.getDouble("msg_volume_level");
+                                if(data.has("msg_volume_level")){
+                                    DeviceInfo.threshold=data.getDouble("msg_volume_level");
                                 }
-                                if(jsonObject2.has("timer_interval")){
+                                if(data.has("timer_interval")){
                                     // When timer_interval is present, all three intervals are
                                     // required.
-                                    JSONObject jsonObject4=jsonObject2.getJSONObject("timer_interval");
-                                    DeviceInfo.pingIntervalSec=jsonObject4.getInt("okhttp_ping");
-                                    DeviceInfo.reconnectDelaySec=jsonObject4.getInt("app_ping");
-                                    DeviceInfo.timeoutSec=jsonObject4.getInt("statuscheck");
+                                    JSONObject timerInterval=data.getJSONObject("timer_interval");
+                                    DeviceInfo.pingIntervalSec=timerInterval.getInt("okhttp_ping");
+                                    DeviceInfo.reconnectDelaySec=timerInterval.getInt("app_ping");
+                                    DeviceInfo.timeoutSec=timerInterval.getInt("statuscheck");
                                 }
-                                if(jsonObject2.has("vibrate")){
-                                    JSONObject jsonObject5=jsonObject2.getJSONObject("vibrate");
-                                    DeviceInfo.MAX_ATTEMPTS=jsonObject5.getInt("silence_alert");
+                                if(data.has("vibrate")){
+                                    JSONObject vibrate=data.getJSONObject("vibrate");
+                                    DeviceInfo.MAX_ATTEMPTS=vibrate.getInt("silence_alert");
 
                                 }
                                 //初始化完成
