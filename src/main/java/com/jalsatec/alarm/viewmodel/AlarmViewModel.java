@@ -1928,64 +1928,64 @@ public class AlarmViewModel extends AndroidViewModel {
         // CG_IOT_RES_SUBMIT_CHECK_IN reply then confirms it.
         if(checkInDao!=null)
             checkInDao.saveSubmitting(notificationId);
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd","CG_IOT_REQ_SUBMIT_CHECK_IN");
-            jsonObject1.put("timestamp",System.currentTimeMillis());
-            jsonObject1.put("service","BIZ");
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("requestUserId",DeviceInfo.userId);
-            jsonObject2.put("requestWorkspaceId",DeviceInfo.lastSentTime);
-            jsonObject2.put("notificationId",notificationId);
-            jsonObject2.put("checkInOptionId",optionId);
-            jsonObject2.put("checkInOptionName","");
-            jsonObject2.put("comment","");
-            jsonObject1.put("content",jsonObject2);
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd","CG_IOT_REQ_SUBMIT_CHECK_IN");
+            request.put("timestamp",System.currentTimeMillis());
+            request.put("service","BIZ");
+            JSONObject content = new JSONObject();
+            content.put("requestUserId",DeviceInfo.userId);
+            content.put("requestWorkspaceId",DeviceInfo.lastSentTime);
+            content.put("notificationId",notificationId);
+            content.put("checkInOptionId",optionId);
+            content.put("checkInOptionName","");
+            content.put("comment","");
+            request.put("content",content);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendMessage(jsonObject1.toString());
+        sendMessage(request.toString());
     }
 
     public void sendMsgRead(long messageId,long sessionId) {
         if(sessionMessageDao!=null)
             sessionMessageDao.saveLastRead(messageId);
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd","CG_IOT_REQ_PUSH_SESSION_MESSAGE_USER_READ");
-            jsonObject1.put("timestamp",System.currentTimeMillis());
-            jsonObject1.put("service","BIZ");
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("sessionId",sessionId);
-            jsonObject2.put("lastReadMessageId",messageId);
-            jsonObject2.put("userId",DeviceInfo.userId);
-            jsonObject1.put("content",jsonObject2);
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd","CG_IOT_REQ_PUSH_SESSION_MESSAGE_USER_READ");
+            request.put("timestamp",System.currentTimeMillis());
+            request.put("service","BIZ");
+            JSONObject content = new JSONObject();
+            content.put("sessionId",sessionId);
+            content.put("lastReadMessageId",messageId);
+            content.put("userId",DeviceInfo.userId);
+            request.put("content",content);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logging.Logger.log(tag, "webSocketSendMsgRead= " + jsonObject1.toString());
-        sendMessage(jsonObject1.toString());
+        logging.Logger.log(tag, "webSocketSendMsgRead= " + request.toString());
+        sendMessage(request.toString());
         DeviceInfo.unreadCount = 0;
     }
 
     public void sendInformSenderForReply(String msgUuid) {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd","CG_REQ_INFORM_SENDER_FOR_REPLY");
-            jsonObject1.put("timestamp",System.currentTimeMillis());
-            jsonObject1.put("service","BIZ");
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("msgUuid",msgUuid);
-            jsonObject1.put("content",jsonObject2);
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd","CG_REQ_INFORM_SENDER_FOR_REPLY");
+            request.put("timestamp",System.currentTimeMillis());
+            request.put("service","BIZ");
+            JSONObject content = new JSONObject();
+            content.put("msgUuid",msgUuid);
+            request.put("content",content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendMessage(jsonObject1.toString());
+        sendMessage(request.toString());
     }
 
     /**
@@ -1993,13 +1993,13 @@ public class AlarmViewModel extends AndroidViewModel {
      * login for entries the server has not yet confirmed.
      */
     public void sendDeliveryStatus(List<AlertMessage> messageList) {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd", "CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS");
-            jsonObject1.put("timestamp", System.currentTimeMillis());
-            jsonObject1.put("service", "BIZ");
-            JSONObject jsonObject2 = new JSONObject();
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd", "CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS");
+            request.put("timestamp", System.currentTimeMillis());
+            request.put("service", "BIZ");
+            JSONObject content = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i=0;i<messageList.size();i++){
                 AlertMessage message = messageList.get(i);
@@ -2008,24 +2008,24 @@ public class AlarmViewModel extends AndroidViewModel {
                 j.put("type", message.getDeliveryType());
                 jsonArray.put(j);
             }
-            jsonObject2.put("notificationList",jsonArray);
-            jsonObject2.put("requestUserId",DeviceInfo.userId);
-            jsonObject1.put("content", jsonObject2);
+            content.put("notificationList",jsonArray);
+            content.put("requestUserId",DeviceInfo.userId);
+            request.put("content", content);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        logging.Logger.log(tag, "sendMessageConfirmRes= " + jsonObject1.toString());
-        sendMessage(jsonObject1.toString());
+        logging.Logger.log(tag, "sendMessageConfirmRes= " + request.toString());
+        sendMessage(request.toString());
     }
 
     public void sendAckConfirmed(List<Long> notificationIdlist) {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd","CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS");
-            jsonObject1.put("timestamp",System.currentTimeMillis());
-            jsonObject1.put("service","BIZ");
-            JSONObject jsonObject2 = new JSONObject();
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd","CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS");
+            request.put("timestamp",System.currentTimeMillis());
+            request.put("service","BIZ");
+            JSONObject content = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i=0;i<notificationIdlist.size();i++){
                 JSONObject j = new JSONObject();
@@ -2039,14 +2039,14 @@ public class AlarmViewModel extends AndroidViewModel {
                 message.setDeliveryType(3);
                 new ConfirmReadMsgDao(MyApplication.getInstance()).insertMessage(message);
             }
-            jsonObject2.put("notificationList",jsonArray);
-            jsonObject2.put("requestUserId",DeviceInfo.userId);
-            jsonObject1.put("content",jsonObject2);
+            content.put("notificationList",jsonArray);
+            content.put("requestUserId",DeviceInfo.userId);
+            request.put("content",content);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        logging.Logger.log(tag, "sendMessageConfirmRes= " + jsonObject1.toString());
-        sendMessage(jsonObject1.toString());
+        logging.Logger.log(tag, "sendMessageConfirmRes= " + request.toString());
+        sendMessage(request.toString());
     }
 
     /**
@@ -2066,13 +2066,13 @@ public class AlarmViewModel extends AndroidViewModel {
      * next login until the server confirms it.
      */
     public void sendAckReceived(List<Long> notificationIdlist){
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd","CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS");
-            jsonObject1.put("timestamp",System.currentTimeMillis());
-            jsonObject1.put("service","BIZ");
-            JSONObject jsonObject2 = new JSONObject();
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd","CG_REQ_IOT_NOTIFICATION_DELIVERY_STATUS");
+            request.put("timestamp",System.currentTimeMillis());
+            request.put("service","BIZ");
+            JSONObject content = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i=0;i<notificationIdlist.size();i++){
                 JSONObject j = new JSONObject();
@@ -2084,14 +2084,14 @@ public class AlarmViewModel extends AndroidViewModel {
                 message.setDeliveryType(2);
                 new ConfirmReadMsgDao(MyApplication.getInstance()).insertMessage(message);
             }
-            jsonObject2.put("notificationList",jsonArray);
-            jsonObject2.put("requestUserId",DeviceInfo.userId);
-            jsonObject1.put("content",jsonObject2);
+            content.put("notificationList",jsonArray);
+            content.put("requestUserId",DeviceInfo.userId);
+            request.put("content",content);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        logging.Logger.log(tag, "sendMessageRevRes= " + jsonObject1.toString());
-        sendMessage(jsonObject1.toString());
+        logging.Logger.log(tag, "sendMessageRevRes= " + request.toString());
+        sendMessage(request.toString());
     }
 
     /**
@@ -2428,14 +2428,14 @@ public class AlarmViewModel extends AndroidViewModel {
      * CG_RES_CHECK_TOKEN.
      */
     public void sendToken() {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject1.put("id", DeviceInfo.requestId);
-            jsonObject1.put("cmd","CG_REQ_CHECK_TOKEN");
-            jsonObject1.put("timestamp",System.currentTimeMillis());
-            jsonObject1.put("service","LOGIN");
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("token",DeviceInfo.authToken);
+            request.put("id", DeviceInfo.requestId);
+            request.put("cmd","CG_REQ_CHECK_TOKEN");
+            request.put("timestamp",System.currentTimeMillis());
+            request.put("service","LOGIN");
+            JSONObject content = new JSONObject();
+            content.put("token",DeviceInfo.authToken);
             String deviceName = DeviceInfo.getDeviceName();
             JSONArray deviceIps = DeviceInfo.getIpAddresses();
             String deviceModel = Build.MODEL;
@@ -2491,12 +2491,12 @@ public class AlarmViewModel extends AndroidViewModel {
                 e.printStackTrace();
             }
             device.put("battery",DeviceInfo.batteryLevel);
-            jsonObject2.put("device",device);
-            jsonObject1.put("content",jsonObject2);
+            content.put("device",device);
+            request.put("content",content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendMessage(jsonObject1.toString());
+        sendMessage(request.toString());
     }
 
     private JSONObject getDeviceOptions() throws JSONException {
