@@ -309,9 +309,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                     // This is what ends the re-sending of that entry through
                                     // getAllMessages after the next login.
                                     for (int j = 0; j < jsonArrayNotification.length(); j++) {
-                                        JSONObject jsonObject2 = jsonArrayNotification.getJSONObject(j);
-                                        long notificationId = jsonObject2.getLong("notificationId");
-                                        int type = jsonObject2.getInt("type");
+                                        JSONObject notification = jsonArrayNotification.getJSONObject(j);
+                                        long notificationId = notification.getLong("notificationId");
+                                        int type = notification.getInt("type");
                                         confirmReadMsgDao1.deleteMessageById(notificationId, type);
                                     }
                                 }
@@ -439,11 +439,11 @@ public class AlarmViewModel extends AndroidViewModel {
                                     if (contentObject.has("alarmAppVoice") && silenceMode == 0) {
                                         JSONArray jsonArrayAlarmAppVoice = contentObject.getJSONArray("alarmAppVoice");
                                         for (int j = 0; j < jsonArrayAlarmAppVoice.length(); j++) {
-                                            JSONObject jsonObject1 = jsonArrayAlarmAppVoice.getJSONObject(j);
+                                            JSONObject soundEntry = jsonArrayAlarmAppVoice.getJSONObject(j);
                                             boolean can = false;
                                             // A priority 0 entry is dropped while another sound is
                                             // playing. If isPlaying throws, the entry is kept.
-                                            if (jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0) {
+                                            if (soundEntry.has("priority") && soundEntry.getInt("priority") == 0) {
                                                 try {
                                                     if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                         can = false;
@@ -462,7 +462,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                             // the entry is dropped; at 25 s it is kept. The worker
                                             // applies a second, 30 s check when the entry reaches
                                             // the head of the queue.
-                                            if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
+                                            if (can && soundEntry.has("priority") && soundEntry.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                 long now = System.currentTimeMillis();
                                                 if (now - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                 } else {
@@ -613,9 +613,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                 if (contentObject.has("alarmAppVoice") && silenceMode == 0) {
                                     JSONArray jsonArrayAlarmAppVoice = contentObject.getJSONArray("alarmAppVoice");
                                     for (int j = 0; j < jsonArrayAlarmAppVoice.length(); j++) {
-                                        JSONObject jsonObject1 = jsonArrayAlarmAppVoice.getJSONObject(j);
+                                        JSONObject soundEntry = jsonArrayAlarmAppVoice.getJSONObject(j);
                                         boolean can = false;
-                                        if (jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0) {
+                                        if (soundEntry.has("priority") && soundEntry.getInt("priority") == 0) {
                                             try {
                                                 if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                     can = false;
@@ -628,7 +628,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                         } else {
                                             can = true;
                                         }
-                                        if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
+                                        if (can && soundEntry.has("priority") && soundEntry.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                             long time = System.currentTimeMillis();
                                             if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                             } else {
@@ -696,9 +696,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                     if (checkInfo.has("alarmAppVoice") && silenceMode == 0) {
                                         JSONArray jsonArrayAlarmAppVoice = checkInfo.getJSONArray("alarmAppVoice");
                                         for (int j = 0; j < jsonArrayAlarmAppVoice.length(); j++) {
-                                            JSONObject jsonObject1 = jsonArrayAlarmAppVoice.getJSONObject(j);
+                                            JSONObject soundEntry = jsonArrayAlarmAppVoice.getJSONObject(j);
                                             boolean can = false;
-                                            if (jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0) {
+                                            if (soundEntry.has("priority") && soundEntry.getInt("priority") == 0) {
                                                 try {
                                                     if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                         can = false;
@@ -711,7 +711,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                             } else {
                                                 can = true;
                                             }
-                                            if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
+                                            if (can && soundEntry.has("priority") && soundEntry.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                 long time = System.currentTimeMillis();
                                                 if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                 } else {
@@ -955,9 +955,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                         if (jsonObjectNotification.has("alarmAppVoice") && silenceMode == 0) {
                                             JSONArray jsonArrayAlarmAppVoice = jsonObjectNotification.getJSONArray("alarmAppVoice");
                                             for (int j = 0; j < jsonArrayAlarmAppVoice.length(); j++) {
-                                                JSONObject jsonObject1 = jsonArrayAlarmAppVoice.getJSONObject(j);
+                                                JSONObject soundEntry = jsonArrayAlarmAppVoice.getJSONObject(j);
                                                 boolean can = false;
-                                                if (jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0) {
+                                                if (soundEntry.has("priority") && soundEntry.getInt("priority") == 0) {
                                                     try {
                                                         if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                             can = false;
@@ -970,7 +970,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                                 } else {
                                                     can = true;
                                                 }
-                                                if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
+                                                if (can && soundEntry.has("priority") && soundEntry.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                     long time = System.currentTimeMillis();
                                                     if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                     } else {
@@ -995,13 +995,13 @@ public class AlarmViewModel extends AndroidViewModel {
                                     // each plays once, in full, and skips the priority 0 filters.
                                     for (int j = 0; j < alertAttachments.size(); j++) {
                                         AlertAttachment alertAttachment = alertAttachments.get(j);
-                                        JSONObject jsonObject1 = new JSONObject();
-                                        jsonObject1.put("loop", 1);
-                                        jsonObject1.put("soundUrl", alertAttachment.getAttachmentUrl());
-                                        jsonObject1.put("action", "sound");
-                                        jsonObject1.put("priority", 1);
-                                        jsonObject1.put("length", 0);
-                                        pendingSounds.add(jsonObject1);
+                                        JSONObject soundEntry = new JSONObject();
+                                        soundEntry.put("loop", 1);
+                                        soundEntry.put("soundUrl", alertAttachment.getAttachmentUrl());
+                                        soundEntry.put("action", "sound");
+                                        soundEntry.put("priority", 1);
+                                        soundEntry.put("length", 0);
+                                        pendingSounds.add(soundEntry);
                                     }
                                     playAlertQueue();
                                     if (alarmAppDisplay != null && !alarmAppDisplay.equals("")) {
@@ -1076,9 +1076,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                                 if (alert.has("alarmAppVoice") && silenceMode == 0) {
                                                     JSONArray jsonArrayAlarmAppVoice = alert.getJSONArray("alarmAppVoice");
                                                     for (int m = 0; m < jsonArrayAlarmAppVoice.length(); m++) {
-                                                        JSONObject jsonObject1 = jsonArrayAlarmAppVoice.getJSONObject(m);
+                                                        JSONObject soundEntry = jsonArrayAlarmAppVoice.getJSONObject(m);
                                                         boolean can = false;
-                                                        if (jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0) {
+                                                        if (soundEntry.has("priority") && soundEntry.getInt("priority") == 0) {
                                                             try {
                                                                 if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                                     can = false;
@@ -1091,7 +1091,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                                         } else {
                                                             can = true;
                                                         }
-                                                        if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
+                                                        if (can && soundEntry.has("priority") && soundEntry.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                             long time = System.currentTimeMillis();
                                                             if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                             } else {
@@ -1143,9 +1143,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                             if (checkInfo.has("alarmAppVoice") && silenceMode == 0) {
                                                 JSONArray jsonArrayAlarmAppVoice = checkInfo.getJSONArray("alarmAppVoice");
                                                 for (int m = 0; m < jsonArrayAlarmAppVoice.length(); m++) {
-                                                    JSONObject jsonObject1 = jsonArrayAlarmAppVoice.getJSONObject(m);
+                                                    JSONObject soundEntry = jsonArrayAlarmAppVoice.getJSONObject(m);
                                                     boolean can = false;
-                                                    if (jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0) {
+                                                    if (soundEntry.has("priority") && soundEntry.getInt("priority") == 0) {
                                                         try {
                                                             if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                                 can = false;
@@ -1158,7 +1158,7 @@ public class AlarmViewModel extends AndroidViewModel {
                                                     } else {
                                                         can = true;
                                                     }
-                                                    if (can && jsonObject1.has("priority") && jsonObject1.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
+                                                    if (can && soundEntry.has("priority") && soundEntry.getInt("priority") == 0 && DeviceInfo.isRunning && DeviceInfo.activeAlerts.size() > 0) {
                                                         long time = System.currentTimeMillis();
                                                         if (time - DeviceInfo.lastSoundTime > 20 * 1000) {
                                                         } else {
