@@ -204,28 +204,28 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
      */
     private synchronized void forwardMessageToGroup(MessageEntity messageEntity, GroupEntity forwardGroupEntity) {
         if (Constants.isOffline) {
-            MyMessageDialog.Builder localBuilder = new MyMessageDialog.Builder(this);
-            localBuilder.setMessage(R.string.network_error);
+            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
+            builder.setMessage(R.string.network_error);
 
             // Type 1 in states 17, 18 or 19 gets the news title; everything else gets the normal
             // one.
             if (messageEntity.getMsgType() == 1 && (messageEntity.getMsgState() == 19 || messageEntity.getMsgState() == 18 || messageEntity.getMsgState() == 17)) {
-                localBuilder.setTitle(R.string.forward_news_dialog_title);
+                builder.setTitle(R.string.forward_news_dialog_title);
             } else {
-                localBuilder.setTitle(R.string.forward_normal_dialog_title);
+                builder.setTitle(R.string.forward_normal_dialog_title);
             }
 
-            localBuilder.setPositiveButton(R.string.ok,
+            builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            dialog.dismiss();
                         }
                     });
-            localBuilder.setCancelable(true);
-            Dialog localAlertDialog = localBuilder.create();
-            localAlertDialog.show();
+            builder.setCancelable(true);
+            Dialog dialog = builder.create();
+            dialog.show();
         } else {
             GroupEntity forwardGroup = null;
             for (int i = 0; i < NoticeGroupsActivity.groupList.size(); i++) {
@@ -283,11 +283,11 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
      * Deep copy by Java serialization. The object and everything it references must be
      * Serializable, or writeObject throws.
      */
-    private Object serializeRoundTrip(Object paramObject) throws Exception {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        new ObjectOutputStream(localByteArrayOutputStream).writeObject(paramObject);
-        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(localByteArrayOutputStream.toByteArray());
-        return new ObjectInputStream(localByteArrayInputStream).readObject();
+    private Object serializeRoundTrip(Object object) throws Exception {
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytesOut).writeObject(object);
+        ByteArrayInputStream bytesIn = new ByteArrayInputStream(bytesOut.toByteArray());
+        return new ObjectInputStream(bytesIn).readObject();
     }
 
     /**
@@ -297,7 +297,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
      */
     private void sendTextMessage() {
         String messageTxt;
-        LocationReport localLocationReport = new LocationReport();
+        LocationReport locationReport = new LocationReport();
         messageTxt = inputEditText.getRealText().toString();
         inputEditText.setRealText("");
         MainActivity.tempChatMessage.remove("" + currentGroup.getGroupId());
@@ -557,10 +557,10 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
-        final ForwardNoticeGroupsAdapter localAdapter = new ForwardNoticeGroupsAdapter(false, this, currentGroupList, new ForwardNoticeGroupsAdapter.GroupSelectionListener() {
+        final ForwardNoticeGroupsAdapter adapter = new ForwardNoticeGroupsAdapter(false, this, currentGroupList, new ForwardNoticeGroupsAdapter.GroupSelectionListener() {
             @Override
             public void onGroupSelected(GroupEntity selectedGroupEntity) {
                 selectedGroup = selectedGroupEntity;
@@ -577,11 +577,11 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
         });
 
-        forwardGroupList.setAdapter(localAdapter);
+        forwardGroupList.setAdapter(adapter);
 
         forwardSendText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (!isKeyboardHidden) {
                     isKeyboardHidden = true;
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -724,9 +724,9 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
-                                            DialogInterface paramDialogInterface,
-                                            int paramInt) {
-                                        paramDialogInterface.dismiss();
+                                            DialogInterface dialog,
+                                            int which) {
+                                        dialog.dismiss();
 
                                         if (forwardProgressDialog != null) {
                                             forwardProgressDialog.show();
@@ -845,9 +845,9 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
-                                            DialogInterface paramDialogInterface,
-                                            int paramInt) {
-                                        paramDialogInterface.dismiss();
+                                            DialogInterface dialog,
+                                            int which) {
+                                        dialog.dismiss();
                                     }
                                 });
                         Dialog editAlertDialog = editBuilder.create();
@@ -884,11 +884,11 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        bindSearchWatcher(forwardGroupList, localAdapter, currentGroupList);
+        bindSearchWatcher(forwardGroupList, adapter, currentGroupList);
 
         forwardBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (!isKeyboardHidden) {
                     isKeyboardHidden = true;
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -946,11 +946,11 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
      */
     public void bindSearchWatcher(ListView paramListView, ForwardNoticeGroupsAdapter paramAdapter, List<GroupEntity> paramGroups) {
         searchEditText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                                          int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -997,7 +997,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         paramListView.setVisibility(View.VISIBLE);
                     }
 
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -1229,15 +1229,15 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (responseMessage != null) {
-                        GroupEntity localGroupEntity = MainActivity.groupEntityMap.get("" + responseMessage.getGroupId());
-                        if (localGroupEntity != null) {
-                            MessageEntity localMessageEntity = localGroupEntity.getLastMessageEntity();
+                        GroupEntity groupEntity = MainActivity.groupEntityMap.get("" + responseMessage.getGroupId());
+                        if (groupEntity != null) {
+                            MessageEntity lastMessageEntity = groupEntity.getLastMessageEntity();
 
                             // The group list entry is only touched when its last message is this
                             // same row. NoticeGroupsActivity is told to redraw with what 9 only
                             // while it is the current context.
-                            if (localMessageEntity != null && localMessageEntity.getId() == responseMessage.getId()) {
-                                localMessageEntity.setSendState(responseMessage.getSendState());
+                            if (lastMessageEntity != null && lastMessageEntity.getId() == responseMessage.getId()) {
+                                lastMessageEntity.setSendState(responseMessage.getSendState());
                                 if (Constants.mContext != null && Constants.mContext instanceof NoticeGroupsActivity && NoticeGroupsActivity.noticeHandler != null) {
                                     NoticeGroupsActivity.noticeHandler.sendEmptyMessage(9);
                                 }
@@ -1439,7 +1439,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                 if (result == 1) {
                                     JSONArray messageDetailsJsonArray = jsonObj.getJSONArray("notices");
 
-                                    List<MessageEntity> localMessages = new ArrayList<>();
+                                    List<MessageEntity> receivedMessages = new ArrayList<>();
 
                                     List<GroupEntity> groupList = NoticeGroupsActivity.groupList;
                                     // isMuted comes from the first group with the same id in
@@ -2508,7 +2508,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
 
                                             }
                                         }
-                                        localMessages.add(messageDetailEntity);
+                                        receivedMessages.add(messageDetailEntity);
 
                                         // messageEntity tracks the newest notice of the batch: a
                                         // later time wins, and on equal times the larger notice id
@@ -2612,8 +2612,8 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                     // which is marked before the insert. Skipped notices do not
                                     // set inserted.
                                     boolean inserted = false;
-                                    for (int m = 0; m < localMessages.size(); m++) {
-                                        MessageEntity tempMessage = localMessages
+                                    for (int m = 0; m < receivedMessages.size(); m++) {
+                                        MessageEntity tempMessage = receivedMessages
                                                 .get(m);
                                         if (tempMessage.getMsgType() == 114) {
                                             MessageDao messageDaoChecked = new MessageDao();
@@ -2926,8 +2926,8 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     Logger.log("chatlog", "setOnTouchListener msg.what==18 isHidden=" + isKeyboardHidden);
                     if (!isKeyboardHidden) {
                         isKeyboardHidden = true;
-                        InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        localInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
 
@@ -3104,35 +3104,35 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                MyMessageDialog.Builder paramString = new MyMessageDialog.Builder(ReportChatActivity.this);
-                paramString.setPositiveButton(
+                MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ReportChatActivity.this);
+                builder.setPositiveButton(
                         R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
-                                    DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                                    DialogInterface dialog,
+                                    int which) {
                                 chatAdapter.deleteSelectedItems();
                                 exitEditMode();
                                 chatAdapter.notifyDataSetChanged();
-                                paramDialogInterface.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                paramString.setNegativeButton(R.string.main_str67,
+                builder.setNegativeButton(R.string.main_str67,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
-                                    DialogInterface paramDialogInterface,
-                                    int paramInt) {
-                                paramDialogInterface.dismiss();
+                                    DialogInterface dialog,
+                                    int which) {
+                                dialog.dismiss();
 
                             }
 
                         });
-                paramString.setMessage(R.string.notice_str170);
-                paramString.setTitle(R.string.dialog_title);
-                Dialog paramString1 = paramString.create();
-                paramString1.setCancelable(false);
+                builder.setMessage(R.string.notice_str170);
+                builder.setTitle(R.string.dialog_title);
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
 
-                paramString1.show();
+                dialog.show();
             }
         });
 
@@ -3143,33 +3143,33 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
         // activity finishes. A failure marking read does not stop the close.
         sendTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (Constants.isOffline) {
-                    MyMessageDialog.Builder paramString1 = new MyMessageDialog.Builder(ReportChatActivity.this);
-                    paramString1.setMessage(R.string.network_error);
-                    paramString1.setTitle(R.string.dialog_title);
-                    paramString1.setPositiveButton(R.string.ok,
+                    MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ReportChatActivity.this);
+                    builder.setMessage(R.string.network_error);
+                    builder.setTitle(R.string.dialog_title);
+                    builder.setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                        DialogInterface dialog,
+                                        int which) {
 
-                                    paramDialogInterface.dismiss();
+                                    dialog.dismiss();
 
                                 }
                             });
-                    paramString1.setCancelable(true);
-                    Dialog paramString12 = paramString1.create();
-                    paramString12.show();
+                    builder.setCancelable(true);
+                    Dialog dialog = builder.create();
+                    dialog.show();
                 } else {
-                    MyMessageDialog.Builder paramString = new MyMessageDialog.Builder(ReportChatActivity.this);
-                    paramString.setPositiveButton(
+                    MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ReportChatActivity.this);
+                    builder.setPositiveButton(
                             R.string.ChatActivity_str93,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                        DialogInterface dialog,
+                                        int which) {
+                                    dialog.dismiss();
                                     try {
                                         long groupId = currentGroup.getGroupId();
                                         MessageDao messageDao = new MessageDao();
@@ -3183,22 +3183,22 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                                     finish();
                                 }
                             });
-                    paramString.setNegativeButton(R.string.cancel,
+                    builder.setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                        DialogInterface dialog,
+                                        int which) {
+                                    dialog.dismiss();
 
                                 }
 
                             });
-                    paramString.setMessage(R.string.ChatActivity_str124);
-                    paramString.setTitle(R.string.emergency_str313);
-                    Dialog paramString1 = paramString.create();
-                    paramString1.setCancelable(false);
+                    builder.setMessage(R.string.ChatActivity_str124);
+                    builder.setTitle(R.string.emergency_str313);
+                    Dialog dialog = builder.create();
+                    dialog.setCancelable(false);
 
-                    paramString1.show();
+                    dialog.show();
                 }
             }
         });
@@ -3357,14 +3357,14 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
     /**
      * Called for every new popup view, so the search views and adapter belong to the latest popup.
      */
-    public void initSearchView(View paramView) {
-        searchContactList = (ListView) paramView
+    public void initSearchView(View view) {
+        searchContactList = (ListView) view
                 .findViewById(R.id.lv_search_contacts);
         searchContactList.setVisibility(View.GONE);
-        searchEditText = (EditText) paramView
+        searchEditText = (EditText) view
                 .findViewById(R.id.et_search_content);
-        searchIcon = (ImageView) paramView.findViewById(R.id.iv_search);
-        searchErrorText = (TextView) paramView.findViewById(R.id.tv_error_info);
+        searchIcon = (ImageView) view.findViewById(R.id.iv_search);
+        searchErrorText = (TextView) view.findViewById(R.id.tv_error_info);
         searchErrorText.setVisibility(View.GONE);
         searchAdapter = new ForwardNoticeGroupsAdapter(true, Constants.mContext,
                 searchResults, new ForwardNoticeGroupsAdapter.GroupSelectionListener() {
@@ -3434,12 +3434,12 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
      * cleared, rev scope and property flag are kept, and the new check_id is registered for the
      * reply.
      */
-    public void resendMessage(MessageEntity paramInt) {
+    public void resendMessage(MessageEntity messageEntity) {
         if (Constants.isOffline) {
-            MyMessageDialog.Builder localBuilder = new MyMessageDialog.Builder(this);
-            localBuilder.setMessage(R.string.network_error);
-            localBuilder.setTitle(R.string.dialog_title);
-            localBuilder.setPositiveButton(R.string.ok,
+            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this);
+            builder.setMessage(R.string.network_error);
+            builder.setTitle(R.string.dialog_title);
+            builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(
                                 DialogInterface dialog,
@@ -3447,36 +3447,36 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                             dialog.dismiss();
                         }
                     });
-            localBuilder.setCancelable(true);
+            builder.setCancelable(true);
 
-            localBuilder.create().show();
+            builder.create().show();
         } else {
 
-            byte b = paramInt.getMsgType();
-            String text = paramInt.getContent();
+            byte b = messageEntity.getMsgType();
+            String text = messageEntity.getContent();
             byte[] fileName = new byte[0];
             byte[] filePath = new byte[0];
 
 
-            paramInt.setGroupId(currentGroupId);
-            paramInt.setMsgType(paramInt.getMsgType());
-            paramInt.setSenderName(currentGroup.getUserName());
+            messageEntity.setGroupId(currentGroupId);
+            messageEntity.setMsgType(messageEntity.getMsgType());
+            messageEntity.setSenderName(currentGroup.getUserName());
 
-            paramInt.setSenderId(Constants.shortNum);
-            paramInt.setFileName(null);
+            messageEntity.setSenderId(Constants.shortNum);
+            messageEntity.setFileName(null);
 
-            paramInt.setSendState(1);
+            messageEntity.setSendState(1);
 
-            paramInt.setId(paramInt.getId());
+            messageEntity.setId(messageEntity.getId());
 
-            paramInt.setPropertyFileFlag(paramInt.getPropertyFileFlag());
+            messageEntity.setPropertyFileFlag(messageEntity.getPropertyFileFlag());
 
-            paramInt.setRevScope(paramInt.getRevScope());
-            paramInt.setRevs(paramInt.getRevs());
+            messageEntity.setRevScope(messageEntity.getRevScope());
+            messageEntity.setRevs(messageEntity.getRevs());
 
-            byte revScope = paramInt.getRevScope();
-            short propertyFileFlag = paramInt.getPropertyFileFlag();
-            String revStr = paramInt.getRevs();
+            byte revScope = messageEntity.getRevScope();
+            short propertyFileFlag = messageEntity.getPropertyFileFlag();
+            String revStr = messageEntity.getRevs();
 
             List<UserInfo> memberList = new ArrayList<>();
             int check_id = 0;
@@ -3516,14 +3516,14 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         selfIdBytes, null, null, null, null, null);
             }
             TaskHandler.startTask(check_id);
-            ChatActivity.sendingMessages.put("" + check_id, paramInt);
+            ChatActivity.sendingMessages.put("" + check_id, messageEntity);
             //save message to database
             MessageDao messageDao = new MessageDao();
-            messageDao.updateMessage(paramInt, Constants.account);
-            chatAdapter.updateMessage(paramInt);
+            messageDao.updateMessage(messageEntity, Constants.account);
+            chatAdapter.updateMessage(messageEntity);
 
             Logger.log("JNIMsgProxy",
-                    "currentId:" + paramInt.getId());
+                    "currentId:" + messageEntity.getId());
         }
     }
 
@@ -3599,10 +3599,10 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
     public void onPullRefresh() {
         try {
             if (currentGroup != null && messageList != null && messageList.size() > 0 && !Constants.isOffline) {
-                long localMessageId = messageList.get(messageList.size() - 1).getNoticeId();
-                if (lastReadMessageId < localMessageId) {
-                    lastReadMessageId = localMessageId;
-                    NoticeSender.reportNoticeRead(currentGroup.getGroupId(), localMessageId, true);
+                long newestNoticeId = messageList.get(messageList.size() - 1).getNoticeId();
+                if (lastReadMessageId < newestNoticeId) {
+                    lastReadMessageId = newestNoticeId;
+                    NoticeSender.reportNoticeRead(currentGroup.getGroupId(), newestNoticeId, true);
                 }
             }
 
