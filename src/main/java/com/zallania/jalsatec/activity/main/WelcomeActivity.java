@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseActivity {
 			alertMessageBox.setTitleRes(R.string.dialog_title);
 			alertMessageBox.setMessageRes(R.string.webview_loading_falied);
 			alertMessageBox.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					onBackPressed();
 				}
 			});
@@ -119,24 +119,24 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	public void loadWebPage(String url) {
-		WebSettings localWebSettings1 = webView.getSettings();
-		localWebSettings1.setJavaScriptEnabled(true);
-		localWebSettings1.setUseWideViewPort(true);
-		localWebSettings1.setAllowFileAccess(false);
-		localWebSettings1.setSupportZoom(true);
-		localWebSettings1.setLoadWithOverviewMode(true);
-		localWebSettings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setAllowFileAccess(false);
+		webSettings.setSupportZoom(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setTextZoom(100);
 
-		localWebSettings1.setDomStorageEnabled(true);
-		localWebSettings1.setLoadsImagesAutomatically(true);
-		localWebSettings1.setDatabaseEnabled(true);
-		localWebSettings1.setGeolocationEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setLoadsImagesAutomatically(true);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setGeolocationEnabled(true);
 
-		localWebSettings1.setGeolocationDatabasePath(this.getApplicationContext().getDir("database", 0).getPath());
-		localWebSettings1.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setGeolocationDatabasePath(this.getApplicationContext().getDir("database", 0).getPath());
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-		localWebSettings1.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 
 		webView.addJavascriptInterface(new WebAppBridge(), "jalsatec");
 
@@ -412,8 +412,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
-	private void hideSystemUi(View paramView) {
-		paramView.setSystemUiVisibility(4871);
+	private void hideSystemUi(View view) {
+		view.setSystemUiVisibility(4871);
 	}
 
 	public void initViews() {
@@ -431,9 +431,9 @@ public class WelcomeActivity extends BaseActivity {
 		this.webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				try {
-					Uri localUri = Uri.parse(url);
-					OpenIntentUtils.openSysBrowser(WelcomeActivity.this, localUri);
-				} catch (Exception localException) {
+					Uri uri = Uri.parse(url);
+					OpenIntentUtils.openSysBrowser(WelcomeActivity.this, uri);
+				} catch (Exception e) {
 
 				}
 			}
@@ -456,18 +456,18 @@ public class WelcomeActivity extends BaseActivity {
 
 	public void bindClickListeners() {
 		this.errorView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				errorView.setVisibility(View.GONE);
 				webView.loadUrl(welcomeUrl);
 			}
 		});
 		this.backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				onBackPressed();
 			}
 		});
 		this.updateButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (webView != null) {
 					Logger.log("devtrace", "errorUrl=" + errorUrl);
 					if (!errorUrl.equals("") && errorView.getVisibility() == View.VISIBLE) {
@@ -714,10 +714,10 @@ public class WelcomeActivity extends BaseActivity {
 				public void run() {
 					try {
 						DebugLog.log("devtrace", "assessment openSysBrowser url=" + url);
-						Uri localUri = Uri.parse(url);
-						OpenIntentUtils.openSysBrowser(WelcomeActivity.this, localUri);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+						Uri uri = Uri.parse(url);
+						OpenIntentUtils.openSysBrowser(WelcomeActivity.this, uri);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
