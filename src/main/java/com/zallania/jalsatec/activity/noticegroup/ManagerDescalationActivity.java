@@ -309,16 +309,16 @@ public class ManagerDescalationActivity extends BaseActivity {
 				if (urlToLoad.toLowerCase().contains("sms:")) {
 					int queryIndex = urlToLoad.indexOf("?");
 					Uri revPhoneNumber = Uri.parse(queryIndex >= 0 ? urlToLoad.substring(0, queryIndex) : urlToLoad);
-					Intent localIntent = new Intent("android.intent.action.SENDTO", revPhoneNumber);
+					Intent intent = new Intent("android.intent.action.SENDTO", revPhoneNumber);
 					try {
 						if (queryIndex >= 0) {
-							localIntent.putExtra("sms_body", urlToLoad.substring(queryIndex + 6));
+							intent.putExtra("sms_body", urlToLoad.substring(queryIndex + 6));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
-						startActivity(localIntent);
+						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -330,9 +330,9 @@ public class ManagerDescalationActivity extends BaseActivity {
 						revEmailAddress = urlToLoad.substring(7, urlToLoad.indexOf("?"));
 					}
 					String[] reciver = new String[]{revEmailAddress};
-					Intent localIntent = new Intent(android.content.Intent.ACTION_SEND);
-					localIntent.setType("plain/text");
-					localIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+					intent.setType("plain/text");
+					intent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
 					if (urlToLoad.indexOf("?") > 7) {
 						String subDatString = urlToLoad.substring(urlToLoad.indexOf("?") + 1);
 						if (subDatString.contains("&")) {
@@ -345,9 +345,9 @@ public class ManagerDescalationActivity extends BaseActivity {
 								if (subDataList[i] != null && !subDataList[i].equals("") && subDataList[i].toLowerCase().indexOf("cc=") == 0) {
 									cces.add(Uri.decode(subDataList[i].substring(3)));
 								} else if (subDataList[i] != null && !subDataList[i].equals("") && subDataList[i].toLowerCase().indexOf("subject=") == 0) {
-									localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(subDataList[i].substring(8)));
+									intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(subDataList[i].substring(8)));
 								} else if (subDataList[i] != null && !subDataList[i].equals("") && subDataList[i].toLowerCase().indexOf("body=") == 0) {
-									localIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(subDataList[i].substring(5)));
+									intent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(subDataList[i].substring(5)));
 								}
 							}
 							if (cces.size() > 0) {
@@ -355,28 +355,28 @@ public class ManagerDescalationActivity extends BaseActivity {
 								for (int i = 0; i < cces.size(); i++) {
 									ccsInfo[i] = cces.get(i);
 								}
-								localIntent.putExtra(android.content.Intent.EXTRA_CC, ccsInfo);
+								intent.putExtra(android.content.Intent.EXTRA_CC, ccsInfo);
 							}
 						} else {
 							List<String> cces = new ArrayList<String>();
 							if (!subDatString.equals("") && subDatString.toLowerCase().indexOf("cc=") == 0) {
 								cces.add(Uri.decode(subDatString.substring(3)));
 							} else if (!subDatString.equals("") && subDatString.toLowerCase().indexOf("subject=") == 0) {
-								localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(subDatString.substring(8)));
+								intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Uri.decode(subDatString.substring(8)));
 							} else if (!subDatString.equals("") && subDatString.toLowerCase().indexOf("body=") == 0) {
-								localIntent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(subDatString.substring(5)));
+								intent.putExtra(android.content.Intent.EXTRA_TEXT, Uri.decode(subDatString.substring(5)));
 							}
 							if (cces.size() > 0) {
 								String[] ccsInfo = new String[cces.size()];
 								for (int i = 0; i < cces.size(); i++) {
 									ccsInfo[i] = cces.get(i);
 								}
-								localIntent.putExtra(android.content.Intent.EXTRA_CC, ccsInfo);
+								intent.putExtra(android.content.Intent.EXTRA_CC, ccsInfo);
 							}
 						}
 					}
 					Logger.log("devtrace", "shouldOverrideUrlLoading revEmailAddress=" + revEmailAddress + " indexOf=" + urlToLoad.indexOf("mailto:"));
-					startActivity(Intent.createChooser(localIntent, ""));
+					startActivity(Intent.createChooser(intent, ""));
 					return true;
 				} else {
 					// Every other URL stays in this WebView rather than going to another app.
@@ -598,8 +598,8 @@ public class ManagerDescalationActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (Constants.isChromeBook) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
