@@ -1057,11 +1057,11 @@ public class ChooseFileActivity extends BaseActivity {
                         // 打开应用详情设置页面
                         try {
                             Logger.log("lu", "startActivity 1");
-                            Intent localIntent = new Intent();
-                            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            localIntent.setData(Uri.fromParts("package", ChooseFileActivity.this.getPackageName(), null));
-                            startActivity(localIntent);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", ChooseFileActivity.this.getPackageName(), null));
+                            startActivity(intent);
                             Logger.log("lu", "startActivity 2");
                         } catch (Exception e) {
                             Logger.log("lu", "startActivity error=" + e.toString());

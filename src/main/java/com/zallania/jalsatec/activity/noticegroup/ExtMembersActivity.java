@@ -441,7 +441,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                         if ((loadingDialog != null) && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                    } catch (Exception localException1) {
+                    } catch (Exception e) {
                     }
                     try {
                         if (memberList.size() == 0) {
@@ -458,7 +458,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                     try {
                         if (loadingPending)
                             showLoadingDialog();
-                    } catch (Exception localException6) {
+                    } catch (Exception e) {
                     }
                 } else if (msg.what == 3) {
                     // Any missing key throws JSONException. The catch at the end only logs it, so
@@ -664,7 +664,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                     try {
                         if ((loadingDialog != null) && loadingDialog.isShowing())
                             loadingDialog.dismiss();
-                    } catch (Exception localException8) {
+                    } catch (Exception e) {
                     }
 
                     // Message 4 always rebuilds the first PAGE_SIZE rows with the current filters
@@ -710,7 +710,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                             try {
                                 if ((loadingDialog != null) && loadingDialog.isShowing())
                                     loadingDialog.dismiss();
-                            } catch (Exception localException9) {
+                            } catch (Exception e) {
                             }
 
                             final MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ExtMembersActivity.this);
@@ -721,7 +721,7 @@ public class ExtMembersActivity extends BaseActivity implements MemberCheckListe
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         dialog.dismiss();
-                                    } catch (Exception localException1) {
+                                    } catch (Exception e) {
                                     }
                                 }
                             });

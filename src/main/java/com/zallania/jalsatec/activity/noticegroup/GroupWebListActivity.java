@@ -93,8 +93,8 @@ public class GroupWebListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Constants.mContext = this;
 		setContentView(R.layout.activity_group_web_list);
 		isInForeground = true;
@@ -116,15 +116,15 @@ public class GroupWebListActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		}
 
-		Handler localHandler;
+		Handler handler;
 		if (NoticeSender.handler != null) {
-			localHandler = NoticeSender.handler;
-			Message localMessage = new Message();
+			handler = NoticeSender.handler;
+			Message message = new Message();
 			// The background unread count is reset and what=5 is posted only when
 			// NoticeSender.handler exists.
 			Constants.backgroundUnReadCount = 0;
-			localMessage.what = 5;
-			localHandler.sendMessage(localMessage);
+			message.what = 5;
+			handler.sendMessage(message);
 		}
 
 	}

@@ -18,8 +18,8 @@ public class KidherdActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -32,13 +32,13 @@ public class KidherdActivity extends BaseActivity {
             finish();
         }
 
-        Handler localHandler;
+        Handler handler;
         if (NoticeSender.handler != null) {
-            localHandler = NoticeSender.handler;
-            Message localMessage = new Message();
+            handler = NoticeSender.handler;
+            Message message = new Message();
             Constants.backgroundUnReadCount = 0;
-            localMessage.what = 5;
-            localHandler.sendMessage(localMessage);
+            message.what = 5;
+            handler.sendMessage(message);
         }
 
     }

@@ -1980,8 +1980,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 								Intent intent = new Intent();
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-								Uri localUri = Uri.fromParts("package", getPackageName(), null);
-								intent.setData(localUri);
+								Uri uri = Uri.fromParts("package", getPackageName(), null);
+								intent.setData(uri);
 								startActivity(intent);
 								Logger.log("DevLog", "startActivity 2");
 							} catch (Exception ex) {
@@ -2025,8 +2025,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 								Intent intent = new Intent();
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-								Uri localUri = Uri.fromParts("package", getPackageName(), null);
-								intent.setData(localUri);
+								Uri uri = Uri.fromParts("package", getPackageName(), null);
+								intent.setData(uri);
 								startActivity(intent);
 								Logger.log("DevLog", "startActivity 2");
 							} catch (Exception ex) {
@@ -2076,8 +2076,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 								Intent intent = new Intent();
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-								Uri localUri = Uri.fromParts("package", getPackageName(), null);
-								intent.setData(localUri);
+								Uri uri = Uri.fromParts("package", getPackageName(), null);
+								intent.setData(uri);
 								startActivity(intent);
 								Logger.log("DevLog", "startActivity 2");
 							} catch (Exception ex) {
@@ -2117,8 +2117,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 							Intent intent = new Intent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-							Uri localUri = Uri.fromParts("package", getPackageName(), null);
-							intent.setData(localUri);
+							Uri uri = Uri.fromParts("package", getPackageName(), null);
+							intent.setData(uri);
 							startActivity(intent);
 							Logger.log("DevLog", "startActivity 2");
 						} catch (Exception ex) {
