@@ -505,8 +505,8 @@ public class FeedbackWebActivity extends BaseActivity {
          bd.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
+            public void onClick(DialogInterface dialog,
+                                int which) {
 
                onBackPressed();
 
