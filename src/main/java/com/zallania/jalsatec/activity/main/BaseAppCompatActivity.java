@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
@@ -59,12 +60,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     protected LayoutInflater inflater;
     /**
-     * Fades the button out only when it is visible (0 is View.VISIBLE) and the current context is
+     * Fades the button out only when it is visible and the current context is
      * a ChatActivity. Otherwise it is hidden at once. Both paths clear the shared playing flag.
      */
     public void dismissPanicSoundBtn() {
         if (this.iv_panic_sound != null && Constants.mContext != null
-                && this.iv_panic_sound.getVisibility() == 0 && Constants.mContext instanceof ChatActivity) {
+                && this.iv_panic_sound.getVisibility() == View.VISIBLE && Constants.mContext instanceof ChatActivity) {
             // Fades from opaque to transparent over 1500 ms. Fill-after keeps it transparent until
             // the listener sets it GONE.
             Animation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
@@ -80,7 +81,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                     // not hidden.
                     if (BaseAppCompatActivity.this.iv_panic_sound != null && !ChatActivity.panicSoundPlaying) {
                         BaseAppCompatActivity.this.iv_panic_sound.setAnimation((Animation)null);
-                        BaseAppCompatActivity.this.iv_panic_sound.setVisibility(8);
+                        BaseAppCompatActivity.this.iv_panic_sound.setVisibility(View.GONE);
                     }
 
                 }
@@ -93,7 +94,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             ChatActivity.panicSoundPlaying = false;
         } else if (this.iv_panic_sound != null) {
             this.iv_panic_sound.setAnimation((Animation)null);
-            this.iv_panic_sound.setVisibility(8);
+            this.iv_panic_sound.setVisibility(View.GONE);
             ChatActivity.panicSoundPlaying = false;
         }
     }
@@ -201,10 +202,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, set only when running on a
-        // Chromebook.
+        // The screen is kept on only when running on a Chromebook.
         if (Constants.isChromeBook) {
-            this.getWindow().setFlags(128, 128);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Paired with the remove in onDestroy, the list holds every created activity not yet
@@ -721,12 +721,11 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     public void showAlertMessage(int resId) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, resId, 0).show();
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     public void showAlertMessage(String mssg) {
-        Toast.makeText(this, mssg, 0).show();
+        Toast.makeText(this, mssg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -757,7 +756,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                                 DebugLog.log("lujingang", "6iv_panic_sound onAnimationEnd");
                                 if (iv_panic_sound != null && !ChatActivity.panicSoundPlaying) {
                                     iv_panic_sound.setAnimation((Animation)null);
-                                    iv_panic_sound.setVisibility(8);
+                                    iv_panic_sound.setVisibility(View.GONE);
                                 }
 
                             }
@@ -768,7 +767,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                         iv_panic_sound.startAnimation(alphaAnimation);
                     } else {
                         iv_panic_sound.setAnimation((Animation)null);
-                        iv_panic_sound.setVisibility(8);
+                        iv_panic_sound.setVisibility(View.GONE);
                     }
 
                     // Runs in both branches, after the button is changed, and then the sound is
@@ -825,7 +824,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                                 DebugLog.log("lujingang", "5iv_panic_sound onAnimationEnd");
                                 if (iv_panic_sound != null && !ChatActivity.panicSoundPlaying) {
                                     iv_panic_sound.setAnimation((Animation)null);
-                                    iv_panic_sound.setVisibility(8);
+                                    iv_panic_sound.setVisibility(View.GONE);
                                 }
 
                             }
@@ -836,7 +835,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                         iv_panic_sound.startAnimation(alphaAnimation);
                     } else {
                         iv_panic_sound.setAnimation((Animation)null);
-                        iv_panic_sound.setVisibility(8);
+                        iv_panic_sound.setVisibility(View.GONE);
                     }
 
                     TaskHandler.cancelTask(-1007);
