@@ -133,7 +133,7 @@ public class WelcomeActivity extends BaseActivity {
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 
-		webSettings.setGeolocationDatabasePath(this.getApplicationContext().getDir("database", 0).getPath());
+		webSettings.setGeolocationDatabasePath(this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 		webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -413,7 +413,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void hideSystemUi(View view) {
-		view.setSystemUiVisibility(4871);
+		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	public void initViews() {
@@ -425,7 +425,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		this.errorView = ((TextView) findViewById(R.id.tv_error));
 		this.webView = ((WebView) findViewById(R.id.web_view));
-		this.webView.getSettings().setCacheMode(-1);
+		this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		this.progressBar = ((ProgressBar) findViewById(R.id.myProgressBar));
 		this.webView.setDownloadListener(new DownloadListener() {
