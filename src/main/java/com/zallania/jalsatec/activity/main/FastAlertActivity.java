@@ -2,6 +2,7 @@ package com.zallania.jalsatec.activity.main;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -627,7 +628,7 @@ public class FastAlertActivity extends BaseActivity {
                             // For each group, this stores the tip start time with the cover URL as
                             // the key. commit writes synchronously, which is acceptable on this
                             // worker thread.
-                            SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("group_tip_timestamp_" + groupId, 0).edit();
+                            SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("group_tip_timestamp_" + groupId, Context.MODE_PRIVATE).edit();
                             edit.putString(coverUrl, str4);
                             edit.commit();
                         }

@@ -1120,7 +1120,7 @@ public class MainActivity extends TabActivity {
      * carry the group's tip of that name as owner, which the tab opens.
      */
     static void readFastAlertLists() {
-        SharedPreferences sp = com.zallania.application.MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, 0);
+        SharedPreferences sp = com.zallania.application.MyApplication.getInstance().getSharedPreferences("fast_alert_types_" + Constants.account, Context.MODE_PRIVATE);
         String json = sp.getString("new_fast_alert_lists", "");
         JSONObject lists;
         try {

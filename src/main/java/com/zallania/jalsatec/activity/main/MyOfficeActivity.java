@@ -221,7 +221,7 @@ public class MyOfficeActivity extends BaseActivity{
 				fileUploadCallback = null;
 			}else if(filePathCallback!=null){
 				Uri[] results = null;
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					if (data != null) {
 						String dataString = data.getDataString();
 						ClipData clipData = data.getClipData();

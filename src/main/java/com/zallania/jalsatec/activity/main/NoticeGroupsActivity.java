@@ -163,7 +163,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 		public int compare(GroupEntity obj1, GroupEntity obj2) {
 			
 			// Sticky orders live in a per-account file, so each account keeps its own pinning.
-			SharedPreferences sharedPreferences = NoticeGroupsActivity.this.getSharedPreferences(Constants.account+"_sticky_on_top", 0);
+			SharedPreferences sharedPreferences = NoticeGroupsActivity.this.getSharedPreferences(Constants.account+"_sticky_on_top", Context.MODE_PRIVATE);
 			int stickyOnTop1 = 0;
 			int stickyOnTop2 = 0;
 			

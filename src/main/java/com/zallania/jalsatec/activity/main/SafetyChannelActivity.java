@@ -217,7 +217,7 @@ public class SafetyChannelActivity extends BaseActivity{
             public void onClick(View v) {
                 // Records the guide as seen for this account, the same as pressing back while it
                 // shows.
-                SharedPreferences isFirstPreferences = getSharedPreferences("SafetyCenter", 0);
+                SharedPreferences isFirstPreferences = getSharedPreferences("SafetyCenter", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = isFirstPreferences.edit();
                 editor.putBoolean("isGuideShowed"+ Constants.account, true);
                 editor.commit();
@@ -1473,7 +1473,7 @@ public class SafetyChannelActivity extends BaseActivity{
             }
             if (Constants.safetyCenterUserType != 0) {
                 bottomView.setVisibility(View.VISIBLE);
-                SharedPreferences isFirstPreferences = getSharedPreferences("SafetyCenter", 0);
+                SharedPreferences isFirstPreferences = getSharedPreferences("SafetyCenter", Context.MODE_PRIVATE);
                 boolean isShowed = isFirstPreferences.getBoolean("isGuideShowed" + Constants.account, false);
                 if(!isShowed) {
                     guideView.setVisibility(View.VISIBLE);
@@ -1554,7 +1554,7 @@ public class SafetyChannelActivity extends BaseActivity{
     public void onBackPressed() {
         // While the guide shows, back only dismisses it and records it as seen.
         if(guideView!=null && guideView.getVisibility() == View.VISIBLE){
-            SharedPreferences isFirstPreferences = getSharedPreferences("SafetyCenter", 0);
+            SharedPreferences isFirstPreferences = getSharedPreferences("SafetyCenter", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = isFirstPreferences.edit();
             editor.putBoolean("isGuideShowed"+ Constants.account, true);
             editor.commit();
