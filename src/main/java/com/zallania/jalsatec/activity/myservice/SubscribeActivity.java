@@ -2,6 +2,7 @@ package com.zallania.jalsatec.activity.myservice;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -200,7 +201,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 回车键
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
 							SubscribeActivity.this.getCurrentFocus().getWindowToken(),
@@ -806,7 +807,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 								+ "subscribr_list.xml";
 						new File(destFilePath);
 						TraceLog.log("chenming", "opentip timeStamp=" + timeStamp + "old="
-								+ SubscribeActivity.this.getSharedPreferences("subscribe_list_timestamp", 0)
+								+ SubscribeActivity.this.getSharedPreferences("subscribe_list_timestamp", Context.MODE_PRIVATE)
 										.getString("timeStamp", "0") + "url=" + url);
 						String accountDir = Constants.getSDPath() + "/JalsaTec/" + Constants.account;
 						File dir = new File(accountDir);
@@ -833,7 +834,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 										String filePath = (String) params[1];
 										try {
 											SharedPreferences.Editor editor = MyApplication.getInstance()
-													.getSharedPreferences("subscribe_list_timestamp", 0).edit();
+													.getSharedPreferences("subscribe_list_timestamp", Context.MODE_PRIVATE).edit();
 											editor.putString("timeStamp", newTimeStamp);
 											editor.commit();
 										} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,13 +74,13 @@ public class SubscribeMapActivity extends BaseActivity implements View.OnClickLi
                         });
                         return;
                     }
-                    Toast.makeText(SubscribeMapActivity.this, "You drvice do not support google play service.", 0).show();
+                    Toast.makeText(SubscribeMapActivity.this, "You drvice do not support google play service.", Toast.LENGTH_SHORT).show();
                     SubscribeMapActivity.this.finish();
                 }
 
             });
         } else {
-            Toast.makeText(this, "You drvice do not support google play service.", 0).show();
+            Toast.makeText(this, "You drvice do not support google play service.", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -87,8 +88,7 @@ public class SubscribeMapActivity extends BaseActivity implements View.OnClickLi
     public void initViews() {
         ((TextView) findViewById(R.id.tv_common_title)).setText(R.string.main_str81);
         this.backButton = (ImageView) findViewById(R.id.back_btn);
-        // 0 is View.VISIBLE.
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
     }
 
     public void onBackPressed() {
@@ -106,9 +106,8 @@ public class SubscribeMapActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Constants.isChromeBook) {
-            // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this map is shown on a
-            // Chromebook.
-            getWindow().setFlags(128, 128);
+            // The screen stays on while this map is shown on a Chromebook.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setContentView(R.layout.activity_subscribe_map);
         initViews();
