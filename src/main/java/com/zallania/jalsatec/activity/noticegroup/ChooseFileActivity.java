@@ -260,12 +260,11 @@ public class ChooseFileActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
 
-        // Action 1 is ACTION_UP and 0 is ACTION_DOWN. On release the adapter's touchActive flag is
-        // cleared.
-        if (1 == ev.getAction()) {
+        // On release the adapter's touchActive flag is cleared.
+        if (MotionEvent.ACTION_UP == ev.getAction()) {
             Logger.log("lujingang", "main onTouchEvent" + ev.getAction());
             ChooseFileAdapter2.touchActive = false;
-        } else if (ev.getAction() == 0) {
+        } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             Logger.log("lujingang", "main onTouchEvent" + ev.getAction());
         }
 
@@ -961,7 +960,7 @@ public class ChooseFileActivity extends BaseActivity {
         String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[] { Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO,Manifest.permission.READ_MEDIA_AUDIO
             };
         }

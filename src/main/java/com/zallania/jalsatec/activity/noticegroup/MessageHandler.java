@@ -935,7 +935,7 @@ class MessageHandler extends Handler {
 				}
 				// The cached XML is keyed by "timeStamp_<tipId>_<groupId>" in these preferences.
 				// For example, "timeStamp_42_7" is the key for tip 42 in group 7.
-				SharedPreferences timeStampPref = activity.getSharedPreferences("tip_process_file_timestamp", 0);
+				SharedPreferences timeStampPref = activity.getSharedPreferences("tip_process_file_timestamp", Context.MODE_PRIVATE);
 				final String seqTipId = activity.requestTipMap.get(msgSeq+"");
 				// seqToTipId was filled in message 23 when the request was sent. An unknown
 				// sequence yields the literal "null" in both the key and the file name.

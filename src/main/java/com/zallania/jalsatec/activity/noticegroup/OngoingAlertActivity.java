@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.noticegroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1472,7 +1473,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
         // selectType 0 lists all items, 1 alerts, 2 panics.
         if (selectType == 0)
         {
-            allTab.setTextColor(0xffffffff);
+            allTab.setTextColor(Color.WHITE);
             allTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg);
             alertTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg2);
@@ -1510,7 +1511,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             allTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg);
             panicTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg3);
-            alertTab.setTextColor(0xffffffff);
+            alertTab.setTextColor(Color.WHITE);
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg2);
             this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, alertItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
             {
@@ -1543,7 +1544,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             allTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg);
             alertTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg2);
-            panicTab.setTextColor(0xffffffff);
+            panicTab.setTextColor(Color.WHITE);
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg3);
             this.adapter = new OngoingAertAdapter(OngoingAlertActivity.this, panicItems, isMixedList, circleMode, needPrivateChat, new OngoingAertAdapter.SelectionListener()
             {
@@ -1743,7 +1744,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
         Logger.log("devlog", "allSerializables.szie=" + allItems.size() + "selectType=" + selectType + "isCircle=" + circleMode);
         if (selectType == 0)
         {
-            allTab.setTextColor(0xffffffff);
+            allTab.setTextColor(Color.WHITE);
             allTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg);
             alertTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg2);
@@ -1790,7 +1791,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             allTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg);
             panicTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg3);
-            alertTab.setTextColor(0xffffffff);
+            alertTab.setTextColor(Color.WHITE);
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg2);
             if (adapter == null)
             {
@@ -1830,7 +1831,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
             allTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg);
             alertTab.setTextColor(getResources().getColor(R.color.ongoing_top_color));
             alertTab.setBackgroundResource(R.drawable.ongoing_activity_top_bg2);
-            panicTab.setTextColor(0xffffffff);
+            panicTab.setTextColor(Color.WHITE);
             panicTab.setBackgroundResource(R.drawable.ongoing_activity_top_btn_bg3);
             if (adapter == null)
             {

@@ -1113,7 +1113,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 									// On API 31 and up the Bluetooth scan and connect permissions
 									// are runtime permissions, so they are requested with location
 									// when BLE location is on.
-									if (Build.VERSION.SDK_INT >= 31 && Constants.isSupportBLELocation) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Constants.isSupportBLELocation) {
 										permissions = new String[]{
 												Manifest.permission.BLUETOOTH_CONNECT,
 												Manifest.permission.BLUETOOTH_SCAN,
@@ -1739,7 +1739,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 									Manifest.permission.ACCESS_COARSE_LOCATION
 							};
 
-							if (Build.VERSION.SDK_INT >= 31 && Constants.isSupportBLELocation) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Constants.isSupportBLELocation) {
 								permissions = new String[]{
 										Manifest.permission.BLUETOOTH_CONNECT,
 										Manifest.permission.BLUETOOTH_SCAN,
@@ -3205,7 +3205,7 @@ public class SendAlertLocationActivity extends BaseFragmentActivity implements V
 					Manifest.permission.ACCESS_COARSE_LOCATION
 			};
 
-			if (Build.VERSION.SDK_INT>=31 && Constants.isSupportBLELocation){
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S && Constants.isSupportBLELocation){
 				permissions = new String[]{
 						Manifest.permission.BLUETOOTH_CONNECT,
 						Manifest.permission.BLUETOOTH_SCAN,

@@ -858,7 +858,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			JSONObject ob = new JSONObject();
 			ob.put("Title", tipTitle);
 			if(Constants.loginUser.getName().equals("")) {
-				SharedPreferences sp = getSharedPreferences("userinfo_" + Constants.account, 0);
+				SharedPreferences sp = getSharedPreferences("userinfo_" + Constants.account, Context.MODE_PRIVATE);
 				ob.put("Sender", sp.getString("name", ""));
 			}else {
 				ob.put("Sender", Constants.loginUser.getName());
@@ -1196,7 +1196,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			JSONObject ob = new JSONObject();
 			ob.put("Title", tipTitle);
 			if(Constants.loginUser.getName().equals("")) {
-				SharedPreferences sp = getSharedPreferences("userinfo_" + Constants.account, 0);
+				SharedPreferences sp = getSharedPreferences("userinfo_" + Constants.account, Context.MODE_PRIVATE);
 				ob.put("Sender", sp.getString("name", ""));
 			}else {
 				ob.put("Sender", Constants.loginUser.getName());
