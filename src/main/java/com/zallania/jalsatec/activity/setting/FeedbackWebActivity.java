@@ -821,7 +821,7 @@ public class FeedbackWebActivity extends BaseActivity {
          public View getVideoLoadingProgressView() {
             // An empty full-size frame stands in while a video loads.
             FrameLayout frameLayout = new FrameLayout(FeedbackWebActivity.this);
-            frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return frameLayout;
          }
 

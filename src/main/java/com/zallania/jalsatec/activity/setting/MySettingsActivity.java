@@ -599,7 +599,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		}
 		setContentView(R.layout.activity_mysettings);
 		// Mode 0 is private to this app.
-		prefs = getSharedPreferences("mysettings", 0);
+		prefs = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 		findViews();
 		updateViews();
 		setListeners();
