@@ -423,7 +423,7 @@ public class CircleEditActivity extends BaseActivity implements
 		{
 			Context context = Constants.mContext;
 			if (context != null) {
-				savedTimestamp = context.getSharedPreferences("group_members_timestamp_" + Constants.account, 0).getString("" + lastGroupId, "");
+				savedTimestamp = context.getSharedPreferences("group_members_timestamp_" + Constants.account, Context.MODE_PRIVATE).getString("" + lastGroupId, "");
 			} else {
 				savedTimestamp = "";
 			}
