@@ -944,7 +944,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
      * in results. An empty query shows the full list again; a null group name throws and that
      * update stops.
      */
-    public void bindSearchWatcher(ListView paramListView, ForwardNoticeGroupsAdapter paramAdapter, List<GroupEntity> paramGroups) {
+    public void bindSearchWatcher(ListView groupListView, ForwardNoticeGroupsAdapter groupsAdapter, List<GroupEntity> groups) {
         searchEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -959,14 +959,14 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     searchAdapter.notifyDataSetChanged();
                     String str = s.toString().trim();
                     if (!str.trim().equals("")) {
-                        for (int i = 0; i < paramGroups.size(); i++) {
-                            if (paramGroups.get(i).getGroupName().toLowerCase().trim()
+                        for (int i = 0; i < groups.size(); i++) {
+                            if (groups.get(i).getGroupName().toLowerCase().trim()
                                     .indexOf(str.toLowerCase().trim()) < 0
-                                    || paramGroups.get(i).getGroupId() == -2
-                                    || paramGroups.get(i).getGroupId() == -3) {
+                                    || groups.get(i).getGroupId() == -2
+                                    || groups.get(i).getGroupId() == -3) {
                                 continue;
                             }
-                            searchResults.add(paramGroups.get(i));
+                            searchResults.add(groups.get(i));
                         }
 
                     }
@@ -979,13 +979,13 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                         searchAdapter.replaceGroups(searchResults);
                     }
 
-                    if (paramAdapter != null) {
-                        paramAdapter.setSearchKeyword("");
+                    if (groupsAdapter != null) {
+                        groupsAdapter.setSearchKeyword("");
                     }
 
                     if (!str.equals("")) {
                         searchContactList.setVisibility(View.VISIBLE);
-                        paramListView.setVisibility(View.GONE);
+                        groupListView.setVisibility(View.GONE);
                         if (searchResults.size() == 0) {
                             searchErrorText.setVisibility(View.VISIBLE);
                         } else {
@@ -994,7 +994,7 @@ public class ReportChatActivity extends BaseActivity implements View.OnClickList
                     } else {
                         searchErrorText.setVisibility(View.GONE);
                         searchContactList.setVisibility(View.GONE);
-                        paramListView.setVisibility(View.VISIBLE);
+                        groupListView.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
