@@ -53,7 +53,7 @@ import model.CheckInEntity;
  * The rows of a group chat (ChatActivity, ReportChatActivity): one bubble per message, on the right
  * for the user's own messages and on the left for the others. A long press opens the delete/more
  * menu (ChatMessageAdapter$184); in select mode a tap on a row's check mark toggles it
- * (ChatMessageAdapter$28).
+ * (SelectCheckClickListener).
  */
 public class ChatMessageAdapter extends BaseAdapter {
     static final String TAG = "ChatMessageAdapter";
@@ -291,7 +291,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             checkIcon.setVisibility(View.VISIBLE);
             checkIcon.setImageResource(checkedMap.get("" + message.getThreadId()) == null
                     ? R.mipmap.iv_no_checked : R.mipmap.iv_checked);
-            checkIcon.setOnClickListener(new ChatMessageAdapter$28(this, message, checkIcon));
+            checkIcon.setOnClickListener(new SelectCheckClickListener(this, message, checkIcon));
         } else {
             checkIcon.setVisibility(View.GONE);
             checkIcon.setOnClickListener(null);
@@ -302,9 +302,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     /**
      * What a row's taps do by its message type: a text row's long press offers copy besides delete
      * and more; a file row opens or downloads its file (FileMessageClickListener), a tip row its tip
-     * ($173), an SMS or e-mail row its read-only screen (BubbleMessage140Click), a shared map's row the map
+     * (TipBubbleClickListener), an SMS or e-mail row its read-only screen (BubbleMessage140Click), a shared map's row the map
      * (MapClickListener), an alert row's icon
-     * plays its attachments ($205) and a check-in row opens the check-in ($29), a reunification row
+     * plays its attachments ($205) and a check-in row opens the check-in (CheckInBubbleClickListener), a reunification row
      * its role assignment (OpenReunificationClickListener) and, through its enter text, the
      * reunification screen (OpenReunificationOperateClickListener); their long press offers delete
      * and more ($184).
@@ -343,7 +343,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             kindIcon.setImageResource(isMine(message) ? R.mipmap.audio_send1 : R.mipmap.audio_rev1);
             bubble.setOnClickListener(new FileMessageClickListener(this, message, type, kindIcon, position));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_TIP) {
-            bubble.setOnClickListener(new ChatMessageAdapter$173(this, message, position, type));
+            bubble.setOnClickListener(new TipBubbleClickListener(this, message, position, type));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_SMS || type == Constants.CHAT_MESSAGE_TYPE_Email) {
             // the chat opens a sent SMS or e-mail read-only (what 140)
             bubble.setOnClickListener(new BubbleMessage140Click(this, message));
@@ -366,7 +366,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             if (message.getContent() == null || message.getContent().isEmpty()) {
                 contentText.setText(message.getMessageContent());
             }
-            bubble.setOnClickListener(new ChatMessageAdapter$29(this, checkIn));
+            bubble.setOnClickListener(new CheckInBubbleClickListener(this, checkIn));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_MUSTER_CLOSE && (message.getContent() == null || message.getContent().isEmpty())) {
             // a muster close shows its event's subject, which the close answer keeps as message content
             contentText.setText(message.getMessageContent());
@@ -471,9 +471,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         });
     }
 
-    /** The check mark of a row in select mode, as ChatMessageAdapter$28 toggles it. */
+    /** The check mark of a row in select mode, as SelectCheckClickListener toggles it. */
     public void toggleCheck(ImageView checkIcon, MessageEntity message) {
-        new ChatMessageAdapter$28(this, message, checkIcon).onClick(checkIcon);
+        new SelectCheckClickListener(this, message, checkIcon).onClick(checkIcon);
     }
 
     /** Selects or unselects a row by its message and redraws the rows. */

@@ -8,12 +8,12 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 /**
  * Tap handler that only posts 71 to the chat handler, and only while the soft input is not shown.
  */
-class ChatMessageAdapter$175
+class HideSoftInputClickListener
   implements View.OnClickListener
 {
   final ChatMessageAdapter val$adapter;
 
-  ChatMessageAdapter$175(ChatMessageAdapter paramChatMessageAdapter)
+  HideSoftInputClickListener(ChatMessageAdapter paramChatMessageAdapter)
   {
     val$adapter = paramChatMessageAdapter;
   }

@@ -13,12 +13,12 @@ import com.zallania.jalsatec.entity.MessageEntity;
  * Toggles whether this message is selected in multi-select mode and reports the new selected
  * count.
  */
-class ChatMessageAdapter$32 implements View.OnClickListener {
+class SelectCheckClickListener4 implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final MessageEntity messageEntity;
     final ImageView iconView;
 
-    ChatMessageAdapter$32(ChatMessageAdapter adapter, MessageEntity messageEntity, ImageView iconView) {
+    SelectCheckClickListener4(ChatMessageAdapter adapter, MessageEntity messageEntity, ImageView iconView) {
         this.adapter = adapter;
         this.messageEntity = messageEntity;
         this.iconView = iconView;
@@ -44,7 +44,6 @@ class ChatMessageAdapter$32 implements View.OnClickListener {
                 }
             }
         }
-
         // The key is the thread id as a string, so two messages with the same thread id share one
         // selection slot.
         if (ChatMessageAdapter.getCheckedMap(adapter).get("" + messageEntity.getThreadId()) == null) {

@@ -9,12 +9,12 @@ import com.zallania.jalsatec.mustering.entity.MusterSummary;
  * Sends a muster summary built from the captured end time and status text plus the creation time
  * of ChatActivity.currentGroup2, which must be non-null at click time.
  */
-class ChatMessageAdapter$27 implements View.OnClickListener {
+class MusterSummaryClickListener3 implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final long endTime;
     final String statusText;
 
-    ChatMessageAdapter$27(ChatMessageAdapter adapter, long endTime, String statusText) {
+    MusterSummaryClickListener3(ChatMessageAdapter adapter, long endTime, String statusText) {
         this.adapter = adapter;
         this.endTime = endTime;
         this.statusText = statusText;

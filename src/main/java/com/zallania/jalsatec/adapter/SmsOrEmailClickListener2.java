@@ -10,11 +10,11 @@ import com.zallania.jalsatec.entity.MessageEntity;
  * Hands the message entity to ChatActivity's handler as message 133 under the key "messageEntity".
  * Does nothing when the handler is null.
  */
-class ChatMessageAdapter$37 implements View.OnClickListener {
+class SmsOrEmailClickListener2 implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final MessageEntity messageEntity;
 
-    ChatMessageAdapter$37(ChatMessageAdapter adapter, MessageEntity messageEntity) {
+    SmsOrEmailClickListener2(ChatMessageAdapter adapter, MessageEntity messageEntity) {
         this.adapter = adapter;
         this.messageEntity = messageEntity;
     }

@@ -12,11 +12,11 @@ import model.CheckInEntity;
  * Forwards the check-in entity to ChatActivity's handler as message 107, inside the message bundle
  * as a Serializable. Nothing happens when no handler is registered.
  */
-class ChatMessageAdapter$29 implements View.OnClickListener {
+class CheckInBubbleClickListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final CheckInEntity checkInEntity;
 
-    ChatMessageAdapter$29(ChatMessageAdapter adapter, CheckInEntity checkInEntity) {
+    CheckInBubbleClickListener(ChatMessageAdapter adapter, CheckInEntity checkInEntity) {
         this.adapter = adapter;
         this.checkInEntity = checkInEntity;
     }

@@ -13,12 +13,12 @@ import com.zallania.jalsatec.entity.MessageEntity;
  * Toggles whether this message is selected in multi-select mode and reports the new selected
  * count.
  */
-class ChatMessageAdapter$28 implements View.OnClickListener {
+class SelectCheckClickListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final MessageEntity messageEntity;
     final ImageView iconView;
 
-    ChatMessageAdapter$28(ChatMessageAdapter adapter, MessageEntity messageEntity, ImageView iconView) {
+    SelectCheckClickListener(ChatMessageAdapter adapter, MessageEntity messageEntity, ImageView iconView) {
         this.adapter = adapter;
         this.messageEntity = messageEntity;
         this.iconView = iconView;

@@ -28,7 +28,7 @@ import logging.Logger;
  * Opens a tip message on tap. If the tip file exists locally it is shown; otherwise it is
  * downloaded into the tips folder and opened when done.
  */
-class ChatMessageAdapter$173
+class TipBubbleClickListener
   implements View.OnClickListener
 {
   final ChatMessageAdapter val$adapter;
@@ -36,7 +36,7 @@ class ChatMessageAdapter$173
   final int val$position;
   final int val$messageType;
 
-  ChatMessageAdapter$173(ChatMessageAdapter paramChatMessageAdapter, MessageEntity paramMessageEntity, int paramInt1, int paramInt2)
+  TipBubbleClickListener(ChatMessageAdapter paramChatMessageAdapter, MessageEntity paramMessageEntity, int paramInt1, int paramInt2)
   {
     val$adapter = paramChatMessageAdapter;
     val$messageEntity = paramMessageEntity;

@@ -13,12 +13,12 @@ import com.zallania.jalsatec.entity.MessageEntity;
  * Toggles whether this message is selected in multi-select mode and reports the new selected
  * count.
  */
-class ChatMessageAdapter$40 implements View.OnClickListener {
+class SelectCheckClickListener3 implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final MessageEntity messageEntity;
     final ImageView iconView;
 
-    ChatMessageAdapter$40(ChatMessageAdapter adapter, MessageEntity messageEntity, ImageView iconView) {
+    SelectCheckClickListener3(ChatMessageAdapter adapter, MessageEntity messageEntity, ImageView iconView) {
         this.adapter = adapter;
         this.messageEntity = messageEntity;
         this.iconView = iconView;

@@ -9,12 +9,12 @@ import com.zallania.jalsatec.mustering.entity.MusterSummary;
  * Sends a muster summary built from the captured end time and status text plus the creation time
  * of ChatActivity.currentGroup2, which must be non-null at click time.
  */
-class ChatMessageAdapter$23 implements View.OnClickListener {
+class MusterSummaryClickListener2 implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final long endTime;
     final String statusText;
 
-    ChatMessageAdapter$23(ChatMessageAdapter adapter, long endTime, String statusText) {
+    MusterSummaryClickListener2(ChatMessageAdapter adapter, long endTime, String statusText) {
         this.adapter = adapter;
         this.endTime = endTime;
         this.statusText = statusText;
