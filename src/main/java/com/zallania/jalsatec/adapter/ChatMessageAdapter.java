@@ -52,7 +52,7 @@ import model.CheckInEntity;
 /**
  * The rows of a group chat (ChatActivity, ReportChatActivity): one bubble per message, on the right
  * for the user's own messages and on the left for the others. A long press opens the delete/more
- * menu (ChatMessageAdapter$184); in select mode a tap on a row's check mark toggles it
+ * menu (MessageMenuLongClickListener); in select mode a tap on a row's check mark toggles it
  * (SelectCheckClickListener).
  */
 public class ChatMessageAdapter extends BaseAdapter {
@@ -307,7 +307,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * plays its attachments ($205) and a check-in row opens the check-in (CheckInBubbleClickListener), a reunification row
      * its role assignment (OpenReunificationClickListener) and, through its enter text, the
      * reunification screen (OpenReunificationOperateClickListener); their long press offers delete
-     * and more ($184).
+     * and more (MessageMenuLongClickListener).
      */
     private void bindKind(MessageEntity message, int position, View bubble, TextView contentText,
                           ImageView kindIcon, ProgressBar kindProgress, TextView enterText) {
@@ -329,14 +329,14 @@ public class ChatMessageAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bubble.setOnLongClickListener(new ChatMessageAdapter$184(this, message, position, bubble));
+            bubble.setOnLongClickListener(new MessageMenuLongClickListener(this, message, position, bubble));
             return;
         }
         if (type == Constants.CHAT_MESSAGE_TYPE_TEXT) {
             bubble.setOnLongClickListener(new LongClickTextListener(this, message, position, contentText));
             return;
         }
-        bubble.setOnLongClickListener(new ChatMessageAdapter$184(this, message, position, bubble));
+        bubble.setOnLongClickListener(new MessageMenuLongClickListener(this, message, position, bubble));
         if (type >= Constants.CHAT_MESSAGE_TYPE_AUDIO && type <= Constants.CHAT_MESSAGE_TYPE_FILE) {
             contentText.setText(message.getFileName());
             kindIcon.setVisibility(View.VISIBLE);
@@ -452,10 +452,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     /**
      * The long-press menu of a row that shows text: delete and more as for every row
-     * (ChatMessageAdapter$184), and copy, which puts the row's text on the clipboard.
+     * (MessageMenuLongClickListener), and copy, which puts the row's text on the clipboard.
      */
     public void showLongClickMenu(View anchor, MessageEntity message, int position, final String text) {
-        new ChatMessageAdapter$184(this, message, position, anchor).onLongClick(anchor);
+        new MessageMenuLongClickListener(this, message, position, anchor).onLongClick(anchor);
         if (popupWindow == null || !popupWindow.isShowing() || text == null) {
             return;
         }

@@ -1,21 +1,22 @@
 package com.zallania.jalsatec.adapter;
 
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 
 /**
- * Delete item of the long-press menu. It closes the menu, sends the keyboard message for the
- * hosting screen, then deletes the message at the captured position.
+ * More item of the long-press menu. It does the same keyboard step as the delete item, then posts
+ * 69 to ChatActivity's handler whichever screen hosts the adapter.
  */
-class ChatMessageAdapter$184$1
+class MenuMoreClickListener
   implements View.OnClickListener
 {
-  final ChatMessageAdapter$184 this$1;
+  final MessageMenuLongClickListener this$1;
 
-  ChatMessageAdapter$184$1(ChatMessageAdapter$184 param184)
+  MenuMoreClickListener(MessageMenuLongClickListener param184)
   {
     this$1 = param184;
   }
@@ -36,14 +37,18 @@ class ChatMessageAdapter$184$1
     }
     else if (((ChatMessageAdapter.getContext(this$1.this$0) instanceof ReportChatActivity)) && (!ReportChatActivity.isKeyboardHidden))
     {
-      // ReportChatActivity gets 18 only while its keyboard is not hidden.
       Handler localHandler = ReportChatActivity.uiHandler;
       if (localHandler != null) {
         localHandler.sendEmptyMessage(18);
       }
     }
-    ChatMessageAdapter$184 local184 = this$1;
-    local184.this$0.deleteMessage(local184.val$position);
+    Message localMessage = new Message();
+    localMessage.what = 69;
+    Handler localHandler = ChatActivity.messageHandler;
+    if (localHandler != null) {
+      localHandler.sendMessage(localMessage);
+    }
+    // A failure to close the popup is ignored; 69 has already been sent.
     try
     {
       this$1.this$0.popupWindow.dismiss();

@@ -3,12 +3,12 @@ package com.zallania.jalsatec.adapter;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ChatMessageAdapter$184$OutsideTouchListener
+class MenuOutsideTouchListener
   implements View.OnTouchListener
 {
-  final ChatMessageAdapter$184 this$1;
+  final MessageMenuLongClickListener this$1;
 
-  ChatMessageAdapter$184$OutsideTouchListener(ChatMessageAdapter$184 param184)
+  MenuOutsideTouchListener(MessageMenuLongClickListener param184)
   {
     this$1 = param184;
   }

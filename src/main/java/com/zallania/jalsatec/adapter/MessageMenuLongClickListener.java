@@ -13,7 +13,7 @@ import com.zallania.jalsatec.entity.MessageEntity;
 
 import logging.Logger;
 
-class ChatMessageAdapter$184
+class MessageMenuLongClickListener
   implements View.OnLongClickListener
 {
   final ChatMessageAdapter this$0;
@@ -21,7 +21,7 @@ class ChatMessageAdapter$184
   final int val$position;
   final View val$parentView;
 
-  ChatMessageAdapter$184(ChatMessageAdapter paramChatMessageAdapter, MessageEntity paramMessageEntity, int paramInt, View paramView)
+  MessageMenuLongClickListener(ChatMessageAdapter paramChatMessageAdapter, MessageEntity paramMessageEntity, int paramInt, View paramView)
   {
     this$0 = paramChatMessageAdapter;
     val$messageEntity = paramMessageEntity;
@@ -53,14 +53,14 @@ class ChatMessageAdapter$184
     // Copy and forward are hidden (8 is GONE) and get no listener, leaving only delete and more.
     localView1.setVisibility(8);
     localView1.setOnClickListener(null);
-    localView2.setOnClickListener(new ChatMessageAdapter$184$1(this));
+    localView2.setOnClickListener(new MenuDeleteClickListener(this));
     localView3.setVisibility(8);
     localView3.setOnClickListener(null);
-    localView4.setOnClickListener(new ChatMessageAdapter$184$2(this));
+    localView4.setOnClickListener(new MenuMoreClickListener(this));
     this$0.popupWindow.setOutsideTouchable(true);
     this$0.popupWindow.setFocusable(true);
     this$0.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-    this$0.popupWindow.setTouchInterceptor(new ChatMessageAdapter$184$OutsideTouchListener(this));
+    this$0.popupWindow.setTouchInterceptor(new MenuOutsideTouchListener(this));
     Logger.log("samreed", "parentView.getHeight()=" + val$parentView.getHeight());
     boolean bool = this$0.popupWindow.isAboveAnchor();
     if (bool) {
