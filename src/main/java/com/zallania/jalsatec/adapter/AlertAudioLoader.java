@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * plays them one after another in file_seq order.
  */
 class AlertAudioLoader extends Thread {
-    final ChatMessageAdapter$205 owner;
+    final AlertAudioClickListener owner;
 
-    AlertAudioLoader(ChatMessageAdapter$205 owner) {
+    AlertAudioLoader(AlertAudioClickListener owner) {
         this.owner = owner;
     }
 
@@ -114,7 +114,7 @@ class AlertAudioLoader extends Thread {
                             .create();
                     // Removing the uuid on success or failure releases any loader that is
                     // waiting on it in the loop below.
-                    retrofitApi.syncDownAlertFileByGet(new ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener(this, fileUuid, url));
+                    retrofitApi.syncDownAlertFileByGet(new AlertAttachDownloadListener(this, fileUuid, url));
                 }else {
                     // another thread is already downloading this file
                     while (Constants.alretAttachDowningUrls.contains(fileUuid)){

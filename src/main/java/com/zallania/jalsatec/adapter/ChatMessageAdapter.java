@@ -304,7 +304,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * and more; a file row opens or downloads its file (FileMessageClickListener), a tip row its tip
      * (TipBubbleClickListener), an SMS or e-mail row its read-only screen (BubbleMessage140Click), a shared map's row the map
      * (MapClickListener), an alert row's icon
-     * plays its attachments ($205) and a check-in row opens the check-in (CheckInBubbleClickListener), a reunification row
+     * plays its attachments (AlertAudioClickListener) and a check-in row opens the check-in (CheckInBubbleClickListener), a reunification row
      * its role assignment (OpenReunificationClickListener) and, through its enter text, the
      * reunification screen (OpenReunificationOperateClickListener); their long press offers delete
      * and more (MessageMenuLongClickListener).
@@ -356,7 +356,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
             kindIcon.setVisibility(View.VISIBLE);
             kindIcon.setImageResource(R.mipmap.audio_rev1);
-            kindIcon.setOnClickListener(new ChatMessageAdapter$205(this, message, attachments, kindProgress, kindIcon));
+            kindIcon.setOnClickListener(new AlertAudioClickListener(this, message, attachments, kindProgress, kindIcon));
         } else if (type == Constants.CHAT_MESSAGE_TYPE_CHECK_IN || type == Constants.CHAT_MESSAGE_TYPE_CHECK_IN_RESTART) {
             CheckInEntity checkIn = new CheckInEntity();
             // The chat's own check-in messages carry the id as checkInId, the report chat's as eventId.

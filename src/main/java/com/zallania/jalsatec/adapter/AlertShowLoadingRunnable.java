@@ -1,15 +1,15 @@
 package com.zallania.jalsatec.adapter;
 
 /**
- * Shows the loading view and hides the play icon (0 is VISIBLE, 8 is GONE); ShowPlayIconRunnable
+ * Shows the loading view and hides the play icon (0 is VISIBLE, 8 is GONE); AlertShowPlayIconRunnable
  * reverses it.
  */
-class ChatMessageAdapter$205$AlertAudioLoader$ShowLoadingRunnable
+class AlertShowLoadingRunnable
   implements Runnable
 {
   final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ShowLoadingRunnable(AlertAudioLoader paramAlertAudioLoader)
+  AlertShowLoadingRunnable(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }

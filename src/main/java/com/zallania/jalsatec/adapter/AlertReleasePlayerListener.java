@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import logging.DebugLog;
 
-class ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerOnCompletion
+class AlertReleasePlayerListener
   implements MediaPlayer.OnCompletionListener
 {
   final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerOnCompletion(AlertAudioLoader paramAlertAudioLoader)
+  AlertReleasePlayerListener(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }

@@ -6,12 +6,12 @@ import android.widget.Toast;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.application.MyApplication;
 
-class ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable
+class AlertShowPlayIconRunnable
   implements Runnable
 {
   final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ShowPlayIconRunnable(AlertAudioLoader paramAlertAudioLoader)
+  AlertShowPlayIconRunnable(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }

@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import logging.DebugLog;
 
-class ChatMessageAdapter$205$AlertAudioLoader$PlayErrorListener
+class AlertPlayErrorListener
   implements MediaPlayer.OnErrorListener
 {
   final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$PlayErrorListener(AlertAudioLoader paramAlertAudioLoader)
+  AlertPlayErrorListener(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }

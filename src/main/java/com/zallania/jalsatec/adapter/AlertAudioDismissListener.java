@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that only closes the dialog.
  */
-class ChatMessageAdapter$205$DismissListener
+class AlertAudioDismissListener
   implements DialogInterface.OnClickListener
 {
-  final ChatMessageAdapter$205 this$1;
+  final AlertAudioClickListener this$1;
 
-  ChatMessageAdapter$205$DismissListener(ChatMessageAdapter$205 param205)
+  AlertAudioDismissListener(AlertAudioClickListener param205)
   {
     this$1 = param205;
   }

@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * Click handler for an alert's audio icon. It stops other audio, toggles playback of this alert,
  * and starts an AlertAudioLoader for it.
  */
-class ChatMessageAdapter$205 implements View.OnClickListener {
+class AlertAudioClickListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
     final MessageEntity messageEntity;
     final JSONArray attachments;
     final ProgressBar progressBar;
     final ImageView iconView;
 
-    ChatMessageAdapter$205(ChatMessageAdapter adapter, MessageEntity messageEntity, JSONArray attachments, ProgressBar progressBar, ImageView iconView) {
+    AlertAudioClickListener(ChatMessageAdapter adapter, MessageEntity messageEntity, JSONArray attachments, ProgressBar progressBar, ImageView iconView) {
         this.adapter = adapter;
         this.messageEntity = messageEntity;
         this.attachments = attachments;
@@ -128,7 +128,7 @@ class ChatMessageAdapter$205 implements View.OnClickListener {
         }
         // Set before the thread starts. The loader sets it again after its initial pause.
         adapter.currentAlertId=messageEntity.getMessageId();
-        new AlertAudioLoader(ChatMessageAdapter$205.this).start();
+        new AlertAudioLoader(AlertAudioClickListener.this).start();
 
     }
 }

@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import logging.DebugLog;
 
-class ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerListener
+class AlertReleasePlayerOnCompletion
   implements MediaPlayer.OnCompletionListener
 {
   final AlertAudioLoader this$2;
 
-  ChatMessageAdapter$205$AlertAudioLoader$ReleasePlayerListener(AlertAudioLoader paramAlertAudioLoader)
+  AlertReleasePlayerOnCompletion(AlertAudioLoader paramAlertAudioLoader)
   {
     this$2 = paramAlertAudioLoader;
   }

@@ -9,14 +9,14 @@ import logging.DebugLog;
  * Tracks one alert attachment download. Both outcomes remove the file name from
  * alretAttachDowningUrls, so a later attempt is not blocked. Progress is ignored.
  */
-class ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener
+class AlertAttachDownloadListener
   implements MyRetrofitUtils.DownloadListener
 {
   final AlertAudioLoader this$2;
   final String val$downFileName;
   final String val$fileUrl;
 
-  ChatMessageAdapter$205$AlertAudioLoader$AttachDownloadListener(AlertAudioLoader paramAlertAudioLoader, String paramString1, String paramString2)
+  AlertAttachDownloadListener(AlertAudioLoader paramAlertAudioLoader, String paramString1, String paramString2)
   {
     this$2 = paramAlertAudioLoader;
     val$downFileName = paramString1;
