@@ -10,9 +10,9 @@ import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
  * TipTypeActivity and the adapter is editable.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final TipReportLineLayoutAdapter$8 parent;
+    final OptionDropDownClickListener parent;
 
-    CancelClickListener(final TipReportLineLayoutAdapter$8 parent) {
+    CancelClickListener(final OptionDropDownClickListener parent) {
         this.parent = parent;
     }
 

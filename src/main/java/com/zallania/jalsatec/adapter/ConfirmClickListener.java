@@ -10,9 +10,9 @@ import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
  * cancel, then closes the dialog.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
-    final TipReportLineLayoutAdapter$8 parent;
+    final OptionDropDownClickListener parent;
 
-    ConfirmClickListener(final TipReportLineLayoutAdapter$8 parent) {
+    ConfirmClickListener(final OptionDropDownClickListener parent) {
         this.parent = parent;
     }
 

@@ -10,9 +10,9 @@ import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
  * button closed it.
  */
 class DismissKeyboardListener implements DialogInterface.OnDismissListener {
-    final TipReportLineLayoutAdapter$8 parent;
+    final OptionDropDownClickListener parent;
 
-    DismissKeyboardListener(final TipReportLineLayoutAdapter$8 parent) {
+    DismissKeyboardListener(final OptionDropDownClickListener parent) {
         this.parent = parent;
     }
 

@@ -19,9 +19,9 @@ import logging.Logger;
  * the summary text, and inserts or removes the lines that each option triggers.
  */
 class OptionSelectionListener implements MyTipReportDropDownDialog.DropDownCallback {
-    final TipReportLineLayoutAdapter$8 parent;
+    final OptionDropDownClickListener parent;
 
-    OptionSelectionListener(final TipReportLineLayoutAdapter$8 parent) {
+    OptionSelectionListener(final OptionDropDownClickListener parent) {
         this.parent = parent;
     }
 

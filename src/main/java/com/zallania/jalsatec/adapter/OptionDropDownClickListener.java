@@ -12,13 +12,13 @@ import com.zallania.jalsatec.entity.OrgNode;
  * Opens the option drop-down for one tip-report line. It holds the adapter, position, item and
  * value view that the dialog listeners share.
  */
-class TipReportLineLayoutAdapter$8 implements View.OnClickListener {
+class OptionDropDownClickListener implements View.OnClickListener {
     final TipReportLineLayoutAdapter adapter;
     final int position;
     final TextView valueView;
     final OrgNode item;
 
-    TipReportLineLayoutAdapter$8(final TipReportLineLayoutAdapter adapter, final OrgNode item, final int position, final TextView valueView) {
+    OptionDropDownClickListener(final TipReportLineLayoutAdapter adapter, final OrgNode item, final int position, final TextView valueView) {
         this.adapter = adapter;
         this.item = item;
         this.position = position;
