@@ -180,7 +180,7 @@ public class StartMusterActivityEventHandler {
         logging.Logger.log(logTag,"onClickStart2");
         // Uploads and the start notice run off the UI thread because the thread waits on sleep
         // loops.
-        StartMusterActivityEventHandler$UploadThread thread=new StartMusterActivityEventHandler$UploadThread(this,files);
+        StartMusterUploadThread thread=new StartMusterUploadThread(this,files);
         thread.start();
     }
 

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Callback for one picture upload; every outcome decrements uploadCount so the waiting loop can
  * finish.
  */
-class StartMusterActivityEventHandler$UploadThread$FileUploadCallback implements MyRetrofitUtils.ObjectUploadListener {
-    StartMusterActivityEventHandler$UploadThread uploadThread;
+class StartMusterUploadCallback implements MyRetrofitUtils.ObjectUploadListener {
+    StartMusterUploadThread uploadThread;
     MusterPicture picture;
-    StartMusterActivityEventHandler$UploadThread$FileUploadCallback(StartMusterActivityEventHandler$UploadThread uploadThread, MusterPicture p){
+    StartMusterUploadCallback(StartMusterUploadThread uploadThread, MusterPicture p){
         this.uploadThread = uploadThread;
         picture = p;
     }

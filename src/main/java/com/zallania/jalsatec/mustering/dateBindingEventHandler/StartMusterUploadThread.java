@@ -17,7 +17,7 @@ import java.util.List;
  * Uploads the pending pictures in up to two passes, then sends the muster start notice if every
  * picture got a server path.
  */
-class StartMusterActivityEventHandler$UploadThread extends Thread{
+class StartMusterUploadThread extends Thread{
     List pictures;
     StartMusterActivityEventHandler handler;
     /**
@@ -25,7 +25,7 @@ class StartMusterActivityEventHandler$UploadThread extends Thread{
      * callback lowers it.
      */
     int uploadCount = 0;
-    StartMusterActivityEventHandler$UploadThread(StartMusterActivityEventHandler handler, List data){
+    StartMusterUploadThread(StartMusterActivityEventHandler handler, List data){
         this.handler = handler;
         pictures=data;
     }
@@ -61,7 +61,7 @@ class StartMusterActivityEventHandler$UploadThread extends Thread{
         }else{
             // View changes have to happen on the UI thread, so closing the progress is posted
             // there.
-            handler.activity.runOnUiThread(new StartMusterActivityEventHandler$UploadThread$UiUpdateRunnable(this));
+            handler.activity.runOnUiThread(new StartMusterCloseProgressRunnable(this));
         }
         super.run();
     }
@@ -99,7 +99,7 @@ class StartMusterActivityEventHandler$UploadThread extends Thread{
                 MyRetrofitUtils UpLoadMyRetrofitUtils = new MyRetrofitUtils.Builder().setSrcUrl(uploadUrl)
                         .setDesFilePath(file.getAbsolutePath()).setNeedDecrypt(false).setUploadContentType("application/octet-stream").create();
 
-                com.zallania.jalsatec.mustering.dateBindingEventHandler.StartMusterActivityEventHandler$UploadThread$FileUploadCallback listener = new StartMusterActivityEventHandler$UploadThread$FileUploadCallback(this, picture);
+                com.zallania.jalsatec.mustering.dateBindingEventHandler.StartMusterUploadCallback listener = new StartMusterUploadCallback(this, picture);
                 UpLoadMyRetrofitUtils.aSyncUploadFile(listener);
             }
         }
