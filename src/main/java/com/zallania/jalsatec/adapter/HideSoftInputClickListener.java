@@ -11,21 +11,21 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 class HideSoftInputClickListener
   implements View.OnClickListener
 {
-  final ChatMessageAdapter val$adapter;
+  final ChatMessageAdapter adapter;
 
-  HideSoftInputClickListener(ChatMessageAdapter paramChatMessageAdapter)
+  HideSoftInputClickListener(ChatMessageAdapter adapter)
   {
-    val$adapter = paramChatMessageAdapter;
+    this.adapter = adapter;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (!ChatActivity.softInputShown)
     {
-      Handler localHandler = ChatActivity.messageHandler;
-      if (localHandler != null) {
-        localHandler.sendEmptyMessage(71);
+      Handler handler = ChatActivity.messageHandler;
+      if (handler != null) {
+        handler.sendEmptyMessage(71);
       }
     }
   }

@@ -31,291 +31,291 @@ import logging.Logger;
 class TipBubbleClickListener
   implements View.OnClickListener
 {
-  final ChatMessageAdapter val$adapter;
-  final MessageEntity val$messageEntity;
-  final int val$position;
-  final int val$messageType;
+  final ChatMessageAdapter adapter;
+  final MessageEntity messageEntity;
+  final int position;
+  final int messageType;
 
-  TipBubbleClickListener(ChatMessageAdapter paramChatMessageAdapter, MessageEntity paramMessageEntity, int paramInt1, int paramInt2)
+  TipBubbleClickListener(ChatMessageAdapter adapter, MessageEntity messageEntity, int position, int messageType)
   {
-    val$adapter = paramChatMessageAdapter;
-    val$messageEntity = paramMessageEntity;
-    val$position = paramInt1;
-    val$messageType = paramInt2;
+    this.adapter = adapter;
+    this.messageEntity = messageEntity;
+    this.position = position;
+    this.messageType = messageType;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Message 71 is posted only while the soft input is not shown. The handler may be null, so
     // each send checks it first.
     if (!ChatActivity.softInputShown)
     {
-      Handler localHandler = ChatActivity.messageHandler;
-      if (localHandler != null) {
-        localHandler.sendEmptyMessage(71);
+      Handler handler = ChatActivity.messageHandler;
+      if (handler != null) {
+        handler.sendEmptyMessage(71);
       }
     }
     // The default path is <sd>/JalsaTec/<account>/<current group id>/tips/<expire time>.tip. For
     // example, account "a", group 5 and expire time 1200 give .../JalsaTec/a/5/tips/1200.tip.
-    String str = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getGroupId() + "/tips/" + val$messageEntity.getExpireTime() + ".tip";
-    String localFileUrl = val$messageEntity.getFileUrl();
-    boolean bool = false;
+    String filePath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getGroupId() + "/tips/" + messageEntity.getExpireTime() + ".tip";
+    String fileUrl = messageEntity.getFileUrl();
+    boolean ownTip = false;
     // a tip sent by this user may still point at its local file
-    if ((Constants.shortNum == val$messageEntity.getSenderShortNum()) && ((val$messageEntity.getExpireTime() == 0L) || ((localFileUrl != null) && localFileUrl.contains("/JalsaTec/" + Constants.account))))
+    if ((Constants.shortNum == messageEntity.getSenderShortNum()) && ((messageEntity.getExpireTime() == 0L) || ((fileUrl != null) && fileUrl.contains("/JalsaTec/" + Constants.account))))
     {
       // For the user's own tip, the file URL itself is used as the path.
-      str = val$messageEntity.getFileUrl();
+      filePath = messageEntity.getFileUrl();
       // With no expire time and a message state other than 1, the message id becomes the tip id.
-      if ((val$messageEntity.getExpireTime() == 0L) && (val$messageEntity.getMessageState() != 1)) {
-        val$messageEntity.setExpireTime(val$messageEntity.getMessageId());
+      if ((messageEntity.getExpireTime() == 0L) && (messageEntity.getMessageState() != 1)) {
+        messageEntity.setExpireTime(messageEntity.getMessageId());
       }
       // Marks the path as the sender's own file. If that file is missing, nothing is downloaded
       // and the tap ends.
-      bool = true;
+      ownTip = true;
     }
-    final File localFile = new File(str);
+    final File localFile = new File(filePath);
     if (localFile.exists())
     {
       // What 7 asks the chat screen to open the tip; nothing happens if the handler is null.
       if (ChatActivity.messageHandler != null)
       {
-        Message localMessage = Message.obtain();
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("position", val$position);
-        localBundle.putInt("messageType", val$messageType);
-        localBundle.putString("filePath", localFile.getAbsolutePath());
-        localBundle.putLong("tipId", val$messageEntity.getExpireTime());
+        Message message = Message.obtain();
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        bundle.putInt("messageType", messageType);
+        bundle.putString("filePath", localFile.getAbsolutePath());
+        bundle.putLong("tipId", messageEntity.getExpireTime());
         // The tip travels in ConversationInfo fields: group id holds the tip id, announcement the
         // file URL, group name the thumb URL, avatar the sender name and create time the sender
         // id.
-        ConversationInfo localConversationInfo = new ConversationInfo();
-        localConversationInfo.setGroupId(val$messageEntity.getExpireTime());
-        localConversationInfo.setAnnouncement(val$messageEntity.getFileUrl());
-        localConversationInfo.setGroupName(val$messageEntity.getThumbUrl());
+        ConversationInfo tipInfo = new ConversationInfo();
+        tipInfo.setGroupId(messageEntity.getExpireTime());
+        tipInfo.setAnnouncement(messageEntity.getFileUrl());
+        tipInfo.setGroupName(messageEntity.getThumbUrl());
         // State code 12 shows the anonymous label instead of the sender name.
-        if (val$messageEntity.getStateCode() == 12) {
-          localConversationInfo.setAvatar(ChatMessageAdapter.getContext(val$adapter).getString(R.string.Aynamous));
+        if (messageEntity.getStateCode() == 12) {
+          tipInfo.setAvatar(ChatMessageAdapter.getContext(adapter).getString(R.string.Aynamous));
         } else {
-          localConversationInfo.setAvatar(val$messageEntity.getForwardFrom());
+          tipInfo.setAvatar(messageEntity.getForwardFrom());
         }
-        localConversationInfo.setCreateTime(val$messageEntity.getSenderId());
+        tipInfo.setCreateTime(messageEntity.getSenderId());
         // Codes 7 and 12 give type 1; 8, 10 and 11 give 2; 9 gives 3; 16 gives 4. Any other code
         // leaves the type unset. downSuccess repeats this mapping, so keep both in step.
-        if ((val$messageEntity.getStateCode() == 7) || (val$messageEntity.getStateCode() == 12)) {
-          localConversationInfo.setType(1);
-        } else if (val$messageEntity.getStateCode() == 8) {
-          localConversationInfo.setType(2);
-        } else if (val$messageEntity.getStateCode() == 9) {
-          localConversationInfo.setType(3);
-        } else if ((val$messageEntity.getStateCode() == 10) || (val$messageEntity.getStateCode() == 11)) {
-          localConversationInfo.setType(2);
-        } else if (val$messageEntity.getStateCode() == 16) {
-          localConversationInfo.setType(4);
+        if ((messageEntity.getStateCode() == 7) || (messageEntity.getStateCode() == 12)) {
+          tipInfo.setType(1);
+        } else if (messageEntity.getStateCode() == 8) {
+          tipInfo.setType(2);
+        } else if (messageEntity.getStateCode() == 9) {
+          tipInfo.setType(3);
+        } else if ((messageEntity.getStateCode() == 10) || (messageEntity.getStateCode() == 11)) {
+          tipInfo.setType(2);
+        } else if (messageEntity.getStateCode() == 16) {
+          tipInfo.setType(4);
         }
-        Logger.log("samreed", "tipSenderName=" + val$messageEntity.getForwardFrom() + "id=" + val$messageEntity.getExpireTime() + "tipUrl=" + val$messageEntity.getFileUrl());
-        localBundle.putSerializable("tip", localConversationInfo);
-        localMessage.setData(localBundle);
-        localMessage.what = 7;
-        ChatActivity.messageHandler.sendMessage(localMessage);
+        Logger.log("samreed", "tipSenderName=" + messageEntity.getForwardFrom() + "id=" + messageEntity.getExpireTime() + "tipUrl=" + messageEntity.getFileUrl());
+        bundle.putSerializable("tip", tipInfo);
+        message.setData(bundle);
+        message.what = 7;
+        ChatActivity.messageHandler.sendMessage(message);
       }
     }
     else
     {
-      if (bool) {
+      if (ownTip) {
         return;
       }
       // When offline, only an error dialog is shown and no download state is recorded.
       if (Constants.isOffline)
       {
-        MyMessageDialog.Builder localBuilder = new MyMessageDialog.Builder(ChatMessageAdapter.getContext(val$adapter));
-        localBuilder.setMessageRes(R.string.network_error);
-        localBuilder.setTitleRes(R.string.dialog_title);
-        localBuilder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener()
+        MyMessageDialog.Builder builder = new MyMessageDialog.Builder(ChatMessageAdapter.getContext(adapter));
+        builder.setMessageRes(R.string.network_error);
+        builder.setTitleRes(R.string.dialog_title);
+        builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener()
         {
           @Override
-          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public void onClick(DialogInterface dialog, int which)
           {
-            paramAnonymousDialogInterface.dismiss();
+            dialog.dismiss();
           }
         });
-        localBuilder.setNegativeHidden(true);
-        localBuilder.buildAlertDialog().show();
+        builder.setNegativeHidden(true);
+        builder.buildAlertDialog().show();
         return;
       }
       // An empty file URL is looked up in tipUrls by group id, then by expire time, both as
       // strings. Any failure leaves the URL unchanged.
       try
       {
-        if ((val$messageEntity.getFileUrl() == null) || (val$messageEntity.getFileUrl().trim().equals("")))
+        if ((messageEntity.getFileUrl() == null) || (messageEntity.getFileUrl().trim().equals("")))
         {
-          Map localMap = (Map)RosterXmlReader.tipUrls.get("" + val$messageEntity.getGroupId());
-          if (localMap != null)
+          Map tipUrls = (Map)RosterXmlReader.tipUrls.get("" + messageEntity.getGroupId());
+          if (tipUrls != null)
           {
-            String localTipUrl = (String)localMap.get("" + val$messageEntity.getExpireTime());
-            if (localTipUrl != null) {
-              val$messageEntity.setFileUrl(localTipUrl);
+            String tipUrl = (String)tipUrls.get("" + messageEntity.getExpireTime());
+            if (tipUrl != null) {
+              messageEntity.setFileUrl(tipUrl);
             }
           }
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       // A URL already in downloadingUrls is not fetched twice; the user only gets a toast.
-      if (ChatMessageAdapter.downloadingUrls.get(val$messageEntity.getFileUrl()) != null) {
-        Toast.makeText(ChatMessageAdapter.getContext(val$adapter), R.string.notice_str180, 0).show();
+      if (ChatMessageAdapter.downloadingUrls.get(messageEntity.getFileUrl()) != null) {
+        Toast.makeText(ChatMessageAdapter.getContext(adapter), R.string.notice_str180, 0).show();
       } else {
-        DebugLog.log("DownFileThread tipFile", "messageEntity.getFileUrl()=" + val$messageEntity.getFileUrl());
+        DebugLog.log("DownFileThread tipFile", "messageEntity.getFileUrl()=" + messageEntity.getFileUrl());
         // The progress entry, keyed by the message id as a string, starts at 0 and is removed on
         // success or failure.
-        if ((ChatMessageAdapter.downloadProgressMap != null) && (val$messageEntity != null)) {
-          ChatMessageAdapter.downloadProgressMap.put("" + val$messageEntity.getMessageId(), Integer.valueOf(0));
+        if ((ChatMessageAdapter.downloadProgressMap != null) && (messageEntity != null)) {
+          ChatMessageAdapter.downloadProgressMap.put("" + messageEntity.getMessageId(), Integer.valueOf(0));
         }
         // Only a non-empty URL is registered. downFailed and downSuccess remove it again, so a
         // later tap can retry.
-        if ((ChatMessageAdapter.downloadingUrls != null) && (val$messageEntity.getFileUrl() != null) && (!val$messageEntity.getFileUrl().equals(""))) {
-          ChatMessageAdapter.downloadingUrls.put(val$messageEntity.getFileUrl(), Integer.valueOf(0));
+        if ((ChatMessageAdapter.downloadingUrls != null) && (messageEntity.getFileUrl() != null) && (!messageEntity.getFileUrl().equals(""))) {
+          ChatMessageAdapter.downloadingUrls.put(messageEntity.getFileUrl(), Integer.valueOf(0));
         }
         if (ChatActivity.messageHandler != null)
         {
-          Message localMessage = Message.obtain();
+          Message message = Message.obtain();
           // What 4 hands the entity to the chat screen before the download starts.
-          localMessage.what = 4;
-          localMessage.obj = val$messageEntity;
-          ChatActivity.messageHandler.sendMessage(localMessage);
+          message.what = 4;
+          message.obj = messageEntity;
+          ChatActivity.messageHandler.sendMessage(message);
         }
         // This branch runs only for a tip that is not the user's own, so this path equals the
         // default one built above and localFile points at the same file.
-        String localTipPath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getGroupId() + "/tips/" + val$messageEntity.getExpireTime() + ".tip";
+        String tipPath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getGroupId() + "/tips/" + messageEntity.getExpireTime() + ".tip";
         // The request URL is the file URL plus "&c=download". For example, ".../tip?id=3" becomes
         // ".../tip?id=3&c=download".
-        new MyRetrofitUtils.Builder().setSrcUrl(val$messageEntity.getFileUrl() + "&c=download").setDesFilePath(localTipPath).create().asyncDownFile(new MyRetrofitUtils.ObjectDownloadListener()
+        new MyRetrofitUtils.Builder().setSrcUrl(messageEntity.getFileUrl() + "&c=download").setDesFilePath(tipPath).create().asyncDownFile(new MyRetrofitUtils.ObjectDownloadListener()
         {
           @Override
-          public <T> void downFailed(T... paramAnonymousVarArgs)
+          public <T> void downFailed(T... args)
           {
             // The callback arguments are the array passed to asyncDownFile: [0] is the destination
             // path and [1] the message entity.
-            String str = (String)paramAnonymousVarArgs[0];
-            MessageEntity localMessageEntity = (MessageEntity)paramAnonymousVarArgs[1];
-            if ((ChatMessageAdapter.downloadProgressMap != null) && (localMessageEntity != null)) {
-              ChatMessageAdapter.downloadProgressMap.remove("" + localMessageEntity.getMessageId());
+            String destPath = (String)args[0];
+            MessageEntity entity = (MessageEntity)args[1];
+            if ((ChatMessageAdapter.downloadProgressMap != null) && (entity != null)) {
+              ChatMessageAdapter.downloadProgressMap.remove("" + entity.getMessageId());
             }
-            if ((ChatMessageAdapter.downloadingUrls != null) && (localMessageEntity.getFileUrl() != null) && (!localMessageEntity.getFileUrl().equals(""))) {
-              ChatMessageAdapter.downloadingUrls.remove(localMessageEntity.getFileUrl());
+            if ((ChatMessageAdapter.downloadingUrls != null) && (entity.getFileUrl() != null) && (!entity.getFileUrl().equals(""))) {
+              ChatMessageAdapter.downloadingUrls.remove(entity.getFileUrl());
             }
             // What 6 reports the failure, with state and progress reset to 0.
             if (ChatActivity.messageHandler != null)
             {
-              Message localMessage = Message.obtain();
-              localMessage.what = 6;
-              localMessageEntity.setMessageState(0);
-              localMessageEntity.setProgress(0);
-              localMessage.getData().putSerializable("message", localMessageEntity);
-              ChatActivity.messageHandler.sendMessage(localMessage);
+              Message message = Message.obtain();
+              message.what = 6;
+              entity.setMessageState(0);
+              entity.setProgress(0);
+              message.getData().putSerializable("message", entity);
+              ChatActivity.messageHandler.sendMessage(message);
             }
           }
           
           @Override
-          public <T> void downProgress(float paramAnonymousFloat, T... paramAnonymousVarArgs)
+          public <T> void downProgress(float progress, T... args)
           {
-            String str = (String)paramAnonymousVarArgs[0];
-            MessageEntity localMessageEntity = (MessageEntity)paramAnonymousVarArgs[1];
+            String destPath = (String)args[0];
+            MessageEntity entity = (MessageEntity)args[1];
             // Progress is truncated to an int, so 42.7 becomes 42. It is stored per message id and
             // sent as arg1 with what 3.
             if (ChatMessageAdapter.downloadProgressMap != null)
             {
-              Logger.log("cg", "downProgress =" + paramAnonymousFloat + " msgid=" + localMessageEntity.getMessageId());
-              ChatMessageAdapter.downloadProgressMap.put("" + localMessageEntity.getMessageId(), Integer.valueOf((int)paramAnonymousFloat));
+              Logger.log("cg", "downProgress =" + progress + " msgid=" + entity.getMessageId());
+              ChatMessageAdapter.downloadProgressMap.put("" + entity.getMessageId(), Integer.valueOf((int)progress));
             }
             if (ChatActivity.messageHandler != null)
             {
-              Message localMessage = Message.obtain();
-              localMessage.what = 3;
-              localMessage.arg1 = ((int)paramAnonymousFloat);
-              localMessage.getData().putSerializable("message", localMessageEntity);
-              ChatActivity.messageHandler.sendMessage(localMessage);
+              Message message = Message.obtain();
+              message.what = 3;
+              message.arg1 = ((int)progress);
+              message.getData().putSerializable("message", entity);
+              ChatActivity.messageHandler.sendMessage(message);
             }
           }
           
           @Override
-          public <T> void downSuccess(T... paramAnonymousVarArgs)
+          public <T> void downSuccess(T... args)
           {
-            String str = (String)paramAnonymousVarArgs[0];
-            MessageEntity localMessageEntity = (MessageEntity)paramAnonymousVarArgs[1];
+            String destPath = (String)args[0];
+            MessageEntity entity = (MessageEntity)args[1];
             // Clearing both maps here lets the same tip be downloaded again later.
-            if (localMessageEntity != null)
+            if (entity != null)
             {
-              localMessageEntity.setMessageState(0);
-              localMessageEntity.setProgress(0);
+              entity.setMessageState(0);
+              entity.setProgress(0);
               if (ChatMessageAdapter.downloadProgressMap != null) {
-                ChatMessageAdapter.downloadProgressMap.remove("" + localMessageEntity.getMessageId());
+                ChatMessageAdapter.downloadProgressMap.remove("" + entity.getMessageId());
               }
-              if ((ChatMessageAdapter.downloadingUrls != null) && (localMessageEntity.getFileUrl() != null) && (!localMessageEntity.getFileUrl().equals(""))) {
-                ChatMessageAdapter.downloadingUrls.remove(localMessageEntity.getFileUrl());
+              if ((ChatMessageAdapter.downloadingUrls != null) && (entity.getFileUrl() != null) && (!entity.getFileUrl().equals(""))) {
+                ChatMessageAdapter.downloadingUrls.remove(entity.getFileUrl());
               }
             }
             // What 65 carries the list position in arg1 and the entity in the bundle.
-            Message localMessage = Message.obtain();
-            localMessage.arg1 = val$position;
-            localMessage.what = 65;
-            Bundle localBundle = new Bundle();
-            localBundle.putSerializable("message", localMessageEntity);
-            localMessage.setData(localBundle);
+            Message message = Message.obtain();
+            message.arg1 = position;
+            message.what = 65;
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("message", entity);
+            message.setData(bundle);
             Logger.log("samreed", "onDownloadSuccess tip1 file。isexits" + localFile.exists() + "path=" + localFile.getAbsolutePath());
-            Handler localHandler = ChatActivity.messageHandler;
-            if (localHandler != null) {
-              localHandler.sendMessage(localMessage);
+            Handler handler = ChatActivity.messageHandler;
+            if (handler != null) {
+              handler.sendMessage(message);
             }
             // The tip opens only if the chat screen is the current context and still shows the
             // message's group.
-            if ((ChatActivity.messageHandler != null) && ((Constants.mContext instanceof ChatActivity)) && (ChatActivity.currentGroup2.getGroupId() == localMessageEntity.getGroupId()))
+            if ((ChatActivity.messageHandler != null) && ((Constants.mContext instanceof ChatActivity)) && (ChatActivity.currentGroup2.getGroupId() == entity.getGroupId()))
             {
-              Message localTipMessage = Message.obtain();
-              Bundle localTipBundle = new Bundle();
-              localTipBundle.putInt("position", val$position);
-              localTipBundle.putInt("messageType", val$messageType);
-              localTipBundle.putString("filePath", localFile.getAbsolutePath());
-              localTipBundle.putLong("tipId", localMessageEntity.getExpireTime());
-              ConversationInfo localConversationInfo = new ConversationInfo();
-              localConversationInfo.setGroupId(localMessageEntity.getExpireTime());
-              localConversationInfo.setAnnouncement(localMessageEntity.getFileUrl());
-              localConversationInfo.setGroupName(localMessageEntity.getThumbUrl());
-              if (localMessageEntity.getStateCode() == 12) {
-                localConversationInfo.setAvatar(ChatMessageAdapter.getContext(val$adapter).getString(R.string.Aynamous));
+              Message tipMessage = Message.obtain();
+              Bundle tipBundle = new Bundle();
+              tipBundle.putInt("position", position);
+              tipBundle.putInt("messageType", messageType);
+              tipBundle.putString("filePath", localFile.getAbsolutePath());
+              tipBundle.putLong("tipId", entity.getExpireTime());
+              ConversationInfo tipInfo = new ConversationInfo();
+              tipInfo.setGroupId(entity.getExpireTime());
+              tipInfo.setAnnouncement(entity.getFileUrl());
+              tipInfo.setGroupName(entity.getThumbUrl());
+              if (entity.getStateCode() == 12) {
+                tipInfo.setAvatar(ChatMessageAdapter.getContext(adapter).getString(R.string.Aynamous));
               } else {
-                localConversationInfo.setAvatar(localMessageEntity.getForwardFrom());
+                tipInfo.setAvatar(entity.getForwardFrom());
               }
-              localConversationInfo.setCreateTime(localMessageEntity.getSenderId());
-              if ((localMessageEntity.getStateCode() == 7) || (localMessageEntity.getStateCode() == 12)) {
-                localConversationInfo.setType(1);
-              } else if (localMessageEntity.getStateCode() == 8) {
-                localConversationInfo.setType(2);
-              } else if (localMessageEntity.getStateCode() == 9) {
-                localConversationInfo.setType(3);
-              } else if ((localMessageEntity.getStateCode() == 10) || (localMessageEntity.getStateCode() == 11)) {
-                localConversationInfo.setType(2);
-              } else if (localMessageEntity.getStateCode() == 16) {
-                localConversationInfo.setType(4);
+              tipInfo.setCreateTime(entity.getSenderId());
+              if ((entity.getStateCode() == 7) || (entity.getStateCode() == 12)) {
+                tipInfo.setType(1);
+              } else if (entity.getStateCode() == 8) {
+                tipInfo.setType(2);
+              } else if (entity.getStateCode() == 9) {
+                tipInfo.setType(3);
+              } else if ((entity.getStateCode() == 10) || (entity.getStateCode() == 11)) {
+                tipInfo.setType(2);
+              } else if (entity.getStateCode() == 16) {
+                tipInfo.setType(4);
               }
-              localTipBundle.putSerializable("tip", localConversationInfo);
-              localTipMessage.setData(localTipBundle);
-              localTipMessage.what = 7;
-              ChatActivity.messageHandler.sendMessage(localTipMessage);
+              tipBundle.putSerializable("tip", tipInfo);
+              tipMessage.setData(tipBundle);
+              tipMessage.what = 7;
+              ChatActivity.messageHandler.sendMessage(tipMessage);
             }
-            if (ChatMessageAdapter.getUiHandler(val$adapter) != null)
+            if (ChatMessageAdapter.getUiHandler(adapter) != null)
             {
-              Message localUiMessage = Message.obtain();
-              localUiMessage.arg1 = val$position;
-              localUiMessage.what = 1;
-              Bundle localUiBundle = new Bundle();
-              localUiBundle.putString("filePath", str);
-              localUiBundle.putInt("messageType", val$messageType);
-              localUiBundle.putSerializable("message", localMessageEntity);
-              localUiMessage.setData(localUiBundle);
-              ChatMessageAdapter.getUiHandler(val$adapter).sendMessage(localUiMessage);
+              Message uiMessage = Message.obtain();
+              uiMessage.arg1 = position;
+              uiMessage.what = 1;
+              Bundle uiBundle = new Bundle();
+              uiBundle.putString("filePath", destPath);
+              uiBundle.putInt("messageType", messageType);
+              uiBundle.putSerializable("message", entity);
+              uiMessage.setData(uiBundle);
+              ChatMessageAdapter.getUiHandler(adapter).sendMessage(uiMessage);
             }
           }
-        }, new Serializable[] { localTipPath, val$messageEntity });
+        }, new Serializable[] { tipPath, messageEntity });
       }
     }
   }
