@@ -13,41 +13,41 @@ import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 class MenuDeleteClickListener
   implements View.OnClickListener
 {
-  final MessageMenuLongClickListener this$1;
+  final MessageMenuLongClickListener menuListener;
 
-  MenuDeleteClickListener(MessageMenuLongClickListener param184)
+  MenuDeleteClickListener(MessageMenuLongClickListener menuListener)
   {
-    this$1 = param184;
+    this.menuListener = menuListener;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    this$1.this$0.dismissMenu();
-    if ((ChatMessageAdapter.getContext(this$1.this$0) instanceof ChatActivity))
+    menuListener.adapter.dismissMenu();
+    if ((ChatMessageAdapter.getContext(menuListener.adapter) instanceof ChatActivity))
     {
       if (!ChatActivity.softInputShown)
       {
-        Handler localHandler = ChatActivity.messageHandler;
-        if (localHandler != null) {
-          localHandler.sendEmptyMessage(71);
+        Handler handler = ChatActivity.messageHandler;
+        if (handler != null) {
+          handler.sendEmptyMessage(71);
         }
       }
     }
-    else if (((ChatMessageAdapter.getContext(this$1.this$0) instanceof ReportChatActivity)) && (!ReportChatActivity.isKeyboardHidden))
+    else if (((ChatMessageAdapter.getContext(menuListener.adapter) instanceof ReportChatActivity)) && (!ReportChatActivity.isKeyboardHidden))
     {
       // ReportChatActivity gets 18 only while its keyboard is not hidden.
-      Handler localHandler = ReportChatActivity.uiHandler;
-      if (localHandler != null) {
-        localHandler.sendEmptyMessage(18);
+      Handler handler = ReportChatActivity.uiHandler;
+      if (handler != null) {
+        handler.sendEmptyMessage(18);
       }
     }
-    MessageMenuLongClickListener local184 = this$1;
-    local184.this$0.deleteMessage(local184.val$position);
+    MessageMenuLongClickListener listener = menuListener;
+    listener.adapter.deleteMessage(listener.position);
     try
     {
-      this$1.this$0.popupWindow.dismiss();
+      menuListener.adapter.popupWindow.dismiss();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

@@ -14,45 +14,45 @@ import com.zallania.jalsatec.activity.noticegroup.ReportChatActivity;
 class MenuMoreClickListener
   implements View.OnClickListener
 {
-  final MessageMenuLongClickListener this$1;
+  final MessageMenuLongClickListener menuListener;
 
-  MenuMoreClickListener(MessageMenuLongClickListener param184)
+  MenuMoreClickListener(MessageMenuLongClickListener menuListener)
   {
-    this$1 = param184;
+    this.menuListener = menuListener;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    this$1.this$0.dismissMenu();
-    if ((ChatMessageAdapter.getContext(this$1.this$0) instanceof ChatActivity))
+    menuListener.adapter.dismissMenu();
+    if ((ChatMessageAdapter.getContext(menuListener.adapter) instanceof ChatActivity))
     {
       if (!ChatActivity.softInputShown)
       {
-        Handler localHandler = ChatActivity.messageHandler;
-        if (localHandler != null) {
-          localHandler.sendEmptyMessage(71);
+        Handler handler = ChatActivity.messageHandler;
+        if (handler != null) {
+          handler.sendEmptyMessage(71);
         }
       }
     }
-    else if (((ChatMessageAdapter.getContext(this$1.this$0) instanceof ReportChatActivity)) && (!ReportChatActivity.isKeyboardHidden))
+    else if (((ChatMessageAdapter.getContext(menuListener.adapter) instanceof ReportChatActivity)) && (!ReportChatActivity.isKeyboardHidden))
     {
-      Handler localHandler = ReportChatActivity.uiHandler;
-      if (localHandler != null) {
-        localHandler.sendEmptyMessage(18);
+      Handler handler = ReportChatActivity.uiHandler;
+      if (handler != null) {
+        handler.sendEmptyMessage(18);
       }
     }
-    Message localMessage = new Message();
-    localMessage.what = 69;
-    Handler localHandler = ChatActivity.messageHandler;
-    if (localHandler != null) {
-      localHandler.sendMessage(localMessage);
+    Message message = new Message();
+    message.what = 69;
+    Handler handler = ChatActivity.messageHandler;
+    if (handler != null) {
+      handler.sendMessage(message);
     }
     // A failure to close the popup is ignored; 69 has already been sent.
     try
     {
-      this$1.this$0.popupWindow.dismiss();
+      menuListener.adapter.popupWindow.dismiss();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

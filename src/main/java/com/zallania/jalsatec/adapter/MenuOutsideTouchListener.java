@@ -6,24 +6,24 @@ import android.view.View;
 class MenuOutsideTouchListener
   implements View.OnTouchListener
 {
-  final MessageMenuLongClickListener this$1;
+  final MessageMenuLongClickListener menuListener;
 
-  MenuOutsideTouchListener(MessageMenuLongClickListener param184)
+  MenuOutsideTouchListener(MessageMenuLongClickListener menuListener)
   {
-    this$1 = param184;
+    this.menuListener = menuListener;
   }
   
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     // MotionEvent.ACTION_OUTSIDE
-    if (paramMotionEvent.getAction() == 4)
+    if (event.getAction() == 4)
     {
       try
       {
-        this$1.this$0.popupWindow.dismiss();
+        menuListener.adapter.popupWindow.dismiss();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       // A touch outside dismisses the popup and is consumed. Any other event returns false so the
       // popup handles it normally.
       return true;
