@@ -12,31 +12,31 @@ import logging.DebugLog;
 class AlertAttachDownloadListener
   implements MyRetrofitUtils.DownloadListener
 {
-  final AlertAudioLoader this$2;
-  final String val$downFileName;
-  final String val$fileUrl;
+  final AlertAudioLoader loader;
+  final String downFileName;
+  final String fileUrl;
 
-  AlertAttachDownloadListener(AlertAudioLoader paramAlertAudioLoader, String paramString1, String paramString2)
+  AlertAttachDownloadListener(AlertAudioLoader loader, String downFileName, String fileUrl)
   {
-    this$2 = paramAlertAudioLoader;
-    val$downFileName = paramString1;
-    val$fileUrl = paramString2;
+    this.loader = loader;
+    this.downFileName = downFileName;
+    this.fileUrl = fileUrl;
   }
   
   @Override
   public void downFailed()
   {
-    Constants.alretAttachDowningUrls.remove(val$downFileName);
-    DebugLog.log("ChatMessageAdapter", "downFailed downFileName=" + val$downFileName + " fileUrl=" + val$fileUrl);
+    Constants.alretAttachDowningUrls.remove(downFileName);
+    DebugLog.log("ChatMessageAdapter", "downFailed downFileName=" + downFileName + " fileUrl=" + fileUrl);
   }
   
   @Override
-  public void downProgress(float paramFloat) {}
+  public void downProgress(float progress) {}
   
   @Override
   public void downSuccess()
   {
-    Constants.alretAttachDowningUrls.remove(val$downFileName);
-    DebugLog.log("ChatMessageAdapter", "downSuccess downFileName=" + val$downFileName);
+    Constants.alretAttachDowningUrls.remove(downFileName);
+    DebugLog.log("ChatMessageAdapter", "downSuccess downFileName=" + downFileName);
   }
 }

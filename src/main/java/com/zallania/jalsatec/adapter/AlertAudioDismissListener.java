@@ -8,16 +8,16 @@ import android.content.DialogInterface;
 class AlertAudioDismissListener
   implements DialogInterface.OnClickListener
 {
-  final AlertAudioClickListener this$1;
+  final AlertAudioClickListener owner;
 
-  AlertAudioDismissListener(AlertAudioClickListener param205)
+  AlertAudioDismissListener(AlertAudioClickListener owner)
   {
-    this$1 = param205;
+    this.owner = owner;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -7,18 +7,18 @@ import logging.DebugLog;
 class AlertPlayErrorListener
   implements MediaPlayer.OnErrorListener
 {
-  final AlertAudioLoader this$2;
+  final AlertAudioLoader loader;
 
-  AlertPlayErrorListener(AlertAudioLoader paramAlertAudioLoader)
+  AlertPlayErrorListener(AlertAudioLoader loader)
   {
-    this$2 = paramAlertAudioLoader;
+    this.loader = loader;
   }
   
   /**
    * Returning false leaves the error unhandled, so MediaPlayer then calls its completion listener.
    */
   @Override
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(MediaPlayer mp, int what, int extra)
   {
     DebugLog.log("ChatMessageAdapter", "play audio onError");
     return false;

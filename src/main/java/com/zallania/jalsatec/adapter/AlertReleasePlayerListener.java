@@ -7,11 +7,11 @@ import logging.DebugLog;
 class AlertReleasePlayerListener
   implements MediaPlayer.OnCompletionListener
 {
-  final AlertAudioLoader this$2;
+  final AlertAudioLoader loader;
 
-  AlertReleasePlayerListener(AlertAudioLoader paramAlertAudioLoader)
+  AlertReleasePlayerListener(AlertAudioLoader loader)
   {
-    this$2 = paramAlertAudioLoader;
+    this.loader = loader;
   }
   
   /**
@@ -19,17 +19,17 @@ class AlertReleasePlayerListener
    * If the field is already null, the exception is only printed.
    */
   @Override
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer mp)
   {
     DebugLog.log("ChatMessageAdapter", "play audio finished");
     try
     {
-      this$2.owner.adapter.mediaPlayer.release();
-      this$2.owner.adapter.mediaPlayer = null;
+      loader.owner.adapter.mediaPlayer.release();
+      loader.owner.adapter.mediaPlayer = null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -7,17 +7,17 @@ package com.zallania.jalsatec.adapter;
 class AlertShowLoadingRunnable
   implements Runnable
 {
-  final AlertAudioLoader this$2;
+  final AlertAudioLoader loader;
 
-  AlertShowLoadingRunnable(AlertAudioLoader paramAlertAudioLoader)
+  AlertShowLoadingRunnable(AlertAudioLoader loader)
   {
-    this$2 = paramAlertAudioLoader;
+    this.loader = loader;
   }
   
   @Override
   public void run()
   {
-    this$2.owner.progressBar.setVisibility(0);
-    this$2.owner.iconView.setVisibility(8);
+    loader.owner.progressBar.setVisibility(0);
+    loader.owner.iconView.setVisibility(8);
   }
 }

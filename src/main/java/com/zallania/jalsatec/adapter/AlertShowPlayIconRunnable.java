@@ -9,37 +9,37 @@ import com.zallania.application.MyApplication;
 class AlertShowPlayIconRunnable
   implements Runnable
 {
-  final AlertAudioLoader this$2;
+  final AlertAudioLoader loader;
 
-  AlertShowPlayIconRunnable(AlertAudioLoader paramAlertAudioLoader)
+  AlertShowPlayIconRunnable(AlertAudioLoader loader)
   {
-    this$2 = paramAlertAudioLoader;
+    this.loader = loader;
   }
   
   @Override
   public void run()
   {
-    this$2.owner.progressBar.setVisibility(8);
-    this$2.owner.iconView.setVisibility(0);
+    loader.owner.progressBar.setVisibility(8);
+    loader.owner.iconView.setVisibility(0);
     // Sync flag 0 draws the icon with false; any other value draws it with true.
-    if (this$2.owner.messageEntity.getSyncFlag() == 0) {
-      this$2.owner.adapter.updateVoiceIcon(this$2.owner.iconView, false);
+    if (loader.owner.messageEntity.getSyncFlag() == 0) {
+      loader.owner.adapter.updateVoiceIcon(loader.owner.iconView, false);
     } else {
-      this$2.owner.adapter.updateVoiceIcon(this$2.owner.iconView, true);
+      loader.owner.adapter.updateVoiceIcon(loader.owner.iconView, true);
     }
     try
     {
       // Stream 3 is STREAM_MUSIC and the percentage uses integer division: 1 of 15 gives 6 and
       // warns, 2 of 15 gives 13 and does not. Any exception, such as a zero maximum volume, only
       // skips the warning.
-      AudioManager localAudioManager = (AudioManager)MyApplication.getInstance().getSystemService("audio");
+      AudioManager audioManager = (AudioManager)MyApplication.getInstance().getSystemService("audio");
       // warn when the music stream is at 10% or less
-      int i = localAudioManager.getStreamVolume(3) * 100 / localAudioManager.getStreamMaxVolume(3);
-      if ((i <= 10) && (ChatMessageAdapter.getContext(this$2.owner.adapter) != null)) {
-        Toast.makeText(ChatMessageAdapter.getContext(this$2.owner.adapter), R.string.volumn_lower_info, 1).show();
+      int volumePercent = audioManager.getStreamVolume(3) * 100 / audioManager.getStreamMaxVolume(3);
+      if ((volumePercent <= 10) && (ChatMessageAdapter.getContext(loader.owner.adapter) != null)) {
+        Toast.makeText(ChatMessageAdapter.getContext(loader.owner.adapter), R.string.volumn_lower_info, 1).show();
       }
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }
