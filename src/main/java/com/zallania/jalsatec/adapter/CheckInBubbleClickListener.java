@@ -26,9 +26,9 @@ class CheckInBubbleClickListener implements View.OnClickListener {
         Message msg = new Message();
         msg.what = 107;
         msg.getData().putSerializable("checkInMessageEntity", checkInEntity);
-        Handler messageHandler2 = ChatActivity.messageHandler;
-        if (messageHandler2 != null) {
-            messageHandler2.sendMessage(msg);
+        Handler handler = ChatActivity.messageHandler;
+        if (handler != null) {
+            handler.sendMessage(msg);
         }
     }
 }
