@@ -1,5 +1,7 @@
 package com.zallania.jalsatec.adapter;
 
+import android.view.View;
+
 /**
  * Shows the loading view and hides the play icon (0 is VISIBLE, 8 is GONE); AlertShowPlayIconRunnable
  * reverses it.
@@ -17,7 +19,7 @@ class AlertShowLoadingRunnable
   @Override
   public void run()
   {
-    loader.owner.progressBar.setVisibility(0);
-    loader.owner.iconView.setVisibility(8);
+    loader.owner.progressBar.setVisibility(View.VISIBLE);
+    loader.owner.iconView.setVisibility(View.GONE);
   }
 }

@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.adapter;
 
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -19,8 +20,8 @@ class AlertShowPlayIconRunnable
   @Override
   public void run()
   {
-    loader.owner.progressBar.setVisibility(8);
-    loader.owner.iconView.setVisibility(0);
+    loader.owner.progressBar.setVisibility(View.GONE);
+    loader.owner.iconView.setVisibility(View.VISIBLE);
     // Sync flag 0 draws the icon with false; any other value draws it with true.
     if (loader.owner.messageEntity.getSyncFlag() == 0) {
       loader.owner.adapter.updateVoiceIcon(loader.owner.iconView, false);
@@ -34,9 +35,9 @@ class AlertShowPlayIconRunnable
       // skips the warning.
       AudioManager audioManager = (AudioManager)MyApplication.getInstance().getSystemService("audio");
       // warn when the music stream is at 10% or less
-      int volumePercent = audioManager.getStreamVolume(3) * 100 / audioManager.getStreamMaxVolume(3);
+      int volumePercent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       if ((volumePercent <= 10) && (ChatMessageAdapter.getContext(loader.owner.adapter) != null)) {
-        Toast.makeText(ChatMessageAdapter.getContext(loader.owner.adapter), R.string.volumn_lower_info, 1).show();
+        Toast.makeText(ChatMessageAdapter.getContext(loader.owner.adapter), R.string.volumn_lower_info, Toast.LENGTH_LONG).show();
       }
       return;
     }

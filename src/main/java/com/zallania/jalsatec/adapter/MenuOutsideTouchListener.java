@@ -17,7 +17,7 @@ class MenuOutsideTouchListener
   public boolean onTouch(View view, MotionEvent event)
   {
     // MotionEvent.ACTION_OUTSIDE
-    if (event.getAction() == 4)
+    if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
     {
       try
       {

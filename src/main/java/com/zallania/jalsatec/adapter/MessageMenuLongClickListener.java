@@ -2,6 +2,7 @@ package com.zallania.jalsatec.adapter;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -42,7 +43,7 @@ class MessageMenuLongClickListener
     // known before showing.
     contentView.measure(0, 0);
     // -2 is WRAP_CONTENT for both width and height.
-    adapter.popupWindow = new PopupWindow(contentView, -2, -2);
+    adapter.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     View copyItem = (LinearLayout)contentView.findViewById(R.id.lay_copy);
     View deleteItem = (LinearLayout)contentView.findViewById(R.id.lay_delete);
     View forwardItem = (LinearLayout)contentView.findViewById(R.id.lay_forward);
@@ -51,10 +52,10 @@ class MessageMenuLongClickListener
     bubbleLayout.setBubbleColor(ChatMessageAdapter.getContext(adapter).getResources().getColor(R.color.black));
     bubbleLayout.setCornersRadius(30.0F);
     // Copy and forward are hidden (8 is GONE) and get no listener, leaving only delete and more.
-    copyItem.setVisibility(8);
+    copyItem.setVisibility(View.GONE);
     copyItem.setOnClickListener(null);
     deleteItem.setOnClickListener(new MenuDeleteClickListener(this));
-    forwardItem.setVisibility(8);
+    forwardItem.setVisibility(View.GONE);
     forwardItem.setOnClickListener(null);
     moreItem.setOnClickListener(new MenuMoreClickListener(this));
     adapter.popupWindow.setOutsideTouchable(true);

@@ -162,7 +162,7 @@ class TipBubbleClickListener
       catch (Exception e) {}
       // A URL already in downloadingUrls is not fetched twice; the user only gets a toast.
       if (ChatMessageAdapter.downloadingUrls.get(messageEntity.getFileUrl()) != null) {
-        Toast.makeText(ChatMessageAdapter.getContext(adapter), R.string.notice_str180, 0).show();
+        Toast.makeText(ChatMessageAdapter.getContext(adapter), R.string.notice_str180, Toast.LENGTH_SHORT).show();
       } else {
         DebugLog.log("DownFileThread tipFile", "messageEntity.getFileUrl()=" + messageEntity.getFileUrl());
         // The progress entry, keyed by the message id as a string, starts at 0 and is removed on
