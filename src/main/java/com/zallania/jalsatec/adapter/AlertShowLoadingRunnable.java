@@ -3,7 +3,7 @@ package com.zallania.jalsatec.adapter;
 import android.view.View;
 
 /**
- * Shows the loading view and hides the play icon (0 is VISIBLE, 8 is GONE); AlertShowPlayIconRunnable
+ * Shows the loading view and hides the play icon; AlertShowPlayIconRunnable
  * reverses it.
  */
 class AlertShowLoadingRunnable

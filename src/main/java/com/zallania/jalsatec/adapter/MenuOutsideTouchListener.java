@@ -16,7 +16,6 @@ class MenuOutsideTouchListener
   @Override
   public boolean onTouch(View view, MotionEvent event)
   {
-    // MotionEvent.ACTION_OUTSIDE
     if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
     {
       try

@@ -42,7 +42,6 @@ class MessageMenuLongClickListener
     // measure(0, 0) measures without constraints, so the content width used for centring below is
     // known before showing.
     contentView.measure(0, 0);
-    // -2 is WRAP_CONTENT for both width and height.
     adapter.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     View copyItem = (LinearLayout)contentView.findViewById(R.id.lay_copy);
     View deleteItem = (LinearLayout)contentView.findViewById(R.id.lay_delete);
@@ -51,7 +50,7 @@ class MessageMenuLongClickListener
     BubbleLayout bubbleLayout = (BubbleLayout)contentView.findViewById(R.id.bubbleLay);
     bubbleLayout.setBubbleColor(ChatMessageAdapter.getContext(adapter).getResources().getColor(R.color.black));
     bubbleLayout.setCornersRadius(30.0F);
-    // Copy and forward are hidden (8 is GONE) and get no listener, leaving only delete and more.
+    // Copy and forward are hidden and get no listener, leaving only delete and more.
     copyItem.setVisibility(View.GONE);
     copyItem.setOnClickListener(null);
     deleteItem.setOnClickListener(new MenuDeleteClickListener(this));
