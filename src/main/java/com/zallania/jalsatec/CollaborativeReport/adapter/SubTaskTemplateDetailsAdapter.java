@@ -605,17 +605,17 @@ public class SubTaskTemplateDetailsAdapter {
                         // When Constants.isChromeBook is set, a notice is shown instead and no
                         // message is sent.
                         if (Constants.isChromeBook) {
-                            MyMessageDialog.Builder localBuilder = new MyMessageDialog.Builder(context);
-                            localBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(context);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             });
-                            localBuilder.setCancelable(true);
-                            localBuilder.setMessage(R.string.notice_str138);
-                            localBuilder.setTitle(R.string.dialog_title);
-                            Dialog dlg = localBuilder.create();
+                            builder.setCancelable(true);
+                            builder.setMessage(R.string.notice_str138);
+                            builder.setTitle(R.string.dialog_title);
+                            Dialog dlg = builder.create();
                             // The dialog's own setCancelable(false) is applied after the builder's
                             // setting, so back and outside taps cannot dismiss it; only OK does.
                             dlg.setCancelable(false);
@@ -647,17 +647,17 @@ public class SubTaskTemplateDetailsAdapter {
                             }
                         }
                         if (Constants.isChromeBook) {
-                            MyMessageDialog.Builder localBuilder = new MyMessageDialog.Builder(context);
-                            localBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(context);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             });
-                            localBuilder.setCancelable(true);
-                            localBuilder.setMessage(R.string.notice_str138);
-                            localBuilder.setTitle(R.string.dialog_title);
-                            Dialog dlg = localBuilder.create();
+                            builder.setCancelable(true);
+                            builder.setMessage(R.string.notice_str138);
+                            builder.setTitle(R.string.dialog_title);
+                            Dialog dlg = builder.create();
                             // As above, only OK closes this dialog.
                             dlg.setCancelable(false);
                             dlg.show();
