@@ -954,21 +954,21 @@ public class MemberCheckInActivity extends BaseActivity {
                                             // lastMessageMap below is overwritten without that
                                             // check.
                                             if (groupEntity2 != null) {
-                                                MessageEntity localMessageEntity = groupEntity2.getLastMessageEntity();
-                                                if (localMessageEntity == null) {
+                                                MessageEntity lastMessageEntity = groupEntity2.getLastMessageEntity();
+                                                if (lastMessageEntity == null) {
                                                     groupEntity2.setLastMessageEntity(messageEntity);
                                                 } else {
-                                                    if (localMessageEntity.getTimestamp() < messageEntity.getTimestamp()) {
+                                                    if (lastMessageEntity.getTimestamp() < messageEntity.getTimestamp()) {
                                                         groupEntity2.setLastMessageEntity(messageEntity);
                                                     }
                                                 }
                                             } else {
-                                                MessageEntity localMessageEntity = MainActivity.pendingLastMessageMap.get("" + messageEntity.getGroupId());
-                                                if (localMessageEntity == null) {
+                                                MessageEntity lastMessageEntity = MainActivity.pendingLastMessageMap.get("" + messageEntity.getGroupId());
+                                                if (lastMessageEntity == null) {
                                                     MainActivity.pendingLastMessageMap.put("" + messageEntity.getGroupId(), messageEntity);
                                                 } else {
 
-                                                    if (localMessageEntity.getTimestamp() < messageEntity.getTimestamp()) {
+                                                    if (lastMessageEntity.getTimestamp() < messageEntity.getTimestamp()) {
                                                         MainActivity.pendingLastMessageMap.put("" + messageEntity.getGroupId(), messageEntity);
                                                     }
                                                 }
