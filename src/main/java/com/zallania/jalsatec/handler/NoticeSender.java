@@ -9539,17 +9539,17 @@ public class NoticeSender {
      * 获取启动Activity的名称
      */
     private static String getLauncherActivityName(Context context) {
-        PackageManager localPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setPackage(context.getPackageName());
         intent.addCategory("android.intent.category.LAUNCHER");
         // MATCH_DEFAULT_ONLY finds only activities that also declare the DEFAULT category. The
         // retry with flags 0 drops that filter.
-        ResolveInfo localResolveInfo = localPackageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (localResolveInfo == null) {
-            localResolveInfo = localPackageManager.resolveActivity(intent, 0);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolveInfo == null) {
+            resolveInfo = packageManager.resolveActivity(intent, 0);
         }
-        return localResolveInfo.activityInfo.name;
+        return resolveInfo.activityInfo.name;
     }
 
     /**
