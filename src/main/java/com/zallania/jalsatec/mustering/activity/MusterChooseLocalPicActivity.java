@@ -595,13 +595,13 @@ public class MusterChooseLocalPicActivity extends BaseActivity{
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
                             Logger.debug("jd", "startActivity 1");
-                            Intent localIntent = new Intent();
-                            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Opens this app's system settings page so the user can grant the
                             // permission there.
-                            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                            MusterChooseLocalPicActivity.this.startActivity(localIntent);
+                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            MusterChooseLocalPicActivity.this.startActivity(intent);
                             Logger.debug("jd", "startActivity 2");
                         } catch (Exception ex) {
                             Logger.debug("jd", "startActivity error=" + ex.toString());

@@ -234,11 +234,11 @@ public class MusterPicFileSelectActivity extends BaseAppCompatActivity implement
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             Logger.log("zed", "startActivity 1");
-                            Intent localIntent = new Intent();
-                            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                            MusterPicFileSelectActivity.this.startActivity(localIntent);
+                            Intent intent = new Intent();
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            MusterPicFileSelectActivity.this.startActivity(intent);
                             Logger.log("zed", "startActivity 2");
                         } catch (Exception e) {
                             Logger.log("zed", "startActivity error=" + e.toString());

@@ -1622,8 +1622,8 @@ public class SeeMuterLocationActivity extends BaseFragmentActivity implements On
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view
                 .getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(bmp);
-        view.draw(localCanvas);
+        Canvas canvas = new Canvas(bmp);
+        view.draw(canvas);
         Logger.log("tomwheeler", "bitmap="+view.getMeasuredWidth()+"h="+view.getMeasuredHeight());
         return bmp;
     }

@@ -150,25 +150,25 @@ public class ManagerMusterStaticsActivityHandler {
      */
     public void onClickMusterEnd(View v) {
         if (Constants.isOffline) {
-            MyMessageDialog.Builder localbuilder = new MyMessageDialog.Builder(v.getContext());
-            localbuilder.setMessageRes(R.string.network_error);
-            localbuilder.setTitleRes(R.string.dialog_title);
-            localbuilder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(v.getContext());
+            builder.setMessageRes(R.string.network_error);
+            builder.setTitleRes(R.string.dialog_title);
+            builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
-            localbuilder.setNegativeHidden(true);
-            localbuilder.buildAlertDialog().show();
+            builder.setNegativeHidden(true);
+            builder.buildAlertDialog().show();
         } else {
-            MyMessageDialog.Builder localbuilder = new MyMessageDialog.Builder(activity);
+            MyMessageDialog.Builder builder = new MyMessageDialog.Builder(activity);
             String allCountMsgContent = activity.getString(R.string.muster_str105).replace("[%1]", "<b>"+musteringEntity.getSubject()+"</b>");
-            localbuilder.setMessageSpanned(Html.fromHtml(allCountMsgContent));
-            localbuilder.setTitleRes(R.string.dialog_title);
-            localbuilder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessageSpanned(Html.fromHtml(allCountMsgContent));
+            builder.setTitleRes(R.string.dialog_title);
+            builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     // The progress view is shown before the close request goes out. The dialog is
                     // dismissed only after the send call returns.
@@ -207,18 +207,18 @@ public class ManagerMusterStaticsActivityHandler {
                     NoticeSender.sendMusterCloseRequest(musteringEntity.getCreateTime(), musteringEntity.getEndTime(),
                             firstGroupMessageContent, firstGroupMessageFileName);
 
-                    paramDialogInterface.dismiss();
+                    dialog.dismiss();
 
                 }
             });
 
-            localbuilder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
-            localbuilder.buildAlertDialog().show();
+            builder.buildAlertDialog().show();
         }
     }
 }

@@ -53,22 +53,22 @@ public class ReportedPointDetailsActivityEventHandler {
             return;
         }
         activity.hideButtonsView();
-        Intent localIntent = new Intent(activity, CaptureActivity.class);
-        localIntent.putExtra("type", 7);
-        localIntent.putExtra("muster_id", musteringEntity.getEndTime());
-        localIntent.putExtra("point_id", musteringPointEntity.getSignTime());
-        localIntent.putExtra("point_name", musteringPointEntity.getName());
-        activity.startActivityForResult(localIntent, 1);
+        Intent intent = new Intent(activity, CaptureActivity.class);
+        intent.putExtra("type", 7);
+        intent.putExtra("muster_id", musteringEntity.getEndTime());
+        intent.putExtra("point_id", musteringPointEntity.getSignTime());
+        intent.putExtra("point_name", musteringPointEntity.getName());
+        activity.startActivityForResult(intent, 1);
     }
 
     public void onClickAddManualMember(View v) {
         activity.hideButtonsView();
-        Intent localIntent = new Intent(activity,
+        Intent intent = new Intent(activity,
                 MusterManualAddMemberActivity.class);
-        localIntent.putExtra("musteringEntity", musteringEntity);
-        localIntent.putExtra("musteringPointEntity", musteringPointEntity);
+        intent.putExtra("musteringEntity", musteringEntity);
+        intent.putExtra("musteringPointEntity", musteringPointEntity);
 
-        activity.startActivityForResult(localIntent, 1);
+        activity.startActivityForResult(intent, 1);
     }
 
     public void onClickNull(View v) {

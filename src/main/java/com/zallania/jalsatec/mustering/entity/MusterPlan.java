@@ -49,8 +49,8 @@ public class MusterPlan extends BaseObservable implements Serializable {
         }
     }
 
-    public void setStatus(int paramStatus){
-        status = paramStatus;
+    public void setStatus(int status){
+        this.status = status;
     }
 
     public void setChecked(boolean b){
