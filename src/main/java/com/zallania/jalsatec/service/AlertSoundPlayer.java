@@ -143,11 +143,11 @@ public class AlertSoundPlayer {
 
 			// The media button receiver is unregistered only when focus is granted.
 			if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-				ComponentName localComponentName = new ComponentName(
+				ComponentName componentName = new ComponentName(
 						MyApplication.getInstance().getPackageName(), MediaButtonReceiver.class.getName());
 
 				audioManager
-						.unregisterMediaButtonEventReceiver(localComponentName);
+						.unregisterMediaButtonEventReceiver(componentName);
 			}
 
 			File file = null;
