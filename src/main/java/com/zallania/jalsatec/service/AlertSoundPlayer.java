@@ -53,9 +53,9 @@ public class AlertSoundPlayer {
 		}
 
 		if(!VibrateManager.isVibrating && !Constants.IS_DISTURB_MODEL){
-			Intent i3 = new Intent();
-			i3.putExtra("type", 2);
-			VibrateManager.start(i3);
+			Intent vibrateIntent = new Intent();
+			vibrateIntent.putExtra("type", 2);
+			VibrateManager.start(vibrateIntent);
 		}
 
 		String audioType = intent.getStringExtra("audioType");

@@ -214,17 +214,17 @@ public class SortUtils {
         @Override
         public int compare(MenuItemConfig e1, MenuItemConfig e2) {
             long temp=0;
-            long j1=0;
+            long id1=0;
             try{
-                j1=Long.parseLong(e1.getChannelId());
+                id1=Long.parseLong(e1.getChannelId());
             }catch (Exception ignored){}
-            long j2=0;
+            long id2=0;
             try{
-                j2=Long.parseLong(e2.getChannelId());
+                id2=Long.parseLong(e2.getChannelId());
             }catch (Exception ignored){}
             // Ids are parsed as longs, so "9" comes before "10". A plain text comparison would put
             // "10" first.
-            temp = j1-j2;
+            temp = id1-id2;
             if(temp==0){
                 return 0;
             }else{

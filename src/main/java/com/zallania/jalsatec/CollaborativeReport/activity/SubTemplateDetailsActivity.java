@@ -277,13 +277,13 @@ public class SubTemplateDetailsActivity extends BaseFragmentActivity {
 
                                 try {
                                     Logger.log("morgan", "startActivity 1");
-                                    Intent i2 = new Intent();
+                                    Intent intent = new Intent();
                                     // NEW_TASK starts the settings screen as a separate task
                                     // rather than on this activity's stack.
-                                    i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    i2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    i2.setData(Uri.fromParts("package", getPackageName(), null));
-                                    startActivity(i2);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                    startActivity(intent);
                                     Logger.log("morgan", "startActivity 2");
                                 } catch (Exception e) {
                                     Logger.log("morgan", "startActivity error=" + e.toString());

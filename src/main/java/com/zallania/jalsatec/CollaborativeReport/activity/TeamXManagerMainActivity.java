@@ -878,20 +878,20 @@ public class TeamXManagerMainActivity extends BaseTabActivity implements View.On
                             }
                             return;
                         } else if (resultCode == 20510) {
-                            String str3 = "";
+                            String title = "";
                             if (selectedTask != null) {
-                                str3 = selectedTask.getTaskName();
+                                title = selectedTask.getTaskName();
                             }
                             MyMessageDialog.Builder builder = new MyMessageDialog.Builder(TeamXManagerMainActivity.this);
                             // Trimming happens before the emptiness test, so a name of only spaces
                             // is treated as empty and left as is.
-                            str3 = str3.trim();
-                            String str4 = str3;
-                            if (str4 != null && !str4.equals("")) {
-                                str4 = str4.replace("<", "&lt;");
-                                str3 = str4.replace(">", "&gt;").replace("\n", "<br>");
+                            title = title.trim();
+                            String escapedTitle = title;
+                            if (escapedTitle != null && !escapedTitle.equals("")) {
+                                escapedTitle = escapedTitle.replace("<", "&lt;");
+                                title = escapedTitle.replace(">", "&gt;").replace("\n", "<br>");
                             }
-                            builder.setMessageSpanned(Html.fromHtml(getString(R.string.taskM_error10).replace("[%1]", ("<b>" + str3 + "</b>"))));
+                            builder.setMessageSpanned(Html.fromHtml(getString(R.string.taskM_error10).replace("[%1]", ("<b>" + title + "</b>"))));
                             builder.setTitle(R.string.dialog_title);
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override

@@ -743,12 +743,12 @@ public class CheckInTypeListActivity extends BaseActivity {
      * query matches every entry because indexOf("") is 0. An exception stops the scan, and the
      * matches found so far stay in the list.
      */
-    public void filterTypeList(String str) {
+    public void filterTypeList(String query) {
         try {
             filteredTypeList.clear();
             for (int i = 0; i < typeList.size(); i++) {
-                String str1 = typeList.get(i).getName().toLowerCase().trim();
-                int rs = str1.indexOf(str.toLowerCase().trim());
+                String name = typeList.get(i).getName().toLowerCase().trim();
+                int rs = name.indexOf(query.toLowerCase().trim());
                 if (rs >= 0) {
                     filteredTypeList.add(typeList.get(i));
                 }
@@ -760,12 +760,12 @@ public class CheckInTypeListActivity extends BaseActivity {
     /**
      * Same matching rule as filterTypeList, over the safety lists.
      */
-    public void filterSafetyTypeList(String str) {
+    public void filterSafetyTypeList(String query) {
         try {
             filteredSafetyTypeList.clear();
             for (int i = 0; i < safetyTypeList.size(); i++) {
-                String str1 = safetyTypeList.get(i).getName().toLowerCase().trim();
-                int rs = str1.indexOf(str.toLowerCase().trim());
+                String name = safetyTypeList.get(i).getName().toLowerCase().trim();
+                int rs = name.indexOf(query.toLowerCase().trim());
                 if (rs >= 0) {
                     filteredSafetyTypeList.add(safetyTypeList.get(i));
                 }
