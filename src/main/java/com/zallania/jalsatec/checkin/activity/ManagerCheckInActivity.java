@@ -3072,9 +3072,8 @@ public class ManagerCheckInActivity extends BaseTabActivity
 				try {
 					if (Constants.mContext != null) {
 						SharedPreferences timePreferences = MyApplication.getInstance().getSharedPreferences("group_tip_timestamp_" + ChatActivity.currentGroup.getGroupId(), Context.MODE_PRIVATE);
-						// The preference key is the tip URL, not a group id.
-						String _groupId = tipEntity.getCoverUrl() + "";
-						oldTimeStamp = timePreferences.getString(_groupId, "");
+						String tipUrl = tipEntity.getCoverUrl() + "";
+						oldTimeStamp = timePreferences.getString(tipUrl, "");
 					}
 				} catch (Exception e) {
 				}
