@@ -6515,7 +6515,7 @@ public class NoticeSender {
 		if (offineType == 100) {
 			// Re-reads the stored setting so the flag sent reflects the current preference.
 			Constants.IS_DISTURB_MODEL = MyApplication.getInstance()
-					.getSharedPreferences("mysettings", 0)
+					.getSharedPreferences("mysettings", Context.MODE_PRIVATE)
 					.getBoolean("isDisturbModel", false);
 			data.put((byte) 8);
 			data.put(ByteUtil.shortToByte((short) 1));
@@ -7820,7 +7820,7 @@ public class NoticeSender {
      * a background thread.
      */
     public static void dataReq1() {
-		SharedPreferences sharedPreferences = Constants.mContext.getSharedPreferences("xml" + Constants.account, 0);
+		SharedPreferences sharedPreferences = Constants.mContext.getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
 		String name = sharedPreferences.getString("name", "");
 		String ip = sharedPreferences.getString("ip", "");
 		String shortNum = sharedPreferences.getString("shortNum", "");
@@ -7847,7 +7847,7 @@ public class NoticeSender {
 		Constants.makDir();
 
 		// loginShortNum is written on every call, whichever branch ran above.
-		SharedPreferences.Editor editor = Constants.mContext.getSharedPreferences("xml" + Constants.account, 0).edit();
+		SharedPreferences.Editor editor = Constants.mContext.getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE).edit();
 		editor.putLong("loginShortNum", BusinessLoginActivity.lastTime);
 		editor.commit();
 
@@ -7859,7 +7859,7 @@ public class NoticeSender {
 		String mobilebrand = android.os.Build.BRAND;
 		//获取Android的版本号
 		String mobileVersion = android.os.Build.VERSION.RELEASE;
-		SharedPreferences xmlPreferences = Constants.mContext.getSharedPreferences("xml" + Constants.account, 0);
+		SharedPreferences xmlPreferences = Constants.mContext.getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
 
 		String mobiletype = android.os.Build.MODEL;
 		// 手机型号信息 20
@@ -7936,13 +7936,13 @@ public class NoticeSender {
 		// Any failure while reading roleGroup leaves AppSettings.separator at its previous value.
 		try {
 			SharedPreferences xmlSharedPreferences = Constants.mContext.getSharedPreferences("business_user_info" +
-					Constants.account, 0);
+					Constants.account, Context.MODE_PRIVATE);
 			AppSettings.separator = xmlSharedPreferences.getString("roleGroup", "");
 		} catch (Exception e) {
 		}
 
 		// Both values default to 0 when never stored.
-		JNIMsgProxy.rosterPermission = MyApplication.getInstance().getSharedPreferences("jni" + Constants.account, 0).getInt("rosterPermission", 0);
+		JNIMsgProxy.rosterPermission = MyApplication.getInstance().getSharedPreferences("jni" + Constants.account, Context.MODE_PRIVATE).getInt("rosterPermission", 0);
 		AppSettings.defaultIndex = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt("setRosterPermission", 0);
 
 		Logger.log("devtrace", "dataReq4");
@@ -10441,7 +10441,7 @@ public class NoticeSender {
         boolean isChanged = false;
         try {
             String spFileName = "xml" + Constants.account;
-            SharedPreferences sp = Constants.mContext.getSharedPreferences(spFileName, 0);
+            SharedPreferences sp = Constants.mContext.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
 
             String oldVer = "";
             try {
@@ -10610,7 +10610,7 @@ public class NoticeSender {
 		}
 		// Runs whether or not the wipe ran, and after it, so these three keys are never lost to
 		// the clear above.
-		SharedPreferences cancelEmergencyPreferences = Constants.mContext.getSharedPreferences("xml"+Constants.account, 0);
+		SharedPreferences cancelEmergencyPreferences = Constants.mContext.getSharedPreferences("xml"+Constants.account, Context.MODE_PRIVATE);
 		SharedPreferences.Editor cancelEmergencyEditor =  cancelEmergencyPreferences.edit();
 		cancelEmergencyEditor.putString("unitId", unitId);
 		cancelEmergencyEditor.putString("xmlVersion", res);
@@ -10888,7 +10888,7 @@ public class NoticeSender {
 			DebugLog.log("jsmith","persional Constants.role1="+AppSettings.separator);
 			// Same file as the rebuild in permission_change; role, building and teacherId are not
 			// among the keys it keeps.
-			SharedPreferences preXmlFile  = Constants.mContext.getSharedPreferences("xml"+ Constants.account, 0);
+			SharedPreferences preXmlFile  = Constants.mContext.getSharedPreferences("xml"+ Constants.account, Context.MODE_PRIVATE);
 			SharedPreferences.Editor preferEditor =  preXmlFile .edit();
 			preferEditor.putString("role", ""+BackgroundViewModel.businessUser.getRoleGroup());
 			preferEditor.putString("building", BackgroundViewModel.businessUser.getBuildingGroup());
