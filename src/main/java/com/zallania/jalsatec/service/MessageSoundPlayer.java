@@ -183,7 +183,7 @@ public class MessageSoundPlayer {
                 "getRingerMode=" + audioManager.getRingerMode()
                         + "isMessageSoundPlaying=" + messageSoundPlaying);
         SharedPreferences settings = MyApplication.getInstance()
-                .getApplicationContext().getSharedPreferences("sound_set", 0);
+                .getApplicationContext().getSharedPreferences("sound_set", Context.MODE_PRIVATE);
         // 0 plays at maximum volume, 1 plays at the current system volume, and 2 is silent. The
         // default is 1.
         int inAppMsgSound = settings.getInt("inAppMsgSound", 1);
