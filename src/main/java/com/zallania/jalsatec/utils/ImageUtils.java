@@ -118,7 +118,7 @@ public class ImageUtils {
     public static Bitmap createVideoThumbnail(final String filePath, int width, int height) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if( Build.VERSION.SDK_INT >= 14 ) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 retriever.setDataSource(filePath, hashMap);
             } else {

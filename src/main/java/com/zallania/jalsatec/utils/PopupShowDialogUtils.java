@@ -154,7 +154,7 @@ public class PopupShowDialogUtils {
                                 }
                                 if (!finalUrl.isEmpty()) {
                                     Intent intent = new Intent(activity, MyGlobalWebView.class);
-                                    SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("language", 0);
+                                    SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("language", Context.MODE_PRIVATE);
                                     String languageName = sharedPreferences.getString("name", "");
                                     Locale locale = null;
                                     String languageCode = "";

@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
@@ -77,6 +78,6 @@ public class SharedPreferencesUtils {
             e.printStackTrace();
             isGetEncryptSettingsSharedPreSuccess = false;
         }
-        return MyApplication.getAppContext().getSharedPreferences("mysettings", 0);
+        return MyApplication.getAppContext().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
     }
 }
