@@ -83,9 +83,9 @@ public class SosSendDialog extends Dialog {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Logger.log("jdoe","SonimSOSSendDialog dispatchKeyEvent"+event.getKeyCode()+"action="+event.getAction()+"isShowErrorState="+showErrorState);
-        // Action 1 is ACTION_UP, so a single back press reports once. The event still goes to
+        // Only ACTION_UP counts, so a single back press reports once. The event still goes to
         // super, so the dialog's normal back handling also runs.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (isShowing()) {
                 if (callback != null) {
                     callback.onBackPressed();
