@@ -67,12 +67,12 @@ public class AlertSoundNotificationService extends Service {
 
             long when = System.currentTimeMillis();
 
-            notificationIntent.setFlags(603979776);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);// 当点击消息时就会向系统发送openintent意图
 
             // 大于8.0设置channel_id
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NoOpHelper.noOp();
                 String channelId = "channel_forground2";
                 NotificationChannel notificationChannel = NotificationChannelFactory.createChannel(channelId, "JalsaTec", NotificationManager.IMPORTANCE_DEFAULT);
@@ -84,7 +84,7 @@ public class AlertSoundNotificationService extends Service {
             // 实例化消息通知构造器
             Notification notification;
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(this);
             } else {
                 NoOpUtils.doNothing();
@@ -100,7 +100,7 @@ public class AlertSoundNotificationService extends Service {
             builder.setWhen(when);
             builder.setContentIntent(pendingIntent);
             builder.setSound(null);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);//刚开始出现时亮一下
             }
             notification = builder.build();

@@ -24,7 +24,7 @@ public class CancelNoticeService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			String content = getResources().getString(R.string.login_str2);
 			long when = System.currentTimeMillis();
 

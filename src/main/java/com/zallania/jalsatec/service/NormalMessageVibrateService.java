@@ -69,10 +69,10 @@ public class NormalMessageVibrateService extends Service {
 
 					intent = new Intent(Constants.mContext,LoginActivity.class);
 					intent.putExtra("flag", 1);
-					intent.setFlags(335544320);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				}else{
-					intent.setFlags(603979776);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 				}
 
@@ -111,7 +111,7 @@ public class NormalMessageVibrateService extends Service {
 
 		notification=new Notification() ;
 		Notification.Builder builder = new Notification.Builder(getApplicationContext(), channelId);
-		if (android.os.Build.VERSION.SDK_INT >= 21){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 		}else{
 			builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -144,7 +144,7 @@ public class NormalMessageVibrateService extends Service {
 	public void onStart(Intent intent, int startId) {
 		// A null intent counts as a plain start, so no notification is posted.
 		boolean isStartForegroundService = (intent!=null)?intent.getBooleanExtra("isStartForegroundService", false):false;
-		if(android.os.Build.VERSION.SDK_INT >= 26 && isStartForegroundService) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && isStartForegroundService) {
         	showForegroundNotification();
         }
 		super.onStart(intent, startId);

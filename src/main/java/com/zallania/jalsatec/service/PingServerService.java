@@ -51,7 +51,7 @@ public class PingServerService extends Service {
     public boolean isDeviceIdle(){
         try {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            boolean deviceIdleMode = Build.VERSION.SDK_INT >= 23 && pm.isDeviceIdleMode();
+            boolean deviceIdleMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pm.isDeviceIdleMode();
             return deviceIdleMode;
         }catch (Exception e){
             e.printStackTrace();

@@ -166,7 +166,7 @@ public class RestartMainProcessService extends Service {
 	public void loadNewVersionInfo() {
 		String nowVersion = "" + getVersionCode();
 		SharedPreferences mSharedPreferences = RestartMainProcessService.this
-				.getSharedPreferences("software_info", 0);
+				.getSharedPreferences("software_info", Context.MODE_PRIVATE);
 		// Keys carry the current version code, e.g. "name_149" and "url_149". Both must be
 		// non-empty to report a new version; otherwise the fields are reset to "".
 		String name = mSharedPreferences.getString("name_" + nowVersion, "");
@@ -977,9 +977,9 @@ public class RestartMainProcessService extends Service {
 							GroupMemberStore groupMemberStore = new GroupMemberStore(RestartMainProcessService.this);
 							List<NoticeReceiver> allGroupMemberList = new ArrayList<NoticeReceiver>();
 							SharedPreferences mSharedPreferences = RestartMainProcessService.this.getSharedPreferences(
-									"special_notice" + Constants.account, 0);
+									"special_notice" + Constants.account, Context.MODE_PRIVATE);
 							SharedPreferences mSharedPreferencesType = RestartMainProcessService.this.getSharedPreferences(
-									"special_notice_type" + Constants.account, 0);
+									"special_notice_type" + Constants.account, Context.MODE_PRIVATE);
 							SharedPreferences.Editor mEditorType = mSharedPreferencesType.edit();
 							SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 							Map<String, ?> oldTimes = mSharedPreferences.getAll();

@@ -55,7 +55,7 @@ public class VibrateManager
             }
 
             vibrator = (Vibrator) MyApplication.getInstance().getSystemService(MyApplication.getInstance().VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 vibrator.vibrate(pattern, -1);
             } else {
                 VibrationEffect vibrationEffect = VibrationEffect.createWaveform(pattern,-1);
@@ -82,7 +82,7 @@ public class VibrateManager
                 }
             }
             vibrator = (Vibrator) MyApplication.getInstance().getSystemService(MyApplication.getInstance().VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 vibrator.vibrate(pattern, -1);
             } else {
                 VibrationEffect vibrationEffect = VibrationEffect.createWaveform(pattern,-1);
@@ -103,7 +103,7 @@ public class VibrateManager
             }
 
             vibrator = (Vibrator) MyApplication.getInstance().getSystemService(MyApplication.getInstance().VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 vibrator.vibrate(pattern, -1);
             } else {
                 VibrationEffect vibrationEffect = VibrationEffect.createWaveform(pattern,-1);
