@@ -234,7 +234,7 @@ public class MyHmsMessageService extends HmsMessageService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "channel_2");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
         else
             mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -257,17 +257,17 @@ public class MyHmsMessageService extends HmsMessageService {
         mBuilder.setAutoCancel(true);
         Log.i("jdoe", "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setVisibility(1);
+            mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             mBuilder.setPriority(Notification.PRIORITY_MAX);
             mBuilder.setCategory("msg");
             mBuilder.setLights(Color.GREEN, 800, 800);
-            mBuilder.setDefaults(4);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             mBuilder.setContentIntent(resultPendingIntent);
 
             mBuilder.setFullScreenIntent(PendingIntent.getActivity(context.getApplicationContext(), (2), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true);
         } else {
             mBuilder.setLights(Color.GREEN, 800, 800);
-            mBuilder.setDefaults(4);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             mBuilder.setContentIntent(resultPendingIntent);
         }
 

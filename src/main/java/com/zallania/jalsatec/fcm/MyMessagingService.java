@@ -86,7 +86,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 		String url="";
 
 		SharedPreferences settings = this
-				.getSharedPreferences("mysettings", 0);
+				.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 		// Re-read on every push so that a changed do-not-disturb or vibrate setting applies
 		// without a restart.
 		Constants.IS_DISTURB_MODEL = settings.getBoolean("isDisturbModel",
@@ -136,7 +136,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 			if (url != null && uuid != null) {
 				if (!uuid.equals("")) {
 					// skip messages whose uuid was already handled
-					SharedPreferences offlineMsgPrefs = this.getSharedPreferences("OFFLINE_MSG" + account, 0);
+					SharedPreferences offlineMsgPrefs = this.getSharedPreferences("OFFLINE_MSG" + account, Context.MODE_PRIVATE);
 					if (!offlineMsgPrefs.getString(uuid, "").equals("")) {
 						DebugLog.log("jdoe", "RemoteMessage exits uuid=" + uuid);
 						return;
@@ -204,7 +204,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 							vipId2 = vipId;
 							long alertSoundTime = jsonObjectAlertSound.getLong("sound_timestamp");
 
-							SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vipId, 0);
+							SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vipId, Context.MODE_PRIVATE);
 							long time = prefs.getLong(alertSoundUrl,0);
 							String path = Constants.ALERT_SOUNDFILE_PATH+"/"+vipId;
 							String fileName = alertSoundName;
@@ -235,7 +235,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 				if (!alertId.equals("")) {
 					if (!Constants.isLogin) {
 						try {
-							SharedPreferences preference = this.getSharedPreferences("emergency_msg", 0);
+							SharedPreferences preference = this.getSharedPreferences("emergency_msg", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preference.edit();
 							editor.putString("" + alertId, "" + alertId);
 							editor.commit();
@@ -243,7 +243,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 						}
 
 						try {
-							SharedPreferences preference = this.getSharedPreferences("emergency_msg" + account, 0);
+							SharedPreferences preference = this.getSharedPreferences("emergency_msg" + account, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preference.edit();
 							editor.putString("" + alertId, "" + alertId);
 							editor.commit();
@@ -251,7 +251,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 						}
 
 						try {
-							SharedPreferences preference = this.getSharedPreferences("alertSharePreference" + account, 0);
+							SharedPreferences preference = this.getSharedPreferences("alertSharePreference" + account, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preference.edit();
 							editor.putString("" + alertId, "" + alertId);
 							editor.commit();
@@ -442,7 +442,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 					}
 				}
 
-				SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vipId, 0);
+				SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("ALERT_SOUND"+vipId, Context.MODE_PRIVATE);
 				long time = prefs.getLong(alertSoundUrl,0);
 
 				String path = Constants.ALERT_SOUNDFILE_PATH+"/"+vipId;
@@ -468,7 +468,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 			if (!alertId.equals("")) {
 				if (!Constants.isLogin) {
 					try {
-						SharedPreferences preference = this.getSharedPreferences("emergency_msg", 0);
+						SharedPreferences preference = this.getSharedPreferences("emergency_msg", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preference.edit();
 						editor.putString("" + alertId, "" + alertId);
 						editor.commit();
@@ -476,7 +476,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 					}
 
 					try {
-						SharedPreferences preference = this.getSharedPreferences("emergency_msg" + account, 0);
+						SharedPreferences preference = this.getSharedPreferences("emergency_msg" + account, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preference.edit();
 						editor.putString("" + alertId, "" + alertId);
 						editor.commit();
@@ -484,7 +484,7 @@ public class MyMessagingService extends FirebaseMessagingService{
 					}
 
 					try {
-						SharedPreferences preference = this.getSharedPreferences("alertSharePreference" + account, 0);
+						SharedPreferences preference = this.getSharedPreferences("alertSharePreference" + account, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preference.edit();
 						editor.putString("" + alertId, "" + alertId);
 						editor.commit();
