@@ -23,9 +23,9 @@ public class ReBootReceiver extends BroadcastReceiver {
         DebugLog.debug("Reboot","ReBootReceiver onReceive action="+intent.getAction());
         if (intent.getAction().equals(bootCompletedAction))
         {
-            // Mode 0 is MODE_PRIVATE. Keys here must match exactly: plain under uid+"_pwd",
+            // Keys here must match exactly: plain under uid+"_pwd",
             // encrypted under uid+"encrypt_pwd" with no underscore.
-            SharedPreferences settings=context.getSharedPreferences("mysettings", 0);
+            SharedPreferences settings=context.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
             boolean isDirectLogin=settings.getBoolean("isDirectLogin",false);
             String uid=settings.getString("account","");
             String pwd=settings.getString(uid+"_pwd","");

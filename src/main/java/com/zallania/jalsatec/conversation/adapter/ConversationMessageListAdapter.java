@@ -292,7 +292,7 @@ public class ConversationMessageListAdapter extends BaseAdapter {
                                 Intent intent = new Intent(context, MyGlobalWebView.class);
                                 SharedPreferences preferences = MyApplication
                                         .getInstance().getSharedPreferences(
-                                                "language", 0);
+                                                "language", Context.MODE_PRIVATE);
                                 String app_language = preferences.getString("name", "");
                                 String language_code = "";
                                 Locale loc = null;

@@ -2,6 +2,7 @@ package com.zallania.jalsatec.mustering.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -595,7 +596,7 @@ public class MusterEventStaticsActivity extends BaseAppCompatActivity implements
                                         // preferences, keyed by the group id string. For example,
                                         // a stored 3 becomes 4, and commit() writes synchronously.
                                         SharedPreferences sharedPreferences = Constants.mContext.getSharedPreferences(Constants.account
-                                                + "unread_info", 0);
+                                                + "unread_info", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         int unreadCount = sharedPreferences.getInt("" + messageEntity.getGroupId(), 0) + 1;
                                         editor.putInt("" + messageEntity.getGroupId(), unreadCount);
