@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.CollaborativeReport.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -20,36 +21,36 @@ class DownloadFailedUiTask implements Runnable {
         if (SubTaskTemplateDetailsAdapter.progressBarsByKey != null) {
             ProgressBar keyBar = SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
             if (keyBar != null) {
-                keyBar.setVisibility(8);
+                keyBar.setVisibility(View.GONE);
             }
         }
 
         if (this.listener.outer.seekBar != null) {
-            this.listener.outer.seekBar.setVisibility(8);
+            this.listener.outer.seekBar.setVisibility(View.GONE);
         }
 
         if (SubTaskTemplateDetailsAdapter.progressBarsByUrl != null) {
             ProgressBar urlBar = SubTaskTemplateDetailsAdapter.progressBarsByUrl.get("" + this.url);
             if (urlBar != null) {
-                urlBar.setVisibility(8);
+                urlBar.setVisibility(View.GONE);
             }
         }
 
         if (this.listener.outer.progressBar != null) {
-            this.listener.outer.progressBar.setVisibility(8);
+            this.listener.outer.progressBar.setVisibility(View.GONE);
         }
 
         // Show the download icon again so the user can retry
         if (SubTaskTemplateDetailsAdapter.imageViewsByUrl != null) {
             ImageView image = SubTaskTemplateDetailsAdapter.imageViewsByUrl.get("" + this.url);
             if (image != null) {
-                image.setVisibility(0);
+                image.setVisibility(View.VISIBLE);
             }
         }
 
         // As on success, the status icon changes only when readOnly is 1.
         if (this.listener.outer.statusImageView1 != null && this.listener.outer.adapter.readOnly == 1) {
-            this.listener.outer.statusImageView1.setVisibility(0);
+            this.listener.outer.statusImageView1.setVisibility(View.VISIBLE);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.CollaborativeReport.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -21,36 +22,36 @@ class DownloadSuccessUiTask implements Runnable {
         if (SubTaskTemplateDetailsAdapter.progressBarsByKey != null) {
             ProgressBar keyBar = SubTaskTemplateDetailsAdapter.progressBarsByKey.get("" + this.url);
             if (keyBar != null) {
-                keyBar.setVisibility(8);
+                keyBar.setVisibility(View.GONE);
             }
         }
 
         if (this.listener.outer.seekBar != null) {
-            this.listener.outer.seekBar.setVisibility(8);
+            this.listener.outer.seekBar.setVisibility(View.GONE);
         }
 
         if (SubTaskTemplateDetailsAdapter.progressBarsByUrl != null) {
             ProgressBar urlBar = SubTaskTemplateDetailsAdapter.progressBarsByUrl.get("" + this.url);
             if (urlBar != null) {
-                urlBar.setVisibility(8);
+                urlBar.setVisibility(View.GONE);
             }
         }
 
         if (this.listener.outer.progressBar != null) {
-            this.listener.outer.progressBar.setVisibility(8);
+            this.listener.outer.progressBar.setVisibility(View.GONE);
         }
 
         if (SubTaskTemplateDetailsAdapter.imageViewsByUrl != null) {
             ImageView image = SubTaskTemplateDetailsAdapter.imageViewsByUrl.get("" + this.url);
             if (image != null) {
-                image.setVisibility(8);
+                image.setVisibility(View.GONE);
             }
         }
 
         // The status icon is hidden only in read-only mode (readOnly == 1) and left as it is
         // otherwise.
         if (this.listener.outer.statusImageView1 != null && this.listener.outer.adapter.readOnly == 1) {
-            this.listener.outer.statusImageView1.setVisibility(8);
+            this.listener.outer.statusImageView1.setVisibility(View.GONE);
         }
 
     }

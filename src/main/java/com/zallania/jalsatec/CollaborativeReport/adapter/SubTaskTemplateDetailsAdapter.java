@@ -2092,7 +2092,7 @@ public class SubTaskTemplateDetailsAdapter {
                     // Below API 33 the storage permission has to be granted first, with request
                     // code 5. When checkAndApplyfPermissionActivity returns false, the picker is
                     // not opened on this tap. From API 33 on, the picker opens without that check.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         boolean readStorage = PermissionUtils
                                 .checkAndApplyfPermissionActivity(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         5);

@@ -568,18 +568,17 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
                     if (!item.getName().equals("") && file.exists()) {
                         Intent i = new OpenFile().open(file.getAbsolutePath());
                         // OpenFile may return no intent, and startActivity may find no app able to
-                        // handle it. Both cases end with the same short toast, since 0 is
-                        // Toast.LENGTH_SHORT.
+                        // handle it. Both cases end with the same short toast.
                         if (i == null) {
                             Toast.makeText(context,
-                                    context.getResources().getString(R.string.notice_str184), 0).show();
+                                    context.getResources().getString(R.string.notice_str184), Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             try {
                                 context.startActivity(i);
                             } catch (Exception e) {
                                 Toast.makeText(context,
-                                        context.getResources().getString(R.string.notice_str184), 0).show();
+                                        context.getResources().getString(R.string.notice_str184), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (SubTaskDetailsActivity.handler != null) {

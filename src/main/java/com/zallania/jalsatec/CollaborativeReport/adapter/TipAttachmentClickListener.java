@@ -56,12 +56,12 @@ class TipAttachmentClickListener implements View.OnClickListener {
             if (this.finalFile_local.exists()) {
                 OpenFile.openOrToast(this.adapter.context, this.finalFile_local);
 
-                this.seekBar.setVisibility(8);
-                this.progressBar.setVisibility(8);
+                this.seekBar.setVisibility(View.GONE);
+                this.progressBar.setVisibility(View.GONE);
             } else if (this.finalFile.exists()) {
                 OpenFile.openOrToast(this.adapter.context, this.finalFile);
-                this.seekBar.setVisibility(8);
-                this.progressBar.setVisibility(8);
+                this.seekBar.setVisibility(View.GONE);
+                this.progressBar.setVisibility(View.GONE);
             } else if (!this.finalFile_local.exists() && this.tip.getAddress() != null && !this.tip.getAddress().equals("") && this.tip.getAddress().toLowerCase().contains("http")) {
                 // A non-null string cache entry for this address stops the click before any
                 // download starts.
@@ -101,9 +101,9 @@ class TipAttachmentClickListener implements View.OnClickListener {
                 // Marking the tip selected before starting makes further taps do nothing until a
                 // success or failure callback clears it.
                 this.tip.setSelected(true);
-                this.seekBar.setVisibility(0);
-                this.progressBar.setVisibility(0);
-                this.splayImageView.setVisibility(8);
+                this.seekBar.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.splayImageView.setVisibility(View.GONE);
                 // "&c=download" is appended as an extra query parameter, which assumes the address
                 // already has a query part.
                 MyRetrofitUtils retrofitUtils = (new MyRetrofitUtils.Builder()).setSrcUrl(this.tip.getAddress() + "&c=download").setDesFilePath(localFilePath).setNeedAESEncrypt(true).setNeedAddEncryptHeader(true).create();
