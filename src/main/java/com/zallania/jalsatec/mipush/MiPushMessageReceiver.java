@@ -186,7 +186,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 		// On API 26+ a channel must exist before posting to it. Creating it again with the same id
 		// is allowed, so this can run on every call.
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel("channel_2", "SafetyAlerts", NotificationManager.IMPORTANCE_HIGH);
 			NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.createNotificationChannel(mChannel);
@@ -217,7 +217,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);	
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx.getApplicationContext(), "channel_2");
 
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 			mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 		else
 			mBuilder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -236,12 +236,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		mBuilder.setAutoCancel(true);
 		Log.i("appdev", "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
 
-		if (Build.VERSION.SDK_INT >= 21) {
-			mBuilder.setVisibility(1);
-			mBuilder.setPriority(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+			mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 			mBuilder.setCategory("msg");
 			mBuilder.setLights(Color.GREEN, 800, 800);
-			mBuilder.setDefaults(4);
+			mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 			mBuilder.setContentIntent(contentIntent);
 
 			Intent intent2 = new Intent();
@@ -254,7 +254,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 		} else {
 			mBuilder.setLights(Color.GREEN, 800, 800);
-			mBuilder.setDefaults(4);
+			mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 			mBuilder.setContentIntent(contentIntent);
 		}
 
@@ -477,19 +477,19 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				// failure does not stop the others.
 				if (!alertid.equals("") && !Constants.isLogin) {
 					try{
-						SharedPreferences SP = context.getSharedPreferences("emergency_msg" , 0);
+						SharedPreferences SP = context.getSharedPreferences("emergency_msg" , Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = SP.edit();
 						editor.putString(alertid + "", alertid + "");
 						editor.commit();
 					}catch(Exception e){}
 					try{
-						SharedPreferences SP = context.getSharedPreferences("emergency_msg" +account, 0);
+						SharedPreferences SP = context.getSharedPreferences("emergency_msg" +account, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = SP.edit();
 						editor.putString(alertid + "", alertid + "");
 						editor.commit();
 					}catch(Exception e){}
 					try{
-						SharedPreferences SP = context.getSharedPreferences("alertSharePreference"+account, 0);
+						SharedPreferences SP = context.getSharedPreferences("alertSharePreference"+account, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = SP.edit();
 						editor.putString(alertid + "", alertid + "");
 						editor.commit();
@@ -504,20 +504,20 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		}
 		else if (!alertid.equals("") && !Constants.isLogin) {
 			try{
-				SharedPreferences SP = context.getSharedPreferences("emergency_msg" , 0);
+				SharedPreferences SP = context.getSharedPreferences("emergency_msg" , Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = SP.edit();
 				editor.putString(alertid + "", alertid + "");
 				editor.commit();
 			}catch(Exception e){}
 			try{
-				SharedPreferences SP = context.getSharedPreferences("emergency_msg"+account, 0);
+				SharedPreferences SP = context.getSharedPreferences("emergency_msg"+account, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = SP.edit();
 				editor.putString(alertid + "", alertid + "");
 				editor.commit();
 
 			}catch(Exception e){}
 			try{
-				SharedPreferences SP = context.getSharedPreferences("alertSharePreference"+account, 0);
+				SharedPreferences SP = context.getSharedPreferences("alertSharePreference"+account, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = SP.edit();
 				editor.putString(alertid + "", alertid + "");
 				editor.commit();

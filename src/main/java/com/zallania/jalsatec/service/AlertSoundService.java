@@ -81,10 +81,10 @@ public class AlertSoundService extends Service {
 
 					intent = new Intent(Constants.mContext,LoginActivity.class);
 					intent.putExtra("flag", 1);
-					intent.setFlags(335544320);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				}else{
-					intent.setFlags(603979776);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 				}
 
@@ -129,7 +129,7 @@ public class AlertSoundService extends Service {
 
 		notification=new Notification() ;
 		Notification.Builder builder = new Notification.Builder(getApplicationContext(), channelId);
-		if (android.os.Build.VERSION.SDK_INT >= 21){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 		}else{
 			builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -179,7 +179,7 @@ public class AlertSoundService extends Service {
 				return;
 			};
 			boolean isStartForegroundService = (intent!=null)?intent.getBooleanExtra("isStartForegroundService", false):false;
-			if(android.os.Build.VERSION.SDK_INT >= 26 && isStartForegroundService) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && isStartForegroundService) {
 				showForegroundNotification();
             }
 
@@ -260,7 +260,7 @@ public class AlertSoundService extends Service {
 				}
 				alertSoundPlaying = true;
 				if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 8);
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				}
 				// The focus listener is empty, so losing focus never pauses the alert.
 				int request = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -343,7 +343,7 @@ public class AlertSoundService extends Service {
 							alertSoundPlaying = true;
 							audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);    
 							if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
-								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 8);
+								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 							}
 							try {
 								File file=null;;
@@ -482,7 +482,7 @@ public class AlertSoundService extends Service {
 				// only if no other source is playing.
 				if(audioManager!=null && !PanicAoundService.isPlaying && !ReceiverEmergencyService.running && !BusinessMainActivity.isSensorServiceRunning 
 						&& !PlayReleaseSoundService.releasing && !MessageSoundPlayer.messageSoundPlaying){
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, 8);//设置回来
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);//设置回来
 				}
 			} catch (Exception e) {
 

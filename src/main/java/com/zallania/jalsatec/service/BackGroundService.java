@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -225,7 +226,7 @@ public class BackGroundService extends Service {
         new Notification();
         Notification notifi;
         Notification.Builder builder = new Notification.Builder(getApplicationContext(),"channel_forground2");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
         } else {
             builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -259,7 +260,7 @@ public class BackGroundService extends Service {
 		super.onStart(arg0, arg1);
         LogUtil.log("lujingang","BackgroundService onStart isRunning="+isRunning+"isactive="+Constants.isActive+"pid="+ android.os.Process.myPid());
         final boolean isForegroundService = arg0!=null?arg0.getBooleanExtra("isStartForegroundService", false):false;
-        if (Build.VERSION.SDK_INT >= 26 && isForegroundService) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isForegroundService) {
             showForegroundNotification();
         }
 		if(!Constants.isActive){
@@ -585,7 +586,7 @@ public class BackGroundService extends Service {
                     }
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(BackGroundService.this.getApplicationContext(),"channel_2");
-			        if (Build.VERSION.SDK_INT >= 21) {
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 
                     } else {
@@ -609,12 +610,12 @@ public class BackGroundService extends Service {
                     builder.setWhen(time);
 
                     Log.i("lujingang","Build.VERSION.SDK_INT="+Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        builder.setVisibility(1);
-                        builder.setPriority(2);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         builder.setCategory("msg");
                         builder.setLights(0xff00ff00, 800, 800);
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 					builder.setContentIntent(pendingIntent);
 
                         Intent fullScreenIntent = new Intent();
@@ -625,7 +626,7 @@ public class BackGroundService extends Service {
                         builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
                         builder.setLights(0xff00ff00, 800, 800);
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                         builder.setContentIntent(pendingIntent);
                     }
 
@@ -696,7 +697,7 @@ public class BackGroundService extends Service {
                     }
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(BackGroundService.this.getApplicationContext(),"channel_2");
-			        if (Build.VERSION.SDK_INT >= 21) {
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
 
                     } else {
@@ -710,12 +711,12 @@ public class BackGroundService extends Service {
                     builder.setWhen(time);
 
                     Log.i("lujingang","Build.VERSION.SDK_INT="+Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        builder.setVisibility(1);
-                        builder.setPriority(2);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         builder.setCategory("msg");
                         builder.setLights(0xff00ff00, 800, 800);
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 					builder.setContentIntent(pendingIntent);
                         Intent fullScreenIntent = new Intent();
 
@@ -725,7 +726,7 @@ public class BackGroundService extends Service {
                         builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
                         builder.setLights(0xff00ff00, 800, 800);
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                         builder.setContentIntent(pendingIntent);
                     }
                     isForegroundStarted=true;
@@ -793,12 +794,12 @@ public class BackGroundService extends Service {
 			        builder.setWhen(time);
 
                     Log.i("lujingang","Build.VERSION.SDK_INT="+Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        builder.setVisibility(1);
-                        builder.setPriority(2);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         builder.setCategory("msg");
                         builder.setLights(0xff00ff00, 800, 800);
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                         builder.setContentIntent(pendingIntent);
 
 					Intent fullScreenIntent = new Intent();
@@ -807,7 +808,7 @@ public class BackGroundService extends Service {
                         builder.setFullScreenIntent(fullScreenPendingIntent, true);
                     } else {
                         builder.setLights(0xff00ff00, 800, 800);
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                         builder.setContentIntent(pendingIntent);
                     }
                      isForegroundStarted=true;
@@ -1021,7 +1022,7 @@ public class BackGroundService extends Service {
 				super.handleMessage(msg);
 			}
 		};
-        businessPrefs = getSharedPreferences("business_user_info" + Constants.account,0);
+        businessPrefs = getSharedPreferences("business_user_info" + Constants.account,Context.MODE_PRIVATE);
         if(BusinessMainActivity.isMainShowing) {
 
             String firstName = "";
@@ -1433,7 +1434,7 @@ public class BackGroundService extends Service {
                                 Log.i("lujingang","audioType2="+audioType);
 								TaskHandler.cancelTask(-1039);
                                 TaskHandler.startTask(-1039);
-                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= 26) {
+                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService",true);
                                     startForegroundService(intent1);
@@ -1444,7 +1445,7 @@ public class BackGroundService extends Service {
                             }else if(!VibrateService.isVibrating && !Constants.IS_DISTURB_MODEL){
                                 Intent intent = new Intent(BackGroundService.this, VibrateService.class);
                                 intent.putExtra("type", 2);
-                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= 26) {
+                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     intent.putExtra("isStartForegroundService", true);
                                     startForegroundService(intent);
                                 } else {
@@ -1646,7 +1647,7 @@ public class BackGroundService extends Service {
 
                                TaskHandler.cancelTask(-1039);
                                TaskHandler.startTask(-1039);
-                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= 26) {
+                                if (MyApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     Intent intent1 = new Intent(BackGroundService.this, ReceiverEmergencyService.class);
                                     intent1.putExtra("isStartForegroundService", true);
                                     startForegroundService(intent1);
@@ -2199,7 +2200,7 @@ public class BackGroundService extends Service {
 					String brand = Build.BRAND;
 					String systemVersion = Build.VERSION.RELEASE;
 
-					final SharedPreferences debugSharedPref = BackGroundService.this.getSharedPreferences("xml" + Constants.account, 0);
+					final SharedPreferences debugSharedPref = BackGroundService.this.getSharedPreferences("xml" + Constants.account, Context.MODE_PRIVATE);
 
 					String res = Build.MODEL;
 					byte[] userTokenBytes = new byte[20];
@@ -2553,13 +2554,13 @@ public class BackGroundService extends Service {
                         Notification notifi;
 
                         Notification.Builder builder;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder = new Notification.Builder(getApplicationContext(), "channel_forground2");
                         } else {
                             builder = new Notification.Builder(getApplicationContext());
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder.setSmallIcon(R.drawable.emergency_logo_notice_bar_aphla);
                         } else {
                             builder.setSmallIcon(R.drawable.emergency_logo_notice_bar);
@@ -2576,8 +2577,8 @@ public class BackGroundService extends Service {
 
                             builder.setSound(null);
 
-                            if (Build.VERSION.SDK_INT < 24) {
-                                if (Build.VERSION.SDK_INT <= 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                                     builder.getNotification().contentView = contentViewMini;
 
                                 } else {
@@ -2589,13 +2590,13 @@ public class BackGroundService extends Service {
                                 builder.setCustomContentView(mRemoteViews);
                                 builder.setCustomBigContentView(bigView);
                             }
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 notifi = builder.getNotification();
                                 notifi.contentView = contentViewMini;
 
                             } else {
                                 notifi = builder.build();
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     notifi.bigContentView = mRemoteViews;
                                 }
                             }
@@ -2614,7 +2615,7 @@ public class BackGroundService extends Service {
 
                             builder.setSound(null);
 
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 notifi = builder.getNotification();
                             } else {
                                 notifi = builder.build();
@@ -2630,7 +2631,7 @@ public class BackGroundService extends Service {
                                 isForegroundStarted = true;
                                 if (Constants.SHOW_BACKGROUND_JALSATEC_ICON) {
                                     startForeground(2, notifi);
-                                } else if (!Constants.SHOW_BACKGROUND_JALSATEC_ICON && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > 18) {
+                                } else if (!Constants.SHOW_BACKGROUND_JALSATEC_ICON && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     startForeground(2, notifi);
                                     Intent n = new Intent(getApplicationContext(), CancelNoticeService.class);
                                     startService(n);
@@ -2740,7 +2741,7 @@ public class BackGroundService extends Service {
             phoneCountAll = unreadCount+phoneCountAll;
             if(BusinessMainActivity.isMainShowing&&BusinessConfig.isSupportorganization){
                 if(BusinessConfig.isSupportNotice){
-                    SharedPreferences boardMessage = Constants.mContext.getSharedPreferences("new_notice_count"+Constants.account, 0);
+                    SharedPreferences boardMessage = Constants.mContext.getSharedPreferences("new_notice_count"+Constants.account, Context.MODE_PRIVATE);
                     Iterator<String> iterator = internalGroupMap.keySet().iterator();
 
                     while(iterator.hasNext()) {
