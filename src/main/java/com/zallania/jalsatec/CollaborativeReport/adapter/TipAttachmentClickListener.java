@@ -72,26 +72,26 @@ class TipAttachmentClickListener implements View.OnClickListener {
                 // When offline, only an error dialog is shown. Nothing is downloaded or marked
                 // selected.
                 if (Constants.isOffline) {
-                    MyMessageDialog.Builder intent2 = new MyMessageDialog.Builder(this.adapter.context);
-                    intent2.setMessageRes(R.string.network_error);
-                    intent2.setTitleRes(R.string.dialog_title);
-                    intent2.setPositiveButtonRes(R.string.ok, new OfflineDismissClickListener(this));
-                    intent2.setNegativeHidden(true);
-                    Dialog dialog = intent2.buildAlertDialog();
+                    MyMessageDialog.Builder builder = new MyMessageDialog.Builder(this.adapter.context);
+                    builder.setMessageRes(R.string.network_error);
+                    builder.setTitleRes(R.string.dialog_title);
+                    builder.setPositiveButtonRes(R.string.ok, new OfflineDismissClickListener(this));
+                    builder.setNegativeHidden(true);
+                    Dialog dialog = builder.buildAlertDialog();
                     dialog.show();
                     return;
                 }
 
                 // Download target is <sd>/JalsaTec/<account>/<group
                 // summary>/tipAttachment/<tip id>/<tip name>.
-                String intent = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getSummary() + "/tipAttachment/" + this.adapter.tipId;
-                File localFolder = new File(intent);
+                String folderPath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + ChatActivity.currentGroup2.getSummary() + "/tipAttachment/" + this.adapter.tipId;
+                File localFolder = new File(folderPath);
                 if (!localFolder.exists()) {
                                        localFolder.mkdirs();
                 }
 
                 this.tip.getName();
-                String localFilePath = intent + "/" + this.tip.getName();
+                String localFilePath = folderPath + "/" + this.tip.getName();
                 // The tip name comes from the tip data and may contain "../". The download is
                 // refused unless the canonical path stays under the folder.
                 if (!isInsideFolder(localFolder, new File(localFilePath))) {
