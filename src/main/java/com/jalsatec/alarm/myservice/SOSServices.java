@@ -99,8 +99,8 @@ public class SOSServices extends Service {
                                 stopServices = dataJson.getBoolean("location_update_stop");
                             DeviceInfo.receiveCount = dataJson.getInt("ongoing_sos_type");
                             DeviceInfo.lastDelay = dataJson.getLong("location_update_interval");
-                            DeviceInfo.gatewayAddress = dataJson.getString("capi_url");
-                            DeviceInfo.macAddress = dataJson.getString("wss_url");
+                            DeviceInfo.capiUrl = dataJson.getString("capi_url");
+                            DeviceInfo.wssUrl = dataJson.getString("wss_url");
                             // Required: capi_url, wss_url and sos_voice_recording with max_length
                             // and per_length.
                             JSONObject audioJson = dataJson.getJSONObject("sos_voice_recording");

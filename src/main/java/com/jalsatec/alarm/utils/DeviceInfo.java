@@ -206,7 +206,7 @@ public class DeviceInfo {
 
 	public static String tempPath = "";
 
-	public static String lastMessageId = "";
+	public static String userPassword = "";
 
 	public static long lastReceiveTime = 0L;
 
@@ -218,9 +218,9 @@ public class DeviceInfo {
 
 	public static long startupTime = 0L;
 
-	public static String gatewayAddress = "";
+	public static String capiUrl = "";
 
-	public static String macAddress = "";
+	public static String wssUrl = "";
 
 	public static int HTTPS_PORT = 443;
 

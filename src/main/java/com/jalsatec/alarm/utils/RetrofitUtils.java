@@ -2249,7 +2249,7 @@ public class RetrofitUtils {
                 )
                 .build();
         final Request request = new Request.Builder()
-                .url(DeviceInfo.gatewayAddress
+                .url(DeviceInfo.capiUrl
                         + "/file-service/file/uploadMultiFileBatch?bizType=sd7&moduleName=alarm")
                 .method("POST", multipartBody)
                 .addHeader("token", DeviceInfo.authToken)
@@ -2310,7 +2310,7 @@ public class RetrofitUtils {
                 )
                 .build();
         final Request request = new Request.Builder()
-                .url(DeviceInfo.gatewayAddress
+                .url(DeviceInfo.capiUrl
                         + "/file-service/file/uploadMultiFileBatch?bizType=sd7&moduleName=alarm")
                 .method("POST", multipartBody)
                 .addHeader("token", DeviceInfo.authToken)

@@ -197,7 +197,7 @@ public class AlarmViewModel extends AndroidViewModel {
             OkHttpClient client = okHttpClient.build();
             Request request = new Request
                     .Builder()
-                    .url(DeviceInfo.macAddress)
+                    .url(DeviceInfo.wssUrl)
                     .build();
 
             WebSocketListener webSocketListener = new WebSocketListener() {
@@ -883,7 +883,7 @@ public class AlarmViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RetrofitUtils.getAlertList(DeviceInfo.gatewayAddress + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.authToken, json.toString(), new Callback() {
+        RetrofitUtils.getAlertList(DeviceInfo.capiUrl + "/ecomm-biz-http/icontrol/http/alarm/sd7/v1.0/getLatestNotificationList?token=" + DeviceInfo.authToken, json.toString(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 logging.DebugLog.log(tag,"getAlertListReq onFailure");

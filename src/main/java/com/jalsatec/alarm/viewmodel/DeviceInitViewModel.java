@@ -168,9 +168,9 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                     AppBootstrap.getInstance().reLogin();
                                 }
                                 DeviceInfo.tempPath =user_account;
-                                DeviceInfo.lastMessageId =data.getString("user_password");
-                                DeviceInfo.gatewayAddress =data.getString("capi_url");
-                                DeviceInfo.macAddress =data.getString("wss_url");
+                                DeviceInfo.userPassword =data.getString("user_password");
+                                DeviceInfo.capiUrl =data.getString("capi_url");
+                                DeviceInfo.wssUrl =data.getString("wss_url");
                                 if(data.has("auto_feedback")){
                                     if(data.getInt("auto_feedback")==1){
                                         DeviceInfo.isPaused = true;

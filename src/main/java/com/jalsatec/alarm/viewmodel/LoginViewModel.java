@@ -262,7 +262,7 @@ public class LoginViewModel extends AndroidViewModel {
                             ip2 = serverList.get(1).getIp().getBytes();
                             port2=(short) Integer.parseInt(serverList.get(1).getPort());
                         }
-                        JniRequestSender.sendProxyAuthIn(tmpPath,DeviceInfo.lastMessageId,DeviceInfo.heartbeatIntervalSec,DeviceInfo.PROTOCOL_VERSION,(byte)loginType,0,(byte)0, null,ip1,port1,ip2,port2,domain1,resource1,timeout1,delay1);
+                        JniRequestSender.sendProxyAuthIn(tmpPath,DeviceInfo.userPassword,DeviceInfo.heartbeatIntervalSec,DeviceInfo.PROTOCOL_VERSION,(byte)loginType,0,(byte)0, null,ip1,port1,ip2,port2,domain1,resource1,timeout1,delay1);
 
                         // loggingIn is cleared only after auth is sent. The early return leaves it
                         // set, so startLogin waits out the 30-second window.

@@ -158,7 +158,7 @@ public class RecordAlertAudioViewModel extends AndroidViewModel {
                 }
 
 
-                DebugLog.log(logTag,"uploadPath="+ DeviceInfo.gatewayAddress+" fileLen="+f.length()+" sos_id="+ownerId+" ongoing_sos_id="+ DeviceInfo.totalBytes+" recordLength="+timer2);
+                DebugLog.log(logTag,"uploadPath="+ DeviceInfo.capiUrl+" fileLen="+f.length()+" sos_id="+ownerId+" ongoing_sos_id="+ DeviceInfo.totalBytes+" recordLength="+timer2);
 
                 // Under 1000 ms counted, nothing is uploaded. The wake lock is still released and
                 // the data refreshed.
