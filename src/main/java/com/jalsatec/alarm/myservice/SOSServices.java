@@ -97,7 +97,7 @@ public class SOSServices extends Service {
                             // stored and the timers armed before stopSelf.
                             if (dataJson.has("location_update_stop"))
                                 stopServices = dataJson.getBoolean("location_update_stop");
-                            DeviceInfo.receiveCount = dataJson.getInt("ongoing_sos_type");
+                            DeviceInfo.ongoingSosType = dataJson.getInt("ongoing_sos_type");
                             DeviceInfo.lastDelay = dataJson.getLong("location_update_interval");
                             DeviceInfo.capiUrl = dataJson.getString("capi_url");
                             DeviceInfo.wssUrl = dataJson.getString("wss_url");

@@ -210,13 +210,13 @@ public class DeviceInfo {
 
 	public static long lastReceiveTime = 0L;
 
-	public static int receiveCount = 0;
+	public static int ongoingSosType = 0;
 
 	public static long totalBytes = 0L;
 
 	public static long lastDelay = 0L;
 
-	public static long startupTime = 0L;
+	public static long sosCheckLengthAtLogin = 0L;
 
 	public static String capiUrl = "";
 

@@ -709,7 +709,7 @@ public class RetrofitUtils {
 
             JSONObject event = new JSONObject();
             event.put("type", "sos_attachment");
-            event.put("ongoing_sos_type", DeviceInfo.receiveCount);
+            event.put("ongoing_sos_type", DeviceInfo.ongoingSosType);
             event.put("ongoing_sos_id", DeviceInfo.totalBytes);
             event.put("file_seq", fileLen);
             String attachmentBase64 = "";

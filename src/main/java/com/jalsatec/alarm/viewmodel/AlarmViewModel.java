@@ -873,13 +873,13 @@ public class AlarmViewModel extends AndroidViewModel {
     }
 
     /**
-     * Fetches alerts, session messages and check-ins newer than startupTime. Each one is stored,
+     * Fetches alerts, session messages and check-ins in the sosCheckLengthAtLogin range. Each one is stored,
      * sounded and acknowledged following the same rules as pushed messages.
      */
     public void getAlertList(){
         JSONObject json = new JSONObject();
         try {
-            json.put("rangeTime",DeviceInfo.startupTime);
+            json.put("rangeTime",DeviceInfo.sosCheckLengthAtLogin);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -115,7 +115,7 @@ public class DeviceInitViewModel extends AndroidViewModel {
                             if (result_code==1)
                             {
                                 JSONObject data=jsonObject.getJSONObject("data");
-                                DeviceInfo.receiveCount=data.getInt("ongoing_sos_type");
+                                DeviceInfo.ongoingSosType=data.getInt("ongoing_sos_type");
                                 long id=data.getLong("ongoing_sos_id");
                                 // An id of 0 means no SOS is in progress, and
                                 // DeviceInfo.totalBytes keeps its previous value.
@@ -158,7 +158,7 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                     app_sos_status = data.getBoolean("location_update_stop");
                                 }
                                 if(data.has("soscheck_length_at_login")){
-                                    DeviceInfo.startupTime=data.getLong("soscheck_length_at_login");
+                                    DeviceInfo.sosCheckLengthAtLogin=data.getLong("soscheck_length_at_login");
                                 }
                                 String user_account=data.getString("user_account");
                                 // This must run before tempPath is overwritten at the next
@@ -271,7 +271,7 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                     Message message = new Message();
                                     message.what = 2;
                                     message.getData().putLong("ongoing_sos_id", id);
-                                    message.getData().putInt("ongoing_sos_type", DeviceInfo.receiveCount);
+                                    message.getData().putInt("ongoing_sos_type", DeviceInfo.ongoingSosType);
                                     retryHandler.sendMessage(message);
                                }
                                 DebugLog.log("MyDeviceInitViewModel", "Retrofit userAccount="+user_account+"ongoing_sos_id="+id+" location_update_interval="+DeviceInfo.lastDelay);
