@@ -115,10 +115,10 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
         // means none. It is set before any lookup so that the download callback and the 2 s replay
         // thread can check whether the user is still on this message.
         DeviceInfo.lastUpdateTime = messageId;
-        // repeatCount selects the volume policy. 1 raises the music stream to its maximum, 2
-        // leaves it as set and only logs it, and 3 sets it to volumeRatio of the maximum. Any
+        // sosVolumeType selects the volume policy. 1 raises the music stream to its maximum, 2
+        // leaves it as set and only logs it, and 3 sets it to sosVolumeLevel of the maximum. Any
         // other value leaves the volume untouched.
-        if (DeviceInfo.repeatCount == 1){
+        if (DeviceInfo.sosVolumeType == 1){
             AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
             // 设置媒体音量
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -126,20 +126,20 @@ public class RotaryKnobEventReceiver extends BroadcastReceiver {
             if (volume < maxVolume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
-        }else  if (DeviceInfo.repeatCount == 2){
+        }else  if (DeviceInfo.sosVolumeType == 2){
             //Sys Volume
             AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
             int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             DebugLog.log("RotaryKnobEventReceiver","sysVolume="+sysVolume);
-        }else if (DeviceInfo.repeatCount == 3){
+        }else if (DeviceInfo.sosVolumeType == 3){
             AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
             // 设置媒体音量
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Math.round returns a long; it is kept as a double here and cast back to int.
-            // Example: maxVolume 15 and volumeRatio 0.5 give 7.5, rounded to 8. The stream is
+            // Example: maxVolume 15 and sosVolumeLevel 0.5 give 7.5, rounded to 8. The stream is
             // written only when the current level differs.
-            double targetVolume = Math.round(maxVolume*DeviceInfo.volumeRatio);
+            double targetVolume = Math.round(maxVolume*DeviceInfo.sosVolumeLevel);
             DebugLog.log("RotaryKnobEventReceiver","maxVolume="+maxVolume+" volume="+targetVolume);
             if (volume != (int)targetVolume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)targetVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

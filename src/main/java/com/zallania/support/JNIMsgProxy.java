@@ -3062,7 +3062,7 @@ public class JNIMsgProxy {
                     if(DeviceInfo.retryCount != 0){
                         //直接尝试播放
                         if(DeviceInfo.retryCount == 1){
-                            AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.MAX_ATTEMPTS);
+                            AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.silenceAlertSeconds);
                         }
                     } else {
                         JSONObject jsonOb = new JSONObject(alertMessage.getPlayInfo());
@@ -3109,17 +3109,17 @@ public class JNIMsgProxy {
                         // If every sound was suppressed, or the array was empty, the default sound
                         // still plays, so a new check-in never passes silently.
                         if(PlaySoundViewModel.pendingSounds.size() == 0){
-                            AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.MAX_ATTEMPTS);
+                            AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.silenceAlertSeconds);
                         }
                         else {
                             AppBootstrap.getInstance().deviceViewModel.playAlert();
                         }
                     }
 
-                    // DeviceInfo.maxRepeats selects the volume mode. 1 raises the music stream to
+                    // DeviceInfo.msgVolumeType selects the volume mode. 1 raises the music stream to
                     // its maximum, 2 only logs the level, and 3 sets a fraction of the maximum.
                     // Any other value leaves the volume alone.
-                    int volumeSetting = DeviceInfo.maxRepeats;
+                    int volumeSetting = DeviceInfo.msgVolumeType;
                     switch (volumeSetting) {
                         case 1://max强制最大音量
                             AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -3139,9 +3139,9 @@ public class JNIMsgProxy {
                         case 3:
                             AudioManager audioManager2 = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                             int maxVolume1 = audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                            // For example, a maximum of 15 and a threshold of 0.5 give 7.5, which
+                            // For example, a maximum of 15 and a msgVolumeLevel of 0.5 give 7.5, which
                             // rounds half up to 8.
-                            double volume = Math.round(maxVolume1 * DeviceInfo.threshold);
+                            double volume = Math.round(maxVolume1 * DeviceInfo.msgVolumeLevel);
                             DebugLog.d("JNIMsgProxy", "maxVolume=" + maxVolume1 + " volume="+volume);
                             audioManager2.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                             break;
@@ -6926,7 +6926,7 @@ public class JNIMsgProxy {
                                 // only this message's sounds.
                                 if (PlaySoundViewModel.pendingSounds.size() == 0) {
                                     // 没有音频文件播放，设置一个默认通知
-                                    AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.MAX_ATTEMPTS);
+                                    AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.silenceAlertSeconds);
                                 } else {
                                     // 播放告警音效
                                     AppBootstrap.getInstance().deviceViewModel.playAlert();
@@ -6934,11 +6934,11 @@ public class JNIMsgProxy {
                             }else if(alertMode==1){
                                 // Any alertMode other than 0 or 1 neither plays sound nor
                                 // vibrates, but the volume step below still runs.
-                                AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.MAX_ATTEMPTS);
+                                AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.silenceAlertSeconds);
                             }
 
                             // 1: 调到最大音量；2: 仅记录当前音量；3: 按比例设置音量
-                            int isOpenMax = DeviceInfo.maxRepeats;
+                            int isOpenMax = DeviceInfo.msgVolumeType;
                             if (isOpenMax == 1) {
                                 AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                 int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -6954,9 +6954,9 @@ public class JNIMsgProxy {
                             } else if (isOpenMax == 3) {
                                 AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                // Example: max 15 with threshold 0.6 gives round(9.0), so the
+                                // Example: max 15 with msgVolumeLevel 0.6 gives round(9.0), so the
                                 // volume is set to 9.
-                                double volume = Math.round(maxVolume * DeviceInfo.threshold);
+                                double volume = Math.round(maxVolume * DeviceInfo.msgVolumeLevel);
                                 DebugLog.log("JNIMsgProxy","maxVolume=" + maxVolume + " volume=" + volume);
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                             }
@@ -7749,7 +7749,7 @@ public class JNIMsgProxy {
                             // Vibration replaces sound playback when a retry count is set or the
                             // alert uses the default sound.
                             if (DeviceInfo.retryCount != 0 || isDefaultSound) {
-                                AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.MAX_ATTEMPTS);
+                                AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.silenceAlertSeconds);
                             } else {
                                 JSONObject json1 = new JSONObject(alert.getAlertJson());
                                 JSONArray soundJsonArray = json1.getJSONArray("sound");
@@ -7806,33 +7806,33 @@ public class JNIMsgProxy {
                                 // pendingSounds is static, so entries still queued from earlier
                                 // count here. Vibration happens only when the queue is empty.
                                 if (PlaySoundViewModel.pendingSounds.size() == 0) {
-                                    AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.MAX_ATTEMPTS);
+                                    AppBootstrap.getInstance().deviceViewModel.startVibration(DeviceInfo.silenceAlertSeconds);
                                 } else {
                                     AppBootstrap.getInstance().deviceViewModel.playAlert();
                                 }
                             }
 
-                            // repeatCount 1 raises the music stream to its maximum. 2 only logs
+                            // sosVolumeType 1 raises the music stream to its maximum. 2 only logs
                             // the current volume. 3 sets a fraction of the maximum.
-                            if(DeviceInfo.repeatCount==1){
+                            if(DeviceInfo.sosVolumeType==1){
                                 AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                 if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)<audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)){
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
                                 }
-                            }else if(DeviceInfo.repeatCount==2){
+                            }else if(DeviceInfo.sosVolumeType==2){
                                 AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                 int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                                 DebugLog.log("JNIMsgProxy","sysVolume="+sysVolume);
 
-                            }else if(DeviceInfo.repeatCount==3){
+                            }else if(DeviceInfo.sosVolumeType==3){
                                 AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
                                 // With a maximum of 15 and a ratio of 0.6, this gives
                                 // Math.round(9.0) = 9.
-                                double volume = Math.round(maxVolume * DeviceInfo.volumeRatio);
+                                double volume = Math.round(maxVolume * DeviceInfo.sosVolumeLevel);
                                 DebugLog.log("JNIMsgProxy","maxVolume="+maxVolume+" volume="+volume);
 
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)volume,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -7962,7 +7962,7 @@ public class JNIMsgProxy {
 						// SOUND_FILES, plays the default sound and skips the per-message sound
 						// list.
 						if(DeviceInfo.retryCount != 0 || playFlag){
-							AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.MAX_ATTEMPTS);
+							AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.silenceAlertSeconds);
 						}else {
 							// A missing "sound" array or bad JSON jumps to the catch below. That
 							// skips both playback and the volume step, but the bookkeeping and
@@ -8005,18 +8005,18 @@ public class JNIMsgProxy {
 							// was skipped and nothing else is waiting, the default sound plays
 							// instead.
 							if (AppBootstrap.getInstance().deviceViewModel.pendingSounds.size() == 0) {
-								AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.MAX_ATTEMPTS);
+								AppBootstrap.getInstance().deviceViewModel.playDefaultSound(DeviceInfo.silenceAlertSeconds);
 							} else {
 								AppBootstrap.getInstance().deviceViewModel.playAlert();
 							}
 						}
-						// Type 15 messages take their volume rule from repeatCount and
-						// volumeRatio, and all others from maxRepeats and threshold. A value of 1
+						// Type 15 messages take their volume rule from sosVolumeType and
+						// sosVolumeLevel, and all others from msgVolumeType and msgVolumeLevel. A value of 1
 						// raises the volume to the maximum, 2 only logs it, 3 sets a fraction of
 						// the maximum, and any other value leaves it unchanged.
 						if (message.getMsgType() == 15) {
-							int repeatCount = DeviceInfo.repeatCount;
-							if(repeatCount == 1){
+							int sosVolumeType = DeviceInfo.sosVolumeType;
+							if(sosVolumeType == 1){
 								AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 								int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 								if (sysVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
@@ -8024,35 +8024,35 @@ public class JNIMsgProxy {
 									// playing its own feedback sound.
 									audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 								}
-							}else if(repeatCount == 2){
+							}else if(sosVolumeType == 2){
 								AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 								int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 								DebugLog.log("JNIMsgProxy", "sysVolume=" + sysVolume);
-							}else if(repeatCount == 3){
+							}else if(sosVolumeType == 3){
 								AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 								int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 								// The result is rounded to the nearest step. For example, a
 								// maximum of 15 with a ratio of 0.5 gives Math.round(7.5) = 8.
-								double volume = Math.round(maxVolume * DeviceInfo.volumeRatio);
+								double volume = Math.round(maxVolume * DeviceInfo.sosVolumeLevel);
 								DebugLog.log("JNIMsgProxy", "maxVolume=" + maxVolume + " volume=" + volume);
 								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 							}
 						}else {
-							int maxRepeats = DeviceInfo.maxRepeats;
-							if(maxRepeats == 1){
+							int msgVolumeType = DeviceInfo.msgVolumeType;
+							if(msgVolumeType == 1){
 								AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 								int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 								if (sysVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
 									audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 								}
-							}else if(maxRepeats == 2){
+							}else if(msgVolumeType == 2){
 								AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 								int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 								DebugLog.log("JNIMsgProxy", "sysVolume=" + sysVolume);
-							}else if(maxRepeats == 3){
+							}else if(msgVolumeType == 3){
 								AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 								int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-								double volume = Math.round(maxVolume * DeviceInfo.threshold);
+								double volume = Math.round(maxVolume * DeviceInfo.msgVolumeLevel);
 								DebugLog.log("JNIMsgProxy", "maxVolume=" + maxVolume + " volume=" + volume);
 								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 							}
@@ -11528,11 +11528,11 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                             // If every sound was suppressed, the reminder plays
                                             // instead, so a new message is never silent in mode 0.
                                             if(PlaySoundViewModel.pendingSounds.size()==0){
-                                                AppBootstrap.getInstance().deviceViewModel.playReminder(DeviceInfo.MAX_ATTEMPTS);
+                                                AppBootstrap.getInstance().deviceViewModel.playReminder(DeviceInfo.silenceAlertSeconds);
                                             }
                                             else
                                                 AppBootstrap.getInstance().deviceViewModel.playAlert();
-                                            switch (DeviceInfo.maxRepeats)
+                                            switch (DeviceInfo.msgVolumeType)
                                             {
                                                 case 1:
                                                     AudioManager mAudioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -11558,10 +11558,10 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                                 case 3:
 													AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                                     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                                    // Target is max volume times threshold, rounded. For
-                                                    // example, max 15 with threshold 0.5 gives
+                                                    // Target is max volume times msgVolumeLevel, rounded. For
+                                                    // example, max 15 with msgVolumeLevel 0.5 gives
                                                     // Math.round(7.5) = 8.
-                                                    double volume = Math.round(maxVolume*DeviceInfo.threshold);
+                                                    double volume = Math.round(maxVolume*DeviceInfo.msgVolumeLevel);
                                                     DebugLog.log("JNIMsgProxy","maxVolume="+maxVolume + " volume="+volume);
                                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)volume , AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                                                 default:
@@ -11569,7 +11569,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                             }
                                             break;
                                         case 1:
-                                            AppBootstrap.getInstance().deviceViewModel.playReminder(DeviceInfo.MAX_ATTEMPTS);
+                                            AppBootstrap.getInstance().deviceViewModel.playReminder(DeviceInfo.silenceAlertSeconds);
                                             break;
                                     }
                                 }catch (JSONException e){

@@ -111,10 +111,10 @@ public class SOSServices extends Service {
                             getshare.commit();
                             // When these keys are absent, the earlier DeviceInfo values stay.
                             if (dataJson.has("tts_repeat_times")) {
-                                DeviceInfo.volumeLevel = dataJson.getInt("tts_repeat_times");
+                                DeviceInfo.ttsRepeatTimes = dataJson.getInt("tts_repeat_times");
                             }
                             if (dataJson.has("sos_volume_type")) {
-                                DeviceInfo.repeatCount = dataJson.getInt("sos_volume_type");
+                                DeviceInfo.sosVolumeType = dataJson.getInt("sos_volume_type");
                             }
                             // Posts now, so lastPostTime is fresh before the timer is armed.
                             postSosData();

@@ -170,19 +170,19 @@ public class DeviceInfo {
 
 	public static long lastUpdateTime = 0L;
 
-	public static int MAX_ATTEMPTS = 10;
+	public static int silenceAlertSeconds = 10;
 
 	public static boolean isPaused = false;
 
-	public static int volumeLevel = 1;
+	public static int ttsRepeatTimes = 1;
 
-	public static int repeatCount = 1;
+	public static int sosVolumeType = 1;
 
-	public static double volumeRatio = 0.5;
+	public static double sosVolumeLevel = 0.5;
 
-	public static int maxRepeats = 3;
+	public static int msgVolumeType = 3;
 
-	public static double threshold = 0.2;
+	public static double msgVolumeLevel = 0.2;
 
 	public static int pingIntervalSec = 30;
 

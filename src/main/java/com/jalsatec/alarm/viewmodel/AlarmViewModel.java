@@ -505,9 +505,9 @@ public class AlarmViewModel extends AndroidViewModel {
                                 }else if (DeviceInfo.volumeMode ==3) {
                                     AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                    // Example: a maximum of 15 with volumeRatio 0.6 gives
+                                    // Example: a maximum of 15 with sosVolumeLevel 0.6 gives
                                     // round(9.0) = 9. The cast then passes 9 to setStreamVolume.
-                                    double volume = Math.round(maxVolume*DeviceInfo.volumeRatio);
+                                    double volume = Math.round(maxVolume*DeviceInfo.sosVolumeLevel);
                                     logging.DebugLog.log(tag,"maxVolume="+maxVolume+" volume="+volume);
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume,
                                             AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -572,7 +572,7 @@ public class AlarmViewModel extends AndroidViewModel {
                             }else if (DeviceInfo.volumeMode ==3) {
                                 AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                double volume = Math.round(maxVolume*DeviceInfo.volumeRatio);
+                                double volume = Math.round(maxVolume*DeviceInfo.sosVolumeLevel);
                                 logging.DebugLog.log(tag,"maxVolume="+maxVolume+" volume="+volume);
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume,
                                         AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -1702,7 +1702,7 @@ public class AlarmViewModel extends AndroidViewModel {
             AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
             int sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            double volume = Math.round(maxVolume*DeviceInfo.volumeRatio);
+            double volume = Math.round(maxVolume*DeviceInfo.sosVolumeLevel);
             logging.DebugLog.log(tag,"maxVolume="+maxVolume+" volume="+volume);
             if (sysVolume != (int)volume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume,

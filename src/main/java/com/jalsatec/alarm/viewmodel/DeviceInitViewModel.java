@@ -230,19 +230,19 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                 editor.commit();
 
                                 if(data.has("tts_repeat_times")){
-                                    DeviceInfo.volumeLevel=data.getInt("tts_repeat_times");
+                                    DeviceInfo.ttsRepeatTimes=data.getInt("tts_repeat_times");
                                 }
                                 if(data.has("sos_volume_type")){
-                                    DeviceInfo.repeatCount=data.getInt("sos_volume_type");
+                                    DeviceInfo.sosVolumeType=data.getInt("sos_volume_type");
                                 }
                                 if(data.has("sos_volume_level")){
-                                    DeviceInfo.volumeRatio=data.getDouble("sos_volume_level");
+                                    DeviceInfo.sosVolumeLevel=data.getDouble("sos_volume_level");
                                 }
                                 if(data.has("msg_volume_type")){
-                                    DeviceInfo.maxRepeats=data.getInt("msg_volume_type");
+                                    DeviceInfo.msgVolumeType=data.getInt("msg_volume_type");
                                 }
                                 if(data.has("msg_volume_level")){
-                                    DeviceInfo.threshold=data.getDouble("msg_volume_level");
+                                    DeviceInfo.msgVolumeLevel=data.getDouble("msg_volume_level");
                                 }
                                 if(data.has("timer_interval")){
                                     // When timer_interval is present, all three intervals are
@@ -254,7 +254,7 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                 }
                                 if(data.has("vibrate")){
                                     JSONObject vibrate=data.getJSONObject("vibrate");
-                                    DeviceInfo.MAX_ATTEMPTS=vibrate.getInt("silence_alert");
+                                    DeviceInfo.silenceAlertSeconds=vibrate.getInt("silence_alert");
 
                                 }
                                 //初始化完成

@@ -130,10 +130,10 @@ public class PlaySoundViewModel extends AndroidViewModel {
         DeviceInfo.lastUpdateTime = id;
         AppBootstrap.getInstance().refreshData();
         {
-            // repeatCount selects the volume mode. 1 raises STREAM_MUSIC to max, 2 only logs the
-            // current level, and 3 sets max * volumeRatio rounded. Any other value leaves the
+            // sosVolumeType selects the volume mode. 1 raises STREAM_MUSIC to max, 2 only logs the
+            // current level, and 3 sets max * sosVolumeLevel rounded. Any other value leaves the
             // volume alone.
-            if (DeviceInfo.repeatCount == 1) {
+            if (DeviceInfo.sosVolumeType == 1) {
                 //最大音量
                 AudioManager am = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                 int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -142,18 +142,18 @@ public class PlaySoundViewModel extends AndroidViewModel {
                     // This flag makes the volume change itself play no sound or vibration.
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
-            } else if (DeviceInfo.repeatCount == 2) {
+            } else if (DeviceInfo.sosVolumeType == 2) {
                 //系统音量
                 AudioManager am = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                 int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 DebugLog.log(TAG, "sysVolume=" + current);
-            } else if (DeviceInfo.repeatCount == 3) {
+            } else if (DeviceInfo.sosVolumeType == 3) {
                 //相对音量
                 AudioManager am = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                 int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                // For example, max 15 and volumeRatio 0.6 give 9.0, so the stream is set to 9.
-                double volume = max * DeviceInfo.volumeRatio;
+                // For example, max 15 and sosVolumeLevel 0.6 give 9.0, so the stream is set to 9.
+                double volume = max * DeviceInfo.sosVolumeLevel;
                 volume = Math.round(volume);
                 DebugLog.log(TAG, "maxVolume=" + max + " volume=" + volume);
                 if (current != volume) {
