@@ -148,13 +148,13 @@ public class MainActivity extends AppCompatActivity {
 
         loginStatusText = findViewById(R.id.tv_login_status);
         feedbackText = findViewById(R.id.tv_feedback);
-        // Status shows tempPath in parentheses when it is non-empty. The same block runs in
-        // onResume and for messages 6 and 7; keep the copies alike. tempPath must not be null.
-        if (null != loginStatusText && !DeviceInfo.tempPath.equals("")) {
+        // Status shows userAccount in parentheses when it is non-empty. The same block runs in
+        // onResume and for messages 6 and 7; keep the copies alike. userAccount must not be null.
+        if (null != loginStatusText && !DeviceInfo.userAccount.equals("")) {
             if (DeviceInfo.isInitialized) {
-                loginStatusText.setText("Login Success" + "(" + DeviceInfo.tempPath + ")");
+                loginStatusText.setText("Login Success" + "(" + DeviceInfo.userAccount + ")");
             } else {
-                loginStatusText.setText("Loading..." + "(" + DeviceInfo.tempPath + ")");
+                loginStatusText.setText("Loading..." + "(" + DeviceInfo.userAccount + ")");
             }
         } else if (null != loginStatusText) {
             if (DeviceInfo.isInitialized) {
@@ -329,11 +329,11 @@ public class MainActivity extends AppCompatActivity {
                 handler.sendEmptyMessageDelayed(3, 500);
             }
         }
-        if (null != loginStatusText && !DeviceInfo.tempPath.equals("")) {
+        if (null != loginStatusText && !DeviceInfo.userAccount.equals("")) {
             if (DeviceInfo.isInitialized) {
-                loginStatusText.setText("Login Success" + "(" + DeviceInfo.tempPath + ")");
+                loginStatusText.setText("Login Success" + "(" + DeviceInfo.userAccount + ")");
             } else {
-                loginStatusText.setText("Loading..." + "(" + DeviceInfo.tempPath + ")");
+                loginStatusText.setText("Loading..." + "(" + DeviceInfo.userAccount + ")");
             }
         } else if (null != loginStatusText) {
             if (DeviceInfo.isInitialized) {
@@ -393,11 +393,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else if (msg.what == 4) {
                     } else if (msg.what == 6) {
-                        if (null != activityRef.get().loginStatusText && !DeviceInfo.tempPath.equals("")) {
+                        if (null != activityRef.get().loginStatusText && !DeviceInfo.userAccount.equals("")) {
                             if (DeviceInfo.isInitialized) {
-                                activityRef.get().loginStatusText.setText("Login Success" + "(" + DeviceInfo.tempPath + ")");
+                                activityRef.get().loginStatusText.setText("Login Success" + "(" + DeviceInfo.userAccount + ")");
                             } else {
-                                activityRef.get().loginStatusText.setText("Loading..." + "(" + DeviceInfo.tempPath + ")");
+                                activityRef.get().loginStatusText.setText("Loading..." + "(" + DeviceInfo.userAccount + ")");
                             }
                         } else if (null != activityRef.get().loginStatusText) {
                             if (DeviceInfo.isInitialized) {
@@ -407,11 +407,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     } else if (msg.what == 7) {
-                        if (null != activityRef.get().loginStatusText && !DeviceInfo.tempPath.equals("")) {
+                        if (null != activityRef.get().loginStatusText && !DeviceInfo.userAccount.equals("")) {
                             if (DeviceInfo.isInitialized) {
-                                activityRef.get().loginStatusText.setText("Login Success" + "(" + DeviceInfo.tempPath + ")");
+                                activityRef.get().loginStatusText.setText("Login Success" + "(" + DeviceInfo.userAccount + ")");
                             } else {
-                                activityRef.get().loginStatusText.setText("Loading..." + "(" + DeviceInfo.tempPath + ")");
+                                activityRef.get().loginStatusText.setText("Loading..." + "(" + DeviceInfo.userAccount + ")");
                             }
                         } else if (null != activityRef.get().loginStatusText) {
                             if (DeviceInfo.isInitialized) {

@@ -190,7 +190,7 @@ public class JniRequestSender {
         System.arraycopy(tlv_value, 0, buf, 6 + 99 + 3, 4);
 
 
-        String dirLog = MyApplication.getInstance().getFilesDir() + "/" + DeviceInfo.tempPath + DeviceInfo.LOG_PATH;
+        String dirLog = MyApplication.getInstance().getFilesDir() + "/" + DeviceInfo.userAccount + DeviceInfo.LOG_PATH;
 
         try{
             File destDir = new File(dirLog);

@@ -402,8 +402,8 @@ public class AppBootstrap {
             @Override
             public void onChanged(Boolean isInitSuccess) {
                 DebugLog.log(logTag,"isInitSuccess=" + isInitSuccess);
-                Logger.log(logTag,"test2 Constants.userAccount="+ DeviceInfo.tempPath+" isLogin="+DeviceInfo.isInitialized);
-                if (isInitSuccess && !DeviceInfo.isInitialized && !DeviceInfo.tempPath.equals("")) {
+                Logger.log(logTag,"test2 Constants.userAccount="+ DeviceInfo.userAccount+" isLogin="+DeviceInfo.isInitialized);
+                if (isInitSuccess && !DeviceInfo.isInitialized && !DeviceInfo.userAccount.equals("")) {
                     loginViewModel.startLogin();
                 }
             }
@@ -470,10 +470,10 @@ public class AppBootstrap {
     }
 
     public void reLogin() {
-        DebugLog.log(logTag, "reLogin isLogin=" + DeviceInfo.isInitialized + " userAccount=" + DeviceInfo.tempPath);
+        DebugLog.log(logTag, "reLogin isLogin=" + DeviceInfo.isInitialized + " userAccount=" + DeviceInfo.userAccount);
         // An empty account means no credentials are known, so only a state check is requested.
         // Otherwise login restarts unless already initialized.
-        if (DeviceInfo.tempPath.equals("")) {
+        if (DeviceInfo.userAccount.equals("")) {
             if(initViewModel!=null)
                 initViewModel.requestStateCheck();
         } else {

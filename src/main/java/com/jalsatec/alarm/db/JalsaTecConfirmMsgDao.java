@@ -33,9 +33,9 @@ public class JalsaTecConfirmMsgDao {
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("msgId", message.getMessageId());
-                // The account column is filled from DeviceInfo.tempPath at insert time, not from
+                // The account column is filled from DeviceInfo.userAccount at insert time, not from
                 // the message.
-                values.put("account", DeviceInfo.tempPath);
+                values.put("account", DeviceInfo.userAccount);
                 values.put("groupId", message.getGroupId());
                 values.put("msgJson", message.getMsgJson());
                 values.put("msgType", message.getMsgType());

@@ -64,7 +64,7 @@ public class JalsaTecMsgDao
 				// parameter.
 				cursor = db.rawQuery("select * from " + DbSchema.CRISIS_GO_MSG_TABLE + " where account=?"
 						+ " order by msgTime desc limit " + recCount + " offset 0",
-						new String[] { DeviceInfo.tempPath });
+						new String[] { DeviceInfo.userAccount });
 				while (cursor.moveToNext())
 				{
 					long msgId = cursor.getLong(cursor.getColumnIndex("msgId"));
@@ -126,7 +126,7 @@ public class JalsaTecMsgDao
 			try
 			{
 				cursor = db.rawQuery("select * from " + DbSchema.CRISIS_GO_MSG_TABLE + " where readStatus=0"
-						+ " and account=?" + " order by msgTime desc limit ?", new String[] { DeviceInfo.tempPath, String.valueOf(recCount) });
+						+ " and account=?" + " order by msgTime desc limit ?", new String[] { DeviceInfo.userAccount, String.valueOf(recCount) });
 				while (cursor.moveToNext())
 				{
 					long msgId = cursor.getLong(cursor.getColumnIndex("msgId"));
@@ -198,7 +198,7 @@ public class JalsaTecMsgDao
 				// cap is applied below.
 				cursor = db.rawQuery("select count(*) from " + DbSchema.CRISIS_GO_MSG_TABLE + " where account=?"
 						+ " order by msgTime desc limit " + recCount + " offset 0",
-						new String[] { DeviceInfo.tempPath });
+						new String[] { DeviceInfo.userAccount });
 				cursor.moveToFirst();
 				count = cursor.getLong(0);
 				Logger.log(logTag, "getHistoryMessagesCount1 count=" + count);
@@ -357,7 +357,7 @@ public class JalsaTecMsgDao
 				ContentValues values = new ContentValues();
 				// Stamping the current account is what lets the account-filtered queries find this
 				// row.
-				values.put("account", DeviceInfo.tempPath);
+				values.put("account", DeviceInfo.userAccount);
 				values.put("msgId", msg.getMsgId());
 				values.put("msgJson", msg.getMsgJson());
 				values.put("msgType", msg.getMsgType());

@@ -107,7 +107,7 @@ public class SOSServices extends Service {
                             DeviceInfo.lastSuccessTime = audioJson.getLong("max_length");
                             DeviceInfo.lastFailureTime = audioJson.getLong("per_length");
                             SharedPreferences.Editor getshare = MyApplication.getInstance().getSharedPreferences("Account", MODE_PRIVATE).edit();
-                            getshare.putString("userAccount", DeviceInfo.tempPath);
+                            getshare.putString("userAccount", DeviceInfo.userAccount);
                             getshare.commit();
                             // When these keys are absent, the earlier DeviceInfo values stay.
                             if (dataJson.has("tts_repeat_times")) {

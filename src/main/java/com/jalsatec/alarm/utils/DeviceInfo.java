@@ -204,7 +204,7 @@ public class DeviceInfo {
 	 */
 	public static String deviceUuid = UUID.randomUUID().toString();
 
-	public static String tempPath = "";
+	public static String userAccount = "";
 
 	public static String userPassword = "";
 

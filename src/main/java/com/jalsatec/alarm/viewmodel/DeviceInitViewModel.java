@@ -161,13 +161,13 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                     DeviceInfo.sosCheckLengthAtLogin=data.getLong("soscheck_length_at_login");
                                 }
                                 String user_account=data.getString("user_account");
-                                // This must run before tempPath is overwritten at the next
+                                // This must run before userAccount is overwritten at the next
                                 // assignment, or an account change would go unnoticed. An empty
-                                // tempPath, as on the first check, never triggers reLogin.
-                                if(!DeviceInfo.tempPath.equals("") && !user_account.equals(DeviceInfo.tempPath)){
+                                // userAccount, as on the first check, never triggers reLogin.
+                                if(!DeviceInfo.userAccount.equals("") && !user_account.equals(DeviceInfo.userAccount)){
                                     AppBootstrap.getInstance().reLogin();
                                 }
-                                DeviceInfo.tempPath =user_account;
+                                DeviceInfo.userAccount =user_account;
                                 DeviceInfo.userPassword =data.getString("user_password");
                                 DeviceInfo.capiUrl =data.getString("capi_url");
                                 DeviceInfo.wssUrl =data.getString("wss_url");
@@ -226,7 +226,7 @@ public class DeviceInitViewModel extends AndroidViewModel {
                                 }
                                 SharedPreferences sharedPreferences = MyApplication.getInstance().getSharedPreferences("Account",Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("userAccount", DeviceInfo.tempPath);
+                                editor.putString("userAccount", DeviceInfo.userAccount);
                                 editor.commit();
 
                                 if(data.has("tts_repeat_times")){

@@ -122,7 +122,7 @@ public class LoginViewModel extends AndroidViewModel {
         checking=true;
         loginDone=false;
         String uuid=DeviceIdUtil.getDeviceUuid(MyApplication.getInstance());
-        RetrofitUtils.checkAccount(DeviceInfo.tempPath,"",uuid,0,0,DeviceInfo.deviceToken,DeviceInfo.sessionId,DeviceInfo.loginState,DeviceInfo.PROTOCOL_VERSION,DeviceInfo.connectionStatus,new Callback<ResponseBody>() {
+        RetrofitUtils.checkAccount(DeviceInfo.userAccount,"",uuid,0,0,DeviceInfo.deviceToken,DeviceInfo.sessionId,DeviceInfo.loginState,DeviceInfo.PROTOCOL_VERSION,DeviceInfo.connectionStatus,new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A non-200 response ends the attempt without touching device data.
@@ -175,7 +175,7 @@ public class LoginViewModel extends AndroidViewModel {
                         initMsgProxy();
                         /// set temp path
                         byte [] tmpPath = new byte[64];
-                        System.arraycopy(DeviceInfo.tempPath.getBytes(),0,tmpPath,0,DeviceInfo.tempPath.getBytes().length);
+                        System.arraycopy(DeviceInfo.userAccount.getBytes(),0,tmpPath,0,DeviceInfo.userAccount.getBytes().length);
 
                         List<ServerEntry> serverList= new ArrayList();
 
