@@ -255,13 +255,14 @@ public class MultimediaAdapter extends BaseAdapter {
 
 					if (isEncrypted) {
 						// Encrypted media cannot be read by MediaPlayer directly, so a decrypted
-						// copy is written to a hidden "."-prefixed file in the temp folder. An
-						// existing copy is reused and is not decrypted again.
+						// copy is written to a hidden "."-prefixed file in the temp folder and
+						// deleted once the player is prepared.
 						File tmpFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/" + "." + "temp_" + videoFile.getName());
 						if(!tmpFile.exists())
 							FileCrypto.decryptFile(videoFile, tmpFile);
 						mediaPlayer.setDataSource(tmpFile.getAbsolutePath());
 						mediaPlayer.prepare();
+						tmpFile.delete();
 					} else {
 						mediaPlayer.setDataSource(videoFile.getAbsolutePath());
 						mediaPlayer.prepare();
@@ -317,6 +318,7 @@ public class MultimediaAdapter extends BaseAdapter {
 									p = getFileImageView.getVideoThumbnail(tmpFile.getAbsolutePath(),
 											dpToPx(context, 60), dpToPx(context, 60),
 											MediaStore.Images.Thumbnails.MICRO_KIND);
+									tmpFile.delete();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -389,6 +391,7 @@ public class MultimediaAdapter extends BaseAdapter {
 
 						mediaPlayer.setDataSource(tmpFile.getAbsolutePath());
 						mediaPlayer.prepare();
+						tmpFile.delete();
 					} else {
 						mediaPlayer.setDataSource(audioFile.getAbsolutePath());
 						mediaPlayer.prepare();
@@ -426,6 +429,7 @@ public class MultimediaAdapter extends BaseAdapter {
 							FileCrypto.decryptFile(pictureFile, tmpFile);
 
 						bitmap = getFileImageView.getImageThumbnail(tmpFile.getAbsolutePath(), dpToPx(context, 60), dpToPx(context, 60));
+						tmpFile.delete();
 					} catch (Exception e) {
 						Logger.log("jsmith", "getImageThumbnailerror1=" + e.toString());
 						e.printStackTrace();

@@ -234,9 +234,9 @@ public class ShowMultimediaAdapter extends BaseAdapter {
             } else {
                 MediaPlayer mp = new MediaPlayer();
                 try {
-                    // An encrypted file is decrypted once to temp/.temp_<name> and that copy is
-                    // reused while it exists. The player runs synchronously on each getView call
-                    // only to read the duration.
+                    // An encrypted file is decrypted to temp/.temp_<name>, and that copy is
+                    // deleted once the player is prepared. The player runs synchronously on each
+                    // getView call only to read the duration.
                     boolean is = FileCrypto.isEncryptedFile(videoFile);
                     if (is) {
                         // 加密文件：先解密到临时目录再播放
@@ -246,6 +246,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         }
                         mp.setDataSource(temp.getAbsolutePath());
                         mp.prepare();
+                        temp.delete();
                     } else {
                         // 明文文件：直接播放
                         mp.setDataSource(videoFile.getAbsolutePath());
@@ -292,7 +293,9 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                                     if (!dir.exists()) {
                                         dir.mkdirs();
                                     }
-                                    String tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_" + videoFile.getName();
+                                    // A name apart from the duration copy, so this task and getView()
+                                    // never delete or write each other's copy.
+                                    String tempPath = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/temp/.temp_preview" + videoFile.getName();
                                     File temp = new File(tempPath);
                                     if (!temp.exists()) {
                                         FileCrypto.decryptFile(videoFile, temp);
@@ -300,6 +303,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                                     // The decrypted copy gets a 60dp square thumbnail, while a
                                     // plain file uses the icon dimension resources.
                                     bitmap = video.getVideoThumbnail(temp.getAbsolutePath(), dpToPx(context, 60), dpToPx(context, 60), MediaStore.Images.Thumbnails.MICRO_KIND);
+                                    temp.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -376,6 +380,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                     }
                     mp.setDataSource(temp.getAbsolutePath());
                     mp.prepare();
+                    temp.delete();
                 } else {
                     // 明文文件：直接播放
                     mp.setDataSource(audioFile.getAbsolutePath());
@@ -419,6 +424,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         }
 
                         bitmap = image.getImageThumbnail(temp.getAbsolutePath(), convertDpToPx(context, 60), convertDpToPx(context, 60));
+                        temp.delete();
 
                     } catch (Exception e) {
                         Logger.log("tipmedia", "getImageThumbnailerror1=" + e.toString());
