@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -83,6 +84,16 @@ public class MyWebView extends BaseActivity {
     GeolocationPermissions.Callback geoCallback;
     String geoOrigin="";
     boolean isScanWatch = false;
+    /** The page now shown; set on the UI thread, read by the bridge on its own thread. */
+    private volatile String currentPageUrl;
+
+    /** Whether the page has the scheme, host and port of the url this view was opened with. */
+    private boolean isLoadedOrigin(String pageUrl) {
+        Uri page = Uri.parse(pageUrl == null ? "" : pageUrl);
+        Uri loaded = Uri.parse(url);
+        return loaded.getHost() != null && loaded.getHost().equalsIgnoreCase(page.getHost())
+                && String.valueOf(loaded.getScheme()).equalsIgnoreCase(page.getScheme()) && loaded.getPort() == page.getPort();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,7 +290,7 @@ public class MyWebView extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setTextZoom(100);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDatabaseEnabled(true);
@@ -290,7 +301,14 @@ public class MyWebView extends BaseActivity {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         Logger.info("jdoe", "addJavascriptInterface type=" + pageType);
         webView.addJavascriptInterface(new MyWebView.JsBridge(), "jalsatec");
+        currentPageUrl = url;
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -866,9 +884,15 @@ public class MyWebView extends BaseActivity {
         }
     }
 
+    /**
+     * What the page calls as window.jalsatec. Each call but openImage (which the script injected
+     * into every page shown calls on an image tap) does nothing unless the page now shown has the
+     * origin of the url this view was opened with.
+     */
     public class JsBridge {
         @JavascriptInterface
         public void openNFCWebViewWin(final String title, final String url) {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             Intent intent = new Intent();
             intent.setClass(MyWebView.this, MyNFCWebViewActivity.class);
             intent.putExtra("title", title);
@@ -878,6 +902,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public void openNewWin(final String title, final String url) {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             Intent intent = new Intent();
             intent.setClass(MyWebView.this, MyWebView.class);
             intent.putExtra("type", 16);
@@ -888,6 +913,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public int CloseNativeWin() {
+            if (!isLoadedOrigin(currentPageUrl)) return 0;
             DebugLog.info("jdoe", "MyWebview CloseNativeWin1 type=" + pageType);
             if (isScanWatch) {
                 Intent intent = new Intent(MyWebView.this, CaptureActivity.class);
@@ -917,6 +943,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public void ArticleShare(String title, String sharedUrl) {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             DebugLog.info("jdoe", "ArticleShare sharedUrl=" + sharedUrl);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -926,6 +953,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public void TitleShow(String title) {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             DebugLog.info("jdoe", "TitleShow type=" + pageType + "title=" + title);
             titleShown = true;
             if (messageHandler != null) {
@@ -939,6 +967,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public void TitleDismiss() {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             DebugLog.info("jdoe", "TitleDismiss type=" + pageType);
             titleShown = false;
             if (messageHandler != null) {
@@ -948,6 +977,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public void startScan(int scanRuleType, int cameraType) {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             DebugLog.info("jdoe", "startScan cameraMode=" + cameraType+" scanBarCodeType="+scanRuleType);
             Intent intent = new Intent(MyWebView.this, CaptureActivity.class);
             intent.putExtra("isWebViewScan", true);
@@ -958,6 +988,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public void openSysBrowser(String url) {
+            if (!isLoadedOrigin(currentPageUrl)) return;
             try {
                 DebugLog.info("jdoe", "assessment openSysBrowser url=" + url);
                 Uri uri = Uri.parse(url);
@@ -970,6 +1001,7 @@ public class MyWebView extends BaseActivity {
 
         @JavascriptInterface
         public int CloseNativeWin(int callBackType) {
+            if (!isLoadedOrigin(currentPageUrl)) return 0;
             DebugLog.info("jdoe", "MyWebview CloseNativeWin1 closeType=" + callBackType);
             if (callBackType == 1) {
                 setResult(1);

@@ -1,6 +1,7 @@
 package com.zallania.android.mobile_emergency.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +68,24 @@ public class MyWebViewTest {
         bridge.CloseNativeWin(1);
         assertTrue(page.isFinishing());
         assertEquals(1, shadowOf(page).getResultCode());
+    }
+
+    /** The user follows a link to another site: its page cannot close the window; back on the page's own site it can. */
+    @Test
+    public void anotherSitesPageCannotCloseTheWindow() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Constants.isActive = true;
+        Intent open = new Intent(Intent.ACTION_VIEW).putExtra("type", 16).putExtra("url", "https://assess.example/form");
+        MyWebView page = Robolectric.buildActivity(MyWebView.class, open).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        MyWebView.JsBridge bridge = (MyWebView.JsBridge) shadowOf(web).getJavascriptInterface("jalsatec");
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/today", null);
+        bridge.CloseNativeWin();
+        assertFalse(page.isFinishing());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://assess.example/form/done", null);
+        bridge.CloseNativeWin();
+        assertTrue(page.isFinishing());
     }
 }
