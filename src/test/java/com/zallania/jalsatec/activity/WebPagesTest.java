@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,22 @@ public class WebPagesTest {
         office.onRequestPermissionsResult(shadowOf(office).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(Boolean.FALSE, allowed[0]);
+    }
+
+    /** The user follows a link from the office page to another site: its page cannot close the office screen; the office page can. */
+    @Test
+    public void anotherSitesPageCannotCloseTheOffice() {
+        MyOfficeActivity office = Robolectric.buildActivity(MyOfficeActivity.class, new Intent()).setup().get();
+        WebView web = office.findViewById(R.id.web_view);
+        MyOfficeActivity.JsBridge bridge = (MyOfficeActivity.JsBridge) shadowOf(web).getJavascriptInterface("jalsatec");
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/today", null);
+        bridge.CloseNativeWin();
+        assertFalse(office.isFinishing());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://localhost/office/calendar", null);
+        bridge.CloseNativeWin();
+        assertTrue(office.isFinishing());
     }
 
     /** Camera and microphone are held and the alert page asks for both: the page is answered once. */

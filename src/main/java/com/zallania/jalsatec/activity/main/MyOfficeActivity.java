@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,6 +67,8 @@ public class MyOfficeActivity extends BaseActivity{
 	String errorUrl = "";
 
 	String homeUrl;
+	/** The page now shown; set on the UI thread, read by the bridge on its own thread. */
+	private volatile String currentPageUrl;
 
 	private View customView;
 	private FrameLayout customViewContainer;
@@ -90,10 +93,12 @@ public class MyOfficeActivity extends BaseActivity{
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);	//粘性模式 只能通过从屏幕边缘滑动隐藏显示，不隐藏状态
 	}
 
+	/** What the page calls as window.jalsatec; each call does nothing unless the page now shown is on the office page's host. */
 	public class JsBridge{
 
 		@JavascriptInterface
 		public void openNewWin(String titleStr, String url){
+			if (!isTrustedOrigin(currentPageUrl)) return;
 			Intent intent = new Intent();
 			intent.setClass(MyOfficeActivity.this, MyWebView.class);
 			intent.putExtra("type", 16);
@@ -104,6 +109,7 @@ public class MyOfficeActivity extends BaseActivity{
 
 		@JavascriptInterface
 		public void openSysBrowser(String url){
+			if (!isTrustedOrigin(currentPageUrl)) return;
 			MyOfficeActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -120,6 +126,7 @@ public class MyOfficeActivity extends BaseActivity{
 
 		@JavascriptInterface
 		public int CloseNativeWin(){
+			if (!isTrustedOrigin(currentPageUrl)) return 0;
 			DebugLog.log("devtrace", "assessment CloseNativeWin1");
 			MyOfficeActivity.this.finish();
 			return 0;
@@ -127,6 +134,7 @@ public class MyOfficeActivity extends BaseActivity{
 
 		@JavascriptInterface
 		public void ArticleShare(String title, String sharedUrl){
+			if (!isTrustedOrigin(currentPageUrl)) return;
 			DebugLog.log("devtrace", "ArticleShare sharedUrl="+sharedUrl);
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -136,6 +144,7 @@ public class MyOfficeActivity extends BaseActivity{
 
 		@JavascriptInterface
 		public void TitleDismiss(){
+			if (!isTrustedOrigin(currentPageUrl)) return;
 			DebugLog.log("devtrace", "TitleDismiss");
 			titleDismissed = true;
 			titleShown = false;
@@ -416,8 +425,15 @@ public class MyOfficeActivity extends BaseActivity{
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 
 		webView.addJavascriptInterface(new JsBridge(), "jalsatec");
+		currentPageUrl = targetUrl;
 
 		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentPageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
