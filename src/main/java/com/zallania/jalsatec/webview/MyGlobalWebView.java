@@ -122,6 +122,8 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 	private View customView;
 	private WebChromeClient.CustomViewCallback customViewCallback;
 	String url;
+	/** The page now shown; set on the UI thread, read by the bridge on its own thread. */
+	private volatile String currentPageUrl;
 	String errorUrl = "";
 	boolean titleBarShown = true;
 	final int REQUEST_CODE_FILE = 1;
@@ -214,6 +216,23 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		super.onDestroy();
 	}
 
+
+	/**
+	 * Whether the page now shown may read the file at path: the page has the scheme, host and port
+	 * of the url this view was opened with, and the file lies in the app's folder, where createFile
+	 * and the camera put the files they hand to the page.
+	 */
+	private boolean mayReadFile(String path) {
+		Uri page = Uri.parse(currentPageUrl == null ? "" : currentPageUrl);
+		Uri loaded = Uri.parse(url);
+		try {
+			return path != null && loaded.getHost() != null && loaded.getHost().equalsIgnoreCase(page.getHost())
+					&& String.valueOf(loaded.getScheme()).equalsIgnoreCase(page.getScheme()) && loaded.getPort() == page.getPort()
+					&& new File(path).getCanonicalPath().startsWith(new File(FileUtils.getSDPath()).getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
 
 	public void findViews() {
 		commonActionBar = findViewById(R.id.common_actionbar);
@@ -374,7 +393,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setTextZoom(100);
 
-		setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		setting.setDomStorageEnabled(true);
 		setting.setLoadsImagesAutomatically(true);
@@ -387,8 +406,15 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 
 		Logger.log("lujingang","addJavascriptInterface");
 		webView.addJavascriptInterface(new JsBridge(), "jalsatec");
+		currentPageUrl = url;
 
 		webView.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public void onPageStarted(WebView webView, String s, Bitmap favicon) {
+				currentPageUrl = s;
+				super.onPageStarted(webView, s, favicon);
+			}
 
 			@Override
 			public void onPageFinished(WebView webView, String s) {
@@ -725,7 +751,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		@JavascriptInterface
 		public String getFileBase64(String path) {
 			String fileBase64 = "";
-			if(path != null && !path.equals("")) {
+			if(path != null && !path.equals("") && mayReadFile(path)) {
 				fileBase64 = fileToBase64(path);
 			}
 
@@ -914,7 +940,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 			LoginActivity.threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					String base64File = FileUtils.fileToBase64(filePath);
+					String base64File = mayReadFile(filePath) ? FileUtils.fileToBase64(filePath) : null;
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1086,7 +1112,7 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 		public boolean fileExist(String filePath) {
 			File file = new File(filePath);
 
-			return file.exists();
+			return mayReadFile(filePath) && file.exists();
 		}
 
 		@JavascriptInterface

@@ -71,6 +71,25 @@ public class JsBridgeTest {
         assertEquals("Site plan", next.getStringExtra("title"));
     }
 
+    /** The user follows a link from the page to another site: that site's page cannot read the file the page saved. */
+    @Test
+    public void anotherSitesPageCannotReadThePagesFile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalWebView.class)
+                .putExtra("url", "https://localhost/eoc?groupId=5001").putExtra("title", "");
+        MyGlobalWebView screen = Robolectric.buildActivity(MyGlobalWebView.class, intent).setup().get();
+        WebView web = screen.findViewById(R.id.web_view);
+        Object bridge = shadowOf(web).getJavascriptInterface("jalsatec");
+        call(bridge, "createFile", Base64.encodeToString("roster,2024".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT), "roster.csv", "cb9");
+        ShadowLooper.idleMainLooper();
+        String callback = shadowOf(web).getLastLoadedUrl();
+        String path = callback.substring(callback.lastIndexOf(",'") + 2, callback.length() - 2);
+        String own = (String) call(bridge, "getFileBase64", path);
+        assertEquals("roster,2024", new String(Base64.decode(own, Base64.DEFAULT), StandardCharsets.UTF_8));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/today", null);
+        assertEquals("", call(bridge, "getFileBase64", path));
+    }
+
     /** The page asks for a file and the user leaves before it is read: the screen closes without a crash. */
     @Test
     public void leavingWhileAFileIsReadDoesNotCrash() throws Exception {
@@ -78,8 +97,9 @@ public class JsBridgeTest {
                 .putExtra("url", "https://localhost/eoc?groupId=5001").putExtra("title", "");
         ActivityController<MyGlobalWebView> page = Robolectric.buildActivity(MyGlobalWebView.class, intent).setup();
         Object bridge = shadowOf((WebView) page.get().findViewById(R.id.web_view)).getJavascriptInterface("jalsatec");
-        // a pipe: the read lasts until the test writes to it
-        File pipe = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slow.csv");
+        // a pipe in the app's folder, where the page's files are: the read lasts until the test writes to it
+        File pipe = new File(Constants.getSDPath(), "slow.csv");
+        pipe.getParentFile().mkdirs();
         new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
         call(bridge, "readFile", pipe.getPath(), "cb8");
         page.pause().stop().destroy();
