@@ -324,10 +324,16 @@ public class SSOLoginActivity extends BaseActivity {
                     token = object.getString("token");
                     String result_code = object.getString("result_code");
                     int error_code = object.getInt("error_code");
+                    // This runs on the WebView's bridge thread, so the view and the toast go through the UI thread.
                     if(error_code == 1)
                     {
-                        if (errorView != null)
-                            errorView.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (errorView != null)
+                                    errorView.setVisibility(View.GONE);
+                            }
+                        });
                         ssoLoginReady = true;
                         DebugLog.log("sso_debug","account="+account);
                         if (LoginActivity.loginHandler != null) {
@@ -346,7 +352,12 @@ public class SSOLoginActivity extends BaseActivity {
                     }
                     else
                     {
-                        Toast.makeText(SSOLoginActivity.this, R.string.SSOLoginActivity_str2,Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SSOLoginActivity.this, R.string.SSOLoginActivity_str2,Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         SSOLoginActivity.this.finish();
                     }
                 }

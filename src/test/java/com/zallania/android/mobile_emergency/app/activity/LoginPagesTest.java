@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.main.SSOLoginActivity;
 import com.zallania.jalsatec.webview.MyGlobalWebView;
 
 import org.junit.After;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The login screen's web pages, at the addresses the server information names: forgot password, and the kiosk that kiosk/kiosk signs in to. */
+/** The login screen's web pages, at the addresses the server information names: forgot password, the kiosk that kiosk/kiosk signs in to, and the SSO sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -55,5 +58,33 @@ public class LoginPagesTest {
         String url = shadowOf((WebView) kiosk.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals("https://http-localhost/web/kiosk", url);
         assertTrue(StandInSignIn.page(url).contains(" kiosk</h1>"));
+    }
+
+    /** The SSO page's result refuses the sign-in: the page's bridge, on its own thread, shows the notice and closes the screen. */
+    @Test
+    public void refusedSsoSignInShowsTheNotice() throws Exception {
+        // the written layout's action bar is a plain View without the back button initActionBar looks for, so only the page is set up
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class).get();
+        sso.setContentView(R.layout.activity_sso_login);
+        sso.loadSsoPage("https://http-localhost/web/sso_web");
+        WebView web = sso.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://http-localhost/web/sso_web/result");
+        SSOLoginActivity.SourceResultBridge bridge = (SSOLoginActivity.SourceResultBridge) shadowOf(web).getJavascriptInterface("java_obj");
+        String html = "<head><title>Print Env Variables</title></head><body><p>retAdfsDesc:"
+                + "{\"account\":\"alice\",\"token\":\"\",\"result_code\":\"1\",\"error_code\":0}</p></body>";
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.showSource(html);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, thrown[0]);
+        assertEquals(sso.getString(R.string.SSOLoginActivity_str2), ShadowToast.getTextOfLatestToast());
+        assertTrue(sso.isFinishing());
     }
 }
