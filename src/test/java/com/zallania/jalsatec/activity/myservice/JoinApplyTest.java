@@ -17,6 +17,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.main.NotificationCenterActivity;
 import com.zallania.jalsatec.entity.Notice;
+import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +101,22 @@ public class JoinApplyTest {
             listed |= rows.getAdapter().getItem(i) instanceof Notice;
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void anAccountsAppliesAreDeletedByItsName() throws Exception {
+        Notice apply = new Notice();
+        apply.setCreateTime(5001);
+        apply.setUpdateTime(10003);
+        Constants.account = "applies-b";
+        new ApplyDao().addApply(apply);
+        Constants.account = "applies-a";
+        new ApplyDao().addApply(apply);
+
+        new ApplyDao().deleteByAccount("applies-b");
+        assertEquals(1, new ApplyDao().findPending().size());
+        Constants.account = "applies-b";
+        assertEquals(0, new ApplyDao().findPending().size());
     }
 
     private static NoticeGroupsActivity groupsTab(MainActivity main) {

@@ -18,8 +18,9 @@ import logging.DebugLog;
 import logging.Logger;
 
 /**
- * Data access for the applyinfo table. Every query and write is keyed to Constants.account, and
- * every method locks on dbHelper, so calls from different threads run one at a time.
+ * Data access for the applyinfo table. Every query and write is keyed to Constants.account (but
+ * deleteByAccount to the account it is given), and every method locks on dbHelper, so calls from
+ * different threads run one at a time.
  */
 public class ApplyDao {
 
@@ -163,7 +164,7 @@ public class ApplyDao {
             Logger.log("devlog", "deleteAllByAccount Constants.account=" + Constants.account + "db==null" + (db == null));
             String sql = "account = ?";
             int delete = db.delete("applyinfo", sql,
-                    new String[]{Constants.account});
+                    new String[]{account});
             db.close();
             return delete;
         }
