@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.SafetyChannelDao;
 import com.zallania.android.mobile_emergency.app.db.SafetyNewsDao;
+import com.zallania.android.mobile_emergency.app.db.SubscribedChannelDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.entity.IncidentDetail;
+import com.zallania.jalsatec.entity.MenuItemConfig;
+import com.zallania.jalsatec.utils.Constants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +65,22 @@ public class SafetyChannelTest {
         List<IncidentDetail> kept = new SafetyNewsDao().queryByChannelIdWithLimit("7002", 10);
         assertEquals(1, kept.size());
         assertEquals("Drill moved to ten", kept.get(0).getRemark());
+    }
+
+    @Test
+    public void aChannelsPageAndLogoAreKept() throws Exception {
+        Constants.account = "channel-reader";
+        MenuItemConfig channel = new MenuItemConfig();
+        channel.setTitle("7001");
+        channel.setUrl("https://localhost/channels/7001?user=");
+        new SafetyChannelDao().insertChannel(channel);
+        assertEquals("https://localhost/channels/7001?user=", new SafetyChannelDao().queryAllChannels().get(0).getUrl());
+
+        MenuItemConfig subscribed = new MenuItemConfig();
+        subscribed.setTitle("7001");
+        subscribed.setLink("https://localhost/channels/7001/logo.png");
+        new SubscribedChannelDao().insert(subscribed);
+        assertEquals("https://localhost/channels/7001/logo.png", new SubscribedChannelDao().queryAll().get(0).getLink());
     }
 
     private static IncidentDetail news(String pushTime, String subject) {

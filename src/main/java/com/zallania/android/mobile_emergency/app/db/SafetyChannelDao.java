@@ -168,7 +168,7 @@ public class SafetyChannelDao {
                     ContentValues values = new ContentValues();
                     // Field to column mapping: title to channel_id, badge to update_time, summary
                     // to subject, label to script, content to image_preview_url, hint to
-                    // video_url, note to video_preview_image, link to content_url, count to
+                    // video_url, note to video_preview_image, url to content_url, count to
                     // is_delete, position to is_enable_subscribe.
                     values.put("account",
                             Constants.account);
@@ -196,7 +196,7 @@ public class SafetyChannelDao {
                     );
                     values.put(
                             "content_url",
-                            menuConfigList.getLink());
+                            menuConfigList.getUrl());
                     values.put(
                             "is_delete",
                             menuConfigList.getCount());
@@ -242,7 +242,7 @@ public class SafetyChannelDao {
                         values.put("image_preview_url", menuItemConfig.getContent());
                         values.put("video_url", menuItemConfig.getHint());
                         values.put("video_preview_image", menuItemConfig.getNote());
-                        values.put("content_url", menuItemConfig.getLink());
+                        values.put("content_url", menuItemConfig.getUrl());
                         values.put("is_delete", menuItemConfig.getCount());
                         values.put("is_enable_subscribe", menuItemConfig.getPosition());
                         id = db.insert("safety_channels", null, values);
@@ -295,7 +295,7 @@ public class SafetyChannelDao {
                         menuConfigList.getNote());
                 values.put(
                         "content_url",
-                        menuConfigList.getLink());
+                        menuConfigList.getUrl());
                 values.put(
                         "is_delete",
                         menuConfigList.getCount());

@@ -149,7 +149,7 @@ public class SubscribedChannelDao {
 					cv.put("account", Constants.account);
 					cv.put("channel_id", menuItemConfig.getTitle());
 					cv.put("channel_name", menuItemConfig.getIcon());
-					cv.put("channel_logo_url", menuItemConfig.getUrl());
+					cv.put("channel_logo_url", menuItemConfig.getLink());
 					cv.put("update_time", menuItemConfig.getBadge());
 					cv.put("unread_count", menuItemConfig.getOrder());
 					cv.put("channel_type", menuItemConfig.getTag());
@@ -202,7 +202,7 @@ public class SubscribedChannelDao {
 						cv.put("account", Constants.account);
 						cv.put("channel_id", menuItemConfig.getTitle());
 						cv.put("channel_name", menuItemConfig.getIcon());
-						cv.put("channel_logo_url", menuItemConfig.getUrl());
+						cv.put("channel_logo_url", menuItemConfig.getLink());
 						cv.put("update_time", menuItemConfig.getBadge());
 						cv.put("unread_count", menuItemConfig.getOrder());
 						cv.put("channel_type", menuItemConfig.getTag());
@@ -247,7 +247,7 @@ public class SubscribedChannelDao {
 				// does not change.
 				cv.put("channel_id", menuItemConfig.getTitle());
 				cv.put("channel_name", menuItemConfig.getIcon());
-				cv.put("channel_logo_url", menuItemConfig.getUrl());
+				cv.put("channel_logo_url", menuItemConfig.getLink());
 				cv.put("update_time", menuItemConfig.getBadge());
 				cv.put("unread_count", menuItemConfig.getOrder());
 				cv.put("channel_type", menuItemConfig.getTag());
