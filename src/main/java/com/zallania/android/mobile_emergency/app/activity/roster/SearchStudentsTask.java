@@ -34,7 +34,7 @@ class SearchStudentsTask implements Runnable {
         RosterDatabase rosterDatabase = new RosterDatabase();
 
         RosterManager rosterManager = RosterManager.getInstance();
-        List<SchoolContact> staffs = rosterManager.getAllStaffsForSchool(contact.getDisplayName());
+        List<SchoolContact> staffs = rosterManager.getAllStaffsForSchool(contact.getSchoolId());
         Map<String, String> courseMap = new HashMap<>();
         for (int i = 0; i < staffs.size(); i++) {
             SchoolContact staffContact = staffs.get(i);

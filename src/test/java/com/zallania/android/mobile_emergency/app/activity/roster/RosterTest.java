@@ -77,6 +77,23 @@ public class RosterTest {
         assertEquals("2.Lopez,Maya", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.student_name_text)).getText().toString());
     }
 
+    /** A student tapped in the grade's list is looked up in the school's sections: Noah sits in Class 3A, period 1. */
+    @Test
+    public void aTappedStudentShowsHerSchoolsSections() throws Exception {
+        PeriodActivity periods = openDownloadedRoster("carol", "carol-pass-3");
+        ListView units = periods.findViewById(R.id.period_list_view2);
+        units.getAdapter().getView(0, null, units).performClick();
+        SignedInApp.await("its grades", () -> units.getAdapter().getCount() == 2);
+        units.getAdapter().getView(1, null, units).performClick();
+        StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
+                SignedInApp.awaitStarted(StudentsActivity.class)).setup().get();
+        ListView list = students.findViewById(R.id.student_list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.relay).performClick();
+        SignedInApp.await("his sections", () -> students.currentStudent != null && !students.currentStudent.getMembers().isEmpty());
+        assertEquals(1, students.currentStudent.getMembers().size());
+        assertEquals("1", students.currentStudent.getMembers().get(0).getProvince());
+    }
+
     @Test
     public void aSectionOpensItsStudentsByName() throws Exception {
         PeriodActivity periods = openDownloadedRoster("carol", "carol-pass-3");
