@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
+import com.zallania.android.mobile_emergency.app.db.TipDraftDao;
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.main.FastAlertActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -26,7 +27,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,6 +122,18 @@ public class TipSendTest {
                 new Intent(RuntimeEnvironment.getApplication(), TipTypeActivity.class).putExtra("tipEntity", sent)
                         .putExtra("tipId", 77L).putExtra("filePath", tip.getPath())).setup().get();
         SignedInApp.await("the field after the choice", () -> shows(opened.findViewById(R.id.linelayout_tip_report), "What happened"));
+    }
+
+    /** Saving a group's draft of one tip type again keeps the group's drafts of other types. */
+    @Test
+    public void anUpdatedDraftLeavesTheGroupsOtherDrafts() {
+        TipDraftDao drafts = new TipDraftDao();
+        drafts.deleteTipDraftsByAccount("tester");
+        drafts.insertTipDraft("tester", new byte[]{1}, null, "bullying", "5001", false);
+        drafts.insertTipDraft("tester", new byte[]{2}, null, "weapon on campus", "5001", false);
+        drafts.updateTipDraft("tester", new byte[]{3}, null, "bullying", "5001", false);
+        assertEquals(new TreeSet<>(Arrays.asList("bullying", "weapon on campus")),
+                new TreeSet<>(drafts.getTipDrafts("tester", "5001").keySet()));
     }
 
     private static boolean shows(View view, String text) {

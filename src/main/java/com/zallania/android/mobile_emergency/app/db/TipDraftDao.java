@@ -166,9 +166,8 @@ public class TipDraftDao {
     }
 
     /**
-     * The WHERE clause has no tipType, so every draft of this account and group is overwritten and
-     * given this tipType. groupId is not in the values and stays unchanged. Returns the number of
-     * rows changed, or 0 on any exception.
+     * Overwrites the draft of this account, group and tipType. groupId is not in the values and
+     * stays unchanged. Returns the number of rows changed, or 0 on any exception.
      */
     public long updateTipDraft(String account, byte[] draft, byte[] options, String tipType, String groupId, boolean verified) {
         long rn;
@@ -187,7 +186,7 @@ public class TipDraftDao {
                 } else {
                     values.put("ext1", 0);
                 }
-                rn = wdb.update("tip_draft", values, "account = ? AND groupId=?", new String[]{account, groupId});
+                rn = wdb.update("tip_draft", values, "account = ? AND groupId=? AND tipType=?", new String[]{account, groupId, tipType});
             } catch (Exception e) {
                 rn = 0;
             } finally {
