@@ -299,7 +299,8 @@ public class CallLogDao {
 		}
 	}
 
-	// Digits-only keys search the short number, anything else the name.
+	// Digits-only keys search the number (callLogName), anything else the display name
+	// (callLogShortNum).
 	public List<CallLog> search(String key) {
 		synchronized (dbHelper) {
 			SQLiteDatabase db = null;
@@ -308,11 +309,11 @@ public class CallLogDao {
 			try {
 				// Unlike the other reads, neither query filters on login, so rows from every
 				// session are returned.
-				String sqlLike = "select * from CallLog where callLogName like ?";
-				String sqlSearch = "select * from CallLog where callLogShortNum like ?";
+				String sqlLike = "select * from CallLog where callLogShortNum like ?";
+				String sqlSearch = "select * from CallLog where callLogName like ?";
 				String[] likeArgs = new String[] { "%" + key + "%" };
 				db = dbHelper.getReadableDatabase();
-				// An empty key matches \d* and takes the short-number branch with the pattern
+				// An empty key matches \d* and takes the number branch with the pattern
 				// "%%". A null key throws inside the try, and the method returns null.
 				if (key.matches("\\d*")) {
 					cursor = db.rawQuery(sqlSearch, likeArgs);

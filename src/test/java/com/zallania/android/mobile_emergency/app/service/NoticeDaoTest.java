@@ -3,6 +3,7 @@ package com.zallania.android.mobile_emergency.app.service;
 import static org.junit.Assert.assertEquals;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
+import com.zallania.android.mobile_emergency.app.entity.CallLog;
 import com.zallania.android.mobile_emergency.app.entity.IncidentInfo;
 import com.zallania.android.mobile_emergency.app.entity.MediaMessage;
 import com.zallania.jalsatec.utils.Constants;
@@ -59,6 +60,16 @@ public class NoticeDaoTest {
         group.setSize(8);
         new NoticeDao().updateGroupLastTime(Collections.singletonList(group));
         assertEquals(900, group.getReceiveTime());
+    }
+
+    /** Call logs are searched by digits in the number and by other text in the display name. */
+    @Test
+    public void callLogsAreFoundByNumberDigitsAndByName() {
+        BusinessLoginActivity.lastTime = 1001;
+        new CallLogDao().clearForLogin();
+        new CallLogDao().insert(new CallLog(1, "5550123", "Front Office", "office", 30, 0, 0, 1));
+        assertEquals("Front Office", new CallLogDao().search("0123").get(0).getDisplayName());
+        assertEquals("5550123", new CallLogDao().search("Office").get(0).getNumber());
     }
 
     /** A received batch is stored whole, an own notice in it included. */
