@@ -311,7 +311,8 @@ public class AssignRolesActiity extends BaseActivity implements
 			roleList.add(role);
 		}
 		if (roleList.size() == 0) {
-			// fall back to the built-in roles; entries 6 and 7 swap their types
+			// fall back to the built-in roles; entries 6 and 7 swap their types, and each role's
+			// level is its place in the list, counted from 1
 			String[] reunificationSetArray = getResources().getStringArray(
 					R.array.reunification_setting_array);
 			for (int i = 0; i < reunificationSetArray.length; i++) {
@@ -324,6 +325,7 @@ public class AssignRolesActiity extends BaseActivity implements
 					role.setSize(i+1);
 				}
 				role.setName(reunificationSetArray[i]);
+				role.setLevel(i+1);
 				roleList.add(role);
 			}
 		}
@@ -400,6 +402,7 @@ public class AssignRolesActiity extends BaseActivity implements
 							role.setSize(i+1);
 						}
 						role.setName(reunificationSetArray[i]);
+						role.setLevel(i+1);
 						roleList.add(role);
 					}
 				}

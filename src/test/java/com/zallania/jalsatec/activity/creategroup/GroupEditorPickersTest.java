@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +18,12 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.SchoolC
 import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.adapter.ChooseReunificationMembersAdapter;
+import com.zallania.jalsatec.entity.UserInfo;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +41,7 @@ import standin.StandInServer;
  * organisation and contact pickers), tips (its tips row's new tip's file list previews a tip file; the bully type
  * picker, which no view of the tip editor opens, from its Intent), reunification (alice's new group's reunification
  * setting: its schools row, its roles row once a school is picked, a role's members from the roles; the students from
- * the Intent their row builds).
+ * the Intent their row builds). A member picked on a built-in role's add action is listed below that role alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -128,5 +132,25 @@ public class GroupEditorPickersTest {
                 instanceof ChoseReunificationMembersActivity);
         opens(to(ChooseReunificationStudentsActivity.class).putExtra("schoolNode", new SchoolContact("Riverside High")),
                 R.id.tv_common_title);
+    }
+
+    @Test
+    public void memberGivenTheFirstBuiltInRoleIsListedUnderItAlone() throws Exception {
+        // no roles configured, so the built-in ones: Bob picked on the first role's add action comes back below it only
+        Robolectric.buildActivity(CreateGroupMainActivity.class,
+                GroupEditorScreens.createIntent(SignedInApp.signIn("alice", "alice-pass-1"))).setup();
+        AssignRolesActiity roles = Robolectric.buildActivity(AssignRolesActiity.class).setup().get();
+        ListView rows = roles.findViewById(R.id.lv_reunification_setting);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_show_more).performClick();
+        roles.findViewById(R.id.tv_add_role).performClick();
+        Intent add = shadowOf(roles).getNextStartedActivityForResult().intent;
+        UserInfo bob = new UserInfo();
+        bob.setUserId(10002);
+        bob.setUserName("Bob");
+        new ChooseReunificationMembersAdapter(roles, new ArrayList<>(), add.getIntExtra("type", 0),
+                add.getIntExtra("reunificationRoleId", 0)).toggleMember(bob);
+        shadowOf(roles).receiveResult(add, 1, null);
+        assertEquals(4, AssignRolesActiity.roleList.size());
+        assertEquals("Bob", AssignRolesActiity.roleList.get(1).getName());
     }
 }
