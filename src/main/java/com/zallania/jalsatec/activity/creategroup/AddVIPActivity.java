@@ -257,6 +257,10 @@ public class AddVIPActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 						
+						// A reply that arrives after the screen was closed shows nothing.
+						if (isFinishing()) {
+							return;
+						}
 						// 1 closes the screen, 2 and 3 show specific messages, and any other
 						// value, including 0, shows the generic failure message.
 						if(res == 1){
