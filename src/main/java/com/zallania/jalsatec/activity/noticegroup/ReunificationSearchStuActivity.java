@@ -131,6 +131,8 @@ public class ReunificationSearchStuActivity extends BaseActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reunification_search_stu);
 		findViews();
+		adapter = new ReunificationSearchStudentAdapter(this, studentList, "", ReunificationOperateActivity.currentTab);
+		searchListView.setAdapter(adapter);
 		setListeners();
 	}
 }

@@ -73,6 +73,24 @@ public class ReunificationSearchStudentTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_error_info).getVisibility());
     }
 
+    /** The student search screen lists the group's students whose name holds the typed text. */
+    @Test
+    public void studentSearchScreenListsTheTypedName() {
+        new ReunificationStudentDb(RuntimeEnvironment.getApplication())
+                .insertStudents(44, Arrays.asList(student("S-5", "Cy Park"), student("S-6", "Di Moss")), 1, "7");
+        GroupEntity group = new GroupEntity();
+        group.setGroupId(7);
+        ChatActivity.currentGroup2 = group;
+        ReunificationOperateActivity.endTime = 44;
+
+        ReunificationSearchStuActivity screen = Robolectric.buildActivity(ReunificationSearchStuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReunificationSearchStuActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_search_content)).setText("cy");
+        ShadowLooper.idleMainLooper();
+        ListView results = screen.findViewById(R.id.lv_search_stu);
+        assertEquals(1, results.getAdapter().getCount());
+    }
+
     /** A found student whose state is not known (null) is listed by name, and a tap on her row does nothing. */
     @Test
     public void studentWithoutStateIsListedAndTapped() {
