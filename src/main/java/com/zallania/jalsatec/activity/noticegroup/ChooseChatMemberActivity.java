@@ -179,7 +179,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 					} catch (Exception e) {
 					}
 
-					int p2 = (int) (proirity2 - proirity1);
+					int p2 = Long.compare(proirity2, proirity1);
 					Logger.log("jdoe", "proity2=" + p2);
 					if (p2 != 0) {
 						return p2 > 0 ? 2 : -3;
