@@ -825,6 +825,10 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 	public void onApplyListReceived(List<Notice> joinApplyEntities) {
 		Message msg = Message.obtain();
 		msg.what = 8;
+		// an apply's createTime holds its group id
+		if (joinApplyEntities != null && joinApplyEntities.size() > 0) {
+			msg.getData().putLong("groupId", joinApplyEntities.get(0).getCreateTime());
+		}
 		msg.obj = joinApplyEntities;
 		messageHandler.sendMessage(msg);
 	}
