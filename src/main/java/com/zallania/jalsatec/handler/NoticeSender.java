@@ -8289,7 +8289,8 @@ public class NoticeSender {
         if (b10 != null) {
             allByteLen += b10.length;
         }
-        allByteLen += 20;
+        // 2 bytes for the command and a 3-byte header for each of the eight fields
+        allByteLen += 26;
         byte[] jni = new byte[allByteLen];
         byte[] cmd = ByteUtil.shortToByte((short) 0x0006);
         // The first two bytes hold command 0x0006, so b1's data starts at offset 5, after the
@@ -8378,7 +8379,7 @@ public class NoticeSender {
             System.arraycopy(cmd, 0, jni, dataLen + 23, 1);
             dataLen += 24;
             System.arraycopy(data, 0, jni, dataLen, 2);
-            System.arraycopy(b10, 0, jni, dataLen, b10.length);
+            System.arraycopy(b10, 0, jni, dataLen + 2, b10.length);
         }
 
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.SignedInApp;
+import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
 
 import org.junit.After;
@@ -43,5 +44,16 @@ public class EditAccountTest {
         assertEquals(2, shadowOf(edit).getResultCode());
         assertEquals("Erin R. Walsh", Constants.loginUser.getName());
         assertEquals("Erin R. Walsh", StandInServer.name("erin"));
+    }
+
+    @Test
+    public void allEightFieldsReachTheServer() throws Exception {
+        SignedInApp.signIn("alice", "alice-pass-1");
+        NoticeSender.sendCombinedData("Alice B. Moreno".getBytes(), "alice".getBytes(), "alice-pass-1".getBytes(),
+                "5550101".getBytes(), "alice@example.org".getBytes(), "02139".getBytes(), "Alice".getBytes(),
+                "Moreno".getBytes());
+
+        SignedInApp.await("the new name on the server", () -> "Alice B. Moreno".equals(StandInServer.name("alice")));
+        assertEquals("alice@example.org", StandInServer.email("alice"));
     }
 }
