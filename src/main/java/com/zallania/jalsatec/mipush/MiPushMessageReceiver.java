@@ -61,8 +61,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-		AppLogger.log(tag, "onReceivePassThroughMessage is called. " + URLDecoder.decode(message.toString()) + " content=" + URLDecoder.decode(message.getContent()));
 		try {
+			AppLogger.log(tag, "onReceivePassThroughMessage is called. " + URLDecoder.decode(message.toString()) + " content=" + URLDecoder.decode(message.getContent()));
 			// the pass-through content is the push's JSON, as the other push services hand it on
 			handleFcmMessage(URLDecoder.decode(message.getContent()), context);
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.zallania.jalsatec.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,5 +69,14 @@ public class PushHandlersTest {
         assertEquals("Evacuate", popUp.getStringExtra("msg"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Evacuate", shadowOf(notifications).getNotification(3).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void xiaomiPassThroughWithoutContentIsPassedOver() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage("m2", null)));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
