@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.zallania.jalsatec.StandInSignIn;
 import com.zallania.jalsatec.activity.main.SSOLoginActivity;
+import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.webview.MyGlobalWebView;
 
 import org.junit.After;
@@ -63,10 +64,8 @@ public class LoginPagesTest {
     /** The SSO page's result refuses the sign-in: the page's bridge, on its own thread, shows the notice and closes the screen. */
     @Test
     public void refusedSsoSignInShowsTheNotice() throws Exception {
-        // the written layout's action bar is a plain View without the back button initActionBar looks for, so only the page is set up
-        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class).get();
-        sso.setContentView(R.layout.activity_sso_login);
-        sso.loadSsoPage("https://http-localhost/web/sso_web");
+        Constants.URL_SSO_WEB = "https://http-localhost/web/sso_web";
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class).setup().get();
         WebView web = sso.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://http-localhost/web/sso_web/result");
         SSOLoginActivity.SourceResultBridge bridge = (SSOLoginActivity.SourceResultBridge) shadowOf(web).getJavascriptInterface("java_obj");
