@@ -76,6 +76,7 @@ import com.itextpdf.layout.element.Image;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.android.mobile_emergency.app.activity.ShowPictureActivity;
+import com.zallania.jalsatec.activity.noticegroup.AlertDetailsActivity;
 import com.zallania.application.MyApplication;
 import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.activity.main.BaseActivity;
@@ -223,11 +224,9 @@ public class MyGlobalWebView extends BaseActivity implements printer.PrinterPerm
 	 * and the camera put the files they hand to the page.
 	 */
 	private boolean mayReadFile(String path) {
-		Uri page = Uri.parse(currentPageUrl == null ? "" : currentPageUrl);
-		Uri loaded = Uri.parse(url);
+		String loaded = AlertDetailsActivity.originOf(url);
 		try {
-			return path != null && loaded.getHost() != null && loaded.getHost().equalsIgnoreCase(page.getHost())
-					&& String.valueOf(loaded.getScheme()).equalsIgnoreCase(page.getScheme()) && loaded.getPort() == page.getPort()
+			return path != null && loaded != null && loaded.equals(AlertDetailsActivity.originOf(currentPageUrl))
 					&& new File(path).getCanonicalPath().startsWith(new File(FileUtils.getSDPath()).getCanonicalPath() + File.separator);
 		} catch (IOException e) {
 			return false;

@@ -79,7 +79,7 @@ public class AlertDetailsActivity extends BaseActivity {
 	 */
 	private volatile String currentPageUrl;
 
-	private static String originOf(String url) {
+	public static String originOf(String url) {
 		if (url == null) {
 			return null;
 		}

@@ -42,6 +42,7 @@ import androidx.core.content.ContextCompat;
 import com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity;
 import com.zallania.jalsatec.activity.main.BaseActivity;
 import com.zallania.jalsatec.activity.webview.MyNFCWebViewActivity;
+import com.zallania.jalsatec.activity.noticegroup.AlertDetailsActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.NoticeSender;
 import com.zallania.jalsatec.utils.Constants;
@@ -89,10 +90,8 @@ public class MyWebView extends BaseActivity {
 
     /** Whether the page has the scheme, host and port of the url this view was opened with. */
     private boolean isLoadedOrigin(String pageUrl) {
-        Uri page = Uri.parse(pageUrl == null ? "" : pageUrl);
-        Uri loaded = Uri.parse(url);
-        return loaded.getHost() != null && loaded.getHost().equalsIgnoreCase(page.getHost())
-                && String.valueOf(loaded.getScheme()).equalsIgnoreCase(page.getScheme()) && loaded.getPort() == page.getPort();
+        String loaded = AlertDetailsActivity.originOf(url);
+        return loaded != null && loaded.equals(AlertDetailsActivity.originOf(pageUrl));
     }
 
     @Override
