@@ -20,7 +20,7 @@ class StartMusterUploadCallback implements MyRetrofitUtils.ObjectUploadListener 
     @Override
     public <T> void uploadFailed(T... t) {
         logging.Logger.log("StartMusterActivityEventHandler", "uploadFailed");
-        uploadThread.uploadCount--;
+        uploadThread.uploadCount.decrementAndGet();
     }
     @Override
     public <T> void uploadSuccess(String resonseInfo, T... t) {
@@ -37,7 +37,7 @@ class StartMusterUploadCallback implements MyRetrofitUtils.ObjectUploadListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        uploadThread.uploadCount--;
+        uploadThread.uploadCount.decrementAndGet();
 
     }
     @Override

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads the pending pictures in up to two passes, then sends the muster start notice if every
@@ -22,9 +23,9 @@ class StartMusterUploadThread extends Thread{
     StartMusterActivityEventHandler handler;
     /**
      * Number of uploads still in flight; uploadFiles raises it before each async call and the
-     * callback lowers it.
+     * callback lowers it, on another thread, so it is atomic.
      */
-    int uploadCount = 0;
+    final AtomicInteger uploadCount = new AtomicInteger();
     StartMusterUploadThread(StartMusterActivityEventHandler handler, List data){
         this.handler = handler;
         pictures=data;
@@ -35,7 +36,7 @@ class StartMusterUploadThread extends Thread{
         uploadFiles();
         logging.Logger.log("StartMusterActivityEventHandler","onClickStart4 uploadCount="+uploadCount);
         // Polls once per second until every upload of this pass has called back.
-        while (uploadCount > 0) {
+        while (uploadCount.get() > 0) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -46,7 +47,7 @@ class StartMusterUploadThread extends Thread{
         logging.Logger.log("StartMusterActivityEventHandler","onClickStart5 uploadCount="+uploadCount);
         uploadFiles();
         logging.Logger.log("StartMusterActivityEventHandler","onClickStart6 uploadCount="+uploadCount);
-        while (uploadCount > 0) {
+        while (uploadCount.get() > 0) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -76,7 +77,7 @@ class StartMusterUploadThread extends Thread{
             if(filePath.equals("")) {
                 // Counted before the async call, so the wait loop cannot see zero before the
                 // callback runs.
-                uploadCount++;
+                uploadCount.incrementAndGet();
                 File file = new File(picture.getThumbnailPath());
                 String fileName = file.getName();
                 // If hashing fails, the upload still goes out with an empty file_md5.
