@@ -24,7 +24,7 @@ class FileUploadListener implements MyRetrofitUtils.ObjectUploadListener {
     public <T> void uploadFailed(T... param) {
         Logger.log("CreateTempHandlerListener", "uploadFailed");
         // The file path stays empty, so the second pass retries this picture.
-        uploadThread.pendingUploads--;
+        uploadThread.pendingUploads.decrementAndGet();
     }
 
     @Override
@@ -42,7 +42,7 @@ class FileUploadListener implements MyRetrofitUtils.ObjectUploadListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        uploadThread.pendingUploads--;
+        uploadThread.pendingUploads.decrementAndGet();
     }
 
     @Override

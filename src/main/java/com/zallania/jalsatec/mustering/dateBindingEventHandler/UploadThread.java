@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.Logger;
 
@@ -28,9 +29,9 @@ class UploadThread extends Thread{
     final List pictures;
     /**
      * Counts uploads started but not yet answered. It goes up here and down in FileUploadListener
-     * on both success and failure.
+     * on both success and failure, on another thread, so it is atomic.
      */
-    int pendingUploads = 0;
+    final AtomicInteger pendingUploads = new AtomicInteger();
 
     UploadThread(CreateTempHandlerListener owner, View view, List pictures){
         this.owner = owner;
@@ -47,7 +48,7 @@ class UploadThread extends Thread{
             MusterPicture musterPicture = (MusterPicture) pictures.get(i);
             String oldFilePath = musterPicture.getFilePath();
             if(oldFilePath.equals("")){
-                pendingUploads++;
+                pendingUploads.incrementAndGet();
                 File photoFile = new File(musterPicture.getThumbnailPath());
                 String filename = photoFile.getName();
                 // If hashing fails, the hash stays empty and the request is still sent.
@@ -96,7 +97,7 @@ class UploadThread extends Thread{
         uploadPendingFiles();
 
         // Polls once a second until every callback from the first pass has answered.
-        while (pendingUploads > 0){
+        while (pendingUploads.get() > 0){
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -107,7 +108,7 @@ class UploadThread extends Thread{
         // second pass retries the files whose upload did not succeed
         uploadPendingFiles();
 
-        while (pendingUploads > 0){
+        while (pendingUploads.get() > 0){
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
