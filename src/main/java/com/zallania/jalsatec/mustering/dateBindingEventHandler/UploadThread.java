@@ -121,7 +121,13 @@ class UploadThread extends Thread{
         if(allFilesUploaded()){
             HttpAPIUtils.musterTemplateCreateOrEditReq(owner.templateLiveData.getValue().toJson(),new HttpResponseCallback(this));
         }else {
-            ((MusterTemplateCreateActivity)owner.context).hideProgress();
+            final MusterTemplateCreateActivity activity = (MusterTemplateCreateActivity)owner.context;
+            // View changes have to happen on the UI thread, so hiding the progress is posted there.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.hideProgress();
+                }
+            });
         }
         super.run();
     }
