@@ -50,7 +50,7 @@ public class MusterPicFileAdapter extends BaseAdapter {
 
     /**
      * bitmapCache maps a path to its decoded, rotated bitmap. loadedPaths marks paths whose decode
-     * returned null, so those rows show the default picture.
+     * returned null or whose download failed, so those rows show the default picture.
      */
     ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<String, Bitmap>();
     ConcurrentHashMap<String, String> loadedPaths = new ConcurrentHashMap<String, String>();
@@ -277,9 +277,9 @@ public class MusterPicFileAdapter extends BaseAdapter {
 
                     File localFile = new File(path + "/" + name);
                     // The entry's file name is joined into the path, so the containment check
-                    // rejects names that leave the folder. Such rows show the default picture and
-                    // start no download.
-                    if(!isInsideDir(localFileDir, localFile)){
+                    // rejects names that leave the folder. Such rows, and those whose download
+                    // failed, show the default picture and start no download.
+                    if(!isInsideDir(localFileDir, localFile) || loadedPaths.get(localFile.getAbsolutePath()) != null){
                         iv_preview.setImageBitmap(null);
                         iv_picture_default.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -307,13 +307,21 @@ public class MusterPicFileAdapter extends BaseAdapter {
                                 setNeedAESEncrypt(false).
                                 create();
 
-                        // Failure and progress leave the row unchanged, so the spinner stays. On
+                        // Progress leaves the row unchanged. A failure marks the path failed and a
+                        // UI-thread refresh rebinds the row with the default picture. On
                         // success, result[0] becomes the thumbnail path and a UI-thread refresh
                         // rebinds the row through the thumbnail branch.
                         retrofitUtils.asyncGlobalDownFileByGet(new MyRetrofitUtils.ObjectDownloadListener() {
                             @Override
                             public <T> void downFailed(T... result) {
                                 String exp=(String)result[0];
+                                loadedPaths.put(localFile.getAbsolutePath(), "");
+                                ((Activity)c).runOnUiThread(new Runnable() {
+
+                                    public void run() {
+                                        notifyDataSetChanged();
+                                    }
+                                });
                             }
 
                             @Override

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
 import com.zallania.jalsatec.MapReady;
+import com.zallania.jalsatec.SignedInApp;
 import com.zallania.jalsatec.StandInSignIn;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,5 +63,29 @@ public class MusterPointPictureTest {
         StandInSignIn.await(() -> row.findViewById(R.id.process_bar).getVisibility() == View.GONE, "the downloaded picture");
         assertArrayEquals(StartedMusterEvent.PHOTO, Files.readAllBytes(kept.toPath()));
         assertEquals(View.GONE, row.findViewById(R.id.iv_picture_default).getVisibility());
+    }
+
+    /** A saved template's point picture whose download fails (the server gone) shows the default picture, not a spinner. */
+    @Test
+    public void failedDownloadShowsTheDefaultPicture() throws Exception {
+        ChatActivity chat = SignedInApp.groupChat("alice", "alice-pass-1");
+        StartedMusterEvent.createTemplate(StartedMusterEvent.templates(chat));
+        ListView rows = StartedMusterEvent.templates(chat).templateListView;
+        StandInSignIn.await(() -> rows.getAdapter().getCount() == 1, "the listed template");
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.lay_slide1).performClick();
+        MusterTemplateCreateActivity edit = Robolectric.buildActivity(MusterTemplateCreateActivity.class,
+                StandInSignIn.awaitStarted(MusterTemplateCreateActivity.class)).setup().get();
+        ((LinearLayout) edit.findViewById(R.id.pointLinearLayout)).getChildAt(0).performClick();
+        MusterPointEditActivity point = Robolectric.buildActivity(MusterPointEditActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        java.lang.reflect.Field pictures = point.binding.getClass().getDeclaredField("mboundView15");
+        pictures.setAccessible(true);
+        ((View) pictures.get(point.binding)).performClick();
+        StandInServer.stop();
+        GridView grid = Robolectric.buildActivity(MusterPicFileSelectActivity.class,
+                shadowOf(point).getNextStartedActivityForResult().intent).setup().get().findViewById(R.id.grid_view);
+        StandInSignIn.await(() -> grid.getChildAt(0) != null
+                && grid.getChildAt(0).findViewById(R.id.iv_picture_default).getVisibility() == View.VISIBLE, "the default picture");
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.process_bar).getVisibility());
     }
 }
