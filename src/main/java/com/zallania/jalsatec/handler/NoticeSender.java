@@ -7755,7 +7755,7 @@ public class NoticeSender {
 		System.arraycopy(accountAlias, 0, data, 2 + 1 + 2, accountAliasLen);
 		
 	    byte ta_type = 2;
-		byte[] ta_length = ByteUtil.shortToByte((short) aliasType);
+		byte[] ta_length = ByteUtil.shortToByte((short) 1);
 		byte[] ta_value = new byte[1];
 		ta_value[0] = aliasType;
 		// The second TLV starts right after the alias, at offset 5 + accountAliasLen.
