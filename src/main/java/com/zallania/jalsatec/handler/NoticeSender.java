@@ -7801,7 +7801,7 @@ public class NoticeSender {
 			}
 
 			byte[] data = jsonData.getBytes();
-			int result = JniRequestSender.msgProxy.organization_notice_group_message_get_req(data.length,
+			int result = JniRequestSender.msgProxy.organization_message_readed_state_set_req(data.length,
 					data);
 			return result;
 		} catch (Exception ex) {
