@@ -15453,7 +15453,8 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 					// 修改密码成功：保存新密码并加密存储
 					Constants.pwd = "" + PasswordChangeActivity.pendingPasswords.get("" + size);
 					SharedPreferences.Editor editor = MyApplication.getInstance().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit();
-					String encryptedStr = FileCrypto.encryptString(Constants.pwd, Constants.getEncriptyKey());
+					// The parked password is already encrypted, the form login keeps in Constants.pwd.
+					String encryptedStr = Constants.pwd;
 
 					// Stored encrypted under a key built from the account, so each account keeps
 					// its own password.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.zallania.android.mobile_emergency.app.activity.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -72,6 +74,22 @@ public class PasswordChangeTest {
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
                 .getString("aliceencrypt_pwd", "");
         assertEquals("harbour42Gate", FileCrypto.decryptString(stored, Constants.getEncriptyKey()));
+    }
+
+    /** The screen left before the server's answer: the new password is still kept where the next login reads it. */
+    @Test
+    public void passwordChangedAfterLeavingTheScreenIsKeptForTheNextLogin() throws Exception {
+        PasswordChangeActivity screen = openProfile();
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
+        String before = settings.getString("aliceencrypt_pwd", "");
+        ((EditText) screen.findViewById(R.id.change_pwd_oldpwd)).setText("alice-pass-1");
+        ((EditText) screen.findViewById(R.id.change_pwd_newpwd)).setText("harbour42Gate");
+        ((EditText) screen.findViewById(R.id.change_pwd_repwd)).setText("harbour42Gate");
+        screen.findViewById(R.id.tv_send).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+        SignedInApp.await("the server's answer", () -> !before.equals(settings.getString("aliceencrypt_pwd", "")));
+        assertEquals("harbour42Gate", FileCrypto.decryptString(settings.getString("aliceencrypt_pwd", ""), Constants.getEncriptyKey()));
+        PasswordChangeActivity.pendingPasswords.clear();
     }
 
     @Test
