@@ -9604,14 +9604,14 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
         if(Constants.isSiyataAlarm){
             return;
         }
-        // A msgSeq already in the list is dropped without notifying anyone. The list is trimmed
-        // only on such a hit: past 200 entries, the oldest 100 go, e.g. 201 leaves 101.
-        if(JOININFO_MSGSEQ_LIST.contains(""+msgSeq)){
-            if(JOININFO_MSGSEQ_LIST.size()>200){
-                for (int i = 0; i < 100; i++) {
-                    JOININFO_MSGSEQ_LIST.remove(0);
-                }
+        // A msgSeq already in the list is dropped without notifying anyone. Past 200 entries, the
+        // oldest 100 go, e.g. 201 leaves 101.
+        if(JOININFO_MSGSEQ_LIST.size()>200){
+            for (int i = 0; i < 100; i++) {
+                JOININFO_MSGSEQ_LIST.remove(0);
             }
+        }
+        if(JOININFO_MSGSEQ_LIST.contains(""+msgSeq)){
             return;
         }
 
@@ -9685,10 +9685,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
                                 break;
                         }
                     }
-                    // 记录已处理的申请，用于去重
-                    String msgSeqStr = "" + groupId + "_" + applyId;
-                    JOININFO_MSGSEQ_LIST.add(msgSeqStr);
                 }
+                // 记录已处理的申请，用于去重
+                JOININFO_MSGSEQ_LIST.add("" + msgSeq);
             }
         }
 
