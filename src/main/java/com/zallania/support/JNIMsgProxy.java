@@ -13894,6 +13894,7 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 				Message msg =new Message();
 				msg.what = 88;
 				msg.getData().putString("groupId", groupId);
+				MainActivity.handler.sendMessage(msg);
 			}
 
 			if(Constants.mContext!=null && Constants.mContext instanceof ChatActivity && ChatActivity.handler!=null)
