@@ -883,7 +883,8 @@ public class RosterReader
 				try {
 					eventType = xmlParser.next();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// a read error ends the parse as a parse error does, instead of retrying forever
+					throw new XmlPullParserException(e.toString(), xmlParser, e);
 				}
 			}
 
@@ -1101,7 +1102,8 @@ public class RosterReader
 				try {
 					eventType = xmlParser.next();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// a read error ends the parse as a parse error does, instead of retrying forever
+					throw new XmlPullParserException(e.toString(), xmlParser, e);
 				}
 			}
 
