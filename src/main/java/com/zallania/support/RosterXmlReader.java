@@ -1292,6 +1292,7 @@ public class RosterXmlReader {
 									// kidHerd_id, the key the students were filed under.
 									SchoolContact kidHerdName = new SchoolContact(guardian);
 									kidHerdName.setKidHerdId(kidHerd_id);
+									kidHerdName.setSortKey(kidHerd_id);
 									kidHerdName.setIsGroup(true);
 									kidHerdName.setLevel(1);
 									kidHerdName.setGradeId(gradeId);

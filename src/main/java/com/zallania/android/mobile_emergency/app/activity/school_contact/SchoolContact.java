@@ -1351,6 +1351,10 @@ public class SchoolContact implements Serializable {
         return sortKey;
     }
 
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
+    }
+
     public String getSortName() {
         return sortName;
     }
