@@ -1499,7 +1499,8 @@ public class RosterXmlReader {
 				try {
 					eventType = parser.next();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// a read error ends the load as a parse error does, instead of retrying forever
+					throw new XmlPullParserException(e.toString(), parser, e);
 				}
 
 			}
@@ -1602,7 +1603,8 @@ public class RosterXmlReader {
 			try {
 				eventType = parser.next();
 			} catch (IOException e) {
-				e.printStackTrace();
+				// a read error ends the parse as a parse error does, instead of retrying forever
+				throw new XmlPullParserException(e.toString(), parser, e);
 			}
 
 		}
