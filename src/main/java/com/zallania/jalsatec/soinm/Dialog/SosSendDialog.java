@@ -470,10 +470,10 @@ public class SosSendDialog extends Dialog {
 
                 @Override
                 public void onAlertSend(Alert entity) {
-                    pendingEntity = entity;
-                    // A new alert is sent only when none is pending. pendingEntity is still
-                    // replaced first, so a later result callback reports this entity.
+                    // A new alert is sent only when none is pending. pendingEntity is replaced only
+                    // then, so a later result callback reports the alert that was sent.
                     if (!Constants.isOffline && pendingSeq==0) {
+                        pendingEntity = entity;
                         pendingSeq = NoticeSender.sendAlertMessage(entity, Constants.avalialeGroupEntity, context);
                     }
 
