@@ -44,9 +44,11 @@ import logging.DebugLog;
 import logging.Logger;
 
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Builds JSON request bodies and posts them to the app's HTTP services. Static methods report
@@ -377,7 +379,8 @@ public class HttpAPIUtils {
 
     /**
      * Retrofit service used by every request here. The {path} placeholder takes the request name,
-     * so each endpoint is a path below the base URL rather than a separate method.
+     * so each endpoint is a path below the base URL rather than a separate method; only the place
+     * details lookup goes by its full URL.
      */
     public interface GetJSONDataForPost {
         @POST("{path}")
@@ -400,6 +403,12 @@ public class HttpAPIUtils {
                 @Header(value = "source") String source
 
         );
+
+        /**
+         * A GET of the full URL, query string included, for the place details lookup (reqType 45).
+         */
+        @GET
+        retrofit2.Call<ResponseBody> getResJsonByUrl(@Url String url);
 
 
     }
@@ -725,9 +734,9 @@ public class HttpAPIUtils {
     }
 
     /**
-     * The whole query string, place id included, travels in the request name and is appended to
-     * the base URL as the path. The body is empty. The reply comes back as reqType 45, with apiUrl
-     * + requestName as the second argument.
+     * The whole query string, place id included, travels in the request name, and apiUrl +
+     * requestName is fetched with a GET. The reply comes back as reqType 45, with apiUrl +
+     * requestName as the second argument.
      */
     public void getGooglePlaceLocationByPlaceId(String place_id) {
         String api_key = "";
@@ -849,8 +858,9 @@ public class HttpAPIUtils {
     }
 
     /**
-     * Core dispatcher for instance requests. Posts requestJson to apiUrl + requestName and routes
-     * the reply text to the listener method for reqType, so apiUrl must end in '/'. On any failure
+     * Core dispatcher for instance requests. Posts requestJson to apiUrl + requestName (reqType 45
+     * fetches that URL with a GET instead) and routes the reply text to the listener method for
+     * reqType, so apiUrl must end in '/'. On any failure
      * both requestFailed(id, reqType) and requestFailed(id) are called, so a listener implementing
      * both sees two notifications for one failure. reqTypes 1 to 22 pass id to their handler; from
      * 23 on only the text is passed.
@@ -875,7 +885,7 @@ public class HttpAPIUtils {
             retrofitBuilder.client(client).build();
             GetJSONDataForPost data_send = retrofitBuilder.build().create(GetJSONDataForPost.class);
             String path = requestName;
-            retrofit2.Call<ResponseBody> repos = data_send.getResJson(path, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestJson));
+            retrofit2.Call<ResponseBody> repos = reqType == 45 ? data_send.getResJsonByUrl(apiUrl + requestName) : data_send.getResJson(path, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestJson));
             repos.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
