@@ -165,7 +165,11 @@ public class GrroupDetailsActivity extends BaseActivity {
 										if(uiHandler != null){
 											uiHandler.sendEmptyMessage(6);
 										}
-                                    } catch (Exception e) {}
+                                    } catch (Exception e) {
+										if(uiHandler != null){
+											uiHandler.sendEmptyMessage(9);
+										}
+                                    }
                                     isProcessing = false;
                                 }
                             });
@@ -448,7 +452,7 @@ public class GrroupDetailsActivity extends BaseActivity {
 	 * All screen updates arrive here by message code. 1 is the delete reply (byte "result", 1
 	 * means success, plus boolean "isSpecial"). 2 is a group details reply. 3 means editability is
 	 * known. 4 opens the editor. 5 shows the loading dialog. 6 means history was cleared. 7 means
-	 * the group was removed. 8 is a timeout.
+	 * the group was removed. 8 is a timeout. 9 means clearing history failed.
 	 */
 	public void initHandler() {
 		processDialog = new ProgressDialog(this);
@@ -657,6 +661,11 @@ public class GrroupDetailsActivity extends BaseActivity {
 							Toast.makeText(MyApplication.getInstance(), R.string.timeout_info, Toast.LENGTH_SHORT).show();
 						}
 					}catch (Exception e){}
+				}else if(msg.what == 9){
+					if (processDialog != null && processDialog.isShowing()) {
+						processDialog.dismiss();
+					}
+					Toast.makeText(GrroupDetailsActivity.this, R.string.ORGNOTICE_emergency_str211, Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
 			}
