@@ -72,7 +72,8 @@ public class GroupWebListActivity extends BaseActivity implements View.OnClickLi
 		titleView = (TextView) findViewById(R.id.tv_common_title);
 		GroupEntity currentGroup = ChatActivity.currentGroup2;
 		if (currentGroup != null) {
-			titleView.setText(currentGroup.getLastMessage());
+			titleView.setText(android.text.TextUtils.isEmpty(currentGroup.getNoticeGroupName())
+					? currentGroup.getGroupName() : currentGroup.getNoticeGroupName());
 		}
 		backButton = (ImageView) findViewById(R.id.back_btn);
 		backButton.setVisibility(View.VISIBLE);
