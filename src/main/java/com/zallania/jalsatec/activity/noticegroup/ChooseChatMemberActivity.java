@@ -289,7 +289,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 								return;
 
 							Logger.log("jdoe", "choosechatMembers loading3");
-							List<UserInfo> tmp = queryMembers(
+							final List<UserInfo> tmp = queryMembers(
 									pageLimit, members);
 							if(memberListView != null)
 							{
@@ -300,17 +300,23 @@ public class ChooseChatMemberActivity extends BaseActivity implements View.OnCli
 								}
 							}
 
-							if (tmp != null) {
-								members.clear();
-								members.addAll(tmp);
-							}
+							// the list backs the adapter: change it on the UI thread, ahead of message 6
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (tmp != null) {
+										members.clear();
+										members.addAll(tmp);
+									}
 
-							Collections.sort(members, memberComparator);
+									Collections.sort(members, memberComparator);
 
-							Logger.log("jdoe", "choosechatMembers loading4");
-							if (members.size() > 0)
-								Logger.log("jdoe", "firstuser="
-										+ members.get(0).getUserName());
+									Logger.log("jdoe", "choosechatMembers loading4");
+									if (members.size() > 0)
+										Logger.log("jdoe", "firstuser="
+												+ members.get(0).getUserName());
+								}
+							});
 						}catch (Exception ex)
 						{
 							Logger.log("jdoe", "choosechatMembers error="
