@@ -143,6 +143,7 @@ public class ChooseFile {
 				}
 				
 				if(selectedFile.isDirectory()){
+					currentDir = selectedFile;
 					if(fileType == 0){
 						if(Constants.isChromeBook){
 							// On Chromebook the media modes browse the file system directly.
@@ -383,8 +384,9 @@ public class ChooseFile {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.back_to_up){
-				// When opened from TipTypeActivity in all-files mode, back at the SD root returns
-				// to the type menu instead of leaving the directory tree.
+				// When opened from TipTypeActivity in all-files mode, back at the SD root (in a
+				// media mode, at its top list) returns to the type menu instead of leaving the
+				// directory tree.
 				if(initialFileType == 3 && currentDir.equals(sdCardDir)
 						&&	context instanceof TipTypeActivity	){
 					if(handler != null){
@@ -398,9 +400,10 @@ public class ChooseFile {
 					Toast.makeText(context, context.getResources().getString(R.string.emergency_str406), Toast.LENGTH_LONG).show();
 					return;
 				}
-				// In media modes on Chromebook, step selectedFile up one folder unless it already
-				// is the SD root or has no existing parent. Otherwise reload the top-level folder
-				// list from MediaStore, since that mode has only one folder level.
+				// In media modes on Chromebook, step selectedFile (and currentDir) up one folder
+				// unless it already is the SD root or has no existing parent. Otherwise reload the
+				// top-level folder list from MediaStore, since that mode has only one folder level,
+				// and currentDir goes back to the SD root.
 				if(fileType == 0){
 					if(Constants.isChromeBook){
 						File sdCardDir2 = new File(Constants.getSDPath());
@@ -413,6 +416,7 @@ public class ChooseFile {
 							return;
 						}
 						selectedFile = selectedFile.getParentFile();
+						currentDir = selectedFile;
 						File[] files2 = selectedFile.listFiles();
 						List<File> fileList = new ArrayList<File>();
 						if(files2 != null){
@@ -445,6 +449,7 @@ public class ChooseFile {
 						listView.setAdapter(cfAdapter);
 					}else{
 						files = loadAudioFiles();
+						currentDir = sdCardDir;
 						List<File> fileList = new ArrayList<File>();
 						if(files != null){
 							for(int a=0;a<files.length;a++){
@@ -479,6 +484,7 @@ public class ChooseFile {
 							return;
 						}
 						selectedFile = selectedFile.getParentFile();
+						currentDir = selectedFile;
 						File[] files2 = selectedFile.listFiles();
 						List<File> fileList = new ArrayList<File>();
 						if(files2 != null){
@@ -511,6 +517,7 @@ public class ChooseFile {
 						listView.setAdapter(cfAdapter);
 					}else{
 						files = loadVideoFiles();
+						currentDir = sdCardDir;
 						List<File> fileList = new ArrayList<File>();
 						if(files != null){
 							for(int a=0;a<files.length;a++){
@@ -545,6 +552,7 @@ public class ChooseFile {
 							return;
 						}
 						selectedFile = selectedFile.getParentFile();
+						currentDir = selectedFile;
 						File[] files2 = selectedFile.listFiles();
 						List<File> fileList = new ArrayList<File>();
 						if(files2 != null){
@@ -575,6 +583,7 @@ public class ChooseFile {
 						listView.setAdapter(cfAdapter);
 					}else{
 						files = loadImageFiles();
+						currentDir = sdCardDir;
 						List<File> fileList = new ArrayList<File>();
 						if(files != null){
 							for(int a=0;a<files.length;a++){
