@@ -82,7 +82,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             }
         });
 
-        addFooterView(headerView);
+        addHeaderView(headerView);
 
         setOnScrollListener(this);
     }
