@@ -205,7 +205,7 @@ public class PanicLocation extends BaseFragmentActivity implements View.OnClickL
         // extras default to -1.
         double lon = getIntent().getDoubleExtra("longtitude", -1);
         fixedLocation = false;
-        if (lat > 0) {
+        if (getIntent().hasExtra("latitude")) {
             latitude = lat;
             longitude = lon;
             fixedLocation = true;
