@@ -595,9 +595,11 @@ public class TeamXMultimediaAdapter extends BaseAdapter {
             }
         });
 
-        // Only the icon is disabled, so a read-only list can neither open nor record.
+        // The icon and the delete button are disabled, so a read-only list can neither open,
+        // record nor remove.
         if (!canEdit) {
             holder.icon.setEnabled(false);
+            holder.deleteIcon.setEnabled(false);
         }
         return view;
     }
