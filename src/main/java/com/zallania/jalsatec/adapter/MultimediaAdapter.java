@@ -597,6 +597,7 @@ public class MultimediaAdapter extends BaseAdapter {
 		});
 		if (!clickable) {
 			mHolder.icon.setEnabled(false);
+			mHolder.deleteIcon.setEnabled(false);
 		}
 		return convertView;
 	}
