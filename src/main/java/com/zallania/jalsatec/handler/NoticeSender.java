@@ -14145,7 +14145,7 @@ public class NoticeSender {
         }
         if (assessId != null && !assessId.equals("")) {
             byte[] str = assessId.getBytes();
-            byte notice_way_tag4 = 64;
+            byte notice_way_tag4 = 65;
             byte[] notice_way_len_data4 = ByteUtil.shortToByte((short) str.length);
             System.arraycopy(new byte[]{notice_way_tag4}, 0, data, data_index,1);
             data_index += 1;
