@@ -10811,6 +10811,7 @@ public class NoticeSender {
 						 String business_mobilephonepre, String business_mobile, String business_office_number, String business_extension,
 						 String business_home_number, String business_unit_staff, String business_job_description, String business_jalsatec_group,
 						 String business_staffId, int business_alertRelease,String business_rosterPermission) {
+		String oldBuildingGroup = BackgroundViewModel.businessUser.getBuildingGroup();
 		BackgroundViewModel.businessUser.setFirstName(business_firstname);
 		BackgroundViewModel.businessUser.setLastName(business_lastname);
 		BackgroundViewModel.businessUser.setEmail(business_email);
@@ -10831,7 +10832,7 @@ public class NoticeSender {
 		BackgroundViewModel.businessUser.setRosterPermission((byte) Integer.parseInt(business_rosterPermission));
 		BackgroundViewModel.businessUser.setPremisesCount(business_premises.size());
 
-		if(!BackgroundViewModel.businessUser.getBuildingGroup().toLowerCase().equals(business_unit_staff.toLowerCase())) {
+		if(!oldBuildingGroup.toLowerCase().equals(business_unit_staff.toLowerCase())) {
 			DisasterOperatedDao disasterOperatedDao = new DisasterOperatedDao();
 			disasterOperatedDao.deleteAllOperated();
 		}
