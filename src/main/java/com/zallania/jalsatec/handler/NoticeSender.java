@@ -9065,22 +9065,22 @@ public class NoticeSender {
 		byte[] buffer = new byte[2 + 1 + 2 + alertId.length + 1 + 2 + sender_short_num.length + 1 + 2 + sender_account.length + 1 + 2 + content.length];
 
 		byte[] title = ByteUtil.shortToByte((short)4);
-		// the type bytes of this packet are left as zero
-		byte[] alertId_type = new byte[1];
+		// the fields are typed 1 to 4 in the order they are written
+		byte[] alertId_type = {1};
 
 		// The length bytes must match the value bytes copied below, because the receiver reads
 		// each value by its stated length.
 		byte[] alertId_length = ByteUtil.shortToByte((short)alertId.length);
 
-		byte[] sender_short_num_type = new byte[2];
+		byte[] sender_short_num_type = {2};
 
 		byte[] sender_short_num_length = ByteUtil.shortToByte((short)sender_short_num.length);
 
-		byte[] type_3 = new byte[3];
+		byte[] type_3 = {3};
 
 		byte[] type_3_length = ByteUtil.shortToByte((short)sender_account.length);
 
-		byte[] type_4 = new byte[4];
+		byte[] type_4 = {4};
 
 		byte[] type_4_length = ByteUtil.shortToByte((short)content.length);
 
