@@ -3211,7 +3211,7 @@ public class JNIMsgProxy {
                 message.getData().putString("jsonData",new String(data));
                 message.getData().putInt("msgSeq", msgSeq);
                 MemberCheckInActivity.messageHandler.sendMessage(message);
-            }else{
+            }else if(NoticeSender.kickOffHandler!=null){
 
                 Message message =new Message();
                 message.what=25;
@@ -3237,7 +3237,7 @@ public class JNIMsgProxy {
             message.getData().putString("jsonData",new String(data));
             message.getData().putInt("msgSeq", msgSeq);
             ManagerCheckInActivity.checkInHandler.sendMessage(message);
-        }else{
+        }else if(NoticeSender.kickOffHandler!=null){
                 Message message =new Message();
                 message.what=24;
                 message.getData().putString("jsonData",new String(data));
