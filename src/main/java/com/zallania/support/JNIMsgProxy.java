@@ -5942,11 +5942,13 @@ public class JNIMsgProxy {
 
             }
         }
-        Message message = new Message();
-        message.what = 44;
-        message.getData().putString("jsonData", new String(data));
-        message.getData().putInt("msgSeq", seqId);
-        NoticeSender.msgHandler.sendMessage(message);
+        if (NoticeSender.msgHandler != null) {
+            Message message = new Message();
+            message.what = 44;
+            message.getData().putString("jsonData", new String(data));
+            message.getData().putInt("msgSeq", seqId);
+            NoticeSender.msgHandler.sendMessage(message);
+        }
     }
 
     public void muster_event_readed_info( int seqId, int id, byte[] data) {
