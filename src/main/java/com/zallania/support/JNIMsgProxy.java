@@ -15128,7 +15128,9 @@ public void notice_group_edit_res(int msgSeq, int len, byte[] msgBody)
 			msg.what = 109;
 			Bundle bundle = msg.getData();
 			bundle.putString("groupsJson", domain_list_json.toString());
-			MainActivity.mHandler.sendMessage(msg);
+			if (MainActivity.mHandler != null) {
+				MainActivity.mHandler.sendMessage(msg);
+			}
 			if (Constants.mContext != null && Constants.mContext instanceof TeamXManagerMainActivity && TeamXManagerMainActivity.uiHandler != null) {
 				// TeamX screens are refreshed only when the updated group is the chat group
 				// currently open.
