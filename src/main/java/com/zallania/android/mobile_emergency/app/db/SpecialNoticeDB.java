@@ -115,11 +115,11 @@ public class SpecialNoticeDB {
 					specialNotice.setExpireTime(timestamp);
 					byte[] thumnail = ByteUtil
 							.int2byte(30);
-					// groupName's bytes are copied into a 30-byte zero-padded buffer. A longer or
-					// null name throws, and the outer catch returns the entries gathered so far.
+					// groupName's first 30 bytes are copied into a 30-byte zero-padded buffer; a null
+					// name leaves it all zeros.
 					byte[] dataBuffer = new byte[30];
-					System.arraycopy(groupName.getBytes(), 0, dataBuffer, 0,
-							groupName.getBytes().length);
+					byte[] nameBytes = groupName == null ? new byte[0] : groupName.getBytes();
+					System.arraycopy(nameBytes, 0, dataBuffer, 0, Math.min(nameBytes.length, dataBuffer.length));
 					specialNotice.setData(dataBuffer);
 					specialNotice.setThumbnail(thumnail);
 					specialNotice.setDeleted(true);
