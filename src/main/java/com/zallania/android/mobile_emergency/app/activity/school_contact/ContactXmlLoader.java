@@ -218,6 +218,7 @@ public class ContactXmlLoader {
         String buildId = "";
         int level=0;
         String deptId="";
+        List<String> outerDeptIds = new ArrayList<String>();
         String timestamp="";
         while ((type = xpp.next()) != XmlPullParser.END_DOCUMENT) {
             switch (type) {
@@ -227,7 +228,7 @@ public class ContactXmlLoader {
                     // inserted stay in the table and rows still held in mlist are not written.
                     if (!isParsing) return;
                     // Elements are told apart by name only. Nesting is tracked through level,
-                    // buildId and deptId rather than a stack.
+                    // buildId, deptId and the ids of the depts that hold the current one.
                     if (xpp.getName().equals("Contact")) {
                         // The root timestamp is stamped on every row that follows. Rows read
                         // before any Contact element get an empty timestamp.
@@ -261,6 +262,7 @@ public class ContactXmlLoader {
                         // dept.
                         deptId = "";
                     } else if (xpp.getName().equals("ContactDept")) {
+                        outerDeptIds.add(deptId);
                         deptId = xpp.getAttributeValue(null, "id");
                         String gname = xpp.getAttributeValue(null, "name");
                         SchoolContact contact1 = new SchoolContact(gname);
@@ -346,6 +348,10 @@ public class ContactXmlLoader {
                 case XmlPullParser.END_TAG:
                     if ((xpp.getName().equals("ContactDept") || xpp.getName().equals("Building"))) {
                         level=level-1;
+                    }
+                    // Closing a dept returns to the dept that holds it.
+                    if (xpp.getName().equals("ContactDept")) {
+                        deptId = outerDeptIds.remove(outerDeptIds.size() - 1);
                     }
                     break;
                 default:
@@ -732,6 +738,7 @@ public class ContactXmlLoader {
         String rootDeptName="";
         String deptId = "";
         String parentDeptId = "";
+        List<String> outerDeptIds = new ArrayList<String>();
         while ((type = xpp.next()) != XmlPullParser.END_DOCUMENT) {
 
             switch (type) {
@@ -749,6 +756,7 @@ public class ContactXmlLoader {
                         } catch (Exception e) {
                         }
                     } else if (inDept == false && xpp.getName().equals("ContactDept")) {
+                        outerDeptIds.add(parentDeptId);
                         inDept = true;
                         deptId = "";
                         parentDeptId="";
@@ -830,7 +838,7 @@ public class ContactXmlLoader {
                             contact1.setBuildingId(deptId);
                             contact1.setDeptId(currentDeptId);
                             contact1.setLevel(level);
-                            // Members read after this point carry the most recent nested dept as
+                            // Members read after this point, until this dept closes, carry it as
                             // their deptId.
                             parentDeptId=currentDeptId;
                             mlist.add(contact1);
@@ -844,6 +852,7 @@ public class ContactXmlLoader {
                     } else if (inDept == true && xpp.getName().equals("seqNum")) {
                         xpp.next();
                     } else if (inDept == true && xpp.getName().equals("ContactDept")) {
+                        outerDeptIds.add(parentDeptId);
                         OrgNode gp = new OrgNode();
                         gp.setLevel(level);
                     } else if (xpp.getName().equals("ContactMember")) {
@@ -1151,6 +1160,7 @@ public class ContactXmlLoader {
                         }
                     } else if ((xpp.getName().equals("ContactDept"))) {
                         level=level-1;
+                        parentDeptId = outerDeptIds.remove(outerDeptIds.size() - 1);
                         if(level==0)
                         {
                             // Closing the outermost dept clears deptId and leaves dept mode, so
