@@ -19,7 +19,8 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
     /**
      * Shared by every instance and reset to -1 whenever one is constructed. It is updated only
-     * when scrolling goes idle.
+     * when scrolling goes idle: scrollX holds the first visible position and scrollY its top
+     * offset, as setSelectionFromTop takes them.
      */
     public static int scrollX= -1;
     public static int scrollY=-1;
@@ -149,9 +150,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         isScrollIdle = (scrollState == SCROLL_STATE_IDLE);
         if(scrollState == SCROLL_STATE_IDLE){
-            scrollX = getScrollX();
+            scrollX = getFirstVisiblePosition();
             Logger.debug("devuser", "scrollX:" + scrollX);
-        	scrollY = getScrollY();
+        	scrollY = getChildCount() == 0 ? 0 : getChildAt(0).getTop() - getPaddingTop();
         }
     }
 
