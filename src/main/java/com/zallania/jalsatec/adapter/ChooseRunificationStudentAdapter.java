@@ -164,6 +164,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
 
         if(!node.isChecked()){
             Logger.log("devlog","nodeId1="+node.getNodeId());
+            viewHolder.checkBox.setImageResource(R.mipmap.iv_no_checked);
         }else{
             viewHolder.checkBox.setImageResource(R.mipmap.iv_checked);
             try{
