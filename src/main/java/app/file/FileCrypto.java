@@ -169,7 +169,7 @@ public class FileCrypto {
                 Cipher cipher = Cipher.getInstance(gcmTransformation);
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(secretKeySpec.getEncoded(), 0, 16));
                 byte[] byrValue = cipher.doFinal(hexToBytes(lstrValue));
-                return new String(byrValue, "UTF-8").trim().getBytes();
+                return byrValue;
             } catch (Exception e) {
                 Logger.log("excute decrypt", "failed error=" + e.toString());
                 return decryptAesRaw(abyReceivedValue, keySpec);
@@ -263,7 +263,7 @@ public class FileCrypto {
     }
 
     public static byte[] encryptBytes(byte[] abyValueToEncrypt, String keySpec) {
-        String lstrValue = new String(abyValueToEncrypt).trim();
+        String lstrValue = new String(abyValueToEncrypt);
         byte[] byrReturn = null;
         try {
             if (lstrValue == null || lstrValue.length() == 0) {
@@ -290,7 +290,7 @@ public class FileCrypto {
             Cipher cipher = Cipher.getInstance(gcmTransformation);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(secretKeySpec.getEncoded(), 0, 16));
 
-            byte[] byrValue = cipher.doFinal(lstrValue.getBytes("UTF-8"));
+            byte[] byrValue = cipher.doFinal(abyValueToEncrypt);
 
             return bytesToHex(byrValue).getBytes();
         } catch (Exception exs) {
