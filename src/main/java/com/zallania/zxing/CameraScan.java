@@ -9,7 +9,7 @@ import com.google.zxing.Result;
 public abstract class CameraScan {
 
     public interface OnScanResultCallback {
-        /** Returns true when the screen took the result and the scan is to pause. */
+        /** Returns true when the screen took the result; the scan goes on either way. */
         boolean onScanResultCallback(Result result);
 
         /** Called when a frame held no code; nothing to do by default. */
