@@ -263,12 +263,11 @@ public class FileCrypto {
     }
 
     public static byte[] encryptBytes(byte[] abyValueToEncrypt, String keySpec) {
-        String lstrValue = new String(abyValueToEncrypt);
         byte[] byrReturn = null;
+        if (abyValueToEncrypt.length == 0) {
+            return byrReturn;
+        }
         try {
-            if (lstrValue == null || lstrValue.length() == 0) {
-                return byrReturn;
-            }
 
             //	Key spec must be 16 bytes
             StringBuffer sbKeySpec = new StringBuffer(32);
